@@ -1,0 +1,116 @@
+package com.talvovex.jarvis.scenes;
+
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Disposable;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.jarvis.resources.ResourceBag;
+
+public abstract class Scene implements Disposable {
+    SceneManager manager;
+    protected ResourceBag resources;
+	protected Batch batch;
+    SceneInput.InputProcessorChain inputHandler;
+
+	public Scene() {
+	    // Created here so input processors can be added or removed before any manager owns the
+	    // scene.
+	    inputHandler = new SceneInput.InputProcessorChain();
+	}
+
+	public boolean removeInputProcessorIfPresent(InputProcessor processor)
+	{
+		return inputHandler.removeIfPresent(processor);
+	}
+
+	public SceneManager getManager()
+	{
+		return manager;
+	}
+
+	public void removeInputProcessor(InputProcessor processor)
+	{
+		inputHandler.remove(processor);
+	}
+
+	public void addInputProcessor(InputProcessor processor)
+	{
+		inputHandler.add(processor);
+	}
+
+	public abstract void create();
+	@Override
+	public abstract void dispose();
+	public abstract void update2(float deltaTimeSecond);
+	public abstract void render();
+	public void resize(int width, int height){}
+	public void pause(){}
+	public void resume(){}
+
+	/**
+	 * Asks the managing {@link SceneManager} to finish this scene.
+	 */
+	public void close()
+	{
+	    // An unmanaged scene cannot finish itself, so the close request is only logged.
+	    if(manager != null) {
+	        manager.finishScene(this);
+	    }
+	    else {
+	        AppLog.info("Can not close a scene that not be managed by any scene manager");
+	    }
+
+	}
+
+    /**
+     * By default a scene is neither modal nor an overlay, is persistent, and reports itself as
+     * fully loaded.
+     */
+    public boolean isModal()
+    {
+        return false;
+    }
+
+	public boolean isOverlay()
+	{
+		return false;
+	}
+
+	public void onEnter()
+	{
+	}
+
+	public void onExit()
+	{
+	}
+
+	public boolean isPersistent()
+	{
+		return true;
+	}
+
+    /**
+     * recursive is ignored here, and 1 means fully loaded.
+     */
+    public float getLoadProgress(boolean recursive) {
+        return 1;
+    }
+
+    public OverlayScene getParent2()
+    {
+        return null;
+    }
+
+    public abstract ResourceBag getResources();
+
+    public float getPreferredWidth() {
+        return 0;
+    }
+
+    public float getPreferredHeight() {
+        return 0;
+    }
+
+    public void onReset() {
+    }
+}

@@ -1,0 +1,314 @@
+package com.talvovex.slark.common;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.talvovex.jarvis.ads.AdManager;
+import com.talvovex.jarvis.audio.AudioPlayer;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.input.controller.ControllerManager;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
+import com.talvovex.jarvis.resources.ResourceManager2;
+import com.talvovex.jarvis.scenes.SceneManager;
+import com.talvovex.slark.common.model.Config;
+import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.common.t.model.T_;
+import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.http.model.AutoGiftHttp;
+import com.talvovex.slark.http.model.EnableConfigHttp;
+import com.talvovex.slark.http.model.EndlessVariable;
+import com.talvovex.slark.http.model.GaHouseHttp;
+import com.talvovex.slark.http.model.GaHousesToAttackHttp;
+import com.talvovex.slark.http.model.NwSearchOpponentsHttp;
+import com.talvovex.slark.http.model.RaceUserRewardHttp;
+import com.talvovex.slark.network.GameClient;
+import com.talvovex.slark.uinew.TopUi;
+import com.talvovex.slark.uinew.UiSkinFactory;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Global static holders shared across scenes. Nothing here assigns them, so each one stays null
+ * until it is set.
+ */
+public class Game {
+
+    public static GameConfig2 sessionApi;
+    public static ExecutorService executor;
+    public static TaskExecutor core;
+    public static LocalSavingManager<Config> configStore;
+    public static Config config;
+    public static LocalSavingManager<Profile> profileStore;
+    public static Profile profile;
+    public static GameClient network;
+    public static T_ tModel;
+    public static SlarkCommonResources services;
+    public static ResourceManager2 resources;
+    public static ResourceManager2 sharedResources;
+    public static AudioPlayer audio;
+    public static DynamicIndex dynamicData;
+    public static Inputs.InputProcessorChain uiFactory;
+    public static ControllerManager inputController;
+    public static Batch batch;
+    public static PolygonSpriteBatch polyBatch;
+    public static SkeletonMeshRenderer skeletonRenderer;
+    public static SceneManager sceneManager;
+    public static UiSkinFactory uiController;
+    public static TopUi hudView;
+    public static AdManager ads;
+
+    /**
+     * Mutable session-wide state, kept in static fields.
+     */
+    public static class SessionState {
+        public static int maxSlots = 5;
+
+        public static int level = 1;
+
+        public static int maxLevel = 16;
+
+        public static int maxStars = 7;
+
+        public static boolean hasBonus = false;
+
+        public static long lastTime = 0;
+
+        public static int streakCount = 0;
+
+        public static int comboCount = 0;
+
+        public static boolean flagM = false;
+
+        public static int kIndex = 0;
+
+        public static int kLimit = 3;
+
+        public static boolean[] kFlags = { false, false, false, false, false };
+
+        public static SecureInt kCounterL = new SecureInt(0);
+        public static SecureInt kCounterM = new SecureInt(0);
+
+        public static long timeO = 0;
+
+        /**
+         * kLimit / 2 is integer division. With kLimit 3 this is 1, so the check holds once
+         * kCounterL reaches 2.
+         */
+        public static boolean isMoreThanHalf() {
+            return kCounterL.reveal() > kLimit / 2;
+        }
+
+        /**
+         * Writes at kIndex and then advances it. kIndex must stay below kFlags.length (5), or the
+         * write throws ArrayIndexOutOfBoundsException.
+         */
+        public static void markK() {
+            kFlags[kIndex++] = true;
+            kCounterL.add(1);
+        }
+
+        /**
+         * Same index rule as markK. Each call counts in kCounterM instead of kCounterL.
+         */
+        public static void resetKFlag() {
+            kFlags[kIndex++] = false;
+            kCounterM.add(1);
+        }
+
+        /**
+         * True if entries were recorded while kCounterL is not positive, or if kCounterM exceeds
+         * kLimit / 2 (that is, 2 or more with kLimit 3).
+         */
+        public static boolean hasSpareK() {
+            if (kIndex > 0 && kCounterL.reveal() <= 0)
+                return true;
+            else if (kCounterM.reveal() > kLimit / 2)
+                return true;
+            else
+                return false;
+        }
+
+        /**
+         * Sets the index and both counters back to zero, so the next markK or resetKFlag writes
+         * slot 0 again.
+         */
+        public static void resetAllK() {
+            kIndex = 0;
+            for (int i = 0; i < kFlags.length; i++)
+                kFlags[i] = false;
+            kCounterL.store(0);
+            kCounterM.store(0);
+        }
+
+        // shuffled slot indices, built once by getSlotGroups()
+        private static int[][] slotGroups;
+
+        public static String pendingKey = null;
+
+        public static String pendingId = null;
+
+        public static AutoGiftHttp[] autoGifts;
+
+        public static RaceUserRewardHttp[] raceRewards;
+
+        public static int endlessRound;
+
+        public static AutoGiftHttp autoGift;
+
+        public static EndlessVariable endlessVariable;
+
+        public static EnableConfigHttp enableConfig;
+
+        public static NwSearchOpponentsHttp.NwOpponentDetailsHttp opponentDetails;
+        public static GaHousesToAttackHttp.GaHouseToAttackHttp houseToAttack;
+        public static GaHouseHttp.GaHouseDetails houseDetails;
+
+        public static boolean soundOn = true;
+
+        public static ArrayList<String> viewedKeys = new ArrayList<String>();
+        public static HashMap<String, Boolean> keyedStates = new HashMap<String, Boolean>();
+
+        public static SecureInt counterP1 = new SecureInt(0);
+
+        public static long timeQ = 0;
+
+        public static long timeR = 0;
+
+        public static boolean flagQ = false;
+        public static boolean flagR = false;
+
+        public static boolean flagT = false;
+        public static boolean flagT2 = false;
+
+        public static boolean flagU = false;
+
+        public static boolean flagV = false;
+
+        public static int xIndex = 0;
+
+        public static boolean[] xFlags = { false, false, false };
+
+        public static SecureInt sideACounter = new SecureInt(0);
+
+        public static SecureInt sideBCounter = new SecureInt(0);
+
+        /**
+         * A side counts as the winner once its counter reaches 2, which is two of the three xFlags
+         * slots.
+         */
+        public static boolean isSideAWon() {
+            return sideACounter.reveal() >= 2;
+        }
+
+        public static boolean isSideBWon() {
+            return sideBCounter.reveal() >= 2;
+        }
+        
+        public static int countXFlags() {
+            int count = 0;
+            for (int i = 0; i < xFlags.length; i++)
+                count += xFlags[i] ? 1 : 0;
+            return count;
+        }
+
+        public static int countKFlags() {
+            int count = 0;
+            for (int i = 0; i < kFlags.length; i++)
+                count += kFlags[i] ? 1 : 0;
+            return count;
+        }
+
+        /**
+         * Built lazily once and then cached. Every later call returns the same arrays, so a caller
+         * that changes them changes the shared result.
+         */
+        public static int[][] getSlotGroups() {
+            if (slotGroups != null)
+                return slotGroups;
+
+            int[] a = new int[] { 0, 1, 2, 3, 4 };
+            int[] b = new int[] { 5, 6, 7, 8, 9 };
+            int[] c = new int[] { 10, 11, 12, 13, 14 };
+
+            shuffle(a);
+            // After shuffling, each group is mapped back to 0..4. For example, b shuffled to
+            // {7,5,9,6,8} becomes {2,0,4,1,3}, so each group is a permutation of 0..4.
+            modSlots(a);
+            shuffle(b);
+            modSlots(b);
+            shuffle(c);
+            modSlots(c);
+
+            slotGroups = new int[][] { a, b, c };
+            return slotGroups;
+        }
+
+        public static int countD = 0;
+
+        public static int countE = 0;
+
+        public static int countF = 0;
+
+        public static int countG = 0;
+        
+        public static int countH = 0;
+
+        /**
+         * xIndex must stay below xFlags.length (3), or the write throws
+         * ArrayIndexOutOfBoundsException.
+         */
+        public static void markX() {
+            xFlags[xIndex++] = true;
+            sideACounter.add(1);
+        }
+
+        public static void resetXFlag() {
+            xFlags[xIndex++] = false;
+            sideBCounter.add(1);
+        }
+
+        /**
+         * Clears per-round data. endlessVariable may be unset, so it is reset only when present.
+         */
+        public static void resetRound() {
+            SessionState.raceRewards = null;
+            SessionState.autoGift = null;
+            SessionState.autoGifts = null;
+            SessionState.timeQ = 0;
+            SessionState.timeR = 0;
+            SessionState.flagT2 = false;
+            if (endlessVariable != null)
+                endlessVariable.reset();
+        }
+        
+        public static void resetAllFlags() {
+            xIndex = 0;
+            for (int i = 0; i < xFlags.length; i++)
+            xFlags[i] = false;
+            sideACounter.store(0);
+            sideBCounter.store(0);
+        }
+        
+        private static void shuffle(int[] a) {
+            Random rng = new Random();
+            int n = a.length;
+            while (n > 1) {
+                // Fisher–Yates shuffle. nextInt(n) picks from 0..n-1 before n is decremented, so
+                // the last unsorted slot can swap with any position, itself included.
+                int k = rng.nextInt(n--);
+                int temp = a[n];
+                a[n] = a[k];
+                a[k] = temp;
+            }
+        }
+
+        private static void modSlots(int[] a) {
+            for (int i = 0; i < a.length; i++)
+                a[i] = a[i] % 5;
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.talvovex.slark.features.endless_team_vs.scenes;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.talvovex.jarvis.http.HttpCallback;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.dynamic.DynamicData.BossLevel;
+import com.talvovex.slark.dynamic.DynamicData.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.DynamicData.Hero;
+import com.talvovex.slark.features.endless_team_vs.EndlessTeamVsHelper;
+import com.talvovex.slark.features.endless_team_vs.data.EndlessTeamVsConfig;
+import com.talvovex.slark.http.ServerApi;
+import com.talvovex.slark.http.model.ServerBossHttp;
+import com.talvovex.slark.http.model.ServerBossStatusHttp;
+import com.talvovex.slark.prototypes.EntityPrototype;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
+import com.talvovex.slark.uinew.PrototypeStack;
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.Toast2;
+
+/**
+ * Popup that shows the boss challenge unit. FIGHT starts the battle if the team is equipped;
+ * otherwise it sends the player to hero selection.
+ */
+public class EndlessTeamVsFightScene extends TablePopupScene {
+
+    private BossLevel bossDef;
+    private CampaignLevelInGame bossUnit;
+    private EndlessTeamVsConfig endlessData;
+    private ResourceBag loadedResources;
+
+    /**
+     * The popup takes 75% of the screen. bossDef is resolved from config once, at construction.
+     */
+    public EndlessTeamVsFightScene() {
+        super(GameConfig.screenWidth * 0.75f, GameConfig.screenHeight * 0.75f);
+        endlessData = Game.dynamicData.endlessTeamVs;
+        bossDef = Game.dynamicData.getBossLevel(endlessData.bossChallenge.bossId);
+    }
+
+    /**
+     * Needs getLoadProgress(true) to have run first, since that sets bossUnit and loadedResources.
+     * Only the first unit of the level is shown.
+     */
+    private PrototypeStack buildUnitCard() {
+        Hero hero = Game.dynamicData.getHero(bossUnit.units[0].heroId);
+        EntityPrototype protoHero = loadedResources.get(hero.prototype, EntityPrototype.class);
+
+        PrototypeStack decoStack = new PrototypeStack()
+                .setup(400, 0f, 0.5f);
+        decoStack.setPlaying(true);
+        decoStack.setPrototype(protoHero);
+        return decoStack;
+    }
+
+    /**
+     * Boss health comes from the challenge config. Damage and elapsed time start at 0.
+     */
+    private void startBattle() {
+        ServerBossHttp.ServerBossInGameDetailsHttp bh = EndlessTeamVsHelper.toInGameDetails(
+                loadedResources.get(bossDef.ingameDetails, CampaignLevelInGame.class));
+
+        ServerBossHttp boss = new ServerBossHttp();
+        ServerBossStatusHttp status = new ServerBossStatusHttp();
+
+        boss.in_game_details = bh;
+        status.health = endlessData.bossChallenge.health.get();
+        status.damaged = status.current_time = 0;
+
+        Game.sceneManager.pushScene(new EndlessTeamVsBattleScene(
+                Game.profile.endlessTeamVsUserData.MyTeam,
+                boss,
+                status));
+    }
+
+    private void checkServerConnection() {
+        ServerApi.checkServer(new HttpCallback(Game.core) {
+
+            @Override
+            protected void onFinished() {
+                // A failed request and a non-200 response are both logged as a connection failure.
+                if (!success || responseCode != 200) {
+                    AppLog.info(Game.tModel.can_not_connect_to_server);
+                } else {
+                    AppLog.info(body);
+                }
+            }
+
+        });
+    }
+
+    private void checkServerConnectionDelayed() {
+        ServerApi.updateBossChallengePoint(100, new HttpCallback(Game.core) {
+
+            @Override
+            protected void onFinished() {
+                if (!success || responseCode != 200) {
+                    AppLog.info(Game.tModel.can_not_connect_to_server);
+                } else {
+                    AppLog.info(body);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public float getLoadProgress(boolean free) {
+        // The first call must pass free = true. The level is loaded synchronously because its
+        // first unit decides which hero resources to add. Later calls only advance loading.
+        if (free) {
+            PointerGroup loaded = new PointerGroup();
+
+            BossLevel boss = (BossLevel) Game.dynamicData.bossLevelsById
+                    .get(Game.dynamicData.endlessTeamVs.bossChallenge.bossId);
+            loaded.addPointer(boss.ingameDetails);
+
+            loadedResources = Game.sharedResources.load(loaded);
+            loadedResources.finishLoading();
+
+            bossUnit = loadedResources.get(boss.ingameDetails,
+                    CampaignLevelInGame.class);
+            ResourceCollector.addHeroResources(loaded,
+                    Game.dynamicData.getHero(bossUnit.units[0].heroId), true);
+
+            // The hero pointers join the bag here, so the progress returned below counts them too.
+            Game.sharedResources.merge(loadedResources, loaded);
+        }
+
+        loadedResources.update();
+        return loadedResources.getProgress();
+    }
+
+    @Override
+    public ResourceBag getResources() {
+        ResourceBag superBag = super.getResources();
+        PointerGroup group = new PointerGroup();
+        group.addPointer(Game.services.arenaBackgrounds[0]);
+        group.addPointer(Game.services.cardFrame);
+
+        return Game.resources.merge(superBag, group);
+    }
+
+    @Override
+    public void create() {
+        super.create();
+
+        TextureRegionDrawable arenaBg = new TextureRegionDrawable(
+                sceneResources.get(Game.services.arenaBackgrounds[0],
+                        TextureRegion.class));
+
+        TextureRegionDrawable boxBg = new TextureRegionDrawable(
+                sceneResources.get(Game.services.cardFrame,
+                        TextureRegion.class));
+
+
+        Actor fightButton = Game.uiController.createTextButton("FIGHT");
+
+        Table tableCard = Game.uiController.createCardTable();
+
+        Stack stack = new Stack();
+
+        Container<Image> cvBgImg = new Container<Image>(new Image(arenaBg)).fill().pad(5);
+        // A 50px border on every side keeps the frame corners from stretching.
+        Image boxBgImg = new Image(new NinePatchDrawable(new NinePatch(sceneResources.get(Game.services.cardFrame, TextureRegion.class), 50, 50, 50, 50)));
+        Container<PrototypeStack> cvUnitStack = new Container<PrototypeStack>(buildUnitCard()).fill();
+        // Stack order draws the background first, the unit next, and the frame on top.
+        stack.add(cvBgImg);
+        stack.add(cvUnitStack);
+        stack.add(boxBgImg);
+        // Clipping keeps the animated unit inside the card's padding.
+        cvUnitStack.setClip(true);
+        cvUnitStack.pad(10);
+
+        tableCard.add(stack).expand().fill();
+        table.add(tableCard).expand().fill().row();
+
+        fightButton.addListener(new ChangeListener() {
+
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                // If the team is not fully equipped, the popup closes and the player is sent to
+                // hero selection.
+                if (EndlessTeamVsHelper.isTeamEquipped()) {
+                    startBattle();
+                } else {
+                    Toast2.show("You must equip all heroes for your team");
+                    close();
+                    Game.sceneManager.replaceScene(new HeroSelectScene());
+                }
+            }
+        });
+        focusNavigator.addFocusable(fightButton);
+        table.add(fightButton).size(200, 80);
+    }
+
+}

@@ -1,0 +1,287 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.scenes.OverlayScene;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.common.model.AdShopUserData;
+import com.talvovex.slark.dynamic.CommonEntry;
+import com.talvovex.slark.dynamic.Equipment;
+import com.talvovex.slark.dynamic.Hero;
+import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.AdShop;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
+import com.talvovex.slark.uinew.RandomShopPanel;
+import com.talvovex.slark.uinew.RandomShopPanel.PurchaseHandler;
+import com.talvovex.slark.uinew.RandomShopPanel.PurchaseMode;
+import com.talvovex.slark.utils.AdHelper;
+import com.talvovex.slark.utils.CheckHashUtils;
+import com.talvovex.slark.utils.CostUtils;
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.RewardUtils;
+import com.talvovex.slark.utils.Toast2;
+
+import java.util.ArrayList;
+
+/**
+ * A scene for shop based-on advertisement
+ */
+public class AdShopScene extends TablePopupScene {
+
+	/**
+	 * Created in getLoadProgress(true), so that call must come before create() and dispose().
+	 */
+	private ResourceBag resources;
+
+	// ui
+	protected Label titleLabel;
+	protected Label descriptionLabel;
+
+	// config
+	protected boolean showTitle = true;
+	/**
+	 * When true, a bought item's hashed entry is removed from the matching userData list so it is
+	 * not offered again.
+	 */
+	protected boolean removeFromUserDataOnBuy = true;
+
+	private final TaskExecutor disposables = new TaskExecutor();
+
+	protected AdShop shopConfig;
+	protected AdShopUserData userData;
+	protected PurchaseMode purchaseMode;
+	protected boolean showPanel;
+
+	/**
+	 * Popup is 85% by 80% of the viewport and, by default, sells from the ad shop config, charged
+	 * in ad points.
+	 */
+	public AdShopScene() {
+		super(0.85f * GameConfig.viewportWidth, 0.8f * GameConfig.viewportHeight, true);
+		this.shopConfig = Game.dynamicData.shops.adShop;
+		this.userData = Game.profile.adShopUserData;
+		this.purchaseMode = PurchaseMode.BuyWithAdPoint;
+		this.showPanel = true;
+	}
+
+	/**
+	 * Only Equipment, Hero and UnitData are checked against their current and hashed lists; any
+	 * other entry type passes with no check.
+	 */
+	private void addToUserData(CommonEntry item) {
+		if (item instanceof Equipment) {
+			CheckHashUtils.verifyAt(userData.currentEquipments, userData.equipsHashed, item.lid);
+		} else if (item instanceof Hero) {
+			CheckHashUtils.verifyAt(userData.currentHeroes, userData.heroesHashed, item.lid);
+		} else if (item instanceof UnitData) {
+			CheckHashUtils.verifyAt(userData.currentUnits, userData.unitsHashed, item.lid);
+		}
+	}
+
+	/**
+	 * The lists hold keys passed through CheckHashUtils.reverse3, so the lid is converted first. A
+	 * key that is absent leaves the list unchanged.
+	 */
+	public static void removeHashed(ArrayList<String> list, String lid) {
+		String key = CheckHashUtils.reverse3(lid);
+		list.remove(key);
+	}
+
+	@Override
+	public float getLoadProgress(boolean init) {
+		// The bag is built only on the init call; later calls just advance loading.
+		if (init) {
+			PointerGroup pg = new PointerGroup();
+			ResourceCollector.addAdShopPointers(pg, shopConfig.heroes, shopConfig.units, shopConfig.equipments, null,
+					shopConfig.rareEquipments);
+			resources = Game.sharedResources.createBag(pg);
+		}
+		resources.update();
+		return resources.getProgress();
+	}
+
+	@Override
+	public OverlayScene getParent2() {
+		return new LoadingScene();
+	}
+
+	/**
+	 * The header and panel background are merged into the parent's resources so create() can fetch
+	 * them through TextureLoader2.
+	 */
+	@Override
+	public ResourceBag getResources() {
+		ResourceBag result = super.getResources();
+
+		PointerGroup pg = new PointerGroup();
+		pg.addPointer(Game.services.adShopHeader);
+		pg.addPointer(Game.services.adShopPanelBackground);
+		return Game.resources.merge(result, pg);
+	}
+
+	@Override
+	public void update2(float dt) {
+		super.update2(dt);
+		disposables.update(dt);
+	}
+
+	/**
+	 * Runs the base reset only, without this class's top bar setup and ad reload.
+	 */
+	public void refreshScene() {
+		super.onReset();
+	}
+
+	@Override
+	public void create() {
+		super.create();
+
+		// Moves the table down 25 so the header, pulled up 60 above it, still fits.
+		table.moveBy(0, -25);
+
+		Image headerDecor = new Image(TextureLoader2.get(Game.services.adShopHeader, TextureRegion.class));
+
+		titleLabel = Game.uiController.createLabel(Game.tModel.rooks_exchange);
+		descriptionLabel = Game.uiController.createWrappedLabel(Game.tModel.rooks_exchange_description, 1, true);
+
+		PurchaseHandler h = new PurchaseHandler() {
+			@Override
+			public boolean onBuy(CommonEntry item, int costInGems) {
+
+				boolean isEquip = item instanceof Equipment;
+				// clear cache
+				if (isEquip) {
+					Equipment equip = (Equipment) item;
+					equip.getDetails().clearCache();
+					equip.saveCache();
+				}
+				// now adding to temp user data to check
+				addToUserData(item);
+				// try buying
+				boolean isBought = false;
+				// costInGems is charged in the currency of purchaseMode, always passed as the last
+				// argument with every other amount zero.
+				switch (purchaseMode) {
+				case BuyWithAdPoint:
+					int cost = costInGems;
+					isBought = CostUtils.spendAdPoints(0, 0, 0, cost);
+					break;
+				case BuyWithGuildPoint:
+					int costGp = costInGems;
+					isBought = CostUtils.spendGuildPoints(0, 0, 0, 0, costGp);
+					break;
+				case BuyWithPvPoint:
+					int costPv = costInGems;
+					isBought = CostUtils.spendPvPoints(0, 0, 0, 0, 0, costPv);
+					break;
+				case BuyWithGaPoint:
+					int costGa = costInGems;
+					isBought = CostUtils.spendGaPoints(0, 0, 0, 0, 0, 0, costGa);
+					break;
+				}
+
+				// With isRewardClaimed set, the item is granted even if the spend failed, and a
+				// toast marks it.
+				if (isBought || GameConfig.isRewardClaimed) {
+					if (isEquip) {
+						// clear cache
+						Equipment equip = (Equipment) item;
+						equip.getDetails().clearCache();
+						RewardUtils.addEquipmentItem(item.lid);
+						RewardUtils.logEquipmentSource(item.lid, "adshop");
+
+						// update hash data
+						if (removeFromUserDataOnBuy) {
+							removeHashed(userData.equipsHashed, item.lid);
+						}
+					} else if (item instanceof Hero) {
+						RewardUtils.addHeroItem(item.lid);
+						RewardUtils.logHeroItemSource(item.lid, "adshop");
+
+						// update hash data
+						if (removeFromUserDataOnBuy) {
+							removeHashed(userData.heroesHashed, item.lid);
+						}
+					} else if (item instanceof UnitData) {
+						RewardUtils.addUnitItem(item.lid);
+
+						// update hash data
+						if (removeFromUserDataOnBuy) {
+							removeHashed(userData.unitsHashed, item.lid);
+						}
+					}
+
+					Game.sceneManager.showOverlay(new RewardEffectScene(item));
+					if (GameConfig.isRewardClaimed) {
+						Toast2.showToast("dev free buying");
+					}
+					return true;
+				} else {
+					// False means nothing was granted and no hash data changed.
+					return false;
+				}
+			}
+		};
+
+		RandomShopPanel panel = new RandomShopPanel(2, shopConfig.amount, this.purchaseMode, false, this.showTitle, this.removeFromUserDataOnBuy,
+                shopConfig.priceRatio.get(), shopConfig.heroes, shopConfig.units, shopConfig.equipments,
+				shopConfig.autoRefreshInterval, shopConfig.refreshGemsPrices,
+				userData.currentHeroes, userData.currentUnits, userData.currentEquipments,
+				userData.lastAutoRefreshTime,
+				resources, disposables, h, FocusHelper, true, this.showPanel, false);
+
+		// After each panel refresh, the encrypted array is rebuilt from the current user data.
+		panel.setRefreshCallback(new Runnable() {
+			@Override
+			public void run() {
+				userData.generateEncryptedArray();
+			}
+		});
+
+		panel.setLimitedItems(shopConfig.rareEquipments, shopConfig.amountRareEquipmentsToShow);
+
+		// Nine-patch borders are 50 on the left and right and 25 on the top and bottom.
+		panel.setBackground(new NinePatchDrawable(
+				new NinePatch(TextureLoader2.get(Game.services.adShopPanelBackground, TextureRegion.class), 50, 50, 25, 25)),
+                false);
+		panel.setPad(10, 10, 10, 10);
+
+		table.add(headerDecor).padTop(-60).size(340, 80);
+		table.row().padTop(-5);
+		table.add(titleLabel);
+		table.row().spaceTop(0);
+		table.add(descriptionLabel).fill();
+		table.row().spaceTop(5);
+		table.add(panel).expand().fill();
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		resources.dispose();
+		disposables.dispose();
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+
+		Game.hudView.topBar.setButtonsVisible(false, false, true, false, true);
+		AdHelper.reloadAds();
+	}
+
+	@Override
+	public boolean isModal() {
+		// Calling this closes the popup, and it always returns true.
+		close();
+		return true;
+	}
+
+}

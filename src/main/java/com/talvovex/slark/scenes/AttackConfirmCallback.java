@@ -1,0 +1,59 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.talvovex.jarvis.scenes.Listener2;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.utils.BattleUtils;
+
+/**
+ * Continues after the attack shop closes. It spends a chance and reports the attack to the server.
+ */
+class AttackConfirmCallback implements Listener2<AttackShopResult> {
+
+    final AttackButtonListener button;
+
+    AttackConfirmCallback(AttackButtonListener button) {
+        this.button = button;
+    }
+
+    @Override
+    public void onResult(Object source, final AttackShopResult shopResult) {
+        // A null result means nothing was chosen. Returns without spending a chance or contacting
+        // the server.
+        if (shopResult == null) {
+            return;
+        }
+
+        button.scene.adHouseUserData.checkHashAttackChances();
+        // Update attack turns
+        if (button.scene.adHouseUserData.attackChances.getValue() > 0) {
+            button.scene.adHouseUserData.attackChances.consume(1);
+            button.scene.adHouseUserData.makeHashAttackChances();
+
+            Game.profile.increaseSaveCount(100);
+            Game.profileStore.save();
+        }
+
+        // Get damage and send an attack inform to server
+        int damage = BattleUtils.computeStageDamage(
+                button.scene.userId,
+                Game.profile.upgradeData, shopResult.getActor());
+        int power = BattleUtils.computeStagePower(
+                button.house.details.hero,
+                button.house.details.hero != null ? button.house.details.hero_level
+                        : 0, button.house.details.tower_level,
+                button.house.boost_duration);
+        // A null tower level is sent as 1.
+        int level = button.house.details.tower_level != null ? button.house.details.tower_level
+                : 1;
+        // Unlike the percent on the card, this is the plain ratio rounded up. For example, 30 of
+        // 120 gives 1, and any positive duration up to the max also gives 1.
+        int boost = MathUtils.ceil(button.house.boost_duration * 1.0f
+                / button.scene.dynamicConfig.maxBoostDuration.getValue());
+        GameServerApi.informAdAttack(button.scene.attackerProfile.id, button.house.user_id, damage,
+                shopResult.actor, power, level, boost,
+                new AttackRequest(this, button.scene.httpGroup, shopResult));
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.talvovex.slark.scenes;
+
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.http.HttpCallback;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.http.model.PvInfomAttackHttp;
+import com.talvovex.slark.utils.CostUtils;
+import com.talvovex.slark.utils.Toast2;
+
+/**
+ * Handles the attack report response. Transport failure, non-200 status, nonzero errorcode and
+ * parse errors all show the same toast and call rollbackAttack with the chosen actor.
+ */
+class AttackRequest extends HttpCallback {
+
+    final AttackConfirmCallback confirm;
+    final AttackShopResult shopResult;
+
+    AttackRequest(AttackConfirmCallback confirm, TaskExecutor ex, AttackShopResult shopResult) {
+        super(ex);
+        this.confirm = confirm;
+        this.shopResult = shopResult;
+    }
+
+    @Override
+    protected void execute() {
+        if (!success || responseCode != 200) {
+            Toast2.showToast(Game.tModel.error_processing_server);
+            CostUtils.rollbackAttack(0, 0,
+                    shopResult.actor);
+            return;
+        }
+
+        try {
+            PvInfomAttackHttp res = GameServerApi.parseJson(
+                    PvInfomAttackHttp.class, body);
+            switch (res.errorcode) {
+                case 0:
+                    // change_id is stored first. The battle starts only from the profile refresh
+                    // callback.
+                    Game.SessionState.changeId = res.change_id;
+                    GameServerApi.updateProfileWithCallbacks(
+                            new AttackStartRunnable(this), null);
+                    break;
+                default:
+                    Toast2.showToast(Game.tModel.error_processing_server);
+                    CostUtils.rollbackAttack(0, 0,
+                            shopResult.actor);
+                    break;
+            }
+        } catch (Exception ex) {
+            Toast2.showToast(Game.tModel.error_processing_server);
+            CostUtils.rollbackAttack(0, 0, shopResult.actor);
+        }
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.talvovex.slark.scenes;
+
+import com.artemis.Entity;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.components.Transform;
+import com.talvovex.slark.dynamic.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.Cosmetic;
+import com.talvovex.slark.dynamic.Equipment;
+import com.talvovex.slark.dynamic.AdRegion;
+import com.talvovex.slark.http.model.GaHousesToAttackHttp;
+import com.talvovex.slark.ingame.GaAttackBattle;
+import com.talvovex.slark.ingame.GameScene;
+import com.talvovex.slark.ingame.IngameStage;
+import com.talvovex.slark.ingame.LockstepGameLoop;
+import com.talvovex.slark.ingame.PlayerController;
+import com.talvovex.slark.ingame.ai.esap.BaseAiController;
+import com.talvovex.slark.ingame.model.AiType;
+import com.talvovex.slark.ingame.model.PickData;
+import com.talvovex.slark.ingame.model.Side;
+import com.talvovex.slark.ingame.model.UpgradeData;
+import com.talvovex.slark.utils.GameDataUtils;
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.SceneUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Auto-played battle between two groups of heroes. Every unit, including the player's, is
+ * controlled by AI, and the camera follows the player's first hero.
+ */
+public class BattleScene2 extends CampaignBattleScene {
+
+	private String[] leftUnitNames;
+	private Entity[] leftEntities;
+	private String[] rightUnitNames;
+	private Entity[] rightEntities;
+
+	private UpgradeData rightUpgrade;
+
+	private static float unitScale = 6;
+
+	private AdRegion levelData4;
+	private GaHousesToAttackHttp.GaHouseToAttackHttp attackHouse;
+
+	public BattleScene2(AdRegion levelData, GaHousesToAttackHttp.GaHouseToAttackHttp attackHouse,
+		Side side, String[] leftUnitNames, UpgradeData upgradeData,
+		String[] rightUnitNames, UpgradeData rightUpgrade) {
+		// leftUnitNames must hold at least one name, because index 0 seeds the pick data; an empty
+		// array throws here.
+		super("cl001", side,
+			new PickData(leftUnitNames[0], new String[0], new String[0]),
+			upgradeData, false);
+		this.leftUnitNames = leftUnitNames;
+		this.rightUnitNames = rightUnitNames;
+		this.rightUpgrade = rightUpgrade;
+		leftEntities = new Entity[leftUnitNames.length];
+		rightEntities = new Entity[rightUnitNames.length];
+		this.levelData4 = levelData;
+		this.attackHouse = attackHouse;
+	}
+
+	@Override
+	public ResourceBag getResources() {
+		ResourceBag r = super.getResources();
+		PointerGroup pg = new PointerGroup();
+		pg.addPointer(Game.images.avatar);
+		return Game.resourceMerger.merge(r, pg);
+	}
+
+	@Override
+	public void update2(float deltaTime) {
+		super.update2(deltaTime);
+		Entity l = battleController.getEntity(playerSide);
+		Entity r = battleController.getEntity(playerSide.getOpposite());
+		// The camera only follows while both side entities are still available.
+		if (l.isAvailable() && r.isAvailable()) {
+			Transform t = l.getComponent(Transform.class);
+			cameraController.moveTo(t.posX.get(), t.posY.get(), false);
+		}
+
+	}
+
+	@Override
+	protected void afterSetup() {
+		gameLoop = new LockstepGameLoop(
+			battleController, battleModel, world, battleSetup, systems);
+
+		aiControllers = new ArrayList<>();
+
+		int addSpeedPerSecond = Game.dataRegistry.constants.bossPartyHeroAddSpeed;
+		int addAttackSpeedPerSecond = Game.dataRegistry.constants.bossPartyHeroAddAttackSpeed;
+
+		// <editor-fold defaultstate="collapsed" desc="create player units">
+		for (int i = 0, len = leftEntities.length; i < len; i++) {
+			// Adds up to 250 units from the side's base, toward the enemy. The sign is +1 for Left
+			// and -1 for Right. Values come from battleController.random.
+			float x = baseX[playerSide.index.get()] + battleController.random.nextFloat()
+				* 250 * (playerSide == Side.Left ? 1 : -1);
+			// y falls in [-50, 50), so depth 21 - y runs from 71 down to about -29.
+			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
+			Entity entity = battleSetup.createHeroWithMultiplier(
+				Game.dataRegistry.findHero(leftUnitNames[i]),
+				playerSide,
+				Transform.obtainAtDepth(x, y, 21f - y),
+				addSpeedPerSecond,
+				addAttackSpeedPerSecond,
+				unitScale
+			);
+			entity.addToWorld();
+			leftEntities[i] = entity;
+			if (i == 0) {
+				// The first left unit becomes mainHero, which PlayerController and the camera use.
+				mainHero = entity;
+			}
+		}
+		// </editor-fold>
+
+		// <editor-fold defaultstate="collapsed" desc="create opponent units">
+		for (int i = 0, len = rightEntities.length; i < len; i++) {
+			float x = baseX[playerSide.getOpposite().index.get()] + battleController.random.nextFloat()
+				* 250 * (playerSide.getOpposite() == Side.Left ? 1 : -1);
+			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
+			Entity entity = battleSetup.createHeroWithMultiplier(
+				Game.dataRegistry.findHero(rightUnitNames[i]),
+				playerSide.getOpposite(),
+				Transform.obtainAtDepth(x, y, 21f - y),
+				addSpeedPerSecond,
+				addAttackSpeedPerSecond,
+				unitScale
+			);
+			entity.addToWorld();
+			rightEntities[i] = entity;
+		}
+		// </editor-fold>
+
+		// set up players
+		playerController = new PlayerController(
+			true,
+			battleModel, profile, upgradeData,
+			equipments[playerSide.getOpposite().index.get()], playerSide, players[playerSide.index.get()],
+			mainHero, gameLoop, cameraController);
+
+		// <editor-fold defaultstate="collapsed" desc="init AI">
+		// set up ai
+
+		for (int i = 0, len = leftEntities.length; i < len; i++) {
+			BaseAiController ai = BaseAiController.create(
+				AiType.Party, 3,
+				leftEntities[i],
+				Game.dataRegistry.findHero(leftUnitNames[i]),
+				upgradeData,
+				equipments[playerSide.index.get()],
+				equipments[playerSide.getOpposite().index.get()],
+				playerSide,
+				battleController,
+				systems,
+				i < rightEntities.length ? rightEntities[i] : rightEntities[rightEntities.length - 1]
+			).setTargets(rightEntities);
+			aiControllers.add(ai);
+		}
+
+		for (int i = 0, len = rightEntities.length; i < len; i++) {
+			BaseAiController ai = BaseAiController.create(
+				AiType.Offensive, 3,
+				rightEntities[i],
+				Game.dataRegistry.findHero(rightUnitNames[i]),
+				upgradeData,
+				equipments[playerSide.getOpposite().index.get()],
+				equipments[playerSide.index.get()],
+				playerSide.getOpposite(),
+				battleController,
+				systems,
+				i < leftEntities.length ? leftEntities[i] : leftEntities[leftEntities.length - 1]
+			).setTargets(leftEntities);
+			aiControllers.add(ai);
+		}
+		// </editor-fold>
+	}
+
+	@Override
+	protected IngameStage createIngameStage() {
+		// Auto play is on and the bottom panel is hidden, so the player only watches.
+		GaAttackBattle stage = new GaAttackBattle(focusManager, uiRoot, profile, battleModel, levelData4, attackHouse);
+		stage.setAutoPlay(true);
+		stage.setBottomPanelVisible(false);
+
+		return stage;
+	}
+
+	@Override
+	protected void initLayers() {
+
+		equipments = new Equipment[2][];
+		equipments[playerSide.index.get()] = GameDataUtils.getEquipments(profile);
+		// The opponent fights with no equipment and no cosmetics on either side.
+		equipments[playerSide.getOpposite().index.get()] = new Equipment[0];
+
+		upgrades = new UpgradeData[2];
+		upgrades[playerSide.index.get()] = upgradeData;
+		upgrades[playerSide.getOpposite().index.get()] = rightUpgrade;
+
+		cosmetics = new Cosmetic[2];
+		cosmetics[playerSide.index.get()] = null;
+		cosmetics[playerSide.getOpposite().index.get()] = null;
+	}
+
+	@Override
+	protected void addInputProcessors() {
+		addInputProcessor(cameraController);
+		addInputProcessor(gameView);
+	}
+
+	@Override
+	protected Runnable createEndCallback() {
+
+		return new Runnable() {
+			@Override
+			public void run() {
+
+				// Records the result in session state before going back to the house attack scene.
+				if (battleModel.victory) {
+
+					Game.sessionState.markX();
+				} else {
+
+					Game.sessionState.resetXFlag();
+				}
+
+				HouseAttackScene houseScene = new HouseAttackScene(levelData4, Game.sessionState.houseDetails, Game.sessionState.houseToAttack, false);
+				Game.sceneNavigator.setScene(houseScene);
+			}
+		};
+	}
+
+	@Override
+	protected void addLevelResources(PointerGroup pg) {
+
+		ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) level);
+
+		// Casts assume level is a CampaignLevelInGame and gameView is a GameScene.
+		pg.addGroup(((GameScene) gameView).createResourceLoader((CampaignLevelInGame) level));
+
+		// Every hero on both sides needs its full resources loaded before the battle starts.
+		for (int i = 0, len = leftUnitNames.length; i < len; i++) {
+			ResourceCollector.addHeroFullResources(pg, Game.dataRegistry.findHero(leftUnitNames[i]));
+		}
+
+		for (int i = 0, len = rightUnitNames.length; i < len; i++) {
+			ResourceCollector.addHeroFullResources(pg, Game.dataRegistry.findHero(rightUnitNames[i]));
+		}
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		SceneUtils.unbindControls(this);
+	}
+
+	@Override
+	public Entity[] loadEntities(Side side) {
+		if (side == playerSide) {
+			// Both sides use the avatar image, which is why getResources adds it. The opponent is
+			// named from attackHouse.
+			gameView.setSideEntities(side, Game.userDataStore.getUserName(), Game.images.avatar, leftEntities);
+			return leftEntities;
+		} else {
+			gameView.setSideEntities(side, attackHouse.user_name, Game.images.avatar, rightEntities);
+			return rightEntities;
+		}
+
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.text.TextFormat;
+import com.talvovex.slark.common.AnalyticsLogger;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.dynamic.Cosmetic;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
+import com.talvovex.slark.uinew.HeroStatsTable;
+import com.talvovex.slark.utils.AdHelper;
+import com.talvovex.slark.utils.ResourceCollector;
+
+public class CosmeticDetailsScene extends TablePopupScene {
+
+	private ResourceBag resources;
+	private Cosmetic cosmeticItem;
+	private int useCount;
+
+	/**
+	 * A use count of 0 hides the use row.
+	 */
+	public CosmeticDetailsScene(Cosmetic cosmeticItem) {
+		this(cosmeticItem, 0);
+	}
+
+	public CosmeticDetailsScene(Cosmetic cosmeticItem, int useCount) {
+		// Sized from the scaled dimensions: 40% wide, 80% high.
+		super(0.40f * GameConfig.scaledWidth, 0.80f * GameConfig.scaledHeight);
+		this.cosmeticItem = cosmeticItem;
+		this.useCount = useCount;
+	}
+
+	@Override
+	public float getLoadProgress(boolean init) {
+		if (init) {
+
+			PointerGroup pg = new PointerGroup();
+			ResourceCollector.addCosmeticPointers(pg, cosmeticItem, false);
+
+			this.resources = Game.sharedResources.createBag(pg);
+		}
+		resources.update();
+		return resources.getProgress();
+	}
+
+	@Override
+	public ResourceBag getResources() {
+		ResourceBag result = super.getResources();
+		PointerGroup pg = new PointerGroup();
+		// The use icon is merged into the parent's resources so create() can fetch it through
+		// TextureLoader2.
+		pg.addPointer(Game.services.cosmeticUseIcon);
+		return Game.resources.merge(result, pg);
+	}
+
+	@Override
+	public void create() {
+		super.create();
+
+		// Moves the table down 25.
+		table.moveBy(0, -25);
+
+		Table headerTable = Game.uiController.createTable();
+		{
+			Table textPanel = Game.uiController.createTable();
+			{
+				Label titleLabel = Game.uiController.createLabel(cosmeticItem.name);
+				Label descriptionLabel = Game.uiController.createWrappedLabel(cosmeticItem.getDetails().description, 8, true);
+				textPanel.add(titleLabel).expandX().left().spaceBottom(10).row();
+				textPanel.add(descriptionLabel).expand().fill();
+			}
+
+			// Icon fixed at 96 and aligned to the top beside the text.
+			headerTable.add(Game.uiController.createItemIcon(resources, cosmeticItem, null)).size(96).space(10).top();
+			headerTable.add(textPanel).expand().fill();
+		}
+
+		table.add(headerTable).expandX().fill().top().pad(10).row();
+
+		Image useDecor = new Image(TextureLoader2.get(Game.services.cosmeticUseIcon, TextureRegion.class));
+
+		Table useCostTable = Game.uiController.createTable();
+		// With useCount 3, the row reads "3", the use icon, then "= " and the translated use text
+		// for 3.
+		useCostTable.add(Game.uiController.createLabel(TextFormat.formatInt(useCount))).spaceRight(5);
+		useCostTable.add(useDecor).spaceRight(5);
+		useCostTable.add(Game.uiController.createLabel(TextFormat.concat("= ", Game.tModel.you_can_use_num_times_cosmetic(useCount))));
+
+		table.add(useCostTable).left().pad(10).colspan(2).row();
+
+		HeroStatsTable cosmeticUseTable = new HeroStatsTable(cosmeticItem.getDetails().stats);
+		// Spans both columns so the stats align under the header.
+		table.add(cosmeticUseTable).pad(10).width(300).top().left().expand().colspan(2).row();
+
+		// the use count row only makes sense for a positive count
+		if (useCount <= 0) {
+			// A hidden actor still keeps its cell in the layout, so the row's space remains.
+			useCostTable.setVisible(false);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		resources.dispose();
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		// Hides the top bar back button while details are shown.
+		Game.hudView.topBar.setBackButton(false, null);
+		AdHelper.reloadAds();
+		AnalyticsLogger.logScreen("COSMETIC_DETAILS_SCENE");
+	}
+}

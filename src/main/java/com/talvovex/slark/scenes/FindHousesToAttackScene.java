@@ -1,0 +1,426 @@
+/*
+ * Shows a board of opponent houses the player can attack and lets them pick one. refresh() is the
+ * single entry point: it shows a loading label, asks the server for the time, resets the daily
+ * attack chances on a new date, then either requests houses and builds one card per house through
+ * createHouseRow, or offers to buy another chance. Every request is bound to taskScheduler, which
+ * update() advances. The card icons load into dynamicResources, which requireAdditional creates.
+ * Choosing a card hands the house to ChooseOpponentListener.
+ */
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.talvovex.jarvis.core.TaskScheduler;
+import com.talvovex.jarvis.crypto.EncryptedInt;
+import com.talvovex.jarvis.http.HttpResponseHandler;
+import com.talvovex.jarvis.resources.ResourceGroup;
+import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.ui.element.IconLabel;
+import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.model.AdHouseUserData;
+import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.http.HttpServerTimeHandler;
+import com.talvovex.slark.http.ServerTimeClient;
+import com.talvovex.slark.http.model.HousesToAttackHttp;
+import com.talvovex.slark.scenes.basic.BaseScene;
+import com.talvovex.slark.uinew.Colors;
+import com.talvovex.slark.uinew.FrameButton;
+import com.talvovex.slark.uinew.PriceButton;
+import com.talvovex.slark.utils.AdUtils;
+import com.talvovex.slark.utils.DataUtils;
+import com.talvovex.slark.utils.DateUtils;
+import com.talvovex.slark.utils.ShopUtils;
+
+public class FindHousesToAttackScene extends BaseScene {
+    private static final float DEFAULT_SCALE = 2.0f;
+
+    /**
+     * Passed to every server request made here; it is advanced in update(dt) and disposed with the
+     * scene.
+     */
+    final TaskScheduler taskScheduler = new TaskScheduler();
+    final DynamicIndex.AttackDefend.UserId user;
+    final String heroId;
+    /**
+     * Subtracted from each house's hourly point gain, so a card shows only the difference.
+     */
+    private final int basePoints;
+    final DynamicIndex.AttackDefend attackDefendConfig;
+    /**
+     * Per-user attack state kept in the profile: remaining and bought chances, their hash and the
+     * date of the last renewal. AttackResultHandler also changes it through the scene.
+     */
+    final AdHouseUserData userData;
+
+    private NinePatchDrawable missionBackground;
+    private NinePatchDrawable heroBorderDrawable;
+
+    private Table houseList;
+    private Label chancesLabel;
+
+    /**
+     * Created empty in requireAdditional, grown by createHouseRow with each card's hero and tower
+     * icons, and disposed in dispose().
+     */
+    private ResourceGroup dynamicResources;
+
+    public FindHousesToAttackScene(DynamicIndex.AttackDefend.UserId user, String heroId, int basePoints) {
+        // The board takes 70% of the game width and 87% of its height.
+        super(GameConfig.WIDTH * 0.7f, GameConfig.HEIGHT * 0.87f, true);
+        this.user = user;
+        this.heroId = heroId;
+        this.basePoints = basePoints;
+        this.attackDefendConfig = GameGlobals.dynamicIndex.attackDefend;
+        this.userData = GameGlobals.profile.getAdHouseUserData(user.id);
+    }
+
+    private void assignResources() {
+        missionBackground = new NinePatchDrawable(new NinePatch(
+                bag.get(GameGlobals.r.missionBG, TextureRegion.class),
+                15, 15, 15, 15
+        ));
+        // A zero minimum size keeps the nine-patch border widths from forcing a minimum cell size
+        // on the layout.
+        missionBackground.setMinWidth(0f);
+        missionBackground.setMinHeight(0f);
+
+        // Left and right borders are 50 and top and bottom 25, unlike the 15 on every side of the
+        // mission background.
+        heroBorderDrawable = new NinePatchDrawable(new NinePatch(
+                bag.get(GameGlobals.r.heroBorder, TextureRegion.class),
+                50, 50, 25, 25
+        ));
+        heroBorderDrawable.setMinWidth(0f);
+        heroBorderDrawable.setMinHeight(0f);
+    }
+
+    /**
+     * Builds one card for a house, appends it to houseList itself and returns its choose button so
+     * showHouses can focus the first one. hero is null when getHero finds none; the card then
+     * shows the no-hero text and a hero button without a level.
+     */
+    private Actor createHouseRow(final HousesToAttackHttp.HouseToAttackHttp http) {
+        DynamicIndex.ItemData hero;
+
+        hero = GameGlobals.dynamicIndex.getHero(http.details.hero);
+
+        ResourceList towerResources = new ResourceList();
+        if (hero != null) {
+            towerResources.add(hero.icon);
+        }
+        towerResources.add(attackDefendConfig.tower.getIcon(http.details.tower_level));
+        // finishLoading waits until the new icons are loaded, because the tower Image below reads
+        // its icon from dynamicResources right away and the hero button is given the same group.
+        GameGlobals.dynamicManager.append(dynamicResources, towerResources);
+        dynamicResources.finishLoading();
+
+        Actor rankLabel = GameGlobals.ui.createLabelLargeStroke(TextFormatter.builderWithNiceIntegerTmp(http.place));
+        rankLabel.setColor(Color.GREEN);
+        Actor nameLabel = GameGlobals.ui.createLabel(TextFormatter.shortenTmp(http.user_name, 16));
+
+        Actor towerImage = new Image(dynamicResources.get(attackDefendConfig.tower.getIcon(http.details.tower_level), TextureRegion.class));
+        Actor towerLevelLabel = GameGlobals.ui.createLabelStroke(TextFormatter.builderTmp(http.details.tower_level));
+        towerLevelLabel.setColor(Colors.color2);
+
+        Stack towerStack = new Stack();
+        towerStack.add(towerImage);
+        towerStack.add(new Container<>(towerLevelLabel).bottom().left().padLeft(8));
+
+        Colors ui = GameGlobals.ui;
+        Label boostLabel = ui.createLabel("");
+        boostLabel.setColor(Colors.color6);
+        // The boost shows as a rounded-up percentage of the maximum: 30 of 120 gives
+        // ceil(30/120*100) = 25. With no boost the label stays empty.
+        if (http.boost_duration > 0) {
+            boostLabel.setText(GameGlobals.t.boost_percent(
+                    MathUtils.ceil(http.boost_duration * 1f / attackDefendConfig.maxBoostDuration.get() * 100))
+            );
+        }
+
+        Label chosenHeroName = GameGlobals.ui.createLabel(hero != null ? hero.name : GameGlobals.t.no_hero);
+        FrameButton heroButton = GameGlobals.ui.createFrameButton(dynamicResources, hero, hero != null ? http.details.hero_level : null);
+
+        // Shows the gain relative to basePoints: 150 per hour with a base of 100 reads +50, and 80
+        // reads -20, because the minus sign comes from the negative number itself.
+        IconLabel gain = GameGlobals.ui.createAdPointLabel(
+                TextFormatter.appendTmp(
+                        http.point_gain_per_hour >= basePoints ? "+" : "",
+                        http.point_gain_per_hour - basePoints
+                )
+        );
+        Actor perHour = GameGlobals.ui.createLabel(GameGlobals.t.per_hour);
+        Table gainAndPerHour = GameGlobals.ui.createTable();
+        gainAndPerHour.add(gain);
+        gainAndPerHour.add(perHour);
+
+        Actor chooseButton = GameGlobals.ui.createTextButton(GameGlobals.t.choose);
+
+        // Two columns: the rank caption and its value share the first row, and every later row
+        // spans both.
+        Table verticalLayout = GameGlobals.ui.createTable();
+        verticalLayout.setBackground(heroBorderDrawable);
+        verticalLayout.pad(5);
+        verticalLayout.add(GameGlobals.ui.createLabel(GameGlobals.t.rank)).right();
+        verticalLayout.add(rankLabel).left().spaceLeft(10);
+        verticalLayout.row().spaceTop(5);
+        verticalLayout.add(gainAndPerHour).colspan(2);
+        verticalLayout.row().spaceTop(10);
+        verticalLayout.add(nameLabel).colspan(2);
+        verticalLayout.row().spaceTop(0);
+        verticalLayout.add(towerStack).size(72).colspan(2);
+        verticalLayout.row().spaceTop(0);
+        verticalLayout.add(boostLabel).colspan(2);
+        verticalLayout.row().spaceTop(5);
+        verticalLayout.add(chosenHeroName).colspan(2);
+        verticalLayout.row().spaceTop(0);
+        verticalLayout.add(heroButton).size(64).colspan(2);
+        verticalLayout.row().spaceTop(15);
+        verticalLayout.add(chooseButton).expandX().fill().height(60).colspan(2).pad(0, 5, 10, 5);
+
+        Container<Table> container = new Container<>(verticalLayout).fill();
+        container.setBackground(missionBackground, false);
+        container.pad(10);
+
+        // Cards sit side by side in a single row of houseList, each 190 wide with 20 between them.
+        houseList.add(container).expandY().fill().width(190).spaceLeft(20);
+        chooseButton.addListener(new ChooseOpponentListener(this, http));
+        // Added to the scene's navigator like the refresh and buy buttons.
+        navigator.add(chooseButton);
+        return chooseButton;
+    }
+
+    /**
+     * Replaces the list with an offer to buy one more attack, or with a plain notice when the
+     * config lists no prices.
+     */
+    private void showBuyAttackChances() {
+        houseList.clear();
+        houseList.center();
+        if (attackDefendConfig.oneMoreAttackGemsPrices.length > 0) {
+            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_out_of_attack_chances_get_more, 1));
+            // The price grows with each chance already bought today, capped at the last entry
+            final EncryptedInt oneMoreAttackPrice = attackDefendConfig.oneMoreAttackGemsPrices[
+                    MathUtils.clamp(userData.boughtAttackChances.get(), 0, attackDefendConfig.oneMoreAttackGemsPrices.length - 1)
+                    ];
+            Actor button = new PriceButton(
+                    GameGlobals.t.buy, 0, oneMoreAttackPrice.get()
+            );
+            houseList.row().spaceTop(10);
+            houseList.add(button).minWidth(120);
+            button.addListener(new ChangeListener() {
+                @Override
+                public void changed(ChangeEvent event, Actor actor) {
+                    // The hash is checked before the two counters change and rebuilt after, the
+                    // same order AttackResultHandler uses.
+                    userData.checkHashAttackChances();
+                    // Only a completed purchase raises both counters, so the refresh that follows
+                    // finds attackChances above zero and loads houses.
+                    if (ShopUtils.consumeOrShowCashShop(0, oneMoreAttackPrice.get())) {
+                        userData.boughtAttackChances.increase(1);
+                        userData.attackChances.increase(1);
+                        userData.makeHashAttackChances();
+                        refresh();
+                        Analytics.adOneMoreAttack(user.id, oneMoreAttackPrice.get());
+                    }
+                }
+            });
+            navigator.add(button);
+        } else {
+            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_out_of_attack_chances));
+        }
+    }
+
+    /**
+     * Rebuilds the list from a server response. The first card's choose button gets navigator
+     * focus, and an empty array shows a not-found message.
+     */
+    private void showHouses(HousesToAttackHttp.HouseToAttackHttp[] list) {
+        houseList.clear();
+        houseList.center();
+        boolean first = true;
+        for (HousesToAttackHttp.HouseToAttackHttp http : list) {
+            Actor button = createHouseRow(http);
+            if (first) {
+                first = false;
+                navigator.ready(button);
+            }
+        }
+        if (list.length == 0) {
+            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_can_not_find_opponent, 1));
+        }
+    }
+
+    /**
+     * Restarts the whole load; it is called from create(), by the refresh button and after a
+     * chance is bought. Every outcome clears houseList before drawing, which removes the loading
+     * label.
+     */
+    private void refresh() {
+        houseList.clear();
+        houseList.center();
+        houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.loading_dot));
+        ServerTimeClient.getServerTime(taskScheduler, new HttpServerTimeHandler() {
+            @Override
+            public void failed() {
+                houseList.clear();
+                houseList.center();
+                houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.can_not_connect_to_server));
+            }
+
+            @Override
+            public void success(long serverTimeMillis) {
+                // The date check uses the server time, not the device clock.
+                long lastAccessTime = DateUtils.calcLocalTime(serverTimeMillis);
+                // A new day resets the attack chances
+                if (!DateUtils.isSameDate(lastAccessTime, userData.lastRenewAttackChances)) {
+                    // On reset the player gets attacksPerDay chances and the bought count goes
+                    // back to zero, so the buy price starts again from the first entry. Today's
+                    // date is then stored.
+                    userData.attackChances.set(attackDefendConfig.attacksPerDay);
+                    userData.makeHashAttackChances();
+                    userData.boughtAttackChances.set(0);
+                    userData.lastRenewAttackChances = lastAccessTime;
+                }
+                userData.checkHashAttackChances();
+                chancesLabel.setText(GameGlobals.t.today_attack_chances(userData.attackChances.get(), attackDefendConfig.attacksPerDay));
+                // With no chances left, the house request is skipped and the buy offer is shown
+                // instead.
+                if (userData.attackChances.get() > 0) {
+                    ServerTimeClient.findHousesToAttack(user.id, new HttpResponseHandler(taskScheduler) {
+                        @Override
+                        protected void run() {
+                            // Houses are shown only for a successful HTTP 200 with errorcode 0; a
+                            // non-zero errorcode is displayed as its number.
+                            if (requestSuccess && responseCode == 200) {
+                                try {
+                                    HousesToAttackHttp http = ServerTimeClient.fromJson(HousesToAttackHttp.class, response);
+                                    if (http.errorcode == 0) {
+                                        showHouses(http.list);
+                                    } else {
+                                        houseList.clear();
+                                        houseList.center();
+                                        houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.unknown_return_code(http.errorcode)));
+                                    }
+                                } catch (Exception e) {
+                                    // Ignore
+                                }
+                            } else {
+                                failed();
+                            }
+                        }
+                    });
+                } else {
+                    showBuyAttackChances();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean back() {
+        // Back always closes the scene and reports the key as handled.
+        closeScene();
+        return true;
+    }
+
+    @Override
+    public void create() {
+        super.create();
+        // Shifts the board 25 units down.
+        board.moveBy(0, -25);
+
+        assignResources();
+
+        final Label title = GameGlobals.ui.createLabel(GameGlobals.t.ad_choose_opponent);
+        Label description = GameGlobals.ui.createLabel(GameGlobals.t.ad_choose_opponent_description);
+        final TextButton refreshButton = GameGlobals.ui.createTextButton(GameGlobals.t.refresh);
+        refreshButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                // Disables the button briefly (2 is passed to disableButtonForWhile) so repeated
+                // taps don't stack up requests.
+                DataUtils.disableButtonForWhile(refreshButton, 2);
+                refresh();
+            }
+        });
+        navigator.add(refreshButton);
+        navigator.ready(refreshButton);
+
+        Table titleLayout = GameGlobals.ui.createTable();
+        titleLayout.add(title).row();
+        titleLayout.add(description).expandX().fillX();
+        // First row: the refresh button on the left, the title and description on the right. Later
+        // rows span both columns.
+        board.add(refreshButton).fill();
+        board.add(titleLayout);
+
+        // houseList and chancesLabel must exist before refresh() below, since its callbacks write
+        // into them.
+        houseList = GameGlobals.ui.createTable();
+        chancesLabel = GameGlobals.ui.createLabel("");
+        board.row().spaceTop(5);
+        board.add(GameGlobals.ui.createScrollPane(true, houseList)).expand().fill().colspan(2);
+        board.row().spaceTop(5);
+        board.add(chancesLabel).colspan(2);
+
+        refresh();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        // Releases the card icons loaded during refreshes, then the scheduler.
+        dynamicResources.dispose();
+        taskScheduler.dispose();
+    }
+
+    @Override
+    public void focus() {
+        super.focus();
+        GameGlobals.topUi.superBar.show(false, false, true, true);
+        AdUtils.hideBanner();
+        Analytics.screen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
+    }
+
+    @Override
+    public float requireAdditional(boolean first) {
+        if (first) {
+            ResourceList resources = new ResourceList();
+            dynamicResources = GameGlobals.dynamicManager.add(resources);
+        }
+        dynamicResources.update();
+        return dynamicResources.getLoadRatio();
+    }
+
+    @Override
+    public ResourceGroup requireResources() {
+        ResourceGroup group = super.requireResources();
+        ResourceList resources = new ResourceList();
+        resources.add(GameGlobals.r.missionBG);
+        resources.add(GameGlobals.r.heroBorder);
+        // Adds the two nine-patch textures that assignResources reads to the base scene's
+        // resources.
+        return GameGlobals.resourceManager.append(group, resources);
+    }
+
+    @Override
+    public void update(float dt) {
+        super.update(dt);
+        // Advancing taskScheduler every frame lets the request handlers bound to it run.
+        taskScheduler.update(dt);
+    }
+}

@@ -1,0 +1,564 @@
+/*
+ * Builds a popup scene of gacha collection tabs. Each card trades required heroes, units and
+ * equipment, plus a price, for one reward item. create adds a scrollable table for each tab whose
+ * condition passes and stores the tab as the table's user object. fillTable builds a table's cards
+ * only when the tab pane switches to that page, caching each tab's sorted stack list by the
+ * table's position in tableList. requireAdditional must load every stack's images into resources
+ * before the cards are built, and dispose releases that group. A paid click consumes the
+ * requirements, grants the reward, pushes a ResultScene and rebuilds the table.
+ */
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.talvovex.jarvis.resources.ResourceGroup;
+import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.scenes.BaseLoadingScene;
+import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.ui.element.JPageStack;
+import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaStack;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaTab;
+import com.talvovex.slark.dynamic.DynamicIndex.ItemData;
+import com.talvovex.slark.scenes.basic.BaseScene;
+import com.talvovex.slark.uinew.Colors;
+import com.talvovex.slark.uinew.FrameButton;
+import com.talvovex.slark.uinew.ScrollablePage;
+import com.talvovex.slark.uinew.TabPane;
+import com.talvovex.slark.utils.AdUtils;
+import com.talvovex.slark.utils.ConditionUtils;
+import com.talvovex.slark.utils.DataUtils;
+import com.talvovex.slark.utils.GachaResourceUtils;
+import com.talvovex.slark.utils.GachaUtils;
+import com.talvovex.slark.utils.HashUtils;
+import com.talvovex.slark.utils.InventoryUtils;
+import com.talvovex.slark.utils.ShopUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+public class GachaCollectionScene extends BaseScene {
+
+  /**
+   * Dynamic group holding images for every gacha stack. It is created on the first
+   * requireAdditional call, passed to every frame button, and disposed in dispose.
+   */
+  private ResourceGroup          resources;
+  /**
+   * One nine-patch background shared by every card; it is built in assignResources.
+   */
+  private NinePatchDrawable      backgroundDrawable;
+  protected GachaCollectionIndex gachaCollection = GameGlobals.dynamicIndex.gachaCollection;
+  /**
+   * Tables in the order the visible tabs were added; a table's index here is its key in
+   * stackCache.
+   */
+  private ArrayList<Table>       tableList       = new ArrayList<>();
+
+  /**
+   * Sorted stack lists keyed by table index. A list is built once, so a tab keeps its first sort
+   * order across later refills.
+   */
+  private HashMap<Integer, ArrayList<GachaStack>> stackCache = new HashMap<>();
+
+  public GachaCollectionScene() {
+    super(GameConfig.WIDTH * 0.75f, GameConfig.HEIGHT * 0.9f);
+  }
+
+  private void assignResources() {
+    // Insets are 55 left, 55 right, 15 top and 15 bottom, so the stretchable centre lies inside
+    // those borders.
+    backgroundDrawable = new NinePatchDrawable(new NinePatch(//
+            bag.get(GameGlobals.r.heroBorderFill, TextureRegion.class), //
+            55, 55, 15, 15));
+    // Zero minimum sizes stop the patch borders (110 by 30 in total) from forcing a minimum card
+    // size on the layout.
+    backgroundDrawable.setMinWidth(0);
+    backgroundDrawable.setMinHeight(0);
+  }
+
+  @SuppressWarnings("unchecked")
+  private void fillTable(final Table table) {
+    table.clear();
+    table.top().padLeft(10).padRight(10);
+
+    DynamicIndex dynamicIndex = GameGlobals.dynamicIndex;
+
+    int tableIndex = tableList.indexOf(table);
+    ArrayList<GachaStack> stackList = stackCache.get(tableIndex);
+    // First fill of this tab: each stack is computed with calcGachaStack before the list is sorted
+    // and cached.
+    if (stackList == null) {
+      GachaTab tab = (GachaTab) table.getUserObject();
+      stackList = new ArrayList<>();
+
+      int len = tab.list.length;
+      for (int i = 0; i < len; i++) {
+        String id = tab.list[i];
+        GachaStack stack = gachaCollection.getGachaStack(id);
+        stackList.add(stack);
+        GachaUtils.calcGachaStack(stack);
+      }
+      // Sort list
+      Collections.sort(stackList);
+      stackCache.put(tableIndex, stackList);
+    }
+
+    // Counts the cards actually placed; it drives the three-per-row layout and the empty padding
+    // cells at the end.
+    int availableCount = 0;
+    int len = stackList.size();
+    for (int i = 0; i < len; i++) {
+      final GachaStack stack = stackList.get(i);
+
+      // Stacks that are not available get no card and are not counted.
+      if (!GachaUtils.isGachaStackAvailable(stack)) {
+        continue;
+      }
+      availableCount++;
+
+      Table resultTable = GameGlobals.ui.createTable();
+      resultTable.setBackground(backgroundDrawable);
+      resultTable.pad(20, 10, 20, 10);
+
+      // Number of requirement icons in the first row, later used as the reward button's colspan.
+      // For example, a hero plus two listed equipments gives 3 columns.
+      int requiredCount = 0;
+      if (stack.requireHero != null) {
+        requiredCount++;
+        FrameButton requiredBtn = GameGlobals.ui.createFrameButton(//
+            resources, //
+            dynamicIndex.getHero(stack.requireHero), null);
+
+        resultTable.add(requiredBtn).size(64);
+      }
+
+      if (stack.requireUnit != null) {
+        requiredCount++;
+        FrameButton requiredBtn = GameGlobals.ui.createFrameButton(//
+            resources, //
+            dynamicIndex.getUnit(stack.requireUnit), null);
+
+        resultTable.add(requiredBtn).size(64).spaceLeft(20);
+      }
+
+      // Keeps the equipment requirement buttons so click listeners and navigator entries can be
+      // attached once the card is built.
+      FrameButton[] equipBtnArray = null;
+      if (stack.requireEquipment != null) {
+        requiredCount++;
+        equipBtnArray = new FrameButton[1];
+        equipBtnArray[0] = GameGlobals.ui.createFrameButton(//
+            resources, //
+            dynamicIndex.getEquipment(stack.requireEquipment), null);
+
+        resultTable.add(equipBtnArray[0]).size(64).spaceLeft(20);
+      }
+
+      if (stack.requireEquipments != null) {
+        requiredCount += stack.requireEquipments.length;
+        equipBtnArray = new FrameButton[stack.requireEquipments.length];
+
+        int equipLen = stack.requireEquipments.length;
+        for (int j = 0; j < equipLen; j++) {
+          equipBtnArray[j] = GameGlobals.ui.createFrameButton(//
+              resources, //
+              dynamicIndex.getEquipment(stack.requireEquipments[j]), null);
+
+          resultTable.add(equipBtnArray[j]).size(64).spaceLeft(20);
+        }
+      }
+
+      // The card has three rows: requirement icons, owned-over-needed counts, and the reward
+      // button.
+      resultTable.row();
+
+      // isAvailable tracks whether every count is met. heroAvailable is tracked separately,
+      // because an owned hero may still be unusable.
+      boolean isAvailable = true;
+      boolean heroAvailable = true;
+      if (stack.requireHero != null) {
+        // The hero requirement shows as 1/1 in green when owned and 0/1 in red otherwise.
+        boolean hasHero = InventoryUtils.hasHero(stack.requireHero, true);
+        Label label = GameGlobals.ui.createLabel(//
+            GameGlobals.t.a_splash_b_btmp(hasHero ? 1 : 0, 1));
+        label.setFontScale(0.8f);
+        label.setColor(hasHero ? Color.GREEN : Color.RED);
+        resultTable.add(label).spaceLeft(10);
+        isAvailable = hasHero;
+        heroAvailable = InventoryUtils.isHeroAvailableToUse(stack.requireHero);
+      }
+
+      if (stack.requireUnit != null) {
+        int actualCount = InventoryUtils.countUnit(stack.requireUnit);
+        // The owned count is clamped to the required amount, so owning 5 of a needed 3 shows 3/3.
+        actualCount = Math.min(actualCount, stack.requireUnitAmount.get());
+
+        Label label = GameGlobals.ui.createLabel(//
+            GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireUnitAmount.get()));
+        label.setFontScale(0.8f);
+        label.setColor(actualCount >= stack.requireUnitAmount.get() ? Color.GREEN : Color.RED);
+        resultTable.add(label).spaceLeft(10);
+
+        // Using &= means any single shortfall leaves the card unavailable.
+        isAvailable &= (actualCount >= stack.requireUnitAmount.get());
+      }
+
+      if (stack.requireEquipment != null) {
+        int actualCount = InventoryUtils.countEquipment(stack.requireEquipment);
+        actualCount = Math.min(actualCount, stack.requireEquipmentAmount.get());
+
+        Label label = GameGlobals.ui.createLabel(//
+            GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireEquipmentAmount.get()));
+        label.setFontScale(0.8f);
+        label.setColor(actualCount >= stack.requireEquipmentAmount.get() ? Color.GREEN : Color.RED);
+        resultTable.add(label).spaceLeft(10);
+
+        isAvailable &= (actualCount >= stack.requireEquipmentAmount.get());
+      }
+
+      if (stack.requireEquipments != null) {
+        int equipLen = stack.requireEquipments.length;
+        for (int j = 0; j < equipLen; j++) {
+
+          int actualCount = InventoryUtils.countEquipment(stack.requireEquipments[j]);
+          actualCount = Math.min(actualCount, stack.requireEquipmentsAmount[j].get());
+
+          Label label = GameGlobals.ui.createLabel(//
+              GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireEquipmentsAmount[j].get()));
+          label.setFontScale(0.8f);
+          label.setColor(actualCount >= stack.requireEquipmentsAmount[j].get() ? Color.GREEN : Color.RED);
+          resultTable.add(label).spaceLeft(10);
+
+          isAvailable &= (actualCount >= stack.requireEquipmentsAmount[j].get());
+        }
+      }
+
+      resultTable.row();
+
+      // The reward data feeds the icon, the ResultScene after purchase and the equipment click
+      // handler.
+      final ItemData resultItem = ConditionUtils.getResultDataFromGachaStack(stack);
+
+      // The reward icon is made untouchable and wrapped in a plain Button, so the Button alone
+      // takes clicks and shows the disabled state.
+      Button fakeButton = GameGlobals.ui.createButton();
+      Actor resultBtn = GameGlobals.ui.createFrameButton(//
+          resources, //
+          resultItem, null);
+      resultBtn.setTouchable(Touchable.disabled);
+      fakeButton.add(resultBtn).size(72).pad(8);
+      fakeButton.setDisabled(!isAvailable);
+
+      resultTable.add(fakeButton).colspan(requiredCount).expandY().minWidth(140);
+
+      // A purchase listener is attached only when all counts are met and the hero is usable. With
+      // counts unmet and the hero usable, the button has no listener.
+      if (isAvailable && heroAvailable) {
+        fakeButton.addListener(new ChangeListener() {
+
+          @Override
+          public void changed(ChangeEvent event, Actor actor) {
+            // Requirements are consumed and rewards granted only when this call returns true;
+            // otherwise nothing in the inventory changes.
+            if (ShopUtils.consumeOrShowCashShop(stack.price)) {
+              if (stack.requireHero != null) {
+                HashUtils.checkHash(stack.requireHero, stack.hashedRequiredHero);
+                // If the required hero is the profile's current hero, the slot is cleared instead
+                // of removing the hero from the inventory.
+                if (stack.requireHero.equals(GameGlobals.profile.hero)) {
+                  GameGlobals.profile.hero = null;
+                } else {
+                  InventoryUtils.removeHero(stack.requireHero);
+                }
+                // The hero hash is rebuilt after the hero list has changed.
+                GameGlobals.profile.makeHashHeroesList();
+              }
+
+              if (stack.requireUnit != null) {
+                HashUtils.checkHash(stack.requireUnit, stack.hashedRequiredUnit);
+                // Copies are removed one at a time, once per required unit, preferring the army.
+                int len = stack.requireUnitAmount.get();
+                for (int j = 0; j < len; j++) {
+                  InventoryUtils.removeUnitPreferArmy(stack.requireUnit);
+                }
+              }
+
+              if (stack.requireEquipment != null) {
+                HashUtils.checkHash(stack.requireEquipment, stack.hashedRequiredEquip);
+                int len = stack.requireEquipmentAmount.get();
+                for (int j = 0; j < len; j++) {
+                  InventoryUtils.removeEquipmentPreferInventory(stack.requireEquipment);
+                }
+              }
+
+              if (stack.requireEquipments != null) {
+                int equipLen = stack.requireEquipments.length;
+                for (int j = 0; j < equipLen; j++) {
+                  int len = stack.requireEquipmentsAmount[j].get();
+                  for (int k = 0; k < len; k++) {
+                    // The hash is checked again before each removal of the listed equipment.
+                    HashUtils.checkHash(stack.requireEquipments[j], stack.hashedRequiredEquips[j]);
+                    InventoryUtils.removeEquipmentPreferInventory(stack.requireEquipments[j]);
+                  }
+                }
+              }
+
+              // Gain rewards
+              if (stack.hero != null) {
+                HashUtils.checkHash(stack.hero, stack.hashedHero);
+                Profile profile = GameGlobals.profile;
+                // An empty hero slot takes the reward hero directly, without an inventory entry or
+                // log.
+                if (profile.hero == null) {
+                  profile.hero = stack.hero;
+                } else {
+                  InventoryUtils.addHeroPreferA(stack.hero);
+                  InventoryUtils.addLogHero(stack.hero, "gachacollection");
+                }
+                GameGlobals.profile.makeHashHeroesList();
+              } else if (stack.unit != null) {
+                HashUtils.checkHash(stack.unit, stack.hashedUnit);
+                InventoryUtils.addUnitPreferA(stack.unit);
+              } else if (stack.equipment != null) {
+                HashUtils.checkHash(stack.equipment, stack.hashedEquipment);
+                InventoryUtils.addEquipmentPreferA(stack.equipment);
+                InventoryUtils.addLogItem(stack.equipment, "gachacollection");
+              }
+              // The result screen is pushed first. The table is then refilled so counts and
+              // availability reflect the consumed items, while stackCache keeps the order
+              // unchanged.
+              GameGlobals.sceneManager.pushScene(new ResultScene(resultItem));
+
+              // Refresh
+              fillTable(table);
+            }
+          }
+        });
+      } else if (!heroAvailable) {
+        // A card whose hero is unusable only shows the unavailable message, whether or not its
+        // counts are met.
+        fakeButton.addListener(new ChangeListener() {
+          @Override
+          public void changed(ChangeEvent event, Actor actor) {
+            InventoryUtils.showHeroUnavailableMessage(stack.requireHero);
+          }
+        });
+      }
+      // The reward button joins the navigator whether or not it has a listener.
+      navigator.add(fakeButton);
+
+      if (equipBtnArray != null) {
+        for (int j = 0; j < equipBtnArray.length; j++) {
+          // Clicking an equipment requirement opens the data for the reward item, not for that
+          // equipment.
+          equipBtnArray[j].getGlassButton().addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+              DataUtils.dataClickListener().clicked(0, resultItem, false);
+            }
+          });
+          navigator.add(equipBtnArray[j].getGlassButton());
+        }
+      }
+
+      table.add(resultTable).expandX().fill().spaceLeft(20).uniform();
+
+      // After every third card a new row starts, 15 pixels lower; for example, cards 3 and 6 end
+      // their rows.
+      if (availableCount % 3 == 0) {
+        table.row().spaceTop(15);
+      }
+    }
+
+    // Empty uniform cells fill out short pages, so one card plus two blanks each take a third of
+    // the width.
+    if (availableCount < 3) {
+      while (availableCount < 3) {
+        availableCount++;
+        table.add().expandX().spaceLeft(20).uniform();
+      }
+    }
+  }
+
+  /**
+   * Counts complete stacks across all visible tabs with the same rule as create's per-tab count.
+   * It returns the count as text, or null when the count is zero.
+   */
+  public static String getCollectionStatus() {
+    GachaCollectionIndex gachaCollection = GameGlobals.dynamicIndex.gachaCollection;
+    int completeCount = 0;
+    int tabLen = gachaCollection.tabs.length;
+    for (int i = 0; i < tabLen; i++) {
+      GachaTab tab = gachaCollection.tabs[i];
+      if (!ConditionUtils.checkCondition(tab.conditionToSee)) {
+        continue;
+      }
+      int len = tab.list.length;
+      for (int j = 0; j < len; j++) {
+        String id = tab.list[j];
+        GachaStack stack = gachaCollection.getGachaStack(id);
+        if (GachaUtils.isGachaStackAvailable(stack)) {
+          GachaUtils.calcGachaStack(stack);
+          // A completion ratio of at least 1 counts the stack as complete.
+          if (stack.userCompleteRatio >= 1f) completeCount++;
+        }
+      }
+    }
+
+    return completeCount > 0 ? TextFormatter.appendTmp(completeCount) : null;
+  }
+
+  @Override
+  public void create() {
+    super.create();
+
+    // The board is shifted down 25 pixels, and the close button is adjusted below to match the new
+    // frame art.
+    board.moveBy(0, -25);
+
+    // Insets are 70 left and 35 on the other sides. The pad after it is 70 top, 35 left, 40 bottom
+    // and 35 right, which keeps content off the frame.
+    BaseDrawable boardDrawable = new NinePatchDrawable(new NinePatch(//
+            bag.get(GameGlobals.r.gachaCollectionBoard, TextureRegion.class), //
+            70, 35, 35, 35));
+
+    boardDrawable.setMinWidth(0);
+    boardDrawable.setMinHeight(0);
+
+    board.setBackground(boardDrawable);
+    board.pad(70, 35, 40, 35);
+
+    closeBtn.moveBy(-8, -35);
+
+    // This needs bag to already hold heroBorderFill, which requireResources adds.
+    assignResources();
+
+
+    Actor titleActor = GameGlobals.ui.createLabelStroke(GameGlobals.t.collection, 1, false);
+    titleActor.setColor(Colors.color3);
+
+    final TabPane tabPane = new TabPane(TabPane.TabType.Shop, navigator);
+    tabPane.getTabButtonTable().center();
+
+    // A negative top pad lifts the title into the board's 70-pixel top padding.
+    board.add(titleActor).padTop(-75);
+    board.row();
+    board.add(tabPane).expand().fill();
+
+    // Tables are filled only as their page is about to show; the page actor is the ScrollPane
+    // wrapping the tab's table.
+    tabPane.setListener(new JPageStack.JPageStackListener() {
+      @Override
+      public void pageChanging(JPageStack.Page oldPage, JPageStack.Page newPage) {
+        fillTable((Table) ((ScrollPane) newPage.getActor()).getWidget());
+      }
+
+      @Override
+      public void pageChanged(JPageStack.Page currentPage) {}
+    });
+
+    int tabLen = gachaCollection.tabs.length;
+    for (int i = 0; i < tabLen; i++) {
+      GachaTab tab = gachaCollection.tabs[i];
+      // Tabs whose condition fails get no page and no entry in tableList, matching
+      // getCollectionStatus.
+      if (!ConditionUtils.checkCondition(tab.conditionToSee)) {
+        continue;
+      }
+
+      Table table = GameGlobals.ui.createTable().top();
+      // fillTable reads the GachaTab back from this user object on its first fill.
+      table.setUserObject(tab);
+      tableList.add(table);
+
+      ScrollablePage pane = GameGlobals.ui.createScrollPane(true, table);
+      tabPane.addTab(tab.name, pane);
+      navigator.add(pane);
+
+      int completeCount = 0;
+      int len = tab.list.length;
+      for (int j = 0; j < len; j++) {
+        String id = tab.list[j];
+        GachaStack stack = gachaCollection.getGachaStack(id);
+        if (GachaUtils.isGachaStackAvailable(stack)) {
+          GachaUtils.calcGachaStack(stack);
+          if (stack.userCompleteRatio >= 1f) completeCount++;
+        }
+      }
+
+      // A tab with two complete stacks shows its name followed by " (2)"; the button is still
+      // addressed by tab.name.
+      String tabTitle = completeCount > 0 ? //
+      TextFormatter.appendTmp(tab.name, " (", completeCount, ')') : tab.name;
+
+      tabPane.setTabButtonText(tab.name, tabTitle);
+    }
+
+    // The navigator starts on the first tab button.
+    navigator.ready(tabPane.getTabButtonTable().getChildren().first());
+  }
+
+  @Override
+  public void dispose() {
+    super.dispose();
+    resources.dispose();
+  }
+
+  @Override
+  public void focus() {
+    super.focus();
+    GameGlobals.topUi.superBar.show(false);
+    AdUtils.hideBanner();
+    Analytics.screen("GACHA_COLLECTION_SCENE");
+  }
+
+  @Override
+  public float requireAdditional(boolean firstTime) {
+    // On the first call every stack's files are queued into one dynamic group. Each call then
+    // advances loading and reports progress from 0 to 1.
+    if (firstTime) {
+      ResourceList resFiles = new ResourceList();
+      int len = gachaCollection.all.length;
+      for (int i = 0; i < len; i++) {
+        GachaResourceUtils.gachaStack(resFiles, gachaCollection.all[i]);
+      }
+      resources = GameGlobals.dynamicManager.add(resFiles);
+    }
+
+    resources.update();
+
+    return resources.getLoadRatio();
+  }
+
+  @Override
+  public BaseLoadingScene requireLoadingScene() {
+    return new LoadingScene();
+  }
+
+  @Override
+  public ResourceGroup requireResources() {
+    // Adds the two board textures used by create and assignResources to the base scene's group.
+    ResourceGroup group = super.requireResources();
+    ResourceList resFiles = new ResourceList();
+    resFiles.add(GameGlobals.r.gachaCollectionBoard);
+    resFiles.add(GameGlobals.r.heroBorderFill);
+    return GameGlobals.resourceManager.append(group, resFiles);
+  }
+}

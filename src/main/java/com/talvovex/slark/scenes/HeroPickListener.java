@@ -1,0 +1,33 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.uinew.UnitSlot;
+
+/**
+ * Opens hero selection for one team slot, preselecting its current hero. index is the row passed
+ * on to assignHero.
+ */
+class HeroPickListener extends ChangeListener {
+	final CityTeamScene owner;
+	final UnitSlot<Hero> slot;
+	final int index;
+	
+	HeroPickListener(CityTeamScene owner, UnitSlot<Hero> slot, int index) {
+		this.owner = owner;
+		this.slot = slot;
+		this.index = index;
+	}
+
+	@Override
+	public void changed(ChangeEvent event, Actor actor) {
+		Game.sceneManager.navigateWithResult(
+				new HeroSelectScene2(true, false, true, false).
+						setIncludeAll(true).
+						setSelectedHero(slot.getUnit() != null ? slot.getUnit().lid : null).
+						setAllowedHeroes(owner.userData.getAllEquipedHero()),
+				new HeroPickCallback(this));
+	}
+}

@@ -1,0 +1,25 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.uinew.UnitSlot;
+
+/**
+ * Any change on a team slot opens the hero picker, and the callback then fills or clears that same
+ * slot.
+ */
+class HeroSlotListener extends ChangeListener {
+    final GuildBossTeamScene scene;
+    final UnitSlot slot;
+
+    HeroSlotListener(GuildBossTeamScene guildBossTeamScene, UnitSlot slot) {
+        this.scene = guildBossTeamScene;
+        this.slot = slot;
+    }
+
+    @Override
+    public void changed(ChangeEvent event, Actor actor) {
+        Game.sceneManager.showWithCallback(new HeroSelectScene2(), new HeroPickCallback(this));
+    }
+}

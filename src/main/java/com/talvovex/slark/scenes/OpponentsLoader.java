@@ -1,0 +1,51 @@
+package com.talvovex.slark.scenes;
+
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.http.TimeListener;
+import com.talvovex.slark.utils.DateTimeUtils;
+
+/**
+ * Takes the server time, applies the daily attack-chance reset, then loads either opponents or the
+ * purchase offer.
+ */
+class OpponentsLoader implements TimeListener {
+    final OpponentsScene scene;
+
+    OpponentsLoader(OpponentsScene scene) {
+        this.scene = scene;
+    }
+
+    @Override
+    public void onTick(final long serverTime) {
+        long localTime = DateTimeUtils.toLocalMillis(serverTime);
+        // On a new day, chances refill to attacksPerDay and the bought count returns to 0, so
+        // purchases start again at the first price.
+        if (!DateTimeUtils.isSameDay(localTime, scene.userData.lastRenewAttackChances)) {
+            scene.userData.attackChances.set(scene.chanceConfig.attacksPerDay);
+            scene.userData.makeHashAttackChances();
+            scene.userData.boughtAttackChances.set(0);
+            scene.userData.lastRenewAttackChances = localTime;
+        }
+        scene.userData.checkHashAttackChances();
+
+        scene.statusLabel.setText(Game.tModel.today_attack_chances(
+                scene.userData.attackChances.get(),
+                scene.chanceConfig.attacksPerDay
+                ));
+        // With no chances left the server is not asked for opponents.
+        if (scene.userData.attackChances.get() > 0) {
+            GameServerApi.findPvHousesToAttack(scene.house.id,
+                    new OpponentsListHandler(this, scene.requestGroup));
+        } else {
+            scene.showBuyAttackChances();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        scene.listTable.clear();
+        scene.listTable.center();
+        scene.listTable.add(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
+    }
+}

@@ -1,0 +1,127 @@
+package com.talvovex.slark.scenes;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.slark.common.AnalyticsLogger;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
+import com.talvovex.slark.uinew.DefaultsTable;
+
+/**
+ * Pause popup for a level. The flags set by the chained setters choose where Quit leads.
+ */
+public class PauseScene2 extends TablePopupScene {
+
+	/**
+	 * Built from an empty pointer group, so loading has nothing to wait for.
+	 */
+	private ResourceBag resources;
+	private boolean returnToLevelSelect = false;
+	private boolean returnToShop = false;
+	private final String levelId;
+
+	public PauseScene2(String levelId) {
+		super(0.5f * GameConfig.viewportWidth, 0.4f * GameConfig.viewportHeight, false, true);
+		this.levelId = levelId;
+	}
+
+	@Override
+	public float getLoadProgress(boolean init) {
+		if (init) {
+			PointerGroup pg = new PointerGroup();
+			resources = Game.sharedResources.createBag(pg);
+		}
+		resources.update();
+		return resources.getProgress();
+	}
+
+	@Override
+	public ResourceBag getResources() {
+		ResourceBag result = super.getResources();
+		PointerGroup pg = new PointerGroup();
+		return Game.resources.merge(result, pg);
+	}
+
+	public PauseScene2 setReturnToLevelSelect(boolean b) {
+		returnToLevelSelect = b;
+		return this;
+	}
+
+	public PauseScene2 setReturnToShop(boolean b) {
+		returnToShop = b;
+		return this;
+	}
+
+	@Override
+	public void create() {
+		super.create();
+
+		// levelId must resolve through getLevel, or the title cannot be built.
+		Label levelName = Game.uiController.createLabel(Game.tModel.pause_level(Game.dynamicData.getLevel(levelId).name));
+
+		DefaultsTable bottomTable = new DefaultsTable();
+		bottomTable.setDefaultSpace(40).setDefaultMinWidth(120);
+
+		Actor quitBtn = Game.uiController.createButton(Game.tModel.quit);
+		quitBtn.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				// returnToLevelSelect wins if both flags are set. With neither set, Quit goes to
+				// the main menu.
+				if (returnToLevelSelect) {
+					Game.sceneManager.changeScene(new BossPartyScene());
+				} else if (returnToShop) {
+					Game.sceneManager.changeScene(new DefaultScene2());
+				} else {
+					Game.sceneManager.changeScene(new MainMenuScene2());
+				}
+				AnalyticsLogger.logBossPauseQuit();
+			}
+		});
+		FocusHelper.addFocusable(quitBtn);
+
+		bottomTable.add(quitBtn);
+
+		Actor returnBtn = Game.uiController.createButton(Game.tModel.resume);
+		returnBtn.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				// Resume reuses isModal, which closes the popup and logs the back event.
+				isModal();
+			}
+		});
+		FocusHelper.addFocusable(returnBtn);
+
+		bottomTable.add(returnBtn);
+
+		bottomTable.pack();
+
+		table.add(levelName);
+		table.row().spaceTop(5);
+		// Empty expanding cell that spaces the level name from the buttons, filling 80% of the
+		// width.
+		table.add().expand().fill(0.8f, 1);
+		table.row().spaceTop(5);
+		table.add(bottomTable);
+
+		// Resume starts focused, so the first confirm press resumes.
+		FocusHelper.setFocused(returnBtn);
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		AnalyticsLogger.logScreen("BOSS_BATTLE_PAUSE_SCENE");
+	}
+
+	@Override
+	public boolean isModal() {
+		close();
+		AnalyticsLogger.logBossPauseBack();
+		return true;
+	}
+}

@@ -1,0 +1,56 @@
+package com.talvovex.slark.scenes;
+
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.Unit;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
+
+import java.util.ArrayList;
+
+public class UnitGroup {
+	public ArrayList<Unit> units;
+	public int count;
+	
+	public UnitGroup(ArrayList<Unit> units, int count) {
+		this.units = units;
+		this.count = count;
+	}
+	
+	/**
+	 * Each getter keeps the order of units and returns an empty array when nothing matches the
+	 * type.
+	 */
+	public String[] getEquipmentNames() {
+		ArrayList<String> list = new ArrayList<String>();
+		for (int i = 0, n = units.size(); i < n; i++) {
+			Unit unit = units.get(i);
+			if (unit instanceof Equipment) {
+				// Only lid values are collected, not the units themselves.
+				list.add(unit.lid);
+			}
+		}
+		return list.toArray(new String[0]);
+	}
+	
+	public String[] getHeroNames() {
+		ArrayList<String> list = new ArrayList<String>();
+		for (int i = 0, n = units.size(); i < n; i++) {
+			Unit unit = units.get(i);
+			if (unit instanceof Hero) {
+				list.add(unit.lid);
+			}
+		}
+		return list.toArray(new String[0]);
+	}
+	
+	public String[] getUnitNames() {
+		ArrayList<String> list = new ArrayList<String>();
+		for (int i = 0, n = units.size(); i < n; i++) {
+			Unit unit = units.get(i);
+			if (unit instanceof UnitData) {
+				list.add(unit.lid);
+			}
+		}
+		return list.toArray(new String[0]);
+	}
+}

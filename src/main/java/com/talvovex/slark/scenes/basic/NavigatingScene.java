@@ -1,0 +1,64 @@
+package com.talvovex.slark.scenes.basic;
+
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.talvovex.jarvis.ui.navigate.FocusNavigator;
+import com.talvovex.slark.utils.GameCommonUtil;
+
+/**
+ * A base scene that have a navigator
+ */
+public abstract class NavigatingScene extends StageScene {
+
+    // ==================== Members ====================
+
+    protected FocusNavigator navigator;
+
+    // ==================== Overridden Methods ====================
+
+
+	@Override
+	public void onEnter() {
+		// Navigation is closed on enter and opened again in onReset.
+		GameCommonUtil.closeNavigation(this, navigator);
+	}
+
+    @Override
+	public float getPreferredHeight() {
+		// Closes navigation the same way onEnter does, then returns 0.
+		GameCommonUtil.closeNavigation(this, navigator);
+		return 0;
+	}
+
+    @Override
+    public void createStage(Viewport viewport) {
+    	// Both createStage and create set the navigator, so either path leaves one for subclasses.
+    	super.createStage(viewport);
+
+    	/** Create navigator */
+    	navigator = GameCommonUtil.createGuideNavigation();
+    }
+
+    // ==================== Create & Dispose ====================
+
+	@Override
+	public void create() {
+		super.create();
+
+    	/** Create navigator */
+    	navigator = GameCommonUtil.createGuideNavigation();
+	}
+
+	@Override
+    public void dispose() {
+		// The stage is disposed before the navigator.
+		super.dispose();
+
+    	navigator.dispose();
+    }
+
+	@Override
+	public void onReset() {
+        GameCommonUtil.openNavigation(this, navigator);
+	}
+
+}

@@ -1,0 +1,223 @@
+package com.talvovex.slark.scenes.basic;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.scenes.ValueHolder;
+import com.talvovex.jarvis.ui.ActorLayout;
+import com.talvovex.jarvis.ui.action.UiActions;
+import com.talvovex.jarvis.ui.navigate.FocusNavigator;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.uinew.UiConstants;
+import com.talvovex.slark.utils.GameCommonUtil;
+import com.talvovex.slark.utils.Messages;
+
+/**
+ * A base class for popup dialog scene. Features:
+ * <ul>
+ * <li>Transition when enter and exit</li>
+ * <li>Fit to content layout</li>
+ * </ul>
+ */
+public class PopupScene<T> extends ValueHolder<T> {
+
+    // ==================== Members ====================
+
+    protected Stage stage;
+    protected Button closeButton;
+    protected Table table;
+    private float startX;
+    private float startY;
+    private float offsetX;
+    private float offsetY;
+    protected FocusNavigator navigator;
+    protected float width;
+    protected float height;
+    private boolean closable;
+    /**
+     * Null from construction until a subclass stores an answer; getValue hands it back unchanged.
+     */
+    protected T result;
+
+    // ==================== Constructors ====================
+
+    public PopupScene(float width, float height) {
+        this(width, height, true);
+    }
+
+    public PopupScene(float width, float height, boolean closable) {
+    	// The requested size loses GameConfig.offsetX/offsetY on each side; for example, 400 wide
+    	// with offsetX 20 gives a 360-wide table.
+    	this.width = width - GameConfig.offsetX * 2;
+    	this.height = height - GameConfig.offsetY * 2;
+    	this.closable = closable;
+
+    	this.result = null;
+    }
+
+    // ==================== Overridden Methods ====================
+
+
+	@Override
+	public void onEnter() {
+		GameCommonUtil.closeNavigation(this, navigator);
+	}
+
+    @Override
+    public void render() {
+        stage.draw();
+
+        Messages.updateStageDebug(stage);
+    }
+
+    @Override
+    public ResourceBag getResources() {
+    	return Game.resources.getCommon();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        super.resize(width, height);
+
+        Messages.resizeStage(stage, width, height);
+        // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
+        // stay zero until that method runs.
+        ActorLayout.centerInStage(table, stage);
+
+        // Keep the offset the table had from its start position
+        table.setPosition(table.getX() + offsetX, table.getY() + offsetY);
+    }
+
+	@Override
+	public float getPreferredWidth() {
+		// Records how far the table has moved from where create centered it, so resize can restore
+		// that displacement.
+		offsetX = table.getX() - startX;
+		offsetY = table.getY() - startY;
+		// Moves the table toward half the stage height and fades it to transparent, both over 0.2
+		// s.
+		table.addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2,
+				0.2f, UiConstants.SLIDE_OUT_CURVE));
+		table.addAction(UiActions.fadeToInterpolated(0f, 0.2f, Interpolation.pow3In));
+		
+		return 0.1f;
+	}
+
+	@Override
+	public float getPreferredHeight() {
+		super.onEnter();
+
+		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
+				0.2f, UiConstants.SLIDE_IN_CURVE));
+		table.addAction(UiActions.alphaActionInterpolated(0f, 0.2f, Interpolation.pow3Out));		
+		return 0.2f;
+	}
+    
+
+    @Override
+    public void update2(float delta) {
+        stage.act(delta);
+    }
+
+    @Override
+    public T getValue() {
+        return result;
+    }
+
+    // ==================== Methods ====================
+
+    protected void fitToContent() {
+    	layout(true, true);
+    }
+
+    /**
+     * The first flag sets the width to the table's preferred width and the second the height. The
+     * table is then recentered.
+     */
+    protected void layout(boolean b, boolean c) {
+    	if (b) {
+    		table.setWidth(table.getPrefWidth());
+    	}
+    	if (c) {
+    		table.setHeight(table.getPrefHeight());
+    	}
+
+        ActorLayout.centerInStage(table, stage);
+
+        // The close button is a child of the table, so it is realigned after every size change to
+        // stay at the new top-right corner.
+        if (closeButton != null) {
+            ActorLayout.alignTopRightOf(closeButton, table, 0, -closeButton.getWidth());
+        }
+    }
+
+
+    // ==================== Create & Dispose ====================
+
+    @Override
+    public void create() {
+    	/** Create navigator */
+    	navigator = GameCommonUtil.createGuideNavigation();
+
+        /** Create stage */
+        stage = new Stage(Messages.createScreenViewport(), batch);
+        addInputProcessor(stage);
+
+        /** Create table */
+        table = Game.uiFactory.createTable();
+        // Tables pass touches only to their children by default. Enabled makes taps on the frame
+        // itself land on the table.
+        table.setTouchable(Touchable.enabled);
+        table.setSize(width, height);
+        table.setBackground(Game.uiFactory.createFramePatchDrawable());
+        table.pad(15);
+
+        stage.addActor(table);
+		ActorLayout.centerInStage(table, stage);
+        // Taken after centering; offsetX/offsetY are measured from this point.
+        startX = table.getX();
+        startY = table.getY();
+        
+        /** Create close button */
+        if (closable) {
+        	closeButton = Game.uiFactory.createButton(Game.uiFactory.getButtonStyleIconA());
+        	closeButton.setSize(64, 64);
+        	closeButton.addListener(new ChangeListener() {
+        		@Override
+        		public void changed(ChangeEvent event, Actor actor) {
+        			// isModal closes the popup, so this button dismisses it.
+        			isModal();
+        		}
+        	});
+	        navigator.addFocusable(closeButton);
+	        table.addActor(closeButton);
+	        ActorLayout.alignTopRightOf(closeButton, table, 0, -closeButton.getWidth());
+        }
+    }
+
+    @Override
+    public void dispose() {
+    	navigator.dispose();
+        stage.dispose();
+    }
+
+	@Override
+	public void onReset() {
+        GameCommonUtil.openNavigation(this, navigator);
+	}
+
+	@Override
+	public boolean isModal() {
+		// Closes without touching result, so a popup dismissed this way returns whatever result
+		// already holds.
+		close();
+		return true;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.talvovex.slark.scenes.dev;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.scenes.HeroSelectScene;
+
+/**
+ * Opens a hero picker for the attacker slot. AttackerPickCallback receives the result and uses
+ * this listener's scene and button to show it.
+ */
+class AttackerPickListener extends ChangeListener {
+
+    final DevBattleSetupScene scene;
+    final TextButton button;
+
+    AttackerPickListener(final DevBattleSetupScene scene, final TextButton button) {
+        this.scene = scene;
+        this.button = button;
+    }
+
+    @Override
+    public void changed(final ChangeEvent event, final Actor actor) {
+        final HeroSelectScene heroSelectScene = new HeroSelectScene(true, false, true, false);
+        Game.sceneManager.showForResult(heroSelectScene, new AttackerPickCallback(this));
+    }
+
+}

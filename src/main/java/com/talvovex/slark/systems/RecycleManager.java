@@ -1,0 +1,86 @@
+package com.talvovex.slark.systems;
+
+import com.artemis.Component;
+import com.artemis.Entity;
+import com.artemis.Manager;
+import com.artemis.utils.Bag;
+import com.badlogic.gdx.utils.Array;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.slark.components.PooledComponent;
+
+/**
+ * Collects the pooled components of deleted entities and frees them in batches with
+ * flushRecycled().
+ */
+public class RecycleManager extends Manager {
+
+    private final Bag<Component> pendingComponents = new Bag<Component>(8);
+    private int deletedCount = 0;
+    private final Array<PooledComponent> recycleQueue = new Array<PooledComponent>(false, 32);
+
+    protected void recycleEntity(Entity e) {
+        // Entities that do not allow pooling are skipped entirely.
+        if (e.isAllowPooling() == false) {
+            return;
+        }
+        // The shared bag is cleared first so components of an earlier entity are not queued again.
+        pendingComponents.clear();
+        e.getComponents(pendingComponents);
+        for (int i = 0, s = pendingComponents.size(); s > i; i++) {
+            Component component = pendingComponents.get(i);
+            if (component instanceof PooledComponent) {
+                recycleQueue.add((PooledComponent) component);
+            } else {
+                // Components that are not pooled are only counted and logged.
+                AppLog.debug("delete component: ", component.getClass().getSimpleName(), ", total deleted: ", (++deletedCount));
+            }
+        }
+    }
+
+    /**
+     * free2 is called once per queued component, and the queue is cleared so a later flush does
+     * not free them again.
+     */
+    public void flushRecycled() {
+        if (recycleQueue.size > 0) {
+            for (int i = 0; i < recycleQueue.size; i++) {
+                PooledComponent component = recycleQueue.get(i);
+                component.free2();
+            }
+            recycleQueue.clear();
+        }
+    }
+
+    public void recycleAll() {
+        recycleBag(world.getEntityManager().getEntitiesBag());
+        recycleBag(world.getEntityManager().getCreatedButNotAddedEntities());
+    }
+
+    protected void recycleBag(Bag<Entity> ents) {
+        // The loop scans the full capacity because slots may be null. Flushing at 100 keeps the
+        // queue small.
+        for (int i = 0; ents.getCapacity() > i; i++) {
+            Entity e = ents.get(i);
+            if (e != null) {
+                recycleEntity(e);
+                if (recycleQueue.size >= 100) {
+                    flushRecycled();
+                }
+            }
+        }
+        flushRecycled();
+    }
+
+    @Override
+    protected void initialize() {
+    }
+
+    /**
+     * Components are only queued here; nothing is freed until flushRecycled runs.
+     */
+    @Override
+    public void deleted(Entity e) {
+        recycleEntity(e);
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.talvovex.slark.uinew;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.text.TextFormat;
+import com.talvovex.jarvis.ui.element.LabelledTable;
+import com.talvovex.slark.common.Game;
+
+/**
+ * Number badge with an optional countdown. When the countdown finishes, it shows the same number
+ * with a bobbing motion.
+ */
+public class CooldownBadge extends Table {
+
+	private LabelledTable frame;
+	private TimerLabel timer;
+	private int value = 0;
+	
+	public CooldownBadge(ResourceBag res) {
+		frame = Game.uiController.createLabelledTable(0);
+		// Nine-patch borders are left 40, right 13, top 20, bottom 10.
+		frame.setBackground(new NinePatchDrawable(
+			new NinePatch(
+				res.getResourceTyped(Game.services.badgeBackground, TextureRegion.class),
+				40, 13, 20, 10
+				)));
+		
+		frame.pad(20, 10, 10, 10);
+		frame.center();
+		
+		timer = new TimerLabel("");
+		timer.setOnFinish(new Runnable() {
+			
+			@Override
+			public void run() {
+				// Zero time hides the timer and starts the bobbing loop.
+				show(0, value);
+			}
+		});
+		Container<TimerLabel> container = new Container<TimerLabel>(timer);
+		container.setFillParent(true);
+		frame.addActor(container);
+		// Negative right padding pushes the timer 40 past the frame's right edge.
+		container.right().padTop(10).padRight(-40);
+		add(frame).maxHeight(50).maxWidth(80);
+		
+		this.center();
+	}
+	
+	public void show(long timerInMilis, int val) {
+		value = val;
+		setVisible(true);
+		// Drops any earlier bobbing loop so repeated calls don't stack moves.
+		clearActions();
+		frame.getLabel().setText(TextFormat.formatNumber(value));
+		if (timerInMilis > 0) {
+			timer.setVisible(true);
+			timer.start(timerInMilis);
+		} else {
+			timer.setVisible(false);
+			// Up 5 then down 5, each over 0.6s, in a 1.2s cycle.
+			addAction(
+				Actions.forever(
+					Actions.sequence(
+						Actions.moveBy(0, 5F, 0.6F, Interpolation.sineIn),
+						Actions.moveBy(0, -5F, 0.6F, Interpolation.sineOut)
+					)
+				)
+			);
+		}
+	}
+	
+	public void hide() {
+		setVisible(false);
+	}
+	
+}

@@ -1,0 +1,53 @@
+package com.talvovex.slark.uinew;
+
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.utils.CostUtils;
+
+public class CurrencyIcons {
+
+	/**
+	 * Each currency fills a different argument slot of CostUtils. Unknown currencies, including
+	 * pv_point and ga_point, return false. A null currency throws.
+	 */
+	public static boolean canAfford(String currency, SecureInt amount) {
+		if (currency.equals("gold")) {
+			return CostUtils.canAfford(amount.reveal(), 0, 0, 0);
+		} else if (currency.equals("gems")) {
+			return CostUtils.canAfford(0, amount.reveal(), 0, 0);
+		} else if (currency.equals("ticket")) {
+			return CostUtils.canAfford(0, 0, amount.reveal(), 0);
+		} else if (currency.equals("ad_point")) {
+			return CostUtils.canAfford(0, 0, 0, amount.reveal());
+		} else if (currency.equals("stella")) {
+			return CostUtils.canAffordWithStella(0, 0, 0, 0, amount.reveal());
+		}
+		return false;
+	}
+
+	/**
+	 * Returns null for an unlisted currency, so callers may set a null drawable.
+	 */
+	public static Drawable getCurrencyIcon(String currency) {
+		if (currency.equals("gold")) {
+			return (Game.uiFactory.goldIcon);
+		} else if (currency.equals("gems")) {
+			return (Game.uiFactory.gemsIcon);
+
+		} else if (currency.equals("ad_point")) {
+			return (Game.uiFactory.adPointIcon);
+
+		} else if (currency.equals("ticket")) {
+			return (Game.uiFactory.ticketIcon);
+		} else if (currency.equals("pv_point")) {
+			return (Game.uiFactory.pvPointIcon);
+		} else if (currency.equals("ga_point")) {
+			return (Game.uiFactory.gaPointIcon);
+		} else if (currency.equals("stella")) {
+			return (Game.uiFactory.stellaIcon);
+		}
+		return null;
+	}
+
+}

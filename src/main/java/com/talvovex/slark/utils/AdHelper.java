@@ -1,0 +1,246 @@
+package com.talvovex.slark.utils;
+
+import com.talvovex.jarvis.ads.AdManager;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.GameConfig2.StoreLink;
+import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.scenes.CashShopScene;
+import com.talvovex.slark.scenes.MapPreviewScene;
+import com.talvovex.slark.scenes.SpecialEventWatchAdsScene;
+
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+public class AdHelper {
+	private static final Random random = new Random(System.currentTimeMillis());
+
+	public static void showCampaignPromo() {
+		long now = System.currentTimeMillis();
+		Profile p = Game.profile;
+		// 720 minutes is 12 hours. showAds writes the same timestamp with a 20 minute gap, so
+		// either method delays the other.
+		if (now - p.lastTimeShowPromoInCampaign > 720 * 60 * 1000L &&
+				p.getCampaignUserData("cl002").win && ! RewardUtils.hasHero("h064")) {
+			p.lastTimeShowPromoInCampaign = now;
+			Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+		}
+	}
+
+	public static void showAds() {
+		long now = System.currentTimeMillis();
+		Profile p = Game.profile;
+		if (now - p.lastTimeShowPromoInCampaign > 20 * 60 * 1000L &&
+				p.getCampaignUserData("cl002").win && !RewardUtils.hasHero("h064")) {
+			p.lastTimeShowPromoInCampaign = now;
+			Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+		} else {
+			if (! Game.sessionApi.adsEnabled) return;
+
+			if (Game.sessionApi.isAdsDisabled()) return;
+
+			if (Game.profile.isPaid()) return;
+
+			if (Game.profile.getTotalAdsView() > 20) {
+			}
+
+			if (now - p.lastTimeViewAdsInCampaign < 10 * 60 * 1000) return;
+
+			long profileCreatedTime = Game.profile.getProfileCreatedTime();
+			// No ads during the first 24 hours after the profile was created.
+			if (now - profileCreatedTime < 24L * 60L * 60L * 1000L) return;
+
+			Random rd = new Random(now);
+
+			rd.nextInt(100);
+
+			boolean useVideoAds = false;
+			boolean isVideoAds = Game.profile.lastTimeWasVideoAds == 1;
+			if (isVideoAds) {
+				// video ads is not allowed twice in a row
+				useVideoAds = false;
+			} else {
+				if (Game.sessionApi.isVideoAdsReady()) {
+					useVideoAds = true;
+				}
+			}
+			// This is stored before the ad shows, so a video that never plays still blocks video
+			// on the next call.
+			Game.profile.lastTimeWasVideoAds = useVideoAds ? 1 : 0;
+			
+
+			if (useVideoAds) {
+				ExecutorTask task = new ExecutorTask(Game.core) {
+  					@Override
+					protected void onExecute() {
+						Game.profile.viewUnityVideoAdsSuccessful();
+						Game.sessionApi.setName("unity_video");
+						// The cooldown is set only from the success callback, and it uses the time
+						// of the request, not of completion.
+						Game.profile.lastTimeViewAdsInCampaign = now;
+					}
+				};
+				Game.sessionApi.showUnityVideoAds(task);
+			} else {
+				ExecutorTask task = new ExecutorTask(Game.core) {
+  					@Override
+					protected void onExecute() {
+						Game.profile.viewAdmobPopupAdsSuccessful();
+						Game.sessionApi.setName("admob_popup");
+						Game.profile.lastTimeViewAdsInCampaign = now;
+					}
+				};
+				Game.sessionApi.showInterstitialAds(task);
+			}
+		}
+	}
+
+	public static void maybeShowAd() {
+		// Half of the calls show nothing. The rest always take the interstitial branch, where
+		// video gets a further 50% roll.
+		boolean shouldShowAds = rollChance(50);
+		if (!shouldShowAds) {
+			return;
+		}
+
+		int interAnimePercent	= 100;
+		int interVideoPercent	= 50;
+
+		showAdWithChance(interAnimePercent, interVideoPercent);
+	}
+
+	public static boolean canShowVideoAds() {
+		GameConfig2 conf = Game.sessionApi;
+		long range = conf.videoAdsRangeMinutes;
+		int limit = conf.videoAdsLimitInRange;
+		Profile profile = Game.profile;
+
+		Game.executor.execute(new Runnable() {
+			public void run() {
+				Game.sessionApi.serverTime = GameServerApi.fetchServerTime();
+			}
+		});
+		// The value read here was stored by an earlier fetch, since the fetch just started runs in
+		// the background. Until one has finished, this returns false.
+		Long _now = Game.sessionApi.serverTime;
+		if (_now != null) {
+			Long now = DateUtils.toLocalMillis(_now);
+			long diff = TimeUnit.MILLISECONDS.toMinutes(now - profile.videoAdsRangeStartTime);
+			// Once range minutes have passed, a new window starts now and the count resets. With
+			// range 60, a start 65 minutes ago gives diff 65, so the window resets.
+			if (diff >= range) {
+				profile.videoAdsRangeStartTime = now;
+				profile.videoAdsViewsInRange = 0;
+				return true;
+			} else {
+				if (profile.videoAdsViewsInRange < limit) {
+					return true;
+				}
+			}
+		} else {
+			// server time unknown, can't view ads
+			return false;
+		}
+		return false;
+	}
+
+	public static void reloadAds() {
+		Game.sessionApi.reloadAds();
+	}
+
+	private static boolean rollChance(int chance) {
+		// nextInt(100) + 1 is 1..100, so chance 50 passes on 50 of 100 values, 0 never passes and
+		// 100 always does.
+		return random.nextInt(100) + 1 <= chance;
+	}
+
+	/**
+	 * @param chanceToShowInterstitialAd must be between 0 and 100
+	 * @param chanceToShowVideoAd must be between 0 and 100
+	 */
+	private static void showAdWithChance(int chanceToShowInterstitialAd, int chanceToShowVideoAd) {
+		showAdWithFallback(chanceToShowInterstitialAd, chanceToShowVideoAd, null);
+	}
+
+	/**
+	 * @param chanceToShowInterstitialAd must be between 0 and 100
+	 * @param chanceToShowVideoAd must be between 0 and 100
+	 */
+	private static void showAdWithFallback(int chanceToShowInterstitialAd, int chanceToShowVideoAd, ExecutorTask fallbackTaskAfterAd) {
+		boolean showInterstitialAd = rollChance(chanceToShowInterstitialAd);
+		if (showInterstitialAd) {
+			if (chanceToShowVideoAd > 0 && isAdAllowed()) {
+				// have to decide to show video ads or iap ads
+				if (Game.sessionApi.isVideoAdsAvailable()) {
+					boolean showVideoAd = rollChance(chanceToShowVideoAd);
+					if (showVideoAd) {
+						Game.sessionApi.showVideoAds(fallbackTaskAfterAd);
+					} else {
+						Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+					}
+				} else {
+					// When no network video is available, the video roll opens a map preview
+					// instead, if one is queued.
+					DynamicIndex.IapAds.IapAdsShow ads = Game.dynamicData.iapAds.nextAdsShow();
+					if (ads != null) {
+						boolean showVideoAd = rollChance(chanceToShowVideoAd);
+						if (showVideoAd) {
+							Game.sceneManager.showScene(new MapPreviewScene(ads));
+						} else {
+							Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+						}
+					} else {
+						Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+					}
+				}
+			} else {
+				Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+			}
+		} else {
+			AdManager mAds = Game.ads;
+			// With no AdManager, nothing is shown and the task never runs.
+			if (mAds != null) {
+				mAds.showAd(Game.sceneManager, Game.inputController, fallbackTaskAfterAd);
+			}
+		}
+	}
+
+	private static boolean isAdAllowed() {
+		Profile p = Game.profile;
+		if (! Game.sessionApi.adsEnabled) return false;
+
+		if (Game.sessionApi.storeLink == StoreLink.FA_AppStore) {
+			if (CashShopScene.mobileCardVerified) {
+				return false;
+			}
+		}
+
+		if (GameCommonUtil.isSessionRestricted()) {
+			return false;
+		}
+
+		if (GameCommonUtil.isHackedProfile()) {
+			return true;
+		}
+
+		return ! p.isPaid();
+	}
+
+	public static void showVideoAd(ExecutorTask task) {
+		if (GameConfig.skipVideoAds) {
+			// The reward task runs at once, with no limit or server-time check.
+			task.execute();
+			return;
+		}
+		boolean canShow 			= canShowVideoAds();
+		// showRewardedVideo is called only when the limit allows. Either failure shows the toast.
+		boolean canShowFromNetwork 	= canShow && Game.sessionApi.showRewardedVideo(task);
+		if (!canShowFromNetwork) {
+			Messages.showToast(Game.tModel.video_not_ready);
+		}
+	}
+}
