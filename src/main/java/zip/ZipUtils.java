@@ -7,7 +7,7 @@
 package zip;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.utils.thirdparty.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -108,10 +108,10 @@ public class ZipUtils {
 
 			return true;
 		} catch (IOException e) {
-			JLogger.error("Unzip io error", e);
+			AppLog.errorWithThrowable("Unzip io error", e);
 			return false;
 		} catch (Exception e) {
-			JLogger.error("Unzip error", e);
+			AppLog.errorWithThrowable("Unzip error", e);
 			return false;
 		}
 	}
@@ -135,10 +135,10 @@ public class ZipUtils {
 		try {
 			return new String(Base64.decode(input, 2),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			JLogger.error("error while zip string", e);
+			AppLog.errorWithThrowable("error while zip string", e);
 			return null;
 		} catch (IOException e) {
-			JLogger.error("error while zip string", e);
+			AppLog.errorWithThrowable("error while zip string", e);
 			return null;
 		}
 	}
@@ -151,10 +151,10 @@ public class ZipUtils {
 			// The result is Base64 of the UTF-8 bytes; no Deflater step is applied.
 			return Base64.encodeBytes(str.getBytes("UTF-8"), 2);
 		} catch (UnsupportedEncodingException e) {
-			JLogger.error("error while zip string", e);
+			AppLog.errorWithThrowable("error while zip string", e);
 			return null;
 		} catch (IOException e) {
-			JLogger.error("error while zip string", e);
+			AppLog.errorWithThrowable("error while zip string", e);
 			return null;
 		}
 	}

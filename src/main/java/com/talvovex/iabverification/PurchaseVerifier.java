@@ -1,7 +1,6 @@
 package com.talvovex.iabverification;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ public class PurchaseVerifier {
 	}
 
 	public static void verifyPurchase(String verificationUrl, String packagename, JSONObject purchase, VerifyCallback callback) throws JSONException {
-		Map<String,String> params = new HashMap<>();
+		HashMap<String,String> params = new HashMap<>();
 		params.put("package", packagename);
 		params.put(EMPTY_KEY, purchase.getString("productId"));
 		params.put("token", purchase.getString("purchaseToken"));

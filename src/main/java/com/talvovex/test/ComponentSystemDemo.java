@@ -12,7 +12,7 @@ import com.artemis.systems.EntityProcessingSystem;
 public class ComponentSystemDemo {
 
 	public static void main(String[] args) {
-		World world = new World(true);
+		World world = new World();
 		world.setSystem(new PrintSystem());
 		world.initialize();
 		

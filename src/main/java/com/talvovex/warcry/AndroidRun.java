@@ -52,17 +52,19 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
 import com.talvovex.jarvis.core.AdsCallback;
 import com.talvovex.jarvis.crypto.CryptoUtil;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.platform.android.AdMobAdsHelper;
 import com.talvovex.jarvis.platform.android.AndroidAudio;
-import com.talvovex.jarvis.platform.android.JaPurchaseHelperInterface;
-import com.talvovex.jarvis.platform.android.PlayBillingHelper;
-import com.talvovex.jarvis.platform.android.PlayGameServices;
-import com.talvovex.jarvis.platform.android.PermissionHelper;
+import com.talvovex.jarvis.platform.android.BillingBridge;
+import com.talvovex.jarvis.platform.android.PlayBillingPlatform;
+import com.talvovex.jarvis.platform.android.PlayGamesService;
+import com.talvovex.jarvis.platform.android.PermissionManager;
 import com.talvovex.jarvis.platform.shared.JAdsHelper;
-import com.talvovex.jarvis.platform.shared.JPurchaseHelper;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import services.PermissionService;
+import com.talvovex.jarvis.core.ExecutorTask;
+import j.PaymentPlatform;
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -107,11 +109,11 @@ public class AndroidRun extends RunConfig {
     private final AndroidApplicationConfiguration cfg;
     private final Activity activity;
 
-    private JaPurchaseHelperInterface iabHleper;
+    private BillingBridge iabHleper;
     private Tracker googleAnalyticsTracker = null;
     private AdMobAdsHelper adMobHelper;
 
-    private PermissionHelper permissionHelper;
+    private PermissionManager permissionHelper;
     private SharedPreferences userSp;
     private AdsCallback unityAdsSuccessJob;
 
@@ -134,7 +136,7 @@ public class AndroidRun extends RunConfig {
     private String Firebase_installation_ID = null;
     private String AppsetID = null;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private PlayGameServices playGameSerivcesHelper = null;
+    private PlayGamesService playGameSerivcesHelper = null;
     private int cacheIsTv = 0;
 
     // =======================================================================
@@ -226,14 +228,14 @@ public class AndroidRun extends RunConfig {
 
         // Create IAP helper
         if (otherPurchasingMethod.startNormalIabService) {
-            iabHleper = new PlayBillingHelper(act, iabVerifyUrl).setSkuList(skuList);
-            iabHleper.activityOnCreate();
+            iabHleper = new PlayBillingPlatform(act, iabVerifyUrl).setProductIds(skuList);
+            iabHleper.connect();
 
         }
 
 
         if (enableAds) {
-            JaPurchaseHelperInterface iabHelper = iabHleper;
+            BillingBridge iabHelper = iabHleper;
             JAdsHelper.JAdsIapListener iapListener = new JAdsHelper.JAdsIapListener() {
                 @Override
                 public void adsIapSuccessed(final String iabProductId, final String orderId) {
@@ -245,7 +247,7 @@ public class AndroidRun extends RunConfig {
                             }
                         });
                     } else {
-                        JLogger.warning("ads iap purchase successed but does not have game to process it");
+                        AppLog.warning("ads iap purchase successed but does not have game to process it");
                     }
                 }
 
@@ -259,7 +261,7 @@ public class AndroidRun extends RunConfig {
                             }
                         });
                     } else {
-                        JLogger.warning("ads iap purchase verify failed but does not have game to process it");
+                        AppLog.warning("ads iap purchase verify failed but does not have game to process it");
                     }
                 }
             };
@@ -272,10 +274,10 @@ public class AndroidRun extends RunConfig {
         }
 
         if (enableGameServices) {
-            playGameSerivcesHelper = new PlayGameServices(act);
+            playGameSerivcesHelper = new PlayGamesService(act);
         }
 
-        permissionHelper = new PermissionHelper(act);
+        permissionHelper = new PermissionManager(act);
         permissionHelper.setEnabled(apkExpansionVersion != 0);
 
         Intent intent = new Intent(act, serverSignInClass);
@@ -480,7 +482,7 @@ public class AndroidRun extends RunConfig {
         });
 
         if (enableGameServices) {
-            playGameSerivcesHelper.activityOnCreate(bundle);
+            playGameSerivcesHelper.onCreate(bundle);
         }
 
         // Google Analytic initialize
@@ -502,17 +504,17 @@ public class AndroidRun extends RunConfig {
             adMobHelper.activityOnDestroy();
         }
         if (otherPurchasingMethod.startNormalIabService) {
-            iabHleper.activityOnDestroy();
+            iabHleper.disconnect();
         }
     }
 
     public void activityOnResult(int requestCode, int resultCode, Intent data) {
         checkHash_inGameLid2iabProductId();
         if (otherPurchasingMethod.startNormalIabService) {
-            iabHleper.activityOnResult(requestCode, resultCode, data);
+            iabHleper.onActivityResult(requestCode, resultCode, data);
         }
         if (enableGameServices) {
-            playGameSerivcesHelper.activityOnResult(requestCode, resultCode, data);
+            playGameSerivcesHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -591,7 +593,7 @@ public class AndroidRun extends RunConfig {
 
     public void activityOnStart() {
         if (enableGameServices) {
-            playGameSerivcesHelper.activityOnStart();
+            playGameSerivcesHelper.connectClient();
         }
     }
 
@@ -604,16 +606,16 @@ public class AndroidRun extends RunConfig {
         }
 
         if (enableGameServices) {
-            playGameSerivcesHelper.activityOnStop();
+            playGameSerivcesHelper.disconnectClient();
         }
     }
 
     public void activityOnRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper.onRequestPermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -624,7 +626,7 @@ public class AndroidRun extends RunConfig {
 
         if (otherPurchasingMethod.startNormalIabService) {
             // Set up the billing helper
-            this.iabHleper.setup(GameGlobals.backgroundExecutor);
+            this.iabHleper.setExecutor(Game.executor);
         }
     }
 
@@ -750,9 +752,9 @@ public class AndroidRun extends RunConfig {
                 apkChecksum = CryptoUtil.md5(getAndroidApkFile(), false);
             } catch (Exception e) {
                 apkChecksum = "error";
-                JLogger.error("calculate android apk checksum fail", e);
+                AppLog.errorWithThrowable("calculate android apk checksum fail", e);
             }
-            JLogger.info("checksum android apk take: ", System.currentTimeMillis() - startTime, ". return ", apkChecksum);
+            AppLog.info("checksum android apk take: ", System.currentTimeMillis() - startTime, ". return ", apkChecksum);
         }
         return apkChecksum;
     }
@@ -805,12 +807,12 @@ public class AndroidRun extends RunConfig {
     // =======================================================================
 
     @Override
-    public PlatformHelpers.GameServicesHelper getGameServicesHelper() {
+    public PlayGamesService getGameServicesHelper() {
         return playGameSerivcesHelper;
     }
 
     @Override
-    public PlatformHelpers.PermissionProvider getPermissionHelper() {
+    public PermissionManager getPermissionHelper() {
         return permissionHelper;
     }
 
@@ -819,15 +821,15 @@ public class AndroidRun extends RunConfig {
     // =======================================================================
 
     @Override
-    public void purchase(String productId, float price, final JPurchaseHelper.PurchaseHandler handler) {
+    public void purchase(String productId, float price, final PaymentPlatform.PaymentCallback handler) {
         final String iabProductId = inGameLid2iabProductId.get(productId);
-        final ProductDetails skuDetails = ((PlayBillingHelper) iabHleper).getSkuDetails(iabProductId);
+        final ProductDetails skuDetails = ((PlayBillingPlatform) iabHleper).getProductDetails(iabProductId);
 
         if (iabProductId != null) {
             if (otherPurchasingMethod.startNormalIabService) {
-                JPurchaseHelper.PurchaseHandler mPurchaseHandler = new JPurchaseHelper.PurchaseHandler(handler.getCodeExecutor()) {
+                PaymentPlatform.PaymentCallback mPurchaseHandler = new PaymentPlatform.PaymentCallback(handler.getExecutor()) {
                     @Override
-                    public void run() {
+                    public void execute() {
                         if (success) {
                             checkHash_inGameLid2iabProductId();
 
@@ -845,9 +847,9 @@ public class AndroidRun extends RunConfig {
 
                         // update to real handler
                         handler.success = this.success;
-                        handler.failReason = this.failReason;
-                        handler.orderId = this.orderId;
-                        handler.addToExecutor();
+                        handler.error = this.error;
+                        handler.productId = this.productId;
+                        handler.complete();
                     }
                 };
                 iabHleper.purchase(iabProductId, mPurchaseHandler);
@@ -855,7 +857,7 @@ public class AndroidRun extends RunConfig {
         } else {
             // callback fail
             handler.success = false;
-            handler.addToExecutor();
+            handler.complete();
         }
     }
 
@@ -868,27 +870,27 @@ public class AndroidRun extends RunConfig {
                 productIds.add(inGameLid2iabProductId.get(gameLid));
             }
 
-            return iabHleper.queryLocalPrices(productIds);
+            return iabHleper.filterSkus(productIds);
         }
         return null;
     }
 
     @Override
-    public void consumeProductsInInventory(JPurchaseHelper.JProductInInventoryCosumerMaker consumerMaker) {
+    public void consumeProductsInInventory(PaymentPlatform.RestoreCallback consumerMaker) {
         if (otherPurchasingMethod.startNormalIabService) {
-            final JPurchaseHelper.JProductInInventoryCosumerMaker externalConsumerMaker = consumerMaker;
-            JPurchaseHelper.JProductInInventoryCosumerMaker internalConsumerMaker = new JPurchaseHelper.JProductInInventoryCosumerMaker() {
+            final PaymentPlatform.RestoreCallback externalConsumerMaker = consumerMaker;
+            PaymentPlatform.RestoreCallback internalConsumerMaker = new PaymentPlatform.RestoreCallback() {
                 @Override
-                public AdsCallback make(String productId, String orderId) {
+                public ExecutorTask findConsumer(String productId, String orderId) {
                     String productInGameLid = iabProductId2inGameLid.get(productId);
                     if (productInGameLid != null) {
-                        return externalConsumerMaker.make(productInGameLid, orderId);
+                        return externalConsumerMaker.findConsumer(productInGameLid, orderId);
                     } else {
                         return null;
                     }
                 }
             };
-            iabHleper.consumeProductsInInventory(internalConsumerMaker);
+            iabHleper.restorePurchases(internalConsumerMaker);
         }
     }
 
@@ -1067,7 +1069,7 @@ public class AndroidRun extends RunConfig {
                 try {
                     props.load(propertiesIS);
                 } catch (final IOException e) {
-                    JLogger.error("error reading channel id", e);
+                    AppLog.errorWithThrowable("error reading channel id", e);
                 }
             }
             this.channelId = props.getProperty("channelid");
@@ -1444,7 +1446,7 @@ public class AndroidRun extends RunConfig {
                 try {
                     i = new Intent(Intent.ACTION_SEND);
                     i.setType("plain/text");
-                    if (GameGlobals.runSpecific.store == RunConfig.StoreChannel.BazaarCafe) {
+                    if (Game.sessionApi.store == RunConfig.StoreChannel.BazaarCafe) {
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{
                                 ""
                         });
@@ -1458,7 +1460,7 @@ public class AndroidRun extends RunConfig {
                     activity.startActivity(Intent.createChooser(i, ""));
                 } catch (Exception e) {
                     // send mail fail
-                    JLogger.error("error access mail client", e.getMessage());
+                    AppLog.error("error access mail client", e.getMessage());
                 }
             }
         });
@@ -1489,7 +1491,7 @@ public class AndroidRun extends RunConfig {
         id = id ^ USER_SP_USER_ID_VALUE_ENCRYPT_KEY;
         boolean success = userSp.edit().putInt(USER_SP_USER_ID_KEY, id).commit();
         if (!success) {
-            JLogger.warning("Save user ID to Android Shared Preferences failed");
+            AppLog.warning("Save user ID to Android Shared Preferences failed");
         }
     }
 
@@ -1507,7 +1509,7 @@ public class AndroidRun extends RunConfig {
 
         boolean success = userSp.edit().putString(USER_SP_USER_NAME_KEY, name).commit();
         if (!success) {
-            JLogger.warning("Save user name to Android Shared Preferences failed");
+            AppLog.warning("Save user name to Android Shared Preferences failed");
         }
     }
 
@@ -1555,8 +1557,8 @@ public class AndroidRun extends RunConfig {
         });
     }
 
-    public void requestWriteSDCardPermission(final PlatformHelpers.PermissionProvider.PermissionCallback callback) {
-        permissionHelper.checkPermissionAndRequest(PlatformHelpers.PermissionProvider.PermissionType.WRITE_EXTERNAL_STORAGE, callback);
+    public void requestWriteSDCardPermission(final PermissionService.LifecycleCallback callback) {
+        permissionHelper.ensurePermission(PermissionService.Permission.WRITE_EXTERNAL_STORAGE, callback, false);
     }
 
 
@@ -1580,14 +1582,14 @@ public class AndroidRun extends RunConfig {
     public boolean gotoUrl(String url) {
         if (url.contains("cafebazaar.ir")) {
             try {
-                if (GameGlobals.runSpecific.store == RunConfig.StoreChannel.BazaarCafe) {
+                if (Game.sessionApi.store == RunConfig.StoreChannel.BazaarCafe) {
                     Intent intent = new Intent(Intent.ACTION_EDIT);
                     intent.setData(Uri.parse("bazaar://details?id=" + activity.getPackageName()));
                     intent.setPackage("com.farsitel.bazaar");
                     activity.startActivity(intent);
                 }
             } catch (SecurityException e) {
-                JLogger.error("SecurityException", e);
+                AppLog.errorWithThrowable("SecurityException", e);
             }
             return false;
         } else {
@@ -1596,10 +1598,10 @@ public class AndroidRun extends RunConfig {
                 activity.startActivity(i);
                 return true;
             } catch (ActivityNotFoundException e) {
-                JLogger.error("can not open url", e);
+                AppLog.errorWithThrowable("can not open url", e);
                 return false;
             } catch (SecurityException e) {
-                JLogger.error("SecurityException", e);
+                AppLog.errorWithThrowable("SecurityException", e);
                 return false;
             }
         }
@@ -1634,7 +1636,7 @@ public class AndroidRun extends RunConfig {
                     signature = String.valueOf(signatures[0].hashCode());
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                JLogger.error("can not get signature of application", e);
+                AppLog.errorWithThrowable("can not get signature of application", e);
             }
         }
 

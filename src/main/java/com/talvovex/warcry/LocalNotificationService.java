@@ -10,7 +10,7 @@ public class LocalNotificationService extends JaLocalNotificationService {
 	public LocalNotificationService() {
 		super(WarCryActivity.class, 
 				2131099759, 
-				WarCryActivityCommon.paused);
+				WarCryActivityCommon.isActivityNotInForeground);
 	}
 	
 }

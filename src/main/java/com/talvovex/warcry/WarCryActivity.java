@@ -10,7 +10,7 @@ import com.talvovex.epicheroeswar.en.R;
 public class WarCryActivity extends WarCryActivityCommon {
 
 	@Override
-	protected GameConfig3 createSettings() {
+	public AndroidRunData createRunData() {
 		return new GameConfig();
 	}
 
@@ -18,7 +18,7 @@ public class WarCryActivity extends WarCryActivityCommon {
 	 * Returning null makes the WarCryActivityCommon constructor skip its notification branch.
 	 */
 	@Override
-	protected Class<?> getNotificationClass() {
+	public Class<?> getApkExpansionDownloaderService() {
 		return null;
 	}
 
@@ -26,13 +26,13 @@ public class WarCryActivity extends WarCryActivityCommon {
 	 * The notification service class reaches the platform here.
 	 */
 	@Override
-	protected AndroidPlatform createLauncher(AndroidApplicationConfiguration config, GameConfig3 settings) {
-		return new AndroidPlatform(config, settings, this, LocalNotificationService.class);
+	public AndroidRun createRunSpecific(AndroidApplicationConfiguration config, AndroidRunData settings) {
+		return new AndroidRun(config, settings, this, LocalNotificationService.class);
 	}
 
 	@Override
-	protected Drawable getBackgroundDrawable() {
-		// Shown behind the game view until startGame clears it.
+	public Drawable getSplashDrawable() {
+		// Shown behind the game view until createGame clears it.
 		return ContextCompat.getDrawable(this, R.drawable.centered);
 	}
 

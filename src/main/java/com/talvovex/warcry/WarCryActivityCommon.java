@@ -32,11 +32,11 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
 
-import permissions.PermissionHelper;
+import services.PermissionService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -68,8 +68,8 @@ abstract public class WarCryActivityCommon extends AndroidApplication
         cfg.useWakelock = true;
         cfg.numSamples = 2;
 
+        // immersive mode also hides the status bar
         cfg.useImmersiveMode = true;
-        cfg.hideStatusBar = true;
 
         // This runs inside the superclass constructor, before any subclass field initializers, so
         // an override must not depend on its own instance fields.
@@ -179,9 +179,9 @@ abstract public class WarCryActivityCommon extends AndroidApplication
             isWrong = !isCorrect;
 
             if (isWrong)
-                JLogger.info("@#@#@#@#@#@#@#@#@#@#");
+                AppLog.info("@#@#@#@#@#@#@#@#@#@#");
             else
-                JLogger.info("#@#@#@#@#@#@#@#@#@#@");
+                AppLog.info("#@#@#@#@#@#@#@#@#@#@");
         }
 
         // Written even when no check ran, so runData always holds a current value.
@@ -266,7 +266,7 @@ abstract public class WarCryActivityCommon extends AndroidApplication
                 runSpecific.activityOnResume();
             }
 
-            runSpecific.requestWriteSDCardPermission(new PermissionHelper.PermissionCallback()
+            runSpecific.requestWriteSDCardPermission(new PermissionService.LifecycleCallback()
             {
                 @Override
                 public void onGranted()

@@ -76,7 +76,7 @@ public class AdManager implements Disposable {
 		linkUrl = null;
 		HttpUtil.getAsyncDefault(executor, url, new HttpCallback(core) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (!success || responseCode != 200) {
 					// can not get anything :(
 					AppLog.debug("can not get acme ads");
@@ -100,7 +100,7 @@ public class AdManager implements Disposable {
 							imageFile = cacheDir.child(md5);
 							linkUrl = link;
 							if (!imageFile.exists()) {
-								new FileDownloadTask(cacheDir.type(), null, executor, url, imgUrl, imageFile.path()) {
+								new FileDownloadTask(cacheDir.type(), null, AdManager.this.executor, core, imgUrl, imageFile.path()) {
 									@Override
 									protected void onPostExecute(Boolean result) {
 										AppLog.info("download acme ads image result: ", result);
@@ -201,8 +201,8 @@ public class AdManager implements Disposable {
 			imageComponent.setScaling(scaling);
 
 			Button buttonComponent = new Button(new TextureRegionDrawable(
-					ResourceLookup.get(normalAtlas, TextureRegion.class)),
-					new TextureRegionDrawable(ResourceLookup.get(pressedAtlas, TextureRegion.class)));
+					resources.getResourceTyped(normalAtlas, TextureRegion.class)),
+					new TextureRegionDrawable(resources.getResourceTyped(pressedAtlas, TextureRegion.class)));
 
 			Container<Button> closeButton = new Container<Button>(buttonComponent).top().right();
 			Stack imageButton = new Stack();
@@ -269,11 +269,11 @@ public class AdManager implements Disposable {
 				inputController.registerSceneListener(this, new EmptyControllerListener() {
 					@Override
 					public boolean onButtonDown(Controller controller, DefaultControllerMapping mapping, int buttonCode) {
-						if (buttonCode == mapping.confirmButton) {
+						if (buttonCode == mapping.buttonA) {
 							openTarget();
 							isModal();
 							return true;
-						} else if (buttonCode == mapping.cancelButton) {
+						} else if (buttonCode == mapping.buttonB) {
 							isModal();
 							return true;
 						} else {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.talvovex.jarvis.file.JInZipFileHandle;
-import zipfs.FileList;
+import archive.FileList;
 
 /**
  * Audio that plays sounds and music stored inside zip archives by first copying each entry to a

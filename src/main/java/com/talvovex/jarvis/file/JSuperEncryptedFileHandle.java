@@ -1,6 +1,6 @@
 package com.talvovex.jarvis.file;
 
-import archive.Decompressor;
+import zip.ZipUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -154,7 +154,7 @@ public class JSuperEncryptedFileHandle extends FileHandle {
                 }
             }
             if (needDecompress) {
-                byte[] decompressedBytes = Decompressor.decompress(bytes);
+                byte[] decompressedBytes = ZipUtils.decompressBytes(bytes);
                 if (decompressedBytes != null) {
                     return decompressedBytes;
                 }

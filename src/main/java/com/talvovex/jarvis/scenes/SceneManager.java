@@ -148,7 +148,7 @@ public class SceneManager implements Disposable {
         }
 
         @Override
-        public boolean scrolled(int arg0) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
 
@@ -160,7 +160,7 @@ public class SceneManager implements Disposable {
         @Override
         public boolean keyUp(int keycode) {
             if (keycode == Keys.BACK || keycode == Keys.ESCAPE
-                    || keycode == Game.sessionApi.getBackKeyCode() || keycode == Game.sessionApi.getAltBackKeyCode()) {
+                    || keycode == Game.sessionApi.KEYCODE_BACK() || keycode == Game.sessionApi.KEYCODE_ESCAPE()) {
                 // Handle the back key
                 handleBack();
             }

@@ -9,6 +9,7 @@ import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.input.controller.ControllerManager;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.resources.ResourceManager2;
+import com.talvovex.jarvis.scenes.SceneInput;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
@@ -32,12 +33,12 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Global static holders shared across scenes. Nothing here assigns them, so each one stays null
- * until it is set.
+ * Global static holders shared across scenes. WarCryGame assigns them when the game is created;
+ * the dynamic data and its resource manager are set later by DynamicDataLoader.
  */
 public class Game {
 
-    public static GameConfig2 sessionApi;
+    public static RunConfig sessionApi;
     public static ExecutorService executor;
     public static TaskExecutor core;
     public static LocalSavingManager<Config> configStore;
@@ -51,7 +52,7 @@ public class Game {
     public static ResourceManager2 sharedResources;
     public static AudioPlayer audio;
     public static DynamicIndex dynamicData;
-    public static Inputs.InputProcessorChain uiFactory;
+    public static SceneInput.InputProcessorChain uiFactory;
     public static ControllerManager inputController;
     public static Batch batch;
     public static PolygonSpriteBatch polyBatch;
@@ -256,6 +257,8 @@ public class Game {
         public static int countG = 0;
         
         public static int countH = 0;
+
+        public static int cardgame_trophy_old;
 
         /**
          * xIndex must stay below xFlags.length (3), or the write throws

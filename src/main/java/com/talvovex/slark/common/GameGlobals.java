@@ -11,7 +11,7 @@ package com.talvovex.slark.common;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.talvovex.jarvis.ads.AdsManager;
+import com.talvovex.jarvis.ads.AdManager;
 import com.talvovex.jarvis.audio.AudioManager;
 import com.talvovex.jarvis.core.CodeExecutor;
 import com.talvovex.jarvis.crypto.ProtectedInt;
@@ -21,7 +21,7 @@ import com.talvovex.jarvis.resources.ResourceManager;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
-import com.talvovex.slark.common.t.model.TextConfig;
+import com.talvovex.slark.common.t.model.T_;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.http.model.EnableConfigHttp;
@@ -30,7 +30,7 @@ import com.talvovex.slark.http.model.GaHouseHttp;
 import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.http.model.NwSearchOpponentsHttp;
 import com.talvovex.slark.http.model.RaceUserRewardHttp;
-import com.talvovex.slark.network.NetworkClient;
+import com.talvovex.slark.network.GameClient;
 import com.talvovex.slark.uinew.Colors;
 import com.talvovex.slark.uinew.TopUi;
 import com.esotericsoftware.spine.SkeletonMeshRenderer;
@@ -51,7 +51,7 @@ public class GameGlobals {
     public static SceneManager sceneManager;
     public static ControllersManager controllersManager;
 
-    public static AdsManager talvovexAds;
+    public static AdManager talvovexAds;
 
     public static DynamicIndex dynamicIndex;
     public static Config config;
@@ -60,10 +60,10 @@ public class GameGlobals {
     public static Profile profile;
     public static LocalSaver<Profile> profileSaver;
 
-    public static NetworkClient gameClient;
+    public static GameClient gameClient;
     public static GameInput.Multiplexer inputMultiplexer;
 
-    public static TextConfig t;
+    public static T_ t;
 
     public static Colors ui;
     public static CodeExecutor codeExecutor;

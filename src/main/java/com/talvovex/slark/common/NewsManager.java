@@ -126,7 +126,7 @@ public class NewsManager {
     }
 
     public static FileHandle[] listNewsFiles() {
-        return Game.sessionApi.getExtendedLocalFile().child(NEWS_DIR).list();
+        return Game.sessionApi.getExtendedLocalFolder().child(NEWS_DIR).list();
     }
 
     /**
@@ -157,7 +157,7 @@ public class NewsManager {
     }
 
     public static FileHandle getNewsImage(String nid) {
-        return Game.sessionApi.getExtendedLocalFile().child(TextFormat.joinToString(NEWS_DIR, nid));
+        return Game.sessionApi.getExtendedLocalFolder().child(TextFormat.joinToString(NEWS_DIR, nid));
     }
 
     /**
@@ -230,7 +230,7 @@ public class NewsManager {
                 // Decremented in onPostExecute on both success and failure. While it is above
                 // zero, hasDisplayableNews keeps checking.
                 pendingDownloads++;
-                FileHandle target = Game.sessionApi.getExtendedLocalFile().child(
+                FileHandle target = Game.sessionApi.getExtendedLocalFolder().child(
                     TextFormat.join(NEWS_DIR, news.nid));
                 FileDownloadTask task = new FileDownloadTask(target.type(), null,
                         Game.executor, Game.core, news.image, target.path())
@@ -270,7 +270,7 @@ public class NewsManager {
         requested = true;
         GameServerApi.requestWithSourceId(new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Only a successful 200 response is parsed. Parse errors are logged and leave
                 // newsList unchanged.
                 if (this.success && responseCode == 200) {

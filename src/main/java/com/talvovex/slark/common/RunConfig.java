@@ -20,9 +20,12 @@ import com.talvovex.jarvis.core.CallbackArgs;
 import com.talvovex.jarvis.crypto.EverydayGemsClaim;
 import com.talvovex.jarvis.crypto.ProtectedInt;
 import com.talvovex.jarvis.platform.shared.JAdsHelper;
-import com.talvovex.jarvis.platform.shared.JPurchaseHelper;
+import j.PaymentPlatform;
 import com.talvovex.jarvis.text.TextFormatter;
 import com.talvovex.warcry.WarCryGame;
+
+import base.BaseGameServices;
+import services.PermissionService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -825,21 +828,21 @@ public class RunConfig {
 
 
     /**
-     * Never charges. It marks the handler as unsuccessful and then queues it with addToExecutor,
+     * Never charges. It marks the callback as unsuccessful and then queues it with complete(),
      * so the caller's failure path runs the same way it would after a real attempt. The flag is
      * set first so the handler already sees false when it runs.
      */
     public void purchase(
             String productId,
             float gemsInfoPrice, 
-            JPurchaseHelper.PurchaseHandler purchaseHandler) {
+            PaymentPlatform.PaymentCallback purchaseHandler) {
         purchaseHandler.success = false;
-        purchaseHandler.addToExecutor();
+        purchaseHandler.complete();
     }
 
     public void spendTapjoyPoints(TapjoyPointsRequest request) {}
 
-    public void consumeProductsInInventory(JPurchaseHelper.JProductInInventoryCosumerMaker consumer) {}
+    public void consumeProductsInInventory(PaymentPlatform.RestoreCallback consumer) {}
 
     /**
      * Empty here, so the listener is never called and no input arrives.
@@ -977,8 +980,8 @@ public class RunConfig {
     /**
      * Both helpers are null here, so callers must check before use.
      */
-    public PlatformHelpers.IPermissionHelper getPermissionHelper() { return null; }
-    public PlatformHelpers.IGameServicesHelper getGameServicesHelper() { return null; }
+    public PermissionService getPermissionHelper() { return null; }
+    public BaseGameServices getGameServicesHelper() { return null; }
 
 
     /**

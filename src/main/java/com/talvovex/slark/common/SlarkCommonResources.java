@@ -1,5 +1,6 @@
 package com.talvovex.slark.common;
 
+import com.talvovex.warcry.WarCryGame;
 import com.talvovex.jarvis.resources.ResourceFactory;
 import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.jarvis.text.TextFormat;
@@ -201,10 +202,10 @@ public class SlarkCommonResources extends ResourceFactory {
         levelStartButtonFightLeftDisable = localizedRegion(levelStartDir, locale, "button_fight_left_disable");
 
         // Cafe Bazaar builds take their combo price tags from a dedicated atlas
-        if (SlarkGame.instance.market == AppConfig.Market.BazaarCafe) {
+        if (WarCryGame.instance.market == RunConfig.StoreChannel.BazaarCafe) {
             // In this branch the locale is ignored for every combo price tag. Both the buy and the
             // old-cash regions come from the one fixed atlas. The market is read from
-            // SlarkGame.instance, which must already be set when this constructor runs, or the
+            // WarCryGame.instance, which must already be set when this constructor runs, or the
             // read throws a NullPointerException.
             shopCombosBuyCash199 = newTextureRegionDefault("image/shop_combos_arab.atlas::buy_cash_199");
             shopCombosBuyCash199Down = newTextureRegionDefault("image/shop_combos_arab.atlas::buy_cash_199_down");

@@ -309,11 +309,11 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
                             );
                         }
 
-                        Actor textActor = Game.uiController.createLabel(messageText, 1, true);
+                        Actor textActor = Game.uiController.createNormalLabel(messageText, 1, true);
                         textActor.setColor(Color.WHITE);
 
                         Table messageTable = Game.uiController.createTable();
-                        messageTable.setBackground(Game.uiController.getTutorialBackground());
+                        messageTable.setBackground(Game.uiController.createDarkPatchDrawable());
                         messageTable.add(textActor).expand().fill();
 
                         TutorialStep.this.overlayTable = Game.uiController.createTable().align(TutorialStep.this.alignment);
@@ -408,7 +408,7 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
                                     return true;
                                 }
                             };
-                            TutorialStep.this.controllerListener = Game.inputController.addControllerListener(emptyControllerListener);
+                            TutorialStep.this.controllerListener = Game.inputController.registerListener(emptyControllerListener);
                         }
 
                         // The action sits on the popup, so the timer only advances while the popup
@@ -488,7 +488,7 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
             }
 
             if (this.controllerListener != null) {
-                Game.inputController.removeControllerListener(this.controllerListener);
+                Game.inputController.unregisterListener(this.controllerListener);
             }
         }
 

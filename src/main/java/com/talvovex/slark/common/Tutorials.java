@@ -250,12 +250,12 @@ public class Tutorials {
                 showChain(new TutorialStep[]{
                         new TutorialStep(navigator, overlayStage, null, null, Game.tModel.tut_inBattleLevel1_1_controller, inputSystem).setPausesBattle().useRootStage().withCloseDelay(6f).setShowDelay(1.5f)
                 });
-                Game.sceneManager.pushSceneDelayed(new PressContinueScene(PressContinueScene.Theme.Battle), 8f);
+                Game.sceneManager.pushSceneAfter(new PressContinueScene(PressContinueScene.Theme.Battle), 8f);
             } else if (KeyboardShortcuts.isKeyboardSupported()) {
                 showChain(new TutorialStep[]{
                         new TutorialStep(navigator, overlayStage, null, null, Game.tModel.tut_inBattleLevel1_1_controller, inputSystem).setPausesBattle().useRootStage().withCloseDelay(6f).setShowDelay(1.5f)
                 });
-                Game.sceneManager.pushSceneDelayed(new ControllerGuideScene(), 8f);
+                Game.sceneManager.pushSceneAfter(new ControllerGuideScene(), 8f);
             } else {
                 // The touch chain's fifth step has a null message and 0 dim alpha. It shows no
                 // portrait or text, only the focus group on the back battlefield.
@@ -289,7 +289,7 @@ public class Tutorials {
                 new ExecutorTask(Game.core, 4.5f) {
                     @Override
                     protected void execute() {
-                        Game.sceneManager.popScene();
+                        Game.sceneManager.handleBack();
                     }
                 }.schedule();
             } else {

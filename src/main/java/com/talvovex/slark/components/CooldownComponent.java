@@ -36,69 +36,69 @@ public class CooldownComponent extends PooledComponent {
 		}
 		
 		public static CooldownEntry obtain(boolean repeating,
-				float startX, float startY, 
-				float endX, float endY, 
-				float startScale, float endScale,
-				float startAlpha, float endAlpha,
-				float startRotation, float endRotation,
-				float startTime, float endTime,
+				float velX, float velY, 
+				float angularVel, float accelX, 
+				float accelY, float angularAccel,
+				float scaleVelX, float scaleVelY,
+				float scaleAccelX, float scaleAccelY,
+				float delay, float lifetime,
 				Array<EntityCommand> commands) {
 			CooldownEntry ret = pool.obtain();
 			ret.repeating = repeating;
-			ret.startX = startX;
-			ret.startY = startY;
-			ret.endX = endX;
-			ret.endY = endY;
-			ret.startScale = startScale;
-			ret.endScale = endScale;
-			ret.startAlpha = startAlpha;
-			ret.endAlpha = endAlpha;
-			ret.startRotation = startRotation;
-			ret.endRotation = endRotation;
-			ret.startTime = startTime;
-			ret.endTime = endTime;
+			ret.velX = velX;
+			ret.velY = velY;
+			ret.angularVel = angularVel;
+			ret.accelX = accelX;
+			ret.accelY = accelY;
+			ret.angularAccel = angularAccel;
+			ret.scaleVelX = scaleVelX;
+			ret.scaleVelY = scaleVelY;
+			ret.scaleAccelX = scaleAccelX;
+			ret.scaleAccelY = scaleAccelY;
+			ret.delay = delay;
+			ret.lifetime = lifetime;
 			// The commands list is made once per instance and kept across pool reuse; reset
 			// empties it, so a reused entry starts with no commands.
-			if (ret.commands == null) {
-				ret.commands = new Array<EntityCommand>(4);
+			if (ret.onFinish == null) {
+				ret.onFinish = new Array<EntityCommand>(4);
 			}
 			// The caller's array is not kept, only its elements. This entry then owns those
 			// commands: reset runs and frees them.
 			if (commands != null)
-				ret.commands.addAll(commands);
+				ret.onFinish.addAll(commands);
 			// Pooled entries keep old flag values, so both flags are cleared on every obtain.
-			ret.restartRequested = false;
-			ret.commandsDetached = false;
+			ret.cancelled = false;
+			ret.completed = false;
 			return ret;
 		}
 		
 		public boolean repeating;
-		public float startX, startY;
-		public float endX, endY;
-		public float startScale, endScale;
-		public float startAlpha, endAlpha;
-		public float startRotation, endRotation;
-		public float startTime, endTime;
-		public Array<EntityCommand> commands;
-		public boolean restartRequested;
-		public boolean commandsDetached;
+		public float velX, velY;
+		public float angularVel, accelX;
+		public float accelY, angularAccel;
+		public float scaleVelX, scaleVelY;
+		public float scaleAccelX, scaleAccelY;
+		public float delay, lifetime;
+		public Array<EntityCommand> onFinish;
+		public boolean cancelled;
+		public boolean completed;
 		
 		/**
 		 Runs and frees the pending commands unless they were detached.
 		 */
 			@Override
 		protected void reset() {
-			// Freeing an entry fires its pending commands. Set commandsDetached when the commands
+			// Freeing an entry fires its pending commands. Set completed when the commands
 			// are run or freed elsewhere, so they are not run or freed twice.
-			if (!commandsDetached) {
-				for (EntityCommand command : commands) {
+			if (!completed) {
+				for (EntityCommand command : onFinish) {
 					command.execute();
 					command.free2();
 				}
 			}
 			// The list is cleared even when detached, so detached commands are dropped from the
 			// entry, not freed.
-			commands.clear();
+			onFinish.clear();
 		}
 		
 		private CooldownEntry() {
@@ -203,7 +203,7 @@ public class CooldownComponent extends PooledComponent {
 		for (int i = 0; i < c; i++) {
 			CooldownEntry entry = entries.get(i);
 			if (entry.repeating) {
-				entry.restartRequested = true;
+				entry.cancelled = true;
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import com.artemis.Entity;
 import com.talvovex.jarvis.pool.ObjectPool;
 import com.talvovex.jarvis.pool.PoolFactory;
 import com.talvovex.slark.common.PoolManager;
-import com.talvovex.slark.dynamic.CollideModifier;
-import com.talvovex.slark.dynamic.UnitAmmo;
+import com.talvovex.slark.dynamic.DynamicIndex.CollideModifier;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitDetails.UnitAmmo;
 import com.talvovex.slark.ingame.model.DamageType;
 
 import java.util.UUID;
@@ -82,7 +82,7 @@ public class DamageInfo2 extends PooledComponent {
 	public Entity getSource() {
 		// Returns the source only while it still carries the UUID recorded in setSource and is
 		// available. Otherwise it returns null.
-		if (source != null && sourceUuid.equals(source.getUuid()) && source.isAvailable()) {
+		if (source != null && sourceUuid.equals(source.getUuid()) && source.isActive()) {
 			return source;
 		} else {
 			return null;

@@ -4,7 +4,7 @@ import com.artemis.Entity;
 import com.talvovex.jarvis.pool.ObjectPool;
 import com.talvovex.jarvis.pool.PoolFactory;
 import com.talvovex.slark.common.PoolManager;
-import com.talvovex.slark.dynamic.Definitions.CollideModifier;
+import com.talvovex.slark.dynamic.DynamicIndex.CollideModifier;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ public class EntityRef extends PooledComponent {
      * After reset it is always false.
      */
     public boolean isValid() {
-        return entity != null && entityUuid.equals(entity.getUuid()) && entity.isAvailable();
+        return entity != null && entityUuid.equals(entity.getUuid()) && entity.isActive();
     }
 
 }

@@ -44,6 +44,6 @@ public class EntityRef2 extends PooledComponent {
 
     // True while the referenced entity still has the remembered UUID and is available.
     public boolean isValid() {
-        return entity != null && entityId.equals(entity.getUuid()) && entity.isAvailable();
+        return entity != null && entityId.equals(entity.getUuid()) && entity.isActive();
     }
 }

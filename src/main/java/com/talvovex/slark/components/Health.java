@@ -106,7 +106,7 @@ public class Health extends PooledComponent {
 		}
 
 		public boolean isSourceAvailable() {
-			if (source != null && sourceUuid.equals(source.getUuid()) && source.isAvailable()) {
+			if (source != null && sourceUuid.equals(source.getUuid()) && source.isActive()) {
 				return true;
 			} else {
 				return false;

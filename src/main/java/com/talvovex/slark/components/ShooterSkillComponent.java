@@ -18,21 +18,21 @@ public class ShooterSkillComponent extends PooledComponent {
 			}));
 	
 	public static ShooterSkillComponent obtain(
-			DynamicIndex.Shooter.ShooterSkill shooter, DynamicIndex.Skill skill) {
+			DynamicIndex.PortableSkill.ShooterSkill shooter, DynamicIndex.Skill skill) {
 		ShooterSkillComponent component = pool.obtain();
 		component.shooter = shooter;
 		component.skill = skill;
 		// The cooldown is copied into a float once, on obtain. Later changes to the skill's value
 		// are not seen, and skill must be non-null.
 		component.cooldown = UpgradeCalculator.ratioToPercent(
-				skill.details.cooldown.value.get());
+				skill.details.cooldown.reveal());
 		// The shot count and timer start at 0 on every obtain.
 		component.shotCount = 0;
 		component.time = 0;
 		return component;
 	}
 	
-	public DynamicIndex.Shooter.ShooterSkill shooter;
+	public DynamicIndex.PortableSkill.ShooterSkill shooter;
 	public DynamicIndex.Skill skill;
 	public float cooldown;
 	public int shotCount;

@@ -162,7 +162,7 @@ public class SoundPlayer extends PooledComponent {
 	 */
 	public void stopSound() {
 		if (sound != null) {
-			Game.audio.stop(sound, soundId);
+			Game.audio.stopSound(sound, soundId);
 			sound = null;
 			soundId = -1;
 		}

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.Definitions.EntityEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.uinew.ContentButtonStack;
 
 /**
@@ -34,18 +34,18 @@ public class UnitIcon extends ContentButtonStack {
 		this.drawable = new TextureRegionDrawable();
 		this.image = new Image(drawable);
 		
-		this.label = Game.uiController.createLabel("");
+		this.label = Game.uiController.createNormalLabel("");
 		this.label.setColor(Color.WHITE);
 		this.add(new Container<Label>(label).bottom().right());
 	}
 	
 	public void setEmpty() {
 		// Use button here because we need to set ButtonStyle on it
-		this.getButton().setStyle(Game.uiController.getButtonStyle(0));
+		this.getButton().setStyle(Game.uiController.getButtonStyleForCount(0));
 		this.setContent(null);
 	}
 	
-	public UnitIcon setUnit(EntityEntry entry, int buttonStyle, int renewTimeLeft) {
+	public UnitIcon setUnit(CommonEntry entry, int buttonStyle, int renewTimeLeft) {
 		// A null entry shows style 0 with no content, and the label keeps its previous text.
 		if (entry == null) {
 			setEmpty();
@@ -53,7 +53,7 @@ public class UnitIcon extends ContentButtonStack {
 		}
 		// Zero shows no text. Any other value, including a negative one, is formatted.
 		label.setText(renewTimeLeft == 0 ? "" : TextFormat.format(renewTimeLeft));
-		this.getButton().setStyle(Game.uiController.getButtonStyle(buttonStyle));
+		this.getButton().setStyle(Game.uiController.getButtonStyleForCount(buttonStyle));
 		drawable.setRegion(resources.getResourceTyped(entry.icon, TextureRegion.class));
 		
 		this.setContent(image);

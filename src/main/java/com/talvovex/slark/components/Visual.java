@@ -131,7 +131,7 @@ public class Visual extends PooledComponent {
 			this.particleComponent.play(anim, duration, getAlignmentMode.particleMode);
 			wasHandled = true;
 		} else if (this.particleComponent != null) {
-			this.particleComponent.stop();
+			this.particleComponent.clearFrame();
 		}
 
 		if (this.spriteComponent != null && this.spriteComponent.hasAnimation(anim)) {
@@ -184,7 +184,7 @@ public class Visual extends PooledComponent {
 	/** Stops all animations, sounds, and particle players. */
 	public void stopAll() {
 		if (this.particleComponent != null) {
-			this.particleComponent.stop();
+			this.particleComponent.clearFrame();
 		}
 		if (this.spriteComponent != null) {
 			this.spriteComponent.stop();

@@ -33,9 +33,9 @@ public class DummyBossConfig {
 		this.increaseDamageInterval = new SecureFloat(dummyBossText.increase_damage_interval);
 		// Kept as a plain lid string. It is not resolved or validated here.
 		this.bossLevelLid = dummyBossText.boss_level_lid;
-		this.leaderFrameSolo = DynamicIndex.loadLevel(dummyBossText.leader_frame_solo);
-		this.leaderFrameTeam = DynamicIndex.loadLevel(dummyBossText.leader_frame_team);
-		this.title = DynamicIndex.loadLevel(dummyBossText.title);
+		this.leaderFrameSolo = DynamicIndex.getTexture(dummyBossText.leader_frame_solo);
+		this.leaderFrameTeam = DynamicIndex.getTexture(dummyBossText.leader_frame_team);
+		this.title = DynamicIndex.getTexture(dummyBossText.title);
 		this.timeLimitInSeconds = new SecureFloat(dummyBossText.time_limit_in_seconds);
 	}
 

@@ -119,15 +119,15 @@ public class EndlessCampaignConfig {
 		public Region(EndlessCampaignText.EndlessCampaignRegionText text, FileHandleResolver resolver, Json loader) {
 			this.id = text.id;
 
-			this.name = DynamicIndex.normalizeName(text.name);
-			this.icon = DynamicIndex.loadLevel(text.icon);
+			this.name = DynamicIndex.getLocalized(text.name);
+			this.icon = DynamicIndex.getTexture(text.icon);
 
 			this.open = text.open;
-			this.closedReason = DynamicIndex.normalizeName(text.closed_reason);
+			this.closedReason = DynamicIndex.getLocalized(text.closed_reason);
 			// Null when the text gives no condition to join.
 			this.condition = text.condition_to_join != null ? new DynamicIndex.Condition(text.condition_to_join) : null;
 
-			this.spriteSheet = DynamicIndex.loadLevel(text.sprite_sheet);
+			this.spriteSheet = DynamicIndex.getTexture(text.sprite_sheet);
 			this.split = text.split;
 			this.floorClosed = text.floor_closed;
 			// Shifts frame numbers from 1-based to 0-based, turning [1, 2, 3] into [0, 1, 2]. The
@@ -171,7 +171,7 @@ public class EndlessCampaignConfig {
 				this.decorSprites = new ResourcePointer[text.decor_sprites.length];
 				for (int i = 0; i < text.decor_sprites.length; i++) {
 					// Each pointer names the atlas and the sprite, joined with ATLAS_SEPARATOR.
-					this.decorSprites[i] = DynamicIndex.loadLevel(TextFormat.join(text.decor_atlas, DynamicConstants.ATLAS_SEPARATOR, text.decor_sprites[i]));
+					this.decorSprites[i] = DynamicIndex.getTexture(TextFormat.join(text.decor_atlas, DynamicConstants.ATLAS_SEPARATOR, text.decor_sprites[i]));
 				}
 			} else {
 				this.decorSprites = null;
@@ -202,12 +202,12 @@ public class EndlessCampaignConfig {
 
 		this.sky = new ResourcePointer[endlessConfig.sky.length];
 		for (int i = 0, n = this.sky.length; i < n; i++) {
-			this.sky[i] = DynamicIndex.loadLevel(endlessConfig.sky[i]);
+			this.sky[i] = DynamicIndex.getTexture(endlessConfig.sky[i]);
 		}
 
 		this.background = new ResourcePointer[endlessConfig.background.length];
 		for (int i = 0, n = this.background.length; i < n; i++) {
-			this.background[i] = DynamicIndex.loadLevel(endlessConfig.background[i]);
+			this.background[i] = DynamicIndex.getTexture(endlessConfig.background[i]);
 		}
 
 	}

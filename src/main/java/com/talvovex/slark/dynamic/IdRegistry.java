@@ -169,9 +169,9 @@ public class IdRegistry {
 	 */
 	public void registerEquipIds(ArrayList<DynamicIndex.CampaignLevel> campaignLevels) {
 		for (DynamicIndex.CampaignLevel cLevel : campaignLevels) {
-			DynamicIndex.CampaignLevel2 gLevel = cLevel.getDetails();
+			DynamicIndex.CampaignLevelDetails gLevel = cLevel.getDetails();
 			for (int i = 0; i < gLevel.missions.length; i++) {
-				DynamicIndex.CampaignLevel2.CampaignMission mis = gLevel.missions[i];
+				DynamicIndex.CampaignLevelDetails.CampaignMission mis = gLevel.missions[i];
 
 				// Heroes
 				if (mis.reward.heroes != null) {
@@ -262,25 +262,25 @@ public class IdRegistry {
 	public void registerResourceIds(ArrayList<DynamicIndex.CampaignLevel> campaignLevels) {
 		ArrayList<ResourcePointer> pointers = new ArrayList<ResourcePointer>();
 		for (DynamicIndex.CampaignLevel cLevel : campaignLevels) {
-			pointers.add(cLevel.resourcePointer);
+			pointers.add(cLevel.ingameDetails);
 		}
 		// All level resources load as one batch, and the call blocks until they are ready before
 		// any level is read.
-		ResourceBag resourceBag = Game.sharedResources.load(pointers);
+		ResourceBag resourceBag = Game.sharedResources.batchFrom(pointers);
 		resourceBag.waitUntilLoaded();
 
 		for (DynamicIndex.CampaignLevel cLevel : campaignLevels) {
-			DynamicIndex.CampaignLevelInGame level = (DynamicIndex.CampaignLevelInGame) resourceBag.getResource(cLevel.resourcePointer);
+			DynamicIndex.CampaignLevelInGame level = (DynamicIndex.CampaignLevelInGame) resourceBag.getResource(cLevel.ingameDetails);
 
 			// aiHeroes - resource lid
-			for (int j = 0; j < level.aiHeroes.length; j++) {
-				DynamicIndex.AiHero ai = level.aiHeroes[j];
+			for (int j = 0; j < level.heroes.length; j++) {
+				DynamicIndex.AiHero ai = level.heroes[j];
 				getInstance().validateId(IdType.Hero, ai.hero);
 			}
 
 			// unitWaves - resource lid
-			for (int j = 0; j < level.unitWaves.length; j++) {
-				DynamicIndex.UnitWave unitWave = level.unitWaves[j];
+			for (int j = 0; j < level.waves.length; j++) {
+				DynamicIndex.UnitWave unitWave = level.waves[j];
 				for (String u : unitWave.units)
 					validateId(IdType.Unit, u);
 			}

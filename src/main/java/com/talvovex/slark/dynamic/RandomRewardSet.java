@@ -1,13 +1,13 @@
 /*
  * Builds a reward set from its text model by copying each entry into a RewardItem2, and at
  * construction stores a hash of the rewards' concatenated Lid values. checkHash later recomputes
- * the concatenation and passes it together with the stored hash to HashUtils.checkHash.
+ * the concatenation and passes it together with the stored hash to CheckHashUtils.verifyReversed.
  */
 package com.talvovex.slark.dynamic;
 
 import com.talvovex.slark.dynamic.model.ItemKind;
 import com.talvovex.slark.dynamic.model.RandomRewardAdsText;
-import com.talvovex.slark.utils.HashUtils;
+import com.talvovex.slark.utils.CheckHashUtils;
 
 public class RandomRewardSet {
 
@@ -35,7 +35,7 @@ public class RandomRewardSet {
 		for (int i = 0; i < text.rewards.length; i++) {
 			Rewards[i] = new RewardItem2(text.rewards[i]);
 		}
-        this.hash = HashUtils.hashString(getHash());
+        this.hash = CheckHashUtils.reverse3(getHash());
 	}
 
     /**
@@ -57,6 +57,6 @@ public class RandomRewardSet {
         if (Rewards == null) {
             return;
         }
-        HashUtils.checkHash(getHash(), hash);
+        CheckHashUtils.verifyReversed(getHash(), hash);
     }
 }

@@ -9,9 +9,9 @@ import com.talvovex.slark.components.CooldownComponent;
  * Frees a cooldown when executed; not persistent. Instances come only from obtain().
  */
 public class ReleaseComponentCommand extends EntityCommand {
-    public CooldownComponent.Cooldown component;
+    public CooldownComponent.CooldownEntry component;
 
-    public static ReleaseComponentCommand obtain(CooldownComponent.Cooldown component) {
+    public static ReleaseComponentCommand obtain(CooldownComponent.CooldownEntry component) {
         ReleaseComponentCommand command = pool.obtain();
         command.component = component;
         return command;

@@ -22,6 +22,7 @@ public class BattleContext {
     public SecureInt reasonKills;
     public SecureInt reasonLosses;
     public SecureFloat scoreMultiplier;
+    public SecureFloat hp;
     public boolean finished;
     public SecureLong runningTime;
     public SecureLong latestEventTime;
@@ -35,6 +36,8 @@ public class BattleContext {
         reasonKills = new SecureInt(0);
         reasonLosses = new SecureInt(0);
         scoreMultiplier = new SecureFloat(0f);
+        // Health of the own hero in percent.
+        hp = new SecureFloat(100f);
         billBoard = new ArrayList<>();
         // One mastery level per spawn slot, indices 0 to 5.
         spawnMasteryLevels = new int[6];

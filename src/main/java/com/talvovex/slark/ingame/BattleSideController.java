@@ -2,6 +2,7 @@ package com.talvovex.slark.ingame;
 
 import com.artemis.Entity;
 import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.slark.systems.RecycleManager;
 import com.talvovex.slark.components.Caption;
 import com.talvovex.slark.ingame.model.GameParameters;
 import com.talvovex.slark.ingame.model.Side;
@@ -105,7 +106,7 @@ public class BattleSideController {
 		for (int i = 0; i < fallbackEntities.length; i++) {
 			Side candidate =  Side.getByIndex(i);
 			entity = getEntity(candidate);
-			if(entity == null || entity.isAvailable() == false){
+			if(entity == null || entity.isActive() == false){
 				entity = null;
 				// A replacement is created only for sides without a loaded roster; spawnCounts
 				// gives each one a new index.
@@ -134,7 +135,7 @@ public class BattleSideController {
 			if(battle.scoreMultiplier.reveal() > params.towerDuration.reveal())
 				nextSide = params.towerAttackerSide.getOpposite();
 			else {
-				if (towerEntity == null || !towerEntity.isAvailable())
+				if (towerEntity == null || !towerEntity.isActive())
 					nextSide = params.towerAttackerSide;
 			}
 		}
@@ -146,19 +147,19 @@ public class BattleSideController {
 	}
 
 	public Entity getEntity(Side side) {
-		if (sideEntities[side.index.value()] != null) {
-			Entity[] entities = sideEntities[side.index.value()];
+		if (sideEntities[side.index.reveal()] != null) {
+			Entity[] entities = sideEntities[side.index.reveal()];
 			int lastIndex = entities.length - 1;
 			// Returns the first available roster entry before the last one; the last entry is
 			// returned whether or not it is available.
 			for (int i = 0; i < lastIndex; i++) {
-				if (entities[i].isAvailable()) {
+				if (entities[i].isActive()) {
 					return entities[i];
 				}
 			}
 			return entities[entities.length - 1];
 		} else {
-			return fallbackEntities[side.index.value()];
+			return fallbackEntities[side.index.reveal()];
 		}
 	}
 
@@ -193,7 +194,7 @@ public class BattleSideController {
 	protected void prepareEntity(Entity entity) {
 		// Pooling is turned off so the entity stays owned here. Captions are raised to at least
 		// font 1.5 and base 4.0.
-		entity.setAllowPooling(false);
+		entity.getWorld().getManager(RecycleManager.class).setAllowPooling(entity, false);
 		Caption caption = entity.getComponent(Caption.class);
 		if (caption != null) {
 			if (caption.fontSize < 1.5f) caption.fontSize = 1.5f;
@@ -203,7 +204,7 @@ public class BattleSideController {
 
 	public void setEntity(Side side, Entity entity) {
 		prepareEntity(entity);
-		fallbackEntities[side.index.value()] = entity;
+		fallbackEntities[side.index.reveal()] = entity;
 	}
 
 	public void setTowerEnabled(boolean towerEnabled) {
@@ -227,12 +228,12 @@ public class BattleSideController {
 			// The first frame only loads rosters, creates fallbacks and the tower, and prepares
 			// them; the clock is not used yet.
 			spawner.prepareSides();
-			sideEntities[Side.Left.index.value()] = spawner.loadEntities(Side.Left);
-			sideEntities[Side.Right.index.value()] = spawner.loadEntities(Side.Right);
-			if (sideEntities[Side.Left.index.value()] == null)
-				fallbackEntities[Side.Left.index.value()] = spawner.createEntity(Side.Left, spawnCounts[Side.Left.index.value()]++);
-			if (sideEntities[Side.Right.index.value()] == null)
-				fallbackEntities[Side.Right.index.value()] = spawner.createEntity(Side.Right, spawnCounts[Side.Right.index.value()]++);
+			sideEntities[Side.Left.index.reveal()] = spawner.loadEntities(Side.Left);
+			sideEntities[Side.Right.index.reveal()] = spawner.loadEntities(Side.Right);
+			if (sideEntities[Side.Left.index.reveal()] == null)
+				fallbackEntities[Side.Left.index.reveal()] = spawner.createEntity(Side.Left, spawnCounts[Side.Left.index.reveal()]++);
+			if (sideEntities[Side.Right.index.reveal()] == null)
+				fallbackEntities[Side.Right.index.reveal()] = spawner.createEntity(Side.Right, spawnCounts[Side.Right.index.reveal()]++);
 
 			Side up =params.towerAttackerSide;
 			// The tower belongs to the side opposite the attacker, or gets a null side when there

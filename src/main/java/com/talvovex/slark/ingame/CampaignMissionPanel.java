@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class CampaignMissionPanel extends IngameStage {
 
-	private ArrayList<DynamicIndex.CampaignLevel2.CampaignMission> missionDefs;
+	private ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission> missionDefs;
 	private TooltipTable panelStyle;
 	private ArrayList<ConditionChecker> missionViews;
 	private ConditionChecker selectedMission;
@@ -37,7 +37,7 @@ public class CampaignMissionPanel extends IngameStage {
 	protected SoundPlayer soundPlayer;
 
 	private final String campaignId;
-	private DynamicIndex.CampaignLevel2 levelData;
+	private DynamicIndex.CampaignLevelDetails levelData;
 	private DynamicIndex.CampaignLevelInGame levelInfo;
 
 	public CampaignMissionPanel(String campaignId, Batch batch, PickData playerPick, BattleContext battleContext) {
@@ -113,7 +113,7 @@ public class CampaignMissionPanel extends IngameStage {
 	public void addLoadingEffect() {
 		soundPlayer.play();
 
-		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.images.effectParticle);
+		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.effectParticle);
 		ParticleActor pa = new ParticleActor(p2.obtain());
 		addActor(pa);
 
@@ -124,12 +124,12 @@ public class CampaignMissionPanel extends IngameStage {
 	 * This must run before buildHeroPanel, because restoreSelectedMission reads missionViews,
 	 * which is null until buildMissionViews runs.
 	 */
-	public PointerGroup initLevelResources(DynamicIndex.CampaignLevel2 data, DynamicIndex.CampaignLevelInGame levelInGame) {
+	public PointerGroup initLevelResources(DynamicIndex.CampaignLevelDetails data, DynamicIndex.CampaignLevelInGame levelInGame) {
 		levelData = data;
 		levelInfo = levelInGame;
 		buildMissionViews();
 		PointerGroup group = new PointerGroup();
-		ResourceCollector.addPickPreviewResources(group, playerPick);
+		ResourceCollector.addPickPreviewResources(group, pickData);
 		ResourceCollector.addBasicResources(group, levelData, levelInfo);
 		return group;
 	}
@@ -137,8 +137,8 @@ public class CampaignMissionPanel extends IngameStage {
 	@Override
 	public PointerGroup getResourceManager() {
 		PointerGroup group = super.getResourceManager();
-		group.addPointer(Game.images.effectSound);
-		group.addPointer(Game.images.effectParticle);
+		group.addPointer(Game.services.effectSound);
+		group.addPointer(Game.services.effectParticle);
 		return group;
 	}
 
@@ -154,7 +154,7 @@ public class CampaignMissionPanel extends IngameStage {
 		super.registerBag(bag);
 		// soundPlayer exists only after this runs, so addLoadingEffect before registerBag would
 		// fail.
-		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.images.effectSound, Sound.class));
+		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.effectSound, Sound.class));
 	}
 
 	@Override

@@ -34,13 +34,13 @@ public class ConditionChecker {
 
 	}
 
-	public final DynamicIndex.CampaignLevel2.CampaignMission config;
-	public final DynamicIndex.CampaignLevel2.CampaignObjective requirement;
+	public final DynamicIndex.CampaignLevelDetails.CampaignMission config;
+	public final DynamicIndex.CampaignLevelDetails.CampaignObjective requirement;
 	protected final BattleContext battle;
 
 	private ArrayList<Condition> conditions;
 
-	public ConditionChecker(DynamicIndex.CampaignLevel2.CampaignMission config, BattleContext battle) {
+	public ConditionChecker(DynamicIndex.CampaignLevelDetails.CampaignMission config, BattleContext battle) {
 		this.config = config;
 		this.requirement = config.objective;
 		this.battle = battle;

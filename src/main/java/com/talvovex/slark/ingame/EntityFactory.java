@@ -12,7 +12,7 @@ import com.talvovex.slark.components.AbilityComponent;
 import com.talvovex.slark.components.AccelerationComponent;
 import com.talvovex.slark.components.AmmoSkillControllerComponent;
 import com.talvovex.slark.components.Caption;
-import com.talvovex.slark.components.ColorPalette;
+import com.talvovex.slark.components.ShooterSkillComponent;
 import com.talvovex.slark.components.Combatant;
 import com.talvovex.slark.components.CommandQueue;
 import com.talvovex.slark.components.CommandSequence;
@@ -148,9 +148,9 @@ public class EntityFactory {
 		SkillShooter shooter = skill.shooter;
 		// buffs, when null, default to this side's hero equipment. Level increments come from the
 		// shooter's incLevels at the skill's upgrade level.
-		int lvl0based = getLevelIndex(side, skill.upgradeName);
+		int lvl0based = getLevelIndex(side, skill.lid);
 		if (buffs == null) {
-			buffs = heroBuffs[side.index.get()];
+			buffs = heroBuffs[side.index.reveal()];
 		}
 		Transform trans;
 
@@ -259,7 +259,7 @@ public class EntityFactory {
 			// Prototype acceleration is rewritten through transform.mirrorX, so the stored value
 			// depends on the transform's facing.
 			if (component instanceof AccelerationComponent) {
-				SimpleSecureFloat acc = ((AccelerationComponent) component).acceleration;
+				SimpleSecureFloat acc = ((AccelerationComponent) component).x;
 				acc.store(transform.mirrorX(acc.reveal()));
 			}
 		}
@@ -389,15 +389,15 @@ public class EntityFactory {
 		HeroDetails heroDetails = hero.loadDetails();
 		HashMap<String, SimpleSecureFloat>[] incLevels = heroDetails.incLevels;
 
-		int lvl0based = getLevelIndex(side, hero.upgradeName);
-		Equipment[] sideEquipments = heroBuffs[side.index.get()];
-		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.get()];
+		int lvl0based = getLevelIndex(side, hero.lid);
+		Equipment[] sideEquipments = heroBuffs[side.index.reveal()];
+		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.reveal()];
 		Entity e;
 		e = createFromPrototype(resources.getResourceTyped(hero.entity,
 				ComponentCollectingPrototype.class), transform);
 
 		Cosmetic[] ss = sideStates;
-		CosmeticDetails sst = (ss != null && ss[side.index.get()] != null) ? ss[side.index.get()]
+		CosmeticDetails sst = (ss != null && ss[side.index.reveal()] != null) ? ss[side.index.reveal()]
 				.getDetails() : null;
 
 		// Health
@@ -583,13 +583,13 @@ public class EntityFactory {
 		HeroDetails heroDetails = hero.loadDetails();
 		HashMap<String, SimpleSecureFloat>[] incLevels = heroDetails.incLevels;
 
-		int lvl0based = getLevelIndex(side, hero.upgradeName);
+		int lvl0based = getLevelIndex(side, hero.lid);
 		Entity e;
 		e = createFromPrototype(resources.getResourceTyped(hero.entity,
 				ComponentCollectingPrototype.class), transform);
 
 		Cosmetic[] ss = sideStates;
-		CosmeticDetails sst = (ss != null && ss[side.index.get()] != null) ? ss[side.index.get()]
+		CosmeticDetails sst = (ss != null && ss[side.index.reveal()] != null) ? ss[side.index.reveal()]
 				.getDetails() : null;
 
 		// Health
@@ -727,7 +727,7 @@ public class EntityFactory {
 	public Entity createAbilityEntity(PortableSkill prop, Side side,
 			Entity caster, Transform transform, AbilityComponent ability) {
 		if (prop.shooter != null) {
-			PortableSkill.ShooterInfo shooter = prop.shooter;
+			PortableSkill.ShooterSkill shooter = prop.shooter;
 			Transform trans;
 			trans = Transform.obtainOffset(transform, shooter.startX,
 					shooter.startY, shooter.incZ);
@@ -739,7 +739,7 @@ public class EntityFactory {
 			e.addComponent(CommandQueue.obtain());
 			// Caption from the prototype is removed from shooter entities.
 			e.removeComponent(Caption.class);
-			e.addComponent(ColorPalette.obtain(prop.shooter, prop.skill));
+			e.addComponent(ShooterSkillComponent.obtain(prop.shooter, prop.skill));
 			e.addComponent(UnitOrder.obtain(side, 0));
 			e.addComponent(Kinematics.obtain());
 			return e;
@@ -805,12 +805,12 @@ public class EntityFactory {
 		if (levelIndex != null) {
 			lvl0based = levelIndex;
 		} else {
-			lvl0based = getLevelIndex(side, skill.upgradeName);
+			lvl0based = getLevelIndex(side, skill.lid);
 		}
 		Equipment[] sideEquipments = (buffs != null ? buffs : heroBuffs[side.index
-				.get()]);
+				.reveal()]);
 		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index
-				.get()];
+				.reveal()];
 		Transform trans;
 		trans = Transform.obtainOffset(transform, skillDetails.startX,
 				skillDetails.startY, skillDetails.incZ);
@@ -820,7 +820,7 @@ public class EntityFactory {
 						ComponentCollectingPrototype.class), trans);
 
 		Cosmetic[] ss = sideStates;
-		CosmeticDetails sst = (ss != null && ss[side.index.get()] != null) ? ss[side.index.get()]
+		CosmeticDetails sst = (ss != null && ss[side.index.reveal()] != null) ? ss[side.index.reveal()]
 				.getDetails() : null;
 
 		{
@@ -907,7 +907,7 @@ public class EntityFactory {
 			}
 			Skill2 mySkillDetails = mySkill.details;
 			HashMap<String, SimpleSecureFloat>[] myIncLvls = mySkillDetails.levelIncrements;
-			int myLvl0b = getLevelIndex(side, mySkill.upgradeName);
+			int myLvl0b = getLevelIndex(side, mySkill.lid);
 			uniformSum += mySkillDetails.damage.reveal();
 			uniformSum += UpgradeCalculator.getLevelIntValue(myIncLvls,
 					myLvl0b, "damage");
@@ -959,7 +959,7 @@ public class EntityFactory {
 		}
 		// Only a caster that is still available scales the damage. hitCount is added to the damage
 		// while the sign of the damage is kept.
-		if (caster != null && caster.isAvailable()) {
+		if (caster != null && caster.isActive()) {
 			Combatant combatantCaster = caster.getComponent(Combatant.class);
 			if (combatantCaster != null) {
 				damage *= combatantCaster.speedMultiplier;
@@ -1068,8 +1068,8 @@ public class EntityFactory {
 		e.addComponent(Combatant.obtain(side, Combatant.EntityKind.Skill));
 
 		if (ability != null) {
-			e.addComponent(AbilityComponent.obtain(ability.armorKind,
-					ability.armor.intValue()));
+			e.addComponent(AbilityComponent.obtain(ability.kind,
+					ability.armor.reveal()));
 		}
 
 		// Do dimensions
@@ -1102,8 +1102,8 @@ public class EntityFactory {
 		AmmoSkillControllerComponent skc = e
 				.getComponent(AmmoSkillControllerComponent.class);
 		if (skc != null) {
-			skc.spawnX = transform.posX.reveal();
-			skc.spawnY = transform.posY.reveal();
+			skc.elapsed = transform.posX.reveal();
+			skc.lastTime = transform.posY.reveal();
 		}
 
 		// Add effect
@@ -1169,18 +1169,18 @@ public class EntityFactory {
 			Transform transform) {
 		Entity towerEntity = createFromPrototype(
 				resources.getResourceTyped(
-						Game.instance.R.tower.getEntity(level), ComponentCollectingPrototype.class),
+						Game.dynamicData.attackDefend.tower.getEntity(level), ComponentCollectingPrototype.class),
 						transform);
-		TowerDetails towerD = Game.instance.R.tower.getDetails();
+		TowerDetails towerD = Game.dynamicData.attackDefend.tower.getDetails();
 		HashMap<String, SimpleSecureFloat>[] incLevels = towerD.incLevels;
 		// level is 1-based here. level0based indexes incLevels and becomes the UnitOrder sourceId.
 		int level0based = level - 1;
 		// Boost values scale with boostDuration as a fraction of the maximum. Example: 5 of 10
 		// gives 0.5, so a boostArmor of 7 adds ceil(3.5) = 4.
-		float durationRatio = 1f * boostDuration / Game.instance.R.maxBoostDuration.reveal();
+		float durationRatio = 1f * boostDuration / Game.dynamicData.attackDefend.maxBoostDuration.reveal();
 		// Towers take only the opponent side's "opponent_hero_*" modifiers; this side's equipment
 		// is not used.
-		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.get()];
+		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.reveal()];
 
 		// Detect health
 		{
@@ -1242,7 +1242,7 @@ public class EntityFactory {
 			int boostDamage = towerD.boostDamage.reveal();
 			boostDamage += UpgradeCalculator.getLevelIntValue(incLevels,
 					level0based, "boost_damage");
-			utc.boostDamage.set(MathUtils.ceil(boostDamage * durationRatio));
+			utc.level.store(MathUtils.ceil(boostDamage * durationRatio));
 			towerEntity.addComponent(utc);
 		}
 		towerEntity.addComponent(Scale.obtainUniform(0));
@@ -1271,9 +1271,9 @@ public class EntityFactory {
 	public Entity createUnit(UnitData data, Side side, Transform transform) {
 		transform.flipped = side == Side.Right;
 		UnitDetails unit = data.getDetails();
-		int lvl0based = getLevelIndex(side, data.upgradeName);
-		Equipment[] sideEquipments = heroBuffs[side.index.get()];
-		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.get()];
+		int lvl0based = getLevelIndex(side, data.lid);
+		Equipment[] sideEquipments = heroBuffs[side.index.reveal()];
+		Equipment[] otherSideEquipments = heroBuffs[side.getOpposite().index.reveal()];
 		Entity e;
 		e = createFromPrototype(resources.getResourceTyped(data.entity,
 				ComponentCollectingPrototype.class), transform);
@@ -1376,8 +1376,8 @@ public class EntityFactory {
 			if (range < 0f)
 				range = 0f;
 			e.addComponent(DamageInfo2.obtain(damage, unit.damageType,
-					critChance + unit.criticalChance.reveal(),
 					unit.damageCycle, unit.damageMaxHitCount,
+					critChance + unit.criticalChance.reveal(),
 					unit.collideModifier, UpgradeCalculator.percentToRatio(unit.attackDelay + attackDelay),
 					UpgradeCalculator.ratioToPercent(unit.attackSpeed + attackSpeed),
 					unit.attackPendingRatio, range, unit.ammo));
@@ -1424,8 +1424,8 @@ public class EntityFactory {
 		ammo.addComponent(Combatant.obtain(side, Combatant.EntityKind.Ammo));
 
 		if (ability != null) {
-			ammo.addComponent(AbilityComponent.obtain(ability.armorKind,
-					ability.armor.intValue()));
+			ammo.addComponent(AbilityComponent.obtain(ability.kind,
+					ability.armor.reveal()));
 		}
 
 		// do rangeW and rangeH
@@ -1448,8 +1448,8 @@ public class EntityFactory {
 		AmmoSkillControllerComponent asc = ammo
 				.getComponent(AmmoSkillControllerComponent.class);
 		if (asc != null) {
-			asc.spawnX = transform.posX.reveal();
-			asc.spawnY = transform.posY.reveal();
+			asc.elapsed = transform.posX.reveal();
+			asc.lastTime = transform.posY.reveal();
 		}
 		return ammo;
 	}
@@ -1474,7 +1474,7 @@ public class EntityFactory {
 
 	public int getLevelIndex(Side side, String name) {
 		// A side without upgrade data always uses level index 0.
-		UpgradeData ud = upgrades[side.index.get()];
+		UpgradeData ud = upgrades[side.index.reveal()];
 		if (ud != null) {
 			return ud.getLevelIndexOf(name);
 		} else {

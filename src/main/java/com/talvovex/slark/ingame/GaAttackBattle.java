@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicIndex.Regions.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.ingame.model.PickData;

@@ -43,7 +43,7 @@ public class GameScene extends IngameStage {
 	
 	@Override
 	public boolean pause() {
-		Game.sceneManager.changeScene(new PauseScene2(this.levelId)
+		Game.sceneManager.pushScene(new PauseScene2(this.levelId)
                 .setReturnToLevelSelect(this.replayMode)
 				.setReturnToShop(this.savedMode));
 		AnalyticsLogger.logBossPause();

@@ -41,7 +41,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.components.Health;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.ingame.PlayerController.CastResult;
+import com.talvovex.slark.ingame.PlayerController.UnitCastResult;
 import com.talvovex.slark.ingame.PlayerController.HeroSkillCastResult;
 import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
@@ -221,7 +221,7 @@ public class IngameStage extends Stage implements GameView {
      * its row.
      */
     private void addFadingIcon(Side side, TextureRegion icon, int border) {
-        HorizontalGroup group = statusIconGroups[side.index.getValue()];
+        HorizontalGroup group = statusIconGroups[side.index.reveal()];
 
         Stack stack = new Stack(); // Border + Image
 
@@ -539,7 +539,7 @@ public class IngameStage extends Stage implements GameView {
 
     private SkillButton[] createHeroSkillButtons() {
         DynamicIndex.Skill[] skills = Game.dynamicData
-                .getHero(pickData.hero).loadDetails().damage;
+                .getHero(pickData.hero).loadDetails().skills;
         SkillButton[] skillButtons = new SkillButton[skills.length];
 
         for (int i = 0, l = skillButtons.length; i < l; i++) {
@@ -626,7 +626,7 @@ public class IngameStage extends Stage implements GameView {
             SkillButton button;
             DynamicIndex.UnitData unitData = null;
             if (unit != null) {
-                unitData = Game.dynamicData.getUnitData(unit);
+                unitData = Game.dynamicData.getUnit(unit);
                 final boolean portable = unitData.portable;
                 TextureRegion icon = (TextureRegion) imageResources.getResource(unitData.icon);
                 final int slot = i;
@@ -666,7 +666,7 @@ public class IngameStage extends Stage implements GameView {
                             @Override
                             public boolean isAvailable() {
                                 return playerManager
-                                        .getUnitCastResult(slot) == CastResult.OK;
+                                        .getUnitCastResult(slot) == UnitCastResult.OK;
                             }
                         });
             } else {
@@ -756,21 +756,21 @@ public class IngameStage extends Stage implements GameView {
 
     private void setPortrait(Side side, String name,
             ResourcePointer heroIcon) {
-        nameLabels[side.index.getValue()].setText(name);
+        nameLabels[side.index.reveal()].setText(name);
         // The portrait images exist only after buildSidePanels. The icon is looked up in the image
         // bag first, then in the main bag.
-        if (portraitImages[side.index.getValue()] != null) {
+        if (portraitImages[side.index.reveal()] != null) {
             TextureRegion tex = imageResources.findResource(heroIcon,
                     TextureRegion.class);
             if (tex == null) {
                 tex = (TextureRegion) resources.getResource(heroIcon);
             }
-            portraitImages[side.index.getValue()]
+            portraitImages[side.index.reveal()]
                     .setDrawable(new TextureRegionDrawable(tex));
 
             // Mirror the portrait on the right side
             if (side == Side.Right) {
-                Actor img = portraitImages[side.index.getValue()];
+                Actor img = portraitImages[side.index.reveal()];
                 img.setScaleX(-1);
                 // The origin sits at the horizontal middle so the flipped image stays where it
                 // was. The width is read at call time.
@@ -780,16 +780,16 @@ public class IngameStage extends Stage implements GameView {
     }
 
     public void showCooldown(Side side, float cooldown) {
-        Label label = cooldownLabels[side.index.getValue()];
+        Label label = cooldownLabels[side.index.reveal()];
         // While the cooldown is positive the overlay is greyed and the remaining time is shown to
         // one decimal.
         if (cooldown > 0) {
-            portraitOverlays[side.index.getValue()].setColor(0.4f, 0.4f, 0.4f, 1f);
+            portraitOverlays[side.index.reveal()].setColor(0.4f, 0.4f, 0.4f, 1f);
             label.setText(TextFormat.join(TextFormat.round(cooldown, 1)));
             label.setVisible(true);
         } else {
 
-            portraitOverlays[side.index.getValue()].setColor(Color.WHITE);
+            portraitOverlays[side.index.reveal()].setColor(Color.WHITE);
             label.setVisible(false);
         }
     }
@@ -798,7 +798,7 @@ public class IngameStage extends Stage implements GameView {
             ResourcePointer heroIcon, Entity[] entities) {
         // Once this is set, the side's bar shows the summed health of these entities instead of
         // the hero's.
-        sideEntities[side.index.getValue()] = entities;
+        sideEntities[side.index.reveal()] = entities;
 
         // Entities without Health leave a null here, which act() skips.
         Health[] healthCmps = new Health[entities.length];
@@ -806,7 +806,7 @@ public class IngameStage extends Stage implements GameView {
         for (int i = 0, l = entities.length; i < l; i++) {
             healthCmps[i] = entities[i].getComponent(Health.class);
         }
-        sideStats[side.index.getValue()] = healthCmps;
+        sideStats[side.index.reveal()] = healthCmps;
 
         setPortrait(side, name, heroIcon);
     }
@@ -866,8 +866,8 @@ public class IngameStage extends Stage implements GameView {
                     Health entityStats = stats[j];
                     // Entities without a Health component add nothing to either total.
                     if (entityStats != null) {
-                        max += entityStats.max.get();
-                        current += entityStats.current.get();
+                        max += entityStats.max.reveal();
+                        current += entityStats.current.reveal();
                     }
                 }
                 fill = current * 1f / max;
@@ -876,10 +876,10 @@ public class IngameStage extends Stage implements GameView {
                 Entity heroEntity = heroEntities[i];
                 Health heroStat = heroStats[i];
                 // The hero's health is shown only while its entity is available.
-                if (heroEntity != null && heroEntity.isAvailable()
+                if (heroEntity != null && heroEntity.isActive()
                         && heroStat != null) {
-                    fill = heroStat.current.get() * 1f / heroStat.max.get();
-                    text = TextFormat.formatGrouped(heroStat.current.get());
+                    fill = heroStat.current.reveal() * 1f / heroStat.max.reveal();
+                    text = TextFormat.formatGrouped(heroStat.current.reveal());
                 }
             }
             bar.setTargetFill(fill);
@@ -894,9 +894,9 @@ public class IngameStage extends Stage implements GameView {
                 playerManager.getFoodAmount(), playerManager.getMaxFood()));
 
         if (battleStats != null) {
-            killLabels[Side.Left.index.getValue()].setText(
+            killLabels[Side.Left.index.reveal()].setText(
                     TextFormat.joinToString(battleStats.getSideCount(Side.Left)));
-            killLabels[Side.Right.index.getValue()].setText(
+            killLabels[Side.Right.index.reveal()].setText(
                     TextFormat.joinToString(battleStats.getSideCount(Side.Right)));
         }
         // timerLabel exists only if the clock was waiting when create() ran; the delay is
@@ -934,7 +934,7 @@ public class IngameStage extends Stage implements GameView {
         rootTable.row();
         // The timer row is decided once, here; a clock that starts waiting later gets no label.
         if (gameClock != null && gameClock.isWaiting()) {
-            timerLabel = Game.uiController.createLabel("");
+            timerLabel = Game.uiController.createNormalLabel("");
             rootTable.add(timerLabel).padTop(-50).row();
         }
 
@@ -962,7 +962,7 @@ public class IngameStage extends Stage implements GameView {
 
     @Override
     public void onUnitGenerated(Side side, String unitId, int cooldown) {
-        DynamicIndex.UnitData unitData = Game.dynamicData.getUnitData(unitId);
+        DynamicIndex.UnitData unitData = Game.dynamicData.getUnit(unitId);
 
         addFadingIcon(side,
                 (TextureRegion) imageResources.getResource(unitData.icon),
@@ -1025,8 +1025,8 @@ public class IngameStage extends Stage implements GameView {
 
     public void setHeroEntity(Side side, String portrait,
             ResourcePointer heroIcon, Entity entity) {
-        heroEntities[side.index.getValue()] = entity;
-        heroStats[side.index.getValue()] = entity.getComponent(Health.class);
+        heroEntities[side.index.reveal()] = entity;
+        heroStats[side.index.reveal()] = entity.getComponent(Health.class);
         setPortrait(side, portrait, heroIcon);
     }
 
@@ -1041,25 +1041,25 @@ public class IngameStage extends Stage implements GameView {
     }
 
     public void updatePortrait(Side side, DynamicIndex.Hero playerHeroSlot) {
-        if (portraitOverlays[side.index.getValue()] != null && playerHeroSlot != null) {
-            portraitOverlays[side.index.getValue()]
+        if (portraitOverlays[side.index.reveal()] != null && playerHeroSlot != null) {
+            portraitOverlays[side.index.reveal()]
                     .setDrawable(new TextureRegionDrawable(imageResources
                             .getResourceTyped(playerHeroSlot.icon2,
                                     TextureRegion.class)));
-            overlayStacks[side.index.getValue()].setVisible(true);
+            overlayStacks[side.index.reveal()].setVisible(true);
             if (side == Side.Right) {
                 mirrorPortrait(side);
             }
         }
         // Hide
-        if (portraitOverlays[side.index.getValue()] == null
+        if (portraitOverlays[side.index.reveal()] == null
                 || playerHeroSlot == null) {
-            overlayStacks[side.index.getValue()].setVisible(false);
+            overlayStacks[side.index.reveal()].setVisible(false);
         }
     }
 
     private void mirrorPortrait(Side side) {
-        Actor img = portraitOverlays[side.index.getValue()];
+        Actor img = portraitOverlays[side.index.reveal()];
 
         img.setScaleX(-1);
         img.setOrigin(img.getWidth() / 2, 0);
@@ -1093,7 +1093,7 @@ public class IngameStage extends Stage implements GameView {
             Image portraitOverlay = new Image();
             Image portraitOverlay2 = new Image();
 
-            Label cooldownLabel = Game.uiController.createAlignedLabel(null,
+            Label cooldownLabel = Game.uiController.createNormalLabel(null,
                     Align.center);
 
             Stack overlayStack = new Stack();

@@ -21,7 +21,7 @@ import com.talvovex.slark.turncommands.model.RequestResendTCmd;
 import com.talvovex.slark.turncommands.model.SyncTCmd;
 import com.talvovex.slark.turncommands.model.TCmd;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class LockstepController extends TurnCommandExecutor implements Listener {
+public class LockstepController extends TurnCommandExecutor implements NetworkListener {
 	
 	private final static float DEFAULT_SCALE = 1.0f;
 	private final static int LOGIC_STEPS_PER_TURN = 6;
@@ -97,7 +97,7 @@ public class LockstepController extends TurnCommandExecutor implements Listener 
 		super(sideController, battleContext, world, entityFactory, battleFieldSystem);
 		
 		this.side = side;
-		this.localOrder = (byte) side.index.getValue();
+		this.localOrder = (byte) side.index.reveal();
 		
 		AppLog.debug("pading turn: ", paddingTurns);
 		
@@ -194,7 +194,7 @@ public class LockstepController extends TurnCommandExecutor implements Listener 
 							tracedCount++;
 							
 							traces.remove(cmd.ack);
-							trace.free();
+							trace.free2();
 						} else {
 							AppLog.warning("execute a command without trace ", cmd);
 						}
@@ -582,7 +582,7 @@ public class LockstepController extends TurnCommandExecutor implements Listener 
 		if (!handShaken) {
 			// Only side 0 starts the handshake. Its timer starts at 0, so the first frame sends,
 			// then one is sent each second.
-			if (side.index.getValue() == 0) { // only to master
+			if (side.index.reveal() == 0) { // only to master
 				handShakeTimer -= tpf;
 				if (handShakeTimer <= 0) {
 					handShakeTimer += 1;
@@ -668,7 +668,7 @@ public class LockstepController extends TurnCommandExecutor implements Listener 
 		}
 		
 		// send sync command periodically
-		if (side.index.getValue() == 0) { // only send from master
+		if (side.index.reveal() == 0) { // only send from master
 			syncTimer -= tpf;
 			if (syncTimer <= 0) {
 				syncTimer = SYNC_INTERVAL;

@@ -7,6 +7,7 @@ import com.talvovex.jarvis.crypto.SimpleSecureFloat;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.systems.RecycleManager;
 import com.talvovex.slark.components.Combatant;
 import com.talvovex.slark.components.Health;
 import com.talvovex.slark.components.Scale;
@@ -111,7 +112,7 @@ public class PlayerController {
 
 		// The hero's components are cached in fields below for the controller's lifetime, so the
 		// entity must not be recycled through pooling.
-		entity.setAllowPooling(false);
+		entity.getWorld().getManager(RecycleManager.class).setAllowPooling(entity, false);
 
 		// Commands address the hero by this Tag group id, not by the Entity object.
 		heroEntityId = entity.getComponent(Tag.class).groupId;
@@ -212,7 +213,7 @@ public class PlayerController {
 		// move once the hero can move again.
 		movingForward = true;
 		movingBack = false;
-		if (heroEntity.isAvailable() && heroComponent.status.movable) {
+		if (heroEntity.isActive() && heroComponent.status.movable) {
 			commandSink.handleCommand(MoveTCmd.create(heroEntityId, +1));
 			return true;
 		} else {
@@ -224,7 +225,7 @@ public class PlayerController {
 	 * This function stops moving hero and keep it in the selected x position.
 	 */
 	public boolean moveToTarget(final float x) {
-		if (heroEntity.isAvailable()) {
+		if (heroEntity.isActive()) {
 			movingBack = false;
 			movingForward = false;
 			commandSink.handleCommand(MoveToTargetTCmd.create(heroEntityId, x));
@@ -239,7 +240,7 @@ public class PlayerController {
 	}
 
 	public boolean stopMoving() {
-		if (heroEntity.isAvailable()) {
+		if (heroEntity.isActive()) {
 			movingBack = false;
 			movingForward = false;
 			commandSink.handleCommand(MoveTCmd.create(heroEntityId, 0));
@@ -269,9 +270,9 @@ public class PlayerController {
 			}
 		}
 
-		if (heroEntity.isAvailable()) {
+		if (heroEntity.isActive()) {
 			if (movementComponent.x.reveal() == 0) { // not moving now
-				if (heroComponent.status.attackFinished) { // attack status is finished
+				if (heroComponent.status.movable) { // attack status is finished
 					// A held move is re-sent only when the hero is stopped, its attack is finished
 					// and the executor reports finished, so no extra moves are queued each frame.
 					if (movingBack && commandSink.isFinished()) {
@@ -326,7 +327,7 @@ public class PlayerController {
 			Equipment equipment = equipmentSlots[i];
 			if (equipment == null)
 				continue;
-			if (equipment.getDetails().usable) {
+			if (equipment.getDetails().consumable) {
 				return useEquipment(i);
 			}
 		}
@@ -456,14 +457,14 @@ public class PlayerController {
 	}
 
 	public HeroSkillCastResult getHeroSkillCastResult(int index) {
-		Skill2 requirement = heroDefinition.skills[index].requirement;
+		Skill2 requirement = heroDefinition.skills[index].details;
 		if (heroLevel < requirement.unlockedLevel) {
 			return HeroSkillCastResult.NotMeetRequiredHeroLevel;
 		}
 
 		// While the hero is unavailable or mid-attack, the result is HeroIsBusy if cooldown or
 		// mana would fail anyway, otherwise HeroIsAttackingOtherSkill.
-		if (!heroEntity.isAvailable() || !heroComponent.status.attackFinished) {
+		if (!heroEntity.isActive() || !heroComponent.status.movable) {
 			if (heroSkillCooldowns[index].reveal() > 0 || heroSkillCosts[index].reveal() > manaComponent.points.reveal()) {
 				return HeroSkillCastResult.HeroIsBusy;
 			} else {
@@ -493,7 +494,7 @@ public class PlayerController {
 		Equipment equipment = equipmentSlots[index];
 		if (equipment == null)
 			return false;
-		if (equipment.getDetails().usable) {
+		if (equipment.getDetails().consumable) {
 			return true;
 		} else {
 			return false;
@@ -515,7 +516,7 @@ public class PlayerController {
 	public boolean moveBack() {
 		movingBack = true;
 		movingForward = false;
-		if (heroEntity.isAvailable() && heroComponent.status.movable) {
+		if (heroEntity.isActive() && heroComponent.status.movable) {
 			commandSink.handleCommand(MoveTCmd.create(heroEntityId, -1));
 			return true;
 		} else {

@@ -37,7 +37,7 @@ public class SimpleBattleState extends IngameStage
 	{
 		soundPlayer.play();
 
-		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.images.effectParticle);
+		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.effectParticle);
 		ParticleActor pa = new ParticleActor(p2.obtain());
 		addActor(pa);
 
@@ -51,7 +51,7 @@ public class SimpleBattleState extends IngameStage
 	public PointerGroup createResources()
 	{
 		PointerGroup group = new PointerGroup();
-		ResourceCollector.addPickPreviewResources(group, playerPick);
+		ResourceCollector.addPickPreviewResources(group, pickData);
 		ResourceCollector.addHeroIconResources(group, levelInGame);
 		return group;
 	}
@@ -62,8 +62,8 @@ public class SimpleBattleState extends IngameStage
 		// Both effects are declared here so registerBag and addLoadingEffect can fetch them from
 		// resources.
 		PointerGroup group = super.getResourceManager();
-		group.addPointer(Game.images.effectSound);
-		group.addPointer(Game.images.effectParticle);
+		group.addPointer(Game.services.effectSound);
+		group.addPointer(Game.services.effectParticle);
 		return group;
 	}
 
@@ -77,7 +77,7 @@ public class SimpleBattleState extends IngameStage
 	public void registerBag(ResourceBag bag)
 	{
 		super.registerBag(bag);
-		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.images.effectSound, Sound.class));
+		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.effectSound, Sound.class));
 	}
 
 	@Override

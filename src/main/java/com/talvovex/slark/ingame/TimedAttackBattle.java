@@ -13,7 +13,7 @@ import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicIndex.Regions.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 import com.talvovex.slark.ingame.model.GameParameters;
@@ -59,7 +59,7 @@ public class TimedAttackBattle extends IngameStage {
 		this.house = houseToAttack;
 		this.parameters = parameters;
 		// The duration is read once, so later changes to parameters do not move the timer.
-		this.towerDuration = parameters.towerDuration.get();
+		this.towerDuration = parameters.towerDuration.reveal();
 		this.pickDatas = pickDatas;
 		this.surrendered = false;
 	}
@@ -96,7 +96,7 @@ public class TimedAttackBattle extends IngameStage {
 		super.act(delta);
 		// Clamped at 0 so the timer never shows negative values. For example, duration 90 and rage
 		// 85.4 leave 4.6, which rounds to 5.
-		int next = MathUtils.round(Math.max(0, towerDuration - battleContext.rage.get()));
+		int next = MathUtils.round(Math.max(0, towerDuration - battleContext.rage.reveal()));
 		if (next < 10) {
 			// The color is never set back, so once below 10 seconds the timer stays red.
 			timerLabel2.setColor(UiSkinFactory.COLOR_RED);
@@ -110,7 +110,7 @@ public class TimedAttackBattle extends IngameStage {
 		super.buildSidePanels();
 
 		// Picks the progress bar of the side opposite the attacker.
-		sideActor = progressBars[parameters.towerAttackerSide.getOpposite().index.value()];
+		sideActor = progressBars[parameters.towerAttackerSide.getOpposite().index.reveal()];
 
 		timerActor = timerLabel2 = Game.uiController.createLargeLabel(null, 1, false);
 		Container<Label> conTimer2 = new Container<>(timerLabel2);

@@ -28,7 +28,7 @@ public class TotalDamageQuitBattle extends OnlineBotBattle {
 		sceneManager.pushResultScene(
 				new YesNoDialogScene(
 						"Quit Battle?",
-						TextFormat.join(Game.tModel.total_damage_dealt_s, TextFormat.format(-battleContext.gold.get()))
+						TextFormat.join(Game.tModel.total_damage_dealt_s, TextFormat.format(-battleContext.runningTime.reveal()))
 						),
 				new Listener2<Boolean>() {
 					@Override

@@ -89,7 +89,7 @@ public abstract class TurnCommandExecutor {
 	 * when the side matches, so setController must run first.
 	 */
 	private void applyEquipment(final UseEquipmentTCmd cmd) {
-		Map<String, SecureFloat> modifiers = Game.dynamicData.getEquipment(cmd.equipmentLid).getDetails().modifiers;
+		Map<String, SecureFloat> modifiers = Game.dynamicData.getEquipment(cmd.equipmentLid).getDetails().incMap;
 
 		for (Map.Entry<String, SecureFloat> entry : modifiers.entrySet()) {
 			final String modifier = entry.getKey();
@@ -97,8 +97,8 @@ public abstract class TurnCommandExecutor {
 			// The health modifier is truncated toward zero, so 25.9 becomes 25.
 			final int modifierIntValue = (int) modifierValue;
 			if (modifier.equals("hero_health")) {
-				Entity hero = battleState.getHero(cmd.side);
-				if (hero != null && hero.isAvailable()) {
+				Entity hero = battleState.getEntity(cmd.side);
+				if (hero != null && hero.isActive()) {
 					Health healthComponent = hero.getComponent(Health.class);
 					if (healthComponent != null) {
 						Health.HitRecord hit = Health.HitRecord.obtain(
@@ -131,9 +131,9 @@ public abstract class TurnCommandExecutor {
 		}
 		
 		// re-apply the saved session values while the flag is set
-		if (Game.sessionApi.skipIntro) {
-			Game.sessionApi.getCallback().setState(Game.sessionApi.savedState);
-			Game.sessionApi.getCallback().setProgress(Game.sessionApi.savedProgress);
+		if (Game.sessionApi.enableGameServices) {
+			Game.sessionApi.getGameServicesHelper().setState(Game.sessionApi.savedState);
+			Game.sessionApi.getGameServicesHelper().setProgress(Game.sessionApi.savedProgress);
 		}
 	}
 
@@ -183,20 +183,20 @@ public abstract class TurnCommandExecutor {
 
 			if (heroComponent != null && heroComponent.side == mySide) {
 				// Only the own side is counted. attackIndex must be within ingameState.slots.
-				this.ingameState.slots[heroAttack.attackIndex]++;
+				this.ingameState.spawnMasteryLevels[heroAttack.attackIndex]++;
 			}
 
 		} else if (command instanceof GenerateUnitTCmd) {
 			GenerateUnitTCmd generateUnit = (GenerateUnitTCmd) command;
 
-			final UnitData unitData = Game.dynamicData.units.get(generateUnit.unit);
+			final UnitData unitData = Game.dynamicData.getUnit(generateUnit.unit);
 
 			// Stays 1 for portable units, so the spawner and energy count them as one.
 			int numberToSpawn = 1;
 
 			if (unitData.portable) { // spawn the special portable skill
-				Entity caster = battleState.getHero(generateUnit.side);
-				if (caster != null && caster.isAvailable()) {
+				Entity caster = battleState.getEntity(generateUnit.side);
+				if (caster != null && caster.isActive()) {
 					Entity abilityEntity = unitFactory.createAbilityEntity(
 					        unitData.getPortableSkillDetails(),
 					        generateUnit.side,
@@ -210,13 +210,13 @@ public abstract class TurnCommandExecutor {
 				}
 				
 				// re-apply the saved session values while the flag is set
-				if (Game.sessionApi.skipIntro) {
-					Game.sessionApi.getCallback().setState(Game.sessionApi.savedState);
-					Game.sessionApi.getCallback().setProgress(Game.sessionApi.savedProgress);
+				if (Game.sessionApi.enableGameServices) {
+					Game.sessionApi.getGameServicesHelper().setState(Game.sessionApi.savedState);
+					Game.sessionApi.getGameServicesHelper().setProgress(Game.sessionApi.savedProgress);
 				}
 				
 			} else { // spawn as a normal unit
-				numberToSpawn = unitData.getDetails().count.reveal();
+				numberToSpawn = unitData.getDetails().generateAmount.reveal();
 				for (int i = 0, n = numberToSpawn; i < n; i++) {
 					// Spread goes forward from the side: Left adds, Right subtracts. For example,
 					// 100 + 0.5 * 40 gives 120 for Left.
@@ -241,7 +241,7 @@ public abstract class TurnCommandExecutor {
 			}
 
 			if (generateUnit.side == mySide) {
-				ingameState.energy.add(numberToSpawn);
+				ingameState.reasonLosses.add(numberToSpawn);
 			}
 
 		} else if (command instanceof UseEquipmentTCmd) {
@@ -252,7 +252,7 @@ public abstract class TurnCommandExecutor {
 				battleState.spawner.logEvent(useItem.side, useItem.equipmentLid);
 			}
 			if (useItem.side == mySide) {
-				ingameState.messages.add(useItem.equipmentLid);
+				ingameState.billBoard.add(useItem.equipmentLid);
 			}
 		}
 	}

@@ -6,9 +6,9 @@ import com.talvovex.jarvis.crypto.SimpleSecureFloat;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
-import com.talvovex.slark.dynamic.DynamicIndex.EquipmentDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment2;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
-import com.talvovex.slark.dynamic.DynamicIndex.SkillDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill2;
 import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.dynamic.DynamicIndex.UnitDetails;
 import com.talvovex.slark.ingame.model.UpgradeData;
@@ -39,10 +39,10 @@ public final class UpgradeCalculator {
             Equipment[] heroEquipments,
             Equipment[] opponentEquipments) {
 
-        SkillDetails skillDetails = skill.details;
+        Skill2 skillDetails = skill.details;
         // A level index past the end of the increment table reads the last level (see
         // getLevelValueChecked).
-        int levelIndex = heroUpgrade.getLevelIndexOf(skill.id);
+        int levelIndex = heroUpgrade.getLevelIndexOf(skill.lid);
 
         // -- Calculate base skill's cooldown
         float baseCooldown = skillDetails.cooldown.reveal();
@@ -78,8 +78,8 @@ public final class UpgradeCalculator {
             Equipment[] heroEquipments) {
 
         // Equipment modifiers are summed as floats and truncated once, so −0.6 and −0.6 give −1.
-        SkillDetails skillDetails = skill.details;
-        int levelIndex = heroUpgrade.getLevelIndexOf(skill.id);
+        Skill2 skillDetails = skill.details;
+        int levelIndex = heroUpgrade.getLevelIndexOf(skill.lid);
 
         // -- Calculate base skill's mana cost
         int baseManaCost = skillDetails.manaCost.reveal();
@@ -111,7 +111,7 @@ public final class UpgradeCalculator {
         }
 
         UnitDetails details = unitData.getDetails();
-        int levelIndex = heroUpgrade.getLevelIndexOf(unitData.id);
+        int levelIndex = heroUpgrade.getLevelIndexOf(unitData.lid);
 
         // -- Calculate base unit's cooldown
         float cooldown = details.cooldown.reveal();
@@ -155,7 +155,7 @@ public final class UpgradeCalculator {
             // First, increase food cost by levels
             foodCost += getLevelIntValue(
                     details.incLevels,
-                    heroUpgrade.getLevelIndexOf(unitData.id),
+                    heroUpgrade.getLevelIndexOf(unitData.lid),
                     "food_cost");
         }
 
@@ -199,7 +199,7 @@ public final class UpgradeCalculator {
         float sum = 0f;
         if (equipments != null) {
             for (Equipment equipment : equipments) {
-                EquipmentDetails details = equipment.getDetails();
+                Equipment2 details = equipment.getDetails();
                 if (!details.consumable) {
                     SecureFloat sf = details.incMap.get(key);
                     if (sf != null) {
@@ -221,7 +221,7 @@ public final class UpgradeCalculator {
             // Pre-calculating size of result
             int size = 0;
             for (Equipment equipment : equipments) {
-                EquipmentDetails details = equipment.getDetails();
+                Equipment2 details = equipment.getDetails();
                 if (!details.consumable) {
                     SecureFloat sf = details.incMap.get(key);
                     if (sf != null) {
@@ -235,7 +235,7 @@ public final class UpgradeCalculator {
             if (size > 0) {
                 int valueIndex = 0;
                 for (Equipment equipment : equipments) {
-                    EquipmentDetails details = equipment.getDetails();
+                    Equipment2 details = equipment.getDetails();
                     if (!details.consumable) {
                         SecureFloat sf = details.incMap.get(key);
                         if (sf != null) {

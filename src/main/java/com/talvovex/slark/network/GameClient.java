@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.jarvis.network.NetworkListener;
 import com.talvovex.jarvis.network.QueuedRunnableListener;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.scenes.Scene;
@@ -35,7 +36,6 @@ import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 
 import java.io.IOException;
 
@@ -43,9 +43,9 @@ import java.io.IOException;
  * Kryonet client that receives its own events through clientListener and forwards them to the
  * listeners array. It also handles invites, battle start and reconnects itself.
  */
-public class GameClient extends Client implements Listener, Disposable {
+public class GameClient extends Client implements NetworkListener, Disposable {
 	private final QueuedRunnableListener clientListener;
-	private final Array<Listener> listeners = new Array<Listener>();
+	private final Array<NetworkListener> listeners = new Array<NetworkListener>();
 	private String host;
 	private int tcpPort, udpPort;
 	private static final float DEFAULT_DELAY = 1f;
@@ -56,11 +56,12 @@ public class GameClient extends Client implements Listener, Disposable {
 	private boolean inviteShowing = false;
 	private int latency = 0;
 	private boolean dispatchingEvents = false;
+	private boolean ready = false;
 
 	public GameClient() {
 		super(NetworkConfig.BUFFER_SIZE, NetworkConfig.BUFFER_SIZE);
 		NetworkUtils.registerClasses(getKryo());
-		// super.addListener bypasses the override below, so clientListener is attached to the base
+		// super.addListener is the kryonet one, not the listener overload below, so clientListener is attached to the base
 		// Client and never enters the local listeners array.
 		clientListener = new QueuedRunnableListener(this);
 		super.addListener(clientListener);
@@ -69,7 +70,7 @@ public class GameClient extends Client implements Listener, Disposable {
 	}
 
 	private boolean isInBattleScene() {
-		return Game.sceneManager.isInScene(OnlineBattleScene.class, OnlineBotBattleScene.class);
+		return Game.sceneManager.hasSceneOfType(OnlineBattleScene.class, OnlineBotBattleScene.class);
 	}
 
 	private boolean isInAnyBattleScene() {
@@ -77,7 +78,7 @@ public class GameClient extends Client implements Listener, Disposable {
 	}
 
 	private boolean isInBaseBattleScene() {
-		return Game.sceneManager.isInScene(BattleArenaScene.class);
+		return Game.sceneManager.hasSceneOfType(BattleArenaScene.class);
 	}
 
 	private void handleFastCmd(FastNCmd cmd) {
@@ -112,7 +113,7 @@ public class GameClient extends Client implements Listener, Disposable {
 			inviteShowing = false;
 			
 		// Auto deny
-		} else if (Game.sceneManager.isInScene(
+		} else if (Game.sceneManager.hasSceneOfType(
 				BattleCompletedScene.class,
 				PickInfoScene.class, OnlineBattleScene.class,
 				OnlineBotBattleScene.class)) {
@@ -144,7 +145,7 @@ public class GameClient extends Client implements Listener, Disposable {
 						public void run() {
 							if (invite.isMatchMaking) {
 								TextStrings t = Game.tModel;
-								Game.sceneManager.showDialog(new YesNoDialogScene(
+								Game.sceneManager.pushResultScene(new YesNoDialogScene(
 										t.match_making_random_invite_title,
 										t.match_making_random_invite_description)	,
 										new Listener2<Boolean>() {
@@ -185,7 +186,7 @@ public class GameClient extends Client implements Listener, Disposable {
 	 */
 	private void handleStartBattle(StartBattleNCmd cmd) {
 		if (cmd.battleType == BattleType.MatchMaking) {
-			Game.sessionState.comboCount = 0;
+			Game.SessionState.comboCount = 0;
 		} else if (cmd.battleType == BattleType.Free) {
 			int bettingGems = cmd.bettingGems;
 			if (bettingGems > 0) {
@@ -197,7 +198,7 @@ public class GameClient extends Client implements Listener, Disposable {
 				Game.profileStore.save();
 			}
 		}
-		Game.sceneManager.setScene(new OnlineBattleScene(cmd));
+		Game.sceneManager.pushScene(new OnlineBattleScene(cmd));
 
 		if (cmd.battleType == BattleType.MatchMaking) {
 			AnalyticsLogger.logOnlineFindMatchOk();
@@ -230,7 +231,7 @@ public class GameClient extends Client implements Listener, Disposable {
 										reconnectDialog = null;
 									}
 									Game.sceneManager
-											.setScene(new MainMenuScene2());
+											.gotoScene(new MainMenuScene2());
 								}
 							}
 						});
@@ -238,8 +239,7 @@ public class GameClient extends Client implements Listener, Disposable {
 		}.schedule();
 	}
 
-	@Override
-	public void addListener(final Listener listener) {
+	public void addListener(final NetworkListener listener) {
 		// The dispatch loops cache the size, so changes during dispatch are deferred to a later
 		// task instead of altering the array mid-loop.
 		if (dispatchingEvents) {
@@ -268,6 +268,7 @@ public class GameClient extends Client implements Listener, Disposable {
 		}
 		connectedOnce = true;
 		connectionId = connection.getID();
+		ready = false;
 
 		dispatchingEvents = true;
 		for (int i = 0, n = listeners.size; i < n; i++)
@@ -293,7 +294,7 @@ public class GameClient extends Client implements Listener, Disposable {
 			// Try to reconnect normally
 			scheduleReconnect();
 		} else if (isInAnyBattleScene()) {
-			Game.sceneManager.setScene(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 	}
 
@@ -374,13 +375,26 @@ public class GameClient extends Client implements Listener, Disposable {
 				} catch (IOException ex) {
 					AppLog.errorWithThrowable("connect game server error", ex);
 					if (callback != null) callback.schedule();
-					if (Game.hudView != null) Game.hudView.headerBar.showMessage(Game.tModel.cant_connect_game_server);
+					if (Game.hudView != null) Game.hudView.headerBar.showLong(Game.tModel.cant_connect_game_server);
 					AppLog.info("Can not connect to game server");
 				}
 			}
 		});
 		// Assume connect success
 		return true;
+	}
+
+	/** True once this connection has told the server that it is ready (code 200). */
+	public boolean isReady() {
+		return ready;
+	}
+
+	@Override
+	public int sendTCP(Object object) {
+		if (object instanceof FastNCmd && ((FastNCmd) object).code == 200) {
+			ready = true;
+		}
+		return super.sendTCP(object);
 	}
 
 	public int getLatency() {
@@ -433,7 +447,7 @@ public class GameClient extends Client implements Listener, Disposable {
 		} else if (object instanceof NoticeNCmd) {
 			NoticeNCmd msg = (NoticeNCmd) object;
 			// Shown for 5 seconds. msg.color is a packed RGBA8888 int.
-			Game.hudView.headerBar.showNotice(Game.tModel.a_colon_b_tmp(msg.sender, msg.content),
+			Game.hudView.headerBar.showColored(Game.tModel.a_colon_b_tmp(msg.sender, msg.content),
 					5f, new Color(msg.color));
 		} else if (object instanceof ShowDealNCmd) {
 			final ShowDealNCmd cmd = (ShowDealNCmd) object;
@@ -447,8 +461,7 @@ public class GameClient extends Client implements Listener, Disposable {
 		dispatchingEvents = false;
 	}
 
-	@Override
-	public void removeListener(final Listener listener) {
+	public void removeListener(final NetworkListener listener) {
 		if (dispatchingEvents) {
 			new ExecutorTask(Game.core) {
 				@Override

@@ -29,10 +29,10 @@ public class AboutScene extends NavigatingScene {
     @Override
     public ResourceBag getResources() {
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.Images.aboutBackground);
-        pg.addPointer(Game.Images.aboutTitle);
-        pg.addPointers(Game.Images.aboutPages);
-        return Game.ResourceMerger.create(pg);
+        pg.addPointer(Game.services.aboutBackground);
+        pg.addPointer(Game.services.aboutTitle);
+        pg.addPointers(Game.services.aboutPages);
+        return Game.resources.create(pg);
     }
 
     @Override
@@ -55,24 +55,24 @@ public class AboutScene extends NavigatingScene {
         super.create();
         // bg
         Image bgImage = new Image(TextureLoader2.get(
-                Game.Images.aboutBackground, TextureRegion.class));
+                Game.services.aboutBackground, TextureRegion.class));
         bgImage.setFillParent(true);
         stage.addActor(bgImage);
 
         // gray
-        Image grayImage = new Image(Game.UiFactory.whitePixel());
+        Image grayImage = new Image(Game.uiController.createBlankDrawable());
         grayImage.setColor(0, 0, 0, 0.8f);
         grayImage.setFillParent(true);
         stage.addActor(grayImage);
 
         // main
-        Table mainTable = Game.UiFactory.newTable().top();
+        Table mainTable = Game.uiController.createTable().top();
         mainTable.add(new Image(TextureLoader2.get(
-                Game.Images.aboutTitle, TextureRegion.class)));
+                Game.services.aboutTitle, TextureRegion.class)));
         mainTable.row();
 
-        for (int i = 0; i < Game.Images.aboutPages.length; i++) {
-            Image image = new Image(TextureLoader2.get(Game.Images.aboutPages[i], TextureRegion.class));
+        for (int i = 0; i < Game.services.aboutPages.length; i++) {
+            Image image = new Image(sceneResources.getResourceTyped(Game.services.aboutPages[i], TextureRegion.class));
             mainTable.add(image);
             mainTable.row();
         }
@@ -96,7 +96,7 @@ public class AboutScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.Analytics.MusicPlayer.play(true, false);
+        Game.audio.play(true, false);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("ABOUT_SCENE");
     }

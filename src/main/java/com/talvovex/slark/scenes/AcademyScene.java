@@ -44,7 +44,7 @@ import com.talvovex.slark.uinew.TabPanel;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
-import com.talvovex.slark.utils.Combination;
+import com.talvovex.slark.utils.CombinationUtils;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -107,7 +107,7 @@ public class AcademyScene extends TablePopupScene {
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.changeScene(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 
@@ -166,7 +166,7 @@ public class AcademyScene extends TablePopupScene {
      * checked against the favorites list.
      */
     private boolean containsCombination(String lid, Table tab) {
-        ArrayList<CombinationInfo> combinationableItems = Combination.getCombinableItems();
+        ArrayList<CombinationInfo> combinationableItems = CombinationUtils.getCombinableItems();
         int tabIndex = categoryTables.indexOf(tab);
         ArrayList<CombinationInfo> combinations = getCombinations(tabIndex);
         int size = combinations.size();
@@ -211,7 +211,7 @@ public class AcademyScene extends TablePopupScene {
 
     @Override
     public OverlayScene getParent2() {
-        return new LoadingOverlayScene();
+        return new com.talvovex.slark.scenes.LoadingScene();
     }
 
     /**
@@ -230,8 +230,8 @@ public class AcademyScene extends TablePopupScene {
         table.clearChildren();
 
         // refresh
-        Combination.updateAllCombinations();
-        ArrayList<CombinationInfo> combinableItems = Combination.getCombinableItems();
+        CombinationUtils.updateAllCombinations();
+        ArrayList<CombinationInfo> combinableItems = CombinationUtils.getCombinableItems();
 
         // The favorites table is never added to categoryTables, so indexOf gives -1 for it. For
         // every other table the result equals its index in Game.dynamicData.academy.tabs, which
@@ -348,7 +348,7 @@ public class AcademyScene extends TablePopupScene {
 
                 CommonEntry gameItem = GameDataUtils.findItemByKind(combination.resultKind,
                         combination.result);
-                String namePrefix = Combination.getCombinationName(cominationInfo);
+                String namePrefix = CombinationUtils.getCombinationName(cominationInfo);
 
                 // layout
                 Table cell = Game.uiController.createTable();
@@ -417,10 +417,10 @@ public class AcademyScene extends TablePopupScene {
                         }
                     }
                 });
-                navigator.register(addRemoveButton);
+                navigator.addFocusable(addRemoveButton);
 
                 // items
-                CommonEntry[] components = Combination.getComponentUnits(combination);
+                CommonEntry[] components = CombinationUtils.getComponentUnits(combination);
                 // The components come first and the result item goes last. For example, 3
                 // components give a length of 4 with the result at index 3, which is the index
                 // passed for level details below.
@@ -429,14 +429,14 @@ public class AcademyScene extends TablePopupScene {
                     System.arraycopy(components, 0, allItems, 0, components.length);
                     allItems[allItems.length - 1] = gameItem;
                 }
-                int[] needs = Combination.getComponentNeeds(combination);
+                int[] needs = CombinationUtils.getComponentNeeds(combination);
                 UnitGrid<CommonEntry> grid = new UnitGrid<CommonEntry>(
                         false, navigator);
                 grid.setColumns(3);
                 grid.setItemsWithLabelsAndColors(resources10,
                         components,
-                        Combination.getComponentLabels(combination),
-                        Combination.getComponentColors(combination),
+                        CombinationUtils.getComponentLabels(combination),
+                        CombinationUtils.getComponentColors(combination),
                         true,
                         Toast2.createDetailListener(allItems, needs));
                 rightCell.add(grid).spaceLeft(5).left().expandX();
@@ -467,7 +467,7 @@ public class AcademyScene extends TablePopupScene {
                             RewardUtils.showHeroLocationInfo(cominationInfo.selectedState);
                         }
                     });
-                    navigator.register(actionButton);
+                    navigator.addFocusable(actionButton);
                 } else {
                     PriceData price = combination.price;
                     if (price != null)
@@ -489,8 +489,8 @@ public class AcademyScene extends TablePopupScene {
                                 // Nothing happens unless the price can be paid. After any
                                 // successful spend the table is rebuilt, so the rows reflect the
                                 // new state.
-                                if (CostUtils.spend(price)) {
-                                    if (Combination.canCombine(cominationInfo)) {
+                                if (CostUtils.canAffordPrice(price)) {
+                                    if (CombinationUtils.canCombine(cominationInfo)) {
                                         Game.sceneManager.pushScene(
                                                 new RewardEffectScene(gameItem).setMode(
                                                         RewardEffectScene.RewardMode.Combine));
@@ -499,9 +499,9 @@ public class AcademyScene extends TablePopupScene {
                                         Game.profile.favoriteCombinations.remove(cominationInfo.lid);
                                         AnalyticsLogger.logAcademyCombineItem(cominationInfo.lid,
                                                 cominationInfo.ensureLoaded().result);
-                                        if (Game.sessionApi.skipIntro) {
-                                            Game.sessionApi.getTracker()
-                                                    .track(Game.sessionApi.combineState);
+                                        if (Game.sessionApi.enableGameServices) {
+                                            Game.sessionApi.getGameServicesHelper()
+                                                    .track(Game.sessionApi.ACH_COMBINE_ITEM);
                                         }
                                     } else {
                                         Toast2.showToast(Game.tModel.error_combining);
@@ -510,7 +510,7 @@ public class AcademyScene extends TablePopupScene {
                                 }
                             }
                         });
-                        navigator.register(actionButton);
+                        navigator.addFocusable(actionButton);
                     } else
                         actionButton.setDisabled(true);
                 }
@@ -545,7 +545,7 @@ public class AcademyScene extends TablePopupScene {
             // The hint depends on the unfiltered list size, so it only appears when there are no
             // favorites at all.
             if (onFavorite && combinations.size() == 0) {
-                Label noFavoriteLabel = Game.uiController.createLabel(Game.tModel.empty_favorite_list_tap_start_to_add, 1, true);
+                Label noFavoriteLabel = Game.uiController.createNormalLabel(Game.tModel.empty_favorite_list_tap_start_to_add, 1, true);
                 table.add(noFavoriteLabel).expand().fill();
             }
         }
@@ -590,7 +590,7 @@ public class AcademyScene extends TablePopupScene {
         for (int i = 0, catCount = tabs.tabs.length; i < catCount; i++) {
             AcademyTab category = tabs.tabs[i];
 
-            if (GameConfig.isQuestsOn || Combination.isCampaignAvailable(category)) {
+            if (GameConfig.isQuestsOn || CombinationUtils.isCampaignAvailable(category)) {
                 Table table = Game.uiController.createTable().top().left();
                 categoryTables.add(table);
 
@@ -626,7 +626,7 @@ public class AcademyScene extends TablePopupScene {
         tabContainer.setFillParent(true);
         table.addActor(tabContainer);
 
-        navigator.setFocus(tabPane.getButton(defaultCategory));
+        navigator.focusActor(tabPane.getButton(defaultCategory));
 
         NinePatchDrawable fillBackground = new NinePatchDrawable(new NinePatch(
                 resources.get(Game.services.academySeparator, TextureRegion.class), 5, 5, 4, 4));
@@ -659,7 +659,7 @@ public class AcademyScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.statusBar.refresh();
+        Game.hudView.leftPanel.showDefault();
         // Each addSuspend cancels exactly one later rebuild here. Callers add one right before
         // they trigger their own populateTable, so the reset that follows doesn't build the same
         // table a second time. A count below zero is clamped back to zero.

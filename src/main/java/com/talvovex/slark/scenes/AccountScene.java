@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 
 /**
@@ -33,38 +33,38 @@ public class AccountScene extends TablePopupScene {
 			public void changed(ChangeEvent event, Actor actor) {
 				// Each action closes this popup before navigating to its scene.
 				AccountScene.this.close();
-				Game.sceneManager.navigateTo(new ChangePasswordScene());
+				Game.sceneManager.pushScene(new ChangePasswordScene());
 			}
 		});
-		focusGroup.register(changePasswordBtn);
+		navigator.addFocusable(changePasswordBtn);
 		
 		logOutBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				AccountScene.this.close();
-				Game.sceneManager.navigateTo(new LogOutScene());
+				Game.sceneManager.pushScene(new LogOutScene());
 				AnalyticsLogger.logLogoutClick();
 			}
 		});
-		focusGroup.register(logOutBtn);
+		navigator.addFocusable(logOutBtn);
 		
 		deleteAccountBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				AccountScene.this.close();
-				Game.sceneManager.navigateTo(new DeleteAccountScene());
+				Game.sceneManager.pushScene(new DeleteAccountScene());
 			}
 		});
 		// The focus registration and the table add below use the same language check. Keep them in
 		// step, or focus could land on a button that is not displayed.
-		if (Game.profile.language == GameConfig2.Language.English) {
-			focusGroup.register(deleteAccountBtn);
+		if (Game.profile.language == RunConfig.Language.English) {
+			navigator.addFocusable(deleteAccountBtn);
 		}
 		
 		table.add(changePasswordBtn).width(250).fill().spaceBottom(30).row();
 		table.add(logOutBtn).width(250).fill().spaceBottom(70).row();
 		
-		if (Game.profile.language == GameConfig2.Language.English) {
+		if (Game.profile.language == RunConfig.Language.English) {
 			table.add(deleteAccountBtn).width(250).height(30).fill();
 		}
 	}

@@ -4,8 +4,8 @@ import com.talvovex.jarvis.crypto.SecureLong;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.AdHouseUserData;
-import com.talvovex.slark.dynamic.AdAttackShop;
-import com.talvovex.slark.dynamic.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdAttackShop;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 
 import java.util.ArrayList;
 

@@ -105,14 +105,14 @@ public class AdBattleScene extends TablePopupScene {
     // The result background is requested only for a finished battle, matching the texture load in
     // create().
     if (battleState.finished) {
-      resources.addPointer(Game.assetPaths.adBattleResultBackground);
+      resources.addPointer(Game.services.adBattleResultBackground);
     }
     return Game.resources.merge(mine, resources);
   }
 
   private void buildContinueLayout() {
     table.setBackground((Drawable) null);
-    Table h = Game.uiController.newTable();
+    Table h = Game.uiController.createTable();
     h.add().height(350f);
     h.row();
     DefaultsTable buttons = new DefaultsTable();
@@ -126,7 +126,7 @@ public class AdBattleScene extends TablePopupScene {
       }
     });
     navigator.addFocusable(btnOk);
-    navigator.focusOn(btnOk);
+    navigator.focusActor(btnOk);
     buttons.add(btnOk);
     buttons.pack();
     h.add(buttons).bottom();
@@ -144,7 +144,7 @@ public class AdBattleScene extends TablePopupScene {
 
       @Override
       public void clicked(InputEvent event, float x, float y) {
-        Game.sceneManager.push(new RegionAttackRewardScene());
+        Game.sceneManager.pushScene(new RegionAttackRewardScene());
       }
     });
     navigator.addFocusable(btnNext);
@@ -158,17 +158,17 @@ public class AdBattleScene extends TablePopupScene {
       }
     });
     navigator.addFocusable(btnNext);
-    navigator.focusOn(btnNext);
+    navigator.focusActor(btnNext);
     buttons2.add(btnNext);
     buttons2.pack();
 
-    Table panelTable = Game.uiController.newTable();
+    Table panelTable = Game.uiController.createTable();
     panelTable.top().padTop(30f);
     panelTable.add(rankLabel);
     panelTable.row().spaceTop(25f);
     panelTable.add(rewardsTable);
 
-    Table body = Game.uiController.newTable();
+    Table body = Game.uiController.createTable();
     body.setFillParent(true);
     body.add(panelTable).fill().expand().padLeft(130f).padTop(195f)
         .padRight(130f);
@@ -202,7 +202,7 @@ public class AdBattleScene extends TablePopupScene {
           boostDurationRatio, boostRage, new HttpCallback(Game.core) {
 
             @Override
-            protected void onComplete() {
+            protected void execute() {
               // A transport failure or non-200 reply counts as a failed climb without a server
               // error, so the attack chance is restored.
               if (!this.success || this.responseCode != 200) {
@@ -246,7 +246,7 @@ public class AdBattleScene extends TablePopupScene {
     Game.SessionState.countF = 0;
     if (Game.profile.playedfirstdomination == 0) {
       Game.profile.playedfirstdomination = 1;
-      Game.sessionApi.onFirstDomination();
+      Game.sessionApi.user_playedfirstdomination();
     }
   }
 
@@ -275,12 +275,12 @@ public class AdBattleScene extends TablePopupScene {
       colspan++;
     }
     if (rewardGems > 0) {
-      rewardsTable.add(Game.uiController.createGemsLabel(rewardGems))
+      rewardsTable.add(Game.uiController.createDiamondLabel(rewardGems))
           .spaceLeft(20f);
       colspan++;
     }
     if (rewardTickets > 0) {
-      rewardsTable.add(Game.uiController.createTicketsLabel(rewardTickets))
+      rewardsTable.add(Game.uiController.createTicketLabel(rewardTickets))
           .spaceLeft(20f);
       colspan++;
     }
@@ -291,7 +291,7 @@ public class AdBattleScene extends TablePopupScene {
     rewardsTable.row().spaceTop(20f);
     rewardsTable.add(list).colspan(colspan);
     if (pendingRewards.size() > 0) {
-      Game.sceneManager.push(new RewardEffectScene(pendingRewards));
+      Game.sceneManager.pushScene(new RewardEffectScene(pendingRewards));
     }
   }
 
@@ -377,7 +377,7 @@ public class AdBattleScene extends TablePopupScene {
       adHouseData.attackChances.add(1);
       adHouseData.makeHashAttackChances();
       if (attackChanceCounter.reveal() > 0) {
-        CostUtils.refund(0, 0, attackChanceCounter.reveal());
+        CostUtils.add(0, 0, attackChanceCounter.reveal());
       }
     }
     Toast2.showMessage(
@@ -392,16 +392,16 @@ public class AdBattleScene extends TablePopupScene {
   public void create() {
     super.create();
     // The label and table exist before sendSwapRequest, whose callback writes to both.
-    this.rankLabel = Game.uiController.createLabel(null);
-    this.rewardsTable = Game.uiController.newTable();
+    this.rankLabel = Game.uiController.createNormalLabel(null);
+    this.rewardsTable = Game.uiController.createTable();
     rewardsTable.add(Game.uiController
-        .createLoadingLabel(Game.tModel.please_wait_dot));
+        .createNormalLabel(Game.tModel.please_wait_dot));
 
     sendSwapRequest();
 
     if (battleState.finished) {
       table.setBackground(new TextureRegionDrawable(textureLoader.loadTexture(
-          Game.assetPaths.adBattleResultBackground, TextureRegion.class)));
+          Game.services.adBattleResultBackground, TextureRegion.class)));
     }
     if (battleState.finished) {
       buildRewardsLayout();
@@ -420,9 +420,9 @@ public class AdBattleScene extends TablePopupScene {
   public void onReset() {
     super.onReset();
     if (battleState.finished) {
-      Game.hudView.topBar.setVisibility(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
+      Game.hudView.leftPanel.showSubset(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
     } else {
-      Game.hudView.topBar.hide();
+      Game.hudView.leftPanel.hideElements();
     }
     Game.audio.stopMusic();
     AdHelper.reloadAds();
@@ -436,7 +436,7 @@ public class AdBattleScene extends TablePopupScene {
   @Override
   public boolean isModal() {
     if (canContinue) {
-      Game.sceneManager.replace(new HouseMapScene(houseData));
+      Game.sceneManager.gotoScene(new HouseMapScene(houseData));
     }
     return true;
   }

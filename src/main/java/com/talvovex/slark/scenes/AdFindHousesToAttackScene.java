@@ -102,14 +102,14 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 									.ceil(house.boost_duration
 											* 1f
 											/ dynamicConfig.maxBoostDuration
-													.getValue() * 100)));
+													.reveal() * 100)));
 		}
 		Label heroNameLabel = Game.uiController.createNormalLabel(hero != null ? hero.name : Game.tModel.no_hero);
-		ContentButtonStack heroStack = Game.uiController.createHeroCard(resources20, hero, hero != null ? house.details.hero_level : null);
+		ContentButtonStack heroStack = Game.uiController.createSlotTable(resources20, hero, hero != null ? house.details.hero_level : null);
 		// Shows how this house's hourly gain differs from currentPoints. The "+" is added only
 		// when the difference is zero or more; a negative difference keeps its own minus sign. For
 		// example, 150 vs 100 gives "+50", 80 vs 100 gives "-20", and equal values give "+0".
-		LabelledTable pointGainLabel = Game.uiController.createLabelElement(TextFormat
+		LabelledTable pointGainLabel = Game.uiController.createCupLabel(TextFormat
 				.joinToString((house.point_gain_per_hour >= currentPoints ? "+"
 						: ""), house.point_gain_per_hour - currentPoints));
 		Table pointGainTable = Game.uiController.createTable();
@@ -154,7 +154,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		// Setup button
 		button.addListener(new AttackButtonListener(this, house));
 
-		FocusHelper.register(button);
+		navigator.addFocusable(button);
 		return button;
 	}
 
@@ -189,7 +189,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 
         if (dynamicConfig.oneMoreAttackGemsPrices.length > 0) {
             houseListTable.add(Game.uiController
-                    .createAlignedLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
+                    .createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
 
             // The price index is the number of chances bought today, clamped to the last entry.
             // With 3 prices and 5 bought, index 2 is used, so every purchase past the table costs
@@ -209,7 +209,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
                     // The hash is checked before the counters change and rebuilt only after both
                     // have been incremented.
                     adHouseUserData.checkHashAttackChances();
-                    if (CostUtils.canAfford(0, price.reveal())) {
+                    if (CostUtils.canAffordGoldGems(0, price.reveal())) {
                         adHouseUserData.boughtAttackChances.add(1);
                         adHouseUserData.attackChances.add(1);
                         adHouseUserData.makeHashAttackChances();
@@ -221,7 +221,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
                 }
             });
 
-            FocusHelper.register(actor);
+            navigator.addFocusable(actor);
         } else {
             houseListTable
                     .add(Game.uiController
@@ -241,14 +241,14 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 			Actor button = createHouseRow(ele);
 			// Set first one to be initial focused element
 			if (i == 0) {
-				FocusHelper.setInitialFocus(button);
+				navigator.focusActor(button);
 			}
 			i++;
 		}
 		if (list.length == 0) {
 			houseListTable.add(
                     Game.uiController
-                            .createAlignedLabel(Game.tModel.ad_can_not_find_opponent, 1));
+                            .createNormalLabel(Game.tModel.ad_can_not_find_opponent, 1));
 		}
 	}
 
@@ -317,8 +317,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
                 loadHouses();
             }
         });
-		FocusHelper.register(refreshButton);
-		FocusHelper.setInitialFocus(refreshButton);
+		navigator.addFocusable(refreshButton);
+		navigator.focusActor(refreshButton);
 		Table leftTable = Game.uiController.createTable();
 		leftTable.add(headLabel).row();
 		leftTable.add(descLabel).expandX().fillX();
@@ -346,7 +346,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setVisibility(false, false, true, true);
+		Game.hudView.leftPanel.showSubset(false, false, true, true);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
 	}

@@ -54,7 +54,7 @@ import com.talvovex.slark.uinew.UpgradeStatsPanel;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
@@ -155,11 +155,11 @@ public class AdHouseScene extends TablePopupScene {
 
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.push(new RegionTopScene3(house));
+					Game.sceneManager.pushScene(new RegionTopScene3(house));
 				}
 
 			});
-			navigator.register(rankButton);
+			navigator.addFocusable(rankButton);
 
 			Table labelTable = Game.uiController.createTable();
 			Table rankTable = Game.uiController.createTable();
@@ -183,15 +183,15 @@ public class AdHouseScene extends TablePopupScene {
 			sumTable.add(labelTable).left().expand()
 					.fill();
 
-			pointsPerHourLabel = Game.uiController.createLabelElementD(null);
+			pointsPerHourLabel = Game.uiController.createCupLabel(null);
 
 			Table tempTable = Game.uiController.createTable();
 			tempTable.add(pointsPerHourLabel);
 			tempTable.add(
 					Game.uiController.createNormalLabel(Game.tModel.per_hour));
 
-			currentPointsLabel = Game.uiController.createNumberLabelElement(0);
-			maxPointsLabel = Game.uiController.createLabelElementD(null);
+			currentPointsLabel = Game.uiController.createCupLabel(0);
+			maxPointsLabel = Game.uiController.createCupLabel(null);
 			claimButton = Game.uiController
 					.createTextButtonLarge(Game.tModel.claim);
 			// Stays disabled until applyHouseData sees point_current above zero.
@@ -220,7 +220,7 @@ public class AdHouseScene extends TablePopupScene {
 		historyTable = Game.uiController.createTable();
 		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(
 				true, historyTable);
-		navigator.register(scrollPane);
+		navigator.addFocusable(scrollPane);
 
 		// ============ Lv and boost panel ========
 		towerStack = new Stack();
@@ -349,7 +349,7 @@ public class AdHouseScene extends TablePopupScene {
 						new HttpCallback(Game.core) {
 
 							@Override
-							protected void handleResponse() {
+							protected void execute() {
 								if (success && responseCode == 200) {
 
 									try {
@@ -369,7 +369,7 @@ public class AdHouseScene extends TablePopupScene {
 											point = (int) Math.min(
 													response.point, point);
 
-											CostUtils.grant(0, 0, 0, point);
+											CostUtils.add(0, 0, 0, point);
 											Toast2.showToast(Game.tModel.receive_ad_point(point));
 
 											// The label reset runs through the scene executor, not
@@ -401,7 +401,7 @@ public class AdHouseScene extends TablePopupScene {
 						});
 			}
 		});
-		navigator.register(claimButton);
+		navigator.addFocusable(claimButton);
 
 		towerUpgradeButton.addListener(new ChangeListener() {
 
@@ -412,7 +412,7 @@ public class AdHouseScene extends TablePopupScene {
 				final PriceData price = GameDataUtils
 						.computeBoostRewards(gameModel.tower,
 								currentTowerLevel.reveal() - 1);
-				if (price != null && CostUtils.canAffordItem(price)) {
+				if (price != null && CostUtils.canAffordPrice(price)) {
 					// The local level is raised before the server confirms. sendHouseUpdate
 					// refunds the price and subtracts this 1 again if the update fails.
 					userData.towerLevel.add(1);
@@ -424,7 +424,7 @@ public class AdHouseScene extends TablePopupScene {
 							price);
 
 					Game.profileStore.save();
-					GameServerApi.updateProfileWhenReady(true);
+					GameServerApi.updateProfile(true, null, null, false);
 
 					towerStackContainer.add(new ParticleActor(Game.uiController.particlePool
 							.obtain()));
@@ -433,12 +433,12 @@ public class AdHouseScene extends TablePopupScene {
 			}
 
 		});
-		navigator.register(towerUpgradeButton);
+		navigator.addFocusable(towerUpgradeButton);
 
 		boostButton.addListener(new BoostClickListener(this, towerStackContainer));
-		navigator.register(boostButton);
+		navigator.addFocusable(boostButton);
 		// Links focus navigation from the boost button to the tower upgrade button.
-		navigator.linkFocus(boostButton, towerUpgradeButton, null, null, null);
+		navigator.setNeighbors(boostButton, towerUpgradeButton, null, null, null);
 
 		chooseHeroButton.addListener(new ChangeListener() {
 
@@ -447,7 +447,7 @@ public class AdHouseScene extends TablePopupScene {
 				HeroSelectScene2 scene = new HeroSelectScene2(true, false, true,
 						false);
 				scene.setSelectedHero(heroId);
-				Game.sceneManager.pushWithCallback(scene,
+				Game.sceneManager.pushResultScene(scene,
 						new Listener2<String>() {
 
 							@Override
@@ -472,7 +472,7 @@ public class AdHouseScene extends TablePopupScene {
 			}
 
 		});
-		navigator.register(chooseHeroButton);
+		navigator.addFocusable(chooseHeroButton);
 
 		heroUpgradeButton.addListener(new ChangeListener() {
 
@@ -484,7 +484,7 @@ public class AdHouseScene extends TablePopupScene {
 							Game.profile.upgradeData);
 					// A negative cost means the hero has no further level.
 					if (price >= 0) {
-						if (CostUtils.canAffordUpgrade(price)) {
+						if (CostUtils.canAffordGold(price)) {
 							Game.profile.upgradeData.upgradeOneLevel(heroId);
 							// Re-applies the same hero so the portrait level, price and skills
 							// reflect the upgrade just made.
@@ -498,7 +498,7 @@ public class AdHouseScene extends TablePopupScene {
 			}
 
 		});
-		navigator.register(heroUpgradeButton);
+		navigator.addFocusable(heroUpgradeButton);
 
 		attackButton.addListener(new ChangeListener() {
 
@@ -508,15 +508,15 @@ public class AdHouseScene extends TablePopupScene {
 				// opponent search.
 				if (heroId != null) {
 					Game.sceneManager
-							.push(new AdFindHousesToAttackScene(house, heroId,
+							.pushScene(new AdFindHousesToAttackScene(house, heroId,
 									pointsPerHour));
 					AnalyticsLogger.logAdFindOpponent(house.id);
 				}
 			}
 
 		});
-		navigator.register(attackButton);
-		navigator.focus(attackButton);
+		navigator.addFocusable(attackButton);
+		navigator.focusActor(attackButton);
 
 		// Runs last because its callbacks write into the widgets built above.
 		loadHouse();
@@ -565,7 +565,7 @@ public class AdHouseScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.topBar.setVisibleFlags(false, true, true, true, true);
+		Game.hudView.leftPanel.setRowState(false, true, true, true, true);
 
 		// Refreshes the hero panel on return, since upgrades made in other scenes change levels
 		// and prices.
@@ -732,7 +732,7 @@ public class AdHouseScene extends TablePopupScene {
 
 				item.row();
 
-				Label timeLabel = Game.uiController.createNormalLabel(DateTimeUtils
+				Label timeLabel = Game.uiController.createNormalLabel(DateUtils
 						.sqlDateTimeToDayMonthTime(track.time));
 				timeLabel.setFontScale(0.8f);
 				// The time spans the three cells of the row above: icon, offset and text.
@@ -743,7 +743,7 @@ public class AdHouseScene extends TablePopupScene {
 						.pad(2).height(1).expandX().fill(0.6f, 1);
 				historyTable.row();
 				historyTable.add(item).expandX().fill();
-				navigator.register(item);
+				navigator.addFocusable(item);
 			}
 		}
 	}
@@ -757,7 +757,7 @@ public class AdHouseScene extends TablePopupScene {
 			userData.towerLevel.store(response.details.tower_level);
 			Game.profile.increaseSaveCount(100);
 			Game.profileStore.save();
-			GameServerApi.updateProfileWhenReady(true);
+			GameServerApi.updateProfile(true, null, null, false);
 		} else if (userData.towerLevel.reveal() < response.details.tower_level) {
 			response.details.tower_level = userData.towerLevel.reveal();
 		} else if (userData.towerLevel.reveal() > response.details.tower_level) {
@@ -786,7 +786,7 @@ public class AdHouseScene extends TablePopupScene {
 				response.boost_duration);
 		// Boosting is offered only while the remaining boost is below the maximum duration. The
 		// ticket price is taken from the current level's index.
-		if (response.boost_duration < gameModel.maxBoostDuration.value()) {
+		if (response.boost_duration < gameModel.maxBoostDuration.reveal()) {
 			int tickets = UpgradeCalculator.getLevelIntValue(
 					gameModel.tower.value().incLevels,
 					response.details.tower_level - 1, "boost_tickets_price");
@@ -847,12 +847,12 @@ public class AdHouseScene extends TablePopupScene {
 		// With no local tower level yet, the profile is refreshed from the server before the house
 		// is fetched.
 		if (userData.towerLevel.reveal() <= 0) {
-			GameServerApi.refreshProfileThen(new Runnable() {
+			GameServerApi.updateProfile(true, new Runnable() {
 				@Override
 				public void run() {
 					fetchHouseAndHistory();
 				}
-			});
+			}, null, true);
 		} else {
 			fetchHouseAndHistory();
 		}
@@ -862,7 +862,7 @@ public class AdHouseScene extends TablePopupScene {
 		// Both responses are delivered through the scene's executor, which update2 advances.
 		GameServerApi.getHouse(house.id, new HttpCallback(executor) {
 			@Override
-			protected void handleResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						HouseHttp response = GameServerApi.parseJson(
@@ -891,7 +891,7 @@ public class AdHouseScene extends TablePopupScene {
 
 		GameServerApi.getHouseHistory(house.id, new HttpCallback(executor) {
 			@Override
-			protected void handleResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						HouseHistoryHttp response = GameServerApi.parseJson(
@@ -994,7 +994,7 @@ public class AdHouseScene extends TablePopupScene {
 				Game.core) {
 
 			@Override
-			protected void handleResponse() {
+			protected void execute() {
 				boolean checkPrice = false;
 				if (success && responseCode == 200) {
 
@@ -1042,7 +1042,7 @@ public class AdHouseScene extends TablePopupScene {
 				// currency and level untouched on failure.
 				if (checkPrice && price != null) {
 					Toast2.showToast(Game.tModel.can_not_connect_to_server);
-					CostUtils.refund(price.gold.reveal(), price.gems.reveal(),
+					CostUtils.add(price.gold.reveal(), price.gems.reveal(),
 							price.tickets.reveal());
 					userData.towerLevel.subtract(1);
 				}
@@ -1081,24 +1081,24 @@ public class AdHouseScene extends TablePopupScene {
 			// Fraction of the maximum boost that remains. For example, 1800 of 3600 seconds gives
 			// 0.5, so a boost armor of 15 shows as ceil(7.5) = +8.
 			float durationRatio = (boostDuration * 1.0f / Game.dynamicData.attackDefend.maxBoostDuration
-					.value());
+					.reveal());
 
-			long health = levelData.health.value()
+			long health = levelData.health.reveal()
 					+ UpgradeCalculator.getLevelIntValue(incLevels, index,
 							"health");
-			int armor = levelData.armor.value()
+			int armor = levelData.armor.reveal()
 					+ UpgradeCalculator.getLevelIntValue(incLevels, index,
 							"armor");
-			int boostArmor = MathUtils.ceil((levelData.boostArmor.value() + UpgradeCalculator
+			int boostArmor = MathUtils.ceil((levelData.boostArmor.reveal() + UpgradeCalculator
 					.getLevelIntValue(incLevels, index, "boost_armor"))
 					* durationRatio);
-			int damage = skill.damage.value()
+			int damage = skill.damage.reveal()
 					+ UpgradeCalculator.getLevelIntValue(
 							skill.levelIncrements, index, "damage");
-			int boostDamage = MathUtils.ceil((levelData.boostDamage.value() + UpgradeCalculator
+			int boostDamage = MathUtils.ceil((levelData.boostDamage.reveal() + UpgradeCalculator
 					.getLevelIntValue(incLevels, index, "boost_damage"))
 					* durationRatio);
-			float reflect = levelData.reflectDamageRatio.value()
+			float reflect = levelData.reflectDamageRatio.reveal()
 					+ UpgradeCalculator.getLevelValue(incLevels, index,
 							"reflect_damage_ratio");
 
@@ -1131,7 +1131,7 @@ public class AdHouseScene extends TablePopupScene {
 			// Shows the capacity of the next level (index + 1) while one exists. On the last
 			// level, -1 hides the row.
 			if (index < incLevels.length - 1) {
-				maxPoints = levelData.maxAdPoints.value()
+				maxPoints = levelData.maxAdPoints.reveal()
 						+ UpgradeCalculator.getLevelIntValue(incLevels,
 								index + 1, "max_ad_point_can_hold");
 			} else {
@@ -1172,7 +1172,7 @@ public class AdHouseScene extends TablePopupScene {
 
 			LabelledTable nextMaxTable = null;
 			if (maxPoints >= 0) {
-				nextMaxTable = Game.uiController.createLabelElementD(TextFormat
+				nextMaxTable = Game.uiController.createCupLabel(TextFormat
 						.joinShared(Game.tModel.next_max_colon_space, maxPoints));
 			}
 

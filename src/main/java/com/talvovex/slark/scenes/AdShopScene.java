@@ -12,11 +12,11 @@ import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdShopUserData;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.UnitData;
-import com.talvovex.slark.dynamic.AdShop;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdShop;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.RandomShopPanel;
 import com.talvovex.slark.uinew.RandomShopPanel.PurchaseHandler;
@@ -148,8 +148,8 @@ public class AdShopScene extends TablePopupScene {
 
 		Image headerDecor = new Image(TextureLoader2.get(Game.services.adShopHeader, TextureRegion.class));
 
-		titleLabel = Game.uiController.createLabel(Game.tModel.rooks_exchange);
-		descriptionLabel = Game.uiController.createWrappedLabel(Game.tModel.rooks_exchange_description, 1, true);
+		titleLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange);
+		descriptionLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange_description, 1, true);
 
 		PurchaseHandler h = new PurchaseHandler() {
 			@Override
@@ -171,19 +171,19 @@ public class AdShopScene extends TablePopupScene {
 				switch (purchaseMode) {
 				case BuyWithAdPoint:
 					int cost = costInGems;
-					isBought = CostUtils.spendAdPoints(0, 0, 0, cost);
+					isBought = CostUtils.canAffordWithAdPoint(0, 0, 0, cost);
 					break;
 				case BuyWithGuildPoint:
 					int costGp = costInGems;
-					isBought = CostUtils.spendGuildPoints(0, 0, 0, 0, costGp);
+					isBought = CostUtils.canAffordWithGuildPoint(0, 0, 0, 0, costGp);
 					break;
 				case BuyWithPvPoint:
 					int costPv = costInGems;
-					isBought = CostUtils.spendPvPoints(0, 0, 0, 0, 0, costPv);
+					isBought = CostUtils.canAffordWithPvPoint(0, 0, 0, 0, 0, costPv);
 					break;
 				case BuyWithGaPoint:
 					int costGa = costInGems;
-					isBought = CostUtils.spendGaPoints(0, 0, 0, 0, 0, 0, costGa);
+					isBought = CostUtils.canAffordWithGaPoint(0, 0, 0, 0, 0, 0, costGa);
 					break;
 				}
 
@@ -218,7 +218,7 @@ public class AdShopScene extends TablePopupScene {
 						}
 					}
 
-					Game.sceneManager.showOverlay(new RewardEffectScene(item));
+					Game.sceneManager.pushScene(new RewardEffectScene(item));
 					if (GameConfig.isRewardClaimed) {
 						Toast2.showToast("dev free buying");
 					}
@@ -235,7 +235,7 @@ public class AdShopScene extends TablePopupScene {
 				shopConfig.autoRefreshInterval, shopConfig.refreshGemsPrices,
 				userData.currentHeroes, userData.currentUnits, userData.currentEquipments,
 				userData.lastAutoRefreshTime,
-				resources, disposables, h, FocusHelper, true, this.showPanel, false);
+				resources, disposables, h, navigator, true, this.showPanel, false);
 
 		// After each panel refresh, the encrypted array is rebuilt from the current user data.
 		panel.setRefreshCallback(new Runnable() {
@@ -273,7 +273,7 @@ public class AdShopScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.topBar.setButtonsVisible(false, false, true, false, true);
+		Game.hudView.leftPanel.setRowState(false, false, true, false, true);
 		AdHelper.reloadAds();
 	}
 

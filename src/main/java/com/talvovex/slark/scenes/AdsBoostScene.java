@@ -259,7 +259,7 @@ public class AdsBoostScene extends TablePopupScene {
     public void create() {
         super.create();
 
-        watchAdsButton = Game.uiController.newButton("Watch Ads");
+        watchAdsButton = Game.uiController.createTextButton("Watch Ads");
 
         // The default button children are replaced with the video icon and a "Get" label.
         watchAdsButton.clearChildren();
@@ -269,7 +269,7 @@ public class AdsBoostScene extends TablePopupScene {
         adsActor.setTouchable(Touchable.disabled);
         watchAdsButton.add(adsActor).size(32.0f);
 
-        Actor adsLabel = Game.uiController.newLabel("Get");
+        Actor adsLabel = Game.uiController.createNormalLabel("Get");
         adsLabel.setColor(Color.WHITE);
         watchAdsButton.add(adsLabel).spaceLeft(10.0f);
 
@@ -329,7 +329,7 @@ public class AdsBoostScene extends TablePopupScene {
             }
         });
 
-        navigator.register(watchAdsButton);
+        navigator.addFocusable(watchAdsButton);
 
         wheel.setBackground(new NinePatchDrawable(new NinePatch(
                 TextureLoader2.get(
@@ -345,7 +345,7 @@ public class AdsBoostScene extends TablePopupScene {
 
         table.add(watchAdsButton).size(150, 80).space(10).expand();
 
-        boostLabel = Game.uiController.newLabel(Game.tModel.rnd_ads_boost + getBoostAmount());
+        boostLabel = Game.uiController.createNormalLabel(Game.tModel.rnd_ads_boost + getBoostAmount());
         boostLabel.setColor(Color.GREEN);
 
         // adjust text here

@@ -21,7 +21,7 @@ class ApplyClickListener extends ChangeListener {
 
     @Override
     public void changed(ChangeEvent event, Actor target) {
-        Game.sceneManager.openWithCallback(
+        Game.sceneManager.pushResultScene(
                 new YesNoDialogScene(null, Game.tModel.apply_guild_description).withRemember(),
                 new ApplyConfirmCallback(this));
     }

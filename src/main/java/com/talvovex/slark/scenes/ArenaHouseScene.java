@@ -141,11 +141,11 @@ public class ArenaHouseScene extends TablePopupScene {
 	 * callback.
 	 */
 	private void sendSwapRequest() {
-		final int rage = (int) battle.rage.get();
+		final int rage = (int) battle.rage.reveal();
 		if (battle.finished) {
 			GameServerApi.swapPvHousesPlace2024(sourceHouse.id, opponentHouse.user_id, rage, new HttpCallback(Game.core) {
 				@Override
-				protected void onResponse() {
+				protected void execute() {
 					if (success && responseCode == 200) {
 						try {
 							SwapHousesPlaceResultHttp ret = GameServerApi.parseJson(SwapHousesPlaceResultHttp.class, body);
@@ -180,7 +180,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		Game.SessionState.battleCounter = 0;
 		if (Game.profile.playedfirstarena == 0) {
 			Game.profile.playedfirstarena = 1;
-			Game.sessionApi.logOnlineBattlePause();
+			Game.sessionApi.user_playedfirstarena();
 		}
 	}
 
@@ -196,9 +196,9 @@ public class ArenaHouseScene extends TablePopupScene {
 		for (int i = 0, n = rewards.size(); i < n; i++) {
 			Reward reward = rewards.get(i);
 			ArrayList<CommonEntry> newItems = RewardUtils.grantRewards(reward, "pvbtl");
-			sumGold += reward.gold.intValue();
-			sumGems += reward.gems.intValue();
-			sumBuys += reward.tickets.intValue();
+			sumGold += reward.gold.reveal();
+			sumGems += reward.gems.reveal();
+			sumBuys += reward.tickets.reveal();
 			items.addAll(newItems);
 			// Collects unique entries across all rewards for the effect scene below, which is
 			// pushed only if any were collected.
@@ -209,15 +209,15 @@ public class ArenaHouseScene extends TablePopupScene {
 		listTable.clear();
 		int column = 0;
 		if (sumGold > 0) {
-			listTable.add(Game.uiController.createGoldCell(sumGold));
+			listTable.add(Game.uiController.createGoldLabel(sumGold));
 			column += 1;
 		}
 		if (sumGems > 0) {
-			listTable.add(Game.uiController.createGemCell(sumGems)).spaceLeft(20);
+			listTable.add(Game.uiController.createDiamondLabel(sumGems)).spaceLeft(20);
 			column += 1;
 		}
 		if (sumBuys > 0) {
-			listTable.add(Game.uiController.createTicketCell(sumBuys)).spaceLeft(20);
+			listTable.add(Game.uiController.createTicketLabel(sumBuys)).spaceLeft(20);
 			column += 1;
 		}
 		// Colspan for the item grid so it spans all currency cells, and at least 1 when none were
@@ -374,9 +374,9 @@ public class ArenaHouseScene extends TablePopupScene {
 		super.create();
 		// rankLabel and listTable must exist before sendSwapRequest, because its callback writes
 		// to them.
-		rankLabel = Game.uiController.createTitleLabel(null);
+		rankLabel = Game.uiController.createLargeLabel(null);
 		listTable = Game.uiController.createTable();
-		listTable.add(Game.uiController.createLabel(Game.tModel.please_wait_dot));
+		listTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 		sendSwapRequest();
 
 		if (battle.finished) {
@@ -399,10 +399,9 @@ public class ArenaHouseScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		if (battle.finished) {
-			Game.hudView.topBar.configure(false, true, true, true, false, false, true, false, 0f, false, false,
-					false);
+			Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, true, false, 0f, false, false, false);
 		} else {
-			Game.hudView.topBar.restoreDefault();
+			Game.hudView.leftPanel.showDefault();
 		}
 		Game.audio.resumeMusic();
 		AdHelper.reloadAds();
@@ -413,7 +412,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// Both Continue buttons call this. Until resultReady is set, pressing Continue does
 		// nothing. The scene always reports itself as modal.
 		if (resultReady) {
-			Game.sceneManager.changeScene(new HousesPlaceScene(sourceHouse));
+			Game.sceneManager.gotoScene(new HousesPlaceScene(sourceHouse));
 		}
 		return true;
 	}

@@ -23,7 +23,7 @@ class AttackButtonListener extends ChangeListener {
     @Override
     public void changed(ChangeEvent event, Actor actor) {
         AnalyticsLogger.logAdChooseOpponent(scene.attackerProfile.id);
-        Game.sceneManager.navigateForResult(AdAttackShopScene.fromUserData(scene.attackerProfile),
+        Game.sceneManager.pushResultScene(AdAttackShopScene.fromUserData(scene.attackerProfile),
                 new AttackConfirmCallback(this));
     }
 }

@@ -9,7 +9,7 @@ import com.talvovex.slark.utils.BattleUtils;
 /**
  * Continues after the attack shop closes. It spends a chance and reports the attack to the server.
  */
-class AttackConfirmCallback implements Listener2<AttackShopResult> {
+class AttackConfirmCallback implements Listener2<UnitGroup> {
 
     final AttackButtonListener button;
 
@@ -18,7 +18,7 @@ class AttackConfirmCallback implements Listener2<AttackShopResult> {
     }
 
     @Override
-    public void onResult(Object source, final AttackShopResult shopResult) {
+    public void accept(Object source, final UnitGroup shopResult) {
         // A null result means nothing was chosen. Returns without spending a chance or contacting
         // the server.
         if (shopResult == null) {
@@ -38,7 +38,7 @@ class AttackConfirmCallback implements Listener2<AttackShopResult> {
         // Get damage and send an attack inform to server
         int damage = BattleUtils.computeStageDamage(
                 button.scene.userId,
-                Game.profile.upgradeData, shopResult.getActor());
+                Game.profile.upgradeData, shopResult.getEquipmentNames());
         int power = BattleUtils.computeStagePower(
                 button.house.details.hero,
                 button.house.details.hero != null ? button.house.details.hero_level
@@ -50,9 +50,9 @@ class AttackConfirmCallback implements Listener2<AttackShopResult> {
         // Unlike the percent on the card, this is the plain ratio rounded up. For example, 30 of
         // 120 gives 1, and any positive duration up to the max also gives 1.
         int boost = MathUtils.ceil(button.house.boost_duration * 1.0f
-                / button.scene.dynamicConfig.maxBoostDuration.getValue());
+                / button.scene.dynamicConfig.maxBoostDuration.reveal());
         GameServerApi.informAdAttack(button.scene.attackerProfile.id, button.house.user_id, damage,
-                shopResult.actor, power, level, boost,
+                shopResult.count, power, level, boost,
                 new AttackRequest(this, button.scene.httpGroup, shopResult));
     }
 

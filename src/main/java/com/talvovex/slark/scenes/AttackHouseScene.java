@@ -29,7 +29,7 @@ import com.talvovex.slark.http.model.GaHouseHttp;
 import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.http.model.PvInfomAttackHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -102,7 +102,7 @@ public class AttackHouseScene extends TablePopupScene {
             // sign. Equal rates give "+0".
             int added = opponent.point_gain_per_hour.intValue() - myPoints;
             LabelledTable elPoints
-                    = Game.uiController.createLabelElementQ(
+                    = Game.uiController.createShieldLabel(
                     TextFormat.joinToString(
                             opponent.point_gain_per_hour.intValue() < myPoints ? "" : "+",
                             added
@@ -115,8 +115,8 @@ public class AttackHouseScene extends TablePopupScene {
         }
         Actor attackNode
                 = Game.uiController.createTextButtonLarge(Game.tModel.attack);
-        UnitSlot unitSlot
-                = new UnitSlot<>(null, 0);
+        SlotCell unitSlot
+                = new SlotCell<>(null, 0);
         unitSlot.setShowLevel(false);
         unitSlot.setResourceManager(resources47);
         GaHouseHttp.GaHeroDetailsHttp[] team1 = opponent.details.team1;
@@ -156,7 +156,7 @@ public class AttackHouseScene extends TablePopupScene {
             }
         });
 
-        focusGroup.add(attackNode);
+        navigator.addFocusable(attackNode);
 
         Container<?> con = new Container(table).fill();
         con.setBackground(cardBackground);
@@ -201,8 +201,8 @@ public class AttackHouseScene extends TablePopupScene {
         resources47.waitUntilLoaded();
 
         for (int i = 0; i < MAX_TEAM_SIZE; i++) {
-            UnitSlot unitSlot
-                    = new UnitSlot<>(null, 0);
+            SlotCell unitSlot
+                    = new SlotCell<>(null, 0);
             unitSlot.setShowLevel(false);
             unitSlot.setResourceManager(resources47);
             if (team != null && i < team.length && team[i] != null) {
@@ -231,7 +231,7 @@ public class AttackHouseScene extends TablePopupScene {
         attackTable.center();
 
         if (houseConfig.oneMoreAttackGemsPrices.length > 0) {
-            attackTable.add(Game.uiController.createAlignedLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
+            attackTable.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
 
             // The price index is the count already bought, clamped to the table. With 3 prices,
             // the 4th and every later purchase cost the last price.
@@ -251,7 +251,7 @@ public class AttackHouseScene extends TablePopupScene {
                     // increments. Changing the counters without makeHashAttackChances would fail
                     // the next check.
                     userData.checkHashAttackChances();
-                    if (CostUtils.tryPay(0, price.reveal())) {
+                    if (CostUtils.canAffordGoldGems(0, price.reveal())) {
                         userData.boughtAttackChances.add(1);
                         userData.attackChances.add(1);
                         userData.makeHashAttackChances();
@@ -260,7 +260,7 @@ public class AttackHouseScene extends TablePopupScene {
                     }
                 }
             });
-            focusGroup.add(button);
+            navigator.addFocusable(button);
         } else {
             attackTable.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances));
         }
@@ -276,14 +276,14 @@ public class AttackHouseScene extends TablePopupScene {
         for (int i = 0; i < len; i++) {
             Actor opponentCard = createOpponentCard(list[i]);
             if (i == 0) {
-                focusGroup.setFocus(opponentCard);
+                navigator.focusActor(opponentCard);
             }
             attackTable.add(opponentCard)
                     .width(200F).spaceRight(10F).expandY().fill();
         }
         if (list.length == 0) {
             attackTable.add(
-                    Game.uiController.createAlignedLabel(
+                    Game.uiController.createNormalLabel(
                             Game.tModel.ad_can_not_find_opponent, 1));
         }
     }
@@ -339,8 +339,8 @@ public class AttackHouseScene extends TablePopupScene {
                 refreshOpponents();
             }
         });
-        focusGroup.add(button);
-        focusGroup.setFocus(button);
+        navigator.addFocusable(button);
+        navigator.focusActor(button);
         Table table2
                 = Game.uiController.createTable();
         table2.add(eventData5).row();
@@ -363,7 +363,7 @@ public class AttackHouseScene extends TablePopupScene {
                 opponent.user_id,
                 new HttpCallback(updater) {
                     @Override
-                    protected void onComplete() {
+                    protected void execute() {
                         // A failed or non-200 inform is dropped without a message, and the player
                         // stays on this list.
                         if (!success || responseCode != 200) {
@@ -378,7 +378,7 @@ public class AttackHouseScene extends TablePopupScene {
                                 Game.SessionState.countG = response.change_id;
                                 Game.SessionState.resetAllFlags();
                                 Game.sceneManager
-                                        .push(
+                                        .pushScene(
                                                 new HouseAttackScene(
                                                         house, houseDetails, opponent, true
                                                 )
@@ -408,7 +408,7 @@ public class AttackHouseScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setup(false, false, true, false, false, false, false, true, 10F, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, false, true, 10F, false, false, false);
     }
 
 }

@@ -94,7 +94,7 @@ class AttackInfoHandler extends HttpCallback {
                         scene.close();
                         final BattleContext bc = new BattleContext(Side.Left, null);
                         bc.finished = true;
-                        Game.sceneManager.replace(new PvBattleResultScene2(
+                        Game.sceneManager.pushScene(new PvBattleResultScene2(
                                 scene.house, target, bc));
                     }
 

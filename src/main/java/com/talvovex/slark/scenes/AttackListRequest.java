@@ -20,7 +20,7 @@ class AttackListRequest extends HttpCallback {
     }
 
     @Override
-    protected void onComplete() {
+    protected void execute() {
         if (!success || responseCode != 200) {
             // A network failure or non-200 reply shows the same "cannot connect" screen as the
             // time request.

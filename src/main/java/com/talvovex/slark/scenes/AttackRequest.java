@@ -15,9 +15,9 @@ import com.talvovex.slark.utils.Toast2;
 class AttackRequest extends HttpCallback {
 
     final AttackConfirmCallback confirm;
-    final AttackShopResult shopResult;
+    final UnitGroup shopResult;
 
-    AttackRequest(AttackConfirmCallback confirm, TaskExecutor ex, AttackShopResult shopResult) {
+    AttackRequest(AttackConfirmCallback confirm, TaskExecutor ex, UnitGroup shopResult) {
         super(ex);
         this.confirm = confirm;
         this.shopResult = shopResult;
@@ -28,7 +28,7 @@ class AttackRequest extends HttpCallback {
         if (!success || responseCode != 200) {
             Toast2.showToast(Game.tModel.error_processing_server);
             CostUtils.rollbackAttack(0, 0,
-                    shopResult.actor);
+                    shopResult.count);
             return;
         }
 
@@ -39,19 +39,19 @@ class AttackRequest extends HttpCallback {
                 case 0:
                     // change_id is stored first. The battle starts only from the profile refresh
                     // callback.
-                    Game.SessionState.changeId = res.change_id;
-                    GameServerApi.updateProfileWithCallbacks(
-                            new AttackStartRunnable(this), null);
+                    Game.SessionState.countF = res.change_id;
+                    GameServerApi.updateProfile(true,
+                            new AttackStartRunnable(this), null, false);
                     break;
                 default:
                     Toast2.showToast(Game.tModel.error_processing_server);
                     CostUtils.rollbackAttack(0, 0,
-                            shopResult.actor);
+                            shopResult.count);
                     break;
             }
         } catch (Exception ex) {
             Toast2.showToast(Game.tModel.error_processing_server);
-            CostUtils.rollbackAttack(0, 0, shopResult.actor);
+            CostUtils.rollbackAttack(0, 0, shopResult.count);
         }
     }
 

@@ -46,7 +46,7 @@ class AttackResponseHandler extends HttpCallback {
 					AppLog.info(TextFormat.join("change_id: ",
 							response.change_id));
 					AppLog.info(TextFormat.join("response: ", body));
-					Game.SessionState.changeId = (response.change_id);
+					Game.SessionState.countF = (response.change_id);
 
 					PvHouseHttp.PvHeroDetailsHttp[] heroesData = house.details.heroes;
 
@@ -96,11 +96,11 @@ class AttackResponseHandler extends HttpCallback {
 						Game.profileStore.save();
 					}
 
-					// With defenders, the battle starts from StartBattleRunnable via
+					// With defenders, the battle starts from StartBattleRunnable2 via
 					// updateProfile.
 					if (defenderHeroes.size() > 0) {
 						GameServerApi.updateProfile(true,
-								new StartBattleRunnable(this, defenderHeroes,
+								new StartBattleRunnable2(this, defenderHeroes,
 										defendUpgrades), null, true);
 
 					} else {
@@ -109,7 +109,7 @@ class AttackResponseHandler extends HttpCallback {
 						scene.close();
 						BattleContext bc = new BattleContext(Side.Left, null);
 						bc.finished = true;
-						Game.sceneManager.setScene(new ArenaHouseScene(
+						Game.sceneManager.pushScene(new ArenaHouseScene(
 								scene.houseInfo, house, bc));
 					}
 				}

@@ -5,12 +5,12 @@
  */
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.BattleUtils;
 import com.badlogic.gdx.math.MathUtils;
-import com.talvovex.jarvis.http.HttpResponseHandler;
+import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.scenes.JSceneResultHandler;
-import com.talvovex.slark.common.GameGlobals;
-import com.talvovex.slark.http.ServerTimeClient;
-import com.talvovex.slark.utils.BattleCalculator;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.http.GameServerApi;
 
 class AttackResultHandler implements JSceneResultHandler<PrepareAttackResult> {
     final ChooseOpponentListener listener;
@@ -28,13 +28,13 @@ class AttackResultHandler implements JSceneResultHandler<PrepareAttackResult> {
             if (listener.scene.userData.attackChances.get() > 0) {
                 listener.scene.userData.attackChances.decrease(1);
                 listener.scene.userData.makeHashAttackChances();
-                GameGlobals.profile.increaseSaveCount(100);
-                GameGlobals.profileSaver.save();
+                Game.profile.increaseSaveCount(100);
+                Game.profileStore.save();
             }
             // Power comes from the player's hero, upgrades and chosen equipment. Defense comes
             // from the opponent's hero, tower and boost, with hero level 0 when there is no hero.
-            int power = BattleCalculator.calcPower(listener.scene.heroId, GameGlobals.profile.upgradeData, result.getEquipments());
-            int defense = BattleCalculator.calcDefense(
+            int power = BattleUtils.computeStageDamage(listener.scene.heroId, Game.profile.upgradeData, result.getEquipments());
+            int defense = BattleUtils.computeStagePower(
                     listener.http.details.hero,
                     listener.http.details.hero != null ? listener.http.details.hero_level : 0,
                     listener.http.details.tower_level,
@@ -45,14 +45,14 @@ class AttackResultHandler implements JSceneResultHandler<PrepareAttackResult> {
             // Boost is the rounded-up fraction of the maximum: 30 of 120 gives ceil(0.25) = 1, and
             // no boost gives 0.
             int boost = MathUtils.ceil(
-                    listener.http.boost_duration * 1f / listener.scene.attackDefendConfig.maxBoostDuration.get()
+                    listener.http.boost_duration * 1f / listener.scene.attackDefendConfig.maxBoostDuration.reveal()
             );
-            ServerTimeClient.AdInformAttack(
+            GameServerApi.informAdAttack(
                     listener.scene.user.id, listener.http.user_id, power, result.spentTickets,
                     defense, towerLevel, boost,
-                    new HttpResponseHandler(listener.scene.taskScheduler) {
+                    new HttpCallback(listener.scene.taskScheduler) {
                         @Override
-                        protected void run() {
+                        protected void execute() {
                         }
                     });
 

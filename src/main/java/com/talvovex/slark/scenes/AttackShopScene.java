@@ -136,7 +136,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     public void create() {
         super.create();
         table.moveBy(0, -25);
-        Label label = Game.uiController.createTitleLabel(title);
+        Label label = Game.uiController.createLargeLabel(title);
         Label descLabel = Game.uiController.createNormalLabel(description, Align.center, true);
 
         final UnitGrid itemGrid = new UnitGrid(true, navigator);
@@ -163,7 +163,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
                     // When GameConfig.isAntiAliasing is set, no payment is taken. Otherwise a
                     // failed trySpend returns false before anything is added or counted.
                     if (!GameConfig.isAntiAliasing) {
-                        if (!CostUtils.trySpend(0, 0, cost)) {
+                        if (!CostUtils.canAffordGoldGemsTickets(0, 0, cost)) {
                             return false;
                         }
                     } else {
@@ -227,8 +227,8 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
                 close();
             }
         });
-        navigator.addItem(next);
-        navigator.setSelected(next);
+        navigator.addFocusable(next);
+        navigator.focusActor(next);
     }
 
     @Override
@@ -242,7 +242,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         if (result == null) {
             // If we don't buy any thing, return money.
             if (spentFangs.reveal() > 0) {
-                CostUtils.refund(0, 0, spentFangs.reveal());
+                CostUtils.add(0, 0, spentFangs.reveal());
                 Toast2.showToast("Give back spent fangs to you");
             }
         }
@@ -252,7 +252,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.topBar.setVisibility(false, false, true, true);
+        Game.hudView.leftPanel.showSubset(false, false, true, true);
         AdHelper.reloadAds();
     }
 

@@ -17,15 +17,15 @@ class AttackStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        Game.sceneManager.navigateTo(new BattleTowerScene(
+        Game.sceneManager.gotoScene(new BattleTowerScene(
                 request.confirm.button.scene.attackerProfile,
                 request.confirm.button.scene.userId,
-                request.shopResult.getActorSize(),
-                request.shopResult.getActor(),
-                request.shopResult.actor,
+                request.shopResult.getUnitNames(),
+                request.shopResult.getEquipmentNames(),
+                request.shopResult.count,
                 request.confirm.button.house));
         AnalyticsLogger.logAdAttackOpponent(
                 request.confirm.button.scene.attackerProfile.id,
-                request.shopResult.actor);
+                request.shopResult.count);
     }
 }

@@ -15,16 +15,16 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AuctionHouseBidLogsHttp;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.CurrencyIcons;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 
@@ -40,9 +40,9 @@ public class AuctionBidDetailScene extends TablePopupScene {
 	}
 
 	private Table buildBidLogRow(AuctionHouseBidLogsHttp.AuctionHouseBidLog log) {
-		Table row = Game.uiController.newTable();
-		Label name = Game.uiController.newLabel(log.user_name);
-		LabelledTable curPrice = new LabelledTable(TextFormat.format(log.bid_price.intValue()), Game.uiController.getLabelStyle(), new Image(CurrencyIcons.getCurrencyIcon(bidItem.currency), Scaling.fit));
+		Table row = Game.uiController.createTable();
+		Label name = Game.uiController.createNormalLabel(log.user_name);
+		LabelledTable curPrice = new LabelledTable(TextFormat.format(log.bid_price.intValue()), Game.uiController.getLabelStyleNormal(), new Image(CurrencyIcons.getCurrencyIcon(bidItem.currency), Scaling.fit));
 		row.add(name).space(10);
 		row.add(log.bid_time).expandX();
 		row.add(curPrice);
@@ -50,7 +50,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 	}
 
 	private Table buildItemPreview() {
-		Table t = Game.uiController.newTable();
+		Table t = Game.uiController.createTable();
 
 		CommonEntry item = null;
 		if (bidItem.item_details.type.equals("hero"))
@@ -59,9 +59,9 @@ public class AuctionBidDetailScene extends TablePopupScene {
 			item = Game.dynamicData.getEquipment(bidItem.item_details.lid);
 		else if (bidItem.item_details.type.equals("unit"))
 			item = Game.dynamicData.getUnit(bidItem.item_details.lid);
-		UnitSlot slot = new UnitSlot<>(item, 0);
+		SlotCell slot = new SlotCell<>(item, 0);
 		slot.setResourceManager(resources);
-		Label nameLabel = Game.uiController.newLabel(item.name);
+		Label nameLabel = Game.uiController.createNormalLabel(item.name);
 
 		t.add(slot).size(76).space(10);
 		t.add(nameLabel);
@@ -71,19 +71,19 @@ public class AuctionBidDetailScene extends TablePopupScene {
 
 	private void showBidLogs(AuctionHouseBidLogsHttp.AuctionHouseBidLog[] logs) {
 		if (logs != null) {
-			Table logTable = Game.uiController.newTable().top();
+			Table logTable = Game.uiController.createTable().top();
 			for (int i = 0; i < logs.length; i++){
 				logTable.add(buildBidLogRow(logs[i])).expandX().fillX().row();
 			}
 			this.logTable.clearChildren();
-			this.logTable.add(Game.uiController.newScrollPane(true, logTable)).expand().fill();
+			this.logTable.add(Game.uiController.createFadeScrollPane(true, logTable)).expand().fill();
 		}
 	}
 
 	private void loadBidLogs(AuctionHouseInfoHttp.AuctionHouseBidItem bidItem) {
 		HttpCallback callback = new HttpCallback(Game.core) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						AuctionHouseBidLogsHttp res = GameServerApi.parseJson(AuctionHouseBidLogsHttp.class, body);
@@ -142,7 +142,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 		super.create();
 
 		Table previewTable = buildItemPreview();
-		logTable = Game.uiController.newTable();
+		logTable = Game.uiController.createTable();
 		NinePatch np = new NinePatch(sceneResources.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class), 50, 50, 50, 50);
 		logTable.setBackground(new NinePatchDrawable(np));
 		logTable.pad(15);

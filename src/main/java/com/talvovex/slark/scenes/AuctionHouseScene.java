@@ -16,8 +16,8 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.HomeButtonsIndex;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.HomeButtonsIndex;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp.AuctionHouseBidItem;
@@ -26,10 +26,10 @@ import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.AuctionBidItemPanel;
 import com.talvovex.slark.uinew.AuctionBidListPanel;
 import com.talvovex.slark.uinew.AuctionBidPanel;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.CurrencyIcons;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
 
@@ -73,7 +73,7 @@ public class AuctionHouseScene extends NavigatingScene
     // ----------------------------------------------
     // EXTRAS
     // ----------------------------------------------
-    private CountdownLabel loadingWidget;
+    private TimerLabel loadingWidget;
 
     // ----------------------------------------------
     // TASKS
@@ -123,19 +123,19 @@ public class AuctionHouseScene extends NavigatingScene
         SecureInt current = Game.profile.getCurrentBidPrice(item.id);
         SecureInt cost = new SecureInt(price - current.reveal());
         if (item.currency.equals("gold")) {
-            return CostUtils.spendGold(cost.reveal());
+            return CostUtils.canAffordGold(cost.reveal());
         } else if (item.currency.equals("gems")) {
-            return CostUtils.spendGems(0, cost.reveal());
+            return CostUtils.canAffordGoldGems(0, cost.reveal());
         } else if (item.currency.equals("ticket")) {
-            return CostUtils.spendTickets(0, 0, cost.reveal());
+            return CostUtils.canAffordGoldGemsTickets(0, 0, cost.reveal());
         } else if (item.currency.equals("ad_point")) {
-            return CostUtils.spendAdPoints(0, 0, 0, cost.reveal());
+            return CostUtils.canAffordWithAdPoint(0, 0, 0, cost.reveal());
         } else if (item.currency.equals("pv_point")) {
-            return CostUtils.spendPvPoints(0, 0, 0, 0, 0, cost.reveal());
+            return CostUtils.canAffordWithPvPoint(0, 0, 0, 0, 0, cost.reveal());
         } else if (item.currency.equals("ga_point")) {
-            return CostUtils.spendGaPoints(0, 0, 0, 0, 0, 0, cost.reveal());
+            return CostUtils.canAffordWithGaPoint(0, 0, 0, 0, 0, 0, cost.reveal());
         } else if (item.currency.equals("stella")) {
-        	return CostUtils.spendStella(0, 0, 0, 0, 0, 0, 0, cost.reveal());
+        	return CostUtils.canAffordAll(0, 0, 0, 0, 0, 0, 0, cost.reveal());
         }
         return false;
     }
@@ -173,9 +173,9 @@ public class AuctionHouseScene extends NavigatingScene
 
         bidListPanel.setItems(items, selectedItem);
 
-        long current = DateTimeUtils.parseDateTime(current_time);
-        long time = DateTimeUtils.parseDateTime(bidList[0].bid_start_time);
-        long time2 = DateTimeUtils.parseDateTime(bidList[0].bid_end_time);
+        long current = DateUtils.parseDateTime(current_time);
+        long time = DateUtils.parseDateTime(bidList[0].bid_start_time);
+        long time2 = DateUtils.parseDateTime(bidList[0].bid_end_time);
 
         if (current >= time && current <= time2) {
             bidListPanel.nextSessionLabel.reset((time2 - current) / 1000);
@@ -202,7 +202,7 @@ public class AuctionHouseScene extends NavigatingScene
     private void submitBid(final AuctionHouseBidItem item, final Integer newPrice, final Button button) {
         HttpCallback callback = new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         final ErrorableHttp response = GameServerApi
@@ -213,7 +213,7 @@ public class AuctionHouseScene extends NavigatingScene
                                 recordBid(item, newPrice);
                                 Game.profile.increaseSaveCount(100);
                                 Game.profileStore.save();
-                                GameServerApi.uploadSaveData();
+                                GameServerApi.updateProfile();
                             }
                         } else {
                             Toast2.showToast(Game.tModel.acution_bid_failed); 
@@ -295,7 +295,7 @@ public class AuctionHouseScene extends NavigatingScene
 
         super.create();
 
-        loadingWidget = new CountdownLabel("");
+        loadingWidget = new TimerLabel("");
         loadingWidget.setFinishListener(new Runnable() {
             @Override
             public void run() {
@@ -353,13 +353,13 @@ public class AuctionHouseScene extends NavigatingScene
 
     @Override
     public boolean isModal() {
-    	Game.sceneManager.changeScene(new MainMenuScene2());
+    	Game.sceneManager.gotoScene(new MainMenuScene2());
         return  true;
     }
 
     @Override
     public void onShowItem(AuctionHouseBidItem item, Button button) {
-        Game.sceneManager.pushScene(new AuctionItemInfoScene(item));
+        Game.sceneManager.pushScene(new AuctionBidDetailScene(item));
     }
     
     /**
@@ -423,7 +423,7 @@ public class AuctionHouseScene extends NavigatingScene
 				throw new RuntimeException("buyPrice <= 0 ");
 			}
            
-           if (CostUtils.spendStella(0, 0, 0, 0, 0, 0, 0, buyPrice)) {
+           if (CostUtils.canAffordAll(0, 0, 0, 0, 0, 0, 0, buyPrice)) {
         	 
                final Equipment equipment = Game.dynamicData.getEquipment(item.item_details.lid);
                if (equipment != null) {
@@ -456,7 +456,7 @@ public class AuctionHouseScene extends NavigatingScene
 
         HttpCallback callback = new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         final AuctionHouseInfoHttp info = GameServerApi.parseJson(AuctionHouseInfoHttp.class, body);
@@ -502,9 +502,7 @@ public class AuctionHouseScene extends NavigatingScene
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(true, false,
-                true, true, false, false, false, false, true, 30,
-                false, false, false);
+        Game.hudView.leftPanel.setRowState(true, false, true, true, false, false, false, false, true, 30f, false, false, false);
         refreshSelectedItem();
 
         if (refreshPending) {

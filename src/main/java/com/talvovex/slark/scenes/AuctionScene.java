@@ -74,7 +74,7 @@ public class AuctionScene extends TablePopupScene {
                     close();
                 }
             });
-            Game.sceneManager.push(scene);
+            Game.sceneManager.pushScene(scene);
         } else
             close();
     }
@@ -102,16 +102,16 @@ public class AuctionScene extends TablePopupScene {
         row.add(cell).size(96);
         if (bidItem.current_bid <= previous_bid.reveal() && bidItem.last_bidder_userid == Game.profile.getUserId()) {
             Table t = Game.uiController.createTable().right();
-            LabelledTable topups = new LabelledTable(TextFormat.format(bidItem.current_bid), Game.uiController.getLabelStyle(),
+            LabelledTable topups = new LabelledTable(TextFormat.format(bidItem.current_bid), Game.uiController.getLabelStyleNormal(),
                     CurrencyIcons.getCurrencyIcon(bidItem.currency));
             t.add(topups).row();
             topups.getLabel().setColor(Color.GREEN);
             row.add(t).expandX().fill();
         } else {
             Table t = Game.uiController.createTable().right();
-            LabelledTable topups = new LabelledTable(TextFormat.format(bidItem.current_bid), Game.uiController.getLabelStyle(),
+            LabelledTable topups = new LabelledTable(TextFormat.format(bidItem.current_bid), Game.uiController.getLabelStyleNormal(),
                     CurrencyIcons.getCurrencyIcon(bidItem.currency));
-            LabelledTable topups2 = new LabelledTable(TextFormat.format(previous_bid.reveal()), Game.uiController.getLabelStyle(),
+            LabelledTable topups2 = new LabelledTable(TextFormat.format(previous_bid.reveal()), Game.uiController.getLabelStyleNormal(),
                     CurrencyIcons.getCurrencyIcon(bidItem.currency));
             t.add(topups).row();
             t.add(topups2);
@@ -155,20 +155,20 @@ public class AuctionScene extends TablePopupScene {
      */
     private void refundBid(SecureInt previous_bid, String currency) {
         if (currency.equals("gold")) {
-            CostUtils.addGold(previous_bid.reveal());
+            CostUtils.add(previous_bid.reveal());
         } else if (currency.equals("gems")) {
-            CostUtils.addGems(0, previous_bid.reveal());
+            CostUtils.add(0, previous_bid.reveal());
             Game.profile.refundedGems += previous_bid.reveal();
         } else if (currency.equals("ad_point")) {
-            CostUtils.addAdPoints(0, 0, 0, previous_bid.reveal());
+            CostUtils.add(0, 0, 0, previous_bid.reveal());
         } else if (currency.equals("ticket")) {
-            CostUtils.addTickets(0, 0, previous_bid.reveal());
+            CostUtils.add(0, 0, previous_bid.reveal());
         } else if (currency.equals("pv_point")) {
-            CostUtils.addPvPoints(0, 0, 0, 0, 0, previous_bid.reveal());
+            CostUtils.add(0, 0, 0, 0, 0, previous_bid.reveal());
         } else if (currency.equals("ga_point")) {
-            CostUtils.addPoints(0, 0, 0, 0, 0, 0, previous_bid.reveal(), 0);
+            CostUtils.add(0, 0, 0, 0, 0, 0, previous_bid.reveal(), 0);
         } else if (currency.equals("stella")) {
-            CostUtils.addPoints(0, 0, 0, 0, 0, 0, 0, previous_bid.reveal());
+            CostUtils.add(0, 0, 0, 0, 0, 0, 0, previous_bid.reveal());
             Game.profile.refundedStella += previous_bid.reveal();
         }
     }
@@ -235,11 +235,11 @@ public class AuctionScene extends TablePopupScene {
                 }
             }
         }
-        ScrollPane lostGiftScroller = Game.uiController.createScrollPane(true, lostTable);
+        ScrollPane lostGiftScroller = Game.uiController.createFadeScrollPane(true, lostTable);
         // Horizontal scrolling only; vertical scrolling is turned off.
         lostGiftScroller.setScrollingDisabled(false, true);
 
-        ScrollPane wonGiftScroller = Game.uiController.createScrollPane(true, wonTable);
+        ScrollPane wonGiftScroller = Game.uiController.createFadeScrollPane(true, wonTable);
         wonGiftScroller.setScrollingDisabled(false, true);
 
         // One drawable shared by both containers, with 50 px unstretched borders.
@@ -263,9 +263,9 @@ public class AuctionScene extends TablePopupScene {
             }
         });
 
-        table.add(Game.uiController.createLabel("Lost Bids")).row();
+        table.add(Game.uiController.createNormalLabel("Lost Bids")).row();
         table.add(c1).expand().fill().row();
-        table.add(Game.uiController.createLabel("Won Bids")).row();
+        table.add(Game.uiController.createNormalLabel("Won Bids")).row();
         table.add(c2).expand().fill().row();
 
         table.add(claimBtn);
@@ -278,6 +278,6 @@ public class AuctionScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setAllVisible(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
     }
 }

@@ -33,12 +33,12 @@ import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.MessageDialogScene;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
@@ -54,7 +54,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     private final SimpleSecureInt passStoneCounter;
     private float remainingSeconds;
     private float winPercent;
-    private CountdownLabel countdownLabel;
+    private TimerLabel countdownLabel;
     private ResourceBag assets;
     private TextureRegion stoneIcon;
     private boolean ended = false;
@@ -120,7 +120,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         battle.finished = (winPercent > 0) ? MathUtils.randomBoolean(winPercent) : false;
 
         close();
-        Game.sceneManager.show(new LevelResultScene(
+        Game.sceneManager.pushScene(new LevelResultScene(
                 autoFightInfo.lid,
                 battle,
                 true,
@@ -151,7 +151,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             public void onTick(long serverTime) {
                 // The start time comes from the server clock, converted to local millis, so the
                 // countdown is measured against the same clock later.
-                long currentTime = DateTimeUtils.toLocalMillis(serverTime);
+                long currentTime = DateUtils.toLocalMillis(serverTime);
                 autoFightStartTime = currentTime;
             }
 
@@ -170,12 +170,12 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
                     // The count was already increased, so the message shows uses left after this
                     // one. For example, a count of 9 becomes 10, and "0" is shown.
-                    Game.sceneManager.show(new MessageDialogScene("You are currently offline",
+                    Game.sceneManager.pushScene(new MessageDialogScene("You are currently offline",
                             TextFormat.concat("You have ",
                                     (maxOfflineAutoFights - Game.profile.getAutofightCount()),
                                     " time(s) left to use Auto Fight offline. Please turn on internet for better experience.")));
                 } else {
-                    Game.sceneManager.show(new MessageDialogScene("Exceed offline Auto Fight limit",
+                    Game.sceneManager.pushScene(new MessageDialogScene("Exceed offline Auto Fight limit",
                             "Please turn on internet to use Auto Fight."));
                     // Over the limit, the scene closes without starting a countdown.
                     close();
@@ -191,7 +191,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             public void onTick(long serverTime) {
                 // Once offline, the device clock is always used, because autoFightStartTime was
                 // taken from it. Mixing in server time would skew the elapsed time.
-                long currentTime = offline ? TimeUtils.millis() : DateTimeUtils.toLocalMillis(serverTime);
+                long currentTime = offline ? TimeUtils.millis() : DateUtils.toLocalMillis(serverTime);
                 updateCountdown(currentTime);
             }
 
@@ -248,7 +248,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     @Override
     public ResourceBag getResources() {
         PointerGroup pointers = new PointerGroup();
-        pointers.addPointer(Game.assetPointers.spinnerTexture);
+        pointers.addPointer(Game.services.spinnerTexture);
         return Game.resources.load(pointers);
     }
 
@@ -312,7 +312,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
                             }
                         }))));
 
-        final Label lblPercent = Game.uiController.createLabel(
+        final Label lblPercent = Game.uiController.createNormalLabel(
                 Game.tModel.auto_fight_win_percent_btmp(MathUtils.floor(winPercent * 100)));
         stage.addActor(lblPercent);
 
@@ -321,7 +321,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         final TextButton btnCancelAutoFight = Game.uiController
                 .createButton(Game.tModel.cancel);
 
-        countdownLabel = new CountdownLabel(Game.tModel.please_wait_space, null, true);
+        countdownLabel = new TimerLabel(Game.tModel.please_wait_space, null, true);
         countdownLabel.reset(MathUtils.round(remainingSeconds));
 
         // This is a snapshot taken when the scene is created. It is not refreshed if stones change
@@ -330,12 +330,12 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         if (usePassStone) {
             stoneCount.store(RewardUtils.countEquipments(passStoneKind.StoneLid));
             Image icStone = new Image(stoneIcon);
-            rowStoneCounter = Game.uiController.createLabelWithIcon(TextFormat.join(
+            rowStoneCounter = Game.uiController.createLabelWithActor(TextFormat.join(
                     Game.tModel.current_pass_stone_colon_space, stoneCount.reveal()),
                     icStone);
             btnEndAutoFight = Game.uiController.createButton("");
             btnEndAutoFight.clearChildren();
-            btnEndAutoFight.add(Game.uiController.createLabelWithIcon(TextFormat.join(
+            btnEndAutoFight.add(Game.uiController.createLabelWithActor(TextFormat.join(
                     Game.tModel.finish_now, " ", passStoneCounter.reveal()),
                     new Image(stoneIcon)));
 
@@ -423,9 +423,9 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         }
 
         if (btnEndAutoFight != null) {
-            navigator.setInitialFocus(btnEndAutoFight);
+            navigator.focusActor(btnEndAutoFight);
         } else {
-            navigator.setInitialFocus(btnCancelAutoFight);
+            navigator.focusActor(btnCancelAutoFight);
         }
     }
 
@@ -450,7 +450,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.hide();
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("CAMPAIGN_AUTO_FIGHT_SCENE");
     }
@@ -466,7 +466,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.showForResult(new YesNoDialogScene(
+        Game.sceneManager.pushResultScene(new YesNoDialogScene(
                 Game.tModel.cancel_auto_fight,
                 Game.tModel.cancel_auto_fight_description,
                 false), this);

@@ -37,7 +37,7 @@ public class AutoGiftScene extends TablePopupScene {
      * rehashes right after its store so the hash matches the new value.
      */
     private void applyGift(AutoGiftHttp gift, Reward additionalReward, Reward subtractReward) {
-        CostUtils.grantCurrencies(gift.gold, gift.gems, gift.tickets, gift.adPoint, gift.guildPoint, gift.pv_point, gift.ga_point, gift.stella);
+        CostUtils.add(gift.gold, gift.gems, gift.tickets, gift.adPoint, gift.guildPoint, gift.pv_point, gift.ga_point, gift.stella);
         if (gift.boss_party_keys != 0) {
             Game.profile.bossPartyKeys.store(Math.max(0, Game.profile.bossPartyKeys.reveal() + gift.boss_party_keys));
             Game.profile.makeHashPBossKey();
@@ -55,17 +55,17 @@ public class AutoGiftScene extends TablePopupScene {
         Game.profile.receivedGemsGift += gift.gems;
         if (additionalReward != null) {
             RewardUtils.grantRewards(additionalReward, "gift");
-            Game.profile.receivedGemsGift += additionalReward.gems.getValue();
+            Game.profile.receivedGemsGift += additionalReward.gems.reveal();
         }
         if (subtractReward != null) {
             RewardUtils.revokeRewards(subtractReward);
-            Game.profile.receivedGemsGift -= subtractReward.gems.getValue();
+            Game.profile.receivedGemsGift -= subtractReward.gems.reveal();
         }
         // A gifted subscription is enabled only while none is active.
         if (gift.subscription_order_id != null && !Game.profile.IsSubscriptionsStillActive()) {
             PurchaseGranter.enableSubscription(gift.subscription_order_id, true);
         }
-        if (gift.hero_subscription_order_id != null && !Game.profile.heroSubscriptions.IsSubscriptionsStillActive()) {
+        if (gift.hero_subscription_order_id != null && !Game.profile.IsSubscriptionsStillActive()) {
             PurchaseGranter.enableHeroSubscription(gift.hero_subscription_order_id, true);
         }
         if (gift.minigames != null) {
@@ -107,14 +107,14 @@ public class AutoGiftScene extends TablePopupScene {
             else
                 additional = null;
             if (additional != null)
-                ResourceCollector.addNamedResourcesWithGift(pg, additional);
+                ResourceCollector.addCharacterResources(pg, additional);
 
             if (gift.subtract_reward != null)
                 subs = new Reward(gift.subtract_reward);
             else
                 subs = null;
             if (subs != null)
-                ResourceCollector.addNamedResourcesWithGift(pg, subs);
+                ResourceCollector.addCharacterResources(pg, subs);
             resources41 = Game.sharedResources.loadGroup(pg);
         }
         resources41.update();
@@ -151,7 +151,7 @@ public class AutoGiftScene extends TablePopupScene {
         }
         // Flushed once, after all gifts are applied and before the claim is sent to the server.
         Game.profileStore.flush();
-        table.add(Game.uiController.createScrollPane(false, giftTable)).expand().fill();
+        table.add(Game.uiController.createFadeScrollPane(false, giftTable)).expand().fill();
         GameServerApi.claimAutoGiftMultiple(gifts);
     }
 
@@ -167,7 +167,7 @@ public class AutoGiftScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setVisibility(true, true, true, true, true);
+        Game.hudView.leftPanel.setRowState(true, true, true, true, true);
         AdHelper.reloadAds();
     }
 

@@ -69,7 +69,7 @@ import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.ChatPanel;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.SideFillBar;
@@ -77,12 +77,12 @@ import com.talvovex.slark.uinew.TabPanel;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.LoginHelper;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +96,7 @@ import java.util.concurrent.TimeUnit;
  * touch is built in create() before the listener is registered, so no message can arrive before
  * its widget exists.
  */
-public class BattleArenaScene extends NavigatingScene implements Listener, ChatPanel.ChatListener {
+public class BattleArenaScene extends NavigatingScene implements NetworkListener, ChatPanel.MessageListener {
 
     private static final String BOSS_HERO_ID = "b006";
 
@@ -166,7 +166,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     private boolean needsRefresh;
     private float refreshTimer;
 
-    private CountdownLabel[] raceCountdowns;
+    private TimerLabel[] raceCountdowns;
 
     private Label[] raceTopLabels;
 
@@ -198,7 +198,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         this.refreshTimer = 0;
         // The race arrays hold one slot per RaceType index (daily, weekly, monthly). buildRaceTab
         // fills them, and loadRaceInfo reads them.
-        this.raceCountdowns = new CountdownLabel[3];
+        this.raceCountdowns = new TimerLabel[3];
         this.raceTopLabels = new Label[3];
         this.raceRewardLists = new RewardDisplay[3];
         this.raceTables = new Table[3];
@@ -246,7 +246,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             incomingCmd.color = 0x999999ff;
             incomingCmd.content = "************";
         }
-        chatPanel.addMessage(incomingCmd.sender, incomingCmd.content, incomingCmd.color);
+        chatPanel.addColoredMessage(incomingCmd.sender, incomingCmd.content, incomingCmd.color);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
      * is never shown, and a failed request leaves the race empty.
      */
     private void loadRaceInfo(RaceType raceType) {
-        final CountdownLabel countdown = raceCountdowns[raceType.index];
+        final TimerLabel countdown = raceCountdowns[raceType.index];
         countdown.reset(0);
         final Label topLabel = raceTopLabels[raceType.index];
         topLabel.setText(Game.tModel.top_players_will_receive_btmp(0));
@@ -355,7 +355,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         table.clearChildren();
         GameServerApi.getCurrentRace(raceType, new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (!this.success || this.responseCode != 200) {
                     AppLog.info("request get current race failed");
                     return;
@@ -364,7 +364,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                     RaceInfoHttp info = GameServerApi.parseJson(RaceInfoHttp.class, this.body);
                     rewardDisplay.setRewardData(new RewardData(info.reward));
                     rewardDisplay.claim();
-                    rewardDisplay.displayWithLabel(RewardDisplay.Mode.Conquer, false);
+                    rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
                     // Missing remain_seconds or top_size fall back to 0.
                     countdown.reset(info.remain_seconds != null ? info.remain_seconds : 0);
                     topLabel.setText(Game.tModel.top_players_will_receive_btmp(info.top_size != null ? info.top_size : 0));
@@ -513,37 +513,37 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             for (int i = 0, len = info.list.length; i < len; i++) {
                 RaceUserInfoHttp uInfo = info.list[i];
                 if (uInfo != null) {
-                    Table t = Game.uiController.newTable();
+                    Table t = Game.uiController.createTable();
                     t.top().left();
                     t.defaults().left();
-                    t.add(Game.uiController.alignedLabel(uInfo.rank != null ? TextFormat.format(uInfo.rank) : "-", 1)).minWidth(40);
+                    t.add(Game.uiController.createNormalLabel(uInfo.rank != null ? TextFormat.format(uInfo.rank) : "-", 1)).minWidth(40);
                     Actor avatar;
                     if (uInfo.banned != null && uInfo.banned) {
-                        avatar = Game.uiController.imageAvatar(new Image(bannedDrawable), 0, null);
+                        avatar = Game.uiController.createActorTable(new Image(bannedDrawable), 0, null);
                     } else {
-                        avatar = Game.uiController.heroAvatar(assets, dynamicData.getHero(uInfo.last_hero), null);
+                        avatar = Game.uiController.createSlotTable(assets, dynamicData.getHero(uInfo.last_hero), null);
                     }
                     avatar.setTouchable(Touchable.disabled);
                     t.add(avatar).size(CARD_SIZE_SMALL / 2).padLeft(DEFAULT_PADDING / 3);
                     {
-                        Table t2 = Game.uiController.newTable();
-                        String uName = LoginHelper.displayName(uInfo.user_name, uInfo.user_id);
-                        Actor userLabel = Game.uiController.label(uName);
+                        Table t2 = Game.uiController.createTable();
+                        String uName = LoginHelper.nameOrIdFallback(uInfo.user_name, uInfo.user_id);
+                        Actor userLabel = Game.uiController.createNormalLabel(uName);
                         if (uInfo.user_id != null && uInfo.user_id == userId) {
                             userLabel.setColor(Color.RED);
                         }
                         t2.add(userLabel).top().left();
                         t2.row();
-                        t2.add(Game.uiController.scoreLabel(uInfo.score != null ? TextFormat.format(uInfo.score) : "-")).top().left();
+                        t2.add(Game.uiController.createNormalLabel(uInfo.score != null ? TextFormat.format(uInfo.score) : "-")).top().left();
                         t.add(t2).left().top().padLeft(10);
                     }
                     t.row();
                     {
-                        Table t2 = Game.uiController.newTable();
+                        Table t2 = Game.uiController.createTable();
                         t2.top().left();
                         t2.add(t).top().left();
                         t2.row();
-                        t2.add(new Image(Game.uiController.separator())).expandX().fillX();
+                        t2.add(new Image(Game.uiController.getDrawableTabK())).expandX().fillX();
                         navigator.addFocusable(t2);
                         table.add(t2).top().left().padLeft(DEFAULT_PADDING * 2 / 3).padRight(DEFAULT_PADDING * 2 / 3).expandX().fill();
                         table.row();
@@ -554,7 +554,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     }
 
     private void addMoreButton() {
-        final Actor moreButton = Game.uiController.textButton(Game.tModel.more);
+        final Actor moreButton = Game.uiController.createTextButton(Game.tModel.more);
         final Cell cell = listTable.add(moreButton).expandX();
         listTable.row();
         moreButton.addListener(new ChangeListener() {
@@ -579,7 +579,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         // button.
         switch (info.status) {
             case 1:
-                if (Game.appConfig.showPing) {
+                if (Game.sessionApi.showGameServerPing) {
                     statusString = Game.tModel.text_then_ping_tmp(Game.tModel.avaiable, info.ping);
                 } else {
                     statusString = Game.tModel.avaiable;
@@ -587,7 +587,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 connectable = true;
                 break;
             case 2:
-                if (Game.appConfig.showPing) {
+                if (Game.sessionApi.showGameServerPing) {
                     statusString = Game.tModel.text_then_ping_tmp(Game.tModel.in_free_battle, info.ping);
                 } else {
                     statusString = Game.tModel.in_free_battle;
@@ -617,7 +617,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             connectable = false;
         }
 
-        Actor userLabel = Game.uiController.label(LoginHelper.shortDisplayName(info.userName, info.userId, 16));
+        Actor userLabel = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(info.userName, info.userId, 16));
 
         // The hero icon is loaded synchronously into the scene's bag before heroAvatar reads it
         // from assets.
@@ -629,17 +629,17 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         final Actor avatar;
         if (info.status == 5) {
-            avatar = Game.uiController.imageAvatar(new Image(bannedDrawable), 0, null);
+            avatar = Game.uiController.createActorTable(new Image(bannedDrawable), 0, null);
         } else {
-            avatar = Game.uiController.heroAvatar(assets, Game.dynamicData.getHero(info.hero), info.heroLevel);
+            avatar = Game.uiController.createSlotTable(assets, Game.dynamicData.getHero(info.hero), info.heroLevel);
         }
         avatar.setTouchable(Touchable.disabled);
 
-        LabelledTable ratingTable = Game.uiController.ratingTable(info.rating);
-        LabelledTable powerTable = Game.uiController.defenseTable(info.defense);
-        Actor statusLabel = Game.uiController.label(statusString);
+        LabelledTable ratingTable = Game.uiController.createCupLabel(info.rating);
+        LabelledTable powerTable = Game.uiController.createShieldLabel(info.defense);
+        Actor statusLabel = Game.uiController.createNormalLabel(statusString);
 
-        Table infoTable = Game.uiController.newTable().top().left();
+        Table infoTable = Game.uiController.createTable().top().left();
         infoTable.defaults().left();
         infoTable.add(userLabel).colspan(2);
         infoTable.row();
@@ -650,12 +650,12 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         final Actor button;
         if (connectable) {
-            button = Game.uiController.textButton(Game.tModel.invite);
+            button = Game.uiController.createTextButton(Game.tModel.invite);
         } else {
             button = null;
         }
 
-        Table infoRow = Game.uiController.newTable();
+        Table infoRow = Game.uiController.createTable();
         infoRow.add(avatar).size(CARD_SIZE_SMALL);
         infoRow.add(infoTable).expand().fill().spaceLeft(AVATAR_GAP / 3);
         if (button != null) {
@@ -667,7 +667,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 .padRight(DEFAULT_PADDING / 2)
                 .padTop(DEFAULT_PADDING / 2);
         listTable.row();
-        listTable.add(new Image(Game.uiController.separator())).expandX().fillX()
+        listTable.add(new Image(Game.uiController.getDrawableTabK())).expandX().fillX()
                 .padRight(DEFAULT_PADDING / 3)
                 .padLeft(DEFAULT_PADDING / 3);
         listTable.row().spaceTop(DEFAULT_PADDING / 2);
@@ -752,8 +752,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         InviteNCmd inviteCmd = new InviteNCmd();
         inviteCmd.fromUserId = profile.getUserId();
         inviteCmd.fromUserName = profile.getUserName();
-        inviteCmd.fromPower = BattleUtils.getPower();
-        inviteCmd.fromMmRating = profile.rating.get();
+        inviteCmd.fromPower = BattleUtils.computeProfilePower();
+        inviteCmd.fromMmRating = profile.rating.reveal();
         inviteCmd.fromHero = profile.hero;
         // The level index is zero-based, so +1 sends a 1-based level. Example: index 0 is level 1.
         inviteCmd.fromHeroLevel = profile.upgradeData.getLevelIndexOf(profile.hero) + 1;
@@ -761,12 +761,12 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     }
 
     private Table buildFreeBattleTab() {
-        listTable = Game.uiController.newTable().top().left();
+        listTable = Game.uiController.createTable().top().left();
         listTable.top().left();
 
-        AutoScrollPane bodyScroll = Game.uiController.scrollPane(true, listTable);
+        AutoScrollPane bodyScroll = Game.uiController.createFadeScrollPane(true, listTable);
 
-        Table bodyBackground = Game.uiController.newTable();
+        Table bodyBackground = Game.uiController.createTable();
         {
             NinePatch bodyNinePatch = new NinePatch(
                     resources.get(Game.services.commonMissionBg,
@@ -779,25 +779,25 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         }
         bodyBackground.add(bodyScroll).expand().fill();
 
-        Label sortLabel = Game.uiController.label(Game.tModel.sort_by_colon);
-        final Button sortTimeButton = Game.uiController.textButton(Game.tModel.time);
-        final Button sortDefenseButton = Game.uiController.textButton(Game.tModel.defense);
-        final Button refreshButton = Game.uiController.textButton(Game.tModel.refresh);
-        Table sortTable = Game.uiController.newTable();
+        Label sortLabel = Game.uiController.createNormalLabel(Game.tModel.sort_by_colon);
+        final Button sortTimeButton = Game.uiController.createTextButton(Game.tModel.time);
+        final Button sortDefenseButton = Game.uiController.createTextButton(Game.tModel.defense);
+        final Button refreshButton = Game.uiController.createTextButton(Game.tModel.refresh);
+        Table sortTable = Game.uiController.createTable();
         sortTable.add(sortLabel);
         sortTable.add(sortTimeButton).spaceLeft(DEFAULT_PADDING / 6).width(DEFAULT_PADDING * 10 / 3);
         sortTable.add(sortDefenseButton).spaceLeft(DEFAULT_PADDING / 6).width(DEFAULT_PADDING * 10 / 3);
         sortTable.add().expand();
         sortTable.add(refreshButton).width(DEFAULT_PADDING * 10 / 3);
 
-        Table leftTable = Game.uiController.newTable();
+        Table leftTable = Game.uiController.createTable();
         leftTable.add(bodyBackground).expand().fill();
         leftTable.row();
         leftTable.add(sortTable).expandX().fill().padBottom(DEFAULT_PADDING / 3);
 
-        Label waitText = Game.uiController.wrapLabel(Game.tModel.wait_for_opponent_answer, 1, true);
-        Actor waitCancelButton = Game.uiController.textButton(Game.tModel.cancel);
-        Table rightTable = Game.uiController.newTable();
+        Label waitText = Game.uiController.createNormalLabel(Game.tModel.wait_for_opponent_answer, 1, true);
+        Actor waitCancelButton = Game.uiController.createTextButton(Game.tModel.cancel);
+        Table rightTable = Game.uiController.createTable();
         rightTable.add(waitText).width(DEFAULT_PADDING * 10);
         rightTable.row().spaceTop(DEFAULT_PADDING / 2);
         rightTable.add(waitCancelButton);
@@ -806,7 +806,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         freeBattleView.addPage(STATE_FB_LIST, leftTable);
         freeBattleView.addPage(STATE_FB_WAIT, rightTable);
 
-        Table freeBattleTab = Game.uiController.newTable().top().left();
+        Table freeBattleTab = Game.uiController.createTable().top().left();
         freeBattleTab.add(freeBattleView).expand().fill();
 
         // Locks all three list buttons together for 2 seconds, because any of them resets and
@@ -878,20 +878,20 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         chatPanel.setListener(this);
 
-        Table profileContent = Game.uiController.newTable();
-        profileContent.setBackground(new NinePatchDrawable(Game.uiController.panelPatch()));
+        Table profileContent = Game.uiController.createTable();
+        profileContent.setBackground(new NinePatchDrawable(Game.uiController.createPanelPatch()));
         profileContent.pad(0);
 
-        Table playerCard = Game.uiController.newTable();
+        Table playerCard = Game.uiController.createTable();
         playerCard.left();
-        heroCard = Game.uiController.heroAvatar(assets, Game.dynamicData.getHero(Game.profile.hero), Game.profile.upgradeData.getLevelIndexOf(Game.profile.hero) + 1);
+        heroCard = Game.uiController.createSlotTable(assets, Game.dynamicData.getHero(Game.profile.hero), Game.profile.upgradeData.getLevelIndexOf(Game.profile.hero) + 1);
         heroCard.setTouchable(Touchable.disabled);
 
-        Actor profileName = Game.uiController.label(LoginHelper.shortDisplayName(Game.profile.getUserName(), Game.profile.getUserId(), 16));
-        LabelledTable profileRating = Game.uiController.ratingTable(Game.profile.rating.get());
-        LabelledTable profileDefense = Game.uiController.defenseTable(BattleUtils.getPower());
+        Actor profileName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(Game.profile.getUserName(), Game.profile.getUserId(), 16));
+        LabelledTable profileRating = Game.uiController.createCupLabel(Game.profile.rating.reveal());
+        LabelledTable profileDefense = Game.uiController.createShieldLabel(BattleUtils.computeProfilePower());
 
-        final Button ignoreInviteCheckBox = Game.uiController.checkBox();
+        final Button ignoreInviteCheckBox = Game.uiController.createToggleButton();
         ignoreInviteCheckBox.setChecked(Game.config.ignoreInvite);
         ignoreInviteCheckBox.addListener(new ChangeListener() {
             @Override
@@ -900,7 +900,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 Game.configStore.save();
             }
         });
-        Table cardInfo = Game.uiController.newTable();
+        Table cardInfo = Game.uiController.createTable();
         cardInfo.defaults().left();
         cardInfo.add(profileName).colspan(2);
         cardInfo.row().spaceTop(DEFAULT_PADDING / 6);
@@ -909,19 +909,19 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         cardInfo.add(profileDefense).colspan(2);
         cardInfo.row().spaceTop(DEFAULT_PADDING / 6);
         cardInfo.add(ignoreInviteCheckBox).spaceTop(DEFAULT_PADDING / 6);
-        cardInfo.add(Game.uiController.label(Game.tModel.ignore_invite));
+        cardInfo.add(Game.uiController.createNormalLabel(Game.tModel.ignore_invite));
         playerCard.add(heroCard).size(CARD_SIZE - 2);
         playerCard.add(cardInfo).spaceLeft(DEFAULT_PADDING / 3).top().left();
 
 
-        Table chatTable = Game.uiController.newTable().top().left();
+        Table chatTable = Game.uiController.createTable().top().left();
         chatTable.add(chatPanel).expand().fill().pad(DEFAULT_PADDING / 6);
 
         profileContent.add(playerCard).left().padTop(DEFAULT_PADDING * 2 / 3).padLeft(DEFAULT_PADDING * 2 / 3);
         profileContent.row();
         profileContent.add(chatTable).bottom().expand().fill();
 
-        Table profilePanel = Game.uiController.newTable();
+        Table profilePanel = Game.uiController.createTable();
         profilePanel.add().height(DEFAULT_PADDING * 7 / 3).padLeft(DEFAULT_PADDING * 8 / 3);
         profilePanel.row();
         profilePanel.add(profileContent).expand().fill().padTop(-DEFAULT_PADDING / 6);
@@ -966,13 +966,13 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         Drawable m3 = new TextureRegionDrawable(resources.get(Game.services.onlineBtnFindMatchDisable, TextureRegion.class));
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle(m1, m2, null);
         buttonStyle.disabled = m3;
-        final Button findMatchButton = Game.uiController.button(buttonStyle);
+        final Button findMatchButton = Game.uiController.createButton(buttonStyle);
         // Kept for the entry tutorial, which points at the find-match button.
         this.matchButton = findMatchButton;
-        final Button refreshButton = Game.uiController.textButton(Game.tModel.refresh);
-        final Button historyButton = Game.uiController.textButton(Game.tModel.history);
+        final Button refreshButton = Game.uiController.createTextButton(Game.tModel.refresh);
+        final Button historyButton = Game.uiController.createTextButton(Game.tModel.history);
 
-        Table leftTable = Game.uiController.newTable().top();
+        Table leftTable = Game.uiController.createTable().top();
         leftTable.add(findMatchButton).top().left();
         leftTable.row();
         leftTable.add().expand().fill();
@@ -981,14 +981,14 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         leftTable.row();
         leftTable.add(historyButton).spaceTop(DEFAULT_PADDING / 6).fill();
 
-        Table topPanel = Game.uiController.newTable().top().left();
+        Table topPanel = Game.uiController.createTable().top().left();
         topPanel.add(tabs).expand().fill().top().left();
         topPanel.add(leftTable).expandY().fill().spaceLeft(DEFAULT_PADDING / 3)
                 .padRight(DEFAULT_PADDING / 3);
 
-        Label waitText = Game.uiController.label(Game.tModel.waiting_for_match);
-        Button cancelButton = Game.uiController.textButton(Game.tModel.cancel);
-        Table waitPanel = Game.uiController.newTable();
+        Label waitText = Game.uiController.createNormalLabel(Game.tModel.waiting_for_match);
+        Button cancelButton = Game.uiController.createTextButton(Game.tModel.cancel);
+        Table waitPanel = Game.uiController.createTable();
         waitPanel.add(waitText);
         waitPanel.row().spaceTop(DEFAULT_PADDING / 3);
         waitPanel.add(cancelButton);
@@ -1015,7 +1015,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             }
         });
         navigator.addFocusable(findMatchButton);
-        navigator.setFocus(findMatchButton);
+        navigator.focusActor(findMatchButton);
 
         refreshButton.addListener(new ChangeListener() {
 
@@ -1053,19 +1053,19 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     }
 
     private Actor buildRaceTab(RaceType type) {
-        CountdownLabel countdown = new CountdownLabel(Game.tModel.after_space);
+        TimerLabel countdown = new TimerLabel(Game.tModel.after_space);
         this.raceCountdowns[type.index] = countdown;
-        Label topLabel = Game.uiController.label(null);
+        Label topLabel = Game.uiController.createNormalLabel(null);
         this.raceTopLabels[type.index] = topLabel;
-        Table body = Game.uiController.newTable().top().left();
+        Table body = Game.uiController.createTable().top().left();
         this.raceTables[type.index] = body;
-        AutoScrollPane list = Game.uiController.scrollPane(true, body);
+        AutoScrollPane list = Game.uiController.createFadeScrollPane(true, body);
         navigator.addFocusable(list);
 
-        RewardDisplay mainRewardDisplay = new RewardDisplay(null, null, navigator).withAssets(assets);
+        RewardDisplay mainRewardDisplay = new RewardDisplay(null, null, navigator).setResources(assets);
         this.raceRewardLists[type.index] = mainRewardDisplay;
 
-        Table topPanel = Game.uiController.newTable();
+        Table topPanel = Game.uiController.createTable();
         Drawable bg = new NinePatchDrawable(new NinePatch(resources.get(Game.services.commonRewardBorder, TextureRegion.class), 15, 15, 15, 15));
         topPanel.setBackground(bg);
         topPanel.pad(DEFAULT_PADDING / 2);
@@ -1075,7 +1075,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         topPanel.row();
         topPanel.add(mainRewardDisplay);
 
-        Table panel = Game.uiController.newTable().top().left();
+        Table panel = Game.uiController.createTable().top().left();
         panel.pad(DEFAULT_PADDING / 3);
         panel.add(topPanel).expandX().fill();
         panel.row().spaceTop(DEFAULT_PADDING / 3);
@@ -1096,11 +1096,11 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         final Button freeButton = tabs.addButton(this.freeBattleTabName, freeBattleTabPanel);
         final Button bossButton = tabs.addButton(this.serverBossTabName, serverBossTabPanel);
 
-        tabs.setBackground(new NinePatchDrawable(Game.uiController.panelPatch()));
+        tabs.setBackground(new NinePatchDrawable(Game.uiController.createPanelPatch()));
         tabs.pad(DEFAULT_PADDING / 2);
 
-        TextButton helpButton = Game.uiController.textButton(" ? ");
-        helpButton.setStyle(Game.uiController.helpButtonStyle());
+        TextButton helpButton = Game.uiController.createTextButton(" ? ");
+        helpButton.setStyle(Game.uiController.getGoldButtonStyle());
 
         Stack mainStack = new Stack();
         mainStack.add(tabs);
@@ -1139,18 +1139,18 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     private Actor buildServerBossTab() {
 
         final Container<Actor> bossCard = new Container<Actor>().size(CARD_SIZE);
-        final Label bossName = Game.uiController.titleLabel();
-        Table leftTable = Game.uiController.newTable();
+        final Label bossName = Game.uiController.createEmptyLabel();
+        Table leftTable = Game.uiController.createTable();
         leftTable.add(bossName);
         leftTable.row().spaceTop(0);
         leftTable.add(bossCard);
 
-        final Label healthText = Game.uiController.bigLabel(null);
+        final Label healthText = Game.uiController.createLargeLabel(null);
         final SideFillBar healthBar = new SideFillBar(Side.Left);
-        final Label healthExplainText = Game.uiController.wrapLabel(Game.tModel.kill_server_boss_and_get_reward, 1, true);
-        final CountdownLabel timeLeftText = new CountdownLabel(Game.tModel.before_it_gone_in_space);
+        final Label healthExplainText = Game.uiController.createNormalLabel(Game.tModel.kill_server_boss_and_get_reward, 1, true);
+        final TimerLabel timeLeftText = new TimerLabel(Game.tModel.before_it_gone_in_space);
         healthBar.setAnimated(true);
-        Table rightTable = Game.uiController.newTable().top();
+        Table rightTable = Game.uiController.createTable().top();
         rightTable.add(healthText);
         rightTable.row().spaceTop(DEFAULT_PADDING / 6);
         rightTable.add(healthBar).height(DEFAULT_PADDING * 5 / 6).expandX().fill();
@@ -1159,22 +1159,22 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         rightTable.row().spaceTop(0);
         rightTable.add(timeLeftText);
 
-        final Table damageBoard = Game.uiController.newTable().top();
-        AutoScrollPane damageBoardScroll = Game.uiController.scrollPane(true, damageBoard);
-        Table damageBoardBody = Game.uiController.newTable();
+        final Table damageBoard = Game.uiController.createTable().top();
+        AutoScrollPane damageBoardScroll = Game.uiController.createFadeScrollPane(true, damageBoard);
+        Table damageBoardBody = Game.uiController.createTable();
         damageBoardBody.add(damageBoardScroll).expand().fill();
         damageBoardBody.setBackground(panelBackground);
         damageBoardBody.pad(DEFAULT_PADDING / 3);
 
-        final TextButton claimButton = Game.uiController.textButton(Game.tModel.claim_enter_reward);
+        final TextButton claimButton = Game.uiController.createTextButton(Game.tModel.claim_enter_reward);
         Button.ButtonStyle enterBtnStyle = new Button.ButtonStyle(
                 new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFight, TextureRegion.class)), new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFightTouched, TextureRegion.class)),
                 null);
         enterBtnStyle.disabled = new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFightDisable, TextureRegion.class));
-        final Button enterButton = Game.uiController.button(enterBtnStyle);
+        final Button enterButton = Game.uiController.createButton(enterBtnStyle);
         // Enter stays disabled until a status response yields a zero wait.
         enterButton.setDisabled(true);
-        final CountdownLabel enterWaitLabel = new CountdownLabel(Game.tModel.please_wait_enter);
+        final TimerLabel enterWaitLabel = new TimerLabel(Game.tModel.please_wait_enter);
         enterWaitLabel.setAlignment(1);
         enterWaitLabel.setVisible(false);
         // Stacked in this order, the enter button covers the claim button, and the wait label
@@ -1190,8 +1190,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 0,
                 ValueButton.LayoutMode.Upgrade);
         skipButton.setVisible(false);
-        final Button infoButton = Game.uiController.textButton(Game.tModel.info);
-        Table enterButtons = Game.uiController.newTable();
+        final Button infoButton = Game.uiController.createTextButton(Game.tModel.info);
+        Table enterButtons = Game.uiController.createTable();
         enterButtons.add(enterButtonStack).fill().height(DEFAULT_PADDING * 10 / 3).minWidth(0);
         enterButtons.row().spaceTop(DEFAULT_PADDING / 6);
         enterButtons.add(skipButton).expandX().fill();
@@ -1200,25 +1200,25 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         enterButtons.row();
         enterButtons.add(infoButton).fill();
 
-        Table topTable = Game.uiController.newTable();
-        topTable.add(Game.uiController.label(Game.tModel.top_damage_dealer));
+        Table topTable = Game.uiController.createTable();
+        topTable.add(Game.uiController.createNormalLabel(Game.tModel.top_damage_dealer));
         topTable.row();
         topTable.add(damageBoardBody).expand().fill();
         topTable.add(enterButtons).expandY().fill()
                 .width(DEFAULT_PADDING * 6)
                 .spaceLeft(DEFAULT_PADDING / 2);
 
-        Table mainPanel = Game.uiController.newTable().top().left().pad(DEFAULT_PADDING / 3).padBottom(0);
+        Table mainPanel = Game.uiController.createTable().top().left().pad(DEFAULT_PADDING / 3).padBottom(0);
         mainPanel.add(leftTable);
         mainPanel.add(rightTable).spaceLeft(DEFAULT_PADDING / 3).expandX().fill();
         mainPanel.row().spaceTop(DEFAULT_PADDING / 6);
         mainPanel.add(topTable).colspan(2).expand().fill();
 
-        final Label nextServerBossName = Game.uiController.bigLabel(null);
+        final Label nextServerBossName = Game.uiController.createLargeLabel(null);
         final PrototypeStack nextServerBoss = new PrototypeStack();
-        final Label nextServerBossGoal = Game.uiController.wrapLabel(null, 1, true);
-        final CountdownLabel nextServerBossCountdown = new CountdownLabel(Game.tModel.start_after_space, null, false, true);
-        Table nextServerBossUi = Game.uiController.newTable().top().pad(DEFAULT_PADDING / 3);
+        final Label nextServerBossGoal = Game.uiController.createNormalLabel(null, 1, true);
+        final TimerLabel nextServerBossCountdown = new TimerLabel(Game.tModel.start_after_space, null, false, true);
+        Table nextServerBossUi = Game.uiController.createTable().top().pad(DEFAULT_PADDING / 3);
         nextServerBossUi.add(nextServerBossName);
         nextServerBossUi.row().spaceTop(DEFAULT_PADDING / 3);
         nextServerBossUi.add(nextServerBoss).expand().fill();
@@ -1230,9 +1230,9 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         nextServerBoss.toBack();
 
-        Table infoPanel = Game.uiController.newTable();
-        final Label infoLabel = Game.uiController.wrapLabel(null, 1, true);
-        final Button infoRetryButton = Game.uiController.textButton(Game.tModel.retry);
+        Table infoPanel = Game.uiController.createTable();
+        final Label infoLabel = Game.uiController.createNormalLabel(null, 1, true);
+        final Button infoRetryButton = Game.uiController.createTextButton(Game.tModel.retry);
         infoPanel.add(infoLabel).fill().width(PANEL_WIDTH * 5 / 8);
         infoPanel.row().spaceTop(DEFAULT_PADDING / 2);
         infoPanel.add(infoRetryButton);
@@ -1304,17 +1304,17 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 for (int i = 0, len = sbHttp.info.gems_to_skip_wait.length; i < len; i++) {
                     int gems = sbHttp.info.gems_to_skip_wait[i];
                     if (gems > ss || i == len - 1) {
-                        skipCost.set(gems);
+                        skipCost.store(gems);
                         break;
                     }
                 }
-                skipButton.setSecondValue(skipCost.get());
+                skipButton.setSecondValue(skipCost.reveal());
             }
         };
 
         final HttpCallback statusCallback = new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (this.success && this.responseCode == 200) {
                     try {
                         ServerBossHttp sbHttp = (ServerBossHttp) enterButton.getUserObject();
@@ -1328,7 +1328,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                             healthBar.setTargetFill((((float) health) / sbStatus.health));
                             healthBar.setText(TextFormat.format(health));
 
-                            timeLeftText.reset(TimeUnit.MILLISECONDS.toSeconds((DateTimeUtils.toMillis(sbHttp.due_date)
+                            timeLeftText.reset(TimeUnit.MILLISECONDS.toSeconds((DateUtils.parseDateTime(sbHttp.due_date)
                                     - sbStatus.current_time)));
 
                             long nextFight = computeWaitSeconds(sbHttp, sbStatus);
@@ -1355,7 +1355,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
                             // Once the server time reaches the due date, the no-reward state
                             // replaces whatever the wait branch set above.
-                            if (sbStatus.current_time >= DateTimeUtils.toMillis(sbHttp.due_date)) {
+                            if (sbStatus.current_time >= DateUtils.parseDateTime(sbHttp.due_date)) {
                                 noRewardRunnable.run();
                             }
                         } else {
@@ -1370,7 +1370,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         final HttpCallback topCallback = new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (this.success && this.responseCode == 200) {
                     try {
                         ServerBossTrackHttp[] serverBossTopDamage = GameServerApi.parseJsonGeneric(ServerBossTrackHttp[].class,
@@ -1393,37 +1393,37 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                             damageBoard.clearChildren();
                             for (ServerBossTrackHttp item : serverBossTopDamage) {
                                 if (item != null) {
-                                    Table t = Game.uiController.newTable();
+                                    Table t = Game.uiController.createTable();
                                     t.top().left();
                                     t.defaults().left();
-                                    t.add(Game.uiController.alignedLabel(TextFormat.format(item.rank), 1)).minWidth(40);
+                                    t.add(Game.uiController.createNormalLabel(TextFormat.format(item.rank), 1)).minWidth(40);
                                     Actor avatar;
                                     if (item.banned != null && item.banned) {
-                                        avatar = Game.uiController.imageAvatar(new Image(bannedDrawable), 0, null);
+                                        avatar = Game.uiController.createActorTable(new Image(bannedDrawable), 0, null);
                                     } else {
-                                        avatar = Game.uiController.heroAvatar(assets, data.getHero(item.last_hero), null);
+                                        avatar = Game.uiController.createSlotTable(assets, data.getHero(item.last_hero), null);
                                     }
                                     avatar.setTouchable(Touchable.disabled);
                                     t.add(avatar).size(CARD_SIZE_SMALL / 2).padLeft(DEFAULT_PADDING / 3);
                                     {
-                                        Table t2 = Game.uiController.newTable();
-                                        String uName = LoginHelper.displayName(item.user_name, item.user_id);
-                                        Actor userLabel = Game.uiController.label(uName);
+                                        Table t2 = Game.uiController.createTable();
+                                        String uName = LoginHelper.nameOrIdFallback(item.user_name, item.user_id);
+                                        Actor userLabel = Game.uiController.createNormalLabel(uName);
                                         if (item.user_id != null && item.user_id == userId) {
                                             userLabel.setColor(Color.RED);
                                         }
                                         t2.add(userLabel).top().left();
                                         t2.row();
-                                        t2.add(Game.uiController.damageLabel(TextFormat.format(item.damage))).top().left();
+                                        t2.add(Game.uiController.createNormalLabel(TextFormat.format(item.damage))).top().left();
                                         t.add(t2).left().top().padLeft(10);
                                     }
                                     t.row();
                                     {
-                                        Table t2 = Game.uiController.newTable();
+                                        Table t2 = Game.uiController.createTable();
                                         t2.top().left();
                                         t2.add(t).top().left();
                                         t2.row();
-                                        t2.add(new Image(Game.uiController.separator())).expandX().fillX();
+                                        t2.add(new Image(Game.uiController.getDrawableTabK())).expandX().fillX();
                                         damageBoard.add(t2).top().left().expandX().fill();
                                         damageBoard.row();
                                     }
@@ -1440,7 +1440,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         final HttpCallback fightCallback = new HttpCallback(scheduler) {
 
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (this.success && this.responseCode == 200) {
                     try {
                         final ServerBossHttp sbHttp = (ServerBossHttp) enterButton.getUserObject();
@@ -1477,7 +1477,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                     // player in this scene.
                                     GameServerApi.updateFightTime(sbHttp.id, new HttpCallback(this.executor) {
                                         @Override
-                                        protected void onResponse() {
+                                        protected void execute() {
                                             if (this.success && this.responseCode == 200) {
                                                 ErrorableHttp result = GameServerApi.parseJson(ErrorableHttp.class, this.body);
                                                 AppLog.info(this.body);
@@ -1489,8 +1489,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                                     } else {
                                                         randomLevel = Game.dynamicData.getRandomOnlineLevel().id;
                                                     }
-                                                    Game.sceneManager.replaceScene(new ServerBossBattleScene(randomLevel, Side.Left,
-                                                            BattleUtils.getLineup(),
+                                                    Game.sceneManager.gotoScene(new ServerBossBattleScene(randomLevel, Side.Left,
+                                                            BattleUtils.buildPickData(),
                                                             Game.profile.upgradeData, sbHttp, sbStatus));
                                                     AnalyticsLogger.logFightServerBoss(sbHttp.id);
                                                 } else {
@@ -1505,7 +1505,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                     // dispatches it, so the wait label and skip button refresh
                                     // without a second request.
                                     statusCallback.onResult(success, responseCode, body);
-                                    statusCallback.dispatch();
+                                    statusCallback.schedule();
                                 }
                             } else {
                                 Toast2.showToast(Game.tModel.boss_is_dead);
@@ -1521,7 +1521,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
         final HttpCallback claimCallback = new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (this.success && this.responseCode == 200) {
                     try {
                         ServerBossTrackHttp[] serverBossTopDamage = GameServerApi.parseJsonGeneric(ServerBossTrackHttp[].class,
@@ -1579,7 +1579,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 final ServerBossHttp sbHttp = (ServerBossHttp) enterButton.getUserObject();
                 GameServerApi.fetchServerBossUserLastFightTime(sbHttp.id, new HttpCallback(scheduler) {
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         if (this.success && this.responseCode == 200) {
                             try {
                                 AppLog.info(this.body);
@@ -1589,7 +1589,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                     // The server's last fight time overrides any local value. The
                                     // status request is only sent after this, because the wait it
                                     // shows is computed from that time.
-                                    long lastFightTime = DateTimeUtils.toMillis(result.last_fight_time);
+                                    long lastFightTime = DateUtils.parseDateTime(result.last_fight_time);
                                     ServerBossUserData userData = Game.profile.serverBossUserDataMap.get(sbHttp.id);
                                     if (userData == null) {
                                         userData = new ServerBossUserData();
@@ -1623,7 +1623,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         final HttpCallback nextCallback = new HttpCallback(scheduler) {
 
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (this.success && this.responseCode == 200) {
                     try {
                         ServerBossHttp status = GameServerApi.parseJson(ServerBossHttp.class, this.body);
@@ -1648,11 +1648,11 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                         // twice while this one is in flight.
                                         data.pendingDamage = 0;
                                         data.pendingBattleDuration = 0;
-                                        GameServerApi.submitDamage(status.id, Game.profile.hero, damage, false, duration,
+                                        GameServerApi.submitServerBossDamage(status.id, Game.profile.hero, damage, false, duration,
                                                 new HttpCallback(Game.core) {
 
                                                     @Override
-                                                    protected void onResponse() {
+                                                    protected void execute() {
                                                         boolean isOk;
                                                         if (this.success && this.responseCode == 200) {
                                                             this.body = this.body.trim();
@@ -1734,8 +1734,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                 nextServerBossName.setText(Game.tModel.server_boss_title);
                                 nextServerBossGoal.setText(Game.tModel.kill_server_boss_and_get_reward);
                                 nextServerBossCountdown.reset(TimeUnit.MILLISECONDS.toSeconds((
-                                        DateTimeUtils.toMillis(status.start_date)
-                                                - DateTimeUtils.toMillis(status.now))));
+                                        DateUtils.parseDateTime(status.start_date)
+                                                - DateUtils.parseDateTime(status.now))));
                             }
 
                             // Blocks until the icon, and for a boss not yet started the prototype,
@@ -1747,8 +1747,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                     questionBoss,
                                     null));
                             bossName.setText("Bahamut");
-                            timeLeftText.reset(TimeUnit.MILLISECONDS.toSeconds((DateTimeUtils.toMillis(status.due_date)
-                                    - DateTimeUtils.toMillis(status.now))));
+                            timeLeftText.reset(TimeUnit.MILLISECONDS.toSeconds((DateUtils.parseDateTime(status.due_date)
+                                    - DateUtils.parseDateTime(status.now))));
 
                             if (!top) {
                                 nextServerBoss.apply(assets.get(questionBoss.prototype, EntityPrototype.class));
@@ -1759,8 +1759,8 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
 
                             // Switches to the boss tab automatically at most once per session, and
                             // only when autoServerBoss is false.
-                            if (!Game.SessionState.serverBossTabShown && !autoServerBoss) {
-                                Game.SessionState.serverBossTabShown = true;
+                            if (!Game.SessionState.flagM && !autoServerBoss) {
+                                Game.SessionState.flagM = true;
                                 tabs.selectKey(serverBossTabName);
                             }
                         } else {
@@ -1774,7 +1774,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                                 infoRetryButton.setVisible(false);
                             } else if (errorCode == 99) {
                                 infoLabel.setText(Game.tModel.invalid_token(Game.config.clientToken));
-                                GameServerApi.clearToken();
+                                GameServerApi.resetClientToken();
                             } else {
                                 throw new Exception("unknown error code");
                             }
@@ -1822,7 +1822,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         infoRetryButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameServerApi.getServerBoss(Game.network.getToken(), nextCallback);
+                GameServerApi.getServerBoss(Game.config.clientToken, nextCallback);
             }
         });
         navigator.addFocusable(infoRetryButton);
@@ -1888,12 +1888,12 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             OnlineBotEntry selectedBot = botEntries.get(MathUtils.random(0, botEntries.size() - 1));
             // The rating before battle is recorded and the change zeroed before the bot battle
             // starts, so the result screen measures from here.
-            Game.SessionState.ratingBeforeBattle = Game.profile.rating.get();
+            Game.SessionState.streakCount = Game.profile.rating.reveal();
             Game.SessionState.ratingChange = 0;
-            Game.sceneManager.replaceScene(new OnlineBotBattleScene(
+            Game.sceneManager.gotoScene(new OnlineBotBattleScene(
                     Game.dynamicData.getRandomOnlineLevel().id,
                     Side.Left,
-                    BattleUtils.getLineup(),
+                    BattleUtils.buildPickData(),
                     Game.profile.upgradeData,
                     selectedBot));
             Game.network.sendTCP(new StartBotBattleNCmd(selectedBot.rating));
@@ -1911,9 +1911,9 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
      */
     private long computeWaitSeconds(ServerBossHttp sbHttp,
                                     ServerBossStatusHttp sbStatus) {
-        if (sbStatus.current_time >= DateTimeUtils.toMillis(sbHttp.start_date)
-                && sbStatus.current_time < DateTimeUtils.toMillis(sbHttp.due_date)) {
-            boolean isInTimeRange = DateTimeUtils.isInTimeRanges(
+        if (sbStatus.current_time >= DateUtils.parseDateTime(sbHttp.start_date)
+                && sbStatus.current_time < DateUtils.parseDateTime(sbHttp.due_date)) {
+            boolean isInTimeRange = DateUtils.isInWindow(
                     sbStatus.current_time,
                     sbHttp.info.timeRanges);
             long nextFight = 0;
@@ -1934,12 +1934,12 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             }
             // This checks the moment the cooldown would end, not now. A cooldown that runs past
             // the end of a range still counts as blocked.
-            isInTimeRange = DateTimeUtils.isInTimeRanges(sbStatus.current_time + TimeUnit.SECONDS.toMillis(nextFight), sbHttp.info.timeRanges);
+            isInTimeRange = DateUtils.isInWindow(sbStatus.current_time + TimeUnit.SECONDS.toMillis(nextFight), sbHttp.info.timeRanges);
             if (!isInTimeRange) { // next fight is also disallowed
                 // Takes the larger of the cooldown and the time until a range opens, then negates
                 // it. Example: nextFight 180 and 600 s until the next range give -600.
                 nextFight = Math.max(nextFight,
-                        DateTimeUtils.secondsUntilInRange(sbStatus.current_time, sbHttp.info.timeRanges))
+                        DateUtils.secondsUntilNextSlot(sbStatus.current_time, sbHttp.info.timeRanges))
                         * -1;
             }
             return nextFight;
@@ -1963,7 +1963,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         // Every resource that create() and the tab builders fetch through resources.get must be
         // listed here.
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Toast2.randomBackground());
+        pg.addPointer(Toast2.currentCampaignBackground());
         pg.addPointer(Game.services.homeMusic);
         pg.addPointer(Game.services.commonMissionBg);
         pg.addPointer(Game.services.commonChat);
@@ -2006,14 +2006,14 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
         loadAssets();
 
         {
-            Image bg = new Image(resources.get(Toast2.randomBackground(), TextureRegion.class));
+            Image bg = new Image(resources.get(Toast2.currentCampaignBackground(), TextureRegion.class));
             bg.setScaling(Scaling.fill);
             bg.setFillParent(true);
             stage.addActor(bg);
         }
 
 
-        Table t1 = Game.uiController.newTable();
+        Table t1 = Game.uiController.createTable();
         t1.setFillParent(true);
         t1.add(buildProfilePanel()).expandY().fill().pad(DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, 0);
         // buildMainTabs also fills the race arrays, matchView and freeBattleView, which
@@ -2041,7 +2041,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(true, false, true, false, false, PANEL_WIDTH);
+        Game.hudView.leftPanel.setRowState(true, false, true, false, false, PANEL_WIDTH);
         if (Game.config.enableMusic) {
             try {
                 bgMusic.setVolume(1);
@@ -2051,7 +2051,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
                 Game.configStore.save();
             }
         }
-        AdHelper.onScreenShown();
+        AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BATTLE_ARENA_SCENE");
     }
 
@@ -2090,7 +2090,7 @@ public class BattleArenaScene extends NavigatingScene implements Listener, ChatP
             Game.network.sendTCP(new FastNCmd(40));
         }
         cancelMatchMaking();
-        Game.sceneManager.replaceScene(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 

@@ -60,8 +60,8 @@ public class BattleBossPartyScene extends BossBattleScene {
     public ResourceBag getResources() {
         ResourceBag crResources = super.getResources();
         PointerGroup r = new PointerGroup();
-        r.addPointer(Game.Images.partyIcon);
-        return Game.ResourceMerger.merge(crResources, r);
+        r.addPointer(Game.services.partyIcon);
+        return Game.resources.merge(crResources, r);
     }
 
     @Override
@@ -69,11 +69,11 @@ public class BattleBossPartyScene extends BossBattleScene {
         this.gameLoop = new LockstepGameLoop(this.battleState, this.session, loopSettings,
                 this.entityFactory, battleListener);
         // Party heroes, the first one is the player unit
-        ConstantsData c = Game.HeroRegistry.constants;
+        ConstantsData c = Game.dynamicData.constants;
         // These bonuses apply to every party hero, including the player's own.
         int addSpeed = c.speedBonus , addAtkSpeed = c.attackSpeedBonus;
         for (int i = 0, n = partyEntities.length; i < n; i++) {
-            Hero hero = Game.HeroRegistry.getHero(unitIds[i]);
+            Hero hero = Game.dynamicData.getHero(unitIds[i]);
             // Heroes scatter up to 250 units from the side's spawn point, toward the enemy for
             // Left and mirrored for Right. Draws come from battleState.random, so keep two draws
             // per hero in this order (x, then y) or the lockstep replay diverges.
@@ -133,7 +133,7 @@ public class BattleBossPartyScene extends BossBattleScene {
             @Override
             public void run() {
                 // key is whatever setKey last stored, read when the battle ends.
-                Game.SceneNavigator.openScene(new BossLevelCompletedScene(
+                Game.sceneManager.pushScene(new BossLevelCompletedScene(
                         bossId, game, session)
                         .setBossPartyReward(key));
             }
@@ -150,7 +150,7 @@ public class BattleBossPartyScene extends BossBattleScene {
                         (CampaignLevelInGame) this.level));
         int i = 0, n = unitIds.length;
         while (i < n) {
-            Hero h = Game.HeroRegistry
+            Hero h = Game.dynamicData
                     .getHero(unitIds[i]);
             ResourceCollector.addHeroFullResources(crResources, h);
             ++i;
@@ -186,13 +186,13 @@ public class BattleBossPartyScene extends BossBattleScene {
             // second full set.
             if (e != null && type == 0) {
                 Transform t = e.getComponent(Transform.class);
-                cameraController.focusOn(3f, t.posX.get(),
-                        t.posY.get());
+                cameraController.focusOn(3f, t.posX.reveal(),
+                        t.posY.reveal());
                 int i = 0, n = partyEntities.length;
                 while (i < n) {
                     BaseAiController ai = BaseAiController.create(
                             AiType.Party, 3, partyEntities[i],
-                            Game.HeroRegistry.getHero(unitIds[i]), battlefield,
+                            Game.dynamicData.getHero(unitIds[i]), battlefield,
                             bases[playerSide.index.get()], bases[playerSide
                                     .getOpposite().index.get()], playerSide, battleState, battleListener, e);
                     aiControllers.add(ai);
@@ -207,7 +207,7 @@ public class BattleBossPartyScene extends BossBattleScene {
     public Entity[] loadEntities(Side side) {
         // Only the player side has a team; any other side gets null.
         if (side == playerSide) {
-            ingameStage.showTeam(side, Game.OtherStrings.party, Game.Images.partyIcon,
+            ingameStage.showTeam(side, Game.tModel.party, Game.services.partyIcon,
                     partyEntities);
             return partyEntities;
         }

@@ -86,7 +86,7 @@ public class BattleCampaignScene extends BattleScene {
         DynamicIndex.Hero heroData = Game.dynamicData.getHero(aiHero.hero);
 
         Transform t = Transform.obtainAt(
-                sideStart[enemySide.index.get()] + aiHero.spawnDeltaX * (enemySide == Side.Left ? 1 : -1),
+                sideStart[enemySide.index.reveal()] + aiHero.spawnDeltaX * (enemySide == Side.Left ? 1 : -1),
                 0,
                 20);
 
@@ -102,11 +102,11 @@ public class BattleCampaignScene extends BattleScene {
         // A BigBoss always gets a SpawnDeckAi. Other types get a BaseAiController behavior only
         // when the hero's details are disabled or off.
         if ((!heroData.details().isEnabled || !heroData.details().isOn) && aiHero.aiType != AiType.BigBoss) {
-            enemyAi = BaseAiController.createBehavior(
+            enemyAi = BaseAiController.create(
                     aiHero.aiType, aiHero.aiLevel, hero, heroData,
-                    upgrades[enemySide.index.get()],
-                    gridCells[enemySide.index.get()],
-                    gridCells[enemySide.getOpposite().index.get()],
+                    upgrades[enemySide.index.reveal()],
+                    gridCells[enemySide.index.reveal()],
+                    gridCells[enemySide.getOpposite().index.reveal()],
                     enemySide,
                     battleController, boundarySystem, battleEntity
             );
@@ -120,11 +120,11 @@ public class BattleCampaignScene extends BattleScene {
         }
 
         {
-            Cosmetic cosmetic = bonusData[enemySide.index.get()];
+            Cosmetic cosmetic = bonusData[enemySide.index.reveal()];
             if (cosmetic != null) {
                 Entity cosmeticEntity = battleSetup.createCosmetic(cosmetic,
                         hero,
-                        Transform.obtainAt(sideStart[enemySide.index.get()], 0, cosmetic.details().zOffset + 20)
+                        Transform.obtainAt(sideStart[enemySide.index.reveal()], 0, cosmetic.details().zOffset + 20)
                         , enemySide);
                 cosmeticEntity.addToWorld();
 
@@ -146,16 +146,16 @@ public class BattleCampaignScene extends BattleScene {
                 boundarySystem.setLeftBound(minX);
                 cameraController.setLeftLimit(minX);
                 battleRenderer.setLeftEdge(minX);
-                sideStart[side.index.get()] = minX;
-                sideBounds[side.index.get()] = minX;
+                sideStart[side.index.reveal()] = minX;
+                sideBounds[side.index.reveal()] = minX;
                 break;
             case Right:
                 maxX += pixels;
                 boundarySystem.setRightBound(maxX);
                 cameraController.setRightLimit(maxX);
                 battleRenderer.setRightEdge(maxX);
-                sideStart[side.index.get()] = maxX;
-                sideBounds[side.index.get()] = maxX;
+                sideStart[side.index.reveal()] = maxX;
+                sideBounds[side.index.reveal()] = maxX;
                 break;
             default:
                 return;
@@ -164,9 +164,9 @@ public class BattleCampaignScene extends BattleScene {
         // wave spawner otherwise. heroAi must already exist, so this is only valid after
         // afterSetup.
         if (side == mySide) {
-            overlaySystem.setSpawnX(sideBounds[side.index.get()]);
+            overlaySystem.setSpawnX(sideBounds[side.index.reveal()]);
         } else {
-            heroAi.setSpawnX(sideBounds[side.index.get()]);
+            heroAi.setSpawnX(sideBounds[side.index.reveal()]);
         }
     }
 
@@ -224,11 +224,11 @@ public class BattleCampaignScene extends BattleScene {
         gameLoop = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
         DynamicIndex.Hero heroData = Game.dynamicData.getHero(pickData.hero);
-        battleEntity = battleSetup.createHero(heroData, mySide, Transform.obtainAt(sideStart[mySide.index.get()], 0, 21));
+        battleEntity = battleSetup.createHero(heroData, mySide, Transform.obtainAt(sideStart[mySide.index.reveal()], 0, 21));
         battleEntity.addToWorld();
 
         overlaySystem = new PlayerController(true, battleModel, pickData, upgradeData,
-                gridCells[mySide.getOpposite().index.get()], mySide, sideBounds[mySide.index.get()],
+                gridCells[mySide.getOpposite().index.reveal()], mySide, sideBounds[mySide.index.reveal()],
                 battleEntity, gameLoop, cameraController);
 
         aiList = new ArrayList<>();
@@ -237,7 +237,7 @@ public class BattleCampaignScene extends BattleScene {
         // The wave spawner works for the enemy side using the level's waves. shiftSpawnLine later
         // moves its spawn X.
         heroAi = new WaveSpawner(gameLoop, mySide.getOpposite(),
-                sideBounds[mySide.getOpposite().index.get()],
+                sideBounds[mySide.getOpposite().index.reveal()],
                 ((DynamicIndex.CampaignLevelInGame) levelData).waves);
         aiList.add(heroAi);
 
@@ -247,11 +247,11 @@ public class BattleCampaignScene extends BattleScene {
         }
 
         // Create cosmetic
-        Cosmetic cosmetic = bonusData[mySide.index.get()];
+        Cosmetic cosmetic = bonusData[mySide.index.reveal()];
         if (cosmetic != null) {
             Entity cosmeticEntity = battleSetup.createCosmetic(cosmetic,
                     battleEntity,
-                    Transform.obtainAt(sideStart[mySide.index.get()], 0, cosmetic.details().zOffset + 21),
+                    Transform.obtainAt(sideStart[mySide.index.reveal()], 0, cosmetic.details().zOffset + 21),
                     mySide);
             cosmeticEntity.addToWorld();
 
@@ -274,7 +274,7 @@ public class BattleCampaignScene extends BattleScene {
 
         // A bit of adjust spaceSpacing
         Side side = mySide.getOpposite();
-        sideStart[side.index.get()] += levelData.spawnSpacing * (side == Side.Right ? -1 : 1);
+        sideStart[side.index.reveal()] += levelData.spawnSpacing * (side == Side.Right ? -1 : 1);
     }
 
     /**
@@ -285,20 +285,20 @@ public class BattleCampaignScene extends BattleScene {
     protected void initLayers() {
         final DynamicIndex.CampaignLevelInGame lvl = levelInGame;
         gridCells = new DynamicIndex.Equipment[2][];
-        gridCells[mySide.index.get()] = GameDataUtils.toPickItemArray(pickData);
+        gridCells[mySide.index.reveal()] = GameDataUtils.toPickItemArray(pickData);
         if (lvl.itemNames != null) {
-            gridCells[mySide.getOpposite().index.get()] = GameDataUtils.toItemArray(lvl.itemNames);
+            gridCells[mySide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(lvl.itemNames);
         } else {
-            gridCells[mySide.getOpposite().index.get()] = new DynamicIndex.Equipment[0];
+            gridCells[mySide.getOpposite().index.reveal()] = new DynamicIndex.Equipment[0];
         }
 
         upgrades = new UpgradeData[2];
-        upgrades[mySide.index.get()] = upgradeData;
-        upgrades[mySide.getOpposite().index.get()] = new UpgradeData(lvl.upgradeConfig);
+        upgrades[mySide.index.reveal()] = upgradeData;
+        upgrades[mySide.getOpposite().index.reveal()] = new UpgradeData(lvl.upgradeConfig);
 
         bonusData = new DynamicIndex.Cosmetic[2];
-        bonusData[mySide.index.get()] = Game.dynamicData.cosmetics.get(pickData.cosmetic);
-        bonusData[mySide.getOpposite().index.get()] = lvl.cosmeticId != null ?
+        bonusData[mySide.index.reveal()] = Game.dynamicData.cosmetics.get(pickData.cosmetic);
+        bonusData[mySide.getOpposite().index.reveal()] = lvl.cosmeticId != null ?
                 Game.dynamicData.cosmetics.get(lvl.cosmeticId)
                 : null;
     }
@@ -322,7 +322,7 @@ public class BattleCampaignScene extends BattleScene {
     public void create() {
         // The stage needs the loaded assets before super.create builds anything from them.
         // onCreated runs last, once everything exists.
-        stage.setResources(assetManager);
+        stage.setImageResources(assetManager);
 
         super.create();
         addInputProcessors();
@@ -335,7 +335,7 @@ public class BattleCampaignScene extends BattleScene {
 
         DynamicIndex.CampaignLevelInGame levelInGame = (DynamicIndex.CampaignLevelInGame) levelData;
         // The reward scene is pushed with this level's index and the final battle model.
-        Game.sceneNavigator.push(new EndlessRewardScene(levelIndex, battleModel));
+        Game.sceneManager.pushScene(new EndlessRewardScene(levelIndex, battleModel));
         if (cosmeticWarningShown) {
             final Cosmetic cosmetic = Game.dynamicData.cosmetics.get(pickData.cosmetic);
             if (cosmetic != null) {
@@ -350,7 +350,7 @@ public class BattleCampaignScene extends BattleScene {
         // story with a start.
         DynamicIndex.CampaignStory campaignStory = ((DynamicIndex.CampaignLevelInGame) levelData).story;
         if (campaignStory != null && campaignStory.start != null) {
-            Game.sceneNavigator.push(new StoryScene(campaignStory, campaignStory.start));
+            Game.sceneManager.gotoScene(new StoryScene(campaignStory, campaignStory.start));
         }
 
         super.prepareSides();
@@ -381,7 +381,7 @@ public class BattleCampaignScene extends BattleScene {
                     // A hero's dialogue shows only if the story has an entry for this index and it
                     // is not empty.
                     if (index < s.heroesTalk.length && s.heroesTalk[index].length > 0)
-                        Game.sceneNavigator.push(new StoryScene(s, s.heroesTalk[index]));
+                        Game.sceneManager.gotoScene(new StoryScene(s, s.heroesTalk[index]));
                 }
 
                 // Each enemy hero after the first gets the edge pushed 200 px further out. The

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.GameCommonUtil;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -15,7 +16,7 @@ import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.resources.ResourcePtrList;
 import com.talvovex.jarvis.resources.ResourceSet;
 import com.talvovex.slark.common.AnalyticsLogger;
-import com.talvovex.slark.common.Config;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.GameServerApi;
@@ -30,7 +31,6 @@ import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.GameUtil;
 import com.talvovex.slark.utils.ResourceUtils;
 
 /**
@@ -57,15 +57,15 @@ public class BattleCompletedScene extends TablePopupScene {
 
     public BattleCompletedScene(StartBattleNCmd battleCmd, SimpleSecureInt bet,
             BattleContext result, BattleCompletedNCmd completedCmd) {
-        super(Config.viewportWidth * 0.60f, Config.viewportHeight * 0.70f, false);
+        super(GameConfig.viewportWidth * 0.60f, GameConfig.viewportHeight * 0.70f, false);
         this.battleCmd = battleCmd;
         this.bet = bet;
         this.result = result;
         this.completedCmd = completedCmd;
         // Both are taken from the opponent's side index, so the hero and level shown are the
         // opponent's.
-        pickData = battleCmd.pickDatas[battleCmd.yourSide.getOpposite().index.a()];
-        upgradeData = battleCmd.upgradeDatas[battleCmd.yourSide.getOpposite().index.a()];
+        pickData = battleCmd.pickDatas[battleCmd.yourSide.getOpposite().index.reveal()];
+        upgradeData = battleCmd.upgradeDatas[battleCmd.yourSide.getOpposite().index.reveal()];
         gemsWon = 0;
         ratingChange = 0;
         mmReceived = 0;
@@ -77,9 +77,9 @@ public class BattleCompletedScene extends TablePopupScene {
      */
     private void offerShare() {
         if (result.finished
-                && GameUtil.shareScreenCapture(Game.tModel.share_winning,
-                        Game.tModel.share_winning_description, 0, Game.sessionApi.pageSize, null)) {
-            Game.profile.onlineBattleLastScreenCaptureShareTime = Game.SessionState.currentTime;
+                && GameCommonUtil.shareScreenCapture(Game.tModel.share_winning,
+                        Game.tModel.share_winning_description, 0, Game.sessionApi.onlineBattleShareScreenCaptureGemsReward, null)) {
+            Game.profile.onlineBattleLastScreenCaptureShareTime = Game.SessionState.lastTime;
             Game.profile.onlineBattleScreenCapturesInRange++;
         }
     }
@@ -97,7 +97,7 @@ public class BattleCompletedScene extends TablePopupScene {
     }
 
     private void showDetails() {
-        Game.sceneManager.pushScene(new BattleDetailsScene(battleCmd, result));
+        Game.sceneManager.pushScene(new OpponentDetailsScene(battleCmd, result));
     }
 
     /**
@@ -109,7 +109,7 @@ public class BattleCompletedScene extends TablePopupScene {
             if (result.finished) {
                 // I win
                 gemsWon = MathUtils.round(0.8f * bet.reveal());
-                CostUtils.addCurrency(0, bet.reveal() + gemsWon);
+                CostUtils.add(0, bet.reveal() + gemsWon);
                 Game.profile.receivedGemsBetting += gemsWon;
                 AnalyticsLogger.logOnlineFreeBattleWin();
             } else {
@@ -124,7 +124,7 @@ public class BattleCompletedScene extends TablePopupScene {
                     battleCmd.opponentDefense, BattleUtils.computeProfilePower(), 0);
         } else if (battleCmd.battleType == BattleType.MatchMaking) {
             // Rating difference relative to the rating recorded when the battle started.
-            ratingChange = Game.profile.rating.get() - battleCmd.startMmRating;
+            ratingChange = Game.profile.rating.reveal() - battleCmd.startMmRating;
             if (result.finished) {
                 AnalyticsLogger.logOnlineMatchmakingWin();
             } else {
@@ -133,10 +133,10 @@ public class BattleCompletedScene extends TablePopupScene {
         }
 
         // Win progress is reported only for finished battles and only when skipIntro is set.
-        if (result.finished && Game.sessionApi.skipIntro) {
-            Game.sessionApi.getCallback().unlock(Game.sessionApi.onlineWinId);
-            Game.sessionApi.getCallback().increment(Game.sessionApi.onlineWinCountId);
-            Game.sessionApi.getCallback().increment(Game.sessionApi.winCountId);
+        if (result.finished && Game.sessionApi.enableGameServices) {
+            Game.sessionApi.getGameServicesHelper().unlock(Game.sessionApi.ACH_WIN_ONLINE);
+            Game.sessionApi.getGameServicesHelper().increment(Game.sessionApi.ACH_WIN_ONLINE_X1_TIMES);
+            Game.sessionApi.getGameServicesHelper().increment(Game.sessionApi.ACH_WIN_ONLINE_X2_TIMES);
         }
     }
 
@@ -198,16 +198,16 @@ public class BattleCompletedScene extends TablePopupScene {
         table.add(headerImage).height(150.0f).expandX().fill().padTop(result.finished ? -94 : -67);
         table.row();
 
-        Table infoTable = Game.uiController.newTable();
-        Table opponentTable = Game.uiController.newTable();
-        Table rewardTable = Game.uiController.newTable();
+        Table infoTable = Game.uiController.createTable();
+        Table opponentTable = Game.uiController.createTable();
+        Table rewardTable = Game.uiController.createTable();
         infoTable.add(opponentTable).left();
         infoTable.add(rewardTable).expand().fill().pad(30, 30, 30, 0);
 
         opponentTable.defaults().top();
-        opponentTable.add(Game.uiController.newInfoLabel(Game.tModel.your_opponent)).colspan(2);
+        opponentTable.add(Game.uiController.createNormalLabel(Game.tModel.your_opponent)).colspan(2);
         opponentTable.row();
-        opponentTable.add(Game.uiController.newInfoLabel(battleCmd.opponentName)).colspan(2);
+        opponentTable.add(Game.uiController.createNormalLabel(battleCmd.opponentName)).colspan(2);
         opponentTable.row();
         DynamicIndex.CommonEntry hero = Game.dynamicData.getEntry(pickData.hero);
         // The index is converted to a 1-based level: index 2 shows level 3.
@@ -215,10 +215,10 @@ public class BattleCompletedScene extends TablePopupScene {
         opponentTable.add(Game.uiController.newHeroIcon(resources56, hero,
                 opLevel)).colspan(2);
         opponentTable.row().spaceTop(5);
-        opponentTable.add(Game.uiController.newRatingLabel(battleCmd.opponentRating));
-        opponentTable.add(Game.uiController.newDefenseLabel(battleCmd.opponentDefense)).spaceLeft(10);
+        opponentTable.add(Game.uiController.createCupLabel(battleCmd.opponentRating));
+        opponentTable.add(Game.uiController.createShieldLabel(battleCmd.opponentDefense)).spaceLeft(10);
         opponentTable.row();
-        Button detailsButton = Game.uiController.newButton(Game.tModel.details);
+        Button detailsButton = Game.uiController.createTextButton(Game.tModel.details);
         detailsButton.addListener(new ChangeListener() {
 
             @Override
@@ -228,7 +228,7 @@ public class BattleCompletedScene extends TablePopupScene {
             }
 
         });
-        focusManager.add(detailsButton);
+        navigator.addFocusable(detailsButton);
         opponentTable.add(detailsButton).colspan(2);
 
         rewardTable.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(Game.services.onlineBorder,
@@ -240,11 +240,11 @@ public class BattleCompletedScene extends TablePopupScene {
         if (battleCmd.battleType == BattleType.Free) {
             rewardImage = new Image(TextureLoader2.get(Game.services.winlossGem,
                     TextureRegion.class));
-            resultLabel = Game.uiController.newLabel(Game.tModel.receive_lost_amout(gemsWon));
+            resultLabel = Game.uiController.createNormalLabel(Game.tModel.receive_lost_amout(gemsWon));
         } else if (battleCmd.battleType == BattleType.MatchMaking) {
             rewardImage = new Image(TextureLoader2.get(Game.services.winlossCup,
                     TextureRegion.class));
-            resultLabel = Game.uiController.newLabel(Game.tModel.receive_lost_amout(mmReceived));
+            resultLabel = Game.uiController.createNormalLabel(Game.tModel.receive_lost_amout(mmReceived));
         }
         if (rewardImage != null) {
             rewardImage.setScaling(Scaling.fit);
@@ -261,9 +261,9 @@ public class BattleCompletedScene extends TablePopupScene {
         Button reinviteButton = null;
         // Offered only for Free battles with a nonzero opponent connection id.
         if (battleCmd.battleType == BattleType.Free && completedCmd.opponentConnectionId != 0) {
-            reinviteButton = Game.uiController.newButton(Game.tModel.reinvite);
+            reinviteButton = Game.uiController.createTextButton(Game.tModel.reinvite);
         }
-        final Button continueButton = Game.uiController.newButton(Game.tModel.continue_);
+        final Button continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         buttonsTable.add(continueButton);
         table.add(buttonsTable).bottom();
 
@@ -275,7 +275,7 @@ public class BattleCompletedScene extends TablePopupScene {
             }
 
         });
-        focusManager.add(continueButton);
+        navigator.addFocusable(continueButton);
 
         if (reinviteButton != null) {
             reinviteButton.addListener(new ChangeListener() {
@@ -285,18 +285,18 @@ public class BattleCompletedScene extends TablePopupScene {
                     // A stored win goes to the arena with the same opponent; otherwise it returns
                     // to the main menu.
                     if (didWin()) {
-                        Game.sceneManager.setScene(new BattleArenaScene(completedCmd.opponentConnectionId,
+                        Game.sceneManager.gotoScene(new BattleArenaScene(completedCmd.opponentConnectionId,
                                 completedCmd.opponentUserId));
                     } else {
-                        Game.sceneManager.setScene(new MainMenuScene2());
+                        Game.sceneManager.gotoScene(new MainMenuScene2());
                     }
                 }
 
             });
-            focusManager.add(reinviteButton);
+            navigator.addFocusable(reinviteButton);
         }
 
-        focusManager.focus(continueButton);
+        navigator.focusActor(continueButton);
 
         // Runs last, after the layout is built.
         offerShare();
@@ -323,9 +323,9 @@ public class BattleCompletedScene extends TablePopupScene {
     @Override
     public boolean isModal() {
         if (didWin()) {
-            Game.sceneManager.setScene(new BattleArenaScene());
+            Game.sceneManager.gotoScene(new BattleArenaScene());
         } else {
-            Game.sceneManager.setScene(new MainMenuScene2());
+            Game.sceneManager.gotoScene(new MainMenuScene2());
         }
         return true;
     }

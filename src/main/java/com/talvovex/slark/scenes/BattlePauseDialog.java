@@ -32,7 +32,7 @@ public class BattlePauseDialog extends TablePopupScene {
      * Overridable exit; by default it pushes the boss challenge scene.
      */
     protected void quitToMenu() {
-        Game.sceneManager.push(new BossChallengeScene());
+        Game.sceneManager.gotoScene(new BossChallengeScene());
     }
 
     @Override
@@ -72,13 +72,13 @@ public class BattlePauseDialog extends TablePopupScene {
         // The max damage is read once when the dialog is built; nothing here refreshes the label
         // while it stays open.
         table.add(Game.uiController.createNormalLabel(TextFormat.join(
-                "Max damage: ", battle.maxDamage.value())))
+                "Max damage: ", battle.latestEventTime.value())))
                 .expand().center();
         table.row().spaceTop(5f);
         table.add(tbButtons);
 
         // Focus starts on resume so confirming returns to the battle.
-        navigator.setFocus(btResume);
+        navigator.focusActor(btResume);
     }
 
     @Override

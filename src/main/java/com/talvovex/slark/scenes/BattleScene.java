@@ -28,9 +28,9 @@ import com.talvovex.jarvis.utils.TextureSplitter;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.PoolManager;
-import com.talvovex.slark.dynamic.Cosmetic;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.LevelInGameBase;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.LevelInGameBase;
 import com.talvovex.slark.ingame.BackgroundRenderer;
 import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.BattleSideController;
@@ -243,17 +243,17 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         int heroStartGap = MathUtils.round(battleFieldWidth * 0.0f);
         // The per-side arrays have two slots, indexed by Side.index.a().
         sideStart = new int[2];
-        sideStart[Side.Left.index.a()] = minX + heroStartGap;
-        sideStart[Side.Right.index.a()] = maxX - heroStartGap;
+        sideStart[Side.Left.index.reveal()] = minX + heroStartGap;
+        sideStart[Side.Right.index.reveal()] = maxX - heroStartGap;
 
         sideBounds = new int[2];
-        sideBounds[Side.Left.index.a()] = minX;
-        sideBounds[Side.Right.index.a()] = maxX;
+        sideBounds[Side.Left.index.reveal()] = minX;
+        sideBounds[Side.Right.index.reveal()] = maxX;
 
         sideInset = new int[2];
         // The inset positions lie 100 units inside each edge. A width of 1000 gives -400 and 400.
-        sideInset[Side.Left.index.a()] = minX + 100;
-        sideInset[Side.Right.index.a()] = maxX - 100;
+        sideInset[Side.Left.index.reveal()] = minX + 100;
+        sideInset[Side.Right.index.reveal()] = maxX - 100;
 
         this.viewport = new ExtendViewport(GameConfig.viewportWidth, GameConfig.viewportHeight);
         // The viewport is sized to the current screen before its camera is handed to
@@ -267,14 +267,15 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
                 Game.dynamicData.getBackground(levelData.backgroundId));
 
         // Create world
-        world = new World(true);
+        world = new World();
+        world.setManager(new com.artemis.managers.UuidEntityManager());
 
         // levelData, assetManager, gameParameters, upgrades, gridCells, bonusData, aiSystem and
         // overlaySystem are never assigned in this class. They must be set before create() runs.
         // upgrades and gridCells need both side slots filled.
         battleSetup = new EntityFactory(battleController, world, assetManager,
-                upgrades[Side.Left.index.a()], upgrades[Side.Right.index.a()],
-                gridCells[Side.Left.index.a()], gridCells[Side.Right.index.a()],
+                upgrades[Side.Left.index.reveal()], upgrades[Side.Right.index.reveal()],
+                gridCells[Side.Left.index.reveal()], gridCells[Side.Right.index.reveal()],
                 bonusData);
 
         // effectSystem is kept so advance() can flush it every frame and dispose() can recycle
@@ -378,9 +379,9 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     public void startAttack(Side travel) {
         // Routes the event to the player or enemy handler by comparing with this scene's side.
         if (travel == mySide) {
-            stage.onPlayerAttack();
+            stage.showComboEffect();
         } else {
-            stage.onEnemyAttack();
+            stage.showEndEffect();
         }
     }
 
@@ -426,10 +427,10 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         boundarySystem.clearAll();
 
         PoolManager.logStats();
-        AppLog.debug("Entities: real created ",
-                world.getEntityManager().getTotalRealCreated(),
-                ", reused ",
-                world.getEntityManager().getTotalReused());
+        AppLog.debug("Entities: created ",
+                world.getEntityManager().getTotalCreated(),
+                ", deleted ",
+                world.getEntityManager().getTotalDeleted());
         aiSystem.onInit();
         stage.dispose();
         assetManager.dispose();
@@ -450,12 +451,12 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
             final SecureLong totalDamageDealed = Game.profile.totalDamageDealed;
             // Adds the negated gold value, never less than 1. Gold of -250 adds 250, and gold of 0
             // or more adds 1.
-            totalDamageDealed.add(Math.max(1L, -battleModel.gold.reveal()));
+            totalDamageDealed.add(Math.max(1L, -battleModel.runningTime.reveal()));
 
             // This submits the running total, not this battle's amount.
-            if (Game.sessionApi.skipIntro) {
-                Game.sessionApi.getCallback().submitScore(
-                        Game.sessionApi.damageLeaderboardId,
+            if (Game.sessionApi.enableGameServices) {
+                Game.sessionApi.getGameServicesHelper().submitScore(
+                        Game.sessionApi.LEADER_BOARD_1_ID,
                         totalDamageDealed.reveal());
             }
         }
@@ -467,7 +468,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         KeyboardShortcuts.bindKeyboardShortcuts(
                 this,
                 overlaySystem,
-                stage.hud);
+                stage.unitButtons);
         InputBindings.bindGameControls(this, overlaySystem);
         stage.onRoundEnd();
 
@@ -481,7 +482,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
             }
         }
 
-        Game.analytics.musicPlayer.refresh();
+        Game.audio.refresh();
 
         AdHelper.reloadAds();
     }
@@ -490,7 +491,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     public void prepareSides() {
         AppLog.debug("game start");
         overlaySystem.notifyChanged();
-        stage.onGameStart();
+        stage.showIntroEffect();
     }
 
     @Override
@@ -500,7 +501,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         new ExecutorTask(Game.core, 0.5f) {
             @Override
             protected void execute() {
-                if (Game.sceneManager.isCurrentScene(BattleScene.this)) {
+                if (Game.sceneManager.isTopScene(BattleScene.this)) {
                     BattleScene.this.isModal();
                 }
             }

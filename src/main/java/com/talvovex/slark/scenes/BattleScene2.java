@@ -5,10 +5,10 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.components.Transform;
-import com.talvovex.slark.dynamic.CampaignLevelInGame;
-import com.talvovex.slark.dynamic.Cosmetic;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.ingame.GaAttackBattle;
 import com.talvovex.slark.ingame.GameScene;
@@ -65,8 +65,8 @@ public class BattleScene2 extends CampaignBattleScene {
 	public ResourceBag getResources() {
 		ResourceBag r = super.getResources();
 		PointerGroup pg = new PointerGroup();
-		pg.addPointer(Game.images.avatar);
-		return Game.resourceMerger.merge(r, pg);
+		pg.addPointer(Game.services.avatar);
+		return Game.resources.merge(r, pg);
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class BattleScene2 extends CampaignBattleScene {
 		Entity l = battleController.getEntity(playerSide);
 		Entity r = battleController.getEntity(playerSide.getOpposite());
 		// The camera only follows while both side entities are still available.
-		if (l.isAvailable() && r.isAvailable()) {
+		if (l.isActive() && r.isActive()) {
 			Transform t = l.getComponent(Transform.class);
-			cameraController.moveTo(t.posX.get(), t.posY.get(), false);
+			cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), false);
 		}
 
 	}
@@ -89,8 +89,8 @@ public class BattleScene2 extends CampaignBattleScene {
 
 		aiControllers = new ArrayList<>();
 
-		int addSpeedPerSecond = Game.dataRegistry.constants.bossPartyHeroAddSpeed;
-		int addAttackSpeedPerSecond = Game.dataRegistry.constants.bossPartyHeroAddAttackSpeed;
+		int addSpeedPerSecond = Game.dynamicData.constants.bossPartyHeroAddSpeed;
+		int addAttackSpeedPerSecond = Game.dynamicData.constants.bossPartyHeroAddAttackSpeed;
 
 		// <editor-fold defaultstate="collapsed" desc="create player units">
 		for (int i = 0, len = leftEntities.length; i < len; i++) {
@@ -101,7 +101,7 @@ public class BattleScene2 extends CampaignBattleScene {
 			// y falls in [-50, 50), so depth 21 - y runs from 71 down to about -29.
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 			Entity entity = battleSetup.createHeroWithMultiplier(
-				Game.dataRegistry.findHero(leftUnitNames[i]),
+				Game.dynamicData.findHero(leftUnitNames[i]),
 				playerSide,
 				Transform.obtainAtDepth(x, y, 21f - y),
 				addSpeedPerSecond,
@@ -123,7 +123,7 @@ public class BattleScene2 extends CampaignBattleScene {
 				* 250 * (playerSide.getOpposite() == Side.Left ? 1 : -1);
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 			Entity entity = battleSetup.createHeroWithMultiplier(
-				Game.dataRegistry.findHero(rightUnitNames[i]),
+				Game.dynamicData.findHero(rightUnitNames[i]),
 				playerSide.getOpposite(),
 				Transform.obtainAtDepth(x, y, 21f - y),
 				addSpeedPerSecond,
@@ -149,7 +149,7 @@ public class BattleScene2 extends CampaignBattleScene {
 			BaseAiController ai = BaseAiController.create(
 				AiType.Party, 3,
 				leftEntities[i],
-				Game.dataRegistry.findHero(leftUnitNames[i]),
+				Game.dynamicData.findHero(leftUnitNames[i]),
 				upgradeData,
 				equipments[playerSide.index.get()],
 				equipments[playerSide.getOpposite().index.get()],
@@ -165,7 +165,7 @@ public class BattleScene2 extends CampaignBattleScene {
 			BaseAiController ai = BaseAiController.create(
 				AiType.Offensive, 3,
 				rightEntities[i],
-				Game.dataRegistry.findHero(rightUnitNames[i]),
+				Game.dynamicData.findHero(rightUnitNames[i]),
 				upgradeData,
 				equipments[playerSide.getOpposite().index.get()],
 				equipments[playerSide.index.get()],
@@ -182,7 +182,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected IngameStage createIngameStage() {
 		// Auto play is on and the bottom panel is hidden, so the player only watches.
-		GaAttackBattle stage = new GaAttackBattle(focusManager, uiRoot, profile, battleModel, levelData4, attackHouse);
+		GaAttackBattle stage = new GaAttackBattle(navigator, uiRoot, profile, battleModel, levelData4, attackHouse);
 		stage.setAutoPlay(true);
 		stage.setBottomPanelVisible(false);
 
@@ -220,16 +220,16 @@ public class BattleScene2 extends CampaignBattleScene {
 			public void run() {
 
 				// Records the result in session state before going back to the house attack scene.
-				if (battleModel.victory) {
+				if (battleModel.finished) {
 
-					Game.sessionState.markX();
+					Game.SessionState.markX();
 				} else {
 
-					Game.sessionState.resetXFlag();
+					Game.SessionState.resetXFlag();
 				}
 
-				HouseAttackScene houseScene = new HouseAttackScene(levelData4, Game.sessionState.houseDetails, Game.sessionState.houseToAttack, false);
-				Game.sceneNavigator.setScene(houseScene);
+				HouseAttackScene houseScene = new HouseAttackScene(levelData4, Game.SessionState.houseDetails, Game.SessionState.houseToAttack, false);
+				Game.sceneManager.pushScene(houseScene);
 			}
 		};
 	}
@@ -244,11 +244,11 @@ public class BattleScene2 extends CampaignBattleScene {
 
 		// Every hero on both sides needs its full resources loaded before the battle starts.
 		for (int i = 0, len = leftUnitNames.length; i < len; i++) {
-			ResourceCollector.addHeroFullResources(pg, Game.dataRegistry.findHero(leftUnitNames[i]));
+			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.findHero(leftUnitNames[i]));
 		}
 
 		for (int i = 0, len = rightUnitNames.length; i < len; i++) {
-			ResourceCollector.addHeroFullResources(pg, Game.dataRegistry.findHero(rightUnitNames[i]));
+			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.findHero(rightUnitNames[i]));
 		}
 	}
 
@@ -263,10 +263,10 @@ public class BattleScene2 extends CampaignBattleScene {
 		if (side == playerSide) {
 			// Both sides use the avatar image, which is why getResources adds it. The opponent is
 			// named from attackHouse.
-			gameView.setSideEntities(side, Game.userDataStore.getUserName(), Game.images.avatar, leftEntities);
+			gameView.setSideEntities(side, Game.profileStore.getUserName(), Game.services.avatar, leftEntities);
 			return leftEntities;
 		} else {
-			gameView.setSideEntities(side, attackHouse.user_name, Game.images.avatar, rightEntities);
+			gameView.setSideEntities(side, attackHouse.user_name, Game.services.avatar, rightEntities);
 			return rightEntities;
 		}
 

@@ -80,9 +80,9 @@ public class BattleScene3 extends CampaignBattleScene {
         Entity opponentEntity = battleController.getEntity(side.getOpposite());
         // The camera follows only while both lead entities are available. Once either is gone it
         // stays at the last focus.
-        if (ownEntity.isAvailable() && opponentEntity.isAvailable()) {
+        if (ownEntity.isActive() && opponentEntity.isActive()) {
             Transform ownTransform = ownEntity.getComponent(Transform.class);
-            cameraController.focusOn(ownTransform.posX.get(), ownTransform.posY.get(), false);
+            cameraController.focusOn(ownTransform.posX.reveal(), ownTransform.posY.reveal(), false);
         }
     }
 
@@ -201,7 +201,7 @@ public class BattleScene3 extends CampaignBattleScene {
                 // Passes the seed stored by withSeed to the completed scene.
                 BossLevelCompletedScene2 levelCompletedScene = new BossLevelCompletedScene2(
                         battleModel, BattleScene3.this.signer.reveal());
-                Game.sceneManager.show(levelCompletedScene);
+                Game.sceneManager.pushScene(levelCompletedScene);
             }
         };
     }

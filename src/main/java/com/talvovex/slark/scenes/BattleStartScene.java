@@ -23,7 +23,7 @@ import com.talvovex.slark.http.model.ServerBossStatusHttp;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -83,20 +83,20 @@ public class BattleStartScene extends TablePopupScene {
             }
         });
         navigator.addFocusable(startBtn);
-        navigator.setFocus(startBtn);
+        navigator.focusActor(startBtn);
 
         // AUTO BUTTON, NAME, AND ICON
         Table heroInfoTable = Game.uiController.createTable();
         // boss is assigned in getLoadProgress, so this needs loading to be done. The preview shows
         // the level's first unit.
         DynamicIndex.CommonEntry entry = Game.dynamicData.getEntry(boss.units[0].lid);
-        UnitSlot icon = new UnitSlot<>(null, 0);
+        SlotCell icon = new SlotCell<>(null, 0);
         icon.setResourceManager(resources7);
         icon.setUnit(entry);
         
         Label nameLabel = Game.uiController.createNormalLabel(entry.name);
         Label levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(100));
-        final Button autoButton = Game.uiController.createButtonFromMainStyle();
+        final Button autoButton = Game.uiController.createButtonMain();
         autoButton.setChecked(autoPlay);
         autoButton.addListener(new ChangeListener() {
           @Override
@@ -154,7 +154,7 @@ public class BattleStartScene extends TablePopupScene {
     private void requestBattleStart() {
         GameServerApi.informBattle(new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         LBInformBattleHttp result = GameServerApi.parseJson(
@@ -274,13 +274,13 @@ public class BattleStartScene extends TablePopupScene {
 
         // Size {3 x, 2 y}
         private final int slotCount = 6;
-        private UnitSlot<DynamicIndex.Hero>[] heroSlots;
+        private SlotCell<DynamicIndex.Hero>[] heroSlots;
         private ArrayList<String> heroIds;
         private Label[] nameLabels;
 
         public HeroTeamGrid(ResourceBag resources) {
             this.resources = resources;
-            this.heroSlots = new UnitSlot[slotCount];
+            this.heroSlots = new SlotCell[slotCount];
             // The list is read once, and refresh does not read it again.
             this.heroIds = Game.profile.lbUserData.GetRequiredHeroes(false);
             this.nameLabels = new Label[slotCount];
@@ -290,7 +290,7 @@ public class BattleStartScene extends TablePopupScene {
         private Table buildSlot(int idx) {
             Table panel = Game.uiController.createTable();
 
-            heroSlots[idx] = new UnitSlot<DynamicIndex.Hero>(null, 0);
+            heroSlots[idx] = new SlotCell<DynamicIndex.Hero>(null, 0);
             nameLabels[idx] = Game.uiController.createEmptyLabel();
             panel.add(nameLabels[idx]).row();
             panel.add(heroSlots[idx]).size(96).space(10);
@@ -326,7 +326,7 @@ public class BattleStartScene extends TablePopupScene {
                 if (i < heroIds.size()) {
                     DynamicIndex.CommonEntry heroData = Game.dynamicData.getEntry(heroIds.get(i));
                     if (heroData != null) {
-                        UnitSlot slot =
+                        SlotCell slot =
                                 heroSlots[i];
                         slot.setUnit(heroData);
                         nameLabels[i].setText(heroData.name);

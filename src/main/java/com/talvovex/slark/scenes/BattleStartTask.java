@@ -1,6 +1,6 @@
 package com.talvovex.slark.scenes;
 
-import billing.PaymentPlatform.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
@@ -35,7 +35,7 @@ class BattleStartTask extends PaymentCallback {
 			listener.scene.isModal();
 
 			if (commonEntries.size() > 0) {
-				Game.sceneManager.showOverlay(new RewardEffectScene(commonEntries));
+				Game.sceneManager.pushScene(new RewardEffectScene(commonEntries));
 			}
 
 			GachaReward[] gachaRewards = listener.pack.contentsGacha;
@@ -44,7 +44,7 @@ class BattleStartTask extends PaymentCallback {
 						Game.tModel.check_gacha_opens_in_gacha_description);
 			}
 		} else {
-			GameCommonUtil.showPurchaseFailure(owner);
+			GameCommonUtil.showPurchaseFailure(error);
 		}
 	}
 }

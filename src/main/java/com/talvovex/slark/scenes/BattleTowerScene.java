@@ -13,12 +13,12 @@ import com.talvovex.slark.components.ParticleSystem;
 import com.talvovex.slark.components.Transform;
 import com.talvovex.slark.components.Visual;
 import com.talvovex.slark.components.Weight;
-import com.talvovex.slark.dynamic.AttackDefend;
-import com.talvovex.slark.dynamic.AttackDefend.AdRegion;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.OnlineLevel;
-import com.talvovex.slark.dynamic.OnlineLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.OnlineLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.OnlineLevelInGame;
 import com.talvovex.slark.http.model.HouseHttp;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 import com.talvovex.slark.ingame.GameMode;
@@ -133,12 +133,12 @@ public class BattleTowerScene extends BattleScene {
         levelInfo = Game.dynamicData.getOnlineLevel(levelId);
 
         picks = new PickData[2];
-        picks[mySide.index.get()] = pickData;
+        picks[mySide.index.reveal()] = pickData;
         // The defender's pick carries only the house hero, with no abilities or upgrades.
-        picks[mySide.getOpposite().index.get()] = new PickData(houseToAttack.details.hero, new String[0], new String[0]);
+        picks[mySide.getOpposite().index.reveal()] = new PickData(houseToAttack.details.hero, new String[0], new String[0]);
 
         upgrades = new UpgradeData[2];
-        upgrades[mySide.index.get()] = Game.profile.upgradeData;
+        upgrades[mySide.index.reveal()] = Game.profile.upgradeData;
 
         UpgradeData upgrade = new UpgradeData();
         HouseHttp.HouseDetailsHttp details = houseToAttack.details;
@@ -146,14 +146,14 @@ public class BattleTowerScene extends BattleScene {
         if (details.hero != null) {
             upgrade.putUpgrade(details.hero, details.hero_level);
         }
-        upgrades[mySide.getOpposite().index.get()] = upgrade;
+        upgrades[mySide.getOpposite().index.reveal()] = upgrade;
 
-        hasEnemyHero = (picks[enemySide.index.get()].hero != null);
+        hasEnemyHero = (picks[enemySide.index.reveal()].hero != null);
 
         gameParameters = new GameParameters();
         gameParameters.randomSeed = System.currentTimeMillis();
         gameParameters.towerAttackerSide = mySide;
-        gameParameters.towerDuration.store(Game.dynamicData.attackDefend.battleDuration.get());
+        gameParameters.towerDuration.store(Game.dynamicData.attackDefend.battleDuration.reveal());
 
         assetManager = Game.sharedResources.createAssetManager(levelInfo.path);
 
@@ -178,9 +178,9 @@ public class BattleTowerScene extends BattleScene {
     }
 
     private Entity spawnDefendTower(Side defendSide, boolean animation) {
-        Hero enemyHeroInfo = Game.dynamicData.getHero(picks[defendSide.index.get()].hero);
+        Hero enemyHeroInfo = Game.dynamicData.getHero(picks[defendSide.index.reveal()].hero);
 
-        Transform defendHeroTransform = Transform.obtainAtDepth(sideStart[defendSide.index.get()], 0, 20);
+        Transform defendHeroTransform = Transform.obtainAtDepth(sideStart[defendSide.index.reveal()], 0, 20);
 
         //
         // Create entity
@@ -222,9 +222,9 @@ public class BattleTowerScene extends BattleScene {
                 lv,
                 defendHeroEntity,
                 enemyHeroInfo,
-                upgrades[defendSide.index.get()],
-                gridCells[defendSide.index.get()],
-                gridCells[defendSide.getOpposite().index.get()],
+                upgrades[defendSide.index.reveal()],
+                gridCells[defendSide.index.reveal()],
+                gridCells[defendSide.getOpposite().index.reveal()],
                 defendSide,
                 this.battleController,
                 boundarySystem,
@@ -291,17 +291,17 @@ public class BattleTowerScene extends BattleScene {
 
         Hero enemyHeroInfo = Game.dynamicData.getHero(pickData.hero);
         battleEntity = battleSetup.createHero(
-                enemyHeroInfo, mySide, Transform.obtainAtDepth(sideStart[mySide.index.get()], 0, 21),
+                enemyHeroInfo, mySide, Transform.obtainAtDepth(sideStart[mySide.index.reveal()], 0, 21),
                 Game.dynamicData.constants.adAttackerHeroAddSpeed, Game.dynamicData.constants.adAttackerHeroAddAttackSpeed);
         battleEntity.addToWorld();
 
         overlaySystem = new PlayerController(false,
                 battleModel,
                 pickData,
-                upgrades[mySide.index.get()],
-                gridCells[mySide.getOpposite().index.get()],
+                upgrades[mySide.index.reveal()],
+                gridCells[mySide.getOpposite().index.reveal()],
                 mySide,
-                sideBounds[mySide.index.get()],
+                sideBounds[mySide.index.reveal()],
                 battleEntity,
                 aiSystem,
                 cameraController);
@@ -324,7 +324,7 @@ public class BattleTowerScene extends BattleScene {
         super.setupBattleField();
         // Moves the opposite side's start 500 units in the negative direction when the tower side
         // is Left, positive otherwise.
-        sideStart[towerSide.getOpposite().index.get()] += (towerSide == Side.Left ? -1 : 1) * 500;
+        sideStart[towerSide.getOpposite().index.reveal()] += (towerSide == Side.Left ? -1 : 1) * 500;
     }
 
     @Override
@@ -362,7 +362,7 @@ public class BattleTowerScene extends BattleScene {
 
             // The cooldown counts down only while the defender hero is dead and is shown on the
             // stage.
-            if (!enemyHeroEntity.isAvailable()) {
+            if (!enemyHeroEntity.isActive()) {
                 spawnCooldown.subtract(dt);
                 if (spawnCooldown.reveal() <= 0) {
                     defendTowerEntity = spawnDefendTower(defendSide, true);
@@ -398,11 +398,11 @@ public class BattleTowerScene extends BattleScene {
         // The next scene gets the same seed and this battle's model; dev mode returns to the dev
         // setup over the main menu.
         if (! devMode) {
-            Game.sceneManager.switchTo(
+            Game.sceneManager.pushScene(
                     new AdBattleScene(adRegion, towerName, upgradeIds, abilityIds, seedSource.reveal(), houseToAttack, battleModel));
         } else {
-            Game.sceneManager.setBase(new MainMenuScene2());
-            Game.sceneManager.switchTo(new DevBattleSetupScene());
+            Game.sceneManager.gotoScene(new MainMenuScene2());
+            Game.sceneManager.pushScene(new DevBattleSetupScene());
         }
     }
 
@@ -431,9 +431,9 @@ public class BattleTowerScene extends BattleScene {
 
                     Transform t = defendTowerEntity.getComponent(Transform.class);
 
-                    cameraController.moveTo(t.posX.get(), t.posY.get(), 0.3f);
+                    cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
-                    Hero hero = Game.dynamicData.getHero(picks[side.index.get()].hero);
+                    Hero hero = Game.dynamicData.getHero(picks[side.index.reveal()].hero);
                     if (hasEnemyHero) {
                         stage.setEnemyHero(enemySide, hero);
                     }
@@ -451,7 +451,7 @@ public class BattleTowerScene extends BattleScene {
                 houseToAttack.details.tower_level,
                 houseToAttack.boost_duration,
                 side,
-                Transform.obtainMirrored(sideInset[side.index.get()], 0, 16, side == Side.Right, 0));
+                Transform.obtainMirrored(sideInset[side.index.reveal()], 0, 16, side == Side.Right, 0));
 
         tower.addToWorld();
 

@@ -33,7 +33,7 @@ class BoostClickListener extends ChangeListener {
             "boost_tickets_price");
     // Dev mode skips the affordability check. The response handler refunds these tickets when the
     // boost fails.
-    if (GameConfig.devMode || CostUtils.canAffordCost(0, 0, tickets)) {
+    if (GameConfig.devMode || CostUtils.canAffordGoldGemsTickets(0, 0, tickets)) {
       if (GameConfig.devMode) {
         Toast2.showToast("Dev free boost");
       }

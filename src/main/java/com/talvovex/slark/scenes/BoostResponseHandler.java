@@ -29,7 +29,7 @@ class BoostResponseHandler extends HttpCallback {
   }
 
   @Override
-  protected void handleResponse() {
+  protected void execute() {
     // Re-enabled on every outcome first. It is disabled again below if the boost has reached its
     // maximum.
     listener.scene.boostButton.setDisabled(false);
@@ -47,7 +47,7 @@ class BoostResponseHandler extends HttpCallback {
           listener.scene.boostPanel.showLevel(listener.scene.currentTowerLevel.reveal(), response.boost_duration);
           AnalyticsLogger.logAdBoostHouse(listener.scene.house.id, duration);
           // No further boost is offered once the server reports the maximum duration.
-          if (response.boost_duration >= listener.scene.gameModel.maxBoostDuration.value()) {
+          if (response.boost_duration >= listener.scene.gameModel.maxBoostDuration.reveal()) {
             listener.scene.boostButton.setDisabled(true);
           }
 
@@ -55,7 +55,7 @@ class BoostResponseHandler extends HttpCallback {
                   listener.scene.effectPool.obtain()));
           listener.scene.soundPlayer.play();
 
-          GameServerApi.updateProfileWhenReady(true);
+          GameServerApi.updateProfile(true, null, null, false);
         } else {
           Toast2.showToast(Game.tModel.unknown_return_code(response.errorcode));
         }
@@ -68,7 +68,7 @@ class BoostResponseHandler extends HttpCallback {
 
     if (error) {
       Toast2.showToast(Game.tModel.can_not_connect_to_server);
-      CostUtils.refund(0, 0, tickets);
+      CostUtils.add(0, 0, tickets);
     }
   }
 }

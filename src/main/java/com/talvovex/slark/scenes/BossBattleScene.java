@@ -11,7 +11,7 @@ import com.talvovex.slark.ingame.IngameStage;
 import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 
@@ -53,15 +53,15 @@ public class BossBattleScene extends CampaignBattleScene {
 				public void onTick(long serverMs) {
 					// The server time is converted to local millis before it is stored, keyed by
 					// bossId.
-					long localMs = DateTimeUtils.toLocalMillis(serverMs);
+					long localMs = DateUtils.toLocalMillis(serverMs);
 					Game.profile.lastBossPlaceFightTimeMap.put(bossId, localMs);
 				}
 
 				@Override
 				public void onFinish() {
 					AppLog.warning("Can not get server time to save when fight boss");
-					Game.sceneManager.replace(new MainMenuScene2());
-					Toast2.showToast(Game.Strings.can_not_connect_to_server);
+					Game.sceneManager.gotoScene(new MainMenuScene2());
+					Toast2.showToast(Game.tModel.can_not_connect_to_server);
 				}
 			});
 		}

@@ -29,7 +29,7 @@ import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.UnitGrid;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.GameDataUtils;
@@ -88,8 +88,8 @@ public class BossBattleScene2 extends TablePopupScene {
 				startBattle();
 			}
 		});
-		focusManager.register(startBtn);
-		focusManager.focus(startBtn);
+		navigator.addFocusable(startBtn);
+		navigator.focusActor(startBtn);
 
 		Table infoTable = Game.uiController.createTable();
 		Label nameLabel, levelLabel;
@@ -98,7 +98,7 @@ public class BossBattleScene2 extends TablePopupScene {
 
 		// the boss is the first unit of the level
 		DynamicIndex.CommonEntry bossLid = Game.dynamicData.findEntry(bossUnit.units[0].lid);
-		UnitSlot bossSlot = new UnitSlot(null, 0);
+		SlotCell bossSlot = new SlotCell(null, 0);
 		bossSlot.setResourceManager(assetLoader);
 		bossSlot.setUnit(bossLid);
 
@@ -107,7 +107,7 @@ public class BossBattleScene2 extends TablePopupScene {
 		levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(100));
 
 		aiSettings = Game.uiController.createTable();
-		aiToggle = Game.uiController.createButtonFromMainStyle();
+		aiToggle = Game.uiController.createButtonMain();
 		// The button is checked before the listener is attached, so the change event fired by
 		// setChecked does not flip aiEnabled.
 		aiToggle.setChecked(aiEnabled);
@@ -119,7 +119,7 @@ public class BossBattleScene2 extends TablePopupScene {
 				aiEnabled = !aiEnabled;
 			}
 		});
-		focusManager.register(aiToggle);
+		navigator.addFocusable(aiToggle);
 		aiSettings.add(aiToggle);
 		aiSettings.add(Game.uiController.createNormalLabel("Enable AI"));
 
@@ -150,7 +150,7 @@ public class BossBattleScene2 extends TablePopupScene {
 		bossEntry.health = 8000000000L * 10;
 		bossEntry.current_time = (bossEntry.damaged = 0);
 		// The AI toggle's value is passed through setSkipIntro.
-		Game.sceneManager.show(new ServerBossScene2(bossInfo.lid, ourSide, pickData, upgradeData, bossHttp, bossEntry)
+		Game.sceneManager.gotoScene(new ServerBossScene2(bossInfo.lid, ourSide, pickData, upgradeData, bossHttp, bossEntry)
 				.setSkipIntro(aiEnabled));
 	}
 
@@ -207,10 +207,10 @@ public class BossBattleScene2 extends TablePopupScene {
 		downloadButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.push(new LeaderBoardScene(true));
+				Game.sceneManager.pushScene(new DamageLeaderBoardScene(true));
 			}
 		});
-		focusManager.register(downloadButton);
+		navigator.addFocusable(downloadButton);
 		// The button is added as a free actor rather than a table cell, then pinned 20 units
 		// inside the table's top-right corner.
 		this.table.addActor(downloadButton);
@@ -229,7 +229,7 @@ public class BossBattleScene2 extends TablePopupScene {
 		public Label levelLabel;
 		public TextButton selectButton;
 
-		public UnitSlot<Hero> heroList;
+		public SlotCell<Hero> heroList;
 		public UpgradeStatsPanel skillBar;
 		public UnitGrid<Skill> equipmentList;
 		public UnitGrid<Equipment> itemList;
@@ -254,7 +254,7 @@ public class BossBattleScene2 extends TablePopupScene {
 			this.selectButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.showWithCallback(
+					Game.sceneManager.pushResultScene(
 							new HeroSelectScene2(false, false, true, false),
 							new Listener2<String>() {
 								@Override
@@ -265,7 +265,7 @@ public class BossBattleScene2 extends TablePopupScene {
 				}
 			});
 
-			this.heroList = new UnitSlot<Hero>(null, 0);
+			this.heroList = new SlotCell<Hero>(null, 0);
 			this.heroList.setResourceManager(mainAssets);
 
 			this.skillBar = new UpgradeStatsPanel();

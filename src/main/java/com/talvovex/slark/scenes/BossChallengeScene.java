@@ -110,7 +110,7 @@ public class BossChallengeScene extends NavigatingScene {
             }
         });
 
-        FocusHelper.register(btnSolo);
+        navigator.addFocusable(btnSolo);
 
         Actor btnCreateTeam = Game.uiController.createTextButtonLarge("Team");
         btnCreateTeam.addListener(new ChangeListener() {
@@ -120,7 +120,7 @@ public class BossChallengeScene extends NavigatingScene {
             }
         });
 
-        FocusHelper.register(btnCreateTeam);
+        navigator.addFocusable(btnCreateTeam);
 
         Table tabBtns = Game.uiController.createTable();
         tabBtns.add(btnSolo).size(150, 75).fill();
@@ -157,7 +157,7 @@ public class BossChallengeScene extends NavigatingScene {
             }
         });
 
-        FocusHelper.register(btnTopSolo);
+        navigator.addFocusable(btnTopSolo);
 
         TextButton btnTopTeam = Game.uiController.createTextButtonLarge("Top Teams");
         btnTopTeam.setStyle(Game.uiController.getGoldButtonStyle());
@@ -168,7 +168,7 @@ public class BossChallengeScene extends NavigatingScene {
             }
         });
 
-        FocusHelper.register(btnTopTeam);
+        navigator.addFocusable(btnTopTeam);
 
         btnTabGroup.add(btnTopSolo, btnTopTeam);
 
@@ -195,7 +195,7 @@ public class BossChallengeScene extends NavigatingScene {
 
         requestLeaderboard(aSolo, new HttpCallback(actionRunner) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // A failed or non-200 response replaces the wait label with a connection error. A
                 // nonzero errorcode only raises a toast and leaves the wait label in place. A
                 // parse exception is only logged.
@@ -220,8 +220,8 @@ public class BossChallengeScene extends NavigatingScene {
             }
         });
 
-        FocusHelper.register(scroll);
-        FocusHelper.focus(scroll);
+        navigator.addFocusable(scroll);
+        navigator.focusActor(scroll);
 		
 		return tabContainer;
 	}
@@ -251,12 +251,12 @@ public class BossChallengeScene extends NavigatingScene {
     public static ServerBossHttp.ServerBossInGameDetailsHttp createBossDetails(DynamicIndex.CampaignLevelInGame bossLevel) {
         DummyBossConfig config = Game.dynamicData.dummyBoss;
         ServerBossHttp.ServerBossInGameDetailsHttp result = new ServerBossHttp.ServerBossInGameDetailsHttp();
-        result.double_armor_interval = config.doubleArmorInterval.getValue();
-        result.double_damage_interval = config.doubleDamageInterval.getValue();
-        result.increase_armor = config.increaseArmor.getValue();
-        result.increase_armor_interval = config.increaseArmorInterval.getValue();
-        result.increase_damage = config.increaseDamage.getValue();
-        result.increase_damage_interval = config.increaseDamageInterval.getValue();
+        result.double_armor_interval = config.doubleArmorInterval.reveal();
+        result.double_damage_interval = config.doubleDamageInterval.reveal();
+        result.increase_armor = config.increaseArmor.reveal();
+        result.increase_armor_interval = config.increaseArmorInterval.reveal();
+        result.increase_damage = config.increaseDamage.reveal();
+        result.increase_damage_interval = config.increaseDamageInterval.reveal();
 
         DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(bossLevel.aiHeroes[0].hero);
 
@@ -319,11 +319,11 @@ public class BossChallengeScene extends NavigatingScene {
     }
 	
 	protected LabelledTable createRankLabel(Integer aRank) {
-		return Game.uiController.createLabelElementD(aRank);
+		return Game.uiController.createCupLabel(aRank);
 	}
 
     private void requestLeaderboard(boolean aSolo, HttpCallback aCallback) {
-        GameServerApi.sendLeaderboardRequest(aSolo, aCallback);
+        GameServerApi.fetchLeaderboard(aSolo, aCallback);
     }
 
     /**
@@ -425,9 +425,9 @@ public class BossChallengeScene extends NavigatingScene {
             tab.add(tabHero).size(64).spaceLeft(10);
             tab.add(tabUserInfo).expandX().fill().spaceLeft(10);
 
-            FocusHelper.register(Client_Image);
-            FocusHelper.register(tabHero);
-            FocusHelper.register(tabUserInfo);
+            navigator.addFocusable(Client_Image);
+            navigator.addFocusable(tabHero);
+            navigator.addFocusable(tabUserInfo);
 
             // Dividers go between rows only, never after the last row. Example: 60 entries with a
             // show count of 50 put "..." after row 50, followed by ten rows with blank ranks.
@@ -457,7 +457,7 @@ public class BossChallengeScene extends NavigatingScene {
         status.health = 80000000000l; // NOTE: Hardcode health
         status.damaged = 0;
         status.current_time = 0;
-		Game.sceneManager.switchScene(new ServerBossScene2(heroKey.lid, side, pd, ud, http, status));
+		Game.sceneManager.gotoScene(new ServerBossScene2(heroKey.lid, side, pd, ud, http, status));
 	}
 
     /**
@@ -539,12 +539,12 @@ public class BossChallengeScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setEnabled(true);
+        Game.hudView.leftPanel.enableInput();
     }
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.switchScene(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return super.isModal();
     }
 }

@@ -25,11 +25,11 @@ import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.BasicScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.SideFillBar;
 import com.talvovex.slark.uinew.SideFillBarDecorated;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.Toast2;
 
@@ -40,7 +40,7 @@ public class BossCountdownScene extends BasicScene {
     private ResourceBag resources62;
 
     private SideFillBarDecorated progressBar;
-    private CountdownLabel countdownLabel;
+    private TimerLabel countdownLabel;
     private PrototypeStack bossView;
 
     // ----- DATA -----
@@ -65,7 +65,7 @@ public class BossCountdownScene extends BasicScene {
 
         Array<String> items = new Array<>();
 
-        UnitSlot<String> temp = new UnitSlot<>(null, 0);
+        SlotCell<String> temp = new SlotCell<>(null, 0);
         temp.setResourceManager(resources62);
 
         for (int i = 0; i < guild.bossList.size(); i++) {
@@ -101,7 +101,7 @@ public class BossCountdownScene extends BasicScene {
         SideFillBar.SideImages barImages = new SideFillBar.SideImages(new Image(new NinePatchDrawable(leftPatch)), null, new Image(new NinePatchDrawable(middlePatch)));
         progressBar = new SideFillBarDecorated(Side.Left, barImages);
 
-        countdownLabel = new CountdownLabel(null, null, true);
+        countdownLabel = new TimerLabel(null, null, true);
         countdownLabel.setCompact(true);
         countdownLabel.setAlignment(Align.center);
 
@@ -113,7 +113,7 @@ public class BossCountdownScene extends BasicScene {
 
         // Build top row
         Table container = Game.uiController.createTable();
-        container.add(Game.uiController.createLabel(Game.tModel.guild_boss_escape_time_colon));
+        container.add(Game.uiController.createNormalLabel(Game.tModel.guild_boss_escape_time_colon));
         container.add(barContainer).height(50f);
 
         // Finish
@@ -126,10 +126,10 @@ public class BossCountdownScene extends BasicScene {
         DynamicIndex.Guild guild = Game.dynamicData.guild;
         // The found time is stored in milliseconds and converted to seconds so it can be
         // subtracted from the escape times.
-        long foundSeconds = TimeUnit.MILLISECONDS.toSeconds(Game.profile.lastGuildBossFoundTime.get());
+        long foundSeconds = TimeUnit.MILLISECONDS.toSeconds(Game.profile.lastGuildBossFoundTime.reveal());
         // The user's boss level is clamped to the last entry, so levels past the end of bossLevels
         // reuse the highest configured escape time.
-        long maxEscapeSeconds = guild.bossLevels[Math.min(Game.profile.getUserGuildBossLevel(Game.profile.currentGuildBossLid), guild.bossLevels.length-1)].escapeTime.get();
+        long maxEscapeSeconds = guild.bossLevels[Math.min(Game.profile.getUserGuildBossLevel(Game.profile.currentGuildBossLid), guild.bossLevels.length-1)].escapeTime.reveal();
         // Fill is the share of the escape window still left, from the moment the boss was found.
         // For example, escapeTime 300, foundSeconds 100 and maxEscapeSeconds 600 give 200 / 500 =
         // 0.4. Because escapeTime is a float, the division is in floating point.
@@ -220,20 +220,20 @@ public class BossCountdownScene extends BasicScene {
             public void changed(ChangeEvent bb, Actor aa) {
                 GameServerApi.checkStillInGuild(new HttpCallback(Game.core) {
                     @Override
-                    protected void onResult() {
+                    protected void execute() {
                         // Any transport failure or non-200 status keeps the player on this scene
                         // and shows a generic error.
-                        if (!success || responseStatusCode != 200) {
+                        if (!success || responseCode != 200) {
                             Toast2.showToast(Game.tModel.error_processing_server);
                             return;
                         }
 
-                        ErrorableHttp json = GameServerApi.parseJson(ErrorableHttp.class, responseBody);
+                        ErrorableHttp json = GameServerApi.parseJson(ErrorableHttp.class, body);
 
                         // An errorcode of 0 means the player is still in the guild, so leaving is
                         // allowed.
                         if (json.errorcode == 0) {
-                            Game.sceneManager.setScene(new DefaultScene2());
+                            Game.sceneManager.pushScene(new DefaultScene2());
                             return;
                         }
 
@@ -245,7 +245,7 @@ public class BossCountdownScene extends BasicScene {
                 });
             }
         });
-        FocusHelper.register(backButton);
+        navigator.addFocusable(backButton);
 
         Table rightPart = new Table();
         rightPart.add(escapeTimeRow).expand().top().row();
@@ -280,6 +280,6 @@ public class BossCountdownScene extends BasicScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.visible.setValue(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
     }
 }

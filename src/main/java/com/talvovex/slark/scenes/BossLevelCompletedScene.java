@@ -15,11 +15,11 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.BossPlaceUserData;
-import com.talvovex.slark.dynamic.BossLevel;
-import com.talvovex.slark.dynamic.BossLevelDetails;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.BossLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.BossLevelDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.ingame.BattleContext;
@@ -85,7 +85,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	private void scheduleRewardPopup() {
 		if (rewardItems.size() > 0) {
 			delay = 0.75f;
-			Game.sceneManager.pushDelayed(new RewardEffectScene(rewardItems), delay);
+			Game.sceneManager.pushSceneAfter(new RewardEffectScene(rewardItems), delay);
 		}
 	}
 
@@ -130,13 +130,13 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	protected void buildDefeatLayout() {
 		table.setBackground((Drawable) null);
 
-		Table contentSpaceTable = Game.uiController.newTable();
+		Table contentSpaceTable = Game.uiController.createTable();
 		contentSpaceTable.add(contentTable).height(350);
 		contentSpaceTable.row();
 
 		DefaultsTable buttonsTable = new DefaultsTable();
 		buttonsTable.setDefaultSpace(40f);
-		Actor continueButton = Game.uiController.newButton(Game.tModel.continue_);
+		Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -144,7 +144,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			}
 		});
 		navigator.addFocusable(continueButton);
-		navigator.setDefaultFocus(continueButton);
+		navigator.focusActor(continueButton);
 		buttonsTable.add(continueButton);
 		buttonsTable.pack();
 
@@ -157,7 +157,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 
 		DefaultsTable buttonsTable = new DefaultsTable();
 		buttonsTable.setDefaultSpace(40f);
-		Actor continueButton = Game.uiController.newButton(Game.tModel.continue_);
+		Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -165,15 +165,15 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			}
 		});
 		navigator.addFocusable(continueButton);
-		navigator.setDefaultFocus(continueButton);
+		navigator.focusActor(continueButton);
 		buttonsTable.add(continueButton);
 		buttonsTable.pack();
 
-		Table contentSpaceTable = Game.uiController.newTable();
+		Table contentSpaceTable = Game.uiController.createTable();
 		contentSpaceTable.top().padTop(30f);
 		contentSpaceTable.add(contentTable);
 
-		Table outerSpace = Game.uiController.newTable();
+		Table outerSpace = Game.uiController.createTable();
 		outerSpace.setFillParent(true);
 		outerSpace.add(contentSpaceTable).fill().expand().padLeft(130).padTop(195).padRight(130);
 		outerSpace.row().spaceTop(5f);
@@ -220,7 +220,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 				final ArrayList<Equipment> capturedDrops = drops;
 				GameServerApi.updateBossParty(new HttpCallback(Game.core) {
 					@Override
-					protected void onComplete() {
+					protected void execute() {
 						// The update counts as failed unless the request succeeded, returned 200
 						// and parsed with errorcode 0; a parse exception also counts as failure.
 						boolean fail = true;
@@ -267,14 +267,14 @@ public class BossLevelCompletedScene extends TablePopupScene {
 				Game.profile.makeHashGuildScores();
 				// The guild score is passed in the fifth argument, and the first four arguments
 				// are zero.
-				CostUtils.recordEarned(0, 0, 0, 0, guildScoreReward.reveal());
+				CostUtils.add(0, 0, 0, 0, guildScoreReward.reveal());
 				Game.profile.totalGuildScoreEarned += guildScoreReward.reveal();
 				Game.profile.lastGuildBossWin = true;
 				Game.profileStore.save();
 				GuildHelper.pushGuildScore();
 			}
 
-			contentTable = Game.uiController.newTable();
+			contentTable = Game.uiController.createTable();
 			Reward reward = bossLevel.reward;
 			reward.save();
 			// This counts only the gold, gems and tickets labels, not the boss points or guild
@@ -282,22 +282,22 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			// columns.
 			int count = 0;
 			if (reward.gold.reveal() > 0) {
-				contentTable.add(Game.uiController.newGoldLabel(reward.gold.reveal()));
+				contentTable.add(Game.uiController.createGoldLabel(reward.gold.reveal()));
 				count++;
 			}
 			if (reward.gems.reveal() > 0) {
-				contentTable.add(Game.uiController.newGemsLabel(reward.gems.reveal())).spaceLeft(20f);
+				contentTable.add(Game.uiController.createDiamondLabel(reward.gems.reveal())).spaceLeft(20f);
 				count++;
 			}
 			if (reward.tickets.reveal() > 0) {
-				contentTable.add(Game.uiController.newTicketsLabel(reward.tickets.reveal())).spaceLeft(20f);
+				contentTable.add(Game.uiController.createTicketLabel(reward.tickets.reveal())).spaceLeft(20f);
 				count++;
 			}
 			if (bossPartyReward != null) {
-				contentTable.add(Game.uiController.newBossPointsLabel(bossPartyReward.reveal())).spaceLeft(20f);
+				contentTable.add(Game.uiController.createBossPointLabel(bossPartyReward.reveal())).spaceLeft(20f);
 			}
 			if (guildScoreReward != null) {
-				contentTable.add(Game.uiController.newGuildScoreLabel(guildScoreReward.reveal())).spaceLeft(20f);
+				contentTable.add(Game.uiController.createGuildPointLabel(guildScoreReward.reveal())).spaceLeft(20f);
 			}
 			// This keeps the colspan at least 1 when the reward has no gold, gems or tickets.
 			count = Math.max(1, count);
@@ -379,7 +379,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 				GuildHelper.requestGuildList();
 			}
 		} else {
-			Game.sceneManager.setScene(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 		return true;
 	}

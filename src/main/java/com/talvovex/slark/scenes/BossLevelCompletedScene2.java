@@ -73,8 +73,8 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 					isModal();
 				}
 			});
-			FocusHelper.addFocusable(button);
-			FocusHelper.setFocus(button);
+			navigator.addFocusable(button);
+			navigator.focusActor(button);
 
 			buttonTable.add(button);
 		}
@@ -106,8 +106,8 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 					isModal();
 				}
 			});
-			FocusHelper.addFocusable(button);
-			FocusHelper.setFocus(button);
+			navigator.addFocusable(button);
+			navigator.focusActor(button);
 
 			buttonTable.add(button);
 		}
@@ -134,14 +134,14 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		// Rewards are granted locally only for a finished battle, before the server call and
 		// whatever that call returns.
 		if (levelResult.finished) {
-			CostUtils.grant(0, 0, 0, 0, Game.dynamicData.guild.boss.getRewards());
+			CostUtils.add(0, 0, 0, 0, Game.dynamicData.guild.boss.getRewards());
 		}
 		
 		GameServerApi.updateGuildWarBattleResult(cipher.reveal(), levelResult.finished,
 				new HttpCallback(Game.core) {
 
 					@Override
-					protected void onResponse() {
+					protected void execute() {
 						// Only a successful 200 response is examined. A nonzero errorcode or a
 						// body that fails to parse shows a toast; any other response shows
 						// nothing.
@@ -229,13 +229,13 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		super.onReset();
 
 		if (levelResult.finished) {
-			Game.Analytics.MusicPlayer.playVictoryMusic();
+			Game.audio.playVictoryMusic();
 		} else {
-			Game.Analytics.MusicPlayer.playDefeatMusic();
+			Game.audio.playDefeatMusic();
 		}
 		
 		Game.audio.stopSounds();
-		AdHelper.update();
+		AdHelper.showAds();
 		
 		AnalyticsLogger.logScreen("BOSS_LEVEL_COMPLETED_SCENE");
 	}

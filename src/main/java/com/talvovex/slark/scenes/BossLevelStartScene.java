@@ -34,7 +34,7 @@ import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.UiSkinFactory;
@@ -43,7 +43,7 @@ import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
@@ -159,7 +159,7 @@ public class BossLevelStartScene extends TablePopupScene {
                     next.setText(pages.isLast() ? Game.tModel.rewind : Game.tModel.next);
                 }
             });
-            navigator.addItem(next);
+            navigator.addFocusable(next);
         }
 
         return result;
@@ -219,21 +219,21 @@ public class BossLevelStartScene extends TablePopupScene {
             }
         });
 
-        navigator.addItem(battleStartBtn);
+        navigator.addFocusable(battleStartBtn);
         // The button is selected here while still hidden. refreshBossAvailability decides later
         // whether it appears.
-        navigator.setSelected(battleStartBtn);
+        navigator.focusActor(battleStartBtn);
 
         // 3. Create fight countdown label
-        CountdownLabel fightCountdown = new CountdownLabel(Game.tModel.please_wait_enter);
+        TimerLabel fightCountdown = new TimerLabel(Game.tModel.please_wait_enter);
         fightCountdown.setAlignment(Align.center);
         // This starting value is replaced by secondsUntilNextSlot whenever the boss turns out to
         // be closed.
         fightCountdown.reset(100);
 
         // 3.1 Waiting slot
-        Container<CountdownLabel> waitSlotContainer =
-                new Container<CountdownLabel>(fightCountdown).fill();
+        Container<TimerLabel> waitSlotContainer =
+                new Container<TimerLabel>(fightCountdown).fill();
         TextureRegion waitSlotBgTex = sceneResources.getResourceTyped(Game.services.levelStartButtonFightDisable, TextureRegion.class);
         TextureRegionDrawable waitSlotBg = new TextureRegionDrawable(waitSlotBgTex);
         waitSlotContainer.setBackground(waitSlotBg);
@@ -247,7 +247,7 @@ public class BossLevelStartScene extends TablePopupScene {
         final Stack finalButtonStack = buttonStack;
         final Button finalBattleStartBtn = battleStartBtn;
         final Actor finalWaitSlotContainer = waitSlotContainer;
-        final CountdownLabel finalFightCountdown = fightCountdown;
+        final TimerLabel finalFightCountdown = fightCountdown;
 
         // -- entry panel (reward + drop) --
         Table entryPanel = Game.uiController.createTable();
@@ -316,26 +316,26 @@ public class BossLevelStartScene extends TablePopupScene {
             final Stack buttonStack,
             final Button battleStartBtn,
             final Actor waitSlotContainer,
-            final CountdownLabel fightCountdown) {
+            final TimerLabel fightCountdown) {
         // Fetch current time
         GameServerApi.syncServerTime(pendingRequests, new TimeListener() {
             @Override
             public void onTick(long now) {
                 // The server time is converted to local millis before it is compared with the
                 // schedule and the stored fight time.
-                now = DateTimeUtils.toLocalMillis(now);
-                DynamicIndex.TimeRange currentActiveWindow = DateTimeUtils.findActiveWindow(now, levelInfo.schedule);
+                now = DateUtils.toLocalMillis(now);
+                DynamicIndex.TimeRange currentActiveWindow = DateUtils.findActiveWindow(now, levelInfo.schedule);
                 Long lastBossFightTime = Game.profile.lastBossPlaceFightTimeMap.get(levelInfo.id);
                 if (lastBossFightTime == null) {
                     // A boss place with no recorded fight counts as last fought at 0.
                     lastBossFightTime = 0l;
                 }
                 if (currentActiveWindow != null &&
-                        DateTimeUtils.shouldRefresh(now, lastBossFightTime, currentActiveWindow)) {
+                        DateUtils.shouldRefresh(now, lastBossFightTime, currentActiveWindow)) {
                     battleStartBtn.setVisible(true);
                     waitSlotContainer.setVisible(false);
                 } else {
-                    long diffInSec = DateTimeUtils.secondsUntilNextSlot(now, levelInfo.schedule);
+                    long diffInSec = DateUtils.secondsUntilNextSlot(now, levelInfo.schedule);
                     // With no positive wait left, no visibility changes here.
                     if (diffInSec > 0) {
                         waitSlotContainer.setVisible(true);
@@ -454,7 +454,7 @@ public class BossLevelStartScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.topBar.refresh();
+        Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BOSS_LEVEL_START_SCENE");
     }

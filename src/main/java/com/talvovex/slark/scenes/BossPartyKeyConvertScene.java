@@ -16,7 +16,7 @@ import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.GameDataUtils;
@@ -91,7 +91,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 		super.create();
 
 		// Build heading
-		Label heading = Game.uiController.createLabel(
+		Label heading = Game.uiController.createNormalLabel(
 				Game.tModel.convert_to_keys);
 
 		// Build main content
@@ -119,9 +119,9 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 			int count = RewardUtils.countEquipments(equipment.id);
 
 			for (int i = 0; i < count; i++) {
-				Actor icon = Game.uiController.createEquipmentIcon(
+				Actor icon = Game.uiController.createSlotTable(
 						resources, equipment, null);
-				LabelledTable count1 = Game.uiController.createKeyCount(
+				LabelledTable count1 = Game.uiController.createKeyLabel(
 						secureCount.reveal());
 				final Button convertButton = Game.uiController.createButton();
 				convertButton.add(count1);
@@ -130,7 +130,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 				group.add().expand().fill();
 				group.add(convertButton).expandY().fill();
 				group.row();
-				group.add(new Image(Game.uiController.getSeparatorDrawable()))
+				group.add(new Image(Game.uiController.getDrawableTabK()))
 						.colspan(3).height(3).expandX().fill()
 						.pad(10);
 
@@ -183,7 +183,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.statusBar.showDefault();
+		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 
 		// Log

@@ -169,12 +169,12 @@ public class BossPartyRankingScene extends TablePopupScene {
                 labelRank.setColor(Color.RED);
             }
             ContentButtonStack slot = Game.uiController.createSlotTable(resources46, hero, null);
-            focusGroup.register(slot);
+            navigator.addFocusable(slot);
             table.add(labelRank);
             table.add(slot).size(48f).right();
             // Names are shortened to 12 characters so long names do not widen the table.
             table.add(Game.uiController.createNormalLabel(TextFormat.ellipsizeShared(row.user_name, 12))).spaceLeft(5f).left();
-            table.add(Game.uiController.createLabelElementI(row.points)).spaceLeft(5f);
+            table.add(Game.uiController.createCupLabel(row.points)).spaceLeft(5f);
             table.row().spaceTop(10f);
         }
         if (rows.length <= 0) {
@@ -215,7 +215,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         } else {
             labelCmb = Game.tModel.featured_reward_desc;
         }
-        Label info = Game.uiController.createWrappedLargeLabel(labelCmb, Align.center, true);
+        Label info = Game.uiController.createLargeLabel(labelCmb, Align.center, true);
 
         Combination featuredComb = featuredCombination.ensureLoaded();
         // Pools are prepared before progress is computed, and progress before the component
@@ -226,7 +226,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         CommonEntry[] components = com.talvovex.slark.utils.Combination.getComponentUnits(featuredComb);
         CommonEntry result = GameDataUtils.findItemByKind(featuredComb.resultKind, featuredComb.result);
 
-        UnitGrid grid = new UnitGrid(false, true, focusGroup);
+        UnitGrid grid = new UnitGrid(false, true, navigator);
         grid.setItemsWithLabelsAndColors(resources46, components,
                 com.talvovex.slark.utils.Combination.getComponentLabels(featuredComb),
                 com.talvovex.slark.utils.Combination.getComponentColors(featuredComb),
@@ -242,7 +242,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         // The arrow only decorates, so it takes no touches.
         arrowButton.setTouchable(Touchable.disabled);
 
-        UnitGrid resultGrid = new UnitGrid(false, false, focusGroup);
+        UnitGrid resultGrid = new UnitGrid(false, false, navigator);
         resultGrid.setItemSize(96);
         resultGrid.setItemsArray(resources46, new CommonEntry[]{ result }, Toast2.createDefaultDetailListener());
 
@@ -290,7 +290,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             }
         });
 
-        focusGroup.register(combineButton);
+        navigator.addFocusable(combineButton);
 
         return table;
     }
@@ -342,10 +342,10 @@ public class BossPartyRankingScene extends TablePopupScene {
                     rankReward.rank_range.length >= 2
                             ? TextFormat.groupedBuilder(rankReward.rank_range[0], "-", rankReward.rank_range[1])
                             : TextFormat.groupedBuilder(rankReward.rank_range[0], "+"));
-            focusGroup.register(rewardLabel);
+            navigator.addFocusable(rewardLabel);
 
             // Reward table
-            RewardDisplay rc = new RewardDisplay(resources46, rewards[i], focusGroup);
+            RewardDisplay rc = new RewardDisplay(resources46, rewards[i], navigator);
             rc.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
 
             rewardTable.add(rewardLabel);
@@ -354,9 +354,9 @@ public class BossPartyRankingScene extends TablePopupScene {
         }
 
         AutoScrollPane leftPane = Game.uiController.createFadeScrollPane(true, buildRankTable(ranks.list));
-        focusGroup.register(leftPane);
+        navigator.addFocusable(leftPane);
         AutoScrollPane rightPane = Game.uiController.createFadeScrollPane(true, rewardTable);
-        focusGroup.register(rightPane);
+        navigator.addFocusable(rightPane);
 
         table.add(leftPane).expand().fill();
         table.add(dividerLine).width(4f).expandY().fill().padLeft(15f).padRight(15f);
@@ -366,7 +366,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     private void showMessage(Table table, String message) {
         table.clear();
         table.center();
-        Label labelMessage = Game.uiController.createWrappedLabel(message, Align.center, true);
+        Label labelMessage = Game.uiController.createNormalLabel(message, Align.center, true);
         table.add(labelMessage).expand().fill();
     }
 
@@ -425,7 +425,7 @@ public class BossPartyRankingScene extends TablePopupScene {
                             AnalyticsLogger.logBossPartyClaimRank();
                         }
                     });
-                    focusGroup.register(claimBtn);
+                    navigator.addFocusable(claimBtn);
                 } else {
                     showMessage(rewardTable, Game.tModel.rank_too_low_no_reward);
                 }
@@ -438,7 +438,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         }
 
         AutoScrollPane leftPane = Game.uiController.createFadeScrollPane(true, buildRankTable(ranks.list));
-        focusGroup.register(leftPane);
+        navigator.addFocusable(leftPane);
         table.add(leftPane).expand().fill();
         table.add(dividerLine).width(4f).expandY().fill().padLeft(15f).padRight(15f);
         table.add(rewardTable).fill().minWidth(350f);
@@ -460,7 +460,7 @@ public class BossPartyRankingScene extends TablePopupScene {
                 retry.run();
             }
         });
-        focusGroup.register(retryButton);
+        navigator.addFocusable(retryButton);
     }
 
     // ----- Override methods ----- //
@@ -507,7 +507,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         table.moveBy(0f, -25f);
 
         // Add tab panel
-        TabPanel tabPanel = new TabPanel(TabPanel.TabType.Shop, focusGroup);
+        TabPanel tabPanel = new TabPanel(TabPanel.TabType.Shop, navigator);
         // Featured
         if (featuredCombination != null) {
             Table featured = Game.uiController.createTable();
@@ -550,7 +550,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         // The HUD is hidden while this popup is shown.
-        Game.hudView.visible.set(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BOSS_PARTY_RANKING_SCENE");
     }

@@ -73,12 +73,12 @@ public class BossPartyRewardScene extends TablePopupScene {
 
 		table.moveBy(0, -25);
 
-		Label reward = Game.uiController.createLabel(Game.tModel.rewards);
+		Label reward = Game.uiController.createNormalLabel(Game.tModel.rewards);
 
-		Label desc = Game.uiController.createWrappedLabel(
+		Label desc = Game.uiController.createNormalLabel(
 				Game.tModel.boss_party_reward_points_desc, 1, true);
 
-		Actor pointsImage = new Image(Game.uiController.getPixel());
+		Actor pointsImage = new Image(Game.uiController.createBlankDrawable());
 		pointsImage.setColor(UiSkinFactory.COLOR_WHITE);
 		// ================================================
 		// Points
@@ -86,11 +86,11 @@ public class BossPartyRewardScene extends TablePopupScene {
 		final ArrayList<String> received = Game.profile.receivedBossPartyPointRewards;
 
 		Table pointsTable = Game.uiController.createTable();
-		pointsTable.add(Game.uiController.createLabel(Game.tModel.points));
+		pointsTable.add(Game.uiController.createNormalLabel(Game.tModel.points));
 		// The negative bottom pad stretches the 4px divider far below the header row, so it runs
 		// down beside every reward row as a column separator.
 		pointsTable.add(pointsImage).width(4).fill().padBottom(-1000f).padLeft(20).padRight(20);
-		pointsTable.add(Game.uiController.createLabel(Game.tModel.reward));
+		pointsTable.add(Game.uiController.createNormalLabel(Game.tModel.reward));
 		pointsTable.row().spaceTop(10);
 
 		// Walks the array backwards, so the last entry is listed at the top.
@@ -99,7 +99,7 @@ public class BossPartyRewardScene extends TablePopupScene {
 			Actor points = Game.uiController.createAmountLabel(
 					TextFormat.groupedBuilder(bossReward.points.value(), "+"));
 
-			navigator.register(points);
+			navigator.addFocusable(points);
 
 			// Uses the bag filled in getLoadProgress, so this must run after loading has finished.
 			RewardDisplay rewardDisplay = new RewardDisplay(assets, rewards[i].reward, navigator);
@@ -136,7 +136,7 @@ public class BossPartyRewardScene extends TablePopupScene {
 
 		table.add(reward);
 		table.row().spaceTop(10);
-		table.add(Game.uiController.createScrollPane(true, content))
+		table.add(Game.uiController.createFadeScrollPane(true, content))
 				.expand().fill().top().left();
 		table.row().spaceTop(15);
 		table.add(bottomTable);
@@ -148,7 +148,7 @@ public class BossPartyRewardScene extends TablePopupScene {
             }
         });
 
-        navigator.register(okButton);
+        navigator.addFocusable(okButton);
 	}
 
     @Override
@@ -160,7 +160,7 @@ public class BossPartyRewardScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.panel.refresh();
+        Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BOSS_PARTY_POINTS_REWARD_SCENE");
     }

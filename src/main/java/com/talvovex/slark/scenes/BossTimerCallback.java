@@ -11,9 +11,9 @@ import com.talvovex.slark.dynamic.DynamicIndex.BossLevel;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.BossPlace;
 import com.talvovex.slark.dynamic.DynamicIndex.TimeRange;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.UiSkinFactory;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,17 +42,17 @@ class BossTimerCallback implements TimeListener {
 
 	@Override
 	public void onTick(long time) {
-		long millis = DateTimeUtils.toLocalMillis(time);
+		long millis = DateUtils.toLocalMillis(time);
 
-		TimeRange activeRange = DateTimeUtils.findActiveWindow(millis, place.timeWindows);
+		TimeRange activeRange = DateUtils.findActiveWindow(millis, place.timeWindows);
 		Long lastFightTime = Game.profile.lastBossPlaceFightTimeMap.get(place.placeId);
 		// A place never fought counts as last fought at time 0.
 		long lastUnlockTime = lastFightTime == null ? 0 : lastFightTime;
 
-		if (activeRange != null && DateTimeUtils.shouldRefresh(millis, lastUnlockTime, activeRange)) {
+		if (activeRange != null && DateUtils.shouldRefresh(millis, lastUnlockTime, activeRange)) {
 			node.setUnlocked(true);
 		} else {
-			long secs = DateTimeUtils.secondsUntilNextSlot(millis, place.timeWindows);
+			long secs = DateUtils.secondsUntilNextSlot(millis, place.timeWindows);
 
 			// No countdown is shown when no next slot lies ahead.
 			if (secs > 0) {
@@ -60,7 +60,7 @@ class BossTimerCallback implements TimeListener {
 					marker.remove();
 				}
 
-				CountdownLabel cdLabel = new CountdownLabel(Game.tModel.available_after_enter, null,
+				TimerLabel cdLabel = new TimerLabel(Game.tModel.available_after_enter, null,
 						true);
 				cdLabel.setColor(UiSkinFactory.COLOR_WHITE);
 				cdLabel.setAlignment(Align.center | Align.top);
@@ -95,7 +95,7 @@ class BossTimerCallback implements TimeListener {
 							Game.config.campaignBossPlaceLastNotificationTimeMap.put(place.placeId,
 									millis + TimeUnit.SECONDS.toMillis(secs));
 							int secs2 = (int) secs;
-							Game.sessionApi.logPurchase(secs2,
+							Game.sessionApi.scheduleLocalNotification(secs2,
 									Game.tModel.campaign_boss_open, level.name,
 									TextFormat.joinToString("campaign_boss ", level.lid));
 							AppLog.info("Schedule notification for campaign boss: ", level.lid,

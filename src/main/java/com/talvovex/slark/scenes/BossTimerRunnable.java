@@ -1,6 +1,6 @@
 package com.talvovex.slark.scenes;
 
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 
 /**
  * Runs when a countdown ends. It re-checks the boss place and passes the finished label so a new
@@ -9,9 +9,9 @@ import com.talvovex.slark.uinew.CountdownLabel;
 class BossTimerRunnable implements Runnable {
 	
 	final BossTimerCallback callback;
-	final CountdownLabel label;
+	final TimerLabel label;
 
-	BossTimerRunnable(BossTimerCallback callback, CountdownLabel label) {
+	BossTimerRunnable(BossTimerCallback callback, TimerLabel label) {
 		this.callback = callback;
 		this.label = label;
 	}

@@ -4,8 +4,8 @@ import com.talvovex.jarvis.crypto.SecureLong;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.CampaignLevelUserData;
-import com.talvovex.slark.dynamic.CampaignLevel;
-import com.talvovex.slark.dynamic.CampaignLevel2;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class CampaignAttackShopScene extends AttackShopScene {
     }
     
     public static CampaignAttackShopScene fromCampaignLevel(CampaignLevel campaignLevel) {
-        final CampaignLevel2 details = campaignLevel.getDetails();
+        final CampaignLevelDetails details = campaignLevel.getDetails();
         
         CampaignLevelUserData.CampaignLevelAttackShopUserData attackShopUserData =  Game.profile.getCampaignUserData(
                 campaignLevel.id).getAttackShop();

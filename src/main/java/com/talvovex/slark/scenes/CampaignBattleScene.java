@@ -79,7 +79,7 @@ public class CampaignBattleScene extends BattleScene {
         // hero spawns at 1050 and a Right hero at 950. Depth 20 keeps enemy heroes below the
         // player hero at 21.
         Transform tr = Transform.obtainAtDepth(
-                sideStart[side.index.get()] + aiHero.spawnDeltaX * (side == Side.Left ? 1 : -1),
+                sideStart[side.index.reveal()] + aiHero.spawnDeltaX * (side == Side.Left ? 1 : -1),
                 0, 20);
         Entity entity = battleSetup.createHero(hero, side, tr);
         entity.addToWorld();
@@ -94,7 +94,7 @@ public class CampaignBattleScene extends BattleScene {
         if (hero.getStats().ranged && hero.getStats().stationary || aiHero.aiType == AiType.BigBoss) {
             currentAi = new SpawnDeckAi(world, battleController, side, entity, aiHero.aiLevel);
         } else {
-            currentAi = BaseAiController.create(aiHero.aiType, aiHero.aiLevel, entity, hero, upgrades[side.index.get()], gridCells[side.index.get()], gridCells[side.getOpposite().index.get()], side, battleController, boundarySystem, battleEntity);
+            currentAi = BaseAiController.create(aiHero.aiType, aiHero.aiLevel, entity, hero, upgrades[side.index.reveal()], gridCells[side.index.reveal()], gridCells[side.getOpposite().index.reveal()], side, battleController, boundarySystem, battleEntity);
         }
         aiControllers.add(currentAi);
 
@@ -102,9 +102,9 @@ public class CampaignBattleScene extends BattleScene {
         if (hero.getStats().ranged) {
             cameraController.setRangedMode(true);
         }
-        Cosmetic cosmetic = bonusData[side.index.get()];
+        Cosmetic cosmetic = bonusData[side.index.reveal()];
         if (cosmetic != null) {
-            tr = Transform.obtainAtDepth(sideStart[side.index.get()], 0, cosmetic.getDetails().depthOffset + 20);
+            tr = Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, cosmetic.getDetails().depthOffset + 20);
             Entity en = battleSetup.createCosmetic(cosmetic, entity, tr, side);
             en.addToWorld();
             aiControllers.add(new AiController(
@@ -140,12 +140,12 @@ public class CampaignBattleScene extends BattleScene {
         }
         // The side's start and bound both move to the new edge. The player's overlay or the enemy
         // wave spawner is then re-pointed at that edge.
-        sideStart[side.index.get()] = a;
-        sideBounds[side.index.get()] = a;
+        sideStart[side.index.reveal()] = a;
+        sideBounds[side.index.reveal()] = a;
         if (side == playerSide) {
-            overlaySystem.setBaseX(sideBounds[side.index.get()]);
+            overlaySystem.setBaseX(sideBounds[side.index.reveal()]);
         } else {
-            enemyAi.setInterval(sideBounds[side.index.get()]);
+            enemyAi.setInterval(sideBounds[side.index.reveal()]);
         }
     }
 
@@ -310,7 +310,7 @@ public class CampaignBattleScene extends BattleScene {
 
             @Override
             public void run() {
-                Game.sceneManager.showScene(new LevelResultScene(
+                Game.sceneManager.pushScene(new LevelResultScene(
                         levelId,
                         battleModel));
             }
@@ -380,10 +380,10 @@ public class CampaignBattleScene extends BattleScene {
 
         // The win or lose story is shown only if that branch exists. It receives the result
         // callback; otherwise the result scene opens directly.
-        if (story != null && (battleModel.playerWon ? story.win != null : story.lose != null)) {
-            Game.sceneManager.showScene(new StoryScene(
+        if (story != null && (battleModel.finished ? story.win != null : story.lose != null)) {
+            Game.sceneManager.gotoScene(new StoryScene(
                     story,
-                    battleModel.playerWon ? story.win : story.lose,
+                    battleModel.finished ? story.win : story.lose,
                             callback));
         } else {
             callback.run();
@@ -392,7 +392,7 @@ public class CampaignBattleScene extends BattleScene {
         if (cosmeticDepleted) {
             DynamicIndex.Cosmetic cosmetic2 = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
             if (cosmetic2 != null) {
-                Toast2.showToast(Game.Strings.cosmetic_out_of_use(cosmetic2.name));
+                Toast2.showToast(Game.tModel.cosmetic_out_of_use(cosmetic2.name));
             }
         }
     }
@@ -404,7 +404,7 @@ public class CampaignBattleScene extends BattleScene {
 
         // The opening story is queued before the sides are prepared.
         if (story != null && story.start != null) {
-            Game.sceneManager.showScene(new StoryScene(
+            Game.sceneManager.gotoScene(new StoryScene(
                     story,
                     story.start));
         }
@@ -433,7 +433,7 @@ public class CampaignBattleScene extends BattleScene {
                 if (story != null
                         && index < story.heroesTalk.length
                         && story.heroesTalk[index].length > 0) {
-                    Game.sceneManager.showScene(new StoryScene(
+                    Game.sceneManager.gotoScene(new StoryScene(
                             story,
                             story.heroesTalk[index]));
                 }
@@ -461,7 +461,7 @@ public class CampaignBattleScene extends BattleScene {
                 // trigger camera to focus on this hero
                 {
                     Transform transform = hero.getComponent(Transform.class);
-                    cameraController.focusOn(transform.posX.get(), transform.posY.get(), 0.3f);
+                    cameraController.focusOn(transform.posX.reveal(), transform.posY.reveal(), 0.3f);
                 }
                 // add next hero loading effect
                 if (index > 0) ((CampaignMissionPanel) stage).addLoadingEffect();

@@ -11,7 +11,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.CampaignLevelUserData;
-import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel2;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.ConditionChecker;
@@ -38,7 +38,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
     private String levelId;
     private BattleContext battleContext;
     private ArrayList<Equipment> dropItems;
-    private ArrayList<CampaignLevel2.CampaignMission> missions;
+    private ArrayList<CampaignLevelDetails.CampaignMission> missions;
     private ResourceBag assets;
     private TooltipTable listRenderer;
 
@@ -46,7 +46,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
             String levelId,
             BattleContext battleContext,
             ArrayList<Equipment> dropItems,
-            ArrayList<CampaignLevel2.CampaignMission> missions,
+            ArrayList<CampaignLevelDetails.CampaignMission> missions,
             ResourceBag assets) {
         super(
                 GameConfig.viewportWidth * .6f,
@@ -65,7 +65,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
      * Adds one boxed row per mission, with the title, the objective conditions checked against
      * this battle, and the reward. completed only changes the title text.
      */
-    private void addMissionRow(Table parent, boolean completed, final CampaignLevel2.CampaignMission mission) {
+    private void addMissionRow(Table parent, boolean completed, final CampaignLevelDetails.CampaignMission mission) {
         Table missions = Game.uiController.createTable();
         missions.setBackground(Game.uiController.createRoundedPatchDrawable());
         missions.pad(0);
@@ -114,7 +114,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
      * getResources arranges.
      */
     private void loadPanelBackground() {
-        TextureRegion bgNine = TextureLoader2.get(Game.images.panelNinePatch, TextureRegion.class);
+        TextureRegion bgNine = sceneResources.getResourceTyped(Game.services.panelNinePatch, TextureRegion.class);
         panelBackground = new NinePatchDrawable(new NinePatch(bgNine, 30, 30, 30, 30));
         UiSkinFactory.applyDrawableSizes(panelBackground, 0, 0, 15, 15);
     }
@@ -127,7 +127,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag resources = super.getResources();
         PointerGroup group = new PointerGroup();
-        group.add(Game.images.panelNinePatch);
+        group.add(Game.services.panelNinePatch);
         return Game.resources.merge(resources, group);
     }
 
@@ -138,7 +138,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         table.moveBy(0, -25);
         loadPanelBackground();
         listRenderer = new TooltipTable();
-        CampaignLevel2 campaignLevel = Game.dynamicData.getCampaignEntry(levelId).getLevel();
+        CampaignLevelDetails campaignLevel = Game.dynamicData.getCampaignEntry(levelId).getLevel();
 
         {
             // Add header - gold income
@@ -171,7 +171,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
                     equipments[i] = dropItems.get(i);
                 }
 
-                listDropEquip.setCellSize(48);
+                listDropEquip.setItemSize(48);
                 listDropEquip.setItems(assets, equipments, Toast2.buildItemStates(equipments, false));
                 tableDrop.add(listDropEquip);
             } else {
@@ -184,11 +184,11 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         }
 
 
-        CampaignLevelUserData campaignAssessment = Game.userDataStore.getCampaignUserData(levelId);
+        CampaignLevelUserData campaignAssessment = Game.profileStore.getCampaignUserData(levelId);
 
         {
             // Missions
-            ArrayList<CampaignLevel2.CampaignMission> missionSuggestions = CampaignDropHelper.getMissions(
+            ArrayList<CampaignLevelDetails.CampaignMission> missionSuggestions = CampaignDropHelper.getMissions(
                     campaignLevel,
                     levelId);
 
@@ -210,7 +210,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
                 }
 
                 for (int i = 0, size = missionSuggestions.size(); i < size; i++) {
-                    CampaignLevel2.CampaignMission m = missionSuggestions.get(i);
+                    CampaignLevelDetails.CampaignMission m = missionSuggestions.get(i);
                     ConditionChecker checker = new ConditionChecker(m, battleContext);
                     // campaignAssessment must not be null whenever there are suggestions.
                     boolean alreadyCompleted = campaignAssessment.isMissionCompleted(m.id);
@@ -226,7 +226,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
             }
         }
 
-        navigator.addToNavigator(closeButton);
+        navigator.addFocusable(closeButton);
     }
 
     @Override

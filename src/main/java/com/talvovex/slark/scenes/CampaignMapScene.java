@@ -26,7 +26,7 @@ import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class CampaignMapScene extends NavigatingScene {
 			Actor titleLabel = Game.uiController.createTinyLabel(pointer.title);
 			titleLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			
-			Actor description = Game.uiController.createParagraphLabel(pointer.description, 1, true);
+			Actor description = Game.uiController.createNormalLabel(pointer.description, 1, true);
 			description.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			
 			Table totalTable = Game.uiController.createTable().pad(45f, 35f, 45f, 35f);
@@ -194,7 +194,7 @@ public class CampaignMapScene extends NavigatingScene {
 				}
 			});
 			
-			FocusHelper.addFocusable(totalActor);
+			navigator.addFocusable(totalActor);
 			
 			if (pointer.levelId.equals(currentLevelId)) {
 				titleLabel.setColor(UiSkinFactory.COLOR_WHITE);
@@ -207,7 +207,7 @@ public class CampaignMapScene extends NavigatingScene {
 					
 					@Override
 					public void onTick(long serverTimeInMillis) {
-						long localMillis = DateTimeUtils.toLocalMillis(serverTimeInMillis);
+						long localMillis = DateUtils.toLocalMillis(serverTimeInMillis);
 						boolean visible = map.isOpenAt(localMillis);
 						if (!visible) {
 							back.setColor(0.4f, 0.4f, 0.4f, 1f);
@@ -256,7 +256,7 @@ public class CampaignMapScene extends NavigatingScene {
 			// chosenIndex is the carousel index, so the first scroll takes 0.2 s per step, e.g.
 			// index 1 gives 0.4 s.
 			carousel.scrollTo(chosenActor, 0.2f * (chosenIndex + 1));
-			FocusHelper.setFocus(chosenActor);
+			navigator.focusActor(chosenActor);
 		}
 	}
 
@@ -270,8 +270,8 @@ public class CampaignMapScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.Analytics.MusicPlayer.playMenuMusic(true, false);
-		AdHelper.update();
+		Game.audio.playMenuMusic(true, false);
+		AdHelper.showAds();
 		AnalyticsLogger.logScreen("CAMPAIGN_MAP_CHOOSE_SCENE");
 	}
 

@@ -81,7 +81,7 @@ import com.talvovex.slark.uinew.SkeletonWidget;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.LoginHelper;
@@ -302,7 +302,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 					@Override
 					public void onTick(long time) {
-						long millis = DateTimeUtils.toLocalMillis(time);
+						long millis = DateUtils.toLocalMillis(time);
 
 						if (campaignData.isOpenAt(millis)) {
 							addBossPlace(group, place, level, isOpenFlag);
@@ -559,7 +559,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 							node.setUnlocked(true);
 							updating.set(false);
 							if (LoginHelper.isLoggedIn()) {
-								Game.sceneManager.push(new IslandActionScene(island, GameServerApi.serverTime));
+								Game.sceneManager.pushScene(new IslandActionScene(island, GameServerApi.serverTime));
 							} else {
 								Toast2.showToast(Game.tModel.log_in_to_join_islands);
 
@@ -685,8 +685,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 		boolean isOpenDay = true;
 		if(levelLock) { // condition locked level
 			if(GameServerApi.isCacheValid()) {
-				long millis = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
-				isOpenDay = DateTimeUtils.dayOfWeekIndex(millis) == dayOfWeek;
+				long millis = DateUtils.toLocalMillis(GameServerApi.serverTime);
+				isOpenDay = DateUtils.dayOfWeekIndex(millis) == dayOfWeek;
 			} else {
 				// Without a valid server time a day-restricted level counts as closed.
 				isOpenDay = false;
@@ -765,10 +765,10 @@ public class CampaignMapScene2 extends NavigatingScene {
 			// the once-per-day reward was not processed today.
 			RewardInTime rewardTime = level.getDetails().rewardInTime;
 			if(rewardTime != null && GameServerApi.isCacheValid()) {
-				long serverTime = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
+				long serverTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
 				if (rewardTime.openDaysOfWeek != null
-						&& rewardTime.openDaysOfWeek[DateTimeUtils.dayOfWeekIndex(serverTime)]
-						&& !DateTimeUtils.isSameDay(levelUserData.lastProcessWinRewardOncePerDayTime,
+						&& rewardTime.openDaysOfWeek[DateUtils.dayOfWeekIndex(serverTime)]
+						&& !DateUtils.isSameDay(levelUserData.lastProcessWinRewardOncePerDayTime,
 								serverTime)) {
 					showPointer = true;
 					rewardAvailable = true;
@@ -812,7 +812,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			navigator.addFocusable(node);
 			
 			if(showPointer) {
-				navigator.setInitialFocus(node);
+				navigator.focusActor(node);
 			}
 		}
 		
@@ -1303,7 +1303,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (lastUnlockedLevelId != null) {
-					Game.sceneManager.push(new CampaignSuggestScene(lastUnlockedLevelId));
+					Game.sceneManager.pushScene(new CampaignSuggestScene(lastUnlockedLevelId));
 				}
 			}
 		});
@@ -1343,7 +1343,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			changeMapButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.push(new CampaignMapScene(campaignData.mapId));
+					Game.sceneManager.pushScene(new CampaignMapScene(campaignData.mapId));
 				}
 			});
 			
@@ -1372,7 +1372,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 				TimeListener listener = new TimeListener() {
 					@Override
 					public void onTick(long time) {
-						long millis = DateTimeUtils.toLocalMillis(time);
+						long millis = DateUtils.toLocalMillis(time);
 						if(!campaignData.isOpenAt(millis)) {
 							// Marks the button with "!" when this map is closed at the server
 							// time.
@@ -1416,7 +1416,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	public void onReset() {
 		super.onReset();
 		
-		Game.hudView.topBar.setState(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 		if(!Game.profile.campaignNeedHighlightSuggest) {
 			suggestButton.clearActions();
 		}
@@ -1433,7 +1433,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	@Override
 	public boolean isModal() {
 		// Every call replaces this scene with the main menu.
-		Game.sceneManager.replace(new MainMenuScene2());
+		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}
 	

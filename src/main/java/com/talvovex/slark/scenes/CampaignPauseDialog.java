@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class CampaignPauseDialog extends TablePopupScene {
 
     private final String campaignId;
-    private final DynamicIndex.CampaignLevel2 campaignData;
+    private final DynamicIndex.CampaignLevelDetails campaignData;
     private final ArrayList<ConditionChecker> battleResults;
     private final boolean hasCampaignMission;
     private final boolean canPlayAgain;
@@ -46,7 +46,7 @@ public class CampaignPauseDialog extends TablePopupScene {
 
     public CampaignPauseDialog(
             String campaignId,
-            DynamicIndex.CampaignLevel2 campaignData,
+            DynamicIndex.CampaignLevelDetails campaignData,
             ArrayList<ConditionChecker> battleResults) {
         super(
                 0.7f * GameConfig.viewportWidth,
@@ -189,7 +189,7 @@ public class CampaignPauseDialog extends TablePopupScene {
                 if (hasCampaignMission)
                     BattleUtils.openLevelByName(campaignId);
                 else
-                    Game.sceneManager.push(new MainMenuScene2());
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
             }
         });
         navigator.addFocusable(btQuit);
@@ -202,7 +202,7 @@ public class CampaignPauseDialog extends TablePopupScene {
             btControllerGuide.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.replace(new PressContinueScene(PressContinueScene.Theme.Battle));
+                    Game.sceneManager.pushScene(new PressContinueScene(PressContinueScene.Theme.Battle));
                 }
             });
             navigator.addFocusable(btControllerGuide);
@@ -212,7 +212,7 @@ public class CampaignPauseDialog extends TablePopupScene {
             btKeyboardGuide.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.replace(new ControllerGuideScene());
+                    Game.sceneManager.pushScene(new ControllerGuideScene());
                 }
             });
             navigator.addFocusable(btKeyboardGuide);
@@ -270,7 +270,7 @@ public class CampaignPauseDialog extends TablePopupScene {
         table.add(tbButtons);
 
         // Focus starts on resume, so confirming right away returns to the battle.
-        navigator.setFocus(btResume);
+        navigator.focusActor(btResume);
 
         // Runs last because it needs btPinned, which is set while the results are being added.
         bindPinButton();

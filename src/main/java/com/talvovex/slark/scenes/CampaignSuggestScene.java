@@ -86,8 +86,8 @@ public class CampaignSuggestScene extends TablePopupScene
     {
         // Stacks the caption above the actor, with the actor forced to an ICON_SIZE square of 128
         // by 128.
-        Table bg = Game.uiFactory.createTable();
-        Label lbl = Game.uiFactory.createLabel(caption);
+        Table bg = Game.uiController.createTable();
+        Label lbl = Game.uiController.createNormalLabel(caption);
         bg.add(lbl);
         bg.row().spaceTop(5f);
         bg.add(actor).size(ICON_SIZE);
@@ -111,17 +111,17 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, equip, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, equip, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new HeroPurchaseScene(HeroPurchaseScene.HeroPurchaseType.Equipments, itemId));
+                    Game.sceneManager.pushScene(new HeroPurchaseScene(HeroPurchaseScene.ShopTab.Equipments, itemId));
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.buy);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.buy);
         }
     }
 
@@ -134,17 +134,17 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, hero, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, hero, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new HeroPurchaseScene(HeroPurchaseScene.HeroPurchaseType.Heroes, heroId));
+                    Game.sceneManager.pushScene(new HeroPurchaseScene(HeroPurchaseScene.ShopTab.Heroes, heroId));
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.buy);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.buy);
         }
     }
 
@@ -157,17 +157,17 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, unit, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, unit, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new HeroPurchaseScene(HeroPurchaseScene.HeroPurchaseType.Units, unitId));
+                    Game.sceneManager.pushScene(new HeroPurchaseScene(HeroPurchaseScene.ShopTab.Units, unitId));
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.buy);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.buy);
         }
     }
 
@@ -181,7 +181,7 @@ public class CampaignSuggestScene extends TablePopupScene
 
         if (RewardUtils.hasEquipmentOwned(itemId) && !RewardUtils.hasEquipment(itemId))
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, item, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, item, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
@@ -189,12 +189,12 @@ public class CampaignSuggestScene extends TablePopupScene
                 {
                     // Opens the main menu first, then the inventory for this item 0.25 seconds
                     // later.
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new InventoryScene(UpgradeDetailPanel.ItemKind2.Equip, itemId), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new InventoryScene(UpgradeDetailPanel.ItemKind2.Equip, itemId), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.choose);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.choose);
         }
         else
         {
@@ -212,18 +212,18 @@ public class CampaignSuggestScene extends TablePopupScene
         Hero h = data.getHero(hero);
         if (RewardUtils.hasHeroMatch(hero, true) && !hero.equals(profile.hero))
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, h, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, h, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new HeroSelectScene2(hero), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new HeroSelectScene2(hero), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.choose);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.choose);
         }
         else
         {
@@ -237,18 +237,18 @@ public class CampaignSuggestScene extends TablePopupScene
         // Offered only while the unit is owned or in the army but not in the roster.
         if (RewardUtils.hasUnitOrInArmy(unitId) && !RewardUtils.hasUnitInRoster(unitId))
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, unit, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, unit, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unitId), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unitId), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.choose);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.choose);
         }
         else
         {
@@ -287,17 +287,17 @@ public class CampaignSuggestScene extends TablePopupScene
             break;
         }
         CommonEntry entry = GameDataUtils.findItemByKind(combination.resultKind, combination.result);
-        ContentButtonStack actor = Game.uiFactory.createItemButton(suggestResources, entry, null);
+        ContentButtonStack actor = Game.uiController.createSlotTable(suggestResources, entry, null);
         actor.getButton().addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                Game.sceneManager.show(new AcademyScene(combinationInfo.lid));
+                Game.sceneManager.gotoScene(new AcademyScene(combinationInfo.lid));
             }
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.combine);
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.combine);
     }
 
     /**
@@ -321,8 +321,8 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createIconButton(
-                    Game.Strings.level_tmp(level.name)
+            Actor actor = Game.uiController.createIconButton(
+                    Game.tModel.level_tmp(level.name)
             );
             actor.addListener(new ChangeListener()
             {
@@ -332,8 +332,8 @@ public class CampaignSuggestScene extends TablePopupScene
                     BattleUtils.openLevelByName(levelId);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.complete);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.complete);
         }
     }
 
@@ -358,8 +358,8 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createIconButton(
-                    Game.Strings.level_tmp(level.name)
+            Actor actor = Game.uiController.createIconButton(
+                    Game.tModel.level_tmp(level.name)
             );
             actor.addListener(new ChangeListener()
             {
@@ -369,39 +369,39 @@ public class CampaignSuggestScene extends TablePopupScene
                     BattleUtils.openLevelByName(levelId);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.farm);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.farm);
         }
     }
 
     private Actor createConquerButton()
     {
-        Actor actor = Game.uiFactory.createIconButton(Game.Strings.conquer);
+        Actor actor = Game.uiController.createIconButton(Game.tModel.conquer);
         actor.addListener(new ChangeListener()
         {
 
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                Game.sceneManager.show(new MainMenuScene2());
-                Game.sceneManager.showDelayed(new ConquerScene(), 0.25f);
+                Game.sceneManager.gotoScene(new MainMenuScene2());
+                Game.sceneManager.pushSceneAfter(new ConquerScene(), 0.25f);
             }
 
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.go);
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.go);
     }
 
     private Actor createOnlineButton()
     {
-        Actor actor = Game.uiFactory.createIconButton(Game.Strings.online);
+        Actor actor = Game.uiController.createIconButton(Game.tModel.online);
         actor.addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
                 // Reuse the open MainMenuScene2 if there is one, otherwise show a new one
-                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.getScene(MainMenuScene2.class);
+                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.findScene(MainMenuScene2.class);
                 boolean isAlreadyShown = (existedScene != null);
                 if (!isAlreadyShown)
                 {
@@ -418,12 +418,12 @@ public class CampaignSuggestScene extends TablePopupScene
                 }
                 else
                 {
-                    Game.sceneManager.show(existedScene);
+                    Game.sceneManager.gotoScene(existedScene);
                 }
             }
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.go);
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.go);
     }
 
     private Actor createSellEquipmentButton(final String itemId)
@@ -435,19 +435,19 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, item, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, item, null);
             actor.addListener(new ChangeListener()
             {
 
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new InventoryScene(UpgradeDetailPanel.ItemKind2.Equip, itemId), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new InventoryScene(UpgradeDetailPanel.ItemKind2.Equip, itemId), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.sell);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.sell);
         }
     }
 
@@ -466,18 +466,18 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, h, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, h, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new HeroSelectScene2(heroId), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new HeroSelectScene2(heroId), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.sell);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.sell);
         }
     }
 
@@ -490,18 +490,18 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiFactory.createItemButton(suggestResources, unit, null);
+            Actor actor = Game.uiController.createSlotTable(suggestResources, unit, null);
             actor.addListener(new ChangeListener()
             {
                 @Override
                 public void changed(ChangeEvent event, Actor actor)
                 {
-                    Game.sceneManager.show(new MainMenuScene2());
-                    Game.sceneManager.showDelayed(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unitId), 0.25f);
+                    Game.sceneManager.gotoScene(new MainMenuScene2());
+                    Game.sceneManager.pushSceneAfter(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unitId), 0.25f);
                 }
             });
-            FocusHelper.register(actor);
-            return wrapWithCaption(actor, Game.Strings.sell);
+            navigator.addFocusable(actor);
+            return wrapWithCaption(actor, Game.tModel.sell);
         }
     }
 
@@ -525,14 +525,14 @@ public class CampaignSuggestScene extends TablePopupScene
         {
             return null;
         }
-        Actor actor = Game.uiFactory.createItemButton(suggestResources, h, null);
+        Actor actor = Game.uiController.createSlotTable(suggestResources, h, null);
         actor.addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
                 // Reuse the open MainMenuScene2 if there is one, otherwise show a new one
-                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.getScene(MainMenuScene2.class);
+                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.findScene(MainMenuScene2.class);
                 boolean isAlreadyShown = (existedScene != null);
                 if (!isAlreadyShown)
                 {
@@ -545,12 +545,12 @@ public class CampaignSuggestScene extends TablePopupScene
                 }
                 else
                 {
-                    Game.sceneManager.show(existedScene);
+                    Game.sceneManager.gotoScene(existedScene);
                 }
             }
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.upgrade_to_level_btmp(heroUpgrade.level).toString());
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.level).toString());
     }
 
     private Actor createUpgradeHeroItemButton(final SuggestUpgrade heroUpgrade)
@@ -587,14 +587,14 @@ public class CampaignSuggestScene extends TablePopupScene
             return null;
         }
         final String skillId = skill.lid;
-        ContentButtonStack actor = Game.uiFactory.createItemButton(suggestResources, skill, null);
+        ContentButtonStack actor = Game.uiController.createSlotTable(suggestResources, skill, null);
         actor.getButton().addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
                 // Reuse the open MainMenuScene2 if there is one, otherwise show a new one
-                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.getScene(MainMenuScene2.class);
+                MainMenuScene2 existedScene = (MainMenuScene2) Game.sceneManager.findScene(MainMenuScene2.class);
                 boolean isAlreadyShown = (existedScene != null);
                 if (!isAlreadyShown)
                 {
@@ -607,12 +607,12 @@ public class CampaignSuggestScene extends TablePopupScene
                 }
                 else
                 {
-                    Game.sceneManager.show(existedScene);
+                    Game.sceneManager.gotoScene(existedScene);
                 }
             }
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.upgrade_to_level_btmp(heroUpgrade.level).toString());
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.level).toString());
     }
 
     private Actor createUpgradeUnitButton(final SuggestUpgrade unitUpgrade)
@@ -631,18 +631,18 @@ public class CampaignSuggestScene extends TablePopupScene
         {
             return null;
         }
-        Actor actor = Game.uiFactory.createItemButton(suggestResources, unit, null);
+        Actor actor = Game.uiController.createSlotTable(suggestResources, unit, null);
         actor.addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                Game.sceneManager.show(new MainMenuScene2());
-                Game.sceneManager.showDelayed(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unit.lid), 0.25f);
+                Game.sceneManager.gotoScene(new MainMenuScene2());
+                Game.sceneManager.pushSceneAfter(new InventoryScene(UpgradeDetailPanel.ItemKind2.Unit, unit.lid), 0.25f);
             }
         });
-        FocusHelper.register(actor);
-        return wrapWithCaption(actor, Game.Strings.upgrade_to_level_btmp(unitUpgrade.level).toString());
+        navigator.addFocusable(actor);
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(unitUpgrade.level).toString());
     }
 
     // --------------------------------------------------------------------------------------------
@@ -738,7 +738,7 @@ public class CampaignSuggestScene extends TablePopupScene
         // create() builds the panel.
         ResourceBag parentResources = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.Images.suggestBackground);
+        pg.addPointer(Game.services.suggestBackground);
         return Game.resources.merge(parentResources, pg);
     }
 
@@ -783,15 +783,15 @@ public class CampaignSuggestScene extends TablePopupScene
         // An unknown level id only gets a toast; nothing is added to the table.
         if (levelBase == null)
         {
-            Toast2.showToast(Game.Strings.invalid_level_to_get_suggest);
+            Toast2.showToast(Game.tModel.invalid_level_to_get_suggest);
             return;
         }
 
-        Label lblTitle = Game.uiFactory.createLabel(Game.Strings.suggestions_to_win_level_btmp(levelBase.name));
+        Label lblTitle = Game.uiController.createNormalLabel(Game.tModel.suggestions_to_win_level_btmp(levelBase.name));
 
         if (suggestion == null)
         {
-            Toast2.showToast(Game.Strings.no_suggest_for_level);
+            Toast2.showToast(Game.tModel.no_suggest_for_level);
             close();
             return;
         }
@@ -926,7 +926,7 @@ public class CampaignSuggestScene extends TablePopupScene
         }
 
         // Create an actor to show all possible suggestion
-        Table tblSuggests = Game.uiFactory.createTable();
+        Table tblSuggests = Game.uiController.createTable();
         int count;
         int[] order = null;
         // A non-empty order turns the collected suggestions into a permutation: order[i] is the
@@ -1011,22 +1011,22 @@ public class CampaignSuggestScene extends TablePopupScene
         if (suggestCount == 0)
         {
             // If no suggestion, create a field to say so
-            tblSuggests.add(Game.uiFactory.createLabel(Game.Strings.no_suggest_right_now));
+            tblSuggests.add(Game.uiController.createNormalLabel(Game.tModel.no_suggest_right_now));
         }
 
         // Show on game screen
         table.top().left();
         table.add(lblTitle).expandX();
         table.row().spaceTop(5f);
-        table.add(Game.uiFactory.createScrollPane(true, tblSuggests)).expand().fill();
+        table.add(Game.uiController.createFadeScrollPane(true, tblSuggests)).expand().fill();
 
         // Background image behind the suggestions, faded in when the scene shows
-        Image imgPanel = new Image(TextureLoader.load(Game.Images.suggestBackground, TextureRegion.class));
+        Image imgPanel = new Image(TextureLoader.load(Game.services.suggestBackground, TextureRegion.class));
         imgPanel.setScaling(Scaling.fit);
         // Full-stage layer anchored bottom-left and added straight to the stage. Touch is disabled
         // so it never takes input from the buttons, and alpha starts at 0 so the fade-in begins
         // invisible.
-        panel = Game.uiFactory.createTable().bottom().left();
+        panel = Game.uiController.createTable().bottom().left();
         panel.setTouchable(Touchable.disabled);
         panel.setColor(1f, 1f, 1f, 0f);
         // A 500-unit square shifted by half the horizontal margin between stage and viewport,
@@ -1055,7 +1055,7 @@ public class CampaignSuggestScene extends TablePopupScene
     {
         super.onReset();
         // Stops the music, reloads ads and logs the screen each time the scene is reset.
-        Game.Analytics.musicPlayer.stop();
+        Game.audio.stop();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("CAMPAIGN_SUGGEST_SCENE");
     }

@@ -21,7 +21,7 @@ class CancelRequestListener extends ChangeListener {
         YesNoDialogScene confirm = new YesNoDialogScene(null,
                 Game.tModel.cancel_request_confirm).withRemember();
 
-        Game.sceneManager.pushSceneForResult(confirm,
+        Game.sceneManager.pushResultScene(confirm,
                 new CancelConfirmCallback(this));
     }
 

@@ -41,7 +41,7 @@ class CardChargeCallback extends HttpCallback {
                     int buyGemsAmount = payData.type.intValue() == 1 ? payData.amount
                             : 0;
 
-                    CostUtils.addCurrency(buyGoldAmount, buyGemsAmount);
+                    CostUtils.add(buyGoldAmount, buyGemsAmount);
 
                     Game.profile.boughtGold += buyGoldAmount;
                     Game.profile.boughtGems += buyGemsAmount;

@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 /**
  * Day comparison uses server time converted to local time rather than the device clock.
@@ -18,9 +18,9 @@ class ChanceRenewCallback implements TimeListener {
 
 	@Override
 	public void onTick(long serverMillis) {
-		serverMillis = DateTimeUtils.toLocalMillis(serverMillis);
+		serverMillis = DateUtils.toLocalMillis(serverMillis);
 
-		boolean newDay = !DateTimeUtils.isSameDay(serverMillis,
+		boolean newDay = !DateUtils.isSameDay(serverMillis,
 				scene.userData.lastRenewAttackChances);
 
 		// On a new day, chances reset to attacksPerDay and purchases reset to 0, so the buy price

@@ -41,7 +41,7 @@ public class ChangePasswordScene extends TablePopupScene {
 
         GameServerApi.changePassword(oldPassword, newPassword, new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 okButton.setDisabled(false);
 
                 if (!success || responseCode != 200) {
@@ -119,7 +119,7 @@ public class ChangePasswordScene extends TablePopupScene {
 
         {
             Table msgTable = Game.uiController.createTable();
-            msgTable.add(Game.uiController.createLabel(Game.tModel.old_password))
+            msgTable.add(Game.uiController.createNormalLabel(Game.tModel.old_password))
                     .right()
                     .spaceRight(5);
             msgTable.add(oldPasswordField)
@@ -128,7 +128,7 @@ public class ChangePasswordScene extends TablePopupScene {
                     .width(300)
                     .row();
 
-            msgTable.add(Game.uiController.createLabel(Game.tModel.new_password))
+            msgTable.add(Game.uiController.createNormalLabel(Game.tModel.new_password))
                     .right()
                     .spaceRight(5);
             msgTable.add(newPasswordField)
@@ -137,7 +137,7 @@ public class ChangePasswordScene extends TablePopupScene {
                     .width(300)
                     .row();
 
-            msgTable.add(Game.uiController.createLabel(Game.tModel.retype_password))
+            msgTable.add(Game.uiController.createNormalLabel(Game.tModel.retype_password))
                     .right()
                     .spaceRight(5);
             msgTable.add(retypePasswordField)
@@ -178,12 +178,12 @@ public class ChangePasswordScene extends TablePopupScene {
             }
         });
 
-        focusController.makeFocusable(oldPasswordField);
-        focusController.makeFocusable(newPasswordField);
-        focusController.makeFocusable(retypePasswordField);
-        focusController.makeFocusable(okButton);
-        focusController.makeFocusable(cancelButton);
+        navigator.addFocusable(oldPasswordField);
+        navigator.addFocusable(newPasswordField);
+        navigator.addFocusable(retypePasswordField);
+        navigator.addFocusable(okButton);
+        navigator.addFocusable(cancelButton);
 
-        focusController.focusOnActor(oldPasswordField);
+        navigator.focusActor(oldPasswordField);
     }
 }

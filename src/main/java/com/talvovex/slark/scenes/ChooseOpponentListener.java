@@ -8,7 +8,7 @@ package com.talvovex.slark.scenes;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.Analytics;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 
 class ChooseOpponentListener extends ChangeListener {
@@ -23,6 +23,6 @@ class ChooseOpponentListener extends ChangeListener {
     @Override
     public void changed(ChangeEvent event, Actor actor) {
         Analytics.adChooseOpponent(scene.user.id);
-        GameGlobals.sceneManager.pushSceneReturnResult(PrepareAttackScene.create(scene.user), new AttackResultHandler(this));
+        Game.sceneManager.pushSceneReturnResult(PrepareAttackScene.create(scene.user), new AttackResultHandler(this));
     }
 }

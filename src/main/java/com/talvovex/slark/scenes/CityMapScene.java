@@ -145,7 +145,7 @@ public class CityMapScene extends NavigatingScene {
     private Table createMenuButtons() {
 
         // Play button
-        Button playButton = Game.uiController.tintedButton(TextureLoader2.get(Game.services.levelStartButtonFight, TextureRegion.class));
+        Button playButton = Game.uiController.createTintedButton(TextureLoader2.get(Game.services.levelStartButtonFight, TextureRegion.class));
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -157,40 +157,40 @@ public class CityMapScene extends NavigatingScene {
                         return;
                     }
 
-                    Game.sceneManager.changeScene(new OpponentSearchScene());
+                    Game.sceneManager.pushScene(new OpponentSearchScene());
                 } else {
-                    Game.sceneManager.changeScene(new CityTeamScene());
+                    Game.sceneManager.pushScene(new CityTeamScene());
                     Toast2.showToast(Game.tModel.nw_no_hero_in_capital);
                 }
             }
         });
-        FocusHelper.register(playButton);
+        navigator.addFocusable(playButton);
 
         Button managementButton = Game.uiController.createTextButtonLarge(Game.tModel.nw_mange);
         managementButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.changeScene(new CityTeamScene());
+                Game.sceneManager.pushScene(new CityTeamScene());
             }
         });
-        FocusHelper.register(managementButton);
+        navigator.addFocusable(managementButton);
         Button shopButton = Game.uiController.createTextButtonLarge(Game.tModel.shop);
         shopButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.changeScene(new ShopScene());
+                Game.sceneManager.pushScene(new ShopScene());
             }
         });
-        FocusHelper.register(shopButton);
+        navigator.addFocusable(shopButton);
 
         Button historyButton = Game.uiController.createTextButtonLarge(Game.tModel.history);
         historyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.changeScene(new HouseHistoryScene());
+                Game.sceneManager.pushScene(new HouseHistoryScene());
             }
         });
-        FocusHelper.register(historyButton);
+        navigator.addFocusable(historyButton);
 
 
         Table buttonsTable = Game.uiController.createTable();
@@ -230,7 +230,7 @@ public class CityMapScene extends NavigatingScene {
             } else {
                 heroButton = createHeroButton(frames, data.floorClosed, data.floorClosedTime, data.floorClosedLoop, null, 0, false);
             }
-            FocusHelper.register(heroButton);
+            navigator.addFocusable(heroButton);
             // Centres the button on the child group's origin, so posX and posY give the city's
             // centre rather than its corner.
             heroButton.setPosition(-heroButton.getWidth()  / 2, 0 - heroButton.getHeight() / 2);
@@ -277,8 +277,8 @@ public class CityMapScene extends NavigatingScene {
     }
 
     private void setupCoordinateDebug() {
-        debugXLabel = Game.uiController.emptyLabel();
-        debugYLabel = Game.uiController.emptyLabel();
+        debugXLabel = Game.uiController.createEmptyLabel();
+        debugYLabel = Game.uiController.createEmptyLabel();
 
         Table table = new Table();
         table.add(debugXLabel).row();
@@ -467,7 +467,7 @@ public class CityMapScene extends NavigatingScene {
                     return;
                 }
 
-                Game.sceneManager.changeScene(new CityTeamScene(cityIndex));
+                Game.sceneManager.pushScene(new CityTeamScene(cityIndex));
             }
         });
     }
@@ -588,7 +588,7 @@ public class CityMapScene extends NavigatingScene {
         removeInvalidHeroes();
         GameServerApi.getNwInfo(new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Responses that fail or are not 200 are dropped with no message. Only a parsed
                 // errorcode other than 0 shows a toast.
                 if(success && responseCode == 200) {
@@ -623,7 +623,7 @@ public class CityMapScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(true, false, false, false, false, false, false, false, false, true, 0, false, false, false);
+        Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 
         // Names are reloaded on every reset so the labels match nwData as it is when the scene is
         // shown again.
@@ -633,7 +633,7 @@ public class CityMapScene extends NavigatingScene {
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.returnTo(new PauseScene());
+        Game.sceneManager.pushScene(new PauseScene());
         return true;
     }
 

@@ -39,7 +39,7 @@ import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.http.model.NwClaimPointHttp;
 import com.talvovex.slark.http.model.NwGetInfoHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.StringResponseHttp;
@@ -73,9 +73,9 @@ public class CityTeamScene extends TablePopupScene {
 	 * Row i of equipmentSlots belongs to teamSlots row i. There are 3 rows of 5, built in
 	 * buildTeamPanel.
 	 */
-	private ArrayList<UnitSlot<Hero>> teamSlots;
-	private ArrayList<ArrayList<UnitSlot<Equipment>>> equipmentSlots;
-	private UnitSlot<Hero> guardianSlot;
+	private ArrayList<SlotCell<Hero>> teamSlots;
+	private ArrayList<ArrayList<SlotCell<Equipment>>> equipmentSlots;
+	private SlotCell<Hero> guardianSlot;
 
 	/**
 	 * Created in getLoadProgress. The slots hold this bag, and refreshResources loads the current
@@ -84,14 +84,14 @@ public class CityTeamScene extends TablePopupScene {
 	private ResourceBag resources36;
 	private Drawable background;
 	
-	private Label cityNameLabel = Game.uiController.newLabel("");
-	private Button renameButton = Game.uiController.newTextButton(Game.tModel.nw_change_name);
+	private Label cityNameLabel = Game.uiController.createNormalLabel("");
+	private Button renameButton = Game.uiController.createTextButton(Game.tModel.nw_change_name);
 	private ButtonGroup<Button> cityButtonGroup = new ButtonGroup<Button>();
 	
-	private Label rankLabel = Game.uiController.newEmptyLabel();
-	private LabelledTable currentRooksLabel = Game.uiController.newLabelledTable(0);
-	private LabelledTable incomeLabel       = Game.uiController.newLabelledTable(0);
-	private LabelledTable maxRooksLabel     = Game.uiController.newLabelledTable(0);
+	private Label rankLabel = Game.uiController.createEmptyLabel();
+	private LabelledTable currentRooksLabel = Game.uiController.createCupLabel(0);
+	private LabelledTable incomeLabel       = Game.uiController.createCupLabel(0);
+	private LabelledTable maxRooksLabel     = Game.uiController.createCupLabel(0);
 	
 	private Table guardianTable;
 	private Cell<Table> guardianCell;
@@ -167,7 +167,7 @@ public class CityTeamScene extends TablePopupScene {
 		});
 	}
 
-	private void bindHeroSlot(final UnitSlot<Equipment> slot, final int heroIdx, final int equipmentIdx) {
+	private void bindHeroSlot(final SlotCell<Equipment> slot, final int heroIdx, final int equipmentIdx) {
 		slot.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent ev, Actor actor) {
@@ -177,58 +177,58 @@ public class CityTeamScene extends TablePopupScene {
 				if (heroIdx >= city.team.size()) {
 					Toast2.showToast(Game.tModel.nw_plz_add_hero);
 				} else {
-					Game.sceneManager.navigateTo(new EquipmentScene(equipmentIdx, cityIndex, heroIdx));
+					Game.sceneManager.pushScene(new EquipmentScene(equipmentIdx, cityIndex, heroIdx));
 					// This is marked dirty on navigation, so close uploads whether or not the
 					// equipment scene changed anything.
 					userData.isDirty = true;
 				}
 			}
 		});
-		FocusHelper.register(slot);
+		navigator.addFocusable(slot);
 	}
 	
-	private void bindTeamSlot(final UnitSlot<Hero> slot, final int index) {
+	private void bindTeamSlot(final SlotCell<Hero> slot, final int index) {
 		slot.addListener(new HeroPickListener(this, slot, index));
-		FocusHelper.register(slot);
+		navigator.addFocusable(slot);
 	}
 
 	private Table buildSidePanel() {
-		Table result = Game.uiController.newTable();
+		Table result = Game.uiController.createTable();
 		result.setBackground(background);
 		result.pad(10);
 		// -- 0 --
-		TextButton showLeaderboardBtn = Game.uiController.newTextButton("");
+		TextButton showLeaderboardBtn = Game.uiController.createTextButton("");
 		// Removes the button's empty label so it holds only the leaderboard icon.
 		showLeaderboardBtn.clearChildren();
-		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(TextureLoader2.getTexture(Game.services.leaderboardIcon, TextureRegion.class)), Scaling.fit));
+		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(TextureLoader2.get(Game.services.leaderboardIcon, TextureRegion.class)), Scaling.fit));
 		showLeaderboardBtn.addListener(new ChangeListener() {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.navigateTo(new LeaderboardScene());
+				Game.sceneManager.pushScene(new LeaderboardScene());
 			}
 		});
-		FocusHelper.register(showLeaderboardBtn);
+		navigator.addFocusable(showLeaderboardBtn);
 
 		// -- 1 --
-		Table rankTable = Game.uiController.newTable();
+		Table rankTable = Game.uiController.createTable();
 		rankTable.add(showLeaderboardBtn).size(60, 50);
-		rankTable.add(Game.uiController.newCaptionLabel(Game.tModel.rank));
+		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.rank));
 		rankTable.add(rankLabel).left().row();
 		// -- 2 --
-		rankTable.add(Game.uiController.newCaptionLabel(Game.tModel.rank_income)).space(5).left().expand().colspan(2);
-		Table incomeTable = Game.uiController.newTable();
+		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.rank_income)).space(5).left().expand().colspan(2);
+		Table incomeTable = Game.uiController.createTable();
 		incomeTable.add(incomeLabel);
-		incomeTable.add(Game.uiController.newCaptionLabel("/h"));
+		incomeTable.add(Game.uiController.createNormalLabel("/h"));
 		rankTable.add(incomeTable).space(5).left().row();
 		// -- 3 --
-		rankTable.add(Game.uiController.newCaptionLabel(Game.tModel.current_rooks)).space(5).left().expand().colspan(2);
+		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.current_rooks)).space(5).left().expand().colspan(2);
 		rankTable.add(currentRooksLabel).space(5).left().row();
 		// -- 4 --
-		rankTable.add(Game.uiController.newCaptionLabel(Game.tModel.max_claim_rooks)).space(5).left().expand().colspan(2);
+		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.max_claim_rooks)).space(5).left().expand().colspan(2);
 		rankTable.add(maxRooksLabel).space(5).left().row();
 		// -- 5 --
-		TextButton claimBtn = Game.uiController.newTextButton(Game.tModel.claim);
+		TextButton claimBtn = Game.uiController.createTextButton(Game.tModel.claim);
 		
 		claimBtn.addListener(new ChangeListener() {
 			@Override
@@ -263,29 +263,29 @@ public class CityTeamScene extends TablePopupScene {
 				});
 			}
 		});
-		FocusHelper.register(claimBtn);
+		navigator.addFocusable(claimBtn);
 		rankTable.add(claimBtn).colspan(3).row();
 		result.add(rankTable).space(5).expandX().fillX().row();
 
 		// -- x --
-		result.add(new Image(Game.uiController.newSeparatorDrawable())).height(1).expandX().fillX().pad(20).row();
+		result.add(new Image(Game.uiController.getDrawableTabK())).height(1).expandX().fillX().pad(20).row();
 		
 		// -- x --
 		
-		final Button defend3Btn = Game.uiController.newButton();
-		final Button defend5Btn = Game.uiController.newButton();
-		FocusHelper.register(defend3Btn);
-		FocusHelper.register(defend5Btn);
+		final Button defend3Btn = Game.uiController.createButtonMain();
+		final Button defend5Btn = Game.uiController.createButtonMain();
+		navigator.addFocusable(defend3Btn);
+		navigator.addFocusable(defend5Btn);
 		// The group keeps the two defense buttons mutually exclusive.
 		ButtonGroup<Button> buttonGroup = new ButtonGroup<Button>();
 		buttonGroup.add(defend3Btn);
 		buttonGroup.add(defend5Btn);
-		Table defendModeTable = Game.uiController.newTable();
-		defendModeTable.add(Game.uiController.newCaptionLabel(Game.tModel.nw_defense)).colspan(2).row();
+		Table defendModeTable = Game.uiController.createTable();
+		defendModeTable.add(Game.uiController.createNormalLabel(Game.tModel.nw_defense)).colspan(2).row();
 		defendModeTable.add(defend3Btn);
-		defendModeTable.add(Game.uiController.newCaptionLabel("3 vs 3")).row();
+		defendModeTable.add(Game.uiController.createNormalLabel("3 vs 3")).row();
 		defendModeTable.add(defend5Btn);
-		defendModeTable.add(Game.uiController.newCaptionLabel("5 vs 5")).row();
+		defendModeTable.add(Game.uiController.createNormalLabel("5 vs 5")).row();
 		result.add(defendModeTable).colspan(2).row();
 
 		// The initial state is set before the listeners are attached, so opening the scene does
@@ -393,7 +393,7 @@ public class CityTeamScene extends TablePopupScene {
 		GameServerApi.getNwInfo(new HttpCallback(Game.core) {
 			
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (success) {
 					if (responseCode == 200) {
 						NwGetInfoHttp rr = GameServerApi.parseJson(NwGetInfoHttp.class, body);
@@ -509,11 +509,11 @@ public class CityTeamScene extends TablePopupScene {
 		super.create();
 		// The 50-pixel borders keep the panel corners from stretching when the panel resizes.
 		background = new NinePatchDrawable(
-				new NinePatch(TextureLoader2.getTexture(Game.services.panelBackground, TextureRegion.class), 50, 50, 50, 50));
+				new NinePatch(TextureLoader2.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 50, 50));
 
 		table.moveBy(0, -25);
 
-		Table rightPanelTable = Game.uiController.newTable();
+		Table rightPanelTable = Game.uiController.createTable();
 		// --------------------
 		// CITY PANEL
 		// --------------------
@@ -552,10 +552,10 @@ public class CityTeamScene extends TablePopupScene {
 	
 	public void clearSlots() {
 		for (int i= 0, size = teamSlots.size(); i<size; i++) {
-			UnitSlot<Hero> teamSlot = teamSlots.get(i);
+			SlotCell<Hero> teamSlot = teamSlots.get(i);
 			teamSlot.setUnit(null);
 			for (int j=0, size2 = equipmentSlots.get(i).size(); j<size2; j++) {
-				UnitSlot<Equipment> equipmentSlot = equipmentSlots.get(i).get(j);
+				SlotCell<Equipment> equipmentSlot = equipmentSlots.get(i).get(j);
 				equipmentSlot.setUnit(null);
 			}
 		}
@@ -572,7 +572,7 @@ public class CityTeamScene extends TablePopupScene {
 		renameButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event,  Actor actor) {
-				Game.sessionApi.promptText("", "", Game.tModel.done, new Input.TextInputListener() {
+				Game.sessionApi.getTextInput("", "", Game.tModel.done, new Input.TextInputListener() {
 					@Override
 					public void input(String text) {
 						currentCity().name = TextFormat.truncate(text, 30);
@@ -585,24 +585,24 @@ public class CityTeamScene extends TablePopupScene {
 				}, false);
 			}
 		});
-		FocusHelper.register(renameButton);
+		navigator.addFocusable(renameButton);
 		
-		final Table leftTable = Game.uiController.newTable();
-		Table cityNameTable = Game.uiController.newTable();
+		final Table leftTable = Game.uiController.createTable();
+		Table cityNameTable = Game.uiController.createTable();
 		cityNameTable.add(cityNameLabel).padTop(10).row();
 		cityNameTable.add(renameButton).row();
 		
 		// Guardian
-        guardianTable = Game.uiController.newTable();
+        guardianTable = Game.uiController.createTable();
 
-        guardianButton = Game.uiController.newTextButton("Guardian");
+        guardianButton = Game.uiController.createTextButton("Guardian");
         guardianTable.add(guardianButton).row();
         
-        guardianSlot = new UnitSlot<Hero>(null, 0);
+        guardianSlot = new SlotCell<Hero>(null, 0);
         guardianTable.add(guardianSlot).row();
         guardianSlot.setResourceManager(resources36);
         
-		upgradeButton = Game.uiController.newTextButton("Upgrade");
+		upgradeButton = Game.uiController.createTextButton("Upgrade");
 		guardianTable.add(upgradeButton);
 		
 		bindGuardianButton(guardianButton);
@@ -613,18 +613,18 @@ public class CityTeamScene extends TablePopupScene {
 		teamTable.pad(10);
 		for (int i = 0; i <3; i++) {
 			
-			UnitSlot<Hero> teamSlot = new UnitSlot<Hero>(null, 0);
+			SlotCell<Hero> teamSlot = new SlotCell<Hero>(null, 0);
 			teamSlot.setResourceManager(resources36);
 			teamSlot.setShowLevel(false);
 			bindTeamSlot(teamSlot, i);
 			teamSlots.add(teamSlot);
 			teamTable.add(teamSlot).size(86).pad(5);
 			
-			final ArrayList<UnitSlot<Equipment>> slots = new ArrayList<>();
+			final ArrayList<SlotCell<Equipment>> slots = new ArrayList<>();
 			// showCity puts equipment j into slot j, so a hero can hold at most 5 equipment ids
 			// here.
 			for (int j = 0; j < 5; j++) {
-				final UnitSlot<Equipment> equipmentSlot = new UnitSlot<Equipment>(null, 0);
+				final SlotCell<Equipment> equipmentSlot = new SlotCell<Equipment>(null, 0);
 				equipmentSlot.setResourceManager(resources36);
 				equipmentSlot.setShowLevel(false);
 				slots.add(equipmentSlot);
@@ -648,21 +648,7 @@ public class CityTeamScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setVisibleItems(
-				false, 
-				false,
-				false,
-				false,
-				false,
-				false,
-				false,
-				false,
-				false,
-				true,
-				0f,
-				false,
-				false,
-				false);
+		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 		// Rebuilds the slots from userData on every reset, so changes made in other scenes show up
 		// here.
 		clearSlots();
@@ -679,7 +665,7 @@ public class CityTeamScene extends TablePopupScene {
 	}
 	
 	public Table buildCityButtons() {
-		Table result = Game.uiController.newTable();
+		Table result = Game.uiController.createTable();
 
 		// -- 1 ---
 		for (int i = 0; i < NwUserData.cityIds.length; i++) {
@@ -687,7 +673,7 @@ public class CityTeamScene extends TablePopupScene {
 			// entries.
 			TextButton btn = Game.uiController.newTextButton(cityData.cities[i].displayName);
 			cityButtonGroup.add(btn);
-			btn.setStyle(Game.uiController.getButtonStyle());
+			btn.setStyle(Game.uiController.getActionButtonStyle());
 			result.add(btn).fillX().expandX();
 			// The listener captures this copy, since the loop counter keeps changing.
 			final int thisCity = i;
@@ -698,7 +684,7 @@ public class CityTeamScene extends TablePopupScene {
 					showCity(thisCity);
 				}
 			});
-			FocusHelper.register(btn);
+			navigator.addFocusable(btn);
 		}
 
 		return result;
@@ -721,10 +707,10 @@ public class CityTeamScene extends TablePopupScene {
 		
 		// clear all slots so that no data of a previously shown team stays visible
 		for (int i= 0, size = teamSlots.size(); i<size; i++) {
-			UnitSlot<Hero> teamSlot = teamSlots.get(i);
+			SlotCell<Hero> teamSlot = teamSlots.get(i);
 			teamSlot.setUnit(null);
 			for (int j=0, size2 = equipmentSlots.get(i).size(); j<size2; j++) {
-				UnitSlot<Equipment> equipmentSlot = equipmentSlots.get(i).get(j);
+				SlotCell<Equipment> equipmentSlot = equipmentSlots.get(i).get(j);
 				equipmentSlot.setUnit(null);
 			}
 		}
@@ -753,7 +739,7 @@ public class CityTeamScene extends TablePopupScene {
 		NwHero guardian = currentCity.guardian;
 		if (guardian != null) {
 			CommonEntry entry = Game.dynamicData.getHero(guardian.hero_id);
-			((UnitSlot) guardianSlot).setUnit(entry);
+			((SlotCell) guardianSlot).setUnit(entry);
 			
 			if (entry != null) {
 				// The shown level is the level index plus one, so index 0 shows level 1.

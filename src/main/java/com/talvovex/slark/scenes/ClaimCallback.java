@@ -15,7 +15,7 @@ class ClaimCallback extends HttpCallback {
     }
 
     @Override
-    protected void onComplete() {
+    protected void execute() {
         // Get state success
         if (success && responseCode == 200) {
             if (body.trim().equals("ok")) {
@@ -23,7 +23,7 @@ class ClaimCallback extends HttpCallback {
 
                 // Grant reward after the server accepted the claim
                 RewardUtils.grantRewards(listener.reward, "ifr");
-                Game.profile.receivedGemsIfrFarm = listener.reward.gems.roll();
+                Game.profile.receivedGemsIfrFarm = listener.reward.gems.reveal();
 
                 // Also need give back private gold for hero upgrade
                 listener.scene.buildHeroUpgradeTable(listener.http, true);

@@ -21,7 +21,7 @@ class ClaimRewardHttpCallback extends HttpCallback {
 	}
 
 	@Override
-	protected void onComplete() {
+	protected void execute() {
 		if (!success || responseCode != 200) {
 			listener.button.setDisabled(false);
 			Toast2.showToast(Game.tModel.can_not_connect_to_server);
@@ -43,7 +43,7 @@ class ClaimRewardHttpCallback extends HttpCallback {
 					// Success
 					RewardUtils.grantRewards(listener.reward, "dailyquest");
 					Game.profileStore.save();
-					Game.sceneManager.showPopup(
+					Game.sceneManager.pushScene(
 						new RewardDialogScene(
 							Game.tModel.gdq,
 							Game.tModel.congratulation_you_have_received, 

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.core.AdsCallback;
 import com.talvovex.jarvis.core.CallbackQueue;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.uinew.DataTable;
 import com.talvovex.slark.uinew.Highlighter;
@@ -78,8 +78,8 @@ class CombinationListBuilder extends AdsCallback {
 
             // The hash is stored only the first time a lid is seen, so later builds keep the first
             // value; the check calls below run after it is guaranteed to exist.
-            if (!GameGlobals.profile.combine_hash.containsKey(combination.lid)) {
-                GameGlobals.profile.combine_hash.put(combination.lid, details.getHashHashCode());
+            if (!Game.profile.combine_hash.containsKey(combination.lid)) {
+                Game.profile.combine_hash.put(combination.lid, details.getHashHashCode());
             }
             details.checkWithHashedResult();
             details.checkHashComponents();
@@ -91,18 +91,18 @@ class CombinationListBuilder extends AdsCallback {
             // THE 1st TABLE (COMBINATION INFO)
             //=========================================
 
-            Table table = GameGlobals.ui.createTable();
-            Table firstRow = GameGlobals.ui.createTable();
-            Table secondRow = GameGlobals.ui.createTable();
-            Table tableLeft = GameGlobals.ui.createTable();
-            Table tableRight = GameGlobals.ui.createTable();
+            Table table = Game.uiController.createTable();
+            Table firstRow = Game.uiController.createTable();
+            Table secondRow = Game.uiController.createTable();
+            Table tableLeft = Game.uiController.createTable();
+            Table tableRight = Game.uiController.createTable();
 
             DataTable componentsTable;
             TextButton combineButton;
 
             {
                 {
-                    Image imgTop = new Image(scene.bag.get(GameGlobals.r.academy_acc_top,
+                    Image imgTop = new Image(scene.bag.get(Game.services.academy_acc_top,
                             TextureRegion.class));
                     firstRow.add(imgTop);
                     table.add(firstRow).expandX().fill();
@@ -111,15 +111,15 @@ class CombinationListBuilder extends AdsCallback {
                 // middle table
                 {
                     // title of the combine
-                    Table middleTable = GameGlobals.ui.createTable();
+                    Table middleTable = Game.uiController.createTable();
                     final float middlePadding = 10;
                     // The two side images flank the title label and, with expandX, share the spare
                     // width, while fit scaling keeps their aspect ratio.
                     Image imgAccL = new Image(
-                            scene.bag.get(GameGlobals.r.academy_acc_right, TextureRegion.class));
+                            scene.bag.get(Game.services.academy_acc_right, TextureRegion.class));
                     imgAccL.setScaling(Scaling.fit);
                     Image imgAccR = new Image(
-                            scene.bag.get(GameGlobals.r.academy_acc_left, TextureRegion.class));
+                            scene.bag.get(Game.services.academy_acc_left, TextureRegion.class));
                     imgAccR.setScaling(Scaling.fit);
                     middleTable.add(imgAccL).expandX().fill();
                     String desc = details.description;
@@ -129,7 +129,7 @@ class CombinationListBuilder extends AdsCallback {
                     if (desc != null) {
                         combinationText = TextFormatter.appendTmp(combinationName, " - ", desc);
                     }
-                    middleTable.add(GameGlobals.ui.createLabel(combinationText)).fill()
+                    middleTable.add(Game.uiController.createNormalLabel(combinationText)).fill()
                             .space(0, middlePadding, 0, middlePadding);
                     middleTable.add(imgAccR).expandX().fill();
                     // Spans the three cells of the next row (favorite button, components, combine
@@ -147,12 +147,12 @@ class CombinationListBuilder extends AdsCallback {
                     // In the main list an already favorited combination keeps its button cell,
                     // listener and navigator entry, but the button is invisible.
                     if (!favoriteList
-                            && GameGlobals.profile.favoriteCombinations.contains(combination.lid)) {
+                            && Game.profile.favoriteCombinations.contains(combination.lid)) {
                         button.setVisible(false);
                     }
 
                     button.addListener(new FavoriteListener(this, combination, button));
-                    scene.navigator.add(button);
+                    scene.navigator.addFocusable(button);
                 }
 
                 // Create the tables showing the components and the combine result + all ways to get
@@ -192,10 +192,10 @@ class CombinationListBuilder extends AdsCallback {
                     // gets UnavailableListener and a navigator entry.
                     if (combination.heroIsNotAvailable != null) {
                         // If hero is not available
-                        combineButton = GameGlobals.ui.createTextButton(GameGlobals.t.unavailable);
+                        combineButton = Game.uiController.createTextButton(Game.tModel.unavailable);
                         combineButton.setDisabled(true);
                         combineButton.addListener(new UnavailableListener(this, combination));
-                        scene.navigator.add(combineButton);
+                        scene.navigator.addFocusable(combineButton);
                     } else {
                         // If hero is available
                         DynamicIndex.Price price = details.price;
@@ -203,10 +203,10 @@ class CombinationListBuilder extends AdsCallback {
                         // A null price gives a plain text button, and that null price is still
                         // passed to CombineConfirmListener.
                         if (price != null) {
-                            combineButton = new PriceButton(GameGlobals.t.combine, price);
+                            combineButton = new PriceButton(Game.tModel.combine, price);
                         } else {
-                            combineButton = new TextButton(GameGlobals.t.combine,
-                                    GameGlobals.ui.skin);
+                            combineButton = new TextButton(Game.tModel.combine,
+                                    Game.uiController.skin);
                         }
 
                         // Set to false by the two special cases, which keeps the listener off even
@@ -214,13 +214,13 @@ class CombinationListBuilder extends AdsCallback {
                         boolean priceCheck = true;
                         // Special combines
                         if (combination.lid.equals("cb331")
-                                && GameGlobals.profile.getItemCount("ew070") >= 2) {
+                                && Game.profile.getItemCount("ew070") >= 2) {
                             // Disabled once two of the reward item are owned
                             combineButton.setDisabled(true);
                             priceCheck = false;
                         }
                         if (combination.lid.equals("cb332")
-                                && GameGlobals.profile.getItemCount("ewa070") >= 2) {
+                                && Game.profile.getItemCount("ewa070") >= 2) {
                             // Disabled once two of the reward item are owned
                             combineButton.setDisabled(true);
                             priceCheck = false;
@@ -232,7 +232,7 @@ class CombinationListBuilder extends AdsCallback {
                             // items are ready
                             combineButton.addListener(
                                     new CombineConfirmListener(this, price, combination, resultData));
-                            scene.navigator.add(combineButton);
+                            scene.navigator.addFocusable(combineButton);
                         } else {
                             combineButton.setDisabled(true);
                         }
@@ -278,8 +278,8 @@ class CombinationListBuilder extends AdsCallback {
         // itself is empty, not when selected filters out every row.
         if (favoriteList && combinations.size() == 0) {
             // If favorite list is empty
-            Label emptyLabel = GameGlobals.ui
-                    .createLabel(GameGlobals.t.empty_favorite_list_tap_start_to_add, 1, true);
+            Label emptyLabel = Game.uiController
+                    .createNormalLabel(Game.tModel.empty_favorite_list_tap_start_to_add, 1, true);
             container.add(emptyLabel).expand().fill();
         }
 

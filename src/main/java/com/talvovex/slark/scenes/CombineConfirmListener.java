@@ -7,15 +7,15 @@
  */
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.CostUtils;
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.Analytics;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.utils.CombinationUtils;
-import com.talvovex.slark.utils.DataUtils;
-import com.talvovex.slark.utils.ShopUtils;
 
 class CombineConfirmListener extends ChangeListener {
 	
@@ -38,25 +38,25 @@ class CombineConfirmListener extends ChangeListener {
 	public void changed(ChangeEvent event, Actor actor) {
 		// A false result stops everything here: nothing is combined, no toast is shown and the
 		// list is not rebuilt.
-		if (!ShopUtils.consumeOrShowCashShop(price)) {
+		if (!CostUtils.canAffordPrice(price)) {
 			return;
 		}
 		if (CombinationUtils.combine(combination)) {
 			
-			 GameGlobals.sceneManager.pushScene(
-					 new ResultScene(itemData).setRewardEffectStyle(ResultScene.RewardEffectStyle.Combine));
+			 Game.sceneManager.pushScene(
+					 new RewardEffectScene(itemData).setMode(RewardEffectScene.RewardMode.Combine));
 			
 			// Remove from favorite combinations list
-			GameGlobals.profile.favoriteCombinations.remove(combination.lid);
+			Game.profile.favoriteCombinations.remove(combination.lid);
 			Analytics.combine(combination.lid, combination.details().result);
 			// Unlock game service achievement
-			RunConfig runSpecific = GameGlobals.runSpecific;
+			RunConfig runSpecific = Game.sessionApi;
 			if (runSpecific.enableGameServices) {
 				runSpecific.getGameServicesHelper().unlockAchievement(
-						GameGlobals.runSpecific.ACH_COMBINE_ITEM);
+						Game.sessionApi.ACH_COMBINE_ITEM);
 			}
 		} else {
-			DataUtils.showToast(GameGlobals.t.error_combining);
+			Toast2.showToast(Game.tModel.error_combining);
 		}
 		// Runs on both the success and failure paths, so the rebuilt rows show the new favorite
 		// and combine button states.

@@ -44,7 +44,7 @@ import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardHelper;
@@ -125,13 +125,13 @@ public class ConquerScene extends TablePopupScene {
         // Rewards are granted scaled by the tier's reward factor, but the gem counter below adds
         // the unscaled gem value.
         ArrayList<CommonEntry> rewards = RewardUtils.grantScaledRewards(reward, conquerLevel.rewardFactor, "conquer");
-        Game.profile.receivedGemsInConquer += reward.gems.value();
+        Game.profile.receivedGemsInConquer += reward.gems.reveal();
         ArrayList<CommonEntry> uniqueRewards = new ArrayList<>();
         // Only unique items not yet rewarded get the effect scene; an empty result shows nothing.
         RewardHelper.addUniqueNonRewardedItems(uniqueRewards, rewards);
         if (uniqueRewards.size() > 0) {
             RewardEffectScene scene = new RewardEffectScene(uniqueRewards);
-            Game.sceneManager.showScene(scene);
+            Game.sceneManager.pushScene(scene);
         }
         // Each claim counts toward the quest total that drives upgrade progress in
         // refreshLevelInfo.
@@ -204,12 +204,12 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     private Table createRunningQuestRow(final ConquerQuest quest, final ConquerQuestUserData userData) {
-        Table row = Game.uiFactory.createTable();
-        BaseDrawable bd = Game.uiFactory.createRowBackground();
+        Table row = Game.uiController.createTable();
+        BaseDrawable bd = Game.uiController.createRoundedPatchDrawable();
         bd.setMinHeight(20);
         row.setBackground(bd);
         row.pad(0).top().left();
-        row.add(Game.uiFactory.createLabel(quest.name))
+        row.add(Game.uiController.createNormalLabel(quest.name))
                 .expandX().colspan(5).center();
         row.row();
 
@@ -217,7 +217,7 @@ public class ConquerScene extends TablePopupScene {
                 .left().padLeft(15);
 
         RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, stage);
-        rewardDisplay.setRewardScale(getRewardMultiplier());
+        rewardDisplay.setScale(getRewardMultiplier());
         rewardDisplay.setResources(resources21);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);
         row.add(rewardDisplay).spaceLeft(10).padBottom(5);
@@ -232,8 +232,8 @@ public class ConquerScene extends TablePopupScene {
         progressTable.setValue(Math.max(0, totalDuration - currentDuration));
         progressTable.applyDirection(true, false);
 
-        final Button claimBtn = Game.uiFactory.createTextButton(Game.tModel.claim);
-        claimBtn.setStyle(Game.uiFactory.getHighlightButtonStyle());
+        final Button claimBtn = Game.uiController.createTextButton(Game.tModel.claim);
+        claimBtn.setStyle(Game.uiController.getGoldButtonStyle());
         claimBtn.setChecked(true);
         Actor completeNowBtn = null;
         // Only quests with a fast-complete price get a complete-now button; otherwise the button
@@ -295,7 +295,7 @@ public class ConquerScene extends TablePopupScene {
             completeNowBtnFinal.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.showDialog(new YesNoDialogScene(
+                    Game.sceneManager.pushResultScene(new YesNoDialogScene(
                             Game.tModel.complete_conquer_quest_now,
                             Game.tModel.complete_conquer_quest_now_description),
                             new Listener2<Boolean>() {
@@ -304,7 +304,7 @@ public class ConquerScene extends TablePopupScene {
                             if (data) {
                                 // The quest completes only if the fast-complete price was actually
                                 // spent; declining or failing leaves it running.
-                                if (CostUtils.trySpend(quest.fastCompletePrice)) {
+                                if (CostUtils.canAffordPrice(quest.fastCompletePrice)) {
                                     runnable.run();
                                     AnalyticsLogger.logConquerCompleteNow();
                                 }
@@ -333,24 +333,24 @@ public class ConquerScene extends TablePopupScene {
      * Builds a row for a quest not yet started, showing its scaled duration on the start button.
      */
     private Table createWaitingQuestRow(final ConquerQuest quest, final ConquerQuestUserData userData) {
-        Table row = Game.uiFactory.createTable();
-        BaseDrawable bd = Game.uiFactory.createRowBackground();
+        Table row = Game.uiController.createTable();
+        BaseDrawable bd = Game.uiController.createRoundedPatchDrawable();
         bd.setMinHeight(20);
         row.setBackground(bd);
         row.pad(0).top().left();
-        row.add(Game.uiFactory.createLabel(quest.name)).colspan(5).expandX().center();
+        row.add(Game.uiController.createNormalLabel(quest.name)).colspan(5).expandX().center();
         row.row();
 
         row.add(createLevelImage(quest.borderLevel)).left().padLeft(15);
 
         RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, stage);
-        rewardDisplay.setRewardScale(getRewardMultiplier());
+        rewardDisplay.setScale(getRewardMultiplier());
         rewardDisplay.setResources(resources21);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);
         row.add(rewardDisplay).spaceLeft(10);
 
         String timeRequiredText = Game.tModel.conquer_in_tmp(Toast2.formatDuration(stringBuilder, MathUtils.round(quest.duration * conquerLevel.durationFactor)));
-        Button waitBtn = Game.uiFactory.createTextButton(timeRequiredText);
+        Button waitBtn = Game.uiController.createTextButton(timeRequiredText);
         row.add().expandX();
         row.add(waitBtn).padBottom(10).padRight(15).width(150);
 
@@ -406,18 +406,18 @@ public class ConquerScene extends TablePopupScene {
         levelLabel.setText(Game.tModel.conquer_level_btmp(profile.conquerLevelIndex + 1));
         // Below the last tier an upgrade button is shown; at the last tier the cell is emptied.
         if (profile.conquerLevelIndex < conquerConfig.upgradeList.length - 1) {
-            float totalQuestClaimed = profile.totalClaimedQuestsInConquer.get();
+            float totalQuestClaimed = profile.totalClaimedQuestsInConquer.reveal();
             // Example: 3 of 10 quests claimed gives a ratio of 0.3.
-            float ratio = (totalQuestClaimed * 1.0f) / conquerLevel.totalQuestsToFinish.value();
+            float ratio = (totalQuestClaimed * 1.0f) / conquerLevel.totalQuestsToFinish.reveal();
             ConquerUpgrade upgrade = conquerConfig.upgradeList[profile.conquerLevelIndex + 1];
 
-            Label progress = Game.uiFactory.createLabel(Game.tModel.progress_btmp(
-                    profile.totalClaimedQuestsInConquer.get(),
-                    conquerLevel.totalQuestsToFinish.value()));
+            Label progress = Game.uiController.createNormalLabel(Game.tModel.progress_btmp(
+                    profile.totalClaimedQuestsInConquer.reveal(),
+                    conquerLevel.totalQuestsToFinish.reveal()));
 
             Actor upgradeBtn;
             if (ratio >= 1) {
-                upgradeBtn = Game.uiFactory.createTextButton(Game.tModel.upgrade);
+                upgradeBtn = Game.uiController.createTextButton(Game.tModel.upgrade);
             }
             else {
                 PriceData price = upgrade.price;
@@ -426,7 +426,7 @@ public class ConquerScene extends TablePopupScene {
                 upgradeBtn = new ValueButton(Game.tModel.upgrade, price, 1 - ratio, ValueButton.LayoutMode.Upgrade);
             }
 
-            Table migTable = Game.uiFactory.createTable();
+            Table migTable = Game.uiController.createTable();
             migTable
                     .add(upgradeBtn).spaceLeft(10);
             migTable.add(progress).expandX();
@@ -477,8 +477,8 @@ public class ConquerScene extends TablePopupScene {
             // Pick quests with a small gem reward first
             while (i < m && j < maxQuests) {
                 ConquerQuest quest = quests[i];
-                if (quest.reward.gems.value() > 0
-                        && quest.reward.gems.value() <= 5) {
+                if (quest.reward.gems.reveal() > 0
+                        && quest.reward.gems.reveal() <= 5) {
                     addConquerQuest(quest);
                     j++;
                 }
@@ -559,22 +559,22 @@ public class ConquerScene extends TablePopupScene {
         table.moveBy(0, -25);
         loadParticlePool();
 
-        levelLabel = Game.uiFactory.createLabel(null);
-        upgradeLabel = Game.uiFactory.createLabel(null);
+        levelLabel = Game.uiController.createNormalLabel(null);
+        upgradeLabel = Game.uiController.createNormalLabel(null);
 
-        questList = Game.uiFactory.createTable().top();
+        questList = Game.uiController.createTable().top();
 
         final CountdownButton refreshBtn = new CountdownButton(Game.tModel.generate_new_quest);
         refreshBtn.setBackground(new TextureRegionDrawable(TextureLoader2.load(Game.services.refreshButtonBackground, TextureRegion.class)));
         refreshBtn.pad(0);
 
-        Table warningTable = Game.uiFactory.createTable();
+        Table warningTable = Game.uiController.createTable();
         upgradeCell = warningTable.add((Actor) null).expandX().fillX();
         warningTable.add(refreshBtn);
 
-        Table questListTable = Game.uiFactory.createTable();
+        Table questListTable = Game.uiController.createTable();
         questListTable
-                .add(Game.uiFactory.createScrollPane(true, questList))
+                .add(Game.uiController.createFadeScrollPane(true, questList))
                 .top()
                 .left()
                 .expand()
@@ -600,27 +600,27 @@ public class ConquerScene extends TablePopupScene {
 
         GameServerApi.syncServerTime(taskExecutor, new TimeListener() {
             @Override
-            public void onServerTime(long now) {
+            public void onTick(long now) {
                 // Server time is converted to local time before it is compared with the refresh
                 // windows.
-                now = DateTimeUtils.toLocalMillis(now);
+                now = DateUtils.toLocalMillis(now);
                 Profile p = Game.profile;
                 boolean not = true;
                 TimeRange[] refreshTimes = Game.dynamicData.conquer.refreshRanges;
-                TimeRange refreshTime = DateTimeUtils.findActiveWindow(now, refreshTimes);
+                TimeRange refreshTime = DateUtils.findActiveWindow(now, refreshTimes);
                 // If a refresh window is open and a refresh is due, no countdown is set; otherwise
                 // it counts down to the next slot.
-                if (refreshTime != null && DateTimeUtils.shouldRefresh(now, p.lastConquerRefreshTime, refreshTime)) {
+                if (refreshTime != null && DateUtils.shouldRefresh(now, p.lastConquerRefreshTime, refreshTime)) {
                     not = false;
                 }
                 if (not) {
-                    long remains = DateTimeUtils.secondsUntilNextSlot(now, refreshTimes);
+                    long remains = DateUtils.secondsUntilNextSlot(now, refreshTimes);
                     refreshBtn.setTime(remains);
                 }
             }
 
             @Override
-            public void onError() {
+            public void onFinish() {
                 // Without server time the countdown is cleared to 0.
                 refreshBtn.setTime(0);
             }
@@ -636,11 +636,11 @@ public class ConquerScene extends TablePopupScene {
 
                     GameServerApi.syncServerTime(taskExecutor, new TimeListener() {
                         @Override
-                        public void onServerTime(long now) {
-                            now = DateTimeUtils.toLocalMillis(now);
+                        public void onTick(long now) {
+                            now = DateUtils.toLocalMillis(now);
                             TimeRange[] refreshTimes = Game.dynamicData.conquer.refreshRanges;
-                            TimeRange refreshTime = DateTimeUtils.findActiveWindow(now, refreshTimes);
-                            if (refreshTime != null && DateTimeUtils.shouldRefresh(now, p.lastConquerRefreshTime, refreshTime)) {
+                            TimeRange refreshTime = DateUtils.findActiveWindow(now, refreshTimes);
+                            if (refreshTime != null && DateUtils.shouldRefresh(now, p.lastConquerRefreshTime, refreshTime)) {
                                 // The refresh time is saved before generating so the same window
                                 // cannot refresh twice.
                                 p.lastConquerRefreshTime = now;
@@ -648,12 +648,12 @@ public class ConquerScene extends TablePopupScene {
                                 refreshQuestList();
                                 AnalyticsLogger.logConquerRefresh();
                             }
-                            long remains = DateTimeUtils.secondsUntilNextSlot(now, refreshTimes);
+                            long remains = DateUtils.secondsUntilNextSlot(now, refreshTimes);
                             refreshBtn.setTime(remains);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onFinish() {
                             Toast2.showToast(Game.tModel.connection_required_to_get_new_quests);
                         }
                     });
@@ -680,7 +680,7 @@ public class ConquerScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setButtonsVisible(false, true, null);
+        Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
 
         AnalyticsLogger.logScreen("CONQUER_SCENE");

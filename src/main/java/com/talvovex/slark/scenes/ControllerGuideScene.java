@@ -93,7 +93,7 @@ public class ControllerGuideScene extends StageScene
 	{
 		super.onReset();
 		InputBindings.bindRestartControls(this);
-		Game.hudView.musicPlayer.stop();
+		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("CONTROLLER_GUIDE_SCENE");
 	}

@@ -10,7 +10,7 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.HeroStatsTable;
 import com.talvovex.slark.utils.AdHelper;
@@ -70,14 +70,14 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		{
 			Table textPanel = Game.uiController.createTable();
 			{
-				Label titleLabel = Game.uiController.createLabel(cosmeticItem.name);
-				Label descriptionLabel = Game.uiController.createWrappedLabel(cosmeticItem.getDetails().description, 8, true);
+				Label titleLabel = Game.uiController.createNormalLabel(cosmeticItem.name);
+				Label descriptionLabel = Game.uiController.createNormalLabel(cosmeticItem.getDetails().description, 8, true);
 				textPanel.add(titleLabel).expandX().left().spaceBottom(10).row();
 				textPanel.add(descriptionLabel).expand().fill();
 			}
 
 			// Icon fixed at 96 and aligned to the top beside the text.
-			headerTable.add(Game.uiController.createItemIcon(resources, cosmeticItem, null)).size(96).space(10).top();
+			headerTable.add(Game.uiController.createSlotTable(resources, cosmeticItem, null)).size(96).space(10).top();
 			headerTable.add(textPanel).expand().fill();
 		}
 
@@ -115,7 +115,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		// Hides the top bar back button while details are shown.
-		Game.hudView.topBar.setBackButton(false, null);
+		Game.hudView.leftPanel.showFlags(false, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("COSMETIC_DETAILS_SCENE");
 	}

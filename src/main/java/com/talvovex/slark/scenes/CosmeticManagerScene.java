@@ -25,7 +25,7 @@ import com.talvovex.slark.uinew.ActorGestureHandler;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.HeroStatsTable;
 import com.talvovex.slark.uinew.PrototypeStack;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.ResourceCollector;
 
@@ -39,9 +39,9 @@ public class CosmeticManagerScene extends TablePopupScene {
 
     private ResourceBag resources33;
 
-    private ArrayList<UnitSlot<DynamicIndex.Cosmetic>> inventorySlots
-        = new ArrayList<UnitSlot<DynamicIndex.Cosmetic>>();
-    UnitSlot<DynamicIndex.Cosmetic> equippedSlot;
+    private ArrayList<SlotCell<DynamicIndex.Cosmetic>> inventorySlots
+        = new ArrayList<SlotCell<DynamicIndex.Cosmetic>>();
+    SlotCell<DynamicIndex.Cosmetic> equippedSlot;
 
     private Container<Actor> previewContainer;
     private PrototypeStack itemPreview = new PrototypeStack();
@@ -53,7 +53,7 @@ public class CosmeticManagerScene extends TablePopupScene {
 
     public CosmeticManagerScene() {
         // The popup takes 86% of the screen in each dimension.
-        super(GameConfig.screenWidth * 0.86f, GameConfig.screenHeight * 0.86f);
+        super(GameConfig.viewportWidth * 0.86f, GameConfig.viewportHeight * 0.86f);
         // This value is read once, when the scene is constructed, and only decides which entry
         // buildInventory leaves out. Later equips are tracked through the slots and the profile.
         equippedCosmeticId = Game.profile.getCosmeticOfHero(Game.profile.hero);
@@ -70,7 +70,7 @@ public class CosmeticManagerScene extends TablePopupScene {
     }
 
     private void bindSlotListener(
-        final UnitSlot<DynamicIndex.Cosmetic> slot,
+        final SlotCell<DynamicIndex.Cosmetic> slot,
         final DynamicIndex.Cosmetic cosmetic,
         final CosmeticUserData userData)
     {
@@ -106,7 +106,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         Profile profile = Game.profile;
         ArrayList<CosmeticUserData> cosmeticUserDataList = profile.cosmetics;
 
-        Table table = Game.uiFactory.createTable();
+        Table table = Game.uiController.createTable();
         table.top();
 
         int columnIndex = 0;
@@ -129,8 +129,8 @@ public class CosmeticManagerScene extends TablePopupScene {
             if (userData != null) {
                 cosmetic = Game.dynamicData.cosmeticsById.get(userData.lid);
             }
-            UnitSlot<DynamicIndex.Cosmetic> slot
-                = new UnitSlot<DynamicIndex.Cosmetic>(cosmetic, userData != null ? userData.use_count.get() : 1,
+            SlotCell<DynamicIndex.Cosmetic> slot
+                = new SlotCell<DynamicIndex.Cosmetic>(cosmetic, userData != null ? userData.use_count.get() : 1,
                     emptySlotIcon);
             slot.setResourceManager(resources33);
             slot.setShowLevel(cosmetic != null);
@@ -138,7 +138,7 @@ public class CosmeticManagerScene extends TablePopupScene {
             // Bind listener
             bindSlotListener(slot, cosmetic, userData);
 
-            FocusHelper.register(slot);
+            navigator.addFocusable(slot);
             inventorySlots.add(slot);
             table.add(slot).size(80).space(5);
             columnIndex++;
@@ -154,33 +154,33 @@ public class CosmeticManagerScene extends TablePopupScene {
         // blanks are added, while 6 slots add 6 blanks. equipCosmetic and unequipCosmetic use the
         // result of findEmptySlot without a null check.
         for (int i = 0; i < columnCount - columnIndex; i++) {
-            UnitSlot<DynamicIndex.Cosmetic> slot
-                = new UnitSlot<DynamicIndex.Cosmetic>(null, 0);
+            SlotCell<DynamicIndex.Cosmetic> slot
+                = new SlotCell<DynamicIndex.Cosmetic>(null, 0);
             slot.setResourceManager(resources33);
             slot.setShowLevel(false);
 
             table.add(slot).size(80).space(5);
             inventorySlots.add(slot);
-            FocusHelper.register(slot);
+            navigator.addFocusable(slot);
         }
         table.row();
-        return Game.uiFactory.createScrollPane(true, table);
+        return Game.uiController.createFadeScrollPane(true, table);
     }
 
     private Actor buildDetailPanel(final DynamicIndex.Cosmetic cosmetic, final CosmeticUserData userData) {
         DynamicIndex.CosmeticDetails cosmeticDetails = cosmetic.getDetails();
 
-        Table descriptionTable = Game.uiFactory.createTable();
+        Table descriptionTable = Game.uiController.createTable();
 
         ContentButtonStack contentStack
-            = Game.uiFactory.createContentStack(resources33, cosmetic, null);
+            = Game.uiController.createSlotTable(resources33, cosmetic, null);
 
         // Bind stats
         Table statTable = new HeroStatsTable(cosmetic.getDetails().increaseOwnerStats);
-        FocusHelper.register(statTable);
+        navigator.addFocusable(statTable);
 
         // Bind equip button
-        final Button equipButton = Game.uiFactory.createButton(Game.tModel.equip);
+        final Button equipButton = Game.uiController.createButton(Game.tModel.equip);
         equipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -191,26 +191,26 @@ public class CosmeticManagerScene extends TablePopupScene {
                 equipButton.setDisabled(true);
             }
         });
-        FocusHelper.register(equipButton);
+        navigator.addFocusable(equipButton);
         // The button starts disabled when this cosmetic is already equipped, so equipping cannot
         // run twice for the same item.
         if (cosmetic.lid.equals(Game.profile.getCosmeticOfHero(Game.profile.hero))) {
             equipButton.setDisabled(true);
         }
 
-        descriptionTable.add(Game.uiFactory.createTitle(cosmetic.name)).row();
+        descriptionTable.add(Game.uiController.createLargeLabel(cosmetic.name)).row();
         descriptionTable.add(contentStack).row();
         descriptionTable.add(equipButton).row();
-        descriptionTable.add(Game.uiFactory.createLabel(cosmeticDetails.description,
+        descriptionTable.add(Game.uiController.createNormalLabel(cosmeticDetails.description,
             8, true)).fill().left().pad(2, 5, 2, 5).row();
 
         statTable.top();
         descriptionTable.add(statTable).top().expand().fill().pad(10);
-        return Game.uiFactory.createScrollPane(false, descriptionTable);
+        return Game.uiController.createFadeScrollPane(false, descriptionTable);
     }
 
     private Table buildEquippedPanel() {
-        Table table = Game.uiFactory.createTable();
+        Table table = Game.uiController.createTable();
 
         CosmeticUserData userData = Game.profile.getCosmeticUserDataOfHero(Game.profile.hero);
         DynamicIndex.Cosmetic cosmetic = null;
@@ -244,14 +244,14 @@ public class CosmeticManagerScene extends TablePopupScene {
             }
         });
 
-        unequipButton = Game.uiFactory.createButton(Game.tModel.unequip);
+        unequipButton = Game.uiController.createButton(Game.tModel.unequip);
         unequipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 unequipCosmetic();
             }
         });
-        FocusHelper.register(unequipButton);
+        navigator.addFocusable(unequipButton);
         // The unequip button is only enabled while the hero has a cosmetic equipped.
         if (Game.profile.getCosmeticOfHero(Game.profile.hero) != null) {
             unequipButton.setDisabled(false);
@@ -259,8 +259,8 @@ public class CosmeticManagerScene extends TablePopupScene {
             unequipButton.setDisabled(true);
         }
 
-        Table equippedSlotTable = Game.uiFactory.createTable();
-        equippedSlotTable.add(Game.uiFactory.createTitle(Game.tModel.current)).row();
+        Table equippedSlotTable = Game.uiController.createTable();
+        equippedSlotTable.add(Game.uiController.createLargeLabel(Game.tModel.current)).row();
         equippedSlotTable.add(equippedSlot).size(96).row();
         equippedSlotTable.add(unequipButton);
 
@@ -284,7 +284,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         // This slot is cleared before findEmptySlot runs, so the previous cosmetic goes to the
         // first empty slot in list order. That can be the position just vacated, which makes the
         // equip a swap.
-        UnitSlot<DynamicIndex.Cosmetic> slot = findSlotOf(cosmetic);
+        SlotCell<DynamicIndex.Cosmetic> slot = findSlotOf(cosmetic);
         slot.setUnit(null);
         slot.setShowLevel(false);
         slot.clearListeners();
@@ -312,8 +312,8 @@ public class CosmeticManagerScene extends TablePopupScene {
         Game.profileStore.save();
     }
 
-    private UnitSlot<DynamicIndex.Cosmetic> findSlotOf(DynamicIndex.Cosmetic cosmetic) {
-        for (UnitSlot<DynamicIndex.Cosmetic> slot : inventorySlots) {
+    private SlotCell<DynamicIndex.Cosmetic> findSlotOf(DynamicIndex.Cosmetic cosmetic) {
+        for (SlotCell<DynamicIndex.Cosmetic> slot : inventorySlots) {
             if (slot.getUnit() == null) continue;
             // Slots without a unit are skipped so equals is never called on null.
             if (slot.getUnit().equals(cosmetic)) {
@@ -323,8 +323,8 @@ public class CosmeticManagerScene extends TablePopupScene {
         return null;
     }
 
-    private UnitSlot<DynamicIndex.Cosmetic> findEmptySlot() {
-        for (UnitSlot<DynamicIndex.Cosmetic> slot : inventorySlots) {
+    private SlotCell<DynamicIndex.Cosmetic> findEmptySlot() {
+        for (SlotCell<DynamicIndex.Cosmetic> slot : inventorySlots) {
             if (slot.getUnit() == null) {
                 return slot;
             }
@@ -347,7 +347,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         if (previousMostUsedHero0 != null) {
             userData = Game.profile.getCosmeticUserData(previousMostUsedHero0);
         }
-        UnitSlot<DynamicIndex.Cosmetic> slot = findEmptySlot();
+        SlotCell<DynamicIndex.Cosmetic> slot = findEmptySlot();
         slot.setUnit(previousMostUsedHero);
         slot.setLevel(userData != null ? userData.use_count.get() : 0);
         slot.setShowLevel(true);
@@ -415,34 +415,34 @@ public class CosmeticManagerScene extends TablePopupScene {
         emptySlotIcon = new TextureRegionDrawable(TextureLoader2.get(Game.services.emptySlotIcon, TextureRegion.class));
 
         // Create equipped slot
-        equippedSlot = new UnitSlot<DynamicIndex.Cosmetic>(null, 0, emptySlotIcon);
+        equippedSlot = new SlotCell<DynamicIndex.Cosmetic>(null, 0, emptySlotIcon);
         equippedSlot.setResourceManager(resources33);
-        FocusHelper.register(equippedSlot);
+        navigator.addFocusable(equippedSlot);
 
         this.previewContainer = new Container<Actor>().fill();
         this.previewContainer.setBackground(previewBackground);
 
-        Button buyButton = Game.uiFactory.createButton(Game.tModel.get_more);
+        Button buyButton = Game.uiController.createButton(Game.tModel.get_more);
         buyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 close();
                 Game.sceneManager.pushScene(new HeroPurchaseScene(
-                    HeroPurchaseScene.HeroPurchaseType.Cosmetics));
+                    HeroPurchaseScene.ShopTab.Cosmetics));
             }
         });
-        FocusHelper.register(buyButton);
+        navigator.addFocusable(buyButton);
 
-        Table rightTable = Game.uiFactory.createTable();
+        Table rightTable = Game.uiController.createTable();
         // This runs after emptySlotIcon and previewContainer are set, because the panels and their
         // tap handlers use both.
         rightTable.add(buildEquippedPanel()).fill().colspan(2).row();
-        rightTable.add(Game.uiFactory.createTitle(Game.tModel.inventory)).left().colspan(2).row();
+        rightTable.add(Game.uiController.createLargeLabel(Game.tModel.inventory)).left().colspan(2).row();
         rightTable.add(buildInventory()).expand().fill().colspan(2).row();
-        rightTable.add(Game.uiFactory.createLabel(Game.tModel.double_tap_to_equip_unequip, 8, true)).left();
+        rightTable.add(Game.uiController.createNormalLabel(Game.tModel.double_tap_to_equip_unequip, 8, true)).left();
         rightTable.add(buyButton).expandX().right();
 
-        Table leftTable = Game.uiFactory.createTable();
+        Table leftTable = Game.uiController.createTable();
         leftTable.add(previewContainer).fill().expand().padLeft(10);
 
         table.add(rightTable).width(520).fill().expandY().padLeft(10);
@@ -452,7 +452,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         itemPreview.apply(resources33.getResourceTyped(Game.dynamicData.getHero(Game.profile.hero).prototype, ComponentCollectingPrototype.class));
 
 
-        FocusHelper.setFocus(equippedSlot);
+        navigator.focusActor(equippedSlot);
     }
 
     @Override

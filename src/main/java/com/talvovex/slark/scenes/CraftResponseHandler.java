@@ -4,10 +4,10 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.CheckHashUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.Toast2;
 
 /**
@@ -25,16 +25,16 @@ class CraftResponseHandler implements TimeListener {
 
 	@Override
 	public void onTick(long time) {
-		listener.scene.navigator.focus(listener.craftFinishButton);
+		listener.scene.navigator.focusActor(listener.craftFinishButton);
 		
 		// server time received, start the craft now
-		if (CostUtils.canAfford(listener.craftReward.reveal())) {
-			final long millis = DateTimeUtils.toLocalMillis(time);
+		if (CostUtils.canAffordGold(listener.craftReward.reveal())) {
+			final long millis = DateUtils.toLocalMillis(time);
 			Profile profile = Game.profile;
 			listener.scene.craftingItems.clear();
 			for (int i = 0, imax = listener.inventorySlots.size(); i < imax; ++i) {
 				DynamicIndex.Equipment item = 
-						(DynamicIndex.Equipment) (((UnitSlot) listener.inventorySlots.get(i))
+						(DynamicIndex.Equipment) (((SlotCell) listener.inventorySlots.get(i))
 								.getUnit());
 				if (item != null) {
 					// add to crafting item
@@ -78,11 +78,11 @@ class CraftResponseHandler implements TimeListener {
 			listener.scene.pendingCraftItems.clear();
 
 			if (listener.scene.craftType == CraftingScene.CraftType.Gems
-					&& Game.sessionApi.skipIntro) {
-				Game.sessionApi.getCallback().trackEvent(
-						Game.sessionApi.craftingPurchaseKey);
-				Game.sessionApi.getCallback().trackCompletion(
-						Game.sessionApi.craftingCompleteKey);
+					&& Game.sessionApi.enableGameServices) {
+				Game.sessionApi.getGameServicesHelper().trackEvent(
+						Game.sessionApi.ACH_CRAFT_GEMS);
+				Game.sessionApi.getGameServicesHelper().trackCompletion(
+						Game.sessionApi.ACH_CRAFT_GEMS_X_TIMES);
 			}
 		} else {
 			listener.craftButton.setDisabled(false);

@@ -49,7 +49,7 @@ class CraftingListener extends ChangeListener {
 			// hint instead.
 			if (craftValue.reveal() > 0) {
 				craftButton.setDisabled(true);
-				scene.navigator.disableNavigation();
+				scene.navigator.hideHighlight();
 
 				// need to have an internet connection to craft
 				GameServerApi.syncServerTime(scene.timer, new CraftResponseHandler(this));

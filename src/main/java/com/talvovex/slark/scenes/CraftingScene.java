@@ -41,14 +41,14 @@ import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 import com.talvovex.slark.uinew.ActorGestureHandler;
-import com.talvovex.slark.uinew.CountdownLabel;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.TimerLabel;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CheckHashUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -166,27 +166,27 @@ public class CraftingScene extends TablePopupScene {
 		switch (craftType) {
 		case Tickets:
 			valueMultiplier =
-					constants.ticketsCraftingReceiveTicketsRatio.g();
+					constants.ticketsCraftingReceiveTicketsRatio.reveal();
 			baseDuration =
-					constants.ticketsCraftingDurationBase.g();
+					constants.ticketsCraftingDurationBase.reveal();
 			perItemDuration =
 					constants.ticketsCraftingDurationByEquipmentsAmountFactor
-							.g();
+							.reveal();
 			perValueDuration =
 					constants.ticketsCraftingDurationByReceivedTicketsFactor
-							.g();
+							.reveal();
 			maxDuration =
-					constants.ticketsCraftingDurationMax.g();
+					constants.ticketsCraftingDurationMax.reveal();
 			durationScale =
-					constants.ticketsCraftingReceiveTicketsDurationRatio.g();
+					constants.ticketsCraftingReceiveTicketsDurationRatio.reveal();
 
 			baseReward =
-					constants.ticketsCraftingGoldPriceBase.g();
+					constants.ticketsCraftingGoldPriceBase.reveal();
 			rewardPerValue =
 					constants.ticketsCraftingGoldPriceByReceiveTicketsFactor
-							.g();
+							.reveal();
 			maxCraftItems =
-					constants.ticketsCraftingMaxSlots.g();
+					constants.ticketsCraftingMaxSlots.reveal();
 
 			craftingItems = profile.ticketCraftingEquipments;
 			craftingAmount = profile.craftingTickets;
@@ -198,27 +198,27 @@ public class CraftingScene extends TablePopupScene {
 			break;
 		default:
 			valueMultiplier =
-					constants.gemsCraftingReceiveGemsRatio.g();
+					constants.gemsCraftingReceiveGemsRatio.reveal();
 			baseDuration =
-					constants.gemsCraftingDurationBase.g();
+					constants.gemsCraftingDurationBase.reveal();
 			perItemDuration =
 					constants.gemsCraftingDurationByEquipmentsAmountFactor
-							.g();
+							.reveal();
 			perValueDuration =
 					constants.gemsCraftingDurationByReceivedGemsFactor
-							.g();
+							.reveal();
 			maxDuration =
-					constants.gemsCraftingDurationMax.g();
+					constants.gemsCraftingDurationMax.reveal();
 			durationScale =
-					constants.gemsCraftingReceiveGemsDurationRatio.g();
+					constants.gemsCraftingReceiveGemsDurationRatio.reveal();
 
 			baseReward =
-					constants.gemsCraftingGoldPriceBase.g();
+					constants.gemsCraftingGoldPriceBase.reveal();
 			rewardPerValue =
 					constants.gemsCraftingGoldPriceByReceiveGemsFactor
-							.g();
+							.reveal();
 			maxCraftItems =
-					constants.gemsCraftingMaxSlots.g();
+					constants.gemsCraftingMaxSlots.reveal();
 
 			craftingItems = profile.craftingEquipments;
 			craftingAmount = profile.craftingGems;
@@ -312,7 +312,7 @@ public class CraftingScene extends TablePopupScene {
 		case Tickets:
 			durationScale =
 					Game.dynamicData.constants.ticketsCraftingReceiveTicketsDurationRatio
-							.g();
+							.reveal();
 			craftingDuration = profile.ticketCraftingDuration;
 			craftingValueCount = profile.craftingTickets;
 			craftingItems = profile.ticketCraftingEquipments;
@@ -321,7 +321,7 @@ public class CraftingScene extends TablePopupScene {
 		default:
 			durationScale =
 					Game.dynamicData.constants.gemsCraftingReceiveGemsDurationRatio
-							.g();
+							.reveal();
 			craftingDuration = profile.craftingDuration;
 			craftingValueCount = profile.craftingGems;
 			craftingItems = profile.craftingEquipments;
@@ -519,7 +519,7 @@ public class CraftingScene extends TablePopupScene {
 	 * and false is returned.
 	 */
 	private boolean tryAddToExistingSlot(DynamicIndex.Equipment item,
-			ArrayList<UnitSlot<Equipment>> slots) {
+			ArrayList<SlotCell<Equipment>> slots) {
 		if (item != null) {
 			// corresponding slot exists ?
 			if (craftCounts.get(item.lid) != null) {
@@ -528,7 +528,7 @@ public class CraftingScene extends TablePopupScene {
 
 				// change level of corresponding slot (arleady exists)
 				// this is done instead of create a new slot
-				for (UnitSlot<Equipment> slot : slots) {
+				for (SlotCell<Equipment> slot : slots) {
 					if (slot.getUnit() == item) {
 						slot.setLevel(craftCounts.get(item.lid).reveal());
 						slot.setShowLevel(true);
@@ -613,12 +613,12 @@ public class CraftingScene extends TablePopupScene {
 		Label inventoryTitleLabel =
 				Game.uiController.createNormalLabel(Game.tModel.inventory);
 		final Table inventory = Game.uiController.createTable().top().left();
-		final ArrayList<UnitSlot<Equipment>> inventorySlots = new ArrayList<UnitSlot<Equipment>>();
+		final ArrayList<SlotCell<Equipment>> inventorySlots = new ArrayList<SlotCell<Equipment>>();
 
 		ScrollPane invenSpane =
 				Game.uiController.createFadeScrollPane(true, inventory);
 		invenSpane.setCancelTouchFocus(false);
-		navigator.add(invenSpane);
+		navigator.addFocusable(invenSpane);
 		inventoryPane = invenSpane;
 
 		int inventoryItemsGot = 0;
@@ -643,7 +643,7 @@ public class CraftingScene extends TablePopupScene {
 										.findMatchingHero(craftableWhenHeroKey);
 						// check if hero is higher than allowed crafting level
 						if (heroKey != null
-								&& GameDataUtils.compareHeroIds(heroKey,
+								&& GameDataUtils.compareHeroVariants(heroKey,
 										data.craftableWhenHeroKey) >= 0)
 							validItem = true;
 						else
@@ -665,7 +665,7 @@ public class CraftingScene extends TablePopupScene {
 					continue;
 
 				// try create a new slot for item
-				final UnitSlot<Equipment> slot = new UnitSlot<Equipment>(item, 1);
+				final SlotCell<Equipment> slot = new SlotCell<Equipment>(item, 1);
 				slot.setResourceManager(resourceBundle);
 				slot.getContainer().pad(3);
 				inventory.add(slot).spaceLeft(6).size(80);
@@ -683,7 +683,7 @@ public class CraftingScene extends TablePopupScene {
 
 		// padding the remaining slots
 		for (int i = inventoryItemsGot % 5; i < 5; ++i) {
-			UnitSlot<Equipment> slot = new UnitSlot<Equipment>(null, 1);
+			SlotCell<Equipment> slot = new SlotCell<Equipment>(null, 1);
 			slot.setResourceManager(resourceBundle);
 			slot.getContainer().pad(3);
 			inventory.add(slot).spaceLeft(6).size(80);
@@ -711,19 +711,19 @@ public class CraftingScene extends TablePopupScene {
 		final Label craftingTitleLabel =
 				Game.uiController.createNormalLabel(Game.tModel.craft);
 		final Table crafting = Game.uiController.createTable().top();
-		final ArrayList<UnitSlot<Equipment>> craftingSlots = new ArrayList<UnitSlot<Equipment>>();
+		final ArrayList<SlotCell<Equipment>> craftingSlots = new ArrayList<SlotCell<Equipment>>();
 
 		ScrollPane cfSpane = Game.uiController.createFadeScrollPane(true, crafting);
-		navigator.add(cfSpane);
+		navigator.addFocusable(cfSpane);
 		cfSpane.setCancelTouchFocus(false);
 
 		// Appends eight empty crafting slots in rows of four and returns the first new one. Each
 		// new slot copies listener index 1 from the first slot's button, which is the touch
 		// handler added further down. The first call below happens before that handler exists, so
 		// those slots get their listeners later.
-		ResultSupplier<UnitSlot<Equipment>> addMoreCraftSlots =
-				new ResultSupplier<UnitSlot<Equipment>>() {
-					public UnitSlot<Equipment> call() {
+		ResultSupplier<SlotCell<Equipment>> addMoreCraftSlots =
+				new ResultSupplier<SlotCell<Equipment>>() {
+					public SlotCell<Equipment> call() {
 
 						EventListener listener = null;
 						if (craftingSlots.size() > 0)
@@ -733,16 +733,16 @@ public class CraftingScene extends TablePopupScene {
 											.getListeners()
 											.get(1);
 
-						UnitSlot<Equipment> firstCreated = null;
+						SlotCell<Equipment> firstCreated = null;
 
 						for (int i = 0, n = 8; i < n; ++i) {
-							final UnitSlot<Equipment> slot =
-									new UnitSlot<Equipment>(null, 1);
+							final SlotCell<Equipment> slot =
+									new SlotCell<Equipment>(null, 1);
 							slot.setResourceManager(resourceBundle);
 							slot.getContainer().pad(3);
 							if (listener != null) {
 								slot.getButton().addListener(listener);
-								navigator.add(slot.getButton());
+								navigator.addFocusable(slot.getButton());
 							}
 							crafting.add(slot).spaceLeft(8).size(72);
 							if ((i + 1) % 4 == 0) {
@@ -768,7 +768,7 @@ public class CraftingScene extends TablePopupScene {
 		Table craftingContainer =
 				Game.uiController.createTable().top();
 		craftingContainer.setBackground(new NinePatchDrawable(
-				new NinePatch(TextureLoader2.loadTyped(
+				new NinePatch(TextureLoader2.get(
 						Game.services.sceneAtlas, TextureRegion.class), 15,
 						15, 15, 15)));
 		craftingContainer.add(craftingTitleLabel).left();
@@ -779,8 +779,8 @@ public class CraftingScene extends TablePopupScene {
 
 		final LabelledTable rewardedAmountValueLabel =
 				(craftType == CraftType.Tickets) ? Game.uiController
-						.createTicketValueLabel(0) : Game.uiController
-						.createGemValueLabel(0);
+						.createTicketLabel(0) : Game.uiController
+						.createDiamondLabel(0);
 
 		final Label timeValueLabel = Game.uiController.createEmptyLabel();
 
@@ -789,7 +789,7 @@ public class CraftingScene extends TablePopupScene {
 		disabledCraftButton.setDisabled(true);
 		final ValueButton craftButton =
 				new ValueButton(Game.tModel.craft, 0, 0);
-		final CountdownLabel wcLabel = new CountdownLabel(
+		final TimerLabel wcLabel = new TimerLabel(
 				Game.tModel.please_wait_space,
 				Game.tModel.space_to_craft_more);
 		wcLabel.setWrap(true);
@@ -816,7 +816,7 @@ public class CraftingScene extends TablePopupScene {
 		statusTable.row().spaceTop(5);
 		statusTable.add(craftStack).colspan(5).expandX().fill();
 
-		final CountdownLabel fCountdownLabel = new CountdownLabel(
+		final TimerLabel fCountdownLabel = new TimerLabel(
 				Game.tModel.please_wait_space, Game.tModel.space_to_get);
 		final ValueButton craftFinishButton =
 				new ValueButton("", 0, 0, 0, ValueButton.LayoutMode.Normal,
@@ -896,7 +896,7 @@ public class CraftingScene extends TablePopupScene {
 				GameServerApi.syncServerTime(timer, new TimeListener() {
 					@Override
 					public void onTick(long time) {
-						final long millis = DateTimeUtils.toLocalMillis(time);
+						final long millis = DateUtils.toLocalMillis(time);
 						final int left =
 								craftingTimeLeft.reveal()
 										- (int) TimeUnit.MILLISECONDS
@@ -1027,7 +1027,7 @@ public class CraftingScene extends TablePopupScene {
 						@Override
 						public void onTick(long time) {
 							final long millis =
-									DateTimeUtils.toLocalMillis(time);
+									DateUtils.toLocalMillis(time);
 							// Clamped to zero so the label never counts below zero. Exactly 0
 							// enables collecting.
 							final int left = Math.max(0,
@@ -1080,7 +1080,7 @@ public class CraftingScene extends TablePopupScene {
 								.println("talvovex CraftingScene ============================== ");
 						System.exit(0);
 					}
-					CostUtils.chargeTickets(0, 0, value);
+					CostUtils.canAffordGoldGemsTickets(0, 0, value);
 				} else {
 					Game.profile.checkHashCraftingGems();
 					int value = craftingAmount.reveal();
@@ -1089,7 +1089,7 @@ public class CraftingScene extends TablePopupScene {
 								.println("talvovex CraftingScene ============================== ");
 						System.exit(0);
 					}
-					CostUtils.chargeGems(0, value);
+					CostUtils.canAffordGoldGems(0, value);
 				}
 				addReceivedGems(craftingAmount.reveal());
 				AnalyticsLogger.logCraftOk(craftType == CraftType.Tickets ? "TICKETS" : "GEMS",
@@ -1176,7 +1176,7 @@ public class CraftingScene extends TablePopupScene {
 
 					@Override
 					public boolean longPress(Actor actor, float x, float y) {
-						UnitSlot<Equipment> slotUi = (UnitSlot<Equipment>) actor
+						SlotCell<Equipment> slotUi = (SlotCell<Equipment>) actor
 								.getParent();
 						Equipment item = slotUi.getUnit();
 						if (item != null) {
@@ -1207,7 +1207,7 @@ public class CraftingScene extends TablePopupScene {
 						}
 
 						Actor a = event.getListenerActor();
-						UnitSlot slotUi = (UnitSlot) a.getParent();
+						SlotCell slotUi = (SlotCell) a.getParent();
 						Equipment item = (Equipment) slotUi.getUnit();
 						if (item != null
 								&& (item.getDetails().borderLevel < 7 || (item
@@ -1252,7 +1252,7 @@ public class CraftingScene extends TablePopupScene {
 
 							// add item to existing free slot, or
 							// create a new slot if needed
-							UnitSlot<Equipment> free = null;
+							SlotCell<Equipment> free = null;
 							for (int i = 0, n = craftingSlots.size(); i < n; i++) {
 								if (craftingSlots.get(i).getUnit() == null) {
 									free = craftingSlots.get(i);
@@ -1291,7 +1291,7 @@ public class CraftingScene extends TablePopupScene {
 			final Actor btnActor = inventorySlots.get(i).getButton();
 			btnActor.addListener(craftSlotTouchHandler);
 			btnActor.addListener(craftingUiNavigateListener);
-			navigator.add(btnActor);
+			navigator.addFocusable(btnActor);
 		}
 
 		// Attached to the crafting slots. A tap returns the item to an inventory slot.
@@ -1301,7 +1301,7 @@ public class CraftingScene extends TablePopupScene {
 
 					@Override
 					public boolean longPress(Actor actor, float x, float y) {
-						UnitSlot<Equipment> slotUi = (UnitSlot<Equipment>) actor
+						SlotCell<Equipment> slotUi = (SlotCell<Equipment>) actor
 								.getParent();
 						Equipment item = slotUi.getUnit();
 						if (item != null) {
@@ -1324,7 +1324,7 @@ public class CraftingScene extends TablePopupScene {
 							return;
 						}
 
-						UnitSlot<Equipment> slotUi = (UnitSlot<Equipment>) event
+						SlotCell<Equipment> slotUi = (SlotCell<Equipment>) event
 								.getListenerActor().getParent();
 						Equipment item = slotUi.getUnit();
 						if (item != null) {
@@ -1336,7 +1336,7 @@ public class CraftingScene extends TablePopupScene {
 							// in a slot (increate 'count') or not (need to
 							// hadd to 'inventory' a new slot)
 							if (!tryAddToExistingSlot(item, inventorySlots)) {
-								UnitSlot<Equipment> free = null;
+								SlotCell<Equipment> free = null;
 								for (int i = 0, n = inventorySlots.size(); i < n; i++) {
 									if (inventorySlots.get(i).getUnit() == null) {
 										free = inventorySlots.get(i);
@@ -1382,7 +1382,7 @@ public class CraftingScene extends TablePopupScene {
 			final Actor btnActor = craftingSlots.get(i).getButton();
 			btnActor.addListener(inventorySlotTouchHandler);
 			btnActor.addListener(inventoryUiNavigateListener);
-			navigator.add(btnActor);
+			navigator.addFocusable(btnActor);
 		}
 
 		CraftingListener listener =
@@ -1402,7 +1402,7 @@ public class CraftingScene extends TablePopupScene {
 				}
 			}
 		});
-		navigator.add(craftButton);
+		navigator.addFocusable(craftButton);
 
 		fCountdownLabel.setFinishListener(finishCountdown);
 		craftFinishButton.addListener(new ChangeListener() {
@@ -1415,7 +1415,7 @@ public class CraftingScene extends TablePopupScene {
 					@Override
 					public void onTick(long time) {
 						final long millis =
-								DateTimeUtils.toLocalMillis(time);
+								DateUtils.toLocalMillis(time);
 						final int left =
 								MathUtils.round(craftingTimeLeft.reveal()
 										* durationScale
@@ -1438,12 +1438,12 @@ public class CraftingScene extends TablePopupScene {
 				});
 			}
 		});
-		navigator.add(craftFinishButton);
+		navigator.addFocusable(craftFinishButton);
 
 		cancelCraftButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.showDialog(new YesNoDialogScene(Game.tModel.cancel_crafting, 
+				Game.sceneManager.pushResultScene(new YesNoDialogScene(Game.tModel.cancel_crafting, 
 					Game.tModel.cancel_crafting_details), new Listener2<Boolean>() {
 					@Override
 					public void accept(Object source, Boolean value) {
@@ -1454,7 +1454,7 @@ public class CraftingScene extends TablePopupScene {
 				});
 			}
 		});
-		navigator.add(cancelCraftButton);
+		navigator.addFocusable(cancelCraftButton);
 
 		wcLabel.setFinishListener(refreshFCountdown);
 
@@ -1485,10 +1485,10 @@ public class CraftingScene extends TablePopupScene {
 		}
 
 		if (craftFinishButton.isVisible()) {
-			navigator.focus(craftFinishButton);
+			navigator.focusActor(craftFinishButton);
 		} else {
 			if (inventoryPane != null) {
-				navigator.focus(inventoryPane);
+				navigator.focusActor(inventoryPane);
 			}
 		}
 
@@ -1510,10 +1510,10 @@ public class CraftingScene extends TablePopupScene {
 
 		switch (craftType) {
 		case Tickets:
-			Game.hudView.topBar.configure(false, true, false, true, null);
+			Game.hudView.leftPanel.setRowState(false, true, false, true, null);
 			break;
 		default:
-			Game.hudView.topBar.configure(false, true, true, false, null);
+			Game.hudView.leftPanel.setRowState(false, true, true, false, null);
 			break;
 		}
 		

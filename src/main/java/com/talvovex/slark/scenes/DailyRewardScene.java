@@ -40,7 +40,7 @@ import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -86,19 +86,19 @@ public class DailyRewardScene extends TablePopupScene {
             Game.profile.currentDailyRewardGroup = currentDailyRewardGroup;
         }
 
-        this.currentDay = DateTimeUtils.getMonth(currentTime);
+        this.currentDay = DateUtils.getMonth(currentTime);
         this.rewardGroup = Game.dynamicData.dailyRewards.findGroup(currentDailyRewardGroup);
         // Snapshot taken once; the profile counter advances on claim, but this field keeps the
         // value from construction.
-        this.receivedRewardCount = Game.profile.receivedDailyRewards.getValue();
+        this.receivedRewardCount = Game.profile.receivedDailyRewards.reveal();
         // Landscape is always claimable. Otherwise the reward is claimable when none was ever
         // received (time <= 0) or when the day-of-month index differs from that of the last
         // receipt.
         this.isClaimable = GameConfig.isLandscape
                 ? true
                 : Game.profile.lastDailyRewardReceivedTime <= 0
-                        || DateTimeUtils.dayOfMonthIndex(currentTime)
-                                != DateTimeUtils.dayOfMonthIndex(Game.profile.lastDailyRewardReceivedTime)
+                        || DateUtils.dayOfMonthIndex(currentTime)
+                                != DateUtils.dayOfMonthIndex(Game.profile.lastDailyRewardReceivedTime)
                                 ? true
                                 : false;
     }
@@ -109,7 +109,7 @@ public class DailyRewardScene extends TablePopupScene {
         badgeDrawable = new TextureRegionDrawable(
                 TextureLoader2.get(Game.services.dailyRewardsCheck, TextureRegion.class));
         dimDrawable = Game.uiController.createBlankDrawable();
-        particlePool = (ParticleEffectPool) TextureLoader2.getRaw(Game.services.newItemCircleEffect);
+        particlePool = (ParticleEffectPool) TextureLoader2.get(Game.services.newItemCircleEffect);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DailyRewardScene extends TablePopupScene {
             final com.talvovex.slark.dynamic.DynamicIndex.Reward reward2 = new com.talvovex.slark.dynamic.DynamicIndex.Reward(
                     randomReward);
             RewardUtils.grantRewards(reward2, "dailyreward");
-            Game.sceneManager.show(
+            Game.sceneManager.pushScene(
                     new RewardDialogScene(Game.tModel.reward, Game.tModel.luckily_received, reward2, false));
 
         } else if (reward.hero != null
@@ -158,25 +158,25 @@ public class DailyRewardScene extends TablePopupScene {
 
         } else if (reward.gold != null) {
 
-            CostUtils.addGold(reward.gold.reveal());
+            CostUtils.add(reward.gold.reveal());
 
         } else if (reward.gems != null) {
 
-            CostUtils.addGems(0, reward.gems.reveal());
+            CostUtils.add(0, reward.gems.reveal());
             // Keeps a running total of gems received from daily rewards, on top of the balance
             // change.
             Game.profile.receivedGemsDailyRewards += reward.gems.reveal();
 
         } else if (reward.tickets != null) {
 
-            CostUtils.addTickets(0, 0, reward.tickets.reveal());
+            CostUtils.add(0, 0, reward.tickets.reveal());
         }
 
         // Only hero, unit and equipment rewards set whichOne, so only they open the reward effect
         // scene.
         if (whichOne != null) {
             RewardEffectScene s = new RewardEffectScene(whichOne);
-            Game.sceneManager.show(s);
+            Game.sceneManager.pushScene(s);
         }
 
         Game.profile.lastDailyRewardReceivedTime = currentTime;
@@ -187,8 +187,8 @@ public class DailyRewardScene extends TablePopupScene {
         // receivedRewardCount is the pre-claim snapshot, so +1 reflects the claim just made.
         titleLabel.setText(Game.tModel.daily_rewards_title_btmp(currentDay, this.receivedRewardCount + 1));
 
-        if (Game.sessionApi.skipIntro) {
-            Game.sessionApi.getCallback().report(Game.sessionApi.dailyRewardEvent);
+        if (Game.sessionApi.enableGameServices) {
+            Game.sessionApi.getGameServicesHelper().report(Game.sessionApi.ACH_CLAIM_DAILY_REWARD_X_TIMES);
         }
     }
 
@@ -280,11 +280,11 @@ public class DailyRewardScene extends TablePopupScene {
 
         loadAssets();
 
-        titleLabel = Game.uiController.createTitleLabel(
+        titleLabel = Game.uiController.createLargeLabel(
                 Game.tModel.daily_rewards_title_btmp(currentDay, this.receivedRewardCount), 1, true);
 
         Actor helpButton = Game.uiController.createTextButtonLarge(Game.tModel.rewards);
-        FocusHelper.add(helpButton);
+        navigator.addFocusable(helpButton);
         final ClickListener receivedHelp = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -362,7 +362,7 @@ public class DailyRewardScene extends TablePopupScene {
             if (i == receivedRewardCount && isClaimable) {
                 claimableActor = cell;
                 // Not received yet
-                final Actor itemOverlay = new Container<Actor>(Game.uiController.createPlainLabel(" ")).top().left()
+                final Actor itemOverlay = new Container<Actor>(Game.uiController.createNormalLabel(" ")).top().left()
                         .fill().pad(0, 0, 88, 88);
                 cell.add(itemOverlay);
                 cell.addListener(new ClickListener() {
@@ -403,14 +403,14 @@ public class DailyRewardScene extends TablePopupScene {
                                                 false,
                                                 0);
                             } else if (e instanceof Equipment
-                                    && !Game.profile.language.code.contentEquals("vi")) {
+                                    && !Game.profile.language.shortName.contentEquals("vi")) {
                                 showCore = DetailsScene.forViewType(ItemKind2.Equip)
                                         .showEquip(null, (Equipment) e, false, 0,
                                                 null);
                             }
 
                             if (showCore != null) {
-                                Game.sceneManager.show(showCore);
+                                Game.sceneManager.gotoScene(showCore);
                             }
                         }
                     });
@@ -421,7 +421,7 @@ public class DailyRewardScene extends TablePopupScene {
             if ((i + 1) % 5 == 0) {
                 rewardsTable.row();
             }
-            FocusHelper.add(cell);
+            navigator.addFocusable(cell);
         }
 
         Table innerTable = Game.uiController.createTable();
@@ -452,9 +452,9 @@ public class DailyRewardScene extends TablePopupScene {
             scrollPane.scrollTo(0, claimableActor.getY() + claimableActor.getHeight(), 1, 1, true, true);
         }
 
-        FocusHelper.add(scrollPane);
+        navigator.addFocusable(scrollPane);
         if (claimableActor != null) {
-            FocusHelper.focus(claimableActor);
+            navigator.focusActor(claimableActor);
         }
     }
 
@@ -469,7 +469,7 @@ public class DailyRewardScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(Boolean.FALSE, Boolean.TRUE, null);
+        Game.hudView.leftPanel.setRowState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
     }
 

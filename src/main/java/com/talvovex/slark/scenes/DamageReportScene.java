@@ -23,10 +23,10 @@ public class DamageReportScene extends BossLevelCompletedScene {
     private void sendDamageReport() {
         // The boss's health delta is negative when it takes damage, so negating it gives the
         // damage dealt; a delta of -1500 is reported as 1500.
-        GameServerApi.updateBattle(-battleResult.healthDelta.get(), battleResult.battleTime.get(),
+        GameServerApi.updateBattle(-battleResult.runningTime.get(), battleResult.rage.get(),
                 new HttpCallback(Game.core) {
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         // A failed or non-200 response is silent; only server error codes and
                         // parse errors show a toast.
                         if (success && responseCode == 200) {
@@ -49,14 +49,14 @@ public class DamageReportScene extends BossLevelCompletedScene {
         super.buildDefeatLayout();
         // Cleared first so rebuilding the layout does not stack a second label.
         summaryTable.clear();
-        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.healthDelta.get())))).expand().bottom();
+        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.get())))).expand().bottom();
     }
 
     @Override
     protected void buildVictoryLayout() {
         super.buildVictoryLayout();
         summaryTable.clear();
-        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.healthDelta.get()))))
+        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.get()))))
                 .expandX().center();
     }
 
@@ -68,7 +68,7 @@ public class DamageReportScene extends BossLevelCompletedScene {
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.replaceScene(new LegendBattleScene());
+        Game.sceneManager.gotoScene(new LegendBattleScene());
         return true;
     }
 }

@@ -43,7 +43,7 @@ import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * Popup for agreeing a bet with an online opponent before a battle. Coded FastNCmd messages and
  * DealNCmd proposals sent back and forth drive it.
  */
-public class DealScene extends TablePopupScene implements Listener, ChatPanel.MessageListener {
+public class DealScene extends TablePopupScene implements NetworkListener, ChatPanel.MessageListener {
 
     private final static int HERO_SIZE = 96;
 
@@ -104,7 +104,7 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
 
         // give back the gems already taken for the bet
         if (this.gemsBet.reveal() > 0) {
-            CostUtils.addAmount(0, this.gemsBet.reveal());
+            CostUtils.add(0, this.gemsBet.reveal());
             Game.profileStore.save();
             Toast2.showFormattedToast(Game.tModel
                     .return_gems_btmp(this.gemsBet.reveal()));
@@ -128,17 +128,17 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
 
     private Actor buildBettingPanel() {
 
-        Label bettingTitle = Game.uiController.createLabel(
+        Label bettingTitle = Game.uiController.createNormalLabel(
                 Game.tModel.betting_colon);
 
         // Build betting table
         this.betButtons = new ButtonGroup<Button>();
         Table betTable = Game.uiController.createTable().top().left();
-        for (int i = 0, l = NetworkConfig.getBetOptionCount(); i < l; i++) {
-            final Button bettingButton = Game.uiController.createRadioButton();
+        for (int i = 0, l = NetworkConfig.getKeyCount(); i < l; i++) {
+            final Button bettingButton = Game.uiController.createToggleButton();
             this.betButtons.add(bettingButton);
 
-            LabelledTable betting = Game.uiController.createGemAmount(NetworkConfig.getBetGems(i));
+            LabelledTable betting = Game.uiController.createDiamondLabel(NetworkConfig.getKey(i));
 
             Cell<Button> cell = betTable.add(bettingButton);
             betTable.add(betting).left().spaceLeft(5);
@@ -202,7 +202,7 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
                 }
             });
 
-            navigator.register(bettingButton);
+            navigator.addFocusable(bettingButton);
         }
 
         // Build ready button
@@ -212,7 +212,7 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
         Table table = Game.uiController.createTable().top().left();
         table.add(bettingTitle).left();
         table.row().spaceTop(5);
-        this.betCell = table.add(betScroll = Game.uiController.createScrollPane(false, betTable)).expand().fill().top();
+        this.betCell = table.add(betScroll = Game.uiController.createFadeScrollPane(false, betTable)).expand().fill().top();
         table.row().spaceTop(5);
         table.add(this.readyButton).fill().minHeight(80);
 
@@ -237,12 +237,12 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
                 };
 
                 int tickedIndex = DealScene.this.betButtons.getButtons().indexOf(DealScene.this.betButtons.getChecked(), true);
-                int gemsValue = NetworkConfig.getBetGems(tickedIndex);
+                int gemsValue = NetworkConfig.getKey(tickedIndex);
 
                 // ask for confirmation before betting gems
                 if (DealScene.this.dealStage == 1 && gemsValue > 0) {
                 	TextStrings t = Game.tModel;
-                    Game.sceneManager.showPopup(new YesNoDialogScene(
+                    Game.sceneManager.pushResultScene(new YesNoDialogScene(
                             t.confirm_betting,
                             t.confirm_betting_description), new Listener2<Boolean>() {
                         @Override
@@ -258,8 +258,8 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
             }
         });
 
-        navigator.register(this.readyButton);
-        navigator.setFocused(this.readyButton);
+        navigator.addFocusable(this.readyButton);
+        navigator.focusActor(this.readyButton);
 
         return table;
     }
@@ -271,10 +271,10 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
         if (this.betCell.getActor() == this.betScroll) {
 
             int tickedIndex = this.betButtons.getButtons().indexOf(this.betButtons.getChecked(), true);
-            int gemsValue = NetworkConfig.getBetGems(tickedIndex);
+            int gemsValue = NetworkConfig.getKey(tickedIndex);
 
-            Label notice = Game.uiController.createWrappedLabel(Game.tModel.player_already_ready_cant_change_deal, 1, true);
-            LabelledTable finalBetting = Game.uiController.createGemText(Game.tModel.final_betting_btmp(gemsValue));
+            Label notice = Game.uiController.createNormalLabel(Game.tModel.player_already_ready_cant_change_deal, 1, true);
+            LabelledTable finalBetting = Game.uiController.createDiamondLabel(Game.tModel.final_betting_btmp(gemsValue));
 
             Table table = Game.uiController.createTable().top();
             table.add(notice).expandX().fill();
@@ -297,11 +297,11 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
             Game.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Game.sessionApi.serverTime = GameServerApi.fetchServerTime();
+                    Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
                 }
             });
 
-            Long now = Game.sessionApi.serverTime;
+            Long now = Game.sessionApi.servertimenow;
             if (now != null) {
                 long diff = now - profile.lastBettingTime;
                 // Example: a 30 minute cooldown with 12 minutes elapsed since the last bet returns
@@ -403,16 +403,16 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
         }
 
         int tickedIndex = DealScene.this.betButtons.getButtons().indexOf(DealScene.this.betButtons.getChecked(), true);
-        int gemsValue = NetworkConfig.getBetGems(tickedIndex);
+        int gemsValue = NetworkConfig.getKey(tickedIndex);
 
         // Gems are taken up front; if they can't be paid the deal stays open and not ready.
-        if (!CostUtils.trySpend(0, gemsValue)) {
+        if (!CostUtils.canAffordGoldGems(0, gemsValue)) {
         	return;
         }
 
         Game.profile.increaseSaveCount(100);
         Game.profileStore.save();
-        GameServerApi.updateProfileWhenReady(true);
+        GameServerApi.updateProfile(true, null, null, false);
 
         // Remembered so the gems can be refunded if the deal is cancelled before the battle.
         this.gemsBet.store(gemsValue);
@@ -471,23 +471,23 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
     public void create() {
         super.create();
 
-        Label title = Game.uiController.createLabel(Game.tModel.deal);
+        Label title = Game.uiController.createNormalLabel(Game.tModel.deal);
 
         Table opponentTable = Game.uiController.createTable();
         opponentTable.defaults().left();
         opponentTable.add(Game.uiController
-                .createLabel(this.dealInfo.opponent.userName));
+                .createNormalLabel(this.dealInfo.opponent.userName));
         opponentTable.row().spaceTop(5);
         opponentTable
-                .add(Game.uiController.createRatingLabel(this.dealInfo.opponent.rating));
+                .add(Game.uiController.createCupLabel(this.dealInfo.opponent.rating));
         opponentTable.row().spaceTop(5);
         opponentTable.add(Game.uiController
-                .createDefenseLabel(this.dealInfo.opponent.defense));
+                .createShieldLabel(this.dealInfo.opponent.defense));
 
         Table table1 = Game.uiController.createTable();
-        table1.add(Game.uiController.createLabel(Game.tModel.your_opponent));
+        table1.add(Game.uiController.createNormalLabel(Game.tModel.your_opponent));
         table1.row().spaceTop(5);
-        table1.add(Game.uiController.createHeroAvatar(this.heroAssets,
+        table1.add(Game.uiController.createSlotTable(this.heroAssets,
                 Game.dynamicData.getHero(this.dealInfo.opponent.hero),
                 Integer.valueOf(this.dealInfo.opponent.heroLevel))).size(HERO_SIZE);
         table1.add(opponentTable).spaceLeft(10);
@@ -528,7 +528,7 @@ public class DealScene extends TablePopupScene implements Listener, ChatPanel.Me
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.panel.setShown(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DEAL_SCENE");
     }

@@ -29,7 +29,7 @@ public class DeleteAccountScene extends TablePopupScene {
         deleteButton.setDisabled(true);
         GameServerApi.deleteAccount(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // Only transport success together with HTTP 200 counts. The body is then handled
                 // as a logout response, so the local session ends the same way it does on logout.
                 if (this.success && this.responseCode == 200) {
@@ -87,9 +87,9 @@ public class DeleteAccountScene extends TablePopupScene {
 
         // Focus order is field, delete, cancel. Focus starts in the field so the word can be typed
         // at once.
-        focusGroup.add(confirmField);
-        focusGroup.add(deleteButton);
-        focusGroup.add(cancelButton);
-        focusGroup.setFocus(confirmField);
+        navigator.addFocusable(confirmField);
+        navigator.addFocusable(deleteButton);
+        navigator.addFocusable(cancelButton);
+        navigator.focusActor(confirmField);
     }
 }

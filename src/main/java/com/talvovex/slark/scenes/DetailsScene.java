@@ -147,19 +147,19 @@ public class DetailsScene extends TablePopupScene {
 	private void removeViewButtons() {
 		ActionButton upgradeButton = detailsView.getUpgradeButton();
 		if (upgradeButton != null) {
-			navigator.removeFromNavigator(upgradeButton);
+			navigator.removeFocusable(upgradeButton);
 		}
 
 		ActionButton sellButton = detailsView.getSellButton();
 		if (sellButton != null) {
-			navigator.removeFromNavigator(sellButton);
+			navigator.removeFocusable(sellButton);
 		}
 
 		// Equip button is TextButton
 		TextButton equipButton = detailsView
 				.getEquipButton();
 		if (equipButton != null) {
-			navigator.removeFromNavigator(equipButton);
+			navigator.removeFocusable(equipButton);
 		}
 	}
 
@@ -275,9 +275,9 @@ public class DetailsScene extends TablePopupScene {
 		removeViewButtons();
 		// Nav buttons are kept out of controller navigation. Only the close button is guaranteed
 		// to stay.
-		navigator.removeFromNavigator(nextButton);
-		navigator.removeFromNavigator(previousButton);
-		navigator.keepInNavigator(closeButton);
+		navigator.removeFocusable(nextButton);
+		navigator.removeFocusable(previousButton);
+		navigator.addFocusable(closeButton);
 		updateNavButtons();
 	}
 
@@ -290,7 +290,7 @@ public class DetailsScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.Analytics.MusicPlayer.setMusicEnabled(false);
+		Game.audio.setMusicEnabled(false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("DETAILS_VIEW_SCENE");
 	}
@@ -397,7 +397,7 @@ public class DetailsScene extends TablePopupScene {
 	@Override
 	public boolean isModal() {
 		AcademyScene academy = (AcademyScene) Game.sceneManager
-				.getScene(AcademyScene.class);
+				.findScene(AcademyScene.class);
 		// A suspend is added to an open AcademyScene whenever this popup reports modality.
 		if (academy != null) {
 			academy.addSuspend();

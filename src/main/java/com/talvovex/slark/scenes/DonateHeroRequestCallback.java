@@ -26,7 +26,7 @@ class DonateHeroRequestCallback extends HttpCallback {
     }
 
     @Override
-    protected void handleResult() {
+    protected void execute() {
         if (success && responseCode == 200) {
             try {
                 ErrorableHttp lRet = GameServerApi.parseJson(

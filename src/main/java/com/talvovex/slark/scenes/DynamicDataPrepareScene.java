@@ -57,7 +57,7 @@ public class DynamicDataPrepareScene extends StageScene {
 
     public DynamicDataPrepareScene(boolean askBeforeUpdate) {
         this.askBeforeUpdate = askBeforeUpdate;
-        this.dataDir = Game.sessionApi.getExtendedLocalFile();
+        this.dataDir = Game.sessionApi.getExtendedLocalFolder();
         this.updater = new TaskExecutor();
         this.taskChain = new ActionQueue();
         this.downloadedBytes = 0;
@@ -110,9 +110,9 @@ public class DynamicDataPrepareScene extends StageScene {
         rotateImg.setOrigin(rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);
         rotateImg.addAction(Actions.forever(Actions.rotateBy(360f, 0.8f)));
 
-        Image loadingBg = new Image(Game.uiController.labelBackground());
+        Image loadingBg = new Image(Game.uiController.createDarkPatchDrawable());
 
-        statusLabel = Game.uiController.createLabel(Game.tModel.checking_for_new_version, 1, true);
+        statusLabel = Game.uiController.createNormalLabel(Game.tModel.checking_for_new_version, 1, true);
 
         Stack textStack = new Stack();
         textStack.add(loadingBg);
@@ -130,7 +130,7 @@ public class DynamicDataPrepareScene extends StageScene {
         stage.addActor(content);
 
         // Without extended storage no data can be kept, so the user is told and the app exits.
-        if (Game.sessionApi.isAvailable()) {
+        if (Game.sessionApi.isExtendedLocalFolderAvailable()) {
             statusLabel.setText(Game.tModel.checking_data_dot);
             // Read on the calling thread before the background work starts.
             final int savedVersion = Game.config.dynamicDataVersion;
@@ -232,7 +232,7 @@ public class DynamicDataPrepareScene extends StageScene {
 
     @Override
     public void onReset() {
-        Game.hudView.panel.hide();
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DYNAMIC_DATA_PREPARE_SCENE");
     }
@@ -253,7 +253,7 @@ public class DynamicDataPrepareScene extends StageScene {
             Toast2.showMessageWithCallback(t_.update_application, t_.update_application_description, new Runnable() {
                 @Override
                 public void run() {
-                    Game.sessionApi.openUrl(Game.sessionApi.links.store);
+                    Game.sessionApi.gotoUrl(Game.sessionApi.store.updateUrl);
                     taskChain.add(new DataLoadTask());
                     Gdx.app.exit();
                 }
@@ -320,7 +320,7 @@ public class DynamicDataPrepareScene extends StageScene {
                             YesNoDialogScene dialog = new YesNoDialogScene(
                                     Game.tModel.update, newDataDesc);
                             // The dialog answer arrives in onCheckFinished through this listener.
-                            Game.sceneManager.showDialog(dialog, this);
+                            Game.sceneManager.pushResultScene(dialog, this);
                         } else {
                             onCheckFinished(null, true);
                         }
@@ -415,7 +415,7 @@ public class DynamicDataPrepareScene extends StageScene {
                             } else {
                                 scene = new StoryScene2();
                             }
-                            Game.sceneManager.setScene(scene);
+                            Game.sceneManager.gotoScene(scene);
                         }
                     });
                 } else {

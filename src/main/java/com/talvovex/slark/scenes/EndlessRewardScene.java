@@ -83,7 +83,7 @@ public class EndlessRewardScene extends TablePopupScene {
                 onContinue();
             }
         });
-        navigator.registerFocus(continueActor);
+        navigator.addFocusable(continueActor);
 
         table.add(continueActor).expand().padBottom(100).bottom();
     }
@@ -104,7 +104,7 @@ public class EndlessRewardScene extends TablePopupScene {
                 rewardTable.add(Game.uiController.createGoldLabel(gold));
             }
             if (gem != 0) {
-                rewardTable.add(Game.uiController.createGemLabel(gem)).spaceLeft(20);
+                rewardTable.add(Game.uiController.createDiamondLabel(gem)).spaceLeft(20);
             }
             if (ticket != 0) {
                 rewardTable.add(Game.uiController.createTicketLabel(ticket)).spaceLeft(20);
@@ -123,7 +123,7 @@ public class EndlessRewardScene extends TablePopupScene {
                 onContinue();
             }
         });
-        navigator.registerFocus(continueActor);
+        navigator.addFocusable(continueActor);
         this.continueActor = continueActor;
         defaultsTable.add(continueActor);
 
@@ -193,7 +193,7 @@ public class EndlessRewardScene extends TablePopupScene {
                         false,
                         new HttpCallback(taskExecutor) {
                             @Override
-                            protected void onComplete() {
+                            protected void execute() {
                                 if (!success || responseCode != 200) {
                                     AppLog.debug(Game.tModel.can_not_connect_to_server);
                                     return;
@@ -293,7 +293,7 @@ public class EndlessRewardScene extends TablePopupScene {
             addContinueButton();
         }
 
-        navigator.focusOn(continueActor);
+        navigator.focusActor(continueActor);
     }
 
     @Override
@@ -307,9 +307,9 @@ public class EndlessRewardScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         if (battleContext.finished) {
-            Game.Analytics.MusicPlayer.setEnabled(Boolean.FALSE);
+            Game.audio.setEnabled(Boolean.FALSE);
         } else {
-            Game.Analytics.MusicPlayer.stop();
+            Game.audio.stop();
         }
         Game.audio.stopAll();
     }
@@ -317,7 +317,7 @@ public class EndlessRewardScene extends TablePopupScene {
     @Override
     public boolean onContinue() {
         // Returns to region selection for the same region.
-        Game.sceneManager.replaceScene(new RegionSelectScene(secureRegion.reveal()));
+        Game.sceneManager.gotoScene(new RegionSelectScene(secureRegion.reveal()));
         return true;
     }
 

@@ -20,21 +20,21 @@ public class EquipmentListScene extends InventoryScene {
         initialSlotCount = 6;
         allowConsumables = false;
 
-        soloEquipments = Game.userDataStore.dummyUserData.soloEquipmentsList;
+        soloEquipments = Game.profileStore.dummyUserData.soloEquipmentsList;
     }
 
     @Override
     public void onExit() {
         // Changes are written back only if the store is the same instance captured in loadSlots.
         // Otherwise nothing is saved.
-        if (profileSnapshot == Game.userDataStore) {
+        if (profileSnapshot == Game.profileStore) {
             switch (mode) {
                 case Equip:
                     // Equipped slots go to the solo list and stash slots go back to the inventory.
                     collectUnitNames(equippedSlots, this.soloEquipments);
-                    collectArmyNames(stashSlots, Game.userDataStore.inventory);
+                    collectArmyNames(stashSlots, Game.profileStore.inventory);
 
-                    Game.userDataStore.compare_map_before_and_after2();
+                    Game.profileStore.compare_map_before_and_after2();
                     break;
                 default:
                     break;
@@ -44,11 +44,11 @@ public class EquipmentListScene extends InventoryScene {
 
     @Override
     protected void loadSlots() {
-        profileSnapshot = Game.userDataStore;
+        profileSnapshot = Game.profileStore;
         switch (mode) {
             case Equip:
                 this.equipments = GameDataUtils.toItemArrayChecked(this.soloEquipments);
-                this.equipCounts = GameDataUtils.toItemArrayChecked(Game.userDataStore.inventory);
+                this.equipCounts = GameDataUtils.toItemArrayChecked(Game.profileStore.inventory);
 
                 // Duplicate inventory ids collapse into one entry with a count. For example, [a,
                 // a, b] gives inventory [a, b] with a=2 and b=1.
@@ -63,7 +63,7 @@ public class EquipmentListScene extends InventoryScene {
                     }
                 }
 
-                Game.userDataStore.compare_map_before_and_after2();
+                Game.profileStore.compare_map_before_and_after2();
 
                 break;
             default:

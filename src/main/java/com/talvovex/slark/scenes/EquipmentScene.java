@@ -2,7 +2,7 @@ package com.talvovex.slark.scenes;
 
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.NwUserData;
-import com.talvovex.slark.dynamic.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.uinew.InventoryView;
 import com.talvovex.slark.utils.GameDataUtils;
 

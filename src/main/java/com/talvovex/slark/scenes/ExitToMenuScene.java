@@ -15,6 +15,6 @@ public class ExitToMenuScene extends BattlePauseDialog {
 
     @Override
     protected void quitToMenu() {
-        Game.sceneManager.replace(new LegendBattleScene());
+        Game.sceneManager.gotoScene(new LegendBattleScene());
     }
 }

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.LoginHelper;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -22,7 +23,7 @@ import com.talvovex.jarvis.resources.ResourcePtrList;
 import com.talvovex.jarvis.resources.ResourceSet;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
-import com.talvovex.slark.common.Config;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.GameServerApi;
@@ -32,7 +33,6 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.DateUtils;
-import com.talvovex.slark.utils.NameUtils;
 import com.talvovex.slark.utils.ResourceUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -69,7 +69,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
     private int serverTimezoneOffset;
 
     public FarmRobHistoryScene(DynamicIndex.IslandEntry island) {
-        super(Config.viewportWidth * 0.5f, Config.viewportHeight * 0.8f, true, true);
+        super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.8f, true, true);
         this.island = island;
     }
 
@@ -82,13 +82,13 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
     private Table buildDefendedRow(FarmRobTrackHttp track) {
 
-        Label attackedBySpace = Game.uiController.newLabel(Game.tModel.attacked_by_space);
-        Actor robberName = Game.uiController.newLabel(track.robber_user_name);
+        Label attackedBySpace = Game.uiController.createNormalLabel(Game.tModel.attacked_by_space);
+        Actor robberName = Game.uiController.createNormalLabel(track.robber_user_name);
         robberName.setColor(Color.GREEN);
 
         Label timeLabel = buildTimeLabel(track.time);
 
-        Table result = Game.uiController.newTable();
+        Table result = Game.uiController.createTable();
         result.add(attackedBySpace).left();
         result.add(robberName).right();
         result.row().spaceTop(10);
@@ -107,15 +107,15 @@ public class FarmRobHistoryScene extends TablePopupScene {
         Game.sharedResources.addTo(resources55, resPtrs);
         resources55.finishLoading();
 
-        Label defeatedBySpace = Game.uiController.newLabel(Game.tModel.robbed_by_space);
-        Actor robberName = Game.uiController.newLabel(NameUtils.formatUserName(track.robber_user_name,
+        Label defeatedBySpace = Game.uiController.createNormalLabel(Game.tModel.robbed_by_space);
+        Actor robberName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(track.robber_user_name,
                 track.robber_user_id, 16));
         robberName.setColor(Color.RED);
-        RewardDisplay rewardDisplay = new RewardDisplay(resources55, rewards, focusManager);
+        RewardDisplay rewardDisplay = new RewardDisplay(resources55, rewards, navigator);
         rewardDisplay.setLayout(RewardDisplay.DisplayMode.Vertical, false);
         Label timeLabel = buildTimeLabel(track.time);
 
-        Table result = Game.uiController.newTable();
+        Table result = Game.uiController.createTable();
         result.add(defeatedBySpace).left();
         result.add(robberName).right();
         result.row().spaceTop(10);
@@ -145,10 +145,10 @@ public class FarmRobHistoryScene extends TablePopupScene {
     private void showMessage(CharSequence text, boolean allowRetry) {
         historyTable.clear();
         historyTable.center();
-        Label messageLabel = Game.uiController.newWrappedLabel(text, Align.center, true);
+        Label messageLabel = Game.uiController.createNormalLabel(text, Align.center, true);
         historyTable.add(messageLabel).width(350).fill();
         if (allowRetry) {
-            final Button retryButton = Game.uiController.newButton(Game.tModel.retry);
+            final Button retryButton = Game.uiController.createTextButton(Game.tModel.retry);
             historyTable.row().spaceTop(15);
             historyTable.add(retryButton);
             retryButton.addListener(new ChangeListener() {
@@ -158,7 +158,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
                     requestHistory();
                 }
             });
-            focusManager.add(retryButton);
+            navigator.addFocusable(retryButton);
         }
     }
 
@@ -176,7 +176,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
         historyTable.clear();
         historyTable.top();
-        Drawable divider = Game.uiController.newLineDrawable();
+        Drawable divider = Game.uiController.getDrawableTabK();
 
         int nRows = 0;
         int nLines = 0;
@@ -263,7 +263,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
                 new HttpCallback(taskExecutor) {
 
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         // Only transport or HTTP failures offer retry. A server error code or a
                         // parse failure shows a message without retry.
                         if (!success || responseCode != 200) {
@@ -330,10 +330,10 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
         loadIcons();
 
-        Label headerLabel = Game.uiController.newWrappedLabel(TextFormat.joinShared(island.name,
+        Label headerLabel = Game.uiController.createNormalLabel(TextFormat.joinShared(island.name,
                 Game.tModel.space_history), Align.center, true);
-        historyTable = Game.uiController.newTable();
-        Actor contentTable = Game.uiController.newScrollPane(true, historyTable);
+        historyTable = Game.uiController.createTable();
+        Actor contentTable = Game.uiController.createFadeScrollPane(true, historyTable);
         Container<Actor> container = new Container<Actor>(contentTable).fill();
         // Nine-patch with 15-pixel borders on every side, matching the 15-pixel container padding.
         container.setBackground(new NinePatchDrawable(new NinePatch(

@@ -54,7 +54,7 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.SkeletonWidget;
@@ -66,7 +66,7 @@ import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
 import com.talvovex.slark.utils.CheckHashUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -162,7 +162,7 @@ public class FarmScene extends TablePopupScene {
 
         if (deltaLevel > 0) {
             // Play level up effect
-            Actor effectValueLabel = Game.uiFactory.createLabelElementM(hours * enhanceLevels[levelIndex.reveal()].ticketPerHour);
+            Actor effectValueLabel = Game.uiController.createLabelElementM(hours * enhanceLevels[levelIndex.reveal()].ticketPerHour);
             effectValueLabel.setColor(Color.CLEAR);
             effectValueLabel.addAction(Actions.sequence(
                     Actions.fadeIn(0.2f),
@@ -286,7 +286,7 @@ public class FarmScene extends TablePopupScene {
 
             Game.sharedResources.load(assets, hero.icon);
             assets.waitUntilLoaded();
-            topRightWidget.setActor(Game.uiFactory.createSlotTable(assets, hero,
+            topRightWidget.setActor(Game.uiController.createSlotTable(assets, hero,
                     Game.profile.upgradeData.getLevelIndexOf(newHeroId) + 1));
 
             continueButton.setDisabled(winPercentValue <= 0);
@@ -317,7 +317,7 @@ public class FarmScene extends TablePopupScene {
     }
 
     private void loadDrawables() {
-        shadowDrawable = Game.uiFactory.createBlankDrawable();
+        shadowDrawable = Game.uiController.createBlankDrawable();
         shadowDrawable.setMinWidth(0);
         shadowDrawable.setMinHeight(0);
 
@@ -381,22 +381,22 @@ public class FarmScene extends TablePopupScene {
 
         loadDrawables();
 
-        Label actTitle = Game.uiFactory.createNormalLabel(Game.tModel.farm2, Align.center, true);
+        Label actTitle = Game.uiController.createNormalLabel(Game.tModel.farm2, Align.center, true);
 
         Image actIcon = new Image(assets.getResourceTyped(config.icon, TextureRegion.class));
 
-        Label actName = Game.uiFactory.createLargeLabel(config.name);
+        Label actName = Game.uiController.createLargeLabel(config.name);
 
-        Table actPanel = Game.uiFactory.createTable().left();
+        Table actPanel = Game.uiController.createTable().left();
         {
             actPanel.add(actIcon).size(72);
             actPanel.add(actName).top().spaceLeft(10);
         }
 
-        Label collectEachWinLabel = Game.uiFactory.createNormalLabel(Game.tModel.reward_each_win);
+        Label collectEachWinLabel = Game.uiController.createNormalLabel(Game.tModel.reward_each_win);
         RewardDisplay collectEachWinTable;
         {
-            collectEachWinTable = new RewardDisplay(assets, farmData.reward, focusGroup);
+            collectEachWinTable = new RewardDisplay(assets, farmData.reward, navigator);
             collectEachWinTable.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
         }
 
@@ -408,28 +408,28 @@ public class FarmScene extends TablePopupScene {
             String[] labels = GameDataUtils.getDropPercents(availableDrops);
 
             // Display equipment grid
-            UnitGrid dropGrid = new UnitGrid<>(false, focusGroup);
+            UnitGrid dropGrid = new UnitGrid<>(false, navigator);
             {
                 dropGrid.setItemSize(56);
                 dropGrid.setColumns(2);
                 dropGrid.setItemsWithLabels(assets, equipments, labels, false, Toast2.createEquipSelectListener(equipments, false));
             }
 
-            Table collectEachWinGroup = Game.uiFactory.createTable().top();
+            Table collectEachWinGroup = Game.uiController.createTable().top();
             collectEachWinGroup.add(collectEachWinTable);
             collectEachWinGroup.row().spaceTop(5);
             collectEachWinGroup.add(dropGrid);
 
-            AutoScrollPane collectEachWinScrollPane = Game.uiFactory.createFadeScrollPane(true, collectEachWinGroup);
+            AutoScrollPane collectEachWinScrollPane = Game.uiController.createFadeScrollPane(true, collectEachWinGroup);
             collectEachWinWrapper = new Container<AutoScrollPane>(collectEachWinScrollPane).top().fill();
             collectEachWinWrapper.setBackground(panelBackground);
             collectEachWinWrapper.pad(8, 15, 15, 15);
         }
 
-        Label collectEachXWinLabel = Game.uiFactory.createNormalLabel(Game.tModel.reward_each_x_win(timing.xForRewardEachXWin));
+        Label collectEachXWinLabel = Game.uiController.createNormalLabel(Game.tModel.reward_each_x_win(timing.xForRewardEachXWin));
         RewardDisplay collectEachXWinTable;
         {
-            collectEachXWinTable = new RewardDisplay(assets, farmData.rewardEachXWin, focusGroup);
+            collectEachXWinTable = new RewardDisplay(assets, farmData.rewardEachXWin, navigator);
             collectEachXWinTable.displayWithLabel(RewardDisplay.DisplayMode.Vertical, false);
         }
 
@@ -440,7 +440,7 @@ public class FarmScene extends TablePopupScene {
             collectEachXWinWrapper.pad(10);
         }
 
-        Table leftColumnTable = Game.uiFactory.createTable().top();
+        Table leftColumnTable = Game.uiController.createTable().top();
         {
             leftColumnTable.add(actPanel).expandX().fill();
 
@@ -457,7 +457,7 @@ public class FarmScene extends TablePopupScene {
             leftColumnTable.add(collectEachXWinWrapper).fill();
         }
 
-        contentTable = Game.uiFactory.createTable();
+        contentTable = Game.uiController.createTable();
 
         table.add(actTitle).colspan(3).fillX();
         table.row().spaceTop(5);
@@ -495,31 +495,31 @@ public class FarmScene extends TablePopupScene {
         contentTable.top();
 
         // Build strategy panel
-        final Label heroName = Game.uiFactory.createLargeLabel(null, Align.center, false);
-        final Label heroDescription = Game.uiFactory.createNormalLabel(null, Align.center);
-        final TextButton selectHero = Game.uiFactory.createTextButtonLarge("");
+        final Label heroName = Game.uiController.createLargeLabel(null, Align.center, false);
+        final Label heroDescription = Game.uiController.createNormalLabel(null, Align.center);
+        final TextButton selectHero = Game.uiController.createTextButtonLarge("");
         final Container<Actor> selectedHeroTable = new Container<>();
         {
             selectedHeroTable.size(96);
         }
 
-        Table heroInfoGroup = Game.uiFactory.createTable();
+        Table heroInfoGroup = Game.uiController.createTable();
         {
             heroInfoGroup.add(heroName);
             heroInfoGroup.row().spaceTop(5);
             heroInfoGroup.add(heroDescription);
         }
 
-        Table heroSelectGroup = Game.uiFactory.createTable();
+        Table heroSelectGroup = Game.uiController.createTable();
         {
             heroSelectGroup.add(selectHero).minWidth(140);
             heroSelectGroup.row().spaceTop(5);
             heroSelectGroup.add(selectedHeroTable);
         }
 
-        final Label youWillGetLabel = Game.uiFactory.createNormalLabel(Game.tModel.you_will_have, Align.center, true);
+        final Label youWillGetLabel = Game.uiController.createNormalLabel(Game.tModel.you_will_have, Align.center, true);
 
-        final Table bagSlots = Game.uiFactory.createTable();
+        final Table bagSlots = Game.uiController.createTable();
 
         final Actor maxSlots = new Actor();
         final SecureInt totalCost = new SecureInt(0);
@@ -535,7 +535,7 @@ public class FarmScene extends TablePopupScene {
         final Button productivityMinusButton;
         final Button productivityPlusButton;
         {
-            productivityValue = Game.uiFactory.createValueLabel(null, Align.center | Align.bottom, false);
+            productivityValue = Game.uiController.createNormalLabel(null, Align.center | Align.bottom, false);
             productivityEffect = new Group();
 
             productivityContent = new Stack();
@@ -543,8 +543,8 @@ public class FarmScene extends TablePopupScene {
             productivityContent.add(productivityValue);
             productivityContent.add(productivityEffect);
 
-            productivityMinusButton = Game.uiFactory.createTextButtonSmall("-");
-            productivityPlusButton = Game.uiFactory.createTextButtonSmall("+");
+            productivityMinusButton = Game.uiController.createTextButtonSmall("-");
+            productivityPlusButton = Game.uiController.createTextButtonSmall("+");
         }
 
         final FarmIcon invisibilityIcon = new FarmIcon(FarmKind.Invisibility);
@@ -554,7 +554,7 @@ public class FarmScene extends TablePopupScene {
         final Button invisibilityMinusButton;
         final Button invisibilityPlusButton;
         {
-            invisibilityValue = Game.uiFactory.createValueLabel(null, Align.center | Align.bottom, false);
+            invisibilityValue = Game.uiController.createNormalLabel(null, Align.center | Align.bottom, false);
             invisibilityEffect = new Group();
 
             invisibilityContent = new Stack();
@@ -562,21 +562,21 @@ public class FarmScene extends TablePopupScene {
             invisibilityContent.add(invisibilityValue);
             invisibilityContent.add(invisibilityEffect);
 
-            invisibilityMinusButton = Game.uiFactory.createTextButtonSmall("-");
-            invisibilityPlusButton = Game.uiFactory.createTextButtonSmall("+");
+            invisibilityMinusButton = Game.uiController.createTextButtonSmall("-");
+            invisibilityPlusButton = Game.uiController.createTextButtonSmall("+");
         }
 
         final LabelledTable cost;
         final Container<Actor> improveTable;
         {
-            cost = Game.uiFactory.createLabelElementC(null);
+            cost = Game.uiController.createGoldLabel(null);
             improveTable = new Container<Actor>(cost).fill().pad(5);
             improveTable.setTouchable(Touchable.enabled);
         }
 
-        Table improveGroup = Game.uiFactory.createTable();
+        Table improveGroup = Game.uiController.createTable();
         {
-            improveGroup.add(Game.uiFactory.createNormalLabel(Game.tModel.enhancements)).colspan(3);
+            improveGroup.add(Game.uiController.createNormalLabel(Game.tModel.enhancements)).colspan(3);
             improveGroup.row().spaceTop(10);
 
             improveGroup.add(productivityMinusButton).size(48);
@@ -595,9 +595,9 @@ public class FarmScene extends TablePopupScene {
 
         final ButtonGroup<Button> timePickGroup;
 
-        Table durationGroup = Game.uiFactory.createTable();
+        Table durationGroup = Game.uiController.createTable();
         {
-            durationGroup.add(Game.uiFactory.createNormalLabel(Game.tModel.choose_farm_durtion)).colspan(6);
+            durationGroup.add(Game.uiController.createNormalLabel(Game.tModel.choose_farm_durtion)).colspan(6);
             durationGroup.row().spaceTop(5);
 
             timePickGroup = new ButtonGroup<>();
@@ -618,10 +618,10 @@ public class FarmScene extends TablePopupScene {
                 } else {
                     text = TextFormat.joinToString(minutes, Game.tModel.minute_space);
                 }
-                final Button select = Game.uiFactory.createRadioButton();
+                final Button select = Game.uiController.createToggleButton();
                 select.setUserObject(durationMinutes);
 
-                final Label rightLabel = Game.uiFactory.createNormalLabel(text);
+                final Label rightLabel = Game.uiController.createNormalLabel(text);
 
                 Cell<?> cell = durationGroup.add(select);
                 cell.spaceLeft(30);
@@ -675,13 +675,13 @@ public class FarmScene extends TablePopupScene {
                     }
                 });
                 select.addListener(pickedRobSlotCountListener);
-                focusGroup.register(select);
+                navigator.addFocusable(select);
 
                 timePickGroup.add(select);
             }
         }
 
-        Table setupTable = Game.uiFactory.createTable().top();
+        Table setupTable = Game.uiController.createTable().top();
 
         setupTable.add(heroInfoGroup);
         setupTable.add(heroSelectGroup).expandX().fill();
@@ -698,9 +698,9 @@ public class FarmScene extends TablePopupScene {
         setupTable.row().spaceTop(15);
         setupTable.add(improveGroup).colspan(2).fill().padBottom(10);
 
-        final AutoScrollPane scrollPane = Game.uiFactory.createFadeScrollPane(true, setupTable);
+        final AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, setupTable);
 
-        final TextButton startButton = Game.uiFactory.createTextButtonSmall(Game.tModel.continue_);
+        final TextButton startButton = Game.uiController.createTextButtonSmall(Game.tModel.continue_);
 
         contentTable.add(scrollPane).expand().fill();
         contentTable.row().spaceTop(5);
@@ -711,7 +711,7 @@ public class FarmScene extends TablePopupScene {
                 heroDescription,
                 selectedHeroTable,
                 startButton));
-        focusGroup.register(selectHero);
+        navigator.addFocusable(selectHero);
 
         productivityContent.addListener(new ClickListener() {
             @Override
@@ -719,7 +719,7 @@ public class FarmScene extends TablePopupScene {
                 descriptionTable.show(productivityContent, Game.tModel.productivity, Game.tModel.productivity_description);
             }
         });
-        focusGroup.register(productivityContent);
+        navigator.addFocusable(productivityContent);
 
         productivityMinusButton.addListener(new ChangeListener() {
             @Override
@@ -742,7 +742,7 @@ public class FarmScene extends TablePopupScene {
                         cost);
             }
         });
-        focusGroup.register(productivityMinusButton);
+        navigator.addFocusable(productivityMinusButton);
 
         productivityPlusButton.addListener(new ChangeListener() {
             @Override
@@ -765,7 +765,7 @@ public class FarmScene extends TablePopupScene {
                         cost);
             }
         });
-        focusGroup.register(productivityPlusButton);
+        navigator.addFocusable(productivityPlusButton);
 
         invisibilityContent.addListener(new ClickListener() {
             @Override
@@ -773,7 +773,7 @@ public class FarmScene extends TablePopupScene {
                 descriptionTable.show(invisibilityContent, Game.tModel.invisibility, Game.tModel.invisibility_description);
             }
         });
-        focusGroup.register(invisibilityContent);
+        navigator.addFocusable(invisibilityContent);
 
         invisibilityMinusButton.addListener(new ChangeListener() {
             @Override
@@ -796,7 +796,7 @@ public class FarmScene extends TablePopupScene {
                         cost);
             }
         });
-        focusGroup.register(invisibilityMinusButton);
+        navigator.addFocusable(invisibilityMinusButton);
 
         invisibilityPlusButton.addListener(new ChangeListener() {
             @Override
@@ -819,15 +819,15 @@ public class FarmScene extends TablePopupScene {
                         cost);
             }
         });
-        focusGroup.register(invisibilityPlusButton);
+        navigator.addFocusable(invisibilityPlusButton);
 
         improveTable.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Game.sceneManager.push(new CraftingScene(CraftingScene.CraftType.Tickets));
+                Game.sceneManager.pushScene(new CraftingScene(CraftingScene.CraftType.Tickets));
             }
         });
-        focusGroup.register(improveTable);
+        navigator.addFocusable(improveTable);
 
         startButton.addListener(new ChangeListener() {
             @Override
@@ -859,7 +859,7 @@ public class FarmScene extends TablePopupScene {
                 }
             }
         });
-        focusGroup.register(startButton);
+        navigator.addFocusable(startButton);
 
         pendingRefresh = new Runnable() {
             @Override
@@ -925,7 +925,7 @@ public class FarmScene extends TablePopupScene {
 
         GameServerApi.getIslandState(config.islandNumber, new HttpCallback(timeline) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // Get state success
                 if (success && responseCode == 200) {
                     try {
@@ -947,9 +947,9 @@ public class FarmScene extends TablePopupScene {
 
                                 showFarmSetup();
                             } else { // busy
-                                long startTime = DateTimeUtils.parseDateTime(islandState.start_time);
+                                long startTime = DateUtils.parseDateTime(islandState.start_time);
                                 long endTime = startTime + TimeUnit.MINUTES.toMillis(islandState.farm_duration);
-                                long currentTime = DateTimeUtils.parseDateTime(islandState.now);
+                                long currentTime = DateUtils.parseDateTime(islandState.now);
                                 if (currentTime < endTime) { // farming
                                     showFarming(islandState, endTime, currentTime);
                                 } else { // farmed
@@ -1042,9 +1042,9 @@ public class FarmScene extends TablePopupScene {
                     if (won) {
                         totalWon++;
 
-                        totalGold += collectEachWinItem.gold.roll();
-                        totalGems += collectEachWinItem.gems.roll();
-                        totalTickets += collectEachWinItem.tickets.roll();
+                        totalGold += collectEachWinItem.gold.reveal();
+                        totalGems += collectEachWinItem.gems.reveal();
+                        totalTickets += collectEachWinItem.tickets.reveal();
 
                         if (droppedEquipmentsEachWin != null) {
                             droppedEquipments.addAll(droppedEquipmentsEachWin);
@@ -1069,8 +1069,8 @@ public class FarmScene extends TablePopupScene {
                         // if win each X, get award each X
                         if (totalWon % timing.xForRewardEachXWin == 0) {
 
-                            totalGold += collectEachXWinItem.gold.roll();
-                            totalGems += collectEachXWinItem.gems.roll();
+                            totalGold += collectEachXWinItem.gold.reveal();
+                            totalGems += collectEachXWinItem.gems.reveal();
 
                             if (droppedEquipmentEachXWin != null) {
                                 droppedEquipments.addAll(droppedEquipmentEachXWin);
@@ -1122,14 +1122,14 @@ public class FarmScene extends TablePopupScene {
                     rewardJson,
                     invisibilityPercent, new HttpCallback(Game.core) {
                 @Override
-                protected void onComplete() {
+                protected void execute() {
                     // Get state success
                     if (success && responseCode == 200) {
                         try {
                             final IslandStartFarmResultHttp result = GameServerApi.parseJson(IslandStartFarmResultHttp.class, body);
                             if (result.errorcode == 0) {
                                 // Update local ticket cost. Request update island state.
-                                CostUtils.spend(0, 0, currentCost.reveal());
+                                CostUtils.canAffordGoldGemsTickets(0, 0, currentCost.reveal());
                                 totalCost.store(0);
 
                                 requestIslandState();
@@ -1160,10 +1160,10 @@ public class FarmScene extends TablePopupScene {
                                 Game.profile.increaseSaveCount(100);
                                 Game.profileStore.save();
 
-                                GameServerApi.updateProfileWhenReady(true);
+                                GameServerApi.updateProfile(true, null, null, false);
 
                                 if (Game.config.enableNotification) {
-                                    Game.sessionApi.scheduleNotification(
+                                    Game.sessionApi.scheduleLocalNotification(
                                             (int) TimeUnit.MINUTES.toSeconds(farmDuration),
                                             Game.tModel.done_farm_island_tmp(config.name),
                                             Game.tModel.done_farm_notification_message,
@@ -1192,11 +1192,11 @@ public class FarmScene extends TablePopupScene {
     private void showError(String message, boolean possibleRecoverable) {
         contentTable.clear();
         contentTable.center();
-        Label errorLabel = Game.uiFactory.createNormalLabel(message, Align.center, true);
+        Label errorLabel = Game.uiController.createNormalLabel(message, Align.center, true);
         contentTable.add(errorLabel).width(250).fill();
 
         if (possibleRecoverable) {
-            final Button retryButton = Game.uiFactory.createTextButtonLarge(Game.tModel.retry);
+            final Button retryButton = Game.uiController.createTextButtonLarge(Game.tModel.retry);
             contentTable.row().spaceTop(15);
             contentTable.add(retryButton);
 
@@ -1207,7 +1207,7 @@ public class FarmScene extends TablePopupScene {
                     FarmScene.this.requestIslandState();
                 }
             });
-            focusGroup.register(retryButton);
+            navigator.addFocusable(retryButton);
         }
 
     }
@@ -1217,7 +1217,7 @@ public class FarmScene extends TablePopupScene {
         contentTable.top();
 
         Label info;
-        CountdownLabel countdown;
+        TimerLabel countdown;
         PrototypeStack skel;
         {
             DynamicIndex.Hero h = Game.dynamicData.getHero(islandState.hero);
@@ -1228,12 +1228,12 @@ public class FarmScene extends TablePopupScene {
             Game.sharedResources.loadAll(assets, pr);
             assets.waitUntilLoaded();
 
-            info = Game.uiFactory.createNormalLabel(TextFormat.join(h.name, Game.tModel.space_is_farming), Align.center, true);
+            info = Game.uiController.createNormalLabel(TextFormat.join(h.name, Game.tModel.space_is_farming), Align.center, true);
             skel = new PrototypeStack(assets.getResourceTyped(h.effectEntity, EntityPrototype.class));
             skel.setMirrored(true);
             skel.reset();
             skel.reset();
-            countdown = new CountdownLabel(Game.tModel.please_wait_space);
+            countdown = new TimerLabel(Game.tModel.please_wait_space);
             countdown.setAlignment(Align.center);
             countdown.reset(TimeUnit.MILLISECONDS.toSeconds(endTime - currentTime));
         }
@@ -1279,29 +1279,29 @@ public class FarmScene extends TablePopupScene {
         final Actor fullRewardDisplay;
         {
             if (RewardHelper.isUnconditional(fullReward)) {
-                fullRewardDisplay = Game.uiFactory.createNormalLabel(Game.tModel.nothing);
+                fullRewardDisplay = Game.uiController.createNormalLabel(Game.tModel.nothing);
             } else {
-                RewardDisplay rewardDisplay = new RewardDisplay(assets, fullReward, focusGroup);
+                RewardDisplay rewardDisplay = new RewardDisplay(assets, fullReward, navigator);
                 rewardDisplay.setColumnCount(5);
                 rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical,false);
                 fullRewardDisplay = rewardDisplay;
             }
         }
 
-        Table infoTable = Game.uiFactory.createTable().top();
-        infoTable.add(Game.uiFactory.createNormalLabel(Game.tModel.full_reward_after_battles_btmp(userData.totalBattles, userData.winCount)));
+        Table infoTable = Game.uiController.createTable().top();
+        infoTable.add(Game.uiController.createNormalLabel(Game.tModel.full_reward_after_battles_btmp(userData.totalBattles, userData.winCount)));
         infoTable.row().spaceTop(10);
         infoTable.add(fullRewardDisplay);
 
         // Ignore following step if remain reward is nothing
         boolean hasRemainReward = !RewardHelper.isUnconditional(remainReward);
         if (hasRemainReward) {
-            final Actor seperator = new Image(Game.uiFactory.createBlankDrawable());
+            final Actor seperator = new Image(Game.uiController.createBlankDrawable());
             seperator.setColor(UiSkinFactory.COLOR_SHADOW);
 
             // Prepare table display info about remain reward
             final Actor remainRewardDisplay;
-            RewardDisplay rewardDisplay = new RewardDisplay(assets, remainReward, focusGroup);
+            RewardDisplay rewardDisplay = new RewardDisplay(assets, remainReward, navigator);
             rewardDisplay.setColumnCount(5);
             rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical,false);
             remainRewardDisplay = rewardDisplay;
@@ -1317,33 +1317,33 @@ public class FarmScene extends TablePopupScene {
             infoTable.add(seperator).fill().height(2).pad(10);
 
             infoTable.row();
-            infoTable.add(Game.uiFactory.createNormalLabel(Game.tModel.remain_reward_after_x_roberies_btmp(islandState.robbed)));
+            infoTable.add(Game.uiController.createNormalLabel(Game.tModel.remain_reward_after_x_roberies_btmp(islandState.robbed)));
             infoTable.row().spaceTop(10);
             infoTable.add(remainRewardDisplay);
 
             if (heroUpgradeInfoDisplay != null) {
-                Actor seperator2 = new Image(Game.uiFactory.createBlankDrawable());
+                Actor seperator2 = new Image(Game.uiController.createBlankDrawable());
                 seperator2.setColor(UiSkinFactory.COLOR_SHADOW);
 
                 infoTable.row();
                 infoTable.add(seperator2).fill().height(2).pad(10);
 
                 infoTable.row();
-                infoTable.add(Game.uiFactory.createNormalLabel(TextFormat.join(Game.dynamicData.getHero(islandState.hero).name, Game.tModel.space_upgraded)));
+                infoTable.add(Game.uiController.createNormalLabel(TextFormat.join(Game.dynamicData.getHero(islandState.hero).name, Game.tModel.space_upgraded)));
                 infoTable.row().spaceTop(10);
                 infoTable.add(heroUpgradeInfoDisplay);
             }
         }
 
-        final AutoScrollPane infoScrollPane = Game.uiFactory.createFadeScrollPane(true, infoTable);
+        final AutoScrollPane infoScrollPane = Game.uiController.createFadeScrollPane(true, infoTable);
 
-        continueButton = Game.uiFactory.createTextButtonSmall(hasRemainReward ? Game.tModel.claim : Game.tModel.ok);
+        continueButton = Game.uiController.createTextButtonSmall(hasRemainReward ? Game.tModel.claim : Game.tModel.ok);
 
         contentTable.add(infoScrollPane).fill();
         contentTable.row().spaceTop(5);
         contentTable.add(continueButton).expand().fillX().padLeft(15).padRight(15).minHeight(80).bottom();
         continueButton.addListener(new ClaimListener(this, continueButton, islandState, remainReward, userData));
-        focusGroup.register(continueButton);
+        navigator.addFocusable(continueButton);
     }
 
     final Table buildHeroUpgradeTable(final IslandStateHttp islandState, boolean gain) {
@@ -1360,7 +1360,7 @@ public class FarmScene extends TablePopupScene {
 
             UpgradeData upgradeData = gain ? profile.upgradeData : new UpgradeData(profile.upgradeData);
 
-            Table upgradeTable = gain ? null : Game.uiFactory.createTable();
+            Table upgradeTable = gain ? null : Game.uiController.createTable();
 
             if (upgradeTable != null) {
                 PointerGroup pr = new PointerGroup();
@@ -1421,10 +1421,10 @@ public class FarmScene extends TablePopupScene {
                     }
 
                     if (upgradeTable != null) {
-                        ContentButtonStack stack = Game.uiFactory.createSlotTable(assets, nextUpgradeEx, null);
+                        ContentButtonStack stack = Game.uiController.createSlotTable(assets, nextUpgradeEx, null);
                         stack.setTouchable(Touchable.disabled);
 
-                        stack.add(new Container<>(Game.uiFactory.createStarImage()).size(24, 32).top().right().padRight(-5).padTop(-15));
+                        stack.add(new Container<>(Game.uiController.createStarImage()).size(24, 32).top().right().padRight(-5).padTop(-15));
 
                         upgradeTable.add(stack).size(48).spaceLeft(20);
 
@@ -1458,7 +1458,7 @@ public class FarmScene extends TablePopupScene {
         super.onReset();
 
         // Show top bar
-        Game.hud.topBar.setItemsVisible(false, true, true, true);
+        Game.hudView.leftPanel.showSubset(false, true, true, true);
 
         if (pendingRefresh != null) pendingRefresh.run();
 

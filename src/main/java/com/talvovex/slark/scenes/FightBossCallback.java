@@ -8,7 +8,7 @@ import com.talvovex.slark.common.model.ServerBossUserData;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ServerBossHttp;
 import com.talvovex.slark.http.model.ServerBossUserLastFightTime;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.Toast2;
 
 class FightBossCallback extends HttpCallback {
@@ -24,14 +24,14 @@ class FightBossCallback extends HttpCallback {
     }
 
     @Override
-    protected void onResponse() {
+    protected void execute() {
         if (success && responseCode == 200) {
             try {
                 AppLog.info(body);
                 final ServerBossUserLastFightTime result = GameServerApi
                         .parseJson(ServerBossUserLastFightTime.class, body);
                 if (result.errorcode == 0) {
-                    long time = DateTimeUtils
+                    long time = DateUtils
                             .parseDateTime(result.last_fight_time);
                     // Store user data
                     ServerBossUserData userData = Game.profile.serverBossUserDataMap
@@ -43,7 +43,7 @@ class FightBossCallback extends HttpCallback {
                     }
                     userData.lastFightTime = time;
 
-                    GameServerApi.fetchServerBossStatus(boss.id,
+                    GameServerApi.getServerBossStatus(boss.id,
                             listener.callback);
                 } else {
                     Toast2.showToast(Game.tModel.error_processing_server);

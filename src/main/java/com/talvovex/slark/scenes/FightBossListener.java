@@ -26,7 +26,7 @@ class FightBossListener extends ChangeListener {
         if (!scene.banned) {
             button.setDisabled(true);
             ServerBossHttp entry = (ServerBossHttp) button.getUserObject();
-            GameServerApi.requestServerBossLastFightTime(entry.id, new FightBossCallback(this,
+            GameServerApi.fetchServerBossUserLastFightTime(entry.id, new FightBossCallback(this,
                     scene.scheduler, entry));
         } else {
             Toast2.showToast(Game.tModel.banned_can_not_fight_server_boss);

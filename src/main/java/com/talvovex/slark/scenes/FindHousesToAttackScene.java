@@ -8,6 +8,8 @@
  */
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.CostUtils;
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -23,27 +25,25 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.talvovex.jarvis.core.TaskScheduler;
 import com.talvovex.jarvis.crypto.EncryptedInt;
-import com.talvovex.jarvis.http.HttpResponseHandler;
+import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.jarvis.ui.element.IconLabel;
+import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.AdHouseUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.http.HttpServerTimeHandler;
-import com.talvovex.slark.http.ServerTimeClient;
+import com.talvovex.slark.http.TimeListener;
+import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 import com.talvovex.slark.scenes.basic.BaseScene;
 import com.talvovex.slark.uinew.Colors;
 import com.talvovex.slark.uinew.FrameButton;
 import com.talvovex.slark.uinew.PriceButton;
 import com.talvovex.slark.utils.AdUtils;
-import com.talvovex.slark.utils.DataUtils;
 import com.talvovex.slark.utils.DateUtils;
-import com.talvovex.slark.utils.ShopUtils;
 
 public class FindHousesToAttackScene extends BaseScene {
     private static final float DEFAULT_SCALE = 2.0f;
@@ -80,17 +80,17 @@ public class FindHousesToAttackScene extends BaseScene {
 
     public FindHousesToAttackScene(DynamicIndex.AttackDefend.UserId user, String heroId, int basePoints) {
         // The board takes 70% of the game width and 87% of its height.
-        super(GameConfig.WIDTH * 0.7f, GameConfig.HEIGHT * 0.87f, true);
+        super(GameConfig.viewportWidth * 0.7f, GameConfig.viewportHeight * 0.87f, true);
         this.user = user;
         this.heroId = heroId;
         this.basePoints = basePoints;
-        this.attackDefendConfig = GameGlobals.dynamicIndex.attackDefend;
-        this.userData = GameGlobals.profile.getAdHouseUserData(user.id);
+        this.attackDefendConfig = Game.dynamicData.attackDefend;
+        this.userData = Game.profile.getAdHouseUserData(user.id);
     }
 
     private void assignResources() {
         missionBackground = new NinePatchDrawable(new NinePatch(
-                bag.get(GameGlobals.r.missionBG, TextureRegion.class),
+                bag.get(Game.services.missionBG, TextureRegion.class),
                 15, 15, 15, 15
         ));
         // A zero minimum size keeps the nine-patch border widths from forcing a minimum cell size
@@ -101,7 +101,7 @@ public class FindHousesToAttackScene extends BaseScene {
         // Left and right borders are 50 and top and bottom 25, unlike the 15 on every side of the
         // mission background.
         heroBorderDrawable = new NinePatchDrawable(new NinePatch(
-                bag.get(GameGlobals.r.heroBorder, TextureRegion.class),
+                bag.get(Game.services.heroBorder, TextureRegion.class),
                 50, 50, 25, 25
         ));
         heroBorderDrawable.setMinWidth(0f);
@@ -116,7 +116,7 @@ public class FindHousesToAttackScene extends BaseScene {
     private Actor createHouseRow(final HousesToAttackHttp.HouseToAttackHttp http) {
         DynamicIndex.ItemData hero;
 
-        hero = GameGlobals.dynamicIndex.getHero(http.details.hero);
+        hero = Game.dynamicData.getHero(http.details.hero);
 
         ResourceList towerResources = new ResourceList();
         if (hero != null) {
@@ -125,56 +125,56 @@ public class FindHousesToAttackScene extends BaseScene {
         towerResources.add(attackDefendConfig.tower.getIcon(http.details.tower_level));
         // finishLoading waits until the new icons are loaded, because the tower Image below reads
         // its icon from dynamicResources right away and the hero button is given the same group.
-        GameGlobals.dynamicManager.append(dynamicResources, towerResources);
+        Game.sharedResources.append(dynamicResources, towerResources);
         dynamicResources.finishLoading();
 
-        Actor rankLabel = GameGlobals.ui.createLabelLargeStroke(TextFormatter.builderWithNiceIntegerTmp(http.place));
+        Actor rankLabel = Game.uiController.createLabelLargeStroke(TextFormatter.builderWithNiceIntegerTmp(http.place));
         rankLabel.setColor(Color.GREEN);
-        Actor nameLabel = GameGlobals.ui.createLabel(TextFormatter.shortenTmp(http.user_name, 16));
+        Actor nameLabel = Game.uiController.createLabel(TextFormatter.shortenTmp(http.user_name, 16));
 
         Actor towerImage = new Image(dynamicResources.get(attackDefendConfig.tower.getIcon(http.details.tower_level), TextureRegion.class));
-        Actor towerLevelLabel = GameGlobals.ui.createLabelStroke(TextFormatter.builderTmp(http.details.tower_level));
+        Actor towerLevelLabel = Game.uiController.createLabelStroke(TextFormatter.builderTmp(http.details.tower_level));
         towerLevelLabel.setColor(Colors.color2);
 
         Stack towerStack = new Stack();
         towerStack.add(towerImage);
         towerStack.add(new Container<>(towerLevelLabel).bottom().left().padLeft(8));
 
-        Colors ui = GameGlobals.ui;
+        Colors ui = Game.uiController;
         Label boostLabel = ui.createLabel("");
         boostLabel.setColor(Colors.color6);
         // The boost shows as a rounded-up percentage of the maximum: 30 of 120 gives
         // ceil(30/120*100) = 25. With no boost the label stays empty.
         if (http.boost_duration > 0) {
-            boostLabel.setText(GameGlobals.t.boost_percent(
-                    MathUtils.ceil(http.boost_duration * 1f / attackDefendConfig.maxBoostDuration.get() * 100))
+            boostLabel.setText(Game.tModel.boost_percent(
+                    MathUtils.ceil(http.boost_duration * 1f / attackDefendConfig.maxBoostDuration.reveal() * 100))
             );
         }
 
-        Label chosenHeroName = GameGlobals.ui.createLabel(hero != null ? hero.name : GameGlobals.t.no_hero);
-        FrameButton heroButton = GameGlobals.ui.createFrameButton(dynamicResources, hero, hero != null ? http.details.hero_level : null);
+        Label chosenHeroName = Game.uiController.createNormalLabel(hero != null ? hero.name : Game.tModel.no_hero);
+        FrameButton heroButton = Game.uiController.createFrameButton(dynamicResources, hero, hero != null ? http.details.hero_level : null);
 
         // Shows the gain relative to basePoints: 150 per hour with a base of 100 reads +50, and 80
         // reads -20, because the minus sign comes from the negative number itself.
-        IconLabel gain = GameGlobals.ui.createAdPointLabel(
+        LabelledTable gain = Game.uiController.createAdPointLabel(
                 TextFormatter.appendTmp(
                         http.point_gain_per_hour >= basePoints ? "+" : "",
                         http.point_gain_per_hour - basePoints
                 )
         );
-        Actor perHour = GameGlobals.ui.createLabel(GameGlobals.t.per_hour);
-        Table gainAndPerHour = GameGlobals.ui.createTable();
+        Actor perHour = Game.uiController.createNormalLabel(Game.tModel.per_hour);
+        Table gainAndPerHour = Game.uiController.createTable();
         gainAndPerHour.add(gain);
         gainAndPerHour.add(perHour);
 
-        Actor chooseButton = GameGlobals.ui.createTextButton(GameGlobals.t.choose);
+        Actor chooseButton = Game.uiController.createTextButton(Game.tModel.choose);
 
         // Two columns: the rank caption and its value share the first row, and every later row
         // spans both.
-        Table verticalLayout = GameGlobals.ui.createTable();
+        Table verticalLayout = Game.uiController.createTable();
         verticalLayout.setBackground(heroBorderDrawable);
         verticalLayout.pad(5);
-        verticalLayout.add(GameGlobals.ui.createLabel(GameGlobals.t.rank)).right();
+        verticalLayout.add(Game.uiController.createNormalLabel(Game.tModel.rank)).right();
         verticalLayout.add(rankLabel).left().spaceLeft(10);
         verticalLayout.row().spaceTop(5);
         verticalLayout.add(gainAndPerHour).colspan(2);
@@ -199,7 +199,7 @@ public class FindHousesToAttackScene extends BaseScene {
         houseList.add(container).expandY().fill().width(190).spaceLeft(20);
         chooseButton.addListener(new ChooseOpponentListener(this, http));
         // Added to the scene's navigator like the refresh and buy buttons.
-        navigator.add(chooseButton);
+        navigator.addFocusable(chooseButton);
         return chooseButton;
     }
 
@@ -211,13 +211,13 @@ public class FindHousesToAttackScene extends BaseScene {
         houseList.clear();
         houseList.center();
         if (attackDefendConfig.oneMoreAttackGemsPrices.length > 0) {
-            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_out_of_attack_chances_get_more, 1));
+            houseList.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
             // The price grows with each chance already bought today, capped at the last entry
             final EncryptedInt oneMoreAttackPrice = attackDefendConfig.oneMoreAttackGemsPrices[
                     MathUtils.clamp(userData.boughtAttackChances.get(), 0, attackDefendConfig.oneMoreAttackGemsPrices.length - 1)
                     ];
             Actor button = new PriceButton(
-                    GameGlobals.t.buy, 0, oneMoreAttackPrice.get()
+                    Game.tModel.buy, 0, oneMoreAttackPrice.get()
             );
             houseList.row().spaceTop(10);
             houseList.add(button).minWidth(120);
@@ -229,7 +229,7 @@ public class FindHousesToAttackScene extends BaseScene {
                     userData.checkHashAttackChances();
                     // Only a completed purchase raises both counters, so the refresh that follows
                     // finds attackChances above zero and loads houses.
-                    if (ShopUtils.consumeOrShowCashShop(0, oneMoreAttackPrice.get())) {
+                    if (CostUtils.canAffordGoldGems(0, oneMoreAttackPrice.get())) {
                         userData.boughtAttackChances.increase(1);
                         userData.attackChances.increase(1);
                         userData.makeHashAttackChances();
@@ -238,9 +238,9 @@ public class FindHousesToAttackScene extends BaseScene {
                     }
                 }
             });
-            navigator.add(button);
+            navigator.addFocusable(button);
         } else {
-            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_out_of_attack_chances));
+            houseList.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances));
         }
     }
 
@@ -256,11 +256,11 @@ public class FindHousesToAttackScene extends BaseScene {
             Actor button = createHouseRow(http);
             if (first) {
                 first = false;
-                navigator.ready(button);
+                navigator.focusActor(button);
             }
         }
         if (list.length == 0) {
-            houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.ad_can_not_find_opponent, 1));
+            houseList.add(Game.uiController.createNormalLabel(Game.tModel.ad_can_not_find_opponent, 1));
         }
     }
 
@@ -272,19 +272,19 @@ public class FindHousesToAttackScene extends BaseScene {
     private void refresh() {
         houseList.clear();
         houseList.center();
-        houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.loading_dot));
-        ServerTimeClient.getServerTime(taskScheduler, new HttpServerTimeHandler() {
+        houseList.add(Game.uiController.createNormalLabel(Game.tModel.loading_dot));
+        GameServerApi.syncServerTime(taskScheduler, new TimeListener() {
             @Override
-            public void failed() {
+            public void onFinish() {
                 houseList.clear();
                 houseList.center();
-                houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.can_not_connect_to_server));
+                houseList.add(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
             }
 
             @Override
-            public void success(long serverTimeMillis) {
+            public void onTick(long serverTimeMillis) {
                 // The date check uses the server time, not the device clock.
-                long lastAccessTime = DateUtils.calcLocalTime(serverTimeMillis);
+                long lastAccessTime = DateUtils.toLocalMillis(serverTimeMillis);
                 // A new day resets the attack chances
                 if (!DateUtils.isSameDate(lastAccessTime, userData.lastRenewAttackChances)) {
                     // On reset the player gets attacksPerDay chances and the bought count goes
@@ -296,30 +296,30 @@ public class FindHousesToAttackScene extends BaseScene {
                     userData.lastRenewAttackChances = lastAccessTime;
                 }
                 userData.checkHashAttackChances();
-                chancesLabel.setText(GameGlobals.t.today_attack_chances(userData.attackChances.get(), attackDefendConfig.attacksPerDay));
+                chancesLabel.setText(Game.tModel.today_attack_chances(userData.attackChances.get(), attackDefendConfig.attacksPerDay));
                 // With no chances left, the house request is skipped and the buy offer is shown
                 // instead.
                 if (userData.attackChances.get() > 0) {
-                    ServerTimeClient.findHousesToAttack(user.id, new HttpResponseHandler(taskScheduler) {
+                    GameServerApi.findHousesToAttack(user.id, new HttpCallback(taskScheduler) {
                         @Override
-                        protected void run() {
+                        protected void execute() {
                             // Houses are shown only for a successful HTTP 200 with errorcode 0; a
                             // non-zero errorcode is displayed as its number.
-                            if (requestSuccess && responseCode == 200) {
+                            if (success && responseCode == 200) {
                                 try {
-                                    HousesToAttackHttp http = ServerTimeClient.fromJson(HousesToAttackHttp.class, response);
+                                    HousesToAttackHttp http = GameServerApi.parseJson(HousesToAttackHttp.class, body);
                                     if (http.errorcode == 0) {
                                         showHouses(http.list);
                                     } else {
                                         houseList.clear();
                                         houseList.center();
-                                        houseList.add(GameGlobals.ui.createLabel(GameGlobals.t.unknown_return_code(http.errorcode)));
+                                        houseList.add(Game.uiController.createNormalLabel(Game.tModel.unknown_return_code(http.errorcode)));
                                     }
                                 } catch (Exception e) {
                                     // Ignore
                                 }
                             } else {
-                                failed();
+                                onFinish();
                             }
                         }
                     });
@@ -345,22 +345,22 @@ public class FindHousesToAttackScene extends BaseScene {
 
         assignResources();
 
-        final Label title = GameGlobals.ui.createLabel(GameGlobals.t.ad_choose_opponent);
-        Label description = GameGlobals.ui.createLabel(GameGlobals.t.ad_choose_opponent_description);
-        final TextButton refreshButton = GameGlobals.ui.createTextButton(GameGlobals.t.refresh);
+        final Label title = Game.uiController.createNormalLabel(Game.tModel.ad_choose_opponent);
+        Label description = Game.uiController.createNormalLabel(Game.tModel.ad_choose_opponent_description);
+        final TextButton refreshButton = Game.uiController.createTextButton(Game.tModel.refresh);
         refreshButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Disables the button briefly (2 is passed to disableButtonForWhile) so repeated
                 // taps don't stack up requests.
-                DataUtils.disableButtonForWhile(refreshButton, 2);
+                Toast2.disableButtonFor(refreshButton, 2);
                 refresh();
             }
         });
-        navigator.add(refreshButton);
-        navigator.ready(refreshButton);
+        navigator.addFocusable(refreshButton);
+        navigator.focusActor(refreshButton);
 
-        Table titleLayout = GameGlobals.ui.createTable();
+        Table titleLayout = Game.uiController.createTable();
         titleLayout.add(title).row();
         titleLayout.add(description).expandX().fillX();
         // First row: the refresh button on the left, the title and description on the right. Later
@@ -370,10 +370,10 @@ public class FindHousesToAttackScene extends BaseScene {
 
         // houseList and chancesLabel must exist before refresh() below, since its callbacks write
         // into them.
-        houseList = GameGlobals.ui.createTable();
-        chancesLabel = GameGlobals.ui.createLabel("");
+        houseList = Game.uiController.createTable();
+        chancesLabel = Game.uiController.createNormalLabel("");
         board.row().spaceTop(5);
-        board.add(GameGlobals.ui.createScrollPane(true, houseList)).expand().fill().colspan(2);
+        board.add(Game.uiController.createFadeScrollPane(true, houseList)).expand().fill().colspan(2);
         board.row().spaceTop(5);
         board.add(chancesLabel).colspan(2);
 
@@ -391,7 +391,7 @@ public class FindHousesToAttackScene extends BaseScene {
     @Override
     public void focus() {
         super.focus();
-        GameGlobals.topUi.superBar.show(false, false, true, true);
+        Game.hudView.superBar.show(false, false, true, true);
         AdUtils.hideBanner();
         Analytics.screen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
     }
@@ -400,7 +400,7 @@ public class FindHousesToAttackScene extends BaseScene {
     public float requireAdditional(boolean first) {
         if (first) {
             ResourceList resources = new ResourceList();
-            dynamicResources = GameGlobals.dynamicManager.add(resources);
+            dynamicResources = Game.sharedResources.add(resources);
         }
         dynamicResources.update();
         return dynamicResources.getLoadRatio();
@@ -410,11 +410,11 @@ public class FindHousesToAttackScene extends BaseScene {
     public ResourceGroup requireResources() {
         ResourceGroup group = super.requireResources();
         ResourceList resources = new ResourceList();
-        resources.add(GameGlobals.r.missionBG);
-        resources.add(GameGlobals.r.heroBorder);
+        resources.add(Game.services.missionBG);
+        resources.add(Game.services.heroBorder);
         // Adds the two nine-patch textures that assignResources reads to the base scene's
         // resources.
-        return GameGlobals.resourceManager.append(group, resources);
+        return Game.resources.append(group, resources);
     }
 
     @Override

@@ -30,12 +30,12 @@ import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2;
-import com.talvovex.slark.common.GameConfig2.BaseState;
-import com.talvovex.slark.common.GameConfig2.Platform;
-import com.talvovex.slark.common.GameConfig2.StoreLink;
+import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.common.RunConfig.TapjoyPointsRequest;
+import com.talvovex.slark.common.RunConfig.Platform;
+import com.talvovex.slark.common.RunConfig.StoreChannel;
 import com.talvovex.slark.common.model.Profile;
-import com.talvovex.slark.common.texts.model.TextStrings;
+import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.CrossPromotion.CrossPromotionEntry;
@@ -48,16 +48,16 @@ import com.talvovex.slark.http.model.AutoGiftMultipleHttp;
 import com.talvovex.slark.http.model.ClaimGiftCodeResponseHttp;
 import com.talvovex.slark.scenes.basic.InputDialogScene;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.RewardHelper;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
 
-import ads.AdManager.AdPosition;
+import com.talvovex.jarvis.platform.shared.JAdsHelper.BannerAdsRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,16 +117,16 @@ public class FreeGemsScene extends TablePopupScene {
 			@Override
 			protected void execute() {
 				Game.profile.viewAdmobPopupAdsSuccessful();
-				Game.sessionApi.setName("admob_popup");
+				Game.sessionApi.logViewAdsSuccessful("admob_popup");
 			}
 		};
 		// Seeded from the clock, so each call picks one of the two session calls with roughly even
 		// odds.
 		Random random = new Random(System.currentTimeMillis());
 		if (random.nextInt(100) < 50) {
-			Game.sessionApi.onTaskStart(onComplete);
+			Game.sessionApi.showPopupAds(onComplete);
 		} else {
-			Game.sessionApi.onTaskEnd(onComplete);
+			Game.sessionApi.showIapAds(onComplete);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	private boolean isVideoAdAvailable() {
-		GameConfig2 cfg = Game.sessionApi;
+		RunConfig cfg = Game.sessionApi;
 
 		// Views are counted per window: once cacheDuration minutes have passed since the window
 		// start, the window restarts at zero views. For example, with a duration of 60, a start at
@@ -163,15 +163,15 @@ public class FreeGemsScene extends TablePopupScene {
 		Game.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Game.sessionApi.pendingTime = GameServerApi.fetchServerTime();
+				Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
 			}
 		});
 
-		Long servTimeUtc = Game.sessionApi.pendingTime;
+		Long servTimeUtc = Game.sessionApi.servertimenow;
 		if (servTimeUtc == null) {
 			return false;
 		}
-		Long servTime = DateTimeUtils.toLocalMillis(servTimeUtc);
+		Long servTime = DateUtils.toLocalMillis(servTimeUtc);
 		long minutes = TimeUnit.MILLISECONDS
 				.toMinutes(servTime - profile.videoAdsRangeStartTime);
 		if (minutes >= dur) {
@@ -300,7 +300,7 @@ public class FreeGemsScene extends TablePopupScene {
 								}
 
 								// Claim main reward
-								CostUtils.addGoldGemsTickets(res.gold, res.gem, res.ticket);
+								CostUtils.add(res.gold, res.gem, res.ticket);
 								// receivedGemsGift counts main and additional gems together.
 								Game.profile.receivedGemsGift += res.gem;
 
@@ -311,7 +311,7 @@ public class FreeGemsScene extends TablePopupScene {
 									additionalBattleItems = RewardUtils.grantRewards(rw, "giftcodefreegem");
 									Game.profile.receivedGemsGift += rw.gems.reveal();
 									if (additionalBattleItems.size() > 0) {
-										Game.sceneManager.show(new RewardEffectScene(additionalBattleItems));
+										Game.sceneManager.pushScene(new RewardEffectScene(additionalBattleItems));
 									}
 									// The recorded gem total includes the additional reward's gems
 									// alongside the main gems.
@@ -340,7 +340,7 @@ public class FreeGemsScene extends TablePopupScene {
 								totalReward.gold += res.gold;
 								totalReward.gems += res.gem;
 								totalReward.tickets += res.ticket;
-								Game.sceneManager.show(
+								Game.sceneManager.pushScene(
 										new RewardDialogScene(Game.tModel.gift_code_claimed,
 												Game.tModel.you_have_claimed_giftcode_contains,
 												new Reward(totalReward), false));
@@ -387,22 +387,22 @@ public class FreeGemsScene extends TablePopupScene {
 					protected void execute() {
 						// The reward is read at grant time, so the amount paid is the current
 						// keyCipher value, not the one shown when the cell was built.
-						CostUtils.addGoldAndGems(0, Game.sessionApi.keyCipher.get());
-						Game.profile.receivedGemsAds += Game.sessionApi.keyCipher.get();
+						CostUtils.add(0, Game.sessionApi.gemsEachWatchAdColony.reveal());
+						Game.profile.receivedGemsAds += Game.sessionApi.gemsEachWatchAdColony.reveal();
 						Game.profile.viewOtherAdsNetworkSuccessful();
-						Game.sessionApi.setName("adcolony_video");
+						Game.sessionApi.logViewAdsSuccessful("adcolony_video");
 						FreeGemsScene.this.incrementVideoViews();
 					}
 				};
 				// The click is logged even when the ad could not be started.
-				if (!isVideoAdAvailable() || !Game.sessionApi.canStart(onComplete)) {
+				if (!isVideoAdAvailable() || !Game.sessionApi.showUnityVideoAds(onComplete)) {
 					Toast2.showToast(Game.tModel.video_not_ready);
 				}
 				AnalyticsLogger.logVideoAdsClick();
 			}
 		};
 		return createSimpleCell(Game.tModel.video, Game.services.cashShopAdVideo, 0,
-				Game.sessionApi.keyCipher.get(), Game.tModel.watch, action, false);
+				Game.sessionApi.gemsEachWatchAdColony.reveal(), Game.tModel.watch, action, false);
 	}
 
 	private Actor createUnityRow() {
@@ -412,30 +412,30 @@ public class FreeGemsScene extends TablePopupScene {
 				ExecutorTask onComplete = new ExecutorTask(Game.core) {
 					@Override
 					protected void execute() {
-						CostUtils.addGoldAndGems(0, Game.sessionApi.keyCipher.get());
-						Game.profile.receivedGemsAds += Game.sessionApi.keyCipher.get();
+						CostUtils.add(0, Game.sessionApi.gemsEachWatchAdColony.reveal());
+						Game.profile.receivedGemsAds += Game.sessionApi.gemsEachWatchAdColony.reveal();
 						Game.profile.viewUnityVideoAdsSuccessful();
-						Game.sessionApi.setName("unity_video");
+						Game.sessionApi.logViewAdsSuccessful("unity_video");
 						FreeGemsScene.this.incrementVideoViews();
 					}
 				};
-				if (!isVideoAdAvailable() || !Game.sessionApi.canRetry(onComplete)) {
+				if (!isVideoAdAvailable() || !Game.sessionApi.showUnityInterstitial(onComplete)) {
 					Toast2.showToast(Game.tModel.video_not_ready);
 				}
 				AnalyticsLogger.logVideoAdsClick();
 			}
 		};
 		return createSimpleCell(Game.tModel.video, Game.services.cashShopAdVideo, 0,
-				Game.sessionApi.keyCipher.get(), Game.tModel.watch, action, false);
+				Game.sessionApi.gemsEachWatchAdColony.reveal(), Game.tModel.watch, action, false);
 	}
 
 	private Actor createAdmobRow() {
 
 		// A gem amount of 10 to 100 inclusive (10 + nextInt(91)) is rolled once and kept in
 		// session state, so reopening the scene shows the same offer until it is watched.
-		if (Game.SessionState.counterP.get() <= 0) {
+		if (Game.SessionState.counterP1.get() <= 0) {
 			Random rand = new Random();
-			Game.SessionState.counterP.set(10 + rand.nextInt(91));
+			Game.SessionState.counterP1.set(10 + rand.nextInt(91));
 		}
 
 		Runnable action = new Runnable() {
@@ -446,18 +446,18 @@ public class FreeGemsScene extends TablePopupScene {
 					protected void execute() {
 						// The rolled amount is paid before a new one is rolled; refreshList then
 						// rebuilds the rows so the cell shows the new amount.
-						CostUtils.addGoldAndGems(0, Game.SessionState.counterP.get());
-						Game.profile.receivedGemsAds += Game.SessionState.counterP.get();
+						CostUtils.add(0, Game.SessionState.counterP1.get());
+						Game.profile.receivedGemsAds += Game.SessionState.counterP1.get();
 						Game.profile.viewAdmobVideoAdsSuccessful();
-						Game.sessionApi.setName("admob_video");
+						Game.sessionApi.logViewAdsSuccessful("admob_video");
 						FreeGemsScene.this.incrementVideoViews();
 
 						Random rand = new Random();
-						Game.SessionState.counterP.set(10 + rand.nextInt(91));
+						Game.SessionState.counterP1.set(10 + rand.nextInt(91));
 						refreshList();
 					}
 				};
-				if (!isVideoAdAvailable() || !Game.sessionApi.canStop(onComplete)) {
+				if (!isVideoAdAvailable() || !Game.sessionApi.showAdmobVideoAds(onComplete)) {
 					Toast2.showToast(Game.tModel.video_not_ready);
 				}
 				AnalyticsLogger.logVideoAdsClick();
@@ -465,7 +465,7 @@ public class FreeGemsScene extends TablePopupScene {
 		};
 
 		return createSimpleCell(Game.tModel.video, Game.services.cashShopAdVideo, 0,
-				Game.SessionState.counterP.get(), Game.tModel.watch, action, false);
+				Game.SessionState.counterP1.get(), Game.tModel.watch, action, false);
 	}
 
 	// Rewards
@@ -481,15 +481,15 @@ public class FreeGemsScene extends TablePopupScene {
 			container = new Container<Actor>().pad(5);
 			container.setBackground(cellBackground);
 			if (gem > savedGem) {
-				container.setActor(Game.uiController.createGemCostLabel(gem));
+				container.setActor(Game.uiController.createDiamondLabel(gem));
 			} else {
-				container.setActor(Game.uiController.createGemAmountLabel(savedGem));
+				container.setActor(Game.uiController.createDiamondLabel(savedGem));
 			}
 
 		} else if (gold > 0) {
 			container = new Container<Actor>().pad(5);
 			container.setBackground(cellBackground);
-			container.setActor(Game.uiController.createGoldAmountLabel(gold));
+			container.setActor(Game.uiController.createGoldLabel(gold));
 		}
 
 		// Save % off flag
@@ -501,7 +501,7 @@ public class FreeGemsScene extends TablePopupScene {
 			// by 19.5; at 10% it clamps to 24, giving 40 and 24; at 35% or more the offset is 0
 			// and the image is the full 64.
 			float height = MathUtils.clamp(DISCOUNT_BASE - saveFactor, 0, baseHeight * .375f) * 1f;
-			Actor saveOffLabel = Game.uiController.createLabel(TextFormat.joinShared("+", saveFactor, "%"));
+			Actor saveOffLabel = Game.uiController.createNormalLabel(TextFormat.joinShared("+", saveFactor, "%"));
 			if (saveFactor >= 50) saveOffLabel.setColor(UiSkinFactory.COLOR_RED);
 			else saveOffLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			offFlag = new Stack();
@@ -527,7 +527,7 @@ public class FreeGemsScene extends TablePopupScene {
 
 	private Table createCell(String title, ResourcePointer pathPointer, Actor badge, Actor content,
 			Actor button, boolean fromBundle) {
-		Label lbTitle = Game.uiController.createLabel(title);
+		Label lbTitle = Game.uiController.createNormalLabel(title);
 		Actor iconContainer;
 		Image icon = null;
 		if (fromBundle) {
@@ -586,7 +586,7 @@ public class FreeGemsScene extends TablePopupScene {
 				if (action != null) action.run();
 			}
 		});
-		FocusHelper.addFocusable(btn);
+		navigator.addFocusable(btn);
 		return createCell(title, path, saveOff, center, btn, fromBundle);
 	}
 
@@ -604,14 +604,14 @@ public class FreeGemsScene extends TablePopupScene {
 				// when the player returns.
 				if (!Game.profile.crossPromoIdClaimed.contains(entry.lid)) {
 					needsRefresh = true;
-					CostUtils.addGoldAndGems(0, entry.gemsReward.reveal());
+					CostUtils.add(0, entry.gemsReward.reveal());
 					Game.profile.crossPromoIdClaimed.add(entry.lid);
 					Game.profileStore.save();
 				}
 				if (Game.sessionApi.platform == Platform.iOS) {
-					Game.sessionApi.openUrl(entry.iosUrl);
+					Game.sessionApi.gotoUrl(entry.iosUrl);
 				} else {
-					Game.sessionApi.openUrl(entry.androidUrl);
+					Game.sessionApi.gotoUrl(entry.androidUrl);
 				}
 			}
 		};
@@ -630,19 +630,19 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	private Actor createEverydayGemsRow() {
-		final SimpleSecureInt[] claimRewards = Game.sessionApi.checkpoints;
-		final int claimInterval = Game.sessionApi.passRate;
+		final SimpleSecureInt[] claimRewards = Game.sessionApi.everydayGemsEachClaim;
+		final int claimInterval = Game.sessionApi.everydayGemsWaitDuration;
 
 		// Create gem amount label
 		int numberOfAmount = claimRewards[0].reveal();
-		final LabelledTable numberImage = Game.uiController.createGemAmountLabel(numberOfAmount);
+		final LabelledTable numberImage = Game.uiController.createDiamondLabel(numberOfAmount);
 
 		Container<Actor> container = new Container<Actor>().pad(5);
 		container.setBackground(cellBackground);
 		container.setActor(numberImage);
 
 		// Create claim button
-		final CountdownLabel lbTimer = new CountdownLabel(Game.tModel.in_space);
+		final TimerLabel lbTimer = new TimerLabel(Game.tModel.in_space);
 		lbTimer.setAlignment(Align.center);
 		lbTimer.setFixedSize(true);
 		final TextButton btnClaim = Game.uiController.createTextButton(null);
@@ -656,16 +656,16 @@ public class FreeGemsScene extends TablePopupScene {
 			@Override
 			public void onTick(long servUtcMillis) {
 				Profile next = Game.profile;
-				Long servTime = DateTimeUtils.toLocalMillis(servUtcMillis);
+				Long servTime = DateUtils.toLocalMillis(servUtcMillis);
 
 				// Reset state on a new day
-				if (!DateTimeUtils.isSameDay(servTime, next.everydayGemsLastClaimTime)) {
-					next.everydayGemsTodayClaimIndex.set(0);
+				if (!DateUtils.isSameDay(servTime, next.everydayGemsLastClaimTime)) {
+					next.everydayGemsTodayClaimIndex.store(0);
 					next.everydayGemsLastClaimTime = 0;
-					next.everydayGemsClaimed.set(0);
+					next.everydayGemsClaimed.store(0);
 				}
 
-				if (next.everydayGemsTodayClaimIndex.get() < claimRewards.length) {
+				if (next.everydayGemsTodayClaimIndex.reveal() < claimRewards.length) {
 					long deltaSecond = TimeUnit.MILLISECONDS.toSeconds(servTime
 							- next.everydayGemsLastClaimTime);
 
@@ -684,7 +684,7 @@ public class FreeGemsScene extends TablePopupScene {
 					}
 
 					// Update number of gems will be get
-					int nextIndex = Math.max(0, next.everydayGemsTodayClaimIndex.get());
+					int nextIndex = Math.max(0, next.everydayGemsTodayClaimIndex.reveal());
 					numberImage.setText(TextFormat.joinShared(claimRewards[nextIndex].reveal()));
 
 				} else {
@@ -724,15 +724,15 @@ public class FreeGemsScene extends TablePopupScene {
 					@Override
 					public void onTick(long servUtcMillis) {
 						Profile profile = Game.profile;
-						Long servTime = DateTimeUtils.toLocalMillis(servUtcMillis);
-						int nextIndex = Math.max(0, profile.everydayGemsTodayClaimIndex.get());
+						Long servTime = DateUtils.toLocalMillis(servUtcMillis);
+						int nextIndex = Math.max(0, profile.everydayGemsTodayClaimIndex.reveal());
 
 						// Claims are granted against a fresh server time, and only while today's
 						// index is below the number of rewards.
 						if (nextIndex < claimRewards.length) {
 							// Claim gems
 							int gem = claimRewards[nextIndex].reveal();
-							CostUtils.addGoldAndGems(0, gem);
+							CostUtils.add(0, gem);
 
 							// Update everyday gems statistic
 							profile.everydayGemsTodayClaimIndex.add(1);
@@ -762,7 +762,7 @@ public class FreeGemsScene extends TablePopupScene {
 			}
 
 		});
-		FocusHelper.addFocusable(btnClaim);
+		navigator.addFocusable(btnClaim);
 
 		// Init state
 		btnClaim.setText(Game.tModel.please_wait_dot);
@@ -784,44 +784,44 @@ public class FreeGemsScene extends TablePopupScene {
 		Actor row;
 
 		// Everyday gems
-		if (Game.sessionApi.checkpoints != null) {
+		if (Game.sessionApi.everydayGemsEachClaim != null) {
 			row = createEverydayGemsRow();
 			if (row != null) rows.add(row);
 		}
 
-		if (Game.sessionApi.showBanner && !GameCommonUtil.isSessionRestricted()
+		if (Game.sessionApi.hasVote && !GameCommonUtil.isSessionRestricted()
 				&& !Game.profile.voted) {
 			row = createVoteRow();
 			if (row != null) rows.add(row);
 		}
 
-		if (Game.sessionApi.showRate && !GameCommonUtil.isSessionRestricted()
+		if (Game.sessionApi.hasLikeFb && !GameCommonUtil.isSessionRestricted()
 				&& !Game.profile.likedFacebook) {
 			row = createLikeFacebookRow();
 			if (row != null) rows.add(row);
 		}
 
-		if (Game.sessionApi.trialMode && !GameCommonUtil.isSessionRestricted()
-				&& Game.sessionApi.store != StoreLink.BazaarCafe) {
+		if (Game.sessionApi.hasAdColony && !GameCommonUtil.isSessionRestricted()
+				&& Game.sessionApi.store != StoreChannel.BazaarCafe) {
 			row = createAdColonyRow();
 			if (row != null) rows.add(row);
 		}
 
 		// Admob video ads
-		if (Game.sessionApi.vipEnabled && !GameCommonUtil.isSessionRestricted()
-				&& Game.sessionApi.store != StoreLink.BazaarCafe) {
+		if (Game.sessionApi.hasUnity && !GameCommonUtil.isSessionRestricted()
+				&& Game.sessionApi.store != StoreChannel.BazaarCafe) {
 			row = createAdmobRow();
 			if (row != null) rows.add(row);
 		}
  
-		if (Game.sessionApi.hideStore && !GameCommonUtil.isSessionRestricted()
-				&& Game.sessionApi.store != StoreLink.BazaarCafe) {
+		if (Game.sessionApi.hasTapjoy && !GameCommonUtil.isSessionRestricted()
+				&& Game.sessionApi.store != StoreChannel.BazaarCafe) {
 			row = createTapjoyRow();
 			if (row != null) rows.add(row);
 		}
 
 		// Add cross promotion row
-		if (Game.sessionApi.store != StoreLink.BazaarCafe) {
+		if (Game.sessionApi.store != StoreChannel.BazaarCafe) {
 			// Cross-promotion rows are added in entry order, after the ad rows and before the gift
 			// code row.
 			for (int i = 0; i < adsRewards.entries.length; i++) {
@@ -831,13 +831,13 @@ public class FreeGemsScene extends TablePopupScene {
 		}
 
 		// Giftcode
-		if (Game.sessionApi.showAds && Game.profile.getUserId() > 0) {
+		if (Game.sessionApi.hasGiftCode && Game.profile.getUserId() > 0) {
 			row = createGiftCodeRow();
 			if (row != null) rows.add(row);
 		}
 		
 		// Share facebook
-		if (Game.sessionApi.showNews && !GameCommonUtil.isSessionRestricted()
+		if (Game.sessionApi.hasShareFb && !GameCommonUtil.isSessionRestricted()
 				&& !Game.profile.sharedFacebook) {
 			row = createShareFacebookRow();
 			if (row != null) rows.add(row);
@@ -850,7 +850,7 @@ public class FreeGemsScene extends TablePopupScene {
 			row = rows.get(i);
 			grid.add(row).top().expandY().spaceLeft(10);
 		}
-		return Game.uiController.createScrollPane(true, grid);
+		return Game.uiController.createFadeScrollPane(true, grid);
 	}
 
 	// Giftcode
@@ -861,7 +861,7 @@ public class FreeGemsScene extends TablePopupScene {
 
 			@Override
 			public void run() {
-				Game.sceneManager.showForResult(
+				Game.sceneManager.pushResultScene(
 						new InputDialogScene(Game.tModel.gift_code, Game.tModel.enter_gift_code,
 								Game.tModel.claim, true),
 						new Listener2<String>() {
@@ -931,7 +931,7 @@ public class FreeGemsScene extends TablePopupScene {
 			}
 		};
 
-		int gem = Game.profile.likedFacebook ? 0 : Game.sessionApi.saveCipher.get();
+		int gem = Game.profile.likedFacebook ? 0 : Game.sessionApi.gemsLikeFacebook.reveal();
 		return createSimpleCell(Game.tModel.facebook, Game.services.cashShopLike, 0, gem,
 				Game.tModel.like, action, false);
 	}
@@ -943,7 +943,7 @@ public class FreeGemsScene extends TablePopupScene {
 			}
 		};
 
-		int gem = Game.profile.sharedFacebook ? 0 : Game.sessionApi.dataCipher.get();
+		int gem = Game.profile.sharedFacebook ? 0 : Game.sessionApi.gemsShareFacebook.reveal();
 		return createSimpleCell(Game.tModel.facebook, Game.services.cashShopFb, 0, gem,
 				Game.tModel.share, action, false);
 	}
@@ -972,7 +972,7 @@ public class FreeGemsScene extends TablePopupScene {
 				boolean ready = (isVideoAdAvailable() && Game.sessionApi.isPending());
 				if (ready) {
 					Game.profile.viewOtherAdsNetworkSuccessful();
-					Game.sessionApi.setName("tapjoy_video");
+					Game.sessionApi.logViewAdsSuccessful("tapjoy_video");
 					FreeGemsScene.this.incrementVideoViews();
 					FreeGemsScene.this.requestTapjoyReward();
 
@@ -996,8 +996,8 @@ public class FreeGemsScene extends TablePopupScene {
 
 		// The vote cell shows no gem amount for profiles that have voted or when enableCheats is
 		// off.
-		int gem = (Game.profile.voted || !Game.sessionApi.enableCheats) ? 0
-				: Game.sessionApi.netCipher.get();
+		int gem = (Game.profile.voted || !Game.sessionApi.isVoteRewardGems) ? 0
+				: Game.sessionApi.gemsVote.reveal();
 		return createSimpleCell(Game.tModel.talvovex, Game.services.cashShopVote, 0, gem,
 				Game.tModel.vote, action, false);
 	}
@@ -1014,12 +1014,12 @@ public class FreeGemsScene extends TablePopupScene {
 		final ExecutorTask requestReward = new ExecutorTask(Game.core, 3) {
 			@Override
 			protected void execute() {
-				BaseState callback = new BaseState(Game.core) {
+				TapjoyPointsRequest callback = new TapjoyPointsRequest(Game.core) {
 					@Override
 					protected void execute() {
 						// Only a positive score is granted; the toast is shown only then.
 						if (score > 0) {
-							CostUtils.addGoldAndGems(0, score);
+							CostUtils.add(0, score);
 							Game.profile.receivedGemsAds += score;
 							Game.profile.viewOtherAdsNetworkSuccessful();
 							Toast2.showFormattedToast(Game.tModel.receive_gems_from_tapjoy_btmp(score));
@@ -1094,7 +1094,7 @@ public class FreeGemsScene extends TablePopupScene {
 		table.moveBy(0, -25);
 
 		loadDrawables();
-		this.table.add(Game.uiController.createLabel(Game.tModel.free_gems));
+		this.table.add(Game.uiController.createNormalLabel(Game.tModel.free_gems));
 
 		this.table.row().spaceTop(15);
 		this.listContainer = new Container<Actor>(buildRewardList()).fill();
@@ -1114,7 +1114,7 @@ public class FreeGemsScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.header.configure(false, true, null);
+		Game.hudView.leftPanel.setRowState(false, true, null);
 
 		// The list is rebuilt at most once per return to the scene, and only after a
 		// cross-promotion claim set the flag.
@@ -1123,7 +1123,7 @@ public class FreeGemsScene extends TablePopupScene {
 			this.needsRefresh = false;
 		}
 
-		Game.sessionApi.setCallbackB(AdPosition.BottomRight);
+		Game.sessionApi.showBannerAds(BannerAdsRequest.BottomRight);
 
 		AnalyticsLogger.logScreen("FREE_GEMS_SCENE");
 	}

@@ -2,7 +2,7 @@ package com.talvovex.slark.scenes;
 
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.jarvis.text.TextFormat;
 
 import java.util.concurrent.TimeUnit;
@@ -20,7 +20,7 @@ class FreeOpenCallback implements TimeListener {
 
     @Override
     public void onTick(long serverTimeAtIssue) {
-        long limit = DateTimeUtils.toLocalMillis(serverTimeAtIssue);
+        long limit = DateUtils.toLocalMillis(serverTimeAtIssue);
 
         owner.button.setDisabled(false);
 
@@ -31,7 +31,7 @@ class FreeOpenCallback implements TimeListener {
         }
 
         long countdownTo = TimeUnit.MILLISECONDS.toSeconds(limit - owner.userData.lastFreeOpenTime);
-        boolean countedSameDay = DateTimeUtils.isSameDay(owner.userData.lastFreeOpenTime, limit);
+        boolean countedSameDay = DateUtils.isSameDay(owner.userData.lastFreeOpenTime, limit);
 
         // Ready once the interval has passed and the daily cap allows it: no cap, a new day, or
         // opens left today.

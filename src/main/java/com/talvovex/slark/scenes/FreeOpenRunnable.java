@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.talvovex.slark.common.model.GachaRangePackUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.GameServerApi;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.ValueButton;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class FreeOpenRunnable implements Runnable {
     final GachaScene scene;
-    final CountdownLabel countdown;
+    final TimerLabel countdown;
     final Label label;
     final AtomicBoolean freeReady;
     final ValueButton button;
@@ -23,7 +23,7 @@ class FreeOpenRunnable implements Runnable {
     final DynamicIndex.Gacha.GachaPack pack;
 
     FreeOpenRunnable(GachaScene scene,
-            CountdownLabel countdown,
+            TimerLabel countdown,
             Label label,
             AtomicBoolean freeReady,
             ValueButton button,

@@ -5,10 +5,11 @@
  * only when the tab pane switches to that page, caching each tab's sorted stack list by the
  * table's position in tableList. requireAdditional must load every stack's images into resources
  * before the cards are built, and dispose releases that group. A paid click consumes the
- * requirements, grants the reward, pushes a ResultScene and rebuilds the table.
+ * requirements, grants the reward, pushes a RewardEffectScene and rebuilds the table.
  */
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.CostUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -28,7 +29,7 @@ import com.talvovex.jarvis.text.TextFormatter;
 import com.talvovex.jarvis.ui.element.JPageStack;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex;
@@ -47,7 +48,6 @@ import com.talvovex.slark.utils.GachaResourceUtils;
 import com.talvovex.slark.utils.GachaUtils;
 import com.talvovex.slark.utils.HashUtils;
 import com.talvovex.slark.utils.InventoryUtils;
-import com.talvovex.slark.utils.ShopUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class GachaCollectionScene extends BaseScene {
    * One nine-patch background shared by every card; it is built in assignResources.
    */
   private NinePatchDrawable      backgroundDrawable;
-  protected GachaCollectionIndex gachaCollection = GameGlobals.dynamicIndex.gachaCollection;
+  protected GachaCollectionIndex gachaCollection = Game.dynamicData.gachaCollection;
   /**
    * Tables in the order the visible tabs were added; a table's index here is its key in
    * stackCache.
@@ -78,14 +78,14 @@ public class GachaCollectionScene extends BaseScene {
   private HashMap<Integer, ArrayList<GachaStack>> stackCache = new HashMap<>();
 
   public GachaCollectionScene() {
-    super(GameConfig.WIDTH * 0.75f, GameConfig.HEIGHT * 0.9f);
+    super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.9f);
   }
 
   private void assignResources() {
     // Insets are 55 left, 55 right, 15 top and 15 bottom, so the stretchable centre lies inside
     // those borders.
     backgroundDrawable = new NinePatchDrawable(new NinePatch(//
-            bag.get(GameGlobals.r.heroBorderFill, TextureRegion.class), //
+            bag.get(Game.services.heroBorderFill, TextureRegion.class), //
             55, 55, 15, 15));
     // Zero minimum sizes stop the patch borders (110 by 30 in total) from forcing a minimum card
     // size on the layout.
@@ -98,7 +98,7 @@ public class GachaCollectionScene extends BaseScene {
     table.clear();
     table.top().padLeft(10).padRight(10);
 
-    DynamicIndex dynamicIndex = GameGlobals.dynamicIndex;
+    DynamicIndex dynamicIndex = Game.dynamicData;
 
     int tableIndex = tableList.indexOf(table);
     ArrayList<GachaStack> stackList = stackCache.get(tableIndex);
@@ -133,7 +133,7 @@ public class GachaCollectionScene extends BaseScene {
       }
       availableCount++;
 
-      Table resultTable = GameGlobals.ui.createTable();
+      Table resultTable = Game.uiController.createTable();
       resultTable.setBackground(backgroundDrawable);
       resultTable.pad(20, 10, 20, 10);
 
@@ -142,7 +142,7 @@ public class GachaCollectionScene extends BaseScene {
       int requiredCount = 0;
       if (stack.requireHero != null) {
         requiredCount++;
-        FrameButton requiredBtn = GameGlobals.ui.createFrameButton(//
+        FrameButton requiredBtn = Game.uiController.createFrameButton(//
             resources, //
             dynamicIndex.getHero(stack.requireHero), null);
 
@@ -151,7 +151,7 @@ public class GachaCollectionScene extends BaseScene {
 
       if (stack.requireUnit != null) {
         requiredCount++;
-        FrameButton requiredBtn = GameGlobals.ui.createFrameButton(//
+        FrameButton requiredBtn = Game.uiController.createFrameButton(//
             resources, //
             dynamicIndex.getUnit(stack.requireUnit), null);
 
@@ -164,7 +164,7 @@ public class GachaCollectionScene extends BaseScene {
       if (stack.requireEquipment != null) {
         requiredCount++;
         equipBtnArray = new FrameButton[1];
-        equipBtnArray[0] = GameGlobals.ui.createFrameButton(//
+        equipBtnArray[0] = Game.uiController.createFrameButton(//
             resources, //
             dynamicIndex.getEquipment(stack.requireEquipment), null);
 
@@ -177,7 +177,7 @@ public class GachaCollectionScene extends BaseScene {
 
         int equipLen = stack.requireEquipments.length;
         for (int j = 0; j < equipLen; j++) {
-          equipBtnArray[j] = GameGlobals.ui.createFrameButton(//
+          equipBtnArray[j] = Game.uiController.createFrameButton(//
               resources, //
               dynamicIndex.getEquipment(stack.requireEquipments[j]), null);
 
@@ -196,8 +196,8 @@ public class GachaCollectionScene extends BaseScene {
       if (stack.requireHero != null) {
         // The hero requirement shows as 1/1 in green when owned and 0/1 in red otherwise.
         boolean hasHero = InventoryUtils.hasHero(stack.requireHero, true);
-        Label label = GameGlobals.ui.createLabel(//
-            GameGlobals.t.a_splash_b_btmp(hasHero ? 1 : 0, 1));
+        Label label = Game.uiController.createNormalLabel(//
+            Game.tModel.a_splash_b_btmp(hasHero ? 1 : 0, 1));
         label.setFontScale(0.8f);
         label.setColor(hasHero ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
@@ -210,8 +210,8 @@ public class GachaCollectionScene extends BaseScene {
         // The owned count is clamped to the required amount, so owning 5 of a needed 3 shows 3/3.
         actualCount = Math.min(actualCount, stack.requireUnitAmount.get());
 
-        Label label = GameGlobals.ui.createLabel(//
-            GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireUnitAmount.get()));
+        Label label = Game.uiController.createLabel(//
+            Game.tModel.a_splash_b_btmp(actualCount, stack.requireUnitAmount.get()));
         label.setFontScale(0.8f);
         label.setColor(actualCount >= stack.requireUnitAmount.get() ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
@@ -224,8 +224,8 @@ public class GachaCollectionScene extends BaseScene {
         int actualCount = InventoryUtils.countEquipment(stack.requireEquipment);
         actualCount = Math.min(actualCount, stack.requireEquipmentAmount.get());
 
-        Label label = GameGlobals.ui.createLabel(//
-            GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireEquipmentAmount.get()));
+        Label label = Game.uiController.createLabel(//
+            Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentAmount.get()));
         label.setFontScale(0.8f);
         label.setColor(actualCount >= stack.requireEquipmentAmount.get() ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
@@ -240,8 +240,8 @@ public class GachaCollectionScene extends BaseScene {
           int actualCount = InventoryUtils.countEquipment(stack.requireEquipments[j]);
           actualCount = Math.min(actualCount, stack.requireEquipmentsAmount[j].get());
 
-          Label label = GameGlobals.ui.createLabel(//
-              GameGlobals.t.a_splash_b_btmp(actualCount, stack.requireEquipmentsAmount[j].get()));
+          Label label = Game.uiController.createLabel(//
+              Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentsAmount[j].get()));
           label.setFontScale(0.8f);
           label.setColor(actualCount >= stack.requireEquipmentsAmount[j].get() ? Color.GREEN : Color.RED);
           resultTable.add(label).spaceLeft(10);
@@ -252,14 +252,14 @@ public class GachaCollectionScene extends BaseScene {
 
       resultTable.row();
 
-      // The reward data feeds the icon, the ResultScene after purchase and the equipment click
+      // The reward data feeds the icon, the RewardEffectScene after purchase and the equipment click
       // handler.
       final ItemData resultItem = ConditionUtils.getResultDataFromGachaStack(stack);
 
       // The reward icon is made untouchable and wrapped in a plain Button, so the Button alone
       // takes clicks and shows the disabled state.
-      Button fakeButton = GameGlobals.ui.createButton();
-      Actor resultBtn = GameGlobals.ui.createFrameButton(//
+      Button fakeButton = Game.uiController.createButton();
+      Actor resultBtn = Game.uiController.createFrameButton(//
           resources, //
           resultItem, null);
       resultBtn.setTouchable(Touchable.disabled);
@@ -277,18 +277,18 @@ public class GachaCollectionScene extends BaseScene {
           public void changed(ChangeEvent event, Actor actor) {
             // Requirements are consumed and rewards granted only when this call returns true;
             // otherwise nothing in the inventory changes.
-            if (ShopUtils.consumeOrShowCashShop(stack.price)) {
+            if (CostUtils.canAffordPrice(stack.price)) {
               if (stack.requireHero != null) {
                 HashUtils.checkHash(stack.requireHero, stack.hashedRequiredHero);
                 // If the required hero is the profile's current hero, the slot is cleared instead
                 // of removing the hero from the inventory.
-                if (stack.requireHero.equals(GameGlobals.profile.hero)) {
-                  GameGlobals.profile.hero = null;
+                if (stack.requireHero.equals(Game.profile.hero)) {
+                  Game.profile.hero = null;
                 } else {
                   InventoryUtils.removeHero(stack.requireHero);
                 }
                 // The hero hash is rebuilt after the hero list has changed.
-                GameGlobals.profile.makeHashHeroesList();
+                Game.profile.makeHashHeroesList();
               }
 
               if (stack.requireUnit != null) {
@@ -323,7 +323,7 @@ public class GachaCollectionScene extends BaseScene {
               // Gain rewards
               if (stack.hero != null) {
                 HashUtils.checkHash(stack.hero, stack.hashedHero);
-                Profile profile = GameGlobals.profile;
+                Profile profile = Game.profile;
                 // An empty hero slot takes the reward hero directly, without an inventory entry or
                 // log.
                 if (profile.hero == null) {
@@ -332,7 +332,7 @@ public class GachaCollectionScene extends BaseScene {
                   InventoryUtils.addHeroPreferA(stack.hero);
                   InventoryUtils.addLogHero(stack.hero, "gachacollection");
                 }
-                GameGlobals.profile.makeHashHeroesList();
+                Game.profile.makeHashHeroesList();
               } else if (stack.unit != null) {
                 HashUtils.checkHash(stack.unit, stack.hashedUnit);
                 InventoryUtils.addUnitPreferA(stack.unit);
@@ -344,7 +344,7 @@ public class GachaCollectionScene extends BaseScene {
               // The result screen is pushed first. The table is then refilled so counts and
               // availability reflect the consumed items, while stackCache keeps the order
               // unchanged.
-              GameGlobals.sceneManager.pushScene(new ResultScene(resultItem));
+              Game.sceneManager.pushScene(new RewardEffectScene(resultItem));
 
               // Refresh
               fillTable(table);
@@ -362,7 +362,7 @@ public class GachaCollectionScene extends BaseScene {
         });
       }
       // The reward button joins the navigator whether or not it has a listener.
-      navigator.add(fakeButton);
+      navigator.addFocusable(fakeButton);
 
       if (equipBtnArray != null) {
         for (int j = 0; j < equipBtnArray.length; j++) {
@@ -374,7 +374,7 @@ public class GachaCollectionScene extends BaseScene {
               DataUtils.dataClickListener().clicked(0, resultItem, false);
             }
           });
-          navigator.add(equipBtnArray[j].getGlassButton());
+          navigator.addFocusable(equipBtnArray[j].getGlassButton());
         }
       }
 
@@ -402,7 +402,7 @@ public class GachaCollectionScene extends BaseScene {
    * It returns the count as text, or null when the count is zero.
    */
   public static String getCollectionStatus() {
-    GachaCollectionIndex gachaCollection = GameGlobals.dynamicIndex.gachaCollection;
+    GachaCollectionIndex gachaCollection = Game.dynamicData.gachaCollection;
     int completeCount = 0;
     int tabLen = gachaCollection.tabs.length;
     for (int i = 0; i < tabLen; i++) {
@@ -436,7 +436,7 @@ public class GachaCollectionScene extends BaseScene {
     // Insets are 70 left and 35 on the other sides. The pad after it is 70 top, 35 left, 40 bottom
     // and 35 right, which keeps content off the frame.
     BaseDrawable boardDrawable = new NinePatchDrawable(new NinePatch(//
-            bag.get(GameGlobals.r.gachaCollectionBoard, TextureRegion.class), //
+            bag.get(Game.services.gachaCollectionBoard, TextureRegion.class), //
             70, 35, 35, 35));
 
     boardDrawable.setMinWidth(0);
@@ -451,7 +451,7 @@ public class GachaCollectionScene extends BaseScene {
     assignResources();
 
 
-    Actor titleActor = GameGlobals.ui.createLabelStroke(GameGlobals.t.collection, 1, false);
+    Actor titleActor = Game.uiController.createLabelStroke(Game.tModel.collection, 1, false);
     titleActor.setColor(Colors.color3);
 
     final TabPane tabPane = new TabPane(TabPane.TabType.Shop, navigator);
@@ -483,14 +483,14 @@ public class GachaCollectionScene extends BaseScene {
         continue;
       }
 
-      Table table = GameGlobals.ui.createTable().top();
+      Table table = Game.uiController.createTable().top();
       // fillTable reads the GachaTab back from this user object on its first fill.
       table.setUserObject(tab);
       tableList.add(table);
 
-      ScrollablePage pane = GameGlobals.ui.createScrollPane(true, table);
+      ScrollablePage pane = Game.uiController.createFadeScrollPane(true, table);
       tabPane.addTab(tab.name, pane);
-      navigator.add(pane);
+      navigator.addFocusable(pane);
 
       int completeCount = 0;
       int len = tab.list.length;
@@ -512,7 +512,7 @@ public class GachaCollectionScene extends BaseScene {
     }
 
     // The navigator starts on the first tab button.
-    navigator.ready(tabPane.getTabButtonTable().getChildren().first());
+    navigator.focusActor(tabPane.getTabButtonTable().getChildren().first());
   }
 
   @Override
@@ -524,7 +524,7 @@ public class GachaCollectionScene extends BaseScene {
   @Override
   public void focus() {
     super.focus();
-    GameGlobals.topUi.superBar.show(false);
+    Game.hudView.superBar.show(false);
     AdUtils.hideBanner();
     Analytics.screen("GACHA_COLLECTION_SCENE");
   }
@@ -539,7 +539,7 @@ public class GachaCollectionScene extends BaseScene {
       for (int i = 0; i < len; i++) {
         GachaResourceUtils.gachaStack(resFiles, gachaCollection.all[i]);
       }
-      resources = GameGlobals.dynamicManager.add(resFiles);
+      resources = Game.sharedResources.add(resFiles);
     }
 
     resources.update();
@@ -557,8 +557,8 @@ public class GachaCollectionScene extends BaseScene {
     // Adds the two board textures used by create and assignResources to the base scene's group.
     ResourceGroup group = super.requireResources();
     ResourceList resFiles = new ResourceList();
-    resFiles.add(GameGlobals.r.gachaCollectionBoard);
-    resFiles.add(GameGlobals.r.heroBorderFill);
-    return GameGlobals.resourceManager.append(group, resFiles);
+    resFiles.add(Game.services.gachaCollectionBoard);
+    resFiles.add(Game.services.heroBorderFill);
+    return Game.resources.append(group, resFiles);
   }
 }

@@ -20,9 +20,9 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.common.t.model.TextStrings;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.PriceData;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.PrototypeStack;
@@ -90,8 +90,8 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   }
 
   private void loadAssets() {
-    effectPool = (ParticleEffectPool) TextureLoader2.loadEffectPool(Game.services.rewardEffect);
-    Sound sfx = TextureLoader2.loadAsset(Game.services.rewardSound, Sound.class);
+    effectPool = sceneResources.getResourceTyped(Game.services.rewardEffect, ParticleEffectPool.class);
+    Sound sfx = TextureLoader2.load(Game.services.rewardSound, Sound.class);
     soundEffect = new SoundPlayer(sfx);
   }
 
@@ -176,7 +176,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
                 // Disabling the button first stops a double tap from paying twice. It is enabled
                 // again only if the price cannot be met.
                 button.setDisabled(true);
-                if (CostUtils.canAfford(retryTarget)) {
+                if (CostUtils.canAffordPrice(retryTarget)) {
                   // The scene closes before the callback runs, so the callback starts from a state
                   // without this overlay.
                   close();
@@ -198,7 +198,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
               @Override
               public void changed(ChangeEvent event, Actor actor) {
                 button.setDisabled(true);
-                if (CostUtils.canAffordMultiple(multiRetryTarget, retryCount)) {
+                if (CostUtils.canAffordPriceScaled(multiRetryTarget, retryCount)) {
                   close();
                   onMultiRetry.run();
                 } else {
@@ -298,7 +298,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
     itemContainer = new Container<Actor>().fill();
 
-    skeletonActor = new SkeletonWidget(TextureLoader2.loadAsset(Game.services.rewardSkeleton,
+    skeletonActor = new SkeletonWidget(TextureLoader2.load(Game.services.rewardSkeleton,
         SkeletonData.class));
     skeletonActor.setReferenceSize(1);
     skeletonActor.setTouchable(Touchable.disabled);
@@ -328,7 +328,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
       layout.row().spaceTop(100);
       layout.add(label).padBottom(10);
       navigator.addFocusable(label);
-      navigator.setFocus(label);
+      navigator.focusActor(label);
     }
 
     // Runs last, because showNextReward uses itemContainer, skeletonActor and the navigator set up
@@ -347,7 +347,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   public void onReset() {
     super.onReset();
 
-    Game.hudView.musicPlayer.setValue(Boolean.FALSE);
+    Game.hudView.leftPanel.hideElements();
 
     AdHelper.reloadAds();
 

@@ -34,11 +34,11 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.AutoScrollPane;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
@@ -156,7 +156,7 @@ public class GachaScene extends NavigatingScene {
     private Table createPackRow(final int boardIndex,
             final DynamicIndex.Gacha.GachaRange range,
             final DynamicIndex.Gacha.GachaPack pack) {
-        String packKey = GameDataUtils.packKey(range, pack);
+        String packKey = GameDataUtils.getGachaPackUid(range, pack);
         final GachaRangePackUserData userData = Game.profile.getGachaRangePackUserData(packKey);
         final ValueButton button = new ValueButton("", 0, 0, 0, ValueButton.LayoutMode.Upgrade, true);
         // change button image
@@ -205,13 +205,13 @@ public class GachaScene extends NavigatingScene {
             focusId = null;
         }
 
-        CountdownLabel countdown;
+        TimerLabel countdown;
         Label freeOpenCountdown;
 
         // Countdown only for packs with free opens; the per-day label only when a daily cap
         // exists.
         if (pack.freeOpenInterval > 0) {
-            countdown = new CountdownLabel(Game.tModel.free_after_space);
+            countdown = new TimerLabel(Game.tModel.free_after_space);
             countdown.setAlignment(Align.center);
             countdown.setFontScale(0.9f);
             countdown.setFixedSize(true);
@@ -579,7 +579,7 @@ public class GachaScene extends NavigatingScene {
                                     }
                                 },
                                 multipleTimes_, retryPrice, onRetry);
-                        Game.sceneManager.push(rewardScene);
+                        Game.sceneManager.pushScene(rewardScene);
 
                         // Returns here so the plain reward scene below is not pushed as well.
                         return true;
@@ -588,7 +588,7 @@ public class GachaScene extends NavigatingScene {
 
                 // normal scene
                 GachaRewardScene gachaRewardScene = new GachaRewardScene(spaceFreeOpen, rewards, null, null, 0, null, null);
-                Game.sceneManager.push(gachaRewardScene);
+                Game.sceneManager.pushScene(gachaRewardScene);
             }
             return true;
         }
@@ -610,7 +610,7 @@ public class GachaScene extends NavigatingScene {
                     if (pack.freeOpenInterval <= 0) {
                         continue;
                     }
-                    String packId = GameDataUtils.packKey(entry, pack);
+                    String packId = GameDataUtils.getGachaPackUid(entry, pack);
                     GachaRangePackUserData userData = Game.profile.getGachaRangePackUserData(packId);
                     // Packs not free at first time are skipped until a first cooldown has been
                     // recorded.
@@ -624,7 +624,7 @@ public class GachaScene extends NavigatingScene {
                             continue;
                         }
                     }
-                    long serverTime = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
+                    long serverTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
                     long waitTime = serverTime - userData.lastFreeOpenTime;
                     // freeOpenInterval is in seconds, e.g. 14400 counts the pack once four hours
                     // have passed since the last free open.
@@ -746,7 +746,7 @@ public class GachaScene extends NavigatingScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new GachaCollectionScene());
+                Game.sceneManager.pushScene(new GachaCollectionScene());
             }
 
         });
@@ -779,7 +779,7 @@ public class GachaScene extends NavigatingScene {
             collectionButton.addActor(Game.uiController.createValueCell(countedItems, Align.center | Align.right));
         }
 
-        Game.hudView.musicPlayer.stop();
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
 
         AnalyticsLogger.logScreen("GACHA_SCENE");
@@ -788,7 +788,7 @@ public class GachaScene extends NavigatingScene {
     @Override
     public boolean isModal() {
         // when press back
-        Game.sceneManager.replace(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 

@@ -34,7 +34,7 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	private void setupBackground() {
-		TextureRegion region = textureLoader.get(Game.images.serverItemBackground, TextureRegion.class);
+		TextureRegion region = textureLoader.get(Game.services.serverItemBackground, TextureRegion.class);
 		// Keeps 15 px on every edge of the row background unstretched, so corners hold their shape
 		// at any row size.
 		NinePatch ninePatch = new NinePatch(region, 15, 15, 15, 15);
@@ -51,7 +51,7 @@ public class GameServerListScene extends TablePopupScene {
 		if (GameConfig.isColorBlindMode) {
 			return;
 		}
-		Game.sceneNavigator.setScene(new ServerConnectScene(info));
+		Game.sceneManager.gotoScene(new ServerConnectScene(info));
 	}
 
 	/**
@@ -62,19 +62,19 @@ public class GameServerListScene extends TablePopupScene {
 		// A flagged profile never reaches the server request; the Retry button only repeats this
 		// same check.
 		if (GameCommonUtil.isHackedProfile()) {
-			showError(Game.strings.banned_description);
+			showError(Game.tModel.banned_description);
 			return;
 		}
 		// Replaces any earlier list or error, so Retry can call this again without stacking
 		// content.
 		serverTable.clearChildren();
 		Label label;
-		label = Game.uiFactory.createLabel(Game.strings.please_wait_dot);
+		label = Game.uiController.createNormalLabel(Game.tModel.please_wait_dot);
 		serverTable.add(label);
 
 		// The callback is built on this scene's scheduler, which update2 ticks, so the UI changes
 		// inside it run with the scene's updates.
-		GameServerApi.request("list", new HttpCallback(scheduler) {
+		GameServerApi.getServerList("list", new HttpCallback(scheduler) {
 			@Override
 			protected void execute() {
 				if (success && responseCode == 200) {
@@ -85,11 +85,11 @@ public class GameServerListScene extends TablePopupScene {
 						showServerList(gameLevelListInfo);
 					} catch (Exception e) {
 						AppLog.errorWithThrowable("error parse game server list", e);
-						showError(Game.strings.error_reading_server_list);
+						showError(Game.tModel.error_reading_server_list);
 						return;
 					}
 				} else {
-					showError(Game.strings.require_internet_to_get_server_list);
+					showError(Game.tModel.require_internet_to_get_server_list);
 				}
 			}
 		});
@@ -105,8 +105,8 @@ public class GameServerListScene extends TablePopupScene {
 	 */
 	private void showMessage(String message, String buttonText, final Runnable callback) {
 		serverTable.clearChildren();
-		Label label = Game.uiFactory.createWrappedLabel(message, 1, true);
-		TextButton button = Game.uiFactory.createTextButton(buttonText);
+		Label label = Game.uiController.createNormalLabel(message, 1, true);
+		TextButton button = Game.uiController.createTextButton(buttonText);
 		serverTable.add(label).expandX().fill().pad(10f);
 		serverTable.row();
 		serverTable.add(button);
@@ -120,7 +120,7 @@ public class GameServerListScene extends TablePopupScene {
 			}
 		});
 		// The button must be focusable so it can be pressed without touch input.
-		focusManager.addFocusable(button);
+		navigator.addFocusable(button);
 	}
 
 	private void showServerList(GameServerListHttp response) {
@@ -129,7 +129,7 @@ public class GameServerListScene extends TablePopupScene {
 		// rejected one.
 		if (response.errorcode == 99) {
 			GameServerApi.resetClientToken();
-			showError(Game.strings.invalid_client_token_please_retry);
+			showError(Game.tModel.invalid_client_token_please_retry);
 			return;
 		}
 
@@ -140,20 +140,20 @@ public class GameServerListScene extends TablePopupScene {
 		GameServerListHttp response2 = GameCommonUtil.verifyServerList(response);
 
 		if (response2.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
-			showMessage(Game.strings.need_update_application_to_join_online, Game.strings.update, new Runnable() {
+			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
-					GameCommonUtil.updateApplication();
+					GameCommonUtil.validateSessionOrLogout();
 				}
 			});
 			return;
 		}
 
 		if (response2.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) {
-			showMessage(Game.strings.need_update_data_to_join_online, Game.strings.update, new Runnable() {
+			showMessage(Game.tModel.need_update_data_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
-					Game.sceneNavigator.pushScene(new DynamicDataPrepareScene(false));
+					Game.sceneManager.pushScene(new DynamicDataPrepareScene(false));
 				}
 			});
 			return;
@@ -163,7 +163,7 @@ public class GameServerListScene extends TablePopupScene {
 		serverTable.clear();
 		GameServerListHttp.GameServerInfoHttp[] arr = response2.list;
 
-		Table gridTable = Game.uiFactory.createTable();
+		Table gridTable = Game.uiController.createTable();
 		ButtonGroup<TextButton> buttonGroup = new ButtonGroup <TextButton> ();
 
 		TextButton needFocusButton = null;
@@ -190,15 +190,15 @@ public class GameServerListScene extends TablePopupScene {
 			boolean hasAutoSelected = false;
 			for (int i = 0, len = arr.length; i < len; i++) {
 				final GameServerListHttp.GameServerInfoHttp info = arr[i];
-				Label areaLabel = Game.uiFactory.createLabel(info.name);
+				Label areaLabel = Game.uiController.createNormalLabel(info.name);
 
-				TextButton serverJoinButton = Game.uiFactory.createTextButton(Game.strings.connect);
-				serverJoinButton.setStyle(Game.uiFactory.createServerButtonStyle());
+				TextButton serverJoinButton = Game.uiController.createTextButton(Game.tModel.connect);
+				serverJoinButton.setStyle(Game.uiController.getGoldButtonStyle());
 
 				// The group links all Connect buttons, so checking one button can uncheck another.
 				buttonGroup.add(serverJoinButton);
 
-				Table table = Game.uiFactory.createTable();
+				Table table = Game.uiController.createTable();
 				table.setBackground(backgroundDrawable);
 
 				table.padLeft(30f);
@@ -211,11 +211,11 @@ public class GameServerListScene extends TablePopupScene {
 				// auto-connect sources include the account's source id is checked. A later
 				// current-server match can still check its own button after an auto-selected one.
 				if (!hasSelected) {
-					if (Game.network.isCurrentServer(info.host, info.port_tcp, info.port_udp)) {
+					if (Game.network.isConnectedTo(info.host, info.port_tcp, info.port_udp)) {
 						serverJoinButton.setChecked(true);
 						hasSelected = true;
 					} else if (!hasAutoSelected && info.sources_id_to_auto_connect != null) {
-						int accountSourceId = Game.account.profile.sourceId;
+						int accountSourceId = Game.sessionApi.store.sourceId;
 						for (Integer authorizedSource : info.sources_id_to_auto_connect) {
 							// Compares an Integer with an int, so the Integer is unboxed; a null
 							// entry in the list would throw.
@@ -230,7 +230,7 @@ public class GameServerListScene extends TablePopupScene {
 
 				// Pings only start when the account allows it. Each ping later rewrites this row's
 				// label.
-				if (Game.account.pingEnabled) {
+				if (Game.sessionApi.showGameServerPing) {
 					startPing(info, areaLabel);
 				}
 				serverJoinButton.addListener(new ClickListener() {
@@ -240,7 +240,7 @@ public class GameServerListScene extends TablePopupScene {
 					}
 				});
 
-				focusManager.addFocusable(serverJoinButton);
+				navigator.addFocusable(serverJoinButton);
 
 				// Focus goes to the first row's button, which is the first server entry, or the
 				// local entry if that is the only one.
@@ -250,15 +250,15 @@ public class GameServerListScene extends TablePopupScene {
 			}
 		} else {
 
-			Label label = Game.uiFactory.createWrappedLabel(response2.empty_list_reason, 1, true);
+			Label label = Game.uiController.createNormalLabel(response2.empty_list_reason, 1, true);
 			gridTable.add(label).expandX().fill();
 		}
 
-		Actor t = Game.uiFactory.createScrollPane(true, gridTable);
+		Actor t = Game.uiController.createFadeScrollPane(true, gridTable);
 		serverTable.add(t).expand().fill();
 
 		if (needFocusButton != null) {
-			focusManager.setFocus(needFocusButton);
+			navigator.focusActor(needFocusButton);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class GameServerListScene extends TablePopupScene {
 	 * Every error screen offers Retry, which reloads the whole list.
 	 */
 	private void showError(String errorMsg) {
-		showMessage(errorMsg, Game.strings.retry, new Runnable() {
+		showMessage(errorMsg, Game.tModel.retry, new Runnable() {
 			@Override
 			public void run() {
 				loadServerList();
@@ -286,8 +286,8 @@ public class GameServerListScene extends TablePopupScene {
 		PointerGroup pg = new PointerGroup();
 		// The row background must be in the bag, because setupBackground reads it through
 		// textureLoader in create.
-		pg.addPointer(Game.images.serverItemBackground);
-		return Game.resourceMerger.merge(r, pg);
+		pg.addPointer(Game.services.serverItemBackground);
+		return Game.resources.merge(r, pg);
 	}
 
 	@Override
@@ -308,9 +308,9 @@ public class GameServerListScene extends TablePopupScene {
 
 		// Add title & server list
 		Label label;
-		label = Game.uiFactory.createLabel(Game.strings.choose_game_server);
+		label = Game.uiController.createNormalLabel(Game.tModel.choose_game_server);
 		// serverTable has to exist before loadServerList, which clears it and fills it.
-		serverTable = Game.uiFactory.createTable();
+		serverTable = Game.uiController.createTable();
 
 		this.table.top().left();
 		this.table.add(label);
@@ -328,7 +328,7 @@ public class GameServerListScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.analytics.musicPlayer.refresh();
+		Game.audio.refresh();
 
 		AdHelper.reloadAds();
 	}

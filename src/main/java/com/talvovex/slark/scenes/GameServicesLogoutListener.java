@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
-import platform.BaseGameServices;
+import base.BaseGameServices;
 
 /**
  * Sign-out button handler. It asks for a yes/no confirmation before anything is signed out, and
@@ -25,7 +25,7 @@ class GameServicesLogoutListener extends ClickListener {
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		Game.sceneManager.showOverlayForResult(new YesNoDialogScene(
+		Game.sceneManager.pushResultScene(new YesNoDialogScene(
 				Game.tModel.logout_game_services_title,
 				Game.tModel.logout_game_services_description),
 				new LogoutConfirmListener(this));

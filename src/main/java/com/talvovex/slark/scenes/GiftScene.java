@@ -12,9 +12,9 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.AnalyticsLogger;
-import com.talvovex.slark.common.Constants;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
@@ -37,7 +37,7 @@ public class GiftScene extends TablePopupScene {
     private final Reward additionalReward, subtractReward;
     
     public GiftScene(AutoGiftHttp gift) {
-        super(Constants.viewportWidth * 0.5f, Constants.viewportHeight * 0.8f, false);
+        super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.8f, false);
         this.gift = gift;
         // Built once so that loading and display share the same reward objects.
         this.additionalReward = gift.additional_reward != null ? new Reward(gift.additional_reward) : null;
@@ -45,7 +45,7 @@ public class GiftScene extends TablePopupScene {
     }
     
     private void applyGift() {
-        CostUtils.addCurrencies(gift.gold,
+        CostUtils.add(gift.gold,
                 gift.gems,
                 gift.tickets,
                 gift.adPoint,
@@ -85,7 +85,7 @@ public class GiftScene extends TablePopupScene {
             }
         }
         if (gift.hero_subscription_order_id != null) {
-            if(!Game.profile.heroSubscriptions.IsSubscriptionsStillActive()) {
+            if(!Game.profile.IsSubscriptionsStillActive()) {
                 PurchaseGranter.enableHeroSubscription(gift.hero_subscription_order_id, true);
             }
         }
@@ -156,7 +156,7 @@ public class GiftScene extends TablePopupScene {
         boolean isGift = gift.gold >= 0 && gift.gems >= 0 && gift.tickets >= 0 && gift.adPoint >= 0 && gift.boss_party_keys >= 0 && gift.guild_boss_keys >= 0 && gift.guildPoint >= 0 && subtractReward == null;
         
         // Title Label
-        Label titleLabel = Game.uiController.createLabel(isGift ? Game.tModel.gift : Game.tModel.punish);
+        Label titleLabel = Game.uiController.createNormalLabel(isGift ? Game.tModel.gift : Game.tModel.punish);
         // Description Label
         Label descLabel;
         if (isGift) {
@@ -168,7 +168,7 @@ public class GiftScene extends TablePopupScene {
                     .concat(new Object[] { Game.tModel.receive_punish_from_server_space, 
                             gift.message != null ? gift.message : "" });
         }
-        descLabel = Game.uiController.createTextLabel(tempBD, 1, true);
+        descLabel = Game.uiController.createNormalLabel(tempBD, 1, true);
         
         // Reward Table
         Table rewardTable = Game.uiController.createTable();
@@ -176,50 +176,50 @@ public class GiftScene extends TablePopupScene {
         // subscription and stella cells do not widen the colspan used by the reward rows below.
         int columnCount = 0;
         if (gift.gold != 0) {
-            rewardTable.add(Game.uiController.createGoldItem(gift.gold));
+            rewardTable.add(Game.uiController.createGoldLabel(gift.gold));
             columnCount += 1;
         }
         if (gift.gems != 0) {
-            rewardTable.add(Game.uiController.createGemsItem(gift.gems)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createDiamondLabel(gift.gems)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.tickets != 0) {
-            rewardTable.add(Game.uiController.createTicketsItem(gift.tickets)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createTicketLabel(gift.tickets)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.adPoint != 0) {
-            rewardTable.add(Game.uiController.createAdPointItem(gift.adPoint)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createAdPointLabel(gift.adPoint)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.guildPoint != 0) {
-            rewardTable.add(Game.uiController.createGuildPointItem(gift.guildPoint)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createGuildPointLabel(gift.guildPoint)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.pv_point != 0) {
-            rewardTable.add(Game.uiController.createPvPointItem(gift.pv_point)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createPvPointLabel(gift.pv_point)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.ga_point != 0) {
-            rewardTable.add(Game.uiController.createGaPointItem(gift.ga_point)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createGaPointLabel(gift.ga_point)).spaceLeft(20);
             columnCount += 1;
         }
         if (gift.boss_party_keys != 0) {
-            rewardTable.add(Game.uiController.createBossPartyKeysItem(gift.boss_party_keys)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createKeyLabel(gift.boss_party_keys)).spaceLeft(20);
         }
         if (gift.guild_boss_keys != 0) {
-            rewardTable.add(Game.uiController.createGuildBossKeysItem(gift.guild_boss_keys)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createGuildBossKeyLabel(gift.guild_boss_keys)).spaceLeft(20);
         }
         if (gift.boss_party_quick_pass != 0) {
-            rewardTable.add(Game.uiController.createQuickPassItem(gift.boss_party_quick_pass)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createQuickPassLabel(gift.boss_party_quick_pass)).spaceLeft(20);
         }
         if (gift.subscription_order_id != null) {
-            LabelledTable item = Game.uiController.createLabelledItem("Subscription");
+            LabelledTable item = Game.uiController.createCupLabel("Subscription");
             Image img = new Image(TextureLoader2.get(Game.services.subscriptionIcon, TextureRegion.class));
             item.getActorCell().setActor(img);
             rewardTable.add(item);
         }
         if (gift.stella != 0) {
-            rewardTable.add(Game.uiController.createStellaItem(gift.stella)).spaceLeft(20);
+            rewardTable.add(Game.uiController.createStellaLabel(gift.stella)).spaceLeft(20);
         }
         // At least 1, so the colspan stays valid when no currency cell was added.
         columnCount = Math.max(columnCount, 1);
@@ -230,7 +230,7 @@ public class GiftScene extends TablePopupScene {
         if (subtractRewardDisplay != null) {
             rewardTable.row().spaceTop(10);
             Table temp = Game.uiController.createTable();
-            temp.add(Game.uiController.createLabel(Game.tModel.lost));
+            temp.add(Game.uiController.createNormalLabel(Game.tModel.lost));
             temp.add(subtractRewardDisplay).spaceLeft(10);
             rewardTable.add(temp).colspan(columnCount);
         }
@@ -262,7 +262,7 @@ public class GiftScene extends TablePopupScene {
         });
 
         navigator.addFocusable(okButton);
-        navigator.setFocus(okButton);
+        navigator.focusActor(okButton);
         layoutTable(false, true);
     }
 
@@ -285,7 +285,7 @@ public class GiftScene extends TablePopupScene {
         super.onReset();
         // Shows all five top-bar items, reloads ads and logs this screen each time the scene
         // resets.
-        Game.hudView.topBar.setItemsVisible(true, true, true, true, true);
+        Game.hudView.leftPanel.setRowState(true, true, true, true, true);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("RECEIVE_AUTO_GIFT_SCENE");
     }

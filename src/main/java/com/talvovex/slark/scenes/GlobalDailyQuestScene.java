@@ -35,12 +35,12 @@ import com.talvovex.slark.http.model.GlobalDailyQuestResultHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.TabPanel;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.LoginHelper;
 import com.talvovex.slark.utils.Toast2;
@@ -96,13 +96,13 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	private void buildSubmitView(Table content) {
 		content.clearChildren();
 		
-		Label descriptionLabel = Game.uiController.createWrappedLabel(questData.description, Align.center, true);
+		Label descriptionLabel = Game.uiController.createNormalLabel(questData.description, Align.center, true);
 		
-		Image checkImage = new Image(Game.uiController.getCheckDrawable());
+		Image checkImage = new Image(Game.uiController.getCheckedDrawable());
 		checkImage.setVisible(false);
 		Stack stackIcon = new Stack();
 		stackIcon.add(
-			new Container<Image>(new Image(Game.uiController.getSlotDrawable()))
+			new Container<Image>(new Image(Game.uiController.getUpDrawable()))
 				.fill()
 				.pad(20, 5, 0, 15));
 		stackIcon.add(
@@ -112,13 +112,13 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		
 
 		
-		Label spaceLabel = Game.uiController.createLabel(Game.tModel.get_space);
-		ContentButtonStack equipment = Game.uiController.createEntryButton(sceneResources, 
+		Label spaceLabel = Game.uiController.createNormalLabel(Game.tModel.get_space);
+		ContentButtonStack equipment = Game.uiController.createSlotTable(sceneResources, 
 			questInfo, null);
 		
 		DynamicIndex.LevelBase campaignLevel = Game.dynamicData.getLevel(questData.campaignLevelHaveIt);
 		DynamicIndex.CampaignMapPointer campaignMap = Game.dynamicData.campaignMaps.get(campaignLevel.lid);
-		Label label2 = Game.uiController.createWrappedLabel(Game.tModel.drop_at_campaign_level_tmp(campaignMap.displayName, campaignLevel.name), Align.center, true);
+		Label label2 = Game.uiController.createNormalLabel(Game.tModel.drop_at_campaign_level_tmp(campaignMap.displayName, campaignLevel.name), Align.center, true);
 		Button goButton = Game.uiController.createTextButton(Game.tModel.go);
 		goButton.setDisabled(true);
 		Table equipmentContent = Game.uiController.createTable();
@@ -131,7 +131,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		equipmentContent.add(goButton).spaceLeft(5).fill().size(64);
 		
 		
-		Button submitButton = Game.uiController.createLargeButton(Game.tModel.submit);
+		Button submitButton = Game.uiController.createTextButtonLarge(Game.tModel.submit);
 		submitButton.setDisabled(true);
 
 		Table middlePanel = Game.uiController.createTable();
@@ -139,9 +139,9 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		middlePanel.row().spaceTop(10);
 		middlePanel.add(submitButton).minSize(150, 80);
 		
-		CountdownLabel activationTimeLabel = new CountdownLabel(null);
+		TimerLabel activationTimeLabel = new TimerLabel(null);
 		activationTimeLabel.setAlignment(Align.center);
-		Label waitingLabel = Game.uiController.createAlignedLabel(Game.tModel.please_wait_dot, Align.center);
+		Label waitingLabel = Game.uiController.createNormalLabel(Game.tModel.please_wait_dot, Align.center);
 		Button retryButton = Game.uiController.createTextButton(Game.tModel.retry);
 		retryButton.setVisible(false);
 		Table bottomPanel = Game.uiController.createTable();
@@ -170,8 +170,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 			}
 			@Override
 			public void onTick(long tick) {
-				final long nowDate = DateTimeUtils.toLocalMillis(tick);
-				final String nowDateStr = DateTimeUtils.formatDate(nowDate);
+				final long nowDate = DateUtils.toLocalMillis(tick);
+				final String nowDateStr = DateUtils.formatDate(nowDate);
 				
 				boolean isToday = nowDateStr.equals(today);
 				checkImage.setVisible(isToday);
@@ -186,11 +186,11 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 						Game.tModel.submitted_latest_quest_please_wait_space, 
 						Game.tModel.to_receive_reward_and_join_next_quest);
 					activationTimeLabel.reset(
-						DateTimeUtils.secondsUntilSlot(nowDate, 
+						DateUtils.secondsUntilSlot(nowDate, 
 								questData.openTimeRange));
 					contentPages.showPage(STATE_DEACTIVE);
 				} else {
-					if (questData.openTimeRange.contains(DateTimeUtils.secondsOfDay(nowDate))) {
+					if (questData.openTimeRange.contains(DateUtils.secondsOfDay(nowDate))) {
 						submitButton.setUserObject(nowDateStr);
 						contentPages.showPage(STATE_ACTIVE);
 					} else {
@@ -198,7 +198,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 							Game.tModel.latest_quest_is_over_please_wait, 
 							Game.tModel.to_join_next_quest);
 						activationTimeLabel.reset(
-							DateTimeUtils.secondsUntilSlot(nowDate, 
+							DateUtils.secondsUntilSlot(nowDate, 
 									questData.openTimeRange));
 						contentPages.showPage(STATE_DEACTIVE);
 					}
@@ -227,7 +227,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 				GameServerApi.submitGlobalDailyQuest(
 					new HttpCallback(Game.core) {
 						@Override
-						protected void onComplete() {
+						protected void execute() {
 							if (!success || responseCode != 200) {
 								submitButton.setDisabled(false);
 								Toast2.showToast(Game.tModel.can_not_connect_to_server);
@@ -284,7 +284,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 			rankRange[rankRange.length - 1], 
 			new HttpCallback(requestGroup) {
 				@Override
-				protected void onComplete() {
+				protected void execute() {
 					if (!success || responseCode != 200) {
 						showMessage(content, Game.tModel.can_not_connect_to_server, true);
 						return ;
@@ -305,9 +305,9 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		content.center().padTop(5);
 		
 		// Labels
-		Label resultOnDateLabel = Game.uiController.createLabel(Game.tModel.result_on_date_btmp(DateTimeUtils.formatOpenDate(result.local_open_date)));
+		Label resultOnDateLabel = Game.uiController.createLabel(Game.tModel.result_on_date_btmp(DateUtils.formatOpenDate(result.local_open_date)));
 		Table listPanel = Game.uiController.createTable().top();
-		AutoScrollPane scroll = Game.uiController.createScrollPane(true, listPanel);
+		AutoScrollPane scroll = Game.uiController.createFadeScrollPane(true, listPanel);
 		navigator.addFocusable(scroll);
 		Container<AutoScrollPane> listContainer = new Container<AutoScrollPane>(scroll).fill();
 		listContainer.setBackground(containerBackground);
@@ -325,15 +325,15 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		Game.sharedResources.loadInto(sceneResources, pointers);
 		sceneResources.waitUntilLoaded();
 		
-		final TextureRegionDrawable solidWhite = Game.uiController.getWhiteDrawable(); 
+		final TextureRegionDrawable solidWhite = Game.uiController.createBlankDrawable(); 
 		
 		int myRank = 0;
 		boolean rewardReceived = false;
 		for (int i = 0, I = result.list.length; i < I; i++) {
 			GlobalDailyQuestResultHttp.GlobalDailyQuestPlayerInfoHttp pInfo = result.list[i];
 			
-			Label rankLabel = Game.uiController.createAlignedLabel(TextFormat.format(pInfo.rank), Align.center);
-			Label playerNameLabel = Game.uiController.createLabel(LoginHelper.shortNameOrId(pInfo.user_name, pInfo.user_id));
+			Label rankLabel = Game.uiController.createNormalLabel(TextFormat.format(pInfo.rank), Align.center);
+			Label playerNameLabel = Game.uiController.createNormalLabel(LoginHelper.shortNameOrId(pInfo.user_name, pInfo.user_id));
 			
 			DynamicIndex.RankReward receivedRankReward = null;
 			for (int j = 0, J = questData.rewardByRanks.length; j < J; j++) {
@@ -346,10 +346,10 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 			}
 			Actor receivedRewardLabel = null;
 			if (receivedRankReward != null) {
-				if (receivedRankReward.reward.gems.getValue() > 0) {
-					receivedRewardLabel = Game.uiController.createGemsLabel(receivedRankReward.reward.gems.getValue());
-				} else if (receivedRankReward.reward.gold.getValue() > 0) {
-					receivedRewardLabel = Game.uiController.createGoldLabel(receivedRankReward.reward.gold.getValue());
+				if (receivedRankReward.reward.gems.reveal() > 0) {
+					receivedRewardLabel = Game.uiController.createDiamondLabel(receivedRankReward.reward.gems.reveal());
+				} else if (receivedRankReward.reward.gold.reveal() > 0) {
+					receivedRewardLabel = Game.uiController.createGoldLabel(receivedRankReward.reward.gold.reveal());
 				}
 			}
 			
@@ -357,7 +357,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 					dynamicIndex.getEntry(pInfo.submit_hero),  
 					null);
 			heroIcon.setTouchable(Touchable.disabled);
-			Label submitLocalTimeLabel = Game.uiController.createAlignedLabel(DateTimeUtils.formatTime(pInfo.submit_local_time), Align.right);
+			Label submitLocalTimeLabel = Game.uiController.createAlignedLabel(DateUtils.formatTime(pInfo.submit_local_time), Align.right);
 			submitLocalTimeLabel.setFontScale(0.8f);
 			
 			Table row = Game.uiController.createTable();
@@ -436,7 +436,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	private void showMessage(Table content, String messageText, boolean retry) {
 		content.clearChildren();
 		content.center();
-		content.add(Game.uiController.createLabel(messageText));
+		content.add(Game.uiController.createNormalLabel(messageText));
 		if (retry) {
 			Button button = Game.uiController.createTextButton(Game.tModel.retry);
 			content.row().spaceTop(10);
@@ -486,7 +486,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		table.moveBy(0, -25);
 		this.createBackgrounds();
 		
-		Label title = Game.uiController.createLabel(Game.tModel.gdq);
+		Label title = Game.uiController.createNormalLabel(Game.tModel.gdq);
 		
 		TabPanel tabPanel = new TabPanel(TabPanel.TabType.Shop, navigator);
 		final Table previousQuestTable = Game.uiController.createTable();
@@ -519,7 +519,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		table.add(tabPanel).expand().fill();
 		
 		if (goButton != null) {
-			navigator.setFocus(goButton);
+			navigator.focusActor(goButton);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setVisibility(false, true, null);
+		Game.hudView.leftPanel.setRowState(false, true, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("GLOBAL_DAILY_QUEST_SCENE");
 	}

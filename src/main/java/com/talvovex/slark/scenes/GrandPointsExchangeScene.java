@@ -31,8 +31,7 @@ public class GrandPointsExchangeScene extends AdShopScene {
         // Refreshes the shop content each time the scene is shown again, before the top bar is
         // configured.
         refreshScene();
-        Game.hudView.topBar.configure(false, false, true, false, false,
-                false, false, true, 0.0f, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, false, true, 0.0f, false, false, false);
         AdHelper.reloadAds();
     }
 }

@@ -23,7 +23,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.LevelBase;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.Toast2;
 
@@ -38,7 +38,7 @@ public class GuildBossTeamScene extends TablePopupScene {
     private Guild heroRoster = Game.dynamicData.guild;
 
     // == ui ==================================================================
-    private UnitSlot<Hero>[] teamSlots;
+    private SlotCell<Hero>[] teamSlots;
     private LabelledTable powerLabel;
     private SelectBox<String> levelSelect;
     private TextField levelInput;
@@ -61,7 +61,7 @@ public class GuildBossTeamScene extends TablePopupScene {
         GuildBoss guildBoss = heroRoster.bossList.get(levelSelect.getSelectedIndex());
         ArrayList<String> heroes = new ArrayList<String>();
         // Empty slots are skipped, so the saved lids are packed in slot order.
-        for (UnitSlot<Hero> slot : teamSlots) {
+        for (SlotCell<Hero> slot : teamSlots) {
             if (slot.getUnit() != null) {
                 heroes.add(slot.getUnit().lid);
             }
@@ -80,7 +80,7 @@ public class GuildBossTeamScene extends TablePopupScene {
     private Table buildLevelRow() {
         Table layout = Game.uiController.createTable();
         Array<String> levelNames = new Array<>();
-        UnitSlot enemySlot = new UnitSlot<>(null, 0);
+        SlotCell enemySlot = new SlotCell<>(null, 0);
         enemySlot.setResourceManager(assets);
         // Names follow bossList order, so the selected index also indexes bossList.
         for (int i = 0; i < heroRoster.bossList.size(); i++) {
@@ -101,7 +101,7 @@ public class GuildBossTeamScene extends TablePopupScene {
             }
         });
 
-        this.powerLabel = Game.uiController.createLabelElementAh("0");
+        this.powerLabel = Game.uiController.createCupLabel("0");
 
         levelInput = Game.uiController.createTextField();
         // Digits only, so parseInt never sees a sign or letters.
@@ -130,10 +130,10 @@ public class GuildBossTeamScene extends TablePopupScene {
     private Table buildTeamSlots() {
         Table layout = Game.uiController.createTable();
         // Five team slots, which saved lids fill from the left.
-        this.teamSlots = new UnitSlot[5];
+        this.teamSlots = new SlotCell[5];
 
         for (int i = 0; i < teamSlots.length; i++) {
-            UnitSlot<Hero> slot = (teamSlots[i] = new UnitSlot<Hero>(null, 0));
+            SlotCell<Hero> slot = (teamSlots[i] = new SlotCell<Hero>(null, 0));
             slot.setResourceManager(assets);
             slot.addListener(new HeroSlotListener(this, slot));
             layout.add(slot).size(86).space(5);
@@ -168,7 +168,7 @@ public class GuildBossTeamScene extends TablePopupScene {
     /**
      * Package-private so HeroPickCallback can call it.
      */
-    final void setSlotHero(UnitSlot<Hero> slot, String lid) {
+    final void setSlotHero(SlotCell<Hero> slot, String lid) {
         Hero unit = Game.dynamicData.findEntry(lid);
         loadUnitAssets(lid);
         slot.setUnit(unit);

@@ -73,14 +73,14 @@ public class GuildCreateScene extends TablePopupScene {
         createButton.setDisabled(true);
 
         final DynamicIndex.PriceData createGuildFee = Game.dynamicData.guild.createGuildFee;
-        int golds = createGuildFee.gold.get();
-        int gems = createGuildFee.gems.get();
+        int golds = createGuildFee.gold.reveal();
+        int gems = createGuildFee.gems.reveal();
 
         // sufficient or not
         if (CostUtils.canAfford(golds, gems, 0, 0)) {
             GameServerApi.createGuild(guildName, guildInfo, selectedHeroIndex, selectedHeroId, new HttpCallback(Game.core) {
                 @Override
-                protected void onResponse() {
+                protected void execute() {
                     if (success && responseCode == 200) {
                         try {
                             ErrorableHttp resp = GameServerApi.parseJson(ErrorableHttp.class, body);
@@ -91,7 +91,7 @@ public class GuildCreateScene extends TablePopupScene {
                             if (resp.errorcode == 0) {
                                 Toast2.showToast("Create guild success");
                                 GuildHelper.refreshGuildProfile();
-                                CostUtils.spend(createGuildFee);
+                                CostUtils.canAffordPrice(createGuildFee);
                             } else if (resp.errorcode == 1) {
                                 Toast2.showToast("Guild name already existed");
                                 createButton.setDisabled(false);
@@ -145,7 +145,7 @@ public class GuildCreateScene extends TablePopupScene {
             heroTable.add(heroIcon).size(75).spaceRight(10);
         }
 
-        ScrollPane scrollPane = Game.uiController.createScrollPane(false, heroTable);
+        ScrollPane scrollPane = Game.uiController.createFadeScrollPane(false, heroTable);
         // Only horizontal scrolling is allowed; vertical scrolling is disabled.
         scrollPane.setScrollingDisabled(false, true);
 
@@ -231,13 +231,13 @@ public class GuildCreateScene extends TablePopupScene {
         navigator.addFocusable(guildInfoInput);
 
         // build hero to donate table
-        donateContainer = new Container(Game.uiController.createHeroCard(resources70, null, null))
+        donateContainer = new Container(Game.uiController.createSlotTable(resources70, null, null))
                 .size(75);
         donateContainer.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.openForResult(new HeroSelectScene2(false, false, false, false, true,
-                        Game.dynamicData.guild.donateHeroLevelBorder.get()), new Listener2<String>() {
+                Game.sceneManager.pushResultScene(new HeroSelectScene2(false, false, false, false, true,
+                        Game.dynamicData.guild.donateHeroLevelBorder.reveal()), new Listener2<String>() {
                     @Override
                     public void accept(Object source, String selectedHeroId) {
                         // A null result, i.e. the picker closed with nothing chosen, keeps the
@@ -252,7 +252,7 @@ public class GuildCreateScene extends TablePopupScene {
                             GuildCreateScene.this.selectedHeroId = GameServerApi.toJsonString(donated);
                             // The card shows one more than the stored level; a stored 4 is
                             // displayed as 5.
-                            donateContainer.setActor(Game.uiController.createHeroCard(resources70, heroDef, donated.level + 1));
+                            donateContainer.setActor(Game.uiController.createSlotTable(resources70, heroDef, donated.level + 1));
                         }
                     }
                 });
@@ -261,18 +261,18 @@ public class GuildCreateScene extends TablePopupScene {
         navigator.addFocusable(donateContainer);
 
         // build myTable
-        table.add(Game.uiController.createLabel(Game.tModel.guild_name))
+        table.add(Game.uiController.createNormalLabel(Game.tModel.guild_name))
                 .spaceRight(10).right();
         table.add(guildNameInput).space(5).fillX().expandX().row();
 
-        table.add(Game.uiController.createLabel(Game.tModel.guild_icon))
+        table.add(Game.uiController.createNormalLabel(Game.tModel.guild_icon))
                 .spaceRight(10).right();
         table.add(iconPartTable).space(5).expandX().fill().left().row();
 
-        table.add(Game.uiController.createLabel(Game.tModel.hero_to_donate)).spaceRight(10).right();
+        table.add(Game.uiController.createNormalLabel(Game.tModel.hero_to_donate)).spaceRight(10).right();
         table.add(donateContainer).size(75).left().row();
 
-        table.add(Game.uiController.createLabel(Game.tModel.guild_info))
+        table.add(Game.uiController.createNormalLabel(Game.tModel.guild_info))
                 .spaceRight(10).top().right();
         table.add(guildInfoInput).space(5).expand().fill().row();
 
@@ -299,6 +299,6 @@ public class GuildCreateScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.flag.set(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
     }
 }

@@ -58,7 +58,7 @@ public class GuildEditScene extends TablePopupScene {
         NinePatchDrawable iconNinepatch = new NinePatchDrawable(new NinePatch(loader.load(Game.services.commonChatBorder, TextureRegion.class),
                 10, 10, 10, 10));
 
-        Table result = Game.uiController.newTable();
+        Table result = Game.uiController.createTable();
 
         final Table picker = buildIconPicker();
         picker.setVisible(false);
@@ -80,7 +80,7 @@ public class GuildEditScene extends TablePopupScene {
                 picker.setVisible(!picker.isVisible());
             }
         });
-        FocusHelper.register(iconContainer);
+        navigator.addFocusable(iconContainer);
 
         if (!isLeader()) {
             iconContainer.setTouchable(Touchable.disabled);
@@ -91,8 +91,8 @@ public class GuildEditScene extends TablePopupScene {
     }
 
     private Table buildIconPicker() {
-        final Table result = Game.uiController.newTable();
-        Table pane = Game.uiController.newTable();
+        final Table result = Game.uiController.createTable();
+        Table pane = Game.uiController.createTable();
         DynamicIndex.Guild g = Game.dynamicData.guild;
         for (int i = 0; i < g.iconResources.length; i++) {
             final int i2 = i;
@@ -107,10 +107,10 @@ public class GuildEditScene extends TablePopupScene {
                     result.setVisible(false);
                 }
             });
-            FocusHelper.register(icon);
+            navigator.addFocusable(icon);
             pane.add(icon).size(75).spaceRight(10f);
         }
-        ScrollPane scrollPane = Game.uiController.newScrollPane(false, pane);
+        ScrollPane scrollPane = Game.uiController.createFadeScrollPane(false, pane);
         scrollPane.setScrollingDisabled(false, true);
         result.add(scrollPane).expand().fill();
         return result;
@@ -119,7 +119,7 @@ public class GuildEditScene extends TablePopupScene {
     private Container<Actor> createTextBlock(String text) {
         Container<Actor> result = new Container<Actor>();
         result.setBackground(new NinePatchDrawable(new NinePatch(loader.load(Game.services.commonMissionBg, TextureRegion.class), 10, 10, 10, 10)));
-        result.setActor(Game.uiController.newWrappedLabel(text, 10, true));
+        result.setActor(Game.uiController.createNormalLabel(text, 10, true));
         result.fill();
         return result;
     }
@@ -137,7 +137,7 @@ public class GuildEditScene extends TablePopupScene {
                 new HttpCallback(Game.core) {
 
                     @Override
-                    protected void onFinished() {
+                    protected void execute() {
                         if (success && responseCode == 200) {
                             try {
                                 ErrorableHttp callbackData = GameServerApi.parseJson(
@@ -192,28 +192,28 @@ public class GuildEditScene extends TablePopupScene {
 
         Table iconSection = buildIconSection();
 
-        aboutArea = Game.uiController.newTextArea();
+        aboutArea = Game.uiController.createTextArea();
         Toast2.bindTextInput(aboutArea, Game.tModel.ok, null);
         aboutArea.setText(guildInfo.about);
         Actor aboutArea2 = isLeader() ? aboutArea : createTextBlock(guildInfo.about);
 
-        noticeArea = Game.uiController.newTextArea();
+        noticeArea = Game.uiController.createTextArea();
         Toast2.bindTextInput(noticeArea, Game.tModel.ok, null);
         noticeArea.setText(guildInfo.notice);
         Actor noticeArea2 = isLeader() ? noticeArea : createTextBlock(guildInfo.notice);
 
-        Table infoSection = Game.uiController.newTable().top();
-        infoSection.add(Game.uiController.newTextLabel(Game.tModel.guild_icon)).spaceRight(5f);
+        Table infoSection = Game.uiController.createTable().top();
+        infoSection.add(Game.uiController.createNormalLabel(Game.tModel.guild_icon)).spaceRight(5f);
         infoSection.add(iconSection).expandX().fill().row();
 
-        infoSection.add(Game.uiController.newTextLabel(TextFormat.join(Game.tModel.guild_about, ":"))).space(5f).right().top();
+        infoSection.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_about, ":"))).space(5f).right().top();
         infoSection.add(aboutArea2).expand().fill().space(5f);
         infoSection.row();
 
-        infoSection.add(Game.uiController.newTextLabel(TextFormat.join(Game.tModel.guild_notice, ":"))).space(5f).right().top();
+        infoSection.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_notice, ":"))).space(5f).right().top();
         infoSection.add(noticeArea2).expand().fill().space(5f);
 
-        Actor submitButton = Game.uiController.newButton(Game.tModel.ok);
+        Actor submitButton = Game.uiController.createTextButton(Game.tModel.ok);
 
         if (Game.profile.getUserId() == guildInfo.leaderId) {
             submitButton.addListener(new ChangeListener() {
@@ -233,10 +233,10 @@ public class GuildEditScene extends TablePopupScene {
             aboutArea.setTouchable(Touchable.disabled);
             noticeArea.setTouchable(Touchable.disabled);
         }
-        FocusHelper.register(submitButton);
+        navigator.addFocusable(submitButton);
 
-        FocusHelper.register(aboutArea);
-        FocusHelper.register(noticeArea);
+        navigator.addFocusable(aboutArea);
+        navigator.addFocusable(noticeArea);
 
         table.add(infoSection).expand().fill().pad(10f).row();
 
@@ -248,7 +248,7 @@ public class GuildEditScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.updateVisibility(false);
+        Game.hudView.leftPanel.hideElements();
     }
 
 }

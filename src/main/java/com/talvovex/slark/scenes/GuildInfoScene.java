@@ -110,7 +110,7 @@ public class GuildInfoScene extends TablePopupScene {
     private void requestMembers() {
         GameServerApi.getGuildMembers(guildInfo.id, new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Members are shown only when the request succeeded, HTTP 200 was returned and
                 // errorcode is 0. Every other outcome shows a toast and leaves the container as it
                 // was.
@@ -278,7 +278,7 @@ public class GuildInfoScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.statusFlag.setValue(false);
+        Game.hudView.leftPanel.hideElements();
     }
 
 }

@@ -79,17 +79,17 @@ public class GuildListScene extends TablePopupScene {
 				Game.sceneManager.pushScene(new GuildInfoScene(guild));
 			}
 		});
-		focusManager.addFocusable(guildIcon);
+		navigator.addFocusable(guildIcon);
 
 		guildRow.add(guildIcon).size(64).spaceRight(10);
 
 		Button cancelButton = Game.uiController
 			.createTextButtonLarge(Game.tModel.cancel);
 		cancelButton.addListener(new CancelRequestListener(this, guild));
-		focusManager.addFocusable(cancelButton);
+		navigator.addFocusable(cancelButton);
 
 		Table guildStatus = Game.uiController.createTable();
-		guildStatus.add(Game.uiController.createAlignedLabel(guild.name, 8)).expand().fill();
+		guildStatus.add(Game.uiController.createNormalLabel(guild.name, 8)).expand().fill();
 		guildRow.add(guildStatus).spaceRight(5).expand().fill();
 
 		Table guildHero = Game.uiController.createTable();
@@ -120,7 +120,7 @@ public class GuildListScene extends TablePopupScene {
 	private void requestGuildList() {
 		HttpCallback callback = new HttpCallback(Game.core) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						AppLog.info(body);
@@ -132,7 +132,7 @@ public class GuildListScene extends TablePopupScene {
 							if (info.list != null) {
 								listContainer.setActor(buildGuildList(info.list));
 							} else {
-								listContainer.setActor(Game.uiController.createAlignedLabel(
+								listContainer.setActor(Game.uiController.createNormalLabel(
 									Game.tModel.no_request,
 									Align.center));
 							}
@@ -165,7 +165,7 @@ public class GuildListScene extends TablePopupScene {
 	protected void cancelRequest(final GuildInfo guild) {
 		HttpCallback c = new HttpCallback(Game.core) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						ErrorableHttp resopnse = GameServerApi.parseJson(ErrorableHttp.class,
@@ -207,7 +207,7 @@ public class GuildListScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.menuBar.setAllVisible(false);
+		Game.hudView.leftPanel.hideElements();
 	}
 
 }

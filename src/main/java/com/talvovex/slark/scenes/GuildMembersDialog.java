@@ -9,18 +9,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.jarvis.http.HttpHandler;
+import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.http.HttpApi;
-import com.talvovex.slark.http.ServerTimeCallback;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.http.model.GuildMembersHttp;
 import com.talvovex.slark.scenes.basic.PopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.Toast2;
 
@@ -51,7 +51,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
      * than the device clock.
      */
     private void syncServerTime() {
-        HttpApi.getServerTime(Game.core, new ServerTimeCallback() {
+        GameServerApi.syncServerTime(Game.core, new TimeListener() {
             @Override
             public void onTick(long time) {
                 serverTime = time;
@@ -62,7 +62,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
 
             @Override
             public void onFinish() {
-                contentContainer.setActor(Game.uiController.createLabel(Game.Strings.can_not_connect_to_server));
+                contentContainer.setActor(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
             }
         });
     }
@@ -88,15 +88,15 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
 
         DynamicIndex.Hero data = Game.dynamicData.getHero(member.donate_hero.lid);
 
-        ContentButtonStack contentButtonStack = Game.uiController.createHeroIcon(
+        ContentButtonStack contentButtonStack = Game.uiController.createSlotTable(
                 resources,
                 data, member.donate_hero.level + 1,
                 null
         );
 
-        Label label = Game.uiController.createLabel(member.username);
+        Label label = Game.uiController.createNormalLabel(member.username);
 
-        final TextButton button = Game.uiController.createTextButton(Game.Strings.select);
+        final TextButton button = Game.uiController.createTextButton(Game.tModel.select);
         button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -115,10 +115,10 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         if (status != null) {
             if (status) {
                 button.setDisabled(true);
-                button.setText(Game.Strings.current);
+                button.setText(Game.tModel.current);
             }
         } else {
-            button.setText(Game.Strings.unselect);
+            button.setText(Game.tModel.unselect);
         }
 
         // Borrow times are keyed by the member id as a string, with a separate map for war mode.
@@ -135,7 +135,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
                 // The text is cleared so that only the countdown label shows over the disabled
                 // button in the stack.
                 button.setText(null);
-                CountdownLabel countdownLabel = new CountdownLabel(null);
+                TimerLabel countdownLabel = new TimerLabel(null);
                 countdownLabel.reset(cooldownSeconds - borrowed);
                 countdownLabel.setAlignment(Align.center);
                 buttonStack.add(countdownLabel);
@@ -159,20 +159,20 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
             // The player's own entry gets no row.
             if (member.id == Game.profile.getUserId()) continue;
             t.add(createMemberRow(member, i)).expandX().fill().row();
-            t.add(new Image(Game.uiController.getSeparator())).expandX().fill().row();
+            t.add(new Image(Game.uiController.getDrawableTabK())).expandX().fill().row();
         }
-        return Game.uiController.createScrollPane(true, t);
+        return Game.uiController.createFadeScrollPane(true, t);
     }
 
     private void loadGuildMembers() {
-        HttpApi.getGuildMembers(Game.profile.getGuildId(), new HttpHandler(Game.core) {
+        GameServerApi.getGuildMembers(Game.profile.getGuildId(), new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         // The response can arrive after the dialog has been disposed.
                         if (resources.isDisposed()) return;
-                        GuildMembersHttp http = HttpApi.parseJson(GuildMembersHttp.class, body);
+                        GuildMembersHttp http = GameServerApi.parseJson(GuildMembersHttp.class, body);
 
                         if (http.list != null) {
                             // The player's own entry is skipped, so two entries are needed to show
@@ -180,14 +180,14 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
                             if (http.list.length >= 2)
                                 contentContainer.setActor(createMemberList(http.list));
                             else
-                                contentContainer.setActor(Game.uiController.createAlignedLabel(Game.Strings.guild_has_no_member, Align.center));
+                                contentContainer.setActor(Game.uiController.createNormalLabel(Game.tModel.guild_has_no_member, Align.center));
                         }
                     } catch (Exception e) {
                         // Parse or UI errors are only logged, and the content stays as it was.
                         AppLog.info(e.getMessage());
                     }
                 } else {
-                    Toast2.showToast(Game.Strings.error_processing_server);
+                    Toast2.showToast(Game.tModel.error_processing_server);
                 }
             }
         });
@@ -230,6 +230,6 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
     @Override
     public void onReset() {
         super.onReset();
-        Game.Analytics.MusicPlayer.setEnabled(false);
+        Game.audio.setEnabled(false);
     }
 }

@@ -41,14 +41,14 @@ public class GuildRankingRewardScene extends TablePopupScene {
 	}
 
 	private void buildRankingTable() {
-		TextureRegionDrawable white = Game.uiController.getWhiteDrawable();
+		TextureRegionDrawable white = Game.uiController.createBlankDrawable();
 
 		Table table = Game.uiController.createTable().top();
 		SecureInt total = new SecureInt(0);
-		table.add(Game.uiController.createLabel("Season")).space(5);
-		table.add(Game.uiController.createLabel(Game.tModel.guild_name)).expandX().space(5);
-		table.add(Game.uiController.createLabel(Game.tModel.rank)).space(5);
-		table.add(Game.uiController.createLabel(Game.tModel.reward)).space(5);
+		table.add(Game.uiController.createNormalLabel("Season")).space(5);
+		table.add(Game.uiController.createNormalLabel(Game.tModel.guild_name)).expandX().space(5);
+		table.add(Game.uiController.createNormalLabel(Game.tModel.rank)).space(5);
+		table.add(Game.uiController.createNormalLabel(Game.tModel.reward)).space(5);
 		table.row();
 		table.add(createDivider(white)).height(1).expandX().fill().colspan(4).row();
 
@@ -57,19 +57,19 @@ public class GuildRankingRewardScene extends TablePopupScene {
 			ranking.receivedReward = true;
 			SecureInt c = GuildHelper.getRewardForRank(ranking.rank);
 			total.add(c.reveal());
-			table.add(Game.uiController.createLabel(ranking.seasonId.toString())).space(5);
-			table.add(Game.uiController.createLabel(TextFormat.truncate(ranking.guildName, 16))).expandX().left().space(5);
-			table.add(Game.uiController.createLabel(ranking.rank.toString())).space(5);
-			table.add(Game.uiController.createAmountLabel(c.reveal())).space(5);
+			table.add(Game.uiController.createNormalLabel(ranking.seasonId.toString())).space(5);
+			table.add(Game.uiController.createNormalLabel(TextFormat.truncate(ranking.guildName, 16))).expandX().left().space(5);
+			table.add(Game.uiController.createNormalLabel(ranking.rank.toString())).space(5);
+			table.add(Game.uiController.createGuildPointLabel(c.reveal())).space(5);
 			table.row();
 		}
 
 		table.add().colspan(4).expand().row();
 		table.add(createDivider(white)).height(1).expandX().fill().colspan(4).row();
-		table.add(Game.uiController.createLabel(Game.tModel.total_colon_space_space)).left().colspan(3).space(5);
-		table.add(Game.uiController.createAmountLabel(total.reveal())).space(5);
+		table.add(Game.uiController.createNormalLabel(Game.tModel.total_colon_space_space)).left().colspan(3).space(5);
+		table.add(Game.uiController.createGuildPointLabel(total.reveal())).space(5);
 
-		CostUtils.addCurrencies(0, 0, 0, 0, total.reveal());
+		CostUtils.add(0, 0, 0, 0, total.reveal());
 		Game.profileStore.save();
 
 		rewardContainer.setActor(table);
@@ -91,7 +91,7 @@ public class GuildRankingRewardScene extends TablePopupScene {
 
 		Image headerDecoration = new Image(TextureLoader2.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
 		table.add(headerDecoration).padTop(-60).size(340, 80).row();
-		table.add(Game.uiController.createTitleLabel("Last Guild Ranking Reward")).row();
+		table.add(Game.uiController.createLargeLabel("Last Guild Ranking Reward")).row();
 
 		rewardContainer = new Container<Actor>().fill();
 		rewardContainer.setBackground(new NinePatchDrawable(new NinePatch(
@@ -107,7 +107,7 @@ public class GuildRankingRewardScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		TopResourceBar b = Game.hudView.resourceBar;
-		b.setVisibility(false, false, false, false, false, true, 0f);
+		TopResourceBar b = Game.hudView.leftPanel;
+		b.setRowState(false, false, false, false, false, true, 0f);
 	}
 }

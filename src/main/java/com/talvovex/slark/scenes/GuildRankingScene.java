@@ -77,7 +77,7 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     protected LabelledTable createRankLabel(Integer rank) {
-        return Game.uiController.createLabelElementD(rank);
+        return Game.uiController.createCupLabel(rank);
     }
 
     /**
@@ -88,7 +88,7 @@ public class GuildRankingScene extends TablePopupScene {
     public void requestBossRanking() {
         GameServerApi.getGuildRanking(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
                 } else {
@@ -120,7 +120,7 @@ public class GuildRankingScene extends TablePopupScene {
     public void requestWarRanking() {
         GameServerApi.getGuildWarRanking(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
                 } else {
@@ -184,13 +184,7 @@ public class GuildRankingScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         // Of the six top-bar flags, only the last is set.
-        Game.hudView.topBar.updateButtons(
-                false,
-                false,
-                false,
-                false,
-                false,
-                true);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, false, true);
 
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("AD_TOP_SCENE");

@@ -44,7 +44,7 @@ import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.GuildRankingTable;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.SeasonCountdownTable;
@@ -116,7 +116,7 @@ public class GuildScene extends TablePopupScene {
     }
 
     private Actor buildActionPanel() {
-        TabPanel panel = new TabPanel(TabPanel.TabType.Shop, focusNavigator);
+        TabPanel panel = new TabPanel(TabPanel.TabType.Shop, navigator);
         panel.addButton("Guild Boss", buildBossTab());
         panel.addButton("Guild War", buildWarTab());
         return panel;
@@ -153,20 +153,20 @@ public class GuildScene extends TablePopupScene {
         bossPrototype = new PrototypeStack().withCustomScale();
         bossPrototype.apply(guildResources.getResourceTyped(d.effectEntity, EntityPrototype.class));
 
-        CountdownLabel lb = new CountdownLabel(Game.tModel.guild_boss_escape_time_colon + "\n");
+        TimerLabel lb = new TimerLabel(Game.tModel.guild_boss_escape_time_colon + "\n");
         // The cast drops the fraction, so 12.7 seconds left shows as 12.
         lb.reset((long) bossRemainingTime);
-        lb.setStyle(Game.uiController.countdownStyle());
+        lb.setStyle(Game.uiController.getLabelStyleLarge());
         lb.setAlignment(Align.center);
 
-        Actor fightButton = Game.uiController.imageButton(resources.getResourceTyped(Game.services.guildBoss, TextureRegion.class),
+        Actor fightButton = Game.uiController.createButton(resources.getResourceTyped(Game.services.guildBoss, TextureRegion.class),
                 resources.getResourceTyped(Game.services.guildBossOn, TextureRegion.class));
         fightButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 GameServerApi.checkStillInGuild(new HttpCallback(taskExecutor) {
                     @Override
-                    protected void onComplete() {
+                    protected void execute() {
                         // Only HTTP 200 with errorcode 0 opens the fight. Any other errorcode
                         // shows an error and refreshes the guild profile.
                         if (!success || responseCode != 200) {
@@ -175,7 +175,7 @@ public class GuildScene extends TablePopupScene {
                         else {
                             ErrorableHttp res = GameServerApi.parseJson(ErrorableHttp.class, body);
                             if (res.errorcode == 0) {
-                                Game.sceneManager.push(new DefaultScene2());
+                                Game.sceneManager.pushScene(new DefaultScene2());
                             } else {
                                 Toast2.showToast(Game.tModel.error);
                                 GuildHelper.refreshGuildProfile();
@@ -186,7 +186,7 @@ public class GuildScene extends TablePopupScene {
                 });
             }
         });
-        focusNavigator.register(fightButton);
+        navigator.addFocusable(fightButton);
 
         Table bossTable = new Table();
         bossTable.add(lb).expand().top().row();
@@ -214,22 +214,22 @@ public class GuildScene extends TablePopupScene {
             stack.add(bg);
             stack.add(basePanel);
 
-            Actor findButton = Game.uiController.textButton("Find Boss");
+            Actor findButton = Game.uiController.createTextButton("Find Boss");
             findButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     BattleUtils.findGuildBoss();
                 }
             });
-            focusNavigator.register(findButton);
-            Button summonButton = Game.uiController.contentButton();
-            summonButton.add(Game.uiController.label("Summon Boss")).row();
-            summonButton.add(Game.uiController.costLabel(summonCounter.get()));
+            navigator.addFocusable(findButton);
+            Button summonButton = Game.uiController.createButtonMain();
+            summonButton.add(Game.uiController.createNormalLabel("Summon Boss")).row();
+            summonButton.add(Game.uiController.createDiamondLabel(summonCounter.reveal()));
             summonButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // Returns silently when the cost cannot be paid. No dialog is shown.
-                    if (!CostUtils.canAfford(0, summonCounter.get(), 0, 0)) {
+                    if (!CostUtils.canAfford(0, summonCounter.reveal(), 0, 0)) {
                         return;
                     }
                     GuildHelper.confirmSummon(new Runnable() {
@@ -237,7 +237,7 @@ public class GuildScene extends TablePopupScene {
                         public void run() {
                             // Spending happens only in the confirm branch. The cancel runnable
                             // does nothing, so declining costs nothing.
-                            CostUtils.spend(0, summonCounter.get());
+                            CostUtils.canAffordGoldGems(0, summonCounter.reveal());
                             // Restarts the timer, whose tick rebuilds bossCell with the boss or
                             // summon panel.
                             startBossTimer();
@@ -249,9 +249,9 @@ public class GuildScene extends TablePopupScene {
                     });
                 }
             });
-            focusNavigator.register(summonButton);
+            navigator.addFocusable(summonButton);
 
-            Table table = Game.uiController.table();
+            Table table = Game.uiController.createTable();
             table.add(findButton).height(80).width(160).fill();
             table.add(summonButton).height(80).width(160).fill();
             table.pad(20);
@@ -265,10 +265,10 @@ public class GuildScene extends TablePopupScene {
     }
 
     private void loadMembers() {
-        membersListContainer.setActor(Game.uiController.label(Game.tModel.loading_dot));
+        membersListContainer.setActor(Game.uiController.createNormalLabel(Game.tModel.loading_dot));
         GameServerApi.getGuildMembers(guildInfo.id, new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
                     isModal();
@@ -315,7 +315,7 @@ public class GuildScene extends TablePopupScene {
         }
         GameServerApi.getGuildRequestList(guildInfo.id, new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
                     isModal();
@@ -386,7 +386,7 @@ public class GuildScene extends TablePopupScene {
             }
         }
         if (receipts.size() > 0) {
-            Game.sceneManager.push(new GuildRankingRewardScene(receipts));
+            Game.sceneManager.pushScene(new GuildRankingRewardScene(receipts));
         }
     }
 
@@ -397,7 +397,7 @@ public class GuildScene extends TablePopupScene {
     private void loadGuildInfo() {
         GameServerApi.getGuildInfo(new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
                 }
@@ -474,7 +474,7 @@ public class GuildScene extends TablePopupScene {
         // This callback uses Game.core, not this scene's taskExecutor.
         GameServerApi.getGuildCurrentSeason(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     GuildSeasonHttp seasonHttp = GameServerApi.parseJson(GuildSeasonHttp.class, body);
                     if (seasonHttp.errorcode == 0) {
@@ -498,7 +498,7 @@ public class GuildScene extends TablePopupScene {
     }
 
     private Table buildGuildHeader() {
-        Table t = Game.uiController.table();
+        Table t = Game.uiController.createTable();
         DynamicIndex.Guild config = Game.dynamicData.guild;
         guildIcon = new Image(guildResources.getResourceTyped(config.iconResources[guildInfo.icon], TextureRegion.class));
         guildIcon.setScaling(Scaling.fit);
@@ -507,16 +507,16 @@ public class GuildScene extends TablePopupScene {
             public void clicked(InputEvent event, float x, float y) {
                 // The edit scene gets the current guildInfo field, read at click time.
                 super.clicked(event, x, y);
-                Game.sceneManager.push(new GuildEditScene(guildInfo));
+                Game.sceneManager.pushScene(new GuildEditScene(guildInfo));
             }
         });
-        focusNavigator.register(guildIcon);
+        navigator.addFocusable(guildIcon);
 
-        Actor exitButton = Game.uiController.textButton(Game.tModel.leave_guild);
+        Actor exitButton = Game.uiController.createTextButton(Game.tModel.leave_guild);
         exitButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.pushForResult(new YesNoDialogScene(null, Game.tModel.leave_guild_confirmation)
+                Game.sceneManager.pushResultScene(new YesNoDialogScene(null, Game.tModel.leave_guild_confirmation)
                         .withRemember(),
                     new Listener2<Boolean>() {
                         @Override
@@ -528,10 +528,10 @@ public class GuildScene extends TablePopupScene {
                     });
             }
         });
-        focusNavigator.register(exitButton);
+        navigator.addFocusable(exitButton);
 
-        Table infoTable = Game.uiController.table();
-        noticeLabel = Game.uiController.label(
+        Table infoTable = Game.uiController.createTable();
+        noticeLabel = Game.uiController.createNormalLabel(
             TextFormat.join(
                 Game.tModel.guild_notice, ": ", guildInfo.notice));
         noticeLabel.setWrap(true);
@@ -539,7 +539,7 @@ public class GuildScene extends TablePopupScene {
         noticeContainer.top();
 
         String nameText = TextFormat.join(Game.tModel.guild_name, " ", guildInfo.name);
-        Label guildNameLabel = Game.uiController.label(nameText);
+        Label guildNameLabel = Game.uiController.createNormalLabel(nameText);
         infoTable.add(guildNameLabel).left().row();
         infoTable.add(noticeContainer).expand().fill();
         t.add(guildIcon).size(85).top().spaceRight(10);
@@ -549,19 +549,19 @@ public class GuildScene extends TablePopupScene {
     }
 
     private Table buildWarTab() {
-        Table t = Game.uiController.table();
+        Table t = Game.uiController.createTable();
 
-        Actor logButton = Game.uiController.textButton("Logs");
+        Actor logButton = Game.uiController.createTextButton("Logs");
         logButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new GuildWarLogScene());
+                Game.sceneManager.pushScene(new GuildWarLogScene());
 
             }
         });
-        focusNavigator.register(logButton);
+        navigator.addFocusable(logButton);
 
-        Actor warButton = Game.uiController.iconButton(resources.getResourceTyped(Game.services.levelStartButtonFight, TextureRegion.class));
+        Actor warButton = Game.uiController.createTintedButton(resources.getResourceTyped(Game.services.levelStartButtonFight, TextureRegion.class));
         warButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -569,24 +569,24 @@ public class GuildScene extends TablePopupScene {
                 Game.sceneManager.replace(new GuildWarScene());
             }
         });
-        focusNavigator.register(warButton);
+        navigator.addFocusable(warButton);
 
-        Actor rankingButton = Game.uiController.iconButton(resources.getResourceTyped(Game.services.guildRanking, TextureRegion.class));
+        Actor rankingButton = Game.uiController.createTintedButton(resources.getResourceTyped(Game.services.guildRanking, TextureRegion.class));
         rankingButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new GuildRankingScene(true));
+                Game.sceneManager.pushScene(new GuildRankingScene(true));
             }
         });
-        focusNavigator.register(rankingButton);
+        navigator.addFocusable(rankingButton);
 
-        Table rankingTable = Game.uiController.table();
+        Table rankingTable = Game.uiController.createTable();
         rankingTable.add(rankingButton);
         rankingTable.setBackground(panelBackground);
         rankingTable.pad(10);
         t.add(rankingTable).expandX().fillX().row();
 
-        Table warTable = Game.uiController.table();
+        Table warTable = Game.uiController.createTable();
         warTable.add(logButton).width(150).height(70);
         warTable.add(warButton).width(150).height(70);
         warTable.setBackground(panelBackground);
@@ -605,33 +605,33 @@ public class GuildScene extends TablePopupScene {
      */
     private Table buildMembersPanel() {
         seasonTable = new SeasonCountdownTable(resources);
-        Actor shopButton = Game.uiController.imageButton(
+        Actor shopButton = Game.uiController.createButton(
             resources.getResourceTyped(Game.services.guildShop, TextureRegion.class),
             resources.getResourceTyped(Game.services.guildShopOn, TextureRegion.class));
         shopButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new GuildShopScene());
+                Game.sceneManager.pushScene(new GuildShopScene());
             }
         });
-        focusNavigator.register(shopButton);
-        Table seasonTableWrapper = Game.uiController.table();
+        navigator.addFocusable(shopButton);
+        Table seasonTableWrapper = Game.uiController.createTable();
         seasonTableWrapper.add(shopButton);
         seasonTableWrapper.add(seasonTable);
 
-        membersTable = Game.uiController.table();
-        membersCountLabel = Game.uiController.label("(-/-)");
+        membersTable = Game.uiController.createTable();
+        membersCountLabel = Game.uiController.createNormalLabel("(-/-)");
         membersListContainer = new Container<Actor>().fill().top();
-        membersTable.add(Game.uiController.label(Game.tModel.members_colon));
+        membersTable.add(Game.uiController.createNormalLabel(Game.tModel.members_colon));
         membersTable.add(membersCountLabel).expandX().left().row();
         membersTable.add(membersListContainer).colspan(2).expand().fill();
 
-        requestsTable = Game.uiController.table();
+        requestsTable = Game.uiController.createTable();
         requestsListContainer = new Container<Actor>().fill().top();
-        requestsTable.add(Game.uiController.label(Game.tModel.requests_list_colon)).expandX().left().row();
+        requestsTable.add(Game.uiController.createNormalLabel(Game.tModel.requests_list_colon)).expandX().left().row();
         requestsTable.add(requestsListContainer).colspan(2).expand().fill();
 
-        Table membersTab = Game.uiController.table().top();
+        Table membersTab = Game.uiController.createTable().top();
         // Only the guild leader gets a cell for the join requests
         if (Game.profile.getUserId() == guildInfo.leaderId) {
             // The cell starts empty. loadRequests puts requestsTable into it or clears it.
@@ -643,10 +643,10 @@ public class GuildScene extends TablePopupScene {
 
         teamContainer = new Container<Actor>().fill();
         teamContainer.setBackground(panelBackground);
-        teamContainer.setActor(Game.uiController.scrollPane(true, membersTab));
+        teamContainer.setActor(Game.uiController.createFadeScrollPane(true, membersTab));
         teamContainer.pad(10f);
 
-        Table membersTable = Game.uiController.table();
+        Table membersTable = Game.uiController.createTable();
         membersTable.add(buildGuildHeader()).colspan(2).expandX().fill().row();
         membersTable.add(teamContainer).colspan(2).expand().fill().row();
         membersTable.add(seasonTableWrapper).expandX();
@@ -660,56 +660,56 @@ public class GuildScene extends TablePopupScene {
      * appears only when that row is the leader's.
      */
     private Table buildMemberRow(final GuildMembersHttp.UserHttp user, boolean isRequesting) {
-        Table infoRow = Game.uiController.table();
+        Table infoRow = Game.uiController.createTable();
         DynamicIndex.Hero donateHero = Game.dynamicData.findHero(user.donate_hero.lid);
         // The hero button receives donate_hero.level + 1, so a stored level of 4 is passed as 5.
-        ContentButtonStack heroButton = Game.uiController.heroButton(guildResources, donateHero, user.donate_hero.level + 1);
-        focusNavigator.register(heroButton);
+        ContentButtonStack heroButton = Game.uiController.createSlotTable(guildResources, donateHero, user.donate_hero.level + 1);
+        navigator.addFocusable(heroButton);
         infoRow.add(heroButton).size(76).space(5);
-        Table infoBar = Game.uiController.table();
+        Table infoBar = Game.uiController.createTable();
         // Names longer than 16 characters are cut by TextFormat.truncate.
-        infoBar.add(Game.uiController.label(TextFormat.truncate(user.username, 16))).expandX().left();
+        infoBar.add(Game.uiController.createNormalLabel(TextFormat.truncate(user.username, 16))).expandX().left();
         if (!isRequesting) {
             infoBar.row();
-            infoBar.add(Game.uiController.label(TextFormat.join(Game.tModel.guild_score, ": ", user.score))).expandX().left();
+            infoBar.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_score, ": ", user.score))).expandX().left();
         }
 
         infoRow.add(infoBar).expandX().fill();
 
         if (isRequesting) {
-            final Button acceptBtn = Game.uiController.textButton(Game.tModel.approve);
+            final Button acceptBtn = Game.uiController.createTextButton(Game.tModel.approve);
             acceptBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     approveRequest(user, acceptBtn);
                 }
             });
-            focusNavigator.register(acceptBtn);
+            navigator.addFocusable(acceptBtn);
 
-            final Button declineBtn = Game.uiController.textButton(Game.tModel.cancel);
+            final Button declineBtn = Game.uiController.createTextButton(Game.tModel.cancel);
             declineBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     rejectRequest(user, declineBtn);
                 }
             });
-            focusNavigator.register(declineBtn);
+            navigator.addFocusable(declineBtn);
 
-            Table buttonTable = Game.uiController.table();
+            Table buttonTable = Game.uiController.createTable();
             buttonTable.add(acceptBtn).row();
             buttonTable.add(declineBtn);
             infoRow.add(buttonTable);
         } else if (Game.profile.getUserId() == guildInfo.leaderId
                 && Game.profile.getUserId() != user.id) {
-            Table buttonTable = Game.uiController.table();
-            final TextButton promoteBtn = Game.uiController.textButton(Game.tModel.promote);
+            Table buttonTable = Game.uiController.createTable();
+            final TextButton promoteBtn = Game.uiController.createTextButton(Game.tModel.promote);
             promoteBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // Disabled before the dialog so repeat presses cannot stack confirmations. A
                     // "No" re-enables it, and promoteMember re-enables it when its reply arrives.
                     promoteBtn.setDisabled(true);
-                    Game.sceneManager.pushForResult(new YesNoDialogScene(null, Game.tModel.guild_promo_comfirmation(user.username))
+                    Game.sceneManager.pushResultScene(new YesNoDialogScene(null, Game.tModel.guild_promo_comfirmation(user.username))
                             .withRemember(),
                         new Listener2<Boolean>() {
                             @Override
@@ -725,15 +725,15 @@ public class GuildScene extends TablePopupScene {
                 }
             });
 
-            focusNavigator.register(promoteBtn);
+            navigator.addFocusable(promoteBtn);
 
-            final TextButton kickBtn = Game.uiController.textButton(Game.tModel.kick);
+            final TextButton kickBtn = Game.uiController.createTextButton(Game.tModel.kick);
             kickBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // Same guard as promote. kickMember re-enables the button whatever the reply.
                     kickBtn.setDisabled(true);
-                    Game.sceneManager.pushForResult(new YesNoDialogScene(null, Game.tModel.guild_kick_comfirmation(user.username))
+                    Game.sceneManager.pushResultScene(new YesNoDialogScene(null, Game.tModel.guild_kick_comfirmation(user.username))
                             .withRemember(),
                         new Listener2<Boolean>() {
                             @Override
@@ -749,28 +749,28 @@ public class GuildScene extends TablePopupScene {
                 }
             });
 
-            focusNavigator.register(kickBtn);
+            navigator.addFocusable(kickBtn);
 
             buttonTable.add(promoteBtn).expand().fill().row();
             buttonTable.add(kickBtn).expand().fill();
             infoRow.add(buttonTable).width(100);
         } else if (Game.profile.getUserId() == user.id) {
-            Table buttonTable = Game.uiController.table();
-            Actor btn = Game.uiController.textButton(Game.tModel.change_guild_hero);
+            Table buttonTable = Game.uiController.createTable();
+            Actor btn = Game.uiController.createTextButton(Game.tModel.change_guild_hero);
             btn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     changeHero();
                 }
             });
-            focusNavigator.register(btn);
+            navigator.addFocusable(btn);
 
             buttonTable.add(btn);
             infoRow.add(buttonTable).prefWidth(150);
         } else {
             // Compares by intValue, so two distinct Integer objects with equal values still match.
             if (guildInfo.leaderId.intValue() == user.id.intValue()) {
-                Table buttonTable = Game.uiController.table();
+                Table buttonTable = Game.uiController.createTable();
                 Image icon = new Image(resources.getResourceTyped(Game.services.guildIconLeader, TextureRegion.class));
                 icon.setScaling(Scaling.fit);
                 buttonTable.add(icon);
@@ -781,8 +781,8 @@ public class GuildScene extends TablePopupScene {
     }
 
     protected void changeHero() {
-        Game.sceneManager.pushForResult(new HeroSelectScene2(false, false, false, false,
-                true, Game.dynamicData.guild.donateHeroLevelBorder.get()),
+        Game.sceneManager.pushResultScene(new HeroSelectScene2(false, false, false, false,
+                true, Game.dynamicData.guild.donateHeroLevelBorder.reveal()),
             new Listener2<String>() {
                 @Override
                 public void accept(Object source, final String heroId) {
@@ -792,7 +792,7 @@ public class GuildScene extends TablePopupScene {
                         GameServerApi.toJsonString(GuildHelper.createDonateHeroHttp(heroId)),
                         new HttpCallback(taskExecutor) {
                             @Override
-                            protected void onComplete() {
+                            protected void execute() {
                                 if (!success || responseCode != 200) {
                                     Toast2.showToast(Game.tModel.error_processing_server);
                                 } else {
@@ -824,9 +824,9 @@ public class GuildScene extends TablePopupScene {
      * buildMemberRow can read those textures directly. An empty array gives an empty table.
      */
     private Actor buildMemberList(final GuildMembersHttp.UserHttp[] users, boolean isRequesting) {
-        TextureRegionDrawable bg = Game.uiController.pixelDrawable();
+        TextureRegionDrawable bg = Game.uiController.createBlankDrawable();
 
-        Table list = Game.uiController.table().top();
+        Table list = Game.uiController.createTable().top();
 
         // Prepare resources
         PointerGroup icons = new PointerGroup();
@@ -850,18 +850,18 @@ public class GuildScene extends TablePopupScene {
     }
 
     private Table buildBossTab() {
-        Table bossTableTab = Game.uiController.table();
+        Table bossTableTab = Game.uiController.createTable();
 
-        Actor ranking = Game.uiController.iconButton(resources.getResourceTyped(Game.services.guildRanking, TextureRegion.class));
+        Actor ranking = Game.uiController.createTintedButton(resources.getResourceTyped(Game.services.guildRanking, TextureRegion.class));
         ranking.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new GuildRankingScene(false));
+                Game.sceneManager.pushScene(new GuildRankingScene(false));
             }
         });
-        focusNavigator.register(ranking);
+        navigator.addFocusable(ranking);
 
-        Table rankingTable = Game.uiController.table();
+        Table rankingTable = Game.uiController.createTable();
         rankingTable.add(ranking);
         rankingTable.setBackground(panelBackground);
         rankingTable.pad(10);
@@ -877,7 +877,7 @@ public class GuildScene extends TablePopupScene {
     protected void kickMember(final Integer membership_id, final Button button) {
         GameServerApi.kickPlayer(membership_id, new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // Re-enabled on every outcome. The member list is reloaded even after a failure.
                 button.setDisabled(false);
                 if (!success || responseCode != 200) {
@@ -902,7 +902,7 @@ public class GuildScene extends TablePopupScene {
     protected void leaveGuild() {
         GameServerApi.leaveGuild(Game.profile.getGuildMembershipId(), new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
                     AppLog.info(Game.tModel.error_processing_server);
@@ -951,7 +951,7 @@ public class GuildScene extends TablePopupScene {
     protected void promoteMember(final Integer membership_id, final Button button) {
         GameServerApi.promoteGuildMember(membership_id, new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 button.setDisabled(false);
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
@@ -1035,11 +1035,11 @@ public class GuildScene extends TablePopupScene {
         table.add(buildActionPanel()).expand().fill().space(10);
 
         if (GameConfig.isCrashDumpOn) {
-            Actor test = Game.uiController.debugButton("Test Guild Boss");
+            Actor test = Game.uiController.createTextButton("Test Guild Boss");
             test.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(new GuildBossTeamScene());
+                    Game.sceneManager.pushScene(new GuildBossTeamScene());
                 }
             });
             table.addActor(test);
@@ -1059,7 +1059,7 @@ public class GuildScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setVisibleItems(true, false, false, false, false, true);
+        Game.hudView.leftPanel.setRowState(true, false, false, false, false, true);
         // Reloads the guild info once per raised flag, then clears the flag so later resets skip
         // it.
         if (bossRefreshPending) {
@@ -1087,7 +1087,7 @@ public class GuildScene extends TablePopupScene {
         GameServerApi.approveGuildRequest(user.request_id, guildInfo.id, user.id, GameServerApi.toJsonString(user.donate_hero),
             new HttpCallback(taskExecutor) {
                 @Override
-                protected void onComplete() {
+                protected void execute() {
                     if (!success || responseCode != 200) {
                         Toast2.showToast(Game.tModel.error_processing_server);
                         AppLog.info(Game.tModel.error_processing_server);
@@ -1127,7 +1127,7 @@ public class GuildScene extends TablePopupScene {
         button.setDisabled(true);
         GameServerApi.rejectGuildRequest(user.request_id, guildInfo.id, user.id, new HttpCallback(taskExecutor) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.error_processing_server);
                     AppLog.info(Game.tModel.error_processing_server);
@@ -1160,7 +1160,7 @@ public class GuildScene extends TablePopupScene {
      */
     @Override
     public boolean isModal() {
-        Game.sceneManager.replace(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 }

@@ -96,7 +96,7 @@ public class GuildSearchScene extends TablePopupScene {
      * the join request.
      */
     final void sendApplyWithHero(int guildIndex) {
-        Game.sceneManager.openWithCallback(
+        Game.sceneManager.pushResultScene(
                 new HeroSelectScene2(false, false, false, false, true, Game.dynamicData.guild.donateHeroLevelBorder.getLevel()),
                 new DonateHeroPicker(this, guildIndex));
     }
@@ -113,7 +113,7 @@ public class GuildSearchScene extends TablePopupScene {
     private void checkGuildSeason() {
         HttpCallback callback = new HttpCallback(Game.core) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     GuildSeasonHttp lRet = GameServerApi.parseJson(
                             GuildSeasonHttp.class, body);
@@ -167,18 +167,18 @@ public class GuildSearchScene extends TablePopupScene {
 
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        Game.sceneManager.open(new GuildInfoScene(guildInfo));
+                        Game.sceneManager.pushScene(new GuildInfoScene(guildInfo));
                     }
                 }
         );
 
-        navigator.addFocus(guildIcon);
+        navigator.addFocusable(guildIcon);
         result.add(guildIcon).size(64).spaceRight(10);
 
         TextButton applyButton = Game.uiController.createTextButtonLarge(Game.tModel.apply);
         applyButton.addListener(new ApplyClickListener(this, guildInfo));
 
-        navigator.addFocus(applyButton);
+        navigator.addFocusable(applyButton);
         // refreshApplyButtons reads this GuildInfo back to recheck member capacity.
         applyButton.setUserObject(guildInfo);
         if (guildInfo.numMember >= guildInfo.max_members) {
@@ -194,7 +194,7 @@ public class GuildSearchScene extends TablePopupScene {
         textInfo.row();
         String infoStr = TextFormat
                 .join("(", Game.tModel.a_splash_b_btmp(guildInfo.numMember, guildInfo.max_members), ")");
-        textInfo.add(Game.uiController.createLabel(infoStr))
+        textInfo.add(Game.uiController.createNormalLabel(infoStr))
                 .left();
         result.add(textInfo).spaceRight(5).expand().fill();
         result.add(applyButton).width(120);
@@ -212,7 +212,7 @@ public class GuildSearchScene extends TablePopupScene {
         ChangeListener l1 = new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                Game.sceneManager.openWithCallback(
+                Game.sceneManager.pushResultScene(
                         new YesNoDialogScene(null, Game.tModel.apply_guild_description),
                         new Listener2<Boolean>() {
                             @Override
@@ -261,23 +261,23 @@ public class GuildSearchScene extends TablePopupScene {
                 searchGuild(textField.getText());
             }
         });
-        navigator.addFocus(searchButton);
+        navigator.addFocusable(searchButton);
 
         final Actor createButton = Game.uiController.createButton(resources.getTyped(Game.services.guildCreate, TextureRegion.class),
                 resources.getTyped(Game.services.guildCreateOn, TextureRegion.class));
         createButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.open(new GuildCreateScene());
+                Game.sceneManager.pushScene(new GuildCreateScene());
             }
         });
-        navigator.addFocus(createButton);
+        navigator.addFocusable(createButton);
 
         Actor applyButton = Game.uiController.createTextButtonLarge("Applied guilds");
         applyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.open(new GuildListScene());
+                Game.sceneManager.pushScene(new GuildListScene());
             }
         });
 
@@ -309,7 +309,7 @@ public class GuildSearchScene extends TablePopupScene {
     final void fetchAppliedGuilds() {
         HttpCallback callback = new HttpCallback(Game.core) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         AppLog.info(body);
@@ -372,7 +372,7 @@ public class GuildSearchScene extends TablePopupScene {
             GameServerApi.searchGuild(name, new HttpCallback(Game.core) {
 
                 @Override
-                protected void handleResult() {
+                protected void execute() {
                     // Controls are unlocked before parsing, so a failed or unparsable response
                     // still leaves them usable.
                     rankContainer.setTouchable(Touchable.enabled);
@@ -404,7 +404,7 @@ public class GuildSearchScene extends TablePopupScene {
             });
         } else {
             // Cannot search
-            Game.sceneManager.open(new MessageDialogScene("Search Guild", "Enter Guild name to search"));
+            Game.sceneManager.pushScene(new MessageDialogScene("Search Guild", "Enter Guild name to search"));
         }
     }
 
@@ -472,7 +472,7 @@ public class GuildSearchScene extends TablePopupScene {
     protected void cancelApply(final GuildInfo guildInfo) {
         HttpCallback callback = new HttpCallback(Game.core) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         ErrorableHttp lRet = GameServerApi.parseJson(
@@ -514,13 +514,13 @@ public class GuildSearchScene extends TablePopupScene {
         // Always re-applied, since appliedGuildIds is shared and may have changed while another
         // scene was open.
         refreshApplyButtons();
-        Game.hudView.musicPlayer.setPaused(false);
+        Game.hudView.leftPanel.hideElements();
     }
 
     public void loadRanking() {
         GameServerApi.getGuildRanking(new HttpCallback(Game.core) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         GuildRankingHttp http = GameServerApi.parseJson(GuildRankingHttp.class, body);

@@ -105,7 +105,7 @@ public class GuildShopScene extends TablePopupScene {
         PointerGroup resources = new PointerGroup();
         resources.add(Game.services.shopBanner);
         resources.add(Game.services.panelBackground);
-        return Game.resourceUtils.merge(bag, resources);
+        return Game.resources.merge(bag, resources);
     }
 
     @Override
@@ -123,9 +123,9 @@ public class GuildShopScene extends TablePopupScene {
 
         Image backgroundImg = new Image(TextureLoader2.load(Game.services.shopBanner, TextureRegion.class));
 
-        Label title = Game.uiFactory.createTitleLabel(Game.tModel.guild_shop);
+        Label title = Game.uiController.createLargeLabel(Game.tModel.guild_shop);
 
-        Label description = Game.uiFactory.createWrappedLabel(
+        Label description = Game.uiController.createNormalLabel(
                 Game.tModel.guild_shop_description, 1, true);
         // Takes the loader built in getLoadProgress, so loading must have run before create().
         final RandomShopPanel guildShopPanel = new RandomShopPanel(
@@ -146,7 +146,7 @@ public class GuildShopScene extends TablePopupScene {
                         addToInventory(savedItem);
 
                         // Abort when the price can't be paid
-                        if (!CostUtils.canAfford(0, 0, 0, 0, price))
+                        if (!CostUtils.canAffordWithGuildPoint(0, 0, 0, 0, price))
                             return false;
 
                         if (savedItem instanceof Equipment) {
@@ -175,11 +175,11 @@ public class GuildShopScene extends TablePopupScene {
                             // The bought lid must be a key of cosmeticsByLid, or the next line has
                             // no entry to read useCount from.
                             CosmeticGuildShopItem cosmetic = shopConfig.cosmeticsByLid.get(savedItem.lid);
-                            RewardUtils.addCosmeticUse(savedItem.lid, cosmetic.useCount.get());
+                            RewardUtils.addCosmeticUse(savedItem.lid, cosmetic.useCount.reveal());
                         }
 
                         // Show reward effect scene
-                        Game.sceneManager.push(new RewardEffectScene(savedItem));
+                        Game.sceneManager.pushScene(new RewardEffectScene(savedItem));
                         // True tells the panel the purchase went through; false above leaves
                         // everything unchanged.
                         return true;
@@ -227,7 +227,7 @@ public class GuildShopScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.applyVisibility(false, false, true, false, false, true, 0f);
+        Game.hudView.leftPanel.setRowState(false, false, true, false, false, true, 0f);
         AdHelper.reloadAds();
     }
 

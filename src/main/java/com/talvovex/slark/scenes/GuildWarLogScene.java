@@ -19,7 +19,7 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.GuildWarBattleLogsHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.utils.AdHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.Toast2;
 
 /**
@@ -39,7 +39,7 @@ public class GuildWarLogScene extends TablePopupScene {
 	private void requestBattleLogs() {
         GameServerApi.getGuildWarBattleLogs(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // A failed request or a non-200 reply shows a toast. A parse error is only printed
                 // and leaves the table as it was.
                 if (success && responseCode == 200) {
@@ -81,8 +81,8 @@ public class GuildWarLogScene extends TablePopupScene {
 				contentTable.add(resultLabel).spaceLeft(10);
 				// Age is measured against the "now" value in the same entry rather than the device
 				// clock, so device clock skew does not change it.
-				long now = DateTimeUtils.parseDateTime(logs[i - 1].now);
-				long at = DateTimeUtils.parseDateTime(logs[i - 1].attack_time);
+				long now = DateUtils.parseDateTime(logs[i - 1].now);
+				long at = DateUtils.parseDateTime(logs[i - 1].attack_time);
 				// Converts milliseconds to whole seconds. For example, 7,500,000 ms is 7500 s,
 				// which is 125 minutes, and shows "2 hours ago".
 				long diff = (now - at) / 1000;
@@ -143,7 +143,7 @@ public class GuildWarLogScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.stop();
+		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("NEWS_SCENE");
 	}

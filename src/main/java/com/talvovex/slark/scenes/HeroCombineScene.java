@@ -42,7 +42,7 @@ import com.talvovex.slark.uinew.ItemPanel.ItemKind2;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
-import com.talvovex.slark.utils.Combination;
+import com.talvovex.slark.utils.CombinationUtils;
 import com.talvovex.slark.utils.DynamicUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
@@ -156,7 +156,7 @@ public class HeroCombineScene extends TablePopupScene {
 				continue;
 			}
 			
-			lastButton = Game.uiFactory.createHeroButton(
+			lastButton = Game.uiController.createSlotTable(
 					resources34,
 					hero,
 					null
@@ -174,7 +174,7 @@ public class HeroCombineScene extends TablePopupScene {
 					selectedListItem = button;
 				}
 			});
-			focusNavigator.addFocusable(lastButton);
+			navigator.addFocusable(lastButton);
 			heroListTable.add(lastButton).size(96).space(5).row();
 		}
 		// Firing the change event runs the last button's listener, so the final listed hero starts
@@ -222,7 +222,7 @@ public class HeroCombineScene extends TablePopupScene {
 					
 					if ( !cp.component.equals("any") ) {
 						final DynamicIndex.Hero heroForSlot = Game.dynamicData.getHero(cps[i].component);
-						slots[i].setActor(Game.uiFactory.createHeroSlotButton(resources34, heroForSlot, null, null, heroForSlot.getBorderLevel()));
+						slots[i].setActor(Game.uiController.createHeroSlotButton(resources34, heroForSlot, null, null, heroForSlot.getBorderLevel()));
 						slots[i].setUserObject(heroForSlot.id);
 						
 						ContentButtonStack stack = (ContentButtonStack) slots[i].getActor();
@@ -244,21 +244,21 @@ public class HeroCombineScene extends TablePopupScene {
 										);
 							}
 						});
-						focusNavigator.addFocusable(stack);
+						navigator.addFocusable(stack);
 					} else {
 						// Any hero of the required border level may fill this slot
 						slots[i].setUserObject(null);
 						
 						Container<ContentButtonStack> slot = slots[i]; 
 						
-						slot.setActor(Game.uiFactory.createHeroSlotButton(
+						slot.setActor(Game.uiController.createHeroSlotButton(
 								resources34, null, null, null, cp.requiredBorderLevel.toLevel()
 								));
 						slot.addListener(new HeroSlotClickListener(this, cp, slot)); 
-						focusNavigator.addFocusable(slot);
+						navigator.addFocusable(slot);
 					}
 				} else {
-					slots[i].setActor(Game.uiFactory.createHeroButton(resources34, null, null));
+					slots[i].setActor(Game.uiController.createSlotTable(resources34, null, null));
 				}
 			}
 		}
@@ -315,29 +315,29 @@ public class HeroCombineScene extends TablePopupScene {
 		table.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class),50,50,50,50)));
 		table.pad(25);
 
-		TextureRegionDrawable difficultyUpgradeBox = Game.uiFactory.getDifficultyUpgradeBox();
+		TextureRegionDrawable difficultyUpgradeBox = Game.uiController.createBlankDrawable();
 
 		selectionHighlight = new Image(difficultyUpgradeBox);
 		selectionHighlight.setColor(Color.GREEN);
 		// This replaces the green set above, leaving a dark green at half alpha.
 		selectionHighlight.setColor(0,0.5f,0,0.5f);
 
-		heroListTable = Game.uiFactory.createTable();
-		scrollPane = Game.uiFactory.createScrollPane(true, heroListTable);
-		final Table listTable = Game.uiFactory.createTable();
+		heroListTable = Game.uiController.createTable();
+		scrollPane = Game.uiController.createFadeScrollPane(true, heroListTable);
+		final Table listTable = Game.uiController.createTable();
 		final Container c = new Container<ScrollPane>();
 		c.setActor(scrollPane);
 		listTable.add(c).expand().fill();
 
-		final Table rightPane = Game.uiFactory.createTable();
+		final Table rightPane = Game.uiController.createTable();
 		Container heroBox = new Container();
-		Table heroInfo = Game.uiFactory.createTable();
+		Table heroInfo = Game.uiController.createTable();
 		heroPortrait = new PrototypeStack();
-		nameLabel = Game.uiFactory.createLabel(null);
-		statsPanel = new UnitGrid<Skill>(false, focusNavigator).setSpacing(0f);
+		nameLabel = Game.uiController.createNormalLabel(null);
+		statsPanel = new UnitGrid<Skill>(false, navigator).setItemSpacing(0f);
 		statsPanel.setRows(1);
 		statsPanel.setColumns(4);
-		statsPanel.setCellSize(46);
+		statsPanel.setItemSize(46);
 		heroInfo.add(nameLabel).row();
 		heroInfo.add(heroPortrait).expand().size(150).row();
 		heroInfo.add(statsPanel).row();
@@ -346,31 +346,31 @@ public class HeroCombineScene extends TablePopupScene {
 		heroBox.fill();
 		heroBox.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class),50,50,50,50)));
 		heroBox.pad(10);
-		heroInfoPanel = new UpgradeStatsPanel(true, false, focusNavigator);
+		heroInfoPanel = new UpgradeStatsPanel(true, false, navigator);
 		heroInfoPanel.setUpgradeButtonVisible(false);
 		heroInfoPanel.setCostVisible(false);
 		heroInfoPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class),50,50,50,50)));
 		heroInfoPanel.pad(10);
 		rightPane.add(heroBox).expandY().fill().top().row();
 		rightPane.add(heroInfoPanel).height(190).row();
-		Actor shopButton = Game.uiFactory.createTextButton("Shop");
+		Actor shopButton = Game.uiController.createTextButton("Shop");
 		shopButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.showOverlay(new ShopPackageDialog());
+				Game.sceneManager.pushScene(new ShopPackageDialog());
 				AnalyticsLogger.logIapShopOpen();
 			}
 		});
-		focusNavigator.addFocusable(shopButton);
+		navigator.addFocusable(shopButton);
 		rightPane.add(shopButton).expandX().fill();
 
-		Table buttons = Game.uiFactory.createTable(); 
+		Table buttons = Game.uiController.createTable(); 
 
 		TextureRegion fusionDown = TextureLoader2.getResourceTyped(Game.services.heroFusion, TextureRegion.class);
 		TextureRegion fusionUp = TextureLoader2.getResourceTyped(Game.services.heroFusionDown, TextureRegion.class);
 		TextureRegion fusionDisable = TextureLoader2.getResourceTyped(Game.services.heroFusionDisable, TextureRegion.class);
 
-		combineButton = Game.uiFactory.createImageButton(fusionDown, fusionUp, fusionDisable);
+		combineButton = Game.uiController.createButton(fusionDown, fusionUp, fusionDisable);
 
 		combineButton.addListener(new CombineClickListener(this));
 		combineButton.addListener(new ClickListener() {
@@ -388,7 +388,7 @@ public class HeroCombineScene extends TablePopupScene {
 				}
 			}
 		});
-		focusNavigator.addFocusable(combineButton);
+		navigator.addFocusable(combineButton);
 
 		// Four slots arranged as a diamond: slot 0 spans three columns on the top row; slot 1, the
 		// combine button and slot 2 share the middle row; slot 3 spans three columns at the
@@ -431,7 +431,7 @@ public class HeroCombineScene extends TablePopupScene {
 
 		rightArrow.toFront();
 
-		focusNavigator.setFocused(combineButton);
+		navigator.focusActor(combineButton);
 	}
 	
 	@Override
@@ -441,12 +441,12 @@ public class HeroCombineScene extends TablePopupScene {
 			listPending = false;
 			populateHeroList();
 		}
-		Game.uiCommon.topBar.setShown(true);
+		Game.hudView.setShown(true);
 	}
 	
 	@Override
 	public boolean isModal() {
-		Game.sceneManager.changeScene(new MainMenuScene2());
+		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return super.isModal();
 	}
 	
@@ -483,7 +483,7 @@ public class HeroCombineScene extends TablePopupScene {
 					GameServerApi.checkHeroCombination(false, requiredHids, slotHeroIds, heroId, allOwned,
 							new HttpCallback(scene.asyncGroup) {
 								@Override
-								protected void onFinished() {
+								protected void execute() {
 									// Ownership, the free-points rule and availability are checked
 									// again locally. A combine needs all of them plus a server
 									// errorcode of 0.
@@ -509,7 +509,7 @@ public class HeroCombineScene extends TablePopupScene {
 											if (result.errorcode == 0 && canCombine) {
 												// The reward overlay and the analytics log happen
 												// only when the local combine reports success.
-												if (Combination.combine(scene.selectedHero, 
+												if (CombinationUtils.combine(scene.selectedHero, 
 														slotHeroIds.toArray(new String[] {}))) {
 													// Makes onReset rebuild the hero list the next time
 													// the scene is shown.
@@ -521,7 +521,7 @@ public class HeroCombineScene extends TablePopupScene {
 													RewardUtils.logHeroCombination(slotHeroIds, rewardHero,
 															result.current_time_in_milis);
 													Game.sceneManager
-															.showOverlay(new RewardEffectScene(rewards));
+															.pushScene(new RewardEffectScene(rewards));
 
 													// The confirming call (first argument true) runs on
 													// Game.executor with no callback, so its result is
@@ -543,7 +543,7 @@ public class HeroCombineScene extends TablePopupScene {
 												// When some slot heroes are not owned, the shop
 												// opens after the failure toast.
 												if (!allOwned) {
-													Game.sceneManager.showOverlay(new ShopPackageDialog());
+													Game.sceneManager.pushScene(new ShopPackageDialog());
 												}
 											}
 										} catch (Exception e) {
@@ -557,10 +557,10 @@ public class HeroCombineScene extends TablePopupScene {
 							});
 				} else {
 					Toast2.showToast(Game.tModel.require_account_msg);
-					Game.sceneManager.showOverlay(new LoginRegisterScene(true, new Runnable() {
+					Game.sceneManager.pushScene(new LoginRegisterScene(true, new Runnable() {
 						@Override
 						public void run() {
-							Game.sceneManager.changeScene(new MainMenuScene());
+							Game.sceneManager.gotoScene(new MainMenuScene());
 						}
 					}));
 				}
@@ -617,7 +617,7 @@ public class HeroCombineScene extends TablePopupScene {
 					// away.
 					scene.loadResources(hero.portraitPointer);
 					owner.slot.setActor(
-							Game.uiFactory.createHeroSlotButton(
+							Game.uiController.createHeroSlotButton(
 								scene.resources34,
 								hero,
 								null, null,

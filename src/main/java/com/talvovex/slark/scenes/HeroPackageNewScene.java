@@ -18,11 +18,11 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.scenes.PaymentBridge.Billing.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.HeroPackageGrid;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -42,7 +42,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 
 	Drawable background;
 
-	ArrayList<UnitSlot<DynamicIndex.Hero>> heroCards = new ArrayList<UnitSlot<DynamicIndex.Hero>>();
+	ArrayList<SlotCell<DynamicIndex.Hero>> heroCards = new ArrayList<SlotCell<DynamicIndex.Hero>>();
 
 	// ===========================================================
 	// Constructors
@@ -64,7 +64,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 
 	private void refreshCards() {
 		DynamicIndex.Hero[] selectedHeroes = heroSelector.getSelectedItems();
-		for (int i = 0; i < purchase.maxHeroesPerBuy.get(); i++) {
+		for (int i = 0; i < purchase.maxHeroesPerBuy.reveal(); i++) {
 			if (i < selectedHeroes.length) {
 				heroCards.get(i).setUnit(selectedHeroes[i]);
 			} else {
@@ -118,7 +118,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 		stack.add(background);
 		stack.add(table);
 
-		heroSelector = new HeroPackageGrid(purchase.heroes, 165, new SimpleSecureInt(purchase.maxHeroesPerBuy.get()), focusManager);
+		heroSelector = new HeroPackageGrid(purchase.heroes, 165, new SimpleSecureInt(purchase.maxHeroesPerBuy.reveal()), navigator);
 		heroSelector.setOnChange(new Runnable() {
 			
 			@Override
@@ -130,8 +130,8 @@ public class HeroPackageNewScene extends TablePopupScene {
 		heroSelector.refresh(false);
 		
 		Table heroCardTable = Game.uiController.createTable();
-		for (int i = 0; i < purchase.maxHeroesPerBuy.get(); i++) {
-			UnitSlot<DynamicIndex.Hero> heroTile = new UnitSlot<DynamicIndex.Hero>(null, 0);
+		for (int i = 0; i < purchase.maxHeroesPerBuy.reveal(); i++) {
+			SlotCell<DynamicIndex.Hero> heroTile = new SlotCell<DynamicIndex.Hero>(null, 0);
 			heroTile.setResourceManager(resources);
 			heroTile.setShowLevel(false);
 			heroCardTable.add(heroTile).size(86f).space(10f);
@@ -139,10 +139,10 @@ public class HeroPackageNewScene extends TablePopupScene {
 		}
 		
 		final Button buyButton = Game.uiController.createTintedButton(sceneResources.getResourceTyped(Game.services.heroPackageBuyButton, TextureRegion.class));
-		ArrayList<String> oldPriceTexts = Game.sessionApi.filterStrings(
+		ArrayList<String> oldPriceTexts = Game.sessionApi.queryLocalPrices(
 			new String[]{purchase.lid});
 		String priceText =  oldPriceTexts != null ? oldPriceTexts.get(0) : 
-			Game.sessionApi.language.formatPrice(purchase.cash.getValue());
+			Game.sessionApi.language.convertFromDollar(purchase.cash.reveal());
 		buyButton.add(Game.uiController.createSmallLabel(priceText));
 		buyButton.addListener(new ChangeListener() {
 
@@ -151,7 +151,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 				final LoadingScene loading = new LoadingScene(Game.tModel.connecting);
 				PaymentCallback callback = new PaymentCallback(Game.core) {
 					@Override
-					protected void onResult() {
+					protected void execute() {
 						if (loading != null) loading.close();
 						if (success) {
 							ArrayList<DynamicIndex.CommonEntry> reward = PurchaseGranter
@@ -172,20 +172,20 @@ public class HeroPackageNewScene extends TablePopupScene {
 							});
 							Game.sceneManager.pushScene(rewardScene);
 						} else {
-							GameCommonUtil.showPurchaseFailure(reason);
+							GameCommonUtil.showPurchaseFailure(error);
 						}
 					}
 				};
 
-			if (heroSelector.getSelectedItems().length == purchase.maxHeroesPerBuy.get()) {
+			if (heroSelector.getSelectedItems().length == purchase.maxHeroesPerBuy.reveal()) {
 				if (GameConfig.isRewardClaimed) {
 					callback.success = true;
 					callback.productId = "dev_buy";
-					callback.dispatch();
+					callback.complete();
 				} else {
 					Game.sceneManager.pushScene(loading);
-					Game.sessionApi.cancelTask(purchase.lid,
-						purchase.cash.getValue(), callback);
+					Game.sessionApi.purchase(purchase.lid,
+						purchase.cash.reveal(), callback);
 				}
 			} else {
 				Toast2.showToast(Game.tModel.plz_select_hero_to_buy);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 
 /**
  * Opens hero selection for one team slot, preselecting its current hero. index is the row passed
@@ -12,10 +12,10 @@ import com.talvovex.slark.uinew.UnitSlot;
  */
 class HeroPickListener extends ChangeListener {
 	final CityTeamScene owner;
-	final UnitSlot<Hero> slot;
+	final SlotCell<Hero> slot;
 	final int index;
 	
-	HeroPickListener(CityTeamScene owner, UnitSlot<Hero> slot, int index) {
+	HeroPickListener(CityTeamScene owner, SlotCell<Hero> slot, int index) {
 		this.owner = owner;
 		this.slot = slot;
 		this.index = index;

@@ -50,7 +50,7 @@ public class HeroPreviewScene extends TablePopupScene {
     @Override
     public void create() {
         super.create();
-        Image bg =new Image(Game.uiController.getWhiteDrawable());
+        Image bg =new Image(Game.uiController.createBlankDrawable());
         bg.setColor(0, 0, 0, .5f);
         bg.setFillParent(true);
         bg.setScaling(Scaling.fill);
@@ -62,7 +62,7 @@ public class HeroPreviewScene extends TablePopupScene {
         table.setBackground((Drawable)null);
         PrototypeStack stack = new PrototypeStack(resources39.getResourceTyped(hero.effectEntity,ComponentCollectingPrototype.class));
         table.add(stack).size(200).expand().fill().row();
-        table.add(Game.uiController.createNameLabel(hero.name));
+        table.add(Game.uiController.createNormalLabel(hero.name));
     }
 
     /**

@@ -29,9 +29,8 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
-import com.talvovex.slark.scenes.PurchaseFlow.Payment.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.scenes.basic.WaitingScene;
 import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.HeroPackageGrid;
 import com.talvovex.slark.uinew.ItemListTable;
@@ -98,7 +97,7 @@ public class HeroPurchaseScene extends TablePopupScene {
      */
     private int comboIndex;
 
-    final WaitingScene waitingScreen = new WaitingScene(Game.tModel.connecting);
+    final com.talvovex.slark.scenes.basic.LoadingScene waitingScreen = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.connecting);
 
     public HeroPurchaseScene(ShopTab initialTab, String sourceName) {
         // The popup takes 95% of the scaled width and 84% of the scaled height.
@@ -151,7 +150,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         table.moveBy(0, -25);
         table.top();
 
-        (tabs = new TabPanel(TabPanel.TabType.Shop, focusHelper)).padTop(10);
+        (tabs = new TabPanel(TabPanel.TabType.Shop, navigator)).padTop(10);
 
         // Combo tab
         comboTable = Game.uiController.createTable();
@@ -217,7 +216,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 break;
             }
         // Focus starts on the first child of the tab content, for controller navigation.
-        focusHelper.setFocus(tabs.getContent().getChildren().first());
+        navigator.focusActor(tabs.getContent().getChildren().first());
 
         // Log
         AnalyticsLogger.logPendingSync();
@@ -225,13 +224,13 @@ public class HeroPurchaseScene extends TablePopupScene {
 
     private ScrollPane buildHeroesPane() {
         ItemListTable table = new ItemListTable(packageData, ItemListTable.ItemType.Hero,
-                this.width, focusHelper).withResources(resources71, TextureLoader2).withStage(stage, sourceName).buildLayout();
+                this.width, navigator).withResources(resources71, sceneResources).withStage(stage, sourceName).buildLayout();
         return Game.uiController.createFadeScrollPane(true, table);
     }
 
     private ScrollPane buildUnitsPane() {
         ItemListTable table = new ItemListTable(packageData, ItemListTable.ItemType.Unit,
-                this.width, focusHelper).withResources(resources71, TextureLoader2).withStage(stage, sourceName).buildLayout();
+                this.width, navigator).withResources(resources71, sceneResources).withStage(stage, sourceName).buildLayout();
         return Game.uiController.createFadeScrollPane(true, table);
     }
 
@@ -242,7 +241,7 @@ public class HeroPurchaseScene extends TablePopupScene {
 
         DynamicIndex.Shop.HeroesPackage p = Game.dynamicData.shop.heroesPackage;
         // Grid of the offered heroes; its selection limit is numHeroesToChoose.
-        this.heroPackageView = new HeroPackageGrid(p.heroesToChoose, 165, packageConfig.numHeroesToChoose, focusHelper).setResources(resources71, TextureLoader2);
+        this.heroPackageView = new HeroPackageGrid(p.heroesToChoose, 165, packageConfig.numHeroesToChoose, navigator).setResources(resources71, sceneResources);
 
         // Null draws the header with a count of 0 and every slot empty.
         final Container<Table> selectedHeroes = new Container<Table>(buildSelectedHeroes(null));
@@ -281,7 +280,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         // the blocking screen up.
         final PaymentCallback callback = new PaymentCallback(Game.core) {
             @Override
-            protected void onPayment() {
+            protected void execute() {
                 // Clean
                 if (waitingScreen != null)
                     waitingScreen.close();
@@ -299,12 +298,12 @@ public class HeroPurchaseScene extends TablePopupScene {
                     ArrayList<DynamicIndex.CommonEntry> entries = new ArrayList<DynamicIndex.CommonEntry>();
                     for (DynamicIndex.Hero item : selected)
                         entries.add(item);
-                    Game.sceneManager.push(new RewardEffectScene(entries));
+                    Game.sceneManager.pushScene(new RewardEffectScene(entries));
 
                     // Refresh the package view
                     refreshHeroPackageView(hasBoughtHeroPackage());
                 } else {
-                    GameCommonUtil.showPurchaseFailure(context);
+                    GameCommonUtil.showPurchaseFailure(error);
                 }
             }
         };
@@ -316,17 +315,17 @@ public class HeroPurchaseScene extends TablePopupScene {
                 purchaseHeroes(p.lid, p.normalPrice, callback);
             }
         });
-        focusHelper.register(popup);
+        navigator.addFocusable(popup);
 
         // Popup text
         String text;
         // A store-provided string for the product id takes priority; otherwise cheapPrice is
         // formatted locally.
-        ArrayList<String> strings = Game.sessionApi.filterStrings(new String[] { p.lid });
+        ArrayList<String> strings = Game.sessionApi.queryLocalPrices(new String[] { p.lid });
         if (strings != null) {
             text = strings.get(0);
         } else {
-            text = Game.sessionApi.language.formatPrice(p.cheapPrice.reveal());
+            text = Game.sessionApi.language.convertFromDollar(p.cheapPrice.reveal());
         }
         popup.add(
                 Game.uiController.createSmallLabel(text)
@@ -353,7 +352,7 @@ public class HeroPurchaseScene extends TablePopupScene {
             if (selected != null && i < selected.length) {
                 actor = Game.uiController.createSlotTable(resources71, selected[i], null, null);
             } else {
-                actor = Game.uiController.createEmptySlotTable(resources71, null, null);
+                actor = Game.uiController.createSlotTable(resources71, null, null);
             }
             tab.add(actor).size(70).top().expand();
         }
@@ -377,7 +376,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         Table parent = new Table();
 
         // Lookup price
-        ArrayList<String> strings = Game.sessionApi.filterStrings(new String[] { item.lid });
+        ArrayList<String> strings = Game.sessionApi.queryLocalPrices(new String[] { item.lid });
 
         // Lookup hero
         DynamicIndex.Hero hero = Game.dynamicData.heroesById.get(Game.profile.hero);
@@ -407,10 +406,10 @@ public class HeroPurchaseScene extends TablePopupScene {
         detailsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new CosmeticDetailsScene(cosmetic, item.useCount.reveal()));
+                Game.sceneManager.pushScene(new CosmeticDetailsScene(cosmetic, item.useCount.reveal()));
             }
         });
-        focusHelper.register(detailsButton);
+        navigator.addFocusable(detailsButton);
         bottom.add(detailsButton).size(44).fill().row();
 
         // Buy button
@@ -422,7 +421,7 @@ public class HeroPurchaseScene extends TablePopupScene {
             if (strings != null) {
                 text = strings.get(0);
             } else {
-                text = Game.sessionApi.language.formatPrice(item.cash.reveal());
+                text = Game.sessionApi.language.convertFromDollar(item.cash.reveal());
             }
             buyActor = Game.uiController.createTextButtonLarge(text);
         } else {
@@ -442,7 +441,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         final PaymentCallback purchaseCallback = new PaymentCallback(Game.core) {
 
             @Override
-            protected void onPayment() {
+            protected void execute() {
                 // Clean
                 if (waitingScreen != null)
                     waitingScreen.close();
@@ -451,7 +450,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                     Toast2.showToast(Game.tModel.purchase_success);
                     PurchaseGranter.grantCosmetic(item, productId);
                 } else {
-                    GameCommonUtil.showPurchaseFailure(context);
+                    GameCommonUtil.showPurchaseFailure(error);
                 }
             }
         };
@@ -476,12 +475,12 @@ public class HeroPurchaseScene extends TablePopupScene {
                         // Push blocking screen
                         Game.sceneManager.push(waitingScreen);
 
-                        Game.sessionApi.cancelTask(item.lid, item.cash.reveal(), purchaseCallback);
+                        Game.sessionApi.purchase(item.lid, item.cash.reveal(), purchaseCallback);
                     }
                 }
             }
         });
-        focusHelper.register(buyActor);
+        navigator.addFocusable(buyActor);
 
         return parent;
     }
@@ -528,7 +527,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 // Push blocking screen
                 Game.sceneManager.push(waitingScreen);
 
-                Game.sessionApi.cancelTask(productId, cost.reveal(), callback);
+                Game.sessionApi.purchase(productId, cost.reveal(), callback);
             }
         } else {
             Toast2.showToast(Game.tModel.please_select_num_heroes(packageConfig.numHeroesToChoose.reveal()));
@@ -547,7 +546,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 if (combo.offerSays != null && combo.offerSays.length > 0)
                     sayText = combo.offerSays[0];
                 pageSwitcher.addPage(combo.lid,
-                        ShopComboUtils.buildComboView(focusHelper, TextureLoader2, resources71, combo.lid, sayText));
+                        ShopComboUtils.buildComboView(navigator, sceneResources, resources71, combo.lid, sayText));
                 numAvailableCombo += 1;
             }
         }
@@ -563,8 +562,8 @@ public class HeroPurchaseScene extends TablePopupScene {
         // Add elements
         comboTable.clearChildren();
         if (numAvailableCombo > 0) {
-            prev = Game.uiController.createStyledButton(Game.uiController.getButtonStyleIconB());
-            next = Game.uiController.createStyledButton(Game.uiController.getButtonStyleIconB());
+            prev = Game.uiController.createButton(Game.uiController.getButtonStyleIconB());
+            next = Game.uiController.createButton(Game.uiController.getButtonStyleIconB());
             // next reuses the prev style, mirrored by scaleX -1 about x 35, the middle of its
             // 70-wide cell.
             next.setTransform(true);
@@ -594,7 +593,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                     comboIndex -= 1;
                 }
             });
-            focusHelper.register(prev);
+            navigator.addFocusable(prev);
 
             next.addListener(new ChangeListener() {
                 @Override
@@ -605,9 +604,9 @@ public class HeroPurchaseScene extends TablePopupScene {
                     comboIndex += 1;
                 }
             });
-            focusHelper.register(next);
+            navigator.addFocusable(next);
         } else {
-            Label title = Game.uiController.createWrappedLabel(Game.tModel.shop_combo_is_not_available, 1, true);
+            Label title = Game.uiController.createNormalLabel(Game.tModel.shop_combo_is_not_available, 1, true);
             comboTable.add(title).expand().fill(0.8f, 0);
         }
     }
@@ -709,7 +708,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.musicPlayer.stop();
+        Game.hudView.leftPanel.hideElements();
 
         // Update all shops
         Game.dynamicData.cosmeticShop.save();
@@ -723,12 +722,12 @@ public class HeroPurchaseScene extends TablePopupScene {
         AdHelper.reloadAds();
 
         // Bind controller navigation
-        controllerListener = GameCommonUtil.bindControllerNavigation(tabs, focusHelper);
+        controllerListener = GameCommonUtil.bindControllerNavigation(tabs, navigator);
     }
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.replace(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 }

@@ -41,7 +41,7 @@ import com.talvovex.slark.utils.Toast2;
 
 import java.util.ArrayList;
 
-import payment.PaymentPlatform.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 public class HeroRedeemScene extends TablePopupScene {
 
@@ -98,7 +98,7 @@ public class HeroRedeemScene extends TablePopupScene {
             }
 
             final ContentButtonStack card =
-                    Game.uiController.newHeroCard(
+                    Game.uiController.createSlotTable(
                             assets,
                             hero,
                             null);
@@ -115,10 +115,10 @@ public class HeroRedeemScene extends TablePopupScene {
                     selectedCard = card;
                 }
             });
-            FocusHelper.register(card);
+            navigator.addFocusable(card);
             heroList.add(card).size(96).space(5);
 
-            FocusHelper.register(card);
+            navigator.addFocusable(card);
             if (added % 2 == 1) {
                 heroList.row();
             }
@@ -134,15 +134,15 @@ public class HeroRedeemScene extends TablePopupScene {
             firstCard.fire(new ChangeListener.ChangeEvent());
         }
 
-        if (Game.profile.singlePriceHeroOnceTicket.getValue() <= 0) {
+        if (Game.profile.singlePriceHeroOnceTicket.reveal() <= 0) {
             String priceCode = heroData.lid;
             SimpleSecureFloat price = heroData.cash;
-            ArrayList<String> texts = Game.sessionApi.filterStrings(new String[]{priceCode});
+            ArrayList<String> texts = Game.sessionApi.queryLocalPrices(new String[]{priceCode});
             String text;
             if (texts != null) {
                 text = texts.get(0);
             } else {
-                text = Game.sessionApi.language.translate(price.reveal());
+                text = Game.sessionApi.language.convertFromDollar(price.reveal());
             }
             priceLabel.setText(text);
         } else {
@@ -195,7 +195,7 @@ public class HeroRedeemScene extends TablePopupScene {
 
     @Override
     public OverlayScene getParent2() {
-        return new ShopParentScene();
+        return new com.talvovex.slark.scenes.LoadingScene();
     }
 
     @Override
@@ -230,15 +230,15 @@ public class HeroRedeemScene extends TablePopupScene {
             loading = new LoadingScene(Game.tModel.connecting);
             PaymentCallback purchaseCallback = new PaymentCallback(Game.core) {
                 @Override
-                protected void onFinished() {
+                protected void execute() {
                     if (loading != null) {
                         loading.close();
                     }
                     if (success) {
                         ArrayList<DynamicIndex.CommonEntry> rewards = PurchaseGranter.grantSinglePriceHeroOnce(
-                                heroData, purchaseType, heroId);
+                                heroData, productId, heroId);
 
-                        Game.sceneManager.getCurrent().onReset();
+                        Game.sceneManager.getCurrentScene().onReset();
                         RewardEffectScene rewardEffectScene = new RewardEffectScene(rewards);
 
                         rewardEffectScene.setOnFinish(new Runnable() {
@@ -248,25 +248,25 @@ public class HeroRedeemScene extends TablePopupScene {
                                 ShopOfferScene.refreshPending = true;
                             }
                         });
-                        Game.sceneManager.push(rewardEffectScene);
+                        Game.sceneManager.pushScene(rewardEffectScene);
                     } else {
-                        GameCommonUtil.showPurchaseFailure(errorMessage);
+                        GameCommonUtil.showPurchaseFailure(error);
                     }
                 }
             };
-            if (Game.profile.singlePriceHeroOnceTicket.getValue() > 0) {
+            if (Game.profile.singlePriceHeroOnceTicket.reveal() > 0) {
                 purchaseCallback.success = true;
-                purchaseCallback.purchaseType = "redeem";
-                purchaseCallback.start();
+                purchaseCallback.productId = "redeem";
+                purchaseCallback.complete();
             } else {
                 if (GameConfig.isRewardClaimed) {
                     purchaseCallback.success = true;
-                    purchaseCallback.purchaseType = "dev_buy";
-                    purchaseCallback.start();
+                    purchaseCallback.productId = "dev_buy";
+                    purchaseCallback.complete();
                     return;
                 }
-                Game.sceneManager.push(loading);
-                Game.sessionApi.cancelTask(heroData.lid, heroData.cash.reveal(), purchaseCallback);
+                Game.sceneManager.pushScene(loading);
+                Game.sessionApi.purchase(heroData.lid, heroData.cash.reveal(), purchaseCallback);
             }
         }
     }
@@ -291,15 +291,15 @@ public class HeroRedeemScene extends TablePopupScene {
                         50, 50, 50, 50)));
         table.pad(25);
 
-        TextureRegionDrawable selectionHighlightDrawable = Game.uiController.newSelectionDrawable();
+        TextureRegionDrawable selectionHighlightDrawable = Game.uiController.createBlankDrawable();
         selectionHighlight = new Image(selectionHighlightDrawable);
         selectionHighlight.setColor(Color.GREEN);
         selectionHighlight.setColor(0, 0.5f, 0, 0.5f);
 
-        heroList = Game.uiController.newTable();
+        heroList = Game.uiController.createTable();
 
-        Table heroList2 = Game.uiController.newTable();
-        AutoScrollPane heroListScrollPane = Game.uiController.newScrollPane(true, heroList);
+        Table heroList2 = Game.uiController.createTable();
+        AutoScrollPane heroListScrollPane = Game.uiController.createFadeScrollPane(true, heroList);
         Container<AutoScrollPane> heroListContainer = new Container<>();
         heroListContainer.setActor(heroListScrollPane);
         heroList2.add(heroListContainer).expand().fill();
@@ -309,13 +309,13 @@ public class HeroRedeemScene extends TablePopupScene {
                         50, 50, 50, 50)));
         heroList2.pad(10);
 
-        Table heroDealSection2 = Game.uiController.newTable();
+        Table heroDealSection2 = Game.uiController.createTable();
 
         Container<Table> portraitContainer = new Container<>();
-        Table infoSection = Game.uiController.newTable();
+        Table infoSection = Game.uiController.createTable();
         heroPortrait = new PrototypeStack();
-        heroNameLabel = Game.uiController.newLabel(null);
-        upgradeList = new UnitGrid<DynamicIndex.Skill>(false, FocusHelper).setItemSpacing(0);
+        heroNameLabel = Game.uiController.createNormalLabel(null);
+        upgradeList = new UnitGrid<DynamicIndex.Skill>(false, navigator).setItemSpacing(0);
         upgradeList.setAlignment(Align.center);
         upgradeList.setColumns(4);
         upgradeList.setItemSize(64);
@@ -332,7 +332,7 @@ public class HeroRedeemScene extends TablePopupScene {
         ));
         portraitContainer.pad(10);
 
-        heroInfoPanel = new UpgradeStatsPanel(true, false, FocusHelper);
+        heroInfoPanel = new UpgradeStatsPanel(true, false, navigator);
         heroInfoPanel.setShowSeparators(false);
         heroInfoPanel.setShowNextLevel(false);
         heroInfoPanel.setBackground(new NinePatchDrawable(
@@ -350,17 +350,17 @@ public class HeroRedeemScene extends TablePopupScene {
         equipGrid.setAlignment(Align.center);
         equipGrid.setItemsArray(assets, equips, Toast2.createEquipSelectListener(equips, false));
 
-        Table equipPanel = Game.uiController.newTable();
+        Table equipPanel = Game.uiController.createTable();
         equipPanel.add(heroInfoPanel).expand().fill().row();
         equipPanel.add(equipGrid).space(10);
         heroDealSection2.add(equipPanel).expand().fill();
 
-        priceLabel = Game.uiController.newPriceLabel("---");
+        priceLabel = Game.uiController.createNormalLabel("---");
         priceLabel.setColor(Color.YELLOW);
         Container<Label> priceLabelHolder = new Container<>(priceLabel);
         priceLabelHolder.setFillParent(true);
 
-        String localeCode = Game.sessionApi.currentLocale();
+        String localeCode = Game.sessionApi.getLanguageCode();
 
         if (heroData.countries.contains(localeCode)) {
             buyButton = Game.uiController.newImageButton(
@@ -400,8 +400,8 @@ public class HeroRedeemScene extends TablePopupScene {
 
         portraitContainer.toFront();
 
-        FocusHelper.register(buyButton);
-        FocusHelper.focusFirst(buyButton);
+        navigator.addFocusable(buyButton);
+        navigator.focusActor(buyButton);
 
         AnalyticsLogger.logPendingSync();
     }
@@ -415,6 +415,6 @@ public class HeroRedeemScene extends TablePopupScene {
             populateHeroList();
         }
 
-        Game.hudView.topBar.updateLayout(false, false, 0);
+        Game.hudView.leftPanel.setRowState(false, false, 0f);
     }
 }

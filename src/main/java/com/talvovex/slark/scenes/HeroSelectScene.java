@@ -15,8 +15,8 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.HeroDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.HeroDetails;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.PopupScene;
 import com.talvovex.slark.uinew.PrototypeStack;
@@ -93,9 +93,9 @@ public class HeroSelectScene extends PopupScene<String> {
                 // 0 and 1 make a session call; any other index just returns the id.
                 int index = Arrays.asList(Game.dynamicData.constants.heroNames).indexOf(heroId);
                 if (index == 0) {
-                    Game.sessionApi.selectFirstHero();
+                    Game.sessionApi.appsFlyerEvent_StartHero1();
                 } else if (index == 1) {
-                    Game.sessionApi.selectSecondHero();
+                    Game.sessionApi.appsFlyerEvent_StartHero2();
                 }
                 // The result is set before close() so the popup hands back the chosen id.
                 result = heroId;

@@ -208,7 +208,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 			table2.add(
 					Game.uiController
-							.createTitleLabel(hero.name, 1))
+							.createLargeLabel(hero.name, 1))
 					.bottom();
 			table2.row();
 			table2.add(btLevelLb);
@@ -261,7 +261,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 											// event records the level the hero had when sold.
 											int level = Game.profile.upgradeData
 													.getLevelIndexOf(hero.lid);
-											CostUtils.addGold(price.reveal());
+											CostUtils.add(price.reveal());
 											RewardUtils
 													.removeHero(hero.lid);
 											// Rebuilds the whole pane so the sold hero's slot
@@ -276,7 +276,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 								});
 					}
 				});
-				navigator.add(sellButton);
+				navigator.addFocusable(sellButton);
 				table2.add(sellButton);
 				table2.row();
 			} else if (canUpgrade) {
@@ -317,7 +317,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 							// Nothing changes unless the gold for the displayed cost could be
 							// spent.
-							if (CostUtils.trySpendGold(priceCheck.reveal())) {
+							if (CostUtils.canAffordGold(priceCheck.reveal())) {
 								profile.upgradeData.upgradeOneLevel(fHero.lid);
 								btLevelLb.setText(Game.tModel.level_btmp(
 										profile.upgradeData
@@ -335,14 +335,14 @@ public class HeroSelectScene2 extends PopupScene<String> {
 								AnalyticsLogger.logHeroUpgraded(fHero.lid,
 										profile.upgradeData
 												.getLevelIndexOf(fHero.lid));
-								if (Game.sessionApi.skipIntro) {
-									Game.sessionApi.getCallback().report(
-											Game.sessionApi.heroUpgradeEvent);
+								if (Game.sessionApi.enableGameServices) {
+									Game.sessionApi.getGameServicesHelper().report(
+											Game.sessionApi.ACH_UPGRADE_HERO);
 								}
 							}
 					}
 				});
-				navigator.add(upgradeButton);
+				navigator.addFocusable(upgradeButton);
 				
 				Actor actor = priceContainer;
 				
@@ -400,7 +400,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 						}
 					}
 				});
-				navigator.add(selectButton);
+				navigator.addFocusable(selectButton);
 			} else {
 				// Unlocked hero
 				selectButton = Game.uiController.createTextButtonLarge(isSelected ? Game.tModel.unselect
@@ -433,7 +433,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			table2.row().spaceTop(10f);
 
 			table2.add(selectButton).fill(0.8f, 1f);
-			navigator.add(selectButton);
+			navigator.addFocusable(selectButton);
 
 			// Only slot 0 sets this, so it stays unset when the current hero is filtered out.
 			if (i == 0) {
@@ -561,7 +561,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 		// Gives keyboard or controller focus to the current hero's button when it was built.
 		if (firstSelectButton != null) {
-			navigator.setFocus(firstSelectButton);
+			navigator.focusActor(firstSelectButton);
 		}
 
 		if (showBackButton) {
@@ -573,10 +573,10 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			buyButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.changeScene(new ItemChooseScene());
+					Game.sceneManager.pushScene(new ItemChooseScene());
 				}
 			});
-			navigator.add(buyButton);
+			navigator.addFocusable(buyButton);
 			table.addActor(buyButton);
 			// Offsets pin the button to the popup's top-right corner, hanging almost its full
 			// width past the edge.
@@ -627,7 +627,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.visibility.set(false);
+		Game.hudView.leftPanel.hideElements();
 		Game.profile.checkHashHeroesList();
 		AdHelper.reloadAds();
 	}

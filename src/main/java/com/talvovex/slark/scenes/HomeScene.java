@@ -10,6 +10,11 @@
  */
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.PromotionRandomizer;
+import com.talvovex.slark.utils.DailyReward;
+import com.talvovex.slark.utils.DailyQuestHelper;
+import com.talvovex.slark.utils.GachaNoticeChecker;
+import com.talvovex.slark.utils.CostUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
@@ -37,14 +42,14 @@ import com.badlogic.gdx.utils.TimeUtils;
 import com.talvovex.jarvis.core.CodeExecutor;
 import com.talvovex.jarvis.crypto.ProtectedInt;
 import com.talvovex.jarvis.crypto.SecureInt;
-import com.talvovex.jarvis.http.HttpResponseHandler;
-import com.talvovex.jarvis.log.Log;
+import com.talvovex.jarvis.http.HttpCallback;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.jarvis.text.TextUtils;
 import com.talvovex.jarvis.ui.Layouts;
-import com.talvovex.jarvis.ui.element.ParticleEffectActor;
+import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.BuildFlags;
 import com.talvovex.slark.common.GameContext;
@@ -56,25 +61,23 @@ import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.common.t.model.T_;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.PendingToLoadDetails;
-import com.talvovex.slark.features.cardgame.scenes.CardGameScene;
 import com.talvovex.slark.features.endless_team_vs.scenes.EndlessTeamVsScene;
-import com.talvovex.slark.http.HttpServerTimeHandler;
-import com.talvovex.slark.http.ServerApi;
+import com.talvovex.slark.http.TimeListener;
+import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.http.model.EndlessVariable;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.BaseScene;
-import com.talvovex.slark.scenes.basic.LoadingPopupScene;
-import com.talvovex.slark.scenes.dev.AdTestBattleSetupScene;
-import com.talvovex.slark.scenes.minigames.blockblast.BlockBlastGameScene;
-import com.talvovex.slark.scenes.minigames.gomoku.GomokuGameScene;
-import com.talvovex.slark.scenes.minigames.minesweeper.MineSweeperGameScene;
-import com.talvovex.slark.scenes.minigames.runner.RunnerGameScene;
-import com.talvovex.slark.scenes.minigames.stickmanflash.StickmanFlashGameScene;
-import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdGameScene;
-import com.talvovex.slark.scenes.minigames.tappydunk.TappyDunkGameScene;
-import com.talvovex.slark.scenes.minigames.tetris.TetrisGameScene;
+import com.talvovex.slark.scenes.dev.DevBattleSetupScene;
+import com.talvovex.slark.scenes.minigames.blockblast.BlockBlastScene;
+import com.talvovex.slark.scenes.minigames.gomoku.GomokuScene;
+import com.talvovex.slark.scenes.minigames.minesweeper.MinesweeperScene;
+import com.talvovex.slark.scenes.minigames.runner.RunnerScene;
+import com.talvovex.slark.scenes.minigames.stickmanflash.StickFightScene;
+import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdScene;
+import com.talvovex.slark.scenes.minigames.tappydunk.TappyDunkScene;
+import com.talvovex.slark.scenes.minigames.tetris.TetrisScene;
 import com.talvovex.slark.scenes.minigames.tictactoe.TicTacToeGameScene;
 import com.talvovex.slark.uinew.DataTable;
 import com.talvovex.slark.uinew.Highlighter;
@@ -84,17 +87,14 @@ import com.talvovex.slark.uinew.UpgradeButton;
 import com.talvovex.slark.utils.AcademyUtils;
 import com.talvovex.slark.utils.AdUtils;
 import com.talvovex.slark.utils.CampaignSuggestUtils;
-import com.talvovex.slark.utils.DailyRewardUtils;
 import com.talvovex.slark.utils.DialogUtils;
-import com.talvovex.slark.utils.DiscountUtils;
-import com.talvovex.slark.utils.GachaUtils;
 import com.talvovex.slark.utils.GameServerUtils;
 import com.talvovex.slark.utils.GlobalDailyQuestUtils;
 import com.talvovex.slark.utils.GuildUtils;
 import com.talvovex.slark.utils.HeroUtils;
 import com.talvovex.slark.utils.IconUtils;
 import com.talvovex.slark.utils.LoginUtils;
-import com.talvovex.slark.utils.MapUtils;
+import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.OnlineUtils;
 import com.talvovex.slark.utils.PaymentUtils;
 import com.talvovex.slark.utils.QuestUtils;
@@ -455,10 +455,10 @@ public class HomeScene extends BaseScene {
 				int number = rand.nextInt(100);
 				boolean exactPromotion = number > 0 && number <= 30;
 				if (exactPromotion) {
-					DiscountUtils.showBuyerDiscount("buyer_discount_winter_2");
+					PromotionRandomizer.showBuyerPopup("buyer_discount_winter_2");
 				}
 				else if (number > 30 && number <= 60) {
-					DiscountUtils.showBuyerDiscount("buyer_discount_winter_3");
+					PromotionRandomizer.showBuyerPopup("buyer_discount_winter_3");
 				}
 				else {
 					ArrayList<DynamicIndex.XmasDiscount.Item> itemList = GameContext.dynamicIndex.xmasDiscount.itemList;
@@ -468,10 +468,10 @@ public class HomeScene extends BaseScene {
 							// The parameter only chooses which discount mode the shop scene gets.
 							// The new-year path passes true and the winter path passes false.
 							if (isChineseNewYearTime){
-								GameContext.sceneManager.pushScene(new BossPartyHeroesShopScene(itemS.bossPartyHeroesShop).SetChineseNewYearDiscount(true));
+								Game.sceneManager.pushScene(new ShopPackageDialog(itemS.bossPartyHeroesShop).setRare(true));
 							}
 							else {
-								GameContext.sceneManager.pushScene(new BossPartyHeroesShopScene(itemS.bossPartyHeroesShop).SetXmasDiscount(true));
+								Game.sceneManager.pushScene(new ShopPackageDialog(itemS.bossPartyHeroesShop).setPremium(true));
 							}
 							break;
 						}
@@ -492,14 +492,14 @@ public class HomeScene extends BaseScene {
 		Profile profile = GameContext.profile;
 		UpgradeData upgradeData = profile.upgradeData;
 		String heroLid = profile.hero;
-		if(PaymentUtils.consumeOrShowCashShop(upgradeGold.get())) {
+		if(CostUtils.canAffordGold(upgradeGold.reveal())) {
 			upgradeData.upgradeOneLevel(heroLid);
 			refreshHeroPanel(heroLid);
 			// Index 0 puts the back effect beneath heroShowcase, while addActor puts the front
-			// effect above it. The argument 5 is passed unchanged to ParticleEffectActor.
-			heroStack.addActorAt(0, new ParticleEffectActor(upgradeBackEffectPool.obtain(), 5));
-			heroStack.addActor(new ParticleEffectActor(upgradeFrontEffectPool.obtain(), 5));
-			GameContext.ui.upgradeSound.play();
+			// effect above it. The argument 5 is passed unchanged to ParticleActor.
+			heroStack.addActorAt(0, new ParticleActor(upgradeBackEffectPool.obtain(), 5));
+			heroStack.addActor(new ParticleActor(upgradeFrontEffectPool.obtain(), 5));
+			Game.uiController.soundConfirm.play();
 			int level = upgradeData.getLevelIndexOf(heroLid);
 			Analytics.upgradeHero(heroLid, level);
 			RunSpecific runSpecific = GameContext.runSpecific;
@@ -543,17 +543,17 @@ public class HomeScene extends BaseScene {
 		Random rand = new Random();
 		// The rate prompt is pushed before the tutorial and popup scenes. Its constructor flag
 		// comes from rand.nextInt(100) > 50, which is true for 49 of the 100 outcomes.
-		if(BuildFlags.DEV_ALWAYS_SHOW_RATE_SCENE || RateScene.shouldShowRating()) {
-			GameContext.sceneManager.pushScene(new RateScene(rand.nextInt(100) > 50));
+		if(BuildFlags.DEV_ALWAYS_SHOW_RATE_SCENE || RatingScene.shouldShowRating()) {
+			Game.sceneManager.pushScene(new RatingScene(rand.nextInt(100) > 50));
 		}
 		if(!TutorialGuide.upgradeThenGoCampaign(navigator, stage, upgradeActor, tutorActorGetter, campaignActor)) {
-			navigator.ready(upgradeActor);
+			navigator.focusActor(upgradeActor);
 		}
 		else if(!TutorialGuide.remindConquer(navigator, stage, conquerActor)) {
-			navigator.ready(conquerActor);
+			navigator.focusActor(conquerActor);
 		}
 		else if(!TutorialGuide.remindAcademy(navigator, stage, academyActor)) {
-			navigator.ready(academyActor);
+			navigator.focusActor(academyActor);
 		} else {
 			// validate() gives the pane its real layout size before setScrollY. Without it the
 			// saved offset could be clamped against an empty pane. Smooth scrolling is turned off
@@ -616,9 +616,7 @@ public class HomeScene extends BaseScene {
 					AutoGiftHttp[] checkAutoGiftList = new AutoGiftHttp[1];
 					checkAutoGiftList[0] = auto_gift;
 					GameContext.sceneManager.pushScene(new AutoGiftScene(checkAutoGiftList));
-					// Uses the first subscription package. This assumes packagesList is non-empty
-					// whenever this branch can run.
-					GameContext.sceneManager.pushScene(new SubscriptionOfferScene(GameContext.dynamicIndex.subscriptions.packagesList.get(0)));
+					Game.sceneManager.pushScene(new SubscriptionScene());
 				}
 			}
 			// Session flag, so auto-connect is tried at most once per session, and only when
@@ -632,18 +630,18 @@ public class HomeScene extends BaseScene {
 			// Only the first matching case highlights a button. Daily reward comes first and also
 			// opens its scene once campaign level cl002 is won. Then the global daily quest is
 			// checked, then gacha.
-			if (DailyRewardUtils.fuzzyCheckHaveAvailableReward()) {
+			if (DailyReward.canClaimDailyReward()) {
 				buttonBarScrollPane.validate();
-				navigator.ready(dailyRewardButton);
+				navigator.focusActor(dailyRewardButton);
 				if (GameContext.profile.getCampaignUserData("cl002").win) {
-					DailyRewardUtils.showScene();
+					DailyReward.refreshDailyReward();
 				}
 			} else if (GlobalDailyQuestUtils.isNeedHightLightAtHomeScene()) {
 				new Highlighter(stage, globalDailyQuestButton, false);
-				navigator.ready(globalDailyQuestButton);
-			} else if (GachaUtils.isNeedHightLightAtHomeScene()) {
+				navigator.focusActor(globalDailyQuestButton);
+			} else if (GachaNoticeChecker.checkGachaNotice()) {
 				new Highlighter(stage, gachaButton, false);
-				navigator.ready(gachaButton);
+				navigator.focusActor(gachaButton);
 			}
 
 			// Runs on the background executor, so the render thread does not wait for device id
@@ -663,7 +661,7 @@ public class HomeScene extends BaseScene {
 						GameContext.profile.AppsetID = GameContext.runSpecific.getAppsetID();
 					}
 					if (GameContext.runSpecific.servertimenow == null) {
-						GameContext.runSpecific.servertimenow = ServerApi.getServerTimeNow();
+						Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
 					}
 				}
 			});
@@ -683,13 +681,13 @@ public class HomeScene extends BaseScene {
 								GameContext.profile.lastTimeShowPromotion = now;
 								int val = rand.nextInt(100);
 								if (val >= 50){
-									DiscountUtils.showBuyerDiscount("buyer_discount_winter_4");
+									PromotionRandomizer.showBuyerPopup("buyer_discount_winter_4");
 									promotionShown = true;
 								} else {
 									if (GameContext.profile.boughtSinglePriceHeroOneTimeOnly.size() <= 0){
 										DynamicIndex.Discount.Entry discount = GameContext.dynamicIndex.discount.map.get("single_price_heroes_once");
 										if (discount != null){
-											GameContext.sceneManager.pushScene(new SinglePriceHeroesScene(discount));
+											Game.sceneManager.pushScene(new HeroRedeemScene(discount));
 											promotionShown = true;
 										}
 									}
@@ -698,7 +696,7 @@ public class HomeScene extends BaseScene {
 						} else {
 							if (now - GameContext.profile.lastTimeShowPromotion > 86400000){
 								GameContext.profile.lastTimeShowPromotion = now;
-								DiscountUtils.showBuyerDiscount("buyer_discount_winter_4");
+								PromotionRandomizer.showBuyerPopup("buyer_discount_winter_4");
 								promotionShown = true;
 							}
 						}
@@ -727,7 +725,7 @@ public class HomeScene extends BaseScene {
 							{
 								if (now - GameContext.profile.lastTimeShowPromotion > 86400000){
 									GameContext.profile.lastTimeShowPromotion = now;
-									DiscountUtils.showBuyerDiscount("buyer_discount_winter_4");
+									PromotionRandomizer.showBuyerPopup("buyer_discount_winter_4");
 									promotionShown = true;
 								}
 							} else if (lastPurchasedTime > 0 && (now - lastPurchasedTime > 604800000L)){
@@ -744,10 +742,10 @@ public class HomeScene extends BaseScene {
 											GameContext.sceneManager.pushScene(new SpecialOfferScene());
 										} else if (type == 1){
 											GameContext.profile.lastTimeShowPromotion = now;
-											DiscountUtils.showBuyerDiscount("buyer_discount_winter_2");
+											PromotionRandomizer.showBuyerPopup("buyer_discount_winter_2");
 										} else if (type == 2){
 											GameContext.profile.lastTimeShowPromotion = now;
-											GameContext.sceneManager.pushScene(new BossPartyHeroesShopScene());
+											Game.sceneManager.pushScene(new ShopPackageDialog());
 										}
 										promotionShown = true;
 									} else {
@@ -759,34 +757,34 @@ public class HomeScene extends BaseScene {
 										} else if (type == 1){
 											if (!VipUtils.hasHero("h032d1") && !VipUtils.hasHero("h033d1")){
 												GameContext.profile.lastTimeShowPromotion = now;
-												DiscountUtils.showBuyerDiscount("buyer_discount_ninetails_poisedon");
+												PromotionRandomizer.showBuyerPopup("buyer_discount_ninetails_poisedon");
 												promotionShown = true;
 											}
 										} else if (type == 2){
 											if (!VipUtils.hasHero("h033d1")){
 												GameContext.profile.lastTimeShowPromotion = now;
-												DiscountUtils.showBuyerDiscount("buyer_discount_winter_1");
+												PromotionRandomizer.showBuyerPopup("buyer_discount_winter_1");
 												promotionShown = true;
 											}
 										} else if (type == 3){
 											if (!VipUtils.hasHero("h046d1") && !VipUtils.hasHero("h034u1")){
 												GameContext.profile.lastTimeShowPromotion = now;
-												DiscountUtils.showBuyerDiscount("buyer_discount_noel");
+												PromotionRandomizer.showBuyerPopup("buyer_discount_noel");
 												promotionShown = true;
 											}
 										} else if (type == 4){
 											if (!VipUtils.hasHero("h032d1")){
 												GameContext.profile.lastTimeShowPromotion = now;
-												DiscountUtils.showBuyerDiscount("buyer_discount_winter_h032");
+												PromotionRandomizer.showBuyerPopup("buyer_discount_winter_h032");
 												promotionShown = true;
 											}
 										} else if (type == 5){
 											GameContext.profile.lastTimeShowPromotion = now;
-											DiscountUtils.showBuyerDiscount("buyer_discount_winter_2");
+											PromotionRandomizer.showBuyerPopup("buyer_discount_winter_2");
 											promotionShown = true;
 										} else if (type == 6){
 											GameContext.profile.lastTimeShowPromotion = now;
-											GameContext.sceneManager.pushScene(new BossPartyHeroesShopScene());
+											Game.sceneManager.pushScene(new ShopPackageDialog());
 											promotionShown = true;
 										}
 									}
@@ -831,11 +829,11 @@ public class HomeScene extends BaseScene {
 		// localNow converts that server time to local time, and all reminder times below are
 		// compared in this local clock.
 		if(GameContext.config.enableNotification && !doneScheduleNotifications
-				&& ServerApi.isLastServerTimeOkToUse()) {
+				&& GameServerApi.isCacheValid()) {
 			doneScheduleNotifications = true;
 			
 			DynamicIndex dynamicIndex = GameContext.dynamicIndex;
-			long lastServerTime = ServerApi.lastServerTime;
+			long lastServerTime = GameServerApi.serverTime;
 			long localNow = TimeHelper.calcLocalTime(lastServerTime);
 			try {
 				// The loop is bounded by the shorter of the gacha ranges and the saved
@@ -869,7 +867,7 @@ public class HomeScene extends BaseScene {
 									GameContext.t.free_gacha_open_available,
 									range.name,
 									TextUtils.appendTmp("gacha_free ", packId));
-							Log.info("Schedule notification for gacha free open: ",
+							AppLog.info("Schedule notification for gacha free open: ",
 									packId, " after ", delayS, "s");
 						}
 					}
@@ -898,14 +896,14 @@ public class HomeScene extends BaseScene {
 										GameContext.t.super_boss_title,
 										dynamicIndex.getBossLevel(boss.bossLevel).name,
 										"super_bosses");
-								Log.info("Schedule notification for super boss available: ",
+								AppLog.info("Schedule notification for super boss available: ",
 										boss.lid, " after ", delayS, "s");
 							}
 						}
 					}
 				}
 			} catch(Exception e) {
-				Log.error("error while check & schedule local notifications", e);
+				AppLog.errorWithThrowable("error while check & schedule local notifications", e);
 			}
 			GameContext.configSaver.save();			
 		}
@@ -1022,7 +1020,7 @@ public class HomeScene extends BaseScene {
 	private void refreshHomeButtons(final boolean triggeredBySpecialOffer) {
 		buttonsTable.clear();
 		buttonList.clear();
-		Log.debug(String.format("screenSize:%d %d",
+		AppLog.debug(String.format("screenSize:%d %d",
 				Gdx.graphics.getWidth(),
 				Gdx.graphics.getHeight()));
 		boolean showAll = triggeredBySpecialOffer | BuildFlags.DEV_ALWAYS_SHOW_ALL_BUTTONS_IN_HOME;
@@ -1117,7 +1115,7 @@ public class HomeScene extends BaseScene {
 			buttonList.add(globalDailyQuestButton);
 		}
 		if(showAll || homeButtonsShowHideCondition.dailyRewardButton.isShow()
-				|| DailyRewardUtils.fuzzyCheckHaveAvailableReward()) {
+				|| DailyReward.canClaimDailyReward()) {
 			buttonList.add(dailyRewardButton);
 		}
 		if(showAll || homeButtonsShowHideCondition.newsButton.isShow()
@@ -1193,12 +1191,12 @@ public class HomeScene extends BaseScene {
 		levelLabel.setText(GameContext.t.level_btmp(heroLevel + 1));
 		heroInfoPanel.showHero(hero, true);
 		upgradeGold.set(HeroUtils.getHeroNextUpgradeGold(hero, GameContext.profile.upgradeData));
-		int nextUpgradeGold = upgradeGold.get();
+		int nextUpgradeGold = upgradeGold.reveal();
 		// -1 from getHeroNextUpgradeGold means no further level. The cell is then emptied instead
 		// of showing a button with an invalid price.
 		if(nextUpgradeGold != -1) {
 			upgradeButton.setText(GameContext.t.upgrade);
-			upgradeButton.setGold(upgradeGold.get());
+			upgradeButton.setGold(upgradeGold.reveal());
 			upgradeCell.setActor(upgradeButton);
 		} else {
 			upgradeCell.setActor(null);
@@ -1251,7 +1249,7 @@ public class HomeScene extends BaseScene {
 					|| itemSource[0].equals("ew066") || itemSource[0].equals("ee066") || itemSource[0].equals("ea066")
 					|| itemSource[0].equals("ewar070")){
 						if (!itemSource[1].contains("pboss") && !(itemSource[1].contains("combine")) && !(itemSource[1].contains("gift")) && !(itemSource[1].contains("auction"))){
-							ServerApi.checkItemsSource(null, source, GameContext.profile.heroesitem_source.get(i));
+							GameServerApi.checkItemsSource(null, source, Game.profile.heroesitem_source.get(i));
 							break;
 						}
 					}
@@ -1260,7 +1258,7 @@ public class HomeScene extends BaseScene {
 		// Sent after the loop, so a profile matching both conditions makes two checkItemsSource
 		// calls, one with the entry and one without.
 		if (source.length() > 5){
-			ServerApi.checkItemsSource(null, source, null);
+			GameServerApi.checkItemsSource(null, source, null);
 		}
 	}
 	
@@ -1296,7 +1294,7 @@ public class HomeScene extends BaseScene {
 					System.exit(0);
 				}
 				if (GameContext.profile.cardGameUserdata.isFullCard()){
-					ServerApi.notifyFullcard(null);
+					GameServerApi.notifyFullcard(null);
 				}
 			}
 		});
@@ -1312,7 +1310,7 @@ public class HomeScene extends BaseScene {
 			GameContext.backgroundExecutor.execute(new Runnable() {
 	            @Override
 	            public void run() {
-	               ServerApi.notifyBHero(null);
+	               GameServerApi.reportBossHeroes(null);
 	            }
 	        });
 		}
@@ -1325,7 +1323,7 @@ public class HomeScene extends BaseScene {
 		    		   GameContext.backgroundExecutor.execute(new Runnable() {
 		   	            @Override
 		   	            public void run() {
-		   	               ServerApi.notifyBHero(null);
+		   	               GameServerApi.reportBossHeroes(null);
 		   	            }
 		   	        });
 		    	   }
@@ -1335,7 +1333,7 @@ public class HomeScene extends BaseScene {
 		    GameContext.backgroundExecutor.execute(new Runnable() {
 	            @Override
 	            public void run() {
-	                ServerApi.notifyNumberOfHeroes(null, 0, 0, 0, 0, 0, 0, 0, null);
+	                GameServerApi.reportVipPoints(null, 0, 0, 0, 0, 0, 0, null);
 	            }
 	        });
 		}
@@ -1346,7 +1344,7 @@ public class HomeScene extends BaseScene {
 			GameContext.backgroundExecutor.execute(new Runnable() {
 	            @Override
 	            public void run() {
-	                ServerApi.notifyResourcesTooMuch(null);
+	                GameServerApi.reportCurrencyOverflow(null);
 	            }
 	        });
 		}
@@ -1360,7 +1358,7 @@ public class HomeScene extends BaseScene {
 				GameContext.backgroundExecutor.execute(new Runnable() {
 	                @Override
 	                public void run() {
-	                    ServerApi.checkUserGPAandAutogift(gpa, autogift, suspiciousOrderId, null);
+	                    GameServerApi.reportSuspiciousOrders(gpa, autogift, suspiciousOrderId, null);
 	                }
 	            });
 			}
@@ -1373,7 +1371,7 @@ public class HomeScene extends BaseScene {
             	int[] iap = VipUtils.countVipItems();
             	if (iap[0] > 0 || iap[1] > 0 || iap[2] > 0 || iap[3] > 5
             		|| iap[4] > 0 || iap[5] > 0) {
-            		ServerApi.notifyNumberOfHeroes(null, iap[0], iap[1], iap[2], iap[3], iap[4], iap[5], 0, null);
+            		GameServerApi.reportVipPoints(null, iap[0], iap[1], iap[2], iap[3], iap[4], iap[5], null);
             	}
             }
         });
@@ -1415,34 +1413,34 @@ public class HomeScene extends BaseScene {
 		RunSpecific runSpecific = GameContext.runSpecific;
 		ProtectedInt[] claims = runSpecific.everydayGemsEachClaim;
 		final int waitDuration = runSpecific.everydayGemsWaitDuration;
-		HttpServerTimeHandler serverTimeHandler = new HttpServerTimeHandler() {
+		TimeListener serverTimeHandler = new TimeListener() {
 			@Override
-			public void failed() {
+			public void onFinish() {
 				GameContext.topUi.superBar.hideFreeGemsNotif();
 			}
 
 			@Override
-			public void success(long lastServerTime) {
+			public void onTick(long lastServerTime) {
 				Profile p = GameContext.profile;
 				long now = TimeHelper.calcLocalTime(lastServerTime);
 				// On a new local date, the claim index, last claim time and claimed count are
 				// reset, so claims restart at index 0 each day.
 				if (!TimeHelper.isSameDate(now,
 						p.everydayGemsLastClaimTime)) {
-					p.everydayGemsTodayClaimIndex.set(0);
+					p.everydayGemsTodayClaimIndex.store(0);
 					p.everydayGemsLastClaimTime = 0;
-					p.everydayGemsClaimed.set(0);
+					p.everydayGemsClaimed.store(0);
 				}
 				// While claims remain, the badge shows the seconds left until the next claim, or 0
 				// when it is ready. For example, with a wait of 3600 s and a claim 1000 s ago it
 				// shows 2600 with the amount at the current index. Once the index reaches the
 				// array length the badge is hidden.
-				if (p.everydayGemsTodayClaimIndex.get() < claims.length) {
+				if (p.everydayGemsTodayClaimIndex.reveal() < claims.length) {
 					long pastTime = TimeUnit.MILLISECONDS
 							.toSeconds(now
 									- p.everydayGemsLastClaimTime);
 					int freeGems = claims[Math.max(0,
-							p.everydayGemsTodayClaimIndex.get())]
+							p.everydayGemsTodayClaimIndex.reveal())]
 							.get();
 					if (pastTime < waitDuration) {
 						GameContext.topUi.superBar
@@ -1457,7 +1455,7 @@ public class HomeScene extends BaseScene {
 				}
 			}
 		};
-		ServerApi.getServerTime(GameContext.codeExecutor, serverTimeHandler);
+		GameServerApi.syncServerTime(Game.core, serverTimeHandler);
 	}
 	
 	/**
@@ -1502,7 +1500,7 @@ public class HomeScene extends BaseScene {
 	    			}
 
 					if (found){
-						ServerApi.notifyLogisEmpty(1, 0, null);
+						GameServerApi.syncItemSources(1, 0, null);
 					}
 	            }
 	        });
@@ -1550,7 +1548,7 @@ public class HomeScene extends BaseScene {
 				}
 			}
 			if (found){
-	        	ServerApi.notifyLogisEmpty(1, 0, null);
+	        	GameServerApi.syncItemSources(1, 0, null);
 			}
 		}
 		// Get
@@ -1588,7 +1586,7 @@ public class HomeScene extends BaseScene {
 	    			}
 					
 	    			if (equip_slot == 1){
-	    				ServerApi.notifyLogisEmpty(hero_slot, equip_slot, null);
+	    				GameServerApi.syncItemSources(hero_slot, equip_slot, null);
 	    			}
 				}
 	        });
@@ -1623,7 +1621,7 @@ public class HomeScene extends BaseScene {
 					}
 				}
 				if (equip_slot == 1){
-		        	ServerApi.notifyLogisEmpty(hero_slot, equip_slot, null);
+		        	GameServerApi.syncItemSources(hero_slot, equip_slot, null);
 				}
 		}
 	}
@@ -1651,21 +1649,21 @@ public class HomeScene extends BaseScene {
         GameContext.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ServerApi.getEndlessVariable(new HttpResponseHandler(
+                GameServerApi.getEndlessVariables(new HttpCallback(
                         homeCodeExecutor) {
                     @Override
-                    protected void run() {
-                        if (requestSuccess && responseCode == 200) {
+                    protected void execute() {
+                        if (success && responseCode == 200) {
                             try {
-                            	EndlessVariable endlessdata = ServerApi.fromJson(
-                            			EndlessVariable.class, response);
+                            	EndlessVariable endlessdata = GameServerApi.parseJson(
+                            			EndlessVariable.class, body);
                                 if (endlessdata.errorcode == 0) {
                                 	GameContext.session.endlessVariable = endlessdata;
                                 	GameContext.session.gotendlessvaiable = true;
                                 }
                             } catch (Exception e) {
                                 GameContext.session.gotendlessvaiable = false;
-                                Log.error(
+                                AppLog.errorWithThrowable(
                                 		"error while process getEndlessLevelFromServer response", e);
                             }
                             return;
@@ -1693,7 +1691,7 @@ public class HomeScene extends BaseScene {
 		if (BuildFlags.DEV_IGNORE_MENU_SCENE) {
 			Gdx.app.exit();
 		} else {
-			GameContext.sceneManager.gotoScene(new MenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		}
 		return true;
 	}
@@ -1717,17 +1715,17 @@ public class HomeScene extends BaseScene {
 		bg.setScaling(Scaling.fill);
 		stage.addActor(bg);
 		
-		levelLabel = GameContext.ui.createLabel(null);
+		levelLabel = Game.uiController.createNormalLabel(null);
 		heroShowcase = new HeroShowcase();
 		heroLibButton = GameContext.ui.createTextButton("");
 		heroLibButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				GameContext.sceneManager.pushScene(
-						new LibraryScene().showHeroLib());
+						new HeroSelectScene2().enableBackButton());
 			}
 		});
-		navigator.add(heroLibButton);
+		navigator.addFocusable(heroLibButton);
 		
 		heroStack = new Stack();
 		heroStack.add(heroShowcase);
@@ -1782,10 +1780,10 @@ public class HomeScene extends BaseScene {
 		btnHeroCosmetic.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.pushScene(new CosmeticScene());
+				Game.sceneManager.pushScene(new CosmeticManagerScene());
 			}
 		});
-		navigator.add(btnHeroCosmetic);
+		navigator.addFocusable(btnHeroCosmetic);
 		
 		Table btnCosmeticTable = GameContext.ui.createTable();
 		// The empty first row fills the top, leaving the cosmetic button in the bottom-left corner
@@ -1811,10 +1809,10 @@ public class HomeScene extends BaseScene {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					if(OnlineUtils.isPreventFromOnlineFeatures()) return;
-					GameContext.sceneManager.pushScene(new FusionScene());
+					Game.sceneManager.pushScene(new HeroCombineScene());
 				}
 			});
-			navigator.add(fusionBtn);
+			navigator.addFocusable(fusionBtn);
 			Table table = GameContext.ui.createTable();
 			table.add().expandX().fill().row();
 			table.add().expand().colspan(2).fill();
@@ -1831,13 +1829,13 @@ public class HomeScene extends BaseScene {
 				upgradeHeroClicked();
 			}
 		});
-		navigator.add(upgradeButton);
+		navigator.addFocusable(upgradeButton);
 		// upgradeActor is the target the tutorial points at in afterCreate.
 		upgradeActor = upgradeButton;
 		
 		DynamicIndex.HomeButtonsCondition homeButtonsShowHideCondition = GameContext.dynamicIndex.homeButtonsShowHideCondition;
 		
-		Button auctionBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button auctionBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.auctionHouseBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.auctionHouseBtnOff, TextureRegion.class)),
 				null));
@@ -1846,14 +1844,14 @@ public class HomeScene extends BaseScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (BuildFlags.DEV_DISABLE_ONLINE) {
-                    Log.debug("online feature is disabled");
+                    AppLog.debug("online feature is disabled");
                     return;
                 }
                 if(OnlineUtils.isPreventFromOnlineFeatures()) return;
 
                 // The loading popup is pushed before the version and login check, and the same
                 // popup is handed to the helper along with the button.
-                final LoadingPopupScene loadingScene = new LoadingPopupScene(GameContext.t.loading_dot);
+                final com.talvovex.slark.scenes.basic.LoadingScene loadingScene = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.loading_dot);
 
                 GameContext.sceneManager.pushScene(loadingScene);
 
@@ -1861,15 +1859,15 @@ public class HomeScene extends BaseScene {
                         loadingScene, new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new AuctionScene());
+                                Game.sceneManager.gotoScene(new AuctionHouseScene());
                             }
                         });
             }
         });
-		navigator.add(auctionHouseButton);
+		navigator.addFocusable(auctionHouseButton);
 		setupLockedButton(auctionHouseButton, homeButtonsShowHideCondition.auctionHouseButton);
 		
-		Button campaignMapBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button campaignMapBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.campaignBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.campaignBtnOff, TextureRegion.class)),
 				null));
@@ -1877,16 +1875,16 @@ public class HomeScene extends BaseScene {
 		campaignMapBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				MapUtils.gotoCampaignMap();
+				BattleUtils.resumeLastCampaign();
 				Analytics.campaign();
 			}
 		});
 		campaignMapButton = campaignMapBtn;
-		navigator.add(campaignMapButton);
+		navigator.addFocusable(campaignMapButton);
 		setupLockedButton(campaignMapButton, homeButtonsShowHideCondition.campaignButton);
 		campaignActor = campaignMapButton;
 		
-		Button bossPartyButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button bossPartyButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.bossPartyBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.bossPartyBtnOff, TextureRegion.class)),
 				null));
@@ -1895,10 +1893,10 @@ public class HomeScene extends BaseScene {
 			public void changed(ChangeEvent event, Actor actor) {
 				if(OnlineUtils.isPreventFromOnlineFeatures()) return;
 				if (BuildFlags.DEV_DISABLE_ONLINE) {
-					Log.debug("online feature is disabled");
+					AppLog.debug("online feature is disabled");
 					return;
 				}
-				final LoadingPopupScene loadingScene = new LoadingPopupScene(GameContext.t.loading_dot);
+				final com.talvovex.slark.scenes.basic.LoadingScene loadingScene = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.loading_dot);
 
 	            GameContext.sceneManager.pushScene(loadingScene);
 
@@ -1917,14 +1915,14 @@ public class HomeScene extends BaseScene {
 				}
 			}
 		});
-		navigator.add(bossPartyButton);
+		navigator.addFocusable(bossPartyButton);
 		setupLockedButton(bossPartyButton, homeButtonsShowHideCondition.bossPartyButton);
 		
 		// The stack, not bossPartyButton itself, goes into buttonList.
 		bossPartyStack = new Stack();
 		bossPartyStack.add(bossPartyButton);
 		
-		Button superBossesButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button superBossesButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.superBossesBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.superBossesBtnOff, TextureRegion.class)),
 				null));
@@ -1932,14 +1930,14 @@ public class HomeScene extends BaseScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if(OnlineUtils.isPreventFromOnlineFeatures()) return;
-				GameContext.sceneManager.gotoScene(new SuperBossesScene());
+				Game.sceneManager.gotoScene(new SuperBossChooseScene());
 			}
 		});
-		navigator.add(superBossesButton);
+		navigator.addFocusable(superBossesButton);
 		this.superBossesButton = superBossesButton;
 		setupLockedButton(superBossesButton, homeButtonsShowHideCondition.bossPartyButton);
 		
-		weeklyDungeonButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		weeklyDungeonButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.weeklyDungeonBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.weeklyDungeonBtnOff, TextureRegion.class)),
 				null));
@@ -1949,9 +1947,9 @@ public class HomeScene extends BaseScene {
 				// When the cached server time is usable the handler succeeds at once. Otherwise
 				// the button is disabled while the time is fetched, and the failure path
 				// re-enables it and explains that internet is required.
-				HttpServerTimeHandler serverTimeHandler = new HttpServerTimeHandler() {
+				TimeListener serverTimeHandler = new TimeListener() {
 					@Override
-					public void failed() {
+					public void onFinish() {
 						weeklyDungeonButton.setDisabled(false);
 						DialogUtils.showMessageDialog(
 								GameContext.t.weekly_dungeon_require_internet_title,
@@ -1959,23 +1957,23 @@ public class HomeScene extends BaseScene {
 					}
 
 					@Override
-					public void success(long lastServerTime) {
-						MapUtils.gotoCampaignMap(GameContext.dynamicIndex.weeklyDungeon.useCampaignMap);
+					public void onTick(long lastServerTime) {
+						BattleUtils.openLevelById(Game.dynamicData.weeklyDungeon.useCampaignMap);
 					}
 				};
 
-				if(ServerApi.isLastServerTimeOkToUse()) {
-					serverTimeHandler.success(ServerApi.lastServerTime);
+				if(GameServerApi.isCacheValid()) {
+					serverTimeHandler.onTick(GameServerApi.serverTime);
 				} else {
 					weeklyDungeonButton.setDisabled(true);
-					ServerApi.getServerTime(GameContext.codeExecutor, serverTimeHandler);
+					GameServerApi.syncServerTime(Game.core, serverTimeHandler);
 				}
 			}
 		});
-		navigator.add(weeklyDungeonButton);
+		navigator.addFocusable(weeklyDungeonButton);
 		setupLockedButton(weeklyDungeonButton, homeButtonsShowHideCondition.weeklyDungeonButton);
 		
-		Button conquerBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button conquerBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.conquerBtn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.conquerBtnDown, TextureRegion.class)),
 				null));
@@ -1986,12 +1984,12 @@ public class HomeScene extends BaseScene {
 				Analytics.conquer();
 			}
 		});
-		navigator.add(conquerBtn);
+		navigator.addFocusable(conquerBtn);
 		setupLockedButton(conquerBtn, homeButtonsShowHideCondition.conquerButton);
 		this.conquerButton = conquerBtn;
 		conquerActor = conquerBtn;
 		
-		Button battleArenaBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button battleArenaBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.battleBtnOn,   TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.battleBtnOff,  TextureRegion.class)),
 				null));
@@ -2020,10 +2018,10 @@ public class HomeScene extends BaseScene {
 				}
 			}
 		});
-		navigator.add(battleArenaBtn);
+		navigator.addFocusable(battleArenaBtn);
 		setupLockedButton(battleArenaBtn, homeButtonsShowHideCondition.battleArenaButton);
 		
-		attackDefendButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		attackDefendButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.attackDefendBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.attackDefendBtnOff, TextureRegion.class)),
 				null));
@@ -2043,27 +2041,27 @@ public class HomeScene extends BaseScene {
                 // check.
                 if ((BuildFlags.DEV_PREFER_AD_SETUP_TEST_BATTLE)
                         && !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
-                    GameContext.sceneManager.pushScene(new AdTestBattleSetupScene());
+                    Game.sceneManager.pushScene(new DevBattleSetupScene());
                     return;
                 }
                 if (BuildFlags.DEV_FORCE_ALLOW_GO_TO_AD_REGION_CHOOSE_SCENE) {
-                    GameContext.sceneManager.gotoScene(new AdRegionChooseScene());
+                    Game.sceneManager.gotoScene(new HouseMapScene());
                     return;
                 }
                 if (BuildFlags.DEV_DISABLE_ONLINE) {
-                    Log.debug("online feature is disabled");
+                    AppLog.debug("online feature is disabled");
                     return;
                 }
                 OnlineUtils.ensureLatestVersionAndLoggedInToDo("ad_domination",
 						homeCodeExecutor, attackDefendButton, new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new AdRegionChooseScene());
+                                Game.sceneManager.gotoScene(new HouseMapScene());
                             }
                         });
 			}
 		});
-		navigator.add(attackDefendButton);
+		navigator.addFocusable(attackDefendButton);
 		
 		// The badge is a right-aligned Container with negative right padding, so it sticks out
 		// past the button's edge.
@@ -2075,7 +2073,7 @@ public class HomeScene extends BaseScene {
 		}
 		setupLockedButton(attackDefendButton, homeButtonsShowHideCondition.attackDefendButton);
 		
-		Button academyBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button academyBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.acaBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.acaBtnOff, TextureRegion.class)),
 				null));
@@ -2087,38 +2085,38 @@ public class HomeScene extends BaseScene {
 			}
 		});
 		setupLockedButton(academyBtn, homeButtonsShowHideCondition.academyButton);
-		navigator.add(academyBtn);
+		navigator.addFocusable(academyBtn);
 		academyActor = academyBtn;
 		this.academyButton = academyBtn;
 		// Badges are attached once here from counts computed at creation. focus() refreshes only
 		// the other buttons' badges.
 		int combinationCount = AcademyUtils.getCompletedCombinationCount();
 		if(combinationCount > 0) {
-			academyBtn.addActor(GameContext.ui.createStickLabel(combinationCount,
+			academyBtn.addActor(Game.uiController.createCountBadge(combinationCount,
 					17));
 		}
 		
-		Button shopBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button shopBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.shopBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.shopBtnOff, TextureRegion.class)),
 				null));
 		shopBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new ShopScene());
+				Game.sceneManager.gotoScene(new ShopOfferScene());
 				Analytics.log_iapshop_click();
 			}
 		});
 		setupLockedButton(shopBtn, homeButtonsShowHideCondition.shopButton);
-		navigator.add(shopBtn);
+		navigator.addFocusable(shopBtn);
 		shopButton = shopBtn;
 		int availableShopItems = ShopUtils.getAvailableShopItems();
 		if(availableShopItems > 0) {
-			shopBtn.addActor(GameContext.ui.createStickLabel(availableShopItems,
+			shopBtn.addActor(Game.uiController.createCountBadge(availableShopItems,
 					17));
 		}
 		
-		Button gachaBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button gachaBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.gachaBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.gachaBtnOff, TextureRegion.class)),
 				null));
@@ -2129,17 +2127,17 @@ public class HomeScene extends BaseScene {
 			}
 		});
 		setupLockedButton(gachaBtn, homeButtonsShowHideCondition.gachaButton);
-		navigator.add(gachaBtn);
+		navigator.addFocusable(gachaBtn);
 		gachaButton = gachaBtn;
 		// getGachaStatus returns null when there is nothing to show, and only then is no label
 		// added.
 		String countdownString = GachaScene.getGachaStatus();
 		if(countdownString != null) {
-			gachaBtn.addActor(GameContext.ui.createStickLabel(countdownString,
+			gachaBtn.addActor(Game.uiController.createTextBadge(countdownString,
 					17));
 		}
 		
-		Button gemsCraftingButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button gemsCraftingButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.craftGemsBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.craftGemsBtnOff, TextureRegion.class)),
 				null));
@@ -2153,10 +2151,10 @@ public class HomeScene extends BaseScene {
 			}
 		});
 		setupLockedButton(gemsCraftingButton, homeButtonsShowHideCondition.gemsCraftingButton);
-		navigator.add(gemsCraftingButton);
+		navigator.addFocusable(gemsCraftingButton);
 		this.gemsCraftingButton = gemsCraftingButton;
 
-		Button ticketsCraftingButton = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button ticketsCraftingButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.craftTicketsBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.craftTicketsBtnOff, TextureRegion.class)),
 				null));
@@ -2168,11 +2166,11 @@ public class HomeScene extends BaseScene {
 						new CraftingScene(CraftingScene.CraftType.Tickets));
 			}
 		});
-		navigator.add(ticketsCraftingButton);
+		navigator.addFocusable(ticketsCraftingButton);
 		this.ticketsCraftingButton = ticketsCraftingButton;
 		setupLockedButton(ticketsCraftingButton, homeButtonsShowHideCondition.ticketsCraftingButton);
 		
-		Button guildBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button guildBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.guildOn,   TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.guildOff,  TextureRegion.class)),
 				null));
@@ -2196,11 +2194,11 @@ public class HomeScene extends BaseScene {
 				}
 			}
 		});
-		navigator.add(guildBtn);
+		navigator.addFocusable(guildBtn);
 		setupLockedButton(guildBtn, homeButtonsShowHideCondition.guildButton);
 		guildButton = guildBtn;
 
-		Button pvBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button pvBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.partiesVersusBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.partiesVersusBtnOff, TextureRegion.class)),
 				null));
@@ -2217,23 +2215,23 @@ public class HomeScene extends BaseScene {
 				}
                 GameContext.session.noticePvPlaceDrop = false;
                 if (BuildFlags.DEV_FORCE_ALLOW_GO_TO_AD_REGION_CHOOSE_SCENE) {
-                    GameContext.sceneManager.gotoScene(new PartyVersusScene());
+                    Game.sceneManager.gotoScene(new HousePlaceScene());
                     return;
                 }
                 if (BuildFlags.DEV_DISABLE_ONLINE) {
-                    Log.debug("online feature is disabled");
+                    AppLog.debug("online feature is disabled");
                     return;
                 }
                 OnlineUtils.ensureLatestVersionAndLoggedInToDo("party_versus",
 						homeCodeExecutor, pvButton, new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new PartyVersusScene());
+                                Game.sceneManager.gotoScene(new HousePlaceScene());
                             }
                         });
 			}
 		});
-		navigator.add(pvBtn);
+		navigator.addFocusable(pvBtn);
 		setupLockedButton(pvBtn, homeButtonsShowHideCondition.pvButton);
 		
 		if (GameContext.session.noticePvPlaceDrop) {
@@ -2243,7 +2241,7 @@ public class HomeScene extends BaseScene {
 			pvStack.add(container);
 		}
 
-		Button pvBtn2024 = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button pvBtn2024 = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.partiesVersus2024BtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.partiesVersus2024BtnOff, TextureRegion.class)),
 				null));
@@ -2258,23 +2256,23 @@ public class HomeScene extends BaseScene {
 				}
                 GameContext.session.noticePvPlaceDrop2024 = false;
                 if (BuildFlags.DEV_FORCE_ALLOW_GO_TO_AD_REGION_CHOOSE_SCENE) {
-                    GameContext.sceneManager.gotoScene(new PartyVersus2024Scene());
+                    Game.sceneManager.gotoScene(new HousesPlaceScene());
                     return;
                 }
                 if (BuildFlags.DEV_DISABLE_ONLINE) {
-                    Log.debug("online feature is disabled");
+                    AppLog.debug("online feature is disabled");
                     return;
                 }
                 OnlineUtils.ensureLatestVersionAndLoggedInToDo("party_versus",
 						homeCodeExecutor, pvButton2024, new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new PartyVersus2024Scene());
+                                Game.sceneManager.gotoScene(new HousesPlaceScene());
                             }
                         });
 			}
 		});
-		navigator.add(pvBtn2024);
+		navigator.addFocusable(pvBtn2024);
 		setupLockedButton(pvBtn2024, homeButtonsShowHideCondition.pvButton);
 		
 		if (GameContext.session.noticePvPlaceDrop2024) {
@@ -2285,7 +2283,7 @@ public class HomeScene extends BaseScene {
 		}
 
 		//Grand Arena
-		Button gaBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button gaBtn = Game.uiController.createButton(new Button.ButtonStyle(
                 new TextureRegionDrawable(bag.get(GameContext.r.grandArenaBtnOn,  TextureRegion.class)),
                 new TextureRegionDrawable(bag.get(GameContext.r.grandArenaBtnOff, TextureRegion.class)),
                 null));
@@ -2302,23 +2300,23 @@ public class HomeScene extends BaseScene {
                 }
                 GameContext.session.noticeGaPlaceDrop = false;
                 if (BuildFlags.DEV_FORCE_ALLOW_GO_TO_AD_REGION_CHOOSE_SCENE) {
-                    GameContext.sceneManager.gotoScene(new GrandArenaScene());
+                    Game.sceneManager.gotoScene(new HousesPlaceScene2());
                     return;
                 }
                 if (BuildFlags.DEV_DISABLE_ONLINE) {
-                    Log.debug("online feature is disabled");
+                    AppLog.debug("online feature is disabled");
                     return;
                 }
                 OnlineUtils.ensureLatestVersionAndLoggedInToDo("grand_arena",
                         homeCodeExecutor, grandArenaButton, new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new GrandArenaScene());
+                                Game.sceneManager.gotoScene(new HousesPlaceScene2());
                             }
                         });
             }
         });
-        navigator.add(gaBtn);
+        navigator.addFocusable(gaBtn);
         setupLockedButton(gaBtn, homeButtonsShowHideCondition.pvButton);		
 
         //End-Grand Arena
@@ -2334,7 +2332,7 @@ public class HomeScene extends BaseScene {
 		// The button is created only when the feature is enabled. Otherwise the field stays null,
 		// which is why refreshHomeButtons and focus null-check it.
 		if (GameContext.dynamicIndex.globalDailyQuest.enable) {
-			Button globalDailyQuestBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+			Button globalDailyQuestBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.globalDailyQuestBtnOn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.globalDailyQuestBtnOff, TextureRegion.class)),
 				null));
@@ -2344,7 +2342,7 @@ public class HomeScene extends BaseScene {
 					// Disabled during opening. The runnable given to openQuestScene re-enables it
 					// through enableButtonAfterWhile.
 					globalDailyQuestButton.setDisabled(true);
-					GlobalDailyQuestUtils.openQuestScene(new Runnable() {
+					DailyQuestHelper.fetchDailyQuest(new Runnable() {
 						@Override
 						public void run() {
 							DialogUtils.enableButtonAfterWhile(globalDailyQuestButton);
@@ -2352,12 +2350,12 @@ public class HomeScene extends BaseScene {
 					});
 				}
 			});
-			navigator.add(globalDailyQuestBtn);
+			navigator.addFocusable(globalDailyQuestBtn);
 			globalDailyQuestButton = globalDailyQuestBtn;
 			setupLockedButton(globalDailyQuestBtn, homeButtonsShowHideCondition.globalDailyQuestButton);
 		}
 		
-		Button dailyRewardBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button dailyRewardBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.dailyRewardsBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.dailyRewardsBtnOff, TextureRegion.class)),
 				null));
@@ -2365,16 +2363,16 @@ public class HomeScene extends BaseScene {
 		dailyRewardBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				DailyRewardUtils.showScene();
+				DailyReward.refreshDailyReward();
 				// Disabled for 0.5 seconds after opening the scene to absorb double taps.
 				DialogUtils.disableButtonForWhile(dailyRewardButton, 0.5f);
 			}
 		});
-		navigator.add(dailyRewardBtn);
+		navigator.addFocusable(dailyRewardBtn);
 		dailyRewardButton = dailyRewardBtn;
 		setupLockedButton(dailyRewardBtn, homeButtonsShowHideCondition.dailyRewardButton);
 		
-		Button newsBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button newsBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.newsBtnOn,  TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.newsBtnOff, TextureRegion.class)),
 				null));
@@ -2386,12 +2384,12 @@ public class HomeScene extends BaseScene {
 				}
 			}
 		});
-		navigator.add(newsBtn);
+		navigator.addFocusable(newsBtn);
 		setupLockedButton(newsBtn, homeButtonsShowHideCondition.newsButton);
 		newsButton = newsBtn;
 
 		//Nation War
-		Button nationWarBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button nationWarBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.nationWarBtn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.nationWarBtnTouch, TextureRegion.class)),
 				null));
@@ -2403,7 +2401,7 @@ public class HomeScene extends BaseScene {
 					LoginUtils.ensureLoggedInToRun(new Runnable() {
 						@Override
 						public void run() {
-							GameContext.sceneManager.gotoScene(new NationWarScene());
+							Game.sceneManager.gotoScene(new CityMapScene());
 						}
 					});
 				} else {
@@ -2411,13 +2409,13 @@ public class HomeScene extends BaseScene {
 							homeCodeExecutor, nationWarButton, new Runnable() {
 								@Override
 								public void run() {
-									GameContext.sceneManager.gotoScene(new NationWarScene());
+									Game.sceneManager.gotoScene(new CityMapScene());
 								}
 							});
 				}
 			}
 		});
-		navigator.add(nationWarBtn);
+		navigator.addFocusable(nationWarBtn);
 		// The lock state comes from the weeklyDungeonButton condition.
 		setupLockedButton(nationWarBtn, homeButtonsShowHideCondition.weeklyDungeonButton);
 		nationWarButton = nationWarBtn;
@@ -2425,7 +2423,7 @@ public class HomeScene extends BaseScene {
 		//End-Nation War
 
 		//Endless campaign
-		Button endlessCampaignBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button endlessCampaignBtn = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bag.get(GameContext.r.endlessCampaignBtn, TextureRegion.class)),
 				new TextureRegionDrawable(bag.get(GameContext.r.endlessCampaignBtnTouch, TextureRegion.class)),
 				null));
@@ -2437,7 +2435,7 @@ public class HomeScene extends BaseScene {
 					LoginUtils.ensureLoggedInToRun(new Runnable() {
 						@Override
 						public void run() {
-							GameContext.sceneManager.gotoScene(new EndlessCampaignScene());
+							Game.sceneManager.gotoScene(new RegionSelectScene());
 						}
 					});	
 				} else {
@@ -2445,19 +2443,19 @@ public class HomeScene extends BaseScene {
 							homeCodeExecutor, endlessCampaignButton, new Runnable() {
 								@Override
 								public void run() {
-									GameContext.sceneManager.gotoScene(new EndlessCampaignScene());
+									Game.sceneManager.gotoScene(new RegionSelectScene());
 								}
 							});
 				}
 			}
 		});
-		navigator.add(endlessCampaignBtn);
+		navigator.addFocusable(endlessCampaignBtn);
 		// The lock state comes from the guildButton condition.
 		setupLockedButton(endlessCampaignBtn, homeButtonsShowHideCondition.guildButton);
 		endlessCampaignButton = endlessCampaignBtn;
 
 		{ // dummy boss
-            Button dummyBossBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+            Button dummyBossBtn = Game.uiController.createButton(new Button.ButtonStyle(
                     new TextureRegionDrawable(bag.get(GameContext.r.dummyBossBtn, TextureRegion.class)),
                     new TextureRegionDrawable(bag.get(GameContext.r.dummyBossBtnTouch, TextureRegion.class)),
                     null));
@@ -2469,7 +2467,7 @@ public class HomeScene extends BaseScene {
                         LoginUtils.ensureLoggedInToRun(new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new DummyBossScene());
+                                Game.sceneManager.gotoScene(new BossChallengeScene());
                             }
                         });
                     } else {
@@ -2477,18 +2475,18 @@ public class HomeScene extends BaseScene {
                                 homeCodeExecutor, endlessCampaignButton, new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameContext.sceneManager.gotoScene(new DummyBossScene());
+                                        Game.sceneManager.gotoScene(new BossChallengeScene());
                                     }
                                 });
                     }
                 }
             });
-            navigator.add(dummyBossBtn);
+            navigator.addFocusable(dummyBossBtn);
             setupLockedButton(dummyBossBtn, homeButtonsShowHideCondition.superBossesButton);
             this.dummyBossButton = dummyBossBtn;
         }
         { // legend boss
-            Button legendBossBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+            Button legendBossBtn = Game.uiController.createButton(new Button.ButtonStyle(
                     new TextureRegionDrawable(bag.get(GameContext.r.legendBossBtn, TextureRegion.class)),
                     new TextureRegionDrawable(bag.get(GameContext.r.legendBossBtnTouch, TextureRegion.class)),
                     null));
@@ -2500,7 +2498,7 @@ public class HomeScene extends BaseScene {
                         LoginUtils.ensureLoggedInToRun(new Runnable() {
                             @Override
                             public void run() {
-                                GameContext.sceneManager.gotoScene(new LegendBossScene());
+                                Game.sceneManager.gotoScene(new LegendBattleScene());
                             }
                         });
                     } else {
@@ -2508,13 +2506,13 @@ public class HomeScene extends BaseScene {
                                 homeCodeExecutor, endlessCampaignButton, new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameContext.sceneManager.gotoScene(new LegendBossScene());
+                                        Game.sceneManager.gotoScene(new LegendBattleScene());
                                     }
                                 });
                     }
                 }
             });
-            navigator.add(legendBossBtn);
+            navigator.addFocusable(legendBossBtn);
             setupLockedButton(legendBossBtn, homeButtonsShowHideCondition.superBossesButton);
             this.legendBossButton = legendBossBtn;
         }
@@ -2545,65 +2543,65 @@ public class HomeScene extends BaseScene {
                 }
             }
         });
-        navigator.add(endlessTeamVsBtn);
+        navigator.addFocusable(endlessTeamVsBtn);
         this.endlessTeamVsButton = endlessTeamVsBtn;
 		//End-Endless
 
-		Button runnerBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button runnerBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.runnerGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.runnerGameBtnOff, TextureRegion.class)),
 			null));
 		runnerBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new RunnerGameScene());
+				Game.sceneManager.gotoScene(new RunnerScene());
 			}
 		});
-		navigator.add(runnerBtn);
+		navigator.addFocusable(runnerBtn);
 		runnerGameButton = runnerBtn;
 
-		Button tappybirdGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button tappybirdGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.tappybirdGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.tappybirdGameBtnOff, TextureRegion.class)),
 			null));
 		tappybirdGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new TappyBirdGameScene());
+				Game.sceneManager.gotoScene(new TappyBirdScene());
 			}
 		});
-		navigator.add(tappybirdGameBtn);
+		navigator.addFocusable(tappybirdGameBtn);
 		tappybirdGameButton = tappybirdGameBtn;
 
-		Button flappyringGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button flappyringGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.flappyringGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.flappyringGameBtnOff, TextureRegion.class)),
 			null));
 		flappyringGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new TappyDunkGameScene());
+				Game.sceneManager.gotoScene(new TappyDunkScene());
 			}
 		});
-		navigator.add(flappyringGameBtn);
+		navigator.addFocusable(flappyringGameBtn);
 		flappyringGameButton = flappyringGameBtn;
 
-		Button gomokuGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button gomokuGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.gomokuGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.gomokuGameBtnOff, TextureRegion.class)),
 			null));
 		gomokuGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new GomokuGameScene());
+				Game.sceneManager.gotoScene(new GomokuScene());
 			}
 		});
 		// On TV these minigames are not registered with the navigator, matching their exclusion
 		// from the layout in refreshHomeButtons.
 		if(!OnlineUtils.isTv())
-			navigator.add(gomokuGameBtn);
+			navigator.addFocusable(gomokuGameBtn);
 		gomokuGameButton = gomokuGameBtn;
-		Button tictactoeGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button tictactoeGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.tictactoeGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.tictactoeGameBtnOff, TextureRegion.class)),
 			null));
@@ -2614,76 +2612,76 @@ public class HomeScene extends BaseScene {
 			}
 		});
 		if(!OnlineUtils.isTv())
-			navigator.add(tictactoeGameBtn);
+			navigator.addFocusable(tictactoeGameBtn);
 		tictactoeGameButton = tictactoeGameBtn;
 
-		Button mineSweeperGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button mineSweeperGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.mineSweeperGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.mineSweeperGameBtnOff, TextureRegion.class)),
 			null));
 		mineSweeperGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new MineSweeperGameScene(0));
+				Game.sceneManager.gotoScene(new MinesweeperScene(0));
 			}
 		});
 		if(!OnlineUtils.isTv())
-			navigator.add(mineSweeperGameBtn);
+			navigator.addFocusable(mineSweeperGameBtn);
 		mineSweeperGameButton = mineSweeperGameBtn;
 
-		Button tetrisGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button tetrisGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.tetrisGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.tetrisGameBtnOff, TextureRegion.class)),
 			null));
 		tetrisGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new TetrisGameScene());
+				Game.sceneManager.gotoScene(new TetrisScene());
 			}
 		});
-		navigator.add(tetrisGameBtn);
+		navigator.addFocusable(tetrisGameBtn);
 		tetrisGameButton = tetrisGameBtn;
 
-		Button blockBlastGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button blockBlastGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.blockblastGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.blockblastGameBtnOff, TextureRegion.class)),
 			null));
 		blockBlastGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new BlockBlastGameScene());
+				Game.sceneManager.gotoScene(new BlockBlastScene());
 			}
 		});
 		if(!OnlineUtils.isTv())
-		navigator.add(blockBlastGameBtn);
+		navigator.addFocusable(blockBlastGameBtn);
 		blockBlastGameButton = blockBlastGameBtn;
 
-		Button stickmanFlashGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button stickmanFlashGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
 			new TextureRegionDrawable(bag.get(GameContext.r.stickmanFlashGameBtnOn, TextureRegion.class)),
 			new TextureRegionDrawable(bag.get(GameContext.r.stickmanFlashGameBtnOff, TextureRegion.class)),
 			null));
 		stickmanFlashGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameContext.sceneManager.gotoScene(new StickmanFlashGameScene());
+				Game.sceneManager.gotoScene(new StickFightScene());
 			}
 		});
 		if(!OnlineUtils.isTv())
-		navigator.add(stickmanFlashGameBtn);
+		navigator.addFocusable(stickmanFlashGameBtn);
 		stickmanFlashGameButton = stickmanFlashGameBtn;
 
-		Button cardGameBtn = GameContext.ui.createButtonWith(new Button.ButtonStyle(
+		Button cardGameBtn = Game.uiController.createButton(new Button.ButtonStyle(
                 new TextureRegionDrawable(bag.get(GameContext.r.cardgame_icon, TextureRegion.class)),
                 null, null));
         cardGameBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// setOpenFrom(2) is passed to CardGameScene unchanged.
-				GameContext.sceneManager.gotoScene(new CardGameScene().setOpenFrom(2));
+				// setOpenFrom(2) is passed to the card game scene unchanged.
+				Game.sceneManager.gotoScene(new com.talvovex.slark.features.cardgame.scenes.GachaScene().setOpenFrom(2));
 			}
 		});
 		if(!OnlineUtils.isTv())
-		navigator.add(cardGameBtn);
+		navigator.addFocusable(cardGameBtn);
 		cardGameButton = cardGameBtn;
 
 		heroInfoPanel = new HeroInfoPanel(navigator);
@@ -2731,7 +2729,7 @@ public class HomeScene extends BaseScene {
 		upperLeftRegion.add(heroInfoTable).left().pad(5).fill();
 		upperLeftRegion.add(leftCol).expand().fill().padRight(10);
 		upperLeftRegion.setBackground(new NinePatchDrawable(
-				GameContext.ui.getTableBorder()));
+				Game.uiController.getFrameDrawable()));
 		upperLeftRegion.pad(10);
 		
 		Table unitsEquipsTable = GameContext.ui.createTable()
@@ -2745,14 +2743,14 @@ public class HomeScene extends BaseScene {
 		unitsEquipsTable.row().spaceTop(15);
 		unitsEquipsTable.add(eqiupmentsLbl).fill().padLeft(20);
 		unitsEquipsTable.add(equipmentTable).left().spaceLeft(20).expandX();
-		unitsEquipsTable.setBackground(new NinePatchDrawable(GameContext.ui.getTableBorder()));
+		unitsEquipsTable.setBackground(new NinePatchDrawable(Game.uiController.getFrameDrawable()));
 		unitsEquipsTable.pad(10);
 		
 		// The validate calls give unitsLbl a real width before it is used to position the
 		// separator line below.
 		unitsLbl.validate();
 		unitsEquipsTable.validate();
-		Image vertLine = new Image(GameContext.ui.createWhiteDrawable());
+		Image vertLine = new Image(Game.uiController.createBlankDrawable());
 
 		vertLine.setColor(1.0f, 0.0f, 0.0f, 0.4f);
 
@@ -2776,7 +2774,7 @@ public class HomeScene extends BaseScene {
 		if (!showOnlyOffer){
 				refreshHomeButtons(true);
 		}
-		buttonBarScrollPane = GameContext.ui.createScrollPane(true, buttonsTable);
+		buttonBarScrollPane = Game.uiController.createFadeScrollPane(true, buttonsTable);
 		buttonBarScrollPane.setupFadeScrollBars(0, 0);
 		// Only vertical scrolling is enabled.
 		buttonBarScrollPane.setScrollingDisabled(true, false);
@@ -2796,7 +2794,7 @@ public class HomeScene extends BaseScene {
 		scrollBtnTable.add(scrollTopButton).size(60, 25).padBottom(-10);
 		Container<Table> tableBorder = new Container<Table>(scrollBtnTable);
 		tableBorder.fill();
-		tableBorder.setBackground(new NinePatchDrawable(GameContext.ui.getTableBorder()));
+		tableBorder.setBackground(new NinePatchDrawable(Game.uiController.getFrameDrawable()));
 		tableBorder.pad(0, 20, 0, 20);
 
 		// setScrollPercentY(1f) scrolls to the maximum scroll Y, which is the bottom end of the
@@ -2808,7 +2806,7 @@ public class HomeScene extends BaseScene {
 				buttonBarScrollPane.setScrollPercentY(1f);
 			}
 		});
-		navigator.add(scrollTopButton);
+		navigator.addFocusable(scrollTopButton);
 		
 		Table globalTable = GameContext.ui.createTable();
 		globalTable.pad(BuildFlags.OVERSCAN_VPAD, BuildFlags.OVERSCAN_HPAD,
@@ -2838,7 +2836,7 @@ public class HomeScene extends BaseScene {
 		
 		// Campaign is the default focus. afterCreate may move focus to a tutorial or highlighted
 		// button.
-		navigator.ready(campaignMapButton);
+		navigator.focusActor(campaignMapButton);
 		afterCreate();
 	}
 	
@@ -2886,19 +2884,19 @@ public class HomeScene extends BaseScene {
 		
 		DialogUtils.removeStickLabel(unitTable);
 		if(p.hasNewUnit) {
-			unitTable.addActor(GameContext.ui.createStickLabel(GameContext.t.new_low, 10));
+			unitTable.addActor(Game.uiController.createTextBadge(Game.tModel.new_low, 10));
 		}
 
 		DialogUtils.removeStickLabel(equipmentTable);
 		if(p.hasNewEquipment) {
-			equipmentTable.addActor(GameContext.ui.createStickLabel(GameContext.t.new_low, 10));
+			equipmentTable.addActor(Game.uiController.createTextBadge(Game.tModel.new_low, 10));
 		}
 		
 		if(superBossesButton != null) {
 			DialogUtils.removeStickLabel(superBossesButton);
-			int superBossesCount = SuperBossesScene.fuzzyGetAvailableSuperBosses();
+			int superBossesCount = SuperBossChooseScene.countAvailableBosses();
 			if(superBossesCount > 0) {
-				superBossesButton.addActor(GameContext.ui.createStickLabel(
+				superBossesButton.addActor(Game.uiController.createCountBadge(
 						superBossesCount,
 						17));
 			}
@@ -2908,7 +2906,7 @@ public class HomeScene extends BaseScene {
 			DialogUtils.removeStickLabel(conquerButton);
 			int freeQuests = QuestUtils.getCompletedQuests();
 			if(freeQuests > 0) {
-				conquerButton.addActor(GameContext.ui.createStickLabel(
+				conquerButton.addActor(Game.uiController.createCountBadge(
 					freeQuests,
 					17));
 			}
@@ -2920,7 +2918,7 @@ public class HomeScene extends BaseScene {
 			DialogUtils.removeStickLabel(gemsCraftingButton);
 			String gemsCraftingStatus = CraftingScene.calcCraftStatus(CraftingScene.CraftType.Gems);
 			if(gemsCraftingStatus != null) {
-				gemsCraftingButton.addActor(GameContext.ui.createStickLabel(
+				gemsCraftingButton.addActor(Game.uiController.createTextBadge(
 					gemsCraftingStatus,
 					17));
 			}
@@ -2930,16 +2928,16 @@ public class HomeScene extends BaseScene {
 			DialogUtils.removeStickLabel(ticketsCraftingButton);
 			String ticketsCraftingStatus = CraftingScene.calcCraftStatus(CraftingScene.CraftType.Tickets);
 			if(ticketsCraftingStatus != null) {
-				ticketsCraftingButton.addActor(GameContext.ui.createStickLabel(
+				ticketsCraftingButton.addActor(Game.uiController.createTextBadge(
 					ticketsCraftingStatus,
 					17));
 			}
 		}			
 		if(globalDailyQuestButton != null && globalDailyQuestButton.getStage() != null) {
 			DialogUtils.removeStickLabel(globalDailyQuestButton);
-			boolean needNoticeAtHomeScene = GlobalDailyQuestUtils.isNeedNoticeAtHomeScene();
+			boolean needNoticeAtHomeScene = DailyQuestHelper.checkDailyQuestNotice();
 			if(needNoticeAtHomeScene) {
-				globalDailyQuestButton.addActor(GameContext.ui.createStickLabel(
+				globalDailyQuestButton.addActor(Game.uiController.createTextBadge(
 					null,
 					17));
 			}
@@ -2947,8 +2945,8 @@ public class HomeScene extends BaseScene {
 		
 		if(dailyRewardButton != null && dailyRewardButton.getStage() != null) {
 			DialogUtils.removeStickLabel(dailyRewardButton);
-			if(DailyRewardUtils.fuzzyCheckHaveAvailableReward()) {
-				dailyRewardButton.addActor(GameContext.ui.createStickLabel(
+			if(DailyReward.canClaimDailyReward()) {
+				dailyRewardButton.addActor(Game.uiController.createTextBadge(
 					null,
 					17));
 			}
@@ -2959,7 +2957,7 @@ public class HomeScene extends BaseScene {
 				DialogUtils.removeStickLabel(newsButton);
 				int newNewsCount = NewsUtils.getNewNews();
 				if(newNewsCount > 0) {
-					newsButton.addActor(GameContext.ui.createStickLabel(
+					newsButton.addActor(Game.uiController.createCountBadge(
 							newNewsCount,
 							17));
 				}
@@ -2981,10 +2979,10 @@ public class HomeScene extends BaseScene {
 		// uploaded and the countdown resets to the session's next value.
 		if(LoginUtils.isLoggedIn()
 				&& --GameContext.session.countdownToUpdateProfile <= 0) {
-			ServerApi.updateProfile();
+			GameServerApi.updateProfile();
 			GameContext.session.countdownToUpdateProfile =
 					GameContext.session.nextCountDownToUpdateProfile;
-			Log.info("update profile, new countdown: ",
+			AppLog.info("update profile, new countdown: ",
 					GameContext.session.countdownToUpdateProfile);
 		}
 		
@@ -3060,7 +3058,7 @@ public class HomeScene extends BaseScene {
 
 	@Override
 	public Scene requireLoadingScene() {
-		return new HomeLoadingScene();
+		return new LoadingScene();
 	}
 	
 	/**

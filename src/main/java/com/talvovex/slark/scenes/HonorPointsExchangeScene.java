@@ -25,8 +25,7 @@ public class HonorPointsExchangeScene extends AdShopScene {
     @Override
     public void onReset() {
         refreshScene();
-        Game.hudView.topBar.configure(false, false, true,
-            false, false, false, true, false, 0, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 0f, false, false, false);
         AdHelper.reloadAds();
     }
 

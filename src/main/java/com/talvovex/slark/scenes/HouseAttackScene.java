@@ -31,8 +31,8 @@ import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.TimerLabel;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.ResourceCollector;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class HouseAttackScene extends TablePopupScene {
 				onActionClicked();
 			}
 		});
-		FocusHelper.addFocusable(actionButton);
+		navigator.addFocusable(actionButton);
 		return actionButton;
 	}
 
@@ -174,7 +174,7 @@ public class HouseAttackScene extends TablePopupScene {
 		// instead of flipping it out of its cell.
 		flag.setOrigin(Align.center);
 		flag.setScaleX(first ? -1f : 1f);
-		Container<Label> label = new Container<Label>(Game.uiController.createLabel(username));
+		Container<Label> label = new Container<Label>(Game.uiController.createNormalLabel(username));
 		label.padTop(20);
 
 		flagImage.add(flag);
@@ -184,7 +184,7 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	private static Image getColorImage(float r, float g, float b, float a) {
-		Image image = new Image(Game.uiController.getWhitePixel());
+		Image image = new Image(Game.uiController.createBlankDrawable());
 		image.setColor(r, g, b, a);
 		return image;
 	}
@@ -193,7 +193,7 @@ public class HouseAttackScene extends TablePopupScene {
 		Table table = Game.uiController.createTable();
 		table.add(getColorImage(255, 255, 255, 0.4f)).height(1).expandX()
 				.fill().pad(5);
-		table.add(Game.uiController.createTitleLabel("Round " + (roundIndex + 1)));
+		table.add(Game.uiController.createLargeLabel("Round " + (roundIndex + 1)));
 		table.add(getColorImage(255, 255, 255, 0.4f)).height(1).expandX()
 				.fill().pad(5).row();
 		return table;
@@ -221,7 +221,7 @@ public class HouseAttackScene extends TablePopupScene {
 		}
 		Table table = Game.uiController.createTable();
 		for (int i = 0; i < TEAM_SIZE; i++) {
-			UnitSlot slot = new UnitSlot<>(null, 0);
+			SlotCell slot = new SlotCell<>(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(sceneResources);
 			// Unlike checkTeamNotEmpty, this tolerates arrays shorter than TEAM_SIZE and leaves
@@ -250,7 +250,7 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	private Actor getRoundResult(int roundIndex) {
-		Label label = Game.uiController.createLabel("");
+		Label label = Game.uiController.createNormalLabel("");
 		// Rounds below xIndex are finished and xFlags holds their result. The current round reads
 		// NEXT, or SKIP once a side has won. Later rounds stay blank.
 		if (Game.SessionState.xIndex > roundIndex) {
@@ -299,7 +299,7 @@ public class HouseAttackScene extends TablePopupScene {
 					close();
 					
 					GameServerApi.reportLoseGaHouse(adRegion.id, houseToAttackHttp.user_id, 0);
-					Game.sceneManager.replaceScene(
+					Game.sceneManager.gotoScene(
 							new HousesPlaceScene2(adRegion));
 				} else { // Continue the battle
 					startBattle();
@@ -461,7 +461,7 @@ public class HouseAttackScene extends TablePopupScene {
 		if (shouldContinueBattle() || attackMode) {
 			team.add(getActionButton()).colspan(3);
 		} else {
-			CountdownLabel label = new CountdownLabel("Next battle start in:");
+			TimerLabel label = new TimerLabel("Next battle start in:");
 			label.reset(5);
 			label.setFinishListener(new Runnable() {
 				@Override
@@ -487,7 +487,7 @@ public class HouseAttackScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.header.refresh();
+		Game.hudView.leftPanel.showDefault();
 	}
 
 	protected void onHidden() {
@@ -530,7 +530,7 @@ public class HouseAttackScene extends TablePopupScene {
 				Game.profile.upgradeData,
 				enemyNames.toArray(new String[enemyNames.size()]),
 				enemyUpgradeData);
-		Game.sceneManager.replaceScene(battleScene);
+		Game.sceneManager.gotoScene(battleScene);
 	}
 
 	@Override

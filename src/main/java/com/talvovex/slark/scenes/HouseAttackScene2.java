@@ -28,7 +28,7 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.PvHouseHttp;
 import com.talvovex.slark.http.model.PvHousesToAttackHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -85,7 +85,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		String per_hour = TextFormat.joinToString((house.point_gain_per_hour
 				.intValue() >= myPoints) ? "+" : "", house.point_gain_per_hour
 				.intValue() - myPoints);
-		LabelledTable points = Game.uiController.createLabelElement(per_hour);
+		LabelledTable points = Game.uiController.createCupLabel(per_hour);
 		Table table2 = Game.uiController.createTable();
 		table2.add(points);
 		table2.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
@@ -109,7 +109,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 			}
 		});
 		
-		FocusHelper.addFocusable(attackBt);
+		navigator.addFocusable(attackBt);
 		
 		// Card layers: the container draws the frame and fills its cell, and the inner table draws
 		// the panel.
@@ -162,11 +162,11 @@ public class HouseAttackScene2 extends TablePopupScene {
 
 		// More than 5 heroes gives 48px slots, 3 per row; otherwise 64px slots, 2 per row. For
 		// example, 7 heroes gives rows of 3, 3, 1.
-		int maxHeroes = houseInfo.pvMaxHero.get();
+		int maxHeroes = houseInfo.pvMaxHero.reveal();
 		float size = maxHeroes > 5 ? 48 : 64;
 		int maxRows = maxHeroes > 5 ? 3 : 2;
 		for (int i = 0; i < maxHeroes; i++) {
-			UnitSlot<UnitInfo> btSlot = new UnitSlot<UnitInfo>(null, 0);
+			SlotCell<UnitInfo> btSlot = new SlotCell<UnitInfo>(null, 0);
 			btSlot.setShowLevel(false);
 			btSlot.setResourceManager(resources75);
 			if (heroesList != null && i < heroesList.length && heroesList[i] != null) {
@@ -222,7 +222,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 
 					// Counters change only when payment succeeds. The refresh re-runs the day
 					// check and the fetch.
-					boolean allow = CostUtils.tryPay(0, price.reveal());
+					boolean allow = CostUtils.canAffordGoldGems(0, price.reveal());
 					if (allow) {
 						userData.boughtAttackChances.add(1);
 						userData.attackChances.add(1);
@@ -232,7 +232,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 				}
 			});
 			
-			FocusHelper.addFocusable(buyBt);
+			navigator.addFocusable(buyBt);
 		} else {
 			housesTable.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances));
 		}
@@ -249,7 +249,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		for (PvHousesToAttackHttp.PvHouseToAttackHttp currentHouse : houses) {
 			final Actor go = buildHouseCard(currentHouse);
 			if (i == 0)
-				FocusHelper.setFocus(go);
+				navigator.focusActor(go);
 			housesTable.add(go).spaceRight(PADDING * 2).expandY().fill();
 			i++;
 		}
@@ -314,8 +314,8 @@ public class HouseAttackScene2 extends TablePopupScene {
 			}
 		});
 		
-		FocusHelper.addFocusable(refreshBt);
-		FocusHelper.setFocus(refreshBt);
+		navigator.addFocusable(refreshBt);
+		navigator.focusActor(refreshBt);
 
 		Table leftTable = Game.uiController.createTable();
 		leftTable.add(houseDescLabel).row();
@@ -364,8 +364,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setup(false, false,
-				true, false, false, false, true, false, 10f, false, false, false);
+		Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 10f, false, false, false);
 	}
 
 }

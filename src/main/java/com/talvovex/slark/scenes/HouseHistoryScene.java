@@ -15,7 +15,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.HouseHistoryHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.StringResponseHttp;
 import com.talvovex.slark.utils.Toast2;
 
@@ -108,7 +108,7 @@ public class HouseHistoryScene extends TablePopupScene {
                 }
                 table.add(Game.uiController.createNormalLabel(contentText)).expandX().fill();
                 table.row();
-                Label lbTime = Game.uiController.createNormalLabel(DateTimeUtils.formatTime(track.time));
+                Label lbTime = Game.uiController.createNormalLabel(DateUtils.formatTime(track.time));
                 lbTime.setFontScale(0.8F);
                 table.add(lbTime).right().colspan(3).padRight(10F);
                 historyTable.row();
@@ -117,7 +117,7 @@ public class HouseHistoryScene extends TablePopupScene {
                         .pad(2F).height(1F).expandX().fill(0.6f, 1F);
                 historyTable.row();
                 historyTable.add(table).expandX().fill();
-                focusGroup.add(table);
+                navigator.addFocusable(table);
             }
         }
     }

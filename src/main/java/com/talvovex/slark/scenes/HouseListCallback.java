@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 /**
  * Receives the server time for a list request. Decides whether to fetch houses or offer more
@@ -19,9 +19,9 @@ class HouseListCallback implements TimeListener {
 
     @Override
     public void onTick(long time) {
-        long currentTime = DateTimeUtils.toLocalMillis(time);
+        long currentTime = DateUtils.toLocalMillis(time);
         // Update attack chances if date changes
-        if (!DateTimeUtils.isSameDay(currentTime,
+        if (!DateUtils.isSameDay(currentTime,
                 scene.adHouseUserData.lastRenewAttackChances)) {
             scene.adHouseUserData.attackChances.set(scene.dynamicConfig.attacksPerDay);
             scene.adHouseUserData.makeHashAttackChances();

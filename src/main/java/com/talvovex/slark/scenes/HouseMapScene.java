@@ -209,20 +209,20 @@ public class HouseMapScene extends NavigatingScene {
 			// -----------------------
 			// Create label
 
-			Label lblName = Game.uiController.createLabel(region.name
+			Label lblName = Game.uiController.createNormalLabel(region.name
 					.toUpperCase());
 			lblName.setTouchable(Touchable.disabled);
-			lblName.setColor(UiSkinFactory.LABEL_COLOR);
+			lblName.setColor(UiSkinFactory.COLOR_TAN);
 			lblName.setPosition(-lblName.getWidth() / 2, 0 + region.labelOffsetY);
 			grp.addActor(lblName);
 
 			if (region.open) {
-				Label lblRank = Game.uiController.createLabel(null);
+				Label lblRank = Game.uiController.createNormalLabel(null);
 				this.rankLabels.put(region.id, lblRank);
 				lblRank.setColor(Color.GREEN);
 
 				Table tbRank = Game.uiController.createTable();
-				tbRank.add(Game.uiController.createPlainLabel(Game.tModel.rank));
+				tbRank.add(Game.uiController.createNormalLabel(Game.tModel.rank));
 				tbRank.add(lblRank).spaceLeft(10);
 				tbRank.setSize(1, 1);
 				tbRank.setPosition(-tbRank.getWidth() / 2, 0 + region.labelOffsetY
@@ -231,7 +231,7 @@ public class HouseMapScene extends NavigatingScene {
 
 				// Add place stuff
 
-				Label lblPlace = Game.uiController.createPlainLabel(null);
+				Label lblPlace = Game.uiController.createNormalLabel(null);
 				this.placeLabels.put(region.id, lblPlace);
 				lblPlace.setColor(Color.RED);
 
@@ -265,9 +265,9 @@ public class HouseMapScene extends NavigatingScene {
 				imgHouse.setPosition(-imgHouse.getWidth() / 2, -imgHouse
 						.getHeight() / 2);
 
-				Label lblUserName = Game.uiController.createLabel(null);
+				Label lblUserName = Game.uiController.createNormalLabel(null);
 				this.userNameLabels.put(region.id, lblUserName);
-				lblUserName.setColor(UiSkinFactory.LABEL_COLOR);
+				lblUserName.setColor(UiSkinFactory.COLOR_TAN);
 
 				Container<Actor> heroImage = new Container<Actor>().fill()
 						.size(42);
@@ -319,7 +319,7 @@ public class HouseMapScene extends NavigatingScene {
 								Game.tModel.do_to_unlock_tmp(GameDataUtils
 										.describeCondition(region.unlockCondition)));
 					} else {
-						Game.sceneManager.push(new AdHouseScene(region));
+						Game.sceneManager.pushScene(new AdHouseScene(region));
 					}
 				}
 			});
@@ -364,7 +364,7 @@ public class HouseMapScene extends NavigatingScene {
 	final void updateHouse(final int houseId, Actor actor) {
 		GameServerApi.getHouse(houseId, new HttpCallback(effects) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				// Stays true unless a hero is found, in which case the nested update request
 				// re-enables touch itself, so the actor is re-enabled exactly once on every path,
 				// including parse errors and failed connections.
@@ -386,7 +386,7 @@ public class HouseMapScene extends NavigatingScene {
 							GameServerApi.updateHouseDetails(houseId, json,
 									new HttpCallback(Game.core) {
 										@Override
-										protected void onResponse() {
+										protected void execute() {
 											if (this.success
 													&& this.responseCode == 200) {
 												try {
@@ -532,7 +532,7 @@ public class HouseMapScene extends NavigatingScene {
 	protected void refreshPlaces() {
 		GameServerApi.getHousesPlace(new HttpCallback(effects) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (this.success && this.responseCode == 200) {
 					try {
 						HousesPlaceHttp res = GameServerApi.parseJson(
@@ -641,7 +641,7 @@ public class HouseMapScene extends NavigatingScene {
 															assets,
 															heroBlueprint.resources);
 											assets.finishLoading();
-											Actor actor = Game.uiController.createHeroIcon(
+											Actor actor = Game.uiController.createSlotTable(
 															assets,
 															heroBlueprint,
 															null);
@@ -727,7 +727,7 @@ public class HouseMapScene extends NavigatingScene {
 		
 		stage.addActor(shopButton);
 		if (this.firstHouseActor != null) {
-			navigator.setFocus(this.firstHouseActor);
+			navigator.focusActor(this.firstHouseActor);
 		}
 		ActorLayout.alignTopLeftInStage(shopButton, stage, 0, 0);
 
@@ -758,8 +758,7 @@ public class HouseMapScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setVisibility(true, false, false, false,
-				true);
+		Game.hudView.leftPanel.setRowState(true, false, false, false, true);
 		// Runs on every reset, so the map shows placeholders until refreshPlaces answers.
 		resetDisplays();
 		AdHelper.reloadAds();
@@ -790,18 +789,18 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	protected void openHouseScene(AdRegion region) {
-		Game.sceneManager.push(new AdHouseScene(region));
+		Game.sceneManager.pushScene(new AdHouseScene(region));
 	}
 
 	final private DynamicIndex.AttackDefend.AdRegion initialHouse;
 
 	@Override
 	public boolean isModal() {
-		Game.sceneManager.switchTo(new MainMenuScene2());
+		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}
 
 	protected void openRegionList() {
-		Game.sceneManager.push(new RegionListScene());
+		Game.sceneManager.push(new AdShopScene());
 	}
 }

@@ -61,7 +61,7 @@ public class HousePlaceScene extends HouseMapScene {
           } else if (!GameConfig.isMipmapsOn && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
             Toast2.showMessageSimple(Game.tModel.locked, Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(region.conditionToJoin)));
           } else {
-            Game.sceneManager.push(new PvHouseScene(region));
+            Game.sceneManager.pushScene(new PvHouseScene(region));
           }
         }
       });
@@ -83,13 +83,13 @@ public class HousePlaceScene extends HouseMapScene {
 
   @Override
   protected void onSetup() {
-    Actor defaultHouseButton = Game.uiController.createImageButton(
-        TextureLoader2.loadRegion(Game.services.pvCollection, TextureRegion.class),
-        TextureLoader2.loadRegion(Game.services.pvCollectionTouch, TextureRegion.class));
+    Actor defaultHouseButton = Game.uiController.createButton(
+        TextureLoader2.get(Game.services.pvCollection, TextureRegion.class),
+        TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class));
     defaultHouseButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        Game.sceneManager.push(new DefaultGameScene());
+        Game.sceneManager.pushScene(new DefaultGameScene());
       }
     });
     navigator.addOverlay(defaultHouseButton);
@@ -101,7 +101,7 @@ public class HousePlaceScene extends HouseMapScene {
   protected void refreshPlaces() {
     GameServerApi.getPvHousesPlace(new HttpCallback(effects) {
       @Override
-      protected void handleResponse() {
+      protected void execute() {
         // A transport failure or a non-200 status both show the connection message. A server-side
         // error is reported by errorcode below.
         if (success && responseCode == 200) {
@@ -168,7 +168,7 @@ public class HousePlaceScene extends HouseMapScene {
                       // This blocks inside the callback until the icon is loaded, so the card is
                       // built with its texture ready.
                       assets.waitUntilLoaded();
-                      heroContainer.setActor(Game.uiController.createHeroCard(assets, dEntry, null));
+                      heroContainer.setActor(Game.uiController.createSlotTable(assets, dEntry, null));
                     }
                   }
                 }
@@ -188,18 +188,18 @@ public class HousePlaceScene extends HouseMapScene {
 
   @Override
   protected void openRegionList() {
-    Game.sceneManager.push(new HonorPointsExchangeScene());
+    Game.sceneManager.pushScene(new HonorPointsExchangeScene());
   }
 
   @Override
   protected void openHouseScene(DynamicIndex.AttackDefend.AdRegion region) {
-    Game.sceneManager.push(new PvHouseScene(region));
+    Game.sceneManager.pushScene(new PvHouseScene(region));
   }
 
   @Override
   public void onReset() {
     GameCommonUtil.openNavigation(this, this.navigator);
-    Game.hudView.topBar.setFlags(true, false, false, false, false, false, true, false, 0, false, false, false);
+    Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, true, false, 0f, false, false, false);
 
     // Reset displays
     resetDisplays();

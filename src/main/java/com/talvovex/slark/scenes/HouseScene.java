@@ -40,9 +40,9 @@ import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.TopResourceBar;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
 
@@ -74,7 +74,7 @@ public class HouseScene extends TablePopupScene {
     private Table topPanel;
     private TextButton attackButton;
     private Container<Actor> teamContainer;
-    private UnitSlot<DynamicIndex.Hero>[][] heroCells;
+    private SlotCell<DynamicIndex.Hero>[][] heroCells;
     private Label placeLabel;
     private DynamicIndex.AttackDefend levelTable;
     private Drawable panelBackground;
@@ -172,7 +172,7 @@ public class HouseScene extends TablePopupScene {
      * scanned.
      */
     private void selectHero(int team, int cell, String heroID) {
-        UnitSlot myCell = heroCells[team][cell];
+        SlotCell myCell = heroCells[team][cell];
         boolean preventTeam = false;
         if (heroID == null) {
             myCell.setUnit(null);
@@ -182,7 +182,7 @@ public class HouseScene extends TablePopupScene {
         if (myCell.getUnit() == null) {
             int cellCount = heroCells[team].length;
             for (int i = 0; i < cellCount; i++) {
-                UnitSlot<DynamicIndex.Hero> cell_ = heroCells[team][i];
+                SlotCell<DynamicIndex.Hero> cell_ = heroCells[team][i];
                 if (cell_.getUnit() == null) {
                     myCell = cell_;
                     break;
@@ -190,13 +190,13 @@ public class HouseScene extends TablePopupScene {
             }
             useDefaultCell = true;
         } else {
-            // myCell is a raw UnitSlot, hence the cast.
+            // myCell is a raw SlotCell, hence the cast.
             useDefaultCell = !((DynamicIndex.Hero)myCell.getUnit()).lid.equals(heroID);
         }
         if (useDefaultCell) {
             int cellCount = heroCells[team].length;
             for (int i = 0; i < cellCount; i++) {
-                UnitSlot<DynamicIndex.Hero> cell_ = heroCells[team][i];
+                SlotCell<DynamicIndex.Hero> cell_ = heroCells[team][i];
                 if (cell_.getUnit() != null && cell_.getUnit().lid.equals(heroID)) {
                     preventTeam = true;
                     break;
@@ -221,7 +221,7 @@ public class HouseScene extends TablePopupScene {
     private Table buildTeamRow(int team, GaHeroDetailsHttp[] heroes, ChangeListener listener) {
         Table row = Game.uiController.createTable();
         for (int i = 0, count = heroCells[team].length; i < count; i++) {
-            UnitSlot cell = new UnitSlot<DynamicIndex.Hero>(null, 0, 12);
+            SlotCell cell = new SlotCell<DynamicIndex.Hero>(null, 0, 12);
             heroCells[team][i] = cell;
             cell.setResourceManager(resources50);
             if (heroes != null && i < heroes.length && heroes[i] != null) {
@@ -232,7 +232,7 @@ public class HouseScene extends TablePopupScene {
             // Team and slot index, read back by the pick listener.
             cell.getButton().setUserObject(new Integer[] { team, i });
             cell.getButton().addListener(listener);
-            FocusHelper.addFocusable(cell.getButton());
+            navigator.addFocusable(cell.getButton());
         }
         return row;
     }
@@ -243,7 +243,7 @@ public class HouseScene extends TablePopupScene {
     private Table buildTeamHeader(int teamNumber) {
         Table header = Game.uiController.createTable();
         header.add(createDivider(255, 255, 255, 0.4f)).height(1).expandX().fill().pad(5);
-        header.add(Game.uiController.createLabel("Team " + teamNumber));
+        header.add(Game.uiController.createNormalLabel("Team " + teamNumber));
         header.add(createDivider(255, 255, 255, 0.4f)).height(1).expandX().fill().pad(5).row();
         return header;
     }
@@ -257,7 +257,7 @@ public class HouseScene extends TablePopupScene {
             submitTeamsThen(new Runnable() {
                 @Override public void run() {
                     attackPending = false;
-                    Game.sceneManager.push(new AttackHouseScene(houseData,
+                    Game.sceneManager.pushScene(new AttackHouseScene(houseData,
                             buildHouseDetails(), pointGainPerHour));
                 }
             }, new Runnable() {
@@ -265,7 +265,7 @@ public class HouseScene extends TablePopupScene {
             });
         }
         else {
-            Game.sceneManager.push(new AttackHouseScene(houseData,
+            Game.sceneManager.pushScene(new AttackHouseScene(houseData,
                     buildHouseDetails(), pointGainPerHour));
         }
     }
@@ -275,7 +275,7 @@ public class HouseScene extends TablePopupScene {
      * divider is white and only the alpha varies.
      */
     private static Image createDivider(float r, float g, float b, float a) {
-        Image divider = new Image(Game.uiController.getWhiteDrawable());
+        Image divider = new Image(Game.uiController.createBlankDrawable());
         divider.setColor(r, g, b, a);
         return divider;
     }
@@ -287,7 +287,7 @@ public class HouseScene extends TablePopupScene {
     private void requestHouseData() {
         GameServerApi.getGaHouse(houseData.id, new HttpCallback(ticker) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         GaHouseHttp http = GameServerApi.parseJson(GaHouseHttp.class, body);
@@ -313,7 +313,7 @@ public class HouseScene extends TablePopupScene {
         });
         GameServerApi.getGaHouseHistory(houseData.id, new HttpCallback(ticker) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         HouseHistoryHttp http = GameServerApi.parseJson(
@@ -341,7 +341,7 @@ public class HouseScene extends TablePopupScene {
         boolean[] emptyTeams = { true, true, true };
         for (int i = 0; i < heroCells.length; i++) {
             for (int j = 0; j < heroCells[i].length; j++) {
-                UnitSlot<DynamicIndex.Hero> heroCell = heroCells[i][j];
+                SlotCell<DynamicIndex.Hero> heroCell = heroCells[i][j];
                 DynamicIndex.Hero hero = heroCell.getUnit();
                 if (hero == null || !RewardUtils.hasHeroMatch(hero.lid, true)) {
                     heroCell.setUnit(null);
@@ -380,7 +380,7 @@ public class HouseScene extends TablePopupScene {
 
         GameServerApi.updateGaHouseDetails(houseData.id, details, new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         ErrorableHttp http = GameServerApi.parseJson(ErrorableHttp.class, body);
@@ -427,7 +427,7 @@ public class HouseScene extends TablePopupScene {
                             // The profile is saved locally before the server profile update, which
                             // then runs onSuccess or onFailure.
                             Game.profileStore.save();
-                            GameServerApi.updateProfileWithCallbacks(onSuccess, onFailure);
+                            GameServerApi.updateProfile(true, onSuccess, onFailure, false);
                         }
                         else {
                             onFailure.run();
@@ -481,10 +481,10 @@ public class HouseScene extends TablePopupScene {
     @Override
     public void onShown() {
         super.onShown();
-        TopResourceBar resourceBar = Game.hud.resourceBar;
+        TopResourceBar resourceBar = Game.hudView.leftPanel;
         Boolean hidden = Boolean.FALSE;
         // Every element of the bar is hidden except the one at the eighth position.
-        resourceBar.setVisibility(hidden, hidden, hidden, hidden, hidden, hidden, hidden, Boolean.TRUE, 0.0f,
+        resourceBar.setRowState(hidden, hidden, hidden, hidden, hidden, hidden, hidden, Boolean.TRUE, 0.0f,
                 hidden, hidden, hidden);
     }
 
@@ -514,8 +514,8 @@ public class HouseScene extends TablePopupScene {
         Table headerStat = Game.uiController.createTable();
         Image headerImage = new Image(resources50.getResourceTyped(houseData.icon,
                 TextureRegion.class));
-        Label headerDescription = Game.uiController.createTitleLabel(houseData.name);
-        placeLabel = Game.uiController.createHighlightLabel(null);
+        Label headerDescription = Game.uiController.createLargeLabel(houseData.name);
+        placeLabel = Game.uiController.createLargeLabel(null);
         placeLabel.setColor(Color.GREEN);
         TextButton topRegionButton = Game.uiController.createTextButton("");
         topRegionButton.clearChildren();
@@ -523,13 +523,13 @@ public class HouseScene extends TablePopupScene {
                 TextureRegion.class))).size(25);
         topRegionButton.addListener(new ChangeListener() {
             @Override public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.push(new RegionTopScene4(houseData));
+                Game.sceneManager.pushScene(new RegionTopScene4(houseData));
             }
         });
-        FocusHelper.addFocusable(topRegionButton);
+        navigator.addFocusable(topRegionButton);
         Table rankTable = Game.uiController.createTable();
         Table rank2Table = Game.uiController.createTable();
-        rank2Table.add(Game.uiController.createTitleLabel(Game.tModel.rank_colon_space)).left().row();
+        rank2Table.add(Game.uiController.createLargeLabel(Game.tModel.rank_colon_space)).left().row();
         rank2Table.add(placeLabel).left().fill().expand().padLeft(10).row();
         rank2Table.add(topRegionButton).width(100).left();
         rankTable.add(headerDescription).top().row();
@@ -537,36 +537,36 @@ public class HouseScene extends TablePopupScene {
         header.add(rankTable).spaceRight(5).top().left();
         header.add(createDivider(255, 255, 255, 0.1f)).width(1).fillY().spaceRight(5);
         header.add(rank2Table).left().expand().fill();
-        incomeLabel = Game.uiController.createTextLabel(null);
+        incomeLabel = Game.uiController.createNormalLabel(null);
         Table incomeSide = Game.uiController.createTable();
         incomeSide.add(incomeLabel);
-        incomeSide.add(Game.uiController.createLabel(Game.tModel.per_hour));
-        currentPointsLabel = Game.uiController.createNumberLabel(0);
-        maxClaimLabel = Game.uiController.createTextLabel(null);
+        incomeSide.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
+        currentPointsLabel = Game.uiController.createCupLabel(0);
+        maxClaimLabel = Game.uiController.createNormalLabel(null);
         claimButton = Game.uiController.createTextButton(Game.tModel.claim);
         claimButton.setDisabled(true);
-        headerStat.add(Game.uiController.createLabel(Game.tModel.rank_income)).left();
+        headerStat.add(Game.uiController.createNormalLabel(Game.tModel.rank_income)).left();
         headerStat.add(incomeSide).left().row();
-        headerStat.add(Game.uiController.createLabel(Game.tModel.current_rooks)).left();
+        headerStat.add(Game.uiController.createNormalLabel(Game.tModel.current_rooks)).left();
         headerStat.add(currentPointsLabel).left().row();
-        headerStat.add(Game.uiController.createLabel(Game.tModel.max_claim_rooks)).left();
+        headerStat.add(Game.uiController.createNormalLabel(Game.tModel.max_claim_rooks)).left();
         headerStat.add(maxClaimLabel).left().row();
         headerStat.add(claimButton).expand().minWidth(140).colspan(2).top();
         topPanel = Game.uiController.createTable();
         topPanel.add(header).expandX().fillX().spaceBottom(10).row();
         topPanel.add(headerStat).expand().fill();
         historyTable = Game.uiController.createTable();
-        AutoScrollPane historyScrollPane = Game.uiController.createScrollPane(true, historyTable);
-        FocusHelper.addFocusable(historyScrollPane);
+        AutoScrollPane historyScrollPane = Game.uiController.createFadeScrollPane(true, historyTable);
+        navigator.addFocusable(historyScrollPane);
         Table historyPanel = Game.uiController.createTable();
         historyPanel.add(topPanel).fill().colspan(3).row();
         historyPanel.add(createDivider(255, 255, 255, 0.4f)).height(1).expandX().fill().pad(5);
-        historyPanel.add(Game.uiController.createLabel(Game.tModel.history));
+        historyPanel.add(Game.uiController.createNormalLabel(Game.tModel.history));
         historyPanel.add(createDivider(255, 255, 255, 0.4f)).height(1).expandX().fill().pad(5).
                 row();
         historyPanel.add(historyScrollPane).expand().fill().colspan(3);
         Table attackPanel = Game.uiController.createTable();
-        teamContainer = new Container<Actor>(Game.uiController.createStyledLabel(
+        teamContainer = new Container<Actor>(Game.uiController.createNormalLabel(
                 Game.tModel.loading_dot, 1)).fill();
         attackButton = Game.uiController.createTextButton(Game.tModel.attack);
         attackButton.setDisabled(true);
@@ -577,7 +577,7 @@ public class HouseScene extends TablePopupScene {
                 }
             }
         });
-        FocusHelper.addFocusable(attackButton);
+        navigator.addFocusable(attackButton);
         attackPanel.add(teamContainer).expand().fill().colspan(3).row();
         attackPanel.add(attackButton).colspan(3);
 
@@ -594,7 +594,7 @@ public class HouseScene extends TablePopupScene {
                 // Disabled while the request is in flight so one press cannot send a second claim.
                 claimButton.setDisabled(true);
                 GameServerApi.claimGaHousePoint(houseData.id, new HttpCallback(Game.core) {
-                    @Override protected void onResponse() {
+                    @Override protected void execute() {
                         if (success && responseCode == 200) {
                             try {
                                 ClaimAdPointResultHttp http = GameServerApi.parseJson(
@@ -608,7 +608,7 @@ public class HouseScene extends TablePopupScene {
                                     // passed as the seventh argument of addResources.
                                     int amount = (int)Math.min(http.point,
                                             userData.maxPvPointEachClaim.get());
-                                    CostUtils.addResources(0, 0, 0, 0, 0, 0, amount, 0);
+                                    CostUtils.add(0, 0, 0, 0, 0, 0, amount, 0);
                                     Toast2.showToast(Game.tModel.receive_ga_point(amount));
                                     // Runs on the scene ticker, so the label changes during
                                     // update2 rather than inside the HTTP callback.
@@ -633,7 +633,7 @@ public class HouseScene extends TablePopupScene {
                 });
             }
         });
-        FocusHelper.addFocusable(claimButton);
+        navigator.addFocusable(claimButton);
 
         requestHouseData();
     }
@@ -717,7 +717,7 @@ public class HouseScene extends TablePopupScene {
         Table cellsTable = Game.uiController.createTable().top();
         // Created through reflection because Java cannot create a generic array directly. The 3
         // teams by 5 slots match the five-entry arrays of buildHouseDetails.
-        heroCells = (UnitSlot[][])Array.newInstance(UnitSlot.class, 3, 5);
+        heroCells = (SlotCell[][])Array.newInstance(SlotCell.class, 3, 5);
         cellsTable.add(buildTeamHeader(1)).expandX().fill().row();
         cellsTable.add(buildTeamRow(0, houseDetails.team1, heroPicked)).row();
         cellsTable.add(buildTeamHeader(2)).expandX().fill().row();
@@ -766,7 +766,7 @@ public class HouseScene extends TablePopupScene {
                         (cell.place_offset < 0 ? Game.services.attackDefendLvUp
                                 : Game.services.attackDefendLvDown),
                         TextureRegion.class));
-                Label number = Game.uiController.createLabel(TextFormat.groupedBuilder(
+                Label number = Game.uiController.createNormalLabel(TextFormat.groupedBuilder(
                         Math.abs(cell.place_offset), '.'));
                 if (cell.place_offset < 0) {
                     number.setColor(Color.GREEN);
@@ -787,10 +787,10 @@ public class HouseScene extends TablePopupScene {
                         TextFormat.ellipsizeShared(cell.defender_user_name, 8))
                         : (cell.type == 2 ? Game.tModel.attacked_by_space_x(
                         TextFormat.ellipsizeShared(cell.attacker_user_name, 8)) : "");
-                child.add(Game.uiController.createLabel(header)).expandX().fill();
+                child.add(Game.uiController.createNormalLabel(header)).expandX().fill();
                 child.row();
-                Label time = Game.uiController.createLabel(
-                        DateTimeUtils.sqlDateTimeToDayMonthTime(cell.time));
+                Label time = Game.uiController.createNormalLabel(
+                        DateUtils.sqlDateTimeToDayMonthTime(cell.time));
                 time.setFontScale(0.8f);
                 child.add(time).right().colspan(3).padRight(10);
                 historyTable.row();
@@ -798,7 +798,7 @@ public class HouseScene extends TablePopupScene {
                         .height(1).expandX().fill(0.6f, 1f);
                 historyTable.row();
                 historyTable.add(child).expandX().fill();
-                FocusHelper.addFocusable(child);
+                navigator.addFocusable(child);
             }
         }
     }

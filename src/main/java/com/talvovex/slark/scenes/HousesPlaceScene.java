@@ -20,8 +20,8 @@ import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.HousesPlaceHttp;
 import com.talvovex.slark.http.model.HousesPlaceHttp.RegionFirstPlaceHttp;
@@ -108,7 +108,7 @@ public class HousesPlaceScene extends HouseMapScene {
 	protected void onSetup() {
 		addPreviewImage();
 
-		Actor tile = Game.uiController.createImageButton(
+		Actor tile = Game.uiController.createButton(
 				TextureLoader2.get(Game.services.pvCollection, TextureRegion.class),
 				TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class));
 		tile.addListener(new ChangeListener() {
@@ -118,7 +118,7 @@ public class HousesPlaceScene extends HouseMapScene {
 			}
 		});
 
-		navigator.register(tile);
+		navigator.addFocusable(tile);
 
 		parent.addActor(tile);
 		ActorLayout.placeAtInStage(tile, parent, 30, 30);
@@ -129,7 +129,7 @@ public class HousesPlaceScene extends HouseMapScene {
 		GameServerApi.getPvHousesPlace2024(new HttpCallback(effects) {
 			@Override
 			@SuppressWarnings("unchecked")
-			protected void onResult() {
+			protected void execute() {
 				if (!success || responseCode != 200) {
 					Toast2.showToast(Game.tModel.can_not_connect_to_server);
 					return;
@@ -190,7 +190,7 @@ public class HousesPlaceScene extends HouseMapScene {
 										if (heroEntry != null) {
 											Game.sharedResources.addPointer(assets, heroEntry.icon);
 											assets.finishLoading();
-											heroContainer.setActor(Game.uiController.createEntryIcon(assets, heroEntry, null));
+											heroContainer.setActor(Game.uiController.createSlotTable(assets, heroEntry, null));
 										}
 									}
 								}
@@ -219,12 +219,12 @@ public class HousesPlaceScene extends HouseMapScene {
 	@Override
 	public void onReset() {
 		GameCommonUtil.openNavigation(this, navigator);
-		TopResourceBar b = Game.hudView.resourceBar;
-		b.setFullVisibility(true, false, false,
+		TopResourceBar b = Game.hudView.leftPanel;
+		b.setRowState(true, false, false,
 				false, false, false,
-				true, false, 0,
+				true, false, 0f,
 				false, false, false);
 		resetDisplays();
-		AdHelper.onSceneChanged();
+		AdHelper.reloadAds();
 	}
 }

@@ -76,7 +76,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
                     // When GameConfig.isMipmapsOn is set, the region's unlock conditions are not
                     // checked.
                     if (GameConfig.isMipmapsOn || GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
-                        Game.sceneManager.switchScene(new HouseScene(region));
+                        Game.sceneManager.pushScene(new HouseScene(region));
                     } else {
                         Toast2.showMessageSimple(Game.tModel.locked,
                                 Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(region.conditionToJoin)));
@@ -104,11 +104,11 @@ public class HousesPlaceScene2 extends HouseMapScene {
     protected void onSetup() {
         TextureRegion upRegion = TextureLoader2.get(Game.services.pvCollection, TextureRegion.class);
         TextureRegion downRegion = TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class);
-        Actor collectionButton = Game.uiController.createImageButton(upRegion, downRegion);
+        Actor collectionButton = Game.uiController.createButton(upRegion, downRegion);
         collectionButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.switchScene(new DefaultScene());
+                Game.sceneManager.pushScene(new DefaultScene());
             }
         });
         navigation.addFocusable(collectionButton);
@@ -121,7 +121,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
     protected void refreshPlaces() {
         GameServerApi.getGaHousesPlace(new HttpCallback(effects) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // A transport failure or any non-200 status shows one toast and leaves all labels
                 // as they were.
                 if (!success || responseCode != 200) {
@@ -195,7 +195,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
                                         // Blocks until the hero icon is loaded, because
                                         // createHeroIcon reads it from assets right away.
                                         assets.finishLoading();
-                                        heroContainer.setActor(Game.uiController.createHeroIcon(assets, hero, null));
+                                        heroContainer.setActor(Game.uiController.createSlotTable(assets, hero, null));
                                     }
                                 }
                             }
@@ -212,19 +212,18 @@ public class HousesPlaceScene2 extends HouseMapScene {
 
     @Override
     protected void openRegionList() {
-        Game.sceneManager.switchScene(new GrandPointsExchangeScene());
+        Game.sceneManager.pushScene(new GrandPointsExchangeScene());
     }
 
     @Override
     protected void openHouseScene(AdRegion region) {
-        Game.sceneManager.switchScene(new HouseScene(region));
+        Game.sceneManager.pushScene(new HouseScene(region));
     }
 
     @Override
     public void onReset() {
         GameCommonUtil.openNavigation(this, navigation);
-        Game.hudView.topBar.configure(true, false, false, false, false, false, false, true,
-                0f, false, false, false);
+        Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, true, 0f, false, false, false);
         resetDisplays();
         AdHelper.reloadAds();
     }

@@ -30,7 +30,7 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.ActorGestureHandler;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.uinew.UpgradeDetailPanel.DisplayMode;
 import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
@@ -84,11 +84,11 @@ public class InventoryScene extends TablePopupScene {
         super(GameConfig.scaledWidth * 0.92f, GameConfig.scaledHeight * 0.85f);
         this.mode = mode;
         this.focusIndex = focusIndex;
-        equippedSlots = new ArrayList<UnitSlot>();
-        allSlots = new ArrayList<UnitSlot>();
+        equippedSlots = new ArrayList<SlotCell>();
+        allSlots = new ArrayList<SlotCell>();
         equipItems = new ArrayList<DynamicIndex.Equipment>();
         unitItems = new ArrayList<DynamicIndex.UnitData>();
-        stashSlots = new ArrayList<UnitSlot>();
+        stashSlots = new ArrayList<SlotCell>();
         equipCounts = new XorIntMap();
         unitCounts = new XorIntMap();
     }
@@ -197,7 +197,7 @@ public class InventoryScene extends TablePopupScene {
             int equipCount = getUnitCountOrNone(equip.lid);
 
             for (int i = 0; i < stashSlots.size(); i++) {
-                UnitSlot slot = stashSlots.get(i);
+                SlotCell slot = stashSlots.get(i);
                 // The count is written only when an empty slot is found, so with a full stash the
                 // copy is not recorded.
                 if (equipCount <= 0 && slot.getUnit() == null) {
@@ -223,7 +223,7 @@ public class InventoryScene extends TablePopupScene {
                 equipCounts.put(equip.lid, Integer.valueOf(1));
 
                 for (int i = 0; i < stashSlots.size(); i++) {
-                    UnitSlot slot = stashSlots.get(i);
+                    SlotCell slot = stashSlots.get(i);
                     if (slot.getUnit() == null) {
                         slot.setUnit(equip);
                         slot.setLevel(1);
@@ -235,7 +235,7 @@ public class InventoryScene extends TablePopupScene {
                 equipCounts.put(equip.lid, Integer.valueOf(equipCount));
 
                 for (int i = 0; i < stashSlots.size(); i++) {
-                    UnitSlot slot = stashSlots.get(i);
+                    SlotCell slot = stashSlots.get(i);
                     if (slot.getUnit() != null && slot.getUnit().lid == equip.lid) {
                         slot.setLevel(equipCount);
                         break;
@@ -256,13 +256,13 @@ public class InventoryScene extends TablePopupScene {
     public static void reportFrequentItem(final HashMap<String, Integer> counts) {
         long now = System.currentTimeMillis();
         // 1000 * 60 * 5 = 300000 ms between reports.
-        if (now - Game.SessionState.lastShareTime < 1000 * 60 * 5) {
+        if (now - Game.SessionState.lastTime < 1000 * 60 * 5) {
             return;
         }
 
         // Stamped before the background work starts, so a report that finds nothing still uses up
         // the window.
-        Game.SessionState.lastShareTime = now;
+        Game.SessionState.lastTime = now;
 
         Game.executor.execute(new Runnable() {
             @Override
@@ -296,7 +296,7 @@ public class InventoryScene extends TablePopupScene {
 
                 // Nothing is sent when no key qualified.
                 if (biggest > 0) {
-                    GameServerApi.notifyNumberOfHeroes(null, 0, 0, 0, 0, 0, biggest, biggestKey);
+                    GameServerApi.reportVipPoints(null, 0, 0, 0, 0, 0, biggest, biggestKey);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class InventoryScene extends TablePopupScene {
      * Stash slot the quick-sell button acts on; set only for sellable equipment with more than one
      * copy, cleared whenever quick sell is hidden.
      */
-    private UnitSlot<DynamicIndex.Equipment> selectedSlot;
+    private SlotCell<DynamicIndex.Equipment> selectedSlot;
     private ResourceBag resources4;
 
     /**
@@ -331,7 +331,7 @@ public class InventoryScene extends TablePopupScene {
                         System.exit(0);
                     }
 
-                    Game.sceneManager.showDialog(new YesNoDialogScene(Game.tModel.quick_sell_items_tmp(cnt), Game.tModel.are_you_sure_question),
+                    Game.sceneManager.pushResultScene(new YesNoDialogScene(Game.tModel.quick_sell_items_tmp(cnt), Game.tModel.are_you_sure_question),
                         new Listener2<Boolean>() {
                             @Override
                             public void accept(Object source, Boolean yes) {
@@ -357,7 +357,7 @@ public class InventoryScene extends TablePopupScene {
                                         RewardUtils.removeEquipment(unit.lid);
                                     }
                                     // Price shown is unit price times cnt.
-                                    CostUtils.showCost(GameDataUtils.getItemSellPrice(unit) * cnt);
+                                    CostUtils.add(GameDataUtils.getItemSellPrice(unit) * cnt);
                                     // Saved right away, so the sale persists even if onExit never
                                     // runs.
                                     Game.profileStore.save();
@@ -407,18 +407,18 @@ public class InventoryScene extends TablePopupScene {
      * Usable equipped slots only; each slot's user object is its position, which sellItem and
      * onSlotTap use for shifting.
      */
-    protected ArrayList<UnitSlot> equippedSlots;
+    protected ArrayList<SlotCell> equippedSlots;
     /**
      * Equipped slots first, then stash slots; sellItem and showSlotDetail address slots by their
      * index here.
      */
-    protected ArrayList<UnitSlot> allSlots;
+    protected ArrayList<SlotCell> allSlots;
     private ArrayList<DynamicIndex.UnitData> unitItems;
     protected ArrayList<DynamicIndex.Equipment> equipItems;
     /**
      * Stash slots, each with user object -1, which is how sellItem tells them from equipped slots.
      */
-    protected ArrayList<UnitSlot> stashSlots;
+    protected ArrayList<SlotCell> stashSlots;
     /**
      * Stash copy counts per id; ids with no stash copy have no key.
      */
@@ -453,7 +453,7 @@ public class InventoryScene extends TablePopupScene {
                 break;
         }
 
-        Game.sceneManager.showDialog(new YesNoDialogScene(title, Game.tModel.are_you_sure_question),
+        Game.sceneManager.pushResultScene(new YesNoDialogScene(title, Game.tModel.are_you_sure_question),
             new Listener2<Boolean>() {
                 @Override
                 public void accept(Object source, Boolean yes) {
@@ -463,7 +463,7 @@ public class InventoryScene extends TablePopupScene {
                         System.exit(0);
                     }
                     if (yes) {
-                        UnitSlot slot = allSlots.get(index);
+                        SlotCell slot = allSlots.get(index);
                         if (slot.getUnit() == null) {
                             return;
                         }
@@ -477,7 +477,7 @@ public class InventoryScene extends TablePopupScene {
                             slot.setLevel(0);
                             slot.setUnit(null);
                             for (int i = 0; i < allSlots.size(); i++) {
-                                UnitSlot slot2 = allSlots.get(i);
+                                SlotCell slot2 = allSlots.get(i);
                                 slot2.setSelected(false);
                             }
 
@@ -490,9 +490,9 @@ public class InventoryScene extends TablePopupScene {
                             end = Math.min(end, equippedSlots.size());
 
                             for (int i = start; i < end; i++) {
-                                UnitSlot s = equippedSlots.get(i);
+                                SlotCell s = equippedSlots.get(i);
                                 if (i < end - 1) {
-                                    UnitSlot s2 = equippedSlots.get(i + 1);
+                                    SlotCell s2 = equippedSlots.get(i + 1);
                                     s.setUnit(s2.getUnit());
                                 } else {
                                     s.setUnit(null);
@@ -525,7 +525,7 @@ public class InventoryScene extends TablePopupScene {
                                 slot.setUnit(null);
                                 detailPanel.clearContent();
                                 for (int i = 0; i < allSlots.size(); i++) {
-                                    UnitSlot slot2 = allSlots.get(i);
+                                    SlotCell slot2 = allSlots.get(i);
                                     slot2.setSelected(false);
                                 }
                             } else {
@@ -565,7 +565,7 @@ public class InventoryScene extends TablePopupScene {
                                 slot.setUnit(null);
                                 detailPanel.clearContent();
                                 for (int i = 0; i < allSlots.size(); i++) {
-                                    UnitSlot slot2 = allSlots.get(i);
+                                    SlotCell slot2 = allSlots.get(i);
                                     slot2.setSelected(false);
                                 }
                             } else {
@@ -587,7 +587,7 @@ public class InventoryScene extends TablePopupScene {
                         } else {
                             RewardUtils.removeUnit(unitId);
                         }
-                        CostUtils.showCost(detailPanel.getSellValue());
+                        CostUtils.add(detailPanel.getSellValue());
                     }
                 }
             });
@@ -642,7 +642,7 @@ public class InventoryScene extends TablePopupScene {
             cost = new DynamicIndex.PriceData(0, 0);
         }
 
-        Game.sceneManager.showDialogDelayed(new YesNoDialogScene(Game.tModel.unlock_new_slot, Game.tModel.unlock_new_slot_description, cost),
+        Game.sceneManager.pushResultSceneAfter(new YesNoDialogScene(Game.tModel.unlock_new_slot, Game.tModel.unlock_new_slot_description, cost),
             seconds,
             new Listener2<Boolean>() {
                 @Override
@@ -669,7 +669,7 @@ public class InventoryScene extends TablePopupScene {
         // scene reads it.
         close();
 
-        Game.sceneManager.replaceScene(new InventoryScene(mode, focusIndex));
+        Game.sceneManager.pushScene(new InventoryScene(mode, focusIndex));
 
         if (mode == ItemKind2.Unit) {
             AnalyticsLogger.logUnitUnlockSlotOk();
@@ -716,7 +716,7 @@ public class InventoryScene extends TablePopupScene {
 
         if (focusItemId != null) {
             for (int i = 0; i < allSlots.size(); i++) {
-                final UnitSlot slot = allSlots.get(i);
+                final SlotCell slot = allSlots.get(i);
                 if (slot.getUnit() != null) {
                     if (focusItemId.equals(slot.getUnit().lid)) {
                         // Cleared on the first match so the focus is applied once.
@@ -748,7 +748,7 @@ public class InventoryScene extends TablePopupScene {
                     Thread.sleep(1000);
                     int shown = 0;
                     for (int i = 0; i < equippedSlots.size(); i++) {
-                        UnitSlot slot = equippedSlots.get(i);
+                        SlotCell slot = equippedSlots.get(i);
                         if (slot != null && slot.getUnit() != null && ((DynamicIndex.Equipment) slot.getUnit()).lid.equals(equip)) {
                             shown++;
                         }
@@ -777,7 +777,7 @@ public class InventoryScene extends TablePopupScene {
                     Thread.sleep(1000);
                     int shown = 0;
                     for (int i = 0; i < equippedSlots.size(); i++) {
-                        UnitSlot slot = equippedSlots.get(i);
+                        SlotCell slot = equippedSlots.get(i);
                         if (slot != null && slot.getUnit() != null && ((DynamicIndex.UnitData) slot.getUnit()).lid.equals(unit)) {
                             shown++;
                         }
@@ -852,7 +852,7 @@ public class InventoryScene extends TablePopupScene {
         selectedCount = selectedCount < 0 ? 0 : selectedCount;
         int cnt = 0;
         for (int i = 0; i < equippedSlots.size(); i++) {
-            UnitSlot slot = equippedSlots.get(i);
+            SlotCell slot = equippedSlots.get(i);
             if (slot != null && slot.getUnit() != null && ((DynamicIndex.Equipment) slot.getUnit()).lid.equals(key)) {
                 cnt++;
             }
@@ -868,7 +868,7 @@ public class InventoryScene extends TablePopupScene {
         selectedCount = selectedCount < 0 ? 0 : selectedCount;
         int cnt = 0;
         for (int i = 0; i < equippedSlots.size(); i++) {
-            UnitSlot slot = equippedSlots.get(i);
+            SlotCell slot = equippedSlots.get(i);
             if (slot != null && slot.getUnit() != null && ((DynamicIndex.UnitData) slot.getUnit()).lid.equals(key)) {
                 cnt++;
             }
@@ -878,10 +878,10 @@ public class InventoryScene extends TablePopupScene {
     }
 
     private void addCaptureButton() {
-        captureButton = Game.uiFactory.createTextButtonLarge(Game.tModel.capture_screen);
+        captureButton = Game.uiController.createTextButtonLarge(Game.tModel.capture_screen);
         captureButton.setVisible(false);
         captureButton.addListener(new ShareScreenshotListener(this));
-        navigator.register(captureButton);
+        navigator.addFocusable(captureButton);
         table.addActor(captureButton);
         ActorLayout.alignRightAt(captureButton, table, 15f, 20f);
     }
@@ -890,10 +890,10 @@ public class InventoryScene extends TablePopupScene {
      * Overwrites names with the ids of non-empty slots in order; onExit passes profile lists here,
      * which replaces them.
      */
-    protected void collectUnitNames(ArrayList<UnitSlot> slots, ArrayList<String> names) {
+    protected void collectUnitNames(ArrayList<SlotCell> slots, ArrayList<String> names) {
         names.clear();
         for (int i = 0; i < slots.size(); i++) {
-            UnitSlot s = slots.get(i);
+            SlotCell s = slots.get(i);
             DynamicIndex.CommonEntry item = s.getUnit();
             if (item != null) {
                 if (item instanceof DynamicIndex.Equipment) {
@@ -921,10 +921,10 @@ public class InventoryScene extends TablePopupScene {
      * Expands each stash slot into as many ids as its count. An absent count (-1) adds none; modes
      * other than Unit and Equip add one each.
      */
-    protected void collectArmyNames(ArrayList<UnitSlot> slots, ArrayList<String> names) {
+    protected void collectArmyNames(ArrayList<SlotCell> slots, ArrayList<String> names) {
         names.clear();
         for (int i = 0; i < slots.size(); i++) {
-            UnitSlot s = slots.get(i);
+            SlotCell s = slots.get(i);
             if (s.getUnit() != null) {
                 int count = 1;
                 if (mode == ItemKind2.Equip) {
@@ -992,7 +992,7 @@ public class InventoryScene extends TablePopupScene {
         }
 
         for (int i = 0; i < equippedSlots.size(); i++) {
-            UnitSlot s = equippedSlots.get(i);
+            SlotCell s = equippedSlots.get(i);
             if (s.getUnit() == null) {
                 s.setUnit(entry);
                 added = true;
@@ -1013,7 +1013,7 @@ public class InventoryScene extends TablePopupScene {
         int end = (portable ? equippedSlots.size() : 4);
 
         for (int i = start; i < end; i++) {
-            UnitSlot s = equippedSlots.get(i);
+            SlotCell s = equippedSlots.get(i);
             if (s.getUnit() == null) {
                 s.setUnit(entry);
                 added = true;
@@ -1045,7 +1045,7 @@ public class InventoryScene extends TablePopupScene {
         int remainder = count % 2;
         if (remainder == 0) {
             if (mode == ItemKind2.Unit) {
-                UnitSlot slot = (UnitSlot) listenerActor;
+                SlotCell slot = (SlotCell) listenerActor;
                 DynamicIndex.UnitData unit = (DynamicIndex.UnitData) slot.getUnit();
                 slot.setUnit(null);
                 int cnt = (Integer) listenerActor.getUserObject();
@@ -1053,11 +1053,11 @@ public class InventoryScene extends TablePopupScene {
                 // Units shift left only up to slot 3, so the front group closes its gap without
                 // pulling support units forward. Tapping slot 4 of six moves 5 to 4.
                 while (cnt < equippedSlots.size() - 1) {
-                    UnitSlot s = equippedSlots.get(cnt);
+                    SlotCell s = equippedSlots.get(cnt);
                     if (cnt == 3) {
                         break;
                     }
-                    UnitSlot s2 = equippedSlots.get(cnt + 1);
+                    SlotCell s2 = equippedSlots.get(cnt + 1);
                     s.setUnit(s2.getUnit());
                     s2.setUnit(null);
                     cnt++;
@@ -1070,7 +1070,7 @@ public class InventoryScene extends TablePopupScene {
                     AnalyticsLogger.logUnitEquip(unit.lid);
                 }
             } else if (mode == ItemKind2.Equip) {
-                UnitSlot slot = (UnitSlot) listenerActor;
+                SlotCell slot = (SlotCell) listenerActor;
                 DynamicIndex.Equipment unit = (DynamicIndex.Equipment) slot.getUnit();
                 slot.setUnit(null);
                 int cnt = (Integer) listenerActor.getUserObject();
@@ -1078,9 +1078,9 @@ public class InventoryScene extends TablePopupScene {
                 // Equipment has no groups; every later slot moves one to the left and the last
                 // becomes empty.
                 for (int i = cnt; i < equippedSlots.size(); i++) {
-                    UnitSlot s = equippedSlots.get(i);
+                    SlotCell s = equippedSlots.get(i);
                     if (i < equippedSlots.size() - 1) {
-                        UnitSlot s2 = equippedSlots.get(i + 1);
+                        SlotCell s2 = equippedSlots.get(i + 1);
                         s.setUnit(s2.getUnit());
                     } else {
                         s.setUnit(null);
@@ -1116,7 +1116,7 @@ public class InventoryScene extends TablePopupScene {
         int remainder = count % 2;
         if (remainder == 0) {
             if (mode == ItemKind2.Unit) {
-                UnitSlot slot = (UnitSlot) listenerActor;
+                SlotCell slot = (SlotCell) listenerActor;
                 DynamicIndex.UnitData unit = (DynamicIndex.UnitData) slot.getUnit();
                 if (unit != null && addUnitToSlot(unit)) {
 
@@ -1150,7 +1150,7 @@ public class InventoryScene extends TablePopupScene {
                     
                 }
             } else if (mode == ItemKind2.Equip) {
-                UnitSlot slot = (UnitSlot) listenerActor;
+                SlotCell slot = (SlotCell) listenerActor;
                 DynamicIndex.Equipment unit = (DynamicIndex.Equipment) slot.getUnit();
                 if (unit == null) {
                     return;
@@ -1158,7 +1158,7 @@ public class InventoryScene extends TablePopupScene {
                 DynamicIndex.Equipment2 equipData = unit.getDetails();
                 if (!equipData.kind.equipable) {
                     Toast2.showToast(Game.tModel.equipment_is_not_equipable);
-                    Game.uiFactory.errorFeedback.show();
+                    Game.uiController.errorFeedback.show();
                     return;
                 }
                 if (addEquipToSlot(unit)) {
@@ -1196,7 +1196,7 @@ public class InventoryScene extends TablePopupScene {
 
             } else if (mode == ItemKind2.Equip) {
                 showSlotDetail(listenerActor, false);
-                UnitSlot slot = (UnitSlot) listenerActor;
+                SlotCell slot = (SlotCell) listenerActor;
                 DynamicIndex.Equipment unit = (DynamicIndex.Equipment) slot.getUnit();
                 int equipCount = 0;
                 if (unit != null) {
@@ -1230,7 +1230,7 @@ public class InventoryScene extends TablePopupScene {
 
         // Select now
         for (int i = 0; i < allSlots.size(); i++) {
-            final UnitSlot slot = allSlots.get(i);
+            final SlotCell slot = allSlots.get(i);
             slot.setSelected(false);
 
             if (i == index) {
@@ -1335,8 +1335,8 @@ public class InventoryScene extends TablePopupScene {
         profileSnapshot = Game.profile;
 
         if (mode == ItemKind2.Unit) {
-            units = GameDataUtils.toUnitArray(Game.profile.units);
-            army = GameDataUtils.toUnitArray(Game.profile.army);
+            units = GameDataUtils.toUnitArrayFromStrings(Game.profile.units);
+            army = GameDataUtils.toUnitArrayFromStrings(Game.profile.army);
 
             // Duplicate ids collapse into one stash entry, e.g. army [a, a, b] gives unitItems [a,
             // b] and counts a=2, b=1.
@@ -1376,7 +1376,7 @@ public class InventoryScene extends TablePopupScene {
                 }
             }
 
-            equipments = GameDataUtils.toEquipmentArray(Game.profile.equipments);
+            equipments = GameDataUtils.toItemArrayChecked(Game.profile.equipments);
             // Copies, so later edits to the profile lists do not reach them.
             originalUnits = new ArrayList<String>(Game.profile.units);
             stashCopy = new ArrayList<String>(Game.profile.army);
@@ -1388,8 +1388,8 @@ public class InventoryScene extends TablePopupScene {
             Game.profile.compare_map_before_and_after2();
 
         } else if (mode == ItemKind2.Equip) {
-            equipments = GameDataUtils.toEquipmentArray(Game.profile.equipments);
-            inventory = GameDataUtils.toEquipmentArray(Game.profile.inventory);
+            equipments = GameDataUtils.toItemArrayChecked(Game.profile.equipments);
+            inventory = GameDataUtils.toItemArrayChecked(Game.profile.inventory);
 
             for (int j = 0; j < inventory.length; j++) {
                 DynamicIndex.Equipment entry = inventory[j];
@@ -1508,7 +1508,7 @@ public class InventoryScene extends TablePopupScene {
         clearDecorations();
 
         // Create units slots
-        Table children = Game.uiFactory.createTable();
+        Table children = Game.uiController.createTable();
         Actor focusedActor = null;
         Actor focusedActorShortcut = null;
         {
@@ -1518,9 +1518,9 @@ public class InventoryScene extends TablePopupScene {
             children.defaults().left().top();
 
             // Add headers
-            Label label_1 = Game.uiFactory.createNormalLabel("");
-            Label label_2 = Game.uiFactory.createNormalLabel("");
-            Label stockLabel = Game.uiFactory.createNormalLabel("");
+            Label label_1 = Game.uiController.createNormalLabel("");
+            Label label_2 = Game.uiController.createNormalLabel("");
+            Label stockLabel = Game.uiController.createNormalLabel("");
 
             switch (mode) {
                 case Equip:
@@ -1541,7 +1541,7 @@ public class InventoryScene extends TablePopupScene {
             children.row().spaceBottom(10);
 
             // Create slots
-            Table slotsTable = Game.uiFactory.createTable();
+            Table slotsTable = Game.uiController.createTable();
             // Positions below usable get real slots; the rest become locked slots with an unlock
             // button and are not added to equippedSlots.
             int slotCount = (initialSlotCount == 0 ? 6 : initialSlotCount);
@@ -1555,16 +1555,16 @@ public class InventoryScene extends TablePopupScene {
                 Stack container = null;
                 // With allowExtraSlots false every position gets a real slot.
                 if (i < usable || !allowExtraSlots) {
-                    UnitSlot slot = null;
+                    SlotCell slot = null;
                     if (mode == ItemKind2.Unit) {
-                        slot = new UnitSlot<DynamicIndex.UnitData>(i < units.length ? units[i] : null, 1);
+                        slot = new SlotCell<DynamicIndex.UnitData>(i < units.length ? units[i] : null, 1);
                         container = slot;
                         if (focusIndex == i) {
                             focusedActor = slot;
                             focusedActorShortcut = slot;
                         }
                     } else if (mode == ItemKind2.Equip) {
-                        slot = new UnitSlot<DynamicIndex.Equipment>(i < equipments.length ? equipments[i] : null, 1);
+                        slot = new SlotCell<DynamicIndex.Equipment>(i < equipments.length ? equipments[i] : null, 1);
                         container = slot;
                         if (focusIndex == i) {
                             focusedActor = slot;
@@ -1587,18 +1587,18 @@ public class InventoryScene extends TablePopupScene {
                             }
                         });
 
-                        navigator.register(container);
+                        navigator.addFocusable(container);
                     }
                 } else if (i >= usable) {
                     // Create a locked slot
                     container = new Stack();
 
-                    UnitSlot slot = null;
-                    slot = new UnitSlot<DynamicIndex.UnitData>(null, 1);
+                    SlotCell slot = null;
+                    slot = new SlotCell<DynamicIndex.UnitData>(null, 1);
                     slot.setResourceManager(resources4);
                     slot.setUserObject(i);
 
-                    Button unlock = new Button(Game.uiFactory.getActionButtonStyle());
+                    Button unlock = new Button(Game.uiController.getActionButtonStyle());
                     unlock.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -1611,7 +1611,7 @@ public class InventoryScene extends TablePopupScene {
                             }
                         }
                     });
-                    navigator.register(unlock);
+                    navigator.addFocusable(unlock);
 
                     container.add(slot);
                     container.add(unlock);
@@ -1620,7 +1620,7 @@ public class InventoryScene extends TablePopupScene {
                 if (container != null) {
                     // A divider before position 4 separates regular units from support slots.
                     if (mode == ItemKind2.Unit && i == 4) {
-                        Image div = new Image(Game.uiFactory.createBlankDrawable());
+                        Image div = new Image(Game.uiController.createBlankDrawable());
                         div.setColor(1, 0, 0, 0.5f);
                         slotsTable.add(div).width(3f).height(60f).spaceLeft(10f);
                         slotsTable.add(container).size(80).space(10);
@@ -1638,7 +1638,7 @@ public class InventoryScene extends TablePopupScene {
             children.row().top().left();
 
             // Create stash slots
-            Table itemTable = Game.uiFactory.createTable().top().left();
+            Table itemTable = Game.uiController.createTable().top().left();
             int itemCount = 0;
             if (mode == ItemKind2.Unit) {
                 // Counts every profile entry, duplicates included, so the grid has at least as
@@ -1649,9 +1649,9 @@ public class InventoryScene extends TablePopupScene {
             }
             // 8 items give 8 / 6 + 1 = 2 rows, i.e. 12 cells.
             int itemRows = itemCount / 6 + 1;
-            ScrollPane stashPane = Game.uiFactory.createFadeScrollPane(true, itemTable);
+            ScrollPane stashPane = Game.uiController.createFadeScrollPane(true, itemTable);
             stashPane.setScrollingDisabled(true, false);
-            navigator.register(stashPane);
+            navigator.addFocusable(stashPane);
 
             if (mode == ItemKind2.Unit) {
                 for (int i = 0; i < itemRows; i++) {
@@ -1664,7 +1664,7 @@ public class InventoryScene extends TablePopupScene {
                         }
 
                         // The shown level is the copy count; an empty cell uses 1.
-                        UnitSlot slot = new UnitSlot<DynamicIndex.UnitData>(item, item != null ? getUnitCountOrNone(item.lid) : 1);
+                        SlotCell slot = new SlotCell<DynamicIndex.UnitData>(item, item != null ? getUnitCountOrNone(item.lid) : 1);
                         slot.getContainer().pad(3);
                         slot.setResourceManager(resources4);
                         slot.setShowLevel(item != null ? item.portable : false);
@@ -1689,7 +1689,7 @@ public class InventoryScene extends TablePopupScene {
                             }
                         });
 
-                        navigator.register(slot);
+                        navigator.addFocusable(slot);
                         if (i == 0 && j == 0) {
                             firstSlot = slot;
                         }
@@ -1699,7 +1699,7 @@ public class InventoryScene extends TablePopupScene {
             } else if (mode == ItemKind2.Equip) {
                 int col = 0;
                 for (int i = 0; i < equipItems.size(); i++) {
-                    UnitSlot slot = new UnitSlot<DynamicIndex.Equipment>(equipItems.get(i), getEquipCountOrNone(equipItems.get(i).lid));
+                    SlotCell slot = new SlotCell<DynamicIndex.Equipment>(equipItems.get(i), getEquipCountOrNone(equipItems.get(i).lid));
                     slot.getContainer().pad(3);
                     slot.setResourceManager(resources4);
                     slot.setShowLevel(true);
@@ -1723,7 +1723,7 @@ public class InventoryScene extends TablePopupScene {
                         }
                     });
 
-                    navigator.register(slot);
+                    navigator.addFocusable(slot);
 
                     col++;
                     if (col > 5) {
@@ -1746,7 +1746,7 @@ public class InventoryScene extends TablePopupScene {
                 }
 
                 for (int i = 0; i < equipCount + 6; i++) {
-                    UnitSlot slot = new UnitSlot<DynamicIndex.Equipment>(null, 0);
+                    SlotCell slot = new SlotCell<DynamicIndex.Equipment>(null, 0);
                     slot.setResourceManager(resources4);
                     slot.setUserObject(-1);
                     slot.setShowLevel(true);
@@ -1763,7 +1763,7 @@ public class InventoryScene extends TablePopupScene {
                         }
                     });
 
-                    navigator.register(slot);
+                    navigator.addFocusable(slot);
 
                     col++;
                     if (col > 5) {
@@ -1791,16 +1791,16 @@ public class InventoryScene extends TablePopupScene {
         if (mode == ItemKind2.Equip) {
             // Quick sell exists only in Equip mode, which is why quickSellCell stays null
             // elsewhere.
-            quickSellButton = Game.uiFactory.createTextButtonLarge(null);
+            quickSellButton = Game.uiController.createTextButtonLarge(null);
             quickSellButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     quickSellSelectedEquipment();
                 }
             });
-            navigator.register(quickSellButton);
+            navigator.addFocusable(quickSellButton);
 
-            Table wrapper = Game.uiFactory.createTable().top();
+            Table wrapper = Game.uiController.createTable().top();
             wrapper.add(detailPanel);
             wrapper.row();
             // Kept so setQuickSellVisible can swap the button in and out of this cell.
@@ -1811,8 +1811,8 @@ public class InventoryScene extends TablePopupScene {
         table.add(rowTable).expand().fill().padRight(5);
 
         table.row();
-        Table stageRow = Game.uiFactory.createTable().left().bottom();
-        stageRow.add(Game.uiFactory.createNormalLabel(GameCommonUtil.pickByInputMode(Game.tModel.double_tap_to_equip_unequip_controller,
+        Table stageRow = Game.uiController.createTable().left().bottom();
+        stageRow.add(Game.uiController.createNormalLabel(GameCommonUtil.pickByInputMode(Game.tModel.double_tap_to_equip_unequip_controller,
             Game.tModel.double_tap_to_equip_unequip_remote,
             Game.tModel.double_tap_to_equip_unequip))).left().bottom().spaceRight(175);
         table.add(stageRow).colspan(2).left();
@@ -1825,11 +1825,11 @@ public class InventoryScene extends TablePopupScene {
             // unequips.
             showSlotDetail(focusedActor, true);
 
-            navigator.unfocus(focusedActor);
+            navigator.removeFocusable(focusedActor);
         } else if (focusedActorShortcut != null) {
             showSlotDetail(focusedActorShortcut, true);
 
-            navigator.unfocus(focusedActorShortcut);
+            navigator.removeFocusable(focusedActorShortcut);
         }
 
         // Needs firstSlot and actionPanel, so it has to come after all slots and panels are built.
@@ -1853,7 +1853,7 @@ public class InventoryScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.sound.setMuted(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
 
         Game.profile.nwData.checkHashAllEquipments();
         AdHelper.reloadAds();

@@ -72,8 +72,8 @@ public class InviteDialogScene extends TablePopupScene {
         // Display only; touching the hero does nothing.
         hero.setTouchable(Touchable.disabled);
 
-        LabelledTable mmRating = Game.uiController.createLabelElementA(invite.fromMmRating);
-        LabelledTable power = Game.uiController.createLabelElementX(invite.fromPower);
+        LabelledTable mmRating = Game.uiController.createCupLabel(invite.fromMmRating);
+        LabelledTable power = Game.uiController.createSwordLabel(invite.fromPower);
 
         Table infoTab = Game.uiController.createTable();
         infoTab.add(userName).colspan(2);
@@ -85,7 +85,7 @@ public class InviteDialogScene extends TablePopupScene {
 
         Table insideTab = Game.uiController.createTable();
         insideTab.add(infoTab).padLeft(15);
-        insideTab.add(Game.uiController.createWrappedLabel(Game.tModel.have_invited_for_battle, 8, true)).expandX().fill().spaceLeft(10);
+        insideTab.add(Game.uiController.createNormalLabel(Game.tModel.have_invited_for_battle, 8, true)).expandX().fill().spaceLeft(10);
 
         DefaultsTable tabBtns = new DefaultsTable().setDefaultSpace(40).setDefaultMinWidth(120);
 
@@ -115,7 +115,7 @@ public class InviteDialogScene extends TablePopupScene {
             }
         });
 
-        FocusHelper.register(btnClose);
+        navigator.addFocusable(btnClose);
 
         btnYes.addListener(new ChangeListener() {
             @Override
@@ -127,9 +127,9 @@ public class InviteDialogScene extends TablePopupScene {
             }
         });
 
-        FocusHelper.register(btnYes);
+        navigator.addFocusable(btnYes);
 
-        FocusHelper.focus(btnYes);
+        navigator.focusActor(btnYes);
     }
 
 	@Override
@@ -143,7 +143,7 @@ public class InviteDialogScene extends TablePopupScene {
 		super.onReset();
 		// The top bar stays disabled while the popup is up. Ads reload and the screen is logged on
 		// every reset.
-		Game.hudView.topBar.setEnabled(false);
+		Game.hudView.leftPanel.disableInput();
 
 		AdHelper.reloadAds();
 

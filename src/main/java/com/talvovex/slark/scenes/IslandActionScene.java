@@ -64,7 +64,7 @@ public class IslandActionScene extends TablePopupScene {
         float freeHeight = stage.getHeight() - GameConfig.viewportHeight;
         this.table.moveBy(0, -120 - freeHeight / 2f);
 
-        Label title = Game.uiController.createWrappedLabel(island.name, 1, true);
+        Label title = Game.uiController.createNormalLabel(island.name, 1, true);
         farmButton = Game.uiController
                 .createImageButton(assets.get(Game.services.ifrPatrol, TextureRegion.class),
                         assets.get(Game.services.ifrPatrolTouched, TextureRegion.class));
@@ -74,7 +74,7 @@ public class IslandActionScene extends TablePopupScene {
                 Game.sceneManager.pushScene(new FarmScene(island));
             }
         });
-        FocusHelper.addFocusable(farmButton);
+        navigator.addFocusable(farmButton);
         robButton = Game.uiController
                 .createImageButtonWithDisabled(assets.get(Game.services.ifrChallenge, TextureRegion.class),
                         assets.get(Game.services.ifrChallengeTouched, TextureRegion.class),
@@ -85,7 +85,7 @@ public class IslandActionScene extends TablePopupScene {
                 Game.sceneManager.pushScene(new RobPlayersScene(island));
             }
         });
-        FocusHelper.addFocusable(robButton);
+        navigator.addFocusable(robButton);
 
         Button historyButton = Game.uiController
                 .createImageButton(assets.get(Game.services.ifrHistory, TextureRegion.class),
@@ -96,7 +96,7 @@ public class IslandActionScene extends TablePopupScene {
                 Game.sceneManager.pushScene(new FarmRobHistoryScene(island));
             }
         });
-        FocusHelper.addFocusable(historyButton);
+        navigator.addFocusable(historyButton);
 
         Table buttonsArea = Game.uiController.createTable();
 
@@ -110,13 +110,13 @@ public class IslandActionScene extends TablePopupScene {
         this.table.row().spaceTop(5);
         this.table.add(buttonsArea).expand().fill().top().minHeight(100)
                 .pad(0, 10, 0, 10);
-        FocusHelper.setFocus(farmButton);
+        navigator.focusActor(farmButton);
     }
 
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.header.refresh();
+        Game.hudView.leftPanel.showDefault();
         IslandUserData userData = Game.profile.getIslandUserData(ownerId);
 
         // Earlier badges are removed first so repeated resets don't stack them.
@@ -127,7 +127,7 @@ public class IslandActionScene extends TablePopupScene {
              nextFarmTime != null &&
              nextFarmTime > userData.nextFarmDoneTime
             ) {
-            farmButton.addActor(Game.uiController.createAlertBadge(null));
+            farmButton.addActor(Game.uiController.createTextBadge(null, 17));
         }
 
         Toast2.removeFirstMatchingChild(robButton);

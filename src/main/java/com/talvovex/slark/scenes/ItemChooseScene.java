@@ -13,8 +13,8 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -55,7 +55,7 @@ public class ItemChooseScene extends TablePopupScene {
 
     private Actor buildCell(final Hero hero) {
         Table cell = Game.uiController.createTable();
-        Actor portrait = Game.uiController.createHeroIcon(resources, hero, null, null, columns);
+        Actor portrait = Game.uiController.createSlotTable(resources, hero, null, null, columns);
         portrait.addListener(new ChangeListener() {
 
             @Override
@@ -63,7 +63,7 @@ public class ItemChooseScene extends TablePopupScene {
                 Game.sceneManager.pushScene(new HeroPreviewScene(hero));
             }
         });
-        Label name = Game.uiController.createLabel(
+        Label name = Game.uiController.createNormalLabel(
                 hero.name);
 
         cell.add(portrait).size(96).row();
@@ -151,7 +151,7 @@ public class ItemChooseScene extends TablePopupScene {
             prevHero = hero;
         }
 
-        table.add(Game.uiController.createScrollPane(true, subTable))
+        table.add(Game.uiController.createFadeScrollPane(true, subTable))
                 .expand().fill();
     }
 
@@ -166,7 +166,7 @@ public class ItemChooseScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.statusBar.showDefault();
+        Game.hudView.leftPanel.showDefault();
     }
 
 }

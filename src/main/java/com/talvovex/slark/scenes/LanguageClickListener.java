@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-import com.talvovex.slark.common.GameConfig2.Language;
+import com.talvovex.slark.common.RunConfig.Language;
 
 /**
  * On click, shows the loading label, then waits 0.1 s before applying the language, so the label

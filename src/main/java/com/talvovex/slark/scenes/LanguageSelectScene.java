@@ -13,7 +13,7 @@ import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2.Language;
+import com.talvovex.slark.common.RunConfig.Language;
 import com.talvovex.slark.common.SlarkCommonResources;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
@@ -73,11 +73,11 @@ public class LanguageSelectScene extends TablePopupScene {
      */
     private Table createLanguageCell(Language lang, boolean requestFocus) {
         Button button = createLanguageButton(buttonUpImages.get(lang), buttonDownImages.get(lang));
-        Label label = Game.uiController.createLabel(lang.displayName);
+        Label label = Game.uiController.createNormalLabel(lang.longName);
         button.addListener(new LanguageClickListener(this, lang));
-        focusHelper.addFocusable(button);
+        navigator.addFocusable(button);
         if (requestFocus) {
-            focusHelper.setFocus(button);
+            navigator.focusActor(button);
         }
         Table cell = Game.uiController.createTable();
         cell.add(button).row();
@@ -145,7 +145,7 @@ public class LanguageSelectScene extends TablePopupScene {
         Table optionTable = Game.uiController.createTable();
         // The loading label sits on the stage itself rather than in the popup table. It is centred
         // and stays hidden until a language is clicked.
-        loadingLabel = Game.uiController.createTextLabel(Game.Strings.loading_dot);
+        loadingLabel = Game.uiController.createNormalLabel(Game.tModel.loading_dot);
         stage.addActor(loadingLabel);
         ActorLayout.centerInStage(loadingLabel, stage);
         loadingLabel.setVisible(false);
@@ -167,11 +167,11 @@ public class LanguageSelectScene extends TablePopupScene {
         optionTable.add(createLanguageOption(Language.Turkish)).expand().space(cellSpacing);
 
         // The grid sits in a scroll pane so rows beyond the popup's height can still be reached.
-        AutoScrollPane scrollPane = Game.uiController.createScrollPane(true, optionTable);
+        AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, optionTable);
         table.add(scrollPane).pad(10).expand().fill();
 
         // This runs only after every button has been registered as focusable.
-        focusHelper.refreshFocus();
+        navigator.refocusCurrent();
     }
 
     @Override

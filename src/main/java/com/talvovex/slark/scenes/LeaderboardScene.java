@@ -39,7 +39,7 @@ public class LeaderboardScene extends TablePopupScene {
 
     private void addDivider(Table table) {
         table.row();
-        Image divider = new Image(Game.uiController.getWhiteDrawable());
+        Image divider = new Image(Game.uiController.createBlankDrawable());
         divider.setColor(0, 0, 0, 0.4f);
         table.add(divider).height(2).expandX().fill().pad(5).colspan(4);
         table.row();
@@ -83,7 +83,7 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     protected LabelledTable buildPointGainLabel(Integer pointGainPerHour) {
-        return Game.uiController.createPointLabel(pointGainPerHour);
+        return Game.uiController.createSwordLabel(pointGainPerHour);
     }
 
     protected void sendRequest(HttpCallback callback) {
@@ -108,11 +108,11 @@ public class LeaderboardScene extends TablePopupScene {
         final int n = list.length;
         for (int i = 0; i < n; i++) {
             NwTopHttp.NwTopTrackHttp track = list[i];
-            Label rankLabel = Game.uiController.createRankLabel(TextFormat.formatGrouped(track.place));
+            Label rankLabel = Game.uiController.createNormalLabel(TextFormat.formatGrouped(track.place));
             rankLabel.setColor(UiSkinFactory.COLOR_GREEN);
             rankLabel.setAlignment(Align.center);
 
-            Actor nameLabel = Game.uiController.createTitleLabel(TextFormat.ellipsizeShared(track.user_name, 16));
+            Actor nameLabel = Game.uiController.createLargeLabel(TextFormat.ellipsizeShared(track.user_name, 16));
             // The player's own row is drawn with a red name.
             if (track.user_id == ownUserId) {
                 nameLabel.setColor(Color.RED);
@@ -124,7 +124,7 @@ public class LeaderboardScene extends TablePopupScene {
             nameAndGainLabel.add(nameLabel).expandX().colspan(2).left();
             nameAndGainLabel.row().expandY();
             nameAndGainLabel.add(pointGainLabel).expandX().right();
-            nameAndGainLabel.add(Game.uiController.createLabel(Game.tModel.per_hour)).left().spaceLeft(0);
+            nameAndGainLabel.add(Game.uiController.createNormalLabel(Game.tModel.per_hour)).left().spaceLeft(0);
 
             // Places 1, 2 and 3 show a 64-pixel medal image instead of the numeric rank.
             if (track.place == 1) {
@@ -156,7 +156,7 @@ public class LeaderboardScene extends TablePopupScene {
                 // An ellipsis row marks any break in consecutive places. Example: places 3 then 10
                 // get "..." between them, while 3 then 4 do not.
                 if (track.place != list[i + 1].place - 1) {
-                    statusTable.add(Game.uiController.createLabel(". . .")).colspan(4);
+                    statusTable.add(Game.uiController.createNormalLabel(". . .")).colspan(4);
                     addDivider(statusTable);
                 }
             }
@@ -176,7 +176,7 @@ public class LeaderboardScene extends TablePopupScene {
 
         final Table scrollTable = Game.uiController.createTable();
         scrollTable.pad(0, 10, 0, 10);
-        final AutoScrollPane scrollPane = Game.uiController.createScrollPane(true, scrollTable);
+        final AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, scrollTable);
         Container<AutoScrollPane> scrollContainer = new Container<AutoScrollPane>(scrollPane).fill();
         scrollContainer.setBackground(new NinePatchDrawable(new NinePatch(
                 TextureLoader2.get(Game.services.commonHeroBorderFill, TextureRegion.class),
@@ -185,24 +185,24 @@ public class LeaderboardScene extends TablePopupScene {
         // The negative top padding makes the header decoration stick out above the table.
         table.add(logo).padTop(-60).size(340f, 80f);
         table.row().padTop(-5);
-        table.add(Game.uiController.createLabel("Leaders Board"));
+        table.add(Game.uiController.createNormalLabel("Leaders Board"));
         table.row().spaceTop(0);
         table.add(scrollContainer).expand().fill().padLeft(5).padRight(5);
 
         // Placeholder text until the request answers, replaced by rows or by the connection error.
-        scrollTable.add(Game.uiController.createLabel(Game.tModel.please_wait_dot));
+        scrollTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 
         // The callback is bound to this scene's ticker, so it runs only while update2 keeps
         // ticking it.
         sendRequest(new HttpCallback(ticker) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // A failed connection replaces the list with a centred error message. A non-zero
                 // errorcode only shows a toast and leaves the placeholder in place.
                 if (!success || responseCode != 200) {
                     scrollTable.clear();
                     scrollTable.center();
-                    scrollTable.add(Game.uiController.createLabel(Game.tModel.can_not_connect_to_server));
+                    scrollTable.add(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
                     return;
                 }
 

@@ -46,10 +46,10 @@ import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.utils.BattleUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -62,7 +62,7 @@ import java.util.HashMap;
  */
 public class LegendBattleScene extends NavigatingScene {
 
-	private CountdownLabel seasonCountdown;
+	private TimerLabel seasonCountdown;
 	private Label totalAttemptsLabel;  // total attempts of our game
 	private Label seasonNameLabel;
 	private Label totalDamageLabel;  // total damage of our game
@@ -93,7 +93,7 @@ public class LegendBattleScene extends NavigatingScene {
 	
 	private void addDivider(Table table) {
 		table.row();
-		Image divider = new Image(Game.uiController.getBlankDrawable());
+		Image divider = new Image(Game.uiController.createBlankDrawable());
 		divider.setColor(0, 0, 0, 0.4f);
 		table.add(divider).height(2f).expandX().fill().pad(5f).colspan(4);
 		table.row();
@@ -104,7 +104,7 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	private Table buildBattlePanel() {
-		Table battlePanel = Game.uiController.newTable();
+		Table battlePanel = Game.uiController.createTable();
 
 		{
 			PrototypeStack prototypeStack = new PrototypeStack();
@@ -156,8 +156,8 @@ public class LegendBattleScene extends NavigatingScene {
 			// Stays disabled until a successful season response enables it in requestSeasonInfo;
 			// after a failed or non-zero-errorcode response it stays disabled.
 			battleButton.setDisabled(true);
-			FocusHelper.register(battleButton);
-			FocusHelper.registerFocus(battleButton);
+			navigator.addFocusable(battleButton);
+			navigator.addFocusable(battleButton);
 
 			rewardButton = Game.uiController.createButton("Reward Info");
 			rewardButton.addListener(new ChangeListener() {
@@ -166,9 +166,9 @@ public class LegendBattleScene extends NavigatingScene {
 					Game.sceneManager.pushScene(new RankingRewardScene());
 				}
 			});
-			FocusHelper.register(rewardButton);
+			navigator.addFocusable(rewardButton);
 
-			Table buttonTable = Game.uiController.newTable();
+			Table buttonTable = Game.uiController.createTable();
 			buttonTable.add(battleButton).size(150, 75).fill();
 			buttonTable.add(rewardButton).size(150, 75).fill();
 
@@ -178,7 +178,7 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	private Table buildHeroPanel() {
-		Table heroPanel = Game.uiController.newTable();
+		Table heroPanel = Game.uiController.createTable();
 		heroPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.tableBackground, TextureRegion.class), 100, 100, 100, 100)));
 		heroPanel.pad(60f, 80f, 50f, 80f);
 		{
@@ -192,38 +192,38 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	private Table buildSeasonInfo() {
-		Table table = Game.uiController.newTable();
+		Table table = Game.uiController.createTable();
 
 		Game.profile.dummyUserData.ensureMaxDamageInitialize();
 		
 		table.setWidth(400);
 		table.setHeight(300);
 		table.top().right();
-		table.add(Game.uiController.createLabel("Season: ")).left();
-		table.add(this.seasonNameLabel = Game.uiController.createLabel("")).spaceLeft(10).left().row();
+		table.add(Game.uiController.createNormalLabel("Season: ")).left();
+		table.add(this.seasonNameLabel = Game.uiController.createNormalLabel("")).spaceLeft(10).left().row();
 
-		table.add(Game.uiController.createLabel("Total damage:")).left();
-		table.add(this.totalDamageLabel = Game.uiController.createLabel(TextFormat.format(0L))).spaceLeft(10).left().row();
-		table.add(Game.uiController.createLabel("Total attempts:")).left();
-		table.add(this.totalAttemptsLabel = Game.uiController.createLabel(TextFormat.format(0L))).spaceLeft(10).left().row();
+		table.add(Game.uiController.createNormalLabel("Total damage:")).left();
+		table.add(this.totalDamageLabel = Game.uiController.createNormalLabel(TextFormat.format(0L))).spaceLeft(10).left().row();
+		table.add(Game.uiController.createNormalLabel("Total attempts:")).left();
+		table.add(this.totalAttemptsLabel = Game.uiController.createNormalLabel(TextFormat.format(0L))).spaceLeft(10).left().row();
 
-		table.add(Game.uiController.createLabel("Season ends in:")).left();
-		table.add(this.seasonCountdown = new CountdownLabel("")).spaceLeft(10).left();
+		table.add(Game.uiController.createNormalLabel("Season ends in:")).left();
+		table.add(this.seasonCountdown = new TimerLabel("")).spaceLeft(10).left();
 
 		seasonNameLabel.setColor(Color.GREEN);
 		totalDamageLabel.setColor(Color.WHITE);
 		totalAttemptsLabel.setColor(Color.WHITE);
 		seasonCountdown.setColor(Color.WHITE);
-		seasonCountdown.setStyle(Game.uiController.getCountdownStyle());
+		seasonCountdown.setStyle(Game.uiController.getLabelStyleLarge());
 		return table;
 	}
 
 	private Table buildRankingPanel() {
-		Table rankingPanel = Game.uiController.newTable();
+		Table rankingPanel = Game.uiController.createTable();
 
-		rankTable = Game.uiController.newTable().pad(0, 10, 0, 10);
+		rankTable = Game.uiController.createTable().pad(0, 10, 0, 10);
 
-		AutoScrollPane scrollPane = Game.uiController.createAutoScrollPane(true, rankTable);
+		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, rankTable);
 		
 		Container topDamagePanelRoot = new Container<>(scrollPane).fill();
 		topDamagePanelRoot.setBackground(
@@ -233,10 +233,10 @@ public class LegendBattleScene extends NavigatingScene {
 								60, 60, 50, 50)));
 		
 		rankingPanel.add(topDamagePanelRoot).expand().fill();
-		rankTable.add(Game.uiController.createWaitingLabel(Game.tModel.please_wait_dot));
+		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 		
-		FocusHelper.register(scrollPane);
-		FocusHelper.registerFocus(scrollPane);
+		navigator.addFocusable(scrollPane);
+		navigator.addFocusable(scrollPane);
 		return rankingPanel;
 	}
 
@@ -249,8 +249,8 @@ public class LegendBattleScene extends NavigatingScene {
 		seasonNameLabel.setText(TextFormat.format(seasonId));
 		totalDamageLabel.setText(TextFormat.format(totalDamage));
 		totalAttemptsLabel.setText(TextFormat.format(totalAttempts));
-		long millisecond_end = DateTimeUtils.parseDateTime(endTimeString);
-		long millisecond_current = DateTimeUtils.parseDateTime(currentTimeString);
+		long millisecond_end = DateUtils.parseDateTime(endTimeString);
+		long millisecond_current = DateUtils.parseDateTime(currentTimeString);
 		AppLog.info(TextFormat.join("end     time: ", millisecond_end, "================================"));
 		AppLog.info(TextFormat.join("current time: ", millisecond_current, "================================"));
 		seasonCountdown.reset((millisecond_end - millisecond_current) / 1000 );
@@ -265,12 +265,12 @@ public class LegendBattleScene extends NavigatingScene {
 		DummyBossConfig boss = Game.dynamicData.dummyBoss;
 
 		ServerBossHttp.ServerBossInGameDetailsHttp booo = new ServerBossHttp.ServerBossInGameDetailsHttp();
-		booo.double_armor_interval = boss.doubleArmorInterval.getValue();
-		booo.double_damage_interval = boss.doubleDamageInterval.getValue();
-		booo.increase_armor = boss.increaseArmor.getValue();
-		booo.increase_armor_interval = boss.increaseArmorInterval.getValue();
-		booo.increase_damage = boss.increaseDamage.getValue();
-		booo.increase_damage_interval = boss.increaseDamageInterval.getValue();
+		booo.double_armor_interval = boss.doubleArmorInterval.reveal();
+		booo.double_damage_interval = boss.doubleDamageInterval.reveal();
+		booo.increase_armor = boss.increaseArmor.reveal();
+		booo.increase_armor_interval = boss.increaseArmorInterval.reveal();
+		booo.increase_damage = boss.increaseDamage.reveal();
+		booo.increase_damage_interval = boss.increaseDamageInterval.reveal();
 
 		DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(cacheSolo.aiHeroes[0].hero);
 
@@ -331,7 +331,7 @@ public class LegendBattleScene extends NavigatingScene {
 	private void requestSeasonInfo() {
 		GameServerApi.getLeaderboardInfo(new HttpCallback(taskGroup) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (!success || responseCode != 200) {
 					Toast2.showToast(Game.tModel.error_processing_server);
 					return;
@@ -448,14 +448,14 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	protected LabelledTable buildRankIcon(Integer viewPrize){
-		return Game.uiController.createRankIcon(viewPrize);
+		return Game.uiController.createCupLabel(viewPrize);
 	}
 
 	@Override
 	public void create() {
 		super.create();
 
-		Table container = Game.uiController.newTable();
+		Table container = Game.uiController.createTable();
 		// Builds the boss preview, which needs heroDefinition and therefore a finished
 		// getLoadProgress.
 		Table rightPanel = buildBattlePanel();
@@ -507,7 +507,7 @@ public class LegendBattleScene extends NavigatingScene {
 
 				rankRepresentation = rankImage;
 			} else {
-				Label rankLabel = Game.uiController.createRankLabel("");
+				Label rankLabel = Game.uiController.createNormalLabel("");
 				if (rank < shownCount) {
 					rankLabel.setText(TextFormat.formatGrouped(rank + 1));
 				} else {
@@ -522,15 +522,15 @@ public class LegendBattleScene extends NavigatingScene {
 				rankLabel.setAlignment(Align.center);
 			}
 
-			Actor nameLabel = Game.uiController.createNameLabel(TextFormat.ellipsizeShared(rankingInfo.user_name, 16));
+			Actor nameLabel = Game.uiController.createNormalLabel(TextFormat.ellipsizeShared(rankingInfo.user_name, 16));
 			if (rankingInfo.user_id == selfUserId) {
 				nameLabel.setColor(Color.RED);
 			}
 
-			Label totalDamageLabel = Game.uiController.createScoreLabel();
+			Label totalDamageLabel = Game.uiController.createEmptyLabel();
 			totalDamageLabel.setText(TextFormat.formatGrouped(rankingInfo.total_damage));
 
-			Table nameTable = Game.uiController.newTable();
+			Table nameTable = Game.uiController.createTable();
 			nameTable.add(nameLabel).expand().left();
 			nameTable.row().expandY();
 			nameTable.add(totalDamageLabel).expand().right().spaceLeft(10);
@@ -538,15 +538,15 @@ public class LegendBattleScene extends NavigatingScene {
 			rankTable.add(rankRepresentation).center().size(64);
 			rankTable.add(nameTable).expandX().fill().spaceLeft(10);
 
-			FocusHelper.register(rankRepresentation);
-			FocusHelper.register(nameTable);
+			navigator.addFocusable(rankRepresentation);
+			navigator.addFocusable(nameTable);
 
 			// Dividers go only between rows, never after the last one; when the list holds exactly
 			// shownCount entries, no ". . ." is added.
 			if (rank < rankingInfos.length - 1) {
 				addDivider(rankTable);
 				if (rank == shownCount - 1 && shownCount != rankingInfos.length) {
-					rankTable.add(Game.uiController.createWaitingLabel(". . .")).colspan(4);
+					rankTable.add(Game.uiController.createNormalLabel(". . .")).colspan(4);
 					addDivider(rankTable);
 				}
 			}
@@ -567,7 +567,7 @@ public class LegendBattleScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.setEnabled(true);
+		Game.hudView.leftPanel.enableInput();
 	}
 
 	@Override

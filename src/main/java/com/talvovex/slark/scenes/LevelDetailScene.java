@@ -47,7 +47,7 @@ import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
 import com.talvovex.slark.utils.CastUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 
@@ -59,7 +59,7 @@ public class LevelDetailScene extends TablePopupScene {
 	private final DynamicIndex.CampaignMap campaignMap;
 	private final String levelId;
 	private final DynamicIndex.CampaignLevel campaignLevel;
-	private final DynamicIndex.CampaignLevel2 levelData;
+	private final DynamicIndex.CampaignLevelDetails levelData;
     private final boolean autoFightAllowed;
     private Actor firstMissionTable;
     private Actor firstMissionRow;
@@ -121,30 +121,30 @@ public class LevelDetailScene extends TablePopupScene {
         // Levels are shown one-based. An upgrade index of 2 is labelled level 3.
         int level = opponentUpgradeData.getLevelIndexOf(hero.id) + 1;
 
-        Label herNameLabel = Game.uiController.alignedLabel(hero.name, 1);
-        Label heroLevelLabel = Game.uiController.alignedLabel(Game.tModel.level_btmp(level), 1);
+        Label herNameLabel = Game.uiController.createNormalLabel(hero.name, 1);
+        Label heroLevelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
 
         ContentButtonStack heroContentButtonStack =
-                Game.uiController.heroButton(res, hero, level);
+                Game.uiController.createSlotTable(res, hero, level);
 
         UpgradeStatsPanel opponentUpgradeStatsTable =
                 new UpgradeStatsPanel(context);
         opponentUpgradeStatsTable.setUpgradeData(opponentUpgradeData);
-        opponentUpgradeStatsTable.setEquipments(forcePickEquipments);
+        opponentUpgradeStatsTable.setRelatedUnits(forcePickEquipments);
         opponentUpgradeStatsTable.setShowButtons(false);
-        opponentUpgradeStatsTable.setShowLevel(false);
-        opponentUpgradeStatsTable.setHero(hero, false);
+        opponentUpgradeStatsTable.setShowNextLevel(false);
+        opponentUpgradeStatsTable.setHeroUpgrade(hero, false);
 
         UnitGrid opponentSkillPanel
                 = new UnitGrid<>(false, context);
-        opponentSkillPanel.setCellSize(72);
+        opponentSkillPanel.setItemSize(72);
         // The skill tips take the zero-based index again. A shown level 3 passes 2 here.
         int skillLevel = level - 1;
-        opponentSkillPanel.setLeveledItems(
+        opponentSkillPanel.setItemsArray(
                 res,
                 hero.loadDetails().skills,
                 opponentUpgradeData,
-                Toast2.skillTips(
+                Toast2.createSkillSelectListener(
                         hero.loadDetails().skills,
                         skillLevel,
                         opponentUpgradeData,
@@ -153,7 +153,7 @@ public class LevelDetailScene extends TablePopupScene {
                 )
         );
 
-        Table heroInfoTable = Game.uiController.newTable();
+        Table heroInfoTable = Game.uiController.createTable();
         heroInfoTable.top().left();
         heroInfoTable.defaults().fillX();
 
@@ -165,7 +165,7 @@ public class LevelDetailScene extends TablePopupScene {
         heroInfoTable.add(heroContentButtonStack).size(90).padTop(5);
         heroInfoTable.row();
 
-        Table statsTable = Game.uiController.newTable();
+        Table statsTable = Game.uiController.createTable();
         statsTable.add(opponentUpgradeStatsTable)
                 .left().expandX().fill();
         statsTable.row().spaceTop(5);
@@ -173,7 +173,7 @@ public class LevelDetailScene extends TablePopupScene {
                 .padLeft(-20)
                 .expandX().fill(0.9f, 1f);
 
-        Table heroPanel = Game.uiController.newTable();
+        Table heroPanel = Game.uiController.createTable();
         heroPanel.add(heroInfoTable)
                 .top().left().fill()
                 .padLeft(15);
@@ -182,13 +182,13 @@ public class LevelDetailScene extends TablePopupScene {
 
         UnitGrid opponentUnitsPanel
                 = new UnitGrid<>(true , context);
-        opponentUnitsPanel.setCellSize(48);
-        opponentUnitsPanel.setSpacing(5);
-        opponentUnitsPanel.setLeveledItems(
+        opponentUnitsPanel.setItemSize(48);
+        opponentUnitsPanel.setItemSpacing(5);
+        opponentUnitsPanel.setItemsArray(
                 res,
                 forcePickUnits,
                 opponentUpgradeData,
-                Toast2.unitTips(
+                Toast2.createUnitSelectListener(
                         forcePickUnits,
                         opponentUpgradeData,
                         forcePickEquipments,
@@ -198,31 +198,31 @@ public class LevelDetailScene extends TablePopupScene {
 
         UnitGrid opponentEquipmentsPanel =
                 new UnitGrid<>(true, context);
-        opponentEquipmentsPanel.setCellSize(48);
-        opponentEquipmentsPanel.setSpacing(5);
-        opponentEquipmentsPanel.setEquipments(
+        opponentEquipmentsPanel.setItemSize(48);
+        opponentEquipmentsPanel.setItemSpacing(5);
+        opponentEquipmentsPanel.setItemsArray(
                 res,
                 forcePickEquipments,
-                Toast2.equipmentTips(
+                Toast2.createEquipSelectListener(
                         forcePickEquipments,
                         false
                 )
         );
 
-        Table unitsAndEquipmentsPanel = Game.uiController.newTable();
+        Table unitsAndEquipmentsPanel = Game.uiController.createTable();
         unitsAndEquipmentsPanel.add(
-                Game.uiController.label(Game.tModel.units_colon)
+                Game.uiController.createNormalLabel(Game.tModel.units_colon)
         ).right();
         unitsAndEquipmentsPanel.add(opponentUnitsPanel).spaceLeft(5);
         unitsAndEquipmentsPanel.row().spaceTop(10);
         unitsAndEquipmentsPanel.add(
-                Game.uiController.label(Game.tModel.equipments_colon)
+                Game.uiController.createNormalLabel(Game.tModel.equipments_colon)
         ).right();
         unitsAndEquipmentsPanel.add(opponentEquipmentsPanel).spaceLeft(5);
 
-        Table singleForcePickTable = Game.uiController.newTable();
+        Table singleForcePickTable = Game.uiController.createTable();
         singleForcePickTable.top().left();
-        Table singleForcePickInnerTable = Game.uiController.newTable();
+        Table singleForcePickInnerTable = Game.uiController.createTable();
         // The outer frame uses 15px nine-patch insets on every side. The inner frame uses 45 left
         // and right and 25 top and bottom. The same pairs are repeated in the opponent, mission
         // and action panels.
@@ -238,14 +238,14 @@ public class LevelDetailScene extends TablePopupScene {
         singleForcePickInnerTable.add(heroPanel).left().expandX().fill();
         singleForcePickInnerTable.row().spaceTop(10);
         singleForcePickInnerTable.add(
-                new Image(Game.uiController.separatorDrawable())).height(7).expandX().fill(0.8f, 1f
+                new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.8f, 1f
         );
         singleForcePickInnerTable.row().spaceTop(10);
         singleForcePickInnerTable.add(unitsAndEquipmentsPanel)
                 .left().top().expandX().fillX().padBottom(15);
         singleForcePickTable.add(singleForcePickInnerTable).expand().fill().pad(15);
 
-        Actor viewOpponent = Game.uiController.textButton(Game.tModel.view_opponent);
+        Actor viewOpponent = Game.uiController.createTextButton(Game.tModel.view_opponent);
         viewOpponent.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -288,29 +288,29 @@ public class LevelDetailScene extends TablePopupScene {
             // Zero-based upgrade index, shown as a one-based level, as in the force pick panel.
             int level = opponentUpgradeData.getLevelIndexOf(hero.id) + 1;
 
-            Label herNameLabel = Game.uiController.alignedLabel(hero.name, 1);
-            Label heroLevelLabel = Game.uiController.alignedLabel(Game.tModel.level_btmp(level), 1);
+            Label herNameLabel = Game.uiController.createNormalLabel(hero.name, 1);
+            Label heroLevelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
 
             ContentButtonStack heroContentButtonStack =
-                    Game.uiController.heroButton(res, hero, level);
+                    Game.uiController.createSlotTable(res, hero, level);
 
             UpgradeStatsPanel opponentUpgradeStatsTable =
                     new UpgradeStatsPanel(context);
             opponentUpgradeStatsTable.setUpgradeData(opponentUpgradeData);
-            opponentUpgradeStatsTable.setEquipments(opponentEquipment);
+            opponentUpgradeStatsTable.setRelatedUnits(opponentEquipment);
             opponentUpgradeStatsTable.setShowButtons(false);
-            opponentUpgradeStatsTable.setShowLevel(false);
-            opponentUpgradeStatsTable.setHero(hero, false);
+            opponentUpgradeStatsTable.setShowNextLevel(false);
+            opponentUpgradeStatsTable.setHeroUpgrade(hero, false);
 
             UnitGrid opponentSkillPanel
                     = new UnitGrid<>(false, context);
-            opponentSkillPanel.setCellSize(72);
+            opponentSkillPanel.setItemSize(72);
             int skillLevel = level - 1;
-            opponentSkillPanel.setLeveledItems(
+            opponentSkillPanel.setItemsArray(
                     res,
                     hero.loadDetails().skills,
                     opponentUpgradeData,
-                    Toast2.skillTips(
+                    Toast2.createSkillSelectListener(
                             hero.loadDetails().skills,
                             skillLevel,
                             opponentUpgradeData,
@@ -319,7 +319,7 @@ public class LevelDetailScene extends TablePopupScene {
                     )
             );
 
-            Table heroInfoTable = Game.uiController.newTable();
+            Table heroInfoTable = Game.uiController.createTable();
             heroInfoTable.top().left();
             heroInfoTable.defaults().fillX();
 
@@ -330,7 +330,7 @@ public class LevelDetailScene extends TablePopupScene {
             heroInfoTable.add(heroContentButtonStack).size(90).padTop(5);
             heroInfoTable.row();
 
-            Table statsTable = Game.uiController.newTable();
+            Table statsTable = Game.uiController.createTable();
             statsTable.add(opponentUpgradeStatsTable)
                     .left().expandX().fill();
             statsTable.row().spaceTop(5);
@@ -338,13 +338,13 @@ public class LevelDetailScene extends TablePopupScene {
                     .padLeft(-20)
                     .expandX().fill(0.9f, 1f);
 
-            Table pageTable = Game.uiController.newTable();
+            Table pageTable = Game.uiController.createTable();
 
             // A single hero gets no button. With several, every page but the last says "next" and
             // the last says "rewind". With 3 heroes, pages 0 and 1 show next and page 2 shows
             // rewind.
             if (numberOfHeroes >= 2) {
-                Actor nextBtn = Game.uiController.textButton(heroIndex < numberOfHeroes - 1 ? Game.tModel.next : Game.tModel.rewind);
+                Actor nextBtn = Game.uiController.createTextButton(heroIndex < numberOfHeroes - 1 ? Game.tModel.next : Game.tModel.rewind);
                 nextBtn.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -353,7 +353,7 @@ public class LevelDetailScene extends TablePopupScene {
                 });
                 context.addFocusable(nextBtn);
 
-                Table t = Game.uiController.newTable();
+                Table t = Game.uiController.createTable();
                 t.top().left();
                 t.add(heroInfoTable)
                         .padLeft(15);
@@ -376,13 +376,13 @@ public class LevelDetailScene extends TablePopupScene {
 
         UnitGrid opponentUnitsPanel
                 = new UnitGrid<>(true , context);
-        opponentUnitsPanel.setCellSize(48);
-        opponentUnitsPanel.setSpacing(5);
-        opponentUnitsPanel.setLeveledItems(
+        opponentUnitsPanel.setItemSize(48);
+        opponentUnitsPanel.setItemSpacing(5);
+        opponentUnitsPanel.setItemsArray(
                 res,
                 opponentUnits,
                 opponentUpgradeData,
-                Toast2.unitTips(
+                Toast2.createUnitSelectListener(
                         opponentUnits,
                         opponentUpgradeData,
                         opponentEquipment,
@@ -392,32 +392,32 @@ public class LevelDetailScene extends TablePopupScene {
 
         UnitGrid opponentEquipmentsPanel =
                 new UnitGrid<>(true, context);
-        opponentEquipmentsPanel.setCellSize(48);
-        opponentEquipmentsPanel.setSpacing(5);
-        opponentEquipmentsPanel.setEquipments(
+        opponentEquipmentsPanel.setItemSize(48);
+        opponentEquipmentsPanel.setItemSpacing(5);
+        opponentEquipmentsPanel.setItemsArray(
                 res,
                 opponentEquipment,
-                Toast2.equipmentTips(
+                Toast2.createEquipSelectListener(
                         opponentEquipment,
                         false
                 )
         );
 
         // Layout all part
-        Table unitsAndEquipmentsPanel = Game.uiController.newTable();
+        Table unitsAndEquipmentsPanel = Game.uiController.createTable();
         unitsAndEquipmentsPanel.add(
-                Game.uiController.label(Game.tModel.units_colon)
+                Game.uiController.createNormalLabel(Game.tModel.units_colon)
         ).right();
         unitsAndEquipmentsPanel.add(opponentUnitsPanel).spaceLeft(5);
         unitsAndEquipmentsPanel.row().spaceTop(10);
         unitsAndEquipmentsPanel.add(
-                Game.uiController.label(Game.tModel.equipments_colon)
+                Game.uiController.createNormalLabel(Game.tModel.equipments_colon)
         ).right();
         unitsAndEquipmentsPanel.add(opponentEquipmentsPanel).spaceLeft(5);
 
-        Table singleOpponentTable = Game.uiController.newTable();
+        Table singleOpponentTable = Game.uiController.createTable();
         singleOpponentTable.top().left();
-        Table singleOpponentInnerTable = Game.uiController.newTable();
+        Table singleOpponentInnerTable = Game.uiController.createTable();
         singleOpponentTable.setBackground(new NinePatchDrawable(
                 new NinePatch(assets.get(Game.services.panelFrame, TextureRegion.class), 15, 15, 15, 15)
         ));
@@ -430,7 +430,7 @@ public class LevelDetailScene extends TablePopupScene {
         singleOpponentInnerTable.add(heroSwitcher).left().expandX().fill();
         singleOpponentInnerTable.row().spaceTop(10);
         singleOpponentInnerTable.add(
-                new Image(Game.uiController.separatorDrawable())).height(7).expandX().fill(0.8f, 1f
+                new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.8f, 1f
         );
         singleOpponentInnerTable.row().spaceTop(10);
         singleOpponentInnerTable.add(unitsAndEquipmentsPanel)
@@ -441,7 +441,7 @@ public class LevelDetailScene extends TablePopupScene {
         // TAB_FORCE_PICK is only registered when the level has a force pick, so this button must
         // stay behind the same check.
         if (levelData.forcePick != null) {
-            Actor viewYours = Game.uiController.textButton(Game.tModel.view_yours);
+            Actor viewYours = Game.uiController.createTextButton(Game.tModel.view_yours);
             viewYours.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -463,14 +463,14 @@ public class LevelDetailScene extends TablePopupScene {
     private void addMissionRow(
             Table table,
             boolean completed,
-            final DynamicIndex.CampaignLevel2.CampaignMission c
+            final DynamicIndex.CampaignLevelDetails.CampaignMission c
     ) {
-        Table t = Game.uiController.newTable();
-        t.setBackground(Game.uiController.missionRowBackground());
+        Table t = Game.uiController.createTable();
+        t.setBackground(Game.uiController.createRoundedPatchDrawable());
         t.pad(0);
 
-        Label name = Game.uiController.titleLabel(Game.tModel.name_completed_btmp(c.name, completed));
-        Label objListLabel = Game.uiController.label(Game.tModel.objectives_colon);
+        Label name = Game.uiController.createLargeLabel(Game.tModel.name_completed_btmp(c.name, completed));
+        Label objListLabel = Game.uiController.createNormalLabel(Game.tModel.objectives_colon);
 
         Actor firstRow = null;
 
@@ -483,7 +483,7 @@ public class LevelDetailScene extends TablePopupScene {
         ));
         rewardDisplay.pad(15);
 
-        Table objectivesTable = Game.uiController.newTable();
+        Table objectivesTable = Game.uiController.createTable();
 
         ArrayList<ConditionChecker.Condition> conditions =
                 CampaignDropHelper.missionConditions(c);
@@ -508,7 +508,7 @@ public class LevelDetailScene extends TablePopupScene {
         }
 
         t.defaults().padLeft(10).padRight(10);
-        Table innerTable = Game.uiController.newTable();
+        Table innerTable = Game.uiController.createTable();
         innerTable.top().left();
         innerTable.add(objListLabel)
                 .top().left();
@@ -539,10 +539,10 @@ public class LevelDetailScene extends TablePopupScene {
 
 	private Table buildMissionPanel() {
 
-		Table table = Game.uiController.newTable();
+		Table table = Game.uiController.createTable();
 		table.top().padTop(10);
 
-        ArrayList<DynamicIndex.CampaignLevel2.CampaignMission> mList =
+        ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission> mList =
                 CampaignDropHelper.missionsOf(levelData, levelId);
 
         // Reset before counting so a rebuild does not add to an earlier total. create() builds
@@ -550,7 +550,7 @@ public class LevelDetailScene extends TablePopupScene {
         // reads it for the auto-fight tutorial.
         uncompletedMissions = 0;
         for (int i = 0, len = mList.size(); i < len; ++i) {
-            DynamicIndex.CampaignLevel2.CampaignMission t
+            DynamicIndex.CampaignLevelDetails.CampaignMission t
                     = mList.get(i);
             boolean completed = levelUserData.isMissionCompleted(t.id);
             addMissionRow(table, completed, t);
@@ -559,9 +559,9 @@ public class LevelDetailScene extends TablePopupScene {
                 uncompletedMissions += 1;
         }
 
-		AutoScrollPane scrollable = Game.uiController.scrollPane(true, table);
+		AutoScrollPane scrollable = Game.uiController.createFadeScrollPane(true, table);
 
-        Table frame = Game.uiController.newTable();
+        Table frame = Game.uiController.createTable();
 
         frame.setBackground(new NinePatchDrawable(
                 new NinePatch(assets.get(Game.services.panelFrame, TextureRegion.class), 15, 15, 15, 15)
@@ -587,16 +587,16 @@ public class LevelDetailScene extends TablePopupScene {
         // neither the reward nor the next-day label is shown on this build.
         if (rewardInTime != null) {
             if (GameServerApi.isCacheValid()) {
-                long now = DateTimeUtils
+                long now = DateUtils
                         .toLocalMillis(GameServerApi.serverTime);
                 boolean[] days = rewardInTime.days;
                 if (days != null) {
                     // The days array is indexed by dayOfWeekIndex, so it must have an entry for
                     // every index that method returns.
-                    if (days[DateTimeUtils.dayOfWeekIndex(now)]) {
+                    if (days[DateUtils.dayOfWeekIndex(now)]) {
                         // The reward is hidden once it has already been processed on the current
                         // local day.
-                        if (!DateTimeUtils.isSameDay(
+                        if (!DateUtils.isSameDay(
                                 levelUserData
                                         .lastProcessWinRewardOncePerDayTime,
                                 now
@@ -614,14 +614,14 @@ public class LevelDetailScene extends TablePopupScene {
 
                     } else {
                         int nextDay
-                                = DateTimeUtils.nextEnabledDay(
+                                = DateUtils.nextEnabledDay(
                                         now,
                                         rewardInTime.days
                                 );
                         // A negative result means no enabled day was found, and no label is shown.
                         if (nextDay >= 0) {
                             winRewardOncePerDayNextTimeLabel
-                                    = Game.uiController.wrappedLabel(Game.tModel.next_once_reward_on_day_of_week(nextDay), 1, true);
+                                    = Game.uiController.createNormalLabel(Game.tModel.next_once_reward_on_day_of_week(nextDay), 1, true);
                         }
                     }
                 }
@@ -639,18 +639,18 @@ public class LevelDetailScene extends TablePopupScene {
                 = CastUtils.dropConditions(drops);
 
         dropEquipTable = new UnitGrid<>(false, context);
-        dropEquipTable.setCellSize(64);
+        dropEquipTable.setItemSize(64);
         dropEquipTable.setColumns(1);
         dropEquipTable.setEquipmentsWithConditions(
                 res, dropEquip, conditions, false,
-                Toast2.equipmentTips(
+                Toast2.createEquipSelectListener(
                         dropEquip,
                         false
                 )
         );
 
-        final Actor autoFightLabel = Game.uiController.label(Game.tModel.auto_fight);
-        final Button autoFightCheck = Game.uiController.checkBox();
+        final Actor autoFightLabel = Game.uiController.createNormalLabel(Game.tModel.auto_fight);
+        final Button autoFightCheck = Game.uiController.createToggleButton();
 
         // Clicking the label flips the checkbox, which also goes through the change listener
         // below.
@@ -671,7 +671,7 @@ public class LevelDetailScene extends TablePopupScene {
                     if (!GameConfig.isHapticFeedback &&
                             !CampaignDropHelper.allMissionsCompleted(campaignLevel)) {
                         autoFightCheck.setChecked(false);
-                        Toast2.show(Game.tModel.complete_all_mission_to_auto_fight);
+                        Toast2.showToast(Game.tModel.complete_all_mission_to_auto_fight);
                     }
                 }
             }
@@ -695,7 +695,7 @@ public class LevelDetailScene extends TablePopupScene {
                         null
                 );
                 style.disabled = new TextureRegionDrawable(assets.get(Game.services.adStartButtonDisabled, TextureRegion.class));
-                startButton = Game.uiController.imageButton(style);
+                startButton = Game.uiController.createButton(style);
 
                 startButton.add(Game.uiController.costLabel(levelData.adPointEachFight.get()))
                         .padLeft(100).expand();
@@ -706,7 +706,7 @@ public class LevelDetailScene extends TablePopupScene {
                         null
                 );
                 style.disabled = new TextureRegionDrawable(assets.get(Game.services.startButtonDisabled, TextureRegion.class));
-                startButton = Game.uiController.imageButton(style);
+                startButton = Game.uiController.createButton(style);
             }
         } else {
             if (levelData.adPointEachFight.get() > 0) {
@@ -718,14 +718,14 @@ public class LevelDetailScene extends TablePopupScene {
                         false
                 );
             } else {
-                startButton = Game.uiController.largeTextButton(Game.tModel.continue_);
+                startButton = Game.uiController.createTextButtonLarge(Game.tModel.continue_);
             }
         }
 
         bindStartButton(startButton, autoFightCheck);
 
-        Table dropTable = Game.uiController.newTable();
-        AutoScrollPane scrollable = Game.uiController.scrollPane(true, dropTable);
+        Table dropTable = Game.uiController.createTable();
+        AutoScrollPane scrollable = Game.uiController.createFadeScrollPane(true, dropTable);
         Container scrollContainer = new Container<AutoScrollPane>(scrollable).fill();
 
         Container scrollFrame = new Container<Actor>().fill();
@@ -743,14 +743,14 @@ public class LevelDetailScene extends TablePopupScene {
         scrollContainer.pad(15);
 
         dropTable.add(Game.uiController
-                .label(Game.tModel.win_colon));
+                .createNormalLabel(Game.tModel.win_colon));
         dropTable.add(winGold)
                 .center().expandX().fill();
         dropTable.row().spaceTop(10);
 
         if (winRewardOnceTable != null) {
             dropTable.add(Game.uiController
-                    .label(Game.tModel.today_once_reward_colon))
+                    .createNormalLabel(Game.tModel.today_once_reward_colon))
                     .colspan(2).left();
             dropTable.row().spaceTop(5);
             dropTable.add(winRewardOnceTable)
@@ -767,7 +767,7 @@ public class LevelDetailScene extends TablePopupScene {
 
         if (dropEquip != null && dropEquip.length > 0) {
             dropTable.add(
-                    Game.uiController.label(Game.tModel.drop_colon)
+                    Game.uiController.createNormalLabel(Game.tModel.drop_colon)
             ).left().colspan(2);
             dropTable.row().spaceTop(10);
 
@@ -780,7 +780,7 @@ public class LevelDetailScene extends TablePopupScene {
         scrollFrame.setActor(scrollContainer);
         scrollFrame.fill();
 
-        Table autoFightTable = Game.uiController.newTable();
+        Table autoFightTable = Game.uiController.createTable();
         autoFightTable.add(autoFightCheck);
         autoFightTable.add(autoFightLabel)
                 .spaceLeft(5).expand().left();
@@ -788,7 +788,7 @@ public class LevelDetailScene extends TablePopupScene {
         // Kept for the auto-fight tutorial even when the row is not added below.
         actionRow = autoFightTable;
 
-        Table actionContainingTable = Game.uiController.newTable();
+        Table actionContainingTable = Game.uiController.createTable();
         actionContainingTable.top().left();
         actionContainingTable.add(scrollFrame).expandY().fill();
         actionContainingTable.row();
@@ -834,12 +834,12 @@ public class LevelDetailScene extends TablePopupScene {
                         // does nothing more here.
                         if (
                                 cost <= 0
-                                        || CostUtils.trySpend(0, 0, 0, cost)) {
+                                        || CostUtils.canAffordWithAdPoint(0, 0, 0, cost)) {
                             // Auto fight starts straight away. Force pick and the attack shop are
                             // not considered, because autoFightAllowed already excludes force-pick
                             // levels.
                             if (isAutoFight) {
-                                Game.sceneManager.show(new AutoFightScene(
+                                Game.sceneManager.pushScene(new AutoFightScene(
                                         campaignLevel,
                                         campaignMap.battleBackground,
                                         campaignMap.battleGround,
@@ -847,11 +847,11 @@ public class LevelDetailScene extends TablePopupScene {
                                 ));
                                 AnalyticsLogger.logAutoFight(levelId);
 
-                                if (Game.sessionApi.skipIntro) {
+                                if (Game.sessionApi.enableGameServices) {
                                     Game.sessionApi
                                             .getCallback()
                                             .onEvent(
-                                                    Game.sessionApi.autoFightEvent
+                                                    Game.sessionApi.ACH_USE_AUTO_FIGHT
                                             );
                                 }
                             } else {
@@ -860,15 +860,15 @@ public class LevelDetailScene extends TablePopupScene {
                                     // shop slots. Shop slots without a force pick start the battle
                                     // directly.
                                     if (levelData.attackShopSlots > 0) {
-                                        Game.sceneManager.showForResult(
+                                        Game.sceneManager.pushResultScene(
                                                 CampaignAttackShopScene.fromCampaignLevel(
                                                         campaignLevel
                                                 ),
-                                                new Listener2<AttackShopResult>() {
+                                                new Listener2<UnitGroup>() {
                                                     @Override
                                                     public void accept(
                                                             Object sender,
-                                                            AttackShopResult arg) {
+                                                            UnitGroup arg) {
 
                                                         // A null result means the shop closed without a
                                                         // selection. The points spent above are returned,
@@ -876,13 +876,13 @@ public class LevelDetailScene extends TablePopupScene {
                                                         if (arg != null) {
                                                             BattleUtils.startBattleWithShop(
                                                                     levelId,
-                                                                    arg.getUnits(),
-                                                                    arg.getEquipments()
+                                                                    arg.getUnitNames(),
+                                                                    arg.getEquipmentNames()
                                                             );
                                                             AnalyticsLogger.logLevelStart(levelId);
                                                         } else {
                                                             if (!GameConfig.isLightingOn) {
-                                                                CostUtils.refund(
+                                                                CostUtils.add(
                                                                         0,
                                                                         0,
                                                                         0,
@@ -894,11 +894,11 @@ public class LevelDetailScene extends TablePopupScene {
                                                 }
                                         );
                                     } else {
-                                        BattleUtils.startBattle(levelId);
+                                        BattleUtils.startLevel(levelId);
                                         AnalyticsLogger.logLevelStart(levelId);
                                     }
                                 } else {
-                                    BattleUtils.startBattle(levelId);
+                                    BattleUtils.startLevel(levelId);
                                     AnalyticsLogger.logLevelStart(levelId);
                                 }
                             }
@@ -919,12 +919,12 @@ public class LevelDetailScene extends TablePopupScene {
 
                 @Override
                 public void onTick(long time) {
-                    long localTime = DateTimeUtils.toLocalMillis(time);
+                    long localTime = DateUtils.toLocalMillis(time);
                     // Playable when the map is open now or today is the level's day
                     boolean canPlay = campaignMap.openDaysOfWeek != null
                             && campaignMap.isOpenAt(localTime)
                             || levelData.dayOfWeekToOpen >= 0
-                            && DateTimeUtils.dayOfWeekIndex(localTime) == levelData.dayOfWeekToOpen;
+                            && DateUtils.dayOfWeekIndex(localTime) == levelData.dayOfWeekToOpen;
                     if (canPlay) {
                         startButton2.setDisabled(false);
                     } else {
@@ -935,7 +935,7 @@ public class LevelDetailScene extends TablePopupScene {
                             @Override
                             public void clicked(InputEvent event, float x, float y) {
                                 if (campaignMap.openDaysOfWeek != null) {
-                                    Toast2.showDialog(
+                                    Toast2.showMessageSimple(
                                             Game.tModel.can_not_play_today,
                                             Game.tModel.level_only_open_at_days_of_week(campaignMap.openDaysOfWeek)
                                     );
@@ -945,7 +945,7 @@ public class LevelDetailScene extends TablePopupScene {
                                     if (GameConfig.isLightingOn) {
                                         startButton2.setDisabled(false);
                                     } else {
-                                        Toast2.showDialog(
+                                        Toast2.showMessageSimple(
                                                 Game.tModel.can_not_play_today,
                                                 Game.tModel.level_only_open_at_day_of_week_tmp(levelData.dayOfWeekToOpen)
                                         );
@@ -963,7 +963,7 @@ public class LevelDetailScene extends TablePopupScene {
                     startButton2.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            Toast2.show(
+                            Toast2.showToast(
                                     Game.tModel.require_internet_to_play_level
                             );
                         }
@@ -1108,7 +1108,7 @@ public class LevelDetailScene extends TablePopupScene {
 
 		// Toggle button
 		if (levelData.missions.length > 0) {
-			missionButton = Game.uiController.textButton(Game.tModel.view_mission_btmp(uncompletedMissions).toString());
+			missionButton = Game.uiController.createTextButton(Game.tModel.view_mission_btmp(uncompletedMissions).toString());
 			missionButton.addListener(new ChangeListener() {
 
 				@Override
@@ -1132,7 +1132,7 @@ public class LevelDetailScene extends TablePopupScene {
         missionToggle = missionButton;
 
 		// Build top part
-		Label levelNameLabel = Game.uiController.alignedLabel(
+		Label levelNameLabel = Game.uiController.createNormalLabel(
                 Game.tModel.level_name_title(
                         campaignLevel.name,
                         levelData.description.title
@@ -1143,12 +1143,12 @@ public class LevelDetailScene extends TablePopupScene {
 
 		descriptionLabel.setWrap(true);
 
-		AutoScrollPane descriptionScrollPane = Game.uiController.scrollPane(true, descriptionLabel);
+		AutoScrollPane descriptionScrollPane = Game.uiController.createFadeScrollPane(true, descriptionLabel);
 
-		Table titleTable = Game.uiController.newTable();
+		Table titleTable = Game.uiController.createTable();
 
 		{
-			Table goal = Game.uiController.newTable();
+			Table goal = Game.uiController.createTable();
 			goal.add(levelNameLabel).padLeft(-20);
 			goal.row();
 			goal.add(descriptionScrollPane).expandX().fillX().height(40);
@@ -1164,7 +1164,7 @@ public class LevelDetailScene extends TablePopupScene {
 		}
 
 		// Build the root table
-		Table baseTable = Game.uiController.newTable();
+		Table baseTable = Game.uiController.createTable();
 
 		// Layout all content
 		baseTable.setFillParent(true);
@@ -1203,15 +1203,12 @@ public class LevelDetailScene extends TablePopupScene {
 
         // Must follow the same condition as the offset in create().
         if (levelData.adPointEachFight.get() > 0) {
-            Game.hudView.topBar.show(
-                    false, false, false, false, true,
-                    120
-            );
+            Game.hudView.leftPanel.setRowState(false, false, false, false, true, 120f);
         } else {
-            Game.hudView.topBar.showDefault();
+            Game.hudView.leftPanel.showDefault();
         }
 
-        AdHelper.refresh();
+        AdHelper.reloadAds();
         AnalyticsLogger.logScene(
                 "CAMPAIGN_LEVEL_START_SCENE"
         );

@@ -39,7 +39,7 @@ import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.DailyQuestHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.PromotionRandomizer;
@@ -60,7 +60,7 @@ public class LevelResultScene extends TablePopupScene {
     private final String levelId;
     private final BattleContext battleContext;
     private final DynamicIndex.CampaignLevel levelDef;
-    private final DynamicIndex.CampaignLevel2 levelData;
+    private final DynamicIndex.CampaignLevelDetails levelData;
     // Endless mode
     private final boolean isEndless;
     private final boolean isAutoFight;
@@ -79,7 +79,7 @@ public class LevelResultScene extends TablePopupScene {
     private boolean hasDailyQuest;
 
     private ArrayList<ConditionChecker> missionStates;
-    private ArrayList<DynamicIndex.CampaignLevel2.CampaignMission> completedMissions;
+    private ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission> completedMissions;
     private ArrayList<ArrayList<DynamicIndex.CommonEntry>> missionRewards;
 
     private ArrayList<DynamicIndex.CommonEntry> allRewards;
@@ -129,7 +129,7 @@ public class LevelResultScene extends TablePopupScene {
         hasDailyQuest = false;
 
         missionStates = new ArrayList<ConditionChecker>();
-        completedMissions = new ArrayList<DynamicIndex.CampaignLevel2.CampaignMission>();
+        completedMissions = new ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission>();
         missionRewards = new ArrayList<ArrayList<DynamicIndex.CommonEntry>>();
 
         allRewards = new ArrayList<DynamicIndex.CommonEntry>();
@@ -161,7 +161,7 @@ public class LevelResultScene extends TablePopupScene {
         if (allRewards.size() > 0) {
             float delay = 0.75f;
             showDelay = delay;
-            Game.sceneManager.pushDelayed(new RewardEffectScene(allRewards).setOnFinish(runnable), delay);
+            Game.sceneManager.pushSceneAfter(new RewardEffectScene(allRewards).setOnFinish(runnable), delay);
         } else {
             runnable.run();
         }
@@ -197,7 +197,7 @@ public class LevelResultScene extends TablePopupScene {
         }
 
         if (rewards.size() > 0) {
-            return Game.sessionApi.isVideoAdReady() || Game.sessionApi.isBackupVideoAdReady() || GameConfig.skipIntro;
+            return Game.sessionApi.isAdmobVideoReady() || Game.sessionApi.canPlayUnityVideo() || GameConfig.skipIntro;
         }
 
         return false;
@@ -230,7 +230,7 @@ public class LevelResultScene extends TablePopupScene {
         {
             buttons.setDefaultSpace(40);
 
-            Actor b_continue = Game.uiController.createTextButton(Game.Strings.continue_);
+            Actor b_continue = Game.uiController.createTextButton(Game.tModel.continue_);
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -243,7 +243,7 @@ public class LevelResultScene extends TablePopupScene {
             Actor b_suggest = null;
 
             if (!isEndless && CampaignDropHelper.hasCampaignData(levelId)) {
-                b_suggest = Game.uiController.createTextButton(Game.Strings.suggest);
+                b_suggest = Game.uiController.createTextButton(Game.tModel.suggest);
                 b_suggest.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -258,9 +258,9 @@ public class LevelResultScene extends TablePopupScene {
             int retryPrice = levelData.adPointEachFight.get();
             Actor b_play_again;
             if (retryPrice > 0) {
-                b_play_again = new CountButton(Game.Strings.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
+                b_play_again = new CountButton(Game.tModel.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
             } else {
-                b_play_again = Game.uiController.createTextButton(Game.Strings.play_again);
+                b_play_again = Game.uiController.createTextButton(Game.tModel.play_again);
             }
             b_play_again.addListener(new ChangeListener() {
                 @Override
@@ -298,9 +298,9 @@ public class LevelResultScene extends TablePopupScene {
 
         if (coinReward != 0 || crystalReward != 0) {
             coin_crystal_table = Game.uiController.createTable();
-            if (coinReward != 0) coin_crystal_table.add(Game.uiController.createCoinLabel(coinReward));
-            if (crystalReward != 0) coin_crystal_table.add(Game.uiController.createCrystalLabel(crystalReward)).spaceLeft(20);
-            if (tokenReward != 0) coin_crystal_table.add(Game.uiController.createTokenLabel(tokenReward)).spaceLeft(20);
+            if (coinReward != 0) coin_crystal_table.add(Game.uiController.createGoldLabel(coinReward));
+            if (crystalReward != 0) coin_crystal_table.add(Game.uiController.createDiamondLabel(crystalReward)).spaceLeft(20);
+            if (tokenReward != 0) coin_crystal_table.add(Game.uiController.createTicketLabel(tokenReward)).spaceLeft(20);
         }
 
         // Row 1: [Item 1] [Item 2] [Item 3]
@@ -337,7 +337,7 @@ public class LevelResultScene extends TablePopupScene {
 
         {
             if (hasDailyQuest) {
-                buttonSubmit = Game.uiController.createTextButton(Game.Strings.submit_global_daily_quest);
+                buttonSubmit = Game.uiController.createTextButton(Game.tModel.submit_global_daily_quest);
                 new ActorFocusGroup(stage, buttonSubmit, false);
                 final Button tempButton = buttonSubmit;
                 buttonSubmit.addListener(new ChangeListener() {
@@ -364,11 +364,11 @@ public class LevelResultScene extends TablePopupScene {
             buttons.setDefaultSpace(40);
 
             // Reward (x2)
-            rewardX2Button = Game.uiController.createTextButton(Game.Strings.rewardx2);
+            rewardX2Button = Game.uiController.createTextButton(Game.tModel.rewardx2);
             {
                 // Copies the style so changing up doesn't alter the shared button style.
                 TextButton.TextButtonStyle style = new TextButton.TextButtonStyle((TextButton.TextButtonStyle) rewardX2Button.getStyle());
-                style.up = Game.uiController.getButtonStyle().checked;
+                style.up = Game.uiController.getActionButtonStyle().checked;
                 rewardX2Button.setStyle(style);
                 rewardX2Button.addListener(new ChangeListener() {
                     @Override
@@ -381,7 +381,7 @@ public class LevelResultScene extends TablePopupScene {
 
             // Continue
 
-            Actor b_continue = Game.uiController.createTextButton(Game.Strings.continue_);
+            Actor b_continue = Game.uiController.createTextButton(Game.tModel.continue_);
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -394,7 +394,7 @@ public class LevelResultScene extends TablePopupScene {
 
             // Details
 
-            Actor b_details = Game.uiController.createTextButton(Game.Strings.details);
+            Actor b_details = Game.uiController.createTextButton(Game.tModel.details);
             b_details.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -409,9 +409,9 @@ public class LevelResultScene extends TablePopupScene {
             int retryPrice = levelData.adPointEachFight.get();
             Actor b_play_again;
             if (retryPrice > 0) {
-                b_play_again = new CountButton(Game.Strings.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
+                b_play_again = new CountButton(Game.tModel.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
             } else {
-                b_play_again = Game.uiController.createTextButton(Game.Strings.play_again);
+                b_play_again = Game.uiController.createTextButton(Game.tModel.play_again);
             }
             b_play_again.addListener(new ChangeListener() {
                 @Override
@@ -437,7 +437,7 @@ public class LevelResultScene extends TablePopupScene {
         {
             Table reward_table = Game.uiController.createTable().top().padTop(10);
 
-            reward_table.add(Game.uiController.createTitleLabel(Game.Strings.reward));
+            reward_table.add(Game.uiController.createLargeLabel(Game.tModel.reward));
             reward_table.row().spaceTop(10);
 
             if (coin_crystal_table != null) {
@@ -454,7 +454,7 @@ public class LevelResultScene extends TablePopupScene {
 
             t_ui.setFillParent(true);
             t_ui.row().spaceTop(5);
-            t_ui.add(Game.uiController.createPanel(true, reward_table))
+            t_ui.add(Game.uiController.createFadeScrollPane(true, reward_table))
                     .fill().padLeft(130).padTop(195).padRight(130);
             t_ui.row().spaceTop(5);
             // When x2 is hidden, an empty expanding cell takes its place so the buttons stay at
@@ -510,11 +510,11 @@ public class LevelResultScene extends TablePopupScene {
 
         // The battle starts only when the price is zero or trySpend succeeds; otherwise the click
         // does nothing here.
-        if (retryPrice <= 0 || CostUtils.trySpend(0, 0, 0, retryPrice)) {
+        if (retryPrice <= 0 || CostUtils.canAffordWithAdPoint(0, 0, 0, retryPrice)) {
             if (isEndless) {
                 // Closes this popup first, because isModal closes endless results.
                 isModal();
-                Game.sceneManager.push(new AutoFightScene(levelDef, isAutoFight, passStoneKind, cryptoSeed));
+                Game.sceneManager.pushScene(new AutoFightScene(levelDef, isAutoFight, passStoneKind, cryptoSeed));
             } else {
                 BattleUtils.startLevel(levelId);
             }
@@ -539,7 +539,7 @@ public class LevelResultScene extends TablePopupScene {
                     RewardUtils.removeEquipment(questItemLid);
                     if (isQuestEnabled && GameServerApi.isCacheValid()) {
                         // Stores today's local date from server time for GlobalDailyQuestScene.
-                        GlobalDailyQuestScene.today = DateTimeUtils.formatDate(DateTimeUtils.toLocalMillis(GameServerApi.serverTime));
+                        GlobalDailyQuestScene.today = DateUtils.formatDate(DateUtils.toLocalMillis(GameServerApi.serverTime));
                         hasDailyQuest = true;
                     }
                 }
@@ -553,7 +553,7 @@ public class LevelResultScene extends TablePopupScene {
         if (battleContext.finished) {
             // Win gold goes into the profile and into the displayed coin total.
             if (levelData.winGold.get() > 0) {
-                CostUtils.addGold(levelData.winGold.get());
+                CostUtils.add(levelData.winGold.get());
                 coinReward += levelData.winGold.get();
             }
         }
@@ -566,10 +566,10 @@ public class LevelResultScene extends TablePopupScene {
             // of the week, no grant earlier the same day, and a win. For example, wins at 10:00
             // and 18:00 on the same day grant only at 10:00.
             if (ri != null && GameServerApi.isCacheValid()) {
-                long serverTime = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
+                long serverTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
                 if (ri.openDaysOfWeek != null &&
-                        ri.openDaysOfWeek[DateTimeUtils.dayOfWeekIndex(serverTime)] &&
-                        !DateTimeUtils.isSameDay(levelUserData.lastProcessWinRewardOncePerDayTime, serverTime) &&
+                        ri.openDaysOfWeek[DateUtils.dayOfWeekIndex(serverTime)] &&
+                        !DateUtils.isSameDay(levelUserData.lastProcessWinRewardOncePerDayTime, serverTime) &&
                         battleContext.finished) {
                     // Resolved before the amounts are read and granted.
                     ri.reward.resolve();
@@ -592,9 +592,9 @@ public class LevelResultScene extends TablePopupScene {
      */
     private void processMissions() {
         // Missions completed
-        ArrayList<DynamicIndex.CampaignLevel2.CampaignMission> missions = CampaignDropHelper.getUncompletedMissions(levelData, levelId);
+        ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission> missions = CampaignDropHelper.getUncompletedMissions(levelData, levelId);
         for (int i = 0, l = missions.size(); i < l; i++) {
-            DynamicIndex.CampaignLevel2.CampaignMission m = missions.get(i);
+            DynamicIndex.CampaignLevelDetails.CampaignMission m = missions.get(i);
             ConditionChecker checker = new ConditionChecker(m, battleContext);
             // A mission already marked completed in user data is logged and skipped, so its reward
             // is never granted twice.
@@ -630,11 +630,11 @@ public class LevelResultScene extends TablePopupScene {
         } else {
             target = Game.profile.campaignLastUnlockedLevel;
         }
-        Game.sceneManager.push(new CampaignSuggestScene(target));
+        Game.sceneManager.pushScene(new CampaignSuggestScene(target));
     }
 
     private void openDetails() {
-        Game.sceneManager.push(new CampaignLevelCompletedDetailsScene(levelId, battleContext, questRewards,
+        Game.sceneManager.pushScene(new CampaignLevelCompletedDetailsScene(levelId, battleContext, questRewards,
                 completedMissions, resources64));
     }
 
@@ -701,13 +701,13 @@ public class LevelResultScene extends TablePopupScene {
 
         // The remove-ads button is shown only to unpaid profiles.
         if (!Game.profile.isPaid()) {
-            Actor btn_remove_ads = Game.uiController.createImageButton(
+            Actor btn_remove_ads = Game.uiController.createButton(
                     TextureLoader2.get(Game.services.commonRemoveAdsUp, TextureRegion.class),
                     TextureLoader2.get(Game.services.commonRemoveAdsDown, TextureRegion.class));
             btn_remove_ads.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(new ShopOfferScene());
+                    Game.sceneManager.pushScene(new ShopOfferScene());
                 }
             });
             Container<Actor> container = new Container<Actor>(btn_remove_ads);
@@ -717,7 +717,7 @@ public class LevelResultScene extends TablePopupScene {
         }
 
         // continueButton is the continue button on a win and the play-again button on a loss.
-        navigator.setFocus(continueButton);
+        navigator.focusActor(continueButton);
         setupAdReward();
     }
 
@@ -736,7 +736,7 @@ public class LevelResultScene extends TablePopupScene {
         if (battleContext.finished) {
             levelUserData.win = true;
             levelUserData.wins += 1;
-            levelUserData.totalDuration += MathUtils.round(battleContext.rage.getDuration());
+            levelUserData.totalDuration += MathUtils.round(battleContext.rage.reveal());
 
             if (levelId == p.campaignLastUnlockedLevel) {
                 p.campaignNeedHighlightSuggest = false;
@@ -753,9 +753,9 @@ public class LevelResultScene extends TablePopupScene {
             }
 
             AnalyticsLogger.logLevelWin(levelId, isEndless);
-            if (Game.sessionApi.skipIntro) {
-                Game.sessionApi.getCallback().logEvent(Game.sessionApi.winEvent);
-                Game.sessionApi.getCallback().logProgress(Game.sessionApi.winProgress);
+            if (Game.sessionApi.enableGameServices) {
+                Game.sessionApi.getGameServicesHelper().logEvent(Game.sessionApi.ACH_WIN_CAMPAIGN);
+                Game.sessionApi.getGameServicesHelper().logProgress(Game.sessionApi.ACH_WIN_CAMPAIGN_X_TIMES);
             }
         } else {
             if (levelId == p.campaignLastUnlockedLevel) {
@@ -796,9 +796,9 @@ public class LevelResultScene extends TablePopupScene {
 
         // The status bar is shown on a win and hidden on a loss.
         if (battleContext.finished) {
-            Game.hudView.statusBar.show(Boolean.FALSE);
+            Game.hudView.leftPanel.hideElements();
         } else {
-            Game.hudView.statusBar.hide();
+            Game.hudView.leftPanel.hideElements();
         }
 
         Game.audio.restoreMusic();
@@ -821,7 +821,7 @@ public class LevelResultScene extends TablePopupScene {
                     // On a win, the main menu is shown instead of resuming the campaign only when
                     // dynamicData.locale equals levelId and a rating prompt is due.
                     if (Game.dynamicData.locale.equals(levelId) && RatingScene.shouldShowRating()) {
-                        Game.sceneManager.replace(new MainMenuScene2());
+                        Game.sceneManager.gotoScene(new MainMenuScene2());
                     } else {
                         BattleUtils.resumeLastCampaign();
                     }
@@ -829,7 +829,7 @@ public class LevelResultScene extends TablePopupScene {
                     BattleUtils.openLevelByName(levelId);
                 }
             } else {
-                Game.sceneManager.replace(new MainMenuScene2());
+                Game.sceneManager.gotoScene(new MainMenuScene2());
                 // The suggestion highlight is cleared only when a matching combo was actually
                 // shown.
                 if (ShopComboUtils.showMatchingCombo(levelId)) {

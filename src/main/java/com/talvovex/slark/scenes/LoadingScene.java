@@ -79,7 +79,7 @@ public class LoadingScene extends OverlayScene {
         loadingImg.setOrigin(loadingImg.getWidth() / 2, loadingImg.getHeight() / 2);
         loadingImg.addAction(Actions.forever(Actions.rotateBy(360, SPIN_DURATION)));
 
-        loadingLabel = Game.uiController.createTextLabel(null);
+        loadingLabel = Game.uiController.createNormalLabel(null);
 
         Table table = Game.uiController.createTable();
         table.setFillParent(true);
@@ -97,9 +97,9 @@ public class LoadingScene extends OverlayScene {
 
     @Override
     public void onReset() {
-        TopResourceBar b = Game.hudView.resourceBar;
-        b.hide();
-        AdHelper.onSceneChanged();
+        TopResourceBar b = Game.hudView.leftPanel;
+        b.hideElements();
+        AdHelper.reloadAds();
         AnalyticsLogger.logScreen("LOADING_SCENE");
     }
 

@@ -17,11 +17,11 @@ class LogOutRequestCallback extends HttpCallback {
     }
 
     @Override
-    protected void onComplete() {
+    protected void execute() {
         // Only a successful request with HTTP 200 is parsed. Either way, the button is enabled
         // again afterwards.
         if (success && responseCode == 200) {
-            LogOutScene.handleLogoutResponse(responseBody, false);
+            LogOutScene.handleLogoutResponse(body, false);
         } else {
             GameServerApi.showRequestError(success, responseCode);
         }

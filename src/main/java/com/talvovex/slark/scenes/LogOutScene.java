@@ -60,7 +60,7 @@ public class LogOutScene extends TablePopupScene {
 
                 // The client and server sessions are dropped before the profile is reloaded and
                 // the config is cleared.
-                Game.network.clearSession();
+                Game.network.sendQuit();
 
                 GameServerApi.setSession(null);
 
@@ -68,11 +68,11 @@ public class LogOutScene extends TablePopupScene {
                 Game.config.clearProfileRelevantStuff();
                 Game.configStore.clear();
 
-                Game.sessionApi.reset();
+                Game.sessionApi.cancelAllScheduledNotifications();
                 // Pending level is reset to 0 and the pending token to null, so no earlier login
                 // state carries over.
-                Game.sessionApi.setPendingLevel(0);
-                Game.sessionApi.setPendingToken(null);
+                Game.sessionApi.setUserIdInPreferences(0);
+                Game.sessionApi.setUserNameInPreferences(null);
                 if (!deleteAccount)
                     AnalyticsLogger.logLogoutOk();
             } else {
@@ -119,13 +119,13 @@ public class LogOutScene extends TablePopupScene {
         ResourceBag bag = super.getResources();
         PointerGroup resources = new PointerGroup();
         // This scene adds no assets of its own to the base bag.
-        return Game.resourceUtils.merge(bag, resources);
+        return Game.resources.merge(bag, resources);
     }
 
     @Override
     public void create() {
         super.create();
-        Label title = Game.uiFactory.createTitleLabel(Game.tModel.log_out);
+        Label title = Game.uiController.createLargeLabel(Game.tModel.log_out);
 
         String password = Game.profile.getPassword();
         // A null password ends the process; the code below assumes it is non-null.
@@ -141,7 +141,7 @@ public class LogOutScene extends TablePopupScene {
             }
         }
 
-        Label warn = Game.uiFactory.createWrappedLabel(
+        Label warn = Game.uiController.createNormalLabel(
                 Game.tModel.remember_username_btmp(Game.profile.getUserName()), 3, true);
 
         final TextButton buttonLogout = Game.uiFactory

@@ -73,8 +73,8 @@ public class LoginRegisterScene extends TablePopupScene {
 		// 2 Username
 		Label userNameLbl = Game.uiController.createNormalLabel(Game.tModel.user_name_colon);
 		final TextField userNameTxt = Game.uiController.createTextField();
-		String prevUsername = Game.sessionApi.getLastUserName();
-		if(Game.sessionApi.getLastUserId() != 0 && prevUsername != null) {
+		String prevUsername = Game.sessionApi.getUserNameInPreferences();
+		if(Game.sessionApi.getUserIdInPreferences() != 0 && prevUsername != null) {
 			userNameTxt.setText(prevUsername);
 		}
 		userNameTxt.setMessageText(Game.tModel.user_name);
@@ -109,25 +109,25 @@ public class LoginRegisterScene extends TablePopupScene {
 		{
 			Table table = Game.uiController.createTable();
 			if (isRegister) {
-				Label noteLbl = Game.uiController.createWrappedLabel(Game.tModel.user_name_can_only, Align.center, true);
+				Label noteLbl = Game.uiController.createNormalLabel(Game.tModel.user_name_can_only, Align.center, true);
 				table.add(noteLbl).colspan(2).fill();
 				table.row().spaceTop(15);
 			}
 			table.add(userNameLbl).right();
 			table.add(userNameTxt).spaceLeft(10).width(200);
-			FocusHelper.addFocusable(userNameTxt);
-			FocusHelper.setFocus(userNameTxt);
+			navigator.addFocusable(userNameTxt);
+			navigator.focusActor(userNameTxt);
 
 			table.row().spaceTop(10);
 			table.add(passwordLbl).right();
 			table.add(passwordTxt).spaceLeft(5).width(200);
-			FocusHelper.addFocusable(passwordTxt);
+			navigator.addFocusable(passwordTxt);
 
 			if (isRegister) {
 				table.row().spaceTop(5);
 				table.add(retypePasswordLbl).right();
 				table.add(retypePasswordTxt).spaceLeft(5).width(200);
-				FocusHelper.addFocusable(retypePasswordTxt);
+				navigator.addFocusable(retypePasswordTxt);
 			}
 
 			final Button submitButton = Game.uiController.createTextButtonLarge(isRegister ? Game.tModel.register : Game.tModel.log_in);
@@ -145,7 +145,7 @@ public class LoginRegisterScene extends TablePopupScene {
 				btn.addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.showScene(new SupportContactScene(true));
+						Game.sceneManager.pushScene(new SupportContactScene(true));
 					}
 				});
 				content.row().spaceTop(50);
@@ -214,7 +214,7 @@ public class LoginRegisterScene extends TablePopupScene {
 					runnable.run();
 				}
 			});
-			FocusHelper.addFocusable(submitButton);
+			navigator.addFocusable(submitButton);
 			switchModeButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -225,7 +225,7 @@ public class LoginRegisterScene extends TablePopupScene {
 					tabPane.showPage(isRegister ? Game.tModel.log_in : Game.tModel.register);
 				}
 			});
-			FocusHelper.addFocusable(switchModeButton);
+			navigator.addFocusable(switchModeButton);
 
 			return content;
 		}
@@ -248,8 +248,8 @@ public class LoginRegisterScene extends TablePopupScene {
 		}
 		// save user id and user name to be prepared for later use
 		{
-			Game.sessionApi.setLastUserId(Game.profile.getUserId());
-			Game.sessionApi.setLastUserName(Game.profile.getUserName());
+			Game.sessionApi.setUserIdInPreferences(Game.profile.getUserId());
+			Game.sessionApi.setUserNameInPreferences(Game.profile.getUserName());
 		}
 		{
 			GameServerApi.refreshUserState();
@@ -284,7 +284,7 @@ public class LoginRegisterScene extends TablePopupScene {
 		button.setDisabled(true);
 		final HttpCallback callback = new HttpCallback(actorStage) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (!success || responseCode != 200) {
 					GameServerApi.showRequestError(success, responseCode);
 					button.setDisabled(false);
@@ -307,8 +307,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	private void loginOverHttp(final String userName, final String password, final HttpCallback callback, final Button button) {
-		if (!Game.sessionApi.isClientVersionSupported()) {
-			Game.sceneManager.showScene(new MessageDialogScene(
+		if (!Game.sessionApi.isAllowToPlayOnline()) {
+			Game.sceneManager.pushScene(new MessageDialogScene(
 				Game.tModel.update_application,
 				Game.tModel.update_application_to_login,
 				new Runnable() {
@@ -329,7 +329,7 @@ public class LoginRegisterScene extends TablePopupScene {
 			@Override
 			public void onStateChanged(boolean requireUpdateClient, boolean clientUpdated) {
 				if (requireUpdateClient) {
-					Game.sceneManager.showScene(new MessageDialogScene(
+					Game.sceneManager.pushScene(new MessageDialogScene(
 						Game.tModel.update_application,
 						Game.tModel.update_application_to_login,
 						new Runnable() {
@@ -355,7 +355,7 @@ public class LoginRegisterScene extends TablePopupScene {
 				}
 			}
 		};
-		GameServerApi.checkServerStatus(
+		GameServerApi.checkGameVersion(
 			"login",
 			actorStage,
 			stateListener
@@ -363,8 +363,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	private void registerOverHttp(final String username, final String password, final HttpCallback callback) {
-		if (!Game.sessionApi.isClientVersionSupported()) {
-			Game.sceneManager.showScene(new MessageDialogScene(
+		if (!Game.sessionApi.isAllowToPlayOnline()) {
+			Game.sceneManager.pushScene(new MessageDialogScene(
 				Game.tModel.update_application,
 				Game.tModel.update_application_to_login,
 				new Runnable() {
@@ -409,7 +409,7 @@ public class LoginRegisterScene extends TablePopupScene {
 							new Runnable() {
 								@Override
 								public void run() {
-									Game.sessionApi.openUrl(Game.sessionApi.links.storeUrl);
+									Game.sessionApi.gotoUrl(Game.sessionApi.store.updateUrl);
 								}
 							}
 						);
@@ -428,7 +428,7 @@ public class LoginRegisterScene extends TablePopupScene {
 				Toast2.showToast(Game.tModel.log_in_successful);
 				GameServerApi.confirmLogin(new HttpCallback(actorStage) {
 					@Override
-					protected void onResponse() {
+					protected void execute() {
 						if (!success || responseCode != 200) {
 							AppLog.warning("login confirm to server failed");
 						} else {
@@ -481,7 +481,7 @@ public class LoginRegisterScene extends TablePopupScene {
 			UserSignInResultHttp response = GameServerApi.parseJson(UserSignInResultHttp.class, body);
 			if (response.errorcode == 0) {
 				saveUserSession(response.user_id, response.user_name, password);
-				GameServerApi.submitRating(Game.profile.rating.getValue());
+				GameServerApi.submitRating(Game.profile.rating.reveal());
 				Toast2.showToast(Game.tModel.sign_in_successful);
 
 				close();
@@ -568,7 +568,7 @@ public class LoginRegisterScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.reset();
+		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 	}
 

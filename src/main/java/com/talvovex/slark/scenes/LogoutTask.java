@@ -18,7 +18,7 @@ class LogoutTask extends ExecutorTask {
 
 	@Override
 	protected void execute() {
-		Game.sessionApi.getGameServices().signOut();
+		Game.sessionApi.getGameServicesHelper().signOut();
 		listener.owner.runnable.run();
 	}
 

@@ -39,20 +39,20 @@ import com.talvovex.jarvis.utils.ActorUtils;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.SessionApi.Platform;
+import com.talvovex.slark.common.RunConfig.Platform;
 import com.talvovex.slark.common.SlarkCommonResources;
 import com.talvovex.slark.common.Tutorials;
-import com.talvovex.slark.dynamic.Reward;
-import com.talvovex.slark.dynamic.SpecialOffer;
-import com.talvovex.slark.dynamic.HeroesShop.HeroesShopItem;
-import com.talvovex.slark.dynamic.KeysPack;
-import com.talvovex.slark.dynamic.BuyerDiscountItem;
-import com.talvovex.slark.dynamic.CashPackage;
-import com.talvovex.slark.dynamic.CosmeticShopItem;
-import com.talvovex.slark.dynamic.DiscountItem;
-import com.talvovex.slark.dynamic.GuildBossKeysPack;
-import com.talvovex.slark.dynamic.IapAdsPack;
-import com.talvovex.slark.dynamic.ShopCombo;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.SpecialOfferShop.SpecialOffer;
+import com.talvovex.slark.dynamic.DynamicIndex.BossParty.HeroesShop.HeroesShopItem;
+import com.talvovex.slark.dynamic.DynamicIndex.BossParty.KeysPack;
+import com.talvovex.slark.dynamic.DynamicIndex.BuyerDiscount.BuyerDiscountItem;
+import com.talvovex.slark.dynamic.DynamicIndex.CashShop.CashPackage;
+import com.talvovex.slark.dynamic.DynamicIndex.CosmeticShop.CosmeticShopItem;
+import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
+import com.talvovex.slark.dynamic.DynamicIndex.Guild.GuildBossKeysPack;
+import com.talvovex.slark.dynamic.DynamicIndex.IapAds.IapAdsPack;
+import com.talvovex.slark.dynamic.DynamicIndex.Shop.ShopCombo;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.minigames.stickmanflash.StickFightScene;
 import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdLobby;
@@ -66,8 +66,8 @@ import com.talvovex.slark.utils.LoginHelper;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
-import platform.BaseGameServices;
-import platform.billing.RestoreCallback;
+import base.BaseGameServices;
+import j.PaymentPlatform.RestoreCallback;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -163,10 +163,10 @@ public class MainMenuScene extends NavigatingScene {
 				// startup. A known lid is recorded and saved before its task is returned, so an
 				// interrupted grant is found again next start. The task itself removes the lid. An
 				// unknown lid is put into the map without a save here.
-				Game.sessionApi.setRestoreCallback(new RestoreCallback() {
+				Game.sessionApi.consumeProductsInInventory(new RestoreCallback() {
 
 					@Override
-					public ExecutorTask restore(String lid, String orderId) {
+					public ExecutorTask findConsumer(String lid, String orderId) {
 						ExecutorTask task = createRestoreTask(lid, orderId);
 						if (task != null) {
 							if (!Game.profile.getPendingPurchasedLids()
@@ -224,10 +224,10 @@ public class MainMenuScene extends NavigatingScene {
 			Game.config.clearProfileRelevantStuff();
 			Game.configStore.save();
 
-			Game.sessionApi.onStart();
-			Game.sessionApi.setLevel(0);
-			Game.sessionApi.setToken(null);
-			Game.sceneManager.showOverlay(new LoginRegisterScene(false, null));
+			Game.sessionApi.cancelAllScheduledNotifications();
+			Game.sessionApi.setUserIdInPreferences(0);
+			Game.sessionApi.setUserNameInPreferences(null);
+			Game.sceneManager.pushScene(new LoginRegisterScene(false, null));
 			Toast2.showMessageSimple(Game.tModel.profile_recovery_title,
 					Game.tModel.profile_recovery_description);
 		}
@@ -249,7 +249,7 @@ public class MainMenuScene extends NavigatingScene {
 		Game.profile.checkHashuid();
 
 		if (Game.sessionApi.platform == Platform.iOS) {
-			Game.sessionApi.prepareIosServices();
+			Game.sessionApi.requestiOSTracking();
 		}
 
 		Game.sessionApi.prepareServices();
@@ -327,7 +327,7 @@ public class MainMenuScene extends NavigatingScene {
 					PurchaseGranter.grantCurrencyPack(cashPackage, orderId);
 					Game.profile.getPendingPurchasedLids().remove(lid);
 					Game.profileStore.save();
-					Game.sceneManager.showOverlay(new RewardDialogScene(
+					Game.sceneManager.pushScene(new RewardDialogScene(
 							Game.tModel.purchased_restored_title,
 							Game.tModel.purchased_restored_description,
 							cashPackage));
@@ -343,7 +343,7 @@ public class MainMenuScene extends NavigatingScene {
 					PurchaseGranter.grantShopCombo(shopCombo, orderId);
 					Game.profile.getPendingPurchasedLids().remove(lid);
 					Game.profileStore.save();
-					Game.sceneManager.showOverlay(new RewardDialogScene(
+					Game.sceneManager.pushScene(new RewardDialogScene(
 							Game.tModel.purchased_restored_title,
 							Game.tModel.purchased_restored_description,
 							shopCombo));
@@ -359,7 +359,7 @@ public class MainMenuScene extends NavigatingScene {
 					PurchaseGranter.grantSpecialOffer(specialOffer, orderId);
 					Game.profile.getPendingPurchasedLids().remove(lid);
 					Game.profileStore.save();
-					Game.sceneManager.showOverlay(new RewardDialogScene(
+					Game.sceneManager.pushScene(new RewardDialogScene(
 							Game.tModel.purchased_restored_title,
 							Game.tModel.purchased_restored_description,
 							specialOffer));
@@ -375,7 +375,7 @@ public class MainMenuScene extends NavigatingScene {
 					PurchaseGranter.grantGoldGemsBundle(iapPack, orderId);
 					Game.profile.getPendingPurchasedLids().remove(lid);
 					Game.profileStore.save();
-					Game.sceneManager.showOverlay(new RewardDialogScene(
+					Game.sceneManager.pushScene(new RewardDialogScene(
 							Game.tModel.purchased_restored_title,
 							Game.tModel.purchased_restored_description,
 							iapPack));
@@ -475,7 +475,7 @@ public class MainMenuScene extends NavigatingScene {
 					Reward reward = new Reward();
 					reward.cosmeticUse.put(cosmeticItem.cosmetic,
 							cosmeticItem.useCount);
-					Game.sceneManager.showOverlay(new RewardDialogScene(
+					Game.sceneManager.pushScene(new RewardDialogScene(
 							Game.tModel.purchased_restored_title,
 							Game.tModel.purchased_restored_description, reward,
 							true));
@@ -642,7 +642,7 @@ public class MainMenuScene extends NavigatingScene {
 		pg.addPointer(res.menuTvDetectDown);
 		pg.addPointers(new ResourcePointer[] { res.menuButtonNotificationDown1,
 				res.menuButtonNotificationUp, res.menuButtonNotificationDown });
-		if (Game.sessionApi.skipIntro) {
+		if (Game.sessionApi.enableGameServices) {
 			pg.addPointer(res.menuBlackFlag);
 
 			if (Game.sessionApi.platform == Platform.iOS) {
@@ -703,15 +703,15 @@ public class MainMenuScene extends NavigatingScene {
 	public void create() {
 		super.create();
 		loadAudioAssets();
-		String sdk2 = Game.sessionApi.store.name;
-		String sandbox = Game.sessionApi.isSandbox() ? "rt" : "nr";
-		String ver = Game.sessionApi.getVersionName();
+		String sdk2 = Game.sessionApi.store.name();
+		String sandbox = Game.sessionApi.isDeviceRooted() ? "rt" : "nr";
+		String ver = Game.sessionApi.getApplicationVersion();
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
 		// cfh separated by "_". cfl and cfh each switch source on a GameConfig flag.
 		int cfl = GameConfig.isSoundOn ? GameConfig.levelCount : 243;
 		int cfh = GameConfig.isVibrationOn ? GameConfig.maxLevel
 				: Game.config.dynamicDataVersion;
-		final BaseGameServices gameServices = Game.sessionApi.getGameServices();
+		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
 
 		TextureRegion backgroundRegion = (TextureRegion) resources
 				.getResourceTyped(Game.services.menuBg, TextureRegion.class);
@@ -747,7 +747,7 @@ public class MainMenuScene extends NavigatingScene {
 		TextureRegion playDownRegion = (TextureRegion) resources
 				.getResourceTyped(Game.services.playButtonDown,
 						TextureRegion.class);
-		Actor playButton = Game.uiController.createImageButton(playUpRegion,
+		Actor playButton = Game.uiController.createButton(playUpRegion,
 				playDownRegion);
 
 		tappyBirdButton = Game.uiController.createButton(new ButtonStyle(
@@ -795,11 +795,11 @@ public class MainMenuScene extends NavigatingScene {
 			public void changed(ChangeEvent event, Actor actor) {
 				// Click analytics split on whether the profile has won campaign level "cl001".
 				if (Game.profile.getCampaignUserData("cl001").win) {
-					Game.sessionApi.logTappyBirdClick();
+					Game.sessionApi.openfromfirstscence_flappy();
 				} else {
-					Game.sessionApi.logTappyBirdClickNewUser();
+					Game.sessionApi.openfromfirstscence_firsttime_flappy();
 				}
-				Game.sceneManager.changeScene(new TappyBirdLobby().setRetry());
+				Game.sceneManager.gotoScene(new TappyBirdLobby().setRetry());
 			}
 		});
 
@@ -807,11 +807,11 @@ public class MainMenuScene extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Game.profile.getCampaignUserData("cl001").win) {
-					Game.sessionApi.logTappyDunkClick();
+					Game.sessionApi.openfromfirstscence_tappydunk();
 				} else {
-					Game.sessionApi.logTappyDunkClickNewUser();
+					Game.sessionApi.openfromfirstscence_firsttime_tappydunk();
 				}
-				Game.sceneManager.changeScene(new TappyDunkLobby().setRetry());
+				Game.sceneManager.gotoScene(new TappyDunkLobby().setRetry());
 			};
 		});
 
@@ -819,12 +819,12 @@ public class MainMenuScene extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Game.profile.getCampaignUserData("cl001").win) {
-					Game.sessionApi.logTetrisClick();
+					Game.sessionApi.openfromfirstscence_tetris();
 				} else {
-					Game.sessionApi.logTetrisClickNewUser();
+					Game.sessionApi.openfromfirstscence_firsttime_tetris();
 				}
 				Game.sceneManager
-						.changeScene(new com.talvovex.slark.scenes.minigames.tetris.LeaderboardScene()
+						.pushScene(new com.talvovex.slark.scenes.minigames.tetris.LeaderboardScene()
 								.returnToMinigames());
 			};
 		});
@@ -833,12 +833,12 @@ public class MainMenuScene extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Game.profile.getCampaignUserData("cl001").win) {
-					Game.sessionApi.logBlockBlastClick();
+					Game.sessionApi.openfromfirstscence_blockblast();
 				} else {
-					Game.sessionApi.logBlockBlastClickNewUser();
+					Game.sessionApi.openfromfirstscence_firsttime_blockblast();
 				}
 				Game.sceneManager
-						.changeScene(new com.talvovex.slark.scenes.minigames.blockblast.LeaderboardScene()
+						.pushScene(new com.talvovex.slark.scenes.minigames.blockblast.LeaderboardScene()
 								.setFromMinigame());
 			};
 		});
@@ -847,11 +847,11 @@ public class MainMenuScene extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (Game.profile.getCampaignUserData("cl001").win) {
-					Game.sessionApi.logStickmanClick();
+					Game.sessionApi.openfromfirstscence_stickfight();
 				} else {
-					Game.sessionApi.logStickmanClickNewUser();
+					Game.sessionApi.openfromfirstscence_firsttime_stickfight();
 				}
-				Game.sceneManager.changeScene(new StickFightScene().setRankedMode());
+				Game.sceneManager.gotoScene(new StickFightScene().setRankedMode());
 			};
 		});
 
@@ -859,7 +859,7 @@ public class MainMenuScene extends NavigatingScene {
 		Actor likeButton = null;
 		// Like, rate and video buttons exist only under their session flags. Each is null
 		// otherwise and is then skipped in the listener, navigator and bottom-table steps.
-		if (Game.sessionApi.showRate && !GameCommonUtil.isSessionRestricted()) {
+		if (Game.sessionApi.hasLikeFb && !GameCommonUtil.isSessionRestricted()) {
 			TextureRegion voteUpRegion = (TextureRegion) resources
 					.getResourceTyped(Game.services.menuButtonLikeUp,
 							TextureRegion.class);
@@ -873,7 +873,7 @@ public class MainMenuScene extends NavigatingScene {
 		}
 
 		Actor rateButton = null;
-		if (Game.sessionApi.showBanner && !GameCommonUtil.isSessionRestricted()) {
+		if (Game.sessionApi.hasVote && !GameCommonUtil.isSessionRestricted()) {
 			TextureRegion rateUpRegion = (TextureRegion) resources
 					.getResourceTyped(Game.services.menuButtonRateUp,
 							TextureRegion.class);
@@ -888,7 +888,7 @@ public class MainMenuScene extends NavigatingScene {
 		}
 
 		Actor youtubeButton = null;
-		if (Game.sessionApi.forceUpdate) {
+		if (Game.sessionApi.hasYouTube) {
 			TextureRegion YoutubeUpRegion = (TextureRegion) resources
 					.getResourceTyped(Game.services.menuButtonYoutubeUp,
 							TextureRegion.class);
@@ -936,7 +936,7 @@ public class MainMenuScene extends NavigatingScene {
 				// first level.
 				if (Tutorials.isStartupDone()) {
 					// correctSi is cleared here, so firstTimeSi is stamped only the first time.
-					if (!Game.sessionApi.isVisible() && Game.profile.correctSi) {
+					if (!Game.sessionApi.isSiCorrect() && Game.profile.correctSi) {
 						Game.profile.correctSi = false;
 						Game.profile.firstTimeSi = System.currentTimeMillis();
 					}
@@ -955,7 +955,7 @@ public class MainMenuScene extends NavigatingScene {
 									.add(pgsDisplayName);
 						}
 					}
-					Game.sceneManager.changeScene(new MainMenuScene2());
+					Game.sceneManager.gotoScene(new MainMenuScene2());
 				} else {
 					Game.profile.canShowPremiumReward = true;
 					// Only a "talvovex" source is replaced. The premium reward is then kept only if
@@ -987,7 +987,7 @@ public class MainMenuScene extends NavigatingScene {
 					}
 					if (!Game.profile.skipFirstHeroSelection) {
 
-						int cochec = Game.sessionApi.getStartHeroChoice();
+						int cochec = Game.sessionApi.whichHeroShouldStart();
 						// Choices 1 and 2 pick starterHeroes[0] and [1] directly. Any other value
 						// opens the hero picker.
 						switch (cochec) {
@@ -1004,7 +1004,7 @@ public class MainMenuScene extends NavigatingScene {
 							break;
 						}
 						default: {
-							Game.sceneManager.showOverlayForResult(new HeroSelectScene(),
+							Game.sceneManager.pushResultScene(new HeroSelectScene(),
 									new Listener2<String>() {
 
 										@Override
@@ -1033,18 +1033,18 @@ public class MainMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.register(playButton);
+		navigator.addFocusable(playButton);
 
 		if (!GameCommonUtil.isSessionRestricted()) {
-			navigator.register(blockBlastButton);
+			navigator.addFocusable(blockBlastButton);
 		}
 
-		navigator.register(tappyBirdButton);
-		navigator.register(tappyDunkButton);
-		navigator.register(tetrisButton);
+		navigator.addFocusable(tappyBirdButton);
+		navigator.addFocusable(tappyDunkButton);
+		navigator.addFocusable(tetrisButton);
 
 		if (!GameCommonUtil.isSessionRestricted()) {
-			navigator.register(stickmanButton);
+			navigator.addFocusable(stickmanButton);
 		}
 
 		if (likeButton != null) {
@@ -1055,7 +1055,7 @@ public class MainMenuScene extends NavigatingScene {
 					GameCommonUtil.showLikeFacebookReward();
 				}
 			});
-			navigator.register(likeButton);
+			navigator.addFocusable(likeButton);
 		}
 
 		if (rateButton != null) {
@@ -1066,7 +1066,7 @@ public class MainMenuScene extends NavigatingScene {
 					GameCommonUtil.showVoteReward();
 				}
 			});
-			navigator.register(rateButton);
+			navigator.addFocusable(rateButton);
 		}
 
 		if (youtubeButton != null) {
@@ -1074,10 +1074,10 @@ public class MainMenuScene extends NavigatingScene {
 
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sessionApi.openUrl(Game.sessionApi.videoUrl);
+					Game.sessionApi.gotoUrl(Game.sessionApi.youtubeLink);
 				}
 			});
-			navigator.register(youtubeButton);
+			navigator.addFocusable(youtubeButton);
 		}
 
 		settingButton.addListener(new ChangeListener() {
@@ -1089,17 +1089,17 @@ public class MainMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.register(settingButton);
+		navigator.addFocusable(settingButton);
 
 		aboutButton.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.showOverlay(new SupportContactScene());
+				Game.sceneManager.pushScene(new SupportContactScene());
 			}
 		});
 
-		navigator.register(aboutButton);
+		navigator.addFocusable(aboutButton);
 
 		TextureRegion soundOnRegion = (TextureRegion) resources
 				.getResourceTyped(Game.services.menuButtonSoundUp,
@@ -1203,11 +1203,11 @@ public class MainMenuScene extends NavigatingScene {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sessionApi.restorePurchases();
+				Game.sessionApi.runIOSRestorePurchase();
 			}
 		});
 
-		navigator.register(iapRestoreButton);
+		navigator.addFocusable(iapRestoreButton);
 
 		// Cleared before refilling. List order sets the stacking: index 0 moves least, the last
 		// moves most.
@@ -1244,7 +1244,7 @@ public class MainMenuScene extends NavigatingScene {
 				Game.audio.setSoundEnabled(Game.config.enableSound);
 			}
 		});
-		navigator.register(this.soundToggle);
+		navigator.addFocusable(this.soundToggle);
 
 		this.musicToggle.addListener(new ChangeListener() {
 
@@ -1254,7 +1254,7 @@ public class MainMenuScene extends NavigatingScene {
 				Game.audio.setMusicEnabled(Game.config.enableMusic);
 			}
 		});
-		navigator.register(this.musicToggle);
+		navigator.addFocusable(this.musicToggle);
 
 		controllerToggle.addListener(new ChangeListener() {
 
@@ -1271,7 +1271,7 @@ public class MainMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.register(this.controllerToggle);
+		navigator.addFocusable(this.controllerToggle);
 
 		premiumButton.addListener(new ChangeListener() {
 
@@ -1279,9 +1279,9 @@ public class MainMenuScene extends NavigatingScene {
 			public void changed(ChangeEvent event, Actor actor) {
 
 				if (LoginHelper.isLoggedIn()) {
-					Game.sceneManager.showOverlay(new AccountScene());
+					Game.sceneManager.pushScene(new AccountScene());
 				} else {
-					Game.sceneManager.showOverlay(new LoginRegisterScene(true,
+					Game.sceneManager.pushScene(new LoginRegisterScene(true,
 							new Runnable() {
 
 								@Override
@@ -1290,7 +1290,7 @@ public class MainMenuScene extends NavigatingScene {
 									// login/logout icons reflect the new state. The
 									// pending-purchase scan does not repeat because
 									// purchasesChecked is already true.
-									Game.sceneManager.changeScene(new MainMenuScene());
+									Game.sceneManager.gotoScene(new MainMenuScene());
 								}
 							}));
 					AnalyticsLogger.logLoginClick();
@@ -1298,7 +1298,7 @@ public class MainMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.register(premiumButton);
+		navigator.addFocusable(premiumButton);
 
 		this.notificationToggle.addListener(new ChangeListener() {
 
@@ -1306,11 +1306,11 @@ public class MainMenuScene extends NavigatingScene {
 			public void changed(ChangeEvent event, Actor actor) {
 				Game.config.enableNotification = !notificationToggle
 						.isChecked();
-				Game.sessionApi.setNotificationsEnabled(Game.config.enableNotification);
+				Game.sessionApi.setEnableAllNotification(Game.config.enableNotification);
 			}
 		});
 
-		navigator.register(this.notificationToggle);
+		navigator.addFocusable(this.notificationToggle);
 
 		Actor countryButton = Game.uiController
 				.createTintedButton((TextureRegion) this.resources
@@ -1324,11 +1324,11 @@ public class MainMenuScene extends NavigatingScene {
 		countryButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.showOverlay(new LanguageSelectScene());
+				Game.sceneManager.pushScene(new LanguageSelectScene());
 			};
 		});
 
-		navigator.register(countryButton);
+		navigator.addFocusable(countryButton);
 
 		stage.addActor(countryButton);
 
@@ -1410,7 +1410,7 @@ public class MainMenuScene extends NavigatingScene {
 		// The game-services column exists only with skipIntro, matching getResources. Buttons sit
 		// at 79-unit steps from the top (10, -69, -148, -227), with the half-transparent flag
 		// behind them at -280.
-		if (Game.sessionApi.skipIntro) {
+		if (Game.sessionApi.enableGameServices) {
 			TextureRegion blackFlagRegion = (TextureRegion) resources
 					.getResourceTyped(Game.services.menuBlackFlag,
 							TextureRegion.class);
@@ -1526,7 +1526,7 @@ public class MainMenuScene extends NavigatingScene {
 								@Override
 								protected void execute() {
 									runnable.run();
-									Game.sessionApi.getGameServices().showAchievements();
+									Game.sessionApi.getGameServicesHelper().showAchievements();
 								}
 							}, new ExecutorTask(taskRunner) {
 
@@ -1543,7 +1543,7 @@ public class MainMenuScene extends NavigatingScene {
 
 			});
 
-			navigator.register(gameServicesButton);
+			navigator.addFocusable(gameServicesButton);
 
 			gameServicesAchievementsButton
 					.addListener(new ClickListener() {
@@ -1554,14 +1554,14 @@ public class MainMenuScene extends NavigatingScene {
 
 										@Override
 										protected void execute() {
-											Game.sessionApi.getGameServices().showAchievements();
+											Game.sessionApi.getGameServicesHelper().showAchievements();
 										}
 									});
 						}
 
 					});
 
-			navigator.register(gameServicesAchievementsButton);
+			navigator.addFocusable(gameServicesAchievementsButton);
 
 			gameServicesLeaderboardButton
 					.addListener(new ClickListener() {
@@ -1574,14 +1574,14 @@ public class MainMenuScene extends NavigatingScene {
 										protected void execute() {
 											Game.sessionApi
 													.getGameServices()
-													.showLeaderboard(Game.sessionApi.leaderboardId);
+													.showLeaderboard(Game.sessionApi.LEADER_BOARD_1_ID);
 										}
 									});
 						}
 
 					});
 
-			navigator.register(gameServicesLeaderboardButton);
+			navigator.addFocusable(gameServicesLeaderboardButton);
 
 			if (signOutRef != null) {
 				// Chain: confirm dialog, then runWithLoginCheck, then LogoutTask signs out and
@@ -1589,7 +1589,7 @@ public class MainMenuScene extends NavigatingScene {
 				// that run closes it.
 				signOutRef.addListener(new GameServicesLogoutListener(this,
 						services, runnable));
-				navigator.register(gameServicesSignOutButton);
+				navigator.addFocusable(gameServicesSignOutButton);
 			}
 		}
 
@@ -1600,7 +1600,7 @@ public class MainMenuScene extends NavigatingScene {
 		stage.addActor(p);
 		ActorLayout.alignTopLeftInStage(p, stage, 0, 0);
 
-		navigator.setFocus(playButton);
+		navigator.focusActor(playButton);
 
 		// Runs last, after every actor exists. Its branches may open overlays or toasts on top of
 		// this menu.
@@ -1680,7 +1680,7 @@ public class MainMenuScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.panel.refresh();
+		Game.hudView.leftPanel.showDefault();
 
 		// Restarts music at full volume on every reset, if it is enabled and was loaded. A failure
 		// switches music off and saves that.

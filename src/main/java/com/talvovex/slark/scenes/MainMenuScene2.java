@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.DailyQuestHelper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -38,7 +39,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.NewsManager;
-import com.talvovex.slark.common.PlatformApi;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.TutorialGuide;
 import com.talvovex.slark.common.Tutorials;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
@@ -54,18 +55,17 @@ import com.talvovex.slark.http.model.EndlessVariable;
 import com.talvovex.slark.http.model.RaceUserRewardHttp;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
-import com.talvovex.slark.scenes.basic.LoadingDialog;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.dev.DevBattleSetupScene;
 import com.talvovex.slark.scenes.minigames.blockblast.BlockBlastScene;
 import com.talvovex.slark.scenes.minigames.gomoku.GomokuScene;
 import com.talvovex.slark.scenes.minigames.minesweeper.MinesweeperScene;
 import com.talvovex.slark.scenes.minigames.runner.RunnerScene;
-import com.talvovex.slark.scenes.minigames.stickmanflash.StickmanFlashScene;
+import com.talvovex.slark.scenes.minigames.stickmanflash.StickFightScene;
 import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdScene;
 import com.talvovex.slark.scenes.minigames.tappydunk.TappyDunkScene;
 import com.talvovex.slark.scenes.minigames.tetris.TetrisScene;
-import com.talvovex.slark.scenes.minigames.tictactoe.TicTacToeScene;
+import com.talvovex.slark.scenes.minigames.tictactoe.TicTacToeGameScene;
 import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.TopResourceBar;
@@ -75,18 +75,17 @@ import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AchievementNoticeChecker;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CampaignDropHelper;
-import com.talvovex.slark.utils.Combination;
+import com.talvovex.slark.utils.CombinationUtils;
 import com.talvovex.slark.utils.ConquerUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DailyBonusHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.FreeGiftHelper;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.GameServerAutoConnect;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.LoginHelper;
-import com.talvovex.slark.utils.Navigation;
+import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.PopupScheduler;
 import com.talvovex.slark.utils.PromotionRandomizer;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -306,7 +305,7 @@ public class MainMenuScene2 extends NavigatingScene {
         UpgradeData upgradeData = p.upgradeData;
         String heroId = p.hero;
         final int cost = upgradeCost.reveal();
-        boolean success = CostUtils.trySpendGems(cost);
+        boolean success = CostUtils.canAffordGoldGems(0, cost);
         if (success) {
             upgradeData.upgradeOneLevel(heroId);
             refreshHeroDisplay(heroId);
@@ -314,10 +313,10 @@ public class MainMenuScene2 extends NavigatingScene {
             // obtained from its own pool.
             menuStack.addActorAt(0, new ParticleActor(levelUpBackParticles.obtain(), 5));
             menuStack.addActor(new ParticleActor(levelUpFrontParticles.obtain(), 5));
-            Game.uiController.upgradeSound.play();
+            Game.uiController.soundConfirm.play();
             AnalyticsLogger.logHeroUpgrade(heroId, upgradeData.getLevelIndexOf(heroId));
-            if (Game.sessionApi.gameServicesSignedIn) {
-                Game.sessionApi.getGameServices().unlockAchievement(Game.sessionApi.heroUpgradeAchievementId);
+            if (Game.sessionApi.enableGameServices) {
+                Game.sessionApi.getGameServicesHelper().unlockAchievement(Game.sessionApi.ACH_UPGRADE_HERO);
             }
         }
     }
@@ -452,9 +451,9 @@ public class MainMenuScene2 extends NavigatingScene {
         visibleActors.add(endlessCampaignAlt2Button);
         visibleActors.add(partyVersus2Stack);
         visibleActors.add(endlessTeamVsButton);
-        if (Game.sessionApi.platform == PlatformApi.Platform.iOS) {
+        if (Game.sessionApi.platform == RunConfig.Platform.iOS) {
             // on iOS the minigames are shown only when enabled remotely or for engaged players
-            if (Game.sessionState.enableConfig.enable_minigamesios.intValue() == 1
+            if (Game.SessionState.enableConfig.enable_minigamesios.intValue() == 1
                     || RewardUtils.getEngagementLevel() > 10) {
                 visibleActors.add(runnerMinigameButton);
                 visibleActors.add(tappyBirdButton);
@@ -470,20 +469,20 @@ public class MainMenuScene2 extends NavigatingScene {
             visibleActors.add(runnerMinigameButton);
             visibleActors.add(tappyBirdButton);
             visibleActors.add(tappyDunkButton);
-            if (!GameCommonUtil.isMinigameRestricted()) {
+            if (!GameCommonUtil.isSessionRestricted()) {
                 visibleActors.add(gomokuButton);
             }
-            if (!GameCommonUtil.isMinigameRestricted()) {
+            if (!GameCommonUtil.isSessionRestricted()) {
                 visibleActors.add(tictactoeButton);
             }
-            if (!GameCommonUtil.isMinigameRestricted()) {
+            if (!GameCommonUtil.isSessionRestricted()) {
                 visibleActors.add(minesweeperButton);
             }
             visibleActors.add(tetrisButton);
-            if (!GameCommonUtil.isMinigameRestricted()) {
+            if (!GameCommonUtil.isSessionRestricted()) {
                 visibleActors.add(blockBlastButton);
             }
-            if (!GameCommonUtil.isMinigameRestricted()) {
+            if (!GameCommonUtil.isSessionRestricted()) {
                 visibleActors.add(stickmanFlashButton);
             }
         }
@@ -499,7 +498,7 @@ public class MainMenuScene2 extends NavigatingScene {
         startupChecked = true;
         long nowMs = System.currentTimeMillis();
         java.util.Random rand = new java.util.Random();
-        if (GameConfig.forceRatingPopup || RatingScene.shouldShow()) {
+        if (GameConfig.forceRatingPopup || RatingScene.shouldShowRating()) {
             Game.sceneManager.pushScene(new RatingScene(rand.nextInt(100) > 50));
         }
         boolean tutorialCompleted = false;
@@ -510,13 +509,13 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (Tutorials.remindAcademy(navigator, stage, eventsButtonActor)) {
                     tutorialCompleted = true;
                 } else {
-                    navigator.setFocus(eventsButtonActor);
+                    navigator.focusActor(eventsButtonActor);
                 }
             } else {
-                navigator.setFocus(rewardsButtonActor);
+                navigator.focusActor(rewardsButtonActor);
             }
         } else {
-            navigator.setFocus(upgradeButtonActor);
+            navigator.focusActor(upgradeButtonActor);
         }
         if (tutorialCompleted) {
             if (savedScrollY != null) {
@@ -526,16 +525,16 @@ public class MainMenuScene2 extends NavigatingScene {
                 contentScrollPane.setSmoothScrolling(false);
                 contentScrollPane.setScrollY(savedScrollY);
             }
-            RaceUserRewardHttp[] raceRewards = Game.sessionState.raceRewards;
-            AutoGiftHttp[] autoGifts = Game.sessionState.autoGifts;
+            RaceUserRewardHttp[] raceRewards = Game.SessionState.raceRewards;
+            AutoGiftHttp[] autoGifts = Game.SessionState.autoGifts;
             // Only one of these runs per visit, in this priority. The claimed arrays are nulled so
             // each is claimed once.
             if (raceRewards != null) {
                 RewardHelper.claimRaceRewards(raceRewards);
-                Game.sessionState.raceRewards = null;
+                Game.SessionState.raceRewards = null;
             } else if (autoGifts != null) {
                 RewardHelper.claimAutoGifts(autoGifts);
-                Game.sessionState.autoGifts = null;
+                Game.SessionState.autoGifts = null;
             } else if (Game.profile.campaignNeedHighlightSuggest) {
                 if (CampaignDropHelper.hasCampaignData(Game.profile.campaignLastUnlockedLevel)) {
                     Game.sceneManager.pushScene(new CampaignSuggestScene());
@@ -545,7 +544,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
             // Offered at most once. Both flags flip before the receivedAutoGift check, so a gift
             // id already received still uses up the chance.
-            if (Game.sessionApi.isFreemium && Game.profile.canShowPremiumReward && !Game.profile.shownFreemiumReward) {
+            if (Game.sessionApi.freemiumversion && Game.profile.canShowPremiumReward && !Game.profile.shownFreemiumReward) {
                 Game.profile.canShowPremiumReward = false;
                 Game.profile.shownFreemiumReward = true;
                 // A gift with every currency at 0 and the fixed id 1. It only carries the
@@ -570,11 +569,11 @@ public class MainMenuScene2 extends NavigatingScene {
                 // Both scenes are pushed only while this id is absent from receivedAutoGift.
                 if (!Game.profile.receivedAutoGift.contains(gift.auto_gift_id)) {
                     Game.sceneManager.pushScene(new GiftScene(gift));
-                    Game.sceneManager.pushScene(new PremiumSubscriptionScene());
+                    Game.sceneManager.pushScene(new SubscriptionScene());
                 }
             }
-            if (Game.sessionState.pendingAutoConnect) {
-                Game.sessionState.pendingAutoConnect = false;
+            if (Game.SessionState.soundOn) {
+                Game.SessionState.soundOn = false;
                 if (LoginHelper.isLoggedIn()) {
                     GameServerAutoConnect.connect();
                 }
@@ -584,16 +583,16 @@ public class MainMenuScene2 extends NavigatingScene {
             // won.
             if (FreeGiftHelper.isAvailable()) {
                 contentScrollPane.validate();
-                navigator.setFocus(freeGiftButton);
+                navigator.focusActor(freeGiftButton);
                 if (Game.profile.getCampaignUserData("cl002").win) {
                     FreeGiftHelper.claim();
                 }
-            } else if (DailyBonusHelper.shouldHighlight()) {
+            } else if (DailyQuestHelper.isDailyQuestDue()) {
                 new ActorFocusGroup(stage, dailyBonusButton, false);
-                navigator.setFocus(dailyBonusButton);
+                navigator.focusActor(dailyBonusButton);
             } else if (AchievementNoticeChecker.shouldHighlight()) {
                 new ActorFocusGroup(stage, achievementsButton, false);
-                navigator.setFocus(achievementsButton);
+                navigator.focusActor(achievementsButton);
             }
             // Fills in device and server ids on the executor. Each is fetched only while it is
             // still null.
@@ -601,16 +600,16 @@ public class MainMenuScene2 extends NavigatingScene {
                 @Override
                 public void run() {
                     if (Game.profile.UUID == null) {
-                        Game.profile.UUID = Game.sessionApi.fetchUuid();
+                        Game.profile.UUID = Game.sessionApi.getUUID();
                     }
                     if (Game.profile.FID == null) {
-                        Game.profile.FID = Game.sessionApi.fetchFid();
+                        Game.profile.FID = Game.sessionApi.getFID();
                     }
                     if (Game.profile.AppsetID == null) {
-                        Game.profile.AppsetID = Game.sessionApi.fetchAppSetId();
+                        Game.profile.AppsetID = Game.sessionApi.getAppsetID();
                     }
-                    if (Game.sessionApi.serverTime == null) {
-                        Game.sessionApi.serverTime = GameServerApi.fetchServerTimestamp();
+                    if (Game.sessionApi.servertimenow == null) {
+                        Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
                     }
                 }
             });
@@ -689,7 +688,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                             // unchanged, so another roll can happen on the next
                                             // visit, and showedPromotion stays false, so a
                                             // seasonal popup may show instead.
-                                            if (RewardUtils.ownsHero("h032d1") || RewardUtils.ownsHero("h033d1")) {
+                                            if (RewardUtils.hasHero("h032d1") || RewardUtils.hasHero("h033d1")) {
                                                 break;
                                             }
                                             Game.profile.lastTimeShowPromotion = nowMs;
@@ -697,7 +696,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                             showedPromotion = true;
                                             break;
                                         case 2:
-                                            if (RewardUtils.ownsHero("h033d1")) {
+                                            if (RewardUtils.hasHero("h033d1")) {
                                                 break;
                                             }
                                             Game.profile.lastTimeShowPromotion = nowMs;
@@ -705,7 +704,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                             showedPromotion = true;
                                             break;
                                         case 3:
-                                            if (RewardUtils.ownsHero("h046d1") || RewardUtils.ownsHero("h034u1")) {
+                                            if (RewardUtils.hasHero("h046d1") || RewardUtils.hasHero("h034u1")) {
                                                 break;
                                             }
                                             Game.profile.lastTimeShowPromotion = nowMs;
@@ -713,7 +712,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                             showedPromotion = true;
                                             break;
                                         case 4:
-                                            if (RewardUtils.ownsHero("h032d1")) {
+                                            if (RewardUtils.hasHero("h032d1")) {
                                                 break;
                                             }
                                             Game.profile.lastTimeShowPromotion = nowMs;
@@ -767,8 +766,8 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         }
         // Shown once: the flag is cleared before the message.
-        if ((LoginHelper.isLoggedIn()) && Game.sessionState.pendingForceLoadNotice) {
-            Game.sessionState.pendingForceLoadNotice = false;
+        if ((LoginHelper.isLoggedIn()) && Game.SessionState.hasBonus) {
+            Game.SessionState.hasBonus = false;
             TextStrings texts = Game.tModel;
             Toast2.showMessage(texts.force_load, texts.force_load_description);
         }
@@ -782,10 +781,10 @@ public class MainMenuScene2 extends NavigatingScene {
         GameCommonUtil.updateDailyState();
         // Local notifications are scheduled at most once per process, since notificationsScheduled
         // is static. They also need server time, because every delay below is measured from it.
-        if (Game.config.enableNotification && !notificationsScheduled && GameServerApi.hasServerTime()) {
+        if (Game.config.enableNotification && !notificationsScheduled && GameServerApi.isCacheValid()) {
             notificationsScheduled = true;
             DynamicIndex dData = Game.dynamicData;
-            long serverNowMs = DateTimeUtils.toServerNow(GameServerApi.serverTime);
+            long serverNowMs = DateUtils.toLocalMillis(GameServerApi.serverTime);
             try {
                 // Range 0 is never scheduled because the loop starts at 1. The bound is the
                 // shorter of the two arrays, so a config with fewer slots than gacha ranges is
@@ -829,7 +828,7 @@ public class MainMenuScene2 extends NavigatingScene {
                             // The stored value is the moment of the last scheduled notification,
                             // so nothing is rescheduled until that moment has passed.
                             if (lastNotiTime < serverNowMs) {
-                                int notificationDelay = (int) DateTimeUtils.secondsUntilNextWindow(serverNowMs, sb.startTime, sb.period);
+                                int notificationDelay = (int) DateUtils.secondsUntilNextWindow(serverNowMs, sb.startTime, sb.period);
                                 // A zero or negative delay schedules nothing and leaves the stored
                                 // time unchanged.
                                 if (notificationDelay > 0) {
@@ -852,13 +851,13 @@ public class MainMenuScene2 extends NavigatingScene {
         long currentTs = TimeUtils.millis();
         // Resets the auto-fight counter whenever the local day changes, and stamps the current
         // time.
-        if (!DateTimeUtils.isSameDay(Game.profile.lastAutoFightLocalTime, currentTs)) {
+        if (!DateUtils.isSameDay(Game.profile.lastAutoFightLocalTime, currentTs)) {
             Game.profile.lastAutoFightLocalTime = currentTs;
             Game.profile.resetAutoFightCount();
         }
         // When a modded version is detected, the profile is marked and firstSeenSi is overwritten
         // on every call.
-        if (Game.sessionApi.isModdedVersion()) {
+        if (Game.sessionApi.isUsingModVersion()) {
             Game.profile.usedModVersion = true;
             Game.profile.firstSeenSi = System.currentTimeMillis();
         }
@@ -874,8 +873,8 @@ public class MainMenuScene2 extends NavigatingScene {
         Game.profile.hashUID();
         Game.profile.checkHashuid();
         runIntegrityChecks();
-        GameCommonUtil.verifyPurchases();
-        GameCommonUtil.verifyRewards();
+        GameCommonUtil.checkHackedPayments();
+        GameCommonUtil.checkBigbossHack();
     }
 
     /**
@@ -885,7 +884,7 @@ public class MainMenuScene2 extends NavigatingScene {
     private void loadMusicAndEffects() {
         if (Game.config.enableMusic) {
             try {
-                menuMusic = (Music) TextureLoader2.getRaw(Game.services.homeMusic);
+                menuMusic = (Music) TextureLoader2.get(Game.services.homeMusic);
             } catch (Exception ex) {
                 Game.config.enableMusic = false;
                 Game.configStore.save();
@@ -917,7 +916,7 @@ public class MainMenuScene2 extends NavigatingScene {
         heroNameButton.setText(hero.name);
         // The level index is zero based: index 0 shows level 1.
         titleLabel.setText(Game.tModel.level_btmp(lvlIdx + 1));
-        heroList.setHero(hero, true);
+        heroList.setHeroUpgrade(hero, true);
         upgradeCost.store(GameDataUtils.getUpgradeCost(hero, Game.profile.upgradeData));
         // A cost of -1 means no further upgrade. The cell is emptied, so the button disappears.
         if (upgradeCost.reveal() != -1) {
@@ -967,10 +966,10 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         long nowMs = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300,000 ms. The stamp is updated only when the check passes this point.
-        if (nowMs - Game.sessionState.lastSecurityCheckTime < 5 * 60 * 1000) {
+        if (nowMs - Game.SessionState.lastSecurityCheckTime < 5 * 60 * 1000) {
             return;
         }
-        Game.sessionState.lastSecurityCheckTime = nowMs;
+        Game.SessionState.lastSecurityCheckTime = nowMs;
         DynamicIndex.CommonEntry mainEntry = Game.dynamicData.getHero(Game.profile.hero);
         // Hero ids starting with "b" or "u" are reported. One report task is queued for the
         // equipped hero, plus one per matching owned hero.
@@ -1041,12 +1040,12 @@ public class MainMenuScene2 extends NavigatingScene {
         syncEquipmentRewards();
         // Endless limits are requested only for profiles with a user id that are older than 15
         // days. The comparison below runs only once they have loaded.
-        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.sessionState.endlessLevelsLoaded) {
+        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.SessionState.flagT2) {
             requestEndlessLevels();
         }
-        if (Game.sessionState.endlessLevelsLoaded) {
+        if (Game.SessionState.flagT2) {
             if (Game.profile.endlessCampaignData != null
-                    && Game.profile.endlessTeamVsUserData != null && Game.sessionState.endlessVariable != null) {
+                    && Game.profile.endlessTeamVsUserData != null && Game.SessionState.endlessVariable != null) {
                 boolean needSend = false;
                 HashMap<String, EndlessCampaignUserData.EndlessCampaignRegionUserData> regionsMap = Game.profile.endlessCampaignData.regionsMap;
                 // The region key is the string "1". A missing map or region skips only the
@@ -1055,12 +1054,12 @@ public class MainMenuScene2 extends NavigatingScene {
                     // Progress more than 2 below the server's highest triggers a sync. For
                     // example, a highest of 50 means progress 47 or less.
                     if (Game.profile.endlessCampaignData.regionsMap.get(Integer.toString(1)).CurrentProgress.reveal()
-                            < Game.sessionState.endlessVariable.highest_level_endlesscamp.intValue() - 2) {
+                            < Game.SessionState.endlessVariable.highest_level_endlesscamp.intValue() - 2) {
                         needSend = true;
                     }
                 }
                 if (Game.profile.endlessTeamVsUserData.CurrentLevel.reveal()
-                        < Game.sessionState.endlessVariable.highest_level_endlessteam.intValue() - 2) {
+                        < Game.SessionState.endlessVariable.highest_level_endlessteam.intValue() - 2) {
                     needSend = true;
                 }
                 if (needSend) {
@@ -1099,16 +1098,16 @@ public class MainMenuScene2 extends NavigatingScene {
      * hidden when all of today's claims are used, or when the time request finishes.
      */
     private void startDailyGemsRequest() {
-        final CodeKeySecureInt[] gemPerSeconds = Game.sessionApi.dailyGemsRewards;
-        final int maxPendingSeconds = Game.sessionApi.dailyGemsCooldownSeconds;
+        final CodeKeySecureInt[] gemPerSeconds = Game.sessionApi.everydayGemsEachClaim;
+        final int maxPendingSeconds = Game.sessionApi.everydayGemsWaitDuration;
         TimeListener timeListener = new TimeListener() {
             @Override
             public void onTick(long remoteTime) {
                 Profile p = Game.profile;
-                long serverNowMs = DateTimeUtils.toServerNow(remoteTime);
+                long serverNowMs = DateUtils.toLocalMillis(remoteTime);
                 // The daily state resets on the first tick of a new server day, measured against
                 // the last claim time.
-                if (!DateTimeUtils.isSameDay(serverNowMs, p.everydayGemsLastClaimTime)) {
+                if (!DateUtils.isSameDay(serverNowMs, p.everydayGemsLastClaimTime)) {
                     p.everydayGemsTodayClaimIndex.store(0);
                     p.everydayGemsLastClaimTime = 0L;
                     p.everydayGemsClaimed.store(0);
@@ -1124,21 +1123,21 @@ public class MainMenuScene2 extends NavigatingScene {
                     // cooldown of 3600 s with 1000 s elapsed shows 2600 s. Past the cooldown it
                     // shows 0, meaning claimable.
                     if (elapsedSeconds < maxPendingSeconds) {
-                        Game.hudView.topBar.showDailyGemsCountdown(maxPendingSeconds - elapsedSeconds, gemPerSecond);
+                        Game.hudView.leftPanel.showCooldown(TimeUnit.SECONDS.toMillis(maxPendingSeconds - elapsedSeconds), gemPerSecond);
                     } else {
-                        Game.hudView.topBar.showDailyGemsCountdown(0L, gemPerSecond);
+                        Game.hudView.leftPanel.showCooldown(TimeUnit.SECONDS.toMillis(0L), gemPerSecond);
                     }
                 } else {
-                    Game.hudView.topBar.hideDailyGems();
+                    Game.hudView.leftPanel.hideCooldown();
                 }
             }
 
             @Override
             public void onFinish() {
-                Game.hudView.topBar.hideDailyGems();
+                Game.hudView.leftPanel.hideCooldown();
             }
         };
-        GameServerApi.requestServerTime(Game.core, timeListener);
+        GameServerApi.syncServerTime(Game.core, timeListener);
     }
 
     /**
@@ -1313,7 +1312,7 @@ public class MainMenuScene2 extends NavigatingScene {
      * other outcome leaves it false, and a later integrity check asks again.
      */
     private void requestEndlessLevels() {
-        if (Game.sessionState.endlessLevelsLoaded) {
+        if (Game.SessionState.flagT2) {
             return;
         }
         Game.executor.execute(new Runnable() {
@@ -1322,16 +1321,16 @@ public class MainMenuScene2 extends NavigatingScene {
                 // The callback is bound to core, which update() advances every frame.
                 GameServerApi.getEndlessVariables(new HttpCallback(MainMenuScene2.core) {
                     @Override
-                    protected void onComplete() {
-                        if (succeeded && statusCode == 200) {
+                    protected void execute() {
+                        if (success && responseCode == 200) {
                             try {
-                                EndlessVariable variable = GameServerApi.parseJson(EndlessVariable.class, responseBody);
+                                EndlessVariable variable = GameServerApi.parseJson(EndlessVariable.class, body);
                                 if (variable.errorcode.intValue() == 0) {
-                                    Game.sessionState.endlessVariable = variable;
-                                    Game.sessionState.endlessLevelsLoaded = true;
+                                    Game.SessionState.endlessVariable = variable;
+                                    Game.SessionState.flagT2 = true;
                                 }
                             } catch (Exception e1) {
-                                Game.sessionState.endlessLevelsLoaded = false;
+                                Game.SessionState.flagT2 = false;
                                 AppLog.error("error while process getEndlessLevelFromServer response", e1);
                             }
                         }
@@ -1376,18 +1375,18 @@ public class MainMenuScene2 extends NavigatingScene {
     // months are zero based
     private boolean isLunarNewYearPeriod() {
         // Only the years written here can match. Any other year, or no server time, gives false.
-        Long serverTime = Game.sessionApi.serverTime;
+        Long serverTime = Game.sessionApi.servertimenow;
         if (serverTime != null) {
-            int year = DateTimeUtils.getYear(serverTime);
+            int year = DateUtils.getYear(serverTime);
             if (year == 2024) {
-                int month = DateTimeUtils.getMonth(serverTime);
-                int day = DateTimeUtils.getDayOfMonth(serverTime);
+                int month = DateUtils.getMonth(serverTime);
+                int day = (DateUtils.dayOfMonthIndex(serverTime) + 1);
                 if (month == 1 && day >= 7 && day <= 18) {
                     return true;
                 }
             } else if (year == 2025) {
-                int month = DateTimeUtils.getMonth(serverTime);
-                int day = DateTimeUtils.getDayOfMonth(serverTime);
+                int month = DateUtils.getMonth(serverTime);
+                int day = (DateUtils.dayOfMonthIndex(serverTime) + 1);
                 if (month == 0) {
                     if (day >= 27) {
                         return true;
@@ -1404,10 +1403,10 @@ public class MainMenuScene2 extends NavigatingScene {
     private boolean isWinterHolidayPeriod() {
         // True in the month 11 window and the month 0 window, which cross the year end. False
         // without server time.
-        Long serverTime = Game.sessionApi.serverTime;
+        Long serverTime = Game.sessionApi.servertimenow;
         if (serverTime != null) {
-            int month = DateTimeUtils.getMonth(serverTime);
-            int day = DateTimeUtils.getDayOfMonth(serverTime);
+            int month = DateUtils.getMonth(serverTime);
+            int day = (DateUtils.dayOfMonthIndex(serverTime) + 1);
             if (month == 11) {
                 if (day >= 10) {
                     return true;
@@ -1422,10 +1421,10 @@ public class MainMenuScene2 extends NavigatingScene {
     private void refreshHeroLists() {
         Profile p = Game.profile;
         UpgradeData upgradeData = p.upgradeData;
-        equipments = GameDataUtils.sortEquipments(GameDataUtils.toEquipments(p.equipments), p.equipmentsOrder);
-        units = GameDataUtils.sortUnits(GameDataUtils.toUnits(p.units), p.unitsOrder);
+        equipments = GameDataUtils.sortEquipments(GameDataUtils.toItemArrayChecked(p.equipments), p.equipmentsOrder);
+        units = GameDataUtils.sortUnits(GameDataUtils.toUnitArrayFromStrings(p.units), p.unitsOrder);
         heroList.setUpgradeData(upgradeData);
-        heroList.setEquipments(equipments);
+        heroList.setRelatedUnits(equipments);
         heroList.refresh();
     }
 
@@ -1549,7 +1548,7 @@ public class MainMenuScene2 extends NavigatingScene {
         bg.setFillParent(true);
         bg.setScaling(Scaling.fill);
         stage.addActor(bg);
-        titleLabel = Game.uiController.createLevelLabel(null);
+        titleLabel = Game.uiController.createLargeLabel(null);
         heroDisplay = new PrototypeStack();
         heroNameButton = Game.uiController.createTextButton("");
         heroNameButton.addListener(new ChangeListener() {
@@ -1597,14 +1596,14 @@ public class MainMenuScene2 extends NavigatingScene {
             leftBtn.addListener(cl);
             rightBtn.addListener(cl);
         }
-        final Actor decorBtn = Game.uiController.createImageButton(
+        final Actor decorBtn = Game.uiController.createButton(
                 TextureLoader2.get(Game.services.homeDecorButton, TextureRegion.class),
                 TextureLoader2.get(Game.services.homeDecorButtonTouch, TextureRegion.class)
         );
         decorBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.pushScene(new DecorScene());
+                Game.sceneManager.pushScene(new CosmeticManagerScene());
             }
         });
         navigator.addFocusable(decorBtn);
@@ -1623,10 +1622,10 @@ public class MainMenuScene2 extends NavigatingScene {
             blessBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    if (GameCommonUtil.isBusy()) {
+                    if (GameCommonUtil.isHackedProfile()) {
                         return;
                     }
-                    Game.sceneManager.pushScene(new BlessingScene());
+                    Game.sceneManager.pushScene(new HeroCombineScene());
                 }
             });
             navigator.addFocusable(blessBtn);
@@ -1660,13 +1659,13 @@ public class MainMenuScene2 extends NavigatingScene {
                     AppLog.debug("online feature is disabled");
                     return;
                 }
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 SceneManager sceneManager = Game.sceneManager;
-                final LoadingDialog scene = new LoadingDialog(Game.tModel.loading_dot);
+                final com.talvovex.slark.scenes.basic.LoadingScene scene = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.loading_dot);
                 sceneManager.pushScene(scene);
-                GameCommonUtil.checkFeatureThenRun("auction", Game.core, auctionButton, scene, new Runnable() {
+                GameCommonUtil.checkVersionAndProceed("auction", Game.core, auctionButton, scene, new Runnable() {
                     @Override
                     public void run() {
                         Game.sceneManager.gotoScene(new AuctionHouseScene());
@@ -1683,7 +1682,7 @@ public class MainMenuScene2 extends NavigatingScene {
         campaignButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Navigation.openCampaign();
+                BattleUtils.resumeLastCampaign();
                 AnalyticsLogger.logCampaignOpen();
             }
         });
@@ -1697,7 +1696,7 @@ public class MainMenuScene2 extends NavigatingScene {
         bossPartyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.onlineDisabled) {
@@ -1705,12 +1704,12 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 SceneManager sceneManager = Game.sceneManager;
-                final LoadingDialog scene = new LoadingDialog(Game.tModel.loading_dot);
+                final com.talvovex.slark.scenes.basic.LoadingScene scene = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.loading_dot);
                 sceneManager.pushScene(scene);
                 if (GameConfig.skipIntro) {
                     Game.sceneManager.gotoScene(new BossPartyScene());
                 } else {
-                    GameCommonUtil.checkFeatureThenRun("boss_party", Game.core, bossPartyButton, scene, new Runnable() {
+                    GameCommonUtil.checkVersionAndProceed("boss_party", Game.core, bossPartyButton, scene, new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new BossPartyScene());
@@ -1730,7 +1729,7 @@ public class MainMenuScene2 extends NavigatingScene {
         superBossButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 Game.sceneManager.gotoScene(new SuperBossChooseScene());
@@ -1748,7 +1747,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 TimeListener timeListener = new TimeListener() {
                     @Override
                     public void onTick(long remoteTime) {
-                        Navigation.openWeeklyDungeon(Game.dynamicData.weeklyDungeon.id);
+                        BattleUtils.openLevelById(Game.dynamicData.weeklyDungeon.useCampaignMap);
                     }
 
                     @Override
@@ -1764,11 +1763,11 @@ public class MainMenuScene2 extends NavigatingScene {
                 // With server time already known, the dungeon opens at once. Otherwise the button
                 // is disabled until the request answers, and onFinish enables it again and shows
                 // the needs-internet message.
-                if (GameServerApi.hasServerTime()) {
+                if (GameServerApi.isCacheValid()) {
                     timeListener.onTick(GameServerApi.serverTime);
                 } else {
                     weeklyDungeonButton.setDisabled(true);
-                    GameServerApi.requestServerTime(Game.core, timeListener);
+                    GameServerApi.syncServerTime(Game.core, timeListener);
                 }
             }
         });
@@ -1820,26 +1819,26 @@ public class MainMenuScene2 extends NavigatingScene {
         dominationButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.sessionState.dominationNotice = false;
+                Game.SessionState.flagQ = false;
                 if (GameConfig.devBattleSetup && !Gdx.input.isKeyPressed(129)) {
                     Game.sceneManager.pushScene(new DevBattleSetupScene());
                     return;
                 }
                 if (GameConfig.offlinePartyModes) {
-                    Game.sceneManager.gotoScene(new DominationScene());
+                    Game.sceneManager.gotoScene(new HouseMapScene());
                     return;
                 }
                 if (GameConfig.onlineDisabled) {
                     AppLog.debug("online feature is disabled");
                     return;
                 }
-                GameCommonUtil.checkFeatureAndRun("ad_domination", MainMenuScene2.core, dominationButton, new Runnable() {
+                GameCommonUtil.checkVersion("ad_domination", MainMenuScene2.core, dominationButton, new Runnable() {
                     @Override
                     public void run() {
-                        Game.sceneManager.gotoScene(new DominationScene());
+                        Game.sceneManager.gotoScene(new HouseMapScene());
                     }
                 });
             }
@@ -1847,7 +1846,7 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(dominationButton);
         // Notice marks are added only in create, from the session flags. Clicking a button clears
         // its flag, so the mark is gone after the next create.
-        if (Game.sessionState.dominationNotice) {
+        if (Game.SessionState.flagQ) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -1861,17 +1860,17 @@ public class MainMenuScene2 extends NavigatingScene {
         eventsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.sceneManager.gotoScene(new ShopScene2());
+                Game.sceneManager.gotoScene(new AcademyScene());
             }
         });
         setupButtonLock(eventsButton, homeIndex.events);
         navigator.addFocusable(eventsButton);
         eventsButtonActor = eventsButton;
         // The events and missions badges are set only in create; onReset does not refresh them.
-        final int g = Combination.countNew();
+        final int g = CombinationUtils.countCombinableCombinations();
         if (g > 0) {
             eventsButton.addActor(Game.uiController.createCountBadge(g, 17));
         }
@@ -1882,13 +1881,13 @@ public class MainMenuScene2 extends NavigatingScene {
         missionsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.gotoScene(new MissionsScene());
+                Game.sceneManager.gotoScene(new ShopOfferScene());
                 AnalyticsLogger.logMissionsOpen();
             }
         });
         setupButtonLock(missionsButton, homeIndex.missions);
         navigator.addFocusable(missionsButton);
-        int l = UnlockChecker.countNew();
+        int l = UnlockChecker.countUnlocked();
         if (l > 0) {
             missionsButton.addActor(Game.uiController.createCountBadge(l, 17));
         }
@@ -1899,12 +1898,12 @@ public class MainMenuScene2 extends NavigatingScene {
         achievementsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.gotoScene(new AchievementsScene());
+                Game.sceneManager.gotoScene(new GachaScene());
             }
         });
         setupButtonLock(achievementsButton, homeIndex.achievements);
         navigator.addFocusable(achievementsButton);
-        String hasSub = AchievementsScene.getBadgeText();
+        String hasSub = GachaScene.getFreeOpenHint();
         if (hasSub != null) {
             achievementsButton.addActor(Game.uiController.createTextBadge(hasSub, 17));
         }
@@ -1915,7 +1914,7 @@ public class MainMenuScene2 extends NavigatingScene {
         gemsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 Game.sceneManager.pushScene(new CraftingScene(CraftingScene.CraftType.Gems));
@@ -1930,7 +1929,7 @@ public class MainMenuScene2 extends NavigatingScene {
         ticketsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 Game.sceneManager.pushScene(new CraftingScene(CraftingScene.CraftType.Tickets));
@@ -1945,17 +1944,17 @@ public class MainMenuScene2 extends NavigatingScene {
         guildButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 guildButton.setDisabled(true);
                 if (GameConfig.skipIntro) {
-                    GuildHelper.open();
+                    GuildHelper.refreshGuildProfile();
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("guild", MainMenuScene2.core, guildButton, new Runnable() {
+                    GameCommonUtil.checkVersion("guild", MainMenuScene2.core, guildButton, new Runnable() {
                         @Override
                         public void run() {
-                            GuildHelper.open();
+                            GuildHelper.refreshGuildProfile();
                         }
                     });
                 }
@@ -1972,29 +1971,29 @@ public class MainMenuScene2 extends NavigatingScene {
         partyVersusButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.sessionState.partyVersusNotice = false;
+                Game.SessionState.flagT = false;
                 if (GameConfig.offlinePartyModes) {
-                    Game.sceneManager.gotoScene(new PartyVersusScene());
+                    Game.sceneManager.gotoScene(new HousePlaceScene());
                     return;
                 }
                 if (GameConfig.onlineDisabled) {
                     AppLog.debug("online feature is disabled");
                     return;
                 }
-                GameCommonUtil.checkFeatureAndRun("party_versus", MainMenuScene2.core, partyVersusButton, new Runnable() {
+                GameCommonUtil.checkVersion("party_versus", MainMenuScene2.core, partyVersusButton, new Runnable() {
                     @Override
                     public void run() {
-                        Game.sceneManager.gotoScene(new PartyVersusScene());
+                        Game.sceneManager.gotoScene(new HousePlaceScene());
                     }
                 });
             }
         });
         navigator.addFocusable(partyVersusButton);
         setupButtonLock(partyVersusButton, homeIndex.partyVersus);
-        if (Game.sessionState.partyVersusNotice) {
+        if (Game.SessionState.flagT) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2009,29 +2008,29 @@ public class MainMenuScene2 extends NavigatingScene {
         partyVersus2Button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.sessionState.partyVersus2Notice = false;
+                Game.SessionState.partyVersus2Notice = false;
                 if (GameConfig.offlinePartyModes) {
-                    Game.sceneManager.gotoScene(new PartyVersus2Scene());
+                    Game.sceneManager.gotoScene(new HousesPlaceScene());
                     return;
                 }
                 if (GameConfig.onlineDisabled) {
                     AppLog.debug("online feature is disabled");
                     return;
                 }
-                GameCommonUtil.checkFeatureAndRun("party_versus", MainMenuScene2.core, partyVersus2Button, new Runnable() {
+                GameCommonUtil.checkVersion("party_versus", MainMenuScene2.core, partyVersus2Button, new Runnable() {
                     @Override
                     public void run() {
-                        Game.sceneManager.gotoScene(new PartyVersus2Scene());
+                        Game.sceneManager.gotoScene(new HousesPlaceScene());
                     }
                 });
             }
         });
         navigator.addFocusable(partyVersus2Button);
         setupButtonLock(partyVersus2Button, homeIndex.partyVersus);
-        if (Game.sessionState.partyVersus2Notice) {
+        if (Game.SessionState.partyVersus2Notice) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2047,29 +2046,29 @@ public class MainMenuScene2 extends NavigatingScene {
         grandArenaStack.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.sessionState.grandArenaNotice = false;
+                Game.SessionState.flagV = false;
                 if (GameConfig.offlinePartyModes) {
-                    Game.sceneManager.gotoScene(new GrandArenaScene());
+                    Game.sceneManager.gotoScene(new HousesPlaceScene2());
                     return;
                 }
                 if (GameConfig.onlineDisabled) {
                     AppLog.debug("online feature is disabled");
                     return;
                 }
-                GameCommonUtil.checkFeatureAndRun("grand_arena", MainMenuScene2.core, grandArenaButton, new Runnable() {
+                GameCommonUtil.checkVersion("grand_arena", MainMenuScene2.core, grandArenaButton, new Runnable() {
                     @Override
                     public void run() {
-                        Game.sceneManager.gotoScene(new GrandArenaScene());
+                        Game.sceneManager.gotoScene(new HousesPlaceScene2());
                     }
                 });
             }
         });
         navigator.addFocusable(grandArenaButton);
         setupButtonLock(grandArenaButton, homeIndex.partyVersus);
-        if (Game.sessionState.grandArenaNotice) {
+        if (Game.SessionState.flagV) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2088,7 +2087,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     // Disabled while the claim runs; the claim callback schedules enabling it
                     // again.
                     dailyBonusButton.setDisabled(true);
-                    DailyBonusHelper.claim(new Runnable() {
+                    DailyQuestHelper.fetchDailyQuest(new Runnable() {
                         @Override
                         public void run() {
                             Toast2.reenableButtonSoon(dailyBonusButton);
@@ -2133,21 +2132,21 @@ public class MainMenuScene2 extends NavigatingScene {
         nationWarButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.skipIntro) {
                     LoginHelper.requireLogin(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new NationWarScene());
+                            Game.sceneManager.gotoScene(new CityMapScene());
                         }
                     });
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("nation_war", MainMenuScene2.core, nationWarButton, new Runnable() {
+                    GameCommonUtil.checkVersion("nation_war", MainMenuScene2.core, nationWarButton, new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new NationWarScene());
+                            Game.sceneManager.gotoScene(new CityMapScene());
                         }
                     });
                 }
@@ -2162,21 +2161,21 @@ public class MainMenuScene2 extends NavigatingScene {
         endlessCampaignButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.skipIntro) {
                     LoginHelper.requireLogin(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessCampaignScene());
+                            Game.sceneManager.gotoScene(new RegionSelectScene());
                         }
                     });
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
+                    GameCommonUtil.checkVersion("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessCampaignScene());
+                            Game.sceneManager.gotoScene(new RegionSelectScene());
                         }
                     });
                 }
@@ -2191,21 +2190,21 @@ public class MainMenuScene2 extends NavigatingScene {
         endlessCampaignAltButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.skipIntro) {
                     LoginHelper.requireLogin(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessChallengeScene());
+                            Game.sceneManager.gotoScene(new BossChallengeScene());
                         }
                     });
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
+                    GameCommonUtil.checkVersion("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessChallengeScene());
+                            Game.sceneManager.gotoScene(new BossChallengeScene());
                         }
                     });
                 }
@@ -2220,21 +2219,21 @@ public class MainMenuScene2 extends NavigatingScene {
         endlessCampaignAlt2Button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.skipIntro) {
                     LoginHelper.requireLogin(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessTrialScene());
+                            Game.sceneManager.gotoScene(new LegendBattleScene());
                         }
                     });
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
+                    GameCommonUtil.checkVersion("endless_campaign", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessTrialScene());
+                            Game.sceneManager.gotoScene(new LegendBattleScene());
                         }
                     });
                 }
@@ -2242,11 +2241,11 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(endlessCampaignAlt2Button);
         setupButtonLock(endlessCampaignAlt2Button, homeIndex.superBoss);
-        endlessTeamVsButton = Game.uiController.createSimpleButton(TextureLoader2.get(Game.services.homeButtonTerminator, TextureRegion.class));
+        endlessTeamVsButton = Game.uiController.createTintedButton(TextureLoader2.get(Game.services.homeButtonTerminator, TextureRegion.class));
         endlessTeamVsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (GameCommonUtil.isBusy()) {
+                if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
                 if (GameConfig.skipIntro) {
@@ -2257,7 +2256,7 @@ public class MainMenuScene2 extends NavigatingScene {
                         }
                     });
                 } else {
-                    GameCommonUtil.checkFeatureAndRun("endless_team_vs", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
+                    GameCommonUtil.checkVersion("endless_team_vs", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new EndlessTeamVsScene());
@@ -2312,7 +2311,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         // Restricted minigames still get a button but no focus entry, and rebuildButtonList leaves
         // them out.
-        if (!GameCommonUtil.isMinigameRestricted()) {
+        if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(gomokuButton);
         }
         bs = new Button.ButtonStyle();
@@ -2322,10 +2321,10 @@ public class MainMenuScene2 extends NavigatingScene {
         tictactoeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.gotoScene(new TicTacToeScene());
+                Game.sceneManager.gotoScene(new TicTacToeGameScene());
             }
         });
-        if (!GameCommonUtil.isMinigameRestricted()) {
+        if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(tictactoeButton);
         }
         bs = new Button.ButtonStyle();
@@ -2338,7 +2337,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 Game.sceneManager.gotoScene(new MinesweeperScene(0));
             }
         });
-        if (!GameCommonUtil.isMinigameRestricted()) {
+        if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(minesweeperButton);
         }
         bs = new Button.ButtonStyle();
@@ -2362,7 +2361,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 Game.sceneManager.gotoScene(new BlockBlastScene());
             }
         });
-        if (!GameCommonUtil.isMinigameRestricted()) {
+        if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(blockBlastButton);
         }
         bs = new Button.ButtonStyle();
@@ -2372,14 +2371,14 @@ public class MainMenuScene2 extends NavigatingScene {
         stickmanFlashButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.gotoScene(new StickmanFlashScene());
+                Game.sceneManager.gotoScene(new StickFightScene());
             }
         });
-        if (!GameCommonUtil.isMinigameRestricted()) {
+        if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(stickmanFlashButton);
         }
         heroList = new UpgradeStatsPanel(navigator);
-        (skillList = new UnitGrid<DynamicIndex.Skill>(false, navigator).setSpacing(9.0F)).setCellSize(90.0F);
+        (skillList = new UnitGrid<DynamicIndex.Skill>(false, navigator).setItemSpacing(9.0F)).setItemSize(90.0F);
         // The tutorial target is the second skill cell, index 1.
         heroSlotProvider = new TutorialGuide.ActorProvider() {
             @Override
@@ -2415,8 +2414,8 @@ public class MainMenuScene2 extends NavigatingScene {
         heroSection.setBackground(new NinePatchDrawable(Game.uiController.createPanelPatch()));
         heroSection.pad(10.0F);
         Table slotsTable = Game.uiController.createTable().left();
-        Label unitsLabel = Game.uiController.createHeaderLabel(Game.tModel.units_and_enter_support);
-        Label equipmentsLabel = Game.uiController.createHeaderLabel(Game.tModel.equipments);
+        Label unitsLabel = Game.uiController.createLargeLabel(Game.tModel.units_and_enter_support);
+        Label equipmentsLabel = Game.uiController.createLargeLabel(Game.tModel.equipments);
         unitsLabel.setAlignment(1);
         equipmentsLabel.setAlignment(1);
         slotsTable.add(unitsLabel).padLeft(20.0F).padTop(12.0F).fill();
@@ -2428,7 +2427,7 @@ public class MainMenuScene2 extends NavigatingScene {
         slotsTable.pad(10.0F);
         unitsLabel.validate();
         slotsTable.validate();
-        Actor divider = new Image(Game.uiController.getWhiteRegion());
+        Actor divider = new Image(Game.uiController.createBlankDrawable());
         divider.setColor(1.0F, 0.0F, 0.0F, 0.4F);
         divider.setSize(3.0F, 60.0F);
         divider.setPosition(unitsLabel.getWidth() + 371.0F, 113.0F);
@@ -2443,7 +2442,7 @@ public class MainMenuScene2 extends NavigatingScene {
         if (!q) {
             rebuildButtonList(true);
         }
-        (contentScrollPane = Game.uiController.createScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);
+        (contentScrollPane = Game.uiController.createFadeScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);
         // Horizontal scrolling is off; vertical scrolling stays on.
         contentScrollPane.setScrollingDisabled(true, false);
         Button.ButtonStyle style = new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.get(Game.services.scrollDownButtonUp,
@@ -2470,8 +2469,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(scrollDownButton);
         Table root = Game.uiController.createTable();
-        root.pad(GameConfig.screenPadVertical, GameConfig.screenPadHorizontal, GameConfig.screenPadVertical,
-                GameConfig.screenPadHorizontal);
+        root.pad(GameConfig.offsetY, GameConfig.offsetX, GameConfig.offsetY,
+                GameConfig.offsetX);
         root.setFillParent(true);
         root.top().left();
         float ratio = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
@@ -2485,10 +2484,10 @@ public class MainMenuScene2 extends NavigatingScene {
         root.add(leftColumn).expandX().fill().top().left().padLeft(sidePad).padBottom(30.0F).padTop(67.0F).spaceRight(10.0F);
         root.add(buttonsContainer).expand().fillX().top().right().padRight(sidePad).padBottom(30.0F).padTop(67.0F);
         stage.addActor(root);
-        userNameLabel = Game.uiController.createUserNameLabel(null);
+        userNameLabel = Game.uiController.createNormalLabel(null);
         stage.addActor(userNameLabel);
-        ActorLayout.alignInStage(userNameLabel, stage, GameConfig.screenPadVertical + 10.0F, GameConfig.screenPadHorizontal);
-        navigator.setFocus(campaignButton);
+        ActorLayout.alignInStage(userNameLabel, stage, GameConfig.offsetY + 10.0F, GameConfig.offsetX);
+        navigator.focusActor(campaignButton);
         runStartupTasks();
     }
 
@@ -2519,7 +2518,7 @@ public class MainMenuScene2 extends NavigatingScene {
         refreshHeroDisplay(p.hero);
         Toast2.clearBadges(heroNameButton);
         if (p.hasNewHero) {
-            heroNameButton.addActor(Game.uiController.createNewBadge(Game.tModel.new_low));
+            heroNameButton.addActor(Game.uiController.createTextBadge(Game.tModel.new_low, 10));
         }
         // Badges are cleared before being re-added, so repeated resets don't stack them.
         Toast2.clearBadges(unitList);
@@ -2562,7 +2561,7 @@ public class MainMenuScene2 extends NavigatingScene {
         }
         if (dailyBonusButton != null && (dailyBonusButton.getStage() != null)) {
             Toast2.clearBadges(dailyBonusButton);
-            if (DailyBonusHelper.hasBadge()) {
+            if (DailyQuestHelper.checkDailyQuestNotice()) {
                 dailyBonusButton.addActor(Game.uiController.createTextBadge(null, 17));
             }
         }
@@ -2580,18 +2579,18 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         }
         boolean hasAnyPopup = PopupScheduler.hasPending();
-        TopResourceBar topBar = Game.hudView.topBar;
+        TopResourceBar topBar = Game.hudView.leftPanel;
         // The last flag shows the buyer discount only until its end time.
         topBar.configure(true, true, true, false, false, false, false, false, false, false, 0.0f, true, hasAnyPopup, true, TimeUtils.millis() <= Game.dynamicData.buyerDiscount.endTime);
         startDailyGemsRequest();
         if ((LoginHelper.isLoggedIn())) {
             // While logged in, the profile is sent on every profileUpdateInterval-th reset. With
             // an interval of 5, every fifth reset sends.
-            Game.sessionState.profileUpdateCountdown--;
-            if (Game.sessionState.profileUpdateCountdown <= 0) {
+            Game.SessionState.maxSlots--;
+            if (Game.SessionState.maxSlots <= 0) {
                 GameServerApi.updateProfile();
-                Game.sessionState.profileUpdateCountdown = Game.sessionState.profileUpdateInterval;
-                AppLog.info("update profile, new countdown: ", Game.sessionState.profileUpdateCountdown);
+                Game.SessionState.maxSlots = Game.SessionState.maxStars;
+                AppLog.info("update profile, new countdown: ", Game.SessionState.maxSlots);
             }
         }
 
@@ -2623,7 +2622,7 @@ public class MainMenuScene2 extends NavigatingScene {
         Game.profile.nwData.checkHashAllEquipments();
         Game.profile.checkHashHeroesList();
         Game.profileStore.save();
-        AdHelper.refresh();
+        AdHelper.reloadAds();
         Game.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -2644,7 +2643,7 @@ public class MainMenuScene2 extends NavigatingScene {
         if (GameConfig.exitOnBack) {
             Gdx.app.exit();
         } else {
-            Game.sceneManager.gotoScene(new StartupScene());
+            Game.sceneManager.gotoScene(new MainMenuScene());
         }
         return true;
     }

@@ -56,7 +56,7 @@ public class MapPreviewScene extends NavigatingScene {
 		super.create();
 
 		// Add overlay
-		Image overlayImage = new Image(Game.uiController.whitePixel());
+		Image overlayImage = new Image(Game.uiController.createBlankDrawable());
 		overlayImage.setFillParent(true);
 		overlayImage.setColor(0, 0, 0, 0.5f);
 		stage.addActor(overlayImage);
@@ -77,7 +77,7 @@ public class MapPreviewScene extends NavigatingScene {
 		int N = sceneData.buttons.length;
 		for (int i = 0; i < N; i++) {
 			IapAdsShowButton meta = sceneData.buttons[i];
-			Actor button = Game.uiController.createImageButton(assets.getResourceTyped(meta.normal, TextureRegion.class),
+			Actor button = Game.uiController.createButton(assets.getResourceTyped(meta.normal, TextureRegion.class),
 					assets.getResourceTyped(meta.pressed, TextureRegion.class));
 
 			button.setPosition(background.getX() + meta.x, background.getY() + meta.y);
@@ -90,7 +90,7 @@ public class MapPreviewScene extends NavigatingScene {
 
 			button.addListener(new StartBattleListener(this, pack, meta));
 
-			focusGroup.addFocusable(button);
+			navigator.addFocusable(button);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class MapPreviewScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.header.setVisibility(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IAP_ADS_SHOW_SCENE");
 	}

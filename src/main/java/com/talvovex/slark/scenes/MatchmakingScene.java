@@ -8,9 +8,9 @@ import com.talvovex.slark.network.model.FastNCmd;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
-public class MatchmakingScene extends LoadingScene implements Listener {
+public class MatchmakingScene extends LoadingScene implements NetworkListener {
 
 	public MatchmakingScene() {
 		super(Game.tModel.waiting_for_match);

@@ -58,7 +58,7 @@ public class MessageScene extends TablePopupScene {
         this.table.pad(0);
 
         this.table.add(ShopComboUtils.buildComboView(
-                focusManager,
+                navigator,
                 sceneResources,
                 assets,
                 messageKey, messageArgs)).expand().fill();
@@ -75,7 +75,7 @@ public class MessageScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.musicPlayer.setMuted(false);
+        Game.hudView.leftPanel.hideElements();
 
         // Closes itself once the combo is no longer available.
         if (!ShopComboUtils.isComboAvailableById(messageKey)) {

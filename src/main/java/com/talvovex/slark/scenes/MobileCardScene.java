@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.AnalyticsLogger;
-import com.talvovex.slark.common.Constants;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ButtonRow;
@@ -28,7 +28,7 @@ public class MobileCardScene extends TablePopupScene {
             "Vinaphone", "Viettel" };
 
     public MobileCardScene(boolean payForGold) {
-        super(Constants.viewportWidth * 0.5f, Constants.viewportHeight * 0.55f);
+        super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.55f);
         this.payForGold = payForGold;
 
     }
@@ -58,7 +58,7 @@ public class MobileCardScene extends TablePopupScene {
 
             Label label = Game.uiController.createNormalLabel(carriers[i]);
 
-            final Button button = Game.uiController.createButtonFromMainStyle();
+            final Button button = Game.uiController.createButtonMain();
             button.setUserObject(carriers[i].toUpperCase());
             buttonGroup.add(button);
             carrieerTable.add(button);
@@ -76,7 +76,7 @@ public class MobileCardScene extends TablePopupScene {
                 }
 
             });
-            focusManager.register(button);
+            navigator.addFocusable(button);
         }
 
         final TextField pinField = Game.uiController.createTextField();
@@ -150,14 +150,14 @@ public class MobileCardScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Toast2.unfocus(pinField,
+                Toast2.hideKeyboards(pinField,
                         seriField);
 
                 chargeAction.run();
             }
         });
 
-		focusManager.register(chargeButton);
+		navigator.addFocusable(chargeButton);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MobileCardScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        AdHelper.refresh();
+        AdHelper.reloadAds();
         AnalyticsLogger.logScene("MOBILE_CARD_PAYMENT_SCENE");
     }
 

@@ -21,9 +21,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.NewsManager;
 import com.talvovex.slark.dynamic.data.BuyerDiscountConfig.BuyerDiscountItem;
-import com.talvovex.slark.dynamic.Discount.DiscountItem;
-import com.talvovex.slark.scenes.CashShopScene.CashShopType;
-import com.talvovex.slark.scenes.HeroPurchaseScene.HeroPurchaseType;
+import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.utils.AdHelper;
@@ -152,21 +150,21 @@ public class NewsScene extends TablePopupScene {
             // Routes match by prefix, and the text after "/" picks a tab. "shop/heroes_package"
             // opens the package tab; any other suffix, or none, opens Heroes.
             if (data.startsWith("shop")) {
-                HeroPurchaseType type = HeroPurchaseType.Heroes;
+                HeroPurchaseScene.ShopTab type = HeroPurchaseScene.ShopTab.Heroes;
                 String[] data2 = data.split("/");
                 if (data2.length > 1) {
                     if (data2[1].equalsIgnoreCase("heroes_package")) {
-                        type = HeroPurchaseType.HeroesPackage;
+                        type = HeroPurchaseScene.ShopTab.HeroesPackage;
                     }
                 }
-                Game.sceneManager.changeScene(new HeroPurchaseScene(type));
+                Game.sceneManager.pushScene(new HeroPurchaseScene(type));
             } else if (data.startsWith("cashshop")) {
-                CashShopType type = CashShopType.Gems;
+                CashShopScene.ShopTab type = CashShopScene.ShopTab.Gems;
                 String[] data2 = data.split("/");
                 if (data2.length > 1) {
                     // Only "gold" (any case) selects the gold tab; everything else opens Gems.
                     if (data2[1].equalsIgnoreCase("gold")) {
-                        type = CashShopType.Gold;
+                        type = CashShopScene.ShopTab.Gold;
                     }
                 }
                 Game.sceneManager.pushScene(new CashShopScene(type));
@@ -212,7 +210,7 @@ public class NewsScene extends TablePopupScene {
                 AnalyticsLogger.logShopOpened();
             }
         } else {
-            if (Game.sessionApi.openUrl(linkData)) return true;
+            if (Game.sessionApi.gotoUrl(linkData)) return true;
             return false;
         }
         return true;
@@ -264,7 +262,7 @@ public class NewsScene extends TablePopupScene {
             }
         });
         // The image is focusable so the link can also be opened without touch.
-        focusHelper.addFocusable(newsImage);
+        navigator.addFocusable(newsImage);
 
         previousButton.addListener(new ChangeListener() {
             @Override
@@ -272,7 +270,7 @@ public class NewsScene extends TablePopupScene {
                 showNews(currentIndex - 1);
             }
         });
-        focusHelper.addFocusable(previousButton);
+        navigator.addFocusable(previousButton);
 
         nextButton.addListener(new ChangeListener() {
             @Override
@@ -280,10 +278,10 @@ public class NewsScene extends TablePopupScene {
                 showNews(currentIndex + 1);
             }
         });
-        focusHelper.addFocusable(nextButton);
+        navigator.addFocusable(nextButton);
 
         // Focus starts on the next button, the usual way forward through the list.
-        focusHelper.setFocus(nextButton);
+        navigator.focusActor(nextButton);
 
         // This must run last, because showNews uses newsImage and both buttons created above.
         showFirstNews();
@@ -303,7 +301,7 @@ public class NewsScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.refresh();
+        Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
     }
 

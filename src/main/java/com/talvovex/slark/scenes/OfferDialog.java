@@ -29,14 +29,14 @@ import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.ResourceCollector;
-import payment.PaymentPlatform;
+import j.PaymentPlatform;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class OfferDialog extends TablePopupScene {
 		
 		Actor specialText;
 		if (offer.useWinterTheme) {
-			specialText = Game.uiController.createTitleLabel("Special Offer");
+			specialText = Game.uiController.createLargeLabel("Special Offer");
 		} else {
 			Image tmp = new Image(assets.getResourceTyped(Game.dynamicData.buyerDiscount.titleText, TextureRegion.class));
 			tmp.setScaling(Scaling.none);
@@ -151,19 +151,19 @@ public class OfferDialog extends TablePopupScene {
 			Table heroTable = Game.uiController.createTable();
 			for (int i = 0; i < offer.heroes.length; i++) {
 				final Hero hero = Game.dynamicData.getHero(offer.heroes[i]);
-				UnitSlot<Hero> slot = new UnitSlot<Hero>(hero, 0);
+				SlotCell<Hero> slot = new SlotCell<Hero>(hero, 0);
 				slot.setResourceManager(this.assets);
 				slot.setShowLevel(false);
 				slot.addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.show(
+						Game.sceneManager.pushScene(
 								DetailsScene
 									.forViewType(UpgradeDetailPanel.ItemKind2.Hero)
 									.showHero(hero, null, null, false, false, 0));
 					}
 				});
-				navigator.register(slot);
+				navigator.addFocusable(slot);
 				
 				heroTable.add(slot).size(132f).space(20f);
 			}
@@ -173,19 +173,19 @@ public class OfferDialog extends TablePopupScene {
 			Table equipTable = Game.uiController.createTable();
 			for (int i = 0; i < offer.equips.length; i++) {
 				final Equipment equipment = Game.dynamicData.getEquipment(offer.equips[i]);
-				UnitSlot<Equipment> slot = new UnitSlot<Equipment>(equipment, 0);
+				SlotCell<Equipment> slot = new SlotCell<Equipment>(equipment, 0);
 				slot.setResourceManager(this.assets);
 				slot.setShowLevel(false);
 				slot.addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.show(
+						Game.sceneManager.pushScene(
 								DetailsScene
 									.forViewType(UpgradeDetailPanel.ItemKind2.Equip)
 									.showEquipSimple(null, equipment, 0));
 					}
 				});
-				navigator.register(slot);
+				navigator.addFocusable(slot);
 				if (offer.heroes != null && offer.heroes.length > 0) {
 					equipTable.add(slot).size(64f).space(10f);
 				} else {
@@ -208,9 +208,9 @@ public class OfferDialog extends TablePopupScene {
 	    
 	    Label priceLabel;
 	    if (offer.useWinterTheme) {
-	    	priceLabel = Game.uiController.createWinterLabel("--");
+	    	priceLabel = Game.uiController.createNormalLabel("--");
 	    } else {
-	    	priceLabel = Game.uiController.createLabel("--");
+	    	priceLabel = Game.uiController.createNormalLabel("--");
 	    }
 	    priceLabel.setColor(Color.YELLOW);
 	    
@@ -227,9 +227,9 @@ public class OfferDialog extends TablePopupScene {
 				purchase();
 			}
 		});
-		navigator.register(buy);
-		ArrayList<String> preNames = Game.sessionApi.getLocalizedPrices(new String[] {offer.lid});
-		priceLabel.setText(preNames != null ? preNames.get(0) : Game.sessionApi.priceFormatter.format(offer.cash.amount()));
+		navigator.addFocusable(buy);
+		ArrayList<String> preNames = Game.sessionApi.queryLocalPrices(new String[] {offer.lid});
+		priceLabel.setText(preNames != null ? preNames.get(0) : Game.sessionApi.language.convertFromDollar(offer.cash.reveal()));
 		
 		buttonTable.add(buy);
 		
@@ -254,7 +254,7 @@ public class OfferDialog extends TablePopupScene {
 				Table column = Game.uiController.createTable();
 				PrototypeStack us = new PrototypeStack(assets.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class));
 				column.add(us).expand().size(200).bottom().row();
-				column.add(Game.uiController.createNameLabel(hero.name));
+				column.add(Game.uiController.createNormalLabel(hero.name));
 				
 				artwork.add(column);
 			}
@@ -267,7 +267,7 @@ public class OfferDialog extends TablePopupScene {
 		this.table.add(rightTable).expandY().padRight(10f).fill().row();
 		
 		if (hasTimeLimit) {
-			CountdownLabel ccl = new CountdownLabel("Time remaining: ");
+			TimerLabel ccl = new TimerLabel("Time remaining: ");
 			ccl.reset((endTime - TimeUtils.millis()) / 1000);
 			ccl.setAlignment(Align.center);
 			ccl.setColor(new Color(0xFF6B6BFF));
@@ -308,15 +308,15 @@ public class OfferDialog extends TablePopupScene {
 	
 	PaymentPlatform.PaymentCallback purchaseCallback = new PaymentPlatform.PaymentCallback(Game.core) {
 		@Override
-		protected void onComplete() {
+		protected void execute() {
 			if (connectingDialog != null) connectingDialog.close();
-			if (succeeded) {	
-			    ArrayList<CommonEntry> items = PurchaseGranter.grantHeroSelection(offer,productKey);
+			if (success) {	
+			    ArrayList<CommonEntry> items = PurchaseGranter.grantHeroSelection(offer,productId);
 			    
-			    Game.sceneManager.getTopScene().onReset();
+			    Game.sceneManager.getCurrentScene().onReset();
 			    
 			    RewardEffectScene dialog = new RewardEffectScene(items);
-			    Game.sceneManager.show(dialog);
+			    Game.sceneManager.pushScene(dialog);
 			    
 			    OfferDialog.this.close();
 			} else {
@@ -327,12 +327,12 @@ public class OfferDialog extends TablePopupScene {
 	
 	private void purchase() {
 		if (GameConfig.isRewardClaimed) {
-			purchaseCallback.succeeded = true;
-			purchaseCallback.productKey = "dev_buy";
-			purchaseCallback.execute();
+			purchaseCallback.success = true;
+			purchaseCallback.productId = "dev_buy";
+			purchaseCallback.complete();
 		} else {
-			Game.sceneManager.show(connectingDialog);
-			Game.sessionApi.cancelTask(offer.lid, offer.cash.amount(), purchaseCallback);
+			Game.sceneManager.pushScene(connectingDialog);
+			Game.sessionApi.purchase(offer.lid, offer.cash.reveal(), purchaseCallback);
 		}
 	}
 	
@@ -340,7 +340,7 @@ public class OfferDialog extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		
-		Game.hudView.flag.set(false);
+		Game.hudView.leftPanel.hideElements();
 	}
 	
 }

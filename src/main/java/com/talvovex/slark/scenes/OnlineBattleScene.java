@@ -7,11 +7,11 @@ import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.components.Transform;
-import com.talvovex.slark.dynamic.Cosmetic;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.OnlineLevel;
-import com.talvovex.slark.dynamic.OnlineLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.OnlineLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.OnlineLevelInGame;
 import com.talvovex.slark.ingame.GameMode;
 import com.talvovex.slark.ingame.IngameStage;
 import com.talvovex.slark.ingame.LockstepController;
@@ -32,11 +32,11 @@ import com.talvovex.slark.utils.InputBindings;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 import java.util.ArrayList;
 
-public class OnlineBattleScene extends BattleScene implements Listener {
+public class OnlineBattleScene extends BattleScene implements NetworkListener {
 
     private ArrayList<AiBehavior> aiControllers;
 
@@ -53,7 +53,7 @@ public class OnlineBattleScene extends BattleScene implements Listener {
     private boolean battleOver;
 
     public OnlineBattleScene(StartBattleNCmd startBattleNCmd) {
-        super(GameMode.Normal, startBattleNCmd.level, startBattleNCmd.pickDatas[startBattleNCmd.yourSide.index.get()], startBattleNCmd.yourSide);
+        super(GameMode.Normal, startBattleNCmd.level, startBattleNCmd.pickDatas[startBattleNCmd.yourSide.index.reveal()], startBattleNCmd.yourSide);
 
         this.startCmd = startBattleNCmd;
         this.battleSetup2 = Game.dynamicData.getOnlineLevel(levelId);
@@ -62,8 +62,8 @@ public class OnlineBattleScene extends BattleScene implements Listener {
         upgrades = startBattleNCmd.upgradeDatas;
 
         bonusData = new Cosmetic[2];
-        bonusData[mySide.index.get()] = Game.dynamicData.cosmeticsById.get(pickDatas[mySide.index.get()].cosmetic);
-        bonusData[mySide.getOpposite().index.get()] = Game.dynamicData.cosmeticsById.get(pickDatas[mySide.getOpposite().index.get()].cosmetic);
+        bonusData[mySide.index.reveal()] = Game.dynamicData.cosmeticsById.get(pickDatas[mySide.index.reveal()].cosmetic);
+        bonusData[mySide.getOpposite().index.reveal()] = Game.dynamicData.cosmeticsById.get(pickDatas[mySide.getOpposite().index.reveal()].cosmetic);
 
         bettingGems = new SimpleSecureInt(startBattleNCmd.bettingGems);
 
@@ -143,9 +143,9 @@ public class OnlineBattleScene extends BattleScene implements Listener {
 
         for (int i = 0; i < 2; i++) {
             Side side = Side.values()[i];
-            Hero hero = Game.dynamicData.getHero(pickDatas[side.index.get()].hero);
+            Hero hero = Game.dynamicData.getHero(pickDatas[side.index.reveal()].hero);
             Entity battleUnit = battleSetup.createHeroEntity(hero, side,
-                    Transform.obtainAtDepth(sideStart[side.index.get()], 0, 20));
+                    Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, 20));
             battleUnit.addToWorld();
             if (side == mySide) {
                 battleEntity = battleUnit;
@@ -154,9 +154,9 @@ public class OnlineBattleScene extends BattleScene implements Listener {
             }
         }
 
-        overlaySystem = new PlayerController(true, battleModel, pickDatas[mySide.index.get()],
-                upgrades[mySide.index.get()], gridCells[mySide.getOpposite().index.get()], mySide,
-                sideBounds[mySide.index.get()],
+        overlaySystem = new PlayerController(true, battleModel, pickDatas[mySide.index.reveal()],
+                upgrades[mySide.index.reveal()], gridCells[mySide.getOpposite().index.reveal()], mySide,
+                sideBounds[mySide.index.reveal()],
                 battleEntity, aiSystem, cameraController);
 
         aiControllers = new ArrayList<AiBehavior>();
@@ -168,7 +168,7 @@ public class OnlineBattleScene extends BattleScene implements Listener {
         for (int i = 0; i < 2; i++) {
             Cosmetic b = bonusData[i];
             if (b != null) {
-                Entity unit = (i == mySide.index.get()) ? battleEntity : opponentHero;
+                Entity unit = (i == mySide.index.reveal()) ? battleEntity : opponentHero;
                 Entity effect = battleSetup.createCosmeticEntity(b, unit, Transform.obtainAtDepth(
                         sideStart[i], 0, b.getDetails().height + 21), Side.getByIndex(i));
                 effect.addToWorld();
@@ -238,7 +238,7 @@ public class OnlineBattleScene extends BattleScene implements Listener {
             if (depth == 0) {
                 stage.setHeroInfo(side,
                         Game.profile.getUserName(),
-                        Game.dynamicData.getHero(pickDatas[mySide.index.get()].hero),
+                        Game.dynamicData.getHero(pickDatas[mySide.index.reveal()].hero),
                         battleEntity);
                 return battleEntity;
             } else {
@@ -250,10 +250,10 @@ public class OnlineBattleScene extends BattleScene implements Listener {
             if (depth == 0) {
                 stage.setHeroInfo(side,
                         startCmd.opponentName,
-                        Game.dynamicData.getHero(pickDatas[mySide.getOpposite().index.get()].hero),
+                        Game.dynamicData.getHero(pickDatas[mySide.getOpposite().index.reveal()].hero),
                         opponentHero);
                 Transform t = opponentHero.getComponent(Transform.class);
-                cameraController.moveTo(t.posX.get(), t.posY.get(), 0.3f);
+                cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
                 return opponentHero;
             }
         }
@@ -295,7 +295,7 @@ public class OnlineBattleScene extends BattleScene implements Listener {
             BattleCompletedNCmd cmd = (BattleCompletedNCmd) o;
             battleModel.finished = (cmd.winSide == this.mySide);
 
-            Game.sceneManager.setScene(new BattleCompletedScene(startCmd,
+            Game.sceneManager.pushScene(new BattleCompletedScene(startCmd,
                     bettingGems,
                     battleModel, cmd));
         }

@@ -34,7 +34,7 @@ import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * of per-side data are indexed by `side.index.reveal()`. The scene listens on the network for the
  * server's `BattleCompletedNCmd`.
  */
-public class OnlineBotBattleScene extends BattleScene implements Listener {
+public class OnlineBotBattleScene extends BattleScene implements NetworkListener {
 
     private final DynamicIndex.OnlineBotEntry battleData;
     private final DynamicIndex.OnlineBotDetails botBattleInfo;
@@ -121,7 +121,7 @@ public class OnlineBotBattleScene extends BattleScene implements Listener {
         }
 
         // The bot's own grid comes before the opponent's grid.
-        currentAiController = BaseAiController.createController(heroInfo.aiType,
+        currentAiController = BaseAiController.create(heroInfo.aiType,
                 heroInfo.aiLevel,
                 hero, h, upgrades[side.index.reveal()],
                 gridCells[side.index.reveal()],

@@ -95,12 +95,12 @@ public class OpponentDetailsScene extends TablePopupScene {
 		//------------------------------
 		
 		// Create button for hero
-		ContentButtonStack heroBox = Game.uiController.createHeroCard(resources, hero, level);
-		Label l_name = Game.uiController.createLabel(hero.name, Align.center);
-		Label l_level = Game.uiController.createLabel(Game.tModel.level_btmp(level), Align.center);
+		ContentButtonStack heroBox = Game.uiController.createSlotTable(resources, hero, level);
+		Label l_name = Game.uiController.createNormalLabel(hero.name, Align.center);
+		Label l_level = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), Align.center);
 		
 		// Create panel for hero upgrades
-		UpgradeStatsPanel p_upgrade = new UpgradeStatsPanel(focusGroup);
+		UpgradeStatsPanel p_upgrade = new UpgradeStatsPanel(navigator);
 		p_upgrade.setUpgradeData(upgradeData);
 		p_upgrade.setRelatedUnits(equipments);
 		p_upgrade.setShowNextLevel(false);
@@ -108,7 +108,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		p_upgrade.setHeroUpgrade(hero, false);
 		
 		// Create panel for hero skills
-		UnitGrid p_skill = new UnitGrid<>(false, focusGroup);
+		UnitGrid p_skill = new UnitGrid<>(false, navigator);
 		p_skill.setItemSize(72);
 		// The listener takes a zero-based level index, so level 1 becomes 0.
 		p_skill.setItemsArray(resources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, equipments, false));
@@ -137,20 +137,20 @@ public class OpponentDetailsScene extends TablePopupScene {
 		topRow.add(leftColumn).top().left().fill().padLeft(15);
 		topRow.add(centerColumn).center().left().spaceLeft(15).fill().expand();
 		
-		UnitGrid p_unit = new UnitGrid<>(true, focusGroup);
+		UnitGrid p_unit = new UnitGrid<>(true, navigator);
 		p_unit.setItemSize(48);
 		p_unit.setItemsArray(resources, units, upgradeData, Toast2.createUnitSelectListener(units, upgradeData, equipments, false));
 		
-		UnitGrid p_equip = new UnitGrid<>(true, focusGroup);
+		UnitGrid p_equip = new UnitGrid<>(true, navigator);
 		p_equip.setItemSize(48);
-		p_equip.setEquipmentsArray(resources, equipments, Toast2.createEquipSelectListener(equipments, false));
+		p_equip.setItemsArray(resources, equipments, Toast2.createEquipSelectListener(equipments, false));
 		
 		// Bottom: units and equipments with headers
 		Table s_center = Game.uiController.createTable();
-		s_center.add(Game.uiController.createHeaderLabel(Game.tModel.units_colon)).right();
+		s_center.add(Game.uiController.createLargeLabel(Game.tModel.units_colon)).right();
 		s_center.add(p_unit).spaceLeft(20);
 		s_center.row().spaceTop(10);
-		s_center.add(Game.uiController.createHeaderLabel(Game.tModel.equipments_colon)).right();
+		s_center.add(Game.uiController.createLargeLabel(Game.tModel.equipments_colon)).right();
 		s_center.add(p_equip).spaceLeft(20);
 		
 		// Outer frame
@@ -170,7 +170,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		box2.top().left();
 		box2.add(topRow).left().expandX().fill();
 		box2.row().spaceTop(5);
-		box2.add(new Image(Game.uiController.createDivider())).height(7).expandX().fill(0.8f, 1);
+		box2.add(new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.8f, 1);
 		box2.row().spaceTop(5);
 		box2.add(s_center).left().top().expandX().fillX().padBottom(15);
 		
@@ -193,7 +193,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		// Music is switched off each time the popup resets.
-		Game.hudView.musicPlayer.setEnabled(false);
+		Game.hudView.leftPanel.disableInput();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("BATTLE_ONLINE_OPPONENT_DETAILS_SCENE");
 	}

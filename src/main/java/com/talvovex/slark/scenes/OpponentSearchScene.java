@@ -26,7 +26,7 @@ import com.talvovex.slark.http.model.NwSearchOpponentsHttp;
 import com.talvovex.slark.uinew.OpponentPanel;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.StringResponseHttp;
 import com.talvovex.slark.utils.Toast2;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
@@ -41,7 +41,7 @@ public class OpponentSearchScene extends TablePopupScene
         implements OpponentPanel.AttackListener<NwSearchOpponentsHttp.NwOpponentDetailsHttp> {
 
     public OpponentSearchScene() {
-        super(GameConfig.screenWidth * 0.75f, GameConfig.screenHeight * 0.75f);
+        super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.75f);
     }
 
     /**
@@ -53,7 +53,7 @@ public class OpponentSearchScene extends TablePopupScene
         DynamicIndex.AttackDefend ev = Game.dynamicData.eventData;
 
         if (ev.oneMoreAttackGemsPrices.length > 0) {
-            t.add(Game.uiController.createAlignedLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
+            t.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
 
             // The price grows with the number of chances already bought
             final SimpleSecureInt price = ev.oneMoreAttackGemsPrices[
@@ -69,16 +69,16 @@ public class OpponentSearchScene extends TablePopupScene
                 public void changed(ChangeEvent event, Actor actor) {
                     // A purchase raises both counters, and the refresh that follows searches at
                     // once because chances are now above zero.
-                    if (CostUtils.trySpend(0, price.reveal())) {
+                    if (CostUtils.canAffordGoldGems(0, price.reveal())) {
                         otherData.boughtAttackChances.add(1);
                         otherData.attackChances.add(1);
                         refreshAttackChances();
                     }
                 }
             });
-            focusHelper.register(btnBuy);
+            navigator.addFocusable(btnBuy);
         } else {
-            t.add(Game.uiController.createLabel(Game.tModel.ad_out_of_attack_chances));
+            t.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances));
         }
 
         return t;
@@ -93,11 +93,11 @@ public class OpponentSearchScene extends TablePopupScene
     private Drawable panelBackground;
     private Drawable cardBackground;
 
-    private Label noOpponentLabel = Game.uiController.createLabel("No opponent found.");
+    private Label noOpponentLabel = Game.uiController.createNormalLabel("No opponent found.");
 
     private NwOtherData otherData = Game.profile.nwOtherData;
 
-    private Label attackChancesLabel = Game.uiController.createLabel("--");
+    private Label attackChancesLabel = Game.uiController.createNormalLabel("--");
 
     /**
      * Syncs with server time before deciding anything, so the daily renewal follows the server's
@@ -107,9 +107,9 @@ public class OpponentSearchScene extends TablePopupScene
         GameServerApi.syncServerTime(Game.core, new TimeListener() {
             @Override
             public void onTick(long serverTime) {
-                final long localTime = DateTimeUtils.toLocalMillis(serverTime);
+                final long localTime = DateUtils.toLocalMillis(serverTime);
                 // Renew the daily attack chances on a new day
-                if (!DateTimeUtils.isSameDay(localTime, otherData.lastRenewAttackChances)) {
+                if (!DateUtils.isSameDay(localTime, otherData.lastRenewAttackChances)) {
                     // Renewal overwrites any leftover or bought chances with the daily amount and
                     // resets the purchase count, so the price starts again from the first entry.
                     otherData.attackChances.set(Game.dynamicData.eventData.attacksPerDay);
@@ -136,7 +136,7 @@ public class OpponentSearchScene extends TablePopupScene
 
             @Override
             public void onFinish() {
-                opponentCell.setActor(Game.uiController.createLabel(
+                opponentCell.setActor(Game.uiController.createNormalLabel(
                         Game.tModel.can_not_connect_to_server));
             }
         });
@@ -179,7 +179,7 @@ public class OpponentSearchScene extends TablePopupScene
                             NwSearchOpponentsHttp r = GameServerApi.parseJson(NwSearchOpponentsHttp.class, response);
                             // A nonzero error code leaves whatever the cell already shows.
                             if (r.errorcode == 0) {
-                                Game.sessionApi.resetAllK();
+                                Game.SessionState.resetAllK();
                                 showOpponents(r.list);
                             }
                         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class OpponentSearchScene extends TablePopupScene
 
                     @Override
                     protected void onError() {
-                        opponentCell.setActor(Game.uiController.createLabel(
+                        opponentCell.setActor(Game.uiController.createNormalLabel(
                                 Game.tModel.can_not_connect_to_server));
                     }
                 }
@@ -216,12 +216,12 @@ public class OpponentSearchScene extends TablePopupScene
             opponent.details = new NwUserData();
         }
 
-        Game.sessionApi.resetAllK();
+        Game.SessionState.resetAllK();
         // Defense mode 0 gives a limit of 3; any other mode gives 5.
-        Game.sessionApi.kLimit = opponent.details.defenseMode == 0 ? 3 : 5;
-        Game.sessionApi.opponentDetails = opponent;
+        Game.SessionState.kLimit = opponent.details.defenseMode == 0 ? 3 : 5;
+        Game.SessionState.opponentDetails = opponent;
 
-        Game.sceneManager.push(new PvpPreviewScene(opponent, Game.sessionApi.kLimit, true));
+        Game.sceneManager.pushScene(new PvpPreviewScene(opponent, Game.SessionState.kLimit, true));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class OpponentSearchScene extends TablePopupScene
         Table table = Game.uiController.createTable();
         table.center();
 
-        table.add(Game.uiController.createLabel(Game.tModel.ad_choose_opponent)).expandX();
+        table.add(Game.uiController.createNormalLabel(Game.tModel.ad_choose_opponent)).expandX();
 
         refreshButton = Game.uiController.createTextButton(Game.tModel.refresh);
         refreshButton.setDisabled(true);
@@ -259,7 +259,7 @@ public class OpponentSearchScene extends TablePopupScene
                 searchOpponents();
             }
         });
-        focusHelper.register(refreshButton);
+        navigator.addFocusable(refreshButton);
         table.add(refreshButton).row();
 
         Table area = Game.uiController.createTable();
@@ -282,7 +282,7 @@ public class OpponentSearchScene extends TablePopupScene
 
         // Fixed at three cards, which caps how many opponents are ever shown.
         for (int i = 0; i < 3; i++) {
-            OpponentPanel panel = new OpponentPanel(null, this, focusHelper);
+            OpponentPanel panel = new OpponentPanel(null, this, navigator);
             panel.setBackground(cardBackground);
             panel.pad(20);
             t.add(panel).expandY().width(150).center().fill();

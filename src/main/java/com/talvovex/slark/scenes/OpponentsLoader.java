@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 /**
  * Takes the server time, applies the daily attack-chance reset, then loads either opponents or the
@@ -18,10 +18,10 @@ class OpponentsLoader implements TimeListener {
 
     @Override
     public void onTick(final long serverTime) {
-        long localTime = DateTimeUtils.toLocalMillis(serverTime);
+        long localTime = DateUtils.toLocalMillis(serverTime);
         // On a new day, chances refill to attacksPerDay and the bought count returns to 0, so
         // purchases start again at the first price.
-        if (!DateTimeUtils.isSameDay(localTime, scene.userData.lastRenewAttackChances)) {
+        if (!DateUtils.isSameDay(localTime, scene.userData.lastRenewAttackChances)) {
             scene.userData.attackChances.set(scene.chanceConfig.attacksPerDay);
             scene.userData.makeHashAttackChances();
             scene.userData.boughtAttackChances.set(0);

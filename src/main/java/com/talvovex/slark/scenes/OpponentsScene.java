@@ -27,7 +27,7 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.PvHouseHttp;
 import com.talvovex.slark.http.model.PvHousesToAttackHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -76,7 +76,7 @@ public class OpponentsScene extends TablePopupScene {
         // Shows the opponent's rate relative to the player's own. "+" is added only for a zero or
         // positive difference, because negatives carry their own sign: 120 vs 100 gives "+20", 80
         // vs 100 gives "-20", equal gives "+0".
-        LabelledTable lttPoint = Game.uiController.createLabelElementQ(
+        LabelledTable lttPoint = Game.uiController.createShieldLabel(
                 TextFormat.joinToString(opponent.point_gain_per_hour >= ownPointsPerHour ? "+" : "",
                         opponent.point_gain_per_hour - ownPointsPerHour)
         );
@@ -104,7 +104,7 @@ public class OpponentsScene extends TablePopupScene {
             }
         });
         // Registered so the attack button can take focus like the refresh button.
-        FocusHelper.register(btnAttack);
+        navigator.addFocusable(btnAttack);
 
         // The filled container stretches the inner table over the frame patch, layering the two
         // nine-patches.
@@ -165,7 +165,7 @@ public class OpponentsScene extends TablePopupScene {
         int slotsPerRow = slots > 5 ? 3 : 2;
 
         for (int i = 0; i < slots; ++i) {
-            UnitSlot slot = new UnitSlot(null, 0);
+            SlotCell slot = new SlotCell(null, 0);
             slot.setShowLevel(false);
             slot.setResourceManager(iconResources);
 
@@ -230,7 +230,7 @@ public class OpponentsScene extends TablePopupScene {
                     // The hash is checked before both counters change and remade after, so the
                     // stored values and their hash stay in step.
                     userData.checkHashAttackChances();
-                    if (CostUtils.canAfford(0, price.reveal())) {
+                    if (CostUtils.canAffordGoldGems(0, price.reveal())) {
                         userData.boughtAttackChances.add(1);
                         userData.attackChances.add(1);
                         userData.makeHashAttackChances();
@@ -240,7 +240,7 @@ public class OpponentsScene extends TablePopupScene {
                     }
                 }
             });
-            FocusHelper.register(btnBuy);
+            navigator.addFocusable(btnBuy);
         } else {
             Label lblInform = Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances);
             listTable.add(lblInform);
@@ -258,7 +258,7 @@ public class OpponentsScene extends TablePopupScene {
             PvHousesToAttackHttp.PvHouseToAttackHttp opponent = opponents[i];
             Actor opponentActor = createOpponentCard(opponent);
             if (i == 0) {
-                FocusHelper.focus(opponentActor);
+                navigator.focusActor(opponentActor);
             }
             listTable.add(opponentActor).spaceRight(10).expandY().fill();
         }
@@ -325,8 +325,8 @@ public class OpponentsScene extends TablePopupScene {
                 reloadOpponents();
             }
         });
-        FocusHelper.register(btnRefresh);
-        FocusHelper.focus(btnRefresh);
+        navigator.addFocusable(btnRefresh);
+        navigator.focusActor(btnRefresh);
 
         Table ptTitle = Game.uiController.createTable();
         ptTitle.add(lblTitle).row();
@@ -372,8 +372,6 @@ public class OpponentsScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(false, false, true, false,
-                false, false, true,
-                false, 10f, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 10f, false, false, false);
     }
 }

@@ -35,7 +35,7 @@ import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.ResourceCollector;
-import payment.PaymentPlatform.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +57,11 @@ public class PackDialog extends TablePopupScene {
 		final LoadingScene loadingScene = new LoadingScene(Game.tModel.connecting);
 		PaymentCallback callback = new PaymentCallback(Game.core) {
 			@Override
-			protected void onSuccess() {
+			protected void execute() {
 				if (loadingScene != null) {
 					loadingScene.close();
 				}
-				if (simulated) {
+				if (success) {
 					ArrayList<CommonEntry> rewards = PurchaseGranter.grantMixedBundle(pack, productId);
 					Game.sceneManager.getCurrentScene().onReset();
 					Game.sceneManager.pushScene(new RewardEffectScene(rewards));
@@ -74,11 +74,11 @@ public class PackDialog extends TablePopupScene {
 			
 		};
 		if (GameConfig.isRewardClaimed) {
-			callback.simulated = true;
-			callback.start();			
+			callback.success = true;
+			callback.complete();			
 		} else {
 			Game.sceneManager.pushScene(loadingScene);
-			Game.sessionApi.purchaseItem(lid, pack.cash.getAmount(), callback);
+			Game.sessionApi.purchase(lid, pack.cash.getAmount(), callback);
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class PackDialog extends TablePopupScene {
 			final DynamicIndex.Hero heroSrc =
 				dynamicData.getHero(pack.heroes[i]);
 			
-			ContentButtonStack heroBtn = Game.uiController.createContentButton(resources9, heroSrc, null);
+			ContentButtonStack heroBtn = Game.uiController.createSlotTable(resources9, heroSrc, null);
 			heroBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {		
@@ -262,7 +262,7 @@ public class PackDialog extends TablePopupScene {
 				
 				heroTable.add(textImg);
 			} else {
-				heroTable.add(Game.uiController.createNameLabel(heroSrc.name));
+				heroTable.add(Game.uiController.createNormalLabel(heroSrc.name));
 			}
 			heroTables.add(heroTable);
 		}
@@ -270,7 +270,7 @@ public class PackDialog extends TablePopupScene {
 		List<ContentButtonStack> itemBtns = new ArrayList<ContentButtonStack>();
 		for (int i = 0; i < pack.equips.length; ++i) {
 			final Equipment equipSrc = dynamicData.getEquipment(pack.equips[i]);
-			ContentButtonStack equipBtn = Game.uiController.createContentButton(resources9, equipSrc, null);
+			ContentButtonStack equipBtn = Game.uiController.createSlotTable(resources9, equipSrc, null);
 			equipBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -283,7 +283,7 @@ public class PackDialog extends TablePopupScene {
 		}
 		for (int i = 0; i < pack.units.length; ++i) {
 			final UnitData unitSrc = dynamicData.getUnit(pack.units[i]);
-			ContentButtonStack unitBtn = Game.uiController.createContentButton(resources9, unitSrc, null);
+			ContentButtonStack unitBtn = Game.uiController.createSlotTable(resources9, unitSrc, null);
 			unitBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -298,16 +298,16 @@ public class PackDialog extends TablePopupScene {
 		}
 		
 		String priceString = null;
-		List<String> storePrices = Game.sessionApi.findAvailableIds(
+		List<String> storePrices = Game.sessionApi.queryLocalPrices(
 				new String[] {pack.lid});
 		if (storePrices != null) {
 			priceString = storePrices.get(0);
 		} else {
-			priceString = Game.sessionApi.priceFormatter.format(pack.cash.getAmount());
+			priceString = Game.sessionApi.language.convertFromDollar(pack.cash.getAmount());
 		}
 		
 		final Button buyBtn = Game.uiController.createButton(buttonStyle);
-		buyBtn.add(Game.uiController.createButtonLabel(priceString)).center();
+		buyBtn.add(Game.uiController.createNormalLabel(priceString)).center();
 		
 		Table heroTable = Game.uiController.createTable().top();
 		if (pack.heroBackground != null) {
@@ -362,7 +362,7 @@ public class PackDialog extends TablePopupScene {
 			
 			String msg = DynamicIndex.normalizeName(pack.message);
 			
-			Label messageLabel = Game.uiController.createMessageLabel(msg);
+			Label messageLabel = Game.uiController.createNormalLabel(msg);
 			messageLabel.setWrap(true);
 			messageLabel.setAlignment(Align.center);
 			mainTable.add(messageLabel).expandX().space(5).fill();

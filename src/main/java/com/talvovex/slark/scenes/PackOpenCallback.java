@@ -8,7 +8,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.Toast2;
 import com.talvovex.jarvis.log.AppLog;
 
@@ -25,7 +25,7 @@ class PackOpenCallback implements TimeListener {
 
     @Override
     public void onTick(long serverTimeAtIssue) {
-        long now = DateTimeUtils.toLocalMillis(serverTimeAtIssue);
+        long now = DateUtils.toLocalMillis(serverTimeAtIssue);
 
         owner.button.setDisabled(false);
 
@@ -35,7 +35,7 @@ class PackOpenCallback implements TimeListener {
             Toast2.showToast("DEV ALL-IN");
             // Dev mode: keeps opening while the price is affordable, switching to the fast price
             // after the first success.
-            while (CostUtils.canAfford(followUpPrice)) {
+            while (CostUtils.canAffordPrice(followUpPrice)) {
                 if (owner.scene.openPack(false, false, owner.range, owner.pack, owner.userData)) {
                     DynamicIndex.PriceData fastPrice = owner.pack.fastPrice;
                     if (fastPrice != null) {
@@ -55,7 +55,7 @@ class PackOpenCallback implements TimeListener {
         // A free open takes precedence; otherwise an unused paid open is used before the price is
         // checked.
         if (!owner.freeReady.get() && (owner.userData.paidUnusedOpens.getValue() <= 0 || owner.userData.paidUnusedOpens.decrease(1) < 0)) {
-            paidWithPrice = CostUtils.canAfford(owner.pack.price);
+            paidWithPrice = CostUtils.canAffordPrice(owner.pack.price);
             if (!paidWithPrice) {
                 // Returns with the button enabled and without running the follow-up.
                 return;
@@ -76,7 +76,7 @@ class PackOpenCallback implements TimeListener {
                 // update the next free open
 
                 // every day reset freeOpenCountToday
-                if (DateTimeUtils.isSameDay(owner.userData.lastFreeOpenTime, now)) {
+                if (DateUtils.isSameDay(owner.userData.lastFreeOpenTime, now)) {
                     owner.userData.freeOpenCountToday += 1;
                 } else {
                     owner.userData.freeOpenCountToday = 1;
@@ -93,10 +93,10 @@ class PackOpenCallback implements TimeListener {
                     Game.tModel.gacha_fail_return_fee_description);
             // Whatever was spent is given back: the price, or the unused paid open.
             if (paidWithPrice) {
-                CostUtils.refund(
-                        owner.pack.price.gold.getValue(),
-                        owner.pack.price.gems.getValue(),
-                        owner.pack.price.tickets.getValue());
+                CostUtils.add(
+                        owner.pack.price.gold.reveal(),
+                        owner.pack.price.gems.reveal(),
+                        owner.pack.price.tickets.reveal());
             } else {
                 owner.userData.paidUnusedOpens.increase(1);
             }

@@ -168,7 +168,7 @@ public class PartyBattleScene extends ServerBossScene2 {
     @Override
     public void finishAttack(Side conqueror) {
         // The conqueror is ignored; every finish leads to the total damage scene.
-        Game.sceneManager.replace(new TotalDamageScene(battleModel, false));
+        Game.sceneManager.pushScene(new TotalDamageScene(battleModel, false));
     }
 
     @Override
@@ -186,10 +186,10 @@ public class PartyBattleScene extends ServerBossScene2 {
         if (side == this.side.getOpposite()) {
             if (e != null && heroIndex == 0) {
                 Transform trans = e.getComponent(Transform.class);
-                cameraController.shake(3f, trans.posX.value(), trans.posY.value());
+                cameraController.shake(3f, trans.posX.reveal(), trans.posY.reveal());
 
                 for (int i = 0; i < partyHeroes.length; i++) {
-                    BaseAiController ai = BaseAiController.createController(AiType.Party, 3,
+                    BaseAiController ai = BaseAiController.create(AiType.Party, 3,
                             partyHeroes[i],
                             Game.dynamicData.getHero(partyHeroNames[i]),
                             upgrades[this.side.index.value()],

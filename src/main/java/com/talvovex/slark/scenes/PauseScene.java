@@ -19,7 +19,7 @@ public class PauseScene extends TablePopupScene {
 
     protected void onQuit() {
         // Quit replaces the whole scene with region selection rather than just closing the popup.
-        Game.SceneNavigator.changeScene(new RegionSelectScene(0));
+        Game.sceneManager.gotoScene(new RegionSelectScene(0));
     }
 
 
@@ -27,21 +27,21 @@ public class PauseScene extends TablePopupScene {
     public void create() {
         super.create();
 
-        Label title = Game.UiFactory.newLabel(Game.Strings.pause_level(""));
+        Label title = Game.uiController.createNormalLabel(Game.tModel.pause_level(""));
 
         DefaultsTable buttonTable = new DefaultsTable();
         buttonTable.setDefaultSpace(40).setDefaultMinWidth(120);
-        Actor quitButton = Game.UiFactory.newButton(Game.Strings.quit);
+        Actor quitButton = Game.uiController.createTextButton(Game.tModel.quit);
         quitButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 onQuit();
             }
         });
-        FocusHelper.addFocusable(quitButton);
+        navigator.addFocusable(quitButton);
         buttonTable.add(quitButton);
 
-        Actor resumeButton = Game.UiFactory.newButton(Game.Strings.resume);
+        Actor resumeButton = Game.uiController.createTextButton(Game.tModel.resume);
         resumeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -49,7 +49,7 @@ public class PauseScene extends TablePopupScene {
                 isModal();
             }
         });
-        FocusHelper.addFocusable(resumeButton);
+        navigator.addFocusable(resumeButton);
         buttonTable.add(resumeButton);
         buttonTable.pack();
 
@@ -63,7 +63,7 @@ public class PauseScene extends TablePopupScene {
         table.add(buttonTable);
 
         // Focus starts on resume, so the default action continues the game.
-        FocusHelper.setFocus(resumeButton);
+        navigator.focusActor(resumeButton);
     }
 
     @Override

@@ -75,14 +75,14 @@ public class PauseScene2 extends TablePopupScene {
 				if (returnToLevelSelect) {
 					Game.sceneManager.changeScene(new BossPartyScene());
 				} else if (returnToShop) {
-					Game.sceneManager.changeScene(new DefaultScene2());
+					Game.sceneManager.pushScene(new DefaultScene2());
 				} else {
-					Game.sceneManager.changeScene(new MainMenuScene2());
+					Game.sceneManager.gotoScene(new MainMenuScene2());
 				}
 				AnalyticsLogger.logBossPauseQuit();
 			}
 		});
-		FocusHelper.addFocusable(quitBtn);
+		navigator.addFocusable(quitBtn);
 
 		bottomTable.add(quitBtn);
 
@@ -94,7 +94,7 @@ public class PauseScene2 extends TablePopupScene {
 				isModal();
 			}
 		});
-		FocusHelper.addFocusable(returnBtn);
+		navigator.addFocusable(returnBtn);
 
 		bottomTable.add(returnBtn);
 
@@ -109,7 +109,7 @@ public class PauseScene2 extends TablePopupScene {
 		table.add(bottomTable);
 
 		// Resume starts focused, so the first confirm press resumes.
-		FocusHelper.setFocused(returnBtn);
+		navigator.focusActor(returnBtn);
 	}
 
 	@Override

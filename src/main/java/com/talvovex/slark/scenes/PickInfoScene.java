@@ -1,5 +1,8 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.Toast2;
+import com.talvovex.slark.utils.GameDataUtils;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -10,9 +13,9 @@ import com.talvovex.jarvis.resources.ResourceIndexes;
 import com.talvovex.jarvis.resources.ResourceSet;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.UpgradeData;
@@ -21,9 +24,6 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
-import com.talvovex.slark.utils.DataUtils;
-import com.talvovex.slark.utils.GameUtils;
-import com.talvovex.slark.utils.ResourceIndexUtils;
 import com.talvovex.slark.utils.SceneUtils;
 
 /**
@@ -41,8 +41,8 @@ public class PickInfoScene extends TablePopupScene {
         super(GameConfig.viewportWidth * 0.55f, GameConfig.viewportHeight * 0.80f);
         // The opposite side's index picks the opponent's entry; the same index is used for both
         // arrays so pick and upgrade data stay paired.
-        this.pickData = startBattleNCmd.pickDatas[startBattleNCmd.yourSide.getOpposite().index.value()];
-        this.upgradeData = startBattleNCmd.upgradeDatas[startBattleNCmd.yourSide.getOpposite().index.value()];
+        this.pickData = startBattleNCmd.pickDatas[startBattleNCmd.yourSide.getOpposite().index.reveal()];
+        this.upgradeData = startBattleNCmd.upgradeDatas[startBattleNCmd.yourSide.getOpposite().index.reveal()];
     }
 
     // ======================================
@@ -56,9 +56,9 @@ public class PickInfoScene extends TablePopupScene {
             ResourceIndexes indexes = new ResourceIndexes();
             // Hero, equipment and unit resources go into this set because create hands it to the
             // icon and the grids.
-            ResourceIndexUtils.addHero(indexes, Game.dynamicData.getHero(pickData.hero));
-            ResourceIndexUtils.addItems(indexes, DataUtils.toEquipments(pickData.equipments));
-            ResourceIndexUtils.addItems(indexes, DataUtils.toUnits(pickData.units));
+            ResourceCollector.addHeroBasicResources(indexes, Game.dynamicData.getHero(pickData.hero));
+            ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toItemArray(pickData.equipments));
+            ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
             resources = Game.sharedResources.load(indexes);
         }
 
@@ -82,30 +82,30 @@ public class PickInfoScene extends TablePopupScene {
         super.create();
 
         final UpgradeData upgradeData = this.upgradeData;
-        final Equipment[] equipments = DataUtils.toEquipments(pickData.equipments);
-        final UnitData[] units = DataUtils.toUnits(pickData.units);
+        final Equipment[] equipments = GameDataUtils.toItemArray(pickData.equipments);
+        final UnitData[] units = GameDataUtils.toUnitArrayFromStringArray(pickData.units);
         final Hero hero = Game.dynamicData.getHero(pickData.hero);
         final Integer levelNumber = this.upgradeData.getLevelIndexOf(hero.id) + 1;
         final int nextLevel = levelNumber != null ? levelNumber : 1;
 
         // hero content
         final ContentButtonStack contentStack = Game.uiController.newHeroIcon(resources, hero, nextLevel);
-        final Label heroNameLbl = Game.uiController.newAlignedLabel(hero.name, 1);
-        final Label levelLbl = Game.uiController.newAlignedLabel(Game.tModel.level_btmp(nextLevel), 1);
+        final Label heroNameLbl = Game.uiController.createNormalLabel(hero.name, 1);
+        final Label levelLbl = Game.uiController.createNormalLabel(Game.tModel.level_btmp(nextLevel), 1);
 
         // Hero's stats panel
         UpgradeStatsPanel bonusPanel = new UpgradeStatsPanel(navigator);
         bonusPanel.setUpgradeData(upgradeData);
-        bonusPanel.setEquipments(equipments);
+        bonusPanel.setRelatedUnits(equipments);
         bonusPanel.setEditable(false);
         bonusPanel.setCompact(false);
-        bonusPanel.setHero(hero, false);
+        bonusPanel.setHeroUpgrade(hero, false);
 
         // Grid of the hero's own unit data with 72 px cells.
         UnitGrid ug = new UnitGrid<>(false, navigator);
-        ug.setCellSize(72);
+        ug.setItemSize(72);
         // The level passed here is zero-based: a displayed level of 3 is passed as 2.
-        ug.setItems(resources, hero.getInfo().unitData, upgradeData, GameUtils.heroValues(
+        ug.setItems(resources, hero.getInfo().unitData, upgradeData, Toast2.createSkillSelectListener(
                 hero.getInfo().unitData,
                 nextLevel - 1,
                 upgradeData,
@@ -113,7 +113,7 @@ public class PickInfoScene extends TablePopupScene {
                 false
         ));
 
-        Table leftLayout = Game.uiController.newTable();
+        Table leftLayout = Game.uiController.createTable();
         leftLayout
                 .top().left()
                 .defaults().fillX();
@@ -129,7 +129,7 @@ public class PickInfoScene extends TablePopupScene {
         leftLayout.row();
 
         // middle layout
-        Table midVBox = Game.uiController.newTable();
+        Table midVBox = Game.uiController.createTable();
         midVBox
                 .add(bonusPanel)
                 .left()
@@ -141,7 +141,7 @@ public class PickInfoScene extends TablePopupScene {
                 .expandX()
                 .fill(0.9f, 1f);
 
-        Table upperLayout = Game.uiController.newTable();
+        Table upperLayout = Game.uiController.createTable();
         upperLayout
                 .add(leftLayout)
                 .top().left()
@@ -156,34 +156,34 @@ public class PickInfoScene extends TablePopupScene {
         // ------------------------------------------------------------
 
         UnitGrid uug = new UnitGrid<>(true, navigator);
-        uug.setCellSize(48);
-        uug.setItems(resources, units, upgradeData, GameUtils.unitValues(
+        uug.setItemSize(48);
+        uug.setItems(resources, units, upgradeData, Toast2.createUnitSelectListener(
                 units,
                 upgradeData,
                 equipments,
                 false
         ));
         UnitGrid eug = new UnitGrid<>(true, navigator);
-        eug.setCellSize(48);
+        eug.setItemSize(48);
 
-        eug.setEquipmentItems(resources, equipments, GameUtils.equipmentValues(
+        eug.setEquipmentItems(resources, equipments, Toast2.createEquipSelectListener(
                 equipments,
                 false
         ));
 
-        Table botTable = Game.uiController.newTable();
-        botTable.add(Game.uiController.newLabel(Game.tModel.units_colon)).right();
+        Table botTable = Game.uiController.createTable();
+        botTable.add(Game.uiController.createNormalLabel(Game.tModel.units_colon)).right();
         botTable.add(uug).spaceLeft(20);
         botTable.row().spaceTop(10);
-        botTable.add(Game.uiController.newLabel(Game.tModel.equipments_colon)).right();
+        botTable.add(Game.uiController.createNormalLabel(Game.tModel.equipments_colon)).right();
         botTable.add(eug).spaceLeft(20);
 
         // ------------------------------------------------------------
 
-        Table container = Game.uiController.newTable();
+        Table container = Game.uiController.createTable();
         container.top().left();
 
-        Table layout = Game.uiController.newTable();
+        Table layout = Game.uiController.createTable();
         // 15 px borders on every side keep the frame's corners unscaled as the popup resizes.
         container.setBackground(new NinePatchDrawable(new NinePatch(sceneResources
                 .get(Game.services.popupBackground, TextureRegion.class),
@@ -206,7 +206,7 @@ public class PickInfoScene extends TablePopupScene {
                 .expandX().fill();
         layout.row().spaceTop(5);
         layout
-                .add(new Image(Game.uiController.getSeparator()))
+                .add(new Image(Game.uiController.getDrawableTabK()))
                 .height(7)
                 .expandX()
                 .fill(0.8f, 1f);
@@ -235,7 +235,7 @@ public class PickInfoScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         // Hides the top bar while this popup is shown.
-        Game.hudView.topBar.setShown(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
         SceneUtils.afterReset();
     }
 }

@@ -21,7 +21,7 @@ class PingLabelUpdater extends ExecutorTask {
 	@Override
 	protected void execute() {
 		// elapsed is in milliseconds, taken from currentTimeMillis.
-		listener.task.label.setText(Game.strings.text_then_ping_tmp(listener.task.info.name, elapsed));
+		listener.task.label.setText(Game.tModel.text_then_ping_tmp(listener.task.info.name, elapsed));
 	}
 
 }

@@ -9,7 +9,7 @@ import com.esotericsoftware.kryonet.Listener;
  * Sends a 5000 command on connect and times the reply. The client stops after the first object it
  * receives, whether or not that object is the reply.
  */
-class PingListener extends Listener.ListenerAdapter {
+class PingListener extends Listener {
 
 	private long connectStartTime = 0;
 	final Client client;

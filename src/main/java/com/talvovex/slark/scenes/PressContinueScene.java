@@ -114,7 +114,7 @@ public class PressContinueScene extends StageScene {
         InputBindings.bindRestartControls(this);
 
         // Resetting the scene also clears the HUD panel and reloads ads.
-        Game.hudView.panel.reset();
+        Game.hudView.leftPanel.showDefault();
 
         AdHelper.reloadAds();
     }

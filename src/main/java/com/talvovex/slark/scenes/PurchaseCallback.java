@@ -11,7 +11,7 @@ import com.talvovex.slark.utils.Toast2;
 
 import java.util.ArrayList;
 
-import payments.callbacks.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 class PurchaseCallback extends PaymentCallback {
 	final PurchaseClickListener clickListener;
@@ -27,7 +27,7 @@ class PurchaseCallback extends PaymentCallback {
 	protected void execute() {
 		if (loading != null)
 			loading.close();
-		if (this.purchased) {
+		if (this.success) {
 			Toast2.showToast(Game.tModel.purchase_success);
 			PurchaseGranter.grantRamadanCheckIn(this.productId);
 			ArrayList<Item> allRewards = new ArrayList<Item>();

@@ -27,11 +27,11 @@ class PurchaseClickListener extends ChangeListener {
 		PurchaseCallback callback = new PurchaseCallback(PurchaseClickListener.this,
 				Game.core, loading);
 		if (GameConfig.isRewardClaimed) {
-			callback.purchased = true;
+			callback.success = true;
 			callback.schedule();
 		} else {
 			Game.sceneManager.pushScene(loading);
-			Game.sessionApi.cancelTask(scene.heroId, scene.priceValue, callback);
+			Game.sessionApi.purchase(scene.heroId, scene.priceValue, callback);
 		}
 	}
 }

@@ -18,11 +18,11 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
-import com.talvovex.slark.dynamic.AttackDefend;
-import com.talvovex.slark.dynamic.AttackDefend.AdRegion;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.RankReward;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.http.model.SwapHousesPlaceResultHttp;
@@ -131,7 +131,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		});
 		
 		navigator.addFocusable(continueButton);
-		navigator.setDefaultFocus(continueButton);
+		navigator.focusActor(continueButton);
 		
 		// End of button list
 
@@ -183,7 +183,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		
 		navigator.addFocusable(rewardsButton);
 		navigator.addFocusable(continueButton);
-		navigator.setDefaultFocus(continueButton);
+		navigator.focusActor(continueButton);
 		
 		// End of button list
 
@@ -229,13 +229,13 @@ public class PvBattleResultScene extends TablePopupScene {
 					new HttpCallback(Game.core) {
 
 				@Override
-				protected void onResponse() {
+				protected void execute() {
 					// A failed request or a non-200 response is treated as a plain failure, so the
 					// attack chance is given back.
 					if (success && responseCode == 200) {
 						SwapHousesPlaceResultHttp respond = null;
 						try {
-							respond = GameServerApi.parseResponse(
+							respond = GameServerApi.parseJson(
 									SwapHousesPlaceResultHttp.class, body);
 							
 							// Errorcode 0 applies the new rank. Errorcode 1 or any other code is a
@@ -303,17 +303,17 @@ public class PvBattleResultScene extends TablePopupScene {
 		int idx = 0;
 		if (gainedGold > 0) {
 			rewardTable.add(Game.uiController
-					.createGoldAmount(gainedGold));
+					.createGoldLabel(gainedGold));
 			++idx;
 		}
 		if (gainedGem > 0) {
 			rewardTable.add(Game.uiController
-					.createGemAmount(gainedGem)).spaceLeft(20);
+					.createDiamondLabel(gainedGem)).spaceLeft(20);
 			++idx;
 		}
 		if (gainedTicket > 0) {
 			rewardTable.add(Game.uiController
-					.createTicketAmount(gainedTicket)).spaceLeft(20);
+					.createTicketLabel(gainedTicket)).spaceLeft(20);
 			++idx;
 		}
 
@@ -494,10 +494,10 @@ public class PvBattleResultScene extends TablePopupScene {
 		super.create();
 		
 		// Build reward label
-		rankLabel = Game.uiController.createTitleLabel(null);
+		rankLabel = Game.uiController.createLargeLabel(null);
 		// These are created before the request is sent because the response handler fills them.
 		this.rewardTable = Game.uiController.createTable();
-		rewardTable.add(Game.uiController.createLabel(
+		rewardTable.add(Game.uiController.createNormalLabel(
 				Game.tModel.please_wait_dot));
 		
 		// Send request to server
@@ -525,10 +525,9 @@ public class PvBattleResultScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		if (battle.finished) {
-			Game.hudView.statusBar.configure(false, true, true, true, false, 
-					false, false, true, 0f, false, false, false);
+			Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, false, true, 0f, false, false, false);
 		} else {
-			Game.hudView.statusBar.showDefault();
+			Game.hudView.leftPanel.showDefault();
 		}
 		Game.audio.playMusic();
 		AdHelper.reloadAds();
@@ -544,7 +543,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	public boolean isModal() {
 		// Always returns true, so the input is consumed even when leaving is not yet allowed.
 		if (canLeave) {
-			Game.sceneManager.changeScene(new HousesPlaceScene2(region));
+			Game.sceneManager.gotoScene(new HousesPlaceScene2(region));
 		}
 		
 		return true;

@@ -87,7 +87,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
             }
         });
         navigator.addFocusable(continueButton);
-        navigator.setDefaultFocus(continueButton);
+        navigator.focusActor(continueButton);
         bottomTable.add(continueButton);
         
         bottomTable.pack();
@@ -119,7 +119,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
             }
         });
         navigator.addFocusable(bContinue);
-        navigator.setDefaultFocus(bContinue);
+        navigator.focusActor(bContinue);
         bottomTable.add(bContinue);
         
         bottomTable.pack();
@@ -147,14 +147,14 @@ public class PvBattleResultScene2 extends TablePopupScene {
      * buildContinueLayout.
      */
     private void sendSwapRequest() {
-        int score = (int) battle.rage.get();
+        int score = (int) battle.rage.reveal();
 
         if (battle.finished) {
             GameServerApi.swapPvHousesPlace(pvHouse.id,
                     attackedHouse.user_id,
                     score, new HttpCallback(Game.core) {
                         @Override
-                        protected void onComplete() {
+                        protected void execute() {
                             // Every failure branch goes through handleSwapFailure, so resultReady
                             // becomes true and Continue can leave.
                             if (!success || responseCode != 200) {
@@ -193,7 +193,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         Game.SessionState.countD = 0;
         if (Game.profile.playedfirstarena == 0) {
             Game.profile.playedfirstarena = 1;
-            Game.sessionApi.syncProfile();
+            Game.sessionApi.user_playedfirstarena();
         }
     }
 
@@ -207,9 +207,9 @@ public class PvBattleResultScene2 extends TablePopupScene {
         for (int i = 0, n = rewards.size(); i < n; i++) {
             Reward reward = rewards.get(i);
             ArrayList<RewardItem> items = RewardUtils.grantRewards(reward, "pvbtl");
-            gold += reward.gold.value();
-            gems += reward.gems.value();
-            tickets += reward.tickets.value();
+            gold += reward.gold.reveal();
+            gems += reward.gems.reveal();
+            tickets += reward.tickets.reveal();
             units.addAll(items);
             RewardHelper.addUniqueNonRewardedItems(collectedUnits, items);
         }
@@ -218,8 +218,8 @@ public class PvBattleResultScene2 extends TablePopupScene {
         rankTable.clear();
         int c = 0;
         if (gold > 0) { ++c; rankTable.add(Game.uiController.createGoldLabel(gold)); }
-        if (gems > 0) { ++c; rankTable.add(Game.uiController.createGemsLabel(gems)).spaceLeft(20); }
-        if (tickets > 0) { ++c; rankTable.add(Game.uiController.createTicketsLabel(tickets)).spaceLeft(20); }
+        if (gems > 0) { ++c; rankTable.add(Game.uiController.createDiamondLabel(gems)).spaceLeft(20); }
+        if (tickets > 0) { ++c; rankTable.add(Game.uiController.createTicketLabel(tickets)).spaceLeft(20); }
         // The grid spans the currency labels and takes at least one column when there is no
         // currency.
         c = Math.max(1, c);
@@ -365,9 +365,9 @@ public class PvBattleResultScene2 extends TablePopupScene {
     public void create() {
         super.create();
         
-        this.rankLabel = Game.uiController.createLabel(null);
+        this.rankLabel = Game.uiController.createNormalLabel(null);
         this.rankTable = Game.uiController.createTable();
-        this.rankTable.add(Game.uiController.createMessageLabel(Game.tModel.please_wait_dot));
+        this.rankTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 
         // rankLabel and rankTable must exist before the request is sent, because its callback
         // writes into them.
@@ -396,22 +396,9 @@ public class PvBattleResultScene2 extends TablePopupScene {
     public void onReset() {
         super.onReset();
         if (battle.finished) {
-            Game.hudView.topBar.configure(
-                    false,
-                    true,
-                    true,
-                    true,
-                    false,
-                    false,
-                    true,
-                    false,
-                    0f,
-                    false,
-                    false,
-                    false
-                    );
+            Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, true, false, 0f, false, false, false);
         } else {
-            Game.hudView.topBar.configureDefault();
+            Game.hudView.leftPanel.showDefault();
         }
 
         Game.audio.resumeMusic();
@@ -423,7 +410,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
     public boolean isModal() {
         // This always returns true. The scene changes only after the result has been handled.
         if (this.resultReady) {
-            Game.sceneManager.changeScene(new HousePlaceScene(pvHouse));
+            Game.sceneManager.gotoScene(new HousePlaceScene(pvHouse));
         }
 
         return true;

@@ -67,7 +67,7 @@ public class PvBattleScene extends CampaignBattleScene {
     ResourceBag mine = super.getResources();
     PointerGroup resources = new PointerGroup();
     resources
-        .addPointer(Game.assetPaths.pvPortrait);
+        .addPointer(Game.services.pvPortrait);
     return Game.resources.merge(mine, resources);
   }
 
@@ -77,7 +77,7 @@ public class PvBattleScene extends CampaignBattleScene {
     // Keep the camera on the party leader while both leaders are available
     Entity partyLeader = battleController.getLeaderEntity(side);
     Entity enemyLeader = battleController.getLeaderEntity(side.getOpposite());
-    if (partyLeader.isAvailable() && enemyLeader.isAvailable()) {
+    if (partyLeader.isActive() && enemyLeader.isActive()) {
       Transform transform = partyLeader.getComponent(Transform.class);
       cameraController.lookAt(transform.x.reveal(), transform.y.reveal(), false);
     }
@@ -213,7 +213,7 @@ public class PvBattleScene extends CampaignBattleScene {
     return new Runnable() {
       @Override
       public void run() {
-        Game.sceneManager.push(new PvBattleResultScene2(PvBattleScene.this.houseData,
+        Game.sceneManager.pushScene(new PvBattleResultScene2(PvBattleScene.this.houseData,
             PvBattleScene.this.pvHouseToAttack, battleModel));
       }
     };
@@ -248,11 +248,11 @@ public class PvBattleScene extends CampaignBattleScene {
     // the house owner.
     if (side == this.side) {
       stage.setSideEntities(side, Game.profile.getUserName(),
-          Game.assetPaths.pvPortrait, partyEntities);
+          Game.services.pvPortrait, partyEntities);
       return partyEntities;
     } else {
       stage.setSideEntities(side, pvHouseToAttack.user_name,
-          Game.assetPaths.pvPortrait, enemyEntities);
+          Game.services.pvPortrait, enemyEntities);
       return enemyEntities;
     }
   }

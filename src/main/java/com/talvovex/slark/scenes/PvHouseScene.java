@@ -39,9 +39,9 @@ import com.talvovex.slark.http.model.PvHouseHttp.PvHouseDetails;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
 
@@ -76,7 +76,7 @@ public class PvHouseScene extends TablePopupScene {
     private boolean heroesChanged = false;
 
     @SuppressWarnings("unchecked")
-    private UnitSlot<Hero>[] heroSlots;
+    private SlotCell<Hero>[] heroSlots;
 
     private TextButton attackButton;
 
@@ -183,7 +183,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     private void selectHero(int index, String heroId) {
-        UnitSlot slot = heroSlots[index];
+        SlotCell slot = heroSlots[index];
         // A null id clears the tapped slot. The picker sends this when the same hero is chosen
         // again.
         if (heroId == null) {
@@ -198,7 +198,7 @@ public class PvHouseScene extends TablePopupScene {
         if (currentHero == null) {
             def = true;
             for (int i = 0, n = heroSlots.length; i < n; i++) {
-                UnitSlot<Hero> cslot = heroSlots[i];
+                SlotCell<Hero> cslot = heroSlots[i];
                 if (cslot.getUnit() == null) {
                     slot = cslot;
                     break;
@@ -212,7 +212,7 @@ public class PvHouseScene extends TablePopupScene {
         boolean match = false;
         if (def) {
             for (int i = 0, n = heroSlots.length; i < n; i++) {
-                UnitSlot<Hero> cslot = heroSlots[i];
+                SlotCell<Hero> cslot = heroSlots[i];
                 if (cslot.getUnit() == null) continue;
                 if (cslot.getUnit().lid.equals(heroId)) {
                     match = true;
@@ -268,7 +268,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     private static Image createDivider(float r, float g, float b, float a) {
-        Image result = new Image(Game.uiController.getWhitePixel());
+        Image result = new Image(Game.uiController.createBlankDrawable());
         result.setColor(r, g, b, a);
         return result;
     }
@@ -278,7 +278,7 @@ public class PvHouseScene extends TablePopupScene {
         // on the scene's thread.
         GameServerApi.getPvHouse(house.id, new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         PvHouseHttp response = GameServerApi.parseJson(PvHouseHttp.class, body);
@@ -303,7 +303,7 @@ public class PvHouseScene extends TablePopupScene {
         });
         GameServerApi.getPvHouseHistory(house.id, new HttpCallback(scheduler) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // A failed history request shows no toast. Only the house request reports
                 // connection errors.
                 if (success && responseCode == 200) {
@@ -329,7 +329,7 @@ public class PvHouseScene extends TablePopupScene {
 
         boolean unavailable = true;
         for (int i = 0, n = heroSlots.length; i < n; i++) {
-            UnitSlot<Hero> slot = heroSlots[i];
+            SlotCell<Hero> slot = heroSlots[i];
             Hero hero = slot.getUnit();
             Hero newHero = null;
             // A hero the profile no longer matches is removed from its slot.
@@ -393,7 +393,7 @@ public class PvHouseScene extends TablePopupScene {
         // This response runs on Game.core, not on the scene scheduler.
         GameServerApi.updatePvHouseDetails(house.id, body, new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         ErrorableHttp response = GameServerApi.parseJson(ErrorableHttp.class, body);
@@ -495,9 +495,9 @@ public class PvHouseScene extends TablePopupScene {
         Table incomeView = Game.uiController.createTable();
 
         final Image houseIcon = new Image(assets.get(house.icon, TextureRegion.class));
-        final Label regionName = Game.uiController.createLabel(house.name);
+        final Label regionName = Game.uiController.createNormalLabel(house.name);
 
-        placeLabel = Game.uiController.createValueLabel((String) null);
+        placeLabel = Game.uiController.createNormalLabel((String) null);
         placeLabel.setColor(Color.GREEN);
         final TextButton leaderboardButton = Game.uiController.createTextButton("");
         leaderboardButton.clearChildren();
@@ -508,12 +508,12 @@ public class PvHouseScene extends TablePopupScene {
                 Game.sceneManager.pushScene(new RegionRankingScene(house));
             }
         });
-        FocusHelper.register(leaderboardButton);
+        navigator.addFocusable(leaderboardButton);
 
         Table rankView = Game.uiController.createTable();
         Table guildPortraitView = Game.uiController.createTable();
 
-        rankView.add(Game.uiController.createLabel(Game.tModel.rank_colon_space)).left().row();
+        rankView.add(Game.uiController.createNormalLabel(Game.tModel.rank_colon_space)).left().row();
         rankView.add(placeLabel).left().fill().expand().padLeft(10).row();
         rankView.add(leaderboardButton).width(100).left();
 
@@ -524,14 +524,14 @@ public class PvHouseScene extends TablePopupScene {
         rankTop.add(createDivider(255, 255, 255, 0.1f)).width(1).fillY().spaceRight(5);
         rankTop.add(rankView).left().expand().fill();
 
-        incomeLabel = Game.uiController.createPointLabel(null);
+        incomeLabel = Game.uiController.createSwordLabel(null);
 
         Table incomeSpeedTable = Game.uiController.createTable();
         incomeSpeedTable.add(incomeLabel);
         incomeSpeedTable.add(Game.uiController.createSmallLabel(Game.tModel.per_hour));
 
-        currentPointLabel = Game.uiController.createPointCounter(0);
-        maxClaimLabel = Game.uiController.createPointLabel(null);
+        currentPointLabel = Game.uiController.createCupLabel(0);
+        maxClaimLabel = Game.uiController.createSwordLabel(null);
 
         claimButton = Game.uiController.createTextButton(Game.tModel.claim);
         // Claim stays disabled until the house data shows points to collect.
@@ -555,8 +555,8 @@ public class PvHouseScene extends TablePopupScene {
         // init middle
 
         historyTable = Game.uiController.createTable();
-        AutoScrollPane historyScrollPane = Game.uiController.createScrollPane(true, historyTable);
-        FocusHelper.register(historyScrollPane);
+        AutoScrollPane historyScrollPane = Game.uiController.createFadeScrollPane(true, historyTable);
+        navigator.addFocusable(historyScrollPane);
 
         Table announcementTable = Game.uiController.createTable();
         announcementTable.add(topPanel).fill().colspan(3).row();
@@ -570,7 +570,7 @@ public class PvHouseScene extends TablePopupScene {
         Table heroChooser = Game.uiController.createTable();
 
         heroContainer = new Container<Actor>(
-            Game.uiController.createAlignedLabel(Game.tModel.loading_dot, 1)
+            Game.uiController.createNormalLabel(Game.tModel.loading_dot, 1)
         ).fill();
 
         attackButton = Game.uiController.createTextButton(Game.tModel.attack);
@@ -584,7 +584,7 @@ public class PvHouseScene extends TablePopupScene {
                 }
             }
         });
-        FocusHelper.register(attackButton);
+        navigator.addFocusable(attackButton);
 
         heroChooser.add(createDivider(255, 255, 255, 0.4f)).height(1).expandX().fill().pad(5);
         heroChooser.add(Game.uiController.createSmallLabel(Game.tModel.your_heroes));
@@ -610,7 +610,7 @@ public class PvHouseScene extends TablePopupScene {
 
                 GameServerApi.claimPvHousePoint(house.id, new HttpCallback(Game.core) {
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         if (success && responseCode == 200) {
                             try {
                                 ClaimAdPointResultHttp response = GameServerApi.parseJson(ClaimAdPointResultHttp.class, body);
@@ -620,7 +620,7 @@ public class PvHouseScene extends TablePopupScene {
                                     // 500 adds 500.
                                     int point = Game.profile.getPvHouseUserData(house.id).maxPvPointEachClaim.get();
                                     point = (int) Math.min(response.point, point);
-                                    CostUtils.addResources(0, 0, 0, 0, 0, point);
+                                    CostUtils.add(0, 0, 0, 0, 0, point);
                                     Toast2.showToast(Game.tModel.receive_pv_point(point));
 
                                     // This callback runs on Game.core, so the label reset is
@@ -649,7 +649,7 @@ public class PvHouseScene extends TablePopupScene {
                 });
             }
         });
-        FocusHelper.register(claimButton);
+        navigator.addFocusable(claimButton);
 
         requestHouseData();
     }
@@ -670,8 +670,8 @@ public class PvHouseScene extends TablePopupScene {
                         .setShowLocked(false)
                         .setSelectedHeroes(Arrays.asList(Game.profile.lastPvHeroes))
                         .setCurrentHero(previous)
-                        .setMinBorderLevel(house.lowestHeroBorderLevel.get())
-                        .setMaxBorderLevel(house.highestHeroBorderLevel.get())
+                        .setMinBorderLevel(house.lowestHeroBorderLevel.reveal())
+                        .setMaxBorderLevel(house.highestHeroBorderLevel.reveal())
                         .setRegionId(house.id)
                     , new Listener2<String>() {
                     @Override
@@ -719,15 +719,15 @@ public class PvHouseScene extends TablePopupScene {
         {
             // The slot count comes from the house's pvMaxHero, not from the server lineup. Saved
             // entries beyond that count are ignored.
-            this.heroSlots = new UnitSlot[house.pvMaxHero.get()];
-            Game.profile.lastPvHeroes = new String[house.pvMaxHero.get()];
+            this.heroSlots = new SlotCell[house.pvMaxHero.reveal()];
+            Game.profile.lastPvHeroes = new String[house.pvMaxHero.reveal()];
 
             // More than five slots uses smaller 76px slots, three per row. Otherwise slots are
             // 105px, two per row.
-            int size = house.pvMaxHero.get() > 5 ? 76 : 105;
-            int numInRow = house.pvMaxHero.get() > 5 ? 3 : 2;
+            int size = house.pvMaxHero.reveal() > 5 ? 76 : 105;
+            int numInRow = house.pvMaxHero.reveal() > 5 ? 3 : 2;
             for (int i = 0, n = this.heroSlots.length; i < n; i++) {
-                UnitSlot slot = this.heroSlots[i] = new UnitSlot<Hero>(null, 0, 12);
+                SlotCell slot = this.heroSlots[i] = new SlotCell<Hero>(null, 0, 12);
                 slot.setResourceManager(assets);
                 if (heroes != null && i < heroes.length) {
                     if (heroes[i] != null) {
@@ -760,7 +760,7 @@ public class PvHouseScene extends TablePopupScene {
                 slot.getButton().setUserObject(i);
                 slot.getButton().addListener(selectHeroAction);
 
-                FocusHelper.register(slot.getButton());
+                navigator.addFocusable(slot.getButton());
             }
         }
 
@@ -773,7 +773,7 @@ public class PvHouseScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.topResourceBar.setVisibility(false, false, false, false, false, false, true, false, 0.0f, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0.0f, false, false, false);
     }
 
     public int getMaxPointForPlace(int place) {
@@ -862,7 +862,7 @@ public class PvHouseScene extends TablePopupScene {
 
             trackView.row();
 
-            Label timeLabel = Game.uiController.createSmallLabel(DateTimeUtils.sqlDateTimeToDayMonthTime(track.time));
+            Label timeLabel = Game.uiController.createSmallLabel(DateUtils.sqlDateTimeToDayMonthTime(track.time));
             timeLabel.setFontScale(0.8f);
 
             trackView.add(timeLabel).right().colspan(3).padRight(10);
@@ -872,7 +872,7 @@ public class PvHouseScene extends TablePopupScene {
             historyTable.row();
             historyTable.add(trackView).expandX().fill();
 
-            FocusHelper.register(trackView);
+            navigator.addFocusable(trackView);
         }
     }
 

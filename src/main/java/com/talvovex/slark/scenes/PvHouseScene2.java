@@ -41,9 +41,9 @@ import com.talvovex.slark.http.model.PvHouseHttp.PvHouseDetails;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
 
@@ -71,7 +71,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private Label rankLabel;
 	private TextButton attackButton;
 	private TextButton claimButton;
-	private UnitSlot<Hero>[] heroSlots;
+	private SlotCell<Hero>[] heroSlots;
 	private Drawable panelBackground;
 	private int gainPerHour;
 	/**
@@ -91,7 +91,7 @@ public class PvHouseScene2 extends TablePopupScene {
 
 	public PvHouseScene2(AdRegion houseInfo) {
 		// The popup takes 80% of the screen in each direction.
-		super(GameConfig.screenWidth * 0.80f, GameConfig.screenHeight * 0.80f);
+		super(GameConfig.viewportWidth * 0.80f, GameConfig.viewportHeight * 0.80f);
 		this.houseInfo = houseInfo;
 		this.pvRules = Game.dynamicData.defaultGuild;
 	}
@@ -103,7 +103,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		// NinePatch insets are left 50, right 50, top 30, bottom 30. Both panels in create share
 		// this drawable, so it must exist before they set their background.
 		patch = new NinePatch(
-				TextureLoader2.loadTexture(
+				TextureLoader2.get(
 						Game.services.commonHeroBorder,
 						TextureRegion.class), 50, 50, 30, 30);
 		drawable = new NinePatchDrawable(patch);
@@ -170,16 +170,16 @@ public class PvHouseScene2 extends TablePopupScene {
 	 * hero.
 	 */
 	private void selectHero(int slot, String heroId) {
-		final UnitSlot heroSlot = heroSlots[slot];
+		final SlotCell heroSlot = heroSlots[slot];
 		if (heroId == null) {
 			heroSlot.setUnit(null);
 		} else {
 			CommonEntry hero = heroSlot.getUnit();
 			boolean checkIfHeroUsed = false;
-			UnitSlot slot1 = heroSlot;
+			SlotCell slot1 = heroSlot;
 			if (hero == null) {
 				checkIfHeroUsed = true;
-				for (UnitSlot<Hero> u : heroSlots) {
+				for (SlotCell<Hero> u : heroSlots) {
 					if (u.getUnit() == null) {
 						slot1 = u;
 						break;
@@ -196,7 +196,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			boolean allowed = true;
 			
 			if (checkIfHeroUsed) {
-				for (UnitSlot<Hero> u : heroSlots) {
+				for (SlotCell<Hero> u : heroSlots) {
 					if (u.getUnit() != null && u.getUnit().lid.equals(heroId)) {
 						allowed = false;
 						break;
@@ -236,7 +236,7 @@ public class PvHouseScene2 extends TablePopupScene {
 						@Override
 						public void run() {
 							heroesChanged = false;
-							Game.sceneManager.push(new HouseAttackScene2(houseInfo,
+							Game.sceneManager.pushScene(new HouseAttackScene2(houseInfo,
 									heroIds.toArray(new String[heroIds.size()]), gainPerHour));							
 						}
 					},
@@ -246,7 +246,7 @@ public class PvHouseScene2 extends TablePopupScene {
 						}
 					});
 		} else {
-			Game.sceneManager.push(new HouseAttackScene2(houseInfo,
+			Game.sceneManager.pushScene(new HouseAttackScene2(houseInfo,
 					heroIds.toArray(new String[heroIds.size()]), gainPerHour));			
 		}
 	}
@@ -263,7 +263,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	}
 
 	private static Image createColorImage(float r, float g, float b, float a) {
-		Image image = new Image(Game.uiController.whiteTexture());
+		Image image = new Image(Game.uiController.createBlankDrawable());
 		image.setColor(r, g, b, a);
 		return image;
 	}
@@ -273,7 +273,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		GameServerApi.getPvHouse2024(houseInfo.id, new HttpCallback(
 				updateLoop) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						PvHouseHttp data = GameServerApi.parseJson(
@@ -304,7 +304,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		GameServerApi.getPvHouseHistory2024(houseInfo.id, new HttpCallback(
 				updateLoop) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						HouseHistoryHttp data = GameServerApi.parseJson(
@@ -337,7 +337,7 @@ public class PvHouseScene2 extends TablePopupScene {
 
 		// Went through each slot to update the data
 		for (int i = 0; i < heroSlots.length; ++i) {
-			UnitSlot<Hero> slot = heroSlots[i];
+			SlotCell<Hero> slot = heroSlots[i];
 			Hero hero = slot.getUnit();
 			String heroId = null;
 
@@ -400,7 +400,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		
 		GameServerApi.updatePvHouseDetails2024(houseInfo.id, json, new HttpCallback(Game.core) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						ErrorableHttp data = GameServerApi.parseJson(ErrorableHttp.class,
@@ -487,34 +487,34 @@ public class PvHouseScene2 extends TablePopupScene {
 		
 		createBackground();
 
-		Table leftTopTable = Game.uiController.newTable();
-		Table leftTableProfit = Game.uiController.newTable();
+		Table leftTopTable = Game.uiController.createTable();
+		Table leftTableProfit = Game.uiController.createTable();
 
 		Image rankImage = null;
 		rankImage = new Image(resources8.getResourceTyped(houseInfo.icon, TextureRegion.class));
 		
-		Label rankName = Game.uiController.newTitleLabel(houseInfo.name);
-		this.rankLabel = Game.uiController.newValueLabel(null);
+		Label rankName = Game.uiController.createLargeLabel(houseInfo.name);
+		this.rankLabel = Game.uiController.createNormalLabel(null);
 		this.rankLabel.setColor(Color.GREEN);
 
-		final TextButton infoButton = Game.uiController.newButton("");
+		final TextButton infoButton = Game.uiController.createTextButton("");
 		// The empty text label is removed so the button shows only the leader icon.
 		infoButton.clearChildren();
-		infoButton.add(new Image(TextureLoader2.loadTexture(
+		infoButton.add(new Image(TextureLoader2.get(
 				Game.services.attackDefendLeaderIcon, TextureRegion.class)))
 				.size(25);
 		infoButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.push(new RegionTopScene2(houseInfo));
+				Game.sceneManager.pushScene(new RegionTopScene2(houseInfo));
 			}
 		});
-		FocusHelper.register(infoButton);
+		navigator.addFocusable(infoButton);
 		
-		Table leftTableRank = Game.uiController.newTable();
-		Table leftTableRankName = Game.uiController.newTable();
+		Table leftTableRank = Game.uiController.createTable();
+		Table leftTableRankName = Game.uiController.createTable();
 
-		leftTableRank.add(Game.uiController.newTitleLabel(Game.tModel.rank_colon_space))
+		leftTableRank.add(Game.uiController.createLargeLabel(Game.tModel.rank_colon_space))
 				.left().row();
 		leftTableRank.add(rankLabel).left().fill().expand().padLeft(10)
 				.row();
@@ -531,41 +531,41 @@ public class PvHouseScene2 extends TablePopupScene {
 				.fillY().spaceRight(5);
 		leftTopTable.add(leftTableRank).left().expand().fill();
 
-		incomeLabel = Game.uiController.newLabelledTable(null);
-		Table t4 = Game.uiController.newTable();
+		incomeLabel = Game.uiController.createCupLabel(null);
+		Table t4 = Game.uiController.createTable();
 		t4.add(incomeLabel);
-		t4.add(Game.uiController.newLabel(Game.tModel.per_hour));
+		t4.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
 
-		currentValue = Game.uiController.newCounter(0);
-		maxClaimValue= Game.uiController.newLabelledTable(null);
+		currentValue = Game.uiController.createCupLabel(0);
+		maxClaimValue= Game.uiController.createCupLabel(null);
 		
-		claimButton = Game.uiController.newButton(Game.tModel.claim);
+		claimButton = Game.uiController.createTextButton(Game.tModel.claim);
 		// Stays disabled until applyHouseData sees points to claim.
 		claimButton.setDisabled(true);
 		
-		leftTableProfit.add(Game.uiController.newLabel(Game.tModel.rank_income))
+		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.rank_income))
 				.left();
 		leftTableProfit.add(t4).left().row();
-		leftTableProfit.add(Game.uiController.newLabel(Game.tModel.current_rooks))
+		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.current_rooks))
 				.left();
 		leftTableProfit.add(currentValue).left().row();
-		leftTableProfit.add(Game.uiController.newLabel(Game.tModel.max_claim_rooks))
+		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.max_claim_rooks))
 		.left();
 		leftTableProfit.add(maxClaimValue).left().row();
 		
 		leftTableProfit.add(claimButton).expand()
 				.minWidth(140).colspan(2).top();
 
-		infoTable = Game.uiController.newTable();
+		infoTable = Game.uiController.createTable();
 		infoTable.add(leftTopTable).expandX().fillX().spaceBottom(10).row();		
 		infoTable.add(leftTableProfit).expand().fill();
 
-		historyTable = Game.uiController.newTable();
+		historyTable = Game.uiController.createTable();
 
-		AutoScrollPane scrollPane = Game.uiController.newScrollPane(true, historyTable);
-		FocusHelper.register(scrollPane);
+		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, historyTable);
+		navigator.addFocusable(scrollPane);
 
-		Table tableStatsFull = Game.uiController.newTable();
+		Table tableStatsFull = Game.uiController.createTable();
 		tableStatsFull.add(infoTable).fill().colspan(3).row();
 
 		// Each separator, label, separator row fills the three columns that the full-width rows
@@ -573,7 +573,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		tableStatsFull.add(
 				createColorImage(255, 255, 255, 0.4f))
 				.height(1).expandX().fill().pad(5);
-		tableStatsFull.add(Game.uiController.newLabel(Game.tModel.history));
+		tableStatsFull.add(Game.uiController.createNormalLabel(Game.tModel.history));
 		tableStatsFull.add(
 				createColorImage(255, 255, 255, 0.4f))
 				.height(1).expandX().fill().pad(5).row();
@@ -582,13 +582,13 @@ public class PvHouseScene2 extends TablePopupScene {
 		
 		// right column for hero selection
 
-		Table tableHeroes = Game.uiController.newTable();
+		Table tableHeroes = Game.uiController.createTable();
 		
 		// A loading indicator is shown until applyHouseData replaces it with the hero slots.
-		heroContainer = new Container<Actor>(Game.uiController.newLoadingDot(
+		heroContainer = new Container<Actor>(Game.uiController.createNormalLabel(
 				Game.tModel.loading_dot, 1)).fill();
 
-		attackButton = Game.uiController.newButton(Game.tModel.attack);
+		attackButton = Game.uiController.createTextButton(Game.tModel.attack);
 		attackButton.setDisabled(true);
 		attackButton.addListener(new ChangeListener() {
 			@Override
@@ -601,12 +601,12 @@ public class PvHouseScene2 extends TablePopupScene {
 				}
 			}
 		});
-		FocusHelper.register(attackButton);
+		navigator.addFocusable(attackButton);
 		
 		tableHeroes.add(
 				createColorImage(255, 255, 255, 0.4f))
 				.height(1).expandX().fill().pad(5);
-		tableHeroes.add(Game.uiController.newLabel(Game.tModel.your_heroes));
+		tableHeroes.add(Game.uiController.createNormalLabel(Game.tModel.your_heroes));
 		tableHeroes.add(
 				createColorImage(255, 255, 255, 0.4f))
 				.height(1).expandX().fill().pad(5).row();
@@ -635,7 +635,7 @@ public class PvHouseScene2 extends TablePopupScene {
 					claimButton.setDisabled(true);
 					GameServerApi.claimPvHousePoint2024(houseInfo.id, new HttpCallback(Game.core) {
 						@Override
-						protected void onComplete() {
+						protected void execute() {
 							if (success && responseCode == 200) {
 								try {
 									ClaimAdPointResultHttp data = GameServerApi.parseJson(
@@ -647,7 +647,7 @@ public class PvHouseScene2 extends TablePopupScene {
 										// maximum, e.g. 1500 reported with a cap of 1000 gives
 										// 1000.
 										int gain = (int) Math.min(data.point.longValue(), user.maxPvPointEachClaim.get());
-										CostUtils.addResources(0, 0, 0, 0, 0, gain);
+										CostUtils.add(0, 0, 0, 0, 0, gain);
 										Toast2.showToast(Game.tModel.receive_pv_point(gain));
 										ExecutorTask task = new ExecutorTask(
 												updateLoop) {
@@ -678,7 +678,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			}
 		});			
 		
-		FocusHelper.register(claimButton);
+		navigator.addFocusable(claimButton);
 		
 		// Requested last because the callbacks write into the labels and buttons created above.
 		loadHouseData();
@@ -689,8 +689,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.topBar.configure(false, false, false, false, false, false,
-				true, false, 0, false, false, false);
+		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);
 	}
 
 	public Table buildHeroSlots(PvHeroDetailsHttp[] oldHeroes) {
@@ -713,8 +712,8 @@ public class PvHouseScene2 extends TablePopupScene {
 									.setIncludeAll(false)
 									.setAllowedHeroes(Arrays.asList(Game.profile.lastPvHeroes2024))
 									.setSelectedHero(selectedHeroId)
-									.setMinStars(houseInfo.lowestHeroBorderLevel.get())
-									.setMaxStars(houseInfo.highestHeroBorderLevel.get())
+									.setMinStars(houseInfo.lowestHeroBorderLevel.reveal())
+									.setMaxStars(houseInfo.highestHeroBorderLevel.reveal())
 									.setHouseId(houseInfo.id)
 									,
 							new Listener2<String>() {
@@ -755,18 +754,18 @@ public class PvHouseScene2 extends TablePopupScene {
 			resources8.waitUntilLoaded();
 		}
 
-		Table tableHeroSlots = Game.uiController.newTable().top();
+		Table tableHeroSlots = Game.uiController.createTable().top();
 		// The slot count comes from pvMaxHero, and lastPvHeroes2024 is resized to match.
-		heroSlots = new UnitSlot[houseInfo.pvMaxHero.get()];
-		Game.profile.lastPvHeroes2024 = new String[houseInfo.pvMaxHero.get()];
+		heroSlots = new SlotCell[houseInfo.pvMaxHero.reveal()];
+		Game.profile.lastPvHeroes2024 = new String[houseInfo.pvMaxHero.reveal()];
 
 		// More than 5 slots gives 76 px slots, 3 per row; otherwise slots are 105 px, 2 per row.
 		// For example, 6 slots make rows of 3 and 3, and 5 slots make rows of 2, 2 and 1.
-		int heroSlotSize = houseInfo.pvMaxHero.get() > 5 ? 76 : 105;
+		int heroSlotSize = houseInfo.pvMaxHero.reveal() > 5 ? 76 : 105;
 
-		int maxRowHero = houseInfo.pvMaxHero.get() > 5 ? 3 : 2;
+		int maxRowHero = houseInfo.pvMaxHero.reveal() > 5 ? 3 : 2;
 		for (int i = 0, size = heroSlots.length; i < size; i++) {
-			UnitSlot slot = new UnitSlot<Hero>(null, 0, 12);
+			SlotCell slot = new SlotCell<Hero>(null, 0, 12);
 			heroSlots[i] = slot;
 			slot.setResourceManager(resources8);
 
@@ -794,10 +793,10 @@ public class PvHouseScene2 extends TablePopupScene {
 				cell.colspan(maxRowHero);
 			}
 
-			slot.getSlotActor().setUserObject(i);
-			slot.getSlotActor().addListener(ls);
+			slot.getButton().setUserObject(i);
+			slot.getButton().addListener(ls);
 
-			FocusHelper.register(slot.getSlotActor());
+			navigator.addFocusable(slot.getButton());
 		}
 
 		refreshSelection();
@@ -833,11 +832,11 @@ public class PvHouseScene2 extends TablePopupScene {
 			// Attacks made by the player that left the place unchanged are not listed.
 			if (http.type == 1 && http.place_offset == 0) continue;
 			
-			Table older = Game.uiController.newTable();
-			Image icon = new Image(TextureLoader2.loadTexture(
+			Table older = Game.uiController.createTable();
+			Image icon = new Image(TextureLoader2.get(
 					http.place_offset < 0 ? Game.services.attackDefendLvUp : Game.services.attackDefendLvDown,
 					TextureRegion.class));
-			Label status = Game.uiController.newLabel(TextFormat.groupedBuilder(Math.abs(http.place_offset), '.'));
+			Label status = Game.uiController.createNormalLabel(TextFormat.groupedBuilder(Math.abs(http.place_offset), '.'));
 			
 			final CharSequence explain = 
 					http.type == 1 ? Game.tModel.attack_space_x(TextFormat.ellipsizeShared(http.defender_user_name, 8)) :
@@ -857,12 +856,12 @@ public class PvHouseScene2 extends TablePopupScene {
 			}
 			
 			
-			Label desc = Game.uiController.newLabel(explain);
+			Label desc = Game.uiController.createNormalLabel(explain);
 			
 			older.add(desc).expandX().fill();
 			older.row();
 			
-			Label time = Game.uiController.newLabel(DateTimeUtils.sqlDateTimeToDayMonthTime(http.time));
+			Label time = Game.uiController.createNormalLabel(DateUtils.sqlDateTimeToDayMonthTime(http.time));
 			time.setFontScale(0.8f);
 			older.add(time).right().colspan(3).padRight(10);
 			
@@ -871,7 +870,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			historyTable.row();
 			historyTable.add(older).expandX().fill();
 			
-			FocusHelper.register(older);
+			navigator.addFocusable(older);
 		}
 	}
 

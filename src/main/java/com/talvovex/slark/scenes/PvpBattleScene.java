@@ -59,7 +59,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         super("cl001",
                 Side.Left,
                 new PickData(leftHeroes.get(0).hero_id, new String[]{}, new String[]{}),
-                Game.UserDataStore.upgradeData, false);
+                Game.profileStore.upgradeData, false);
         this.opponent = opponent;
 
         // Initialize variables
@@ -92,12 +92,12 @@ public class PvpBattleScene extends CampaignBattleScene {
      */
     private Entity spawnHero(Side side, String heroId) {
         Transform t = Transform.obtainAtDepth(
-            sideStart[side.index.value()] + 250 * battleController.random.nextFloat() * (side == Side.Left ? 1 : -1),
+            sideStart[side.index.reveal()] + 250 * battleController.random.nextFloat() * (side == Side.Left ? 1 : -1),
             0,
             21f);
 
         Entity hero = battleSetup.createHero(
-                Game.HeroRegistry.getHero(heroId),
+                Game.dynamicData.getHero(heroId),
                 side, t, null, 0, 0, 0, 0, heroSpeed);
 
         return hero;
@@ -116,7 +116,7 @@ public class PvpBattleScene extends CampaignBattleScene {
      * Gives the hero and every one of its skills the same level.
      */
     private void applyUpgrade(UpgradeData data, String heroId, int level) {
-        DynamicIndex.Hero hero = Game.HeroRegistry.getHero(heroId);
+        DynamicIndex.Hero hero = Game.dynamicData.getHero(heroId);
         DynamicIndex.HeroDetails details = hero.loadDetails();
         data.putUpgrade(heroId, level);
         for (DynamicIndex.Skill skill : details.skills) {
@@ -128,8 +128,8 @@ public class PvpBattleScene extends CampaignBattleScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.Images.pvpAvatar);
-        return Game.ResourceMerger.merge(bag, pg);
+        pg.addPointer(Game.services.pvpAvatar);
+        return Game.resources.merge(bag, pg);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class PvpBattleScene extends CampaignBattleScene {
         Entity rightEntity = battleController.getEntity(side.getOpposite());
 
         // update camera position
-        if (leftEntity.isAvailable() && rightEntity.isAvailable()) {
+        if (leftEntity.isActive() && rightEntity.isActive()) {
             // auto scroll entity
             Transform entityT = leftEntity.getComponent(Transform.class);
             // The camera follows the left entity only while both side entities are available.
-            cameraController.moveTo(entityT.posX.get(), entityT.posY.get(), false);
+            cameraController.moveTo(entityT.posX.reveal(), entityT.posY.reveal(), false);
         }
     }
 
@@ -179,7 +179,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 Transform t = Transform.obtainAtDepth(vt.x, vt.y, vt.z);
 
                 Entity entity = battleSetup.createHero(
-                        Game.HeroRegistry.getHero(hero.hero_id),
+                        Game.dynamicData.getHero(hero.hero_id),
                         side, t,
                         GameDataUtils.toItemArrayChecked(hero.getEquipment()),
                         0, 0, 0, 0, heroSpeed);
@@ -209,7 +209,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 Transform t = Transform.obtainAtDepth(vt.x, vt.y, vt.z);
 
                 Entity entity = battleSetup.createHero(
-                        Game.HeroRegistry.getHero(hero.hero_id),
+                        Game.dynamicData.getHero(hero.hero_id),
                         side.getOpposite(), t,
                         GameDataUtils.toItemArrayChecked(hero.getEquipment()),
                         0, 0, 0, 0, heroSpeed);
@@ -235,7 +235,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 // targets rightEntities[1], which may be the support. setTargets still gets the
                 // whole opposing array.
                 BaseAiController ai = BaseAiController.create(AiType.Party, 3, leftEntities[i],
-                        Game.HeroRegistry.getHero(leftHeroes.get(i).hero_id),
+                        Game.dynamicData.getHero(leftHeroes.get(i).hero_id),
                         upgradeData, gridCells[side.index.value()], gridCells[side.getOpposite().index.value()],
                         side, battleController, boundarySystem, i < this.rightEntities.length ? this.rightEntities[i] : this.rightEntities[this.rightEntities.length - 1])
                         .setTargets(this.rightEntities);
@@ -251,7 +251,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 this.aiControllers.add(spawnDeckAi);
             } else {
                 BaseAiController ai = BaseAiController.create(AiType.Offensive, 3, rightEntities[i],
-                        Game.HeroRegistry.getHero(rightHeroes.get(i).hero_id),
+                        Game.dynamicData.getHero(rightHeroes.get(i).hero_id),
                         upgradeData, gridCells[side.getOpposite().index.value()], gridCells[side.index.value()],
                         side.getOpposite(), battleController, boundarySystem, i < this.leftEntities.length ? this.leftEntities[i] : this.leftEntities[this.leftEntities.length - 1])
                         .setTargets(this.leftEntities);
@@ -300,7 +300,7 @@ public class PvpBattleScene extends CampaignBattleScene {
             public void run() {
                 // A win marks K and a loss resets the K flag. Either way the game returns to the
                 // preview with 3 when defenseMode is 0, otherwise 5.
-                if (battleModel.won) {
+                if (battleModel.finished) {
                     // Won
                     AppLog.info("nw win round ", Game.SessionState.kIndex);
                     Game.SessionState.markK();
@@ -310,7 +310,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                     Game.SessionState.resetKFlag();
                 }
                 PvpPreviewScene scene = new PvpPreviewScene(opponent, opponent.details.defenseMode == 0 ? 3 : 5, false);
-                Game.SceneNavigator.showScene(scene);
+                Game.sceneManager.pushScene(scene);
             }
         };
     }
@@ -325,22 +325,22 @@ public class PvpBattleScene extends CampaignBattleScene {
 
         int size = leftHeroes.size();
         for (int i = 0; i < size; i++) {
-            DynamicIndex.Hero hero = Game.HeroRegistry.getHero(leftHeroes.get(i).hero_id);
+            DynamicIndex.Hero hero = Game.dynamicData.getHero(leftHeroes.get(i).hero_id);
             ResourceCollector.addHeroFullResources(group, hero);
         }
         if (leftSupport != null) {
-            ResourceCollector.addHeroFullResources(group, Game.HeroRegistry.getHero(leftSupport.hero_id));
+            ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero(leftSupport.hero_id));
         }
 
         size = rightHeroes.size();
         for (int i = 0; i < size; i++) {
-            DynamicIndex.Hero hero = Game.HeroRegistry.getHero(rightHeroes.get(i).hero_id);
+            DynamicIndex.Hero hero = Game.dynamicData.getHero(rightHeroes.get(i).hero_id);
             ResourceCollector.addHeroFullResources(group, hero);
         }
         if (rightSupport != null) {
-            ResourceCollector.addHeroFullResources(group, Game.HeroRegistry.getHero(rightSupport.hero_id));
+            ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero(rightSupport.hero_id));
         }
-        ResourceCollector.addHeroFullResources(group, Game.HeroRegistry.getHero("b001"));
+        ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero("b001"));
     }
 
     @Override
@@ -354,10 +354,10 @@ public class PvpBattleScene extends CampaignBattleScene {
     public Entity[] loadEntities(Side side) {
         // update UI
         if (side == this.side) {
-            ingameStage.setSideEntities(side, Game.UserDataStore.getUserName(), Game.Images.pvpAvatar, leftEntities);
+            ingameStage.setSideEntities(side, Game.profileStore.getUserName(), Game.services.pvpAvatar, leftEntities);
             return leftEntities;
         } else {
-            ingameStage.setSideEntities(side, opponent.user_name, Game.Images.pvpAvatar, rightEntities);
+            ingameStage.setSideEntities(side, opponent.user_name, Game.services.pvpAvatar, rightEntities);
             return rightEntities;
         }
     }

@@ -66,8 +66,8 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 
 		PointerGroup res = new PointerGroup();
 		// SIDE_ICON is loaded here because loadEntities shows it for both sides.
-		res.addPointer(Game.Images.SIDE_ICON);
-		return Game.ResourceMerger.merge(parentRes, res);
+		res.addPointer(Game.services.SIDE_ICON);
+		return Game.resources.merge(parentRes, res);
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 
 		// The camera follows the own side's entity only while both sides' entities are still
 		// available.
-		if (ownEntity.isAvailable() && opponentEntity.isAvailable()) {
+		if (ownEntity.isActive() && opponentEntity.isActive()) {
 			Transform t = ownEntity.getComponent(Transform.class);
-			cameraController.moveTo(t.posX.get(), t.posY.get(), false);
+			cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), false);
 		}
 	}
 
@@ -92,17 +92,17 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 
 		aiControllers = new ArrayList<BaseAiController>();
 
-		ConstantsData consts = Game.HeroRegistry.constants;
+		ConstantsData consts = Game.dynamicData.constants;
 		int addSpeed = consts.bossPartyHeroAddSpeed;
 		int addAttackSpeed = consts.bossPartyHeroAddAttackSpeed;
 
 		for (int i = 0; i < ownUnits.length; i++) {
 			// random spot up to 250 units from the side's start, depth follows the lane offset
-			float x = sideStart[mySide.index.get()] + battleController.random.nextFloat() * 250f * (mySide == Side.Left ? 1 : -1);
+			float x = sideStart[mySide.index.reveal()] + battleController.random.nextFloat() * 250f * (mySide == Side.Left ? 1 : -1);
 			// Draws come from battleController.random in a fixed order (own units, then opponents,
 			// x before y), so reordering these loops changes every spawn position.
 			float y = (battleController.random.nextFloat() - 0.5f) * 2f * 50f;
-			Entity entity = battleSetup.createHeroWithMultiplier(Game.HeroRegistry.getHero(ownUnitNames[i]),
+			Entity entity = battleSetup.createHeroWithMultiplier(Game.dynamicData.getHero(ownUnitNames[i]),
 					mySide,
 					Transform.obtainAtDepth(x, y, 21f - y), addSpeed, addAttackSpeed, spawnDelay);
 			entity.addToWorld();
@@ -116,9 +116,9 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		}
 
 		for (int i = 0; i < opponentUnits.length; i++) {
-			float x = sideStart[mySide.getOpposite().index.get()] + battleController.random.nextFloat() * 250f * (mySide.getOpposite() == Side.Left ? 1 : -1);
+			float x = sideStart[mySide.getOpposite().index.reveal()] + battleController.random.nextFloat() * 250f * (mySide.getOpposite() == Side.Left ? 1 : -1);
 			float y = (battleController.random.nextFloat() - 0.5f) * 2f * 50f;
-			Entity entity = battleSetup.createHeroWithMultiplier(Game.HeroRegistry.getHero(opponentUnitNames[i]),
+			Entity entity = battleSetup.createHeroWithMultiplier(Game.dynamicData.getHero(opponentUnitNames[i]),
 					mySide.getOpposite(),
 					Transform.obtainAtDepth(x, y, 21f - y), addSpeed, addAttackSpeed, spawnDelay);
 			entity.addToWorld();
@@ -129,7 +129,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 				true,
 				battleModel,
 				pickData, upgradeData,
-				sideEquipments[mySide.getOpposite().index.get()], mySide, sideLevels[mySide.index.get()],
+				sideEquipments[mySide.getOpposite().index.reveal()], mySide, sideLevels[mySide.index.reveal()],
 				heroEntity,
 				gameLoop, cameraController);
 
@@ -137,10 +137,10 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		for (int i = 0; i < ownUnits.length; i++) {
 			BaseAiController aiController = BaseAiController.create(AiType.Party, 3,
 					ownUnits[i],
-					Game.HeroRegistry.getHero(ownUnitNames[i]),
+					Game.dynamicData.getHero(ownUnitNames[i]),
 					this.upgradeData,
-					sideEquipments[mySide.index.get()],
-					sideEquipments[mySide.getOpposite().index.get()],
+					sideEquipments[mySide.index.reveal()],
+					sideEquipments[mySide.getOpposite().index.reveal()],
 					mySide, battleController, boundarySystem,
 					i < opponentUnits.length ? opponentUnits[i] : opponentUnits[opponentUnits.length - 1])
 					.setTargets(opponentUnits);
@@ -152,10 +152,10 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 			// side's array.
 			BaseAiController aiController = BaseAiController.create(AiType.Offensive, 3,
 					opponentUnits[i],
-					Game.HeroRegistry.getHero(opponentUnitNames[i]),
+					Game.dynamicData.getHero(opponentUnitNames[i]),
 					this.upgradeData,
-					sideEquipments[mySide.getOpposite().index.get()],
-					sideEquipments[mySide.index.get()],
+					sideEquipments[mySide.getOpposite().index.reveal()],
+					sideEquipments[mySide.index.reveal()],
 					mySide.getOpposite(), battleController, boundarySystem,
 					i < ownUnits.length ? ownUnits[i] : ownUnits[ownUnits.length - 1])
 					.setTargets(ownUnits);
@@ -176,17 +176,17 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 	@Override
 	protected void initLayers() {
 		sideEquipments = new Equipment[2][];
-		sideEquipments[mySide.index.get()] = GameDataUtils.getPickItems(pickData);
+		sideEquipments[mySide.index.reveal()] = GameDataUtils.getPickItems(pickData);
 		// The opponent side gets an empty equipment list and, below, no cosmetics.
-		sideEquipments[mySide.getOpposite().index.get()] = new Equipment[0];
+		sideEquipments[mySide.getOpposite().index.reveal()] = new Equipment[0];
 
 		sideUpgrades = new UpgradeData[2];
-		sideUpgrades[mySide.index.get()] = upgradeData;
-		sideUpgrades[mySide.getOpposite().index.get()] = opponentUpgrade;
+		sideUpgrades[mySide.index.reveal()] = upgradeData;
+		sideUpgrades[mySide.getOpposite().index.reveal()] = opponentUpgrade;
 
 		sideCosmetics = new Cosmetic[2];
-		sideCosmetics[mySide.index.get()] = null;
-		sideCosmetics[mySide.getOpposite().index.get()] = null;
+		sideCosmetics[mySide.index.reveal()] = null;
+		sideCosmetics[mySide.getOpposite().index.reveal()] = null;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 			public void run() {
 				// After the fight, the arena house scene reopens with the same config, house and
 				// battle model.
-				Game.SceneNavigator.open(new ArenaHouseScene(attackConfig, houseToAttack, battleModel));
+				Game.sceneManager.pushScene(new ArenaHouseScene(attackConfig, houseToAttack, battleModel));
 			}
 		};
 	}
@@ -214,11 +214,11 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		g.addGroup(((GameScene) this.stage).createResourceLoader((CampaignLevelInGame) this.levelData));
 
 		for (int i = 0; i < ownUnitNames.length; i++) {
-			ResourceCollector.addHeroFullResources(g, Game.HeroRegistry.getHero(ownUnitNames[i]));
+			ResourceCollector.addHeroFullResources(g, Game.dynamicData.getHero(ownUnitNames[i]));
 		}
 
 		for (int i = 0; i < opponentUnitNames.length; i++) {
-			ResourceCollector.addHeroFullResources(g, Game.HeroRegistry.getHero(opponentUnitNames[i]));
+			ResourceCollector.addHeroFullResources(g, Game.dynamicData.getHero(opponentUnitNames[i]));
 		}
 	}
 
@@ -233,10 +233,10 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		if (side == mySide) {
 			// Returns the arrays filled in afterSetup and registers them with the stage under each
 			// player's name.
-			stage.setSideEntities(side, Game.Profile.getUserName(), Game.Images.SIDE_ICON, ownUnits);
+			stage.setSideEntities(side, Game.profile.getUserName(), Game.services.SIDE_ICON, ownUnits);
 			return ownUnits;
 		} else {
-			stage.setSideEntities(side, houseToAttack.user_name, Game.Images.SIDE_ICON, opponentUnits);
+			stage.setSideEntities(side, houseToAttack.user_name, Game.services.SIDE_ICON, opponentUnits);
 			return opponentUnits;
 		}
 	}

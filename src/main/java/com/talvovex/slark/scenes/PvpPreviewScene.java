@@ -33,8 +33,8 @@ import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.TimerLabel;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.StringResponseHttp;
 import com.talvovex.slark.utils.Toast2;
@@ -139,7 +139,7 @@ public class PvpPreviewScene extends TablePopupScene {
 
 	@Override
 	public OverlayScene getParent2() {
-		return new PvpLobbyScene();
+		return new LoadingScene();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class PvpPreviewScene extends TablePopupScene {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					Game.sceneManager
-							.showOverlay(new TeamOverviewScene(
+							.pushScene(new TeamOverviewScene(
 									userData, cityCount));
 				}
 			});
@@ -214,7 +214,7 @@ public class PvpPreviewScene extends TablePopupScene {
 			view.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.showOverlay(new TeamOverviewScene(
+					Game.sceneManager.pushScene(new TeamOverviewScene(
 							opponent.details, cityCount));
 				}
 			});
@@ -256,7 +256,7 @@ public class PvpPreviewScene extends TablePopupScene {
 				opponentActorHolder.setVisible(true);
 			}
 		} else {
-			CountdownLabel label = new CountdownLabel(
+			TimerLabel label = new TimerLabel(
 					"Next battle start in:");
 			label.reset(5);
 			label.setFinishListener(new Runnable() {
@@ -278,18 +278,18 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private void syncCityOutcomes() {
-		if (Game.sessionState.hasSpareK()) {
+		if (Game.SessionState.hasSpareK()) {
 			return;
 		}
 
 		for (int i = 0; i < cityCount; i++) {
-			if (Game.sessionState.kIndex != i) {
+			if (Game.SessionState.kIndex != i) {
 				continue;
 			}
 			if (!hasAnyHero(opponent.details.GetCity(NwUserData.cityIds[i]).team)) {
-				Game.sessionState.markK();
+				Game.SessionState.markK();
 			} else if (!hasAnyHero(userData.GetCity(NwUserData.cityIds[i]).team)) {
-				Game.sessionState.resetKFlag();
+				Game.SessionState.resetKFlag();
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public class PvpPreviewScene extends TablePopupScene {
 				onContinue();
 			}
 		});
-		focusGroup.addFocusable(button);
+		navigator.addFocusable(button);
 		return button;
 	}
 
@@ -314,7 +314,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		g.setOrigin(Align.center);
 		g.setScaleX(left ? -1 : 1);
 		Container container = new Container<Actor>(
-				Game.uiController.createLabel(name));
+				Game.uiController.createNormalLabel(name));
 		container.padTop(20f);
 		stack.add(g);
 		stack.add(container);
@@ -326,7 +326,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		actor.add(createColorBox(255, 255, 255, 0.4f)).height(1)
 				.expandX().fill().pad(5f);
 		actor.add(Game.uiController
-				.createHeaderLabel(Game.dynamicData.heroCombinationData.cities[index].name));
+				.createLargeLabel(Game.dynamicData.heroCombinationData.cities[index].name));
 		actor.add(createColorBox(255, 255, 255, 0.4f)).height(1)
 				.expandX().fill().pad(5f).row();
 		return actor;
@@ -340,7 +340,7 @@ public class PvpPreviewScene extends TablePopupScene {
 
 		if (mine && Game.dynamicData.heroCombinationData.leftGuardianEnabled
 				&& city.hasGuardian()) {
-			UnitSlot slot = new UnitSlot(null, 0);
+			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(assets);
 
@@ -355,7 +355,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		}
 
 		for (int i = 0; i < HERO_SLOTS; i++) {
-			UnitSlot slot = new UnitSlot(null, 0);
+			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(assets);
 			if (team != null && i < team.size() && team.get(i) != null) {
@@ -376,7 +376,7 @@ public class PvpPreviewScene extends TablePopupScene {
 
 		if (!mine && Game.dynamicData.heroCombinationData.rightGuardianEnabled[index]
 				&& city.hasGuardian()) {
-			UnitSlot slot = new UnitSlot(null, 0);
+			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(assets);
 
@@ -393,10 +393,10 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private Actor createResultLabel(int index) {
-		Label actor = Game.uiController.createLabel("");
-		int currentK = Game.sessionState.kIndex;
+		Label actor = Game.uiController.createNormalLabel("");
+		int currentK = Game.SessionState.kIndex;
 		if (currentK > index) {
-			if (Game.sessionState.kFlags[index]) {
+			if (Game.SessionState.kFlags[index]) {
 				actor.setText("WIN");
 				actor.setColor(Color.GREEN);
 			} else {
@@ -404,8 +404,8 @@ public class PvpPreviewScene extends TablePopupScene {
 				actor.setColor(Color.RED);
 			}
 		} else if (currentK == index) {
-			if (Game.sessionState.isMoreThanHalf()
-					|| Game.sessionState.hasSpareK()) {
+			if (Game.SessionState.isMoreThanHalf()
+					|| Game.SessionState.hasSpareK()) {
 				actor.setText("SKIP");
 				actor.setColor(Color.GRAY);
 			} else {
@@ -430,16 +430,16 @@ public class PvpPreviewScene extends TablePopupScene {
 			Game.profileStore.save();
 		}
 
-		if (Game.sessionState.isMoreThanHalf()) {
+		if (Game.SessionState.isMoreThanHalf()) {
 			BattleContext context = new BattleContext(Side.Left, null);
 			context.finished = true;
 
 			close();
-			Game.sceneManager.setScene(new RankClimbScene(opponent, context));
-		} else if (Game.sessionState.hasSpareK()) {
+			Game.sceneManager.pushScene(new RankClimbScene(opponent, context));
+		} else if (Game.SessionState.hasSpareK()) {
 			close();
 			GameServerApi.nwInformLose(opponent);
-			Game.sceneManager.setScene(new CityMapScene());
+			Game.sceneManager.gotoScene(new CityMapScene());
 		} else {
 			if (attacking) {
 				GameServerApi.nwInformAttack(
@@ -452,15 +452,15 @@ public class PvpPreviewScene extends TablePopupScene {
 													PvInfomAttackHttp.class,
 													content);
 									if (response.errorcode == 0) {
-										Game.sessionState.countH = response.change_id;
+										Game.SessionState.countH = response.change_id;
 										GameServerApi
-												.updateProfileWithCallbacks(
+												.updateProfile(true,
 														new Runnable() {
 															@Override
 															public void run() {
 																startBattle();
 															}
-														}, null);
+														}, null, false);
 									} else {
 										Toast2.showToast(Game.tModel.error_processing_server);
 									}
@@ -481,12 +481,12 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private boolean isSkipMode() {
-		return (Game.sessionState.isMoreThanHalf() || Game.sessionState
+		return (Game.SessionState.isMoreThanHalf() || Game.SessionState
 				.hasSpareK());
 	}
 
 	private static Image createColorBox(float r, float g, float b, float a) {
-		Image image = new Image(Game.uiController.whitePixel());
+		Image image = new Image(Game.uiController.createBlankDrawable());
 		image.setColor(r, g, b, a);
 		return image;
 	}
@@ -498,7 +498,7 @@ public class PvpPreviewScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.header.resetVisibility();
+		Game.hudView.leftPanel.showDefault();
 	}
 
 	@Override
@@ -512,9 +512,9 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	protected void startBattle() {
-		AppLog.debug(Game.sessionState.kIndex);
+		AppLog.debug(Game.SessionState.kIndex);
 
-		NwCity nwLeftCity = Game.profile.nwData.GetCityByIndex(Game.sessionState.kIndex);
+		NwCity nwLeftCity = Game.profile.nwData.GetCityByIndex(Game.SessionState.kIndex);
 		ArrayList<NwHero> leftHeroes = null;
 		NwHero leftGuardian = null;
 		if (nwLeftCity != null) {
@@ -527,12 +527,12 @@ public class PvpPreviewScene extends TablePopupScene {
 			leftGuardian = null;
 		}
 
-		NwCity nwRightCity = opponent.details.GetCityByIndex(Game.sessionState.kIndex);
+		NwCity nwRightCity = opponent.details.GetCityByIndex(Game.SessionState.kIndex);
 		ArrayList<NwHero> rightHeroes = null;
 		NwHero rightGuardian = null;
 		if (nwRightCity != null) {
 			rightHeroes = nwRightCity.team;
-			if (nwRightCity.hasGuardian() && Game.dynamicData.heroCombinationData.rightGuardianEnabled[Game.sessionState.kIndex]) {
+			if (nwRightCity.hasGuardian() && Game.dynamicData.heroCombinationData.rightGuardianEnabled[Game.SessionState.kIndex]) {
 				rightGuardian = nwRightCity.guardian;
 			}
 		} else {
@@ -565,7 +565,7 @@ public class PvpPreviewScene extends TablePopupScene {
 			}
 		}
 
-		Game.sceneManager.setScene(new PvpBattleScene(opponent, leftHeroes,
+		Game.sceneManager.gotoScene(new PvpBattleScene(opponent, leftHeroes,
 				leftGuardian, rightHeroes, rightGuardian, upgradeData));
 	}
 }

@@ -151,7 +151,7 @@ public class RaceHistoryScene extends TablePopupScene {
 				updateButtonStates(upButton, downButton, level);
 			}
 		});
-		navigator.register(upButton);
+		navigator.addFocusable(upButton);
 
 		downButton.addListener(new ChangeListener() {
 			@Override
@@ -165,11 +165,11 @@ public class RaceHistoryScene extends TablePopupScene {
 				updateButtonStates(upButton, downButton, level);
 			}
 		});
-		navigator.register(downButton);
+		navigator.addFocusable(downButton);
 
 		// First request
 
-		navigator.setFocus(downButton);
+		navigator.focusActor(downButton);
 		// The first request for the column; create() therefore sends three requests, one per race
 		// type.
 		requestRaceResult(type, MIN_LEVEL, valueLabel, rewardDisplay, rankTable);
@@ -190,7 +190,7 @@ public class RaceHistoryScene extends TablePopupScene {
 			final RewardDisplay rewardDisplay, final Table rankTable) {
 		GameServerApi.getRaceResult(type, level, new HttpCallback(ticker) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				// A failed or non-200 reply leaves whatever the column showed before unchanged.
 				if (!success || responseCode != 200) {
 					return;
@@ -236,7 +236,7 @@ public class RaceHistoryScene extends TablePopupScene {
 		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.rank)).expandX();
 		rankTable.add(Game.uiController.createNormalLabel(Game.tModel.player)).spaceLeft(5).expandX();
 		// Blank header over the score column keeps three cells per row.
-		rankTable.add(Game.uiController.createLabelElementB(" ")).spaceLeft(5).expandX();
+		rankTable.add(Game.uiController.createCupLabel(" ")).spaceLeft(5).expandX();
 		rankTable.row().spaceTop(5);
 		int index = 0;
 		for (RaceUserInfoHttp info : list) {
@@ -312,7 +312,7 @@ public class RaceHistoryScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.stop();
+		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("RACE_HISTORY_SCENE");
 	}

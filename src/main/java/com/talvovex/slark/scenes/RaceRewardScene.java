@@ -11,7 +11,7 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.http.model.RaceUserRewardHttp;
@@ -86,7 +86,7 @@ public class RaceRewardScene extends TablePopupScene {
                 Game.tModel.space_race
         ));
         Label timeStart = Game.uiController.createNormalLabel(TextFormat.joinShared(Game.tModel.start_time_colon, raceInfo.start));
-        RewardDisplay rewardDisplay = new RewardDisplay(null, rewardView, focusHelper);
+        RewardDisplay rewardDisplay = new RewardDisplay(null, rewardView, navigator);
         // resources31 comes from getLoadProgress and must be loaded before create.
         rewardDisplay.setResources(resources31).display(RewardDisplay.DisplayMode.Vertical);
 
@@ -118,9 +118,9 @@ public class RaceRewardScene extends TablePopupScene {
                 isModal();
             }
         });
-        focusHelper.addFocusable(okButton);
+        navigator.addFocusable(okButton);
 
-        focusHelper.setFocus(okButton);
+        navigator.focusActor(okButton);
 
         layoutTable(false, true);
     }
@@ -136,7 +136,7 @@ public class RaceRewardScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.configure(false, true, null);
+        Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("RACE_REWARD_SCENE");
     }
@@ -146,7 +146,7 @@ public class RaceRewardScene extends TablePopupScene {
     private void claimRaceReward() {
         GameServerApi.claimRaceRewards(raceInfo.race_info_id, new HttpCallback(Game.core) {
             @Override
-            protected void handleResponse() {
+            protected void execute() {
                 // Only a 200 response with errorcode 0 grants the reward and keeps the popup open.
                 // A network failure, another status, a nonzero code or a parse error all fall
                 // through to the cleanup below.

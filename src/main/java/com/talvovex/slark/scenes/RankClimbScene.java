@@ -81,14 +81,14 @@ public class RankClimbScene extends TablePopupScene {
     	// built bare and leaving is allowed at once.
     	table.setBackground((Drawable) null);
     	
-        Table right = Game.uiController.newTable();
+        Table right = Game.uiController.createTable();
         right.add().height(350);
         right.row();
         
         DefaultsTable group = new DefaultsTable();
         group.setDefaultSpace(40.0f);
 
-        Actor continueButton = Game.uiController.newButton(Game.tModel.continue_);
+        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -97,8 +97,8 @@ public class RankClimbScene extends TablePopupScene {
 				RankClimbScene.this.isModal(); // preparing leaving
 			}
 		});
-        navigator.register(continueButton);
-        navigator.setDefault(continueButton);
+        navigator.addFocusable(continueButton);
+        navigator.focusActor(continueButton);
         
         group.add(continueButton);
         group.pack();
@@ -117,27 +117,27 @@ public class RankClimbScene extends TablePopupScene {
         
         DefaultsTable group = new DefaultsTable();
         group.setDefaultSpace(40.0f);
-        Actor continueButton = Game.uiController.newButton(Game.tModel.continue_);
+        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				RankClimbScene.this.isModal(); // preparing leaving
 			}
 		});
-        navigator.register(continueButton);
-        navigator.setDefault(continueButton);
+        navigator.addFocusable(continueButton);
+        navigator.focusActor(continueButton);
         group.add(continueButton);
         group.pack();
 
         Table content;
                 
-        content = Game.uiController.newTable();
+        content = Game.uiController.createTable();
         content.top().padTop(30);
         content.add(rankLabel);
         content.row().spaceTop(25.0f);
         content.add(rewardTable);
         
-        Table wrapper = Game.uiController.newTable();
+        Table wrapper = Game.uiController.createTable();
         wrapper.setFillParent(true);
         // The padding keeps the rank and reward content inside the framed area of the win
         // background.
@@ -212,9 +212,9 @@ public class RankClimbScene extends TablePopupScene {
     		ArrayList<Unit> itemsToAdd = RewardUtils.grantRewards(r, "nwbtl");
 
 			// Currency totals are summed over all rewards so each currency gets a single label.
-			ngold += r.gold.getValue();
-			ndra += r.gems.getValue();
-			nnic += r.tickets.getValue();
+			ngold += r.gold.reveal();
+			ndra += r.gems.reveal();
+			nnic += r.tickets.reveal();
 
 			items.addAll(itemsToAdd);    		
     		RewardHelper.addUniqueNonRewardedItems(this.rewardUnits, itemsToAdd);
@@ -227,18 +227,18 @@ public class RankClimbScene extends TablePopupScene {
     	int columns = 0;
     	if (ngold > 0) {
     		columns++;
-    		rewardTable.add(Game.uiController.newGoldLabel(ngold));
+    		rewardTable.add(Game.uiController.createGoldLabel(ngold));
     	}
     	
     	if (ndra > 0) {
     		columns++;
-    		rewardTable.add(Game.uiController.newGemsLabel(ndra))
+    		rewardTable.add(Game.uiController.createDiamondLabel(ndra))
              	.spaceLeft(20);
     	}
 
 		if (nnic > 0) {
 			columns++;
-			rewardTable.add(Game.uiController.newTicketsLabel(nnic))
+			rewardTable.add(Game.uiController.createTicketLabel(nnic))
 					.spaceLeft(20);
 		}
 
@@ -337,10 +337,10 @@ public class RankClimbScene extends TablePopupScene {
         super.create();
 
         // The rank label starts with no text. It is filled in when the server returns a new rank.
-        rankLabel = Game.uiController.newTitleLabel(null);
+        rankLabel = Game.uiController.createLargeLabel(null);
         
-    	rewardTable = Game.uiController.newTable();
-    	rewardTable.add(Game.uiController.newLoadingIndicator());
+    	rewardTable = Game.uiController.createTable();
+    	rewardTable.add(Game.uiController.createNormalLabel(". . ."));
     	
     	// rankLabel and rewardTable must already exist before this call, because the server
     	// callbacks write into them.
@@ -369,13 +369,13 @@ public class RankClimbScene extends TablePopupScene {
     	if (battle.finished) {
 			// After a win, the top bar is set up with a fixed set of flags. Otherwise it goes back
 			// to its default state.
-			Game.hudView.topBar
-					.configure(false, true, true,
+			Game.hudView.leftPanel
+					.setRowState(false, true, true,
 							false, false, false,
 							false, false, 0.0f,
 							false, false, false);
 		} else {
-			Game.hudView.topBar.reset();		
+			Game.hudView.leftPanel.showDefault();		
 		}
 		
 		Game.audio.resumeMusic();
@@ -387,7 +387,7 @@ public class RankClimbScene extends TablePopupScene {
     public boolean isModal () {
 		if (resultReady)
 			Game.sceneManager
-					.setScene(new CityMapScene());
+					.gotoScene(new CityMapScene());
         // Always modal. Only a ready result also triggers the switch to CityMapScene.
         return true;
     }

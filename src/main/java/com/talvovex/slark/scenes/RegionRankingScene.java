@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.RegionTopHttp;
 import com.talvovex.slark.utils.AdHelper;
@@ -20,7 +20,7 @@ public class RegionRankingScene extends RegionTopScene3 {
 
     @Override
     protected LabelledTable createPointLabel(Integer point) {
-        return Game.uiController.createLabelElementQ(point);
+        return Game.uiController.createShieldLabel(point);
     }
 
     @Override
@@ -38,19 +38,7 @@ public class RegionRankingScene extends RegionTopScene3 {
         // Calls leaveScene instead of super.onReset. It then configures the top bar with only the
         // seventh flag true and 0 as the ninth argument.
         this.leaveScene();
-        Game.hudView.topBar.configure(
-                false,
-                false,
-                false,
-                false,
-                false,
-                false,
-                true,
-                false,
-                0,
-                false,
-                false,
-                false);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);
 
         AdHelper.reloadAds();
     }

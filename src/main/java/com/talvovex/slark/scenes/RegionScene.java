@@ -23,12 +23,12 @@ import com.talvovex.jarvis.ui.element.PageSwitcher;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
-import com.talvovex.slark.dynamic.Region;
-import com.talvovex.slark.dynamic.CampaignLevelInGame;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.Reward;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.EndlessCampaignConfig.Region;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.ingame.model.PickData;
@@ -64,7 +64,7 @@ public class RegionScene extends TablePopupScene
         // gives 860x480.
         super(GameConfig.scaledWidth * 0.86f, GameConfig.scaledHeight * 0.80f);
         AppLog.debug("regionid: " + regionId);
-        regionInfo   = Game.dynamicIndex.endlessCampaign.regions.get(regionId);
+        regionInfo   = Game.dynamicData.endlessCampaign.regions.get(regionId);
         // LevelData has to be assigned before buildCampaignLevelDetails receives regionData, and
         // before rewards are read from LevelData.Rewards.
         regionData = EndlessCampaignManager.getOrCreateRegionData(regionId);
@@ -89,25 +89,25 @@ public class RegionScene extends TablePopupScene
         // One page per configured hero, in the order of regionConfig.heroes.
         for (int j=0; j<heroCount; j++)
         {
-            Hero hero = Game.dynamicIndex.getHero(regionConfig.heroes[j].id);
+            Hero hero = Game.dynamicData.getHero(regionConfig.heroes[j].id);
 
             // Level is the index plus one, e.g. index 0 shows level 1; the skill listener below
             // gets level - 1 back as the index.
             int level = upgradeData.getLevelIndexOf(hero.id) + 1;
 
-            Label nameLabel  = Game.uiController.createStyledLabel(hero.name, 1);
-            Label levelLabel = Game.uiController.createStyledLabel(Game.tModel.level_btmp(level), 1);
+            Label nameLabel  = Game.uiController.createNormalLabel(hero.name, 1);
+            Label levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
 
-            ContentButtonStack icon = Game.uiController.createHeroIcon(resources16, hero, level);
+            ContentButtonStack icon = Game.uiController.createSlotTable(resources16, hero, level);
             
-            UpgradeStatsPanel upgradeStatsPanel = new UpgradeStatsPanel(focusManager);
+            UpgradeStatsPanel upgradeStatsPanel = new UpgradeStatsPanel(navigator);
             upgradeStatsPanel.setUpgradeData(upgradeData);
             upgradeStatsPanel.setRelatedUnits(items);
             upgradeStatsPanel.setShowNextLevel(false);
             upgradeStatsPanel.setShowSeparators(false);
             upgradeStatsPanel.setHeroUpgrade(hero, false);
 
-            UnitGrid<UnitData> skillGrid = new UnitGrid<UnitData>(false, focusManager);
+            UnitGrid<UnitData> skillGrid = new UnitGrid<UnitData>(false, navigator);
             skillGrid.setItemSize(72);
             skillGrid.setItemsArray(resources16, hero.loadDetails().skills, upgradeData,
                     Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, items, false));
@@ -145,7 +145,7 @@ public class RegionScene extends TablePopupScene
                         pageSwitcher.next();
                     }
                 });
-                focusManager.register(nextBtn);
+                navigator.addFocusable(nextBtn);
 
                 Table nextCase = Game.uiController.createTable();
                 nextCase.top().left();
@@ -166,22 +166,22 @@ public class RegionScene extends TablePopupScene
             pageSwitcher.addPage(null, caseTable);
         }
 
-        UnitGrid<UnitData> unitGrid = new UnitGrid<UnitData>(true, focusManager);
+        UnitGrid<UnitData> unitGrid = new UnitGrid<UnitData>(true, navigator);
         unitGrid.setItemSize(48);
         unitGrid.setItemSpacing(5);
         unitGrid.setItemsArray(resources16, units, upgradeData,
                 Toast2.createUnitSelectListener(units, upgradeData, items, false));
 
-        UnitGrid<Equipment> itemGrid = new UnitGrid<Equipment>(true, focusManager);
+        UnitGrid<Equipment> itemGrid = new UnitGrid<Equipment>(true, navigator);
         itemGrid.setItemSize(48);
         itemGrid.setItemSpacing(5);
-        itemGrid.setEquipmentArray(resources16, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(resources16, items, Toast2.createEquipSelectListener(items, false));
 
         summary = Game.uiController.createTable();
-        summary.add(Game.uiController.createLabel(Game.tModel.units_colon)).right();
+        summary.add(Game.uiController.createNormalLabel(Game.tModel.units_colon)).right();
         summary.add(unitGrid).spaceLeft(5);
         summary.row().spaceTop(10);
-        summary.add(Game.uiController.createLabel(Game.tModel.equipments_colon)).right();
+        summary.add(Game.uiController.createNormalLabel(Game.tModel.equipments_colon)).right();
         summary.add(itemGrid).spaceLeft(5);
 
         Table main = Game.uiController.createTable();
@@ -203,7 +203,7 @@ public class RegionScene extends TablePopupScene
 
         paper.row().spaceTop(10);
         // The separator spans 80% of the row width.
-        paper.add(new Image(Game.uiController.getSeparator())).height(7).expandX().fill(0.80f, 1f);
+        paper.add(new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.80f, 1f);
 
         paper.row().spaceTop(10);
         paper.add(summary).left().top().expandX().fillX().padBottom(15);
@@ -223,7 +223,7 @@ public class RegionScene extends TablePopupScene
         Equipment[] items = GameDataUtils.toItemArray(rewards.equipments);
 
         itemGrid.setColumns(2);
-        itemGrid.setEquipmentArray(resources16, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(resources16, items, Toast2.createEquipSelectListener(items, false));
 
         // Gold and gems rows appear only when their amount is above zero; the item grid is added
         // even when it has no items.
@@ -238,7 +238,7 @@ public class RegionScene extends TablePopupScene
         }
 
         rewardsContainer.add(itemGrid).expandX();
-        ScrollPane scroll = Game.uiController.createScrollPane(true, rewardsContainer);
+        ScrollPane scroll = Game.uiController.createFadeScrollPane(true, rewardsContainer);
         // Horizontal scrolling is off and vertical scrolling is on.
         scroll.setScrollingDisabled(true, false);
 
@@ -250,7 +250,7 @@ public class RegionScene extends TablePopupScene
         scrollContainer.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
                 Game.services.commonHeroBorder, TextureRegion.class), 15, 15, 5, 5)));
 
-        scrollContainer.add(Game.uiController.createLabel(Game.tModel.rewards)).row();
+        scrollContainer.add(Game.uiController.createNormalLabel(Game.tModel.rewards)).row();
         scrollContainer.add(scroll).expand().fill();
         bgContainer.setActor(scrollContainer);
         bgContainer.fill();
@@ -273,15 +273,15 @@ public class RegionScene extends TablePopupScene
             @Override
             public void onTick(long time)
             {
-                Game.session.timeO = time;
-                Game.sceneManager.showScene(new BattleCampaignScene(side, pickData2, upgradeData, regionConfig, regionInfo.id));
+                Game.SessionState.timeO = time;
+                Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData2, upgradeData, regionConfig, regionInfo.id));
             }
 
             @Override
             public void onFinish()
             {
                 // On failure timeO goes back to 0 and no scene is shown.
-                Game.session.timeO = 0;
+                Game.SessionState.timeO = 0;
                 Toast2.showToast(Game.tModel.can_not_connect_to_server);
             }
         });
@@ -294,7 +294,7 @@ public class RegionScene extends TablePopupScene
         EndlessCampaignManager.resetRegionProgress(regionInfo.id);
         // Closing first runs checkHashReward on the old level data.
         close();
-        Game.sceneManager.replaceScene(new RegionScene(regionInfo.id));
+        Game.sceneManager.pushScene(new RegionScene(regionInfo.id));
     }
 
     @Override
@@ -366,7 +366,7 @@ public class RegionScene extends TablePopupScene
         // instead.
         upgradePanel.addPage("opp", upgradeTable);
 
-        Label regionName = Game.uiController.createLabel(regionInfo.name);
+        Label regionName = Game.uiController.createNormalLabel(regionInfo.name);
         EndlessCampaignUserData.EndlessCampaignRegionUserData derp = regionData;
         // Boss levels show the level word joined with "Boss" in place of a number; other levels
         // show the current progress as an integer.
@@ -374,7 +374,7 @@ public class RegionScene extends TablePopupScene
                 ? TextFormat.join(Game.tModel.level, "Boss")
                 : Game.tModel.level_btmp(derp.GetCurrentProgress().intValue());
 
-        Label bonusPowerLabel = Game.uiController.createLabel(powerText);
+        Label bonusPowerLabel = Game.uiController.createNormalLabel(powerText);
         bonusPowerLabel.setColor(Color.GREEN);
 
         Table line1 = Game.uiController.createTable();
@@ -413,7 +413,7 @@ public class RegionScene extends TablePopupScene
             }
         });
 
-        focusManager.register(fightLeft);
+        navigator.addFocusable(fightLeft);
 
         Table right = Game.uiController.createTable();
         right.add(rewardsTable).expand().fill().row();

@@ -404,7 +404,7 @@ public class RegionSelectScene extends NavigatingScene {
                     if (GameConfig.isMipmapsOn
                             || GameDataUtils.checkUnlockConditions(reg.unlockCondition)) {
                         AppLog.debug("region id:", reg.regionId);
-                        Game.sceneManager.navigateTo(new RegionTopScene(reg.regionId));
+                        Game.sceneManager.pushScene(new RegionTopScene(reg.regionId));
                     } else {
                         Toast2.showMessageSimple(
                                 Game.tModel.locked,
@@ -442,7 +442,7 @@ public class RegionSelectScene extends NavigatingScene {
         // The callback is bound to sceneRunner, which update2 ticks and dispose shuts down.
         GameServerApi.getEcRegionTop(new HttpCallback(sceneRunner) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // On failure the names and hero slots stay as refreshProgress cleared them, and
                 // the level labels keep their earlier text.
                 if (!this.success || responseCode != 200) {
@@ -482,7 +482,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     protected void openRegion(int regionId) {
-        Game.sceneManager.navigateTo(new RegionScene(regionId));
+        Game.sceneManager.pushScene(new RegionScene(regionId));
     }
 
     /**
@@ -586,7 +586,7 @@ public class RegionSelectScene extends NavigatingScene {
 
         if (firstRegionActor != null) {
             // This focus is temporary: nextButton takes focus further down.
-            navigator.focus(firstRegionActor);
+            navigator.focusActor(firstRegionActor);
         }
 
         ActorLayout.alignTopLeftInStage(focusableAnchor, stage, 0, 0);
@@ -608,7 +608,7 @@ public class RegionSelectScene extends NavigatingScene {
             }
         });
         navigator.addFocusable(nextButton);
-        navigator.focus(nextButton);
+        navigator.focusActor(nextButton);
 
         TextButton resetButton = Game.uiController.createTextButtonLarge("Reset");
         resetButton.setWidth(150);
@@ -617,7 +617,7 @@ public class RegionSelectScene extends NavigatingScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 YesNoDialogScene yesNoDialog = new YesNoDialogScene("Reset Progress?", "Are you sure?", true);
-                Game.sceneManager.showDialog(yesNoDialog, new Listener2<Boolean>() {
+                Game.sceneManager.pushResultScene(yesNoDialog, new Listener2<Boolean>() {
                     @Override
                     public void accept(Object sender, Boolean arg) {
                         if (arg) {
@@ -630,7 +630,7 @@ public class RegionSelectScene extends NavigatingScene {
                             // depend on this scene's executor.
                             HttpCallback callback = new HttpCallback(Game.core) {
                                 @Override
-                                protected void onResponse() {
+                                protected void execute() {
                                     if (this.success && responseCode == 200) {
                                         AppLog.debug("update reset count to server");
                                     }
@@ -671,7 +671,7 @@ public class RegionSelectScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.musicPlayer.setEnabled(true);
+        Game.hudView.leftPanel.enableInput();
         // Returning to this scene updates progress at once. The ranking refetch still obeys the 30
         // s limit.
         refreshProgress();
@@ -680,7 +680,7 @@ public class RegionSelectScene extends NavigatingScene {
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.replaceWith(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 

@@ -60,7 +60,7 @@ public class RegionTopScene extends TablePopupScene {
      */
     private void addDivider(Table cell) {
         cell.row();
-        Actor divider = new Image(Game.uiController.getDividerRegion());
+        Actor divider = new Image(Game.uiController.getDrawableTabK());
         divider.setColor(0f, 0f, 0f, 0.4f);
         cell.add(divider).height(2).expandX().fill().pad(5).colspan(4);
         cell.row();
@@ -110,7 +110,7 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     protected LabelledTable createRankIcon(Integer data) {
-        return Game.uiController.createRankIcon(data);
+        return Game.uiController.createCupLabel(data);
     }
 
     protected void requestRegionTop(int endlessCampaignId, HttpCallback callback) {
@@ -162,7 +162,7 @@ public class RegionTopScene extends TablePopupScene {
                 image.setWidth(48);
                 image.setHeight(48);
             } else {
-                Label label = Game.uiController.createTextLabel("");
+                Label label = Game.uiController.createNormalLabel("");
                 if (index >= limit) {
                     label.setText("");
                 } else {
@@ -177,25 +177,25 @@ public class RegionTopScene extends TablePopupScene {
 
             ContentButtonStack heroActor = Game.uiController.createHeroIcon(resourceHandle, Game.dynamicData.getHeroSkin(trackInfo.hero), trackInfo.hero_level);
             // Long user names are cut to 16 characters.
-            Actor nameActor = Game.uiController.createNameLabel(TextFormat.ellipsize(trackInfo.user_name, 16));
+            Actor nameActor = Game.uiController.createNormalLabel(TextFormat.ellipsize(trackInfo.user_name, 16));
             if (trackInfo.user_id == userId) {
                 nameActor.setColor(Color.RED);
             }
-            Label levelActor = Game.uiController.createValueLabel();
+            Label levelActor = Game.uiController.createEmptyLabel();
             levelActor.setText(TextFormat.formatGrouped(trackInfo.level));
             Table detailTable = Game.uiController.createTable();
             detailTable.add(nameActor).colspan(2).left();
             detailTable.row().expandY();
-            detailTable.add(Game.uiController.createLabel(Game.Strings.level)).expandX().right();
+            detailTable.add(Game.uiController.createNormalLabel(Game.tModel.level)).expandX().right();
             detailTable.add(levelActor).spaceLeft(10);
 
             // Each row has three cells: rank, hero icon, then name and level.
             listTable.add(numberActor).center().size(64);
             listTable.add(heroActor).size(64).spaceLeft(10);
             listTable.add(detailTable).expandX().fill().spaceLeft(10);
-            focusHelper.addFocusable(numberActor);
-            focusHelper.addFocusable(heroActor);
-            focusHelper.addFocusable(detailTable);
+            navigator.addFocusable(numberActor);
+            navigator.addFocusable(heroActor);
+            navigator.addFocusable(detailTable);
 
             // No divider follows the last row. The ". . ." marker appears only after row limit-1,
             // and only when the list length differs from limit and that row is not the last.
@@ -203,7 +203,7 @@ public class RegionTopScene extends TablePopupScene {
                 addDivider(listTable);
 
                 if (index == limit - 1 && limit != list.length) {
-                    listTable.add(Game.uiController.createLabel(". . .")).colspan(4);
+                    listTable.add(Game.uiController.createNormalLabel(". . .")).colspan(4);
                     addDivider(listTable);
                 }
             }
@@ -220,9 +220,9 @@ public class RegionTopScene extends TablePopupScene {
         table.moveBy(0, -25);
         TextureRegion titleRegion = assets.get(Game.services.regionTopTitle, TextureRegion.class);
         Image titleActor = new Image(titleRegion);
-        Actor nameActor = Game.uiController.createLabel(Game.Strings.region_top(regionInfo.name));
+        Actor nameActor = Game.uiController.createLabel(Game.tModel.region_top(regionInfo.name));
         Table listTable = Game.uiController.createTable().pad(0, 10, 0, 10);
-        AutoScrollPane scrollPane = Game.uiController.createScrollPane(true, listTable);
+        AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, listTable);
         Container<AutoScrollPane> listContainer = new Container<AutoScrollPane>(scrollPane).fill();
         // Nine-patch margins are 45 on the left and right and 25 on the top and bottom.
         NinePatch phonePatch = new NinePatch(assets.get(Game.services.listFrame, TextureRegion.class), 45, 45, 25, 25);
@@ -238,7 +238,7 @@ public class RegionTopScene extends TablePopupScene {
 
         // This placeholder stays until populateTopList clears the table. A nonzero errorcode or a
         // parse exception leaves it in place.
-        listTable.add(Game.uiController.createLabel(Game.Strings.please_wait_dot));
+        listTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
         requestRegionTop(regionInfo.id, new HttpCallback(updater) {
 
             @Override
@@ -250,7 +250,7 @@ public class RegionTopScene extends TablePopupScene {
                         if (response.errorcode == 0) {
                             populateTopList(response.list, listTable, response.limit);
                         } else {
-                            Toast2.showToast(Game.Strings.unknown_return_code(response.errorcode));
+                            Toast2.showToast(Game.tModel.unknown_return_code(response.errorcode));
                         }
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("error processing region top", e);
@@ -260,13 +260,13 @@ public class RegionTopScene extends TablePopupScene {
                     // replaced by a centred connection error.
                     listTable.clear();
                     listTable.center();
-                    listTable.add(Game.uiController.createLabel(Game.Strings.can_not_connect_to_server));
+                    listTable.add(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
                 }
             }
         });
 
-        focusHelper.addFocusable(scrollPane);
-        focusHelper.setFocus(scrollPane);
+        navigator.addFocusable(scrollPane);
+        navigator.focusActor(scrollPane);
     }
 
     @Override

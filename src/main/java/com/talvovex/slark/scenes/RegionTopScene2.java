@@ -20,7 +20,7 @@ public class RegionTopScene2 extends RegionTopScene3 {
 
     @Override
     protected LabelledTable createPointLabel(Integer points) {
-        return Game.uiFactory.createPointsLabel(points);
+        return Game.uiController.createCupLabel(points);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RegionTopScene2 extends RegionTopScene3 {
         leaveScene();
 
         // Only the seventh top bar flag is true; all other parts are hidden.
-        Game.hudView.topBar.setVisibleParts(false, false, false, false, false, false, true, false, 0, false, false, false);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);
 
         // Ads are reloaded each time this scene becomes active.
         AdHelper.reloadAds();

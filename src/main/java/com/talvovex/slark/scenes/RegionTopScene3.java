@@ -19,9 +19,9 @@ import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.AttackDefend;
-import com.talvovex.slark.dynamic.AttackDefend.AdRegion;
-import com.talvovex.slark.dynamic.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.RegionTopHttp;
 import com.talvovex.slark.http.model.RegionTopHttp.RegionTopTrackHttp;
@@ -109,7 +109,7 @@ public class RegionTopScene3 extends TablePopupScene {
      * shown.
      */
     protected LabelledTable createPointLabel(Integer point) {
-        return Game.uiController.createLabelElementD(point);
+        return Game.uiController.createCupLabel(point);
     }
 
     protected void requestRegionTop(int regionId, HttpCallback callback) {
@@ -180,10 +180,10 @@ public class RegionTopScene3 extends TablePopupScene {
             listTable.add(heroSlot).size(64).spaceLeft(10);
             listTable.add(right).expandX().fill().spaceLeft(10);
 
-            focusHelper.addFocusable(topLabel);
-            focusHelper.addFocusable(towerStack);
-            focusHelper.addFocusable(heroSlot);
-            focusHelper.addFocusable(right);
+            navigator.addFocusable(topLabel);
+            navigator.addFocusable(towerStack);
+            navigator.addFocusable(heroSlot);
+            navigator.addFocusable(right);
 
             // Dividers go only between rows, never after the last one.
             if (i < length - 1) {
@@ -230,7 +230,7 @@ public class RegionTopScene3 extends TablePopupScene {
 
         requestRegionTop(regionTopRequest.id, new HttpCallback(ticker) {
             @Override
-            protected void handleResponse() {
+            protected void execute() {
                 // Errorcode 0 fills the list. A nonzero code only toasts it, and a parse error is
                 // only logged, so "please wait" stays in both cases. A failed request replaces it
                 // with a cannot-connect message.
@@ -254,8 +254,8 @@ public class RegionTopScene3 extends TablePopupScene {
             }
         });
 
-        focusHelper.addFocusable(scrollPane);
-        focusHelper.setFocus(scrollPane);
+        navigator.addFocusable(scrollPane);
+        navigator.focusActor(scrollPane);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class RegionTopScene3 extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setButtonsVisible(false, false, false, false, true);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, true);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("AD_TOP_SCENE");
     }

@@ -22,7 +22,7 @@ public class RegionTopScene4 extends RegionTopScene3 {
 
     @Override
     protected LabelledTable createPointLabel(Integer ownerPoint) {
-        return Game.uiController.createLabelElementP(ownerPoint);
+        return Game.uiController.createBossPointLabel(ownerPoint);
     }
 
     @Override
@@ -45,9 +45,7 @@ public class RegionTopScene4 extends RegionTopScene3 {
         // the eighth flag enabled.
         leaveScene();
 
-        Game.hudView.topBar.configure(
-                false, false, false, false, false, false, false, true, 0f, false, false,
-                false);
+        Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, false, true, 0f, false, false, false);
 
         AdHelper.reloadAds();
 

@@ -66,13 +66,13 @@ public class RewardDialogScene extends TablePopupScene {
     public void create() {
         super.create();
 
-        Label lbTitle = Game.uiController.createTitleLabel(title);
-        Label lbMsg = Game.uiController.createLabel(message, Align.center, true);
+        Label lbTitle = Game.uiController.createLargeLabel(title);
+        Label lbMsg = Game.uiController.createNormalLabel(message, Align.center, true);
         RewardDisplay rewardDisplay = new RewardDisplay(assets, reward, navigator);
         // The autoClose flag is only used here, to choose the detailed reward view.
         rewardDisplay.setShowDetailed(autoClose);
         rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
-        Actor button = Game.uiController.createButton(Game.Strings.ok);
+        Actor button = Game.uiController.createButton(Game.tModel.ok);
         DefaultsTable dt = new DefaultsTable()
                 .setDefaultSpace(40)
                 .setDefaultMinWidth(120);
@@ -108,7 +108,7 @@ public class RewardDialogScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.Analytics.MusicPlayer.setState(Boolean.FALSE, Boolean.TRUE, null);
+        Game.audio.setState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("REWARD_SHOWING_SCENE");
     }
@@ -131,8 +131,8 @@ public class RewardDialogScene extends TablePopupScene {
         // the package do not affect this dialog.
         this(title, message, new Reward(new RewardText() {
             {
-                gold = cashPackage.value.gold.getValue();
-                gems = cashPackage.value.gems.getValue();
+                gold = cashPackage.value.gold.reveal();
+                gems = cashPackage.value.gems.reveal();
             }
         }), false);
     }

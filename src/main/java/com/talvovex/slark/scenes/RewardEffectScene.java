@@ -99,12 +99,12 @@ public class RewardEffectScene extends StageScene {
 		switch (mode) {
 		case NewReward:
 			snd_new_reward = new SoundPlayer(
-					TextureLoader2.load(Game.Images.newRewardSound, Sound.class));
+					sceneResources.getResourceTyped(Game.services.newRewardSound, Sound.class));
 			break;
 		case Combine:
 			snd_combine_finish = new SoundPlayer(TextureLoader2.load(
-					Game.Images.combineFinishSound, Sound.class));
-			combineEffectPool = TextureLoader2.load(Game.Images.combineEffect,
+					Game.services.combineFinishSound, Sound.class));
+			combineEffectPool = sceneResources.getResourceTyped(Game.services.combineEffect,
 					ParticleEffectPool.class);
 			break;
 		default:
@@ -210,18 +210,18 @@ public class RewardEffectScene extends StageScene {
 		// condition, so the two checks must agree.
 		if (mode != RewardMode.Preview) {
 			// Effect shown behind the reward
-			group.addPointer(Game.Images.backgroundEffect);
+			group.addPointer(Game.services.backgroundEffect);
 		}
 
 		switch (mode) {
 		case NewReward:
 			// For new reward sound
-			group.addPointer(Game.Images.newRewardSound);
+			group.addPointer(Game.services.newRewardSound);
 			break;
 		case Combine:
 			// For combine finish sound and effect
-			group.addPointer(Game.Images.combineFinishSound);
-			group.addPointer(Game.Images.combineEffect);
+			group.addPointer(Game.services.combineFinishSound);
+			group.addPointer(Game.services.combineEffect);
 			break;
 		}
 
@@ -254,7 +254,7 @@ public class RewardEffectScene extends StageScene {
 			// This uses get, not load, because getResources already registered this pointer for
 			// non-Preview modes.
 			backgroundEffectPool = (ParticleEffectPool) TextureLoader2
-					.get(Game.Images.backgroundEffect);
+					.getResourceTyped(Game.services.backgroundEffect);
 		}
 
 		Image backdrop = new Image(Game.uiController.createBlankDrawable());
@@ -275,15 +275,15 @@ public class RewardEffectScene extends StageScene {
 		Actor title;
 		switch (mode) {
 		case NewReward:
-			title = Game.uiController.createTinyLabel(Game.Strings.new_UP);
+			title = Game.uiController.createTinyLabel(Game.tModel.new_UP);
 			break;
 		case Combine:
 			title = Game.uiController
-					.createTinyLabel(Game.Strings.combined_UP);
+					.createTinyLabel(Game.tModel.combined_UP);
 			break;
 		case Preview:
 			title = Game.uiController
-					.createTinyLabel(Game.Strings.preview_UP);
+					.createTinyLabel(Game.tModel.preview_UP);
 			break;
 		default:
 			title = Game.uiController.createTinyLabel(null);
@@ -303,9 +303,9 @@ public class RewardEffectScene extends StageScene {
 
 		final Actor instruction = Game.uiController
 				.createNormalLabel(GameCommonUtil.pickByInputMode(
-						Game.Strings.press_to_continue_controller,
-						Game.Strings.press_to_continue_remote,
-						Game.Strings.tap_anywhere_to_continue
+						Game.tModel.press_to_continue_controller,
+						Game.tModel.press_to_continue_remote,
+						Game.tModel.tap_anywhere_to_continue
 
 				));
 		instruction.setTouchable(Touchable.disabled);
@@ -349,7 +349,7 @@ public class RewardEffectScene extends StageScene {
 	@Override
 	public void onReset() {
 		InputBindings.bindConfirmControls(this, advanceAction);
-		Game.Analytics.MusicPlayer.stopMusic(Boolean.FALSE, null, null);
+		Game.audio.stopMusic(Boolean.FALSE, null, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("REWARD_EFFECT_SCENE");
 	}

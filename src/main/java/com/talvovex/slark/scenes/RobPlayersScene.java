@@ -27,11 +27,11 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.IslandUserData;
 import com.talvovex.slark.dynamic.data.CharacterEntry;
-import com.talvovex.slark.dynamic.FarmRobSettings;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.IslandEntry;
-import com.talvovex.slark.dynamic.PriceData;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.IslandFarmRobSettings;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.IslandEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.dynamic.model.RewardText;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.IslandPlayersHttp;
@@ -68,7 +68,7 @@ public class RobPlayersScene extends TablePopupScene {
 	
 	private final String islandId;
 	private final IslandEntry.IslandDetails islandConfig;
-	private final FarmRobSettings robConfig;
+	private final IslandFarmRobSettings robConfig;
 	private int currentPlayerIndex;
 	private IslandPlayersHttp pendingPlayers;
 
@@ -142,19 +142,19 @@ public class RobPlayersScene extends TablePopupScene {
 
 		final Hero myHero = Game.dynamicData.getHero(userData.currentHero);
 
-		Actor mineHeroImage = Game.uiController.createHeroImage(sceneAssets, myHero, null);
+		Actor mineHeroImage = Game.uiController.createSlotTable(sceneAssets, myHero, null);
 		mineHeroImage.setTouchable(Touchable.disabled);
 		
-		Label playerName = Game.uiController.createLabel(LoginHelper.displayName(
+		Label playerName = Game.uiController.createLabel(LoginHelper.nameOrIdFallback(
 				player.user_name,
 				player.user_id, 
 				16));
 		
-		Actor rivalHeroImage = Game.uiController.createHeroImage(sceneAssets, rivalHero, null);
+		Actor rivalHeroImage = Game.uiController.createSlotTable(sceneAssets, rivalHero, null);
 		rivalHeroImage.setTouchable(Touchable.disabled);
 		
 		Table playerInfoTable = Game.uiController.createTable();
-		playerInfoTable.add(Game.uiController.createLabel(Game.tModel.you));
+		playerInfoTable.add(Game.uiController.createNormalLabel(Game.tModel.you));
 		playerInfoTable.add();
 		playerInfoTable.add(playerName).spaceLeft(5);
 		playerInfoTable.row().spaceTop(7);
@@ -172,11 +172,11 @@ public class RobPlayersScene extends TablePopupScene {
 		rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical, false);
 			
 		Table rewardTable = Game.uiController.createTable();
-		rewardTable.add(Game.uiController.createLabel(Game.tModel.can_rob));
+		rewardTable.add(Game.uiController.createNormalLabel(Game.tModel.can_rob));
 		rewardTable.row().spaceTop(10);
 		rewardTable.add(rewardDisplay);
 		
-		Label winRatioLabel = Game.uiController.createLabel(
+		Label winRatioLabel = Game.uiController.createNormalLabel(
 			TextFormat.join(roundedWinPercent, Game.tModel.percent_win));
 		TextButton robButton = Game.uiController.createTextButton(Game.tModel.rob);
 		
@@ -186,7 +186,7 @@ public class RobPlayersScene extends TablePopupScene {
 		actionTable.add(robButton).expand().fill();
 		
 		Table table = Game.uiController.createTable();
-		table.setBackground(Game.uiController.getRowBackground());
+		table.setBackground(Game.uiController.createRoundedPatchDrawable());
 		table.pad(15);
 		table.add(playerInfoTable);
 		table.add().spaceLeft(10);
@@ -214,7 +214,7 @@ public class RobPlayersScene extends TablePopupScene {
 	private void showMessage(CharSequence playerInfo) {
 		playerListTable.clear();
 		playerListTable.center();
-		Label infoLabel = Game.uiController.createWrappedLabel(playerInfo, Align.center, true);
+		Label infoLabel = Game.uiController.createNormalLabel(playerInfo, Align.center, true);
 		playerListTable.add(infoLabel).width(350).fill();
 	}
 	
@@ -240,7 +240,7 @@ public class RobPlayersScene extends TablePopupScene {
 		if (numberOfRobsHasDone <= 0) {
 			// Cannot find any player to rob
 			playerListTable.center();
-			Label infoLabel = Game.uiController.createWrappedLabel(
+			Label infoLabel = Game.uiController.createNormalLabel(
 				Game.tModel.can_not_find_any_player_to_rob, 
 				Align.center, 
 				true);
@@ -249,7 +249,7 @@ public class RobPlayersScene extends TablePopupScene {
 			// Return last search fee for the user
 			if (searchPrice != null) {
 				Toast2.showToast(Game.tModel.return_search_fee);
-				CostUtils.refund(searchPrice.gold.get(), searchPrice.gems.get());
+				CostUtils.add(searchPrice.gold.get(), searchPrice.gems.get());
 			}
 			userData.currentSearch.subtract(1);
 			
@@ -291,7 +291,7 @@ public class RobPlayersScene extends TablePopupScene {
 						
 						Game.profile.receivedGemsIfrRob += reward.gems.value();
 						Game.profileStore.save();
-						Game.sceneManager.showScene(new RewardDialogScene(Game.tModel.reward, "", reward, false));
+						Game.sceneManager.pushScene(new RewardDialogScene(Game.tModel.reward, "", reward, false));
 					}
 					refreshSearchButton();
 				}
@@ -306,7 +306,7 @@ public class RobPlayersScene extends TablePopupScene {
 		}
 		
 		if (myHero != null && rivalHero != null) {
-			Game.sceneManager.showScene(new RobbingAnimateScene(myHero, rivalHero, success, robTask));
+			Game.sceneManager.pushScene(new RobbingAnimateScene(myHero, rivalHero, success, robTask));
 		} else {
 			robTask.schedule();
 		}
@@ -380,7 +380,7 @@ public class RobPlayersScene extends TablePopupScene {
 			}
 		} else {
 			// Add 'No more challenge'
-			Label label = Game.uiController.createLabel(Game.tModel.no_more_challenge);
+			Label label = Game.uiController.createNormalLabel(Game.tModel.no_more_challenge);
 			challengeIconsTable.add(label);
 		}
 	}
@@ -431,7 +431,7 @@ public class RobPlayersScene extends TablePopupScene {
 		
 		loadRobIcon();
 		
-		Label headLabel = Game.uiController.createWrappedLabel(
+		Label headLabel = Game.uiController.createNormalLabel(
 				TextFormat.join(Game.tModel.rob_players_on, island.name), 
 				Align.center, 
 				true);
@@ -439,7 +439,7 @@ public class RobPlayersScene extends TablePopupScene {
 		challengeIconsTable = Game.uiController.createTable();
 		
 		playerListTable = Game.uiController.createTable();
-		AutoScrollPane playerListScrollPane = Game.uiController.createScrollPane(true, playerListTable);
+		AutoScrollPane playerListScrollPane = Game.uiController.createFadeScrollPane(true, playerListTable);
 		Container<AutoScrollPane> playerListContainer = new Container<AutoScrollPane>(playerListScrollPane);
 		playerListContainer.fill();
 		playerListContainer.setBackground(
@@ -475,7 +475,7 @@ public class RobPlayersScene extends TablePopupScene {
 				
 				// If we have prefetched data, we just display it right away, and that's it
 				if (pendingPlayers != null) {
-					if (CostUtils.tryPay(searchPrice)) {
+					if (CostUtils.canAffordPrice(searchPrice)) {
 						showPlayers(pendingPlayers, searchPrice);
 						pendingPlayers = null;
 					}
@@ -489,11 +489,11 @@ public class RobPlayersScene extends TablePopupScene {
 					new HttpCallback(taskRunner) {
 					
 					@Override
-					protected void onResponse() {
+					protected void execute() {
 						if (success && responseCode == 200) {
 							IslandPlayersHttp playerData = null;
 							try {
-								playerData = GameServerApi.fromJson(IslandPlayersHttp.class, body);
+								playerData = GameServerApi.parseJson(IslandPlayersHttp.class, body);
 								if (playerData.errorcode != 0) {
 									Toast2.showToast(
 										Game.tModel.can_not_search_players_to_rob_error_code_tmp(
@@ -506,7 +506,7 @@ public class RobPlayersScene extends TablePopupScene {
 							}
 							
 							if (playerData != null) {
-								if (CostUtils.tryPay(searchPrice)) {
+								if (CostUtils.canAffordPrice(searchPrice)) {
 									showPlayers(playerData, searchPrice);
 								} else {
 									pendingPlayers = playerData;
@@ -525,7 +525,7 @@ public class RobPlayersScene extends TablePopupScene {
 		});
 		
 		navigator.addFocusable(searchButton);
-		navigator.setFocus(searchButton);
+		navigator.focusActor(searchButton);
 
 		refreshSearchButton();
 	}
@@ -540,8 +540,8 @@ public class RobPlayersScene extends TablePopupScene {
 	@Override
 	public void onShow() {
 		super.onShow();
-		Game.hudView.bannerVisible.set(false);
-		AdHelper.refresh();
+		Game.hudView.leftPanel.hideElements();
+		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IFR_ROB_SCENE");
 	}
 

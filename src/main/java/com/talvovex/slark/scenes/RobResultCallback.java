@@ -19,10 +19,10 @@ class RobResultCallback extends HttpCallback {
     }
 
     @Override
-    protected void onResponse() {
+    protected void execute() {
         if (success && responseCode == 200) {
             try {
-                RobResultHttp robResultData = GameServerApi.fromJson(
+                RobResultHttp robResultData = GameServerApi.parseJson(
                         RobResultHttp.class,
                         body);
 

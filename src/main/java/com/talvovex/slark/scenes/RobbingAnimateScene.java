@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.GameCommonUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.math.Interpolation;
@@ -12,15 +13,15 @@ import com.talvovex.jarvis.core.Callback;
 import com.talvovex.jarvis.resources.ResourceIndexes;
 import com.talvovex.jarvis.resources.ResourceSet;
 import com.talvovex.jarvis.scenes.Scene;
+import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.StageScene;
 import com.talvovex.slark.uinew.PrototypeStack;
-import com.talvovex.slark.utils.PlatformUtils;
 import com.talvovex.slark.utils.SceneHooks;
 import com.talvovex.slark.utils.SceneUtils;
 
@@ -90,8 +91,8 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public Scene getParent() {
-        return new RobbingParentScene();
+    public OverlayScene getParent2() {
+        return new LoadingScene();
     }
 
     @Override
@@ -141,9 +142,9 @@ public class RobbingAnimateScene extends StageScene {
             rhPs.addLayer();
         }
 
-        final Table table = Game.uiController.newTable();
+        final Table table = Game.uiController.createTable();
         table.setFillParent(true);
-        table.add(Game.uiController.newTitleLabel(Game.tModel.robbing)).colspan(2);
+        table.add(Game.uiController.createLargeLabel(Game.tModel.robbing)).colspan(2);
         table.row().spaceTop(15);
         table.add(lhPs).size(250);
         table.add(rhPs).size(250).spaceLeft(30);
@@ -194,7 +195,7 @@ public class RobbingAnimateScene extends StageScene {
                             close();
                         } else {
                             canContinue = true;
-                            Label touchToContinueLbl = Game.uiController.newLabel(PlatformUtils.pickByInput(
+                            Label touchToContinueLbl = Game.uiController.createNormalLabel(GameCommonUtil.pickByInputMode(
                                     Game.tModel.press_to_continue_controller,
                                     Game.tModel.press_to_continue_remote,
                                     Game.tModel.tap_anywhere_to_continue));
@@ -224,7 +225,7 @@ public class RobbingAnimateScene extends StageScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.refresh();
+        Game.hudView.leftPanel.showDefault();
         SceneHooks.onReset(this);
         SceneUtils.afterReset();
         Analytics.logScene("IFR_ROB_ANIMATE_SCENE");

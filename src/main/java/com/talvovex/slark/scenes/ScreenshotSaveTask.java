@@ -29,7 +29,7 @@ class ScreenshotSaveTask implements Runnable {
         pixmap.dispose();
         AppLog.info("capture screen save to file success");
 
-        Game.sessionApi.shareFile(file);
+        Game.sessionApi.shareImage(file);
 
         new ScreenshotSavedAction(this, Game.core).schedule();
     }

@@ -78,11 +78,11 @@ public class ScreenshotShareScene extends TablePopupScene {
 
         table.moveBy(0, -25);
 
-        final Label titleLabel = Game.uiController.createLabel(title);
-        final Label descriptionLabel = Game.uiController.createLabel(description);
+        final Label titleLabel = Game.uiController.createNormalLabel(title);
+        final Label descriptionLabel = Game.uiController.createNormalLabel(description);
 
         Scaling scaling = Scaling.fit;
-        Image bg = new Image(Game.uiController.getFrameBackground());
+        Image bg = new Image(Game.uiController.getFrameDrawable());
         Container<Image> container = new Container<Image>(bg).fill();
         Image content = new Image(texture);
         content.setScaling(scaling);
@@ -123,7 +123,7 @@ public class ScreenshotShareScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.visible.set(false);
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("SCREEN_CAPTURE_SHARE_SCENE");
     }

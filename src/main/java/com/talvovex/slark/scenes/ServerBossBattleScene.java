@@ -103,14 +103,14 @@ public class ServerBossBattleScene extends BattleScene {
 		// Indexed by side index. The player's pick goes at its own index, and the boss pick built
 		// from the server details goes at the opposite index.
 		this.pickDatas = new PickData[2];
-		this.pickDatas[playerSide.index.value()] = pickData;
-		this.pickDatas[playerSide.getOpposite().index.value()] = new PickData(
+		this.pickDatas[playerSide.index.reveal()] = pickData;
+		this.pickDatas[playerSide.getOpposite().index.reveal()] = new PickData(
 				inGameDetails.hero.hero, inGameDetails.equipments,
 				GameDataUtils.collectUniqueKeys(waves));
 
 		this.upgrades = new UpgradeData[2];
-		this.upgrades[playerSide.index.value()] = upgradeData;
-		this.upgrades[playerSide.getOpposite().index.value()] = new UpgradeData(
+		this.upgrades[playerSide.index.reveal()] = upgradeData;
+		this.upgrades[playerSide.getOpposite().index.reveal()] = new UpgradeData(
 				inGameDetails.upgrades);
 
 		this.gameParameters = new GameParameters();
@@ -225,7 +225,7 @@ public class ServerBossBattleScene extends BattleScene {
 		DynamicIndex.Hero heroData = Game.dynamicData.getHero(aiHeroData.hero);
 
 		Entity boss = this.battleSetup.createHeroWithHealthPool(heroData, side,
-				Transform.obtainAtDepth(sideStart[side.index.value()], 0, 20),
+				Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, 20),
 				bossStatus.health, bossStatus.damaged);
 		boss.addToWorld();
 
@@ -242,9 +242,9 @@ public class ServerBossBattleScene extends BattleScene {
 		} else {
 			currentAi = BaseAiController.createForType(aiHeroData.aiType,
 					aiHeroData.aiLevel, boss, heroData,
-					upgrades[side.index.value()],
-					this.gridCells[side.index.value()],
-					this.gridCells[side.getOpposite().index.value()], side,
+					upgrades[side.index.reveal()],
+					this.gridCells[side.index.reveal()],
+					this.gridCells[side.getOpposite().index.reveal()], side,
 					battleController, boundarySystem, battleEntity);
 		}
 		aiControllers.add(currentAi);
@@ -255,7 +255,7 @@ public class ServerBossBattleScene extends BattleScene {
 	@Override
 	public void advance(float d) {
 		// the boss grows stronger over time in damage and armor
-		if (bossEntity != null && bossEntity.isAvailable()) {
+		if (bossEntity != null && bossEntity.isActive()) {
 			if (bossHealthComponent != null) {
 				if (doubleDamageTimer > 0) {
 					doubleDamageTimer -= d;
@@ -322,14 +322,14 @@ public class ServerBossBattleScene extends BattleScene {
 		super.finishAttack(winner);
 		// The damage reported is the negated gold value, with a floor of 1. A gold value of -350
 		// reports 350, and 0 or any positive value reports 1.
-		final long addedDamage = Math.max(1, -battleModel.gold.getValue());
+		final long addedDamage = Math.max(1, -battleModel.runningTime.getValue());
 		// The fractional part of the rage value is dropped.
-		final int battleDuration = (int) battleModel.rage.getValue();
-		GameServerApi.submitServerBossDamage(serverBoss.id, battleModel.pickData.hero, addedDamage,
+		final int battleDuration = (int) battleModel.rage.reveal();
+		GameServerApi.submitServerBossDamage(serverBoss.id, battleModel.pick.hero, addedDamage,
 				battleModel.finished, battleDuration, new HttpCallback(
 						Game.core) {
 					@Override
-					protected void onComplete() {
+					protected void execute() {
 						boolean success = false;
 						// Counts as success only on HTTP 200 with a trimmed body of "ok" or "last
 						// hit".
@@ -359,7 +359,7 @@ public class ServerBossBattleScene extends BattleScene {
 				});
         // Opens right away, without waiting for the server reply. The callback only updates the
         // profile.
-        Game.sceneManager.openScene(new ServerBossCompletedScene(serverBoss, battleModel));
+        Game.sceneManager.pushScene(new ServerBossCompletedScene(serverBoss, battleModel));
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class ServerBossBattleScene extends BattleScene {
 				DynamicIndex.Hero heroData = Game.dynamicData.getHero(bossHeroData.hero);
 				stage.setHeroInfo(side, heroData.name, heroData, e);
 				Transform t = e.getComponent(Transform.class);
-				cameraController.focusOn(t.posX.get(), t.posY.get(), 0.3f);
+				cameraController.focusOn(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
 				this.bossEntity = e;
 				this.bossHealthComponent = e.getComponent(Combatant.class);

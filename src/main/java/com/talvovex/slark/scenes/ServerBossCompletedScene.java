@@ -57,7 +57,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
         // redundant.
         if (rewards.size() > 0) {
             transitionDelay = 0.75f;
-            Game.sceneManager.switchSceneDelayed(new RewardEffectScene(rewards), transitionDelay);
+            Game.sceneManager.pushSceneAfter(new RewardEffectScene(rewards), transitionDelay);
         }
     }
 
@@ -132,7 +132,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run
             // otherwise.
             rewardTable = Game.uiController.createTable().top();
-            rewardTable.add(Game.uiController.createTitleLabel(Game.tModel.your_last_hit_reward));
+            rewardTable.add(Game.uiController.createLargeLabel(Game.tModel.your_last_hit_reward));
             rewardTable.row().spaceTop(20);
             rewardTable.add(rd);
         }
@@ -227,9 +227,9 @@ public class ServerBossCompletedScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         if (battleState.finished) {
-            Game.hudView.topBar.showWinLayout();
+            Game.hudView.leftPanel.hideElements();
         } else {
-            Game.hudView.topBar.showDefaultLayout();
+            Game.hudView.leftPanel.showDefault();
         }
         Game.audio.playMenuMusic();
         AdHelper.reloadAds();
@@ -239,7 +239,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
     @Override
     public boolean isModal() {
         // Always replaces this scene with the battle arena and reports modal.
-        Game.sceneManager.replaceScene(new BattleArenaScene(true));
+        Game.sceneManager.gotoScene(new BattleArenaScene(true));
         return true;
     }
 }

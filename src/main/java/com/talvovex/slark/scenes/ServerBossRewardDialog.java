@@ -90,10 +90,10 @@ public class ServerBossRewardDialog extends TablePopupScene {
 
         Label lbTitle = Game.uiController.createNormalLabel(Game.tModel.server_boss_title);
 
-        Label lbDescription = Game.uiController.createWrappedLabel(
+        Label lbDescription = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_description, 9, true);
 
-        Label lbInfo1 = Game.uiController.createWrappedLabel(
+        Label lbInfo1 = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_info_1, 9, true);
 
         Table tbRewardByRank = Game.uiController.createTable();
@@ -122,7 +122,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
             tbRewardByRank.row().spaceTop(10f);
         }
 
-        Label lbInfo2 = Game.uiController.createWrappedLabel(
+        Label lbInfo2 = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_info_2, 9, true);
 
         RewardDisplay rewardLastHitFrom = new RewardDisplay(resources, lastHitFrom, navigator);
@@ -137,10 +137,10 @@ public class ServerBossRewardDialog extends TablePopupScene {
         tbLastHit.add(Game.uiController.createNormalLabel(Game.tModel.to)).spaceLeft(15f);
         tbLastHit.add(rewardLastHitTo).spaceLeft(10f);
 
-        Label lbInfo3 = Game.uiController.createWrappedLabel(
+        Label lbInfo3 = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_info_3, 9, true);
 
-        Label lbInfo4 = Game.uiController.createWrappedLabel(
+        Label lbInfo4 = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_info_4, 9, true);
 
         Table t = Game.uiController.createTable().top().left();
@@ -193,7 +193,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         super.onReset();
         // The top bar is hidden while this dialog is current, and ads are reloaded each time it
         // becomes current.
-        Game.hudView.topBar.setVisible(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
     }
 

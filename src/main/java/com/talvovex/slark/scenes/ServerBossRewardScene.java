@@ -1,5 +1,7 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -11,13 +13,11 @@ import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.ServerBossUserData;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.uinew.RewardDisplay;
-import com.talvovex.slark.utils.GameUtils;
-import com.talvovex.slark.utils.ResourceIndexUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.SceneUtils;
 
@@ -47,7 +47,7 @@ public class ServerBossRewardScene extends TablePopupScene {
         // The claim is sent from create, once per scene creation, before the player presses OK.
         GameServerApi.claimServerBossReward(bossId, rank, new HttpCallback(Game.core) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Only a successful transfer with status 200 is read; anything else shows a toast
                 // and closes.
                 if (success && responseCode == 200) { // ok reponse
@@ -73,12 +73,12 @@ public class ServerBossRewardScene extends TablePopupScene {
                         }
                     } else {
                         // Refusal shows a toast and closes without touching the profile.
-                        GameUtils.showToast(Game.tModel.can_not_claim_reward);
+                        Toast2.showToast(Game.tModel.can_not_claim_reward);
                         close();
                     }
                 } else { // bad reponse
                     // problem with server
-                    GameUtils.showToast(Game.tModel.can_not_connect_to_server);
+                    Toast2.showToast(Game.tModel.can_not_connect_to_server);
                     close();
                 }
             }
@@ -95,7 +95,7 @@ public class ServerBossRewardScene extends TablePopupScene {
         if (loadingStarted) {
             ResourceIndexes indexes = new ResourceIndexes();
             // Reward icons are loaded into the shared set that RewardDisplay draws from.
-            ResourceIndexUtils.addReward(indexes, reward);
+            ResourceCollector.addCharacterResources(indexes, reward);
             resources = Game.sharedResources.load(indexes);
         }
 
@@ -117,7 +117,7 @@ public class ServerBossRewardScene extends TablePopupScene {
 
         claimReward();
 
-        final Label titleLbl = Game.uiController.newLabel(Game.tModel.server_boss_reward);
+        final Label titleLbl = Game.uiController.createNormalLabel(Game.tModel.server_boss_reward);
         final Label rankLbl = Game.uiController.newWrappedLabel(
                 TextUtils.format(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
         final RewardDisplay rewardDisplay = new RewardDisplay(null, reward, navigator);
@@ -125,7 +125,7 @@ public class ServerBossRewardScene extends TablePopupScene {
                 .setResources(resources)
                 .setDisplayMode(RewardDisplay.DisplayMode.Vertical);
 
-        final Actor okBtn = Game.uiController.newButton(Game.tModel.ok);
+        final Actor okBtn = Game.uiController.createTextButton(Game.tModel.ok);
         DefaultsTable buttonStack = new DefaultsTable()
                 .space(40)
                 .cellWidth(120);
@@ -149,7 +149,7 @@ public class ServerBossRewardScene extends TablePopupScene {
 
 
         // Focus starts on OK so controller and remote input can press it.
-        navigator.focus(okBtn);
+        navigator.focusActor(okBtn);
 
         layoutTable(false, true);
     }
@@ -162,7 +162,7 @@ public class ServerBossRewardScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setShown(Boolean.FALSE);
+        Game.hudView.leftPanel.hideElements();
         SceneUtils.afterReset();
         Analytics.logScene("SERVER_BOS_REWARD_SCENE");
     }

@@ -53,6 +53,6 @@ public class ServerBossScene2 extends ServerBossBattleScene {
     @Override
     public void finishAttack(Side attackSide) {
         // attackSide is ignored, and every finished attack leads to the same result scene.
-        Game.sceneManager.switchScene(new TotalDamageScene(battleInfo, true));
+        Game.sceneManager.pushScene(new TotalDamageScene(battleInfo, true));
     }
 }

@@ -10,13 +10,13 @@ import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.Toast2;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 /**
  * Connects to a chosen game server and checks ping, device speed and capacity. It then enters the
  * battle arena, or shows an error and leaves.
  */
-public class ServerConnectScene extends LoadingScene implements Listener {
+public class ServerConnectScene extends LoadingScene implements NetworkListener {
 
 	private final GameServerInfoHttp serverInfo;
 	private long connectStartMillis;
@@ -53,7 +53,7 @@ public class ServerConnectScene extends LoadingScene implements Listener {
 
 	private void enterBattleArena() {
 		BattleUtils.sendPlayerInfo();
-		Game.sceneManager.changeScene(new BattleArenaScene());
+		Game.sceneManager.gotoScene(new BattleArenaScene());
 	}
 
 	private void showErrorAndExit(String title, String msg) {

@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 
 /**
  * Receives the server time, renews the daily chances if needed, then either loads opponents or
@@ -18,10 +18,10 @@ class ServerTimeCallback implements TimeListener {
 
     @Override
     public void onTick(long time) {
-        time = DateTimeUtils.toLocalMillis(time);
+        time = DateUtils.toLocalMillis(time);
         // On a new local day, chances return to attacksPerDay and the bought count to 0, so chance
         // prices start again from the first entry.
-        if (!DateTimeUtils.isSameDay(time, scene.userData.lastRenewAttackChances)) {
+        if (!DateUtils.isSameDay(time, scene.userData.lastRenewAttackChances)) {
             scene.userData.attackChances.set(scene.houseConfig.attacksPerDay);
             scene.userData.makeHashAttackChances();
             scene.userData.boughtAttackChances.set(0);

@@ -9,7 +9,7 @@ import com.talvovex.jarvis.text.TextUtils;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.uinew.UiSkinFactory;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.Toast2;
 
 /**
@@ -34,24 +34,24 @@ class ShareScreenshotListener extends ChangeListener {
             // Hidden first so the button itself does not show up in the image.
             scene.captureButton.setVisible(false);
 
-            Table group = Game.uiFactory.createTable().bottom().left();
+            Table group = Game.uiController.createTable().bottom().left();
             group.setFillParent(true);
 
-            Table infoTable = Game.uiFactory.createTable().pad(5f);
-            Image background = new Image(Game.uiFactory.createBlankDrawable());
+            Table infoTable = Game.uiController.createTable().pad(5f);
+            Image background = new Image(Game.uiController.createBlankDrawable());
             background.setColor(1f, 1f, 1f, 0.4f);
             background.setFillParent(true);
             infoTable.addActor(background);
 
-            Actor label = Game.uiFactory.createTinyLabel(TextUtils.joinShared(
+            Actor label = Game.uiController.createTinyLabel(TextUtils.joinShared(
                 Game.tModel.user_name_colon,
                 " ",
                 Game.profile.getUserName()));
             Color color = UiSkinFactory.COLOR_WHITE;
             label.setColor(color);
-            Actor time = Game.uiFactory.createTinyLabel(TextUtils.joinShared(
+            Actor time = Game.uiController.createTinyLabel(TextUtils.joinShared(
                 Game.tModel.time_colon_space,
-                DateTimeUtils.formatDateTime(DateTimeUtils.toLocalMillis(serverTime))));
+                DateUtils.formatDateTime(DateUtils.toLocalMillis(serverTime))));
             time.setColor(color);
 
             infoTable.defaults().spaceTop(1f).left();

@@ -22,15 +22,13 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2.Language;
+import com.talvovex.slark.common.RunConfig.Language;
 import com.talvovex.slark.dynamic.DynamicIndex.Discount;
 import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
 import com.talvovex.slark.http.GameServerApi;
-import com.talvovex.slark.scenes.CashShopScene.CashShopType;
-import com.talvovex.slark.scenes.HeroPurchaseScene.HeroPurchaseType;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.uinew.TimerLabel;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.SpecialOffers;
@@ -56,19 +54,19 @@ public class ShopOfferScene extends TablePopupScene {
         table.setBackground(new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(Game.services.popupBackground, TextureRegion.class), 20, 20, 20, 20 )));
         table.pad(30, 10, 10, 10);
 
-        Game.hudView.panel.refresh();
+        Game.hudView.leftPanel.showDefault();
 
         offerContainer = new Container<Actor>(buildOfferTable()).fill();
         offerContainer.top();
 
-        Table mainTable = Game.uiController.newTable();
+        Table mainTable = Game.uiController.createTable();
 
         Stack header = buildHeader();
         // The negative padding lets the header overlap the popup edge and the content below it.
         // toFront() keeps it drawn on top.
         mainTable.add(header).padTop(-105).padBottom(-40).row();
 
-        Table mainSkillTable = Game.uiController.newTable();
+        Table mainSkillTable = Game.uiController.createTable();
         Image leftCore = new Image(sceneResources.getResourceTyped(Game.services.leftCoreImage, TextureRegion.class));
 
         leftCore.setScaling(Scaling.none);
@@ -77,7 +75,7 @@ public class ShopOfferScene extends TablePopupScene {
 
         mainSkillTable.add(leftCore).top();
 
-        ScrollPane scrollPane = Game.uiController.newScrollPane(false, offerContainer);
+        ScrollPane scrollPane = Game.uiController.createFadeScrollPane(false, offerContainer);
         // Only vertical scrolling is enabled, so wide banners never scroll sideways.
         scrollPane.setScrollingDisabled(true, false);
 
@@ -101,7 +99,7 @@ public class ShopOfferScene extends TablePopupScene {
                 count++;
             }
         }
-        return count >= di.maxHeroesPerBuy.get();
+        return count >= di.maxHeroesPerBuy.reveal();
     }
 
     /**
@@ -124,8 +122,8 @@ public class ShopOfferScene extends TablePopupScene {
 
     private Table buildOfferTable() {
         final Discount discount = Game.dynamicData.discount;
-        final String currentCountry = Game.sessionApi.getCountry();
-        Table table = Game.uiController.newTable();
+        final String currentCountry = Game.sessionApi.getCountryCode();
+        Table table = Game.uiController.createTable();
         table.top();
 
         // Every check below is a hide rule, so an offer appears only if it passes all of them.
@@ -180,7 +178,7 @@ public class ShopOfferScene extends TablePopupScene {
 
             // Under a restricted session the ads offer is only shown when TV ads are enabled
             if (isRandomRewardAds 
-                && GameCommonUtil.isSessionRestricted() && Game.remoteConfig.settings.enable_tvads != 1
+                && GameCommonUtil.isSessionRestricted() && Game.SessionState.enableConfig.enable_tvads != 1
             ) {
                 continue;
             }
@@ -188,14 +186,14 @@ public class ShopOfferScene extends TablePopupScene {
             // Reads from resources51, so getLoadProgress(true) must have run before any build.
             final TextureRegion banner = resources51.getResourceTyped(di.image, TextureRegion.class);
 
-            Button button =  Game.uiController.newButton(banner);
+            Button button =  Game.uiController.createTintedButton(banner);
             button.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     openOffer(di);
                 }
             });
-            FocusHelper.addFocusable(button);
+            navigator.addFocusable(button);
 
             if (di.bannerTitle != null) {
                 Image bannerTitle = new Image();
@@ -236,12 +234,12 @@ public class ShopOfferScene extends TablePopupScene {
 
             if (di.expiredDate > 0) {
                 button.bottom().right();
-                CountdownLabel cLabel = new CountdownLabel(Game.tModel.in_space, null, true, false);
+                TimerLabel cLabel = new TimerLabel(Game.tModel.in_space, null, true, false);
                 // The remaining time is measured against server time. Without a valid cache the
                 // label is never reset. Milliseconds are truncated to seconds, so 90500 ms shows
                 // as 90 s.
                 if (GameServerApi.isCacheValid()) {
-                    long serverTime = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
+                    long serverTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
                     long remainTime = di.expiredDate - serverTime;
                     cLabel.reset(TimeUnit.MILLISECONDS.toSeconds(remainTime));
                 }
@@ -275,73 +273,73 @@ public class ShopOfferScene extends TablePopupScene {
         // "shop/heroes_package" opens the package view and any other "shop" link opens the hero
         // list. This branch replaces the current scene, while the others open on top of it.
         if (link.startsWith("shop")) {
-            HeroPurchaseType type = HeroPurchaseType.Heroes;
+            HeroPurchaseScene.ShopTab type = HeroPurchaseScene.ShopTab.Heroes;
             String[] segments = link.split("/");
             if (segments.length > 1) {
                 String purchaseType = segments[1];
                 if (purchaseType.equalsIgnoreCase("heroes_package")) {
-                    type = HeroPurchaseType.HeroesPackage;
+                    type = HeroPurchaseScene.ShopTab.HeroesPackage;
                 }
             }
 
-            Game.sceneManager.setScene(new HeroPurchaseScene(type));
+            Game.sceneManager.pushScene(new HeroPurchaseScene(type));
             success = true;
         } else if (link.startsWith("cashshop")) {
-            CashShopType type = CashShopType.Gems;
+            CashShopScene.ShopTab type = CashShopScene.ShopTab.Gems;
             String[] segments = link.split("/");
             if (segments.length > 1) {
                 String purchaseType = segments[1];
                 if (purchaseType.equalsIgnoreCase("gold")) {
-                    type = CashShopType.Gold;
+                    type = CashShopScene.ShopTab.Gold;
                 }
 
                 if (purchaseType.equalsIgnoreCase("gems")) {
-                    type = CashShopType.Gems;
+                    type = CashShopScene.ShopTab.Gems;
                 }
 
                 if (purchaseType.equalsIgnoreCase("Keys")) {
-                    type = CashShopType.BossPartyKeys;
+                    type = CashShopScene.ShopTab.BossPartyKeys;
                 }
             }
             Game.sceneManager.showScene(new CashShopScene(type));
             success = true;
         } else if (link.contains("new_hero")) {
-            Game.sceneManager.showScene(new PackDialog(offer));
+            Game.sceneManager.pushScene(new PackDialog(offer));
 
             success = true;
         } else if (link.contains("lucifer_discount_pack")) {
-            Game.sceneManager.showScene(new PackDialog(offer));
+            Game.sceneManager.pushScene(new PackDialog(offer));
 
             success = true;
         } else if (link.equals("special_event_hero_pack")) {
-            Game.sceneManager.showScene(new SpecialEventHeroPackScene());
+            Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
             success = true;
         } else if (link.equals("special_offer")) {
-            Game.sceneManager.showScene(new SpecialOfferScene());
+            Game.sceneManager.pushScene(new SpecialOfferScene());
             success = true;
         } else if (link.contains("discount_pack")) {
-            Game.sceneManager.showScene(new PackDialog(offer));
+            Game.sceneManager.pushScene(new PackDialog(offer));
 
             success = true;
         } else if (link.contains("single_price_heroes")) {
             if (link.contains("single_price_heroes_once")) {
-                Game.sceneManager.showScene(new SinglePriceHeroOnceScene(offer));
+                Game.sceneManager.pushScene(new HeroRedeemScene(offer));
             } else {
-                Game.sceneManager.showScene(new SinglePriceHeroScene(offer));
+                Game.sceneManager.pushScene(new SinglePriceHeroScene(offer));
             }
             success = true;
         } else if (link.equals("special_event_hero_pack_watch_ads")) {
-            Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+            Game.sceneManager.pushScene(new SpecialEventWatchAdsScene());
             success = true;
         } else if (link.contains("hero_package_new")) {
-            Game.sceneManager.showScene(new HeroPackageNewScene(offer));
+            Game.sceneManager.pushScene(new HeroPackageNewScene(offer));
             success = true;
         } else if (link.contains("buyer_discount")) {
-            Game.sceneManager.showScene(new BuyerDiscountScene(offer));
+            Game.sceneManager.pushScene(new OfferDialog(offer));
             success = true;
         } else if (link.contains("random_reward_ads")) {
             // Handled, but not counted as a shop opening
-            Game.sceneManager.showScene(new RandomRewardAdsScene());
+            Game.sceneManager.pushScene(new AdsBoostScene());
         } else if (link.contains("hero_subscriptions")) {
             Game.sceneManager.showScene(new HeroSubscriptionsScene());
             success = true;
@@ -423,7 +421,7 @@ public class ShopOfferScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.panel.refresh();
+        Game.hudView.leftPanel.showDefault();
         // Another scene sets the static refreshPending flag. The offer list is rebuilt once when
         // this scene resumes, then the flag is cleared.
         if (refreshPending) {

@@ -20,33 +20,33 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.SessionApi.Language;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.HeroDetails;
-import com.talvovex.slark.dynamic.Skill;
-import com.talvovex.slark.dynamic.HeroesShop;
-import com.talvovex.slark.dynamic.HeroesShop.HeroesShopItem;
+import com.talvovex.slark.common.RunConfig.Language;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.HeroDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill;
+import com.talvovex.slark.dynamic.DynamicIndex.BossParty.HeroesShop;
+import com.talvovex.slark.dynamic.DynamicIndex.BossParty.HeroesShop.HeroesShopItem;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.ItemKinds.ItemKind2;
 import com.talvovex.slark.uinew.PrototypeStack;
-import com.talvovex.slark.utils.PurchaseErrors;
+import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
 
-import billing.api.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 import java.util.ArrayList;
 
 public class ShopPackageDialog extends TablePopupScene {
 
 	private ResourceBag resources;
-	private Table itemTable = Game.uiController.newTable();
+	private Table itemTable = Game.uiController.createTable();
 	private Drawable background;
 
 	private HeroesShop pack;
@@ -73,12 +73,12 @@ public class ShopPackageDialog extends TablePopupScene {
 			final String priceText, boolean disabled) {
 		final HeroesShopItem item = pack.itemsByLid.get(lid);
 
-		final Table table = Game.uiController.newTable().top().left();
+		final Table table = Game.uiController.createTable().top().left();
 
 		// Table 1
 		HeroDetails det = hero.loadDetails();
 		{
-			Label nameLabel = Game.uiController.newAlignedLabel(hero.name, Align.center);
+			Label nameLabel = Game.uiController.createNormalLabel(hero.name, Align.center);
 			table.add(nameLabel).width(250).bottom();
 			table.row();
 
@@ -89,10 +89,10 @@ public class ShopPackageDialog extends TablePopupScene {
 			table.row();
 
 			// Table 2
-			Table skillTable = Game.uiController.newTable();
+			Table skillTable = Game.uiController.createTable();
 
 			for (final Skill skill : det.skills) {
-				ContentButtonStack btnStack = Game.uiController.newSkillButton(resources,
+				ContentButtonStack btnStack = Game.uiController.createSlotTable(resources,
 						skill, null);
 				final Skill skills[] = det.skills;
 				skillTable.add(btnStack).size(52).expandX().fill();
@@ -111,10 +111,10 @@ public class ShopPackageDialog extends TablePopupScene {
 
 		// Table 3
 		{
-			Table p = Game.uiController.newTable();
+			Table p = Game.uiController.createTable();
 
 			// BUY BUTTON
-			TextButton buyBtn = Game.uiController.newTextButton(priceText);
+			TextButton buyBtn = Game.uiController.createTextButton(priceText);
 			if (disabled)
 				buyBtn.setDisabled(true);
 			buyBtn.addListener(new ChangeListener() {
@@ -125,18 +125,18 @@ public class ShopPackageDialog extends TablePopupScene {
 					
 					PaymentCallback cb = new PaymentCallback(Game.core) {
 						@Override
-						protected void onResult() {
+						protected void execute() {
 							if (loading != null)
 								loading.close();
 							if (success) {
 								ArrayList<CommonEntry> res;
 								if (!premium && !rare)
-									res = PurchaseGranter.grantHeroOffer(sku,
+									res = PurchaseGranter.grantHeroOffer(productId,
 											lid);
 								else
 									res = PurchaseGranter
-											.grantHeroFromSearch(sku);
-								Game.sceneManager.getTopScene().onReset();
+											.grantHeroFromSearch(productId);
+								Game.sceneManager.getCurrentScene().onReset();
 								RewardEffectScene effect = new RewardEffectScene(
 										res);
 								effect.setOnFinish(new Runnable() {
@@ -145,25 +145,25 @@ public class ShopPackageDialog extends TablePopupScene {
 										refreshItemList();
 									};
 								});
-								Game.sceneManager.showScene(effect);
+								Game.sceneManager.pushScene(effect);
 							} else {
-								PurchaseErrors
-										.showPurchaseFailure(responseCode);
+								GameCommonUtil
+										.showPurchaseFailure(error);
 							}
 						}
 					};
 					
 					if (GameConfig.isRewardClaimed) {
 						cb.success = true;
-						cb.sku = "dev_buy";
-						cb.dispatch();
+						cb.productId = "dev_buy";
+						cb.complete();
 						return;
 					}
-					Game.sceneManager.showScene(loading);
-					Game.sessionApi.cancelTask(item.lid, item.cash.getValue(), cb);
+					Game.sceneManager.pushScene(loading);
+					Game.sessionApi.purchase(item.lid, item.cash.getValue(), cb);
 				}
 			});
-			FocusHelper.addFocusable(buyBtn);
+			navigator.addFocusable(buyBtn);
 			p.add(buyBtn).expand().fill();
 
 			// More details button
@@ -173,7 +173,7 @@ public class ShopPackageDialog extends TablePopupScene {
 					new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(
 							Game.services.shopBtnDetailOff, TextureRegion.class),
 							2, 2, 2, 2)), null);
-			Actor detailBtn = Game.uiController.newButton(bs);
+			Actor detailBtn = Game.uiController.createButton(bs);
 			p.add(detailBtn).right().size(50);
 			detailBtn.addListener(new ChangeListener() {
 				@Override
@@ -184,7 +184,7 @@ public class ShopPackageDialog extends TablePopupScene {
 					AnalyticsLogger.logShopViewHero(hero.lid);
 				}
 			});
-			FocusHelper.addFocusable(detailBtn);
+			navigator.addFocusable(detailBtn);
 
 			table.add(p).bottom().expandX().fill();
 		}
@@ -202,10 +202,10 @@ public class ShopPackageDialog extends TablePopupScene {
 		String skuList[] = new String[pack.items.length];
 		for (int i = 0; i < priceList.length; i++) {
 			final String sku = pack.items[i].cash.getValue();
-			priceList[i] = Language.English.formatPrice(sku);
+			priceList[i] = Language.English.convertFromDollar(sku);
 			skuList[i] = pack.items[i].lid;
 		}
-		ArrayList<String> prices = Game.sessionApi.getLocalizedPrices(skuList);
+		ArrayList<String> prices = Game.sessionApi.queryLocalPrices(skuList);
 		if (prices != null) {
 			priceList = prices.toArray(new String[priceList.length]);
 		}
@@ -301,10 +301,10 @@ public class ShopPackageDialog extends TablePopupScene {
 				Game.services.shopHeroBorder, TextureRegion.class);
 		background = new TextureRegionDrawable(regShopBg);
 
-		table.add(Game.uiController.newScrollPane(false, itemTable)).expand().fill().row();
+		table.add(Game.uiController.createFadeScrollPane(false, itemTable)).expand().fill().row();
 
 		if (hasTimer) {
-			CountdownLabel timerLabel = new CountdownLabel("Time remaining: ");
+			TimerLabel timerLabel = new TimerLabel("Time remaining: ");
 			timerLabel.reset((expireTime - TimeUtils.millis()) / 1000);
 			timerLabel.setColor(new Color(0xff6b6bff));
 			table.add(timerLabel);
@@ -417,6 +417,6 @@ public class ShopPackageDialog extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.flag.setValue(Boolean.TRUE);
+		Game.hudView.leftPanel.showDefault();
 	}
 }

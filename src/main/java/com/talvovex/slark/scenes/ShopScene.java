@@ -45,7 +45,7 @@ public class ShopScene extends TablePopupScene {
 			nameLabel = Game.uiController.createNormalLabel("");
 			buyButton = Game.uiController.createTextButtonLarge("");
 			costLabel = Game.uiController
-				.createLabelledValue(TextFormat.format(item.point.getValue()));
+				.createCupLabel(TextFormat.format(item.point.reveal()));
 			claimedLabel = Game.uiController.createNormalLabel("Claimed");
 
 			heroIcon = new PrototypeStack().withFixedScale(item.uiDeltaX,
@@ -62,7 +62,7 @@ public class ShopScene extends TablePopupScene {
 					listener.onPurchase(item);
 				}
 			});
-			focusManager.addFocusable(buyButton);
+			navigator.addFocusable(buyButton);
 						
 			if (!item.isHero && 
 					!item.lid.equals("b001") &&
@@ -109,8 +109,8 @@ public class ShopScene extends TablePopupScene {
 			}
 
 			if (GameConfig.isRewardClaimed
-					|| Game.profile.nwCoin.get() >= item.point.getValue()) {
-				CostUtils.addNwCoin(-item.point.getValue());
+					|| Game.profile.nwCoin.reveal() >= item.point.reveal()) {
+				CostUtils.addNwCoin(-item.point.reveal());
 
 				if (item.isHero) {
 					RewardUtils.addHeroItem(item.lid);
@@ -225,7 +225,6 @@ public class ShopScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.menuBar.setButtonsVisible(false, false, false, false,
-			false, false, false, false, false, true, 0f, false, false, false);
+		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 	}
 }

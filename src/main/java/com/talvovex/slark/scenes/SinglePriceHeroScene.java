@@ -25,14 +25,12 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.scenes.basic.WaitingScene;
 import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
 import com.talvovex.slark.utils.GameCommonUtil;
-import com.talvovex.slark.utils.PaymentErrorHandler;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -85,7 +83,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			if (RewardUtils.hasHero(hero.heroId)) {
 				continue;
 			}
-			ContentButtonStack button = Game.uiController.createHeroButton(resources76, hero, null);
+			ContentButtonStack button = Game.uiController.createSlotTable(resources76, hero, null);
 			button.setUserObject(hero.heroId);
 			button.addListener(new ChangeListener() {
 				@Override
@@ -99,9 +97,9 @@ public class SinglePriceHeroScene extends TablePopupScene {
 					selectedItem = button;
 				}
 			});
-			focusHelper.register(button);
+			navigator.addFocusable(button);
 			heroTable.add(button).size(96).space(5);
-			focusHelper.register(button);
+			navigator.addFocusable(button);
 			// Two heroes per row
 			if (added % 2 == 1) {
 				heroTable.row();
@@ -120,7 +118,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		
 		// A held ticket takes precedence over any price. The same check decides the purchase path
 		// in purchaseSelected.
-		if (Game.profile.singlePriceHeroTicket.getCount() > 0) {
+		if (Game.profile.singlePriceHeroTicket.reveal() > 0) {
 			priceLabel.setText("Redeem");
 		} else {
 			String lid = ticketData.lid;
@@ -136,8 +134,8 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			}
 			// Only a null result falls back to formatting cash locally. A non-null list is read at
 			// index 0.
-			ArrayList<String> priceStrings = Game.sessionApi.filterStrings(new String[]{lid});
-			String priceStr = priceStrings != null ? priceStrings.get(0) : Game.sessionApi.language.formatPrice(cash.reveal());
+			ArrayList<String> priceStrings = Game.sessionApi.queryLocalPrices(new String[]{lid});
+			String priceStr = priceStrings != null ? priceStrings.get(0) : Game.sessionApi.language.convertFromDollar(cash.reveal());
 			priceLabel.setText(priceStr);
 		}
 
@@ -213,10 +211,10 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		if (selectedItem != null) {
 			// This is the heroId string stored on the button in populateHeroes.
 			final String selectedItemId = (String) selectedItem.getUserObject();
-			final WaitingScene loadingScene = new WaitingScene(Game.tModel.connecting);
-			PaymentPlatform.PaymentCallback callback = new PaymentPlatform.PaymentCallback(Game.platform) {
+			final com.talvovex.slark.scenes.basic.LoadingScene loadingScene = new com.talvovex.slark.scenes.basic.LoadingScene(Game.tModel.connecting);
+			PaymentPlatform.PaymentCallback callback = new PaymentPlatform.PaymentCallback(Game.core) {
 				@Override
-				protected void onResult() {
+				protected void execute() {
 					if (loadingScene != null) {
 						loadingScene.close();
 					}
@@ -234,31 +232,31 @@ public class SinglePriceHeroScene extends TablePopupScene {
 								SinglePriceHeroScene.this.populateHeroes();
 							}
 						});
-						Game.sceneManager.showScene(resultScene);
+						Game.sceneManager.pushScene(resultScene);
 					} else {
-						PaymentErrorHandler.showPurchaseFailure(error);
+						GameCommonUtil.showPurchaseFailure(error);
 					}
 				}
 			};
 
-			if (Game.profile.singlePriceHeroTicket.getCount() > 0) {
+			if (Game.profile.singlePriceHeroTicket.reveal() > 0) {
 				callback.success = true;
 				callback.productId = "redeem";
-				callback.start();
+				callback.complete();
 			} else {
 				if (GameConfig.isRewardClaimed) {
 					callback.success = true;
 					callback.productId = "dev_buy";
-					callback.start();
+					callback.complete();
 				} else {
 					if (Game.profile.singlePriceHeroesFirstTime && !Game.profile.isPaid()) {
 						// The waiting scene is shown only on the store paths and is closed in
-						// onResult.
+						// execute.
 						Game.sceneManager.showScene(loadingScene);
-						Game.sessionApi.cancelTask(ticketData.lidFirstTime, ticketData.cashFirstTime.reveal(), callback);
+						Game.sessionApi.purchase(ticketData.lidFirstTime, ticketData.cashFirstTime.reveal(), callback);
 					} else {
 						Game.sceneManager.showScene(loadingScene);
-						Game.sessionApi.cancelTask(ticketData.lid, ticketData.cash.reveal(), callback);
+						Game.sessionApi.purchase(ticketData.lid, ticketData.cash.reveal(), callback);
 					}
 				}
 			}
@@ -287,7 +285,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		table.setBackground(new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class), 50, 50, 50, 50)));
 		table.pad(25);
 
-		final TextureRegionDrawable panelBg = Game.uiController.createPanelDrawable();
+		final TextureRegionDrawable panelBg = Game.uiController.createBlankDrawable();
  
 
 		selectionOverlay = new Image(panelBg);
@@ -299,7 +297,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		heroTable = Game.uiController.createTable();
 
 		Table heroPanel = Game.uiController.createTable();
-		AutoScrollPane scrollPane = Game.uiController.createScrollPane(true, heroTable);
+		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, heroTable);
 		Container<AutoScrollPane> scrollContainer = new Container<AutoScrollPane>();
 		scrollContainer.setActor(scrollPane);
 		heroPanel.add(scrollContainer).expand().fill();
@@ -312,8 +310,8 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		Table unitPanel = Game.uiController.createTable();
 
 		portrait = new PrototypeStack();
-		nameLabel = Game.uiController.createNameLabel(null);
-		upgradePanel = new UnitGrid<DynamicIndex.Skill>(false, focusHelper).setItemSpacing(0);
+		nameLabel = Game.uiController.createNormalLabel(null);
+		upgradePanel = new UnitGrid<DynamicIndex.Skill>(false, navigator).setItemSpacing(0);
 		upgradePanel.setAlignment(Align.center);
 		upgradePanel.setColumns(4);
 		upgradePanel.setItemSize(64);
@@ -330,14 +328,14 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		container.setBackground(new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class), 50, 50, 50, 50)));
 		container.pad(10);
 
-		this.statsPanel = new UpgradeStatsPanel(true, false, focusHelper);
+		this.statsPanel = new UpgradeStatsPanel(true, false, navigator);
 		statsPanel.setShowSeparators(false);
 		statsPanel.setShowNextLevel(false);
 		statsPanel.setBackground(new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class), 50, 50, 50, 50)));
 		statsPanel.pad(20);
 		rightPanel.add(statsPanel).expand().fill();
 
-		priceLabel = Game.uiController.createLabel("---");
+		priceLabel = Game.uiController.createNormalLabel("---");
 		priceLabel.setColor(Color.YELLOW);
 		Container<Label> priceContainer = new Container<Label>(priceLabel);
 		priceContainer.setFillParent(true);
@@ -384,8 +382,8 @@ public class SinglePriceHeroScene extends TablePopupScene {
 
 		container.toFront();
 
-		focusHelper.register(purchaseButton);
-		focusHelper.setInitialFocus(purchaseButton);
+		navigator.addFocusable(purchaseButton);
+		navigator.focusActor(purchaseButton);
 
 		AnalyticsLogger.logPendingSync();
 	}
@@ -401,6 +399,6 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			initPending = false;
 			populateHeroes();
 		}
-		Game.hudView.topBar.showAnimated(false, false, 0);
+		Game.hudView.leftPanel.setRowState(false, false, 0f);
 	}
 }

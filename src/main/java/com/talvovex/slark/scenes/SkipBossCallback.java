@@ -26,14 +26,14 @@ class SkipBossCallback extends HttpCallback {
     }
 
     @Override
-    protected void onResponse() {
+    protected void execute() {
         if (success && responseCode == 200) {
             try {
                 AppLog.info(body);
                 final ErrorableHttp result = GameServerApi.parseJson(
                         ErrorableHttp.class, body);
                 if (result.errorcode == 0) {
-                    if (CostUtils.spendGems(0, amount)) {
+                    if (CostUtils.canAffordGoldGems(0, amount)) {
                         Game.profile.serverBossUserDataMap.get(boss.id).lastSkipGems
                                 .store(amount);
                         Game.profileStore.save();

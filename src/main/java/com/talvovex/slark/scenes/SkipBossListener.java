@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.crypto.SecureInt;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.http.model.ServerBossHttp;
 import com.talvovex.slark.utils.CostUtils;
@@ -14,11 +14,11 @@ class SkipBossListener extends ChangeListener {
     final BattleArenaScene scene;
     final SecureInt price;
     final Button button;
-    final CountdownLabel countdown;
+    final TimerLabel countdown;
     final ValueButton valueButton;
 
     SkipBossListener(BattleArenaScene scene, SecureInt price, Button button,
-            CountdownLabel countdown, ValueButton valueButton) {
+            TimerLabel countdown, ValueButton valueButton) {
         this.scene = scene;
         this.price = price;
         this.button = button;

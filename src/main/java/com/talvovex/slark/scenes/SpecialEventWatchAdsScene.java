@@ -27,22 +27,22 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.Profile;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.data.Item;
 import com.talvovex.slark.dynamic.data.events.SpecialEventItem;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.uinew.UnitGrid;
-import com.talvovex.slark.uinew.UnitSlot;
-import com.talvovex.slark.uinew.ItemKind2;
+import com.talvovex.slark.uinew.SlotCell;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -115,7 +115,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 				}
 			});
 		} else {
-			if (DateTimeUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)
+			if (DateUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)
 					&& Game.profile.specialEventAdsTodayWatchCount >= 3) {
 				gemsButton.setDisabled(true);
 				gemsButton.addListener(new ClickListener() {
@@ -125,7 +125,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 					}
 				});
 			} else {
-				if (!DateTimeUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)
+				if (!DateUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)
 						&& Game.profile.specialEventAdsTodayWatchCount >= 3) {
 					Game.profile.specialEventAdsTodayWatchCount = 0;
 				}
@@ -139,7 +139,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			task.schedule();
 			return true;
 		}
-		if ((canWatchVideoAd() && Game.sessionApi.canStop(task)) == false) {
+		if ((canWatchVideoAd() && Game.sessionApi.showAdmobVideoAds(task)) == false) {
 			AnalyticsLogger.logVideoAdsClick();
 			return false;
 		}
@@ -151,7 +151,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			task.schedule();
 			return true;
 		}
-		if ((canWatchVideoAd() && Game.sessionApi.canStart(task)) == false) {
+		if ((canWatchVideoAd() && Game.sessionApi.showUnityVideoAds(task)) == false) {
 			AnalyticsLogger.logVideoAdsClick();
 			return false;
 		}
@@ -163,7 +163,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			task.schedule();
 			return true;
 		}
-		if ((canWatchVideoAd() && Game.sessionApi.canRetry(task)) == false) {
+		if ((canWatchVideoAd() && Game.sessionApi.showUnityInterstitial(task)) == false) {
 			AnalyticsLogger.logVideoAdsClick();
 			return false;
 		}
@@ -174,19 +174,19 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		if (GameConfig.skipIntro) {
 			return true;
 		}
-		final long cacheDuration = Game.sessionApi.cacheDuration;
-		int maxItems = Game.sessionApi.maxItems;
+		final long cacheDuration = Game.sessionApi.videoAdsRangeInMinutes;
+		int maxItems = Game.sessionApi.videoAdsAllowViewsInRange;
 		Profile profile = Game.profile;
 		// Refresh the server time in the background; the check below uses the last fetched value
 		Game.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Game.sessionApi.pendingTime = GameServerApi.fetchServerTime();
+				Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
 			}
 		});
-		Long pendingTime = Game.sessionApi.pendingTime;
+		Long pendingTime = Game.sessionApi.servertimenow;
 		if (pendingTime != null) {
-			pendingTime = DateTimeUtils.toLocalMillis(pendingTime);
+			pendingTime = DateUtils.toLocalMillis(pendingTime);
 			long minuteAfterRangeStart = TimeUnit.MILLISECONDS.toMinutes(pendingTime - profile.videoAdsRangeStartTime);
 			// Start new range
 			if (minuteAfterRangeStart >= cacheDuration) {
@@ -247,22 +247,22 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 				incrementViewsInRange();
 				onAdWatched();
 				Game.profile.viewUnityVideoAdsSuccessful();
-				Game.sessionApi.setName("unity_video");
+				Game.sessionApi.logViewAdsSuccessful("unity_video");
 			}
 		};
 		ExecutorTask admobTask = new ExecutorTask(Game.core) {
 			@Override
 			protected void execute() {
-				CostUtils.addCurrency(0, 50);
+				CostUtils.add(0, 50);
 				Game.profile.receivedGemsAds += 50;
 				incrementViewsInRange();
 				onAdWatched();
 				Game.profile.viewAdmobVideoAdsSuccessful();
-				Game.sessionApi.setName("admob_video");
+				Game.sessionApi.logViewAdsSuccessful("admob_video");
 			}
 		};
 
-		if (Game.sessionApi.isTest()) {
+		if (Game.sessionApi.isAdmobVideoReady()) {
 			runIfCanStop(admobTask);
 		} else {
 			Toast2.showToast(Game.tModel.video_not_ready);
@@ -313,11 +313,11 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 
 		// ui
 		Image banner = new Image(TextureLoader2.get(Game.services.ramadanBanner, TextureRegion.class));
-		CountdownLabel timeLabel = new CountdownLabel(Game.tModel.in_space, null, true, false);
+		TimerLabel timeLabel = new TimerLabel(Game.tModel.in_space, null, true, false);
 		timeLabel.setCompact(true);
 		timeLabel.setAlignment(Align.bottom | Align.center);
 		if (GameServerApi.isCacheValid()) {
-			long localTime = DateTimeUtils.toLocalMillis(GameServerApi.serverTime);
+			long localTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
 			long tmp = endTime - localTime;
 			timeLabel.reset(TimeUnit.MILLISECONDS.toSeconds(tmp));
 			if (tmp < 0) {
@@ -381,7 +381,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 				showRewardAd();
 			}
 		});
-		focusManager.addFocusable(gemsButton);
+		navigator.addFocusable(gemsButton);
 		watchRow.add(gemsButton).spaceLeft(10);
 		if (GameCommonUtil.isSessionRestricted()) {
 			if (Game.SessionState.enableConfig.enable_tvads.intValue() == 0) {
@@ -394,7 +394,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			new Image(TextureLoader2.get(Game.services.ramadanGet, TextureRegion.class))).spaceLeft(10);
 		watchRow.add(createHeroButton()).expand().fill().padTop(-40).padRight(20);
 
-		UnitSlot<Hero> heroWidget = new UnitSlot<Hero>(hero, 0);
+		SlotCell<Hero> heroWidget = new SlotCell<Hero>(hero, 0);
 		heroWidget.setResourceManager(assets);
 		heroWidget.setUnit(hero);
 		heroWidget.setShowLevel(false);
@@ -416,7 +416,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 				.colspan(4).padLeft(45);
 		heroRow.row();
 
-		final UnitGrid itemGrid = new UnitGrid<>(false, focusManager);
+		final UnitGrid itemGrid = new UnitGrid<>(false, navigator);
 		itemGrid.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
 			Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15)));
 		Equipment[] equipmentArr = GameDataUtils.toItemArray(extraHeroIds);
@@ -428,7 +428,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		itemGrid.setItemsArray(assets, itemArray, Toast2.createDefaultDetailListener());
 		heroRow.add(itemGrid).center().expandX();
 
-		ArrayList<String> texts = Game.sessionApi.filterStrings(new String[] { heroId });
+		ArrayList<String> texts = Game.sessionApi.queryLocalPrices(new String[] { heroId });
 		String buttonText = (texts != null) ? texts.get(0) : defaultButtonText;
 		TextButton purchaseButton = Game.uiController
 			.createTextButtonSmall(buttonText);
@@ -458,8 +458,8 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 
 		purchaseButton.addListener(new PurchaseClickListener(this, purchaseButton, watchRow));
 
-		focusManager.addFocusable(purchaseButton);
-		focusManager.setFocus(purchaseButton);
+		navigator.addFocusable(purchaseButton);
+		navigator.focusActor(purchaseButton);
 		refreshAdState();
 		AnalyticsLogger.logPendingSync();
 	}
@@ -474,7 +474,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.header.configure(false, true, null);
+		Game.hudView.leftPanel.setRowState(false, true, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("SPECIAL_EVENT_RAMADAN_SCENE");
 	}

@@ -1,6 +1,6 @@
 package com.talvovex.slark.scenes;
 
-import codec.Decompressor;
+import zip.ZipUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -24,8 +24,8 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.NewsManager;
-import com.talvovex.slark.common.SessionApi.CardPaymentMode;
-import com.talvovex.slark.common.SessionApi.Platform;
+import com.talvovex.slark.common.RunConfig.PurchasingMethod;
+import com.talvovex.slark.common.RunConfig.Platform;
 import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.EnableConfigHttp;
@@ -102,8 +102,8 @@ public class SplashScene extends StageScene {
         });
 
         if (LoginHelper.isLoggedIn()) {
-            Game.sessionApi.setLevel(Game.profile.getUserId());
-            Game.sessionApi.setToken(Game.profile.getUserName());
+            Game.sessionApi.setUserIdInPreferences(Game.profile.getUserId());
+            Game.sessionApi.setUserNameInPreferences(Game.profile.getUserName());
 
             Game.executor.execute(new Runnable() {
                 @Override
@@ -151,8 +151,8 @@ public class SplashScene extends StageScene {
                                                 @Override
                                                 public void run() {
                                                     RewardUtils.loadProfile();
-                                                    Game.sessionApi.setLevel(0);
-                                                    Game.sessionApi.setToken(null);
+                                                    Game.sessionApi.setUserIdInPreferences(0);
+                                                    Game.sessionApi.setUserNameInPreferences(null);
                                                     TextStrings txt = Game.tModel;
                                                     Toast2.showMessageSimple(txt.force_logout_title,
                                                             txt.force_logout_description);
@@ -175,7 +175,7 @@ public class SplashScene extends StageScene {
                                                 // swapped and the bonus flag set only when the store
                                                 // accepts the decompressed string, so a bad config
                                                 // keeps the current profile.
-                                                configString = Decompressor.decompress(configString);
+                                                configString = ZipUtils.unzipString(configString);
                                                 if (Game.profileStore.loadFromString(configString)) {
                                                     Game.profile = Game.profileStore.getProfile();
                                                     Game.SessionState.hasBonus = true;
@@ -240,7 +240,7 @@ public class SplashScene extends StageScene {
                                                 // stored 3 and total 5. The first match is enough,
                                                 // so the loop stops there.
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.adHousesPlaceUpdated = true;
+                                                    Game.SessionState.flagQ = true;
                                                     break;
                                                 }
                                             }
@@ -269,7 +269,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getPvHouseUserData(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.pvHousesPlaceUpdated = true;
+                                                    Game.SessionState.flagT = true;
                                                     break;
                                                 }
                                             }
@@ -326,7 +326,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getPvHouseUserData(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.gaHousesPlaceUpdated = true;
+                                                    Game.SessionState.flagV = true;
                                                     break;
                                                 }
                                             }
@@ -342,7 +342,7 @@ public class SplashScene extends StageScene {
             });
         }
 
-        if (Game.sessionApi.cardMode == CardPaymentMode.MobileCard_CheckToServer) {
+        if (Game.sessionApi.otherPurchasingMethod == PurchasingMethod.MobileCard_CheckToServer) {
             // check to server about using mobile card for payment
             GameServerApi.loginWithStoredSession(new HttpCallback(loader) {
 
@@ -391,7 +391,7 @@ public class SplashScene extends StageScene {
             Game.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.debug("android apk checksum: ", Game.sessionApi.getApkChecksum());
+                    AppLog.debug("android apk checksum: ", Game.sessionApi.getAndroidApkChecksum());
                 }
             });
         }
@@ -401,20 +401,20 @@ public class SplashScene extends StageScene {
             public void run() {
                 try {
                     if (Game.sessionApi.platform == Platform.Android) {
-                        Game.sessionApi.status = Game.sessionApi.computeStatus();
-                        Game.sessionApi.pendingOffset = Game.sessionApi.computePendingOffset();
-                        String src = "Android|" + Game.sessionApi.getBuildInfo() + "|"
-                                + Game.sessionApi.pendingOffset + "|" + Game.sessionApi.status;
+                        Game.sessionApi.classes_dex_hash_code = Game.sessionApi.getCodeHash_classes_dex();
+                        Game.sessionApi.app_versionCode = Game.sessionApi.getVersionCode();
+                        String src = "Android|" + Game.sessionApi.getApplicationVersion() + "|"
+                                + Game.sessionApi.app_versionCode + "|" + Game.sessionApi.classes_dex_hash_code;
                         // Each value is added only when it is not already in the profile list, so
                         // repeated launches do not add duplicates.
                         if (!Game.profile.classes_dex_hash_code.contains(src)) {
                             Game.profile.classes_dex_hash_code.add(src);
                         }
-                        src = Game.sessionApi.getSignatureHash();
+                        src = Game.sessionApi.getAndroidSignature();
                         if (!Game.profile.sig_hash.contains(src)) {
                             Game.profile.sig_hash.add(src);
                         }
-                        String source2 = Game.sessionApi.getSignatureHash2();
+                        String source2 = Game.sessionApi.getHashKey();
                         if (!Game.profile.sig_hash2.contains(source2)) {
                             Game.profile.sig_hash2.add(source2);
                         }
@@ -426,13 +426,13 @@ public class SplashScene extends StageScene {
                     // UUID, FID and AppsetID are filled only when missing, so values stored
                     // earlier are kept.
                     if (Game.profile.UUID == null) {
-                        Game.profile.UUID = Game.sessionApi.getUuid();
+                        Game.profile.UUID = Game.sessionApi.getUUID();
                     }
                     if (Game.profile.FID == null) {
-                        Game.profile.FID = Game.sessionApi.getFid();
+                        Game.profile.FID = Game.sessionApi.getFID();
                     }
                     if (Game.profile.AppsetID == null) {
-                        Game.profile.AppsetID = Game.sessionApi.getAppSetId();
+                        Game.profile.AppsetID = Game.sessionApi.getAppsetID();
                     }
 
                 } catch (java.lang.NullPointerException e) {
@@ -441,13 +441,13 @@ public class SplashScene extends StageScene {
             }
         });
 
-        if (Game.sessionApi.skipIntro && Game.sessionApi.platform == Platform.iOS) {
-            Game.sessionApi.getNativeBridge().call(null, null);
+        if (Game.sessionApi.enableGameServices && Game.sessionApi.platform == Platform.iOS) {
+            Game.sessionApi.requestiOSTracking();
         }
 
         // The controller is forced off whenever there is no connection, and the flag is set again
         // on every launch.
-        if (!Game.sessionApi.isConnected()) {
+        if (!Game.sessionApi.isTv()) {
             Game.config.forceControllerDisabled = true;
         } else {
             Game.config.forceControllerDisabled = false;
@@ -465,14 +465,14 @@ public class SplashScene extends StageScene {
         Game.uiController.init();
         GameCommonUtil.rebuildMainUi();
         stage.clear();
-        Game.sceneManager.setScene(sceneHost);
+        Game.sceneManager.gotoScene(sceneHost);
     }
 
     private void showLoadingIndicator() {
         Label.LabelStyle labelStyle = new Label.LabelStyle(FontManager.getPlainFont(), UiSkinFactory.COLOR_TAN);
         final Label   label      = new Label(Game.tModel.loading_dot, labelStyle);
 
-        Table table = Game.uiController.createRootTable();
+        Table table = Game.uiController.createTable();
         table.setFillParent(true);
         table.add(label);
         stage.addActor(table);
@@ -486,7 +486,7 @@ public class SplashScene extends StageScene {
         fullScreenImages.addPointer(Game.services.splashBackground);
         fullScreenImages.addPointers(Game.services.splashLogos);
 
-        return Game.resourceMerger.merge(fullScreenImages);
+        return Game.resources.merge(fullScreenImages);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class SplashScene extends StageScene {
         // The loader is advanced each frame here, and its completed tasks are what update2 counts
         // down before moving on.
         loader.update(deltaRenderTime);
-        Game.uiController.updateFrame();
+        Game.uiController.isResourcesReady();
 
         // Moves on only once the logo intro has finished and every task bound to loader has run,
         // so startup results built on loader are in place before the next scene. The transitioned
@@ -519,7 +519,7 @@ public class SplashScene extends StageScene {
         int logoCount = Game.services.splashLogos.length;
         // With useSsl the logo at index 0 is skipped. For example, 3 logos show indices 1 and 2,
         // while 1 logo shows none and marks the intro done at once.
-        int firstLogoIndex = Game.sessionApi.useSsl ? 1 : 0;
+        int firstLogoIndex = Game.sessionApi.ignoreFirstSplash ? 1 : 0;
         introDone = (logoCount - firstLogoIndex) == 0;
         transitioned = false;
 

@@ -31,7 +31,7 @@ class StartBattleListener extends ChangeListener {
 			task.success = true;
 			task.schedule();
 		} else {
-			Game.sceneManager.showOverlay(loadingScene);
+			Game.sceneManager.pushScene(loadingScene);
 			Game.sessionApi.purchase(buttonData.pack, pack.cash, task);
 		}
 	}

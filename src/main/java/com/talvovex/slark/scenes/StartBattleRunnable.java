@@ -24,7 +24,7 @@ class StartBattleRunnable implements Runnable {
     @Override
     public void run() {
         // Pushed rather than replaced, unlike the no-hero win path.
-        Game.sceneManager.push(new PvBattleScene(
+        Game.sceneManager.gotoScene(new PvBattleScene(
                 sce.scene.house, sce.target,
                 Side.Left, sce.scene.playerHeroIds,
                 Game.profile.upgradeData,

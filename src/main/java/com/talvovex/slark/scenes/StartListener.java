@@ -26,6 +26,6 @@ class StartListener extends ChangeListener {
 
     @Override
     public void changed(ChangeEvent event, Actor actor) {
-        Game.sceneManager.pushForResult(new HeroSelectScene2(true, false, true, false), new StartCallback(this));
+        Game.sceneManager.pushResultScene(new HeroSelectScene2(true, false, true, false), new StartCallback(this));
     }
 }

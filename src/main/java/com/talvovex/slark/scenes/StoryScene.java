@@ -16,8 +16,8 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.ui.action.UiActions;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.CampaignStory;
-import com.talvovex.slark.dynamic.CampaignTalk;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignStory;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignTalk;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.uinew.UiConstants;
 
@@ -207,15 +207,15 @@ public class StoryScene extends NavigatingScene {
         image = new Image();
         image.setScaling(Scaling.fit);
 
-        textLabel = Game.uiController.createLabel(null);
+        textLabel = Game.uiController.createNormalLabel(null);
         textLabel.setWrap(true);
         textLabel.setAlignment(Align.top | Align.left);
 
-        nextArrowLabel = new Label(Game.tModel.next_arrow, Game.uiController.labelStyle);
+        nextArrowLabel = new Label(Game.tModel.next_arrow, Game.uiController.getLabelStyleNormal());
         nextArrowLabel.setPosition(500f, 300f);
 
         Table dialogBox = Game.uiController.createTable();
-        dialogBox.setBackground(Game.uiController.createPanelBackground());
+        dialogBox.setBackground(Game.uiController.createDarkPatchDrawable());
         dialogBox.add(textLabel).expand().fill();
         dialogBox.row().spaceTop(5f);
         dialogBox.add(nextArrowLabel).right();

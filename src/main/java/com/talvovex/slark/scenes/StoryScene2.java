@@ -174,7 +174,7 @@ public class StoryScene2 extends StageScene {
     @Override
     public boolean isModal() {
         Game.config.storyPlayed = true;
-        Game.sceneManager.changeScene(new PostStoryScene());
+        Game.sceneManager.gotoScene(new MainMenuScene());
         return true;
     }
 }

@@ -44,7 +44,7 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
-import com.talvovex.slark.uinew.CountdownLabel;
+import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.UiSkinFactory;
@@ -52,7 +52,7 @@ import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.SuperBossAttempts;
@@ -130,7 +130,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 		private Label createNameLabel() {
 			nameLabel = applyLabelColor(Game.uiController.createTinyLabel(boss.name));
-			navigator.register(nameLabel);
+			navigator.addFocusable(nameLabel);
 			return nameLabel;
 		}
 
@@ -138,12 +138,12 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			Label status;
 			if (unlocked) {
 				status = Game.uiController.createSmallLabel(Game.tModel.available);
-				status.setColor(UiSkinFactory.COLOR_AVAILABLE);
+				status.setColor(UiSkinFactory.COLOR_GREEN);
 			} else {
-				CountdownLabel countdown = new CountdownLabel(Game.tModel.next_in_space,
+				TimerLabel countdown = new TimerLabel(Game.tModel.next_in_space,
 						null, true);
 				countdown.setFixedSize(true);
-				countdown.reset(DateTimeUtils.secondsUntilNextDay(serverTime));
+				countdown.reset(DateUtils.secondsUntilNextDay(serverTime));
 				// When the countdown ends, the scene's run() reloads the whole list, so the card
 				// is rebuilt with fresh server time.
 				countdown.setFinishListener(SuperBossChooseScene.this);
@@ -323,7 +323,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 						}
 					}
 				});
-				navigator.register(actionButton);
+				navigator.addFocusable(actionButton);
 			} else {
 				actionButton.setDisabled(true);
 			}
@@ -335,7 +335,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 					"Attempts: ", SuperBossAttempts.getAttemptCount(entry.lid),
 					"/", SuperBossAttempts.getAttemptLimit(entry.lid)))).row();
 			add(actionButton).size(200, 90);
-			navigator.focus(getNameLabel());
+			navigator.focusActor(getNameLabel());
 		}
 	}
 
@@ -346,7 +346,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	public static int countAvailableBosses() {
 		int count = 0;
 		if (GameServerApi.isCacheValid()) {
-			SuperBossAttempts.updateSuperBossTimestamp(DateTimeUtils
+			SuperBossAttempts.updateSuperBossTimestamp(DateUtils
 					.toLocalMillis(GameServerApi.serverTime));
 			for (SuperBosses.SuperBoss e : Game.dynamicData.heroes.bosses) {
 				if (isUnlocked(e)) {
@@ -470,7 +470,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 		GameServerApi.syncServerTime(taskQueue, new TimeListener() {
 			@Override
 			public void onTick(long timestampMs) {
-				long localMillis = DateTimeUtils.toLocalMillis(timestampMs);
+				long localMillis = DateUtils.toLocalMillis(timestampMs);
 				listTable.clear();
 				listTable.top();
 				listTable.add().height(35).row();
@@ -508,7 +508,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 					});
 
 					if (i == 0) {
-						navigator.focus(item.getNameLabel());
+						navigator.focusActor(item.getNameLabel());
 					}
 				}
 
@@ -520,7 +520,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 					stack.add(comingSoonImg);
 					Actor comingSoonLabel = Game.uiController.createTinyLabel(
 							Game.tModel.coming_soon, 1, true);
-					navigator.register(comingSoonLabel);
+					navigator.addFocusable(comingSoonLabel);
 					comingSoonLabel.setColor(UiSkinFactory.COLOR_WHITE);
 					stack.add(comingSoonLabel);
 
@@ -543,7 +543,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 						loadBossList();
 					}
 				});
-				navigator.register(retryButton);
+				navigator.addFocusable(retryButton);
 				listTable.add(retryButton);
 			}
 		});
@@ -642,7 +642,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	public void create() {
 		super.create();
 		if (GameServerApi.serverTime != null) {
-			SuperBossAttempts.updateSuperBossTimestamp(DateTimeUtils
+			SuperBossAttempts.updateSuperBossTimestamp(DateUtils
 					.toLocalMillis(GameServerApi.serverTime));
 			init();
 		} else {
@@ -651,7 +651,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			GameServerApi.syncServerTime(taskQueue, new TimeListener() {
 				@Override
 				public void onTick(long timestampMs) {
-					SuperBossAttempts.updateSuperBossTimestamp(DateTimeUtils
+					SuperBossAttempts.updateSuperBossTimestamp(DateUtils
 							.toLocalMillis(GameServerApi.serverTime));
 					init();
 				}
@@ -676,7 +676,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.setMusicState(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("SUPER_BOSS_CHOOSE_SCENE");
 	}
@@ -690,7 +690,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	@Override
 	public boolean isModal() {
 		// Navigates away as a side effect on every call and always returns true.
-		Game.sceneManager.goTo(new MainMenuScene2());
+		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 
 /**
@@ -29,7 +29,7 @@ public class SupportContactScene extends TablePopupScene {
 		super.create();
 		Actor supportEmailButton;
 		// The address shown depends on the store the session reports.
-		if (Game.sessionApi.store == GameConfig2.StoreLink.BazaarCafe) {
+		if (Game.sessionApi.store == RunConfig.StoreChannel.BazaarCafe) {
 			supportEmailButton = Game.uiController.createTextButtonLarge("support@partner-store.example");
 		} else {
 			supportEmailButton = Game.uiController.createTextButtonLarge("support@game-studio.example");
@@ -41,7 +41,7 @@ public class SupportContactScene extends TablePopupScene {
 				// when there is no name.
 				String userName = Game.profile.getUserName();
 				userName = userName == null ? "unregistered-user" : userName;
-				Game.sessionApi.setUserId(userName);
+				Game.sessionApi.sendEmailSupport(userName);
 			}
 		});
 		
@@ -49,12 +49,12 @@ public class SupportContactScene extends TablePopupScene {
 			 // The explanation spans both columns on its own row, above the label and button.
 			 table.row();
 			 table.add(
-					 Game.uiController.createWrappedLabel(Game.tModel.forgotpass_des, 1, true)
+					 Game.uiController.createNormalLabel(Game.tModel.forgotpass_des, 1, true)
 					 ).colspan(2).fill();
 			 table.row();
 		}
 		table.add(Game.uiController.createNormalLabel(Game.tModel.contact_support_email));
 		table.add(supportEmailButton);
-		FocusHelper.focus(supportEmailButton);
+		navigator.focusActor(supportEmailButton);
 	}
 }

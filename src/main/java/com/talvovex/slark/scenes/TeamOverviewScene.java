@@ -71,7 +71,7 @@ public class TeamOverviewScene extends TablePopupScene {
         if (city.name == null || city.name.isEmpty())
             cityName = Game.dynamicData.heroCombinationData.entries[order].name;
         else cityName = city.name;
-        cityTable.add(Game.uiController.createLabel(cityName)).padTop(10).row();
+        cityTable.add(Game.uiController.createNormalLabel(cityName)).padTop(10).row();
 
         Table teamTable = new Table();
 
@@ -113,11 +113,11 @@ public class TeamOverviewScene extends TablePopupScene {
             table.add(createCityPanel(city, i)).row();
             // Separators go only between cities, so three cities get two separators.
             if (i < cityCount - 1)
-                table.add(new Image(Game.uiController.createSeparatorDrawable()))
+                table.add(new Image(Game.uiController.getDrawableTabK()))
                         .height(1).expandX().fill().pad(10).row();
         }
         // The local table holds the city panels and scrolls inside the popup's own table,
         // this.table.
-        this.table.add(Game.uiController.createScrollPane(false, table)).expand().fill();
+        this.table.add(Game.uiController.createFadeScrollPane(false, table)).expand().fill();
     }
 }

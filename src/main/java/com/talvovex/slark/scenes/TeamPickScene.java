@@ -23,7 +23,7 @@ import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.UnitSlot;
+import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
@@ -89,13 +89,13 @@ public class TeamPickScene extends TablePopupScene {
         // The level definition must list at least one unit; the first one is shown as the preview
         // beside the team.
         DynamicIndex.CommonEntry champion0Def = Game.dynamicData.findEntry(heroDefinition.units[0].lid);
-        final UnitSlot unitSlot = new UnitSlot<DynamicIndex.Hero>(null, 0);
+        final SlotCell unitSlot = new SlotCell<DynamicIndex.Hero>(null, 0);
         unitSlot.setResourceManager(sceneResources);
         unitSlot.setUnit(champion0Def);
 
-        Label tHeroName = Game.uiController.createLabel(champion0Def.name);
+        Label tHeroName = Game.uiController.createNormalLabel(champion0Def.name);
 
-        Label tLevelValue = Game.uiController.createLabel(Game.tModel.level_btmp(100));
+        Label tLevelValue = Game.uiController.createNormalLabel(Game.tModel.level_btmp(100));
 
 
         final Button hardModeButton = Game.uiController.createToggleButton();
@@ -230,7 +230,7 @@ public class TeamPickScene extends TablePopupScene {
          * shown.
          */
         private final int slotCount = 6;
-        private UnitSlot<DynamicIndex.Hero>[] heroSlots;
+        private SlotCell<DynamicIndex.Hero>[] heroSlots;
         private Label[] slotLabels;
         /**
          * Holds the list object the profile had when the panel was built. Changes made to that
@@ -242,7 +242,7 @@ public class TeamPickScene extends TablePopupScene {
 
         public TeamSlotsPanel(ResourceBag resources, FocusNavigator navigator) {
             this.resources = resources;
-            heroSlots = new UnitSlot[slotCount];
+            heroSlots = new SlotCell[slotCount];
             slotLabels = new Label[slotCount];
             this.navigator = navigator;
             buildSlots();
@@ -253,7 +253,7 @@ public class TeamPickScene extends TablePopupScene {
         private Table createSlot(final int index) {
             Table table = Game.uiController.createTable();
 
-            final UnitSlot<DynamicIndex.Hero> slot = new UnitSlot<DynamicIndex.Hero>(null, 0);
+            final SlotCell<DynamicIndex.Hero> slot = new SlotCell<DynamicIndex.Hero>(null, 0);
             heroSlots[index] = slot;
 
             Label tHeroName = Game.uiController.createEmptyLabel();
@@ -276,7 +276,7 @@ public class TeamPickScene extends TablePopupScene {
                     if (hero != null) {
                         scene.setSelectedHero(hero.lid);
                     }
-                    Game.sceneManager.openForResult(scene, new Listener2<String>() {
+                    Game.sceneManager.pushResultScene(scene, new Listener2<String>() {
                         @Override
                         public void accept(Object source, String selectedHeroId) {
                             // Passes the pick together with the slot's previous hero, or null for
@@ -325,7 +325,7 @@ public class TeamPickScene extends TablePopupScene {
                     // A lid with no entry leaves that slot's previous hero and label unchanged.
                     // The raw cast lets a CommonEntry into the Hero-typed slot.
                     if (heroDef != null) {
-                        ((UnitSlot) heroSlots[i]).setUnit(heroDef);
+                        ((SlotCell) heroSlots[i]).setUnit(heroDef);
                         slotLabels[i].setText(heroDef.name);
                     }
                 } else {

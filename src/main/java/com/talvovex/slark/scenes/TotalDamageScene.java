@@ -25,11 +25,11 @@ public class TotalDamageScene extends BossLevelCompletedScene {
         Game.profile.dummyUserData.ensureMaxDamageInitialize();
         if (solo) {
             long maxDamage = Game.profile.dummyUserData.maxDamageSolo.reveal();
-            maxDamage = Math.max(maxDamage, -battleResult.totalDamage.reveal());
+            maxDamage = Math.max(maxDamage, -battleResult.runningTime.reveal());
             Game.profile.dummyUserData.maxDamageSolo.store(maxDamage);
         } else {
             long maxDamage = Game.profile.dummyUserData.maxDamageTeam.reveal();
-            maxDamage = Math.max(maxDamage, -battleResult.totalDamage.reveal());
+            maxDamage = Math.max(maxDamage, -battleResult.runningTime.reveal());
             Game.profile.dummyUserData.maxDamageTeam.store(maxDamage);
         }
         Game.profileStore.save();
@@ -42,7 +42,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
         contentTable.clear();
         // The sign is flipped so the damage is shown as a positive number.
         contentTable.add(Game.uiController.createCenteredLabel(TextFormat.concat(
-                "Total damage dealt: ", -battleResult.totalDamage.reveal()))).expand().bottom();
+                "Total damage dealt: ", -battleResult.runningTime.reveal()))).expand().bottom();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
         super.buildVictoryLayout();
         contentTable.clear();
         contentTable.add(Game.uiController.createCenteredLabel(TextFormat.concat(
-                "Total damage dealt: ", -battleResult.totalDamage.reveal()))).expandX().center();
+                "Total damage dealt: ", -battleResult.runningTime.reveal()))).expandX().center();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
     public boolean isModal() {
         // Leaving always goes to BossChallengeScene, replacing this scene. Returning true reports
         // the event as handled.
-        Game.sceneManager.replace(new BossChallengeScene());
+        Game.sceneManager.gotoScene(new BossChallengeScene());
         return true;
     }
 

@@ -34,7 +34,7 @@ class UpgradeListener extends ChangeListener {
             // Below the quest target the player must confirm a speed-up priced at the unmet share;
             // at or above it the upgrade runs at once.
             if (progress < 1) {
-                Game.sceneManager.showDialog(new YesNoDialogScene(
+                Game.sceneManager.pushResultScene(new YesNoDialogScene(
                         Game.tModel.speed_up_upgrade_conquer,
                         Game.tModel.speed_up_upgrade_conquer_description,
                         upgrade.price,

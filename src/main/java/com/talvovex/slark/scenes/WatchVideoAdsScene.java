@@ -14,11 +14,11 @@ import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Cosmetic;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.scenes.basic.PopupScene;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.utils.CostUtils;
@@ -51,11 +51,11 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         this.rewardUnits = heros;
         // Each amount is read into a new SecureInt, so later changes to the caller's objects do
         // not change the reward.
-        this.gold = new SecureInt(gold.get());
-        this.gems = new SecureInt(gems.get());
-        this.rubies = new SecureInt(runeShard.get());
-        this.scrolls = new SecureInt(upgradeStone.get());
-        this.keys = new SecureInt(key.get());
+        this.gold = new SecureInt(gold.reveal());
+        this.gems = new SecureInt(gems.reveal());
+        this.rubies = new SecureInt(runeShard.reveal());
+        this.scrolls = new SecureInt(upgradeStone.reveal());
+        this.keys = new SecureInt(key.reveal());
 
         // Drop heroes, units and non-equipable equipment from the extra rewards
         this.extraUnits = new ArrayList<CommonEntry>(rewardUnits);
@@ -83,7 +83,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
     private void applyRewards() {
         // Grants the same currency amounts shown in the summary. Among the extras, only Equipment
         // and Cosmetic entries are granted, with one use per cosmetic.
-        CostUtils.addCurrencies(gold.get(), gems.get(), rubies.get(), scrolls.get(), keys.get());
+        CostUtils.add(gold.reveal(), gems.reveal(), rubies.reveal(), scrolls.reveal(), keys.reveal());
         for (int i = 0; i < extraUnits.size(); ++i) {
             CommonEntry item = extraUnits.get(i);
 
@@ -105,7 +105,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
             protected void execute() {
                 applyRewards();
                 Game.profile.viewUnityVideoAdsSuccessful();
-                Game.sessionApi.setName("unity_video");
+                Game.sessionApi.logViewAdsSuccessful("unity_video");
                 WatchVideoAdsScene.this.close();
                 result = true;
             }
@@ -116,7 +116,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
             protected void execute() {
                 applyRewards();
                 Game.profile.viewAdmobVideoAdsSuccessful();
-                Game.sessionApi.setName("admob_video");
+                Game.sessionApi.logViewAdsSuccessful("admob_video");
                 WatchVideoAdsScene.this.close();
                 result = true;
             }
@@ -128,8 +128,8 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         if (GameConfig.skipIntro) {
             unityCallback.schedule();
         } else {
-            if (Game.sessionApi.isTest()) {
-                Game.sessionApi.canStop(admobCallback);
+            if (Game.sessionApi.isAdmobVideoReady()) {
+                Game.sessionApi.showAdmobVideoAds(admobCallback);
             } else {
                 Toast2.showToast(Game.tModel.video_not_ready);
             }
@@ -152,20 +152,20 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         Table t = Game.uiController.createTable();
 
         // Zero amounts are skipped, so only non-zero currencies get a label.
-        if (gold.get() != 0) {
-            t.add(Game.uiController.createGoldLabel(gold.get())).space(5);
+        if (gold.reveal() != 0) {
+            t.add(Game.uiController.createGoldLabel(gold.reveal())).space(5);
         }
-        if (gems.get() != 0) {
-            t.add(Game.uiController.createGemsLabel(gems.get())).space(5);
+        if (gems.reveal() != 0) {
+            t.add(Game.uiController.createDiamondLabel(gems.reveal())).space(5);
         }
-        if (rubies.get() != 0) {
-            t.add(Game.uiController.createRuneShardLabel(rubies.get())).space(5);
+        if (rubies.reveal() != 0) {
+            t.add(Game.uiController.createRuneShardLabel(rubies.reveal())).space(5);
         }
-        if (scrolls.get() != 0) {
-            t.add(Game.uiController.createUpgradeStoneLabel(scrolls.get())).space(5);
+        if (scrolls.reveal() != 0) {
+            t.add(Game.uiController.createUpgradeStoneLabel(scrolls.reveal())).space(5);
         }
-        if (keys.get() != 0) {
-            t.add(Game.uiController.createKeyLabel(keys.get())).space(5);
+        if (keys.reveal() != 0) {
+            t.add(Game.uiController.createKeyLabel(keys.reveal())).space(5);
         }
         return t;
     }
@@ -204,14 +204,14 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
 
         // Build main table
         mainTable = Game.uiController.createTable();
-        mainTable.add(Game.uiController.createTitleLabel(Game.tModel.watchvideoads_currentreward_text)).row();
+        mainTable.add(Game.uiController.createLargeLabel(Game.tModel.watchvideoads_currentreward_text)).row();
         // Both tables show the same currency summary. Only their unit lists differ.
         mainTable.add(buildRewardSummary()).row();
         mainTable.add(buildUnitList(false)).expand();
 
         // Build extra table
         extraTable = Game.uiController.createTable();
-        extraTable.add(Game.uiController.createTitleLabel(Game.tModel.watchvideoads_extrareward_text)).row();
+        extraTable.add(Game.uiController.createLargeLabel(Game.tModel.watchvideoads_extrareward_text)).row();
         extraTable.add(buildRewardSummary()).row();
         extraTable.add(buildUnitList(true)).expand();
 

@@ -9,14 +9,14 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.talvovex.slark.components.CooldownComponent;
-import com.talvovex.slark.components.ShooterComponent;
+import com.talvovex.slark.components.ShooterSkillComponent;
 import com.talvovex.slark.components.Transform;
 import com.talvovex.slark.components.UnitOrder;
 import com.talvovex.slark.components.Visual;
 import com.talvovex.slark.components.Visual.PlayMode;
-import com.talvovex.slark.dynamic.DynamicIndex.ShooterData.ShooterSkill;
-import com.talvovex.slark.dynamic.DynamicIndex.ShooterData.ShooterTransition;
-import com.talvovex.slark.dynamic.DynamicIndex.ShooterData.ShooterTransition.ShooterMove;
+import com.talvovex.slark.dynamic.DynamicIndex.PortableSkill.ShooterSkill;
+import com.talvovex.slark.dynamic.DynamicIndex.PortableSkill.ShooterTransition;
+import com.talvovex.slark.dynamic.DynamicIndex.PortableSkill.ShooterTransition.ShooterMove;
 import com.talvovex.slark.entitycommands.CodeCommand;
 import com.talvovex.slark.entitycommands.EntityCommand;
 import com.talvovex.slark.entitycommands.PropertiesCommand;
@@ -28,14 +28,14 @@ import com.talvovex.slark.ingame.GameConstants;
  */
 public class AnimationSystem extends EntityProcessingSystem {
 
-    @Mapper private ComponentMapper<ShooterComponent> animationMapper;
+    @Mapper private ComponentMapper<ShooterSkillComponent> animationMapper;
     @Mapper private ComponentMapper<UnitOrder> commandQueueMapper;
     @Mapper private ComponentMapper<Transform> positionMapper;
     @Mapper private ComponentMapper<Visual> spriteMapper;
     @Mapper private ComponentMapper<CooldownComponent> effectsMapper;
 
     public AnimationSystem() {
-        super(Aspect.getAspectForAll(ShooterComponent.class,
+        super(Aspect.getAspectForAll(ShooterSkillComponent.class,
                 UnitOrder.class, Transform.class, Visual.class,
                 CooldownComponent.class));
     }
@@ -44,19 +44,19 @@ public class AnimationSystem extends EntityProcessingSystem {
      * With a pending command, phase 3 is set only when the action assigned alongside it runs.
      * pendingCommand is cleared so it is assigned once.
      */
-    private void queueFinish(final Entity e, final ShooterComponent shooter) {
-        if (shooter.pendingCommand != null) {
+    private void queueFinish(final Entity e, final ShooterSkillComponent shooter) {
+        if (shooter.skill != null) {
             UnitOrder q = commandQueueMapper.get(e);
             CodeCommand action = new CodeCommand() {
                 @Override
                 public void run() {
-                    shooter.phase = 3;
+                    shooter.shotCount = 3;
                 }
             };
-            q.assign(shooter.pendingCommand, action);
-            shooter.pendingCommand = null;
+            q.assign(shooter.skill, action);
+            shooter.skill = null;
         } else {
-            shooter.phase = 3;
+            shooter.shotCount = 3;
         }
     }
 
@@ -85,8 +85,8 @@ public class AnimationSystem extends EntityProcessingSystem {
                     : 0;
 
             Array<EntityCommand> onFinish = new Array<EntityCommand>();
-            onFinish.add(PropertiesCommand.obtain(null, 0));
-            effects.addEffect(true, velX, velY, 0, aX, 0,
+            onFinish.add(PropertiesCommand.obtain(null, 0f));
+            effects.addEntryMinimal(true, velX, velY, 0, aX, 0,
                     duration, onFinish);
             // The flip comes after velX is computed, so the move uses the facing from before the
             // flip.
@@ -129,39 +129,39 @@ public class AnimationSystem extends EntityProcessingSystem {
      */
     @Override
     protected void inserted(Entity e) {
-        ShooterComponent shooter = animationMapper.get(e);
-        applyStep(e, shooter.skill.enter);
-        shooter.phase = 0;
-        shooter.elapsed = 0;
+        ShooterSkillComponent shooter = animationMapper.get(e);
+        applyStep(e, shooter.shooter.enter);
+        shooter.shotCount = 0;
+        shooter.time = 0;
     }
 
     @Override
     protected void process(Entity e) {
-        ShooterComponent shooter = animationMapper.get(e);
+        ShooterSkillComponent shooter = animationMapper.get(e);
         Transform position = positionMapper.get(e);
         // elapsed is never reset, so phase 4 subtracts the enter duration and holdTime to measure
         // time spent in the exit step.
-        float time = shooter.elapsed + world.getDelta();
-        shooter.elapsed = time;
+        float time = shooter.time + world.getDelta();
+        shooter.time = time;
 
-        switch (shooter.phase) {
+        switch (shooter.shotCount) {
         case 5:
         default:
             e.deleteFromWorld();
             break;
 
         case 4:
-            ShooterSkill skill = shooter.skill;
+            ShooterSkill skill = shooter.shooter;
             if (applyFade(false, position,
-                    time - skill.enter.duration - shooter.holdTime,
+                    time - skill.enter.duration - shooter.cooldown,
                     skill.exit)) {
-                shooter.phase = 5;
+                shooter.shotCount = 5;
             }
             break;
 
         case 3:
-            applyStep(e, shooter.skill.exit);
-            shooter.phase = 4;
+            applyStep(e, shooter.shooter.exit);
+            shooter.shotCount = 4;
             break;
 
         // Phase 2 does nothing while it waits for the queued action to set phase 3.
@@ -170,12 +170,12 @@ public class AnimationSystem extends EntityProcessingSystem {
 
         case 1:
             queueFinish(e, shooter);
-            shooter.phase = 2;
+            shooter.shotCount = 2;
             break;
 
         case 0:
-            if (applyFade(true, position, time, shooter.skill.enter)) {
-                shooter.phase = 1;
+            if (applyFade(true, position, time, shooter.shooter.enter)) {
+                shooter.shotCount = 1;
             }
             break;
 

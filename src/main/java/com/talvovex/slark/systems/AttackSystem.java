@@ -110,7 +110,7 @@ public class AttackSystem extends EntityProcessingSystem {
                 isCritical,
                 damageFrom,
                 combatant != null ? combatant.side : null,
-                abilityComponent != null ? abilityComponent.armorKind : null,
+                abilityComponent != null ? abilityComponent.kind : null,
                 fullDamageAmount
         ));
     }

@@ -227,8 +227,8 @@ public class AttributeSystem extends EntityProcessingSystem {
                             + m.multiplier.reveal());
                     m.order.store(m.order.reveal() - 1);
                     float value = getAttribute(entity, m.attribute);
-                    // With value 10 and m.value 1.5, prepend gives 15, otherwise 11.5.
-                    float val = m.prepend ? value * m.value.reveal() : value
+                    // With value 10 and m.value 1.5, percent gives 15, otherwise 11.5.
+                    float val = m.percent ? value * m.value.reveal() : value
                             + m.value.reveal();
                     // Passing val as initial makes the Speed comparison 0.
                     setAttribute(entity, m.attribute, val, val);
@@ -259,7 +259,7 @@ public class AttributeSystem extends EntityProcessingSystem {
                         if (m.attribute != name || m.order.reveal() != 0) {
                             continue;
                         }
-                        if (m.prepend) {
+                        if (m.percent) {
                             value *= m.value.reveal();
                         } else {
                             value += m.value.reveal();

@@ -68,8 +68,8 @@ public class BattleFieldSystem extends EntitySystem {
 			Transform tb = b.transform;
 			HitBox ha = a.hitBox;
 			HitBox hb = b.hitBox;
-			float ax = ta.posX.get() + ta.offsetX(ha.x);
-			float bx = tb.posX.get() + tb.offsetX(hb.x);
+			float ax = ta.posX.reveal() + ta.mirrorX(ha.x);
+			float bx = tb.posX.reveal() + tb.mirrorX(hb.x);
 			return Float.compare(ax, bx);
 		}
 	};
@@ -117,20 +117,20 @@ public class BattleFieldSystem extends EntitySystem {
 	private static float leftEdge(BattleData d) {
 		Transform t = d.transform;
 		HitBox h = d.hitBox;
-		return t.posX.get() + t.offsetX(h.x) - h.width;
+		return t.posX.reveal() + t.mirrorX(h.x) - h.width;
 	}
 
 	private static float rightEdge(BattleData d) {
 		Transform t = d.transform;
 		HitBox h = d.hitBox;
-		return t.posX.get() + t.offsetX(h.x) + h.width;
+		return t.posX.reveal() + t.mirrorX(h.x) + h.width;
 	}
 
 	protected static void updateBounds(BattleData d, Rectangle r, boolean expand) {
 		Transform t = d.transform;
 		HitBox h = d.hitBox;
-		float x = t.posX.get() + t.offsetX(h.x) - h.width;
-		float y = t.posY.get() + h.y - h.height;
+		float x = t.posX.reveal() + t.mirrorX(h.x) - h.width;
+		float y = t.posY.reveal() + h.y - h.height;
 		if (expand) {
 			r.set(x, y, h.width * 2f, h.height * 2f);
 		} else {
@@ -162,11 +162,11 @@ public class BattleFieldSystem extends EntitySystem {
 	protected void removeOutOfBounds() {
 		for (BattleData n = headNode; n != null; n = n.nextNode) {
 			Transform t = n.transform;
-			float x = t.offsetX(n.hitBox.x) - n.hitBox.width;
-			if (!(t.posX.get() + x < leftBound))
+			float x = t.mirrorX(n.hitBox.x) - n.hitBox.width;
+			if (!(t.posX.reveal() + x < leftBound))
 				break;
-			if (n.unit.kind.keepsInBounds) {
-				t.posX.set(leftBound - x);
+			if (n.unit.kind.collidable) {
+				t.posX.store(leftBound - x);
 			} else {
 				if (rightEdge(n) < leftLimit) {
 					n.entity.deleteFromWorld();
@@ -176,11 +176,11 @@ public class BattleFieldSystem extends EntitySystem {
 		}
 		for (BattleData n = tailNode; n != null; n = n.prevNode) {
 			Transform t = n.transform;
-			float x = t.offsetX(n.hitBox.x) + n.hitBox.width;
-			if (!(t.posX.get() + x > rightBound))
+			float x = t.mirrorX(n.hitBox.x) + n.hitBox.width;
+			if (!(t.posX.reveal() + x > rightBound))
 				break;
-			if (n.unit.kind.keepsInBounds) {
-				t.posX.set(rightBound - x);
+			if (n.unit.kind.collidable) {
+				t.posX.store(rightBound - x);
 			} else {
 				if (leftEdge(n) > rightLimit) {
 					n.entity.deleteFromWorld();
@@ -205,7 +205,7 @@ public class BattleFieldSystem extends EntitySystem {
 			for (BattleData p = n.prevNode; p != null; p = p.prevNode) {
 				// only entities with a non-zero mass get pushed
 				boolean pushable = p.attack != null
-						&& p.attack.mass.reveal() != 0f;
+						&& p.attack.scale.reveal() != 0f;
 				if (!pushable)
 					continue;
 				if (h.type != HitBoxType.PreventAll
@@ -214,7 +214,7 @@ public class BattleFieldSystem extends EntitySystem {
 				Rectangle pr = p.bounds;
 				float pRight = pr.x + pr.width;
 				if (r.overlaps(pr)) {
-					p.transform.posX.set(p.transform.posX.get() + aLeft
+					p.transform.posX.store(p.transform.posX.reveal() + aLeft
 							- pRight + 1f);
 				} else {
 					if (pRight < aLeft)
@@ -223,7 +223,7 @@ public class BattleFieldSystem extends EntitySystem {
 			}
 			for (BattleData p = n.nextNode; p != null; p = p.nextNode) {
 				boolean pushable = p.attack != null
-						&& p.attack.mass.reveal() != 0f;
+						&& p.attack.scale.reveal() != 0f;
 				if (!pushable)
 					continue;
 				if (h.type != HitBoxType.PreventAll
@@ -232,7 +232,7 @@ public class BattleFieldSystem extends EntitySystem {
 				Rectangle pr = p.bounds;
 				float pLeft = pr.x;
 				if (r.overlaps(pr)) {
-					p.transform.posX.set(p.transform.posX.get() + aRight
+					p.transform.posX.store(p.transform.posX.reveal() + aRight
 							- pLeft - 1f);
 				} else {
 					if (pLeft > aRight)
@@ -247,7 +247,7 @@ public class BattleFieldSystem extends EntitySystem {
 		BattleData n = headNode;
 		while (n != null) {
 			BattleData next = n.nextNode;
-			n.free();
+			n.free2();
 			n = next;
 		}
 		headNode = null;
@@ -264,7 +264,7 @@ public class BattleFieldSystem extends EntitySystem {
 			headNode = d.nextNode;
 		if (d == tailNode)
 			tailNode = d.prevNode;
-		d.free();
+		d.free2();
 		entityIndex.remove(entity);
 		dirty = true;
 	}
@@ -362,11 +362,6 @@ public class BattleFieldSystem extends EntitySystem {
 		dirty = true;
 	}
 
-	@Override
-	protected void changedd(Entity entity) {
-		updateNode(entity);
-	}
-
 	protected void updateNode(Entity entity) {
 		getNode(entity).setup(transformMapper.get(entity),
 				hitBoxMapper.get(entity), unitMapper.get(entity),
@@ -385,7 +380,7 @@ public class BattleFieldSystem extends EntitySystem {
 		Combatant u = unitMapper.get(entity);
 		Health guard = guardMapper.get(entity);
 		if (guard != null) {
-			sideCounts[u.side.index.get()] += add ? 1 : -1;
+			sideCounts[u.side.index.reveal()] += add ? 1 : -1;
 		}
 		counter.store(counter.reveal() + (add ? 1 : -1));
 	}
@@ -404,7 +399,7 @@ public class BattleFieldSystem extends EntitySystem {
 	}
 
 	public int getSideCount(Side side) {
-		return sideCounts[side.index.get()];
+		return sideCounts[side.index.reveal()];
 	}
 
 	public int countByLane(Side side, int[] bins, Entity ignored) {
@@ -421,7 +416,7 @@ public class BattleFieldSystem extends EntitySystem {
 		int span = (int) (rightBound - min) / laneCount;
 		int excludeLane = -1;
 		for (BattleData n = headNode; n != null; n = n.nextNode) {
-			int lane = (int) ((n.transform.posX.get() - min) / span);
+			int lane = (int) ((n.transform.posX.reveal() - min) / span);
 			if (n == exclude)
 				excludeLane = lane;
 			if (n.unit.side != side || !matchesMask(n, allMask))
@@ -441,7 +436,7 @@ public class BattleFieldSystem extends EntitySystem {
 	public Entity findClosest(Entity entity, Side side) {
 		ensureSorted();
 		BattleData anchor = getNode(entity);
-		float originX = anchor.transform.posX.get();
+		float originX = anchor.transform.posX.reveal();
 		Rectangle b = anchor.bounds;
 		BattleData bestLeft = null;
 		float bestLeftGap = 0f;
@@ -451,7 +446,7 @@ public class BattleFieldSystem extends EntitySystem {
 			Rectangle other = n.bounds;
 			if (b.overlaps(other)) {
 				bestLeft = n;
-				bestLeftGap = originX - n.transform.posX.get();
+				bestLeftGap = originX - n.transform.posX.reveal();
 			} else {
 				if (other.x + other.width < b.x)
 					break;
@@ -467,7 +462,7 @@ public class BattleFieldSystem extends EntitySystem {
 			Rectangle other = n.bounds;
 			if (b.overlaps(other)) {
 				bestRight = n;
-				bestRightGap = n.transform.posX.get() - originX;
+				bestRightGap = n.transform.posX.reveal() - originX;
 			} else {
 				if (other.x > b.x + b.width)
 					break;
@@ -516,6 +511,11 @@ public class BattleFieldSystem extends EntitySystem {
 
 	@Override
 	protected void processEntities(ImmutableBag<Entity> b) {
+		// artemis-odb has no hook for an entity that changes and stays in the system, so every
+		// node takes its entity's current components here.
+		for (int i = 0, s = b.size(); i < s; i++) {
+			updateNode(b.get(i));
+		}
 		rebuildLinks();
 		dirty = false;
 		resolveCollisions();
@@ -591,10 +591,10 @@ public class BattleFieldSystem extends EntitySystem {
 		if (leftSame == null && rightSame == null)
 			return null;
 
-		float origin = anchor.transform.posX.get();
-		float leftDist = leftSame != null ? origin - leftSame.transform.posX.get()
+		float origin = anchor.transform.posX.reveal();
+		float leftDist = leftSame != null ? origin - leftSame.transform.posX.reveal()
 				: Float.MAX_VALUE;
-		float rightDist = rightSame != null ? rightSame.transform.posX.get()
+		float rightDist = rightSame != null ? rightSame.transform.posX.reveal()
 				- origin : Float.MAX_VALUE;
 		BattleData chosen = leftDist < rightDist ? leftSame : rightSame;
 
@@ -604,15 +604,15 @@ public class BattleFieldSystem extends EntitySystem {
 
 		// walk outward from the closest one, preferring the smallest vertical distance
 		Transform t = anchor.transform;
-		float bestDx = Math.abs(t.posX.get() - chosen.transform.posX.get());
-		float bestDy = Math.abs(t.posY.get() - chosen.transform.posY.get());
+		float bestDx = Math.abs(t.posX.reveal() - chosen.transform.posX.reveal());
+		float bestDy = Math.abs(t.posY.reveal() - chosen.transform.posY.reveal());
 		BattleData nearest = chosen;
 
 		BattleData cursor = chosen;
 		while (cursor != null) {
 			if (cursor.unit.side == side) {
-				float dx = Math.abs(t.posX.get() - cursor.transform.posX.get());
-				float dy = Math.abs(t.posY.get() - cursor.transform.posY.get());
+				float dx = Math.abs(t.posX.reveal() - cursor.transform.posX.reveal());
+				float dy = Math.abs(t.posY.reveal() - cursor.transform.posY.reveal());
 				if (dx > bestDx + 100f)
 					break;
 				if (dy < bestDy) {
@@ -631,7 +631,7 @@ public class BattleFieldSystem extends EntitySystem {
 			List<Entity> out) {
 		ensureSorted();
 		BattleData anchor = getNode(entity);
-		float origin = anchor.transform.posX.get();
+		float origin = anchor.transform.posX.reveal();
 		BattleData leftCursor = anchor.prevAll;
 		BattleData rightCursor = anchor.nextAll;
 		float leftDist = -1f;
@@ -639,11 +639,11 @@ public class BattleFieldSystem extends EntitySystem {
 		while (leftCursor != null || rightCursor != null) {
 			if (leftDist == -1f && leftCursor != null
 					&& leftCursor.unit.side == side) {
-				leftDist = origin - leftCursor.transform.posX.get();
+				leftDist = origin - leftCursor.transform.posX.reveal();
 			}
 			if (rightDist == -1f && rightCursor != null
 					&& rightCursor.unit.side == side) {
-				rightDist = rightCursor.transform.posX.get() - origin;
+				rightDist = rightCursor.transform.posX.reveal() - origin;
 			}
 			if (leftDist != -1f
 					&& (leftDist <= rightDist || rightDist == -1f)) {
@@ -734,7 +734,7 @@ public class BattleFieldSystem extends EntitySystem {
 			guard = g;
 			attack = a;
 			Combatant.UnitStatus status = u.status;
-			fillMask(mask, g != null, status.engageable, status.actionable);
+			fillMask(mask, g != null, status.targetable, status.actionable);
 			updateBounds(this, bounds, true);
 		}
 

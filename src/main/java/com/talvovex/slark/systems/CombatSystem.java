@@ -98,7 +98,7 @@ public class CombatSystem extends EntitySystem {
 				Health otherHealth = healthMapper.get(other);
 				// Entities without DamageInfo2 count as candidates. Any candidate whose sourceId
 				// is 0 or negative is skipped.
-				if ((otherHealth.max.get() < otherHealth.current.get())
+				if ((otherHealth.max.reveal() < otherHealth.current.reveal())
 						&& (otherAttack == null || otherAttack.sourceId > 0) /* skip other healers */) {
 					target = other;
 					break;
@@ -177,7 +177,7 @@ public class CombatSystem extends EntitySystem {
 					// The array is shared by all entities and is refilled for each strike.
 					pendingCommands.clear();
 					pendingCount = 0;
-					DynamicIndex.UnitDef.UnitAmmo _ammo = a.modifier;
+					DynamicIndex.UnitDetails.UnitAmmo _ammo = a.modifier;
 					if (_ammo != null) {
 						// Has ammo
 						final Entity ammo;
@@ -209,7 +209,7 @@ public class CombatSystem extends EntitySystem {
 						// Any change made by applyDoubleChance is reported as a critical hit.
 						boolean critical = (realAttack != attackValue);
 						pendingCommands.add(EntityComponentCommand.obtain(target,
-								Health.HitRecord.obtain(realAttack, critical, e, u.side, (abilityComponent != null ? abilityComponent.ability : null))));
+								Health.HitRecord.obtain(realAttack, critical, e, u.side, (abilityComponent != null ? abilityComponent.kind : null))));
 						pendingCount++;
 						// Create "hitbox"
 						DynamicIndex.CollideModifier effect = a.effect;
@@ -267,7 +267,7 @@ public class CombatSystem extends EntitySystem {
 					}
 				}
 				// r > range
-				movement.x.store(movement.scale.get() * (pos.posX.reveal() < targetPosition.posX.reveal() ? 1 : -1));
+				movement.x.store(movement.scale.reveal() * (pos.posX.reveal() < targetPosition.posX.reveal() ? 1 : -1));
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class DamageSystem extends EntityProcessingSystem {
             float bonus = 1;
             ArmorKind armorKind = record.armorKind;
             if (armor != null && armorKind != null) {
-                ArmorKind armorKind2 = armor.armorKind;
+                ArmorKind armorKind2 = armor.kind;
                 // The three kinds form a cycle, so each kind takes 1.5x damage from exactly one
                 // other kind.
                 if (armorKind2 == ArmorKind.UnitA && armorKind == ArmorKind.UnitB
@@ -82,13 +82,13 @@ public class DamageSystem extends EntityProcessingSystem {
             } else {
                 // A missing armor or hit kind only logs a warning and keeps the bonus at 1.
                 AppLog.warning("Armor: ", armor != null
-                        ? armor.armorKind : null, " vs ", armorKind);
+                        ? armor.kind : null, " vs ", armorKind);
             }
 
             res *= bonus;
 
             if (armor != null) {
-                res += armor.bonus.reveal();
+                res += armor.armor.reveal();
             }
 
             // damage always deals at least 1
@@ -141,7 +141,7 @@ public class DamageSystem extends EntityProcessingSystem {
         int reflectDamage = 0;
 
         if (multiplier != null) {
-            reflectDamage = MathUtils.round(multiplier.value * damage);
+            reflectDamage = MathUtils.round(multiplier.ratio * damage);
         }
 
         if (record.active && damage < 0 && (reflectDamage < 0) && record.isSourceAvailable()) {
@@ -197,7 +197,7 @@ public class DamageSystem extends EntityProcessingSystem {
         Combatant combatant = unitMapper.getSafe(entity);
         Side side = combatant != null ? combatant.side : null;
         AbilityComponent armor = armorMapper.getSafe(entity);
-        ArmorKind armorKind = armor != null ? armor.armorKind : null;
+        ArmorKind armorKind = armor != null ? armor.kind : null;
         DamageMultiplierComponent multiplier = multiplierMapper.getSafe(entity);
         HealthState listener = listenerMapper.getSafe(entity);
 
@@ -248,7 +248,7 @@ public class DamageSystem extends EntityProcessingSystem {
                     }
                 }
 
-                record.release();
+                record.free2();
             }
 
             // Cleared after release so no record is applied twice.
@@ -259,7 +259,7 @@ public class DamageSystem extends EntityProcessingSystem {
         if (combatant.kind == Combatant.EntityKind.Hero && combatant.side.getOpposite() == battle.side) {
             // totalDamage is the net change, negative when damaged. Example: -30 adds -30 here and
             // advances time by 30.
-            battle.gold.add(totalDamage);
+            battle.runningTime.add(totalDamage);
             if (totalDamage < 0) {
                 battle.advanceTime(-totalDamage);
             }
@@ -275,7 +275,7 @@ public class DamageSystem extends EntityProcessingSystem {
                 // count a killed enemy unit
                 if (combatant.kind == Combatant.EntityKind.Unit
                         && combatant.side.getOpposite() == battle.side) {
-                    battle.shield.add(1);
+                    battle.reasonKills.add(1);
                 }
             }
         } else {

@@ -72,13 +72,13 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         if (animationPassiveForce != null && animationPassiveForce
                 .hasAnimation(dyingComp.text)) {
 
-            AnimationComponent.MoveKeyframe preferAnimRect = animationPassiveForce.keyframes.get(dyingComp.text);
+            AnimationComponent.MoveKeyframe preferAnimRect = animationPassiveForce.animations.get(dyingComp.text);
             // Only the keyframe named by the caption text is carried over, so the copy knows no
             // other clips.
-            animationComponent = AnimationComponent.obtain(animationPassiveForce.pool);
+            animationComponent = AnimationComponent.obtain(animationPassiveForce.frames);
             animationComponent.offsetX = animationPassiveForce.offsetX;
             animationComponent.offsetY = animationPassiveForce.offsetY;
-            animationComponent.addKeyframe(dyingComp.text, preferAnimRect.deltaX, preferAnimRect.deltaY);
+            animationComponent.addKeyframe(dyingComp.text, preferAnimRect.frames, preferAnimRect.timeFactor);
 
             animationComponent.play(dyingComp.text, dyingComp.fontSize);
             hasPlay = true;
@@ -173,10 +173,10 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         // source held.
         if (oldPassiveForce != null && !oldPassiveForce.isEmpty()) {
             newPassiveForce = CooldownComponent.obtain();
-            for (CooldownComponent.Entry entry : oldPassiveForce.entries) {
-                newPassiveForce.addEntry(true, entry.amount,
-                        entry.interval, entry.startTime, entry.repeatCount,
-                        entry.multiplier, entry.target, null);
+            for (CooldownComponent.CooldownEntry entry : oldPassiveForce.entries) {
+                newPassiveForce.addEntryMinimal(true, entry.velX,
+                        entry.velY, entry.accelX, entry.accelY,
+                        entry.delay, entry.lifetime, null);
             }
             dyingEntity.addComponent(newPassiveForce);
         }
@@ -189,7 +189,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
                 dyingEntity.addComponent(newPassiveForce);
             }
             float kvf = dyingComp.fontSize / 2f;
-            newPassiveForce.addEntry(true, spatialComp.mirrorX(dyingComp.spacing),
+            newPassiveForce.addEntryMinimal(true, spatialComp.mirrorX(dyingComp.spacing),
                     400 * kvf * 0.5f, 0f,
                     -400f, 0f, kvf, null);
         }

@@ -12,7 +12,7 @@ import com.talvovex.slark.components.Combatant;
 import com.talvovex.slark.components.Combatant.UnitStatus;
 import com.talvovex.slark.components.CommandQueue;
 import com.talvovex.slark.components.CooldownComponent;
-import com.talvovex.slark.components.CooldownComponent.KnockbackEntry;
+import com.talvovex.slark.components.CooldownComponent.CooldownEntry;
 import com.talvovex.slark.components.EntityGroup;
 import com.talvovex.slark.components.HitBox;
 import com.talvovex.slark.components.Scale;
@@ -173,8 +173,8 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
         float angularAcc = -angularSpeed / time;
         pendingCommands.clear();
         // Carries the target's Y at launch.
-        pendingCommands.add(PropertiesCommand.obtainWithThird(null, targetPos.posY.reveal(), 0));
-        knockback.addKnockback(
+        pendingCommands.add(PropertiesCommand.obtainWithThird(null, targetPos.posY.reveal(), 0f));
+        knockback.addEntryShort(
             false,
             horizotalSpeed,
             verticalSpeed,
@@ -218,7 +218,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
         float distanceOnAxis = Math.abs(targetPos.posX.reveal() - ownerPos.posX.reveal());
         if (push.maxDistance > 0) distanceOnAxis = Math.min(distanceOnAxis, push.maxDistance);
         distanceOnAxis -= push.radius;
-        knockback.addImpulse(
+        knockback.addEntryMinimal(
                 false,
                 totalSpeed,
                 0,
@@ -243,7 +243,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
         horizontalSpeed *= ownerPos.posX.reveal() > targetPos.posX.reveal() ? -1 : 1;
         // Speed force / duration held for duration covers force units in total; for example, 60
         // over 0.3 s is 200 per second.
-        knockback.addImpulse(
+        knockback.addEntryMinimal(
                 false,
                 horizontalSpeed/push.duration,
                 0,
@@ -262,17 +262,17 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
         float newX = originalX * slide.x;
         float newY = originalY * slide.y;
         CooldownComponent knockback = ensureKnockbackComponent(target);
-        KnockbackEntry entry = KnockbackEntry.obtain(false);
-        entry.duration = slide.duration;
+        CooldownEntry entry = CooldownEntry.obtainEmpty(false);
+        entry.lifetime = slide.duration;
         // With v = 4Δ/d and a = -2v/d, v*t + a*t²/2 equals Δ at t = d/2 and 0 at t = d. Example:
         // scale 1, x 1.5 and d 0.4 give v 5 and a -25, peaking at +0.5 at 0.2 s.
-        entry.velocityX = (newX - originalX) * 4 / entry.duration;
-        entry.velocityY = (newY - originalY) * 4 / entry.duration;
-        entry.accelX = - entry.velocityX * 2 / entry.duration;
-        entry.accelY = - entry.velocityY * 2 / entry.duration;
+        entry.scaleVelX = (newX - originalX) * 4 / entry.lifetime;
+        entry.scaleVelY = (newY - originalY) * 4 / entry.lifetime;
+        entry.scaleAccelX = - entry.scaleVelX * 2 / entry.lifetime;
+        entry.scaleAccelY = - entry.scaleVelY * 2 / entry.lifetime;
         PropertiesCommand command = PropertiesCommand.obtain(null, null);
-        command.valueE = command.valueD = 1;
-        entry.commands.add(command);
+        command.valueE = command.valueD = 1f;
+        entry.onFinish.add(command);
         knockback.addEntry(entry);
     }
 
@@ -304,9 +304,9 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
     @Override
     protected void process(Entity e) {
         EntityGroup effects = effectsMapper.get(e);
-        float delta = effects.elapsedTime;
-        float amountBonus = effects.amountBonus;
-        CollideModifier collideDetail = effects.collideDetail;
+        float delta = effects.duration;
+        float amountBonus = effects.radius;
+        CollideModifier collideDetail = effects.source;
         // Returning here leaves the entity list uncleared.
         if (collideDetail == null) return;
 
@@ -317,8 +317,8 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
             Entity target = entities.get(i);
             // entityIds runs parallel to entities. An Entity whose uuid no longer matches the
             // recorded one is skipped.
-            if (effects.entityIds.get(i).equals(target.getUuid())) {
-                if (!target.isAvailable()) continue;
+            if (effects.uuids.get(i).equals(target.getUuid())) {
+                if (!target.isActive()) continue;
                 // Every available target must have a Combatant here.
                 Combatant status = statusMapper.get(target);
                 boolean movable = status.kind.movableKind;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.components.CommandQueue;
 import com.talvovex.slark.components.CooldownComponent;
-import com.talvovex.slark.components.CooldownComponent.Effect;
+import com.talvovex.slark.components.CooldownComponent.CooldownEntry;
 import com.talvovex.slark.components.Transform;
 
 import java.util.Iterator;
@@ -31,11 +31,11 @@ public class EffectTimerSystem extends EntityProcessingSystem {
     @Override
     protected void process(Entity e) {
         float delta = world.getDelta();
-        Array<Effect> effects = effectsMapper.get(e).effects;
+        Array<CooldownEntry> effects = effectsMapper.get(e).entries;
         if (effects != null && effects.size > 0) {
-            Iterator<Effect> iter = effects.iterator();
+            Iterator<CooldownEntry> iter = effects.iterator();
             while (iter.hasNext()) {
-                Effect eff = iter.next();
+                CooldownEntry eff = iter.next();
                 // The delay counts down first. An effect whose delay reaches zero starts moving in
                 // the same frame, and the overshoot below zero is not carried into its lifetime.
                 if (eff.delay > 0) {

@@ -86,7 +86,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             DurationCommand durationCommand = (DurationCommand) command;
             Scale speedComp = speedMapper.get(entity);
             // The stored speed is the amount times the scale value: amount 2 and scale 1.5 give 3.
-            speedComp.x.store(durationCommand.amount * speedComp.scale.getValue());
+            speedComp.x.store(durationCommand.amount * speedComp.scale.reveal());
 
         } else if (command instanceof StateChangeCommand) {
             StateChangeCommand stateChangeCommand = (StateChangeCommand) command;
@@ -109,7 +109,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             EntityComponentCommand entitycommandlinkCommand = (EntityComponentCommand) command;
 
             // Check if target still alive
-            if (entitycommandlinkCommand.entity == null || !entitycommandlinkCommand.entity.isAvailable()) {
+            if (entitycommandlinkCommand.entity == null || !entitycommandlinkCommand.entity.isActive()) {
                 // Not alive any more, release the pooled object
                 if (entitycommandlinkCommand.component != null) {
                     entitycommandlinkCommand.component.free2();
@@ -186,7 +186,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
 
             CooldownComponent passiveForceComp = passiveForceMapper.getSafe(entity);
             if(passiveForceComp != null)
-                passiveForceComp.add(c.component);
+                passiveForceComp.addEntry(c.component);
             else
                 AppLog.warning("Add passive force element to a entity does not have passive force component");
 
@@ -233,7 +233,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
 
                 // Pixel reads need the GL thread, so the read is posted. Only the flip, encoding
                 // and writing move to Game.executor.
-                Game.sceneManager.post(new Runnable() {
+                Game.sceneManager.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         final Pixmap pixmap = PixmapUtils.readPixels(null, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -263,8 +263,8 @@ public class EntityCommandSystem extends EntityProcessingSystem {
 
                                 // In fastBattle the file is handed to saveFile; otherwise its id
                                 // is kept in config so it can be deleted later.
-                                if (Game.sessionApi.fastBattle) {
-                                    Game.sessionApi.saveFile(file);
+                                if (Game.sessionApi.keepScreenCaptureImage) {
+                                    Game.sessionApi.letDeviceGallerySeeImage(file);
                                 } else {
                                     // Remember the capture so it can be deleted later
                                     Game.config.screenCaptureToDelete = id;

@@ -32,7 +32,7 @@ public class FadeOutSystem extends EntityProcessingSystem {
             // Deleted only when there is no Combatant or its status is persistent; otherwise the
             // entity lingers at zero.
             if (dyingFlagsComp == null
-                    || dyingFlagsComp.status.persistent) {
+                    || dyingFlagsComp.status.selectable) {
                 e.deleteFromWorld();
             }
         }

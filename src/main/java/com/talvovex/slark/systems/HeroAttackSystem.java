@@ -79,13 +79,13 @@ public class HeroAttackSystem extends EntityProcessingSystem {
                         Transform srcRender = renderMapper.get(e);
                         Transform triggerRender = renderMapper.get(trigger);
                         HitBox triggerStat = statMapper.get(trigger);
-                        srcRender.flipped = triggerRender.posX.get() < srcRender.posX.get();
-                        float distance = Math.abs(triggerRender.posX.get() - srcRender.posX.get());
+                        srcRender.flipped = triggerRender.posX.reveal() < srcRender.posX.reveal();
+                        float distance = Math.abs(triggerRender.posX.reveal() - srcRender.posX.reveal());
                         // countdown.delay acts as the attack range along x only.
-                        if (distance <= countdown.delay.get()) {
+                        if (distance <= countdown.delay.reveal()) {
                             skill.setSelection(countdown.index,
-                                    triggerRender.posX.get(),
-                                    triggerRender.posY.get() + triggerStat.y);
+                                    triggerRender.posX.reveal(),
+                                    triggerRender.posY.reveal() + triggerStat.y);
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class HeroAttackSystem extends EntityProcessingSystem {
         if (combatant.status.targetable && skill.hasSelection()) {
             // skill.selected must index into skills.
             DynamicIndex.Skill castInfo = skill.skills[skill.selected.reveal()];
-            animatorMapper.get(e).x.set(0);
+            animatorMapper.get(e).x.store(0);
             combatant.setStatus(Combatant.UnitStatus.Attacking);
             skillMapper.get(e).assign(castInfo,
                     AddComponentCommand.obtain(Combatant.UnitStatus.Normal));

@@ -13,6 +13,8 @@ import com.talvovex.slark.components.TrailComponent;
 import com.talvovex.slark.components.Transform;
 import com.talvovex.slark.ingame.UpgradeCalculator;
 
+import util.MathUtil;
+
 /**
  * This is used to follow the base.
  */
@@ -55,8 +57,8 @@ public class MovementSystem extends EntityProcessingSystem {
 
                 // The angle moves opposite to the sign of the computed rate and is wrapped each
                 // frame, so it stays bounded however long the orbit runs.
-                float dps = -UpgradeCalculator.toDegreesPerSecond(orbit.radius, motion.scale.value());
-                orbit.angle = MathHelpers.MathUtil.wrapDegrees(orbit.angle + delta * dps);
+                float dps = -UpgradeCalculator.toDegreesPerSecond(orbit.radius, motion.scale.reveal());
+                orbit.angle = MathUtil.wrapDegrees(orbit.angle + delta * dps);
 
                 switch(orbit.mode) {
                 // Mode 1 moves only on X. motion.x records which side of the base the entity is
@@ -74,7 +76,7 @@ public class MovementSystem extends EntityProcessingSystem {
                     float dy = orbit.radius * MathUtils.sinDeg(orbit.angle);
                     p2.posX.store(p3.posX.reveal() + p3.mirrorX(orbit.offsetX) + dx);
                     p2.posY.store(p3.posY.reveal() + orbit.offsetY + dy);
-                    p2.width = orbit.angle * MathHelpers.MathUtil.sign(dps);
+                    p2.width = orbit.angle * MathUtil.sign(dps);
                     break;
                 }
             }

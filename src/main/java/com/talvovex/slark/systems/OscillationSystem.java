@@ -36,7 +36,7 @@ public class OscillationSystem extends EntityProcessingSystem {
         Transform targetG = target != null ? transformMapper.getSafe(target) : null;
 
         // Nothing changes while the opposing entity is missing, unavailable or has no Transform.
-        if (target == null || !target.isAvailable() || targetG == null) {
+        if (target == null || !target.isActive() || targetG == null) {
             return;
         }
 
@@ -47,7 +47,7 @@ public class OscillationSystem extends EntityProcessingSystem {
         Transform g = transformMapper.get(e);
 
         // oscillate while the opposing entity is near, otherwise settle back to full
-        if(Math.abs(targetG.posX.get() - g.posX.get()) < 300) {
+        if(Math.abs(targetG.posX.reveal() - g.posX.reveal()) < 300) {
             timer.progress -= delta;
             if (timer.progress <= 0) {
                 // First expiry starts a sweep from 1 downward.

@@ -81,12 +81,12 @@ public class ProjectileSystem extends EntitySystem {
     private AccelerationComponent addShake(Entity e, float x, float y) {
         AccelerationComponent shake = shakeMapper.getSafe(e);
         if (shake == null) {
-            shake = AccelerationComponent.create(x, y);
+            shake = AccelerationComponent.obtainWith(x, y);
             e.addComponent(shake);
             e.changedInWorld();
         } else {
-            shake.accelX.store(shake.accelX.reveal() + x);
-            shake.accelY.store(shake.accelY.reveal() + y);
+            shake.x.store(shake.x.reveal() + x);
+            shake.y.store(shake.y.reveal() + y);
         }
 
         return shake;
@@ -103,7 +103,7 @@ public class ProjectileSystem extends EntitySystem {
         int direction = transform.posX.reveal() < position.width.reveal() ? 1
                 : -1;
 
-        if (launch.straight != null) {
+        if (launch.forward != null) {
 
             motion.x.store(motion.scale.reveal() * direction);
             motion.y.store(0);
@@ -113,9 +113,9 @@ public class ProjectileSystem extends EntitySystem {
             LaunchSpec l = launch.launch;
             // The returned component may already hold acceleration, so ay is the total, not just
             // -400 * power.
-            AccelerationComponent ac = addShake(e, 0, -400 * l.power);
+            AccelerationComponent ac = addShake(e, 0, -400 * l.gravityFactor);
 
-            float ay = ac.accelY.reveal();
+            float ay = ac.y.reveal();
 
             motion.x.store(motion.scale.reveal() * direction);
 
@@ -132,24 +132,24 @@ public class ProjectileSystem extends EntitySystem {
             float vy = (dy - ay * time * time) / time;
 
             // The offset lies in [1, 1 + spread), so spread can only raise the arc.
-            float offset = randomOffset(1f, l.spread, false);
+            float offset = randomOffset(1f, l.recoil, false);
 
             motion.y.store(vy * 0.5f * offset);
 
-        } else if (launch.tracking != null) {
+        } else if (launch.catapult != null) {
 
             // Tracking projectiles need no setup here.
 
         } else if (launch.bounce != null) {
 
             BounceSpec b = launch.bounce;
-            // bouncing marks the outbound leg. startX is the reference for both the range check
+            // returning marks the outbound leg. progress is the reference for both the range check
             // and the return check.
-            b.bouncing = true;
-            b.startX = transform.posX.reveal();
-            // A negative range sends the outbound leg away from the target.
+            b.returning = true;
+            b.progress = transform.posX.reveal();
+            // A negative distance sends the outbound leg away from the target.
             motion.x.store(motion.scale.reveal() * direction
-                    * MathUtil.sign(b.range));
+                    * MathUtil.sign(b.distance));
             motion.y.store(0);
 
         } else if (launch.spawn != null) {
@@ -157,7 +157,7 @@ public class ProjectileSystem extends EntitySystem {
             SpawnSpec b = launch.spawn;
             EntityRef sprite = spriteMapper.get(e);
             e.addComponent(EntityRef2.obtain(sprite.entity));
-            e.addComponent(Position.obtain(b.offsetX, b.offsetY));
+            e.addComponent(Position.obtain(b.relativeX, b.relativeY));
             e.changedInWorld();
 
         } else if (launch.damage != null) {
@@ -165,8 +165,8 @@ public class ProjectileSystem extends EntitySystem {
             DamageSpec b = launch.damage;
             EntityRef sprite = spriteMapper.get(e);
             e.addComponent(EntityRef2.obtain(sprite.entity));
-            e.addComponent(TrailComponent.obtain(b.length, b.fadeTime,
-                    b.startWidth, b.endWidth));
+            e.addComponent(TrailComponent.obtain(b.axis, b.radius,
+                    b.relativeX, b.relativeY));
             e.changedInWorld();
 
         }
@@ -174,8 +174,7 @@ public class ProjectileSystem extends EntitySystem {
         // Applied whatever the launch kind, and added on top of any launch acceleration.
         if (launch.delay != null) {
             DelaySpec delay = launch.delay;
-            float time = delay.time;
-            addShake(e, time * direction, time);
+            addShake(e, delay.x * direction, delay.y);
         }
 
     }
@@ -190,7 +189,7 @@ public class ProjectileSystem extends EntitySystem {
             Transform transform = transformMapper.get(e);
             Scale motion = motionMapper.get(e);
 
-            if (launch.faceTarget) {
+            if (launch.rotation) {
                 // The angle is stored in transform.width, computed with the x velocity passed
                 // through mirrorX.
                 transform.width = (float) (Math.atan2(motion.y.reveal(), transform
@@ -199,29 +198,29 @@ public class ProjectileSystem extends EntitySystem {
 
             // Deleting does not end this iteration, so the checks below still run for this entity
             // in this frame.
-            if (launch.despawnBelow) {
-                if (transform.posY.reveal() < launch.despawnY) {
+            if (launch.removeAtGround) {
+                if (transform.posY.reveal() < 0) {
                     e.deleteFromWorld();
                 }
             }
 
             if (launch.bounce != null) {
                 BounceSpec b = launch.bounce;
-                if (b.bouncing) {
-                    // The outbound leg ends once the distance from startX reaches |range|.
+                if (b.returning) {
+                    // The outbound leg ends once the distance from progress reaches |distance|.
                     // Velocity is reversed only once.
-                    if (Math.abs(transform.posX.reveal() - b.startX) >= Math
-                            .abs(b.range)) {
-                        b.bouncing = false;
+                    if (Math.abs(transform.posX.reveal() - b.progress) >= Math
+                            .abs(b.distance)) {
+                        b.returning = false;
                         motion.x.store(motion.x.reveal() * -1f);
                     }
                 }
 
                 // Returning projectile is removed once it passes its start point
-                if (!b.bouncing) {
-                    // Outbound along +x from startX 0 gives a negative return velocity, so dir is
+                if (!b.returning) {
+                    // Outbound along +x from progress 0 gives a negative return velocity, so dir is
                     // +1. The entity is deleted once posX <= 0.
-                    float dx = transform.posX.reveal() - b.startX;
+                    float dx = transform.posX.reveal() - b.progress;
                     float dir = MathUtil.sign(-motion.x.reveal());
                     if (dx * dir <= 0) {
                         e.deleteFromWorld();
@@ -231,9 +230,9 @@ public class ProjectileSystem extends EntitySystem {
 
             if (launch.spin != null) {
                 SpinSpec s = launch.spin;
-                // The rate is per second. When faceTarget is set, the angle is reassigned earlier
+                // The rate is per second. When rotation is set, the angle is reassigned earlier
                 // each frame, so spin adds only this frame's step.
-                transform.width += s.rate * delta;
+                transform.width += s.rotateSpeed * delta;
             }
         }
     }

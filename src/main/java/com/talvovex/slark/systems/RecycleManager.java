@@ -5,6 +5,7 @@ import com.artemis.Entity;
 import com.artemis.Manager;
 import com.artemis.utils.Bag;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.components.PooledComponent;
 
@@ -17,10 +18,24 @@ public class RecycleManager extends Manager {
     private final Bag<Component> pendingComponents = new Bag<Component>(8);
     private int deletedCount = 0;
     private final Array<PooledComponent> recycleQueue = new Array<PooledComponent>(false, 32);
+    private final Bag<Entity> addedEntities = new Bag<Entity>();
+    private final ObjectSet<Entity> notPooled = new ObjectSet<Entity>();
+
+    /**
+     * An entity that does not allow pooling keeps its components when it is deleted, so holders
+     * of them still read its last state.
+     */
+    public void setAllowPooling(Entity e, boolean allowPooling) {
+        if (allowPooling) {
+            notPooled.remove(e);
+        } else {
+            notPooled.add(e);
+        }
+    }
 
     protected void recycleEntity(Entity e) {
         // Entities that do not allow pooling are skipped entirely.
-        if (e.isAllowPooling() == false) {
+        if (notPooled.contains(e)) {
             return;
         }
         // The shared bag is cleared first so components of an earlier entity are not queued again.
@@ -52,8 +67,7 @@ public class RecycleManager extends Manager {
     }
 
     public void recycleAll() {
-        recycleBag(world.getEntityManager().getEntitiesBag());
-        recycleBag(world.getEntityManager().getCreatedButNotAddedEntities());
+        recycleBag(addedEntities);
     }
 
     protected void recycleBag(Bag<Entity> ents) {
@@ -80,7 +94,15 @@ public class RecycleManager extends Manager {
      */
     @Override
     public void deleted(Entity e) {
+        addedEntities.set(e.getId(), null);
         recycleEntity(e);
+        // artemis reuses the entity object for a later entity
+        notPooled.remove(e);
+    }
+
+    @Override
+    public void added(Entity e) {
+        addedEntities.set(e.getId(), e);
     }
 
 }

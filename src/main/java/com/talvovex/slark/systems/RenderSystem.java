@@ -131,9 +131,9 @@ public class RenderSystem extends EntitySystem {
 						ret = -1;
 					else if (f1 > f2)
 						ret = 1;
-					else if (pt1.posY.a() < pt2.posY.a())
+					else if (pt1.posY.reveal() < pt2.posY.reveal())
 						ret = 1;
-					else if (pt1.posY.a() > pt2.posY.a())
+					else if (pt1.posY.reveal() > pt2.posY.reveal())
 						ret = -1;
 					else
 						ret = 0;
@@ -217,8 +217,8 @@ public class RenderSystem extends EntitySystem {
 			// cull visual
 			boolean visible = false;
 			{
-				float x1 = trans.posX.a();
-				float x2 = trans.posX.a();
+				float x1 = trans.posX.reveal();
+				float x2 = trans.posX.reveal();
 				HitBox hitBox = sizeMapper.getSafe(e);
 				if (hitBox != null) {
 					x1 += trans.mirrorX(hitBox.x) - hitBox.width;
@@ -319,12 +319,12 @@ public class RenderSystem extends EntitySystem {
 	}
 
 	private void drawSprite(Entity e, Transform trans, AnimationComponent sprite) {
-		int index = sprite.frameIndex;
+		int index = sprite.frame;
 		// A frame index of -1 draws nothing. Any other out-of-range index throws.
 		if (index >= 0
 				&& index < sprite.frames.length) {
-			float originX = sprite.originX;
-			float originY = sprite.originY;
+			float originX = sprite.offsetX;
+			float originY = sprite.offsetY;
 			float w = sprite.frames[index].getRegionWidth();
 			float h = sprite.frames[index].getRegionHeight();
 			int s = trans.flipped ? -1 : 1;
@@ -336,23 +336,23 @@ public class RenderSystem extends EntitySystem {
 			this.batch.setColor(tintColor.set(trans.layer));
 
 			// When flipped, the origin is measured from the opposite edge of the sprite.
-			float difX = (trans.flipped ? sprite.spriteWidth - sprite.originX : sprite.originX);
-			float x = trans.posX.a()
+			float difX = (trans.flipped ? sprite.width - sprite.offsetX : sprite.offsetX);
+			float x = trans.posX.reveal()
 					- difX
-					+ trans.mirrorX(sprite.spriteWidth / 2 - difX);
-			this.batch.draw(sprite.frames[sprite.frameIndex],
+					+ trans.mirrorX(sprite.width / 2 - difX);
+			this.batch.draw(sprite.frames[sprite.frame],
 					  x,
-					  trans.posY.a() - sprite.originY,
+					  trans.posY.reveal() - sprite.offsetY,
 					  originX,
 					  originY,
 					  w,
 					  h,
-					  s * trans.scaleX.a(),
-					  trans.scaleY.a(),
+					  s * trans.scaleX.reveal(),
+					  trans.scaleY.reveal(),
 					  s * trans.width);
 
 			// The tint is reset so later draws on the shared batch are not coloured.
-			this.batch.setColor(WHITE_BITS);
+			this.batch.setPackedColor(WHITE_BITS);
 		} else if (index != -1) {
 			throw new RuntimeException("Animation have wrong frame index to render");
 		}
@@ -384,7 +384,7 @@ public class RenderSystem extends EntitySystem {
 			// bar.
 			float y = 5 * 2;
 			if (bar != null) y += bar.y;
-			r.drawFrame(index, unit.lastTimer, batch, trans.posX.a(), trans.posY.a() + y);
+			r.drawFrame(index, unit.lastTimer, batch, trans.posX.reveal(), trans.posY.reveal() + y);
 		}
 	}
 
@@ -407,9 +407,9 @@ public class RenderSystem extends EntitySystem {
 		Combatant unit = this.unitMapper.get(e);
 
 		int index = 0;
-		float ratio = health.max.g() * 1.0f / health.current.g();
-		float x = trans.posX.a() + trans.mirrorX(bar.x);
-		float y = trans.posY.a() + bar.y;
+		float ratio = health.max.reveal() * 1.0f / health.current.reveal();
+		float x = trans.posX.reveal() + trans.mirrorX(bar.x);
+		float y = trans.posY.reveal() + bar.y;
 		float w, h;
 		// Bar size depends on kind: heroes 60x6, towers 80x7, everything else 20x4.
 		if (unit.kind == EntityKind.Hero) {
@@ -443,11 +443,11 @@ public class RenderSystem extends EntitySystem {
 		if (!spine.finished) return;
 
 		final float move = 100;
-		float y = trans.posY.a()
+		float y = trans.posY.reveal()
 				+ (hitBox != null ? hitBox.y + hitBox.height : 0);
 		y = y + spine.duration + Interpolation.pow2In.apply(spine.elapsed) * move;
 		this.heroRenderer.draw(batch,
-				 trans.posX.a() + trans.mirrorX((hitBox != null ? hitBox.x : 0)),
+				 trans.posX.reveal() + trans.mirrorX((hitBox != null ? hitBox.x : 0)),
 				 y);
 	}
 
@@ -460,7 +460,7 @@ public class RenderSystem extends EntitySystem {
 			if (size != null) {
 				trail.positionX = size.x;
 				trail.positionY = 0;
-				trail.rotation = trans.posY.a();
+				trail.rotation = trans.posY.reveal();
 				trail.lifetime = size.width * 3f;
 			} else {
 				trail.lifetime = 0;
@@ -471,14 +471,14 @@ public class RenderSystem extends EntitySystem {
 			float lifetime = trail.lifetime;
 			// Rising 15 above the start height cuts a length of 60 down to 45. At 60 or more it
 			// disappears.
-			if (trans.posY.a() > trail.rotation) {
-				float dif = trans.posY.a() - trail.rotation;
+			if (trans.posY.reveal() > trail.rotation) {
+				float dif = trans.posY.reveal() - trail.rotation;
 				lifetime -= dif * 1.0f;
 			}
 			if (lifetime > 0) {
 				this.trailRenderer.draw(
 						this.batch,
-						trans.posX.a() + trans.mirrorX(trail.positionX),
+						trans.posX.reveal() + trans.mirrorX(trail.positionX),
 						trail.rotation + trail.positionY,
 						lifetime,
 						lifetime * trail.drag);
@@ -490,10 +490,10 @@ public class RenderSystem extends EntitySystem {
 			Transform trans, SpineAnimation spine) {
 		float x = spine.looping
 				? spine.pendingTime.floatValue()
-				: trans.posX.a();
+				: trans.posX.reveal();
 		float y = spine.looping
 				? spine.pendingStart.floatValue()
-				: trans.posY.a();
+				: trans.posY.reveal();
 		boolean flipped = spine.looping
 				? spine.pendingLoop.booleanValue()
 				: trans.flipped;
@@ -515,8 +515,8 @@ public class RenderSystem extends EntitySystem {
 		this.savedMatrix.set(this.batch.getTransformMatrix());
 		this.tempMatrix.set(savedMatrix);
 		this.tempMatrix.translate(x + spine.offsetX * s, y + spine.offsetY, 0f);
-		this.tempMatrix.scl(spine.speed.a() * trans.scaleX.a() * s,
-				spine.speed.a() * trans.scaleY.a(),
+		this.tempMatrix.scl(spine.speed.reveal() * trans.scaleX.reveal() * s,
+				spine.speed.reveal() * trans.scaleY.reveal(),
 				1f);
 		// Rotation is applied about the pivot height and skipped for whole turns.
 		if (trans.width % 360 != 0) {
@@ -553,7 +553,7 @@ public class RenderSystem extends EntitySystem {
 		// Default alpha blending and a white colour are restored so later draws don't inherit what
 		// the skeleton draw left set.
 		polyBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-		polyBatch.setColor(WHITE_BITS);
+		polyBatch.setPackedColor(WHITE_BITS);
 		if (renderColor) {
 			polyBatch.setShader(null);
 		}
@@ -674,7 +674,7 @@ public class RenderSystem extends EntitySystem {
 				break;
 			}
 			if (anim != null) {
-				TextureRegion region = anim.getKeyFrame(lastTimer);
+				TextureRegion region = (TextureRegion) anim.getKeyFrame(lastTimer);
 				// The frame is centred horizontally on x, with its bottom at y.
 				batch.draw(region, x - region.getRegionWidth() / 2f, y);
 			}
@@ -729,7 +729,7 @@ public class RenderSystem extends EntitySystem {
 			if (damage.modifiers.size > 0) {
 				// With current 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
 				// clamped to [1, 2.5], and stackable modifiers always use 2.5.
-				float modelScale = 0.025f * health.current.g() * 0.5f;
+				float modelScale = 0.025f * health.current.reveal() * 0.5f;
 				for (StatusModifier mo : damage.modifiers) {
 					// The text is built once per modifier and cached in tag, so later frames reuse
 					// it.
@@ -774,8 +774,8 @@ public class RenderSystem extends EntitySystem {
 						float addY = this.font.getLineHeight() * scale * .3f;
 						this.font.getData().setScale(scale * fadeIn);
 						drawText(batch, font, mo.tag,
-								 transform.posX.a() + transform.mirrorX(damage.maxShield),
-								 transform.posY.a() + damage.maxMana
+								 transform.posX.reveal() + transform.mirrorX(damage.maxShield),
+								 transform.posY.reveal() + damage.maxMana
 								 + addY + fadeOut * damage.originY);
 					}
 				}

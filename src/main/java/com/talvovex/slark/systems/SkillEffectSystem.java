@@ -60,8 +60,8 @@ public class SkillEffectSystem extends EntityProcessingSystem {
             Entity side2Entity = battle.getEntity(Side.Right);
             // Both side entities must exist and still be in the world; otherwise the swap does
             // nothing this frame and is tried again next frame.
-            if (side1Entity != null && side1Entity.isAvailable()
-            &&  side2Entity != null && side2Entity.isAvailable()) {
+            if (side1Entity != null && side1Entity.isActive()
+            &&  side2Entity != null && side2Entity.isActive()) {
                 Transform side1p = positionMapper.get(side1Entity);
                 Transform side2p = positionMapper.get(side2Entity);
                 Combatant unit2 = unitMapper.getSafe(e);
@@ -81,7 +81,7 @@ public class SkillEffectSystem extends EntityProcessingSystem {
             }
         } else if (skill == SkillType.Invisible) {
             Entity unitEntity = battle.getEntity(unit.side);
-            if (unitEntity != null && unitEntity.isAvailable()) {
+            if (unitEntity != null && unitEntity.isActive()) {
                 Combatant unit2 = unitMapper.get(unitEntity);
                 Transform position2 = positionMapper.getSafe(unitEntity);
                 // A targetable unit is made Invisible and tinted. Otherwise the skill entity is
@@ -111,7 +111,7 @@ public class SkillEffectSystem extends EntityProcessingSystem {
         Combatant unit = unitMapper.get(e);
         if (skill == SkillType.Invisible) {
             Entity unitEntity = battle.getEntity(unit.side);
-            if (unitEntity != null && unitEntity.isAvailable()) {
+            if (unitEntity != null && unitEntity.isActive()) {
                 Combatant unit2 = unitMapper.get(unitEntity);
                 Transform position2 = positionMapper.getSafe(unitEntity);
                 // The status is reset only if it is still Invisible, so any other status set in
@@ -127,8 +127,8 @@ public class SkillEffectSystem extends EntityProcessingSystem {
         } else if (skill == SkillType.Swap) {
             Entity side1Entity = battle.getEntity(Side.Left);
             Entity side2Entity = battle.getEntity(Side.Right);
-            if (side1Entity != null && side1Entity.isAvailable()
-            &&  side2Entity != null && side2Entity.isAvailable()) {
+            if (side1Entity != null && side1Entity.isActive()
+            &&  side2Entity != null && side2Entity.isActive()) {
                 Transform side1p = positionMapper.get(side1Entity);
                 Transform side2p = positionMapper.get(side2Entity);
                 Combatant unit2 = unitMapper.getSafe(e);

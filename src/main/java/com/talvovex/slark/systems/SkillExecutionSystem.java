@@ -20,9 +20,9 @@ import com.talvovex.slark.components.Marker;
 import com.talvovex.slark.components.Transform;
 import com.talvovex.slark.components.UnitOrder;
 import com.talvovex.slark.components.Visual;
-import com.talvovex.slark.dynamic.Skill;
-import com.talvovex.slark.dynamic.Skill2;
-import com.talvovex.slark.dynamic.Skill2.HeroPresenter;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill2;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill2.HeroPresenter;
 import com.talvovex.slark.entitycommands.DeleteEntityCommand;
 import com.talvovex.slark.entitycommands.EntityCommand;
 import com.talvovex.slark.entitycommands.PropertiesCommand;
@@ -34,7 +34,7 @@ import com.talvovex.slark.ingame.BackgroundRenderer;
 import com.talvovex.slark.ingame.BattleSideController;
 import com.talvovex.slark.ingame.EntityFactory;
 import com.talvovex.slark.ingame.GameConstants;
-import com.talvovex.slark.ingame.StatCalculator;
+import com.talvovex.slark.ingame.UpgradeCalculator;
 import com.talvovex.slark.ingame.model.Side;
 
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 
 				tempCommands
 						.add(PropertiesCommand.obtain(null, transform.anchorY));
-				mov.applyCooldown(true, amplitude, offset, 0, acceleration, 0,
+				mov.addEntryMinimal(true, amplitude, offset, 0, acceleration, 0,
 						moveTime, tempCommands);
 				actionQueueMapper.get(entity).addOne(inCommand);
 
@@ -252,13 +252,13 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 					}
 				}
 				tempCommands.add(inCommand);
-				CooldownComponent.CooldownStep step = CooldownComponent.CooldownStep.obtain(true);
-				step.amplitude = amplitude;
-				step.offset = offset;
-				step.acceleration = acceleration;
-				step.duration = moveTime;
+				CooldownComponent.CooldownEntry step = CooldownComponent.CooldownEntry.obtainEmpty(true);
+				step.velX = amplitude;
+				step.velY = offset;
+				step.accelY = acceleration;
+				step.lifetime = moveTime;
 				if (waitCommands != null && waitCommands.size > 0)
-					step.commands.addAll(waitCommands);
+					step.onFinish.addAll(waitCommands);
 				ReleaseComponentCommand backCommand = ReleaseComponentCommand
 						.obtain(step);
 				tempCommands.add(backCommand);
@@ -310,30 +310,30 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 
 					boolean goForward = ((i + 1) % 2 == 1);
 
-					CooldownComponent.CooldownStep ongoing = CooldownComponent.CooldownStep.obtain(true);
-					ongoing.amplitude = goForward ? amplitude : -amplitude;
-					ongoing.duration = step;
+					CooldownComponent.CooldownEntry ongoing = CooldownComponent.CooldownEntry.obtainEmpty(true);
+					ongoing.velX = goForward ? amplitude : -amplitude;
+					ongoing.lifetime = step;
 
 					if (backCommand != null) {
 						// After a forward leg, facing is inverted for the next leg; after a
 						// backward leg it is restored. The last leg ends on the original facing.
 						if (p.autoFlip) {
-							ongoing.commands.add(PropertiesCommand
+							ongoing.onFinish.add(PropertiesCommand
 									.obtainFull(
 											null,
 											null,
 											null,
 											goForward ? (!transform.flipped) : transform.flipped));
 						}
-						ongoing.commands.add(backCommand);
-						ongoing.commands.add(inCommand);
+						ongoing.onFinish.add(backCommand);
+						ongoing.onFinish.add(inCommand);
 					} else {
 						if (p.autoFlip) {
-							ongoing.commands.add(PropertiesCommand
+							ongoing.onFinish.add(PropertiesCommand
 									.obtainFull(null, null, null,
 											transform.flipped));
 						}
-						ongoing.commands.addAll(waitCommands);
+						ongoing.onFinish.addAll(waitCommands);
 					}
 
 					backCommand = ReleaseComponentCommand.obtain(ongoing);
@@ -612,7 +612,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 						)
 						) {
 					Entity towerEntity = game.getEntity(combat.side.getOpposite());
-					if (towerEntity != null && towerEntity.isAvailable()) {
+					if (towerEntity != null && towerEntity.isActive()) {
 						Health tower = chaseMapper.getSafe(towerEntity);
 						DamageInfo projectileState = healthMapper.getSafe(project);
 						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.max.reveal()) {
@@ -636,8 +636,8 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 			// Unless useDefaultAttackSpeed is set, the "attack_speed" level increment and the
 			// order's strength are added before conversion. A result of zero or below becomes
 			// SMALL_SCALE_RATE so the play times divided below stay positive.
-			float attackSpeed = StatCalculator.ratioToPercent(presenter.attackSpeed.reveal()
-					+ (presenter.useDefaultAttackSpeed  ?  0 : StatCalculator.getLevelValueChecked(levelIncs, skillLevel, "attack_speed", false) + combat.strength.reveal()));
+			float attackSpeed = UpgradeCalculator.ratioToPercent(presenter.attackSpeed.reveal()
+					+ (presenter.useDefaultAttackSpeed  ?  0 : UpgradeCalculator.getLevelValueChecked(levelIncs, skillLevel, "attack_speed", false) + combat.strength.reveal()));
 			if (attackSpeed <= 0) {
 				attackSpeed = GameConstants.SMALL_SCALE_RATE.reveal();
 			}

@@ -30,7 +30,7 @@ public class TargetFollowSystem extends EntityProcessingSystem {
 	protected void process(Entity e) {
 		FlagState target = followMapper.get(e);
 		if (target.enabled) {
-			if (speedMapper.get(e).status.active) {
+			if (speedMapper.get(e).status.movable) {
 				Transform pos = positionMapper.get(e);
 				Scale vel = velocityMapper.get(e);
 				

@@ -44,7 +44,7 @@ public class UnitStateSystem extends EntityProcessingSystem {
 	@Override
 	protected void process(Entity e) {
 		Combatant unit = unitMapper.get(e);
-		if (unit.kind.updatesState) {
+		if (unit.kind.hasBody) {
 			float dt = world.getDelta();
 			Transform t = transformMapper.get(e);
 			Visual action = actionMapper.getSafe(e);
@@ -76,7 +76,7 @@ public class UnitStateSystem extends EntityProcessingSystem {
 			if (unit.status == Combatant.UnitStatus.Attacking) {
 				Scale attack = attackMapper.getSafe(e);
 				if (attack != null) {
-					attack.x.set(0f);
+					attack.x.store(0f);
 				}
 			} else {
 				if (!unit.status.targetable && unit.lastStatus != unit.status) {
@@ -91,18 +91,18 @@ public class UnitStateSystem extends EntityProcessingSystem {
 
 					CooldownComponent cooldown = cooldownMapper.getSafe(e);
 					if (cooldown != null) {
-						cooldown.interrupt();
+						cooldown.restartRepeating();
 					}
 				}
 
 				if (!unit.status.movable) {
 					Scale attack = attackMapper.getSafe(e);
 					if (attack != null) {
-						attack.x.set(0f);
-						attack.y.set(0f);
+						attack.x.store(0f);
+						attack.y.store(0f);
 					}
 				} else {
-					t.posY.set(t.anchorY);
+					t.posY.store(t.anchorY);
 					t.width = 0f;
 				}
 			}

@@ -77,13 +77,13 @@ public class VisualEffectSystem extends EntityProcessingSystem {
 	}
 
 	private void updateAnimation(float dt, Entity a, AnimationComponent animation) {
-		MoveKeyframe keyframe = animation.keyframe;
+		MoveKeyframe keyframe = animation.current;
 
 		if (keyframe != null) {
 			animation.elapsed += dt;
-			animation.totalTime += dt;
+			animation.lastTime += dt;
 
-			float duration = animation.duration;
+			float duration = animation.playTime;
 			// This is computed before elapsed wraps, so it can exceed 1. With 4 frames, duration 1
 			// and elapsed 1.2, floor(1.2 * 4) = 4, which the clamp below turns into index 3.
 			float position = animation.elapsed / duration;
@@ -93,7 +93,7 @@ public class VisualEffectSystem extends EntityProcessingSystem {
 				animation.frame = keyframe.frames[0];
 			} else {
 				if (animation.elapsed > duration) {
-					if (animation.playMode == AnimationComponent.PlayMode.Loop) {
+					if (animation.mode == AnimationComponent.PlayMode.Loop) {
 						// Only one duration is subtracted, so a frame delta longer than two
 						// durations leaves elapsed above duration.
 						animation.elapsed = animation.elapsed - duration;
@@ -241,7 +241,7 @@ public class VisualEffectSystem extends EntityProcessingSystem {
 			if (current.volume > 0) {
 				volume = current.volume / sound.volume;
 			}
-			long id = Game.audio.play(current.sound, 1, 1, volume, 0);
+			long id = Game.audio.playSoundMaxInstancesAt(current.sound, 1, volume, 1, 0);
 			sound.soundId = id;
 			sound.sound = current.sound;
 			if (sound.mode == SoundPlayer.PlayMode.Loop) {

@@ -183,7 +183,7 @@ public class ActorFocusGroup extends Group {
 
 	private void show() {
 		Stage stage = getStage();
-		dimImage = new Image(Game.uiController.focusHighlight);
+		dimImage = new Image(Game.uiController.createHighlightPatch());
 		this.addActor(dimImage);
 		stage.addCaptureListener(touchListener = new OutsideTouchListener());
 		stage.addActor(this);
@@ -238,7 +238,7 @@ public class ActorFocusGroup extends Group {
 		if (firstAct) {
 			hidesHud = true;
 			Game.sceneManager.setHudEnabled(false);
-			Game.hudView.controls.disable();
+			Game.hudView.leftPanel.disableInput();
 		}
 
 		if (loadTask.poll())
@@ -287,7 +287,7 @@ public class ActorFocusGroup extends Group {
 		// HUD
 		if (hidesHud) {
 			Game.sceneManager.setHudEnabled(true);
-			Game.hudView.controls.enable();
+			Game.hudView.leftPanel.enableInput();
 			firstAct = false;
 		}
 
@@ -302,7 +302,7 @@ public class ActorFocusGroup extends Group {
 	public void draw(Batch batch, float parentAlpha) {
 		// Dim the stage around the target
 		if (dimAlpha > 0 && target.getStage() != null) {
-			TextureRegion image = Game.uiController.solidRegion;
+			TextureRegion image = Game.uiController.regionPixel;
 			float w = getStage().getWidth(), h = getStage().getHeight();
 			float x, y, x2, y2;
 

@@ -69,13 +69,13 @@ public class AuctionBidItemPanel extends Table {
 			}
 		});
 
-		bidAmountLabel= new LabelledTable("", Game.uiController.getLabelStyle(), new Image(null, Scaling.fit));
+		bidAmountLabel= new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image(null, Scaling.fit));
 		bidAmountLabel.setLabelFirst(true);
 
-		currentPriceLabel = new LabelledTable("", Game.uiController.getLabelStyle(), new Image(null, Scaling.fit));
+		currentPriceLabel = new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image(null, Scaling.fit));
 		currentPriceLabel.setLabelFirst(true);
 
-		nameLabel = Game.uiController.createLabel();
+		nameLabel = Game.uiController.createEmptyLabel();
 		nameLabel.setTouchable(Touchable.disabled);
 
 		bidButton = Game.uiController.createButton(defaultStyle);

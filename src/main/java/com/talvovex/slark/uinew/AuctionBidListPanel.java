@@ -28,16 +28,16 @@ public class AuctionBidListPanel extends Table {
 	ButtonStyle outbidStyle;
 	ButtonStyle defaultStyle;
 	FocusNavigator navigator;
-	public CountdownLabel nextSessionLabel;
+	public TimerLabel nextSessionLabel;
 	public Button refreshButton;
-	private CountdownLabel refreshLabel;
+	private TimerLabel refreshLabel;
 
 	public AuctionBidListPanel(ResourceBag resources, Drawable background, FocusNavigator navigator, final Runnable onRefresh) {
 		this.navigator = navigator;
 		buttonGroup = new ButtonGroup<>();
-        nextSessionLabel = new CountdownLabel("Next session start in ");
-        refreshButton = Game.uiController.createPlainButton();
-        refreshLabel = new CountdownLabel("");
+        nextSessionLabel = new TimerLabel("Next session start in ");
+        refreshButton = Game.uiController.createButtonMain();
+        refreshLabel = new TimerLabel("");
         refreshButton.add(refreshLabel);
         refreshLabel.setText(Game.tModel.refresh);
         refreshButton.addListener(new ChangeListener() {
@@ -66,7 +66,7 @@ public class AuctionBidListPanel extends Table {
 		leftControl.setBackground(background);
 		leftControl.pad(15);
 		listTable = new Table();
-		ScrollPane scrl = Game.uiController.createScrollPane(false, listTable);
+		ScrollPane scrl = Game.uiController.createFadeScrollPane(false, listTable);
 		// Only vertical scrolling is allowed, so rows are laid out to the pane's width.
 		scrl.setScrollingDisabled(true, false);
 		leftControl.add(nextSessionLabel).expandX();

@@ -64,16 +64,16 @@ public class AuctionBidPanel extends Table {
 
 		public BidStepper(ResourceBag bag, FocusNavigator navigator) {
 			this.resources = bag;
-			this.valueLabel = new LabelledTable("", Game.uiFactory.getLabelStyleLarge(), new Image(null, Scaling.fit));
+			this.valueLabel = new LabelledTable("", Game.uiController.getLabelStyleLarge(), new Image(null, Scaling.fit));
 			this.icon = new Image();
-			Table tab = Game.uiFactory.createTable();
+			Table tab = Game.uiController.createTable();
 			tab.add(icon);
 			tab.add(valueLabel);
 
 			final ButtonStyle style2 = new ButtonStyle();
-			style2.up = new TextureRegionDrawable(resources.getResourceTyped(Game.images.auctionPlusUp, TextureRegion.class));
-			style2.down = new TextureRegionDrawable(resources.getResourceTyped(Game.images.auctionPlusDown, TextureRegion.class));
-			increaseButton = Game.uiFactory.createButton(style2);
+			style2.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionPlusUp, TextureRegion.class));
+			style2.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionPlusDown, TextureRegion.class));
+			increaseButton = Game.uiController.createButton(style2);
 			increaseButton.addListener(new ChangeListener() {
 
 				@Override
@@ -84,9 +84,9 @@ public class AuctionBidPanel extends Table {
 			navigator.addFocusable(increaseButton);
 
 			final ButtonStyle style3 = new ButtonStyle();
-			style3.up = new TextureRegionDrawable(resources.getResourceTyped(Game.images.auctionMinusUp, TextureRegion.class));
-			style3.down = new TextureRegionDrawable(resources.getResourceTyped(Game.images.auctionMinusDown, TextureRegion.class));
-			decreaseButton = Game.uiFactory.createButton(style3);
+			style3.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionMinusUp, TextureRegion.class));
+			style3.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionMinusDown, TextureRegion.class));
+			decreaseButton = Game.uiController.createButton(style3);
 			decreaseButton.addListener(new ChangeListener() {
 
 				@Override
@@ -179,7 +179,7 @@ public class AuctionBidPanel extends Table {
 	public AuctionBidListener listener;
 
 	private Label title;
-	private UnitSlot preview;
+	private SlotCell preview;
 	private LabelledTable highestBid;
 	private LabelledTable yourBid;
 	private BidStepper stepper;
@@ -206,8 +206,8 @@ public class AuctionBidPanel extends Table {
 		this.resources = resources;
 		this.textures = textures;
 
-		this.title = Game.uiFactory.createEmptyLabel();
-		this.preview = new UnitSlot(null, 0);
+		this.title = Game.uiController.createEmptyLabel();
+		this.preview = new SlotCell(null, 0);
 		this.preview.setResourceManager(resources);
 		this.preview.addListener(new ChangeListener() {
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent arg0, Actor arg1) {
@@ -215,15 +215,15 @@ public class AuctionBidPanel extends Table {
 			};
 		});
 
-		highestBid = new LabelledTable("", Game.uiFactory.getLabelStyleNormal(), new Image());
-		yourBid = new LabelledTable("", Game.uiFactory.getLabelStyleNormal(), new Image());
+		highestBid = new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image());
+		yourBid = new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image());
 		this.stepper = new BidStepper(textures, navigator);
-		stepper.setBackground(new NinePatchDrawable(new NinePatch(textures.getResourceTyped(Game.images.auctionStepperBackground, TextureRegion.class), 10, 10, 10, 10)));
+		stepper.setBackground(new NinePatchDrawable(new NinePatch(textures.getResourceTyped(Game.services.auctionStepperBackground, TextureRegion.class), 10, 10, 10, 10)));
 
 		final ButtonStyle buttonStyle = new ButtonStyle();
-		buttonStyle.up = new TextureRegionDrawable(textures.getResourceTyped(Game.images.auctionBuyUp, TextureRegion.class));
-		buttonStyle.down = new TextureRegionDrawable(textures.getResourceTyped(Game.images.auctionBuyDown, TextureRegion.class));
-		buyButton = Game.uiFactory.createButton(buttonStyle);
+		buttonStyle.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBuyUp, TextureRegion.class));
+		buttonStyle.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBuyDown, TextureRegion.class));
+		buyButton = Game.uiController.createButton(buttonStyle);
 		buyButton.addListener(new ChangeListener() {
 
 			@Override
@@ -236,9 +236,9 @@ public class AuctionBidPanel extends Table {
 		navigator.addFocusable(buyButton);
 
 		final ButtonStyle buttonStyle2 = new ButtonStyle();
-		buttonStyle2.up = new TextureRegionDrawable(textures.getResourceTyped(Game.images.auctionBidUp, TextureRegion.class));
-		buttonStyle2.down = new TextureRegionDrawable(textures.getResourceTyped(Game.images.auctionBidDown, TextureRegion.class));
-		buttonStyle2.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.images.auctionBidDisabled, TextureRegion.class));
+		buttonStyle2.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidUp, TextureRegion.class));
+		buttonStyle2.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidDown, TextureRegion.class));
+		buttonStyle2.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidDisabled, TextureRegion.class));
 		// Only attached while the bid button is disabled. A disabled Button fires no ChangeEvent,
 		// but this ClickListener still does, so tapping it calls onCancelBid. One shared instance
 		// is kept so it can be removed again.
@@ -251,7 +251,7 @@ public class AuctionBidPanel extends Table {
 				listener.onCancelBid(bidItem, bidButton);
 			}
 		};
-		bidButton = Game.uiFactory.createButton(buttonStyle2);
+		bidButton = Game.uiController.createButton(buttonStyle2);
 		bidButton.addListener(new ChangeListener() {
 
 			@Override
@@ -264,9 +264,9 @@ public class AuctionBidPanel extends Table {
 		});
 		navigator.addFocusable(bidButton);
 
-		buyoutLabel = Game.uiFactory.createLabelledTable(0);
+		buyoutLabel = Game.uiController.createCupLabel(0);
 
-		buyoutButton = Game.uiFactory.createButtonMain();
+		buyoutButton = Game.uiController.createButtonMain();
 		buyoutButton.add(buyoutLabel);
 		buyoutButton.setDisabled(true);
 		buyoutButton.setVisible(false);
@@ -288,10 +288,10 @@ public class AuctionBidPanel extends Table {
 		this.add(title).colspan(2).row();
 		this.add(preview).expand().colspan(2).size(128).row();
 
-		this.add(Game.uiFactory.createCaption(Game.strings.auction_highest));
+		this.add(Game.uiController.createNormalLabel(Game.tModel.auction_highest));
 		this.add(highestBid).row();
 
-		this.add(Game.uiFactory.createCaption(Game.strings.auction_your));
+		this.add(Game.uiController.createNormalLabel(Game.tModel.auction_your));
 		this.add(yourBid).row();
 
 		this.add(stepper).colspan(2).expand().fillX().padLeft(20).padRight(20).row();
@@ -325,20 +325,20 @@ public class AuctionBidPanel extends Table {
 		// previous item's values.
 		PointerGroup bag = new PointerGroup();
 		if (details.type.equals("hero")) {
-			unit = Game.heroRegistry.getHero(details.lid);
+			unit = Game.dynamicData.getHero(details.lid);
 			ResourceCollector.addHeroBasicResources(bag, (DynamicIndex.Hero) unit);
 		} else if (details.type.equals("equipment")) {
-			unit = Game.heroRegistry.getEquipment(details.lid);
+			unit = Game.dynamicData.getEquipment(details.lid);
 			ResourceCollector.addEquipmentIconResources(bag, (DynamicIndex.Equipment) unit);
 		} else if (details.type.equals("unit")) {
-			unit = Game.heroRegistry.getUnit(details.lid);
+			unit = Game.dynamicData.getUnit(details.lid);
 			ResourceCollector.addUnitIcon(bag, (DynamicIndex.UnitData) unit);
 		} else if (details.type.equals("cosmetic")) {
-			unit = Game.heroRegistry.getCosmetic(details.lid);
+			unit = Game.dynamicData.getCosmetic(details.lid);
 			ResourceCollector.addProductResources(bag, (DynamicIndex.Cosmetic) unit);
 		}
 
-		Game.resourceLoader.loadInto(resources, bag);
+		Game.resources.loadInto(resources, bag);
 		// Blocks until loading ends, so the preview has its resources before setUnit() below.
 		resources.waitUntilLoaded();
 
@@ -348,8 +348,8 @@ public class AuctionBidPanel extends Table {
 		}
 
 		// Balance in the item's currency, and the amount this user already bid on it.
-		SecureInt safeCurrency = Game.userDataStore.getCurrentResourceByCurrency(bidItem.currency);
-		SecureInt amount = Game.userDataStore.getCurrentBidPrice(bidItem.id);
+		SecureInt safeCurrency = Game.profileStore.getCurrentResourceByCurrency(bidItem.currency);
+		SecureInt amount = Game.profileStore.getCurrentBidPrice(bidItem.id);
 
 		this.highestBid.setText(TextFormat.join(bidItem.current_bid));
 		((Image) highestBid.getActor()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));
@@ -388,7 +388,7 @@ public class AuctionBidPanel extends Table {
 					|| this.bidItem.item_details.lid.equals("ewa067")) {
 				// Example: current_bid 250 gives 1000.
 				int amount2 = this.bidItem.current_bid * 4;
-				this.buyoutLabel.getLabel().setText(Game.strings.buyout + " " + TextFormat.format(amount2));
+				this.buyoutLabel.getLabel().setText(Game.tModel.buyout + " " + TextFormat.format(amount2));
 				this.buyoutButton.setVisible(true);
 				this.buyoutButton.setDisabled(false);
 			} else {

@@ -8,6 +8,7 @@
  */
 package com.talvovex.slark.uinew;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -27,19 +28,18 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.crypto.ProtectedFloat;
 import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.jarvis.ui.element.IconLabel;
+import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.jarvis.ui.navigate.Navigator;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp.AuctionHouseBidItem;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp.AuctionHouseBidItem.AuctionHouseItemDetails;
 import com.talvovex.slark.utils.GachaResourceUtils;
 import com.talvovex.slark.utils.InventoryUtils;
-import com.talvovex.slark.utils.DataUtils;
 
 public class AuctionHouseBidPanel extends Table {
 	// ================================ External resources
@@ -65,8 +65,8 @@ public class AuctionHouseBidPanel extends Table {
      * Both show an amount with the lot's currency icon; each icon Image is created empty and gets
      * its drawable in Set.
      */
-    private IconLabel highestBidView;
-    private IconLabel yourBidView;
+    private LabelledTable highestBidView;
+    private LabelledTable yourBidView;
 
     private BidValueSelector bidSelector;
     public Button showBidLogsBtn;
@@ -76,7 +76,7 @@ public class AuctionHouseBidPanel extends Table {
      */
     private ClickListener disabledBidListener;
     public Button bidBtn;
-    private IconLabel buyoutLabel;
+    private LabelledTable buyoutLabel;
     /**
      * Hidden and disabled until Set finds a lot that offers a buyout.
      */
@@ -91,7 +91,7 @@ public class AuctionHouseBidPanel extends Table {
     public AuctionHouseBidPanel(ResourceGroup dynamicBag, ResourceGroup resources, final Navigator navigator) {
         this.dynamicBag = dynamicBag;
         this.resources = resources;
-        itemNameLabel = GameGlobals.ui.createLabel();
+        itemNameLabel = Game.uiController.createEmptyLabel();
         // Starts with no data; Set supplies the item once a lot is shown.
         itemView = new ItemView(null, 0);
         itemView.setDynamicBag(this.dynamicBag);
@@ -99,20 +99,20 @@ public class AuctionHouseBidPanel extends Table {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Opens details for whatever data Set last gave the view.
-                DataUtils.showDataDetails(itemView.getData(),0);
+                Toast2.showDetailForItem(itemView.getData(),0);
             }
         });
-        highestBidView = new IconLabel("", GameGlobals.ui.getLabelStyleNormal(), new Image());
-        yourBidView = new IconLabel("", GameGlobals.ui.getLabelStyleNormal(), new Image());
+        highestBidView = new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image());
+        yourBidView = new LabelledTable("", Game.uiController.getLabelStyleNormal(), new Image());
         bidSelector = new BidValueSelector(this.resources, navigator);
         // The nine-patch keeps 10-pixel borders unstretched on every side while the selector
         // background resizes.
-        bidSelector.setBackground(new NinePatchDrawable(new NinePatch(this.resources.get(GameGlobals.r.checkFrame, TextureRegion.class), 10, 10, 10, 10)));
+        bidSelector.setBackground(new NinePatchDrawable(new NinePatch(this.resources.get(Game.services.checkFrame, TextureRegion.class), 10, 10, 10, 10)));
 
         ButtonStyle showLogsBtnStyle = new ButtonStyle();
-        showLogsBtnStyle.up = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidHistoryButton, TextureRegion.class));
-        showLogsBtnStyle.down = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidHistoryButtonTouch, TextureRegion.class));
-        showBidLogsBtn = GameGlobals.ui.createButtonWith(showLogsBtnStyle);
+        showLogsBtnStyle.up = new TextureRegionDrawable(this.resources.get(Game.services.bidHistoryButton, TextureRegion.class));
+        showLogsBtnStyle.down = new TextureRegionDrawable(this.resources.get(Game.services.bidHistoryButtonTouch, TextureRegion.class));
+        showBidLogsBtn = Game.uiController.createButton(showLogsBtnStyle);
         showBidLogsBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -123,16 +123,16 @@ public class AuctionHouseBidPanel extends Table {
         });
         navigator.add(showBidLogsBtn);
         ButtonStyle bidBtnStyle = new ButtonStyle();
-        bidBtnStyle.up = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidButton, TextureRegion.class));
-        bidBtnStyle.down = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidButtonDown, TextureRegion.class));
-        bidBtnStyle.disabled = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidButtonDisabled, TextureRegion.class));
+        bidBtnStyle.up = new TextureRegionDrawable(this.resources.get(Game.services.bidButton, TextureRegion.class));
+        bidBtnStyle.down = new TextureRegionDrawable(this.resources.get(Game.services.bidButtonDown, TextureRegion.class));
+        bidBtnStyle.disabled = new TextureRegionDrawable(this.resources.get(Game.services.bidButtonDisabled, TextureRegion.class));
         disabledBidListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (BidPanelTasks != null) BidPanelTasks.onBidBtnDisabledClick(bidItem, bidBtn);
             }
         };
-        bidBtn = GameGlobals.ui.createButtonWith(bidBtnStyle);
+        bidBtn = Game.uiController.createButton(bidBtnStyle);
         bidBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -142,8 +142,8 @@ public class AuctionHouseBidPanel extends Table {
             }
         });
         navigator.add(bidBtn);
-        buyoutLabel = GameGlobals.ui.createStellaLabelLarge(0);
-        buyoutBtn = GameGlobals.ui.createButton();
+        buyoutLabel = Game.uiController.createStellaLabelLarge(0);
+        buyoutBtn = Game.uiController.createButton();
         buyoutBtn.add(buyoutLabel);
         // Starting hidden and disabled keeps this button from being clicked, so its listener,
         // which reads bidItem.item_details, does not run before Set has stored a lot.
@@ -172,9 +172,9 @@ public class AuctionHouseBidPanel extends Table {
         // your-bid rows put a caption label beside its value.
         add(itemNameLabel).colspan(2).row();
         add(itemView).expand().colspan(2).size(128).row();
-        add(GameGlobals.ui.createLabel(GameGlobals.t.auction_highest));
+        add(Game.uiController.createNormalLabel(Game.tModel.auction_highest));
         add(highestBidView).row();
-        add(GameGlobals.ui.createLabel(GameGlobals.t.auction_your));
+        add(Game.uiController.createNormalLabel(Game.tModel.auction_your));
         add(yourBidView).row();
         add(bidSelector).colspan(2).expand().fillX().padLeft(20).padRight(20).row();
         add(bidBtn).colspan(2).expand().row();
@@ -206,27 +206,27 @@ public class AuctionHouseBidPanel extends Table {
             // the bid rows still update.
             if(item_details.type.equals("hero"))
             {
-                itemData = GameGlobals.dynamicIndex.getHero(item_details.lid);
+                itemData = Game.dynamicData.getHero(item_details.lid);
                 GachaResourceUtils.heroUi(resourceList, (DynamicIndex.Hero) itemData);
             }
             else if (item_details.type.equals("equipment"))
             {
-                itemData = GameGlobals.dynamicIndex.getEquipment(item_details.lid);
+                itemData = Game.dynamicData.getEquipment(item_details.lid);
                 GachaResourceUtils.equipmentUi(resourceList,(DynamicIndex.Equipment) itemData);
             }
             else if (item_details.type.equals("unit"))
             {
-                itemData = GameGlobals.dynamicIndex.getUnit(item_details.lid);
+                itemData = Game.dynamicData.getUnit(item_details.lid);
                 GachaResourceUtils.unitUi(resourceList,(DynamicIndex.Unit) itemData);
             }
             else if (item_details.type.equals("cosmetic"))
             {
-                itemData = GameGlobals.dynamicIndex.getCosmetic(item_details.lid);
+                itemData = Game.dynamicData.getCosmetic(item_details.lid);
                 GachaResourceUtils.cosmetic(resourceList,(DynamicIndex.Cosmetic) itemData);
             }
             // The resource list filled above is appended to dynamicBag and loading is finished
             // before the item view is given the data.
-            GameGlobals.dynamicManager.append(dynamicBag,resourceList);
+            Game.sharedResources.append(dynamicBag,resourceList);
             dynamicBag.finishLoading();
             if (itemData != null) {
                 itemView.setData(itemData);
@@ -234,12 +234,12 @@ public class AuctionHouseBidPanel extends Table {
             }
 
 
-            ProtectedInt user_money = GameGlobals.profile.getCurrentResourceByCurrency(this.bidItem.currency);
-            ProtectedInt user_bid_value = GameGlobals.profile.getCurrentBidPrice(this.bidItem.id);
+            ProtectedInt user_money = Game.profile.getCurrentResourceByCurrency(this.bidItem.currency);
+            ProtectedInt user_bid_value = Game.profile.getCurrentBidPrice(this.bidItem.id);
             highestBidView.setText(TextFormatter.append(this.bidItem.current_bid));
-            ((Image) highestBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyDrawable(this.bidItem.currency));
+            ((Image) highestBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(this.bidItem.currency));
             yourBidView.setText(TextFormatter.append(user_bid_value.get()));
-            ((Image) yourBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyDrawable(bidItem.currency));
+            ((Image) yourBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));
             // The minimum and the starting value are one step above the current bid. The maximum
             // is the player's balance in the lot's currency plus the bid they already hold. For
             // example, current_bid 100, bid_step 10, balance 50 and own bid 30 give min 110, max
@@ -267,12 +267,12 @@ public class AuctionHouseBidPanel extends Table {
             {
 
                 int buyoutPrice = bidItem.current_bid*4;
-                buyoutLabel.getLabel().setText( GameGlobals.t.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
+                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
                 buyoutBtn.setVisible(true);
                 buyoutBtn.setDisabled(false);
             }else if(bidItem.item_details.type.equals("equipment") && bidItem.currency.equals("stella") && (bidItem.item_details.lid.equals("ewar070"))){
                 int buyoutPrice = bidItem.current_bid*25;
-                buyoutLabel.getLabel().setText( GameGlobals.t.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
+                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
                 buyoutBtn.setVisible(true);
                 buyoutBtn.setDisabled(false);
             }else{
@@ -305,7 +305,7 @@ public class AuctionHouseBidPanel extends Table {
 
         private ResourceGroup resources;
 
-        private IconLabel valueView;
+        private LabelledTable valueView;
         private Image currencyIcon;
         private Button upBtn;
         private Button downBtn;
@@ -323,16 +323,16 @@ public class AuctionHouseBidPanel extends Table {
             this.resources = resources;
             // valueView shows the currency icon next to the number; the separate currencyIcon
             // image changes only through SetIcon.
-            valueView = new IconLabel("", GameGlobals.ui.getLabelStyleLarge(), new Image(null, Scaling.fit));
+            valueView = new LabelledTable("", Game.uiController.getLabelStyleLarge(), new Image(null, Scaling.fit));
             currencyIcon = new Image();
-            Table hContainer = GameGlobals.ui.createTable();
+            Table hContainer = Game.uiController.createTable();
             hContainer.add(currencyIcon);
             hContainer.add(valueView);
 
             ButtonStyle upBtnStyle = new ButtonStyle();
-            upBtnStyle.up = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidUpButton, TextureRegion.class));
-            upBtnStyle.down = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidUpButtonTouch, TextureRegion.class));
-            upBtn = GameGlobals.ui.createButtonWith(upBtnStyle);
+            upBtnStyle.up = new TextureRegionDrawable(this.resources.get(Game.services.bidUpButton, TextureRegion.class));
+            upBtnStyle.down = new TextureRegionDrawable(this.resources.get(Game.services.bidUpButtonTouch, TextureRegion.class));
+            upBtn = Game.uiController.createButton(upBtnStyle);
             upBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -341,9 +341,9 @@ public class AuctionHouseBidPanel extends Table {
             });
             navigator.add(upBtn);
             ButtonStyle downBtnStyle = new ButtonStyle();
-            downBtnStyle.up = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidDownButton, TextureRegion.class));
-            downBtnStyle.down = new TextureRegionDrawable(this.resources.get(GameGlobals.r.bidDownButtonTouch, TextureRegion.class));
-            downBtn = GameGlobals.ui.createButtonWith(downBtnStyle);
+            downBtnStyle.up = new TextureRegionDrawable(this.resources.get(Game.services.bidDownButton, TextureRegion.class));
+            downBtnStyle.down = new TextureRegionDrawable(this.resources.get(Game.services.bidDownButtonTouch, TextureRegion.class));
+            downBtn = Game.uiController.createButton(downBtnStyle);
             downBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -372,7 +372,7 @@ public class AuctionHouseBidPanel extends Table {
             this.maxValue.set(maxVal);
             this.currentValue.set(currentValue);
             this.stepValue.set(stepVal);
-            ((Image) valueView.getIcon()).setDrawable(CurrencyIcons.getCurrencyDrawable(currency));
+            ((Image) valueView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(currency));
             valueView.layout();
             updateNewValue(this.currentValue.get() > this.maxValue.get());
         }
@@ -411,7 +411,7 @@ public class AuctionHouseBidPanel extends Table {
             // false paints it green. SetValue passes true when the value exceeds the maximum, and
             // the arrow handlers always pass false because they accept only in-range values.
             this.valueView.setText((TextFormatter.append(TextFormatter.niceInteger((long) currentValue.get()))));
-            JLogger.debug("notEnough:", isAbleToAfford);
+            AppLog.debug("notEnough:", isAbleToAfford);
             if(isAbleToAfford)
             {
                 this.valueView.getLabel().setColor(Color.RED);

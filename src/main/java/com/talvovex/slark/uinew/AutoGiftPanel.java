@@ -120,62 +120,62 @@ public class AutoGiftPanel extends Table {
 		// Zero amounts are hidden. Negative amounts are shown, so a deduction still appears in the
 		// row.
 		if (gift.gold != 0) {
-			rewardTable.add(Game.uiController.createGoldElementHighlighted(gift.gold));
+			rewardTable.add(Game.uiController.createGoldLabel(gift.gold));
 			itemCount++;
 		}
 		if (gift.gems != 0) {
-			rewardTable.add(Game.uiController.createGemsElement(gift.gems))
+			rewardTable.add(Game.uiController.createDiamondLabel(gift.gems))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.tickets != 0) {
-			rewardTable.add(Game.uiController.createTicketsElement(gift.tickets))
+			rewardTable.add(Game.uiController.createTicketLabel(gift.tickets))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.adPoint != 0) {
-			rewardTable.add(Game.uiController.createAdPointElement(gift.adPoint))
+			rewardTable.add(Game.uiController.createAdPointLabel(gift.adPoint))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.guildPoint != 0) {
 			rewardTable.add(
-					Game.uiController.createGuildPointElement(gift.guildPoint))
+					Game.uiController.createGuildPointLabel(gift.guildPoint))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.pv_point != 0) {
 			rewardTable
-					.add(Game.uiController.createPvPointElement(gift.pv_point))
+					.add(Game.uiController.createPvPointLabel(gift.pv_point))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.ga_point != 0) {
 			rewardTable
-					.add(Game.uiController.createGaPointElement(gift.ga_point))
+					.add(Game.uiController.createGaPointLabel(gift.ga_point))
 					.spaceLeft(20);
 			itemCount++;
 		}
 		if (gift.boss_party_keys != 0) {
 			rewardTable.add(
-					Game.uiController.createBossPartyKeysElement(gift.boss_party_keys))
+					Game.uiController.createKeyLabel(gift.boss_party_keys))
 					.spaceLeft(20);
 		}
 		if (gift.guild_boss_keys != 0) {
 			rewardTable.add(
 					Game.uiController
-							.createGuildBossKeysElement(gift.guild_boss_keys))
+							.createGuildBossKeyLabel(gift.guild_boss_keys))
 					.spaceLeft(20);
 		}
 		if (gift.boss_party_quick_pass != 0) {
 			rewardTable
 					.add(Game.uiController
-							.createQuickPassElement(gift.boss_party_quick_pass))
+							.createQuickPassLabel(gift.boss_party_quick_pass))
 					.spaceLeft(20);
 		}
 		if (gift.subscription_order_id != null) {
 			LabelledTable labelledTable = Game.uiController
-					.createIconElement("Subscription");
+					.createCupLabel("Subscription");
 			labelledTable.getActorCell().setActor(
 					new Image(textures
 							.getResourceTyped(
@@ -187,7 +187,7 @@ public class AutoGiftPanel extends Table {
 		if (gift.stella != 0) {
 			rewardTable
 					.add(Game.uiController
-							.createStellaElement(gift.stella))
+							.createStellaLabel(gift.stella))
 					.spaceLeft(20);
 		}
 

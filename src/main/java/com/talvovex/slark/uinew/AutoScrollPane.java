@@ -29,7 +29,7 @@ public class AutoScrollPane extends ScrollPane {
 
 	public AutoScrollPane(Actor actor, ScrollPaneStyle style) {
 		super(actor, style);
-		barDrawable = Game.uiController.scrollBarDrawable;
+		barDrawable = Game.uiController.drawableScrollLine;
 	}
 
 	public void setSpeed(float x, float y) {

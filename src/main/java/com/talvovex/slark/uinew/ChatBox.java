@@ -6,6 +6,7 @@
  */
 package com.talvovex.slark.uinew;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -17,8 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.talvovex.jarvis.ui.navigate.Navigator;
 import com.talvovex.jarvis.utils.UiUtils;
-import com.talvovex.slark.common.GameGlobals;
-import com.talvovex.slark.utils.DataUtils;
+import com.talvovex.slark.common.Game;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,14 +91,14 @@ public class ChatBox extends Table {
 
 	private void setup() {
 		// Messages collect at the bottom-left of the log table inside the vertical scroll pane.
-		chatLogTable = GameGlobals.ui.createTable().bottom().left();
-		chatScroll = GameGlobals.ui.createScrollPane(true, chatLogTable);
+		chatLogTable = Game.uiController.createTable().bottom().left();
+		chatScroll = Game.uiController.createFadeScrollPane(true, chatLogTable);
 
-		inputField = GameGlobals.ui.createTextField();
-		inputField.setMessageText(GameGlobals.t.tap_to_type);
-		sendBtn = GameGlobals.ui.createTextButton(GameGlobals.t.send);
+		inputField = Game.uiController.createTextField();
+		inputField.setMessageText(Game.tModel.tap_to_type);
+		sendBtn = Game.uiController.createTextButton(Game.tModel.send);
 
-		chatContainer = GameGlobals.ui.createTable();
+		chatContainer = Game.uiController.createTable();
 		chatContainer.top().left();
 		chatContainer.add(chatScroll).top().left().expand().fill().pad(10)
 				.padLeft(5);
@@ -111,14 +111,14 @@ public class ChatBox extends Table {
 		// Events.
 		sendBtn.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				DataUtils.doneTextField(inputField);
+				Toast2.hideKeyboard(inputField);
 				sendMessage();
 			}
 		});
 		addToNavigator(sendBtn);
 		// The field's own send action calls sendMessage directly, while the button first ends text
 		// entry through doneTextField.
-		DataUtils.setupTextField(inputField, GameGlobals.t.send, new Runnable() {
+		Toast2.bindTextInput(inputField, Game.tModel.send, new Runnable() {
 			@Override
 			public void run() {
 				sendMessage();
@@ -143,7 +143,7 @@ public class ChatBox extends Table {
 			text = matcher.replaceAll(CENSOR_MASK);
 		}
 
-		Label message = GameGlobals.ui.createLabel(GameGlobals.t.a_colon_b_tmp(from, text), 8, true);
+		Label message = Game.uiController.createNormalLabel(Game.tModel.a_colon_b_tmp(from, text), 8, true);
 		message.setColor(tmpColor.set(colorHex));
 		chatLogTable.add(message).left().expandX().fill().padLeft(10).padBottom(5).padRight(10);
 		chatLogTable.row().spaceTop(2);

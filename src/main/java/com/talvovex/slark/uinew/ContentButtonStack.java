@@ -38,7 +38,7 @@ public class ContentButtonStack extends Stack {
         add(contentContainer);
 
         if (buttonStyle == null) {
-            button = new Button(Game.UiFactory.createButtonStyle(0));
+            button = new Button(Game.uiController.getButtonStyleForCount(0));
         } else {
             button = new Button(buttonStyle);
         }

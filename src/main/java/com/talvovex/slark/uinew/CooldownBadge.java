@@ -12,6 +12,8 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Number badge with an optional countdown. When the countdown finishes, it shows the same number
  * with a bobbing motion.
@@ -23,7 +25,7 @@ public class CooldownBadge extends Table {
 	private int value = 0;
 	
 	public CooldownBadge(ResourceBag res) {
-		frame = Game.uiController.createLabelledTable(0);
+		frame = Game.uiController.createCupLabel(0);
 		// Nine-patch borders are left 40, right 13, top 20, bottom 10.
 		frame.setBackground(new NinePatchDrawable(
 			new NinePatch(
@@ -35,7 +37,7 @@ public class CooldownBadge extends Table {
 		frame.center();
 		
 		timer = new TimerLabel("");
-		timer.setOnFinish(new Runnable() {
+		timer.setFinishListener(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -61,7 +63,7 @@ public class CooldownBadge extends Table {
 		frame.getLabel().setText(TextFormat.formatNumber(value));
 		if (timerInMilis > 0) {
 			timer.setVisible(true);
-			timer.start(timerInMilis);
+			timer.reset(TimeUnit.MILLISECONDS.toSeconds(timerInMilis));
 		} else {
 			timer.setVisible(false);
 			// Up 5 then down 5, each over 0.6s, in a 1.2s cycle.

@@ -120,10 +120,10 @@ public class CountButton extends TextButton {
     getLabelCell().colspan(2).expand(true, false).fill(false);
     labelCell = getLabelCell();
 
-    countElement = highlighted ? (large ? Game.uiController.createAdPointElementLarge(count)
-        : Game.uiController.createAdPointElementHighlighted(count))
-        : (large ? Game.uiController.createAdPointElementLarge(count)
-            : Game.uiController.createAdPointElement(count));
+    countElement = highlighted ? (large ? Game.uiController.createAdPointLabelLarge(count)
+        : Game.uiController.createAdPointLabel(count))
+        : (large ? Game.uiController.createAdPointLabelLarge(count)
+            : Game.uiController.createAdPointLabel(count));
 
     refreshLayout();
   }

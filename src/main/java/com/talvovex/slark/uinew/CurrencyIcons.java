@@ -21,7 +21,7 @@ public class CurrencyIcons {
 		} else if (currency.equals("ad_point")) {
 			return CostUtils.canAfford(0, 0, 0, amount.reveal());
 		} else if (currency.equals("stella")) {
-			return CostUtils.canAffordWithStella(0, 0, 0, 0, amount.reveal());
+			return CostUtils.canAffordWithAuctionCoin(0, 0, 0, 0, amount.reveal());
 		}
 		return false;
 	}
@@ -31,21 +31,21 @@ public class CurrencyIcons {
 	 */
 	public static Drawable getCurrencyIcon(String currency) {
 		if (currency.equals("gold")) {
-			return (Game.uiFactory.goldIcon);
+			return (Game.uiController.drawableTagA);
 		} else if (currency.equals("gems")) {
-			return (Game.uiFactory.gemsIcon);
+			return (Game.uiController.drawableTagB);
 
 		} else if (currency.equals("ad_point")) {
-			return (Game.uiFactory.adPointIcon);
+			return (Game.uiController.drawableTagD);
 
 		} else if (currency.equals("ticket")) {
-			return (Game.uiFactory.ticketIcon);
+			return (Game.uiController.drawableTagC);
 		} else if (currency.equals("pv_point")) {
-			return (Game.uiFactory.pvPointIcon);
+			return (Game.uiController.drawableTagF);
 		} else if (currency.equals("ga_point")) {
-			return (Game.uiFactory.gaPointIcon);
+			return (Game.uiController.drawableTagG);
 		} else if (currency.equals("stella")) {
-			return (Game.uiFactory.stellaIcon);
+			return (Game.uiController.drawableTagH);
 		}
 		return null;
 	}

@@ -55,36 +55,36 @@ public class GuildRankingTable extends Table {
     }
 
     private Actor createGuildRow(final GuildRankingHttp.GuildScoreInfo info) {
-        Table table = Game.UiFactory.createTable();
+        Table table = Game.uiController.createTable();
 
         // The top three ranks get icons and the rest get a text label. Both are 80 wide so the
         // columns line up.
         if (info.rank <= 3) {
             Image rankIcon = null;
             if (info.rank == 1) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.Images.rankFirstIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankFirstIcon, TextureRegion.class));
             } else if (info.rank == 2) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.Images.rankSecondIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankSecondIcon, TextureRegion.class));
             } else if (info.rank == 3) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.Images.rankThirdIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankThirdIcon, TextureRegion.class));
             }
             rankIcon.setScaling(Scaling.none);
             table.add(rankIcon).size(80).space(10);
         } else {
-            Label rankLabel = Game.UiFactory.createLabel(info.rank.toString(),
+            Label rankLabel = Game.uiController.createNormalLabel(info.rank.toString(),
                     Align.center);
             table.add(rankLabel).space(10).width(80);
         }
 
         TextureRegion image = avatarResources.getResourceTyped(
-                Game.HeroRegistry.guildIcons.pointers[info.icon], TextureRegion.class);
+                Game.dynamicData.guildIcons.pointers[info.icon], TextureRegion.class);
 
         Image guildIcon = new Image(image);
         guildIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                Game.SceneNavigator.push(
+                Game.sceneManager.push(
                         new GuildInfoScene(info));
             }
         });
@@ -92,22 +92,22 @@ public class GuildRankingTable extends Table {
         navigator.addFocusable(guildIcon);
         table.add(guildIcon).size(78).space(10);
 
-        Table tableInfo = Game.UiFactory.createTable();
+        Table tableInfo = Game.uiController.createTable();
         // Names are ellipsized at 12 characters so long names do not widen the row.
-        tableInfo.add(Game.UiFactory.createLabel(TextFormat.ellipsize(info.name, 12))).space(5).colspan(2).expandX().left().row();
-        tableInfo.add(Game.UiFactory.createLabel(TextFormat.join(Game.Strings.guild_score, ": ", info.score))).expandX().left();
+        tableInfo.add(Game.uiController.createNormalLabel(TextFormat.ellipsize(info.name, 12))).space(5).colspan(2).expandX().left().row();
+        tableInfo.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_score, ": ", info.score))).expandX().left();
         table.add(tableInfo).expand().fill();
 
         if (applyListener != null) {
-            Table tableApply = Game.UiFactory.createTable();
-            TextButton apply = Game.UiFactory.createTextButton(Game.Strings.apply);
+            Table tableApply = Game.uiController.createTable();
+            TextButton apply = Game.uiController.createTextButton(Game.tModel.apply);
             // The guild id rides on the button, so the single shared applyListener can tell which
             // guild the player applied to.
             apply.setUserObject(info.id);
             apply.addListener(applyListener);
             navigator.addFocusable(apply);
-            tableApply.add(Game.UiFactory.createLabel(TextFormat.join("(",
-                    Game.Strings.a_splash_b_btmp(info.numMember, info.max_members),
+            tableApply.add(Game.uiController.createNormalLabel(TextFormat.join("(",
+                    Game.tModel.a_splash_b_btmp(info.numMember, info.max_members),
                     ")"))).row();
             tableApply.add(apply);
 
@@ -123,19 +123,19 @@ public class GuildRankingTable extends Table {
     }
 
     private Actor createRankingList(GuildRankingHttp.GuildScoreInfo[] ranking, GuildRankingHttp.GuildScoreInfo myGuildInfo) {
-        Table content = Game.UiFactory.createTable();
+        Table content = Game.uiController.createTable();
         content.top();
         // A separator follows every row, including the last ranked one.
         for (int i = 0; i < ranking.length; i++) {
             content.add(createGuildRow(ranking[i])).space(10).expandX().fill().row();
-            content.add(new Image(Game.UiFactory.createSeparatorDrawable())).expandX().fillX().row();
+            content.add(new Image(Game.uiController.getDrawableTabK())).expandX().fillX().row();
         }
         // The player's guild is appended only when its rank is greater than 10, and no separator
         // goes before it.
         if (myGuildInfo != null && myGuildInfo.rank > 10) {
             content.add(createGuildRow(myGuildInfo)).space(10).expandX().fill().row();
         }
-        ScrollPane scrollPane = Game.UiFactory.createScrollPane(false, content);
+        ScrollPane scrollPane = Game.uiController.createFadeScrollPane(false, content);
         // Only vertical scrolling is allowed.
         scrollPane.setScrollingDisabled(true, false);
         return scrollPane;
@@ -148,12 +148,12 @@ public class GuildRankingTable extends Table {
     public static PointerGroup buildAssetList() {
         PointerGroup group = new PointerGroup();
 
-        group.addPointer(Game.Images.rankingPanelBackground);
-        group.addPointer(Game.Images.seasonBarFrame);
-        group.addPointer(Game.Images.seasonBarBase);
-        group.addPointer(Game.Images.rankFirstIcon);
-        group.addPointer(Game.Images.rankSecondIcon);
-        group.addPointer(Game.Images.rankThirdIcon);
+        group.addPointer(Game.services.rankingPanelBackground);
+        group.addPointer(Game.services.seasonBarFrame);
+        group.addPointer(Game.services.seasonBarBase);
+        group.addPointer(Game.services.rankFirstIcon);
+        group.addPointer(Game.services.rankSecondIcon);
+        group.addPointer(Game.services.rankThirdIcon);
 
         return group;
     }
@@ -164,7 +164,7 @@ public class GuildRankingTable extends Table {
         container = new Container<Actor>().fill();
 
         // The 50 px borders on each side keep their size while the middle stretches.
-        NinePatch ninePatch = new NinePatch(rankIconResources.getResourceTyped(Game.Images.rankingPanelBackground, TextureRegion.class), 50, 50, 50, 50);
+        NinePatch ninePatch = new NinePatch(rankIconResources.getResourceTyped(Game.services.rankingPanelBackground, TextureRegion.class), 50, 50, 50, 50);
         container.setBackground(new NinePatchDrawable(ninePatch));
         container.pad(10);
 
@@ -174,7 +174,7 @@ public class GuildRankingTable extends Table {
     public void requestRanking() {
         GameServerApi.getGuildCurrentSeason(new HttpCallback(Game.core) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // A transport failure or non-200 response shows the server error toast and
                 // refreshes the guild profile. A nonzero errorcode only shows the generic error
                 // toast.
@@ -186,10 +186,10 @@ public class GuildRankingTable extends Table {
                             long end = parsed.season_end;
                         }
                     } else {
-                        Toast2.showToast(Game.Strings.error);
+                        Toast2.showToast(Game.tModel.error);
                     }
                 } else {
-                    Toast2.showToast(Game.Strings.error_processing_server);
+                    Toast2.showToast(Game.tModel.error_processing_server);
                     GuildHelper.refreshGuildProfile();
                 }
             }
@@ -209,7 +209,7 @@ public class GuildRankingTable extends Table {
     }
 
     public void showRankingError() {
-        container.setActor(Game.UiFactory.createLabel("Could not get ranking list",
+        container.setActor(Game.uiController.createNormalLabel("Could not get ranking list",
                 Align.center));
     }
 }

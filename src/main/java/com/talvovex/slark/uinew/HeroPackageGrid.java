@@ -150,23 +150,23 @@ public class HeroPackageGrid extends Table {
 
         if (!allBought && (unlimited || items.length >= slotLimit.reveal())) {
             for (int i = 0; i < items.length; i++) {
-                Table panel = Game.ui.createTable();
-                Table panelPart1 = Game.ui.createTable();
-                Table panelPart2 = Game.ui.createTable();
+                Table panel = Game.uiController.createTable();
+                Table panelPart1 = Game.uiController.createTable();
+                Table panelPart2 = Game.uiController.createTable();
                 final Hero hero = items[i];
     
                 // Add name
                 panelPart1.top();
-                panelPart1.add(Game.ui.createNormalLabel(hero.name, 1)).padTop(s * 0.4f).spaceBottom(10).width(s);
+                panelPart1.add(Game.uiController.createNormalLabel(hero.name, 1)).padTop(s * 0.4f).spaceBottom(10).width(s);
                 panelPart1.row();
                 ComponentCollectingPrototype collector = prototypeResources.getResourceTyped(hero.prototypeId, ComponentCollectingPrototype.class);
                 // Add icon
                 panelPart1.add(new PrototypeStack(collector)).size(s);
                 // Add background
-                TextureRegion bg = textureResources.getResourceTyped(Game.regions.HERO_PANEL_BACKGROUND, TextureRegion.class);
+                TextureRegion bg = textureResources.getResourceTyped(Game.services.HERO_PANEL_BACKGROUND, TextureRegion.class);
                 panelPart1.setBackground(new TextureRegionDrawable(bg));
     
-                final Button button = Game.ui.createButtonFromMainStyle();
+                final Button button = Game.uiController.createButtonMain();
                 button.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -185,18 +185,18 @@ public class HeroPackageGrid extends Table {
                 }
     
                 // Add inspect button
-                NinePatch up = new NinePatch(textureResources.getResourceTyped(Game.regions.INSPECT_BUTTON_UP, TextureRegion.class), 2, 2, 2, 2);
+                NinePatch up = new NinePatch(textureResources.getResourceTyped(Game.services.INSPECT_BUTTON_UP, TextureRegion.class), 2, 2, 2, 2);
                 NinePatchDrawable upDrawable = new NinePatchDrawable(up);
     
-                NinePatch down = new NinePatch(textureResources.getResourceTyped(Game.regions.INSPECT_BUTTON_DOWN, TextureRegion.class), 2, 2, 2, 2);
+                NinePatch down = new NinePatch(textureResources.getResourceTyped(Game.services.INSPECT_BUTTON_DOWN, TextureRegion.class), 2, 2, 2, 2);
                 NinePatchDrawable downDrawable = new NinePatchDrawable(down);
     
                 Button.ButtonStyle buttonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
-                Actor detailsButton = Game.ui.createButton(buttonStyle);
+                Actor detailsButton = Game.uiController.createButton(buttonStyle);
                 detailsButton.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
-                        Game.scenes.show(DetailsScene.forViewType(ItemDetails.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
+                        Game.sceneManager.show(DetailsScene.forViewType(ItemDetails.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
                         AnalyticsLogger.logHeroInspected(hero.id);
                     }
                 });
@@ -210,7 +210,7 @@ public class HeroPackageGrid extends Table {
             }
         }
         else {
-            this.add(Game.ui.createNormalLabel(Game.strings.heroes_packages_already_bought, 1)).expand().fill();
+            this.add(Game.uiController.createNormalLabel(Game.tModel.heroes_packages_already_bought, 1)).expand().fill();
         }
 
         return this;

@@ -45,7 +45,7 @@ public class HintButtonPopup extends TopStage.TopElement {
         // Timeline: a 1 s slide, then rightTime seconds of waiting, then onTimeout, a 0.2 s fade
         // and removal. Actions.delay(0) keeps a null out of the sequence when there is no
         // onTimeout.
-        final Button button = new Button(underline ? Game.ui.buttonStyleNext : Game.ui.buttonStylePrev);
+        final Button button = new Button(underline ? Game.uiController.buttonStyleNext : Game.uiController.buttonStylePrev);
         // Starts one button width left of GameConfig.offsetX, vertically centred. The slide moves
         // it width plus 15 right, ending 15 px inside.
         button.setPosition(
@@ -97,7 +97,7 @@ public class HintButtonPopup extends TopStage.TopElement {
         }
 
         // Add sound
-        Game.ui.soundReward.play();
+        Game.uiController.soundReward.play();
         
         // Keep the button for later
         currentButton = button;

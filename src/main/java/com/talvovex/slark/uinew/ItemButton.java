@@ -22,7 +22,7 @@ public class ItemButton extends LabelledTable {
 	private boolean showStatus;
 
 	public ItemButton(final ConditionChecker.Condition _spec, TooltipTable _tip, boolean _showStatus, ResourceBag _resources) {
-		super(_spec.unitTag, Game.uiFactory.labelStyleLarge, iconFor(_spec, _resources));
+		super(_spec.unitTag, Game.uiController.labelStyleLarge, iconFor(_spec, _resources));
 		this.spec = _spec;
 		this.showStatus = _showStatus;
 		addTooltipListener(_tip);
@@ -35,12 +35,12 @@ public class ItemButton extends LabelledTable {
 	 */
 	private static Drawable iconFor(ConditionChecker.Condition c, ResourceBag res) {
 		if (c.type == ConditionChecker.Condition.ConditionType.UseHero) {
-			DynamicIndex.CommonEntry h = Game.heroRegistry.getHero(c.heroId);
+			DynamicIndex.CommonEntry h = Game.dynamicData.getHero(c.heroId);
 			if (h != null) {
 				return new TextureRegionDrawable(res.getResourceTyped(h.icon, TextureRegion.class));
 			}
 		}
-		return Game.uiFactory.getStarIcon(c.type);
+		return Game.uiController.getStarIcon(c.type);
 	}
 
 	private void addTooltipListener(final TooltipTable _tip) {
@@ -49,7 +49,7 @@ public class ItemButton extends LabelledTable {
 		if (_tip != null) {
 			addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x, float y) {
-					_tip.showAt(ItemButton.this, x, y, Game.strings.more_details, spec.text);
+					_tip.showAt(ItemButton.this, x, y, Game.tModel.more_details, spec.text);
 				}
 			});
 		}
@@ -70,7 +70,7 @@ public class ItemButton extends LabelledTable {
 	}
 
 	public void setActiveStyle(boolean active) {
-		getLabel().setStyle(active ? Game.uiFactory.labelStyleSmall : Game.uiFactory.labelStyleNormal);
+		getLabel().setStyle(active ? Game.uiController.labelStyleSmall : Game.uiController.labelStyleNormal);
 	}
 
 }

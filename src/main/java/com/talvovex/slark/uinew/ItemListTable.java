@@ -98,7 +98,7 @@ public class ItemListTable extends Table {
 	
 	private void trackActor(Actor actor) {
 		if (navigator != null) {
-			navigator.register(actor);
+			navigator.addFocusable(actor);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class ItemListTable extends Table {
 					has = RewardUtils.hasHero(item.lid);
 					break;
 				case Unit:
-					has = RewardUtils.hasUnit(item.lid);
+					has = RewardUtils.hasUnitOrInArmy(item.lid);
 					break;
 				}
 				if (!has) {
@@ -213,7 +213,7 @@ public class ItemListTable extends Table {
 			
 		if (items == null || items.length <= 0) {
 			center();		
-			add(Game.uiController.createText(Game.tModel.empty));
+			add(Game.uiController.createNormalLabel(Game.tModel.empty));
 		} else {
 			switch (kind) {
 			case Hero:
@@ -236,7 +236,7 @@ public class ItemListTable extends Table {
 					final Hero heroType = (Hero) entry;					
 					final HeroDetails d = heroType.loadDetails();
 					
-					b.add(Game.uiController.createLabel(heroType.name, 1)).width(250).bottom();
+					b.add(Game.uiController.createNormalLabel(heroType.name, 1)).width(250).bottom();
 										
 					b.row();
 					ComponentCollectingPrototype cp = resources.getResourceTyped(heroType.effectEntity, ComponentCollectingPrototype.class);
@@ -252,7 +252,7 @@ public class ItemListTable extends Table {
 						final Skill[] skills = d.skills;
 						for (int j = 0; j < skills.length; ++j) {
 							final Skill skill = skills[j];
-							final IconTable its = Game.uiController.createIcon(resources, skill, null);							
+							final ContentButtonStack its = Game.uiController.createSlotTable(resources, skill, null);							
 							skillRing.add(its).size(52F).expandX().fill();
 							its.getButton().addListener(new ChangeListener() {								
 								@Override
@@ -285,11 +285,11 @@ public class ItemListTable extends Table {
 						gemPrice =
 							MathUtils.round(d.price.gem.getValue() * ratio);
 						goldPrice =
-							MathUtils.round(d.price.gold.getValue() * ratio);
+							MathUtils.round(d.price.gold.reveal() * ratio);
 						Stack discountPrice = new Stack();
 						// The struck-through old price shows gold only when the gem price is 0.
-						discountPrice.add(Game.uiController.createText(d.price.gem.getValue() == 0 ? 
-							Integer.toString(d.price.gold.getValue()):	
+						discountPrice.add(Game.uiController.createNormalLabel(d.price.gem.getValue() == 0 ? 
+							Integer.toString(d.price.gold.reveal()):	
 							Integer.toString(d.price.gem.getValue())
 							));
 						discountPrice.add(new Image(textureSource.getResourceTyped(
@@ -305,7 +305,7 @@ public class ItemListTable extends Table {
 							.right().height(50);
 					} else {
 						gemPrice = d.price.gem.getValue();
-						goldPrice = d.price.gold.getValue();
+						goldPrice = d.price.gold.reveal();
 					}
 									
 					final TextButton btn;
@@ -360,11 +360,11 @@ public class ItemListTable extends Table {
 				case Unit:
 					final UnitData u = (UnitData) entry;
 					
-					Label bt = Game.uiController.createLabel(u.name, 1);
+					Label bt = Game.uiController.createNormalLabel(u.name, 1);
 					bt.setWrap(true);
 					b.add(bt).fill().width(150F);
 					b.row();
-					IconTable ul = Game.uiController.createIcon(resources, u, null);					
+					ContentButtonStack ul = Game.uiController.createSlotTable(resources, u, null);					
 					b.add(ul).size(100F, 100F);
 					// Empty expanding row pushes the buy button to the bottom of the card.
 					b.row().expand();
@@ -403,12 +403,12 @@ public class ItemListTable extends Table {
 					u2.getEquipmentDetails().isEnabled();
 					u2.saveCache();
 					
-					Label b2t = Game.uiController.createLabel(u2.name, 1);
+					Label b2t = Game.uiController.createNormalLabel(u2.name, 1);
 					b2t.setWrap(true);
 					b.add(b2t).fill().width(150F);
 					b.row();
 					
-					IconTable u2l = Game.uiController.createIcon(resources, u2, null);					
+					ContentButtonStack u2l = Game.uiController.createSlotTable(resources, u2, null);					
 					b.add(u2l).size(100F, 100F);
 					u2l.getButton().addListener(new ChangeListener() {
 						
@@ -462,16 +462,16 @@ public class ItemListTable extends Table {
 										heroGemPrice =
 											MathUtils.round(d.price.gem.getValue() * ratio);
 										heroGoldPrice =
-											MathUtils.round(d.price.gold.getValue() * ratio);										
+											MathUtils.round(d.price.gold.reveal() * ratio);										
 									} else {
 										heroGemPrice = d.price.gem.getValue();
-										heroGoldPrice = d.price.gold.getValue();
+										heroGoldPrice = d.price.gold.reveal();
 									}
 									
 									
 									// False means nothing was charged, and nothing is granted or
 									// refreshed.
-									boolean buySuccess = CostUtils.payGoldAndGems(
+									boolean buySuccess = CostUtils.canAffordGoldGems(
 											heroGoldPrice, 
 											heroGemPrice);									
 									if (buySuccess) {
@@ -483,8 +483,8 @@ public class ItemListTable extends Table {
 										refresh();										
 										
 										Game.sceneManager.pushScene(new RewardEffectScene(heroType));
-										if (Game.sessionApi.skipIntro) {
-											Game.sessionApi.getHandler().handle(Game.sessionApi.handlerData);
+										if (Game.sessionApi.enableGameServices) {
+											Game.sessionApi.getGameServicesHelper().handle(Game.sessionApi.ACH_BUY_HERO);
 										}
 									}
 									break;
@@ -492,7 +492,7 @@ public class ItemListTable extends Table {
 									UnitData u = (UnitData) entry;
 									// Logged before paying, so failed attempts are counted too.
 									AnalyticsLogger.logUnitBuyAttempt(u.lid);
-									buySuccess = CostUtils.pay(u.portable ? 
+									buySuccess = CostUtils.canAffordPrice(u.portable ? 
 										u.getPortableSkillDetails().portableCost : 
 										u.getDetails().unitCost);
 									if (buySuccess) {
@@ -508,7 +508,7 @@ public class ItemListTable extends Table {
 									Equipment u2 = (Equipment) entry;
 									u2.getEquipmentDetails().isEnabled();
 									u2.saveCache();
-									buySuccess = CostUtils.pay(u2.getEquipmentDetails().equipCost);
+									buySuccess = CostUtils.canAffordPrice(u2.getEquipmentDetails().equipCost);
 									if (buySuccess) {
 										RewardUtils.addEquipment(u2.lid);
 										RewardUtils.logEquipmentSource(u2.lid, "buyingame");

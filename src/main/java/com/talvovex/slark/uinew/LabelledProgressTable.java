@@ -14,18 +14,18 @@ public class LabelledProgressTable extends Table {
 
     private boolean reversed;
 
-    private ProgressBar bar;
+    private SideFillBar bar;
 
     private TimerLabel label;
 
-    Cell<ProgressBar> barCell;
+    Cell<SideFillBar> barCell;
 
     private float barWidth = 150f;
 
     public LabelledProgressTable(String prefix, String suffix, float maxValue) {
         super();
 
-        this.bar = new ProgressBar(Side.Left);
+        this.bar = new SideFillBar(Side.Left);
         bar.setTargetFill(0);
         bar.setBarHidden(true);
 

@@ -39,11 +39,11 @@ public class OpponentPanel extends Table {
 	 * if setOpponent has never run.
 	 */
 	public OpponentPanel(ResourceBag resources, AttackListener attackListener, FocusNavigator focusNavigator) {
-		this.nameLabel = Game.uiController.createLabel();
-		this.rankLabel = Game.uiController.createLabel();
-		this.modeLabel = Game.uiController.createLabel();
+		this.nameLabel = Game.uiController.createEmptyLabel();
+		this.rankLabel = Game.uiController.createEmptyLabel();
+		this.modeLabel = Game.uiController.createEmptyLabel();
 		this.attackButton = Game.uiController.createTextButton("Attack");
-		this.incomeLabel = Game.uiController.createIconLabel(0);
+		this.incomeLabel = Game.uiController.createCupLabel(0);
 
 		this.resources = resources;
 		this.attackListener = attackListener;
@@ -60,7 +60,7 @@ public class OpponentPanel extends Table {
 		rankLabel.setColor(Color.GREEN);
 
 		Table hDamage = Game.uiController.createTable();
-		hDamage.add(Game.uiController.createTextLabel(Game.tModel.rank)).space(10);
+		hDamage.add(Game.uiController.createNormalLabel(Game.tModel.rank)).space(10);
 		hDamage.add(rankLabel);
 
 		add(hDamage).expandX().row();
@@ -68,9 +68,9 @@ public class OpponentPanel extends Table {
 		add(modeLabel).expand().row();
 
 		Table hIncome = Game.uiController.createTable();
-		hIncome.add(Game.uiController.createTextLabel("Income")).colspan(2).row();
+		hIncome.add(Game.uiController.createNormalLabel("Income")).colspan(2).row();
 		hIncome.add(incomeLabel).space(5);
-		hIncome.add(Game.uiController.createTextLabel("/h")).space(5);
+		hIncome.add(Game.uiController.createNormalLabel("/h")).space(5);
 
 		add(hIncome).expand().row();
 		add(attackButton).expandX().row();

@@ -145,7 +145,7 @@ public class PrototypeStack extends Stack {
 			// the skeleton.
 			if (proto.effect != null && (proto.effect.play_always != null)) {
 				effectActor = new ParticleActor(proto.effect.alwaysPool.obtain());
-				effectActor.setLayer(175.0F);
+				effectActor.setReferenceSize(175.0F);
 				effectActor.setOffset(proto.effect.play_always.ui_delta_x, proto.effect.play_always.ui_delta_y);
 				add(effectActor);
 				if (proto.effect.play_always.delta_z.intValue() < 0) {

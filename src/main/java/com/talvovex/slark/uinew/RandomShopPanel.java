@@ -81,7 +81,7 @@ public class RandomShopPanel extends Table {
     private final ArrayList<String> hiddenIds;
     private final ArrayList<CommonEntry> currentItems;
     private final UnitGrid<CommonEntry> itemGrid;
-    private final CountdownLabel refreshCountdown;
+    private final TimerLabel refreshCountdown;
     private final ValueButton refreshButton;
     private final Table contentTable;
     private Container<Actor> container;
@@ -201,7 +201,7 @@ public class RandomShopPanel extends Table {
         // The counter is held in an AtomicInteger so the anonymous listener can update a captured,
         // effectively final local. It counts paid refreshes for this panel instance only.
         final AtomicInteger refreshIndex = new AtomicInteger(0);
-        this.refreshCountdown = new CountdownLabel(
+        this.refreshCountdown = new TimerLabel(
                 Game.tModel.auto_refresh_after_space);
         this.refreshButton = new ValueButton(Game.tModel.refresh_now, 0,
                 refreshCosts[refreshIndex.get()].reveal(),
@@ -212,7 +212,7 @@ public class RandomShopPanel extends Table {
 
         this.contentTable = Game.uiController.createTable();
 
-        AutoScrollPane pane = Game.uiController.createScrollPane(true, contentTable);
+        AutoScrollPane pane = Game.uiController.createFadeScrollPane(true, contentTable);
         this.container = new Container<Actor>(pane).fill();
 
         add(refreshButton).left();
@@ -252,7 +252,7 @@ public class RandomShopPanel extends Table {
                         RandomShopPanel.this.refreshCosts.length - 1);
                 final int cost = RandomShopPanel.this.refreshCosts[index]
                         .reveal();
-                boolean success = CostUtils.trySpend(0, cost);
+                boolean success = CostUtils.canAffordGoldGems(0, cost);
                 if (success) {
                     rollItems();
                     loadCurrentItems();
@@ -506,7 +506,7 @@ public class RandomShopPanel extends Table {
 
             // Cosmetics show their use count from itemInfoMap as a label offset onto the button.
             if (item instanceof Cosmetic) {
-                Actor countLabel = Game.uiController.createCountLabel(
+                Actor countLabel = Game.uiController.createNormalLabel(
                         TextFormat.join(itemInfoMap.get(item.lid).useCount.reveal()));
                 button.addActor(countLabel);
                 countLabel.moveBy(50, 50);
@@ -689,7 +689,7 @@ public class RandomShopPanel extends Table {
         contentTable.clear();
         contentTable.center();
         this.contentTable.add(
-                Game.uiController.createLabel(Game.tModel.please_wait_dot));
+                Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 
         // Fetch current shop from server
         GameServerApi.syncServerTime(server, new TimeListener() {
@@ -734,7 +734,7 @@ public class RandomShopPanel extends Table {
                 contentTable.clear();
                 contentTable.center();
 
-                contentTable.add(Game.uiController.createLabel(
+                contentTable.add(Game.uiController.createNormalLabel(
                         Game.tModel.can_not_connect_to_server));
                 contentTable.row().spaceTop(10);
                 contentTable.add(syncRetryButton);
@@ -752,7 +752,7 @@ public class RandomShopPanel extends Table {
     }
 
     private static Image createDivider(float r, float g, float b, float a) {
-        Image result = new Image(Game.uiController.getWhitePixel());
+        Image result = new Image(Game.uiController.createBlankDrawable());
         result.setColor(r, g, b, a);
         return result;
     }

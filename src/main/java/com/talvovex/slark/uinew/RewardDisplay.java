@@ -9,8 +9,8 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
@@ -127,9 +127,9 @@ public class RewardDisplay extends Table {
 
         if (inclLabel) {
             if (displayMode == DisplayMode.VerticalLarge) {
-                detailHaveLabel = Game.uiController.createHeaderLabel(Game.Strings.reward);
+                detailHaveLabel = Game.uiController.createLargeLabel(Game.tModel.reward);
             } else {
-                detailHaveLabel = Game.uiController.createLabel(Game.Strings.reward_colon_space);
+                detailHaveLabel = Game.uiController.createNormalLabel(Game.tModel.reward_colon_space);
             }
             detailHaveTable = this.add(detailHaveLabel);
         }
@@ -189,7 +189,7 @@ public class RewardDisplay extends Table {
                                     this.rewardData.gems.get() * scale),
                             MathUtils.round(
                                     this.rewardData.tickets.get() * scale));
-                    valueButton.setStyle(Game.uiController.valueButtonStyle);
+                    valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton);
                 }
                 this.row().spaceTop(5);
@@ -209,7 +209,7 @@ public class RewardDisplay extends Table {
                                     this.rewardData.gems.get() * scale),
                             MathUtils.round(
                                     this.rewardData.tickets.get() * scale));
-                    valueButton.setStyle(Game.uiController.valueButtonStyle);
+                    valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton);
                 }
                 this.row().spaceTop(5);
@@ -229,7 +229,7 @@ public class RewardDisplay extends Table {
                                     this.rewardData.gems.get() * scale),
                             MathUtils.round(
                                     this.rewardData.tickets.get() * scale));
-                    valueButton.setStyle(Game.uiController.valueButtonStyle);
+                    valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton).spaceRight(5);
                 }
                 break;
@@ -247,7 +247,7 @@ public class RewardDisplay extends Table {
                                     this.rewardData.gems.get() * scale),
                             MathUtils.round(
                                     this.rewardData.tickets.get() * scale));
-                    valueButton.setStyle(Game.uiController.valueButtonStyle);
+                    valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton).spaceRight(10);
                 }
                 break;

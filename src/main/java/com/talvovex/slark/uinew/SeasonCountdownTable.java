@@ -19,20 +19,20 @@ import java.util.concurrent.TimeUnit;
 public class SeasonCountdownTable extends Table {
 
     private SideFillBarDecorated progressBar;
-    private CountdownLabel timerLabel;
+    private TimerLabel timerLabel;
 
     public SeasonCountdownTable(ResourceBag resources) {
         // The frame keeps 25 px left and right and 11 px top and bottom. The base keeps only a 25
         // px right edge.
-        NinePatch frameNinePatch = new NinePatch(resources.getResourceTyped(Game.Images.seasonBarFrame, TextureRegion.class), 25, 25, 11, 11);
-        NinePatch baseNinePatch = new NinePatch(resources.getResourceTyped(Game.Images.seasonBarBase, TextureRegion.class), 0, 25, 0, 0);
+        NinePatch frameNinePatch = new NinePatch(resources.getResourceTyped(Game.services.seasonBarFrame, TextureRegion.class), 25, 25, 11, 11);
+        NinePatch baseNinePatch = new NinePatch(resources.getResourceTyped(Game.services.seasonBarBase, TextureRegion.class), 0, 25, 0, 0);
         SideFillBar.SideImages timerProgressImages = new SideFillBar.SideImages(
                 new Image(new NinePatchDrawable(baseNinePatch)),
                 null, new Image(
                         new NinePatchDrawable(frameNinePatch)));
 
         progressBar = new SideFillBarDecorated(Side.Left, timerProgressImages);
-        timerLabel = new CountdownLabel(null, null, true);
+        timerLabel = new TimerLabel(null, null, true);
         timerLabel.setCompact(true);
         timerLabel.setAlignment(Align.center);
 
@@ -42,7 +42,7 @@ public class SeasonCountdownTable extends Table {
 
         Table tServerWarning = this;
 
-        tServerWarning.add(Game.UiFactory.createLabel(Game.Strings.season_ends_in_colon)).row();
+        tServerWarning.add(Game.uiController.createNormalLabel(Game.tModel.season_ends_in_colon)).row();
         tServerWarning.add(s).height(50);
     }
 

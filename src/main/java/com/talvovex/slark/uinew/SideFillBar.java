@@ -58,12 +58,12 @@ public class SideFillBar extends Stack {
 
         // With no side the tab patches are used. Side.Right gets its own fill patch.
         Image baseImage = side != null ?
-                new Image(Game.ui.createPatchDrawableD1()) : new Image(Game.ui.createTabPatchOne());
+                new Image(Game.uiController.createPatchDrawableD1()) : new Image(Game.uiController.createTabPatchOne());
         Image fillImage = side != null ?
                 side == Side.Right ?
-                        new Image(Game.ui.createPatchDrawableD3()) : new Image(Game.ui.createPatchDrawableD0())
-                : new Image(Game.ui.createTabPatchZero());
-        Image frameImage = new Image(Game.ui.createPatchDrawableD2());
+                        new Image(Game.uiController.createPatchDrawableD3()) : new Image(Game.uiController.createPatchDrawableD0())
+                : new Image(Game.uiController.createTabPatchZero());
+        Image frameImage = new Image(Game.uiController.createPatchDrawableD2());
         this.images = new SideImages(fillImage, baseImage, frameImage);
         // baseImage is never null in this constructor, so barVisible always starts true here.
         if (images.baseImage == null) {
@@ -103,7 +103,7 @@ public class SideFillBar extends Stack {
         container.setActor(innerStack);
 
         // Add leftbar
-        leftBar = Game.ui.createTable();
+        leftBar = Game.uiController.createTable();
         leftBar.left();
 
         innerStack.add(leftBar);
@@ -133,7 +133,7 @@ public class SideFillBar extends Stack {
         leftBar.invalidate();
 
         // Add rightbar
-        rightBar = Game.ui.createTable();
+        rightBar = Game.uiController.createTable();
         rightBar.left();
 
         innerStack.add(rightBar);
@@ -156,7 +156,7 @@ public class SideFillBar extends Stack {
         add(container);
 
         // Add label
-        label = Game.ui.createSmallLabel(null);
+        label = Game.uiController.createSmallLabel(null);
         label.setColor(UiSkinFactory.COLOR_WHITE);
         label.setAlignment(Align.center);
         Container<Actor> lableContainer = new Container<Actor>(label);

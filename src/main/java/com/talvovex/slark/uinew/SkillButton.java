@@ -16,7 +16,7 @@ import com.talvovex.slark.common.Game;
  * Icon button whose enabled state, cost text and click handling come from a SkillAction polled
  * every frame.
  */
-public class SkillButton extends IconTable {
+public class SkillButton extends ContentButtonStack {
 
     private static final float ICON_SIZE = 72f;
 

@@ -16,15 +16,15 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicToggle;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 
 /**
  * Icon button for one entry, with a green selection overlay, a level badge and an optional close
  * marker.
  */
-public class SlotCell<T extends CommonEntry> extends IconTable {
+public class SlotCell<T extends CommonEntry> extends ContentButtonStack {
 
 	private ResourceBag resourceManager;
 	private final Actor selectedOverlay;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.Toast2;
 
@@ -52,15 +52,15 @@ public class SpinningIconWheel extends Table {
     }
 
     private class WheelSlot {
-        private final UnitSlot<CommonEntry> slotValue;
+        private final SlotCell<CommonEntry> slotValue;
         private boolean selected;
         private Image highlight;
 
-        public WheelSlot(final UnitSlot<CommonEntry> value) {
+        public WheelSlot(final SlotCell<CommonEntry> value) {
             slotValue = value;
             selected = false;
 
-            highlight = new Image(new NinePatchDrawable(Game.uiController.highlightPatch));
+            highlight = new Image(new NinePatchDrawable(Game.uiController.patchBlueA));
             highlight.setColor(1, 1, 1, 0);
 
             Container<Image> imgContainer = new Container<Image>(highlight);
@@ -86,7 +86,7 @@ public class SpinningIconWheel extends Table {
             highlight.setColor(1, 1, 1, 1);
         }
 
-        public UnitSlot<CommonEntry> getSlotValue() {
+        public SlotCell<CommonEntry> getSlotValue() {
             return slotValue;
         }
     }
@@ -150,7 +150,7 @@ public class SpinningIconWheel extends Table {
                 slots.get(i).getSlotValue().setResourceManager(resources);
             } else {
                 final WheelSlot newSlot = new WheelSlot(
-                        new UnitSlot<CommonEntry>(items.get(i), 0));
+                        new SlotCell<CommonEntry>(items.get(i), 0));
                 newSlot.getSlotValue().setResourceManager(resources);
 
                 newSlot.getSlotValue().addListener(new ClickListener() {

@@ -64,12 +64,12 @@ public class TabPanel extends Table {
 	private void build() {
 		selector = new PageSwitcher();
 
-		content = Game.uiFactory.createTable();
+		content = Game.uiController.createTable();
 		content.top().left();
 
 		buttonGroup = new ButtonGroup<Button>();
 
-		AutoScrollPane pane = Game.uiFactory.createFadeScrollPane(true, content);
+		AutoScrollPane pane = Game.uiController.createFadeScrollPane(true, content);
 		pane.setScrollingDisabled(true, false);
 
 		// Only Academy wraps content in the scroll pane, which scrolls vertically only.
@@ -86,22 +86,22 @@ public class TabPanel extends Table {
 
 		switch (tabType) {
 			case Normal:
-				buttonStyle = Game.uiFactory.buttonStyleMain;
+				buttonStyle = Game.uiController.buttonStyleMain;
 				break;
 			case Shop:
-				Table table2 = Game.uiFactory.createTable();
+				Table table2 = Game.uiController.createTable();
 				// Shop adds a 5-pixel separator row between the buttons and the pages.
 				this.add(table2).expandX().fill().height(5);
-				table2.setBackground(Game.uiFactory.tabSeparator);
+				table2.setBackground(Game.uiController.getDrawableTabK());
 				this.row();
-				buttonStyle = Game.uiFactory.buttonStyleGold;
+				buttonStyle = Game.uiController.buttonStyleGold;
 				break;
 			case Pvp:
 				cell.expandX().fill();
-				buttonStyle = Game.uiFactory.buttonStyleChecked;
+				buttonStyle = Game.uiController.buttonStyleChecked;
 				break;
 			case Academy:
-				buttonStyle = Game.uiFactory.buttonStyleGold;
+				buttonStyle = Game.uiController.buttonStyleGold;
 				break;
 		}
 
@@ -124,7 +124,7 @@ public class TabPanel extends Table {
 	 */
 	public Button addButtonWithIcon(final String key, Drawable icon, Actor pageActor) {
 		Page item = selector.addPage(key, pageActor);
-		TextButton button = Game.uiFactory.createTextButtonLarge(key);
+		TextButton button = Game.uiController.createTextButtonLarge(key);
 		button.setStyle(buttonStyle);
 		if (icon != null) {
 			button.clearChildren();

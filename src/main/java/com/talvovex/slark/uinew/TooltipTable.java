@@ -39,12 +39,12 @@ public class TooltipTable extends Table {
     }
 
     private void initLayout() {
-        Widget background = new Image(Game.UiFactory.tooltipBackground);
+        Widget background = new Image(Game.uiController.createDarkPatchDrawable());
         background.setFillParent(true);
         addActor(background);
 
-        titleLabel = Game.UiFactory.createLabel(null);
-        messageLabel = Game.UiFactory.createLabel(null, Align.left, true);
+        titleLabel = Game.uiController.createNormalLabel(null);
+        messageLabel = Game.uiController.createNormalLabel(null, Align.left, true);
 
         this.pad(5, 10, 5, 10);
         this.add(titleLabel);
@@ -94,7 +94,7 @@ public class TooltipTable extends Table {
     public void hide() {
         // Hiding takes effect only while attached, fading out over 0.3 s before removal.
         if (hasParent()) {
-            addAction(sequence(fadeOut(HIDE_DURATION), removeActor()));
+            addAction(sequence(fadeOut(HIDE_DURATION), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
         }
     }
 

@@ -198,7 +198,7 @@ public class TopResourceBar extends TopStage.TopElement {
         // Incoming effect above the anchor
         if (up) {
             ParticleActor effect = new ParticleActor(in.obtain());
-            effect.attachTo(anchor, 0, 30);
+            effect.setFollow(anchor, 0, 30);
             stage.addActor(effect);
         }
         // Change effect, offset to the left of the anchor
@@ -206,7 +206,7 @@ public class TopResourceBar extends TopStage.TopElement {
             ParticleActor delta = new ParticleActor(change.obtain());
             float dx = -25 + (change == gemsChangePool ? -5 : 0);
             float dy = 25;
-            delta.attachTo(anchor, dx, dy);
+            delta.setFollow(anchor, dx, dy);
             stage.addActor(delta);
         }
     }
@@ -218,12 +218,12 @@ public class TopResourceBar extends TopStage.TopElement {
     private void spawnEffectsAt(boolean up, Actor anchor, ParticleEffectPool change, ParticleEffectPool in, float dx, float dy) {
         if (up) {
             ParticleActor bg = new ParticleActor(in.obtain());
-            bg.attachTo(anchor, 0, 30);
+            bg.setFollow(anchor, 0, 30);
             stage.addActor(bg);
         }
         if (up) {
             ParticleActor delta = new ParticleActor(change.obtain());
-            delta.attachTo(anchor, dx, dy);
+            delta.setFollow(anchor, dx, dy);
             stage.addActor(delta);
         }
     }
@@ -464,18 +464,18 @@ public class TopResourceBar extends TopStage.TopElement {
         rootTable.top().left();
         rootTable.pad(GameConfig.offsetY, GameConfig.offsetX, GameConfig.offsetY, GameConfig.offsetX);
 
-        goldLabel = Game.uiController.createLabel(null, 8);
-        gemsLabel = Game.uiController.createLabel(null, 8);
-        ticketsLabel = Game.uiController.createLabel(null, 8);
-        adPointLabel = Game.uiController.createLabel(null, 8);
-        guildPointLabel = Game.uiController.createLabel(null, 8);
-        pvPointLabel = Game.uiController.createLabel(null, 8);
-        gaPointLabel = Game.uiController.createLabel(null, 8);
-        stellaLabel = Game.uiController.createLabel(null, 8);
-        nwCoinLabel = Game.uiController.createLabel(null, 8);
+        goldLabel = Game.uiController.createNormalLabel(null, 8);
+        gemsLabel = Game.uiController.createNormalLabel(null, 8);
+        ticketsLabel = Game.uiController.createNormalLabel(null, 8);
+        adPointLabel = Game.uiController.createNormalLabel(null, 8);
+        guildPointLabel = Game.uiController.createNormalLabel(null, 8);
+        pvPointLabel = Game.uiController.createNormalLabel(null, 8);
+        gaPointLabel = Game.uiController.createNormalLabel(null, 8);
+        stellaLabel = Game.uiController.createNormalLabel(null, 8);
+        nwCoinLabel = Game.uiController.createNormalLabel(null, 8);
 
         // Open-menu button on the left
-        menuButton = new Button(Game.uiController.menuButtonStyle);
+        menuButton = new Button(Game.uiController.buttonStyleIconB);
         rootTable.add(menuButton).padLeft(15).padTop(5);
         menuButton.addListener(new ChangeListener() {
 			@Override public void changed(ChangeEvent event, Actor actor) {
@@ -490,25 +490,25 @@ public class TopResourceBar extends TopStage.TopElement {
         rootTable.add().expandX().fillX();
 
         // Popup button
-        popupButton = Game.uiController.createImageButton(
+        popupButton = Game.uiController.createButton(
             resources.getResourceTyped(Game.services.commonNoelIcon, TextureRegion.class),
             resources.getResourceTyped(Game.services.commonNoelIconDown, TextureRegion.class));
         popupCell = rootTable.add(popupButton).padLeft(10).right().padTop(4);
 
         // Shop Offer button
-        shopOfferButton = Game.uiController.createImageButton(
+        shopOfferButton = Game.uiController.createButton(
             resources.getResourceTyped(Game.services.commonDiscountIcon, TextureRegion.class),
             resources.getResourceTyped(Game.services.commonDiscountIconDown, TextureRegion.class));
         shopOfferCell = rootTable.add(shopOfferButton).padLeft(10).right().padTop(4).size(64);
 
         // Subscription button next to Shop Offer
-        subscriptionButton = Game.uiController.createImageButton(
+        subscriptionButton = Game.uiController.createButton(
             resources.getResourceTyped(Game.services.commonSubsIcon, TextureRegion.class),
             resources.getResourceTyped(Game.services.commonSubsIconDown, TextureRegion.class));
         subscriptionCell = rootTable.add(subscriptionButton).padLeft(10).right().padTop(4).size(64);
 
         // Free Gems button
-        freeGemsButton = new Button(Game.uiController.freeGemsButtonStyle);
+        freeGemsButton = new Button(Game.uiController.buttonStylePlain);
         freeGemsCell = rootTable.add(freeGemsButton).padLeft(10).right().padTop(4);
 
         cooldownBadge = new CooldownBadge(resources);
@@ -519,7 +519,7 @@ public class TopResourceBar extends TopStage.TopElement {
 
         // Build resource items (label on top, background below)
         goldStack = new Stack();
-        goldStack.add(Game.uiController.goldBackground);
+        goldStack.add(Game.uiController.imageStar1);
         Container<Label> goldLabCont = new Container<Label>();
         // The left pad keeps the count clear of the left part of the background image. Each item
         // uses its own offset to match its background.
@@ -529,7 +529,7 @@ public class TopResourceBar extends TopStage.TopElement {
         goldCell = rootTable.add(goldStack).padLeft(10).right().padTop(4);
 
         gemsStack = new Stack();
-        gemsStack.add(Game.uiController.gemsBackground);
+        gemsStack.add(Game.uiController.imageStar2);
         Container<Label> gemLabCont = new Container<Label>();
         gemLabCont.fill().padLeft(70).padBottom(0); // align gem count
         gemLabCont.setActor(gemsLabel);
@@ -537,7 +537,7 @@ public class TopResourceBar extends TopStage.TopElement {
         gemsCell = rootTable.add(gemsStack).padLeft(10).right().padTop(4);
 
         ticketsStack = new Stack();
-        ticketsStack.add(Game.uiController.ticketsBackground);
+        ticketsStack.add(Game.uiController.imageStar3);
         Container<Label> ticketsLabCont = new Container<Label>();
         ticketsLabCont.fill().padLeft(48).padBottom(0);
         ticketsLabCont.setActor(ticketsLabel);
@@ -546,7 +546,7 @@ public class TopResourceBar extends TopStage.TopElement {
 
         // Place Stella next to adPoint and push Nw Coin to the end
         stellaStack = new Stack();
-        stellaStack.add(Game.uiController.stellaBackground);
+        stellaStack.add(Game.uiController.imageIconD);
         Container<Label> stellaLabCont = new Container<Label>();
         stellaLabCont.fill().padLeft(60).padBottom(0);
         stellaLabCont.setActor(stellaLabel);
@@ -555,7 +555,7 @@ public class TopResourceBar extends TopStage.TopElement {
 
         // ad point
         adPointStack = new Stack();
-        adPointStack.add(Game.uiController.adPointBackground);
+        adPointStack.add(Game.uiController.imageStar4);
         Container<Label> adPointLabCont = new Container<Label>();
         adPointLabCont.fill().padLeft(48).padBottom(0);
         adPointLabCont.setActor(adPointLabel);
@@ -563,7 +563,7 @@ public class TopResourceBar extends TopStage.TopElement {
         adPointCell = rootTable.add(adPointStack).padLeft(10).right().padRight(10);
 
         guildPointStack = new Stack();
-        guildPointStack.add(Game.uiController.guildPointBackground);
+        guildPointStack.add(Game.uiController.imageIconA);
         Container<Label> guildPointLabCont = new Container<Label>();
         guildPointLabCont.fill().padLeft(58).padBottom(0);
         guildPointLabCont.setActor(guildPointLabel);
@@ -571,7 +571,7 @@ public class TopResourceBar extends TopStage.TopElement {
         guildPointCell = rootTable.add(guildPointStack).padLeft(10).right().padRight(10);
 
         pvPointStack = new Stack();
-        pvPointStack.add(Game.uiController.pvPointBackground);
+        pvPointStack.add(Game.uiController.imageIconB);
         Container<Label> pvPointLabCont = new Container<Label>();
         pvPointLabCont.fill().padLeft(64).padBottom(0);
         pvPointLabCont.setActor(pvPointLabel);
@@ -579,7 +579,7 @@ public class TopResourceBar extends TopStage.TopElement {
         pvPointCell = rootTable.add(pvPointStack).padLeft(10).right().padRight(10);
 
         gaPointStack = new Stack();
-        gaPointStack.add(Game.uiController.gaPointBackground);
+        gaPointStack.add(Game.uiController.imageIconC);
         Container<Label> gaPointLabCont = new Container<Label>();
         gaPointLabCont.fill().padLeft(86).padBottom(0);
         gaPointLabCont.setActor(gaPointLabel);
@@ -587,7 +587,7 @@ public class TopResourceBar extends TopStage.TopElement {
         gaPointCell = rootTable.add(gaPointStack).padLeft(10).right().padRight(10);
 
         nwCoinStack = new Stack();
-        nwCoinStack.add(Game.uiController.nwCoinBackground);
+        nwCoinStack.add(Game.uiController.imageIconE);
         Container<Label> nwCoinLabCont = new Container<Label>();
         nwCoinLabCont.fill().padLeft(60).padBottom(0);
         nwCoinLabCont.setActor(nwCoinLabel);
@@ -608,7 +608,7 @@ public class TopResourceBar extends TopStage.TopElement {
 				if (!inputEnabled) {
 					return;
 				}
-				Game.sceneManager.changeScene(new ShopOfferScene());
+				Game.sceneManager.pushScene(new ShopOfferScene());
 			}
 		});
 
@@ -627,7 +627,7 @@ public class TopResourceBar extends TopStage.TopElement {
 				if (!inputEnabled) {
 					return;
 				}
-				Game.sceneManager.changeScene(new FreeGemsScene());
+				Game.sceneManager.pushScene(new FreeGemsScene());
 				AnalyticsLogger.logFreeGemsStop();
 			}
 		});
@@ -650,14 +650,14 @@ public class TopResourceBar extends TopStage.TopElement {
                 if (!inputEnabled) {
                     return false;
                 }
-                Game.uiController.goldBackground.setColor(Color.GRAY);
+                Game.uiController.imageStar1.setColor(Color.GRAY);
                 return true;
 			}
 			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!inputEnabled) {
                     return;
                 }
-                Game.uiController.goldBackground.setColor(Color.WHITE);
+                Game.uiController.imageStar1.setColor(Color.WHITE);
 				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Gold));
 				AnalyticsLogger.logIapShopOpen();
 			}
@@ -668,14 +668,14 @@ public class TopResourceBar extends TopStage.TopElement {
                 if (!inputEnabled) {
                     return false;
                 }
-                Game.uiController.gemsBackground.setColor(Color.GRAY);
+                Game.uiController.imageStar2.setColor(Color.GRAY);
                 return true;
 			}
 			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!inputEnabled) {
                     return;
                 }
-                Game.uiController.gemsBackground.setColor(Color.WHITE);
+                Game.uiController.imageStar2.setColor(Color.WHITE);
 				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Gems));
 				AnalyticsLogger.logIapShopOpen();
 			}
@@ -686,14 +686,14 @@ public class TopResourceBar extends TopStage.TopElement {
                 if (!inputEnabled) {
                     return false;
                 }
-                Game.uiController.stellaBackground.setColor(Color.GRAY);
+                Game.uiController.imageIconD.setColor(Color.GRAY);
                 return true;
 			}
 			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!inputEnabled) {
                     return;
                 }
-                Game.uiController.stellaBackground.setColor(Color.WHITE);
+                Game.uiController.imageIconD.setColor(Color.WHITE);
 				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Stella));
 				AnalyticsLogger.logIapShopOpen();
 			}
@@ -704,14 +704,14 @@ public class TopResourceBar extends TopStage.TopElement {
                 if (!inputEnabled) {
                     return false;
                 }
-                Game.uiController.ticketsBackground.setColor(Color.GRAY);
+                Game.uiController.imageStar3.setColor(Color.GRAY);
                 return true;
 			}
 			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!inputEnabled) {
                     return;
                 }
-                Game.uiController.ticketsBackground.setColor(Color.WHITE);
+                Game.uiController.imageStar3.setColor(Color.WHITE);
 				// Tapping tickets while the tickets crafting scene is already open does nothing.
 				// Any other scene, or crafting of another type, opens the tickets crafting scene.
 				Scene activeScene = Game.sceneManager.getCurrentScene();
@@ -723,7 +723,7 @@ public class TopResourceBar extends TopStage.TopElement {
 					}
 				}
 				if (should) {
-					Game.sceneManager.changeScene(new CraftingScene(CraftingScene.CraftType.Tickets));
+					Game.sceneManager.pushScene(new CraftingScene(CraftingScene.CraftType.Tickets));
 					AnalyticsLogger.logShopTicketsClick();
 				}
 			}
@@ -734,14 +734,14 @@ public class TopResourceBar extends TopStage.TopElement {
                 if (!inputEnabled) {
                     return false;
                 }
-                Game.uiController.adPointBackground.setColor(Color.GRAY);
+                Game.uiController.imageStar4.setColor(Color.GRAY);
                 return true;
 			}
 			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!inputEnabled) {
                     return;
                 }
-                Game.uiController.adPointBackground.setColor(Color.WHITE);
+                Game.uiController.imageStar4.setColor(Color.WHITE);
                 // Input stays off until the toast's callback runs, so repeated taps cannot stack
                 // toasts or open shops over it.
                 disableInput();
@@ -777,15 +777,15 @@ public class TopResourceBar extends TopStage.TopElement {
         Profile profile = Game.profile;
         if (profile != null) {
             int userId = profile.getUserId();
-            int gold = profile.gold.get();
-            int gems = profile.gems.get();
-            int tickets = profile.tickets.get();
-            int adPoint = profile.adPoint.get();
-            int guildPoint = profile.guildPoint.get();
-            int pvPoint = profile.pvPoint.get();
-            int gaPoint = profile.gaPoint.get();
-            int stella = profile.stella.get();
-            int nwCoin = profile.nwCoin.get();
+            int gold = profile.gold.reveal();
+            int gems = profile.gems.reveal();
+            int tickets = profile.tickets.reveal();
+            int adPoint = profile.adPoint.reveal();
+            int guildPoint = profile.guildPoint.reveal();
+            int pvPoint = profile.pvPoint.reveal();
+            int gaPoint = profile.gaPoint.reveal();
+            int stella = profile.stella.reveal();
+            int nwCoin = profile.nwCoin.reveal();
 
             // Reseating the caches to the new user's values means switching users spawns no gain
             // or loss effects for these counters. Only the displayed numbers are refreshed.

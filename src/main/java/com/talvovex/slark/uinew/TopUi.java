@@ -1,5 +1,6 @@
 package com.talvovex.slark.uinew;
 
+
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -9,7 +10,6 @@ import com.talvovex.jarvis.ui.topui.TopStage;
 import com.talvovex.jarvis.ui.topui.Toast2;
 import com.talvovex.jarvis.ui.topui.TouchReleaseEffect;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.utils.StageUtils;
 
 public class TopUi extends TopStage {
 
@@ -20,7 +20,7 @@ public class TopUi extends TopStage {
 	public final FloatingTextInput infoBar;
 
 	public TopUi(Batch batch) {
-		super(StageUtils.createExtendViewport(), batch);
+		super(com.talvovex.slark.utils.Toast2.createExtendViewport(), batch);
 		resources = Game.resources.batchOfPointers(new ResourcePointer[] {
 			Game.services.commonEffectTouch,
 			Game.services.tapEffect });
@@ -51,7 +51,7 @@ public class TopUi extends TopStage {
 	@Override
 	public void draw() {
 		// Debug state is refreshed before each frame is drawn.
-		StageUtils.updateStageDebug(this);
+		com.talvovex.slark.utils.Toast2.updateStageDebug(this);
 		super.draw();
 	}
 

@@ -9,6 +9,7 @@
  */
 package com.talvovex.slark.uinew;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
@@ -28,19 +29,18 @@ import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.jarvis.ui.element.ParticleEffectActor;
+import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.jarvis.ui.navigate.UiNavigator;
 import com.talvovex.slark.uinew.TopUi;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.scenes.CraftingScene;
-import com.talvovex.slark.scenes.DiscountScene;
+import com.talvovex.slark.scenes.ShopOfferScene;
 import com.talvovex.slark.scenes.FreeGemsScene;
-import com.talvovex.slark.scenes.ShopScene;
+import com.talvovex.slark.scenes.CashShopScene;
 import com.talvovex.slark.scenes.SubscriptionScene;
-import com.talvovex.slark.utils.DataUtils;
 import com.talvovex.slark.utils.PromotionUtils;
 import com.talvovex.slark.utils.SoundPlayer;
 
@@ -249,7 +249,7 @@ public class TopUiResourceBar extends TopUi.Component {
 		navigator.add(subsButton);
 		navigator.add(xmasButton);
 
-		int distance = MathUtils.round(GameConfig.HEIGHT_F / 4F);
+		int distance = MathUtils.round(GameConfig.viewportHeight / 4F);
 		navigator.setAdditionalDistance(backButton, distance);
 		navigator.setAdditionalDistance(discountButton, distance);
 		navigator.setAdditionalDistance(subsButton, distance);
@@ -286,32 +286,32 @@ public class TopUiResourceBar extends TopUi.Component {
 		// Container
 		// /////////////////////
 
-		table = GameGlobals.ui.createTable();
+		table = Game.uiController.createTable();
 		table.top().left();
-		table.pad(GameConfig.OVERSCAN_VPAD, GameConfig.OVERSCAN_HPAD,
-				GameConfig.OVERSCAN_VPAD, GameConfig.OVERSCAN_HPAD);
+		table.pad(GameConfig.offsetY, GameConfig.offsetX,
+				GameConfig.offsetY, GameConfig.offsetX);
 
 		// The labels start empty. update fills each one on the first frame its shown value differs
 		// from the profile value, which the +1 offset set on a user change makes sure of.
-		goldLabel = GameGlobals.ui.createLabel(null, 8);
+		goldLabel = Game.uiController.createNormalLabel(null, 8);
 
-		gemsLabel = GameGlobals.ui.createLabel(null, 8);
+		gemsLabel = Game.uiController.createNormalLabel(null, 8);
 
-		ticketsLabel = GameGlobals.ui.createLabel(null, 8);
+		ticketsLabel = Game.uiController.createNormalLabel(null, 8);
 
-		adPointLabel = GameGlobals.ui.createLabel(null, 8);
+		adPointLabel = Game.uiController.createNormalLabel(null, 8);
 
-		guildPointLabel = GameGlobals.ui.createLabel(null, 8);
+		guildPointLabel = Game.uiController.createNormalLabel(null, 8);
 
-		pvPointLabel = GameGlobals.ui.createLabel(null, 8);
+		pvPointLabel = Game.uiController.createNormalLabel(null, 8);
 
-		gaPointLabel = GameGlobals.ui.createLabel(null, 8);
+		gaPointLabel = Game.uiController.createNormalLabel(null, 8);
 		
-		this.stellaLabel = GameGlobals.ui.createLabel(null, 8);
+		this.stellaLabel = Game.uiController.createNormalLabel(null, 8);
 		
-		this.nwCoinLabel = GameGlobals.ui.createLabel(null, 8);
+		this.nwCoinLabel = Game.uiController.createNormalLabel(null, 8);
 
-		backButton = new Button(GameGlobals.ui.backButtonStyle);
+		backButton = new Button(Game.uiController.backButtonStyle);
 		table.add(backButton).padLeft(15).padTop(5);
 		// Every listener in this method returns early while inputEnabled is false, so disableInput
 		// blocks all of the bar's actions at once.
@@ -322,7 +322,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 				// The back button acts like a hardware back press through the scene manager, not
 				// by popping a scene directly.
-				GameGlobals.sceneManager.simulateBackPress();
+				Game.sceneManager.handleBack();
 			}
 		});
 
@@ -332,8 +332,8 @@ public class TopUiResourceBar extends TopUi.Component {
 		{
 			// The expanding empty cell added just before this pushes every later cell to the right
 			// edge, so the back button stays on the left and the rest line up on the right.
-			xmasButton = GameGlobals.ui.createButtonWithTexr(resources.get(GameGlobals.r.xmasDiscountUp, TextureRegion.class), 
-					resources.get(GameGlobals.r.xmasDiscountDown, TextureRegion.class));
+			xmasButton = Game.uiController.createButtonWithTexr(resources.get(Game.services.xmasDiscountUp, TextureRegion.class), 
+					resources.get(Game.services.xmasDiscountDown, TextureRegion.class));
 
 			// The cell is kept so that show can put the button in or take it out. Until show
 			// passes a value for it, the button stays in its cell.
@@ -341,21 +341,21 @@ public class TopUiResourceBar extends TopUi.Component {
 		}
 		
 		{
-			discountButton = GameGlobals.ui.createButtonWithTexr(resources.get(GameGlobals.r.discountUp, TextureRegion.class), 
-					resources.get(GameGlobals.r.discountDown, TextureRegion.class));
+			discountButton = Game.uiController.createButtonWithTexr(resources.get(Game.services.discountUp, TextureRegion.class), 
+					resources.get(Game.services.discountDown, TextureRegion.class));
 			
 			discountCell = table.add(discountButton).padLeft(10).right().padTop(4).size(64);
 		}
 		
 		{
-			subsButton = GameGlobals.ui.createButtonWithTexr(resources.get(GameGlobals.r.subsIconUp, TextureRegion.class), 
-					resources.get(GameGlobals.r.subsIconDown, TextureRegion.class));
+			subsButton = Game.uiController.createButtonWithTexr(resources.get(Game.services.subsIconUp, TextureRegion.class), 
+					resources.get(Game.services.subsIconDown, TextureRegion.class));
 			
 			subsCell = table.add(subsButton).padLeft(10).right().padTop(4).size(64);
 		}
 		
 		{
-			freeGemsButton = new Button(GameGlobals.ui.freeGemsButtonStyle);
+			freeGemsButton = new Button(Game.uiController.buttonStylePlain);
 			freeGemsCell = table.add(freeGemsButton).padLeft(10).right().padTop(4);
 			
 			{
@@ -369,13 +369,13 @@ public class TopUiResourceBar extends TopUi.Component {
 		}
 
 		{
-			// Each counter is a Stack with the shared bar image from GameGlobals.ui underneath and
+			// Each counter is a Stack with the shared bar image from Game.uiController underneath and
 			// a filled Container above it. The Container holds the label and is left-padded so the
 			// text starts to the right of the bar's left end.
 			goldStack = new Stack();
-			// The bar image is the single instance kept in GameGlobals.ui, so the touch listeners
+			// The bar image is the single instance kept in Game.uiController, so the touch listeners
 			// below recolor that same shared actor.
-			goldStack.add(GameGlobals.ui.goldBar);
+			goldStack.add(Game.uiController.goldBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(55).padBottom(0);
@@ -387,7 +387,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			gemsStack = new Stack();
-			gemsStack.add(GameGlobals.ui.gemsBar);
+			gemsStack.add(Game.uiController.gemsBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(70).padBottom(0);
@@ -399,7 +399,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			ticketsStack = new Stack();
-			ticketsStack.add(GameGlobals.ui.ticketsBar);
+			ticketsStack.add(Game.uiController.ticketsBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(48).padBottom(0);
@@ -411,7 +411,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			stellaStack = new Stack();
-			stellaStack.add(GameGlobals.ui.stellaBar);
+			stellaStack.add(Game.uiController.stellaBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(60).padBottom(0);
@@ -425,7 +425,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			adPointStack = new Stack();
-			adPointStack.add(GameGlobals.ui.adPointBar);
+			adPointStack.add(Game.uiController.adPointBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(48).padBottom(0);
@@ -437,7 +437,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			guildPointStack = new Stack();
-			guildPointStack.add(GameGlobals.ui.guildPointBar);
+			guildPointStack.add(Game.uiController.guildPointBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(58).padBottom(0);
@@ -449,7 +449,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			pvPointStack = new Stack();
-			pvPointStack.add(GameGlobals.ui.pvPointBar);
+			pvPointStack.add(Game.uiController.pvPointBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(64).padBottom(0);
@@ -461,7 +461,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		{
 			gaPointStack = new Stack();
-			gaPointStack.add(GameGlobals.ui.gaPointBar);
+			gaPointStack.add(Game.uiController.gaPointBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(86).padBottom(0);
@@ -473,7 +473,7 @@ public class TopUiResourceBar extends TopUi.Component {
 		
 		{
 			nwCoinStack = new Stack();
-			nwCoinStack.add(GameGlobals.ui.nwCoinBar);
+			nwCoinStack.add(Game.uiController.nwCoinBar);
 
 			Container<Label> c = new Container<Label>();
 			c.fill().padLeft(60).padBottom(0);
@@ -500,9 +500,9 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				// Each press pushes a new DiscountScene. Nothing checks whether one is already on
+				// Each press pushes a new ShopOfferScene. Nothing checks whether one is already on
 				// top.
-				GameGlobals.sceneManager.pushScene(new DiscountScene());
+				Game.sceneManager.pushScene(new ShopOfferScene());
 			}
 		});
 		
@@ -511,9 +511,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				// Always opens the first entry of the subscriptions packagesList.
-				GameGlobals.sceneManager.pushScene(new SubscriptionScene(
-						GameGlobals.dynamicIndex.subscriptions.packagesList.get(0)));
+				Game.sceneManager.pushScene(new SubscriptionScene());
 				Analytics.log_iapshop_click();
 			}
 		});
@@ -523,7 +521,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.sceneManager.pushScene(new FreeGemsScene());
+				Game.sceneManager.pushScene(new FreeGemsScene());
 				Analytics.freeGemsTop();
 			}
 		});
@@ -549,7 +547,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return false;
 
-				GameGlobals.ui.goldBar.setColor(Color.GRAY);
+				Game.uiController.goldBar.setColor(Color.GRAY);
 				return true;
 			}
 
@@ -561,8 +559,8 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.ui.goldBar.setColor(Color.WHITE);
-				GameGlobals.sceneManager.pushScene(new ShopScene(ShopScene.Tab.Gold));
+				Game.uiController.goldBar.setColor(Color.WHITE);
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gold));
 				Analytics.log_iapshop_click();
 			}
 		});
@@ -574,7 +572,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return false;
 
-				GameGlobals.ui.gemsBar.setColor(Color.GRAY);
+				Game.uiController.gemsBar.setColor(Color.GRAY);
 				return true;
 			}
 
@@ -583,8 +581,8 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.ui.gemsBar.setColor(Color.WHITE);
-				GameGlobals.sceneManager.pushScene(new ShopScene(ShopScene.Tab.Gems));
+				Game.uiController.gemsBar.setColor(Color.WHITE);
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gems));
 				Analytics.log_iapshop_click();
 			}
 		});
@@ -596,7 +594,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return false;
 
-				GameGlobals.ui.stellaBar.setColor(Color.GRAY);
+				Game.uiController.stellaBar.setColor(Color.GRAY);
 				return true;
 			}
 
@@ -605,8 +603,8 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.ui.stellaBar.setColor(Color.WHITE);
-				GameGlobals.sceneManager.pushScene(new ShopScene(ShopScene.Tab.Stella));
+				Game.uiController.stellaBar.setColor(Color.WHITE);
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Stella));
 				Analytics.log_iapshop_click();
 			}
 		});
@@ -619,7 +617,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return false;
 
-				GameGlobals.ui.ticketsBar.setColor(Color.GRAY);
+				Game.uiController.ticketsBar.setColor(Color.GRAY);
 				return true;
 			}
 
@@ -628,18 +626,18 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.ui.ticketsBar.setColor(Color.WHITE);
+				Game.uiController.ticketsBar.setColor(Color.WHITE);
 
 				// Does not push a scene when the top scene is already a CraftingScene crafting to
 				// Tickets, so repeated taps do not stack identical screens. Any other top scene,
 				// or none, gets a new tickets CraftingScene.
-				Scene s = GameGlobals.sceneManager.getTopMostScene();
+				Scene s = Game.sceneManager.getCurrentScene();
 				if (s != null
 						&& (s instanceof CraftingScene && ((CraftingScene) s)
 								.getCraftTo() == CraftingScene.CraftTo.Tickets)) {
 					// Do nothing
 				} else {
-					GameGlobals.sceneManager
+					Game.sceneManager
 							.pushScene(new CraftingScene(CraftingScene.CraftTo.Tickets));
 					Analytics.ticketsShop();
 				}
@@ -653,7 +651,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return false;
 
-				GameGlobals.ui.adPointBar.setColor(Color.GRAY);
+				Game.uiController.adPointBar.setColor(Color.GRAY);
 				return true;
 			}
 
@@ -662,13 +660,13 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (!inputEnabled)
 					return;
 
-				GameGlobals.ui.adPointBar.setColor(Color.WHITE);
+				Game.uiController.adPointBar.setColor(Color.WHITE);
 
 				// Input stays off until the dialog's callback calls enableInput, so the bar
 				// ignores taps while the message is open.
 				disableInput();
-				String title = GameGlobals.t.ad_point_bar_description;
-				String message = GameGlobals.t.ad_point_bar_description;
+				String title = Game.tModel.ad_point_bar_description;
+				String message = Game.tModel.ad_point_bar_description;
 				Runnable callback = new Runnable() {
 
 					@Override
@@ -676,7 +674,7 @@ public class TopUiResourceBar extends TopUi.Component {
 						enableInput();
 					}
 				};
-				DataUtils.showMessageDialog(title, message, callback);
+				Toast2.showMessageWithCallback(title, message, callback);
 			}
 		});
 
@@ -972,18 +970,18 @@ public class TopUiResourceBar extends TopUi.Component {
 		resources.update();
 
 		// With no profile, only resource loading advances and the labels keep their last text.
-		Profile p = GameGlobals.profile;
+		Profile p = Game.profile;
 		if (p != null) {
 			int userId = p.getUserId();
-			int gold = p.gold.get();
-			int gems = p.gems.get();
-			int tickets = p.tickets.get();
-			int adPoint = p.adPoint.get();
-			int guildPoint = p.guildPoint.get();
-			int pvPoint = p.pvPoint.get();
-			int gaPoint = p.gaPoint.get();
-			int stella = p.stella.get();
-			int nwCoin = p.nwCoin.get();
+			int gold = p.gold.reveal();
+			int gems = p.gems.reveal();
+			int tickets = p.tickets.reveal();
+			int adPoint = p.adPoint.reveal();
+			int guildPoint = p.guildPoint.reveal();
+			int pvPoint = p.pvPoint.reveal();
+			int gaPoint = p.gaPoint.reveal();
+			int stella = p.stella.reveal();
+			int nwCoin = p.nwCoin.reveal();
 
 			// A new user id resyncs the last values, so switching users plays no effects. It also
 			// sets each shown value one above the real count so that the label is redrawn.
@@ -1219,38 +1217,38 @@ public class TopUiResourceBar extends TopUi.Component {
 
 		resources.finishLoading();
 
-		goldInPool = resources.get(GameGlobals.r.goldInEffect);
-		goldChangePool = resources.get(GameGlobals.r.goldChangeEffect);
-		gemsInPool = resources.get(GameGlobals.r.gemsInEffect);
-		gemsChangePool = resources.get(GameGlobals.r.gemsChangeEffect);
-		ticketsInPool = resources.get(GameGlobals.r.ticketsInEffect);
+		goldInPool = resources.get(Game.services.goldInEffect);
+		goldChangePool = resources.get(Game.services.goldChangeEffect);
+		gemsInPool = resources.get(Game.services.gemsInEffect);
+		gemsChangePool = resources.get(Game.services.gemsChangeEffect);
+		ticketsInPool = resources.get(Game.services.ticketsInEffect);
 		ticketsChangePool = resources
-				.get(GameGlobals.r.ticketsChangeEffect);
-		adPointInPool = resources.get(GameGlobals.r.adPointInEffect);
+				.get(Game.services.ticketsChangeEffect);
+		adPointInPool = resources.get(Game.services.adPointInEffect);
 		adPointChangePool = resources
-				.get(GameGlobals.r.adPointChangeEffect);
-		pvPointInPool = resources.get(GameGlobals.r.pvPointInEffect);
+				.get(Game.services.adPointChangeEffect);
+		pvPointInPool = resources.get(Game.services.pvPointInEffect);
 		pvPointChangePool = resources
-				.get(GameGlobals.r.pvPointChangeEffect);
-		gaPointInPool = resources.get(GameGlobals.r.gaPointInEffect);
+				.get(Game.services.pvPointChangeEffect);
+		gaPointInPool = resources.get(Game.services.gaPointInEffect);
 		gaPointChangePool = resources
-				.get(GameGlobals.r.gaPointChangeEffect);
-		stellaInPool = resources.get(GameGlobals.r.stellaInEffect);
+				.get(Game.services.gaPointChangeEffect);
+		stellaInPool = resources.get(Game.services.stellaInEffect);
 		stellaChangePool = resources
-				.get(GameGlobals.r.stellaChangeEffect);
-		nwCoinInPool = resources.get(GameGlobals.r.nwCoinInEffect);
+				.get(Game.services.stellaChangeEffect);
+		nwCoinInPool = resources.get(Game.services.nwCoinInEffect);
 		nwCoinChangePool = resources
-				.get(GameGlobals.r.nwCoinChangeEffect);
+				.get(Game.services.nwCoinChangeEffect);
 
 		// Only four sound players are built: gold, gems, tickets and adPoint.
 		goldInSound = new SoundPlayer(resources.get(
-				GameGlobals.r.goldInSound, Sound.class));
+				Game.services.goldInSound, Sound.class));
 		gemsInSound = new SoundPlayer(resources.get(
-				GameGlobals.r.gemsInSound, Sound.class));
+				Game.services.gemsInSound, Sound.class));
 		ticketsInSound = new SoundPlayer(resources.get(
-				GameGlobals.r.ticketsInSound, Sound.class));
+				Game.services.ticketsInSound, Sound.class));
 		adPointInSound = new SoundPlayer(resources.get(
-				GameGlobals.r.adPointInSound, Sound.class));
+				Game.services.adPointInSound, Sound.class));
 
 		resourcesLoaded = true;
 	}
@@ -1263,50 +1261,50 @@ public class TopUiResourceBar extends TopUi.Component {
 		ResourceList list = new ResourceList();
 		list.add(
 				// Effects
-				GameGlobals.r.goldChangeEffect,
-				GameGlobals.r.goldInEffect,
-				GameGlobals.r.gemsChangeEffect,
-				GameGlobals.r.gemsInEffect,
-				GameGlobals.r.ticketsChangeEffect,
-				GameGlobals.r.ticketsInEffect,
-				GameGlobals.r.adPointChangeEffect,
-				GameGlobals.r.adPointInEffect,
-				GameGlobals.r.pvPointChangeEffect,
-				GameGlobals.r.pvPointInEffect,
-				GameGlobals.r.gaPointChangeEffect,
-				GameGlobals.r.gaPointInEffect,
-				GameGlobals.r.stellaInEffect,
-				GameGlobals.r.stellaChangeEffect,
-				GameGlobals.r.nwCoinInEffect,
-				GameGlobals.r.nwCoinChangeEffect);
+				Game.services.goldChangeEffect,
+				Game.services.goldInEffect,
+				Game.services.gemsChangeEffect,
+				Game.services.gemsInEffect,
+				Game.services.ticketsChangeEffect,
+				Game.services.ticketsInEffect,
+				Game.services.adPointChangeEffect,
+				Game.services.adPointInEffect,
+				Game.services.pvPointChangeEffect,
+				Game.services.pvPointInEffect,
+				Game.services.gaPointChangeEffect,
+				Game.services.gaPointInEffect,
+				Game.services.stellaInEffect,
+				Game.services.stellaChangeEffect,
+				Game.services.nwCoinInEffect,
+				Game.services.nwCoinChangeEffect);
 
 		list.add(
 				// Sounds
-				GameGlobals.r.goldInSound,
-				GameGlobals.r.gemsInSound,
-				GameGlobals.r.ticketsInSound,
-				GameGlobals.r.adPointInSound);
+				Game.services.goldInSound,
+				Game.services.gemsInSound,
+				Game.services.ticketsInSound,
+				Game.services.adPointInSound);
 		
 		list.add(
 				// Discount
-				GameGlobals.r.discountUp,
-				GameGlobals.r.discountDown);
+				Game.services.discountUp,
+				Game.services.discountDown);
 		
 		list.add(
 				// Xmas Discount
-				GameGlobals.r.xmasDiscountUp,
-				GameGlobals.r.xmasDiscountDown);
+				Game.services.xmasDiscountUp,
+				Game.services.xmasDiscountDown);
 		
 		list.add(
 				// Subs
-				GameGlobals.r.subsIconUp,
-				GameGlobals.r.subsIconDown);
+				Game.services.subsIconUp,
+				Game.services.subsIconDown);
 		
 		// Listed here for FreeGemsNotif, which is given this same group in addedToTopUi.
 		list.add(
-				GameGlobals.r.freegemnotif);
+				Game.services.freegemnotif);
 
-		resources = GameGlobals.resourceManager.add(list);
+		resources = Game.resources.add(list);
 
 		resourcesLoaded = false;
 	}
@@ -1387,7 +1385,7 @@ public class TopUiResourceBar extends TopUi.Component {
 	}
 
 	/**
-	 * Each effect comes from its pool's obtain, is wrapped in a new ParticleEffectActor that
+	 * Each effect comes from its pool's obtain, is wrapped in a new ParticleActor that
 	 * follows the label through setStickTo, and is added to topUi. Both effects are spawned only
 	 * when isIn is true; with false, the call adds nothing.
 	 */
@@ -1395,13 +1393,13 @@ public class TopUiResourceBar extends TopUi.Component {
 			ParticleEffectPool changePool,
 			ParticleEffectPool inPool) {
 		if (isIn) {
-			ParticleEffectActor effect = new ParticleEffectActor(inPool.obtain());
+			ParticleActor effect = new ParticleActor(inPool.obtain());
 			effect.setStickTo(stickTo, 0, 30);
 			topUi.addActor(effect);
 		}
 
 		if (isIn) {
-			ParticleEffectActor effect = new ParticleEffectActor(changePool.obtain());
+			ParticleActor effect = new ParticleActor(changePool.obtain());
 			int offsetX;
 			// The gems pool is recognized by reference. Gems get a Change offset of -5 - 25 = -30,
 			// and every other counter gets -25; both use a y offset of 25.
@@ -1425,13 +1423,13 @@ public class TopUiResourceBar extends TopUi.Component {
 			ParticleEffectPool inPool,
 			float px, float py) {
 		if (isIn) {
-			ParticleEffectActor any = new ParticleEffectActor(inPool.obtain());
+			ParticleActor any = new ParticleActor(inPool.obtain());
 			any.setStickTo(stickTo, 0, 30);
 			topUi.addActor(any);
 		}
 
 		if (isIn) {
-			ParticleEffectActor any = new ParticleEffectActor(changePool.obtain());
+			ParticleActor any = new ParticleActor(changePool.obtain());
 			any.setStickTo(stickTo, px, py);
 			topUi.addActor(any);
 		}

@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -1104,6 +1105,50 @@ public class UiSkinFactory implements Disposable {
         return createButton(iconButtonStyle);
     }
 
+    public Button createToggleButton() {
+        return createButton(buttonStyleToggle);
+    }
+
+    public TextButton createTextButtonSmall(String caption) {
+        return new TextButton(caption, buttonStyleSmall);
+    }
+
+    public NinePatch createPanelPatch() {
+        return patchPanel;
+    }
+
+    /**
+     * A red dot with the count in its top-right corner, named "badge" so Toast2.clearBadges finds
+     * it.
+     */
+    public Actor createCountBadge(int count, int size) {
+        return createTextBadge(TextFormat.format(count), size);
+    }
+
+    /**
+     * A null text gives the plain dot.
+     */
+    public Actor createTextBadge(CharSequence text, int size) {
+        Container<Label> badge = new Container<Label>(text != null ? createTinyLabel(text, Align.center, false) : null) {
+            @Override
+            public void act(float delta) {
+                super.act(delta);
+                // Keeps to the parent's top-right corner as the parent is laid out.
+                if (getParent() != null) {
+                    setPosition(getParent().getWidth() - getWidth(), getParent().getHeight() - getHeight());
+                }
+            }
+        };
+        badge.setBackground(new TextureRegionDrawable(drawableRedTab));
+        if (badge.getActor() != null) {
+            badge.getActor().setColor(COLOR_WHITE);
+        }
+        badge.minSize(size * 2f).pad(2f, 6f, 2f, 6f).pack();
+        badge.setName("badge");
+        badge.setTouchable(Touchable.disabled);
+        return badge;
+    }
+
     // ------------------------------------------------------------
     // Labels
     // ------------------------------------------------------------
@@ -1291,7 +1336,7 @@ public class UiSkinFactory implements Disposable {
         LabelledTable table = new LabelledTable(text, labelStyleNormal, this.drawableTabA);
         // Only the cup and shield labels call setSwapped(true). The other icon labels keep the
         // default order.
-        table.setSwapped(true);
+        table.setLabelFirst(true);
         table.getLabel().setColor(COLOR_TAN);
         return table;
     }
@@ -1312,7 +1357,7 @@ public class UiSkinFactory implements Disposable {
 
     public LabelledTable createShieldLabel(CharSequence text) {
         LabelledTable table = new LabelledTable(text, labelStyleNormal, this.drawableTabC);
-        table.setSwapped(true);
+        table.setLabelFirst(true);
         table.getLabel().setColor(COLOR_TAN);
         return table;
     }
@@ -1703,7 +1748,7 @@ public class UiSkinFactory implements Disposable {
         table.getContainer().pad(3f);
         
         if (indexBl != null) {
-            Label valueLabel = createSmallLabel(TextFormat.formatValue(indexBl));
+            Label valueLabel = createSmallLabel(TextFormat.format(indexBl));
             valueLabel.setTouchable(Touchable.disabled);
             valueLabel.setColor(COLOR_WHITE);
             final Container<Label> container = new Container<Label>(valueLabel);
@@ -1759,7 +1804,7 @@ public class UiSkinFactory implements Disposable {
         
         // Not touchable, so taps on the number reach the button underneath.
         if (indexBl != null) {
-            Label valueLabel = createSmallLabel(TextFormat.formatValue(indexBl));
+            Label valueLabel = createSmallLabel(TextFormat.format(indexBl));
             valueLabel.setTouchable(Touchable.disabled);
             valueLabel.setColor(COLOR_WHITE);
             final Container<Label> container = new Container<Label>(valueLabel);
@@ -1770,7 +1815,7 @@ public class UiSkinFactory implements Disposable {
         // The bottom-right number is shown only above 1, so a count of 1 shows no label. The
         // bottom-left value is shown for any non-null value, including 0.
         if (indexBr != null && indexBr > 1) {
-            Label valueLabel = createSmallLabel(TextFormat.formatValue(indexBr));
+            Label valueLabel = createSmallLabel(TextFormat.format(indexBr));
             valueLabel.setTouchable(Touchable.disabled);
             valueLabel.setColor(COLOR_WHITE);
             final Container<Label> container = new Container<Label>(valueLabel);

@@ -14,8 +14,8 @@ import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.ingame.model.UpgradeData;
 
 import java.util.ArrayList;

@@ -85,7 +85,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         this.costCalc = new SecureInt();
         this.sellValue = new SecureInt();
         this.equipped = false;
-        this.equipButton = Game.uiFactory.createTextButtonLarge(Game.tModel.equip);
+        this.equipButton = Game.uiController.createTextButtonLarge(Game.tModel.equip);
         this.navigator = navigator;
     }
 
@@ -103,7 +103,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 // costCalc holds the cost that refreshButtons last computed. Each upgrade calls
                 // refreshButtons again, so the next click is checked against the next level's
                 // price, not the one just paid.
-                if (CostUtils.isAffordable(costCalc.reveal())) {
+                if (CostUtils.canAffordGold(costCalc.reveal())) {
 
                     upgradeData.upgradeOneLevel(unit.lid);
                     refreshButtons();
@@ -112,15 +112,15 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                     // index.
                     AnalyticsLogger.logUnitUpgrade(unitId, upgradeData.getLevelIndexOf(unitId));
 
-                    if (Game.sessionApi.skipIntro) {
-                        Game.sessionApi.getCallback().trackEvent(Game.sessionApi.unitUpgradeTrackKey);
+                    if (Game.sessionApi.enableGameServices) {
+                        Game.sessionApi.getGameServicesHelper().trackEvent(Game.sessionApi.ACH_UPGRADE_SOLDIER);
                     }
 
                     clicked = true;
                 }
                 break;
             case Hero:
-                if (CostUtils.isAffordable(costCalc.reveal())) {
+                if (CostUtils.canAffordGold(costCalc.reveal())) {
                     upgradeData.upgradeOneLevel(hero.lid);
                     refreshButtons();
 
@@ -128,7 +128,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 }
                 break;
             case Skill:
-                if (CostUtils.isAffordable(costCalc.reveal())) {
+                if (CostUtils.canAffordGold(costCalc.reveal())) {
                     upgradeData.upgradeOneLevel(skill.lid);
                     refreshButtons();
 
@@ -136,8 +136,8 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                     AnalyticsLogger.logHeroUpgradeSkill(skillName,
                             upgradeData.getLevelIndexOf(skillName));
 
-                    if (Game.sessionApi.skipIntro) {
-                        Game.sessionApi.getCallback().trackEvent(Game.sessionApi.skillUpgradeTrackKey);
+                    if (Game.sessionApi.enableGameServices) {
+                        Game.sessionApi.getGameServicesHelper().trackEvent(Game.sessionApi.ACH_UPGRADE_HERO_SKILL);
                     }
 
                     clicked = true;
@@ -149,9 +149,9 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         // only set by build.
         if (clicked) {
             if (itemView != null) {
-                itemView.addActor(new ParticleActor(Game.uiFactory.particlePool.obtain()));
+                itemView.addActor(new ParticleActor(Game.uiController.particlePool.obtain()));
             }
-            Game.uiFactory.soundClick.play();
+            Game.uiController.soundClick.play();
         }
     }
 
@@ -416,7 +416,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 card.setRelatedUnits(equippedItems);
                 ce = hero;
                 icon = new Image(atlas.getResourceTyped(hero.icon, TextureRegion.class));
-                caption = Game.uiFactory.createNormalLabel(heroState.description);
+                caption = Game.uiController.createNormalLabel(heroState.description);
                 break;
             case Unit:
                 card.setUpgradeData(upgradeData);
@@ -432,42 +432,42 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 card.setRelatedUnits(equippedItems);
                 ce = skill;
                 icon = new Image(atlas.getResourceTyped(skill.icon, TextureRegion.class));
-                caption = Game.uiFactory.createNormalLabel(skillRequirement.description);
+                caption = Game.uiController.createNormalLabel(skillRequirement.description);
                 // The hint names the level as unlockedLevel + 1, so an unlockedLevel of 4 is shown
                 // as hero level 5.
                 if (heroLevel < skillRequirement.unlockedLevel) {
-                    requireLabel = Game.uiFactory.createLabelWithWidth(
+                    requireLabel = Game.uiController.createLabelWithWidth(
                             Game.tModel.require_hero_level_btmp(skillRequirement.unlockedLevel + 1),
                             400);
                 } else {
-                    requireLabel = Game.uiFactory.createNormalLabel(null);
+                    requireLabel = Game.uiController.createNormalLabel(null);
                 }
                 break;
             case Equip:
                 ce = equip;
                 icon = new Image(atlas.getResourceTyped(equip.icon, TextureRegion.class));
-                caption = Game.uiFactory.createNormalLabel(equipState.description);
+                caption = Game.uiController.createNormalLabel(equipState.description);
                 break;
         }
         // This local shadows the field. It is stored so refreshButtons can later set the name and
         // level text.
-        Label infoLabel = Game.uiFactory.createLabelWithWidth(" ", 0);
+        Label infoLabel = Game.uiController.createLabelWithWidth(" ", 0);
         this.infoLabel = infoLabel;
         // Every kind sets caption above, so it is non-null here.
         caption.setWrap(true);
 
-        Table itemPanel = Game.uiFactory.createTable();
+        Table itemPanel = Game.uiController.createTable();
         switch (displayMode) {
             case Normal:
                 itemPanel.top().left();
                 if (ce != null) {
-                    itemView = Game.uiFactory.createSlotTable(atlas, ce, null);
+                    itemView = Game.uiController.createSlotTable(atlas, ce, null);
                     itemPanel.add(itemView).spaceRight(20).size(75).top().left();
                 } else {
                     itemPanel.add(icon).spaceRight(20).size(75).top().left();
                 }
 
-                Table itemInfoPanel = Game.uiFactory.createTable();
+                Table itemInfoPanel = Game.uiController.createTable();
                 itemInfoPanel.defaults().left().top();
                 itemInfoPanel.add(infoLabel);
                 itemInfoPanel.row();
@@ -483,7 +483,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 itemPanel.add(infoLabel).spaceBottom(20);
                 itemPanel.row();
                 if (ce != null) {
-                    itemView = Game.uiFactory.createSlotTable(atlas, ce, null);
+                    itemView = Game.uiController.createSlotTable(atlas, ce, null);
                     itemPanel.add(itemView).center().expandX().size(95);
                 } else {
                     itemPanel.add(icon).center().expandX();
@@ -504,7 +504,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         // Create the entity content view
         // and setup the page switcher (switch between item details and how to get)
         WidgetGroup entityNode;
-        Table entityWrapper = Game.uiFactory.createTable();
+        Table entityWrapper = Game.uiController.createTable();
         entityNode = entityWrapper;
         // Portable units get no stats card. In Normal mode the caption already sits in the top
         // panel. In Shortcut mode the caption is not placed at the top, so it goes here and is
@@ -533,12 +533,12 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
             switcher.addPage(Game.tModel.view_details, entityNode);
 
             // Build how-to-get table
-            Table howToGetTable = Game.uiFactory.createTable();
+            Table howToGetTable = Game.uiController.createTable();
             howToGetTable.top().left();
             // Deferred entries are drawn in tan and may carry a Go button. Other entries are gray
             // with no button.
             for (final DeferredAction deferredAction : requirements) {
-                Label label = Game.uiFactory.createNormalLabel(TextFormat.join("- ",
+                Label label = Game.uiController.createNormalLabel(TextFormat.join("- ",
                         deferredAction.name));
                 label.setColor(deferredAction.deferred ? UiSkinFactory.COLOR_TAN : Color.GRAY);
                 label.setWrap(true);
@@ -546,7 +546,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
 
                 Actor button = null;
                 if (deferredAction.deferred && deferredAction.action != null) {
-                    button = Game.uiFactory.createTextButtonLarge(Game.tModel.go);
+                    button = Game.uiController.createTextButtonLarge(Game.tModel.go);
                     button.addListener(new ChangeListener() {
 
                         @Override
@@ -583,7 +583,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                     public void changed(ChangeEvent ev, Actor actor) {
                         // The item is granted only when canAfford returns true for the scaled
                         // price.
-                        if (CostUtils.canAfford(finalPriceData)) {
+                        if (CostUtils.canAffordPrice(finalPriceData)) {
                             RewardUtils.addUnitItem(unit.lid);
 
                             if (refreshListener != null) {
@@ -605,7 +605,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
 
                     @Override
                     public void changed(ChangeEvent ev, Actor actor) {
-                        if (CostUtils.canAfford(finalPriceData)) {
+                        if (CostUtils.canAffordPrice(finalPriceData)) {
                             // Grants buyCount separate copies, matching the price scaled by
                             // buyCount, and logs the source of each one.
                             for (int i = 0; i < buyCount; i++) {
@@ -631,7 +631,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
 
                     @Override
                     public void changed(ChangeEvent ev, Actor actor) {
-                        if (CostUtils.canAfford(finalPriceData)) {
+                        if (CostUtils.canAffordPrice(finalPriceData)) {
                             RewardUtils.addHeroItem(hero.lid);
                             RewardUtils.logHeroItemSource(hero.lid, "buyingame");
 
@@ -650,7 +650,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 addToNavigator(backOverlay);
             }
 
-            final Actor howToGetPage = Game.uiFactory.createFadeScrollPane(true, howToGetTable);
+            final Actor howToGetPage = Game.uiController.createFadeScrollPane(true, howToGetTable);
             switcher.addPage(Game.tModel.how_to_get_it, howToGetPage);
             switcher.setListener(new PageSwitcher.PageListener() {
 
@@ -674,9 +674,9 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         }
         setCenterActor(entityNode);
 
-        Table bottomPanel = Game.uiFactory.createTable();
+        Table bottomPanel = Game.uiController.createTable();
         if (title != null) {
-            Label titleLabel = Game.uiFactory.createNormalLabel(title);
+            Label titleLabel = Game.uiController.createNormalLabel(title);
             bottomPanel.add(titleLabel);
             this.titleLabel = titleLabel;
         }
@@ -709,7 +709,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         }
 
         if (buyCount > 0) {
-            TextButton b = Game.uiFactory.createTextButtonLarge(switcher.getNextName());
+            TextButton b = Game.uiController.createTextButtonLarge(switcher.getNextName());
             b.addListener(new ChangeListener() {
 
                 @Override
@@ -729,7 +729,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
         // Add the newly created button container to the bottom panel
         if (kind == ItemKind2.Skill && GameDataUtils.isPlainId(skill.lid)) {
             Label label =
-                    Game.uiFactory.createNormalLabel(Game.tModel.skill_upgrade_with_hero);
+                    Game.uiController.createNormalLabel(Game.tModel.skill_upgrade_with_hero);
             bottomPanel.add(label);
         } else {
             bottomInnerPanel.pack();

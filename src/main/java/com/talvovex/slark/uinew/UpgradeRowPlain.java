@@ -1,46 +1,46 @@
 package com.talvovex.slark.uinew;
 
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.uinew.UpgradeButton.RowKind;
+import com.talvovex.slark.uinew.ValueButton.LayoutMode;
 
 /**
  * Upgrade row whose count element comes from the plain-row factories of Game.uiController.
  */
-public class UpgradeRowPlain extends BaseUpgradeRow {
+public class UpgradeRowPlain extends UpgradeTextButton {
 
-    public UpgradeRowPlain(String text, int level, RowKind rowKind, boolean level0, boolean light) {
-        super(text, level, rowKind, level0, light);
+    public UpgradeRowPlain(String text, int level, LayoutMode rowKind, boolean large, boolean small) {
+        super(text, level, rowKind, large, small);
     }
 
-    public UpgradeRowPlain(String text, int level, RowKind rowKind) {
+    public UpgradeRowPlain(String text, int level, LayoutMode rowKind) {
         this(text, level, rowKind, false, false);
     }
 
     public UpgradeRowPlain(String text, int level) {
-        this(text, level, RowKind.Normal);
+        this(text, level, LayoutMode.Normal);
     }
 
     @Override
-    protected void initialize() {
+    protected void buildLabelCell() {
         getLabelCell().colspan(2)
                 .expand(true, false)
                 .fill(false);
         labelCell = getLabelCell();
 
-        // A light row always gets the small element; otherwise level0 picks the large element over
+        // A small row always gets the small element; otherwise large picks the large element over
         // the regular one.
-        if (level0) {
-            countElement = light ? 
-                    Game.uiController.createSmallPlainRowElement(level) :
-                    Game.uiController.createLargePlainRowElement(level);
+        if (large) {
+            upgradeIcon = small ? 
+                    Game.uiController.createGaPointLabelSmall(level) :
+                    Game.uiController.createGaPointLabel(level);
         } else {
-            countElement = light ? 
-                    Game.uiController.createSmallPlainRowElement(level) :
-                    Game.uiController.createPlainRowElement(level);
+            upgradeIcon = small ? 
+                    Game.uiController.createGaPointLabelSmall(level) :
+                    Game.uiController.createGaPointLabel(level);
         }
         
-        // Runs last, once labelCell and countElement are both assigned.
-        refreshLayout();
+        // Runs last, once labelCell and upgradeIcon are both assigned.
+        layoutContent();
     }
 
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.uinew.UpgradeButton.RowKind;
+import com.talvovex.slark.uinew.ValueButton.LayoutMode;
 
 /**
  * Text button with a level icon; the style and icon size follow the large and small flags.
@@ -16,25 +16,25 @@ public class UpgradeTextButton extends TextButton {
 
     private static final float DEFAULT_PADDING = 0f;
 
-    private Cell<Label> labelCell;
+    protected Cell<Label> labelCell;
 
-    private LabelledTable upgradeIcon;
+    protected LabelledTable upgradeIcon;
 
     private Cell<LabelledTable> iconCell;
 
-    private final boolean large;
+    protected final boolean large;
 
-    private final boolean small;
+    protected final boolean small;
 
-    private int level;
+    protected int level;
 
-    private RowKind mode;
+    private LayoutMode mode;
 
-    public UpgradeTextButton(String label, int level, RowKind mode) {
+    public UpgradeTextButton(String label, int level, LayoutMode mode) {
         this(label, level, mode, false, false);
     }
 
-    public UpgradeTextButton(String label, int level, RowKind mode, boolean large, boolean small) {
+    public UpgradeTextButton(String label, int level, LayoutMode mode, boolean large, boolean small) {
         // large and small gives Tiny, large alone gives Large, small alone gives Small, neither
         // gives Main.
         super(label, large ?
@@ -52,10 +52,10 @@ public class UpgradeTextButton extends TextButton {
     }
 
     public UpgradeTextButton(String label, int level) {
-        this(label, level, RowKind.Normal);
+        this(label, level, LayoutMode.Normal);
     }
 
-    private void layoutContent() {
+    protected void layoutContent() {
         // A level of 0 means the icon cell is left empty.
         boolean hasLevel = level != 0;
         LabelledTable icon = null;
@@ -100,7 +100,7 @@ public class UpgradeTextButton extends TextButton {
         invalidateHierarchy();
     }
 
-    private void buildLabelCell() {
+    protected void buildLabelCell() {
         getLabelCell().colspan(2)
                 .expand(true, false)
                 .fill(false);
@@ -109,12 +109,12 @@ public class UpgradeTextButton extends TextButton {
         // small always wins: the small element is used whether or not large is set.
         if (large)
             upgradeIcon = small ?
-                    Game.uiController.createSmallUpgradeButtonElement(level) : 
-                        Game.uiController.createLargeUpgradeButtonElement(level);
+                    Game.uiController.createGuildPointLabelSmall(level) : 
+                        Game.uiController.createGuildPointLabelLarge(level);
         else {
             upgradeIcon = small ?
-                    Game.uiController.createSmallUpgradeButtonElement(level) : 
-                        Game.uiController.createUpgradeButtonElement(level);
+                    Game.uiController.createGuildPointLabelSmall(level) : 
+                        Game.uiController.createGuildPointLabel(level);
         }
 
         layoutContent();

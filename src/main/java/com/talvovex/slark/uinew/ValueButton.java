@@ -193,18 +193,18 @@ public class ValueButton extends TextButton {
 
     // Elements are built once with the initial values. The setters below only change their label
     // text.
-    firstElement = highlighted ? (large ? Game.uiController.createGoldElementLarge(firstValue.reveal()) : Game.uiController
-        .createGoldElementHighlighted(firstValue.reveal()))
-        : (large ? Game.uiController.createGoldElementLarge(firstValue.reveal()) : Game.uiController
-            .createGoldElement(firstValue.reveal()));
-    secondElement = highlighted ? (large ? Game.uiController.createGemsElementLarge(secondValue.reveal()) : Game.uiController
-        .createGemsElementHighlighted(secondValue.reveal()))
-        : (large ? Game.uiController.createGemsElementLarge(secondValue.reveal()) : Game.uiController.createGemsElement(secondValue
+    firstElement = highlighted ? (large ? Game.uiController.createGoldLabelLarge(firstValue.reveal()) : Game.uiController
+        .createGoldLabel(firstValue.reveal()))
+        : (large ? Game.uiController.createGoldLabelLarge(firstValue.reveal()) : Game.uiController
+            .createGoldLabel(firstValue.reveal()));
+    secondElement = highlighted ? (large ? Game.uiController.createDiamondLabelLarge(secondValue.reveal()) : Game.uiController
+        .createDiamondLabel(secondValue.reveal()))
+        : (large ? Game.uiController.createDiamondLabelLarge(secondValue.reveal()) : Game.uiController.createDiamondLabel(secondValue
             .reveal()));
-    thirdElement = highlighted ? (large ? Game.uiController.createTicketsElementLarge(thirdValue.reveal())
-        : Game.uiController.createTicketsElementHighlighted(thirdValue.reveal()))
-        : (large ? Game.uiController.createTicketsElementLarge(thirdValue.reveal()) : Game.uiController
-            .createTicketsElement(thirdValue.reveal()));
+    thirdElement = highlighted ? (large ? Game.uiController.createTicketLabelLarge(thirdValue.reveal())
+        : Game.uiController.createTicketLabel(thirdValue.reveal()))
+        : (large ? Game.uiController.createTicketLabelLarge(thirdValue.reveal()) : Game.uiController
+            .createTicketLabel(thirdValue.reveal()));
 
     refreshLayout();
   }

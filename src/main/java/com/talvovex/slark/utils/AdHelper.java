@@ -4,8 +4,8 @@ import com.talvovex.jarvis.ads.AdManager;
 import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameConfig2;
-import com.talvovex.slark.common.GameConfig2.StoreLink;
+import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.common.RunConfig.StoreChannel;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.GameServerApi;
@@ -27,7 +27,7 @@ public class AdHelper {
 		if (now - p.lastTimeShowPromoInCampaign > 720 * 60 * 1000L &&
 				p.getCampaignUserData("cl002").win && ! RewardUtils.hasHero("h064")) {
 			p.lastTimeShowPromoInCampaign = now;
-			Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+			Game.sceneManager.pushScene(new SpecialEventWatchAdsScene());
 		}
 	}
 
@@ -37,9 +37,9 @@ public class AdHelper {
 		if (now - p.lastTimeShowPromoInCampaign > 20 * 60 * 1000L &&
 				p.getCampaignUserData("cl002").win && !RewardUtils.hasHero("h064")) {
 			p.lastTimeShowPromoInCampaign = now;
-			Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+			Game.sceneManager.pushScene(new SpecialEventWatchAdsScene());
 		} else {
-			if (! Game.sessionApi.adsEnabled) return;
+			if (! Game.sessionApi.enableAds) return;
 
 			if (Game.sessionApi.isAdsDisabled()) return;
 
@@ -64,7 +64,7 @@ public class AdHelper {
 				// video ads is not allowed twice in a row
 				useVideoAds = false;
 			} else {
-				if (Game.sessionApi.isVideoAdsReady()) {
+				if (Game.sessionApi.isAdmobVideoReady()) {
 					useVideoAds = true;
 				}
 			}
@@ -78,7 +78,7 @@ public class AdHelper {
   					@Override
 					protected void onExecute() {
 						Game.profile.viewUnityVideoAdsSuccessful();
-						Game.sessionApi.setName("unity_video");
+						Game.sessionApi.logViewAdsSuccessful("unity_video");
 						// The cooldown is set only from the success callback, and it uses the time
 						// of the request, not of completion.
 						Game.profile.lastTimeViewAdsInCampaign = now;
@@ -90,11 +90,11 @@ public class AdHelper {
   					@Override
 					protected void onExecute() {
 						Game.profile.viewAdmobPopupAdsSuccessful();
-						Game.sessionApi.setName("admob_popup");
+						Game.sessionApi.logViewAdsSuccessful("admob_popup");
 						Game.profile.lastTimeViewAdsInCampaign = now;
 					}
 				};
-				Game.sessionApi.showInterstitialAds(task);
+				Game.sessionApi.showPopupAds(task);
 			}
 		}
 	}
@@ -114,19 +114,19 @@ public class AdHelper {
 	}
 
 	public static boolean canShowVideoAds() {
-		GameConfig2 conf = Game.sessionApi;
+		RunConfig conf = Game.sessionApi;
 		long range = conf.videoAdsRangeMinutes;
 		int limit = conf.videoAdsLimitInRange;
 		Profile profile = Game.profile;
 
 		Game.executor.execute(new Runnable() {
 			public void run() {
-				Game.sessionApi.serverTime = GameServerApi.fetchServerTime();
+				Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
 			}
 		});
 		// The value read here was stored by an earlier fetch, since the fetch just started runs in
 		// the background. Until one has finished, this returns false.
-		Long _now = Game.sessionApi.serverTime;
+		Long _now = Game.sessionApi.servertimenow;
 		if (_now != null) {
 			Long now = DateUtils.toLocalMillis(_now);
 			long diff = TimeUnit.MILLISECONDS.toMinutes(now - profile.videoAdsRangeStartTime);
@@ -175,12 +175,12 @@ public class AdHelper {
 		if (showInterstitialAd) {
 			if (chanceToShowVideoAd > 0 && isAdAllowed()) {
 				// have to decide to show video ads or iap ads
-				if (Game.sessionApi.isVideoAdsAvailable()) {
+				if (Game.sessionApi.isAdmobVideoReady()) {
 					boolean showVideoAd = rollChance(chanceToShowVideoAd);
 					if (showVideoAd) {
-						Game.sessionApi.showVideoAds(fallbackTaskAfterAd);
+						Game.sessionApi.showAdmobVideoAds(fallbackTaskAfterAd);
 					} else {
-						Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+						Game.sessionApi.showPopupAds(fallbackTaskAfterAd);
 					}
 				} else {
 					// When no network video is available, the video roll opens a map preview
@@ -189,31 +189,31 @@ public class AdHelper {
 					if (ads != null) {
 						boolean showVideoAd = rollChance(chanceToShowVideoAd);
 						if (showVideoAd) {
-							Game.sceneManager.showScene(new MapPreviewScene(ads));
+							Game.sceneManager.pushScene(new MapPreviewScene(ads));
 						} else {
-							Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+							Game.sessionApi.showPopupAds(fallbackTaskAfterAd);
 						}
 					} else {
-						Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+						Game.sessionApi.showPopupAds(fallbackTaskAfterAd);
 					}
 				}
 			} else {
-				Game.sessionApi.showInterstitialAds(fallbackTaskAfterAd);
+				Game.sessionApi.showPopupAds(fallbackTaskAfterAd);
 			}
 		} else {
 			AdManager mAds = Game.ads;
 			// With no AdManager, nothing is shown and the task never runs.
 			if (mAds != null) {
-				mAds.showAd(Game.sceneManager, Game.inputController, fallbackTaskAfterAd);
+				mAds.showWithController(Game.sceneManager, Game.inputController, fallbackTaskAfterAd);
 			}
 		}
 	}
 
 	private static boolean isAdAllowed() {
 		Profile p = Game.profile;
-		if (! Game.sessionApi.adsEnabled) return false;
+		if (! Game.sessionApi.enableAds) return false;
 
-		if (Game.sessionApi.storeLink == StoreLink.FA_AppStore) {
+		if (Game.sessionApi.store == StoreChannel.FA_AppStore) {
 			if (CashShopScene.mobileCardVerified) {
 				return false;
 			}
@@ -238,9 +238,9 @@ public class AdHelper {
 		}
 		boolean canShow 			= canShowVideoAds();
 		// showRewardedVideo is called only when the limit allows. Either failure shows the toast.
-		boolean canShowFromNetwork 	= canShow && Game.sessionApi.showRewardedVideo(task);
+		boolean canShowFromNetwork 	= canShow && Game.sessionApi.showAdmobVideoAds(task);
 		if (!canShowFromNetwork) {
-			Messages.showToast(Game.tModel.video_not_ready);
+			Toast2.showToast(Game.tModel.video_not_ready);
 		}
 	}
 }

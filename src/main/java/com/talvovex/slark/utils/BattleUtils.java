@@ -55,7 +55,7 @@ public class BattleUtils {
 	}
 
     public static void openBattleScene(CampaignMap campaign, String targetLevel) {
-        Game.sceneManager.push(new LevelDetailScene(campaign, targetLevel));
+        Game.sceneManager.pushScene(new LevelDetailScene(campaign, targetLevel));
     }
     
     private static int calcPowerWithUnits(int inMainTeamPower, ArrayList<Integer> all) {
@@ -334,7 +334,7 @@ public class BattleUtils {
         Side side = Side.Left;
         PickData pickData = buildPickData();
         UpgradeData upgradeData = Game.profile.upgradeData;
-        Game.sceneManager.replace(
+        Game.sceneManager.gotoScene(
             new BossBattleScene(
                     map,
                     level, 
@@ -382,7 +382,7 @@ public class BattleUtils {
             	pickData.equipments = newItems.toArray(pickData.equipments);
             }
         }
-        Game.sceneManager.replace(
+        Game.sceneManager.gotoScene(
            new CampaignBattleScene(
                     level, 
                     side, 
@@ -403,13 +403,13 @@ public class BattleUtils {
     private static void enterLevel(CampaignMap map, String levelKey, boolean newestCampaign) {
     	if (GameConfig.isControllerMode || GameDataUtils.checkUnlockConditions(map.unlockCondition)) {
     		if (map.extended) Game.profile.lastCampaignExtendedMap = map.lid;
-    		Game.sceneManager.replace(new CampaignMapScene2(map, levelKey));
+    		Game.sceneManager.gotoScene(new CampaignMapScene2(map, levelKey));
         } else {
         	if (newestCampaign) {
         		// Fall back to the default map
         		CampaignMap lastCampaignMap = Game.dynamicData.campaignMapList.get(DEFAULT_LEVEL_INDEX);
         		if (lastCampaignMap.extended) Game.profile.lastCampaignExtendedMap = lastCampaignMap.lid;
-        		Game.sceneManager.replace(new CampaignMapScene2(lastCampaignMap, null));
+        		Game.sceneManager.gotoScene(new CampaignMapScene2(lastCampaignMap, null));
         	} else {
         		Toast2.showToast(Game.tModel.do_to_open_campaign_map_tmp(GameDataUtils.describeCondition(map.unlockCondition)));
         	}
@@ -457,7 +457,7 @@ public class BattleUtils {
         	SuperBoss[] bosses = si.heroes.bosses;
         	for (SuperBoss boss : bosses) {
         		if (boss.bossLevel.equals(item)) {
-        			Game.sceneManager.replace(new SuperBossChooseScene());
+        			Game.sceneManager.gotoScene(new SuperBossChooseScene());
         			return;
         		}
         	}
@@ -495,7 +495,7 @@ public class BattleUtils {
     }
 
     public static void openLevelWithExtra(CampaignMap map, String level, String extra) {
-        Game.sceneManager.push(new BossLevelStartScene(map, level, extra));
+        Game.sceneManager.pushScene(new BossLevelStartScene(map, level, extra));
     }
     
     public static void printSpeedScore(String[] args) {
@@ -512,8 +512,8 @@ public class BattleUtils {
     		cmd.pickData = BattleUtils.buildPickData();
     		cmd.upgradeData = BattleUtils.buildUpgradeData(Game.profile.hero, Game.profile.units, profile.upgradeData);
     		cmd.defense = BattleUtils.computeProfilePower(); 
-    		cmd.mmRating = profile.rating.getValue();
-    		cmd.ping = Game.network.getPing();
+    		cmd.mmRating = profile.rating.reveal();
+    		cmd.ping = Game.network.getLatency();
     		Game.network.sendTCP(cmd);
     	}
     }

@@ -2,13 +2,13 @@ package com.talvovex.slark.utils;
 
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.CampaignLevelUserData;
-import com.talvovex.slark.dynamic.BossLevelDetails;
-import com.talvovex.slark.dynamic.CampaignLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.BossLevelDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel;
 import com.talvovex.slark.dynamic.CampaignLevel2;
-import com.talvovex.slark.dynamic.CampaignLevel2.CampaignMission;
-import com.talvovex.slark.dynamic.CampaignLevel2.CampaignObjective;
-import com.talvovex.slark.dynamic.Drop;
-import com.talvovex.slark.dynamic.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignMission;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignObjective;
+import com.talvovex.slark.dynamic.DynamicIndex.Drop;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.Condition;
 import com.talvovex.slark.ingame.Condition.ConditionType;
@@ -234,7 +234,7 @@ public class CampaignDropHelper {
 			condition.type = ConditionType.UseHero;
 			condition.heroId = mObjective.heroId;
 			if (bc != null) {
-				condition.passed = GameDataUtils.isSameHeroFamily(bc.pickData.hero,
+				condition.passed = GameDataUtils.isSameHeroFamily(bc.pick.hero,
 						condition.heroId);
 			}
 			condition.text = Game.tModel
@@ -268,7 +268,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.UnitsKilled;
 			if (bc != null) {
-				int killUnitsCount = bc.shield.getValue();
+				int killUnitsCount = bc.reasonKills.getValue();
 				condition.text = Game.tModel.a_splash_b_units_tmp(
 						killUnitsCount, killUnitsTarget);
 				condition.details = Game.tModel
@@ -287,7 +287,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.UnitsGenerated;
 			if (bc != null) {
-				int generateUnitsCount = bc.energy.getValue();
+				int generateUnitsCount = bc.reasonLosses.getValue();
 				condition.text = Game.tModel.a_splash_b_units_tmp(
 						generateUnitsCount, generateUnitsTarget);
 				condition.details = Game.tModel
@@ -307,7 +307,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.BattleEndBefore;
 			if (bc != null) {
-				int battleEndTime = (int) bc.rage.getValue();
+				int battleEndTime = (int) bc.rage.reveal();
 				condition.text = Game.tModel.a_splash_b_seconds_tmp(
 						battleEndTime, endBeforeTime);
 				condition.details = Game.tModel
@@ -326,7 +326,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.BattleEndAfter;
 			if (bc != null) {
-				int battleEndTime = (int) bc.rage.getValue();
+				int battleEndTime = (int) bc.rage.reveal();
 				condition.text = Game.tModel.a_splash_b_seconds_tmp(
 						battleEndTime, endAfterTime);
 				condition.details = Game.tModel
@@ -347,7 +347,7 @@ public class CampaignDropHelper {
 			condition.text = Game.tModel.not_consume;
 			condition.details = Game.tModel.not_consume_details;
 			if (bc != null) {
-				condition.passed = bc.messages.size() == 0;
+				condition.passed = bc.billBoard.size() == 0;
 			}
 		}
 		if (mObjective.notCarryEquipment == Boolean.TRUE) {
@@ -356,7 +356,7 @@ public class CampaignDropHelper {
 			condition.text = Game.tModel.not_carry;
 			condition.details = Game.tModel.not_carry_details;
 			if (bc != null) {
-				condition.passed = bc.pickData.equipments.length == 0;
+				condition.passed = bc.pick.equipments.length == 0;
 			}
 		}
 		if (mObjective.notGenerateUnit == Boolean.TRUE) {
@@ -364,7 +364,7 @@ public class CampaignDropHelper {
 			condition.type = ConditionType.NotGenerateUnit;
 			condition.text = Game.tModel.not_generate;
 			if (bc != null) {
-				int generateUnitsCount = bc.energy.getValue();
+				int generateUnitsCount = bc.reasonLosses.getValue();
 				condition.details = Game.tModel
 						.not_generate_details_tmp(generateUnitsCount);
 				condition.passed = generateUnitsCount == 0;
@@ -380,8 +380,8 @@ public class CampaignDropHelper {
 			if (bc != null) {
 				condition.passed = true;
 				// Slot 0 is excluded; any later slot above zero fails the condition.
-				for (int j = 1, m = bc.slots.length; j < m; j++) {
-					if (bc.slots[j] > 0) {
+				for (int j = 1, m = bc.spawnMasteryLevels.length; j < m; j++) {
+					if (bc.spawnMasteryLevels[j] > 0) {
 						condition.passed = false;
 					}
 				}

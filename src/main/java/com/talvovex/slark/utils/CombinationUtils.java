@@ -114,7 +114,7 @@ public class CombinationUtils {
 		if (c.httpCondition != null) {
 			String httpMessage = GameServerApi.validateResponse(c.httpCondition);
 			if (httpMessage != null) {
-				Messages.showToast(httpMessage);
+				Toast2.showToast(httpMessage);
 				return false;
 			}
 		}
@@ -180,14 +180,14 @@ public class CombinationUtils {
 				break;
 			}
 			if (cc.amount.reveal() <= 0) {
-				Messages.showToast(Game.tModel.not_enough_heroes);
+				Toast2.showToast(Game.tModel.not_enough_heroes);
 				return false;
 			}
 			// Every check so far runs before the profile is touched, so a false return leaves the
 			// profile unchanged.
 			if (compCount < cc.amount.reveal()) {
 				if (cc.kind == ItemKind.Hero) {
-					Messages.showToast(Game.tModel.not_enough_heroes);
+					Toast2.showToast(Game.tModel.not_enough_heroes);
 				}
 				return false;
 			}
@@ -421,7 +421,7 @@ public class CombinationUtils {
 				if (matchedResult != null) {
 					// A hero result is kept only when it ranks above the matching hero; otherwise
 					// it is hidden.
-					if (GameDataUtils.compareHeroIds(result, matchedResult) > 0) {
+					if (GameDataUtils.compareHeroVariants(result, matchedResult) > 0) {
 						if (!RewardUtils.isHeroAvailable(matchedResult)) {
 							combinationInfo.selectedState = matchedResult;
 						}
@@ -541,7 +541,7 @@ public class CombinationUtils {
 				continue;
 			}
 			// A parent has a higher id in the same hero family and lists hid as a hero component.
-			if (GameDataUtils.compareHeroIds(hid, combination.result) >= 0) {
+			if (GameDataUtils.compareHeroVariants(hid, combination.result) >= 0) {
 				continue;
 			}
 			for (int j = 0, jsize = combination.components.length; j < jsize; j++) {

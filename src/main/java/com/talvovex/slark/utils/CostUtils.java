@@ -3,7 +3,7 @@ package com.talvovex.slark.utils;
 import com.badlogic.gdx.math.MathUtils;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
 import com.talvovex.slark.scenes.CashShopScene;
@@ -65,7 +65,7 @@ public class CostUtils {
 			// shortfall in adPoint alone shows the toast and opens nothing.
 			if (currentGold >= gold && currentGems >= gems  && currentStella>= auctionCoin) {
 				if (currentTickets < tickets) {
-					Game.sceneManager.show(new CraftingScene(CraftType.Tickets));
+					Game.sceneManager.pushScene(new CraftingScene(CraftType.Tickets));
 				}
 			} else {
 
@@ -260,7 +260,7 @@ public class CostUtils {
 			// opens nothing, and only an auction coin shortfall also opens the shop.
 			if (currentGold >= gold && currentGems >= gems) {
 				if (currentTickets < tickets) {
-					Game.sceneManager.show(new CraftingScene(CraftType.Tickets));
+					Game.sceneManager.pushScene(new CraftingScene(CraftType.Tickets));
 				}
                 else if (currentGuildPoint < guildPoint) {
                     Toast2.showToast(Game.tModel.not_enough_guild_point);
@@ -580,11 +580,11 @@ public class CostUtils {
 			return;
 		}
 		// Nothing is recorded unless skipIntro is set.
-		if (!Game.sessionApi.skipIntro) {
+		if (!Game.sessionApi.enableGameServices) {
 			return;
 		}
 		
-		GameConfig2 sessionApi = Game.sessionApi;
+		RunConfig sessionApi = Game.sessionApi;
 		// Gains are recorded as goldGain or gemsGain. Spending is recorded as a positive amount,
 		// so a delta of -30 records 30 under goldSpend or gemsSpend.
 		if (delta > 0) {

@@ -78,7 +78,7 @@ public class DailyQuestHelper {
                                             Game.tModel.need_update_game_data_to_continue,
                                             new Runnable() {
                                               public void run() {
-                                                Game.sceneManager.replace(new DynamicDataPrepareScene(false));
+                                                Game.sceneManager.pushScene(new DynamicDataPrepareScene(false));
                                               }
                                             });
             }
@@ -87,7 +87,7 @@ public class DailyQuestHelper {
 
           @Override
           public void onStart() {
-            Game.sceneManager.push(new GlobalDailyQuestScene());
+            Game.sceneManager.pushScene(new GlobalDailyQuestScene());
             if (onComplete != null) onComplete.run();
           }
 

@@ -77,12 +77,12 @@ public class DailyReward {
         Game.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Game.sessionApi.cachedServerTime = GameServerApi.fetchServerTime();
+                Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
             }
         });
 
         // Check the cached server time
-        Long serverTimeInMillis = Game.sessionApi.cachedServerTime;
+        Long serverTimeInMillis = Game.sessionApi.servertimenow;
 
         // Without a cached server time, no month check runs and no reward scene is shown.
         if (serverTimeInMillis == null) return;

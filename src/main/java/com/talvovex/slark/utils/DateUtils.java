@@ -3,7 +3,7 @@ package com.talvovex.slark.utils;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.TimeRange;
+import com.talvovex.slark.dynamic.DynamicIndex.TimeRange;
 
 import java.text.DateFormat;
 import java.text.ParseException;

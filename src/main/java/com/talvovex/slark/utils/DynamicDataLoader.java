@@ -57,8 +57,8 @@ public class DynamicDataLoader{
     // Give all missing heroes
     if (GameConfig.isGuestUser) {
       for (DynamicIndex.Hero hero : index.heroes2) {
-        if (!RewardUtils.hasHero(hero.id)) {
-          profile.heroes.add(hero.id);
+        if (!RewardUtils.hasHero(hero.lid)) {
+          profile.heroes.add(hero.lid);
           // The hash list is rebuilt after each add so that it matches profile.heroes before the
           // next hasHero check.
           profile.makeHashHeroesList();
@@ -73,15 +73,15 @@ public class DynamicDataLoader{
           // copy with level 3 adds 2 more. Counts already at or above the level add nothing.
           int nowCount = 0;
           for (int i = 0, cnt = profile.army.size(); i < cnt; i++) {
-            if (profile.army.get(i).equals(unitName.id)) {
+            if (profile.army.get(i).equals(unitName.lid)) {
               nowCount++;
             }
           }
           for (; nowCount < GameConfig.difficultyLevel; nowCount++) {
-            profile.army.add(unitName.id);
+            profile.army.add(unitName.lid);
           }
-        }else if(!RewardUtils.canOwnUnit(unitName.id)){
-          profile.army.add(unitName.id);
+        }else if(!RewardUtils.canOwnUnit(unitName.lid)){
+          profile.army.add(unitName.lid);
         }
       }
     }
@@ -92,12 +92,12 @@ public class DynamicDataLoader{
           // Same top-up rule, with GameConfig.startingLives copies of each effect.
           int nowCount = 0;
           for (int i = 0, cnt = profile.inventory.size(); i < cnt; i++) {
-            if (profile.inventory.get(i).equals(e.id)) {
+            if (profile.inventory.get(i).equals(e.lid)) {
               nowCount++;
             }
           }
           for (; nowCount < GameConfig.startingLives; nowCount++) {
-            profile.inventory.add(e.id);
+            profile.inventory.add(e.lid);
           }
       }
     }
@@ -107,7 +107,7 @@ public class DynamicDataLoader{
           // Each effect has roughly a 50% chance. Owned copies are not counted, so repeated
           // reloads keep adding.
           if ((int) (Math.random() * 100.0) < 50) {
-            profile.inventory.add(e.id);
+            profile.inventory.add(e.lid);
           }
       }
     }
@@ -115,8 +115,8 @@ public class DynamicDataLoader{
     if (GameConfig.isMemoryTrackingOn) {
       for (DynamicIndex.Cosmetic e : Game.dynamicData.cosmetics) {
         // Only cosmetics with no user data are created, so existing use counts are left unchanged.
-        if (Game.profile.getCosmeticUserData(e.id) == null) {
-          CosmeticUserData cosmetic1 = new CosmeticUserData(e.id);
+        if (Game.profile.getCosmeticUserData(e.lid) == null) {
+          CosmeticUserData cosmetic1 = new CosmeticUserData(e.lid);
           cosmetic1.use_count.setValue(100);
           Game.profile.cosmetics.add(cosmetic1);
         }
@@ -147,9 +147,10 @@ public class DynamicDataLoader{
       Game.dynamicData = null;
     }
     long time = System.currentTimeMillis();
+    DynamicIndex.reset();
     Game.dynamicData  = new DynamicIndex(
       Game.sharedResources.getResolver(), 
-      Game.profile.language.code
+      Game.profile.language.shortName
     );
     AppLog.debug("Dynamic index load time: ", (System.currentTimeMillis() - time));
     RewardUtils.initFirstData();
@@ -177,9 +178,10 @@ public class DynamicDataLoader{
    * Unlike reloadDynamicIndex, this has no null check, no initFirstData and no grants.
    */
   public static void resetDynamicIndex() {
+    DynamicIndex.reset();
     Game.dynamicData = new DynamicIndex(
       Game.sharedResources.getResolver(), 
-      Game.profile.language.code
+      Game.profile.language.shortName
     );
   }
 
@@ -220,13 +222,13 @@ public class DynamicDataLoader{
         underlyingResolver, "dynamic-data/");
     }
     else {
-      FileHandle storage = Game.sessionApi.getExtendedLocalFile();
+      FileHandle storage = Game.sessionApi.getExtendedLocalFolder();
       List<FileList.FileEntry> entries = new ArrayList<FileList.FileEntry>();
       // The base package is added only when packageVersion is above 0.
       if (GameConfig.packageVersion > 0) {
         FileList.FileEntry entry = null;
         if (Game.sessionApi.platform == Platform.Android) {
-          File[] files = Game.sessionApi.getFileList();
+          File[] files = Game.sessionApi.getAndroidApkExpansionFiles();
           // On Android, the platform file list is preferred. Only when it is null or empty does
           // the cache-dir entry get used.
           if (files != null && files.length > 0) {
@@ -236,7 +238,7 @@ public class DynamicDataLoader{
             entry = null;
           }
           else {
-            entry = new FileList.FileEntry(Game.sessionApi.getCacheDir(), 
+            entry = new FileList.FileEntry(Game.sessionApi.getAndroidApkFile(), 
               "assets/" + GameConfig.fullEncryptedFolderName);
           }
         }

@@ -21,17 +21,17 @@ public class DynamicEntryUtils {
     if (gacha.requireUnit != null) {
       combined += Math.min(
         RewardUtils.countUnits(gacha.requireUnit),
-        gacha.requireUnitAmount.roll()
+        gacha.requireUnitAmount.reveal()
       );
-      required += gacha.requireUnitAmount.roll();
+      required += gacha.requireUnitAmount.reveal();
     }
 
     if (gacha.requireEquipment != null) {
       combined += Math.min(
         RewardUtils.countEquipments(gacha.requireEquipment),
-        gacha.requireEquipmentAmount.roll()
+        gacha.requireEquipmentAmount.reveal()
       );
-      required += gacha.requireEquipmentAmount.roll();
+      required += gacha.requireEquipmentAmount.reveal();
     }
 
     gacha.sortWeight = (combined * 1f) / required;

@@ -20,7 +20,7 @@ import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.SessionApi;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.SlarkCommonResources;
 import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.http.GameServerApi;
@@ -35,8 +35,8 @@ import com.talvovex.slark.uinew.FontManager;
 import com.talvovex.slark.uinew.TabPanel;
 import com.talvovex.slark.uinew.TopUi;
 import com.talvovex.slark.uinew.UiSkinFactory;
-import gamepad.DefaultControllerMapping;
-import purchase.PurchaseFlow;
+import mapping.DefaultControllerMapping;
+import j.PaymentPlatform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,11 +57,11 @@ public class GameCommonUtil {
 	 * menu.
 	 */
 	public static void restartGameUi() {
-		Game.tModel = TextStrings.create(Game.profile.language.code);
-		Game.services = SlarkCommonResources.forLocale(Game.profile.language.code);
+		Game.tModel = TextStrings.create(Game.profile.language.shortName);
+		Game.services = SlarkCommonResources.forLocale(Game.profile.language.shortName);
 
 		FontManager.disposeFonts();
-		FontManager.setLanguage(Game.profile.language.code);
+		FontManager.setLanguage(Game.profile.language.shortName);
 
 		Game.uiController.dispose();
 
@@ -74,10 +74,10 @@ public class GameCommonUtil {
 
 		// Level 0 and then a tick gives -1, which wraps to maxLevel and re-initialises
 		// SpecialOffers.
-		Game.sessionState.level = 0;
+		Game.SessionState.level = 0;
 		onCounterTick();
 
-		Game.sceneManager.setScene(new MainMenuScene().enableOverlayMode());
+		Game.sceneManager.gotoScene(new MainMenuScene().enableOverlayMode());
 	}
 
 	public static void rebuildMainUi() {
@@ -89,7 +89,7 @@ public class GameCommonUtil {
 		}
 
 		Game.hudView = new TopUi(Game.batch);
-		Game.hudView.leftPanel.init();
+		Game.hudView.leftPanel.showDefault();
 
 		Game.uiFactory.add(Game.hudView);
 
@@ -98,7 +98,7 @@ public class GameCommonUtil {
 	/**
 	 * Persists the choice at once. Texts and fonts only change when restartGameUi runs.
 	 */
-	public static void setLanguage(SessionApi.Language language) {
+	public static void setLanguage(RunConfig.Language language) {
 		Game.profile.language = language;
 		Game.profile.hasSelectedLanguage = true;
 
@@ -106,11 +106,11 @@ public class GameCommonUtil {
 		Game.profileStore.save();
 	}
 
-	public static void showPurchaseFailure(PurchaseFlow.StepWithError step) {
+	public static void showPurchaseFailure(PaymentPlatform.PaymentStep step) {
 		Toast2.showToast(Game.tModel.purchase_failed);
 
 		// Verification failures get an extra help dialog after the toast.
-		if (step == PurchaseFlow.StepWithError.StepVerify) {
+		if (step == PaymentPlatform.PaymentStep.StepVerify) {
 			Toast2.showMessageSimple(Game.tModel.iap_verity_failed_help_title, Game.tModel.iap_verity_failed_help_description);
 		}
 	}
@@ -210,10 +210,10 @@ public class GameCommonUtil {
 				public boolean onButtonDown(Controller controller, DefaultControllerMapping buttonMapping, int buttonCode) {
 
 					boolean handled = false;
-					if (buttonCode == buttonMapping.nextButton) {
+					if (buttonCode == buttonMapping.buttonR) {
 						panel.selectNext();
 						handled = true;
-					} else if (buttonCode == buttonMapping.prevButton) {
+					} else if (buttonCode == buttonMapping.buttonL) {
 						panel.resetSelection();
 						handled = true;
 					}
@@ -340,9 +340,9 @@ public class GameCommonUtil {
 	 * Counts down. At zero or below it wraps to maxLevel and re-initialises SpecialOffers.
 	 */
 	public static void onCounterTick() {
-		Game.sessionState.level--;
-		if (Game.sessionState.level <= 0) {
-			Game.sessionState.level = Game.sessionState.maxLevel;
+		Game.SessionState.level--;
+		if (Game.SessionState.level <= 0) {
+			Game.SessionState.level = Game.SessionState.maxLevel;
 			SpecialOffers.init();
 		}
 	}
@@ -376,10 +376,10 @@ public class GameCommonUtil {
 						Game.tModel.navigate_guide_move_out_controller,
 						Game.tModel.navigate_guide_move_out_remote));
 
-		navigator.setHighlightTiming(0.5f, 0.15f, 0.01f);
+		navigator.setScrollTiming(0.5f, 0.15f, 0.01f);
 
 		// Requires Game.hudView to exist, so rebuildMainUi must have run first.
-		Game.hudView.leftPanel.setNavigator(navigator);
+		Game.hudView.leftPanel.registerFocus(navigator);
 
 		return navigator;
 	}
@@ -396,7 +396,7 @@ public class GameCommonUtil {
 			final Runnable onSuccess) {
 
 		buttonToReactive.setDisabled(true);
-		if (!Game.sessionApi.isVisible()) {
+		if (!Game.sessionApi.isSiCorrect()) {
 			// firstSeenSi is recorded only the first time this branch runs.
 			if (!Game.profile.usedModVersion) {
 				Game.profile.usedModVersion = true;
@@ -446,7 +446,7 @@ public class GameCommonUtil {
 								new Runnable() {
 									@Override
 									public void run() {
-										Game.sceneManager.setScene(new DynamicDataPrepareScene(false));
+										Game.sceneManager.pushScene(new DynamicDataPrepareScene(false));
 									}
 
 								});
@@ -495,7 +495,7 @@ public class GameCommonUtil {
 	}
 
 	public static String getCurrentProfileId() {
-		return Game.sessionApi.getProfileId();
+		return Game.sessionApi.getDeviceId();
 	}
 
 	/**
@@ -503,14 +503,14 @@ public class GameCommonUtil {
 	 * app page when that URL is null or blank, or when openUrl returns false.
 	 */
 	public static void validateSessionOrLogout() {
-		if (Game.sessionApi.updateInfo != null) {
+		if (Game.sessionApi.http_get_update_url != null) {
 			String raw = GameServerApi.fetchVersionInfo();
 			String token = (raw != null) ? raw.trim() : null;
 			if (token != null && token.length() > 0) {
-				if (Game.sessionApi.openUrl(token)) return;
+				if (Game.sessionApi.gotoUrl(token)) return;
 			}
 		}
-		Game.sessionApi.openUrl(Game.sessionApi.store.appPageUrl);
+		Game.sessionApi.gotoUrl(Game.sessionApi.store.updateUrl);
 	}
 
 	public static boolean isHackedProfile() {
@@ -524,7 +524,7 @@ public class GameCommonUtil {
 	}
 
 	public static boolean isSessionRestricted() {
-		return Game.sessionApi.isConnected();
+		return Game.sessionApi.isTv();
 	}
 
 	/**
@@ -544,7 +544,7 @@ public class GameCommonUtil {
 	
 	public static void showLikeFacebookReward() {
 		if (!Game.profile.likedFacebook) {
-			final int reward = Game.sessionApi.likeReward.getValue();
+			final int reward = Game.sessionApi.gemsLikeFacebook.getValue();
 			Game.sceneManager.pushScene(
 					new MessageDialogScene(
 							Game.tModel.like,
@@ -553,30 +553,30 @@ public class GameCommonUtil {
 
 								@Override
 								public void run() {
-									Game.sessionApi.openFacebookPage();
+									Game.sessionApi.gotoLikeFacebook();
 
 									// Checked again on confirm, so the reward is granted at most
 									// once even if the dialog is confirmed twice.
 									if (!Game.profile.likedFacebook) {
-										CostUtils.addReward(0, reward);
+										CostUtils.add(0, reward);
 										Game.profile.likedFacebook = true;
 									}
 								}
 							}));
 		} else {
-			Game.sessionApi.openFacebookPage();
+			Game.sessionApi.gotoLikeFacebook();
 		}
 		// Logged when the dialog is shown or the page is opened, not on confirm.
 		AnalyticsLogger.logLikeFacebook();
 	}
 
 	public static boolean shareScreenCapture(String title, String content, int width, int height, Runnable callback) {
-		if (Game.sessionState.pendingId != null) {
-			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.sessionState.pendingId));
+		if (Game.SessionState.pendingId != null) {
+			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.pendingId));
 			ScreenshotShareScene scene = ScreenshotShareScene.create(title, content, file, width, height, callback);
 			// The pending id is cleared whether or not a scene is built, so each capture is
 			// offered only once. A capture that yields no scene has its file deleted.
-			Game.sessionState.pendingId = null;
+			Game.SessionState.pendingId = null;
 			if (scene != null) {
 				Game.sceneManager.pushScene(scene);
 				return true;
@@ -593,8 +593,8 @@ public class GameCommonUtil {
 	}
 	
 	public static void showVoteReward() {
-		if (!Game.profile.voted && Game.sessionApi.voteEnabled) {
-			final int reward = Game.sessionApi.netCipher.getValue();
+		if (!Game.profile.voted && Game.sessionApi.isVoteRewardGems) {
+			final int reward = Game.sessionApi.gemsVote.reveal();
 			Game.sceneManager.pushScene(
 					new MessageDialogScene(
 							Game.tModel.vote,
@@ -603,15 +603,15 @@ public class GameCommonUtil {
 
 								@Override
 								public void run() {
-									Game.sessionApi.openUrl(Game.sessionApi.store.reviewPageUrl);
+									Game.sessionApi.gotoUrl(Game.sessionApi.store.voteUrl);
 									if (!Game.profile.voted) {
-										CostUtils.addReward(0, reward);
+										CostUtils.add(0, reward);
 										Game.profile.voted = true;
 									}
 								}
 							}));
 		} else {
-			Game.sessionApi.openUrl(Game.sessionApi.store.reviewPageUrl);
+			Game.sessionApi.gotoUrl(Game.sessionApi.store.voteUrl);
 		}
 		AnalyticsLogger.logVoteGame();
 	}

@@ -720,7 +720,7 @@ public class GameDataUtils {
                 ((AcademyScene) s).searchCombination(e.lid);
               } else {
                 AcademyScene us = new AcademyScene(e.lid);
-                Game.sceneManager.showScene(us);
+                Game.sceneManager.gotoScene(us);
               }
             }
           }));
@@ -758,7 +758,7 @@ public class GameDataUtils {
   }
 
   public static Hero getHighestLevelHero(String heroId) {
-    Hero combined = Combination.findHero(heroId);
+    Hero combined = CombinationUtils.getRootHero(heroId);
     Hero found = HeroLookup.findHero(heroId);
     int combinedLevel = combined != null ? combined.getCount() : 0;
     int foundLevel = found != null ? found.getCount() : 0;
@@ -1119,7 +1119,7 @@ public class GameDataUtils {
   }
 
   public static String buildVersionKey(IslandEntry island) {
-    return joinWithSeparator(Game.sessionApi.config.publisherId, island.lid);
+    return joinWithSeparator(Game.sessionApi.store.publisherId, island.lid);
   }
 
   public static DynamicIndex.UnitData[] toUnitArrayFromStringArray(String[] tt) {
@@ -1271,15 +1271,15 @@ public class GameDataUtils {
     // Gold, gems and tickets are added in that order, each only when positive, before the item
     // grid.
     if (r.gold.reveal() > 0) {
-      Actor goldInfo = Game.uiController.createGoldActor(r.gold.reveal());
+      Actor goldInfo = Game.uiController.createGoldLabel(r.gold.reveal());
       levelInfo.addActor(goldInfo);
     }
     if (r.gems.reveal() > 0) {
-      Actor gemInfo = Game.uiController.createGemsActor(r.gems.reveal());
+      Actor gemInfo = Game.uiController.createDiamondLabel(r.gems.reveal());
       levelInfo.addActor(gemInfo);
     }
     if (r.tickets.reveal() > 0) {
-      Actor ticketInfo = Game.uiController.createTicketsActor(r.tickets.reveal());
+      Actor ticketInfo = Game.uiController.createTicketLabel(r.tickets.reveal());
       levelInfo.addActor(ticketInfo);
     }
 

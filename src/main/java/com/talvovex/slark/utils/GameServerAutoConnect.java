@@ -10,7 +10,7 @@ import com.talvovex.slark.http.model.GameServerListHttp;
 import com.talvovex.slark.network.model.FastNCmd;
 import com.talvovex.slark.network.model.ServerStatusNCmd;
 import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
+import com.talvovex.jarvis.network.NetworkListener;
 
 public class GameServerAutoConnect {
 
@@ -58,7 +58,7 @@ public class GameServerAutoConnect {
 	 * reply, or when the connect fails.
 	 */
 	private static void connectToServer(final GameServerListHttp.GameServerInfoHttp info) {
-		Listener listener = new Listener.ListenerAdapter() {
+		NetworkListener listener = new NetworkListener() {
 
 			private long connectTime = 0;
 
@@ -104,7 +104,7 @@ public class GameServerAutoConnect {
 
 					if (ok) {
 						// Pass the measured ping to the network client
-						Game.network.setPing(ping);
+						Game.network.setLatency(ping);
 
 						// Send my player info
 						BattleUtils.sendPlayerInfo();
@@ -113,7 +113,7 @@ public class GameServerAutoConnect {
 						Game.network.sendTCP(new FastNCmd(200));
 					} else {
 						// Server does not meet the join requirements, we should not join it
-						Game.network.disconnect();
+						Game.network.close();
 					}
 
 					// Only the first status reply is handled. Later ones reach no listener from
@@ -127,7 +127,7 @@ public class GameServerAutoConnect {
 
 		Game.network.addListener(listener);
 
-		Game.network.connectServer(info.id, info.host, info.port_tcp,
+		Game.network.connectTo(info.id, info.host, info.port_tcp,
 				info.port_udp, new ExecutorTask(Game.core) {
 					@Override
 					protected void execute() {

@@ -50,14 +50,14 @@ public class GuildHelper {
      * 10000, escapeTime 60, now 40000 gives (10000 + 60000 - 40000) / 1000 = 30.
      */
     public static float getRemainingBossTime(long now) {
-        long foundTime = Game.profile.lastGuildBossFoundTime.get();
+        long foundTime = Game.profile.lastGuildBossFoundTime.reveal();
         int bossLevel = Game.profile.getUserGuildBossLevel(Game.profile.currentGuildBossLid);
         // Levels past the end of the table reuse the highest level's settings.
         if (bossLevel >= Game.dynamicData.guild.bossLevels.length) {
             bossLevel = Game.dynamicData.guild.bossLevels.length - 1;
         }
         GuildBossLevel bossLevelInfo = Game.dynamicData.guild.bossLevels[bossLevel];
-        int escapeTime = bossLevelInfo.escapeTime.get();
+        int escapeTime = bossLevelInfo.escapeTime.reveal();
         float remainingTime = (foundTime + escapeTime * 1000 - now) / 1000;
         return remainingTime;
     }
@@ -73,7 +73,7 @@ public class GuildHelper {
         {
             int bossLevel = Game.profile.getUserGuildBossLevel(bossLid);
             bossLevel = Math.min(bossLevel, guild.bossLevels.length - 1);
-            Float chance = guild.bossLevels[bossLevel].rate.get();
+            Float chance = guild.bossLevels[bossLevel].rate.reveal();
             // check if encounter or not
             Random rand = new Random(System.currentTimeMillis());
             // The roll is 1..100 inclusive, so a rate of 35 succeeds on rolls 1 to 35; 0 never
@@ -190,7 +190,7 @@ public class GuildHelper {
                 new HttpCallback(Game.core) {
 
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         if (success && responseCode == 200) {
                             ErrorableHttp error = GameServerApi.parseJson(ErrorableHttp.class, body);
                             if (error.errorcode == 0) {
@@ -227,7 +227,7 @@ public class GuildHelper {
             new HttpCallback(Game.core) {
 
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         GuildInfoHttp guildMessageHttp = GameServerApi.parseJson(
@@ -243,11 +243,11 @@ public class GuildHelper {
 
                                 // Only a newer server season resets local scores and boss levels;
                                 // the same or an older season keeps them.
-                                if (Game.profile.guildSeasonId.get() < guildMessageHttp.info.season_id) {
-                                    Game.profile.guildScores.set(0);
+                                if (Game.profile.guildSeasonId.reveal() < guildMessageHttp.info.season_id) {
+                                    Game.profile.guildScores.store(0);
                                     // The score hash is rebuilt after every write to guildScores.
                                     Game.profile.makeHashGuildScores();
-                                    Game.profile.guildSeasonId.set(guildMessageHttp.info.season_id);
+                                    Game.profile.guildSeasonId.store(guildMessageHttp.info.season_id);
                                     Game.profile.shouldUpdateGuildScoreToServer = false;
                                     Game.profile.userGuildBossLevel.clear();
 
@@ -279,18 +279,18 @@ public class GuildHelper {
                                 Game.profile.setGuildMembershipId(0);
                                 Game.profile.donatedGuildHero = null;
                                 Game.profile.donatedGuildHeroForApplying.clear();
-                                Game.profile.guildScores.set(0);
+                                Game.profile.guildScores.store(0);
                                 Game.profile.makeHashGuildScores();
-                                Game.profile.guildSeasonId.set(0);
+                                Game.profile.guildSeasonId.store(0);
                                 Game.profile.lastGuildBossWin = false;
-                                Game.profile.lastGuildBossFoundTime.set(0L);
+                                Game.profile.lastGuildBossFoundTime.store(0L);
                                 Game.profile.borrowedGuildHeroesTime.clear();
 
                                 Game.profileStore.save();
                                 GameServerApi.updateProfile();
                                 // go to Guild Search Scene
                                 if (!(Game.sceneManager.getCurrentScene() instanceof MainMenuScene2)) {
-                                    Game.sceneManager.setScene(
+                                    Game.sceneManager.gotoScene(
                                             new MainMenuScene2());
                                 }
                                 Game.sceneManager
@@ -314,7 +314,7 @@ public class GuildHelper {
                             + ", responseCode: "
                             + responseCode);
                     Game.sceneManager
-                            .setScene(new MainMenuScene2());
+                            .gotoScene(new MainMenuScene2());
                 }
             }
 
@@ -342,7 +342,7 @@ public class GuildHelper {
      * below 0), clears the win flag, then adopts the rolled boss.
      */
     private static void settleGuildBossFight(long serverTime) {
-        Game.profile.lastGuildBossFoundTime.set(serverTime);
+        Game.profile.lastGuildBossFoundTime.store(serverTime);
         if(Game.profile.lastGuildBossWin) {
             increaseBossLevel(Game.profile.currentGuildBossLid);
         } else{
@@ -374,10 +374,10 @@ public class GuildHelper {
         String nextClueId = guild.bossList.get(0).lid;
         for (int i = 0; i < size; i++) {
             GuildBoss boss = guild.bossList.get(i);
-            if (roll <= finalRate + boss.rate.get()) {
+            if (roll <= finalRate + boss.rate.reveal()) {
                 return boss.lid;
             } else {
-                finalRate += boss.rate.get();
+                finalRate += boss.rate.reveal();
             }
         }
         return nextClueId;
@@ -393,7 +393,7 @@ public class GuildHelper {
                 new HttpCallback(Game.core) {
 
                     @Override
-                    protected void onResponse() {
+                    protected void execute() {
                         if (success && responseCode == 200) {
                             ErrorableHttp error = GameServerApi
                                     .parseJson(ErrorableHttp.class, body);

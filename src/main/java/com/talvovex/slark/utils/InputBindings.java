@@ -13,10 +13,10 @@ import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.PlatformInfo.Platform;
+import com.talvovex.slark.common.RunConfig.Platform;
 import com.talvovex.slark.ingame.PlayerController;
 import com.talvovex.slark.scenes.minigames.tetris.TetrisScene;
-import com.talvovex.slark.utils.ControllerMappings.DefaultControllerMapping;
+import mapping.DefaultControllerMapping;
 
 import java.util.HashMap;
 
@@ -90,7 +90,7 @@ public class InputBindings {
                         c.moveLeft();
                     }
                 } else if (buttonCode == mapping.buttonStart) {
-                    Game.sceneManager.back();
+                    Game.sceneManager.handleBack();
 
                 } else {
                     // Returning false leaves unhandled buttons to other listeners.
@@ -151,7 +151,7 @@ public class InputBindings {
 
             @Override
             public void connected(Controller controller) {
-                Messages.showToast(Game.strings.controller_connected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_connected(controller.getName()));
             }
 
             @Override
@@ -159,7 +159,7 @@ public class InputBindings {
                 // Only the game binding pauses on disconnect. The other bindings just show the
                 // toast.
                 Game.sceneManager.pause();
-                Messages.showToast(Game.strings.controller_disconnected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_disconnected(controller.getName()));
             }
 
         }, new InputAdapter() {
@@ -232,7 +232,7 @@ public class InputBindings {
                 if (buttonCode == mapping.buttonA || buttonCode == mapping.dpadCenter) {
                     action.run();
                 } else if (buttonCode == mapping.buttonB || buttonCode == mapping.buttonStart) {
-                    Game.sceneManager.back();
+                    Game.sceneManager.handleBack();
                 } else {
                     return false;
                 }
@@ -254,12 +254,12 @@ public class InputBindings {
 
             @Override
             public void connected(Controller controller) {
-                Messages.showToast(Game.strings.controller_connected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_connected(controller.getName()));
             }
 
             @Override
             public void disconnected(Controller controller) {
-                Messages.showToast(Game.strings.controller_disconnected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_disconnected(controller.getName()));
             }
 
         }, new InputAdapter() {
@@ -309,7 +309,7 @@ public class InputBindings {
                 } else if (buttonCode == mapping.buttonY) {
                     motorsScene.holdPiece();
                 } else if (buttonCode == mapping.buttonB || buttonCode == mapping.buttonStart) {
-                    Game.sceneManager.back();
+                    Game.sceneManager.handleBack();
 
                 } else {
                     return false;
@@ -378,12 +378,12 @@ public class InputBindings {
 
             @Override
             public void connected(Controller controller) {
-                Messages.showToast(Game.strings.controller_connected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_connected(controller.getName()));
             }
 
             @Override
             public void disconnected(Controller controller) {
-                Messages.showToast(Game.strings.controller_disconnected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_disconnected(controller.getName()));
             }
 
         }, new InputAdapter() {
@@ -465,15 +465,15 @@ public class InputBindings {
                 } else if (buttonCode == mapping.dpadRight) {
                     navigator.moveRight();
                 } else if (buttonCode == mapping.buttonA || buttonCode == mapping.dpadCenter) {
-                    navigator.activate();
+                    navigator.showHighlight();
                 } else if (buttonCode == mapping.buttonB) {
                     // B lets the navigator handle back first. The scene goes back only when
                     // handleBack returns false, while Start always goes back.
-                    if (!navigator.handleBack()) {
-                        Game.sceneManager.back();
+                    if (!navigator.focusScrollPane()) {
+                        Game.sceneManager.handleBack();
                     }
                 } else if (buttonCode == mapping.buttonStart) {
-                    Game.sceneManager.back();
+                    Game.sceneManager.handleBack();
                 } else {
                     // Y focuses the first item but still reports the button as unhandled.
                     if (buttonCode == mapping.buttonY) {
@@ -490,7 +490,7 @@ public class InputBindings {
                     int buttonCode) {
                 // Any button release stops navigator movement. Returning false lets the release
                 // reach other listeners.
-                navigator.stopMoving();
+                navigator.resetScroll();
                 return false;
             }
 
@@ -505,7 +505,7 @@ public class InputBindings {
                     } else if (value <= -STICK_THRESHOLD) {
                         navigator.moveLeft();
                     } else {
-                        navigator.stopMoving();
+                        navigator.resetScroll();
                     }
                 } else if (buttonCode == mapping.axisDpadY || buttonCode == mapping.axisLeftY) {
                     // On the vertical axes, a positive value moves down.
@@ -514,7 +514,7 @@ public class InputBindings {
                     } else if (value <= -STICK_THRESHOLD) {
                         navigator.moveUp();
                     } else {
-                        navigator.stopMoving();
+                        navigator.resetScroll();
                     }
                 } else {
                     return false;
@@ -525,12 +525,12 @@ public class InputBindings {
 
             @Override
             public void connected(Controller controller) {
-                Messages.showToast(Game.strings.controller_connected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_connected(controller.getName()));
             }
 
             @Override
             public void disconnected(Controller controller) {
-                Messages.showToast(Game.strings.controller_disconnected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_disconnected(controller.getName()));
             }
 
         }, new InputAdapter() {
@@ -548,12 +548,12 @@ public class InputBindings {
                 } else if (keycode == Keys.DPAD_CENTER ||
                         (Game.sessionApi.platform == Platform.Desktop &&
                         keycode == Keys.SPACE)) {
-                    navigator.activate();
+                    navigator.showHighlight();
                 } else if (keycode == Keys.NUM_0 ||
                         (Game.sessionApi.platform == Platform.Desktop &&
                         keycode == Keys.Z)) {
-                    if (!navigator.handleBack()) {
-                        Game.sceneManager.back();
+                    if (!navigator.focusScrollPane()) {
+                        Game.sceneManager.handleBack();
                     }
                 } else if (keycode == Keys.NUM_8 ||
                         (Game.sessionApi.platform == Platform.Desktop &&
@@ -569,7 +569,7 @@ public class InputBindings {
             @Override
             public boolean keyUp(int keycode) {
                 // Every key release stops navigator movement and is reported as unhandled.
-                navigator.stopMoving();
+                navigator.resetScroll();
                 return false;
             }
 
@@ -599,12 +599,12 @@ public class InputBindings {
 
             @Override
             public void connected(Controller controller) {
-                Messages.showToast(Game.strings.controller_connected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_connected(controller.getName()));
             }
 
             @Override
             public void disconnected(Controller controller) {
-                Messages.showToast(Game.strings.controller_disconnected(controller.getName()));
+                Toast2.showToast(Game.tModel.controller_disconnected(controller.getName()));
             }
         }, new InputAdapter() {
             @Override

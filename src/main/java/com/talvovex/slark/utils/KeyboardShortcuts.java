@@ -7,7 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.ingame.PlayerController;
 import com.talvovex.slark.uinew.SkillButton;
 
@@ -46,14 +46,14 @@ public class KeyboardShortcuts {
             public boolean keyDown(int keycode) {
                 // Back
                 if (keycode == Keys.A || keycode == Keys.DPAD_LEFT
-                        || keycode == Game.sessionApi.getBackKeycode()
-                        || keycode == Game.sessionApi.getAlternateBackKeycode()) {
+                        || keycode == Game.sessionApi.KEYCODE_A()
+                        || keycode == Game.sessionApi.KEYCODE_LEFT()) {
                     ctrl.moveBack();
                 }
                 // Front
                 else if (keycode == Keys.D || keycode == Keys.DPAD_RIGHT
-                        || keycode == Game.sessionApi.getForwardKeycode()
-                        || keycode == Game.sessionApi.getAlternateForwardKeycode()) {
+                        || keycode == Game.sessionApi.KEYCODE_D()
+                        || keycode == Game.sessionApi.KEYCODE_RIGHT()) {
                     ctrl.moveForward();
 
                 }
@@ -130,9 +130,9 @@ public class KeyboardShortcuts {
      * In effect true in any debug session or on the Desktop platform.
      */
     public static boolean isKeyboardSupported() {
-        return Game.sessionApi.isDebug()
-                || (Game.sessionApi.isLegacy() && Game.sessionApi.isDebug())
-                || Game.sessionApi.platform == GameConfig2.Platform.Desktop;
+        return Game.sessionApi.hasPhysicKeyboard()
+                || (Game.sessionApi.isOnChromeBook() && Game.sessionApi.hasPhysicKeyboard())
+                || Game.sessionApi.platform == RunConfig.Platform.Desktop;
     }
 
     /**

@@ -12,7 +12,7 @@ public class LoginHelper {
    */
   public static boolean runIfLoggedIn(Runnable callback) {
     if (!isLoggedIn()) {
-      Game.sceneManager.push(new LoginRegisterScene(true, callback));
+      Game.sceneManager.pushScene(new LoginRegisterScene(true, callback));
       return false;
     }
     else {
@@ -23,7 +23,7 @@ public class LoginHelper {
 
   public static boolean requireLogin() {
     if (!isLoggedIn()) {
-      Game.sceneManager.push(new LoginRegisterScene());
+      Game.sceneManager.pushScene(new LoginRegisterScene());
       return false;
     }
     else {

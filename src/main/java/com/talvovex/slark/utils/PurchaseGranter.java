@@ -6,7 +6,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.CosmeticUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.GameServerApi;
-import com.talvovex.slark.scenes.SpecialEventHeroCheckinScene;
+import com.talvovex.slark.scenes.SpecialEventWatchAdsScene;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class PurchaseGranter {
 
     //region BOSS PARTY KEY PACK PAYMENT & QUICK PASS KEY PACK
     public static void grantBossPartyKeys(DynamicIndex.BossParty.KeysPack keysPackPayment, String orderId) {
-        int add = keysPackPayment.value.get();
+        int add = keysPackPayment.value.reveal();
         // The hash is rebuilt right after the key count changes, so the hash and the count stay in
         // step.
         Game.profile.bossPartyKeys.add(add);
@@ -64,7 +64,7 @@ public class PurchaseGranter {
     }
 
     public static void grantBossPartyQuickPass(DynamicIndex.BossParty.QuickPassPack quickPassPayment, String orderId) {
-        int add = quickPassPayment.value.get();
+        int add = quickPassPayment.value.reveal();
         Game.profile.bossPartyQuickPassKeys.add(add);
         Game.profile.makeHashPBossQPass();
         Game.profile.boughtQuickPassKeys += add;
@@ -86,16 +86,16 @@ public class PurchaseGranter {
         item.updateChecksum();
         // The zeros fill the currency slots this pack never grants. Only gold, gems and stella are
         // added.
-        CostUtils.addCurrencies(item.value.gold.getValue(), item.value.gems.getValue(), 0, 0, 0, 0, 0, item.value.stella.getValue());
+        CostUtils.add(item.value.gold.reveal(), item.value.gems.reveal(), 0, 0, 0, 0, 0, item.value.stella.reveal());
 
-        Game.profile.boughtGold += item.value.gold.getValue();
-        Game.profile.boughtGems += item.value.gems.getValue();
-        Game.profile.boughtStella += item.value.stella.getValue();
+        Game.profile.boughtGold += item.value.gold.reveal();
+        Game.profile.boughtGems += item.value.gems.reveal();
+        Game.profile.boughtStella += item.value.stella.reveal();
 
         // Stella is logged only when the pack contains some, so gold-only or gem-only packs add no
         // entry.
-        if (item.value.stella.getValue() > 0)
-            RewardUtils.logResourceSpend(item.lid, item.value.stella.getValue());
+        if (item.value.stella.reveal() > 0)
+            RewardUtils.logResourceSpend(item.lid, item.value.stella.reveal());
 
         Game.profile.normalPaymentOrdersId.add(orderId);
         Game.profile.storePurchasedData();
@@ -104,7 +104,7 @@ public class PurchaseGranter {
         GameServerApi.updateProfile();
 
         if (!GameConfig.isRewardClaimed) {
-            GameServerApi.logPaidWithNormal(orderId, item.lid, item.value.gold.getValue(), item.value.gems.getValue());
+            GameServerApi.logPaidWithNormal(orderId, item.lid, item.value.gold.reveal(), item.value.gems.reveal());
         }
     }
     //endregion
@@ -116,10 +116,10 @@ public class PurchaseGranter {
         // gains that many uses. For example, owning 3 and buying a pack of 5 gives 8.
         if (cosmeticUserData == null) {
             cosmeticUserData = new CosmeticUserData(item.cosmetic);
-            cosmeticUserData.use_count.set(item.useCount.get());
+            cosmeticUserData.use_count.set(item.useCount.reveal());
             Game.profile.cosmetics.add(cosmeticUserData);
         } else {
-            cosmeticUserData.use_count.add(item.useCount.get());
+            cosmeticUserData.use_count.add(item.useCount.reveal());
         }
 
         Game.profile.normalPaymentOrdersId.add(orderId);
@@ -138,14 +138,14 @@ public class PurchaseGranter {
      * On success it neither records an order nor saves the profile.
      */
     public static boolean tryGrantCosmetic(DynamicIndex.CosmeticShop.CosmeticShopItem item) {
-        if (CostUtils.trySpend(item.price)) {
+        if (CostUtils.canAffordPrice(item.price)) {
             CosmeticUserData cosmeticUserData = Game.profile.getCosmeticUserData(item.cosmetic);
             if (cosmeticUserData == null) {
                 cosmeticUserData = new CosmeticUserData(item.cosmetic);
-                cosmeticUserData.use_count.set(item.useCount.get());
+                cosmeticUserData.use_count.set(item.useCount.reveal());
                 Game.profile.cosmetics.add(cosmeticUserData);
             } else {
-                cosmeticUserData.use_count.add(item.useCount.get());
+                cosmeticUserData.use_count.add(item.useCount.reveal());
             }
             return true;
         } else {
@@ -245,8 +245,8 @@ public class PurchaseGranter {
 
         // Only gold and gems count toward the bought totals. Other content in the pack is granted
         // but not counted here.
-        Game.profile.boughtGold += pack.content.gold.get();
-        Game.profile.boughtGems += pack.content.gems.get();
+        Game.profile.boughtGold += pack.content.gold.reveal();
+        Game.profile.boughtGems += pack.content.gems.reveal();
 
         Game.profile.normalPaymentOrdersId.add(orderId);
         Game.profile.storePurchasedData();
@@ -255,7 +255,7 @@ public class PurchaseGranter {
         GameServerApi.updateProfile();
 
         if (!GameConfig.isRewardClaimed) {
-            GameServerApi.logPaidWithNormal(orderId, pack.lid, pack.content.gold.get(), pack.content.gems.get());
+            GameServerApi.logPaidWithNormal(orderId, pack.lid, pack.content.gold.reveal(), pack.content.gems.reveal());
         }
         {
             AnalyticsLogger.logPaidIapAds(pack.lid);
@@ -330,13 +330,13 @@ public class PurchaseGranter {
 
     public static void enableHeroSubscription(String orderId, boolean isGift) {
         // A gift order id is stored only once, even when the same gift is applied again.
-        if (isGift && !Game.profile.heroSubscriptions.subscriptionsOrderIdFromAutoGift.contains(orderId)) {
-            Game.profile.heroSubscriptions.subscriptionsOrderIdFromAutoGift.add(orderId);
+        if (isGift && !Game.profile.subscriptionsOrderIdFromAutoGift.contains(orderId)) {
+            Game.profile.subscriptionsOrderIdFromAutoGift.add(orderId);
         }
 
         Game.profile.normalPaymentOrdersId.add(orderId);
         Game.profile.storePurchasedData();
-        Game.profile.heroSubscriptions.EnableSubscription(orderId);
+        Game.profile.EnableSubscription(orderId);
         Game.profileStore.save();
         GameServerApi.updateProfile();
 
@@ -380,18 +380,18 @@ public class PurchaseGranter {
             RewardUtils.addUnitItem(unit_id);
             items.add(dynamicData.findUnit(unit_id));
         }
-        CostUtils.addGoldAndGems(discount1.gold.getValue(), discount1.gems.getValue());
-        Game.profile.boughtGold += discount1.gold.getValue();
-        Game.profile.boughtGems += discount1.gems.getValue();
+        CostUtils.add(discount1.gold.reveal(), discount1.gems.reveal());
+        Game.profile.boughtGold += discount1.gold.reveal();
+        Game.profile.boughtGems += discount1.gems.reveal();
 
-        discount1.bossPartyKeys.getValue();
+        discount1.bossPartyKeys.reveal();
 
         // Quick-pass keys are added only when the bundle has some. This also rehashes the count
         // and raises the lifetime total.
-        if (discount1.bossPartyQuickPass.getValue() > 0) {
-            Game.profile.bossPartyQuickPassKeys.add(discount1.bossPartyQuickPass.getValue());
+        if (discount1.bossPartyQuickPass.reveal() > 0) {
+            Game.profile.bossPartyQuickPassKeys.add(discount1.bossPartyQuickPass.reveal());
             Game.profile.makeHashPBossQPass();
-            Game.profile.totalBoughtQuickPassKeys += discount1.bossPartyQuickPass.getValue();
+            Game.profile.totalBoughtQuickPassKeys += discount1.bossPartyQuickPass.reveal();
         }
 
         Game.profile.normalPaymentOrdersId.add(orderId);
@@ -573,7 +573,7 @@ public class PurchaseGranter {
     public static void grantGuildBossKeys(DynamicIndex.Guild.GuildBossKeysPack keysPack, String orderId) {
 
         keysPack.updateChecksum();
-        int add = keysPack.value.getValue();
+        int add = keysPack.value.reveal();
         Game.profile.guildBossKey.add(add);
         Game.profile.makeHashGuildKey();
         Game.profile.boughtGuildBossKeys += add;
@@ -592,7 +592,7 @@ public class PurchaseGranter {
         // Paid opens are stored under range and pack joined into one key, so the same pack in
         // another range has its own count.
         String packProductId = GameDataUtils.joinWithSeparator(reward.range, reward.pack);
-        Game.profile.getGachaRangePackUserData(packProductId).paidUnusedOpens.add(reward.opens.get());
+        Game.profile.getGachaRangePackUserData(packProductId).paidUnusedOpens.add(reward.opens.reveal());
     }
 
     public static final ArrayList<DynamicIndex.CommonEntry> grantShopCombo(DynamicIndex.Shop.ShopCombo shopCombo, String orderId) {
@@ -608,7 +608,7 @@ public class PurchaseGranter {
         // Unlike the other grants, this one logs only while the session is connected. It reports
         // the combo's listed gold and gem price.
         if (Game.sessionApi.connected && !GameConfig.isRewardClaimed) {
-            GameServerApi.logPaidWithNormal(orderId, shopCombo.lid, shopCombo.price.gold.getValue(), shopCombo.price.gems.getValue());
+            GameServerApi.logPaidWithNormal(orderId, shopCombo.lid, shopCombo.price.gold.reveal(), shopCombo.price.gems.reveal());
         }
 
         AnalyticsLogger.logShopComboOk(shopCombo.lid);
@@ -627,7 +627,7 @@ public class PurchaseGranter {
         if (discount == null) return;
 
         // The check-in count is set straight to the full number of days, not increased by one.
-        Game.profile.ramadanCheckInCount.set(SpecialEventHeroCheckinScene.CHECKIN_DAYS.get());
+        Game.profile.ramadanCheckInCount.set(SpecialEventWatchAdsScene.MAX_ADS.reveal());
         // payHero takes priority. Without it, heroes must contain at least one entry.
         heroId = discount.payHero == null ? discount.heroes[0] : discount.payHero;
         RewardUtils.addHeroItem(heroId);

@@ -2,9 +2,9 @@ package com.talvovex.slark.utils;
 
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.http.model.RaceUserRewardHttp;
@@ -74,7 +74,7 @@ public class RewardHelper {
 			AutoGiftScene autoGiftScene = new AutoGiftScene(
 					requireGiftScene
 							.toArray(new AutoGiftHttp[requireGiftScene.size()]));
-			Game.sceneManager.showScene(autoGiftScene);
+			Game.sceneManager.pushScene(autoGiftScene);
 		}
 
 		if (noNeedGiftScene.size() > 0) {
@@ -86,7 +86,7 @@ public class RewardHelper {
 	public static void claimAutoGift(AutoGiftHttp autoGifts) {
 		if (!Game.profile.receivedAutoGift.contains(autoGifts.auto_gift_id)) {
 			GiftScene giftScene = new GiftScene(autoGifts);
-			Game.sceneManager.showScene(giftScene);
+			Game.sceneManager.pushScene(giftScene);
 		} else {
 			GameServerApi.claimAutoGift(autoGifts.auto_gift_id);
 		}
@@ -106,7 +106,7 @@ public class RewardHelper {
 				Game.profile.receivedRaceRewards.add(raceReward.race_info_id);
 
 				RaceRewardScene rs = new RaceRewardScene(raceReward);
-				Game.sceneManager.showScene(rs);
+				Game.sceneManager.pushScene(rs);
 			}
 		}
 	}

@@ -332,9 +332,9 @@ public class RewardUtils {
 
 		if (removed) {
 			Game.profile.removeOneEquipementFromMap_before(equipmentId);
-			if (Game.sessionApi.skipIntro) {
-				Game.sessionApi.getEventDispatcher().dispatch(
-						Game.sessionApi.removeEventKey);
+			if (Game.sessionApi.enableGameServices) {
+				Game.sessionApi.getGameServicesHelper().dispatch(
+						Game.sessionApi.ACH_SELL_X_ITEMS);
 			}
 		}
 
@@ -375,7 +375,7 @@ public class RewardUtils {
 		Profile p = Game.profile;
 
 		// Revoke simple amounts
-		CostUtils.changeCurrencies(-rewardData.gold.reveal(),
+		CostUtils.change(-rewardData.gold.reveal(),
 				-rewardData.gems.reveal(), -rewardData.tickets.reveal(),
 				0, 0);
 
@@ -439,7 +439,7 @@ public class RewardUtils {
 
 		// initFirstData must run after the profile is assigned and before the scene is built.
 		initFirstData();
-		Game.sceneManager.setScene(new MainMenuScene());
+		Game.sceneManager.gotoScene(new MainMenuScene());
 	}
 
 	public static void showHeroLocationInfo(String heroId) {
@@ -454,7 +454,7 @@ public class RewardUtils {
 						.getSuffixAfterSeparator(islandRegion);
 				CommonEntry mapData = Game.dynamicData.getIsland(islandId);
 				if (mapData != null) {
-					ToastUtils.showFormatted(hero.name,
+					Toast2.showFormattedToast(hero.name,
 							Game.tModel.space_is_at_island_space, mapData.name);
 					return;
 				}
@@ -473,7 +473,7 @@ public class RewardUtils {
 				}
 
 				if (null != resultRegion) {
-					ToastUtils.showFormatted(hero.name,
+					Toast2.showFormattedToast(hero.name,
 							Game.tModel.space_is_at_ad_region_space,
 							resultRegion.name);
 				}
@@ -481,10 +481,10 @@ public class RewardUtils {
 
 			String donated = Game.profile.donatedGuildHero;
 			if (donated != null && donated.equals(heroId)) {
-				ToastUtils.show("This hero is donated to your guild.");
+				Toast2.showToast("This hero is donated to your guild.");
 			}
 			if (Game.profile.donatedGuildHeroForApplying.get(heroId) != null) {
-				ToastUtils.show("This hero is donated to your guild.");
+				Toast2.showToast("This hero is donated to your guild.");
 			}
 
 			Integer pvRegion = Game.profile.heroAtPvRegionMap.get(heroId);
@@ -502,7 +502,7 @@ public class RewardUtils {
 				}
 
 				if (null != resultRegion) {
-					ToastUtils.showFormatted(hero.name,
+					Toast2.showFormattedToast(hero.name,
 							Game.tModel.space_is_at_pv_region_space,
 							resultRegion.name);
 				}
@@ -523,7 +523,7 @@ public class RewardUtils {
 					}
 
 					if (null != resultRegion) {
-						ToastUtils.showFormatted(hero.name,
+						Toast2.showFormattedToast(hero.name,
 								Game.tModel.space_is_at_ga_region_space,
 								resultRegion.name);
 					}
@@ -545,7 +545,7 @@ public class RewardUtils {
 				}
 
 				if (null != resultRegion) {
-					ToastUtils.showFormatted(hero.name,
+					Toast2.showFormattedToast(hero.name,
 							Game.tModel.space_is_at_pv2024_region_space,
 							resultRegion.name);
 				}
@@ -651,7 +651,7 @@ public class RewardUtils {
 		int gems = MathUtils.round(rewardData.gems.reveal() * multiplier);
 		int tickets = MathUtils.round(rewardData.tickets.reveal() * multiplier);
 
-		CostUtils.addCurrencies(gold, gems, tickets);
+		CostUtils.add(gold, gems, tickets);
 
 		// The strict collection leaves out heroes and units the profile already has, so granting
 		// the same reward again does not duplicate them. Equipment is always granted again.
@@ -735,8 +735,8 @@ public class RewardUtils {
 		// New equipment goes to the front of the inventory.
 		p.inventory.add(0, equipmentId);
 		p.addOneEquipementToMap_before(equipmentId);
-		if (Game.sessionApi.skipIntro) {
-			Game.sessionApi.getEventDispatcher().dispatch(Game.sessionApi.addEventKey);
+		if (Game.sessionApi.enableGameServices) {
+			Game.sessionApi.getGameServicesHelper().dispatch(Game.sessionApi.ACH_COLLECT_X_ITEMS);
 		}
 		return true;
 	}
@@ -1035,10 +1035,10 @@ public class RewardUtils {
 		// receivedFirstData is a stage counter: 0 means new, 1 means base data granted, 2 means
 		// cosmetics granted. Each block runs at most once per profile. The second block is
 		// separate, so a profile already at 1 still gets its cosmetics.
-		if (pd.receivedFirstData.get() == 0) {
-			pd.gold.add(cd.gold + Game.sessionApi.retryCount);
+		if (pd.receivedFirstData.reveal() == 0) {
+			pd.gold.add(cd.gold + Game.sessionApi.goldBonusAtFirst);
 
-			pd.gems.add(cd.gems + Game.sessionApi.retryDelay);
+			pd.gems.add(cd.gems + Game.sessionApi.gemsBonusAtFirst);
 
 			pd.tickets.add(cd.tickets);
 
@@ -1073,7 +1073,7 @@ public class RewardUtils {
 
 			pd.rating.set(cd.rating);
 
-			pd.receivedFirstData.set(1);
+			pd.receivedFirstData.store(1);
 			pd.skipFirstHeroSelection = false;
 			pd.makeHashGold();
 			pd.makeHashGems();
@@ -1081,13 +1081,13 @@ public class RewardUtils {
 			pd.makeHashHeroesList();
 		}
 
-		if (pd.receivedFirstData.get() == 1) {
+		if (pd.receivedFirstData.reveal() == 1) {
 			for (Map.Entry<String, Integer> costEntry : cd.cosmetics.entrySet()) {
 				String id = costEntry.getKey();
 				int times = costEntry.getValue();
 				pd.increaseCosmeticUseCount(id, times);
 			}
-			pd.receivedFirstData.set(2);
+			pd.receivedFirstData.store(2);
 		}
 
 		// This runs on every call, not only for new profiles.

@@ -28,7 +28,7 @@ import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.ItemDetails.ItemKind2;
 import com.talvovex.slark.uinew.UiSkinFactory;
-import com.talvovex.slark.utils.PaymentHelper.Callbacks.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 import java.util.ArrayList;
 
@@ -74,8 +74,8 @@ public class ShopComboUtils {
                     ArrayList<DynamicIndex.CommonEntry> rewards = PurchaseGranter.grantShopCombo(combo, productId);
                     // The current scene is reset before the reward scene is pushed on top of it,
                     // so it shows the granted items once the reward scene closes.
-                    Game.sceneManager.current().onReset();
-                    Game.sceneManager.push(new RewardEffectScene(rewards));
+                    Game.sceneManager.getCurrentScene().onReset();
+                    Game.sceneManager.pushScene(new RewardEffectScene(rewards));
 
                 } else {
                     GameCommonUtil.showPurchaseFailure(error);
@@ -85,18 +85,18 @@ public class ShopComboUtils {
 
         // New layout: when the reward is already flagged as claimed, the grant runs at once with
         // no purchase call; otherwise the purchase goes through the session API for combo.cash.
-        if (Game.sessionApi.useNewLayout) {
+        if (Game.sessionApi.buyShopComboByCash) {
             if (GameConfig.isRewardClaimed) {
                 callback.success = true;
                 callback.schedule();
             } else {
-                Game.sceneManager.push(loading);
+                Game.sceneManager.pushScene(loading);
                 Game.sessionApi.purchase(comboId, combo.cash, callback);
             }
         } else {
             // Old layout: the grant is scheduled only when the price is affordable; otherwise no
             // callback runs and nothing is shown.
-            if (CostUtils.isAffordable(combo.price)) {
+            if (CostUtils.canAffordPrice(combo.price)) {
                 callback.success = true;
                 callback.schedule();
             }
@@ -135,7 +135,7 @@ public class ShopComboUtils {
                     }
 
                     MessageScene scene = new MessageScene(combo.lid, talk);
-                    Game.sceneManager.showDelayed(scene, .25f);
+                    Game.sceneManager.pushSceneAfter(scene, .25f);
                     return true;
                 }
             }
@@ -174,7 +174,7 @@ public class ShopComboUtils {
         final ResourcePointer buyPriceDownPtr;
         // This frame choice must match the one in collectComboResources, or the bag lookup gets a
         // pointer that was never loaded.
-        if (Game.sessionApi.useNewLayout) {
+        if (Game.sessionApi.buyShopComboByCash) {
             oldPricePtr = Game.services.shopCombosOldCashFrames[index];
             buyPricePtr = Game.services.shopCombosBuyCashFrames[index];
             buyPriceDownPtr = Game.services.shopCombosBuyCashDownFrames[index];
@@ -190,7 +190,7 @@ public class ShopComboUtils {
         }
 
         // Create header
-        Actor labelTitle = Game.uiController.createAlignedLabel(str, 9, true);
+        Actor labelTitle = Game.uiController.createNormalLabel(str, 9, true);
 
         labelTitle.setColor(UiSkinFactory.COLOR_WHITE);
         final Image imagePriceTitle = new Image(
@@ -205,7 +205,7 @@ public class ShopComboUtils {
             final DynamicIndex.Hero hero = dynamicData.getHero(combo.heroes[i]);
 
 
-            final DynamicIndex.Hero heroMax = GameDataUtils.pickBestUnitById(combo.heroes[i]);
+            final DynamicIndex.Hero heroMax = GameDataUtils.getHighestLevelHero(combo.heroes[i]);
 
             ContentButtonStack slotLeft = Game.uiController.createSlotTable(slotBag, heroMax, null);
 
@@ -275,12 +275,12 @@ public class ShopComboUtils {
 
 
         // A pending message for this combo replaces the price label on the buy button.
-        ArrayList<String> messages = Game.sessionApi.getPendingMessages(new String[]{comboId});
+        ArrayList<String> messages = Game.sessionApi.queryLocalPrices(new String[]{comboId});
         if (null != messages && messages.size() > 0) {
             buyButton.add(Game.uiController.createNormalLabel(messages.get(0)));
         } else {
             buyButton.add(Game.uiController.createLargeLabel(
-                    Game.sessionApi.formatter.format(combo.cash)));
+                    Game.sessionApi.language.convertFromDollar(combo.cash)));
         }
 
         int paddingItemTb = 10;
@@ -395,7 +395,7 @@ public class ShopComboUtils {
         // and the details scene shows the base hero.
         for (int i = 0, len = combo.heroes.length; i < len; i++) {
             ResourceCollector.addHeroBasicResources(group, dynamicData.getHero(combo.heroes[i]));
-            ResourceCollector.addHeroBasicResources(group, GameDataUtils.pickBestUnitById(combo.heroes[i]));
+            ResourceCollector.addHeroBasicResources(group, GameDataUtils.getHighestLevelHero(combo.heroes[i]));
         }
         for (int i = 0, len = combo.units.length; i < len; i++) {
             ResourceCollector.addUnitIcon(group, dynamicData.getUnit(combo.units[i]));
@@ -439,7 +439,7 @@ public class ShopComboUtils {
         } else {
             resources.addPointer(cr.shopCombosBoosterTitle);
         }
-        if (Game.sessionApi.useNewLayout) {
+        if (Game.sessionApi.buyShopComboByCash) {
             resources.addPointers(
                     cr.shopCombosOldCashFrames[index],
                     cr.shopCombosBuyCashFrames[index],

@@ -20,7 +20,7 @@ public class SpecialOffers {
 	 * offers whose purchased flag is set.
 	 */
 	public static void updateSpecialOffers(boolean useHttpCase) {
-		if (!Game.sessionApi.loggedIn) {
+		if (!Game.sessionApi.showSpecialOffers) {
 			return;
 		}
 
@@ -92,7 +92,7 @@ public class SpecialOffers {
 	}
 
 	public static boolean hasAvailableSpecialOffer() {
-		if (Game.sessionApi.loggedIn) {
+		if (Game.sessionApi.showSpecialOffers) {
 			SpecialOffer[] offers = Game.dynamicData.bossConfig.offers;
 			final ArrayList<String> boughtSpecialOffers = Game.profile.boughtSpecialOffers;
 			for (final SpecialOffer offer : offers) {
@@ -116,7 +116,7 @@ public class SpecialOffers {
 	 * Create the actor for switching to Special Offer Scene
 	 */
 	public static Actor createSpecialOfferActor() {
-		if (Game.sessionApi.loggedIn) {
+		if (Game.sessionApi.showSpecialOffers) {
 			SpecialOffer[] offers = Game.dynamicData.bossConfig.offers;
 			SpecialOffer bestOffer = null;
 			for (final SpecialOffer offer : offers) {

@@ -15,7 +15,7 @@ public abstract class StringResponseHttp extends HttpCallback {
     }
 
     @Override
-    protected void onResponse() {
+    protected void execute() {
         if (success && responseCode == 200) {
             onSuccess(body);
         } else {

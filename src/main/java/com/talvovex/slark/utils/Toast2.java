@@ -25,20 +25,20 @@ import com.talvovex.jarvis.ui.element.AlignedLabel;
 import com.talvovex.slark.common.Analytics;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.Platform;
-import com.talvovex.slark.dynamic.CommonEntry;
-import com.talvovex.slark.dynamic.Cosmetic;
-import com.talvovex.slark.dynamic.Equipment;
-import com.talvovex.slark.dynamic.Hero;
-import com.talvovex.slark.dynamic.Skill;
-import com.talvovex.slark.dynamic.UnitData;
+import com.talvovex.slark.common.RunConfig.Platform;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.Skill;
+import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.scenes.CosmeticDetailsScene;
 import com.talvovex.slark.scenes.DetailsScene;
 import com.talvovex.slark.scenes.EquipmentListScene;
 import com.talvovex.slark.scenes.InventoryScene;
 import com.talvovex.slark.scenes.basic.MessageDialogScene;
-import com.talvovex.slark.uinew.SelectCallback;
-import com.talvovex.slark.uinew.ItemKind2;
+import com.talvovex.slark.uinew.UnitGrid.SelectCallback;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.ingame.model.UpgradeData;
 
 import java.util.concurrent.TimeUnit;
@@ -81,7 +81,7 @@ public class Toast2 {
 	}
 
 	public static void showMessageWithButton(String title, String message, final Runnable callback, float time, String btnText) {
-		Game.sceneManager.showDialog(new MessageDialogScene(title, message, callback, btnText), time);
+		Game.sceneManager.pushSceneAfter(new MessageDialogScene(title, message, callback, btnText), time);
 	}
 
 	public static void showToast(String message) {
@@ -89,7 +89,7 @@ public class Toast2 {
 		// Messages over 60 characters stay for TOAST_LONG_SECONDS. A null message throws here.
 		if (message.length() > 60)
 			timeInSeconds = TOAST_LONG_SECONDS;
-		Game.hudView.toastPanel.show(message, timeInSeconds);
+		Game.hudView.headerBar.show(message, timeInSeconds);
 	}
 
 	public static void showFormattedToast(Object... objects) {
@@ -118,7 +118,7 @@ public class Toast2 {
 					// branch data is not used and may be null.
 					Game.sceneManager.pushScene(inScene);
 					if (furtherAction) {
-						Game.uiController.unlockSound.play();
+						Game.uiController.soundReward.play();
 						inScene.showUnlockSlotMenu();
 						Analytics.logUnitSlotUnlockShown();
 					}
@@ -246,6 +246,19 @@ public class Toast2 {
 				}
 			}
 		};
+	}
+
+	/**
+	 * Removes the badges that UiSkinFactory.createTextBadge and createCountBadge added to the
+	 * group; they are the children named "badge".
+	 */
+	public static void clearBadges(Group group) {
+		for (int i = group.getChildren().size - 1; i >= 0; i--) {
+			Actor child = group.getChildren().get(i);
+			if ("badge".equals(child.getName())) {
+				child.remove();
+			}
+		}
 	}
 
 	public static void disableButtonBriefly(final Button button) {
@@ -390,7 +403,7 @@ public class Toast2 {
 			@Override
 			public void show(boolean visible) {
 				if (visible) {
-					Game.sessionApi.showTextInput(textField.getText(), textField.getMessageText(), text, new Input.TextInputListener() {
+					Game.sessionApi.getTextInput(textField.getText(), textField.getMessageText(), text, new Input.TextInputListener() {
 						@Override
 						public void canceled() {
 							// Cancel and input are ignored once the field has left its stage.
@@ -502,7 +515,7 @@ public class Toast2 {
 							ItemKind2.Equip, index);
 					Game.sceneManager.pushScene(inScene);
 					if (furtherAction) {
-						Game.uiController.unlockSound.play();
+						Game.uiController.soundReward.play();
 						inScene.showUnlockSlotMenu();
 					}
 					Analytics.logEquipInventoryOpened();

@@ -94,16 +94,16 @@ public class ControllerManager {
 				DefaultControllerMapping mapping = resolveMapping(controller);
 				if (value == PovDirection.east || value == PovDirection.west) {
 					return disabled ? false : inputListener.onAxisMoved(
-							controller, mapping, mapping.x,
+							controller, mapping, mapping.axisDpadX,
 							(value == PovDirection.east ? 1 : -1));
 				} else if (value == PovDirection.south
 						|| value == PovDirection.north) {
 					return disabled ? false : inputListener.onAxisMoved(
-							controller, mapping, mapping.y,
+							controller, mapping, mapping.axisDpadY,
 							(value == PovDirection.north ? -1 : 1));
 				} else if (value == PovDirection.center) {
 					return disabled ? false : inputListener.onAxisMoved(
-							controller, mapping, mapping.x, 0);
+							controller, mapping, mapping.axisDpadX, 0);
 				}
 				return false;
 			}

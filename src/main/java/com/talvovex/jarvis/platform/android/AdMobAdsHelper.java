@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.appsflyer.AppsFlyerLib;
-import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.platform.shared.JAdsHelper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -91,7 +91,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 	
 	public ViewGroup contentView;
 	public GoogleMobileAdsConsentManager consentManager;
-	public JaPurchaseHelperInterface purchaseHelper;
+	public BillingBridge purchaseHelper;
 	public JAdsIapListener iapListener;
 	public boolean menuInvalidated = false;
 	/**
@@ -108,7 +108,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 			String videoAdUnitId,
 			String nativeAdUnitId,
 			String appOpenAdUnitId,
-			JaPurchaseHelperInterface purchaseHelper,
+			BillingBridge purchaseHelper,
 			JAdsIapListener iapListener,
 			String rewardedInterstitialAdUnitId
 	) {
@@ -165,7 +165,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 						}
 				);
 			} catch (Error | RuntimeException e) {
-				JLogger.error("Error init video ad", e);
+				AppLog.errorWithThrowable("Error init video ad", e);
 				rewardedAd = null;
 			}
 		}
@@ -259,11 +259,11 @@ public class AdMobAdsHelper extends JAdsHelper {
 					}
 			);
 		} catch (Error e) {
-			JLogger.error("Error init popup ad", e);
+			AppLog.errorWithThrowable("Error init popup ad", e);
 			interstitialAd = null;
 		} catch (RuntimeException e) {
 			interstitialAd = null;
-			JLogger.error("Error init popup ad", e);
+			AppLog.errorWithThrowable("Error init popup ad", e);
 		}
 	}
 
@@ -334,12 +334,12 @@ public class AdMobAdsHelper extends JAdsHelper {
 	}
 
 	@Override
-	public void showIapAds(AdsCallback adsCallback) {
+	public void showIapAds(ExecutorTask adsCallback) {
 		
 	}
 
 	@Override
-	public void showVideoAds(AdsCallback adsCallback) {
+	public void showVideoAds(ExecutorTask adsCallback) {
 		// With no ad cached, the callback is never called; the caller only gets a load started for
 		// a later attempt.
 		if (rewardedAd == null) {
@@ -347,7 +347,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 			return;
 		}
 
-		final AdsCallback callback = adsCallback;
+		final ExecutorTask callback = adsCallback;
 		activity.runOnUiThread(
 				new Runnable() {
 
@@ -386,14 +386,14 @@ public class AdMobAdsHelper extends JAdsHelper {
 										// Runs only when the user earns the reward, not on every
 										// dismissal.
 										if (callback != null) {
-											callback.addToExecutor();
+											callback.schedule();
 										}
 									}
 								};
 								rewardedAd.show(activity, rewardListener);
 							} catch (RuntimeException e) {}
 						} else {
-							JLogger.debug("admob video ad not loaded to be shown");
+							AppLog.debug("admob video ad not loaded to be shown");
 						}
 
 					}
@@ -403,7 +403,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 	}
 
 	@Override
-	public void showPopupAds(AdsCallback adsCallback) {
+	public void showPopupAds(ExecutorTask adsCallback) {
 		if (interstitialAd == null) {
 			loadInterstitialAdOnUIThread();
 			return;
@@ -416,7 +416,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 			return;
 		}
 
-		final AdsCallback callback = adsCallback;
+		final ExecutorTask callback = adsCallback;
 
 		if (popupView != null || interstitialAd != null) {
 			activity.runOnUiThread(
@@ -454,7 +454,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 								// Called after every show attempt, whether the ad was shown or
 								// not, unlike the rewarded formats, which wait for the reward.
 								if (callback != null) {
-									callback.addToExecutor();
+									callback.schedule();
 								}
 							} else {
 								loadInterstitialAd();
@@ -549,7 +549,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 	}
 
     @Override
-    public void showFBInterstitial(AdsCallback callback) {
+    public void showFBInterstitial(ExecutorTask callback) {
         
     }
 
@@ -705,7 +705,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 	}
 
 	@Override
-	public void showRewardedInterstitialVideo(AdsCallback adsCallback) {
+	public void showRewardedInterstitialVideo(ExecutorTask adsCallback) {
 
 		// With no ad cached, a load is posted and the callback is not run.
 		if (rewardedInterstitialAd == null) {
@@ -713,7 +713,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 			return;
 		}
 
-		final AdsCallback callback = adsCallback;
+		final ExecutorTask callback = adsCallback;
 		activity.runOnUiThread(
 				new Runnable() {
 
@@ -748,7 +748,7 @@ public class AdMobAdsHelper extends JAdsHelper {
 							@Override
 							public void onUserEarnedReward(RewardItem rewardItem) {
 								if (callback != null) {
-									callback.addToExecutor();
+									callback.schedule();
 								}
 							}
 						});

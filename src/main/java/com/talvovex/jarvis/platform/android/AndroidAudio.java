@@ -29,9 +29,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import zip.ZipArchive.InZipEntry;
+import archive.FileList.ZipEntryInfo;
 
-public class AndroidAudio extends base.AudioBase {
+public class AndroidAudio extends audiobase.BaseAudio {
     /**
      * Filled by newMusic and emptied by MediaMusic.dispose. Every access locks on the list itself,
      * because players can be created and disposed from different call paths while
@@ -73,7 +73,7 @@ public class AndroidAudio extends base.AudioBase {
             return super.newMusic(file);
         }
         JInZipFileHandle jinZipFileHandle = (JInZipFileHandle)file;
-        InZipEntry inZipEntry = jinZipFileHandle.getInZipEntry();
+        ZipEntryInfo inZipEntry = jinZipFileHandle.getInZipEntry();
         try {
             // Open zip file file descriptor
             ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(inZipEntry.zipFileAsFile,  ParcelFileDescriptor.MODE_READ_ONLY);
@@ -83,7 +83,7 @@ public class AndroidAudio extends base.AudioBase {
             // The player reads directly from the archive file, starting at the entry's
             // startIndexInZipFile offset and spanning its compressed size. Nothing is extracted to
             // a separate file first.
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.zipEntry.getCompressedSize());
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.entry.getCompressedSize());
             // Preparing here, synchronously, is why a new MediaMusic starts with prepared = true
             // and can play at once.
             mediaPlayer.prepare();
@@ -108,13 +108,13 @@ public class AndroidAudio extends base.AudioBase {
             return super.newSound(file);
         }
         JInZipFileHandle jinZipFileHandle = (JInZipFileHandle)file;
-        InZipEntry inZipEntry = jinZipFileHandle.getInZipEntry();
+        ZipEntryInfo inZipEntry = jinZipFileHandle.getInZipEntry();
         try {
             // Open zip file file descriptor
             ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(inZipEntry.zipFileAsFile,  ParcelFileDescriptor.MODE_READ_ONLY);
 
             // Use FileDescriptor to load sound
-            int soundId = soundPool.load(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.zipEntry.getCompressedSize(), 0);
+            int soundId = soundPool.load(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.entry.getCompressedSize(), 0);
             // The id returned by load is the only link to the sample; PoolSound uses it for every
             // play and for unload.
             PoolSound sound = new PoolSound(soundPool, audioManager, soundId);

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.talvovex.iabverification.PurchaseVerifier;
 
-import services.PaymentPlatform;
+import j.PaymentPlatform;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;

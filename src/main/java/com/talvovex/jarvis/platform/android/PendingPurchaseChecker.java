@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the owned-purchase query for restore(). restoreCallback is reached only through
+ * Handles the owned-purchase query for restorePurchases(). restoreCallback is reached only through
  * PurchaseConsumeListener, so an empty list or an error response never calls it.
  */
 class PendingPurchaseChecker implements PurchasesResponseListener {

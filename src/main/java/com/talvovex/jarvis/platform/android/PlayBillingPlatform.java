@@ -157,8 +157,8 @@ public class PlayBillingPlatform implements PaymentPlatform, PurchaseVerifier.Ve
     private void finishPending(boolean success, PaymentStep step, String productId){
         if(pendingCallback != null){
             pendingCallback.success = success;
-            pendingCallback.step = step;
-            pendingCallback.value = productId;
+            pendingCallback.error = step;
+            pendingCallback.productId = productId;
             pendingCallback.complete();
             pendingCallback = null;
         }
@@ -301,7 +301,7 @@ public class PlayBillingPlatform implements PaymentPlatform, PurchaseVerifier.Ve
                 if(responseCode == BillingClient.BillingResponseCode.OK){
                     //billing ok
                     if(pendingRestoreCallback != null){
-                        restore(pendingRestoreCallback);
+                        restorePurchases(pendingRestoreCallback);
                         pendingRestoreCallback = null;
                     }
                     refreshProductDetails();
@@ -311,7 +311,7 @@ public class PlayBillingPlatform implements PaymentPlatform, PurchaseVerifier.Ve
 
             @Override
             public void onBillingServiceDisconnected() {
-                // With no client, purchase() fails at StepPlatform and restore() is queued until
+                // With no client, purchase() fails at StepPlatform and restorePurchases() is queued until
                 // setup succeeds again.
                 billingClient = null;
             }
@@ -373,7 +373,7 @@ public class PlayBillingPlatform implements PaymentPlatform, PurchaseVerifier.Ve
      * Deferred rather than failed when there is no client yet.
      */
     @Override
-    public void restore(final RestoreCallback callback) {
+    public void restorePurchases(final RestoreCallback callback) {
         if(billingClient == null){
             pendingRestoreCallback = callback;
             return;
@@ -390,7 +390,7 @@ public class PlayBillingPlatform implements PaymentPlatform, PurchaseVerifier.Ve
     public void purchase(final String id, PaymentCallback callback) {
         if (billingClient == null || pendingCallback != null || !productDetailsById.containsKey(id)) {
             callback.success = false;
-            callback.step = PaymentStep.StepPlatform;
+            callback.error = PaymentStep.StepPlatform;
             callback.complete();
             return;
         }

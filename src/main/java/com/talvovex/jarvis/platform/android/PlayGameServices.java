@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -94,14 +94,14 @@ implements
 	}
 	
 	public void activityOnResult(int requestCode, int resultCode, Intent data) {
-		JLogger.info("pgs activity on result, request ", requestCode, ", result ", resultCode);
+		AppLog.info("pgs activity on result, request ", requestCode, ", result ", resultCode);
 		// After a resolution screen: OK reconnects. Cancel stores a flag that stops automatic
 		// sign-in on later launches. Any other result queues the failure callback and shows a
 		// toast.
 		if (requestCode == REQUEST_RESOLUTION) {
 			this.resolvingError = false;
 			if (resultCode == Activity.RESULT_OK) {
-				JLogger.info("pgs connect again after resolution");
+				AppLog.info("pgs connect again after resolution");
 				apiClient.connect();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				activity.getSharedPreferences(PreferenceKeys.SHARED_PREFERENCES_NAME, 0)
@@ -130,12 +130,12 @@ implements
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		JLogger.info("pgs connected");
+		AppLog.info("pgs connected");
 		this.resolvingError = false;
 		// The success callback is queued once. The failure callback is cleared as well, so a
 		// connection never triggers both.
 		if (signInCallback != null) {
-			JLogger.info("pgs call on signed in");
+			AppLog.info("pgs call on signed in");
 			signInCallback.addToExecutor();
 			signInCallback = null;
 		}
@@ -150,7 +150,7 @@ implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		JLogger.info("pgs connection failed ", connectionResult.toString());
+		AppLog.info("pgs connection failed ", connectionResult.toString());
 		// Failures that arrive while a resolution screen is open are ignored.
 		if (resolvingError)
 			return;
@@ -166,7 +166,7 @@ implements
 					// The outcome comes back through activityOnResult with REQUEST_RESOLUTION.
 					connectionResult.startResolutionForResult(activity, REQUEST_RESOLUTION);
 				} catch (IntentSender.SendIntentException e) {
-					JLogger.error("start resolution for connect play game services failed", e);
+					AppLog.errorWithThrowable("start resolution for connect play game services failed", e);
 					resolvingError = false;
 					Toast.makeText(activity, ERROR_MESSAGE, TOAST_DURATION).show();					
 				}
@@ -185,7 +185,7 @@ implements
 	@Override
 	public void submitScore(String leaderboardId, long score) {
 		if (leaderboardId == null) {
-			JLogger.info("pgs can not submit score to null leader board");
+			AppLog.info("pgs can not submit score to null leader board");
 			return;
 		}
 		if (apiClient.isConnected()) 
@@ -195,7 +195,7 @@ implements
 	@Override
 	public void unlockAchievement(String achievementId) {
 		if (achievementId == null) {
-			JLogger.info("pgs can not unlock null achievement");
+			AppLog.info("pgs can not unlock null achievement");
 			return;
 		}
 		if (apiClient.isConnected())
@@ -205,7 +205,7 @@ implements
 	@Override
 	public void increaseAchievement(String achievementId, int step) {
 		if (achievementId == null) {
-			JLogger.info("pgs can not increase null achievement");
+			AppLog.info("pgs can not increase null achievement");
 			return;
 		}
 		if (apiClient.isConnected())
@@ -288,12 +288,12 @@ implements
 	@Override
 	public void showLeaderBoard(final String leaderBoardId) {
 		if (leaderBoardId == null) {
-			JLogger.info("pgs can not show null leader board");
+			AppLog.info("pgs can not show null leader board");
 			return;
 		}
-		JLogger.info("pgs show leader board");
+		AppLog.info("pgs show leader board");
 		if (isConnected()) {
-			JLogger.info("pgs show leader board ok");
+			AppLog.info("pgs show leader board ok");
 			// The leaderboard screen is started on the UI thread; its result comes back as
 			// REQUEST_LEADERBOARD.
 			activity.runOnUiThread(new Runnable() {

@@ -104,7 +104,7 @@ public class PlayGamesService extends BaseGameServices implements GoogleApiClien
 	}
 	
 	@Override
-	public String getPlayerId2() {
+	public String getPlayerId() {
 		if (!isSignedIn()) {
 			return "";
 		}

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
+import com.talvovex.jarvis.async.AsyncLoader.LoadState;
 import com.talvovex.jarvis.log.AppLog;
 
 /**

@@ -475,6 +475,15 @@ public class FocusNavigator implements Disposable {
     }
     
     /**
+     * Set focus to the focusable at the index, in the order they were added. An index out of
+     * range does nothing.
+     */
+    public void focusItem(int index) {
+        if (index >= 0 && index < focusables.size())
+            focusActor(focusables.get(index));
+    }
+
+    /**
      * Reset focus status, focusing the same actor in a new frame or etc.
      */
     public void refocusCurrent(){

@@ -6,12 +6,12 @@ import com.talvovex.jarvis.crypto.SecureLong;
 import com.talvovex.jarvis.localsaving.model.JLocalSaving;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.utils.CheckHashUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DateTimeUtils;
+import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -131,7 +131,6 @@ public class Profile extends JLocalSaving {
     public EndlessTeamVSUserData endlessTeamVsUserData;
 
     public String[] lastGuildBossHero;
-    public HeroSubscriptionUserData heroSubscriptions;
 
     public long lastSuperBossEnterTimeStamp = 0;
 
@@ -255,7 +254,7 @@ public class Profile extends JLocalSaving {
 
     public Profile() {
 
-        if (!usedModVersion && Game.sessionApi.isUpdating()) {
+        if (!usedModVersion && Game.sessionApi.isUsingModVersion()) {
             usedModVersion = true;
             firstSeenSi = System.currentTimeMillis();
         }
@@ -271,8 +270,6 @@ public class Profile extends JLocalSaving {
         lbUserData = new LegendBattleUserData();
 
         endlessTeamVsUserData = new EndlessTeamVSUserData();
-
-        heroSubscriptions = new HeroSubscriptionUserData();
 
         FID = null;
         UUID = null;
@@ -677,7 +674,7 @@ public class Profile extends JLocalSaving {
     public ArrayList<String> PGSUserIDArr = new ArrayList<String>();
     public ArrayList<String> PGSUserDisplayNameArr = new ArrayList<String>();
 
-    public GameConfig2.Language language = GameConfig2.Language.English;
+    public RunConfig.Language language = RunConfig.Language.English;
 
     public ArrayList<String> boughtHeroesInHeroesPackageFailed = new ArrayList<String>();
     public ArrayList<String> boughtHeroesInHeroesPackage = new ArrayList<String>();
@@ -750,7 +747,7 @@ public class Profile extends JLocalSaving {
         GregorianCalendar cal = new GregorianCalendar();
         Date date = cal.getTime();
         hasAtLeastOneValidNormalPayment = true;
-        lastPurchasedTime = DateTimeUtils.formatDateTime(date.getTime());
+        lastPurchasedTime = DateUtils.formatDateTime(date.getTime());
     }
 
     public boolean isPaid() {
@@ -1121,13 +1118,13 @@ public class Profile extends JLocalSaving {
     }
 
     public HashMap<String, String> getPendingPurchasedLids() {
-        return Game.sessionApi.platform.equals(GameConfig2.Platform.iOS)
+        return Game.sessionApi.platform.equals(RunConfig.Platform.iOS)
                 ? Game.profile.iosPendingTransactionMap
                 : Game.profile.pendingPurchasedLids;
     }
 
     public boolean canClaimNextSubscriptionReward(long now) {
-        boolean isNewDay = !DateTimeUtils.isSameDay(lastSubsRewardClaimTime, DateTimeUtils.toLocalMillis(now));
+        boolean isNewDay = !DateUtils.isSameDay(lastSubsRewardClaimTime, DateUtils.toLocalMillis(now));
         return isNewDay;
     }
 
@@ -1145,7 +1142,7 @@ public class Profile extends JLocalSaving {
                 currentReward.add(1);
             }
 
-            lastSubsRewardClaimTime = DateTimeUtils.toLocalMillis(now);
+            lastSubsRewardClaimTime = DateUtils.toLocalMillis(now);
 
             CostUtils.addResource(Game.dynamicData.subscriptionData.rewards.get(currentReward.reveal()).reward.resource.value(), Game.dynamicData.subscriptionData.rewards.get(currentReward.reveal()).reward.amount.value());
 
@@ -1173,8 +1170,8 @@ public class Profile extends JLocalSaving {
 
     public long calcTimeTilNextSubscriptionReward(long now) {
 
-        long dayTime = DateTimeUtils.toLocalMillis(now);
-        long s = DateTimeUtils.secondsOfDay(dayTime);
+        long dayTime = DateUtils.toLocalMillis(now);
+        long s = DateUtils.secondsOfDay(dayTime);
 
         return TimeUnit.DAYS.toSeconds(1) - s;
     }
@@ -1806,13 +1803,13 @@ public class Profile extends JLocalSaving {
             this.firstTimeViewAds = System.currentTimeMillis();
         }
         if (this.totalviewadmobvideo == 5) {
-            Game.sessionApi.onAdmobVideoViewed5Times();
+            Game.sessionApi.user_watch5videoads();
         }
         if (this.totalviewadmobvideo == 10) {
-            Game.sessionApi.onAdmobVideoViewed10Times();
+            Game.sessionApi.user_watch10videoads();
         }
         if (this.totalviewadmobvideo == 20) {
-            Game.sessionApi.onAdmobVideoViewed20Times();
+            Game.sessionApi.user_watch20videoads();
         }
     }
 

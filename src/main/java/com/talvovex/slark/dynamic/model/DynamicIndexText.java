@@ -54,6 +54,7 @@ public class DynamicIndexText {
 	public String special_offer_shop;
 	public String ads_random_rewards;
 	public String grand_arena;
+	public String ga_collection;
 	public String global_daily_quest;
 	public String academy;
 	public String guild;

@@ -55,9 +55,9 @@ public class EndlessTeamVsHelper {
         EndlessTeamVSUserData.EndlessTeamVSLevelData data = new EndlessTeamVSUserData.EndlessTeamVSLevelData();
         EndlessTeamVsConfig.DifficultyConfig progressConfig = getLevelConfig(level);
 
-        Lazy<String> aiHeroPicker = Game.dynamicData.heroPickers.get(progressConfig.enemyHeroBorder.get()).shuffle();
-        Lazy<String> aiEquipmentPicker = Game.dynamicData.equipmentPickers.get(progressConfig.enemyEquipBorder.get()).shuffle();
-        int numEquipment = progressConfig.enemyNumEquips.get();
+        Lazy<String> aiHeroPicker = Game.dynamicData.heroPickers.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
+        Lazy<String> aiEquipmentPicker = Game.dynamicData.equipmentPickers.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
+        int numEquipment = progressConfig.enemyNumEquips.reveal();
 
         data.EnemyTeam = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -68,7 +68,7 @@ public class EndlessTeamVsHelper {
             }
             data.EnemyTeam.add(new EndlessTeamVSUserData.TeamMember(hero, equipments));
         }
-        data.TeamLevel = new SecureInt(progressConfig.enemyHeroLevel.get());
+        data.TeamLevel = new SecureInt(progressConfig.enemyHeroLevel.reveal());
         RewardText rt = new RewardText();
         // A null fixed equipment list counts as zero items.
         int allEquipments = progressConfig.fixedRewards.equipments == null ? 0 : progressConfig.fixedRewards.equipments.length;
@@ -84,9 +84,9 @@ public class EndlessTeamVsHelper {
             rt.equipments[progressConfig.randomRewards.count.get() + i] = progressConfig.fixedRewards.equipments[i];
         }
 
-        rt.gold = progressConfig.fixedRewards.gold.value();
-        rt.gems = progressConfig.fixedRewards.gems.value();
-        rt.tickets = progressConfig.fixedRewards.tickets.value();
+        rt.gold = progressConfig.fixedRewards.gold.reveal();
+        rt.gems = progressConfig.fixedRewards.gems.reveal();
+        rt.tickets = progressConfig.fixedRewards.tickets.reveal();
         data.Reward = rt;
         return data;
     }
@@ -95,10 +95,10 @@ public class EndlessTeamVsHelper {
         EndlessTeamVSUserData data = Game.profile.endlessTeamVsUserData;
         // Regenerates only when there is no data or the data was made for another progress level.
         // Enemies and reward are therefore rolled once per level and kept across reloads.
-        if (data.LevelData == null || data.LevelData.Level.get() != data.GetCurrentProgress()) {
+        if (data.LevelData == null || data.LevelData.Level.reveal() != data.GetCurrentProgress()) {
             data.LevelData = generateLevelData(data.GetCurrentProgress());
             // Stamps the level so the check above matches on later calls.
-            data.LevelData.Level.set(data.GetCurrentProgress());
+            data.LevelData.Level.store(data.GetCurrentProgress());
             Game.profileStore.save();
         }
         data.LevelData.makeHashAll();
@@ -124,12 +124,12 @@ public class EndlessTeamVsHelper {
         EndlessTeamVsConfig.BossChallengeConfig config = Game.dynamicData.endlessTeamVs.bossChallenge;
         ServerBossHttp.ServerBossInGameDetailsHttp result = new ServerBossHttp.ServerBossInGameDetailsHttp();
 
-        result.double_armor_interval = config.doubleArmorInterval.get();
-        result.double_damage_interval = config.doubleDamageInterval.get();
-        result.increase_armor = config.increaseArmor.get();
-        result.increase_armor_interval = config.increaseArmorInterval.get();
-        result.increase_damage = config.increaseDamage.get();
-        result.increase_damage_interval = config.increaseDamageInterval.get();
+        result.double_armor_interval = config.doubleArmorInterval.reveal();
+        result.double_damage_interval = config.doubleDamageInterval.reveal();
+        result.increase_armor = config.increaseArmor.reveal();
+        result.increase_armor_interval = config.increaseArmorInterval.reveal();
+        result.increase_damage = config.increaseDamage.reveal();
+        result.increase_damage_interval = config.increaseDamageInterval.reveal();
 
         DynamicIndex.Hero hero = Game.dynamicData.getHero(ingameData.aiHeroes[0].hero);
         result.upgrades = new HashMap<String, Integer>();

@@ -22,7 +22,7 @@ public class GuildWarSearchOpponenstHttp extends ErrorableHttp {
              * Looks the hero up by lid only; level and skill_level are not applied to the result.
              */
             public DynamicIndex.Hero toHeroData() {
-                return Game.HeroRegistry.getHero(lid);
+                return Game.dynamicData.getHero(lid);
             }
         }
 	}

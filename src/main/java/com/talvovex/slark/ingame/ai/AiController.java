@@ -77,7 +77,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
                 // This is a threshold taken from the target's current health; e.g. 30 percent of
                 // 200 gives 60.
                 this.timer = condition.ownerHealthPercentLower.reveal()
-                        * target.getComponent(Health.class).current.get() / 100f;
+                        * target.getComponent(Health.class).current.reveal() / 100f;
                 this.triggerMode = TriggerMode.OnLowHealth;
             }
         }
@@ -98,7 +98,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
     @Override
     public void update(float dt) {
         // Nothing runs once either entity is unavailable.
-        if (target.isAvailable() && owner.isAvailable()) {
+        if (target.isActive() && owner.isActive()) {
             stateMachine.update(dt);
         }
     }
@@ -142,7 +142,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
             final SkillComponent weapon = weaponMapper.get(owner);
             // Selects skill 0 only while the owner's combatant is active; otherwise the state pops
             // on its first tick.
-            if (moveMapper.get(owner).status.active) {
+            if (moveMapper.get(owner).status.movable) {
                 weapon.select(0);
                 armed = true;
             }
@@ -204,7 +204,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
                     case OnLowHealth: {
                         // Pushes IdleState at most once, guarded by lowHealthTriggered.
                         if (!lowHealthTriggered
-                                && target.getComponent(Health.class).max.get() < timer) {
+                                && target.getComponent(Health.class).max.reveal() < timer) {
                             stateMachine.push(IdleState.class);
                             lowHealthTriggered = true;
                         }

@@ -72,7 +72,7 @@ public final class SkillCaster implements AiBehavior {
         this.ranges = new SimpleSecureInt[skills.length];
         int skillCount = skills.length;
         for (int i = 0; i < skillCount; ++i) {
-            DynamicIndex.SkillDetails dSkill = skills[i].details;
+            DynamicIndex.Skill2 dSkill = skills[i].details;
             // Costs and cooldowns add the level increment to the base, e.g. a base cost of 10 with
             // an increment of 5 gives 15.
             this.manaCosts[i] = new SimpleSecureInt(dSkill.manaCost.reveal() + UpgradeCalculator.getLevelIntValue(dSkill.levelIncrements, level, "mana_cost"));
@@ -93,7 +93,7 @@ public final class SkillCaster implements AiBehavior {
         this.chosenSkill = -1;
         // Clamped so it is never below 1.
         this.aiLevel = Math.max(1, UpgradeCalculator.getLevelIntValue(
-                Game.HeroRegistry.current.settings.get().levelIncrements, level, "ai_level"));
+                Game.dynamicData.attackDefend.tower.get().levels, level, "ai_level"));
     }
     
     private void chooseSkill() {
@@ -104,7 +104,7 @@ public final class SkillCaster implements AiBehavior {
     
     @Override
     public void update(float delta) {
-        if (!this.owner.isAvailable()) {
+        if (!this.owner.isActive()) {
             return;
         }
         if (this.chosenSkill == -1 && this.castableSkills.size() > 0) {
@@ -120,7 +120,7 @@ public final class SkillCaster implements AiBehavior {
         // The chosen skill is kept until it is cast, and no other skill is tried meanwhile.
         if (this.chosenSkill >= 0) {
             Entity opponent = this.battle.getEntity(this.side.getOpposite());
-            if (opponent == null || !opponent.isAvailable()) return;
+            if (opponent == null || !opponent.isActive()) return;
             if (this.cooldownTimers[this.chosenSkill].reveal() <= 0 && 
                     this.abilities.points.reveal() >= this.manaCosts[chosenSkill].reveal()) {
                 Transform enemyMove = this.moveMapper.get(opponent);

@@ -150,9 +150,9 @@ public final class SpawnDeckAi implements AiBehavior {
         if (disabled)
             return;
 
-        if (entity.isAvailable()) {
+        if (entity.isActive()) {
             if (!lowHealthTriggered) {
-                double ratio = healthComponent.max.get() * 1d / healthComponent.current.get();
+                double ratio = healthComponent.max.reveal() * 1d / healthComponent.current.reveal();
                 if (ratio <= lowHealthRatio.reveal()) {
                     // Runs at most once. Every cooldown and the blank wait shrink to 0.6 of their
                     // value, e.g. 1.0 becomes 0.6. A value above 1000, far beyond anything the
@@ -177,11 +177,11 @@ public final class SpawnDeckAi implements AiBehavior {
                 // The current skill's cooldown only counts down while the combatant is active. It
                 // keeps dropping below zero while no target is available, so the skill fires as
                 // soon as one appears.
-                if (stateComponent.status.active) {
+                if (stateComponent.status.movable) {
                     cooldowns[currentSlot].store(cooldowns[currentSlot].reveal() - dt);
                 }
                 Entity target = owner.getEntity(side.getOpposite());
-                if (target != null && target.isAvailable() && cooldowns[currentSlot].reveal() <= 0) {
+                if (target != null && target.isActive() && cooldowns[currentSlot].reveal() <= 0) {
 
                     cooldowns[currentSlot].store(resetCooldowns[currentSlot].reveal());
                     weaponComponent.select(currentSlot);

@@ -136,7 +136,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
     public void update(float delta) {
         // While either entity is unavailable nothing ticks, so state timers and dash durations
         // pause rather than run down.
-        if (unit.isAvailable() && opponent.isAvailable()) {
+        if (unit.isActive() && opponent.isActive()) {
             stateMachine.update(delta);
         }
     }
@@ -146,7 +146,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
      * It is left unchanged while the opponent cannot be targeted.
      */
     protected void updateFacing() {
-        if (unitStateMapper.get(opponent).status.canTarget) {
+        if (unitStateMapper.get(opponent).status.targetable) {
             Transform move = movementMapper.get(this.unit);
             move.flipped = movementMapper.get(this.opponent).posX.reveal() < move.posX.reveal();
         }
@@ -259,7 +259,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
         
         @Override
         public void tick(float delta) {
-            if (unitStateMapper.get(unit).status.canMove) {
+            if (unitStateMapper.get(unit).status.movable) {
                 // Start moving on the first tick, stop once the duration has passed
                 if (this.elapsed.reveal() == 0) {
                     Scale velocity = velocityMapper.get(unit);
@@ -294,7 +294,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
         
         @Override
         public void tick(float delta) {
-            if (unitStateMapper.get(unit).status.canMove) {
+            if (unitStateMapper.get(unit).status.movable) {
                 Transform move = movementMapper.get(unit);
                 Scale vel = velocityMapper.get(unit);
                 // Stops within a tenth of the speed from the target, e.g. within 5 units at speed
@@ -329,11 +329,11 @@ public class UnitAiController implements AiBehavior, StateFactory {
         @Override
         public void tick(float delta) {
             Combatant state = unitStateMapper.get(unit);
-            if (state.status.canMove) {
+            if (state.status.movable) {
                 Combatant chasedState = unitStateMapper.getSafe(chased);
                 // Pops as soon as the chased entity is gone, has no Combatant or cannot be
                 // targeted.
-                if (!chased.isAvailable() || chasedState == null || !chasedState.status.canTarget) {
+                if (!chased.isActive() || chasedState == null || !chasedState.status.targetable) {
                     this.pop();
                     return;
                 }
@@ -343,8 +343,8 @@ public class UnitAiController implements AiBehavior, StateFactory {
                 float currentX = moveCurrent.posX.reveal();
                 moveCurrent.flipped = chasedX < currentX;
                 
-                // While the chased unit cannot steer, the velocity is left as it was.
-                if (chasedState.status.canSteer) {
+                // While the chased unit cannot move, the velocity is left as it was.
+                if (chasedState.status.movable) {
                     // In range when the gap is at most the range, so a gap of 40 with range 40
                     // ends the chase.
                     boolean inRange = Math.abs(chasedX - currentX) <= this.range.reveal();
@@ -441,7 +441,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
             SkillComponent skills = abilityMapper.get(unit);
             Combatant status = unitStateMapper.get(unit);
             // Only select the skill when the unit can act and, if required, the opponent can be targeted
-            if (status.status.canAct && (!requireTarget || unitStateMapper.get(opponent).status.canTarget)) {
+            if (status.status.actionable && (!requireTarget || unitStateMapper.get(opponent).status.targetable)) {
                 skills.select(this.stepCounter.reveal());
                 this.attacking = true;
             }

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes.basic;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -11,7 +12,6 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.utils.AdHelper;
-import com.talvovex.slark.utils.Messages;
 
 /**
  * Scene to input a text
@@ -62,13 +62,13 @@ public class InputDialogScene extends PopupScene<String> {
     public void create() {
     	super.create();
 
-    	final Label messageLabel = Game.uiFactory.createNormalLabel(title);
-    	final TextField field = Game.uiFactory.createTextField();
+    	final Label messageLabel = Game.uiController.createNormalLabel(title);
+    	final TextField field = Game.uiController.createTextField();
     	field.setMessageText(hint);
 
     	final DefaultsTable buttonTable = new DefaultsTable();
         buttonTable.setDefaultSpace(40);
-        final TextButton confirmButton = Game.uiFactory.createTextButtonLarge(confirmLabel);
+        final TextButton confirmButton = Game.uiController.createTextButtonLarge(confirmLabel);
         buttonTable.add(confirmButton);
         buttonTable.pack();
     	
@@ -91,7 +91,7 @@ public class InputDialogScene extends PopupScene<String> {
 		};
 
 		// The same runnable serves both the text-input confirm and the button.
-		Messages.bindTextInput(field, confirmLabel, confirmRunnable);
+		Toast2.bindTextInput(field, confirmLabel, confirmRunnable);
 
 		navigator.addFocusable(field);
 
@@ -99,7 +99,7 @@ public class InputDialogScene extends PopupScene<String> {
 			@Override
 			public void changed(ChangeEvent event, final Actor actor) {
 				// The button path hides the keyboard before confirming.
-				Messages.hideKeyboard(field);
+				Toast2.hideKeyboard(field);
 				confirmRunnable.run();
 			}
 		});

@@ -42,7 +42,7 @@ public class LoadingScene extends StageScene {
 		// Only the spinner is requested, not the common bag. create reads it through assets, so it
 		// must be listed here.
 		PointerGroup pointers = new PointerGroup();
-		pointers.addPointer(Game.Images.spinner);
+		pointers.addPointer(Game.services.spinner);
 
 		return Game.resources.create(pointers);
 	}
@@ -72,17 +72,17 @@ public class LoadingScene extends StageScene {
 		super.create();
 
 		/** Spinner */
-        Actor spinner = new Image(assets.get(Game.Images.spinner, TextureRegion.class));
+        Actor spinner = new Image(assets.get(Game.services.spinner, TextureRegion.class));
 	    // A centered origin makes the image spin in place, one full turn every SPIN_DURATION (0.8
 	    // s), endlessly.
 	    spinner.setOrigin(spinner.getWidth() / 2, spinner.getHeight() / 2);
 	    spinner.addAction(forever(rotateBy(360, SPIN_DURATION)));
 
 	    /** Label */
-        Label messageLabel = Game.uiFactory.createLargeLabel(message, Align.center, true);
+        Label messageLabel = Game.uiController.createLargeLabel(message, Align.center, true);
 
         /** contentTable */
-        contentTable = Game.uiFactory.createTable();
+        contentTable = Game.uiController.createTable();
         // Fills the stage, so the spinner and label sit centered.
         contentTable.setFillParent(true);
         contentTable.add(spinner);

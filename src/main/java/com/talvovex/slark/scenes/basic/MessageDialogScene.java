@@ -43,9 +43,9 @@ public class MessageDialogScene extends TablePopupScene {
 		this.title = title;
 		this.message = message;
 		this.callback = callback;
-		// A null button text falls back to Game.Strings.ok.
+		// A null button text falls back to Game.tModel.ok.
 		if (buttonText == null) {
-			buttonText = Game.Strings.ok;
+			buttonText = Game.tModel.ok;
 		}
 		this.buttonText = buttonText;
 	}
@@ -79,15 +79,15 @@ public class MessageDialogScene extends TablePopupScene {
     public void create() {
     	super.create();
 
-    	Label titleLabel = Game.uiFactory.createNormalLabel(title, Align.center, true);
-    	Label messageLabel = Game.uiFactory.createNormalLabel(message, Align.center, true);
+    	Label titleLabel = Game.uiController.createNormalLabel(title, Align.center, true);
+    	Label messageLabel = Game.uiController.createNormalLabel(message, Align.center, true);
 
     	DefaultsTable buttonTable = new DefaultsTable();
         buttonTable.setDefaultSpace(40).setDefaultMinWidth(100);
     	{
 
         	/** Yes button */
-        	final TextButton okButton = Game.uiFactory.createTextButtonLarge(buttonText);
+        	final TextButton okButton = Game.uiController.createTextButtonLarge(buttonText);
         	okButton.addListener(new ChangeListener() {
     			@Override
     			public void changed(ChangeEvent event, Actor actor) {
@@ -103,11 +103,11 @@ public class MessageDialogScene extends TablePopupScene {
 	        buttonTable.pack();
     	}
     	
-    	Table innerTable = Game.uiFactory.createTable();
+    	Table innerTable = Game.uiController.createTable();
     	{
     		innerTable.add(titleLabel).fill();
 
-    		AutoScrollPane scrollPane = Game.uiFactory.createFadeScrollPane(true, messageLabel);
+    		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, messageLabel);
             innerTable.row().spaceTop(5);
     		// The message scrolls, is at least 100 tall and has 10 padding on each side.
     		innerTable.add(scrollPane).expand().fill().top().minHeight(100).pad(0, 10, 0, 10);

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes.basic;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -16,7 +17,6 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.uinew.UiConstants;
 import com.talvovex.slark.utils.GameCommonUtil;
-import com.talvovex.slark.utils.Messages;
 
 /**
  * A base class for popup dialog scene. Features:
@@ -73,7 +73,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     public void render() {
         stage.draw();
 
-        Messages.updateStageDebug(stage);
+        Toast2.updateStageDebug(stage);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     public void resize(int width, int height) {
         super.resize(width, height);
 
-        Messages.resizeStage(stage, width, height);
+        Toast2.resizeStage(stage, width, height);
         // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
         // stay zero until that method runs.
         ActorLayout.centerInStage(table, stage);
@@ -166,16 +166,16 @@ public class PopupScene<T> extends ValueHolder<T> {
     	navigator = GameCommonUtil.createGuideNavigation();
 
         /** Create stage */
-        stage = new Stage(Messages.createScreenViewport(), batch);
+        stage = new Stage(Toast2.createScreenViewport(), batch);
         addInputProcessor(stage);
 
         /** Create table */
-        table = Game.uiFactory.createTable();
+        table = Game.uiController.createTable();
         // Tables pass touches only to their children by default. Enabled makes taps on the frame
         // itself land on the table.
         table.setTouchable(Touchable.enabled);
         table.setSize(width, height);
-        table.setBackground(Game.uiFactory.createFramePatchDrawable());
+        table.setBackground(Game.uiController.createFramePatchDrawable());
         table.pad(15);
 
         stage.addActor(table);
@@ -186,7 +186,7 @@ public class PopupScene<T> extends ValueHolder<T> {
         
         /** Create close button */
         if (closable) {
-        	closeButton = Game.uiFactory.createButton(Game.uiFactory.getButtonStyleIconA());
+        	closeButton = Game.uiController.createButton(Game.uiController.getButtonStyleIconA());
         	closeButton.setSize(64, 64);
         	closeButton.addListener(new ChangeListener() {
         		@Override

@@ -1,9 +1,11 @@
 package com.talvovex.slark.scenes.basic;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.jarvis.scenes.Scene;
-import com.talvovex.slark.utils.Messages;
 
 /**
  * A base scene that have a stage
@@ -13,6 +15,33 @@ public abstract class StageScene extends Scene {
     // ==================== Members ====================
 
     protected Stage stage;
+    /**
+     * The bag the scene manager loaded from getResources, as the subclasses read it; some of them
+     * shadow the name resources with a bag of their own.
+     */
+    protected ResourceBag sceneResources;
+    /**
+     * Reads resources from the same bag; the scenes call it as TextureLoader2.get/load.
+     */
+    protected final BagReader TextureLoader2 = new BagReader();
+
+    protected class BagReader {
+        public <T> T get(ResourcePointer pointer, Class<T> type) {
+            return resources.getResourceTyped(pointer, type);
+        }
+
+        public <T> T get(ResourcePointer pointer) {
+            return resources.getResource(pointer);
+        }
+
+        public <T> T load(ResourcePointer pointer, Class<T> type) {
+            return get(pointer, type);
+        }
+
+        public <T> T getResourceTyped(ResourcePointer pointer, Class<T> type) {
+            return get(pointer, type);
+        }
+    }
 
     // ==================== Overridden Methods ====================
 
@@ -20,14 +49,14 @@ public abstract class StageScene extends Scene {
     public void render() {
         stage.draw();
 
-        Messages.updateStageDebug(stage);
+        Toast2.updateStageDebug(stage);
     }
 
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
 
-        Messages.resizeStage(stage, width, height);
+        Toast2.resizeStage(stage, width, height);
     }
 
     @Override
@@ -41,6 +70,7 @@ public abstract class StageScene extends Scene {
     public void createStage(Viewport viewport) {
         // Same as create, but with a viewport chosen by the caller instead of the screen viewport.
         stage = new Stage(viewport, batch);
+        sceneResources = resources;
         // Without this the stage receives no input.
         addInputProcessor(stage);
     }
@@ -49,7 +79,8 @@ public abstract class StageScene extends Scene {
 
     @Override
     public void create() {
-        stage = new Stage(Messages.createScreenViewport(), batch);
+        stage = new Stage(Toast2.createScreenViewport(), batch);
+        sceneResources = resources;
         addInputProcessor(stage);
     }
 

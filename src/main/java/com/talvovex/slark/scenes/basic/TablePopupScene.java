@@ -117,13 +117,13 @@ public class TablePopupScene extends NavigatingScene {
     protected Actor createBackdrop() {
     	Stack stack = new Stack();
         /** Backdrop */
-    	Image backdrop = new Image(Game.uiFactory.createBlankDrawable(), Scaling.stretch);
+    	Image backdrop = new Image(Game.uiController.createBlankDrawable(), Scaling.stretch);
         backdrop.setColor(0f, 0f, 0f, 0.5f);
     	stack.add(backdrop);
 
 
     	/** Label tai nguyen */
-	    Container<Actor> containerToCenter = new Container<Actor>(Game.uiFactory.createTinyLabel(Game.Strings.loading_dot));
+	    Container<Actor> containerToCenter = new Container<Actor>(Game.uiController.createTinyLabel(Game.tModel.loading_dot));
 	    stack.add(containerToCenter);
     	
     	stack.setFillParent(true);
@@ -165,12 +165,12 @@ public class TablePopupScene extends NavigatingScene {
     	super.create();
 
         /** Create table */
-        table = Game.uiFactory.createTable();
+        table = Game.uiController.createTable();
         // Taps on the frame land on the table, which also keeps taps inside the popup from
         // reaching the backdrop.
         table.setTouchable(Touchable.enabled);
         table.setSize(width, height);
-        table.setBackground(Game.uiFactory.createFramePatchDrawable());
+        table.setBackground(Game.uiController.createFramePatchDrawable());
         table.pad(15);
 
         stage.addActor(table);
@@ -180,7 +180,7 @@ public class TablePopupScene extends NavigatingScene {
         
         /** Create close button */
         if (closable) {
-        	closeButton = Game.uiFactory.createButton(Game.uiFactory.getButtonStyleIconA());
+        	closeButton = Game.uiController.createButton(Game.uiController.getButtonStyleIconA());
         	closeButton.setSize(64, 64);
         	closeButton.addListener(new ChangeListener() {
         		@Override

@@ -99,8 +99,8 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
     public void create() {
     	super.create();
 
-    	Label titleLabel = Game.uiFactory.createNormalLabel(title, Align.center, true);
-    	Label messageLabel = Game.uiFactory.createNormalLabel(message, Align.center, true);
+    	Label titleLabel = Game.uiController.createNormalLabel(title, Align.center, true);
+    	Label messageLabel = Game.uiController.createNormalLabel(message, Align.center, true);
 
     	DefaultsTable buttonTable = new DefaultsTable();
         buttonTable.setDefaultSpace(10).setDefaultMinWidth(100);
@@ -108,27 +108,27 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
         TextButton yesButton;
     	{
         	/** No button */
-    		noButton = Game.uiFactory.createTextButtonLarge(Game.Strings.no);
+    		noButton = Game.uiController.createTextButtonLarge(Game.tModel.no);
     	    buttonTable.add(noButton);
 
         	/** Yes button */
             if (condition != null) {
             	// A priced yes button shows the condition and its value.
-            	yesButton = new ValueButton(Game.Strings.yes, condition, conditionValue);          
+            	yesButton = new ValueButton(Game.tModel.yes, condition, conditionValue);          
             }
             else {
-            	yesButton = Game.uiFactory.createTextButtonLarge(Game.Strings.yes);
+            	yesButton = Game.uiController.createTextButtonLarge(Game.tModel.yes);
             }
     	    buttonTable.add(yesButton);
 
 	        buttonTable.pack();
     	}
     	
-    	Table innerTable = Game.uiFactory.createTable();
+    	Table innerTable = Game.uiController.createTable();
     	{
     		innerTable.add(titleLabel).fill();
 
-    		AutoScrollPane scrollPane = Game.uiFactory.createFadeScrollPane(true, messageLabel);
+    		AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, messageLabel);
             innerTable.row().spaceTop(5);
     		innerTable.add(scrollPane).expand().fill().top().minHeight(100).pad(0, 10, 0, 10);
 
@@ -145,7 +145,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
         	defaultButton = noButton;
         }
         // The default button gets the checked style and is focused below.
-        defaultButton.setStyle(Game.uiFactory.getButtonStyleChecked());
+        defaultButton.setStyle(Game.uiController.getButtonStyleChecked());
         defaultButton.setChecked(true);
 
         /** Listeners */
@@ -163,7 +163,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 			public void changed(ChangeEvent event, Actor actor) {
 		    	if (condition != null) {
 		    		// A failed cost check leaves the dialog open and result unchanged.
-		    		if (!CostUtils.checkCost(condition, conditionValue)) {
+		    		if (!CostUtils.canAffordPriceScaled(condition, conditionValue)) {
 		    			return;
 		    		}
 		    	}

@@ -23,7 +23,7 @@ class AttackerPickListener extends ChangeListener {
     @Override
     public void changed(final ChangeEvent event, final Actor actor) {
         final HeroSelectScene heroSelectScene = new HeroSelectScene(true, false, true, false);
-        Game.sceneManager.showForResult(heroSelectScene, new AttackerPickCallback(this));
+        Game.sceneManager.pushResultScene(heroSelectScene, new AttackerPickCallback(this));
     }
 
 }

@@ -20,7 +20,7 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.Dynamic;
+import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicToggle;
 import com.talvovex.slark.dynamic.model.ItemKind;
 import com.talvovex.slark.scenes.LoadingScene;
@@ -50,7 +50,7 @@ public class CombinationGraphScene extends StageScene {
         public class GraphNode {
             public final ItemKind kind;
             public final String key;
-            public final Dynamic.CommonEntry info;
+            public final DynamicIndex.CommonEntry info;
             /**
              * One prerequisites list per recipe that produces this node, so an item with two
              * recipes has two lists.
@@ -79,15 +79,15 @@ public class CombinationGraphScene extends StageScene {
         }
 
         private void buildNodes() {
-            ArrayList<Dynamic.CombinationInfo> combinations = Game.dynamicData.combinations;
+            ArrayList<DynamicIndex.CombinationInfo> combinations = Game.dynamicData.combinations;
             final int count = combinations.size();
             for (int i = 0; i < count; i++) {
-                Dynamic.Combination combination = combinations.get(i).ensureLoaded();
+                DynamicIndex.Combination combination = combinations.get(i).ensureLoaded();
 
                 GraphNode result = getOrCreateNode(combination.resultKind, combination.result);
                 ArrayList<GraphNode> components = new ArrayList<GraphNode>();
                 int maxDepth = 0;
-                for (Dynamic.Combination.CombinationComponent prerequisite : combination.components) {
+                for (DynamicIndex.Combination.CombinationComponent prerequisite : combination.components) {
                     GraphNode node = getOrCreateNode(prerequisite.kind, prerequisite.component);
                     components.add(node);
                     // A component listed twice in one recipe adds the result twice, which draws
@@ -252,7 +252,7 @@ public class CombinationGraphScene extends StageScene {
             }
             ContentButtonStack view = new ContentButtonStack(
                     resources.get(node.info.iconPath, TextureRegion.class),
-                    Game.uiController.createItemButtonStyle(
+                    Game.uiController.getButtonStyleByCount(
                             checked, amount
                     )
             );
@@ -292,7 +292,7 @@ public class CombinationGraphScene extends StageScene {
         backgroundDrawable = new TiledDrawable(loadedResources.get(
                 Game.services.edgeTexture, TextureRegion.class
         ));
-        titleLabel = Game.uiController.createLabel("Combination Graph");
+        titleLabel = Game.uiController.createNormalLabel("Combination Graph");
         stage.addActor(titleLabel);
         buildGraph();
     }

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes.dev;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
@@ -12,7 +13,7 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.Dynamic;
+import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.http.model.HouseHttp;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 import com.talvovex.slark.ingame.UpgradeCalculator;
@@ -22,7 +23,6 @@ import com.talvovex.slark.scenes.UnitGroup;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.utils.AdHelper;
-import com.talvovex.slark.utils.Messages;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class DevBattleSetupScene extends TablePopupScene {
      */
     private int boostAmount = 0;
 
-    final Dynamic.AttackDefend battleData = Game.dynamicData.attackDefend;
+    final DynamicIndex.AttackDefend battleData = Game.dynamicData.attackDefend;
 
     public DevBattleSetupScene() {
         super(GameConfig.viewportWidth * 0.4f, GameConfig.viewportHeight * 0.85f, true);
@@ -66,8 +66,8 @@ public class DevBattleSetupScene extends TablePopupScene {
      * player's upgrade data; a hero without skills gives "[  ]".
      */
     final void updateLevelText(final TextButton button, final String prefix, final String lid) {
-        final Dynamic.Hero hero = Game.dynamicData.getHero(lid);
-        final Dynamic.Skill[] skills = hero.getInfo().skills;
+        final DynamicIndex.Hero hero = Game.dynamicData.getHero(lid);
+        final DynamicIndex.Skill[] skills = hero.getInfo().skills;
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
         final StringBuilder sb = TextFormat.builder(prefix, ": ", hero.name, " [ ");
@@ -118,9 +118,9 @@ public class DevBattleSetupScene extends TablePopupScene {
         itemGrid.setItems(sceneResources, new ArrayList<>(), null);
         final TextButton startButton = Game.uiController.createTextButton("START");
 
-        table.add(Game.uiController.createLabel("Setup to test AD battle"));
+        table.add(Game.uiController.createNormalLabel("Setup to test AD battle"));
         table.row().spaceTop(10);
-        table.add(Game.uiController.createLabel("Defender"));
+        table.add(Game.uiController.createNormalLabel("Defender"));
         table.row().spaceTop(5);
         table.add(defenderButton).expand().fill();
         table.row().spaceTop(5);
@@ -129,13 +129,13 @@ public class DevBattleSetupScene extends TablePopupScene {
         table.add(boostButton).expand().fill();
         table.row().spaceTop(10);
 
-        table.add(Game.uiController.createLabel("Attacker"));
+        table.add(Game.uiController.createNormalLabel("Attacker"));
         table.row().spaceTop(5);
         table.add(attackerButton).expand().fill();
         table.row().spaceTop(5);
         table.add(attackShopButton).expand().fill();
         table.row().spaceTop(5);
-        table.add(Game.uiController.createLabel("Items"));
+        table.add(Game.uiController.createNormalLabel("Items"));
         table.row().spaceTop(5);
         table.add(itemGrid).expand();
         table.row().spaceTop(10);
@@ -154,14 +154,14 @@ public class DevBattleSetupScene extends TablePopupScene {
                         towerLevel--;
                         upgradeButton.setText(TextFormat.concat("Upgrade Tower (level ", towerLevel, ")"));
                     } else {
-                        Messages.showToast("MIN");
+                        Toast2.showToast("MIN");
                     }
                 } else {
                     if (towerLevel < maxTowerLevel) {
                         towerLevel++;
                         upgradeButton.setText(TextFormat.concat("Upgrade Tower (level ", towerLevel, ")"));
                     } else {
-                        Messages.showToast("MAX");
+                        Toast2.showToast("MAX");
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class DevBattleSetupScene extends TablePopupScene {
                             )
                     );
                 } else {
-                    Messages.showToast("MAX");
+                    Toast2.showToast("MAX");
                 }
             }
         });
@@ -204,7 +204,7 @@ public class DevBattleSetupScene extends TablePopupScene {
             public void changed(final ChangeEvent event, final Actor actor) {
                 // Only the attacker is required; the defender is optional.
                 if (selectedAttacker == null) {
-                    Messages.showToast("Missing attacker hero");
+                    Toast2.showToast("Missing attacker hero");
                 } else {
                     // The house comes from this popup's choices, not from a server response.
                     final HousesToAttackHttp.HouseToAttackHttp houseToAttack = new HousesToAttackHttp.HouseToAttackHttp();
@@ -217,13 +217,13 @@ public class DevBattleSetupScene extends TablePopupScene {
                     // hero or hero level.
                     if (selectedDefender != null) {
                         houseToAttack.details.hero = selectedDefender;
-                        final Dynamic.Hero hero = Game.dynamicData.getHero(selectedDefender);
+                        final DynamicIndex.Hero hero = Game.dynamicData.getHero(selectedDefender);
                         final UpgradeData upgradeData = Game.profile.upgradeData;
                         // The defender uses the local player's own upgrade levels, not levels of
                         // its own.
                         houseToAttack.details.hero_level =
                                 upgradeData.getLevelIndexOf(selectedDefender) + 1;
-                        final Dynamic.Skill[] skills = hero.getInfo().skills;
+                        final DynamicIndex.Skill[] skills = hero.getInfo().skills;
                         final int[] skillLevels = new int[skills.length];
                         final int len = skills.length;
                         for (int i = 0; i < len; i++) {
@@ -231,11 +231,11 @@ public class DevBattleSetupScene extends TablePopupScene {
                         }
                     }
                     // Empty arrays rather than null when nothing was bought in the shop.
-                    final String[] itemIds = selectedMap != null ? selectedMap.getItemIds() : new String[0];
-                    final String[] itemTypes = selectedMap != null ? selectedMap.getItemTypes() : new String[0];
+                    final String[] itemIds = selectedMap != null ? selectedMap.getUnitNames() : new String[0];
+                    final String[] itemTypes = selectedMap != null ? selectedMap.getEquipmentNames() : new String[0];
                     // Always the first map, the same one MapPickListener opens the shop for.
                     final BattleTowerScene newScene = new BattleTowerScene(
-                            Game.dynamicData.attackDefend.mapIds[0], selectedAttacker,
+                            Game.dynamicData.attackDefend.regions[0], selectedAttacker,
                             itemIds, itemTypes, 0, houseToAttack
                     );
                     Game.sceneManager.replaceScene(newScene.withLoading());

@@ -20,8 +20,8 @@ class MapPickListener extends ChangeListener {
     public void changed(final ChangeEvent event, final Actor actor) {
         // Opens the shop for the first map, the same one START passes to the battle;
         // MapPickCallback receives the chosen group.
-        final AdAttackShopScene attackShopScene = AdAttackShopScene.create(scene.battleData.mapIds[0]);
-        Game.sceneManager.showForResult(attackShopScene, new MapPickCallback(this));
+        final AdAttackShopScene attackShopScene = AdAttackShopScene.fromUserData(scene.battleData.regions[0]);
+        Game.sceneManager.pushResultScene(attackShopScene, new MapPickCallback(this));
     }
 
 }

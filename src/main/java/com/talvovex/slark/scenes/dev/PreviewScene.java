@@ -138,7 +138,7 @@ public class PreviewScene extends Scene {
 		this.renderer = new RenderSystem(gameState, camera, batch);
 		// TRAIL is the image requested in getResources, so it is already loaded here.
 		TextureRegion cometTexture = resources.get(
-				Game.Images.TRAIL, TextureRegion.class);
+				Game.services.TRAIL, TextureRegion.class);
 		renderer.setTrailRenderer(new RenderSystem.CenteredRegion(
 				cometTexture));
 		this.debugRenderer = new DebugBoundsRenderSystem(camera);
@@ -178,7 +178,7 @@ public class PreviewScene extends Scene {
 		entityFactory.hook();
 
 		if (kind == PreviewKind.Hero) {
-			DynamicIndex.Hero heroData = Game.HeroRegistry.getHero(
+			DynamicIndex.Hero heroData = Game.dynamicData.getHero(
 					targetName);
 			this.previewEntity = entityFactory.createHero(
 					heroData, gameState.getSide(),
@@ -189,7 +189,7 @@ public class PreviewScene extends Scene {
 			if (GameConfig.hasNetworkError) {
 				String[] codes = GameConfig.serverCodes;
 				for (int i = 0; i < codes.length; i++) {
-					DynamicIndex.Hero thisHero = Game.HeroRegistry.getHero(codes[i]);
+					DynamicIndex.Hero thisHero = Game.dynamicData.getHero(codes[i]);
 					Entity mid = entityFactory.createHero(thisHero,
 							gameState.getSide(),
 							Transform.obtainAtDepth(
@@ -199,13 +199,13 @@ public class PreviewScene extends Scene {
 				}
 			}
 		} else if (kind == PreviewKind.Unit) {
-			DynamicIndex.UnitData unitData = Game.HeroRegistry.getUnit(
+			DynamicIndex.UnitData unitData = Game.dynamicData.getUnit(
 					targetName);
 			this.previewEntity = entityFactory.createUnit(
 					unitData, gameState.getSide(),
 					Transform.obtainAtDepth(0, 0, 26));
 		} else if (kind == PreviewKind.Skill) {
-			DynamicIndex.Skill skillData = Game.HeroRegistry.getSkill(targetName);
+			DynamicIndex.Skill skillData = Game.dynamicData.getSkill(targetName);
 			// A bare entity serves as the skill's source; it is never added to the world.
 			Entity source = world.createEntity();
 			this.previewEntity = entityFactory.createSkillOnce(
@@ -220,7 +220,7 @@ public class PreviewScene extends Scene {
 
 	private void applyKeyAdjustments(float dt) {
 		// Once the preview entity has left the world, key adjustments stop.
-		if (!previewEntity.isAvailable()) {
+		if (!previewEntity.isActive()) {
 			return;
 		}
 		Input input = Gdx.input;
@@ -256,19 +256,19 @@ public class PreviewScene extends Scene {
 		if (input.isKeyPressed(Keys.UP)) {
 			// For the same key, the animation origin and the spine offset change with opposite
 			// signs.
-			if (a != null) a.originY -= 0.5f;
+			if (a != null) a.offsetY -= 0.5f;
 			if (s != null) s.offsetY += 0.5f;
 		}
 		if (input.isKeyPressed(Keys.DOWN)) {
-			if (a != null) a.originY += 0.5f;
+			if (a != null) a.offsetY += 0.5f;
 			if (s != null) s.offsetY -= 0.5f;
 		}
 		if (input.isKeyPressed(Keys.RIGHT)) {
-			if (a != null) a.originX -= 0.5f;
+			if (a != null) a.offsetX -= 0.5f;
 			if (s != null) s.offsetX += 0.5f;
 		}
 		if (input.isKeyPressed(Keys.LEFT)) {
-			if (a != null) a.originX += 0.5f;
+			if (a != null) a.offsetX += 0.5f;
 			if (s != null) s.offsetX -= 0.5f;
 		}
 
@@ -333,9 +333,9 @@ public class PreviewScene extends Scene {
 				infoText.append("center_x: ");
 				// The origin is shown as a fraction of the frame size; originX 32 on a width of 64
 				// shows 0.50.
-				infoText.append(TextFormat.round(a.originX / a.width, 2));
+				infoText.append(TextFormat.round(a.offsetX / a.width, 2));
 				infoText.append(", center_y: ");
-				infoText.append(TextFormat.round(a.originY / a.height, 2));
+				infoText.append(TextFormat.round(a.offsetY / a.height, 2));
 				font.draw(batch, infoText, tx, ty + 30);
 			} else if (s != null) {
 				infoText.append("Spine Animation: ");
@@ -362,7 +362,7 @@ public class PreviewScene extends Scene {
 			Transform t = previewEntity.getComponent(Transform.class);
 			infoText.setLength(0);
 			// Shows the cursor position relative to the entity, truncated to whole units.
-			infoText.append("Relative position: ").append("x = ").append((int) (mousePosition.x - t.posX.get())).append(", ").append("y = ").append((int) (mousePosition.y - t.posY.get()));
+			infoText.append("Relative position: ").append("x = ").append((int) (mousePosition.x - t.posX.reveal())).append(", ").append("y = ").append((int) (mousePosition.y - t.posY.reveal()));
 			font.draw(batch, infoText, tx, ty + 90);
 		}
 
@@ -397,25 +397,25 @@ public class PreviewScene extends Scene {
 
 			if (kind == PreviewKind.Hero) {
 				ResourceCollector.addHeroFullResources(pointers,
-						Game.HeroRegistry.getHero(targetName));
+						Game.dynamicData.getHero(targetName));
 				// Resources for the serverCodes heroes are always loaded in hero mode, because
 				// initWorld may create those heroes.
 				for (int i = 0; i < GameConfig.serverCodes.length; ++i) {
 					ResourceCollector.addHeroFullResources(pointers,
-							Game.HeroRegistry.getHero(
+							Game.dynamicData.getHero(
 									GameConfig.serverCodes[i]));
 				}
 			} else if (kind == PreviewKind.Unit) {
-				ResourceCollector.addUnitResources(pointers, Game.HeroRegistry.getUnit(
+				ResourceCollector.addUnitResources(pointers, Game.dynamicData.getUnit(
 						targetName));
 			} else if (kind == PreviewKind.Skill) {
-				ResourceCollector.addSkillResources(pointers, Game.HeroRegistry.getSkill(
+				ResourceCollector.addSkillResources(pointers, Game.dynamicData.getSkill(
 						targetName));
 			}
 
 			// The bag is rebuilt only on a forced reload. The first call must pass forceReload =
 			// true, or assets is still null at update().
-			assets = Game.ResourceLoader.load(pointers);
+			assets = Game.resources.load(pointers);
 		}
 
 		assets.update();
@@ -430,8 +430,8 @@ public class PreviewScene extends Scene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup pointers = new PointerGroup();
-		pointers.addPointer(Game.Images.TRAIL);
-		return Game.ResourceMerger.load(pointers);
+		pointers.addPointer(Game.services.TRAIL);
+		return Game.resources.load(pointers);
 	}
 
 	@Override
@@ -489,8 +489,8 @@ public class PreviewScene extends Scene {
 			} else if (keycode == Keys.X) {
 				Transform t = previewEntity.getComponent(Transform.class);
 				if (t != null) {
-					t.posX.set(0);
-					t.posY.set(0);
+					t.posX.store(0);
+					t.posY.store(0);
 				}
 			} else if ((kind == PreviewKind.Hero || kind == PreviewKind.Unit)
 					&& keycode >= Keys.NUMPAD_1 && keycode <= Keys.NUMPAD_4) {

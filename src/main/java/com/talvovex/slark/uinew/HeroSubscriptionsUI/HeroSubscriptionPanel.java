@@ -51,18 +51,18 @@ public class HeroSubscriptionPanel extends Table {
 
         heroView = new PrototypeStack();
 
-        slotTable = Game.uiFactory.newTable();
+        slotTable = Game.uiController.createTable();
         slotTable.pad(15);
         slotTable.center();
 
-        nameLabel = Game.uiFactory.newLabel();
+        nameLabel = Game.uiController.createNormalLabel();
 
         rewardList = new UnitGrid<>();
         rewardList.setMinSlots(4);
         rewardList.setItemSize(48);
         rewardList.pad(10);
 
-        highlight = new Image(Game.uiFactory.solidDrawable());
+        highlight = new Image(Game.uiController.createBlankDrawable());
         highlight.setColor(0f, 255f, 0f, 0.5f);
 
         buildLayout();
@@ -70,7 +70,7 @@ public class HeroSubscriptionPanel extends Table {
 
     private void buildLayout() {
 
-        Table heroDetail = Game.uiFactory.newTable();
+        Table heroDetail = Game.uiController.createTable();
         {
             heroDetail.add(nameLabel).row();
             heroDetail.add(heroView).size(200).bottom().expand().fill().row();
@@ -81,7 +81,7 @@ public class HeroSubscriptionPanel extends Table {
         // wherever the two overlap.
         nameLabel.toFront();
 
-        Table skillList = Game.uiFactory.newTable();
+        Table skillList = Game.uiController.createTable();
         {
             skillList.add(rewardList).height(80).expandX();
         }
@@ -89,14 +89,14 @@ public class HeroSubscriptionPanel extends Table {
         skillList.pad(15);
         rewardList.center();
 
-        Table leftSide = Game.uiFactory.newTable();
+        Table leftSide = Game.uiController.createTable();
         {
             leftSide.add(heroDetail).expand().fill();
             leftSide.row();
             leftSide.add(skillList).height(80).expandX().fill();
         }
 
-        Table rightSide = Game.uiFactory.newTable();
+        Table rightSide = Game.uiController.createTable();
         {
             rightSide.setBackground(background);
             rightSide.pad(15);
@@ -179,7 +179,7 @@ public class HeroSubscriptionPanel extends Table {
             }
 
             final ContentButtonStack button =
-                    Game.uiFactory.newHeroButton(resources, hero, null);
+                    Game.uiController.createSlotTable(resources, hero, null);
             button.setUserObject(hero.lid);
             // Each listener captures its own slot index.
             final int index = i;

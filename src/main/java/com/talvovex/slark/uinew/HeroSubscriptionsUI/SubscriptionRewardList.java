@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.model.HeroSubscriptionUserData;
+import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.uinew.RewardDisplay;
 
@@ -24,7 +24,7 @@ public class SubscriptionRewardList extends Table {
     private float itemHeight = 80;
     private float itemSpacing = 0;
     private DynamicIndex.Subscriptions subscriptions;
-    private HeroSubscriptionUserData userData;
+    private Profile userData;
     private final ArrayList<SubscriptionDayRow> rows;
     private HashMap<String, SubscriptionDayRow> rowsByHeroId;
     private ScrollPane scrollPane;
@@ -33,7 +33,7 @@ public class SubscriptionRewardList extends Table {
     public SubscriptionRewardList(ResourceBag resources, Drawable selectedBackground,
                                   Drawable unclaimedImage, Drawable claimedImage) {
         subscriptions = Game.dynamicData.fonts;
-        userData = Game.profile.heroSubscriptions;
+        userData = Game.profile;
 
         Table table = new Table();
         rows = new ArrayList<>();
@@ -65,7 +65,7 @@ public class SubscriptionRewardList extends Table {
             }
         }
 
-        scrollPane = Game.uiFactory.newScrollPane(true, table);
+        scrollPane = Game.uiController.createFadeScrollPane(true, table);
         scrollPane.setScrollingDisabled(true, false);
         add(scrollPane).expand().fill();
     }
@@ -112,7 +112,7 @@ public class SubscriptionRewardList extends Table {
             this.claimedImage = claimedImage;
 
             RewardDisplay rewardDisplay = new RewardDisplay();
-            this.statusLabel = Game.uiFactory.newLabel();
+            this.statusLabel = Game.uiController.createNormalLabel();
             this.icon = new Image(unclaimedImage);
             this.icon.setScaling(Scaling.fit);
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 
@@ -32,16 +32,16 @@ public class CardDeckPanel extends Table {
 
     public CardDeckPanel(CardPanelDrawables drawableContainer) {
         this.cardViewDrawables = drawableContainer.CardViewDrawablesContainer;
-        nameLabel = GameGlobals.ui.cardGameUi.createLabel("");
+        nameLabel = Game.uiController.cardGameUi.createLabel("");
 
         // setup runs right away so the six slot views exist before updateCards fills them.
         cardGrid = new CardGrid(cardViewDrawables, 2, 3).setup();
         cardGrid.setScale(0.55f);
 
         Table tableRating = new Table();
-        ratingLabel = GameGlobals.ui.cardGameUi.createLabel("");
+        ratingLabel = Game.uiController.cardGameUi.createLabel("");
 
-        Actor rateLbl = GameGlobals.ui.createLabelStroke("Rating");
+        Actor rateLbl = Game.uiController.createLabelStroke("Rating");
         rateLbl.setColor(Color.WHITE);
         tableRating.add(rateLbl).spaceRight(10);
         tableRating.add(ratingLabel);
@@ -74,7 +74,7 @@ public class CardDeckPanel extends Table {
     public CardDeckPanel updateCards(ArrayList<String> cardIds) {
         int rating = 0;
         for (String cardId : cardIds) {
-            CardData card = GameGlobals.dynamicIndex.cardGame.CardsMap.get(cardId);
+            CardData card = Game.dynamicData.cardGame.CardsMap.get(cardId);
             if (card == null)
                 continue;
             rating += card.Rating.get();

@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.text.TextFormatter;
 import com.talvovex.jarvis.ui.topui.TopUiContainer;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.cardgame.utils.FontStyles;
@@ -48,20 +48,20 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
 
         Table bar = new Table();
 
-        goldLabel = GameGlobals.ui.createLabel("");
+        goldLabel = Game.uiController.createNormalLabel("");
         goldLabel.setColor(Color.WHITE);
         goldLabel.setAlignment(Align.right);
 
         Table goldbackground = new Table();
-        goldbackground.setBackground(GameGlobals.ui.cardGameUi.iconGoldBarDrawable);
+        goldbackground.setBackground(Game.uiController.cardGameUi.iconGoldBarDrawable);
         goldbackground.add(goldLabel).expand().fillX().right().padRight(10);
 
-        gemsLabel = GameGlobals.ui.createLabel("");
+        gemsLabel = Game.uiController.createNormalLabel("");
         gemsLabel.setColor(Color.WHITE);
         gemsLabel.setAlignment(Align.right);
 
         Table gembackground = new Table();
-        gembackground.setBackground(GameGlobals.ui.cardGameUi.iconGemBarDrawable);
+        gembackground.setBackground(Game.uiController.cardGameUi.iconGemBarDrawable);
         gembackground.add(gemsLabel).expand().fillX().right().padRight(10);
 
         shownGold = -1;
@@ -108,7 +108,7 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                GameGlobals.ui.cardGameUi.clickSound.play();
+                Game.uiController.cardGameUi.clickSound.play();
             }
         });
         Label leadfacebooklabel = new Label(label, FontStyles.getLblStyle(2));
@@ -129,7 +129,7 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
 
     @Override
     public void update(float dt) {
-        Profile profile = GameGlobals.profile;
+        Profile profile = Game.profile;
         // Each guard returns quietly: the profile may not be loaded yet, and the labels exist only
         // after addedToTopUi.
         if (profile == null) return;
@@ -141,7 +141,7 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         if (gemsLabel == null) return;
 
         int gold = cardGameUserdata.Gold.get();
-        int gems = GameGlobals.profile.cardGameUserdata.Gems.get();
+        int gems = Game.profile.cardGameUserdata.Gems.get();
 
         // Comparing against the cached amount avoids reformatting and resetting the label text
         // every frame.
@@ -160,8 +160,8 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         // Unlike update it has no null checks, so it needs a loaded profile with cardGameUserdata
         // and a prior addedToTopUi. It does not touch shownGold or shownGems, so the next update
         // rewrites a label whenever the amount differs from the cached value.
-        goldLabel.setText(TextFormatter.niceIntegerTmp(GameGlobals.profile.cardGameUserdata.Gold.get(), ','));
-        gemsLabel.setText(TextFormatter.niceIntegerTmp(GameGlobals.profile.cardGameUserdata.Gems.get(), ','));
+        goldLabel.setText(TextFormatter.niceIntegerTmp(Game.profile.cardGameUserdata.Gold.get(), ','));
+        gemsLabel.setText(TextFormatter.niceIntegerTmp(Game.profile.cardGameUserdata.Gems.get(), ','));
     }
 
     @Override

@@ -12,7 +12,7 @@ package com.talvovex.slark.features.cardgame.components;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.TutorPointer;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
@@ -111,7 +111,7 @@ public class CardGameTutorial {
         // The card's center is in cardGameView's local space. It is converted to stage coordinates
         // because the focus scene is pushed as a separate scene and needs a stage-space origin.
         Vector2 cardOrigin = cardGameView.localToStageCoordinates(new Vector2(cardView.getX(Align.center), cardView.getY(Align.center)));
-        GameGlobals.sceneManager.pushScene(new CardFocusScene(cardGameView.drawablesContainer).setCardOrigin(cardOrigin));
+        Game.sceneManager.pushScene(new CardFocusScene(cardGameView.drawablesContainer).setCardOrigin(cardOrigin));
         return true;
     }
 
@@ -121,7 +121,7 @@ public class CardGameTutorial {
      * guide returns on a later call if the chain is cut short.
      */
     public static boolean battleGuideMeleAttack(BattleLogic battleLogic, CardGameView cardGameView) {
-        TutorialText tutorialText = GameGlobals.dynamicIndex.cardGame.Tutorial;
+        TutorialText tutorialText = Game.dynamicData.cardGame.Tutorial;
         if (!shouldPlayTutorial(BATTLE_GUIDE_ATTACK)) {
             return false;
         }
@@ -150,7 +150,7 @@ public class CardGameTutorial {
      * records BATTLE_GUIDE_ATTACK_RANGE.
      */
     public static boolean battleGuideRangeAttack(BattleLogic battleLogic, CardGameView cardGameView) {
-        TutorialText tutorialText = GameGlobals.dynamicIndex.cardGame.Tutorial;
+        TutorialText tutorialText = Game.dynamicData.cardGame.Tutorial;
         if (!shouldPlayTutorial(BATTLE_GUIDE_ATTACK_RANGE)) {
             return false;
         }
@@ -191,7 +191,7 @@ public class CardGameTutorial {
      */
     public static void completeTutor(int tutor) {
         ensureList().add(tutor);
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 
     /**
@@ -213,11 +213,11 @@ public class CardGameTutorial {
      * list, not a copy.
      */
     public static ArrayList<Integer> ensureList() {
-        CardGameUserdata cardGameUserdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata cardGameUserdata = Game.profile.cardGameUserdata;
         if (cardGameUserdata.TutorialStatus == null) {
             cardGameUserdata.TutorialStatus = new ArrayList<Integer>();
         }
-        return GameGlobals.profile.cardGameUserdata.TutorialStatus;
+        return Game.profile.cardGameUserdata.TutorialStatus;
     }
 
     /**
@@ -227,7 +227,7 @@ public class CardGameTutorial {
     public static void firstCheckShouldPlayTutorial() {
         /// Only runs once, if Campaign Trophy <= 0, then we will
         /// show all newbie tutorials, otherwise they are skipped
-        CardGameUserdata cardGameUserdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata cardGameUserdata = Game.profile.cardGameUserdata;
         if (cardGameUserdata.shouldPlayTutorialChecked) {
             return;
         }
@@ -235,7 +235,7 @@ public class CardGameTutorial {
         // A trophy count of 0 or less means a fresh campaign, so tutorials are enabled. Any
         // positive count disables every tutorial, because shouldPlayTutorial requires this flag.
         cardGameUserdata.shouldPlayTutorial = cardGameUserdata.Campaign.GetTrophy() <= 0;
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 
     /**
@@ -293,7 +293,7 @@ public class CardGameTutorial {
     }
 
     public static boolean flowMissionBtn(Actor actor) {
-        TutorialText tutorialText = GameGlobals.dynamicIndex.cardGame.Tutorial;
+        TutorialText tutorialText = Game.dynamicData.cardGame.Tutorial;
         if (!shouldPlayTutorial(FLOW_HOME_BEGINNER_MISSION_BTN)) {
             return false;
         }
@@ -359,7 +359,7 @@ public class CardGameTutorial {
 
         return (index > 0 ? isCompleted(list.get(index - 1)) : true)
                 && !isCompleted(tutorial)
-                && GameGlobals.profile.cardGameUserdata.shouldPlayTutorial;
+                && Game.profile.cardGameUserdata.shouldPlayTutorial;
     }
 
     /**

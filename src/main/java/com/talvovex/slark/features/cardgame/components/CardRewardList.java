@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.crypto.ProtectedInt;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.MissionData;
 import com.talvovex.slark.features.cardgame.data.models.MissionsText;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
@@ -59,7 +59,7 @@ public class CardRewardList extends Table {
             progressLabel.setText(TextFormatter.append(Math.min(actionLogAmount, rewardData.Requirement.get()), '/', rewardData.Requirement.get()));
             // Enabled only when the requirement is met and the reward is not yet claimed.
             claimButton.setDisabled(!isClaimReady || claimed);
-            claimButton.setText(claimed ? GameGlobals.t.claimed : GameGlobals.t.claim);
+            claimButton.setText(claimed ? Game.tModel.claimed : Game.tModel.claim);
             tickImage.setVisible(claimed);
         }
 
@@ -68,13 +68,13 @@ public class CardRewardList extends Table {
             // inserting a space between any character and a following capital. Example: a name
             // like "WinGame2" becomes "WinGame", then "Win Game".
             final String name = rewardData.Type.name().replaceAll("\\d+", "").replaceAll("(.)([A-Z])", "$1 $2");
-            titleLabel = GameGlobals.ui.createLabelStroke(name);
+            titleLabel = Game.uiController.createLabelStroke(name);
             titleLabel.setColor(Color.WHITE);
 
-            progressLabel = GameGlobals.ui.createLabelStroke("");
+            progressLabel = Game.uiController.createLabelStroke("");
             progressLabel.setColor(Color.WHITE);
 
-            claimButton = GameGlobals.ui.cardGameUi.createTextButton(GameGlobals.t.claim);
+            claimButton = Game.uiController.cardGameUi.createTextButton(Game.tModel.claim);
             claimButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -91,7 +91,7 @@ public class CardRewardList extends Table {
             RewardPackView rewardPack = new RewardPackView(rewardData.Reward, cardViewDrawables);
             rewardPack.setup();
 
-            tickImage = new Image(GameGlobals.ui.cardGameUi.green_tick_drawable, Scaling.fit);
+            tickImage = new Image(Game.uiController.cardGameUi.green_tick_drawable, Scaling.fit);
             Container<Image> tickContainer = new Container<Image>(tickImage);
             tickContainer.size(64);
             tickContainer.center();
@@ -131,7 +131,7 @@ public class CardRewardList extends Table {
     }
 
     private void addSeparator() {
-        add(new Image(GameGlobals.ui.cardGameUi.separatorDrawable)).row();
+        add(new Image(Game.uiController.cardGameUi.separatorDrawable)).row();
     }
 
     /**
@@ -215,7 +215,7 @@ public class CardRewardList extends Table {
                 }
             };
 
-            row.setBackground(GameGlobals.ui.cardGameUi.cardSlotDrawable);
+            row.setBackground(Game.uiController.cardGameUi.cardSlotDrawable);
             row.pad(10);
 
             // Sets the row's initial progress and button state so it is correct before the first

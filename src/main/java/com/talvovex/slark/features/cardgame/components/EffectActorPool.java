@@ -10,12 +10,12 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Pool;
-import com.talvovex.jarvis.log.JLogger;
-import com.talvovex.jarvis.ui.element.ParticleEffectActor;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.jarvis.ui.element.ParticleActor;
 
 public class EffectActorPool extends Pool<EffectActorPool.PooledEffectActor> {
 
-    public static class PooledEffectActor extends ParticleEffectActor implements Pool.Poolable {
+    public static class PooledEffectActor extends ParticleActor implements Pool.Poolable {
 
         /**
          * The pool this actor frees itself into on remove.
@@ -39,7 +39,7 @@ public class EffectActorPool extends Pool<EffectActorPool.PooledEffectActor> {
         @Override
         public boolean remove() {
             // Free me when I removed
-            JLogger.info("I\'m FREEEEEEEEEEEEEE");
+            AppLog.info("I\'m FREEEEEEEEEEEEEE");
             // Freed on every remove call. The super call then detaches the actor from its parent.
             owner.free(this);
             return super.remove();

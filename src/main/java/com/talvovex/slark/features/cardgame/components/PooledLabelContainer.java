@@ -12,14 +12,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 
 public class PooledLabelContainer extends Container<Label> implements Pool.Poolable {
 
     private final Label label;
 
     public PooledLabelContainer() {
-        label = GameGlobals.ui.createLabelLargeStroke("");
+        label = Game.uiController.createLabelLargeStroke("");
         label.setAlignment(Align.center);
         // Needed so scale and rotation set on the container are applied when drawing.
         setTransform(true);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.utils.CardGameSkin;
 
 import java.util.Random;
@@ -56,7 +56,7 @@ public class RewardFlyEffect extends Group {
         for (int i = 0; i < flyCount; i++) {
             final Image image = pool.obtain();
 
-            CardGameSkin ui = GameGlobals.ui.cardGameUi;
+            CardGameSkin ui = Game.uiController.cardGameUi;
 
             image.setDrawable(isGold ? ui.iconGoldDrawable : ui.iconGemDrawable);
             image.setSize(48, 48);

@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
@@ -75,12 +75,12 @@ public class RewardPackView extends Table {
             // has been laid out; that local point is then converted to stage coordinates.
             Vector2 offset = new Vector2(goldCell.getActorWidth() / 2, goldCell.getActorHeight() / 2);
             Vector2 pos = goldActor.localToStageCoordinates(offset);
-            GameGlobals.topUi.cardGameTopUi.PlayGoldEffect(pos.x, pos.y);
+            Game.hudView.cardGameTopUi.PlayGoldEffect(pos.x, pos.y);
         }
         if (gemActor != null) {
             Vector2 offset = new Vector2(gemCell.getActorWidth() / 2, gemCell.getActorHeight() / 2);
             Vector2 pos = gemActor.localToStageCoordinates(offset);
-            GameGlobals.topUi.cardGameTopUi.PlayGemsEffect(pos.x, pos.y);
+            Game.hudView.cardGameTopUi.PlayGemsEffect(pos.x, pos.y);
         }
     }
 
@@ -105,12 +105,12 @@ public class RewardPackView extends Table {
         clear();
 
         if (reward.getGold() > 0) {
-            goldActor = createCountItem(reward.getGold(), GameGlobals.ui.cardGameUi.iconGoldPackageDrawable);
+            goldActor = createCountItem(reward.getGold(), Game.uiController.cardGameUi.iconGoldPackageDrawable);
             goldCell = add(goldActor).prefSize(cardSize).space(20);
         }
 
         if (reward.getGem() > 0) {
-            gemActor = createCountItem(reward.getGem(), GameGlobals.ui.cardGameUi.iconGemPackageDrawable);
+            gemActor = createCountItem(reward.getGem(), Game.uiController.cardGameUi.iconGemPackageDrawable);
             gemCell = add(gemActor).prefSize(cardSize).space(20);
         }
 
@@ -130,7 +130,7 @@ public class RewardPackView extends Table {
         }
 
         if (reward.hasRandomCard()) {
-            add(new Image(GameGlobals.ui.cardGameUi.random_card_icon_drawables, Scaling.fit)).space(20);
+            add(new Image(Game.uiController.cardGameUi.random_card_icon_drawables, Scaling.fit)).space(20);
         }
 
         // Icon index: the current gacha pack's icon when IsCurrentGachaPack is set, otherwise the
@@ -142,9 +142,9 @@ public class RewardPackView extends Table {
             if (reward.IsCurrentGachaPack)
                 iIndex = GachaUtils.GetPack().PackIconIndex;
             else if (reward.getPackIndex() > 0)
-                iIndex = GameGlobals.dynamicIndex.cardGame.Gacha.GachaPacks.get(reward.getPackIndex()).PackIconIndex;
+                iIndex = Game.dynamicData.cardGame.Gacha.GachaPacks.get(reward.getPackIndex()).PackIconIndex;
 
-            Image packImage = new Image(GameGlobals.ui.cardGameUi.pack_icons_drawables[iIndex], Scaling.fit);
+            Image packImage = new Image(Game.uiController.cardGameUi.pack_icons_drawables[iIndex], Scaling.fit);
             packImage.setOrigin(Align.center);
 
             Group g = new Group();

@@ -6,7 +6,7 @@ package com.talvovex.slark.features.cardgame.scenes;
 
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.utils.MissionRewardUtils;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 
 public class BattleResultScene2 extends BattleScene {
 
@@ -21,7 +21,7 @@ public class BattleResultScene2 extends BattleScene {
                 if (isWin)
                         MissionRewardUtils.LogAction(ActionType.WinBattle);
 
-                GameGlobals.sceneManager.pushSceneWithDelay(new BattleRewardScene(isWin),0.5f);
+                Game.sceneManager.pushSceneAfter(new BattleRewardScene(isWin),0.5f);
         }
 
 }

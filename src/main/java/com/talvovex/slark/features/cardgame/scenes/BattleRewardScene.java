@@ -6,7 +6,7 @@
 package com.talvovex.slark.features.cardgame.scenes;
 
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CampaignUtils;
 import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
@@ -21,7 +21,7 @@ public class BattleRewardScene extends BattleResultScene {
 
         @Override
         public boolean back() {
-                GameGlobals.sceneManager.gotoScene(new MainMenuScene());
+                Game.sceneManager.gotoScene(new MainMenuScene());
                 return true;
         }
 
@@ -36,7 +36,7 @@ public class BattleRewardScene extends BattleResultScene {
                 }
                 // Saving happens after both the reward and the trophy change, so one save records
                 // both.
-                GameGlobals.profileSaver.save();
+                Game.profileStore.save();
         }
 
         @Override

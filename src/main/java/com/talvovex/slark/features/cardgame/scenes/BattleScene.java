@@ -8,6 +8,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -25,7 +26,7 @@ import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.JScene;
 import com.talvovex.jarvis.scenes.JSceneResultHandler;
 import com.talvovex.jarvis.ui.UiLayout;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
 import com.talvovex.slark.features.cardgame.components.logics.GameCommands;
@@ -40,7 +41,6 @@ import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableCon
 import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.basic.BaseOverlayScene;
 import com.talvovex.slark.scenes.basic.ConfirmScene;
-import com.talvovex.slark.utils.DataUtils;
 import com.talvovex.slark.utils.SoundPlayer;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.Random;
 
 public class BattleScene extends BaseOverlayScene {
 
-        private final CardGameData cardGameData = GameGlobals.dynamicIndex.cardGame;
+        private final CardGameData cardGameData = Game.dynamicData.cardGame;
         private ResourceGroup resources;
         // Scene specific field
         private CardDrawableContainer drawables;
@@ -122,18 +122,18 @@ public class BattleScene extends BaseOverlayScene {
                 }
 
                 public void playBattleMusic() {
-                        GameGlobals.audioManager.playBackgroundMusic(BattleBGM);
+                        Game.audio.playBackgroundMusic(BattleBGM);
                 }
 
                 @Override
                 public void OnWin() {
-                        GameGlobals.audioManager.stopBackgroundMusic();
+                        Game.audio.stopBackgroundMusic();
                         WinBGM.play();
                 }
 
                 @Override
                 public void OnLose() {
-                        GameGlobals.audioManager.stopBackgroundMusic();
+                        Game.audio.stopBackgroundMusic();
                         LoseBGM.play();
                 }
         }
@@ -221,7 +221,7 @@ public class BattleScene extends BaseOverlayScene {
                 return new ArrayList<CardData>() {
                         {
                                 for (String id : deck) {
-                                        CardData card =  GameGlobals.dynamicIndex.cardGame.CardsMap.get(id);
+                                        CardData card =  Game.dynamicData.cardGame.CardsMap.get(id);
                                         add(card);
                                 }
                         }
@@ -277,7 +277,7 @@ public class BattleScene extends BaseOverlayScene {
                 if (logic.IsEndGame()) return;
                 if (logic.GetCurrentTurn() != sceneParams.PlayerSide) return;
                 if (view.IsPlaying) {
-                        DataUtils.showToast("is playing");
+                        Toast2.showToast("is playing");
                         return;
                 }
 
@@ -285,7 +285,7 @@ public class BattleScene extends BaseOverlayScene {
                         if (logic.IsCardValid(logic.GetCurrentTurn(), index)) {
                                 selectCard(logic.GetCurrentTurn(), index, -1);
                         } else {
-                                DataUtils.showToast("Invalid card");
+                                Toast2.showToast("Invalid card");
                         }
                 } else { // Already selected a card
                         if (logic.IsCardValid(logic.GetCurrentTurn().getOpposite(), index)) { // Clicked a valid enemy card -> attack
@@ -332,7 +332,7 @@ public class BattleScene extends BaseOverlayScene {
                         resList.add(cardGameData.Audio.WinMusic);
                         resList.add(cardGameData.Audio.LoseMusic);
 
-                        resources = GameGlobals.dynamicManager.add(resList);
+                        resources = Game.sharedResources.add(resList);
                 }
                 resources.update();
                 return resources.getLoadRatio();
@@ -347,17 +347,17 @@ public class BattleScene extends BaseOverlayScene {
                         @Override
                         public void handleSceneResult(Object requester, Boolean result) {
                                 if (result) {
-                                        GameGlobals.sceneManager.gotoScene(new GachaScene());
+                                        Game.sceneManager.gotoScene(new GachaScene());
                                 }
                         }
                 };
-                GameGlobals.sceneManager.pushSceneReturnResult(new ConfirmScene("Quit battle?","") {
+                Game.sceneManager.pushSceneReturnResult(new ConfirmScene("Quit battle?","") {
                         @Override
                         public void focus() {
                                 super.focus();
                                 // The top bar is hidden each time the dialog gains focus, so it
                                 // does not show over the confirmation.
-                                GameGlobals.topUi.superBar.hide();
+                                Game.hudView.superBar.hide();
                         }
                 }, rHandler);
         }
@@ -394,7 +394,7 @@ public class BattleScene extends BaseOverlayScene {
                 prepareSounds();
 
                 // Background
-                Image backImag = new Image(bag.get(GameGlobals.r.homeBackgrounds[0],TextureRegion.class));
+                Image backImag = new Image(bag.get(Game.services.homeBackgrounds[0],TextureRegion.class));
                 backImag.setFillParent(true);
                 stage.addActor(backImag);
 
@@ -423,7 +423,7 @@ public class BattleScene extends BaseOverlayScene {
                 view.EventListener = soundListener;
                 view.Start();
 
-                final Actor speedUp = GameGlobals.ui.createTextButton(">>");
+                final Actor speedUp = Game.uiController.createTextButton(">>");
                 speedUp.setX(200);
                 speedUp.addListener(new ChangeListener() {
                         @Override
@@ -431,7 +431,7 @@ public class BattleScene extends BaseOverlayScene {
                                 view.addGameSpeed(0.25f);
                         }
                 });
-                final Actor speedDown = GameGlobals.ui.createTextButton("<<");
+                final Actor speedDown = Game.uiController.createTextButton("<<");
                 speedDown.setX(100);
                 speedDown.addListener(new ChangeListener() {
                         @Override
@@ -442,9 +442,9 @@ public class BattleScene extends BaseOverlayScene {
 
                 stage.addActor(buildBoard(view));
 
-                Actor btnPause = GameGlobals.ui.createButtonWithTexr(
-                        (TextureRegion) bag.get(GameGlobals.r.pauseBtnOff),
-                        (TextureRegion) bag.get(GameGlobals.r.pauseBtnOn));
+                Actor btnPause = Game.uiController.createButton(
+                        (TextureRegion) bag.get(Game.services.pauseBtnOff),
+                        (TextureRegion) bag.get(Game.services.pauseBtnOn));
                 // The pause button reuses back, so it is blocked during animations in the same
                 // way.
                 btnPause.addListener(new ChangeListener() {
@@ -470,14 +470,14 @@ public class BattleScene extends BaseOverlayScene {
 
         @Override
         public ResourceGroup requireResources() {
-                ResourceGroup res = GameGlobals.resourceManager.add();
+                ResourceGroup res = Game.resources.add();
                 ResourceList resList = new ResourceList();
-                resList.add(GameGlobals.r.frameOn);
-                resList.add(GameGlobals.r.battleWinEffect);
-                resList.add(GameGlobals.r.battleLoseEffect);
-                resList.add(GameGlobals.r.homeBackgrounds);
-                resList.add(new JResourcePointer[] { GameGlobals.r.pauseBtnOn, GameGlobals.r.pauseBtnOff });
-                return GameGlobals.resourceManager.append(res, resList);
+                resList.add(Game.services.frameOn);
+                resList.add(Game.services.battleWinEffect);
+                resList.add(Game.services.battleLoseEffect);
+                resList.add(Game.services.homeBackgrounds);
+                resList.add(new JResourcePointer[] { Game.services.pauseBtnOn, Game.services.pauseBtnOff });
+                return Game.resources.append(res, resList);
         }
 
         @Override

@@ -38,7 +38,7 @@ import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.BaseLoadingScene;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
 import com.talvovex.slark.features.cardgame.components.RunnableWithReturn;
@@ -64,8 +64,8 @@ public class CampaignScene extends CardGameScene
      * Per-player campaign progress and the static milestone list are both read once from globals,
      * when the scene is constructed.
      */
-    private final CardGameUserdata.CampaignUserdata campaignData = GameGlobals.profile.cardGameUserdata.Campaign;
-    private final CampaignConfig campaignConfig = GameGlobals.dynamicIndex.cardGame.Campaign;
+    private final CardGameUserdata.CampaignUserdata campaignData = Game.profile.cardGameUserdata.Campaign;
+    private final CampaignConfig campaignConfig = Game.dynamicData.cardGame.Campaign;
     /**
      * Tile i always belongs to milestone i. createMilestoneTables clears and refills this list,
      * and checkTutorial, refresh and scrollToNearestMilestone index into it.
@@ -109,11 +109,11 @@ public class CampaignScene extends CardGameScene
                     ArrayList<String> playerDeck = CardGameTutorial.BATTLE_TUT_1_PLAYER_DECK;
                     ArrayList<String> enemyDeck = CardGameTutorial.BATTLE_TUT_1_ENEMY_DECK;
                     CardGameProfileUtils.setDeck(playerDeck);
-                    GameGlobals.sceneManager.gotoScene(new PreFightDeckScene(playerDeck, enemyDeck) {
+                    Game.sceneManager.gotoScene(new PreFightDeckScene(playerDeck, enemyDeck) {
                         @Override
                         protected void OnFight(ArrayList<String> p1Decks, ArrayList<String> p2Decks)
                         {
-                            GameGlobals.runSpecific.playminigame_cardduel(GameGlobals.profile.cardGameUserdata.Campaign.GetTrophy());
+                            Game.sessionApi.playminigame_cardduel(Game.profile.cardGameUserdata.Campaign.GetTrophy());
                             SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, 0);
                         }
                     });
@@ -124,11 +124,11 @@ public class CampaignScene extends CardGameScene
                     // Level 27 takes its enemy deck from the normal generator, leaves the profile
                     // deck unchanged and passes 3 as the last argument.
                     ArrayList<String> enemyDeck = CampaignUtils.GenerateEnemyDecks();
-                    GameGlobals.sceneManager.gotoScene(new PreFightDeckScene(playerDeck, enemyDeck) {
+                    Game.sceneManager.gotoScene(new PreFightDeckScene(playerDeck, enemyDeck) {
                         @Override
                         protected void OnFight(ArrayList<String> p1Decks, ArrayList<String> p2Decks)
                         {
-                            GameGlobals.runSpecific.playminigame_cardduel(GameGlobals.profile.cardGameUserdata.Campaign.GetTrophy());
+                            Game.sessionApi.playminigame_cardduel(Game.profile.cardGameUserdata.Campaign.GetTrophy());
                             SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, 3);
                         }
                     });
@@ -137,14 +137,14 @@ public class CampaignScene extends CardGameScene
             }
         }
         else {
-            GameGlobals.sceneManager.gotoScene(new PreFightDeckScene(CardGameProfileUtils.GetDeck(), CampaignUtils.GenerateEnemyDecks()) {
+            Game.sceneManager.gotoScene(new PreFightDeckScene(CardGameProfileUtils.GetDeck(), CampaignUtils.GenerateEnemyDecks()) {
                 @Override
                 protected void OnFight(ArrayList<String> p1Decks, ArrayList<String> p2Decks)
                 {
-                    GameGlobals.runSpecific.playminigame_cardduel(GameGlobals.profile.cardGameUserdata.Campaign.GetTrophy());
+                    Game.sessionApi.playminigame_cardduel(Game.profile.cardGameUserdata.Campaign.GetTrophy());
                     // The double-brace initializer creates an anonymous BattleParams subclass
                     // whose instance block fills in the side and both decks.
-                    GameGlobals.sceneManager.gotoScene(new BattleResultScene2(new BattleScene.BattleParams() {{
+                    Game.sceneManager.gotoScene(new BattleResultScene2(new BattleScene.BattleParams() {{
                         PlayerSide = BattleLogic.PlayerSide.P1;
                         P1Decks = p1Decks;
                         P2Decks = p2Decks;
@@ -161,17 +161,17 @@ public class CampaignScene extends CardGameScene
      */
     private void loadStyles()
     {
-        boardBackground = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_second_board, TextureRegion.class), 50, 50, 50, 50));
+        boardBackground = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_second_board, TextureRegion.class), 50, 50, 50, 50));
 
         tileStyle = new MilestoneStyle();
-        tileStyle.claimedBackground = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignPadGreen, TextureRegion.class), 50, 50, 50, 50));
-        tileStyle.lockedBackground = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignPadGray, TextureRegion.class), 50, 50, 50, 50));
-        tileStyle.availableBackground = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignPadYellow, TextureRegion.class), 50, 50, 50, 50));
-        tileStyle.tickIcon = new TextureRegionDrawable(bag.get(GameGlobals.r.cardGame_green_tick, TextureRegion.class));
-        tileStyle.claimBackground = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignPadClaim, TextureRegion.class), 50, 50, 50, 50));
+        tileStyle.claimedBackground = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignPadGreen, TextureRegion.class), 50, 50, 50, 50));
+        tileStyle.lockedBackground = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignPadGray, TextureRegion.class), 50, 50, 50, 50));
+        tileStyle.availableBackground = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignPadYellow, TextureRegion.class), 50, 50, 50, 50));
+        tileStyle.tickIcon = new TextureRegionDrawable(bag.get(Game.services.cardGame_green_tick, TextureRegion.class));
+        tileStyle.claimBackground = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignPadClaim, TextureRegion.class), 50, 50, 50, 50));
         CheckBox.CheckBoxStyle checkStyle = new CheckBox.CheckBoxStyle();
-        checkStyle.checked = new TextureRegionDrawable(bag.get(GameGlobals.r.cardGame_campaignCheckpoint_checked, TextureRegion.class));
-        checkStyle.up = new TextureRegionDrawable(bag.get(GameGlobals.r.cardGame_campaignCheckpoint, TextureRegion.class));
+        checkStyle.checked = new TextureRegionDrawable(bag.get(Game.services.cardGame_campaignCheckpoint_checked, TextureRegion.class));
+        checkStyle.up = new TextureRegionDrawable(bag.get(Game.services.cardGame_campaignCheckpoint, TextureRegion.class));
         tileStyle.checkStyle = checkStyle;
         // Every tile shares this one container, built over dynamicResources, for drawing its
         // reward pack.
@@ -180,8 +180,8 @@ public class CampaignScene extends CardGameScene
         progressStyle = new ProgressBar.ProgressBarStyle();
         // Borders of 5 pixels on the left and right and none on the top and bottom, so the bar's
         // ends keep their shape while the middle stretches along the bar.
-        progressStyle.background = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignProgressBar, TextureRegion.class), 5, 5, 0, 0));
-        progressStyle.knobBefore = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_campaignProgressBarFilled, TextureRegion.class)));
+        progressStyle.background = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignProgressBar, TextureRegion.class), 5, 5, 0, 0));
+        progressStyle.knobBefore = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_campaignProgressBarFilled, TextureRegion.class)));
         // The filled drawable has no split borders and its minimum width is cleared to 0, so only
         // the bar value decides how much is drawn.
         progressStyle.knobBefore.setMinWidth(0);
@@ -218,7 +218,7 @@ public class CampaignScene extends CardGameScene
             return false;
         }
 
-        Milestone milestone = GameGlobals.dynamicIndex.cardGame.Campaign.Milestones.get(tile.progressCounter.get());
+        Milestone milestone = Game.dynamicData.cardGame.Campaign.Milestones.get(tile.progressCounter.get());
 
         if (CampaignUtils.ClaimMilestoneReward(tile.progressCounter.get())) {
             if (milestone.IsChallenge) {
@@ -226,7 +226,7 @@ public class CampaignScene extends CardGameScene
                 ChallengeUtils.unlockChallenge(milestone.ChallengeId);
 
                 // switch to challenge list screen
-                GameGlobals.sceneManager.gotoScene(new ChallengeListScene());
+                Game.sceneManager.gotoScene(new ChallengeListScene());
             }
             tile.refresh();
             return true;
@@ -240,7 +240,7 @@ public class CampaignScene extends CardGameScene
     @Override
     public boolean back()
     {
-        GameGlobals.sceneManager.gotoScene(new GachaScene());
+        Game.sceneManager.gotoScene(new GachaScene());
         return true;
     }
 
@@ -255,14 +255,14 @@ public class CampaignScene extends CardGameScene
         Table mainTable = new Table();
         WidgetGroup tables = createMilestoneTables();
         // scrollPane is assigned inline here, and scrollToNearestMilestone reads it later.
-        mainTable.add(scrollPane = GameGlobals.ui.createScrollPane(false, tables)).expand().fill();
+        mainTable.add(scrollPane = Game.uiController.createFadeScrollPane(false, tables)).expand().fill();
         mainTable.setBackground(boardBackground);
         mainTable.pad(10);
 
         // create footer button
         Table btnContainer = new Table();
-        TextButton playBtn = GameGlobals.ui.cardGameUi.createTextButton("FIGHT");
-        playBtn.setStyle(GameGlobals.ui.cardGameUi.orangeButtonStyle);
+        TextButton playBtn = Game.uiController.cardGameUi.createTextButton("FIGHT");
+        playBtn.setStyle(Game.uiController.cardGameUi.orangeButtonStyle);
         playBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -319,8 +319,8 @@ public class CampaignScene extends CardGameScene
         float expectedProgressValue = (currentTrophy - currentMilestonePreTrophTrophy) / (float) (currentMilestoneTrophy - currentMilestonePreTrophTrophy) * 300 +
                 (currentMilestoneIdx) * 300;
         int shownTrophy = currentTrophy;
-        if (GameGlobals.BattleState.cardgame_trophy_old != campaignData.GetTrophy()) {
-            int oldTrophy = GameGlobals.BattleState.cardgame_trophy_old;
+        if (Game.SessionState.cardgame_trophy_old != campaignData.GetTrophy()) {
+            int oldTrophy = Game.SessionState.cardgame_trophy_old;
             shownTrophy = oldTrophy;
 
             int oldMilestoneIdx = CampaignUtils.GetMilestoneIndexBaseOnTrophy(oldTrophy);
@@ -330,14 +330,14 @@ public class CampaignScene extends CardGameScene
             float oldProgressValue = (oldTrophy - oldMilestoneTPreTrophy) / (float) (oldMilestoneTrophy - oldMilestoneTPreTrophy) * 300 +
                     (oldMilestoneIdx) * 300;
             progressBar.setValue(oldProgressValue);
-            GameGlobals.BattleState.cardgame_trophy_old = campaignData.GetTrophy();
+            Game.SessionState.cardgame_trophy_old = campaignData.GetTrophy();
             progressBar.setAnimateDuration(0.5f);
             progressBar.setAnimateInterpolation(Interpolation.sineOut);
         }
         progressBar.setValue(expectedProgressValue);
         milestoneGroup.addActor(progressBar);
 
-        Drawable whiteDr = GameGlobals.ui.createWhiteDrawable();
+        Drawable whiteDr = Game.uiController.createBlankDrawable();
         // Each tile gets its click callback and initial state, then is centred at y 265. Its
         // trophy label at y 80 and a 5x10 pin hanging from y 105 line up with the tile's centre x.
         for (int i = 0; i < campaignConfig.Milestones.size(); ++i) {
@@ -365,7 +365,7 @@ public class CampaignScene extends CardGameScene
 
         // Placed at the new bar position. When an animation runs, its text is shownTrophy, the old
         // count, rather than the current one.
-        Label pinLabel = GameGlobals.ui.cardGameUi.createLabel(TextFormatter.niceInteger(shownTrophy));
+        Label pinLabel = Game.uiController.cardGameUi.createLabel(TextFormatter.niceInteger(shownTrophy));
         pinLabel.setAlignment(Align.center);
         pinLabel.setPosition(100 + expectedProgressValue, 115, Align.center);
         milestoneGroup.addActor(pinLabel);
@@ -381,7 +381,7 @@ public class CampaignScene extends CardGameScene
     {
         super.focus();
         setCurrentTab(CardGameTab.Campaign);
-        GameGlobals.topUi.cardGameTopUi.setTitle("Campaign");
+        Game.hudView.cardGameTopUi.setTitle("Campaign");
 
         checkTutorial();
     }
@@ -411,7 +411,7 @@ public class CampaignScene extends CardGameScene
             for (Milestone milestone : campaignConfig.Milestones) {
                 CardImageLoader.Reward(milestone.Reward, resourceList);
             }
-            dynamicResources = GameGlobals.dynamicManager.add(resourceList);
+            dynamicResources = Game.sharedResources.add(resourceList);
         }
         dynamicResources.update();
         return dynamicResources.getLoadRatio();
@@ -430,17 +430,17 @@ public class CampaignScene extends CardGameScene
         // textures from bag.
         ResourceGroup resourceGroup = super.requireResources();
         ResourceList resourceList = new ResourceList();
-        resourceList.add(GameGlobals.r.cardGame_second_board);
-        resourceList.add(GameGlobals.r.cardGame_campaignPadGray);
-        resourceList.add(GameGlobals.r.cardGame_campaignPadGreen);
-        resourceList.add(GameGlobals.r.cardGame_campaignPadYellow);
-        resourceList.add(GameGlobals.r.cardGame_campaignPadClaim);
-        resourceList.add(GameGlobals.r.cardGame_campaignCheckpoint);
-        resourceList.add(GameGlobals.r.cardGame_campaignCheckpoint_checked);
-        resourceList.add(GameGlobals.r.cardGame_campaignProgressBarFilled);
-        resourceList.add(GameGlobals.r.cardGame_campaignProgressBar);
-        resourceList.add(GameGlobals.r.cardGame_green_tick);
-        return GameGlobals.resourceManager.append(resourceGroup, resourceList);
+        resourceList.add(Game.services.cardGame_second_board);
+        resourceList.add(Game.services.cardGame_campaignPadGray);
+        resourceList.add(Game.services.cardGame_campaignPadGreen);
+        resourceList.add(Game.services.cardGame_campaignPadYellow);
+        resourceList.add(Game.services.cardGame_campaignPadClaim);
+        resourceList.add(Game.services.cardGame_campaignCheckpoint);
+        resourceList.add(Game.services.cardGame_campaignCheckpoint_checked);
+        resourceList.add(Game.services.cardGame_campaignProgressBarFilled);
+        resourceList.add(Game.services.cardGame_campaignProgressBar);
+        resourceList.add(Game.services.cardGame_green_tick);
+        return Game.resources.append(resourceGroup, resourceList);
     }
 
     public void scrollToNearestMilestone()
@@ -489,10 +489,10 @@ public class CampaignScene extends CardGameScene
             this.progressCounter = new ProtectedInt(progressCounter);
             this.resources = resources;
             this.style = style;
-            this.trophyLabel = GameGlobals.ui.createLabel(TextFormatter.append("Trophy: ", milestone.Trophy.get()));
+            this.trophyLabel = Game.uiController.createLabel(TextFormatter.append("Trophy: ", milestone.Trophy.get()));
             this.rewardTable = createRewardTable(milestone, style.atlas);
-            claimButton = GameGlobals.ui.cardGameUi.createTextButton("Claim");
-            claimButton.setStyle(GameGlobals.ui.cardGameUi.yellowButtonStyle);
+            claimButton = Game.uiController.cardGameUi.createTextButton("Claim");
+            claimButton.setStyle(Game.uiController.cardGameUi.yellowButtonStyle);
             claimedCheck = new Button(style.checkStyle);
             claimedCheck.setTouchable(Touchable.disabled);
             // The negative bottom padding lets the checkpoint hang below the tile's lower edge.
@@ -543,8 +543,8 @@ public class CampaignScene extends CardGameScene
                 table.add(cardPack);
             }
             if (milestone.IsChallenge) {
-                Image img = new Image(GameGlobals.ui.cardGameUi.iconChallenge);
-                Label challengeLbl = GameGlobals.ui.cardGameUi.createLabel("new \nchallenge");
+                Image img = new Image(Game.uiController.cardGameUi.iconChallenge);
+                Label challengeLbl = Game.uiController.cardGameUi.createLabel("new \nchallenge");
                 challengeLbl.setAlignment(Align.center);
                 challengeLbl.setWrap(true);
                 table.add(challengeLbl).expand().top().row();

@@ -39,7 +39,7 @@ import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.resources.JResourcePointer;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.data.models.TutorialText;
@@ -81,7 +81,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	MutableFloat tweenAlpha;
 
 	public CardDetailScene(String cardId, CardDrawableContainer faces) {
-		TutorialText tutorial = GameGlobals.dynamicIndex.cardGame.Tutorial;
+		TutorialText tutorial = Game.dynamicData.cardGame.Tutorial;
 		attackInfos = tutorial.attack_infos;
 		passiveInfos = tutorial.passive_infos;
 		backAlpha = 0.7f;
@@ -89,13 +89,13 @@ public class CardDetailScene extends BaseOverlayScene {
 		tweenAlpha = new MutableFloat(0);
 
 		this.cardId = cardId;
-		this.cardData = GameGlobals.dynamicIndex.cardGame.CardsMap.get(cardId);
+		this.cardData = Game.dynamicData.cardGame.CardsMap.get(cardId);
 
 		// finishLoading blocks until the appended card image is loaded, so the face can be
 		// registered at once and createIcon can draw from the shared bag.
 		if (faces != null) {
 			this.cardFaces = faces;
-			GameGlobals.dynamicManager.append(faces.dynamicBag, cardData.Image);
+			Game.sharedResources.append(faces.dynamicBag, cardData.Image);
 			faces.dynamicBag.finishLoading();
 			faces.addCardFaceDrawable(this.cardId, cardData.Image, true);
 			this.dynamicBag = faces.dynamicBag;
@@ -106,7 +106,7 @@ public class CardDetailScene extends BaseOverlayScene {
 
 	@Override
 	public boolean back() {
-		GameGlobals.sceneManager.setNormalPushSceneBackColor(0, 0, 0, backAlpha);
+		Game.sceneManager.setOverlayRgba(0, 0, 0, backAlpha);
 		closeScene();
 		return true;
 	}
@@ -137,7 +137,7 @@ public class CardDetailScene extends BaseOverlayScene {
 
 		// A transparent full-screen layer sent behind everything that catches taps outside the
 		// card and details and closes the scene.
-		Image back = new Image(GameGlobals.ui.createWhiteDrawable());
+		Image back = new Image(Game.uiController.createBlankDrawable());
 		back.setFillParent(true);
 		back.getColor().a = 0f;
 		back.addListener(new ClickListener() {
@@ -158,10 +158,10 @@ public class CardDetailScene extends BaseOverlayScene {
 	Actor createDetailsTable() {
 		Table table = new Table();
 		addDetailRow(table, attackInfos.get(cardData.AttackType.name()),
-				GameGlobals.dynamicIndex.cardGame.attackIcons.get(cardData.AttackType));
+				Game.dynamicData.cardGame.attackIcons.get(cardData.AttackType));
 		if (cardData.Passive != null) {
 			addDetailRow(table, passiveInfos.get(cardData.Passive.Type.name()),
-					GameGlobals.dynamicIndex.cardGame.passiveIcons.get(cardData.Passive.Type));
+					Game.dynamicData.cardGame.passiveIcons.get(cardData.Passive.Type));
 		}
 		table.top();
 		return table;
@@ -185,7 +185,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	}
 
 	Label createDescriptionLabel(String description) {
-		Label label = GameGlobals.ui.cardGameUi.createLabel(description, true);
+		Label label = Game.uiController.cardGameUi.createLabel(description, true);
 		return label;
 	}
 
@@ -196,7 +196,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	public void focus() {
 		super.focus();
 		if (!showSideBar)
-			GameGlobals.topUi.cardGameTopUi.hide();
+			Game.hudView.cardGameTopUi.hide();
 	}
 
 	/**
@@ -229,8 +229,8 @@ public class CardDetailScene extends BaseOverlayScene {
 		if (firstTime) {
 			ResourceList list = new ResourceList();
 			CardViewHelper.RequireGeneralDynamicResources(list, false, false);
-			list.add(GameGlobals.dynamicIndex.cardGame.CardsMap.get(cardId).Image);
-			dynamicBag = GameGlobals.dynamicManager.add(list);
+			list.add(Game.dynamicData.cardGame.CardsMap.get(cardId).Image);
+			dynamicBag = Game.sharedResources.add(list);
 		}
 		dynamicBag.update();
 		return dynamicBag.getLoadRatio();
@@ -238,7 +238,7 @@ public class CardDetailScene extends BaseOverlayScene {
 
 	@Override
 	public ResourceGroup requireResources() {
-		return GameGlobals.resourceManager.add();
+		return Game.resources.add();
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class CardDetailScene extends BaseOverlayScene {
 		tweenManager.update(delta);
 		super.update(delta);
 		if (tweening) {
-			GameGlobals.sceneManager.setNormalPushSceneBackColor(0, 0, 0, tweenAlpha.floatValue());
+			Game.sceneManager.setOverlayRgba(0, 0, 0, tweenAlpha.floatValue());
 		}
 	}
 }

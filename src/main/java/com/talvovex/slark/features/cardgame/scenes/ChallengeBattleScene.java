@@ -8,7 +8,7 @@ package com.talvovex.slark.features.cardgame.scenes;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection.ChallengeData;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.utils.MissionRewardUtils;
-import com.talvovex.slark.common.G;
+import com.talvovex.slark.common.Game;
 
 @SuppressWarnings("unused")
 public class ChallengeBattleScene extends BattleScene {
@@ -25,7 +25,7 @@ public class ChallengeBattleScene extends BattleScene {
 	protected void OnEndGame(final boolean isWin) {
 		MissionRewardUtils.LogAction(ActionType.PlayBattle);
 		if (isWin) MissionRewardUtils.LogAction(ActionType.WinBattle);
-		G.sceneManager.pushSceneWithDelay(new ChallengeResultScene(isWin, challenge), 0.5f);
+		Game.sceneManager.pushSceneWithDelay(new ChallengeResultScene(isWin, challenge), 0.5f);
 	}
 
 	

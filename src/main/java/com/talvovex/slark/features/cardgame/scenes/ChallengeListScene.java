@@ -27,7 +27,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.BaseLoadingScene;
-import com.talvovex.slark.common.G;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.data.CardData;
@@ -72,7 +72,7 @@ public class ChallengeListScene extends CardGameScene {
 			this.style = style;
 			// The same drawable is used for the up and down states, so a press does not change the
 			// card's look.
-			this.button = G.ui.createButtonWith(new Button.ButtonStyle(style.enabledBackground, style.enabledBackground, null));
+			this.button = Game.uiController.createButton(new Button.ButtonStyle(style.enabledBackground, style.enabledBackground, null));
 			this.button.pad(10);
 			
 			this.button.addListener(new ClickListener() {
@@ -138,7 +138,7 @@ public class ChallengeListScene extends CardGameScene {
 		}
 		
 		private Actor createTitle() {
-			Label label = G.ui.cardGameUi.createLabel(challenge.Name);
+			Label label = Game.uiController.cardGameUi.createLabel(challenge.Name);
 			label.setFontScale(0.5f);
 			Image image = new Image(style.titleSplitterDrawable, Scaling.none);
 			
@@ -201,8 +201,8 @@ public class ChallengeListScene extends CardGameScene {
 	 * Both references are taken from the globals when the scene object is built, not when create
 	 * runs.
 	 */
-	private ChallengeCollection challenges = G.dynamicIndex.cardGame.Challenge;
-	private CardGameUserdata userdata = G.profile.cardGameUserdata;
+	private ChallengeCollection challenges = Game.dynamicData.cardGame.Challenge;
+	private CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
 	private ChallengeCardStyle cardStyle;
 	/**
@@ -223,7 +223,7 @@ public class ChallengeListScene extends CardGameScene {
 		for (int i = 0; i < challenges.List.size(); i++) {
 			for (ChallengeRound r : challenges.List.get(i).Rounds) {
 				if (r.Reward.getCardId() != null) {
-					CardData cardData = G.dynamicIndex.cardGame.CardsMap.get(r.Reward.getCardId());
+					CardData cardData = Game.dynamicData.cardGame.CardsMap.get(r.Reward.getCardId());
 					if (cardData != null) {
 						cardFaceDrawables.addCardFaceDrawable(cardData.Id, cardData.ImageSmall);
 					}
@@ -235,25 +235,25 @@ public class ChallengeListScene extends CardGameScene {
 		cardStyle.cardViewDrawablesContainer = cardFaceDrawables;
 		
 		cardStyle.rewardBackgroundNormal = new NinePatchDrawable(
-				new NinePatch(bag.get(G.r.cardGame_campaignPadGray, TextureRegion.class), 30, 30, 30, 30));
+				new NinePatch(bag.get(Game.services.cardGame_campaignPadGray, TextureRegion.class), 30, 30, 30, 30));
 		cardStyle.rewardBackgroundClaimed = new NinePatchDrawable(
-				new NinePatch(bag.get(G.r.cardGame_campaignPadGreen, TextureRegion.class), 30, 30, 30, 30));
+				new NinePatch(bag.get(Game.services.cardGame_campaignPadGreen, TextureRegion.class), 30, 30, 30, 30));
 		cardStyle.enabledBackground = new NinePatchDrawable(
-				new NinePatch(bag.get(G.r.cardGame_second_board, TextureRegion.class), 30, 30, 30, 30));
+				new NinePatch(bag.get(Game.services.cardGame_second_board, TextureRegion.class), 30, 30, 30, 30));
 		// A minimum height of 0 lets the 250-high card row set the card height without the patch's
 		// own minimum adding to it.
 		cardStyle.enabledBackground.setMinHeight(0);
 		cardStyle.tickCompleteDrawable = new TextureRegionDrawable(
-				bag.get(G.r.cardGame_green_tick, TextureRegion.class));
+				bag.get(Game.services.cardGame_green_tick, TextureRegion.class));
 		cardStyle.rewardBackgroundFinal = new NinePatchDrawable(
-				new NinePatch(bag.get(G.r.cardGame_missionBoard, TextureRegion.class), 30, 30, 30, 30));
+				new NinePatch(bag.get(Game.services.cardGame_missionBoard, TextureRegion.class), 30, 30, 30, 30));
 		cardStyle.titleSplitterDrawable = new TextureRegionDrawable(
-				bag.get(G.r.cardGame_titleSplitter, TextureRegion.class));
+				bag.get(Game.services.cardGame_titleSplitter, TextureRegion.class));
 	}
 
 	@Override
 	public boolean back() {
-		G.sceneManager.gotoScene(new CardGameMainScene());
+		Game.sceneManager.gotoScene(new CardGameMainScene());
 		return true;
 	}
 
@@ -285,7 +285,7 @@ public class ChallengeListScene extends CardGameScene {
 						final String challengeId = challenge.Id;
 						// Enemy decks are generated for the current progress, that is, the next
 						// round to play.
-						G.sceneManager.gotoScene(new PreFightDeckScene(CardGameProfileUtils.GetDeck(), ChallengeUtils.GenerateEnemyDecks(challengeId, ChallengeUtils.getProgress(challengeId))) {
+						Game.sceneManager.gotoScene(new PreFightDeckScene(CardGameProfileUtils.GetDeck(), ChallengeUtils.GenerateEnemyDecks(challengeId, ChallengeUtils.getProgress(challengeId))) {
 							
 							@Override
 							protected void OnFight(final ArrayList<String> playerDecks, final ArrayList<String> opponentDecks) {
@@ -296,7 +296,7 @@ public class ChallengeListScene extends CardGameScene {
 									P1Decks = playerDecks;
 									P2Decks = opponentDecks;
 								}};
-								G.sceneManager.gotoScene(new ChallengeBattleScene(bp, challenge));
+								Game.sceneManager.gotoScene(new ChallengeBattleScene(bp, challenge));
 							};
 							
 						});
@@ -323,7 +323,7 @@ public class ChallengeListScene extends CardGameScene {
 		super.focus();
 
 		setCurrentTab(CardGameTab.Challenge);
-		G.topUi.cardGameTopUi.setTitle("Challenges");
+		Game.hudView.cardGameTopUi.setTitle("Challenges");
 	}
 	
 	@Override
@@ -333,7 +333,7 @@ public class ChallengeListScene extends CardGameScene {
 		if (firstCall) {
 			ResourceList resources = new ResourceList();
 			CardViewHelper.RequireGeneralDynamicResources(resources, true, true);
-			dynamicResources = G.dynamicManager.add(resources);
+			dynamicResources = Game.sharedResources.add(resources);
 		}
 		dynamicResources.update();
 		return dynamicResources.getLoadRatio();
@@ -351,14 +351,14 @@ public class ChallengeListScene extends CardGameScene {
 		ResourceGroup staticResources = super.requireResources();
 
 		ResourceList l1 = new ResourceList();
-		l1.add(G.r.cardGame_campaignPadYellow);
-		l1.add(G.r.cardGame_campaignPadGreen);
-		l1.add(G.r.cardGame_campaignPadGray);
-		l1.add(G.r.cardGame_second_board);
-		l1.add(G.r.cardGame_green_tick);
-		l1.add(G.r.cardGame_missionBoard);
-		l1.add(G.r.cardGame_titleSplitter);
+		l1.add(Game.services.cardGame_campaignPadYellow);
+		l1.add(Game.services.cardGame_campaignPadGreen);
+		l1.add(Game.services.cardGame_campaignPadGray);
+		l1.add(Game.services.cardGame_second_board);
+		l1.add(Game.services.cardGame_green_tick);
+		l1.add(Game.services.cardGame_missionBoard);
+		l1.add(Game.services.cardGame_titleSplitter);
 
-		return G.resourceManager.append(staticResources, l1);
+		return Game.resources.append(staticResources, l1);
 	}
 }

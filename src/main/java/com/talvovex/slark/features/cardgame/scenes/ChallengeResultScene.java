@@ -7,7 +7,7 @@
 package com.talvovex.slark.features.cardgame.scenes;
 
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.slark.common.G;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection.ChallengeData;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
@@ -27,7 +27,7 @@ public class ChallengeResultScene extends BattleResultScene {
 	
 	@Override
 	public boolean back() {
-		G.sceneManager.gotoScene(new ChallengeListScene());
+		Game.sceneManager.gotoScene(new ChallengeListScene());
 		return true;
 	}
 	
@@ -53,7 +53,7 @@ public class ChallengeResultScene extends BattleResultScene {
 			// so one save covers both changes; a loss changes nothing.
 			CardGameProfileUtils.addRewardToProfile(reward);
 			ChallengeUtils.progressChallenge(challenge.Id);
-			G.profileSaver.save();
+			Game.profileStore.save();
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.Scene;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardDeckPanel;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.CardGrid;
@@ -64,8 +64,8 @@ public class DeckEditScene extends CardGameScene {
     private boolean deckChanged = false;
 
     public DeckEditScene() {
-        this.cardGameData = GameGlobals.dynamicIndex.cardGame;
-        this.cardGameUserdata = GameGlobals.profile.cardGameUserdata;
+        this.cardGameData = Game.dynamicData.cardGame;
+        this.cardGameUserdata = Game.profile.cardGameUserdata;
     }
 
     /**
@@ -165,7 +165,7 @@ public class DeckEditScene extends CardGameScene {
             cardViewDrawables.shadowDrawable
                     = new NinePatchDrawable(
                             new NinePatch(
-                                    bag.get(GameGlobals.r.cardGame_card_slot, TextureRegion.class),
+                                    bag.get(Game.services.cardGame_card_slot, TextureRegion.class),
                                     30, 30, 30, 30));
 
             // Faces are registered for the whole profile collection, not the working list, so
@@ -180,18 +180,18 @@ public class DeckEditScene extends CardGameScene {
         {
             deckPanelDrawables.CardViewDrawablesContainer = cardViewDrawables;
             deckPanelDrawables.Background = new NinePatchDrawable(new NinePatch(
-                    bag.get(GameGlobals.r.cardGame_second_board, TextureRegion.class),
+                    bag.get(Game.services.cardGame_second_board, TextureRegion.class),
                     30, 30, 30, 30));
             deckPanelDrawables.titleSplitterDrawable = new TextureRegionDrawable(
-                    bag.get(GameGlobals.r.cardGame_titleSplitter, TextureRegion.class));
+                    bag.get(Game.services.cardGame_titleSplitter, TextureRegion.class));
         }
 
         missionBoardDrawable = new NinePatchDrawable(new NinePatch(
-                bag.get(GameGlobals.r.cardGame_missionBoard, TextureRegion.class),
+                bag.get(Game.services.cardGame_missionBoard, TextureRegion.class),
                 30, 30, 30, 30));
 
         verticalBarrierDrawable = new TextureRegionDrawable(
-                bag.get(GameGlobals.r.cardGame_verBarr, TextureRegion.class));
+                bag.get(Game.services.cardGame_verBarr, TextureRegion.class));
     }
 
     /**
@@ -249,7 +249,7 @@ public class DeckEditScene extends CardGameScene {
         // The view at index 5 of the deck grid becomes the deck slot that the tutorial points at.
         firstDeckSlotView = deckGrid.getCardGridGrp().getViewByIndex(5);
 
-        Actor doneButton = GameGlobals.ui.cardGameUi.createTextButton("DONE");
+        Actor doneButton = Game.uiController.cardGameUi.createTextButton("DONE");
         this.doneButton = doneButton;
         doneButton.addListener(new ChangeListener() {
             @Override
@@ -305,7 +305,7 @@ public class DeckEditScene extends CardGameScene {
                     collectionGrid.getHeight() * 0.65f).padTop(30).padBottom(30);
         }
 
-        ScrollablePage scrollPane = GameGlobals.ui.createScrollPane(true,
+        ScrollablePage scrollPane = Game.uiController.createFadeScrollPane(true,
                 collectionGridWrapper);
 
         Table content = new Table();
@@ -331,7 +331,7 @@ public class DeckEditScene extends CardGameScene {
 
         // Sets the top bar title each time the scene gains focus, then starts the tutorial flow on
         // the views captured in create().
-        GameGlobals.topUi.cardGameTopUi.setTitle("Deck Management");
+        Game.hudView.cardGameTopUi.setTitle("Deck Management");
 
         applyModifyDeckFlow();
     }
@@ -347,7 +347,7 @@ public class DeckEditScene extends CardGameScene {
             CardViewHelper.RequireGeneralDynamicResources(resourceList);
             CardImageLoader.CardsSmall(CardGameProfileUtils.GetCollection(),
                     resourceList);
-            dynamicResources = GameGlobals.dynamicManager.add(resourceList);
+            dynamicResources = Game.sharedResources.add(resourceList);
         }
         dynamicResources.update();
         return dynamicResources.getLoadRatio();
@@ -366,13 +366,13 @@ public class DeckEditScene extends CardGameScene {
         ResourceList resourceList = new ResourceList();
         {
             CardViewHelper.RequireGeneralInternalResources(resourceList);
-            resourceList.add(GameGlobals.r.cardGame_second_board);
-            resourceList.add(GameGlobals.r.cardGame_titleSplitter);
-            resourceList.add(GameGlobals.r.cardGame_card_slot);
-            resourceList.add(GameGlobals.r.cardGame_missionBoard);
-            resourceList.add(GameGlobals.r.cardGame_horBarrier);
-            resourceList.add(GameGlobals.r.cardGame_verBarr);
+            resourceList.add(Game.services.cardGame_second_board);
+            resourceList.add(Game.services.cardGame_titleSplitter);
+            resourceList.add(Game.services.cardGame_card_slot);
+            resourceList.add(Game.services.cardGame_missionBoard);
+            resourceList.add(Game.services.cardGame_horBarrier);
+            resourceList.add(Game.services.cardGame_verBarr);
         }
-        return GameGlobals.resourceManager.append(baseRes, resourceList);
+        return Game.resources.append(baseRes, resourceList);
     }
 }

@@ -26,11 +26,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.jarvis.ui.element.IconLabel;
+import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.TintedButton;
 import com.talvovex.slark.features.cardgame.data.CardGameData2;
@@ -148,7 +148,7 @@ public class GachaScene extends CardGameScene {
         openButton.pad(20);
         openButton.getLabel().setFontScale(0.3f);
         openButton.row();
-        IconLabel price = ui.cardGameUi.createGoldIconLabel(dynamicIndex.cardGame.Gacha.GoldRequired.get());
+        LabelledTable price = ui.cardGameUi.createGoldIconLabel(dynamicIndex.cardGame.Gacha.GoldRequired.get());
         price.getLabel().setStyle(FontStyles.getLblStyle(0));
         price.getLabel().setFontScale(0.3f);
         price.getLabel().setColor(Color.WHITE);
@@ -205,8 +205,8 @@ public class GachaScene extends CardGameScene {
                 // Centre of the button in stage coordinates, passed to MissionRewardScene as its
                 // origin point.
                 Vector2 v = beginner.localToStageCoordinates(new Vector2(beginner.getPrefWidth() / 2f, beginner.getPrefHeight() / 2f));
-                JLogger.info("Position: ", beginner.getX(1), " ", beginner.getY(1));
-                JLogger.info("stage position: ", v.x, " ", v.y);
+                AppLog.info("Position: ", beginner.getX(1), " ", beginner.getY(1));
+                AppLog.info("stage position: ", v.x, " ", v.y);
 
                 beginnerBadge.setVisible(false);
 
@@ -240,8 +240,8 @@ public class GachaScene extends CardGameScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Vector2 v = daily.localToStageCoordinates(new Vector2(daily.getWidth() / 2f, daily.getHeight() / 2f));
-                JLogger.info("Position: ", daily.getX(1), " ", daily.getY(1));
-                JLogger.info("stage position: ", v.x, " ", v.y);
+                AppLog.info("Position: ", daily.getX(1), " ", daily.getY(1));
+                AppLog.info("stage position: ", v.x, " ", v.y);
 
                 dailyBadge.setVisible(false);
 
@@ -382,12 +382,12 @@ public class GachaScene extends CardGameScene {
     }
 
     private void updatePriceText() {
-        // priceLabel is typed Actor but always holds the IconLabel built in create, which these
+        // priceLabel is typed Actor but always holds the LabelledTable built in create, which these
         // casts rely on. The gold amount is formatted with TextFormatter.niceInteger.
         if (packKind == 10 || packKind == 11) {
-            ((IconLabel) priceLabel).setText("FREE");
+            ((LabelledTable) priceLabel).setText("FREE");
         } else {
-            ((IconLabel) priceLabel).setText(TextFormatter.niceInteger(dynamicIndex.cardGame.Gacha.GoldRequired.get()));
+            ((LabelledTable) priceLabel).setText(TextFormatter.niceInteger(dynamicIndex.cardGame.Gacha.GoldRequired.get()));
         }
     }
 

@@ -39,7 +39,7 @@ import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.text.TextFormatter;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardRewardList;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
 import com.talvovex.slark.features.cardgame.components.RunnableWithArg;
@@ -150,21 +150,21 @@ public class MissionRewardScene extends BaseScene2 {
 		prepareDrawables();
 		ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
 		style.background = new NinePatchDrawable(new NinePatch(bag.get(
-				GameGlobals.r.cardGame_missionProgressBarBG,
+				Game.services.cardGame_missionProgressBarBG,
 				TextureRegion.class), 10, 10, 0, 0));
 		style.knobBefore = new NinePatchDrawable(new NinePatch(bag.get(
-				GameGlobals.r.cardGame_missionProgressBarFG,
+				Game.services.cardGame_missionProgressBarFG,
 				TextureRegion.class), 10, 10, 0, 0));
 
 		board = new Table();
 		board.setTransform(true);
 		Drawable bgDrawable = new NinePatchDrawable(new NinePatch(
-				bag.get(GameGlobals.r.cardGame_missionBoard,
+				bag.get(Game.services.cardGame_missionBoard,
 						TextureRegion.class),
 				20, 20, 20, 20));
 		board.setBackground(bgDrawable);
 		board.pad(20).padLeft(40).padRight(40);
-		board.setSize(650, GameConfig.HEIGHT_F * 0.8f);
+		board.setSize(650, GameConfig.viewportHeight * 0.8f);
 
 		// Negative side padding lets the header reach 15px into the board's 40px side padding.
 		board.add(createMissionsProgressTbl())
@@ -195,7 +195,7 @@ public class MissionRewardScene extends BaseScene2 {
 		if (allowTapOutsideToClose) {
 			// A 70% black full-screen layer sent behind the board, so only taps that miss the
 			// board reach it and close the scene.
-			Image closeOutside = new Image(GameGlobals.ui.createWhiteDrawable());
+			Image closeOutside = new Image(Game.uiController.createBlankDrawable());
 			closeOutside.setColor(0f, 0f, 0f, .7f);
 			closeOutside.setFillParent(true);
 			stage.addActor(closeOutside);
@@ -216,13 +216,13 @@ public class MissionRewardScene extends BaseScene2 {
 	 */
 	public Table createMissionsProgressTbl() {
 		Table returnTbl = new Table();
-		returnTbl.setBackground(GameGlobals.ui.cardGameUi.secondBoardDrawable);
+		returnTbl.setBackground(Game.uiController.cardGameUi.secondBoardDrawable);
 		this.progressBar = new ProgressBar(0, missionData.list.size(), 1, false,
-				GameGlobals.ui.cardGameUi.missionProgressBarStyle);
+				Game.uiController.cardGameUi.missionProgressBarStyle);
 
-		this.progressLabel = GameGlobals.ui.createLabelStroke("");
+		this.progressLabel = Game.uiController.createLabelStroke("");
 		this.progressLabel.setColor(Color.WHITE);
-		this.claimButton = GameGlobals.ui.cardGameUi.createTextButton("Claim");
+		this.claimButton = Game.uiController.cardGameUi.createTextButton("Claim");
 		claimButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -268,7 +268,7 @@ public class MissionRewardScene extends BaseScene2 {
 			for (MissionEntry me : this.missionData.list) {
 				Rewards.Reward(me.Reward, list);
 			}
-			resources = GameGlobals.dynamicManager.add(list);
+			resources = Game.sharedResources.add(list);
 		}
 		resources.update();
 		return resources.getLoadRatio();
@@ -277,10 +277,10 @@ public class MissionRewardScene extends BaseScene2 {
 	@Override
 	public ResourceGroup requireResources() {
 		ResourceList list = new ResourceList();
-		list.add(GameGlobals.r.cardGame_missionProgressBarBG);
-		list.add(GameGlobals.r.cardGame_missionProgressBarFG);
-		list.add(GameGlobals.r.cardGame_missionBoard);
-		return GameGlobals.resourceManager.add(list);
+		list.add(Game.services.cardGame_missionProgressBarBG);
+		list.add(Game.services.cardGame_missionProgressBarFG);
+		list.add(Game.services.cardGame_missionBoard);
+		return Game.resources.add(list);
 	}
 
 	public MissionRewardScene setAllowTapOutsideToClose(boolean allow) {

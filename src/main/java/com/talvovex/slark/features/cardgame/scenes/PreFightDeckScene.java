@@ -9,6 +9,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.scenes.BaseLoadingScene;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardDeckPanel;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.data.CardData;
@@ -32,7 +33,6 @@ import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.SceneNavigator;
 import com.talvovex.slark.scenes.LoadingScene;
-import com.talvovex.slark.utils.DataUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class PreFightDeckScene extends CardGameScene {
         // A deck with fewer than six ids only shows a toast. Five cards are rejected and six or
         // more reach OnFight.
         if (playerDeckIds.size() < 6) {
-            DataUtils.showToast("Decks is not ready");
+            Toast2.showToast("Decks is not ready");
             return;
         } else {
             OnFight(playerDeckIds, opponentDeckIds);
@@ -106,14 +106,14 @@ public class PreFightDeckScene extends CardGameScene {
         for (String id : playerDeckIds) {
             // Each card's full-size Image is collected into tmpDynamicRes, and that list is
             // appended to the existing dynamic group.
-            tmpDynamicRes.add(GameGlobals.dynamicIndex.cardGame.CardsMap.get(id).Image);
-            GameGlobals.dynamicManager.append(dynamicResources, tmpDynamicRes);
+            tmpDynamicRes.add(Game.dynamicData.cardGame.CardsMap.get(id).Image);
+            Game.sharedResources.append(dynamicResources, tmpDynamicRes);
         }
         // finishLoading blocks until the group is loaded, because addCardFaceDrawable below needs
         // the textures to be ready.
         dynamicResources.finishLoading();
         for (String id : playerDeckIds) {
-            CardData card = GameGlobals.dynamicIndex.cardGame.CardsMap.get(id);
+            CardData card = Game.dynamicData.cardGame.CardsMap.get(id);
             // The full Image is registered under the same card id that prepareDrawables first used
             // for ImageSmall.
             cardDrawables.addCardFaceDrawable(id, card.Image);
@@ -128,25 +128,25 @@ public class PreFightDeckScene extends CardGameScene {
         // doStart true before create.
         cardDrawables = new CardViewHelper.CardDrawableContainer(dynamicResources);
         for (String id : playerDeckIds) {
-            CardData card = GameGlobals.dynamicIndex.cardGame.CardsMap.get(id);
+            CardData card = Game.dynamicData.cardGame.CardsMap.get(id);
             cardDrawables.addCardFaceDrawable(id, card.ImageSmall);
         }
         for (String id : opponentDeckIds) {
-            CardData card = GameGlobals.dynamicIndex.cardGame.CardsMap.get(id);
+            CardData card = Game.dynamicData.cardGame.CardsMap.get(id);
             cardDrawables.addCardFaceDrawable(id, card.ImageSmall);
         }
 
         // The nine-patches keep 30 pixels on each edge unstretched. deckViewStyle is shared by
         // both deck panels.
         cardDrawables.shadowDrawable =
-                new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_card_slot, TextureRegion.class), 30, 30, 30, 30));
+                new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_card_slot, TextureRegion.class), 30, 30, 30, 30));
         deckViewStyle = new CardDeckPanel.CardPanelDrawables();
-        deckViewStyle.Background = new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_second_board, TextureRegion.class), 30, 30, 30, 30));
+        deckViewStyle.Background = new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_second_board, TextureRegion.class), 30, 30, 30, 30));
         deckViewStyle.CardViewDrawablesContainer = cardDrawables;
-        deckViewStyle.titleSplitterDrawable = new TextureRegionDrawable(bag.get(GameGlobals.r.cardGame_titleSplitter, TextureRegion.class));
+        deckViewStyle.titleSplitterDrawable = new TextureRegionDrawable(bag.get(Game.services.cardGame_titleSplitter, TextureRegion.class));
         
         missionBoardDrawable =
-                new NinePatchDrawable(new NinePatch(bag.get(GameGlobals.r.cardGame_missionBoard, TextureRegion.class), 30, 30, 30, 30));
+                new NinePatchDrawable(new NinePatch(bag.get(Game.services.cardGame_missionBoard, TextureRegion.class), 30, 30, 30, 30));
 
     }
 
@@ -162,7 +162,7 @@ public class PreFightDeckScene extends CardGameScene {
     @Override
     public boolean back() {
         // Returning true marks the back action as handled after switching to CampaignScene.
-        GameGlobals.sceneManager.gotoScene(new CampaignScene());
+        Game.sceneManager.gotoScene(new CampaignScene());
         return true;
     }
 
@@ -183,7 +183,7 @@ public class PreFightDeckScene extends CardGameScene {
         opponentDeckView = new CardDeckPanel(deckViewStyle).updateCards(opponentDeckIds);
         opponentDeckView.setNameLbl("Opponent Deck");
 
-        Container btnModifyContainer = new Container<>(GameGlobals.ui.cardGameUi.createTextButton("MODIFY"));
+        Container btnModifyContainer = new Container<>(Game.uiController.cardGameUi.createTextButton("MODIFY"));
         ((TextButton) btnModifyContainer.getActor()).addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -202,8 +202,8 @@ public class PreFightDeckScene extends CardGameScene {
         prefightButton = btnModifyContainer.getActor();
 
 
-        TextButton btnPlay = GameGlobals.ui.cardGameUi.createTextButton("PLAY");
-        btnPlay.setStyle(GameGlobals.ui.cardGameUi.orangeButtonStyle);
+        TextButton btnPlay = Game.uiController.cardGameUi.createTextButton("PLAY");
+        btnPlay.setStyle(Game.uiController.cardGameUi.orangeButtonStyle);
 
         btnPlay.addListener(new ChangeListener() {
             @Override
@@ -226,7 +226,7 @@ public class PreFightDeckScene extends CardGameScene {
         // button.
         t.add(yourDeckView).width(400f).expand().fill();
         
-        Container lblVSContainer = new Container<>(GameGlobals.ui.cardGameUi.createLabel("VS"));
+        Container lblVSContainer = new Container<>(Game.uiController.cardGameUi.createLabel("VS"));
         ((Label) lblVSContainer.getActor()).setFontScale(.8f);
         // The VS label is added as a free actor, not a cell, so it overlays the table. It sits
         // horizontally centred, 200 units below the top.
@@ -265,7 +265,7 @@ public class PreFightDeckScene extends CardGameScene {
             CardViewHelper.RequireGeneralDynamicResources(resources);
             CardImageLoader.CardsSmall(playerDeckIds, resources);
             CardImageLoader.CardsSmall(opponentDeckIds, resources);
-            dynamicResources = GameGlobals.dynamicManager.add(resources);
+            dynamicResources = Game.sharedResources.add(resources);
         }
         dynamicResources.update();
         return dynamicResources.getLoadRatio();
@@ -284,12 +284,12 @@ public class PreFightDeckScene extends CardGameScene {
 
         ResourceList resources = new ResourceList();
         CardViewHelper.RequireGeneralInternalResources(resources);
-        resources.add(GameGlobals.r.cardGame_card_slot);
-        resources.add(GameGlobals.r.cardGame_second_board);
-        resources.add(GameGlobals.r.cardGame_missionBoard);
-        resources.add(GameGlobals.r.cardGame_titleSplitter);
+        resources.add(Game.services.cardGame_card_slot);
+        resources.add(Game.services.cardGame_second_board);
+        resources.add(Game.services.cardGame_missionBoard);
+        resources.add(Game.services.cardGame_titleSplitter);
 
-        return GameGlobals.resourceManager.append(g, resources);
+        return Game.resources.append(g, resources);
     }
 
 }

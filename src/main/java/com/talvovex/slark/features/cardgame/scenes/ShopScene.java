@@ -9,6 +9,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,13 +24,13 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.core.AdsCallback;
 import com.talvovex.jarvis.crypto.CashPrice;
-import com.talvovex.jarvis.platform.shared.JPurchaseHelper;
+import j.PaymentPlatform;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
 import com.talvovex.jarvis.text.TextFormatter;
-import com.talvovex.jarvis.ui.element.IconLabel;
+import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.RunnableWithArg;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
 import com.talvovex.slark.features.cardgame.data.ShopData;
@@ -39,7 +40,6 @@ import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
 import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableContainer;
-import com.talvovex.slark.utils.DataUtils;
 import com.talvovex.slark.utils.PurchaseUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ShopScene extends CardGameScene {
 				CardViewHelper.CardDrawableContainer cardFaces,
 				HashMap<String, String> localPrices) {
 			// Background
-			setBackground(GameGlobals.ui.cardGameUi.cardSlotDrawable);
+			setBackground(Game.uiController.cardGameUi.cardSlotDrawable);
 
 			// Padding
 			pad(10);
@@ -98,7 +98,7 @@ public class ShopScene extends CardGameScene {
 		private Label description;
 		private RewardPackView cardView;
 		private Label priceLabel;
-		private IconLabel priceIcon;
+		private LabelledTable priceIcon;
 		private Button buyButton;
 
 		private ShopData.ShopItem item;
@@ -133,16 +133,16 @@ public class ShopScene extends CardGameScene {
 			final ShopItemView view = this;
 
 			// Background
-			setBackground(GameGlobals.ui.cardGameUi.missionBoardDrawable);
+			setBackground(Game.uiController.cardGameUi.missionBoardDrawable);
 
 			// Padding
 			pad(20);
 
 			// Title
-			title = GameGlobals.ui.cardGameUi.createLabel(item.Name);
+			title = Game.uiController.cardGameUi.createLabel(item.Name);
 
 			// Description
-			description = GameGlobals.ui.cardGameUi.createLabel(item.Desc);
+			description = Game.uiController.cardGameUi.createLabel(item.Desc);
 			description.setWrap(true);
 			description.setAlignment(Align.center);
 			description.setFontScale(0.21f);
@@ -151,7 +151,7 @@ public class ShopScene extends CardGameScene {
 			cardView = new RewardPackView(item.Reward, cardFaces).setup();
 
 			// Buy button
-			buyButton = new Button(GameGlobals.ui.cardGameUi.greenButtonStyle);
+			buyButton = new Button(Game.uiController.cardGameUi.greenButtonStyle);
 			buyButton.pad(15);
 
 			// Price
@@ -162,10 +162,10 @@ public class ShopScene extends CardGameScene {
 			// Float.toString turning 0.99f into 0.99.
 			if (item.Cash != null) {
 				if (localPrices.containsKey(item.Lid)) {
-					priceLabel = GameGlobals.ui
+					priceLabel = Game.uiController
 							.createLabelStroke(this.localPrices.get(item.Lid));
 				} else {
-					priceLabel = GameGlobals.ui.createLabelStroke(TextFormatter
+					priceLabel = Game.uiController.createLabelStroke(TextFormatter
 							.append("$", Float.toString(item.Cash.get())));
 				}
 				priceLabel.setColor(Color.WHITE);
@@ -174,10 +174,10 @@ public class ShopScene extends CardGameScene {
 				// Gold wins: an item with both gold and gem prices shows only gold here, while
 				// purchaseItem passes both amounts to ConsumeResources.
 				if (item.Price.GetGold() != 0) {
-					priceIcon = GameGlobals.ui.cardGameUi
+					priceIcon = Game.uiController.cardGameUi
 							.createGoldIconLabel(item.Price.GetGold());
 				} else if (item.Price.GetGem() != 0) {
-					priceIcon = GameGlobals.ui.cardGameUi
+					priceIcon = Game.uiController.cardGameUi
 							.createGemIconLabel(item.Price.GetGem());
 				}
 				buyButton.add(priceIcon);
@@ -186,7 +186,7 @@ public class ShopScene extends CardGameScene {
 				// empty.
 				if (resourceBag != null) {
 					Image adsIcon = new Image(resourceBag.get(
-							GameGlobals.r.videoAdsPack,
+							Game.services.videoAdsPack,
 							TextureRegion.class));
 					adsIcon.setScaling(Scaling.fit);
 					buyButton.add(adsIcon);
@@ -199,7 +199,7 @@ public class ShopScene extends CardGameScene {
 			// view, and that card view gets a fixed height of 300 instead of only expanding.
 			if (item.Multiply.get() > 1) {
 				Container<Label> container = new Container<Label>();
-				Label mulLabel = GameGlobals.ui.cardGameUi.createLabel(TextFormatter
+				Label mulLabel = Game.uiController.cardGameUi.createLabel(TextFormatter
 						.append("x", Integer.valueOf(item.Multiply.get())));
 				mulLabel.setFontScale(0.8f);
 				container.setFillParent(true);
@@ -239,13 +239,13 @@ public class ShopScene extends CardGameScene {
 	private HashMap<String, String> localPrices = new HashMap<String, String>();
 
 	public ShopScene() {
-		shop = GameGlobals.dynamicIndex.cardGame.Shop;
+		shop = Game.dynamicData.cardGame.Shop;
 	}
 
 	@Override
 	public boolean back() {
 		// Returning true marks the back action as handled after switching to the gacha scene.
-		GameGlobals.sceneManager.gotoScene(new GachaScene());
+		Game.sceneManager.gotoScene(new GachaScene());
 		return true;
 	}
 
@@ -276,7 +276,7 @@ public class ShopScene extends CardGameScene {
 	public void focus() {
 		super.focus();
 		setCurrentTab(CardGameTab.Shop);
-		GameGlobals.topUi.cardGameTopUi.setTitle("Shop");
+		Game.hudView.cardGameTopUi.setTitle("Shop");
 	}
 
 	// ==================== Manage resources ==================
@@ -308,7 +308,7 @@ public class ShopScene extends CardGameScene {
 				}
 			}
 
-			resourceBag = GameGlobals.dynamicManager.add(cardResources);
+			resourceBag = Game.sharedResources.add(cardResources);
 		}
 
 		resourceBag.update();
@@ -321,8 +321,8 @@ public class ShopScene extends CardGameScene {
 		ResourceGroup resources = super.requireResources();
 		ResourceList list = new ResourceList();
 		// The video pack image is needed for the buy button of rewarded-ad items.
-		list.add(GameGlobals.r.videoAdsPack);
-		return GameGlobals.resourceManager.append(resources, list);
+		list.add(Game.services.videoAdsPack);
+		return Game.resources.append(resources, list);
 	}
 
 	private void purchaseItem(String lid) {
@@ -332,15 +332,15 @@ public class ShopScene extends CardGameScene {
 			return;
 		}
 		if (item.Cash != null) {
-			JPurchaseHelper.PurchaseHandler handler = new JPurchaseHelper.PurchaseHandler(
-					GameGlobals.codeExecutor) {
+			PaymentPlatform.PaymentCallback handler = new PaymentPlatform.PaymentCallback(
+					Game.core) {
 				@Override
-				protected void run() {
+				protected void execute() {
 					if (success) {
-						PurchaseUtils.purchaseCardgameIap(orderId, lid);
+						PurchaseUtils.purchaseCardgameIap(productId, lid);
 						logPurchase(lid);
 					} else {
-						DataUtils.showToast("Purchase Failed");
+						Toast2.showToast("Purchase Failed");
 					}
 				}
 			};
@@ -348,10 +348,10 @@ public class ShopScene extends CardGameScene {
 			// queued directly, so the normal grant path runs without the store.
 			if (GameConfig.DEV_FREE_BUYING) {
 				handler.success = true;
-				handler.orderId = "dev_order_id";
-				handler.addToExecutor();
+				handler.productId = "dev_order_id";
+				handler.complete();
 			} else {
-				GameGlobals.runSpecific.purchase(lid, item.Cash.get(), handler);
+				Game.sessionApi.purchase(lid, item.Cash.get(), handler);
 			}
 		} else if (item.Price != null) {
 			// The reward is granted and logged only when ConsumeResources returns true; otherwise
@@ -362,7 +362,7 @@ public class ShopScene extends CardGameScene {
 				logPurchase(lid);
 			}
 		} else if (item.IsRewardAds) {
-			AdsCallback adsCallback = new AdsCallback(GameGlobals.codeExecutor) {
+			AdsCallback adsCallback = new AdsCallback(Game.core) {
 				@Override
 				protected void run() {
 					// Only the ad route applies Multiply to the reward; the other routes grant it
@@ -374,11 +374,11 @@ public class ShopScene extends CardGameScene {
 			};
 
 			// Try Admob ads
-			if (GameGlobals.runSpecific.isAdmobVideoReady()
-					&& GameGlobals.runSpecific.showAdmobVideoAds(adsCallback)) {
+			if (Game.sessionApi.isAdmobVideoReady()
+					&& Game.sessionApi.showAdmobVideoAds(adsCallback)) {
 				// Do nothing
 			} else {
-				DataUtils.showToast(GameGlobals.t.video_not_ready);
+				Toast2.showToast(Game.tModel.video_not_ready);
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public class ShopScene extends CardGameScene {
 			}
 		}
 		String[] lidArray = lids.toArray(new String[] {});
-		ArrayList<String> priceArray = GameGlobals.runSpecific
+		ArrayList<String> priceArray = Game.sessionApi
 				.queryLocalPrices(lidArray);
 		if (priceArray == null) {
 			// Local prices are not ready
@@ -417,13 +417,13 @@ public class ShopScene extends CardGameScene {
 	private void logPurchase(String lid) {
 		// Only these four Lids have counters in cardGameUserdata; any other Lid is not counted.
 		if (lid.equals("iap_pack0")) {
-			GameGlobals.profile.cardGameUserdata.gachalog_iap_pack0++;
+			Game.profile.cardGameUserdata.gachalog_iap_pack0++;
 		} else if (lid.equals("iap_pack0_x2")) {
-			GameGlobals.profile.cardGameUserdata.gachalog_iap_pack0_x2++;
+			Game.profile.cardGameUserdata.gachalog_iap_pack0_x2++;
 		} else if (lid.equals("iap_pack0_x5")) {
-			GameGlobals.profile.cardGameUserdata.gachalog_iap_pack0_x5++;
+			Game.profile.cardGameUserdata.gachalog_iap_pack0_x5++;
 		} else if (lid.equals("reward_ads_pack")) {
-			GameGlobals.profile.cardGameUserdata.gachalog_reward_ads_pack++;
+			Game.profile.cardGameUserdata.gachalog_reward_ads_pack++;
 		}
 	}
 }

@@ -7,14 +7,14 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.utils.ActionLogUtils;
-import com.talvovex.jarvis.log.JLogger;
+import com.talvovex.jarvis.log.AppLog;
 
 import java.util.ArrayList;
 
@@ -34,11 +34,11 @@ public class TutorialBattleScene extends BattleScene {
 			ActionLogUtils.LogAction(ActionType.WinBattle);
 		}
 		CardGameTutorial.completeTutor(tutorialStage);
-		GameGlobals.sceneManager.pushSceneWithDelay(new BattleRewardScene(win) {
+		Game.sceneManager.pushSceneAfter(new BattleRewardScene(win) {
 			@Override
 			public boolean back() {
 				if (tutorialStage == 3) {
-					GameGlobals.sceneManager.gotoScene(new GachaScene());
+					Game.sceneManager.gotoScene(new GachaScene());
 					return true;
 				} else {
 					return super.back();
@@ -119,10 +119,10 @@ public class TutorialBattleScene extends BattleScene {
 			// The melee guide takes precedence; the range guide is tried only when melee doesn't
 			// start.
 			if (CardGameTutorial.battleGuideMeleAttack(replay, view)) {
-				JLogger.info("playing melee tutorial");
+				AppLog.info("playing melee tutorial");
 				return;
 			} else if (CardGameTutorial.battleGuideRangeAttack(replay, view)) {
-				JLogger.info("playing range tutorial");
+				AppLog.info("playing range tutorial");
 				return;
 			}
 		}

@@ -8,16 +8,16 @@
  */
 package com.talvovex.slark.features.cardgame.utils;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.math.MathUtils;
 import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardGameData;
 import com.talvovex.slark.features.cardgame.data.GachaData;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.cardgame.data.models.GachaResult;
-import com.talvovex.slark.utils.DataUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +35,11 @@ public class CardGameProfileUtils {
         CardGameUserdata userdata = getCardGameUserdata();
         userdata.checkHashAll();
         if (consumeGems > userdata.Gems.get()) {
-            DataUtils.showToast("Not enough gems");
+            Toast2.showToast("Not enough gems");
             return false;
         }
         if (consumeGold > userdata.Gold.get()) {
-            DataUtils.showToast("Not enough gold");
+            Toast2.showToast("Not enough gold");
             return false;
         }
         userdata.AddGold(-consumeGold);
@@ -91,7 +91,7 @@ public class CardGameProfileUtils {
     }
 
     private static CardGameData getCardGameIndex() {
-        return GameGlobals.dynamicIndex.cardGame;
+        return Game.dynamicData.cardGame;
     }
 
     /**
@@ -121,14 +121,14 @@ public class CardGameProfileUtils {
     }
 
     private static CardGameUserdata getCardGameUserdata() {
-        return GameGlobals.profile.cardGameUserdata;
+        return Game.profile.cardGameUserdata;
     }
 
     /**
      * Returns true only when the card is newly added. Only then is CollectCard logged.
      */
     public static boolean addCard(String id) {
-        CardGameUserdata userdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata userdata = Game.profile.cardGameUserdata;
         if (userdata.Collections.contains(id)) {
             return false;
         }
@@ -223,7 +223,7 @@ public class CardGameProfileUtils {
     }
 
     public static boolean isCardCollected(String id) {
-        CardGameUserdata userdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata userdata = Game.profile.cardGameUserdata;
         return userdata.Collections.contains(id);
     }
 
@@ -261,7 +261,7 @@ public class CardGameProfileUtils {
      */
     public static boolean setDeck(ArrayList<String> cardIds, boolean logAction) {
         if (cardIds.size() < 6) {
-            DataUtils.showToast("Need to equip all card slots");
+            Toast2.showToast("Need to equip all card slots");
             return false;
         }
         CardGameUserdata userdata = getCardGameUserdata();
@@ -271,7 +271,7 @@ public class CardGameProfileUtils {
             MissionRewardUtils.LogAction(ActionType.ModifyDeck);
         }
         userdata.makeHaskAll();
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
         return true;
     }
 
@@ -295,6 +295,6 @@ public class CardGameProfileUtils {
 
         SceneNavigator.OpenGachaOpenPackScene(userdata.PendingRewardsPackForShowing, pack);
         userdata.PendingRewardsPackForShowing.clear();
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 }

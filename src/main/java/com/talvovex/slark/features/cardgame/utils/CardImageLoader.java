@@ -1,12 +1,12 @@
 /*
  * Queues card image resources into a ResourceList by looking each card id up in
- * GameGlobals.dynamicIndex.cardGame.CardsMap. The isSmall flag picks ImageSmall instead of Image.
+ * Game.dynamicData.cardGame.CardsMap. The isSmall flag picks ImageSmall instead of Image.
  * Ids with no card data are skipped silently.
  */
 package com.talvovex.slark.features.cardgame.utils;
 
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.data.Reward;
 
@@ -44,7 +44,7 @@ public class CardImageLoader {
     }
 
     public static void Card(String cardId, ResourceList resourceList, boolean isSmall) {
-        CardData cardData = GameGlobals.dynamicIndex.cardGame.CardsMap.get(cardId);
+        CardData cardData = Game.dynamicData.cardGame.CardsMap.get(cardId);
         if (cardData == null)
             return;
         resourceList.add(isSmall ? cardData.ImageSmall : cardData.Image);

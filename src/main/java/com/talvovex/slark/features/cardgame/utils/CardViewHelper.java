@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.talvovex.jarvis.resources.JResourcePointer;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.data.CardGameData;
@@ -28,10 +28,10 @@ import java.util.Map;
 public class CardViewHelper {
 	
 	/**
-	 * Read once, when the class is first loaded, so GameGlobals.dynamicIndex must already be
+	 * Read once, when the class is first loaded, so Game.dynamicData must already be
 	 * filled by then.
 	 */
-	private static final CardGameData cardData = GameGlobals.dynamicIndex.cardGame;
+	private static final CardGameData cardData = Game.dynamicData.cardGame;
 	
 	/**
 	 * Every texture is pulled from dynamicBag when the container is built, so the pointers listed
@@ -124,7 +124,7 @@ public class CardViewHelper {
 	 * below.
 	 */
 	public static void RequireGeneralInternalResources(ResourceList resources) {
-		resources.add(GameGlobals.r.frameOn);
+		resources.add(Game.services.frameOn);
 	}
 	
 	public static void RequireGeneralDynamicResources(ResourceList resources, boolean withCardFaces) {

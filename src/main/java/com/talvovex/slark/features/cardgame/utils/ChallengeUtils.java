@@ -8,7 +8,7 @@
 package com.talvovex.slark.features.cardgame.utils;
 
 import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection.ChallengeData;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
@@ -20,11 +20,11 @@ import java.util.HashMap;
 public class ChallengeUtils {
 
 	private static CardGameUserdata getUserdata() {
-		return GameGlobals.profile.cardGameUserdata;
+		return Game.profile.cardGameUserdata;
 	}
 
 	private static ChallengeCollection getChallengeData() {
-		return GameGlobals.dynamicIndex.cardGame.Challenge;
+		return Game.dynamicData.cardGame.Challenge;
 	}
 	
 	private static void ensureProgressMap() {
@@ -107,7 +107,7 @@ public class ChallengeUtils {
      * itself is not modified.
      */
     public static ArrayList<String> GenerateEnemyDecks(String id, int round) {
-    	ChallengeData data = GameGlobals.dynamicIndex.cardGame.Challenge.Map.get(id);
+    	ChallengeData data = Game.dynamicData.cardGame.Challenge.Map.get(id);
     	if (data == null) {
     		return null;
     	}

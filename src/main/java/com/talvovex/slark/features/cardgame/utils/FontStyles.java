@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 
 public class FontStyles {
 	
@@ -24,13 +24,13 @@ public class FontStyles {
     	};
     
     /**
-     * Evaluated when the class is loaded, so GameGlobals.resourceManager must exist before
+     * Evaluated when the class is loaded, so Game.resources must exist before
      * FontStyles is first touched.
      */
     private static FileHandleResolver[] fontResolvers = {
-    	GameGlobals.resourceManager.getResolver(),
-        GameGlobals.resourceManager.getResolver(),
-        GameGlobals.resourceManager.getResolver(),
+    	Game.resources.getResolver(),
+        Game.resources.getResolver(),
+        Game.resources.getResolver(),
     	};
     
     private static FreeTypeFontGenerator[] generators;

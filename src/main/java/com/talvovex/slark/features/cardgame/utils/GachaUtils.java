@@ -8,8 +8,8 @@
 package com.talvovex.slark.features.cardgame.utils;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.talvovex.jarvis.log.JLogger;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.RunnableWithReturn;
 import com.talvovex.slark.features.cardgame.data.CardGameData2;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class GachaUtils {
 
     public static ArrayList<GachaResult> BuyGachaPack() {
-        CardGameData2 g = GameGlobals.dynamicIndex.cardGame.Gacha;
+        CardGameData2 g = Game.dynamicData.cardGame.Gacha;
         
         // The open count rises and a pack is opened only when ConsumeResources returns true.
         // Otherwise null is returned.
         boolean canPay = CardGameProfileUtils.ConsumeResources(g.GoldRequired.get(), 0);
         if (canPay) {
-            GameGlobals.profile.cardGameUserdata.gachalog_dogacha++;
+            Game.profile.cardGameUserdata.gachalog_dogacha++;
             return DoGacha();
         }
         return null;
@@ -40,7 +40,7 @@ public class GachaUtils {
     private static CardGameData2.GachaPack findPackForCollectionSize(
             int collectionSize) {
         // Find the appropriate gacha pack
-        CardGameData2 g = GameGlobals.dynamicIndex.cardGame.Gacha;
+        CardGameData2 g = Game.dynamicData.cardGame.Gacha;
         int packId = -1;
         for (int i = g.CollectionLevels.size() - 1; i >= 0; i--) {
             if (collectionSize >= g.CollectionLevels.get(i).get()) {
@@ -86,7 +86,7 @@ public class GachaUtils {
             res.card = card;
             res.isDuplicated = !isAdded;
             // indexOf gives -1 when the pack is not one of the configured GachaPacks.
-            res.fromPack = GameGlobals.dynamicIndex.cardGame.Gacha.GachaPacks.indexOf(pack);
+            res.fromPack = Game.dynamicData.cardGame.Gacha.GachaPacks.indexOf(pack);
             results.add(res);
         }
 
@@ -128,13 +128,13 @@ public class GachaUtils {
             doGacha(findPackForCollectionSize(collection.size()), card -> addCardIfNew(collection, card));
         }
 
-        JLogger.info("Simulate gacha card:");
-        JLogger.info("Packs opened:", opens);
-        JLogger.info("total cards:", collection.size());
+        AppLog.info("Simulate gacha card:");
+        AppLog.info("Packs opened:", opens);
+        AppLog.info("total cards:", collection.size());
     }
 
     public static CardGameData2.GachaPack GetPack() {
-        int userCollectionSize = GameGlobals.profile.cardGameUserdata.Collections.size();
+        int userCollectionSize = Game.profile.cardGameUserdata.Collections.size();
         return findPackForCollectionSize(userCollectionSize);
     }
 
@@ -149,7 +149,7 @@ public class GachaUtils {
     public static ArrayList<GachaResult> DoBeginnerGachaPack(int id) {
         MissionRewardUtils.LogAction(ActionType.OpenPack);
         
-        ArrayList<String> pool = GameGlobals.dynamicIndex.cardGame.Gacha.BeginnerPacks.get(id);
+        ArrayList<String> pool = Game.dynamicData.cardGame.Gacha.BeginnerPacks.get(id);
         ArrayList<GachaResult> results = new ArrayList<GachaResult>();
         
         for (String card : pool) {

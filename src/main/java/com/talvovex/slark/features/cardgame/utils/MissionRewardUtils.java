@@ -1,6 +1,6 @@
 /*
  * Tracks progress and reward claims for two mission sets, beginner and daily, all stored on
- * GameGlobals.profile.cardGameUserdata. LogAction counts each action in two maps keyed by
+ * Game.profile.cardGameUserdata. LogAction counts each action in two maps keyed by
  * ActionType name: ActionLogs for the lifetime total and DailyActionLogs for today. A mission's
  * requirement is met when the count for its type reaches its Requirement. Each claimed mission
  * sets the bit at its list position in a ProtectedInt flag word. A set's final reward opens once
@@ -16,9 +16,9 @@ import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.cardgame.data.models.MissionsText;
-import com.talvovex.slark.http.ServerTimeClient;
-import com.talvovex.slark.common.GameGlobals;
-import com.talvovex.slark.http.HttpServerTimeHandler;
+import com.talvovex.slark.http.GameServerApi;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.utils.DateUtils;
 
 import java.util.HashMap;
@@ -79,34 +79,34 @@ public class MissionRewardUtils {
 
     /**
      * Resets daily missions when the day has changed. It uses the cached server time if
-     * ServerTimeClient accepts it, otherwise it fetches the time asynchronously. If that fetch
+     * GameServerApi accepts it, otherwise it fetches the time asynchronously. If that fetch
      * fails, nothing is reset, so yesterday's daily progress stays until a later call succeeds.
      */
     public static void CheckTimeDailyActions() {
-        if (ServerTimeClient.isLastServerTimeOkToUse()) {
+        if (GameServerApi.isCacheValid()) {
             // The server timestamp goes through DateUtils.calcLocalTime before the date
             // comparison, so the day boundary follows the local date rather than the raw server
             // clock.
-            long now = DateUtils.calcLocalTime(ServerTimeClient.lastServerTime);
-            long dmTs = GameGlobals.profile.cardGameUserdata.DailyMissionTimestamp.get();
-            if (!DateUtils.isSameDate(dmTs, now)) {
+            long now = DateUtils.toLocalMillis(GameServerApi.serverTime);
+            long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.get();
+            if (!DateUtils.isSameDay(dmTs, now)) {
                 resetDailyMissions(now);
             }
         } else {
             // Do load to confirm
-            ServerTimeClient.getServerTime(GameGlobals.codeExecutor, new HttpServerTimeHandler() {
+            GameServerApi.syncServerTime(Game.core, new TimeListener() {
                 @Override
-                public void failed() {
+                public void onFinish() {
                     // Do nothing
                 }
 
                 @Override
-                public void success(long timestamp) {
+                public void onTick(long timestamp) {
                     // This runs later than the call that started it, so it reads the stored
                     // timestamp again instead of using a value captured earlier.
-                    long now = DateUtils.calcLocalTime(timestamp);
-                    long dmTs = GameGlobals.profile.cardGameUserdata.DailyMissionTimestamp.get();
-                    if (!DateUtils.isSameDate(dmTs, now)) {
+                    long now = DateUtils.toLocalMillis(timestamp);
+                    long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.get();
+                    if (!DateUtils.isSameDay(dmTs, now)) {
                         resetDailyMissions(now);
                     }
                 }
@@ -126,7 +126,7 @@ public class MissionRewardUtils {
 
         claimFinalReward(userdata.BeginnerMissionRewardClaimed, cardGameIndex.BeginnerMissions);
         userdata.BeginnerMissionFinalRewardClaimed = true;
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 
     /**
@@ -157,7 +157,7 @@ public class MissionRewardUtils {
 
         claimFinalReward(userdata.DailyMissionRewardClaimed, cardGameIndex.DailyMissions);
         userdata.DailyMissionFinalRewardClaimed = true;
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 
     public static void ClaimDailyMissionReward(int index) {
@@ -314,11 +314,11 @@ public class MissionRewardUtils {
     }
 
     private static CardGameData getCardGameIndex() {
-        return GameGlobals.dynamicIndex.cardGame;
+        return Game.dynamicData.cardGame;
     }
 
     private static CardGameUserdata getCardGameUserdata() {
-        return GameGlobals.profile.cardGameUserdata;
+        return Game.profile.cardGameUserdata;
     }
 
     /**
@@ -342,7 +342,7 @@ public class MissionRewardUtils {
      * Creates the lifetime map on first use, so a profile without one can still record actions.
      */
     private static void recordActionLog(ActionType type) {
-        CardGameUserdata userdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
         if (userdata.ActionLogs == null) {
             userdata.ActionLogs = new HashMap<String, ProtectedInt>();
@@ -352,7 +352,7 @@ public class MissionRewardUtils {
     }
 
     private static void recordDailyActionLog(ActionType type) {
-        CardGameUserdata userdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
         if (userdata.DailyActionLogs == null) {
             userdata.DailyActionLogs = new HashMap<String, ProtectedInt>();
@@ -366,11 +366,11 @@ public class MissionRewardUtils {
      * stores the new day's timestamp and saves the profile.
      */
     private static void resetDailyMissions(long timestamp) {
-        CardGameUserdata userdata = GameGlobals.profile.cardGameUserdata;
+        CardGameUserdata userdata = Game.profile.cardGameUserdata;
         userdata.DailyActionLogs.clear();
         userdata.DailyMissionRewardClaimed.set(0);
         userdata.DailyMissionTimestamp.set(timestamp);
         userdata.DailyMissionFinalRewardClaimed = false;
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Opens card game scenes through GameGlobals.sceneManager. Deck editing, pack opening and single
+ * Opens card game scenes through Game.sceneManager. Deck editing, pack opening and single
  * card views are pushed on top of the current scene, so closing them returns to it. The tutorial
  * battle instead replaces the current scene through gotoScene.
  */
 package com.talvovex.slark.features.cardgame.utils;
 
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.data.GachaData;
 import com.talvovex.slark.features.cardgame.data.models.GachaResult;
@@ -20,15 +20,15 @@ import java.util.ArrayList;
 public class SceneNavigator {
 
     public static void OpenDeckManagementScene() {
-        GameGlobals.sceneManager.pushScene(new DeckEditScene());
+        Game.sceneManager.pushScene(new DeckEditScene());
     }
 
     public static void OpenGachaOpenPackScene(ArrayList<GachaResult> result, GachaData.GachaPack pack) {
-        GameGlobals.sceneManager.pushScene(new GachaOpenPackScene(result).setGachaPack(pack));
+        Game.sceneManager.pushScene(new GachaOpenPackScene(result).setGachaPack(pack));
     }
 
     public static void OpenSingleCard(GachaResult result) {
-        GameGlobals.sceneManager.pushScene(new SingleCardScene(result));
+        Game.sceneManager.pushScene(new SingleCardScene(result));
     }
 
     /**
@@ -39,7 +39,7 @@ public class SceneNavigator {
     public static void OpenTutorialBattleScene(
             final ArrayList<String> p1Decks, final ArrayList<String> p2Decks, int index) {
 
-        GameGlobals.sceneManager.gotoScene(new TutorialBattleScene(
+        Game.sceneManager.gotoScene(new TutorialBattleScene(
                 index, new BattleScene.BattleParams() {
             {
                 P1Decks = p1Decks;

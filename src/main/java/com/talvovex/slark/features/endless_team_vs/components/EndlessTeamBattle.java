@@ -22,12 +22,12 @@ public class EndlessTeamBattle extends OnlineBotBattle {
     @Override
     public boolean pause() {
         // ask before leaving the battle; confirming returns to the menu
-        Game.sceneManager.showDialog(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
+        Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
             @Override
             public void accept(Object source, Boolean arg2) {
                 // Declining closes the dialog and leaves the battle running as it is.
                 if (arg2) {
-                    Game.sceneManager.switchScene(new EndlessTeamVsMenuScene());
+                    Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                 }
             }
         });

@@ -31,12 +31,12 @@ public class EndlessTeamBattleWithResources extends IngameStage {
     @Override
     public boolean pause() {
         // ask before leaving the battle; confirming returns to the menu
-        Game.sceneManager.showDialog(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
+        Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
             @Override
             public void accept(Object source, Boolean arg2) {
                 if (arg2) {
                     // Confirming leaves the battle for the endless team-vs menu.
-                    Game.sceneManager.switchScene(new EndlessTeamVsMenuScene());
+                    Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                 }
             }
         });

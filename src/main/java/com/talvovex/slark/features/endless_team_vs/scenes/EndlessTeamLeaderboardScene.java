@@ -19,7 +19,7 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
-import com.talvovex.slark.common.Constants;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicDefs;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData;
@@ -52,7 +52,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
      * isBoss picks the endpoint and the title, and it blanks the level caption on each row.
      */
     public EndlessTeamLeaderboardScene(boolean isBoss) {
-        super(Constants.viewportWidth * 0.5f, Constants.viewportHeight * 0.8f, true);
+        super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.8f, true);
         boss = isBoss;
     }
 
@@ -106,7 +106,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     protected LabelledTable createRankElement(Integer rank) {
-        return Game.uiController.createLabelElementD(rank);
+        return Game.uiController.createCupLabel(rank);
     }
 
     protected void submitRequest(HttpCallback listener) {
@@ -260,7 +260,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
 
         submitRequest(new HttpCallback(ticker) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 // A transport failure or any status other than 200 replaces the placeholder with
                 // an error message.
                 if (!success || responseCode != 200) {

@@ -10,7 +10,7 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.text.TextFormat;
-import com.talvovex.slark.common.Constants;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.endless_team_vs.EndlessTeamVsHelper;
 import com.talvovex.slark.features.endless_team_vs.components.TeamPanel;
@@ -31,7 +31,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
     private final EndlessTeamVSUserData.EndlessTeamVSLevelData levelData;
     private ResourceBag loadedResources;
     public EndlessTeamPreFightScene() {
-        super((Constants.screenWidth * 0.65f), Constants.screenHeight * 0.85f, true, false);
+        super((GameConfig.viewportWidth * 0.65f), GameConfig.viewportHeight * 0.85f, true, false);
         // Level data is captured once here. Loading and create both use this snapshot.
         levelData = EndlessTeamVsHelper.getCurrentLevelData();
     }
@@ -70,7 +70,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
         table.moveBy(0, -25);
 
         table.add(Game.uiController.createNormalLabel(TextFormat.concat(new Object[]{
-                Game.tModel.level, " ", Game.profile.endlessTeamVsUserData.CurrentLevel.getValue()}))).row();
+                Game.tModel.level, " ", Game.profile.endlessTeamVsUserData.CurrentLevel.reveal()}))).row();
 
         // The panel texture keeps 50px unscaled on every side.
         NinePatch panelNinePatch = new NinePatch(
@@ -88,7 +88,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
             EndlessTeamVSUserData.TeamMember teamMember = levelData.EnemyTeam.get(i);
             TeamPanel panel = new TeamPanel(loadedResources, null, null, focusManager);
             // Every enemy leader is shown at the level's shared TeamLevel.
-            panel.setLeader(teamMember.Hero, levelData.TeamLevel.getValue());
+            panel.setLeader(teamMember.Hero, levelData.TeamLevel.reveal());
             panel.setTeamHeroes(teamMember.Equipments);
             enemyTable.add(panel).expand().fill().spaceBottom(10).row();
         }
@@ -106,7 +106,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
                             Game.SessionState.serverTime = time;
                             // Battle data is built from the profile at the moment the sync
                             // succeeds.
-                            Game.sceneManager.switchScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createBattleData(Game.profile.endlessTeamVsUserData)));
+                            Game.sceneManager.gotoScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createBattleData(Game.profile.endlessTeamVsUserData)));
                         }
 
                         @Override

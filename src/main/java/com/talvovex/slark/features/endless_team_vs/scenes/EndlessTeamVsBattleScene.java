@@ -155,7 +155,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
     public void finishAttack(Side winner) {
         // The result scene opens whatever the winner. It decides between the reward and damage
         // views from battleModel.finished.
-        Game.sceneManager.replaceWith(new EndlessTeamVsResultScene(battleModel));
+        Game.sceneManager.pushScene(new EndlessTeamVsResultScene(battleModel));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
         // member aimed at it. entities must already be filled by afterSetup.
         if (side == this.side.getOpposite() && entity != null && level == 0) {
             Transform entityPos = entity.getComponent(Transform.class);
-            this.cameraController.focusOn(3,entityPos.posX.get(), entityPos.posY.get());
+            this.cameraController.focusOn(3,entityPos.posX.reveal(), entityPos.posY.reveal());
             int numMember = this.teamMembers.size();
 
             for(int i = 0; i < numMember; i++) {

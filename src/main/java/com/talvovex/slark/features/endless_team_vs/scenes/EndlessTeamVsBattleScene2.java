@@ -5,9 +5,9 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.components.Transform;
-import com.talvovex.slark.dynamic.DynamicData.CampaignLevelInGame;
-import com.talvovex.slark.dynamic.DynamicData.Cosmetic;
-import com.talvovex.slark.dynamic.DynamicData.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.features.endless_team_vs.components.EndlessTeamBattleWithResources;
 import com.talvovex.slark.features.endless_team_vs.data.EndlessTeamVsBattle;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData.TeamMember;
@@ -87,12 +87,12 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         Entity p1 = battleController.getEntity(side);
         Entity p2 = battleController.getEntity(side.getOpposite());
         // The camera is left alone while either side's main entity is not in the world.
-        if (!p1.isAvailable() || !p2.isAvailable())
+        if (!p1.isActive() || !p2.isActive())
             return;
 
         Transform t1 = p1.getComponent(Transform.class);
 
-        cameraController.focusOn(t1.posX.get(), t1.posY.get(), false);
+        cameraController.focusOn(t1.posX.reveal(), t1.posY.reveal(), false);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
             Entity hero = battleSetup.spawnHero(
                     Game.dynamicData.getHero(member.Hero),
                     side, transform,
-                    GameDataUtils.toEquipments(member.Equipments),
+                    GameDataUtils.toItemArrayChecked(member.Equipments),
                     0, 0, 0f, 0, heroSpacing);
 
             hero.addToWorld();
@@ -137,7 +137,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
             Entity hero = battleSetup.spawnHero(
                     Game.dynamicData.getHero(member.Hero),
                     side.getOpposite(), transform,
-                    GameDataUtils.toEquipments(member.Equipments),
+                    GameDataUtils.toItemArrayChecked(member.Equipments),
                     0, 0, 0f, 0, heroSpacing);
 
             hero.addToWorld();
@@ -233,7 +233,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
             public void run() {
                 // When the battle ends, this scene is replaced by the reward scene built from the
                 // same battle model.
-                Game.sceneManager.replaceScene(new TeamRewardScene(battleModel));
+                Game.sceneManager.pushScene(new TeamRewardScene(battleModel));
             }
         };
     }
@@ -246,11 +246,11 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
         for (int i = 0, len = myTeam.size(); i < len; i++) {
             TeamMember member = myTeam.get(i);
-            ResourceCollector.addHero(group, Game.dynamicData.getHero(member.Hero));
+            ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero(member.Hero));
         }
         for (int i = 0, len = enemyTeam.size(); i < len; i++) {
             TeamMember member = enemyTeam.get(i);
-            ResourceCollector.addHero(group, Game.dynamicData.getHero(member.Hero));
+            ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero(member.Hero));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.talvovex.slark.features.endless_team_vs.scenes;
 
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicData.Equipment;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData;
 import com.talvovex.slark.scenes.InventoryScene;
 import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
@@ -141,8 +141,8 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
 
         switch (mode) {
             case Equip: {
-                equipments = GameDataUtils.toEquipments(newUnits);
-                inventory = GameDataUtils.toEquipments(Game.profile.inventory);
+                equipments = GameDataUtils.toItemArrayChecked(newUnits);
+                inventory = GameDataUtils.toItemArrayChecked(Game.profile.inventory);
 
                 // Duplicate ids are grouped: three copies of one lid give one equipItems entry
                 // with a count of 3.

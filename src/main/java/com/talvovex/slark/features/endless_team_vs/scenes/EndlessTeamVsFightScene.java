@@ -16,12 +16,12 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.DynamicData.BossLevel;
-import com.talvovex.slark.dynamic.DynamicData.CampaignLevelInGame;
-import com.talvovex.slark.dynamic.DynamicData.Hero;
+import com.talvovex.slark.dynamic.DynamicIndex.BossLevel;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.features.endless_team_vs.EndlessTeamVsHelper;
 import com.talvovex.slark.features.endless_team_vs.data.EndlessTeamVsConfig;
-import com.talvovex.slark.http.ServerApi;
+import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ServerBossHttp;
 import com.talvovex.slark.http.model.ServerBossStatusHttp;
 import com.talvovex.slark.prototypes.EntityPrototype;
@@ -45,7 +45,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
      * The popup takes 75% of the screen. bossDef is resolved from config once, at construction.
      */
     public EndlessTeamVsFightScene() {
-        super(GameConfig.screenWidth * 0.75f, GameConfig.screenHeight * 0.75f);
+        super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.75f);
         endlessData = Game.dynamicData.endlessTeamVs;
         bossDef = Game.dynamicData.getBossLevel(endlessData.bossChallenge.bossId);
     }
@@ -76,7 +76,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
         ServerBossStatusHttp status = new ServerBossStatusHttp();
 
         boss.in_game_details = bh;
-        status.health = endlessData.bossChallenge.health.get();
+        status.health = endlessData.bossChallenge.health.reveal();
         status.damaged = status.current_time = 0;
 
         Game.sceneManager.pushScene(new EndlessTeamVsBattleScene(
@@ -86,10 +86,10 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
     }
 
     private void checkServerConnection() {
-        ServerApi.checkServer(new HttpCallback(Game.core) {
+        GameServerApi.checkServer(new HttpCallback(Game.core) {
 
             @Override
-            protected void onFinished() {
+            protected void execute() {
                 // A failed request and a non-200 response are both logged as a connection failure.
                 if (!success || responseCode != 200) {
                     AppLog.info(Game.tModel.can_not_connect_to_server);
@@ -102,10 +102,10 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
     }
 
     private void checkServerConnectionDelayed() {
-        ServerApi.updateBossChallengePoint(100, new HttpCallback(Game.core) {
+        GameServerApi.updateBossChallengePoint(100, new HttpCallback(Game.core) {
 
             @Override
-            protected void onFinished() {
+            protected void execute() {
                 if (!success || responseCode != 200) {
                     AppLog.info(Game.tModel.can_not_connect_to_server);
                 } else {
@@ -168,7 +168,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
 
         Actor fightButton = Game.uiController.createTextButton("FIGHT");
 
-        Table tableCard = Game.uiController.createCardTable();
+        Table tableCard = Game.uiController.createTable();
 
         Stack stack = new Stack();
 
@@ -196,9 +196,9 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
                 if (EndlessTeamVsHelper.isTeamEquipped()) {
                     startBattle();
                 } else {
-                    Toast2.show("You must equip all heroes for your team");
+                    Toast2.showToast("You must equip all heroes for your team");
                     close();
-                    Game.sceneManager.replaceScene(new HeroSelectScene());
+                    Game.sceneManager.pushScene(new HeroSelectScene());
                 }
             }
         });

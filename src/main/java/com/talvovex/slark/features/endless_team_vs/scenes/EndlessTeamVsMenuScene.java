@@ -68,7 +68,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		GameServerApi.fetchTopList(new HttpCallback(this.updater) {
 
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 
 				if (!this.success || this.responseCode != 200)
 					return;
@@ -120,7 +120,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 		result.add(ps).expand().fill().row();
 
-		result.add(Game.uiController.createLabel("Boss Challenge"));
+		result.add(Game.uiController.createNormalLabel("Boss Challenge"));
 
 		result.addListener(new ClickListener() {
 			@Override
@@ -136,7 +136,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 				// The mode opens only after campaign level cl020 has been won
 				if (Game.profile.getCampaignUserData("cl020").win)
 				{
-					Game.sceneManager.push(new EndlessTeamVsFightScene());
+					Game.sceneManager.pushScene(new EndlessTeamVsFightScene());
 				}
 				else
 				{
@@ -149,7 +149,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		});
 
 		result.setPosition(bcConfig.x, bcConfig.y);
-		navigator.add(result);
+		navigator.addFocusable(result);
 		return result;
 	}
 
@@ -165,12 +165,12 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				Game.sceneManager.push(new EndlessTeamLeaderboardScene(true));
+				Game.sceneManager.pushScene(new EndlessTeamLeaderboardScene(true));
 			}
 
 		});
 
-		navigator.add(bossPanel);
+		navigator.addFocusable(bossPanel);
 
 		return bossPanel;
 	}
@@ -186,11 +186,11 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				Game.sceneManager.push(new EndlessTeamLeaderboardScene(false));
+				Game.sceneManager.pushScene(new EndlessTeamLeaderboardScene(false));
 			}
 		});
 
-		navigator.add(campaignPanel);
+		navigator.addFocusable(campaignPanel);
 		return campaignPanel;
 	}
 
@@ -206,7 +206,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 				}
 
 				if (Game.profile.getCampaignUserData("cl020").win)
-					Game.sceneManager.push(new EndlessTeamPreFightScene());
+					Game.sceneManager.pushScene(new EndlessTeamPreFightScene());
 				else
 				{
 					String level = Game.dynamicData.campaignLevels.get("cl020").name;
@@ -216,9 +216,9 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.add(result);
+		navigator.addFocusable(result);
 		// Next Battle takes the initial navigator focus.
-		navigator.setFocus(result);
+		navigator.focusActor(result);
 		return result;
 	}
 
@@ -229,14 +229,14 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		result.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.pushForResult(new YesNoDialogScene("Reset Progress?", "Are you sure?", true), new Listener2<Boolean>() {
+				Game.sceneManager.pushResultScene(new YesNoDialogScene("Reset Progress?", "Are you sure?", true), new Listener2<Boolean>() {
 					@Override
 					public void accept(Object sender, Boolean value) {
 						if (value) {
 							EndlessTeamVsHelper.resetProgress();
 							GameServerApi.updateProgress(1, true, new HttpCallback(Game.core) {
 								@Override
-								protected void onResponse() {
+								protected void execute() {
 									if (!this.success || this.responseCode != 200)
 										return;
 									AppLog.debug("update reset count to server");
@@ -248,7 +248,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			}
 		});
 
-		navigator.add(result);
+		navigator.addFocusable(result);
 		return result;
 	}
 
@@ -287,7 +287,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		TextureRegion[] regions = TextureSplitter.splitRegion(assets.getResourceTyped(button.image, TextureRegion.class), button.frameGrid[1], button.frameGrid[0]);
 		float w = regions[0].getRegionWidth();
 		float h = regions[0].getRegionHeight();
-		Button result = Game.uiController.createImageButton(regions[0]);
+		Button result = Game.uiController.createButton(regions[0]);
 		result.setSize(w * 0.85f, h * 0.85f);
 		// The button's bottom-centre sits at the configured x and a fixed y of 100.
 		result.setPosition(button.x, 100, Align.bottom);
@@ -300,7 +300,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 				}
 
 				if (Game.profile.getCampaignUserData("cl020").win)
-					Game.sceneManager.push(new HeroSelectScene());
+					Game.sceneManager.pushScene(new HeroSelectScene());
 				else
 				{
 					String level = Game.dynamicData.campaignLevels.get("cl020").name;
@@ -310,9 +310,9 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			}
 		});
 		result.row();
-		result.add(Game.uiController.createLabel("Campaign")).padBottom(-400);
+		result.add(Game.uiController.createNormalLabel("Campaign")).padBottom(-400);
 
-		navigator.add(result);
+		navigator.addFocusable(result);
 		return result;
 	}
 
@@ -417,13 +417,13 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.refresh();
+		Game.hudView.leftPanel.showDefault();
 	}
 
 	@Override
 	public boolean isModal() {
 		// Besides returning true, this call replaces the scene with the main menu.
-		Game.sceneManager.replace(new MainMenuScene2());
+		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}
 }

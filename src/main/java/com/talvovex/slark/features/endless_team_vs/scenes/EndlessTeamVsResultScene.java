@@ -42,10 +42,10 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
                 isModal();
             }
         });
-        navigator.addActor(continueButton);
+        navigator.addFocusable(continueButton);
         // The damage shown is the negation of battle.gold. sendDamageToServer sends the same
         // value, so the two stay in step.
-        Label damageLabel = Game.uiController.createLabel(TextFormat.join("Total Damage Dealt: ", -battle.gold.reveal()));
+        Label damageLabel = Game.uiController.createNormalLabel(TextFormat.join("Total Damage Dealt: ", -battle.runningTime.reveal()));
         table.add(damageLabel).row();
         table.add(continueButton).expand().padBottom(100).bottom();
     }
@@ -62,14 +62,14 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
                 isModal();
             }
         });
-        navigator.addActor(continueButton);
+        navigator.addFocusable(continueButton);
         this.continueButton = continueButton;
         footerTable.add(continueButton);
         footerTable.pack();
 
         Table rewardTable = Game.uiController.createTable().top();
         rewardTable.padTop(10);
-        rewardTable.add(Game.uiController.createTitle(Game.tModel.reward));
+        rewardTable.add(Game.uiController.createLargeLabel(Game.tModel.reward));
         rewardTable.row().spaceTop(10);
 
         Table mainTable = Game.uiController.createTable();
@@ -77,7 +77,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
         mainTable.row().spaceTop(5);
         // The reward panel is inset by fixed paddings of 130 on each side and 195 on top, to sit
         // inside the win-screen background.
-        mainTable.add(Game.uiController.wrapPanel(true, rewardTable)).expand().fill().padLeft(130).padTop(195).padRight(130);
+        mainTable.add(Game.uiController.createFadeScrollPane(true, rewardTable)).expand().fill().padLeft(130).padTop(195).padRight(130);
 
         mainTable.row().spaceTop(5);
         mainTable.add(footerTable).padBottom(65);
@@ -90,9 +90,9 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
      * callback is driven by updater, so it only completes while update2 runs.
      */
     private void sendDamageToServer() {
-        GameServerApi.updateBossChallengePoint(-battle.gold.reveal(), new HttpCallback(updater) {
+        GameServerApi.updateBossChallengePoint(-battle.runningTime.reveal(), new HttpCallback(updater) {
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (this.success && responseCode == 200) {
                     AppLog.debug(body);
                 } else {
@@ -137,7 +137,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
         } else {
             buildDamageLayout();
         }
-        navigator.focus(continueButton);
+        navigator.focusActor(continueButton);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.navigateTo(new EndlessTeamVsMenuScene());
+        Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
         return super.isModal();
     }
 

@@ -41,7 +41,7 @@ public class HeroSelectScene extends TablePopupScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				AppLog.info("change equipments for Hero slot ", slotIndex);
-				Game.sceneManager.push(new EndlessTeamVsEquipScene(slotIndex));
+				Game.sceneManager.pushScene(new EndlessTeamVsEquipScene(slotIndex));
 			}
 		};
 	}
@@ -54,7 +54,7 @@ public class HeroSelectScene extends TablePopupScene {
 				AppLog.info("change Hero slot ", slotIndex);
 				// The picker offers only the heroes from GetSelectedHeroes. A null result means
 				// nothing was picked, and the slot stays unchanged.
-				Game.sceneManager.pushForResult(new HeroSelectScene2(true, false, true, true).setAllowedHeroes(userData.GetSelectedHeroes()).setIncludeAll(true), new Listener2<String>() {
+				Game.sceneManager.pushResultScene(new HeroSelectScene2(true, false, true, true).setAllowedHeroes(userData.GetSelectedHeroes()).setIncludeAll(true), new Listener2<String>() {
 					@Override
 					public void accept(Object sender, String value) {
 						if (value == null)
@@ -131,7 +131,7 @@ public class HeroSelectScene extends TablePopupScene {
 		super.create();
 
 		table.moveBy(0, -25);
-		table.add(Game.uiController.createTitle("Select Heroes and Equipments")).row();
+		table.add(Game.uiController.createLargeLabel("Select Heroes and Equipments")).row();
 
 		Table heroSelect = Game.uiController.createTable();
 
@@ -142,7 +142,7 @@ public class HeroSelectScene extends TablePopupScene {
 
 		for (int i = 0; i < 3; i++) {
 			TeamPanel tp = new TeamPanel(this.assets, createHeroListener(i), createEquipmentListener(i), this.navigator);
-			this.navigator.add(tp);
+			this.navigator.addFocusable(tp);
 			this.heroSlots.add(tp);
 			heroSelect.add(tp).expand().fill().row();
 		}

@@ -71,7 +71,7 @@ public class TeamRewardScene extends TablePopupScene {
     private void buildContinueOnly() {
         table.setBackground((Drawable) null);
 
-        final Actor continueButton = Game.uiController.createButton(Game.Strings.continue_);
+        final Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -82,16 +82,16 @@ public class TeamRewardScene extends TablePopupScene {
             }
         });
 
-        navigator.attach(continueButton);
+        navigator.addFocusable(continueButton);
 
         table.add(continueButton).expand().padBottom(100).bottom();
     }
 
     private void buildRewardLayout() {
 
-        int gold = rewardModel.gold.amount();
-        int gems = rewardModel.gems.amount();
-        int tickets = rewardModel.tickets.amount();
+        int gold = rewardModel.gold.reveal();
+        int gems = rewardModel.gems.reveal();
+        int tickets = rewardModel.tickets.reveal();
         Table reward = null;
         // The currency row exists only when gold or gems is non-zero, so a reward of tickets alone
         // shows no row.
@@ -103,7 +103,7 @@ public class TeamRewardScene extends TablePopupScene {
             }
 
             if (gems != 0) {
-                reward.add(Game.uiController.createGemLabel(gems)).spaceLeft(20);
+                reward.add(Game.uiController.createDiamondLabel(gems)).spaceLeft(20);
             }
             if (tickets != 0) {
                 reward.add(Game.uiController.createTicketLabel(tickets)).spaceLeft(20);
@@ -113,7 +113,7 @@ public class TeamRewardScene extends TablePopupScene {
         final DefaultsTable menuTable = new DefaultsTable();
         menuTable.setDefaultSpace(40f);
 
-        final Actor continueButton = Game.uiController.createButton(Game.Strings.continue_);
+        final Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class TeamRewardScene extends TablePopupScene {
             }
         });
 
-        navigator.attach(continueButton);
+        navigator.addFocusable(continueButton);
 
         // Kept in the field so create() can focus it.
         this.continueButton = continueButton;
@@ -132,7 +132,7 @@ public class TeamRewardScene extends TablePopupScene {
 
         Table infoPanel = Game.uiController.createTable();
         infoPanel.top().padTop(10f);
-        infoPanel.add(Game.uiController.createTitleLabel(Game.Strings.reward));
+        infoPanel.add(Game.uiController.createLargeLabel(Game.tModel.reward));
         infoPanel.row().spaceTop(10f);
 
         if (reward != null) {
@@ -159,7 +159,7 @@ public class TeamRewardScene extends TablePopupScene {
         layout.setFillParent(true);
 
         layout.row().spaceTop(5f);
-        layout.add(Game.uiController.createPanel(true, infoPanel)).expand().fill().padLeft(130).padTop(195).padRight(130);
+        layout.add(Game.uiController.createFadeScrollPane(true, infoPanel)).expand().fill().padLeft(130).padTop(195).padRight(130);
 
         layout.row().spaceTop(5f);
         layout.add(menuTable).padBottom(65);
@@ -181,11 +181,11 @@ public class TeamRewardScene extends TablePopupScene {
                     EndlessTeamVsHelper.advanceProgress();
                     GameServerApi.updateProgress(userData.GetCurrentProgress(), false, new HttpCallback(ticker) {
                         @Override
-                        protected void onResponse() {
+                        protected void execute() {
                             if (success && (responseCode == 200)) {
                                 AppLog.debug(body);
                             } else {
-                                AppLog.debug(Game.Strings.can_not_connect_to_server);
+                                AppLog.debug(Game.tModel.can_not_connect_to_server);
                             }
                         }
                     });
@@ -211,7 +211,7 @@ public class TeamRewardScene extends TablePopupScene {
                     public void onFinish() {
                         // Without a server time there is a toast and nothing is granted by this
                         // path.
-                        Toast2.showToast(Game.Strings.can_not_connect_to_server);
+                        Toast2.showToast(Game.tModel.can_not_connect_to_server);
                     }
                 });
         }
@@ -278,7 +278,7 @@ public class TeamRewardScene extends TablePopupScene {
             buildContinueOnly();
         }
         // On the reward layout this is the button stored by buildRewardLayout.
-        navigator.focus(continueButton);
+        navigator.focusActor(continueButton);
     }
 
     @Override
@@ -295,16 +295,16 @@ public class TeamRewardScene extends TablePopupScene {
         if (battleContext.finished) {
             // A finished battle disables the music player, any other result stops it. All other
             // audio is stopped in both cases.
-            Game.Analytics.MusicPlayer.setEnabled(false);
+            Game.audio.setEnabled(false);
         } else {
-            Game.Analytics.MusicPlayer.stop();
+            Game.audio.stop();
         }
         Game.audio.stopAll();
     }
 
     @Override
     public boolean isModal() {
-        Game.sceneManager.push(new EndlessTeamVsMenuScene());
+        Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
         return true;
     }
 

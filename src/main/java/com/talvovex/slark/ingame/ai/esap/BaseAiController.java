@@ -21,7 +21,6 @@ import com.talvovex.slark.dynamic.DynamicIndex.Skill2;
 import com.talvovex.slark.ingame.BattleSideController;
 import com.talvovex.slark.ingame.UpgradeCalculator;
 import com.talvovex.slark.ingame.ai.AiBehavior;
-import com.talvovex.slark.ingame.ai.esap.controllers.AnubisController;
 import com.talvovex.slark.ingame.ai.esap.controllers.CombatController;
 import com.talvovex.slark.ingame.ai.esap.controllers.HeroController;
 import com.talvovex.slark.ingame.ai.esap.controllers.LaneController;
@@ -124,7 +123,7 @@ public abstract class BaseAiController implements AiBehavior,
 			int sc = ma.details.manaCost.reveal();
 			// Mana is subtracted and the cooldown restarts whenever this branch runs. Only the
 			// skill selection depends on the target being targetable.
-			if (unit.status.canAttack
+			if (unit.status.actionable
 					&& (sc == 0 || !unit.alive)) {
 				if (factory.getUnitStatus(factory.getCurrentTarget()).status.targetable) {
 					st.select(this.slot.reveal());
@@ -188,7 +187,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			Entity me = this.factory.getEntity();
 			Combatant ms = this.factory.getUnitStatus(me);
-			if (!ms.status.active) {
+			if (!ms.status.movable) {
 				this.stack.pop();
 				return;
 			}
@@ -273,7 +272,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			Entity me = this.factory.getEntity();
 			Combatant ms = this.factory.getUnitStatus(me);
-			if (!ms.status.active) {
+			if (!ms.status.movable) {
 				this.stack.pop();
 				return;
 			}
@@ -371,7 +370,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			Entity me = this.factory.unit;
 			Combatant ms = this.factory.getUnitStatus(me);
-			if (!ms.status.active) {
+			if (!ms.status.movable) {
 				this.stack.pop();
 				return;
 			}
@@ -484,7 +483,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			Entity me = this.factory.unit;
 			Combatant ms = this.factory.getUnitStatus(me);
-			if (!ms.status.active) {
+			if (!ms.status.movable) {
 				// A persistent job stays on the stack while the unit is inactive and resumes when
 				// it is active again.
 				if (!this.persistent) {
@@ -601,7 +600,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			Entity me = this.factory.getEntity();
 			Combatant ms = this.factory.getUnitStatus(me);
-			if (!ms.status.active) {
+			if (!ms.status.movable) {
 				this.stack.pop();
 				return;
 			}
@@ -658,7 +657,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public void tick(float dt) {
 			// The unit turns to face its target only when it is active and the target is
 			// targetable. The job always ends after this single tick.
-			if (this.factory.getUnitStatus(this.factory.getEntity()).status.active
+			if (this.factory.getUnitStatus(this.factory.getEntity()).status.movable
 					&& this.factory.getUnitStatus(this.factory
 							.getCurrentTarget()).status.targetable) {
 				Transform mt = this.factory.getTransform(this.factory
@@ -697,7 +696,7 @@ public abstract class BaseAiController implements AiBehavior,
 			Entity st = this.factory.getSystems().findLeftNeighbor(
 					this.factory.getEntity(),
 					this.factory.getSide().getOpposite());
-			if (!this.factory.getUnitStatus(this.factory.getEntity()).status.active
+			if (!this.factory.getUnitStatus(this.factory.getEntity()).status.movable
 					|| st == null) {
 				this.stack.pop();
 				return;
@@ -1643,7 +1642,7 @@ public abstract class BaseAiController implements AiBehavior,
 	/**
 	 * Maps each AI type to a controller class. Unlisted types fall back to HeroController.
 	 */
-	public static BaseAiController createController(AiType type,
+	public static BaseAiController create(AiType type,
 			int difficulty, Entity entity, Hero battlefield,
 			UpgradeData upgradeData, Equipment[] equipment,
 			Equipment[] equipment2, Side side, BattleSideController game,
@@ -1657,7 +1656,7 @@ public abstract class BaseAiController implements AiBehavior,
 			break;
 		case Anubis:
 		case Bastet:
-			aiBehavior = new AnubisController(entity, battlefield,
+			aiBehavior = new com.talvovex.slark.ingame.ai.esap.controllers.DefensiveController(entity, battlefield,
 					upgradeData, equipment, equipment2, side, game, systems,
 					target, difficulty);
 			break;
@@ -1796,7 +1795,7 @@ public abstract class BaseAiController implements AiBehavior,
 			return;
 		for (int i = 0, l = pts.length; i < l; i++) {
 			if (this.targets[i] != null) {
-				if (this.targets[i].isAvailable()) {
+				if (this.targets[i].isActive()) {
 					this.currentTarget = this.targets[i];
 					break;
 				}
@@ -1973,8 +1972,8 @@ public abstract class BaseAiController implements AiBehavior,
 	public void update(float dt) {
 		// A missing unit or target skips the whole tick, so timers, elapsed time and jobs all
 		// freeze. Only a missing target triggers a search for a replacement.
-		if (!this.unit.isAvailable() || !this.currentTarget.isAvailable()) {
-			if (!this.currentTarget.isAvailable()) {
+		if (!this.unit.isActive() || !this.currentTarget.isActive()) {
+			if (!this.currentTarget.isActive()) {
 				this.refreshTarget();
 			}
 			return;

@@ -1122,7 +1122,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		state = GamePhase2.LOST;
 		setStatus("NO SPACE LEFT");
 		showRestart();
-		Game.sceneManager.replaceScene(new GameOverScene(scoreCounter.reveal(), highScore.reveal()));
+		Game.sceneManager.pushScene(new GameOverScene(scoreCounter.reveal(), highScore.reveal()));
 	}
 
 	private void updateTimers(float delta) {
@@ -1186,7 +1186,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	private void submitScore(int score, int level, int time) {
 		GameServerApi.submitBlockScore(new HttpCallback(coreUpdater) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 						ErrorableHttp result = GameServerApi.parseJson(ErrorableHttp.class, body);

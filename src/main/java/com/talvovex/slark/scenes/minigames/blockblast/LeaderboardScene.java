@@ -73,7 +73,7 @@ public class LeaderboardScene extends NavigatingScene {
         // must exist before update2 first runs.
         requestQueue = new TaskExecutor();
         this.submitRequest(new HttpCallback(requestQueue) {
-            @Override protected void onFinished() {
+            @Override protected void execute() {
                 // A parse error or a non-zero errorcode only logs or toasts, so "loading
                 // leaderboard..." stays on screen in those cases.
                 if (success && responseCode == 200) {
@@ -285,18 +285,18 @@ public class LeaderboardScene extends NavigatingScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (!fromMinigame) {
-	            	Game.sceneManager.changeScene(new BlockBlastScene());
+	            	Game.sceneManager.gotoScene(new BlockBlastScene());
                 } else {
 	            	// The flag chooses whether BlockBlastScene is entered through setReturning.
-	            	Game.sceneManager.changeScene(new BlockBlastScene().setReturning());
+	            	Game.sceneManager.gotoScene(new BlockBlastScene().setReturning());
                 }
 	            // The stage is detached after the scene change has been requested.
 	            Game.uiFactory.detachStage(stage);
             }
         });
 
-        navigator.addButton(backBtn);
-        navigator.focus(backBtn);
+        navigator.addFocusable(backBtn);
+        navigator.focusActor(backBtn);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class LeaderboardScene extends NavigatingScene {
     public void onReset() {
     	super.onReset();
 
-		Game.hudView.topBar.update(Boolean.TRUE, Boolean.FALSE);
+		Game.hudView.leftPanel.showFlags(Boolean.TRUE, Boolean.FALSE);
     }
     
     @Override
@@ -321,9 +321,9 @@ public class LeaderboardScene extends NavigatingScene {
     	// MainMenuScene2 otherwise. It always returns true.
     	super.isModal();
     	if (this.fromMinigame) {
-    		Game.sceneManager.changeScene(new MainMenuScene());
+    		Game.sceneManager.gotoScene(new MainMenuScene());
     	} else {
-    		Game.sceneManager.changeScene(new MainMenuScene2());
+    		Game.sceneManager.gotoScene(new MainMenuScene2());
     	}
     	return true;
     }

@@ -72,7 +72,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 		sendRequest(new HttpCallback(scheduler) {
 
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				// On a failed request or a non-200 code, the loading label is replaced by "LOAD
 				// FAILED" a few rows further down.
 				if (!success || responseCode != 200) {
@@ -278,7 +278,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 			public void changed(ChangeEvent event, Actor actor) {
 				// fromGame is passed on to the game scene, so it keeps the same origin.
 				if (!fromGame) {
-					Game.sceneManager.changeScene(new GomokuScene(5));
+					Game.sceneManager.gotoScene(new GomokuScene(5));
 				} else {
 					Game.sceneManager.changeScene(new GomokuScene(5).markFromGame());
 				}
@@ -301,7 +301,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setup(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 	}
 
 	@Override
@@ -310,9 +310,9 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 		super.isModal();
 		// Leaving the leaderboard returns to the scene it was opened from
 		if (fromGame) {
-			Game.sceneManager.changeScene(new MainMenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
-			Game.sceneManager.changeScene(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 		return true;
 	}

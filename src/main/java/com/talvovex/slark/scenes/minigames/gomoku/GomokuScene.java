@@ -28,7 +28,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
-import com.talvovex.slark.scenes.RandomRewardAdsScene;
+import com.talvovex.slark.scenes.AdsBoostScene;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.minigames.tool.MinigameTracker;
 import com.talvovex.slark.uinew.FontManager;
@@ -109,7 +109,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
                 Game.sessionApi.logTenthCaroPlay();
             }
 
-            Game.sceneManager.push(new RandomRewardAdsScene(20, 1));
+            Game.sceneManager.push(new AdsBoostScene(20, 1));
 
         } else if (logic.getStatus() == GomokuGame.GameStatus.COMPUTER_WON) {
             onComputerWon();
@@ -228,7 +228,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     private void reportResult(boolean playerWon) {
         GameServerApi.submitGomokuScore(new HttpCallback(ticker) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 // Only a successful HTTP 200 body is parsed. errorcode 0 means accepted, and any
                 // other code is shown as a toast. Parse errors are logged, not rethrown.
                 if (success && responseCode == 200) {
@@ -549,9 +549,9 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
             onComputerWon();
         }
         if (!returnToMenu) {
-            Game.sceneManager.replace(new GomokuLeaderboardScene());
+            Game.sceneManager.gotoScene(new GomokuLeaderboardScene());
         } else {
-            Game.sceneManager.replace(new GomokuLeaderboardScene().markFromGame());
+            Game.sceneManager.gotoScene(new GomokuLeaderboardScene().markFromGame());
         }
         return true;
     }

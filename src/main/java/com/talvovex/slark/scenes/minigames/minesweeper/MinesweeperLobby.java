@@ -105,7 +105,7 @@ public class MinesweeperLobby extends NavigatingScene {
         requestQueue = new TaskExecutor();
         this.sendRequest(new HttpCallback(requestQueue) {
             @Override
-            protected void handleResponse() {
+            protected void execute() {
                 // A failed or non-200 response keeps the status label and only changes its text.
                 if (!success || responseCode != 200) {
                     leaderboardTable.row();
@@ -317,7 +317,7 @@ public class MinesweeperLobby extends NavigatingScene {
             public void changed(ChangeEvent event, Actor actor) {
                 // The difficulty passed on is the one last checked, or the constructor's value if
                 // no box was changed.
-                Game.sceneManager.navigate(new MinesweeperScene(selectedDifficulty));
+                Game.sceneManager.gotoScene(new MinesweeperScene(selectedDifficulty));
                 Game.uiFactory.attachStage(stage);
             }
         });
@@ -336,13 +336,13 @@ public class MinesweeperLobby extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.musicPlayer.setState(true, false);
+        Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
     public boolean isModal() {
         super.isModal();
-        Game.sceneManager.navigate(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
 

@@ -30,10 +30,10 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.GameConfig2;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
-import com.talvovex.slark.scenes.RandomRewardAdsScene;
+import com.talvovex.slark.scenes.AdsBoostScene;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.minigames.StickmanAssets;
 import com.talvovex.slark.scenes.minigames.tool.MinigameTracker;
@@ -164,8 +164,8 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		parameter.borderColor = Color.BLACK;
 		CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
 		style.font = fontGenerator.generateFont(parameter);
-		style.checkboxOff = Game.uiController.checkboxOffDrawable();
-		style.checkboxOn = Game.uiController.checkboxOnDrawable();
+		style.checkboxOff = Game.uiController.getUpDrawable();
+		style.checkboxOn = Game.uiController.getCheckedDrawable();
 		final CheckBox flag = new CheckBox("Flag", style);
 		fontGenerator.dispose();
 		
@@ -294,7 +294,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 	private void buildHud() {
 		Table tb = new Table();
-		BaseDrawable bg = Game.uiController.panelBackground();
+		BaseDrawable bg = Game.uiController.createDarkPatchDrawable();
 		bg.setMinWidth(600);
 		bg.setMinHeight(10);
 		tb.setBackground(bg);
@@ -308,19 +308,19 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		createFlagCheckBox();
 		stage.addActor(cont);
 
-		tb.add(Game.uiController.createLabel("" + difficultyName(level))).left();
+		tb.add(Game.uiController.createNormalLabel("" + difficultyName(level))).left();
 		tb.add().expandX();
 		
 		
-		tb.add(mineLabel = Game.uiController.createLabel("" + (mineCount-flagCount<100?"0":"")
+		tb.add(mineLabel = Game.uiController.createNormalLabel("" + (mineCount-flagCount<100?"0":"")
 														+ (mineCount-flagCount<10?"0":"") +  (mineCount-flagCount))).left();
 		tb.add().expandX();
-		tb.add(timeLabel = Game.uiController.createLabel("" + (int) elapsedSeconds / 60 + ":"
+		tb.add(timeLabel = Game.uiController.createNormalLabel("" + (int) elapsedSeconds / 60 + ":"
 				+ (((int) elapsedSeconds % 60 < 10) ? "0" : "") + (int) elapsedSeconds % 60))
 				.center();
 		
 		tb.add().expandX();
-		tb.add(statusLabel = Game.uiController.createLabel("Open any cell to start")).right();
+		tb.add(statusLabel = Game.uiController.createNormalLabel("Open any cell to start")).right();
 
 	}
 
@@ -448,7 +448,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 				new HttpCallback(updater) {
 
 					@Override
-					protected void onResult() {
+					protected void execute() {
 						if (!success) {
 							return;
 						}
@@ -560,7 +560,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		}
 		
 		// The first argument grows with level, e.g. 10 on level 0 and 40 on level 3.
-		Game.sceneManager.pushScene(new RandomRewardAdsScene((level+1)*10, 1));
+		Game.sceneManager.pushScene(new AdsBoostScene((level+1)*10, 1));
 	}
 
 	@Override
@@ -614,7 +614,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 			// mode, where every tap already flags.
 			if (holdTimer >= LONG_PRESS_SECONDS && !flagMode) {
 				if (!vibrated) {
-					if (Game.sessionApi.platform == GameConfig2.Platform.Android) {
+					if (Game.sessionApi.platform == RunConfig.Platform.Android) {
 						Gdx.input.vibrate(200);
 					}
 					vibrated = true;
@@ -863,7 +863,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 			recordLoss();
 		}
 		
-		Game.sceneManager.replaceScene(new MinesweeperLobby(level));
+		Game.sceneManager.gotoScene(new MinesweeperLobby(level));
 		return super.isModal();
 	}
 	

@@ -241,9 +241,9 @@ public class RunnerLobbyScene extends NavigatingScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if(!fromGame) {
-                    Game.sceneManager.changeScene(new RunnerScene());
+                    Game.sceneManager.gotoScene(new RunnerScene());
                 } else {
-                    Game.sceneManager.changeScene(new RunnerScene().withSkipToNext());
+                    Game.sceneManager.gotoScene(new RunnerScene().withSkipToNext());
                 }
 
                 // Unregistered only when leaving through the start button.
@@ -272,24 +272,24 @@ public class RunnerLobbyScene extends NavigatingScene {
         animation.setPlayMode(Animation.PlayMode.LOOP);
         stateTime = 0f;
 
-        Game.hudView.topBar.setVisibility(true, false);
+        Game.hudView.leftPanel.showFlags(true, false);
 
         /**
          * load leaderboard
          */
         leaderboardTable = new Table();
         leaderboardTable.top().left();
-        Label header = Game.uiController.createTitleLabel("Leaderboard");
+        Label header = Game.uiController.createLargeLabel("Leaderboard");
         leaderboardTable.add(header).align(Align.left);
         leaderboardTable.row();
-        statusLabel = Game.uiController.createTitleLabel("loading leaderboard...");
+        statusLabel = Game.uiController.createLargeLabel("loading leaderboard...");
         leaderboardTable.add(statusLabel).align(Align.left);
         leaderboardTable.padTop(100).padLeft(10);
 
         httpRequests = new TaskExecutor();
         sendRequest(new HttpCallback(httpRequests) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // With a non-zero errorcode the toast is shown and the loading label stays in
                 // place.
                 if(success && responseCode == 200) {
@@ -309,12 +309,12 @@ public class RunnerLobbyScene extends NavigatingScene {
                 else {
                     leaderboardTable.removeActor(statusLabel);
                     leaderboardTable.row(); leaderboardTable.row(); leaderboardTable.row();
-                    statusLabel = Game.uiController.createTitleLabel("LOAD FAILED");
+                    statusLabel = Game.uiController.createLargeLabel("LOAD FAILED");
                     leaderboardTable.add(statusLabel).align(Align.left);
                 }
                 // The player's own score is appended whatever the request outcome.
                 leaderboardTable.row();
-                Label highestScore = Game.uiController.createLabel("\nYour Score: " + Game.profile.runnerHighestScore);
+                Label highestScore = Game.uiController.createNormalLabel("\nYour Score: " + Game.profile.runnerHighestScore);
                 leaderboardTable.add(highestScore).align(Align.left);
             }
         });
@@ -322,7 +322,7 @@ public class RunnerLobbyScene extends NavigatingScene {
         layoutLeaderboard();
 
         // Registers the button with the navigator so it can be selected without touch.
-        navigator.addButton(startButton);
+        navigator.addFocusable(startButton);
         navigator.select(startButton);
 
         MinigameTracker.trackScreen("runner", "lobby");
@@ -339,7 +339,7 @@ public class RunnerLobbyScene extends NavigatingScene {
          * create leaderboard container
          */
         Table leaderboard = new Table();
-        BaseDrawable leaderboardBackground = Game.uiController.createPanelBackground();
+        BaseDrawable leaderboardBackground = Game.uiController.createDarkPatchDrawable();
         leaderboardBackground.setMinWidth(400);
         leaderboardBackground.setMinHeight(650);
         leaderboard.setBackground(leaderboardBackground);
@@ -397,17 +397,17 @@ public class RunnerLobbyScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.topBar.setVisibility(true, false);
+        Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
     public boolean isModal() {
         // Go back to main menu
         if(fromGame) {
-            Game.sceneManager.changeScene(new MainMenuScene());
+            Game.sceneManager.gotoScene(new MainMenuScene());
         }
         else {
-            Game.sceneManager.changeScene(new MainMenuScene2());
+            Game.sceneManager.gotoScene(new MainMenuScene2());
         }
         return true;
     }

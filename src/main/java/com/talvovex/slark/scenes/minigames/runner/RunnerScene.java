@@ -283,7 +283,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
         // The callback runs through updater, which update2 advances every frame even while paused.
         GameServerApi.submitRunnerScore(new HttpCallback(updater) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Any failed request or non-200 status is dropped silently. An errorcode of 0
                 // means the server accepted the score.
                 if (!this.success || responseCode != 200) {
@@ -294,7 +294,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
                     if (result.errorcode == 0) {
                         AppLog.debug(body);
                     } else {
-                        Toast2.showToast(Game.Strings.unknown_return_code(result.errorcode));
+                        Toast2.showToast(Game.tModel.unknown_return_code(result.errorcode));
                     }
                 } catch (Exception ex) {
                     AppLog.errorWithThrowable("error processing region top", ex);
@@ -319,7 +319,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     private void resetGame() {
-		Game.Analytics.MusicPlayer.setState(true, false);
+		Game.audio.setState(true, false);
 
         speedRamping = false;
         phaseIndex = 0;
@@ -486,16 +486,16 @@ public class RunnerScene extends StageScene implements InputProcessor {
                     // least one whole point.
                     if ((int) scoreCounter.reveal() > 0) {
 						Game.profile.runnerPlayTimes++;
-						Game.Account.logRunnerPlay();
+						Game.sessionApi.logRunnerPlay();
 						if (!Game.profile.log_playminigame_once) {
                             Game.profile.log_playminigame_once = true;
-							Game.Account.logPlayMinigameOnce();
+							Game.sessionApi.logPlayMinigameOnce();
 						}
 						if (Game.profile.runnerPlayTimes == 1) {
-							Game.Account.logRunnerFirstPlay();
+							Game.sessionApi.logRunnerFirstPlay();
 						}
 						if (Game.profile.runnerPlayTimes == 10) {
-							Game.Account.logRunnerTenthPlay();
+							Game.sessionApi.logRunnerTenthPlay();
 						}
                     }
 
@@ -541,7 +541,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     @Override
     public ResourceBag getResources() {
         PointerGroup myBag = new PointerGroup();
-        return Game.ResourceMerger.merge(myBag);
+        return Game.resources.merge(myBag);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
             jumping = true;
             setAnimation(jumpFrames);
             
-			Game.Analytics.MusicPlayer.play();
+			Game.audio.play();
 
         } else if (runnerPhase == RunnerPhase.RUNNING && !jumping) {
             jumpSound.play();
@@ -755,9 +755,9 @@ public class RunnerScene extends StageScene implements InputProcessor {
         if (!skipToNext) {
             // Leaving the scene always goes back to the runner lobby. withSkipToNext marks that
             // the lobby was reached from a game.
-            Game.SceneNavigator.navigate(new RunnerLobbyScene());
+            Game.sceneManager.gotoScene(new RunnerLobbyScene());
         } else {
-            Game.SceneNavigator.navigate(new RunnerLobbyScene().markFromGame());
+            Game.sceneManager.gotoScene(new RunnerLobbyScene().markFromGame());
         }
         InputBindings.unbindControls(this);
         return true;

@@ -68,7 +68,7 @@ public class BossBullet extends StickFighter
 
 	public void setSpeedScale(float v) {
 		// The value is stored in hitTrack; travel speed stays fixed at 1000.
-		hitTrack.setValue(v);
+		hitTrack.store(v);
 	}
 
 	public void setDirection(float xDir, float yDir) {

@@ -45,7 +45,7 @@ public class GameOverScene extends TablePopupScene {
         // The callback is bound to sceneGraph, which update2 advances each frame.
         GameServerApi.updateStickfightScore(score, new HttpCallback(sceneGraph) {
             @Override
-            protected void onResponse() {
+            protected void execute() {
                 // Transport failures and non-200 responses only show a toast.
                 if (!success || responseCode != 200) {
                     Toast2.showToast("Error connecting to game server.");

@@ -43,7 +43,7 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
-import com.talvovex.slark.dynamic.DynamicData.Reward;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.MainMenuScene;
@@ -64,7 +64,7 @@ import com.talvovex.slark.utils.RewardUtils;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 
-import payment.iap.PaymentCallback;
+import j.PaymentPlatform.PaymentCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,8 +150,8 @@ public class StickFightScene extends NavigatingScene {
 				continue;
 			}
 			Reward reward = this.weeklyReward.RankingRewards[i];
-			Game.sceneManager.showPopup(new RewardDialogScene("Season Reward", TextFormat.join("Rank: ", i + 1), reward, true));
-			Game.hudView.topBar.refresh();
+			Game.sceneManager.pushScene(new RewardDialogScene("Season Reward", TextFormat.join("Rank: ", i + 1), reward, true));
+			Game.hudView.leftPanel.showDefault();
 			RewardUtils.grantRewards(reward, "stickfight");
 			Game.profile.sfClaimedWeekRewardID.add(list[i].week_id);
 			Game.profileStore.save();
@@ -270,7 +270,7 @@ public class StickFightScene extends NavigatingScene {
 		iapPriceTexts.clear();
 		String[] codes = Game.dynamicData.stickFightIndex.stickFightHeroSpine.IapLids.toArray(new String[0]);
 		HashMap<String, SecureFloat> priceMap = Game.dynamicData.stickFightIndex.stickFightHeroSpine.IapPriceMap;
-		ArrayList<String> preparedCodes = Game.sessionApi.getLocalizedPrices(codes);
+		ArrayList<String> preparedCodes = Game.sessionApi.queryLocalPrices(codes);
 		if (preparedCodes == null) {
 			return;
 		}
@@ -322,7 +322,7 @@ public class StickFightScene extends NavigatingScene {
 		if (currentHeroData.buyType.equals("cash")) {
 			PaymentCallback callback = new PaymentCallback(taskGroup) {
 				@Override
-				protected void onComplete() {
+				protected void execute() {
 					if (success) {
 						playPurchaseEffect();
 						heroInfo[selectedHero.reveal() * 2].store(1);
@@ -337,7 +337,7 @@ public class StickFightScene extends NavigatingScene {
 			if (GameConfig.isRewardClaimed) {
 				callback.success = true;
 				callback.productId = "dev_buy";
-				callback.start();
+				callback.complete();
 			} else {
 				Game.sessionApi.purchase(currentHeroData.iapLid, currentHeroData.price.reveal(), callback);
 			}
@@ -409,7 +409,7 @@ public class StickFightScene extends NavigatingScene {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Game.sceneManager.showPopup(new RankingRewardPopup());
+				Game.sceneManager.pushScene(new RankingRewardPopup());
 			}
 		});
 		leaderboardTable.add(buttonReward).size(137.25f, 57f).padLeft(180f).padTop(- 80f);
@@ -605,7 +605,7 @@ public class StickFightScene extends NavigatingScene {
 		HttpCallback requestCallback = new HttpCallback(this.taskGroup) {
 
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (this.success && this.responseCode == HttpStatus.SC_OK) {
 					AppLog.debug(this.body);
 					try {
@@ -629,7 +629,7 @@ public class StickFightScene extends NavigatingScene {
 		HttpCallback requestCallbackHistory = new HttpCallback(this.taskGroup) {
 
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				if (this.success && this.responseCode == HttpStatus.SC_OK) {
 					AppLog.debug(this.body);
 					try {
@@ -827,11 +827,11 @@ public class StickFightScene extends NavigatingScene {
 				StickFightScene2 stickFightScene2;
 				if (!rankedMode) {
 					stickFightScene2 = new StickFightScene2(heroRoster.assetData[Game.profile.sfCurrentCharacter].base, heroRoster.assetData[Game.profile.sfCurrentCharacter].passiveID);
-					Game.sceneManager.replaceScene(stickFightScene2);
+					Game.sceneManager.gotoScene(stickFightScene2);
 				} else {
 					stickFightScene2 = new StickFightScene2(heroRoster.assetData[Game.profile.sfCurrentCharacter].base, heroRoster.assetData[Game.profile.sfCurrentCharacter].passiveID);
 					
-					Game.sceneManager.replaceScene(stickFightScene2.setUseAltExit());
+					Game.sceneManager.gotoScene(stickFightScene2.setUseAltExit());
 				}
 				Game.uiFactory.clearStage(stage);
 			}
@@ -872,7 +872,7 @@ public class StickFightScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.topBar.setVisibility(false, false);
+		Game.hudView.leftPanel.showFlags(false, false);
 	}
 
 	public class LeaderboardData {
@@ -897,9 +897,9 @@ public class StickFightScene extends NavigatingScene {
 	public boolean isModal() {
 		super.isModal();
 		if (this.rankedMode) {
-			Game.sceneManager.replaceScene(new MainMenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
-			Game.sceneManager.replaceScene(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 		return true;
 	}

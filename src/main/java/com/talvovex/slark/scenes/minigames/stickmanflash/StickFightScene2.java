@@ -138,11 +138,11 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		// before taps count.
 		elapsedTime = -0.8f;
 		score = new SecureInt(0);
-		bestScore = new SecureInt(Game.profile.sfScore1.get());
+		bestScore = new SecureInt(Game.profile.sfScore1.reveal());
 		shards = new SecureInt();
-		bestShards = new SecureInt(Game.profile.sfShard1.get());
+		bestShards = new SecureInt(Game.profile.sfShard1.reveal());
 		// The tutorial runs only when the saved best score is 0.
-		if (bestScore.get() == 0) {
+		if (bestScore.reveal() == 0) {
 			tutorialActive = true;
 		}
 
@@ -240,14 +240,14 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return;
 		}
 		survived = true;
-		if (bestScore.get() < score.get()) {
-			bestScore.set(score.get());
-			Game.profile.sfScore1.set(bestScore.get());
+		if (bestScore.reveal() < score.reveal()) {
+			bestScore.store(score.reveal());
+			Game.profile.sfScore1.store(bestScore.reveal());
 		}
 		// Shards are added to the stored total rather than compared like the score, so sfShard1
 		// grows with every recorded run.
-		bestShards.add(shards.get());
-		Game.profile.sfShard1.set(bestShards.get());
+		bestShards.add(shards.reveal());
+		Game.profile.sfShard1.store(bestShards.reveal());
 		// Only runs that reach the game-over path are counted and logged.
 		recordPlay();
 	}
@@ -364,14 +364,14 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public void addScore(float delta) {
 		// The cast truncates toward zero, so 9.9 points adds 9.
 		score.add((int) delta);
-		scoreLabel.setText(score.get() + "");
+		scoreLabel.setText(score.reveal() + "");
 	}
 
 	public void returnToMenu() {
 		if (!useAltExitFlag) {
-			Game.sceneManager.setScene(new StickFightScene());
+			Game.sceneManager.gotoScene(new StickFightScene());
 		} else {
-			Game.sceneManager.setScene(new StickFightScene().setRankedMode());
+			Game.sceneManager.gotoScene(new StickFightScene().setRankedMode());
 		}
 	}
 
@@ -622,7 +622,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 				deathTimer = 0;
 			} else if (deathTimer > 3.5 && !resultSent) {
 				resultSent = true;
-				Game.sceneManager.showOverlay(new GameOverScene(score.get(), shards.get()));
+				Game.sceneManager.pushScene(new GameOverScene(score.reveal(), shards.reveal()));
 			}
 		}
 
@@ -718,7 +718,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			public void run() {
 				// The counter text updates only when the icon arrives, not when the shard is
 				// collected.
-				shardLabel.setText(shards.get() + "");
+				shardLabel.setText(shards.reveal() + "");
 
 			}
 		});
@@ -860,7 +860,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		bosses = new Array<>();
 		bullets = new Array<>();
 		texts = new Array<>();
-		viewport = new ExtendViewport(GameConfig.WORLD_WIDTH, GameConfig.WORLD_HEIGHT);
+		viewport = new ExtendViewport(GameConfig.viewportWidth, GameConfig.viewportHeight);
 		camera = (OrthographicCamera) viewport.getCamera();
 		camera.zoom = DEFAULT_ZOOM;
 		camera.position.y = CAMERA_Y;
@@ -890,7 +890,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			layer.setCamera(camera);
 		}
 
-		Game.inputHandler.register(this);
+		Game.uiFactory.register(this);
 		player = new StickmanHero();
 		camera.position.x = player.getX();
 		// These rectangles are shared scratch boxes. Methods move them and some resize bossBounds,
@@ -924,7 +924,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		for (ScrollingLayer layer : backgrounds) {
 			layer.dispose();
 		}
-		Game.inputHandler.unregister(this);
+		Game.uiFactory.unregister(this);
 		INSTANCE = null;
 		entityFactory.clear();
 		for (StickmanEnemy e : enemies) {
@@ -1272,7 +1272,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		paused = !paused;
 		if (state == GameState.DEAD)
 			return false;
-		Game.sceneManager.showDialog(new YesNoDialogScene("PAUSED", "Do you want to quit?"),
+		Game.sceneManager.pushResultScene(new YesNoDialogScene("PAUSED", "Do you want to quit?"),
 				new Listener2<Boolean>() {
 
 					@Override

@@ -111,8 +111,8 @@ public class StickmanBoss extends
 		initTracks();
 		// These are base values only; resetToLane runs them through world.scaleBossHealth and
 		// scaleBossDamage.
-		victoryTrack.setValue(200f);
-		deathTrack.setValue(70f);
+		victoryTrack.store(200f);
+		deathTrack.store(70f);
 	}
 	/**
 	 * Maps attackIndex 0..5 to an attack; any other value starts nothing. attackCount is cleared
@@ -163,7 +163,7 @@ public class StickmanBoss extends
 				&& animationTime > 0.1f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		}
 	}
@@ -180,13 +180,13 @@ public class StickmanBoss extends
 				&& animationTime > 0.1f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		} else if (currentAnimation == animAttack2 && !hitReady
 				&& attackCount == 1 && animationTime > 0.5f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		}
 	}
@@ -224,7 +224,7 @@ public class StickmanBoss extends
 				&& animationTime > 0.13f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		}
 	}
@@ -240,13 +240,13 @@ public class StickmanBoss extends
 				&& animationTime > 0.1f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		} else if (currentAnimation == animAttack6 && !hitReady
 				&& attackCount == 1 && animationTime > 0.55f) {
 			world.spawnBullet(skeletonContainer.getFlipX(),
 					position.x, position.y + getWidth() / 2f,
-					hitTrack.getValue(), this);
+					hitTrack.reveal(), this);
 			attackCount++;
 		}
 	}
@@ -307,7 +307,7 @@ public class StickmanBoss extends
 	}
 	// Chases the player while running; otherwise applies gravity and landing.
 	private void updateMovement(float delta) {
-		if (!running || idleTrack.getValue() <= 0
+		if (!running || idleTrack.reveal() <= 0
 				|| world.state == StickFightScene2.GameState.DEAD) {
 			if (currentAnimation == animDie) {
 				// The death fall uses a fixed gravity. On the floor, horizontal speed loses 10 per
@@ -433,15 +433,15 @@ public class StickmanBoss extends
 		healthBar.valueChanged = true;
 		// idleTrack holds the remaining health and attackTrack the full value set in resetToLane,
 		// so the bar shows a 0..1 ratio.
-		healthBar.setTargetValue(idleTrack.getValue()
-				/ attackTrack.getValue());
+		healthBar.setTargetValue(idleTrack.reveal()
+				/ attackTrack.reveal());
 		if (mult != 1f) {
 			airborne = true;
 		}
 		world.triggerSlowMotion();
 		// Anything at or below 0.5 counts as dead, so small fractional remainders don't leave the
 		// boss alive.
-		if (idleTrack.getValue() <= 0.5f) {
+		if (idleTrack.reveal() <= 0.5f) {
 			dieWithSource(source);
 		}
 	}
@@ -533,9 +533,9 @@ public class StickmanBoss extends
 	}
 	public void resetToLane(int laneIndex) {
 		// Full and current health both start at the scaled value; damage is scaled separately.
-		attackTrack.setValue(world.scaleBossHealth(victoryTrack.getValue()));
-		idleTrack.setValue(attackTrack.getValue());
-		hitTrack.setValue(world.scaleBossDamage(deathTrack.getValue()));
+		attackTrack.setValue(world.scaleBossHealth(victoryTrack.reveal()));
+		idleTrack.store(attackTrack.reveal());
+		hitTrack.setValue(world.scaleBossDamage(deathTrack.reveal()));
 		healthBar.reset();
 		// Used as a one-shot guard so removeBoss runs only once after death.
 		flipped = true;
@@ -563,9 +563,9 @@ public class StickmanBoss extends
 		world.showDamageText(position.x - getHeight() / 2,
 				position.y + getWidth() / 2, value, 0);
 		healthBar.valueChanged = true;
-		healthBar.setTargetValue(idleTrack.getValue()
-				/ attackTrack.getValue());
-		if (idleTrack.getValue() <= 0.5f) {
+		healthBar.setTargetValue(idleTrack.reveal()
+				/ attackTrack.reveal());
+		if (idleTrack.reveal() <= 0.5f) {
 			die();
 		}
 	}

@@ -192,9 +192,9 @@ public class TappyBirdLobby extends NavigatingScene {
 	public boolean isModal() {
 		super.isModal();
 		if (retryMode) {
-			Game.sceneManager.navigateTo(new MainMenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
-			Game.sceneManager.navigateTo(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 		return true;
 	}
@@ -262,10 +262,10 @@ public class TappyBirdLobby extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (!retryMode) {
-					Game.sceneManager.navigateTo(new TappyBirdScene());
+					Game.sceneManager.gotoScene(new TappyBirdScene());
 				} else {
 					Game.sceneManager
-							.navigateTo(new TappyBirdScene().enableRestart());
+							.gotoScene(new TappyBirdScene().enableRestart());
 				}
 				Game.uiFactory.popModal(stage);
 			}
@@ -325,7 +325,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		loader = new TaskExecutor();
 		this.sendRequest(new HttpCallback(loader) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				// On a parse exception or a nonzero errorcode, the loading label stays. Only a
 				// failed or non-200 request replaces it with LOAD FAILED. Every path appends the
 				// score row.
@@ -362,8 +362,8 @@ public class TappyBirdLobby extends NavigatingScene {
 		// Called after leaderboardTable is created because it calls setFillParent on that table.
 		this.buildLayout();
 
-		navigator.bindButton(playButton);
-		navigator.setButtonFocus(playButton);
+		navigator.addFocusable(playButton);
+		navigator.focusActor(playButton);
 		
 		MinigameTracker.logEvent("tappybird", "lobby");
 	}
@@ -392,7 +392,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.setPlaybackOptions(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes.minigames.tappybird;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
@@ -26,11 +27,10 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.scenes.basic.StageScene;
-import com.talvovex.slark.scenes.RandomRewardAdsScene;
+import com.talvovex.slark.scenes.AdsBoostScene;
 import com.talvovex.slark.scenes.minigames.StickmanAssets;
 import com.talvovex.slark.uinew.FontManager;
 import com.talvovex.slark.utils.InputBindings;
-import com.talvovex.slark.utils.Messages;
 
 public class TappyBirdScene extends StageScene implements InputProcessor {
 
@@ -155,7 +155,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		// The reward scene is offered score × 2, for example 14 for a score of 7.
 		if ((int) score.reveal() > 0){
 			com.talvovex.slark.common.Game.sceneManager.pushScene(
-					new RandomRewardAdsScene((int) score.reveal() * 2, 1)
+					new AdsBoostScene((int) score.reveal() * 2, 1)
 			);
 		}
 		
@@ -209,7 +209,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		GameServerApi.submitTappybirdScore(new HttpCallback(this.effects) {
 
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				if (success) {
 					if (responseCode == 200) {
 						try {
@@ -217,7 +217,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 							if (r.errorcode == 0) {
 								AppLog.debug(body);
 							} else {
-								Messages.showToast(com.talvovex.slark.common.Game.tModel.unknown_return_code(r.errorcode));
+								Toast2.showToast(com.talvovex.slark.common.Game.tModel.unknown_return_code(r.errorcode));
 							}
 						} catch (Exception e) {
 							AppLog.errorWithThrowable("error processing region top", e);
@@ -600,7 +600,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	public void onReset() {
 		super.onReset();
 
-		com.talvovex.slark.common.Game.hudView.panel.configure(true, false);
+		com.talvovex.slark.common.Game.hudView.leftPanel.showFlags(true, false);
 
 		// Init input
 		InputBindings.bind(this, new Runnable() {
@@ -624,7 +624,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		// tap binding.
 		super.isModal();
 		if(!restartOnReturn){
-			com.talvovex.slark.common.Game.sceneManager.setScene(
+			com.talvovex.slark.common.Game.sceneManager.gotoScene(
 					new TappyBirdLobby()
 			);
 		} else {

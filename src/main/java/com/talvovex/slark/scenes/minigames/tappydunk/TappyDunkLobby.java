@@ -181,9 +181,9 @@ public class TappyDunkLobby extends NavigatingScene {
 	@Override
 	public boolean isModal() {
 		if (retryMode) {
-			Game.sceneManager.navigateTo(new MainMenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
-			Game.sceneManager.navigateTo(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 		return true;
 	}
@@ -245,10 +245,10 @@ public class TappyDunkLobby extends NavigatingScene {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				if (!retryMode) {
-					Game.sceneManager.navigateTo(new TappyDunkScene());
+					Game.sceneManager.gotoScene(new TappyDunkScene());
 				} else {
 					Game.sceneManager
-							.navigateTo(new TappyDunkScene().withRestart());
+							.gotoScene(new TappyDunkScene().withRestart());
 				}
 				Game.uiFactory.popModal(stage);
 			}
@@ -318,7 +318,7 @@ public class TappyDunkLobby extends NavigatingScene {
 		// the table to the stage.
 		this.sendRequest(new HttpCallback(loader) {
 			@Override
-			protected void onResponse() {
+			protected void execute() {
 				// A parse exception or a nonzero errorcode leaves the loading label in place. Only
 				// a failed or non-200 request swaps it for LOAD FAILED. The score row is appended
 				// on every path.
@@ -353,8 +353,8 @@ public class TappyDunkLobby extends NavigatingScene {
         });
 		this.buildLayout();
 
-		navigator.bindButton(playButton);
-		navigator.setButtonFocus(playButton);
+		navigator.addFocusable(playButton);
+		navigator.focusActor(playButton);
 		
 		MinigameTracker.logEvent("tappydunk", "lobby");
 	}
@@ -389,7 +389,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	@Override
 	public void onReset() {
         super.onReset();
-		Game.hudView.musicPlayer.setPlaybackOptions(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 	}
 
 }

@@ -30,7 +30,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
-import com.talvovex.slark.scenes.RandomRewardAdsScene;
+import com.talvovex.slark.scenes.AdsBoostScene;
 import com.talvovex.slark.scenes.basic.StageScene;
 import com.talvovex.slark.scenes.minigames.ScrollingLayer;
 import com.talvovex.slark.scenes.minigames.StickmanAssets;
@@ -338,7 +338,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
             }
 
             // Reward uses integer halving: a score of 7 passes 3.
-            Game.sceneManager.pushScene(new RandomRewardAdsScene(score.reveal() / 2, 1));
+            Game.sceneManager.pushScene(new AdsBoostScene(score.reveal() / 2, 1));
         }
     }
 
@@ -439,7 +439,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	private void submitScore (int score) {
 		GameServerApi.submitScore(new HttpCallback(tweenManager) {
 			@Override
-			protected void handleResponse() {
+			protected void execute() {
 				if (success && responseCode == 200) {
 					try {
 			            ErrorableHttp response = GameServerApi.parseJson(ErrorableHttp.class, body);
@@ -759,7 +759,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	public void onReset() {
 		super.onReset();
 
-		Game.hudView.header.show(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 
 		// The back control acts as a tap: it starts, jumps or restarts.
 		InputBindings.bindBackControls(this, new Runnable() {
@@ -808,9 +808,9 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	@Override
 	public boolean isModal() {
         if (!restartRequested)
-        	Game.sceneManager.changeScene(new TappyDunkLobby());
+        	Game.sceneManager.gotoScene(new TappyDunkLobby());
         else
-        	Game.sceneManager.changeScene(new TappyDunkLobby().setRetry());
+        	Game.sceneManager.gotoScene(new TappyDunkLobby().setRetry());
         
         InputBindings.unbindControls(this);
         return true;

@@ -77,7 +77,7 @@ public class LeaderboardScene extends NavigatingScene {
 		// must exist before the first update.
 		requestLeaderboard(new HttpCallback(ticker) {
 			@Override
-			protected void onComplete() {
+			protected void execute() {
 				// A transport failure and any non-200 status both end up here. The loading label
 				// is replaced by "LOAD FAILED".
 				if (!this.success || this.responseCode != 200) {
@@ -304,16 +304,16 @@ public class LeaderboardScene extends NavigatingScene {
 				// The replay mark on TetrisScene is set only when this scene was reached from a
 				// minigame.
 				if (!LeaderboardScene.this.fromMinigame) {
-					Game.sceneManager.show(new TetrisScene());
+					Game.sceneManager.gotoScene(new TetrisScene());
 				} else {
-					Game.sceneManager.show(new TetrisScene().markReplay());
+					Game.sceneManager.gotoScene(new TetrisScene().markReplay());
 				}
 				Game.uiFactory.attachStage(LeaderboardScene.this.stage);
 			}
 		});
 		// The button is registered for both key navigation and touch.
-		navigator.registerButton(homeButton);
-		navigator.registerTouch(homeButton);
+		navigator.addFocusable(homeButton);
+		navigator.addFocusable(homeButton);
 
 		MinigameTracker.track("tetris", "lobby");
 	}
@@ -332,7 +332,7 @@ public class LeaderboardScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.hudView.musicPlayer.setMusicState(true, false);
+		Game.hudView.leftPanel.showFlags(true, false);
 	}
 
 	@Override
@@ -342,9 +342,9 @@ public class LeaderboardScene extends NavigatingScene {
 		super.isModal();
 
 		if (fromMinigame) {
-			Game.sceneManager.show(new MainMenuScene());
+			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
-			Game.sceneManager.show(new MainMenuScene2());
+			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
 
 		return true;

@@ -282,7 +282,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         com.talvovex.slark.http.GameServerApi.submitTetrisScore(new HttpCallback(effects) {
 
             @Override
-            protected void onComplete() {
+            protected void execute() {
                 if (success && responseCode == 200) {
                     try {
                         ErrorableHttp response = GameServerApi
@@ -691,7 +691,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         controlsTable = new Table();
         controlsTable.bottom().left();
 
-        Actor rotateRightButton = Game.uiController.createImageButton(uiAtlas.findRegion("rotate_right_btn"), uiAtlas.findRegion("rotate_right_btn_touch"));
+        Actor rotateRightButton = Game.uiController.createButton(uiAtlas.findRegion("rotate_right_btn"), uiAtlas.findRegion("rotate_right_btn_touch"));
         rotateRightButton.addListener(new ClickListener() {
 
             @Override
@@ -700,7 +700,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
             }
         });
 
-        Actor leftButton = Game.uiController.createImageButton(uiAtlas.findRegion("left_btn"), uiAtlas.findRegion("left_btn_touch"));
+        Actor leftButton = Game.uiController.createButton(uiAtlas.findRegion("left_btn"), uiAtlas.findRegion("left_btn_touch"));
         leftButton.addListener(new ClickListener() {
 
             @Override
@@ -718,7 +718,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
             }
         });
 
-        Actor rightButton = Game.uiController.createImageButton(uiAtlas.findRegion("right_btn"), uiAtlas.findRegion("right_btn_touch"));
+        Actor rightButton = Game.uiController.createButton(uiAtlas.findRegion("right_btn"), uiAtlas.findRegion("right_btn_touch"));
         rightButton.addListener(new ClickListener() {
 
             @Override
@@ -736,7 +736,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
             }
         });
 
-        Actor rotateLeftButton = Game.uiController.createImageButton(uiAtlas.findRegion("rotate_left_btn"), uiAtlas.findRegion("rotate_left_btn_touch"));
+        Actor rotateLeftButton = Game.uiController.createButton(uiAtlas.findRegion("rotate_left_btn"), uiAtlas.findRegion("rotate_left_btn_touch"));
         rotateLeftButton.addListener(new ClickListener() {
 
             @Override
@@ -757,7 +757,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
         actionTable.setFillParent(true);
         actionTable.bottom().right();
-        Actor dropButton = Game.uiController.createImageButton(uiAtlas.findRegion("drop_btn"), uiAtlas.findRegion("drop_btn_touch"));
+        Actor dropButton = Game.uiController.createButton(uiAtlas.findRegion("drop_btn"), uiAtlas.findRegion("drop_btn_touch"));
         dropButton.addListener(new ClickListener() {
 
             @Override
@@ -776,7 +776,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
         });
 
-        Actor hardDropButton = Game.uiController.createImageButton(uiAtlas.findRegion("harddrop_btn"), uiAtlas.findRegion("harddrop_btn_touch"));
+        Actor hardDropButton = Game.uiController.createButton(uiAtlas.findRegion("harddrop_btn"), uiAtlas.findRegion("harddrop_btn_touch"));
         hardDropButton.addListener(new ClickListener() {
 
             @Override
@@ -923,7 +923,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         Table menuTable = new Table();
         menuTable.setFillParent(true);
         menuTable.top().right();
-        Actor menuButton = Game.uiController.createImageButton(uiAtlas.findRegion("pause_btn"), uiAtlas.findRegion("pause_btn_touch"));
+        Actor menuButton = Game.uiController.createButton(uiAtlas.findRegion("pause_btn"), uiAtlas.findRegion("pause_btn_touch"));
         menuButton.addListener(new ClickListener() {
 
             @Override
@@ -1444,9 +1444,9 @@ public class TetrisScene extends StageScene implements InputProcessor {
         recordPlay();
         if (!fromReplay) {
             // The leaderboard scene replaces this one here.
-            com.talvovex.slark.common.Game.sceneManager.changeScene(new LeaderboardScene());
+            com.talvovex.slark.common.Game.sceneManager.pushScene(new LeaderboardScene());
         } else {
-            com.talvovex.slark.common.Game.sceneManager.changeScene(new LeaderboardScene().returnToMinigames());
+            com.talvovex.slark.common.Game.sceneManager.pushScene(new LeaderboardScene().returnToMinigames());
         }
         InputBindings.unbindControls(this);
         return true;

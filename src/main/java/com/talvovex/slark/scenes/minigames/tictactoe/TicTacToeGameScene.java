@@ -152,7 +152,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.musicPlayer.playMusic(true, false);
+        Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
         // Upload score
         GameServerApi.submitTicTacToeScore(new HttpCallback(scheduler) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 if (!success) {
                     return;
                 }
@@ -388,7 +388,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     public boolean isModal() {
         if (roundCount > 1)
             recordLose();
-        Game.sceneManager.navigateTo(new TicTacToeLobbyScene());
+        Game.sceneManager.gotoScene(new TicTacToeLobbyScene());
         return super.isModal();
     }
 

@@ -66,7 +66,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
 
         requestLeaderboard(new HttpCallback(scheduler) {
             @Override
-            protected void handleResult() {
+            protected void execute() {
                 // On success the leaderboard rows are appended. A nonzero errorcode or a parse
                 // failure leaves "loading leaderboard..." in place, and any other failure swaps it
                 // for "LOAD FAILED".
@@ -240,7 +240,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
 
                 // The game scene registers itself with uiFactory in its own create, and the lobby
                 // stage is unregistered here.
-                Game.sceneManager.navigateTo(new TicTacToeGameScene());
+                Game.sceneManager.gotoScene(new TicTacToeGameScene());
 
                 Game.uiFactory.unregister(stage);
 
@@ -263,14 +263,14 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.musicPlayer.playMusic(true, false);
+        Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
     public boolean isModal() { 
         super.isModal();
         // Always navigates to the main menu and returns true, whatever super returns.
-        Game.sceneManager.navigateTo(new MainMenuScene2());
+        Game.sceneManager.gotoScene(new MainMenuScene2());
         return true; 
     }
 }

@@ -28,8 +28,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.log.JLogger;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.jarvis.log.AppLog;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.ScalingImage;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.data.CardConstants;
@@ -51,7 +51,7 @@ public class CardView extends WidgetGroup {
 
         public PassiveIcon(Drawable drawable, int value) {
             this.icon = new Image(drawable);
-            this.label = GameGlobals.ui.createLabelStroke(Integer.toString(value));
+            this.label = Game.uiController.createLabelStroke(Integer.toString(value));
 
             this.add(this.icon).size(32).space(5);
             this.add(this.label);
@@ -266,7 +266,7 @@ public class CardView extends WidgetGroup {
                 "    vec4 color = v_color * texture2D(u_texture, v_texCoords);\n" +
                 "    gl_FragColor = vec4(vec3((color.x+color.y+color.z)/6.0),color.a);\n" +
                 "}";
-        JLogger.info(fragmentShader);
+        AppLog.info(fragmentShader);
 
         ShaderProgram shader =
                 new ShaderProgram(vertexShader, fragmentShader);

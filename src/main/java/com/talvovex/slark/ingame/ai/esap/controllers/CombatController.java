@@ -34,7 +34,7 @@ public class CombatController extends BaseAiController {
 	@Override
 	protected void initStates() {
 		stateFactories = new StateSource[] {
-			new DefensiveState(this),
+			new BaseAiController.DefensiveController(this),
 			new AggressiveController(this),
 			new CautiousTactic(this),
 			new BalancedTactic(this),
@@ -56,12 +56,12 @@ public class CombatController extends BaseAiController {
 		@Override
 		public void run(TaskStack stack) {
 			// Pushed in reverse: StopAtPositionState ends on top and runs first, then
-			// FaceTargetState, TimedAttackState, and ResetState last, since only the top job
+			// FaceTargetState, TimedAttackState, and CheckFlipState last, since only the top job
 			// ticks.
-			stack.push(stack.createWith(ResetState.class, ResetState.args()));
+			stack.push(stack.createWith(CheckFlipState.class, CheckFlipState.noArgs()));
 			stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(1, skill.lifeTime)));
 			stack.push(stack.create(FaceTargetState.class));
-			stack.push(stack.createWith(StopAtPositionState.class, StopAtPositionState.args(value.reveal(), factory)));
+			stack.push(stack.createWith(StopAtPositionState.class, StopAtPositionState.argsOf(value.reveal(), enabled)));
 		}
 	}
 
@@ -87,9 +87,9 @@ public class CombatController extends BaseAiController {
 			} else if (context.target != null) {
 				// Each draw is separate and taken before the readiness check: with all lanes
 				// ready, lane 3 gets 50%, lane 2 about 33%, lane 1 the remaining 17%.
-				if (random.nextInt(100) < 50 && isLaneReady(3)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (random.nextInt(100) < 67 && isLaneReady(2)) {
+				} else if (randomSource.nextInt(100) < 67 && isLaneReady(2)) {
 					queueLaneDefault(2, strategies);
 				} else if (isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
@@ -129,7 +129,7 @@ public class CombatController extends BaseAiController {
 		protected void queueNoEnemy(TacticalContext context, LinkedList<Strategy> strategies) {
 			// The 80% draw comes first, so in one call out of five a unit near its target is
 			// handled by the target branch instead.
-			if (random.nextInt(100) < 80 && context.isNearTarget()) {
+			if (randomSource.nextInt(100) < 80 && context.isNearTarget()) {
 				if (isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
 				} else if (isLaneReady(2)) {
@@ -140,11 +140,11 @@ public class CombatController extends BaseAiController {
 					queueByReach(context, strategies);
 				}
 			} else if (context.target != null) {
-				if (random.nextInt(100) < 70 && isLaneReady(3)) {
+				if (randomSource.nextInt(100) < 70 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (random.nextInt(100) < 33 && isLaneReady(1) && stats.max.get() > (stats.current.get() / 2L)) {
-					int[] lanes = context.lanes;
-					int current = context.lane.index();
+				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+					int[] lanes = context.oppositeLanes;
+					int current = context.ownLaneTotal.reveal();
 					int most = 0;
 					// highest lane value wins, ties go to the lane nearest the current one
 					for (int i = 0, len = lanes.length; i < len; i++) {
@@ -161,7 +161,7 @@ public class CombatController extends BaseAiController {
 							queueSmartStrike(strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.lanes[1].entity);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
 						// The skill job is queued even while cooling down, only disabled, and
 						// addFirst puts it ahead of anything already queued.
 						job.setEnabled(isCooldownDone());
@@ -212,7 +212,7 @@ public class CombatController extends BaseAiController {
 		protected void queueNoEnemy(TacticalContext context, LinkedList<Strategy> strategies) {
 			// Only half the near-target calls use the near-target branch; the rest go on to the
 			// target branch.
-			if (random.nextInt(100) < 50 && context.isNearTarget()) {
+			if (randomSource.nextInt(100) < 50 && context.isNearTarget()) {
 				if (isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
 				} else if (isLaneReady(2)) {
@@ -223,11 +223,11 @@ public class CombatController extends BaseAiController {
 					queueByReach(context, strategies);
 				}
 			} else if (context.target != null) {
-				if (random.nextInt(100) < 50 && isLaneReady(3)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (random.nextInt(100) < 30 && isLaneReady(1) && stats.max.get() > (stats.current.get() / 2L)) {
-					int[] lanes = context.lanes;
-					int current = context.lane.index();
+				} else if (randomSource.nextInt(100) < 30 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+					int[] lanes = context.oppositeLanes;
+					int current = context.ownLaneTotal.reveal();
 					int most = 0;
 					// highest lane value wins, ties go to the lane nearest the current one
 					for (int i = 0, len = lanes.length; i < len; i++) {
@@ -244,12 +244,12 @@ public class CombatController extends BaseAiController {
 							queueDefend(context, strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.lanes[1].entity);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
 						job.setEnabled(isCooldownDone());
 						strategies.addFirst(job);
 					}
-				} else if (random.nextInt(100) < 75 && isLaneReady(2) && stats.max.get() > (stats.current.get() / 3L)) {
-					float distance = Math.abs(context.self.position.value() - context.enemy.position.value());
+				} else if (randomSource.nextInt(100) < 75 && isLaneReady(2) && stats.max.reveal() > (stats.current.reveal() / 3L)) {
+					float distance = Math.abs(context.unitTransform.posX.reveal() - context.enemyTransform.posX.reveal());
 					// Outside 360 to 420 nothing is queued from this branch.
 					if (distance >= 360 && distance <= 420) {
 						queueLaneDefault(2, strategies);

@@ -26,7 +26,7 @@ public class DefensiveController extends BaseAiController {
 	@Override
 	protected void initStates() {
 		stateFactories = new StateSource[] {
-			new DefensiveState(this),
+			new BaseAiController.DefensiveController(this),
 			new AggressiveController(this),
 			new ReserveTactic(this),
 			new PassiveTactic(this),
@@ -43,7 +43,7 @@ public class DefensiveController extends BaseAiController {
 		@Override
 		protected void queueNoEnemy(TacticalContext context, LinkedList<Strategy> strategies) {
 			if (context.isNearTarget()) {
-				if (random.nextInt(100) < 50 && isLaneReady(2)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
 					queueLaneDefault(2, strategies);
 				} else if (isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
@@ -53,9 +53,9 @@ public class DefensiveController extends BaseAiController {
 			} else if (context.target != null) {
 				// Draws are taken before readiness checks: with all lanes ready, lane 2 gets 50%,
 				// lane 1 about 33%, lane 0 about 17%.
-				if (random.nextInt(100) < 50 && isLaneReady(2)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
 					queueLaneDefault(2, strategies);
-				} else if (random.nextInt(100) < 67 && isLaneReady(1)) {
+				} else if (randomSource.nextInt(100) < 67 && isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
 				} else if (isLaneReady(0)) {
 					queueLaneDefault(0, strategies);
@@ -97,7 +97,7 @@ public class DefensiveController extends BaseAiController {
 		protected void queueNoEnemy(TacticalContext context, LinkedList<Strategy> strategies) {
 			if (context.isNearTarget()) {
 				// Near the target lane 1 is tried only 40% of the time, otherwise by reach.
-				if (random.nextInt(100) < 40 && isLaneReady(1)) {
+				if (randomSource.nextInt(100) < 40 && isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
 				} else {
 					queueByReach(context, strategies);
@@ -105,11 +105,11 @@ public class DefensiveController extends BaseAiController {
 			} else if (context.target != null) {
 				// With all lanes ready: lane 3 33%, lane 2 about 22%, lane 1 about 15%, and lane 0
 				// the remaining 30%.
-				if (random.nextInt(100) < 33 && isLaneReady(3)) {
+				if (randomSource.nextInt(100) < 33 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (random.nextInt(100) < 33 && isLaneReady(2)) {
+				} else if (randomSource.nextInt(100) < 33 && isLaneReady(2)) {
 					queueLaneDefault(2, strategies);
-				} else if (random.nextInt(100) < 33 && isLaneReady(1)) {
+				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
 				} else if (isLaneReady(0)) {
 					queueLaneDefault(0, strategies);
@@ -159,7 +159,7 @@ public class DefensiveController extends BaseAiController {
 		@Override
 		protected void queueNoEnemy(TacticalContext context, LinkedList<Strategy> strategies) {
 			if (context.isNearTarget()) {
-				if (random.nextInt(100) < 50 && isLaneReady(1)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
 				} else {
 					queueByReach(context, strategies);
@@ -167,11 +167,11 @@ public class DefensiveController extends BaseAiController {
 			} else if (context.target != null) {
 				// Halving at each step: with all lanes ready, lanes 3, 2, 1 and 0 get 50%, 25%,
 				// 12.5% and 12.5%.
-				if (random.nextInt(100) < 50 && isLaneReady(3)) {
+				if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (random.nextInt(100) < 50 && isLaneReady(2)) {
+				} else if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
 					queueLaneDefault(2, strategies);
-				} else if (random.nextInt(100) < 50 && isLaneReady(1)) {
+				} else if (randomSource.nextInt(100) < 50 && isLaneReady(1)) {
 					queueLaneDefault(1, strategies);
 				} else if (isLaneReady(0)) {
 					queueLaneDefault(0, strategies);

@@ -55,16 +55,16 @@ public class HeroController extends BaseAiController {
          */
         @Override
         public void run(TaskStack stack) {
-            stack.push(stack.createWith(WaitState.class, WaitState.waitData(0.25F)));
-            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.distanceData(
+            stack.push(stack.createWith(WaitState.class, WaitState.argsOf(0.25F)));
+            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.argsDefault(
                     new SimpleSecureInt(200),
                     SuggestTarget.Hero,
-                    owner
+                    enabled
             )));
-            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(skill.getDuration(), 1.0F)));
+            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(lane.reveal(), skill.lifeTime)));
             stack.push(stack.create(FaceTargetState.class));
-            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.distanceData(skillData.suggestRange,
-                    skillData.suggestTarget, owner)));
+            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.argsDefault(skill.suggestRange,
+                    skill.suggestTarget, enabled)));
         }
     }
 
@@ -83,19 +83,19 @@ public class HeroController extends BaseAiController {
                 // The roll is drawn before readiness is checked. When the unit is near its target,
                 // lane 2 is used half the time, then lane 1 if ready, and otherwise a smart
                 // strike.
-                if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
+                if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
                     queueLaneDefault(2, taskQueue);
                 } else if (HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else {
                     queueSmartStrike(taskQueue);
                 }
-            } else if (ctx.attackTarget != null) {
+            } else if (ctx.target != null) {
                 // The chained rolls compound. With lanes 2, 1 and 0 all ready, lane 2 gets 50%,
                 // lane 1 about 33.5% (0.5 × 0.67) and lane 0 about 16.5%.
-                if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
+                if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
                     queueLaneDefault(2, taskQueue);
-                } else if (HeroController.this.random.nextInt(100) < 67 && HeroController.this.isLaneReady(1)) {
+                } else if (HeroController.this.randomSource.nextInt(100) < 67 && HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else if (HeroController.this.isLaneReady(0)) {
                     queueLaneDefault(0, taskQueue);
@@ -134,16 +134,16 @@ public class HeroController extends BaseAiController {
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> taskQueue) {
             // A failed 80% roll falls through to the attackTarget branch even when the unit is
             // near its target.
-            if (HeroController.this.random.nextInt(100) < 80 && ctx.isNearTarget()) {
-                if (HeroController.this.random.nextInt(100) < 33 && HeroController.this.isLaneReady(1)) {
+            if (HeroController.this.randomSource.nextInt(100) < 80 && ctx.isNearTarget()) {
+                if (HeroController.this.randomSource.nextInt(100) < 33 && HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else {
                     queueSmartStrike(taskQueue);
                 }
-            } else if (ctx.attackTarget != null) {
-                if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
+            } else if (ctx.target != null) {
+                if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(2)) {
                     queueLaneDefault(2, taskQueue);
-                } else if (HeroController.this.random.nextInt(100) < 67 && HeroController.this.isLaneReady(1)) {
+                } else if (HeroController.this.randomSource.nextInt(100) < 67 && HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else if (HeroController.this.isLaneReady(0)) {
                     queueLaneDefault(0, taskQueue);
@@ -194,18 +194,18 @@ public class HeroController extends BaseAiController {
 
         @Override
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> taskQueue) {
-            if (HeroController.this.random.nextInt(100) < 60 && ctx.isNearTarget()) {
-                if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(1)) {
+            if (HeroController.this.randomSource.nextInt(100) < 60 && ctx.isNearTarget()) {
+                if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else {
                     queueSmartStrike(taskQueue);
                 }
-            } else if (ctx.attackTarget != null) {
+            } else if (ctx.target != null) {
                 // After lane 3 wins its roll, the fallback goes to lanes 2 and 1 or a smart
                 // strike, never to lane 0.
-                if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(3)) {
+                if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(3)) {
                     // Lane 3 is only used within a narrow distance window
-                    float distance = Math.abs(ctx.selfTransform.posX.reveal() - ctx.enemyTransform.posX.reveal());
+                    float distance = Math.abs(ctx.unitTransform.posX.reveal() - ctx.enemyTransform.posX.reveal());
                     // The distance is measured from this unit to the enemy, not from the hero.
                     // Lane 3 fires only between 300 and 340 inclusive.
                     if (distance >= 300.0F && distance <= 340.0F) {
@@ -217,7 +217,7 @@ public class HeroController extends BaseAiController {
                     } else {
                         queueSmartStrike(taskQueue);
                     }
-                } else if (HeroController.this.random.nextInt(100) < 50 && HeroController.this.isLaneReady(1)) {
+                } else if (HeroController.this.randomSource.nextInt(100) < 50 && HeroController.this.isLaneReady(1)) {
                     queueLaneDefault(1, taskQueue);
                 } else if (HeroController.this.isLaneReady(0)) {
                     queueLaneDefault(0, taskQueue);

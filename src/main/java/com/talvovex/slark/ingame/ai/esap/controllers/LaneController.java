@@ -50,7 +50,7 @@ public class LaneController extends BaseAiController {
             super(logic);
             // Each lane strategy starts with a cooldown of MIN_GAP (1.0), the same length as the
             // initial wait queued below.
-            this.cooldown.set(MIN_GAP.reveal());
+            this.cooldown.store(MIN_GAP.reveal());
             this.retryCount = 0;
         }
 
@@ -82,21 +82,21 @@ public class LaneController extends BaseAiController {
          */
         protected void moveToTarget(int laneChance, int normalChance, BaseAiController.TacticalContext ctx, LinkedList<Strategy> taskQueue) {
             Transform heroTrans;
-            if ((heroTrans = ctx.heroTransform) == null || ctx.enemyTransform == null) {
+            if ((heroTrans = ctx.towerTransform) == null || ctx.enemyTransform == null) {
                 return;
             }
 
             // The hero's reference point is its position shifted by the hero's offset, passed
             // through the hero transform's mirrorX.
-            float heroX = heroTrans.posX.reveal() + heroTrans.mirrorX(ctx.heroData.offset);
-            float selfX = ctx.selfTransform.posX.reveal();
+            float heroX = heroTrans.posX.reveal() + heroTrans.mirrorX(ctx.towerHitBox.x);
+            float selfX = ctx.unitTransform.posX.reveal();
             float enemyX = ctx.enemyTransform.posX.reveal();
 
             float targetY;
 
             // safeDist is keepDistance from the hero, on the enemy's side. For example, heroX 500,
             // keepDistance 200 and enemyX 900 give 700; with enemyX 300 the result is 300.
-            float safeDist = ctx.heroData.keepDistance * (enemyX < heroX ? -1 : 1) + heroX;
+            float safeDist = ctx.towerHitBox.width * (enemyX < heroX ? -1 : 1) + heroX;
 
             // First get into position relative to the hero before attacking
             if (Math.abs(safeDist - enemyX) > NEAR_RANGE.reveal()) {
@@ -118,7 +118,7 @@ public class LaneController extends BaseAiController {
                 }
             }
 
-            if (ctx.enemyTransform == null || ctx.heroTransform == null) {
+            if (ctx.enemyTransform == null || ctx.towerTransform == null) {
                 return;
             }
 
@@ -131,7 +131,7 @@ public class LaneController extends BaseAiController {
             if (Math.abs(enemyX - heroX) <= RETREAT_DIST.reveal()) {
                 this.retryCount = 0;
             } else if (this.retryCount < MAX_RETRIES.reveal()) {
-                if (LaneController.this.random.nextInt(100) < RETRY_CHANCE.reveal()) {
+                if (LaneController.this.randomSource.nextInt(100) < RETRY_CHANCE.reveal()) {
                     this.retryCount++;
                     chainAttack = true;
                 } else {
@@ -143,7 +143,7 @@ public class LaneController extends BaseAiController {
             }
 
             // Lanes are tried from highest to lowest, and only the first ready one is queued.
-            if (!block && LaneController.this.random.nextInt(100) < laneChance) {
+            if (!block && LaneController.this.randomSource.nextInt(100) < laneChance) {
                 if (LaneController.this.isLaneReady(3)) {
                     this.queueLaneWith(chainAttack, 3, taskQueue);
                     block = true;
@@ -158,7 +158,7 @@ public class LaneController extends BaseAiController {
 
             // Lane 0 is queued only when nothing else was queued in this call. Readiness is
             // checked before the roll, so no random number is drawn while lane 0 is not ready.
-            if (!block && LaneController.this.isLaneReady(0) && LaneController.this.random.nextInt(100) < normalChance) {
+            if (!block && LaneController.this.isLaneReady(0) && LaneController.this.randomSource.nextInt(100) < normalChance) {
                 this.queueLaneWith(chainAttack, 0, taskQueue);
             }
         }

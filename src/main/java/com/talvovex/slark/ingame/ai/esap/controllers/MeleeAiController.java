@@ -41,7 +41,7 @@ public class MeleeAiController extends BaseAiController {
         protected void queueCloseEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // 33 of 100 rolls use AggressiveController's close-enemy handling. The rest try lane
             // 2, then lane 1, then a smart strike. Assault and Charge inherit this.
-            if (random.nextInt(100) < 33) {
+            if (randomSource.nextInt(100) < 33) {
                 super.queueCloseEnemy(ctx, pendingStrategies);
             } else {
                 if (isLaneReady(2)) {
@@ -58,7 +58,7 @@ public class MeleeAiController extends BaseAiController {
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // With the enemy in reach, lane 2 is never tried here; the order is 3, then 1, then by
             // reach.
-            if (ctx.isEnemyInReach()) {
+            if (ctx.isNearTarget()) {
                 if (isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
                 } else if (isLaneReady(1)) {
@@ -66,13 +66,13 @@ public class MeleeAiController extends BaseAiController {
                 } else {
                     queueByReach(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
+            } else if (ctx.target != null) {
                 // Each condition draws its roll before checking readiness, so a roll is spent even
                 // for a busy lane. Each else-if also rolls afresh: with lanes 3 and 2 both ready,
                 // lane 2 is picked 20% × 90% = 18% of the time.
-                if (random.nextInt(100) < 80 && isLaneReady(3)) {
+                if (randomSource.nextInt(100) < 80 && isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
-                } else if (random.nextInt(100) < 90 && isLaneReady(2)) {
+                } else if (randomSource.nextInt(100) < 90 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
                 } else if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
@@ -109,7 +109,7 @@ public class MeleeAiController extends BaseAiController {
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // If the 80% roll fails while in reach, the nearest-enemy branch runs instead. Lane 0
             // is never queued by this handler.
-            if (random.nextInt(100) < 80 && ctx.isEnemyInReach()) {
+            if (randomSource.nextInt(100) < 80 && ctx.isNearTarget()) {
                 if (isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
                 } else if (isLaneReady(2)) {
@@ -119,12 +119,12 @@ public class MeleeAiController extends BaseAiController {
                 } else {
                     queueByReach(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
-                if (random.nextInt(100) < 90 && isLaneReady(3)) {
+            } else if (ctx.target != null) {
+                if (randomSource.nextInt(100) < 90 && isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
-                } else if (random.nextInt(100) < 50 && isLaneReady(2)) {
+                } else if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
-                } else if (random.nextInt(100) < 80 && isLaneReady(1)) {
+                } else if (randomSource.nextInt(100) < 80 && isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else {
                     queueByReach(ctx, pendingStrategies);
@@ -173,7 +173,7 @@ public class MeleeAiController extends BaseAiController {
 
         @Override
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
-            if (random.nextInt(100) < 50 && ctx.isEnemyInReach()) {
+            if (randomSource.nextInt(100) < 50 && ctx.isNearTarget()) {
                 if (isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
                 } else if (isLaneReady(2)) {
@@ -183,12 +183,12 @@ public class MeleeAiController extends BaseAiController {
                 } else {
                     queueByReach(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
-                if (random.nextInt(100) < 90 && isLaneReady(3)) {
+            } else if (ctx.target != null) {
+                if (randomSource.nextInt(100) < 90 && isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
-                } else if (random.nextInt(100) < 50 && isLaneReady(2)) {
+                } else if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
-                } else if (random.nextInt(100) < 80 && isLaneReady(1)) {
+                } else if (randomSource.nextInt(100) < 80 && isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else {
                     queueByReach(ctx, pendingStrategies);

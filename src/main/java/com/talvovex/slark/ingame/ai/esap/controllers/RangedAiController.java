@@ -100,7 +100,7 @@ public class RangedAiController extends BaseAiController {
             super(ai);
             // Scales the value left by the base constructor to a tenth in float, e.g. 5 becomes
             // 0.5.
-            secureValue.store(secureValue.reveal() / 10f);
+            cooldown.store(cooldown.reveal() / 10f);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class RangedAiController extends BaseAiController {
         @Override
         protected void queueInitial(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // The wait lies in [0.2, 2.2), since nextFloat is in [0, 1).
-            queueWait(0.2f + random.nextFloat() * 2, pendingStrategies);
+            queueWait(0.2f + randomSource.nextFloat() * 2, pendingStrategies);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class RangedAiController extends BaseAiController {
          */
         protected void pickAction(int rushChance, int flankChance, int backupChance, int farAttackDistance, TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             boolean hadQueuedAction = false;
-            if (random.nextInt(100) < rushChance) {
+            if (randomSource.nextInt(100) < rushChance) {
                 // Try the highest ready lane first
                 int laneId = -1;
                 if (isLaneReady(3)) {
@@ -149,13 +149,13 @@ public class RangedAiController extends BaseAiController {
             }
             if (!hadQueuedAction) {
                 // Readiness is checked first, so no roll is drawn while lane 0 is busy.
-                if (isLaneReady(0) && random.nextInt(100) < flankChance) {
+                if (isLaneReady(0) && randomSource.nextInt(100) < flankChance) {
                     queueLaneDefault(0, pendingStrategies);
                     hadQueuedAction = true;
                 }
             }
             if (!hadQueuedAction) {
-                if (random.nextInt(100) < backupChance) {
+                if (randomSource.nextInt(100) < backupChance) {
                     // A negative distance selects a retreat step instead of a spaced move.
                     if (farAttackDistance >= 0) {
                         queueSpacedMove(farAttackDistance, ctx, pendingStrategies);

@@ -36,11 +36,11 @@ public class SupportAiController extends BaseAiController {
     @Override
     protected LaneState[] createLanes() {
         // Each array index must equal the lane index given to its task. Lanes 1 and 2 read
-        // heroData.skills at those same indexes, so skills needs at least three entries.
+        // battlefieldState.skills at those same indexes, so skills needs at least three entries.
         return new LaneState[] {
             new LaneState(this, 0),
-            new BuffTargetTask(this, 1, heroData.skills[1].data),
-            new SkillTargetTask(this, 2, heroData.skills[2].data),
+            new BuffTargetTask(this, 1, battlefieldState.skills[1].details),
+            new SkillTargetTask(this, 2, battlefieldState.skills[2].details),
             new LaneState(this, 3)
         };
     }
@@ -63,10 +63,10 @@ public class SupportAiController extends BaseAiController {
             // Keep this push order in step with BuffTargetTask. The skill's lifeTime goes to the
             // timed attack. Its suggested range and target, plus this lane index, go to distance
             // keeping.
-            stack.push(stack.createWith(ApproachEdgeState.class, ApproachEdgeState.defaultData()));
-            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(ai.getEntity(), skill.lifeTime)));
+            stack.push(stack.createWith(ApproachEdgeState.class, ApproachEdgeState.noArgs()));
+            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(lane.reveal(), skill.lifeTime)));
             stack.push(stack.create(FaceTargetState.class));
-            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.distanceData(skill.suggestRange, skill.suggestTarget, laneIndex)));
+            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.argsDefault(skill.suggestRange, skill.suggestTarget, enabled)));
         }
     }
     
@@ -81,10 +81,10 @@ public class SupportAiController extends BaseAiController {
 
         @Override
         public void run(TaskStack stack) {
-            stack.push(stack.createWith(ApproachEdgeState.class, ApproachEdgeState.defaultData()));
-            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(ai.getEntity(), skill.lifeTime)));
+            stack.push(stack.createWith(ApproachEdgeState.class, ApproachEdgeState.noArgs()));
+            stack.push(stack.createWith(TimedAttackState.class, TimedAttackState.attackData(lane.reveal(), skill.lifeTime)));
             stack.push(stack.create(FaceTargetState.class));
-            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.distanceData(skill.suggestRange, skill.suggestTarget, laneIndex)));
+            stack.push(stack.createWith(MaintainDistanceState.class, MaintainDistanceState.argsDefault(skill.suggestRange, skill.suggestTarget, enabled)));
         }
     }
 
@@ -101,18 +101,18 @@ public class SupportAiController extends BaseAiController {
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // In reach, lane 2 gets a 50% roll, then lane 1 is taken if ready, else the unit
             // defends. Lane 3 is never used here.
-            if (ctx.isEnemyInReach()) {
-                if (random.nextInt(100) < 50 && isLaneReady(2)) {
+            if (ctx.isNearTarget()) {
+                if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
                 } else if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else {
                     queueDefend(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
-                if (random.nextInt(100) < 50 && isLaneReady(2)) {
+            } else if (ctx.target != null) {
+                if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
-                } else if (random.nextInt(100) < 67 && isLaneReady(1)) {
+                } else if (randomSource.nextInt(100) < 67 && isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else if (isLaneReady(0)) {
                     queueLaneDefault(0, pendingStrategies);
@@ -128,7 +128,7 @@ public class SupportAiController extends BaseAiController {
         protected void queueFarEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // Out of reach this idles rather than closing in. SupportStrategy replaces this and
             // Heal inherits the replacement.
-            if (ctx.isEnemyInReach()) {
+            if (ctx.isNearTarget()) {
                 if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else if (isLaneReady(0)) {
@@ -151,18 +151,18 @@ public class SupportAiController extends BaseAiController {
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
             // A failed 80% roll sends even an in-reach enemy to the nearest-enemy branch, which is
             // the only place lane 3 can be picked.
-            if (random.nextInt(100) < 80 && ctx.isEnemyInReach()) {
-                if (random.nextInt(100) < 50 && isLaneReady(2)) {
+            if (randomSource.nextInt(100) < 80 && ctx.isNearTarget()) {
+                if (randomSource.nextInt(100) < 50 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
                 } else if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else {
                     queueDefend(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
-                if (random.nextInt(100) < 50 && isLaneReady(3)) {
+            } else if (ctx.target != null) {
+                if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
-                } else if (random.nextInt(100) < 67 && isLaneReady(2)) {
+                } else if (randomSource.nextInt(100) < 67 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
                 } else if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
@@ -216,20 +216,20 @@ public class SupportAiController extends BaseAiController {
 
         @Override
         protected void queueNoEnemy(TacticalContext ctx, LinkedList<Strategy> pendingStrategies) {
-            if (random.nextInt(100) < 60 && ctx.isEnemyInReach()) {
-                if (random.nextInt(100) < 67 && isLaneReady(2)) {
+            if (randomSource.nextInt(100) < 60 && ctx.isNearTarget()) {
+                if (randomSource.nextInt(100) < 67 && isLaneReady(2)) {
                     queueLaneDefault(2, pendingStrategies);
                 } else if (isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else {
                     queueDefend(ctx, pendingStrategies);
                 }
-            } else if (ctx.nearestEnemy != null) {
-                if (random.nextInt(100) < 50 && isLaneReady(3)) {
+            } else if (ctx.target != null) {
+                if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
                     queueLaneDefault(3, pendingStrategies);
-                } else if (random.nextInt(100) < 67 && isLaneReady(2)) {
+                } else if (randomSource.nextInt(100) < 67 && isLaneReady(2)) {
                     // Horizontal distance only; the y coordinates are ignored.
-                    float distance = Math.abs(ctx.selfInfo.position.getX() - ctx.targetInfo.position.getX());
+                    float distance = Math.abs(ctx.unitTransform.posX.reveal() - ctx.targetTransform.posX.reveal());
                     // Lane 2 is used only inside the inclusive band [300, 340], even when ready.
                     // For example, x 100 against 420 gives 320, so lane 2 is used. Against 450 it
                     // gives 350, so lane 1 or a smart strike follows.
@@ -240,7 +240,7 @@ public class SupportAiController extends BaseAiController {
                     } else {
                         queueSmartStrike(pendingStrategies);
                     }
-                } else if (random.nextInt(100) < 50 && isLaneReady(1)) {
+                } else if (randomSource.nextInt(100) < 50 && isLaneReady(1)) {
                     queueLaneDefault(1, pendingStrategies);
                 } else if (isLaneReady(0)) {
                     queueLaneDefault(0, pendingStrategies);

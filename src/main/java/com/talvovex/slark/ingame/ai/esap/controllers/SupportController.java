@@ -31,7 +31,7 @@ public class SupportController extends BaseAiController {
         public SupportStrategy(BaseAiController logic) {
             super(logic);
             // Cuts the inherited cooldown to a tenth, for example 2.0 becomes 0.2.
-            this.cooldown.set(this.cooldown.reveal() / 10.0F);
+            this.cooldown.store(this.cooldown.reveal() / 10.0F);
         }
 
         @Override
@@ -45,7 +45,7 @@ public class SupportController extends BaseAiController {
         protected void queueInitial(BaseAiController.TacticalContext ctx, LinkedList<Strategy> taskQueue) {
             // nextFloat is in [0, 1), so the first wait falls in [0.2, 2.2) seconds, which
             // staggers support units.
-            SupportController.this.queueWait(0.2F + SupportController.this.random.nextFloat() * 2.0F, taskQueue);
+            SupportController.this.queueWait(0.2F + SupportController.this.randomSource.nextFloat() * 2.0F, taskQueue);
         }
 
         @Override
@@ -64,7 +64,7 @@ public class SupportController extends BaseAiController {
             boolean block = false;
             // Lanes are tried from highest to lowest; a winning roll with no higher lane ready
             // still lets lane 0 be tried.
-            if (SupportController.this.random.nextInt(100) < laneChance) {
+            if (SupportController.this.randomSource.nextInt(100) < laneChance) {
                 if (SupportController.this.isLaneReady(3)) {
                     queueLaneDefault(3, taskQueue);
                     block = true;
@@ -79,7 +79,7 @@ public class SupportController extends BaseAiController {
 
             // Readiness is checked before the roll, so no random number is drawn while lane 0 is
             // not ready.
-            if (!block && SupportController.this.isLaneReady(0) && SupportController.this.random.nextInt(100) < normalChance) {
+            if (!block && SupportController.this.isLaneReady(0) && SupportController.this.randomSource.nextInt(100) < normalChance) {
                 queueLaneDefault(0, taskQueue);
                 block = true;
             }

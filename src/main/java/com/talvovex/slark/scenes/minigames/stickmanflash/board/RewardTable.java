@@ -125,13 +125,13 @@ public class RewardTable extends Table {
                     row();
                     // The currency button appears only when at least one of the three amounts is
                     // nonzero.
-                    if (reward.gold.save() != 0
-                            || reward.gems.save() != 0
-                            || reward.tickets.save() != 0) {
+                    if (reward.gold.reveal() != 0
+                            || reward.gems.reveal() != 0
+                            || reward.tickets.reveal() != 0) {
                         TextButton rewardInItemBtn = new ValueButton("",
-                                MathUtils.round(reward.gold.save() * scale),
-                                MathUtils.round(reward.gems.save() * scale),
-                                MathUtils.round(reward.tickets.save() * scale));
+                                MathUtils.round(reward.gold.reveal() * scale),
+                                MathUtils.round(reward.gems.reveal() * scale),
+                                MathUtils.round(reward.tickets.reveal() * scale));
                         rewardInItemBtn.setStyle(Game.uiController.getButtonStyleText());
                         ((ValueButton) rewardInItemBtn).setSecondStyle(labelStyle);
                         ((ValueButton) rewardInItemBtn).setFirstStyle(labelStyle);
@@ -145,13 +145,13 @@ public class RewardTable extends Table {
                 // There is no row break here, so the button and the grid share one row, with the
                 // grid in the next cell.
                 case HorizontalAll: {
-                    boolean isRank = reward.gold.save() != 0 || reward.gems.save() != 0 || reward.tickets.save() != 0;
+                    boolean isRank = reward.gold.reveal() != 0 || reward.gems.reveal() != 0 || reward.tickets.reveal() != 0;
                     if (isRank)
                     {
                         TextButton rewardInItemBtn = new ValueButton("",
-                                MathUtils.round(reward.gold.save() * scale),
-                                MathUtils.round(reward.gems.save() * scale),
-                                MathUtils.round(reward.tickets.save() * scale));
+                                MathUtils.round(reward.gold.reveal() * scale),
+                                MathUtils.round(reward.gems.reveal() * scale),
+                                MathUtils.round(reward.tickets.reveal() * scale));
                         rewardInItemBtn.setStyle(Game.uiController.getButtonStyleText());
                         ((ValueButton) rewardInItemBtn).setSecondStyle(labelStyle);
                         ((ValueButton) rewardInItemBtn).setFirstStyle(labelStyle);
@@ -162,12 +162,12 @@ public class RewardTable extends Table {
                     break;
                 }
                 case Horizontal: {
-                    boolean isRank = reward.gold.save() != 0 || reward.gems.save() != 0 || reward.tickets.save() != 0;
+                    boolean isRank = reward.gold.reveal() != 0 || reward.gems.reveal() != 0 || reward.tickets.reveal() != 0;
                     if (isRank) {
                         TextButton rewardInItemBtn = new ValueButton("",
-                                MathUtils.round(reward.gold.save() * scale),
-                                MathUtils.round(reward.gems.save() * scale),
-                                MathUtils.round(reward.tickets.save() * scale));
+                                MathUtils.round(reward.gold.reveal() * scale),
+                                MathUtils.round(reward.gems.reveal() * scale),
+                                MathUtils.round(reward.tickets.reveal() * scale));
                         rewardInItemBtn.setStyle(Game.uiController.getButtonStyleText());
                         add(rewardInItemBtn);
                     }
@@ -180,22 +180,22 @@ public class RewardTable extends Table {
                     int currentColumns = 0;
                     row();
 
-                    if (reward.gold.save() != 0) {
-                        LabelledTable goldLabel = Game.uiController.createGoldLabelElement(MathUtils.round(reward.gold.save() * scale));
+                    if (reward.gold.reveal() != 0) {
+                        LabelledTable goldLabel = Game.uiController.createGoldLabel(MathUtils.round(reward.gold.reveal() * scale));
                         goldLabel.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                         add(goldLabel);
                         currentColumns++;
                     }
 
-                    if (reward.gems.save() != 0) {
-                        LabelledTable gemsLabel = Game.uiController.createGemsLabelElement(MathUtils.round(reward.gems.save() * scale));
+                    if (reward.gems.reveal() != 0) {
+                        LabelledTable gemsLabel = Game.uiController.createDiamondLabel(MathUtils.round(reward.gems.reveal() * scale));
                         gemsLabel.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                         add(gemsLabel).spaceLeft(10);
                         currentColumns++;
                     }
 
-                    if (reward.tickets.save() != 0) {
-                        LabelledTable ticketsLabel = Game.uiController.createTicketsLabelElement(MathUtils.round(reward.tickets.save() * scale));
+                    if (reward.tickets.reveal() != 0) {
+                        LabelledTable ticketsLabel = Game.uiController.createTicketLabel(MathUtils.round(reward.tickets.reveal() * scale));
                         ticketsLabel.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                         add(ticketsLabel).spaceLeft(10);
                         currentColumns++;
@@ -212,12 +212,12 @@ public class RewardTable extends Table {
                     break;
                 }
                 case Conquer: {
-                    boolean isConquer = reward.gold.save() != 0 || reward.gems.save() != 0 || reward.tickets.save() != 0;
+                    boolean isConquer = reward.gold.reveal() != 0 || reward.gems.reveal() != 0 || reward.tickets.reveal() != 0;
                     if (isConquer){
                         TextButton rewardInItemBtn = new ValueButton("",
-                                MathUtils.round(reward.gold.save() * scale),
-                                MathUtils.round(reward.gems.save() * scale),
-                                MathUtils.round(reward.tickets.save() * scale));
+                                MathUtils.round(reward.gold.reveal() * scale),
+                                MathUtils.round(reward.gems.reveal() * scale),
+                                MathUtils.round(reward.tickets.reveal() * scale));
                         rewardInItemBtn.setStyle(Game.uiController.getButtonStyleText());
                         add(rewardInItemBtn).spaceRight(10);
                     }
@@ -230,22 +230,22 @@ public class RewardTable extends Table {
                     int currentColumns = 2;
 
                     row().spaceTop(10);
-                    if (reward.gold.save() != 0) {
-                        add(Game.uiController.createLargeGoldElement(MathUtils.round(reward.gold.save() * scale)));
+                    if (reward.gold.reveal() != 0) {
+                        add(Game.uiController.createGoldLabelLarge(MathUtils.round(reward.gold.reveal() * scale)));
                     } else {
                         currentColumns = 1;
                     }
 
-                    if (reward.gems.save() != 0) {
+                    if (reward.gems.reveal() != 0) {
                         currentColumns++;
-                        add(Game.uiController.createLargeGemsElement(MathUtils.round(reward.gems.save() * scale)))
+                        add(Game.uiController.createDiamondLabelLarge(MathUtils.round(reward.gems.reveal() * scale)))
                                 .spaceLeft(20)
                                 .bottom();
                     }
 
-                    if (reward.tickets.save() != 0) {
+                    if (reward.tickets.reveal() != 0) {
                         currentColumns++;
-                        add(Game.uiController.createLargeTicketsElement(MathUtils.round(reward.tickets.save() * scale)))
+                        add(Game.uiController.createTicketLabelLarge(MathUtils.round(reward.tickets.reveal() * scale)))
                                 .spaceLeft(20)
                                 .bottom();
                     }

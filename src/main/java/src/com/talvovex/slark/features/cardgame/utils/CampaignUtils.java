@@ -7,13 +7,13 @@
  */
 package com.talvovex.slark.features.cardgame.utils;
 
+import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.math.MathUtils;
 import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CampaignConfig;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.cardgame.data.Reward;
-import com.talvovex.slark.utils.DataUtils;
 import com.talvovex.slark.utils.ItemPicker;
 
 import java.util.ArrayList;
@@ -27,17 +27,17 @@ public class CampaignUtils {
      * holds that test.
      */
     public static boolean ClaimMilestoneReward(int milestoneIndex) {
-        CampaignConfig config = GameGlobals.dynamicIndex.cardGame.Campaign;
-        CardGameUserdata.CampaignUserdata userData = GameGlobals.profile.cardGameUserdata.Campaign;
+        CampaignConfig config = Game.dynamicData.cardGame.Campaign;
+        CardGameUserdata.CampaignUserdata userData = Game.profile.cardGameUserdata.Campaign;
 
         if (CampaignUtils.MilestoneRewardIsClaimed(milestoneIndex)) {
-            DataUtils.showToast("Already claimed!");
+            Toast2.showToast("Already claimed!");
             return false;
         }
 
         // Invalid index
         if (milestoneIndex < 0 || milestoneIndex >= config.Milestones.size()) {
-            DataUtils.showToast("no reward found");
+            Toast2.showToast("no reward found");
             return false;
         }
 
@@ -50,7 +50,7 @@ public class CampaignUtils {
         userData.MilestoneRewardClaimedList.add(new ProtectedInt(milestoneIndex));
 
         // Save!
-        GameGlobals.profileSaver.save();
+        Game.profileStore.save();
 
         return true;
     }
@@ -58,8 +58,8 @@ public class CampaignUtils {
     public static ArrayList<String> GenerateEnemyDecks() {
         // Generate enemy decks
         ArrayList<String> result;
-        int trophy = GameGlobals.profile.cardGameUserdata.Campaign.GetTrophy();
-        ArrayList<CampaignConfig.CardPool> cardPools = GameGlobals.dynamicIndex.cardGame.Campaign.CardPools;
+        int trophy = Game.profile.cardGameUserdata.Campaign.GetTrophy();
+        ArrayList<CampaignConfig.CardPool> cardPools = Game.dynamicData.cardGame.Campaign.CardPools;
         CampaignConfig.CardPool selectedPool = null;
         // Scans the pools from last to first and takes the first whose TrophyFrom is at or below
         // the trophy count, so pools are expected in ascending TrophyFrom order. For example,
@@ -84,7 +84,7 @@ public class CampaignUtils {
     }
 
     public static Reward GetBattleReward(boolean winning) {
-        CampaignConfig config = GameGlobals.dynamicIndex.cardGame.Campaign;
+        CampaignConfig config = Game.dynamicData.cardGame.Campaign;
         return winning ? config.BattleReward.Win : config.BattleReward.Lose;
     }
 
@@ -93,12 +93,12 @@ public class CampaignUtils {
     }
 
     public static int GetCurrentMilestoneIndex() {
-        int currentTrophy = GameGlobals.profile.cardGameUserdata.Campaign.GetTrophy();
+        int currentTrophy = Game.profile.cardGameUserdata.Campaign.GetTrophy();
         return GetMilestoneIndexBaseOnTrophy(currentTrophy);
     }
 
     public static CampaignConfig.Milestone GetMilestoneData(int index) {
-        return GameGlobals.dynamicIndex.cardGame.Campaign.Milestones.get(index);
+        return Game.dynamicData.cardGame.Campaign.Milestones.get(index);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CampaignUtils {
      * the last index, and an empty list gives -1.
      */
     public static int GetMilestoneIndexBaseOnTrophy(int trophy) {
-        CampaignConfig config = GameGlobals.dynamicIndex.cardGame.Campaign;
+        CampaignConfig config = Game.dynamicData.cardGame.Campaign;
         int i;
         for (i = 0; i < config.Milestones.size(); i++) {
             if (trophy <= config.Milestones.get(i).Trophy.get()) {
@@ -118,24 +118,24 @@ public class CampaignUtils {
     }
 
     public static void IncreaseTrophy() {
-        CardGameUserdata.CampaignUserdata userdata = GameGlobals.profile.cardGameUserdata.Campaign;
+        CardGameUserdata.CampaignUserdata userdata = Game.profile.cardGameUserdata.Campaign;
         // The count before the win is kept in BattleState, so it can be compared with the raised
         // value afterwards.
-        GameGlobals.BattleState.cardgame_trophy_old =  userdata.GetTrophy();
-        CampaignConfig config = GameGlobals.dynamicIndex.cardGame.Campaign;
+        Game.SessionState.cardgame_trophy_old =  userdata.GetTrophy();
+        CampaignConfig config = Game.dynamicData.cardGame.Campaign;
         userdata.AddTrophy(config.TrophyWinEachGame.get());
     }
 
     public static boolean MilestoneReached(int milestone) {
-        CampaignConfig config = GameGlobals.dynamicIndex.cardGame.Campaign;
-        CardGameUserdata.CampaignUserdata userData = GameGlobals.profile.cardGameUserdata.Campaign;
+        CampaignConfig config = Game.dynamicData.cardGame.Campaign;
+        CardGameUserdata.CampaignUserdata userData = Game.profile.cardGameUserdata.Campaign;
         // Out-of-range indexes are clamped, so 99 tests the last milestone and -1 the first.
         milestone = MathUtils.clamp(milestone, 0, config.Milestones.size() - 1);
         return userData.GetTrophy()>= config.Milestones.get(milestone).Trophy.get();
     }
 
     public static boolean MilestoneRewardIsClaimed(int index) {
-        CardGameUserdata.CampaignUserdata userData = GameGlobals.profile.cardGameUserdata.Campaign;
+        CardGameUserdata.CampaignUserdata userData = Game.profile.cardGameUserdata.Campaign;
         // A linear scan comparing each stored ProtectedInt's value with the index.
         int n = userData.MilestoneRewardClaimedList.size();
         for (int i = 0; i < n; i++)

@@ -28,8 +28,8 @@ import com.badlogic.gdx.utils.Disposable;
 import com.talvovex.jarvis.resources.JResourcePointer;
 import com.talvovex.jarvis.resources.ResourceGroup;
 import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.ui.element.IconLabel;
-import com.talvovex.slark.common.GameGlobals;
+import com.talvovex.jarvis.ui.element.LabelledTable;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameResourceIds;
 import com.talvovex.slark.features.cardgame.components.tween_accessors.ActorTweenAccessor;
 import com.talvovex.slark.utils.SoundPlayer;
@@ -101,7 +101,7 @@ public class CardGameSkin implements Disposable {
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
         btnStyle.up = new NinePatchDrawable(new NinePatch(buttonBG, 30, 30, 30, 30));
         btnStyle.down = new TintedNinePatchDrawable(new NinePatch(buttonBG, 30, 30, 30, 30)).setTintColor(Color.DARK_GRAY);
-        btnStyle.disabled = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_disableBtn, TextureRegion.class), 30, 30, 30, 30));
+        btnStyle.disabled = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_disableBtn, TextureRegion.class), 30, 30, 30, 30));
         btnStyle.font = FontStyles.getLblStyle(0).font;
         btnStyle.fontColor = FontStyles.getLblStyle(0).fontColor;
         return btnStyle;
@@ -112,7 +112,7 @@ public class CardGameSkin implements Disposable {
      * added in a separate call because cardGame_pack_icon is an array of pointers.
      */
     public void addResources() {
-        GameResourceIds r = GameGlobals.r;
+        GameResourceIds r = Game.services;
         ResourceList resourceList = new ResourceList();
         JResourcePointer[] pointers = new JResourcePointer[]{
                 r.cardGame_mainBoard,
@@ -149,19 +149,19 @@ public class CardGameSkin implements Disposable {
         };
         resourceList.add(pointers);
         resourceList.add(r.cardGame_pack_icon);
-        GameGlobals.resourceManager.append(resources, resourceList);
+        Game.resources.append(resources, resourceList);
     }
 
     /**
      * The icon comes from a field set in init, so calling this earlier passes a null icon.
      */
-    public IconLabel createGemIconLabel(int amount) {
-        return new IconLabel(Integer.toString(amount), GameGlobals.ui.getLabelStyleNormalStroke(), this.iconGemDrawable
+    public LabelledTable createGemIconLabel(int amount) {
+        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleNormalStroke(), this.iconGemDrawable
                 , 32);
     }
 
-    public IconLabel createGoldIconLabel(int amount) {
-        return new IconLabel(Integer.toString(amount), GameGlobals.ui.getLabelStyleNormalStroke(), this.iconGoldDrawable
+    public LabelledTable createGoldIconLabel(int amount) {
+        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleNormalStroke(), this.iconGoldDrawable
                 , 32);
     }
 
@@ -212,59 +212,59 @@ public class CardGameSkin implements Disposable {
 
         // The main board's nine-patch uses 50-pixel borders; the tab, mission board, card slot and
         // second board use 20.
-        mainBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_mainBoard, TextureRegion.class), 50, 50, 50, 50));
-        menuBGDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_menuBG, TextureRegion.class));
-        menuSplitterDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_menuSplitter, TextureRegion.class));
-        menuTabDrawable = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_menuTab, TextureRegion.class), 20, 20, 20, 20));
-        missionBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_missionBoard, TextureRegion.class), 20, 20, 20, 20));
-        cardSlotDrawable = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_card_slot, TextureRegion.class), 20, 20, 20, 20));
-        secondBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_second_board, TextureRegion.class), 20, 20, 20, 20));
+        mainBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_mainBoard, TextureRegion.class), 50, 50, 50, 50));
+        menuBGDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_menuBG, TextureRegion.class));
+        menuSplitterDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_menuSplitter, TextureRegion.class));
+        menuTabDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_menuTab, TextureRegion.class), 20, 20, 20, 20));
+        missionBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_missionBoard, TextureRegion.class), 20, 20, 20, 20));
+        cardSlotDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_card_slot, TextureRegion.class), 20, 20, 20, 20));
+        secondBoardDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_second_board, TextureRegion.class), 20, 20, 20, 20));
         ((NinePatchDrawable)secondBoardDrawable).setMinHeight(0);
 
-        green_tick_drawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_green_tick, TextureRegion.class));
+        green_tick_drawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_green_tick, TextureRegion.class));
 
-        iconBack = resources.get(GameGlobals.r.cardGame_iconBack, TextureRegion.class);
-        iconHome = resources.get(GameGlobals.r.cardGame_iconHome, TextureRegion.class);
-        iconCampaign = resources.get(GameGlobals.r.cardGame_iconCampaign, TextureRegion.class);
-        iconCollection = resources.get(GameGlobals.r.cardGame_iconCollection, TextureRegion.class);
-        iconChallenge = resources.get(GameGlobals.r.cardGame_iconChallenge, TextureRegion.class);
-        iconShop = resources.get(GameGlobals.r.cardGame_iconShop, TextureRegion.class);
-        blueButtonStyle = createButtonStyle(resources.get(GameGlobals.r.cardGame_blueBtn, TextureRegion.class));
-        yellowButtonStyle = createButtonStyle(resources.get(GameGlobals.r.cardGame_yellowBtn, TextureRegion.class));
-        orangeButtonStyle = createButtonStyle(resources.get(GameGlobals.r.cardGame_orangeBtn, TextureRegion.class));
-        greenButtonStyle = createButtonStyle(resources.get(GameGlobals.r.cardGame_greenBtn, TextureRegion.class));
+        iconBack = resources.get(Game.services.cardGame_iconBack, TextureRegion.class);
+        iconHome = resources.get(Game.services.cardGame_iconHome, TextureRegion.class);
+        iconCampaign = resources.get(Game.services.cardGame_iconCampaign, TextureRegion.class);
+        iconCollection = resources.get(Game.services.cardGame_iconCollection, TextureRegion.class);
+        iconChallenge = resources.get(Game.services.cardGame_iconChallenge, TextureRegion.class);
+        iconShop = resources.get(Game.services.cardGame_iconShop, TextureRegion.class);
+        blueButtonStyle = createButtonStyle(resources.get(Game.services.cardGame_blueBtn, TextureRegion.class));
+        yellowButtonStyle = createButtonStyle(resources.get(Game.services.cardGame_yellowBtn, TextureRegion.class));
+        orangeButtonStyle = createButtonStyle(resources.get(Game.services.cardGame_orangeBtn, TextureRegion.class));
+        greenButtonStyle = createButtonStyle(resources.get(Game.services.cardGame_greenBtn, TextureRegion.class));
 
         missionProgressBarStyle = new ProgressBar.ProgressBarStyle();
 
-        missionProgressBarStyle.background = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_missionProgressBarBG, TextureRegion.class), 10, 10, 10, 10));
+        missionProgressBarStyle.background = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_missionProgressBarBG, TextureRegion.class), 10, 10, 10, 10));
         // Dropping the background's left and right widths removes the horizontal inset the bar
         // would otherwise keep for the knob.
         missionProgressBarStyle.background.setLeftWidth(0);
         missionProgressBarStyle.background.setRightWidth(0);
-        missionProgressBarStyle.knobBefore = new NinePatchDrawable(new NinePatch(resources.get(GameGlobals.r.cardGame_missionProgressBarFG, TextureRegion.class), 10, 10, 10, 10));
+        missionProgressBarStyle.knobBefore = new NinePatchDrawable(new NinePatch(resources.get(Game.services.cardGame_missionProgressBarFG, TextureRegion.class), 10, 10, 10, 10));
         // The filled segment's minimum width is set to 40, twice its two 10-pixel ends combined.
         missionProgressBarStyle.knobBefore.setMinWidth(40);
 
-        separatorDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_horBarrier, TextureRegion.class));
+        separatorDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_horBarrier, TextureRegion.class));
 
-        iconGoldDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gold_icon, TextureRegion.class));
-        iconGoldPackageDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gold_package, TextureRegion.class));
-        iconGemDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gem_icon, TextureRegion.class));
-        iconGemPackageDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gem_package, TextureRegion.class));
-        iconGoldBarDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gold_bar, TextureRegion.class));
-        iconGemBarDrawable = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_gem_bar, TextureRegion.class));
+        iconGoldDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gold_icon, TextureRegion.class));
+        iconGoldPackageDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gold_package, TextureRegion.class));
+        iconGemDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gem_icon, TextureRegion.class));
+        iconGemPackageDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gem_package, TextureRegion.class));
+        iconGoldBarDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gold_bar, TextureRegion.class));
+        iconGemBarDrawable = new TextureRegionDrawable(resources.get(Game.services.cardGame_gem_bar, TextureRegion.class));
 
-        random_card_icon_drawables = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_random_card_icon, TextureRegion.class));
+        random_card_icon_drawables = new TextureRegionDrawable(resources.get(Game.services.cardGame_random_card_icon, TextureRegion.class));
 
         // Sized from the pointer array, so pack icon i here matches cardGame_pack_icon[i].
-        pack_icons_drawables = new Drawable[GameGlobals.r.cardGame_pack_icon.length];
+        pack_icons_drawables = new Drawable[Game.services.cardGame_pack_icon.length];
         for (int i = 0; i < pack_icons_drawables.length; i++) {
-            pack_icons_drawables[i] = new TextureRegionDrawable(resources.get(GameGlobals.r.cardGame_pack_icon[i], TextureRegion.class));
+            pack_icons_drawables[i] = new TextureRegionDrawable(resources.get(Game.services.cardGame_pack_icon[i], TextureRegion.class));
         }
 
         // The sound is fetched untyped and cast to Sound, then wrapped in the SoundPlayer that the
         // listeners from createTextButton play.
-        clickSound = new SoundPlayer((Sound) resources.get(GameGlobals.r.cardgame_click_sound));
+        clickSound = new SoundPlayer((Sound) resources.get(Game.services.cardgame_click_sound));
     }
 
 }

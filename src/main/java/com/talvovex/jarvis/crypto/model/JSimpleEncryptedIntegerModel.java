@@ -1,0 +1,9 @@
+package com.talvovex.jarvis.crypto.model;
+
+/**
+ * Stored fields of the matching secure value; they are serialised with it.
+ */
+public class JSimpleEncryptedIntegerModel {
+    public int key;
+    public int data;
+}

@@ -1,0 +1,6 @@
+package com.talvovex.slark.common.texts.model;
+
+import com.talvovex.slark.common.t.model.T_;
+
+public class T_es extends T_ {
+}

@@ -1,0 +1,6 @@
+package com.talvovex.slark.dynamic.model;
+
+public class DateTimeRangeText {
+	public String end;
+	public String start;
+}

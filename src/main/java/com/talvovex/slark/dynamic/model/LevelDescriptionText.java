@@ -1,0 +1,6 @@
+package com.talvovex.slark.dynamic.model;
+
+public class LevelDescriptionText {
+	public String content;
+	public String title;
+}

@@ -1,0 +1,4 @@
+package com.talvovex.slark.dynamic.model;
+
+public class OnlineLevelInGameDetailsText extends LevelInGameDetailsText {
+}

@@ -1,0 +1,6 @@
+package com.talvovex.slark.dynamic.model;
+
+public class TimeRangeText {
+	public String end;
+	public String start;
+}

@@ -1,0 +1,5 @@
+package com.talvovex.slark.http.model;
+
+public class ErrorableHttp {
+	public Integer errorcode;
+}

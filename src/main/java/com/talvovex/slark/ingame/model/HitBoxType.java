@@ -1,0 +1,7 @@
+package com.talvovex.slark.ingame.model;
+
+public enum HitBoxType {
+    Normal,
+    PreventAll,
+    PreventEnemy,
+}

@@ -1,0 +1,10 @@
+package com.talvovex.slark.ingame.model;
+
+public enum SkillType {
+    Normal,
+    DamageAfterDelay,
+    ExpireWall,
+    HealthWall,
+    Invisible,
+    Swap,
+}

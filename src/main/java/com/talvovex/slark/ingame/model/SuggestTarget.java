@@ -1,0 +1,6 @@
+package com.talvovex.slark.ingame.model;
+
+public enum SuggestTarget {
+    Hero,
+    Unit,
+}

@@ -1,0 +1,5 @@
+package com.talvovex.slark.network.model;
+
+public enum BattleType {
+	MatchMaking, Free
+}

@@ -1,0 +1,6 @@
+package com.talvovex.slark.network.model;
+
+public class DealNCmd {
+	public int gemsBetIndex;
+	public int passed;
+}

@@ -1,0 +1,4 @@
+package com.talvovex.slark.network.model;
+
+public class RemoteNCmd {
+}

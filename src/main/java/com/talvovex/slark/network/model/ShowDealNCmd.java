@@ -1,0 +1,5 @@
+package com.talvovex.slark.network.model;
+
+public class ShowDealNCmd {
+	public PlayerInfoSimpleNCmd opponent;
+}

@@ -1,0 +1,7 @@
+package com.talvovex.slark.network.model;
+
+public class UpdateStatsNCmd {
+	public int newRating;
+	public int deltaRating;
+	public float scoreMultipler;
+}

@@ -1,0 +1,4 @@
+package com.talvovex.slark.prototypes.model;
+
+public interface ComponentProtoText {
+}

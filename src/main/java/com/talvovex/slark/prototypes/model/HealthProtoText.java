@@ -1,0 +1,5 @@
+package com.talvovex.slark.prototypes.model;
+
+public class HealthProtoText implements ComponentProtoText {
+	public long max;
+}

@@ -1,0 +1,4 @@
+package com.talvovex.slark.turncommands.model;
+
+public class FastReliableTCmd extends TCmd {
+}

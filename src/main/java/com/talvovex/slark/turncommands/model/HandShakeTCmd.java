@@ -1,0 +1,4 @@
+package com.talvovex.slark.turncommands.model;
+
+public class HandShakeTCmd extends TCmd {
+}

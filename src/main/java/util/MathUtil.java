@@ -1,0 +1,30 @@
+package util;
+
+/**
+ * Small number helpers.
+ */
+public final class MathUtil {
+
+    private MathUtil() {
+    }
+
+    /** Returns -1, 0 or 1 by the sign of the value. */
+    public static int sign(int value) {
+        return value > 0 ? 1 : (value < 0 ? -1 : 0);
+    }
+
+    /** Returns -1, 0 or 1 by the sign of the value. */
+    public static float sign(float value) {
+        return value > 0 ? 1f : (value < 0 ? -1f : 0f);
+    }
+
+    /** Counts the decimal digits of the value, without its sign; 0 has one digit. */
+    public static int digitCount(long value) {
+        int count = 1;
+        while (value >= 10 || value <= -10) {
+            value /= 10;
+            count++;
+        }
+        return count;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services common (com.google.android.gms.common, not served here): Play services are missing on this machine.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
