@@ -50,8 +50,8 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
-import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.crypto.CryptoUtil;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.platform.android.AdMobAdsHelper;
 import com.talvovex.jarvis.platform.android.AndroidAudio;
@@ -115,7 +115,7 @@ public class AndroidRun extends RunConfig {
 
     private PermissionManager permissionHelper;
     private SharedPreferences userSp;
-    private AdsCallback unityAdsSuccessJob;
+    private ExecutorTask unityAdsSuccessJob;
 
     private final HashMap<String, String> inGameLid2iabProductId;
     private final HashMap<String, String> iabProductId2inGameLid;
@@ -656,19 +656,19 @@ public class AndroidRun extends RunConfig {
     }
 
     @Override
-    public void showPopupAds(AdsCallback callback) {
+    public void showPopupAds(ExecutorTask callback) {
         if (!enableAds) return;
         adMobHelper.showPopupAds(callback);
     }
 
     @Override
-    public void showRewardedInterstitialAd(AdsCallback callback) {
+    public void showRewardedInterstitialAd(ExecutorTask callback) {
         if (!enableAds) return;
         adMobHelper.showRewardedInterstitialVideo(callback);
     }
 
     @Override
-    public boolean showAdmobVideoAds(AdsCallback callback) {
+    public boolean showAdmobVideoAds(ExecutorTask callback) {
         if (!enableAds) return false;
         adMobHelper.showVideoAds(callback);
         return true;
@@ -685,7 +685,7 @@ public class AndroidRun extends RunConfig {
     }
 
     @Override
-    public void showIapAds(AdsCallback callback) {
+    public void showIapAds(ExecutorTask callback) {
         if (!enableAds) return;
         adMobHelper.showIapAds(callback);
     }
@@ -749,7 +749,7 @@ public class AndroidRun extends RunConfig {
             apkChecksum = "calculating";
             long startTime = System.currentTimeMillis();
             try {
-                apkChecksum = CryptoUtil.md5(getAndroidApkFile(), false);
+                apkChecksum = HashCrypto.md5File(getAndroidApkFile(), false);
             } catch (Exception e) {
                 apkChecksum = "error";
                 AppLog.errorWithThrowable("calculate android apk checksum fail", e);
@@ -925,7 +925,7 @@ public class AndroidRun extends RunConfig {
     }
 
     @Override
-    public boolean playAdColonyV4vc(AdsCallback successJob) {
+    public boolean playAdColonyV4vc(ExecutorTask successJob) {
         return false;
     }
 
@@ -935,12 +935,12 @@ public class AndroidRun extends RunConfig {
     }
 
     @Override
-    public boolean showUnityVideoAds(AdsCallback successJob) {
+    public boolean showUnityVideoAds(ExecutorTask successJob) {
         return false;
     }
 
     @Override
-    public boolean showUnityInterstitial(AdsCallback successJob) {
+    public boolean showUnityInterstitial(ExecutorTask successJob) {
         return false;
     }
 
@@ -1504,7 +1504,7 @@ public class AndroidRun extends RunConfig {
     @Override
     public void setUserNameInPreferences(String name) {
         if (name != null) {
-            name = CryptoUtil.xorStringNormal(name, USER_SP_USER_NAME_VALUE_ENCRYPT_KEY, true);
+            name = HashCrypto.xorWithKeyText(name, USER_SP_USER_NAME_VALUE_ENCRYPT_KEY, true);
         }
 
         boolean success = userSp.edit().putString(USER_SP_USER_NAME_KEY, name).commit();
@@ -1518,7 +1518,7 @@ public class AndroidRun extends RunConfig {
         String name = userSp.getString(USER_SP_USER_NAME_KEY, null);
 
         if (name != null) {
-            return CryptoUtil.xorStringNormal(name, USER_SP_USER_NAME_VALUE_ENCRYPT_KEY, false);
+            return HashCrypto.xorWithKeyText(name, USER_SP_USER_NAME_VALUE_ENCRYPT_KEY, false);
         }
 
         return null;

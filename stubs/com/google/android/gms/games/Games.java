@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Scope;
 /** Each call needs a connected client, which this stand-in never gives, so each one refuses. */
 public final class Games {
     public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_GAMES = new Scope("games");
 
     public static final Players Players = client -> {
         throw notSignedIn(client);

@@ -38,7 +38,7 @@ public class LuaEngine implements Disposable {
 	 */
 	public LuaValue compile(String code) {
 		try {
-			return globals.loadString(code, "chunk");
+			return globals.load(code, "chunk");
 		} catch (LuaError e) {
 			AppLog.errorWithThrowable("Lua compile string error", e);
 		}

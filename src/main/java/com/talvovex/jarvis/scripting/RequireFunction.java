@@ -39,7 +39,7 @@ class RequireFunction extends OneArgFunction {
 			// gives "scripts/ui/menu.lua".
 			String testName = TextFormat.join(basePath, moduleName.replace('.', '/'), ".lua");
 			FileHandle handle = resolver.resolve(testName);
-			LuaValue code = globals.loadString(handle.readString(), moduleName);
+			LuaValue code = globals.load(handle.readString(), moduleName);
 			// If the module throws, this marker stays cached and later requires of that name
 			// report a loop.
 			cache.put(moduleName, LuaValue.userdataOf(null));

@@ -12,11 +12,11 @@ package com.talvovex.slark.common;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.talvovex.jarvis.ads.AdManager;
-import com.talvovex.jarvis.audio.AudioManager;
-import com.talvovex.jarvis.core.CodeExecutor;
-import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.jarvis.input.controller.ControllersManager;
-import com.talvovex.jarvis.localsaving.LocalSaver;
+import com.talvovex.jarvis.audio.AudioPlayer;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.input.controller.ControllerManager;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.resources.ResourceManager;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.model.Config;
@@ -47,18 +47,18 @@ public class GameGlobals {
 
     public static ResourceManager dynamicManager;
     public static ResourceManager resourceManager;
-    public static AudioManager audioManager;
+    public static AudioPlayer audioManager;
     public static SceneManager sceneManager;
-    public static ControllersManager controllersManager;
+    public static ControllerManager controllersManager;
 
     public static AdManager talvovexAds;
 
     public static DynamicIndex dynamicIndex;
     public static Config config;
-    public static LocalSaver<Config> configSaver;
+    public static LocalSavingManager<Config> configSaver;
 
     public static Profile profile;
-    public static LocalSaver<Profile> profileSaver;
+    public static LocalSavingManager<Profile> profileSaver;
 
     public static GameClient gameClient;
     public static GameInput.Multiplexer inputMultiplexer;
@@ -66,7 +66,7 @@ public class GameGlobals {
     public static T_ t;
 
     public static Colors ui;
-    public static CodeExecutor codeExecutor;
+    public static TaskExecutor codeExecutor;
     public static RunConfig runSpecific;
 
     public static SkeletonMeshRenderer spineRenderer;
@@ -191,8 +191,8 @@ public class GameGlobals {
             for (int i = 0; i < gaBattleWin.length; i++) {
                 gaBattleWin[i] = false;
             }
-            userScore.set(0);
-            enemyScore.set(0);
+            userScore.store(0);
+            enemyScore.store(0);
         }
 
         /**
@@ -202,12 +202,12 @@ public class GameGlobals {
          */
         public static void winGaCurrentRoundAndProceedNextRound() {
             gaBattleWin[gaCurrentRound++] = true;
-            userScore.increase(1);
+            userScore.add(1);
         }
 
         public static void loseGaCurrentRoundAndProceedNextRound() {
             gaBattleWin[gaCurrentRound++] = false;
-            enemyScore.increase(1);
+            enemyScore.add(1);
         }
 
         public static boolean newProfileForOldVersion = false;
@@ -222,13 +222,13 @@ public class GameGlobals {
          * round is not needed.
          */
         public static boolean gaIsUserWin() {
-            return userScore.get() >= 2;
+            return userScore.reveal() >= 2;
         }
         public static boolean gaIsUserLose() {
-            return enemyScore.get() >= 2;
+            return enemyScore.reveal() >= 2;
         }
-        public static ProtectedInt userScore = new ProtectedInt(0);
-        public static ProtectedInt enemyScore = new ProtectedInt(0);
+        public static SecureInt userScore = new SecureInt(0);
+        public static SecureInt enemyScore = new SecureInt(0);
 
         public static int pvChangeId = 0;
         public static int pvChangeId2024 = 0;
@@ -251,7 +251,7 @@ public class GameGlobals {
          * needed; with 5, 5 / 2 = 2, so three wins.
          */
         public static boolean nwIsUserWin() {
-            return nwUserScore.get() > nwMaxRound / 2;
+            return nwUserScore.reveal() > nwMaxRound / 2;
         }
 
         /**
@@ -260,9 +260,9 @@ public class GameGlobals {
          * 0, so this returns true. Before the first round it falls through to the majority check.
          */
         public static boolean nwIsUserLose() {
-            if (nwCurrentRound > 0 && nwUserScore.get() <= 0)
+            if (nwCurrentRound > 0 && nwUserScore.reveal() <= 0)
                 return true;
-            return nwEnemyScore.get() > nwMaxRound / 2;
+            return nwEnemyScore.reveal() > nwMaxRound / 2;
         }
 
         public static int getNwRoundsWin() {
@@ -278,8 +278,8 @@ public class GameGlobals {
             for (int i = 0; i < nwBattleWin.length; i++) {
                 nwBattleWin[i] = false;
             }
-            nwUserScore.set(0);
-            nwEnemyScore.set(0);
+            nwUserScore.store(0);
+            nwEnemyScore.store(0);
         }
 
         /**
@@ -288,16 +288,16 @@ public class GameGlobals {
          */
         public static void winNwCurrentRoundAndProceedNextRound() {
             nwBattleWin[nwCurrentRound++] = true;
-            nwUserScore.increase(1);
+            nwUserScore.add(1);
         }
 
         public static void loseNwCurrentRoundAndProceedNextRound() {
             nwBattleWin[nwCurrentRound++] = false;
-            nwEnemyScore.increase(1);
+            nwEnemyScore.add(1);
         }
 
-        public static ProtectedInt nwUserScore = new ProtectedInt(0);
-        public static ProtectedInt nwEnemyScore = new ProtectedInt(0);
+        public static SecureInt nwUserScore = new SecureInt(0);
+        public static SecureInt nwEnemyScore = new SecureInt(0);
 
         public static long endlessBattleStartTime = 0;
 
@@ -321,7 +321,7 @@ public class GameGlobals {
             return hideSlots;
         }
 
-        public static ProtectedInt gemseachvideoview = new ProtectedInt(0);
+        public static SecureInt gemseachvideoview = new SecureInt(0);
         public static long lasttimesendnotify = 0;
         public static long lasttimesendnotifyvipitem = 0;
         public static boolean gotendlessvaiable = false;

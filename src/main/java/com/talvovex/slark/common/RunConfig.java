@@ -15,13 +15,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.MathUtils;
-import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.core.CallbackArgs;
-import com.talvovex.jarvis.crypto.EverydayGemsClaim;
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.SimpleSecureInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.platform.shared.JAdsHelper;
 import j.PaymentPlatform;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.warcry.WarCryGame;
 
 import base.BaseGameServices;
@@ -229,7 +229,7 @@ public class RunConfig {
          * Builds a display price from a dollar amount without any exchange-rate lookup. Vietnamese
          * multiplies by 20 and rounds to the nearest whole number before adding the "k" suffix, so
          * 0.99 becomes 19.8, rounds to 20 and shows as "đ 20k". Every other language gets "$ "
-         * followed by TextFormatter.niceFloat(price, 2).
+         * followed by TextFormat.round(price, 2).
          */
         public String convertFromDollar(float price) {
             switch (this) {
@@ -238,7 +238,7 @@ public class RunConfig {
                 return "đ " + d + "k";
             }
             default: {
-                return "$ " + TextFormatter.niceFloat(price, 2);
+                return "$ " + TextFormat.round(price, 2);
             }
             }
         }
@@ -318,14 +318,14 @@ public class RunConfig {
     public final boolean showSpecialOffers;
 
     /**
-     * ProtectedInt rewards are taken from the builder by reference, with no null check.
+     * SecureInt rewards are taken from the builder by reference, with no null check.
      */
-    public final ProtectedInt gemsEachWatchAdColony;
+    public final SecureInt gemsEachWatchAdColony;
     public final boolean hasUnity;
 
-    public final ProtectedInt gemsShareFacebook;
-    public final ProtectedInt gemsLikeFacebook;
-    public final ProtectedInt gemsVote;
+    public final SecureInt gemsShareFacebook;
+    public final SecureInt gemsLikeFacebook;
+    public final SecureInt gemsVote;
 
     /**
      * Both values are copied as given; neither is checked for being positive or compared with the
@@ -346,7 +346,7 @@ public class RunConfig {
      * Holds either null or a non-empty array, never an empty one, so a null check alone tells
      * whether any claims exist.
      */
-    public final EverydayGemsClaim[] everydayGemsEachClaim;
+    public final SimpleSecureInt[] everydayGemsEachClaim;
     public final int everydayGemsWaitDuration;
 
     // Ads
@@ -485,15 +485,15 @@ public class RunConfig {
 
         // A missing builder array and a zero-length one both become null here; otherwise a new
         // array of the same length is allocated.
-        this.everydayGemsEachClaim = ((builder.everydayGemsEachClaim != null && builder.everydayGemsEachClaim.length > 0) ? new EverydayGemsClaim[builder.everydayGemsEachClaim.length] : null);
+        this.everydayGemsEachClaim = ((builder.everydayGemsEachClaim != null && builder.everydayGemsEachClaim.length > 0) ? new SimpleSecureInt[builder.everydayGemsEachClaim.length] : null);
 
         if (this.everydayGemsEachClaim != null) {
             int count = this.everydayGemsEachClaim.length;
             for (int i = 0; i < count; ++i) {
-                // Each slot gets a new EverydayGemsClaim built from the builder's element, so the
+                // Each slot gets a new SimpleSecureInt built from the builder's element, so the
                 // stored array holds its own instances; a null element is passed straight to that
                 // constructor.
-                this.everydayGemsEachClaim[i] = new EverydayGemsClaim(builder.everydayGemsEachClaim[i]);
+                this.everydayGemsEachClaim[i] = new SimpleSecureInt(builder.everydayGemsEachClaim[i]);
             }
         }
 
@@ -598,14 +598,14 @@ public class RunConfig {
     }
 
     /**
-     * An abstract callback that carries an amount, starting at 0, next to the CallbackArgs it
-     * forwards to AdsCallback. spendTapjoyPoints accepts it and does nothing with it in this
+     * An abstract callback that carries an amount, starting at 0, next to the TaskExecutor it
+     * forwards to ExecutorTask. spendTapjoyPoints accepts it and does nothing with it in this
      * class.
      */
-    public abstract static class TapjoyPointsRequest extends AdsCallback {
+    public abstract static class TapjoyPointsRequest extends ExecutorTask {
         public int amount = 0;
 
-        public TapjoyPointsRequest(CallbackArgs args) {
+        public TapjoyPointsRequest(TaskExecutor args) {
             super(args);
         }
     }
@@ -620,13 +620,13 @@ public class RunConfig {
     public void hideBannerAds() {
     }
 
-    public void showPopupAds(AdsCallback args) {
+    public void showPopupAds(ExecutorTask args) {
     }
 
-    public boolean showUnityInterstitial(AdsCallback args) {
+    public boolean showUnityInterstitial(ExecutorTask args) {
         return false;
     }
-    public boolean showUnityVideoAds(AdsCallback args) {
+    public boolean showUnityVideoAds(ExecutorTask args) {
         return false;
     }
 
@@ -638,14 +638,14 @@ public class RunConfig {
         return false;
     }
 
-    public void showIapAds(AdsCallback args) {
+    public void showIapAds(ExecutorTask args) {
     }
 
     public boolean showTapjoyVideoAds() {
         return false;
     }
 
-    public void showTapjoyOfferWall(AdsCallback args) {
+    public void showTapjoyOfferWall(ExecutorTask args) {
     }
 
     /**
@@ -883,7 +883,7 @@ public class RunConfig {
         return false;
     }
 
-    public boolean playAdColonyV4vc(AdsCallback args) {
+    public boolean playAdColonyV4vc(ExecutorTask args) {
         return false;
     }
 
@@ -1015,10 +1015,10 @@ public class RunConfig {
     /**
      * Returns false without using the callback; showRewardedInterstitialAd likewise does nothing.
      */
-    public boolean showAdmobVideoAds(AdsCallback callback) {
+    public boolean showAdmobVideoAds(ExecutorTask callback) {
         return false;
     }
-    public void showRewardedInterstitialAd(AdsCallback callback) {}
+    public void showRewardedInterstitialAd(ExecutorTask callback) {}
 
     /**
      * The remaining hooks, for liking, tracking requests and support email, have empty bodies and

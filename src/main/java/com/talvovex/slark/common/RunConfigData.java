@@ -1,6 +1,6 @@
 package com.talvovex.slark.common;
 
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 
 /**
  * Mutable values read once by the RunConfig constructor. platform, store, language and partner
@@ -32,11 +32,11 @@ public class RunConfigData {
     public int gemsBonusAtFirst = 0;
     public boolean buyShopComboByCash = true;
     public boolean showSpecialOffers = true;
-    public ProtectedInt gemsEachWatchAdColony = new ProtectedInt(2);
+    public SecureInt gemsEachWatchAdColony = new SecureInt(2);
     public boolean hasUnity = true;
-    public ProtectedInt gemsShareFacebook = new ProtectedInt(10);
-    public ProtectedInt gemsLikeFacebook = new ProtectedInt(10);
-    public ProtectedInt gemsVote = new ProtectedInt(10);
+    public SecureInt gemsShareFacebook = new SecureInt(10);
+    public SecureInt gemsLikeFacebook = new SecureInt(10);
+    public SecureInt gemsVote = new SecureInt(10);
     public long videoAdsRangeInMinutes = 1 * 24 * 60;
     public int videoAdsAllowViewsInRange = 40;
 

@@ -2547,7 +2547,7 @@ public class DynamicIndex {
         public final float[] reviveDefenderHeroMaxDelays;
         public final float[] reviveDefenderHeroMinDelays;
 
-        public final RewardByPoint[] rewardFirstReachPlaces;
+        public final RankReward[] rewardFirstReachPlaces;
         public final MaxPointGain[] maxPointGainByPlace;
         public final SimpleSecureInt[] oneMoreAttackGemsPrices;
         public final Reward attackWinReward;
@@ -2604,9 +2604,9 @@ public class DynamicIndex {
 
             this.attackWinReward = new Reward(text.attack_win_reward);
 
-            this.rewardFirstReachPlaces = new RewardByPoint[text.reward_first_reach_places.length];
+            this.rewardFirstReachPlaces = new RankReward[text.reward_first_reach_places.length];
             for (int i = 0, n = rewardFirstReachPlaces.length; i < n; i++) {
-                this.rewardFirstReachPlaces[i] = new RewardByPoint(
+                this.rewardFirstReachPlaces[i] = new RankReward(
                         text.reward_first_reach_places[i]);
             }
 

@@ -93,7 +93,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 			break;
 		case 40:
 			Toast2.showToast(Game.tModel.sender_remove_invite);
-			Game.hudView.rightPanel.clearInvite();
+			Game.hudView.rightPanel.fadeOutCurrent();
 			break;
 		}
 	}
@@ -139,7 +139,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 		} else {
 			// The first runnable accepts the invite. The second sends the same decline as the
 			// branches above.
-			Game.hudView.rightPanel.showInvite(invite.isMatchMaking,
+			Game.hudView.rightPanel.showHint(invite.isMatchMaking,
 					NetworkConfig.INVITE_TIMEOUT_SECONDS, new Runnable() {
 						@Override
 						public void run() {

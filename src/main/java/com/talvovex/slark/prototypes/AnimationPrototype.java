@@ -116,18 +116,18 @@ public class AnimationPrototype extends AnimationProtoText implements ComponentP
         // width of 64 gives an offset of 32.
         ac.offsetX = center_x * ac.width;
         ac.offsetY = center_y * ac.height;
-        ac.initFrame = init_frame;
+        ac.frame = init_frame;
         if (plays != null) {
             for (int i = 0, size = playModels.length; i < size; i++) {
                 String name = playNames[i];
                 AnimationPlayModel playModel = playModels[i];
                 if (playModel != null && playModel.frames != null) {
-                    ac.addPlay(name, playModel.frames, playModel.loop_time_factor);
+                    ac.addKeyframe(name, playModel.frames, playModel.loop_time_factor);
                 }
             }
         }
         // An unknown start_play name is ignored rather than played.
-        if (start_play != null && ac.hasPlay(start_play)) {
+        if (start_play != null && ac.hasAnimation(start_play)) {
             ac.play(start_play, start_play_time);
         }
         return ac;

@@ -32,7 +32,7 @@ public class AboutScene extends NavigatingScene {
         pg.addPointer(Game.services.aboutBackground);
         pg.addPointer(Game.services.aboutTitle);
         pg.addPointers(Game.services.aboutPages);
-        return Game.resources.create(pg);
+        return Game.resources.batchOf(pg);
     }
 
     @Override

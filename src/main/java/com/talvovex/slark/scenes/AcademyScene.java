@@ -191,7 +191,7 @@ public class AcademyScene extends TablePopupScene {
         group.addPointers(new ResourcePointer[] { Game.services.favoriteAdd, Game.services.favoriteAddPressed,
                 Game.services.favoriteRemove, Game.services.favoriteRemovePressed });
         group.addPointers(new ResourcePointer[] { Game.services.academySeparator, Game.services.academyArrow });
-        Game.resources.addGroup(bag, group);
+        Game.resources.addGroupToBatch(bag, group);
         return bag;
     }
 
@@ -203,7 +203,7 @@ public class AcademyScene extends TablePopupScene {
     public float getLoadProgress(boolean restart) {
         if (restart) {
             PointerGroup group = new PointerGroup();
-            resources10 = Game.sharedResources.createBag(group);
+            resources10 = Game.sharedResources.batchOf(group);
         }
         resources10.update();
         return resources10.getProgress();
@@ -243,7 +243,7 @@ public class AcademyScene extends TablePopupScene {
         ArrayList<CombinationInfo> combinations = getCombinations(tabIndex);
         PointerGroup group = new PointerGroup();
         ResourceCollector.addSpawnListResources(group, combinations);
-        Game.sharedResources.addGroup(resources10, group);
+        Game.sharedResources.addGroupToBatch(resources10, group);
 
         // display
         ExecutorTask populateTask = new PopulateTask(taskRunner, combinations, combinableItems,
@@ -555,7 +555,7 @@ public class AcademyScene extends TablePopupScene {
     public void create() {
         super.create();
         createStyles();
-        Image background = new Image(resources.get(Toast2.currentCampaignBackground(),
+        Image background = new Image(resources.getResourceTyped(Toast2.currentCampaignBackground(),
                 TextureRegion.class));
         background.setFillParent(true);
         background.setScaling(Scaling.fill);
@@ -636,7 +636,7 @@ public class AcademyScene extends TablePopupScene {
         fillImage.setPosition(160, 17);
         table.addActor(fillImage);
 
-        Image arrowImage = new Image(resources.get(Game.services.academyArrow, TextureRegion.class));
+        Image arrowImage = new Image(resources.getResourceTyped(Game.services.academyArrow, TextureRegion.class));
         arrowImage.setPosition(160, 250);
         table.addActor(arrowImage);
 

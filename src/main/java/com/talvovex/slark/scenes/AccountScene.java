@@ -22,11 +22,11 @@ public class AccountScene extends TablePopupScene {
 	public void create() {
 		super.create();
 		
-		Actor changePasswordBtn = Game.uiController.createButton(Game.tModel.change_password);
-		Actor logOutBtn = Game.uiController.createButton(Game.tModel.log_out);
+		Actor changePasswordBtn = Game.uiController.createTextButton(Game.tModel.change_password);
+		Actor logOutBtn = Game.uiController.createTextButton(Game.tModel.log_out);
 		// This label is a fixed English string, and the button is shown only when the profile
 		// language is English.
-		Actor deleteAccountBtn = Game.uiController.createButton("Delete game account");
+		Actor deleteAccountBtn = Game.uiController.createTextButton("Delete game account");
 		
 		changePasswordBtn.addListener(new ChangeListener() {
 			@Override

@@ -92,7 +92,7 @@ public class AdBattleScene extends TablePopupScene {
     // first.
     if (initializing) {
       PointerGroup resources = new PointerGroup();
-      resources18 = Game.sharedResources.load(resources);
+      resources18 = Game.sharedResources.batchOf(resources);
     }
     resources18.update();
     return resources18.getProgress();
@@ -107,7 +107,7 @@ public class AdBattleScene extends TablePopupScene {
     if (battleState.finished) {
       resources.addPointer(Game.services.adBattleResultBackground);
     }
-    return Game.resources.merge(mine, resources);
+    return Game.resources.addGroupToBatch(mine, resources);
   }
 
   private void buildContinueLayout() {
@@ -117,7 +117,7 @@ public class AdBattleScene extends TablePopupScene {
     h.row();
     DefaultsTable buttons = new DefaultsTable();
     buttons.setDefaultSpace(40f);
-    Actor btnOk = Game.uiController.createButton(Game.tModel.continue_);
+    Actor btnOk = Game.uiController.createTextButton(Game.tModel.continue_);
     btnOk.addListener(new ChangeListener() {
 
       @Override
@@ -139,7 +139,7 @@ public class AdBattleScene extends TablePopupScene {
     Actor btnNext;
     DefaultsTable buttons2 = new DefaultsTable();
     buttons2.setDefaultSpace(40f);
-    btnNext = Game.uiController.createButton(Game.tModel.rewards_info);
+    btnNext = Game.uiController.createTextButton(Game.tModel.rewards_info);
     btnNext.addListener(new ClickListener() {
 
       @Override
@@ -149,7 +149,7 @@ public class AdBattleScene extends TablePopupScene {
     });
     navigator.addFocusable(btnNext);
     buttons2.add(btnNext);
-    btnNext = Game.uiController.createButton(Game.tModel.continue_);
+    btnNext = Game.uiController.createTextButton(Game.tModel.continue_);
     btnNext.addListener(new ChangeListener() {
 
       @Override

@@ -71,7 +71,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 				.getTowerResource(house.details.tower_level));
 		// Blocks until the hero icon and tower texture are in resources20, because towerImage
 		// reads the texture a few lines below.
-		Game.sharedResources.loadInto(resources20, pointers);
+		Game.sharedResources.addGroupToBatch(resources20, pointers);
 		resources20.waitUntilLoaded();
 
 		// Prepare elements
@@ -195,7 +195,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
             // With 3 prices and 5 bought, index 2 is used, so every purchase past the table costs
             // the last price.
             final SimpleSecureInt price = dynamicConfig.oneMoreAttackGemsPrices[MathUtils
-                    .clamp(adHouseUserData.boughtAttackChances.getValue(),
+                    .clamp(adHouseUserData.boughtAttackChances.reveal(),
                             0, dynamicConfig.oneMoreAttackGemsPrices.length - 1)];
             Actor actor = new ValueButton(Game.tModel.buy, 0,
                     price.reveal());
@@ -271,7 +271,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	public float getLoadProgress(boolean firstTime) {
 		if (firstTime) {
 			PointerGroup pointers = new PointerGroup();
-			resources20 = Game.sharedResources.load(pointers);
+			resources20 = Game.sharedResources.batchOf(pointers);
 		}
 		resources20.update();
 		return resources20.getProgress();
@@ -285,7 +285,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		PointerGroup pointers = new PointerGroup();
 		pointers.addPointer(Game.services.containerBackground);
 		pointers.addPointer(Game.services.panelBackground);
-		return Game.resources.merge(prev, pointers);
+		return Game.resources.addGroupToBatch(prev, pointers);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.talvovex.jarvis.crypto.SimpleSecureFloat;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceBag;
-import com.talvovex.jarvis.resources.ResourcePointerGroup;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
@@ -552,10 +552,10 @@ public class AdHouseScene extends TablePopupScene {
 		// The bag is created on the first call with just the house icon. Later calls only advance
 		// its loading.
 		if (first) {
-			ResourcePointerGroup res = new ResourcePointerGroup();
+			PointerGroup res = new PointerGroup();
 			res.addPointer(house.icon);
 
-			assets = Game.sharedResources.createBag(res);
+			assets = Game.sharedResources.batchOf(res);
 		}
 		assets.update();
 		return assets.getProgress();
@@ -596,7 +596,7 @@ public class AdHouseScene extends TablePopupScene {
 	public ResourceBag getResources() {
 		ResourceBag ret = super.getResources();
 
-		ResourcePointerGroup res = new ResourcePointerGroup();
+		PointerGroup res = new PointerGroup();
 		res.addPointer(Game.services.commonMissionBg);
 		res.addPointer(Game.services.commonHeroBorder);
 		res.addPointer(Game.services.commonHeroBorderFill);
@@ -609,7 +609,7 @@ public class AdHouseScene extends TablePopupScene {
 		res.addPointers(Game.services.boostTowerAdEffect,
 				Game.services.boostSound);
 
-		ret = Game.resources.merge(ret, res);
+		ret = Game.resources.addGroupToBatch(ret, res);
 
 		return ret;
 	}
@@ -920,9 +920,9 @@ public class AdHouseScene extends TablePopupScene {
 			UpgradeData upgradeData = Game.profile.upgradeData;
 			Hero hero = Game.dynamicData.getHero(heroId);
 
-			ResourcePointerGroup group = new ResourcePointerGroup();
+			PointerGroup group = new PointerGroup();
 			ResourceCollector.addHeroBasicResources(group, hero);
-			Game.sharedResources.loadGroupInto(assets, group);
+			Game.sharedResources.addGroupToBatch(assets, group);
 			assets.waitUntilLoaded();
 
 			chooseHeroButton.setText(hero.name);

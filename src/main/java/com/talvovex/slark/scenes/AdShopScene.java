@@ -20,7 +20,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdShop;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.RandomShopPanel;
 import com.talvovex.slark.uinew.RandomShopPanel.PurchaseHandler;
-import com.talvovex.slark.uinew.RandomShopPanel.PurchaseMode;
+import com.talvovex.slark.uinew.RandomShopPanel.ShopType;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CheckHashUtils;
 import com.talvovex.slark.utils.CostUtils;
@@ -56,7 +56,7 @@ public class AdShopScene extends TablePopupScene {
 
 	protected AdShop shopConfig;
 	protected AdShopUserData userData;
-	protected PurchaseMode purchaseMode;
+	protected ShopType purchaseMode;
 	protected boolean showPanel;
 
 	/**
@@ -67,7 +67,7 @@ public class AdShopScene extends TablePopupScene {
 		super(0.85f * GameConfig.viewportWidth, 0.8f * GameConfig.viewportHeight, true);
 		this.shopConfig = Game.dynamicData.shops.adShop;
 		this.userData = Game.profile.adShopUserData;
-		this.purchaseMode = PurchaseMode.BuyWithAdPoint;
+		this.purchaseMode = ShopType.BuyWithAdPoint;
 		this.showPanel = true;
 	}
 
@@ -99,9 +99,9 @@ public class AdShopScene extends TablePopupScene {
 		// The bag is built only on the init call; later calls just advance loading.
 		if (init) {
 			PointerGroup pg = new PointerGroup();
-			ResourceCollector.addAdShopPointers(pg, shopConfig.heroes, shopConfig.units, shopConfig.equipments, null,
+			ResourceCollector.addAllNamedResources(pg, shopConfig.heroes, shopConfig.units, shopConfig.equipments, null,
 					shopConfig.rareEquipments);
-			resources = Game.sharedResources.createBag(pg);
+			resources = Game.sharedResources.batchOf(pg);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -123,7 +123,7 @@ public class AdShopScene extends TablePopupScene {
 		PointerGroup pg = new PointerGroup();
 		pg.addPointer(Game.services.adShopHeader);
 		pg.addPointer(Game.services.adShopPanelBackground);
-		return Game.resources.merge(result, pg);
+		return Game.resources.addGroupToBatch(result, pg);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class AdShopScene extends TablePopupScene {
 		};
 
 		RandomShopPanel panel = new RandomShopPanel(2, shopConfig.amount, this.purchaseMode, false, this.showTitle, this.removeFromUserDataOnBuy,
-                shopConfig.priceRatio.get(), shopConfig.heroes, shopConfig.units, shopConfig.equipments,
+                shopConfig.priceRatio.reveal(), shopConfig.heroes, shopConfig.units, shopConfig.equipments,
 				shopConfig.autoRefreshInterval, shopConfig.refreshGemsPrices,
 				userData.currentHeroes, userData.currentUnits, userData.currentEquipments,
 				userData.lastAutoRefreshTime,

@@ -224,7 +224,7 @@ public class AdsBoostScene extends TablePopupScene {
                 }
             }
 
-            resourceBag = Game.sharedResources.updateBag(resourceBag, assetTree);
+            resourceBag = Game.sharedResources.addGroupToBatch(resourceBag, assetTree);
         }
 
         resourceBag.update();
@@ -238,7 +238,7 @@ public class AdsBoostScene extends TablePopupScene {
         assetTree.addPointers(new ResourcePointer[] { Game.services.commonHeroBorderFill,
                 Game.services.cashShopAdVideo });
 
-        return Game.resources.merge(super.getResources(), assetTree);
+        return Game.resources.addGroupToBatch(super.getResources(), assetTree);
     }
 
     @Override

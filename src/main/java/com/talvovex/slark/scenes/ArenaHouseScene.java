@@ -80,7 +80,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		buttonTable.defaultSpace(40f);
 
 		// Continue button
-		Actor continueBtn = Game.uiController.createButton(Game.tModel.continue_);
+		Actor continueBtn = Game.uiController.createTextButton(Game.tModel.continue_);
 		continueBtn.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				isModal();
@@ -103,7 +103,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// Create button
 		DefaultsTable buttonTable = new DefaultsTable();
 		buttonTable.defaultSpace(40);
-		Actor actorInfo = Game.uiController.createButton(Game.tModel.rewards_info);
+		Actor actorInfo = Game.uiController.createTextButton(Game.tModel.rewards_info);
 		actorInfo.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -112,7 +112,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		});
 		stage.addFocusable(actorInfo);
 		buttonTable.add(actorInfo);
-		Actor actor = Game.uiController.createButton(Game.tModel.continue_);
+		Actor actor = Game.uiController.createTextButton(Game.tModel.continue_);
 		actor.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				isModal();
@@ -279,7 +279,7 @@ public class ArenaHouseScene extends TablePopupScene {
 				// but count always moves past that place.
 				if (rankRange.length == 1) {
 					if (rankRange[0] <= count) {
-						if (userData.highestPlace.get() <= 0) {
+						if (userData.highestPlace.reveal() <= 0) {
 							rewards.add(rankReward.reward);
 						}
 						count = rankReward.rankRange[0] - 1;
@@ -304,10 +304,10 @@ public class ArenaHouseScene extends TablePopupScene {
 
 		// The best place is updated only after the rewards above were computed from the old value,
 		// and it keeps the smaller number.
-		if (userData.highestPlace.get() > 0) {
-			userData.highestPlace.set(Math.min(userData.highestPlace.get(), rankNew));
+		if (userData.highestPlace.reveal() > 0) {
+			userData.highestPlace.store(Math.min(userData.highestPlace.reveal(), rankNew));
 		} else {
-			userData.highestPlace.set(rankNew);
+			userData.highestPlace.store(rankNew);
 		}
 
 		// The attack win reward is granted on every successful swap, after any rank rewards.
@@ -351,7 +351,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// dispose() releases it.
 		if (init) {
 			PointerGroup resources1 = new PointerGroup();
-			resources67 = Game.sharedResources.load(resources1);
+			resources67 = Game.sharedResources.batchOf(resources1);
 		}
 		resources67.update();
 		return resources67.getProgress();
@@ -366,7 +366,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		if (battle.finished) {
 			group2.addPointer(Game.services.arenaResultBackground);
 		}
-		return Game.resources.merge(group1, group2);
+		return Game.resources.addGroupToBatch(group1, group2);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class AttackHouseScene extends TablePopupScene {
                 if (team1[i] == null) continue;
                 CommonEntry unit = Game.dynamicData.findUnit(team1[i].hero);
                 if (unit != null) {
-                    Game.sharedResources.addToBag(resources47, unit.icon);
+                    Game.sharedResources.addPointerToBatch(resources47, unit.icon);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class AttackHouseScene extends TablePopupScene {
                 if (team[i] == null) continue;
                 CommonEntry unit = Game.dynamicData.findUnit(team[i].hero);
                 if (unit != null) {
-                    Game.sharedResources.addToBag(resources47, unit.icon);
+                    Game.sharedResources.addPointerToBatch(resources47, unit.icon);
                 }
             }
         }
@@ -237,7 +237,7 @@ public class AttackHouseScene extends TablePopupScene {
             // the 4th and every later purchase cost the last price.
             final SimpleSecureInt price = houseConfig.oneMoreAttackGemsPrices[
                     MathUtils.clamp(
-                            userData.boughtAttackChances.get(),
+                            userData.boughtAttackChances.reveal(),
                             0,
                             houseConfig.oneMoreAttackGemsPrices.length - 1)];
 
@@ -293,7 +293,7 @@ public class AttackHouseScene extends TablePopupScene {
         // The bag is created once, on the first load call; later calls only advance its loading.
         if (initialLoad) {
             PointerGroup pointerGroup = new PointerGroup();
-            resources47 = Game.sharedResources.createBag(pointerGroup);
+            resources47 = Game.sharedResources.batchOf(pointerGroup);
         }
         resources47.update();
         return resources47.getProgress();
@@ -307,7 +307,7 @@ public class AttackHouseScene extends TablePopupScene {
         pointerGroup.addPointer(Game.services.commonHeroBorder);
         // Both backgrounds must be part of the scene's resources, because loadBackgrounds reads
         // them directly during create.
-        return Game.resources.merge(defaultResources, pointerGroup);
+        return Game.resources.addGroupToBatch(defaultResources, pointerGroup);
     }
 
     @Override

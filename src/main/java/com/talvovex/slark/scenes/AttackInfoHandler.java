@@ -72,7 +72,7 @@ class AttackInfoHandler extends HttpCallback {
                     // The hash is checked before the subtraction and remade after. A chance is
                     // spent only when one remains, so the count never goes below zero.
                     scene.userData.checkHashAttackChances();
-                    if (scene.userData.attackChances.get() > 0) {
+                    if (scene.userData.attackChances.reveal() > 0) {
                         scene.userData.attackChances.subtract(1);
                         scene.userData.makeHashAttackChances();
                         // Save count is raised by 100 before saving the profile.

@@ -88,7 +88,7 @@ class AttackResponseHandler extends HttpCallback {
 					// zero. It is saved before the battle begins.
 					scene.userData.checkHashAttackChances();
 
-					if (scene.userData.attackChances.get() > 0) {
+					if (scene.userData.attackChances.reveal() > 0) {
 						scene.userData.attackChances.subtract(1);
 						scene.userData.makeHashAttackChances();
 

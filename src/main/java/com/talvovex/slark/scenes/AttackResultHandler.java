@@ -8,11 +8,11 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.utils.BattleUtils;
 import com.badlogic.gdx.math.MathUtils;
 import com.talvovex.jarvis.http.HttpCallback;
-import com.talvovex.jarvis.scenes.JSceneResultHandler;
+import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 
-class AttackResultHandler implements JSceneResultHandler<PrepareAttackResult> {
+class AttackResultHandler implements Listener2<PrepareAttackResult> {
     final ChooseOpponentListener listener;
 
     AttackResultHandler(ChooseOpponentListener listener) {
@@ -20,13 +20,13 @@ class AttackResultHandler implements JSceneResultHandler<PrepareAttackResult> {
     }
 
     @Override
-    public void handleSceneResult(Object sender, PrepareAttackResult result) {
+    public void accept(Object sender, PrepareAttackResult result) {
         if (result != null) {
             listener.scene.userData.checkHashAttackChances();
             // Decrements only while a chance remains, then saves the profile so the spent chance
             // persists.
-            if (listener.scene.userData.attackChances.get() > 0) {
-                listener.scene.userData.attackChances.decrease(1);
+            if (listener.scene.userData.attackChances.reveal() > 0) {
+                listener.scene.userData.attackChances.subtract(1);
                 listener.scene.userData.makeHashAttackChances();
                 Game.profile.increaseSaveCount(100);
                 Game.profileStore.save();

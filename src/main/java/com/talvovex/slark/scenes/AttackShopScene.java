@@ -94,8 +94,8 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         // bag to both the grid and the shop panel.
         if (reset) {
             PointerGroup ptrs = new PointerGroup();
-            ResourceCollector.collectShopItems(ptrs, itemNames, itemLabels, itemHints);
-            this.resources = Game.sharedResources.load(ptrs);
+            ResourceCollector.addNamedResources(ptrs, itemNames, itemLabels, itemHints);
+            this.resources = Game.sharedResources.batchOf(ptrs);
         }
         // check the loading progress of the dialog resource
         this.resources.update();
@@ -122,7 +122,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         ptrs.addPointer(Game.services.commonHeroBorder);
         ptrs.addPointer(Game.services.commonMissionBg);
 
-        return Game.resources.attach(base, ptrs);
+        return Game.resources.addGroupToBatch(base, ptrs);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 					ResourceCollector.addUnitIcon(pointers, u);
 			}
 
-			resources = Game.sharedResources.obtain(pointers);
+			resources = Game.sharedResources.batchOf(pointers);
 		}
 		resources.finished();
 		return resources.getProgress();
@@ -134,7 +134,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 	public ResourceBag getResources() {
 		PointerGroup pointers = new PointerGroup();
 		pointers.addPointer(Game.services.commonHeroBorderFill);
-		return Game.resources.merge(sceneResources, pointers);
+		return Game.resources.addGroupToBatch(sceneResources, pointers);
 	}
 
 	@Override

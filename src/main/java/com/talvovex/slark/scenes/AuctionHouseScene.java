@@ -36,7 +36,7 @@ import com.talvovex.slark.utils.Toast2;
 import java.util.ArrayList;
 
 public class AuctionHouseScene extends NavigatingScene
-        implements AuctionBidItemPanel.AuctionBidListener, AuctionBidPanel.BidSelectListener {
+        implements AuctionBidPanel.AuctionBidListener, AuctionBidItemPanel.BidSelectListener {
 
     /** Should we refresh data? */
     public static boolean refreshPending;
@@ -253,7 +253,7 @@ public class AuctionHouseScene extends NavigatingScene
      */
     @Override
     public float getLoadProgress(boolean lazySync) {
-        resourceLoader = Game.sharedResources.obtain();
+        resourceLoader = Game.sharedResources.newBatch();
         resourceLoader.waitUntilLoaded();
         return resourceLoader.getProgress();
     }
@@ -280,7 +280,7 @@ public class AuctionHouseScene extends NavigatingScene
                 Game.services.auctionHistory);
         group.addPointers(Game.services.commonHeroBorder,
                 Game.services.commonCheckFrame);
-        return Game.resources.load(group);
+        return Game.resources.batchOf(group);
     }
 
     /**

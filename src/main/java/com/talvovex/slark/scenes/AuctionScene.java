@@ -203,7 +203,7 @@ public class AuctionScene extends TablePopupScene {
                 }
             }
         }
-        resources42 = Game.sharedResources.loadGroup(pg);
+        resources42 = Game.sharedResources.batchOf(pg);
         resources42.waitUntilLoaded();
         return resources42.getProgress();
     }
@@ -215,7 +215,7 @@ public class AuctionScene extends TablePopupScene {
     public ResourceBag getResources() {
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.commonHeroBorderFill);
-        return Game.resources.merge(resources, pg);
+        return Game.resources.addGroupToBatch(resources, pg);
     }
 
     @Override
@@ -252,14 +252,14 @@ public class AuctionScene extends TablePopupScene {
         c2.setBackground(bgDrawable);
         c2.pad(15);
 
-        Actor claimBtn = Game.uiController.createButton("Claim");
+        Actor claimBtn = Game.uiController.createTextButton("Claim");
         claimBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 claimBids();
                 // Flushed right after claiming so grants, refunds and removed bids are saved
                 // together.
-                Game.profileStore.flush();
+                Game.profileStore.save();
             }
         });
 

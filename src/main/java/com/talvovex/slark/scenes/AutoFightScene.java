@@ -212,7 +212,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         if (load) {
             PointerGroup pointers = new PointerGroup();
             pointers.addPointer(autoFightInfo.ingameDetails);
-            assets = Game.sharedResources.load(pointers);
+            assets = Game.sharedResources.batchOf(pointers);
             assets.waitUntilLoaded();
 
             stage4 = (DynamicIndex.CampaignLevelInGame) assets.getResource(autoFightInfo.ingameDetails);
@@ -233,7 +233,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             // reads it.
             pointers.addPointer(Game.dynamicData.getItem(passStoneKind.StoneLid).icon);
 
-            Game.sharedResources.addPointers(assets, pointers);
+            Game.sharedResources.addGroupToBatch(assets, pointers);
         }
 
         assets.update();
@@ -249,7 +249,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     public ResourceBag getResources() {
         PointerGroup pointers = new PointerGroup();
         pointers.addPointer(Game.services.spinnerTexture);
-        return Game.resources.load(pointers);
+        return Game.resources.batchOf(pointers);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         final TextButton btnEndAutoFight;
         final LabelledTable rowStoneCounter;
         final TextButton btnCancelAutoFight = Game.uiController
-                .createButton(Game.tModel.cancel);
+                .createTextButton(Game.tModel.cancel);
 
         countdownLabel = new TimerLabel(Game.tModel.please_wait_space, null, true);
         countdownLabel.reset(MathUtils.round(remainingSeconds));
@@ -333,7 +333,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             rowStoneCounter = Game.uiController.createLabelWithActor(TextFormat.join(
                     Game.tModel.current_pass_stone_colon_space, stoneCount.reveal()),
                     icStone);
-            btnEndAutoFight = Game.uiController.createButton("");
+            btnEndAutoFight = Game.uiController.createTextButton("");
             btnEndAutoFight.clearChildren();
             btnEndAutoFight.add(Game.uiController.createLabelWithActor(TextFormat.join(
                     Game.tModel.finish_now, " ", passStoneCounter.reveal()),
@@ -347,7 +347,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         } else {
             rowStoneCounter = null;
             if (GameConfig.isMultiplayer) {
-                btnEndAutoFight = Game.uiController.createButton(Game.tModel.finish_now);
+                btnEndAutoFight = Game.uiController.createTextButton(Game.tModel.finish_now);
             } else {
                 btnEndAutoFight = null;
             }

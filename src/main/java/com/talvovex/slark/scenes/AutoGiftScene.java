@@ -115,7 +115,7 @@ public class AutoGiftScene extends TablePopupScene {
                 subs = null;
             if (subs != null)
                 ResourceCollector.addCharacterResources(pg, subs);
-            resources41 = Game.sharedResources.loadGroup(pg);
+            resources41 = Game.sharedResources.batchOf(pg);
         }
         resources41.update();
         return resources41.getProgress();
@@ -130,7 +130,7 @@ public class AutoGiftScene extends TablePopupScene {
         ResourceBag bag = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointers(Game.services.commonSubsIcon, Game.services.commonHeroBorder);
-        return Game.resources.merge(bag, pg);
+        return Game.resources.addGroupToBatch(bag, pg);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AutoGiftScene extends TablePopupScene {
             giftTable.add(panel).expandX().fill().space(10).row();
         }
         // Flushed once, after all gifts are applied and before the claim is sent to the server.
-        Game.profileStore.flush();
+        Game.profileStore.save();
         table.add(Game.uiController.createFadeScrollPane(false, giftTable)).expand().fill();
         GameServerApi.claimAutoGiftMultiple(gifts);
     }

@@ -507,7 +507,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             }
             // All hero icons are loaded in one group and waited on before any row is built,
             // because heroAvatar reads them from assets.
-            Game.sharedResources.loadGroup(assets, pg);
+            Game.sharedResources.addGroupToBatch(assets, pg);
             assets.waitUntilLoaded();
 
             for (int i = 0, len = info.list.length; i < len; i++) {
@@ -623,7 +623,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         // from assets.
         Hero hero = Game.dynamicData.getHero(info.hero);
         if (hero != null) {
-            Game.sharedResources.load(assets, hero.icon);
+            Game.sharedResources.addPointerToBatch(assets, hero.icon);
             assets.waitUntilLoaded();
         }
 
@@ -732,8 +732,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             }
         }
 
-        this.bannedDrawable = new TextureRegionDrawable(resources.get(Game.services.onlineBanned, TextureRegion.class));
-        this.panelBackground = new NinePatchDrawable(new NinePatch(resources.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
+        this.bannedDrawable = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBanned, TextureRegion.class));
+        this.panelBackground = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
     }
 
     /**
@@ -769,7 +769,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         Table bodyBackground = Game.uiController.createTable();
         {
             NinePatch bodyNinePatch = new NinePatch(
-                    resources.get(Game.services.commonMissionBg,
+                    resources.getResourceTyped(Game.services.commonMissionBg,
                             TextureRegion.class),
                     10,
                     10,
@@ -874,7 +874,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         chatPanel = new ChatPanel(navigator);
 
-        chatPanel.applyBackground(new NinePatchDrawable(new NinePatch(resources.get(Game.services.commonChat, TextureRegion.class), 15, 15, 15, 15)));
+        chatPanel.applyBackground(new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonChat, TextureRegion.class), 15, 15, 15, 15)));
 
         chatPanel.setListener(this);
 
@@ -961,9 +961,9 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         });
 
-        Drawable m1 = new TextureRegionDrawable(resources.get(Game.services.onlineBtnFindMatchOn, TextureRegion.class));
-        Drawable m2 = new TextureRegionDrawable(resources.get(Game.services.onlineBtnFindMatchOff, TextureRegion.class));
-        Drawable m3 = new TextureRegionDrawable(resources.get(Game.services.onlineBtnFindMatchDisable, TextureRegion.class));
+        Drawable m1 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOn, TextureRegion.class));
+        Drawable m2 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOff, TextureRegion.class));
+        Drawable m3 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchDisable, TextureRegion.class));
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle(m1, m2, null);
         buttonStyle.disabled = m3;
         final Button findMatchButton = Game.uiController.createButton(buttonStyle);
@@ -1002,7 +1002,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             public void changed(ChangeEvent event, Actor actor) {
                 // Disabled for 5 seconds so repeated taps do not queue several match requests.
                 Toast2.disableButtonFor(findMatchButton, 5);
-                Game.hudView.notification.dismiss();
+                Game.hudView.rightPanel.fadeOutCurrent();
                 // With an invite pending, withdrawing it stands in for code 106. Otherwise 106 is
                 // sent.
                 if (!cancelPendingInvite()) {
@@ -1066,7 +1066,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         this.raceRewardLists[type.index] = mainRewardDisplay;
 
         Table topPanel = Game.uiController.createTable();
-        Drawable bg = new NinePatchDrawable(new NinePatch(resources.get(Game.services.commonRewardBorder, TextureRegion.class), 15, 15, 15, 15));
+        Drawable bg = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonRewardBorder, TextureRegion.class), 15, 15, 15, 15));
         topPanel.setBackground(bg);
         topPanel.pad(DEFAULT_PADDING / 2);
         topPanel.add(countdown);
@@ -1168,9 +1168,9 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         final TextButton claimButton = Game.uiController.createTextButton(Game.tModel.claim_enter_reward);
         Button.ButtonStyle enterBtnStyle = new Button.ButtonStyle(
-                new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFight, TextureRegion.class)), new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFightTouched, TextureRegion.class)),
+                new TextureRegionDrawable(resources.getResourceTyped(Game.services.levelStartButtonFight, TextureRegion.class)), new TextureRegionDrawable(resources.getResourceTyped(Game.services.levelStartButtonFightTouched, TextureRegion.class)),
                 null);
-        enterBtnStyle.disabled = new TextureRegionDrawable(resources.get(Game.services.levelStartButtonFightDisable, TextureRegion.class));
+        enterBtnStyle.disabled = new TextureRegionDrawable(resources.getResourceTyped(Game.services.levelStartButtonFightDisable, TextureRegion.class));
         final Button enterButton = Game.uiController.createButton(enterBtnStyle);
         // Enter stays disabled until a status response yields a zero wait.
         enterButton.setDisabled(true);
@@ -1300,7 +1300,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             public void run() {
                 ServerBossHttp sbHttp = (ServerBossHttp) enterButton.getUserObject();
                 ServerBossUserData userData = Game.profile.serverBossUserDataMap.get(sbHttp.id);
-                int ss = userData != null ? userData.lastSkipGems.get() : 0;
+                int ss = userData != null ? userData.lastSkipGems.reveal() : 0;
                 for (int i = 0, len = sbHttp.info.gems_to_skip_wait.length; i < len; i++) {
                     int gems = sbHttp.info.gems_to_skip_wait[i];
                     if (gems > ss || i == len - 1) {
@@ -1387,7 +1387,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             }
                             // The icons are loaded before the board is cleared, so the old rows
                             // stay visible during the blocking load.
-                            Game.sharedResources.loadGroup(assets, pg);
+                            Game.sharedResources.addGroupToBatch(assets, pg);
                             assets.waitUntilLoaded();
 
                             damageBoard.clearChildren();
@@ -1952,7 +1952,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         if (startAt0) {
             PointerGroup pg = new PointerGroup();
             pg.addPointer(Game.dynamicData.getHero(Game.profile.hero).icon);
-            this.assets = Game.sharedResources.createBag(pg);
+            this.assets = Game.sharedResources.batchOf(pg);
         }
         this.assets.update();
         return this.assets.getProgress();
@@ -1979,7 +1979,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                 Game.services.levelStartButtonFightDisable
         });
         pg.addPointer(Game.services.onlineBanned);
-        return Game.resources.createBag(pg);
+        return Game.resources.batchOf(pg);
     }
 
     @Override
@@ -2006,7 +2006,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         loadAssets();
 
         {
-            Image bg = new Image(resources.get(Toast2.currentCampaignBackground(), TextureRegion.class));
+            Image bg = new Image(resources.getResourceTyped(Toast2.currentCampaignBackground(), TextureRegion.class));
             bg.setScaling(Scaling.fill);
             bg.setFillParent(true);
             stage.addActor(bg);

@@ -61,7 +61,7 @@ public class BattleBossPartyScene extends BossBattleScene {
         ResourceBag crResources = super.getResources();
         PointerGroup r = new PointerGroup();
         r.addPointer(Game.services.partyIcon);
-        return Game.resources.merge(crResources, r);
+        return Game.resources.addGroupToBatch(crResources, r);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BattleBossPartyScene extends BossBattleScene {
             // Heroes scatter up to 250 units from the side's spawn point, toward the enemy for
             // Left and mirrored for Right. Draws come from battleState.random, so keep two draws
             // per hero in this order (x, then y) or the lockstep replay diverges.
-            float x = heroSpawnX[playerSide.index.get()]
+            float x = heroSpawnX[playerSide.index.reveal()]
                     + (250f * this.battleState.random.nextFloat()) * (playerSide == Side.Left ? 1 : -1);
             // offsetY lies in [-50, 50). Depth is 21 - offsetY, so y = 50 gives depth -29 and y =
             // -50 gives depth 71.
@@ -96,14 +96,14 @@ public class BattleBossPartyScene extends BossBattleScene {
         }
         // Player controller
         this.playerController = new PlayerController(true, this.session, this.camera,
-                battlefield, this.bases[playerSide.getOpposite().index.get()],
-                playerSide, spawnPoints[playerSide.index.get()], this.playerHero, this.gameLoop,cameraController);
+                battlefield, this.bases[playerSide.getOpposite().index.reveal()],
+                playerSide, spawnPoints[playerSide.index.reveal()], this.playerHero, this.gameLoop,cameraController);
         // Wave spawner
         this.aiControllers = new ArrayList<BaseAiController>();
         // There is no enemy AI controller. The opposing side starts with an empty wave list.
         this.enemyController = null;
         this.waveSpawner = new WaveSpawner(this.gameLoop, playerSide.getOpposite(),
-                spawnPoints[playerSide.getOpposite().index.get()], new UnitWave[]{});
+                spawnPoints[playerSide.getOpposite().index.reveal()], new UnitWave[]{});
     }
 
     @Override
@@ -186,15 +186,15 @@ public class BattleBossPartyScene extends BossBattleScene {
             // second full set.
             if (e != null && type == 0) {
                 Transform t = e.getComponent(Transform.class);
-                cameraController.focusOn(3f, t.posX.reveal(),
+                cameraController.holdThenSnapTo(3f, t.posX.reveal(),
                         t.posY.reveal());
                 int i = 0, n = partyEntities.length;
                 while (i < n) {
                     BaseAiController ai = BaseAiController.create(
                             AiType.Party, 3, partyEntities[i],
                             Game.dynamicData.getHero(unitIds[i]), battlefield,
-                            bases[playerSide.index.get()], bases[playerSide
-                                    .getOpposite().index.get()], playerSide, battleState, battleListener, e);
+                            bases[playerSide.index.reveal()], bases[playerSide
+                                    .getOpposite().index.reveal()], playerSide, battleState, battleListener, e);
                     aiControllers.add(ai);
                     ++i;
                 }

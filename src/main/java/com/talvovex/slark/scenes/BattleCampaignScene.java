@@ -144,16 +144,16 @@ public class BattleCampaignScene extends BattleScene {
             case Left:
                 minX -= pixels;
                 boundarySystem.setLeftBound(minX);
-                cameraController.setLeftLimit(minX);
-                battleRenderer.setLeftEdge(minX);
+                cameraController.setMinX(minX);
+                battleRenderer.setCameraX(minX);
                 sideStart[side.index.reveal()] = minX;
                 sideBounds[side.index.reveal()] = minX;
                 break;
             case Right:
                 maxX += pixels;
                 boundarySystem.setRightBound(maxX);
-                cameraController.setRightLimit(maxX);
-                battleRenderer.setRightEdge(maxX);
+                cameraController.setMaxX(maxX);
+                battleRenderer.setEndX(maxX);
                 sideStart[side.index.reveal()] = maxX;
                 sideBounds[side.index.reveal()] = maxX;
                 break;
@@ -166,7 +166,7 @@ public class BattleCampaignScene extends BattleScene {
         if (side == mySide) {
             overlaySystem.setSpawnX(sideBounds[side.index.reveal()]);
         } else {
-            heroAi.setSpawnX(sideBounds[side.index.reveal()]);
+            heroAi.setInterval(sideBounds[side.index.reveal()]);
         }
     }
 
@@ -183,7 +183,7 @@ public class BattleCampaignScene extends BattleScene {
             resources.addGroup(((SimpleBattleState) stage).createResources());
             addExtraResources(resources);
 
-            this.assetManager = Game.sharedResources.load(resources);
+            this.assetManager = Game.sharedResources.batchOf(resources);
             this.assetManager.waitUntilLoaded();
 
             // Pick resources and music are added after the blocking load, so they are only in the
@@ -193,10 +193,10 @@ public class BattleCampaignScene extends BattleScene {
             if (Game.config.enableMusic) {
                 // Get music
                 ResourcePointer bgmPtr = levelData.music;
-                if (bgmPtr != null) resources.add(bgmPtr);
+                if (bgmPtr != null) resources.addPointer(bgmPtr);
             }
 
-            Game.sharedResources.attach(assetManager, resources);
+            Game.sharedResources.addGroupToBatch(assetManager, resources);
         }
 
         assetManager.update();
@@ -285,7 +285,7 @@ public class BattleCampaignScene extends BattleScene {
     protected void initLayers() {
         final DynamicIndex.CampaignLevelInGame lvl = levelInGame;
         gridCells = new DynamicIndex.Equipment[2][];
-        gridCells[mySide.index.reveal()] = GameDataUtils.toPickItemArray(pickData);
+        gridCells[mySide.index.reveal()] = GameDataUtils.getPickItems(pickData);
         if (lvl.itemNames != null) {
             gridCells[mySide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(lvl.itemNames);
         } else {
@@ -366,7 +366,7 @@ public class BattleCampaignScene extends BattleScene {
         if (side == mySide) {
             if (index == 0) {
                 DynamicIndex.Hero heroData = Game.dynamicData.getHero(pickData.hero);
-                stage.setHero(side, heroData.name, heroData, battleEntity);
+                stage.setHeroInfo(side, heroData.name, heroData, battleEntity);
 
                 return battleEntity;
             } else {
@@ -394,18 +394,18 @@ public class BattleCampaignScene extends BattleScene {
                 AppLog.info("create enemy hero ", index);
                 Entity hero = spawnEnemyHero(side, index);
                 DynamicIndex.Hero heroData = Game.dynamicData.getHero(levelInGame.aiHeroes[index].hero);
-                stage.setHero(side, heroData.name, heroData, hero);
+                stage.setHeroInfo(side, heroData.name, heroData, hero);
 
                 // This is null for the last hero.
                 final DynamicIndex.Hero nextHero = (index < levelInGame.aiHeroes.length - 1) ?
                         Game.dynamicData.getHero(levelInGame.aiHeroes[index + 1].hero)
                         : null;
 
-                stage.setNextHero(side, nextHero);
+                stage.updatePortrait(side, nextHero);
 
                 // Move camera
                 Transform t = hero.getComponent(Transform.class);
-                cameraController.moveTo(t.x.get(), t.y.get(), 0.3f);
+                cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
                 // We are on next page
                 if (index > 0) ((SimpleBattleState) stage).nextPage();

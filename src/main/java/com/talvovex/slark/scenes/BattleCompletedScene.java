@@ -13,8 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
-import com.talvovex.jarvis.resources.ResourcePtrList;
-import com.talvovex.jarvis.resources.ResourceSet;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
@@ -44,7 +44,7 @@ public class BattleCompletedScene extends TablePopupScene {
     private final BattleCompletedNCmd completedCmd;
     private final PickData pickData;
     private final UpgradeData upgradeData;
-    private ResourceSet resources56;
+    private ResourceBag resources56;
 
     /**
      * gemsWon is the signed gem result of a Free battle with a bet. mmReceived mirrors
@@ -143,24 +143,24 @@ public class BattleCompletedScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean reloadData) {
         if (reloadData) {
-            ResourcePtrList resPtrs = new ResourcePtrList();
+            PointerGroup resPtrs = new PointerGroup();
             ResourceUtils.addEntryResources(resPtrs, Game.dynamicData.getEntry(pickData.hero));
-            resources56 = Game.sharedResources.create(resPtrs);
+            resources56 = Game.sharedResources.batchOf(resPtrs);
         }
         resources56.update();
         return resources56.getProgress();
     }
 
     @Override
-    public ResourceSet getResources() {
-        ResourceSet result = super.getResources();
-        ResourcePtrList resPtrs = new ResourcePtrList();
-        resPtrs.add(this.result.finished ? Game.services.winlossTitleVictory
+    public ResourceBag getResources() {
+        ResourceBag result = super.getResources();
+        PointerGroup resPtrs = new PointerGroup();
+        resPtrs.addPointers(this.result.finished ? Game.services.winlossTitleVictory
                 : Game.services.winlossTitleDefeat);
-        resPtrs.addAll(Game.services.onlineBorder,
+        resPtrs.addPointers(Game.services.onlineBorder,
                 battleCmd.battleType == BattleType.MatchMaking ? Game.services.winlossCup
                         : Game.services.winlossGem);
-        return Game.resources.merge(result, resPtrs);
+        return Game.resources.addGroupToBatch(result, resPtrs);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class BattleCompletedScene extends TablePopupScene {
         DynamicIndex.CommonEntry hero = Game.dynamicData.getEntry(pickData.hero);
         // The index is converted to a 1-based level: index 2 shows level 3.
         int opLevel = upgradeData.getLevelIndexOf(hero.lid) + 1;
-        opponentTable.add(Game.uiController.newHeroIcon(resources56, hero,
+        opponentTable.add(Game.uiController.createSlotTable(resources56, hero,
                 opLevel)).colspan(2);
         opponentTable.row().spaceTop(5);
         opponentTable.add(Game.uiController.createCupLabel(battleCmd.opponentRating));
@@ -312,7 +312,7 @@ public class BattleCompletedScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.Analytics.tracker.setEnabled(false);
+        Game.hudView.leftPanel.setEnabled(false);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("ONLINE_BATTLE_COMPLETED_SCENE");
     }

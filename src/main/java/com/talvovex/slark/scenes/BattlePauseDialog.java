@@ -72,7 +72,7 @@ public class BattlePauseDialog extends TablePopupScene {
         // The max damage is read once when the dialog is built; nothing here refreshes the label
         // while it stays open.
         table.add(Game.uiController.createNormalLabel(TextFormat.join(
-                "Max damage: ", battle.latestEventTime.value())))
+                "Max damage: ", battle.latestEventTime.reveal())))
                 .expand().center();
         table.row().spaceTop(5f);
         table.add(tbButtons);

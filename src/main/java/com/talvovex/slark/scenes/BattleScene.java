@@ -114,6 +114,15 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     protected final String name;
     protected final PickData pickData;
     protected final Side mySide;
+    /**
+     * mySide again, under the names the subclasses read it by.
+     */
+    protected final Side side, playerSide;
+    /**
+     * name and stage, under the names the subclasses read them by.
+     */
+    protected final String levelId;
+    protected IngameStage ingameStage;
     protected BattleContext battleModel;
 
     /**
@@ -125,6 +134,8 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         this.name = sceneName;
         this.pickData = playerPickData;
         this.mySide = playerSide;
+        this.side = this.playerSide = playerSide;
+        this.levelId = sceneName;
 
         this.battleModel = new BattleContext(playerSide, pickData);
     }
@@ -189,6 +200,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         // The stage is created here, not in create(), so its resource manager can join the bag
         // loaded for this scene.
         stage = createIngameStage();
+        ingameStage = stage;
 
         PointerGroup rc = new PointerGroup();
         rc.addGroup(stage.getResourceManager());
@@ -200,7 +212,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
                 Game.services.inBattleSilentStatus,
                 Game.services.inBattleSlowStatus});
 
-        return Game.resources.loadBag(rc);
+        return Game.resources.batchOf(rc);
     }
 
     @Override
@@ -285,26 +297,26 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         // registered later, at its own place in the order.
         boundarySystem = new BattleFieldSystem(minX, maxX);
         renderSystem = new RenderSystem(battleController, camera, batch);
-        renderSystem.setTrailRenderer(new RenderSystem.CenteredRegion(resources.f(Game.services.inBattleShadow, TextureRegion.class)));
+        renderSystem.setTrailRenderer(new RenderSystem.CenteredRegion(resources.getResourceTyped(Game.services.inBattleShadow, TextureRegion.class)));
         // The 2-pixel nine-patch borders let the health bar stretch without distorting its ends.
         // The textures come from the bag bound in create(), so this must run after bindTextures.
         renderSystem.setBarRenderer(new RenderSystem.BarRenderer(new Drawable[]{
-                new NinePatchDrawable(new NinePatch(resources.f(Game.services.inBattleSmallHealth, TextureRegion.class), 2, 2, 2, 2))
+                new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.inBattleSmallHealth, TextureRegion.class), 2, 2, 2, 2))
         }, new TextureRegion[]{
-                resources.f(Game.services.inBattleSmallHealthGlass, TextureRegion.class)
+                resources.getResourceTyped(Game.services.inBattleSmallHealthGlass, TextureRegion.class)
         }));
         renderSystem.setDamageTextRenderer(new RenderSystem.DamageTextRenderer(FontManager.getShadowFont()));
 
         Animation stunnedAnim = new Animation(0.1f, TextureSplitter.splitRegionWithCount(
-                resources.f(Game.services.inBattleStunStatus, TextureRegion.class),
+                resources.getResourceTyped(Game.services.inBattleStunStatus, TextureRegion.class),
                 1, 2, 2));
         stunnedAnim.setPlayMode(Animation.PlayMode.LOOP);
         Animation causeBlindAnim = new Animation(0.3f, TextureSplitter.splitRegionWithCount(
-                resources.f(Game.services.inBattleSilentStatus, TextureRegion.class),
+                resources.getResourceTyped(Game.services.inBattleSilentStatus, TextureRegion.class),
                 1, 4, 4));
         causeBlindAnim.setPlayMode(Animation.PlayMode.LOOP);
         Animation slowdownAnim = new Animation(0.2f, TextureSplitter.splitRegionWithCount(
-                resources.f(Game.services.inBattleSlowStatus, TextureRegion.class),
+                resources.getResourceTyped(Game.services.inBattleSlowStatus, TextureRegion.class),
                 1, 2, 2));
         slowdownAnim.setPlayMode(Animation.PlayMode.LOOP);
         // The renderer takes the stun, silent-status and slow animations in that order. All three

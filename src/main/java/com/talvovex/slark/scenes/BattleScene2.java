@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.InputBindings;
 import com.artemis.Entity;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -22,7 +23,6 @@ import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.ResourceCollector;
-import com.talvovex.slark.utils.SceneUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		ResourceBag r = super.getResources();
 		PointerGroup pg = new PointerGroup();
 		pg.addPointer(Game.services.avatar);
-		return Game.resources.merge(r, pg);
+		return Game.resources.addGroupToBatch(r, pg);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		// The camera only follows while both side entities are still available.
 		if (l.isActive() && r.isActive()) {
 			Transform t = l.getComponent(Transform.class);
-			cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), false);
+			cameraController.panTo(t.posX.reveal(), t.posY.reveal(), false);
 		}
 
 	}
@@ -85,7 +85,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected void afterSetup() {
 		gameLoop = new LockstepGameLoop(
-			battleController, battleModel, world, battleSetup, systems);
+			battleController, battleModel, world, battleSetup, boundarySystem);
 
 		aiControllers = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		for (int i = 0, len = leftEntities.length; i < len; i++) {
 			// Adds up to 250 units from the side's base, toward the enemy. The sign is +1 for Left
 			// and -1 for Right. Values come from battleController.random.
-			float x = baseX[playerSide.index.get()] + battleController.random.nextFloat()
+			float x = baseX[playerSide.index.reveal()] + battleController.random.nextFloat()
 				* 250 * (playerSide == Side.Left ? 1 : -1);
 			// y falls in [-50, 50), so depth 21 - y runs from 71 down to about -29.
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
@@ -119,7 +119,7 @@ public class BattleScene2 extends CampaignBattleScene {
 
 		// <editor-fold defaultstate="collapsed" desc="create opponent units">
 		for (int i = 0, len = rightEntities.length; i < len; i++) {
-			float x = baseX[playerSide.getOpposite().index.get()] + battleController.random.nextFloat()
+			float x = baseX[playerSide.getOpposite().index.reveal()] + battleController.random.nextFloat()
 				* 250 * (playerSide.getOpposite() == Side.Left ? 1 : -1);
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 			Entity entity = battleSetup.createHeroWithMultiplier(
@@ -138,8 +138,8 @@ public class BattleScene2 extends CampaignBattleScene {
 		// set up players
 		playerController = new PlayerController(
 			true,
-			battleModel, profile, upgradeData,
-			equipments[playerSide.getOpposite().index.get()], playerSide, players[playerSide.index.get()],
+			battleModel, pickData, upgradeData,
+			gridCells[playerSide.getOpposite().index.reveal()], playerSide, players[playerSide.index.reveal()],
 			mainHero, gameLoop, cameraController);
 
 		// <editor-fold defaultstate="collapsed" desc="init AI">
@@ -151,11 +151,11 @@ public class BattleScene2 extends CampaignBattleScene {
 				leftEntities[i],
 				Game.dynamicData.findHero(leftUnitNames[i]),
 				upgradeData,
-				equipments[playerSide.index.get()],
-				equipments[playerSide.getOpposite().index.get()],
+				gridCells[playerSide.index.reveal()],
+				gridCells[playerSide.getOpposite().index.reveal()],
 				playerSide,
 				battleController,
-				systems,
+				boundarySystem,
 				i < rightEntities.length ? rightEntities[i] : rightEntities[rightEntities.length - 1]
 			).setTargets(rightEntities);
 			aiControllers.add(ai);
@@ -167,11 +167,11 @@ public class BattleScene2 extends CampaignBattleScene {
 				rightEntities[i],
 				Game.dynamicData.findHero(rightUnitNames[i]),
 				upgradeData,
-				equipments[playerSide.getOpposite().index.get()],
-				equipments[playerSide.index.get()],
+				gridCells[playerSide.getOpposite().index.reveal()],
+				gridCells[playerSide.index.reveal()],
 				playerSide.getOpposite(),
 				battleController,
-				systems,
+				boundarySystem,
 				i < leftEntities.length ? leftEntities[i] : leftEntities[leftEntities.length - 1]
 			).setTargets(leftEntities);
 			aiControllers.add(ai);
@@ -182,7 +182,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected IngameStage createIngameStage() {
 		// Auto play is on and the bottom panel is hidden, so the player only watches.
-		GaAttackBattle stage = new GaAttackBattle(navigator, uiRoot, profile, battleModel, levelData4, attackHouse);
+		GaAttackBattle stage = new GaAttackBattle(name, batch, pickData, battleModel, levelData4, attackHouse);
 		stage.setAutoPlay(true);
 		stage.setBottomPanelVisible(false);
 
@@ -192,24 +192,24 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected void initLayers() {
 
-		equipments = new Equipment[2][];
-		equipments[playerSide.index.get()] = GameDataUtils.getEquipments(profile);
+		gridCells = new Equipment[2][];
+		gridCells[playerSide.index.reveal()] = GameDataUtils.getEquipments(pickData);
 		// The opponent fights with no equipment and no cosmetics on either side.
-		equipments[playerSide.getOpposite().index.get()] = new Equipment[0];
+		gridCells[playerSide.getOpposite().index.reveal()] = new Equipment[0];
 
 		upgrades = new UpgradeData[2];
-		upgrades[playerSide.index.get()] = upgradeData;
-		upgrades[playerSide.getOpposite().index.get()] = rightUpgrade;
+		upgrades[playerSide.index.reveal()] = upgradeData;
+		upgrades[playerSide.getOpposite().index.reveal()] = rightUpgrade;
 
-		cosmetics = new Cosmetic[2];
-		cosmetics[playerSide.index.get()] = null;
-		cosmetics[playerSide.getOpposite().index.get()] = null;
+		bonusData = new Cosmetic[2];
+		bonusData[playerSide.index.reveal()] = null;
+		bonusData[playerSide.getOpposite().index.reveal()] = null;
 	}
 
 	@Override
 	protected void addInputProcessors() {
 		addInputProcessor(cameraController);
-		addInputProcessor(gameView);
+		addInputProcessor(ingameStage);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) level);
 
 		// Casts assume level is a CampaignLevelInGame and gameView is a GameScene.
-		pg.addGroup(((GameScene) gameView).createResourceLoader((CampaignLevelInGame) level));
+		pg.addGroup(((GameScene) ingameStage).createResourceLoader((CampaignLevelInGame) level));
 
 		// Every hero on both sides needs its full resources loaded before the battle starts.
 		for (int i = 0, len = leftUnitNames.length; i < len; i++) {
@@ -255,7 +255,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		SceneUtils.unbindControls(this);
+		InputBindings.unbindControls(this);
 	}
 
 	@Override
@@ -263,10 +263,10 @@ public class BattleScene2 extends CampaignBattleScene {
 		if (side == playerSide) {
 			// Both sides use the avatar image, which is why getResources adds it. The opponent is
 			// named from attackHouse.
-			gameView.setSideEntities(side, Game.profileStore.getUserName(), Game.services.avatar, leftEntities);
+			ingameStage.setSideEntities(side, Game.profileStore.getUserName(), Game.services.avatar, leftEntities);
 			return leftEntities;
 		} else {
-			gameView.setSideEntities(side, attackHouse.user_name, Game.services.avatar, rightEntities);
+			ingameStage.setSideEntities(side, attackHouse.user_name, Game.services.avatar, rightEntities);
 			return rightEntities;
 		}
 

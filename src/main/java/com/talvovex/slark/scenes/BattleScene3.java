@@ -68,7 +68,7 @@ public class BattleScene3 extends CampaignBattleScene {
         ResourceBag superBag = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.sideAvatar);
-        return Game.resources.merge(superBag, pg);
+        return Game.resources.addGroupToBatch(superBag, pg);
     }
     
     @Override
@@ -82,13 +82,13 @@ public class BattleScene3 extends CampaignBattleScene {
         // stays at the last focus.
         if (ownEntity.isActive() && opponentEntity.isActive()) {
             Transform ownTransform = ownEntity.getComponent(Transform.class);
-            cameraController.focusOn(ownTransform.posX.reveal(), ownTransform.posY.reveal(), false);
+            cameraController.panTo(ownTransform.posX.reveal(), ownTransform.posY.reveal(), false);
         }
     }
 
     @Override
     protected void afterSetup() {
-        gameLoop = new LockstepGameLoop(battleController, battleModel, world, entityFactory, boundarySystem);
+        gameLoop = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
         
         aiControllers = new ArrayList<BaseAiController>();
 
@@ -103,11 +103,11 @@ public class BattleScene3 extends CampaignBattleScene {
                 // Positions are drawn from battleController.random, so the number and order of
                 // draws here fix every later value from that generator. Heroes spawn up to 250
                 // units from their side's start, toward the middle: Left adds, Right subtracts.
-                float posX = sideStart[side.index.get()] + battleController.random.nextFloat() * 250 * (side == Side.Left ? 1 : -1);
+                float posX = sideStart[side.index.reveal()] + battleController.random.nextFloat() * 250 * (side == Side.Left ? 1 : -1);
                 // posY falls in [-50, 50), and depth is 21 - posY. For example, posY -50 gives
                 // depth 71 and posY 49 gives -28.
                 float posY = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
-                Entity e = entityFactory.createHeroWithMultiplier(
+                Entity e = battleSetup.createHeroWithMultiplier(
                         Game.dynamicData.getHero(ownHeroIds[i]), side,
                         Transform.obtainAtDepth(posX, posY, 21 - posY),
                         heroAddSpeed, heroAddAttackSpeed, spawnDelay);
@@ -121,9 +121,9 @@ public class BattleScene3 extends CampaignBattleScene {
         {
             int total = opponentUnits.length;
             for (int i = 0; i < total; i++) {
-                float posX = sideStart[side.getOpposite().index.get()] + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
+                float posX = sideStart[side.getOpposite().index.reveal()] + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
                 float posY = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
-                Entity e = entityFactory.createHeroWithMultiplier(
+                Entity e = battleSetup.createHeroWithMultiplier(
                         Game.dynamicData.getHero(opponentHeroIds[i]), side.getOpposite(),
                         Transform.obtainAtDepth(posX, posY, 21 - posY),
                         heroAddSpeed, heroAddAttackSpeed, spawnDelay);
@@ -134,8 +134,8 @@ public class BattleScene3 extends CampaignBattleScene {
         
         // Controller
         playerController = new PlayerController(true, battleModel, pickData, upgradeData,
-                equipments[side.getOpposite().index.get()], side,
-                sideBounds[side.index.get()],
+                gridCells[side.getOpposite().index.reveal()], side,
+                sideBounds[side.index.reveal()],
                 /*  player battle entity */ battleEntity,
                 gameLoop,
                 cameraController);
@@ -150,7 +150,7 @@ public class BattleScene3 extends CampaignBattleScene {
                 // opponents, the last one is used, so opponentUnits must not be empty. The full
                 // opposing list is still set as targets.
                 BaseAiController aiController = BaseAiController.create(AiType.Party, 3, ownUnits[i],
-                        Game.dynamicData.getHero(ownHeroIds[i]), upgradeData, equipments[side.index.get()], equipments[side.getOpposite().index.get()], side, battleController, boundarySystem, 
+                        Game.dynamicData.getHero(ownHeroIds[i]), upgradeData, gridCells[side.index.reveal()], gridCells[side.getOpposite().index.reveal()], side, battleController, boundarySystem, 
                         i < opponentUnits.length ? opponentUnits[i] : opponentUnits[opponentUnits.length-1]);
                 aiController.setTargets(opponentUnits);
                 aiControllers.add(aiController);
@@ -163,7 +163,7 @@ public class BattleScene3 extends CampaignBattleScene {
             for (int i = 0; i < total; i++) {
                 // Mirror of the own-team loop, with Offensive AI and the sides swapped.
                 BaseAiController aiController = BaseAiController.create(AiType.Offensive, 3, opponentUnits[i], 
-                        Game.dynamicData.getHero(opponentHeroIds[i]), upgradeData, equipments[side.getOpposite().index.get()], equipments[side.index.get()], side.getOpposite(), battleController, boundarySystem,
+                        Game.dynamicData.getHero(opponentHeroIds[i]), upgradeData, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()], side.getOpposite(), battleController, boundarySystem,
                         i < ownUnits.length ? ownUnits[i] : ownUnits[ownUnits.length-1]);
                 aiController.setTargets(ownUnits);
                 aiControllers.add(aiController);
@@ -182,15 +182,15 @@ public class BattleScene3 extends CampaignBattleScene {
     protected void initLayers() { 
         // Per-side tables are indexed by side.index. afterSetup reads equipments for both sides,
         // so both slots must be filled here. The opponent carries no equipment.
-        equipments = new Equipment[2][];
-        equipments[side.index.get()] = GameDataUtils.getPickItems(pickData);
-        equipments[side.getOpposite().index.get()] = new Equipment[0];
+        gridCells = new Equipment[2][];
+        gridCells[side.index.reveal()] = GameDataUtils.getPickItems(pickData);
+        gridCells[side.getOpposite().index.reveal()] = new Equipment[0];
         upgrades = new UpgradeData[2];
-        upgrades[side.index.get()] = upgradeData;
-        upgrades[side.getOpposite().index.get()] = opponentUpgrade;
-        cosmetics = new Cosmetic[2];
-        cosmetics[side.index.get()] = null;
-        cosmetics[side.getOpposite().index.get()] = null;
+        upgrades[side.index.reveal()] = upgradeData;
+        upgrades[side.getOpposite().index.reveal()] = opponentUpgrade;
+        bonusData = new Cosmetic[2];
+        bonusData[side.index.reveal()] = null;
+        bonusData[side.getOpposite().index.reveal()] = null;
     }
 
     @Override

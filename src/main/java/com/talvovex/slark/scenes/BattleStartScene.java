@@ -223,7 +223,7 @@ public class BattleStartScene extends TablePopupScene {
             boss = resources7.getResourceTyped(stageInfo.dataPointer, DynamicIndex.CampaignLevelInGame.class);
             PointerGroup pointerGroup = new PointerGroup();
             ResourceCollector.addHeroIconResources(pointerGroup, boss);
-            this.resources7 = Game.sharedResources.createBag(pointerGroup);
+            this.resources7 = Game.sharedResources.batchOf(pointerGroup);
         }
         // update() must be called on every poll for the loading to make progress.
         resources7.update();
@@ -236,7 +236,7 @@ public class BattleStartScene extends TablePopupScene {
         PointerGroup pointerGroup = new PointerGroup();
         pointerGroup.addPointer(Game.services.battlePanelBackground);
         pointerGroup.addPointer(Game.services.bossPopupAsset);
-        return Game.resources.combine(resources, pointerGroup);
+        return Game.resources.addGroupToBatch(resources, pointerGroup);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class BattleStartScene extends TablePopupScene {
             for (int i = 0; i < heroIds.size(); ++i) {
                 DynamicIndex.CommonEntry heroData = Game.dynamicData.getEntry(heroIds.get(i));
                 if (heroData != null) {
-                    Game.sharedResources.addToBag(resources, heroData.icon);
+                    Game.sharedResources.addPointerToBatch(resources, heroData.icon);
                 }
             }
             resources.waitUntilLoaded();

@@ -122,7 +122,7 @@ public class BattleTowerScene extends BattleScene {
         if (scaledValues != null) {
             // The rate is clamped to [0, 1], so a boost above the maximum never pushes a delay
             // below its min.
-            float rate = MathUtils.clamp(houseToAttack.boost_duration * 1f / attackData.maxBoostDuration.get(), 0f, 1f);
+            float rate = MathUtils.clamp(houseToAttack.boost_duration * 1f / attackData.maxBoostDuration.reveal(), 0f, 1f);
             for (int i = 0, n = scaledValues.length; i < n; i ++) {
                 // The min delays must be at least as long as the max delays.
                 float min = attackData.reviveDefenderHeroMinDelays[i];
@@ -255,7 +255,7 @@ public class BattleTowerScene extends BattleScene {
             }
 
             group.addGroup(((TimedAttackBattle) stage).collectResources());
-            Game.sharedResources.load(assetManager, group);
+            Game.sharedResources.addGroupToBatch(assetManager, group);
         }
         assetManager.update();
         return assetManager.getProgress();
@@ -266,7 +266,7 @@ public class BattleTowerScene extends BattleScene {
         ResourceBag bag = super.getResources();
         PointerGroup g = new PointerGroup();
         g.addPointer(Game.services.reviveEffect);
-        return Game.resources.merge(bag, g);
+        return Game.resources.addGroupToBatch(bag, g);
     }
 
     @Override
@@ -431,11 +431,11 @@ public class BattleTowerScene extends BattleScene {
 
                     Transform t = defendTowerEntity.getComponent(Transform.class);
 
-                    cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
+                    cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
                     Hero hero = Game.dynamicData.getHero(picks[side.index.reveal()].hero);
                     if (hasEnemyHero) {
-                        stage.setEnemyHero(enemySide, hero);
+                        stage.updatePortrait(enemySide, hero);
                     }
                 }
                 return defendTowerEntity;
@@ -451,7 +451,7 @@ public class BattleTowerScene extends BattleScene {
                 houseToAttack.details.tower_level,
                 houseToAttack.boost_duration,
                 side,
-                Transform.obtainMirrored(sideInset[side.index.reveal()], 0, 16, side == Side.Right, 0));
+                Transform.obtainFlipped(sideInset[side.index.reveal()], 0, 16, side == Side.Right, 0));
 
         tower.addToWorld();
 

@@ -170,7 +170,7 @@ public class BossBattleScene2 extends TablePopupScene {
 			ResourceCollector.addHeroIconResources(group, bossUnit);
 			// assetLoader is swapped for the hero icon bag, and later calls only poll this new
 			// bag.
-			assetLoader = Game.sharedResources.loadGroup(group);
+			assetLoader = Game.sharedResources.batchOf(group);
 		}
 		assetLoader.update();
 
@@ -184,7 +184,7 @@ public class BossBattleScene2 extends TablePopupScene {
 		PointerGroup group = new PointerGroup();
 		group.addPointer(Game.services.commonHeroBorder);
 		group.addPointer(Game.services.attackDefendLeaderIcon);
-		return Game.resources.merge(other, group);
+		return Game.resources.addGroupToBatch(other, group);
 	}
 
 	@Override
@@ -290,14 +290,14 @@ public class BossBattleScene2 extends TablePopupScene {
 
 			PointerGroup group = new PointerGroup();
 			ResourceCollector.addItemArrayResources(group, equipments);
-			Game.sharedResources.loadInto(mainAssets, group);
+			Game.sharedResources.addGroupToBatch(mainAssets, group);
 			mainAssets.waitUntilLoaded();
 
 			// The group still holds the item pointers, so this second load is given both item and
 			// hero pointers.
 			if (selectedUnit != null) {
 				ResourceCollector.addHeroBasicResources(group, selectedUnit);
-				Game.sharedResources.loadInto(mainAssets, group);
+				Game.sharedResources.addGroupToBatch(mainAssets, group);
 				mainAssets.waitUntilLoaded();
 
 				selectButton.setText(selectedUnit.name);

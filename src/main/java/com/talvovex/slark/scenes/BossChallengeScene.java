@@ -76,7 +76,7 @@ public class BossChallengeScene extends NavigatingScene {
         heroKey = Game.dynamicData.getLevel(levelConfig.bossLevelLid);
 		// The bag starts with only the level's in-game details; getLoadProgress later adds the
 		// hero, frames and title to this same bag.
-		resources = Game.sharedResources.createBagFor(heroKey.ingameDetails);
+		resources = Game.sharedResources.batchOfPointers(heroKey.ingameDetails);
 		actionRunner = new TaskExecutor();
 	}
 	
@@ -236,10 +236,10 @@ public class BossChallengeScene extends NavigatingScene {
 
         tab.top().right();
 		tab.add(Game.uiController.createSmallLabel("Solo Max Damage:")).left();
-		tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageSolo.getValue()))).spaceLeft(10).right().row();
+		tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageSolo.reveal()))).spaceLeft(10).right().row();
 
         tab.add(Game.uiController.createSmallLabel("Team Max Damage:")).left();
-        tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageTeam.getValue()))).spaceLeft(10).right();
+        tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageTeam.reveal()))).spaceLeft(10).right();
         return tab;
 	}
 
@@ -368,7 +368,7 @@ public class BossChallengeScene extends NavigatingScene {
             }
         }
 
-        Game.sharedResources.loadInto(resources, pointer);
+        Game.sharedResources.addGroupToBatch(resources, pointer);
         // Blocks until the icons are loaded.
         resources.waitUntilLoaded();
 
@@ -477,7 +477,7 @@ public class BossChallengeScene extends NavigatingScene {
             pointer.addPointer(levelConfig.leaderFrameTeam);
             pointer.addPointer(levelConfig.title);
 
-            Game.sharedResources.loadInto(resources, pointer);
+            Game.sharedResources.addGroupToBatch(resources, pointer);
         }
         resources.update();
         return resources.getProgress();
@@ -498,7 +498,7 @@ public class BossChallengeScene extends NavigatingScene {
         pointers.addPointer(Game.services.rankSecondIcon);
         pointers.addPointer(Game.services.rankThirdIcon);
 
-        return Game.resources.merge(pointers);
+        return Game.resources.batchOf(pointers);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.prototypes.EntityPrototype;
-import com.talvovex.slark.scenes.basic.BasicScene;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.TimerLabel;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.SideFillBar;
@@ -35,7 +35,7 @@ import com.talvovex.slark.utils.Toast2;
 
 import java.util.concurrent.TimeUnit;
 
-public class BossCountdownScene extends BasicScene {
+public class BossCountdownScene extends TablePopupScene {
 
     private ResourceBag resources62;
 
@@ -65,7 +65,7 @@ public class BossCountdownScene extends BasicScene {
 
         Array<String> items = new Array<>();
 
-        SlotCell<String> temp = new SlotCell<>(null, 0);
+        SlotCell<DynamicIndex.Hero> temp = new SlotCell<>(null, 0);
         temp.setResourceManager(resources62);
 
         for (int i = 0; i < guild.bossList.size(); i++) {
@@ -139,7 +139,7 @@ public class BossCountdownScene extends BasicScene {
     private void loadBoss(String lid) {
         final DynamicIndex.Hero hi = Game.dynamicData.getHero(lid);
 
-        Game.sharedResources.loadInto(resources62, hi.effectEntity);
+        Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
         // Loading must finish before getResourceTyped, or the prototype would not be available
         // yet.
         resources62.waitUntilLoaded();
@@ -158,7 +158,7 @@ public class BossCountdownScene extends BasicScene {
             DynamicIndex.Hero hi = Game.dynamicData.getHero(Game.profile.currentGuildBossLid);
             // With no hero for the current boss, the bag starts empty.
             if (hi != null) allEffectEntities.addPointer(hi.effectEntity);
-            resources62 = Game.sharedResources.createBag(allEffectEntities);
+            resources62 = Game.sharedResources.batchOf(allEffectEntities);
         }
 
         // This blocks until loading finishes, so the returned progress reflects a completed load.
@@ -177,7 +177,7 @@ public class BossCountdownScene extends BasicScene {
                 Game.services.backButtonPressed,
                 Game.services.progressBarMiddle,
                 Game.services.progressBarLeft);
-        return Game.resources.merge(_resources, myResources);
+        return Game.resources.addGroupToBatch(_resources, myResources);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BossCountdownScene extends BasicScene {
 
         DynamicIndex.Hero hi = Game.dynamicData.getHero(Game.profile.currentGuildBossLid);
 
-        Game.sharedResources.loadInto(resources62, hi.effectEntity);
+        Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
         // Loading must finish before the boss prototype is read below.
         resources62.waitUntilLoaded();
 
@@ -275,7 +275,7 @@ public class BossCountdownScene extends BasicScene {
         refreshTimer();
     }
 
-    // ----- OVERRIDE METHODS OF BasicScene -----
+    // ----- OVERRIDE METHODS OF TablePopupScene -----
 
     @Override
     public void onReset() {

@@ -104,7 +104,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			if (bossLevel != null) {
 				ResourceCollector.addTowerTypeResources(pointers, bossLevel);
 			}
-			resources32 = Game.sharedResources.load(pointers);
+			resources32 = Game.sharedResources.batchOf(pointers);
 		}
 		resources32.update();
 		return resources32.getProgress();
@@ -119,7 +119,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		if (battleResult.finished) {
 			specific.addPointer(Game.services.bossVictoryBackground);
 		}
-		return Game.resources.merge(base, specific);
+		return Game.resources.addGroupToBatch(base, specific);
 	}
 
 	@Override
@@ -358,9 +358,9 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	public void onReset() {
 		super.onReset();
 		if (battleResult.finished) {
-			Game.hudView.resultPanel.showVictory();
+			Game.hudView.leftPanel.hideElements();
 		} else {
-			Game.hudView.resultPanel.showDefeat();
+			Game.hudView.leftPanel.showDefault();
 		}
 		Game.audio.update();
 		AdHelper.reloadAds();
@@ -371,7 +371,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	public boolean isModal() {
 		if (bossPartyReward != null) {
 			// Back to the boss party screen
-			Game.sceneManager.setScene(new BossPartyScene());
+			Game.sceneManager.gotoScene(new BossPartyScene());
 		} else if (guildScoreReward != null) {
 			if (battleResult.finished) {
 				GuildHelper.refreshGuildProfile();

@@ -179,7 +179,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		// reach resources while it is still null.
 		if (load) {
 			PointerGroup pointers = new PointerGroup(); 
-			resources = Game.sharedResources.load(pointers);
+			resources = Game.sharedResources.batchOf(pointers);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -196,7 +196,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 			pointers.addPointer(Game.services.bossBackground);
 		}
 		
-		return Game.resources.extend(base, pointers);
+		return Game.resources.addGroupToBatch(base, pointers);
 	}
 	
 	@Override

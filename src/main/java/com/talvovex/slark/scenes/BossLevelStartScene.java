@@ -370,7 +370,7 @@ public class BossLevelStartScene extends TablePopupScene {
             PointerGroup pointers = new PointerGroup();
             ResourceCollector.collectBossLevel(pointers, levelInfo, levelDetails,
                     bossData);
-            Game.sharedResources.attach(resources35, pointers);
+            Game.sharedResources.addGroupToBatch(resources35, pointers);
         }
 
         // Update the loading progress for all resources
@@ -397,7 +397,7 @@ public class BossLevelStartScene extends TablePopupScene {
                 Game.services.levelStartButtonFightTouched, Game.services.levelStartButtonFightDisable});
         ptrs.addPointers(new ResourcePointer[] {Game.services.bossStartBg, Game.services.bossStartReward});
 
-        return Game.resources.attach(base, ptrs);
+        return Game.resources.addGroupToBatch(base, ptrs);
     }
 
     @Override

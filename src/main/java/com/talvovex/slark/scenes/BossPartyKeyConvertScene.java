@@ -79,7 +79,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 		ResourceBag parentRes = super.getResources();
 		PointerGroup myPointers = new PointerGroup();
 		myPointers.addPointer(Game.services.keyConvertPanel);
-		return Game.resources.combine(parentRes, myPointers);
+		return Game.resources.addGroupToBatch(parentRes, myPointers);
 	}
 
 	// //////////////////////////////
@@ -123,7 +123,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 						resources, equipment, null);
 				LabelledTable count1 = Game.uiController.createKeyLabel(
 						secureCount.reveal());
-				final Button convertButton = Game.uiController.createButton();
+				final Button convertButton = Game.uiController.createButtonMain();
 				convertButton.add(count1);
 				Table group = Game.uiController.createTable();
 				group.add(icon).size(64);

@@ -159,7 +159,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             // Banned players and unknown heroes get an empty slot; only known, unbanned hero icons
             // are queued for loading.
             if (hero != null && !row.banned) {
-                Game.sharedResources.addPath(resources46, hero.icon).startLoading();
+                Game.sharedResources.addPointerToBatch(resources46, hero.icon).startLoading();
             } else {
                 hero = null;
             }
@@ -220,16 +220,16 @@ public class BossPartyRankingScene extends TablePopupScene {
         Combination featuredComb = featuredCombination.ensureLoaded();
         // Pools are prepared before progress is computed, and progress before the component
         // labels, colors and the combine button state are read.
-        com.talvovex.slark.utils.Combination.preparePools();
-        com.talvovex.slark.utils.Combination.updateCombinationProgress(featuredComb);
+        com.talvovex.slark.utils.CombinationUtils.preparePools();
+        com.talvovex.slark.utils.CombinationUtils.updateCombinationProgress(featuredComb);
 
-        CommonEntry[] components = com.talvovex.slark.utils.Combination.getComponentUnits(featuredComb);
+        CommonEntry[] components = com.talvovex.slark.utils.CombinationUtils.getComponentUnits(featuredComb);
         CommonEntry result = GameDataUtils.findItemByKind(featuredComb.resultKind, featuredComb.result);
 
         UnitGrid grid = new UnitGrid(false, true, navigator);
         grid.setItemsWithLabelsAndColors(resources46, components,
-                com.talvovex.slark.utils.Combination.getComponentLabels(featuredComb),
-                com.talvovex.slark.utils.Combination.getComponentColors(featuredComb),
+                com.talvovex.slark.utils.CombinationUtils.getComponentLabels(featuredComb),
+                com.talvovex.slark.utils.CombinationUtils.getComponentColors(featuredComb),
                 true, Toast2.createDefaultDetailListener());
 
         Button arrowButton = Game.uiController.createButton(Game.uiController.getButtonStyleIconB());
@@ -277,7 +277,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         combineButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (com.talvovex.slark.utils.Combination.canCombine(featuredCombination)) {
+                if (com.talvovex.slark.utils.CombinationUtils.canCombine(featuredCombination)) {
                     // isModal closes this popup; that happens before the reward scene is pushed.
                     isModal();
                     RewardEffectScene dlg = new RewardEffectScene(result).
@@ -332,7 +332,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             rewards[i] = new Reward(rankRewards[i].reward);
             ResourceCollector.addCharacterResources(requiredResources, rewards[i]);
         }
-        Game.sharedResources.addGroup(resources46, requiredResources).startLoading();
+        Game.sharedResources.addGroupToBatch(resources46, requiredResources).startLoading();
 
         // Fill rewards
         for (int i = 0, s = rankRewards.length; i < s; ++i) {
@@ -406,7 +406,7 @@ public class BossPartyRankingScene extends TablePopupScene {
                     // Fill resources
                     PointerGroup requiredResources = new PointerGroup();
                     ResourceCollector.addCharacterResources(requiredResources, reward);
-                    Game.sharedResources.addGroup(resources46, requiredResources).startLoading();
+                    Game.sharedResources.addGroupToBatch(resources46, requiredResources).startLoading();
                     // Show display
                     RewardDisplay rwdDisp = new RewardDisplay(reward).setResources(resources46);
                     rwdDisp.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
@@ -479,7 +479,7 @@ public class BossPartyRankingScene extends TablePopupScene {
                             Game.dynamicData.getHero(featuredCombination.ensureLoaded().result), true);
                 }
             }
-            resources46 = Game.sharedResources.createBag(required);
+            resources46 = Game.sharedResources.batchOf(required);
         }
         // Load data
         resources46.update();
@@ -490,7 +490,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag resources= super.getResources();
         PointerGroup required = new PointerGroup();
-        return Game.resources.addGroup(resources, required);
+        return Game.resources.addGroupToBatch(resources, required);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BossPartyRewardScene extends TablePopupScene {
             for (int i = 0, l = rewards.length; i < l; i++) {
             	ResourceCollector.addCharacterResources(pg, rewards[i].reward);
             }
-            assets = Game.sharedResources.load(pg);
+            assets = Game.sharedResources.batchOf(pg);
         }
         assets.update();
         return assets.getProgress();
@@ -64,7 +64,7 @@ public class BossPartyRewardScene extends TablePopupScene {
 
         // The group is empty, so the returned bag holds only the parent's resources.
         PointerGroup pg = new PointerGroup();
-        return Game.resources.extend(parent, pg);
+        return Game.resources.addGroupToBatch(parent, pg);
     }
 
 	@Override

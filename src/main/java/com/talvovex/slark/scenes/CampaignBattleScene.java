@@ -100,7 +100,7 @@ public class CampaignBattleScene extends BattleScene {
 
         // ranged heroes switch the camera mode
         if (hero.getStats().ranged) {
-            cameraController.setRangedMode(true);
+            cameraController.setMirrored(true);
         }
         Cosmetic cosmetic = bonusData[side.index.reveal()];
         if (cosmetic != null) {
@@ -126,15 +126,15 @@ public class CampaignBattleScene extends BattleScene {
         if (side == Side.Left) {
             minX = minX - delta;
             a = minX;
-            boundarySystem.setMinX(a);
+            boundarySystem.setLeftBound(a);
             cameraController.setMinX(a);
-            battleRenderer.setMinX(a);
+            battleRenderer.setCameraX(a);
         } else if (side == Side.Right) {
             maxX = maxX + delta;
             a = maxX;
-            boundarySystem.setMaxX(a);
+            boundarySystem.setRightBound(a);
             cameraController.setMaxX(a);
-            battleRenderer.setMaxX(a);
+            battleRenderer.setEndX(a);
         } else {
             return;
         }
@@ -143,7 +143,7 @@ public class CampaignBattleScene extends BattleScene {
         sideStart[side.index.reveal()] = a;
         sideBounds[side.index.reveal()] = a;
         if (side == playerSide) {
-            overlaySystem.setBaseX(sideBounds[side.index.reveal()]);
+            overlaySystem.setSpawnX(sideBounds[side.index.reveal()]);
         } else {
             enemyAi.setInterval(sideBounds[side.index.reveal()]);
         }
@@ -161,9 +161,9 @@ public class CampaignBattleScene extends BattleScene {
         if (first) {
             // The in-game level file is loaded synchronously first. Resource collection and the
             // music check below read levelData, so they cannot start until it exists.
-            assetManager = Game.sharedResources.createFileBag(levelData2.ingameDetails);
-            assetManager.finishLoading();
-            levelData = assetManager.get(levelData2.ingameDetails, CampaignLevelInGame.class);
+            assetManager = Game.sharedResources.batchOfPointers(levelData2.ingameDetails);
+            assetManager.waitUntilLoaded();
+            levelData = assetManager.getResourceTyped(levelData2.ingameDetails, CampaignLevelInGame.class);
             PointerGroup pg = new PointerGroup();
             ResourceCollector.addPickResources(pg, pickData);
             addLevelResources(pg);
@@ -171,7 +171,7 @@ public class CampaignBattleScene extends BattleScene {
                 pg.addPointer(levelData.music);
             }
             // The remaining resources join the same bag and load over later calls.
-            Game.sharedResources.addToBag(assetManager, pg);
+            Game.sharedResources.addGroupToBatch(assetManager, pg);
         }
         assetManager.update();
         return assetManager.getProgress();
@@ -203,7 +203,7 @@ public class CampaignBattleScene extends BattleScene {
         battleEntity = battleSetup.createHero(
                 hero,
                 playerSide,
-                Transform.obtainAtDepth(sideStart[playerSide.index.get()], 0, 21));
+                Transform.obtainAtDepth(sideStart[playerSide.index.reveal()], 0, 21));
         battleEntity.addToWorld();
 
         // setup overlay system
@@ -212,8 +212,8 @@ public class CampaignBattleScene extends BattleScene {
                 battleModel,
                 pickData,
                 upgradeData,
-                gridCells[playerSide.getOpposite().index.get()],
-                playerSide, sideBounds[playerSide.index.get()],
+                gridCells[playerSide.getOpposite().index.reveal()],
+                playerSide, sideBounds[playerSide.index.reveal()],
                 battleEntity, aiSystem, cameraController);
 
         // Setup Enemy AI
@@ -221,16 +221,16 @@ public class CampaignBattleScene extends BattleScene {
         // currentAi starts null so that the first spawnHero has nothing to remove.
         currentAi = null;
         enemyAi = new WaveSpawner(aiSystem, playerSide.getOpposite(),
-                sideBounds[playerSide.getOpposite().index.get()],
+                sideBounds[playerSide.getOpposite().index.reveal()],
                 ((CampaignLevelInGame) levelData).waves);
         aiControllers.add(enemyAi);
         // The slot timer AI is only added when a controller is enabled.
         if (InputBindings.isControllerEnabled()) {
             aiControllers.add(new SlotTimerAi(overlaySystem));
         }
-        Cosmetic cosmetic = bonusData[playerSide.index.get()];
+        Cosmetic cosmetic = bonusData[playerSide.index.reveal()];
         if (cosmetic != null) {
-            Transform tr = Transform.obtainAtDepth(sideStart[playerSide.index.get()], 0, cosmetic.getDetails().depthOffset + 21);
+            Transform tr = Transform.obtainAtDepth(sideStart[playerSide.index.reveal()], 0, cosmetic.getDetails().depthOffset + 21);
             Entity en = battleSetup.createCosmetic(cosmetic, battleEntity, tr, playerSide);
             en.addToWorld();
             aiControllers.add(new AiController(
@@ -255,7 +255,7 @@ public class CampaignBattleScene extends BattleScene {
         
         // move the enemy start
         int side = playerSide.getOpposite() == Side.Right ? -1 : 1;
-        sideStart[playerSide.getOpposite().index.get()] = sideStart[playerSide.getOpposite().index.get()]
+        sideStart[playerSide.getOpposite().index.reveal()] = sideStart[playerSide.getOpposite().index.reveal()]
                 + (levelInGame.enemyStartOffset * side);
         
     }
@@ -264,19 +264,19 @@ public class CampaignBattleScene extends BattleScene {
     protected void initLayers() {
         CampaignLevelInGame levelInGame = (CampaignLevelInGame) levelData;
         gridCells = new Equipment[2][];
-        gridCells[playerSide.index.get()] = GameDataUtils.getPickItems(pickData);
+        gridCells[playerSide.index.reveal()] = GameDataUtils.getPickItems(pickData);
         // An enemy with no items gets an empty array rather than null.
         if (levelInGame.items != null) {
-            gridCells[playerSide.getOpposite().index.get()] = GameDataUtils.toItemArray(levelInGame.items);
+            gridCells[playerSide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(levelInGame.items);
         } else {
-            gridCells[playerSide.getOpposite().index.get()] = new Equipment[0];
+            gridCells[playerSide.getOpposite().index.reveal()] = new Equipment[0];
         }
         upgrades = new UpgradeData[2];
-        upgrades[playerSide.index.get()] = upgradeData;
-        upgrades[playerSide.getOpposite().index.get()] = new UpgradeData(levelInGame.upgradeLevels);
+        upgrades[playerSide.index.reveal()] = upgradeData;
+        upgrades[playerSide.getOpposite().index.reveal()] = new UpgradeData(levelInGame.upgradeLevels);
         bonusData = new Cosmetic[2];
-        bonusData[playerSide.index.get()] = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
-        bonusData[playerSide.getOpposite().index.get()] = levelInGame.cosmetic != null ? Game.dynamicData.cosmeticsById.get(levelInGame.cosmetic) : null;
+        bonusData[playerSide.index.reveal()] = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
+        bonusData[playerSide.getOpposite().index.reveal()] = levelInGame.cosmetic != null ? Game.dynamicData.cosmeticsById.get(levelInGame.cosmetic) : null;
     }
 
     protected void recordCampaignUse() {
@@ -461,7 +461,7 @@ public class CampaignBattleScene extends BattleScene {
                 // trigger camera to focus on this hero
                 {
                     Transform transform = hero.getComponent(Transform.class);
-                    cameraController.focusOn(transform.posX.reveal(), transform.posY.reveal(), 0.3f);
+                    cameraController.holdThenSnapTo(transform.posX.reveal(), transform.posY.reveal(), 0.3f);
                 }
                 // add next hero loading effect
                 if (index > 0) ((CampaignMissionPanel) stage).addLoadingEffect();

@@ -74,7 +74,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         Label lblObjectivesName = Game.uiController.createNormalLabel(Game.tModel.objectives_colon);
 
         RewardDisplay rewardDisplay = new RewardDisplay(null, mission.reward, navigator);
-        rewardDisplay.setResources(assets).setDisplayMode(RewardDisplay.DisplayMode.Horizontal);
+        rewardDisplay.setResources(assets).display(RewardDisplay.DisplayMode.Horizontal);
         rewardDisplay.setBackground(panelBackground);
         rewardDisplay.pad(15);
 
@@ -128,7 +128,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         ResourceBag resources = super.getResources();
         PointerGroup group = new PointerGroup();
         group.add(Game.services.panelNinePatch);
-        return Game.resources.merge(resources, group);
+        return Game.resources.addGroupToBatch(resources, group);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
                 }
 
                 listDropEquip.setItemSize(48);
-                listDropEquip.setItems(assets, equipments, Toast2.buildItemStates(equipments, false));
+                listDropEquip.setItems(assets, equipments, Toast2.createEquipSelectListener(equipments, false));
                 tableDrop.add(listDropEquip);
             } else {
                 tableDrop.add(Game.uiController.createNormalLabel(Game.tModel.nothing))
@@ -188,7 +188,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
 
         {
             // Missions
-            ArrayList<CampaignLevelDetails.CampaignMission> missionSuggestions = CampaignDropHelper.getMissions(
+            ArrayList<CampaignLevelDetails.CampaignMission> missionSuggestions = CampaignDropHelper.getAllMissions(
                     campaignLevel,
                     levelId);
 

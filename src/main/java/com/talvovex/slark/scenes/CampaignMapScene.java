@@ -65,7 +65,7 @@ public class CampaignMapScene extends NavigatingScene {
 				}
 			}
 			
-			resources = Game.sharedResources.load(pointers);
+			resources = Game.sharedResources.batchOf(pointers);
 		}
 		
 		resources.update();
@@ -76,7 +76,7 @@ public class CampaignMapScene extends NavigatingScene {
 	public ResourceBag getResources() {
 		PointerGroup pointers = new PointerGroup();
 		
-		return Game.resources.load(pointers);
+		return Game.resources.batchOf(pointers);
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class CampaignMapScene extends NavigatingScene {
 				continue;
 			}
 			
-			Image back = new Image(resources.get(pointer.smallBackground, TextureRegion.class));
+			Image back = new Image(resources.getResourceTyped(pointer.smallBackground, TextureRegion.class));
 			
 			Actor titleLabel = Game.uiController.createTinyLabel(pointer.title);
 			titleLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);

@@ -1070,7 +1070,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		if(activated) {
 			PointerGroup pointers = new PointerGroup();
 			ResourceCollector.addLevelMapResources(pointers, campaignData);
-			assets = Game.sharedResources.load(pointers);
+			assets = Game.sharedResources.batchOf(pointers);
 		}
 		
 		assets.update();
@@ -1109,7 +1109,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 		pointers.addPointer(Game.services.campaignIslandCheck);
 		
-		return Game.resources.merge(pointers);
+		return Game.resources.batchOf(pointers);
 	}
 	
 	@Override

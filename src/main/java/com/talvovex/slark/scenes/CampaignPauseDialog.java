@@ -141,7 +141,7 @@ public class CampaignPauseDialog extends TablePopupScene {
             ResourceCollector.addUnitDetailResources(pg,
                     Game.dynamicData.getCampaignLevelDetails(campaignId).get());
 
-            resources = Game.sharedResources.load(pg);
+            resources = Game.sharedResources.batchOf(pg);
         }
 
         resources.update();
@@ -153,7 +153,7 @@ public class CampaignPauseDialog extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag common = super.getResources();
         PointerGroup pg = new PointerGroup();
-        return Game.resources.merge(common, pg);
+        return Game.resources.addGroupToBatch(common, pg);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CampaignPauseDialog extends TablePopupScene {
 
         Actor btPlayAgain;
         // A positive cost shows a CountButton with the amount; zero or less shows a plain button.
-        int orbsCheckAgain = campaignData.adPointEachFight.value();
+        int orbsCheckAgain = campaignData.adPointEachFight.reveal();
         if (orbsCheckAgain > 0) {
             btPlayAgain = new CountButton(Game.tModel.play_again,
                     orbsCheckAgain, ValueButton.LayoutMode.Upgrade);
@@ -234,12 +234,12 @@ public class CampaignPauseDialog extends TablePopupScene {
                 // The cost is re-read at click time. With lighting on it counts as free; otherwise
                 // a positive cost starts the level only if canAfford passes, and nothing happens
                 // on failure.
-                int orbsCheckAgain = campaignData.adPointEachFight.value();
+                int orbsCheckAgain = campaignData.adPointEachFight.reveal();
                 if (GameConfig.isLightingOn)
                     orbsCheckAgain = 0;
                 if (orbsCheckAgain <= 0 ||
                         CostUtils.canAfford(0, 0, 0, orbsCheckAgain)) {
-                    BattleUtils.openLevel(campaignId); // Play again
+                    BattleUtils.openLevelById(campaignId); // Play again
                     AnalyticsLogger.logCampaignPausePlayAgain();
                 }
             }

@@ -321,7 +321,7 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiController.createIconButton(
+            Actor actor = Game.uiController.createTextButton(
                     Game.tModel.level_tmp(level.name)
             );
             actor.addListener(new ChangeListener()
@@ -358,7 +358,7 @@ public class CampaignSuggestScene extends TablePopupScene
         }
         else
         {
-            Actor actor = Game.uiController.createIconButton(
+            Actor actor = Game.uiController.createTextButton(
                     Game.tModel.level_tmp(level.name)
             );
             actor.addListener(new ChangeListener()
@@ -376,7 +376,7 @@ public class CampaignSuggestScene extends TablePopupScene
 
     private Actor createConquerButton()
     {
-        Actor actor = Game.uiController.createIconButton(Game.tModel.conquer);
+        Actor actor = Game.uiController.createTextButton(Game.tModel.conquer);
         actor.addListener(new ChangeListener()
         {
 
@@ -394,7 +394,7 @@ public class CampaignSuggestScene extends TablePopupScene
 
     private Actor createOnlineButton()
     {
-        Actor actor = Game.uiController.createIconButton(Game.tModel.online);
+        Actor actor = Game.uiController.createTextButton(Game.tModel.online);
         actor.addListener(new ChangeListener()
         {
             @Override
@@ -724,7 +724,7 @@ public class CampaignSuggestScene extends TablePopupScene
                     ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.equipmentsToSell));
                 }
             }
-            this.suggestResources = Game.sharedResources.load(pg);
+            this.suggestResources = Game.sharedResources.batchOf(pg);
         }
 
         this.suggestResources.update();
@@ -739,7 +739,7 @@ public class CampaignSuggestScene extends TablePopupScene
         ResourceBag parentResources = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.suggestBackground);
-        return Game.resources.merge(parentResources, pg);
+        return Game.resources.addGroupToBatch(parentResources, pg);
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class CampaignSuggestScene extends TablePopupScene
     {
         super.onReset();
         // Stops the music, reloads ads and logs the screen each time the scene is reset.
-        Game.audio.stop();
+        Game.audio.stopMusic();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("CAMPAIGN_SUGGEST_SCENE");
     }

@@ -50,7 +50,7 @@ class CardChargeCallback extends HttpCallback {
 
                     GameServerApi.reportMobileCardPayment(payData.transaction_id, pin, serial, carrier, payData.money, buyGoldAmount, buyGemsAmount);
 
-                    Toast2.showMessage(Game.tModel.card_charge_success, payData.messenger);
+                    Toast2.showMessageSimple(Game.tModel.card_charge_success, payData.messenger);
 
                     AnalyticsLogger.logCardChargeSuccess();
 
@@ -58,7 +58,7 @@ class CardChargeCallback extends HttpCallback {
                     action.seriField.setText("");
 
                 } else {
-                    Toast2.showMessage(Game.tModel.card_charge_failed, payData.messenger);
+                    Toast2.showMessageSimple(Game.tModel.card_charge_failed, payData.messenger);
 
                     AnalyticsLogger.logCardChargeFailure();
                 }

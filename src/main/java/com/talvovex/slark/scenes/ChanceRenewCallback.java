@@ -27,20 +27,20 @@ class ChanceRenewCallback implements TimeListener {
 		// returns to the first tier.
 		if (newDay) {
 			scene.userData.attackChances
-					.set(scene.attackConfig.attacksPerDay);
+					.store(scene.attackConfig.attacksPerDay);
 			scene.userData.makeHashAttackChances();
-			scene.userData.boughtAttackChances.set(0);
+			scene.userData.boughtAttackChances.store(0);
 			scene.userData.lastRenewAttackChances = serverMillis;
 		}
 
 		scene.userData.checkHashAttackChances();
 
 		scene.statusLabel.setText(Game.tModel.today_attack_chances(
-				scene.userData.attackChances.get(),
+				scene.userData.attackChances.reveal(),
 				scene.attackConfig.attacksPerDay));
 
 		// Houses are fetched only while chances remain.
-		if (scene.userData.attackChances.get() > 0) {
+		if (scene.userData.attackChances.reveal() > 0) {
 			GameServerApi.fetchHousesToAttack(scene.houseInfo.id,
 					new HousesFetchHandler(this,
 							scene.taskQueue));

@@ -7,7 +7,7 @@ package com.talvovex.slark.scenes;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
 
@@ -22,7 +22,7 @@ class ChooseOpponentListener extends ChangeListener {
 
     @Override
     public void changed(ChangeEvent event, Actor actor) {
-        Analytics.adChooseOpponent(scene.user.id);
+        AnalyticsLogger.adChooseOpponent(scene.user.id);
         Game.sceneManager.pushSceneReturnResult(PrepareAttackScene.create(scene.user), new AttackResultHandler(this));
     }
 }

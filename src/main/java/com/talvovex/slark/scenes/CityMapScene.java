@@ -498,7 +498,7 @@ public class CityMapScene extends NavigatingScene {
             for (int i = 0, n = stageConfig.cities.length; i < n; i++) {
                 pg.addPointer(stageConfig.cities[i].spriteSheet);
             }
-            resources25 = Game.sharedResources.load(pg);
+            resources25 = Game.sharedResources.batchOf(pg);
         }
         resources25.update();
         return resources25.getProgress();
@@ -520,7 +520,7 @@ public class CityMapScene extends NavigatingScene {
         pg.addPointer(Game.services.mapAdEffect);
         pg.addPointer(Game.services.levelStartButtonFight);
         pg.addPointer(Game.services.whiteImage);
-        return Game.resources.load(pg);
+        return Game.resources.batchOf(pg);
     }
 
     @Override

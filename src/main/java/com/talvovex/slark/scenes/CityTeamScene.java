@@ -120,7 +120,7 @@ public class CityTeamScene extends TablePopupScene {
 		button.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent ev, Actor actor) {
-	            Game.sceneManager.navigateWithResult(new HeroSelectScene2(false, false, false, false).
+	            Game.sceneManager.pushResultScene(new HeroSelectScene2(false, false, false, false).
 	                    setHeroList(userData.guardians).
 	            		setAllowedHeroes(userData.getSelectedGuardians()).
 	                    setSelectedHero(currentCity().guardian.hero_id).
@@ -456,7 +456,7 @@ public class CityTeamScene extends TablePopupScene {
 				ResourceCollector.addHeroBasicResources(group, guardianHero);
 			}
 		}
-		Game.sharedResources.loadInto(resources36, group);
+		Game.sharedResources.addGroupToBatch(resources36, group);
 		resources36.waitUntilLoaded();
 	}
 	
@@ -487,7 +487,7 @@ public class CityTeamScene extends TablePopupScene {
 		// advance it.
 		if (load) {
 			PointerGroup group = new PointerGroup();
-			resources36 = Game.sharedResources.load(group);
+			resources36 = Game.sharedResources.batchOf(group);
 		}
 		resources36.update();
 		return resources36.getProgress();
@@ -501,7 +501,7 @@ public class CityTeamScene extends TablePopupScene {
 		PointerGroup group = new PointerGroup();
 		group.addPointer(Game.services.panelBackground);
 		group.addPointer(Game.services.leaderboardIcon);
-		return Game.resources.merge(parent, group);
+		return Game.resources.addGroupToBatch(parent, group);
 	}
 	
 	@Override

@@ -1,5 +1,5 @@
 /*
- * Builds the combination list as an AdsCallback: run adds one row to container for each entry of
+ * Builds the combination list as an ExecutorTask: run adds one row to container for each entry of
  * combinations that is also in selected, in the order of combinations. Each row has a decorative
  * top image, a title with the description, a favorite or unfavorite button, a components table, a
  * result icon and a combine button. The combine button's state depends on hero availability,
@@ -16,9 +16,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.core.CallbackQueue;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.uinew.DataTable;
@@ -31,7 +31,7 @@ import com.talvovex.slark.utils.DataUtils;
 import java.util.ArrayList;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-class CombinationListBuilder extends AdsCallback {
+class CombinationListBuilder extends ExecutorTask {
 
     // Supplies the textures, styles, skins and navigator, and receives firstTable,
     // firstComponentsTable and firstCombineButton.
@@ -48,7 +48,7 @@ class CombinationListBuilder extends AdsCallback {
 
     CombinationListBuilder(
             CombinationsScene scene,
-            CallbackQueue callback,
+            TaskExecutor callback,
             ArrayList<DynamicIndex.Combination> combinations,
             ArrayList<DynamicIndex.Combination> selected,
             boolean favoriteList,
@@ -64,7 +64,7 @@ class CombinationListBuilder extends AdsCallback {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         int count = combinations.size();
 
         for (int i = 0; i < count; i++) {
@@ -127,7 +127,7 @@ class CombinationListBuilder extends AdsCallback {
                     // Without a description the title is just the name; otherwise it is the name,
                     // a dash and the description.
                     if (desc != null) {
-                        combinationText = TextFormatter.appendTmp(combinationName, " - ", desc);
+                        combinationText = TextFormat.joinToString(combinationName, " - ", desc);
                     }
                     middleTable.add(Game.uiController.createNormalLabel(combinationText)).fill()
                             .space(0, middlePadding, 0, middlePadding);

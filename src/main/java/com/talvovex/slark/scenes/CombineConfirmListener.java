@@ -11,7 +11,7 @@ import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
@@ -48,7 +48,7 @@ class CombineConfirmListener extends ChangeListener {
 			
 			// Remove from favorite combinations list
 			Game.profile.favoriteCombinations.remove(combination.lid);
-			Analytics.combine(combination.lid, combination.details().result);
+			AnalyticsLogger.combine(combination.lid, combination.details().result);
 			// Unlock game service achievement
 			RunConfig runSpecific = Game.sessionApi;
 			if (runSpecific.enableGameServices) {

@@ -522,7 +522,7 @@ public class ConquerScene extends TablePopupScene {
                 ResourceCollector.addCharacterResources(pg, quest.reward);
             }
 
-            resources21 = Game.sharedResources.load(pg);
+            resources21 = Game.sharedResources.batchOf(pg);
         }
         // Relies on an earlier forced call having loaded the resource bag.
         resources21.update();
@@ -538,7 +538,7 @@ public class ConquerScene extends TablePopupScene {
         pg.addPointers(Game.services.questBorders);
         pg.addPointer(Game.services.refreshButtonBackground);
         pg.addPointer(Game.services.upgradeParticle);
-        ResourceBag resources = Game.resources.merge(baseResources, pg);
+        ResourceBag resources = Game.resources.addGroupToBatch(baseResources, pg);
         return resources;
     }
 

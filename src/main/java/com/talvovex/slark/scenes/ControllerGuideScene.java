@@ -37,7 +37,7 @@ public class ControllerGuideScene extends StageScene
 		PointerGroup group = new PointerGroup();
 		group.addPointer(Game.services.keyboardGuideBattle);
 		// Requests only the guide image; no superclass resources are merged here.
-		return Game.resources.of(group);
+		return Game.resources.batchOf(group);
 	}
 
 	@Override

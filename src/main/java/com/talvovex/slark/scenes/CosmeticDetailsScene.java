@@ -41,9 +41,9 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		if (init) {
 
 			PointerGroup pg = new PointerGroup();
-			ResourceCollector.addCosmeticPointers(pg, cosmeticItem, false);
+			ResourceCollector.addProductResourcesWithFlag(pg, cosmeticItem, false);
 
-			this.resources = Game.sharedResources.createBag(pg);
+			this.resources = Game.sharedResources.batchOf(pg);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -56,7 +56,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		// The use icon is merged into the parent's resources so create() can fetch it through
 		// TextureLoader2.
 		pg.addPointer(Game.services.cosmeticUseIcon);
-		return Game.resources.merge(result, pg);
+		return Game.resources.addGroupToBatch(result, pg);
 	}
 
 	@Override

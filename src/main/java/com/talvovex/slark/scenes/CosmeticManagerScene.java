@@ -130,7 +130,7 @@ public class CosmeticManagerScene extends TablePopupScene {
                 cosmetic = Game.dynamicData.cosmeticsById.get(userData.lid);
             }
             SlotCell<DynamicIndex.Cosmetic> slot
-                = new SlotCell<DynamicIndex.Cosmetic>(cosmetic, userData != null ? userData.use_count.get() : 1,
+                = new SlotCell<DynamicIndex.Cosmetic>(cosmetic, userData != null ? userData.use_count.reveal() : 1,
                     emptySlotIcon);
             slot.setResourceManager(resources33);
             slot.setShowLevel(cosmetic != null);
@@ -180,7 +180,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         navigator.addFocusable(statTable);
 
         // Bind equip button
-        final Button equipButton = Game.uiController.createButton(Game.tModel.equip);
+        final Button equipButton = Game.uiController.createTextButton(Game.tModel.equip);
         equipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -218,7 +218,7 @@ public class CosmeticManagerScene extends TablePopupScene {
             cosmetic = Game.dynamicData.cosmeticsById.get(userData.lid);
         }
         equippedSlot.setUnit(cosmetic);
-        equippedSlot.setLevel(userData != null ? userData.use_count.get() : 0);
+        equippedSlot.setLevel(userData != null ? userData.use_count.reveal() : 0);
         equippedSlot.setShowLevel(userData != null);
         equippedSlot.addListener(new ActorGestureHandler() {
             @Override
@@ -244,7 +244,7 @@ public class CosmeticManagerScene extends TablePopupScene {
             }
         });
 
-        unequipButton = Game.uiController.createButton(Game.tModel.unequip);
+        unequipButton = Game.uiController.createTextButton(Game.tModel.unequip);
         unequipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -277,7 +277,7 @@ public class CosmeticManagerScene extends TablePopupScene {
     private void equipCosmetic(DynamicIndex.Cosmetic cosmetic, CosmeticUserData userData) {
         // Update equipped slot
         equippedSlot.setUnit(cosmetic);
-        equippedSlot.setLevel(userData != null ? userData.use_count.get() : 0);
+        equippedSlot.setLevel(userData != null ? userData.use_count.reveal() : 0);
         equippedSlot.setShowLevel(userData != null);
         unequipButton.setDisabled(false);
 
@@ -298,7 +298,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         }
         slot = findEmptySlot();
         slot.setUnit(previousMostUsedHero);
-        slot.setLevel(previousMostUsedHeroUserData != null ? previousMostUsedHeroUserData.use_count.get() : 0);
+        slot.setLevel(previousMostUsedHeroUserData != null ? previousMostUsedHeroUserData.use_count.reveal() : 0);
         slot.setShowLevel(true);
         bindSlotListener(slot, previousMostUsedHero, previousMostUsedHeroUserData);
         if (previousMostUsedHeroUserData != null) {
@@ -349,7 +349,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         }
         SlotCell<DynamicIndex.Cosmetic> slot = findEmptySlot();
         slot.setUnit(previousMostUsedHero);
-        slot.setLevel(userData != null ? userData.use_count.get() : 0);
+        slot.setLevel(userData != null ? userData.use_count.reveal() : 0);
         slot.setShowLevel(true);
         this.bindSlotListener(slot, previousMostUsedHero, userData);
 
@@ -379,7 +379,7 @@ public class CosmeticManagerScene extends TablePopupScene {
                     pg, Game.dynamicData.cosmeticsById.get(cosmeticUserData.lid), false);
             }
             ResourceCollector.addHeroResources(pg, Game.dynamicData.getHero(Game.profile.hero), true);
-            resources33 = Game.sharedResources.load(pg);
+            resources33 = Game.sharedResources.batchOf(pg);
         }
         resources33.update();
         return resources33.getProgress();
@@ -394,7 +394,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         pointerGroup.addPointer(Game.services.ninePatchPanel);
         pointerGroup.addPointer(Game.services.ninePatchWidePanel);
         pointerGroup.addPointer(Game.services.emptySlotIcon);
-        return Game.resources.merge(rb, pointerGroup);
+        return Game.resources.addGroupToBatch(rb, pointerGroup);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         this.previewContainer = new Container<Actor>().fill();
         this.previewContainer.setBackground(previewBackground);
 
-        Button buyButton = Game.uiController.createButton(Game.tModel.get_more);
+        Button buyButton = Game.uiController.createTextButton(Game.tModel.get_more);
         buyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -470,7 +470,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         // id removes the overlay instead.
         setPreviewItem(Game.profile.getCosmeticOfHero(Game.profile.hero));
 
-        Game.analytics.sceneTracker.track(false, null);
+        Game.hudView.leftPanel.track(false, null);
 
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("COSMETIC_MANAGER_SCENE");

@@ -572,7 +572,7 @@ public class CraftingScene extends TablePopupScene {
 				ResourceCollector.addItemArrayResources(group, items);
 			}
 
-			resourceBundle = Game.sharedResources.load(group);
+			resourceBundle = Game.sharedResources.batchOf(group);
 		}
 		resourceBundle.update();
 		return resourceBundle.getProgress();
@@ -593,7 +593,7 @@ public class CraftingScene extends TablePopupScene {
 		PointerGroup pg = new PointerGroup();
 		pg.addPointer(Game.services.sceneAtlas);
 		pg.addPointer(Game.services.iconAtlas);
-		return Game.resources.merge(superBundle, pg);
+		return Game.resources.addGroupToBatch(superBundle, pg);
 	}
 
 	@Override
@@ -1408,7 +1408,7 @@ public class CraftingScene extends TablePopupScene {
 		craftFinishButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				Toast2.setButtonBriefly(craftFinishButton);
+				Toast2.disableButtonBriefly(craftFinishButton);
 
 				// this button is only activate to finish crafting
 				GameServerApi.syncServerTime(timer, new TimeListener() {

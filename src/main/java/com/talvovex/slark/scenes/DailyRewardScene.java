@@ -243,7 +243,7 @@ public class DailyRewardScene extends TablePopupScene {
         if (realtime) {
             PointerGroup pg = new PointerGroup();
             ResourceCollector.addWaveResources(pg, rewardGroup);
-            sceneResources = Game.sharedResources.load(pg);
+            sceneResources = Game.sharedResources.batchOf(pg);
         }
         sceneResources.update();
 
@@ -268,7 +268,7 @@ public class DailyRewardScene extends TablePopupScene {
                 Game.services.dailyRewardsChest });
         pg.addPointer(Game.services.newItemCircleEffect);
 
-        b = Game.resources.combine(b, pg);
+        b = Game.resources.addGroupToBatch(b, pg);
         return b;
     }
 
@@ -346,7 +346,7 @@ public class DailyRewardScene extends TablePopupScene {
             stack.add(contentActor);
             if (r.highlight) {
                 ParticleActor particleActor = new ParticleActor(particlePool.obtain());
-                particleActor.setEffectSize(200);
+                particleActor.setReferenceSize(200);
                 stack.add(particleActor);
             }
             container = new Container<Stack>(stack).size(96).pad(20);

@@ -113,7 +113,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
         // loading, so the first call must pass true.
         if (isLoadFirstTime) {
             PointerGroup pg = new PointerGroup();
-            resources72 = Game.sharedResources.load(pg);
+            resources72 = Game.sharedResources.batchOf(pg);
         }
         resources72.update();
         return resources72.getProgress();
@@ -130,7 +130,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
             pg2.addPointer(Game.services.rankFirst);
             pg2.addPointer(Game.services.rankSecond);
             pg2.addPointer(Game.services.rankThird);
-            pg = Game.resources.merge(pg, pg2);
+            pg = Game.resources.addGroupToBatch(pg, pg2);
         }
 
         return pg;
@@ -175,7 +175,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
                 pg72.addPointer(hero.icon);
         }
 
-        Game.sharedResources.loadInto(resources72, pg72);
+        Game.sharedResources.addGroupToBatch(resources72, pg72);
         resources72.waitUntilLoaded();
 
         int userId = Game.profile.getUserId();

@@ -23,7 +23,7 @@ public class DamageReportScene extends BossLevelCompletedScene {
     private void sendDamageReport() {
         // The boss's health delta is negative when it takes damage, so negating it gives the
         // damage dealt; a delta of -1500 is reported as 1500.
-        GameServerApi.updateBattle(-battleResult.runningTime.get(), battleResult.rage.get(),
+        GameServerApi.updateBattle(-battleResult.runningTime.reveal(), battleResult.rage.reveal(),
                 new HttpCallback(Game.core) {
                     @Override
                     protected void execute() {
@@ -49,14 +49,14 @@ public class DamageReportScene extends BossLevelCompletedScene {
         super.buildDefeatLayout();
         // Cleared first so rebuilding the layout does not stack a second label.
         summaryTable.clear();
-        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.get())))).expand().bottom();
+        summaryTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal())))).expand().bottom();
     }
 
     @Override
     protected void buildVictoryLayout() {
         super.buildVictoryLayout();
         summaryTable.clear();
-        summaryTable.add(Game.uiController.createLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.get()))))
+        summaryTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal()))))
                 .expandX().center();
     }
 

@@ -446,7 +446,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
             PointerGroup pg = new PointerGroup();
             pg.addPointer(Game.dynamicData
                     .getHero(this.dealInfo.opponent.hero).pointer);
-            heroAssets = Game.sharedResources.load(pg);
+            heroAssets = Game.sharedResources.batchOf(pg);
         }
         heroAssets.update();
         return heroAssets.getProgress();
@@ -458,7 +458,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
 
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.chatBackground);
-        return Game.resources.extend(parent, pg);
+        return Game.resources.addGroupToBatch(parent, pg);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.ActionButton;
+import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.utils.AdHelper;
@@ -145,12 +145,12 @@ public class DetailsScene extends TablePopupScene {
 	 * depending on the panel kind.
 	 */
 	private void removeViewButtons() {
-		ActionButton upgradeButton = detailsView.getUpgradeButton();
+		ValueButton upgradeButton = detailsView.getUpgradeButton();
 		if (upgradeButton != null) {
 			navigator.removeFocusable(upgradeButton);
 		}
 
-		ActionButton sellButton = detailsView.getSellButton();
+		ValueButton sellButton = detailsView.getSellButton();
 		if (sellButton != null) {
 			navigator.removeFocusable(sellButton);
 		}
@@ -198,7 +198,7 @@ public class DetailsScene extends TablePopupScene {
 				break;
 			}
 
-			itemResources = Game.sharedResources.load(group);
+			itemResources = Game.sharedResources.batchOf(group);
 		} else {
 			itemResources.update();
 		}
@@ -210,7 +210,7 @@ public class DetailsScene extends TablePopupScene {
 		ResourceBag parentResources = super.getResources();
 		PointerGroup group = new PointerGroup();
 		// Merging with an empty group yields the parent's resources through the shared loader.
-		ResourceBag resources = Game.resources.merge(parentResources, group);
+		ResourceBag resources = Game.resources.addGroupToBatch(parentResources, group);
 		return resources;
 	}
 

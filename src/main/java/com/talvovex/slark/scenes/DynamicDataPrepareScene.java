@@ -66,10 +66,10 @@ public class DynamicDataPrepareScene extends StageScene {
     @Override
     public ResourceBag getResources() {
         PointerGroup group = new PointerGroup();
-        group.add(new ResourcePointer[]{
+        group.addPointers(new ResourcePointer[]{
                 Game.services.menuBg,
                 Game.services.commonLoading});
-        return Game.resources.load(group);
+        return Game.resources.batchOf(group);
     }
 
     @Override

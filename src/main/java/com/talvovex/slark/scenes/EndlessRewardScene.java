@@ -244,7 +244,7 @@ public class EndlessRewardScene extends TablePopupScene {
                 ResourceCollector.addItemArrayResources(pg, equipments);
             }
 
-            resourceBag = Game.sharedResources.createBag(pg);
+            resourceBag = Game.sharedResources.batchOf(pg);
         }
         resourceBag.update();
         return resourceBag.getProgress();
@@ -266,7 +266,7 @@ public class EndlessRewardScene extends TablePopupScene {
                     Game.services.ramadanBuyDown
             );
         }
-        return Game.resources.merge(parent, pg);
+        return Game.resources.addGroupToBatch(parent, pg);
     }
 
     @Override
@@ -307,11 +307,11 @@ public class EndlessRewardScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         if (battleContext.finished) {
-            Game.audio.setEnabled(Boolean.FALSE);
+            Game.audio.setSoundEnabled(Boolean.FALSE);
         } else {
-            Game.audio.stop();
+            Game.audio.stopMusic();
         }
-        Game.audio.stopAll();
+        Game.audio.stopMusic();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.NwUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
-import com.talvovex.slark.uinew.InventoryView;
+import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.utils.GameDataUtils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class EquipmentScene extends InventoryScene {
      * team. This scene shows five equipment slots, with no extra slots and no consumables.
      */
     public EquipmentScene(int firstSlot, int cityIndex, int teamIndex) {
-        super(InventoryView.ItemKind2.Equip, firstSlot);
+        super(UpgradeDetailPanel.ItemKind2.Equip, firstSlot);
         this.cityIndex = cityIndex;
         this.teamIndex = teamIndex;
         this.hero = Game.profile.nwData.GetCity(NwUserData.cityIds[cityIndex]).team.get(teamIndex);

@@ -19,8 +19,8 @@ import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
-import com.talvovex.jarvis.resources.ResourcePtrList;
-import com.talvovex.jarvis.resources.ResourceSet;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
@@ -44,7 +44,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
     private final DynamicIndex.IslandEntry island;
     private final TaskExecutor taskExecutor = new TaskExecutor();
-    private ResourceSet resources55;
+    private ResourceBag resources55;
     private Table historyTable;
     private Drawable robbedIcon;
     private Drawable defendedIcon;
@@ -102,10 +102,10 @@ public class FarmRobHistoryScene extends TablePopupScene {
         // is built, so the display has its images. Requires resources55 to exist, i.e.
         // getLoadProgress(true) ran first.
         DynamicIndex.RewardEntry rewards = new DynamicIndex.RewardEntry(track.robbed_reward);
-        ResourcePtrList resPtrs = new ResourcePtrList();
+        PointerGroup resPtrs = new PointerGroup();
         ResourceUtils.addRewardResources(resPtrs, rewards);
-        Game.sharedResources.addTo(resources55, resPtrs);
-        resources55.finishLoading();
+        Game.sharedResources.addGroupToBatch(resources55, resPtrs);
+        resources55.waitUntilLoaded();
 
         Label defeatedBySpace = Game.uiController.createNormalLabel(Game.tModel.robbed_by_space);
         Actor robberName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(track.robber_user_name,
@@ -295,24 +295,24 @@ public class FarmRobHistoryScene extends TablePopupScene {
         // resources55 is created only on reload. buildRobbedRow later adds reward resources to
         // this same set.
         if (reloadData) {
-            ResourcePtrList resPtrs = new ResourcePtrList();
+            PointerGroup resPtrs = new PointerGroup();
             resPtrs.add(island.image);
-            resources55 = Game.sharedResources.create(resPtrs);
+            resources55 = Game.sharedResources.batchOf(resPtrs);
         }
         resources55.update();
         return resources55.getProgress();
     }
 
     @Override
-    public ResourceSet getResources() {
+    public ResourceBag getResources() {
         // Background and both icons are loaded here because create and loadIcons read them
         // directly through TextureLoader2.
-        ResourceSet result = super.getResources();
-        ResourcePtrList resPtrs = new ResourcePtrList();
-        resPtrs.add(Game.services.commonMissionBg);
-        resPtrs.addAll(Game.services.ifrHistoryRobbed,
+        ResourceBag result = super.getResources();
+        PointerGroup resPtrs = new PointerGroup();
+        resPtrs.addPointer(Game.services.commonMissionBg);
+        resPtrs.addPointers(Game.services.ifrHistoryRobbed,
                 Game.services.ifrHistoryDefended);
-        return Game.resources.merge(result, resPtrs);
+        return Game.resources.addGroupToBatch(result, resPtrs);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.Analytics.tracker.reset();
+        Game.hudView.leftPanel.reset();
         com.talvovex.slark.utils.AdHelper.reloadAds();
         AnalyticsLogger.logScreen("IFR_HISTORY_SCENE");
     }

@@ -284,7 +284,7 @@ public class FarmScene extends TablePopupScene {
             battleDuration.setText(TextFormat.join(Game.tModel.battle_duration_enter, battleDurationValue, Game.tModel.minute_space));
             battleDuration.setUserObject(battleDurationValue);
 
-            Game.sharedResources.load(assets, hero.icon);
+            Game.sharedResources.addPointerToBatch(assets, hero.icon);
             assets.waitUntilLoaded();
             topRightWidget.setActor(Game.uiController.createSlotTable(assets, hero,
                     Game.profile.upgradeData.getLevelIndexOf(newHeroId) + 1));
@@ -337,9 +337,9 @@ public class FarmScene extends TablePopupScene {
         if (firstTime) {
             PointerGroup pr = new PointerGroup();
             {
-                ResourceCollector.addItemResources(pr, config);
+                ResourceCollector.addIslandResources(pr, config);
             }
-            assets = Game.sharedResources.createBag(pr);
+            assets = Game.sharedResources.batchOf(pr);
         }
 
         assets.update();
@@ -362,7 +362,7 @@ public class FarmScene extends TablePopupScene {
             );
         }
 
-        pr = Game.resources.combine(pr, own);
+        pr = Game.resources.addGroupToBatch(pr, own);
 
         return pr;
     }
@@ -1225,7 +1225,7 @@ public class FarmScene extends TablePopupScene {
             PointerGroup pr = new PointerGroup();
             ResourceCollector.addHeroResources(pr, h, true);
 
-            Game.sharedResources.loadAll(assets, pr);
+            Game.sharedResources.addGroupToBatch(assets, pr);
             assets.waitUntilLoaded();
 
             info = Game.uiController.createNormalLabel(TextFormat.join(h.name, Game.tModel.space_is_farming), Align.center, true);
@@ -1269,7 +1269,7 @@ public class FarmScene extends TablePopupScene {
             ResourceCollector.addCharacterResources(pr, fullReward);
             ResourceCollector.addCharacterResources(pr, remainReward);
 
-            Game.sharedResources.loadAll(assets, pr);
+            Game.sharedResources.addGroupToBatch(assets, pr);
             assets.waitUntilLoaded();
         }
 
@@ -1367,7 +1367,7 @@ public class FarmScene extends TablePopupScene {
 
                 ResourceCollector.addHeroBasicResources(pr, h);
 
-                Game.sharedResources.loadAll(assets, pr);
+                Game.sharedResources.addGroupToBatch(assets, pr);
                 assets.waitUntilLoaded();
             }
 

@@ -23,14 +23,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.talvovex.jarvis.core.TaskScheduler;
-import com.talvovex.jarvis.crypto.EncryptedInt;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.http.HttpCallback;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.AdHouseUserData;
@@ -52,7 +52,7 @@ public class FindHousesToAttackScene extends BaseScene {
      * Passed to every server request made here; it is advanced in update(dt) and disposed with the
      * scene.
      */
-    final TaskScheduler taskScheduler = new TaskScheduler();
+    final TaskExecutor taskScheduler = new TaskExecutor();
     final DynamicIndex.AttackDefend.UserId user;
     final String heroId;
     /**
@@ -76,7 +76,7 @@ public class FindHousesToAttackScene extends BaseScene {
      * Created empty in requireAdditional, grown by createHouseRow with each card's hero and tower
      * icons, and disposed in dispose().
      */
-    private ResourceGroup dynamicResources;
+    private ResourceBag dynamicResources;
 
     public FindHousesToAttackScene(DynamicIndex.AttackDefend.UserId user, String heroId, int basePoints) {
         // The board takes 70% of the game width and 87% of its height.
@@ -118,22 +118,22 @@ public class FindHousesToAttackScene extends BaseScene {
 
         hero = Game.dynamicData.getHero(http.details.hero);
 
-        ResourceList towerResources = new ResourceList();
+        PointerGroup towerResources = new PointerGroup();
         if (hero != null) {
             towerResources.add(hero.icon);
         }
-        towerResources.add(attackDefendConfig.tower.getIcon(http.details.tower_level));
+        towerResources.addPointer(attackDefendConfig.tower.getIcon(http.details.tower_level));
         // finishLoading waits until the new icons are loaded, because the tower Image below reads
         // its icon from dynamicResources right away and the hero button is given the same group.
-        Game.sharedResources.append(dynamicResources, towerResources);
-        dynamicResources.finishLoading();
+        Game.sharedResources.addGroupToBatch(dynamicResources, towerResources);
+        dynamicResources.waitUntilLoaded();
 
-        Actor rankLabel = Game.uiController.createLabelLargeStroke(TextFormatter.builderWithNiceIntegerTmp(http.place));
+        Actor rankLabel = Game.uiController.createLabelLargeStroke(TextFormat.groupedBuilder(http.place));
         rankLabel.setColor(Color.GREEN);
-        Actor nameLabel = Game.uiController.createLabel(TextFormatter.shortenTmp(http.user_name, 16));
+        Actor nameLabel = Game.uiController.createNormalLabel(TextFormat.ellipsizeShared(http.user_name, 16));
 
-        Actor towerImage = new Image(dynamicResources.get(attackDefendConfig.tower.getIcon(http.details.tower_level), TextureRegion.class));
-        Actor towerLevelLabel = Game.uiController.createLabelStroke(TextFormatter.builderTmp(http.details.tower_level));
+        Actor towerImage = new Image(dynamicResources.getResourceTyped(attackDefendConfig.tower.getIcon(http.details.tower_level), TextureRegion.class));
+        Actor towerLevelLabel = Game.uiController.createLabelStroke(TextFormat.joinShared(http.details.tower_level));
         towerLevelLabel.setColor(Colors.color2);
 
         Stack towerStack = new Stack();
@@ -157,7 +157,7 @@ public class FindHousesToAttackScene extends BaseScene {
         // Shows the gain relative to basePoints: 150 per hour with a base of 100 reads +50, and 80
         // reads -20, because the minus sign comes from the negative number itself.
         LabelledTable gain = Game.uiController.createAdPointLabel(
-                TextFormatter.appendTmp(
+                TextFormat.joinToString(
                         http.point_gain_per_hour >= basePoints ? "+" : "",
                         http.point_gain_per_hour - basePoints
                 )
@@ -213,11 +213,11 @@ public class FindHousesToAttackScene extends BaseScene {
         if (attackDefendConfig.oneMoreAttackGemsPrices.length > 0) {
             houseList.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
             // The price grows with each chance already bought today, capped at the last entry
-            final EncryptedInt oneMoreAttackPrice = attackDefendConfig.oneMoreAttackGemsPrices[
-                    MathUtils.clamp(userData.boughtAttackChances.get(), 0, attackDefendConfig.oneMoreAttackGemsPrices.length - 1)
+            final SimpleSecureInt oneMoreAttackPrice = attackDefendConfig.oneMoreAttackGemsPrices[
+                    MathUtils.clamp(userData.boughtAttackChances.reveal(), 0, attackDefendConfig.oneMoreAttackGemsPrices.length - 1)
                     ];
             Actor button = new PriceButton(
-                    Game.tModel.buy, 0, oneMoreAttackPrice.get()
+                    Game.tModel.buy, 0, oneMoreAttackPrice.reveal()
             );
             houseList.row().spaceTop(10);
             houseList.add(button).minWidth(120);
@@ -229,12 +229,12 @@ public class FindHousesToAttackScene extends BaseScene {
                     userData.checkHashAttackChances();
                     // Only a completed purchase raises both counters, so the refresh that follows
                     // finds attackChances above zero and loads houses.
-                    if (CostUtils.canAffordGoldGems(0, oneMoreAttackPrice.get())) {
-                        userData.boughtAttackChances.increase(1);
-                        userData.attackChances.increase(1);
+                    if (CostUtils.canAffordGoldGems(0, oneMoreAttackPrice.reveal())) {
+                        userData.boughtAttackChances.add(1);
+                        userData.attackChances.add(1);
                         userData.makeHashAttackChances();
                         refresh();
-                        Analytics.adOneMoreAttack(user.id, oneMoreAttackPrice.get());
+                        AnalyticsLogger.adOneMoreAttack(user.id, oneMoreAttackPrice.reveal());
                     }
                 }
             });
@@ -286,20 +286,20 @@ public class FindHousesToAttackScene extends BaseScene {
                 // The date check uses the server time, not the device clock.
                 long lastAccessTime = DateUtils.toLocalMillis(serverTimeMillis);
                 // A new day resets the attack chances
-                if (!DateUtils.isSameDate(lastAccessTime, userData.lastRenewAttackChances)) {
+                if (!DateUtils.isSameDay(lastAccessTime, userData.lastRenewAttackChances)) {
                     // On reset the player gets attacksPerDay chances and the bought count goes
                     // back to zero, so the buy price starts again from the first entry. Today's
                     // date is then stored.
-                    userData.attackChances.set(attackDefendConfig.attacksPerDay);
+                    userData.attackChances.store(attackDefendConfig.attacksPerDay);
                     userData.makeHashAttackChances();
-                    userData.boughtAttackChances.set(0);
+                    userData.boughtAttackChances.store(0);
                     userData.lastRenewAttackChances = lastAccessTime;
                 }
                 userData.checkHashAttackChances();
-                chancesLabel.setText(Game.tModel.today_attack_chances(userData.attackChances.get(), attackDefendConfig.attacksPerDay));
+                chancesLabel.setText(Game.tModel.today_attack_chances(userData.attackChances.reveal(), attackDefendConfig.attacksPerDay));
                 // With no chances left, the house request is skipped and the buy offer is shown
                 // instead.
-                if (userData.attackChances.get() > 0) {
+                if (userData.attackChances.reveal() > 0) {
                     GameServerApi.findHousesToAttack(user.id, new HttpCallback(taskScheduler) {
                         @Override
                         protected void execute() {
@@ -393,28 +393,28 @@ public class FindHousesToAttackScene extends BaseScene {
         super.focus();
         Game.hudView.superBar.show(false, false, true, true);
         AdUtils.hideBanner();
-        Analytics.screen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
+        AnalyticsLogger.logScreen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
     }
 
     @Override
     public float requireAdditional(boolean first) {
         if (first) {
-            ResourceList resources = new ResourceList();
-            dynamicResources = Game.sharedResources.add(resources);
+            PointerGroup resources = new PointerGroup();
+            dynamicResources = Game.sharedResources.batchOf(resources);
         }
         dynamicResources.update();
-        return dynamicResources.getLoadRatio();
+        return dynamicResources.getProgress();
     }
 
     @Override
-    public ResourceGroup requireResources() {
-        ResourceGroup group = super.requireResources();
-        ResourceList resources = new ResourceList();
+    public ResourceBag requireResources() {
+        ResourceBag group = super.requireResources();
+        PointerGroup resources = new PointerGroup();
         resources.add(Game.services.missionBG);
         resources.add(Game.services.heroBorder);
         // Adds the two nine-patch textures that assignResources reads to the base scene's
         // resources.
-        return Game.resources.append(group, resources);
+        return Game.resources.addGroupToBatch(group, resources);
     }
 
     @Override

@@ -433,9 +433,9 @@ public class FreeGemsScene extends TablePopupScene {
 
 		// A gem amount of 10 to 100 inclusive (10 + nextInt(91)) is rolled once and kept in
 		// session state, so reopening the scene shows the same offer until it is watched.
-		if (Game.SessionState.counterP1.get() <= 0) {
+		if (Game.SessionState.counterP1.reveal() <= 0) {
 			Random rand = new Random();
-			Game.SessionState.counterP1.set(10 + rand.nextInt(91));
+			Game.SessionState.counterP1.store(10 + rand.nextInt(91));
 		}
 
 		Runnable action = new Runnable() {
@@ -446,14 +446,14 @@ public class FreeGemsScene extends TablePopupScene {
 					protected void execute() {
 						// The rolled amount is paid before a new one is rolled; refreshList then
 						// rebuilds the rows so the cell shows the new amount.
-						CostUtils.add(0, Game.SessionState.counterP1.get());
-						Game.profile.receivedGemsAds += Game.SessionState.counterP1.get();
+						CostUtils.add(0, Game.SessionState.counterP1.reveal());
+						Game.profile.receivedGemsAds += Game.SessionState.counterP1.reveal();
 						Game.profile.viewAdmobVideoAdsSuccessful();
 						Game.sessionApi.logViewAdsSuccessful("admob_video");
 						FreeGemsScene.this.incrementVideoViews();
 
 						Random rand = new Random();
-						Game.SessionState.counterP1.set(10 + rand.nextInt(91));
+						Game.SessionState.counterP1.store(10 + rand.nextInt(91));
 						refreshList();
 					}
 				};
@@ -465,7 +465,7 @@ public class FreeGemsScene extends TablePopupScene {
 		};
 
 		return createSimpleCell(Game.tModel.video, Game.services.cashShopAdVideo, 0,
-				Game.SessionState.counterP1.get(), Game.tModel.watch, action, false);
+				Game.SessionState.counterP1.reveal(), Game.tModel.watch, action, false);
 	}
 
 	// Rewards
@@ -533,7 +533,7 @@ public class FreeGemsScene extends TablePopupScene {
 		if (fromBundle) {
 			// Bundle icons come from loadedResources, which getLoadProgress fills with the
 			// cross-promotion icons.
-			icon = new Image(loadedResources.get(pathPointer, TextureRegion.class));
+			icon = new Image(loadedResources.getResourceTyped(pathPointer, TextureRegion.class));
 			iconContainer = icon;
 
 		} else {
@@ -952,7 +952,7 @@ public class FreeGemsScene extends TablePopupScene {
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				Game.sessionApi.onTaskUpdate(new ExecutorTask(Game.core) {
+				Game.sessionApi.showTapjoyOfferWall(new ExecutorTask(Game.core) {
 					@Override
 					protected void execute() {
 						Toast2.showToast(Game.tModel.fail_to_show_tapjoy_offer_wall);
@@ -969,7 +969,7 @@ public class FreeGemsScene extends TablePopupScene {
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				boolean ready = (isVideoAdAvailable() && Game.sessionApi.isPending());
+				boolean ready = (isVideoAdAvailable() && Game.sessionApi.showTapjoyVideoAds());
 				if (ready) {
 					Game.profile.viewOtherAdsNetworkSuccessful();
 					Game.sessionApi.logViewAdsSuccessful("tapjoy_video");
@@ -1027,7 +1027,7 @@ public class FreeGemsScene extends TablePopupScene {
 					}
 				};
 
-				Game.sessionApi.onTaskAttached(callback);
+				Game.sessionApi.spendTapjoyPoints(callback);
 			}
 		};
 		requestReward.schedule();
@@ -1052,7 +1052,7 @@ public class FreeGemsScene extends TablePopupScene {
 			for (int i = 0; i < adsRewards.entries.length; i++) {
 				pg.addPointer(adsRewards.entries[i].icon);
 			}
-			loadedResources = Game.sharedResources.load(pg);
+			loadedResources = Game.sharedResources.batchOf(pg);
 		}
 		loadedResources.update();
 		return loadedResources.getProgress();
@@ -1073,7 +1073,7 @@ public class FreeGemsScene extends TablePopupScene {
 		// Cross promotion icons pre-loaded in getLoadProgress method when
 		// reload resources
 
-		res = Game.resources.merge(res, own);
+		res = Game.resources.addGroupToBatch(res, own);
 		return res;
 	}
 

@@ -58,8 +58,8 @@ class FreeOpenCallback implements TimeListener {
         } else {
             owner.freeReady.set(false);
 
-            if (owner.userData.paidUnusedOpens.getValue() > 0) {
-                owner.button.setText(Game.tModel.open_left(owner.userData.paidUnusedOpens.getValue()));
+            if (owner.userData.paidUnusedOpens.reveal() > 0) {
+                owner.button.setText(Game.tModel.open_left(owner.userData.paidUnusedOpens.reveal()));
                 owner.button.setValues(0, 0, 0);
             } else {
                 owner.button.setText(Game.tModel.open_UP);

@@ -22,12 +22,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.scenes.BaseLoadingScene;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.scenes.OverlayScene;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.JPageStack;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
@@ -59,7 +59,7 @@ public class GachaCollectionScene extends BaseScene {
    * Dynamic group holding images for every gacha stack. It is created on the first
    * requireAdditional call, passed to every frame button, and disposed in dispose.
    */
-  private ResourceGroup          resources;
+  private ResourceBag          resources;
   /**
    * One nine-patch background shared by every card; it is built in assignResources.
    */
@@ -258,7 +258,7 @@ public class GachaCollectionScene extends BaseScene {
 
       // The reward icon is made untouchable and wrapped in a plain Button, so the Button alone
       // takes clicks and shows the disabled state.
-      Button fakeButton = Game.uiController.createButton();
+      Button fakeButton = Game.uiController.createButtonMain();
       Actor resultBtn = Game.uiController.createFrameButton(//
           resources, //
           resultItem, null);
@@ -422,7 +422,7 @@ public class GachaCollectionScene extends BaseScene {
       }
     }
 
-    return completeCount > 0 ? TextFormatter.appendTmp(completeCount) : null;
+    return completeCount > 0 ? TextFormat.joinToString(completeCount) : null;
   }
 
   @Override
@@ -506,7 +506,7 @@ public class GachaCollectionScene extends BaseScene {
       // A tab with two complete stacks shows its name followed by " (2)"; the button is still
       // addressed by tab.name.
       String tabTitle = completeCount > 0 ? //
-      TextFormatter.appendTmp(tab.name, " (", completeCount, ')') : tab.name;
+      TextFormat.joinToString(tab.name, " (", completeCount, ')') : tab.name;
 
       tabPane.setTabButtonText(tab.name, tabTitle);
     }
@@ -526,7 +526,7 @@ public class GachaCollectionScene extends BaseScene {
     super.focus();
     Game.hudView.superBar.show(false);
     AdUtils.hideBanner();
-    Analytics.screen("GACHA_COLLECTION_SCENE");
+    AnalyticsLogger.logScreen("GACHA_COLLECTION_SCENE");
   }
 
   @Override
@@ -534,31 +534,31 @@ public class GachaCollectionScene extends BaseScene {
     // On the first call every stack's files are queued into one dynamic group. Each call then
     // advances loading and reports progress from 0 to 1.
     if (firstTime) {
-      ResourceList resFiles = new ResourceList();
+      PointerGroup resFiles = new PointerGroup();
       int len = gachaCollection.all.length;
       for (int i = 0; i < len; i++) {
         GachaResourceUtils.gachaStack(resFiles, gachaCollection.all[i]);
       }
-      resources = Game.sharedResources.add(resFiles);
+      resources = Game.sharedResources.batchOf(resFiles);
     }
 
     resources.update();
 
-    return resources.getLoadRatio();
+    return resources.getProgress();
   }
 
   @Override
-  public BaseLoadingScene requireLoadingScene() {
+  public OverlayScene requireLoadingScene() {
     return new LoadingScene();
   }
 
   @Override
-  public ResourceGroup requireResources() {
+  public ResourceBag requireResources() {
     // Adds the two board textures used by create and assignResources to the base scene's group.
-    ResourceGroup group = super.requireResources();
-    ResourceList resFiles = new ResourceList();
-    resFiles.add(Game.services.gachaCollectionBoard);
+    ResourceBag group = super.requireResources();
+    PointerGroup resFiles = new PointerGroup();
+    resFiles.addPointer(Game.services.gachaCollectionBoard);
     resFiles.add(Game.services.heroBorderFill);
-    return Game.resources.append(group, resFiles);
+    return Game.resources.addGroupToBatch(group, resFiles);
   }
 }

@@ -254,7 +254,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
           ResourceCollector.addHeroResources(pool, (Hero) item, true);
         }
       }
-      resources = Game.sharedResources.load(pool);
+      resources = Game.sharedResources.batchOf(pool);
     }
     resources.update();
     return resources.getProgress();
@@ -271,7 +271,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
     pool.addPointer(Game.services.rewardEffect);
     pool.addPointer(Game.services.rewardSound);
     pool.addPointer(Game.services.rewardSkeleton);
-    return Game.resources.load(pool);
+    return Game.resources.batchOf(pool);
   }
 
   @Override

@@ -156,7 +156,7 @@ public class GachaScene extends NavigatingScene {
     private Table createPackRow(final int boardIndex,
             final DynamicIndex.Gacha.GachaRange range,
             final DynamicIndex.Gacha.GachaPack pack) {
-        String packKey = GameDataUtils.getGachaPackUid(range, pack);
+        String packKey = GameDataUtils.buildRangePackKey(range, pack);
         final GachaRangePackUserData userData = Game.profile.getGachaRangePackUserData(packKey);
         final ValueButton button = new ValueButton("", 0, 0, 0, ValueButton.LayoutMode.Upgrade, true);
         // change button image
@@ -610,7 +610,7 @@ public class GachaScene extends NavigatingScene {
                     if (pack.freeOpenInterval <= 0) {
                         continue;
                     }
-                    String packId = GameDataUtils.getGachaPackUid(entry, pack);
+                    String packId = GameDataUtils.buildRangePackKey(entry, pack);
                     GachaRangePackUserData userData = Game.profile.getGachaRangePackUserData(packId);
                     // Packs not free at first time are skipped until a first cooldown has been
                     // recorded.
@@ -651,7 +651,7 @@ public class GachaScene extends NavigatingScene {
             for (ArrayList<DynamicIndex.CommonEntry> entry : values) {
                 ResourceCollector.addItemListResources(requiredResources, entry);
             }
-            sceneResources = Game.sharedResources.load(requiredResources);
+            sceneResources = Game.sharedResources.batchOf(requiredResources);
         }
         sceneResources.update();
         return sceneResources.getProgress();
@@ -674,7 +674,7 @@ public class GachaScene extends NavigatingScene {
                 Game.services.gachaCollectionDown });
         result.addPointer(Game.services.cashShopAdVideo);
 
-        return Game.resources.merge(result);
+        return Game.resources.batchOf(result);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class GameServerListScene extends TablePopupScene {
 			return;
 		}
 
-		GameServerListHttp response2 = GameCommonUtil.verifyServerList(response);
+		GameServerListHttp response2 = GameCommonUtil.selectMatchingServerList(response);
 
 		if (response2.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
 			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
@@ -287,7 +287,7 @@ public class GameServerListScene extends TablePopupScene {
 		// The row background must be in the bag, because setupBackground reads it through
 		// textureLoader in create.
 		pg.addPointer(Game.services.serverItemBackground);
-		return Game.resources.merge(r, pg);
+		return Game.resources.addGroupToBatch(r, pg);
 	}
 
 	@Override

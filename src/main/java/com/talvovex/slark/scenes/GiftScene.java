@@ -72,11 +72,11 @@ public class GiftScene extends TablePopupScene {
         Game.profile.receivedGemsGift += gift.gems;
         if (additionalReward != null) {
             RewardUtils.grantRewards(additionalReward, "gift");
-            Game.profile.receivedGemsGift += additionalReward.gems.get();
+            Game.profile.receivedGemsGift += additionalReward.gems.reveal();
         }
         if (subtractReward != null) {
             RewardUtils.revokeRewards(subtractReward);
-            Game.profile.receivedGemsGift -= subtractReward.gems.get();
+            Game.profile.receivedGemsGift -= subtractReward.gems.reveal();
         }
         if (gift.subscription_order_id != null) {
             // An order id is applied only when no subscription is active; otherwise it is ignored.
@@ -109,7 +109,7 @@ public class GiftScene extends TablePopupScene {
             if (subtractReward != null) {
                 ResourceCollector.addCharacterResources(group, subtractReward);
             }
-            resourceBundle = Game.sharedResources.load(group);
+            resourceBundle = Game.sharedResources.batchOf(group);
         }
         resourceBundle.update();
         return resourceBundle.getProgress();
@@ -121,7 +121,7 @@ public class GiftScene extends TablePopupScene {
         PointerGroup p = new PointerGroup();
         // Adds the subscription icon that create draws when the gift carries a subscription order.
         p.addPointer(Game.services.subscriptionIcon);        
-        ResourceBag newRes = Game.resources.merge(oldRes, p);
+        ResourceBag newRes = Game.resources.addGroupToBatch(oldRes, p);
         return newRes;
     }
 
@@ -236,7 +236,7 @@ public class GiftScene extends TablePopupScene {
         }
         
         // Button Table
-        okButton = Game.uiController.createButton(Game.tModel.ok);
+        okButton = Game.uiController.createTextButton(Game.tModel.ok);
         buttonTable = new DefaultsTable()
                 .setDefaultSpace(40)
                 .setDefaultMinWidth(120);

@@ -322,7 +322,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 			DynamicIndex.CommonEntry data = dynamicIndex.getEntry(result.list[i].submit_hero);
 			if (data != null) pointers.addPointer(data.icon);
 		}
-		Game.sharedResources.loadInto(sceneResources, pointers);
+		Game.sharedResources.addGroupToBatch(sceneResources, pointers);
 		sceneResources.waitUntilLoaded();
 		
 		final TextureRegionDrawable solidWhite = Game.uiController.createBlankDrawable(); 
@@ -357,7 +357,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 					dynamicIndex.getEntry(pInfo.submit_hero),  
 					null);
 			heroIcon.setTouchable(Touchable.disabled);
-			Label submitLocalTimeLabel = Game.uiController.createAlignedLabel(DateUtils.formatTime(pInfo.submit_local_time), Align.right);
+			Label submitLocalTimeLabel = Game.uiController.createAlignedLabel(DateUtils.sqlDateTimeToDayMonthTime(pInfo.submit_local_time), Align.right);
 			submitLocalTimeLabel.setFontScale(0.8f);
 			
 			Table row = Game.uiController.createTable();
@@ -457,7 +457,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		if (start) {
 			PointerGroup pointers = new PointerGroup();
 			pointers.addPointer(questInfo.icon);
-			sceneResources = Game.sharedResources.createBag(pointers);
+			sceneResources = Game.sharedResources.batchOf(pointers);
 		}
 		sceneResources.update();
 		return sceneResources.getProgress();
@@ -471,7 +471,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		pointers.addPointers(new ResourcePointer[] {
 				Game.services.commonHeroBorder,
 				Game.services.commonMissionBg});
-		return Game.resources.loadInto(bag, pointers);
+		return Game.resources.addGroupToBatch(bag, pointers);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class GuildBossTeamScene extends TablePopupScene {
     private void loadUnitAssets(String lid) {
         CommonEntry unit = Game.dynamicData.findEntry(lid);
         // Waits for the icon so the slot can draw it right after setUnit.
-        Game.sharedResources.loadFor(assets, unit.icon);
+        Game.sharedResources.addPointerToBatch(assets, unit.icon);
         assets.waitUntilLoaded();
     }
 
@@ -184,7 +184,7 @@ public class GuildBossTeamScene extends TablePopupScene {
         pointers.addPointer(level.ingameDetails);
 
         // assets is replaced by the bag that holds the level details.
-        this.assets = Game.sharedResources.loadGroup(pointers);
+        this.assets = Game.sharedResources.batchOf(pointers);
         this.assets.waitUntilLoaded();
 
         CampaignLevelInGame detail = (CampaignLevelInGame) assets.getResource(level.ingameDetails);
@@ -207,7 +207,7 @@ public class GuildBossTeamScene extends TablePopupScene {
             // Only the bag from the last iteration is kept, and its group holds every boss icon.
             for (GuildBoss entry : Game.dynamicData.guild.bossList) {
                 group.addPointer(Game.dynamicData.findEntry(entry.lid).icon);
-                this.assets = Game.sharedResources.loadGroup(group);
+                this.assets = Game.sharedResources.batchOf(group);
             }
         }
 

@@ -164,7 +164,7 @@ public class GuildCreateScene extends TablePopupScene {
                 pgp.addPointer(ptr);
             }
 
-            resources70 = Game.sharedResources.loadGroup(pgp);
+            resources70 = Game.sharedResources.batchOf(pgp);
         }
         // Blocks on every call, so the progress returned is for a finished load.
         resources70.waitUntilLoaded();
@@ -177,7 +177,7 @@ public class GuildCreateScene extends TablePopupScene {
         PointerGroup mgp = new PointerGroup();
         // create reads guildNinePatch through TextureLoader2, so it must be listed here.
         mgp.addPointer(Game.services.guildNinePatch);
-        return Game.resources.extend(baseResources, mgp);
+        return Game.resources.addGroupToBatch(baseResources, mgp);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class GuildCreateScene extends TablePopupScene {
                         if (selectedHeroId != null) {
                             GuildMembersHttp.DonateHeroHttp donated = GuildHelper.createDonateHeroHttp(selectedHeroId);
                             DynamicIndex.CommonEntry heroDef = Game.dynamicData.findEntry(selectedHeroId);
-                            Game.sharedResources.appendPointer(resources70, heroDef.icon);
+                            Game.sharedResources.addPointerToBatch(resources70, heroDef.icon);
                             // Blocks until the appended icon is ready so the card can show it. The
                             // bag is released in dispose.
                             resources70.waitUntilLoaded();

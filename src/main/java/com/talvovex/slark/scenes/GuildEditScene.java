@@ -171,7 +171,7 @@ public class GuildEditScene extends TablePopupScene {
             for (ResourcePointer p : Game.dynamicData.guild.iconResources) {
                 pointerGroup.addPointer(p);
             }
-            assets = Game.sharedResources.load(pointerGroup);
+            assets = Game.sharedResources.batchOf(pointerGroup);
         }
         assets.update();
         return assets.getProgress();
@@ -182,7 +182,7 @@ public class GuildEditScene extends TablePopupScene {
         ResourceBag parent = super.getResources();
         PointerGroup pointerGroup = new PointerGroup();
         pointerGroup.addPointers(new ResourcePointer[]{Game.services.commonChatBorder, Game.services.commonMissionBg});
-        return Game.resources.merge(parent, pointerGroup);
+        return Game.resources.addGroupToBatch(parent, pointerGroup);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class GuildInfoScene extends TablePopupScene {
         }
         // The hero resources go into the same bag as the guild icon, so they are released together
         // with it.
-        Game.sharedResources.addGroup(iconResources, resGroup);
+        Game.sharedResources.addGroupToBatch(iconResources, resGroup);
         iconResources.waitUntilLoaded();
         for (GuildMembersHttp.UserHttp member : list) {
             Actor actor = buildMemberRow(member);
@@ -170,7 +170,7 @@ public class GuildInfoScene extends TablePopupScene {
             PointerGroup resGroup = new PointerGroup();
             // guildInfo.icon is an index into guild.icons.
             resGroup.addPointer(Game.dynamicData.guild.icons[guildInfo.icon]);
-            this.iconResources = Game.sharedResources.createBag(resGroup);
+            this.iconResources = Game.sharedResources.batchOf(resGroup);
         }
         return iconResources.getProgress();
     }
@@ -183,7 +183,7 @@ public class GuildInfoScene extends TablePopupScene {
         PointerGroup resGroup = new PointerGroup();
         resGroup.addPointer(Game.services.guildPanelBackground);
         resGroup.addPointer(Game.services.guildLeaderIcon);
-        return Game.resources.combine(resources, resGroup);
+        return Game.resources.addGroupToBatch(resources, resGroup);
     }
 
     @Override

@@ -108,12 +108,12 @@ public class GuildListScene extends TablePopupScene {
 	}
 
 	private void loadIcon(ResourcePointer iconPointer) {
-		Game.sharedResources.addToBag(resources, iconPointer);
+		Game.sharedResources.addPointerToBatch(resources, iconPointer);
 		resources.waitUntilLoaded();
 	}
 
 	private void loadResources(PointerGroup resPointers) {
-		Game.sharedResources.addAllToBag(resources, resPointers);
+		Game.sharedResources.addGroupToBatch(resources, resPointers);
 		resources.waitUntilLoaded();
 	}
 
@@ -156,7 +156,7 @@ public class GuildListScene extends TablePopupScene {
 	@Override
 	public float getLoadProgress(boolean requestLoad) {
 		if (requestLoad) {
-			resources = Game.sharedResources.createEmptyBag();
+			resources = Game.sharedResources.newBatch();
 		}
 		resources.update();
 		return resources.getProgress();

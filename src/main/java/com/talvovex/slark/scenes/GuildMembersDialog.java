@@ -198,7 +198,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         if (start) {
             // The bag is created only on the first call. Later calls depend on it already
             // existing.
-            resources = Game.sharedResources.newBag();
+            resources = Game.sharedResources.newBatch();
         }
         resources.update();
         return resources.getProgress();
@@ -230,6 +230,6 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
     @Override
     public void onReset() {
         super.onReset();
-        Game.audio.setEnabled(false);
+        Game.audio.setSoundEnabled(false);
     }
 }

@@ -79,10 +79,10 @@ public class GuildRankingRewardScene extends TablePopupScene {
 	public ResourceBag getResources() {
 		ResourceBag bag = super.getResources();
 		PointerGroup g = new PointerGroup();
-		g.addAll(new ResourcePointer[] {
+		g.addPointers(new ResourcePointer[] {
 				Game.services.commonHeroBorder,
 				Game.services.commonSpecialHeaderDecoration });
-		return Game.resources.addGroup(bag, g);
+		return Game.resources.addGroupToBatch(bag, g);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class GuildRankingScene extends TablePopupScene {
         if (isInit) {
             PointerGroup g = new PointerGroup();
             g.addPointers(Game.dynamicData.guild.rankingAssets);
-            this.resources = Game.sharedResources.load(g);
+            this.resources = Game.sharedResources.batchOf(g);
         }
         resources.update();
         return resources.getProgress();
@@ -58,7 +58,7 @@ public class GuildRankingScene extends TablePopupScene {
         PointerGroup group = GuildRankingTable.buildAssetList();
         group.addPointer(Game.services.rankingBanner);
         group.addPointer(Game.services.panelBackground);
-        return Game.resources.merge(g, group);
+        return Game.resources.addGroupToBatch(g, group);
     }
 
     @Override

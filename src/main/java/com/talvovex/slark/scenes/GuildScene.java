@@ -147,7 +147,7 @@ public class GuildScene extends TablePopupScene {
         stack.add(bg);
         stack.add(panel);
 
-        Game.sharedResources.load(guildResources, d.effectEntity);
+        Game.sharedResources.addPointerToBatch(guildResources, d.effectEntity);
         guildResources.waitUntilLoaded();
 
         bossPrototype = new PrototypeStack().withCustomScale();
@@ -429,7 +429,7 @@ public class GuildScene extends TablePopupScene {
      * Blocks until the given icons are loaded into guildResources.
      */
     private void loadResources(PointerGroup icons) {
-        Game.sharedResources.loadGroup(guildResources, icons);
+        Game.sharedResources.addGroupToBatch(guildResources, icons);
         guildResources.waitUntilLoaded();
     }
 
@@ -566,7 +566,7 @@ public class GuildScene extends TablePopupScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Replaces this scene rather than pushing over it.
-                Game.sceneManager.replace(new GuildWarScene());
+                Game.sceneManager.pushScene(new GuildWarScene());
             }
         });
         navigator.addFocusable(warButton);
@@ -942,7 +942,7 @@ public class GuildScene extends TablePopupScene {
         if (go) {
             PointerGroup icons = new PointerGroup();
             icons.addPointers(Game.dynamicData.guild.iconResources);
-            guildResources = Game.sharedResources.createBag(icons);
+            guildResources = Game.sharedResources.batchOf(icons);
         }
         guildResources.update();
         return guildResources.getProgress();
@@ -995,7 +995,7 @@ public class GuildScene extends TablePopupScene {
         icons.addPointer(Game.services.guildRanking);
         icons.addPointer(Game.services.levelStartButtonFight);
         icons.addPointer(Game.services.commonGeneralButtonOn);
-        return Game.resources.merge(ear, icons);
+        return Game.resources.addGroupToBatch(ear, icons);
     }
 
     public GuildScene setRankings(GuildRankingUserData[] rankings) {
@@ -1070,7 +1070,7 @@ public class GuildScene extends TablePopupScene {
             // Only re-applies the prototype when a boss panel has already created bossPrototype.
             if (bossPrototype != null && pendingBossLid != null) {
                 DynamicIndex.Hero d = Game.dynamicData.findHero(pendingBossLid);
-                Game.sharedResources.load(guildResources, d.effectEntity);
+                Game.sharedResources.addPointerToBatch(guildResources, d.effectEntity);
                 guildResources.waitUntilLoaded();
                 EntityPrototype prototype = guildResources.getResourceTyped(d.effectEntity, EntityPrototype.class);
                 bossPrototype.apply(prototype);

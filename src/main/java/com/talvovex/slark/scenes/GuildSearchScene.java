@@ -161,7 +161,7 @@ public class GuildSearchScene extends TablePopupScene {
         // Icon values at or past the end of the table fall back to the first icon.
         ResourcePointer res = guild.iconResources[(guildInfo.icon >= guild.iconResources.length ? 0
                 : guildInfo.icon)];
-        Actor guildIcon = new Image(assets.getTyped(res, TextureRegion.class));
+        Actor guildIcon = new Image(assets.getResourceTyped(res, TextureRegion.class));
         guildIcon.addListener(
                 new ClickListener() {
 
@@ -253,8 +253,8 @@ public class GuildSearchScene extends TablePopupScene {
         textField.setMessageText(Game.tModel.type_guild_name);
 
         // Kept in a field so queryGuilds can disable it while a request is in flight.
-        searchButton = Game.uiController.createButton(resources.getTyped(Game.services.guildSearch, TextureRegion.class),
-                resources.getTyped(Game.services.guildSearchOn, TextureRegion.class));
+        searchButton = Game.uiController.createButton(resources.getResourceTyped(Game.services.guildSearch, TextureRegion.class),
+                resources.getResourceTyped(Game.services.guildSearchOn, TextureRegion.class));
         searchButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -263,8 +263,8 @@ public class GuildSearchScene extends TablePopupScene {
         });
         navigator.addFocusable(searchButton);
 
-        final Actor createButton = Game.uiController.createButton(resources.getTyped(Game.services.guildCreate, TextureRegion.class),
-                resources.getTyped(Game.services.guildCreateOn, TextureRegion.class));
+        final Actor createButton = Game.uiController.createButton(resources.getResourceTyped(Game.services.guildCreate, TextureRegion.class),
+                resources.getResourceTyped(Game.services.guildCreateOn, TextureRegion.class));
         createButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -420,7 +420,7 @@ public class GuildSearchScene extends TablePopupScene {
                 groups.addPointer(p);
             }
 
-            assets = Game.sharedResources.load(groups);
+            assets = Game.sharedResources.batchOf(groups);
         }
         assets.update();
         return assets.getProgress();
@@ -439,7 +439,7 @@ public class GuildSearchScene extends TablePopupScene {
         group.addPointer(Game.services.guildCreate);
         group.addPointer(Game.services.guildCreateOn);
         group.addGroup(GuildRankingTable.buildAssetList());
-        return Game.resources.merge(bag, group);
+        return Game.resources.addGroupToBatch(bag, group);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class GuildSearchScene extends TablePopupScene {
 
         // Nine-patch with 50-pixel borders on every side. It is built before the panels because
         // buildSearchPanel uses it.
-        background = new NinePatchDrawable(new NinePatch(resources.getTyped(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
+        background = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
 
 
         table.moveBy(0, -25);

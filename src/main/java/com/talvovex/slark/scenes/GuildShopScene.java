@@ -84,7 +84,7 @@ public class GuildShopScene extends TablePopupScene {
                             new String[shopConfig.cosmeticsByLid.size()]),
                     shopConfig.limitedItems);
 
-            loader = Game.sharedResources.load(resources);
+            loader = Game.sharedResources.batchOf(resources);
         }
         loader.update();
         return loader.getProgress();
@@ -105,7 +105,7 @@ public class GuildShopScene extends TablePopupScene {
         PointerGroup resources = new PointerGroup();
         resources.add(Game.services.shopBanner);
         resources.add(Game.services.panelBackground);
-        return Game.resources.merge(bag, resources);
+        return Game.resources.addGroupToBatch(bag, resources);
     }
 
     @Override
@@ -156,20 +156,20 @@ public class GuildShopScene extends TablePopupScene {
                             // Units get no source log below. Cosmetics are never removed from a
                             // hashed list.
                             if (persistPurchases) {
-                                ShopScene.removeHashed(guildShopData.equipsHashed, savedItem.lid);
+                                AdShopScene.removeHashed(guildShopData.equipsHashed, savedItem.lid);
                             }
                         } else if (savedItem instanceof Hero) {
                             RewardUtils.addHeroItem(savedItem.lid);
                             RewardUtils.logHeroItemSource(savedItem.lid, "guildshop");
 
                             if (persistPurchases) {
-                                ShopScene.removeHashed(guildShopData.heroesHashed, savedItem.lid);
+                                AdShopScene.removeHashed(guildShopData.heroesHashed, savedItem.lid);
                             }
                         } else if (savedItem instanceof UnitData) {
                             RewardUtils.addUnitItem(savedItem.lid);
 
                             if (persistPurchases) {
-                                ShopScene.removeHashed(guildShopData.unitsHashed, savedItem.lid);
+                                AdShopScene.removeHashed(guildShopData.unitsHashed, savedItem.lid);
                             }
                         } else if (savedItem instanceof Cosmetic) {
                             // The bought lid must be a key of cosmeticsByLid, or the next line has

@@ -111,7 +111,7 @@ public class GuildWarLogScene extends TablePopupScene {
 		ResourceBag defaultResources = super.getResources();
 		PointerGroup group = new PointerGroup();
 		group.addPointer(Game.services.guildWarBg);
-		return Game.resources.merge(defaultResources, group);
+		return Game.resources.addGroupToBatch(defaultResources, group);
 	}
 
 	@Override

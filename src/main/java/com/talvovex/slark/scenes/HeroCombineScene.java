@@ -86,7 +86,7 @@ public class HeroCombineScene extends TablePopupScene {
 	 * Loads into the scene's bag and waits, so the resource is usable as soon as this returns.
 	 */
 	final void loadResources(ResourcePointer pointer) {
-		Game.sharedResources.loadInto(resources34, pointer);
+		Game.sharedResources.addPointerToBatch(resources34, pointer);
 		resources34.waitUntilLoaded();
 	}
 
@@ -278,7 +278,7 @@ public class HeroCombineScene extends TablePopupScene {
 			ResourceCollector.addSpawnListResourcesWithFlag(
 					group, Game.dynamicData.combinations.entries, true
 					);
-			resources34 = Game.sharedResources.createBag(group);
+			resources34 = Game.sharedResources.batchOf(group);
 		}
 		resources34.update();
 		return resources34.getProgress();
@@ -297,7 +297,7 @@ public class HeroCombineScene extends TablePopupScene {
 		group.addPointers(Game.services.commonHeroBorderFill, Game.services.commonHeroBorder);
 		group.addPointers(Game.services.heroFusionDecor, Game.services.heroFusion, Game.services.heroFusionDown,
 				Game.services.heroFusionDisable, Game.services.heroFusionFrame, Game.services.heroFusionIconFrame);
-		res = Game.resources.merge(res, group);
+		res = Game.resources.addGroupToBatch(res, group);
 		return res;
 	}
 	
@@ -441,7 +441,7 @@ public class HeroCombineScene extends TablePopupScene {
 			listPending = false;
 			populateHeroList();
 		}
-		Game.hudView.setShown(true);
+		Game.hudView.leftPanel.showDefault();
 	}
 	
 	@Override
@@ -596,7 +596,7 @@ public class HeroCombineScene extends TablePopupScene {
 					new HeroSelectScene2(false, false, true, null, false, false,
 							Integer.valueOf(component.requiredBorderLevel.toLevel()))
 							.withExcludedHeroIds(scene.getSlotHeroIds())
-							.withBorderLevel(component.requiredBorderLevel.toLevel()),
+							.setMaxStars(component.requiredBorderLevel.toLevel()),
 					callback
 					);
 		}

@@ -86,7 +86,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 					ResourceCollector.addHeroResources(resPointers, hero, true);
 				}
 			}
-			resources = Game.sharedResources.createBag(resPointers);
+			resources = Game.sharedResources.batchOf(resPointers);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -102,7 +102,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 		resPointers.addPointer(Game.services.heroPackageBackground);
 		resPointers.addPointer(Game.services.heroPackageBuyButton);
 
-		return Game.resources.mergeBag(super.getResources(), resPointers);
+		return Game.resources.addGroupToBatch(super.getResources(), resPointers);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class HeroPickListener extends ChangeListener {
 
 	@Override
 	public void changed(ChangeEvent event, Actor actor) {
-		Game.sceneManager.navigateWithResult(
+		Game.sceneManager.pushResultScene(
 				new HeroSelectScene2(true, false, true, false).
 						setIncludeAll(true).
 						setSelectedHero(slot.getUnit() != null ? slot.getUnit().lid : null).

@@ -37,7 +37,7 @@ public class HeroPreviewScene extends TablePopupScene {
         }
         PointerGroup pg = new PointerGroup();
         pg.addPointer(hero.effectEntity);
-        resources39 = Game.sharedResources.loadGroup(pg);
+        resources39 = Game.sharedResources.batchOf(pg);
         resources39.update();
         return resources39.getProgress();
     }

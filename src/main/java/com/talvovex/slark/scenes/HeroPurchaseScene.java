@@ -473,7 +473,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                         purchaseCallback.complete();
                     } else {
                         // Push blocking screen
-                        Game.sceneManager.push(waitingScreen);
+                        Game.sceneManager.pushScene(waitingScreen);
 
                         Game.sessionApi.purchase(item.lid, item.cash.reveal(), purchaseCallback);
                     }
@@ -525,7 +525,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 saveBoughtHeroes(heroPackageView.getSelectedItems());
 
                 // Push blocking screen
-                Game.sceneManager.push(waitingScreen);
+                Game.sceneManager.pushScene(waitingScreen);
 
                 Game.sessionApi.purchase(productId, cost.reveal(), callback);
             }
@@ -641,7 +641,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     @Override
     public void onExit() {
         // Saves profile changes, including the stored hero selection, when the scene is left.
-        Game.profileStore.flush();
+        Game.profileStore.save();
     }
 
     @Override
@@ -659,7 +659,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                         Game.dynamicData.cosmeticsById.get(item.cosmetic), false);
             }
             pointers.addGroup(ShopComboUtils.collectAvailableResources());
-            resources71 = Game.sharedResources.load(pointers);
+            resources71 = Game.sharedResources.batchOf(pointers);
         }
         resources71.update();
         return resources71.getProgress();
@@ -693,7 +693,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 Game.services.ramadanBuyDown,
                 Game.services.ramadanBuyDisable });
         set.addGroup(ShopComboUtils.collectAllComboResources());
-        Game.resources.merge(result, set);
+        Game.resources.addGroupToBatch(result, set);
         return result;
     }
 

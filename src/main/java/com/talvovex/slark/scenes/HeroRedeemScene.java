@@ -187,7 +187,7 @@ public class HeroRedeemScene extends TablePopupScene {
             pointerGroup.addPointer(heroData.title);
             pointerGroup.addPointer(heroData.titleText);
 
-            assets = Game.sharedResources.load(pointerGroup);
+            assets = Game.sharedResources.batchOf(pointerGroup);
         }
         assets.update();
         return assets.getProgress();
@@ -219,7 +219,7 @@ public class HeroRedeemScene extends TablePopupScene {
                 Game.services.ramadanCarnivalButtonTouch,
                 Game.services.ramadanCarnivalButtonDisable});
         pointerGroup.addPointer(Game.services.cashShopDiscountFlag);
-        return Game.resources.merge(parent, pointerGroup);
+        return Game.resources.addGroupToBatch(parent, pointerGroup);
     }
 
     // purchase hero
@@ -363,7 +363,7 @@ public class HeroRedeemScene extends TablePopupScene {
         String localeCode = Game.sessionApi.getLanguageCode();
 
         if (heroData.countries.contains(localeCode)) {
-            buyButton = Game.uiController.newImageButton(
+            buyButton = Game.uiController.createButton(
                     loader.load(Game.services.ramadanCarnivalButton, TextureRegion.class),
                     loader.load(Game.services.ramadanCarnivalButtonTouch, TextureRegion.class),
                     loader.load(Game.services.ramadanCarnivalButtonDisable, TextureRegion.class)
@@ -371,7 +371,7 @@ public class HeroRedeemScene extends TablePopupScene {
 
             priceLabelHolder.bottom().padBottom(20);
         } else {
-            buyButton = Game.uiController.newImageButton(
+            buyButton = Game.uiController.createButton(
                     loader.load(Game.services.ramadanBuy, TextureRegion.class),
                     loader.load(Game.services.ramadanBuyDown, TextureRegion.class),
                     loader.load(Game.services.ramadanBuyDisable, TextureRegion.class)

@@ -126,7 +126,7 @@ public class HeroSelectScene extends PopupScene<String> {
             // The header image is loaded into this bag, which is why createHeader reads it from
             // resources and not from assets.
             group.addPointer(Game.dynamicData.discount.headerImage);
-            resources = Game.sharedResources.load(group);
+            resources = Game.sharedResources.batchOf(group);
         }
         resources.update();
         return resources.getProgress();
@@ -141,7 +141,7 @@ public class HeroSelectScene extends PopupScene<String> {
         group.addPointer(Game.services.panelBackground);
         group.addPointer(Game.services.headerTitle);
         group.addPointer(Game.services.sceneBackground);
-        return Game.resources.merge(g, group);
+        return Game.resources.addGroupToBatch(g, group);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.ResourcePointer;
-import com.talvovex.jarvis.scenes.ResultListener;
+import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
@@ -73,6 +73,10 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	private ArrayList<String> heroList = null;
 
 	private boolean includeCurrent = true;
+	/**
+	 * Heroes left out of the list, such as those already placed in other slots.
+	 */
+	private List<String> excludedHeroIds;
 
 	private boolean allowSell;
 
@@ -184,6 +188,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			if (i == 0 && !includeCurrent) continue;
 
 			String heroId = hero.lid;
+			if (excludedHeroIds != null && excludedHeroIds.contains(heroId)) continue;
 
 			boolean isHeroAvailable = (allowedHeroes != null && allowedHeroes
 					.contains(heroId));
@@ -208,7 +213,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 			table2.add(
 					Game.uiController
-							.createLargeLabel(hero.name, 1))
+							.createLargeLabel(hero.name, 1, false))
 					.bottom();
 			table2.row();
 			table2.add(btLevelLb);
@@ -249,12 +254,12 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				sellButton.addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.showDialog(new YesNoDialogScene(
+						Game.sceneManager.pushResultScene(new YesNoDialogScene(
 								Game.tModel.sell_hero,
 								Game.tModel.are_you_sure_question),
-								new ResultListener<Boolean>() {
+								new Listener2<Boolean>() {
 									@Override
-									public void onResult(Object sender,
+									public void accept(Object sender,
 											Boolean result) {
 										if (result) {
 											// The level is read before removeHero so the analytics
@@ -396,7 +401,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 							Toast2
 									.showToast(Game.tModel.heroes_already_selected);
 						} else {
-							RewardUtils.showHeroLockInfo(fHero.lid);
+							RewardUtils.showHeroLocationInfo(fHero.lid);
 						}
 					}
 				});
@@ -420,7 +425,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 						// With showCurrent the pick also becomes the profile's current hero;
 						// either way the hero id is returned as the scene result.
 						if (showCurrent) {
-							RewardUtils.setCurrentHero(fHero.lid);
+							RewardUtils.setPrimaryHero(fHero.lid);
 							AnalyticsLogger.logHeroSelected(fHero.lid);
 						}
 						HeroSelectScene2.this.result = fHero.lid;
@@ -492,7 +497,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				ResourceCollector.addHeroResources(pointerGroup, Game.dynamicData.getHero(heroId), showIcons);
 			}
 			
-			this.resources = Game.sharedResources.createBag(pointerGroup);
+			this.resources = Game.sharedResources.batchOf(pointerGroup);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -517,7 +522,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			Game.services.homeHeroLibOff
 		});
 		
-		b1 = Game.resources.merge(b1, pg2);		
+		b1 = Game.resources.addGroupToBatch(b1, pg2);		
 		return b1;
 	}
 
@@ -634,6 +639,11 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 	public HeroSelectScene2 setShowUpgradeBar(boolean b) {
 		showUpgradeBar = b;
+		return this;
+	}
+
+	public HeroSelectScene2 withExcludedHeroIds(List<String> heroIds) {
+		this.excludedHeroIds = heroIds;
 		return this;
 	}
 

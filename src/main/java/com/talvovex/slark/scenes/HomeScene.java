@@ -39,15 +39,15 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.talvovex.jarvis.core.CodeExecutor;
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.Scene;
-import com.talvovex.jarvis.text.TextUtils;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.Layouts;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.slark.common.Analytics;
@@ -61,7 +61,7 @@ import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.common.t.model.T_;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.PendingToLoadDetails;
-import com.talvovex.slark.features.endless_team_vs.scenes.EndlessTeamVsScene;
+import com.talvovex.slark.features.endless_team_vs.scenes.EndlessTeamVsMenuScene;
 import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.AutoGiftHttp;
@@ -120,7 +120,7 @@ public class HomeScene extends BaseScene {
 	 * calls, are handed this executor. This class only advances it while a HomeScene is being
 	 * updated.
 	 */
-	public static final CodeExecutor homeCodeExecutor = new CodeExecutor();
+	public static final TaskExecutor homeCodeExecutor = new TaskExecutor();
 	/**
 	 * Static, so local notifications are scheduled at most once per process, not once per
 	 * HomeScene instance. afterCreate sets it before scheduling, so an exception partway through
@@ -215,7 +215,7 @@ public class HomeScene extends BaseScene {
 	 * Dynamic resource group created by requireAdditional(true). loadResources appends to it for
 	 * hero prototypes and icons, and dispose() releases it.
 	 */
-	private ResourceGroup resources;
+	private ResourceBag resources;
 	private Actor campaignActor;
 	private Actor upgradeActor;
 	private Button academyButton;
@@ -866,7 +866,7 @@ public class HomeScene extends BaseScene {
 									delayS,
 									GameContext.t.free_gacha_open_available,
 									range.name,
-									TextUtils.appendTmp("gacha_free ", packId));
+									TextFormat.joinToString("gacha_free ", packId));
 							AppLog.info("Schedule notification for gacha free open: ",
 									packId, " after ", delayS, "s");
 						}
@@ -1103,11 +1103,11 @@ public class HomeScene extends BaseScene {
 			buttonList.add(conquerButton);
 		}
 		if(showAll || homeButtonsShowHideCondition.gemsCraftingButton.isShow()
-				|| CraftingScene.calcCraftStatus(CraftingScene.CraftType.Gems) != null) {
+				|| CraftingScene.getStatusText(CraftingScene.CraftType.Gems) != null) {
 			buttonList.add(gemsCraftingButton);
 		}
 		if(showAll || homeButtonsShowHideCondition.ticketsCraftingButton.isShow()
-				|| CraftingScene.calcCraftStatus(CraftingScene.CraftType.Tickets) != null) {
+				|| CraftingScene.getStatusText(CraftingScene.CraftType.Tickets) != null) {
 			buttonList.add(ticketsCraftingButton);
 		}
 		if(globalDailyQuestButton != null &&
@@ -1175,14 +1175,14 @@ public class HomeScene extends BaseScene {
 		int heroLevel = profile.upgradeData.getLevelIndexOf(heroId);
 		DynamicIndex.Cosmetic cosmetic = GameContext.dynamicIndex.cosmeticMap.get(GameContext.profile.getCosmeticOfHero(heroId));
 
-		ResourceList resourceList = new ResourceList();
+		PointerGroup resourceList = new PointerGroup();
 		
 		resourceList.add(hero.entityLightProto);
 		if(cosmetic != null) {
 			resourceList.add(cosmetic.entityLightProto);
 		}
 		for(int i = 0, size = heroDetails.skills.length; i < size; i++) {
-			resourceList.add(heroDetails.skills[i].icon);
+			resourceList.addPointer(heroDetails.skills[i].icon);
 		}		
 
 		loadResources(resourceList);
@@ -1411,7 +1411,7 @@ public class HomeScene extends BaseScene {
 	 */
 	private void refreshFreeGemsNotif() {
 		RunSpecific runSpecific = GameContext.runSpecific;
-		ProtectedInt[] claims = runSpecific.everydayGemsEachClaim;
+		SimpleSecureInt[] claims = runSpecific.everydayGemsEachClaim;
 		final int waitDuration = runSpecific.everydayGemsWaitDuration;
 		TimeListener serverTimeHandler = new TimeListener() {
 			@Override
@@ -1631,9 +1631,9 @@ public class HomeScene extends BaseScene {
 	 * the resources right after. resources must already exist, which requireAdditional(true)
 	 * guarantees.
 	 */
-	private void loadResources(ResourceList resourceList) {
+	private void loadResources(PointerGroup resourceList) {
 		GameContext.dynamicManager.append(resources, resourceList);
-		resources.finishLoading();
+		resources.waitUntilLoaded();
 	}
 	
 	/**
@@ -2131,7 +2131,7 @@ public class HomeScene extends BaseScene {
 		gachaButton = gachaBtn;
 		// getGachaStatus returns null when there is nothing to show, and only then is no label
 		// added.
-		String countdownString = GachaScene.getGachaStatus();
+		String countdownString = GachaScene.getFreeOpenHint();
 		if(countdownString != null) {
 			gachaBtn.addActor(Game.uiController.createTextBadge(countdownString,
 					17));
@@ -2529,7 +2529,7 @@ public class HomeScene extends BaseScene {
                     LoginUtils.ensureLoggedInToRun(new Runnable() {
                         @Override
                         public void run() {
-                            GameContext.sceneManager.gotoScene(new EndlessTeamVsScene());
+                            GameContext.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                         }
                     });
                 } else {
@@ -2537,7 +2537,7 @@ public class HomeScene extends BaseScene {
                             homeCodeExecutor, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
-                            GameContext.sceneManager.gotoScene(new EndlessTeamVsScene());
+                            GameContext.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                         }
                     });
                 }
@@ -2864,7 +2864,7 @@ public class HomeScene extends BaseScene {
 		Profile p = GameContext.profile;
 		UpgradeData upgradeData = p.upgradeData;
 		
-		ResourceList resourceList = new ResourceList();
+		PointerGroup resourceList = new PointerGroup();
 		IconUtils.dataIcons(resourceList, equipments);
 		IconUtils.dataIcons(resourceList, units);
 		loadResources(resourceList);
@@ -2916,7 +2916,7 @@ public class HomeScene extends BaseScene {
 		// layout. Badges are refreshed only for buttons on screen.
 		if(gemsCraftingButton.getStage() != null) {
 			DialogUtils.removeStickLabel(gemsCraftingButton);
-			String gemsCraftingStatus = CraftingScene.calcCraftStatus(CraftingScene.CraftType.Gems);
+			String gemsCraftingStatus = CraftingScene.getStatusText(CraftingScene.CraftType.Gems);
 			if(gemsCraftingStatus != null) {
 				gemsCraftingButton.addActor(Game.uiController.createTextBadge(
 					gemsCraftingStatus,
@@ -2926,7 +2926,7 @@ public class HomeScene extends BaseScene {
 
 		if(ticketsCraftingButton.getStage() != null) {
 			DialogUtils.removeStickLabel(ticketsCraftingButton);
-			String ticketsCraftingStatus = CraftingScene.calcCraftStatus(CraftingScene.CraftType.Tickets);
+			String ticketsCraftingStatus = CraftingScene.getStatusText(CraftingScene.CraftType.Tickets);
 			if(ticketsCraftingStatus != null) {
 				ticketsCraftingButton.addActor(Game.uiController.createTextBadge(
 					ticketsCraftingStatus,
@@ -3066,8 +3066,8 @@ public class HomeScene extends BaseScene {
 	 * home button needs its textures added to this list, or bag.get will fail in create().
 	 */
 	@Override
-	public ResourceGroup requireResources() {
-		ResourceList resourceList = new ResourceList();
+	public ResourceBag requireResources() {
+		PointerGroup resourceList = new PointerGroup();
 		resourceList.add(DialogUtils.getSuitableBackground());
 		resourceList.add(GameContext.r.homeMusic);
 		resourceList.add(GameContext.r.heroBorder);

@@ -153,7 +153,7 @@ public class HouseAttackScene extends TablePopupScene {
 		if (shouldContinueBattle()) {
 			actionButton = Game.uiController.createTextButton("Continue");
 		} else {
-			actionButton = Game.uiController.createImageButton(assets.get(Game.services.levelStartButtonFight, TextureRegion.class),
+			actionButton = Game.uiController.createButton(assets.get(Game.services.levelStartButtonFight, TextureRegion.class),
 					assets.get(Game.services.levelStartButtonFightTouched, TextureRegion.class));
 		}
 		actionButton.addListener(new ChangeListener() {
@@ -315,7 +315,7 @@ public class HouseAttackScene extends TablePopupScene {
 			// The hash is checked before the count is read and rebuilt after the subtraction, so
 			// the saved hash covers the new value.
 			adRegionUserData.checkHashAttackChances();
-			if (adRegionUserData.attackChances.get() > 0) {
+			if (adRegionUserData.attackChances.reveal() > 0) {
 				adRegionUserData.attackChances.subtract(1);
 				adRegionUserData.makeHashAttackChances();
 				Game.profile.increaseSaveCount(100);
@@ -371,7 +371,7 @@ public class HouseAttackScene extends TablePopupScene {
 			PointerGroup pointerGroup = new PointerGroup();
 			addHeroResources(playerDetails, pointerGroup);
 			addHeroResources(targetDetails, pointerGroup);
-			sceneResources = Game.sharedResources.load(pointerGroup);
+			sceneResources = Game.sharedResources.batchOf(pointerGroup);
 		}
 		sceneResources.update();
 		return sceneResources.getProgress();
@@ -400,7 +400,7 @@ public class HouseAttackScene extends TablePopupScene {
 
 		pointerGroup.addPointer(Game.services.commonFlagGrand);
 
-		return Game.resources.merge(resources, pointerGroup);
+		return Game.resources.addGroupToBatch(resources, pointerGroup);
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 			// The price tier is the count already bought today, clamped to the last tier. For
 			// example, prices [10,20,30] with 5 bought uses 30.
 			final SimpleSecureInt price = attackConfig.oneMoreAttackGemsPrices[MathUtils
-					.clamp(userData.boughtAttackChances.get(), 0,
+					.clamp(userData.boughtAttackChances.reveal(), 0,
 							attackConfig.oneMoreAttackGemsPrices.length - 1)];
 			Actor buyBt = new ValueButton(Game.tModel.buy, 0, price.reveal());
 			housesTable.row().spaceTop(10);
@@ -263,7 +263,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		// The bag is created empty on the first call only. Later calls just advance loading, and
 		// buildHeroesPanel fills it.
 		if (initialLoad) {
-			resources75 = Game.sharedResources.createBag(new PointerGroup());
+			resources75 = Game.sharedResources.batchOf(new PointerGroup());
 		}
 		resources75.update();
 		return resources75.getProgress();
@@ -277,7 +277,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		
 		pointers.addPointer(Game.services.houseCardFrame);
 		pointers.addPointer(Game.services.houseCardPanel);
-		return Game.resources.merge(resources, pointers);
+		return Game.resources.addGroupToBatch(resources, pointers);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class HouseHistoryScene extends TablePopupScene {
                 }
                 table.add(Game.uiController.createNormalLabel(contentText)).expandX().fill();
                 table.row();
-                Label lbTime = Game.uiController.createNormalLabel(DateUtils.formatTime(track.time));
+                Label lbTime = Game.uiController.createNormalLabel(DateUtils.sqlDateTimeToDayMonthTime(track.time));
                 lbTime.setFontScale(0.8F);
                 table.add(lbTime).right().colspan(3).padRight(10F);
                 historyTable.row();
@@ -128,7 +128,7 @@ public class HouseHistoryScene extends TablePopupScene {
         // Arrow icons are loaded with the scene because showHistory reads them straight from
         // resourceManager.
         pointerGroup.addPointers(new ResourcePointer[]{Game.services.resAttackTrackUp, Game.services.resAttackTrackDown});
-        return Game.resources.merge(super.getResources(), pointerGroup);
+        return Game.resources.addGroupToBatch(super.getResources(), pointerGroup);
     }
 
     @Override

@@ -23,15 +23,15 @@ class HouseListCallback implements TimeListener {
         // Update attack chances if date changes
         if (!DateUtils.isSameDay(currentTime,
                 scene.adHouseUserData.lastRenewAttackChances)) {
-            scene.adHouseUserData.attackChances.set(scene.dynamicConfig.attacksPerDay);
+            scene.adHouseUserData.attackChances.store(scene.dynamicConfig.attacksPerDay);
             scene.adHouseUserData.makeHashAttackChances();
-            scene.adHouseUserData.boughtAttackChances.set(0);
+            scene.adHouseUserData.boughtAttackChances.store(0);
             scene.adHouseUserData.lastRenewAttackChances = currentTime;
         }
         scene.adHouseUserData.checkHashAttackChances();
 
-        scene.todayChancesLabel.setText(Game.tModel.today_attack_chances(scene.adHouseUserData.attackChances.getValue(), scene.dynamicConfig.attacksPerDay));
-        if (scene.adHouseUserData.attackChances.getValue() > 0) {
+        scene.todayChancesLabel.setText(Game.tModel.today_attack_chances(scene.adHouseUserData.attackChances.reveal(), scene.dynamicConfig.attacksPerDay));
+        if (scene.adHouseUserData.attackChances.reveal() > 0) {
             // With chances left, requests houses. With none, shows the purchase offer.
             GameServerApi.findHousesToAttack(scene.attackerProfile.id, new HouseListRequest(this, scene.httpGroup));
         } else {

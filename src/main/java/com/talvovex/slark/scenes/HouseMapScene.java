@@ -490,7 +490,7 @@ public class HouseMapScene extends NavigatingScene {
 				pg.add(region.sheet);
 			}
 			pg.add(mapData.shop.sheet);
-			assets = Game.sharedResources.createBag(pg);
+			assets = Game.sharedResources.batchOf(pg);
 		}
 
 		assets.update();
@@ -505,10 +505,10 @@ public class HouseMapScene extends NavigatingScene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup pg = new PointerGroup();
-		pg.addAll(new ResourcePointer[] { Game.services.placeIcon, Game.services.houseImage });
-		pg.addAll(new ResourcePointer[] { Game.services.boostIcon, Game.services.progressBarPatch });
+		pg.addPointers(new ResourcePointer[] { Game.services.placeIcon, Game.services.houseImage });
+		pg.addPointers(new ResourcePointer[] { Game.services.boostIcon, Game.services.progressBarPatch });
 		pg.add(Game.services.regionMapParticle);
-		return Game.resources.createBag(pg);
+		return Game.resources.batchOf(pg);
 	}
 
 	@Override
@@ -640,7 +640,7 @@ public class HouseMapScene extends NavigatingScene {
 													.appendResources(
 															assets,
 															heroBlueprint.resources);
-											assets.finishLoading();
+											assets.waitUntilLoaded();
 											Actor actor = Game.uiController.createSlotTable(
 															assets,
 															heroBlueprint,
@@ -801,6 +801,6 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	protected void openRegionList() {
-		Game.sceneManager.push(new AdShopScene());
+		Game.sceneManager.pushScene(new AdShopScene());
 	}
 }

@@ -46,7 +46,7 @@ public class HousePlaceScene extends HouseMapScene {
   @Override public ResourceBag getResources() {
     ResourceBag bag = super.getResources();
     // These textures are loaded with the scene so onSetup can take the button images from them.
-    bag = Game.resources.merge(bag, new PointerGroup(new ResourcePointer[] {Game.services.pvCollection, Game.services.pvCollectionTouch}));
+    bag = Game.resources.addGroupToBatch(bag, new PointerGroup(new ResourcePointer[] {Game.services.pvCollection, Game.services.pvCollectionTouch}));
     return bag;
   }
 
@@ -164,7 +164,7 @@ public class HousePlaceScene extends HouseMapScene {
                     // lookup returns null.
                     DynamicIndex.CommonEntry dEntry = Game.dynamicData.getHeroEntry(firstContainer.hero);
                     if (dEntry != null) {
-                      Game.sharedResources.loadInto(assets, dEntry.icon);
+                      Game.sharedResources.addPointerToBatch(assets, dEntry.icon);
                       // This blocks inside the callback until the icon is loaded, so the card is
                       // built with its texture ready.
                       assets.waitUntilLoaded();

@@ -18,7 +18,7 @@ import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
-import com.talvovex.jarvis.scenes.SceneResultListener;
+import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
@@ -206,7 +206,7 @@ public class HouseScene extends TablePopupScene {
         if (!preventTeam) {
             DynamicIndex.CommonEntry unit = Game.dynamicData.findEntry(heroID);
             // The icon is loaded synchronously so the slot can draw it as soon as the unit is set.
-            Game.sharedResources.loadPointer(resources50, unit.icon);
+            Game.sharedResources.addPointerToBatch(resources50, unit.icon);
             resources50.waitUntilLoaded();
             myCell.setUnit(unit);
         } else {
@@ -449,7 +449,7 @@ public class HouseScene extends TablePopupScene {
         if (first) {
             PointerGroup group = new PointerGroup();
             group.addPointer(houseData.icon);
-            resources50 = Game.sharedResources.createBag(group);
+            resources50 = Game.sharedResources.batchOf(group);
         }
         resources50.update();
         return resources50.getProgress();
@@ -468,7 +468,7 @@ public class HouseScene extends TablePopupScene {
         group.addPointer(Game.services.attackDefendLeaderIcon);
         group.addPointer(Game.services.attackDefendBoostIcon);
         group.addPointers(Game.services.boostTowerAdEffect, Game.services.boostSound);
-        return Game.resources.merge(lastResources, group);
+        return Game.resources.addGroupToBatch(lastResources, group);
     }
 
     @Override
@@ -537,12 +537,12 @@ public class HouseScene extends TablePopupScene {
         header.add(rankTable).spaceRight(5).top().left();
         header.add(createDivider(255, 255, 255, 0.1f)).width(1).fillY().spaceRight(5);
         header.add(rank2Table).left().expand().fill();
-        incomeLabel = Game.uiController.createNormalLabel(null);
+        incomeLabel = Game.uiController.createCupLabel(null);
         Table incomeSide = Game.uiController.createTable();
         incomeSide.add(incomeLabel);
         incomeSide.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
         currentPointsLabel = Game.uiController.createCupLabel(0);
-        maxClaimLabel = Game.uiController.createNormalLabel(null);
+        maxClaimLabel = Game.uiController.createCupLabel(null);
         claimButton = Game.uiController.createTextButton(Game.tModel.claim);
         claimButton.setDisabled(true);
         headerStat.add(Game.uiController.createNormalLabel(Game.tModel.rank_income)).left();
@@ -607,7 +607,7 @@ public class HouseScene extends TablePopupScene {
                                     // so 900 points with a cap of 500 adds 500. The amount is
                                     // passed as the seventh argument of addResources.
                                     int amount = (int)Math.min(http.point,
-                                            userData.maxPvPointEachClaim.get());
+                                            userData.maxPvPointEachClaim.reveal());
                                     CostUtils.add(0, 0, 0, 0, 0, 0, amount, 0);
                                     Toast2.showToast(Game.tModel.receive_ga_point(amount));
                                     // Runs on the scene ticker, so the label changes during
@@ -686,11 +686,11 @@ public class HouseScene extends TablePopupScene {
                 final Hero hero = heroCells[team][position].getUnit();
                 final String previousID = (hero != null ? hero.lid : null);
                 Game.sceneManager.pushForResult(new HeroSelectScene2(true,false, false,
-                        false).setShowAll(false).setUsedHeroes(Game.profile.lastGaHeroes).
-                        setCurrentHero(previousID).setMaxUpgrade(houseData.id),
-                        new SceneResultListener<String>()
+                        false).setIncludeAll(false).setAllowedHeroes(Game.profile.lastGaHeroes).
+                        setSelectedHero(previousID).setMaxUpgrade(houseData.id),
+                        new Listener2<String>()
                 {
-                    @Override public void onResult(Object scene, String result) {
+                    @Override public void accept(Object scene, String result) {
                         if (result != null) {
                             attackPending = true;
                             // Picking the hero already in the slot empties it.
@@ -711,7 +711,7 @@ public class HouseScene extends TablePopupScene {
         addHeroAssets(houseDetails.team1, group);
         addHeroAssets(houseDetails.team2, group);
         addHeroAssets(houseDetails.team3, group);
-        Game.sharedResources.loadGroup(resources50, group);
+        Game.sharedResources.addGroupToBatch(resources50, group);
         resources50.waitUntilLoaded();
 
         Table cellsTable = Game.uiController.createTable().top();
@@ -810,10 +810,10 @@ public class HouseScene extends TablePopupScene {
         AdHouseUserData userData = Game.profile.getGaHouseUserData(houseData.id);
         // The stored per-claim cap only grows. With 300 stored and 500 for the current place it
         // becomes 500, and a later place worth 200 leaves it at 500.
-        int maxPointGain = Math.max(userData.maxPvPointEachClaim.get(), this.getPlacePoints(http.place));
+        int maxPointGain = Math.max(userData.maxPvPointEachClaim.reveal(), this.getPlacePoints(http.place));
 
-        if (userData.maxPvPointEachClaim.get() < maxPointGain)
-            userData.maxPvPointEachClaim.set(maxPointGain);
+        if (userData.maxPvPointEachClaim.reveal() < maxPointGain)
+            userData.maxPvPointEachClaim.store(maxPointGain);
 
         // Shown points are capped at the claim limit while the claim button follows the raw server
         // value. For example, 900 current points with a 500 cap shows 500 and stays claimable.

@@ -51,8 +51,8 @@ public class HousesPlaceScene extends HouseMapScene {
 			return;
 
 		PointerGroup g = new PointerGroup(mapData.previewImage);
-		Game.sharedResources.addGroup(this.assets, g);
-		this.assets.finishLoading();
+		Game.sharedResources.addGroupToBatch(this.assets, g);
+		this.assets.waitUntilLoaded();
 
 		Image img = new Image(this.assets.get(mapData.previewImage, TextureRegion.class));
 		img.setScale(0.6f);
@@ -66,7 +66,7 @@ public class HousesPlaceScene extends HouseMapScene {
 		PointerGroup g = new PointerGroup(
 				Game.services.pvCollection,
 				Game.services.pvCollectionTouch);
-		return Game.resources.addGroup(bag, g);
+		return Game.resources.addGroupToBatch(bag, g);
 	}
 
 	@Override
@@ -188,8 +188,8 @@ public class HousesPlaceScene extends HouseMapScene {
 									if (heroContainer != null) {
 										CommonEntry heroEntry = Game.dynamicData.findEntry(value.hero);
 										if (heroEntry != null) {
-											Game.sharedResources.addPointer(assets, heroEntry.icon);
-											assets.finishLoading();
+											Game.sharedResources.addPointerToBatch(assets, heroEntry.icon);
+											assets.waitUntilLoaded();
 											heroContainer.setActor(Game.uiController.createSlotTable(assets, heroEntry, null));
 										}
 									}

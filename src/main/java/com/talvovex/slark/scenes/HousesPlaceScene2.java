@@ -54,7 +54,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
         ResourceBag res = super.getResources();
         // Adds the collection button's up and pressed textures to the parent's bag so onSetup can
         // fetch them.
-        return Game.resources.combine(res, new PointerGroup(new ResourcePointer[]{
+        return Game.resources.addGroupToBatch(res, new PointerGroup(new ResourcePointer[]{
                 Game.services.pvCollection,
                 Game.services.pvCollectionTouch
         }));
@@ -191,10 +191,10 @@ public class HousesPlaceScene2 extends HouseMapScene {
                                 if (heroContainer != null) {
                                     CommonEntry hero = Game.dynamicData.findHero(fp.hero);
                                     if (hero != null) {
-                                        Game.sharedResources.addResources(assets, hero.icon);
+                                        Game.sharedResources.addPointerToBatch(assets, hero.icon);
                                         // Blocks until the hero icon is loaded, because
                                         // createHeroIcon reads it from assets right away.
-                                        assets.finishLoading();
+                                        assets.waitUntilLoaded();
                                         heroContainer.setActor(Game.uiController.createSlotTable(assets, hero, null));
                                     }
                                 }

@@ -1158,7 +1158,7 @@ public class InventoryScene extends TablePopupScene {
                 DynamicIndex.Equipment2 equipData = unit.getDetails();
                 if (!equipData.kind.equipable) {
                     Toast2.showToast(Game.tModel.equipment_is_not_equipable);
-                    Game.uiController.errorFeedback.show();
+                    Game.uiController.soundCancel.play();
                     return;
                 }
                 if (addEquipToSlot(unit)) {
@@ -1421,7 +1421,7 @@ public class InventoryScene extends TablePopupScene {
     public float getLoadProgress(boolean startedLoading) {
         if (startedLoading) {
             loadSlots();
-            resources4 = Game.sharedResources.createBag();
+            resources4 = Game.sharedResources.newBatch();
             loadResources(false);
         } else {
             resources4.update();
@@ -1440,7 +1440,7 @@ public class InventoryScene extends TablePopupScene {
         ResourceBag newBag = super.getResources();
         PointerGroup g = new PointerGroup();
 
-        return Game.resources.merge(newBag, g);
+        return Game.resources.addGroupToBatch(newBag, g);
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class InventoryScene extends TablePopupScene {
                 break;
         }
 
-        Game.sharedResources.loadInto(resources4, g);
+        Game.sharedResources.addGroupToBatch(resources4, g);
 
         if (join) {
             resources4.waitUntilLoaded();

@@ -46,7 +46,7 @@ public class InviteDialogScene extends TablePopupScene {
             // draws.
             pointer.addPointer(Game.dynamicData.getHero(invite.fromHero).icon);
 
-            resources = Game.sharedResources.createBag(pointer);
+            resources = Game.sharedResources.batchOf(pointer);
         }
 
 		resources.update();
@@ -57,7 +57,7 @@ public class InviteDialogScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pointer = new PointerGroup();
-        return Game.resources.mergeInto(bag, pointer);
+        return Game.resources.addGroupToBatch(bag, pointer);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class IslandActionScene extends TablePopupScene {
                 r.ifrChallenge, r.ifrChallengeTouched, r.ifrChallengeDisabled,
                 r.ifrHistory, r.ifrHistoryTouched);
 
-        return Game.resources.merge(resourceBag, pointerGroup);
+        return Game.resources.addGroupToBatch(resourceBag, pointerGroup);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class IslandActionScene extends TablePopupScene {
 
         Label title = Game.uiController.createNormalLabel(island.name, 1, true);
         farmButton = Game.uiController
-                .createImageButton(assets.get(Game.services.ifrPatrol, TextureRegion.class),
+                .createButton(assets.get(Game.services.ifrPatrol, TextureRegion.class),
                         assets.get(Game.services.ifrPatrolTouched, TextureRegion.class));
         farmButton.addListener(new ChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class IslandActionScene extends TablePopupScene {
         });
         navigator.addFocusable(farmButton);
         robButton = Game.uiController
-                .createImageButtonWithDisabled(assets.get(Game.services.ifrChallenge, TextureRegion.class),
+                .createButton(assets.get(Game.services.ifrChallenge, TextureRegion.class),
                         assets.get(Game.services.ifrChallengeTouched, TextureRegion.class),
                         assets.get(Game.services.ifrChallengeDisabled, TextureRegion.class));
         robButton.addListener(new ChangeListener() {
@@ -88,7 +88,7 @@ public class IslandActionScene extends TablePopupScene {
         navigator.addFocusable(robButton);
 
         Button historyButton = Game.uiController
-                .createImageButton(assets.get(Game.services.ifrHistory, TextureRegion.class),
+                .createButton(assets.get(Game.services.ifrHistory, TextureRegion.class),
                         assets.get(Game.services.ifrHistoryTouched, TextureRegion.class));
         historyButton.addListener(new ChangeListener() {
             @Override
@@ -135,8 +135,8 @@ public class IslandActionScene extends TablePopupScene {
         // positive number of robs.
         if ( userData.currentHero != null ) {
             robButton.setDisabled(false);
-            if ( (userData.availableRobs.get()) > 0) {
-                robButton.addActor(Game.uiController.createCountBadge(userData.availableRobs.get()));
+            if ( (userData.availableRobs.reveal()) > 0) {
+                robButton.addActor(Game.uiController.createCountBadge(userData.availableRobs.reveal()));
             }
         }  else {
             robButton.setDisabled(true);

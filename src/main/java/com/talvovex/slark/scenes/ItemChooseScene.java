@@ -106,7 +106,7 @@ public class ItemChooseScene extends TablePopupScene {
         ResourceBag parentRes = super.getResources();
         PointerGroup myPointers = new PointerGroup();
         myPointers.addPointer(Game.services.heroCellPanel);
-        return Game.resources.combine(parentRes, myPointers);
+        return Game.resources.addGroupToBatch(parentRes, myPointers);
     }
 
     // //////////////////////////////

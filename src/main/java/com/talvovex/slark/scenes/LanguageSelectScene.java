@@ -103,7 +103,7 @@ public class LanguageSelectScene extends TablePopupScene {
         pointerGroup.addPointers(new ResourcePointer[]{Game.services.koreanButtonUp, Game.services.koreanButtonDown});
         pointerGroup.addPointers(new ResourcePointer[]{Game.services.japaneseButtonUp, Game.services.japaneseButtonDown});
         pointerGroup.addPointers(new ResourcePointer[]{Game.services.turkishButtonUp, Game.services.turkishButtonDown});
-        return Game.resources.load(pointerGroup);
+        return Game.resources.batchOf(pointerGroup);
     }
 
     @Override

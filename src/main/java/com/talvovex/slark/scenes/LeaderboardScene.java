@@ -53,7 +53,7 @@ public class LeaderboardScene extends TablePopupScene {
     public float getLoadProgress(boolean refresh) {
         if (refresh) {
             PointerGroup pg = new PointerGroup();
-            resources53 = Game.sharedResources.createBag(pg);
+            resources53 = Game.sharedResources.batchOf(pg);
         }
         resources53.update();
         return resources53.getProgress();
@@ -68,7 +68,7 @@ public class LeaderboardScene extends TablePopupScene {
         pg.addPointer(Game.services.guildNo1);
         pg.addPointer(Game.services.guildNo2);
         pg.addPointer(Game.services.guildNo3);
-        return Game.resources.combine(res, pg);
+        return Game.resources.addGroupToBatch(res, pg);
     }
 
     @Override

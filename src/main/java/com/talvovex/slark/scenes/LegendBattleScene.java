@@ -85,7 +85,7 @@ public class LegendBattleScene extends NavigatingScene {
 	public LegendBattleScene() {
 		sceneData = Game.dynamicData.cacheConfig;
 		battleDef = Game.dynamicData.getLevel(sceneData.levelId);
-		resources74 = Game.sharedResources.createBag(battleDef.ingameDetails);
+		resources74 = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
 		userData = Game.profile.lbUserData;
 		taskGroup = new TaskExecutor();
 	}
@@ -117,7 +117,7 @@ public class LegendBattleScene extends NavigatingScene {
 		}
 
 		{
-			battleButton = Game.uiController.createButton("Battle");
+			battleButton = Game.uiController.createTextButton("Battle");
 			battleButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -159,7 +159,7 @@ public class LegendBattleScene extends NavigatingScene {
 			navigator.addFocusable(battleButton);
 			navigator.addFocusable(battleButton);
 
-			rewardButton = Game.uiController.createButton("Reward Info");
+			rewardButton = Game.uiController.createTextButton("Reward Info");
 			rewardButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -420,7 +420,7 @@ public class LegendBattleScene extends NavigatingScene {
 			pointers.addPointer(sceneData.leaderFrameSolo);
 			pointers.addPointer(sceneData.leaderFrameTeam);
 			pointers.addPointer(sceneData.title);
-			Game.sharedResources.loadInto(resources74, pointers);
+			Game.sharedResources.addGroupToBatch(resources74, pointers);
 		}
 		resources74.update();
 		return resources74.getProgress();
@@ -436,7 +436,7 @@ public class LegendBattleScene extends NavigatingScene {
 		pointers.addPointer(Game.services.medalGold);
 		pointers.addPointer(Game.services.medalSilver);
 		pointers.addPointer(Game.services.medalBronze);
-		return Game.resources.merge(pointers);
+		return Game.resources.batchOf(pointers);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class LegendBattleScene extends NavigatingScene {
 		rankTable.top();
 		int rank = 0;
 		PointerGroup pointers = new PointerGroup();
-		Game.sharedResources.loadInto(resources74, pointers);
+		Game.sharedResources.addGroupToBatch(resources74, pointers);
 		resources74.waitUntilLoaded();
 		int selfUserId = Game.profile.getUserId();
 		for (LBGetServerInfoHttp.LBRankingInfo rankingInfo : rankingInfos) {

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -20,7 +21,7 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.scenes.Scene;
-import com.talvovex.jarvis.ui.element.AmountLabel;
+import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.jarvis.ui.element.PageSwitcher;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
@@ -45,7 +46,7 @@ import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CampaignDropHelper;
-import com.talvovex.slark.utils.CastUtils;
+import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.DateUtils;
 import com.talvovex.slark.utils.ResourceCollector;
@@ -61,6 +62,10 @@ public class LevelDetailScene extends TablePopupScene {
 	private final DynamicIndex.CampaignLevel campaignLevel;
 	private final DynamicIndex.CampaignLevelDetails levelData;
     private final boolean autoFightAllowed;
+    /**
+     * The navigator, under the name the panel builders use; set in create.
+     */
+    private FocusNavigator context;
     private Actor firstMissionTable;
     private Actor firstMissionRow;
     private CampaignLevelUserData levelUserData;
@@ -109,11 +114,11 @@ public class LevelDetailScene extends TablePopupScene {
         UpgradeData opponentUpgradeData = new UpgradeData(levelData.forcePickUpgrades);
 
         DynamicIndex.Equipment[] forcePickEquipments
-                = CastUtils.toEquipments(levelData.forcePick.equipments);
+                = GameDataUtils.toItemArray(levelData.forcePick.equipments);
 
         // Build side part
         DynamicIndex.UnitData[] forcePickUnits
-                = CastUtils.toForcePickUnits(levelData.forcePick.units);
+                = GameDataUtils.toUnitArrayFromStringArray(levelData.forcePick.units);
 
         DynamicIndex.Hero hero =
                 Game.dynamicData.getHero(levelData.forcePick.hero);
@@ -268,10 +273,10 @@ public class LevelDetailScene extends TablePopupScene {
         UpgradeData opponentUpgradeData = new UpgradeData(inGame.upgrades);
 
         DynamicIndex.Equipment[] opponentEquipment
-                = CastUtils.toEquipments(inGame.equipments);
+                = GameDataUtils.toItemArray(inGame.equipments);
 
         DynamicIndex.UnitData[] opponentUnits
-                = CastUtils.toUnits(inGame.units);
+                = GameDataUtils.toUnitArrayFromStringArray(inGame.units);
 
         // One page per opponent hero. Pages are added without a name, so they can only be reached
         // through the next button, not showPage.
@@ -486,7 +491,7 @@ public class LevelDetailScene extends TablePopupScene {
         Table objectivesTable = Game.uiController.createTable();
 
         ArrayList<ConditionChecker.Condition> conditions =
-                CampaignDropHelper.missionConditions(c);
+                CampaignDropHelper.buildMissionCriteria(c);
         for (int i = 0, ilen = conditions.size(); i < ilen; ++ i) {
             ConditionChecker.Condition cond =
                     conditions.get(i);
@@ -543,7 +548,7 @@ public class LevelDetailScene extends TablePopupScene {
 		table.top().padTop(10);
 
         ArrayList<DynamicIndex.CampaignLevelDetails.CampaignMission> mList =
-                CampaignDropHelper.missionsOf(levelData, levelId);
+                CampaignDropHelper.getAllMissions(levelData, levelId);
 
         // Reset before counting so a rebuild does not add to an earlier total. create() builds
         // this panel before the mission button, whose label reads this count. showTutorials also
@@ -575,7 +580,7 @@ public class LevelDetailScene extends TablePopupScene {
 
     private Table buildActionPanel() {
 
-        AmountLabel winGold = Game.uiController.amountLabel(levelData.winGold.get());
+        LabelledTable winGold = Game.uiController.createGoldLabel(levelData.winGold.reveal());
 
         RewardDisplay winRewardOnceTable = null;
         Label winRewardOncePerDayNextTimeLabel = null;
@@ -632,16 +637,16 @@ public class LevelDetailScene extends TablePopupScene {
         }
 
         ArrayList<DynamicIndex.Drop> drops
-                = CampaignDropHelper.dropList(levelData.drops);
+                = CampaignDropHelper.filterAvailableDrops(levelData.drops);
         DynamicIndex.Equipment[] dropEquip
-                = CastUtils.dropEquipments(drops);
+                = GameDataUtils.toItemArrayFromDrops(drops);
         String[] conditions
-                = CastUtils.dropConditions(drops);
+                = GameDataUtils.getDropPercents(drops);
 
         dropEquipTable = new UnitGrid<>(false, context);
         dropEquipTable.setItemSize(64);
         dropEquipTable.setColumns(1);
-        dropEquipTable.setEquipmentsWithConditions(
+        dropEquipTable.setItemsWithLabels(
                 res, dropEquip, conditions, false,
                 Toast2.createEquipSelectListener(
                         dropEquip,
@@ -669,7 +674,7 @@ public class LevelDetailScene extends TablePopupScene {
                     // GameConfig.isHapticFeedback is set. Unchecking from inside the listener
                     // fires it again, but the unchecked branch does nothing, so there is no loop.
                     if (!GameConfig.isHapticFeedback &&
-                            !CampaignDropHelper.allMissionsCompleted(campaignLevel)) {
+                            !CampaignDropHelper.isAllMissionsCompleted(campaignLevel)) {
                         autoFightCheck.setChecked(false);
                         Toast2.showToast(Game.tModel.complete_all_mission_to_auto_fight);
                     }
@@ -688,7 +693,7 @@ public class LevelDetailScene extends TablePopupScene {
         // button, with a count when there is a cost. getResources loads both image sets because
         // the choice is only made here.
         if (levelData.attackShopSlots <= 0) {
-            if (levelData.adPointEachFight.get() > 0) {
+            if (levelData.adPointEachFight.reveal() > 0) {
                 Button.ButtonStyle style = new Button.ButtonStyle(
                         new TextureRegionDrawable(assets.get(Game.services.adStartButtonUp, TextureRegion.class)),
                         new TextureRegionDrawable(assets.get(Game.services.adStartButtonDown, TextureRegion.class)),
@@ -697,7 +702,7 @@ public class LevelDetailScene extends TablePopupScene {
                 style.disabled = new TextureRegionDrawable(assets.get(Game.services.adStartButtonDisabled, TextureRegion.class));
                 startButton = Game.uiController.createButton(style);
 
-                startButton.add(Game.uiController.costLabel(levelData.adPointEachFight.get()))
+                startButton.add(Game.uiController.createAdPointLabel(levelData.adPointEachFight.reveal()))
                         .padLeft(100).expand();
             } else {
                 Button.ButtonStyle style = new Button.ButtonStyle(
@@ -709,10 +714,10 @@ public class LevelDetailScene extends TablePopupScene {
                 startButton = Game.uiController.createButton(style);
             }
         } else {
-            if (levelData.adPointEachFight.get() > 0) {
+            if (levelData.adPointEachFight.reveal() > 0) {
                 startButton = new CountButton(
                         Game.tModel.continue_,
-                        levelData.adPointEachFight.get(),
+                        levelData.adPointEachFight.reveal(),
                         ValueButton.LayoutMode.Normal,
                         true,
                         false
@@ -824,7 +829,7 @@ public class LevelDetailScene extends TablePopupScene {
                                 && autoFightButton.isChecked();
                         levelUserData.currentAutoFight = isAutoFight;
 
-                        int cost = levelData.adPointEachFight.get();
+                        int cost = levelData.adPointEachFight.reveal();
                         // With GameConfig.isLightingOn the fight is free. The refund below skips
                         // the same case, so nothing is refunded that was never spent.
                         if (GameConfig.isLightingOn) {
@@ -886,7 +891,7 @@ public class LevelDetailScene extends TablePopupScene {
                                                                         0,
                                                                         0,
                                                                         0,
-                                                                        levelData.adPointEachFight.get()
+                                                                        levelData.adPointEachFight.reveal()
                                                                 );
                                                             }
                                                         }
@@ -1028,7 +1033,7 @@ public class LevelDetailScene extends TablePopupScene {
                     levelData,
                     inGame
             );
-            Game.sharedResources.load(res, mustLoadEventGroup);
+            Game.sharedResources.addGroupToBatch(res, mustLoadEventGroup);
 		}
 		// Progress comes from the bag created for this level.
 		res.update();
@@ -1050,13 +1055,13 @@ public class LevelDetailScene extends TablePopupScene {
         eventGroup.add(Game.services.panelFrame);
         eventGroup.add(Game.services.innerPanelFrame);
 
-        eventGroup.addAll(new ResourcePointer[]{
+        eventGroup.addPointers(new ResourcePointer[]{
                 Game.services.startButtonUp,
                 Game.services.startButtonDown,
                 Game.services.startButtonDisabled
         });
 
-        eventGroup.addAll(new ResourcePointer[]{
+        eventGroup.addPointers(new ResourcePointer[]{
                 Game.services.adStartButtonUp,
                 Game.services.adStartButtonDown,
                 Game.services.adStartButtonDisabled
@@ -1065,7 +1070,7 @@ public class LevelDetailScene extends TablePopupScene {
         eventGroup.add(Game.services.rewardFrame);
 
         return Game.resources
-                .load(parent, eventGroup);
+                .addGroupToBatch(parent, eventGroup);
 	}
 
 	/**
@@ -1076,10 +1081,11 @@ public class LevelDetailScene extends TablePopupScene {
 	@Override
 	public void create() {
 		super.create();
+		context = navigator;
 
         // Levels with a per-fight point cost shift the popup down 25 units. onReset shows the
         // matching top bar under the same condition, so the two checks must stay in step.
-        if (levelData.adPointEachFight.get() > 0) {
+        if (levelData.adPointEachFight.reveal() > 0) {
             table.moveBy(0, -25);
         }
 
@@ -1202,7 +1208,7 @@ public class LevelDetailScene extends TablePopupScene {
         super.onReset();
 
         // Must follow the same condition as the offset in create().
-        if (levelData.adPointEachFight.get() > 0) {
+        if (levelData.adPointEachFight.reveal() > 0) {
             Game.hudView.leftPanel.setRowState(false, false, false, false, true, 120f);
         } else {
             Game.hudView.leftPanel.showDefault();

@@ -17,7 +17,7 @@ import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
-import com.talvovex.jarvis.scenes.SceneResultListener;
+import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
@@ -255,7 +255,7 @@ public class LevelResultScene extends TablePopupScene {
             }
 
             // A positive per-fight price is shown on the button.
-            int retryPrice = levelData.adPointEachFight.get();
+            int retryPrice = levelData.adPointEachFight.reveal();
             Actor b_play_again;
             if (retryPrice > 0) {
                 b_play_again = new CountButton(Game.tModel.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
@@ -406,7 +406,7 @@ public class LevelResultScene extends TablePopupScene {
 
             // Retry (Play again)
 
-            int retryPrice = levelData.adPointEachFight.get();
+            int retryPrice = levelData.adPointEachFight.reveal();
             Actor b_play_again;
             if (retryPrice > 0) {
                 b_play_again = new CountButton(Game.tModel.play_again, retryPrice, ValueButton.LayoutMode.Upgrade);
@@ -504,7 +504,7 @@ public class LevelResultScene extends TablePopupScene {
             }
         }
 
-        int retryPrice = levelData.adPointEachFight.get();
+        int retryPrice = levelData.adPointEachFight.reveal();
         // Retry is free when lighting mode is on.
         if (GameConfig.isLightingOn) retryPrice = 0;
 
@@ -552,9 +552,9 @@ public class LevelResultScene extends TablePopupScene {
     private void applyWinRewards() {
         if (battleContext.finished) {
             // Win gold goes into the profile and into the displayed coin total.
-            if (levelData.winGold.get() > 0) {
-                CostUtils.add(levelData.winGold.get());
-                coinReward += levelData.winGold.get();
+            if (levelData.winGold.reveal() > 0) {
+                CostUtils.add(levelData.winGold.reveal());
+                coinReward += levelData.winGold.reveal();
             }
         }
 
@@ -654,7 +654,7 @@ public class LevelResultScene extends TablePopupScene {
             if (battleContext.finished) {
                 ResourceCollector.addUnitDetailResources(pg, this.levelData);
             }
-            resources64 = Game.sharedResources.createBag(pg);
+            resources64 = Game.sharedResources.batchOf(pg);
         }
 
         resources64.update();
@@ -674,7 +674,7 @@ public class LevelResultScene extends TablePopupScene {
         } else if (isEndless) {
             pg.addPointers(Game.services.loseEffectImage, Game.services.defeatLogoImage);
         }
-        return Game.resources.merge(rb, pg);
+        return Game.resources.addGroupToBatch(rb, pg);
     }
 
     @Override
@@ -782,9 +782,9 @@ public class LevelResultScene extends TablePopupScene {
                 resources64, rewards,
                 new SecureInt(coinReward), new SecureInt(crystalReward),
                 new SecureInt(tokenReward), new SecureInt(0), new SecureInt(0));
-        Game.sceneManager.pushForResult(scene, new SceneResultListener<Boolean>() {
+        Game.sceneManager.pushResultScene(scene, new Listener2<Boolean>() {
             @Override
-            public void onResult(Object scene, Boolean disable) {
+            public void accept(Object scene, Boolean disable) {
                 rewardX2Button.setDisabled(disable);
             }
         });

@@ -32,8 +32,8 @@ public class LoadingScene extends OverlayScene {
     @Override
     public ResourceBag getResources() {
         PointerGroup g = new PointerGroup();
-        g.add(Game.services.commonLoading);
-        return Game.resources.createBag(g);
+        g.addPointer(Game.services.commonLoading);
+        return Game.resources.batchOf(g);
     }
 
     @Override

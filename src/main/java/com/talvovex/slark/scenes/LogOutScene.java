@@ -119,7 +119,7 @@ public class LogOutScene extends TablePopupScene {
         ResourceBag bag = super.getResources();
         PointerGroup resources = new PointerGroup();
         // This scene adds no assets of its own to the base bag.
-        return Game.resources.merge(bag, resources);
+        return Game.resources.addGroupToBatch(bag, resources);
     }
 
     @Override

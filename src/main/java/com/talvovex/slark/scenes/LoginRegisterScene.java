@@ -400,7 +400,7 @@ public class LoginRegisterScene extends TablePopupScene {
 
 				if (saved) {
 					// reload profile into memory
-					Game.profile = Game.profileStore.getProfile();
+					Game.profile = Game.profileStore.getData();
 				} else {
 					if (newer) {
 						Toast2.showMessageWithCallback(
@@ -537,7 +537,7 @@ public class LoginRegisterScene extends TablePopupScene {
 	public ResourceBag getResources() {
 		ResourceBag bag = super.getResources();
 		PointerGroup group = new PointerGroup();
-		bag = Game.resources.merge(bag, group);
+		bag = Game.resources.addGroupToBatch(bag, group);
 		return bag;
 	}
 

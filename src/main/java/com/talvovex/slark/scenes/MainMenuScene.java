@@ -679,7 +679,7 @@ public class MainMenuScene extends NavigatingScene {
 		pg.addPointers(new ResourcePointer[] { res.homeButtonStickFight,
 				res.homeButtonStickFightTouch });
 
-		return Game.resources.load(pg);
+		return Game.resources.batchOf(pg);
 	}
 
 	@Override

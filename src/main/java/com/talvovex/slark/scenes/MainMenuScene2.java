@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talvovex.jarvis.core.TaskExecutor;
-import com.talvovex.jarvis.crypto.CodeKeySecureInt;
+import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
@@ -47,7 +47,7 @@ import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.Refreshable;
-import com.talvovex.slark.features.endless_team_vs.scenes.EndlessTeamVsScene;
+import com.talvovex.slark.features.endless_team_vs.scenes.EndlessTeamVsMenuScene;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.TimeListener;
 import com.talvovex.slark.http.model.AutoGiftHttp;
@@ -575,7 +575,7 @@ public class MainMenuScene2 extends NavigatingScene {
             if (Game.SessionState.soundOn) {
                 Game.SessionState.soundOn = false;
                 if (LoginHelper.isLoggedIn()) {
-                    GameServerAutoConnect.connect();
+                    GameServerAutoConnect.autoConnect();
                 }
             }
             // The free gift outranks the daily bonus, which outranks achievements, for the single
@@ -769,7 +769,7 @@ public class MainMenuScene2 extends NavigatingScene {
         if ((LoginHelper.isLoggedIn()) && Game.SessionState.hasBonus) {
             Game.SessionState.hasBonus = false;
             TextStrings texts = Game.tModel;
-            Toast2.showMessage(texts.force_load, texts.force_load_description);
+            Toast2.showMessageSimple(texts.force_load, texts.force_load_description);
         }
         int newsCount = NewsManager.countUnread();
         // Re-validates the scroll pane when unread news grew since the stored count. The new count
@@ -793,7 +793,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 for (int i = 1; i < gCount; i++) {
                     DynamicIndex.Gacha.GachaRange range = dData.gacha.ranges[i];
                     DynamicIndex.Gacha.GachaPack pack = range.packs[0];
-                    String freeGachaUid = GameDataUtils.getGachaPackUid(range, pack);
+                    String freeGachaUid = GameDataUtils.buildRangePackKey(range, pack);
                     long rechargeDurationMs = TimeUnit.SECONDS.toMillis(pack.freeCooldownSeconds);
                     long freeOpenTime = Game.profile.getGachaRangePackUserData(freeGachaUid).lastFreeOpenTime;
                     long[] lastNotificationTimes = Game.config.gachaLastNotificationTimes;
@@ -917,11 +917,11 @@ public class MainMenuScene2 extends NavigatingScene {
         // The level index is zero based: index 0 shows level 1.
         titleLabel.setText(Game.tModel.level_btmp(lvlIdx + 1));
         heroList.setHeroUpgrade(hero, true);
-        upgradeCost.store(GameDataUtils.getUpgradeCost(hero, Game.profile.upgradeData));
+        upgradeCost.store(GameDataUtils.getNextLevelGoldCost(hero, Game.profile.upgradeData));
         // A cost of -1 means no further upgrade. The cell is emptied, so the button disappears.
         if (upgradeCost.reveal() != -1) {
             upgradeButton.setText(Game.tModel.upgrade);
-            upgradeButton.setValue(upgradeCost.reveal());
+            upgradeButton.setFirstValue(upgradeCost.reveal());
             upgradeCell.setActor(upgradeButton);
         } else {
             upgradeCell.setActor(null);
@@ -938,9 +938,9 @@ public class MainMenuScene2 extends NavigatingScene {
             }
             pendingHeroName = null;
         }
-        skillList.setSkillItems(resourceList, details.skills, selectedSkillIndex, p.upgradeData, Toast2.createSkillSelectListener(details.skills, lvlIdx, Game.profile.upgradeData, equipments, true));
+        skillList.setItemsArray(resourceList, details.skills, selectedSkillIndex, p.upgradeData, Toast2.createSkillSelectListener(details.skills, lvlIdx, Game.profile.upgradeData, equipments, true));
         ComponentCollectingPrototype proto = resourceList.get(hero.prototypePointer, ComponentCollectingPrototype.class);
-        heroDisplay.setPrototype(proto);
+        heroDisplay.apply(proto);
         if (cos != null) {
             heroDisplay.setCosmetic(cos, resourceList.get(cos.prototypePointer, ComponentCollectingPrototype.class));
         }
@@ -1081,7 +1081,7 @@ public class MainMenuScene2 extends NavigatingScene {
             final String hb = (i < len) ? heroes.get(i) : Game.profile.hero;
             for (int j = 0; j <= len; j++) {
                 final String hj = (j < len) ? heroes.get(j) : Game.profile.hero;
-                if (GameDataUtils.isSameHeroLine(hb, hj)) {
+                if (GameDataUtils.isSameHeroFamily(hb, hj)) {
                     // Returns true as soon as a second entry in the combined list matches hb's
                     // hero line.
                     if (++count > 1) {
@@ -1098,7 +1098,7 @@ public class MainMenuScene2 extends NavigatingScene {
      * hidden when all of today's claims are used, or when the time request finishes.
      */
     private void startDailyGemsRequest() {
-        final CodeKeySecureInt[] gemPerSeconds = Game.sessionApi.everydayGemsEachClaim;
+        final SimpleSecureInt[] gemPerSeconds = Game.sessionApi.everydayGemsEachClaim;
         final int maxPendingSeconds = Game.sessionApi.everydayGemsWaitDuration;
         TimeListener timeListener = new TimeListener() {
             @Override
@@ -1303,8 +1303,8 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     private void loadResources(PointerGroup pointerGroup) {
-        Game.sharedResources.loadInto(resourceList, pointerGroup);
-        resourceList.finishLoading();
+        Game.sharedResources.addGroupToBatch(resourceList, pointerGroup);
+        resourceList.waitUntilLoaded();
     }
 
     /**
@@ -1421,8 +1421,8 @@ public class MainMenuScene2 extends NavigatingScene {
     private void refreshHeroLists() {
         Profile p = Game.profile;
         UpgradeData upgradeData = p.upgradeData;
-        equipments = GameDataUtils.sortEquipments(GameDataUtils.toItemArrayChecked(p.equipments), p.equipmentsOrder);
-        units = GameDataUtils.sortUnits(GameDataUtils.toUnitArrayFromStrings(p.units), p.unitsOrder);
+        equipments = GameDataUtils.reorderItems(GameDataUtils.toItemArrayChecked(p.equipments), p.equipmentsOrder);
+        units = GameDataUtils.reorderUnits(GameDataUtils.toUnitArrayFromStrings(p.units), p.unitsOrder);
         heroList.setUpgradeData(upgradeData);
         heroList.setRelatedUnits(equipments);
         heroList.refresh();
@@ -1444,7 +1444,7 @@ public class MainMenuScene2 extends NavigatingScene {
     public float prepare(boolean init) {
         // The resource bag is created only on the first prepare; dispose releases it.
         if (init) {
-            resourceList = Game.sharedResources.createBag();
+            resourceList = Game.sharedResources.newBatch();
         }
         return 1.0f;
     }
@@ -1504,7 +1504,7 @@ public class MainMenuScene2 extends NavigatingScene {
         ptrGroup.addPointers(Game.services.homeButtonBlockPuzzle, Game.services.homeButtonBlockPuzzleTouch);
         ptrGroup.addPointers(Game.services.homeButtonStickFight, Game.services.homeButtonStickFightTouch);
         ptrGroup.addPointer(Game.services.homeButtonTerminator);
-        return Game.resources.loadBag(ptrGroup);
+        return Game.resources.batchOf(ptrGroup);
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     Iterator<DynamicIndex.Hero> iterator = dData.heroes.iterator();
                     while (iterator.hasNext()) {
                         DynamicIndex.CommonEntry h = iterator.next();
-                        if (GameDataUtils.isSameHeroLine(h.id, currentHero.id) && GameDataUtils.compareTier(h.id, currentHero.id) == relevent) {
+                        if (GameDataUtils.isSameHeroFamily(h.id, currentHero.id) && GameDataUtils.compareTier(h.id, currentHero.id) == relevent) {
                             Game.profile.hero = h.id;
                             Toast2.showToast("dev change hero tier success");
                             MainMenuScene2.this.onReset();
@@ -1754,7 +1754,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     public void onFinish() {
                         weeklyDungeonButton.setDisabled(false);
                         TextStrings texts = Game.tModel;
-                        Toast2.showMessage(
+                        Toast2.showMessageSimple(
                                 texts.weekly_dungeon_require_internet_title,
                                 texts.weekly_dungeon_require_internet_description
                         );
@@ -1799,7 +1799,7 @@ public class MainMenuScene2 extends NavigatingScene {
                         && !Game.profile.getCampaignUserData(campaignLevel).win) {
                     Toast2.showToast(Game.tModel.win_campaign_level_to_join_online_tmp(Game.dynamicData.getCampaignLevel(campaignLevel).name));
                 } else {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.pushScene(new OnlineBattleScene());
@@ -2136,7 +2136,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 if (GameConfig.skipIntro) {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new CityMapScene());
@@ -2165,7 +2165,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 if (GameConfig.skipIntro) {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new RegionSelectScene());
@@ -2194,7 +2194,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 if (GameConfig.skipIntro) {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new BossChallengeScene());
@@ -2223,7 +2223,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 if (GameConfig.skipIntro) {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
                             Game.sceneManager.gotoScene(new LegendBattleScene());
@@ -2249,17 +2249,17 @@ public class MainMenuScene2 extends NavigatingScene {
                     return;
                 }
                 if (GameConfig.skipIntro) {
-                    LoginHelper.requireLogin(new Runnable() {
+                    LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessTeamVsScene());
+                            Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                         }
                     });
                 } else {
                     GameCommonUtil.checkVersion("endless_team_vs", MainMenuScene2.core, endlessCampaignButton, new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.gotoScene(new EndlessTeamVsScene());
+                            Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                         }
                     });
                 }
@@ -2512,9 +2512,9 @@ public class MainMenuScene2 extends NavigatingScene {
         ResourceCollector.addUnitResources(ptrGroup, units);
         loadResources(ptrGroup);
         equipmentList.setLockLevel(p.getEquipmentSlots());
-        equipmentList.setEquipmentItems(resourceList, equipments, Toast2.createEquipSelectListener(equipments, true));
+        equipmentList.setItemsArray(resourceList, equipments, Toast2.createEquipSelectListener(equipments, true));
         unitList.setLockLevel(p.getUnitSlots());
-        unitList.setUnitItems(resourceList, units, upgradeData, Toast2.createUnitSelectListener(units, upgradeData, equipments, true));
+        unitList.setItemsArray(resourceList, units, upgradeData, Toast2.createUnitSelectListener(units, upgradeData, equipments, true));
         refreshHeroDisplay(p.hero);
         Toast2.clearBadges(heroNameButton);
         if (p.hasNewHero) {
@@ -2578,7 +2578,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 newsButton.addActor(Game.uiController.createCountBadge(n, 17));
             }
         }
-        boolean hasAnyPopup = PopupScheduler.hasPending();
+        boolean hasAnyPopup = PopupScheduler.hasPendingPromo();
         TopResourceBar topBar = Game.hudView.leftPanel;
         // The last flag shows the buyer discount only until its end time.
         topBar.configure(true, true, true, false, false, false, false, false, false, false, 0.0f, true, hasAnyPopup, true, TimeUtils.millis() <= Game.dynamicData.buyerDiscount.endTime);

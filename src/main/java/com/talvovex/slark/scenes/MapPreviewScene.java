@@ -38,7 +38,7 @@ public class MapPreviewScene extends NavigatingScene {
 				pg.addPointers(button.normal, button.pressed);
 			}
 
-			assets = Game.sharedResources.newBag(pg);
+			assets = Game.sharedResources.batchOf(pg);
 		}
 
 		assets.update();
@@ -48,7 +48,7 @@ public class MapPreviewScene extends NavigatingScene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup pg = new PointerGroup();
-		return Game.resources.newBag(pg);
+		return Game.resources.batchOf(pg);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class MessageScene extends TablePopupScene {
     public float getLoadProgress(boolean firstTime) {
         if (firstTime) {
             // Built once on the first call and released in dispose.
-            this.assets = Game.sharedResources.loadGroup(ShopComboUtils.buildComboResources(messageKey));
+            this.assets = Game.sharedResources.batchOf(ShopComboUtils.buildComboResources(messageKey));
         }
 
         assets.update();
@@ -45,7 +45,7 @@ public class MessageScene extends TablePopupScene {
         group.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
         // Buy button images plus whatever the combo view needs from sceneResources.
         group.addGroup(ShopComboUtils.collectComboResources(messageKey));
-        return Game.resources.merge(other, group);
+        return Game.resources.addGroupToBatch(other, group);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.ButtonRow;
+import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.Toast2;
 
@@ -37,7 +37,7 @@ public class MobileCardScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pointers = new PointerGroup();
-        return Game.resources.merge(bag, pointers);
+        return Game.resources.addGroupToBatch(bag, pointers);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MobileCardScene extends TablePopupScene {
         inforTable.row().spaceTop(10);
 
         // Button
-        ButtonRow buttonTable = new ButtonRow();
+        DefaultsTable buttonTable = new DefaultsTable();
         buttonTable.space(40).cellWidth(120);
 
         final TextButton chargeButton = Game.uiController

@@ -20,7 +20,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.NewsManager;
-import com.talvovex.slark.dynamic.data.BuyerDiscountConfig.BuyerDiscountItem;
+import com.talvovex.slark.dynamic.DynamicIndex.BuyerDiscount.BuyerDiscountItem;
 import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.DefaultsTable;
@@ -223,7 +223,7 @@ public class NewsScene extends TablePopupScene {
         PointerGroup pg = new PointerGroup();
 
         // The pointer group is empty, so this scene needs only the base popup resources.
-        return Game.resources.mergeResources(rb, pg);
+        return Game.resources.addGroupToBatch(rb, pg);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class OfferDialog extends TablePopupScene {
 				pg.addPointer(this.background);
 			}
 			pg.addPointer(Game.dynamicData.buyerDiscount.titleText);
-			assets = Game.sharedResources.createBag(pg);
+			assets = Game.sharedResources.batchOf(pg);
 		}
 				
 		assets.update();
@@ -111,7 +111,7 @@ public class OfferDialog extends TablePopupScene {
 			pg.addPointer(Game.services.heroFusionFrame);
 			pg.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
 		}
-		return Game.resources.combine(resourceBag, pg);
+		return Game.resources.addGroupToBatch(resourceBag, pg);
 	}
 	
 	public OfferDialog withEndTime(long endTime) {

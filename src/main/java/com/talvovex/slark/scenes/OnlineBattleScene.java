@@ -72,7 +72,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
 
         battleOver = false;
 
-        assetManager = Game.sharedResources.createAssetManager(battleSetup2.ingameDetails);
+        assetManager = Game.sharedResources.batchOfPointers(battleSetup2.ingameDetails);
     }
 
     private void consumeCosmetic() {
@@ -104,8 +104,8 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     @Override
     public float getLoadProgress(boolean firstTimeCall) {
         if (firstTimeCall) {
-            assetManager.finishLoading();
-            levelData = assetManager.get(battleSetup2.ingameDetails,
+            assetManager.waitUntilLoaded();
+            levelData = assetManager.getResourceTyped(battleSetup2.ingameDetails,
                     OnlineLevelInGame.class);
 
             PointerGroup group = new PointerGroup();
@@ -122,7 +122,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
 
             group.addGroup(((OnlineBattle) stage).createResources());
 
-            Game.sharedResources.loadResources(assetManager, group);
+            Game.sharedResources.addGroupToBatch(assetManager, group);
         }
         assetManager.update();
 
@@ -144,7 +144,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
         for (int i = 0; i < 2; i++) {
             Side side = Side.values()[i];
             Hero hero = Game.dynamicData.getHero(pickDatas[side.index.reveal()].hero);
-            Entity battleUnit = battleSetup.createHeroEntity(hero, side,
+            Entity battleUnit = battleSetup.createHero(hero, side,
                     Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, 20));
             battleUnit.addToWorld();
             if (side == mySide) {
@@ -253,7 +253,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
                         Game.dynamicData.getHero(pickDatas[mySide.getOpposite().index.reveal()].hero),
                         opponentHero);
                 Transform t = opponentHero.getComponent(Transform.class);
-                cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
+                cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
                 return opponentHero;
             }
         }

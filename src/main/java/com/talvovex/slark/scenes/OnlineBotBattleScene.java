@@ -167,7 +167,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
             }
             // This cast holds because `createBattleStage` always returns an `OnlineBattle`.
             pg.addGroup(((OnlineBattle) stage).createResources());
-            Game.sharedResources.loadInto(assetManager, pg);
+            Game.sharedResources.addGroupToBatch(assetManager, pg);
         }
         assetManager.update();
         return assetManager.getProgress();

@@ -40,8 +40,8 @@ public class OpponentDetailsScene extends TablePopupScene {
 		super(GameConfig.viewportWidth * 0.55f, GameConfig.viewportHeight * 0.8f);
 		// Both arrays are indexed by side, so the opposite of yourSide picks the opponent's
 		// entries rather than our own.
-		this.pickData = battleCmd.pickDatas[battleCmd.yourSide.getOpposite().index.toInt()];
-		this.upgradeData = battleCmd.upgradeDatas[battleCmd.yourSide.getOpposite().index.toInt()];
+		this.pickData = battleCmd.pickDatas[battleCmd.yourSide.getOpposite().index.reveal()];
+		this.upgradeData = battleCmd.upgradeDatas[battleCmd.yourSide.getOpposite().index.reveal()];
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 			ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
 			
 			// Start load resource
-			resources = Game.sharedResources.load(pointers);
+			resources = Game.sharedResources.batchOf(pointers);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -75,7 +75,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		pointers.addPointer(Game.services.borderTexture);
 		// Frame and border textures are merged into the base bag so create() can fetch them
 		// through assetLoader for the nine-patch backgrounds.
-		return Game.resources.merge(r, pointers);
+		return Game.resources.addGroupToBatch(r, pointers);
 	}
 	
 	@Override

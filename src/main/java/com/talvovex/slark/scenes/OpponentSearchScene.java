@@ -57,7 +57,7 @@ public class OpponentSearchScene extends TablePopupScene
 
             // The price grows with the number of chances already bought
             final SimpleSecureInt price = ev.oneMoreAttackGemsPrices[
-                    MathUtils.clamp(otherData.boughtAttackChances.get(),
+                    MathUtils.clamp(otherData.boughtAttackChances.reveal(),
                             0, ev.oneMoreAttackGemsPrices.length - 1)];
 
             Actor btnBuy = new ValueButton(Game.tModel.buy,
@@ -112,17 +112,17 @@ public class OpponentSearchScene extends TablePopupScene
                 if (!DateUtils.isSameDay(localTime, otherData.lastRenewAttackChances)) {
                     // Renewal overwrites any leftover or bought chances with the daily amount and
                     // resets the purchase count, so the price starts again from the first entry.
-                    otherData.attackChances.set(Game.dynamicData.eventData.attacksPerDay);
-                    otherData.boughtAttackChances.set(0);
+                    otherData.attackChances.store(Game.dynamicData.eventData.attacksPerDay);
+                    otherData.boughtAttackChances.store(0);
                     // Storing the renewal time stops later ticks on the same day from renewing
                     // again.
                     otherData.lastRenewAttackChances = localTime;
                 }
                 attackChancesLabel.setText(Game.tModel.today_attack_chances(
-                        otherData.attackChances.get(),
+                        otherData.attackChances.reveal(),
                         Game.dynamicData.eventData.attacksPerDay));
 
-                if (otherData.attackChances.get() > 0) {
+                if (otherData.attackChances.reveal() > 0) {
                     // The refresh button starts disabled and is only enabled here; nothing in this
                     // class disables it again.
                     refreshButton.setDisabled(false);
@@ -202,7 +202,7 @@ public class OpponentSearchScene extends TablePopupScene
         ResourceBag bag = super.getResources();
         PointerGroup group = new PointerGroup();
         group.addPointers(Game.services.commonHeroBorder, Game.services.commonMissionBg);
-        return Game.resources.merge(bag, group);
+        return Game.resources.addGroupToBatch(bag, group);
     }
 
     /**

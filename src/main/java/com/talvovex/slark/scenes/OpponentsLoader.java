@@ -22,19 +22,19 @@ class OpponentsLoader implements TimeListener {
         // On a new day, chances refill to attacksPerDay and the bought count returns to 0, so
         // purchases start again at the first price.
         if (!DateUtils.isSameDay(localTime, scene.userData.lastRenewAttackChances)) {
-            scene.userData.attackChances.set(scene.chanceConfig.attacksPerDay);
+            scene.userData.attackChances.store(scene.chanceConfig.attacksPerDay);
             scene.userData.makeHashAttackChances();
-            scene.userData.boughtAttackChances.set(0);
+            scene.userData.boughtAttackChances.store(0);
             scene.userData.lastRenewAttackChances = localTime;
         }
         scene.userData.checkHashAttackChances();
 
         scene.statusLabel.setText(Game.tModel.today_attack_chances(
-                scene.userData.attackChances.get(),
+                scene.userData.attackChances.reveal(),
                 scene.chanceConfig.attacksPerDay
                 ));
         // With no chances left the server is not asked for opponents.
-        if (scene.userData.attackChances.get() > 0) {
+        if (scene.userData.attackChances.reveal() > 0) {
             GameServerApi.findPvHousesToAttack(scene.house.id,
                     new OpponentsListHandler(this, scene.requestGroup));
         } else {

@@ -146,7 +146,7 @@ public class OpponentsScene extends TablePopupScene {
                 if (hero == null)
                     continue;
 
-                Game.sharedResources.addIcon(iconResources, hero.icon);
+                Game.sharedResources.addPointerToBatch(iconResources, hero.icon);
             }
         }
 
@@ -217,7 +217,7 @@ public class OpponentsScene extends TablePopupScene {
             // The price index is the number of chances bought today, clamped so the last price
             // repeats: with 3 prices and 5 bought, index 2 is used.
             price = chanceConfig.oneMoreAttackGemsPrices[MathUtils.clamp(
-                    userData.boughtAttackChances.get(),
+                    userData.boughtAttackChances.reveal(),
                     0,
                     chanceConfig.oneMoreAttackGemsPrices.length - 1)];
             Actor btnBuy = new ValueButton(Game.tModel.buy, 0, price.reveal());
@@ -278,7 +278,7 @@ public class OpponentsScene extends TablePopupScene {
         // group.
         if (yield) {
             PointerGroup pg = new PointerGroup();
-            iconResources = Game.sharedResources.loadGroup(pg);
+            iconResources = Game.sharedResources.batchOf(pg);
         }
         iconResources.update();
         return iconResources.getProgress();
@@ -291,7 +291,7 @@ public class OpponentsScene extends TablePopupScene {
         // Both patches are declared here so initBackgrounds can load them with TextureLoader2.
         pg.addPointer(Game.services.opponentFramePatch);
         pg.addPointer(Game.services.opponentBackgroundPatch);
-        return Game.resources.merge(sup, pg);
+        return Game.resources.addGroupToBatch(sup, pg);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PackDialog extends TablePopupScene {
 			callback.complete();			
 		} else {
 			Game.sceneManager.pushScene(loadingScene);
-			Game.sessionApi.purchase(lid, pack.cash.getAmount(), callback);
+			Game.sessionApi.purchase(lid, pack.cash.reveal(), callback);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class PackDialog extends TablePopupScene {
 			group.addPointer(pack.title);
 			group.addPointer(pack.titleText);
 			
-			resources9 = Game.sharedResources.load(group);
+			resources9 = Game.sharedResources.batchOf(group);
 		}
 		resources9.update();
 		return resources9.getProgress();
@@ -141,7 +141,7 @@ public class PackDialog extends TablePopupScene {
 					Game.services.packButtonChecked);
 		}
 		
-		return Game.resources.merge(rb, resourceGroup);
+		return Game.resources.addGroupToBatch(rb, resourceGroup);
 	}
 
 	protected Stack buildStack() {
@@ -303,7 +303,7 @@ public class PackDialog extends TablePopupScene {
 		if (storePrices != null) {
 			priceString = storePrices.get(0);
 		} else {
-			priceString = Game.sessionApi.language.convertFromDollar(pack.cash.getAmount());
+			priceString = Game.sessionApi.language.convertFromDollar(pack.cash.reveal());
 		}
 		
 		final Button buyBtn = Game.uiController.createButton(buttonStyle);

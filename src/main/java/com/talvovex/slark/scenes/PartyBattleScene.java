@@ -74,7 +74,7 @@ public class PartyBattleScene extends ServerBossScene2 {
                 ResourceCollector.addHeroFullResources(pg, heroData);
             }
 
-            Game.sharedResources.loadInto(assetManager, pg);
+            Game.sharedResources.addGroupToBatch(assetManager, pg);
         }
 
         assetManager.update();
@@ -87,7 +87,7 @@ public class PartyBattleScene extends ServerBossScene2 {
         ResourceBag common = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.partyIcon);
-        return Game.resources.merge(common, pg);
+        return Game.resources.addGroupToBatch(common, pg);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PartyBattleScene extends ServerBossScene2 {
             // x is offset by [0, 250) from the side's start, inward for Left and the other way
             // otherwise: start 100, Left, random 0.4 gives 200. y lies in [-50, 50) and depth is
             // 21 - y, so y = -50 gives depth 71 and y = 50 gives -29.
-            float x = sideStart[side.index.value()] +
+            float x = sideStart[side.index.reveal()] +
                     (battleController.random.nextFloat() * 250) * (side == Side.Left ? 1 : -1);
             float y = 50 * (battleController.random.nextFloat() - 0.5f) * 2;
             Transform trans = Transform.obtainAtDepth(x, y, 21 - y);
@@ -121,10 +121,10 @@ public class PartyBattleScene extends ServerBossScene2 {
         }
 
         overlaySystem = new PlayerController(true, battleModel, gameData,
-                upgrades[side.index.value()],
-                gridCells[side.getOpposite().index.value()],
+                upgrades[side.index.reveal()],
+                gridCells[side.getOpposite().index.reveal()],
                 side,
-                sideBounds[side.index.value()],
+                sideBounds[side.index.reveal()],
                 battleEntity,
                 aiSystem,
                 cameraController);
@@ -137,7 +137,7 @@ public class PartyBattleScene extends ServerBossScene2 {
         aiControllers.add(new WaveSpawner(
                 aiSystem,
                 side.getOpposite(),
-                sideBounds[side.getOpposite().index.value()],
+                sideBounds[side.getOpposite().index.reveal()],
                 waves));
     }
 
@@ -192,9 +192,9 @@ public class PartyBattleScene extends ServerBossScene2 {
                     BaseAiController ai = BaseAiController.create(AiType.Party, 3,
                             partyHeroes[i],
                             Game.dynamicData.getHero(partyHeroNames[i]),
-                            upgrades[this.side.index.value()],
-                            gridCells[this.side.index.value()],
-                            gridCells[this.side.getOpposite().index.value()],
+                            upgrades[this.side.index.reveal()],
+                            gridCells[this.side.index.reveal()],
+                            gridCells[this.side.getOpposite().index.reveal()],
                             this.side, battleController, boundarySystem, e);
                     aiControllers.add(ai);
                 }

@@ -33,7 +33,7 @@ public class PauseScene2 extends TablePopupScene {
 	public float getLoadProgress(boolean init) {
 		if (init) {
 			PointerGroup pg = new PointerGroup();
-			resources = Game.sharedResources.createBag(pg);
+			resources = Game.sharedResources.batchOf(pg);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -43,7 +43,7 @@ public class PauseScene2 extends TablePopupScene {
 	public ResourceBag getResources() {
 		ResourceBag result = super.getResources();
 		PointerGroup pg = new PointerGroup();
-		return Game.resources.merge(result, pg);
+		return Game.resources.addGroupToBatch(result, pg);
 	}
 
 	public PauseScene2 setReturnToLevelSelect(boolean b) {
@@ -66,14 +66,14 @@ public class PauseScene2 extends TablePopupScene {
 		DefaultsTable bottomTable = new DefaultsTable();
 		bottomTable.setDefaultSpace(40).setDefaultMinWidth(120);
 
-		Actor quitBtn = Game.uiController.createButton(Game.tModel.quit);
+		Actor quitBtn = Game.uiController.createTextButton(Game.tModel.quit);
 		quitBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				// returnToLevelSelect wins if both flags are set. With neither set, Quit goes to
 				// the main menu.
 				if (returnToLevelSelect) {
-					Game.sceneManager.changeScene(new BossPartyScene());
+					Game.sceneManager.gotoScene(new BossPartyScene());
 				} else if (returnToShop) {
 					Game.sceneManager.pushScene(new DefaultScene2());
 				} else {
@@ -86,7 +86,7 @@ public class PauseScene2 extends TablePopupScene {
 
 		bottomTable.add(quitBtn);
 
-		Actor returnBtn = Game.uiController.createButton(Game.tModel.resume);
+		Actor returnBtn = Game.uiController.createTextButton(Game.tModel.resume);
 		returnBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {

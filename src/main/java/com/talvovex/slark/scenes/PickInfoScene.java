@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 import com.talvovex.slark.utils.GameDataUtils;
@@ -9,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.talvovex.jarvis.resources.ResourceIndexes;
-import com.talvovex.jarvis.resources.ResourceSet;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
@@ -24,7 +25,6 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
-import com.talvovex.slark.utils.SceneUtils;
 
 /**
  * Popup showing the opponent's pick: hero name, level and icon, a stats panel, the hero's unit
@@ -32,7 +32,7 @@ import com.talvovex.slark.utils.SceneUtils;
  */
 public class PickInfoScene extends TablePopupScene {
 
-    private ResourceSet resources;
+    private ResourceBag resources;
     private final PickData pickData;
     private final UpgradeData upgradeData;
 
@@ -53,13 +53,13 @@ public class PickInfoScene extends TablePopupScene {
     public float getLoadProgress(boolean loadingStarted) {
         // The shared set is built once when loading starts; later calls only advance it.
         if (loadingStarted) {
-            ResourceIndexes indexes = new ResourceIndexes();
+            PointerGroup indexes = new PointerGroup();
             // Hero, equipment and unit resources go into this set because create hands it to the
             // icon and the grids.
             ResourceCollector.addHeroBasicResources(indexes, Game.dynamicData.getHero(pickData.hero));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toItemArray(pickData.equipments));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
-            resources = Game.sharedResources.load(indexes);
+            resources = Game.sharedResources.batchOf(indexes);
         }
 
         resources.update();
@@ -67,14 +67,14 @@ public class PickInfoScene extends TablePopupScene {
     }
 
     @Override
-    public ResourceSet getResources() {
-        ResourceSet parentResources = super.getResources();
-        ResourceIndexes allIndexes = new ResourceIndexes();
+    public ResourceBag getResources() {
+        ResourceBag parentResources = super.getResources();
+        PointerGroup allIndexes = new PointerGroup();
         allIndexes.add(Game.services.popupBackground);
         allIndexes.add(Game.services.panelBackground);
         // Both backgrounds load with the parent popup's resources and are read through
         // sceneResources in create.
-        return Game.resources.loadWith(parentResources, allIndexes);
+        return Game.resources.addGroupToBatch(parentResources, allIndexes);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PickInfoScene extends TablePopupScene {
         final int nextLevel = levelNumber != null ? levelNumber : 1;
 
         // hero content
-        final ContentButtonStack contentStack = Game.uiController.newHeroIcon(resources, hero, nextLevel);
+        final ContentButtonStack contentStack = Game.uiController.createSlotTable(resources, hero, nextLevel);
         final Label heroNameLbl = Game.uiController.createNormalLabel(hero.name, 1);
         final Label levelLbl = Game.uiController.createNormalLabel(Game.tModel.level_btmp(nextLevel), 1);
 
@@ -166,7 +166,7 @@ public class PickInfoScene extends TablePopupScene {
         UnitGrid eug = new UnitGrid<>(true, navigator);
         eug.setItemSize(48);
 
-        eug.setEquipmentItems(resources, equipments, Toast2.createEquipSelectListener(
+        eug.setItemsArray(resources, equipments, Toast2.createEquipSelectListener(
                 equipments,
                 false
         ));
@@ -236,6 +236,6 @@ public class PickInfoScene extends TablePopupScene {
         super.onReset();
         // Hides the top bar while this popup is shown.
         Game.hudView.leftPanel.hideElements();
-        SceneUtils.afterReset();
+        AdHelper.reloadAds();
     }
 }

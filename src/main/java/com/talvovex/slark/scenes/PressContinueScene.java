@@ -54,7 +54,7 @@ public class PressContinueScene extends StageScene {
     public ResourceBag getResources() {
         PointerGroup group = new PointerGroup();
         group.addPointer(themeResource);
-        return Game.resources.toBag(group);
+        return Game.resources.batchOf(group);
     }
 
     @Override

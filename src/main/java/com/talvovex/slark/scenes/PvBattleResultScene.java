@@ -482,7 +482,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		if (battle.finished) {
 			myPointers.addPointer(Game.services.pvBattleResultBackground);
 		}
-		return Game.resources.combine(parentRes, myPointers);
+		return Game.resources.addGroupToBatch(parentRes, myPointers);
 	}
 
 	// //////////////////////////////

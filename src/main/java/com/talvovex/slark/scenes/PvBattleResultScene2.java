@@ -18,7 +18,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
-import com.talvovex.slark.dynamic.DynamicIndex.PlaceReward;
+import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
 import com.talvovex.slark.dynamic.DynamicIndex.PvHouseSet;
 import com.talvovex.slark.dynamic.DynamicIndex.PvHouseSet.AdRegion;
 import com.talvovex.slark.dynamic.DynamicIndex.Reward;
@@ -77,7 +77,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         DefaultsTable bottomTable = new DefaultsTable();
         bottomTable.setDefaultSpace(40);
         
-        Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
+        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -101,7 +101,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         DefaultsTable bottomTable = new DefaultsTable();
         bottomTable.setDefaultSpace(40);
         
-        Actor bRewards = Game.uiController.createButton(Game.tModel.rewards_info);
+        Actor bRewards = Game.uiController.createTextButton(Game.tModel.rewards_info);
         bRewards.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -111,7 +111,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         navigator.addFocusable(bRewards);
         bottomTable.add(bRewards);
         
-        Actor bContinue = Game.uiController.createButton(Game.tModel.continue_);
+        Actor bContinue = Game.uiController.createTextButton(Game.tModel.continue_);
         bContinue.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -244,8 +244,8 @@ public class PvBattleResultScene2 extends TablePopupScene {
     private void applyNewRank(int place, int oldPlace) {
         ArrayList<Reward> rewards = new ArrayList<Reward>();
         
-        PlaceReward[] placeRewards = houseSet.rewardFirstReachPlaces;
-        PlaceReward lastPlaceReward = placeRewards[placeRewards.length - 1];
+        RankReward[] placeRewards = houseSet.rewardFirstReachPlaces;
+        RankReward lastPlaceReward = placeRewards[placeRewards.length - 1];
         // With no recorded best, the old place is put just past the last reward range, and never
         // above the new place. Example: last range [11,50] and new place 30 give max(50,30)+1 =
         // 51.
@@ -268,13 +268,13 @@ public class PvBattleResultScene2 extends TablePopupScene {
             // 40 rewards, then 10..8 pay 3, then newBase is 3 and the loop stops, so 43 rewards in
             // all.
             for (int j = houseSet.rewardFirstReachPlaces.length - 1; j >= 0; j--) {
-                PlaceReward placeReward = houseSet.rewardFirstReachPlaces[j];
+                RankReward placeReward = houseSet.rewardFirstReachPlaces[j];
                 int[] range = placeReward.rankRange;
                 // A single-place entry that lies above newBase leaves newBase unchanged and is
                 // skipped.
                 if (range.length == 1 && range[0] <= newBase) {
                     // a single place only pays while no highest place is recorded
-                    if (ud.highestPlace.get() <= 0) {
+                    if (ud.highestPlace.reveal() <= 0) {
                         rewards.add(placeReward.reward);
                     }
                     newBase = placeReward.rankRange[0] - 1;
@@ -292,10 +292,10 @@ public class PvBattleResultScene2 extends TablePopupScene {
         }
 
         // The stored best only ever improves. A smaller place number is better.
-        if (ud.highestPlace.get() > 0) {
-            ud.highestPlace.set(Math.min(ud.highestPlace.get(), place));
+        if (ud.highestPlace.reveal() > 0) {
+            ud.highestPlace.store(Math.min(ud.highestPlace.reveal(), place));
         } else {
-            ud.highestPlace.set(place);
+            ud.highestPlace.store(place);
         }
 
         // The win reward is always added, even when the place did not improve.
@@ -344,7 +344,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         // The bag is created only on the first call. Later calls and dispose depend on it.
         if (justBegin) {
             PointerGroup handlers = new PointerGroup();
-            sceneResources = Game.sharedResources.createBag(handlers);
+            sceneResources = Game.sharedResources.batchOf(handlers);
         }
 
         sceneResources.update();
@@ -358,7 +358,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         if (battle.finished) {
             handlers.addPointer(Game.services.pvResultBackground);
         }
-        return Game.resources.combine(bag, handlers);
+        return Game.resources.addGroupToBatch(bag, handlers);
     }
 
     @Override

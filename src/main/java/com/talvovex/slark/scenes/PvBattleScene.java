@@ -68,18 +68,18 @@ public class PvBattleScene extends CampaignBattleScene {
     PointerGroup resources = new PointerGroup();
     resources
         .addPointer(Game.services.pvPortrait);
-    return Game.resources.merge(mine, resources);
+    return Game.resources.addGroupToBatch(mine, resources);
   }
 
   @Override
   public void update(float delta) {
     super.update(delta);
     // Keep the camera on the party leader while both leaders are available
-    Entity partyLeader = battleController.getLeaderEntity(side);
-    Entity enemyLeader = battleController.getLeaderEntity(side.getOpposite());
+    Entity partyLeader = battleController.getEntity(side);
+    Entity enemyLeader = battleController.getEntity(side.getOpposite());
     if (partyLeader.isActive() && enemyLeader.isActive()) {
       Transform transform = partyLeader.getComponent(Transform.class);
-      cameraController.lookAt(transform.x.reveal(), transform.y.reveal(), false);
+      cameraController.panTo(transform.posX.reveal(), transform.posY.reveal(), false);
     }
   }
 
@@ -87,7 +87,7 @@ public class PvBattleScene extends CampaignBattleScene {
   protected void afterSetup() {
     aiSystem =
         new LockstepGameLoop(battleController, battleModel, world,
-            entityFactory, boundarySystem);
+            battleSetup, boundarySystem);
 
     aiControllers = new ArrayList<BaseAiController>();
     int addSpeed = Game.dynamicData.constants.bossPartyHeroAddSpeed;
@@ -101,7 +101,7 @@ public class PvBattleScene extends CampaignBattleScene {
           * (side == Side.Left ? 1 : -1);
       float spawnY = (battleController.random.nextFloat() - 0.5f) * 2f * 50f;
       final Entity partyEntity =
-          entityFactory.createHeroWithMultiplier(
+          battleSetup.createHeroWithMultiplier(
               Game.dynamicData.getHero(partyUnitIds[i]), side,
               Transform.obtain(spawnX, spawnY, 21f - spawnY),
               addSpeed, addAttackSpeed, spawnDelay);
@@ -121,7 +121,7 @@ public class PvBattleScene extends CampaignBattleScene {
           * (side.getOpposite() == Side.Left ? 1 : -1);
       float spawnY = (battleController.random.nextFloat() - 0.5f) * 2f * 50f;
       final Entity enemyEntity =
-          entityFactory.createHeroWithMultiplier(
+          battleSetup.createHeroWithMultiplier(
               Game.dynamicData.getHero(enemyUnitIds[i]), side.getOpposite(),
               Transform.obtain(spawnX, spawnY, 21f - spawnY),
               addSpeed, addAttackSpeed, spawnDelay);
@@ -131,7 +131,7 @@ public class PvBattleScene extends CampaignBattleScene {
 
     playerController =
         new PlayerController(true, battleModel, pickData, upgradeData,
-            equipmentsBySide[side.getOpposite().index.reveal()], side,
+            gridCells[side.getOpposite().index.reveal()], side,
             sideBounds[side.index.reveal()], battleEntity, aiSystem,
             cameraController);
 
@@ -145,8 +145,8 @@ public class PvBattleScene extends CampaignBattleScene {
               partyEntities[i],
               Game.dynamicData.getHero(partyUnitIds[i]),
               upgradeData,
-              equipmentsBySide[side.index.reveal()],
-              equipmentsBySide[side.getOpposite().index.reveal()],
+              gridCells[side.index.reveal()],
+              gridCells[side.getOpposite().index.reveal()],
               side,
               battleController,
               boundarySystem,
@@ -165,8 +165,8 @@ public class PvBattleScene extends CampaignBattleScene {
               enemyEntities[i],
               Game.dynamicData.getHero(enemyUnitIds[i]),
               upgradeData,
-              equipmentsBySide[side.getOpposite().index.reveal()],
-              equipmentsBySide[side.index.reveal()],
+              gridCells[side.getOpposite().index.reveal()],
+              gridCells[side.index.reveal()],
               side.getOpposite(),
               battleController,
               boundarySystem,
@@ -190,15 +190,15 @@ public class PvBattleScene extends CampaignBattleScene {
   protected void initLayers() {
     // Only the player's side gets pick items. The opposite side gets an empty array, and neither
     // side has cosmetics.
-    equipmentsBySide = new Equipment[2][];
-    equipmentsBySide[side.index.reveal()] = GameDataUtils.getPickItems(pickData);
-    equipmentsBySide[side.getOpposite().index.reveal()] = new Equipment[0];
+    gridCells = new Equipment[2][];
+    gridCells[side.index.reveal()] = GameDataUtils.getPickItems(pickData);
+    gridCells[side.getOpposite().index.reveal()] = new Equipment[0];
     upgrades = new UpgradeData[2];
     upgrades[side.index.reveal()] = upgradeData;
     upgrades[side.getOpposite().index.reveal()] = this.enemyUpgrade;
-    cosmeticsBySide = new Cosmetic[2];
-    cosmeticsBySide[side.index.reveal()] = null;
-    cosmeticsBySide[side.getOpposite().index.reveal()] = null;
+    bonusData = new Cosmetic[2];
+    bonusData[side.index.reveal()] = null;
+    bonusData[side.getOpposite().index.reveal()] = null;
   }
 
   @Override

@@ -224,7 +224,7 @@ public class PvHouseScene extends TablePopupScene {
         // The icon is loaded synchronously before setUnit, so the slot can draw it at once.
         if (!match) {
             CommonEntry hero = Game.dynamicData.getEntry(heroId);
-            Game.sharedResources.load(assets, hero.icon);
+            Game.sharedResources.addPointerToBatch(assets, hero.icon);
             assets.waitUntilLoaded();
             slot.setUnit(hero);
         } else {
@@ -448,7 +448,7 @@ public class PvHouseScene extends TablePopupScene {
 
             assets.addPointer(house.icon);
 
-            this.assets = Game.sharedResources.createBag(assets);
+            this.assets = Game.sharedResources.batchOf(assets);
         }
 
         assets.update();
@@ -473,7 +473,7 @@ public class PvHouseScene extends TablePopupScene {
 
         // Shared popup resources from the parent are merged with this scene's textures and the
         // boost effect and sound.
-        return Game.resources.merge(result, assets);
+        return Game.resources.addGroupToBatch(result, assets);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class PvHouseScene extends TablePopupScene {
         Table rankTop = Game.uiController.createTable();
         Table incomeView = Game.uiController.createTable();
 
-        final Image houseIcon = new Image(assets.get(house.icon, TextureRegion.class));
+        final Image houseIcon = new Image(assets.getResourceTyped(house.icon, TextureRegion.class));
         final Label regionName = Game.uiController.createNormalLabel(house.name);
 
         placeLabel = Game.uiController.createNormalLabel((String) null);
@@ -618,7 +618,7 @@ public class PvHouseScene extends TablePopupScene {
                                     // The granted amount is capped by the stored per-claim
                                     // maximum. For example, a server value of 800 with a cap of
                                     // 500 adds 500.
-                                    int point = Game.profile.getPvHouseUserData(house.id).maxPvPointEachClaim.get();
+                                    int point = Game.profile.getPvHouseUserData(house.id).maxPvPointEachClaim.reveal();
                                     point = (int) Math.min(response.point, point);
                                     CostUtils.add(0, 0, 0, 0, 0, point);
                                     Toast2.showToast(Game.tModel.receive_pv_point(point));
@@ -667,12 +667,12 @@ public class PvHouseScene extends TablePopupScene {
 
                 Game.sceneManager.pushSceneForResult(
                     new HeroSelectScene2(true, false, false, false)
-                        .setShowLocked(false)
-                        .setSelectedHeroes(Arrays.asList(Game.profile.lastPvHeroes))
-                        .setCurrentHero(previous)
-                        .setMinBorderLevel(house.lowestHeroBorderLevel.reveal())
-                        .setMaxBorderLevel(house.highestHeroBorderLevel.reveal())
-                        .setRegionId(house.id)
+                        .setIncludeAll(false)
+                        .setAllowedHeroes(Arrays.asList(Game.profile.lastPvHeroes))
+                        .setSelectedHero(previous)
+                        .setMinStars(house.lowestHeroBorderLevel.reveal())
+                        .setMaxStars(house.highestHeroBorderLevel.reveal())
+                        .setMaxUpgrade(house.id)
                     , new Listener2<String>() {
                     @Override
                     public void accept(Object o, String heroId) {
@@ -709,7 +709,7 @@ public class PvHouseScene extends TablePopupScene {
                 }
             }
 
-            Game.sharedResources.loadAll(this.assets, assets);
+            Game.sharedResources.addGroupToBatch(this.assets, assets);
             this.assets.waitUntilLoaded();
         }
 
@@ -884,9 +884,9 @@ public class PvHouseScene extends TablePopupScene {
         int maxPoint = getMaxPointForPlace(data.place);
         // The stored per-claim cap only grows. With 500 stored and a place worth 300, the popup
         // shows and keeps 500.
-        maxPoint = Math.max(pvHouseUserData.maxPvPointEachClaim.get(), maxPoint);
-        if (pvHouseUserData.maxPvPointEachClaim.get() < maxPoint) {
-            pvHouseUserData.maxPvPointEachClaim.set(maxPoint);
+        maxPoint = Math.max(pvHouseUserData.maxPvPointEachClaim.reveal(), maxPoint);
+        if (pvHouseUserData.maxPvPointEachClaim.reveal() < maxPoint) {
+            pvHouseUserData.maxPvPointEachClaim.store(maxPoint);
         }
 
         // The displayed balance is capped at maxPoint, but the claim button below checks the raw

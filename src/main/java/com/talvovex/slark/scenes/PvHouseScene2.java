@@ -208,7 +208,7 @@ public class PvHouseScene2 extends TablePopupScene {
 				CommonEntry entry = Game.dynamicData.findHeroEntry(heroId);
 				// The icon is loaded synchronously so the slot can draw it as soon as setUnit
 				// runs.
-				Game.sharedResources.addTo(resources8, entry.icon);
+				Game.sharedResources.addPointerToBatch(resources8, entry.icon);
 				resources8.waitUntilLoaded();
 				slot1.setUnit(entry);
 			} else {
@@ -444,7 +444,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		if (beginLoading) {
 			PointerGroup pointerGroup = new PointerGroup();
 			pointerGroup.addPointer(houseInfo.icon);
-			resources8 = Game.sharedResources.load(pointerGroup);
+			resources8 = Game.sharedResources.batchOf(pointerGroup);
 		}
 		
 		resources8.update();
@@ -469,7 +469,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		pointerGroup.addPointer(Game.services.attackDefendBoostIcon);
 		pointerGroup.addPointers(Game.services.boostTowerAdEffect, Game.services.boostSound);
 		
-		ResourceBag mergedBag = Game.resources.merge(parentBag, pointerGroup);
+		ResourceBag mergedBag = Game.resources.addGroupToBatch(parentBag, pointerGroup);
 		return mergedBag;
 	}
 	
@@ -646,7 +646,7 @@ public class PvHouseScene2 extends TablePopupScene {
 										// The credited gain is capped by the stored per-claim
 										// maximum, e.g. 1500 reported with a cap of 1000 gives
 										// 1000.
-										int gain = (int) Math.min(data.point.longValue(), user.maxPvPointEachClaim.get());
+										int gain = (int) Math.min(data.point.longValue(), user.maxPvPointEachClaim.reveal());
 										CostUtils.add(0, 0, 0, 0, 0, gain);
 										Toast2.showToast(Game.tModel.receive_pv_point(gain));
 										ExecutorTask task = new ExecutorTask(
@@ -714,7 +714,7 @@ public class PvHouseScene2 extends TablePopupScene {
 									.setSelectedHero(selectedHeroId)
 									.setMinStars(houseInfo.lowestHeroBorderLevel.reveal())
 									.setMaxStars(houseInfo.highestHeroBorderLevel.reveal())
-									.setHouseId(houseInfo.id)
+									.setMaxUpgrade(houseInfo.id)
 									,
 							new Listener2<String>() {
 								@Override
@@ -750,7 +750,7 @@ public class PvHouseScene2 extends TablePopupScene {
 				}
 			}
 
-			Game.sharedResources.loadInto(resources8, pg);
+			Game.sharedResources.addGroupToBatch(resources8, pg);
 			resources8.waitUntilLoaded();
 		}
 
@@ -884,13 +884,13 @@ public class PvHouseScene2 extends TablePopupScene {
 		// The stored per-claim cap only grows: with a stored 800 and 500 for the current place, it
 		// stays 800. The shown current points never exceed it.
 		int bestClaim = getPointsForLevel(data.place);
-		int highestClaim = Math.max(user.maxPvPointEachClaim.get(), bestClaim);
+		int highestClaim = Math.max(user.maxPvPointEachClaim.reveal(), bestClaim);
 		
-		if (user.maxPvPointEachClaim.get() < highestClaim) {
-			user.maxPvPointEachClaim.set(highestClaim);
+		if (user.maxPvPointEachClaim.reveal() < highestClaim) {
+			user.maxPvPointEachClaim.store(highestClaim);
 		}
 
-		currentValue.setText(TextFormat.formatGrouped(Math.min(data.point_current, user.maxPvPointEachClaim.get())));
+		currentValue.setText(TextFormat.formatGrouped(Math.min(data.point_current, user.maxPvPointEachClaim.reveal())));
 		gainPerHour = data.point_gain_per_hour;
 		maxClaimValue.setText(TextFormat.formatGrouped(highestClaim));
 		// Claiming is possible only when the server reports more than 0 points.

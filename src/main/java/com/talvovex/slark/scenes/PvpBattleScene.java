@@ -129,7 +129,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         ResourceBag bag = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.pvpAvatar);
-        return Game.resources.merge(bag, pg);
+        return Game.resources.addGroupToBatch(bag, pg);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PvpBattleScene extends CampaignBattleScene {
             // auto scroll entity
             Transform entityT = leftEntity.getComponent(Transform.class);
             // The camera follows the left entity only while both side entities are available.
-            cameraController.moveTo(entityT.posX.reveal(), entityT.posY.reveal(), false);
+            cameraController.panTo(entityT.posX.reveal(), entityT.posY.reveal(), false);
         }
     }
 
@@ -172,7 +172,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 hero.checkHashHero();
                 // x as in spawnHero and y in [-50, 50). Depth is derived from y: y = -50 gives z =
                 // 71 and y = 50 gives z = -29.
-                Vector3 vt = new Vector3(sideStart[side.index.value()] + 250 * battleController.random.nextFloat() * (side == Side.Left ? 1 : -1),
+                Vector3 vt = new Vector3(sideStart[side.index.reveal()] + 250 * battleController.random.nextFloat() * (side == Side.Left ? 1 : -1),
                         (battleController.random.nextFloat() - 0.5f) * 2 * 50,
                         0);
                 vt.z = 21 - vt.y;
@@ -202,7 +202,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 this.rightEntities[i] = support;
             } else {
                 NwUserData.NwHero hero = this.rightHeroes.get(i);
-                Vector3 vt = new Vector3(sideStart[side.getOpposite().index.value()] + 250 * battleController.random.nextFloat() * (side.getOpposite() == Side.Left ? 1 : -1),
+                Vector3 vt = new Vector3(sideStart[side.getOpposite().index.reveal()] + 250 * battleController.random.nextFloat() * (side.getOpposite() == Side.Left ? 1 : -1),
                         (battleController.random.nextFloat() - 0.5f) * 2 * 50,
                         0);
                 vt.z = 21 - vt.y;
@@ -221,7 +221,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         }
 
         // Input controller
-        this.overlaySystem = new PlayerController(true, battleModel, pickData, upgradeData, gridCells[side.getOpposite().index.value()], side, sideBounds[side.index.value()], this.battleEntity, aiSystem, cameraController);
+        this.overlaySystem = new PlayerController(true, battleModel, pickData, upgradeData, gridCells[side.getOpposite().index.reveal()], side, sideBounds[side.index.reveal()], this.battleEntity, aiSystem, cameraController);
 
         // AiControllers
         for (int i = 0; i < leftSize; i++) {
@@ -236,7 +236,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 // whole opposing array.
                 BaseAiController ai = BaseAiController.create(AiType.Party, 3, leftEntities[i],
                         Game.dynamicData.getHero(leftHeroes.get(i).hero_id),
-                        upgradeData, gridCells[side.index.value()], gridCells[side.getOpposite().index.value()],
+                        upgradeData, gridCells[side.index.reveal()], gridCells[side.getOpposite().index.reveal()],
                         side, battleController, boundarySystem, i < this.rightEntities.length ? this.rightEntities[i] : this.rightEntities[this.rightEntities.length - 1])
                         .setTargets(this.rightEntities);
                 this.aiControllers.add(ai);
@@ -252,7 +252,7 @@ public class PvpBattleScene extends CampaignBattleScene {
             } else {
                 BaseAiController ai = BaseAiController.create(AiType.Offensive, 3, rightEntities[i],
                         Game.dynamicData.getHero(rightHeroes.get(i).hero_id),
-                        upgradeData, gridCells[side.getOpposite().index.value()], gridCells[side.index.value()],
+                        upgradeData, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()],
                         side.getOpposite(), battleController, boundarySystem, i < this.leftEntities.length ? this.leftEntities[i] : this.leftEntities[this.leftEntities.length - 1])
                         .setTargets(this.leftEntities);
                 this.aiControllers.add(ai);
@@ -275,16 +275,16 @@ public class PvpBattleScene extends CampaignBattleScene {
         // All per-side arrays are indexed by Side.index.value(). Only the own side gets pick
         // items, the opponent gets an empty grid, and neither side has a cosmetic bonus.
         this.gridCells = new DynamicIndex.Equipment[2][];
-        this.gridCells[side.index.value()] = GameDataUtils.getPickItems(pickData);
-        this.gridCells[side.getOpposite().index.value()] = new DynamicIndex.Equipment[0];
+        this.gridCells[side.index.reveal()] = GameDataUtils.getPickItems(pickData);
+        this.gridCells[side.getOpposite().index.reveal()] = new DynamicIndex.Equipment[0];
 
         this.upgrades = new UpgradeData[2];
-        this.upgrades[side.index.value()] = this.leftUpgrade;
-        this.upgrades[side.getOpposite().index.value()] = this.rightUpgrade;
+        this.upgrades[side.index.reveal()] = this.leftUpgrade;
+        this.upgrades[side.getOpposite().index.reveal()] = this.rightUpgrade;
 
         this.bonusData = new DynamicIndex.Cosmetic[2];
-        this.bonusData[side.index.value()] = null;
-        this.bonusData[side.getOpposite().index.value()] = null;
+        this.bonusData[side.index.reveal()] = null;
+        this.bonusData[side.getOpposite().index.reveal()] = null;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		PointerGroup res = new PointerGroup();
 		// SIDE_ICON is loaded here because loadEntities shows it for both sides.
 		res.addPointer(Game.services.SIDE_ICON);
-		return Game.resources.merge(parentRes, res);
+		return Game.resources.addGroupToBatch(parentRes, res);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		// available.
 		if (ownEntity.isActive() && opponentEntity.isActive()) {
 			Transform t = ownEntity.getComponent(Transform.class);
-			cameraController.moveTo(t.posX.reveal(), t.posY.reveal(), false);
+			cameraController.panTo(t.posX.reveal(), t.posY.reveal(), false);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 				true,
 				battleModel,
 				pickData, upgradeData,
-				sideEquipments[mySide.getOpposite().index.reveal()], mySide, sideLevels[mySide.index.reveal()],
+				gridCells[mySide.getOpposite().index.reveal()], mySide, sideLevels[mySide.index.reveal()],
 				heroEntity,
 				gameLoop, cameraController);
 
@@ -139,8 +139,8 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 					ownUnits[i],
 					Game.dynamicData.getHero(ownUnitNames[i]),
 					this.upgradeData,
-					sideEquipments[mySide.index.reveal()],
-					sideEquipments[mySide.getOpposite().index.reveal()],
+					gridCells[mySide.index.reveal()],
+					gridCells[mySide.getOpposite().index.reveal()],
 					mySide, battleController, boundarySystem,
 					i < opponentUnits.length ? opponentUnits[i] : opponentUnits[opponentUnits.length - 1])
 					.setTargets(opponentUnits);
@@ -154,8 +154,8 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 					opponentUnits[i],
 					Game.dynamicData.getHero(opponentUnitNames[i]),
 					this.upgradeData,
-					sideEquipments[mySide.getOpposite().index.reveal()],
-					sideEquipments[mySide.index.reveal()],
+					gridCells[mySide.getOpposite().index.reveal()],
+					gridCells[mySide.index.reveal()],
 					mySide.getOpposite(), battleController, boundarySystem,
 					i < ownUnits.length ? ownUnits[i] : ownUnits[ownUnits.length - 1])
 					.setTargets(ownUnits);
@@ -175,18 +175,18 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 
 	@Override
 	protected void initLayers() {
-		sideEquipments = new Equipment[2][];
-		sideEquipments[mySide.index.reveal()] = GameDataUtils.getPickItems(pickData);
+		gridCells = new Equipment[2][];
+		gridCells[mySide.index.reveal()] = GameDataUtils.getPickItems(pickData);
 		// The opponent side gets an empty equipment list and, below, no cosmetics.
-		sideEquipments[mySide.getOpposite().index.reveal()] = new Equipment[0];
+		gridCells[mySide.getOpposite().index.reveal()] = new Equipment[0];
 
-		sideUpgrades = new UpgradeData[2];
-		sideUpgrades[mySide.index.reveal()] = upgradeData;
-		sideUpgrades[mySide.getOpposite().index.reveal()] = opponentUpgrade;
+		upgrades = new UpgradeData[2];
+		upgrades[mySide.index.reveal()] = upgradeData;
+		upgrades[mySide.getOpposite().index.reveal()] = opponentUpgrade;
 
-		sideCosmetics = new Cosmetic[2];
-		sideCosmetics[mySide.index.reveal()] = null;
-		sideCosmetics[mySide.getOpposite().index.reveal()] = null;
+		bonusData = new Cosmetic[2];
+		bonusData[mySide.index.reveal()] = null;
+		bonusData[mySide.getOpposite().index.reveal()] = null;
 	}
 
 	@Override

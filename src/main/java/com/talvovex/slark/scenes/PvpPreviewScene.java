@@ -107,7 +107,7 @@ public class PvpPreviewScene extends TablePopupScene {
 			PointerGroup pg = new PointerGroup();
 			addTeamResources(userData, pg);
 			addTeamResources(opponent.details, pg);
-			assets = Game.sharedResources.newBag(pg);
+			assets = Game.sharedResources.batchOf(pg);
 		}
 		assets.update();
 		return assets.getProgress();
@@ -153,7 +153,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		pg.addPointer(Game.services.commonHideSpot);
 		pg.addPointer(Game.services.commonVs);
 		pg.addPointer(Game.services.commonFlagGrand);
-		return Game.resources.newChildBag(topResources, pg);
+		return Game.resources.addGroupToBatch(topResources, pg);
 	}
 
 	@Override
@@ -424,8 +424,8 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private void onContinue() {
-		if (attacking && otherData.attackChances.getValue() > 0) {
-			otherData.attackChances.decrease(1);
+		if (attacking && otherData.attackChances.reveal() > 0) {
+			otherData.attackChances.subtract(1);
 			Game.profile.increaseSaveCount(100);
 			Game.profileStore.save();
 		}

@@ -209,7 +209,7 @@ public class RaceHistoryScene extends TablePopupScene {
 					ResourceCollector.addCharacterResources(pointer, reward);
 					// Reuses and replaces the shared bag, so reward assets from every column end
 					// up in the one bag released in dispose().
-					resourceGroup = Game.sharedResources.load(resourceGroup, pointer);
+					resourceGroup = Game.sharedResources.addGroupToBatch(resourceGroup, pointer);
 					// Blocks until the reward's assets are loaded so the display below never draws
 					// unloaded resources.
 					resourceGroup.waitUntilLoaded();
@@ -258,7 +258,7 @@ public class RaceHistoryScene extends TablePopupScene {
 	public float getLoadProgress(boolean requestLoad) {
 		if (requestLoad) {
 			PointerGroup pointerGroup = new PointerGroup();
-			resourceGroup = Game.sharedResources.load(pointerGroup);
+			resourceGroup = Game.sharedResources.batchOf(pointerGroup);
 		}
 		// With requestLoad false this relies on an earlier call with true having set
 		// resourceGroup.
@@ -275,7 +275,7 @@ public class RaceHistoryScene extends TablePopupScene {
 		pointerGroup.addPointers(Game.services.onlineBtnLeft, Game.services.onlineBtnLeftDown,
 				Game.services.onlineBtnLeftDisable, Game.services.onlineBtnRight, Game.services.onlineBtnRightDown,
 				Game.services.onlineBtnRightDisable);
-		ResourceBag merged = Game.resources.merge(parent, pointerGroup);
+		ResourceBag merged = Game.resources.addGroupToBatch(parent, pointerGroup);
 		return merged;
 	}
 

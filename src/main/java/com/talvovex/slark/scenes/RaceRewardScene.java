@@ -53,7 +53,7 @@ public class RaceRewardScene extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             ResourceCollector.addCharacterResources(pg, rewardView);
-            resources31 = Game.sharedResources.createBag(pg);
+            resources31 = Game.sharedResources.batchOf(pg);
         }
 
         resources31.update();
@@ -67,7 +67,7 @@ public class RaceRewardScene extends TablePopupScene {
 
         PointerGroup pg = new PointerGroup();
 
-        return Game.resources.mergeResources(rb, pg);
+        return Game.resources.addGroupToBatch(rb, pg);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RaceRewardScene extends TablePopupScene {
                             RewardUtils.grantRewards(rewardView, "race");
                             // The gem counter is updated before save, so the grant and the
                             // statistic are stored together.
-                            Game.profile.receivedGemsWinRace += rewardView.gems.getAmount();
+                            Game.profile.receivedGemsWinRace += rewardView.gems.reveal();
                             Game.profileStore.save();
                             return;
                         }

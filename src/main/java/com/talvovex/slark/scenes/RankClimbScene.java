@@ -310,7 +310,7 @@ public class RankClimbScene extends TablePopupScene {
 		// also needs it.
 		if (sync) {
 			PointerGroup assetTree = new PointerGroup();
-			assets = Game.sharedResources.createBag(assetTree);
+			assets = Game.sharedResources.batchOf(assetTree);
 		}
 
 		assets.update();
@@ -329,7 +329,7 @@ public class RankClimbScene extends TablePopupScene {
 			assetTree.addPointer(Game.services.campaignWinScreen);
 		}
 
-		return Game.resources.merge(commonResources, assetTree);
+		return Game.resources.addGroupToBatch(commonResources, assetTree);
 	}
     
     @Override

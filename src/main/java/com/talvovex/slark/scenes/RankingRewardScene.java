@@ -78,7 +78,7 @@ public class RankingRewardScene extends TablePopupScene {
             for (Reward item : rankingData.rankingRewards) {
                 ResourceCollector.addCharacterResources(pg, item);
             }
-            rankingAssets = Game.sharedResources.createBag(pg);
+            rankingAssets = Game.sharedResources.batchOf(pg);
         }
         rankingAssets.update();
         return rankingAssets.getProgress();
@@ -90,7 +90,7 @@ public class RankingRewardScene extends TablePopupScene {
         PointerGroup pg = new PointerGroup();
         pg.addPointers(Game.services.commonHeroBorder,
                 Game.services.commonSpecialHeaderDecoration);
-        return Game.resources.merge(parent, pg);
+        return Game.resources.addGroupToBatch(parent, pg);
     }
 
     @Override

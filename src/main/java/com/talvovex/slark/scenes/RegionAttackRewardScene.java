@@ -39,7 +39,7 @@ public class RegionAttackRewardScene extends TablePopupScene {
             for (RankReward item : placeRewards) {
                 ResourceCollector.addCharacterResources(pg, item.reward);
             }
-            rewardAssets = Game.sharedResources.createBag(pg);
+            rewardAssets = Game.sharedResources.batchOf(pg);
         }
         rewardAssets.update();
         return rewardAssets.getProgress();
@@ -50,7 +50,7 @@ public class RegionAttackRewardScene extends TablePopupScene {
         ResourceBag parent = super.getResources();
         PointerGroup pg = new PointerGroup();
         pg.addPointers(Game.services.commonHeroBorder);
-        return Game.resources.merge(parent, pg);
+        return Game.resources.addGroupToBatch(parent, pg);
     }
 
     @Override

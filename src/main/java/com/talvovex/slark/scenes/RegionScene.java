@@ -227,14 +227,14 @@ public class RegionScene extends TablePopupScene
 
         // Gold and gems rows appear only when their amount is above zero; the item grid is added
         // even when it has no items.
-        if (rewards.gold.getValue() > 0)
+        if (rewards.gold.reveal() > 0)
         {
-            rewardsContainer.add(Game.uiController.createGoldLabel(rewards.gold.getValue())).space(5).row();
+            rewardsContainer.add(Game.uiController.createGoldLabel(rewards.gold.reveal())).space(5).row();
         }
 
-        if (rewards.gems.getValue() > 0)
+        if (rewards.gems.reveal() > 0)
         {
-            rewardsContainer.add(Game.uiController.createGemLabel(rewards.gems.getValue())).space(5).row();
+            rewardsContainer.add(Game.uiController.createDiamondLabel(rewards.gems.reveal())).space(5).row();
         }
 
         rewardsContainer.add(itemGrid).expandX();
@@ -309,7 +309,7 @@ public class RegionScene extends TablePopupScene
             ResourceCollector.addHeroIconResources(pointers, regionConfig);
             ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toItemArray(regionConfig.equipmentIds));
             ResourceCollector.addCharacterResources(pointers, rewards);
-            this.resources16 = Game.sharedResources.load(pointers);
+            this.resources16 = Game.sharedResources.batchOf(pointers);
         }
 
         resources16.update();
@@ -340,7 +340,7 @@ public class RegionScene extends TablePopupScene
                 Game.services.levelStartButtonFightLeftDisable);
         pointers.addPointer(Game.services.commonRewardBorder);
 
-        return Game.resources.merge(thisResources, pointers);
+        return Game.resources.addGroupToBatch(thisResources, pointers);
     }
 
     @Override

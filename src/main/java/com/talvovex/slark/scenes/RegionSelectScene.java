@@ -354,7 +354,7 @@ public class RegionSelectScene extends NavigatingScene {
             }
             // resources14 is assigned only when start is true, so getLoadProgress(true) must run
             // before any later call, before create, and before dispose.
-            resources14 = Game.sharedResources.loadGroup(pg);
+            resources14 = Game.sharedResources.batchOf(pg);
         }
         resources14.update();
         return resources14.getProgress();
@@ -376,7 +376,7 @@ public class RegionSelectScene extends NavigatingScene {
                 Game.services.attackDefendProgressBar
         );
         pointerGroup.addPointer(Game.services.mapAdEffect);
-        return Game.resources.loadGroup(pointerGroup);
+        return Game.resources.batchOf(pointerGroup);
     }
 
     @Override

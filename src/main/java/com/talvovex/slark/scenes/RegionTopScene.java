@@ -75,7 +75,7 @@ public class RegionTopScene extends TablePopupScene {
     public float getLoadProgress(boolean justStart) {
         if (justStart) {
             PointerGroup pointerGroup = new PointerGroup();
-            resourceHandle = Game.sharedResources.load(pointerGroup);
+            resourceHandle = Game.sharedResources.batchOf(pointerGroup);
         }
         resourceHandle.update();
         return resourceHandle.getProgress();
@@ -92,7 +92,7 @@ public class RegionTopScene extends TablePopupScene {
         pointerGroup.addPointer(Game.services.rankFirstIcon);
         pointerGroup.addPointer(Game.services.rankSecondIcon);
         pointerGroup.addPointer(Game.services.rankThirdIcon);
-        return Game.resources.loadInto(parentHandle, pointerGroup);
+        return Game.resources.addGroupToBatch(parentHandle, pointerGroup);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RegionTopScene extends TablePopupScene {
         }
         // This blocks until the hero icons are loaded, because createHeroIcon reads them from
         // resourceHandle just below.
-        Game.sharedResources.loadInto(resourceHandle, iconPointerGroup);
+        Game.sharedResources.addGroupToBatch(resourceHandle, iconPointerGroup);
         resourceHandle.waitUntilLoaded();
 
         // Populate

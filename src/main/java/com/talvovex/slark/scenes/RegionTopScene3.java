@@ -70,7 +70,7 @@ public class RegionTopScene3 extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             // The bag starts empty. fillTracks loads icons into it once the tracks are known.
-            resources19 = Game.sharedResources.createBag(pg);
+            resources19 = Game.sharedResources.batchOf(pg);
         }
 
         resources19.update();
@@ -86,7 +86,7 @@ public class RegionTopScene3 extends TablePopupScene {
         pg.addPointer(Game.services.regionTopBanner);
         pg.addPointer(Game.services.regionTopFrame);
 
-        return Game.resources.mergeResources(rb, pg);
+        return Game.resources.addGroupToBatch(rb, pg);
     }
 
 
@@ -138,7 +138,7 @@ public class RegionTopScene3 extends TablePopupScene {
         }
 
         // Blocks until the icons are loaded, because the rows below read them right away.
-        Game.sharedResources.loadInto(resources19, pg);
+        Game.sharedResources.addGroupToBatch(resources19, pg);
         resources19.waitUntilLoaded();
 
         int userId = Game.profile.getUserId();

@@ -49,7 +49,7 @@ public class RewardDialogScene extends TablePopupScene {
         if (first) {
             PointerGroup g = new PointerGroup();
             ResourceCollector.addCharacterResources(g, reward);
-            this.assets = Game.sharedResources.createBag(g);
+            this.assets = Game.sharedResources.batchOf(g);
         }
         this.assets.update();
         return this.assets.getProgress();
@@ -59,7 +59,7 @@ public class RewardDialogScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag resources = super.getResources();
         PointerGroup g = new PointerGroup();
-        return Game.resources.addToBag(resources, g);
+        return Game.resources.addGroupToBatch(resources, g);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RewardDialogScene extends TablePopupScene {
         // The autoClose flag is only used here, to choose the detailed reward view.
         rewardDisplay.setShowDetailed(autoClose);
         rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
-        Actor button = Game.uiController.createButton(Game.tModel.ok);
+        Actor button = Game.uiController.createTextButton(Game.tModel.ok);
         DefaultsTable dt = new DefaultsTable()
                 .setDefaultSpace(40)
                 .setDefaultMinWidth(120);

@@ -191,7 +191,7 @@ public class RewardEffectScene extends StageScene {
 					ResourceCollector.addHeroResources(group, (Hero) item, true);
 				}
 			}
-			itemResources = Game.sharedResources.load(group);
+			itemResources = Game.sharedResources.batchOf(group);
 		}
 		itemResources.update();
 		return itemResources.getProgress();
@@ -225,7 +225,7 @@ public class RewardEffectScene extends StageScene {
 			break;
 		}
 
-		ResourceBag resources = Game.resources.load(group);
+		ResourceBag resources = Game.resources.batchOf(group);
 		return resources;
 	}
 

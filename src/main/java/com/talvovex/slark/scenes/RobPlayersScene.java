@@ -145,7 +145,7 @@ public class RobPlayersScene extends TablePopupScene {
 		Actor mineHeroImage = Game.uiController.createSlotTable(sceneAssets, myHero, null);
 		mineHeroImage.setTouchable(Touchable.disabled);
 		
-		Label playerName = Game.uiController.createLabel(LoginHelper.nameOrIdFallback(
+		Label playerName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(
 				player.user_name,
 				player.user_id, 
 				16));
@@ -165,7 +165,7 @@ public class RobPlayersScene extends TablePopupScene {
 		Reward totalReward = new Reward(robbedReward);
 		PointerGroup pg = new PointerGroup();
 		ResourceCollector.addCharacterResources(pg, totalReward);
-		Game.sharedResources.addAllToBag(sceneAssets, pg);
+		Game.sharedResources.addGroupToBatch(sceneAssets, pg);
 		sceneAssets.waitUntilLoaded();
 
 		RewardDisplay rewardDisplay = new RewardDisplay(sceneAssets, totalReward, navigator);
@@ -249,7 +249,7 @@ public class RobPlayersScene extends TablePopupScene {
 			// Return last search fee for the user
 			if (searchPrice != null) {
 				Toast2.showToast(Game.tModel.return_search_fee);
-				CostUtils.add(searchPrice.gold.get(), searchPrice.gems.get());
+				CostUtils.add(searchPrice.gold.reveal(), searchPrice.gems.reveal());
 			}
 			userData.currentSearch.subtract(1);
 			
@@ -266,11 +266,11 @@ public class RobPlayersScene extends TablePopupScene {
 		final boolean success = rewardText != null;
 		final RewardText robbedReward = rewardText;
 		currentPlayerIndex++;
-		userData.currentSearch.set(0);
+		userData.currentSearch.store(0);
 		
 		if (!success) {
 			if (userData.availableRobs.subtractAndGet(1) <= 0) {
-				userData.availableRobs.set(GameConfig.isGyroEnabled ? 1 : 0);
+				userData.availableRobs.store(GameConfig.isGyroEnabled ? 1 : 0);
 			}
 		} else {
 			userData.robsWin++;
@@ -289,7 +289,7 @@ public class RobPlayersScene extends TablePopupScene {
 						Reward reward = new Reward(robbedReward);
 						RewardUtils.grantRewards(reward, "ifrrob");
 						
-						Game.profile.receivedGemsIfrRob += reward.gems.value();
+						Game.profile.receivedGemsIfrRob += reward.gems.reveal();
 						Game.profileStore.save();
 						Game.sceneManager.pushScene(new RewardDialogScene(Game.tModel.reward, "", reward, false));
 					}
@@ -348,16 +348,16 @@ public class RobPlayersScene extends TablePopupScene {
 	
 	private void refreshSearchButton() {
 		// Configure the search button
-		if (userData.availableRobs.get() > 0) {
-			int index = userData.currentSearch.get();
+		if (userData.availableRobs.reveal() > 0) {
+			int index = userData.currentSearch.reveal();
 			PriceData searchPrice = islandConfig.pricesToFindPlayersToRob[MathUtils.clamp(
 					index, 
 					0, 
 					islandConfig.pricesToFindPlayersToRob.length - 1)];
 
 			searchButton.setDisabled(false);
-			searchButton.setFirstValue(searchPrice.gold.get());
-			searchButton.setSecondValue(searchPrice.gems.get());
+			searchButton.setFirstValue(searchPrice.gold.reveal());
+			searchButton.setSecondValue(searchPrice.gems.reveal());
 			searchButton.setUserObject(searchPrice);
 		} else {
 			searchButton.setSecondValue(0);
@@ -367,7 +367,7 @@ public class RobPlayersScene extends TablePopupScene {
 		}
 		
 		// Refresh the icons
-		refreshChallengeIcons(userData.availableRobs.get());
+		refreshChallengeIcons(userData.availableRobs.reveal());
 	}
 	
 	private void refreshChallengeIcons(int number) {
@@ -399,7 +399,7 @@ public class RobPlayersScene extends TablePopupScene {
 				System.exit(0);
 			}
 			
-			sceneAssets = Game.sharedResources.createBag(pg);
+			sceneAssets = Game.sharedResources.batchOf(pg);
 		}
 		
 		sceneAssets.update();
@@ -413,7 +413,7 @@ public class RobPlayersScene extends TablePopupScene {
 		PointerGroup pg = new PointerGroup();
 		pg.add(Game.services.panelTexture);
 		pg.add(Game.services.robIconTexture);
-		baseAssets = Game.resources.merge(baseAssets, pg);
+		baseAssets = Game.resources.addGroupToBatch(baseAssets, pg);
 		return baseAssets;
 	}
 

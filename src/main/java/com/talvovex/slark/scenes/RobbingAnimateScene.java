@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
@@ -9,21 +10,20 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.talvovex.jarvis.core.Callback;
-import com.talvovex.jarvis.resources.ResourceIndexes;
-import com.talvovex.jarvis.resources.ResourceSet;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.jarvis.ui.element.ParticleActor;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.StageScene;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.utils.SceneHooks;
-import com.talvovex.slark.utils.SceneUtils;
 
 /**
  * Plays the robbery outcome. Both heroes are shown facing each other under a title, then the win
@@ -43,17 +43,17 @@ public class RobbingAnimateScene extends StageScene {
     private static final float actionDelay = 2f;
     private static final float fadeDelay = 2f;
 
-    private ResourceSet resources;
+    private ResourceBag resources;
     private final Hero leftHero;
     private final Hero rightHero;
     private final boolean won;
-    private final Callback callback;
+    private final ExecutorTask callback;
     /**
      * Set only on the lose path, once the continue prompt is on stage.
      */
     private boolean canContinue;
 
-    public RobbingAnimateScene(Hero leftHero, Hero rightHero, boolean won, Callback callback) {
+    public RobbingAnimateScene(Hero leftHero, Hero rightHero, boolean won, ExecutorTask callback) {
         this.leftHero = leftHero;
         this.rightHero = rightHero;
         this.won = won;
@@ -70,7 +70,7 @@ public class RobbingAnimateScene extends StageScene {
     @Override
     public void onExit() {
         // Runs on every exit, however the scene was closed; a null callback is allowed.
-        if (callback != null) callback.invoke();
+        if (callback != null) callback.schedule();
     }
 
     @Override
@@ -78,12 +78,12 @@ public class RobbingAnimateScene extends StageScene {
         // The shared set is built only when loading starts; later calls just advance it, so the
         // first call must pass true or the set below is null.
         if (loadingStarted) {
-            ResourceIndexes indexes = new ResourceIndexes();
+            PointerGroup indexes = new PointerGroup();
             indexes.addAll(
                     leftHero.resourceIndex,
                     rightHero.resourceIndex
             );
-            resources = Game.sharedResources.load(indexes);
+            resources = Game.sharedResources.batchOf(indexes);
         }
 
         resources.update();
@@ -96,13 +96,13 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public ResourceSet getResources() {
-        ResourceIndexes allIndexes = new ResourceIndexes();
+    public ResourceBag getResources() {
+        PointerGroup allIndexes = new PointerGroup();
         // Only the current outcome's particle and sound are loaded; the first run() in create
         // branches on the same flag, so its lookups always match.
-        allIndexes.add(won ? Game.services.robWinParticle : Game.services.robLoseParticle);
-        allIndexes.add(won ? Game.services.robWinSound : Game.services.robLoseSound);
-        return Game.resources.load(allIndexes);
+        allIndexes.addPointers(won ? Game.services.robWinParticle : Game.services.robLoseParticle);
+        allIndexes.addPointers(won ? Game.services.robWinSound : Game.services.robLoseSound);
+        return Game.resources.batchOf(allIndexes);
     }
 
     // ======================================
@@ -227,8 +227,8 @@ public class RobbingAnimateScene extends StageScene {
         super.onReset();
         Game.hudView.leftPanel.showDefault();
         SceneHooks.onReset(this);
-        SceneUtils.afterReset();
-        Analytics.logScene("IFR_ROB_ANIMATE_SCENE");
+        AdHelper.reloadAds();
+        AnalyticsLogger.logScene("IFR_ROB_ANIMATE_SCENE");
     }
 
     @Override

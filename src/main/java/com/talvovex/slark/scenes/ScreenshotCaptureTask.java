@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.talvovex.jarvis.text.TextUtils;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.utils.PixmapUtils;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
@@ -30,8 +30,8 @@ class ScreenshotCaptureTask implements Runnable {
             Gdx.graphics.getWidth(),
             Gdx.graphics.getHeight());
         // The name is the current time in milliseconds plus ".png", stored under "ehw/".
-        String picId = TextUtils.joinToString(System.currentTimeMillis(), ".png");
-        FileHandle fileHandle = Gdx.files.getFileHandle(TextUtils.joinToString("ehw/", picId), GameConfig.fileType);
+        String picId = TextFormat.joinToString(System.currentTimeMillis(), ".png");
+        FileHandle fileHandle = Gdx.files.getFileHandle(TextFormat.joinToString("ehw/", picId), GameConfig.fileType);
         Game.SessionState.pendingId = picId;
 
         // PNG encoding and sharing run on Game.executor, off this thread.

@@ -117,7 +117,7 @@ public class ServerBossBattleScene extends BattleScene {
 		// Seeded from the clock, so each battle gets a different random sequence.
 		this.gameParameters.randomSeed = System.currentTimeMillis();
 
-		assetManager = Game.sharedResources.createResourceBag(levelBase.ingameDetails);
+		assetManager = Game.sharedResources.batchOfPointers(levelBase.ingameDetails);
 
 		bossEntity = null;
 		bossHealthComponent = null;
@@ -167,7 +167,7 @@ public class ServerBossBattleScene extends BattleScene {
 			// This cast holds because createIngameStage always returns an OnlineBotBattle.
 			group.addGroup(((OnlineBotBattle) stage).createResources());
 
-			Game.sharedResources.loadGroup(assetManager, group);
+			Game.sharedResources.addGroupToBatch(assetManager, group);
 		}
 
 		assetManager.update();
@@ -182,13 +182,13 @@ public class ServerBossBattleScene extends BattleScene {
 
 		DynamicIndex.Hero heroData = Game.dynamicData.getHero(pickData.hero);
 		battleEntity = battleSetup.createHero(heroData, side,
-				Transform.obtainAtDepth(sideStart[side.index.value()], 0, 21));
+				Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, 21));
 		battleEntity.addToWorld();
 
 		overlaySystem = new PlayerController(true, battleModel, pickData,
-				upgrades[side.index.value()],
-				gridCells[side.getOpposite().index.value()], side,
-				sideBounds[side.index.value()], battleEntity, aiSystem,
+				upgrades[side.index.reveal()],
+				gridCells[side.getOpposite().index.reveal()], side,
+				sideBounds[side.index.reveal()], battleEntity, aiSystem,
 				this.cameraController);
 
 		// The wave spawner plays for the opposite side. The boss AI is added to this list later,
@@ -196,7 +196,7 @@ public class ServerBossBattleScene extends BattleScene {
 		aiControllers = new ArrayList<AiBehavior>();
 		currentAi = null;
 		aiControllers.add(new WaveSpawner(aiSystem, side.getOpposite(),
-				sideBounds[side.getOpposite().index.value()], waves));
+				sideBounds[side.getOpposite().index.reveal()], waves));
 
 		GameCommonUtil.onRenderStub(battleController);
 	}
@@ -240,7 +240,7 @@ public class ServerBossBattleScene extends BattleScene {
 			currentAi = new SpawnDeckAi(world, battleController, side, boss,
 					aiHeroData.aiLevel);
 		} else {
-			currentAi = BaseAiController.createForType(aiHeroData.aiType,
+			currentAi = BaseAiController.create(aiHeroData.aiType,
 					aiHeroData.aiLevel, boss, heroData,
 					upgrades[side.index.reveal()],
 					this.gridCells[side.index.reveal()],
@@ -322,7 +322,7 @@ public class ServerBossBattleScene extends BattleScene {
 		super.finishAttack(winner);
 		// The damage reported is the negated gold value, with a floor of 1. A gold value of -350
 		// reports 350, and 0 or any positive value reports 1.
-		final long addedDamage = Math.max(1, -battleModel.runningTime.getValue());
+		final long addedDamage = Math.max(1, -battleModel.runningTime.reveal());
 		// The fractional part of the rage value is dropped.
 		final int battleDuration = (int) battleModel.rage.reveal();
 		GameServerApi.submitServerBossDamage(serverBoss.id, battleModel.pick.hero, addedDamage,
@@ -384,7 +384,7 @@ public class ServerBossBattleScene extends BattleScene {
 				DynamicIndex.Hero heroData = Game.dynamicData.getHero(bossHeroData.hero);
 				stage.setHeroInfo(side, heroData.name, heroData, e);
 				Transform t = e.getComponent(Transform.class);
-				cameraController.focusOn(t.posX.reveal(), t.posY.reveal(), 0.3f);
+				cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
 				this.bossEntity = e;
 				this.bossHealthComponent = e.getComponent(Combatant.class);

@@ -172,7 +172,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
                 addItemsToResources(pg, rrr.equipments_list);
             }
 
-            resources54 = Game.sharedResources.createBag(pg);
+            resources54 = Game.sharedResources.batchOf(pg);
         }
         // The first call must pass refresh = true, or resources54 is still null.
         resources54.update();
@@ -186,7 +186,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
         if (battleState.finished) {
             pg.addPointer(Game.services.campaignWinScreen);
         }
-        return Game.resources.combine(res, pg);
+        return Game.resources.addGroupToBatch(res, pg);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
             ResourceCollector.addCharacterResources(pg, lastHitFrom);
             ResourceCollector.addCharacterResources(pg, lastHitTo);
 
-            resources = Game.sharedResources.load(pg);
+            resources = Game.sharedResources.batchOf(pg);
         }
 
         resources.update();
@@ -78,7 +78,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         ResourceBag common = super.getResources();
         PointerGroup pg = new PointerGroup();
         // The merged group is empty, so this returns the parent's resources with nothing added.
-        return Game.resources.merge(common, pg);
+        return Game.resources.addGroupToBatch(common, pg);
     }
 
     @Override

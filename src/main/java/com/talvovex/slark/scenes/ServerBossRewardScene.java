@@ -1,15 +1,16 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.http.HttpCallback;
-import com.talvovex.jarvis.resources.ResourceIndexes;
-import com.talvovex.jarvis.resources.ResourceSet;
-import com.talvovex.jarvis.text.TextUtils;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.text.TextFormat;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.ServerBossUserData;
@@ -19,7 +20,6 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.utils.RewardUtils;
-import com.talvovex.slark.utils.SceneUtils;
 
 /**
  * Popup that claims a server boss reward when created, then shows the player's rank and the
@@ -27,7 +27,7 @@ import com.talvovex.slark.utils.SceneUtils;
  */
 public class ServerBossRewardScene extends TablePopupScene {
 
-    private ResourceSet resources;
+    private ResourceBag resources;
     private final int bossId;
     private final int rank;
     private final Reward reward;
@@ -66,7 +66,7 @@ public class ServerBossRewardScene extends TablePopupScene {
                             RewardUtils.give(reward, "svrboss");
 
                             // Add the received gems to the profile
-                            Game.profile.receivedGemsServerBoss += reward.gems.get();
+                            Game.profile.receivedGemsServerBoss += reward.gems.reveal();
 
                             // Save it
                             Game.profileStore.save();
@@ -93,10 +93,10 @@ public class ServerBossRewardScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean loadingStarted) {
         if (loadingStarted) {
-            ResourceIndexes indexes = new ResourceIndexes();
+            PointerGroup indexes = new PointerGroup();
             // Reward icons are loaded into the shared set that RewardDisplay draws from.
             ResourceCollector.addCharacterResources(indexes, reward);
-            resources = Game.sharedResources.load(indexes);
+            resources = Game.sharedResources.batchOf(indexes);
         }
 
         resources.update();
@@ -104,11 +104,11 @@ public class ServerBossRewardScene extends TablePopupScene {
     }
 
     @Override
-    public ResourceSet getResources() {
-        ResourceSet parentResources = super.getResources();
-        ResourceIndexes allIndexes = new ResourceIndexes();
+    public ResourceBag getResources() {
+        ResourceBag parentResources = super.getResources();
+        PointerGroup allIndexes = new PointerGroup();
         // No extra resources beyond what the parent popup loads.
-        return Game.resources.loadWith(parentResources, allIndexes);
+        return Game.resources.addGroupToBatch(parentResources, allIndexes);
     }
 
     @Override
@@ -119,11 +119,11 @@ public class ServerBossRewardScene extends TablePopupScene {
 
         final Label titleLbl = Game.uiController.createNormalLabel(Game.tModel.server_boss_reward);
         final Label rankLbl = Game.uiController.newWrappedLabel(
-                TextUtils.format(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
+                TextFormat.format(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
         final RewardDisplay rewardDisplay = new RewardDisplay(null, reward, navigator);
         rewardDisplay
                 .setResources(resources)
-                .setDisplayMode(RewardDisplay.DisplayMode.Vertical);
+                .display(RewardDisplay.DisplayMode.Vertical);
 
         final Actor okBtn = Game.uiController.createTextButton(Game.tModel.ok);
         DefaultsTable buttonStack = new DefaultsTable()
@@ -163,8 +163,8 @@ public class ServerBossRewardScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
         Game.hudView.leftPanel.hideElements();
-        SceneUtils.afterReset();
-        Analytics.logScene("SERVER_BOS_REWARD_SCENE");
+        AdHelper.reloadAds();
+        AnalyticsLogger.logScene("SERVER_BOS_REWARD_SCENE");
     }
 
     @Override

@@ -22,21 +22,21 @@ class ServerTimeCallback implements TimeListener {
         // On a new local day, chances return to attacksPerDay and the bought count to 0, so chance
         // prices start again from the first entry.
         if (!DateUtils.isSameDay(time, scene.userData.lastRenewAttackChances)) {
-            scene.userData.attackChances.set(scene.houseConfig.attacksPerDay);
+            scene.userData.attackChances.store(scene.houseConfig.attacksPerDay);
             scene.userData.makeHashAttackChances();
-            scene.userData.boughtAttackChances.set(0);
+            scene.userData.boughtAttackChances.store(0);
             scene.userData.lastRenewAttackChances = time;
         }
         // Checked after any reset so the reset values are covered by the fresh hash.
         scene.userData.checkHashAttackChances();
         scene.statusLabel.setText(
                 Game.tModel.today_attack_chances(
-                        scene.userData.attackChances.get(),
+                        scene.userData.attackChances.reveal(),
                         scene.houseConfig.attacksPerDay
                 )
         );
         // Opponents are only requested while at least one chance remains.
-        if (scene.userData.attackChances.get() > 0) {
+        if (scene.userData.attackChances.reveal() > 0) {
             GameServerApi.findGaHousesToAttack(
                     scene.house.id,
                     new AttackListRequest(this, scene.updater));

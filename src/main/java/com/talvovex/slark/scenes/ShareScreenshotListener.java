@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.talvovex.jarvis.text.TextUtils;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.uinew.UiSkinFactory;
@@ -43,13 +43,13 @@ class ShareScreenshotListener extends ChangeListener {
             background.setFillParent(true);
             infoTable.addActor(background);
 
-            Actor label = Game.uiController.createTinyLabel(TextUtils.joinShared(
+            Actor label = Game.uiController.createTinyLabel(TextFormat.joinShared(
                 Game.tModel.user_name_colon,
                 " ",
                 Game.profile.getUserName()));
             Color color = UiSkinFactory.COLOR_WHITE;
             label.setColor(color);
-            Actor time = Game.uiController.createTinyLabel(TextUtils.joinShared(
+            Actor time = Game.uiController.createTinyLabel(TextFormat.joinShared(
                 Game.tModel.time_colon_space,
                 DateUtils.formatDateTime(DateUtils.toLocalMillis(serverTime))));
             time.setColor(color);

@@ -301,7 +301,7 @@ public class ShopOfferScene extends TablePopupScene {
                     type = CashShopScene.ShopTab.BossPartyKeys;
                 }
             }
-            Game.sceneManager.showScene(new CashShopScene(type));
+            Game.sceneManager.pushScene(new CashShopScene(type));
             success = true;
         } else if (link.contains("new_hero")) {
             Game.sceneManager.pushScene(new PackDialog(offer));
@@ -312,7 +312,7 @@ public class ShopOfferScene extends TablePopupScene {
 
             success = true;
         } else if (link.equals("special_event_hero_pack")) {
-            Game.sceneManager.showScene(new SpecialEventWatchAdsScene());
+            Game.sceneManager.pushScene(new SpecialEventWatchAdsScene());
             success = true;
         } else if (link.equals("special_offer")) {
             Game.sceneManager.pushScene(new SpecialOfferScene());
@@ -341,7 +341,7 @@ public class ShopOfferScene extends TablePopupScene {
             // Handled, but not counted as a shop opening
             Game.sceneManager.pushScene(new AdsBoostScene());
         } else if (link.contains("hero_subscriptions")) {
-            Game.sceneManager.showScene(new HeroSubscriptionsScene());
+            Game.sceneManager.pushScene(new HeroSubscriptionsScene());
             success = true;
         } else {
             noProblem = false;
@@ -374,7 +374,7 @@ public class ShopOfferScene extends TablePopupScene {
                     group.addPointer(di.bannerTitleVi);
                 }
             }
-            resources51 = Game.sharedResources.load(group);
+            resources51 = Game.sharedResources.batchOf(group);
         }
         resources51.update();
         return resources51.getProgress();
@@ -387,7 +387,7 @@ public class ShopOfferScene extends TablePopupScene {
         group.addPointer(Game.services.leftCoreImage);
         group.addPointer(Game.services.popupBackground);
         group.addPointer(Game.services.scrollBar);
-        return Game.resources.merge(resources, group);
+        return Game.resources.addGroupToBatch(resources, group);
     }
 
     /**

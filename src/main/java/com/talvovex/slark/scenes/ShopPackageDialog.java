@@ -160,7 +160,7 @@ public class ShopPackageDialog extends TablePopupScene {
 						return;
 					}
 					Game.sceneManager.pushScene(loading);
-					Game.sessionApi.purchase(item.lid, item.cash.getValue(), cb);
+					Game.sessionApi.purchase(item.lid, item.cash.reveal(), cb);
 				}
 			});
 			navigator.addFocusable(buyBtn);
@@ -201,7 +201,7 @@ public class ShopPackageDialog extends TablePopupScene {
 		String priceList[] = new String[pack.items.length];
 		String skuList[] = new String[pack.items.length];
 		for (int i = 0; i < priceList.length; i++) {
-			final String sku = pack.items[i].cash.getValue();
+			final String sku = pack.items[i].cash.reveal();
 			priceList[i] = Language.English.convertFromDollar(sku);
 			skuList[i] = pack.items[i].lid;
 		}
@@ -242,7 +242,7 @@ public class ShopPackageDialog extends TablePopupScene {
 					ResourceCollector.addHeroResources(pointers, hero, true);
 				}
 			}
-			resources = Game.sharedResources.obtain(pointers);
+			resources = Game.sharedResources.batchOf(pointers);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -271,7 +271,7 @@ public class ShopPackageDialog extends TablePopupScene {
 				pointers.addPointer(Game.services.heroShopNormalRongCenter);
 			}
 		}
-		return Game.resources.merge(parent, pointers);
+		return Game.resources.addGroupToBatch(parent, pointers);
 	}
 
 	public ShopPackageDialog setRare(boolean rare) {

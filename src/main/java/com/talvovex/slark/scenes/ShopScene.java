@@ -161,7 +161,7 @@ public class ShopScene extends TablePopupScene {
 				ResourceCollector.addHeroResources(resourcePointers,
 					Game.dynamicData.getHero(shopData.guardians[i].lid), true);
 			}
-			resources = Game.sharedResources.createBag(resourcePointers);
+			resources = Game.sharedResources.batchOf(resourcePointers);
 		}
 		resources.update();
 		return resources.getProgress();
@@ -172,7 +172,7 @@ public class ShopScene extends TablePopupScene {
 		ResourceBag retval = super.getResources();
 		PointerGroup list = new PointerGroup();
 		list.addPointer(Game.services.shopItemPanel);
-		retval = Game.resources.mergeBag(retval, list);
+		retval = Game.resources.addGroupToBatch(retval, list);
 		return retval;
 	}
 

@@ -175,7 +175,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			}
 			pg.addPointer(ticketData.title);
 			pg.addPointer(ticketData.titleText);
-			resources76 = Game.sharedResources.load(pg);
+			resources76 = Game.sharedResources.batchOf(pg);
 		}
 		resources76.update();
 		return resources76.getProgress();
@@ -200,7 +200,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 		pg.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown, Game.services.ramadanBuyDisable);
 		pg.addPointers(Game.services.ramadanCarnivalButton, Game.services.ramadanCarnivalButtonTouch, Game.services.ramadanCarnivalButtonDisable);
 		pg.addPointer(Game.services.cashShopDiscountFlag);
-		return Game.resources.merge(result, pg);
+		return Game.resources.addGroupToBatch(result, pg);
 	}
 
 	/**
@@ -252,10 +252,10 @@ public class SinglePriceHeroScene extends TablePopupScene {
 					if (Game.profile.singlePriceHeroesFirstTime && !Game.profile.isPaid()) {
 						// The waiting scene is shown only on the store paths and is closed in
 						// execute.
-						Game.sceneManager.showScene(loadingScene);
+						Game.sceneManager.pushScene(loadingScene);
 						Game.sessionApi.purchase(ticketData.lidFirstTime, ticketData.cashFirstTime.reveal(), callback);
 					} else {
-						Game.sceneManager.showScene(loadingScene);
+						Game.sceneManager.pushScene(loadingScene);
 						Game.sessionApi.purchase(ticketData.lid, ticketData.cash.reveal(), callback);
 					}
 				}

@@ -280,7 +280,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			for (int i = 0; i < extraHeroIds.length; i++) {
 				ResourceCollector.addEquipmentIconResources(ps, Game.dynamicData.getEquipment(extraHeroIds[i]));
 			}
-			this.assets = Game.sharedResources.load(ps);
+			this.assets = Game.sharedResources.batchOf(ps);
 		}
 		this.assets.update();
 		return this.assets.getProgress();
@@ -301,7 +301,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		ps.addPointers(new ResourcePointer[] { Game.services.ramadanInfo, Game.services.ramadanInfoDown });
 		ps.addPointer(Game.services.cashShopAdVideo);
 
-		return Game.resources.merge(as, ps);
+		return Game.resources.addGroupToBatch(as, ps);
 	}
 
 	@Override

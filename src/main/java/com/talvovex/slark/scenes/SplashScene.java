@@ -177,7 +177,7 @@ public class SplashScene extends StageScene {
                                                 // keeps the current profile.
                                                 configString = ZipUtils.unzipString(configString);
                                                 if (Game.profileStore.loadFromString(configString)) {
-                                                    Game.profile = Game.profileStore.getProfile();
+                                                    Game.profile = Game.profileStore.getData();
                                                     Game.SessionState.hasBonus = true;
                                                 }
                                             }
@@ -486,7 +486,7 @@ public class SplashScene extends StageScene {
         fullScreenImages.addPointer(Game.services.splashBackground);
         fullScreenImages.addPointers(Game.services.splashLogos);
 
-        return Game.resources.merge(fullScreenImages);
+        return Game.resources.batchOf(fullScreenImages);
     }
 
     @Override

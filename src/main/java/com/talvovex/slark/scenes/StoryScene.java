@@ -103,7 +103,7 @@ public class StoryScene extends NavigatingScene {
 
         CampaignTalk talk = steps[stepIndex];
         image.setDrawable(new TextureRegionDrawable(resources5
-                .get(story.characters.get(talk.who), TextureRegion.class)));
+                .getResourceTyped(story.characters.get(talk.who), TextureRegion.class)));
         image.pack();
         image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
         // Speakers on the right are mirrored. Putting the origin at the centre keeps the flipped
@@ -156,7 +156,7 @@ public class StoryScene extends NavigatingScene {
                     }
                 }
             }
-            resources5 = Game.sharedResources.createBag(pointer5);
+            resources5 = Game.sharedResources.batchOf(pointer5);
         }
 
         // The bag is built on a call with requestLoad true, so that call must come before any call
@@ -168,7 +168,7 @@ public class StoryScene extends NavigatingScene {
     @Override
     public ResourceBag getResources() {
         PointerGroup pointer5 = new PointerGroup();
-        return Game.resources.createBag(pointer5);
+        return Game.resources.batchOf(pointer5);
     }
 
     @Override

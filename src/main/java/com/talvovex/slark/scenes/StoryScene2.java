@@ -40,7 +40,7 @@ public class StoryScene2 extends StageScene {
         PointerGroup group = new PointerGroup();
         // The bag holds only the story images; nothing from the parent is merged in.
         group.addPointers(Game.services.storyImages);
-        ResourceBag resources = Game.resources.load(group);
+        ResourceBag resources = Game.resources.batchOf(group);
         return resources;
     }
 

@@ -48,7 +48,7 @@ public class SubscriptionScene extends TablePopupScene {
             for (Subscriptions.SubscriptionItem item : subscriptions.items) {
                 ResourceCollector.addCharacterResources(pg, item.reward);
             }
-            rewardAssets = Game.sharedResources.createBag(pg);
+            rewardAssets = Game.sharedResources.batchOf(pg);
         }
         rewardAssets.update();
         return rewardAssets.getProgress();
@@ -61,7 +61,7 @@ public class SubscriptionScene extends TablePopupScene {
         for (int i = 0, n = subscriptions.items.size(); i < n; i++) {
             // Day 0 is claimed at once, day i after i cooldowns.
             String day = i == 0 ? Game.tModel.now
-                    : TextFormat.join(Game.tModel.day, " ", subscriptions.cooldownDays.get() * i);
+                    : TextFormat.join(Game.tModel.day, " ", subscriptions.cooldownDays.reveal() * i);
             list.add(Game.uiController.createNormalLabel(day)).pad(5);
             RewardDisplay display = new RewardDisplay(rewardAssets, subscriptions.items.get(i).reward, navigator);
             list.add(display).expandX().fill().pad(5).row();

@@ -572,7 +572,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			bossInstances = new CampaignLevelInGame[bossEntries.length];
 			bossDefs = new BossLevel[bossEntries.length];
 
-			resources = Game.sharedResources.createBag();
+			resources = Game.sharedResources.newBatch();
 			for (int i = 0, n = bossEntries.length; i < n; i++) {
 				bossDefs[i] = dynamicData.getLevel(bossEntries[i].bossLevel);
 				Game.sharedResources.addPointer(resources, bossDefs[i].levelPointer);
@@ -608,7 +608,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 				group.addPointer(bossConfig.comingSoonBackground);
 			}
 
-			resources = Game.sharedResources.loadGroup(group);
+			resources = Game.sharedResources.batchOf(group);
 		}
 
 		resources.update();
@@ -628,7 +628,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 		group.addPointers(Game.services.levelStartButtonFight,
 				Game.services.levelStartButtonFightTouched,
 				Game.services.levelStartButtonFightDisable);
-		return Game.resources.loadGroup(group);
+		return Game.resources.batchOf(group);
 	}
 
 	@Override

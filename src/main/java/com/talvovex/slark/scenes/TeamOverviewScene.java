@@ -56,7 +56,7 @@ public class TeamOverviewScene extends TablePopupScene {
                 }
             }
         }
-        resources40 = Game.sharedResources.loadGroup(pg);
+        resources40 = Game.sharedResources.batchOf(pg);
         resources40.update();
         return resources40.getProgress();
     }

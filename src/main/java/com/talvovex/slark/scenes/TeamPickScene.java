@@ -163,7 +163,7 @@ public class TeamPickScene extends TablePopupScene {
             PointerGroup pgp = new PointerGroup();
             ResourceCollector.addHeroIconResources(pgp, heroDefinition);
             // After this, sceneResources holds the icon group, and dispose releases that group.
-            sceneResources = Game.sharedResources.loadGroup(pgp);
+            sceneResources = Game.sharedResources.batchOf(pgp);
         }
         sceneResources.update();
         return sceneResources.getProgress();
@@ -189,7 +189,7 @@ public class TeamPickScene extends TablePopupScene {
         // loaded.
         mgp.addPointer(Game.services.panelNinePatch);
         mgp.addPointer(Game.services.teamPickTexture);
-        return Game.resources.extend(baseResources, mgp);
+        return Game.resources.addGroupToBatch(baseResources, mgp);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class TeamPickScene extends TablePopupScene {
             for (int i = 0; i < team.size(); i++) {
                 DynamicIndex.CommonEntry heroDef = Game.dynamicData.findEntry(team.get(i));
                 if (heroDef != null) {
-                    Game.sharedResources.appendPointer(resources, heroDef.icon);
+                    Game.sharedResources.addPointerToBatch(resources, heroDef.icon);
                 }
             }
             resources.waitUntilLoaded();

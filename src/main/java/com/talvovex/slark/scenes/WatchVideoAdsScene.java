@@ -145,7 +145,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
                 Game.services.commonHeroBorder,
                 Game.services.commonRewardBorder});
         // Child bag of the scene's resources.
-        return Game.resources.loadChildBag(resources, rc);
+        return Game.resources.addGroupToBatch(resources, rc);
     }
 
     public Table buildRewardSummary() {
@@ -159,10 +159,10 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
             t.add(Game.uiController.createDiamondLabel(gems.reveal())).space(5);
         }
         if (rubies.reveal() != 0) {
-            t.add(Game.uiController.createRuneShardLabel(rubies.reveal())).space(5);
+            t.add(Game.uiController.createTicketLabel(rubies.reveal())).space(5);
         }
         if (scrolls.reveal() != 0) {
-            t.add(Game.uiController.createUpgradeStoneLabel(scrolls.reveal())).space(5);
+            t.add(Game.uiController.createAdPointLabel(scrolls.reveal())).space(5);
         }
         if (keys.reveal() != 0) {
             t.add(Game.uiController.createKeyLabel(keys.reveal())).space(5);
@@ -216,10 +216,10 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         extraTable.add(buildUnitList(true)).expand();
 
         // Prepare
-        NinePatchDrawable heroBorder = new NinePatchDrawable(new NinePatch(resources.f(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
+        NinePatchDrawable heroBorder = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
         // The 50-pixel nine-patch insets keep the border corners unstretched when the table
         // resizes.
-        NinePatchDrawable rewardBorder = new NinePatchDrawable(new NinePatch(resources.f(Game.services.commonRewardBorder, TextureRegion.class), 50, 50, 50, 50));
+        NinePatchDrawable rewardBorder = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonRewardBorder, TextureRegion.class), 50, 50, 50, 50));
 
         // Build main table
         mainTable.setBackground(rewardBorder);

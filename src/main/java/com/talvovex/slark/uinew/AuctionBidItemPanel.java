@@ -140,7 +140,7 @@ public class AuctionBidItemPanel extends Table {
 		}
 
 		// Blocks until the item's resources are loaded so that setUnit below can find its icons.
-		Game.sharedResources.loadInto(resources, itemResources);
+		Game.sharedResources.addGroupToBatch(resources, itemResources);
 		resources.waitUntilLoaded();
 
 		if (itemDynamic != null) {

@@ -26,12 +26,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.crypto.ProtectedFloat;
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureFloat;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.log.AppLog;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.jarvis.ui.navigate.Navigator;
 import com.talvovex.slark.common.Game;
@@ -44,12 +44,12 @@ import com.talvovex.slark.utils.InventoryUtils;
 public class AuctionHouseBidPanel extends Table {
 	// ================================ External resources
 
-    private ResourceGroup dynamicBag;
+    private ResourceBag dynamicBag;
     /**
      * Every button and frame drawable in this panel and its selector is read from this group;
      * dynamicBag instead receives the per-item resources loaded in Set.
      */
-    private ResourceGroup resources;
+    private ResourceBag resources;
 
     // ================================ UI elements
 
@@ -88,7 +88,7 @@ public class AuctionHouseBidPanel extends Table {
 
     // ================================ Constructor
 
-    public AuctionHouseBidPanel(ResourceGroup dynamicBag, ResourceGroup resources, final Navigator navigator) {
+    public AuctionHouseBidPanel(ResourceBag dynamicBag, ResourceBag resources, final Navigator navigator) {
         this.dynamicBag = dynamicBag;
         this.resources = resources;
         itemNameLabel = Game.uiController.createEmptyLabel();
@@ -199,7 +199,7 @@ public class AuctionHouseBidPanel extends Table {
         if(bidItem != null){
             this.bidItem = bidItem;
             AuctionHouseItemDetails item_details = bidItem.item_details;
-            ResourceList resourceList = new ResourceList();
+            PointerGroup resourceList = new PointerGroup();
             DynamicIndex.ItemData itemData = null;
             // Only the types hero, equipment, unit and cosmetic are looked up. Any other type
             // leaves itemData null, so the item view and the name keep their previous values while
@@ -226,26 +226,26 @@ public class AuctionHouseBidPanel extends Table {
             }
             // The resource list filled above is appended to dynamicBag and loading is finished
             // before the item view is given the data.
-            Game.sharedResources.append(dynamicBag,resourceList);
-            dynamicBag.finishLoading();
+            Game.sharedResources.addGroupToBatch(dynamicBag,resourceList);
+            dynamicBag.waitUntilLoaded();
             if (itemData != null) {
                 itemView.setData(itemData);
                 itemNameLabel.setText(itemData.name);
             }
 
 
-            ProtectedInt user_money = Game.profile.getCurrentResourceByCurrency(this.bidItem.currency);
-            ProtectedInt user_bid_value = Game.profile.getCurrentBidPrice(this.bidItem.id);
-            highestBidView.setText(TextFormatter.append(this.bidItem.current_bid));
+            SecureInt user_money = Game.profile.getCurrentResourceByCurrency(this.bidItem.currency);
+            SecureInt user_bid_value = Game.profile.getCurrentBidPrice(this.bidItem.id);
+            highestBidView.setText(TextFormat.join(this.bidItem.current_bid));
             ((Image) highestBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(this.bidItem.currency));
-            yourBidView.setText(TextFormatter.append(user_bid_value.get()));
+            yourBidView.setText(TextFormat.join(user_bid_value.reveal()));
             ((Image) yourBidView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));
             // The minimum and the starting value are one step above the current bid. The maximum
             // is the player's balance in the lot's currency plus the bid they already hold. For
             // example, current_bid 100, bid_step 10, balance 50 and own bid 30 give min 110, max
             // 80 and start 110. The start is then above the maximum and turns red, and neither
             // arrow can move it, because every new value falls outside min..max.
-            bidSelector.SetValue(this.bidItem.current_bid+this.bidItem.bid_step,user_money.get()+user_bid_value.get(),
+            bidSelector.SetValue(this.bidItem.current_bid+this.bidItem.bid_step,user_money.reveal()+user_bid_value.reveal(),
                     this.bidItem.current_bid+this.bidItem.bid_step,
                     this.bidItem.bid_step,this.bidItem.currency);
             // Bidding is enabled for every equipment lot, and for hero and unit lots only when the
@@ -267,12 +267,12 @@ public class AuctionHouseBidPanel extends Table {
             {
 
                 int buyoutPrice = bidItem.current_bid*4;
-                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
+                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormat.format(buyoutPrice));
                 buyoutBtn.setVisible(true);
                 buyoutBtn.setDisabled(false);
             }else if(bidItem.item_details.type.equals("equipment") && bidItem.currency.equals("stella") && (bidItem.item_details.lid.equals("ewar070"))){
                 int buyoutPrice = bidItem.current_bid*25;
-                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormatter.niceInteger(buyoutPrice));
+                buyoutLabel.getLabel().setText( Game.tModel.buyout + " " +  TextFormat.format(buyoutPrice));
                 buyoutBtn.setVisible(true);
                 buyoutBtn.setDisabled(false);
             }else{
@@ -303,7 +303,7 @@ public class AuctionHouseBidPanel extends Table {
 
     public class BidValueSelector extends Table {
 
-        private ResourceGroup resources;
+        private ResourceBag resources;
 
         private LabelledTable valueView;
         private Image currencyIcon;
@@ -314,12 +314,12 @@ public class AuctionHouseBidPanel extends Table {
          * The shown value moves by stepValue and must stay within minValue..maxValue. All four
          * values start at 0 until SetValue is called.
          */
-        private ProtectedFloat currentValue = new ProtectedFloat(0),
-                maxValue = new ProtectedFloat(0),
-                minValue = new ProtectedFloat(0),
-                stepValue = new ProtectedFloat(0);
+        private SecureFloat currentValue = new SecureFloat(0),
+                maxValue = new SecureFloat(0),
+                minValue = new SecureFloat(0),
+                stepValue = new SecureFloat(0);
 
-        public BidValueSelector(ResourceGroup resources, Navigator navigator) {
+        public BidValueSelector(ResourceBag resources, Navigator navigator) {
             this.resources = resources;
             // valueView shows the currency icon next to the number; the separate currencyIcon
             // image changes only through SetIcon.
@@ -368,17 +368,17 @@ public class AuctionHouseBidPanel extends Table {
          * above maxVal is kept and only shown in red.
          */
         public void SetValue(float minVal, float maxVal, float currentValue, float stepVal, String currency) {
-            this.minValue.set(minVal);
-            this.maxValue.set(maxVal);
-            this.currentValue.set(currentValue);
-            this.stepValue.set(stepVal);
+            this.minValue.store(minVal);
+            this.maxValue.store(maxVal);
+            this.currentValue.store(currentValue);
+            this.stepValue.store(stepVal);
             ((Image) valueView.getIcon()).setDrawable(CurrencyIcons.getCurrencyIcon(currency));
             valueView.layout();
-            updateNewValue(this.currentValue.get() > this.maxValue.get());
+            updateNewValue(this.currentValue.reveal() > this.maxValue.reveal());
         }
 
         public float getValue() {
-            return this.currentValue.get();
+            return this.currentValue.reveal();
         }
 
         // ================================ Behaviors
@@ -387,19 +387,19 @@ public class AuctionHouseBidPanel extends Table {
             // A step that would leave minValue..maxValue is ignored, so the value stays where it
             // was. With min 110, max 150, step 10 and value 110, down does nothing and up gives
             // 120.
-            float newValue = this.currentValue.get() - this.stepValue.get();
-            if (newValue <= this.maxValue.get() && newValue >= this.minValue.get()) {
-                this.currentValue.set(newValue);
+            float newValue = this.currentValue.reveal() - this.stepValue.reveal();
+            if (newValue <= this.maxValue.reveal() && newValue >= this.minValue.reveal()) {
+                this.currentValue.store(newValue);
                 updateNewValue(false);
             }
         }
 
         public void onUpBidClick() {
-            float newValue = this.currentValue.get() + this.stepValue.get();
+            float newValue = this.currentValue.reveal() + this.stepValue.reveal();
 
             // Same bounds rule as onDownBidClick; at 150 with max 150, up is ignored.
-            if (newValue <= this.maxValue.get() && newValue >= this.minValue.get()) {
-                this.currentValue.set(newValue);
+            if (newValue <= this.maxValue.reveal() && newValue >= this.minValue.reveal()) {
+                this.currentValue.store(newValue);
                 updateNewValue(false);
             }
         }
@@ -410,7 +410,7 @@ public class AuctionHouseBidPanel extends Table {
             // Writes the value as a whole number and colours it: a true argument paints it red and
             // false paints it green. SetValue passes true when the value exceeds the maximum, and
             // the arrow handlers always pass false because they accept only in-range values.
-            this.valueView.setText((TextFormatter.append(TextFormatter.niceInteger((long) currentValue.get()))));
+            this.valueView.setText((TextFormat.join(TextFormat.format((long) currentValue.reveal()))));
             AppLog.debug("notEnough:", isAbleToAfford);
             if(isAbleToAfford)
             {

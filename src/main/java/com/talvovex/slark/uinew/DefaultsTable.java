@@ -22,6 +22,22 @@ public class DefaultsTable extends Table {
     }
 
     /**
+     * Spacing between the cells added after this call.
+     */
+    public DefaultsTable space(float space) {
+        defaults().space(space);
+        return this;
+    }
+
+    /**
+     * Width of the cells added after this call.
+     */
+    public DefaultsTable cellWidth(float width) {
+        defaults().width(width);
+        return this;
+    }
+
+    /**
      * Empty fixed-width cell, kept out of uniform sizing so it does not grow to match the other
      * cells.
      */

@@ -35,7 +35,7 @@ public class FontManager {
 	 * Each call builds a new generator the caller must dispose.
 	 */
 	public static FreeTypeFontGenerator createGenerator() {
-		return new FreeTypeFontGenerator(Game.resources.fileResolver().resolve(fontPaths[0]));
+		return new FreeTypeFontGenerator(Game.resources.getResolver().resolve(fontPaths[0]));
 	}
 
 	public static void disposeFonts() {
@@ -130,7 +130,7 @@ public class FontManager {
 		// Fresh font slots, so each style is regenerated on its next getter.
 		fonts = new BitmapFont[fontSizes.length];
 		for (int i = 0, count = generators.length; i < count; ++i) {
-			generators[i] = new FreeTypeFontGenerator(Game.resources.fileResolver().resolve(fontPaths[i]));
+			generators[i] = new FreeTypeFontGenerator(Game.resources.getResolver().resolve(fontPaths[i]));
 		}
 	}
 }

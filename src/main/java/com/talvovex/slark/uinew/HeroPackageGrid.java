@@ -196,7 +196,7 @@ public class HeroPackageGrid extends Table {
                 detailsButton.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
-                        Game.sceneManager.show(DetailsScene.forViewType(ItemDetails.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
+                        Game.sceneManager.pushScene(DetailsScene.forViewType(UpgradeDetailPanel.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
                         AnalyticsLogger.logHeroInspected(hero.id);
                     }
                 });

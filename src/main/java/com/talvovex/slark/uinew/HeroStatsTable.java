@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.data.HeroStats.IncStatsByPercent;
+import com.talvovex.slark.dynamic.DynamicIndex.CosmeticDetails.IncStatsByPercent;
 
 /**
  * Table listing the percentage bonuses of an IncStatsByPercent, one row per positive stat.
@@ -32,35 +32,35 @@ public class HeroStatsTable extends Table {
         // Rows align to the top when the section is taller than its content.
         statsSection.top();
         // Only positive values get a row; all-zero stats leave the section empty.
-        if (stats.damage.getValue() > 0) {
+        if (stats.damage.reveal() > 0) {
             statsSection.add(Game.uiController.createNormalLabel(Game.tModel.hero_damage)).left();
             // The value reads as a plus sign, the number and a percent sign, for example "+ 12%".
             statsSection.add(Game.uiController.createLabel(TextFormat.join("+ ", 
-                    stats.damage.getValue(), "%"), labelStyle, 16, false))
+                    stats.damage.reveal(), "%"), labelStyle, 16, false))
                     .expandX().fill().row();
         }
-        if (stats.health.getValue() > 0) {
+        if (stats.health.reveal() > 0) {
             statsSection.add(Game.uiController.createNormalLabel(Game.tModel.hero_health)).left();
             statsSection.add(Game.uiController.createLabel(TextFormat.join("+ ", 
-                    stats.health.getValue(), "%"), labelStyle, 16, false))
+                    stats.health.reveal(), "%"), labelStyle, 16, false))
                     .expandX().fill().row();
         }
-        if (stats.armor.getValue() > 0) {
+        if (stats.armor.reveal() > 0) {
             statsSection.add(Game.uiController.createNormalLabel(Game.tModel.hero_armor)).left();
             statsSection.add(Game.uiController.createLabel(TextFormat.join("+ ", 
-                    stats.armor.getValue(), "%"), labelStyle, 16, false))
+                    stats.armor.reveal(), "%"), labelStyle, 16, false))
                     .expandX().fill().row();
         }
-        if (stats.attackSpeed.getValue() > 0) {
+        if (stats.attackSpeed.reveal() > 0) {
             statsSection.add(Game.uiController.createNormalLabel(Game.tModel.hero_speed)).left();
             statsSection.add(Game.uiController.createLabel(TextFormat.join("+ ", 
-                    stats.attackSpeed.getValue(), "%"), labelStyle, 16, false))
+                    stats.attackSpeed.reveal(), "%"), labelStyle, 16, false))
                     .expandX().fill().row();
         }
-        if (stats.criticalChance.getValue() > 0) {
+        if (stats.criticalChance.reveal() > 0) {
             statsSection.add(Game.uiController.createNormalLabel(Game.tModel.hero_crit)).left();
             statsSection.add(Game.uiController.createLabel(TextFormat.join("+ ", 
-                    stats.criticalChance.getValue(), "%"), labelStyle, 16, false))
+                    stats.criticalChance.reveal(), "%"), labelStyle, 16, false))
                     .expandX().fill().row();
         }
 

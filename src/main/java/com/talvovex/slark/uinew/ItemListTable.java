@@ -34,7 +34,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.DetailsScene;
 import com.talvovex.slark.scenes.RewardEffectScene;
-import com.talvovex.slark.uinew.DetailsView.ItemKind2;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.RewardUtils;

@@ -49,7 +49,7 @@ public class RewardDisplay extends Table {
     public void claim() {
         PointerGroup group = new PointerGroup();
         ResourceCollector.addCharacterResources(group, this.rewardData);
-        Game.sharedResources.loadGroup(resources, group);
+        Game.sharedResources.addGroupToBatch(resources, group);
         resources.waitUntilLoaded();
     }
 
@@ -145,26 +145,26 @@ public class RewardDisplay extends Table {
 
                 // A zero currency is left out entirely. Amounts are scaled and rounded, e.g. 150
                 // gold at scale 1.5 shows 225.
-                if (this.rewardData.gold.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0) {
                     this.add(Game.uiController
-                            .createLargeGoldLabel(MathUtils
-                                    .round(this.rewardData.gold.get() * scale)));
+                            .createGoldLabelLarge(MathUtils
+                                    .round(this.rewardData.gold.reveal() * scale)));
                 } else {
                     // Starts at 2 and drops to 1 when gold is zero; each nonzero gems or tickets
                     // adds one, so gold and gems alone give 3.
                     labelColspan = 1;
                 }
-                if (this.rewardData.gems.get() != 0) {
+                if (this.rewardData.gems.reveal() != 0) {
                     this.add(
-                            Game.uiController.createLargeGemsLabel(MathUtils.round(
-                                    this.rewardData.gems.get() * scale)))
+                            Game.uiController.createDiamondLabelLarge(MathUtils.round(
+                                    this.rewardData.gems.reveal() * scale)))
                             .spaceLeft(20).bottom();
                     labelColspan++;
                 }
-                if (this.rewardData.tickets.get() != 0) {
+                if (this.rewardData.tickets.reveal() != 0) {
                     this.add(
-                            Game.uiController.createLargeTicketsLabel(MathUtils.round(
-                                    this.rewardData.tickets.get() * scale)))
+                            Game.uiController.createTicketLabelLarge(MathUtils.round(
+                                    this.rewardData.tickets.reveal() * scale)))
                             .spaceLeft(20).bottom();
                     labelColspan++;
                 }
@@ -180,15 +180,15 @@ public class RewardDisplay extends Table {
             {
                 this.row();
                 // The value button is added only when at least one currency is nonzero.
-                if (this.rewardData.gold.get() != 0
-                        || this.rewardData.gems.get() != 0
-                        || this.rewardData.tickets.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0
+                        || this.rewardData.gems.reveal() != 0
+                        || this.rewardData.tickets.reveal() != 0) {
                     ValueButton valueButton = new ValueButton("", MathUtils
-                            .round(this.rewardData.gold.get() * scale),
+                            .round(this.rewardData.gold.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.gems.get() * scale),
+                                    this.rewardData.gems.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.tickets.get() * scale));
+                                    this.rewardData.tickets.reveal() * scale));
                     valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton);
                 }
@@ -200,15 +200,15 @@ public class RewardDisplay extends Table {
             {
                 // No row break before the button, so it shares the label's row and the grid below
                 // spans both columns.
-                if (this.rewardData.gold.get() != 0
-                        || this.rewardData.gems.get() != 0
-                        || this.rewardData.tickets.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0
+                        || this.rewardData.gems.reveal() != 0
+                        || this.rewardData.tickets.reveal() != 0) {
                     ValueButton valueButton = new ValueButton("", MathUtils
-                            .round(this.rewardData.gold.get() * scale),
+                            .round(this.rewardData.gold.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.gems.get() * scale),
+                                    this.rewardData.gems.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.tickets.get() * scale));
+                                    this.rewardData.tickets.reveal() * scale));
                     valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton);
                 }
@@ -220,15 +220,15 @@ public class RewardDisplay extends Table {
             {
                 // Label, value button and grid all stay on one row, each in its own column.
                 labelColspan = 1;
-                if (this.rewardData.gold.get() != 0
-                        || this.rewardData.gems.get() != 0
-                        || this.rewardData.tickets.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0
+                        || this.rewardData.gems.reveal() != 0
+                        || this.rewardData.tickets.reveal() != 0) {
                     ValueButton valueButton = new ValueButton("", MathUtils
-                            .round(this.rewardData.gold.get() * scale),
+                            .round(this.rewardData.gold.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.gems.get() * scale),
+                                    this.rewardData.gems.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.tickets.get() * scale));
+                                    this.rewardData.tickets.reveal() * scale));
                     valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton).spaceRight(5);
                 }
@@ -238,15 +238,15 @@ public class RewardDisplay extends Table {
             {
                 // No row break at all, so the grid is added to the same row as the label and value
                 // button.
-                if (this.rewardData.gold.get() != 0
-                        || this.rewardData.gems.get() != 0
-                        || this.rewardData.tickets.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0
+                        || this.rewardData.gems.reveal() != 0
+                        || this.rewardData.tickets.reveal() != 0) {
                     ValueButton valueButton = new ValueButton("", MathUtils
-                            .round(this.rewardData.gold.get() * scale),
+                            .round(this.rewardData.gold.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.gems.get() * scale),
+                                    this.rewardData.gems.reveal() * scale),
                             MathUtils.round(
-                                    this.rewardData.tickets.get() * scale));
+                                    this.rewardData.tickets.reveal() * scale));
                     valueButton.setStyle(Game.uiController.buttonStyleMain);
                     this.add(valueButton).spaceRight(10);
                 }
@@ -259,26 +259,26 @@ public class RewardDisplay extends Table {
                 // Counts one column per nonzero currency; Math.max keeps at least 1 when all are
                 // zero.
                 labelColspan = 0;
-                if (this.rewardData.gold.get() != 0) {
+                if (this.rewardData.gold.reveal() != 0) {
                     LabelledTable gold = Game.uiController
                             .createGoldLabel(MathUtils
-                                    .round(this.rewardData.gold.get() * scale));
+                                    .round(this.rewardData.gold.reveal() * scale));
                     gold.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                     add(gold);
                     labelColspan++;
                 }
-                if (rewardData.gems.get() != 0) {
+                if (rewardData.gems.reveal() != 0) {
                     LabelledTable gems = Game.uiController
-                            .createGemsLabel(MathUtils
-                                    .round(this.rewardData.gems.get() * scale));
+                            .createDiamondLabel(MathUtils
+                                    .round(this.rewardData.gems.reveal() * scale));
                     gems.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                     add(gems).spaceLeft(10);
                     labelColspan++;
                 }
-                if (rewardData.tickets.get() != 0) {
+                if (rewardData.tickets.reveal() != 0) {
                     LabelledTable ticket = Game.uiController
-                            .createTicketsLabel(MathUtils.round(
-                                    this.rewardData.tickets.get() * scale));
+                            .createTicketLabel(MathUtils.round(
+                                    this.rewardData.tickets.reveal() * scale));
                     ticket.getLabel().setColor(UiSkinFactory.COLOR_WHITE);
                     add(ticket).spaceLeft(10);
                     labelColspan++;

@@ -306,7 +306,7 @@ public class TopResourceBar extends TopStage.TopElement {
         res.addPointers(Game.services.commonSubsIcon, Game.services.commonSubsIconDown);
         res.addPointer(Game.services.commonChat);
         
-        resources = Game.resources.createBag(res);
+        resources = Game.resources.batchOf(res);
         // A new bag replaces any earlier one. Clearing the flag forces ensureLoaded to read the
         // pools and sounds again from this bag instead of keeping references into the old one.
         loaded = false;
@@ -617,7 +617,7 @@ public class TopResourceBar extends TopStage.TopElement {
 				if (!inputEnabled) {
 					return;
 				}
-				Game.sceneManager.changeScene(new SubscriptionScene());
+				Game.sceneManager.pushScene(new SubscriptionScene());
 				AnalyticsLogger.logIapShopOpen();
 			}
 		});
@@ -658,7 +658,7 @@ public class TopResourceBar extends TopStage.TopElement {
                     return;
                 }
                 Game.uiController.imageStar1.setColor(Color.WHITE);
-				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Gold));
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gold));
 				AnalyticsLogger.logIapShopOpen();
 			}
 		});
@@ -676,7 +676,7 @@ public class TopResourceBar extends TopStage.TopElement {
                     return;
                 }
                 Game.uiController.imageStar2.setColor(Color.WHITE);
-				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Gems));
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gems));
 				AnalyticsLogger.logIapShopOpen();
 			}
 		});
@@ -694,7 +694,7 @@ public class TopResourceBar extends TopStage.TopElement {
                     return;
                 }
                 Game.uiController.imageIconD.setColor(Color.WHITE);
-				Game.sceneManager.changeScene(new CashShopScene(CashShopScene.ShopTab.Stella));
+				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Stella));
 				AnalyticsLogger.logIapShopOpen();
 			}
 		});

@@ -25,14 +25,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.Scene;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.jarvis.ui.navigate.UiNavigator;
 import com.talvovex.slark.uinew.TopUi;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
@@ -203,7 +203,7 @@ public class TopUiResourceBar extends TopUi.Component {
 	 * effect, sound and texture region used here, is passed to FreeGemsNotif, and is released in
 	 * dispose.
 	 */
-	private ResourceGroup resources;
+	private ResourceBag resources;
 
 	// Assets
 	private boolean resourcesLoaded = false;
@@ -512,7 +512,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					return;
 
 				Game.sceneManager.pushScene(new SubscriptionScene());
-				Analytics.log_iapshop_click();
+				AnalyticsLogger.log_iapshop_click();
 			}
 		});
 
@@ -522,7 +522,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					return;
 
 				Game.sceneManager.pushScene(new FreeGemsScene());
-				Analytics.freeGemsTop();
+				AnalyticsLogger.freeGemsTop();
 			}
 		});
 
@@ -561,7 +561,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 				Game.uiController.goldBar.setColor(Color.WHITE);
 				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gold));
-				Analytics.log_iapshop_click();
+				AnalyticsLogger.log_iapshop_click();
 			}
 		});
 
@@ -583,7 +583,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 				Game.uiController.gemsBar.setColor(Color.WHITE);
 				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Gems));
-				Analytics.log_iapshop_click();
+				AnalyticsLogger.log_iapshop_click();
 			}
 		});
 		
@@ -605,7 +605,7 @@ public class TopUiResourceBar extends TopUi.Component {
 
 				Game.uiController.stellaBar.setColor(Color.WHITE);
 				Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.Stella));
-				Analytics.log_iapshop_click();
+				AnalyticsLogger.log_iapshop_click();
 			}
 		});
 
@@ -634,12 +634,12 @@ public class TopUiResourceBar extends TopUi.Component {
 				Scene s = Game.sceneManager.getCurrentScene();
 				if (s != null
 						&& (s instanceof CraftingScene && ((CraftingScene) s)
-								.getCraftTo() == CraftingScene.CraftTo.Tickets)) {
+								.getCraftType() == CraftingScene.CraftType.Tickets)) {
 					// Do nothing
 				} else {
 					Game.sceneManager
 							.pushScene(new CraftingScene(CraftingScene.CraftTo.Tickets));
-					Analytics.ticketsShop();
+					AnalyticsLogger.ticketsShop();
 				}
 			}
 		});
@@ -1120,7 +1120,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(gold - shownGold) < 1) {
 					shownGold = gold;
 				}
-				goldLabel.setText(TextFormatter
+				goldLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownGold));
 			}
 			if (shownGems != gems) {
@@ -1132,7 +1132,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(gems - shownGems) < 1) {
 					shownGems = gems;
 				}
-				gemsLabel.setText(TextFormatter
+				gemsLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownGems));
 			}
 			if (shownTickets != tickets) {
@@ -1142,7 +1142,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(tickets - shownTickets) < 1) {
 					shownTickets = tickets;
 				}
-				ticketsLabel.setText(TextFormatter
+				ticketsLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownTickets));
 			}
 
@@ -1153,7 +1153,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(adPoint - shownAdPoint) < 1) {
 					shownAdPoint = adPoint;
 				}
-				adPointLabel.setText(TextFormatter
+				adPointLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownAdPoint));
 			}
 			if (shownGuildPoint != guildPoint) {
@@ -1164,7 +1164,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(guildPoint - shownGuildPoint) < 1) {
 					shownGuildPoint = guildPoint;
 				}
-				guildPointLabel.setText(TextFormatter
+				guildPointLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownGuildPoint));
 			}
 			if (shownPvPoint != pvPoint) {
@@ -1173,7 +1173,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(pvPoint - shownPvPoint) < 1) {
 					shownPvPoint = pvPoint;
 				}
-				pvPointLabel.setText(TextFormatter
+				pvPointLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownPvPoint));
 			}
 			if (shownGaPoint != gaPoint) {
@@ -1182,7 +1182,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(gaPoint - shownGaPoint) < 1) {
 					shownGaPoint = gaPoint;
 				}
-				gaPointLabel.setText(TextFormatter
+				gaPointLabel.setText(TextFormat
 						.niceIntegerTmp((int) shownGaPoint));
 			}
 			if (shownStella != stella) {
@@ -1191,7 +1191,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(stella - shownStella) < 1) {
 					shownStella = stella;
 				}
-				stellaLabel.setText(TextFormatter
+				stellaLabel.setText(TextFormat
 						.niceInteger((int) shownStella));
 			}
 			if (shownNwCoin != nwCoin) {
@@ -1200,7 +1200,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				if (Math.abs(nwCoin - shownNwCoin) < 1) {
 					shownNwCoin = nwCoin;
 				}
-				nwCoinLabel.setText(TextFormatter
+				nwCoinLabel.setText(TextFormat
 						.niceInteger((int) shownNwCoin));
 			}
 		}
@@ -1215,39 +1215,39 @@ public class TopUiResourceBar extends TopUi.Component {
 		if (resourcesLoaded)
 			return;
 
-		resources.finishLoading();
+		resources.waitUntilLoaded();
 
-		goldInPool = resources.get(Game.services.goldInEffect);
-		goldChangePool = resources.get(Game.services.goldChangeEffect);
-		gemsInPool = resources.get(Game.services.gemsInEffect);
-		gemsChangePool = resources.get(Game.services.gemsChangeEffect);
-		ticketsInPool = resources.get(Game.services.ticketsInEffect);
+		goldInPool = resources.getResource(Game.services.goldInEffect);
+		goldChangePool = resources.getResource(Game.services.goldChangeEffect);
+		gemsInPool = resources.getResource(Game.services.gemsInEffect);
+		gemsChangePool = resources.getResource(Game.services.gemsChangeEffect);
+		ticketsInPool = resources.getResource(Game.services.ticketsInEffect);
 		ticketsChangePool = resources
-				.get(Game.services.ticketsChangeEffect);
-		adPointInPool = resources.get(Game.services.adPointInEffect);
+				.getResource(Game.services.ticketsChangeEffect);
+		adPointInPool = resources.getResource(Game.services.adPointInEffect);
 		adPointChangePool = resources
-				.get(Game.services.adPointChangeEffect);
+				.getResource(Game.services.adPointChangeEffect);
 		pvPointInPool = resources.get(Game.services.pvPointInEffect);
 		pvPointChangePool = resources
 				.get(Game.services.pvPointChangeEffect);
 		gaPointInPool = resources.get(Game.services.gaPointInEffect);
 		gaPointChangePool = resources
 				.get(Game.services.gaPointChangeEffect);
-		stellaInPool = resources.get(Game.services.stellaInEffect);
+		stellaInPool = resources.getResource(Game.services.stellaInEffect);
 		stellaChangePool = resources
-				.get(Game.services.stellaChangeEffect);
-		nwCoinInPool = resources.get(Game.services.nwCoinInEffect);
+				.getResource(Game.services.stellaChangeEffect);
+		nwCoinInPool = resources.getResource(Game.services.nwCoinInEffect);
 		nwCoinChangePool = resources
-				.get(Game.services.nwCoinChangeEffect);
+				.getResource(Game.services.nwCoinChangeEffect);
 
 		// Only four sound players are built: gold, gems, tickets and adPoint.
-		goldInSound = new SoundPlayer(resources.get(
+		goldInSound = new SoundPlayer(resources.getResourceTyped(
 				Game.services.goldInSound, Sound.class));
-		gemsInSound = new SoundPlayer(resources.get(
+		gemsInSound = new SoundPlayer(resources.getResourceTyped(
 				Game.services.gemsInSound, Sound.class));
-		ticketsInSound = new SoundPlayer(resources.get(
+		ticketsInSound = new SoundPlayer(resources.getResourceTyped(
 				Game.services.ticketsInSound, Sound.class));
-		adPointInSound = new SoundPlayer(resources.get(
+		adPointInSound = new SoundPlayer(resources.getResourceTyped(
 				Game.services.adPointInSound, Sound.class));
 
 		resourcesLoaded = true;
@@ -1258,7 +1258,7 @@ public class TopUiResourceBar extends TopUi.Component {
 	 * manager. It does not wait for loading; loadAssets does that through finishLoading.
 	 */
 	private void loadResources() {
-		ResourceList list = new ResourceList();
+		PointerGroup list = new PointerGroup();
 		list.add(
 				// Effects
 				Game.services.goldChangeEffect,
@@ -1278,7 +1278,7 @@ public class TopUiResourceBar extends TopUi.Component {
 				Game.services.nwCoinInEffect,
 				Game.services.nwCoinChangeEffect);
 
-		list.add(
+		list.addPointers(
 				// Sounds
 				Game.services.goldInSound,
 				Game.services.gemsInSound,
@@ -1304,7 +1304,7 @@ public class TopUiResourceBar extends TopUi.Component {
 		list.add(
 				Game.services.freegemnotif);
 
-		resources = Game.resources.add(list);
+		resources = Game.resources.batchOf(list);
 
 		resourcesLoaded = false;
 	}

@@ -130,7 +130,7 @@ public class UiSkinFactory implements Disposable {
     TextField.TextFieldStyle textFieldStyle;
 
     // SelectBox
-    SelectBox.SelectBoxStyle selectBoxStyle;
+    public SelectBox.SelectBoxStyle selectBoxStyle;
 
     NinePatch patchBlueA;
 
@@ -398,7 +398,7 @@ public class UiSkinFactory implements Disposable {
         // Every asset read later through resources.getResource must be registered in pointerGroup
         // above. An asset looked up in loadRegions or buildStyles without being added here is not
         // in this bag.
-        resources = Game.resources.merge(pointerGroup);
+        resources = Game.resources.batchOf(pointerGroup);
     }
 
     /**

@@ -76,7 +76,7 @@ public class AdHelper {
 			if (useVideoAds) {
 				ExecutorTask task = new ExecutorTask(Game.core) {
   					@Override
-					protected void onExecute() {
+					protected void execute() {
 						Game.profile.viewUnityVideoAdsSuccessful();
 						Game.sessionApi.logViewAdsSuccessful("unity_video");
 						// The cooldown is set only from the success callback, and it uses the time
@@ -88,7 +88,7 @@ public class AdHelper {
 			} else {
 				ExecutorTask task = new ExecutorTask(Game.core) {
   					@Override
-					protected void onExecute() {
+					protected void execute() {
 						Game.profile.viewAdmobPopupAdsSuccessful();
 						Game.sessionApi.logViewAdsSuccessful("admob_popup");
 						Game.profile.lastTimeViewAdsInCampaign = now;
@@ -233,7 +233,7 @@ public class AdHelper {
 	public static void showVideoAd(ExecutorTask task) {
 		if (GameConfig.skipVideoAds) {
 			// The reward task runs at once, with no limit or server-time check.
-			task.execute();
+			task.schedule();
 			return;
 		}
 		boolean canShow 			= canShowVideoAds();

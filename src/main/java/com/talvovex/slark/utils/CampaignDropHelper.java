@@ -249,7 +249,7 @@ public class CampaignDropHelper {
 			condition.type = ConditionType.HeroHealth;
 			if (bc != null) {
 				// The cast truncates the value toward zero before comparing with the target.
-				int heroHealthRemain = (int) bc.hp.getValue();
+				int heroHealthRemain = (int) bc.hp.reveal();
 				condition.text = Game.tModel.a_splash_b_percent_tmp(heroHealthRemain, maxHeroHealth);
 				condition.details = Game.tModel.hero_health_remain_details2_tmp(
 						heroHealthRemain, maxHeroHealth);
@@ -268,7 +268,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.UnitsKilled;
 			if (bc != null) {
-				int killUnitsCount = bc.reasonKills.getValue();
+				int killUnitsCount = bc.reasonKills.reveal();
 				condition.text = Game.tModel.a_splash_b_units_tmp(
 						killUnitsCount, killUnitsTarget);
 				condition.details = Game.tModel
@@ -287,7 +287,7 @@ public class CampaignDropHelper {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.UnitsGenerated;
 			if (bc != null) {
-				int generateUnitsCount = bc.reasonLosses.getValue();
+				int generateUnitsCount = bc.reasonLosses.reveal();
 				condition.text = Game.tModel.a_splash_b_units_tmp(
 						generateUnitsCount, generateUnitsTarget);
 				condition.details = Game.tModel
@@ -364,7 +364,7 @@ public class CampaignDropHelper {
 			condition.type = ConditionType.NotGenerateUnit;
 			condition.text = Game.tModel.not_generate;
 			if (bc != null) {
-				int generateUnitsCount = bc.reasonLosses.getValue();
+				int generateUnitsCount = bc.reasonLosses.reveal();
 				condition.details = Game.tModel
 						.not_generate_details_tmp(generateUnitsCount);
 				condition.passed = generateUnitsCount == 0;

@@ -84,7 +84,7 @@ public class CostUtils {
                     goToTab = ShopTab.Stella;
                 }
 
-				Game.sceneManager.show(new CashShopScene(goToTab));
+				Game.sceneManager.pushScene(new CashShopScene(goToTab));
 			}
 			return false;
 		}
@@ -273,7 +273,7 @@ public class CostUtils {
                 }
                 else if (currentAuctionCoin < auctionCoin) {
                     Toast2.showToast(Game.tModel.not_enough_auction_coin);
-                    Game.sceneManager.show(new CashShopScene(ShopTab.Stella));
+                    Game.sceneManager.pushScene(new CashShopScene(ShopTab.Stella));
                 }
 			} else {
 
@@ -288,7 +288,7 @@ public class CostUtils {
 					goToTab = ShopTab.Gold;
 				}
 
-				Game.sceneManager.show(new CashShopScene(goToTab));
+				Game.sceneManager.pushScene(new CashShopScene(goToTab));
 			}
 			return false;
 		}

@@ -45,7 +45,7 @@ public class DynamicDataLoader{
   private static final void applyTestGrants() {
 
     if (GameConfig.isTrialMode) {
-      Game.uiFactory.register(new DebugCommandHandler());
+      Game.uiFactory.add(new DebugCommandHandler());
     }
 
 
@@ -117,7 +117,7 @@ public class DynamicDataLoader{
         // Only cosmetics with no user data are created, so existing use counts are left unchanged.
         if (Game.profile.getCosmeticUserData(e.lid) == null) {
           CosmeticUserData cosmetic1 = new CosmeticUserData(e.lid);
-          cosmetic1.use_count.setValue(100);
+          cosmetic1.use_count.store(100);
           Game.profile.cosmetics.add(cosmetic1);
         }
       }

@@ -544,7 +544,7 @@ public class GameCommonUtil {
 	
 	public static void showLikeFacebookReward() {
 		if (!Game.profile.likedFacebook) {
-			final int reward = Game.sessionApi.gemsLikeFacebook.getValue();
+			final int reward = Game.sessionApi.gemsLikeFacebook.reveal();
 			Game.sceneManager.pushScene(
 					new MessageDialogScene(
 							Game.tModel.like,

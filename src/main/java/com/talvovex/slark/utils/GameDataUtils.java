@@ -435,7 +435,7 @@ public class GameDataUtils {
     if (condition != null) {
 
       if (condition.inSourcesId != null) {
-        int srcId = Game.sessionApi.config.sourceId;
+        int srcId = Game.sessionApi.store.sourceId;
         boolean b = false;
         // An empty inSourcesId array matches no source and always fails.
         for (int i = 0, n = condition.inSourcesId.length; i < n; i++) {

@@ -40,7 +40,7 @@ public class GuildHelper {
         for (GuildMembersHttp.UserHttp userHttp: userHttps) {
             ResourceCollector.addHeroBasicResources(pointerGroup, Game.dynamicData.getHeroType(userHttp.donate_hero.lid));
         }
-        Game.sharedResources.load(resourceBag, pointerGroup);
+        Game.sharedResources.addGroupToBatch(resourceBag, pointerGroup);
         resourceBag.waitUntilLoaded();
     }
 

@@ -66,28 +66,28 @@ public class InputBindings {
                 // Skill slots are A=0, X=1, B=2, Y=3. The keyboard handler below uses the same
                 // slot numbers, so change both together.
                 if (buttonCode == mapping.buttonA || buttonCode == mapping.dpadCenter) {
-                    c.castSkill(0);
+                    c.castHeroSkill(0);
                 } else if (buttonCode == mapping.buttonX) {
-                    c.castSkill(1);
+                    c.castHeroSkill(1);
                 } else if (buttonCode == mapping.buttonY) {
-                    c.castSkill(3);
+                    c.castHeroSkill(3);
                 } else if (buttonCode == mapping.buttonB) {
-                    c.castSkill(2);
+                    c.castHeroSkill(2);
                 } else if (buttonCode == mapping.buttonL1) {
-                    c.useItem(4);
+                    c.useEquipment(4);
                 } else if (buttonCode == mapping.buttonR1) {
-                    c.useItem(5);
+                    c.useEquipment(5);
                 } else if (buttonCode == mapping.buttonL2) {
-                    c.specialAttack();
+                    c.useFirstEquipment();
                 } else if (buttonCode == mapping.dpadRight) {
                     // The guard keeps a repeated down event from re-issuing a move already in
                     // progress.
-                    if (!c.isMovingRight()) {
-                        c.moveRight();
+                    if (!c.isMovingForward()) {
+                        c.moveForward();
                     }
                 } else if (buttonCode == mapping.dpadLeft) {
-                    if (!c.isMovingLeft()) {
-                        c.moveLeft();
+                    if (!c.isMovingBack()) {
+                        c.moveBack();
                     }
                 } else if (buttonCode == mapping.buttonStart) {
                     Game.sceneManager.handleBack();
@@ -118,15 +118,15 @@ public class InputBindings {
                     int buttonCode, float value) {
                 if (buttonCode == mapping.axisDpadX || buttonCode == mapping.axisLeftX) {
                     if (value < -DEAD_ZONE) {
-                        if (!c.isMovingLeft())
-                            c.moveLeft();
+                        if (!c.isMovingBack())
+                            c.moveBack();
                     } else if (value > DEAD_ZONE) {
-                        if (!c.isMovingRight())
-                            c.moveRight();
+                        if (!c.isMovingForward())
+                            c.moveForward();
                     } else {
                         // Stop is issued only when not already stopped, so repeated centred values
                         // don't call stopMoving again.
-                        if (!c.isStopped())
+                        if (!c.isIdle())
                             c.stopMoving();
                     }
 
@@ -137,7 +137,7 @@ public class InputBindings {
                         // For example, a trigger resting at 0.2 after a pull neither fires nor
                         // re-arms, so a second pull needs a full release first.
                         canRepeat = false;
-                        c.specialAttack();
+                        c.useFirstEquipment();
                     } else if (value <= 0) {
                         canRepeat = true;
                     }
@@ -167,32 +167,32 @@ public class InputBindings {
             public boolean keyDown(int keycode) {
                 if (keycode == Input.Keys.NUM_4 ||
                     keycode == Input.Keys.DPAD_CENTER) {
-                    c.castSkill(0);
+                    c.castHeroSkill(0);
                 } else if (keycode == Input.Keys.NUM_5) {
-                    c.castSkill(1);
+                    c.castHeroSkill(1);
                 } else if (keycode == Input.Keys.NUM_1 ||
                         keycode == Input.Keys.DPAD_UP) {
-                    c.castSkill(3);
+                    c.castHeroSkill(3);
                 } else if (keycode == Input.Keys.NUM_2 ||
                         keycode == Input.Keys.DPAD_DOWN) {
-                    c.castSkill(2);
+                    c.castHeroSkill(2);
                 } else if (keycode == Input.Keys.NUM_3) {
-                    c.useItem(4);
+                    c.useEquipment(4);
                 } else if (keycode == Input.Keys.NUM_6) {
-                    c.useItem(5);
+                    c.useEquipment(5);
                 } else if (keycode == Input.Keys.NUM_9) {
-                    c.specialAttack();
+                    c.useFirstEquipment();
                 } else if (keycode == Input.Keys.RIGHT) {
                     // Arrow keys mark the keyboard as active. Any key release clears it again in
                     // keyUp.
                     Game.inputController.setKeyboardActive(true);
-                    if (!c.isMovingRight()) {
-                        c.moveRight();
+                    if (!c.isMovingForward()) {
+                        c.moveForward();
                     }
                 } else if (keycode == Input.Keys.LEFT) {
                     Game.inputController.setKeyboardActive(true);
-                    if (!c.isMovingLeft()) {
-                        c.moveLeft();
+                    if (!c.isMovingBack()) {
+                        c.moveBack();
                     }
                 } else {
                     return false;

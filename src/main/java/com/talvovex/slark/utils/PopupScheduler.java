@@ -3,7 +3,7 @@ package com.talvovex.slark.utils;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex.Discount;
-import com.talvovex.slark.dynamic.data.PromoPopups.BuyerDiscountItem;
+import com.talvovex.slark.dynamic.DynamicIndex.BuyerDiscount.BuyerDiscountItem;
 import com.talvovex.slark.scenes.OfferDialog;
 import com.talvovex.slark.scenes.ShopPackageDialog;
 

@@ -116,7 +116,7 @@ public class PurchaseGranter {
         // gains that many uses. For example, owning 3 and buying a pack of 5 gives 8.
         if (cosmeticUserData == null) {
             cosmeticUserData = new CosmeticUserData(item.cosmetic);
-            cosmeticUserData.use_count.set(item.useCount.reveal());
+            cosmeticUserData.use_count.store(item.useCount.reveal());
             Game.profile.cosmetics.add(cosmeticUserData);
         } else {
             cosmeticUserData.use_count.add(item.useCount.reveal());
@@ -142,7 +142,7 @@ public class PurchaseGranter {
             CosmeticUserData cosmeticUserData = Game.profile.getCosmeticUserData(item.cosmetic);
             if (cosmeticUserData == null) {
                 cosmeticUserData = new CosmeticUserData(item.cosmetic);
-                cosmeticUserData.use_count.set(item.useCount.reveal());
+                cosmeticUserData.use_count.store(item.useCount.reveal());
                 Game.profile.cosmetics.add(cosmeticUserData);
             } else {
                 cosmeticUserData.use_count.add(item.useCount.reveal());
@@ -627,7 +627,7 @@ public class PurchaseGranter {
         if (discount == null) return;
 
         // The check-in count is set straight to the full number of days, not increased by one.
-        Game.profile.ramadanCheckInCount.set(SpecialEventWatchAdsScene.MAX_ADS.reveal());
+        Game.profile.ramadanCheckInCount.store(SpecialEventWatchAdsScene.MAX_ADS.reveal());
         // payHero takes priority. Without it, heroes must contain at least one entry.
         heroId = discount.payHero == null ? discount.heroes[0] : discount.payHero;
         RewardUtils.addHeroItem(heroId);

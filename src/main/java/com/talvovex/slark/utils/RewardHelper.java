@@ -116,9 +116,9 @@ public class RewardHelper {
 	 * reward conditional.
 	 */
 	public static boolean isUnconditional(Reward r) {
-		if (r.gold.save() != 0)
+		if (r.gold.reveal() != 0)
 			return false;
-		if (r.gems.save() != 0)
+		if (r.gems.reveal() != 0)
 			return false;
 		if (r.heroes != null && r.heroes.length != 0)
 			return false;

@@ -435,7 +435,7 @@ public class RewardUtils {
 	public static void loadProfile() {
 		// Load profile
 		Game.profileStore.load();
-		Game.profile = Game.profileStore.getProfile();
+		Game.profile = Game.profileStore.getData();
 
 		// initFirstData must run after the profile is assigned and before the scene is built.
 		initFirstData();
@@ -698,7 +698,7 @@ public class RewardUtils {
 		// true.
 		if (null == data) {
 			data = new CosmeticUserData(cosmeticId);
-			data.use_count.set(uses);
+			data.use_count.store(uses);
 			Game.profile.cosmetics.add(data);
 		} else {
 			data.use_count.add(uses);

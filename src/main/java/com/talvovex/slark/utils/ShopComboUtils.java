@@ -26,7 +26,7 @@ import com.talvovex.slark.scenes.MessageScene;
 import com.talvovex.slark.scenes.RewardEffectScene;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.ItemDetails.ItemKind2;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import j.PaymentPlatform.PaymentCallback;
 
@@ -212,7 +212,7 @@ public class ShopComboUtils {
             slotLeft.getButton().addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(DetailsScene.forViewType(ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
+                    Game.sceneManager.pushScene(DetailsScene.forViewType(ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
                 }
             });
 
@@ -221,7 +221,7 @@ public class ShopComboUtils {
             slotRight.getButton().addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(DetailsScene.forViewType(ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
+                    Game.sceneManager.pushScene(DetailsScene.forViewType(ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
                 }
             });
 
@@ -240,7 +240,7 @@ public class ShopComboUtils {
             stack.getButton().addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(DetailsScene.forViewType(ItemKind2.Unit).showUnit(
+                    Game.sceneManager.pushScene(DetailsScene.forViewType(ItemKind2.Unit).showUnit(
                             null, unit, null, null, false, 0));
                 }
             });
@@ -256,7 +256,7 @@ public class ShopComboUtils {
             stack.getButton().addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    Game.sceneManager.push(DetailsScene.forViewType(ItemKind2.Equip).showEquipSimple(null, equip, 0));
+                    Game.sceneManager.pushScene(DetailsScene.forViewType(ItemKind2.Equip).showEquipSimple(null, equip, 0));
                 }
             });
 

@@ -135,7 +135,7 @@ public class SpecialOffers {
 				result.addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.show(new SpecialOfferScene());
+						Game.sceneManager.pushScene(new SpecialOfferScene());
 						AnalyticsLogger.logSpecialOfferShopClick();
 					}
 				});

@@ -22,7 +22,7 @@ import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourcePointer;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.AlignedLabel;
-import com.talvovex.slark.common.Analytics;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig.Platform;
@@ -120,9 +120,9 @@ public class Toast2 {
 					if (furtherAction) {
 						Game.uiController.soundReward.play();
 						inScene.showUnlockSlotMenu();
-						Analytics.logUnitSlotUnlockShown();
+						AnalyticsLogger.logUnitSlotUnlockShown();
 					}
-					Analytics.logUnitInventoryOpened();
+					AnalyticsLogger.logUnitInventoryOpened();
 				} else if (data != null) {
 					Game.sceneManager.pushScene(
 							DetailsScene.forViewType(ItemKind2.Unit)
@@ -518,7 +518,7 @@ public class Toast2 {
 						Game.uiController.soundReward.play();
 						inScene.showUnlockSlotMenu();
 					}
-					Analytics.logEquipInventoryOpened();
+					AnalyticsLogger.logEquipInventoryOpened();
 				} else if (data != null) {
 					Game.sceneManager.pushScene(
 							DetailsScene.forViewType(ItemKind2.Equip)

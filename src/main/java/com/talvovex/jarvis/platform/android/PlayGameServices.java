@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.talvovex.jarvis.core.AdsCallback;
+import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.jarvis.log.AppLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -55,8 +55,8 @@ implements
 	/**
 	 * Each stored callback is queued at most once and then cleared.
 	 */
-	public AdsCallback signInCallback;
-	public AdsCallback signInFailCallback;
+	public ExecutorTask signInCallback;
+	public ExecutorTask signInFailCallback;
 	final public Activity activity;
 
 	public GoogleApiClient apiClient;
@@ -109,7 +109,7 @@ implements
 						.commit();
 			} else {
 				if (signInFailCallback != null) {
-					signInFailCallback.addToExecutor();
+					signInFailCallback.schedule();
 					signInFailCallback = null;
 				}
 				this.signInCallback = null;
@@ -136,7 +136,7 @@ implements
 		// connection never triggers both.
 		if (signInCallback != null) {
 			AppLog.info("pgs call on signed in");
-			signInCallback.addToExecutor();
+			signInCallback.schedule();
 			signInCallback = null;
 		}
 		this.signInFailCallback = null;
@@ -231,11 +231,11 @@ implements
 	}
 	
 	@Override
-	public void signIn(AdsCallback callback, AdsCallback failCallback) {
+	public void signIn(ExecutorTask callback, ExecutorTask failCallback) {
 		// If already connected, the success callback is queued right away and failCallback is not
 		// used.
 		if (apiClient.isConnected()) {
-			callback.addToExecutor();
+			callback.schedule();
 		} else { 
 			// Calls made while a request is pending or a connection is in progress are ignored,
 			// and their callbacks are dropped.

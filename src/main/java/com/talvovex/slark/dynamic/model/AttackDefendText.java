@@ -13,7 +13,7 @@ public class AttackDefendText {
 	public AttackDefendText.AdRegionText[] regions;
 	public float[] revive_defender_hero_max_delays;
 	public float[] revive_defender_hero_min_delays;
-	public RewardByPointText[] reward_first_reach_places;
+	public RewardByRankText[] reward_first_reach_places;
 	public String shop;
 	public String[] sky;
 	public TowerText tower;

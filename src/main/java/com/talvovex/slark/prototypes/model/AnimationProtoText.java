@@ -6,7 +6,7 @@ public class AnimationProtoText implements ComponentProtoText {
 	public String sprite_sheet;
 	public int[] split;
 	public HashMap<String, AnimationProtoText.AnimationPlayModel> plays;
-	public int init_frame;
+	public Integer init_frame;
 	public float center_x;
 	public float center_y;
 	public String start_play;

@@ -53,7 +53,7 @@ public class InputDialogScene extends PopupScene<String> {
 
     	PointerGroup pointers = new PointerGroup();
     	
-    	return Game.resources.combine(resources, pointers);
+    	return Game.resources.addGroupToBatch(resources, pointers);
     }
 
     // ==================== Create & Dispose ====================

@@ -44,7 +44,7 @@ public class LoadingScene extends StageScene {
 		PointerGroup pointers = new PointerGroup();
 		pointers.addPointer(Game.services.spinner);
 
-		return Game.resources.create(pointers);
+		return Game.resources.batchOf(pointers);
 	}
 
     @Override
@@ -97,7 +97,7 @@ public class LoadingScene extends StageScene {
 
 	@Override
 	public void onReset() {
-		Game.Analytics.tracker.onLoadingShown();
+		Game.hudView.leftPanel.onLoadingShown();
 
 		AdHelper.reloadAds();
 	}

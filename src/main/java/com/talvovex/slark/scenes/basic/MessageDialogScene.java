@@ -59,7 +59,7 @@ public class MessageDialogScene extends TablePopupScene {
 
     	PointerGroup pointers = new PointerGroup();
     	
-    	return Game.resources.combine(resources, pointers);
+    	return Game.resources.addGroupToBatch(resources, pointers);
     }
 
     // ==================== Methods ====================

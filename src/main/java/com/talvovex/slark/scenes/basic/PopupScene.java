@@ -78,7 +78,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 
     @Override
     public ResourceBag getResources() {
-    	return Game.resources.getCommon();
+    	return Game.resources.newBatch();
     }
 
     @Override

@@ -21,9 +21,9 @@ public abstract class StageScene extends Scene {
      */
     protected ResourceBag sceneResources;
     /**
-     * Reads resources from the same bag; the scenes call it as TextureLoader2.get/load.
+     * Reads resources from the same bag; the scenes call it TextureLoader2, assets or loader.
      */
-    protected final BagReader TextureLoader2 = new BagReader();
+    protected final BagReader TextureLoader2 = new BagReader(), assets = TextureLoader2, loader = TextureLoader2;
 
     protected class BagReader {
         public <T> T get(ResourcePointer pointer, Class<T> type) {
@@ -40,6 +40,18 @@ public abstract class StageScene extends Scene {
 
         public <T> T getResourceTyped(ResourcePointer pointer, Class<T> type) {
             return get(pointer, type);
+        }
+
+        public <T> T loadAsset(ResourcePointer pointer, Class<T> type) {
+            return get(pointer, type);
+        }
+
+        public <T> T getTyped(ResourcePointer pointer, Class<T> type) {
+            return get(pointer, type);
+        }
+
+        public <T> T getResource(ResourcePointer pointer) {
+            return get(pointer);
         }
     }
 

@@ -68,7 +68,7 @@ public class TablePopupScene extends NavigatingScene {
 
 	@Override
     public ResourceBag getResources() {
-    	return Game.resources.getCommon();
+    	return Game.resources.newBatch();
     }
 
     @Override

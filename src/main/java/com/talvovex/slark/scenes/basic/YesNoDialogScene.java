@@ -83,7 +83,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 
     	PointerGroup pointers = new PointerGroup();
     	
-    	return Game.resources.combine(resources, pointers);
+    	return Game.resources.addGroupToBatch(resources, pointers);
     }
 
     // ==================== Methods ====================
@@ -187,7 +187,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 		
 		if (remember) {
 			// With withRemember, clears the tracker's remembered flag on each reset.
-			Game.Analytics.tracker.setRemembered(false);
+			Game.hudView.leftPanel.setRemembered(false);
 		}
 		
 		AdHelper.reloadAds();

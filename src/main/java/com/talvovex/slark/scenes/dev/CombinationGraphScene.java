@@ -301,8 +301,8 @@ public class CombinationGraphScene extends StageScene {
     public float getLoadProgress(final boolean force) {
         if (force) {
             final PointerGroup tempResourcePointers = new PointerGroup();
-            ResourceCollector.addCombinations(tempResourcePointers, Game.dynamicData.combinations);
-            resources = Game.sharedResources.load(tempResourcePointers);
+            ResourceCollector.addSpawnListResources(tempResourcePointers, Game.dynamicData.combinations);
+            resources = Game.sharedResources.batchOf(tempResourcePointers);
         }
         resources.update();
         return resources.getProgress();
@@ -333,7 +333,7 @@ public class CombinationGraphScene extends StageScene {
     public ResourceBag getResources() {
         final PointerGroup tempResourcePointers = new PointerGroup();
         tempResourcePointers.add(Game.services.edgeTexture);
-        final ResourceBag resources = Game.resources.load(tempResourcePointers);
+        final ResourceBag resources = Game.resources.batchOf(tempResourcePointers);
         return resources;
     }
 

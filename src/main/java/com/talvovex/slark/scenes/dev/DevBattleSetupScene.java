@@ -85,7 +85,7 @@ public class DevBattleSetupScene extends TablePopupScene {
     public float getLoadProgress(final boolean command) {
         if (command) {
             final PointerGroup pointerGroup = new PointerGroup();
-            this.sceneResources = Game.sharedResources.load(pointerGroup);
+            this.sceneResources = Game.sharedResources.batchOf(pointerGroup);
         }
         this.sceneResources.update();
         return this.sceneResources.getProgress();
@@ -97,7 +97,7 @@ public class DevBattleSetupScene extends TablePopupScene {
         // bag.
         final ResourceBag parentResources = super.getResources();
         final PointerGroup thisResourcePointers = new PointerGroup();
-        return Game.resources.append(parentResources, thisResourcePointers);
+        return Game.resources.addGroupToBatch(parentResources, thisResourcePointers);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DevBattleSetupScene extends TablePopupScene {
             public void changed(final ChangeEvent event, final Actor actor) {
                 // Only the current total is compared, so the last press can carry boostAmount past
                 // maxBoostDuration.
-                if (boostAmount < battleData.maxBoostDuration.get()) {
+                if (boostAmount < battleData.maxBoostDuration.reveal()) {
                     // Each press adds the tower's base duration plus the bonus of the current
                     // level; level data is indexed from 0, hence towerLevel - 1.
                     int boostPerCooldown = battleData.tower.get().baseBoostDuration.get();
@@ -185,7 +185,7 @@ public class DevBattleSetupScene extends TablePopupScene {
                     // ceil(25.83) = 26%.
                     boostButton.setText(
                             TextFormat.concat("Boost Tower (current: ",
-                                    MathUtils.ceil(100f * boostAmount / battleData.maxBoostDuration.get()),
+                                    MathUtils.ceil(100f * boostAmount / battleData.maxBoostDuration.reveal()),
                                     "%)"
                             )
                     );

@@ -25,8 +25,8 @@ class MapPickCallback implements Listener2<UnitGroup> {
             // The chosen items are appended to the scene's bag and loaded at once, so the grid can
             // draw their icons right away.
             ResourceCollector.addItems(tempResourcePointers, scene.selectedMap.items);
-            Game.sharedResources.append(scene.sceneResources, tempResourcePointers);
-            scene.sceneResources.finishLoading();
+            Game.sharedResources.addGroupToBatch(scene.sceneResources, tempResourcePointers);
+            scene.sceneResources.waitUntilLoaded();
             listener.grid.setItems(scene.sceneResources, scene.selectedMap.items, Messages.getInfoDialog());
         }
     }

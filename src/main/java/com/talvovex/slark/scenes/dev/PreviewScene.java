@@ -415,7 +415,7 @@ public class PreviewScene extends Scene {
 
 			// The bag is rebuilt only on a forced reload. The first call must pass forceReload =
 			// true, or assets is still null at update().
-			assets = Game.resources.load(pointers);
+			assets = Game.resources.batchOf(pointers);
 		}
 
 		assets.update();
@@ -431,7 +431,7 @@ public class PreviewScene extends Scene {
 	public ResourceBag getResources() {
 		PointerGroup pointers = new PointerGroup();
 		pointers.addPointer(Game.services.TRAIL);
-		return Game.resources.load(pointers);
+		return Game.resources.batchOf(pointers);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
@@ -79,7 +79,7 @@ public class CardDeckPanel extends Table {
                 continue;
             rating += card.Rating.get();
         }
-        ratingLabel.setText(TextFormatter.niceInteger(rating));
+        ratingLabel.setText(TextFormat.format(rating));
         cardGrid.updateData(cardIds);
         return this;
     }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.topui.TopUiContainer;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
@@ -147,12 +147,12 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         // every frame.
         if (gold != shownGold) {
             shownGold = gold;
-            goldLabel.setText(TextFormatter.niceIntegerTmp(gold, ','));
+            goldLabel.setText(TextFormat.formatGroupedWith(gold, ','));
         }
 
         if (gems != shownGems) {
             shownGems = gems;
-            gemsLabel.setText(TextFormatter.niceIntegerTmp(gems, ','));
+            gemsLabel.setText(TextFormat.formatGroupedWith(gems, ','));
         }
     }
 
@@ -160,8 +160,8 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         // Unlike update it has no null checks, so it needs a loaded profile with cardGameUserdata
         // and a prior addedToTopUi. It does not touch shownGold or shownGems, so the next update
         // rewrites a label whenever the amount differs from the cached value.
-        goldLabel.setText(TextFormatter.niceIntegerTmp(Game.profile.cardGameUserdata.Gold.get(), ','));
-        gemsLabel.setText(TextFormatter.niceIntegerTmp(Game.profile.cardGameUserdata.Gems.get(), ','));
+        goldLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gold.get(), ','));
+        gemsLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gems.get(), ','));
     }
 
     @Override

@@ -18,9 +18,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.MissionData;
 import com.talvovex.slark.features.cardgame.data.models.MissionsText;
@@ -47,16 +47,16 @@ public class CardRewardList extends Table {
          * The row's position in missionData.list, used as its id both for claiming and for the
          * claimed lookup.
          */
-        private final ProtectedInt protectedIndex;
+        private final SecureInt protectedIndex;
 
         public RewardRow(MissionData.MissionEntry rewardData, int index) {
             this.rewardData = rewardData;
-            this.protectedIndex = new ProtectedInt(index);
+            this.protectedIndex = new SecureInt(index);
         }
 
         public void Refresh(int actionLogAmount, boolean isClaimReady, boolean claimed) {
             // Progress is capped at the requirement. Example: logged 7, required 5 shows "5/5".
-            progressLabel.setText(TextFormatter.append(Math.min(actionLogAmount, rewardData.Requirement.get()), '/', rewardData.Requirement.get()));
+            progressLabel.setText(TextFormat.join(Math.min(actionLogAmount, rewardData.Requirement.get()), '/', rewardData.Requirement.get()));
             // Enabled only when the requirement is met and the reward is not yet claimed.
             claimButton.setDisabled(!isClaimReady || claimed);
             claimButton.setText(claimed ? Game.tModel.claimed : Game.tModel.claim);
@@ -80,7 +80,7 @@ public class CardRewardList extends Table {
                 public void clicked(InputEvent event, float x, float y) {
                     // claimCallback is assigned by populateList right after setup, so clicks route
                     // through onClaim with this row's index.
-                    claimCallback.run(protectedIndex.get());
+                    claimCallback.run(protectedIndex.reveal());
                 }
             });
 
@@ -118,7 +118,7 @@ public class CardRewardList extends Table {
 
     private final ArrayList<RewardRow> sortedRows = new ArrayList<RewardRow>();
 
-    private ResourceGroup resourceManager;
+    private ResourceBag resourceManager;
 
     public CardRewardList(MissionData missionData) {
         this.missionData = missionData;
@@ -145,7 +145,7 @@ public class CardRewardList extends Table {
 
     private void refreshRow(RewardRow row) {
         int actionLogAmount = GetActionLogFunc.run(row.rewardData.Type);
-        boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.get());
+        boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.reveal());
         // Ready once the logged amount reaches the requirement; a requirement of 0 is ready at
         // once.
         boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.get();
@@ -167,7 +167,7 @@ public class CardRewardList extends Table {
 
         for (RewardRow row : rows) {
             int actionLogAmount = GetActionLogFunc.run(row.rewardData.Type);
-            boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.get());
+            boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.reveal());
             boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.get();
             if (isClaimed) claimedRows.add(row);
             else if (isClaimReady) claimReadyRows.add(row);

@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.Reward;
@@ -57,7 +57,7 @@ public class RewardPackView extends Table {
     private Table createCountItem(int count, Drawable drawable) {
         Table g = new Table();
 
-        Label label = new Label(TextFormatter.append(TextFormatter.niceInteger(count)), FontStyles.getLblStyle(0));
+        Label label = new Label(TextFormat.join(TextFormat.format(count)), FontStyles.getLblStyle(0));
         label.setFontScale(0.3f);
         label.setColor(Color.WHITE);
 

@@ -5,7 +5,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CampaignUtils;
@@ -40,7 +40,7 @@ public class BattleRewardScene extends BattleResultScene {
         }
 
         @Override
-        protected void requireAdditional(ResourceList resources) {
+        protected void requireAdditional(PointerGroup resources) {
                 reward = CampaignUtils.GetBattleReward(isWin);
                 CardImageLoader.Reward(reward, resources);
         }

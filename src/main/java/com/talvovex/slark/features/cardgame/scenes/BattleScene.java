@@ -20,11 +20,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.talvovex.jarvis.resources.JResourcePointer;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.scenes.JScene;
-import com.talvovex.jarvis.scenes.JSceneResultHandler;
+import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.scenes.OverlayScene;
+import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.ui.UiLayout;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
@@ -49,7 +49,7 @@ import java.util.Random;
 public class BattleScene extends BaseOverlayScene {
 
         private final CardGameData cardGameData = Game.dynamicData.cardGame;
-        private ResourceGroup resources;
+        private ResourceBag resources;
         // Scene specific field
         private CardDrawableContainer drawables;
         private float scale = 1f;
@@ -127,13 +127,13 @@ public class BattleScene extends BaseOverlayScene {
 
                 @Override
                 public void OnWin() {
-                        Game.audio.stopBackgroundMusic();
+                        Game.audio.stopMusic();
                         WinBGM.play();
                 }
 
                 @Override
                 public void OnLose() {
-                        Game.audio.stopBackgroundMusic();
+                        Game.audio.stopMusic();
                         LoseBGM.play();
                 }
         }
@@ -310,7 +310,7 @@ public class BattleScene extends BaseOverlayScene {
         @Override
         public float requireAdditional(boolean loadNow) {
                 if (loadNow) {
-                        ResourceList resList = new ResourceList();
+                        PointerGroup resList = new PointerGroup();
                         resList.add(cardGameData.HealEffect);
                         resList.add(cardGameData.PoisonEffect);
                         resList.add(cardGameData.ProjectileEffect);
@@ -332,10 +332,10 @@ public class BattleScene extends BaseOverlayScene {
                         resList.add(cardGameData.Audio.WinMusic);
                         resList.add(cardGameData.Audio.LoseMusic);
 
-                        resources = Game.sharedResources.add(resList);
+                        resources = Game.sharedResources.batchOf(resList);
                 }
                 resources.update();
-                return resources.getLoadRatio();
+                return resources.getProgress();
         }
 
         /**
@@ -343,9 +343,9 @@ public class BattleScene extends BaseOverlayScene {
          * Otherwise the battle simply continues under the closed dialog.
          */
         protected void Pause() {
-                JSceneResultHandler<Boolean> rHandler = new JSceneResultHandler<Boolean>() {
+                Listener2<Boolean> rHandler = new Listener2<Boolean>() {
                         @Override
-                        public void handleSceneResult(Object requester, Boolean result) {
+                        public void accept(Object requester, Boolean result) {
                                 if (result) {
                                         Game.sceneManager.gotoScene(new GachaScene());
                                 }
@@ -469,19 +469,19 @@ public class BattleScene extends BaseOverlayScene {
         }
 
         @Override
-        public ResourceGroup requireResources() {
-                ResourceGroup res = Game.resources.add();
-                ResourceList resList = new ResourceList();
+        public ResourceBag requireResources() {
+                ResourceBag res = Game.resources.newBatch();
+                PointerGroup resList = new PointerGroup();
                 resList.add(Game.services.frameOn);
                 resList.add(Game.services.battleWinEffect);
                 resList.add(Game.services.battleLoseEffect);
                 resList.add(Game.services.homeBackgrounds);
-                resList.add(new JResourcePointer[] { Game.services.pauseBtnOn, Game.services.pauseBtnOff });
-                return Game.resources.append(res, resList);
+                resList.addPointers(new ResourcePointer[] { Game.services.pauseBtnOn, Game.services.pauseBtnOff });
+                return Game.resources.addGroupToBatch(res, resList);
         }
 
         @Override
-        public JScene requireLoadingScene() {
+        public OverlayScene requireLoadingScene() {
                 return new LoadingScene();
         }
 

@@ -33,11 +33,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.jarvis.crypto.ProtectedInt;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.scenes.BaseLoadingScene;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.scenes.OverlayScene;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
@@ -76,7 +76,7 @@ public class CampaignScene extends CardGameScene
      * Assigned only on the first requireAdditional call. loadStyles passes it to the tiles'
      * drawable container, so loading must finish before create.
      */
-    private ResourceGroup dynamicResources;
+    private ResourceBag dynamicResources;
     private Drawable boardBackground;
     private ProgressBar.ProgressBarStyle progressStyle;
     private MilestoneStyle tileStyle;
@@ -214,13 +214,13 @@ public class CampaignScene extends CardGameScene
      */
     public boolean OnBtnClick(MilestoneTile tile)
     {
-        if (!CampaignUtils.MilestoneReached(tile.progressCounter.get())) {
+        if (!CampaignUtils.MilestoneReached(tile.progressCounter.reveal())) {
             return false;
         }
 
-        Milestone milestone = Game.dynamicData.cardGame.Campaign.Milestones.get(tile.progressCounter.get());
+        Milestone milestone = Game.dynamicData.cardGame.Campaign.Milestones.get(tile.progressCounter.reveal());
 
-        if (CampaignUtils.ClaimMilestoneReward(tile.progressCounter.get())) {
+        if (CampaignUtils.ClaimMilestoneReward(tile.progressCounter.reveal())) {
             if (milestone.IsChallenge) {
                 // unlock challenge
                 ChallengeUtils.unlockChallenge(milestone.ChallengeId);
@@ -346,7 +346,7 @@ public class CampaignScene extends CardGameScene
             table.refresh();
             table.setSize(180, 200);
             table.setPosition(100 + (i + 1) * 300 + 2, 265, Align.center);
-            Label pointLabel = new Label(TextFormatter.niceInteger(campaignConfig.Milestones.get(i).Trophy.get()), FontStyles.getLblStyle(0));
+            Label pointLabel = new Label(TextFormat.format(campaignConfig.Milestones.get(i).Trophy.get()), FontStyles.getLblStyle(0));
             pointLabel.setFontScale(0.3f);
             pointLabel.setHeight(50);
             pointLabel.setWidth(100);
@@ -365,7 +365,7 @@ public class CampaignScene extends CardGameScene
 
         // Placed at the new bar position. When an animation runs, its text is shownTrophy, the old
         // count, rather than the current one.
-        Label pinLabel = Game.uiController.cardGameUi.createLabel(TextFormatter.niceInteger(shownTrophy));
+        Label pinLabel = Game.uiController.cardGameUi.createLabel(TextFormat.format(shownTrophy));
         pinLabel.setAlignment(Align.center);
         pinLabel.setPosition(100 + expectedProgressValue, 115, Align.center);
         milestoneGroup.addActor(pinLabel);
@@ -405,31 +405,31 @@ public class CampaignScene extends CardGameScene
     public float requireAdditional(boolean first)
     {
         if (first) {
-            ResourceList resourceList = new ResourceList();
+            PointerGroup resourceList = new PointerGroup();
             CardViewHelper.RequireGeneralDynamicResources(resourceList, false, true);
 
             for (Milestone milestone : campaignConfig.Milestones) {
                 CardImageLoader.Reward(milestone.Reward, resourceList);
             }
-            dynamicResources = Game.sharedResources.add(resourceList);
+            dynamicResources = Game.sharedResources.batchOf(resourceList);
         }
         dynamicResources.update();
-        return dynamicResources.getLoadRatio();
+        return dynamicResources.getProgress();
     }
 
     @Override
-    public BaseLoadingScene requireLoadingScene()
+    public OverlayScene requireLoadingScene()
     {
         return new LoadingScene();
     }
 
     @Override
-    public ResourceGroup requireResources()
+    public ResourceBag requireResources()
     {
         // Appends this scene's own textures to the parent's group. loadStyles reads exactly these
         // textures from bag.
-        ResourceGroup resourceGroup = super.requireResources();
-        ResourceList resourceList = new ResourceList();
+        ResourceBag resourceGroup = super.requireResources();
+        PointerGroup resourceList = new PointerGroup();
         resourceList.add(Game.services.cardGame_second_board);
         resourceList.add(Game.services.cardGame_campaignPadGray);
         resourceList.add(Game.services.cardGame_campaignPadGreen);
@@ -440,7 +440,7 @@ public class CampaignScene extends CardGameScene
         resourceList.add(Game.services.cardGame_campaignProgressBarFilled);
         resourceList.add(Game.services.cardGame_campaignProgressBar);
         resourceList.add(Game.services.cardGame_green_tick);
-        return Game.resources.append(resourceGroup, resourceList);
+        return Game.resources.addGroupToBatch(resourceGroup, resourceList);
     }
 
     public void scrollToNearestMilestone()
@@ -477,19 +477,19 @@ public class CampaignScene extends CardGameScene
         Label trophyLabel;
         TextButton claimButton;
         Container<Actor> checkContainer;
-        ProtectedInt progressCounter;
+        SecureInt progressCounter;
         private final Container<Actor> overlayContainer;
         private CardViewHelper.CardDrawableContainer iconAtlas;
-        private ResourceGroup resources;
+        private ResourceBag resources;
         private MilestoneStyle style;
         Table rewardTable;
 
-        public MilestoneTile(int progressCounter, Milestone milestone, ResourceGroup resources, MilestoneStyle style)
+        public MilestoneTile(int progressCounter, Milestone milestone, ResourceBag resources, MilestoneStyle style)
         {
-            this.progressCounter = new ProtectedInt(progressCounter);
+            this.progressCounter = new SecureInt(progressCounter);
             this.resources = resources;
             this.style = style;
-            this.trophyLabel = Game.uiController.createLabel(TextFormatter.append("Trophy: ", milestone.Trophy.get()));
+            this.trophyLabel = Game.uiController.createLabel(TextFormat.join("Trophy: ", milestone.Trophy.get()));
             this.rewardTable = createRewardTable(milestone, style.atlas);
             claimButton = Game.uiController.cardGameUi.createTextButton("Claim");
             claimButton.setStyle(Game.uiController.cardGameUi.yellowButtonStyle);
@@ -560,8 +560,8 @@ public class CampaignScene extends CardGameScene
          */
         public void refresh()
         {
-            boolean isClaimed = CampaignUtils.MilestoneRewardIsClaimed(progressCounter.get());
-            boolean isReached = CampaignUtils.MilestoneReached(progressCounter.get());
+            boolean isClaimed = CampaignUtils.MilestoneRewardIsClaimed(progressCounter.reveal());
+            boolean isReached = CampaignUtils.MilestoneReached(progressCounter.reveal());
             claimButton.setDisabled(isClaimed || !isReached);
             claimButton.setText(isClaimed ? "Claimed" : "Claim");
             claimButton.setVisible(!isClaimed && isReached);

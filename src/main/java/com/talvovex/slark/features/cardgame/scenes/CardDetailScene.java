@@ -36,9 +36,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.jarvis.resources.JResourcePointer;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.CardData;
@@ -63,7 +63,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	 * value to mean the art is already loaded.
 	 */
 	private CardDrawableContainer cardFaces;
-	private ResourceGroup dynamicBag;
+	private ResourceBag dynamicBag;
 	private TweenManager tweenManager;
 	private static final float TRANSITION_DURATION = 0.35f;
 
@@ -96,7 +96,7 @@ public class CardDetailScene extends BaseOverlayScene {
 		if (faces != null) {
 			this.cardFaces = faces;
 			Game.sharedResources.append(faces.dynamicBag, cardData.Image);
-			faces.dynamicBag.finishLoading();
+			faces.dynamicBag.waitUntilLoaded();
 			faces.addCardFaceDrawable(this.cardId, cardData.Image, true);
 			this.dynamicBag = faces.dynamicBag;
 		}
@@ -171,7 +171,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	 * Each call adds an icon row, a 64px top-aligned icon beside a label that takes the remaining
 	 * width, then an empty 10px row as spacing.
 	 */
-	void addDetailRow(Table table, String description, JResourcePointer iconPointer) {
+	void addDetailRow(Table table, String description, ResourcePointer iconPointer) {
 		Actor icon = createIcon(iconPointer);
 		Actor descriptionLabel = createDescriptionLabel(description);
 
@@ -180,8 +180,8 @@ public class CardDetailScene extends BaseOverlayScene {
 		table.add().height(10).row();
 	}
 
-	Image createIcon(JResourcePointer pointer) {
-		return new Image(dynamicBag.get(pointer, TextureRegion.class));
+	Image createIcon(ResourcePointer pointer) {
+		return new Image(dynamicBag.getResourceTyped(pointer, TextureRegion.class));
 	}
 
 	Label createDescriptionLabel(String description) {
@@ -227,18 +227,18 @@ public class CardDetailScene extends BaseOverlayScene {
 			return super.requireAdditional(firstTime);
 
 		if (firstTime) {
-			ResourceList list = new ResourceList();
+			PointerGroup list = new PointerGroup();
 			CardViewHelper.RequireGeneralDynamicResources(list, false, false);
 			list.add(Game.dynamicData.cardGame.CardsMap.get(cardId).Image);
-			dynamicBag = Game.sharedResources.add(list);
+			dynamicBag = Game.sharedResources.batchOf(list);
 		}
 		dynamicBag.update();
-		return dynamicBag.getLoadRatio();
+		return dynamicBag.getProgress();
 	}
 
 	@Override
-	public ResourceGroup requireResources() {
-		return Game.resources.add();
+	public ResourceBag requireResources() {
+		return Game.resources.newBatch();
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class ChallengeBattleScene extends BattleScene {
 	protected void OnEndGame(final boolean isWin) {
 		MissionRewardUtils.LogAction(ActionType.PlayBattle);
 		if (isWin) MissionRewardUtils.LogAction(ActionType.WinBattle);
-		Game.sceneManager.pushSceneWithDelay(new ChallengeResultScene(isWin, challenge), 0.5f);
+		Game.sceneManager.pushSceneAfter(new ChallengeResultScene(isWin, challenge), 0.5f);
 	}
 
 	

@@ -24,9 +24,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.scenes.BaseLoadingScene;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.RewardPackView;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
@@ -211,7 +211,7 @@ public class ChallengeListScene extends CardGameScene {
 	private HashMap<String, ChallengeCard> challengeCards = new HashMap<String, ChallengeCard>();
 	private CardDrawableContainer cardFaceDrawables;
 	
-	private ResourceGroup dynamicResources;
+	private ResourceBag dynamicResources;
 	
 	/**
 	 * Registers the small face image of every card that appears as a reward in any round of any
@@ -331,26 +331,26 @@ public class ChallengeListScene extends CardGameScene {
 		// The dynamic group is created and registered only on the first call. Each later call just
 		// advances loading, and the returned ratio reports progress to the loading scene.
 		if (firstCall) {
-			ResourceList resources = new ResourceList();
+			PointerGroup resources = new PointerGroup();
 			CardViewHelper.RequireGeneralDynamicResources(resources, true, true);
-			dynamicResources = Game.sharedResources.add(resources);
+			dynamicResources = Game.sharedResources.batchOf(resources);
 		}
 		dynamicResources.update();
-		return dynamicResources.getLoadRatio();
+		return dynamicResources.getProgress();
 	}
 	
 	@Override
-	public BaseLoadingScene requireLoadingScene() {
+	public OverlayScene requireLoadingScene() {
 		return new LoadingScene();
 	}
 	
 	@Override
-	public ResourceGroup requireResources() {
+	public ResourceBag requireResources() {
 		// The scene's own textures are appended to the base static group, so the bag lookups in
 		// prepareDrawables can find them.
-		ResourceGroup staticResources = super.requireResources();
+		ResourceBag staticResources = super.requireResources();
 
-		ResourceList l1 = new ResourceList();
+		PointerGroup l1 = new PointerGroup();
 		l1.add(Game.services.cardGame_campaignPadYellow);
 		l1.add(Game.services.cardGame_campaignPadGreen);
 		l1.add(Game.services.cardGame_campaignPadGray);
@@ -359,6 +359,6 @@ public class ChallengeListScene extends CardGameScene {
 		l1.add(Game.services.cardGame_missionBoard);
 		l1.add(Game.services.cardGame_titleSplitter);
 
-		return Game.resources.append(staticResources, l1);
+		return Game.resources.addGroupToBatch(staticResources, l1);
 	}
 }

@@ -6,7 +6,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection.ChallengeData;
 import com.talvovex.slark.features.cardgame.data.Reward;
@@ -32,7 +32,7 @@ public class ChallengeResultScene extends BattleResultScene {
 	}
 	
 	@Override
-	protected void requireAdditional(ResourceList rl) {
+	protected void requireAdditional(PointerGroup rl) {
 		
 		// Rounds.get throws if the stored progress is not below the round count, so this scene
 		// assumes it is built only for a challenge that is not yet finished.

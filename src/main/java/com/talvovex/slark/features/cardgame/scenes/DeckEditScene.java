@@ -22,8 +22,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardDeckPanel;
@@ -47,7 +47,7 @@ public class DeckEditScene extends CardGameScene {
     private final CardGameData cardGameData;
     private final CardGameUserdata cardGameUserdata;
 
-    private ResourceGroup dynamicResources;
+    private ResourceBag dynamicResources;
 
     private CardViewHelper.CardDrawableContainer cardViewDrawables;
     private CardDeckPanel.CardPanelDrawables deckPanelDrawables;
@@ -343,14 +343,14 @@ public class DeckEditScene extends CardGameScene {
         // loading and returns the group's load ratio, so calls without before rely on the group
         // already being set.
         if (before) {
-            ResourceList resourceList = new ResourceList();
+            PointerGroup resourceList = new PointerGroup();
             CardViewHelper.RequireGeneralDynamicResources(resourceList);
             CardImageLoader.CardsSmall(CardGameProfileUtils.GetCollection(),
                     resourceList);
-            dynamicResources = Game.sharedResources.add(resourceList);
+            dynamicResources = Game.sharedResources.batchOf(resourceList);
         }
         dynamicResources.update();
-        return dynamicResources.getLoadRatio();
+        return dynamicResources.getProgress();
     }
 
     @Override
@@ -359,11 +359,11 @@ public class DeckEditScene extends CardGameScene {
     }
 
     @Override
-    public ResourceGroup requireResources() {
+    public ResourceBag requireResources() {
         // Appends this scene's textures to the base scene's group so that bag can serve them in
         // prepareDrawables().
-        ResourceGroup baseRes = super.requireResources();
-        ResourceList resourceList = new ResourceList();
+        ResourceBag baseRes = super.requireResources();
+        PointerGroup resourceList = new PointerGroup();
         {
             CardViewHelper.RequireGeneralInternalResources(resourceList);
             resourceList.add(Game.services.cardGame_second_board);
@@ -373,6 +373,6 @@ public class DeckEditScene extends CardGameScene {
             resourceList.add(Game.services.cardGame_horBarrier);
             resourceList.add(Game.services.cardGame_verBarr);
         }
-        return Game.resources.append(baseRes, resourceList);
+        return Game.resources.addGroupToBatch(baseRes, resourceList);
     }
 }

@@ -27,9 +27,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.talvovex.jarvis.log.AppLog;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.components.TintedButton;
@@ -57,7 +57,7 @@ public class GachaScene extends CardGameScene {
         return this;
     }
 
-    private ResourceGroup resources;
+    private ResourceBag resources;
     private Table packTable;
     private TextButton openButton;
     private Actor beginnerButton;
@@ -383,11 +383,11 @@ public class GachaScene extends CardGameScene {
 
     private void updatePriceText() {
         // priceLabel is typed Actor but always holds the LabelledTable built in create, which these
-        // casts rely on. The gold amount is formatted with TextFormatter.niceInteger.
+        // casts rely on. The gold amount is formatted with TextFormat.niceInteger.
         if (packKind == 10 || packKind == 11) {
             ((LabelledTable) priceLabel).setText("FREE");
         } else {
-            ((LabelledTable) priceLabel).setText(TextFormatter.niceInteger(dynamicIndex.cardGame.Gacha.GoldRequired.get()));
+            ((LabelledTable) priceLabel).setText(TextFormat.format(dynamicIndex.cardGame.Gacha.GoldRequired.get()));
         }
     }
 
@@ -396,7 +396,7 @@ public class GachaScene extends CardGameScene {
         // Called repeatedly while loading. Only the first call queues the list; later calls just
         // advance loading, and the returned ratio from 0 to 1 reports progress.
         if (isFirst) {
-            ResourceList list = new ResourceList();
+            PointerGroup list = new PointerGroup();
             list.add(packConfig.PackTopImg);
             list.add(packConfig.PackBodyImg);
             list.add(dynamicIndex.cardGame.PackShadow);
@@ -404,16 +404,16 @@ public class GachaScene extends CardGameScene {
             resources = dynamicManager.add(list);
         }
         resources.update();
-        return resources.getLoadRatio();
+        return resources.getProgress();
     }
 
     @Override
-    public ResourceGroup requireResources() {
+    public ResourceBag requireResources() {
         // Adds the mission button texture and the notification asset to the base scene's list, so
         // they load along with the resources the parent requires.
-        ResourceGroup base = super.requireResources();
+        ResourceBag base = super.requireResources();
 
-        ResourceList list = new ResourceList();
+        PointerGroup list = new PointerGroup();
         list.add(r.cardGame_missionBtn);
         list.add(r.freegemnotif);
 

@@ -35,9 +35,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardRewardList;
@@ -60,7 +60,7 @@ public class MissionRewardScene extends BaseScene2 {
 	 */
 	private Vector2 originPos;
 	private Table board;
-	private ResourceGroup resources;
+	private ResourceBag resources;
 	private CardDrawableContainer cardFaces;
 	private MissionData missionData;
 	private CardRewardList missionListView;
@@ -112,7 +112,7 @@ public class MissionRewardScene extends BaseScene2 {
 	public void RefreshFinal() {
 		int totalMissionClaimed = getTotalMissionClaimedFunc.run(null);
 		boolean claimed = checkFinalRewardClaimedFunc.run(null);
-		progressLabel.setText(TextFormatter.append("Total: ", totalMissionClaimed, "/", this.missionData.list.size()));
+		progressLabel.setText(TextFormat.join("Total: ", totalMissionClaimed, "/", this.missionData.list.size()));
 		int progress = totalMissionClaimed;
 		progressBar.setValue(progress);
 		boolean needClaim = !canClaimFinalRewardFunc.run(null);
@@ -262,25 +262,25 @@ public class MissionRewardScene extends BaseScene2 {
 		// each mission reward. Later calls only advance loading, and the returned ratio reports
 		// progress from 0 to 1.
 		if (firstTime) {
-			ResourceList list = new ResourceList();
+			PointerGroup list = new PointerGroup();
 			CardViewHelper.RequireGeneralDynamicResources(list, false, true);
 			Rewards.Reward(missionData.FinalReward, list);
 			for (MissionEntry me : this.missionData.list) {
 				Rewards.Reward(me.Reward, list);
 			}
-			resources = Game.sharedResources.add(list);
+			resources = Game.sharedResources.batchOf(list);
 		}
 		resources.update();
-		return resources.getLoadRatio();
+		return resources.getProgress();
 	}
 
 	@Override
-	public ResourceGroup requireResources() {
-		ResourceList list = new ResourceList();
+	public ResourceBag requireResources() {
+		PointerGroup list = new PointerGroup();
 		list.add(Game.services.cardGame_missionProgressBarBG);
 		list.add(Game.services.cardGame_missionProgressBarFG);
 		list.add(Game.services.cardGame_missionBoard);
-		return Game.resources.add(list);
+		return Game.resources.batchOf(list);
 	}
 
 	public MissionRewardScene setAllowTapOutsideToClose(boolean allow) {

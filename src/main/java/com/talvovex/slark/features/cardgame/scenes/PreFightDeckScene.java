@@ -21,9 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.scenes.BaseLoadingScene;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.CardDeckPanel;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
@@ -44,7 +44,7 @@ public class PreFightDeckScene extends CardGameScene {
 
     // =========================================================================
 
-    private ResourceGroup dynamicResources;
+    private ResourceBag dynamicResources;
     private CardViewHelper.CardDrawableContainer cardDrawables;
 
     private CardDeckPanel yourDeckView;
@@ -102,16 +102,16 @@ public class PreFightDeckScene extends CardGameScene {
         playerDeckIds.clear();
         playerDeckIds.addAll(CardGameProfileUtils.GetDeck());
         // update deck card drawables
-        ResourceList tmpDynamicRes = new ResourceList();
+        PointerGroup tmpDynamicRes = new PointerGroup();
         for (String id : playerDeckIds) {
             // Each card's full-size Image is collected into tmpDynamicRes, and that list is
             // appended to the existing dynamic group.
             tmpDynamicRes.add(Game.dynamicData.cardGame.CardsMap.get(id).Image);
-            Game.sharedResources.append(dynamicResources, tmpDynamicRes);
+            Game.sharedResources.addGroupToBatch(dynamicResources, tmpDynamicRes);
         }
         // finishLoading blocks until the group is loaded, because addCardFaceDrawable below needs
         // the textures to be ready.
-        dynamicResources.finishLoading();
+        dynamicResources.waitUntilLoaded();
         for (String id : playerDeckIds) {
             CardData card = Game.dynamicData.cardGame.CardsMap.get(id);
             // The full Image is registered under the same card id that prepareDrawables first used
@@ -260,36 +260,36 @@ public class PreFightDeckScene extends CardGameScene {
         // The group is created only on the first call. Later calls just advance loading and report
         // the load ratio, which the loading scene polls.
         if (doStart) {
-            ResourceList resources = new ResourceList();
+            PointerGroup resources = new PointerGroup();
 
             CardViewHelper.RequireGeneralDynamicResources(resources);
             CardImageLoader.CardsSmall(playerDeckIds, resources);
             CardImageLoader.CardsSmall(opponentDeckIds, resources);
-            dynamicResources = Game.sharedResources.add(resources);
+            dynamicResources = Game.sharedResources.batchOf(resources);
         }
         dynamicResources.update();
-        return dynamicResources.getLoadRatio();
+        return dynamicResources.getProgress();
     }
 
     @Override
-    public BaseLoadingScene requireLoadingScene() {
+    public OverlayScene requireLoadingScene() {
         return new LoadingScene();
     }
 
     @Override
-    public ResourceGroup requireResources() {
+    public ResourceBag requireResources() {
         // The scene's own textures are appended to the group returned by the superclass, so both
         // load together.
-        ResourceGroup g = super.requireResources();
+        ResourceBag g = super.requireResources();
 
-        ResourceList resources = new ResourceList();
+        PointerGroup resources = new PointerGroup();
         CardViewHelper.RequireGeneralInternalResources(resources);
         resources.add(Game.services.cardGame_card_slot);
         resources.add(Game.services.cardGame_second_board);
         resources.add(Game.services.cardGame_missionBoard);
         resources.add(Game.services.cardGame_titleSplitter);
 
-        return Game.resources.append(g, resources);
+        return Game.resources.addGroupToBatch(g, resources);
     }
 
 }

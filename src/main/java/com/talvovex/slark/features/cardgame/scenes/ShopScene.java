@@ -22,12 +22,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.jarvis.core.AdsCallback;
-import com.talvovex.jarvis.crypto.CashPrice;
+import com.talvovex.jarvis.core.ExecutorTask;
+import com.talvovex.jarvis.crypto.SecureFloat;
 import j.PaymentPlatform;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
-import com.talvovex.jarvis.text.TextFormatter;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
@@ -68,7 +68,7 @@ public class ShopScene extends CardGameScene {
 		 * wide and stretched to the group's height, all sharing the same buy callback and resource
 		 * bag; returns this so the caller can add it directly.
 		 */
-		public ShopGroupView setup(ResourceGroup bag,
+		public ShopGroupView setup(ResourceBag bag,
 				CardViewHelper.CardDrawableContainer cardFaces,
 				HashMap<String, String> localPrices) {
 			// Background
@@ -104,7 +104,7 @@ public class ShopScene extends CardGameScene {
 		private ShopData.ShopItem item;
 		private RunnableWithArg<String> buyCallback;
 		private HashMap<String, String> localPrices;
-		private ResourceGroup resourceBag;
+		private ResourceBag resourceBag;
 
 		public ShopItemView(ShopData.ShopItem item) {
 			this.item = item;
@@ -116,7 +116,7 @@ public class ShopScene extends CardGameScene {
 			return this;
 		}
 
-		public ShopItemView setResourceBag(ResourceGroup bag) {
+		public ShopItemView setResourceBag(ResourceBag bag) {
 			this.resourceBag = bag;
 			return this;
 		}
@@ -165,7 +165,7 @@ public class ShopScene extends CardGameScene {
 					priceLabel = Game.uiController
 							.createLabelStroke(this.localPrices.get(item.Lid));
 				} else {
-					priceLabel = Game.uiController.createLabelStroke(TextFormatter
+					priceLabel = Game.uiController.createLabelStroke(TextFormat
 							.append("$", Float.toString(item.Cash.get())));
 				}
 				priceLabel.setColor(Color.WHITE);
@@ -199,7 +199,7 @@ public class ShopScene extends CardGameScene {
 			// view, and that card view gets a fixed height of 300 instead of only expanding.
 			if (item.Multiply.get() > 1) {
 				Container<Label> container = new Container<Label>();
-				Label mulLabel = Game.uiController.cardGameUi.createLabel(TextFormatter
+				Label mulLabel = Game.uiController.cardGameUi.createLabel(TextFormat
 						.append("x", Integer.valueOf(item.Multiply.get())));
 				mulLabel.setFontScale(0.8f);
 				container.setFillParent(true);
@@ -230,7 +230,7 @@ public class ShopScene extends CardGameScene {
 	// ==================== ShopScene ====================
 
 	private ShopData shop;
-	private ResourceGroup resourceBag;
+	private ResourceBag resourceBag;
 	private CardDrawableContainer cardFaces;
 	/**
 	 * Maps Lid to localized price text. loadLocalPrices clears and refills it; it stays empty when
@@ -298,7 +298,7 @@ public class ShopScene extends CardGameScene {
 	@Override
 	public float requireAdditional(boolean start) {
 		if (start) {
-			ResourceList cardResources = new ResourceList();
+			PointerGroup cardResources = new PointerGroup();
 			CardViewHelper.RequireGeneralDynamicResources(cardResources, false,
 					true);
 
@@ -308,21 +308,21 @@ public class ShopScene extends CardGameScene {
 				}
 			}
 
-			resourceBag = Game.sharedResources.add(cardResources);
+			resourceBag = Game.sharedResources.batchOf(cardResources);
 		}
 
 		resourceBag.update();
 
-		return resourceBag.getLoadRatio();
+		return resourceBag.getProgress();
 	}
 
 	@Override
-	public ResourceGroup requireResources() {
-		ResourceGroup resources = super.requireResources();
-		ResourceList list = new ResourceList();
+	public ResourceBag requireResources() {
+		ResourceBag resources = super.requireResources();
+		PointerGroup list = new PointerGroup();
 		// The video pack image is needed for the buy button of rewarded-ad items.
 		list.add(Game.services.videoAdsPack);
-		return Game.resources.append(resources, list);
+		return Game.resources.addGroupToBatch(resources, list);
 	}
 
 	private void purchaseItem(String lid) {
@@ -362,9 +362,9 @@ public class ShopScene extends CardGameScene {
 				logPurchase(lid);
 			}
 		} else if (item.IsRewardAds) {
-			AdsCallback adsCallback = new AdsCallback(Game.core) {
+			ExecutorTask adsCallback = new ExecutorTask(Game.core) {
 				@Override
-				protected void run() {
+				protected void execute() {
 					// Only the ad route applies Multiply to the reward; the other routes grant it
 					// once.
 					CardGameProfileUtils.addRewardToProfile(item.Reward,
@@ -388,7 +388,7 @@ public class ShopScene extends CardGameScene {
 		// Every item's Lid is collected in group order, and the returned prices are matched back
 		// by index. The code relies on priceArray following lidArray's order.
 		List<String> lids = new ArrayList<String>();
-		Map<String, CashPrice> priceMap = new HashMap<String, CashPrice>();
+		Map<String, SecureFloat> priceMap = new HashMap<String, SecureFloat>();
 		for (ShopData.ShopGroup group : shop.Groups) {
 			for (ShopData.ShopItem shopItem : group.ShopItems) {
 				lids.add(shopItem.Lid);
@@ -407,7 +407,7 @@ public class ShopScene extends CardGameScene {
 			// A null or blank entry falls back to a dollar sign joined with the item's cash value,
 			// so one missing localization doesn't leave a panel without a price.
 			if (price == null || price.trim().isEmpty()) {
-				price = TextFormatter.append("$ ",
+				price = TextFormat.join("$ ",
 						Float.valueOf(priceMap.get(lidArray[i]).get()));
 			}
 			localPrices.put(lidArray[i], price);

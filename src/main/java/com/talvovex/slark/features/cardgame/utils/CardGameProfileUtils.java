@@ -10,7 +10,7 @@ package com.talvovex.slark.features.cardgame.utils;
 
 import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.math.MathUtils;
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardGameData;
 import com.talvovex.slark.features.cardgame.data.GachaData;
@@ -57,7 +57,7 @@ public class CardGameProfileUtils {
         if (isCollectionPageRewardClaimed(page))
             return;
         CardGameUserdata userdata = getCardGameUserdata();
-        userdata.CollectionPageRewardClaimed.add(new ProtectedInt(page));
+        userdata.CollectionPageRewardClaimed.add(new SecureInt(page));
         SceneNavigator.OpenGachaOpenPackScene(GachaUtils.DoGacha(), GachaUtils
                 .GetPack());
         userdata.makeHaskAll();

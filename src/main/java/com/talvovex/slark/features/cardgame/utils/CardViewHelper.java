@@ -1,7 +1,7 @@
 /*
  * Builds and refreshes card widgets from the card-game data tables. Callers first register the
  * textures they need with the RequireGeneral... methods. Once those are loaded, they wrap the
- * resulting ResourceGroup in a CardDrawableContainer and add face images per card id.
+ * resulting ResourceBag in a CardDrawableContainer and add face images per card id.
  * createCardView and updateCardView then read every drawable from that container, so a face that
  * was never added shows as null.
  */
@@ -10,9 +10,9 @@ package com.talvovex.slark.features.cardgame.utils;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.talvovex.jarvis.resources.JResourcePointer;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.views.CardView;
 import com.talvovex.slark.features.cardgame.data.CardData;
@@ -39,7 +39,7 @@ public class CardViewHelper {
 	 */
 	public static class CardDrawableContainer {
 		
-		public ResourceGroup dynamicBag;
+		public ResourceBag dynamicBag;
 		
 		// Public getable
 		public final Drawable CardMask;
@@ -54,7 +54,7 @@ public class CardViewHelper {
 		// Public accessible
 		public Drawable shadowDrawable;
 		
-		public CardDrawableContainer(ResourceGroup dynamicBag) {
+		public CardDrawableContainer(ResourceBag dynamicBag) {
 			this.dynamicBag = dynamicBag;
 			
 			// The mask and the card back come from the same CardBack pointer but are kept as two
@@ -76,17 +76,17 @@ public class CardViewHelper {
 			}
 			
 			attackIconDrawables = new HashMap<AttackType, Drawable>();
-			for (Map.Entry<AttackType, JResourcePointer> pair : cardData.attackIcons.entrySet()) {
+			for (Map.Entry<AttackType, ResourcePointer> pair : cardData.attackIcons.entrySet()) {
 				AttackType attackType = pair.getKey();
-				JResourcePointer pointer = pair.getValue();
-				attackIconDrawables.put(attackType, new TextureRegionDrawable(dynamicBag.get(pointer, TextureRegion.class)));
+				ResourcePointer pointer = pair.getValue();
+				attackIconDrawables.put(attackType, new TextureRegionDrawable(dynamicBag.getResourceTyped(pointer, TextureRegion.class)));
 			}
 			
 			passiveIconDrawables = new HashMap<PassiveType, Drawable>();
-			for (Map.Entry<PassiveType, JResourcePointer> pair : cardData.passiveIcons.entrySet()) {
+			for (Map.Entry<PassiveType, ResourcePointer> pair : cardData.passiveIcons.entrySet()) {
 				PassiveType passiveType = pair.getKey();
-				JResourcePointer pointer = pair.getValue();
-				passiveIconDrawables.put(passiveType, new TextureRegionDrawable(dynamicBag.get(pointer, TextureRegion.class)));
+				ResourcePointer pointer = pair.getValue();
+				passiveIconDrawables.put(passiveType, new TextureRegionDrawable(dynamicBag.getResourceTyped(pointer, TextureRegion.class)));
 			}
 			
 			// Starts empty and is only filled through addCardFaceDrawable, keyed by card id.
@@ -94,7 +94,7 @@ public class CardViewHelper {
 			cardGradient = new TextureRegionDrawable(dynamicBag.get(cardData.CardGradient, TextureRegion.class));
 		}
 		
-		public void addCardFaceDrawable(String code, JResourcePointer pointer) {
+		public void addCardFaceDrawable(String code, ResourcePointer pointer) {
 			addCardFaceDrawable(code, pointer, false);
 		}
 		
@@ -102,20 +102,20 @@ public class CardViewHelper {
 		 * Without force, the first pointer stored for a code wins: adding a small face for a code
 		 * and then a large one keeps the small one. force replaces any existing entry.
 		 */
-		public void addCardFaceDrawable(String code, JResourcePointer pointer, boolean force) {
+		public void addCardFaceDrawable(String code, ResourcePointer pointer, boolean force) {
 			if (force) {
 				cardFaceDrawables.remove(code);
-				cardFaceDrawables.put(code, new TextureRegionDrawable(dynamicBag.get(pointer, TextureRegion.class)));
+				cardFaceDrawables.put(code, new TextureRegionDrawable(dynamicBag.getResourceTyped(pointer, TextureRegion.class)));
 			} else {
 				if (!cardFaceDrawables.containsKey(code)) {
-					cardFaceDrawables.put(code, new TextureRegionDrawable(dynamicBag.get(pointer, TextureRegion.class)));
+					cardFaceDrawables.put(code, new TextureRegionDrawable(dynamicBag.getResourceTyped(pointer, TextureRegion.class)));
 				}
 			}
 		}
 		
 	}
 
-	public static void RequireGeneralDynamicResources(ResourceList resources) {
+	public static void RequireGeneralDynamicResources(PointerGroup resources) {
 		RequireGeneralDynamicResources(resources, false);
 	}
 	
@@ -123,11 +123,11 @@ public class CardViewHelper {
 	 * Only the internal frameOn resource is listed here, apart from the dynamic card resources
 	 * below.
 	 */
-	public static void RequireGeneralInternalResources(ResourceList resources) {
+	public static void RequireGeneralInternalResources(PointerGroup resources) {
 		resources.add(Game.services.frameOn);
 	}
 	
-	public static void RequireGeneralDynamicResources(ResourceList resources, boolean withCardFaces) {
+	public static void RequireGeneralDynamicResources(PointerGroup resources, boolean withCardFaces) {
 		RequireGeneralDynamicResources(resources, withCardFaces, false);
 	}
 	
@@ -135,9 +135,9 @@ public class CardViewHelper {
 	 * smallCardFaces only matters when withCardFaces is true; it picks ImageSmall rather than
 	 * Image for every card in cardData.Cards.
 	 */
-	public static void RequireGeneralDynamicResources(ResourceList resources, boolean withCardFaces, boolean smallCardFaces) {
-		for (JResourcePointer pointer : cardData.iconList) {
-			resources.add(pointer);
+	public static void RequireGeneralDynamicResources(PointerGroup resources, boolean withCardFaces, boolean smallCardFaces) {
+		for (ResourcePointer pointer : cardData.iconList) {
+			resources.addPointer(pointer);
 		}
 		resources.add(cardData.CardBack);
 		resources.add(cardData.Frames);
@@ -145,7 +145,7 @@ public class CardViewHelper {
 		resources.add(cardData.CardGradient);
 		if (withCardFaces) {
 			for (CardData cardhandler : cardData.Cards) {
-				resources.add(smallCardFaces ? cardhandler.ImageSmall : cardhandler.Image);
+				resources.addPointers(smallCardFaces ? cardhandler.ImageSmall : cardhandler.Image);
 			}
 		}
 	}
@@ -161,7 +161,7 @@ public class CardViewHelper {
 			return;
 		}
 		
-		JResourcePointer cardFace = small ? data.ImageSmall : data.Image;
+		ResourcePointer cardFace = small ? data.ImageSmall : data.Image;
 		cardFacePack.addCardFaceDrawable(cardId, cardFace);
 	}
 

@@ -7,7 +7,7 @@
  */
 package com.talvovex.slark.features.cardgame.utils;
 
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection;
 import com.talvovex.slark.features.cardgame.data.ChallengeCollection.ChallengeData;
@@ -29,7 +29,7 @@ public class ChallengeUtils {
 	
 	private static void ensureProgressMap() {
 		if (getUserdata().ChallengesProgress == null) {
-			getUserdata().ChallengesProgress = new HashMap<String, ProtectedInt>();
+			getUserdata().ChallengesProgress = new HashMap<String, SecureInt>();
 		}
 	}
 	
@@ -37,11 +37,11 @@ public class ChallengeUtils {
 	 * Ids with no entry, i.e. locked challenges, report 0.
 	 */
 	public static int getProgress(String challengeId) {
-		ProtectedInt p = getUserdata().ChallengesProgress.get(challengeId);
+		SecureInt p = getUserdata().ChallengesProgress.get(challengeId);
 		if (p == null) {
 			return 0;
 		} else {
-			return p.get();
+			return p.reveal();
 		}
 	}
 	
@@ -54,13 +54,13 @@ public class ChallengeUtils {
     		return false;
     	}
     	
-    	ProtectedInt p = userdata.ChallengesProgress.get(challengeId);
+    	SecureInt p = userdata.ChallengesProgress.get(challengeId);
     	if (p == null) {
     		return false;
     	}
     	
     	// Example: with 3 rounds, progress 3 or more is completed, and progress 2 is not.
-    	return p.get() >= data.Rounds.size();
+    	return p.reveal() >= data.Rounds.size();
 	}
 	
 	public static boolean isChallengeUnlocked(String challengeId) {
@@ -77,12 +77,12 @@ public class ChallengeUtils {
 		CardGameUserdata userdata = getUserdata();
     	ensureProgressMap();
     	
-    	ProtectedInt p = userdata.ChallengesProgress.get(challengeId);
+    	SecureInt p = userdata.ChallengesProgress.get(challengeId);
     	if (p == null) {
     		return;
     	}
     	
-    	p.increase(1);
+    	p.add(1);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class ChallengeUtils {
     	}
     	
     	// Add to collection
-		userdata.ChallengesProgress.put(challengeId, new ProtectedInt(0));
+		userdata.ChallengesProgress.put(challengeId, new SecureInt(0));
     	
 	}
 	

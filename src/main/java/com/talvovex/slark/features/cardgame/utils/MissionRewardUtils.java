@@ -3,13 +3,13 @@
  * Game.profile.cardGameUserdata. LogAction counts each action in two maps keyed by
  * ActionType name: ActionLogs for the lifetime total and DailyActionLogs for today. A mission's
  * requirement is met when the count for its type reaches its Requirement. Each claimed mission
- * sets the bit at its list position in a ProtectedInt flag word. A set's final reward opens once
+ * sets the bit at its list position in a SecureInt flag word. A set's final reward opens once
  * the number of set bits reaches the mission count. CheckTimeDailyActions wipes the daily state
  * whenever the local date differs from the stored daily timestamp.
  */
 package com.talvovex.slark.features.cardgame.utils;
 
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.features.cardgame.data.CardGameData;
 import com.talvovex.slark.features.cardgame.data.MissionData;
 import com.talvovex.slark.features.cardgame.data.Reward;
@@ -216,9 +216,9 @@ public class MissionRewardUtils {
      * 0b11111 give 5 >= 5, which is true; flags 0b10111 give 4, which is false. An empty mission
      * list always counts as completed.
      */
-    private static boolean areAllMissionsCompleted(ProtectedInt claimedFlags, MissionData missionData) {
+    private static boolean areAllMissionsCompleted(SecureInt claimedFlags, MissionData missionData) {
         int missionCount = missionData.list.size();
-        int claimedCount = BitUtils.countBitSet(claimedFlags.get());
+        int claimedCount = BitUtils.countBitSet(claimedFlags.reveal());
         return claimedCount >= missionCount;
     }
 
@@ -226,7 +226,7 @@ public class MissionRewardUtils {
      * No range check is done here; list.get fails for an index outside the list. The Claim methods
      * validate the index before calling this.
      */
-    private static boolean isMissionRequirementMet(int index, MissionData missionData, HashMap<String, ProtectedInt> actionLogs) {
+    private static boolean isMissionRequirementMet(int index, MissionData missionData, HashMap<String, SecureInt> actionLogs) {
         MissionData.MissionEntry entry = missionData.list.get(index);
         int current = getActionCount(entry.Type, actionLogs);
         return current >= entry.Requirement.get();
@@ -268,7 +268,7 @@ public class MissionRewardUtils {
      * Pays FinalReward only when every mission's bit is set. It does not record anything itself;
      * the callers set the final-claimed flag.
      */
-    public static void claimFinalReward(ProtectedInt claimedFlags, MissionData missionData) {
+    public static void claimFinalReward(SecureInt claimedFlags, MissionData missionData) {
         if (areAllMissionsCompleted(claimedFlags, missionData)) {
             CardGameProfileUtils.addRewardToProfile(missionData.FinalReward);
         }
@@ -278,8 +278,8 @@ public class MissionRewardUtils {
      * Returns false and grants nothing if the bit is already set. Example: bits 0b0101 with index
      * 1 becomes 0b0111 before the reward is added.
      */
-    public static boolean claimMissionReward(ProtectedInt claimedFlags, Reward reward, int index) {
-        int bits = claimedFlags.get();
+    public static boolean claimMissionReward(SecureInt claimedFlags, Reward reward, int index) {
+        int bits = claimedFlags.reveal();
 
         // Sanity checking
         if (isBitSet(bits, index)) {
@@ -288,7 +288,7 @@ public class MissionRewardUtils {
 
         // Set bit
         bits |= 1 << index;
-        claimedFlags.set(bits);
+        claimedFlags.store(bits);
 
         // Give reward
         CardGameProfileUtils.addRewardToProfile(reward);
@@ -299,7 +299,7 @@ public class MissionRewardUtils {
      * Trophy missions measure the campaign trophy count and ignore actionLogs. Other types look up
      * the log by the mapped ActionType name, and a missing key counts as zero.
      */
-    private static int getActionCount(MissionsText.MissionType type, HashMap<String, ProtectedInt> actionLogs) {
+    private static int getActionCount(MissionsText.MissionType type, HashMap<String, SecureInt> actionLogs) {
         CardGameUserdata userdata = getCardGameUserdata();
 
         // Special case
@@ -325,13 +325,13 @@ public class MissionRewardUtils {
      * A missing entry is created at 0 and stored, so the first action of a type yields a count of
      * 1.
      */
-    private static void incrementActionLog(HashMap<String, ProtectedInt> actionLogs, ActionType type) {
-        ProtectedInt count = actionLogs.get(type.name());
+    private static void incrementActionLog(HashMap<String, SecureInt> actionLogs, ActionType type) {
+        SecureInt count = actionLogs.get(type.name());
         if (count == null) {
-            count = new ProtectedInt(0);
+            count = new SecureInt(0);
             actionLogs.put(type.name(), count);
         }
-        count.increase(1);
+        count.add(1);
     }
 
     private static boolean isBitSet(int bits, int index) {
@@ -345,7 +345,7 @@ public class MissionRewardUtils {
         CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
         if (userdata.ActionLogs == null) {
-            userdata.ActionLogs = new HashMap<String, ProtectedInt>();
+            userdata.ActionLogs = new HashMap<String, SecureInt>();
         }
 
         incrementActionLog(userdata.ActionLogs, type);
@@ -355,7 +355,7 @@ public class MissionRewardUtils {
         CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
         if (userdata.DailyActionLogs == null) {
-            userdata.DailyActionLogs = new HashMap<String, ProtectedInt>();
+            userdata.DailyActionLogs = new HashMap<String, SecureInt>();
         }
 
         incrementActionLog(userdata.DailyActionLogs, type);

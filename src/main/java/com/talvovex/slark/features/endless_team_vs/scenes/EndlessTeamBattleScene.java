@@ -45,8 +45,8 @@ public class EndlessTeamBattleScene extends BattleScene {
 		// Upgrades are indexed by side: the player's data on the player side, the enemy's data on
 		// the opposite side.
 		upgrades = new UpgradeData[2];
-		upgrades[side.index.a()] = teamData.getMyUpgradeData();
-		upgrades[side.getOpposite().index.a()] = teamData.getEnemyUpgradeData();
+		upgrades[side.index.reveal()] = teamData.getMyUpgradeData();
+		upgrades[side.getOpposite().index.reveal()] = teamData.getEnemyUpgradeData();
 		// Both sides get empty grid arrays rather than null.
 		gridCells = new DynamicIndex.Equipment[2][];
 		gridCells[0] = new DynamicIndex.Equipment[0];
@@ -64,7 +64,7 @@ public class EndlessTeamBattleScene extends BattleScene {
 			ResourceCollector.addEndlessTeamVSResources(p, teamData);
 
 			// Loaded once. Later calls only update and report progress.
-			assetManager = Game.sharedResources.load(p);
+			assetManager = Game.sharedResources.batchOf(p);
 		}
 
 		assetManager.update();
@@ -90,7 +90,7 @@ public class EndlessTeamBattleScene extends BattleScene {
             playerModel.checkHashHero();
 
             // Spawn position and depth
-            float x = sideStart[side.index.a()] + battleController.random.nextFloat() * 250 * (side == Side.Left ? 1 : -1);
+            float x = sideStart[side.index.reveal()] + battleController.random.nextFloat() * 250 * (side == Side.Left ? 1 : -1);
             // y lies in [-50, 50). A random value of 0.8 gives 2 × 0.3 × 50 = 30.
             float y = 2 * (battleController.random.nextFloat() - 0.5f) * 50;
             // Depth is 21 − y, so y = 30 gives −9 and y = −50 gives 71.
@@ -114,7 +114,7 @@ public class EndlessTeamBattleScene extends BattleScene {
             EndlessTeamVSUserData.TeamMember enemyModel = enemyTeam.get(i);
 
             // Spawn position and depth
-            float x = sideStart[side.getOpposite().index.a()] + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
+            float x = sideStart[side.getOpposite().index.reveal()] + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
 
             float y = 2 * (battleController.random.nextFloat() - 0.5f) * 50;
             Transform transform = Transform.obtainAtDepth(x, y,
@@ -130,7 +130,7 @@ public class EndlessTeamBattleScene extends BattleScene {
         // Create player controller
 		overlaySystem = new PlayerController(true, battleModel, controlSettings,
                 Game.profile.upgradeData,
-                gridCells[side.getOpposite().index.a()], side, sideBounds[side.index.a()],
+                gridCells[side.getOpposite().index.reveal()], side, sideBounds[side.index.reveal()],
 				battleEntity, aiSystem, cameraController);
 
         // Re-create ai controllers
@@ -142,7 +142,7 @@ public class EndlessTeamBattleScene extends BattleScene {
                     3, playerEntities.get(i),
                     Game.dynamicData.getHero(myTeam.get(i).Hero),
                     Game.profile.upgradeData,
-                    gridCells[side.index.a()], gridCells[side.getOpposite().index.a()],
+                    gridCells[side.index.reveal()], gridCells[side.getOpposite().index.reveal()],
                     side, battleController, boundarySystem,
                     i < enemyEntities.size() ? enemyEntities.get(i) : enemyEntities.get(enemyEntities.size()-1));
             // Player-side AI gets no extra targets, while enemy AI targets the whole player team.
@@ -156,7 +156,7 @@ public class EndlessTeamBattleScene extends BattleScene {
                     3, enemyEntities.get(i),
                     Game.dynamicData.getHero(enemyTeam.get(i).Hero),
                     Game.profile.upgradeData,
-                    gridCells[side.getOpposite().index.a()], gridCells[side.index.a()],
+                    gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()],
                     side.getOpposite(), battleController, boundarySystem,
                     i < playerEntities.size() ? playerEntities.get(i) : playerEntities.get(playerEntities.size()-1));
             sideAiEntity.setTargets(playerEntities.toArray(new Entity[0]));

@@ -76,7 +76,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         // must pass calledImmediately as true or assets stays null.
         if (calledImmediately) {
             PointerGroup pointers = new PointerGroup();
-            assets = Game.sharedResources.createBag(pointers);
+            assets = Game.sharedResources.batchOf(pointers);
         }
         assets.update();
         return assets.getProgress();
@@ -91,7 +91,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         pointers.addPointer(Game.services.rankFirstIcon);
         pointers.addPointer(Game.services.rankSecondIcon);
         pointers.addPointer(Game.services.rankThirdIcon);
-        return Game.resources.extend(bag, pointers);
+        return Game.resources.addGroupToBatch(bag, pointers);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
             }
         }
         // Blocks until every hero icon is loaded, so createSlotTable below finds its textures.
-        Game.sharedResources.extend(assets, bMainGroup);
+        Game.sharedResources.addGroupToBatch(assets, bMainGroup);
         assets.waitUntilLoaded();
         int currentUserId = Game.profile.getUserId();
         for (int i = 0, size = topData.length; i < size; i++) {

@@ -44,7 +44,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
             // Level resources load before create, and every enemy TeamPanel draws from this bag.
             ResourceCollector.addEndlessLevelResources(pointers, levelData);
 
-            loadedResources = Game.sharedResources.createBag(pointers);
+            loadedResources = Game.sharedResources.batchOf(pointers);
         }
         loadedResources.update();
         return loadedResources.getProgress();
@@ -60,7 +60,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
         ResourceBag bag = super.getResources();
         PointerGroup pointers = new PointerGroup();
         pointers.addPointer(Game.services.enemyTeamPanel);
-        return Game.resources.extend(bag, pointers);
+        return Game.resources.addGroupToBatch(bag, pointers);
     }
 
     @Override

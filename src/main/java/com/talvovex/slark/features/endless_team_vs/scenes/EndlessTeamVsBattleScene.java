@@ -61,7 +61,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
             for (EndlessTeamVSUserData.TeamMember member : teamMembers) {
                 ResourceCollector.addHeroFullResources(group, Game.dynamicData.getHero(member.Hero));
             }
-            Game.sharedResources.load(assetManager, group);
+            Game.sharedResources.addGroupToBatch(assetManager, group);
         }
         assetManager.update();
         return assetManager.getProgress();
@@ -71,7 +71,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
     public ResourceBag getResources() {
         PointerGroup group = new PointerGroup();
         group.addPointer(Game.services.inBattleParty);
-        return Game.resources.merge(super.getResources(), group);
+        return Game.resources.addGroupToBatch(super.getResources(), group);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
         // = -50 gives depth 71.
         for (int i = 0; i < numMember; i++) {
             EndlessTeamVSUserData.TeamMember member = this.teamMembers.get(i);
-            float xPos = this.sideStart[this.side.index.get()] + battleController.random.nextFloat() * 250 * (this.side == Side.Left ? 1 : -1);
+            float xPos = this.sideStart[this.side.index.reveal()] + battleController.random.nextFloat() * 250 * (this.side == Side.Left ? 1 : -1);
             float yPos = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 
             Entity en = this.battleSetup.createUnit(Game.dynamicData.getHero(member.Hero),
@@ -104,15 +104,15 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
             }
         }
 
-        this.overlaySystem = new PlayerController(true, this.battleModel, this.skeletonRenderer, this.upgrades[this.side.index.get()],
-                this.gridCells[this.side.getOpposite().index.get()], this.side,
-                this.sideBounds[this.side.index.get()], this.battleEntity, this.aiSystem, this.cameraController);
+        this.overlaySystem = new PlayerController(true, this.battleModel, this.skeletonRenderer, this.upgrades[this.side.index.reveal()],
+                this.gridCells[this.side.getOpposite().index.reveal()], this.side,
+                this.sideBounds[this.side.index.reveal()], this.battleEntity, this.aiSystem, this.cameraController);
 
         // Any earlier AI controllers are replaced. Only the wave spawner for the opposite side
         // starts here, and party AIs are added in createEntity.
         this.aiControllers = new ArrayList<>();
         this.currentAi = null;
-        this.aiControllers.add(new WaveSpawner(this.aiSystem, this.side.getOpposite(), this.sideBounds[this.side.getOpposite().index.get()], this.waves));
+        this.aiControllers.add(new WaveSpawner(this.aiSystem, this.side.getOpposite(), this.sideBounds[this.side.getOpposite().index.reveal()], this.waves));
     }
 
     @Override
@@ -166,16 +166,16 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
         // member aimed at it. entities must already be filled by afterSetup.
         if (side == this.side.getOpposite() && entity != null && level == 0) {
             Transform entityPos = entity.getComponent(Transform.class);
-            this.cameraController.focusOn(3,entityPos.posX.reveal(), entityPos.posY.reveal());
+            this.cameraController.holdThenSnapTo(3,entityPos.posX.reveal(), entityPos.posY.reveal());
             int numMember = this.teamMembers.size();
 
             for(int i = 0; i < numMember; i++) {
-                BaseAiController controller = BaseAiController.createAi(AiType.Party, 3,
+                BaseAiController controller = BaseAiController.create(AiType.Party, 3,
                         this.entities[i],
                         Game.dynamicData.getHero(this.teamMembers.get(i).Hero),
-                        this.upgrades[this.side.index.get()],
-                        this.gridCells[this.side.index.get()],
-                        this.gridCells[this.side.getOpposite().index.get()],
+                        this.upgrades[this.side.index.reveal()],
+                        this.gridCells[this.side.index.reveal()],
+                        this.gridCells[this.side.getOpposite().index.reveal()],
                         this.side, this.battleController, this.boundarySystem, entity);
                 this.aiControllers.add(controller);
             }

@@ -77,7 +77,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         ResourceBag superBag = super.getResources();
         PointerGroup group = new PointerGroup();
         group.addPointer(Game.services.teamIcon);
-        return Game.resources.merge(superBag, group);
+        return Game.resources.addGroupToBatch(superBag, group);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
         Transform t1 = p1.getComponent(Transform.class);
 
-        cameraController.focusOn(t1.posX.reveal(), t1.posY.reveal(), false);
+        cameraController.panTo(t1.posX.reveal(), t1.posY.reveal(), false);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
         aiControllers = new ArrayList<BaseAiController>();
 
-        int sideIndex = side.index.get();
+        int sideIndex = side.index.reveal();
 
         for (int i = 0, len = myEntities.length; i < len; i++) {
             TeamMember member = myTeam.get(i);
@@ -130,7 +130,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         }
         for (int i = 0, len = enemyEntities.length; i < len; i++) {
             TeamMember member = enemyTeam.get(i);
-            float x = sideStart[side.getOpposite().index.get()]
+            float x = sideStart[side.getOpposite().index.reveal()]
                     + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
             float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
             Transform transform = Transform.obtainAtDepth(x, y, 21 - y);
@@ -147,9 +147,9 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         // This must run after both spawn loops, because it needs heroEntity.
         playerController = new PlayerController(true,
                 battleModel, pickData, upgradeData,
-                sideEquipments[side.getOpposite().index.get()],
+                sideEquipments[side.getOpposite().index.reveal()],
                 side,
-                sideBounds[side.index.get()],
+                sideBounds[side.index.reveal()],
                 heroEntity,
                 loop,
                 cameraController);
@@ -162,8 +162,8 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     myEntities[i],
                     Game.dynamicData.getHero(myTeam.get(i).Hero),
                     upgradeData,
-                    sideEquipments[side.index.get()],
-                    sideEquipments[side.getOpposite().index.get()],
+                    sideEquipments[side.index.reveal()],
+                    sideEquipments[side.getOpposite().index.reveal()],
                     side,
                     battleController,
                     battleFieldSystem,
@@ -180,8 +180,8 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     enemyEntities[i],
                     Game.dynamicData.getHero(enemyTeam.get(i).Hero),
                     upgradeData,
-                    sideEquipments[side.getOpposite().index.get()],
-                    sideEquipments[side.index.get()],
+                    sideEquipments[side.getOpposite().index.reveal()],
+                    sideEquipments[side.index.reveal()],
                     side.getOpposite(),
                     battleController,
                     battleFieldSystem,
@@ -200,8 +200,8 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
     @Override
     protected void initLayers() {
-        int sideIndex = side.index.get();
-        int enemyIndex = side.getOpposite().index.get();
+        int sideIndex = side.index.reveal();
+        int enemyIndex = side.getOpposite().index.reveal();
 
         // All per-side arrays are indexed by Side.index. The enemy side has no picked equipment,
         // and its upgrades come from the enemy data.

@@ -70,7 +70,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
      */
     private void startBattle() {
         ServerBossHttp.ServerBossInGameDetailsHttp bh = EndlessTeamVsHelper.toInGameDetails(
-                loadedResources.get(bossDef.ingameDetails, CampaignLevelInGame.class));
+                loadedResources.getResourceTyped(bossDef.ingameDetails, CampaignLevelInGame.class));
 
         ServerBossHttp boss = new ServerBossHttp();
         ServerBossStatusHttp status = new ServerBossStatusHttp();
@@ -127,16 +127,16 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
                     .get(Game.dynamicData.endlessTeamVs.bossChallenge.bossId);
             loaded.addPointer(boss.ingameDetails);
 
-            loadedResources = Game.sharedResources.load(loaded);
-            loadedResources.finishLoading();
+            loadedResources = Game.sharedResources.batchOf(loaded);
+            loadedResources.waitUntilLoaded();
 
-            bossUnit = loadedResources.get(boss.ingameDetails,
+            bossUnit = loadedResources.getResourceTyped(boss.ingameDetails,
                     CampaignLevelInGame.class);
             ResourceCollector.addHeroResources(loaded,
                     Game.dynamicData.getHero(bossUnit.units[0].heroId), true);
 
             // The hero pointers join the bag here, so the progress returned below counts them too.
-            Game.sharedResources.merge(loadedResources, loaded);
+            Game.sharedResources.addGroupToBatch(loadedResources, loaded);
         }
 
         loadedResources.update();
@@ -150,7 +150,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
         group.addPointer(Game.services.arenaBackgrounds[0]);
         group.addPointer(Game.services.cardFrame);
 
-        return Game.resources.merge(superBag, group);
+        return Game.resources.addGroupToBatch(superBag, group);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		TextureRegion[] regions = TextureSplitter.splitRegion(assets.getResourceTyped(button.image, TextureRegion.class), button.frameGrid[1], button.frameGrid[0]);
 		float w = regions[0].getRegionWidth();
 		float h = regions[0].getRegionHeight();
-		Button result = Game.uiController.createButton(regions[0]);
+		Button result = Game.uiController.createTintedButton(regions[0]);
 		result.setSize(w * 0.85f, h * 0.85f);
 		// The button's bottom-centre sits at the configured x and a fixed y of 100.
 		result.setPosition(button.x, 100, Align.bottom);
@@ -321,7 +321,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	{
 		DynamicIndex.CommonEntry c = Game.dynamicData.getHero(id);
 		// The icon goes into this scene's bag, so the onExit dispose covers it too.
-		Game.sharedResources.addPointer(assets, c.icon);
+		Game.sharedResources.addPointerToBatch(assets, c.icon);
 		assets.waitUntilLoaded();
 		return new TextureRegionDrawable(assets.getResourceTyped(c.icon, TextureRegion.class));
 	}
@@ -341,7 +341,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 			DynamicIndex.LevelBase levelBase = Game.dynamicData.getLevel(layoutData.bossChallenge.levelId);
 
-			assets = Game.sharedResources.loadPointer(levelBase.ingameDetails);
+			assets = Game.sharedResources.batchOfPointers(levelBase.ingameDetails);
 			// sceneData is read right below, so this load must finish first.
 			assets.waitUntilLoaded();
 
@@ -353,7 +353,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 			pg.addPointer(layoutData.background);
 			pg.addPointer(layoutData.campaign.button.image);
 
-			Game.sharedResources.addPointers(assets, pg);
+			Game.sharedResources.addGroupToBatch(assets, pg);
 		}
 
 		assets.update();
@@ -368,7 +368,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 		pg.addPointer(Game.services.heroSlotBackground);
 
-		return Game.resources.loadGroup(pg);
+		return Game.resources.batchOf(pg);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
     private void buildDamageLayout(){
         table.setBackground((Drawable)null);
-        Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
+        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -54,7 +54,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
         DefaultsTable footerTable = new DefaultsTable();
         footerTable.setDefaultSpace(40);
 
-        Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
+        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
             hudAssets.addPointer(Game.services.campaignWinScreen);
             hudAssets.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
         }
-        return Game.resources.merge(baseBag, hudAssets);
+        return Game.resources.addGroupToBatch(baseBag, hudAssets);
     }
 
     @Override

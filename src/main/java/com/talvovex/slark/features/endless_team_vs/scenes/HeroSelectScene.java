@@ -79,12 +79,12 @@ public class HeroSelectScene extends TablePopupScene {
 			EndlessTeamVSUserData.TeamMember t = this.userData.MyTeam.get(i);
 			if (com.talvovex.slark.dynamic.Hero != null && !com.talvovex.slark.dynamic.Hero.trim().isEmpty()) {
 				DynamicIndex.CommonEntry commonEntry = Game.dynamicData.getHero(com.talvovex.slark.dynamic.Hero);
-				Game.sharedResources.addPointer(this.assets, commonEntry.icon);
+				Game.sharedResources.addPointerToBatch(this.assets, commonEntry.icon);
 			}
 
 			for (int j = 0; j < t.Equipments.size(); j++) {
 				DynamicIndex.CommonEntry equip = Game.dynamicData.getEquipment(t.Equipments.get(j));
-				Game.sharedResources.addPointer(this.assets, equip.icon);
+				Game.sharedResources.addPointerToBatch(this.assets, equip.icon);
 			}
 		}
 
@@ -108,7 +108,7 @@ public class HeroSelectScene extends TablePopupScene {
 
 			// The bag starts empty. refreshTeamSlots adds icons to it later. It must exist before
 			// create, which hands it to each TeamPanel.
-			this.assets = Game.sharedResources.loadGroup(pg);
+			this.assets = Game.sharedResources.batchOf(pg);
 		}
 
 		this.assets.update();
@@ -123,7 +123,7 @@ public class HeroSelectScene extends TablePopupScene {
 
 		pg.addPointer(Game.services.panelBackground);
 
-		return Game.resources.addPointers(bag, pg);
+		return Game.resources.addGroupToBatch(bag, pg);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class TeamRewardScene extends TablePopupScene {
     private void buildContinueOnly() {
         table.setBackground((Drawable) null);
 
-        final Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
+        final Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class TeamRewardScene extends TablePopupScene {
         final DefaultsTable menuTable = new DefaultsTable();
         menuTable.setDefaultSpace(40f);
 
-        final Actor continueButton = Game.uiController.createButton(Game.tModel.continue_);
+        final Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -229,7 +229,7 @@ public class TeamRewardScene extends TablePopupScene {
                     ResourceCollector.addItemArrayResources(p, GameDataUtils.toItemArray(list));
                 }
             }
-            resources3 = Game.sharedResources.load(p);
+            resources3 = Game.sharedResources.batchOf(p);
         }
         // Called every frame until loading completes. resources3 is created only on the first
         // call.
@@ -251,7 +251,7 @@ public class TeamRewardScene extends TablePopupScene {
                 p.addPointers(Game.services.victoryPointer, Game.services.victoryExtraPointer);
             }
         }
-        final ResourceBag resources1 = Game.resources.merge(resources0, p);
+        final ResourceBag resources1 = Game.resources.addGroupToBatch(resources0, p);
         return resources1;
     }
 
@@ -295,11 +295,11 @@ public class TeamRewardScene extends TablePopupScene {
         if (battleContext.finished) {
             // A finished battle disables the music player, any other result stops it. All other
             // audio is stopped in both cases.
-            Game.audio.setEnabled(false);
+            Game.audio.setSoundEnabled(false);
         } else {
-            Game.audio.stop();
+            Game.audio.stopMusic();
         }
-        Game.audio.stopAll();
+        Game.audio.stopMusic();
     }
 
     @Override

@@ -430,16 +430,16 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 			Game.profile.bbInfo[0] = 0;
 			initProfileArrays();
 			Game.profile.blockblastPlayTimes += 1;
-			Game.sessionApi.logGamePlayed();
+			Game.sessionApi.playminigame();
 			if (!Game.profile.log_playminigame_once) {
 				Game.profile.log_playminigame_once = true;
-				Game.sessionApi.logMinigameFirstPlay();
+				Game.sessionApi.playminigame_once();
 			}
 			if (Game.profile.blockblastPlayTimes == 1) {
-				Game.sessionApi.logFirstPlay();
+				Game.sessionApi.playminigame_blockblast();
 			}
 			if (Game.profile.blockblastPlayTimes == 10) {
-				Game.sessionApi.logTenthPlay();
+				Game.sessionApi.playminigame_blockblast_10times();
 			}
 		}
 		else if (Game.profile.bbInfo.length <= 7) {
@@ -1339,7 +1339,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 			pointers.addPointers(buttonPointers);
 			pointers.addPointer(atlas.inBattlePauseOn);
 			pointers.addPointer(atlas.inBattlePauseOff);
-			return Game.resources.merge(pointers);
+			return Game.resources.batchOf(pointers);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class LeaderboardScene extends NavigatingScene {
         pg.addPointers(new ResourcePointer[]{Game.services.homeButtonBlockPuzzle,
                 Game.services.homeButtonBlockPuzzleTouch});
         pg.addPointer(Game.services.commonSpecialHeaderDecoration);
-        return Game.resources.load(pg);
+        return Game.resources.batchOf(pg);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 				Game.services.homeButtonGomoku,
 				Game.services.homeButtonGomokuTouch
 		});
-		return Game.resources.load(rs);
+		return Game.resources.batchOf(rs);
 	}
 
 	@Override

@@ -94,22 +94,22 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
 
             Game.profile.caroPlayTimes++;
 
-            Game.sessionApi.logMinigamePlayed();
+            Game.sessionApi.playminigame();
 
             if (!Game.profile.log_playminigame_once) {
                 Game.profile.log_playminigame_once = true;
-                Game.sessionApi.logFirstMinigamePlay();
+                Game.sessionApi.playminigame_once();
             }
             // caroPlayTimes was just incremented, so == 1 fires on the first finished game and ==
             // 10 on the tenth.
             if (Game.profile.caroPlayTimes == 1) {
-                Game.sessionApi.logFirstCaroPlay();
+                Game.sessionApi.playminigame_gomoku();
             }
             if (Game.profile.caroPlayTimes == 10) {
-                Game.sessionApi.logTenthCaroPlay();
+                Game.sessionApi.playminigame_gomoku_10times();
             }
 
-            Game.sceneManager.push(new AdsBoostScene(20, 1));
+            Game.sceneManager.pushScene(new AdsBoostScene(20, 1));
 
         } else if (logic.getStatus() == GomokuGame.GameStatus.COMPUTER_WON) {
             onComputerWon();
@@ -211,17 +211,17 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
 
         Game.profile.caroPlayTimes++;
 
-        Game.sessionApi.logMinigamePlayed();
+        Game.sessionApi.playminigame();
 
         if (!Game.profile.log_playminigame_once) {
             Game.profile.log_playminigame_once = true;
-            Game.sessionApi.logFirstMinigamePlay();
+            Game.sessionApi.playminigame_once();
         }
         if (Game.profile.caroPlayTimes == 1) {
-            Game.sessionApi.logFirstCaroPlay();
+            Game.sessionApi.playminigame_gomoku();
         }
         if (Game.profile.caroPlayTimes == 10) {
-            Game.sessionApi.logTenthCaroPlay();
+            Game.sessionApi.playminigame_gomoku_10times();
         }
     }
 
@@ -315,7 +315,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
         g.addPointers(Game.services.homeButtonGomoku,
                 Game.services.homeButtonGomokuTouch
         );
-        return Game.resources.merge(g);
+        return Game.resources.batchOf(g);
     }
 
     @Override

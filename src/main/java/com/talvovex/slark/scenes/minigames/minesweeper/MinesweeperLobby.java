@@ -164,7 +164,7 @@ public class MinesweeperLobby extends NavigatingScene {
         layoutTable.setWidth(450);
         layoutTable.setHeight(630);
 
-        Image kills = new Image(resources.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+        Image kills = new Image(resources.getResourceTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
         layoutTable.add(kills).padTop(40).size(340, 80).row();
         // The negative top padding pulls the container up under the header image.
         layoutTable.add(leaderboardContainer).expand().fillX().top().left().padTop(-30).padBottom(30);
@@ -215,7 +215,7 @@ public class MinesweeperLobby extends NavigatingScene {
         PointerGroup ptrGroup = new PointerGroup();
         ptrGroup.addPointers(Game.services.homeButtonMinesweeper, Game.services.homeButtonMinewweeperTouch);
         ptrGroup.addPointer(Game.services.commonSpecialHeaderDecoration);
-        return Game.resources.merge(ptrGroup);
+        return Game.resources.batchOf(ptrGroup);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class MinesweeperLobby extends NavigatingScene {
         // Only one difficulty can be checked at a time.
         difficultyGroup.setMaxCheckCount(1);
         Actor playButton = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(resources.get(Game.services.homeButtonMinesweeper, TextureRegion.class)),
-                new TextureRegionDrawable(resources.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class)),
+                new TextureRegionDrawable(resources.getResourceTyped(Game.services.homeButtonMinesweeper, TextureRegion.class)),
+                new TextureRegionDrawable(resources.getResourceTyped(Game.services.homeButtonMinewweeperTouch, TextureRegion.class)),
                 null));
         Table playTable = new Table();
         playTable.bottom().right();

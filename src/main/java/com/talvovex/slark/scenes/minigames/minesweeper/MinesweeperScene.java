@@ -504,18 +504,18 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		submitResult(0, level+1);
 		
 		Game.profile.minesweeperPlayTimes++;
-		Game.sessionApi.onMinigamePlayed();
+		Game.sessionApi.playminigame();
 		if(!Game.profile.log_playminigame_once){
 			Game.profile.log_playminigame_once = true;
-			Game.sessionApi.logFirstMinigamePlay();
+			Game.sessionApi.playminigame_once();
 		}
 		
 		// Counts wins and losses together; the first and tenth plays each log once.
 		if(Game.profile.minesweeperPlayTimes==1){
-			Game.sessionApi.logFirstMinesweeperPlay();
+			Game.sessionApi.playminigame_minesweeper();
 		}
 		if(Game.profile.minesweeperPlayTimes==10){
-			Game.sessionApi.logTenthMinesweeperPlay();
+			Game.sessionApi.playminigame_minesweeper_10times();
 		}
 	}
 	private void toggleFlag(int x, int y) {
@@ -545,14 +545,14 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		submitResult(1, level+1);
 		
 		Game.profile.minesweeperPlayTimes++;
-		Game.sessionApi.onMinigamePlayed();
+		Game.sessionApi.playminigame();
 		if(!Game.profile.log_playminigame_once){
 			Game.profile.log_playminigame_once = true;
-			Game.sessionApi.logFirstMinigamePlay();
+			Game.sessionApi.playminigame_once();
 		}
 		
 		if(Game.profile.minesweeperPlayTimes==1){
-			Game.sessionApi.logFirstMinesweeperPlay();
+			Game.sessionApi.playminigame_minesweeper();
 		}
 		if(Game.profile.minesweeperPlayTimes==10){
 			Game.sessionApi
@@ -593,7 +593,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 				Game.services.homeButtonMinesweeper,
 				Game.services.homeButtonMinewweeperTouch
 				});
-		return Game.resources.createBag(mainGroup);
+		return Game.resources.batchOf(mainGroup);
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class RunnerLobbyScene extends NavigatingScene {
         PointerGroup pg = new PointerGroup();
         pg.addPointers(new ResourcePointer[]{Game.services.homeButtonStickmanRun, Game.services.homeButtonStickmanRunTouch});
         pg.addPointer(Game.services.commonHeroBorder);
-        return Game.resources.load(pg);
+        return Game.resources.batchOf(pg);
     }
 
     @Override

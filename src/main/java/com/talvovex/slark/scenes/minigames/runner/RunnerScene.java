@@ -486,16 +486,16 @@ public class RunnerScene extends StageScene implements InputProcessor {
                     // least one whole point.
                     if ((int) scoreCounter.reveal() > 0) {
 						Game.profile.runnerPlayTimes++;
-						Game.sessionApi.logRunnerPlay();
+						Game.sessionApi.playminigame();
 						if (!Game.profile.log_playminigame_once) {
                             Game.profile.log_playminigame_once = true;
-							Game.sessionApi.logPlayMinigameOnce();
+							Game.sessionApi.playminigame_once();
 						}
 						if (Game.profile.runnerPlayTimes == 1) {
-							Game.sessionApi.logRunnerFirstPlay();
+							Game.sessionApi.playminigame_runner();
 						}
 						if (Game.profile.runnerPlayTimes == 10) {
-							Game.sessionApi.logRunnerTenthPlay();
+							Game.sessionApi.playminigame_runner_10times();
 						}
                     }
 
@@ -541,7 +541,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     @Override
     public ResourceBag getResources() {
         PointerGroup myBag = new PointerGroup();
-        return Game.resources.merge(myBag);
+        return Game.resources.batchOf(myBag);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SpineCache {
             // units.
             float scale = 0.08f;
             json.setScale(scale);
-            skeleton = json.readSkeletonData(Game.sharedResources.getFileResolver().resolve(
+            skeleton = json.readSkeletonData(Game.sharedResources.getResolver().resolve(
                     stickFightHeroSpine.listData[i].SpineJsonPath));
         }
         return skeleton;
@@ -108,7 +108,7 @@ public class SpineCache {
             i++;
         }
         if (finished) {
-            atlas = new TextureAtlas(Game.sharedResources.getFileResolver().resolve(
+            atlas = new TextureAtlas(Game.sharedResources.getResolver().resolve(
                     stickFightHeroSpine.listData[i].SpineAtlasPath));
         }
         return atlas;

@@ -725,7 +725,7 @@ public class StickFightScene extends NavigatingScene {
 			for (Reward reward : this.weeklyReward.RankingRewards) {
 				ResourceCollector.addCharacterResources(needToLoadResources, reward);
 			}
-			this.loadedResources = Game.sharedResources.load(needToLoadResources);
+			this.loadedResources = Game.sharedResources.batchOf(needToLoadResources);
 		}
 		this.loadedResources.update();
 		return this.loadedResources.getProgress();
@@ -742,7 +742,7 @@ public class StickFightScene extends NavigatingScene {
 		commonResources.addPointers(Game.services.homeButtonStickFight, Game.services.homeButtonStickFightTouch);
 		commonResources.addPointer(Game.services.commonSpecialHeaderDecoration);
 		commonResources.addPointers(Game.services.levelupBackEffect, Game.services.levelupFrontEffect);
-		return Game.resources.load(commonResources);
+		return Game.resources.batchOf(commonResources);
 	}
 
 	@Override

@@ -256,17 +256,17 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		// The counter is incremented before the checks below, so the first-play log fires when it
 		// reaches 1 and the tenth-play log when it reaches 10.
 		Game.profile.stickfightPlayTimes++;
-		Game.sessionApi.recordSession();
+		Game.sessionApi.playminigame();
 
 		if (!Game.profile.log_playminigame_once) {
 			Game.profile.log_playminigame_once = true;
-			Game.sessionApi.logPlayMinigameOnce();
+			Game.sessionApi.playminigame_once();
 		}
 		if (Game.profile.stickfightPlayTimes == 1) {
-			Game.sessionApi.logFirstPlay();
+			Game.sessionApi.playminigame_stickfight();
 		}
 		if (Game.profile.stickfightPlayTimes == 10) {
-			Game.sessionApi.logTenthPlay();
+			Game.sessionApi.playminigame_stickfight_10times();
 		}
 		return;
 	}
@@ -431,7 +431,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			for (StickFightSpine.AssetData data : datas) {
 				rg.addPointer(data.SpineSkeletonInGame);
 			}
-			skeletonAssets = Game.sharedResources.loadSharedGroup(rg);
+			skeletonAssets = Game.sharedResources.batchOf(rg);
 		}
 		skeletonAssets.update();
 		return skeletonAssets.getProgress();
@@ -502,7 +502,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup rg = new PointerGroup();
-		return Game.resources.loadGroup(rg);
+		return Game.resources.batchOf(rg);
 	}
 
 	public void checkPlayerAttack(float delta) {

@@ -206,7 +206,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		// of this bag.
 		group.addPointers(new ResourcePointer[] { Game.services.homeButtonTappyBird, Game.services.homeButtonTappyBirdTouch });
 		group.addPointer(Game.services.commonHeroBorder);
-		return Game.resources.merge(group);
+		return Game.resources.batchOf(group);
 	}
 
 	@Override

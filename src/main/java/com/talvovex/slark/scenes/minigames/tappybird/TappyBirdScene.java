@@ -139,16 +139,16 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		// one point.
 		if ((int) score.reveal() > 0){
 			com.talvovex.slark.common.Game.profile.flappyPlayTimes += 1;
-			com.talvovex.slark.common.Game.sessionApi.logFlappyPlay();
+			com.talvovex.slark.common.Game.sessionApi.playminigame();
 			if (!com.talvovex.slark.common.Game.profile.log_playminigame_once){
 				com.talvovex.slark.common.Game.profile.log_playminigame_once = true;
-				com.talvovex.slark.common.Game.sessionApi.logFirstMinigamePlay();
+				com.talvovex.slark.common.Game.sessionApi.playminigame_once();
 			}
 			if (com.talvovex.slark.common.Game.profile.flappyPlayTimes == 1){
-				com.talvovex.slark.common.Game.sessionApi.logFlappyFirstPlay();
+				com.talvovex.slark.common.Game.sessionApi.playminigame_flappy();
 			}
 			if (com.talvovex.slark.common.Game.profile.flappyPlayTimes == 10){
-				com.talvovex.slark.common.Game.sessionApi.logFlappyTenthPlay();
+				com.talvovex.slark.common.Game.sessionApi.playminigame_flappy_10times();
 			}
 		}
 		
@@ -356,7 +356,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		InputBindings.unbind(this);
+		InputBindings.unbindControls(this);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public com.talvovex.jarvis.resources.ResourceBag getResources() {
 		com.talvovex.jarvis.resources.PointerGroup group = new com.talvovex.jarvis.resources.PointerGroup();
-		com.talvovex.jarvis.resources.ResourceBag bag = com.talvovex.slark.common.Game.resources.combine(group);
+		com.talvovex.jarvis.resources.ResourceBag bag = com.talvovex.slark.common.Game.resources.batchOf(group);
 		return bag;
 	}
 
@@ -632,7 +632,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 					new TappyBirdLobby().enableRestart()
 			);
 		}
-		InputBindings.unbind(this);
+		InputBindings.unbindControls(this);
 		return true;
 	}
 

@@ -195,7 +195,7 @@ public class TappyDunkLobby extends NavigatingScene {
 		// this bag.
 		group.addPointers(new ResourcePointer[] { Game.services.homeButtonTappyDunk, Game.services.homeButtonTappyDunkTouch });
 		group.addPointer(Game.services.commonHeroBorder);
-		return Game.resources.merge(group);
+		return Game.resources.batchOf(group);
 	}
 
 	@Override

@@ -322,19 +322,19 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
         }
         if (score.reveal() > 0) {
             Game.profile.tappyDunkPlayTimes++;
-            Game.sessionApi.saveProfile();
+            Game.sessionApi.playminigame();
             
             if (!Game.profile.log_playminigame_once) {
             	Game.profile.log_playminigame_once = true;
-            	Game.sessionApi.logFirstMinigamePlay();
+            	Game.sessionApi.playminigame_once();
             }
 
             if (Game.profile.tappyDunkPlayTimes == 1) {
-                Game.sessionApi.onTappyDunkFirstGame();
+                Game.sessionApi.playminigame_tappydunk();
             }
 
             if (Game.profile.tappyDunkPlayTimes == 10) {
-                Game.sessionApi.onTappyDunkTenthGame();
+                Game.sessionApi.playminigame_tappydunk_10times();
             }
 
             // Reward uses integer halving: a score of 7 passes 3.
@@ -587,7 +587,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	public ResourceBag getResources() {
 		PointerGroup resources = new PointerGroup();
 
-		return Game.resources.collect(resources);
+		return Game.resources.batchOf(resources);
 	}
 
     @Override
@@ -643,7 +643,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
         createBallAnimation(ballFrames);
         
         // With sound off, silent clips are loaded so play() calls need no checks elsewhere.
-        if (Game.audio.isSoundOn()) {
+        if (Game.audio.isSoundEnabled()) {
         	dieSound = Gdx.audio.newSound(Gdx.files.internal(ASSET_DIR + "sound/die.mp3"));
             pointSound = Gdx.audio.newSound(Gdx.files.internal(ASSET_DIR + "sound/point.mp3"));
             jumpSound = Gdx.audio.newSound(Gdx.files.internal(ASSET_DIR + "sound/jump.mp3"));

@@ -211,7 +211,7 @@ public class LeaderboardScene extends NavigatingScene {
 		SlarkCommonResources cmr = Game.services;
 		pg.addPointers(new ResourcePointer[] { cmr.homeButtonBrickGame, cmr.homeButtonBrickGameTouch });
 		pg.addPointer(Game.services.commonSpecialHeaderDecoration);
-		return Game.resources.merge(pg);
+		return Game.resources.batchOf(pg);
 	}
 
 	@Override

@@ -192,20 +192,20 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
         // Record global play stats
         Game.profile.tetrisPlayTimes++;
-        Game.sessionApi.saveProfile();
+        Game.sessionApi.playminigame();
 
         // Log
         if (!Game.profile.log_playminigame_once) {
             Game.profile.log_playminigame_once = true;
-            Game.sessionApi.logFirstMinigamePlay();
+            Game.sessionApi.playminigame_once();
         }
 
         if (Game.profile.tetrisPlayTimes == 1) {
-            Game.sessionApi.logTetrisFirstPlay();
+            Game.sessionApi.playminigame_tetris();
         }
 
         if (Game.profile.tetrisPlayTimes == 10) {
-            Game.sessionApi.logTetrisTenthPlay();
+            Game.sessionApi.playminigame_tetris_10times();
         }
 
         gameState = GameState.LOST;
@@ -371,20 +371,20 @@ public class TetrisScene extends StageScene implements InputProcessor {
         if (score.reveal() > 0) {
             // Record global play stats
             Game.profile.tetrisPlayTimes++;
-            Game.sessionApi.saveProfile();
+            Game.sessionApi.playminigame();
 
             // Log
             if (!Game.profile.log_playminigame_once) {
                 Game.profile.log_playminigame_once = true;
-                Game.sessionApi.logFirstMinigamePlay();
+                Game.sessionApi.playminigame_once();
             }
 
             if (Game.profile.tetrisPlayTimes == 1) {
-                Game.sessionApi.logTetrisFirstPlay();
+                Game.sessionApi.playminigame_tetris();
             }
 
             if (Game.profile.tetrisPlayTimes == 10) {
-                Game.sessionApi.logTetrisTenthPlay();
+                Game.sessionApi.playminigame_tetris_10times();
             }
         }
     }
@@ -1168,7 +1168,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         pointerGroup.addPointers(pointers);
         pointerGroup.addPointer(Game.services.inBattlePauseOn);
         pointerGroup.addPointer(Game.services.inBattlePauseOff);
-        return Game.resources.load(pointerGroup);
+        return Game.resources.batchOf(pointerGroup);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     public ResourceBag getResources() {
         PointerGroup p = new PointerGroup();
         p.addPointers(Game.services.homeButtonTicTacToe,Game.services.homeButtonTicTacToeTouch);
-        return Game.resources.merge(p);
+        return Game.resources.batchOf(p);
     }
 
     @Override
@@ -257,20 +257,20 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
         submitResult(6);
 
         Game.profile.tictactoePlayTimes++;
-        Game.sessionApi.saveMinigameProgress();
+        Game.sessionApi.playminigame();
         // The profile flag makes the start event fire once per profile, whichever result comes
         // first.
         if (!Game.profile.log_playminigame_once) {
             Game.profile.log_playminigame_once = true;
-            Game.sessionApi.logMinigameStart();
+            Game.sessionApi.playminigame_once();
         }
         // Equality checks mean each milestone event fires only on the play that reaches exactly 1
         // or 10.
         if (Game.profile.tictactoePlayTimes == 1) {
-            Game.sessionApi.logMinigameFirstPlay();
+            Game.sessionApi.playminigame_tictactoe();
         }
         if (Game.profile.tictactoePlayTimes == 10) {
-            Game.sessionApi.logMinigameTenthPlay();
+            Game.sessionApi.playminigame_tictactoe_10times();
         }
     }
 
@@ -281,17 +281,17 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
         submitResult(0);
 
         Game.profile.tictactoePlayTimes++;
-        Game.sessionApi.saveMinigameProgress();
+        Game.sessionApi.playminigame();
 
         if (!Game.profile.log_playminigame_once) {
             Game.profile.log_playminigame_once = true;
-            Game.sessionApi.logMinigameStart();
+            Game.sessionApi.playminigame_once();
         }
         if (Game.profile.tictactoePlayTimes == 1) {
-            Game.sessionApi.logMinigameFirstPlay();
+            Game.sessionApi.playminigame_tictactoe();
         }
         if (Game.profile.tictactoePlayTimes == 10) {
-            Game.sessionApi.logMinigameTenthPlay();
+            Game.sessionApi.playminigame_tictactoe_10times();
         }
     }
 
@@ -302,17 +302,17 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
         submitResult(2);
 
         Game.profile.tictactoePlayTimes++;
-        Game.sessionApi.saveMinigameProgress();
+        Game.sessionApi.playminigame();
 
         if (!Game.profile.log_playminigame_once) {
             Game.profile.log_playminigame_once = true;
-            Game.sessionApi.logMinigameStart();
+            Game.sessionApi.playminigame_once();
         }
         if (Game.profile.tictactoePlayTimes == 1) {
-            Game.sessionApi.logMinigameFirstPlay();
+            Game.sessionApi.playminigame_tictactoe();
         }
         if (Game.profile.tictactoePlayTimes == 10) {
-            Game.sessionApi.logMinigameTenthPlay();
+            Game.sessionApi.playminigame_tictactoe_10times();
         }
     }
 

@@ -169,7 +169,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     public ResourceBag getResources() {
         PointerGroup p = new PointerGroup();
         p.addPointers(Game.services.homeButtonTicTacToe,Game.services.homeButtonTicTacToeTouch);
-        return Game.resources.merge(p);
+        return Game.resources.batchOf(p);
     }
 
     @Override

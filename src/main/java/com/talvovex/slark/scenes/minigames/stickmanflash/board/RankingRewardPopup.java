@@ -112,7 +112,7 @@ public class RankingRewardPopup  extends TablePopupScene {
             for (DynamicIndex.Reward reward: weeklyReward.RankingRewards)
                 ResourceCollector.addCharacterResources(group, reward);
 
-            rewardResources = Game.sharedResources.load(group);
+            rewardResources = Game.sharedResources.batchOf(group);
         }
         rewardResources.update();
         return rewardResources.getProgress();
@@ -128,7 +128,7 @@ public class RankingRewardPopup  extends TablePopupScene {
                 Game.services.commonHeroBorder,
                 Game.services.commonSpecialHeaderDecoration
         );
-        return Game.resources.merge(selfRes,group);
+        return Game.resources.addGroupToBatch(selfRes,group);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class RankingRewardPopup  extends TablePopupScene {
         NinePatchDrawable nineDrawable = new NinePatchDrawable(nine);
         table.setBackground(nineDrawable);
 
-        TextureRegion decUpRegion = resources.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class);
+        TextureRegion decUpRegion = resources.getResourceTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class);
         new Image(decUpRegion);
         table.add(new Label("Ranking Reward Info", titleStyle)).colspan(2).padLeft(40).row();
         table.add(new Label(Game.tModel.rank, titleStyle)).expandX().padTop(20).padLeft(-50);

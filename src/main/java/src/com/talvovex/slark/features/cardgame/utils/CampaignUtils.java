@@ -9,7 +9,7 @@ package com.talvovex.slark.features.cardgame.utils;
 
 import com.talvovex.slark.utils.Toast2;
 import com.badlogic.gdx.math.MathUtils;
-import com.talvovex.jarvis.crypto.ProtectedInt;
+import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CampaignConfig;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
@@ -47,7 +47,7 @@ public class CampaignUtils {
 
         // The index is recorded even when the milestone has no reward, so it still counts as
         // claimed.
-        userData.MilestoneRewardClaimedList.add(new ProtectedInt(milestoneIndex));
+        userData.MilestoneRewardClaimedList.add(new SecureInt(milestoneIndex));
 
         // Save!
         Game.profileStore.save();
@@ -136,7 +136,7 @@ public class CampaignUtils {
 
     public static boolean MilestoneRewardIsClaimed(int index) {
         CardGameUserdata.CampaignUserdata userData = Game.profile.cardGameUserdata.Campaign;
-        // A linear scan comparing each stored ProtectedInt's value with the index.
+        // A linear scan comparing each stored SecureInt's value with the index.
         int n = userData.MilestoneRewardClaimedList.size();
         for (int i = 0; i < n; i++)
             if (userData.MilestoneRewardClaimedList.get(i).get() == index)

@@ -1,6 +1,6 @@
 /*
  * Builds the card-game UI skin: board and icon drawables, four coloured button styles, a mission
- * progress-bar style and a click sound, all taken from one ResourceGroup. Use takes two phases.
+ * progress-bar style and a click sound, all taken from one ResourceBag. Use takes two phases.
  * The constructor registers the Actor tween accessor and queues every asset with the global
  * resource manager through addResources. Later, init reads each asset back from the group and
  * wraps it, filling the public fields, which stay null until then. The create* helpers build
@@ -25,9 +25,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
-import com.talvovex.jarvis.resources.JResourcePointer;
-import com.talvovex.jarvis.resources.ResourceGroup;
-import com.talvovex.jarvis.resources.ResourceList;
+import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameResourceIds;
@@ -40,7 +40,7 @@ public class CardGameSkin implements Disposable {
     /**
      * Assets are appended to this group in addResources and read back from it in init.
      */
-    private ResourceGroup resources;
+    private ResourceBag resources;
     public Drawable mainBoardDrawable;
     public TextureRegionDrawable menuBGDrawable;
     public Drawable menuSplitterDrawable;
@@ -81,7 +81,7 @@ public class CardGameSkin implements Disposable {
 
     public SoundPlayer clickSound;
 
-    public CardGameSkin(ResourceGroup resources) {
+    public CardGameSkin(ResourceBag resources) {
 
         // The accessor is registered for the Actor class, so Tween animations on actors go through
         // ActorTweenAccessor; each new skin registers it again.
@@ -113,8 +113,8 @@ public class CardGameSkin implements Disposable {
      */
     public void addResources() {
         GameResourceIds r = Game.services;
-        ResourceList resourceList = new ResourceList();
-        JResourcePointer[] pointers = new JResourcePointer[]{
+        PointerGroup resourceList = new PointerGroup();
+        ResourcePointer[] pointers = new ResourcePointer[]{
                 r.cardGame_mainBoard,
                 r.cardGame_menuBG,
                 r.cardGame_menuSplitter,
@@ -147,9 +147,9 @@ public class CardGameSkin implements Disposable {
                 r.cardgame_click_sound,
                 r.cardGame_green_tick
         };
-        resourceList.add(pointers);
+        resourceList.addPointers(pointers);
         resourceList.add(r.cardGame_pack_icon);
-        Game.resources.append(resources, resourceList);
+        Game.resources.addGroupToBatch(resources, resourceList);
     }
 
     /**

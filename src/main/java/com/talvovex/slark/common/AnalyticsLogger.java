@@ -1,0 +1,4 @@
+package com.talvovex.slark.common;
+
+public class AnalyticsLogger {
+}
