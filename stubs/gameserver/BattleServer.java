@@ -132,7 +132,18 @@ public class BattleServer extends Listener {
 			return;
 		}
 		if (p.battle != null) {
-			// Kept for ReconnectInfoNCmd; the opponent ends the battle if it does not come back.
+			// Kept for ReconnectInfoNCmd; the battle is lost if it does not come back in time.
+			final Player gone = p;
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (BattleServer.this) {
+						if (gone.battle != null && !gone.connection.isConnected()) {
+							quit(gone);
+						}
+					}
+				}
+			}, (long) (NetworkConfig.LONG_TIMEOUT * 1000));
 			return;
 		}
 		players.remove(c.getID());

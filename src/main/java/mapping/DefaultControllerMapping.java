@@ -11,6 +11,7 @@ public class DefaultControllerMapping {
     public int buttonY = 100;
     public int buttonL = 102;
     public int buttonR = 103;
+    public int buttonL2 = 104;
     public int buttonStart = 108;
     public int dpadUp = 19;
     public int dpadDown = 20;

@@ -12,6 +12,7 @@ public class XboxDesktopControllerMapping extends DefaultControllerMapping {
         buttonY = 3;
         buttonL = 4;
         buttonR = 5;
+        buttonL2 = -1;
         buttonStart = 7;
         dpadUp = -1;
         dpadDown = -1;

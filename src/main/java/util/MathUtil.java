@@ -27,4 +27,14 @@ public final class MathUtil {
         }
         return count;
     }
+
+    /** Returns twice the value. */
+    public static int doubleInt(int value) {
+        return value * 2;
+    }
+
+    /** Adds amount to value, keeping the sum at most cap. */
+    public static int addCapped(int value, int amount, int cap) {
+        return (int) Math.min((long) value + amount, cap);
+    }
 }

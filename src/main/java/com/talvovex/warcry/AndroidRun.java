@@ -59,6 +59,7 @@ import com.talvovex.jarvis.platform.android.BillingBridge;
 import com.talvovex.jarvis.platform.android.PlayBillingPlatform;
 import com.talvovex.jarvis.platform.android.PlayGamesService;
 import com.talvovex.jarvis.platform.android.PermissionManager;
+import com.talvovex.jarvis.platform.android.LocalNotificationScheduler;
 import com.talvovex.jarvis.platform.shared.JAdsHelper;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
@@ -114,6 +115,7 @@ public class AndroidRun extends RunConfig {
     private AdMobAdsHelper adMobHelper;
 
     private PermissionManager permissionHelper;
+    private LocalNotificationScheduler localNotificationScheduler;
     private SharedPreferences userSp;
     private ExecutorTask unityAdsSuccessJob;
 
@@ -281,6 +283,7 @@ public class AndroidRun extends RunConfig {
         permissionHelper.setEnabled(apkExpansionVersion != 0);
 
         Intent intent = new Intent(act, serverSignInClass);
+        localNotificationScheduler = new LocalNotificationScheduler(act, serverSignInClass);
 
         userSp = act.getSharedPreferences(USER_SP_NAME, Activity.MODE_PRIVATE);
     }
@@ -1614,6 +1617,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public void scheduleLocalNotification(int id, String title, String body, String sound) {
+        localNotificationScheduler.schedule(id, title, body, sound);
     }
 
     public void setContentView(ViewGroup contentView) {
@@ -1624,6 +1628,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public void cancelAllScheduledNotifications() {
+        localNotificationScheduler.cancelScheduled();
     }
 
     public String getAndroidSignature_old() {

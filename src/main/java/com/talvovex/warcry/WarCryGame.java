@@ -103,7 +103,7 @@ public class WarCryGame implements ApplicationListener {
         GameConfig.updateViewportMetrics();
         Game.sceneManager.onResize(width, height);
         if (Game.hudView != null)
-            Game.hudView.getViewport().update(width, height, true);
+            Toast2.resizeStage(Game.hudView, width, height);
     }
 
     @Override
@@ -123,8 +123,6 @@ public class WarCryGame implements ApplicationListener {
         Game.sceneManager.pause();
         Game.network.pause();
         Game.audio.pauseMusic();
-        Game.configStore.save();
-        Game.profileStore.save();
     }
 
     @Override

@@ -53,6 +53,26 @@ public class AsyncLoader {
 		}
 	}
 
+	/**
+	 * Remembers whether an asynchronous load was started: shouldLoad is true only on its first
+	 * call.
+	 */
+	public static class LoadState {
+		private boolean started;
+
+		public boolean shouldLoad() {
+			if (started) {
+				return false;
+			}
+			started = true;
+			return true;
+		}
+
+		public boolean isLoading() {
+			return started;
+		}
+	}
+
 	public AsyncLoader(FileHandle rootDir, Executor executor, TaskExecutor taskExecutor) {
 		this.rootDir = rootDir;
 		this.executor = executor;

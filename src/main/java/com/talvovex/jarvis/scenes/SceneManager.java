@@ -805,6 +805,13 @@ public class SceneManager implements Disposable {
         return (sceneStack.size() > 0) ? sceneStack.get(sceneStack.size() - 1) : null;
     }
 
+    /**
+     * Gets the scene at the bottom of the stack, the one the others are shown over.
+     */
+    public Scene getBaseScene() {
+        return (sceneStack.size() > 0) ? sceneStack.get(0) : null;
+    }
+
     public Scene findScene(Class<? extends Scene> cls) {
         for (int i = sceneStack.size() - 1; i >= 0; i--) {
             Scene existingScene = sceneStack.get(i);

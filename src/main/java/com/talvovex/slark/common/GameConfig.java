@@ -84,7 +84,8 @@ public class GameConfig {
     public static int proxyPort = 0;
     public static int fallbackPort = 0;
 
-    // Dynamic data package: read as plain files from the internal "dynamic-data/" folder
+    // Dynamic data package: the shipped data is version 1, read as plain files from the internal
+    // "dynamic-data/" folder
     public static boolean isPremium = true;
     public static boolean useRawKeyA = true;
     public static boolean useRawKeyB = false;
@@ -92,7 +93,7 @@ public class GameConfig {
     public static boolean isFeatureF1 = false;
     public static byte[] keyBlobA = null;
     public static byte[] keyBlobB = null;
-    public static int packageVersion = 0;
+    public static int packageVersion = 1;
     public static String fullEncryptedZipName = "dynamic-data.zip";
     public static String fullEncryptedFolderName = "dynamic-data.zip";
     public static String[] audioExtensions = new String[] { ".mp3", ".ogg", ".wav" };

@@ -130,9 +130,9 @@ public class BattleSideController {
 		}
 
 		if(mode == GameMode.Tower){
-			// Tower mode: once scoreMultiplier exceeds towerDuration, the defender is chosen;
+			// Tower mode: once the battle time (rage) exceeds towerDuration, the defender is chosen;
 			// otherwise a missing or unavailable tower hands the turn to the attacker.
-			if(battle.scoreMultiplier.reveal() > params.towerDuration.reveal())
+			if(battle.rage.reveal() > params.towerDuration.reveal())
 				nextSide = params.towerAttackerSide.getOpposite();
 			else {
 				if (towerEntity == null || !towerEntity.isActive())

@@ -27,9 +27,9 @@ public class ConditionChecker {
 		public ConditionType type;
 
 		public String text;
-		public boolean met = false;
+		public boolean passed = false;
 
-		public String unitTag;
+		public String details;
 		public String heroId;
 
 	}
@@ -60,7 +60,7 @@ public class ConditionChecker {
 		if (requirement.win != null && battle.finished == requirement.win) {
 			int set = conditions.size();
 			for (int i = 0; i < set; i++) {
-				if (!conditions.get(i).met) {
+				if (!conditions.get(i).passed) {
 					return false;
 				}
 			}

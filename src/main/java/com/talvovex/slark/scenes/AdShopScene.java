@@ -153,7 +153,7 @@ public class AdShopScene extends TablePopupScene {
 
 		PurchaseHandler h = new PurchaseHandler() {
 			@Override
-			public boolean onBuy(CommonEntry item, int costInGems) {
+			public boolean onPurchase(CommonEntry item, int costInGems) {
 
 				boolean isEquip = item instanceof Equipment;
 				// clear cache

@@ -187,11 +187,11 @@ public class AdsBoostScene extends TablePopupScene {
         // The dialog is sized to the wheel and the button plus a 60 px margin, then centered and
         // shifted 25 px down.
         table.setSize(width, height);
-        ActorLayout.center(table, stage);
+        ActorLayout.centerInStage(table, stage);
 
         table.setPosition(table.getX(), table.getY() + -25.0f);
 
-        ActorLayout.placeRelative(closeButton, table, 0.0f, -closeButton.getWidth());
+        ActorLayout.alignTopRightOf(closeButton, table, 0.0f, -closeButton.getWidth());
 
     }
 

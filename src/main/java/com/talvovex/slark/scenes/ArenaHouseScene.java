@@ -77,7 +77,7 @@ public class ArenaHouseScene extends TablePopupScene {
 
 		// Create a table to hold the buttons with default padding
 		com.talvovex.slark.uinew.DefaultsTable buttonTable = new com.talvovex.slark.uinew.DefaultsTable();
-		buttonTable.defaultSpace(40f);
+		buttonTable.space(40f);
 
 		// Continue button
 		Actor continueBtn = Game.uiController.createTextButton(Game.tModel.continue_);
@@ -102,7 +102,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	private void buildRewardsLayout() {
 		// Create button
 		DefaultsTable buttonTable = new DefaultsTable();
-		buttonTable.defaultSpace(40);
+		buttonTable.space(40);
 		Actor actorInfo = Game.uiController.createTextButton(Game.tModel.rewards_info);
 		actorInfo.addListener(new ClickListener() {
 			@Override

@@ -338,7 +338,7 @@ public class AuctionHouseScene extends NavigatingScene
         bidListPanel.setBackground(smallFrameDrawable);
         bidListPanel.pad(15f);
 
-        detailPanel = new AuctionBidPanel(resourceLoader, assets, navigator);
+        detailPanel = new AuctionBidPanel(resourceLoader, sceneResources, navigator);
         detailPanel.listener = this;
         detailPanel.setBackground(smallFrameDrawable);
         detailPanel.pad(15f);
@@ -358,7 +358,7 @@ public class AuctionHouseScene extends NavigatingScene
     }
 
     @Override
-    public void onShowItem(AuctionHouseBidItem item, Button button) {
+    public void onPurchase(AuctionHouseBidItem item, Button button) {
         Game.sceneManager.pushScene(new AuctionBidDetailScene(item));
     }
     
@@ -428,8 +428,8 @@ public class AuctionHouseScene extends NavigatingScene
                final Equipment equipment = Game.dynamicData.getEquipment(item.item_details.lid);
                if (equipment != null) {
             	   	
-            	   	   RewardUtils.giveItem(item.item_details.lid);
-            	   	   RewardUtils.logItemSource(item.item_details.lid, "auctionshop"+buyPrice); 
+            	   	   RewardUtils.addEquipmentItem(item.item_details.lid);
+            	   	   RewardUtils.logEquipmentSource(item.item_details.lid, "auctionshop"+buyPrice); 
             	   	   Game.sceneManager.pushScene(new RewardEffectScene(equipment));
                    }
            }

@@ -171,7 +171,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
                     // The count was already increased, so the message shows uses left after this
                     // one. For example, a count of 9 becomes 10, and "0" is shown.
                     Game.sceneManager.pushScene(new MessageDialogScene("You are currently offline",
-                            TextFormat.concat("You have ",
+                            TextFormat.join("You have ",
                                     (maxOfflineAutoFights - Game.profile.getAutofightCount()),
                                     " time(s) left to use Auto Fight offline. Please turn on internet for better experience.")));
                 } else {

@@ -257,7 +257,7 @@ public class BattleCompletedScene extends TablePopupScene {
         table.row();
 
         DefaultsTable buttonsTable = new DefaultsTable();
-        buttonsTable.setSpacing(40);
+        buttonsTable.space(40);
         Button reinviteButton = null;
         // Offered only for Free battles with a nonzero opponent connection id.
         if (battleCmd.battleType == BattleType.Free && completedCmd.opponentConnectionId != 0) {
@@ -312,7 +312,7 @@ public class BattleCompletedScene extends TablePopupScene {
     public void onReset() {
         super.onReset();
 
-        Game.hudView.leftPanel.setEnabled(false);
+        Game.hudView.leftPanel.disableInput();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("ONLINE_BATTLE_COMPLETED_SCENE");
     }

@@ -82,7 +82,7 @@ public class BattlePauseDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean isModal() {
         close();
         return true;
     }

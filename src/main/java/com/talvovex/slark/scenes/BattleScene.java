@@ -245,7 +245,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
 
     protected void setupBattleField() {
         // Register viewport
-        final int battleFieldWidth = levelData.battleField.width;
+        final int battleFieldWidth = levelData.structure.width;
         // The field is centred on 0. A width of 1000 gives -500..500, and a width of 1001 also
         // gives -500..500 because int division truncates toward zero.
         minX = -battleFieldWidth / 2;
@@ -276,7 +276,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
 
         this.battleController = new BattleSideController(parent, gameParameters, battleModel, mySide, this);
         this.battleRenderer = new BackgroundRenderer(assetManager, camera, minX, maxX,
-                Game.dynamicData.getBackground(levelData.backgroundId));
+                Game.dynamicData.getBackground(levelData.background));
 
         // Create world
         world = new World();

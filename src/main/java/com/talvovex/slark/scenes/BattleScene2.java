@@ -193,7 +193,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	protected void initLayers() {
 
 		gridCells = new Equipment[2][];
-		gridCells[playerSide.index.reveal()] = GameDataUtils.getEquipments(pickData);
+		gridCells[playerSide.index.reveal()] = GameDataUtils.getPickItems(pickData);
 		// The opponent fights with no equipment and no cosmetics on either side.
 		gridCells[playerSide.getOpposite().index.reveal()] = new Equipment[0];
 

@@ -172,7 +172,7 @@ public class BattleScene3 extends CampaignBattleScene {
     }
 
     @Override
-    protected IngameStage createStage() {
+    protected IngameStage createIngameStage() {
         GaBattle ingame = (GaBattle) new GaBattle(assetManager, batch, pickData, battleModel).withReplay(true);
         ingame.setBottomPanelVisible(false);
         return ingame;

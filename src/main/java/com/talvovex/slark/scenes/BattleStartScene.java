@@ -209,7 +209,7 @@ public class BattleStartScene extends TablePopupScene {
             new ServerBossScene(
                 stageInfo.id, myTeamSide,
                 heroIds, initialUpgradeData, serverBoss, initialBossStatus
-            ).setAutoPlay(autoPlay)
+            ).setSkipIntro(autoPlay)
         );
     }
 
@@ -333,7 +333,7 @@ public class BattleStartScene extends TablePopupScene {
                     }
                     // Heroes the player does not own are drawn grey at half alpha.
                     if (heroData != null && !RewardUtils.hasHeroMatch(heroData.lid, true)) {
-                        heroSlots[i].getIcon().setColor(0.5f, 0.5f, 0.5f, 0.5f);
+                        heroSlots[i].getContent().setColor(0.5f, 0.5f, 0.5f, 0.5f);
                     }
                 } else {
                     // Slots beyond the end of the list are cleared.

@@ -312,7 +312,7 @@ public class BossBattleScene2 extends TablePopupScene {
 				skillBar.setHeroUpgrade(selectedUnit, true);
 			}
 
-			itemList.setItemsWithListener(mainAssets, equipments,
+			itemList.setItemsArray(mainAssets, equipments,
 					Toast2.createEquipPageListener(equipments));
 		}
 

@@ -236,10 +236,10 @@ public class BossChallengeScene extends NavigatingScene {
 
         tab.top().right();
 		tab.add(Game.uiController.createSmallLabel("Solo Max Damage:")).left();
-		tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageSolo.reveal()))).spaceLeft(10).right().row();
+		tab.add(Game.uiController.createSmallLabel(TextFormat.format(Game.profile.dummyUserData.maxDamageSolo.reveal()))).spaceLeft(10).right().row();
 
         tab.add(Game.uiController.createSmallLabel("Team Max Damage:")).left();
-        tab.add(Game.uiController.createSmallLabel(TextFormat.formatNumber(Game.profile.dummyUserData.maxDamageTeam.reveal()))).spaceLeft(10).right();
+        tab.add(Game.uiController.createSmallLabel(TextFormat.format(Game.profile.dummyUserData.maxDamageTeam.reveal()))).spaceLeft(10).right();
         return tab;
 	}
 

@@ -368,7 +368,7 @@ public class BossLevelStartScene extends TablePopupScene {
             bossData = (DynamicIndex.CampaignLevelInGame) resources35.getResource(levelDef.dataPointer);
 
             PointerGroup pointers = new PointerGroup();
-            ResourceCollector.collectBossLevel(pointers, levelInfo, levelDetails,
+            ResourceCollector.addStageLevelResources(pointers, levelInfo, levelDetails,
                     bossData);
             Game.sharedResources.addGroupToBatch(resources35, pointers);
         }

@@ -159,7 +159,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             // Banned players and unknown heroes get an empty slot; only known, unbanned hero icons
             // are queued for loading.
             if (hero != null && !row.banned) {
-                Game.sharedResources.addPointerToBatch(resources46, hero.icon).startLoading();
+                Game.sharedResources.addPointerToBatch(resources46, hero.icon).update();
             } else {
                 hero = null;
             }
@@ -332,7 +332,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             rewards[i] = new Reward(rankRewards[i].reward);
             ResourceCollector.addCharacterResources(requiredResources, rewards[i]);
         }
-        Game.sharedResources.addGroupToBatch(resources46, requiredResources).startLoading();
+        Game.sharedResources.addGroupToBatch(resources46, requiredResources).update();
 
         // Fill rewards
         for (int i = 0, s = rankRewards.length; i < s; ++i) {
@@ -406,7 +406,7 @@ public class BossPartyRankingScene extends TablePopupScene {
                     // Fill resources
                     PointerGroup requiredResources = new PointerGroup();
                     ResourceCollector.addCharacterResources(requiredResources, reward);
-                    Game.sharedResources.addGroupToBatch(resources46, requiredResources).startLoading();
+                    Game.sharedResources.addGroupToBatch(resources46, requiredResources).update();
                     // Show display
                     RewardDisplay rwdDisp = new RewardDisplay(reward).setResources(resources46);
                     rwdDisp.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);

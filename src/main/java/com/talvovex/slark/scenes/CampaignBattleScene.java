@@ -256,7 +256,7 @@ public class CampaignBattleScene extends BattleScene {
         // move the enemy start
         int side = playerSide.getOpposite() == Side.Right ? -1 : 1;
         sideStart[playerSide.getOpposite().index.reveal()] = sideStart[playerSide.getOpposite().index.reveal()]
-                + (levelInGame.enemyStartOffset * side);
+                + (levelInGame.additionalHeroSpawnPointX * side);
         
     }
 
@@ -266,14 +266,14 @@ public class CampaignBattleScene extends BattleScene {
         gridCells = new Equipment[2][];
         gridCells[playerSide.index.reveal()] = GameDataUtils.getPickItems(pickData);
         // An enemy with no items gets an empty array rather than null.
-        if (levelInGame.items != null) {
-            gridCells[playerSide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(levelInGame.items);
+        if (levelInGame.equipments != null) {
+            gridCells[playerSide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(levelInGame.equipments);
         } else {
             gridCells[playerSide.getOpposite().index.reveal()] = new Equipment[0];
         }
         upgrades = new UpgradeData[2];
         upgrades[playerSide.index.reveal()] = upgradeData;
-        upgrades[playerSide.getOpposite().index.reveal()] = new UpgradeData(levelInGame.upgradeLevels);
+        upgrades[playerSide.getOpposite().index.reveal()] = new UpgradeData(levelInGame.upgrades);
         bonusData = new Cosmetic[2];
         bonusData[playerSide.index.reveal()] = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
         bonusData[playerSide.getOpposite().index.reveal()] = levelInGame.cosmetic != null ? Game.dynamicData.cosmeticsById.get(levelInGame.cosmetic) : null;

@@ -956,7 +956,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 				}
 
 				@Override
-				public boolean scrolled(int amount) {
+				public boolean scrolled(float amountX, float amountY) {
 					currentBossGroup.remove();
 					int index = bossGroups.indexOf(currentBossGroup);
 					// Wraps to the first skin after the last.

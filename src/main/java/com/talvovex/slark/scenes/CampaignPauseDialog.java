@@ -284,7 +284,7 @@ public class CampaignPauseDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean isModal() {
         close();
         return true;
     }

@@ -600,7 +600,7 @@ public class CampaignSuggestScene extends TablePopupScene
                 {
                     existedScene = new MainMenuScene2();
                 }
-                existedScene.setPendingSkillUpgrade(skillId);
+                existedScene.setPendingHeroName(skillId);
                 if (isAlreadyShown)
                 {
                     close();

@@ -24,7 +24,7 @@ class CardChargeAction implements Runnable {
 
     @Override
     public void run() {
-        Toast2.lock(chargeButton);
+        Toast2.disableButtonBriefly(chargeButton);
 
         Toast2.showToast(Game.tModel.please_wait_while);
 

@@ -22,7 +22,7 @@ class ChooseOpponentListener extends ChangeListener {
 
     @Override
     public void changed(ChangeEvent event, Actor actor) {
-        AnalyticsLogger.adChooseOpponent(scene.user.id);
+        AnalyticsLogger.logAdChooseOpponent(scene.user.id);
         Game.sceneManager.pushSceneReturnResult(PrepareAttackScene.create(scene.user), new AttackResultHandler(this));
     }
 }

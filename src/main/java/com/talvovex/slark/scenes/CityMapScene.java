@@ -308,7 +308,7 @@ public class CityMapScene extends NavigatingScene {
 
         public AnimationToggleActor(final Animation normal, final Animation alternate) {
             super(normal);
-            TextureRegion frame = normal.getKeyFrame(0);
+            TextureRegion frame = (TextureRegion) normal.getKeyFrame(0);
             this.setTouchable(Touchable.disabled);
             this.setSize(frame.getRegionWidth(), frame.getRegionHeight());
 

@@ -21,9 +21,9 @@ import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.uinew.DataTable;
-import com.talvovex.slark.uinew.Highlighter;
-import com.talvovex.slark.uinew.PriceButton;
+import com.talvovex.slark.uinew.UnitGrid;
+import com.talvovex.slark.uinew.ActorFocusGroup;
+import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.CombinationUtils;
 import com.talvovex.slark.utils.ConditionUtils;
 import com.talvovex.slark.utils.DataUtils;
@@ -97,7 +97,7 @@ class CombinationListBuilder extends ExecutorTask {
             Table tableLeft = Game.uiController.createTable();
             Table tableRight = Game.uiController.createTable();
 
-            DataTable componentsTable;
+            UnitGrid componentsTable;
             TextButton combineButton;
 
             {
@@ -166,10 +166,10 @@ class CombinationListBuilder extends ExecutorTask {
                     resultAndComponents[components.length] = resultData;
                     int[] allWaysToGet = CombinationUtils.getAllWaysToGet(details);
 
-                    componentsTable = new DataTable(false, scene.navigator);
+                    componentsTable = new UnitGrid(false, scene.navigator);
                     // Components wrap after three per row; their status text and colors come from
                     // the same details.
-                    componentsTable.setCellsPerRow(3);
+                    componentsTable.setColumns(3);
                     componentsTable.showWithText(scene.dataSkin, components,
                             CombinationUtils.getComponentsStatus(details),
                             CombinationUtils.getComponentsStatusColor(details), true,
@@ -177,8 +177,8 @@ class CombinationListBuilder extends ExecutorTask {
 
                     tableRight.add(componentsTable).spaceLeft(5).left().expandX();
 
-                    DataTable resultTable = new DataTable(false, scene.navigator);
-                    resultTable.setIconSize(100);
+                    UnitGrid resultTable = new UnitGrid(false, scene.navigator);
+                    resultTable.setItemSize(100);
                     resultTable.show(scene.dataSkin, new DynamicIndex.ItemData[]{ConditionUtils
                                     .getDataByKind(details.resultKind, details.result),},
                             DataUtils.dataClickListener(resultAndComponents, allWaysToGet,
@@ -203,7 +203,7 @@ class CombinationListBuilder extends ExecutorTask {
                         // A null price gives a plain text button, and that null price is still
                         // passed to CombineConfirmListener.
                         if (price != null) {
-                            combineButton = new PriceButton(Game.tModel.combine, price);
+                            combineButton = new ValueButton(Game.tModel.combine, price);
                         } else {
                             combineButton = new TextButton(Game.tModel.combine,
                                     Game.uiController.skin);
@@ -259,7 +259,7 @@ class CombinationListBuilder extends ExecutorTask {
 
             // Do the highlighting
             if (scene.highlightLid != null && combination.lid.equals(scene.highlightLid)) {
-                new Highlighter(scene.stage, table, false);
+                new ActorFocusGroup(scene.stage, table, false);
                 // Cleared after use so that a later rebuild does not highlight the same row again.
                 scene.highlightLid = null;
             }

@@ -48,7 +48,7 @@ class CombineConfirmListener extends ChangeListener {
 			
 			// Remove from favorite combinations list
 			Game.profile.favoriteCombinations.remove(combination.lid);
-			AnalyticsLogger.combine(combination.lid, combination.details().result);
+			AnalyticsLogger.logAcademyCombineItem(combination.lid, combination.details().result);
 			// Unlock game service achievement
 			RunConfig runSpecific = Game.sessionApi;
 			if (runSpecific.enableGameServices) {

@@ -216,7 +216,7 @@ public class ConquerScene extends TablePopupScene {
         row.add(createLevelImage(quest.borderLevel))
                 .left().padLeft(15);
 
-        RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, stage);
+        RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, navigator);
         rewardDisplay.setScale(getRewardMultiplier());
         rewardDisplay.setResources(resources21);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);
@@ -257,7 +257,7 @@ public class ConquerScene extends TablePopupScene {
             buttonCell.setActor(completeNowBtn);
             // When the countdown ends while the popup is open, the timer is swapped for the claim
             // button without rebuilding the list.
-            progressTable.getLabel().setOnComplete(new Runnable() {
+            progressTable.getLabel().setFinishListener(new Runnable() {
                 @Override
                 public void run() {
                     timerCell.setActor(null);
@@ -689,7 +689,7 @@ public class ConquerScene extends TablePopupScene {
     @Override
     public void pause() {
         // Pausing the app closes the popup.
-        closePopup();
+        close();
     }
 
 }

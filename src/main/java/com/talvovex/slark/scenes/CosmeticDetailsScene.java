@@ -90,7 +90,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		// for 3.
 		useCostTable.add(Game.uiController.createLabel(TextFormat.formatInt(useCount))).spaceRight(5);
 		useCostTable.add(useDecor).spaceRight(5);
-		useCostTable.add(Game.uiController.createLabel(TextFormat.concat("= ", Game.tModel.you_can_use_num_times_cosmetic(useCount))));
+		useCostTable.add(Game.uiController.createNormalLabel(TextFormat.join("= ", Game.tModel.you_can_use_num_times_cosmetic(useCount))));
 
 		table.add(useCostTable).left().pad(10).colspan(2).row();
 

@@ -470,7 +470,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         // id removes the overlay instead.
         setPreviewItem(Game.profile.getCosmeticOfHero(Game.profile.hero));
 
-        Game.hudView.leftPanel.track(false, null);
+        Game.hudView.leftPanel.showFlags(false, null);
 
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("COSMETIC_MANAGER_SCENE");

@@ -339,7 +339,7 @@ public class DynamicDataPrepareScene extends StageScene {
         }
 
         @Override
-        public void onCheckFinished(Object marker, Boolean value) {
+        public void accept(Object marker, Boolean value) {
             boolean result = value;
             DynamicDataUpdateTask lastUpdateTask = null;
             if (result) {

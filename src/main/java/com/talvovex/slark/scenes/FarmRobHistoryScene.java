@@ -112,7 +112,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
                 track.robber_user_id, 16));
         robberName.setColor(Color.RED);
         RewardDisplay rewardDisplay = new RewardDisplay(resources55, rewards, navigator);
-        rewardDisplay.setLayout(RewardDisplay.DisplayMode.Vertical, false);
+        rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical, false);
         Label timeLabel = buildTimeLabel(track.time);
 
         Table result = Game.uiController.createTable();
@@ -130,10 +130,10 @@ public class FarmRobHistoryScene extends TablePopupScene {
      * removes 3,600,000 ms from the parsed timestamp.
      */
     private Label buildTimeLabel(String timeText) {
-        long serverTimestamp = DateUtils.parse(timeText);
+        long serverTimestamp = DateUtils.parseDateTime(timeText);
         long correctedServerTimestamp = serverTimestamp - TimeUnit.SECONDS.toMillis(serverTimezoneOffset);
-        long localTimestamp = DateUtils.toLocalTime(correctedServerTimestamp);
-        Label result = Game.uiController.newInfoLabel(Game.tModel.on_time_x(DateUtils.format(localTimestamp)));
+        long localTimestamp = DateUtils.toLocalMillis(correctedServerTimestamp);
+        Label result = Game.uiController.newInfoLabel(Game.tModel.on_time_x(DateUtils.formatDateTime(localTimestamp)));
         result.setFontScale(FONT_SCALE);
         return result;
     }
@@ -360,7 +360,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.leftPanel.reset();
+        Game.hudView.leftPanel.showDefault();
         com.talvovex.slark.utils.AdHelper.reloadAds();
         AnalyticsLogger.logScreen("IFR_HISTORY_SCENE");
     }

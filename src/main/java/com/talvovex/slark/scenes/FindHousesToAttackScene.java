@@ -41,7 +41,7 @@ import com.talvovex.slark.http.model.HousesToAttackHttp;
 import com.talvovex.slark.scenes.basic.BaseScene;
 import com.talvovex.slark.uinew.Colors;
 import com.talvovex.slark.uinew.FrameButton;
-import com.talvovex.slark.uinew.PriceButton;
+import com.talvovex.slark.uinew.ValueButton;
 import com.talvovex.slark.utils.AdUtils;
 import com.talvovex.slark.utils.DateUtils;
 
@@ -216,7 +216,7 @@ public class FindHousesToAttackScene extends BaseScene {
             final SimpleSecureInt oneMoreAttackPrice = attackDefendConfig.oneMoreAttackGemsPrices[
                     MathUtils.clamp(userData.boughtAttackChances.reveal(), 0, attackDefendConfig.oneMoreAttackGemsPrices.length - 1)
                     ];
-            Actor button = new PriceButton(
+            Actor button = new ValueButton(
                     Game.tModel.buy, 0, oneMoreAttackPrice.reveal()
             );
             houseList.row().spaceTop(10);
@@ -234,7 +234,7 @@ public class FindHousesToAttackScene extends BaseScene {
                         userData.attackChances.add(1);
                         userData.makeHashAttackChances();
                         refresh();
-                        AnalyticsLogger.adOneMoreAttack(user.id, oneMoreAttackPrice.reveal());
+                        AnalyticsLogger.logAdOneMoreAttack(user.id, oneMoreAttackPrice.reveal());
                     }
                 }
             });

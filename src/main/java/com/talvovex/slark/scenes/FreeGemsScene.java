@@ -156,8 +156,8 @@ public class FreeGemsScene extends TablePopupScene {
 		// Views are counted per window: once cacheDuration minutes have passed since the window
 		// start, the window restarts at zero views. For example, with a duration of 60, a start at
 		// 10:00 and a server time of 11:05, the window resets and the ad is allowed.
-		long dur = cfg.cacheDuration;
-		int limit = cfg.maxItems;
+		long dur = cfg.videoAdsRangeInMinutes;
+		int limit = cfg.videoAdsAllowViewsInRange;
 		Profile profile = Game.profile;
 
 		Game.executor.execute(new Runnable() {

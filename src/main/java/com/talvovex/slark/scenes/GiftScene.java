@@ -161,11 +161,11 @@ public class GiftScene extends TablePopupScene {
         Label descLabel;
         if (isGift) {
             tempBD = TextFormat
-                    .concat(new Object[] { Game.tModel.receive_gift_from_server_space, 
+                    .join(new Object[] { Game.tModel.receive_gift_from_server_space, 
                             gift.message != null ? gift.message : "" });
         } else {
             tempBD = TextFormat
-                    .concat(new Object[] { Game.tModel.receive_punish_from_server_space, 
+                    .join(new Object[] { Game.tModel.receive_punish_from_server_space, 
                             gift.message != null ? gift.message : "" });
         }
         descLabel = Game.uiController.createNormalLabel(tempBD, 1, true);

@@ -13,7 +13,7 @@ public class GuildBossBattleScene extends BattleBossPartyScene {
 	}
 
 	@Override
-	protected IngameStage createStage() {
+	protected IngameStage createIngameStage() {
 		// Runs in saved mode with the bottom panel hidden.
 		IngameStage ret = new GameScene(levelId, batch, aiSide, upgradeData).setSavedMode(true);
 		ret.setBottomPanelVisible(false);

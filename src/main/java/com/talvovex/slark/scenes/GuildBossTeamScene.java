@@ -71,10 +71,10 @@ public class GuildBossTeamScene extends TablePopupScene {
         // Writes the typed level into the level details before the battle scene is shown.
         applyLevelToHeroes();
 
-        Game.sceneManager.show(new GuildBossBattleScene(guildBoss.level,
+        Game.sceneManager.gotoScene(new GuildBossBattleScene(guildBoss.level,
                 Side.Left,
                 Game.profile.testHeroGuildBoss,
-                Game.profile.upgradeData).withResult(computeResult()));
+                Game.profile.upgradeData).setKey(computeResult()));
     }
 
     private Table buildLevelRow() {

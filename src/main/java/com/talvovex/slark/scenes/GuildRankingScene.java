@@ -153,7 +153,7 @@ public class GuildRankingScene extends TablePopupScene {
         Image banner = new Image(this.assets.getResourceTyped(Game.services.rankingBanner, TextureRegion.class));
 
         // The table takes both the scene assets and the ranking bag loaded in getLoadProgress.
-        this.rankingTable = new GuildRankingTable(assets, this.resources).setNavigator(this.navigator);
+        this.rankingTable = new GuildRankingTable(sceneResources, this.resources).setNavigator(this.navigator);
 
         // The negative top pad lets the banner rise 60 above the panel edge.
         this.table.add(banner).padTop(-60).size(340, 80);

@@ -455,8 +455,8 @@ public class GuildScene extends TablePopupScene {
         GameServerApi.syncServerTime(taskExecutor, new TimeListener() {
             @Override
             public void onTick(long remainingSeconds) {
-                if (GuildHelper.isBossActive(remainingSeconds)) {
-                    float r = GuildHelper.bossRemainingTime(remainingSeconds);
+                if (GuildHelper.isGuildBossReady(remainingSeconds)) {
+                    float r = GuildHelper.getRemainingBossTime(remainingSeconds);
                     buildBossPanel(r);
                 }
                 else {
@@ -482,7 +482,7 @@ public class GuildScene extends TablePopupScene {
                         // end, both inclusive. With start 100 and end 200, a time of 200 is shown
                         // and 201 is not. Outside that range the season table is left as it was.
                         if (seasonHttp.season_start <= seasonHttp.current_time && seasonHttp.current_time <= seasonHttp.season_end) {
-                            seasonTable.setSeason(seasonHttp.season_start, seasonHttp.current_time, seasonHttp.season_end);
+                            seasonTable.updateCountdown(seasonHttp.season_start, seasonHttp.current_time, seasonHttp.season_end);
                         }
                     }
                     else {

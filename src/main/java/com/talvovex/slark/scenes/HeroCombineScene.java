@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.GameDataUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -43,7 +44,6 @@ import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
 import com.talvovex.slark.utils.CombinationUtils;
-import com.talvovex.slark.utils.DynamicUtils;
 import com.talvovex.slark.utils.ResourceCollector;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.slark.utils.Toast2;
@@ -147,7 +147,7 @@ public class HeroCombineScene extends TablePopupScene {
 		ContentButtonStack lastButton = null;
 		for (int i = 0; i < list.size(); i++) {
 			final CombinationInfo info = list.get(i);
-			final DynamicIndex.Hero hero = (DynamicIndex.Hero) DynamicUtils.getProto(
+			final DynamicIndex.Hero hero = (DynamicIndex.Hero) GameDataUtils.findItemByKind(
 					info.ensureLoaded().resultKind,
 					info.ensureLoaded().result
 					);

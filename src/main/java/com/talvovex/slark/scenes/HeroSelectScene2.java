@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -504,7 +505,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public Scene getParent2() {
+	public OverlayScene getParent2() {
 		return new LoadingScene();
 	}
 

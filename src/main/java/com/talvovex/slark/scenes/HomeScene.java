@@ -79,8 +79,8 @@ import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdScene;
 import com.talvovex.slark.scenes.minigames.tappydunk.TappyDunkScene;
 import com.talvovex.slark.scenes.minigames.tetris.TetrisScene;
 import com.talvovex.slark.scenes.minigames.tictactoe.TicTacToeGameScene;
-import com.talvovex.slark.uinew.DataTable;
-import com.talvovex.slark.uinew.Highlighter;
+import com.talvovex.slark.uinew.UnitGrid;
+import com.talvovex.slark.uinew.ActorFocusGroup;
 import com.talvovex.slark.uinew.HeroInfoPanel;
 import com.talvovex.slark.uinew.HeroShowcase;
 import com.talvovex.slark.uinew.UpgradeButton;
@@ -188,9 +188,9 @@ public class HomeScene extends BaseScene {
 	 * hide the button when the hero has no further upgrade.
 	 */
 	private Cell<UpgradeButton> upgradeCell;
-	private DataTable<DynamicIndex.Skill> skillTable;
-	private DataTable<DynamicIndex.Unit> unitTable;
-	private DataTable<DynamicIndex.Equipment> equipmentTable;
+	private UnitGrid<DynamicIndex.Skill> skillTable;
+	private UnitGrid<DynamicIndex.Unit> unitTable;
+	private UnitGrid<DynamicIndex.Equipment> equipmentTable;
 	/**
 	 * Ordered arrays rebuilt by refreshDataTables on every focus. The listeners created in focus
 	 * and refreshHeroPanel receive them, so the arrays must be rebuilt before those listeners are
@@ -637,10 +637,10 @@ public class HomeScene extends BaseScene {
 					DailyReward.refreshDailyReward();
 				}
 			} else if (GlobalDailyQuestUtils.isNeedHightLightAtHomeScene()) {
-				new Highlighter(stage, globalDailyQuestButton, false);
+				new ActorFocusGroup(stage, globalDailyQuestButton, false);
 				navigator.focusActor(globalDailyQuestButton);
 			} else if (GachaNoticeChecker.checkGachaNotice()) {
-				new Highlighter(stage, gachaButton, false);
+				new ActorFocusGroup(stage, gachaButton, false);
 				navigator.focusActor(gachaButton);
 			}
 
@@ -1441,7 +1441,7 @@ public class HomeScene extends BaseScene {
 									- p.everydayGemsLastClaimTime);
 					int freeGems = claims[Math.max(0,
 							p.everydayGemsTodayClaimIndex.reveal())]
-							.get();
+							.reveal();
 					if (pastTime < waitDuration) {
 						GameContext.topUi.superBar
 								.showFreeGemsNotif(waitDuration
@@ -2685,9 +2685,9 @@ public class HomeScene extends BaseScene {
 		cardGameButton = cardGameBtn;
 
 		heroInfoPanel = new HeroInfoPanel(navigator);
-		skillTable = new DataTable<DynamicIndex.Skill>(false, navigator);
+		skillTable = new UnitGrid<DynamicIndex.Skill>(false, navigator);
 		skillTable.setDefaultSpaceLeft(9);
-		skillTable.setIconSize(90);
+		skillTable.setItemSize(90);
 		// Points at skill cell 1, the second skill. The getter is called later, after
 		// refreshHeroPanel has filled skillTable.
 		this.tutorActorGetter = new TutorPointer.ActorGetter() {
@@ -2696,8 +2696,8 @@ public class HomeScene extends BaseScene {
 				return skillTable.getCellActor(1);
 			}
 		};
-		equipmentTable = new DataTable<DynamicIndex.Equipment>(navigator);
-		unitTable      = new DataTable<DynamicIndex.Unit>(navigator);
+		equipmentTable = new UnitGrid<DynamicIndex.Equipment>(navigator);
+		unitTable      = new UnitGrid<DynamicIndex.Unit>(navigator);
 		
 		Table heroInfoTable = GameContext.ui.createTable();
 		
@@ -3004,12 +3004,12 @@ public class HomeScene extends BaseScene {
 		// setter is called again.
 		if(highlightUpgradeButton) {
 			highlightUpgradeButton = false;
-			new Highlighter(stage, upgradeButton, false);
+			new ActorFocusGroup(stage, upgradeButton, false);
 		}
 
 		if(highlightOnlineButton) {
 			highlightOnlineButton = false;
-			new Highlighter(stage, battleArenaButton, false);
+			new ActorFocusGroup(stage, battleArenaButton, false);
 		}		
 		
 		{

@@ -237,7 +237,7 @@ public class HouseAttackScene extends TablePopupScene {
 					// 0, even when a hero is present.
 					if (i == slotGroup[j]) {
 						slot.setUnit(null);
-						slot.getIconContainer().setActor(
+						slot.getContainer().setActor(
 								new Image(assets.get(Game.services.commonHideSpot, TextureRegion.class)));
 						slot.setLevel(0);
 						break;

@@ -446,7 +446,7 @@ public class HouseMapScene extends NavigatingScene {
 			super(idleAnimation);
 			// The button size comes from the first idle frame, so every frame is assumed to share
 			// that size.
-			TextureRegion firstFrame = idleAnimation.getKeyFrame(0);
+			TextureRegion firstFrame = (TextureRegion) idleAnimation.getKeyFrame(0);
 			setSize(firstFrame.getRegionWidth(), firstFrame.getRegionHeight());
 
 			addListener(new ClickListener() {

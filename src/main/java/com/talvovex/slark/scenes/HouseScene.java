@@ -479,8 +479,8 @@ public class HouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onReset() {
+        super.onReset();
         TopResourceBar resourceBar = Game.hudView.leftPanel;
         Boolean hidden = Boolean.FALSE;
         // Every element of the bar is hidden except the one at the eighth position.
@@ -685,7 +685,7 @@ public class HouseScene extends TablePopupScene {
                 final int position = myUserObject[1];
                 final Hero hero = heroCells[team][position].getUnit();
                 final String previousID = (hero != null ? hero.lid : null);
-                Game.sceneManager.pushForResult(new HeroSelectScene2(true,false, false,
+                Game.sceneManager.pushResultScene(new HeroSelectScene2(true,false, false,
                         false).setIncludeAll(false).setAllowedHeroes(Game.profile.lastGaHeroes).
                         setSelectedHero(previousID).setMaxUpgrade(houseData.id),
                         new Listener2<String>()

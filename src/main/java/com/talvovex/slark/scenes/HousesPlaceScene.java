@@ -70,7 +70,7 @@ public class HousesPlaceScene extends HouseMapScene {
 	}
 
 	@Override
-	protected void setupRegionGroup(final AdRegion region, Group group) {
+	protected void addHouseListener(final AdRegion region, Group group) {
 		if (region.open) {
 			group.addListener(new ClickListener() {
 				@Override
@@ -147,7 +147,7 @@ public class HousesPlaceScene extends HouseMapScene {
 								int place = entry.getValue();
 								Label rankLabel = rankLabels.get(leagueId);
 								if (rankLabel != null) {
-									rankLabel.setText(TextFormat.formatNumber(place));
+									rankLabel.setText(TextFormat.format(place));
 								}
 
 								Label placeLabel = placeLabels.get(leagueId);
@@ -155,7 +155,7 @@ public class HousesPlaceScene extends HouseMapScene {
 									AdHouseUserData data = Game.profile.getPvHouseUserData2024(leagueId);
 									if (data.lastKnownPlace > 0 && data.lastKnownPlace < place) {
 										int changePlace = place - data.lastKnownPlace;
-										placeLabel.setText(TextFormat.formatNumber(changePlace));
+										placeLabel.setText(TextFormat.format(changePlace));
 										placeLabel.getParent().setVisible(true);
 									} else {
 										placeLabel.getParent().setVisible(false);

@@ -61,7 +61,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
     }
 
     @Override
-    protected void setupRegionGroup(final AdRegion region, Group group) {
+    protected void addHouseListener(final AdRegion region, Group group) {
         // Closed regions get no listener, so tapping them does nothing at all.
         if (region.open) {
             group.addListener(new ClickListener() {

@@ -19,7 +19,7 @@ import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.slark.common.AnalyticsLogger;
-import com.talvovex.slark.common.Callbacks;
+import com.talvovex.slark.common.TutorialStep;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Tutorials;
@@ -697,13 +697,13 @@ public class InventoryScene extends TablePopupScene {
         }
 
         // Suppliers read actionPanel when the tutorial asks, not when they are created.
-        Callbacks.ActorSupplier killTutorialTarget = new Callbacks.ActorSupplier() {
+        TutorialStep.ActorSupplier killTutorialTarget = new TutorialStep.ActorSupplier() {
             @Override
             public Actor getActor() {
                 return actionPanel.getTutorialTarget();
             }
         };
-        Callbacks.ActorSupplier earnTutorialTarget = new Callbacks.ActorSupplier() {
+        TutorialStep.ActorSupplier earnTutorialTarget = new TutorialStep.ActorSupplier() {
             @Override
             public Actor getActor() {
                 return actionPanel.getEquipButton();

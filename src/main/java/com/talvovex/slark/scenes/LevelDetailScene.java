@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -611,7 +612,7 @@ public class LevelDetailScene extends TablePopupScene {
                                     rewardInTime.reward,
                                     context
                             );
-                            winRewardOnceTable.arrange(
+                            winRewardOnceTable.displayWithLabel(
                                     RewardDisplay.DisplayMode.Vertical,
                                     false
                             );
@@ -854,7 +855,7 @@ public class LevelDetailScene extends TablePopupScene {
 
                                 if (Game.sessionApi.enableGameServices) {
                                     Game.sessionApi
-                                            .getCallback()
+                                            .getGameServicesHelper()
                                             .onEvent(
                                                     Game.sessionApi.ACH_USE_AUTO_FIGHT
                                             );
@@ -879,7 +880,7 @@ public class LevelDetailScene extends TablePopupScene {
                                                         // selection. The points spent above are returned,
                                                         // reading adPointEachFight again.
                                                         if (arg != null) {
-                                                            BattleUtils.startBattleWithShop(
+                                                            BattleUtils.startLevelWithExtras(
                                                                     levelId,
                                                                     arg.getUnitNames(),
                                                                     arg.getEquipmentNames()
@@ -1041,7 +1042,7 @@ public class LevelDetailScene extends TablePopupScene {
 	}
 
 	@Override
-	public Scene getParent2() {
+	public OverlayScene getParent2() {
 		return new LoadingScene();
 	}
 
@@ -1191,7 +1192,7 @@ public class LevelDetailScene extends TablePopupScene {
         table.addActor(baseTable);
 
         // Set default focus
-        context.setFocus(startButton);
+        context.focusActor(startButton);
 
         showTutorials();
     }

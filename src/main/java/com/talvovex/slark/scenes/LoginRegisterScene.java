@@ -307,7 +307,7 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	private void loginOverHttp(final String userName, final String password, final HttpCallback callback, final Button button) {
-		if (!Game.sessionApi.isAllowToPlayOnline()) {
+		if (!Game.sessionApi.isSiCorrect()) {
 			Game.sceneManager.pushScene(new MessageDialogScene(
 				Game.tModel.update_application,
 				Game.tModel.update_application_to_login,
@@ -363,7 +363,7 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	private void registerOverHttp(final String username, final String password, final HttpCallback callback) {
-		if (!Game.sessionApi.isAllowToPlayOnline()) {
+		if (!Game.sessionApi.isSiCorrect()) {
 			Game.sceneManager.pushScene(new MessageDialogScene(
 				Game.tModel.update_application,
 				Game.tModel.update_application_to_login,

@@ -963,7 +963,7 @@ public class MainMenuScene extends NavigatingScene {
 					// canShowPremiumReward true.
 					if (Game.profile.installSource.equals("talvovex")) {
 						Game.profile.installSource = Game.sessionApi
-								.getEmptyString();
+								.getInstallerPackageName();
 						if (!Game.profile.installSource
 								.equals("com.android.vending")) {
 							Game.profile.canShowPremiumReward = false;
@@ -1573,7 +1573,7 @@ public class MainMenuScene extends NavigatingScene {
 										@Override
 										protected void execute() {
 											Game.sessionApi
-													.getGameServices()
+													.getGameServicesHelper()
 													.showLeaderboard(Game.sessionApi.LEADER_BOARD_1_ID);
 										}
 									});

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.DailyReward;
 import com.talvovex.slark.utils.DailyQuestHelper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
@@ -40,7 +41,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.NewsManager;
 import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.common.TutorialGuide;
+import com.talvovex.slark.common.TutorialStep;
 import com.talvovex.slark.common.Tutorials;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
 import com.talvovex.slark.common.model.Profile;
@@ -195,7 +196,7 @@ public class MainMenuScene2 extends NavigatingScene {
     private String pendingHeroName = null;
     private boolean pendingShopDialog = false;
     private SecureInt upgradeCost = new SecureInt(0);
-    private TutorialGuide.ActorProvider heroSlotProvider;
+    private TutorialStep.ActorSupplier heroSlotProvider;
 
     // =========================================================================
     // Constructors
@@ -218,7 +219,7 @@ public class MainMenuScene2 extends NavigatingScene {
         if (GameConfig.skipIntro) {
             return false;
         }
-        if (!Game.sessionApi.isVipCheckEnabled()) {
+        if (!Game.sessionApi.isSiCorrect()) {
             if (daysSinceProfileCreated() > 5) {
                 return true;
             }
@@ -382,7 +383,7 @@ public class MainMenuScene2 extends NavigatingScene {
         boolean canShowButtons;
         // With the paid gate on, the online and party buttons need a paid profile or the listed
         // campaign level won.
-        if (Game.sessionApi.isPaidGateEnabled()) {
+        if (Game.sessionApi.isDeviceRooted()) {
             canShowButtons = Game.profile.isPaid();
             if (Game.profile.getCampaignUserData("cl050").win) {
                 canShowButtons = true;
@@ -844,7 +845,7 @@ public class MainMenuScene2 extends NavigatingScene {
             } catch (Exception e) {
                 // Any exception in either loop is logged and swallowed. The config is still saved
                 // below, keeping whatever times were stored before the exception.
-                AppLog.error("error while check & schedule local notifications", e);
+                AppLog.errorWithThrowable("error while check & schedule local notifications", e);
             }
             Game.configStore.save();
         }
@@ -966,10 +967,10 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         long nowMs = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300,000 ms. The stamp is updated only when the check passes this point.
-        if (nowMs - Game.SessionState.lastSecurityCheckTime < 5 * 60 * 1000) {
+        if (nowMs - Game.SessionState.timeQ < 5 * 60 * 1000) {
             return;
         }
-        Game.SessionState.lastSecurityCheckTime = nowMs;
+        Game.SessionState.timeQ = nowMs;
         DynamicIndex.CommonEntry mainEntry = Game.dynamicData.getHero(Game.profile.hero);
         // Hero ids starting with "b" or "u" are reported. One report task is queued for the
         // equipped hero, plus one per matching owned hero.
@@ -1331,7 +1332,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                 }
                             } catch (Exception e1) {
                                 Game.SessionState.flagT2 = false;
-                                AppLog.error("error while process getEndlessLevelFromServer response", e1);
+                                AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e1);
                             }
                         }
                     }
@@ -1433,7 +1434,7 @@ public class MainMenuScene2 extends NavigatingScene {
      * savedScrollY, so a later instance can restore it once the tutorials are done.
      */
     @Override
-    public void onHide() {
+    public void onEnter() {
         Game.profile.nwData.checkHashAllEquipments();
         Game.profile.checkHashHeroesList();
         Game.profileStore.save();
@@ -1441,7 +1442,7 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public float prepare(boolean init) {
+    public float getLoadProgress(boolean init) {
         // The resource bag is created only on the first prepare; dispose releases it.
         if (init) {
             resourceList = Game.sharedResources.newBatch();
@@ -1450,12 +1451,12 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene createLoadingScene() {
+    public OverlayScene getParent2() {
         return new LoadingScene();
     }
 
     @Override
-    public ResourceBag createResourceBag() {
+    public ResourceBag getResources() {
         PointerGroup ptrGroup = new PointerGroup();
         ptrGroup.addPointer(Toast2.currentCampaignBackground());
         ptrGroup.addPointer(Game.services.homeMusic);
@@ -1514,8 +1515,8 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public void update(float deltaSeconds) {
-        super.update(deltaSeconds);
+    public void update2(float deltaSeconds) {
+        super.update2(deltaSeconds);
 
         // Drives callbacks bound to core, such as the endless-variables request.
         core.update(deltaSeconds);
@@ -1583,7 +1584,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     Iterator<DynamicIndex.Hero> iterator = dData.heroes.iterator();
                     while (iterator.hasNext()) {
                         DynamicIndex.CommonEntry h = iterator.next();
-                        if (GameDataUtils.isSameHeroFamily(h.id, currentHero.id) && GameDataUtils.compareTier(h.id, currentHero.id) == relevent) {
+                        if (GameDataUtils.isSameHeroFamily(h.id, currentHero.id) && GameDataUtils.compareHeroVariants(h.id, currentHero.id) == relevent) {
                             Game.profile.hero = h.id;
                             Toast2.showToast("dev change hero tier success");
                             MainMenuScene2.this.onReset();
@@ -1780,7 +1781,7 @@ public class MainMenuScene2 extends NavigatingScene {
         rewardsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.pushScene(new DailyRewardScene());
+                DailyReward.refreshDailyReward();
                 AnalyticsLogger.logRewardsOpen();
             }
         });
@@ -1802,7 +1803,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
-                            Game.sceneManager.pushScene(new OnlineBattleScene());
+                            Game.sceneManager.pushScene(new BattleArenaScene());
                         }
                     });
                 }
@@ -2011,7 +2012,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.partyVersus2Notice = false;
+                Game.SessionState.flagU = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousesPlaceScene());
                     return;
@@ -2030,7 +2031,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(partyVersus2Button);
         setupButtonLock(partyVersus2Button, homeIndex.partyVersus);
-        if (Game.SessionState.partyVersus2Notice) {
+        if (Game.SessionState.flagU) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2380,7 +2381,7 @@ public class MainMenuScene2 extends NavigatingScene {
         heroList = new UpgradeStatsPanel(navigator);
         (skillList = new UnitGrid<DynamicIndex.Skill>(false, navigator).setItemSpacing(9.0F)).setItemSize(90.0F);
         // The tutorial target is the second skill cell, index 1.
-        heroSlotProvider = new TutorialGuide.ActorProvider() {
+        heroSlotProvider = new TutorialStep.ActorSupplier() {
             @Override
             public Actor getActor() {
                 return MainMenuScene2.this.skillList.getCell(1);
@@ -2486,7 +2487,7 @@ public class MainMenuScene2 extends NavigatingScene {
         stage.addActor(root);
         userNameLabel = Game.uiController.createNormalLabel(null);
         stage.addActor(userNameLabel);
-        ActorLayout.alignInStage(userNameLabel, stage, GameConfig.offsetY + 10.0F, GameConfig.offsetX);
+        ActorLayout.alignTopLeftInStage(userNameLabel, stage, GameConfig.offsetY + 10.0F, GameConfig.offsetX);
         navigator.focusActor(campaignButton);
         runStartupTasks();
     }
@@ -2639,7 +2640,7 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isModal() {
         if (GameConfig.exitOnBack) {
             Gdx.app.exit();
         } else {

@@ -133,14 +133,14 @@ public class MobileCardScene extends TablePopupScene {
         final Runnable chargeAction = new CardChargeAction(this, chargeButton, pinField, seriField, buttonGroup);
 
         // Keyboard action: the pin field moves on to the serial field, the serial field charges the card
-        Toast2.setKeyboardAction(pinField,
+        Toast2.bindTextInput(pinField,
                 Game.tModel.next, new Runnable() {
                     @Override
                     public void run() {
-                        Toast2.focus(seriField);
+                        Toast2.showKeyboard(seriField);
                     }
                 });
-        Toast2.setKeyboardAction(seriField,
+        Toast2.bindTextInput(seriField,
                 Game.tModel.card_charge, chargeAction);
 
         /*

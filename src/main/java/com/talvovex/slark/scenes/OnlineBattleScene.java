@@ -82,7 +82,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    protected String getSceneTag2() {
+    protected String getSceneTag() {
         return "BATTLE_ONLINE_SCENE";
     }
 

@@ -212,7 +212,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
     }
 
     @Override
-    protected IngameStage createBattleStage() {
+    protected IngameStage createIngameStage() {
         OnlineBattle battle = new OnlineBattle(batch, pickData,
                 pickDatas, battleModel);
         battle.setBotInfo(side.getOpposite(), battleData.rating);

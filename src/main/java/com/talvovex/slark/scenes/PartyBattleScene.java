@@ -142,8 +142,8 @@ public class PartyBattleScene extends ServerBossScene2 {
     }
 
     @Override
-    protected IngameStage createStage() {
-        IngameStage stage = super.createStage();
+    protected IngameStage createIngameStage() {
+        IngameStage stage = super.createIngameStage();
         stage.setBottomPanelVisible(false);
         return stage;
     }

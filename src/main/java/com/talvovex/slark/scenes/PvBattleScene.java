@@ -72,8 +72,8 @@ public class PvBattleScene extends CampaignBattleScene {
   }
 
   @Override
-  public void update(float delta) {
-    super.update(delta);
+  public void update2(float delta) {
+    super.update2(delta);
     // Keep the camera on the party leader while both leaders are available
     Entity partyLeader = battleController.getEntity(side);
     Entity enemyLeader = battleController.getEntity(side.getOpposite());
@@ -178,7 +178,7 @@ public class PvBattleScene extends CampaignBattleScene {
   }
 
   @Override
-  protected IngameStage createStage() {
+  protected IngameStage createIngameStage() {
     // The stage runs in replay mode with its bottom panel hidden.
     IngameStage ingameStage = (PvAttackBattle) new PvAttackBattle(assetManager, batch, pickData, battleModel,
         this.houseData, this.pvHouseToAttack).setReplayMode(true);

@@ -665,7 +665,7 @@ public class PvHouseScene extends TablePopupScene {
                 Hero houseHero = heroSlots[slotIndex].getUnit();
                 final String previous = houseHero == null ? null : houseHero.lid;
 
-                Game.sceneManager.pushSceneForResult(
+                Game.sceneManager.pushResultScene(
                     new HeroSelectScene2(true, false, false, false)
                         .setIncludeAll(false)
                         .setAllowedHeroes(Arrays.asList(Game.profile.lastPvHeroes))

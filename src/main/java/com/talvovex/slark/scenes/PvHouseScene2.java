@@ -707,7 +707,7 @@ public class PvHouseScene2 extends TablePopupScene {
 					if (selectedHero != null) selectedHeroId = selectedHero.lid;
 					else selectedHeroId = null;
 
-					Game.sceneManager.pushForResult(
+					Game.sceneManager.pushResultScene(
 							new HeroSelectScene2(true, false, false, false)
 									.setIncludeAll(false)
 									.setAllowedHeroes(Arrays.asList(Game.profile.lastPvHeroes2024))

@@ -316,7 +316,7 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     @Override
-    protected void collectResources(PointerGroup group) {
+    protected void addLevelResources(PointerGroup group) {
         // Loads every hero and support on both sides, plus the hero with the same id as
         // defaultHeroId.
         ResourceCollector.addHeroAndItemResources(group, (DynamicIndex.CampaignLevelInGame) levelData);

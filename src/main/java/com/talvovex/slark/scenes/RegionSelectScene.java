@@ -502,7 +502,7 @@ public class RegionSelectScene extends NavigatingScene {
         int progress = ecruud.GetCurrentProgress();
         // Zero progress in region 1 shows "Start"; any other value shows the next text.
         nextButton.setText(progress == 0 ? "Start" : Game.tModel.next);
-        resetCountLabel.setText(TextFormat.formatGrouped(ecruud.ResetCount.getValue()));
+        resetCountLabel.setText(TextFormat.formatGrouped(ecruud.ResetCount.reveal()));
         
         // lastRefreshTime starts at 0, so the first call always fetches.
         long currentTime = TimeUtils.millis();

@@ -387,7 +387,7 @@ public class RobPlayersScene extends TablePopupScene {
 	
 	// ------------------------------------------------------------------------
 	@Override
-	public float updateLoading(boolean isFirstUsage) {
+	public float getLoadProgress(boolean isFirstUsage) {
 		if (isFirstUsage) {
 			PointerGroup pg = new PointerGroup();
 			pg.add(island.assets);
@@ -408,7 +408,7 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 
 	@Override
-	public ResourceBag getRequiredResources() {
+	public ResourceBag getResources() {
 		ResourceBag baseAssets = super.getRequiredResources();
 		PointerGroup pg = new PointerGroup();
 		pg.add(Game.services.panelTexture);
@@ -418,8 +418,8 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void update2(float delta) {
+		super.update2(delta);
 		taskRunner.update(delta);
 	}
 
@@ -538,15 +538,15 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onReset() {
+		super.onReset();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IFR_ROB_SCENE");
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isModal() {
 		currentPlayerIndex = 1;
 		close();
 		return true;

@@ -184,7 +184,7 @@ public class RobbingAnimateScene extends StageScene {
                         stage.addActor(st);
                         ActorLayout.centerIn(st, stage);
 
-                        Game.audio.play(sound);
+                        Game.audio.playSound(sound);
                     }
                 }),
                 Actions.delay(actionDelay),
@@ -200,7 +200,7 @@ public class RobbingAnimateScene extends StageScene {
                                     Game.tModel.press_to_continue_remote,
                                     Game.tModel.tap_anywhere_to_continue));
                             stage.addActor(touchToContinueLbl);
-                            ActorLayout.bottomIn(touchToContinueLbl, stage, 15f);
+                            ActorLayout.alignHorizontalCenterInStage(touchToContinueLbl, stage, 15f);
 
                             // The listener sits on the whole stage, so a click anywhere closes.
                             stage.addListener(new ClickListener() {

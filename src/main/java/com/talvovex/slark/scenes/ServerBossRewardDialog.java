@@ -198,7 +198,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean isModal() {
         close();
         return true;
     }

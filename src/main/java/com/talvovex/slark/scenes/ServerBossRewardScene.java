@@ -118,8 +118,8 @@ public class ServerBossRewardScene extends TablePopupScene {
         claimReward();
 
         final Label titleLbl = Game.uiController.createNormalLabel(Game.tModel.server_boss_reward);
-        final Label rankLbl = Game.uiController.newWrappedLabel(
-                TextFormat.format(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
+        final Label rankLbl = Game.uiController.createNormalLabel(
+                TextFormat.join(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
         final RewardDisplay rewardDisplay = new RewardDisplay(null, reward, navigator);
         rewardDisplay
                 .setResources(resources)

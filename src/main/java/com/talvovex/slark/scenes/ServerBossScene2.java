@@ -25,7 +25,7 @@ public class ServerBossScene2 extends ServerBossBattleScene {
     }
 
     @Override
-    protected IngameStage createStage() {
+    protected IngameStage createIngameStage() {
         return new TotalDamageQuitBattle(batch, world, battleSide, battleInfo);
     }
     

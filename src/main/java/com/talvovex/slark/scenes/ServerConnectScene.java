@@ -28,7 +28,7 @@ public class ServerConnectScene extends LoadingScene implements NetworkListener 
 
 		@Override
 		protected void execute() {
-			ServerConnectScene.this.dismiss();
+			ServerConnectScene.this.close();
 		}
 	};
 
@@ -59,7 +59,7 @@ public class ServerConnectScene extends LoadingScene implements NetworkListener 
 	private void showErrorAndExit(String title, String msg) {
 		// Quit is sent before the scene is dismissed.
 		Game.network.sendQuit();
-		dismiss();
+		close();
 		Toast2.showMessageSimple(title, msg);
 	}
 

@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.talvovex.slark.utils.ResourceCollector;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -171,7 +172,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			PointerGroup pg = new PointerGroup();
 			for (int i = 0, len = ticketData.heroes.length; i < len; ++i) {
 				final DynamicIndex.Hero hero = Game.dynamicData.getHero(ticketData.heroes[i]);
-				GameCommonUtil.addHeroResources(pg, hero, true);
+				ResourceCollector.addHeroResources(pg, hero, true);
 			}
 			pg.addPointer(ticketData.title);
 			pg.addPointer(ticketData.titleText);

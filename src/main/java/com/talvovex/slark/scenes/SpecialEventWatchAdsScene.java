@@ -99,7 +99,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 			Game.sceneManager.pushScene(new RewardEffectScene(Game.dynamicData.getHero(rewardHeroId)));
 			Game.profile.specialEventAdsTodayWatchCount = 0;
 			Game.profile.specialEventAdsLastWatchTime = 0;
-			Game.profile.specialEventHeroWatchedAdsCount.get(rewardHeroId).set(0);
+			Game.profile.specialEventHeroWatchedAdsCount.get(rewardHeroId).store(0);
 			Game.profileStore.save();
 			ShopOfferScene.refreshPending = true;
 			this.close();

@@ -297,7 +297,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getPvHouseUserData2024(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.pvHouses2024PlaceUpdated = true;
+                                                    Game.SessionState.flagU = true;
                                                     break;
                                                 }
                                             }

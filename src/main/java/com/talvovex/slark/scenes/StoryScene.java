@@ -237,7 +237,7 @@ public class StoryScene extends NavigatingScene {
         if (stepIndex >= 0) {
             showStep();
         } else {
-            closeScene();
+            close();
         }
     }
 
@@ -255,7 +255,7 @@ public class StoryScene extends NavigatingScene {
 
     @Override
     public boolean isModal() {
-        closeScene();
+        close();
         if (onFinish != null) onFinish.run();
         return true;
     }

@@ -149,7 +149,7 @@ public class TeamPickScene extends TablePopupScene {
         bossStatusHttp.damaged = 0;
         // replaceScene drops this popup. The team is copied into an array here, so later edits to
         // the list do not reach the battle.
-        Game.sceneManager.replaceScene((new PartyBattleScene(stageInfo.lid, side, dummyUserData.dummyTeam.toArray(new String[0]), upgradeData, bossHttp, bossStatusHttp)).setHardMode(hardMode));
+        Game.sceneManager.gotoScene((new PartyBattleScene(stageInfo.lid, side, dummyUserData.dummyTeam.toArray(new String[0]), upgradeData, bossHttp, bossStatusHttp)).setSkipIntro(hardMode));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
         super.buildDefeatLayout();
         contentTable.clear();
         // The sign is flipped so the damage is shown as a positive number.
-        contentTable.add(Game.uiController.createCenteredLabel(TextFormat.concat(
+        contentTable.add(Game.uiController.createCenteredLabel(TextFormat.join(
                 "Total damage dealt: ", -battleResult.runningTime.reveal()))).expand().bottom();
     }
 
@@ -49,7 +49,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
     protected void buildVictoryLayout() {
         super.buildVictoryLayout();
         contentTable.clear();
-        contentTable.add(Game.uiController.createCenteredLabel(TextFormat.concat(
+        contentTable.add(Game.uiController.createCenteredLabel(TextFormat.join(
                 "Total damage dealt: ", -battleResult.runningTime.reveal()))).expandX().center();
     }
 

@@ -734,7 +734,7 @@ public class BattleFieldSystem extends EntitySystem {
 			guard = g;
 			attack = a;
 			Combatant.UnitStatus status = u.status;
-			fillMask(mask, g != null, status.targetable, status.actionable);
+			fillMask(mask, g != null, status.damageable, status.actionable);
 			updateBounds(this, bounds, true);
 		}
 

@@ -40,7 +40,9 @@ public class CameraSystem extends VoidEntitySystem implements GestureDetector.Ge
             return false;
         }
         camera.unproject(touch.set(x, y, 0));
-        return playerController.moveToTarget(touch.x);
+        playerController.moveToTarget(touch.x);
+        // the tap is left to the HUD stage as well
+        return false;
     }
 
     @Override

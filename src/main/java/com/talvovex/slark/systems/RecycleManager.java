@@ -2,12 +2,15 @@ package com.talvovex.slark.systems;
 
 import com.artemis.Component;
 import com.artemis.Entity;
+import com.artemis.EntityManager;
 import com.artemis.Manager;
 import com.artemis.utils.Bag;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.components.PooledComponent;
+
+import java.lang.reflect.Field;
 
 /**
  * Collects the pooled components of deleted entities and frees them in batches with
@@ -22,8 +25,8 @@ public class RecycleManager extends Manager {
     private final ObjectSet<Entity> notPooled = new ObjectSet<Entity>();
 
     /**
-     * An entity that does not allow pooling keeps its components when it is deleted, so holders
-     * of them still read its last state.
+     * An entity that does not allow pooling keeps its components when it is deleted, and its
+     * object is not reused, so holders of either still see the deleted entity.
      */
     public void setAllowPooling(Entity e, boolean allowPooling) {
         if (allowPooling) {
@@ -96,8 +99,27 @@ public class RecycleManager extends Manager {
     public void deleted(Entity e) {
         addedEntities.set(e.getId(), null);
         recycleEntity(e);
-        // artemis reuses the entity object for a later entity
-        notPooled.remove(e);
+        if (notPooled.remove(e)) {
+            keepFromReuse(e);
+        }
+    }
+
+    /**
+     * artemis-odb queues the object of a deleted entity for reuse by a later entity. One that does
+     * not allow pooling is taken out of that queue, so references to it stay inactive.
+     */
+    @SuppressWarnings("unchecked")
+    private void keepFromReuse(Entity e) {
+        try {
+            Field factoryField = EntityManager.class.getDeclaredField("recyclingEntityFactory");
+            factoryField.setAccessible(true);
+            Object factory = factoryField.get(world.getEntityManager());
+            Field limboField = factory.getClass().getDeclaredField("limbo");
+            limboField.setAccessible(true);
+            ((Bag<Entity>) limboField.get(factory)).remove(e);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     @Override

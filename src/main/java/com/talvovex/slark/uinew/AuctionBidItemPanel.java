@@ -153,14 +153,14 @@ public class AuctionBidItemPanel extends Table {
 		((Image)bidAmountLabel.getActor()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));
 		bidAmountLabel.layout();
 
-		currentPriceLabel.setText(TextFormat.format(profile.getCurrentBidPrice(bidItem.id).getValue()));
+		currentPriceLabel.setText(TextFormat.format(profile.getCurrentBidPrice(bidItem.id).reveal()));
 		((Image)currentPriceLabel.getActor()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));
 		currentPriceLabel.layout();
 
 		// indicate we're the winning bid or not
-		if (bidItem.current_bid.intValue() > profile.getCurrentBidPrice(bidItem.id).getValue()) {
+		if (bidItem.current_bid.intValue() > profile.getCurrentBidPrice(bidItem.id).reveal()) {
 			// the current bid is higher than ours
-			if (profile.getCurrentBidPrice(bidItem.id).getValue() > 0) {
+			if (profile.getCurrentBidPrice(bidItem.id).reveal() > 0) {
 				// we've bid
 				bidAmountLabel.getLabel().setColor(Color.RED);
 				// Outbid: for example, the auction is at 500 and our bid is 300. The row takes

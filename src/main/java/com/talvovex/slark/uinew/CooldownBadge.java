@@ -60,7 +60,7 @@ public class CooldownBadge extends Table {
 		setVisible(true);
 		// Drops any earlier bobbing loop so repeated calls don't stack moves.
 		clearActions();
-		frame.getLabel().setText(TextFormat.formatNumber(value));
+		frame.getLabel().setText(TextFormat.format(value));
 		if (timerInMilis > 0) {
 			timer.setVisible(true);
 			timer.reset(TimeUnit.MILLISECONDS.toSeconds(timerInMilis));

@@ -197,7 +197,7 @@ public class HeroPackageGrid extends Table {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         Game.sceneManager.pushScene(DetailsScene.forViewType(UpgradeDetailPanel.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
-                        AnalyticsLogger.logHeroInspected(hero.id);
+                        AnalyticsLogger.logShopViewHero(hero.id);
                     }
                 });
                 panelPart2.add(detailsButton).expand().left();

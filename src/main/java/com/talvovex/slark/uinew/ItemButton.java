@@ -13,7 +13,7 @@ import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.ingame.ConditionChecker;
 
 /**
- * Label showing a condition's unitTag, with a hero icon or a star icon, and optionally coloured by
+ * Label showing a condition's text, with a hero icon or a star icon, and optionally coloured by
  * whether the condition is met.
  */
 public class ItemButton extends LabelledTable {
@@ -22,7 +22,7 @@ public class ItemButton extends LabelledTable {
 	private boolean showStatus;
 
 	public ItemButton(final ConditionChecker.Condition _spec, TooltipTable _tip, boolean _showStatus, ResourceBag _resources) {
-		super(_spec.unitTag, Game.uiController.labelStyleLarge, iconFor(_spec, _resources));
+		super(_spec.text, Game.uiController.labelStyleLarge, iconFor(_spec, _resources));
 		this.spec = _spec;
 		this.showStatus = _showStatus;
 		addTooltipListener(_tip);
@@ -49,7 +49,7 @@ public class ItemButton extends LabelledTable {
 		if (_tip != null) {
 			addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x, float y) {
-					_tip.showAt(ItemButton.this, x, y, Game.tModel.more_details, spec.text);
+					_tip.showAt(ItemButton.this, x, y, Game.tModel.more_details, spec.details);
 				}
 			});
 		}
@@ -57,15 +57,15 @@ public class ItemButton extends LabelledTable {
 
 	/**
 	 * Runs every frame. With showStatus it overrides the tan colour set at construction. Text is
-	 * re-read from spec, so later changes to unitTag appear.
+	 * re-read from spec, so later changes to text appear.
 	 */
 	@Override
 	public void act(float delta) {
 		super.act(delta);
 		if (this.showStatus) {
-			getLabel().setColor(this.spec.met ? Color.GREEN : Color.RED);
+			getLabel().setColor(this.spec.passed ? Color.GREEN : Color.RED);
 		}
-		String newText = this.spec.unitTag;
+		String newText = this.spec.text;
 		this.setText(newText);
 	}
 

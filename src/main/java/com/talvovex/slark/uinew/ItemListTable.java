@@ -475,8 +475,8 @@ public class ItemListTable extends Table {
 											heroGoldPrice, 
 											heroGemPrice);									
 									if (buySuccess) {
-										RewardUtils.addHero(heroType.lid);
-										RewardUtils.logHeroSource(heroType.lid, "buyingame");
+										RewardUtils.addHeroItem(heroType.lid);
+										RewardUtils.logHeroItemSource(heroType.lid, "buyingame");
 										
 										// Refresh before pushing the reward scene so the owned
 										// hero is gone from the list on return.
@@ -496,7 +496,7 @@ public class ItemListTable extends Table {
 										u.getPortableSkillDetails().portableCost : 
 										u.getDetails().unitCost);
 									if (buySuccess) {
-										RewardUtils.addUnit(u.lid);
+										RewardUtils.addUnitItem(u.lid);
 										
 										refresh();
 										
@@ -510,7 +510,7 @@ public class ItemListTable extends Table {
 									u2.saveCache();
 									buySuccess = CostUtils.canAffordPrice(u2.getEquipmentDetails().equipCost);
 									if (buySuccess) {
-										RewardUtils.addEquipment(u2.lid);
+										RewardUtils.addEquipmentItem(u2.lid);
 										RewardUtils.logEquipmentSource(u2.lid, "buyingame");
 										
 										refresh();

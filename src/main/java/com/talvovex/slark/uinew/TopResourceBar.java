@@ -482,7 +482,7 @@ public class TopResourceBar extends TopStage.TopElement {
 				if (!inputEnabled) {
 					return;
 				}
-				Game.sceneManager.openMenu();
+				Game.sceneManager.handleBack();
 			}
         });
 

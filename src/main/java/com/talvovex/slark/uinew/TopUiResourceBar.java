@@ -1121,7 +1121,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownGold = gold;
 				}
 				goldLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownGold));
+						.formatGrouped((int) shownGold));
 			}
 			if (shownGems != gems) {
 				// Gems use half the rate. From 100 to 200 with delta 0.5, progress goes 0.25, 0.5,
@@ -1133,7 +1133,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownGems = gems;
 				}
 				gemsLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownGems));
+						.formatGrouped((int) shownGems));
 			}
 			if (shownTickets != tickets) {
 				ticketsAnimProgress = Math.min(1, ticketsAnimProgress
@@ -1143,7 +1143,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownTickets = tickets;
 				}
 				ticketsLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownTickets));
+						.formatGrouped((int) shownTickets));
 			}
 
 			if (shownAdPoint != adPoint) {
@@ -1154,7 +1154,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownAdPoint = adPoint;
 				}
 				adPointLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownAdPoint));
+						.formatGrouped((int) shownAdPoint));
 			}
 			if (shownGuildPoint != guildPoint) {
 				guildPointAnimProgress = Math.min(1,
@@ -1165,7 +1165,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownGuildPoint = guildPoint;
 				}
 				guildPointLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownGuildPoint));
+						.formatGrouped((int) shownGuildPoint));
 			}
 			if (shownPvPoint != pvPoint) {
 				pvPointAnimProgress = Math.min(1, pvPointAnimProgress + HALF_RATE * delta);
@@ -1174,7 +1174,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownPvPoint = pvPoint;
 				}
 				pvPointLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownPvPoint));
+						.formatGrouped((int) shownPvPoint));
 			}
 			if (shownGaPoint != gaPoint) {
 				gaPointAnimProgress = Math.min(1, gaPointAnimProgress + HALF_RATE * delta);
@@ -1183,7 +1183,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownGaPoint = gaPoint;
 				}
 				gaPointLabel.setText(TextFormat
-						.niceIntegerTmp((int) shownGaPoint));
+						.formatGrouped((int) shownGaPoint));
 			}
 			if (shownStella != stella) {
 				stellaAnimProgress = Math.min(1, stellaAnimProgress + HALF_RATE * delta);
@@ -1192,7 +1192,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownStella = stella;
 				}
 				stellaLabel.setText(TextFormat
-						.niceInteger((int) shownStella));
+						.format((int) shownStella));
 			}
 			if (shownNwCoin != nwCoin) {
 				nwCoinAnimProgress = Math.min(1, HALF_RATE * delta + nwCoinAnimProgress);
@@ -1201,7 +1201,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					shownNwCoin = nwCoin;
 				}
 				nwCoinLabel.setText(TextFormat
-						.niceInteger((int) shownNwCoin));
+						.format((int) shownNwCoin));
 			}
 		}
 	}

@@ -80,8 +80,8 @@ public class UpgradeStatsPanel extends Table {
             if (score1 != 0 && score2 != 0) {
                 // Both are special stat keys, then compare by value
                 // Reverse
-                return -Float.compare(entry1.getValue().floatValue(), entry2
-                        .getValue().floatValue());
+                return -Float.compare(entry1.getValue().reveal(), entry2
+                        .getValue().reveal());
             } else if (score1 != 0) {
                 // Special stat keys come first
                 return -1;
@@ -91,8 +91,8 @@ public class UpgradeStatsPanel extends Table {
             } else {
                 // Both are normal stat keys, then compare by value
                 // Reverse
-                return -Float.compare(entry1.getValue().floatValue(), entry2
-                        .getValue().floatValue());
+                return -Float.compare(entry1.getValue().reveal(), entry2
+                        .getValue().reveal());
             }
         }
     }
@@ -1071,7 +1071,7 @@ public class UpgradeStatsPanel extends Table {
                         addSecondaryRow(createTextLabel(name),
                                 (Label) null, createPositivePercentLabel(
                                         entry.getValue()
-                                                .floatValue()),
+                                                .reveal()),
                                 (Label) null);
                         special = true;
                         break;
@@ -1084,7 +1084,7 @@ public class UpgradeStatsPanel extends Table {
                     addSecondaryRow(createTextLabel(name),
                             (Label) null,
                             createSignedIntLabel(entry.getValue()
-                                    .floatValue()),
+                                    .reveal()),
                             (Label) null);
                 }
             }

@@ -115,8 +115,8 @@ public class AdHelper {
 
 	public static boolean canShowVideoAds() {
 		RunConfig conf = Game.sessionApi;
-		long range = conf.videoAdsRangeMinutes;
-		int limit = conf.videoAdsLimitInRange;
+		long range = conf.videoAdsRangeInMinutes;
+		int limit = conf.videoAdsAllowViewsInRange;
 		Profile profile = Game.profile;
 
 		Game.executor.execute(new Runnable() {

@@ -10,8 +10,8 @@ import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignObje
 import com.talvovex.slark.dynamic.DynamicIndex.Drop;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.ingame.BattleContext;
-import com.talvovex.slark.ingame.Condition;
-import com.talvovex.slark.ingame.Condition.ConditionType;
+import com.talvovex.slark.ingame.ConditionChecker.Condition;
+import com.talvovex.slark.ingame.ConditionChecker.Condition.ConditionType;
 
 import java.util.ArrayList;
 import java.util.Collections;

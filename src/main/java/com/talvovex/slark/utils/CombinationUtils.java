@@ -249,7 +249,7 @@ public class CombinationUtils {
 					}								
 				}
 				else {
-					RewardUtils.removeHeroItem(hid);
+					RewardUtils.removeHero(hid);
 				}
 				
 				status = removeComponents(hid, amount2remove, profile.heroes);

@@ -18,7 +18,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.GameResourceManager;
 import com.talvovex.slark.common.model.CosmeticUserData;
 import com.talvovex.slark.common.model.Profile;
-import com.talvovex.slark.common.Platform;
+import com.talvovex.slark.common.RunConfig.Platform;
 import com.talvovex.slark.dynamic.DynamicIndex;
 
 import java.io.File;

@@ -46,8 +46,8 @@ public class DynamicEntryUtils {
     for (DynamicIndex.GachaCollection.GachaCollectionStack other : Game.dynamicData.gachaCollection.all) {
       // if both are of the same family and other is an upgrade of the current one, follow the chain
       if (heroName.equals(other.requireHero)) {
-        if (other.hero != null && HeroIdUtils.isSameHeroFamily(heroName, other.hero)) {
-          if (HeroIdUtils.compareHeroIds(heroName, other.hero) < 0) {
+        if (other.hero != null && GameDataUtils.isSameHeroFamily(heroName, other.hero)) {
+          if (GameDataUtils.compareHeroVariants(heroName, other.hero) < 0) {
             // 'other' is the upgraded version of 'hero'
             return resolveChainedEntry(other.hero);
           }
@@ -67,7 +67,7 @@ public class DynamicEntryUtils {
       if (RewardUtils.hasHeroMatch(entry.hero, true)) {
         return false;
       } else if (RewardUtils.hasHeroMatch(entry.hero, false)) {
-        if (HeroIdUtils.compareHeroIds(entry.hero, RewardUtils.findMatchingHero(entry.hero)) < 0) {
+        if (GameDataUtils.compareHeroVariants(entry.hero, RewardUtils.findMatchingHero(entry.hero)) < 0) {
         // the owned hero is an upgraded version of 'entry.hero'
           return false;
         }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.input.controller.EmptyControllerListener;
@@ -354,7 +355,7 @@ public class GameCommonUtil {
 				null,
 				8);
 		// Add navigation hint
-		Actor navLabel = null;
+		Label navLabel = null;
 		try {
 			navLabel = Game.uiController.createNormalLabel("", Align.center, false);
 		} catch (IllegalArgumentException ex) {
@@ -363,11 +364,11 @@ public class GameCommonUtil {
 		}
 		navLabel.setColor(Color.WHITE);
 
-		Container<Actor> navContainer = new Container<Actor>(navLabel);
+		Container<Label> navContainer = new Container<Label>(navLabel);
 		navContainer.setBackground(Game.uiController.getFrameDrawable());
 		navContainer.pad(5, 20, 5, 20);
 
-		navigator.setGuide(
+		navigator.setTooltip(
 				navContainer,
 				pickByInputMode(
 						Game.tModel.navigate_guide_move_in_controller,
@@ -573,7 +574,7 @@ public class GameCommonUtil {
 	public static boolean shareScreenCapture(String title, String content, int width, int height, Runnable callback) {
 		if (Game.SessionState.pendingId != null) {
 			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.pendingId));
-			ScreenshotShareScene scene = ScreenshotShareScene.create(title, content, file, width, height, callback);
+			ScreenshotShareScene scene = ScreenshotShareScene.awaitAndCreate(title, content, file, width, height, callback);
 			// The pending id is cleared whether or not a scene is built, so each capture is
 			// offered only once. A capture that yields no scene has its file deleted.
 			Game.SessionState.pendingId = null;

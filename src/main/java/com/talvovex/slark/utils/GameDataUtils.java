@@ -705,7 +705,7 @@ public class GameDataUtils {
     }
 
     if (merge) {
-      ArrayList<CombinationInfo> combinableItems = Combination
+      ArrayList<CombinationInfo> combinableItems = CombinationUtils
           .getCombinableItems();
       for (int i = 0, n = combinableItems.size(); i < n; ++i) {
         final CombinationInfo e = combinableItems.get(i);

@@ -73,9 +73,9 @@ public class InputBindings {
                     c.castHeroSkill(3);
                 } else if (buttonCode == mapping.buttonB) {
                     c.castHeroSkill(2);
-                } else if (buttonCode == mapping.buttonL1) {
+                } else if (buttonCode == mapping.buttonL) {
                     c.useEquipment(4);
-                } else if (buttonCode == mapping.buttonR1) {
+                } else if (buttonCode == mapping.buttonR) {
                     c.useEquipment(5);
                 } else if (buttonCode == mapping.buttonL2) {
                     c.useFirstEquipment();
@@ -185,12 +185,12 @@ public class InputBindings {
                 } else if (keycode == Input.Keys.RIGHT) {
                     // Arrow keys mark the keyboard as active. Any key release clears it again in
                     // keyUp.
-                    Game.inputController.setKeyboardActive(true);
+                    Game.inputController.setDisabled(true);
                     if (!c.isMovingForward()) {
                         c.moveForward();
                     }
                 } else if (keycode == Input.Keys.LEFT) {
-                    Game.inputController.setKeyboardActive(true);
+                    Game.inputController.setDisabled(true);
                     if (!c.isMovingBack()) {
                         c.moveBack();
                     }
@@ -203,7 +203,7 @@ public class InputBindings {
             @Override
             public boolean keyUp(int keycode) {
                 // The flag is cleared on every key release, not only for the arrow keys.
-                Game.inputController.setKeyboardActive(false);
+                Game.inputController.setDisabled(false);
                 if (keycode == Input.Keys.LEFT) {
                     c.stopMoving();
                 } else if (keycode == Input.Keys.RIGHT) {
@@ -434,7 +434,7 @@ public class InputBindings {
      */
     private static void registerProcessors(Scene scene,
             ControllerInputListener controllerProcessor, InputProcessor keyboardProcessor) {
-        Game.inputController.register(scene, controllerProcessor);
+        Game.inputController.registerSceneListener(scene, controllerProcessor);
 
         if (!boundProcessors.containsKey(scene)) {
             scene.addInputProcessor(keyboardProcessor);
@@ -668,7 +668,7 @@ public class InputBindings {
      * stored for it.
      */
     public static void unbindControls(Scene scene) {
-        Game.inputController.unregister(scene);
+        Game.inputController.unregisterSceneListener(scene);
 
         InputProcessor p = boundProcessors.remove(scene);
 

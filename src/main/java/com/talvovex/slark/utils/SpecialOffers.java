@@ -5,9 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicIndex.DynamicRequest.HttpCallback;
-import com.talvovex.slark.dynamic.DynamicIndex.SpecialOfferConfig.SpecialOffer;
-import com.talvovex.slark.dynamic.DynamicIndex.SpecialOfferConfig.SpecialOfferCondition;
+import com.talvovex.slark.dynamic.DynamicIndex.HttpMessage.HttpCallback;
+import com.talvovex.slark.dynamic.DynamicIndex.SpecialOfferShop.SpecialOffer;
+import com.talvovex.slark.dynamic.DynamicIndex.SpecialOfferShop.SpecialOfferCondition;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.SpecialOfferScene;
 

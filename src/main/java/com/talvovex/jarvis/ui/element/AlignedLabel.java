@@ -138,7 +138,7 @@ public class AlignedLabel extends Label {
 	 * @param number
 	 */
 	public void setNumberText(int number) {
-		setText(TextFormat.formatNumber(number));
+		setText(TextFormat.format(number));
 	}
 
 	/**

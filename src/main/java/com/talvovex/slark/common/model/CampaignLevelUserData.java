@@ -1,5 +1,7 @@
 package com.talvovex.slark.common.model;
 
+import com.talvovex.jarvis.crypto.SecureLong;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,6 +22,22 @@ public class CampaignLevelUserData {
     public ArrayList<String> completedMissions = new ArrayList<String>();
     // equipment id to the number of times it did not drop
     public HashMap<String, Integer> dropMissMap = new HashMap<String, Integer>();
+    private CampaignLevelAttackShopUserData attackShop;
+
+    /**
+     * The stock of the level's attack shop.
+     */
+    public static class CampaignLevelAttackShopUserData {
+        public ArrayList<String> units = new ArrayList<String>();
+        public ArrayList<String> equipments = new ArrayList<String>();
+        public SecureLong lastAutoRefreshTime = new SecureLong(0);
+    }
+
+    public CampaignLevelAttackShopUserData getAttackShop() {
+        if (attackShop == null)
+            attackShop = new CampaignLevelAttackShopUserData();
+        return attackShop;
+    }
 
     public boolean isMissionCompleted(String missionId) {
         return completedMissions.contains(missionId);

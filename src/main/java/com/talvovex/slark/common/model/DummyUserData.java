@@ -18,6 +18,14 @@ public class DummyUserData {
     public SecureLong maxDamageTeam;
 
     /**
+     * A leaderboard entry's hero as the server stores it: its id and skill levels.
+     */
+    public static class SoloHeroDeserialized {
+        public String hero;
+        public Integer[] skill_levels;
+    }
+
+    /**
      * Saves made before the damage records existed load them as null.
      */
     public void ensureMaxDamageInitialize() {

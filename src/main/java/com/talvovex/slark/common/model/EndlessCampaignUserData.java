@@ -43,6 +43,7 @@ public class EndlessCampaignUserData {
         public SecureInt CurrentProgress = new SecureInt(0);
         private String progressHash;
         public boolean ShouldFightBoss = false;
+        public SecureInt ResetCount = new SecureInt(0);
         public EndlessCampaignLevelData LevelData;
 
         public Integer GetCurrentProgress() {
@@ -55,6 +56,7 @@ public class EndlessCampaignUserData {
         }
 
         public void ResetProgress() {
+            ResetCount.add(1);
             ShouldFightBoss = false;
             SetCurrentProgress(0);
         }

@@ -1015,7 +1015,7 @@ public class Profile extends JLocalSaving {
             for (HashMap.Entry<String, String> prefix : heroesToRemove.entrySet()) {
                 // keep the second part of the island id and move it to publisher 1
                 String islandIdSuffix = GameDataUtils.getSuffixAfterSeparator(prefix.getValue());
-                String newIslandId = GameDataUtils.joinIdWithSeparator(1, islandIdSuffix);
+                String newIslandId = GameDataUtils.joinWithSeparator(1, islandIdSuffix);
 
                 heroAtIslandMap.put(prefix.getKey(), newIslandId);
             }
@@ -1111,7 +1111,7 @@ public class Profile extends JLocalSaving {
             otherProfile = (Profile) otherSaving;
         }
         catch (Exception e) {
-            AppLog.d("Convert local saving to profile failed", e);
+            AppLog.debug("Convert local saving to profile failed", e);
             return false;
         }
         return otherProfile.savedCount > savedCount;

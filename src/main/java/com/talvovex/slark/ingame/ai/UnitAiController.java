@@ -146,7 +146,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
      * It is left unchanged while the opponent cannot be targeted.
      */
     protected void updateFacing() {
-        if (unitStateMapper.get(opponent).status.targetable) {
+        if (unitStateMapper.get(opponent).status.actionable) {
             Transform move = movementMapper.get(this.unit);
             move.flipped = movementMapper.get(this.opponent).posX.reveal() < move.posX.reveal();
         }
@@ -333,7 +333,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
                 Combatant chasedState = unitStateMapper.getSafe(chased);
                 // Pops as soon as the chased entity is gone, has no Combatant or cannot be
                 // targeted.
-                if (!chased.isActive() || chasedState == null || !chasedState.status.targetable) {
+                if (!chased.isActive() || chasedState == null || !chasedState.status.actionable) {
                     this.pop();
                     return;
                 }
@@ -441,7 +441,7 @@ public class UnitAiController implements AiBehavior, StateFactory {
             SkillComponent skills = abilityMapper.get(unit);
             Combatant status = unitStateMapper.get(unit);
             // Only select the skill when the unit can act and, if required, the opponent can be targeted
-            if (status.status.actionable && (!requireTarget || unitStateMapper.get(opponent).status.targetable)) {
+            if (status.status.movable && (!requireTarget || unitStateMapper.get(opponent).status.actionable)) {
                 skills.select(this.stepCounter.reveal());
                 this.attacking = true;
             }

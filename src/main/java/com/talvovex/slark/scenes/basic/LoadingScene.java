@@ -97,7 +97,7 @@ public class LoadingScene extends StageScene {
 
 	@Override
 	public void onReset() {
-		Game.hudView.leftPanel.onLoadingShown();
+		Game.hudView.leftPanel.hideElements();
 
 		AdHelper.reloadAds();
 	}

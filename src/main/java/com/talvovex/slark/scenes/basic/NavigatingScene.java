@@ -11,7 +11,7 @@ public abstract class NavigatingScene extends StageScene {
 
     // ==================== Members ====================
 
-    protected FocusNavigator navigator;
+    public FocusNavigator navigator;
 
     // ==================== Overridden Methods ====================
 

@@ -44,6 +44,11 @@ public class PopupScene<T> extends ValueHolder<T> {
      * Null from construction until a subclass stores an answer; getValue hands it back unchanged.
      */
     protected T result;
+    /**
+     * The bag the scene manager loaded from getResources, as the subclasses read it (also as
+     * assets); set in create.
+     */
+    protected ResourceBag sceneResources, assets;
 
     // ==================== Constructors ====================
 
@@ -168,6 +173,7 @@ public class PopupScene<T> extends ValueHolder<T> {
         /** Create stage */
         stage = new Stage(Toast2.createScreenViewport(), batch);
         addInputProcessor(stage);
+        sceneResources = assets = resources;
 
         /** Create table */
         table = Game.uiController.createTable();

@@ -14,7 +14,7 @@ public abstract class StageScene extends Scene {
 
     // ==================== Members ====================
 
-    protected Stage stage;
+    public Stage stage;
     /**
      * The bag the scene manager loaded from getResources, as the subclasses read it; some of them
      * shadow the name resources with a bag of their own.

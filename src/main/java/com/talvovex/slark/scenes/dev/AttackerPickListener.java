@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.scenes.HeroSelectScene;
+import com.talvovex.slark.scenes.HeroSelectScene2;
 
 /**
  * Opens a hero picker for the attacker slot. AttackerPickCallback receives the result and uses
@@ -22,7 +22,7 @@ class AttackerPickListener extends ChangeListener {
 
     @Override
     public void changed(final ChangeEvent event, final Actor actor) {
-        final HeroSelectScene heroSelectScene = new HeroSelectScene(true, false, true, false);
+        final HeroSelectScene2 heroSelectScene = new HeroSelectScene2(true, false, true, false);
         Game.sceneManager.pushResultScene(heroSelectScene, new AttackerPickCallback(this));
     }
 

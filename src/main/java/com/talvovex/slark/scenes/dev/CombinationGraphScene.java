@@ -322,7 +322,7 @@ public class CombinationGraphScene extends StageScene {
     @Override
     public void onExit() {
         for (GraphData.GraphNode node : graph.nodes.values()) {
-            System.out.println(TextFormat.concat(node.key,
+            System.out.println(TextFormat.join(node.key,
                     " ", Integer.valueOf(MathUtils.round(node.view.getX())),
                     " ", Integer.valueOf(MathUtils.round(node.view.getY()))
             ));

@@ -78,7 +78,7 @@ public class DevBattleSetupScene extends TablePopupScene {
             if (i < count - 1) sb.append(", ");
         }
         sb.append(" ]");
-        button.setText(TextFormat.concat(sb.toString()));
+        button.setText(TextFormat.join(sb.toString()));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DevBattleSetupScene extends TablePopupScene {
 
         final TextButton defenderButton = Game.uiController.createTextButton("Choose Defender");
         final TextButton upgradeButton = Game.uiController.createTextButton(
-                TextFormat.concat("Upgrade Tower (level: ",
+                TextFormat.join("Upgrade Tower (level: ",
                         towerLevel, ")")
         );
         final TextButton boostButton = Game.uiController.createTextButton("Boost Tower (percent: 0%)");
@@ -152,14 +152,14 @@ public class DevBattleSetupScene extends TablePopupScene {
                 if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
                     if (towerLevel > 1) {
                         towerLevel--;
-                        upgradeButton.setText(TextFormat.concat("Upgrade Tower (level ", towerLevel, ")"));
+                        upgradeButton.setText(TextFormat.join("Upgrade Tower (level ", towerLevel, ")"));
                     } else {
                         Toast2.showToast("MIN");
                     }
                 } else {
                     if (towerLevel < maxTowerLevel) {
                         towerLevel++;
-                        upgradeButton.setText(TextFormat.concat("Upgrade Tower (level ", towerLevel, ")"));
+                        upgradeButton.setText(TextFormat.join("Upgrade Tower (level ", towerLevel, ")"));
                     } else {
                         Toast2.showToast("MAX");
                     }
@@ -184,7 +184,7 @@ public class DevBattleSetupScene extends TablePopupScene {
                     // For example, 30 of 120 shows ceil(25.0) = 25%, and 31 of 120 shows
                     // ceil(25.83) = 26%.
                     boostButton.setText(
-                            TextFormat.concat("Boost Tower (current: ",
+                            TextFormat.join("Boost Tower (current: ",
                                     MathUtils.ceil(100f * boostAmount / battleData.maxBoostDuration.reveal()),
                                     "%)"
                             )
@@ -238,7 +238,7 @@ public class DevBattleSetupScene extends TablePopupScene {
                             Game.dynamicData.attackDefend.regions[0], selectedAttacker,
                             itemIds, itemTypes, 0, houseToAttack
                     );
-                    Game.sceneManager.replaceScene(newScene.withLoading());
+                    Game.sceneManager.gotoScene(newScene.enableDevMode());
                 }
             }
         });
@@ -260,8 +260,8 @@ public class DevBattleSetupScene extends TablePopupScene {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onReset() {
+        super.onReset();
         Game.hudView.banner.hide();
         AdHelper.hideAds();
     }

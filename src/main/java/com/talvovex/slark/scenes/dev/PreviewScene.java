@@ -120,7 +120,8 @@ public class PreviewScene extends Scene {
 				GameMode.Normal, gameParas, null, Side.Left, null);
 		this.gameState = gameState;
 
-		World world = new World(true);
+		World world = new World();
+		world.setManager(new com.artemis.managers.UuidEntityManager());
 		this.world = world;
 
 		EntityFactory entityFactory = new EntityFactory(gameState, world,
@@ -194,7 +195,7 @@ public class PreviewScene extends Scene {
 							gameState.getSide(),
 							Transform.obtainAtDepth(
 									+((i + 1) * 200), 0, 20));
-					mid.setAllowPooling(false);
+					worldManager.setAllowPooling(mid, false);
 					mid.addToWorld();
 				}
 			}
@@ -214,7 +215,7 @@ public class PreviewScene extends Scene {
 		}
 
 		// The scene keeps this entity for its whole lifetime, so it is excluded from pooling.
-		previewEntity.setAllowPooling(false);
+		worldManager.setAllowPooling(previewEntity, false);
 		previewEntity.addToWorld();
 	}
 
@@ -550,9 +551,9 @@ public class PreviewScene extends Scene {
 		worldManager.recycleAll();
 		boundsSystem.clearAll();
 		PoolManager.logStats();
-		AppLog.debug("Entities: real created ",
-				world.getEntityManager().getTotalRealCreated(), ", reused ",
-				world.getEntityManager().getTotalReused());
+		AppLog.debug("Entities: created ",
+				world.getEntityManager().getTotalCreated(), ", deleted ",
+				world.getEntityManager().getTotalDeleted());
 		assets.dispose();
 	}
 

@@ -923,6 +923,10 @@ public class TextStrings {
         return format("final_betting_btmp", values);
     }
 
+    public String full_reward_after_battles_btmp(Object... values) {
+        return format("full_reward_after_battles_btmp", values);
+    }
+
     public String generate_units_details2_tmp(Object... values) {
         return format("generate_units_details2_tmp", values);
     }
@@ -1027,6 +1031,10 @@ public class TextStrings {
         return format("not_generate_details_tmp", values);
     }
 
+    public String open_left(Object... values) {
+        return format("open_left", values);
+    }
+
     public String or_buy_btmp(Object... values) {
         return format("or_buy_btmp", values);
     }
@@ -1113,6 +1121,10 @@ public class TextStrings {
 
     public String text_then_ping_tmp(Object... values) {
         return format("text_then_ping_tmp", values);
+    }
+
+    public String today_attack_chances(Object... values) {
+        return format("today_attack_chances", values);
     }
 
     public String top_players_will_receive_btmp(Object... values) {

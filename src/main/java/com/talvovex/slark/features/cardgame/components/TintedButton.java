@@ -12,17 +12,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.talvovex.slark.utils.TintableRegionDrawable;
+import com.talvovex.slark.utils.TintedTextureRegionDrawable;
 
 public class TintedButton extends Button {
 
-    TintableRegionDrawable tintable;
+    TintedTextureRegionDrawable tintable;
     Image image;
 
     public TintedButton(TextureRegion textureRegion, ButtonStyle buttonStyle) {
         super(buttonStyle);
         // The image draws through this drawable, so tint changes made in draw show on the image.
-        tintable = new TintableRegionDrawable(textureRegion);
+        tintable = new TintedTextureRegionDrawable(textureRegion);
         image = new Image(tintable);
         image.setOrigin(Align.center);
         image.setScaling(Scaling.fit);

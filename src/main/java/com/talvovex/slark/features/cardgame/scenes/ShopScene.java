@@ -408,7 +408,7 @@ public class ShopScene extends CardGameScene {
 			// so one missing localization doesn't leave a panel without a price.
 			if (price == null || price.trim().isEmpty()) {
 				price = TextFormat.join("$ ",
-						Float.valueOf(priceMap.get(lidArray[i]).get()));
+						Float.valueOf(priceMap.get(lidArray[i]).reveal()));
 			}
 			localPrices.put(lidArray[i], price);
 		}

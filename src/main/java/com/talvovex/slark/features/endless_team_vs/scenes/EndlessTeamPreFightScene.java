@@ -69,7 +69,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
         table.moveBy(0, -25);
 
-        table.add(Game.uiController.createNormalLabel(TextFormat.concat(new Object[]{
+        table.add(Game.uiController.createNormalLabel(TextFormat.join(new Object[]{
                 Game.tModel.level, " ", Game.profile.endlessTeamVsUserData.CurrentLevel.reveal()}))).row();
 
         // The panel texture keeps 50px unscaled on every side.
@@ -103,7 +103,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
                     GameServerApi.syncServerTime(Game.core, new TimeListener() {
                         @Override
                         public void onTick(long time) {
-                            Game.SessionState.serverTime = time;
+                            Game.SessionState.timeO = time;
                             // Battle data is built from the profile at the moment the sync
                             // succeeds.
                             Game.sceneManager.gotoScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createBattleData(Game.profile.endlessTeamVsUserData)));
@@ -111,7 +111,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
                         @Override
                         public void onFinish() {
-                            Game.SessionState.serverTime = 0;
+                            Game.SessionState.timeO = 0;
                             Toast2.showToast(Game.tModel.can_not_connect_to_server);
                         }
                     });

@@ -206,7 +206,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         // All per-side arrays are indexed by Side.index. The enemy side has no picked equipment,
         // and its upgrades come from the enemy data.
         sideEquipments = new Equipment[2][];
-        sideEquipments[sideIndex] = GameDataUtils.getPickedEquipments(pickData);
+        sideEquipments[sideIndex] = GameDataUtils.getPickItems(pickData);
         sideEquipments[enemyIndex] = new Equipment[0];
 
         sideUpgrades = new UpgradeData[2];
@@ -242,7 +242,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     protected void addLevelResources(PointerGroup group) {
         // This assumes level is a CampaignLevelInGame. Both filtered teams are preloaded, so
         // members without a hero add nothing.
-        ResourceCollector.addLevel(group, (CampaignLevelInGame) level);
+        ResourceCollector.addHeroAndItemResources(group, (CampaignLevelInGame) level);
 
         for (int i = 0, len = myTeam.size(); i < len; i++) {
             TeamMember member = myTeam.get(i);

@@ -123,7 +123,7 @@ public abstract class BaseAiController implements AiBehavior,
 			int sc = ma.details.manaCost.reveal();
 			// Mana is subtracted and the cooldown restarts whenever this branch runs. Only the
 			// skill selection depends on the target being targetable.
-			if (unit.status.actionable
+			if (unit.status.movable
 					&& (sc == 0 || !unit.alive)) {
 				if (factory.getUnitStatus(factory.getCurrentTarget()).status.targetable) {
 					st.select(this.slot.reveal());

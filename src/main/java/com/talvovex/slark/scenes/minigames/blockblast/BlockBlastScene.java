@@ -1438,7 +1438,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		backgroundHalfWidth = Math.round(((float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight()) * 800f) / 2;
 		// Its position is reset for every cell tested in touchDown; only the 80x80 size matters.
 		touchArea = new Rectangle(boardWidth * boardBlockPx + 300, boardHeight * boardBlockPx / 2, 80, 80);
-		Game.uiFactory.register(this);
+		Game.uiFactory.add(this);
 		loadSounds();
 		loadFonts();
 		buildHud();
@@ -1459,7 +1459,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		backgroundTexture.dispose();
 		boardBackground.getPatch().getTexture().dispose();
 		backgroundRegion.getTexture().dispose();
-		Game.uiFactory.unregister(this);
+		Game.uiFactory.remove(this);
 		loseSound.dispose();
 		hardDropSound.dispose();
 		clearSound.dispose();
@@ -1697,7 +1697,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

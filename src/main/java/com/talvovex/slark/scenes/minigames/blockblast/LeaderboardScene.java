@@ -139,7 +139,7 @@ public class LeaderboardScene extends NavigatingScene {
         rankingTable.setWidth(450);
         rankingTable.setHeight(630);
 
-        Image decoImg = new Image(resourceBag.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+        Image decoImg = new Image(TextureLoader2.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
         rankingTable.add(decoImg).padTop(40).size(340, 80);
         rankingTable.row();
         rankingTable.add(backgroundContainer)
@@ -269,8 +269,8 @@ public class LeaderboardScene extends NavigatingScene {
 
 
         Button backBtn = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(resourceBag.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class)),
-                new TextureRegionDrawable(resourceBag.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class)),
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class)),
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class)),
                 null
         ));
 
@@ -288,10 +288,10 @@ public class LeaderboardScene extends NavigatingScene {
 	            	Game.sceneManager.gotoScene(new BlockBlastScene());
                 } else {
 	            	// The flag chooses whether BlockBlastScene is entered through setReturning.
-	            	Game.sceneManager.gotoScene(new BlockBlastScene().setReturning());
+	            	Game.sceneManager.gotoScene(new BlockBlastScene().enableResume());
                 }
 	            // The stage is detached after the scene change has been requested.
-	            Game.uiFactory.detachStage(stage);
+	            Game.uiFactory.remove(stage);
             }
         });
 

@@ -263,9 +263,9 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 
 		UiSkinFactory uiFactory = Game.uiController;
 		Actor playBtn = uiFactory.createButton(new Button.ButtonStyle(
-				new TextureRegionDrawable(resourceLoader.get(
+				new TextureRegionDrawable(TextureLoader2.get(
 						Game.services.homeButtonGomoku, TextureRegion.class)),
-				new TextureRegionDrawable(resourceLoader.get(
+				new TextureRegionDrawable(TextureLoader2.get(
 						Game.services.homeButtonGomokuTouch, TextureRegion.class)), null));
 		Table btnTable = new Table();
 		btnTable.bottom().right();
@@ -280,9 +280,9 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 				if (!fromGame) {
 					Game.sceneManager.gotoScene(new GomokuScene(5));
 				} else {
-					Game.sceneManager.changeScene(new GomokuScene(5).markFromGame());
+					Game.sceneManager.gotoScene(new GomokuScene(5).setReturnToMenu());
 				}
-				Game.uiFactory.clearStage(stage);
+				Game.uiFactory.remove(stage);
 			}
 
 		});

@@ -373,7 +373,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
 
         logic = new GomokuGame();
         logic.reset();
-        Game.uiFactory.register(this);
+        Game.uiFactory.add(this);
         board = logic.getBoard();
         cellGrid = new BoardCell[board.getColumns()][board.getRows()];
         ai = new GomokuAi(difficulty);
@@ -430,7 +430,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     @Override
     public void dispose() {
         super.dispose();
-        Game.uiFactory.unregister(this);
+        Game.uiFactory.remove(this);
         font.dispose();
         hudCamera = null;
         // These textures were created here with new Texture, so this scene disposes them.
@@ -461,6 +461,11 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
      */
     public GomokuScene(int difficulty) {
         this.difficulty = difficulty;
+    }
+
+    /** The menus open the game at the difficulty the leaderboard's play button uses. */
+    public GomokuScene() {
+        this(5);
     }
 
     private boolean returnToMenu = false;
@@ -536,7 +541,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -318,7 +318,7 @@ public class MinesweeperLobby extends NavigatingScene {
                 // The difficulty passed on is the one last checked, or the constructor's value if
                 // no box was changed.
                 Game.sceneManager.gotoScene(new MinesweeperScene(selectedDifficulty));
-                Game.uiFactory.attachStage(stage);
+                Game.uiFactory.remove(stage);
             }
         });
         MinigameTracker.track("minesweeper", "lobby");

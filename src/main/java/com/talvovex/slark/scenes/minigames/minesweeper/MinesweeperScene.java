@@ -556,7 +556,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		}
 		if(Game.profile.minesweeperPlayTimes==10){
 			Game.sessionApi
-			.logTenthMinesweeperPlay();
+			.playminigame_minesweeper_10times();
 		}
 		
 		// The first argument grows with level, e.g. 10 on level 0 and 40 on level 3.
@@ -650,7 +650,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 				/ Gdx.graphics.getHeight()
 				* 0.4f;
 
-		Game.uiFactory.addInputProcessor(this);
+		Game.uiFactory.add(this);
 
 		minCameraX = 190f;
 		minCameraY = 100f;
@@ -672,7 +672,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	@Override
 	public void dispose() {
 		super.dispose();
-		Game.uiFactory.removeInputProcessor(this);
+		Game.uiFactory.remove(this);
 		atlas.dispose();
 		updater.dispose();
 		updater = null;
@@ -852,7 +852,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

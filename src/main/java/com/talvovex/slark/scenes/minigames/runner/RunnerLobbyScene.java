@@ -52,7 +52,7 @@ public class RunnerLobbyScene extends NavigatingScene {
     private OrthographicCamera camera;
     private Viewport viewport;
 
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private int frameIndex;
     private float stateTime;
     private Button startButton;
@@ -87,15 +87,15 @@ public class RunnerLobbyScene extends NavigatingScene {
         }
 
         StickmanAssets stickmanAssets = new StickmanAssets();
-        stickmanAssets.init();
-        stickmanAssets.load();
+        stickmanAssets.useDefaults();
+        stickmanAssets.buildFolderPath();
         atlases = new TextureAtlas[numberOfRandomFrames];
         int index = 0;
         // Set iteration order, not draw order, decides the playback order of animationFrames;
         // atlases and animationFrames stay index-aligned.
         for (Integer i : set) {
-            atlases[index] = stickmanAssets.loadAtlas(animationNames[i]);
-            TextureRegion[] frames = stickmanAssets.getFrames(atlases[index]);
+            atlases[index] = stickmanAssets.loadAtlasByName(animationNames[i]);
+            TextureRegion[] frames = stickmanAssets.toRegions(atlases[index]);
             animationFrames.add(new AnimationFrames(frames));
             index++;
         }
@@ -148,8 +148,8 @@ public class RunnerLobbyScene extends NavigatingScene {
     private void populateLeaderboard(MinigamesLeaderboardHttp.LeaderboardUser[] userList) {
         leaderboardTable.row();
         for(int i = 0; i < userList.length; i++) {
-            Label rank = Game.uiController.createLabel((i + 1) + ". " + MinigameTracker.formatUserName(userList[i].user_name) + "   ");
-            Label highestScore = Game.uiController.createLabel(userList[i].highestScore + "");
+            Label rank = Game.uiController.createNormalLabel((i + 1) + ". " + MinigameTracker.formatUserName(userList[i].user_name) + "   ");
+            Label highestScore = Game.uiController.createNormalLabel(userList[i].highestScore + "");
             leaderboardTable.add(rank).align(Align.left);
             leaderboardTable.add(highestScore).align(Align.right);
             leaderboardTable.row();
@@ -218,7 +218,7 @@ public class RunnerLobbyScene extends NavigatingScene {
         super.create();
         frameIndex = 0;
 
-        Game.uiFactory.register(stage);
+        Game.uiFactory.add(stage);
 
         // Layout
         background = new Texture("minigames_runner/BG.png");
@@ -233,8 +233,8 @@ public class RunnerLobbyScene extends NavigatingScene {
         stage.addActor(table);
 
         startButton = Game.uiController.createButton(new ButtonStyle(
-                new TextureRegionDrawable(Assets.get(Game.services.homeButtonStickmanRun, TextureRegion.class)),
-                new TextureRegionDrawable(Assets.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class)),
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRun, TextureRegion.class)),
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class)),
                 null));
         table.add(startButton).padBottom(30).padRight(30);
         startButton.addListener(new ChangeListener() {
@@ -247,7 +247,7 @@ public class RunnerLobbyScene extends NavigatingScene {
                 }
 
                 // Unregistered only when leaving through the start button.
-                Game.uiFactory.unregister(stage);
+                Game.uiFactory.remove(stage);
             }
         });
 
@@ -323,7 +323,7 @@ public class RunnerLobbyScene extends NavigatingScene {
 
         // Registers the button with the navigator so it can be selected without touch.
         navigator.addFocusable(startButton);
-        navigator.select(startButton);
+        navigator.focusActor(startButton);
 
         MinigameTracker.trackScreen("runner", "lobby");
     }

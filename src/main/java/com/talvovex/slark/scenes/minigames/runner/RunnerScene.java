@@ -62,7 +62,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     private int phaseIndex; // Game mode selector
 
     private boolean speedRamping;
-    private Animation currentAnimation;
+    private Animation<TextureRegion> currentAnimation;
     private RunnerPhase runnerPhase; // Current game mode
     private boolean jumping;
 
@@ -319,7 +319,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     private void resetGame() {
-		Game.audio.setState(true, false);
+		Game.audio.pauseMusic();
 
         speedRamping = false;
         phaseIndex = 0;
@@ -578,7 +578,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
             jumping = true;
             setAnimation(jumpFrames);
             
-			Game.audio.play();
+			Game.audio.resumeMusic();
 
         } else if (runnerPhase == RunnerPhase.RUNNING && !jumping) {
             jumpSound.play();
@@ -601,7 +601,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     @Override
     public void create() {
         super.create();
-        Game.uiFactory.register(this);
+        Game.uiFactory.add(this);
 
         StickmanAssets stickmanAssets = new StickmanAssets();
         stickmanAssets.useDefaults();
@@ -614,7 +614,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
 
         jumpFrames = stickmanAssets.toRegions(jumpAtlas);
 
-		if (Game.audio.isEnabled()) {
+		if (Game.audio.isSoundEnabled()) {
             dieSound = Gdx.audio.newSound(Gdx.files.internal(BASE_PATH + "sound/die.mp3"));
             pointSound = Gdx.audio.newSound(Gdx.files.internal(BASE_PATH + "sound/point.mp3"));
             jumpSound = Gdx.audio.newSound(Gdx.files.internal(BASE_PATH + "sound/jump.mp3"));
@@ -673,7 +673,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     @Override
     public void dispose() {
         super.dispose();
-        Game.uiFactory.unregister(this);
+        Game.uiFactory.remove(this);
         updater.dispose();
         batch2.dispose();
         scoreFont.dispose();
@@ -784,7 +784,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

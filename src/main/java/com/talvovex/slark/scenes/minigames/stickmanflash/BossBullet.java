@@ -3,11 +3,11 @@ package com.talvovex.slark.scenes.minigames.stickmanflash;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.talvovex.slark.scenes.minigames.stickmanflash.trail.TrailListener;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationState;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationStateData;
-import com.talvovex.slark.scenes.minigames.tool.spine.Skeleton;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonData;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public class BossBullet extends StickFighter
 		implements

@@ -63,8 +63,8 @@ public class HeroRoster {
                 heroes[x].passive3 = assetData[i].passive3;
                 // Both base values are stored as text, so each matching data entry needs at least
                 // two base elements.
-                heroes[x].base1 = "" + assetData[i].base[1].getValue();
-                heroes[x].base0 = "" + assetData[i].base[0].getValue();
+                heroes[x].base1 = "" + assetData[i].base[1].reveal();
+                heroes[x].base0 = "" + assetData[i].base[0].reveal();
 
                 x += 1;
                 // Stopping here skips the one full rescan for "Hero" + heroCount, which can never
@@ -99,7 +99,7 @@ public class HeroRoster {
 
     private void loadAssetData() {
         // Holds the same array as the shared game data; nothing is copied.
-        assetData = Game.dynamicData.minigameData.stickFightHeroSpine.listData;
+        assetData = Game.dynamicData.stickFightIndex.stickFightHeroSpine.listData;
     }
 
     public String getBaseZero(int heroNumber) {

@@ -7,8 +7,8 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightHeroSpine;
 import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightSpine;
 import com.talvovex.slark.scenes.minigames.tool.MinigameTracker;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameSkeletonData;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameSkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 /**
  * Caches one in-game skeleton per stick-fight spine entry, kept in data order, together with the
@@ -21,7 +21,7 @@ public class SpineCache {
     public StickFightSpine.AssetData[] assetData;
 
     public class SkeletonEntry {
-        public MinigameSkeletonData skeleton;
+        public SkeletonData skeleton;
     }
 
     public SkeletonEntry[] entries;
@@ -37,7 +37,7 @@ public class SpineCache {
         // caller's array.
         this.keys = new SecureInt[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            this.keys[i] = new SecureInt(keys[i].getValue());
+            this.keys[i] = new SecureInt(keys[i].reveal());
         }
         this.passiveIds = passiveIds;
         loadAssetData();
@@ -47,13 +47,13 @@ public class SpineCache {
         entries = new SkeletonEntry[assetData.length];
         for (int i = 0; i < assetData.length; i++) {
             entries[i] = new SkeletonEntry();
-            entries[i].skeleton = resources.getResourceTyped(assetData[i].SpineSkeletonInGame, MinigameSkeletonData.class);
+            entries[i].skeleton = resources.getResourceTyped(assetData[i].SpineSkeletonInGame, SkeletonData.class);
         }
 
     }
 
     private void loadAssetData() {
-        assetData = Game.dynamicData.minigameData.stickFightSpine.listData;
+        assetData = Game.dynamicData.stickFightIndex.stickFightSpine.listData;
     }
 
     public SecureInt[] getKeys(String skinId) {
@@ -65,11 +65,11 @@ public class SpineCache {
     }
 
     /**
-     * Returns an empty MinigameSkeletonData, not null, when no hero entry has this id.
+     * Returns an empty SkeletonData, not null, when no hero entry has this id.
      */
-    public MinigameSkeletonData createSkeleton(String spineHeroId, TextureAtlas atlas) {
-        StickFightHeroSpine stickFightHeroSpine = Game.dynamicData.minigameData.stickFightHeroSpine;
-        MinigameSkeletonData skeleton = new MinigameSkeletonData();
+    public SkeletonData createSkeleton(String spineHeroId, TextureAtlas atlas) {
+        StickFightHeroSpine stickFightHeroSpine = Game.dynamicData.stickFightIndex.stickFightHeroSpine;
+        SkeletonData skeleton = new SkeletonData();
         boolean finished = false;
         int i = 0;
         while (i < stickFightHeroSpine.listData.length) {
@@ -80,7 +80,7 @@ public class SpineCache {
             i++;
         }
         if (finished) {
-            MinigameSkeletonJson json = new MinigameSkeletonJson(atlas);
+            SkeletonJson json = new SkeletonJson(atlas);
             // The scale is set before reading, so the skeleton is built at 0.08 of the JSON's
             // units.
             float scale = 0.08f;
@@ -96,7 +96,7 @@ public class SpineCache {
      * TextureAtlas, not null.
      */
     public TextureAtlas createAtlas(String spineHeroId) {
-        StickFightHeroSpine stickFightHeroSpine = Game.dynamicData.minigameData.stickFightHeroSpine;
+        StickFightHeroSpine stickFightHeroSpine = Game.dynamicData.stickFightIndex.stickFightHeroSpine;
         TextureAtlas atlas = new TextureAtlas();
         boolean finished = false;
         int i = 0;
@@ -117,7 +117,7 @@ public class SpineCache {
     /**
      * An unknown id is logged and falls back to the first entry. With no entries this throws.
      */
-    public MinigameSkeletonData getSkeletonData(String spineId) {
+    public SkeletonData getSkeletonData(String spineId) {
 
         for (int i = 0; i < assetData.length; i++) {
             if (assetData[i].SpineID.equals(spineId)) {

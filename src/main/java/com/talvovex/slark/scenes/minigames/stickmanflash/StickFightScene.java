@@ -833,7 +833,7 @@ public class StickFightScene extends NavigatingScene {
 					
 					Game.sceneManager.gotoScene(stickFightScene2.setUseAltExit());
 				}
-				Game.uiFactory.clearStage(stage);
+				Game.uiFactory.remove(stage);
 			}
 		});
 		Button.ButtonStyle buttonStyle = new Button.ButtonStyle();

@@ -272,7 +272,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	private void loadStageData() {
-		stages = Game.dynamicData.dataHolder.stickFightGameData.listPhase;
+		stages = Game.dynamicData.stickFightIndex.stickFightGameData.listPhase;
 	}
 
 	private void restart() {
@@ -427,7 +427,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		// so this must be called with first=true before any other call.
 		if (first) {
 			PointerGroup rg = new PointerGroup();
-			StickFightSpine.AssetData[] datas = Game.dynamicData.dataHolder.stickFightSpine.listData;
+			StickFightSpine.AssetData[] datas = Game.dynamicData.stickFightIndex.stickFightSpine.listData;
 			for (StickFightSpine.AssetData data : datas) {
 				rg.addPointer(data.SpineSkeletonInGame);
 			}
@@ -890,7 +890,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			layer.setCamera(camera);
 		}
 
-		Game.uiFactory.register(this);
+		Game.uiFactory.add(this);
 		player = new StickmanHero();
 		camera.position.x = player.getX();
 		// These rectangles are shared scratch boxes. Methods move them and some resize bossBounds,
@@ -924,7 +924,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		for (ScrollingLayer layer : backgrounds) {
 			layer.dispose();
 		}
-		Game.uiFactory.unregister(this);
+		Game.uiFactory.remove(this);
 		INSTANCE = null;
 		entityFactory.clear();
 		for (StickmanEnemy e : enemies) {
@@ -1312,7 +1312,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

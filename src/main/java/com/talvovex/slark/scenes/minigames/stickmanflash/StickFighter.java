@@ -7,10 +7,10 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.talvovex.jarvis.crypto.SecureFloat;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameAnimationState;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameSkeleton;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameSkeletonRenderer;
-import com.talvovex.slark.scenes.minigames.tool.spine.MinigameSlot;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Base fighter that pairs a Spine skeleton with simple knockback physics and a flash shader.
@@ -21,9 +21,9 @@ public class StickFighter {
     protected Vector2 velocity = new Vector2(0, 0);
 
     protected String currentAnimation;
-    protected MinigameSkeleton skeletonContainer;
-    protected MinigameSkeletonRenderer skeletonRenderer;
-    protected MinigameAnimationState animationController;
+    protected Skeleton skeletonContainer;
+    protected SkeletonRenderer skeletonRenderer;
+    protected AnimationState animationController;
 
     protected float animationTime;
     private float scale;
@@ -210,7 +210,7 @@ public class StickFighter {
     }
 
     public void tintSlots(Color color) {
-        Array<MinigameSlot> slots = skeletonContainer.getSlots();
+        Array<Slot> slots = skeletonContainer.getSlots();
         for (int i = 0; i < slots.size; i++) {
             String slotName = slots.get(i).toString();
             // set copies the channels, so later changes to color do not carry over into the slots.

@@ -13,13 +13,13 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talvovex.jarvis.crypto.SecureFloat;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.scenes.minigames.stickmanflash.trail.TrailListener;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationState;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationStateData;
-import com.talvovex.slark.scenes.minigames.tool.spine.Event;
-import com.talvovex.slark.scenes.minigames.tool.spine.Skeleton;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonData;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonRenderer;
-import com.talvovex.slark.scenes.minigames.tool.spine.Slot;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 
 public class StickmanBoss extends
 		StickFighter

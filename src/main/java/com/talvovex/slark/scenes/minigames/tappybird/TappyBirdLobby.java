@@ -47,7 +47,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	private OrthographicCamera camera;
 	private Viewport viewport;
 	private ScrollingLayer[] backgrounds;
-	private Animation birdAnimation;
+	private Animation<TextureRegion> birdAnimation;
 	private TextureAtlas atlas;
 	private TextureRegion[] frames;
 	private static final float panelWidth = 400;
@@ -243,7 +243,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		super.create();
 
 		// Balanced by popModal in the play button listener, after navigating.
-		Game.uiFactory.pushModal(stage);
+		Game.uiFactory.add(stage);
 
 		Table playButtonTable = new Table();
 		playButtonTable.bottom().right();
@@ -267,7 +267,7 @@ public class TappyBirdLobby extends NavigatingScene {
 					Game.sceneManager
 							.gotoScene(new TappyBirdScene().enableRestart());
 				}
-				Game.uiFactory.popModal(stage);
+				Game.uiFactory.remove(stage);
 			}
 		});
 

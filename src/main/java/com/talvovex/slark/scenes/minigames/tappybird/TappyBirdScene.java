@@ -80,7 +80,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	private Pipe[] pipes;
 	private com.talvovex.slark.scenes.minigames.ScrollingLayer[] backgrounds;
 
-	private Animation birdAnimation;
+	private Animation<TextureRegion> birdAnimation;
 	private TextureAtlas atlas;
 	private TextureRegion[] frames;
 	private Sprite pipeSprite;
@@ -423,7 +423,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public void dispose() {
 		super.dispose();
-		com.talvovex.slark.common.Game.uiFactory.unregister(this);
+		com.talvovex.slark.common.Game.uiFactory.remove(this);
 		effects.dispose();
 		for (com.talvovex.slark.scenes.minigames.ScrollingLayer scrollingLayer : backgrounds) {
 			scrollingLayer.release();
@@ -499,7 +499,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public void create() {
 		super.create();
-		com.talvovex.slark.common.Game.uiFactory.register(this);
+		com.talvovex.slark.common.Game.uiFactory.add(this);
 		float width = GameConfig.viewportWidth;
 		float height = GameConfig.viewportHeight;
 		
@@ -603,7 +603,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		com.talvovex.slark.common.Game.hudView.leftPanel.showFlags(true, false);
 
 		// Init input
-		InputBindings.bind(this, new Runnable() {
+		InputBindings.bindConfirmControls(this, new Runnable() {
 			@Override
 			public void run() {
 				handleTap();
@@ -628,8 +628,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 					new TappyBirdLobby()
 			);
 		} else {
-			com.talvovex.slark.common.Game.sceneManager.setScene(
-					new TappyBirdLobby().enableRestart()
+			com.talvovex.slark.common.Game.sceneManager.gotoScene(
+					new TappyBirdLobby().setRetry()
 			);
 		}
 		InputBindings.unbindControls(this);
@@ -658,7 +658,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

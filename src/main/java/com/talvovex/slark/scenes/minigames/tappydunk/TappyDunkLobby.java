@@ -49,7 +49,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	private OrthographicCamera camera;
 	private Viewport viewport;
 	private ScrollingLayer[] backgrounds;
-	private Animation ballAnimation;
+	private Animation<TextureRegion> ballAnimation;
 	private TextureAtlas atlas;
 	private TextureRegion[] frames;
 	private static final float resetY = 700;
@@ -226,7 +226,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	public void create() {
 		super.create();
 
-        Game.uiFactory.pushModal(stage);
+        Game.uiFactory.add(stage);
 
 		Table playButtonTable = new Table();
 		playButtonTable.bottom().right();
@@ -250,7 +250,7 @@ public class TappyDunkLobby extends NavigatingScene {
 					Game.sceneManager
 							.gotoScene(new TappyDunkScene().withRestart());
 				}
-				Game.uiFactory.popModal(stage);
+				Game.uiFactory.remove(stage);
 			}
 		});
 

@@ -66,7 +66,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 
     //Ball
 	private TextureRegion[] ballFrames;
-    private Animation ballAnimation;
+    private Animation<TextureRegion> ballAnimation;
 	private Vector2 ballPos = new Vector2();
 	private Vector2 ballVel = new Vector2();
 	private Vector2 gravity = new Vector2();
@@ -822,7 +822,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

@@ -143,7 +143,7 @@ public class LeaderboardScene extends NavigatingScene {
 		windowTable.setWidth(450);
 		windowTable.setHeight(630);
 
-		Image headerImage = new Image(SkinRegions.loadTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+		Image headerImage = new Image(TextureLoader2.getTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
 
 		windowTable.add(headerImage).padTop(40).size(340, 80);
 		windowTable.row();
@@ -290,8 +290,8 @@ public class LeaderboardScene extends NavigatingScene {
 		}
 
 		Actor homeButton = Game.uiController
-				.createButton(new Button.ButtonStyle(new TextureRegionDrawable(SkinRegions.loadTyped(Game.services.homeButtonBrickGame, TextureRegion.class)),
-						new TextureRegionDrawable(SkinRegions.loadTyped(Game.services.homeButtonBrickGameTouch, TextureRegion.class)), null));
+				.createButton(new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.getTyped(Game.services.homeButtonBrickGame, TextureRegion.class)),
+						new TextureRegionDrawable(TextureLoader2.getTyped(Game.services.homeButtonBrickGameTouch, TextureRegion.class)), null));
 
 		Table buttonTable = new Table();
 		buttonTable.bottom().right();
@@ -308,7 +308,7 @@ public class LeaderboardScene extends NavigatingScene {
 				} else {
 					Game.sceneManager.gotoScene(new TetrisScene().markReplay());
 				}
-				Game.uiFactory.attachStage(LeaderboardScene.this.stage);
+				Game.uiFactory.remove(LeaderboardScene.this.stage);
 			}
 		});
 		// The button is registered for both key navigation and touch.

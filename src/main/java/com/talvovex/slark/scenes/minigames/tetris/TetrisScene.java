@@ -39,7 +39,7 @@ import com.talvovex.slark.common.SlarkCommonResources;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.scenes.basic.StageScene;
-import com.talvovex.slark.scenes.minigames.TetrisAssets;
+import com.talvovex.slark.scenes.minigames.StickmanAssets;
 import com.talvovex.slark.scenes.minigames.tool.MinigameTracker;
 import com.talvovex.slark.utils.InputBindings;
 import com.talvovex.slark.utils.Toast2;
@@ -54,7 +54,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
     private static String EMPTY_CELL_REGION = "tcell_empty";
     private static String CLEAR_CELL_REGION = "tcell_clear";
 
-    private TetrisAssets assetLoader = new TetrisAssets();
+    private StickmanAssets assetLoader = new StickmanAssets();
     private TextureAtlas cellAtlas;
     private TextureAtlas clearAtlas;
     private TextureAtlas uiAtlas;
@@ -940,9 +940,9 @@ public class TetrisScene extends StageScene implements InputProcessor {
         centerTable.add(messageLabel).center();
         stage.addActor(centerTable);
         restartButton = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(SkinRegions.get(
+                new TextureRegionDrawable(TextureLoader2.get(
                         Game.services.homeButtonBrickGame, TextureRegion.class)),
-                new TextureRegionDrawable(SkinRegions.get(
+                new TextureRegionDrawable(TextureLoader2.get(
                         Game.services.homeButtonBrickGameTouch, TextureRegion.class)),
                 null));
         restartOverlay = new Table();
@@ -1397,7 +1397,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         titleFont.dispose();
         backgroundTexture.dispose();
         backgroundRegion.getTexture().dispose();
-        Game.uiFactory.unregister(this);
+        Game.uiFactory.remove(this);
 
         loseSound.dispose();
         hardDropSound.dispose();
@@ -1430,7 +1430,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -1490,8 +1490,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onReset() {
+        super.onReset();
 
         InputBindings.bindTetrisControls(this, this);
     }
@@ -1528,7 +1528,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         uiCamera = new OrthographicCamera();
         uiCamera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        com.talvovex.slark.common.Game.uiFactory.register(this);
+        com.talvovex.slark.common.Game.uiFactory.add(this);
 
         // One-pixel textures stretched to any size: a solid board colour and a white band for the
         // lost overlay.

@@ -89,7 +89,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     @Override
     public void create() {
         super.create();
-        Game.uiFactory.register(this);
+        Game.uiFactory.add(this);
 
         // The world size equals the board size. ExtendViewport keeps the whole board visible and
         // extends the shorter axis.
@@ -135,7 +135,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     public void dispose() {
         super.dispose();
 
-        Game.uiFactory.unregister(this);
+        Game.uiFactory.remove(this);
         board.dispose();
 
         scheduler.dispose();
@@ -231,7 +231,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

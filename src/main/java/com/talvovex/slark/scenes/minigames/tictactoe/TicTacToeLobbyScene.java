@@ -242,7 +242,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
                 // stage is unregistered here.
                 Game.sceneManager.gotoScene(new TicTacToeGameScene());
 
-                Game.uiFactory.unregister(stage);
+                Game.uiFactory.remove(stage);
 
             }
         });

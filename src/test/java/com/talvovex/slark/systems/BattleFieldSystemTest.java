@@ -1,0 +1,54 @@
+package com.talvovex.slark.systems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.artemis.Entity;
+import com.artemis.World;
+import com.talvovex.slark.components.Combatant;
+import com.talvovex.slark.components.Health;
+import com.talvovex.slark.components.HitBox;
+import com.talvovex.slark.components.Transform;
+import com.talvovex.slark.ingame.model.HitBoxType;
+import com.talvovex.slark.ingame.model.Side;
+
+import org.junit.Test;
+
+public class BattleFieldSystemTest {
+
+    private static Entity body(World world, Side side, Combatant.EntityKind kind, float x) {
+        Entity e = world.createEntity();
+        e.addComponent(Transform.obtainAt(x, 0));
+        e.addComponent(HitBox.create(HitBoxType.Normal, 0, 0, 20, 40));
+        e.addComponent(Combatant.obtain(side, kind));
+        e.addComponent(Health.obtain(100));
+        e.addToWorld();
+        return e;
+    }
+
+    @Test
+    public void targetsFollowStatusChangesAndTheFieldKeepsBodiesInside() {
+        World world = new World();
+        BattleFieldSystem field = world.setSystem(new BattleFieldSystem(-500, 500));
+        world.initialize();
+        Entity hero = body(world, Side.Left, Combatant.EntityKind.Hero, 0);
+        Entity enemy = body(world, Side.Right, Combatant.EntityKind.Unit, 100);
+        Entity runaway = body(world, Side.Right, Combatant.EntityKind.Hero, 600);
+        Entity shot = body(world, Side.Left, Combatant.EntityKind.Ammo, 5000);
+        world.process();
+
+        assertSame(enemy, field.findNearestNeighbor(hero, Side.Right));
+        // a hero is pushed back inside the field, a stray shot far outside is removed
+        assertEquals(480f, runaway.getComponent(Transform.class).posX.reveal(), 0f);
+        world.process();
+        assertFalse(shot.isActive());
+
+        // an invisible unit can no longer be found as a target
+        enemy.getComponent(Combatant.class).setStatus(Combatant.UnitStatus.Invisible);
+        runaway.deleteFromWorld();
+        world.process();
+        assertNull(field.findNearestNeighbor(hero, Side.Right));
+    }
+}
