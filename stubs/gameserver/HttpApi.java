@@ -393,10 +393,12 @@ public class HttpApi {
 				int house = houseOf(needUser(call), call.params.containsKey("house_id") ? call.i("house_id") : call.i("attacker_id"));
 				return ok().put("list", above(house, call.user, 5));
 			});
-			userAction(inform, call -> inform(needUser(call), byId(call.i("target_user_id"))));
-			userAction("swap" + m + "HousesPlace" + y, call -> swap(needUser(call), byId(call.i("target_user_id"))));
-			userAction("reportLose" + m + "House" + y, call -> lose(needUser(call), byId(call.i("target_user_id"))));
-			userAction("get" + m + "RegionTop" + y, call -> ok().put("list", topOf(call.i("house_id"))));
+			userAction(inform, call -> inform(call.i("house_id"), needUser(call), byId(call.i("target_user_id"))));
+			userAction("swap" + m + "HousesPlace" + y, call -> swap(call.i("house_id"), needUser(call), byId(call.i("target_user_id"))));
+			userAction("reportLose" + m + "House" + y, call -> lose(call.i("house_id"), needUser(call), byId(call.i("target_user_id"))));
+			if (y.isEmpty()) {
+				userAction("get" + m + "RegionTop", call -> ok().put("list", topOf(call.i("house_id"))));
+			}
 			if (m.isEmpty()) {
 				userAction("boostHouse", call -> {
 					Place p = join(call.i("house_id"), needUser(call));
@@ -428,11 +430,11 @@ public class HttpApi {
 		/** The user's place in the house, added last when the user has none there yet. */
 		Place join(int house, Account user) {
 			List<Place> places = houses.computeIfAbsent(house, k -> new ArrayList<Place>());
-			for (Place p : places) {
-				if (p.user == user) return p;
+			Place p = find(places, user);
+			if (p == null) {
+				p = new Place(user);
+				places.add(p);
 			}
-			Place p = new Place(user);
-			places.add(p);
 			accrue(places);
 			return p;
 		}
@@ -529,8 +531,10 @@ public class HttpApi {
 			return accounts.get(userId);
 		}
 
-		/** The house where both hold a place, or null. */
-		List<Place> shared(Account a, Account b) {
+		/** The given house when both hold a place there, else another one where they do, or null. */
+		List<Place> shared(int house, Account a, Account b) {
+			List<Place> given = houses.get(house);
+			if (given != null && find(given, a) != null && find(given, b) != null) return given;
 			for (List<Place> places : houses.values()) {
 				if (find(places, a) != null && find(places, b) != null) return places;
 			}
@@ -543,16 +547,16 @@ public class HttpApi {
 					.put("time", date(System.currentTimeMillis())));
 		}
 
-		JSONObject inform(Account attacker, Account defender) {
-			List<Place> places = defender == null ? null : shared(attacker, defender);
+		JSONObject inform(int house, Account attacker, Account defender) {
+			List<Place> places = defender == null ? null : shared(house, attacker, defender);
 			if (places == null) return error(1);
 			record(find(places, defender), 2, 0, true, attacker, defender);
 			return ok().put("change_id", ++changeId);
 		}
 
 		/** The attacker won: it takes the defender's place when that one is higher. */
-		JSONObject swap(Account attacker, Account defender) {
-			List<Place> places = defender == null ? null : shared(attacker, defender);
+		JSONObject swap(int house, Account attacker, Account defender) {
+			List<Place> places = defender == null ? null : shared(house, attacker, defender);
 			if (places == null) return error(1);
 			accrue(places);
 			Place a = find(places, attacker), d = find(places, defender);
@@ -568,8 +572,8 @@ public class HttpApi {
 			return ok().put("attacker_place_after", places.indexOf(a) + 1).put("attacker_last_highest_place", a.best);
 		}
 
-		JSONObject lose(Account attacker, Account defender) {
-			List<Place> places = defender == null ? null : shared(attacker, defender);
+		JSONObject lose(int house, Account attacker, Account defender) {
+			List<Place> places = defender == null ? null : shared(house, attacker, defender);
 			if (places == null) return error(1);
 			record(find(places, attacker), 1, 0, false, attacker, defender);
 			record(find(places, defender), 2, 0, false, attacker, defender);
@@ -594,9 +598,9 @@ public class HttpApi {
 			}
 			return ok().put("list", list);
 		});
-		userAction("nwInformAttack", call -> nw.inform(needUser(call), byName(String.valueOf(call.s("target_user_name")))));
-		userAction("nwSwapPlace", call -> nw.swap(needUser(call), byName(String.valueOf(call.s("target_user_name")))));
-		userAction("nwInformLose", call -> nw.lose(needUser(call), byName(String.valueOf(call.s("target_user_name")))));
+		userAction("nwInformAttack", call -> nw.inform(0, needUser(call), byName(String.valueOf(call.s("target_user_name")))));
+		userAction("nwSwapPlace", call -> nw.swap(0, needUser(call), byName(String.valueOf(call.s("target_user_name")))));
+		userAction("nwInformLose", call -> nw.lose(0, needUser(call), byName(String.valueOf(call.s("target_user_name")))));
 		userAction("getNwTop", call -> ok().put("list", nw.topOf(0)));
 		userAction("getNwHistory", call -> nw.history(nw.join(0, needUser(call))));
 	}

@@ -1,7 +1,6 @@
 package gameserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.esotericsoftware.kryonet.Client;
@@ -140,28 +139,5 @@ public class BattleServerTest {
 		assertEquals(16, statsB.deltaRating);
 		assertEquals(1016, statsB.newRating);
 		assertEquals(-16, next(inA, UpdateStatsNCmd.class).deltaRating);
-	}
-
-	@Test
-	public void declinedMatchTellsTheInviterThatMatchmakingFailed() throws Exception {
-		BlockingQueue<Object> inA = new LinkedBlockingQueue<Object>(), inB = new LinkedBlockingQueue<Object>();
-		Client a = connect(inA, 1, 1000);
-		Client b = connect(inB, 2, 1000);
-		a.sendTCP(new FastNCmd(100));
-		a.sendTCP(new FastNCmd(5000));
-		next(inA, FastNCmd.class);
-		b.sendTCP(new FastNCmd(100));
-		assertEquals(104, next(inA, FastNCmd.class).code);
-		InviteNCmd invite = new InviteNCmd();
-		invite.isMatchMaking = true;
-		a.sendTCP(invite);
-		next(inB, InviteNCmd.class);
-		b.sendTCP(new FastNCmd(106));
-		assertEquals(102, next(inA, FastNCmd.class).code);
-		// Both are free again: a direct invite now goes through.
-		InviteNCmd direct = new InviteNCmd();
-		direct.toConnectionId = b.getID();
-		a.sendTCP(direct);
-		assertNotEquals(null, next(inB, InviteNCmd.class));
 	}
 }

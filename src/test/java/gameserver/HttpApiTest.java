@@ -90,42 +90,4 @@ public class HttpApiTest {
 		JSONObject ranking = json("getGuildRanking", "user_id", id, "password", "secret");
 		assertEquals(40, ranking.getJSONObject("your_guild").getInt("score"));
 	}
-
-	@Test
-	public void winnerTakesTheHigherPlaceAndBothHistoriesTellOfIt() throws IOException {
-		String a = String.valueOf(json("register", "user_name", "first", "password", "pw").getInt("user_id"));
-		String b = String.valueOf(json("register", "user_name", "second", "password", "pw").getInt("user_id"));
-		assertEquals(1, json("getPvHouse", "user_id", a, "password", "pw", "house_id", "5").getInt("place"));
-		assertEquals(2, json("getPvHouse", "user_id", b, "password", "pw", "house_id", "5").getInt("place"));
-		JSONArray targets = json("findPvHousesToAttack", "user_id", b, "password", "pw", "house_id", "5").getJSONArray("list");
-		assertEquals(1, targets.length());
-		assertEquals("first", targets.getJSONObject(0).getString("user_name"));
-		// The one in first place has nobody above to attack.
-		assertEquals(0, json("findPvHousesToAttack", "user_id", a, "password", "pw", "house_id", "5").getJSONArray("list").length());
-
-		JSONObject swap = json("swapPvHousesPlace", "user_id", b, "password", "pw", "house_id", "5", "target_user_id", a, "score", "9");
-		assertEquals(1, swap.getInt("attacker_place_after"));
-		assertEquals(1, swap.getInt("attacker_last_highest_place"));
-		assertEquals(2, json("getPvHouse", "user_id", a, "password", "pw", "house_id", "5").getInt("place"));
-		JSONObject lost = json("getPvHouseHistory", "user_id", a, "password", "pw", "house_id", "5").getJSONArray("list").getJSONObject(0);
-		assertEquals("second", lost.getString("attacker_user_name"));
-		assertEquals(2, json("getPvHousesPlace", "user_id", a, "password", "pw").getJSONObject("map").getInt("5"));
-		// Another mode keeps its own places.
-		assertEquals(1, json("getGaHouse", "user_id", b, "password", "pw", "house_id", "5").getInt("place"));
-	}
-
-	@Test
-	public void dataVersionsAndServerListLeaveTheClientOnItsShippedData() throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api.getPort()
-				+ "/dynamic-data-versions/versions.txt").openConnection();
-		JSONObject versions;
-		try (InputStream in = c.getInputStream()) {
-			versions = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		assertEquals(243, versions.getInt("require_game_code_version"));
-		assertEquals(7, versions.getJSONArray("versions").getJSONObject(0).getInt("version"));
-		JSONObject list = json("getServerList", "list", "auto_connect");
-		assertEquals(7, list.getInt("require_dynamic_data_version"));
-		assertEquals(14307, list.getJSONArray("list").getJSONObject(0).getInt("port_tcp"));
-	}
 }

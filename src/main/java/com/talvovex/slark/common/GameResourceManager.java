@@ -7,8 +7,6 @@ import com.talvovex.jarvis.resources.loader.ParticleEffectPoolLoader;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.prototypes.EntityPrototype;
-import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightSkeletonDataLoader;
-import com.talvovex.slark.scenes.minigames.tool.spine.StickFightSkeletonData;
 import com.esotericsoftware.spine.SkeletonData;
 
 /**
@@ -36,7 +34,6 @@ public class GameResourceManager extends ResourceManager2 {
 
         // SkeletonData uses the same loader that SpineResourceManager registers.
         assetManager.setLoader(SkeletonData.class, new Loaders.SkeletonLoader(resolver));
-        assetManager.setLoader(StickFightSkeletonData.class, new StickFightSkeletonDataLoader(resolver));
     }
 
 }

@@ -170,13 +170,13 @@ public class AttackHouseScene extends TablePopupScene {
         cardBackground
                 = new NinePatchDrawable(
                 new NinePatch(
-                        resourceManager.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
+                        TextureLoader2.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
         cardBackground.setMinWidth(0);
         cardBackground.setMinHeight(0);
         listBackground
                 = new NinePatchDrawable(
                 new NinePatch(
-                        resourceManager.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 25, 25));
+                        TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 25, 25));
         listBackground.setMinWidth(0);
         listBackground.setMinHeight(0);
     }

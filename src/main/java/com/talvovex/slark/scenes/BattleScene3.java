@@ -173,7 +173,7 @@ public class BattleScene3 extends CampaignBattleScene {
 
     @Override
     protected IngameStage createIngameStage() {
-        GaBattle ingame = (GaBattle) new GaBattle(assetManager, batch, pickData, battleModel).withReplay(true);
+        GaBattle ingame = (GaBattle) new GaBattle(name, batch, pickData, battleModel).withReplay(true);
         ingame.setBottomPanelVisible(false);
         return ingame;
     }

@@ -29,7 +29,7 @@ public class BossBattleScene extends CampaignBattleScene {
 
 	@Override
 	protected IngameStage createIngameStage() {
-		return new GameScene(pickData, batch, side, upgradeData);
+		return new GameScene(name, batch, pickData, battleModel);
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class BossBattleScene extends CampaignBattleScene {
 			@Override
 			public void run() {
 				// The completion scene is pushed on top of the battle rather than replacing it.
-				Game.sceneManager.push(new BossLevelCompletedScene(bossId, pickData,
-						upgradeData));
+				Game.sceneManager.pushScene(new BossLevelCompletedScene(bossId, name,
+						battleModel));
 			}
 		};
 	}

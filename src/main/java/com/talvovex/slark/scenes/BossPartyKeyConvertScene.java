@@ -68,7 +68,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 			// Icons are requested for every listed code, including codes that are skipped later
 			// when the list is built.
 			ResourceCollector.addItemArrayResources(myPointers, GameDataUtils.toItemArray(codes));
-			resources = Game.sharedResources.request(myPointers);
+			resources = Game.sharedResources.batchOf(myPointers);
 		}
 		resources.update();
 		return resources.getProgress();

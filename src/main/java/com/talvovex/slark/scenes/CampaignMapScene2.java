@@ -67,7 +67,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.LevelPosition;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.MapDecoration;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMapPointer;
 import com.talvovex.slark.dynamic.DynamicIndex.Condition;
-import com.talvovex.slark.dynamic.DynamicIndex.DynamicRequest.HttpCallback;
+import com.talvovex.slark.dynamic.DynamicIndex.HttpMessage.HttpCallback;
 import com.talvovex.slark.dynamic.DynamicIndex.IslandEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.RewardInTime;
 import com.talvovex.slark.http.GameServerApi;

@@ -165,9 +165,9 @@ public class ConquerScene extends TablePopupScene {
 
         // The claim tutorial only follows the conquer tutorial, and only when some row already has
         // a claim button.
-        if (Tutorials.showConquer(stage, resourceBag, firstQuestRow, firstQuestButton)) {
+        if (Tutorials.showConquer(navigator, sceneResources, firstQuestRow, firstQuestButton)) {
             if (focusActor != null) {
-                Tutorials.showConquerClaim(stage, resourceBag, focusActor);
+                Tutorials.showConquerClaim(navigator, sceneResources, focusActor);
             }
         }
     }
@@ -343,7 +343,7 @@ public class ConquerScene extends TablePopupScene {
 
         row.add(createLevelImage(quest.borderLevel)).left().padLeft(15);
 
-        RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, stage);
+        RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, navigator);
         rewardDisplay.setScale(getRewardMultiplier());
         rewardDisplay.setResources(resources21);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);

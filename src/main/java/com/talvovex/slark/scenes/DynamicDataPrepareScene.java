@@ -94,7 +94,7 @@ public class DynamicDataPrepareScene extends StageScene {
     public void create() {
         super.create();
 
-        Image bg = new Image(SceneAssets.get(Game.services.menuBg, TextureRegion.class));
+        Image bg = new Image(TextureLoader2.get(Game.services.menuBg, TextureRegion.class));
         bg.setScaling(Scaling.fillY);
         bg.setFillParent(true);
         // Alpha swings between 0.6 and PULSE_ALPHA, taking one second each way.
@@ -104,7 +104,7 @@ public class DynamicDataPrepareScene extends StageScene {
         )));
         stage.addActor(bg);
 
-        TextureRegion rotateTexture = SceneAssets.get(Game.services.commonLoading, TextureRegion.class);
+        TextureRegion rotateTexture = TextureLoader2.get(Game.services.commonLoading, TextureRegion.class);
         Image rotateImg = new Image(rotateTexture);
         // The origin is centred so the rotation spins the image in place.
         rotateImg.setOrigin(rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);

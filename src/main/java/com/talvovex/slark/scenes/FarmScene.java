@@ -993,7 +993,7 @@ public class FarmScene extends TablePopupScene {
 
         if (totalCost.reveal() > Game.profile.tickets.reveal()) {
             improveTable.setVisible(true);
-            new ActorFocusGroup(root, improveTable, false);
+            new ActorFocusGroup(stage, improveTable, false);
             continueButton.setDisabled(false);
 
         } else if (hero == null || winPercent == null || battleDuration == null || farmDuration == null || slot == null || maxNormalRobs == null) {

@@ -36,11 +36,11 @@ import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaStack;
 import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaTab;
 import com.talvovex.slark.dynamic.DynamicIndex.ItemData;
-import com.talvovex.slark.scenes.basic.BaseScene;
+import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.Colors;
 import com.talvovex.slark.uinew.FrameButton;
 import com.talvovex.slark.uinew.ScrollablePage;
-import com.talvovex.slark.uinew.TabPane;
+import com.talvovex.slark.uinew.TabPanel;
 import com.talvovex.slark.utils.AdUtils;
 import com.talvovex.slark.utils.ConditionUtils;
 import com.talvovex.slark.utils.DataUtils;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class GachaCollectionScene extends BaseScene {
+public class GachaCollectionScene extends TablePopupScene {
 
   /**
    * Dynamic group holding images for every gacha stack. It is created on the first
@@ -85,7 +85,7 @@ public class GachaCollectionScene extends BaseScene {
     // Insets are 55 left, 55 right, 15 top and 15 bottom, so the stretchable centre lies inside
     // those borders.
     backgroundDrawable = new NinePatchDrawable(new NinePatch(//
-            bag.get(Game.services.heroBorderFill, TextureRegion.class), //
+            TextureLoader2.get(Game.services.heroBorderFill, TextureRegion.class), //
             55, 55, 15, 15));
     // Zero minimum sizes stop the patch borders (110 by 30 in total) from forcing a minimum card
     // size on the layout.
@@ -431,36 +431,36 @@ public class GachaCollectionScene extends BaseScene {
 
     // The board is shifted down 25 pixels, and the close button is adjusted below to match the new
     // frame art.
-    board.moveBy(0, -25);
+    table.moveBy(0, -25);
 
     // Insets are 70 left and 35 on the other sides. The pad after it is 70 top, 35 left, 40 bottom
     // and 35 right, which keeps content off the frame.
     BaseDrawable boardDrawable = new NinePatchDrawable(new NinePatch(//
-            bag.get(Game.services.gachaCollectionBoard, TextureRegion.class), //
+            TextureLoader2.get(Game.services.gachaCollectionBoard, TextureRegion.class), //
             70, 35, 35, 35));
 
     boardDrawable.setMinWidth(0);
     boardDrawable.setMinHeight(0);
 
-    board.setBackground(boardDrawable);
-    board.pad(70, 35, 40, 35);
+    table.setBackground(boardDrawable);
+    table.pad(70, 35, 40, 35);
 
-    closeBtn.moveBy(-8, -35);
+    closeButton.moveBy(-8, -35);
 
-    // This needs bag to already hold heroBorderFill, which requireResources adds.
+    // This needs the scene bag to already hold heroBorderFill, which getResources adds.
     assignResources();
 
 
     Actor titleActor = Game.uiController.createLabelStroke(Game.tModel.collection, 1, false);
     titleActor.setColor(Colors.color3);
 
-    final TabPane tabPane = new TabPane(TabPane.TabType.Shop, navigator);
+    final TabPanel tabPane = new TabPanel(TabPanel.TabType.Shop, navigator);
     tabPane.getTabButtonTable().center();
 
     // A negative top pad lifts the title into the board's 70-pixel top padding.
-    board.add(titleActor).padTop(-75);
-    board.row();
-    board.add(tabPane).expand().fill();
+    table.add(titleActor).padTop(-75);
+    table.row();
+    table.add(tabPane).expand().fill();
 
     // Tables are filled only as their page is about to show; the page actor is the ScrollPane
     // wrapping the tab's table.
@@ -522,15 +522,15 @@ public class GachaCollectionScene extends BaseScene {
   }
 
   @Override
-  public void focus() {
-    super.focus();
+  public void onReset() {
+    super.onReset();
     Game.hudView.superBar.show(false);
     AdUtils.hideBanner();
     AnalyticsLogger.logScreen("GACHA_COLLECTION_SCENE");
   }
 
   @Override
-  public float requireAdditional(boolean firstTime) {
+  public float getLoadProgress(boolean firstTime) {
     // On the first call every stack's files are queued into one dynamic group. Each call then
     // advances loading and reports progress from 0 to 1.
     if (firstTime) {
@@ -548,14 +548,14 @@ public class GachaCollectionScene extends BaseScene {
   }
 
   @Override
-  public OverlayScene requireLoadingScene() {
+  public OverlayScene getParent2() {
     return new LoadingScene();
   }
 
   @Override
-  public ResourceBag requireResources() {
+  public ResourceBag getResources() {
     // Adds the two board textures used by create and assignResources to the base scene's group.
-    ResourceBag group = super.requireResources();
+    ResourceBag group = super.getResources();
     PointerGroup resFiles = new PointerGroup();
     resFiles.addPointer(Game.services.gachaCollectionBoard);
     resFiles.add(Game.services.heroBorderFill);

@@ -34,7 +34,7 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	private void setupBackground() {
-		TextureRegion region = textureLoader.get(Game.services.serverItemBackground, TextureRegion.class);
+		TextureRegion region = TextureLoader2.get(Game.services.serverItemBackground, TextureRegion.class);
 		// Keeps 15 px on every edge of the row background unstretched, so corners hold their shape
 		// at any row size.
 		NinePatch ninePatch = new NinePatch(region, 15, 15, 15, 15);

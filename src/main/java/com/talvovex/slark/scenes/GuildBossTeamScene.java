@@ -17,7 +17,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.Guild;
-import com.talvovex.slark.dynamic.DynamicIndex.GuildBoss;
+import com.talvovex.slark.dynamic.DynamicIndex.Guild.GuildBoss;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.DynamicIndex.LevelBase;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;

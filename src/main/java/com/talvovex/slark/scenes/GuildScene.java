@@ -1021,7 +1021,7 @@ public class GuildScene extends TablePopupScene {
         Image bgImage = new Image(resources.getResourceTyped(Toast2.currentCampaignBackground(), TextureRegion.class));
         bgImage.setFillParent(true);
         bgImage.setScaling(Scaling.fill);
-        root.addActor(bgImage);
+        stage.addActor(bgImage);
 
         bgImage.toBack();
 

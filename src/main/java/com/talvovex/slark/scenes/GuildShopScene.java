@@ -184,7 +184,7 @@ public class GuildShopScene extends TablePopupScene {
                         // everything unchanged.
                         return true;
                     }
-                }, controls, true, true, false)
+                }, navigator, true, true, false)
                 .setItems(shopConfig.cosmeticsByLid, guildShopData.currentCosmetics);
 
         // After every panel refresh, the guild shop data rebuilds its encrypted array.

@@ -31,7 +31,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationHero;
-import com.talvovex.slark.dynamic.DynamicIndex.CombinationHero.CombinationComponent;
+import com.talvovex.slark.dynamic.DynamicIndex.Combination.CombinationComponent;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationInfo;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
 import com.talvovex.slark.http.GameServerApi;

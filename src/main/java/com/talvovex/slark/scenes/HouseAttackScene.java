@@ -20,7 +20,7 @@ import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
-import com.talvovex.slark.dynamic.DynamicIndex.AdIndex.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
 import com.talvovex.slark.http.GameServerApi;

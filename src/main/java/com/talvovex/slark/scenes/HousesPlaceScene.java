@@ -120,8 +120,8 @@ public class HousesPlaceScene extends HouseMapScene {
 
 		navigator.addFocusable(tile);
 
-		parent.addActor(tile);
-		ActorLayout.placeAtInStage(tile, parent, 30, 30);
+		stage.addActor(tile);
+		ActorLayout.placeAtInStage(tile, stage, 30, 30);
 	}
 
 	@Override

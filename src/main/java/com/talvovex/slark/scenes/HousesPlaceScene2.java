@@ -111,10 +111,10 @@ public class HousesPlaceScene2 extends HouseMapScene {
                 Game.sceneManager.pushScene(new DefaultScene());
             }
         });
-        navigation.addFocusable(collectionButton);
-        rootGroup.addActor(collectionButton);
+        navigator.addFocusable(collectionButton);
+        stage.addActor(collectionButton);
         // Placed 30, 30 inside the root group.
-        ActorLayout.placeAtInStage(collectionButton, rootGroup, 30, 30);
+        ActorLayout.placeAtInStage(collectionButton, stage, 30, 30);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
 
     @Override
     public void onReset() {
-        GameCommonUtil.openNavigation(this, navigation);
+        GameCommonUtil.openNavigation(this, navigator);
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, true, 0f, false, false, false);
         resetDisplays();
         AdHelper.reloadAds();

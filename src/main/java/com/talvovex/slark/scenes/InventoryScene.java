@@ -423,7 +423,7 @@ public class InventoryScene extends TablePopupScene {
      * Stash copy counts per id; ids with no stash copy have no key.
      */
     protected XorIntMap equipCounts;
-    private XorIntMap unitCounts;
+    protected XorIntMap unitCounts;
     private Actor firstSlot;
 
     UpgradeDetailPanel detailPanel;

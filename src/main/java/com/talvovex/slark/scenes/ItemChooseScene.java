@@ -89,7 +89,7 @@ public class ItemChooseScene extends TablePopupScene {
                 ResourceCollector.addHeroResources(myPointers, hero, false);
             }
 
-            resources = Game.sharedResources.request(myPointers);
+            resources = Game.sharedResources.batchOf(myPointers);
         }
         resources.update();
         return resources.getProgress();

@@ -146,8 +146,8 @@ public class LeaderboardScene extends TablePopupScene {
             statusTable.add(nameAndGainLabel)
                     .expandX().fill().spaceLeft(10);
 
-            navigation.addFocusable(rankLabel);
-            navigation.addFocusable(nameAndGainLabel);
+            navigator.addFocusable(rankLabel);
+            navigator.addFocusable(nameAndGainLabel);
 
             // No divider is placed after the last row.
             if (i < (n - 1)) {
@@ -219,8 +219,8 @@ public class LeaderboardScene extends TablePopupScene {
             }
         });
 
-        navigation.addFocusable(scrollPane);
-        navigation.setScrollFocus(scrollPane);
+        navigator.addFocusable(scrollPane);
+        navigator.setScrollFocus(scrollPane);
     }
 
     public LeaderboardScene() {

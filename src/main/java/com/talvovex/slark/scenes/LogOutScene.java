@@ -144,7 +144,7 @@ public class LogOutScene extends TablePopupScene {
         Label warn = Game.uiController.createNormalLabel(
                 Game.tModel.remember_username_btmp(Game.profile.getUserName()), 3, true);
 
-        final TextButton buttonLogout = Game.uiFactory
+        final TextButton buttonLogout = Game.uiController
                 .createTextButton(Game.tModel.log_out);
 
         HorizontalGroup group = new HorizontalGroup();
@@ -160,9 +160,9 @@ public class LogOutScene extends TablePopupScene {
         // The listener holds the button so the request callback can enable it again.
         buttonLogout.addListener(new LogOutButtonListener(this, buttonLogout));
 
-        controls.register(buttonLogout);
+        navigator.addFocusable(buttonLogout);
         // The only control, so it gets the initial focus.
-        controls.focus(buttonLogout);
+        navigator.focusActor(buttonLogout);
     }
 
     @Override

@@ -722,7 +722,7 @@ public class MainMenuScene extends NavigatingScene {
 
 		stage.addActor(background);
 
-		String debugText = TextFormat.joinShared(
+		String debugText = TextFormat.joinToString(
 				"s",
 				new Object[] { sdk2, "_v", sandbox, ver, "_", Integer
 						.valueOf(cfl), "_", Integer.valueOf(cfh) });

@@ -455,7 +455,7 @@ public class MainMenuScene2 extends NavigatingScene {
         if (Game.sessionApi.platform == RunConfig.Platform.iOS) {
             // on iOS the minigames are shown only when enabled remotely or for engaged players
             if (Game.SessionState.enableConfig.enable_minigamesios.intValue() == 1
-                    || RewardUtils.getEngagementLevel() > 10) {
+                    || RewardUtils.daysSinceCreated() > 10) {
                 visibleActors.add(runnerMinigameButton);
                 visibleActors.add(tappyBirdButton);
                 visibleActors.add(tappyDunkButton);
@@ -811,7 +811,7 @@ public class MainMenuScene2 extends NavigatingScene {
                             lastNotificationTimes[i] = nextFreeOpenTime;
                             // The delay is in whole seconds, truncated and narrowed to int.
                             int notificationDelay = (int) TimeUnit.MILLISECONDS.toSeconds(Game.config.gachaLastNotificationTimes[i] - serverNowMs);
-                            Game.sessionApi.scheduleLocalNotification(notificationDelay, Game.tModel.free_gacha_open_available, range.name, TextFormat.concat("gacha_free ", freeGachaUid));
+                            Game.sessionApi.scheduleLocalNotification(notificationDelay, Game.tModel.free_gacha_open_available, range.name, TextFormat.join("gacha_free ", freeGachaUid));
                             AppLog.info("Schedule notification for gacha free open: ", freeGachaUid, " after ", notificationDelay, "s");
                         }
                     }
@@ -952,7 +952,7 @@ public class MainMenuScene2 extends NavigatingScene {
         // These checks sit before the throttle, so they run on every call. The process exits when
         // either listed hero is owned or equipped and the trust level is below 5.
         if ((Game.profile.heroes.contains("h078d1") || Game.profile.heroes.contains("h078") || Game.profile.hero.equals("h078d1") || Game.profile.hero.equals("h078"))
-                && RewardUtils.getTrustLevel() < 5) {
+                && RewardUtils.yearsSinceCreated() < 5) {
             System.exit(0);
         }
         // On the executor: compares the profile maps again, and exits if the listed item is owned.
@@ -1030,7 +1030,7 @@ public class MainMenuScene2 extends NavigatingScene {
         Game.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final int[] heroesSlotSource = RewardUtils.collectSuspiciousSources();
+                final int[] heroesSlotSource = RewardUtils.countTeamEquipments();
                 // Index 3 tolerates values up to 5. Any positive value at the other indexes
                 // reports.
                 if (heroesSlotSource[0] > 0 || heroesSlotSource[1] > 0 || heroesSlotSource[2] > 0 || heroesSlotSource[3] > 5 || heroesSlotSource[4] > 0) {
@@ -1435,6 +1435,7 @@ public class MainMenuScene2 extends NavigatingScene {
      */
     @Override
     public void onEnter() {
+        super.onEnter();
         Game.profile.nwData.checkHashAllEquipments();
         Game.profile.checkHashHeroesList();
         Game.profileStore.save();
@@ -2107,7 +2108,7 @@ public class MainMenuScene2 extends NavigatingScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 FreeGiftHelper.claim();
-                Toast2.pulse(freeGiftButton, 0.5F);
+                Toast2.disableButtonFor(freeGiftButton, 0.5F);
             }
         });
         navigator.addFocusable(freeGiftButton);

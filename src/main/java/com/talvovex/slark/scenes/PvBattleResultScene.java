@@ -467,7 +467,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		if (requestResources) {
 			PointerGroup myPointers = new PointerGroup();
 			// Nothing is requested, but the bag must exist so that update() and dispose() work.
-			resources = Game.sharedResources.request(myPointers);
+			resources = Game.sharedResources.batchOf(myPointers);
 		}
 		
 		resources.update();

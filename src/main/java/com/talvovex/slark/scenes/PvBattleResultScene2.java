@@ -20,7 +20,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
 import com.talvovex.slark.dynamic.DynamicIndex.PvHouseSet;
-import com.talvovex.slark.dynamic.DynamicIndex.PvHouseSet.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.dynamic.DynamicIndex.RewardItem;
 import com.talvovex.slark.http.GameServerApi;

@@ -180,7 +180,7 @@ public class PvBattleScene extends CampaignBattleScene {
   @Override
   protected IngameStage createIngameStage() {
     // The stage runs in replay mode with its bottom panel hidden.
-    IngameStage ingameStage = (PvAttackBattle) new PvAttackBattle(assetManager, batch, pickData, battleModel,
+    IngameStage ingameStage = (PvAttackBattle) new PvAttackBattle(name, batch, pickData, battleModel,
         this.houseData, this.pvHouseToAttack).setReplayMode(true);
     ingameStage.setBottomPanelVisible(false);
     return ingameStage;

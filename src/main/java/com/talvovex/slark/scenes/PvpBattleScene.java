@@ -263,7 +263,7 @@ public class PvpBattleScene extends CampaignBattleScene {
     @Override
     protected IngameStage createIngameStage() {
         NwOpponentBattle stage = (NwOpponentBattle) new NwOpponentBattle(
-                this.stage,
+                this.name,
                 this.batch,
                 pickData, battleModel, opponent).setOnlineMode(true);
         stage.setBottomPanelVisible(false);

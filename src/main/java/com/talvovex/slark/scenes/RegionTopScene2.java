@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicIndex.Shared.AdRegion;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.RegionTopHttp;
 import com.talvovex.slark.utils.AdHelper;

@@ -80,7 +80,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
                 isModal();
             }
         });
-        navigation.addFocusable(clickContinue);
+        navigator.addFocusable(clickContinue);
         buttonTable.add(clickContinue);
         buttonTable.pack();
 
@@ -100,7 +100,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
                 isModal();
             }
         });
-        navigation.addFocusable(clickContinue);
+        navigator.addFocusable(clickContinue);
         buttonTable.add(clickContinue);
         buttonTable.pack();
 
@@ -126,7 +126,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
             ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(rrr, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
-            RewardDisplay rd = new RewardDisplay(resources54, rrr, navigation);
+            RewardDisplay rd = new RewardDisplay(resources54, rrr, navigator);
             rd.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
 
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run

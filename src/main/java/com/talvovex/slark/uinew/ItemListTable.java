@@ -241,7 +241,7 @@ public class ItemListTable extends Table {
 					b.row();
 					ComponentCollectingPrototype cp = resources.getResourceTyped(heroType.effectEntity, ComponentCollectingPrototype.class);
 					// Spans the skill count so the preview sits above the whole skill row.
-					b.add(new PositionComponent(cp))
+					b.add(new PrototypeStack(cp))
 						.size(250, 185)
 						.colspan(d.skills.length)
 						.spaceBottom(20);

@@ -638,7 +638,7 @@ public class TopUiResourceBar extends TopUi.Component {
 					// Do nothing
 				} else {
 					Game.sceneManager
-							.pushScene(new CraftingScene(CraftingScene.CraftTo.Tickets));
+							.pushScene(new CraftingScene(CraftingScene.CraftType.Tickets));
 					AnalyticsLogger.ticketsShop();
 				}
 			}

@@ -423,7 +423,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                 card.setRelatedUnits(equippedItems);
                 ce = unit;
                 icon = new Image(atlas.getResourceTyped(unit.icon, TextureRegion.class));
-                caption = Game.uiFactory
+                caption = Game.uiController
                         .createNormalLabel(unit.portable ? unit.getPortableSkillDetails().description
                                 : unit.getDetails().description);
                 break;

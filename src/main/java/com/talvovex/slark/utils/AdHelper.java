@@ -41,7 +41,7 @@ public class AdHelper {
 		} else {
 			if (! Game.sessionApi.enableAds) return;
 
-			if (Game.sessionApi.isAdsDisabled()) return;
+			if (!Game.sessionApi.canShowIapAds()) return;
 
 			if (Game.profile.isPaid()) return;
 
@@ -149,7 +149,7 @@ public class AdHelper {
 	}
 
 	public static void reloadAds() {
-		Game.sessionApi.reloadAds();
+		Game.sessionApi.hideBannerAds();
 	}
 
 	private static boolean rollChance(int chance) {

@@ -130,7 +130,7 @@ public class SpecialOffers {
 			if (bestOffer != null) {
 				Actor result;
 				// savePercent is cut to an int for the label, so 25.7 becomes 25.
-				result = Game.uiController.createLabel(TextFormat.joinToString(
+				result = Game.uiController.createNormalLabel(TextFormat.joinToString(
 						bestOffer.name, " -", (int) bestOffer.savePercent, '%'));
 				result.addListener(new ChangeListener() {
 					@Override

@@ -119,7 +119,7 @@ public class Toast2 {
 					Game.sceneManager.pushScene(inScene);
 					if (furtherAction) {
 						Game.uiController.soundReward.play();
-						inScene.showUnlockSlotMenu();
+						inScene.unlockSlotMenu();
 						AnalyticsLogger.logUnitSlotUnlockShown();
 					}
 					AnalyticsLogger.logUnitInventoryOpened();
@@ -516,7 +516,7 @@ public class Toast2 {
 					Game.sceneManager.pushScene(inScene);
 					if (furtherAction) {
 						Game.uiController.soundReward.play();
-						inScene.showUnlockSlotMenu();
+						inScene.unlockSlotMenu();
 					}
 					AnalyticsLogger.logEquipInventoryOpened();
 				} else if (data != null) {

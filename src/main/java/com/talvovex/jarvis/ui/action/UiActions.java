@@ -42,7 +42,7 @@ public class UiActions extends Actions {
         return action;
     }
 
-    public static MoveToAction moveTo (float x, float y, float duration) {
+    public static MoveToAction moveToLinear (float x, float y, float duration) {
         return moveToInterpolated(x, y, duration, Interpolation.linear);
     }
 

@@ -19,7 +19,7 @@ public class SkinnedTable extends Table {
     }
     
     @Override
-    public Cell<Label> add(String text){
+    public Cell<Label> add(CharSequence text){
     	// Only the constructor taking a style sets it. A table built with the no-argument
     	// constructor throws here.
     	if(skin == null) {

@@ -38,7 +38,7 @@ public class TouchReleaseEffect extends TopStage.TopElement {
     this();
     this.particle = new ParticleActor(particle);
     // Added once in onAdded and kept hidden, then restarted on each release instead of re-created.
-    this.particle.setReusable(true);
+    this.particle.setKeepAlive(true);
     this.particle.setVisible(false);
   }
 

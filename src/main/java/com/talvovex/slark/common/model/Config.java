@@ -4,6 +4,7 @@ import com.talvovex.jarvis.localsaving.model.JLocalSaving;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Settings of this device, saved apart from the profile: sound and notification switches, the
@@ -47,6 +48,19 @@ public class Config extends JLocalSaving {
     public boolean needToShowTicketCraftingStatus = false;
     public ArrayList<String> pendingEquipmentsToCraft = new ArrayList<String>();
     public ArrayList<String> pendingEquipmentsToCraftTicket = new ArrayList<String>();
+
+    /**
+     * JSON object keys are read back as text, so the version numbers of the checksum map are
+     * turned back into integers after loading.
+     */
+    @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void loaded() {
+        HashMap<Integer, String> checksums = new HashMap<Integer, String>();
+        for (Map.Entry<Object, String> entry : ((HashMap<Object, String>) (HashMap) externalDynamicDataChecksumMap).entrySet())
+            checksums.put(Integer.valueOf(entry.getKey().toString()), entry.getValue());
+        externalDynamicDataChecksumMap = checksums;
+    }
 
     /**
      * Forgets what belongs to the profile that was logged out or replaced: its crafting and its

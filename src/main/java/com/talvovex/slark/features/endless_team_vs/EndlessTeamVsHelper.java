@@ -31,8 +31,8 @@ public class EndlessTeamVsHelper {
         EndlessTeamVSUserData data = Game.profile.endlessTeamVsUserData;
         if (data.MyTeam.size() < 3) return false;
         for (EndlessTeamVSUserData.TeamMember who : data.MyTeam) {
-            if (com.talvovex.slark.dynamic.Hero == null) return false;
-            if (com.talvovex.slark.dynamic.Hero.trim().equals("")) return false;
+            if (who.Hero == null) return false;
+            if (who.Hero.trim().equals("")) return false;
         }
         return true;
     }

@@ -113,7 +113,7 @@ public class DevBattleSetupScene extends TablePopupScene {
         final TextButton attackerButton = Game.uiController.createTextButton("Choose Attacker");
         final TextButton attackShopButton = Game.uiController.createTextButton("Attack Shop");
         // Starts empty; MapPickCallback fills it once items are chosen.
-        final UnitGrid itemGrid = new UnitGrid<>(true, skin);
+        final UnitGrid itemGrid = new UnitGrid<>(true, navigator);
         itemGrid.setItemSize(48f);
         itemGrid.setItems(sceneResources, new ArrayList<>(), null);
         final TextButton startButton = Game.uiController.createTextButton("START");

@@ -122,7 +122,7 @@ public class BattleScene extends BaseOverlayScene {
                 }
 
                 public void playBattleMusic() {
-                        Game.audio.playBackgroundMusic(BattleBGM);
+                        Game.audio.playMusic(BattleBGM);
                 }
 
                 @Override

@@ -9,7 +9,7 @@
  */
 package com.talvovex.slark.features.cardgame.scenes;
 
-import static com.talvovex.slark.common.Globals.*;
+import com.talvovex.slark.common.Game;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -79,7 +79,7 @@ public class GachaScene extends CardGameScene {
      * loaded by the time this runs.
      */
     private Button createMissionButton(String label) {
-        TintedButton btn = new TintedButton(bag.get(r.cardGame_missionBtn, TextureRegion.class), new Button.ButtonStyle());
+        TintedButton btn = new TintedButton(bag.get(Game.services.cardGame_missionBtn, TextureRegion.class), new Button.ButtonStyle());
         Label lbl = new Label(label, FontStyles.getLblStyle(0));
         lbl.setFontScale(0.3f);
         btn.row();
@@ -93,7 +93,7 @@ public class GachaScene extends CardGameScene {
      * the button's layout.
      */
     private Container<Image> createNewDotBadge() {
-        Container<Image> dot = new Container<>(new Image(ui.getNewDotDrawable()));
+        Container<Image> dot = new Container<>(new Image(Game.uiController.getNewDotDrawable()));
         dot.top().right();
         dot.setFillParent(true);
         return dot;
@@ -116,10 +116,10 @@ public class GachaScene extends CardGameScene {
         // A value of 2 returns to HomeScene; any other value, including one never set, goes to
         // MainMenuScene. Returning true marks the back press as handled either way.
         if (BattleState.opencardgamefromhome == 2) {
-            sceneManager.gotoScene(new HomeScene());
+            Game.sceneManager.gotoScene(new HomeScene());
             return true;
         }
-        sceneManager.gotoScene(new MainMenuScene());
+        Game.sceneManager.gotoScene(new MainMenuScene());
         return true;
     }
 
@@ -143,12 +143,12 @@ public class GachaScene extends CardGameScene {
         // Created with the blue style, then restyled yellow at once; a gold price icon is added on
         // a second row under the text. priceLabel keeps that icon so updatePriceText can later
         // swap its text between FREE and the gold amount.
-        openButton = new TextButton("Open", (TextButton.TextButtonStyle) ui.cardGameUi.blueButtonStyle);
-        openButton.setStyle(ui.cardGameUi.yellowButtonStyle);
+        openButton = new TextButton("Open", (TextButton.TextButtonStyle) Game.uiController.cardGameUi.blueButtonStyle);
+        openButton.setStyle(Game.uiController.cardGameUi.yellowButtonStyle);
         openButton.pad(20);
         openButton.getLabel().setFontScale(0.3f);
         openButton.row();
-        LabelledTable price = ui.cardGameUi.createGoldIconLabel(dynamicIndex.cardGame.Gacha.GoldRequired.get());
+        LabelledTable price = Game.uiController.cardGameUi.createGoldIconLabel(Game.dynamicData.cardGame.Gacha.GoldRequired.get());
         price.getLabel().setStyle(FontStyles.getLblStyle(0));
         price.getLabel().setFontScale(0.3f);
         price.getLabel().setColor(Color.WHITE);
@@ -173,7 +173,7 @@ public class GachaScene extends CardGameScene {
         // The nine-patch keeps 30 px borders unstretched. Its container fills the pack view, and
         // the -16 padding pushes it 16 px past every edge so the shadow rims the pack. Because it
         // is added with addActor, it does not take a cell between the stacked top and body images.
-        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(resources.get(dynamicIndex.cardGame.CardShadow, TextureRegion.class), 30, 30, 30, 30));
+        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.dynamicData.cardGame.CardShadow, TextureRegion.class), 30, 30, 30, 30));
         Container<Image> shadow = new Container<>(new Image(ninePatchDrawable));
         shadow.setFillParent(true);
         shadow.fill();
@@ -214,16 +214,16 @@ public class GachaScene extends CardGameScene {
                 // action logs, per-mission claimed check and claim, and the claimed count. The
                 // count is the number of bits set in the stored mask, so a mask of 0b1011 counts
                 // 3. The last three cover the final reward's check, claim and claimed flag.
-                sceneManager.pushScene(
-                        new MissionRewardScene(dynamicIndex.cardGame.BeginnerMissions)
+                Game.sceneManager.pushScene(
+                        new MissionRewardScene(Game.dynamicData.cardGame.BeginnerMissions)
                                 .setOriginPos(v.x, v.y)
                                 .setGetActionLogFunc(MissionRewardUtils::GetBeginnerActionLogs)
                                 .setIsClaimFunc(MissionRewardUtils::IsBeginnerMissionRewardClaimed)
                                 .setClaimRewardRunnable(MissionRewardUtils::ClaimBeginnerMissionReward)
-                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(profile.cardGameUserdata.BeginnerMissionRewardClaimed.get()))
+                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.BeginnerMissionRewardClaimed.get()))
                                 .setCanClaimFinalRewardFunc(o -> MissionRewardUtils.canClaimBeginnerMissionFinalReward())
                                 .setClaimFinalRewardFunc(MissionRewardUtils::ClaimBeginnerMissionFinalReward)
-                                .setCheckFinalRewardClaimed(o -> profile.cardGameUserdata.BeginnerMissionFinalRewardClaimed)
+                                .setCheckFinalRewardClaimed(o -> Game.profile.cardGameUserdata.BeginnerMissionFinalRewardClaimed)
                 );
             }
         });
@@ -245,27 +245,27 @@ public class GachaScene extends CardGameScene {
 
                 dailyBadge.setVisible(false);
 
-                sceneManager.pushScene(
-                        new MissionRewardScene(dynamicIndex.cardGame.DailyMissions)
+                Game.sceneManager.pushScene(
+                        new MissionRewardScene(Game.dynamicData.cardGame.DailyMissions)
                                 .setOriginPos(v.x, v.y)
                                 .setGetActionLogFunc(MissionRewardUtils::GetDailyActionLogs)
                                 .setIsClaimFunc(MissionRewardUtils::IsDailyMissionRewardClaimed)
                                 .setClaimRewardRunnable(MissionRewardUtils::ClaimDailyMissionReward)
-                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(profile.cardGameUserdata.DailyMissionRewardClaimed.get()))
+                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.DailyMissionRewardClaimed.get()))
                                 .setCanClaimFinalRewardFunc(o -> MissionRewardUtils.canClaimDailyMissionFinalReward())
                                 .setClaimFinalRewardFunc(MissionRewardUtils::ClaimDailyMissionFinalReward)
-                                .setCheckFinalRewardClaimed(o -> profile.cardGameUserdata.DailyMissionFinalRewardClaimed)
+                                .setCheckFinalRewardClaimed(o -> Game.profile.cardGameUserdata.DailyMissionFinalRewardClaimed)
                 );
             }
         });
 
         // Help pushes CardFocusScene, with a null argument, on top of this scene.
-        final Actor help = ui.cardGameUi.createTextButton("?");
+        final Actor help = Game.uiController.cardGameUi.createTextButton("?");
         helpButton = help;
         help.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                sceneManager.pushScene(new CardFocusScene(null));
+                Game.sceneManager.pushScene(new CardFocusScene(null));
             }
         });
 
@@ -285,30 +285,30 @@ public class GachaScene extends CardGameScene {
         {
             // Buttons that push the battle result screen directly: true for a win, false for a
             // loss.
-            Actor testWin = ui.createTextButton("test win");
+            Actor testWin = Game.uiController.createTextButton("test win");
             testWin.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    sceneManager.pushScene(new BattleResultScene(true));
+                    Game.sceneManager.pushScene(new BattleResultScene(true));
                 }
             });
 
-            Actor testLose = ui.createTextButton("test lose");
+            Actor testLose = Game.uiController.createTextButton("test lose");
             testLose.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    sceneManager.pushScene(new BattleResultScene(false));
+                    Game.sceneManager.pushScene(new BattleResultScene(false));
                 }
             });
 
-            Actor testTutorialBattle = ui.createTextButton("test tutorial battle");
+            Actor testTutorialBattle = Game.uiController.createTextButton("test tutorial battle");
             testTutorialBattle.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                 }
             });
 
-            Actor testTutorialBattle2 = ui.createTextButton("test tutorial battle 2");
+            Actor testTutorialBattle2 = Game.uiController.createTextButton("test tutorial battle 2");
             testTutorialBattle2.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -336,9 +336,9 @@ public class GachaScene extends CardGameScene {
         // Reshown on every focus because onOpenPack hides it when it opens the pack scene.
         packTable.setVisible(true);
         setCurrentTab(CardGameTab.Home);
-        topUi.cardGameTopUi.setTitle("");
+        Game.hudView.cardGameTopUi.setTitle("");
         // Profile hashes are checked before refreshFlow reads tutorial state from the profile.
-        profile.cardGameUserdata.checkHashAll();
+        Game.profile.cardGameUserdata.checkHashAll();
         refreshFlow();
     }
 
@@ -363,7 +363,7 @@ public class GachaScene extends CardGameScene {
     }
 
     private void onOpenPack() {
-        ui.cardGameUi.clickSound.play();
+        Game.uiController.cardGameUi.clickSound.play();
         if (packKind == 10 || packKind == 11) {
             // Step 10 maps to beginner pack 0 and step 11 to pack 1; no gold is checked or spent
             // on this path.
@@ -387,7 +387,7 @@ public class GachaScene extends CardGameScene {
         if (packKind == 10 || packKind == 11) {
             ((LabelledTable) priceLabel).setText("FREE");
         } else {
-            ((LabelledTable) priceLabel).setText(TextFormat.format(dynamicIndex.cardGame.Gacha.GoldRequired.get()));
+            ((LabelledTable) priceLabel).setText(TextFormat.format(Game.dynamicData.cardGame.Gacha.GoldRequired.get()));
         }
     }
 
@@ -399,9 +399,9 @@ public class GachaScene extends CardGameScene {
             PointerGroup list = new PointerGroup();
             list.add(packConfig.PackTopImg);
             list.add(packConfig.PackBodyImg);
-            list.add(dynamicIndex.cardGame.PackShadow);
-            list.add(dynamicIndex.cardGame.CardShadow);
-            resources = dynamicManager.add(list);
+            list.add(Game.dynamicData.cardGame.PackShadow);
+            list.add(Game.dynamicData.cardGame.CardShadow);
+            resources = Game.sharedResources.batchOf(list);
         }
         resources.update();
         return resources.getProgress();
@@ -414,9 +414,9 @@ public class GachaScene extends CardGameScene {
         ResourceBag base = super.requireResources();
 
         PointerGroup list = new PointerGroup();
-        list.add(r.cardGame_missionBtn);
-        list.add(r.freegemnotif);
+        list.add(Game.services.cardGame_missionBtn);
+        list.add(Game.services.freegemnotif);
 
-        return resourceManager.append(base, list);
+        return Game.resources.addGroupToBatch(base, list);
     }
 }

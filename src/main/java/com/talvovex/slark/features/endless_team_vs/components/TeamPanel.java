@@ -55,7 +55,7 @@ public class TeamPanel extends Table {
                 String heroName = heroes.get(i);
                 int level = 0;
                 DynamicIndex.Equipment equip = Game.dynamicData.getEquipment(heroName);
-                slots.get(i).setUnit(equip, equip.getIcon(), level);
+                slots.get(i).setUnit(equip, equip.getCount(), level);
             }
         }
     }
@@ -68,7 +68,7 @@ public class TeamPanel extends Table {
             leader.setEmpty();
         } else {
             DynamicIndex.Hero hero = Game.dynamicData.getHero(heroName);
-            leader.setUnit(hero, hero.getIcon(), heroLevel);
+            leader.setUnit(hero, hero.getCount(), heroLevel);
         }
     }
 

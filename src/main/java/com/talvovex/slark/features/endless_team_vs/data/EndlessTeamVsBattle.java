@@ -29,13 +29,13 @@ public class EndlessTeamVsBattle extends DynamicIndex.LevelInGameBase {
         // every enemy hero and its skills are upgraded to the team level
         for (int i = 0; i < this.enemyTeam.size(); i++) {
             EndlessTeamVSUserData.TeamMember teamMember = this.enemyTeam.get(i);
-            DynamicIndex.Hero hero = Game.dynamicData.getHero(com.talvovex.slark.dynamic.Hero);
-            this.enemyUpgradeData.putUpgrade(hero.id, levelData.TeamLevel.reveal());
+            DynamicIndex.Hero hero = Game.dynamicData.getHero(teamMember.Hero);
+            this.enemyUpgradeData.putUpgrade(hero.lid, levelData.TeamLevel.reveal());
             DynamicIndex.HeroDetails details = hero.loadDetails();
             // Each skill gets the same level as its hero; a hero with no skills gets only the hero
             // entry.
             for (int j = 0; j < details.skills.length; j++) {
-                this.enemyUpgradeData.putUpgrade(details.skills[j].id, levelData.TeamLevel.reveal());
+                this.enemyUpgradeData.putUpgrade(details.skills[j].lid, levelData.TeamLevel.reveal());
             }
         }
     }

@@ -98,7 +98,7 @@ public class EndlessTeamBattleScene extends BattleScene {
                     21.0f - y);
 
             Entity cachedEntity = battleSetup.createEntity(
-                    Game.dynamicData.getHero(com.talvovex.slark.dynamic.Hero), side, transform,
+                    Game.dynamicData.getHero(playerModel.Hero), side, transform,
                     GameDataUtils.toItemArrayChecked(playerModel.Equipments),
                     0, 0, 0, 0, 1.0f);
             playerEntities.add(cachedEntity);
@@ -121,7 +121,7 @@ public class EndlessTeamBattleScene extends BattleScene {
                     21.0f - y);
 
             Entity cachedEntity = battleSetup.createEntity(
-                    Game.dynamicData.getHero(com.talvovex.slark.dynamic.Hero), side.getOpposite(), transform,
+                    Game.dynamicData.getHero(enemyModel.Hero), side.getOpposite(), transform,
                     GameDataUtils.toItemArrayChecked(enemyModel.Equipments),
                     0, 0, 0, 0, 1.0f);
             enemyEntities.add(cachedEntity);

@@ -21,7 +21,7 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.DynamicDefs;
+import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ECRegionTopHttp;
@@ -133,7 +133,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         //preload hero icons
         for (int i = 0; i < topData.length; i++) {
             ECRegionTopHttp.RegionTopTrackHttp data = topData[i];
-            DynamicDefs.CommonEntry hero = Game.dynamicData.findHero(data.hero);
+            DynamicIndex.CommonEntry hero = Game.dynamicData.getHero(data.hero);
             if (hero != null) {
                 bMainGroup.addPointer(hero.icon);
             }
@@ -183,7 +183,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
             }
 
             //hero
-            DynamicDefs.CommonEntry hero = Game.dynamicData.findHero(data.hero);
+            DynamicIndex.CommonEntry hero = Game.dynamicData.getHero(data.hero);
             ContentButtonStack heroIconElement = Game.uiController.createSlotTable(assets,
                     hero, data.hero_level);
 

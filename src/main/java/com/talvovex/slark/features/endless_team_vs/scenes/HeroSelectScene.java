@@ -60,7 +60,7 @@ public class HeroSelectScene extends TablePopupScene {
 						if (value == null)
 							return;
 						EndlessTeamVSUserData.TeamMember t = userData.MyTeam.get(slotIndex);
-						com.talvovex.slark.dynamic.Hero = value;
+						t.Hero = value;
 						t.makeHashHero();
 					}
 				});
@@ -77,8 +77,8 @@ public class HeroSelectScene extends TablePopupScene {
 		// Load the icons of every hero and equipment in the team before filling the panels
 		for (int i = 0; i < this.userData.MyTeam.size(); i++) {
 			EndlessTeamVSUserData.TeamMember t = this.userData.MyTeam.get(i);
-			if (com.talvovex.slark.dynamic.Hero != null && !com.talvovex.slark.dynamic.Hero.trim().isEmpty()) {
-				DynamicIndex.CommonEntry commonEntry = Game.dynamicData.getHero(com.talvovex.slark.dynamic.Hero);
+			if (t.Hero != null && !t.Hero.trim().isEmpty()) {
+				DynamicIndex.CommonEntry commonEntry = Game.dynamicData.getHero(t.Hero);
 				Game.sharedResources.addPointerToBatch(this.assets, commonEntry.icon);
 			}
 
@@ -96,8 +96,8 @@ public class HeroSelectScene extends TablePopupScene {
 			// There are three panels, so MyTeam needs at least three members or get(i) throws.
 			EndlessTeamVSUserData.TeamMember t = this.userData.MyTeam.get(i);
 			t.makeHashEquipments();
-			tp.setTeamHeroes(com.talvovex.slark.dynamic.Hero, 0);
-			tp.setLeader(t.Equipments);
+			tp.setLeader(t.Hero, 0);
+			tp.setTeamHeroes(t.Equipments);
 		}
 	}
 

@@ -26,8 +26,8 @@ public class BossBullet extends StickFighter
 	}
 
 	@Override
-	public void setHealth(float ownerHp) {
-		owner.setHealth(ownerHp);
+	public void onTrailTick(float ownerHp) {
+		owner.onTrailTick(ownerHp);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	private boolean resultSent;
 	private boolean tutorialActive;
 	private int tutorialStep;
-	private GameState state;
+	GameState state;
 	private float tooltipX;
 	private StickSoundPlayer stats;
 	private boolean survived;
@@ -440,7 +440,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public void checkPlayerHit() {
 		// The hero's height and width are used swapped here, the same way playerBounds is sized in
 		// create().
-		if (player.skeletonContainer.isFlipped()) {
+		if (player.skeletonContainer.getFlipX()) {
 			bossBounds.setSize(player.getHeight(), player.getWidth());
 			bossBounds.setPosition(player.position.x - bossBounds.width, player.position.y);
 		} else {
@@ -462,7 +462,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		}
 		// Player & Boss
 		for (StickmanBoss b : bosses) {
-			if (b.isDead())
+			if (b.isDying())
 				continue;
 			if (b.airborne)
 				continue;
@@ -486,7 +486,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public boolean isEnemyInReach(StickmanEnemy e) {
 		// enemyBounds keeps the 60x80 size set in create(). A flipped enemy extends the box to the
 		// left of its position.
-		if (e.skeletonContainer.isFlipped()) {
+		if (e.skeletonContainer.getFlipX()) {
 			enemyBounds.setPosition(e.position.x - enemyBounds.width, e.position.y);
 		} else {
 			enemyBounds.setPosition(e.position.x, e.position.y);
@@ -506,7 +506,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	public void checkPlayerAttack(float delta) {
-		if (player.skeletonContainer.isFlipped()) {
+		if (player.skeletonContainer.getFlipX()) {
 			playerBounds.setPosition(player.position.x - playerBounds.width, player.position.y);
 		} else {
 			playerBounds.setPosition(player.position.x, player.position.y);
@@ -522,7 +522,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		}
 
 		for (StickmanBoss b : bosses) {
-			if (b.isDead())
+			if (b.isDying())
 				continue;
 			if (b.airborne)
 				continue;
@@ -680,7 +680,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		bossBounds.setSize(i.getHeight(), i.getWidth());
 		// The size is set before the position because the flipped position depends on
 		// bossBounds.width.
-		if (i.skeletonContainer.isFlipped()) {
+		if (i.skeletonContainer.getFlipX()) {
 			bossBounds.setPosition(i.position.x - bossBounds.width, i.position.y);
 		} else {
 			bossBounds.setPosition(i.position.x, i.position.y);
@@ -763,14 +763,14 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return;
 		if (isRange) {
 			bossBounds.setSize(160, 160);
-			if (b.skeletonContainer.isFlipped()) {
+			if (b.skeletonContainer.getFlipX()) {
 				bossBounds.setPosition(b.position.x - 145, b.position.y - 20);
 			} else {
 				bossBounds.setPosition(b.position.x - 15, b.position.y - 20);
 			}
 		} else {
 			bossBounds.setSize(120, 120);
-			if (b.skeletonContainer.isFlipped()) {
+			if (b.skeletonContainer.getFlipX()) {
 				bossBounds.setPosition(b.position.x - 65, b.position.y - 20);
 			} else {
 				bossBounds.setPosition(b.position.x - 55, b.position.y - 20);
@@ -791,7 +791,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public void checkBulletHit(BossBullet b) {
 		if (state == GameState.DEAD || player.isAlive())
 			return;
-		if (b.skeletonContainer.isFlipped()) {
+		if (b.skeletonContainer.getFlipX()) {
 			bossBounds.setPosition(b.position.x, b.position.y - 25);
 		} else {
 			bossBounds.setPosition(b.position.x - 30, b.position.y - 25);
@@ -808,7 +808,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	public void cullBullet(BossBullet b) {
-		if (!b.skeletonContainer.isFlipped()) {
+		if (!b.skeletonContainer.getFlipX()) {
 			if (b.position.x > getCameraRight() + 500) {
 				removeBullet(b);
 			}
@@ -922,11 +922,11 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		player.dispose();
 		spriteBatch.dispose();
 		for (ScrollingLayer layer : backgrounds) {
-			layer.dispose();
+			layer.release();
 		}
 		Game.uiFactory.remove(this);
 		INSTANCE = null;
-		entityFactory.clear();
+		entityFactory.disposeAll();
 		for (StickmanEnemy e : enemies) {
 			e.dispose();
 		}
@@ -937,11 +937,11 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			b.dispose();
 		}
 		for (FloatingText t : texts) {
-			t.dispose();
+			t.onFinished();
 		}
 		trail.dispose();
-		stickmanRenderer.dispose();
-		stats.dispose();
+		stickmanRenderer.clearSkeletons();
+		stats.disposeSounds();
 	}
 
 	public void showDamageText(float x, float y, float damag, int i) {
@@ -977,7 +977,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 
 		if (state == GameState.DEAD || player.isAlive())
 			return;
-		if (enemy.skeletonContainer.isFlipped()) {
+		if (enemy.skeletonContainer.getFlipX()) {
 			enemyBounds.setPosition(enemy.position.x - enemyBounds.width, enemy.position.y);
 		} else {
 			enemyBounds.setPosition(enemy.position.x, enemy.position.y);
@@ -1139,7 +1139,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 				for (StickmanEnemy e : enemies) {
 					if (e.isDying())
 						continue;
-					if (e.skeletonContainer.isFlipped()) {
+					if (e.skeletonContainer.getFlipX()) {
 						targetBounds.setPosition(e.position.x - 30, e.position.y);
 					} else {
 						targetBounds.setPosition(e.position.x - 10, e.position.y);
@@ -1155,9 +1155,9 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 				}
 				// Find the boss
 				for (StickmanBoss b : bosses) {
-					if (b.isDead())
+					if (b.isDying())
 						continue;
-					if (b.skeletonContainer.isFlipped()) {
+					if (b.skeletonContainer.getFlipX()) {
 						bossBounds.setPosition(b.position.x - 70, b.position.y);
 						bossBounds.setSize(120, 120);
 					} else {

@@ -421,7 +421,7 @@ public class StickmanBoss extends
 		playAnimation(animJump, false);
 	}
 	public void takeDamage(StickmanHero source, float mult) {
-		world.onOverlayAdded(healthBar);
+		world.addOverlay(healthBar);
 		StickSoundPlayer.replayBossHit();
 		// The hit-flash timer restarts, so draw() uses the flash shader again.
 		resetElapsed();
@@ -430,7 +430,7 @@ public class StickmanBoss extends
 		idleTrack.subtract(dmg.reveal());
 		world.showDamageText(position.x - getHeight() / 2,
 				position.y + getWidth() / 2, dmg.reveal(), 0);
-		healthBar.valueChanged = true;
+		healthBar.targetUpdatePending = true;
 		// idleTrack holds the remaining health and attackTrack the full value set in resetToLane,
 		// so the bar shows a 0..1 ratio.
 		healthBar.setTargetValue(idleTrack.reveal()
@@ -459,23 +459,23 @@ public class StickmanBoss extends
 		AnimationStateData stateData = new AnimationStateData(data);
 		animationController = new AnimationState(stateData);
 		animationController.setTimeScale(1);
-		animationController.addListener(new AnimationState.AnimationStateListener() {
+		animationController.addListener(new AnimationState.AnimationStateAdapter() {
 			@Override
-			public void start(int trackIndex) {
+			public void start(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void end(int trackIndex) {
+			public void end(AnimationState.TrackEntry entry) {
 			}
 			@Override
-			public void event(int trackIndex, Event event) {
+			public void event(AnimationState.TrackEntry entry, Event event) {
 			}
 			// attack1/attack2 go back to running. A jump goes to its loop with a straight-up
 			// launch. attack5/attack6 go to the landing animation. Slam and attack3 end go to
 			// running, or to idle once the scene is DEAD. Other animations do nothing on
 			// completion.
 			@Override
-			public void complete(int trackIndex,
-					int loopCount) {
+			public void complete(AnimationState.TrackEntry entry) {
+
 				if (currentAnimation
 						.equals(animAttack1)) {
 					running = true;
@@ -533,9 +533,9 @@ public class StickmanBoss extends
 	}
 	public void resetToLane(int laneIndex) {
 		// Full and current health both start at the scaled value; damage is scaled separately.
-		attackTrack.setValue(world.scaleBossHealth(victoryTrack.reveal()));
+		attackTrack.store(world.scaleBossHp(victoryTrack.reveal()));
 		idleTrack.store(attackTrack.reveal());
-		hitTrack.setValue(world.scaleBossDamage(deathTrack.reveal()));
+		hitTrack.store(world.scaleBossAttack(deathTrack.reveal()));
 		healthBar.reset();
 		// Used as a one-shot guard so removeBoss runs only once after death.
 		flipped = true;
@@ -547,22 +547,22 @@ public class StickmanBoss extends
 		playAnimation(animRun, true);
 		animationController.setTimeScale(1);
 		resetPhysics();
-		world.onOverlayAdded(healthBar);
+		world.addOverlay(healthBar);
 		healthBar.setPosition(
 				world.camera.viewportWidth * 1 / 5,
 				world.camera.viewportHeight
 						* (0.9583333f - laneIndex / 18f));
 		this.laneIndex = laneIndex;
-		world.showOverlay(healthBar);
+		world.addActor(healthBar);
 	}
 	@Override
-	public void setHealth(float value) {
+	public void onTrailTick(float value) {
 		idleTrack.subtract(value);
 		StickSoundPlayer.replayBossHit();
 		resetElapsed();
 		world.showDamageText(position.x - getHeight() / 2,
 				position.y + getWidth() / 2, value, 0);
-		healthBar.valueChanged = true;
+		healthBar.targetUpdatePending = true;
 		healthBar.setTargetValue(idleTrack.reveal()
 				/ attackTrack.reveal());
 		if (idleTrack.reveal() <= 0.5f) {
@@ -733,7 +733,7 @@ public class StickmanBoss extends
 			circleGlow.getTexture().dispose();
 		}
 		if (healthBar != null) {
-			healthBar.dispose();
+			healthBar.disposeTextures();
 		}
 	}
 }

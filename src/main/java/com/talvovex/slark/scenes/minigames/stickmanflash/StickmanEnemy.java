@@ -4,11 +4,11 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.talvovex.slark.scenes.minigames.stickmanflash.trail.TrailListener;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationEvent;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationStateConfig;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonDrawer;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonModel;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonSlot;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * flipped acts as the visibility flag: draw skips the enemy while it is false, and tickDeath
@@ -32,13 +32,13 @@ public class StickmanEnemy extends StickFighter implements StickScreen, TrailLis
     private float rewardBase = 100.0F;
 
     public StickmanEnemy() {
-        skeletonRenderer = new SkeletonDrawer();
+        skeletonRenderer = new SkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
         setScale(0.08F);
-        SkeletonModel skeletonData = SpineCache.instance.getSkeletonData("enemy");
-        skeletonContainer = new com.talvovex.slark.scenes.minigames.tool.spine.SkeletonInstance(skeletonData);
-        AnimationStateConfig animData = new AnimationStateConfig(skeletonData);
-        animationController = new com.talvovex.slark.scenes.minigames.tool.spine.AnimationPlayer(animData);
+        SkeletonData skeletonData = SpineCache.instance.getSkeletonData("enemy");
+        skeletonContainer = new com.esotericsoftware.spine.Skeleton(skeletonData);
+        AnimationStateData animData = new AnimationStateData(skeletonData);
+        animationController = new com.esotericsoftware.spine.AnimationState(animData);
         animationController.setTimeScale(1.0F);
         create();
     }
@@ -141,7 +141,7 @@ public class StickmanEnemy extends StickFighter implements StickScreen, TrailLis
                 if (scene.isEnemyInReach(this)) {
                     startPrepare();
                 } else {
-                    if (skeletonContainer.isFlipX()) velocity = new Vector2(-walkSpeed, velocity.y);
+                    if (skeletonContainer.getFlipX()) velocity = new Vector2(-walkSpeed, velocity.y);
                     else velocity = new Vector2(walkSpeed, velocity.y);
                 }
             }
@@ -199,7 +199,7 @@ public class StickmanEnemy extends StickFighter implements StickScreen, TrailLis
         skeletonContainer.updateWorldTransform();
         // Fades out over the final 0.5 s; deathTimer 0.25 gives alpha 0.5.
         if (state == EnemyState.DIE && deathTimer <= 0.5F) {
-            for (SkeletonSlot slot : skeletonContainer.getSlots()) {
+            for (Slot slot : skeletonContainer.getSlots()) {
                 slot.getColor().a = deathTimer / 0.5F;
             }
         }
@@ -216,17 +216,17 @@ public class StickmanEnemy extends StickFighter implements StickScreen, TrailLis
         // Must be stored before startChasing, which scales it into hitTrack.
         deathTrack.store(deathDuration);
         startChasing();
-        animationController.addListener(new com.talvovex.slark.scenes.minigames.tool.spine.AnimationPlayer.Listener() {
+        animationController.addListener(new com.esotericsoftware.spine.AnimationState.AnimationStateAdapter() {
             @Override
-            public void start(int trackIndex) {
+            public void start(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void end(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
                 // A finished attack returns the enemy to chasing at normal speed.
                 if (currentAnimation.equals(attackAnim)) {
                     state = EnemyState.CHASING;
@@ -236,7 +236,7 @@ public class StickmanEnemy extends StickFighter implements StickScreen, TrailLis
             }
 
             @Override
-            public void event(int trackIndex, AnimationEvent event) {
+            public void event(com.esotericsoftware.spine.AnimationState.TrackEntry entry, Event event) {
             }
         });
     }

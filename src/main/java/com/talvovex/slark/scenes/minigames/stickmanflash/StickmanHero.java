@@ -12,11 +12,11 @@ import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightHeroSpine;
 import com.talvovex.slark.scenes.minigames.stickmanflash.trail.TrailListener;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationEvent;
-import com.talvovex.slark.scenes.minigames.tool.spine.AnimationStateConfig;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonDrawer;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonModel;
-import com.talvovex.slark.scenes.minigames.tool.spine.SkeletonReader;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 /**
  * Player-controlled fighter. In this class idleTrack holds current health, attackTrack the maximum
@@ -55,17 +55,17 @@ public class StickmanHero extends StickFighter implements StickScreen {
     private SecureInt reviveCount = new SecureInt(0);
 
     public StickmanHero() {
-        skeletonRenderer = new SkeletonDrawer();
+        skeletonRenderer = new SkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
         heroAtlas = SpineCache.instance.createAtlas("Hero" + Game.profile.sfCurrentCharacter);
-        new SkeletonReader(heroAtlas).setScale(0.08F);
+        new SkeletonJson(heroAtlas).setScale(0.08F);
         setScale(0.08F);
-        SkeletonModel skeletonData = SpineCache.instance.createSkeleton("Hero" + Game.profile.sfCurrentCharacter, heroAtlas);
-        skeletonContainer = new com.talvovex.slark.scenes.minigames.tool.spine.SkeletonInstance(skeletonData);
+        SkeletonData skeletonData = SpineCache.instance.createSkeleton("Hero" + Game.profile.sfCurrentCharacter, heroAtlas);
+        skeletonContainer = new com.esotericsoftware.spine.Skeleton(skeletonData);
         skeletonContainer.setPosition(550.0F, 0.0F);
         position.set(550.0F, 0.0F);
-        AnimationStateConfig animData = new AnimationStateConfig(skeletonData);
-        animationController = new com.talvovex.slark.scenes.minigames.tool.spine.AnimationPlayer(animData);
+        AnimationStateData animData = new AnimationStateData(skeletonData);
+        animationController = new com.esotericsoftware.spine.AnimationState(animData);
         animationController.setTimeScale(1.0F);
         playAnimation(landAnim, true);
         create();
@@ -350,9 +350,9 @@ public class StickmanHero extends StickFighter implements StickScreen {
         // Hit and slam return to idle. A dash goes to the falling animation in the air and to idle
         // on the ground. The attack check is a separate if, so a finished attack always plays the
         // second dash, which then resolves like a dash.
-        animationController.addListener(new com.talvovex.slark.scenes.minigames.tool.spine.AnimationPlayer.Listener() {
+        animationController.addListener(new com.esotericsoftware.spine.AnimationState.AnimationStateAdapter() {
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
                 if (currentAnimation.equals(hitAnim)) {
                     playAnimation(idleAnim, true);
                 } else if (currentAnimation.equals(dashAnim) || currentAnimation.equals(dashAnim2)) {
@@ -370,15 +370,15 @@ public class StickmanHero extends StickFighter implements StickScreen {
             }
 
             @Override
-            public void start(int trackIndex) {
+            public void start(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void end(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void event(int trackIndex, AnimationEvent event) {
+            public void event(com.esotericsoftware.spine.AnimationState.TrackEntry entry, Event event) {
             }
         });
         resetPhysics();
