@@ -86,7 +86,7 @@ public class ArenaHouseScene extends TablePopupScene {
 				isModal();
 			}
 		});
-		stage.addFocusable(continueBtn);
+		navigator.addFocusable(continueBtn);
 		// The back key acts as this button.
 		stage.setBackActor(continueBtn);
 		buttonTable.add(continueBtn);
@@ -110,7 +110,7 @@ public class ArenaHouseScene extends TablePopupScene {
 				Game.sceneManager.pushScene(new RegionAttackRewardScene());
 			}
 		});
-		stage.addFocusable(actorInfo);
+		navigator.addFocusable(actorInfo);
 		buttonTable.add(actorInfo);
 		Actor actor = Game.uiController.createTextButton(Game.tModel.continue_);
 		actor.addListener(new ChangeListener() {
@@ -118,7 +118,7 @@ public class ArenaHouseScene extends TablePopupScene {
 				isModal();
 			}
 		});
-		stage.addFocusable(actor);
+		navigator.addFocusable(actor);
 		stage.setBackActor(actor);
 		buttonTable.add(actor);
 		buttonTable.pack();

@@ -313,7 +313,7 @@ public class ConquerScene extends TablePopupScene {
                     });
                 }
             });
-            stage.addFocusable(completeNowBtnFinal);
+            navigator.addFocusable(completeNowBtnFinal);
         }
 
         claimBtn.addListener(new ChangeListener() {
@@ -324,7 +324,7 @@ public class ConquerScene extends TablePopupScene {
                 AnalyticsLogger.logConquerClaim();
             }
         });
-        stage.addFocusable(claimBtn);
+        navigator.addFocusable(claimBtn);
 
         return row;
     }
@@ -372,7 +372,7 @@ public class ConquerScene extends TablePopupScene {
                 refreshQuestList();
             }
         });
-        stage.addFocusable(waitBtn);
+        navigator.addFocusable(waitBtn);
 
         // The first waiting row and its button are kept for the conquer tutorial.
         if (firstQuestRow == null) {
@@ -432,7 +432,7 @@ public class ConquerScene extends TablePopupScene {
             migTable.add(progress).expandX();
 
             upgradeBtn.addListener(new UpgradeListener(this, upgrade, profile, ratio));
-            stage.addFocusable(upgradeBtn);
+            navigator.addFocusable(upgradeBtn);
             upgradeCell.setActor(migTable);
             upgradeLabel.setText(Game.tModel.upgrade_conquer_to_receive_more_gold(
                     MathUtils.round((upgrade.rewardFactor - conquerLevel.rewardFactor) * 100 + 100)));
@@ -663,8 +663,8 @@ public class ConquerScene extends TablePopupScene {
                 }
             }
         });
-        stage.addFocusable(refreshBtn.getButton());
-        stage.setFocus(refreshBtn.getButton());
+        navigator.addFocusable(refreshBtn.getButton());
+        navigator.focusActor(refreshBtn.getButton());
 
         initQuests();
     }

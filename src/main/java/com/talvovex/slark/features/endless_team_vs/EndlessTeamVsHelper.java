@@ -73,15 +73,15 @@ public class EndlessTeamVsHelper {
         // A null fixed equipment list counts as zero items.
         int allEquipments = progressConfig.fixedRewards.equipments == null ? 0 : progressConfig.fixedRewards.equipments.length;
 
-        Lazy<String> equipmentPicker = new Lazy<>(progressConfig.randomRewards.pool).shuffle();
+        Lazy<String> equipmentPicker = new Lazy<>(progressConfig.randomRewards.equipmentsPool).shuffle();
         // Random picks fill the front of the array and fixed items follow. For example, a count of
         // 2 with 3 fixed items gives 5 slots, with the fixed items at indices 2 to 4.
-        rt.equipments = new String[progressConfig.randomRewards.count.get() + allEquipments];
-        for (int i = 0; i < progressConfig.randomRewards.count.get(); i++) {
+        rt.equipments = new String[progressConfig.randomRewards.amount.reveal() + allEquipments];
+        for (int i = 0; i < progressConfig.randomRewards.amount.reveal(); i++) {
             rt.equipments[i] = equipmentPicker.next();
         }
         for (int i = 0; i < allEquipments; i++) {
-            rt.equipments[progressConfig.randomRewards.count.get() + i] = progressConfig.fixedRewards.equipments[i];
+            rt.equipments[progressConfig.randomRewards.amount.reveal() + i] = progressConfig.fixedRewards.equipments[i];
         }
 
         rt.gold = progressConfig.fixedRewards.gold.reveal();
@@ -131,12 +131,12 @@ public class EndlessTeamVsHelper {
         result.increase_damage = config.increaseDamage.reveal();
         result.increase_damage_interval = config.increaseDamageInterval.reveal();
 
-        DynamicIndex.Hero hero = Game.dynamicData.getHero(ingameData.aiHeroes[0].hero);
+        DynamicIndex.Hero hero = Game.dynamicData.getHero(ingameData.heroes[0].hero);
         result.upgrades = new HashMap<String, Integer>();
         result.hero = new AiHeroText();
         result.hero.hero = hero.name;
-        result.hero.ai_level = ingameData.aiHeroes[0].aiLevel;
-        result.hero.ai_type = ingameData.aiHeroes[0].aiType;
+        result.hero.ai_level = ingameData.heroes[0].aiLevel;
+        result.hero.ai_type = ingameData.heroes[0].aiType;
         // Multiplying by 1f converts the value to float.
         result.hero.spawn_delta_x = ingameData.spawnDeltaX * 1f;
         // The hero and every one of its upgrades are set to 100.
@@ -167,8 +167,8 @@ public class EndlessTeamVsHelper {
      * index 9. Negative levels are not clamped.
      */
     private static EndlessTeamVsConfig.DifficultyConfig getLevelConfig(int level) {
-        level = Math.min(level, Game.dynamicData.endlessTeamVs.campaign.levels.length - 1);
-        return Game.dynamicData.endlessTeamVs.campaign.levels[level];
+        level = Math.min(level, Game.dynamicData.endlessTeamVs.campaign.difficulties.length - 1);
+        return Game.dynamicData.endlessTeamVs.campaign.difficulties[level];
     }
 
 

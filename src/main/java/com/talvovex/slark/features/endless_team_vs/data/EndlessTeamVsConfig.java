@@ -27,12 +27,12 @@ public class EndlessTeamVsConfig {
      * Campaign building reads extra JSON files through handleResolver.
      */
     public EndlessTeamVsConfig(EndlessTeamVsText text, FileHandleResolver handleResolver, Json json) {
-        skyImage = DynamicIndex.loadLevel(text.sky);
+        skyImage = DynamicIndex.getTexture(text.sky);
         // One pointer per background entry, in the same order; an empty array gives no
         // backgrounds.
         backgroundImages = new ResourcePointer[text.backgrounds.length];
         for (int i = 0; i < text.backgrounds.length; i++) {
-            backgroundImages[i] = DynamicIndex.loadLevel(text.backgrounds[i]);
+            backgroundImages[i] = DynamicIndex.getTexture(text.backgrounds[i]);
         }
         this.bossChallenge = new BossChallengeConfig(text.boss_challenge);
         this.campaign = new CampaignConfig(text.campaign, handleResolver, json);
@@ -53,7 +53,7 @@ public class EndlessTeamVsConfig {
             this.y = text.y;
             // The sprite sheet is optional, and spriteSheet stays null without one.
             if (text.sprite_sheet != null) {
-                this.spriteSheet = DynamicIndex.loadLevel(text.sprite_sheet);
+                this.spriteSheet = DynamicIndex.getTexture(text.sprite_sheet);
             } else {
                 this.spriteSheet = null;
             }

@@ -208,9 +208,9 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
             leaderboardTable.add(heroIconElement).size(64).spaceLeft(10);
             leaderboardTable.add(rightElement).expandX().fill().spaceLeft(10);
 
-            focusManager.addFocusable(rankLabel);
-            focusManager.addFocusable(heroIconElement);
-            focusManager.addFocusable(rightElement);
+            navigator.addFocusable(rankLabel);
+            navigator.addFocusable(heroIconElement);
+            navigator.addFocusable(rightElement);
 
             // Dividers go only between rows, never after the last one.
             if (i < size - 1) {
@@ -285,8 +285,8 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
                 }
             }
         });
-        focusManager.addFocusable(contentPane);
-        focusManager.setScrollTarget(contentPane);
+        navigator.addFocusable(contentPane);
+        navigator.focusActor(contentPane);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
     public EndlessTeamPreFightScene() {
         super((GameConfig.viewportWidth * 0.65f), GameConfig.viewportHeight * 0.85f, true, false);
         // Level data is captured once here. Loading and create both use this snapshot.
-        levelData = EndlessTeamVsHelper.getCurrentLevelData();
+        levelData = EndlessTeamVsHelper.getOrRefreshLevelData();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
         for (int i = 0; i < levelData.EnemyTeam.size(); i++) {
             EndlessTeamVSUserData.TeamMember teamMember = levelData.EnemyTeam.get(i);
-            TeamPanel panel = new TeamPanel(loadedResources, null, null, focusManager);
+            TeamPanel panel = new TeamPanel(loadedResources, null, null, navigator);
             // Every enemy leader is shown at the level's shared TeamLevel.
             panel.setLeader(teamMember.Hero, levelData.TeamLevel.reveal());
             panel.setTeamHeroes(teamMember.Equipments);
@@ -106,7 +106,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
                             Game.SessionState.timeO = time;
                             // Battle data is built from the profile at the moment the sync
                             // succeeds.
-                            Game.sceneManager.gotoScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createBattleData(Game.profile.endlessTeamVsUserData)));
+                            Game.sceneManager.gotoScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createLevelView(Game.profile.endlessTeamVsUserData)));
                         }
 
                         @Override
@@ -123,7 +123,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
                 }
             }
         });
-        focusManager.addFocusable(fightButton);
+        navigator.addFocusable(fightButton);
 
         table.add(enemyTable).expand().fill().row();
         table.add(fightButton).size(200, 80);

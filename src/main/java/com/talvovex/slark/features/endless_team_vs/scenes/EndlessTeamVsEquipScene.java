@@ -53,11 +53,11 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
     private void commitInventory() {
         Game.profile.triedtomodifyinventory = true;
         // Same as the method above, but for the shared inventory.
-        if (originalArmy != null && originalArmy.size() > 0) {
+        if (stashCopy != null && stashCopy.size() > 0) {
             ItemKind2 currentMode = mode;
             if (currentMode == ItemKind2.Equip) {
                 Game.profile.inventory.clear();
-                Game.profile.inventory.addAll(originalArmy);
+                Game.profile.inventory.addAll(stashCopy);
                 Game.profileStore.save();
             }
         }
@@ -159,7 +159,7 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
                 // The copies are taken before editing starts, so a rollback has the pre-edit
                 // lists.
                 originalUnits = new ArrayList<String>(newUnits);
-                originalArmy = new ArrayList<String>(Game.profile.inventory);
+                stashCopy = new ArrayList<String>(Game.profile.inventory);
                 countItems(beforeCounts, newUnits);
                 countItems(beforeCounts, Game.profile.inventory);
                 Game.profile.compare_map_before_and_after2();

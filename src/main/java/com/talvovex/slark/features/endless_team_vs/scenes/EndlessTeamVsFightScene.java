@@ -47,7 +47,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
     public EndlessTeamVsFightScene() {
         super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.75f);
         endlessData = Game.dynamicData.endlessTeamVs;
-        bossDef = Game.dynamicData.getBossLevel(endlessData.bossChallenge.bossId);
+        bossDef = Game.dynamicData.getBossLevel(endlessData.bossChallenge.bossLevelId);
     }
 
     /**
@@ -55,8 +55,8 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
      * Only the first unit of the level is shown.
      */
     private PrototypeStack buildUnitCard() {
-        Hero hero = Game.dynamicData.getHero(bossUnit.units[0].heroId);
-        EntityPrototype protoHero = loadedResources.get(hero.prototype, EntityPrototype.class);
+        Hero hero = Game.dynamicData.getHero(bossUnit.heroes[0].hero);
+        EntityPrototype protoHero = loadedResources.get(hero.entity, EntityPrototype.class);
 
         PrototypeStack decoStack = new PrototypeStack()
                 .setup(400, 0f, 0.5f);
@@ -69,7 +69,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
      * Boss health comes from the challenge config. Damage and elapsed time start at 0.
      */
     private void startBattle() {
-        ServerBossHttp.ServerBossInGameDetailsHttp bh = EndlessTeamVsHelper.toInGameDetails(
+        ServerBossHttp.ServerBossInGameDetailsHttp bh = EndlessTeamVsHelper.buildBossDetails(
                 loadedResources.getResourceTyped(bossDef.ingameDetails, CampaignLevelInGame.class));
 
         ServerBossHttp boss = new ServerBossHttp();
@@ -124,7 +124,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
             PointerGroup loaded = new PointerGroup();
 
             BossLevel boss = (BossLevel) Game.dynamicData.bossLevelsById
-                    .get(Game.dynamicData.endlessTeamVs.bossChallenge.bossId);
+                    .get(Game.dynamicData.endlessTeamVs.bossChallenge.bossLevelId);
             loaded.addPointer(boss.ingameDetails);
 
             loadedResources = Game.sharedResources.batchOf(loaded);
@@ -133,7 +133,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
             bossUnit = loadedResources.getResourceTyped(boss.ingameDetails,
                     CampaignLevelInGame.class);
             ResourceCollector.addHeroResources(loaded,
-                    Game.dynamicData.getHero(bossUnit.units[0].heroId), true);
+                    Game.dynamicData.getHero(bossUnit.heroes[0].hero), true);
 
             // The hero pointers join the bag here, so the progress returned below counts them too.
             Game.sharedResources.addGroupToBatch(loadedResources, loaded);
@@ -193,7 +193,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
             public void changed(ChangeEvent event, Actor actor) {
                 // If the team is not fully equipped, the popup closes and the player is sent to
                 // hero selection.
-                if (EndlessTeamVsHelper.isTeamEquipped()) {
+                if (EndlessTeamVsHelper.isTeamReady()) {
                     startBattle();
                 } else {
                     Toast2.showToast("You must equip all heroes for your team");
@@ -202,7 +202,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
                 }
             }
         });
-        focusNavigator.addFocusable(fightButton);
+        navigator.addFocusable(fightButton);
         table.add(fightButton).size(200, 80);
     }
 

@@ -112,7 +112,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 		// sceneData is set in getLoadProgress, so this must run after loading. The preview hero is
 		// the first unit of the boss level, whose resources were queued there.
-		DynamicIndex.HeroEntry hero = Game.dynamicData.getHero(sceneData.units[0].id);
+		DynamicIndex.Hero hero = Game.dynamicData.getHero(sceneData.heroes[0].hero);
 		EntityPrototype ep = this.assets.getResourceTyped(hero.effectEntity, EntityPrototype.class);
 		ps.setPrototype(ep);
 		ps.setAnimating(true);
@@ -141,8 +141,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 				else
 				{
 					// The locking level's name and its stage's name fill the toast text.
-					String level = Game.dynamicData.campaignLevels.get("cl020").name;
-					String stage = Game.dynamicData.findStage("cl020").name;
+					String level = Game.dynamicData.getCampaignLevel("cl020").name;
+					String stage = Game.dynamicData.campaignMapsByLevel.get("cl020").displayName;
 					Toast2.showToast(Game.tModel.win_campaign_level_to_open(level, stage));
 				}
 			}
@@ -209,8 +209,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 					Game.sceneManager.pushScene(new EndlessTeamPreFightScene());
 				else
 				{
-					String level = Game.dynamicData.campaignLevels.get("cl020").name;
-					String stage = Game.dynamicData.findStage("cl020").name;
+					String level = Game.dynamicData.getCampaignLevel("cl020").name;
+					String stage = Game.dynamicData.campaignMapsByLevel.get("cl020").displayName;
 					Toast2.showToast(Game.tModel.win_campaign_level_to_open(level, stage));
 				}
 			}
@@ -284,7 +284,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 		// Only the first frame of the split sheet is used. It is scaled to 85%, so a 200x120 frame
 		// gives a 170x102 button.
-		TextureRegion[] regions = TextureSplitter.splitRegion(assets.getResourceTyped(button.image, TextureRegion.class), button.frameGrid[1], button.frameGrid[0]);
+		TextureRegion[] regions = TextureSplitter.splitRegion(assets.getResourceTyped(button.spriteSheet, TextureRegion.class), button.split[1], button.split[0]);
 		float w = regions[0].getRegionWidth();
 		float h = regions[0].getRegionHeight();
 		Button result = Game.uiController.createTintedButton(regions[0]);
@@ -303,8 +303,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 					Game.sceneManager.pushScene(new HeroSelectScene());
 				else
 				{
-					String level = Game.dynamicData.campaignLevels.get("cl020").name;
-					String stage = Game.dynamicData.findStage("cl020").name;
+					String level = Game.dynamicData.getCampaignLevel("cl020").name;
+					String stage = Game.dynamicData.campaignMapsByLevel.get("cl020").displayName;
 					Toast2.showToast(Game.tModel.win_campaign_level_to_open(level, stage));
 				}
 			}
@@ -339,7 +339,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		{
 			PointerGroup pg = new PointerGroup();
 
-			DynamicIndex.LevelBase levelBase = Game.dynamicData.getLevel(layoutData.bossChallenge.levelId);
+			DynamicIndex.LevelBase levelBase = Game.dynamicData.getLevel(layoutData.bossChallenge.bossLevelId);
 
 			assets = Game.sharedResources.batchOfPointers(levelBase.ingameDetails);
 			// sceneData is read right below, so this load must finish first.
@@ -347,11 +347,11 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 			sceneData = assets.getResourceTyped(levelBase.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
 
-			ResourceCollector.addHeroResources(pg, Game.dynamicData.getHero(sceneData.units[0].id), true);
+			ResourceCollector.addHeroResources(pg, Game.dynamicData.getHero(sceneData.heroes[0].hero), true);
 
-			pg.addPointers(layoutData.decorations);
-			pg.addPointer(layoutData.background);
-			pg.addPointer(layoutData.campaign.button.image);
+			pg.addPointers(layoutData.backgroundImages);
+			pg.addPointer(layoutData.skyImage);
+			pg.addPointer(layoutData.campaign.button.spriteSheet);
 
 			Game.sharedResources.addGroupToBatch(assets, pg);
 		}
@@ -384,12 +384,12 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		backgroundDrawable = new TextureRegionDrawable(sceneResources.getResourceTyped(Game.services.heroSlotBackground, TextureRegion.class));
 
 		Table background = Game.uiController.createTable();
-		background.add(new Image(assets.getResourceTyped(layoutData.background, TextureRegion.class)))
+		background.add(new Image(assets.getResourceTyped(layoutData.skyImage, TextureRegion.class)))
 				.expand().fill();
 
 		Table decoration = Game.uiController.createTable();
-		for (int i = 0; i < layoutData.decorations.length; i++) {
-			decoration.add(new Image(assets.getResourceTyped(layoutData.decorations[i], TextureRegion.class)));
+		for (int i = 0; i < layoutData.backgroundImages.length; i++) {
+			decoration.add(new Image(assets.getResourceTyped(layoutData.backgroundImages[i], TextureRegion.class)));
 		}
 
 		Group buttons = createButtonGroup();

@@ -256,8 +256,8 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void update(final float deltaTime) {
-        super.update(deltaTime);
+    public void update2(final float deltaTime) {
+        super.update2(deltaTime);
         ticker.update(deltaTime);
     }
 
