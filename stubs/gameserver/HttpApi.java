@@ -619,7 +619,7 @@ public class HttpApi {
 				JSONObject m = membership(needUser(call));
 				JSONObject info = m == null ? null : info(m.getInt("guild")).put("membership_id", m.get("membership_id"))
 						.put("donate_hero", m.get("donate_hero"));
-				return ok().put("info", info == null ? JSONObject.NULL : info).put("previous_ranking", 0).put("message", "");
+				return ok().put("info", info == null ? JSONObject.NULL : info).put("previous_ranking", new JSONArray()).put("message", "");
 			});
 			userAction("checkStillInGuild", call -> {
 				JSONObject m = membership(needUser(call));

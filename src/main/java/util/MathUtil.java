@@ -37,4 +37,10 @@ public final class MathUtil {
     public static int addCapped(int value, int amount, int cap) {
         return (int) Math.min((long) value + amount, cap);
     }
+
+    /** Wraps an angle in degrees into 0 (inclusive) to 360 (exclusive). */
+    public static float wrapDegrees(float degrees) {
+        float wrapped = degrees % 360f;
+        return wrapped < 0 ? wrapped + 360f : wrapped;
+    }
 }

@@ -210,4 +210,16 @@ public class AudioPlayer implements Disposable {
 	public void dispose() {
 
 	}
+
+	/**
+	 * Stops every sound that a limited play recorded, all of its instances, and clears the record.
+	 */
+	public void stopSounds() {
+		playingSounds.iter();
+		Sound s;
+		while ((s = playingSounds.next()) != null) {
+			s.stop();
+			playingSounds.remove();
+		}
+	}
 }

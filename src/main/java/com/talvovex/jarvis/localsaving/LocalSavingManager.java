@@ -217,4 +217,15 @@ public class LocalSavingManager<T extends JLocalSaving> {
 	public void setSubDisabled(boolean subDisabled) {
 		this.subDisabled = subDisabled;
 	}
+
+	/**
+	 * Deletes the saved files and drops the data in memory, so that the next load starts from a
+	 * fresh instance.
+	 */
+	public void clear() {
+		mainFile.delete();
+		if (subFile != null)
+			subFile.delete();
+		data = null;
+	}
 }

@@ -201,4 +201,11 @@ public class ResourceBag implements Disposable {
         return finished;
     }
 
+
+    /**
+     * Same as getResourceTyped; the scenes read their bag under this name.
+     */
+    public <T> T get(ResourcePointer res, Class<T> type) {
+        return getResourceTyped(res, type);
+    }
 }

@@ -630,4 +630,11 @@ public class AnalyticsLogger {
     public static void ticketsShop() {
         event("tickets_shop");
     }
+
+    /**
+     * The tracker's remembered flag: a confirm dialog made withRemember clears it on each reset.
+     */
+    public static void setRemembered(boolean remembered) {
+        event("remembered", remembered ? 1 : 0);
+    }
 }

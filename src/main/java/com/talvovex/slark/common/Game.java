@@ -75,6 +75,9 @@ public class Game {
         public static int maxStars = 7;
 
         public static boolean hasBonus = false;
+        // Login state of this session; a log-out resets both.
+        public static long loginTime = 0;
+        public static boolean loggedIn = false;
 
         public static long lastTime = 0;
 

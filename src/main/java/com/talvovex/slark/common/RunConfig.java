@@ -1031,4 +1031,13 @@ public class RunConfig {
 
     public void sendEmailSupport(String message_body) {}
 
+
+    /**
+     * The start menu wipes the local profile and asks for a login first when this is not 0 and
+     * nobody is logged in. This platform never asks.
+     */
+    public int getProfileCheckMode() { return 0; }
+
+    /** Runs each time the start menu is built; this platform has no services to prepare. */
+    public void prepareServices() {}
 }

@@ -75,6 +75,14 @@ public class SlarkCommonResources extends ResourceFactory {
      */
     public final ResourcePointer[] splashFrames = newTextureRegionSeries("splash/", 1, ".png", false);
     /**
+     * Full-screen image that SplashScene lays under its logos.
+     */
+    public final ResourcePointer splashBackground = newTextureRegionDefault("splash/background.png");
+    /**
+     * Full-screen campaign backgrounds, one for every ten campaign levels (Toast2.currentCampaignBackground).
+     */
+    public final ResourcePointer[] campaignBackgrounds = newTextureRegionSeries("image/campaign_background_", 3, ".png", false);
+    /**
      * Unlike the other series calls, this one uses the "At" variant with an extra argument of 0.
      * The region names come from about.atlas with no suffix.
      */
@@ -619,6 +627,8 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer commonCosmeticIcon = newTextureRegionDefault("image/common.atlas::cosmetic_icon");
     public final ResourcePointer homeHeroLibOn = newTextureRegionDefault("image/home.atlas::hero_lib_on");
     public final ResourcePointer homeHeroLibOff = newTextureRegionDefault("image/home.atlas::hero_lib_off");
+    public final ResourcePointer homeDominationOn = newTextureRegionDefault("image/home.atlas::domination_on");
+    public final ResourcePointer homeDominationOff = newTextureRegionDefault("image/home.atlas::domination_off");
     public final ResourcePointer homePvOn = newTextureRegionDefault("image/home.atlas::pv_on");
     public final ResourcePointer homePvOff = newTextureRegionDefault("image/home.atlas::pv_off");
     public final ResourcePointer homeArena2024 = newTextureRegionDefault("image/home.atlas::arena_2024");
@@ -1242,4 +1252,110 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer homeButtonBlockPuzzleTouch;
     public final ResourcePointer homeButtonStickFight;
     public final ResourcePointer homeButtonStickFightTouch;
+
+    /**
+     * Panels, frames and icons read by single scenes (shop, packs, opponents, region tops, robbing,
+     * team pick, party-versus results) and the comet trail of the dev preview.
+     */
+    public final ResourcePointer shopItemPanel = newTextureRegionDefault("image/shop.atlas::item_panel");
+    public final ResourcePointer borderTexture = newTextureRegionDefault("image/common.atlas::border");
+    public final ResourcePointer frameTexture = newTextureRegionDefault("image/common.atlas::frame");
+    public final ResourcePointer edgeTexture = newTextureRegionDefault("test/edge.png");
+    public final ResourcePointer leftCoreImage = newTextureRegionDefault("image/special_offer_shop.atlas::left_core");
+    public final ResourcePointer popupBackground = newTextureRegionDefault("image/special_offer_shop.atlas::popup_bg");
+    public final ResourcePointer listFrame = newTextureRegionDefault("image/region_top.atlas::list_frame");
+    public final ResourcePointer regionTopTitle = newTextureRegionDefault("image/region_top.atlas::title");
+    public final ResourcePointer regionTopBanner = newTextureRegionDefault("image/region_top.atlas::banner");
+    public final ResourcePointer regionTopFrame = newTextureRegionDefault("image/region_top.atlas::frame");
+    public final ResourcePointer opponentBackgroundPatch = newTextureRegionDefault("image/online.atlas::opponent_bg");
+    public final ResourcePointer opponentFramePatch = newTextureRegionDefault("image/online.atlas::opponent_frame");
+    public final ResourcePointer packPopupBackground = newTextureRegionDefault("image/pack.atlas::popup_bg");
+    public final ResourcePointer packPanelBackground = newTextureRegionDefault("image/pack.atlas::panel_bg");
+    public final ResourcePointer packButtonUp = newTextureRegionDefault("image/pack.atlas::button_up");
+    public final ResourcePointer packButtonDown = newTextureRegionDefault("image/pack.atlas::button_down");
+    public final ResourcePointer packButtonChecked = newTextureRegionDefault("image/pack.atlas::button_checked");
+    public final ResourcePointer xmasPackPopupBackground = newTextureRegionDefault("image/pack_xmas.atlas::popup_bg");
+    public final ResourcePointer xmasPackPanelBackground = newTextureRegionDefault("image/pack_xmas.atlas::panel_bg");
+    public final ResourcePointer xmasPackButtonUp = newTextureRegionDefault("image/pack_xmas.atlas::button_up");
+    public final ResourcePointer xmasPackButtonDown = newTextureRegionDefault("image/pack_xmas.atlas::button_down");
+    public final ResourcePointer xmasPackButtonChecked = newTextureRegionDefault("image/pack_xmas.atlas::button_checked");
+    public final ResourcePointer xmasPackTitleOrnament = newTextureRegionDefault("image/pack_xmas.atlas::title_ornament");
+    public final ResourcePointer panelNinePatch = newTextureRegionDefault("image/team_pick.atlas::panel");
+    public final ResourcePointer teamPickTexture = newTextureRegionDefault("image/team_pick.atlas::team_pick");
+    public final ResourcePointer panelTexture = newTextureRegionDefault("image/rob.atlas::panel");
+    public final ResourcePointer robIconTexture = newTextureRegionDefault("image/rob.atlas::rob_icon");
+    public final ResourcePointer pvBattleResultBackground = newTextureRegionDefault("image/pv_result.atlas::background");
+    public final ResourcePointer pvResultBackground = newTextureRegionDefault("image/pv_result.atlas::background2");
+    public final ResourcePointer trail = newTextureRegionDefault("test/trail.png");
+
+    /**
+     * The language picker's buttons are the country flags above: up is the flag, down its "_touch"
+     * form.
+     */
+    public final ResourcePointer englishButtonUp = countryFlagEn, englishButtonDown = countryFlagEnTouch;
+    public final ResourcePointer vietnameseButtonUp = countryFlagVi, vietnameseButtonDown = countryFlagViTouch;
+    public final ResourcePointer portugueseButtonUp = countryFlagPt, portugueseButtonDown = countryFlagPtTouch;
+    public final ResourcePointer russianButtonUp = countryFlagRu, russianButtonDown = countryFlagRuTouch;
+    public final ResourcePointer germanButtonUp = countryFlagDe, germanButtonDown = countryFlagDeTouch;
+    public final ResourcePointer spanishButtonUp = countryFlagEs, spanishButtonDown = countryFlagEsTouch;
+    public final ResourcePointer thaiButtonUp = countryFlagTh, thaiButtonDown = countryFlagThTouch;
+    public final ResourcePointer indonesianButtonUp = countryFlagId, indonesianButtonDown = countryFlagIdTouch;
+    public final ResourcePointer frenchButtonUp = countryFlagFr, frenchButtonDown = countryFlagFrTouch;
+    public final ResourcePointer chineseButtonUp = countryFlagZh, chineseButtonDown = countryFlagZhTouch;
+    public final ResourcePointer koreanButtonUp = countryFlagKo, koreanButtonDown = countryFlagKoTouch;
+    public final ResourcePointer japaneseButtonUp = countryFlagJa, japaneseButtonDown = countryFlagJaTouch;
+    public final ResourcePointer turkishButtonUp = countryFlagTr, turkishButtonDown = countryFlagTrTouch;
+
+    /**
+     * Panels, frames and banners read by single scenes (level details, guild, hero packs and
+     * picks, cosmetics, crafting, conquer, houses, server list, legend battle).
+     */
+    public final ResourcePointer panelBackground = newTextureRegionDefault("image/common.atlas::panel_background");
+    public final ResourcePointer panelFrame = newTextureRegionDefault("image/common.atlas::panel_frame");
+    public final ResourcePointer innerPanelFrame = newTextureRegionDefault("image/common.atlas::inner_panel_frame");
+    public final ResourcePointer rewardFrame = newTextureRegionDefault("image/common.atlas::reward_frame");
+    public final ResourcePointer tableBackground = newTextureRegionDefault("image/common.atlas::table_background");
+    public final ResourcePointer pageBackground = newTextureRegionDefault("image/common.atlas::page_background");
+    public final ResourcePointer heroCellPanel = newTextureRegionDefault("image/common.atlas::hero_cell_panel");
+    public final ResourcePointer serverItemBackground = newTextureRegionDefault("image/common.atlas::server_item_bg");
+    public final ResourcePointer ninePatchPanel = newTextureRegionDefault("image/cosmetic.atlas::panel");
+    public final ResourcePointer ninePatchWidePanel = newTextureRegionDefault("image/cosmetic.atlas::wide_panel");
+    public final ResourcePointer emptySlotIcon = newTextureRegionDefault("image/cosmetic.atlas::empty_slot");
+    public final ResourcePointer sceneAtlas = newTextureRegionDefault("image/crafting.atlas::panel");
+    public final ResourcePointer iconAtlas = newTextureRegionDefault("image/crafting.atlas::icon");
+    public final ResourcePointer guildNinePatch = newTextureRegionDefault("image/guild.atlas::nine_patch");
+    public final ResourcePointer guildPanelBackground = newTextureRegionDefault("image/guild.atlas::panel_bg");
+    public final ResourcePointer rankingBanner = newTextureRegionDefault("image/guild.atlas::ranking_banner");
+    /**
+     * Guild ranking list panel and the season countdown bar (GuildRankingTable, SeasonCountdownTable).
+     */
+    public final ResourcePointer rankingPanelBackground = newTextureRegionDefault("image/guild.atlas::ranking_panel_bg");
+    public final ResourcePointer seasonBarFrame = newTextureRegionDefault("image/guild.atlas::season_bar_frame");
+    public final ResourcePointer seasonBarBase = newTextureRegionDefault("image/guild.atlas::season_bar_base");
+    /**
+     * Bid stepper background and buyout button of the auction bid panel.
+     */
+    public final ResourcePointer auctionStepperBackground = newTextureRegionDefault("image/auction_house.atlas::stepper_bg");
+    public final ResourcePointer auctionBuyUp = newTextureRegionDefault("image/auction_house.atlas::buy_button");
+    public final ResourcePointer auctionBuyDown = newTextureRegionDefault("image/auction_house.atlas::buy_button_down");
+    /**
+     * Background of the cooldown badge on the top resource bar.
+     */
+    public final ResourcePointer badgeBackground = newTextureRegionDefault("image/common.atlas::badge_bg");
+    public final ResourcePointer shopBanner = newTextureRegionDefault("image/guild.atlas::shop_banner");
+    public final ResourcePointer guildWarBg = newTextureRegionDefault("image/guild.atlas::guild_war_bg");
+    public final ResourcePointer heroPackagePanel = newTextureRegionDefault("image/hero_package.atlas::panel");
+    public final ResourcePointer heroPackageGridBackground = newTextureRegionDefault("image/hero_package.atlas::grid_bg");
+    public final ResourcePointer heroPackageGridHighlight = newTextureRegionDefault("image/hero_package.atlas::grid_highlight");
+    public final ResourcePointer heroPackageGridCheck = newTextureRegionDefault("image/hero_package.atlas::grid_check");
+    public final ResourcePointer heroPackageBackground = newTextureRegionDefault("image/hero_package.atlas::background");
+    public final ResourcePointer heroPackageBuyButton = newTextureRegionDefault("image/hero_package.atlas::buy_button");
+    public final ResourcePointer heroFusionPanel = newTextureRegionDefault("image/hero_combinations.atlas::fusion_panel");
+    public final ResourcePointer heroFusionOverlay = newTextureRegionDefault("image/hero_combinations.atlas::fusion_overlay");
+    public final ResourcePointer headerTitle = newTextureRegionDefault("image/hero_select.atlas::header_title");
+    public final ResourcePointer sceneBackground = newTextureRegionDefault("image/hero_select.atlas::background");
+    public final ResourcePointer houseCardFrame = newTextureRegionDefault("image/attack_defend.atlas::house_card_frame");
+    public final ResourcePointer houseCardPanel = newTextureRegionDefault("image/attack_defend.atlas::house_card_panel");
+    public final ResourcePointer refreshButtonBackground = newTextureRegionDefault("image/conquer.atlas::refresh_button");
+    public final ResourcePointer conquerPanel = newTextureRegionDefault("image/conquer.atlas::panel");
 }

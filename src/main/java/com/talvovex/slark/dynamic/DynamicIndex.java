@@ -395,11 +395,11 @@ public class DynamicIndex {
         AppLog.debug("load strings take: ", System.currentTimeMillis() - start);
 
         homeButtons = new HomeButtonsIndex(index.home_buttons_show_hide_condition);
-        // These retry settings are static, so they apply to every ResourcePointer from this point
+        // These unload settings are static, so they apply to every ResourcePointer from this point
         // on, not only to this instance.
-        ResourcePointer.retryEnabled = true;
-        ResourcePointer.retryTimeoutShortMs = GameConfig.retryTimeoutShortMs;
-        ResourcePointer.retryTimeoutLongMs = GameConfig.retryTimeoutLongMs;
+        ResourcePointer.forceUnload = true;
+        ResourcePointer.shortExpiryMillis = GameConfig.retryTimeoutShortMs;
+        ResourcePointer.longExpiryMillis = GameConfig.retryTimeoutLongMs;
 
         start = System.currentTimeMillis();
         heroesById = new HashMap<>();
@@ -4421,8 +4421,13 @@ public class DynamicIndex {
 
 		public final String levelId;
 		public final boolean[] openDaysOfWeek;
+		public final String openDaysText;
 		public final boolean needChooser;
 		public final boolean needLevelPointer;
+		/**
+		 * A map outside the main flow; the campaign button reopens the last one entered.
+		 */
+		public final boolean extended;
 		public final Condition conditionToOpen;
 
 		public final boolean allowAutoFight;
@@ -4442,6 +4447,7 @@ public class DynamicIndex {
 			this.levelId = levelId;
 			this.needChooser = t.need_chooser;
 			this.needLevelPointer = t.need_level_pointer;
+			this.extended = t.extended;
 			this.conditionToOpen = t.condition_to_open != null
 					? new Condition(t.condition_to_open)
 					: null;
@@ -4460,6 +4466,16 @@ public class DynamicIndex {
 					openDaysOfWeek[i] = t.open_days_of_week[i];
 				}
 			}
+
+			// The open days' short names in week order, such as "Mon, Thu"; null with no day list.
+			StringBuilder days = new StringBuilder();
+			String[] dayNames = new java.text.DateFormatSymbols().getShortWeekdays();
+			for (int i = 0; openDaysOfWeek != null && i < openDaysOfWeek.length; i++) {
+				if (openDaysOfWeek[i]) {
+					days.append(days.length() > 0 ? ", " : "").append(dayNames[i + 1]);
+				}
+			}
+			this.openDaysText = openDaysOfWeek != null ? days.toString() : null;
 
 			this.allowAutoFight = t.allow_auto_fight;
 			this.allowPassAutoFight = t.allow_pass_auto_fight;
@@ -6703,4 +6719,29 @@ public class DynamicIndex {
         }
 
     }
+
+	/**
+	 * Any entry by lid: a hero, a unit, an equipment or a cosmetic, looked up in that order.
+	 * The caller names the type it expects; null when no entry has this lid.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends CommonEntry> T getEntry(String lid) {
+		CommonEntry entry = heroesById.get(lid);
+		if (entry == null) entry = unitsById.get(lid);
+		if (entry == null) entry = effectsById.get(lid);
+		if (entry == null) entry = cosmeticsById.get(lid);
+		return (T) entry;
+	}
+
+	/**
+	 * A text fetched from the server (GameServerApi.fetchText); the reply or the failure message
+	 * comes back through Callback.
+	 */
+	public static class TextQuery {
+		public static interface Callback {
+			public void onSuccess(String text);
+
+			public void onFailure(String text);
+		}
+	}
 }

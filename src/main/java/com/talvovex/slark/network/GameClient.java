@@ -435,7 +435,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 			handleStartBattle((StartBattleNCmd) object);
 		} else if (object instanceof UpdateStatsNCmd) {
 			UpdateStatsNCmd updateCmd = (UpdateStatsNCmd) object;
-			Game.profile.rating.setRating(updateCmd.newRating);
+			Game.profile.rating.store(updateCmd.newRating);
 			Game.profileStore.save();
 			AppLog.info("current mm rating: ", updateCmd.newRating);
 			

@@ -96,7 +96,7 @@ public class AboutScene extends NavigatingScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.audio.play(true, false);
+        Game.audio.resumeMusic();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("ABOUT_SCENE");
     }

@@ -34,7 +34,7 @@ import com.talvovex.slark.common.Tutorials;
 import com.talvovex.slark.dynamic.DynamicIndex.AcademyTabs;
 import com.talvovex.slark.dynamic.DynamicIndex.AcademyTabs.AcademyTab;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationInfo;
-import com.talvovex.slark.dynamic.DynamicIndex.CombinationRecipe;
+import com.talvovex.slark.dynamic.DynamicIndex.Combination;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
 import com.talvovex.slark.scenes.basic.LoadingScene;
@@ -149,11 +149,11 @@ public class AcademyScene extends TablePopupScene {
         // list changes at runtime. Category lists are resolved and sorted once, then served from
         // combinationCache.
         if (index == -1) {
-            combinations = GameDataUtils.resolveCombinations(Game.profile.favoriteCombinations);
+            combinations = GameDataUtils.getCombinationsFromList(Game.profile.favoriteCombinations);
         } else {
             if (combinationCache[index] == null) {
                 combinationCache[index] = GameDataUtils
-                        .resolveCombinationsArray(Game.dynamicData.academy.tabs[index].list);
+                        .getCombinations(Game.dynamicData.academy.tabs[index].list);
                 Collections.sort(combinationCache[index]);
             }
             combinations = combinationCache[index];
@@ -339,7 +339,7 @@ public class AcademyScene extends TablePopupScene {
                     continue;
 
                 // lazy load
-                CombinationRecipe combination = cominationInfo.ensureLoaded();
+                Combination combination = cominationInfo.ensureLoaded();
                 if (!Game.profile.combine_hash.containsKey(cominationInfo.lid))
                     Game.profile.combine_hash.put(cominationInfo.lid, combination.hash());
                 combination.verifyHash();
@@ -482,7 +482,7 @@ public class AcademyScene extends TablePopupScene {
                         actionButton.setDisabled(true);
                     }
 
-                    if (combination.hashHolder.getValue() >= 1) {
+                    if (combination.hashHolder.reveal() >= 1) {
                         actionButton.addListener(new ChangeListener() {
                             @Override
                             public void changed(ChangeEvent event, Actor actor) {
@@ -501,7 +501,7 @@ public class AcademyScene extends TablePopupScene {
                                                 cominationInfo.ensureLoaded().result);
                                         if (Game.sessionApi.enableGameServices) {
                                             Game.sessionApi.getGameServicesHelper()
-                                                    .track(Game.sessionApi.ACH_COMBINE_ITEM);
+                                                    .unlockAchievement(Game.sessionApi.ACH_COMBINE_ITEM);
                                         }
                                     } else {
                                         Toast2.showToast(Game.tModel.error_combining);
@@ -607,7 +607,7 @@ public class AcademyScene extends TablePopupScene {
             }
         }
 
-        tabPane.setListener(new PageListener() {
+        tabPane.setPageListener(new PageListener() {
             @Override
             public void onPageShown(Page page) {
                 AnalyticsLogger.logAcademyTab(page.name);

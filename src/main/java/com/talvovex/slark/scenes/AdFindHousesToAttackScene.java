@@ -68,7 +68,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 			pointers.addPointer(hero.icon);
 		}
 		pointers.addPointer(dynamicConfig.tower
-				.getTowerResource(house.details.tower_level));
+				.getIcon(house.details.tower_level));
 		// Blocks until the hero icon and tower texture are in resources20, because towerImage
 		// reads the texture a few lines below.
 		Game.sharedResources.addGroupToBatch(resources20, pointers);
@@ -81,7 +81,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		Label nameLabel = Game.uiController.createNormalLabel(TextFormat
 				.ellipsizeShared(house.user_name, 16));
 		Image towerImage = new Image(resources20.getResourceTyped(
-				dynamicConfig.tower.getTowerResource(house.details.tower_level),
+				dynamicConfig.tower.getIcon(house.details.tower_level),
 				TextureRegion.class));
 		Actor towerLabel = Game.uiController.createSmallLabel(TextFormat
 				.joinShared(house.details.tower_level));
@@ -289,8 +289,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void update2(float delta) {
+		super.update2(delta);
 		httpGroup.update(delta);
 	}
 

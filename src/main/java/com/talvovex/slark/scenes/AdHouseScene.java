@@ -362,8 +362,8 @@ public class AdHouseScene extends TablePopupScene {
 											// the increment for the level index, which is level
 											// minus 1. If the base is 100 and the index-2
 											// increment is 50, a level-3 tower holds 150.
-											int point = gameModel.tower.value().maxAdPoints.value()
-											+ UpgradeCalculator.getLevelIntValue( gameModel.tower.value().incLevels, currentTowerLevel.reveal() -1, "max_ad_point_can_hold");
+											int point = gameModel.tower.getDetails().maxAdPoints.reveal()
+											+ UpgradeCalculator.getLevelIntValue( gameModel.tower.getDetails().incLevels, currentTowerLevel.reveal() -1, "max_ad_point_can_hold");
 											// The granted amount never exceeds what the tower can
 											// hold, even if the server reports more.
 											point = (int) Math.min(
@@ -669,7 +669,7 @@ public class AdHouseScene extends TablePopupScene {
 				Skill[] skills = hero.loadDetails().skills;
 				for (int i = 0; i < skills.length; i++) {
 					if (i < details.hero_skills_level.length) {
-						if (upgradeData.getLevelIndexOf(skills[i].id) + 1 != details.hero_skills_level[i]) {
+						if (upgradeData.getLevelIndexOf(skills[i].lid) + 1 != details.hero_skills_level[i]) {
 							return true;
 						}
 					} else {
@@ -769,9 +769,9 @@ public class AdHouseScene extends TablePopupScene {
 		rankLabel.setText(TextFormat.formatGrouped(response.place));
 		pointsPerHourLabel.setText(TextFormat
 				.formatGrouped(response.point_gain_per_hour));
-		int maxPoints = gameModel.tower.value().maxAdPoints.value()
+		int maxPoints = gameModel.tower.getDetails().maxAdPoints.reveal()
 				+ UpgradeCalculator.getLevelIntValue(
-						gameModel.tower.value().incLevels,
+						gameModel.tower.getDetails().incLevels,
 						response.details.tower_level - 1, "max_ad_point_can_hold");
 
 		// The displayed points are capped at the tower's maximum. The claim button still uses the
@@ -788,7 +788,7 @@ public class AdHouseScene extends TablePopupScene {
 		// ticket price is taken from the current level's index.
 		if (response.boost_duration < gameModel.maxBoostDuration.reveal()) {
 			int tickets = UpgradeCalculator.getLevelIntValue(
-					gameModel.tower.value().incLevels,
+					gameModel.tower.getDetails().incLevels,
 					response.details.tower_level - 1, "boost_tickets_price");
 			boostButton.setThirdValue(tickets);
 			boostButton.setDisabled(false);
@@ -812,8 +812,8 @@ public class AdHouseScene extends TablePopupScene {
 		currentTowerLevel.store(details.tower_level);
 		heroId = details.hero;
 		// Loads synchronously because the tower texture is read from the bag a few lines below.
-		Game.sharedResources.loadInto(assets,
-				gameModel.tower.towerTexture(details.tower_level));
+		Game.sharedResources.addPointerToBatch(assets,
+				gameModel.tower.getIcon(details.tower_level));
 		assets.waitUntilLoaded();
 		final PriceData price = GameDataUtils
 				.computeBoostRewards(gameModel.tower,
@@ -833,7 +833,7 @@ public class AdHouseScene extends TablePopupScene {
 
 		towerStack.clear();
 		towerStack.add(new Image(assets.getResourceTyped(
-				gameModel.tower.towerTexture(details.tower_level),
+				gameModel.tower.getIcon(details.tower_level),
 				TextureRegion.class)));
 		Label labelLv = Game.uiController.createSmallLabel(TextFormat
 				.joinShared(details.tower_level));
@@ -934,7 +934,7 @@ public class AdHouseScene extends TablePopupScene {
 			skillsList
 					.setItemsArray(assets, skills, upgradeData, Toast2
 							.createSkillSelectListener(skills,
-									upgradeData.getLevelIndexOf(hero.id), upgradeData,
+									upgradeData.getLevelIndexOf(hero.lid), upgradeData,
 									null, true));
 
 			heroInfoPanel.setUpgradeData(upgradeData);
@@ -984,7 +984,7 @@ public class AdHouseScene extends TablePopupScene {
 			int idx = 0;
 			for (Skill skill : skills) {
 				details.hero_skills_level[idx++] = upgradeData
-						.getLevelIndexOf(skill.id) + 1;
+						.getLevelIndexOf(skill.lid) + 1;
 			}
 		}
 
@@ -1061,7 +1061,7 @@ public class AdHouseScene extends TablePopupScene {
 
 		public BoostPanel() {
 			super();
-			levelData = Game.dynamicData.attackDefend.tower.value();
+			levelData = Game.dynamicData.attackDefend.tower.getDetails();
 			detailTable = Game.uiController.createTable();
 
 			add(Game.uiController.createNormalLabel(Game.tModel.boost)).right().expandX();

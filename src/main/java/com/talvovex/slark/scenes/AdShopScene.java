@@ -65,7 +65,7 @@ public class AdShopScene extends TablePopupScene {
 	 */
 	public AdShopScene() {
 		super(0.85f * GameConfig.viewportWidth, 0.8f * GameConfig.viewportHeight, true);
-		this.shopConfig = Game.dynamicData.shops.adShop;
+		this.shopConfig = Game.dynamicData.attackDefend.shop;
 		this.userData = Game.profile.adShopUserData;
 		this.purchaseMode = ShopType.BuyWithAdPoint;
 		this.showPanel = true;
@@ -159,7 +159,7 @@ public class AdShopScene extends TablePopupScene {
 				// clear cache
 				if (isEquip) {
 					Equipment equip = (Equipment) item;
-					equip.getDetails().clearCache();
+					equip.getDetails().persistPriceKey();
 					equip.saveCache();
 				}
 				// now adding to temp user data to check
@@ -193,7 +193,7 @@ public class AdShopScene extends TablePopupScene {
 					if (isEquip) {
 						// clear cache
 						Equipment equip = (Equipment) item;
-						equip.getDetails().clearCache();
+						equip.getDetails().persistPriceKey();
 						RewardUtils.addEquipmentItem(item.lid);
 						RewardUtils.logEquipmentSource(item.lid, "adshop");
 

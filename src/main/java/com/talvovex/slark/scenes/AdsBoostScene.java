@@ -22,7 +22,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
-import com.talvovex.slark.dynamic.DynamicIndex.Unit;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 import com.talvovex.slark.dynamic.RandomRewardSnapshot;
 import com.talvovex.slark.dynamic.RandomRewardSnapshot.RandomRewardItem;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class AdsBoostScene extends TablePopupScene {
 
-    private ArrayList<Unit> rewardUnits;
+    private ArrayList<CommonEntry> rewardUnits;
     /**
      * A fixed value that is only shown in the boost label text.
      */
@@ -46,8 +46,8 @@ public class AdsBoostScene extends TablePopupScene {
     private SecureInt paidChances;
 
     private SpinningIconWheel wheel;
-    private ArrayList<Unit> pendingRewards = new ArrayList<>();
-    private RandomRewardSnapshot rewardPool = Game.dynamicData.adsWheelRewards;
+    private ArrayList<CommonEntry> pendingRewards = new ArrayList<>();
+    private RandomRewardSnapshot rewardPool = Game.dynamicData.adsRandomRewards;
     private Button watchAdsButton;
     private Label boostLabel;
     private SecureInt boostMultiplier;
@@ -90,7 +90,7 @@ public class AdsBoostScene extends TablePopupScene {
 
     }
 
-    private Unit rollReward(int wheelIndex) {
+    private CommonEntry rollReward(int wheelIndex) {
         // initialize random unit here
         RandomRewardItem item = rewardPool.rewards[wheelIndex];
 
@@ -98,7 +98,7 @@ public class AdsBoostScene extends TablePopupScene {
         // that has already been chosen.
         rewardPool.save();
 
-        Unit unit = GameDataUtils.findItemByKind(item.kind, item.lid);
+        CommonEntry unit = GameDataUtils.findItemByKind(item.kind, item.lid);
 
         switch (item.kind) {
             case Equipment: {
@@ -201,11 +201,11 @@ public class AdsBoostScene extends TablePopupScene {
             PointerGroup assetTree = new PointerGroup();
             // Built in pool order so that wheel positions match reward indices. The first call
             // must pass sync=true, because resourceBag is only set here.
-            rewardUnits = new ArrayList<Unit>();
+            rewardUnits = new ArrayList<CommonEntry>();
 
             for (int i = 0; i < rewardPool.rewards.length; i++) {
                 RandomRewardItem item = rewardPool.rewards[i];
-                Unit unit = GameDataUtils.findItemByKind(item.kind, item.lid);
+                CommonEntry unit = GameDataUtils.findItemByKind(item.kind, item.lid);
                 rewardUnits.add(unit);
                 switch (item.kind) {
                     case Equipment:

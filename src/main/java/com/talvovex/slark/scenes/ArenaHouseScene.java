@@ -87,8 +87,6 @@ public class ArenaHouseScene extends TablePopupScene {
 			}
 		});
 		navigator.addFocusable(continueBtn);
-		// The back key acts as this button.
-		stage.setBackActor(continueBtn);
 		buttonTable.add(continueBtn);
 
 		buttonTable.pack();
@@ -119,7 +117,6 @@ public class ArenaHouseScene extends TablePopupScene {
 			}
 		});
 		navigator.addFocusable(actor);
-		stage.setBackActor(actor);
 		buttonTable.add(actor);
 		buttonTable.pack();
 		Table rootTable = Game.uiController.createTable();
@@ -177,7 +174,7 @@ public class ArenaHouseScene extends TablePopupScene {
 			GameServerApi.reportPvHouseLoss(sourceHouse.id, opponentHouse.user_id, rage);
 		}
 		// Reset on both the win and loss paths.
-		Game.SessionState.battleCounter = 0;
+		Game.SessionState.kIndex = 0;
 		if (Game.profile.playedfirstarena == 0) {
 			Game.profile.playedfirstarena = 1;
 			Game.sessionApi.user_playedfirstarena();
@@ -223,7 +220,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// Colspan for the item grid so it spans all currency cells, and at least 1 when none were
 		// added.
 		column = Math.max(1, column);
-		UnitGrid unitGrid = new UnitGrid<CommonEntry>(false, stage);
+		UnitGrid unitGrid = new UnitGrid<CommonEntry>(false, navigator);
 		unitGrid.setItems(resources67, items, Toast2.createDefaultDetailListener());
 		listTable.row().spaceTop(20);
 		listTable.add(unitGrid).colspan(column);

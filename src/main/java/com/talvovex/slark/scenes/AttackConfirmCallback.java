@@ -28,7 +28,7 @@ class AttackConfirmCallback implements Listener2<UnitGroup> {
         button.scene.adHouseUserData.checkHashAttackChances();
         // Update attack turns
         if (button.scene.adHouseUserData.attackChances.reveal() > 0) {
-            button.scene.adHouseUserData.attackChances.consume(1);
+            button.scene.adHouseUserData.attackChances.subtract(1);
             button.scene.adHouseUserData.makeHashAttackChances();
 
             Game.profile.increaseSaveCount(100);

@@ -123,7 +123,7 @@ public class AttackHouseScene extends TablePopupScene {
         if (team1 != null) {
             for (int i = 0; i < team1.length; i++) {
                 if (team1[i] == null) continue;
-                CommonEntry unit = Game.dynamicData.findUnit(team1[i].hero);
+                CommonEntry unit = Game.dynamicData.getHero(team1[i].hero);
                 if (unit != null) {
                     Game.sharedResources.addPointerToBatch(resources47, unit.icon);
                 }
@@ -135,7 +135,7 @@ public class AttackHouseScene extends TablePopupScene {
             // Only the first hero appears on the card. team1 must have at least one element here,
             // and the hero's level is taken from skill_level[0].
             if (team1[0] != null) {
-                unitSlot.setUnit(Game.dynamicData.findUnit(team1[0].hero));
+                unitSlot.setUnit(Game.dynamicData.getHero(team1[0].hero));
                 unitSlot.setLevel(team1[0].skill_level[0]);
                 unitSlot.setShowLevel(true);
             }
@@ -192,7 +192,7 @@ public class AttackHouseScene extends TablePopupScene {
         if (team != null) {
             for (int i = 0; i < team.length; i++) {
                 if (team[i] == null) continue;
-                CommonEntry unit = Game.dynamicData.findUnit(team[i].hero);
+                CommonEntry unit = Game.dynamicData.getHero(team[i].hero);
                 if (unit != null) {
                     Game.sharedResources.addPointerToBatch(resources47, unit.icon);
                 }
@@ -206,7 +206,7 @@ public class AttackHouseScene extends TablePopupScene {
             unitSlot.setShowLevel(false);
             unitSlot.setResourceManager(resources47);
             if (team != null && i < team.length && team[i] != null) {
-                unitSlot.setUnit(Game.dynamicData.findUnit(team[i].hero));
+                unitSlot.setUnit(Game.dynamicData.getHero(team[i].hero));
                 unitSlot.setLevel(team[i].skill_level[0]);
                 unitSlot.setShowLevel(true);
             }

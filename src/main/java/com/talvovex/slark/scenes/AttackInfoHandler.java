@@ -54,18 +54,18 @@ class AttackInfoHandler extends HttpCallback {
                             if (heroLevels[i].hero == null || heroLevels[i].hero.equals("null"))
                                 continue;
 
-                            final DynamicIndex.Hero hero = Game.dynamicData.findHero(heroLevels[i].hero);
+                            final DynamicIndex.Hero hero = Game.dynamicData.getHero(heroLevels[i].hero);
                             final DynamicIndex.Skill[] skills = hero.loadDetails().skills;
 
-                            heroNames.add(hero.id);
+                            heroNames.add(hero.lid);
                             // Expects at least four skill levels and four skills. The first level
                             // serves as both the hero's level and its first skill's. Anything
                             // thrown here is caught below and reported as a parse error.
-                            upgrades.putUpgrade(hero.id, heroLevels[i].skill_level[0]);
-                            upgrades.putUpgrade(skills[0].id, heroLevels[i].skill_level[0]);
-                            upgrades.putUpgrade(skills[1].id, heroLevels[i].skill_level[1]);
-                            upgrades.putUpgrade(skills[2].id, heroLevels[i].skill_level[2]);
-                            upgrades.putUpgrade(skills[3].id, heroLevels[i].skill_level[3]);
+                            upgrades.putUpgrade(hero.lid, heroLevels[i].skill_level[0]);
+                            upgrades.putUpgrade(skills[0].lid, heroLevels[i].skill_level[0]);
+                            upgrades.putUpgrade(skills[1].lid, heroLevels[i].skill_level[1]);
+                            upgrades.putUpgrade(skills[2].lid, heroLevels[i].skill_level[2]);
+                            upgrades.putUpgrade(skills[3].lid, heroLevels[i].skill_level[3]);
                         }
                     }
 

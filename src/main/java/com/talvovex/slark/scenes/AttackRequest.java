@@ -27,7 +27,7 @@ class AttackRequest extends HttpCallback {
     protected void execute() {
         if (!success || responseCode != 200) {
             Toast2.showToast(Game.tModel.error_processing_server);
-            CostUtils.rollbackAttack(0, 0,
+            CostUtils.add(0, 0,
                     shopResult.count);
             return;
         }
@@ -45,13 +45,13 @@ class AttackRequest extends HttpCallback {
                     break;
                 default:
                     Toast2.showToast(Game.tModel.error_processing_server);
-                    CostUtils.rollbackAttack(0, 0,
+                    CostUtils.add(0, 0,
                             shopResult.count);
                     break;
             }
         } catch (Exception ex) {
             Toast2.showToast(Game.tModel.error_processing_server);
-            CostUtils.rollbackAttack(0, 0, shopResult.count);
+            CostUtils.add(0, 0, shopResult.count);
         }
     }
 

@@ -6,7 +6,7 @@ import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.dynamic.DynamicIndex.HeroInfo;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.PvHouseHttp;
 import com.talvovex.slark.http.model.PvHousesToAttackHttp;
@@ -64,22 +64,22 @@ class AttackResponseHandler extends HttpCallback {
 								continue;
 							}
 
-							HeroInfo unitInfo = Game.dynamicData
-									.findUnit(heroesData[i].hero);
+							Hero unitInfo = Game.dynamicData
+									.getHero(heroesData[i].hero);
 
 							DynamicIndex.Skill[] skills = unitInfo
 									.loadDetails().skills;
 
-							defenderHeroes.add(unitInfo.id);
-							defendUpgrades.putUpgrade(unitInfo.id,
+							defenderHeroes.add(unitInfo.lid);
+							defendUpgrades.putUpgrade(unitInfo.lid,
 									heroesData[i].skill_level[0]);
-							defendUpgrades.putUpgrade(skills[0].id,
+							defendUpgrades.putUpgrade(skills[0].lid,
 									heroesData[i].skill_level[0]);
-							defendUpgrades.putUpgrade(skills[1].id,
+							defendUpgrades.putUpgrade(skills[1].lid,
 									heroesData[i].skill_level[1]);
-							defendUpgrades.putUpgrade(skills[2].id,
+							defendUpgrades.putUpgrade(skills[2].lid,
 									heroesData[i].skill_level[2]);
-							defendUpgrades.putUpgrade(skills[3].id,
+							defendUpgrades.putUpgrade(skills[3].lid,
 									heroesData[i].skill_level[3]);
 						}
 					}

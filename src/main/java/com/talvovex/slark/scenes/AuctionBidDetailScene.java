@@ -126,7 +126,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 
 			resources = Game.sharedResources.batchOf(pointers);
 		}
-		resources.finished();
+		resources.update();
 		return resources.getProgress();
 	}
 

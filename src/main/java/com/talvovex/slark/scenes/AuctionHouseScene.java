@@ -386,7 +386,7 @@ public class AuctionHouseScene extends NavigatingScene
         // Bidding opens only after the required campaign level is won
         if (campaignState.isNotYetShown()) {
             String campaignName = Game.dynamicData.campaignMapsByLevel
-                    .get(campaignState.showAfterWinLevel).name;
+                    .get(campaignState.showAfterWinLevel).displayName;
             String levelName = Game.dynamicData
                     .getCampaignLevel(campaignState.showAfterWinLevel).name;
 
@@ -401,7 +401,7 @@ public class AuctionHouseScene extends NavigatingScene
         SecureInt playerResource = Game.profile.getCurrentResourceByCurrency(item.currency);
         
         if (item.currency.equals("gold") || item.currency.equals("gems") || item.currency.equals("ticket")||item.currency.equals("stella")) {
-          final boolean done = CurrencyIcons.trySpend(item.currency, cost);
+          final boolean done = CurrencyIcons.canAfford(item.currency, cost);
           if(done) { 
               submitBid(item, newPrice, button);
           }

@@ -74,10 +74,10 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     private float computeWinPercent() {
         int myPower = BattleUtils.computeProfilePower();
         int otherPower = BattleUtils.computeTeamPowerFromMap(
-                GameDataUtils.toUnitArrayFromBlueprints(stage4.blueprints),
-                stage4.upgradeMap,
-                GameDataUtils.toItemArray(stage4.itemNames),
-                GameDataUtils.toUnitArrayFromBlocks(stage4.blocks));
+                GameDataUtils.toUnitArrayFromBlueprints(stage4.heroes),
+                stage4.upgrades,
+                GameDataUtils.toItemArray(stage4.equipments),
+                GameDataUtils.toUnitArrayFromBlocks(stage4.waves));
 
         return GameDataUtils.computeCurveValue(
                 myPower,
@@ -144,7 +144,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         remainingSeconds = constants.campaignAutoFightMinDuration;
         remainingSeconds += (constants.campaignAutoFightMaxDuration - constants.campaignAutoFightMinDuration)
                 * MathUtils.clamp(1 - Math.abs(winPercent - 0.5f) * 2, 0, 1);
-        remainingSeconds *= stage4.blueprints.length;
+        remainingSeconds *= stage4.heroes.length;
         GameServerApi.syncServerTime(scheduler, new TimeListener() {
 
             @Override
@@ -221,7 +221,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
             ResourceCollector.addHeroResources(pointers,
                     Game.dynamicData.getHero(Game.profile.hero), true);
-            DynamicIndex.AiHero[] units = stage4.blueprints;
+            DynamicIndex.AiHero[] units = stage4.heroes;
             // Only the first blueprint's hero is shown for the opposing side, so only its
             // resources are added.
             if (units.length > 0) {
@@ -231,7 +231,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
             // The stone icon is queued even when no pass stone is used, because create always
             // reads it.
-            pointers.addPointer(Game.dynamicData.getItem(passStoneKind.StoneLid).icon);
+            pointers.addPointer(Game.dynamicData.getEquipment(passStoneKind.StoneLid).icon);
 
             Game.sharedResources.addGroupToBatch(assets, pointers);
         }
@@ -277,7 +277,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
         // Needs the icon queued in getLoadProgress. Otherwise the lookup has nothing to return.
         stoneIcon = assets.getResourceTyped(
-                Game.dynamicData.getItem(passStoneKind.StoneLid).icon, TextureRegion.class);
+                Game.dynamicData.getEquipment(passStoneKind.StoneLid).icon, TextureRegion.class);
 
         startAutoFight();
 
@@ -289,7 +289,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
         final PrototypeStack teamStack = new PrototypeStack(
                 assets.getResourceTyped(
-                        Game.dynamicData.getHero(stage4.blueprints[0].hero).effectEntity,
+                        Game.dynamicData.getHero(stage4.heroes[0].hero).effectEntity,
                         ComponentCollectingPrototype.class));
         teamStack.setMirrored(true);
 

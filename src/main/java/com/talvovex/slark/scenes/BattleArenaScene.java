@@ -39,10 +39,9 @@ import com.talvovex.slark.common.model.ServerBossUserData;
 import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
-import com.talvovex.slark.dynamic.DynamicIndex.HeroDefinition;
 import com.talvovex.slark.dynamic.DynamicIndex.OnlineBotDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.OnlineBotEntry;
-import com.talvovex.slark.dynamic.DynamicIndex.RewardData;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.dynamic.DynamicIndex.TimeRange;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ErrorableHttp;
@@ -362,7 +361,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                 }
                 try {
                     RaceInfoHttp info = GameServerApi.parseJson(RaceInfoHttp.class, this.body);
-                    rewardDisplay.setRewardData(new RewardData(info.reward));
+                    rewardDisplay.setRewardData(new Reward(info.reward));
                     rewardDisplay.claim();
                     rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
                     // Missing remain_seconds or top_size fall back to 0.
@@ -450,7 +449,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     private void showRandomPlayers() {
         final DynamicIndex data = Game.dynamicData;
         ArrayList<OnlineBotEntry> botList = data.onlineBotList;
-        int maxBots = data.constants.fakePlayerCount;
+        int maxBots = data.constants.onlineBotsToShow;
 
         if (botList.size() <= 0 || maxBots <= 0) {
             return;
@@ -475,7 +474,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             OnlineBotDetails onlineDetails = onlineEntry.getDetails();
             PlayerInfoSimpleNCmd info = new PlayerInfoSimpleNCmd();
             info.connectionId = 0;
-            info.hero = onlineDetails.hero.id;
+            info.hero = onlineDetails.hero.hero;
             info.heroLevel = onlineDetails.heroLevel;
             info.index = 0;
             info.rating = onlineEntry.rating;
@@ -725,7 +724,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         // scenes do not try again.
         if (Game.config.enableMusic) {
             try {
-                this.bgMusic = (Music) resources.getObject(Game.services.homeMusic);
+                this.bgMusic = (Music) resources.getResource(Game.services.homeMusic);
             } catch (Exception e) {
                 Game.config.enableMusic = false;
                 Game.configStore.save();
@@ -1149,7 +1148,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         final SideFillBar healthBar = new SideFillBar(Side.Left);
         final Label healthExplainText = Game.uiController.createNormalLabel(Game.tModel.kill_server_boss_and_get_reward, 1, true);
         final TimerLabel timeLeftText = new TimerLabel(Game.tModel.before_it_gone_in_space);
-        healthBar.setAnimated(true);
+        healthBar.setBarHidden(false);
         Table rightTable = Game.uiController.createTable().top();
         rightTable.add(healthText);
         rightTable.row().spaceTop(DEFAULT_PADDING / 6);
@@ -1487,7 +1486,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                                         // change level for big boss
                                                         randomLevel = "mb006";
                                                     } else {
-                                                        randomLevel = Game.dynamicData.getRandomOnlineLevel().id;
+                                                        randomLevel = Game.dynamicData.getRandomOnlineLevel().lid;
                                                     }
                                                     Game.sceneManager.gotoScene(new ServerBossBattleScene(randomLevel, Side.Left,
                                                             BattleUtils.buildPickData(),
@@ -1538,7 +1537,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             }
                         }
                         if (myTrack != null) {
-                            RewardData reward = GameDataUtils.rewardForRank(myTrack.rank,
+                            Reward reward = GameDataUtils.rewardForRank(myTrack.rank,
                                     sbHttp.info.rewards.byRanks());
                             if (reward != null) {
                                 {
@@ -1547,7 +1546,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                     // this boss. The claim button is marked received in either
                                     // case.
                                     if (userData != null && userData.lastFightTime > 0) {
-                                        Game.sceneManager.pushScene(new ServerBossRewardDialog(sbHttp.id, myTrack.rank, reward));
+                                        Game.sceneManager.pushScene(new ServerBossRewardScene(sbHttp.id, (int) myTrack.rank, reward));
                                     }
                                 }
                                 claimButton.setDisabled(true);
@@ -1642,7 +1641,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                 if (data != null) {
                                     final long damage = data.pendingDamage;
                                     if (damage > 0) {
-                                        final int duration = data.pendingBattleDuration;
+                                        final int duration = (int) data.pendingBattleDuration;
                                         // The pending fields are cleared before the request goes
                                         // out, so a second pass cannot submit the same damage
                                         // twice while this one is in flight.
@@ -1712,13 +1711,13 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             // it. None of them may run before nextCallback has set it.
                             enterButton.setUserObject(status);
 
-                            HeroDefinition questionBoss = Game.dynamicData.getHero(status.in_game_details.hero.hero);
+                            Hero questionBoss = Game.dynamicData.getHero(status.in_game_details.hero.hero);
                             if (questionBoss != null) {
                                 status.in_game_details.hero.hero = BOSS_HERO_ID;
                                 status.in_game_details.hero.ai_type = BOSS_AI_TYPE;
                                 questionBoss = Game.dynamicData.getHero(BOSS_HERO_ID);
                             }
-                            Game.sharedResources.load(assets, questionBoss.icon);
+                            Game.sharedResources.addPointerToBatch(assets, questionBoss.icon);
                             boolean top = false;
                             // A boss already started goes straight to the current page and begins
                             // loading. Otherwise the next-boss page counts down to start_date, and
@@ -1729,7 +1728,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                 statePageSwitcher.showPage(STATE_SB_CURRENT);
                                 loadRunnable.run();
                             } else {
-                                Game.sharedResources.load(assets, questionBoss.prototype);
+                                Game.sharedResources.addPointerToBatch(assets, questionBoss.effectEntity);
                                 statePageSwitcher.showPage(STATE_SB_NEXT);
                                 nextServerBossName.setText(Game.tModel.server_boss_title);
                                 nextServerBossGoal.setText(Game.tModel.kill_server_boss_and_get_reward);
@@ -1743,7 +1742,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             // from assets.
                             assets.waitUntilLoaded();
 
-                            bossCard.setActor(Game.uiController.heroAvatar(assets,
+                            bossCard.setActor(Game.uiController.createSlotTable(assets,
                                     questionBoss,
                                     null));
                             bossName.setText("Bahamut");
@@ -1751,7 +1750,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                     - DateUtils.parseDateTime(status.now))));
 
                             if (!top) {
-                                nextServerBoss.apply(assets.get(questionBoss.prototype, EntityPrototype.class));
+                                nextServerBoss.apply(assets.get(questionBoss.effectEntity, EntityPrototype.class));
                                 nextServerBoss.setMirrored(true);
                             }
 
@@ -1854,7 +1853,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 ServerBossHttp status = (ServerBossHttp) enterButton.getUserObject();
-                Game.sceneManager.pushScene(new ServerBossRewardScene(status));
+                Game.sceneManager.pushScene(new ServerBossRewardDialog(status));
             }
         });
         navigator.addFocusable(infoButton);
@@ -1867,7 +1866,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
     private boolean tryBotMatch() {
         int currentBotHard = Math.min(
-                Game.dynamicData.maxOnlineBotHard,
+                Game.dynamicData.levelCount,
                 Game.profile.currentOnlineBotHard);
 
         // Filtering works on a copy, so removing entries never changes the shared online bot list.
@@ -1891,7 +1890,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             Game.SessionState.streakCount = Game.profile.rating.reveal();
             Game.SessionState.ratingChange = 0;
             Game.sceneManager.gotoScene(new OnlineBotBattleScene(
-                    Game.dynamicData.getRandomOnlineLevel().id,
+                    Game.dynamicData.getRandomOnlineLevel().lid,
                     Side.Left,
                     BattleUtils.buildPickData(),
                     Game.profile.upgradeData,

@@ -66,24 +66,24 @@ public class BattleBossPartyScene extends BossBattleScene {
 
     @Override
     protected void afterSetup() {
-        this.gameLoop = new LockstepGameLoop(this.battleState, this.session, loopSettings,
-                this.entityFactory, battleListener);
+        this.aiSystem = new LockstepGameLoop(this.battleController, this.battleModel, world,
+                this.battleSetup, boundarySystem);
         // Party heroes, the first one is the player unit
         ConstantsData c = Game.dynamicData.constants;
         // These bonuses apply to every party hero, including the player's own.
-        int addSpeed = c.speedBonus , addAtkSpeed = c.attackSpeedBonus;
+        int addSpeed = c.bossPartyHeroAddSpeed , addAtkSpeed = c.bossPartyHeroAddAttackSpeed;
         for (int i = 0, n = partyEntities.length; i < n; i++) {
             Hero hero = Game.dynamicData.getHero(unitIds[i]);
             // Heroes scatter up to 250 units from the side's spawn point, toward the enemy for
             // Left and mirrored for Right. Draws come from battleState.random, so keep two draws
             // per hero in this order (x, then y) or the lockstep replay diverges.
-            float x = heroSpawnX[playerSide.index.reveal()]
-                    + (250f * this.battleState.random.nextFloat()) * (playerSide == Side.Left ? 1 : -1);
+            float x = sideStart[playerSide.index.reveal()]
+                    + (250f * this.battleController.random.nextFloat()) * (playerSide == Side.Left ? 1 : -1);
             // offsetY lies in [-50, 50). Depth is 21 - offsetY, so y = 50 gives depth -29 and y =
             // -50 gives depth 71.
-            float offsetY = (this.battleState.random.nextFloat() - 0.5f) * 2 * 50;
+            float offsetY = (this.battleController.random.nextFloat() - 0.5f) * 2 * 50;
             // depth mirrors the vertical offset
-            Entity e = this.entityFactory.createHeroWithSpeedBonus(hero, playerSide,
+            Entity e = this.battleSetup.createHeroWithSpeedBonus(hero, playerSide,
                     Transform.obtainAtDepth(x, offsetY, 21f - offsetY),
                     addSpeed, addAtkSpeed);
             e.addToWorld();
@@ -91,24 +91,24 @@ public class BattleBossPartyScene extends BossBattleScene {
             if (i == 0) {
                 // Index 0 becomes playerHero, which the PlayerController below requires, so the
                 // controller must be built after this loop.
-                this.playerHero = e;
+                this.battleEntity = e;
             }
         }
         // Player controller
-        this.playerController = new PlayerController(true, this.session, this.camera,
-                battlefield, this.bases[playerSide.getOpposite().index.reveal()],
-                playerSide, spawnPoints[playerSide.index.reveal()], this.playerHero, this.gameLoop,cameraController);
+        this.overlaySystem = new PlayerController(true, this.battleModel, this.pickData,
+                upgradeData, this.gridCells[playerSide.getOpposite().index.reveal()],
+                playerSide, sideBounds[playerSide.index.reveal()], this.battleEntity, this.aiSystem,cameraController);
         // Wave spawner
-        this.aiControllers = new ArrayList<BaseAiController>();
+        this.aiControllers = new ArrayList<>();
         // There is no enemy AI controller. The opposing side starts with an empty wave list.
-        this.enemyController = null;
-        this.waveSpawner = new WaveSpawner(this.gameLoop, playerSide.getOpposite(),
-                spawnPoints[playerSide.getOpposite().index.reveal()], new UnitWave[]{});
+        this.currentAi = null;
+        this.enemyAi = new WaveSpawner(this.aiSystem, playerSide.getOpposite(),
+                sideBounds[playerSide.getOpposite().index.reveal()], new UnitWave[]{});
     }
 
     @Override
     protected IngameStage createIngameStage() {
-        IngameStage stage = new GameScene(this.game, batch, this.camera, this.session)
+        IngameStage stage = new GameScene(this.name, batch, this.pickData, this.battleModel)
                 .setReplayMode(true);
         stage.setBottomPanelVisible(false);
         return stage;
@@ -117,7 +117,6 @@ public class BattleBossPartyScene extends BossBattleScene {
     @Override
     protected void setupBattleField() {
         super.setupBattleField();
-        cameraController.setPanSpeed(100f);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class BattleBossPartyScene extends BossBattleScene {
             public void run() {
                 // key is whatever setKey last stored, read when the battle ends.
                 Game.sceneManager.pushScene(new BossLevelCompletedScene(
-                        bossId, game, session)
+                        bossId, name, battleModel)
                         .setBossPartyReward(key));
             }
         };
@@ -143,11 +142,11 @@ public class BattleBossPartyScene extends BossBattleScene {
     @Override
     protected void addLevelResources(PointerGroup crResources) {
         ResourceCollector.addHeroAndItemResources(crResources,
-                (CampaignLevelInGame) this.level);
+                (CampaignLevelInGame) this.levelData);
         // The cast holds because createIngameStage always returns a GameScene.
         crResources
                 .addGroup(((GameScene) this.ingameStage).createResourceLoader(
-                        (CampaignLevelInGame) this.level));
+                        (CampaignLevelInGame) this.levelData));
         int i = 0, n = unitIds.length;
         while (i < n) {
             Hero h = Game.dynamicData
@@ -186,15 +185,15 @@ public class BattleBossPartyScene extends BossBattleScene {
             // second full set.
             if (e != null && type == 0) {
                 Transform t = e.getComponent(Transform.class);
-                cameraController.holdThenSnapTo(3f, t.posX.reveal(),
-                        t.posY.reveal());
+                cameraController.holdThenSnapTo(t.posX.reveal(),
+                        t.posY.reveal(), 3f);
                 int i = 0, n = partyEntities.length;
                 while (i < n) {
                     BaseAiController ai = BaseAiController.create(
                             AiType.Party, 3, partyEntities[i],
-                            Game.dynamicData.getHero(unitIds[i]), battlefield,
-                            bases[playerSide.index.reveal()], bases[playerSide
-                                    .getOpposite().index.reveal()], playerSide, battleState, battleListener, e);
+                            Game.dynamicData.getHero(unitIds[i]), upgradeData,
+                            gridCells[playerSide.index.reveal()], gridCells[playerSide
+                                    .getOpposite().index.reveal()], playerSide, battleController, boundarySystem, e);
                     aiControllers.add(ai);
                     ++i;
                 }

@@ -82,10 +82,10 @@ public class BattleCampaignScene extends BattleScene {
      * Enemy units use z 20 and the player's hero uses 21.
      */
     private Entity spawnEnemyHero(Side enemySide, int heroIndex) {
-        DynamicIndex.AiHero aiHero = ((DynamicIndex.CampaignLevelInGame) levelData).aiHeroes[heroIndex];
+        DynamicIndex.AiHero aiHero = ((DynamicIndex.CampaignLevelInGame) levelData).heroes[heroIndex];
         DynamicIndex.Hero heroData = Game.dynamicData.getHero(aiHero.hero);
 
-        Transform t = Transform.obtainAt(
+        Transform t = Transform.obtainAtDepth(
                 sideStart[enemySide.index.reveal()] + aiHero.spawnDeltaX * (enemySide == Side.Left ? 1 : -1),
                 0,
                 20);
@@ -101,7 +101,7 @@ public class BattleCampaignScene extends BattleScene {
 
         // A BigBoss always gets a SpawnDeckAi. Other types get a BaseAiController behavior only
         // when the hero's details are disabled or off.
-        if ((!heroData.details().isEnabled || !heroData.details().isOn) && aiHero.aiType != AiType.BigBoss) {
+        if (!heroData.loadDetails().useBigBossAi && aiHero.aiType != AiType.BigBoss) {
             enemyAi = BaseAiController.create(
                     aiHero.aiType, aiHero.aiLevel, hero, heroData,
                     upgrades[enemySide.index.reveal()],
@@ -115,8 +115,8 @@ public class BattleCampaignScene extends BattleScene {
         }
         aiList.add(enemyAi);
 
-        if (heroData.details().isEnabled) {
-            cameraController.setBossFocus(true);
+        if (heroData.loadDetails().bigBoss) {
+            cameraController.setMirrored(true);
         }
 
         {
@@ -124,7 +124,7 @@ public class BattleCampaignScene extends BattleScene {
             if (cosmetic != null) {
                 Entity cosmeticEntity = battleSetup.createCosmetic(cosmetic,
                         hero,
-                        Transform.obtainAt(sideStart[enemySide.index.reveal()], 0, cosmetic.details().zOffset + 20)
+                        Transform.obtainAtDepth(sideStart[enemySide.index.reveal()], 0, cosmetic.getDetails().deltaZWithOwner + 20)
                         , enemySide);
                 cosmeticEntity.addToWorld();
 
@@ -179,7 +179,7 @@ public class BattleCampaignScene extends BattleScene {
         if (firstTime) {
             PointerGroup resources = new PointerGroup();
             ResourceCollector.addHeroAndItemResources(resources, levelInGame);
-            ResourceCollector.addItemArrayResources(resources, GameDataUtils.toItemArray(levelInGame.itemNames));
+            ResourceCollector.addItemArrayResources(resources, GameDataUtils.toItemArray(levelInGame.equipments));
             resources.addGroup(((SimpleBattleState) stage).createResources());
             addExtraResources(resources);
 
@@ -215,28 +215,28 @@ public class BattleCampaignScene extends BattleScene {
     }
 
     /**
-     * Order matters here. gameLoop and battleEntity must exist before PlayerController,
+     * Order matters here. aiSystem and battleEntity must exist before PlayerController,
      * WaveSpawner and the cosmetic are built from them. aiList is recreated and enemyAi cleared
      * before any enemy hero spawns.
      */
     @Override
     protected void afterSetup() {
-        gameLoop = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
+        aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
         DynamicIndex.Hero heroData = Game.dynamicData.getHero(pickData.hero);
-        battleEntity = battleSetup.createHero(heroData, mySide, Transform.obtainAt(sideStart[mySide.index.reveal()], 0, 21));
+        battleEntity = battleSetup.createHero(heroData, mySide, Transform.obtainAtDepth(sideStart[mySide.index.reveal()], 0, 21));
         battleEntity.addToWorld();
 
         overlaySystem = new PlayerController(true, battleModel, pickData, upgradeData,
                 gridCells[mySide.getOpposite().index.reveal()], mySide, sideBounds[mySide.index.reveal()],
-                battleEntity, gameLoop, cameraController);
+                battleEntity, aiSystem, cameraController);
 
         aiList = new ArrayList<>();
         enemyAi = null;
 
         // The wave spawner works for the enemy side using the level's waves. shiftSpawnLine later
         // moves its spawn X.
-        heroAi = new WaveSpawner(gameLoop, mySide.getOpposite(),
+        heroAi = new WaveSpawner(aiSystem, mySide.getOpposite(),
                 sideBounds[mySide.getOpposite().index.reveal()],
                 ((DynamicIndex.CampaignLevelInGame) levelData).waves);
         aiList.add(heroAi);
@@ -251,7 +251,7 @@ public class BattleCampaignScene extends BattleScene {
         if (cosmetic != null) {
             Entity cosmeticEntity = battleSetup.createCosmetic(cosmetic,
                     battleEntity,
-                    Transform.obtainAt(sideStart[mySide.index.reveal()], 0, cosmetic.details().zOffset + 21),
+                    Transform.obtainAtDepth(sideStart[mySide.index.reveal()], 0, cosmetic.getDetails().deltaZWithOwner + 21),
                     mySide);
             cosmeticEntity.addToWorld();
 
@@ -274,7 +274,7 @@ public class BattleCampaignScene extends BattleScene {
 
         // A bit of adjust spaceSpacing
         Side side = mySide.getOpposite();
-        sideStart[side.index.reveal()] += levelData.spawnSpacing * (side == Side.Right ? -1 : 1);
+        sideStart[side.index.reveal()] += levelData.additionalHeroSpawnPointX * (side == Side.Right ? -1 : 1);
     }
 
     /**
@@ -286,20 +286,20 @@ public class BattleCampaignScene extends BattleScene {
         final DynamicIndex.CampaignLevelInGame lvl = levelInGame;
         gridCells = new DynamicIndex.Equipment[2][];
         gridCells[mySide.index.reveal()] = GameDataUtils.getPickItems(pickData);
-        if (lvl.itemNames != null) {
-            gridCells[mySide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(lvl.itemNames);
+        if (lvl.equipments != null) {
+            gridCells[mySide.getOpposite().index.reveal()] = GameDataUtils.toItemArray(lvl.equipments);
         } else {
             gridCells[mySide.getOpposite().index.reveal()] = new DynamicIndex.Equipment[0];
         }
 
         upgrades = new UpgradeData[2];
         upgrades[mySide.index.reveal()] = upgradeData;
-        upgrades[mySide.getOpposite().index.reveal()] = new UpgradeData(lvl.upgradeConfig);
+        upgrades[mySide.getOpposite().index.reveal()] = new UpgradeData(lvl.upgrades);
 
         bonusData = new DynamicIndex.Cosmetic[2];
-        bonusData[mySide.index.reveal()] = Game.dynamicData.cosmetics.get(pickData.cosmetic);
-        bonusData[mySide.getOpposite().index.reveal()] = lvl.cosmeticId != null ?
-                Game.dynamicData.cosmetics.get(lvl.cosmeticId)
+        bonusData[mySide.index.reveal()] = Game.dynamicData.getCosmetic(pickData.cosmetic);
+        bonusData[mySide.getOpposite().index.reveal()] = lvl.cosmetic != null ?
+                Game.dynamicData.getCosmetic(lvl.cosmetic)
                 : null;
     }
 
@@ -337,7 +337,7 @@ public class BattleCampaignScene extends BattleScene {
         // The reward scene is pushed with this level's index and the final battle model.
         Game.sceneManager.pushScene(new EndlessRewardScene(levelIndex, battleModel));
         if (cosmeticWarningShown) {
-            final Cosmetic cosmetic = Game.dynamicData.cosmetics.get(pickData.cosmetic);
+            final Cosmetic cosmetic = Game.dynamicData.getCosmetic(pickData.cosmetic);
             if (cosmetic != null) {
                 Toast2.showToast(Game.tModel.cosmetic_out_of_use(cosmetic.name));
             }
@@ -370,12 +370,12 @@ public class BattleCampaignScene extends BattleScene {
 
                 return battleEntity;
             } else {
-                addStageToLayer(stage);
+                refreshStage(stage);
 
                 return null;
             }
         } else {
-            if (index < levelInGame.aiHeroes.length) {
+            if (index < levelInGame.heroes.length) {
                 if (levelInGame.story != null) {
                     DynamicIndex.CampaignStory s = levelInGame.story;
                     // A hero's dialogue shows only if the story has an entry for this index and it
@@ -393,12 +393,12 @@ public class BattleCampaignScene extends BattleScene {
 
                 AppLog.info("create enemy hero ", index);
                 Entity hero = spawnEnemyHero(side, index);
-                DynamicIndex.Hero heroData = Game.dynamicData.getHero(levelInGame.aiHeroes[index].hero);
+                DynamicIndex.Hero heroData = Game.dynamicData.getHero(levelInGame.heroes[index].hero);
                 stage.setHeroInfo(side, heroData.name, heroData, hero);
 
                 // This is null for the last hero.
-                final DynamicIndex.Hero nextHero = (index < levelInGame.aiHeroes.length - 1) ?
-                        Game.dynamicData.getHero(levelInGame.aiHeroes[index + 1].hero)
+                final DynamicIndex.Hero nextHero = (index < levelInGame.heroes.length - 1) ?
+                        Game.dynamicData.getHero(levelInGame.heroes[index + 1].hero)
                         : null;
 
                 stage.updatePortrait(side, nextHero);
@@ -408,7 +408,7 @@ public class BattleCampaignScene extends BattleScene {
                 cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
                 // We are on next page
-                if (index > 0) ((SimpleBattleState) stage).nextPage();
+                if (index > 0) ((SimpleBattleState) stage).addLoadingEffect();
                 return hero;
             } else {
                 return null;

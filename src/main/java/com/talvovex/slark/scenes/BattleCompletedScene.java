@@ -31,7 +31,7 @@ import com.talvovex.slark.uinew.DefaultsTable;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.ResourceUtils;
+import com.talvovex.slark.utils.ResourceCollector;
 
 /**
  * See result after a match
@@ -89,7 +89,7 @@ public class BattleCompletedScene extends TablePopupScene {
      * campaign is required.
      */
     private boolean didWin() {
-        String campaignID = Game.dynamicData.settings.onlineUnlock.requiredCampaignId;
+        String campaignID = Game.dynamicData.constants.winCampaignLevelToJoinOnline;
         if (campaignID != null) {
             return Game.profile.getCampaignUserData(campaignID).win;
         }
@@ -134,9 +134,9 @@ public class BattleCompletedScene extends TablePopupScene {
 
         // Win progress is reported only for finished battles and only when skipIntro is set.
         if (result.finished && Game.sessionApi.enableGameServices) {
-            Game.sessionApi.getGameServicesHelper().unlock(Game.sessionApi.ACH_WIN_ONLINE);
-            Game.sessionApi.getGameServicesHelper().increment(Game.sessionApi.ACH_WIN_ONLINE_X1_TIMES);
-            Game.sessionApi.getGameServicesHelper().increment(Game.sessionApi.ACH_WIN_ONLINE_X2_TIMES);
+            Game.sessionApi.getGameServicesHelper().unlockAchievement(Game.sessionApi.ACH_WIN_ONLINE);
+            Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_WIN_ONLINE_X1_TIMES, 1);
+            Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_WIN_ONLINE_X2_TIMES, 1);
         }
     }
 
@@ -144,7 +144,7 @@ public class BattleCompletedScene extends TablePopupScene {
     public float getLoadProgress(boolean reloadData) {
         if (reloadData) {
             PointerGroup resPtrs = new PointerGroup();
-            ResourceUtils.addEntryResources(resPtrs, Game.dynamicData.getEntry(pickData.hero));
+            ResourceCollector.addHeroResources(resPtrs, Game.dynamicData.getHero(pickData.hero), false);
             resources56 = Game.sharedResources.batchOf(resPtrs);
         }
         resources56.update();

@@ -59,7 +59,7 @@ public class BattlePauseDialog extends TablePopupScene {
         btResume.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                onBack();
+                isModal();
             }
         });
         navigator.addFocusable(btResume);

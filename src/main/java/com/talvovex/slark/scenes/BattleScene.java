@@ -494,7 +494,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
             }
         }
 
-        Game.audio.refresh();
+        Game.audio.cleanupSounds();
 
         AdHelper.reloadAds();
     }
@@ -543,6 +543,14 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         // do nothing
     }
 
+    /**
+     * Called from createEntity when the own side is asked for an entity past its hero; a hook like
+     * initLayers for subclasses that change the stage then.
+     */
+    protected void refreshStage(IngameStage stage) {
+        // do nothing
+    }
+
     @Override
     public Entity[] loadEntities(Side side) {
         // The base scene supplies no entities, so callers get null from these three methods.
@@ -559,4 +567,12 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         return null;
     }
 
+
+    /**
+     * Feedback when the player asks this mode for an entity it does not allow: the invalid sound
+     * plays, and the stage goes on unchanged.
+     */
+    protected void showFailureEffect(IngameStage stage) {
+        Game.uiController.soundSwitch.play();
+    }
 }

@@ -84,7 +84,7 @@ public class BattleScene2 extends CampaignBattleScene {
 
 	@Override
 	protected void afterSetup() {
-		gameLoop = new LockstepGameLoop(
+		aiSystem = new LockstepGameLoop(
 			battleController, battleModel, world, battleSetup, boundarySystem);
 
 		aiControllers = new ArrayList<>();
@@ -96,12 +96,12 @@ public class BattleScene2 extends CampaignBattleScene {
 		for (int i = 0, len = leftEntities.length; i < len; i++) {
 			// Adds up to 250 units from the side's base, toward the enemy. The sign is +1 for Left
 			// and -1 for Right. Values come from battleController.random.
-			float x = baseX[playerSide.index.reveal()] + battleController.random.nextFloat()
+			float x = sideStart[playerSide.index.reveal()] + battleController.random.nextFloat()
 				* 250 * (playerSide == Side.Left ? 1 : -1);
 			// y falls in [-50, 50), so depth 21 - y runs from 71 down to about -29.
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 			Entity entity = battleSetup.createHeroWithMultiplier(
-				Game.dynamicData.findHero(leftUnitNames[i]),
+				Game.dynamicData.getHero(leftUnitNames[i]),
 				playerSide,
 				Transform.obtainAtDepth(x, y, 21f - y),
 				addSpeedPerSecond,
@@ -111,19 +111,19 @@ public class BattleScene2 extends CampaignBattleScene {
 			entity.addToWorld();
 			leftEntities[i] = entity;
 			if (i == 0) {
-				// The first left unit becomes mainHero, which PlayerController and the camera use.
-				mainHero = entity;
+				// The first left unit becomes battleEntity, which PlayerController and the camera use.
+				battleEntity = entity;
 			}
 		}
 		// </editor-fold>
 
 		// <editor-fold defaultstate="collapsed" desc="create opponent units">
 		for (int i = 0, len = rightEntities.length; i < len; i++) {
-			float x = baseX[playerSide.getOpposite().index.reveal()] + battleController.random.nextFloat()
+			float x = sideStart[playerSide.getOpposite().index.reveal()] + battleController.random.nextFloat()
 				* 250 * (playerSide.getOpposite() == Side.Left ? 1 : -1);
 			float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 			Entity entity = battleSetup.createHeroWithMultiplier(
-				Game.dynamicData.findHero(rightUnitNames[i]),
+				Game.dynamicData.getHero(rightUnitNames[i]),
 				playerSide.getOpposite(),
 				Transform.obtainAtDepth(x, y, 21f - y),
 				addSpeedPerSecond,
@@ -136,11 +136,11 @@ public class BattleScene2 extends CampaignBattleScene {
 		// </editor-fold>
 
 		// set up players
-		playerController = new PlayerController(
+		overlaySystem = new PlayerController(
 			true,
 			battleModel, pickData, upgradeData,
-			gridCells[playerSide.getOpposite().index.reveal()], playerSide, players[playerSide.index.reveal()],
-			mainHero, gameLoop, cameraController);
+			gridCells[playerSide.getOpposite().index.reveal()], playerSide, sideBounds[playerSide.index.reveal()],
+			battleEntity, aiSystem, cameraController);
 
 		// <editor-fold defaultstate="collapsed" desc="init AI">
 		// set up ai
@@ -149,7 +149,7 @@ public class BattleScene2 extends CampaignBattleScene {
 			BaseAiController ai = BaseAiController.create(
 				AiType.Party, 3,
 				leftEntities[i],
-				Game.dynamicData.findHero(leftUnitNames[i]),
+				Game.dynamicData.getHero(leftUnitNames[i]),
 				upgradeData,
 				gridCells[playerSide.index.reveal()],
 				gridCells[playerSide.getOpposite().index.reveal()],
@@ -165,7 +165,7 @@ public class BattleScene2 extends CampaignBattleScene {
 			BaseAiController ai = BaseAiController.create(
 				AiType.Offensive, 3,
 				rightEntities[i],
-				Game.dynamicData.findHero(rightUnitNames[i]),
+				Game.dynamicData.getHero(rightUnitNames[i]),
 				upgradeData,
 				gridCells[playerSide.getOpposite().index.reveal()],
 				gridCells[playerSide.index.reveal()],
@@ -183,7 +183,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	protected IngameStage createIngameStage() {
 		// Auto play is on and the bottom panel is hidden, so the player only watches.
 		GaAttackBattle stage = new GaAttackBattle(name, batch, pickData, battleModel, levelData4, attackHouse);
-		stage.setAutoPlay(true);
+		stage.setReplayMode(true);
 		stage.setBottomPanelVisible(false);
 
 		return stage;
@@ -237,18 +237,18 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected void addLevelResources(PointerGroup pg) {
 
-		ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) level);
+		ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) levelData);
 
 		// Casts assume level is a CampaignLevelInGame and gameView is a GameScene.
-		pg.addGroup(((GameScene) ingameStage).createResourceLoader((CampaignLevelInGame) level));
+		pg.addGroup(((GameScene) ingameStage).createResourceLoader((CampaignLevelInGame) levelData));
 
 		// Every hero on both sides needs its full resources loaded before the battle starts.
 		for (int i = 0, len = leftUnitNames.length; i < len; i++) {
-			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.findHero(leftUnitNames[i]));
+			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.getHero(leftUnitNames[i]));
 		}
 
 		for (int i = 0, len = rightUnitNames.length; i < len; i++) {
-			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.findHero(rightUnitNames[i]));
+			ResourceCollector.addHeroFullResources(pg, Game.dynamicData.getHero(rightUnitNames[i]));
 		}
 	}
 
@@ -263,7 +263,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		if (side == playerSide) {
 			// Both sides use the avatar image, which is why getResources adds it. The opponent is
 			// named from attackHouse.
-			ingameStage.setSideEntities(side, Game.profileStore.getUserName(), Game.services.avatar, leftEntities);
+			ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.avatar, leftEntities);
 			return leftEntities;
 		} else {
 			ingameStage.setSideEntities(side, attackHouse.user_name, Game.services.avatar, rightEntities);

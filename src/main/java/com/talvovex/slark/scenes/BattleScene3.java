@@ -10,7 +10,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
 import com.talvovex.slark.dynamic.DynamicIndex.ConstantsData;
 import com.talvovex.slark.dynamic.DynamicIndex.Cosmetic;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
-import com.talvovex.slark.ingame.CampaignIngameStage;
+import com.talvovex.slark.ingame.GameScene;
 import com.talvovex.slark.ingame.GaBattle;
 import com.talvovex.slark.ingame.IngameStage;
 import com.talvovex.slark.ingame.LockstepGameLoop;
@@ -88,9 +88,9 @@ public class BattleScene3 extends CampaignBattleScene {
 
     @Override
     protected void afterSetup() {
-        gameLoop = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
+        aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
         
-        aiControllers = new ArrayList<BaseAiController>();
+        aiControllers = new ArrayList<>();
 
         ConstantsData constants = Game.dynamicData.constants;
         int heroAddSpeed = constants.bossPartyHeroAddSpeed;
@@ -133,11 +133,11 @@ public class BattleScene3 extends CampaignBattleScene {
         }
         
         // Controller
-        playerController = new PlayerController(true, battleModel, pickData, upgradeData,
+        overlaySystem = new PlayerController(true, battleModel, pickData, upgradeData,
                 gridCells[side.getOpposite().index.reveal()], side,
                 sideBounds[side.index.reveal()],
                 /*  player battle entity */ battleEntity,
-                gameLoop,
+                aiSystem,
                 cameraController);
         
         // Own team AI
@@ -173,7 +173,7 @@ public class BattleScene3 extends CampaignBattleScene {
 
     @Override
     protected IngameStage createIngameStage() {
-        GaBattle ingame = (GaBattle) new GaBattle(name, batch, pickData, battleModel).withReplay(true);
+        GaBattle ingame = (GaBattle) new GaBattle(name, batch, pickData, battleModel).setReplayMode(true);
         ingame.setBottomPanelVisible(false);
         return ingame;
     }
@@ -210,7 +210,7 @@ public class BattleScene3 extends CampaignBattleScene {
     protected void addLevelResources(PointerGroup pg) {
         ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) levelData);
         // the ingame stage provides the loader for the level's common resources
-        pg.addGroup(((CampaignIngameStage) ingameStage).createResourceLoader((CampaignLevelInGame) levelData)); 
+        pg.addGroup(((GameScene) ingameStage).createResourceLoader((CampaignLevelInGame) levelData)); 
 
         // Full resources are queued for every hero of both teams, once per occurrence in the id
         // arrays.

@@ -52,8 +52,8 @@ public class BattleStartScene extends TablePopupScene {
         // resources7 starts as a bag holding only the level data. getLoadProgress replaces it once
         // the boss is known.
         stageData = Game.dynamicData.cacheConfig;
-        stageInfo = Game.dynamicData.getLevel(stageData.levelId);
-        resources7 = Game.sharedResources.createSingleBag(stageInfo.dataPointer);
+        stageInfo = Game.dynamicData.getBossLevel(stageData.bossLevelLid);
+        resources7 = Game.sharedResources.batchOfPointers(stageInfo.ingameDetails);
     }
 
     /**
@@ -89,7 +89,7 @@ public class BattleStartScene extends TablePopupScene {
         Table heroInfoTable = Game.uiController.createTable();
         // boss is assigned in getLoadProgress, so this needs loading to be done. The preview shows
         // the level's first unit.
-        DynamicIndex.CommonEntry entry = Game.dynamicData.getEntry(boss.units[0].lid);
+        DynamicIndex.CommonEntry entry = Game.dynamicData.getEntry(boss.heroes[0].hero);
         SlotCell icon = new SlotCell<>(null, 0);
         icon.setResourceManager(resources7);
         icon.setUnit(entry);
@@ -207,7 +207,7 @@ public class BattleStartScene extends TablePopupScene {
 
         Game.sceneManager.pushScene(
             new ServerBossScene(
-                stageInfo.id, myTeamSide,
+                stageInfo.lid, myTeamSide,
                 heroIds, initialUpgradeData, serverBoss, initialBossStatus
             ).setSkipIntro(autoPlay)
         );
@@ -220,7 +220,7 @@ public class BattleStartScene extends TablePopupScene {
         // dispose.
         if (firstTime) {
             resources7.waitUntilLoaded();
-            boss = resources7.getResourceTyped(stageInfo.dataPointer, DynamicIndex.CampaignLevelInGame.class);
+            boss = resources7.getResourceTyped(stageInfo.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
             PointerGroup pointerGroup = new PointerGroup();
             ResourceCollector.addHeroIconResources(pointerGroup, boss);
             this.resources7 = Game.sharedResources.batchOf(pointerGroup);

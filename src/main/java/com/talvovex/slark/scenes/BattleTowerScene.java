@@ -104,7 +104,7 @@ public class BattleTowerScene extends BattleScene {
     private boolean paused;
 
     public BattleTowerScene(AdRegion adRegion, String towerName, String[] upgradeIds, String[] abilityIds, int seed, HousesToAttackHttp.HouseToAttackHttp houseToAttack) {
-        super(GameMode.Tower, Game.dynamicData.getRandomOnlineLevel().id, new PickData(towerName, abilityIds, upgradeIds), towerSide);
+        super(GameMode.Tower, Game.dynamicData.getRandomOnlineLevel().lid, new PickData(towerName, abilityIds, upgradeIds), towerSide);
 
         this.adRegion = adRegion;
         this.towerName = towerName;
@@ -155,7 +155,7 @@ public class BattleTowerScene extends BattleScene {
         gameParameters.towerAttackerSide = mySide;
         gameParameters.towerDuration.store(Game.dynamicData.attackDefend.battleDuration.reveal());
 
-        assetManager = Game.sharedResources.createAssetManager(levelInfo.path);
+        assetManager = Game.sharedResources.batchOfPointers(levelInfo.ingameDetails);
 
         boostIndex = 0;
         // Takes the first delay and moves boostIndex to 1; when maxDelays is set it needs at least
@@ -186,7 +186,7 @@ public class BattleTowerScene extends BattleScene {
         // Create entity
         //
 
-        Entity defendHeroEntity = battleSetup.createHero(
+        Entity defendHeroEntity = battleSetup.createHeroWithSpeedBonus(
                 enemyHeroInfo, defendSide, defendHeroTransform,
                 Game.dynamicData.constants.adDefenderHeroAddSpeed, Game.dynamicData.constants.adDefenderHeroAddAttackSpeed);
         defendHeroEntity.addToWorld();
@@ -216,7 +216,7 @@ public class BattleTowerScene extends BattleScene {
         if (towerAi != null) aiList.remove(towerAi);
         // tower_level is 1-based while the level table is read with index level - 1; the AI level
         // is never below 1.
-        int lv = Math.max(1, UpgradeCalculator.getLevelIntValue(Game.dynamicData.attackDefend.tower.get().levels,
+        int lv = Math.max(1, UpgradeCalculator.getLevelIntValue(Game.dynamicData.attackDefend.tower.getDetails().incLevels,
             (houseToAttack.details.tower_level - 1), "ai_level"));
         towerAi = BaseAiController.create(AiType.DefendTower,
                 lv,
@@ -243,7 +243,7 @@ public class BattleTowerScene extends BattleScene {
 
             // Game scene need these information to load its resource
 
-            levelData = assetManager.get(levelInfo.path, OnlineLevelInGame.class);
+            levelData = assetManager.get(levelInfo.ingameDetails, OnlineLevelInGame.class);
 
             PointerGroup group = new PointerGroup();
             ResourceCollector.addSkinResources(group, houseToAttack.details.tower_level);
@@ -254,7 +254,7 @@ public class BattleTowerScene extends BattleScene {
                 group.addPointer(levelData.music);
             }
 
-            group.addGroup(((TimedAttackBattle) stage).collectResources());
+            group.addGroup(((TimedAttackBattle) stage).createResources());
             Game.sharedResources.addGroupToBatch(assetManager, group);
         }
         assetManager.update();
@@ -282,7 +282,7 @@ public class BattleTowerScene extends BattleScene {
     protected void bindTextures() {
         super.bindTextures();
         // The pool exists only because getResources adds reviveEffect to this scene's bag.
-        reviveEffectPool = TextureLoader2.get(Game.services.reviveEffect, ParticleEffectPool.class);
+        reviveEffectPool = resources.getResourceTyped(Game.services.reviveEffect, ParticleEffectPool.class);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BattleTowerScene extends BattleScene {
         aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
         Hero enemyHeroInfo = Game.dynamicData.getHero(pickData.hero);
-        battleEntity = battleSetup.createHero(
+        battleEntity = battleSetup.createHeroWithSpeedBonus(
                 enemyHeroInfo, mySide, Transform.obtainAtDepth(sideStart[mySide.index.reveal()], 0, 21),
                 Game.dynamicData.constants.adAttackerHeroAddSpeed, Game.dynamicData.constants.adAttackerHeroAddAttackSpeed);
         battleEntity.addToWorld();
@@ -455,7 +455,7 @@ public class BattleTowerScene extends BattleScene {
 
         tower.addToWorld();
 
-        stage.setHeroEntity(side, houseToAttack.user_name, Game.dynamicData.attackDefend.tower.getLevel(houseToAttack.details.tower_level), tower);
+        stage.setHeroEntity(side, houseToAttack.user_name, Game.dynamicData.attackDefend.tower.getIcon(houseToAttack.details.tower_level), tower);
 
         // The tower casts skills at a 0-based level, one below tower_level.
         aiList.add(new SkillCaster(world, battleController, side, tower, houseToAttack.details.tower_level - 1));

@@ -28,7 +28,7 @@ class BoostClickListener extends ChangeListener {
   public void changed(ChangeEvent event, Actor actor) {
     int tickets =
         UpgradeCalculator.getLevelIntValue(
-            scene.gameModel.tower.value().incLevels,
+            scene.gameModel.tower.getDetails().incLevels,
             scene.currentTowerLevel.reveal() - 1,
             "boost_tickets_price");
     // Dev mode skips the affordability check. The response handler refunds these tickets when the
@@ -47,9 +47,9 @@ class BoostClickListener extends ChangeListener {
       scene.boostButton.setDisabled(true);
       // Boost length is the tower's base duration plus the increment for the current level index.
       int duration =
-          scene.gameModel.tower.value().boostDuration.value()
+          scene.gameModel.tower.getDetails().boostDuration.reveal()
               + UpgradeCalculator.getLevelIntValue(
-                  scene.gameModel.tower.value().incLevels,
+                  scene.gameModel.tower.getDetails().incLevels,
                   scene.currentTowerLevel.reveal() - 1,
                   "boost_duration");
 

@@ -35,12 +35,12 @@ public class BossBattleScene extends CampaignBattleScene {
 	@Override
 	protected void addInputProcessors() {
 		addInputProcessor(cameraController);
-		addInputProcessor(gameScene);
+		addInputProcessor(ingameStage);
 	}
 
 	@Override
 	protected DynamicIndex.LevelBase findLevelData(String levelId) {
-		return Game.dynamicData.getLevel(levelId);
+		return Game.dynamicData.getBossLevel(levelId);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class BossBattleScene extends CampaignBattleScene {
 		// This cast requires findLevelData to return a CampaignLevelInGame; any other level type
 		// throws ClassCastException here.
 		ResourceCollector.addHeroAndItemResources(group, (DynamicIndex.CampaignLevelInGame) levelData);
-		group.addGroup(((GameScene) gameScene).createResourceLoader((DynamicIndex.CampaignLevelInGame) levelData));
+		group.addGroup(((GameScene) ingameStage).createResourceLoader((DynamicIndex.CampaignLevelInGame) levelData));
 	}
 
 	@Override

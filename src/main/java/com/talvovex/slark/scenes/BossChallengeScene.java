@@ -73,7 +73,7 @@ public class BossChallengeScene extends NavigatingScene {
     public BossChallengeScene() {
 		super();
         levelConfig = Game.dynamicData.dummyBoss;
-        heroKey = Game.dynamicData.getLevel(levelConfig.bossLevelLid);
+        heroKey = Game.dynamicData.getBossLevel(levelConfig.bossLevelLid);
 		// The bag starts with only the level's in-game details; getLoadProgress later adds the
 		// hero, frames and title to this same bag.
 		resources = Game.sharedResources.batchOfPointers(heroKey.ingameDetails);
@@ -99,7 +99,7 @@ public class BossChallengeScene extends NavigatingScene {
         effect.setMirrored(true);
         // Previews the first AI hero's effect entity mirrored; this reads bossSettings, which
         // getLoadProgress must already have set.
-        effect.apply(resources.getResourceTyped(Game.dynamicData.getHero(bossSettings.aiHeroes[0].hero).effectEntity, EntityPrototype.class));
+        effect.apply(resources.getResourceTyped(Game.dynamicData.getHero(bossSettings.heroes[0].hero).effectEntity, EntityPrototype.class));
         tab.add(effect).size(300, 300).expand().fill().row();
 
         Actor btnSolo = Game.uiController.createTextButtonLarge("Solo");
@@ -258,15 +258,15 @@ public class BossChallengeScene extends NavigatingScene {
         result.increase_damage = config.increaseDamage.reveal();
         result.increase_damage_interval = config.increaseDamageInterval.reveal();
 
-        DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(bossLevel.aiHeroes[0].hero);
+        DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(bossLevel.heroes[0].hero);
 
         result.upgrades = new HashMap<String, Integer>();
         result.hero = new AiHeroText();
         result.hero.hero = heroDetails.name;
-        result.hero.ai_level = bossLevel.aiHeroes[0].aiLevel;
-        result.hero.ai_type = bossLevel.aiHeroes[0].aiType;
+        result.hero.ai_level = bossLevel.heroes[0].aiLevel;
+        result.hero.ai_type = bossLevel.heroes[0].aiType;
         // Multiplying by 1f stores the spawn offset as a float.
-        result.hero.spawn_delta_x = bossLevel.spawnDeltaX * 1f;
+        result.hero.spawn_delta_x = bossLevel.heroes[0].spawnDeltaX * 1f;
         result.upgrades.put(result.hero.hero, 100);
         for (int i = 0; i < heroDetails.loadDetails().skills.length; i++) {
             result.upgrades.put(heroDetails.loadDetails().skills[i].name, 100);
@@ -472,7 +472,7 @@ public class BossChallengeScene extends NavigatingScene {
 
             PointerGroup pointer = new PointerGroup();
             bossSettings = resources.getResourceTyped(heroKey.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
-            ResourceCollector.addHeroResources(pointer, Game.dynamicData.getHero(bossSettings.aiHeroes[0].hero), true);
+            ResourceCollector.addHeroResources(pointer, Game.dynamicData.getHero(bossSettings.heroes[0].hero), true);
             pointer.addPointer(levelConfig.leaderFrameSolo);
             pointer.addPointer(levelConfig.leaderFrameTeam);
             pointer.addPointer(levelConfig.title);

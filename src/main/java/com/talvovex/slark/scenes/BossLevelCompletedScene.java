@@ -67,7 +67,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			this.levelInfo = null;
 			this.bossLevel = null;
 		} else {
-			this.levelInfo = Game.dynamicData.getLevel(levelId);
+			this.levelInfo = Game.dynamicData.getBossLevel(levelId);
 			this.bossLevel = levelInfo.details;
 		}
 		this.rewardItems = new ArrayList<CommonEntry>();
@@ -246,7 +246,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 								// Each rolled equipment item is removed by id, alongside the
 								// points and rewards taken back above.
 								for (int i = 0, size = capturedDrops.size(); i < size; i++) {
-									RewardUtils.removeEquipment(capturedDrops.get(i).id);
+									RewardUtils.removeEquipment(capturedDrops.get(i).lid);
 								}
 							}
 							// One boss party key is given back, and its hash is rebuilt right
@@ -362,7 +362,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		} else {
 			Game.hudView.leftPanel.showDefault();
 		}
-		Game.audio.update();
+		Game.audio.cleanupSounds();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("BOSS_LEVEL_COMPLETED_SCENE");
 	}

@@ -56,7 +56,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		table.setBackground((Drawable) null);
 
 		Table containerTable;
-		Table buttonTable;
+		DefaultsTable buttonTable;
 		Actor button;
 
 		containerTable = Game.uiController.createTable();
@@ -88,11 +88,11 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 
 	private void buildImageLayout() {
 		Table containerTable;
-		Table buttonTable;
+		DefaultsTable buttonTable;
 		Actor button;
 
 		content = new Table();
-		content.add(Game.uiController.createRewardTable(Game.dynamicData.guild.boss.getRewards()));
+		content.add(Game.uiController.createLargeGuildPointLabel(GuildHelper.getCurrentBossRewards().reveal()));
 
 		////// Create button and add to table /////
 		
@@ -134,7 +134,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		// Rewards are granted locally only for a finished battle, before the server call and
 		// whatever that call returns.
 		if (levelResult.finished) {
-			CostUtils.add(0, 0, 0, 0, Game.dynamicData.guild.boss.getRewards());
+			CostUtils.add(0, 0, 0, 0, GuildHelper.getCurrentBossRewards().reveal());
 		}
 		
 		GameServerApi.updateGuildWarBattleResult(cipher.reveal(), levelResult.finished,
@@ -229,9 +229,9 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		super.onReset();
 
 		if (levelResult.finished) {
-			Game.audio.playVictoryMusic();
+			Game.audio.stopMusic();
 		} else {
-			Game.audio.playDefeatMusic();
+			Game.audio.stopMusic();
 		}
 		
 		Game.audio.stopSounds();
@@ -247,8 +247,8 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	@Override
 	public boolean isModal() {
 		
-		// Both continue buttons call this to leave through GuildHelper.back().
-		GuildHelper.back();
+		// Both continue buttons call this to leave through GuildHelper.refreshGuildProfile().
+		GuildHelper.refreshGuildProfile();
 
 		return true;
 	}

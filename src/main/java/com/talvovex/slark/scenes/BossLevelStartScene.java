@@ -71,9 +71,9 @@ public class BossLevelStartScene extends TablePopupScene {
     public BossLevelStartScene(DynamicIndex.CampaignMap campaign, String levelSelectKey, String levelCode) {
         super(GameConfig.viewportWidth * 0.85f, GameConfig.viewportHeight * 0.9f);
         this.levelKey = levelSelectKey;
-        this.levelInfo = campaign.getBossPlace(levelKey);
+        this.levelInfo = campaign.findBossPlace(levelKey);
         this.levelCode = levelCode;
-        this.levelDef = Game.dynamicData.getLevel(levelCode);
+        this.levelDef = Game.dynamicData.getBossLevel(levelCode);
         this.levelDetails = levelDef.details;
     }
 
@@ -88,8 +88,8 @@ public class BossLevelStartScene extends TablePopupScene {
         Image box;
         // A boss place with its own image takes it from the per-level bag. Without one, the shared
         // bossStartBg from sceneResources is used, which getResources() lists.
-        if(levelInfo.image != null) {
-            box = new Image(resources35.getResourceTyped(levelInfo.image, TextureRegion.class));
+        if(levelInfo.customPreviewBackground != null) {
+            box = new Image(resources35.getResourceTyped(levelInfo.customPreviewBackground, TextureRegion.class));
         } else {
             box = new Image(sceneResources.getResourceTyped(Game.services.bossStartBg, TextureRegion.class));
         }
@@ -98,7 +98,7 @@ public class BossLevelStartScene extends TablePopupScene {
         // Each boss hero gets one page, named by its index as text. hero.effectEntity is read from
         // resources35, so ResourceCollector.collectBossLevel must have put it in that bag.
         for (int i = 0; i < bossData.heroes.length; i++) {
-            DynamicIndex.Hero hero = dynamicData.getHero(bossData.heroes[i].heroId);
+            DynamicIndex.Hero hero = dynamicData.getHero(bossData.heroes[i].hero);
             ComponentCollectingPrototype eff01 = (ComponentCollectingPrototype) resources35.getResource(hero.effectEntity);
             PrototypeStack stack = new PrototypeStack(eff01);
             pages.addPage(TextFormat.joinToString(i), stack);
@@ -111,7 +111,7 @@ public class BossLevelStartScene extends TablePopupScene {
                         Game.uiController.createTextButtonLarge(Game.tModel.next) : null;
 
         Label streamTextLabel;
-        if (levelInfo.textSource != null) {
+        if (levelInfo.httpMessage != null) {
             streamTextLabel = Game.uiController.createNormalLabel(null, Align.center | Align.bottom, true);
             // The label sits on top of the page switcher in the stack. Turning off its touch input
             // lets touches reach the pages beneath it.
@@ -120,7 +120,7 @@ public class BossLevelStartScene extends TablePopupScene {
             // The text arrives later through pendingRequests, which only runs while update2 pumps
             // it. Success and failure both write their text into the label, so a failure message
             // is shown too.
-            GameServerApi.fetchText(levelInfo.textSource, pendingRequests, new DynamicIndex.TextQuery.Callback() {
+            GameServerApi.fetchText(levelInfo.httpMessage, pendingRequests, new DynamicIndex.TextQuery.Callback() {
                 @Override
                 public void onSuccess(String text) {
                     streamTextLabel.setText(text);
@@ -167,7 +167,7 @@ public class BossLevelStartScene extends TablePopupScene {
 
     private Table createActionPanel() {
         // 1. Reward preview and guide
-        levelDetails.reward.refresh();
+        levelDetails.reward.save();
         RewardDisplay rewardDisplay = new RewardDisplay(
                 resources35, levelDetails.reward, navigator).display(RewardDisplay.DisplayMode.VerticalLarge);
 
@@ -175,7 +175,7 @@ public class BossLevelStartScene extends TablePopupScene {
         Image firstPassRewardGesture;
         // The gesture appears only for a reward with items and no drops. The drop grid needs at
         // least one drop, so the two are never shown together.
-        if (levelDetails.reward.items.count() > 0
+        if (levelDetails.reward.equipments != null && levelDetails.reward.equipments.length > 0
                 && (levelDetails.drops == null || levelDetails.drops.length == 0)) {
             TextureRegion gestureIcon
                 = sceneResources.getResourceTyped(Game.services.bossStartReward, TextureRegion.class);
@@ -324,8 +324,8 @@ public class BossLevelStartScene extends TablePopupScene {
                 // The server time is converted to local millis before it is compared with the
                 // schedule and the stored fight time.
                 now = DateUtils.toLocalMillis(now);
-                DynamicIndex.TimeRange currentActiveWindow = DateUtils.findActiveWindow(now, levelInfo.schedule);
-                Long lastBossFightTime = Game.profile.lastBossPlaceFightTimeMap.get(levelInfo.id);
+                DynamicIndex.TimeRange currentActiveWindow = DateUtils.findActiveWindow(now, levelInfo.openTimeRanges);
+                Long lastBossFightTime = Game.profile.lastBossPlaceFightTimeMap.get(levelInfo.lid);
                 if (lastBossFightTime == null) {
                     // A boss place with no recorded fight counts as last fought at 0.
                     lastBossFightTime = 0l;
@@ -335,7 +335,7 @@ public class BossLevelStartScene extends TablePopupScene {
                     battleStartBtn.setVisible(true);
                     waitSlotContainer.setVisible(false);
                 } else {
-                    long diffInSec = DateUtils.secondsUntilNextSlot(now, levelInfo.schedule);
+                    long diffInSec = DateUtils.secondsUntilNextSlot(now, levelInfo.openTimeRanges);
                     // With no positive wait left, no visibility changes here.
                     if (diffInSec > 0) {
                         waitSlotContainer.setVisible(true);
@@ -363,9 +363,9 @@ public class BossLevelStartScene extends TablePopupScene {
         if (reset) {
             // Load parameterized resources *at once*, i.e.: <boss data, boss image>
             resources35 =
-                    Game.sharedResources.createBag(levelDef.dataPointer);
-            resources35.prepare();
-            bossData = (DynamicIndex.CampaignLevelInGame) resources35.getResource(levelDef.dataPointer);
+                    Game.sharedResources.batchOfPointers(levelDef.ingameDetails);
+            resources35.waitUntilLoaded();
+            bossData = (DynamicIndex.CampaignLevelInGame) resources35.getResource(levelDef.ingameDetails);
 
             PointerGroup pointers = new PointerGroup();
             ResourceCollector.addStageLevelResources(pointers, levelInfo, levelDetails,
@@ -414,9 +414,9 @@ public class BossLevelStartScene extends TablePopupScene {
         // Both panels read resources35 and bossData, which must already be loaded.
         Actor previewPanel = createPreviewPanel();
         Table actionPanel = createActionPanel();
-        Label levelNameLabel = Game.uiController.createAlignedLabel(
-                Game.tModel.level_name_title(levelDef.number, levelDetails.description.lid), Align.center);
-        Label contentLabel = Game.uiController.createAlignedLabel(levelDetails.description.name, Align.top | Align.left);
+        Label levelNameLabel = Game.uiController.createNormalLabel(
+                Game.tModel.level_name_title(levelDef.name, levelDetails.description.title), Align.center);
+        Label contentLabel = Game.uiController.createNormalLabel(levelDetails.description.content, Align.top | Align.left);
         contentLabel.setWrap(true);
         AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, contentLabel);
         Table levelNameTable = Game.uiController.createTable();

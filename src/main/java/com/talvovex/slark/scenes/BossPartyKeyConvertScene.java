@@ -52,7 +52,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 		this.callback = callback;
 		// This holds the settings object itself, so every reveal() below reads the current
 		// keys-per-item value.
-		this.secureCount = Game.dynamicData.settings.bossPartyKeysPerItem;
+		this.secureCount = Game.dynamicData.constants.bossPartyKeysConvertedFromAllowedEquipment;
 	}
 
 	// //////////////////////////////
@@ -106,17 +106,17 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 		for (String code : codes) {
 			// Unknown codes and codes the player does not own add no rows, so an empty or
 			// unmatched list leaves the content table empty.
-			Equipment equipment = Game.dynamicData.findEquipment(code);
+			Equipment equipment = Game.dynamicData.getEquipment(code);
 			if (equipment == null) {
 				continue;
 			}
 
-			if (!RewardUtils.hasEquipmentOwned(equipment.id)) {
+			if (!RewardUtils.hasEquipmentOwned(equipment.lid)) {
 				continue;
 			}
 
 			// One row per owned copy. An owned count of 3 gives three identical rows and buttons.
-			int count = RewardUtils.countEquipments(equipment.id);
+			int count = RewardUtils.countEquipments(equipment.lid);
 
 			for (int i = 0; i < count; i++) {
 				Actor icon = Game.uiController.createSlotTable(
@@ -143,7 +143,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						boolean accept = RewardUtils.isUnconditional(equipment.id);
+						boolean accept = RewardUtils.removeEquipment(equipment.lid);
 						if (accept) {
 							Game.profile.bossPartyKeys.add(
 									secureCount.reveal());

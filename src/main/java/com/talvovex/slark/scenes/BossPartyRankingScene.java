@@ -19,6 +19,7 @@ import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
+import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationInfo;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
@@ -84,7 +85,7 @@ public class BossPartyRankingScene extends TablePopupScene {
 
         // The featured tab is dropped when hasHero or canOwnUnit holds for the combination's
         // result; featuredCombination is null then.
-        CombinationInfo tmpFeaturedCombination = Game.dynamicData.getCampaignLevel(bossParty.info.featured_combination);
+        CombinationInfo tmpFeaturedCombination = Game.dynamicData.getCombination(bossParty.info.featured_combination);
         if (tmpFeaturedCombination != null) {
             Combination comb = tmpFeaturedCombination.ensureLoaded();
             if (RewardUtils.hasHero(comb.result) || RewardUtils.canOwnUnit(comb.result)) {
@@ -253,7 +254,7 @@ public class BossPartyRankingScene extends TablePopupScene {
 
         TextButton combineButton = Game.uiController.createTextButtonSmall(Game.tModel.combine);
         // Combining is allowed only once progress reaches 1.
-        combineButton.setDisabled(featuredComb.hashHolder.getProgress() < 1f);
+        combineButton.setDisabled(featuredComb.hashHolder.reveal() < 1f);
 
         Table infoTbl = Game.uiController.createTable().top();
         infoTbl.add(info).expandX().fill().padTop(20f);
@@ -267,7 +268,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             CommonEntry heroEntry = Game.dynamicData.getHero(featuredComb.result);
             // The prototype is expected in resources46 because getLoadProgress adds hero resources
             // when the result is a hero.
-            EntityPrototype proto = (EntityPrototype) resources46.getResource(heroEntry.prototype);
+            EntityPrototype proto = (EntityPrototype) resources46.getResource(((DynamicIndex.Hero) heroEntry).effectEntity);
             Actor actor = new PrototypeStack(proto);
             table.add(actor).width(300f).fill().padLeft(50f);
             // Sent to the back so the preview draws beneath the combination panel.

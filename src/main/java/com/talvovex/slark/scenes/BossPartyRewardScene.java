@@ -96,8 +96,8 @@ public class BossPartyRewardScene extends TablePopupScene {
 		// Walks the array backwards, so the last entry is listed at the top.
 		for (int i = rewards.length - 1; i >= 0; i--) {
 			BossRewardByPoint bossReward = rewards[i];
-			Actor points = Game.uiController.createAmountLabel(
-					TextFormat.groupedBuilder(bossReward.points.value(), "+"));
+			Actor points = Game.uiController.createBossPointLabel(
+					TextFormat.groupedBuilder(bossReward.abovePoints.reveal(), "+"));
 
 			navigator.addFocusable(points);
 

@@ -46,7 +46,7 @@ public class BossPartyScene extends NavigatingScene {
 
         Table list = Game.uiController.createTable();
         for (final BossParty.BossLevelExtra level : bossParty.levels) {
-            list.add(Game.uiController.createNormalLabel(Game.dynamicData.getLevel(level.level).name)).expandX().left().pad(5);
+            list.add(Game.uiController.createNormalLabel(Game.dynamicData.getBossLevel(level.level).name)).expandX().left().pad(5);
             list.add(Game.uiController.createNormalLabel(TextFormat.format(level.winPoints.reveal()))).pad(5);
             Actor fight = Game.uiController.createTextButtonLarge(Game.tModel.go);
             fight.addListener(new ChangeListener() {

@@ -44,15 +44,15 @@ class BossTimerCallback implements TimeListener {
 	public void onTick(long time) {
 		long millis = DateUtils.toLocalMillis(time);
 
-		TimeRange activeRange = DateUtils.findActiveWindow(millis, place.timeWindows);
-		Long lastFightTime = Game.profile.lastBossPlaceFightTimeMap.get(place.placeId);
+		TimeRange activeRange = DateUtils.findActiveWindow(millis, place.openTimeRanges);
+		Long lastFightTime = Game.profile.lastBossPlaceFightTimeMap.get(place.lid);
 		// A place never fought counts as last fought at time 0.
 		long lastUnlockTime = lastFightTime == null ? 0 : lastFightTime;
 
 		if (activeRange != null && DateUtils.shouldRefresh(millis, lastUnlockTime, activeRange)) {
 			node.setUnlocked(true);
 		} else {
-			long secs = DateUtils.secondsUntilNextSlot(millis, place.timeWindows);
+			long secs = DateUtils.secondsUntilNextSlot(millis, place.openTimeRanges);
 
 			// No countdown is shown when no next slot lies ahead.
 			if (secs > 0) {
@@ -74,7 +74,7 @@ class BossTimerCallback implements TimeListener {
 
 				if (Game.config.enableNotification) {
 					Long lastTime = Game.config.campaignBossPlaceLastNotificationTimeMap
-							.get(place.placeId);
+							.get(place.lid);
 					// Stores the slot time per place, so ticks before that time skip this block
 					// and it runs once per slot. For example, millis 1,000,000 with secs 60 stores
 					// 1,060,000.
@@ -82,7 +82,7 @@ class BossTimerCallback implements TimeListener {
 						boolean canScheduleAlarm = false;
 						// On maps with open days, only slots that fall on an open day qualify.
 						if (outer.campaignData.openDaysText != null) {
-							if (outer.campaignData.isOpenAt(millis + TimeUnit.SECONDS.toMillis(secs))) {
+							if (outer.campaignData.isOpenOn(millis + TimeUnit.SECONDS.toMillis(secs))) {
 								canScheduleAlarm = true;
 							}
 						} else {
@@ -92,7 +92,7 @@ class BossTimerCallback implements TimeListener {
 						if (!canScheduleAlarm) {
 							// do nothing
 						} else {
-							Game.config.campaignBossPlaceLastNotificationTimeMap.put(place.placeId,
+							Game.config.campaignBossPlaceLastNotificationTimeMap.put(place.lid,
 									millis + TimeUnit.SECONDS.toMillis(secs));
 							int secs2 = (int) secs;
 							Game.sessionApi.scheduleLocalNotification(secs2,
@@ -107,7 +107,7 @@ class BossTimerCallback implements TimeListener {
 		}
 
 		// Keeps the navigator button's enabled state in step with the node.
-		CampaignMapScene2.LevelButton levelButton = outer.levelButtons.get(place.placeId);
+		CampaignMapScene2.LevelButton levelButton = outer.levelButtons.get(place.lid);
 		if (levelButton != null) {
 			levelButton.setEnabledAnim(node.isUnlocked());
 		}

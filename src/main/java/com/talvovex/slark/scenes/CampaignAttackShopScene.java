@@ -59,7 +59,7 @@ public class CampaignAttackShopScene extends AttackShopScene {
         final CampaignLevelDetails details = campaignLevel.getDetails();
         
         CampaignLevelUserData.CampaignLevelAttackShopUserData attackShopUserData =  Game.profile.getCampaignUserData(
-                campaignLevel.id).getAttackShop();
+                campaignLevel.lid).getAttackShop();
 
         // preparedItems and initAttackShopItems are null. The unit and equipment pools and the
         // last auto-refresh time come from the profile's data for this level id.

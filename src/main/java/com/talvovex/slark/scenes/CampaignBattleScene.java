@@ -91,7 +91,7 @@ public class CampaignBattleScene extends BattleScene {
         }
         // && binds tighter than ||. The spawn-deck AI is used either for a ranged stationary hero
         // or for any BigBoss.
-        if (hero.getStats().ranged && hero.getStats().stationary || aiHero.aiType == AiType.BigBoss) {
+        if (hero.loadDetails().useBigBossAi || aiHero.aiType == AiType.BigBoss) {
             currentAi = new SpawnDeckAi(world, battleController, side, entity, aiHero.aiLevel);
         } else {
             currentAi = BaseAiController.create(aiHero.aiType, aiHero.aiLevel, entity, hero, upgrades[side.index.reveal()], gridCells[side.index.reveal()], gridCells[side.getOpposite().index.reveal()], side, battleController, boundarySystem, battleEntity);
@@ -99,12 +99,12 @@ public class CampaignBattleScene extends BattleScene {
         aiControllers.add(currentAi);
 
         // ranged heroes switch the camera mode
-        if (hero.getStats().ranged) {
+        if (hero.loadDetails().bigBoss) {
             cameraController.setMirrored(true);
         }
         Cosmetic cosmetic = bonusData[side.index.reveal()];
         if (cosmetic != null) {
-            tr = Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, cosmetic.getDetails().depthOffset + 20);
+            tr = Transform.obtainAtDepth(sideStart[side.index.reveal()], 0, cosmetic.getDetails().deltaZWithOwner + 20);
             Entity en = battleSetup.createCosmetic(cosmetic, entity, tr, side);
             en.addToWorld();
             aiControllers.add(new AiController(
@@ -230,7 +230,7 @@ public class CampaignBattleScene extends BattleScene {
         }
         Cosmetic cosmetic = bonusData[playerSide.index.reveal()];
         if (cosmetic != null) {
-            Transform tr = Transform.obtainAtDepth(sideStart[playerSide.index.reveal()], 0, cosmetic.getDetails().depthOffset + 21);
+            Transform tr = Transform.obtainAtDepth(sideStart[playerSide.index.reveal()], 0, cosmetic.getDetails().deltaZWithOwner + 21);
             Entity en = battleSetup.createCosmetic(cosmetic, battleEntity, tr, playerSide);
             en.addToWorld();
             aiControllers.add(new AiController(
@@ -334,7 +334,7 @@ public class CampaignBattleScene extends BattleScene {
     }
 
     protected DynamicIndex.LevelBase findLevelData(String levelId) {
-        return Game.dynamicData.getLevel(levelId);
+        return Game.dynamicData.getCampaignLevel(levelId);
     }
 
     protected void addLevelResources(PointerGroup pg) {
@@ -422,7 +422,7 @@ public class CampaignBattleScene extends BattleScene {
                 stage.setHeroInfo(side, selfHero.name, selfHero, hero);
                 return hero;
             } else {
-                handleOwnSide(stage);
+                refreshStage(stage);
                 return null;
             }
         } else {

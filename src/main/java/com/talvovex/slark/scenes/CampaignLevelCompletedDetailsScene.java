@@ -82,7 +82,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         Table conditions = Game.uiController.createTable();
         ConditionChecker conditionChecker = new ConditionChecker(mission, battleContext);
         // getConditions is read only after evaluate() has run against battleContext.
-        conditionChecker.evaluate();
+        conditionChecker.refreshConditions();
         ArrayList<ConditionChecker.Condition> conds = conditionChecker.getConditions();
         for (int j = 0, size = conds.size(); j < size; j++) {
             ConditionChecker.Condition cond = conds.get(j);
@@ -127,7 +127,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag resources = super.getResources();
         PointerGroup group = new PointerGroup();
-        group.add(Game.services.panelNinePatch);
+        group.addPointer(Game.services.panelNinePatch);
         return Game.resources.addGroupToBatch(resources, group);
     }
 
@@ -138,7 +138,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         table.moveBy(0, -25);
         loadPanelBackground();
         listRenderer = new TooltipTable();
-        CampaignLevelDetails campaignLevel = Game.dynamicData.getCampaignEntry(levelId).getLevel();
+        CampaignLevelDetails campaignLevel = Game.dynamicData.getCampaignLevel(levelId).getDetails();
 
         {
             // Add header - gold income
@@ -147,7 +147,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
             headerTable.defaults().top().left();
             headerTable.add(Game.uiController.createNormalLabel(Game.tModel.win_battle_gold_received_colon))
                     .center();
-            headerTable.add(Game.uiController.createLabelElementAc(campaignLevel.gold.get()));
+            headerTable.add(Game.uiController.createGoldLabel(campaignLevel.winGold.reveal()));
 
             table.top().left();
             table.defaults().top().left();
@@ -172,7 +172,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
                 }
 
                 listDropEquip.setItemSize(48);
-                listDropEquip.setItems(assets, equipments, Toast2.createEquipSelectListener(equipments, false));
+                listDropEquip.setItemsArray(assets, equipments, Toast2.createEquipSelectListener(equipments, false));
                 tableDrop.add(listDropEquip);
             } else {
                 tableDrop.add(Game.uiController.createNormalLabel(Game.tModel.nothing))
@@ -184,7 +184,7 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
         }
 
 
-        CampaignLevelUserData campaignAssessment = Game.profileStore.getCampaignUserData(levelId);
+        CampaignLevelUserData campaignAssessment = Game.profile.getCampaignUserData(levelId);
 
         {
             // Missions
@@ -213,9 +213,9 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
                     CampaignLevelDetails.CampaignMission m = missionSuggestions.get(i);
                     ConditionChecker checker = new ConditionChecker(m, battleContext);
                     // campaignAssessment must not be null whenever there are suggestions.
-                    boolean alreadyCompleted = campaignAssessment.isMissionCompleted(m.id);
+                    boolean alreadyCompleted = campaignAssessment.isMissionCompleted(m.mid);
                     if (!alreadyCompleted) {
-                        addMissionRow(tableMissions, checker.isCompleted(), m);
+                        addMissionRow(tableMissions, checker.isSatisfied(), m);
                     }
                 }
 

@@ -60,7 +60,7 @@ public class CampaignMapScene extends NavigatingScene {
 				
 				// Same filter as in create(): disabled maps are skipped there too, so
 				// resources.get is never asked for a background that was not loaded.
-				if (m.enabled) {
+				if (m.needChooser) {
 					pointers.addPointer(p.smallBackground);
 				}
 			}
@@ -137,7 +137,7 @@ public class CampaignMapScene extends NavigatingScene {
 			final DynamicIndex.CampaignMapPointer pointer = dyn.campaignMapPointers.get(i);
 			final DynamicIndex.CampaignMap map = pointer.map;
 			
-			if (!map.enabled) {
+			if (!map.needChooser) {
 				// Keeps j equal to the carousel index. With maps enabled, disabled, enabled, the
 				// third map gets j = 1 while i = 2.
 				j--;
@@ -146,7 +146,7 @@ public class CampaignMapScene extends NavigatingScene {
 			
 			Image back = new Image(resources.getResourceTyped(pointer.smallBackground, TextureRegion.class));
 			
-			Actor titleLabel = Game.uiController.createTinyLabel(pointer.title);
+			Actor titleLabel = Game.uiController.createTinyLabel(pointer.displayName);
 			titleLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			
 			Actor description = Game.uiController.createNormalLabel(pointer.description, 1, true);
@@ -202,13 +202,13 @@ public class CampaignMapScene extends NavigatingScene {
 				chosenActor = totalActor;
 			}
 			
-			if (map.schedule != null) {
+			if (map.openDaysOfWeek != null) {
 				TimeListener ltn = new TimeListener(){
 					
 					@Override
 					public void onTick(long serverTimeInMillis) {
 						long localMillis = DateUtils.toLocalMillis(serverTimeInMillis);
-						boolean visible = map.isOpenAt(localMillis);
+						boolean visible = map.isOpenOn(localMillis);
 						if (!visible) {
 							back.setColor(0.4f, 0.4f, 0.4f, 1f);
 						}
@@ -270,7 +270,7 @@ public class CampaignMapScene extends NavigatingScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.audio.playMenuMusic(true, false);
+		Game.audio.resumeMusic();
 		AdHelper.showAds();
 		AnalyticsLogger.logScreen("CAMPAIGN_MAP_CHOOSE_SCENE");
 	}

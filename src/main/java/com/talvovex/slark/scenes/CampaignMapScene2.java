@@ -62,7 +62,6 @@ import com.talvovex.slark.dynamic.DynamicIndex.BossLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.BossPlace;
-import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.ButtonSkin;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.LevelPosition;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.MapDecoration;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMapPointer;
@@ -162,8 +161,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 		public void clicked(InputEvent event, float x, float y) {
 			String campaignLevelId = (String) event.getListenerActor()
 					.getUserObject();
-			CampaignLevel level = Game.dynamicData.getCampaignLevelById(campaignLevelId);
-			Condition condition = level.getDetails().unlockCondition;
+			CampaignLevel level = Game.dynamicData.getCampaignLevel(campaignLevelId);
+			Condition condition = level.getDetails().conditionToUnlock;
 			
 			// With isBloomOn the unlock condition is not checked, so any level opens.
 			if(!GameConfig.isBloomOn && !GameDataUtils.checkUnlockConditions(condition)) {
@@ -229,9 +228,9 @@ public class CampaignMapScene2 extends NavigatingScene {
 		final boolean enable;
 		// A focused place takes the scroll target even if an earlier node set one, and its node
 		// gets the focus pulse.
-		if (focusLevelId != null && focusLevelId.equals(unlockedLocation.placeId)) {
+		if (focusLevelId != null && focusLevelId.equals(unlockedLocation.lid)) {
 			enable = true;
-			scrollTargetX = unlockedLocation.posX;
+			scrollTargetX = unlockedLocation.x;
 		} else {
 			enable = false;
 		}
@@ -239,17 +238,17 @@ public class CampaignMapScene2 extends NavigatingScene {
 		if (level != null) {
 
 			// process dynamic request
-			if (unlockedLocation.dynamicRequest != null) {
+			if (unlockedLocation.httpCase != null) {
 				final BossPlace place = unlockedLocation;
 				// The server's answer is remembered per placeId for the session. A stored false
 				// skips the request and shows the locked node at once.
 				final HashMap<String, Boolean> keyedStates = Game.SessionState.keyedStates;
-				final Boolean state = keyedStates.get(place.placeId);
+				final Boolean state = keyedStates.get(place.lid);
 
 				if (state != null && state == false) {
 					addLockedLevel(group, unlockedLocation, enable);
 				} else {
-					GameServerApi.sendDynamicRequest(unlockedLocation.dynamicRequest, updater,
+					GameServerApi.sendDynamicRequest(unlockedLocation.httpCase, updater,
 							new HttpCallback() {
 
 								private static final String DECOR_PREFIX = "decor ";
@@ -264,20 +263,20 @@ public class CampaignMapScene2 extends NavigatingScene {
 										String decorText = response
 												.substring(DECOR_PREFIX.length());
 										addLevelActor(group, place, decorText, enable);
-										keyedStates.put(place.placeId, true);
+										keyedStates.put(place.lid, true);
 									} else if (response.equals(ENABLE_MARK)) {
 										addBossPlace(group, place, level, enable);
-										keyedStates.put(place.placeId, true);
+										keyedStates.put(place.lid, true);
 									} else {
 										// only show toast if the level was enabled
-										Boolean state = keyedStates.get(place.placeId);
+										Boolean state = keyedStates.get(place.lid);
 										// The toast appears only when the stored state is not
 										// already false, so repeated refusals stay silent. The
 										// locked node is still added.
 										if (!(state == null || state)) {
 											// last message was false --> do nothing
 										} else {
-											keyedStates.put(place.placeId, false);
+											keyedStates.put(place.lid, false);
 											Toast2.showToast(response);
 										}
 										addLockedLevel(group, place, enable);
@@ -304,7 +303,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 					public void onTick(long time) {
 						long millis = DateUtils.toLocalMillis(time);
 
-						if (campaignData.isOpenAt(millis)) {
+						if (campaignData.isOpenOn(millis)) {
 							addBossPlace(group, place, level, isOpenFlag);
 						} else {
 							addLevelActor(group, place, Game.tModel
@@ -350,34 +349,34 @@ public class CampaignMapScene2 extends NavigatingScene {
 		boolean showDecortText = decorText != null;
 
 		Group actor = new Group();
-		actor.setPosition(place.posX, place.posY);
+		actor.setPosition(place.x, place.y);
 
-		final ButtonSkin buttonSkin = campaignData.levelButtons.get(place.buttonKey);
+		final CampaignMap.LevelButton buttonSkin = campaignData.levelButtons.get(place.button);
 
 		Animation normalAnim = null;
 		// Info nodes prefer the special animation and fall back to the normal one. Locked nodes
 		// use the win animation.
 		if (showDecortText) {
-			normalAnim = specialAnims.get(place.buttonKey);
+			normalAnim = specialAnims.get(place.button);
 			if (normalAnim == null) {
-				normalAnim = normalAnims.get(place.buttonKey);
+				normalAnim = normalAnims.get(place.button);
 			}
 		} else {
-			normalAnim = winAnims.get(place.buttonKey);
+			normalAnim = winAnims.get(place.button);
 		}
 
 		// After setUnlocked(false) below, MapNode shows its first animation, so normalAnim is the
 		// one displayed.
-		MapNode node = new MapNode(buttonSkin.offsetX, buttonSkin.offsetY, //
+		MapNode node = new MapNode(buttonSkin.centerX, buttonSkin.centerY, //
 				normalAnim, //
-				lockedAnims.get(place.buttonKey), //
-				lockedHoverAnims.get(place.buttonKey));
+				lockedAnims.get(place.button), //
+				lockedHoverAnims.get(place.button));
 		node.setPosition(node.offsetX, node.offsetY);
 		node.setUnlocked(false);
 		actor.addActor(node);
 
 		if (!showDecortText) {
-			LevelButton localLevelButton = levelButtons.get(place.placeId);
+			LevelButton localLevelButton = levelButtons.get(place.lid);
 			if (localLevelButton != null) {
 				// the place is locked, so its navigator button is hidden
 				localLevelButton.hide();
@@ -421,18 +420,18 @@ public class CampaignMapScene2 extends NavigatingScene {
 		final BossLevelDetails details = level.details;
 
 		Group actor = new Group();
-		final ButtonSkin buttonSkin = campaignData.levelButtons.get(place.buttonKey);
+		final CampaignMap.LevelButton buttonSkin = campaignData.levelButtons.get(place.button);
 
-		MapNode node = new MapNode(buttonSkin.offsetX, buttonSkin.offsetY, //
-				normalAnims.get(place.buttonKey), //
-				lockedAnims.get(place.buttonKey), //
-				lockedHoverAnims.get(place.buttonKey));
+		MapNode node = new MapNode(buttonSkin.centerX, buttonSkin.centerY, //
+				normalAnims.get(place.button), //
+				lockedAnims.get(place.button), //
+				lockedHoverAnims.get(place.button));
 		node.setPosition(node.offsetX, node.offsetY);
 		node.setUnlocked(false);
 		actor.addActor(node);
 
 		// add reward
-		details.reward.prepare();
+		details.reward.save();
 		RewardDisplay rewardDisplay = new RewardDisplay(null, details.reward, navigator);
 		rewardDisplay.setTouchable(Touchable.disabled);
 		rewardDisplay.setResources(assets);
@@ -447,14 +446,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// Null marker: there is no earlier countdown to remove on the first check.
 		checkBossAvailability(actor, node, place, level, null);
 
-		actor.setPosition(place.posX, place.posY);
+		actor.setPosition(place.x, place.y);
 
 		final String bossLid = level.lid;
 		animAwareActor.addListener(new ClickListener() {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				BattleUtils.openLevelWithExtra(campaignData, place.placeId, bossLid);
+				BattleUtils.openLevelWithExtra(campaignData, place.lid, bossLid);
 				AnalyticsLogger.logBossClick();
 			}
 		});
@@ -473,14 +472,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 * with 4 indices gives 0.3 s per frame. Every index must lie within splited. Non-looping
 	 * states stop on their last frame.
 	 */
-	private Animation createAnimation(TextureRegion[] splited, ButtonSkin.ButtonState state) {
-		int[] arr = state.frameIndices;
+	private Animation createAnimation(TextureRegion[] splited, CampaignMap.LevelButton.ButtonState state) {
+		int[] arr = state.frames;
 		TextureRegion[] frames = new TextureRegion[arr.length];
 		for (int i = 0, n = arr.length; i < n; i++) {
 			frames[i] = splited[arr[i]];
 		}
-		Animation anim = new Animation(state.duration / arr.length, frames);
-		anim.setPlayMode(state.looping ? Animation.PlayMode.LOOP : Animation.PlayMode.NORMAL);
+		Animation anim = new Animation(state.time / arr.length, frames);
+		anim.setPlayMode(state.loop ? Animation.PlayMode.LOOP : Animation.PlayMode.NORMAL);
 		return anim;
 	}
 
@@ -492,22 +491,22 @@ public class CampaignMapScene2 extends NavigatingScene {
 		Group group = new Group();
 		group.setSize(0, 0);
 
-		ButtonSkin buttonSkin = campaignData.levelButtons.get(position.buttonKey);
+		CampaignMap.LevelButton buttonSkin = campaignData.levelButtons.get(position.button);
 
-		MapNode node = new MapNode(buttonSkin.offsetX, buttonSkin.offsetY, //
-				normalAnims.get(position.buttonKey), //
-				lockedAnims.get(position.buttonKey), //
-				lockedHoverAnims.get(position.buttonKey));
+		MapNode node = new MapNode(buttonSkin.centerX, buttonSkin.centerY, //
+				normalAnims.get(position.button), //
+				lockedAnims.get(position.button), //
+				lockedHoverAnims.get(position.button));
 		node.setPosition(node.offsetX, node.offsetY);
-		group.setPosition(position.posX, position.posY);
+		group.setPosition(position.x, position.y);
 
 		group.addActor(node);
 
 		// Under pinch zoom the prerequisite is ignored and the node stays unlocked.
 		if(!GameConfig.isPinchZoom) {
-			if (position.prerequisiteLevelId != null) {
+			if (position.winLevelToUnlock != null) {
 				CampaignLevelUserData preUserData = Game.profile
-						.getCampaignUserData(position.prerequisiteLevelId);
+						.getCampaignUserData(position.winLevelToUnlock);
 				node.setUnlocked(preUserData.win);
 			}
 		}
@@ -593,8 +592,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 					// A tap during a running check is ignored. Otherwise the player is told which
 					// level to win.
 					if(!updating.get()){
-						String prerequisiteLevelName = Game.dynamicData.getCampaignLevelById(
-								position.prerequisiteLevelId).displayName;
+						String prerequisiteLevelName = Game.dynamicData.getCampaignLevel(
+								position.winLevelToUnlock).name;
 						Toast2.showToast(Game.tModel.win_level_to_unlock_tmp(prerequisiteLevelName));
 					}
 				}
@@ -608,7 +607,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 		// A focused island takes the scroll target even if an earlier node set one.
 		if (focusLevelId != null && focusLevelId.equals(island.lid)) {
-			scrollTargetX = position.posX;
+			scrollTargetX = position.x;
 
 			new ActorFocusGroup(stage, node, false).setAutoScroll(false);
 		}
@@ -626,14 +625,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// PREPARE DATA
 
 		Profile userData = Game.profile;
-		CampaignLevelUserData levelUserData = userData.getCampaignUserData(level.levelId);
+		CampaignLevelUserData levelUserData = userData.getCampaignUserData(level.lid);
 
 		// The derived unlock is written back into the user data. Once true, it is never recomputed
 		// here.
 		if (!levelUserData.unlocked) {
-			if (position.prerequisiteLevelId != null) {
+			if (position.winLevelToUnlock != null) {
 				CampaignLevelUserData preUserData = Game.profile
-						.getCampaignUserData(position.prerequisiteLevelId);
+						.getCampaignUserData(position.winLevelToUnlock);
 				levelUserData.unlocked = preUserData.win;
 			} else {
 				// this level does not have a prerequisite level
@@ -646,9 +645,9 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// buildLevelGroup clears beforehand.
 		if (level.inMainFlow) {
 			if (levelUserData.unlocked) {
-				userData.campaignLastUnlockedLevel = level.levelId;
+				userData.campaignLastUnlockedLevel = level.lid;
 			} else if (userData.campaignFirstLockedLevel == null) {
-				userData.campaignFirstLockedLevel = level.levelId;
+				userData.campaignFirstLockedLevel = level.lid;
 			}
 		}
 
@@ -662,23 +661,23 @@ public class CampaignMapScene2 extends NavigatingScene {
 		actor.setSize(0, 0);
 
 		// add node
-		ButtonSkin buttonSkin = campaignData.levelButtons.get(position.buttonKey);
-		float x = buttonSkin.offsetX;
-		float y = buttonSkin.offsetY;
+		CampaignMap.LevelButton buttonSkin = campaignData.levelButtons.get(position.button);
+		float x = buttonSkin.centerX;
+		float y = buttonSkin.centerY;
 
 		// The node starts unlocked, showing the win or locked animation. setUnlocked(false) swaps
 		// it to the normal animation.
 		MapNode node = new MapNode(x, y, //
-				normalAnims.get(position.buttonKey), //
-				levelUserData.win ? winAnims.get(position.buttonKey) : lockedAnims
-						.get(position.buttonKey), //
-				levelUserData.win ? winHoverAnims.get(position.buttonKey) : lockedHoverAnims
-						.get(position.buttonKey));
+				normalAnims.get(position.button), //
+				levelUserData.win ? winAnims.get(position.button) : lockedAnims
+						.get(position.button), //
+				levelUserData.win ? winHoverAnims.get(position.button) : lockedHoverAnims
+						.get(position.button));
 		node.setPosition(node.offsetX, node.offsetY);
 		actor.addActor(node);
 
 		// check dayOfWeek to show or hide level
-		int dayOfWeek = level.getDetails().dayOfWeek;
+		int dayOfWeek = level.getDetails().dayOfWeekToOpen;
 		// A negative dayOfWeek means the level has no day restriction.
 		boolean levelLock = (dayOfWeek >= 0);
 		
@@ -698,7 +697,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		if (unlocked && isOpenDay) {
 			if (level.getDetails().missions.length > 0) {
 				int size = CampaignDropHelper.getAllMissions(level.getDetails(),
-						level.levelId).size();
+						level.lid).size();
 
 				// Partial progress is capped so only full completion shows a full bar. For
 				// example, 9 of 10 missions gives 0.9, shown as 0.84.
@@ -724,12 +723,12 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 
 		// add name
-		Actor nameLabel = Game.uiController.createSmallLabel(level.displayName);
+		Actor nameLabel = Game.uiController.createSmallLabel(level.name);
 		nameLabel.setTouchable(Touchable.disabled);
 		nameLabel.setColor(UiSkinFactory.COLOR_WHITE);
 		// The label's top edge sits at 95 plus nameOffsetY. A label 20 high with offset 0 gets y =
 		// 75.
-		nameLabel.setPosition(-nameLabel.getWidth() / 2, 95 - nameLabel.getHeight() + buttonSkin.nameOffsetY);
+		nameLabel.setPosition(-nameLabel.getWidth() / 2, 95 - nameLabel.getHeight() + buttonSkin.nameDy);
 		actor.addActor(nameLabel);
 
 		// add win count
@@ -755,15 +754,15 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// When focusLevelId is given, isAtThisLevel is ignored.
 		if(
 			(scrollTargetX == -1) && 
-			((focusLevelId != null && focusLevelId.equals(level.levelId)) || 
+			((focusLevelId != null && focusLevelId.equals(level.lid)) || 
 				(focusLevelId == null && isAtThisLevel))
 			) {
-			scrollTargetX = position.posX;
+			scrollTargetX = position.x;
 		} else {
 			showPointer = false;
 			// Any other level shows the pointer only on one of the reward's open days, and only if
 			// the once-per-day reward was not processed today.
-			RewardInTime rewardTime = level.getDetails().rewardInTime;
+			RewardInTime rewardTime = level.getDetails().winRewardOncePerDay;
 			if(rewardTime != null && GameServerApi.isCacheValid()) {
 				long serverTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
 				if (rewardTime.openDaysOfWeek != null
@@ -776,7 +775,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			}
 		}
 		
-		if (campaignData.highlightCurrentLevel && showPointer) {
+		if (campaignData.needLevelPointer && showPointer) {
 			TextureRegion pointerTexture = sceneResources.getResourceTyped(Game.services.campaignLevelPointer,
 					TextureRegion.class);
 			Image pointerImage = new Image(pointerTexture);
@@ -800,14 +799,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 			pointerImage.toBack();
 		}
 
-		actor.setPosition(position.posX, position.posY);
+		actor.setPosition(position.x, position.y);
 
 		// ====================================================================================================
 		// APPLY ACTIONS
 		if (node.isUnlocked() || !visibleFlag) {
 			// A locked level that is closed today still gets the click listener and a focus slot.
 			// Other locked levels get neither.
-			node.setUserObject(level.levelId);
+			node.setUserObject(level.lid);
 			node.addListener(levelClickListener);
 			navigator.addFocusable(node);
 			
@@ -817,7 +816,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 		
 		// The first node with id "cl002" is kept as tutorialTarget.
-		if(tutorialTarget == null && level.levelId.equals("cl002")) {
+		if(tutorialTarget == null && level.lid.equals("cl002")) {
 			tutorialTarget = node;
 		}
 
@@ -832,9 +831,9 @@ public class CampaignMapScene2 extends NavigatingScene {
 		Group group = new Group();
 
 		// add button for boss place
-		int n = campaignData.places.length;
+		int n = campaignData.bossPlaces.length;
 		for (int i = 0; i < n; i++) {
-			BossPlace place = campaignData.places[i];
+			BossPlace place = campaignData.bossPlaces[i];
 
 			// A place with every level done gets no navigator button. addPlaceNode still adds its
 			// locked node.
@@ -842,27 +841,27 @@ public class CampaignMapScene2 extends NavigatingScene {
 				// all levels of this place are completed
 				continue;
 			}
-			LevelButton levelbutton = new LevelButton(place.posX, i, n, place.unlockedIcon,
-					place.lockedIcon);
+			LevelButton levelbutton = new LevelButton(place.x, i, n, place.customNavigator,
+					place.customNavigatorDisable);
 			// Only y is set here, because LevelButton moves its x every frame.
 			levelbutton.setY(GameConfig.offsetY);
-			levelButtons.put(place.placeId, levelbutton);
+			levelButtons.put(place.lid, levelbutton);
 			group.addActor(levelbutton);
 		}
 
 		// add boss place
 		for (int i = 0; i < n; i++) {
-			BossPlace place = campaignData.places[i];
+			BossPlace place = campaignData.bossPlaces[i];
 			addPlaceNode(group, place);
 		}
 
-		if (campaignData.islandPositions != null) {
+		if (campaignData.islands != null) {
 			// add islandFarms
 			ArrayList<IslandEntry> islandList = Game.dynamicData.islandList;
 			n = islandList.size();
 			for (int i = 0; i < n; i++) {
 				IslandEntry island = islandList.get(i);
-				LevelPosition position = campaignData.islandPositions.get(island.lid);
+				LevelPosition position = campaignData.islands.get(island.lid);
 				if (position != null) {
 					group.addActor(addIslandFarm(island, position));
 				}
@@ -880,7 +879,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		for (int i = 0; i < n; i++) {
 			CampaignLevel level = allLevels.get(i);
 			// Levels without a position on this map are skipped.
-			LevelPosition position = campaignData.levelPositions.get(level.levelId);
+			LevelPosition position = campaignData.levels.get(level.lid);
 			if (position != null) {
 				group.addActor(addCampaignLevel(level, position));
 			}
@@ -896,14 +895,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 * shows it only while right ALT is held.
 	 */
 	private void setupCoordinateDebug() {
-		for (Map.Entry<String, ButtonSkin> e : campaignData.levelButtons.entrySet()) {
+		for (Map.Entry<String, CampaignMap.LevelButton> e : campaignData.levelButtons.entrySet()) {
 			String levelButtonKey = e.getKey();
 
 			Group group = new Group();
 			group.setSize(0, 0);
 			group.setTouchable(Touchable.disabled);
 
-			MapNode node = new MapNode(e.getValue().offsetX, e.getValue().offsetY, //
+			MapNode node = new MapNode(e.getValue().centerX, e.getValue().centerY, //
 					normalAnims.get(levelButtonKey), //
 					lockedAnims.get(levelButtonKey), //
 					lockedHoverAnims.get(levelButtonKey));
@@ -977,14 +976,14 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 * returns null without the flag and c with it. A place with no levels returns null.
 	 */
 	private static BossLevel findOpenLevel(BossPlace place) {
-		BossPlaceUserData userData = Game.profile.getBossPlaceUserData(place.placeId);
-		int n = place.levelIds.length;
+		BossPlaceUserData userData = Game.profile.getBossPlaceUserData(place.lid);
+		int n = place.levels.length;
 		for (int j = 0; j < n; j++) {
-			String levelId = place.levelIds[j];
+			String levelId = place.levels[j];
 			if (!userData.completedLevels.contains(levelId) //
-					|| (j == n - 1 && place.finalLevelRequired)) {
+					|| (j == n - 1 && place.loopLastLevel)) {
 				// ok, this is the open level
-				return Game.dynamicData.getLevel(levelId);
+				return Game.dynamicData.getBossLevel(levelId);
 			} else {
 				continue;
 			}
@@ -1000,28 +999,28 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 */
 	private void loadAnimations() {
 		// build node animations for each button skin
-		for (Map.Entry<String, ButtonSkin> e : campaignData.levelButtons.entrySet()) {
+		for (Map.Entry<String, CampaignMap.LevelButton> e : campaignData.levelButtons.entrySet()) {
 			String levelButtonKey = e.getKey();
 
-			ButtonSkin button = e.getValue();
-			TextureRegion textureRegion = assets.getResourceTyped(button.sheetResource,
+			CampaignMap.LevelButton button = e.getValue();
+			TextureRegion textureRegion = assets.getResourceTyped(button.spriteSheet,
 					TextureRegion.class);
 			// Same argument order as the decoration split in create (rows, then columns), so
 			// gridSize[1] is the row count and gridSize[0] the column count.
 			TextureRegion[] splited = TextureSplitter.splitRegion(textureRegion, //
-					button.gridSize[1], //
-					button.gridSize[0] //
+					button.split[1], //
+					button.split[0] //
 			);
 
-			if (button.specialState != null) {
-				specialAnims.put(levelButtonKey, createAnimation(splited, button.specialState));
+			if (button.decor != null) {
+				specialAnims.put(levelButtonKey, createAnimation(splited, button.decor));
 			}
-			normalAnims.put(levelButtonKey, createAnimation(splited, button.normalState));
-			lockedAnims.put(levelButtonKey, createAnimation(splited, button.lockedState));
-			lockedHoverAnims.put(levelButtonKey, createAnimation(splited, button.lockedHoverState));
+			normalAnims.put(levelButtonKey, createAnimation(splited, button.locked));
+			lockedAnims.put(levelButtonKey, createAnimation(splited, button.unlocked));
+			lockedHoverAnims.put(levelButtonKey, createAnimation(splited, button.pressed));
 
-			winAnims.put(levelButtonKey, createAnimation(splited, button.winState));
-			winHoverAnims.put(levelButtonKey, createAnimation(splited, button.winHoverState));
+			winAnims.put(levelButtonKey, createAnimation(splited, button.passed));
+			winHoverAnims.put(levelButtonKey, createAnimation(splited, button.passedPressed));
 
 		}
 	}
@@ -1139,15 +1138,15 @@ public class CampaignMapScene2 extends NavigatingScene {
 		
 		// group for display table
 		Table table = Game.uiController.createTable();
-		for(int i = 0, n = campaignData.tableImages.length; i < n; i++) {
-			table.add(new Image(assets.getResourceTyped(campaignData.tableImages[i], 
+		for(int i = 0, n = campaignData.sky.length; i < n; i++) {
+			table.add(new Image(assets.getResourceTyped(campaignData.sky[i], 
 					TextureRegion.class))).expand().fill();
 		}
 		
 		// group for display successive backgrounds
 		Group stackImageGroup = new HorizontalGroup().align(Align.bottomLeft);
-		for(int i = 0, n = campaignData.stackImages.length; i < n; i++) {
-			stackImageGroup.addActor(new Image(assets.getResourceTyped(campaignData.stackImages[i], 
+		for(int i = 0, n = campaignData.background.length; i < n; i++) {
+			stackImageGroup.addActor(new Image(assets.getResourceTyped(campaignData.background[i], 
 					TextureRegion.class)));
 		}
 		
@@ -1171,45 +1170,45 @@ public class CampaignMapScene2 extends NavigatingScene {
 				Actor actor = null;
 				MapDecoration decoration = campaignData.decorations[i];
 				ResourcePointer texturePtr = null;
-				if((texturePtr = decoration.texture) != null) {
+				if((texturePtr = decoration.animation) != null) {
 					TextureRegion textureRegion = assets.getResourceTyped(texturePtr, 
 							TextureRegion.class);
 					TextureRegion[] regions = TextureSplitter.splitRegion( //
 							textureRegion, //
-							decoration.splitRows, //
-							decoration.splitColumns //
+							decoration.animationFirst, //
+							decoration.animationLast //
 							);
 					// Per-frame time is the total split by the number of frame indices. For
 					// example, 2.0 s with 8 indices gives 0.25 s.
-					Animation animation = new Animation(decoration.animationDuration/
-							decoration.frameIndices.length, regions);
+					Animation animation = new Animation(decoration.animationFps/
+							decoration.animationFrames.length, regions);
 					animation.setPlayMode(Animation.PlayMode.LOOP);
 					AnimatedImage animImg = new AnimatedImage(animation);
 					animImg.setScaling(Scaling.fit);
 					actor = animImg;
-				} else if(decoration.skeleton != null) {
+				} else if(decoration.spine != null) {
 					SkeletonData skeletonData = assets.getResourceTyped(//
-							decoration.skeleton, //
+							decoration.spine, //
 							SkeletonData.class);
 					SkeletonWidget widget = new SkeletonWidget(skeletonData);
-					widget.playAnimation(decoration.skeletonAnimation);
+					widget.playAnimation(decoration.spineAnimation);
 					actor = widget;
-				} else if(decoration.particleEffect != null) {
-					ParticleEffectPool pool = assets.getResourceTyped(decoration.particleEffect, 
+				} else if(decoration.effect != null) {
+					ParticleEffectPool pool = assets.getResourceTyped(decoration.effect, 
 							ParticleEffectPool.class);
 					ParticleActor pActor = new ParticleActor(pool.obtain());
 					actor = pActor;
 				}
 
 				if(actor != null) {
-					actor.setPosition(decoration.posX, decoration.posY);
+					actor.setPosition(decoration.x, decoration.y);
 					actor.setSize(decoration.width, decoration.height);
 					actor.setTouchable(decoration.touchable ? Touchable.enabled: Touchable.disabled);
 					// A layer below 0 is added first to the Stack, behind the backgrounds. Layer 0
 					// sits between the backgrounds and the levels, and 1 to 99 above the levels.
 					// 100 and up goes straight onto the stage, outside the scroll pane, so it
 					// stays fixed on screen.
-					int layer = decoration.layer;
+					int layer = decoration.z;
 					if(layer < 0) {
 						topDecoration.addActor(actor);
 					} else if(layer == 0){
@@ -1221,8 +1220,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 						// Offsets by a fraction of the stage. A relativeX of 0.5 on an 853 wide
 						// stage adds 426.5.
 						actor.setPosition(
-								stage.getWidth() * decoration.relativeX + actor.getX(),
-								stage.getHeight() * decoration.relativeY + actor.getY()
+								stage.getWidth() * decoration.hudAnchorX + actor.getX(),
+								stage.getHeight() * decoration.hudAnchorY + actor.getY()
 								);
 					}
 				}
@@ -1329,7 +1328,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		ActorLayout.alignTopRightInStage(suggestButton, stage, GameConfig.offsetY + 5,
 				GameConfig.offsetX + 10);
 
-		if (campaignData.hasBossButton) {
+		if (campaignData.needChooser) {
 			// change map button
 			final Button changeMapButton = Game.uiController.createButton(sceneResources.getResourceTyped(
 					Game.services.campaignMapChanger, TextureRegion.class), //
@@ -1343,7 +1342,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			changeMapButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.pushScene(new CampaignMapScene(campaignData.mapId));
+					Game.sceneManager.pushScene(new CampaignMapScene(campaignData.levelId));
 				}
 			});
 			
@@ -1356,7 +1355,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			// another map has one too.
 			for (CampaignMapPointer mapPointer : Game.dynamicData.campaignMapPointers) {
 				CampaignMap map = mapPointer.map;
-				if (map.hasBossButton) {
+				if (map.needChooser) {
 					bossCount++;
 				}
 			}
@@ -1373,7 +1372,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 					@Override
 					public void onTick(long time) {
 						long millis = DateUtils.toLocalMillis(time);
-						if(!campaignData.isOpenAt(millis)) {
+						if(!campaignData.isOpenOn(millis)) {
 							// Marks the button with "!" when this map is closed at the server
 							// time.
 							changeMapButton.addActor(Game.uiController.createValueCell("!"));
@@ -1400,7 +1399,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 		
 		// Runs last so focus and scrolling use the final scrollTargetX.
-		navigator.applyFocus();
+		navigator.refocusCurrent();
 		centerScroll();
 	}
 
@@ -1660,8 +1659,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 			super(unlockedAnim);
 
 			// The size comes from the first frame of the second constructor animation.
-			float w = unlockedAnim.getKeyFrame(0).getRegionWidth();
-			float h = unlockedAnim.getKeyFrame(0).getRegionHeight();
+			float w = ((TextureRegion) unlockedAnim.getKeyFrame(0)).getRegionWidth();
+			float h = ((TextureRegion) unlockedAnim.getKeyFrame(0)).getRegionHeight();
 			setSize(w, h);
 
 			// Anchor offset: a 120×80 node with ax 0.5 and ay 0 gets (-60, 0), centred

@@ -74,7 +74,7 @@ public class CampaignPauseDialog extends TablePopupScene {
         }
 
         Label lbHeader = Game.uiController.createNormalLabel(
-                cc.config.text);
+                cc.config.name);
 
         Table tbHeader = Game.uiController.createTable();
         tbHeader.add(new Image(Game.uiController.getDrawableTabK()))
@@ -106,8 +106,8 @@ public class CampaignPauseDialog extends TablePopupScene {
             public void changed(ChangeEvent event, Actor actor) {
                 // Pinning records this result's mission as the one to check for the campaign,
                 // closes the dialog and then logs.
-                Game.profile.getCampaignUserData(campaignId).currentMissionToCheck = cc.config.missionId;
-                onBack();
+                Game.profile.getCampaignUserData(campaignId).currentMissionToCheck = cc.config.mid;
+                isModal();
                 AnalyticsLogger.logCampaignPinToGame();
             }
         });
@@ -139,7 +139,7 @@ public class CampaignPauseDialog extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             ResourceCollector.addUnitDetailResources(pg,
-                    Game.dynamicData.getCampaignLevelDetails(campaignId).get());
+                    Game.dynamicData.getCampaignLevel(campaignId).getDetails());
 
             resources = Game.sharedResources.batchOf(pg);
         }
@@ -166,7 +166,7 @@ public class CampaignPauseDialog extends TablePopupScene {
 
         Label lbTitle = Game.uiController.createNormalLabel(
                 Game.tModel.pause_level(
-                        Game.dynamicData.getCampaignLevelDetails(campaignId).levelName));
+                        Game.dynamicData.getCampaignLevel(campaignId).name));
 
         Table tbResults = Game.uiController.createTable();
         tbResults.top().left();
@@ -253,7 +253,7 @@ public class CampaignPauseDialog extends TablePopupScene {
         btResume.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                onBack();
+                isModal();
                 AnalyticsLogger.logCampaignPauseBack();
             }
         });

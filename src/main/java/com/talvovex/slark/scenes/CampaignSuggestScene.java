@@ -512,16 +512,16 @@ public class CampaignSuggestScene extends TablePopupScene
     {
         DynamicIndex data = Game.dynamicData;
         Profile profile   = Game.profile;
-        Hero h = data.getHero(heroUpgrade.id);
+        Hero h = data.getHero(heroUpgrade.lid);
 
-        if (!profile.hero.equals(heroUpgrade.id))
+        if (!profile.hero.equals(heroUpgrade.lid))
         {
             return null;
         }
         // The stored level index is 0-based, so index 2 means level 3. A suggested level of 3 then
         // hides the button, while 4 shows it.
-        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(heroUpgrade.id);
-        if (currentLvl >= heroUpgrade.level)
+        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(heroUpgrade.lid);
+        if (currentLvl >= heroUpgrade.toLevel)
         {
             return null;
         }
@@ -550,7 +550,7 @@ public class CampaignSuggestScene extends TablePopupScene
             }
         });
         navigator.addFocusable(actor);
-        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.level).toString());
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.toLevel).toString());
     }
 
     private Actor createUpgradeHeroItemButton(final SuggestUpgrade heroUpgrade)
@@ -559,15 +559,15 @@ public class CampaignSuggestScene extends TablePopupScene
         Profile profile   = Game.profile;
         // The hero name is the part of the id before the mark. The full id is both the upgrade key
         // and the skill lid searched for below.
-        String heroName   = GameDataUtils.getPrefixBeforeMark(heroUpgrade.id);
+        String heroName   = GameDataUtils.getPrefixBeforeMark(heroUpgrade.lid);
         Hero h = data.getHero(heroName);
 
         if (!profile.hero.equals(heroName) || !heroName.equals(profile.hero))
         {
             return null;
         }
-        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(heroUpgrade.id);
-        if (currentLvl >= heroUpgrade.level)
+        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(heroUpgrade.lid);
+        if (currentLvl >= heroUpgrade.toLevel)
         {
             return null;
         }
@@ -576,7 +576,7 @@ public class CampaignSuggestScene extends TablePopupScene
         // Returns null when the hero has no skill with this id.
         for (Skill s : h.loadDetails().skills)
         {
-            if (s.lid.equals(heroUpgrade.id))
+            if (s.lid.equals(heroUpgrade.lid))
             {
                 skill = s;
                 break;
@@ -612,22 +612,22 @@ public class CampaignSuggestScene extends TablePopupScene
             }
         });
         navigator.addFocusable(actor);
-        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.level).toString());
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(heroUpgrade.toLevel).toString());
     }
 
     private Actor createUpgradeUnitButton(final SuggestUpgrade unitUpgrade)
     {
         DynamicIndex data = Game.dynamicData;
         Profile profile   = Game.profile;
-        UnitData unit = data.getUnit(unitUpgrade.id);
+        UnitData unit = data.getUnit(unitUpgrade.lid);
         // Applies only to owned or army units, with the same 1-based level comparison as the hero
         // upgrade.
-        if (!RewardUtils.hasUnitOrInArmy(unitUpgrade.id))
+        if (!RewardUtils.hasUnitOrInArmy(unitUpgrade.lid))
         {
             return null;
         }
-        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(unitUpgrade.id);
-        if (currentLvl >= unitUpgrade.level)
+        int currentLvl = 1 + profile.upgradeData.getLevelIndexOf(unitUpgrade.lid);
+        if (currentLvl >= unitUpgrade.toLevel)
         {
             return null;
         }
@@ -642,7 +642,7 @@ public class CampaignSuggestScene extends TablePopupScene
             }
         });
         navigator.addFocusable(actor);
-        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(unitUpgrade.level).toString());
+        return wrapWithCaption(actor, Game.tModel.upgrade_to_level_btmp(unitUpgrade.toLevel).toString());
     }
 
     // --------------------------------------------------------------------------------------------
@@ -661,23 +661,23 @@ public class CampaignSuggestScene extends TablePopupScene
 
             if (suggestion != null)
             {
-                if (suggestion.heroUpgrades != null)
+                if (suggestion.upgradeHeroes != null)
                 {
-                    for (SuggestUpgrade heroUpgrade : suggestion.heroUpgrades)
+                    for (SuggestUpgrade heroUpgrade : suggestion.upgradeHeroes)
                     {
-                        ResourceCollector.addHeroBasicResources(pg, data.getHero(heroUpgrade.id));
+                        ResourceCollector.addHeroBasicResources(pg, data.getHero(heroUpgrade.lid));
                     }
                 }
-                if (suggestion.unitUpgrades != null)
+                if (suggestion.upgradeUnits != null)
                 {
-                    for (SuggestUpgrade unitUpgrade : suggestion.unitUpgrades)
+                    for (SuggestUpgrade unitUpgrade : suggestion.upgradeUnits)
                     {
-                        ResourceCollector.addUnitIcon(pg, data.getUnit(unitUpgrade.id));
+                        ResourceCollector.addUnitIcon(pg, data.getUnit(unitUpgrade.lid));
                     }
                 }
-                if (suggestion.combinations != null)
+                if (suggestion.combine != null)
                 {
-                    for (String combinationId : suggestion.combinations)
+                    for (String combinationId : suggestion.combine)
                     {
                         // Each combination is preloaded by the icon of its result, which is what
                         // createCombineButton displays.
@@ -687,41 +687,41 @@ public class CampaignSuggestScene extends TablePopupScene
                         pg.addPointer(item.icon);
                     }
                 }
-                if (suggestion.heroesToBuy != null)
+                if (suggestion.buyHeroes != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromNames(suggestion.heroesToBuy));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromNames(suggestion.buyHeroes));
                 }
-                if (suggestion.unitsToBuy != null)
+                if (suggestion.buyUnits != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.unitsToBuy));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.buyUnits));
                 }
-                if (suggestion.equipmentsToBuy != null)
+                if (suggestion.buyEquipments != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.equipmentsToBuy));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.buyEquipments));
                 }
-                if (suggestion.heroToChoose != null)
+                if (suggestion.chooseHero != null)
                 {
-                    pg.addPointer(data.getHero(suggestion.heroToChoose).icon);
+                    pg.addPointer(data.getHero(suggestion.chooseHero).icon);
                 }
-                if (suggestion.unitsToChoose != null)
+                if (suggestion.chooseUnits != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.unitsToChoose));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.chooseUnits));
                 }
-                if (suggestion.equipmentsToChoose != null)
+                if (suggestion.chooseEquipments != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.equipmentsToChoose));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.chooseEquipments));
                 }
-                if (suggestion.heroesToSell != null)
+                if (suggestion.sellHeroes != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromNames(suggestion.heroesToSell));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromNames(suggestion.sellHeroes));
                 }
-                if (suggestion.unitsToSell != null)
+                if (suggestion.sellUnits != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.unitsToSell));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toUnitArrayFromStringArray(suggestion.sellUnits));
                 }
-                if (suggestion.equipmentsToSell != null)
+                if (suggestion.sellEquipments != null)
                 {
-                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.equipmentsToSell));
+                    ResourceCollector.addItemArrayResources(pg, GameDataUtils.toItemArray(suggestion.sellEquipments));
                 }
             }
             this.suggestResources = Game.sharedResources.batchOf(pg);
@@ -800,127 +800,127 @@ public class CampaignSuggestScene extends TablePopupScene
         List<Actor> suggests = new ArrayList<Actor>();
 
         // Upgrade heroes
-        if (suggestion.heroUpgrades != null)
+        if (suggestion.upgradeHeroes != null)
         {
-            for (SuggestUpgrade heroUpgrade : suggestion.heroUpgrades)
+            for (SuggestUpgrade heroUpgrade : suggestion.upgradeHeroes)
             {
                 suggests.add(createUpgradeHeroButton(heroUpgrade));
             }
         }
-        if (suggestion.skillUpgrades != null)
+        if (suggestion.upgradeSkills != null)
         {
-            for (SuggestUpgrade heroUpgrade : suggestion.skillUpgrades)
+            for (SuggestUpgrade heroUpgrade : suggestion.upgradeSkills)
             {
                 suggests.add(createUpgradeHeroItemButton(heroUpgrade));
             }
         }
-        if (suggestion.unitUpgrades != null)
+        if (suggestion.upgradeUnits != null)
         {
-            for (SuggestUpgrade unitUpgrade : suggestion.unitUpgrades)
+            for (SuggestUpgrade unitUpgrade : suggestion.upgradeUnits)
             {
                 suggests.add(createUpgradeUnitButton(unitUpgrade));
             }
         }
 
         // Combine items
-        if (suggestion.combinations != null)
+        if (suggestion.combine != null)
         {
-            for (String combinationId : suggestion.combinations)
+            for (String combinationId : suggestion.combine)
             {
                 suggests.add(createCombineButton(combinationId));
             }
         }
 
         // Complete or farm levels
-        if (suggestion.completeLevels != null)
+        if (suggestion.completeOldLevels != null)
         {
-            for (String levelId : suggestion.completeLevels)
+            for (String levelId : suggestion.completeOldLevels)
             {
                 suggests.add(createCompleteLevelButton(levelId));
             }
         }
-        if (suggestion.farmLevels != null)
+        if (suggestion.farmCompletedLevels != null)
         {
-            for (String levelId : suggestion.farmLevels)
+            for (String levelId : suggestion.farmCompletedLevels)
             {
                 suggests.add(createFarmLevelButton(levelId));
             }
         }
 
         // Items to buy
-        if (suggestion.heroesToBuy != null)
+        if (suggestion.buyHeroes != null)
         {
-            for (String hero : suggestion.heroesToBuy)
+            for (String hero : suggestion.buyHeroes)
             {
                 suggests.add(createBuyHeroButton(hero));
             }
         }
-        if (suggestion.unitsToBuy != null)
+        if (suggestion.buyUnits != null)
         {
-            for (String unit : suggestion.unitsToBuy)
+            for (String unit : suggestion.buyUnits)
             {
                 suggests.add(createBuyUnitButton(unit));
             }
         }
-        if (suggestion.equipmentsToBuy != null)
+        if (suggestion.buyEquipments != null)
         {
-            for (String item : suggestion.equipmentsToBuy)
+            for (String item : suggestion.buyEquipments)
             {
                 suggests.add(createBuyEquipmentButton(item));
             }
         }
 
         // Items to choose
-        if (suggestion.heroToChoose != null)
+        if (suggestion.chooseHero != null)
         {
-            suggests.add(createChooseHeroButton(suggestion.heroToChoose));
+            suggests.add(createChooseHeroButton(suggestion.chooseHero));
         }
-        if (suggestion.unitsToChoose != null)
+        if (suggestion.chooseUnits != null)
         {
-            for (String unit : suggestion.unitsToChoose)
+            for (String unit : suggestion.chooseUnits)
             {
                 suggests.add(createChooseUnitButton(unit));
             }
         }
-        if (suggestion.equipmentsToChoose != null)
+        if (suggestion.chooseEquipments != null)
         {
-            for (String item : suggestion.equipmentsToChoose)
+            for (String item : suggestion.chooseEquipments)
             {
                 suggests.add(createChooseEquipmentButton(item));
             }
         }
 
         // Items to sell
-        if (suggestion.heroesToSell != null)
+        if (suggestion.sellHeroes != null)
         {
-            for (String hero : suggestion.heroesToSell)
+            for (String hero : suggestion.sellHeroes)
             {
                 suggests.add(createSellHeroButton(hero));
             }
         }
-        if (suggestion.unitsToSell != null)
+        if (suggestion.sellUnits != null)
         {
-            for (String unit : suggestion.unitsToSell)
+            for (String unit : suggestion.sellUnits)
             {
                 suggests.add(createSellUnitButton(unit));
             }
         }
-        if (suggestion.equipmentsToSell != null)
+        if (suggestion.sellEquipments != null)
         {
-            for (String item : suggestion.equipmentsToSell)
+            for (String item : suggestion.sellEquipments)
             {
                 suggests.add(createSellEquipmentButton(item));
             }
         }
 
         // Online button
-        if (suggestion.showOnline)
+        if (suggestion.goOnline)
         {
             suggests.add(createOnlineButton());
         }
 
         // Goto conquer scene
-        if (suggestion.showConquer)
+        if (suggestion.goConquer)
         {
             suggests.add(createConquerButton());
         }
@@ -933,18 +933,18 @@ public class CampaignSuggestScene extends TablePopupScene
         // list index shown in slot i. Its values are 1-based positions in the collection sequence
         // above. That sequence counts every slot, including those whose button came back null, so
         // adding or moving a suggestion group changes what existing orders point to.
-        if (suggestion.order != null && suggestion.order.length > 0)
+        if (suggestion.manualOrder != null && suggestion.manualOrder.length > 0)
         {
             int size = suggests.size();
             order = new int[size];
             for (int i = 0; i < size; ++i)
             {
-                if (i < suggestion.order.length)
+                if (i < suggestion.manualOrder.length)
                 {
                     // Converts to 0-based and pulls out-of-range values into the list. For
                     // example, with 5 suggestions an entry of 9 becomes 4 and an entry of 0
                     // becomes 0.
-                    order[i] = MathUtils.clamp(suggestion.order[i] - 1, 0, size - 1);
+                    order[i] = MathUtils.clamp(suggestion.manualOrder[i] - 1, 0, size - 1);
                 }
                 else
                 {
@@ -1021,7 +1021,7 @@ public class CampaignSuggestScene extends TablePopupScene
         table.add(Game.uiController.createFadeScrollPane(true, tblSuggests)).expand().fill();
 
         // Background image behind the suggestions, faded in when the scene shows
-        Image imgPanel = new Image(TextureLoader.load(Game.services.suggestBackground, TextureRegion.class));
+        Image imgPanel = new Image(TextureLoader2.load(Game.services.suggestBackground, TextureRegion.class));
         imgPanel.setScaling(Scaling.fit);
         // Full-stage layer anchored bottom-left and added straight to the stage. Touch is disabled
         // so it never takes input from the buttons, and alpha starts at 0 so the fade-in begins

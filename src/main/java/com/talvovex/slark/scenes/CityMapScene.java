@@ -394,7 +394,7 @@ public class CityMapScene extends NavigatingScene {
     @Override
     public void create() {
         // USE SPECIFIED VIEWPORT
-        super.setViewport(new ExtendViewport(GameConfig.scaledWidth * 0.85f, GameConfig.scaledHeight));
+        super.createStage(new ExtendViewport(GameConfig.scaledWidth * 0.85f, GameConfig.scaledHeight));
 
         // INIT HOOK
         initHook();

@@ -200,7 +200,7 @@ public class CityTeamScene extends TablePopupScene {
 		TextButton showLeaderboardBtn = Game.uiController.createTextButton("");
 		// Removes the button's empty label so it holds only the leaderboard icon.
 		showLeaderboardBtn.clearChildren();
-		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(TextureLoader2.get(Game.services.leaderboardIcon, TextureRegion.class)), Scaling.fit));
+		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(TextureLoader2.get(Game.services.menuPgsLeaderBoard, TextureRegion.class)), Scaling.fit));
 		showLeaderboardBtn.addListener(new ChangeListener() {
 			
 			@Override
@@ -245,8 +245,8 @@ public class CityTeamScene extends TablePopupScene {
 								// Claimed points are capped by the place limit, so with limit 500
 								// and rr.point 800 only 500 is collected.
 								int limit = pointLimit(cityInfo.place);
-								int point = Math.min(limit, rr.point);
-								CostUtils.collectPoints(point);
+								int point = (int) Math.min(limit, rr.point);
+								CostUtils.addNwCoin(point);
 								// Fetches again so the labels show the totals after the claim.
 								fetchInfo();
 							} else {
@@ -500,7 +500,7 @@ public class CityTeamScene extends TablePopupScene {
 		ResourceBag parent = super.getResources();
 		PointerGroup group = new PointerGroup();
 		group.addPointer(Game.services.panelBackground);
-		group.addPointer(Game.services.leaderboardIcon);
+		group.addPointer(Game.services.menuPgsLeaderBoard);
 		return Game.resources.addGroupToBatch(parent, group);
 	}
 	
@@ -671,7 +671,7 @@ public class CityTeamScene extends TablePopupScene {
 		for (int i = 0; i < NwUserData.cityIds.length; i++) {
 			// cityData.cities is indexed with the same i as cityIds, so it needs at least as many
 			// entries.
-			TextButton btn = Game.uiController.newTextButton(cityData.cities[i].displayName);
+			TextButton btn = Game.uiController.createTextButton(cityData.cities[i].name);
 			cityButtonGroup.add(btn);
 			btn.setStyle(Game.uiController.getActionButtonStyle());
 			result.add(btn).fillX().expandX();
@@ -702,7 +702,7 @@ public class CityTeamScene extends TablePopupScene {
 		if (currentCity.name != null && !currentCity.name.equals("")) {
 			cityNameLabel.setText(currentCity.name);
 		} else {
-			cityNameLabel.setText(cityData.cities[cityIndex].defaultName);
+			cityNameLabel.setText(cityData.cities[cityIndex].baseName);
 		}
 		
 		// clear all slots so that no data of a previously shown team stays visible

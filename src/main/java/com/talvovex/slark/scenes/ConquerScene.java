@@ -165,9 +165,9 @@ public class ConquerScene extends TablePopupScene {
 
         // The claim tutorial only follows the conquer tutorial, and only when some row already has
         // a claim button.
-        if (Tutorials.showConquer(navigator, sceneResources, firstQuestRow, firstQuestButton)) {
+        if (Tutorials.showConquer(navigator, stage, firstQuestRow, firstQuestButton)) {
             if (focusActor != null) {
-                Tutorials.showConquerClaim(navigator, sceneResources, focusActor);
+                Tutorials.showConquerClaim(navigator, stage, focusActor);
             }
         }
     }
@@ -175,7 +175,7 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     private void loadParticlePool() {
-        particlePool = TextureLoader2.load(Game.services.upgradeParticle, ParticleEffectPool.class);
+        particlePool = TextureLoader2.load(Game.services.upgradeConquerEffect, ParticleEffectPool.class);
     }
 
     // =========================================================================
@@ -190,10 +190,10 @@ public class ConquerScene extends TablePopupScene {
 
     private Image createLevelImage(int level) {
         // Levels below 1 are raised to 1, which maps to the first border frame.
-        int frame = MathUtils.clamp(level, 1, Game.services.questBorders.length + 1);
+        int frame = MathUtils.clamp(level, 1, Game.services.conquerBallFrames.length + 1);
         Image image = null;
         try {
-            image = new Image(TextureLoader2.load(Game.services.questBorders[frame - 1], TextureRegion.class));
+            image = new Image(TextureLoader2.load(Game.services.conquerBallFrames[frame - 1], TextureRegion.class));
         } catch (NullPointerException e) {
             System.out.println("examplestudio ConquerScene ============================== " + e.toString());
             System.exit(0);
@@ -533,11 +533,11 @@ public class ConquerScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag baseResources = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.services.questListBackground);
+        pg.addPointer(Game.services.commonMissionBg);
         pg.addPointer(Game.services.conquerPanel);
-        pg.addPointers(Game.services.questBorders);
+        pg.addPointers(Game.services.conquerBallFrames);
         pg.addPointer(Game.services.refreshButtonBackground);
-        pg.addPointer(Game.services.upgradeParticle);
+        pg.addPointer(Game.services.upgradeConquerEffect);
         ResourceBag resources = Game.resources.addGroupToBatch(baseResources, pg);
         return resources;
     }
@@ -581,7 +581,7 @@ public class ConquerScene extends TablePopupScene {
                 .fill()
                 .pad(10);
         NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.load(Game.services.questListBackground, TextureRegion.class),
+                TextureLoader2.load(Game.services.commonMissionBg, TextureRegion.class),
                 15, 15, 15, 15));
         questListTable
                 .setBackground(ninePatchDrawable);

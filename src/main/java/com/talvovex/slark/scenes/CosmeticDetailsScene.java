@@ -55,7 +55,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		PointerGroup pg = new PointerGroup();
 		// The use icon is merged into the parent's resources so create() can fetch it through
 		// TextureLoader2.
-		pg.addPointer(Game.services.cosmeticUseIcon);
+		pg.addPointer(Game.services.commonCosmeticIcon);
 		return Game.resources.addGroupToBatch(result, pg);
 	}
 
@@ -83,18 +83,18 @@ public class CosmeticDetailsScene extends TablePopupScene {
 
 		table.add(headerTable).expandX().fill().top().pad(10).row();
 
-		Image useDecor = new Image(TextureLoader2.get(Game.services.cosmeticUseIcon, TextureRegion.class));
+		Image useDecor = new Image(TextureLoader2.get(Game.services.commonCosmeticIcon, TextureRegion.class));
 
 		Table useCostTable = Game.uiController.createTable();
 		// With useCount 3, the row reads "3", the use icon, then "= " and the translated use text
 		// for 3.
-		useCostTable.add(Game.uiController.createLabel(TextFormat.formatInt(useCount))).spaceRight(5);
+		useCostTable.add(Game.uiController.createNormalLabel(TextFormat.format(useCount))).spaceRight(5);
 		useCostTable.add(useDecor).spaceRight(5);
 		useCostTable.add(Game.uiController.createNormalLabel(TextFormat.join("= ", Game.tModel.you_can_use_num_times_cosmetic(useCount))));
 
 		table.add(useCostTable).left().pad(10).colspan(2).row();
 
-		HeroStatsTable cosmeticUseTable = new HeroStatsTable(cosmeticItem.getDetails().stats);
+		HeroStatsTable cosmeticUseTable = new HeroStatsTable(cosmeticItem.getDetails().increaseOwnerStats);
 		// Spans both columns so the stats align under the header.
 		table.add(cosmeticUseTable).pad(10).width(300).top().left().expand().colspan(2).row();
 

@@ -79,10 +79,10 @@ class CraftResponseHandler implements TimeListener {
 
 			if (listener.scene.craftType == CraftingScene.CraftType.Gems
 					&& Game.sessionApi.enableGameServices) {
-				Game.sessionApi.getGameServicesHelper().trackEvent(
+				Game.sessionApi.getGameServicesHelper().unlockAchievement(
 						Game.sessionApi.ACH_CRAFT_GEMS);
-				Game.sessionApi.getGameServicesHelper().trackCompletion(
-						Game.sessionApi.ACH_CRAFT_GEMS_X_TIMES);
+				Game.sessionApi.getGameServicesHelper().incrementAchievement(
+						Game.sessionApi.ACH_CRAFT_GEMS_X_TIMES, 1);
 			}
 		} else {
 			listener.craftButton.setDisabled(false);

@@ -1480,7 +1480,7 @@ public class CraftingScene extends TablePopupScene {
 				addMoreCraftSlots.call();
 			for (int i = 0, n = theCraftingItems.size(); i < n; ++i) {
 				craftingSlots.get(i).setUnit(
-						idx.findEquipment(theCraftingItems.get(i)));
+						idx.getEquipment(theCraftingItems.get(i)));
 			}
 		}
 

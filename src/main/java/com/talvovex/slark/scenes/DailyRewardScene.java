@@ -68,7 +68,7 @@ public class DailyRewardScene extends TablePopupScene {
 
     private final long currentTime;
     private final int currentDay;
-    private final DailyRewards.Group rewardGroup;
+    private final DailyRewards.RewardGroup rewardGroup;
     private final int receivedRewardCount;
     private final boolean isClaimable;
 
@@ -117,7 +117,7 @@ public class DailyRewardScene extends TablePopupScene {
      * received look. Only the first non-null reward field that passes its check is granted. A hero
      * already owned grants nothing unless a later field is set, but the claim is still recorded.
      */
-    private void claimReward(final DailyRewards.DayReward reward, Actor contentActor, Stack cell, Actor itemOverlay) {
+    private void claimReward(final DailyRewards.DailyReward reward, Actor contentActor, Stack cell, Actor itemOverlay) {
         reward.claim();
         DynamicIndex data = Game.dynamicData;
 
@@ -136,21 +136,21 @@ public class DailyRewardScene extends TablePopupScene {
         } else if (reward.hero != null
                 && !RewardUtils.hasHero(reward.hero)) {
 
-            whichOne = data.findHero(reward.hero);
+            whichOne = data.getHero(reward.hero);
             RewardUtils.addHeroItem(reward.hero);
             RewardUtils.logHeroItemSource(reward.hero, "dailyreward");
 
         } else if (reward.unit != null
                 && !RewardUtils.canOwnUnit(reward.unit)) {
 
-            whichOne = data.findUnit(reward.unit);
+            whichOne = data.getUnit(reward.unit);
             for (int i = 0, n = reward.unitCount; i < n; ++i) {
                 RewardUtils.addUnitItem(reward.unit);
             }
 
         } else if (reward.equipment != null) {
 
-            whichOne = data.findEquipment(reward.equipment);
+            whichOne = data.getEquipment(reward.equipment);
             for (int i = 0, n = reward.equipmentCount; i < n; ++i) {
                 RewardUtils.addEquipmentItem(reward.equipment);
                 RewardUtils.logEquipmentSource(reward.equipment, "dailyreward");
@@ -188,7 +188,7 @@ public class DailyRewardScene extends TablePopupScene {
         titleLabel.setText(Game.tModel.daily_rewards_title_btmp(currentDay, this.receivedRewardCount + 1));
 
         if (Game.sessionApi.enableGameServices) {
-            Game.sessionApi.getGameServicesHelper().report(Game.sessionApi.ACH_CLAIM_DAILY_REWARD_X_TIMES);
+            Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_CLAIM_DAILY_REWARD_X_TIMES, 1);
         }
     }
 
@@ -304,7 +304,7 @@ public class DailyRewardScene extends TablePopupScene {
         Table rewardsTable = Game.uiController.createTable().top();
         Actor claimableActor = null;
         for (int i = 0, n = rewardGroup.rewards.length; i < n; ++i) {
-            final DailyRewards.DayReward r = rewardGroup.rewards[i];
+            final DailyRewards.DailyReward r = rewardGroup.rewards[i];
             CommonEntry whichOne = null;
             Actor contentActor;
             if (r.chest != null) {
@@ -314,17 +314,17 @@ public class DailyRewardScene extends TablePopupScene {
                 contentActor = image;
 
             } else if (r.hero != null) {
-                whichOne = data.findHero(r.hero);
+                whichOne = data.getHero(r.hero);
                 // Slot tables read from sceneResources, which getLoadProgress must already have
                 // loaded.
                 contentActor = Game.uiController.createSlotTable(sceneResources, whichOne, null);
 
             } else if (r.unit != null) {
-                whichOne = data.findUnit(r.unit);
+                whichOne = data.getUnit(r.unit);
                 contentActor = Game.uiController.createSlotTable(sceneResources, whichOne, r.unitCount);
 
             } else if (r.equipment != null) {
-                whichOne = data.findEquipment(r.equipment);
+                whichOne = data.getEquipment(r.equipment);
                 contentActor = Game.uiController.createSlotTable(sceneResources, whichOne, r.equipmentCount);
 
             } else if (r.gold != null) {

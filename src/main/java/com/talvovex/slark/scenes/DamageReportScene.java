@@ -15,7 +15,7 @@ public class DamageReportScene extends BossLevelCompletedScene {
         super(battleContext);
         // This table is assigned after the parent constructor, and both layout methods write their
         // summary into it.
-        this.summaryTable = Game.uiController.createTable();
+        this.contentTable = Game.uiController.createTable();
     }
 
     // --------------------------------------- Private ---------------------------------------------------
@@ -48,15 +48,15 @@ public class DamageReportScene extends BossLevelCompletedScene {
     protected void buildDefeatLayout() {
         super.buildDefeatLayout();
         // Cleared first so rebuilding the layout does not stack a second label.
-        summaryTable.clear();
-        summaryTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal())))).expand().bottom();
+        contentTable.clear();
+        contentTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal())))).expand().bottom();
     }
 
     @Override
     protected void buildVictoryLayout() {
         super.buildVictoryLayout();
-        summaryTable.clear();
-        summaryTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal()))))
+        contentTable.clear();
+        contentTable.add(Game.uiController.createNormalLabel(TextFormat.join("Total damage dealt: ", TextFormat.format(-battleResult.runningTime.reveal()))))
                 .expandX().center();
     }
 

@@ -180,7 +180,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
                                     t.betting_cooldown_description_tmp(cooldownMinutes));
                         }
                     } else {
-                        String levelId = Game.dynamicData.constants.bettingUnlockLevel;
+                        String levelId = Game.dynamicData.constants.winCampaignLevelToBetGems;
 
                         Toast2.showToast(Game.tModel.win_campaign_level_to_betting_tmp(
                                 Game.dynamicData.getCampaignLevel(levelId).name));
@@ -328,7 +328,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
             return true;
         }
 
-        String levelId = Game.dynamicData.constants.bettingUnlockLevel;
+        String levelId = Game.dynamicData.constants.winCampaignLevelToBetGems;
         return Game.profile.getCampaignUserData(levelId).win;
     }
 
@@ -445,7 +445,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
         if (nothingIsLoadedYet) {
             PointerGroup pg = new PointerGroup();
             pg.addPointer(Game.dynamicData
-                    .getHero(this.dealInfo.opponent.hero).pointer);
+                    .getHero(this.dealInfo.opponent.hero).icon);
             heroAssets = Game.sharedResources.batchOf(pg);
         }
         heroAssets.update();
@@ -457,7 +457,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
         ResourceBag parent = super.getResources();
 
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.services.chatBackground);
+        pg.addPointer(Game.services.commonChatBorder);
         return Game.resources.addGroupToBatch(parent, pg);
     }
 
@@ -494,7 +494,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
 
         this.chatPanel = new ChatPanel(navigator);
         NinePatch chatBoxBackgroundPatch = new NinePatch(
-                TextureLoader2.get(Game.services.chatBackground, TextureRegion.class),
+                TextureLoader2.get(Game.services.commonChatBorder, TextureRegion.class),
                 15, 15, 15, 15);
         this.chatPanel.applyBackground(new NinePatchDrawable(
                 chatBoxBackgroundPatch));

@@ -10,6 +10,6 @@ public class DefaultScene extends GachaCollectionScene {
 	public DefaultScene() {
 		super();
 
-		this.collectionData = Game.dynamicData.grandArenaCollection;
+		this.gachaCollection = Game.dynamicData.grandArenaCollection;
 	}
 }

@@ -322,7 +322,7 @@ public class DynamicDataPrepareScene extends StageScene {
                             // The dialog answer arrives in onCheckFinished through this listener.
                             Game.sceneManager.pushResultScene(dialog, this);
                         } else {
-                            onCheckFinished(null, true);
+                            accept(null, true);
                         }
                         return;
                     }

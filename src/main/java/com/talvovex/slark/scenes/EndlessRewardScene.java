@@ -80,7 +80,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                onContinue();
+                isModal();
             }
         });
         navigator.addFocusable(continueActor);
@@ -120,7 +120,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                onContinue();
+                isModal();
             }
         });
         navigator.addFocusable(continueActor);

@@ -20,7 +20,7 @@ public class EquipmentListScene extends InventoryScene {
         initialSlotCount = 6;
         allowConsumables = false;
 
-        soloEquipments = Game.profileStore.dummyUserData.soloEquipmentsList;
+        soloEquipments = Game.profile.dummyUserData.soloEquipmentsList;
     }
 
     @Override
@@ -32,9 +32,9 @@ public class EquipmentListScene extends InventoryScene {
                 case Equip:
                     // Equipped slots go to the solo list and stash slots go back to the inventory.
                     collectUnitNames(equippedSlots, this.soloEquipments);
-                    collectArmyNames(stashSlots, Game.profileStore.inventory);
+                    collectArmyNames(stashSlots, Game.profile.inventory);
 
-                    Game.profileStore.compare_map_before_and_after2();
+                    Game.profile.compare_map_before_and_after2();
                     break;
                 default:
                     break;
@@ -48,22 +48,22 @@ public class EquipmentListScene extends InventoryScene {
         switch (mode) {
             case Equip:
                 this.equipments = GameDataUtils.toItemArrayChecked(this.soloEquipments);
-                this.equipCounts = GameDataUtils.toItemArrayChecked(Game.profileStore.inventory);
+                this.inventory = GameDataUtils.toItemArrayChecked(Game.profile.inventory);
 
                 // Duplicate inventory ids collapse into one entry with a count. For example, [a,
                 // a, b] gives inventory [a, b] with a=2 and b=1.
-                for (int i = 0; i < this.equipCounts.length; i++) {
-                    Equipment equip = this.equipCounts[i];
-                    if (!unitCounts.containsKey(equip.id)) {
-                        unitCounts.put(equip.id, 1);
-                        inventory.add(equip);
+                for (int i = 0; i < this.inventory.length; i++) {
+                    Equipment equip = this.inventory[i];
+                    if (!equipCounts.containsKey(equip.lid)) {
+                        equipCounts.put(equip.lid, 1);
+                        equipItems.add(equip);
                     } else {
-                        int nc = unitCounts.get(equip.id) + 1;
-                        unitCounts.put(equip.id, nc);
+                        int nc = equipCounts.get(equip.lid) + 1;
+                        equipCounts.put(equip.lid, nc);
                     }
                 }
 
-                Game.profileStore.compare_map_before_and_after2();
+                Game.profile.compare_map_before_and_after2();
 
                 break;
             default:

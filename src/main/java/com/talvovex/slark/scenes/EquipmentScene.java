@@ -3,6 +3,7 @@ package com.talvovex.slark.scenes;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.NwUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.uinew.UpgradeDetailPanel;
 import com.talvovex.slark.utils.GameDataUtils;
 
@@ -55,11 +56,11 @@ public class EquipmentScene extends InventoryScene {
     
     private void commitInventory() {
         Game.profile.triedtomodifyinventory = true;
-        if (originalArmy != null && originalArmy.size() > 0) {
+        if (stashCopy != null && stashCopy.size() > 0) {
             switch (mode) {
                 case Equip: {
                     Game.profile.inventory.clear();
-                    Game.profile.inventory.addAll(originalArmy);
+                    Game.profile.inventory.addAll(stashCopy);
                     Game.profileStore.save();
                     break;
                 }
@@ -147,7 +148,7 @@ public class EquipmentScene extends InventoryScene {
                 // equipCounts holds copies per lid; equipItems keeps the first entry of each lid.
                 // With inventory [a, b, a], that gives a=2, b=1 and items [a, b].
                 for (int i = 0; i < inventory.length; i++) {
-                    CommonEntry e = inventory[i];
+                    Equipment e = inventory[i];
                     if (!equipCounts.containsKey(e.lid)) {
                         equipCounts.put(e.lid, 1);
                         equipItems.add(e);
@@ -159,7 +160,7 @@ public class EquipmentScene extends InventoryScene {
                 } 
                 // Snapshots taken before any edit; the commit methods roll back to these.
                 originalUnits = new ArrayList<String>(equipment);
-                originalArmy = new ArrayList<String>(Game.profile.inventory);
+                stashCopy = new ArrayList<String>(Game.profile.inventory);
                 
                 // beforeCounts sums equipment and inventory together, matching how
                 // checkModifications tallies.

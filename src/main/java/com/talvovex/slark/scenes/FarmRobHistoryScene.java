@@ -33,7 +33,7 @@ import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.RewardDisplay;
 import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.DateUtils;
-import com.talvovex.slark.utils.ResourceUtils;
+import com.talvovex.slark.utils.ResourceCollector;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,9 +101,9 @@ public class FarmRobHistoryScene extends TablePopupScene {
         // Reward textures are added to resources55 and loaded to completion before RewardDisplay
         // is built, so the display has its images. Requires resources55 to exist, i.e.
         // getLoadProgress(true) ran first.
-        DynamicIndex.RewardEntry rewards = new DynamicIndex.RewardEntry(track.robbed_reward);
+        DynamicIndex.Reward rewards = new DynamicIndex.Reward(track.robbed_reward);
         PointerGroup resPtrs = new PointerGroup();
-        ResourceUtils.addRewardResources(resPtrs, rewards);
+        ResourceCollector.addCharacterResources(resPtrs, rewards);
         Game.sharedResources.addGroupToBatch(resources55, resPtrs);
         resources55.waitUntilLoaded();
 
@@ -296,7 +296,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
         // this same set.
         if (reloadData) {
             PointerGroup resPtrs = new PointerGroup();
-            resPtrs.add(island.image);
+            resPtrs.addPointer(island.icon);
             resources55 = Game.sharedResources.batchOf(resPtrs);
         }
         resources55.update();

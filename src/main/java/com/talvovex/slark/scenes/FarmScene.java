@@ -95,7 +95,7 @@ public class FarmScene extends TablePopupScene {
     final DynamicIndex.IslandEntry config;
     final private DynamicIndex.IslandEntry.IslandDetails farmData;
     final private String islandId;
-    final private DynamicIndex.FarmRobSettings timing;
+    final private DynamicIndex.IslandFarmRobSettings timing;
 
     final private TaskExecutor timeline = new TaskExecutor();
 
@@ -116,7 +116,7 @@ public class FarmScene extends TablePopupScene {
 
         this.islandId = GameDataUtils.buildVersionKey(config);
 
-        this.timing = Game.dynamicData.farmRobSettings;
+        this.timing = Game.dynamicData.achievements;
 
         this.pendingRefresh = null;
     }
@@ -144,7 +144,7 @@ public class FarmScene extends TablePopupScene {
         costValueLabel.setText(TextFormat.groupedBuilder(Game.tModel.cost_colon_space, newCost));
     }
 
-    private void updateLevelControl(final int duration, String match, final DynamicIndex.IslandEnhanceLevel[] enhanceLevels,
+    private void updateLevelControl(final int duration, String match, final DynamicIndex.IslandEntry.IslandEnhanceLevel[] enhanceLevels,
             final SecureInt levelIndex,
             final FarmIcon farmIcon,
             final Label value,
@@ -404,7 +404,7 @@ public class FarmScene extends TablePopupScene {
         {
             // Make a list of available drops
             ArrayList<DynamicIndex.Drop> availableDrops = CampaignDropHelper.filterAvailableDrops(farmData.drops);
-            DynamicIndex.Item[] equipments = GameDataUtils.toItemArrayFromDrops(availableDrops);
+            DynamicIndex.Equipment[] equipments = GameDataUtils.toItemArrayFromDrops(availableDrops);
             String[] labels = GameDataUtils.getDropPercents(availableDrops);
 
             // Display equipment grid
@@ -1424,7 +1424,7 @@ public class FarmScene extends TablePopupScene {
                         ContentButtonStack stack = Game.uiController.createSlotTable(assets, nextUpgradeEx, null);
                         stack.setTouchable(Touchable.disabled);
 
-                        stack.add(new Container<>(Game.uiController.createStarImage()).size(24, 32).top().right().padRight(-5).padTop(-15));
+                        stack.add(new Container<>(Game.uiController.createUpArrowImage()).size(24, 32).top().right().padRight(-5).padTop(-15));
 
                         upgradeTable.add(stack).size(48).spaceLeft(20);
 

@@ -1018,11 +1018,11 @@ public class FreeGemsScene extends TablePopupScene {
 					@Override
 					protected void execute() {
 						// Only a positive score is granted; the toast is shown only then.
-						if (score > 0) {
-							CostUtils.add(0, score);
-							Game.profile.receivedGemsAds += score;
+						if (amount > 0) {
+							CostUtils.add(0, amount);
+							Game.profile.receivedGemsAds += amount;
 							Game.profile.viewOtherAdsNetworkSuccessful();
-							Toast2.showFormattedToast(Game.tModel.receive_gems_from_tapjoy_btmp(score));
+							Toast2.showFormattedToast(Game.tModel.receive_gems_from_tapjoy_btmp(amount));
 						}
 					}
 				};

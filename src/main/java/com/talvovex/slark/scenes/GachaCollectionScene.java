@@ -85,7 +85,7 @@ public class GachaCollectionScene extends TablePopupScene {
     // Insets are 55 left, 55 right, 15 top and 15 bottom, so the stretchable centre lies inside
     // those borders.
     backgroundDrawable = new NinePatchDrawable(new NinePatch(//
-            TextureLoader2.get(Game.services.heroBorderFill, TextureRegion.class), //
+            TextureLoader2.get(Game.services.commonHeroBorderFill, TextureRegion.class), //
             55, 55, 15, 15));
     // Zero minimum sizes stop the patch borders (110 by 30 in total) from forcing a minimum card
     // size on the layout.
@@ -558,7 +558,7 @@ public class GachaCollectionScene extends TablePopupScene {
     ResourceBag group = super.getResources();
     PointerGroup resFiles = new PointerGroup();
     resFiles.addPointer(Game.services.gachaCollectionBoard);
-    resFiles.add(Game.services.heroBorderFill);
+    resFiles.add(Game.services.commonHeroBorderFill);
     return Game.resources.addGroupToBatch(group, resFiles);
   }
 }

@@ -90,8 +90,8 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   }
 
   private void loadAssets() {
-    effectPool = sceneResources.getResourceTyped(Game.services.rewardEffect, ParticleEffectPool.class);
-    Sound sfx = TextureLoader2.load(Game.services.rewardSound, Sound.class);
+    effectPool = sceneResources.getResourceTyped(Game.services.newItemCircleEffect, ParticleEffectPool.class);
+    Sound sfx = TextureLoader2.load(Game.services.rewardNewSound, Sound.class);
     soundEffect = new SoundPlayer(sfx);
   }
 
@@ -268,9 +268,9 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   @Override
   public ResourceBag getResources() {
     PointerGroup pool = new PointerGroup();
-    pool.addPointer(Game.services.rewardEffect);
-    pool.addPointer(Game.services.rewardSound);
-    pool.addPointer(Game.services.rewardSkeleton);
+    pool.addPointer(Game.services.newItemCircleEffect);
+    pool.addPointer(Game.services.rewardNewSound);
+    pool.addPointer(Game.services.gachaEffectSkeleton);
     return Game.resources.batchOf(pool);
   }
 
@@ -298,7 +298,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
     itemContainer = new Container<Actor>().fill();
 
-    skeletonActor = new SkeletonWidget(TextureLoader2.load(Game.services.rewardSkeleton,
+    skeletonActor = new SkeletonWidget(TextureLoader2.load(Game.services.gachaEffectSkeleton,
         SkeletonData.class));
     skeletonActor.setReferenceSize(1);
     skeletonActor.setTouchable(Touchable.disabled);

@@ -456,13 +456,13 @@ public class GachaScene extends NavigatingScene {
                     }
 
                     // skip items that are already owned
-                    String heroLid = item.heroLid;
+                    String heroLid = item.hero;
                     // && binds tighter than ||: an item with no hero lid passes, otherwise its
                     // hero must be unowned and not already in tempRewards; the same test follows
                     // for equipment. An item that won the roll but fails here leaves the pick
                     // unchanged.
                     if (heroLid == null || !RewardUtils.hasHero(heroLid) && !tempRewards.contains(item)) {
-                        String equipmentLid = item.equipmentLid;
+                        String equipmentLid = item.equipment;
                         if (equipmentLid == null || !RewardUtils.hasEquipment(equipmentLid) && !tempRewards.contains(item)) {
                             bestSoFar = item;
                         }
@@ -774,7 +774,7 @@ public class GachaScene extends NavigatingScene {
         // Removes the previous badge before adding a new one, so badges do not pile up on repeated
         // resets.
         Toast2.removeFirstMatchingChild(collectionButton);
-        String countedItems = GachaCollectionScene.countCompletedItems();
+        String countedItems = GachaCollectionScene.getCollectionStatus();
         if (countedItems != null) {
             collectionButton.addActor(Game.uiController.createValueCell(countedItems, Align.center | Align.right));
         }

@@ -328,7 +328,7 @@ public class GameServerListScene extends TablePopupScene {
 	@Override
 	public void onReset() {
 		super.onReset();
-		Game.audio.refresh();
+		Game.audio.resumeMusic();
 
 		AdHelper.reloadAds();
 	}

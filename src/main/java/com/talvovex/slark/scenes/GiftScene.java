@@ -120,7 +120,7 @@ public class GiftScene extends TablePopupScene {
         ResourceBag oldRes =  super.getResources();
         PointerGroup p = new PointerGroup();
         // Adds the subscription icon that create draws when the gift carries a subscription order.
-        p.addPointer(Game.services.subscriptionIcon);        
+        p.addPointer(Game.services.commonSubsIcon);        
         ResourceBag newRes = Game.resources.addGroupToBatch(oldRes, p);
         return newRes;
     }
@@ -161,11 +161,11 @@ public class GiftScene extends TablePopupScene {
         Label descLabel;
         if (isGift) {
             tempBD = TextFormat
-                    .join(new Object[] { Game.tModel.receive_gift_from_server_space, 
+                    .joinBuilder(new Object[] { Game.tModel.receive_gift_from_server_space, 
                             gift.message != null ? gift.message : "" });
         } else {
             tempBD = TextFormat
-                    .join(new Object[] { Game.tModel.receive_punish_from_server_space, 
+                    .joinBuilder(new Object[] { Game.tModel.receive_punish_from_server_space, 
                             gift.message != null ? gift.message : "" });
         }
         descLabel = Game.uiController.createNormalLabel(tempBD, 1, true);
@@ -214,7 +214,7 @@ public class GiftScene extends TablePopupScene {
         }
         if (gift.subscription_order_id != null) {
             LabelledTable item = Game.uiController.createCupLabel("Subscription");
-            Image img = new Image(TextureLoader2.get(Game.services.subscriptionIcon, TextureRegion.class));
+            Image img = new Image(TextureLoader2.get(Game.services.commonSubsIcon, TextureRegion.class));
             item.getActorCell().setActor(img);
             rewardTable.add(item);
         }

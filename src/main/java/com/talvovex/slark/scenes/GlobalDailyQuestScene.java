@@ -116,8 +116,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		ContentButtonStack equipment = Game.uiController.createSlotTable(sceneResources, 
 			questInfo, null);
 		
-		DynamicIndex.LevelBase campaignLevel = Game.dynamicData.getLevel(questData.campaignLevelHaveIt);
-		DynamicIndex.CampaignMapPointer campaignMap = Game.dynamicData.campaignMaps.get(campaignLevel.lid);
+		DynamicIndex.LevelBase campaignLevel = Game.dynamicData.getCampaignLevel(questData.campaignLevelHaveIt);
+		DynamicIndex.CampaignMapPointer campaignMap = Game.dynamicData.campaignMapsByLevel.get(campaignLevel.lid);
 		Label label2 = Game.uiController.createNormalLabel(Game.tModel.drop_at_campaign_level_tmp(campaignMap.displayName, campaignLevel.name), Align.center, true);
 		Button goButton = Game.uiController.createTextButton(Game.tModel.go);
 		goButton.setDisabled(true);
@@ -239,7 +239,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 								if (r.errorcode == 0 || r.errorcode == 1 /*already submitted */) {
 									// If already submitted, just ignore daily quest for today
 									globalDailyQuestUserData.lastSubmitDate = (String) submitButton.getUserObject();
-									GameServerApi.syncServerTime(taskExecutor, timeListener);
+									GameServerApi.syncServerTime(requestGroup, timeListener);
 									AnalyticsLogger.logGdqSubmitOk();
 								} else {
 									if (r.errorcode == -5) { // If Hacked
@@ -353,11 +353,11 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 				}
 			}
 			
-			Actor heroIcon = Game.uiController.createEntryButton(sceneResources, 
-					dynamicIndex.getEntry(pInfo.submit_hero),  
+			Actor heroIcon = Game.uiController.createSlotTable(sceneResources, 
+					dynamicIndex.getHero(pInfo.submit_hero),  
 					null);
 			heroIcon.setTouchable(Touchable.disabled);
-			Label submitLocalTimeLabel = Game.uiController.createAlignedLabel(DateUtils.sqlDateTimeToDayMonthTime(pInfo.submit_local_time), Align.right);
+			Label submitLocalTimeLabel = Game.uiController.createNormalLabel(DateUtils.formatDuration(pInfo.submit_local_time), Align.right);
 			submitLocalTimeLabel.setFontScale(0.8f);
 			
 			Table row = Game.uiController.createTable();

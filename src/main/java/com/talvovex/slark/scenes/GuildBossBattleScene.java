@@ -15,7 +15,7 @@ public class GuildBossBattleScene extends BattleBossPartyScene {
 	@Override
 	protected IngameStage createIngameStage() {
 		// Runs in saved mode with the bottom panel hidden.
-		IngameStage ret = new GameScene(levelId, batch, aiSide, upgradeData).setSavedMode(true);
+		IngameStage ret = new GameScene(levelId, batch, pickData, battleModel).setSavedMode(true);
 		ret.setBottomPanelVisible(false);
 		return ret;
 	}
@@ -27,7 +27,7 @@ public class GuildBossBattleScene extends BattleBossPartyScene {
 			public void run() {
 				// After the battle, shows the completion scene with the guild score reward set
 				// from key.
-				Game.sceneManager.pushScene(new BossLevelCompletedScene(battleResult, levelId, upgradeData).setGuildScoreReward(key));
+				Game.sceneManager.pushScene(new BossLevelCompletedScene(null, levelId, battleModel).setGuildScoreReward(key));
 			}
 		};
 	}

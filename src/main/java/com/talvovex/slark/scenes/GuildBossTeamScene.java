@@ -51,7 +51,7 @@ public class GuildBossTeamScene extends TablePopupScene {
     // == private =============================================================
 
     private void loadUnitAssets(String lid) {
-        CommonEntry unit = Game.dynamicData.findEntry(lid);
+        CommonEntry unit = Game.dynamicData.getHero(lid);
         // Waits for the icon so the slot can draw it right after setUnit.
         Game.sharedResources.addPointerToBatch(assets, unit.icon);
         assets.waitUntilLoaded();
@@ -84,7 +84,7 @@ public class GuildBossTeamScene extends TablePopupScene {
         enemySlot.setResourceManager(assets);
         // Names follow bossList order, so the selected index also indexes bossList.
         for (int i = 0; i < heroRoster.bossList.size(); i++) {
-            levelNames.add(Game.dynamicData.findEntry(heroRoster.bossList.get(i).lid).name);
+            levelNames.add(Game.dynamicData.getHero(heroRoster.bossList.get(i).lid).name);
         }
 
         levelSelect = new SelectBox<>(Game.uiController.skin);
@@ -93,11 +93,11 @@ public class GuildBossTeamScene extends TablePopupScene {
         levelSelect.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent change, Actor actor) {
-                CommonEntry m = Game.dynamicData.findEntry(heroRoster.bossList.get(levelSelect.getSelectedIndex()).lid);
+                CommonEntry m = Game.dynamicData.getHero(heroRoster.bossList.get(levelSelect.getSelectedIndex()).lid);
                 enemySlot.setUnit(m);
                 powerLabel.setText(TextFormat.format(computeResult().reveal()));
 
-                GuildScene.pendingBossId = m.lid;
+                GuildScene.pendingBossLid = m.lid;
             }
         });
 
@@ -169,7 +169,7 @@ public class GuildBossTeamScene extends TablePopupScene {
      * Package-private so HeroPickCallback can call it.
      */
     final void setSlotHero(SlotCell<Hero> slot, String lid) {
-        Hero unit = Game.dynamicData.findEntry(lid);
+        Hero unit = Game.dynamicData.getHero(lid);
         loadUnitAssets(lid);
         slot.setUnit(unit);
     }
@@ -180,7 +180,7 @@ public class GuildBossTeamScene extends TablePopupScene {
      */
     private void applyLevelToHeroes() {
         PointerGroup pointers = new PointerGroup();
-        LevelBase level = Game.dynamicData.getLevel(getSelectedEntry().level);
+        LevelBase level = Game.dynamicData.getBossLevel(getSelectedEntry().level);
         pointers.addPointer(level.ingameDetails);
 
         // assets is replaced by the bag that holds the level details.
@@ -190,12 +190,12 @@ public class GuildBossTeamScene extends TablePopupScene {
         CampaignLevelInGame detail = (CampaignLevelInGame) assets.getResource(level.ingameDetails);
 
         String heroLid = getSelectedEntry().lid;
-        detail.heroLevels.put(getSelectedEntry().lid, getLevelValue());
+        detail.upgrades.put(getSelectedEntry().lid, getLevelValue());
 
         Skill[] skills;
-        skills = Game.dynamicData.findEntry(heroLid).loadDetails().skills;
+        skills = Game.dynamicData.getHero(heroLid).loadDetails().skills;
         for (int i = 0; i < skills.length; i++) {
-            detail.heroLevels.put(skills[i].lid, getLevelValue());
+            detail.upgrades.put(skills[i].lid, getLevelValue());
         }
     }
 
@@ -206,7 +206,7 @@ public class GuildBossTeamScene extends TablePopupScene {
             PointerGroup group = new PointerGroup();
             // Only the bag from the last iteration is kept, and its group holds every boss icon.
             for (GuildBoss entry : Game.dynamicData.guild.bossList) {
-                group.addPointer(Game.dynamicData.findEntry(entry.lid).icon);
+                group.addPointer(Game.dynamicData.getHero(entry.lid).icon);
                 this.assets = Game.sharedResources.batchOf(group);
             }
         }

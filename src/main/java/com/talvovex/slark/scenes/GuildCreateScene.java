@@ -244,7 +244,7 @@ public class GuildCreateScene extends TablePopupScene {
                         // previous donation.
                         if (selectedHeroId != null) {
                             GuildMembersHttp.DonateHeroHttp donated = GuildHelper.createDonateHeroHttp(selectedHeroId);
-                            DynamicIndex.CommonEntry heroDef = Game.dynamicData.findEntry(selectedHeroId);
+                            DynamicIndex.CommonEntry heroDef = Game.dynamicData.getHero(selectedHeroId);
                             Game.sharedResources.addPointerToBatch(resources70, heroDef.icon);
                             // Blocks until the appended icon is ready so the card can show it. The
                             // bag is released in dispose.

@@ -143,7 +143,7 @@ public class GuildEditScene extends TablePopupScene {
                                 ErrorableHttp callbackData = GameServerApi.parseJson(
                                         ErrorableHttp.class, body);
                                 if (callbackData.errorcode == 0) {
-                                    GuildScene.needsGuildInfoRefresh = true;
+                                    GuildScene.bossRefreshPending = true;
                                     Toast2.showToast(Game.tModel.update_guild_info_successfully);
                                     close();
                                 } else {

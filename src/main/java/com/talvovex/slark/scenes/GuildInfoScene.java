@@ -58,7 +58,7 @@ public class GuildInfoScene extends TablePopupScene {
             // Members with no donated hero, or with a blank hero id, add no resources.
             if (member.donate_hero != null) {
                 if (member.donate_hero.lid != null && !member.donate_hero.lid.trim().equals("")) {
-                    hero = Game.dynamicData.getEntry(member.donate_hero.lid);
+                    hero = Game.dynamicData.getHero(member.donate_hero.lid);
                 }
             }
             if (hero != null) {
@@ -78,7 +78,7 @@ public class GuildInfoScene extends TablePopupScene {
 
     private Actor buildMemberRow(GuildMembersHttp.UserHttp member) {
         Table table = Game.uiController.createTable();
-        DynamicIndex.Hero hero = Game.dynamicData.getEntry(member.donate_hero.lid);
+        DynamicIndex.Hero hero = Game.dynamicData.getHero(member.donate_hero.lid);
         // The slot shows the stored level plus one, so a stored level 0 is shown as 1.
         table.add(Game.uiController.createSlotTable(
                 iconResources, hero, member.donate_hero.level + 1
@@ -92,7 +92,7 @@ public class GuildInfoScene extends TablePopupScene {
         // The divider below spans the same number of cells so it covers the full width.
         int colspan;
         if (member.id.equals(guildInfo.leaderId)) {
-            Image image = new Image(sceneResources.getResourceTyped(Game.services.guildLeaderIcon, TextureRegion.class));
+            Image image = new Image(sceneResources.getResourceTyped(Game.services.guildIconLeader, TextureRegion.class));
             image.setScaling(Scaling.fit);
             table.add(image).size(64).row();
             colspan = 3;
@@ -169,7 +169,7 @@ public class GuildInfoScene extends TablePopupScene {
         if (firstTime) {
             PointerGroup resGroup = new PointerGroup();
             // guildInfo.icon is an index into guild.icons.
-            resGroup.addPointer(Game.dynamicData.guild.icons[guildInfo.icon]);
+            resGroup.addPointer(Game.dynamicData.guild.iconResources[guildInfo.icon]);
             this.iconResources = Game.sharedResources.batchOf(resGroup);
         }
         return iconResources.getProgress();
@@ -182,7 +182,7 @@ public class GuildInfoScene extends TablePopupScene {
         ResourceBag resources = super.getResources();
         PointerGroup resGroup = new PointerGroup();
         resGroup.addPointer(Game.services.guildPanelBackground);
-        resGroup.addPointer(Game.services.guildLeaderIcon);
+        resGroup.addPointer(Game.services.guildIconLeader);
         return Game.resources.addGroupToBatch(resources, resGroup);
     }
 
@@ -201,10 +201,10 @@ public class GuildInfoScene extends TablePopupScene {
         Table table = Game.uiController.createTable();
 
         // Guild icon
-        DynamicIndex.GuildEntry guild = Game.dynamicData.guild;
+        DynamicIndex.Guild guild = Game.dynamicData.guild;
         // iconResources was created in getLoadProgress, so loading must finish before create runs.
         Image iconImage = new Image(this.iconResources.getResourceTyped(
-                guild.icons[guildInfo.icon],
+                guild.iconResources[guildInfo.icon],
                 TextureRegion.class));
 
         Table infoTable = makeGuildInfoTable();

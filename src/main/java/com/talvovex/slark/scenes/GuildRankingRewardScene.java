@@ -55,7 +55,7 @@ public class GuildRankingRewardScene extends TablePopupScene {
 		// Every listed season is marked as claimed and its reward added to the total
 		for (GuildRankingUserData ranking : rankings) {
 			ranking.receivedReward = true;
-			SecureInt c = GuildHelper.getRewardForRank(ranking.rank);
+			SecureInt c = GuildHelper.getUpgradeLevel(ranking.rank);
 			total.add(c.reveal());
 			table.add(Game.uiController.createNormalLabel(ranking.seasonId.toString())).space(5);
 			table.add(Game.uiController.createNormalLabel(TextFormat.truncate(ranking.guildName, 16))).expandX().left().space(5);

@@ -43,7 +43,7 @@ public class GuildRankingScene extends TablePopupScene {
         // GuildRankingTable, so loading must finish first.
         if (isInit) {
             PointerGroup g = new PointerGroup();
-            g.addPointers(Game.dynamicData.guild.rankingAssets);
+            g.addPointers(Game.dynamicData.guild.iconResources);
             this.resources = Game.sharedResources.batchOf(g);
         }
         resources.update();

@@ -133,7 +133,7 @@ public class GuildScene extends TablePopupScene {
             return;
         }
 
-        DynamicIndex.Hero d = Game.dynamicData.findHero(lid);
+        DynamicIndex.Hero d = Game.dynamicData.getHero(lid);
         if (d == null) {
             return;
         }
@@ -218,7 +218,7 @@ public class GuildScene extends TablePopupScene {
             findButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    BattleUtils.findGuildBoss();
+                    GuildHelper.rollGuildBossEncounter();
                 }
             });
             navigator.addFocusable(findButton);
@@ -346,7 +346,7 @@ public class GuildScene extends TablePopupScene {
                             // transport failure leaves for the main menu, and a parse exception
                             // skips this block, so either one ends the loop. refreshRequests
                             // passes false, so it never starts a second loop alongside this one.
-                            root.addAction(Actions.delay(refreshDelay,
+                            stage.getRoot().addAction(Actions.delay(refreshDelay,
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
@@ -661,7 +661,7 @@ public class GuildScene extends TablePopupScene {
      */
     private Table buildMemberRow(final GuildMembersHttp.UserHttp user, boolean isRequesting) {
         Table infoRow = Game.uiController.createTable();
-        DynamicIndex.Hero donateHero = Game.dynamicData.findHero(user.donate_hero.lid);
+        DynamicIndex.Hero donateHero = Game.dynamicData.getHero(user.donate_hero.lid);
         // The hero button receives donate_hero.level + 1, so a stored level of 4 is passed as 5.
         ContentButtonStack heroButton = Game.uiController.createSlotTable(guildResources, donateHero, user.donate_hero.level + 1);
         navigator.addFocusable(heroButton);
@@ -831,8 +831,8 @@ public class GuildScene extends TablePopupScene {
         // Prepare resources
         PointerGroup icons = new PointerGroup();
         for (GuildMembersHttp.UserHttp user : users) {
-            DynamicIndex.Hero d = Game.dynamicData.findHero(user.donate_hero.lid);
-            icons.addPointer(d.iconPointer);
+            DynamicIndex.Hero d = Game.dynamicData.getHero(user.donate_hero.lid);
+            icons.addPointer(d.icon);
         }
         loadResources(icons);
 
@@ -1069,7 +1069,7 @@ public class GuildScene extends TablePopupScene {
         if (GameConfig.skipIntro) {
             // Only re-applies the prototype when a boss panel has already created bossPrototype.
             if (bossPrototype != null && pendingBossLid != null) {
-                DynamicIndex.Hero d = Game.dynamicData.findHero(pendingBossLid);
+                DynamicIndex.Hero d = Game.dynamicData.getHero(pendingBossLid);
                 Game.sharedResources.addPointerToBatch(guildResources, d.effectEntity);
                 guildResources.waitUntilLoaded();
                 EntityPrototype prototype = guildResources.getResourceTyped(d.effectEntity, EntityPrototype.class);

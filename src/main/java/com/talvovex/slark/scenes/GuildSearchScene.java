@@ -97,7 +97,7 @@ public class GuildSearchScene extends TablePopupScene {
      */
     final void sendApplyWithHero(int guildIndex) {
         Game.sceneManager.pushResultScene(
-                new HeroSelectScene2(false, false, false, false, true, Game.dynamicData.guild.donateHeroLevelBorder.getLevel()),
+                new HeroSelectScene2(false, false, false, false, true, Game.dynamicData.guild.donateHeroLevelBorder.reveal()),
                 new DonateHeroPicker(this, guildIndex));
     }
 

@@ -79,10 +79,10 @@ public class GuildShopScene extends TablePopupScene {
             PointerGroup resources = new PointerGroup();
 
             // The cosmetic lids are copied into a String array sized to the map.
-            ResourceCollector.collect(resources, shopConfig.heroPool, shopConfig.unitPool, shopConfig.equipmentPool,
+            ResourceCollector.addAllNamedResources(resources, shopConfig.heroes, shopConfig.units, shopConfig.equipments,
                     shopConfig.cosmeticsByLid.keySet().toArray(
                             new String[shopConfig.cosmeticsByLid.size()]),
-                    shopConfig.limitedItems);
+                    shopConfig.rareEquipments);
 
             loader = Game.sharedResources.batchOf(resources);
         }
@@ -103,8 +103,8 @@ public class GuildShopScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup resources = new PointerGroup();
-        resources.add(Game.services.shopBanner);
-        resources.add(Game.services.panelBackground);
+        resources.addPointer(Game.services.shopBanner);
+        resources.addPointer(Game.services.panelBackground);
         return Game.resources.addGroupToBatch(bag, resources);
     }
 
@@ -130,11 +130,11 @@ public class GuildShopScene extends TablePopupScene {
         // Takes the loader built in getLoadProgress, so loading must have run before create().
         final RandomShopPanel guildShopPanel = new RandomShopPanel(
                 2,
-                shopConfig.slotCount,
+                shopConfig.amount,
                 ShopType.BuyWithGuildPoint, false, true,
-                persistPurchases, shopConfig.refreshInterval.value(),
-                shopConfig.heroPool, shopConfig.unitPool, shopConfig.equipmentPool,
-                shopConfig.priceMin, shopConfig.priceMax,
+                persistPurchases, shopConfig.priceRatio.reveal(),
+                shopConfig.heroes, shopConfig.units, shopConfig.equipments,
+                shopConfig.autoRefreshInterval, shopConfig.refreshGemsPrices,
                 guildShopData.currentHeroes, guildShopData.currentUnits,
                 guildShopData.currentEquipments,
                 guildShopData.lastAutoRefreshTime,
@@ -195,8 +195,8 @@ public class GuildShopScene extends TablePopupScene {
             }
         });
 
-        guildShopPanel.setLimitedItemsFiltered(shopConfig.limitedItems,
-                shopConfig.limitedSlotCount, shopConfig.limitedPrice);
+        guildShopPanel.setLimitedItemsFiltered(shopConfig.rareEquipments,
+                shopConfig.amountRareEquipmentsToShow, shopConfig.showRareEquipsIfOwned);
 
         // NinePatch takes left, right, top and bottom: here 50 px sides and 25 px top and bottom
         // stay unstretched.

@@ -30,7 +30,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.dynamic.DynamicIndex.CombinationHero;
+import com.talvovex.slark.dynamic.DynamicIndex.Combination;
 import com.talvovex.slark.dynamic.DynamicIndex.Combination.CombinationComponent;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationInfo;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
@@ -39,7 +39,7 @@ import com.talvovex.slark.http.model.CheckHeroCombinationHttp;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
-import com.talvovex.slark.uinew.ItemPanel.ItemKind2;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
@@ -96,7 +96,7 @@ public class HeroCombineScene extends TablePopupScene {
 	 */
 	final ArrayList<String> getRequiredHeroIds() {
 		ArrayList<String> res = new ArrayList();
-		CombinationHero ci = selectedHero.ensureLoaded();
+		Combination ci = selectedHero.ensureLoaded();
 		CombinationComponent[] cps = ci.components ;
 		for ( CombinationComponent c : cps ) {
 			if ( c.component != null ) res.add(c.component);
@@ -142,7 +142,7 @@ public class HeroCombineScene extends TablePopupScene {
 		heroListTable.top();
 		
 		// Entries whose result has no hero prototype get no button.
-		ArrayList<CombinationInfo> list = Game.dynamicData.combinations.entries;
+		ArrayList<CombinationInfo> list = Game.dynamicData.heroCombinations.combinations;
 
 		ContentButtonStack lastButton = null;
 		for (int i = 0; i < list.size(); i++) {
@@ -206,9 +206,9 @@ public class HeroCombineScene extends TablePopupScene {
 
 		selectedHero = info;
 		// The combine button is disabled when the player already owns the result hero.
-		combineButton.setDisabled(RewardUtils.hasHeroMatch(hero.id, true));
+		combineButton.setDisabled(RewardUtils.hasHeroMatch(hero.lid, true));
 
-		CombinationHero ci = info.ensureLoaded();
+		Combination ci = info.ensureLoaded();
 		CombinationComponent[] cps = ci.components ;
 		
 		// With no component list, the slots keep whatever the previous selection left.
@@ -222,24 +222,24 @@ public class HeroCombineScene extends TablePopupScene {
 					
 					if ( !cp.component.equals("any") ) {
 						final DynamicIndex.Hero heroForSlot = Game.dynamicData.getHero(cps[i].component);
-						slots[i].setActor(Game.uiController.createHeroSlotButton(resources34, heroForSlot, null, null, heroForSlot.getBorderLevel()));
-						slots[i].setUserObject(heroForSlot.id);
+						slots[i].setActor(Game.uiController.createSlotTable(resources34, heroForSlot, null, null, heroForSlot.getCount()));
+						slots[i].setUserObject(heroForSlot.lid);
 						
 						ContentButtonStack stack = (ContentButtonStack) slots[i].getActor();
 						
 						// Required heroes the player does not own are drawn as a half-transparent
 						// black tint.
-						if ( !RewardUtils.hasHeroMatch(heroForSlot.id, true) ) {
+						if ( !RewardUtils.hasHeroMatch(heroForSlot.lid, true) ) {
 							stack.setColor(0, 0, 0, 0.5f);
 						}
 						
 						stack.addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
-								Game.sceneManager.showOverlay(
+								Game.sceneManager.pushScene(
 										DetailsScene
 										.forViewType(ItemKind2.Hero)
-										.withHero(heroForSlot,
+										.showHero(heroForSlot,
 												Game.profile.upgradeData, null, false, false, 0)
 										);
 							}
@@ -251,8 +251,8 @@ public class HeroCombineScene extends TablePopupScene {
 						
 						Container<ContentButtonStack> slot = slots[i]; 
 						
-						slot.setActor(Game.uiController.createHeroSlotButton(
-								resources34, null, null, null, cp.requiredBorderLevel.toLevel()
+						slot.setActor(Game.uiController.createSlotTable(
+								resources34, null, null, null, cp.requiredBorderLevel.reveal()
 								));
 						slot.addListener(new HeroSlotClickListener(this, cp, slot)); 
 						navigator.addFocusable(slot);
@@ -276,7 +276,7 @@ public class HeroCombineScene extends TablePopupScene {
 		if (beginLoading) {
 			PointerGroup group = new PointerGroup();
 			ResourceCollector.addSpawnListResourcesWithFlag(
-					group, Game.dynamicData.combinations.entries, true
+					group, Game.dynamicData.heroCombinations.combinations, true
 					);
 			resources34 = Game.sharedResources.batchOf(group);
 		}
@@ -335,7 +335,7 @@ public class HeroCombineScene extends TablePopupScene {
 		heroPortrait = new PrototypeStack();
 		nameLabel = Game.uiController.createNormalLabel(null);
 		statsPanel = new UnitGrid<Skill>(false, navigator).setItemSpacing(0f);
-		statsPanel.setRows(1);
+		statsPanel.setRowMode();
 		statsPanel.setColumns(4);
 		statsPanel.setItemSize(46);
 		heroInfo.add(nameLabel).row();
@@ -347,8 +347,8 @@ public class HeroCombineScene extends TablePopupScene {
 		heroBox.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class),50,50,50,50)));
 		heroBox.pad(10);
 		heroInfoPanel = new UpgradeStatsPanel(true, false, navigator);
-		heroInfoPanel.setUpgradeButtonVisible(false);
-		heroInfoPanel.setCostVisible(false);
+		heroInfoPanel.setShowNextLevel(false);
+		// a hero shows no cost rows in this panel
 		heroInfoPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class),50,50,50,50)));
 		heroInfoPanel.pad(10);
 		rightPane.add(heroBox).expandY().fill().top().row();
@@ -514,7 +514,7 @@ public class HeroCombineScene extends TablePopupScene {
 													// Makes onReset rebuild the hero list the next time
 													// the scene is shown.
 													scene.listPending = true;
-													ArrayList<DynamicIndex.Unit> rewards = new ArrayList();
+													ArrayList<DynamicIndex.CommonEntry> rewards = new ArrayList();
 													String rewardHero = heroId; 
 													rewards.add(
 															Game.dynamicData.getHero(rewardHero));
@@ -592,11 +592,11 @@ public class HeroCombineScene extends TablePopupScene {
 			Listener2<String> callback = new HeroPickCallback(this);
 			// The picker lists only heroes of the component's required border level and leaves out
 			// heroes already placed in other slots.
-			Game.sceneManager.showOverlayForResult(
+			Game.sceneManager.pushResultScene(
 					new HeroSelectScene2(false, false, true, null, false, false,
-							Integer.valueOf(component.requiredBorderLevel.toLevel()))
+							Integer.valueOf(component.requiredBorderLevel.reveal()))
 							.withExcludedHeroIds(scene.getSlotHeroIds())
-							.setMaxStars(component.requiredBorderLevel.toLevel()),
+							.setMaxStars(component.requiredBorderLevel.reveal()),
 					callback
 					);
 		}
@@ -615,13 +615,13 @@ public class HeroCombineScene extends TablePopupScene {
 					final DynamicIndex.Hero hero = Game.dynamicData.getHero(arg);
 					// Blocks until the portrait is loaded, so the slot button can use it right
 					// away.
-					scene.loadResources(hero.portraitPointer);
+					scene.loadResources(hero.icon);
 					owner.slot.setActor(
-							Game.uiController.createHeroSlotButton(
+							Game.uiController.createSlotTable(
 								scene.resources34,
 								hero,
 								null, null,
-								hero.getBorderLevel()));
+								hero.getCount()));
 					owner.slot.setUserObject(arg);
 				}
 			}

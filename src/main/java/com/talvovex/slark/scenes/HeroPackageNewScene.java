@@ -41,6 +41,10 @@ public class HeroPackageNewScene extends TablePopupScene {
 	HeroPackageGrid heroSelector;
 
 	Drawable background;
+	/**
+	 * Set once a purchase went through and the scene closes; nothing reads it yet.
+	 */
+	private boolean dataChanged;
 
 	ArrayList<SlotCell<DynamicIndex.Hero>> heroCards = new ArrayList<SlotCell<DynamicIndex.Hero>>();
 

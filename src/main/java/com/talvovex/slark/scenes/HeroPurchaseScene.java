@@ -292,7 +292,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                     // heroes are granted under productId.
                     String[] selectedIds = new String[selected.length];
                     for (int i = 0; i < selected.length; i++) {
-                        selectedIds[i] = selected[i].heroId;
+                        selectedIds[i] = selected[i].lid;
                     }
                     PurchaseGranter.grantHeroesPackage(selectedIds, productId);
                     ArrayList<DynamicIndex.CommonEntry> entries = new ArrayList<DynamicIndex.CommonEntry>();
@@ -623,7 +623,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         // The list is cleared first so it holds only the latest attempt's hero ids.
         Game.profile.boughtHeroesInHeroesPackageFailed.clear();
         for (int i = 0; i < selected.length; i++) {
-            Game.profile.boughtHeroesInHeroesPackageFailed.add(selected[i].heroId);
+            Game.profile.boughtHeroesInHeroesPackageFailed.add(selected[i].lid);
         }
     }
 
@@ -633,7 +633,7 @@ public class HeroPurchaseScene extends TablePopupScene {
 
         // Remove controller listener
         if (controllerListener != null) {
-            Game.inputController.removeListener(controllerListener);
+            Game.inputController.unregisterListener(controllerListener);
             controllerListener = null;
         }
     }

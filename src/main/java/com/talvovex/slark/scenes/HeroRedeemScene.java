@@ -93,7 +93,7 @@ public class HeroRedeemScene extends TablePopupScene {
                 continue;
             }
 
-            if (RewardUtils.hasHero(hero.heroId)) {
+            if (RewardUtils.hasHero(hero.lid)) {
                 continue;
             }
 
@@ -102,7 +102,7 @@ public class HeroRedeemScene extends TablePopupScene {
                             assets,
                             hero,
                             null);
-            card.setUserObject(hero.heroId);
+            card.setUserObject(hero.lid);
             card.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -157,11 +157,11 @@ public class HeroRedeemScene extends TablePopupScene {
 
     private void showHero(DynamicIndex.Hero hero) {
         heroPortrait.apply(assets.getResourceTyped(hero.effectEntity, EntityPrototype.class));
-        heroNameLabel.setText(hero.displayName);
+        heroNameLabel.setText(hero.name);
         heroInfoPanel.setHeroUpgrade(hero, false);
         upgradeList.setItemsArray(assets, hero.loadDetails().skills,
                 Toast2.createSkillSelectListener(hero.loadDetails().skills, 1, Game.profile.upgradeData, null, false));
-        buyButton.setDisabled(RewardUtils.hasHero(hero.heroId));
+        buyButton.setDisabled(RewardUtils.hasHero(hero.lid));
     }
 
     // ============================

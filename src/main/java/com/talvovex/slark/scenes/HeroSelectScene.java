@@ -56,7 +56,7 @@ public class HeroSelectScene extends PopupScene<String> {
 
         card.pad(10);
 
-        card.add(Game.uiController.createAlignedLabel(hero.displayName, 1)).top();
+        card.add(Game.uiController.createNormalLabel(hero.name, 1)).top();
         card.row();
 
         ComponentCollectingPrototype p = resources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
@@ -91,7 +91,7 @@ public class HeroSelectScene extends PopupScene<String> {
             public void changed(ChangeEvent event, Actor actor) {
                 // This is the hero's position in heroNames, or -1 if it is absent. Only positions
                 // 0 and 1 make a session call; any other index just returns the id.
-                int index = Arrays.asList(Game.dynamicData.constants.heroNames).indexOf(heroId);
+                int index = Arrays.asList(Game.dynamicData.constants.firstHero).indexOf(heroId);
                 if (index == 0) {
                     Game.sessionApi.appsFlyerEvent_StartHero1();
                 } else if (index == 1) {
@@ -113,7 +113,7 @@ public class HeroSelectScene extends PopupScene<String> {
         // poll progress.
         if (isInit) {
             PointerGroup group = new PointerGroup();
-            Hero[] list = GameDataUtils.toUnitArrayFromNames(Game.dynamicData.constants.heroNames);
+            Hero[] list = GameDataUtils.toUnitArrayFromNames(Game.dynamicData.constants.firstHero);
             for (Hero u : list)
                 ResourceCollector.addHeroResources(group, u, true);
             // The profile hero may be null for a new player. When set, its resources are added
@@ -125,7 +125,7 @@ public class HeroSelectScene extends PopupScene<String> {
             }
             // The header image is loaded into this bag, which is why createHeader reads it from
             // resources and not from assets.
-            group.addPointer(Game.dynamicData.discount.headerImage);
+            group.addPointer(Game.dynamicData.discount.title);
             resources = Game.sharedResources.batchOf(group);
         }
         resources.update();
@@ -150,7 +150,7 @@ public class HeroSelectScene extends PopupScene<String> {
     protected Stack createHeader() {
         Stack stack = new Stack();
         {
-            Image img = new Image(resources.getResourceTyped(Game.dynamicData.discount.headerImage, TextureRegion.class));
+            Image img = new Image(resources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class));
             stack.add(img);
         }
         {
@@ -184,7 +184,7 @@ public class HeroSelectScene extends PopupScene<String> {
         }
         Table packs = Game.uiController.createTable();
         {
-            String[] heroNames = Game.dynamicData.constants.heroNames;
+            String[] heroNames = Game.dynamicData.constants.firstHero;
             for (int i = 0; i < heroNames.length; i++) {
                 Table box = createHeroCard(heroNames[i]);
                 packs.add(box).expand().fill().space(50);

@@ -133,7 +133,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 		this.minStars = miniStars;
 		// Selling defaults to enabled when swipe mode or the sell setting is on; setAllowSell
 		// overrides it.
-		allowSell = GameConfig.isSwipeEnabled || Game.dynamicData.settings.sellHeroEnabled;
+		allowSell = GameConfig.isSwipeEnabled || Game.dynamicData.constants.heroSellRatio.reveal() > 0;
 		Game.profile.checkHashHeroesList();
 	}
 
@@ -183,7 +183,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			}
 			
 			// filter by stars
-			if (hero.getStars() < minStars || hero.getStars() > maxStars) continue;
+			if (hero.getCount() < minStars || hero.getCount() > maxStars) continue;
 
 			// Better to make sure it's current hero at first
 			if (i == 0 && !includeCurrent) continue;
@@ -342,7 +342,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 										profile.upgradeData
 												.getLevelIndexOf(fHero.lid));
 								if (Game.sessionApi.enableGameServices) {
-									Game.sessionApi.getGameServicesHelper().report(
+									Game.sessionApi.getGameServicesHelper().unlockAchievement(
 											Game.sessionApi.ACH_UPGRADE_HERO);
 								}
 							}

@@ -508,16 +508,16 @@ public class HouseAttackScene extends TablePopupScene {
 			for (int i = 0; i < enemyTeam.length; i++) {
 				if (enemyTeam[i] != null) {
 					Hero heroData = Game.dynamicData.getHero(enemyTeam[i].hero);
-					Skill[] skillDatas = heroData.getData().skills;
-					enemyUpgradeData.putUpgrade(heroData.id,
+					Skill[] skillDatas = heroData.loadDetails().skills;
+					enemyUpgradeData.putUpgrade(heroData.lid,
 							enemyTeam[i].skill_level[0]);
-					enemyUpgradeData.putUpgrade(skillDatas[0].id,
+					enemyUpgradeData.putUpgrade(skillDatas[0].lid,
 							enemyTeam[i].skill_level[0]);
-					enemyUpgradeData.putUpgrade(skillDatas[1].id,
+					enemyUpgradeData.putUpgrade(skillDatas[1].lid,
 							enemyTeam[i].skill_level[1]);
-					enemyUpgradeData.putUpgrade(skillDatas[2].id,
+					enemyUpgradeData.putUpgrade(skillDatas[2].lid,
 							enemyTeam[i].skill_level[2]);
-					enemyUpgradeData.putUpgrade(skillDatas[3].id,
+					enemyUpgradeData.putUpgrade(skillDatas[3].lid,
 							enemyTeam[i].skill_level[3]);
 				}
 			}

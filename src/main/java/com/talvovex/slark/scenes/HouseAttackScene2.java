@@ -23,7 +23,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
-import com.talvovex.slark.dynamic.DynamicIndex.UnitInfo;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.PvHouseHttp;
 import com.talvovex.slark.http.model.PvHousesToAttackHttp;
@@ -149,16 +149,16 @@ public class HouseAttackScene2 extends TablePopupScene {
 		if (heroesList != null)
 			for (int i = 0; i < heroesList.length; i++) {
 				if (heroesList[i] != null) {
-					UnitInfo unitInfo = Game.dynamicData
-							.findUnit(heroesList[i].hero);
+					Hero unitInfo = Game.dynamicData
+							.getHero(heroesList[i].hero);
 					if (unitInfo != null) {
-						Game.sharedResources.addUnitResources(resources75, unitInfo.resources);
+						Game.sharedResources.addPointerToBatch(resources75, unitInfo.icon);
 					}
 				}
 			}
 
 		// load all resources
-		resources75.loadAll();
+		resources75.waitUntilLoaded();
 
 		// More than 5 heroes gives 48px slots, 3 per row; otherwise 64px slots, 2 per row. For
 		// example, 7 heroes gives rows of 3, 3, 1.
@@ -166,12 +166,12 @@ public class HouseAttackScene2 extends TablePopupScene {
 		float size = maxHeroes > 5 ? 48 : 64;
 		int maxRows = maxHeroes > 5 ? 3 : 2;
 		for (int i = 0; i < maxHeroes; i++) {
-			SlotCell<UnitInfo> btSlot = new SlotCell<UnitInfo>(null, 0);
+			SlotCell<Hero> btSlot = new SlotCell<Hero>(null, 0);
 			btSlot.setShowLevel(false);
 			btSlot.setResourceManager(resources75);
 			if (heroesList != null && i < heroesList.length && heroesList[i] != null) {
-				UnitInfo unitInfo = Game.dynamicData
-						.findUnit(heroesList[i].hero);
+				Hero unitInfo = Game.dynamicData
+						.getHero(heroesList[i].hero);
 				btSlot.setUnit(unitInfo);
 				// Only the first skill level is shown as the slot level.
 				if (heroesList[i].skill_level != null) {

@@ -32,7 +32,7 @@ class HouseClickListener extends ClickListener {
 					Game.tModel.ad_region_closed_press_ok_to_get_hero_out,
 					new UpdateHouseRunnable(this));
 		} else {
-			Toast2.showMessageSimple(Game.tModel.closed, house.closedMessage);
+			Toast2.showMessageSimple(Game.tModel.closed, house.closedReason);
 		}
 	}
 

@@ -81,8 +81,8 @@ public class HouseHistoryScene extends TablePopupScene {
                 // arrow and green. An offset of -3 shows the up arrow and "3". Zero or positive
                 // shows the down arrow in red.
                 Image el = new Image(TextureLoader2.get(track.place_offset.intValue() < 0 ?
-                        Game.services.resAttackTrackUp :
-                        Game.services.resAttackTrackDown, TextureRegion.class));
+                        Game.services.attackDefendLvUp :
+                        Game.services.attackDefendLvDown, TextureRegion.class));
                 Label lbPlace = Game.uiController.createNormalLabel(
                         TextFormat.groupedBuilder(Math.abs(track.place_offset.intValue()), '.'));
                 if (track.place_offset.intValue() < 0) {
@@ -127,7 +127,7 @@ public class HouseHistoryScene extends TablePopupScene {
         PointerGroup pointerGroup = new PointerGroup();
         // Arrow icons are loaded with the scene because showHistory reads them straight from
         // resourceManager.
-        pointerGroup.addPointers(new ResourcePointer[]{Game.services.resAttackTrackUp, Game.services.resAttackTrackDown});
+        pointerGroup.addPointers(new ResourcePointer[]{Game.services.attackDefendLvUp, Game.services.attackDefendLvDown});
         return Game.resources.addGroupToBatch(super.getResources(), pointerGroup);
     }
 

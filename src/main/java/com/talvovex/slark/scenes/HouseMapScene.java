@@ -114,13 +114,13 @@ public class HouseMapScene extends NavigatingScene {
 
 	private void initDrawables() {
 		placeIconDrawable = new TextureRegionDrawable(TextureLoader2.get(
-				Game.services.placeIcon, TextureRegion.class));
+				Game.services.attackDefendLvDown, TextureRegion.class));
 		houseImageDrawable = new TextureRegionDrawable(TextureLoader2.get(
-				Game.services.houseImage, TextureRegion.class));
+				Game.services.attackDefendFirstPlaceCircle, TextureRegion.class));
 		boostIconDrawable = new TextureRegionDrawable(TextureLoader2.get(
-				Game.services.boostIcon, TextureRegion.class));
+				Game.services.attackDefendBoostIcon, TextureRegion.class));
 		NinePatchDrawable np = new NinePatchDrawable(new NinePatch(TextureLoader2
-				.get(Game.services.progressBarPatch, TextureRegion.class), 10, 10,
+				.get(Game.services.attackDefendProgressBar, TextureRegion.class), 10, 10,
 				2, 2));
 		progressBarStyle = new ProgressBar.ProgressBarStyle();
 		progressBarStyle.fill = np.tint(new Color(1, 0, 0, 0.5F));
@@ -171,22 +171,22 @@ public class HouseMapScene extends NavigatingScene {
 			// -----------------------
 			// Add visual
 
-			TextureRegion regionSheet = assets.get(region.sheet,
+			TextureRegion regionSheet = assets.get(region.spriteSheet,
 					TextureRegion.class);
 			TextureRegion[] frames = TextureSplitter
-					.splitRegion(regionSheet, region.sheetGrid[1],
-							region.sheetGrid[0]);
+					.splitRegion(regionSheet, region.split[1],
+							region.split[0]);
 			Actor imgButton;
 			if (region.open) {
 				AnimatedHouseButton btn = buildAnimation(frames,
-						region.openFrames, region.openFrameDuration,
-						region.openLoop, region.downFrames,
-						region.downFrameDuration, region.downLoop);
+						region.floorOpen, region.floorOpenTime,
+						region.floorOpenLoop, region.floorPressed,
+						region.floorPressedTime, region.floorPressedLoop);
 				imgButton = btn;
 			} else {
 				AnimatedHouseButton btn = buildAnimation(frames,
-						region.frames, region.frameDuration,
-						region.loop, null, 0, false);
+						region.floorClosed, region.floorClosedTime,
+						region.floorClosedLoop, null, 0, false);
 				imgButton = btn;
 			}
 
@@ -213,7 +213,7 @@ public class HouseMapScene extends NavigatingScene {
 					.toUpperCase());
 			lblName.setTouchable(Touchable.disabled);
 			lblName.setColor(UiSkinFactory.COLOR_TAN);
-			lblName.setPosition(-lblName.getWidth() / 2, 0 + region.labelOffsetY);
+			lblName.setPosition(-lblName.getWidth() / 2, 0 + region.nameDy);
 			grp.addActor(lblName);
 
 			if (region.open) {
@@ -225,7 +225,7 @@ public class HouseMapScene extends NavigatingScene {
 				tbRank.add(Game.uiController.createNormalLabel(Game.tModel.rank));
 				tbRank.add(lblRank).spaceLeft(10);
 				tbRank.setSize(1, 1);
-				tbRank.setPosition(-tbRank.getWidth() / 2, 0 + region.labelOffsetY
+				tbRank.setPosition(-tbRank.getWidth() / 2, 0 + region.nameDy
 						- 15);
 				grp.addActor(tbRank);
 
@@ -242,7 +242,7 @@ public class HouseMapScene extends NavigatingScene {
 				tbPlace.setVisible(false); // by default
 				tbPlace.setSize(1, 1);
 				tbPlace.setPosition(-tbPlace.getWidth() / 2, 0
-						+ region.labelOffsetY - 45);
+						+ region.nameDy - 45);
 				grp.addActor(tbPlace);
 
 				// Add boost stuff
@@ -285,8 +285,8 @@ public class HouseMapScene extends NavigatingScene {
 				subGroup.addActor(imgHouse);
 				subGroup.addActor(tbHeroInfo);
 
-				subGroup.setPosition(0 + region.badgeX, 0
-						+ region.badgeY);
+				subGroup.setPosition(0 + region.firstPlaceDx, 0
+						+ region.firstPlaceDy);
 				grp.addActor(subGroup);
 
 				// Rises 10 then falls 10 over one second each, so the badge bobs without drifting.
@@ -295,8 +295,8 @@ public class HouseMapScene extends NavigatingScene {
 						-10, 1, Interpolation.pow2In))));
 			}
 
-			grp.setPosition(0 + region.x, 0
-					+ region.y);
+			grp.setPosition(0 + region.posX, 0
+					+ region.posY);
 			group.addActor(grp);
 
 			addHouseListener(region, grp);
@@ -314,10 +314,10 @@ public class HouseMapScene extends NavigatingScene {
 						Toast2.showMessageSimple(Game.tModel.banned,
 								Game.tModel.banned_description);
 					} else if (!GameConfig.isMipmapsOn
-							&& !GameDataUtils.checkUnlockConditions(region.unlockCondition)) {
+							&& !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
 						Toast2.showMessageSimple(Game.tModel.locked,
 								Game.tModel.do_to_unlock_tmp(GameDataUtils
-										.describeCondition(region.unlockCondition)));
+										.describeCondition(region.conditionToJoin)));
 					} else {
 						Game.sceneManager.pushScene(new AdHouseScene(region));
 					}
@@ -337,14 +337,14 @@ public class HouseMapScene extends NavigatingScene {
 
 		// Add visual
 
-		TextureRegion regionSheet = assets.get(shop.sheet,
+		TextureRegion regionSheet = assets.get(shop.spriteSheet,
 				TextureRegion.class);
 		TextureRegion[] frames = TextureSplitter.splitRegion(regionSheet,
-				shop.sheetGrid[1], shop.sheetGrid[0]);
+				shop.split[1], shop.split[0]);
 		Actor imgButton;
-		AnimatedHouseButton btn = buildAnimation(frames, shop.frames,
-				shop.frameDuration, shop.loop, shop.downFrames,
-				shop.downFrameDuration, shop.downLoop);
+		AnimatedHouseButton btn = buildAnimation(frames, shop.normal,
+				shop.normalTime, shop.normalLoop, shop.pressed,
+				shop.pressedTime, shop.pressedLoop);
 		imgButton = btn;
 
 		imgButton.setPosition(-imgButton.getWidth() / 2, -imgButton.getHeight()
@@ -484,12 +484,12 @@ public class HouseMapScene extends NavigatingScene {
 		// assets.update() while assets is still null.
 		if (isLoaded) {
 			PointerGroup pg = new PointerGroup();
-			pg.addAll(mapData.backgrounds);
-			pg.addAll(mapData.foregrounds);
+			pg.addPointers(mapData.sky);
+			pg.addPointers(mapData.background);
 			for (AdRegion region : mapData.regions) {
-				pg.add(region.sheet);
+				pg.addPointer(region.spriteSheet);
 			}
-			pg.add(mapData.shop.sheet);
+			pg.addPointer(mapData.shop.spriteSheet);
 			assets = Game.sharedResources.batchOf(pg);
 		}
 
@@ -505,9 +505,9 @@ public class HouseMapScene extends NavigatingScene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup pg = new PointerGroup();
-		pg.addPointers(new ResourcePointer[] { Game.services.placeIcon, Game.services.houseImage });
-		pg.addPointers(new ResourcePointer[] { Game.services.boostIcon, Game.services.progressBarPatch });
-		pg.add(Game.services.regionMapParticle);
+		pg.addPointers(new ResourcePointer[] { Game.services.attackDefendLvDown, Game.services.attackDefendFirstPlaceCircle });
+		pg.addPointers(new ResourcePointer[] { Game.services.attackDefendBoostIcon, Game.services.attackDefendProgressBar });
+		pg.addPointer(Game.services.mapAdEffect);
 		return Game.resources.batchOf(pg);
 	}
 
@@ -599,7 +599,7 @@ public class HouseMapScene extends NavigatingScene {
 										// example 25 points with a limit of 100 gives 0.25, and
 										// 150 gives 1 after clamping.
 										boostBar.setPercent(MathUtils.clamp(
-												boostPoint * 1f / HouseMapScene.this.mapData.boostLimit.get(), 0, 1));
+												boostPoint * 1f / HouseMapScene.this.mapData.maxBoostDuration.reveal(), 0, 1));
 									}
 								}
 							}
@@ -631,15 +631,15 @@ public class HouseMapScene extends NavigatingScene {
 
 									if (heroImage != null) {
 										CommonEntry heroBlueprint = Game.dynamicData
-												.findEntry(firstPlace.hero);
+												.getHero(firstPlace.hero);
 										if (heroBlueprint != null) {
 											// Hero art is appended to this scene's bag and
 											// finishLoading blocks until it is loaded, so
 											// createHeroIcon can read it right away.
 											Game.sharedResources
-													.appendResources(
+													.addPointerToBatch(
 															assets,
-															heroBlueprint.resources);
+															heroBlueprint.icon);
 											assets.waitUntilLoaded();
 											Actor actor = Game.uiController.createSlotTable(
 															assets,
@@ -671,14 +671,14 @@ public class HouseMapScene extends NavigatingScene {
 		initDrawables();
 
 		Table tb = Game.uiController.createTable();
-		for (int i = 0, len = mapData.backgrounds.length; i < len; i++) {
-			tb.add(new Image(assets.get(mapData.backgrounds[i],
+		for (int i = 0, len = mapData.sky.length; i < len; i++) {
+			tb.add(new Image(assets.get(mapData.sky[i],
 					TextureRegion.class))).expand().fill();
 		}
 
 		Table overlayTable = Game.uiController.createTable().bottom().left();
-		for (int i = 0, len = mapData.foregrounds.length; i < len; i++) {
-			Image img = new Image(assets.get(mapData.foregrounds[i],
+		for (int i = 0, len = mapData.background.length; i < len; i++) {
+			Image img = new Image(assets.get(mapData.background[i],
 					TextureRegion.class));
 			overlayTable.add(img).height(img.getHeight()).bottom();
 		}
@@ -707,12 +707,12 @@ public class HouseMapScene extends NavigatingScene {
 		stage.addActor(centerHouse);
 		
 		ActorLayout.alignRightAtInStage(centerHouse, stage,
-				mapData.shop.marginY + GameConfig.offsetY,
-				+ mapData.shop.marginX + GameConfig.offsetX);
+				mapData.shop.posY + GameConfig.offsetY,
+				+ mapData.shop.posX + GameConfig.offsetX);
 
 		// Add particle
 		ParticleActor particle = new ParticleActor(TextureLoader2
-				.get(Game.services.regionMapParticle, ParticleEffectPool.class).obtain());
+				.get(Game.services.mapAdEffect, ParticleEffectPool.class).obtain());
 		stage.addActor(particle);
 		ActorLayout.alignVerticalCenterInStage(particle, stage, -50);
 

@@ -92,7 +92,7 @@ public class HousePlaceScene extends HouseMapScene {
         Game.sceneManager.pushScene(new DefaultGameScene());
       }
     });
-    navigator.addOverlay(defaultHouseButton);
+    navigator.addFocusable(defaultHouseButton);
     stage.addActor(defaultHouseButton);
     ActorLayout.placeAtInStage(defaultHouseButton, stage, 30, 30);
   }
@@ -162,7 +162,7 @@ public class HousePlaceScene extends HouseMapScene {
                   if (heroContainer != null) {
                     // The hero may be missing or unknown, so no card is built when the entry
                     // lookup returns null.
-                    DynamicIndex.CommonEntry dEntry = Game.dynamicData.getHeroEntry(firstContainer.hero);
+                    DynamicIndex.CommonEntry dEntry = Game.dynamicData.getHero(firstContainer.hero);
                     if (dEntry != null) {
                       Game.sharedResources.addPointerToBatch(assets, dEntry.icon);
                       // This blocks inside the callback until the icon is loaded, so the card is

@@ -106,7 +106,7 @@ public class HouseScene extends TablePopupScene {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i] != null) {
-                    DynamicIndex.CommonEntry hero = Game.dynamicData.findEntry(heroes[i].hero);
+                    DynamicIndex.CommonEntry hero = Game.dynamicData.getHero(heroes[i].hero);
                     if (hero != null) {
                         out.addPointer(hero.icon);
                     }
@@ -204,7 +204,7 @@ public class HouseScene extends TablePopupScene {
             }
         }
         if (!preventTeam) {
-            DynamicIndex.CommonEntry unit = Game.dynamicData.findEntry(heroID);
+            DynamicIndex.CommonEntry unit = Game.dynamicData.getHero(heroID);
             // The icon is loaded synchronously so the slot can draw it as soon as the unit is set.
             Game.sharedResources.addPointerToBatch(resources50, unit.icon);
             resources50.waitUntilLoaded();
@@ -225,7 +225,7 @@ public class HouseScene extends TablePopupScene {
             heroCells[team][i] = cell;
             cell.setResourceManager(resources50);
             if (heroes != null && i < heroes.length && heroes[i] != null) {
-                cell.setUnit(Game.dynamicData.findEntry(heroes[i].hero));
+                cell.setUnit(Game.dynamicData.getHero(heroes[i].hero));
                 cell.setLevel(heroes[i].skill_level[0]);
             }
             row.add(cell).size(80).space(5);
@@ -657,13 +657,13 @@ public class HouseScene extends TablePopupScene {
                     entry.hero = hero.lid;
                     entry.skill_level = new Integer[4];
                     entry.skill_level[0] = upgradeData.getLevelIndexOf(
-                            hero.loadDetails().skills[0].id) + 1;
+                            hero.loadDetails().skills[0].lid) + 1;
                     entry.skill_level[1] = upgradeData.getLevelIndexOf(
-                            hero.loadDetails().skills[1].id) + 1;
+                            hero.loadDetails().skills[1].lid) + 1;
                     entry.skill_level[2] = upgradeData.getLevelIndexOf(
-                            hero.loadDetails().skills[2].id) + 1;
+                            hero.loadDetails().skills[2].lid) + 1;
                     entry.skill_level[3] = upgradeData.getLevelIndexOf(
-                            hero.loadDetails().skills[3].id) + 1;
+                            hero.loadDetails().skills[3].lid) + 1;
                     if (team == 0) houseDetails.team1[i] = entry;
                     if (team == 1) houseDetails.team2[i] = entry;
                     if (team == 2) houseDetails.team3[i] = entry;

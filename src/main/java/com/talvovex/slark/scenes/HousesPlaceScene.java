@@ -47,14 +47,14 @@ public class HousesPlaceScene extends HouseMapScene {
 	}
 
 	private void addPreviewImage() {
-		if (mapData.previewImage == null)
+		if (mapData.island == null)
 			return;
 
-		PointerGroup g = new PointerGroup(mapData.previewImage);
+		PointerGroup g = new PointerGroup(mapData.island);
 		Game.sharedResources.addGroupToBatch(this.assets, g);
 		this.assets.waitUntilLoaded();
 
-		Image img = new Image(this.assets.get(mapData.previewImage, TextureRegion.class));
+		Image img = new Image(this.assets.get(mapData.island, TextureRegion.class));
 		img.setScale(0.6f);
 		img.setPosition(775, 20);
 		overlayGroup.addActor(img);
@@ -186,7 +186,7 @@ public class HousesPlaceScene extends HouseMapScene {
 										userNameLabel.setText(TextFormat.ellipsizeShared(value.user_name, 8));
 									}
 									if (heroContainer != null) {
-										CommonEntry heroEntry = Game.dynamicData.findEntry(value.hero);
+										CommonEntry heroEntry = Game.dynamicData.getHero(value.hero);
 										if (heroEntry != null) {
 											Game.sharedResources.addPointerToBatch(assets, heroEntry.icon);
 											assets.waitUntilLoaded();

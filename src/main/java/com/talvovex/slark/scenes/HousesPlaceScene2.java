@@ -189,7 +189,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
                                 }
 
                                 if (heroContainer != null) {
-                                    CommonEntry hero = Game.dynamicData.findHero(fp.hero);
+                                    CommonEntry hero = Game.dynamicData.getHero(fp.hero);
                                     if (hero != null) {
                                         Game.sharedResources.addPointerToBatch(assets, hero.icon);
                                         // Blocks until the hero icon is loaded, because

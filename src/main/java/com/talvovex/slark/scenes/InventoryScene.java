@@ -700,7 +700,7 @@ public class InventoryScene extends TablePopupScene {
         TutorialStep.ActorSupplier killTutorialTarget = new TutorialStep.ActorSupplier() {
             @Override
             public Actor getActor() {
-                return actionPanel.getTutorialTarget();
+                return actionPanel;
             }
         };
         TutorialStep.ActorSupplier earnTutorialTarget = new TutorialStep.ActorSupplier() {
@@ -1182,7 +1182,7 @@ public class InventoryScene extends TablePopupScene {
                     slot.setLevel(nextEquipCount);
 
                     // Level 7+ equipment never offers quick sell.
-                    if (unit.getDetails().level >= 7) {
+                    if (unit.getDetails().borderLevel >= 7) {
                         setQuickSellVisible(false);
                     } else {
                         updateQuickSell(nextEquipCount);
@@ -1205,7 +1205,7 @@ public class InventoryScene extends TablePopupScene {
                 // Only sellable items with two or more copies become the quick-sell target.
                 if (unit != null && unit.getDetails().sellable && equipCount > 1) {
                     selectedSlot = slot;
-                    if (unit.getDetails().kind.equipable && unit.getDetails().level >= 7) {
+                    if (unit.getDetails().kind.equipable && unit.getDetails().borderLevel >= 7) {
                         setQuickSellVisible(false);
                     } else {
                         updateQuickSell(equipCount);
@@ -1246,8 +1246,8 @@ public class InventoryScene extends TablePopupScene {
 
                         // Regular units at level 7+ cannot be sold; support units always can.
                         if (!unit.portable) {
-                            DynamicIndex.UnitData2 details = unit.getDetails();
-                            if (details.level >= 7) {
+                            DynamicIndex.UnitDetails details = unit.getDetails();
+                            if (details.borderLevel >= 7) {
                                 detailPanel.getSellButton().setDisabled(true);
                                 detailPanel.getSellButton().setTouchable(Touchable.disabled);
                             } else {
@@ -1288,7 +1288,7 @@ public class InventoryScene extends TablePopupScene {
                     } else if (mode == ItemKind2.Equip) {
                         DynamicIndex.Equipment equip = (DynamicIndex.Equipment) slot.getUnit();
                         detailPanel.setEquipItem(equip, true, 0).setEquipped(useEquipInsteadOfAwake).build(DisplayMode.Shortcut);
-                        if (equip.getDetails().kind.equipable && equip.getDetails().level >= 7) {
+                        if (equip.getDetails().kind.equipable && equip.getDetails().borderLevel >= 7) {
                             detailPanel.getSellButton().setDisabled(true);
                             detailPanel.getSellButton().setTouchable(Touchable.disabled);
                         } else {

@@ -136,7 +136,7 @@ public class IslandActionScene extends TablePopupScene {
         if ( userData.currentHero != null ) {
             robButton.setDisabled(false);
             if ( (userData.availableRobs.reveal()) > 0) {
-                robButton.addActor(Game.uiController.createCountBadge(userData.availableRobs.reveal()));
+                robButton.addActor(Game.uiController.createCountBadge(userData.availableRobs.reveal(), 17));
             }
         }  else {
             robButton.setDisabled(true);

@@ -132,7 +132,7 @@ public class ItemChooseScene extends TablePopupScene {
         // id starting with "b" is shown only when it is first in the list.
         for (Hero hero : Game.dynamicData.heroes2) {
             if ((prevHero != null)
-                    && (GameDataUtils.isSameHeroFamily(prevHero.id, hero.id) || hero.id
+                    && (GameDataUtils.isSameHeroFamily(prevHero.lid, hero.lid) || hero.lid
                             .startsWith("b"))) {
                 // Skip heroes of the previous hero's family and "b" entries
             } else if (prevHero == null) {

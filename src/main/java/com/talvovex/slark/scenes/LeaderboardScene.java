@@ -220,7 +220,7 @@ public class LeaderboardScene extends TablePopupScene {
         });
 
         navigator.addFocusable(scrollPane);
-        navigator.setScrollFocus(scrollPane);
+        navigator.focusActor(scrollPane);
     }
 
     public LeaderboardScene() {

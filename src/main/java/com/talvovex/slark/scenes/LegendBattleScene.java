@@ -84,7 +84,7 @@ public class LegendBattleScene extends NavigatingScene {
 	 */
 	public LegendBattleScene() {
 		sceneData = Game.dynamicData.cacheConfig;
-		battleDef = Game.dynamicData.getLevel(sceneData.levelId);
+		battleDef = Game.dynamicData.getBossLevel(sceneData.bossLevelLid);
 		resources74 = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
 		userData = Game.profile.lbUserData;
 		taskGroup = new TaskExecutor();
@@ -109,7 +109,7 @@ public class LegendBattleScene extends NavigatingScene {
 		{
 			PrototypeStack prototypeStack = new PrototypeStack();
 			prototypeStack.setMirrored(true);
-			DynamicIndex.Hero unitDefinition = Game.dynamicData.getHero(heroDefinition.aiHeroes[0].hero);
+			DynamicIndex.Hero unitDefinition = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
 			prototypeStack.apply(resources74.getResourceTyped(unitDefinition.effectEntity, EntityPrototype.class));
 			prototypeStack.playAnimation("idle", true);
 
@@ -272,19 +272,19 @@ public class LegendBattleScene extends NavigatingScene {
 		booo.increase_damage = boss.increaseDamage.reveal();
 		booo.increase_damage_interval = boss.increaseDamageInterval.reveal();
 
-		DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(cacheSolo.aiHeroes[0].hero);
+		DynamicIndex.Hero heroDetails = Game.dynamicData.getHero(cacheSolo.heroes[0].hero);
 
 		booo.upgrades = new HashMap<String, Integer>();
 		AiHeroText aiHeroText = new AiHeroText();
 		booo.hero = aiHeroText;
 		booo.hero.hero = heroDetails.lid;
-		booo.hero.ai_level = cacheSolo.aiHeroes[0].aiLevel;
-		booo.hero.ai_type = cacheSolo.aiHeroes[0].aiType;
-		booo.hero.spawn_delta_x = cacheSolo.spawnDeltaX  * 1.0f;
+		booo.hero.ai_level = cacheSolo.heroes[0].aiLevel;
+		booo.hero.ai_type = cacheSolo.heroes[0].aiType;
+		booo.hero.spawn_delta_x = cacheSolo.additionalHeroSpawnPointX  * 1.0f;
 
 		booo.upgrades.put(booo.hero.hero, 100);
-		for (int i = 0; i < heroDetails.loadDetails().upgradeLevels.length; i++) {
-			String upgradeId = heroDetails.loadDetails().upgradeLevels[i].id;
+		for (int i = 0; i < heroDetails.loadDetails().skills.length; i++) {
+			String upgradeId = heroDetails.loadDetails().skills[i].lid;
 
 			booo.upgrades.put(upgradeId, 100);
 		}
@@ -415,7 +415,7 @@ public class LegendBattleScene extends NavigatingScene {
 			PointerGroup pointers = new PointerGroup();
 
 			heroDefinition = resources74.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
-			DynamicIndex.Hero heroDefinition2 = Game.dynamicData.getHero(heroDefinition.aiHeroes[0].hero);
+			DynamicIndex.Hero heroDefinition2 = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
 			ResourceCollector.addHeroResources(pointers, heroDefinition2, true);
 			pointers.addPointer(sceneData.leaderFrameSolo);
 			pointers.addPointer(sceneData.leaderFrameTeam);
@@ -433,9 +433,9 @@ public class LegendBattleScene extends NavigatingScene {
 		pointers.addPointer(Game.services.tableBackground);
 		pointers.addPointer(Game.services.pageBackground);
 		pointers.addPointer(Game.services.panelBackground);
-		pointers.addPointer(Game.services.medalGold);
-		pointers.addPointer(Game.services.medalSilver);
-		pointers.addPointer(Game.services.medalBronze);
+		pointers.addPointer(Game.services.guildNo1);
+		pointers.addPointer(Game.services.guildNo2);
+		pointers.addPointer(Game.services.guildNo3);
 		return Game.resources.batchOf(pointers);
 	}
 
@@ -495,11 +495,11 @@ public class LegendBattleScene extends NavigatingScene {
 			if (rank < 3) {
 				Image rankImage;
 				if (rank == 0) {
-					rankImage = new Image(TextureLoader2.load(Game.services.medalGold, TextureRegion.class));
+					rankImage = new Image(TextureLoader2.load(Game.services.guildNo1, TextureRegion.class));
 				} else if (rank == 1) {
-					rankImage = new Image(TextureLoader2.load(Game.services.medalSilver, TextureRegion.class));
+					rankImage = new Image(TextureLoader2.load(Game.services.guildNo2, TextureRegion.class));
 				} else {
-					rankImage = new Image(TextureLoader2.load(Game.services.medalBronze, TextureRegion.class));
+					rankImage = new Image(TextureLoader2.load(Game.services.guildNo3, TextureRegion.class));
 				}
 				rankImage.setScaling(Scaling.fit);
 				rankImage.setWidth(48);

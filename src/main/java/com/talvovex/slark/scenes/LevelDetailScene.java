@@ -125,7 +125,7 @@ public class LevelDetailScene extends TablePopupScene {
                 Game.dynamicData.getHero(levelData.forcePick.hero);
 
         // Levels are shown one-based. An upgrade index of 2 is labelled level 3.
-        int level = opponentUpgradeData.getLevelIndexOf(hero.id) + 1;
+        int level = opponentUpgradeData.getLevelIndexOf(hero.lid) + 1;
 
         Label herNameLabel = Game.uiController.createNormalLabel(hero.name, 1);
         Label heroLevelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
@@ -292,7 +292,7 @@ public class LevelDetailScene extends TablePopupScene {
                     Game.dynamicData.getHero(pair.heroId);
 
             // Zero-based upgrade index, shown as a one-based level, as in the force pick panel.
-            int level = opponentUpgradeData.getLevelIndexOf(hero.id) + 1;
+            int level = opponentUpgradeData.getLevelIndexOf(hero.lid) + 1;
 
             Label herNameLabel = Game.uiController.createNormalLabel(hero.name, 1);
             Label heroLevelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
@@ -558,7 +558,7 @@ public class LevelDetailScene extends TablePopupScene {
         for (int i = 0, len = mList.size(); i < len; ++i) {
             DynamicIndex.CampaignLevelDetails.CampaignMission t
                     = mList.get(i);
-            boolean completed = levelUserData.isMissionCompleted(t.id);
+            boolean completed = levelUserData.isMissionCompleted(t.mid);
             addMissionRow(table, completed, t);
             table.row().spaceTop(15);
             if (!completed)
@@ -696,22 +696,22 @@ public class LevelDetailScene extends TablePopupScene {
         if (levelData.attackShopSlots <= 0) {
             if (levelData.adPointEachFight.reveal() > 0) {
                 Button.ButtonStyle style = new Button.ButtonStyle(
-                        new TextureRegionDrawable(assets.get(Game.services.adStartButtonUp, TextureRegion.class)),
-                        new TextureRegionDrawable(assets.get(Game.services.adStartButtonDown, TextureRegion.class)),
+                        new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFightLeft, TextureRegion.class)),
+                        new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFightLeftTouched, TextureRegion.class)),
                         null
                 );
-                style.disabled = new TextureRegionDrawable(assets.get(Game.services.adStartButtonDisabled, TextureRegion.class));
+                style.disabled = new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFightLeftDisable, TextureRegion.class));
                 startButton = Game.uiController.createButton(style);
 
                 startButton.add(Game.uiController.createAdPointLabel(levelData.adPointEachFight.reveal()))
                         .padLeft(100).expand();
             } else {
                 Button.ButtonStyle style = new Button.ButtonStyle(
-                        new TextureRegionDrawable(assets.get(Game.services.startButtonUp, TextureRegion.class)),
-                        new TextureRegionDrawable(assets.get(Game.services.startButtonDown, TextureRegion.class)),
+                        new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFight, TextureRegion.class)),
+                        new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFightTouched, TextureRegion.class)),
                         null
                 );
-                style.disabled = new TextureRegionDrawable(assets.get(Game.services.startButtonDisabled, TextureRegion.class));
+                style.disabled = new TextureRegionDrawable(assets.get(Game.services.levelStartButtonFightDisable, TextureRegion.class));
                 startButton = Game.uiController.createButton(style);
             }
         } else {
@@ -1024,7 +1024,7 @@ public class LevelDetailScene extends TablePopupScene {
             res = Game.sharedResources.createBag(
                     campaignLevel.resourceKey
             );
-            res.beginLoading();
+            res.update();
 
             inGame = (DynamicIndex.CampaignLevelInGame) res.get(campaignLevel.resourceKey);
 
@@ -1057,15 +1057,15 @@ public class LevelDetailScene extends TablePopupScene {
         eventGroup.add(Game.services.innerPanelFrame);
 
         eventGroup.addPointers(new ResourcePointer[]{
-                Game.services.startButtonUp,
-                Game.services.startButtonDown,
-                Game.services.startButtonDisabled
+                Game.services.levelStartButtonFight,
+                Game.services.levelStartButtonFightTouched,
+                Game.services.levelStartButtonFightDisable
         });
 
         eventGroup.addPointers(new ResourcePointer[]{
-                Game.services.adStartButtonUp,
-                Game.services.adStartButtonDown,
-                Game.services.adStartButtonDisabled
+                Game.services.levelStartButtonFightLeft,
+                Game.services.levelStartButtonFightLeftTouched,
+                Game.services.levelStartButtonFightLeftDisable
         });
 
         eventGroup.add(Game.services.rewardFrame);

@@ -75,7 +75,7 @@ public class LoadingScene extends OverlayScene {
         stage = new Stage(Toast2.createExtendViewport(), batch);
         addInputProcessor(stage);
 
-        Image loadingImg = new Image(TextureLoader2.get(Game.services.commonLoading, TextureRegion.class));
+        Image loadingImg = new Image(resources.getResourceTyped(Game.services.commonLoading, TextureRegion.class));
         loadingImg.setOrigin(loadingImg.getWidth() / 2, loadingImg.getHeight() / 2);
         loadingImg.addAction(Actions.forever(Actions.rotateBy(360, SPIN_DURATION)));
 

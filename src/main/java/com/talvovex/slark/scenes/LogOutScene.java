@@ -64,9 +64,10 @@ public class LogOutScene extends TablePopupScene {
 
                 GameServerApi.setSession(null);
 
+                Game.profileStore.clear();
                 RewardUtils.loadProfile();
                 Game.config.clearProfileRelevantStuff();
-                Game.configStore.clear();
+                Game.configStore.save();
 
                 Game.sessionApi.cancelAllScheduledNotifications();
                 // Pending level is reset to 0 and the pending token to null, so no earlier login

@@ -393,7 +393,7 @@ public class LoginRegisterScene extends TablePopupScene {
 
 				boolean saved = false;
 				if (notNewer) {
-					if (Game.profileStore.loadFromJson(response.config)) {
+					if (Game.profileStore.loadFromString(response.config)) {
 						saved = true;
 					}
 				}

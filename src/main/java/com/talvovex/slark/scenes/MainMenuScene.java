@@ -218,7 +218,8 @@ public class MainMenuScene extends NavigatingScene {
 			Game.SessionState.resetRound();
 			GlobalDailyQuestScene.today = null;
 			Game.profileStore.clear();
-			Game.profile = Game.profileStore.load();
+			Game.profileStore.load();
+			Game.profile = Game.profileStore.getData();
 
 			RewardUtils.initFirstData();
 			Game.config.clearProfileRelevantStuff();
@@ -300,7 +301,7 @@ public class MainMenuScene extends NavigatingScene {
 				.findKeysPack(lid);
 		final CosmeticShopItem cosmeticItem = Game.dynamicData.cosmeticShop.itemsByLid
 				.get(lid);
-		boolean isBadge = Game.dynamicData.badges.lid.equals(lid);
+		boolean isBadge = Game.dynamicData.badges.packageLid.equals(lid);
 		boolean isHeroesPackage = Game.dynamicData.shop.heroesPackage.lid
 				.equals(lid);
 		final DiscountItem discountItem = Game.dynamicData.discount.itemsById
@@ -309,8 +310,8 @@ public class MainMenuScene extends NavigatingScene {
 				.get(lid);
 		final HeroesShopItem heroPackPurchase = findHeroPackPurchase(lid);
 		final BuyerDiscountItem buyerDiscountItem = Game.dynamicData.buildings
-				.findItem(lid);
-		boolean isFontsKey = Game.dynamicData.fonts.lid.equals(lid);
+				.getItem(lid);
+		boolean isFontsKey = Game.dynamicData.fonts.packageLid.equals(lid);
 		final DiscountItem specialEventItem = Game.dynamicData.discount.specialEventItem;
 		boolean isSpecialEvent = false;
 		// Stays false when no special event item is configured.
@@ -402,7 +403,7 @@ public class MainMenuScene extends NavigatingScene {
 					Game.profileStore.save();
 					Toast2.showMessageSimple(
 							Game.tModel.purchased_restored_title,
-							TextFormat.joinToString(guildKeysPack.value.getGuildKeys(),
+							TextFormat.joinToString(guildKeysPack.value.reveal(),
 									Game.tModel.space_guild_boss_keys));
 				}
 			};
@@ -418,7 +419,7 @@ public class MainMenuScene extends NavigatingScene {
 					Game.profileStore.save();
 					Toast2.showMessageSimple(
 							Game.tModel.purchased_restored_title,
-							TextFormat.joinToString(keysPack.value.getPartyKeys(),
+							TextFormat.joinToString(keysPack.value.reveal(),
 									Game.tModel.space_boss_party_keys));
 				}
 			};
@@ -993,13 +994,13 @@ public class MainMenuScene extends NavigatingScene {
 						switch (cochec) {
 						case 1: {
 							RewardUtils
-									.setPrimaryHero(Game.dynamicData.constants.starterHeroes[0]);
+									.setPrimaryHero(Game.dynamicData.constants.firstHero[0]);
 							BattleUtils.startLevel("cl001");
 							break;
 						}
 						case 2: {
 							RewardUtils
-									.setPrimaryHero(Game.dynamicData.constants.starterHeroes[1]);
+									.setPrimaryHero(Game.dynamicData.constants.firstHero[1]);
 							BattleUtils.startLevel("cl001");
 							break;
 						}
@@ -1265,7 +1266,7 @@ public class MainMenuScene extends NavigatingScene {
 				Game.config.forceControllerDisabled = !Game.config.forceControllerDisabled;
 				Game.configStore.save();
 
-				navigator.setControllerMode(InputBindings.isControllerEnabled());
+				navigator.setActive(InputBindings.isControllerEnabled());
 				GameConfig.updateViewportMetrics();
 
 			}

@@ -73,14 +73,13 @@ import com.talvovex.slark.uinew.TopResourceBar;
 import com.talvovex.slark.uinew.UnitGrid;
 import com.talvovex.slark.uinew.UpgradeStatsPanel;
 import com.talvovex.slark.uinew.ValueButton;
-import com.talvovex.slark.utils.AchievementNoticeChecker;
+import com.talvovex.slark.utils.GachaNoticeChecker;
 import com.talvovex.slark.utils.AdHelper;
 import com.talvovex.slark.utils.CampaignDropHelper;
 import com.talvovex.slark.utils.CombinationUtils;
 import com.talvovex.slark.utils.ConquerUtils;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.DateUtils;
-import com.talvovex.slark.utils.FreeGiftHelper;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.GameDataUtils;
 import com.talvovex.slark.utils.GameServerAutoConnect;
@@ -279,7 +278,7 @@ public class MainMenuScene2 extends NavigatingScene {
         } else if (roll > 30 && roll <= 60) {
             PromotionRandomizer.showBuyerPopup("buyer_discount_winter_3");
         } else {
-            ArrayList<DynamicIndex.BuyerDiscount.BuyerDiscountItem> discountItems = Game.dynamicData.buyerDiscount.items;
+            ArrayList<DynamicIndex.BuyerDiscount.BuyerDiscountItem> discountItems = Game.dynamicData.buildings.items;
             for (int i = 0, n = discountItems.size(); i < n; i++) {
                 DynamicIndex.BuyerDiscount.BuyerDiscountItem item = discountItems.get(i);
                 // Only the first item flagged for the boss party heroes shop is shown: as rare for
@@ -350,15 +349,15 @@ public class MainMenuScene2 extends NavigatingScene {
      * keeps the toast silent once the button is enabled again.
      */
     private void setupButtonLock(final Button button, final DynamicIndex.HomeButtonsIndex.ButtonCondition condition) {
-        if (condition.isLocked() && (!GameConfig.skipIntro)) {
+        if (condition.isNotYetShown() && (!GameConfig.skipIntro)) {
             button.setDisabled(true);
             button.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     if (button.isDisabled()) {
-                        String campaignName = Game.dynamicData.levelCampaigns.get(condition.levelId).name;
-                        String levelName = Game.dynamicData.getCampaignLevel(condition.levelId).name;
+                        String campaignName = Game.dynamicData.campaignMapsByLevel.get(condition.showAfterWinLevel).displayName;
+                        String levelName = Game.dynamicData.getCampaignLevel(condition.showAfterWinLevel).name;
                         Toast2.showToast(Game.tModel.win_campaign_level_to_open(campaignName, levelName));
                     }
                 }
@@ -377,7 +376,7 @@ public class MainMenuScene2 extends NavigatingScene {
         AppLog.debug(String.format("screenSize:%d %d", Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         boolean showAll = ignoreFilter | GameConfig.showAllHomeButtons;
         DynamicIndex.HomeButtonsIndex homeIndex = Game.dynamicData.homeButtons;
-        if (showAll || homeIndex.campaign.isUnlocked()) {
+        if (showAll || homeIndex.campaign.isVisible()) {
             visibleActors.add(campaignButton);
         }
         boolean canShowButtons;
@@ -391,59 +390,59 @@ public class MainMenuScene2 extends NavigatingScene {
         } else {
             canShowButtons = true;
         }
-        if (canShowButtons && (showAll || homeIndex.bossParty.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.bossParty.isVisible())) {
             visibleActors.add(bossPartyStack);
         }
-        if (showAll || homeIndex.weeklyDungeon.isUnlocked()) {
+        if (showAll || homeIndex.weeklyDungeon.isVisible()) {
             visibleActors.add(weeklyDungeonButton);
         }
-        if (showAll || homeIndex.superBoss.isUnlocked()) {
+        if (showAll || homeIndex.superBosses.isVisible()) {
             visibleActors.add(superBossButton);
         }
-        if (canShowButtons && (showAll || homeIndex.onlineBattle.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.battleArena.isVisible())) {
             visibleActors.add(onlineBattleButton);
         }
-        if (canShowButtons && (showAll || homeIndex.domination.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.attackDefend.isVisible())) {
             visibleActors.add(dominationButton);
         }
         visibleActors.add(eventsButton);
-        if (canShowButtons && (showAll || homeIndex.guild.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.guild.isVisible())) {
             visibleActors.add(nationWarButton);
         }
-        if (canShowButtons && (showAll || homeIndex.guild.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.guild.isVisible())) {
             visibleActors.add(guildButton);
         }
-        if (canShowButtons && (showAll || homeIndex.partyVersus.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.pv.isVisible())) {
             visibleActors.add(partyVersusStack);
         }
-        if (canShowButtons && (showAll || homeIndex.partyVersus.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.pv.isVisible())) {
             visibleActors.add(grandArenaStack);
         }
-        if (showAll || homeIndex.missions.isUnlocked()) {
+        if (showAll || homeIndex.shop.isVisible()) {
             visibleActors.add(missionsButton);
         }
-        if (canShowButtons && (showAll || homeIndex.missions.isUnlocked())) {
+        if (canShowButtons && (showAll || homeIndex.shop.isVisible())) {
             visibleActors.add(auctionButton);
         }
-        if (showAll || homeIndex.achievements.isUnlocked()) {
+        if (showAll || homeIndex.gacha.isVisible()) {
             visibleActors.add(achievementsButton);
         }
-        if (showAll || homeIndex.rewards.isUnlocked() || ConquerUtils.countCompletedConquerQuests() > 0) {
+        if (showAll || homeIndex.conquer.isVisible() || ConquerUtils.countCompletedConquerQuests() > 0) {
             visibleActors.add(rewardsButton);
         }
-        if (showAll || homeIndex.craftGems.isUnlocked() || CraftingScene.getStatusText(CraftingScene.CraftType.Gems) != null) {
+        if (showAll || homeIndex.gemsCrafting.isVisible() || CraftingScene.getStatusText(CraftingScene.CraftType.Gems) != null) {
             visibleActors.add(gemsButton);
         }
-        if (showAll || homeIndex.craftTickets.isUnlocked() || CraftingScene.getStatusText(CraftingScene.CraftType.Tickets) != null) {
+        if (showAll || homeIndex.ticketsCrafting.isVisible() || CraftingScene.getStatusText(CraftingScene.CraftType.Tickets) != null) {
             visibleActors.add(ticketsButton);
         }
-        if (dailyBonusButton != null && (showAll || homeIndex.dailyBonus.isUnlocked())) {
+        if (dailyBonusButton != null && (showAll || homeIndex.globalDailyQuest.isVisible())) {
             visibleActors.add(dailyBonusButton);
         }
-        if (showAll || homeIndex.freeGift.isUnlocked() || FreeGiftHelper.isAvailable()) {
+        if (showAll || homeIndex.dailyReward.isVisible() || DailyReward.canClaimDailyReward()) {
             visibleActors.add(freeGiftButton);
         }
-        if (showAll || homeIndex.news.isUnlocked() || NewsManager.countUnread() > 0) {
+        if (showAll || homeIndex.news.isVisible() || NewsManager.countUnviewedNews() > 0) {
             visibleActors.add(newsButton);
         }
         // These five are added without any unlock check.
@@ -541,7 +540,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     Game.sceneManager.pushScene(new CampaignSuggestScene());
                 }
             } else if (Game.profile.getCampaignUserData("cl008").win) {
-                NewsManager.showPendingNews();
+                NewsManager.hasDisplayableNews();
             }
             // Offered at most once. Both flags flip before the receivedAutoGift check, so a gift
             // id already received still uses up the chance.
@@ -582,16 +581,16 @@ public class MainMenuScene2 extends NavigatingScene {
             // The free gift outranks the daily bonus, which outranks achievements, for the single
             // highlight. The gift is also claimed automatically once the listed campaign level is
             // won.
-            if (FreeGiftHelper.isAvailable()) {
+            if (DailyReward.canClaimDailyReward()) {
                 contentScrollPane.validate();
                 navigator.focusActor(freeGiftButton);
                 if (Game.profile.getCampaignUserData("cl002").win) {
-                    FreeGiftHelper.claim();
+                    DailyReward.refreshDailyReward();
                 }
             } else if (DailyQuestHelper.isDailyQuestDue()) {
                 new ActorFocusGroup(stage, dailyBonusButton, false);
                 navigator.focusActor(dailyBonusButton);
-            } else if (AchievementNoticeChecker.shouldHighlight()) {
+            } else if (GachaNoticeChecker.checkGachaNotice()) {
                 new ActorFocusGroup(stage, achievementsButton, false);
                 navigator.focusActor(achievementsButton);
             }
@@ -632,7 +631,7 @@ public class MainMenuScene2 extends NavigatingScene {
                                 PromotionRandomizer.showBuyerPopup("buyer_discount_winter_4");
                                 showedPromotion = true;
                             } else if (Game.profile.boughtSinglePriceHeroOneTimeOnly.size() <= 0) {
-                                DynamicIndex.Discount.DiscountItem discountItem = Game.dynamicData.discounts.items.get("single_price_heroes_once");
+                                DynamicIndex.Discount.DiscountItem discountItem = Game.dynamicData.discount.itemsById.get("single_price_heroes_once");
                                 if (discountItem != null) {
                                     Game.sceneManager.pushScene(new HeroRedeemScene(discountItem));
                                     showedPromotion = true;
@@ -772,14 +771,14 @@ public class MainMenuScene2 extends NavigatingScene {
             TextStrings texts = Game.tModel;
             Toast2.showMessageSimple(texts.force_load, texts.force_load_description);
         }
-        int newsCount = NewsManager.countUnread();
+        int newsCount = NewsManager.countUnviewedNews();
         // Re-validates the scroll pane when unread news grew since the stored count. The new count
         // is stored either way.
         if (newsCount > Game.config.newNews) {
             contentScrollPane.validate();
         }
         Game.config.newNews = newsCount;
-        GameCommonUtil.updateDailyState();
+        GameCommonUtil.onCounterTick();
         // Local notifications are scheduled at most once per process, since notificationsScheduled
         // is static. They also need server time, because every delay below is measured from it.
         if (Game.config.enableNotification && !notificationsScheduled && GameServerApi.isCacheValid()) {
@@ -795,7 +794,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     DynamicIndex.Gacha.GachaRange range = dData.gacha.ranges[i];
                     DynamicIndex.Gacha.GachaPack pack = range.packs[0];
                     String freeGachaUid = GameDataUtils.buildRangePackKey(range, pack);
-                    long rechargeDurationMs = TimeUnit.SECONDS.toMillis(pack.freeCooldownSeconds);
+                    long rechargeDurationMs = TimeUnit.SECONDS.toMillis(pack.freeOpenInterval);
                     long freeOpenTime = Game.profile.getGachaRangePackUserData(freeGachaUid).lastFreeOpenTime;
                     long[] lastNotificationTimes = Game.config.gachaLastNotificationTimes;
                     long lastNotiTime = lastNotificationTimes[i];
@@ -816,27 +815,27 @@ public class MainMenuScene2 extends NavigatingScene {
                         }
                     }
                 }
-                if (Game.dynamicData.homeButtons.superBoss.isUnlocked()) {
-                    for (int i = 0, n = dData.superBosses.bosses.length; i < n; i++) {
-                        DynamicIndex.SuperBosses.SuperBoss sb = dData.superBosses.bosses[i];
-                        if (GameDataUtils.isActive(sb.availability)) {
+                if (Game.dynamicData.homeButtons.superBosses.isVisible()) {
+                    for (int i = 0, n = dData.heroes.bosses.length; i < n; i++) {
+                        DynamicIndex.SuperBosses.SuperBoss sb = dData.heroes.bosses[i];
+                        if (GameDataUtils.checkUnlockConditions(sb.fightCondition)) {
                             // A boss with no entry counts as 0, so a boss never notified before
                             // always passes the time check.
-                            Long lastNotiTime = Game.config.superBossesLastNotificationTimeMap.get(sb.id);
+                            Long lastNotiTime = Game.config.superBossesLastNotificationTimeMap.get(sb.lid);
                             if (lastNotiTime == null) {
                                 lastNotiTime = 0L;
                             }
                             // The stored value is the moment of the last scheduled notification,
                             // so nothing is rescheduled until that moment has passed.
                             if (lastNotiTime < serverNowMs) {
-                                int notificationDelay = (int) DateUtils.secondsUntilNextWindow(serverNowMs, sb.startTime, sb.period);
+                                int notificationDelay = (int) DateUtils.secondsUntilNextEnabledSlot(serverNowMs, sb.openDaysOfWeek, sb.openTimeRanges);
                                 // A zero or negative delay schedules nothing and leaves the stored
                                 // time unchanged.
                                 if (notificationDelay > 0) {
                                     Long nextNotiTime = TimeUnit.SECONDS.toMillis(notificationDelay) + serverNowMs;
-                                    Game.config.superBossesLastNotificationTimeMap.put(sb.id, nextNotiTime);
-                                    Game.sessionApi.scheduleLocalNotification(notificationDelay, Game.tModel.super_boss_title, dData.getEntity(sb.bossId).name, "super_bosses");
-                                    AppLog.info("Schedule notification for super boss available: ", sb.id, " after ", notificationDelay, "s");
+                                    Game.config.superBossesLastNotificationTimeMap.put(sb.lid, nextNotiTime);
+                                    Game.sessionApi.scheduleLocalNotification(notificationDelay, Game.tModel.super_boss_title, dData.getBossLevel(sb.bossLevel).name, "super_bosses");
+                                    AppLog.info("Schedule notification for super boss available: ", sb.lid, " after ", notificationDelay, "s");
                                 }
                             }
                         }
@@ -902,16 +901,16 @@ public class MainMenuScene2 extends NavigatingScene {
     private void refreshHeroDisplay(String heroId) {
         Profile p = Game.profile;
         DynamicIndex.Hero hero = Game.dynamicData.heroesById.get(heroId);
-        DynamicIndex.HeroDetails details = hero.getDetails();
+        DynamicIndex.HeroDetails details = hero.loadDetails();
         int lvlIdx = p.upgradeData.getLevelIndexOf(heroId);
-        DynamicIndex.Cosmetic cos = Game.dynamicData.cosmetics.get(Game.profile.getCosmeticOfHero(heroId));
+        DynamicIndex.Cosmetic cos = Game.dynamicData.cosmeticsById.get(Game.profile.getCosmeticOfHero(heroId));
         PointerGroup ptrGroup = new PointerGroup();
-        ptrGroup.addPointer(hero.prototypePointer);
+        ptrGroup.addPointer(hero.entity);
         if (cos != null) {
-            ptrGroup.addPointer(cos.prototypePointer);
+            ptrGroup.addPointer(cos.prototype);
         }
         for (int i = 0, c = details.skills.length; i < c; i++) {
-            ptrGroup.addPointer(details.skills[i].prototypePointer);
+            ptrGroup.addPointer(details.skills[i].entity);
         }
         loadResources(ptrGroup);
         heroNameButton.setText(hero.name);
@@ -932,7 +931,7 @@ public class MainMenuScene2 extends NavigatingScene {
         // selects nothing.
         if (pendingHeroName != null) {
             for (int i = 0, c = details.skills.length; i < c; i++) {
-                if (details.skills[i].id.equals(pendingHeroName)) {
+                if (details.skills[i].lid.equals(pendingHeroName)) {
                     selectedSkillIndex = i;
                     break;
                 }
@@ -940,10 +939,10 @@ public class MainMenuScene2 extends NavigatingScene {
             pendingHeroName = null;
         }
         skillList.setItemsArray(resourceList, details.skills, selectedSkillIndex, p.upgradeData, Toast2.createSkillSelectListener(details.skills, lvlIdx, Game.profile.upgradeData, equipments, true));
-        ComponentCollectingPrototype proto = resourceList.get(hero.prototypePointer, ComponentCollectingPrototype.class);
+        ComponentCollectingPrototype proto = resourceList.getResourceTyped(hero.entity, ComponentCollectingPrototype.class);
         heroDisplay.apply(proto);
         if (cos != null) {
-            heroDisplay.setCosmetic(cos, resourceList.get(cos.prototypePointer, ComponentCollectingPrototype.class));
+            heroDisplay.setOverlay(cos, resourceList.getResourceTyped(cos.prototype, ComponentCollectingPrototype.class));
         }
     }
 
@@ -974,7 +973,7 @@ public class MainMenuScene2 extends NavigatingScene {
         DynamicIndex.CommonEntry mainEntry = Game.dynamicData.getHero(Game.profile.hero);
         // Hero ids starting with "b" or "u" are reported. One report task is queued for the
         // equipped hero, plus one per matching owned hero.
-        if (mainEntry.id.startsWith("b") || mainEntry.id.startsWith("u")) {
+        if (mainEntry.lid.startsWith("b") || mainEntry.lid.startsWith("u")) {
             Game.executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1158,7 +1157,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     boolean sync = false;
                     for (int i = 0; i < Game.profile.heroes.size(); i++) {
                         String heroId = Game.profile.heroes.get(i);
-                        if (Game.dynamicData.getHero(heroId).getTier() >= 7) {
+                        if (Game.dynamicData.getHero(heroId).getCount() >= 7) {
                             sync = true;
                             break;
                         }
@@ -1166,7 +1165,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     for (int i = 0; i < Game.profile.equipments.size(); i++) {
                         String equipId = Game.profile.equipments.get(i);
                         DynamicIndex.Equipment equipData = Game.dynamicData.getEquipment(equipId);
-                        if (equipData.getTier() >= 8 && equipData.getDefinition().itemInfo.equipable) {
+                        if (equipData.getCount() >= 8 && equipData.getDetails().kind.equipable) {
                             sync = true;
                             break;
                         }
@@ -1174,7 +1173,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     for (int i = 0; i < Game.profile.inventory.size(); i++) {
                         String itemId = Game.profile.inventory.get(i);
                         DynamicIndex.Equipment equipData = Game.dynamicData.getEquipment(itemId);
-                        if (equipData.getTier() >= 8 && equipData.getDefinition().itemInfo.equipable) {
+                        if (equipData.getCount() >= 8 && equipData.getDetails().kind.equipable) {
                             sync = true;
                             break;
                         }
@@ -1192,7 +1191,7 @@ public class MainMenuScene2 extends NavigatingScene {
             int lengthBonusEquip = 0;
             for (int i = 0; i < Game.profile.heroes.size(); i++) {
                 String heroId = Game.profile.heroes.get(i);
-                if (Game.dynamicData.getHero(heroId).getTier() >= 7) {
+                if (Game.dynamicData.getHero(heroId).getCount() >= 7) {
                     lengthBonusEquip++;
                     if (lengthBonusEquip > heroVIP + 3) {
                         sync = true;
@@ -1205,7 +1204,7 @@ public class MainMenuScene2 extends NavigatingScene {
             for (int i = 0; i < Game.profile.equipments.size(); i++) {
                 String equipId = Game.profile.equipments.get(i);
                 DynamicIndex.Equipment equipData = Game.dynamicData.getEquipment(equipId);
-                if (equipData.getTier() >= 8 && equipData.getDefinition().itemInfo.equipable) {
+                if (equipData.getCount() >= 8 && equipData.getDetails().kind.equipable) {
                     lengthBonusEquip++;
                     if (lengthBonusEquip > heroVIP + 3) {
                         sync = true;
@@ -1216,7 +1215,7 @@ public class MainMenuScene2 extends NavigatingScene {
             for (int i = 0; i < Game.profile.inventory.size(); i++) {
                 String itemId = Game.profile.inventory.get(i);
                 DynamicIndex.Equipment equipData = Game.dynamicData.getEquipment(itemId);
-                if (equipData.getTier() >= 8 && equipData.getDefinition().itemInfo.equipable) {
+                if (equipData.getCount() >= 8 && equipData.getDetails().kind.equipable) {
                     lengthBonusEquip++;
                     if (lengthBonusEquip > heroVIP + 3) {
                         sync = true;
@@ -1237,14 +1236,14 @@ public class MainMenuScene2 extends NavigatingScene {
                         String equipId = Game.profile.equipments.get(i);
                         // The test is exactly tier 7 here, unlike the tier 8+ and equipable test
                         // used for the VIP sources above.
-                        if (Game.dynamicData.getEquipment(equipId).getTier() == 7) {
+                        if (Game.dynamicData.getEquipment(equipId).getCount() == 7) {
                             sync = true;
                             break;
                         }
                     }
                     for (int i = 0; i < Game.profile.inventory.size(); i++) {
                         String itemId = Game.profile.inventory.get(i);
-                        if (Game.dynamicData.getEquipment(itemId).getTier() == 7) {
+                        if (Game.dynamicData.getEquipment(itemId).getCount() == 7) {
                             sync = true;
                             break;
                         }
@@ -1262,7 +1261,7 @@ public class MainMenuScene2 extends NavigatingScene {
             int lengthBonusEquip = 0;
             for (int i = 0; i < Game.profile.equipments.size(); i++) {
                 String equipId = Game.profile.equipments.get(i);
-                if (Game.dynamicData.getEquipment(equipId).getTier() == 7) {
+                if (Game.dynamicData.getEquipment(equipId).getCount() == 7) {
                     lengthBonusEquip++;
                     if (lengthBonusEquip > heroEquip + 3) {
                         sync = true;
@@ -1272,7 +1271,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
             for (int i = 0; i < Game.profile.inventory.size(); i++) {
                 String itemId = Game.profile.inventory.get(i);
-                if (Game.dynamicData.getEquipment(itemId).getTier() == 7) {
+                if (Game.dynamicData.getEquipment(itemId).getCount() == 7) {
                     lengthBonusEquip++;
                     if (lengthBonusEquip > heroEquip + 3) {
                         sync = true;
@@ -1349,12 +1348,12 @@ public class MainMenuScene2 extends NavigatingScene {
     private boolean hasHighTierHero() {
         for (String heroId : Game.profile.heroes) {
             DynamicIndex.Hero hero = Game.dynamicData.getHero(heroId);
-            if (hero != null && hero.getTier() >= 7) {
+            if (hero != null && hero.getCount() >= 7) {
                 return true;
             }
         }
         DynamicIndex.Hero hero = Game.dynamicData.getHero(Game.profile.hero);
-        return hero != null && hero.getTier() >= 7;
+        return hero != null && hero.getCount() >= 7;
     }
 
     private void grantStellaGifts() {
@@ -1462,46 +1461,46 @@ public class MainMenuScene2 extends NavigatingScene {
         ptrGroup.addPointer(Toast2.currentCampaignBackground());
         ptrGroup.addPointer(Game.services.homeMusic);
         ptrGroup.addPointer(Game.services.commonHeroBorder);
-        ptrGroup.addPointers(Game.services.homeBar, Game.services.scrollDownButtonUp,
-                Game.services.scrollDownButtonDown,
-                Game.services.scrollDownButtonDisabled);
+        ptrGroup.addPointers(Game.services.homeBar, Game.services.homeButtonAll,
+                Game.services.homeButtonAllTouch,
+                Game.services.homeButtonAllDisable);
         ptrGroup.addPointers(Game.services.homeCampaignOn, Game.services.homeCampaignOff);
         ptrGroup.addPointers(Game.services.homeBossPartyOn, Game.services.homeBossPartyOff);
-        ptrGroup.addPointers(Game.services.homeSuperBossOn, Game.services.homeSuperBossOff);
+        ptrGroup.addPointers(Game.services.homeSuperBossesOn, Game.services.homeSuperBossesOff);
         ptrGroup.addPointers(Game.services.homeWeeklyDungeonOn, Game.services.homeWeeklyDungeonOff);
-        ptrGroup.addPointers(Game.services.homeRewardsOn, Game.services.homeRewardsOff);
-        ptrGroup.addPointers(Game.services.homeOnlineBattleOn, Game.services.homeOnlineBattleOff);
-        ptrGroup.addPointers(Game.services.homeEventsOn, Game.services.homeEventsOff);
-        ptrGroup.addPointers(Game.services.homeMissionsOn, Game.services.homeMissionsOff);
-        ptrGroup.addPointers(Game.services.homeAchievementsOn, Game.services.homeAchievementsOff);
+        ptrGroup.addPointers(Game.services.homeConquer, Game.services.homeConquerDown);
+        ptrGroup.addPointers(Game.services.homeBattleOn, Game.services.homeBattleOff);
+        ptrGroup.addPointers(Game.services.homeAcademyOn, Game.services.homeAcademyOff);
+        ptrGroup.addPointers(Game.services.homeShopOn, Game.services.homeShopOff);
+        ptrGroup.addPointers(Game.services.homeGachaOn, Game.services.homeGachaOff);
         ptrGroup.addPointers(Game.services.homeCraftGemsOn, Game.services.homeCraftGemsOff);
         ptrGroup.addPointers(Game.services.homeCraftTicketsOn, Game.services.homeCraftTicketsOff);
-        ptrGroup.addPointers(Game.services.homeDailyBonusOn, Game.services.homeDailyBonusOff);
-        ptrGroup.addPointers(Game.services.homeFreeGiftOn, Game.services.homeFreeGiftOff);
+        ptrGroup.addPointers(Game.services.homeGlobalDailyQuestOn, Game.services.homeGlobalDailyQuestOff);
+        ptrGroup.addPointers(Game.services.homeDailyRewardsOn, Game.services.homeDailyRewardsOff);
         ptrGroup.addPointers(Game.services.homeNewsOn, Game.services.homeNewsOff);
         ptrGroup.addPointers(Game.services.homeDominationOn, Game.services.homeDominationOff);
         ptrGroup.addPointer(Game.services.joystickX);
         ptrGroup.addPointers(Game.services.levelupBackEffect, Game.services.levelupFrontEffect);
-        ptrGroup.addPointer(Game.services.noticeMark);
+        ptrGroup.addPointer(Game.services.attackDefendLvDown);
         ptrGroup.addPointer(Game.services.topCutRight);
         ptrGroup.addPointers(Game.services.homeDecorButton, Game.services.homeDecorButtonTouch);
         ptrGroup.addPointers(Game.services.homeLegendBossButton, Game.services.homeLegendBossButtonTouch);
         ptrGroup.addPointers(Game.services.homeGuildOn, Game.services.homeGuildOff);
-        ptrGroup.addPointers(Game.services.homePartyVersusOn, Game.services.homePartyVersusOff);
-        ptrGroup.addPointers(Game.services.homePartyVersus2On, Game.services.homePartyVersus2Off);
-        ptrGroup.addPointers(Game.services.homeGrandArenaOn, Game.services.homeGrandArenaOff);
-        ptrGroup.addPointers(Game.services.homeBlessOn, Game.services.homeBlessOff);
+        ptrGroup.addPointers(Game.services.homePvOn, Game.services.homePvOff);
+        ptrGroup.addPointers(Game.services.homeArena2024, Game.services.homeArena2024Touch);
+        ptrGroup.addPointers(Game.services.homeGaOn, Game.services.homeGaOff);
+        ptrGroup.addPointers(Game.services.heroCombinationIcon, Game.services.heroCombinationIconDown);
         ptrGroup.addPointers(Game.services.homeAuctionButton, Game.services.homeAuctionButtonDown);
         ptrGroup.addPointers(Game.services.homeNationsWar, Game.services.homeNationsWarTouch);
-        ptrGroup.addPointers(Game.services.homeEndlessCampaign, Game.services.homeEndlessCampaignTouch);
-        ptrGroup.addPointers(Game.services.homeEndlessChallengeTouch, Game.services.homeEndlessChallenge);
-        ptrGroup.addPointers(Game.services.homeEndlessTrial, Game.services.homeEndlessTrialTouch);
+        ptrGroup.addPointers(Game.services.homeButtonWarfare, Game.services.homeButtonWarfareTouch);
+        ptrGroup.addPointers(Game.services.homeDummyBossBtnTouch, Game.services.homeDummyBossBtn);
+        ptrGroup.addPointers(Game.services.homeLegendBossButton, Game.services.homeLegendBossButtonTouch);
         ptrGroup.addPointers(Game.services.homeButtonStickmanRun, Game.services.homeButtonStickmanRunTouch);
         ptrGroup.addPointers(Game.services.homeButtonTappyBird, Game.services.homeButtonTappyBirdTouch);
         ptrGroup.addPointers(Game.services.homeButtonTappyDunk, Game.services.homeButtonTappyDunkTouch);
         ptrGroup.addPointers(Game.services.homeButtonGomoku, Game.services.homeButtonGomokuTouch);
         ptrGroup.addPointers(Game.services.homeButtonTicTacToe, Game.services.homeButtonTicTacToeTouch);
-        ptrGroup.addPointers(Game.services.homeButtonMinesweeper, Game.services.homeButtonMinesweeperTouch);
+        ptrGroup.addPointers(Game.services.homeButtonMinesweeper, Game.services.homeButtonMinewweeperTouch);
         ptrGroup.addPointers(Game.services.homeButtonBrickGame, Game.services.homeButtonBrickGameTouch);
         ptrGroup.addPointers(Game.services.homeButtonBlockPuzzle, Game.services.homeButtonBlockPuzzleTouch);
         ptrGroup.addPointers(Game.services.homeButtonStickFight, Game.services.homeButtonStickFightTouch);
@@ -1524,13 +1523,13 @@ public class MainMenuScene2 extends NavigatingScene {
 
         // Refreshes one pending item per frame, taken from the end of the list. The list is nulled
         // once empty, so later frames skip it.
-        ArrayList<Refreshable> state = Game.dynamicData.pendingRefreshables;
+        ArrayList<Refreshable> state = Game.dynamicData.campaignLevelDetailsList;
         if (state != null) {
             if (state.size() > 0) {
                 state.remove(state.size() - 1).refresh();
             }
             if (state.isEmpty()) {
-                Game.dynamicData.pendingRefreshables = null;
+                Game.dynamicData.campaignLevelDetailsList = null;
             }
         }
     }
@@ -1582,11 +1581,11 @@ public class MainMenuScene2 extends NavigatingScene {
                     // redraws.
                     final int relevent = actor == rightBtn ? 1 : -1;
                     final DynamicIndex.CommonEntry currentHero = dData.getHero(Game.profile.hero);
-                    Iterator<DynamicIndex.Hero> iterator = dData.heroes.iterator();
+                    Iterator<DynamicIndex.Hero> iterator = dData.heroes2.iterator();
                     while (iterator.hasNext()) {
                         DynamicIndex.CommonEntry h = iterator.next();
-                        if (GameDataUtils.isSameHeroFamily(h.id, currentHero.id) && GameDataUtils.compareHeroVariants(h.id, currentHero.id) == relevent) {
-                            Game.profile.hero = h.id;
+                        if (GameDataUtils.isSameHeroFamily(h.lid, currentHero.lid) && GameDataUtils.compareHeroVariants(h.lid, currentHero.lid) == relevent) {
+                            Game.profile.hero = h.lid;
                             Toast2.showToast("dev change hero tier success");
                             MainMenuScene2.this.onReset();
                             return;
@@ -1617,9 +1616,9 @@ public class MainMenuScene2 extends NavigatingScene {
         menuStack.add(dBtn);
         q = q || needsAccountLink();
         if (GameConfig.skipIntro || Game.profile.getCampaignUserData("cl001").win) {
-            final Actor blessBtn = Game.uiController.createImageButton(
-                    TextureLoader2.get(Game.services.homeBlessOn, TextureRegion.class),
-                    TextureLoader2.get(Game.services.homeBlessOff, TextureRegion.class)
+            final Actor blessBtn = Game.uiController.createButton(
+                    TextureLoader2.get(Game.services.heroCombinationIcon, TextureRegion.class),
+                    TextureLoader2.get(Game.services.heroCombinationIconDown, TextureRegion.class)
             );
             blessBtn.addListener(new ChangeListener() {
                 @Override
@@ -1676,7 +1675,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(auctionButton);
-        setupButtonLock(auctionButton, homeIndex.auction);
+        setupButtonLock(auctionButton, homeIndex.auctionHouse);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCampaignOn, TextureRegion.class));
         bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCampaignOff, TextureRegion.class));
@@ -1725,8 +1724,8 @@ public class MainMenuScene2 extends NavigatingScene {
         bossPartyStack = new Stack();
         bossPartyStack.add(bossPartyButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossesOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossesOff, TextureRegion.class));
         superBossButton = Game.uiController.createButton(bs);
         superBossButton.addListener(new ChangeListener() {
             @Override
@@ -1749,7 +1748,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 TimeListener timeListener = new TimeListener() {
                     @Override
                     public void onTick(long remoteTime) {
-                        BattleUtils.openLevelById(Game.dynamicData.weeklyDungeon.useCampaignMap);
+                        BattleUtils.openLevelById(Game.dynamicData.combat.useCampaignMap);
                     }
 
                     @Override
@@ -1776,27 +1775,27 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(weeklyDungeonButton);
         setupButtonLock(weeklyDungeonButton, homeIndex.weeklyDungeon);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeRewardsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeRewardsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeConquer, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeConquerDown, TextureRegion.class));
         rewardsButton = Game.uiController.createButton(bs);
         rewardsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                DailyReward.refreshDailyReward();
+                Game.sceneManager.pushScene(new ConquerScene());
                 AnalyticsLogger.logRewardsOpen();
             }
         });
         navigator.addFocusable(rewardsButton);
-        setupButtonLock(rewardsButton, homeIndex.rewards);
+        setupButtonLock(rewardsButton, homeIndex.conquer);
         rewardsButtonActor = rewardsButton;
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeOnlineBattleOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeOnlineBattleOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBattleOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBattleOff, TextureRegion.class));
         onlineBattleButton = Game.uiController.createButton(bs);
         onlineBattleButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                String campaignLevel = Game.dynamicData.settings.onlineRequiredLevel;
+                String campaignLevel = Game.dynamicData.constants.winCampaignLevelToJoinOnline;
                 if (!GameConfig.skipOnlineRequirement && campaignLevel != null
                         && !Game.profile.getCampaignUserData(campaignLevel).win) {
                     Toast2.showToast(Game.tModel.win_campaign_level_to_join_online_tmp(Game.dynamicData.getCampaignLevel(campaignLevel).name));
@@ -1811,7 +1810,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(onlineBattleButton);
-        setupButtonLock(onlineBattleButton, homeIndex.onlineBattle);
+        setupButtonLock(onlineBattleButton, homeIndex.battleArena);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDominationOn, TextureRegion.class));
         bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDominationOff, TextureRegion.class));
@@ -1849,15 +1848,15 @@ public class MainMenuScene2 extends NavigatingScene {
         // Notice marks are added only in create, from the session flags. Clicking a button clears
         // its flag, so the mark is gone after the next create.
         if (Game.SessionState.flagQ) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
+            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             dominationStack.add(cont);
         }
-        setupButtonLock(dominationButton, homeIndex.domination);
+        setupButtonLock(dominationButton, homeIndex.attackDefend);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEventsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEventsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAcademyOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAcademyOff, TextureRegion.class));
         eventsButton = Game.uiController.createButton(bs);
         eventsButton.addListener(new ChangeListener() {
             @Override
@@ -1868,7 +1867,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 Game.sceneManager.gotoScene(new AcademyScene());
             }
         });
-        setupButtonLock(eventsButton, homeIndex.events);
+        setupButtonLock(eventsButton, homeIndex.academy);
         navigator.addFocusable(eventsButton);
         eventsButtonActor = eventsButton;
         // The events and missions badges are set only in create; onReset does not refresh them.
@@ -1877,8 +1876,8 @@ public class MainMenuScene2 extends NavigatingScene {
             eventsButton.addActor(Game.uiController.createCountBadge(g, 17));
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeMissionsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeMissionsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeShopOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeShopOff, TextureRegion.class));
         missionsButton = Game.uiController.createButton(bs);
         missionsButton.addListener(new ChangeListener() {
             @Override
@@ -1887,15 +1886,15 @@ public class MainMenuScene2 extends NavigatingScene {
                 AnalyticsLogger.logMissionsOpen();
             }
         });
-        setupButtonLock(missionsButton, homeIndex.missions);
+        setupButtonLock(missionsButton, homeIndex.shop);
         navigator.addFocusable(missionsButton);
         int l = UnlockChecker.countUnlocked();
         if (l > 0) {
             missionsButton.addActor(Game.uiController.createCountBadge(l, 17));
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAchievementsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAchievementsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGachaOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGachaOff, TextureRegion.class));
         achievementsButton = Game.uiController.createButton(bs);
         achievementsButton.addListener(new ChangeListener() {
             @Override
@@ -1903,7 +1902,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 Game.sceneManager.gotoScene(new GachaScene());
             }
         });
-        setupButtonLock(achievementsButton, homeIndex.achievements);
+        setupButtonLock(achievementsButton, homeIndex.gacha);
         navigator.addFocusable(achievementsButton);
         String hasSub = GachaScene.getFreeOpenHint();
         if (hasSub != null) {
@@ -1922,7 +1921,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 Game.sceneManager.pushScene(new CraftingScene(CraftingScene.CraftType.Gems));
             }
         });
-        setupButtonLock(gemsButton, homeIndex.craftGems);
+        setupButtonLock(gemsButton, homeIndex.gemsCrafting);
         navigator.addFocusable(gemsButton);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCraftTicketsOn, TextureRegion.class));
@@ -1938,7 +1937,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(ticketsButton);
-        setupButtonLock(ticketsButton, homeIndex.craftTickets);
+        setupButtonLock(ticketsButton, homeIndex.ticketsCrafting);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGuildOn, TextureRegion.class));
         bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGuildOff, TextureRegion.class));
@@ -1965,8 +1964,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(guildButton);
         setupButtonLock(guildButton, homeIndex.guild);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePartyVersusOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePartyVersusOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePvOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePvOff, TextureRegion.class));
         partyVersusButton = Game.uiController.createButton(bs);
         partyVersusStack = new Stack();
         partyVersusStack.add(partyVersusButton);
@@ -1994,16 +1993,16 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(partyVersusButton);
-        setupButtonLock(partyVersusButton, homeIndex.partyVersus);
+        setupButtonLock(partyVersusButton, homeIndex.pv);
         if (Game.SessionState.flagT) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
+            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             partyVersusStack.add(cont);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePartyVersus2On, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePartyVersus2Off, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeArena2024, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeArena2024Touch, TextureRegion.class));
         partyVersus2Button = Game.uiController.createButton(bs);
         partyVersus2Stack = new Stack();
         partyVersus2Stack.add(partyVersus2Button);
@@ -2031,16 +2030,16 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(partyVersus2Button);
-        setupButtonLock(partyVersus2Button, homeIndex.partyVersus);
+        setupButtonLock(partyVersus2Button, homeIndex.pv);
         if (Game.SessionState.flagU) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
+            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             partyVersus2Stack.add(cont);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGrandArenaOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGrandArenaOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGaOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGaOff, TextureRegion.class));
         grandArenaButton = Game.uiController.createButton(bs);
         grandArenaStack = new Stack();
         grandArenaStack.add(grandArenaButton);
@@ -2069,19 +2068,19 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(grandArenaButton);
-        setupButtonLock(grandArenaButton, homeIndex.partyVersus);
+        setupButtonLock(grandArenaButton, homeIndex.pv);
         if (Game.SessionState.flagV) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.noticeMark, TextureRegion.class));
+            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             grandArenaStack.add(cont);
         }
         // dailyBonusButton stays null when the feature is off, and every later use checks for
         // null.
-        if (Game.dynamicData.dailyBonus.enabled) {
+        if (Game.dynamicData.dailyQuest.enable) {
             bs = new Button.ButtonStyle();
-            bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyBonusOn, TextureRegion.class));
-            bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyBonusOff, TextureRegion.class));
+            bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGlobalDailyQuestOn, TextureRegion.class));
+            bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGlobalDailyQuestOff, TextureRegion.class));
             dailyBonusButton = Game.uiController.createButton(bs);
             dailyBonusButton.addListener(new ChangeListener() {
                 @Override
@@ -2098,21 +2097,21 @@ public class MainMenuScene2 extends NavigatingScene {
                 }
             });
             navigator.addFocusable(dailyBonusButton);
-            setupButtonLock(dailyBonusButton, homeIndex.dailyBonus);
+            setupButtonLock(dailyBonusButton, homeIndex.globalDailyQuest);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeFreeGiftOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeFreeGiftOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyRewardsOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyRewardsOff, TextureRegion.class));
         freeGiftButton = Game.uiController.createButton(bs);
         freeGiftButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                FreeGiftHelper.claim();
+                DailyReward.refreshDailyReward();
                 Toast2.disableButtonFor(freeGiftButton, 0.5F);
             }
         });
         navigator.addFocusable(freeGiftButton);
-        setupButtonLock(freeGiftButton, homeIndex.freeGift);
+        setupButtonLock(freeGiftButton, homeIndex.dailyReward);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNewsOn, TextureRegion.class));
         bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNewsOff, TextureRegion.class));
@@ -2120,7 +2119,7 @@ public class MainMenuScene2 extends NavigatingScene {
         newsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (!NewsManager.openNews()) {
+                if (!NewsManager.showNewsIfAny()) {
                     Toast2.showToast(Game.tModel.no_news_to_show);
                 }
             }
@@ -2157,8 +2156,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(nationWarButton);
         setupButtonLock(nationWarButton, homeIndex.weeklyDungeon);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessCampaign, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessCampaignTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonWarfare, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonWarfareTouch, TextureRegion.class));
         endlessCampaignButton = Game.uiController.createButton(bs);
         endlessCampaignButton.addListener(new ChangeListener() {
             @Override
@@ -2186,8 +2185,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(endlessCampaignButton);
         setupButtonLock(endlessCampaignButton, homeIndex.guild);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessChallenge, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessChallengeTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDummyBossBtn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDummyBossBtnTouch, TextureRegion.class));
         endlessCampaignAltButton = Game.uiController.createButton(bs);
         endlessCampaignAltButton.addListener(new ChangeListener() {
             @Override
@@ -2213,10 +2212,10 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(endlessCampaignAltButton);
-        setupButtonLock(endlessCampaignAltButton, homeIndex.superBoss);
+        setupButtonLock(endlessCampaignAltButton, homeIndex.superBosses);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessTrial, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeEndlessTrialTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeLegendBossButton, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeLegendBossButtonTouch, TextureRegion.class));
         endlessCampaignAlt2Button = Game.uiController.createButton(bs);
         endlessCampaignAlt2Button.addListener(new ChangeListener() {
             @Override
@@ -2242,7 +2241,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(endlessCampaignAlt2Button);
-        setupButtonLock(endlessCampaignAlt2Button, homeIndex.superBoss);
+        setupButtonLock(endlessCampaignAlt2Button, homeIndex.superBosses);
         endlessTeamVsButton = Game.uiController.createTintedButton(TextureLoader2.get(Game.services.homeButtonTerminator, TextureRegion.class));
         endlessTeamVsButton.addListener(new ChangeListener() {
             @Override
@@ -2331,7 +2330,7 @@ public class MainMenuScene2 extends NavigatingScene {
         }
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinesweeper, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinesweeperTouch, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class));
         minesweeperButton = Game.uiController.createButton(bs);
         minesweeperButton.addListener(new ChangeListener() {
             @Override
@@ -2385,7 +2384,7 @@ public class MainMenuScene2 extends NavigatingScene {
         heroSlotProvider = new TutorialStep.ActorSupplier() {
             @Override
             public Actor getActor() {
-                return MainMenuScene2.this.skillList.getCell(1);
+                return MainMenuScene2.this.skillList.getActorAt(1);
             }
         };
         equipmentList = new UnitGrid<>(navigator);
@@ -2447,10 +2446,10 @@ public class MainMenuScene2 extends NavigatingScene {
         (contentScrollPane = Game.uiController.createFadeScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);
         // Horizontal scrolling is off; vertical scrolling stays on.
         contentScrollPane.setScrollingDisabled(true, false);
-        Button.ButtonStyle style = new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.get(Game.services.scrollDownButtonUp,
+        Button.ButtonStyle style = new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAll,
                 TextureRegion.class)),
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.scrollDownButtonDown, TextureRegion.class)), null);
-        style.disabled = new TextureRegionDrawable(TextureLoader2.get(Game.services.scrollDownButtonDisabled, TextureRegion.class));
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAllTouch, TextureRegion.class)), null);
+        style.disabled = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAllDisable, TextureRegion.class));
         Table buttonsColumn = Game.uiController.createTable();
         buttonsColumn.row().padTop(15.0F);
         buttonsColumn.add(contentScrollPane).expandX().fill();
@@ -2569,13 +2568,13 @@ public class MainMenuScene2 extends NavigatingScene {
         }
         if (freeGiftButton != null && (freeGiftButton.getStage() != null)) {
             Toast2.clearBadges(freeGiftButton);
-            if (FreeGiftHelper.isAvailable()) {
+            if (DailyReward.canClaimDailyReward()) {
                 freeGiftButton.addActor(Game.uiController.createTextBadge(null, 17));
             }
         }
         if (newsButton != null) {
             Toast2.clearBadges(newsButton);
-            int n = NewsManager.countUnread();
+            int n = NewsManager.countUnviewedNews();
             if (n > 0) {
                 newsButton.addActor(Game.uiController.createCountBadge(n, 17));
             }
@@ -2583,7 +2582,7 @@ public class MainMenuScene2 extends NavigatingScene {
         boolean hasAnyPopup = PopupScheduler.hasPendingPromo();
         TopResourceBar topBar = Game.hudView.leftPanel;
         // The last flag shows the buyer discount only until its end time.
-        topBar.configure(true, true, true, false, false, false, false, false, false, false, 0.0f, true, hasAnyPopup, true, TimeUtils.millis() <= Game.dynamicData.buyerDiscount.endTime);
+        topBar.setRowState(true, true, true, false, false, false, false, false, false, false, 0.0f, true, hasAnyPopup, true, TimeUtils.millis() <= Game.dynamicData.buildings.expiredDate);
         startDailyGemsRequest();
         if ((LoginHelper.isLoggedIn())) {
             // While logged in, the profile is sent on every profileUpdateInterval-th reset. With

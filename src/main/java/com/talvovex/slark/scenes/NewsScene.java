@@ -195,7 +195,7 @@ public class NewsScene extends TablePopupScene {
                 // premium shop. If no item has it, nothing opens, though the shop-opened event is
                 // still logged.
                 if (Game.sessionApi.getVersionCode() >= 610) {
-                    ArrayList<BuyerDiscountItem> xmasBuyerList = Game.dynamicData.buildings.titleText;
+                    ArrayList<BuyerDiscountItem> xmasBuyerList = Game.dynamicData.buildings.items;
                     int size = xmasBuyerList.size();
                     for (int i = 0; i < size; i++) {
                         BuyerDiscountItem item = xmasBuyerList.get(i);

@@ -63,7 +63,7 @@ public class OfferDialog extends TablePopupScene {
 	
 	public OfferDialog(String id) {
 		super(GameConfig.scaledWidth * 0.55f, GameConfig.scaledHeight * 0.75f);
-		this.offer = Game.dynamicData.buyerDiscount.findItem(id);
+		this.offer = Game.dynamicData.buyerDiscount.getItem(id);
 		
 		if (offer.heroes.length > 0) { // Display bigger
 			this.width = GameConfig.viewportWidth * 0.9f - GameConfig.offsetX * 2;

@@ -111,7 +111,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
             PointerGroup group = new PointerGroup();
 
             // add resources
-            ResourceCollector.addPickResources(group, pickDatas);
+            ResourceCollector.addAllPickResources(group, pickDatas);
             ResourceCollector.addPairResources(group, (OnlineLevelInGame) levelData);
             if (Game.config.enableMusic) {
                 ResourcePointer music = levelData.music;
@@ -169,8 +169,8 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
             Cosmetic b = bonusData[i];
             if (b != null) {
                 Entity unit = (i == mySide.index.reveal()) ? battleEntity : opponentHero;
-                Entity effect = battleSetup.createCosmeticEntity(b, unit, Transform.obtainAtDepth(
-                        sideStart[i], 0, b.getDetails().height + 21), Side.getByIndex(i));
+                Entity effect = battleSetup.createCosmetic(b, unit, Transform.obtainAtDepth(
+                        sideStart[i], 0, b.getDetails().deltaZWithOwner + 21), Side.getByIndex(i));
                 effect.addToWorld();
                 aiControllers.add(new AiController(b, effect, unit, boundarySystem, mySide));
             }

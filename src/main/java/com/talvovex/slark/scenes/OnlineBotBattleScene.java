@@ -88,7 +88,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
         // The seed comes from the wall clock, so two bot battles rarely share a seed.
         gameParameters.randomSeed = System.currentTimeMillis();
 
-        assetManager = Game.sharedResources.createBagFor(levelData3.levelKey);
+        assetManager = Game.sharedResources.batchOfPointers(levelData3.ingameDetails);
     }
 
     /**
@@ -134,7 +134,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
         if (bonusData != null) {
             Entity c = battleSetup.createCosmetic(bonusData, hero,
                     Transform.obtainAtDepth(sideStart[side.index.reveal()], 0,
-                            20 + bonusData.getDetails().offsetY), side);
+                            20 + bonusData.getDetails().deltaZWithOwner), side);
             c.addToWorld();
             aiControllers.add(new AiController(bonusData, c, hero,
                     boundarySystem, side));
@@ -153,7 +153,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
             assetManager.waitUntilLoaded();
 
             levelData = assetManager.getResourceTyped(
-                    levelData3.levelKey,
+                    levelData3.ingameDetails,
                     OnlineLevelInGame.class);
 
             PointerGroup pg = new PointerGroup();
@@ -202,7 +202,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
                     bonusData,
                     battleEntity,
                     Transform.obtainAtDepth(sideStart[side.index.reveal()], 0,
-                            21 + bonusData.getDetails().offsetY), side);
+                            21 + bonusData.getDetails().deltaZWithOwner), side);
             c.addToWorld();
             aiControllers.add(new AiController(bonusData, c, battleEntity,
                     boundarySystem, side));
@@ -281,7 +281,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
                         battleEntity);
                 return battleEntity;
             }
-            notifyStage(stage);
+            showFailureEffect(stage);
             return null;
         } else {
             if (index == 0) {
@@ -290,7 +290,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
                 stage.setHeroInfo(side, battleData.displayName, h, hero);
 
                 Transform t = hero.getComponent(Transform.class);
-                cameraController.panTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
+                cameraController.holdThenSnapTo(t.posX.reveal(), t.posY.reveal(), 0.3f);
 
 
                 return hero;
@@ -322,7 +322,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
                     BattleType.MatchMaking,
                     0,
                     Game.SessionState.streakCount,
-                    speed,
+                    levelData3.lid,
                     pickDatas,
                     upgrades,
                     side,

@@ -141,7 +141,7 @@ public class OpponentsScene extends TablePopupScene {
                 if (heroes[i] == null)
                     continue;
 
-                DynamicIndex.CommonEntry hero = Game.dynamicData.findHero(
+                DynamicIndex.CommonEntry hero = Game.dynamicData.getHero(
                         heroes[i].hero);
                 if (hero == null)
                     continue;
@@ -154,7 +154,7 @@ public class OpponentsScene extends TablePopupScene {
         // called.
         iconResources.waitUntilLoaded();
 
-        int slots = house.heroSlots.get();
+        int slots = house.pvMaxHero.reveal();
 
         int slotSize = 48;
         // Up to 5 slots use 64px in 2 columns; 6 or more use 48px in 3 columns.
@@ -173,7 +173,7 @@ public class OpponentsScene extends TablePopupScene {
                 if (i < heroes.length) {
 
                     if (heroes[i] != null) {
-                        slot.setUnit(Game.dynamicData.findHero(heroes[i].hero));
+                        slot.setUnit(Game.dynamicData.getHero(heroes[i].hero));
                         if (heroes[i].skill_level != null) {
                             // Only the first skill level is shown. Without skill_level the level
                             // stays hidden.

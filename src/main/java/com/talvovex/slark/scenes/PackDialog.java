@@ -360,7 +360,7 @@ public class PackDialog extends TablePopupScene {
 		mainTable.add(rewardTable).expandY().fill().space(5).row();
 		if (pack.message != null) {
 			
-			String msg = DynamicIndex.normalizeName(pack.message);
+			String msg = DynamicIndex.getLocalized(pack.message);
 			
 			Label messageLabel = Game.uiController.createNormalLabel(msg);
 			messageLabel.setWrap(true);

@@ -54,7 +54,7 @@ class PackOpenCallback implements TimeListener {
         boolean paidWithPrice = false;
         // A free open takes precedence; otherwise an unused paid open is used before the price is
         // checked.
-        if (!owner.freeReady.get() && (owner.userData.paidUnusedOpens.reveal() <= 0 || owner.userData.paidUnusedOpens.subtract(1) < 0)) {
+        if (!owner.freeReady.get() && (owner.userData.paidUnusedOpens.reveal() <= 0 || owner.userData.paidUnusedOpens.subtractAndGet(1) < 0)) {
             paidWithPrice = CostUtils.canAffordPrice(owner.pack.price);
             if (!paidWithPrice) {
                 // Returns with the button enabled and without running the follow-up.

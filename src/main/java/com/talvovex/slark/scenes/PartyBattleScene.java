@@ -86,7 +86,7 @@ public class PartyBattleScene extends ServerBossScene2 {
     public ResourceBag getResources() {
         ResourceBag common = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.services.partyIcon);
+        pg.addPointer(Game.services.inBattleParty);
         return Game.resources.addGroupToBatch(common, pg);
     }
 
@@ -120,7 +120,7 @@ public class PartyBattleScene extends ServerBossScene2 {
                 battleEntity = e;
         }
 
-        overlaySystem = new PlayerController(true, battleModel, gameData,
+        overlaySystem = new PlayerController(true, battleModel, pickData,
                 upgrades[side.index.reveal()],
                 gridCells[side.getOpposite().index.reveal()],
                 side,
@@ -186,7 +186,7 @@ public class PartyBattleScene extends ServerBossScene2 {
         if (side == this.side.getOpposite()) {
             if (e != null && heroIndex == 0) {
                 Transform trans = e.getComponent(Transform.class);
-                cameraController.shake(3f, trans.posX.reveal(), trans.posY.reveal());
+                cameraController.setIdleReturn(3f, trans.posX.reveal(), trans.posY.reveal());
 
                 for (int i = 0; i < partyHeroes.length; i++) {
                     BaseAiController ai = BaseAiController.create(AiType.Party, 3,
@@ -207,7 +207,7 @@ public class PartyBattleScene extends ServerBossScene2 {
     public Entity[] loadEntities(Side side) {
         // The party is returned only for the player's side; any other side gets null.
         if (side == this.side) {
-            stage.setSideEntities(side, Game.tModel.party, Game.services.partyIcon, partyHeroes);
+            stage.setSideEntities(side, Game.tModel.party, Game.services.inBattleParty, partyHeroes);
             return partyHeroes;
         }
         return null;

@@ -31,10 +31,10 @@ public class PressContinueScene extends StageScene {
     public PressContinueScene(Theme theme) {
         switch (theme) {
             case UI:
-                themeResource = Game.services.pressContinueUi;
+                themeResource = Game.services.tvGuideUi;
                 break;
             case Battle:
-                themeResource = Game.services.pressContinueBattle;
+                themeResource = Game.services.tvGuideBattle;
                 break;
             default:
                 themeResource = null;

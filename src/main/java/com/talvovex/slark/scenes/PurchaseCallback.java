@@ -3,7 +3,7 @@ package com.talvovex.slark.scenes;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.dynamic.data.Item;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
@@ -30,7 +30,7 @@ class PurchaseCallback extends PaymentCallback {
 		if (this.success) {
 			Toast2.showToast(Game.tModel.purchase_success);
 			PurchaseGranter.grantRamadanCheckIn(this.productId);
-			ArrayList<Item> allRewards = new ArrayList<Item>();
+			ArrayList<CommonEntry> allRewards = new ArrayList<CommonEntry>();
 
 			for (int i = 0; i < clickListener.scene.extraHeroIds.length; i++) {
 				allRewards.add(Game.dynamicData.getEquipment(clickListener.scene.extraHeroIds[i]));

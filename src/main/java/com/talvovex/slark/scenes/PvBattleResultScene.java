@@ -529,7 +529,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		} else {
 			Game.hudView.leftPanel.showDefault();
 		}
-		Game.audio.playMusic();
+		Game.audio.resumeMusic();
 		AdHelper.reloadAds();
 		// Log
 		AnalyticsLogger.logScreen("PV_BATTLE_COMPLETED_SCENE");		

@@ -19,10 +19,10 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.AdHouseUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
-import com.talvovex.slark.dynamic.DynamicIndex.PvHouseSet;
+import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend;
 import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend.AdRegion;
 import com.talvovex.slark.dynamic.DynamicIndex.Reward;
-import com.talvovex.slark.dynamic.DynamicIndex.RewardItem;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.PvHousesToAttackHttp.PvHouseToAttackHttp;
 import com.talvovex.slark.http.model.SwapHousesPlaceResultHttp;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class PvBattleResultScene2 extends TablePopupScene {
 
     private final BattleContext battle;
-    private final PvHouseSet houseSet;
+    private final AttackDefend houseSet;
     private ResourceBag sceneResources;
     private final AdHouseUserData ud;
     private final PvHouseToAttackHttp attackedHouse;
@@ -49,7 +49,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
     private Table rankTable;
     private boolean resultReady;
 
-    private ArrayList<RewardItem> collectedUnits;
+    private ArrayList<CommonEntry> collectedUnits;
 
     public PvBattleResultScene2(AdRegion pvHouse,
             PvHouseToAttackHttp attackedHouse, BattleContext battle) {
@@ -60,7 +60,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         this.houseSet = Game.dynamicData.defaultGuild;
         this.ud = Game.profile.getPvHouseUserData(pvHouse.id);
         this.resultReady = false;
-        this.collectedUnits = new ArrayList<RewardItem>();
+        this.collectedUnits = new ArrayList<CommonEntry>();
     }
 
     /**
@@ -202,11 +202,11 @@ public class PvBattleResultScene2 extends TablePopupScene {
      * below them. collectedUnits is a field, so it keeps unique units across calls.
      */
     private void showRewards(ArrayList<Reward> rewards) {
-        ArrayList<RewardItem> units = new ArrayList<RewardItem>();
+        ArrayList<CommonEntry> units = new ArrayList<CommonEntry>();
         int gold = 0, gems = 0, tickets = 0;
         for (int i = 0, n = rewards.size(); i < n; i++) {
             Reward reward = rewards.get(i);
-            ArrayList<RewardItem> items = RewardUtils.grantRewards(reward, "pvbtl");
+            ArrayList<CommonEntry> items = RewardUtils.grantRewards(reward, "pvbtl");
             gold += reward.gold.reveal();
             gems += reward.gems.reveal();
             tickets += reward.tickets.reveal();
@@ -224,7 +224,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         // currency.
         c = Math.max(1, c);
         
-        UnitGrid<RewardItem> grid = new UnitGrid<RewardItem>(false, navigator);
+        UnitGrid<CommonEntry> grid = new UnitGrid<CommonEntry>(false, navigator);
         grid.setItems(sceneResources, units, Toast2.createDefaultDetailListener());
 
         rankTable.row().spaceTop(20);

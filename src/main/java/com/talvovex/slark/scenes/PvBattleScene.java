@@ -67,7 +67,7 @@ public class PvBattleScene extends CampaignBattleScene {
     ResourceBag mine = super.getResources();
     PointerGroup resources = new PointerGroup();
     resources
-        .addPointer(Game.services.pvPortrait);
+        .addPointer(Game.services.campaignFacebookAvatar);
     return Game.resources.addGroupToBatch(mine, resources);
   }
 
@@ -89,7 +89,7 @@ public class PvBattleScene extends CampaignBattleScene {
         new LockstepGameLoop(battleController, battleModel, world,
             battleSetup, boundarySystem);
 
-    aiControllers = new ArrayList<BaseAiController>();
+    aiControllers = new ArrayList<>();
     int addSpeed = Game.dynamicData.constants.bossPartyHeroAddSpeed;
     int addAttackSpeed =
         Game.dynamicData.constants.bossPartyHeroAddAttackSpeed;
@@ -103,7 +103,7 @@ public class PvBattleScene extends CampaignBattleScene {
       final Entity partyEntity =
           battleSetup.createHeroWithMultiplier(
               Game.dynamicData.getHero(partyUnitIds[i]), side,
-              Transform.obtain(spawnX, spawnY, 21f - spawnY),
+              Transform.obtainAtDepth(spawnX, spawnY, 21f - spawnY),
               addSpeed, addAttackSpeed, spawnDelay);
       partyEntity.addToWorld();
       partyEntities[i] = partyEntity;
@@ -123,13 +123,13 @@ public class PvBattleScene extends CampaignBattleScene {
       final Entity enemyEntity =
           battleSetup.createHeroWithMultiplier(
               Game.dynamicData.getHero(enemyUnitIds[i]), side.getOpposite(),
-              Transform.obtain(spawnX, spawnY, 21f - spawnY),
+              Transform.obtainAtDepth(spawnX, spawnY, 21f - spawnY),
               addSpeed, addAttackSpeed, spawnDelay);
       enemyEntity.addToWorld();
       enemyEntities[i] = enemyEntity;
     }
 
-    playerController =
+    overlaySystem =
         new PlayerController(true, battleModel, pickData, upgradeData,
             gridCells[side.getOpposite().index.reveal()], side,
             sideBounds[side.index.reveal()], battleEntity, aiSystem,
@@ -248,11 +248,11 @@ public class PvBattleScene extends CampaignBattleScene {
     // the house owner.
     if (side == this.side) {
       stage.setSideEntities(side, Game.profile.getUserName(),
-          Game.services.pvPortrait, partyEntities);
+          Game.services.campaignFacebookAvatar, partyEntities);
       return partyEntities;
     } else {
       stage.setSideEntities(side, pvHouseToAttack.user_name,
-          Game.services.pvPortrait, enemyEntities);
+          Game.services.campaignFacebookAvatar, enemyEntities);
       return enemyEntities;
     }
   }

@@ -205,7 +205,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			}
 
 			if (allowed) {
-				CommonEntry entry = Game.dynamicData.findHeroEntry(heroId);
+				CommonEntry entry = Game.dynamicData.getHero(heroId);
 				// The icon is loaded synchronously so the slot can draw it as soon as setUnit
 				// runs.
 				Game.sharedResources.addPointerToBatch(resources8, entry.icon);
@@ -744,7 +744,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			PointerGroup pg = new PointerGroup();
 			for (int i = 0; i < oldHeroes.length; i++) {
 				if (oldHeroes[i] == null) continue;
-				CommonEntry entry = Game.dynamicData.findHeroEntry(oldHeroes[i].hero);
+				CommonEntry entry = Game.dynamicData.getHero(oldHeroes[i].hero);
 				if (entry != null) {
 					pg.addPointer(entry.icon);
 				}
@@ -772,7 +772,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			// Entries beyond the slot count are ignored. The level set here from the first skill
 			// level is replaced by refreshSelection for heroes that still match.
 			if (oldHeroes != null && i < oldHeroes.length && oldHeroes[i] != null) {
-				slot.setUnit(Game.dynamicData.findHeroEntry(oldHeroes[i].hero));
+				slot.setUnit(Game.dynamicData.getHero(oldHeroes[i].hero));
 				boolean useUpgradeLevel = oldHeroes[i].skill_level != null && oldHeroes[i].skill_level.length > 0;
 				if (useUpgradeLevel) {
 					slot.setLevel(oldHeroes[i].skill_level[0]);

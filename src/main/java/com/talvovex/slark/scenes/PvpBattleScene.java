@@ -59,7 +59,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         super("cl001",
                 Side.Left,
                 new PickData(leftHeroes.get(0).hero_id, new String[]{}, new String[]{}),
-                Game.profileStore.upgradeData, false);
+                Game.profile.upgradeData, false);
         this.opponent = opponent;
 
         // Initialize variables
@@ -96,7 +96,7 @@ public class PvpBattleScene extends CampaignBattleScene {
             0,
             21f);
 
-        Entity hero = battleSetup.createHero(
+        Entity hero = battleSetup.createHeroWithStats(
                 Game.dynamicData.getHero(heroId),
                 side, t, null, 0, 0, 0, 0, heroSpeed);
 
@@ -120,7 +120,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         DynamicIndex.HeroDetails details = hero.loadDetails();
         data.putUpgrade(heroId, level);
         for (DynamicIndex.Skill skill : details.skills) {
-            data.putUpgrade(skill.id, level);
+            data.putUpgrade(skill.lid, level);
         }
     }
 
@@ -128,7 +128,7 @@ public class PvpBattleScene extends CampaignBattleScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.services.pvpAvatar);
+        pg.addPointer(Game.services.campaignFacebookAvatar);
         return Game.resources.addGroupToBatch(bag, pg);
     }
 
@@ -178,7 +178,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 vt.z = 21 - vt.y;
                 Transform t = Transform.obtainAtDepth(vt.x, vt.y, vt.z);
 
-                Entity entity = battleSetup.createHero(
+                Entity entity = battleSetup.createHeroWithStats(
                         Game.dynamicData.getHero(hero.hero_id),
                         side, t,
                         GameDataUtils.toItemArrayChecked(hero.getEquipment()),
@@ -208,7 +208,7 @@ public class PvpBattleScene extends CampaignBattleScene {
                 vt.z = 21 - vt.y;
                 Transform t = Transform.obtainAtDepth(vt.x, vt.y, vt.z);
 
-                Entity entity = battleSetup.createHero(
+                Entity entity = battleSetup.createHeroWithStats(
                         Game.dynamicData.getHero(hero.hero_id),
                         side.getOpposite(), t,
                         GameDataUtils.toItemArrayChecked(hero.getEquipment()),
@@ -265,7 +265,7 @@ public class PvpBattleScene extends CampaignBattleScene {
         NwOpponentBattle stage = (NwOpponentBattle) new NwOpponentBattle(
                 this.name,
                 this.batch,
-                pickData, battleModel, opponent).setOnlineMode(true);
+                pickData, battleModel, opponent).setReplayMode(true);
         stage.setBottomPanelVisible(false);
         return stage;
     }
@@ -354,10 +354,10 @@ public class PvpBattleScene extends CampaignBattleScene {
     public Entity[] loadEntities(Side side) {
         // update UI
         if (side == this.side) {
-            ingameStage.setSideEntities(side, Game.profileStore.getUserName(), Game.services.pvpAvatar, leftEntities);
+            ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.campaignFacebookAvatar, leftEntities);
             return leftEntities;
         } else {
-            ingameStage.setSideEntities(side, opponent.user_name, Game.services.pvpAvatar, rightEntities);
+            ingameStage.setSideEntities(side, opponent.user_name, Game.services.campaignFacebookAvatar, rightEntities);
             return rightEntities;
         }
     }

@@ -66,7 +66,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 
 		PointerGroup res = new PointerGroup();
 		// SIDE_ICON is loaded here because loadEntities shows it for both sides.
-		res.addPointer(Game.services.SIDE_ICON);
+		res.addPointer(Game.services.campaignFacebookAvatar);
 		return Game.resources.addGroupToBatch(parentRes, res);
 	}
 
@@ -88,9 +88,9 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 	@Override
 	protected void afterSetup() {
 		// The game loop exists before any unit is created, since PlayerController receives it.
-		gameLoop = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
+		aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
-		aiControllers = new ArrayList<BaseAiController>();
+		aiControllers = new ArrayList<>();
 
 		ConstantsData consts = Game.dynamicData.constants;
 		int addSpeed = consts.bossPartyHeroAddSpeed;
@@ -111,7 +111,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 			// The first own unit is the one handed to PlayerController, so that controller can
 			// only be built after this loop.
 			if (i == 0) {
-				heroEntity = entity;
+				battleEntity = entity;
 			}
 		}
 
@@ -125,13 +125,13 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 			opponentUnits[i] = entity;
 		}
 
-		playerController = new PlayerController(
+		overlaySystem = new PlayerController(
 				true,
 				battleModel,
 				pickData, upgradeData,
-				gridCells[mySide.getOpposite().index.reveal()], mySide, sideLevels[mySide.index.reveal()],
-				heroEntity,
-				gameLoop, cameraController);
+				gridCells[mySide.getOpposite().index.reveal()], mySide, sideBounds[mySide.index.reveal()],
+				battleEntity,
+				aiSystem, cameraController);
 
 		// each unit targets its counterpart, or the last enemy when the other side has fewer units
 		for (int i = 0; i < ownUnits.length; i++) {
@@ -167,7 +167,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 	protected IngameStage createIngameStage() {
 		// Runs in replay mode with the bottom panel hidden, so input is limited to the camera and
 		// the stage.
-		IngameStage ingameStage = (PvAttackBattle) new PvAttackBattle(game, batch, pickData, battleModel, attackConfig, houseToAttack)
+		IngameStage ingameStage = (PvAttackBattle) new PvAttackBattle(name, batch, pickData, battleModel, attackConfig, houseToAttack)
 				.setReplayMode(true);
 		ingameStage.setBottomPanelVisible(false);
 		return ingameStage;
@@ -233,10 +233,10 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 		if (side == mySide) {
 			// Returns the arrays filled in afterSetup and registers them with the stage under each
 			// player's name.
-			stage.setSideEntities(side, Game.profile.getUserName(), Game.services.SIDE_ICON, ownUnits);
+			stage.setSideEntities(side, Game.profile.getUserName(), Game.services.campaignFacebookAvatar, ownUnits);
 			return ownUnits;
 		} else {
-			stage.setSideEntities(side, houseToAttack.user_name, Game.services.SIDE_ICON, opponentUnits);
+			stage.setSideEntities(side, houseToAttack.user_name, Game.services.campaignFacebookAvatar, opponentUnits);
 			return opponentUnits;
 		}
 	}

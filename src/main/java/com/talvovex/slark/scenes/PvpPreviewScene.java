@@ -120,14 +120,14 @@ public class PvpPreviewScene extends TablePopupScene {
 			if (city.hasGuardian()) {
 				ResourceCollector
 						.addHeroBasicResources(pg,
-								Game.dynamicData.findHero(city.guardian.hero_id));
+								Game.dynamicData.getHero(city.guardian.hero_id));
 			}
 
 			for (int j = 0; j < city.team.size(); j++) {
 				String heroId = city.team.get(j).hero_id;
 				if (heroId != null) {
 					DynamicIndex.Hero heroMeta = Game.dynamicData
-							.findHero(heroId);
+							.getHero(heroId);
 					if (heroMeta != null) {
 						ResourceCollector.addHeroBasicResources(pg,
 								heroMeta);
@@ -338,14 +338,14 @@ public class PvpPreviewScene extends TablePopupScene {
 		com.badlogic.gdx.scenes.scene2d.ui.Table table = Game.uiController
 				.createTable();
 
-		if (mine && Game.dynamicData.heroCombinationData.leftGuardianEnabled
+		if (mine && Game.dynamicData.heroCombinationData.allowGuardianInAttackMode
 				&& city.hasGuardian()) {
 			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(assets);
 
 			DynamicIndex.Hero meta = Game.dynamicData
-					.findHero(city.guardian.hero_id);
+					.getHero(city.guardian.hero_id);
 			NwHero nwHero = city.guardian;
 			slot.setUnit(meta);
 			slot.setLevel(nwHero.skills_level[0] + 1);
@@ -362,7 +362,7 @@ public class PvpPreviewScene extends TablePopupScene {
 				NwHero nwHero = team.get(i);
 				if (nwHero != null) {
 					if (nwHero.hero_id != null) {
-						DynamicIndex.Hero meta = Game.dynamicData.findHero(nwHero.hero_id);
+						DynamicIndex.Hero meta = Game.dynamicData.getHero(nwHero.hero_id);
 						if (meta != null) {
 							slot.setUnit(meta);
 							slot.setLevel(nwHero.skills_level[0] + 1);
@@ -374,14 +374,14 @@ public class PvpPreviewScene extends TablePopupScene {
 			table.add(slot).size(48f).space(5f);
 		}
 
-		if (!mine && Game.dynamicData.heroCombinationData.rightGuardianEnabled[index]
+		if (!mine && Game.dynamicData.heroCombinationData.allowGuardianCities[index]
 				&& city.hasGuardian()) {
 			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
 			slot.setResourceManager(assets);
 
 			DynamicIndex.Hero meta = Game.dynamicData
-					.findHero(city.guardian.hero_id);
+					.getHero(city.guardian.hero_id);
 			NwHero nwHero = city.guardian;
 			slot.setUnit(meta);
 			slot.setLevel(nwHero.skills_level[0] + 1);
@@ -519,7 +519,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		NwHero leftGuardian = null;
 		if (nwLeftCity != null) {
 			leftHeroes = nwLeftCity.team;
-			if (nwLeftCity.hasGuardian() && Game.dynamicData.heroCombinationData.leftGuardianEnabled) {
+			if (nwLeftCity.hasGuardian() && Game.dynamicData.heroCombinationData.allowGuardianInAttackMode) {
 				leftGuardian = nwLeftCity.guardian;
 			}
 		} else {
@@ -532,7 +532,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		NwHero rightGuardian = null;
 		if (nwRightCity != null) {
 			rightHeroes = nwRightCity.team;
-			if (nwRightCity.hasGuardian() && Game.dynamicData.heroCombinationData.rightGuardianEnabled[Game.SessionState.kIndex]) {
+			if (nwRightCity.hasGuardian() && Game.dynamicData.heroCombinationData.allowGuardianCities[Game.SessionState.kIndex]) {
 				rightGuardian = nwRightCity.guardian;
 			}
 		} else {
@@ -543,11 +543,11 @@ public class PvpPreviewScene extends TablePopupScene {
 		UpgradeData upgradeData = new UpgradeData();
 
 		if (rightGuardian != null) {
-			DynamicIndex.Hero hero = Game.dynamicData.findHero(rightGuardian.hero_id);
+			DynamicIndex.Hero hero = Game.dynamicData.getHero(rightGuardian.hero_id);
 			DynamicIndex.Skill[] rightSkills = hero.loadDetails().skills;
-			upgradeData.putUpgrade(hero.id, rightGuardian.skills_level[0] + 1);
+			upgradeData.putUpgrade(hero.lid, rightGuardian.skills_level[0] + 1);
 			for (int i = 0; i < rightSkills.length; i++) {
-				upgradeData.putUpgrade(rightSkills[i].id, rightGuardian.skills_level[i] + 1);
+				upgradeData.putUpgrade(rightSkills[i].lid, rightGuardian.skills_level[i] + 1);
 			}
 		}
 
@@ -555,13 +555,13 @@ public class PvpPreviewScene extends TablePopupScene {
 			NwHero nwHero = rightHeroes.get(i);
 			String rightHeroId = rightHeroes.get(i).hero_id;
 			if (rightHeroId != null) {
-				DynamicIndex.Hero hero = Game.dynamicData.findHero(rightHeroId);
+				DynamicIndex.Hero hero = Game.dynamicData.getHero(rightHeroId);
 				DynamicIndex.Skill[] rightSkills = hero.loadDetails().skills;
-				upgradeData.putUpgrade(hero.id, nwHero.skills_level[0] + 1);
-				upgradeData.putUpgrade(rightSkills[0].id, nwHero.skills_level[0] + 1);
-				upgradeData.putUpgrade(rightSkills[1].id, nwHero.skills_level[1] + 1);
-				upgradeData.putUpgrade(rightSkills[2].id, nwHero.skills_level[2] + 1);
-				upgradeData.putUpgrade(rightSkills[3].id, nwHero.skills_level[3] + 1);
+				upgradeData.putUpgrade(hero.lid, nwHero.skills_level[0] + 1);
+				upgradeData.putUpgrade(rightSkills[0].lid, nwHero.skills_level[0] + 1);
+				upgradeData.putUpgrade(rightSkills[1].lid, nwHero.skills_level[1] + 1);
+				upgradeData.putUpgrade(rightSkills[2].lid, nwHero.skills_level[2] + 1);
+				upgradeData.putUpgrade(rightSkills[3].lid, nwHero.skills_level[3] + 1);
 			}
 		}
 

@@ -34,7 +34,7 @@ import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.jarvis.ui.element.AnimatedImage;
-import com.talvovex.jarvis.ui.element.FillBar.ProgressBarStyle;
+import com.talvovex.jarvis.ui.element.ProgressBar.ProgressBarStyle;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.jarvis.utils.TextureSplitter;
 import com.talvovex.slark.common.Game;
@@ -42,7 +42,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
 import com.talvovex.slark.dynamic.EndlessCampaignConfig;
 import com.talvovex.slark.dynamic.EndlessCampaignConfig.Region;
-import com.talvovex.slark.dynamic.HeroData.HeroInfo;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ECAllRegionsTopHttp;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
@@ -75,7 +75,7 @@ public class RegionSelectScene extends NavigatingScene {
         public RegionAnimationActor(final Animation normalAnimation, final Animation pressedAnimation) {
             super(normalAnimation);
 
-            TextureRegion t1 = normalAnimation.getKeyFrame(0);
+            TextureRegion t1 = (TextureRegion) normalAnimation.getKeyFrame(0);
             setSize(t1.getRegionWidth(), t1.getRegionHeight());
 
             addListener(new ClickListener() {
@@ -216,27 +216,27 @@ public class RegionSelectScene extends NavigatingScene {
             // region, not a corner.
             regionRoot.setSize(1, 1);
 
-            TextureRegion regTexs = resources14.getResourceTyped(reg.texturePointer, TextureRegion.class);
+            TextureRegion regTexs = resources14.getResourceTyped(reg.spriteSheet, TextureRegion.class);
             // gridSize[1] is passed first and gridSize[0] second; swapping them changes how the
             // sheet is cut.
-            TextureRegion[] allTextureRegions = TextureSplitter.splitRegion(regTexs, reg.gridSize[1], reg.gridSize[0]);
+            TextureRegion[] allTextureRegions = TextureSplitter.splitRegion(regTexs, reg.split[1], reg.split[0]);
 
             Actor anim;
-            if (reg.interactive) {
+            if (reg.open) {
                 anim = buildRegionAnimation(
                         allTextureRegions,
-                        reg.normalFrames,
-                        reg.normalDuration,
-                        reg.normalLoop,
-                        reg.pressedFrames,
-                        reg.pressedDuration,
-                        reg.pressedLoop);
+                        reg.floorOpen,
+                        reg.floorOpenTime,
+                        reg.floorOpenLoop,
+                        reg.floorPressed,
+                        reg.floorPressedTime,
+                        reg.floorPressedLoop);
             } else {
                 anim = buildRegionAnimation(
                         allTextureRegions,
-                        reg.frameIndexes,
-                        reg.frameDuration,
-                        reg.loop,
+                        reg.floorClosed,
+                        reg.floorClosedTime,
+                        reg.floorClosedLoop,
                         null,
                         0,
                         false);
@@ -261,7 +261,7 @@ public class RegionSelectScene extends NavigatingScene {
 
             // labelY is measured from the region centre; the progress line below sits 20 px under
             // the name.
-            regionNameLabel.setPosition(-regionNameLabel.getWidth() / 2, 0 + reg.labelY);
+            regionNameLabel.setPosition(-regionNameLabel.getWidth() / 2, 0 + reg.nameDy);
 
             // --------------------------
 
@@ -271,14 +271,14 @@ public class RegionSelectScene extends NavigatingScene {
             tempLabel.setColor(Color.GREEN);
             // Progress labels exist for every region, interactive or not. A duplicate regionId
             // replaces the earlier entry, so only the last region with that id is refreshed.
-            progressLabels.put(reg.regionId, tempLabel);
+            progressLabels.put(reg.id, tempLabel);
             regionProgressLabel.add(tempLabel).space(10);
             regionRoot.addActor(regionProgressLabel);
 
-            regionProgressLabel.setPosition(-regionProgressLabel.getWidth() / 2, 0 + reg.labelY - 20);
+            regionProgressLabel.setPosition(-regionProgressLabel.getWidth() / 2, 0 + reg.nameDy - 20);
 
             // --------------------------
-            if (reg.interactive) {
+            if (reg.open) {
                 Actor lock = new Image(bubbleDrawable);
                 lock.setSize(103, 90);
                 lock.setPosition(-lock.getWidth() / 2, -lock.getHeight() / 2);
@@ -286,17 +286,17 @@ public class RegionSelectScene extends NavigatingScene {
                 // ****************************************************
                 Label nameLabel = Game.uiController.createTinyLabel(null);
                 // Name, level and hero entries exist only for interactive regions.
-                nameLabels.put(reg.regionId, nameLabel);
+                nameLabels.put(reg.id, nameLabel);
                 nameLabel.setColor(UiSkinFactory.COLOR_WHITE);
 
                 // ****************************************************
                 Label levelLabel = Game.uiController.createSmallLabel(null);
-                levelLabels.put(reg.regionId, levelLabel);
+                levelLabels.put(reg.id, levelLabel);
                 levelLabel.setColor(Color.GREEN);
 
                 // ****************************************************
                 Container<Actor> actorContainer = new Container<Actor>().fill().size(42);
-                actorContainers.put(reg.regionId, actorContainer);
+                actorContainers.put(reg.id, actorContainer);
 
                 // ****************************************************
                 Table infoTable = Game.uiController.createTable();
@@ -312,7 +312,7 @@ public class RegionSelectScene extends NavigatingScene {
                 Group bubbleLevelRoot = new Group();
                 bubbleLevelRoot.addActor(lock);
                 bubbleLevelRoot.addActor(infoTable);
-                bubbleLevelRoot.setPosition(0 + reg.bubbleX, 0 + reg.bubbleY);
+                bubbleLevelRoot.setPosition(0 + reg.firstPlaceDx, 0 + reg.firstPlaceDy);
                 regionRoot.addActor(bubbleLevelRoot);
                 // Up 10 px over 1 s, then down 10 px over 1 s. The net move is zero, so the bubble
                 // never drifts.
@@ -324,7 +324,7 @@ public class RegionSelectScene extends NavigatingScene {
 
             // --------------------------
 
-            regionRoot.setPosition(reg.posX, reg.posY);
+            regionRoot.setPosition(reg.xPos, reg.yPos);
 
             ret.addActor(regionRoot);
 
@@ -345,10 +345,10 @@ public class RegionSelectScene extends NavigatingScene {
             pg.addPointers(regionData.background);
             for (int i = 0, n = regionData.regions.length; i < n; i++) {
                 Region reg = regionData.regions[i];
-                pg.addPointer(reg.texturePointer);
-                if (reg.extraPointers != null) {
-                    for (int j = 0, k = reg.extraPointers.length; j < k; j++) {
-                        pg.addPointer(reg.extraPointers[j]);
+                pg.addPointer(reg.spriteSheet);
+                if (reg.decorSprites != null) {
+                    for (int j = 0, k = reg.decorSprites.length; j < k; j++) {
+                        pg.addPointer(reg.decorSprites[j]);
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class RegionSelectScene extends NavigatingScene {
     // ====================================================================================================
 
     protected void addRegionClickListener(final Region reg, Group regionRoot) {
-        if (!reg.interactive) {
+        if (!reg.open) {
             return;
         }
         regionRoot.addListener(new ClickListener() {
@@ -402,13 +402,13 @@ public class RegionSelectScene extends NavigatingScene {
                             Game.tModel.banned_description);
                 } else
                     if (GameConfig.isMipmapsOn
-                            || GameDataUtils.checkUnlockConditions(reg.unlockCondition)) {
-                        AppLog.debug("region id:", reg.regionId);
-                        Game.sceneManager.pushScene(new RegionTopScene(reg.regionId));
+                            || GameDataUtils.checkUnlockConditions(reg.condition)) {
+                        AppLog.debug("region id:", reg.id);
+                        Game.sceneManager.pushScene(new RegionTopScene(reg.id));
                     } else {
                         Toast2.showMessageSimple(
                                 Game.tModel.locked,
-                                Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(reg.unlockCondition)));
+                                Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(reg.condition)));
                     }
             }
         });
@@ -425,7 +425,7 @@ public class RegionSelectScene extends NavigatingScene {
                         pane.setSmoothScrolling(false);
                         // Requires a region with id 1 in regionsById; its posX is centred
                         // horizontally.
-                        pane.scrollTo(regionData.regionsById.get(1).posX, 0, 0, 0, true, false);
+                        pane.scrollTo(regionData.regionsById.get(1).xPos, 0, 0, 0, true, false);
                     }
                 })
         ));
@@ -464,10 +464,10 @@ public class RegionSelectScene extends NavigatingScene {
 
                             // Records without a hero leave that region's slot empty.
                             if (topRecord.hero != null && !topRecord.hero.isEmpty()) {
-                                HeroInfo heroInfo = Game.dynamicData.getHero(topRecord.hero);
+                                Hero heroInfo = Game.dynamicData.getHero(topRecord.hero);
                                 // The hero icon is loaded into resources14 and this waits until
                                 // loading completes, so createSlotTable can read it right away.
-                                Game.sharedResources.loadInto(resources14, heroInfo.icon);
+                                Game.sharedResources.addPointerToBatch(resources14, heroInfo.icon);
                                 resources14.waitUntilLoaded();
                                 Actor heroActor = Game.uiController.createSlotTable(resources14, heroInfo, null);
                                 actorContainers.get(topRecord.region_id).setActor(heroActor);

@@ -24,7 +24,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
-import com.talvovex.slark.dynamic.EndlessCampaignConfig.RegionInfo;
+import com.talvovex.slark.dynamic.EndlessCampaignConfig.Region;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.ECRegionTopHttp;
 import com.talvovex.slark.http.model.ECRegionTopHttp.RegionTopTrackHttp;
@@ -43,7 +43,7 @@ public class RegionTopScene extends TablePopupScene {
 
     private final TaskExecutor updater = new TaskExecutor();
 
-    private final RegionInfo regionInfo;
+    private final Region regionInfo;
     private final EndlessCampaignUserData.EndlessCampaignRegionUserData regionUserData;
     private ResourceBag resourceHandle;
 
@@ -89,9 +89,9 @@ public class RegionTopScene extends TablePopupScene {
         PointerGroup pointerGroup = new PointerGroup();
         pointerGroup.addPointer(Game.services.regionTopTitle);
         pointerGroup.addPointer(Game.services.listFrame);
-        pointerGroup.addPointer(Game.services.rankFirstIcon);
-        pointerGroup.addPointer(Game.services.rankSecondIcon);
-        pointerGroup.addPointer(Game.services.rankThirdIcon);
+        pointerGroup.addPointer(Game.services.guildNo1);
+        pointerGroup.addPointer(Game.services.guildNo2);
+        pointerGroup.addPointer(Game.services.guildNo3);
         return Game.resources.addGroupToBatch(parentHandle, pointerGroup);
     }
 
@@ -133,7 +133,7 @@ public class RegionTopScene extends TablePopupScene {
         // Load images
         PointerGroup iconPointerGroup = new PointerGroup();
         for (RegionTopTrackHttp trackInfo : list) {
-            CommonEntry heroSkinInfo = Game.dynamicData.getHeroSkin(trackInfo.hero);
+            CommonEntry heroSkinInfo = Game.dynamicData.getEntry(trackInfo.hero);
             if (heroSkinInfo != null)
                 iconPointerGroup.addPointer(heroSkinInfo.icon);
         }
@@ -150,11 +150,11 @@ public class RegionTopScene extends TablePopupScene {
             // Medal images are fitted to 48x48 inside the 64-unit rank cell.
             if (index < 3) {
                 if (index == 0) {
-                    numberActor = new Image(assets.get(Game.services.rankFirstIcon, TextureRegion.class));
+                    numberActor = new Image(assets.get(Game.services.guildNo1, TextureRegion.class));
                 } else if (index == 1) {
-                    numberActor = new Image(assets.get(Game.services.rankSecondIcon, TextureRegion.class));
+                    numberActor = new Image(assets.get(Game.services.guildNo2, TextureRegion.class));
                 } else {
-                    numberActor = new Image(assets.get(Game.services.rankThirdIcon, TextureRegion.class));
+                    numberActor = new Image(assets.get(Game.services.guildNo3, TextureRegion.class));
                 }
 
                 Image image = (Image) numberActor;
@@ -175,7 +175,7 @@ public class RegionTopScene extends TablePopupScene {
                 numberActor = label;
             }
 
-            ContentButtonStack heroActor = Game.uiController.createHeroIcon(resourceHandle, Game.dynamicData.getHeroSkin(trackInfo.hero), trackInfo.hero_level);
+            ContentButtonStack heroActor = Game.uiController.createSlotTable(resourceHandle, Game.dynamicData.getEntry(trackInfo.hero), trackInfo.hero_level);
             // Long user names are cut to 16 characters.
             Actor nameActor = Game.uiController.createNormalLabel(TextFormat.ellipsize(trackInfo.user_name, 16));
             if (trackInfo.user_id == userId) {
@@ -220,7 +220,7 @@ public class RegionTopScene extends TablePopupScene {
         table.moveBy(0, -25);
         TextureRegion titleRegion = assets.get(Game.services.regionTopTitle, TextureRegion.class);
         Image titleActor = new Image(titleRegion);
-        Actor nameActor = Game.uiController.createLabel(Game.tModel.region_top(regionInfo.name));
+        Actor nameActor = Game.uiController.createNormalLabel(Game.tModel.region_top(regionInfo.name));
         Table listTable = Game.uiController.createTable().pad(0, 10, 0, 10);
         AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, listTable);
         Container<AutoScrollPane> listContainer = new Container<AutoScrollPane>(scrollPane).fill();

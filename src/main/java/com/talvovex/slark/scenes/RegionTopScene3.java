@@ -129,7 +129,7 @@ public class RegionTopScene3 extends TablePopupScene {
 
         PointerGroup pg = new PointerGroup();
         for (RegionTopTrackHttp tt : tracks) {
-            pg.addPointer(towerData.tower.getLevelIcon(tt.tower_level));
+            pg.addPointer(towerData.tower.getIcon(tt.tower_level));
 
             CommonEntry item = Game.dynamicData.getHero(tt.hero);
             if (item != null) {
@@ -149,7 +149,7 @@ public class RegionTopScene3 extends TablePopupScene {
             Label topLabel = Game.uiController.createTinyLabel(TextFormat.formatGrouped(tt.place));
             topLabel.setColor(UiSkinFactory.COLOR_WHITE);
             Stack towerStack = new Stack();
-            towerStack.add(new Image(resources19.getResourceTyped(towerData.tower.getLevelIcon(tt.tower_level), TextureRegion.class)));
+            towerStack.add(new Image(resources19.getResourceTyped(towerData.tower.getIcon(tt.tower_level), TextureRegion.class)));
             Label towerIndexLabel = Game.uiController.createSmallLabel(TextFormat.joinShared(tt.tower_level));
             towerIndexLabel.setColor(UiSkinFactory.COLOR_WHITE);
             towerStack.add(new Container<Label>(towerIndexLabel).bottom().left().padLeft(8));

@@ -16,7 +16,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
  */
 public class RegionTopScene4 extends RegionTopScene3 {
 
-    public RegionTopScene4(DynamicIndex.Regions.AdRegion region) {
+    public RegionTopScene4(DynamicIndex.AttackDefend.AdRegion region) {
         super(region);
     }
 

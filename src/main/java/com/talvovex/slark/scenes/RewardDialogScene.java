@@ -108,7 +108,7 @@ public class RewardDialogScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.audio.setState(Boolean.FALSE, Boolean.TRUE, null);
+        Game.hudView.leftPanel.setRowState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("REWARD_SHOWING_SCENE");
     }

@@ -99,12 +99,12 @@ public class RewardEffectScene extends StageScene {
 		switch (mode) {
 		case NewReward:
 			snd_new_reward = new SoundPlayer(
-					sceneResources.getResourceTyped(Game.services.newRewardSound, Sound.class));
+					sceneResources.getResourceTyped(Game.services.rewardNewSound, Sound.class));
 			break;
 		case Combine:
 			snd_combine_finish = new SoundPlayer(TextureLoader2.load(
-					Game.services.combineFinishSound, Sound.class));
-			combineEffectPool = sceneResources.getResourceTyped(Game.services.combineEffect,
+					Game.services.combineSound, Sound.class));
+			combineEffectPool = sceneResources.getResourceTyped(Game.services.combineFrontEffect,
 					ParticleEffectPool.class);
 			break;
 		default:
@@ -210,18 +210,18 @@ public class RewardEffectScene extends StageScene {
 		// condition, so the two checks must agree.
 		if (mode != RewardMode.Preview) {
 			// Effect shown behind the reward
-			group.addPointer(Game.services.backgroundEffect);
+			group.addPointer(Game.services.newItemCircleEffect);
 		}
 
 		switch (mode) {
 		case NewReward:
 			// For new reward sound
-			group.addPointer(Game.services.newRewardSound);
+			group.addPointer(Game.services.rewardNewSound);
 			break;
 		case Combine:
 			// For combine finish sound and effect
-			group.addPointer(Game.services.combineFinishSound);
-			group.addPointer(Game.services.combineEffect);
+			group.addPointer(Game.services.combineSound);
+			group.addPointer(Game.services.combineFrontEffect);
 			break;
 		}
 
@@ -254,7 +254,7 @@ public class RewardEffectScene extends StageScene {
 			// This uses get, not load, because getResources already registered this pointer for
 			// non-Preview modes.
 			backgroundEffectPool = (ParticleEffectPool) TextureLoader2
-					.getResourceTyped(Game.services.backgroundEffect);
+					.getResource(Game.services.newItemCircleEffect);
 		}
 
 		Image backdrop = new Image(Game.uiController.createBlankDrawable());
@@ -349,7 +349,7 @@ public class RewardEffectScene extends StageScene {
 	@Override
 	public void onReset() {
 		InputBindings.bindConfirmControls(this, advanceAction);
-		Game.audio.stopMusic(Boolean.FALSE, null, null);
+		Game.hudView.leftPanel.setRowState(Boolean.FALSE, null, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("REWARD_EFFECT_SCENE");
 	}

@@ -26,7 +26,7 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.IslandUserData;
-import com.talvovex.slark.dynamic.data.CharacterEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.DynamicIndex.IslandFarmRobSettings;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.DynamicIndex.IslandEntry;
@@ -133,7 +133,7 @@ public class RobPlayersScene extends TablePopupScene {
 		
 		final Hero rivalHero = Game.dynamicData.getHero(player.hero);
 		if (rivalHero != null) {
-			Game.sharedResources.addToBag(sceneAssets, rivalHero.assets);
+			Game.sharedResources.addPointerToBatch(sceneAssets, rivalHero.icon);
 			sceneAssets.waitUntilLoaded();
 		}
 		
@@ -276,8 +276,8 @@ public class RobPlayersScene extends TablePopupScene {
 			userData.robsWin++;
 		}
 		
-		final CharacterEntry myHero = Game.dynamicData.getHero(userData.currentHero);
-		final CharacterEntry rivalHero = Game.dynamicData.getHero(player.hero);
+		final Hero myHero = Game.dynamicData.getHero(userData.currentHero);
+		final Hero rivalHero = Game.dynamicData.getHero(player.hero);
 		
 		ExecutorTask robTask;
 		
@@ -390,10 +390,10 @@ public class RobPlayersScene extends TablePopupScene {
 	public float getLoadProgress(boolean isFirstUsage) {
 		if (isFirstUsage) {
 			PointerGroup pg = new PointerGroup();
-			pg.add(island.assets);
+			pg.addPointer(island.icon);
 			
 			try {
-				pg.add(Game.dynamicData.getHero(userData.currentHero).assets);
+				pg.addPointer(Game.dynamicData.getHero(userData.currentHero).icon);
 			} catch (NullPointerException e) {
 				System.out.println("talvovex IfrRobScene ============================== " + e.toString());
 				System.exit(0);
@@ -409,10 +409,10 @@ public class RobPlayersScene extends TablePopupScene {
 
 	@Override
 	public ResourceBag getResources() {
-		ResourceBag baseAssets = super.getRequiredResources();
+		ResourceBag baseAssets = super.getResources();
 		PointerGroup pg = new PointerGroup();
-		pg.add(Game.services.panelTexture);
-		pg.add(Game.services.robIconTexture);
+		pg.addPointer(Game.services.panelTexture);
+		pg.addPointer(Game.services.robIconTexture);
 		baseAssets = Game.resources.addGroupToBatch(baseAssets, pg);
 		return baseAssets;
 	}

@@ -23,7 +23,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.prototypes.ComponentCollectingPrototype;
 import com.talvovex.slark.scenes.basic.StageScene;
 import com.talvovex.slark.uinew.PrototypeStack;
-import com.talvovex.slark.utils.SceneHooks;
+import com.talvovex.slark.utils.InputBindings;
 
 /**
  * Plays the robbery outcome. Both heroes are shown facing each other under a title, then the win
@@ -64,7 +64,7 @@ public class RobbingAnimateScene extends StageScene {
     @Override
     public void onEnter() {
         super.onEnter();
-        SceneHooks.onEnter(this);
+        InputBindings.unbindControls(this);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class RobbingAnimateScene extends StageScene {
         // first call must pass true or the set below is null.
         if (loadingStarted) {
             PointerGroup indexes = new PointerGroup();
-            indexes.addAll(
-                    leftHero.resourceIndex,
-                    rightHero.resourceIndex
+            indexes.addPointers(
+                    leftHero.entity,
+                    rightHero.entity
             );
             resources = Game.sharedResources.batchOf(indexes);
         }
@@ -100,8 +100,8 @@ public class RobbingAnimateScene extends StageScene {
         PointerGroup allIndexes = new PointerGroup();
         // Only the current outcome's particle and sound are loaded; the first run() in create
         // branches on the same flag, so its lookups always match.
-        allIndexes.addPointers(won ? Game.services.robWinParticle : Game.services.robLoseParticle);
-        allIndexes.addPointers(won ? Game.services.robWinSound : Game.services.robLoseSound);
+        allIndexes.addPointers(won ? Game.services.victory2Effect : Game.services.youloseEffect);
+        allIndexes.addPointers(won ? Game.services.battleWinSound : Game.services.battleLoseSound);
         return Game.resources.batchOf(allIndexes);
     }
 
@@ -127,11 +127,11 @@ public class RobbingAnimateScene extends StageScene {
         super.create();
 
         final PrototypeStack lhPs = new PrototypeStack(resources.get(
-                leftHero.resourceIndex,
+                leftHero.entity,
                 ComponentCollectingPrototype.class
         ));
         final PrototypeStack rhPs = new PrototypeStack(resources.get(
-                rightHero.resourceIndex,
+                rightHero.entity,
                 ComponentCollectingPrototype.class
         ));
         // The right stack is mirrored so the two heroes face each other.
@@ -167,22 +167,22 @@ public class RobbingAnimateScene extends StageScene {
                         Sound sound;
                         if (won) {
                             st = new ParticleActor(sceneResources
-                                    .get(Game.services.robWinParticle, ParticleEffectPool.class)
+                                    .get(Game.services.victory2Effect, ParticleEffectPool.class)
                                     .obtain());
-                            sound = (Sound) sceneResources.getRaw(Game.services.robWinSound);
+                            sound = (Sound) sceneResources.getResource(Game.services.battleWinSound);
                         } else {
                             st = new ParticleActor(sceneResources
-                                    .get(Game.services.robLoseParticle, ParticleEffectPool.class)
+                                    .get(Game.services.youloseEffect, ParticleEffectPool.class)
                                     .obtain());
                             // The lose effect is drawn at double scale.
-                            st.setEffectScale(2f);
-                            sound = (Sound) sceneResources.getRaw(Game.services.robLoseSound);
+                            st.setReferenceSize(0.5f);
+                            sound = (Sound) sceneResources.getResource(Game.services.battleLoseSound);
                         }
                         // A 1x1 actor makes the centering place the effect's origin at the stage
                         // center.
                         st.setSize(1f, 1f);
                         stage.addActor(st);
-                        ActorLayout.centerIn(st, stage);
+                        ActorLayout.centerInStage(st, stage);
 
                         Game.audio.playSound(sound);
                     }
@@ -226,7 +226,7 @@ public class RobbingAnimateScene extends StageScene {
     public void onReset() {
         super.onReset();
         Game.hudView.leftPanel.showDefault();
-        SceneHooks.onReset(this);
+        InputBindings.bindRestartControls(this);
         AdHelper.reloadAds();
         AnalyticsLogger.logScene("IFR_ROB_ANIMATE_SCENE");
     }

@@ -95,9 +95,9 @@ public class ServerBossBattleScene extends BattleScene {
 		// load for that level.
 		if (serverBoss.in_game_details.hero.ai_type == AiType.BigBoss
 				|| forceBigBossAi) {
-			levelBase = Game.dynamicData.getLevel(levelId);
+			levelBase = Game.dynamicData.getBossLevel(levelId);
 		} else {
-			levelBase = Game.dynamicData.getNormalLevel(levelId);
+			levelBase = Game.dynamicData.getCampaignLevel(levelId);
 		}
 
 		// Indexed by side index. The player's pick goes at its own index, and the boss pick built
@@ -153,7 +153,7 @@ public class ServerBossBattleScene extends BattleScene {
 			ResourceCollector.addAllPickResources(group, pickDatas);
 			if (serverBoss.in_game_details.hero.ai_type == AiType.BigBoss
 					|| forceBigBossAi) {
-				DynamicIndex.LevelBackground bg = Game.dynamicData.getLevelBackground(levelData.backgroundId);
+				DynamicIndex.LevelBackground bg = Game.dynamicData.getBackground(levelData.background);
 				group.addPointers(bg.back, bg.front);
 			} else {
 				ResourceCollector.addPairResources(group,
@@ -234,8 +234,8 @@ public class ServerBossBattleScene extends BattleScene {
 		}
 		// && binds tighter than ||. Heroes with both details and an icon, or any BigBoss, get
 		// SpawnDeckAi; the rest get a controller for their AI type.
-		if (heroData.loadDetails().hasDetails
-				&& heroData.loadDetails().hasIcon
+		if (heroData.loadDetails().useBigBossAi
+				&& heroData.loadDetails().useBigBossAi
 				|| aiHeroData.aiType == AiType.BigBoss) {
 			currentAi = new SpawnDeckAi(world, battleController, side, boss,
 					aiHeroData.aiLevel);
@@ -291,7 +291,7 @@ public class ServerBossBattleScene extends BattleScene {
 				}
 				// Recomputed every frame as round(baseDamage * armorMultiplier) + bonusArmor. For
 				// example, 12 * 4 + 5 gives 53.
-				bossDamageComponent.ability.setArmor(MathUtils.round(baseDamage
+				bossDamageComponent.armor.store(MathUtils.round(baseDamage
 						* armorMultiplier)
 						+ bonusArmor);
 			}
@@ -390,7 +390,7 @@ public class ServerBossBattleScene extends BattleScene {
 				this.bossHealthComponent = e.getComponent(Combatant.class);
 				this.bossDamageComponent = this.bossEntity.getComponent(AbilityComponent.class);
 				// Read once at spawn. It is 0 when the boss has no AbilityComponent.
-				this.baseDamage = this.bossDamageComponent != null ? this.bossDamageComponent.ability.getBaseDamage() : 0;
+				this.baseDamage = this.bossDamageComponent != null ? this.bossDamageComponent.armor.reveal() : 0;
 
 				return e;
 			} else {

@@ -12,7 +12,8 @@ import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
-import com.talvovex.slark.dynamic.DynamicIndex.RewardInResources;
+import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.dynamic.DynamicIndex.Reward;
 import com.talvovex.slark.dynamic.model.RandomRewardText;
 import com.talvovex.slark.http.model.ServerBossHttp;
 import com.talvovex.slark.ingame.BattleContext;
@@ -122,7 +123,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
         if (battleState.finished) {
             // Grants the last-hit reward as soon as the scene is created. Only the rewards
             // returned by grantRewards are queued for the effect scene.
-            final RewardInResources rrr = new RewardInResources(bossHttp.info.rewards.lastHit());
+            final Reward rrr = new Reward(new DynamicIndex.RandomReward(bossHttp.info.rewards.lastHit()));
             ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(rrr, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
@@ -231,7 +232,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
         } else {
             Game.hudView.leftPanel.showDefault();
         }
-        Game.audio.playMenuMusic();
+        Game.audio.resumeMusic();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("SERVER_BOSS_COMPLETED_SCENE");
     }

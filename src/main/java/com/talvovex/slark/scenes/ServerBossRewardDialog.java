@@ -47,8 +47,8 @@ public class ServerBossRewardDialog extends TablePopupScene {
             rankRewards[i] = new DynamicIndex.Reward(rewards.by_ranks[i].reward);
         // Both last-hit rewards come from the same rewards.lastHit() data and differ only in the
         // second argument, -1 for the "from" entry and 1 for the "to" entry.
-        this.lastHitFrom = new DynamicIndex.Reward(rewards.lastHit(), -1);
-        this.lastHitTo = new DynamicIndex.Reward(rewards.lastHit(), 1);
+        this.lastHitFrom = new DynamicIndex.Reward(new DynamicIndex.RandomReward(rewards.lastHit()), -1);
+        this.lastHitTo = new DynamicIndex.Reward(new DynamicIndex.RandomReward(rewards.lastHit()), 1);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         btOk.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                onBack();
+                isModal();
             }
         });
         navigator.addFocusable(btOk);

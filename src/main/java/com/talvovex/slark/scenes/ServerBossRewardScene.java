@@ -63,7 +63,7 @@ public class ServerBossRewardScene extends TablePopupScene {
                             sbud.lastFightTime = -1;
 
                             // server accepted the reward, apply the reward to the game profile
-                            RewardUtils.give(reward, "svrboss");
+                            RewardUtils.grantRewards(reward, "svrboss");
 
                             // Add the received gems to the profile
                             Game.profile.receivedGemsServerBoss += reward.gems.reveal();

@@ -18,7 +18,7 @@ public class ServerBossScene extends PartyBattleScene {
      */
     @Override
     public void finishAttack(Side side) {
-        com.talvovex.slark.common.Game.sceneManager.pushScene(new DamageReportScene(battleInfo));
+        com.talvovex.slark.common.Game.sceneManager.pushScene(new DamageReportScene(battleModel));
     }
 
     /**
@@ -26,6 +26,6 @@ public class ServerBossScene extends PartyBattleScene {
      */
     @Override
     public void pause() {
-        com.talvovex.slark.common.Game.sceneManager.pushScene(new ExitToMenuScene(battleInfo));
+        com.talvovex.slark.common.Game.sceneManager.pushScene(new ExitToMenuScene(battleModel));
     }
 }

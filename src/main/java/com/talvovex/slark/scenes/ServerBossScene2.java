@@ -26,7 +26,7 @@ public class ServerBossScene2 extends ServerBossBattleScene {
 
     @Override
     protected IngameStage createIngameStage() {
-        return new TotalDamageQuitBattle(batch, world, battleSide, battleInfo);
+        return new TotalDamageQuitBattle(batch, pickData, pickDatas, battleModel);
     }
     
     @Override
@@ -53,6 +53,6 @@ public class ServerBossScene2 extends ServerBossBattleScene {
     @Override
     public void finishAttack(Side attackSide) {
         // attackSide is ignored, and every finished attack leads to the same result scene.
-        Game.sceneManager.pushScene(new TotalDamageScene(battleInfo, true));
+        Game.sceneManager.pushScene(new TotalDamageScene(battleModel, true));
     }
 }

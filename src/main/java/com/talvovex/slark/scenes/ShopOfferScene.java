@@ -386,7 +386,7 @@ public class ShopOfferScene extends TablePopupScene {
         PointerGroup group = new PointerGroup();
         group.addPointer(Game.services.leftCoreImage);
         group.addPointer(Game.services.popupBackground);
-        group.addPointer(Game.services.scrollBar);
+        group.addPointer(Game.services.commonScrollbarKnob);
         return Game.resources.addGroupToBatch(resources, group);
     }
 

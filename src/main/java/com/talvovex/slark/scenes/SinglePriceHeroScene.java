@@ -81,11 +81,11 @@ public class SinglePriceHeroScene extends TablePopupScene {
 				continue;
 			}
 			// Heroes the player already owns are not offered
-			if (RewardUtils.hasHero(hero.heroId)) {
+			if (RewardUtils.hasHero(hero.lid)) {
 				continue;
 			}
 			ContentButtonStack button = Game.uiController.createSlotTable(resources76, hero, null);
-			button.setUserObject(hero.heroId);
+			button.setUserObject(hero.lid);
 			button.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -157,7 +157,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 
 		// The button is enabled only for unowned heroes. This also re-enables it after the click
 		// handler disabled it.
-		if (RewardUtils.hasHero(hero.heroId)) {
+		if (RewardUtils.hasHero(hero.lid)) {
 			purchaseButton.setDisabled(true);
 		} else {
 			purchaseButton.setDisabled(false);

@@ -29,8 +29,8 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
-import com.talvovex.slark.dynamic.data.Item;
-import com.talvovex.slark.dynamic.data.events.SpecialEventItem;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
+import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.prototypes.EntityPrototype;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
@@ -73,7 +73,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 
 	public SpecialEventWatchAdsScene() {
 		super(GameConfig.viewportWidth * 0.8f, GameConfig.viewportHeight * 0.84f, true);
-		SpecialEventItem specialEvent = Game.dynamicData.discount.specialEventItem;
+		DiscountItem specialEvent = Game.dynamicData.discount.specialEventItem;
 		endTime = specialEvent.expiredDate;
 		heroId = specialEvent.lid;
 		extraHeroIds = specialEvent.equips;
@@ -420,7 +420,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		itemGrid.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
 			Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15)));
 		Equipment[] equipmentArr = GameDataUtils.toItemArray(extraHeroIds);
-		Item[] itemArray = new Item[equipmentArr.length + 1];
+		CommonEntry[] itemArray = new CommonEntry[equipmentArr.length + 1];
 		for (int i = 0; i < equipmentArr.length; i++) {
 			itemArray[i] = equipmentArr[i];
 		}

@@ -484,7 +484,7 @@ public class SplashScene extends StageScene {
         // reads them through TextureLoader2.
         PointerGroup fullScreenImages = new PointerGroup();
         fullScreenImages.addPointer(Game.services.splashBackground);
-        fullScreenImages.addPointers(Game.services.splashLogos);
+        fullScreenImages.addPointers(Game.services.splashFrames);
 
         return Game.resources.batchOf(fullScreenImages);
     }
@@ -516,7 +516,7 @@ public class SplashScene extends StageScene {
         bottomLayer.setFillParent(true);
         stage.addActor(bottomLayer);
 
-        int logoCount = Game.services.splashLogos.length;
+        int logoCount = Game.services.splashFrames.length;
         // With useSsl the logo at index 0 is skipped. For example, 3 logos show indices 1 and 2,
         // while 1 logo shows none and marks the intro done at once.
         int firstLogoIndex = Game.sessionApi.ignoreFirstSplash ? 1 : 0;
@@ -534,7 +534,7 @@ public class SplashScene extends StageScene {
             // on top. Each logo that leaves uncovers the next one beneath it.
             for (int logoIndex = lastLogoIndex; logoIndex >= firstLogoIndex; --logoIndex) {
                 Image logoImage = new Image(
-                        TextureLoader2.get(Game.services.splashLogos[logoIndex], TextureRegion.class));
+                        TextureLoader2.get(Game.services.splashFrames[logoIndex], TextureRegion.class));
                 logoImage.setScaling(Scaling.fillX);
                 logoImage.setAlign(Align.center);
                 logoImage.setFillParent(true);

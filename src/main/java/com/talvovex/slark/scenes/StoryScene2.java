@@ -39,7 +39,7 @@ public class StoryScene2 extends StageScene {
     public ResourceBag getResources() {
         PointerGroup group = new PointerGroup();
         // The bag holds only the story images; nothing from the parent is merged in.
-        group.addPointers(Game.services.storyImages);
+        group.addPointers(Game.services.storyFrames);
         ResourceBag resources = Game.resources.batchOf(group);
         return resources;
     }
@@ -52,7 +52,7 @@ public class StoryScene2 extends StageScene {
 
         final Image imgs[] = new Image[4];
         {
-            imgs[0] = new Image(assets.getResourceTyped(Game.services.storyImages[0], TextureRegion.class));
+            imgs[0] = new Image(assets.getResourceTyped(Game.services.storyFrames[0], TextureRegion.class));
             // The first image is visible at once and starts fading at 6s, just as the second fades
             // in over it.
             imgs[0].addAction(Actions.sequence(
@@ -70,7 +70,7 @@ public class StoryScene2 extends StageScene {
         }
 
         {
-            imgs[1] = new Image(assets.getResourceTyped(Game.services.storyImages[1], TextureRegion.class));
+            imgs[1] = new Image(assets.getResourceTyped(Game.services.storyFrames[1], TextureRegion.class));
             imgs[1].setVisible(false);
             // Starts hidden and transparent, so show() followed by fadeIn ramps from alpha 0.
             imgs[1].setColor(1, 1, 1, 0);
@@ -91,7 +91,7 @@ public class StoryScene2 extends StageScene {
         }
 
         {
-            imgs[2] = new Image(assets.getResourceTyped(Game.services.storyImages[2], TextureRegion.class));
+            imgs[2] = new Image(assets.getResourceTyped(Game.services.storyFrames[2], TextureRegion.class));
             imgs[2].setVisible(false);
             imgs[2].setColor(1, 1, 1, 0);
             imgs[2].addAction(Actions.sequence(
@@ -117,7 +117,7 @@ public class StoryScene2 extends StageScene {
         }
 
         {
-            imgs[3] = new Image(assets.getResourceTyped(Game.services.storyImages[3], TextureRegion.class));
+            imgs[3] = new Image(assets.getResourceTyped(Game.services.storyFrames[3], TextureRegion.class));
             imgs[3].setVisible(false);
             imgs[3].setColor(1, 1, 1, 0);
             imgs[3].addAction(Actions.sequence(

@@ -244,7 +244,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			header.add(createNameLabel()).left();
 			header.add(createStatusLabel()).right().expandX();
 
-			info.reward.prepare();
+			info.reward.save();
 			RewardDisplay rewardDisplay = new RewardDisplay(resources, info.reward);
 			rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical, true);
 
@@ -383,7 +383,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			SuperBosses.SuperBoss entry = bossEntries[i];
 			// Uses the first hero slot of the boss level for its on-screen prototype.
 			// bossInstances, bossDefs and bossEntries share indices.
-			Hero hero = Game.dynamicData.getHero(bossInstances[i].heroSlots[0].lid);
+			Hero hero = Game.dynamicData.getHero(bossInstances[i].heroes[0].hero);
 			ComponentCollectingPrototype uiPrototype = (ComponentCollectingPrototype) resources
 					.getResource(hero.effectEntity);
 			PrototypeStack uiStack = new PrototypeStack();
@@ -574,14 +574,14 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 			resources = Game.sharedResources.newBatch();
 			for (int i = 0, n = bossEntries.length; i < n; i++) {
-				bossDefs[i] = dynamicData.getLevel(bossEntries[i].bossLevel);
-				Game.sharedResources.addPointer(resources, bossDefs[i].levelPointer);
+				bossDefs[i] = dynamicData.getBossLevel(bossEntries[i].bossLevel);
+				Game.sharedResources.addPointerToBatch(resources, bossDefs[i].ingameDetails);
 			}
 
 			resources.waitUntilLoaded();
 			for (int i = 0, n = bossEntries.length; i < n; i++) {
 				// Indices line up with bossEntries; bossConfig.bosses is that same array.
-				bossInstances[i] = (CampaignLevelInGame) resources.getResource(bossDefs[i].levelPointer);
+				bossInstances[i] = (CampaignLevelInGame) resources.getResource(bossDefs[i].ingameDetails);
 			}
 
 			PointerGroup group = new PointerGroup();

@@ -69,7 +69,7 @@ public class TeamOverviewScene extends TablePopupScene {
         Table cityTable = Game.uiController.createTable();
         String cityName;
         if (city.name == null || city.name.isEmpty())
-            cityName = Game.dynamicData.heroCombinationData.entries[order].name;
+            cityName = Game.dynamicData.heroCombinationData.cities[order].name;
         else cityName = city.name;
         cityTable.add(Game.uiController.createNormalLabel(cityName)).padTop(10).row();
 

@@ -69,7 +69,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
             remove = remove || (item instanceof UnitData);
             // Equipment stays only when its type is equipable. Entries of other types are kept.
             if (item instanceof Equipment) {
-                remove = remove || !((Equipment) item).getDetails().type.equipable;
+                remove = remove || !((Equipment) item).getDetails().kind.equipable;
             }
 
             if (remove) {
@@ -243,7 +243,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         navigator.addFocusable(watchBtn);
         all.add(watchBtn);
 
-        contentTable.add(all).expand().fill();
+        table.add(all).expand().fill();
     }
 
 }

@@ -237,7 +237,7 @@ public class ActorFocusGroup extends Group {
 		// Repeats every frame until close() clears firstAct.
 		if (firstAct) {
 			hidesHud = true;
-			Game.sceneManager.setHudEnabled(false);
+			Game.hudView.getRoot().setVisible(false);
 			Game.hudView.leftPanel.disableInput();
 		}
 
@@ -286,7 +286,7 @@ public class ActorFocusGroup extends Group {
 
 		// HUD
 		if (hidesHud) {
-			Game.sceneManager.setHudEnabled(true);
+			Game.hudView.getRoot().setVisible(true);
 			Game.hudView.leftPanel.enableInput();
 			firstAct = false;
 		}

@@ -71,8 +71,8 @@ public class AuctionBidPanel extends Table {
 			tab.add(valueLabel);
 
 			final ButtonStyle style2 = new ButtonStyle();
-			style2.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionPlusUp, TextureRegion.class));
-			style2.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionPlusDown, TextureRegion.class));
+			style2.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUp, TextureRegion.class));
+			style2.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUpTouch, TextureRegion.class));
 			increaseButton = Game.uiController.createButton(style2);
 			increaseButton.addListener(new ChangeListener() {
 
@@ -84,8 +84,8 @@ public class AuctionBidPanel extends Table {
 			navigator.addFocusable(increaseButton);
 
 			final ButtonStyle style3 = new ButtonStyle();
-			style3.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionMinusUp, TextureRegion.class));
-			style3.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionMinusDown, TextureRegion.class));
+			style3.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDown, TextureRegion.class));
+			style3.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDownTouch, TextureRegion.class));
 			decreaseButton = Game.uiController.createButton(style3);
 			decreaseButton.addListener(new ChangeListener() {
 
@@ -236,9 +236,9 @@ public class AuctionBidPanel extends Table {
 		navigator.addFocusable(buyButton);
 
 		final ButtonStyle buttonStyle2 = new ButtonStyle();
-		buttonStyle2.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidUp, TextureRegion.class));
-		buttonStyle2.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidDown, TextureRegion.class));
-		buttonStyle2.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidDisabled, TextureRegion.class));
+		buttonStyle2.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButton, TextureRegion.class));
+		buttonStyle2.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDown, TextureRegion.class));
+		buttonStyle2.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDisable, TextureRegion.class));
 		// Only attached while the bid button is disabled. A disabled Button fires no ChangeEvent,
 		// but this ClickListener still does, so tapping it calls onCancelBid. One shared instance
 		// is kept so it can be removed again.
@@ -348,8 +348,8 @@ public class AuctionBidPanel extends Table {
 		}
 
 		// Balance in the item's currency, and the amount this user already bid on it.
-		SecureInt safeCurrency = Game.profileStore.getCurrentResourceByCurrency(bidItem.currency);
-		SecureInt amount = Game.profileStore.getCurrentBidPrice(bidItem.id);
+		SecureInt safeCurrency = Game.profile.getCurrentResourceByCurrency(bidItem.currency);
+		SecureInt amount = Game.profile.getCurrentBidPrice(bidItem.id);
 
 		this.highestBid.setText(TextFormat.join(bidItem.current_bid));
 		((Image) highestBid.getActor()).setDrawable(CurrencyIcons.getCurrencyIcon(bidItem.currency));

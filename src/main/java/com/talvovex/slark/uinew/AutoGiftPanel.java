@@ -179,7 +179,7 @@ public class AutoGiftPanel extends Table {
 			labelledTable.getActorCell().setActor(
 					new Image(textures
 							.getResourceTyped(
-									Game.services.subscriptionIcon,
+									Game.services.commonSubsIcon,
 									TextureRegion.class)));
 			rewardTable.add(labelledTable);
 		}

@@ -62,11 +62,11 @@ public class GuildRankingTable extends Table {
         if (info.rank <= 3) {
             Image rankIcon = null;
             if (info.rank == 1) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankFirstIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.guildNo1, TextureRegion.class));
             } else if (info.rank == 2) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankSecondIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.guildNo2, TextureRegion.class));
             } else if (info.rank == 3) {
-                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.rankThirdIcon, TextureRegion.class));
+                rankIcon = new Image(rankIconResources.getResourceTyped(Game.services.guildNo3, TextureRegion.class));
             }
             rankIcon.setScaling(Scaling.none);
             table.add(rankIcon).size(80).space(10);
@@ -77,14 +77,14 @@ public class GuildRankingTable extends Table {
         }
 
         TextureRegion image = avatarResources.getResourceTyped(
-                Game.dynamicData.guildIcons.pointers[info.icon], TextureRegion.class);
+                Game.dynamicData.guild.iconResources[info.icon], TextureRegion.class);
 
         Image guildIcon = new Image(image);
         guildIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                Game.sceneManager.push(
+                Game.sceneManager.pushScene(
                         new GuildInfoScene(info));
             }
         });
@@ -151,9 +151,9 @@ public class GuildRankingTable extends Table {
         group.addPointer(Game.services.rankingPanelBackground);
         group.addPointer(Game.services.seasonBarFrame);
         group.addPointer(Game.services.seasonBarBase);
-        group.addPointer(Game.services.rankFirstIcon);
-        group.addPointer(Game.services.rankSecondIcon);
-        group.addPointer(Game.services.rankThirdIcon);
+        group.addPointer(Game.services.guildNo1);
+        group.addPointer(Game.services.guildNo2);
+        group.addPointer(Game.services.guildNo3);
 
         return group;
     }

@@ -159,11 +159,11 @@ public class HeroPackageGrid extends Table {
                 panelPart1.top();
                 panelPart1.add(Game.uiController.createNormalLabel(hero.name, 1)).padTop(s * 0.4f).spaceBottom(10).width(s);
                 panelPart1.row();
-                ComponentCollectingPrototype collector = prototypeResources.getResourceTyped(hero.prototypeId, ComponentCollectingPrototype.class);
+                ComponentCollectingPrototype collector = prototypeResources.getResourceTyped(hero.entity, ComponentCollectingPrototype.class);
                 // Add icon
                 panelPart1.add(new PrototypeStack(collector)).size(s);
                 // Add background
-                TextureRegion bg = textureResources.getResourceTyped(Game.services.HERO_PANEL_BACKGROUND, TextureRegion.class);
+                TextureRegion bg = textureResources.getResourceTyped(Game.services.shopHeroBorder, TextureRegion.class);
                 panelPart1.setBackground(new TextureRegionDrawable(bg));
     
                 final Button button = Game.uiController.createButtonMain();
@@ -185,10 +185,10 @@ public class HeroPackageGrid extends Table {
                 }
     
                 // Add inspect button
-                NinePatch up = new NinePatch(textureResources.getResourceTyped(Game.services.INSPECT_BUTTON_UP, TextureRegion.class), 2, 2, 2, 2);
+                NinePatch up = new NinePatch(textureResources.getResourceTyped(Game.services.shopBtnDetailOff, TextureRegion.class), 2, 2, 2, 2);
                 NinePatchDrawable upDrawable = new NinePatchDrawable(up);
     
-                NinePatch down = new NinePatch(textureResources.getResourceTyped(Game.services.INSPECT_BUTTON_DOWN, TextureRegion.class), 2, 2, 2, 2);
+                NinePatch down = new NinePatch(textureResources.getResourceTyped(Game.services.shopBtnDetailOn, TextureRegion.class), 2, 2, 2, 2);
                 NinePatchDrawable downDrawable = new NinePatchDrawable(down);
     
                 Button.ButtonStyle buttonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
@@ -197,7 +197,7 @@ public class HeroPackageGrid extends Table {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         Game.sceneManager.pushScene(DetailsScene.forViewType(UpgradeDetailPanel.ItemKind2.Hero).showHero(hero, null, null, false, false, 0));
-                        AnalyticsLogger.logShopViewHero(hero.id);
+                        AnalyticsLogger.logShopViewHero(hero.lid);
                     }
                 });
                 panelPart2.add(detailsButton).expand().left();

@@ -45,7 +45,7 @@ public class ItemButton extends LabelledTable {
 
 	private void addTooltipListener(final TooltipTable _tip) {
 		getLabel().setColor(UiSkinFactory.COLOR_TAN);
-		this.setIconFirst(true);
+		this.setLabelFirst(true);
 		if (_tip != null) {
 			addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x, float y) {

@@ -87,8 +87,8 @@ public class ItemListTable extends Table {
 			public void changed(ChangeEvent event, Actor actor) {
 				String levelName = condition.winCampaignLevel;
 				if (levelName != null) {
-					Toast2.show(Game.tModel.win_level_to_unlock(
-							Game.dynamicData.getLevel(levelName).title
+					Toast2.showToast(Game.tModel.win_level_to_unlock_tmp(
+							Game.dynamicData.getCampaignLevel(levelName).name
 							));
 				}
 			}			
@@ -260,7 +260,7 @@ public class ItemListTable extends Table {
 									Game.sceneManager.pushScene(												
 										DetailsScene
 											.forViewType(ItemKind2.Skill)
-											.withSkill(skills, skill, 0, null, null, false)											
+											.showSkill(skills, skill, 0, null, null, false)											
 									);
 								}								
 							});
@@ -283,28 +283,28 @@ public class ItemListTable extends Table {
 						// rounding.
 						float ratio = 1F - (discount / 100F);
 						gemPrice =
-							MathUtils.round(d.price.gem.getValue() * ratio);
+							MathUtils.round(d.price.gems.reveal() * ratio);
 						goldPrice =
 							MathUtils.round(d.price.gold.reveal() * ratio);
 						Stack discountPrice = new Stack();
 						// The struck-through old price shows gold only when the gem price is 0.
-						discountPrice.add(Game.uiController.createNormalLabel(d.price.gem.getValue() == 0 ? 
+						discountPrice.add(Game.uiController.createNormalLabel(d.price.gems.reveal() == 0 ? 
 							Integer.toString(d.price.gold.reveal()):	
-							Integer.toString(d.price.gem.getValue())
+							Integer.toString(d.price.gems.reveal())
 							));
 						discountPrice.add(new Image(textureSource.getResourceTyped(
-								Game.services.oldPriceOverlay, 
+								Game.services.shopXLine, 
 								TextureRegion.class)));
 						Container<Stack> container = new Container<Stack>();
 						container.setActor(discountPrice);
 						container.setBackground(new TextureRegionDrawable(
 								textureSource.getResourceTyped(
-									Game.services.oldPriceBackground,
+									Game.services.shopOldPrice,
 									TextureRegion.class)));
 						btnTable.add(container)
 							.right().height(50);
 					} else {
-						gemPrice = d.price.gem.getValue();
+						gemPrice = d.price.gems.reveal();
 						goldPrice = d.price.gold.reveal();
 					}
 									
@@ -326,11 +326,11 @@ public class ItemListTable extends Table {
 					Button.ButtonStyle style = new Button.ButtonStyle(
 							new NinePatchDrawable(new NinePatch(
 								textureSource.getResourceTyped(
-									Game.services.switchButtonUp,
+									Game.services.shopBtnDetailOff,
 									TextureRegion.class), 2, 2, 2, 2)),
 							new NinePatchDrawable(new NinePatch(
 								textureSource.getResourceTyped(
-									Game.services.switchButtonDown,
+									Game.services.shopBtnDetailOn,
 									TextureRegion.class), 2, 2, 2, 2)),
 							null);										
 					Actor switchButton = Game.uiController.createButton(style);
@@ -344,7 +344,7 @@ public class ItemListTable extends Table {
 							Game.sceneManager.pushScene(												
 								DetailsScene
 									.forViewType(ItemKind2.Hero)									
-									.withHero(heroType, null, null, false, false, 0)											
+									.showHero(heroType, null, null, false, false, 0)											
 							);
 						}
 						
@@ -352,7 +352,7 @@ public class ItemListTable extends Table {
 					trackActor(switchButton);
 					b.add(btnTable).bottom().expandX().fill();
 					b.setBackground(new TextureRegionDrawable(textureSource
-							.getResourceTyped(Game.services.heroCardBackground, TextureRegion.class)));
+							.getResourceTyped(Game.services.shopHeroBorder, TextureRegion.class)));
 					b.bottom();
 					w = btn;
 					break;
@@ -376,7 +376,7 @@ public class ItemListTable extends Table {
 							Game.sceneManager.pushScene(												
 								DetailsScene
 									.forViewType(ItemKind2.Unit)
-									.withUnit(null, u, null, null, false, 0)
+									.showUnit(null, u, null, null, false, 0)
 							);					
 							AnalyticsLogger.logUnitView(u.lid);
 						}
@@ -388,8 +388,8 @@ public class ItemListTable extends Table {
 					
 					if (GameDataUtils.checkUnlockConditions(shopItem.conditionToUse)) {
 						ub = new ValueButton("", u.portable ? 
-							u.getPortableSkillDetails().portableCost : 
-							u.getDetails().unitCost);
+							u.getPortableSkillDetails().price : 
+							u.getDetails().price);
 					} else {
 						ub = Game.uiController.createTextButton(Game.tModel.locked);	
 						addLockedHint(ub, shopItem.conditionToUse);
@@ -400,7 +400,7 @@ public class ItemListTable extends Table {
 
 				case Equip:
 					final Equipment u2 = (Equipment) entry;
-					u2.getEquipmentDetails().isEnabled();
+					u2.getDetails();
 					u2.saveCache();
 					
 					Label b2t = Game.uiController.createNormalLabel(u2.name, 1);
@@ -417,7 +417,7 @@ public class ItemListTable extends Table {
 							Game.sceneManager.pushScene(												
 								DetailsScene
 									.forViewType(ItemKind2.Equip)
-									.withEquipment(null, u2, false, 0, null)
+									.showEquip(null, u2, false, 0, null)
 							);					
 						}
 						
@@ -429,7 +429,7 @@ public class ItemListTable extends Table {
 							
 					TextButton u2b;
 					if (GameDataUtils.checkUnlockConditions(shopItem.conditionToUse)) {
-						u2b = new ValueButton("", u2.getEquipmentDetails().equipCost);
+						u2b = new ValueButton("", u2.getDetails().price);
 					} else {
 						u2b = Game.uiController.createTextButton(Game.tModel.locked);							
 					}
@@ -460,11 +460,11 @@ public class ItemListTable extends Table {
 									if (discount != 0) {
 										float ratio = 1F - (discount / 100F);
 										heroGemPrice =
-											MathUtils.round(d.price.gem.getValue() * ratio);
+											MathUtils.round(d.price.gems.reveal() * ratio);
 										heroGoldPrice =
 											MathUtils.round(d.price.gold.reveal() * ratio);										
 									} else {
-										heroGemPrice = d.price.gem.getValue();
+										heroGemPrice = d.price.gems.reveal();
 										heroGoldPrice = d.price.gold.reveal();
 									}
 									
@@ -484,7 +484,7 @@ public class ItemListTable extends Table {
 										
 										Game.sceneManager.pushScene(new RewardEffectScene(heroType));
 										if (Game.sessionApi.enableGameServices) {
-											Game.sessionApi.getGameServicesHelper().handle(Game.sessionApi.ACH_BUY_HERO);
+											Game.sessionApi.getGameServicesHelper().unlockAchievement(Game.sessionApi.ACH_BUY_HERO);
 										}
 									}
 									break;
@@ -493,8 +493,8 @@ public class ItemListTable extends Table {
 									// Logged before paying, so failed attempts are counted too.
 									AnalyticsLogger.logUnitBuyAttempt(u.lid);
 									buySuccess = CostUtils.canAffordPrice(u.portable ? 
-										u.getPortableSkillDetails().portableCost : 
-										u.getDetails().unitCost);
+										u.getPortableSkillDetails().price : 
+										u.getDetails().price);
 									if (buySuccess) {
 										RewardUtils.addUnitItem(u.lid);
 										
@@ -506,9 +506,9 @@ public class ItemListTable extends Table {
 									break;
 								case Equip:
 									Equipment u2 = (Equipment) entry;
-									u2.getEquipmentDetails().isEnabled();
+									u2.getDetails();
 									u2.saveCache();
-									buySuccess = CostUtils.canAffordPrice(u2.getEquipmentDetails().equipCost);
+									buySuccess = CostUtils.canAffordPrice(u2.getDetails().price);
 									if (buySuccess) {
 										RewardUtils.addEquipmentItem(u2.lid);
 										RewardUtils.logEquipmentSource(u2.lid, "buyingame");

@@ -95,7 +95,7 @@ public class PrototypeStack extends Stack {
 		overlay = new PrototypeStack(overlayProto);
 		overlay.setTouchable(Touchable.disabled);
 		add(overlay);
-		if (cosmetic.getDetails().z < 0) {
+		if (cosmetic.getDetails().deltaZWithOwner < 0) {
 			overlay.toBack();
 		} else {
 			overlay.toFront();
@@ -148,11 +148,18 @@ public class PrototypeStack extends Stack {
 				effectActor.setReferenceSize(175.0F);
 				effectActor.setOffset(proto.effect.play_always.ui_delta_x, proto.effect.play_always.ui_delta_y);
 				add(effectActor);
-				if (proto.effect.play_always.delta_z.intValue() < 0) {
+				if (proto.effect.play_always.delta_z < 0) {
 					effectActor.toBack();
 				}
 			}
 		}
 	}
 
+
+	/**
+	 * Adds an empty layer on top of the stack, for actors placed over the prototype later.
+	 */
+	public void addLayer() {
+		add(new com.badlogic.gdx.scenes.scene2d.Group());
+	}
 }

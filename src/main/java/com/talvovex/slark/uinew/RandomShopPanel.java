@@ -623,7 +623,7 @@ public class RandomShopPanel extends Table {
             String id = equipIds.get(i);
             if (GameDataUtils.containsElement(equipItems, id)
                     && (ignoreRestrictions || !RewardUtils.canOwnUnit(id))) {
-                currentItems.add(dyn.getUnitData(id));
+                currentItems.add(dyn.getUnit(id));
             }
         }
 

@@ -318,7 +318,7 @@ public class RewardDisplay extends Table {
         // amounts.
         GameDataUtils.expandUnitsByFactor(items, scale);
 
-        unitGrid.setItems(resources, items, null, this.rewardData.heroes,
+        unitGrid.setItems(resources, items, null, this.rewardData.cosmeticUse,
                 Toast2.createDefaultDetailListener());
         this.add(unitGrid).colspan(labelColspan);
 

@@ -305,6 +305,7 @@ public class TopResourceBar extends TopStage.TopElement {
         res.addPointers(Game.services.commonNoelIcon, Game.services.commonNoelIconDown);
         res.addPointers(Game.services.commonSubsIcon, Game.services.commonSubsIconDown);
         res.addPointer(Game.services.commonChat);
+        res.addPointer(Game.services.badgeBackground);
         
         resources = Game.resources.batchOf(res);
         // A new bag replaces any earlier one. Clearing the flag forces ensureLoaded to read the

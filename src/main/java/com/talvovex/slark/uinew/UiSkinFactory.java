@@ -1827,4 +1827,8 @@ public class UiSkinFactory implements Disposable {
         
     }
     
+
+    public Label createCenteredLabel(CharSequence text) {
+        return createNormalLabel(text, Align.center);
+    }
 }

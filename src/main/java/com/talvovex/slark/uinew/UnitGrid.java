@@ -216,7 +216,7 @@ public class UnitGrid<T extends CommonEntry> extends Table {
 		if (unit instanceof UnitData) {
 			UnitData unitData = (UnitData) unit;
 			if (unitData.portable) {
-				return unitData.getPortableSkillDetails().level;
+				return unitData.getPortableSkillDetails().skillLevel;
 			}
 		}
 		return upgradeData.getLevelIndexOf(unit.lid) + 1;

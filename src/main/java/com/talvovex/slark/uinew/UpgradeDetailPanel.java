@@ -113,7 +113,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                     AnalyticsLogger.logUnitUpgrade(unitId, upgradeData.getLevelIndexOf(unitId));
 
                     if (Game.sessionApi.enableGameServices) {
-                        Game.sessionApi.getGameServicesHelper().trackEvent(Game.sessionApi.ACH_UPGRADE_SOLDIER);
+                        Game.sessionApi.getGameServicesHelper().incrementEvent(Game.sessionApi.ACH_UPGRADE_SOLDIER, 1);
                     }
 
                     clicked = true;
@@ -137,7 +137,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                             upgradeData.getLevelIndexOf(skillName));
 
                     if (Game.sessionApi.enableGameServices) {
-                        Game.sessionApi.getGameServicesHelper().trackEvent(Game.sessionApi.ACH_UPGRADE_HERO_SKILL);
+                        Game.sessionApi.getGameServicesHelper().incrementEvent(Game.sessionApi.ACH_UPGRADE_HERO_SKILL, 1);
                     }
 
                     clicked = true;
@@ -190,7 +190,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
                     // Portable units have no per-profile level and always show their last level.
                     // Level indexes are 0-based and the label adds one, so a maxLevel of 3 gives
                     // index 2, shown as level 3.
-                    lv = unit.getPortableSkillDetails().maxLevel - 1;
+                    lv = unit.getPortableSkillDetails().skillLevel - 1;
                 } else {
                     // With no upgrade data the unit shows index 0, which displays as level 1.
                     lv = upgradeData != null ? upgradeData.getLevelIndexOf(unit.lid) : 0;

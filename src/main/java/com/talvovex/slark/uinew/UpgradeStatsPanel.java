@@ -1048,7 +1048,7 @@ public class UpgradeStatsPanel extends Table {
         addPrimaryRow(createTextLabel(null), createTextLabel(null), null, null);
 
         if (unit != null) {
-            HashMap<String, SecureFloat> stats = unit.getDetails().stats;
+            HashMap<String, SecureFloat> stats = unit.getDetails().incMap;
             List<Entry<String, SecureFloat>> list =
                     new ArrayList<Entry<String, SecureFloat>>(stats.entrySet());
             // The sort works on a copy of the entry set, so the details' stats map is not

@@ -185,7 +185,7 @@ public class AdHelper {
 				} else {
 					// When no network video is available, the video roll opens a map preview
 					// instead, if one is queued.
-					DynamicIndex.IapAds.IapAdsShow ads = Game.dynamicData.iapAds.nextAdsShow();
+					DynamicIndex.IapAds.IapAdsShow ads = Game.dynamicData.iapAds.randomShow();
 					if (ads != null) {
 						boolean showVideoAd = rollChance(chanceToShowVideoAd);
 						if (showVideoAd) {

@@ -5,13 +5,13 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel2;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMap.BossPlace;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.dynamic.DynamicIndex.HeroDetails;
-import com.talvovex.slark.dynamic.DynamicIndex.HeroesData.SuperBoss;
+import com.talvovex.slark.dynamic.DynamicIndex.SuperBosses.SuperBoss;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill2;
 import com.talvovex.slark.dynamic.DynamicIndex.TowerDetails;
@@ -98,7 +98,7 @@ public class BattleUtils {
         // tower power
         int towerHealth = 0;
         int towerArmor = 0;
-        TowerDetails tower = Game.dynamicData.towerData.tower.get();
+        TowerDetails tower = Game.dynamicData.attackDefend.tower.getDetails();
 
         int boost_duration = tower.boostDuration.reveal() + UpgradeCalculator.getLevelIntValue(tower.incLevels, towerLevel - 1, "boost_duration");
         // Share of the boost still left: 15 of 30 remaining gives 0.5, and timeRemain equal to
@@ -178,7 +178,7 @@ public class BattleUtils {
         // truncates.
         float dpp = (float)calcEffectiveHealth(inMainTeamHealth, inMainTeamArmor) / (float)heroCount;
         if (heroCount > 1) {
-            dp = (int) (dpp + (heroCount - 1) * dpp * Game.dynamicData.constants.extraHeroPowerRatio);
+            dp = (int) (dpp + (heroCount - 1) * dpp * Game.dynamicData.constants.campaignAutoFightMultipleHeroesFactor);
         } else {
             dp = (int) dpp;
         }
@@ -323,7 +323,7 @@ public class BattleUtils {
         int size = mapList.size();
         for (int i = 0 ; i < size; i++) {
             CampaignMap map = mapList.get(i);
-            if (map.nameIndex.containsKey(name)) {
+            if (map.levels.containsKey(name)) {
                 return map;
             }
         }
@@ -356,7 +356,7 @@ public class BattleUtils {
         
         Side side = Side.Left;
         
-        CampaignLevel2 levelData = Game.dynamicData.getLevel(level).get();
+        CampaignLevelDetails levelData = Game.dynamicData.getCampaignLevel(level).getDetails();
         PickData pickData = buildPickData();
         UpgradeData upgradeData = Game.profile.upgradeData;
 
@@ -401,17 +401,17 @@ public class BattleUtils {
      * its unlock condition (newestCampaign) or only shows a toast and changes no scene.
      */
     private static void enterLevel(CampaignMap map, String levelKey, boolean newestCampaign) {
-    	if (GameConfig.isControllerMode || GameDataUtils.checkUnlockConditions(map.unlockCondition)) {
-    		if (map.extended) Game.profile.lastCampaignExtendedMap = map.lid;
+    	if (GameConfig.isControllerMode || GameDataUtils.checkUnlockConditions(map.conditionToOpen)) {
+    		if (map.extended) Game.profile.lastCampaignExtendedMap = map.levelId;
     		Game.sceneManager.gotoScene(new CampaignMapScene2(map, levelKey));
         } else {
         	if (newestCampaign) {
         		// Fall back to the default map
         		CampaignMap lastCampaignMap = Game.dynamicData.campaignMapList.get(DEFAULT_LEVEL_INDEX);
-        		if (lastCampaignMap.extended) Game.profile.lastCampaignExtendedMap = lastCampaignMap.lid;
+        		if (lastCampaignMap.extended) Game.profile.lastCampaignExtendedMap = lastCampaignMap.levelId;
         		Game.sceneManager.gotoScene(new CampaignMapScene2(lastCampaignMap, null));
         	} else {
-        		Toast2.showToast(Game.tModel.do_to_open_campaign_map_tmp(GameDataUtils.describeCondition(map.unlockCondition)));
+        		Toast2.showToast(Game.tModel.do_to_open_campaign_map_tmp(GameDataUtils.describeCondition(map.conditionToOpen)));
         	}
         }
     }
@@ -444,7 +444,7 @@ public class BattleUtils {
             int bossCount = m.bossPlaces.length;
             for (int j = 0; j < bossCount; j++) {
             	BossPlace bossPlace = m.bossPlaces[j];
-            	if (GameDataUtils.containsString(item, bossPlace.aliases)) {
+            	if (GameDataUtils.containsString(item, bossPlace.levels)) {
             		map = m;
             		levelKey = bossPlace.lid;
             		break;
@@ -473,7 +473,7 @@ public class BattleUtils {
         for (int i = 0; i < size; i++) {
             CampaignMap m = si.campaignMapList.get(i);
             // Maps with no levelPositions are skipped; the first map holding the key wins.
-            if (m.levelPositions != null && m.levelPositions.containsKey(levelKey)) {
+            if (m.levels != null && m.levels.containsKey(levelKey)) {
                 map = m;
                 break;
             }

@@ -4,7 +4,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.CampaignLevelUserData;
 import com.talvovex.slark.dynamic.DynamicIndex.BossLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel;
-import com.talvovex.slark.dynamic.CampaignLevel2;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignMission;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignObjective;
 import com.talvovex.slark.dynamic.DynamicIndex.Drop;
@@ -52,8 +52,8 @@ public class CampaignDropHelper {
 		
 		// Items are granted and logged only after rolling ends, once per dropped entry.
 		for (int i = 0, n = result.size(); i < n; i++) {
-			RewardUtils.addEquipmentItem(result.get(i).id);
-			RewardUtils.logEquipmentSource(result.get(i).id, "campdrop");
+			RewardUtils.addEquipmentItem(result.get(i).lid);
+			RewardUtils.logEquipmentSource(result.get(i).lid, "campdrop");
 		}
 		
 		return result;
@@ -63,7 +63,7 @@ public class CampaignDropHelper {
 	 * Rolls the drops and counts misses per item in the user data, so an item
 	 * drops for sure once its miss limit is reached.
 	 */
-	public static ArrayList<Equipment> rollDropsWithMisses(CampaignLevel2 level, CampaignLevelUserData userData) {
+	public static ArrayList<Equipment> rollDropsWithMisses(CampaignLevelDetails level, CampaignLevelUserData userData) {
 		Random r = new Random(System.currentTimeMillis()); 
 		
 		ArrayList<Equipment> result = new ArrayList<Equipment>();
@@ -71,7 +71,7 @@ public class CampaignDropHelper {
 		ArrayList<Drop> availableDrops = filterAvailableDrops(level.drops);
 
 		// Random order when at most one item may drop
-		if (level.dropAtMostOneFlag) {
+		if (level.dropAtMostOne) {
 			Collections.shuffle(availableDrops);
 		}
 
@@ -111,13 +111,13 @@ public class CampaignDropHelper {
 				userData.dropMissMap.put(drop.equipment, missCount);
 				// Checked after the map update, so the dropped item is still recorded when rolling
 				// stops early.
-				if (level.dropAtMostOneFlag) break;
+				if (level.dropAtMostOne) break;
 			}
 		}
 		
 		for (int i = 0, n = result.size(); i < n; i++) {
-			RewardUtils.addEquipmentItem(result.get(i).id);
-			RewardUtils.logEquipmentSource(result.get(i).id, "drop");
+			RewardUtils.addEquipmentItem(result.get(i).lid);
+			RewardUtils.logEquipmentSource(result.get(i).lid, "drop");
 		}
 		
 		return result;
@@ -127,7 +127,7 @@ public class CampaignDropHelper {
 	 * Completed missions are collected whatever their conditionToSee. Incomplete ones are kept
 	 * only while conditionToSee is met. completedMissions may be null to skip them.
 	 */
-	private static void collectMissions(CampaignLevel2 level,
+	private static void collectMissions(CampaignLevelDetails level,
 			String campaignId,
 			ArrayList<CampaignMission> incompleteMissions,
 			ArrayList<CampaignMission> completedMissions) {
@@ -136,7 +136,7 @@ public class CampaignDropHelper {
 
 		for (CampaignMission mission : level.missions) {
 
-			if (userData.isMissionCompleted(mission.id)) {
+			if (userData.isMissionCompleted(mission.mid)) {
 
 				if (completedMissions != null) {
 					completedMissions.add(mission);
@@ -155,16 +155,16 @@ public class CampaignDropHelper {
 	
 	public static boolean isAllMissionsCompleted(CampaignLevel level) {
 		CampaignLevelUserData userData = Game.profile
-				.getCampaignUserData(level.id);
+				.getCampaignUserData(level.lid);
 
 		ArrayList<CampaignMission> inCompleteMissions = getUncompletedMissions(
-				level.getDetails(), level.id);
+				level.getDetails(), level.lid);
 
 		// Only missions that are incomplete and visible reach this list, so an incomplete mission
 		// whose conditionToSee is unmet does not make this return false.
 		for (int i = 0, n = inCompleteMissions.size(); i < n; i++) {
 			if (!userData.isMissionCompleted(inCompleteMissions
-					.get(i).id)) {
+					.get(i).mid)) {
 				return false;
 			}
 		}
@@ -185,14 +185,14 @@ public class CampaignDropHelper {
 	}
 
 	public static ArrayList<CampaignMission> getUncompletedMissions(
-			CampaignLevel2 level, String campaignId) {
+			CampaignLevelDetails level, String campaignId) {
 		ArrayList<CampaignMission> incompleteMissions = new ArrayList<CampaignMission>();
 		collectMissions(level, campaignId, incompleteMissions, null);
 
 		return incompleteMissions;
 	}
 
-	public static ArrayList<CampaignMission> getAllMissions(CampaignLevel2 level,
+	public static ArrayList<CampaignMission> getAllMissions(CampaignLevelDetails level,
 			String campaignId) {
 
 		ArrayList<CampaignMission> incompleteMissions = new ArrayList<CampaignMission>();
@@ -228,11 +228,11 @@ public class CampaignDropHelper {
 
 		Condition condition;
 		int i = 0;
-		if (mObjective.heroId != null) {
-			String heroFamilyId = Game.dynamicData.getHeroFamily(mObjective.heroId).familyId;
+		if (mObjective.useHero != null) {
+			String heroFamilyId = Game.dynamicData.getHero(mObjective.useHero).name;
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.UseHero;
-			condition.heroId = mObjective.heroId;
+			condition.heroId = mObjective.useHero;
 			if (bc != null) {
 				condition.passed = GameDataUtils.isSameHeroFamily(bc.pick.hero,
 						condition.heroId);
@@ -243,8 +243,8 @@ public class CampaignDropHelper {
 					.use_hero_details_tmp(heroFamilyId);
 		}
 
-		if (mObjective.heroHealth != null) {
-			int maxHeroHealth = mObjective.heroHealth.reveal();
+		if (mObjective.heroRemainHpPercent != null) {
+			int maxHeroHealth = mObjective.heroRemainHpPercent.reveal();
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.HeroHealth;
 			if (bc != null) {
@@ -302,8 +302,8 @@ public class CampaignDropHelper {
 		}
 
 		// endBefore takes precedence: endAfter is used only when endBefore is null.
-		if (mObjective.endBefore != null) {
-			int endBeforeTime = mObjective.endBefore.reveal();
+		if (mObjective.battleEndBeforeSeconds != null) {
+			int endBeforeTime = mObjective.battleEndBeforeSeconds.reveal();
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.BattleEndBefore;
 			if (bc != null) {
@@ -321,8 +321,8 @@ public class CampaignDropHelper {
 				condition.details = Game.tModel
 						.end_battle_before_details_tmp(endBeforeTime);
 			}
-		} else if (mObjective.endAfter != null) {
-			int endAfterTime = mObjective.endAfter.reveal();
+		} else if (mObjective.battleEndAfterSeconds != null) {
+			int endAfterTime = mObjective.battleEndAfterSeconds.reveal();
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.BattleEndAfter;
 			if (bc != null) {
@@ -341,7 +341,7 @@ public class CampaignDropHelper {
 		}
 
 		// Both null and false skip this part.
-		if (mObjective.notUseConsumable == Boolean.TRUE) {
+		if (mObjective.notUseConsumableEquipment == Boolean.TRUE) {
 			condition = getOrCreateCriteria(conditions, i++);
 			condition.type = ConditionType.NotUseConsumableEquipment;
 			condition.text = Game.tModel.not_consume;
@@ -431,6 +431,6 @@ public class CampaignDropHelper {
 	}
 
 	public static boolean hasCampaignData(String campaignId) {
-		return Game.dynamicData.campaigns.byId.get(campaignId) != null;
+		return Game.dynamicData.campaignLevelsById.get(campaignId) != null;
 	}
 }

@@ -138,7 +138,7 @@ public class CombinationUtils {
 			switch (cc.kind) {
 			case Equipment:
 				compCount = GameDataUtils.countOccurrences(cc.component, equipmentPool);
-				int equipmentLevel = Game.dynamicData.findEquipment(cc.component).getCount();
+				int equipmentLevel = Game.dynamicData.getEquipment(cc.component).getCount();
 				if (equipmentLevel < smallestPlayerLevel) {
 					smallestPlayerLevel = equipmentLevel;
 				}
@@ -147,7 +147,7 @@ public class CombinationUtils {
 			case Unit:
 				compCount = GameDataUtils.countOccurrences(cc.component, unitPool);
 				dependentUnits.add(cc.component);
-				int unitLevel = Game.dynamicData.findUnit(cc.component).getCount();
+				int unitLevel = Game.dynamicData.getUnit(cc.component).getCount();
 				if (unitLevel < smallestPlayerLevel) {
 					smallestPlayerLevel = unitLevel;
 				}
@@ -160,7 +160,7 @@ public class CombinationUtils {
 						? (anyHeroes != null && i < anyHeroes.length ? anyHeroes[i] : null)
 						: cc.component;
 				if (hid != null) {
-					int heroLevel = Game.dynamicData.findHero(hid).getCount();
+					int heroLevel = Game.dynamicData.getHero(hid).getCount();
 					if (heroLevel < smallestPlayerLevel) {
 						smallestPlayerLevel = heroLevel;
 					}
@@ -169,7 +169,7 @@ public class CombinationUtils {
 					
 					// Collect dependencies
 					dependentUnits.add(hid);
-					DynamicIndex.HeroDetails heroDetail = Game.dynamicData.findHero(hid).loadDetails();
+					DynamicIndex.HeroDetails heroDetail = Game.dynamicData.getHero(hid).loadDetails();
 					for (int ii = 0, sizei = heroDetail.skills.length; ii < sizei; ii++) {
 						if (!dependentUnits.contains(heroDetail.skills[ii])) {
 							dependentUnits.add(heroDetail.skills[ii].lid);
@@ -203,9 +203,9 @@ public class CombinationUtils {
 		// Detect cheating by comparing levels
 		int resultItemLevel = 1000;
 		switch (c.resultKind) {
-			case Equipment: resultItemLevel = Game.dynamicData.findEquipment(c.result).getCount(); break;
-			case Unit: resultItemLevel = Game.dynamicData.findUnit(c.result).getCount(); break;
-			case Hero: resultItemLevel = Game.dynamicData.findHero(c.result).getCount(); break;
+			case Equipment: resultItemLevel = Game.dynamicData.getEquipment(c.result).getCount(); break;
+			case Unit: resultItemLevel = Game.dynamicData.getUnit(c.result).getCount(); break;
+			case Hero: resultItemLevel = Game.dynamicData.getHero(c.result).getCount(); break;
 		}
 		// Exits the process when the result's getCount() exceeds the lowest component's by more
 		// than 2; a result at 5 with a component at 2 exits.
@@ -450,11 +450,11 @@ public class CombinationUtils {
 			String result = cf.result;
 			switch (kind) {
 			case Equipment:
-				return Game.dynamicData.findEquipment(result).name;
+				return Game.dynamicData.getEquipment(result).name;
 			case Unit:
-				return Game.dynamicData.findUnit(result).name;
+				return Game.dynamicData.getUnit(result).name;
 			case Hero:
-				return Game.dynamicData.findHero(result).name;
+				return Game.dynamicData.getHero(result).name;
 			}
 			// Reached only for a kind the switch doesn't list.
 			return "error name";
@@ -474,7 +474,7 @@ public class CombinationUtils {
 				continue;
 			}
 			for (int j = 0, l2 = tab.list.length; j < l2; j++) {
-				CombinationInfo combinationInfo = d.getCampaignLevel(tab.list[j]);
+				CombinationInfo combinationInfo = d.getCombination(tab.list[j]);
 				Combination combinationDetail = combinationInfo.ensureLoaded();
 				// hashHolder equals 1 only when every component's requirement is met.
 				if (combinationDetail.hashHolder.reveal() == 1) {
@@ -519,7 +519,7 @@ public class CombinationUtils {
 	}
 	
 	public static Hero getRootHero(String hid) {
-		Hero h = Game.dynamicData.findHero(hid);
+		Hero h = Game.dynamicData.getHero(hid);
 		Hero result = h;
 		// Climbs parents until none is found. Returns null when hid itself isn't found.
 		while (h != null) {
@@ -548,7 +548,7 @@ public class CombinationUtils {
 				CombinationComponent component = combination.components[j];
 				if (component.kind == ItemKind.Hero 
 						&& component.component.equals(hid)) {
-					return Game.dynamicData.findHero(combination.result);
+					return Game.dynamicData.getHero(combination.result);
 				}
 			}
 		}

@@ -588,12 +588,12 @@ public class CostUtils {
 		// Gains are recorded as goldGain or gemsGain. Spending is recorded as a positive amount,
 		// so a delta of -30 records 30 under goldSpend or gemsSpend.
 		if (delta > 0) {
-			sessionApi.getGameServicesHelper().record(
+			sessionApi.getGameServicesHelper().incrementEvent(
 					slot == GOLD_SLOT ? sessionApi.EVENT_GOLD_EARNED : sessionApi.EVENT_GEMS_EARNED, 
 					+delta);								
 		}else
 		if (delta < 0) {
-			sessionApi.getGameServicesHelper().record(
+			sessionApi.getGameServicesHelper().incrementEvent(
 					slot == GOLD_SLOT ? sessionApi.EVENT_GOLD_SPENT : sessionApi.EVENT_GEMS_SPENT, 
 					-delta);							
 		}

@@ -40,7 +40,7 @@ public class DailyQuestHelper {
     if (GameServerApi.isCacheValid()) {
       long serverTimeMillis = DateUtils.toLocalMillis(GameServerApi.serverTime);
       long serverSecondOfDay = DateUtils.secondsOfDay(serverTimeMillis);
-      if (Game.dynamicData.dailyQuest.schedule.isDueAt(serverSecondOfDay)) {
+      if (Game.dynamicData.dailyQuest.openTimeRange.contains(serverSecondOfDay)) {
         String serverDateDay = DateUtils.formatDate(serverTimeMillis);
         String lastSubmitDateDay = Game.profile.globalDailyQuestUserData.lastSubmitDate;
         // Dates are compared as strings, so formatDate output must sort in date order. A null last

@@ -62,9 +62,9 @@ public class EndlessCampaignManager {
     EndlessCampaignConfig.Difficulty stageConfig = findStageConfig(region, regionData.GetCurrentProgress());
 
     // visuals
-    details.background = levelData.IsBoss ? stageConfig.bossVisuals.background : stageConfig.normalVisuals.background;
-    details.music = levelData.IsBoss ? stageConfig.bossVisuals.music : stageConfig.normalVisuals.music;
-    details.structure = levelData.IsBoss ? stageConfig.bossVisuals.structure : stageConfig.normalVisuals.structure;
+    details.background = levelData.IsBoss ? stageConfig.bossLevel.background : stageConfig.level.background;
+    details.music = levelData.IsBoss ? stageConfig.bossLevel.music : stageConfig.level.music;
+    details.structure = levelData.IsBoss ? stageConfig.bossLevel.structure : stageConfig.level.structure;
 
     new DynamicIndex.CampaignLevelInGame(details);
     return new DynamicIndex.CampaignLevelInGame(details);
@@ -81,33 +81,33 @@ public class EndlessCampaignManager {
 
     EndlessCampaignConfig.Difficulty stageConfig = findStageConfig(region, stage);
     // Each pool is picked by a rolled key into the dynamic data.
-    Lazy<String> heroPool = Game.dynamicData.stringsById.get(stageConfig.heroPoolKey.roll()).toLazy();
-    Lazy<String> itemPool = Game.dynamicData.chatsByIndex.get(stageConfig.equipmentPoolKey.roll()).toLazy();
-    Lazy<String> unitPool = Game.dynamicData.bossTalks.get(stageConfig.unitPoolKey.roll()).toLazy();
+    Lazy<String> heroPool = Game.dynamicData.stringsById.get(stageConfig.enemyHeroBorder.reveal()).shuffle();
+    Lazy<String> itemPool = Game.dynamicData.chatsByIndex.get(stageConfig.enemyEquipBorder.reveal()).shuffle();
+    Lazy<String> unitPool = Game.dynamicData.bossTalks.get(stageConfig.enemyUnitBorder.reveal()).shuffle();
 
     if (regionData.ShouldFightBoss) {
       generatedLevel.IsBoss = true;
 
-      generatedLevel.Heroes = stageConfig.bossHeroes;
+      generatedLevel.Heroes = stageConfig.enemyBossHeroes;
       generatedLevel.Equipments = new String[]{};
       generatedLevel.Units = new String[] {};
       generatedLevel.HeroesLevel = new int[generatedLevel.Heroes.length];
-      for (int i=0; i<stageConfig.bossHeroes.length; i++)
-        generatedLevel.HeroesLevel[i] = stageConfig.bossLevel.roll();
+      for (int i=0; i<stageConfig.enemyBossHeroes.length; i++)
+        generatedLevel.HeroesLevel[i] = stageConfig.enemyBossLevel.reveal();
 
     } else {
       generatedLevel.IsBoss = false;
 
       // generate random level content
-      int heroCount = stageConfig.heroCount.roll();
-      int itemCount = stageConfig.equipmentCount.roll();
-      int unitCount = stageConfig.unitCount.roll();
+      int heroCount = stageConfig.enemyNumHeroes.reveal();
+      int itemCount = stageConfig.enemyNumEquips.reveal();
+      int unitCount = stageConfig.enemyNumUnit.reveal();
 
       generatedLevel.Heroes = new String[heroCount];
       generatedLevel.HeroesLevel = new int[heroCount];
       for (int i = 0; i < heroCount; i++) {
         generatedLevel.Heroes[i] = heroPool.next();
-        generatedLevel.HeroesLevel[i] = stageConfig.heroLevel.roll();
+        generatedLevel.HeroesLevel[i] = stageConfig.enemyHeroLevel.reveal();
       }
 
       generatedLevel.Equipments = new String[itemCount];
@@ -118,7 +118,7 @@ public class EndlessCampaignManager {
       generatedLevel.UnitsLevel = new int[unitCount];
       for (int i = 0; i < unitCount; i++) {
         generatedLevel.Units[i] = unitPool.next();
-        generatedLevel.UnitsLevel[i] = stageConfig.unitLevel.roll();
+        generatedLevel.UnitsLevel[i] = stageConfig.enemyUnitLevel.reveal();
 
         AppLog.debug("unit: "+generatedLevel.Units[i]);
       }
@@ -127,21 +127,21 @@ public class EndlessCampaignManager {
     // reward
     {
       RewardText rewardDetailsinGame = new RewardText();
-      int guaranteed = stageConfig.rewards.extraEquipments != null ? stageConfig.rewards.extraEquipments.length : 0;
+      int guaranteed = stageConfig.fixedRewards.equipments != null ? stageConfig.fixedRewards.equipments.length : 0;
       // Pool picks fill the front of the array, and the guaranteed extra equipments follow them.
-      Lazy<String> poll = new Lazy<>(stageConfig.equipmentRewards.pool).toLazy();
-      rewardDetailsinGame.equipments = new String[guaranteed+stageConfig.equipmentRewards.count.roll()];
-      for (int i=0; i<stageConfig.equipmentRewards.count.roll(); i++) {
+      Lazy<String> poll = new Lazy<>(stageConfig.randomRewards.equipmentsPool).shuffle();
+      rewardDetailsinGame.equipments = new String[guaranteed+stageConfig.randomRewards.amount.reveal()];
+      for (int i=0; i<stageConfig.randomRewards.amount.reveal(); i++) {
         rewardDetailsinGame.equipments[i] = poll.next();
       }
       for (int i=0; i<guaranteed; i++) {
-        rewardDetailsinGame.equipments[i+stageConfig.equipmentRewards.count.roll()]
-          = stageConfig.rewards.extraEquipments[i];
+        rewardDetailsinGame.equipments[i+stageConfig.randomRewards.amount.reveal()]
+          = stageConfig.fixedRewards.equipments[i];
       }
 
-      rewardDetailsinGame.gold = stageConfig.rewards.gold.value();
-      rewardDetailsinGame.gems = stageConfig.rewards.gems.value();
-      rewardDetailsinGame.tickets = stageConfig.rewards.tickets.value();
+      rewardDetailsinGame.gold = stageConfig.fixedRewards.gold.reveal();
+      rewardDetailsinGame.gems = stageConfig.fixedRewards.gems.reveal();
+      rewardDetailsinGame.tickets = stageConfig.fixedRewards.tickets.reveal();
 
       generatedLevel.Rewards = rewardDetailsinGame;
     }
@@ -208,7 +208,7 @@ public class EndlessCampaignManager {
 
     } else {
       currentProgress++;
-      int progressUntilBoss = regionConfig.bossEvery.roll();
+      int progressUntilBoss = regionConfig.levelsPerDifficulty.reveal();
       if (currentProgress % progressUntilBoss == 0) {
         regionData.ShouldFightBoss = true;
       } else {
@@ -234,7 +234,7 @@ public class EndlessCampaignManager {
     EndlessCampaignConfig.Region regionConfig = Game.dynamicData.currentBoss.regionsById.get(region);
     // The stage index is progress / bossEvery, capped at the last stage. For example, progress 12
     // and bossEvery 5 give index 2. A roll of 0 throws ArithmeticException.
-    int difficultyIndex = Math.min(progress / regionConfig.bossEvery.roll(), regionConfig.stages.size()-1);
-    return regionConfig.stages.get(difficultyIndex);
+    int difficultyIndex = Math.min(progress / regionConfig.levelsPerDifficulty.reveal(), regionConfig.difficulties.size()-1);
+    return regionConfig.difficulties.get(difficultyIndex);
   }
 }

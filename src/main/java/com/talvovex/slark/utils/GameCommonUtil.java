@@ -231,7 +231,7 @@ public class GameCommonUtil {
 				}
 			};
 
-			return Game.inputController.register(listener);
+			return Game.inputController.registerListener(listener);
 		}
 
 		return null;

@@ -19,8 +19,8 @@ import com.talvovex.slark.dynamic.DynamicIndex.AiHero;
 import com.talvovex.slark.dynamic.DynamicIndex.BossLevel;
 import com.talvovex.slark.dynamic.DynamicIndex.BossLevelDetails;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel;
-import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel2;
-import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevel2.CampaignMission;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails;
+import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelDetails.CampaignMission;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignMapPointer;
 import com.talvovex.slark.dynamic.DynamicIndex.CombinationInfo;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
@@ -37,7 +37,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.PortableSkill;
 import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
 import com.talvovex.slark.dynamic.DynamicIndex.RankReward;
 import com.talvovex.slark.dynamic.DynamicIndex.Reward;
-import com.talvovex.slark.dynamic.DynamicIndex.RewardTable;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollection;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill;
 import com.talvovex.slark.dynamic.DynamicIndex.Skill2;
 import com.talvovex.slark.dynamic.DynamicIndex.TowerDetails;
@@ -269,7 +269,7 @@ public class GameDataUtils {
     if (c.winCampaignLevel != null) {
       app = true;
       CampaignMapPointer pointer = d.campaignMapsByLevel.get(c.winCampaignLevel);
-      CampaignLevel level = d.getCampaignLevelById(c.winCampaignLevel);
+      CampaignLevel level = d.getCampaignLevel(c.winCampaignLevel);
       sb.append(
           Game.tModel.win_campaign_level_tmp(
               pointer.displayName,
@@ -343,7 +343,7 @@ public class GameDataUtils {
     return null;
   }
 
-  public static CommonEntry findUnitOfRewardEntry(RewardTable.RewardEntry e) {
+  public static CommonEntry resolveEntryTarget(GachaCollection.GachaCollectionStack e) {
     DynamicIndex d = Game.dynamicData;
     if (e.hero != null)
       return d.getHero(e.hero);
@@ -614,7 +614,7 @@ public class GameDataUtils {
         // completed.
         if (key.equals(hid)) {
           String text = Game.tModel.at_campaign_level_mission_tmp(mapPointer.displayName, l.name, mission.name);
-          result.add(new DeferredAction(text, !p.isMissionCompleted(mission.lid), new Runnable() {
+          result.add(new DeferredAction(text, !p.isMissionCompleted(mission.mid), new Runnable() {
             @Override
             public void run() {
               BattleUtils.openLevelByName(l.lid);
@@ -641,7 +641,7 @@ public class GameDataUtils {
         for (int i = 0, n = campaignLevels.size(); i < n; ++i) {
           final CampaignLevel l = campaignLevels.get(i);
           CampaignLevelUserData p = Game.profile.getCampaignUserData(l.lid);
-          CampaignLevel2 details = l.getDetails();
+          CampaignLevelDetails details = l.getDetails();
           CampaignMapPointer mapPointer = d.campaignMapsByLevel.get(l.lid);
 
           for (CampaignMission mission : details.missions) {
@@ -709,7 +709,7 @@ public class GameDataUtils {
           .getCombinableItems();
       for (int i = 0, n = combinableItems.size(); i < n; ++i) {
         final CombinationInfo e = combinableItems.get(i);
-        if (e.ensureLoaded().selectedState.equals(hid)) {
+        if (e.ensureLoaded().result.equals(hid)) {
           String text = Game.tModel.result_of_combination_tmp(e);
           result.add(new DeferredAction(text, true, new Runnable() {
             @Override
@@ -759,7 +759,7 @@ public class GameDataUtils {
 
   public static Hero getHighestLevelHero(String heroId) {
     Hero combined = CombinationUtils.getRootHero(heroId);
-    Hero found = HeroLookup.findHero(heroId);
+    Hero found = Game.dynamicData.getHero(heroId);
     int combinedLevel = combined != null ? combined.getCount() : 0;
     int foundLevel = found != null ? found.getCount() : 0;
     // Falls back to the static entry only when neither lookup reports a positive count.
@@ -938,7 +938,7 @@ public class GameDataUtils {
 
   public static ArrayList<String> getTierNames(int sessionPackVersion,
       int index) {
-    return Game.dynamicData.stringsById.get(sessionPackVersion).getNames(index);
+    return Game.dynamicData.stringsById.get(sessionPackVersion).randomSubset(index);
   }
 
   public static int computeUnitSellPrice(DynamicIndex.UnitData u,
@@ -1292,4 +1292,17 @@ public class GameDataUtils {
     }
   }
 
+
+  /**
+   * Reward of a rank in a rank table that comes from the server, matched as findLevelConfig
+   * matches it; null when no entry covers the rank.
+   */
+  public static Reward rewardForRank(long rank,
+      com.talvovex.slark.dynamic.model.RewardByRankText[] byRanks) {
+    RankReward[] rankRewards = new RankReward[byRanks.length];
+    for (int i = 0, n = byRanks.length; i < n; i++) {
+      rankRewards[i] = new RankReward(byRanks[i]);
+    }
+    return findLevelConfig((int) rank, rankRewards);
+  }
 }

@@ -146,7 +146,7 @@ public class GameServerAutoConnect {
 		if (Game.network.isConnected()) return;
 
 		// Only auto connect if the last played campaign level was won
-		String lastPlayedCampaignLevelId = Game.dynamicData.campaign.lastPlayedLevelId;
+		String lastPlayedCampaignLevelId = Game.dynamicData.constants.winCampaignLevelToJoinOnline;
 		// With no last played level, the win check is skipped.
 		if (lastPlayedCampaignLevelId != null) {
 			if (!Game.profile.getCampaignUserData(lastPlayedCampaignLevelId).win) return;

@@ -1,4 +1,6 @@
 package com.talvovex.slark.utils;
+import com.talvovex.jarvis.scenes.Listener2;
+import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
@@ -38,7 +40,7 @@ public class GuildHelper {
     public static void grantDonatedHeroes(GuildMembersHttp.UserHttp[] userHttps, ResourceBag resourceBag) {
         PointerGroup pointerGroup = new PointerGroup();
         for (GuildMembersHttp.UserHttp userHttp: userHttps) {
-            ResourceCollector.addHeroBasicResources(pointerGroup, Game.dynamicData.getHeroType(userHttp.donate_hero.lid));
+            ResourceCollector.addHeroBasicResources(pointerGroup, Game.dynamicData.getHero(userHttp.donate_hero.lid));
         }
         Game.sharedResources.addGroupToBatch(resourceBag, pointerGroup);
         resourceBag.waitUntilLoaded();
@@ -272,8 +274,8 @@ public class GuildHelper {
                                 Game.profileStore.save();
 
                                 GameServerApi.updateProfile();
-                                Game.sceneManager.setScene(new GuildScene(guildMessageHttp.info)
-                                        .setPreviousRanking(guildMessageHttp.previous_ranking));
+                                Game.sceneManager.gotoScene(new GuildScene(guildMessageHttp.info)
+                                        .setRankings(guildMessageHttp.previous_ranking));
                             } else {
                                 Game.profile.setGuildId(0);
                                 Game.profile.setGuildMembershipId(0);
@@ -327,7 +329,7 @@ public class GuildHelper {
      */
     public static GuildMembersHttp.DonateHeroHttp createDonateHeroHttp(String lid) {
         GuildMembersHttp.DonateHeroHttp result = new GuildMembersHttp.DonateHeroHttp();
-        Skill[] skils = Game.dynamicData.getHeroType(lid).getHeroView().skills;
+        Skill[] skils = Game.dynamicData.getHero(lid).loadDetails().skills;
         result.lid = lid;
         result.skill_level = new Integer[skils.length];
         result.level = Game.profile.upgradeData.getLevelIndexOf(lid);
@@ -422,4 +424,21 @@ public class GuildHelper {
                 });
     }
 
+
+    /**
+     * Asks before a guild boss is summoned: onConfirm runs on yes, onCancel on no.
+     */
+    public static void confirmSummon(final Runnable onConfirm, final Runnable onCancel) {
+        Game.sceneManager.pushResultScene(new YesNoDialogScene(null, Game.tModel.are_you_sure_question),
+                new Listener2<Boolean>() {
+                    @Override
+                    public void accept(Object sender, Boolean yes) {
+                        if (yes != null && yes) {
+                            onConfirm.run();
+                        } else {
+                            onCancel.run();
+                        }
+                    }
+                });
+    }
 }

@@ -303,11 +303,11 @@ public class InputBindings {
                     motorsScene.moveLeft();
                 } else if (buttonCode == mapping.dpadDown) {
                     // Soft drop lasts until the d-pad down button is released in onButtonUp.
-                    motorsScene.startSoftDrop();
+                    motorsScene.startFastFall();
                 } else if (buttonCode == mapping.dpadUp || buttonCode == mapping.buttonA) {
-                    motorsScene.rotate();
+                    motorsScene.rotateRight();
                 } else if (buttonCode == mapping.buttonY) {
-                    motorsScene.holdPiece();
+                    motorsScene.rotateLeft();
                 } else if (buttonCode == mapping.buttonB || buttonCode == mapping.buttonStart) {
                     Game.sceneManager.handleBack();
 
@@ -322,7 +322,7 @@ public class InputBindings {
             public boolean onButtonUp(Controller controller, DefaultControllerMapping mapping,
                     int buttonCode) {
                 if (buttonCode == mapping.dpadDown) {
-                    motorsScene.stopSoftDrop();
+                    motorsScene.stopFastFall();
                 } else {
                     return false;
                 }
@@ -336,20 +336,20 @@ public class InputBindings {
                 // horizontal movement.
                 if (buttonCode == mapping.axisDpadX) {
                     if (value >= 1) {
-                        motorsScene.startMovingRight();
+                        motorsScene.startRightHold();
                     } else if (value <= -1) {
-                        motorsScene.startMovingLeft();
+                        motorsScene.startLeftHold();
                     } else {
-                        motorsScene.stopMoving();
+                        motorsScene.releaseControls();
                     }
                     return true;
                 } else if (buttonCode == mapping.axisDpadY) {
                     // On the vertical d-pad axis, +1 moves down a step and -1 rotates. Values in
                     // between do nothing.
                     if (value >= 1) {
-                        motorsScene.moveDown();
+                        motorsScene.accelerateFall();
                     } else if (value <= -1) {
-                        motorsScene.rotate();
+                        motorsScene.rotateRight();
                     }
                     return true;
                 } else if (buttonCode == mapping.axisLeftY || buttonCode == mapping.axisLeftX) {
@@ -363,12 +363,12 @@ public class InputBindings {
                     // For example, (0.6, 0.6) has length about 0.85 and moves the piece. (0.5,
                     // 0.5) has length about 0.71 and does not.
                     if (Vector2.dst(0, 0, p.x, p.y) > .8f) {
-                        motorsScene.moveByStick(p);
+                        motorsScene.handleSwipe(p);
                     } else {
                         // Below the length threshold, movement stops only when the changed axis is
                         // near centre. A lone x of 0.7 neither moves nor stops.
                         if (Math.abs(value) < 0.5f) {
-                            motorsScene.stopMoving();
+                            motorsScene.releaseControls();
                         }
                     }
                 }
@@ -393,7 +393,7 @@ public class InputBindings {
                 // hard-drops and 3 soft-drops.
                 if (keycode == Keys.NUM_4 || keycode == Keys.UP
                         || keycode == Keys.SPACE) {
-                    motorsScene.rotate();
+                    motorsScene.rotateRight();
                 } else if (keycode == Keys.NUM_1 || keycode == Keys.RIGHT
                         || keycode == Keys.DPAD_RIGHT) {
                     motorsScene.moveRight();
@@ -405,7 +405,7 @@ public class InputBindings {
                     motorsScene.hardDrop();
                 } else if (keycode == Keys.NUM_3 || keycode == Keys.DOWN
                         || keycode == Keys.DPAD_DOWN) {
-                    motorsScene.startSoftDrop();
+                    motorsScene.startFastFall();
                 } else {
                     return false;
                 }
@@ -417,7 +417,7 @@ public class InputBindings {
                 // Soft drop ends only on release of the same keys that start it in keyDown.
                 if (keycode == Keys.NUM_3 || keycode == Keys.DOWN
                         || keycode == Keys.DPAD_DOWN) {
-                    motorsScene.stopSoftDrop();
+                    motorsScene.stopFastFall();
                 } else {
                     return false;
                 }

@@ -15,14 +15,14 @@ public class PopupScheduler {
 	private static Random random = new Random(TimeUtils.millis());
 
 	public static void showAllPopups() {
-		final int popupSize = Game.dynamicData.buildings.titleText.size();
+		final int popupSize = Game.dynamicData.buildings.items.size();
 		for (int i = 0; i < popupSize; i++) {
 			showPopup(i);
 		}
 	}
 
 	public static void showRandomPopup() {
-		final ArrayList<BuyerDiscountItem> titleTexts = Game.dynamicData.buildings.titleText;
+		final ArrayList<BuyerDiscountItem> titleTexts = Game.dynamicData.buildings.items;
 		// nextInt requires a positive bound, so an empty titleText list throws here.
 		final int index = random.nextInt(titleTexts.size());
 		showPopup(index);
@@ -72,15 +72,15 @@ public class PopupScheduler {
 	}
 
 	private static void showPopup(int index) {
-		BuyerDiscountItem titleText = Game.dynamicData.buildings.titleText
+		BuyerDiscountItem titleText = Game.dynamicData.buildings.items
 				.get(index);
 		// Boss-party entries open a premium package shop, all others a generic offer dialog; both
 		// take their end time from itemsById.
 		if (titleText.useBossPartyHeroesShop)
-			Game.sceneManager.showDialog(new ShopPackageDialog(titleText.bossPartyHeroesShopContent)
-					.setPremium(true).setExpireTime(Game.dynamicData.buildings.itemsById));
+			Game.sceneManager.pushScene(new ShopPackageDialog(titleText.bossPartyHeroesShopContent)
+					.setPremium(true).setExpireTime(Game.dynamicData.buildings.expiredDate));
 		else
-			Game.sceneManager.showDialog(
-					new OfferDialog(titleText).withEndTime(Game.dynamicData.buildings.itemsById));
+			Game.sceneManager.pushScene(
+					new OfferDialog(titleText).withEndTime(Game.dynamicData.buildings.expiredDate));
 	}
 }

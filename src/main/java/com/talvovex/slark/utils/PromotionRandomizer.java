@@ -12,7 +12,7 @@ public class PromotionRandomizer {
 	 * Shows nothing when popupId has no entry in dynamic data.
 	 */
 	public static void showBuyerPopup(String popupId) {
-		if (Game.dynamicData.buyerPopups.get(popupId) != null) {
+		if (Game.dynamicData.buyerDiscount.getItem(popupId) != null) {
 			Game.sceneManager.pushScene(new OfferDialog(popupId));
 		}
 	}

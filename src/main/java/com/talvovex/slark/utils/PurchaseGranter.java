@@ -25,18 +25,18 @@ public class PurchaseGranter {
             String hero_id = shopCombo.heroes[i];
             RewardUtils.addHeroItem(hero_id);
             RewardUtils.logHeroItemSource(hero_id, "IAP");
-            items.add(dynamicData.findHero(hero_id));
+            items.add(dynamicData.getHero(hero_id));
         }
         for (int i = 0, n = shopCombo.units.length; i < n; i++) {
             String unit_id = shopCombo.units[i];
             RewardUtils.addUnitItem(unit_id);
-            items.add(dynamicData.findUnit(unit_id));
+            items.add(dynamicData.getUnit(unit_id));
         }
         for (int i = 0, n = shopCombo.equipments.length; i < n; i++) {
             String equip_id = shopCombo.equipments[i];
             RewardUtils.addEquipmentItem(equip_id);
             RewardUtils.logEquipmentSource(equip_id, "IAP");
-            items.add(dynamicData.findEquipment(equip_id));
+            items.add(dynamicData.getEquipment(equip_id));
         }
         return items;
     }
@@ -215,8 +215,8 @@ public class PurchaseGranter {
         ArrayList<DynamicIndex.CommonEntry> ret = new ArrayList<DynamicIndex.CommonEntry>();
 
         for (int i = 0; i < heroes.length; i++) {
-            RewardUtils.addHeroItem(heroes[i].id);
-            RewardUtils.logHeroItemSource(heroes[i].id, "IAP");
+            RewardUtils.addHeroItem(heroes[i].lid);
+            RewardUtils.logHeroItemSource(heroes[i].lid, "IAP");
             ret.add(heroes[i]);
         }
 
@@ -268,11 +268,11 @@ public class PurchaseGranter {
         DynamicIndex dynamicData = Game.dynamicData;
         // heroProductKey must exist in the heroes shop products, or the lookup fails before
         // anything is granted.
-        DynamicIndex.CommonEntry item = dynamicData.findHero(
-                dynamicData.bossParty2.heroesShop.products.get(heroProductKey).heroId);
+        DynamicIndex.CommonEntry item = dynamicData.getHero(
+                dynamicData.bossParty2.heroesShop.itemsById.get(heroProductKey).hero);
 
-        RewardUtils.addHeroItem(item.id);
-        RewardUtils.logHeroItemSource(item.id, "IAP");
+        RewardUtils.addHeroItem(item.lid);
+        RewardUtils.logHeroItemSource(item.lid, "IAP");
         items.add(item);
 
         Game.profile.normalPaymentOrdersId.add(orderId);
@@ -298,7 +298,7 @@ public class PurchaseGranter {
             for (int i = 0; i < item.heroes.length; i++) {
                 if (RewardUtils.addHeroItem(item.heroes[i])) {
                     RewardUtils.logHeroItemSource(item.heroes[i], "IAP");
-                    items.add(dynamicData.findHero(item.heroes[i]));
+                    items.add(dynamicData.getHero(item.heroes[i]));
                 }
 
             }
@@ -307,7 +307,7 @@ public class PurchaseGranter {
             for (int i = 0; i < item.equips.length; i++) {
                 if (RewardUtils.addEquipmentItem(item.equips[i])) {
                     RewardUtils.logEquipmentSource(item.equips[i], "IAP");
-                    items.add(dynamicData.findEquipment(item.equips[i]));
+                    items.add(dynamicData.getEquipment(item.equips[i]));
                 }
             }
         }
@@ -367,18 +367,18 @@ public class PurchaseGranter {
             String hero_id = discount1.heroes[i];
             RewardUtils.addHeroItem(hero_id);
             RewardUtils.logHeroItemSource(hero_id, "IAP");
-            items.add(dynamicData.findHero(hero_id));
+            items.add(dynamicData.getHero(hero_id));
         }
         for (int i = 0, n = discount1.equips.length; i < n; i++) {
             String equip_id = discount1.equips[i];
             RewardUtils.addEquipmentItem(equip_id);
             RewardUtils.logEquipmentSource(equip_id, "IAP");
-            items.add(dynamicData.findEquipment(equip_id));
+            items.add(dynamicData.getEquipment(equip_id));
         }
         for (int i = 0, n = discount1.units.length; i < n; i++) {
             String unit_id = discount1.units[i];
             RewardUtils.addUnitItem(unit_id);
-            items.add(dynamicData.findUnit(unit_id));
+            items.add(dynamicData.getUnit(unit_id));
         }
         CostUtils.add(discount1.gold.reveal(), discount1.gems.reveal());
         Game.profile.boughtGold += discount1.gold.reveal();
@@ -424,7 +424,7 @@ public class PurchaseGranter {
 
             RewardUtils.addHeroItem(heroId);
             RewardUtils.logHeroItemSource(heroId, "IAP");
-            items.add(dynamicData.findHero(heroId));
+            items.add(dynamicData.getHero(heroId));
 
             if (orderId != null) {
                 // "redeem" spends one ticket in place of a payment. The first real purchase
@@ -469,13 +469,13 @@ public class PurchaseGranter {
 
             RewardUtils.addHeroItem(heroId);
             RewardUtils.logHeroItemSource(heroId, "IAP");
-            items.add(dynamicData.findHero(heroId));
+            items.add(dynamicData.getHero(heroId));
             // Equipment comes only with a hero, never with a bare ticket.
             if (singlePriceHeroOnceOnlyDiscount.equips != null) {
                 for (int i = 0; i < singlePriceHeroOnceOnlyDiscount.equips.length; i++) {
                     RewardUtils.addEquipmentItem(singlePriceHeroOnceOnlyDiscount.equips[i]);
                     RewardUtils.logEquipmentSource(singlePriceHeroOnceOnlyDiscount.equips[i], "IAP");
-                    items.add(dynamicData.findEquipment(singlePriceHeroOnceOnlyDiscount.equips[i]));
+                    items.add(dynamicData.getEquipment(singlePriceHeroOnceOnlyDiscount.equips[i]));
                 }
             }
             // Keyed by order id, so with "redeem" every redemption shares a single entry.
@@ -520,7 +520,7 @@ public class PurchaseGranter {
     }
 
     public static ArrayList<DynamicIndex.CommonEntry> grantHeroFromOffer(String productId, String orderId) {
-        DynamicIndex.BuyerDiscount.BuyerDiscountItem p = Game.dynamicData.buildings.findById(productId);
+        DynamicIndex.BuyerDiscount.BuyerDiscountItem p = Game.dynamicData.buildings.getItem(productId);
         // Products served by the boss-party heroes shop return null. No order is recorded and
         // nothing is granted.
         if (p.useBossPartyHeroesShop) {
@@ -540,9 +540,9 @@ public class PurchaseGranter {
         for (int i = 0, n = dynamicData.buildings.items.size(); i < n; i++) {
             DynamicIndex.BuyerDiscount.BuyerDiscountItem p = dynamicData.buildings.items.get(i);
             if (p.useBossPartyHeroesShop) {
-                if (p.bossPartyHeroesShopContent.products.get(productId) != null) {
-                    item = dynamicData.findHero(
-                            p.bossPartyHeroesShopContent.products.get(productId).heroId);
+                if (p.bossPartyHeroesShopContent.itemsById.get(productId) != null) {
+                    item = dynamicData.getHero(
+                            p.bossPartyHeroesShopContent.itemsById.get(productId).hero);
                     break;
                 }
             }
@@ -552,8 +552,8 @@ public class PurchaseGranter {
             return null;
         }
 
-        RewardUtils.addHeroItem(item.id);
-        RewardUtils.logHeroItemSource(item.id, "IAP");
+        RewardUtils.addHeroItem(item.lid);
+        RewardUtils.logHeroItemSource(item.lid, "IAP");
         items.add(item);
 
         Game.profile.normalPaymentOrdersId.add(orderId);
@@ -572,7 +572,7 @@ public class PurchaseGranter {
 
     public static void grantGuildBossKeys(DynamicIndex.Guild.GuildBossKeysPack keysPack, String orderId) {
 
-        keysPack.updateChecksum();
+        keysPack.save();
         int add = keysPack.value.reveal();
         Game.profile.guildBossKey.add(add);
         Game.profile.makeHashGuildKey();
@@ -607,7 +607,7 @@ public class PurchaseGranter {
 
         // Unlike the other grants, this one logs only while the session is connected. It reports
         // the combo's listed gold and gem price.
-        if (Game.sessionApi.connected && !GameConfig.isRewardClaimed) {
+        if (Game.SessionState.loggedIn && !GameConfig.isRewardClaimed) {
             GameServerApi.logPaidWithNormal(orderId, shopCombo.lid, shopCombo.price.gold.reveal(), shopCombo.price.gems.reveal());
         }
 
@@ -621,7 +621,7 @@ public class PurchaseGranter {
         String equipId;
         String heroId;
 
-        DynamicIndex.Discount.DiscountItem discount = Game.dynamicData.discount.ramadanOffer;
+        DynamicIndex.Discount.DiscountItem discount = Game.dynamicData.discount.specialEventItem;
         // With no Ramadan offer configured, it returns before any change, and the order id is not
         // recorded.
         if (discount == null) return;

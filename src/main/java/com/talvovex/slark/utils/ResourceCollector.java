@@ -50,7 +50,7 @@ public class ResourceCollector {
 
         pointerGroup.addPointer(entry.icon);
 
-        DynamicIndex.CampSiteInfo details = entry.details;
+        DynamicIndex.IslandEntry.IslandDetails details = entry.details;
         addCharacterResources(pointerGroup, details.reward);
         addTalentResources(pointerGroup, details.drops);
 
@@ -81,10 +81,10 @@ public class ResourceCollector {
             }
         }
 
-        for (int i = 0, size = shop.heroesPackage.heroIds.length; i < size; i++) {
-            if (!RewardUtils.hasHero(shop.heroesPackage.heroIds[i])) {
+        for (int i = 0, size = shop.heroesPackage.heroesToChoose.length; i < size; i++) {
+            if (!RewardUtils.hasHero(shop.heroesPackage.heroesToChoose[i])) {
                 addHeroResources(pointerGroup,
-                        dynamicData.getHero(shop.heroesPackage.heroIds[i]),
+                        dynamicData.getHero(shop.heroesPackage.heroesToChoose[i]),
                         true);
             }
         }
@@ -98,7 +98,7 @@ public class ResourceCollector {
             DynamicIndex.OnlineLevelInGame levelInGame) {
         DynamicIndex dynamicData = Game.dynamicData;
         DynamicIndex.LevelBackground levelBackground = dynamicData
-                .getLevelBackground(levelInGame.backgroundId);
+                .getBackground(levelInGame.background);
         pointerGroup.addPointers(levelBackground.back, levelBackground.front);
     }
 
@@ -262,9 +262,9 @@ public class ResourceCollector {
             addItemArrayResources(pointerGroup,
                     GameDataUtils.toItemArray(reward.equipments));
         }
-        if (reward.upgradeLevels != null) {
+        if (reward.cosmeticUse != null) {
             addItemArrayResources(pointerGroup,
-                    GameDataUtils.resolveRecipesFromMap(reward.upgradeLevels));
+                    GameDataUtils.resolveRecipesFromMap(reward.cosmeticUse));
         }
     }
 
@@ -275,7 +275,7 @@ public class ResourceCollector {
             DynamicIndex.DailyRewards.RewardGroup stage) {
         DynamicIndex dynamicData = Game.dynamicData;
         for (int i = 0, size = stage.rewards.length; i < size; i++) {
-            DynamicIndex.DailyRewards.Reward reward = stage.rewards[i];
+            DynamicIndex.DailyRewards.DailyReward reward = stage.rewards[i];
             if (reward.hero != null) {
                 addHeroBasicResources(pointerGroup,
                         dynamicData.getHero(reward.hero));
@@ -323,10 +323,10 @@ public class ResourceCollector {
      * Entity, circle icon and effects, all chosen by skinLevel.
      */
     public static void addSkinResources(PointerGroup pointerGroup, int skinLevel) {
-        DynamicIndex.TowerEntry towerEntry = Game.dynamicData.towerSettings.towers;
+        DynamicIndex.TowerEntry towerEntry = Game.dynamicData.attackDefend.tower;
         pointerGroup.addPointer(towerEntry.getEntity(skinLevel));
         pointerGroup.addPointer(towerEntry.getCircleIcon(skinLevel));
-        addEffectsResources(pointerGroup, towerEntry.getDetails().getEffect(skinLevel));
+        addEffectsResources(pointerGroup, towerEntry.getDetails().getSkills(skinLevel));
     }
 
     /**
@@ -365,21 +365,21 @@ public class ResourceCollector {
             EndlessTeamVsBattle battle) {
 
         DynamicIndex.LevelBackground levelBackground = Game.dynamicData
-                .getLevelBackground(battle.backgroundId);
+                .getBackground(battle.background);
         pointerGroup.addPointers(levelBackground.back, levelBackground.front);
 
         DynamicIndex dynamicData = Game.dynamicData;
         if (Game.config.enableMusic) {
-            if (battle.backgroundResource != null) {
-                pointerGroup.addPointer(battle.backgroundResource);
+            if (battle.music != null) {
+                pointerGroup.addPointer(battle.music);
             }
         }
         for (EndlessTeamVSUserData.TeamMember temp : battle.getMyTeam()) {
-            DynamicIndex.Hero hero = dynamicData.getHero(com.talvovex.slark.dynamic.Hero);
+            DynamicIndex.Hero hero = dynamicData.getHero(temp.Hero);
             addHeroFullResources(pointerGroup, hero);
         }
         for (EndlessTeamVSUserData.TeamMember temp : battle.getEnemyTeam()) {
-            DynamicIndex.Hero hero = dynamicData.getHero(com.talvovex.slark.dynamic.Hero);
+            DynamicIndex.Hero hero = dynamicData.getHero(temp.Hero);
             addHeroFullResources(pointerGroup, hero);
         }
     }
@@ -394,7 +394,7 @@ public class ResourceCollector {
         DynamicIndex dynamicData = Game.dynamicData;
         for (EndlessTeamVSUserData.TeamMember temp : levelData.EnemyTeam) {
             DynamicIndex.CommonEntry entry = dynamicData
-                    .getHero(com.talvovex.slark.dynamic.Hero);
+                    .getHero(temp.Hero);
             if (entry != null) {
                 pointerGroup.addPointer(entry.icon);
             }
@@ -432,13 +432,13 @@ public class ResourceCollector {
             DynamicIndex.CampaignLevelInGame levelInGame) {
         DynamicIndex dynamicData = Game.dynamicData;
         if (bossPlace != null) {
-            if (bossPlace.mainPointer != null) {
-                pointerGroup.addPointer(bossPlace.mainPointer);
+            if (bossPlace.customPreviewBackground != null) {
+                pointerGroup.addPointer(bossPlace.customPreviewBackground);
             }
         }
-        for (int i = 0, size = levelInGame.heroBlocks.length; i < size; i++) {
+        for (int i = 0, size = levelInGame.heroes.length; i < size; i++) {
             addHeroResources(pointerGroup,
-                    dynamicData.getHero(levelInGame.heroBlocks[i].heroId),
+                    dynamicData.getHero(levelInGame.heroes[i].hero),
                     true);
         }
         addTowerTypeResources(pointerGroup, details);
@@ -458,14 +458,14 @@ public class ResourceCollector {
      * reward is added, then the mission hero icons.
      */
     public static void addUnitDetailResources(PointerGroup pointerGroup,
-            DynamicIndex.CampaignLevel2 levelDetails) {
+            DynamicIndex.CampaignLevelDetails levelDetails) {
         if (levelDetails.winRewardOncePerDay != null) {
             addCharacterResources(pointerGroup,
                     levelDetails.winRewardOncePerDay.reward);
         }
         addTalentResources(pointerGroup, levelDetails.drops);
 
-        for (DynamicIndex.CampaignLevel2.CampaignMission item : levelDetails.missions) {
+        for (DynamicIndex.CampaignLevelDetails.CampaignMission item : levelDetails.missions) {
             addCharacterResources(pointerGroup, item.reward);
         }
 
@@ -479,14 +479,14 @@ public class ResourceCollector {
             DynamicIndex.CampaignLevelInGame levelInGame) {
         DynamicIndex dynamicData = Game.dynamicData;
         DynamicIndex.LevelBackground background = dynamicData
-                .getLevelBackground(levelInGame.backgroundId);
+                .getBackground(levelInGame.background);
         pointerGroup.addPointers(background.back, background.front);
-        for (int i = 0, size = levelInGame.heroBlocks.length; i < size; i++) {
+        for (int i = 0, size = levelInGame.heroes.length; i < size; i++) {
             addHeroFullResources(pointerGroup,
-                    dynamicData.getHero(levelInGame.heroBlocks[i].heroId));
+                    dynamicData.getHero(levelInGame.heroes[i].hero));
         }
         DynamicIndex.UnitData[] towerTypes = GameDataUtils
-                .toUnitArrayFromBlocks(levelInGame.unitBlocks);
+                .toUnitArrayFromBlocks(levelInGame.waves);
         for (DynamicIndex.UnitData towerType : towerTypes) {
             addUnitResources(pointerGroup, towerType);
         }
@@ -499,14 +499,14 @@ public class ResourceCollector {
     public static void addHeroIconResources(PointerGroup pointerGroup,
             DynamicIndex.CampaignLevelInGame levelInGame) {
         DynamicIndex dynamicData = Game.dynamicData;
-        for (int i = 0, size = levelInGame.heroBlocks.length; i < size; i++) {
+        for (int i = 0, size = levelInGame.heroes.length; i < size; i++) {
             addHeroBasicResources(pointerGroup,
-                    dynamicData.getHero(levelInGame.heroBlocks[i].heroId));
+                    dynamicData.getHero(levelInGame.heroes[i].hero));
         }
         DynamicIndex.UnitData[] towerTypes = GameDataUtils
-                .toUnitArrayFromBlocks(levelInGame.unitBlocks);
+                .toUnitArrayFromBlocks(levelInGame.waves);
         for (DynamicIndex.UnitData towerType : towerTypes) {
-            addUnitIcon(pointerGroup, dynamicData.getUnit(towerType.id));
+            addUnitIcon(pointerGroup, dynamicData.getUnit(towerType.lid));
         }
     }
 
@@ -518,34 +518,34 @@ public class ResourceCollector {
     public static void addLevelMapResources(PointerGroup pointerGroup,
             DynamicIndex.CampaignMap map) {
         DynamicIndex dynamicData = Game.dynamicData;
-        pointerGroup.addPointers(map.backPointer);
-        pointerGroup.addPointers(map.frontPointer);
+        pointerGroup.addPointers(map.sky);
+        pointerGroup.addPointers(map.background);
         if (map.decorations != null) {
             for (int i = 0, size = map.decorations.length; i < size; i++) {
                 DynamicIndex.CampaignMap.MapDecoration mapDecoration = map.decorations[i];
-                if (mapDecoration.imagePointer != null) {
-                    pointerGroup.addPointer(mapDecoration.imagePointer);
+                if (mapDecoration.animation != null) {
+                    pointerGroup.addPointer(mapDecoration.animation);
                 }
-                if (mapDecoration.shadowPointer != null) {
-                    pointerGroup.addPointer(mapDecoration.shadowPointer);
+                if (mapDecoration.spine != null) {
+                    pointerGroup.addPointer(mapDecoration.spine);
                 }
-                if (mapDecoration.ghostPointer != null) {
-                    pointerGroup.addPointer(mapDecoration.ghostPointer);
+                if (mapDecoration.effect != null) {
+                    pointerGroup.addPointer(mapDecoration.effect);
                 }
             }
         }
         for (DynamicIndex.CampaignMap.LevelButton levelButton : map.levelButtons.values()) {
-            pointerGroup.addPointer(levelButton.pointer);
+            pointerGroup.addPointer(levelButton.spriteSheet);
         }
         for (int i = 0, size = map.bossPlaces.length; i < size; i++) {
             DynamicIndex.CampaignMap.BossPlace bossPlace = map.bossPlaces[i];
-            for (int j = 0, size2 = bossPlace.ids.length; j < size2; j++) {
+            for (int j = 0, size2 = bossPlace.levels.length; j < size2; j++) {
                 addCharacterResources(pointerGroup,
-                        dynamicData.getLevel(bossPlace.ids[j]).details.reward);
+                        dynamicData.getBossLevel(bossPlace.levels[j]).details.reward);
             }
-            if (bossPlace.pointer != null) {
-                pointerGroup.addPointers(bossPlace.pointer,
-                        bossPlace.pointerCount);
+            if (bossPlace.customNavigator != null) {
+                pointerGroup.addPointers(bossPlace.customNavigator,
+                        bossPlace.customNavigatorDisable);
             }
         }
     }
@@ -555,11 +555,11 @@ public class ResourceCollector {
      * and its icon is added.
      */
     public static void addUnitSkillResources(PointerGroup pointerGroup,
-            DynamicIndex.CampaignLevel2 levelDetails) {
+            DynamicIndex.CampaignLevelDetails levelDetails) {
 
         DynamicIndex dynamicData = Game.dynamicData;
         for (int i = 0, size = levelDetails.missions.length; i < size; i++) {
-            String se = levelDetails.missions[i].details.name;
+            String se = levelDetails.missions[i].objective.useHero;
             if (se != null) {
                 pointerGroup.addPointer(dynamicData.getHero(se).icon);
             }
@@ -572,21 +572,21 @@ public class ResourceCollector {
      * addUnitDetailResources.
      */
     public static void addFullResources(PointerGroup pointerGroup,
-            DynamicIndex.CampaignLevel2 levelDetails,
+            DynamicIndex.CampaignLevelDetails levelDetails,
             DynamicIndex.CampaignLevelInGame levelInGame) {
         addBasicResources(pointerGroup, levelDetails, levelInGame);
 
         addItemArrayResources(pointerGroup,
-                GameDataUtils.toItemArray(levelInGame.itemIds));
-        if (levelDetails.pick != null) {
-            addPickPreviewResources(pointerGroup, levelDetails.pick);
+                GameDataUtils.toItemArray(levelInGame.equipments));
+        if (levelDetails.forcePlayerPick != null) {
+            addPickPreviewResources(pointerGroup, levelDetails.forcePlayerPick);
         }
         addUnitDetailResources(pointerGroup, levelDetails);
 
     }
 
     public static void addBasicResources(PointerGroup pointerGroup,
-            DynamicIndex.CampaignLevel2 levelDetails,
+            DynamicIndex.CampaignLevelDetails levelDetails,
             DynamicIndex.CampaignLevelInGame levelInGame) {
 
         addHeroIconResources(pointerGroup, levelInGame);
@@ -607,7 +607,7 @@ public class ResourceCollector {
     public static void addSpawnResourcesWithFlag(PointerGroup pointerGroup,
             DynamicIndex.CombinationInfo combinationInfo, boolean hasEntity) {
         DynamicIndex dynamicData = Game.dynamicData;
-        DynamicIndex.Combination comb = combinationInfo.getCombination();
+        DynamicIndex.Combination comb = combinationInfo.ensureLoaded();
         // the extra last iteration handles the combination's result
         int size = comb.components.length + 1;
         for (int i2 = 0; i2 < size; i2++) {
@@ -678,7 +678,7 @@ public class ResourceCollector {
         pointerGroup.addPointer(product.prototype);
         pointerGroup.addPointer(product.icon);
         if (hasEntity) {
-            DynamicIndex.Skill entity = product.getDetails().entity;
+            DynamicIndex.Skill entity = product.getDetails().skill;
             if (entity != null) {
                 pointerGroup.addPointer(entity.entity);
             }
@@ -725,9 +725,9 @@ public class ResourceCollector {
      */
     public static void addEquipmentResources(PointerGroup pointerGroup,
             DynamicIndex.Equipment equipment) {
-        DynamicIndex.EquipmentDetails details = equipment.getDetails();
-        if (details.generateSound != null) {
-            pointerGroup.addPointer(details.generateSound);
+        DynamicIndex.Equipment2 details = equipment.getDetails();
+        if (details.useSound != null) {
+            pointerGroup.addPointer(details.useSound);
         }
     }
 
@@ -781,5 +781,19 @@ public class ResourceCollector {
         // entry.
         DynamicIndex.CommonEntry entry = GameDataUtils.resolveEntryTarget(stack);
         pointerGroup.addPointer(entry.icon);
+    }
+
+    public static void addEquipmentResources(PointerGroup pointerGroup,
+            DynamicIndex.Equipment[] equipments) {
+        for (DynamicIndex.Equipment equipment : equipments) {
+            addEquipmentResources(pointerGroup, equipment);
+        }
+    }
+
+    public static void addUnitResources(PointerGroup pointerGroup,
+            DynamicIndex.UnitData[] units) {
+        for (DynamicIndex.UnitData unitData : units) {
+            addUnitResources(pointerGroup, unitData);
+        }
     }
 }

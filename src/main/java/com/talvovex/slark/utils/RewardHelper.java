@@ -20,11 +20,11 @@ public class RewardHelper {
 	 * Adds each equipment whose id is not in the profile's itemsRewardedEffect, in input order;
 	 * repeated ids within items are all added.
 	 */
-	public static void addNonRewardedItems(ArrayList<CommonEntry> result, ArrayList<Equipment> items) {
+	public static void addNonRewardedItems(ArrayList<CommonEntry> result, ArrayList<? extends CommonEntry> items) {
 		ArrayList<String> rewardedItems = Game.profile.itemsRewardedEffect;
 		for (int i = 0, n = items.size(); i < n; i++) {
-			Equipment item = items.get(i);
-			if (!rewardedItems.contains(item.id)) {
+			CommonEntry item = items.get(i);
+			if (!rewardedItems.contains(item.lid)) {
 				result.add(item);
 			}
 		}
@@ -39,7 +39,7 @@ public class RewardHelper {
 		ArrayList<String> proccessedItems = new ArrayList<String>();
 		for (int i = 0, n = items.size(); i < n; i++) {
 			CommonEntry item = items.get(i);
-			String itemId = item.id;
+			String itemId = item.lid;
 			if (!rewardedItems.contains(itemId) && !proccessedItems.contains(itemId)) {
 				result.add(item);
 				proccessedItems.add(itemId);

@@ -86,8 +86,8 @@ public class RewardUtils {
 		}
 
 		// Cosmetics
-		if (item.cosmetics != null) {
-			for (Map.Entry<String, SimpleSecureInt> statusEntry : item.cosmetics.entrySet()) {
+		if (item.cosmeticUse != null) {
+			for (Map.Entry<String, SimpleSecureInt> statusEntry : item.cosmeticUse.entrySet()) {
 				Cosmetic cosmetic = dynamicData.cosmeticsById.get(statusEntry.getKey());
 				if (cosmetic != null) {
 					result.add(cosmetic);
@@ -333,8 +333,8 @@ public class RewardUtils {
 		if (removed) {
 			Game.profile.removeOneEquipementFromMap_before(equipmentId);
 			if (Game.sessionApi.enableGameServices) {
-				Game.sessionApi.getGameServicesHelper().dispatch(
-						Game.sessionApi.ACH_SELL_X_ITEMS);
+				Game.sessionApi.getGameServicesHelper().incrementAchievement(
+						Game.sessionApi.ACH_SELL_X_ITEMS, 1);
 			}
 		}
 
@@ -409,8 +409,8 @@ public class RewardUtils {
 		}
 
 		// Revoke cosmetics
-		if (rewardData.cosmetics != null) {
-			for (Map.Entry<String, SimpleSecureInt> statusEntry : rewardData.cosmetics.entrySet()) {
+		if (rewardData.cosmeticUse != null) {
+			for (Map.Entry<String, SimpleSecureInt> statusEntry : rewardData.cosmeticUse.entrySet()) {
 				p.decreaseCosmeticUseCount(statusEntry.getKey(), statusEntry.getValue().reveal());
 			}
 		}
@@ -446,7 +446,7 @@ public class RewardUtils {
 		Hero hero = Game.dynamicData.getHero(heroId);
 
 		if (hero != null) {
-			String islandRegion = Game.profile.heroAtIslandMap.get(hero.id);
+			String islandRegion = Game.profile.heroAtIslandMap.get(hero.lid);
 			Integer adRegion = Game.profile.heroAtAdRegionMap.get(heroId);
 
 			if (islandRegion != null) {
@@ -492,7 +492,7 @@ public class RewardUtils {
 			if (pvRegion != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.pvAttackDefend.regions;
+				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion) {
@@ -513,7 +513,7 @@ public class RewardUtils {
 				if (pvRegion == null || pvRegion != gaRegion) {
 					DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-					AdRegion[] regions = Game.dynamicData.gaAttackDefend.regions;
+					AdRegion[] regions = Game.dynamicData.eventData.regions;
 
 					for (int i = 0, n = regions.length; i < n; ++i) {
 						if (regions[i].id == gaRegion) {
@@ -535,7 +535,7 @@ public class RewardUtils {
 			if (pvRegion2024 != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.pvAttackDefend.regions;
+				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion2024) {
@@ -662,26 +662,26 @@ public class RewardUtils {
 		for (int j = 0, n = reward.size(); j < n; j++) {
 			CommonEntry data = reward.get(j);
 			if (data instanceof DynamicIndex.Hero) {
-				addHeroItem(data.id);
-				logHeroItemSource(data.id, source);
+				addHeroItem(data.lid);
+				logHeroItemSource(data.lid, source);
 			} else if (data instanceof DynamicIndex.UnitData) {
-				addUnitItem(data.id);
+				addUnitItem(data.lid);
 			} else if (data instanceof DynamicIndex.Equipment) {
-				addEquipmentItem(data.id);
-				logEquipmentSource(data.id, source);
+				addEquipmentItem(data.lid);
+				logEquipmentSource(data.lid, source);
 			}
 		}
 
-		if (rewardData.upgrades != null) {
-			for (Map.Entry<String, Integer> upgrade : rewardData.upgrades.entrySet()) {
+		if (rewardData.upgradeLevels != null) {
+			for (Map.Entry<String, Integer> upgrade : rewardData.upgradeLevels.entrySet()) {
 				p.upgradeData.upgradeToLevelIndex(upgrade.getKey(),
 						upgrade.getValue());
 			}
 		}
 
 		// Calc cosmetic use
-		if (rewardData.cosmetics != null) {
-			for (Map.Entry<String, SimpleSecureInt> costEntry : rewardData.cosmetics.entrySet()) {
+		if (rewardData.cosmeticUse != null) {
+			for (Map.Entry<String, SimpleSecureInt> costEntry : rewardData.cosmeticUse.entrySet()) {
 				String id = costEntry.getKey();
 				int times = costEntry.getValue().reveal();
 				p.increaseCosmeticUseCount(id, times);
@@ -736,7 +736,7 @@ public class RewardUtils {
 		p.inventory.add(0, equipmentId);
 		p.addOneEquipementToMap_before(equipmentId);
 		if (Game.sessionApi.enableGameServices) {
-			Game.sessionApi.getGameServicesHelper().dispatch(Game.sessionApi.ACH_COLLECT_X_ITEMS);
+			Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_COLLECT_X_ITEMS, 1);
 		}
 		return true;
 	}
@@ -789,7 +789,7 @@ public class RewardUtils {
 				// Items with count 8 or more that are equipable go to the dated VIP log. Other
 				// items with count 7 or more go to the capped log. Items below 7 are not logged.
 				if (equipment.getCount() >= 8
-						&& equipment.getDetails().properties.equipable) {
+						&& equipment.getDetails().kind.equipable) {
 					log = log + "-"
 							+ DateUtils.formatDate(System.currentTimeMillis());
 					Game.profile.heroesitemvip_source.add(log);
@@ -846,11 +846,11 @@ public class RewardUtils {
 			// Each test is independent, so an entry matching several types is recorded in each
 			// list.
 			if (item instanceof DynamicIndex.Hero)
-				heroes.add(item.id);
+				heroes.add(item.lid);
 			if (item instanceof DynamicIndex.Equipment)
-				equipments.add(item.id);
+				equipments.add(item.lid);
 			if (item instanceof DynamicIndex.UnitData)
-				units.add(item.id);
+				units.add(item.lid);
 		}
 
 		GiftcodeContent content = new GiftcodeContent();
@@ -1036,22 +1036,22 @@ public class RewardUtils {
 		// cosmetics granted. Each block runs at most once per profile. The second block is
 		// separate, so a profile already at 1 still gets its cosmetics.
 		if (pd.receivedFirstData.reveal() == 0) {
-			pd.gold.add(cd.gold + Game.sessionApi.goldBonusAtFirst);
+			pd.gold.add(cd.firstGold + Game.sessionApi.goldBonusAtFirst);
 
-			pd.gems.add(cd.gems + Game.sessionApi.gemsBonusAtFirst);
+			pd.gems.add(cd.firstGems + Game.sessionApi.gemsBonusAtFirst);
 
-			pd.tickets.add(cd.tickets);
+			pd.tickets.add(cd.firstTickets);
 
-			pd.setUnitSlots(cd.unitSlots);
+			pd.setUnitSlots(cd.firstUnitSlots);
 
-			pd.setEquipmentSlots(cd.equipmentSlots);
+			pd.setEquipmentSlots(cd.firstEquipmentSlots);
 
 			// The first configured hero becomes the primary and the rest go to the list, so
 			// cd.heroes must hold at least one entry.
-			pd.hero = cd.heroes[0];
+			pd.hero = cd.firstHero[0];
 
-			for (int i = 1, n = cd.heroes.length; i < n; i++) {
-				pd.heroes.add(cd.heroes[i]);
+			for (int i = 1, n = cd.firstHero.length; i < n; i++) {
+				pd.heroes.add(cd.firstHero[i]);
 			}
 			if (GameConfig.skipIntro) {
 				pd.heroes.add("h077");
@@ -1061,17 +1061,17 @@ public class RewardUtils {
 				pd.heroes.add("h071");
 				pd.heroes.add("b008");
 			}
-			for (int i = 0, n = cd.units.length; i < n; i++) {
-				pd.units.add(cd.units[i]);
+			for (int i = 0, n = cd.firstUnits.length; i < n; i++) {
+				pd.units.add(cd.firstUnits[i]);
 			}
 
-			for (int i = 0, n = cd.equipments.length; i < n; i++) {
-				pd.equipments.add(cd.equipments[i]);
+			for (int i = 0, n = cd.firstEquipments.length; i < n; i++) {
+				pd.equipments.add(cd.firstEquipments[i]);
 			}
 
-			pd.upgradeData.putAllUpgrades(cd.upgrades);
+			pd.upgradeData.putAllUpgrades(cd.firstUpgradeMap);
 
-			pd.rating.set(cd.rating);
+			pd.rating.store(cd.firstMatchMakingRating);
 
 			pd.receivedFirstData.store(1);
 			pd.skipFirstHeroSelection = false;
@@ -1082,7 +1082,7 @@ public class RewardUtils {
 		}
 
 		if (pd.receivedFirstData.reveal() == 1) {
-			for (Map.Entry<String, Integer> costEntry : cd.cosmetics.entrySet()) {
+			for (Map.Entry<String, Integer> costEntry : cd.firstCosmeticUseCountMap.entrySet()) {
 				String id = costEntry.getKey();
 				int times = costEntry.getValue();
 				pd.increaseCosmeticUseCount(id, times);

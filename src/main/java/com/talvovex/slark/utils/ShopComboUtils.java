@@ -57,7 +57,7 @@ public class ShopComboUtils {
     private static void startCombo(final String comboId) {
         // Runs the purchase for one combo. The callback closes the loading scene first, then
         // either grants the rewards or shows the failure.
-        final DynamicIndex.Shop.ShopCombo combo = Game.dynamicData.shop.getShopCombo(comboId);
+        final DynamicIndex.Shop.ShopCombo combo = Game.dynamicData.shop.findCombo(comboId);
 
         final LoadingScene loading = new LoadingScene(Game.tModel.connecting);
 
@@ -164,7 +164,7 @@ public class ShopComboUtils {
         // becomes the title, otherwise "none".
         final DynamicIndex dynamicData = Game.dynamicData;
 
-        final ShopCombo combo = dynamicData.shop.getShopCombo(comboId);
+        final ShopCombo combo = dynamicData.shop.findCombo(comboId);
         final int index = comboIndex(comboId);
         final ResourcePointer headerPtr = comboId.equals("sc001") ?
                 Game.services.shopCombosStarterTitle :
@@ -382,14 +382,14 @@ public class ShopComboUtils {
     }
 
     public static boolean isComboAvailableById(String comboId) {
-        return isComboAvailable(Game.dynamicData.shop.getShopCombo(comboId));
+        return isComboAvailable(Game.dynamicData.shop.findCombo(comboId));
     }
 
     public static PointerGroup buildComboResources(String comboId) {
         PointerGroup group = new PointerGroup();
 
         DynamicIndex dynamicData = Game.dynamicData;
-        DynamicIndex.Shop.ShopCombo combo = dynamicData.shop.getShopCombo(comboId);
+        DynamicIndex.Shop.ShopCombo combo = dynamicData.shop.findCombo(comboId);
 
         // Both the base hero and its best unit are loaded, because the view shows the best unit
         // and the details scene shows the base hero.

@@ -377,7 +377,7 @@ public class Toast2 {
 		String lastUnlockedLevel = Game.profile.campaignLastUnlockedLevel;
 		// One background per ten levels, e.g. level index 25 uses pattern 2. With no unlocked
 		// level, the first one is used.
-		int pattern = lastUnlockedLevel != null ? Game.dynamicData.levelById(lastUnlockedLevel).index / 10 : 0;
+		int pattern = lastUnlockedLevel != null ? Game.dynamicData.getCampaignLevel(lastUnlockedLevel).flowIndex / 10 : 0;
 		// Clamped so levels past the last background keep using the last one.
 		pattern = MathUtils.clamp(pattern, 0, Game.services.campaignBackgrounds.length - 1);
 		return Game.services.campaignBackgrounds[pattern];

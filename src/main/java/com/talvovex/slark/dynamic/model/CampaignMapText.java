@@ -16,6 +16,7 @@ public class CampaignMapText {
 	public HashMap<String, CampaignMapText.CampaignLevelPositionText> levels;
 	public boolean need_chooser;
 	public boolean need_level_pointer;
+	public boolean extended;
 	public boolean[] open_days_of_week;
 	public String[] sky;
 

@@ -7,7 +7,7 @@ public class DynamicDataVersionsHttp {
 
 	public static class DynamicDataVersionHttp {
 		public int version;
-		public int min_game_code_version_to_use;
+		public Integer min_game_code_version_to_use;
 		public String description;
 		public String download_url;
 		public String downloaded_checksum;

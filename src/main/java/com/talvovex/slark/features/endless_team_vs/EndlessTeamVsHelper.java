@@ -134,15 +134,15 @@ public class EndlessTeamVsHelper {
         DynamicIndex.Hero hero = Game.dynamicData.getHero(ingameData.heroes[0].hero);
         result.upgrades = new HashMap<String, Integer>();
         result.hero = new AiHeroText();
-        result.hero.hero = hero.name;
+        result.hero.hero = hero.lid;
         result.hero.ai_level = ingameData.heroes[0].aiLevel;
         result.hero.ai_type = ingameData.heroes[0].aiType;
         // Multiplying by 1f converts the value to float.
-        result.hero.spawn_delta_x = ingameData.spawnDeltaX * 1f;
+        result.hero.spawn_delta_x = ingameData.heroes[0].spawnDeltaX * 1f;
         // The hero and every one of its upgrades are set to 100.
         result.upgrades.put(result.hero.hero, 100);
-        for (int i = 0; i < hero.getUnitInfo().upgrades.length; i++) {
-            String upName = hero.getUnitInfo().upgrades[i].name;
+        for (int i = 0; i < hero.loadDetails().skills.length; i++) {
+            String upName = hero.loadDetails().skills[i].lid;
             result.upgrades.put(upName, 100);
         }
 

@@ -4,12 +4,10 @@ public class GuildRankingHttp extends ErrorableHttp {
 	public GuildRankingHttp.GuildScoreInfo[] rank_list;
 	public GuildRankingHttp.GuildScoreInfo your_guild;
 
-	public static class GuildScoreInfo {
-		public int icon;
-		public int id;
-		public int max_members;
-		public String name;
-		public int numMember;
+	/**
+	 * A guild as the ranking lists it: the guild's info, its rank and its score.
+	 */
+	public static class GuildScoreInfo extends GuildListHttp.GuildInfo {
 		public Integer rank;
 		public int score;
 	}

@@ -42,7 +42,7 @@ public class LoadingScene extends StageScene {
 		// Only the spinner is requested, not the common bag. create reads it through assets, so it
 		// must be listed here.
 		PointerGroup pointers = new PointerGroup();
-		pointers.addPointer(Game.services.spinner);
+		pointers.addPointer(Game.services.commonLoading);
 
 		return Game.resources.batchOf(pointers);
 	}
@@ -72,7 +72,7 @@ public class LoadingScene extends StageScene {
 		super.create();
 
 		/** Spinner */
-        Actor spinner = new Image(assets.get(Game.services.spinner, TextureRegion.class));
+        Actor spinner = new Image(assets.get(Game.services.commonLoading, TextureRegion.class));
 	    // A centered origin makes the image spin in place, one full turn every SPIN_DURATION (0.8
 	    // s), endlessly.
 	    spinner.setOrigin(spinner.getWidth() / 2, spinner.getHeight() / 2);

@@ -32,7 +32,7 @@ public class TablePopupScene extends NavigatingScene {
     // ==================== Members ====================
 
     protected Button closeButton;
-    protected Table table;
+    public Table table;
     private float startX;
     private float startY;
     private float offsetX;

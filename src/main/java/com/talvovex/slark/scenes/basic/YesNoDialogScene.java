@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.dynamic.DynamicIndex.PriceData;
@@ -187,7 +188,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 		
 		if (remember) {
 			// With withRemember, clears the tracker's remembered flag on each reset.
-			Game.hudView.leftPanel.setRemembered(false);
+			AnalyticsLogger.setRemembered(false);
 		}
 		
 		AdHelper.reloadAds();

@@ -70,7 +70,7 @@ public class DevBattleSetupScene extends TablePopupScene {
         final DynamicIndex.Skill[] skills = hero.getInfo().skills;
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
-        final StringBuilder sb = TextFormat.builder(prefix, ": ", hero.name, " [ ");
+        final StringBuilder sb = TextFormat.joinBuilder(prefix, ": ", hero.name, " [ ");
         final int count = skills.length;
         for (int i = 0; i < count; i++) {
             // The level index is shifted by one so the display starts at 1.

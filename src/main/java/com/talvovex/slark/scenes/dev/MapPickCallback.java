@@ -4,7 +4,7 @@ import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.UnitGroup;
-import com.talvovex.slark.utils.Messages;
+import com.talvovex.slark.utils.Toast2;
 import com.talvovex.slark.utils.ResourceCollector;
 
 class MapPickCallback implements Listener2<UnitGroup> {
@@ -27,7 +27,7 @@ class MapPickCallback implements Listener2<UnitGroup> {
             ResourceCollector.addItems(tempResourcePointers, scene.selectedMap.units);
             Game.sharedResources.addGroupToBatch(scene.sceneResources, tempResourcePointers);
             scene.sceneResources.waitUntilLoaded();
-            listener.grid.setItems(scene.sceneResources, scene.selectedMap.units, Messages.getInfoDialog());
+            listener.grid.setItems(scene.sceneResources, scene.selectedMap.units, Toast2.createDefaultDetailListener());
         }
     }
 

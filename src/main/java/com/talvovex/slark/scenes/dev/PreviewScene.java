@@ -139,7 +139,7 @@ public class PreviewScene extends Scene {
 		this.renderer = new RenderSystem(gameState, camera, batch);
 		// TRAIL is the image requested in getResources, so it is already loaded here.
 		TextureRegion cometTexture = resources.get(
-				Game.services.TRAIL, TextureRegion.class);
+				Game.services.trail, TextureRegion.class);
 		renderer.setTrailRenderer(new RenderSystem.CenteredRegion(
 				cometTexture));
 		this.debugRenderer = new DebugBoundsRenderSystem(camera);
@@ -206,7 +206,7 @@ public class PreviewScene extends Scene {
 					unitData, gameState.getSide(),
 					Transform.obtainAtDepth(0, 0, 26));
 		} else if (kind == PreviewKind.Skill) {
-			DynamicIndex.Skill skillData = Game.dynamicData.getSkill(targetName);
+			DynamicIndex.Skill skillData = Game.dynamicData.findSkill(targetName);
 			// A bare entity serves as the skill's source; it is never added to the world.
 			Entity source = world.createEntity();
 			this.previewEntity = entityFactory.createSkillOnce(
@@ -410,7 +410,7 @@ public class PreviewScene extends Scene {
 				ResourceCollector.addUnitResources(pointers, Game.dynamicData.getUnit(
 						targetName));
 			} else if (kind == PreviewKind.Skill) {
-				ResourceCollector.addSkillResources(pointers, Game.dynamicData.getSkill(
+				ResourceCollector.addEffectResources(pointers, Game.dynamicData.findSkill(
 						targetName));
 			}
 
@@ -431,7 +431,7 @@ public class PreviewScene extends Scene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup pointers = new PointerGroup();
-		pointers.addPointer(Game.services.TRAIL);
+		pointers.addPointer(Game.services.trail);
 		return Game.resources.batchOf(pointers);
 	}
 
@@ -469,7 +469,7 @@ public class PreviewScene extends Scene {
 				Transform t = previewEntity.getComponent(Transform.class);
 				if (t != null) {
 					// height is a boolean on Transform, and space flips it.
-					t.height = !t.height;
+					t.flipped = !t.flipped;
 				}
 				// Only space and the hero number keys report the event as handled; every other key
 				// returns false.

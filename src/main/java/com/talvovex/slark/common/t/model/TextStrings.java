@@ -1178,4 +1178,28 @@ public class TextStrings {
     public String you_can_use_num_times_cosmetic(Object... values) {
         return format("you_can_use_num_times_cosmetic", values);
     }
+
+    public String at_campaign_level_mission_tmp(Object... values) {
+        return format("at_campaign_level_mission_tmp", values);
+    }
+
+    public String upgrade_to_level_btmp(Object... values) {
+        return format("upgrade_to_level_btmp", values);
+    }
+
+    public String do_to_open_campaign_map_tmp(Object... values) {
+        return format("do_to_open_campaign_map_tmp", values);
+    }
+
+    public String on_time_x(Object... values) {
+        return format("on_time_x", values);
+    }
+
+    public String result_on_date_btmp(Object... values) {
+        return format("result_on_date_btmp", values);
+    }
+
+    public String receive_gems_from_tapjoy_btmp(Object... values) {
+        return format("receive_gems_from_tapjoy_btmp", values);
+    }
 }

@@ -77,7 +77,7 @@ public class CardDeckPanel extends Table {
             CardData card = Game.dynamicData.cardGame.CardsMap.get(cardId);
             if (card == null)
                 continue;
-            rating += card.Rating.get();
+            rating += card.Rating.reveal();
         }
         ratingLabel.setText(TextFormat.format(rating));
         cardGrid.updateData(cardIds);

@@ -140,8 +140,8 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         if (goldLabel == null) return;
         if (gemsLabel == null) return;
 
-        int gold = cardGameUserdata.Gold.get();
-        int gems = Game.profile.cardGameUserdata.Gems.get();
+        int gold = cardGameUserdata.Gold.reveal();
+        int gems = Game.profile.cardGameUserdata.Gems.reveal();
 
         // Comparing against the cached amount avoids reformatting and resetting the label text
         // every frame.
@@ -160,8 +160,8 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         // Unlike update it has no null checks, so it needs a loaded profile with cardGameUserdata
         // and a prior addedToTopUi. It does not touch shownGold or shownGems, so the next update
         // rewrites a label whenever the amount differs from the cached value.
-        goldLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gold.get(), ','));
-        gemsLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gems.get(), ','));
+        goldLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gold.reveal(), ','));
+        gemsLabel.setText(TextFormat.formatGroupedWith(Game.profile.cardGameUserdata.Gems.reveal(), ','));
     }
 
     @Override

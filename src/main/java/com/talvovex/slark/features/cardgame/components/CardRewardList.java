@@ -56,7 +56,7 @@ public class CardRewardList extends Table {
 
         public void Refresh(int actionLogAmount, boolean isClaimReady, boolean claimed) {
             // Progress is capped at the requirement. Example: logged 7, required 5 shows "5/5".
-            progressLabel.setText(TextFormat.join(Math.min(actionLogAmount, rewardData.Requirement.get()), '/', rewardData.Requirement.get()));
+            progressLabel.setText(TextFormat.join(Math.min(actionLogAmount, rewardData.Requirement.reveal()), '/', rewardData.Requirement.reveal()));
             // Enabled only when the requirement is met and the reward is not yet claimed.
             claimButton.setDisabled(!isClaimReady || claimed);
             claimButton.setText(claimed ? Game.tModel.claimed : Game.tModel.claim);
@@ -148,7 +148,7 @@ public class CardRewardList extends Table {
         boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.reveal());
         // Ready once the logged amount reaches the requirement; a requirement of 0 is ready at
         // once.
-        boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.get();
+        boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.reveal();
         row.Refresh(actionLogAmount, isClaimReady, isClaimed);
     }
 
@@ -168,7 +168,7 @@ public class CardRewardList extends Table {
         for (RewardRow row : rows) {
             int actionLogAmount = GetActionLogFunc.run(row.rewardData.Type);
             boolean isClaimed = IsClaimedFunc.run(row.protectedIndex.reveal());
-            boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.get();
+            boolean isClaimReady = actionLogAmount >= row.rewardData.Requirement.reveal();
             if (isClaimed) claimedRows.add(row);
             else if (isClaimReady) claimReadyRows.add(row);
             else unreachedRows.add(row);

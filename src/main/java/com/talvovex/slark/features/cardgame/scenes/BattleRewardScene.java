@@ -7,6 +7,7 @@ package com.talvovex.slark.features.cardgame.scenes;
 
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CampaignUtils;
 import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;

@@ -308,10 +308,10 @@ public class CampaignScene extends CardGameScene
         progressBar.setSize(campaignConfig.Milestones.size() * 300 + 10, 30);
         progressBar.setPosition(95, 100);
         int currentTrophy = campaignData.GetTrophy();
-        int currentMilestoneTrophy = campaignConfig.Milestones.get(CampaignUtils.GetCurrentMilestoneIndex()).Trophy.get();
+        int currentMilestoneTrophy = campaignConfig.Milestones.get(CampaignUtils.GetCurrentMilestoneIndex()).Trophy.reveal();
         int currentMilestoneIdx = CampaignUtils.GetCurrentMilestoneIndex();
         int currentMilestoneIdxBeforeCurrent = currentMilestoneIdx - 1;
-        int currentMilestonePreTrophTrophy = currentMilestoneIdxBeforeCurrent < 0 ? 0 : campaignConfig.Milestones.get(currentMilestoneIdxBeforeCurrent).Trophy.get();
+        int currentMilestonePreTrophTrophy = currentMilestoneIdxBeforeCurrent < 0 ? 0 : campaignConfig.Milestones.get(currentMilestoneIdxBeforeCurrent).Trophy.reveal();
         // Interpolates within the current slot. Say milestones are at 100 and 250 trophies, the
         // current index is 1 and the player has 175 trophies: (175-100)/(250-100)*300 + 1*300 =
         // 150+300 = 450. That is halfway between tile 0 (value 300) and tile 1 (value 600). The
@@ -325,8 +325,8 @@ public class CampaignScene extends CardGameScene
 
             int oldMilestoneIdx = CampaignUtils.GetMilestoneIndexBaseOnTrophy(oldTrophy);
             int oldMilestonePreTrophTrophy = oldMilestoneIdx - 1;
-            int oldMilestoneTrophy = CampaignUtils.GetMilestoneData(oldMilestoneIdx).Trophy.get();
-            int oldMilestoneTPreTrophy = oldMilestonePreTrophTrophy < 0 ? 0 : campaignConfig.Milestones.get(oldMilestonePreTrophTrophy).Trophy.get();
+            int oldMilestoneTrophy = CampaignUtils.GetMilestoneData(oldMilestoneIdx).Trophy.reveal();
+            int oldMilestoneTPreTrophy = oldMilestonePreTrophTrophy < 0 ? 0 : campaignConfig.Milestones.get(oldMilestonePreTrophTrophy).Trophy.reveal();
             float oldProgressValue = (oldTrophy - oldMilestoneTPreTrophy) / (float) (oldMilestoneTrophy - oldMilestoneTPreTrophy) * 300 +
                     (oldMilestoneIdx) * 300;
             progressBar.setValue(oldProgressValue);
@@ -346,7 +346,7 @@ public class CampaignScene extends CardGameScene
             table.refresh();
             table.setSize(180, 200);
             table.setPosition(100 + (i + 1) * 300 + 2, 265, Align.center);
-            Label pointLabel = new Label(TextFormat.format(campaignConfig.Milestones.get(i).Trophy.get()), FontStyles.getLblStyle(0));
+            Label pointLabel = new Label(TextFormat.format(campaignConfig.Milestones.get(i).Trophy.reveal()), FontStyles.getLblStyle(0));
             pointLabel.setFontScale(0.3f);
             pointLabel.setHeight(50);
             pointLabel.setWidth(100);
@@ -451,7 +451,7 @@ public class CampaignScene extends CardGameScene
         int trophy = campaignData.GetTrophy();
         int i = 0;
         // find the first milestone not yet passed
-        for (; i < campaignConfig.Milestones.size() && campaignConfig.Milestones.get(i).Trophy.get() < trophy; ++i) {
+        for (; i < campaignConfig.Milestones.size() && campaignConfig.Milestones.get(i).Trophy.reveal() < trophy; ++i) {
         }
 
         if (i >= campaignConfig.Milestones.size()) {
@@ -489,7 +489,7 @@ public class CampaignScene extends CardGameScene
             this.progressCounter = new SecureInt(progressCounter);
             this.resources = resources;
             this.style = style;
-            this.trophyLabel = Game.uiController.createLabel(TextFormat.join("Trophy: ", milestone.Trophy.get()));
+            this.trophyLabel = Game.uiController.createLabel(TextFormat.join("Trophy: ", milestone.Trophy.reveal()));
             this.rewardTable = createRewardTable(milestone, style.atlas);
             claimButton = Game.uiController.cardGameUi.createTextButton("Claim");
             claimButton.setStyle(Game.uiController.cardGameUi.yellowButtonStyle);

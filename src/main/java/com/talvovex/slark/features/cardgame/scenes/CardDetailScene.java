@@ -95,7 +95,7 @@ public class CardDetailScene extends BaseOverlayScene {
 		// registered at once and createIcon can draw from the shared bag.
 		if (faces != null) {
 			this.cardFaces = faces;
-			Game.sharedResources.append(faces.dynamicBag, cardData.Image);
+			Game.sharedResources.addPointerToBatch(faces.dynamicBag, cardData.Image);
 			faces.dynamicBag.waitUntilLoaded();
 			faces.addCardFaceDrawable(this.cardId, cardData.Image, true);
 			this.dynamicBag = faces.dynamicBag;

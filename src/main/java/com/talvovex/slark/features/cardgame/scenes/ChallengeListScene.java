@@ -253,7 +253,7 @@ public class ChallengeListScene extends CardGameScene {
 
 	@Override
 	public boolean back() {
-		Game.sceneManager.gotoScene(new CardGameMainScene());
+		Game.sceneManager.gotoScene(new GachaScene());
 		return true;
 	}
 
@@ -292,7 +292,7 @@ public class ChallengeListScene extends CardGameScene {
 								// Double-brace initialization: an anonymous BattleParams subclass
 								// whose instance block sets the side and both deck lists.
 								BattleScene.BattleParams bp = new BattleScene.BattleParams() {{
-									PlayerSide = BattleLogic.Side.P1;
+									PlayerSide = BattleLogic.PlayerSide.P1;
 									P1Decks = playerDecks;
 									P2Decks = opponentDecks;
 								}};

@@ -144,9 +144,9 @@ public class DeckEditScene extends CardGameScene {
         CardData cardData1 = cardGameData.CardsMap.get(cardId1);
         CardData cardData2 = cardGameData.CardsMap.get(cardId2);
         if (cardData1 == null || cardData2 == null) return 0;
-        int diff = cardData2.Rarity.get() - cardData1.Rarity.get();
+        int diff = cardData2.Rarity.reveal() - cardData1.Rarity.reveal();
         if (diff == 0) {
-            diff = cardData2.Value.get() - cardData1.Value.get();
+            diff = cardData2.Value.reveal() - cardData1.Value.reveal();
         }
         return diff;
     }

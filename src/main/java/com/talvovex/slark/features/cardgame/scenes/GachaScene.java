@@ -53,7 +53,7 @@ public class GachaScene extends CardGameScene {
      * later; returns this so the call can be chained after the constructor.
      */
     public GachaScene setOpenFrom(int value) {
-        BattleState.opencardgamefromhome = value;
+        Game.SessionState.opencardgamefromhome = value;
         return this;
     }
 
@@ -115,7 +115,7 @@ public class GachaScene extends CardGameScene {
     public boolean back() {
         // A value of 2 returns to HomeScene; any other value, including one never set, goes to
         // MainMenuScene. Returning true marks the back press as handled either way.
-        if (BattleState.opencardgamefromhome == 2) {
+        if (Game.SessionState.opencardgamefromhome == 2) {
             Game.sceneManager.gotoScene(new HomeScene());
             return true;
         }
@@ -148,7 +148,7 @@ public class GachaScene extends CardGameScene {
         openButton.pad(20);
         openButton.getLabel().setFontScale(0.3f);
         openButton.row();
-        LabelledTable price = Game.uiController.cardGameUi.createGoldIconLabel(Game.dynamicData.cardGame.Gacha.GoldRequired.get());
+        LabelledTable price = Game.uiController.cardGameUi.createGoldIconLabel(Game.dynamicData.cardGame.Gacha.GoldRequired.reveal());
         price.getLabel().setStyle(FontStyles.getLblStyle(0));
         price.getLabel().setFontScale(0.3f);
         price.getLabel().setColor(Color.WHITE);
@@ -220,7 +220,7 @@ public class GachaScene extends CardGameScene {
                                 .setGetActionLogFunc(MissionRewardUtils::GetBeginnerActionLogs)
                                 .setIsClaimFunc(MissionRewardUtils::IsBeginnerMissionRewardClaimed)
                                 .setClaimRewardRunnable(MissionRewardUtils::ClaimBeginnerMissionReward)
-                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.BeginnerMissionRewardClaimed.get()))
+                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.BeginnerMissionRewardClaimed.reveal()))
                                 .setCanClaimFinalRewardFunc(o -> MissionRewardUtils.canClaimBeginnerMissionFinalReward())
                                 .setClaimFinalRewardFunc(MissionRewardUtils::ClaimBeginnerMissionFinalReward)
                                 .setCheckFinalRewardClaimed(o -> Game.profile.cardGameUserdata.BeginnerMissionFinalRewardClaimed)
@@ -251,7 +251,7 @@ public class GachaScene extends CardGameScene {
                                 .setGetActionLogFunc(MissionRewardUtils::GetDailyActionLogs)
                                 .setIsClaimFunc(MissionRewardUtils::IsDailyMissionRewardClaimed)
                                 .setClaimRewardRunnable(MissionRewardUtils::ClaimDailyMissionReward)
-                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.DailyMissionRewardClaimed.get()))
+                                .setGetTotalMissionClaimedFunc(o -> BitUtils.countBitSet(Game.profile.cardGameUserdata.DailyMissionRewardClaimed.reveal()))
                                 .setCanClaimFinalRewardFunc(o -> MissionRewardUtils.canClaimDailyMissionFinalReward())
                                 .setClaimFinalRewardFunc(MissionRewardUtils::ClaimDailyMissionFinalReward)
                                 .setCheckFinalRewardClaimed(o -> Game.profile.cardGameUserdata.DailyMissionFinalRewardClaimed)
@@ -387,7 +387,7 @@ public class GachaScene extends CardGameScene {
         if (packKind == 10 || packKind == 11) {
             ((LabelledTable) priceLabel).setText("FREE");
         } else {
-            ((LabelledTable) priceLabel).setText(TextFormat.format(Game.dynamicData.cardGame.Gacha.GoldRequired.get()));
+            ((LabelledTable) priceLabel).setText(TextFormat.format(Game.dynamicData.cardGame.Gacha.GoldRequired.reveal()));
         }
     }
 

@@ -49,7 +49,7 @@ import com.talvovex.slark.features.cardgame.data.MissionData.MissionEntry;
 import com.talvovex.slark.features.cardgame.data.models.MissionsText;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableContainer;
-import com.talvovex.slark.features.cardgame.utils.Rewards;
+import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
 import com.talvovex.slark.scenes.basic.BaseScene2;
 
 public class MissionRewardScene extends BaseScene2 {
@@ -264,9 +264,9 @@ public class MissionRewardScene extends BaseScene2 {
 		if (firstTime) {
 			PointerGroup list = new PointerGroup();
 			CardViewHelper.RequireGeneralDynamicResources(list, false, true);
-			Rewards.Reward(missionData.FinalReward, list);
+			CardImageLoader.Reward(missionData.FinalReward, list);
 			for (MissionEntry me : this.missionData.list) {
-				Rewards.Reward(me.Reward, list);
+				CardImageLoader.Reward(me.Reward, list);
 			}
 			resources = Game.sharedResources.batchOf(list);
 		}

@@ -166,7 +166,7 @@ public class ShopScene extends CardGameScene {
 							.createLabelStroke(this.localPrices.get(item.Lid));
 				} else {
 					priceLabel = Game.uiController.createLabelStroke(TextFormat
-							.append("$", Float.toString(item.Cash.get())));
+							.join("$", Float.toString(item.Cash.reveal())));
 				}
 				priceLabel.setColor(Color.WHITE);
 				buyButton.add(priceLabel);
@@ -197,10 +197,10 @@ public class ShopScene extends CardGameScene {
 			add(title).row();
 			// When Multiply is above 1, an xN label is laid over the bottom-right of the card
 			// view, and that card view gets a fixed height of 300 instead of only expanding.
-			if (item.Multiply.get() > 1) {
+			if (item.Multiply.reveal() > 1) {
 				Container<Label> container = new Container<Label>();
 				Label mulLabel = Game.uiController.cardGameUi.createLabel(TextFormat
-						.append("x", Integer.valueOf(item.Multiply.get())));
+						.join("x", Integer.valueOf(item.Multiply.reveal())));
 				mulLabel.setFontScale(0.8f);
 				container.setFillParent(true);
 				container.setActor(mulLabel);
@@ -351,7 +351,7 @@ public class ShopScene extends CardGameScene {
 				handler.productId = "dev_order_id";
 				handler.complete();
 			} else {
-				Game.sessionApi.purchase(lid, item.Cash.get(), handler);
+				Game.sessionApi.purchase(lid, item.Cash.reveal(), handler);
 			}
 		} else if (item.Price != null) {
 			// The reward is granted and logged only when ConsumeResources returns true; otherwise
@@ -368,7 +368,7 @@ public class ShopScene extends CardGameScene {
 					// Only the ad route applies Multiply to the reward; the other routes grant it
 					// once.
 					CardGameProfileUtils.addRewardToProfile(item.Reward,
-							item.Multiply.get());
+							item.Multiply.reveal());
 					logPurchase(item.Lid);
 				}
 			};

@@ -13,7 +13,7 @@ import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
 import com.talvovex.slark.features.cardgame.data.CardData;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
-import com.talvovex.slark.features.cardgame.utils.ActionLogUtils;
+import com.talvovex.slark.features.cardgame.utils.MissionRewardUtils;
 import com.talvovex.jarvis.log.AppLog;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class TutorialBattleScene extends BattleScene {
 
 	@Override
 	protected void OnEndGame(boolean win) {
-		ActionLogUtils.LogAction(ActionType.PlayBattle);
+		MissionRewardUtils.LogAction(ActionType.PlayBattle);
 		if (win) {
-			ActionLogUtils.LogAction(ActionType.WinBattle);
+			MissionRewardUtils.LogAction(ActionType.WinBattle);
 		}
 		CardGameTutorial.completeTutor(tutorialStage);
 		Game.sceneManager.pushSceneAfter(new BattleRewardScene(win) {

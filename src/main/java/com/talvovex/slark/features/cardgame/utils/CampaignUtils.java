@@ -65,7 +65,7 @@ public class CampaignUtils {
         // the trophy count, so pools are expected in ascending TrophyFrom order. For example,
         // thresholds 0, 100 and 300 with 150 trophies pick index 1.
         for (int i = cardPools.size() - 1; i >= 0; i--) {
-            if (trophy >= cardPools.get(i).TrophyFrom.get()) {
+            if (trophy >= cardPools.get(i).TrophyFrom.reveal()) {
                 selectedPool = cardPools.get(i);
                 break;
             }
@@ -110,7 +110,7 @@ public class CampaignUtils {
         CampaignConfig config = Game.dynamicData.cardGame.Campaign;
         int i;
         for (i = 0; i < config.Milestones.size(); i++) {
-            if (trophy <= config.Milestones.get(i).Trophy.get()) {
+            if (trophy <= config.Milestones.get(i).Trophy.reveal()) {
                 return i;
             }
         }
@@ -123,7 +123,7 @@ public class CampaignUtils {
         // value afterwards.
         Game.SessionState.cardgame_trophy_old =  userdata.GetTrophy();
         CampaignConfig config = Game.dynamicData.cardGame.Campaign;
-        userdata.AddTrophy(config.TrophyWinEachGame.get());
+        userdata.AddTrophy(config.TrophyWinEachGame.reveal());
     }
 
     public static boolean MilestoneReached(int milestone) {
@@ -131,7 +131,7 @@ public class CampaignUtils {
         CardGameUserdata.CampaignUserdata userData = Game.profile.cardGameUserdata.Campaign;
         // Out-of-range indexes are clamped, so 99 tests the last milestone and -1 the first.
         milestone = MathUtils.clamp(milestone, 0, config.Milestones.size() - 1);
-        return userData.GetTrophy()>= config.Milestones.get(milestone).Trophy.get();
+        return userData.GetTrophy()>= config.Milestones.get(milestone).Trophy.reveal();
     }
 
     public static boolean MilestoneRewardIsClaimed(int index) {
@@ -139,7 +139,7 @@ public class CampaignUtils {
         // A linear scan comparing each stored SecureInt's value with the index.
         int n = userData.MilestoneRewardClaimedList.size();
         for (int i = 0; i < n; i++)
-            if (userData.MilestoneRewardClaimedList.get(i).get() == index)
+            if (userData.MilestoneRewardClaimedList.get(i).reveal() == index)
                 return true;
         return false;
     }

@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.data.CardGameData;
-import com.talvovex.slark.features.cardgame.data.GachaData;
+import com.talvovex.slark.features.cardgame.data.CardGameData2;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.data.models.ActionType;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
@@ -34,11 +34,11 @@ public class CardGameProfileUtils {
     public static boolean ConsumeResources(int consumeGold, int consumeGems) {
         CardGameUserdata userdata = getCardGameUserdata();
         userdata.checkHashAll();
-        if (consumeGems > userdata.Gems.get()) {
+        if (consumeGems > userdata.Gems.reveal()) {
             Toast2.showToast("Not enough gems");
             return false;
         }
-        if (consumeGold > userdata.Gold.get()) {
+        if (consumeGold > userdata.Gold.reveal()) {
             Toast2.showToast("Not enough gold");
             return false;
         }
@@ -179,7 +179,7 @@ public class CardGameProfileUtils {
 
         // GACHA PACK
         if (reward.getPackIndex() >= 0 || reward.IsCurrentGachaPack) {
-            GachaData.GachaPack pack;
+            CardGameData2.GachaPack pack;
             // The pack index is clamped into range. For example, packIndex 7 with 3 packs uses
             // index 2. When only IsCurrentGachaPack is set, packIndex -1 clamps to 0, and that 0
             // is what gets stored as the pending index.
@@ -244,7 +244,7 @@ public class CardGameProfileUtils {
     public static boolean isCollectionPageRewardClaimed(int page) {
         CardGameUserdata userdata = getCardGameUserdata();
         for (int i = 0; i < userdata.CollectionPageRewardClaimed.size(); ++i) {
-            if (userdata.CollectionPageRewardClaimed.get(i).get() == page)
+            if (userdata.CollectionPageRewardClaimed.get(i).reveal() == page)
                 return true;
         }
         return false;
@@ -288,7 +288,7 @@ public class CardGameProfileUtils {
         if (result == null || result.isEmpty())
             return;
 
-        GachaData.GachaPack pack;
+        CardGameData2.GachaPack pack;
         int index = MathUtils.clamp(userdata.PendingRewardsPackIndex, 0,
                 cardGameIndex.Gacha.GachaPacks.size() - 1);
         pack = cardGameIndex.Gacha.GachaPacks.get(index);

@@ -30,7 +30,7 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.ui.element.LabelledTable;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.GameResourceIds;
+import com.talvovex.slark.common.SlarkCommonResources;
 import com.talvovex.slark.features.cardgame.components.tween_accessors.ActorTweenAccessor;
 import com.talvovex.slark.utils.SoundPlayer;
 import com.talvovex.slark.utils.TintedNinePatchDrawable;
@@ -112,7 +112,7 @@ public class CardGameSkin implements Disposable {
      * added in a separate call because cardGame_pack_icon is an array of pointers.
      */
     public void addResources() {
-        GameResourceIds r = Game.services;
+        SlarkCommonResources r = Game.services;
         PointerGroup resourceList = new PointerGroup();
         ResourcePointer[] pointers = new ResourcePointer[]{
                 r.cardGame_mainBoard,

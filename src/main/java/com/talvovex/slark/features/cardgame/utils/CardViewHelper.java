@@ -59,20 +59,20 @@ public class CardViewHelper {
 			
 			// The mask and the card back come from the same CardBack pointer but are kept as two
 			// separate drawable objects.
-			CardMask = new TextureRegionDrawable(dynamicBag.get(cardData.CardBack, TextureRegion.class));
-			cardBackDrawable = new TextureRegionDrawable(dynamicBag.get(cardData.CardBack, TextureRegion.class));
+			CardMask = new TextureRegionDrawable(dynamicBag.getResourceTyped(cardData.CardBack, TextureRegion.class));
+			cardBackDrawable = new TextureRegionDrawable(dynamicBag.getResourceTyped(cardData.CardBack, TextureRegion.class));
 			
 			frameDrawables = new ArrayList<Drawable>();
 			// List order follows cardData.Frames, and updateCardView indexes this list by rarity,
 			// so frame i is the border for rarity i.
 			for (int i = 0; i < cardData.Frames.length; i++) {
-				frameDrawables.add(new TextureRegionDrawable(dynamicBag.get(cardData.Frames[i], TextureRegion.class)));
+				frameDrawables.add(new TextureRegionDrawable(dynamicBag.getResourceTyped(cardData.Frames[i], TextureRegion.class)));
 			}
 			
 			IconFrames = new ArrayList<Drawable>();
 			// Also indexed by rarity in updateCardView, in the same way as frameDrawables.
 			for (int i = 0; i < cardData.IconFrames.length; i++) {
-				IconFrames.add(new TextureRegionDrawable(dynamicBag.get(cardData.IconFrames[i], TextureRegion.class)));
+				IconFrames.add(new TextureRegionDrawable(dynamicBag.getResourceTyped(cardData.IconFrames[i], TextureRegion.class)));
 			}
 			
 			attackIconDrawables = new HashMap<AttackType, Drawable>();
@@ -91,7 +91,7 @@ public class CardViewHelper {
 			
 			// Starts empty and is only filled through addCardFaceDrawable, keyed by card id.
 			cardFaceDrawables = new HashMap<String, Drawable>();
-			cardGradient = new TextureRegionDrawable(dynamicBag.get(cardData.CardGradient, TextureRegion.class));
+			cardGradient = new TextureRegionDrawable(dynamicBag.getResourceTyped(cardData.CardGradient, TextureRegion.class));
 		}
 		
 		public void addCardFaceDrawable(String code, ResourcePointer pointer) {
@@ -139,10 +139,10 @@ public class CardViewHelper {
 		for (ResourcePointer pointer : cardData.iconList) {
 			resources.addPointer(pointer);
 		}
-		resources.add(cardData.CardBack);
-		resources.add(cardData.Frames);
-		resources.add(cardData.IconFrames);
-		resources.add(cardData.CardGradient);
+		resources.addPointer(cardData.CardBack);
+		resources.addPointers(cardData.Frames);
+		resources.addPointers(cardData.IconFrames);
+		resources.addPointer(cardData.CardGradient);
 		if (withCardFaces) {
 			for (CardData cardhandler : cardData.Cards) {
 				resources.addPointers(smallCardFaces ? cardhandler.ImageSmall : cardhandler.Image);
@@ -213,20 +213,20 @@ public class CardViewHelper {
 			return;
 		}
 		
-		card.setCardValue(cardData.Value.get());
+		card.setCardValue(cardData.Value.reveal());
 		
 		card.setCardBackDrawable(drawableContainer.cardBackDrawable);
 		// Null unless a face for this code was added to the container beforehand.
 		card.setCardFaceDrawable(drawableContainer.cardFaceDrawables.get(code));
-		card.setAttackIconDrawable(drawableContainer.attackIconDrawables.get(cardData.AttackType_2));
+		card.setAttackIconDrawable(drawableContainer.attackIconDrawables.get(cardData.AttackType));
 		// Cards without a Passive get no passive icon.
 		card.setPassiveIconDrawable(cardData.Passive == null ? null : drawableContainer.passiveIconDrawables.get(cardData.Passive.Type));
 		card.setCardName(cardData.Name);
 		
 		// Rarity is used directly as a list index, so it must be below the number of Frames and
 		// IconFrames.
-		card.setIconFrame(drawableContainer.IconFrames.get(cardData.Rarity.get()));
-		card.setBorderDrawable(drawableContainer.frameDrawables.get(cardData.Rarity.get()));
+		card.setIconFrame(drawableContainer.IconFrames.get(cardData.Rarity.reveal()));
+		card.setBorderDrawable(drawableContainer.frameDrawables.get(cardData.Rarity.reveal()));
 	}
 
 	public static CardView createCardView(String code,

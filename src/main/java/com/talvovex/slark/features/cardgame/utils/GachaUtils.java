@@ -24,7 +24,7 @@ public class GachaUtils {
         
         // The open count rises and a pack is opened only when ConsumeResources returns true.
         // Otherwise null is returned.
-        boolean canPay = CardGameProfileUtils.ConsumeResources(g.GoldRequired.get(), 0);
+        boolean canPay = CardGameProfileUtils.ConsumeResources(g.GoldRequired.reveal(), 0);
         if (canPay) {
             Game.profile.cardGameUserdata.gachalog_dogacha++;
             return DoGacha();
@@ -43,7 +43,7 @@ public class GachaUtils {
         CardGameData2 g = Game.dynamicData.cardGame.Gacha;
         int packId = -1;
         for (int i = g.CollectionLevels.size() - 1; i >= 0; i--) {
-            if (collectionSize >= g.CollectionLevels.get(i).get()) {
+            if (collectionSize >= g.CollectionLevels.get(i).reveal()) {
                 packId = i;
                 break;
             }
@@ -91,7 +91,7 @@ public class GachaUtils {
         }
 
         // Rare card
-        int collectionRarity = MathUtils.clamp(RandomUtils.WeightedChoice(pack.RarityWeightedList).get(), 0,
+        int collectionRarity = MathUtils.clamp(RandomUtils.WeightedChoice(pack.RarityWeightedList).reveal(), 0,
                 pack.CardPoolsByRarity.size() - 1);
         ArrayList<String> currentPool = RandomUtils.WeightedChoice(
                 pack.CardPoolsByRarity.get(collectionRarity).Pools);

@@ -88,7 +88,7 @@ public class MissionRewardUtils {
             // comparison, so the day boundary follows the local date rather than the raw server
             // clock.
             long now = DateUtils.toLocalMillis(GameServerApi.serverTime);
-            long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.get();
+            long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.reveal();
             if (!DateUtils.isSameDay(dmTs, now)) {
                 resetDailyMissions(now);
             }
@@ -105,7 +105,7 @@ public class MissionRewardUtils {
                     // This runs later than the call that started it, so it reads the stored
                     // timestamp again instead of using a value captured earlier.
                     long now = DateUtils.toLocalMillis(timestamp);
-                    long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.get();
+                    long dmTs = Game.profile.cardGameUserdata.DailyMissionTimestamp.reveal();
                     if (!DateUtils.isSameDay(dmTs, now)) {
                         resetDailyMissions(now);
                     }
@@ -195,12 +195,12 @@ public class MissionRewardUtils {
      */
     public static boolean IsBeginnerMissionRewardClaimed(int index) {
         CardGameUserdata userdata = getCardGameUserdata();
-        return isBitSet(userdata.BeginnerMissionRewardClaimed.get(), index);
+        return isBitSet(userdata.BeginnerMissionRewardClaimed.reveal(), index);
     }
 
     public static boolean IsDailyMissionRewardClaimed(int index) {
         CardGameUserdata userdata = getCardGameUserdata();
-        return isBitSet(userdata.DailyMissionRewardClaimed.get(), index);
+        return isBitSet(userdata.DailyMissionRewardClaimed.reveal(), index);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MissionRewardUtils {
     private static boolean isMissionRequirementMet(int index, MissionData missionData, HashMap<String, SecureInt> actionLogs) {
         MissionData.MissionEntry entry = missionData.list.get(index);
         int current = getActionCount(entry.Type, actionLogs);
-        return current >= entry.Requirement.get();
+        return current >= entry.Requirement.reveal();
     }
 
     /**
@@ -310,7 +310,7 @@ public class MissionRewardUtils {
         // Common case
         if (actionLogs.get(type.getActionType().name()) == null)
             return 0;
-        return actionLogs.get(type.getActionType().name()).get();
+        return actionLogs.get(type.getActionType().name()).reveal();
     }
 
     private static CardGameData getCardGameIndex() {
@@ -368,8 +368,8 @@ public class MissionRewardUtils {
     private static void resetDailyMissions(long timestamp) {
         CardGameUserdata userdata = Game.profile.cardGameUserdata;
         userdata.DailyActionLogs.clear();
-        userdata.DailyMissionRewardClaimed.set(0);
-        userdata.DailyMissionTimestamp.set(timestamp);
+        userdata.DailyMissionRewardClaimed.store(0);
+        userdata.DailyMissionTimestamp.store(timestamp);
         userdata.DailyMissionFinalRewardClaimed = false;
         Game.profileStore.save();
     }

@@ -46,15 +46,15 @@ public class RandomUtils {
 
         float total = 0;
         for (int i = 0; i < list.size(); ++i) {
-            total += list.get(i).Weight.get();
+            total += list.get(i).Weight.reveal();
         }
         int[] ii = ShuffledIndices(list.size());
         float r = rng.nextFloat() * total;
         for (int i : ii) {
-            if (r < list.get(i).Weight.get()) {
+            if (r < list.get(i).Weight.reveal()) {
                 return list.get(i).Data;
             } else {
-                r -= list.get(i).Weight.get();
+                r -= list.get(i).Weight.reveal();
             }
         }
         return list.get(list.size() - 1).Data;

@@ -7,7 +7,7 @@ package com.talvovex.slark.features.cardgame.utils;
 
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
-import com.talvovex.slark.features.cardgame.data.GachaData;
+import com.talvovex.slark.features.cardgame.data.CardGameData2;
 import com.talvovex.slark.features.cardgame.data.models.GachaResult;
 import com.talvovex.slark.features.cardgame.scenes.BattleScene;
 import com.talvovex.slark.features.cardgame.scenes.DeckEditScene;
@@ -23,7 +23,7 @@ public class SceneNavigator {
         Game.sceneManager.pushScene(new DeckEditScene());
     }
 
-    public static void OpenGachaOpenPackScene(ArrayList<GachaResult> result, GachaData.GachaPack pack) {
+    public static void OpenGachaOpenPackScene(ArrayList<GachaResult> result, CardGameData2.GachaPack pack) {
         Game.sceneManager.pushScene(new GachaOpenPackScene(result).setGachaPack(pack));
     }
 

@@ -2,7 +2,8 @@ package com.talvovex.slark.scenes.minigames.tictactoe;
 
 /**
  * Full-depth minimax over Board.evaluate, which scores from CROSS's side: CROSS maximizes and
- * CIRCLE minimizes. The first best position in row-major order is chosen.
+ * CIRCLE minimizes. A move that wins at once is always taken; otherwise the first best position in
+ * row-major order is chosen.
  */
 public class MinimaxStrategy implements Strategy {
 
@@ -12,7 +13,11 @@ public class MinimaxStrategy implements Strategy {
 		Position best = null;
 		int bestScore = 0;
 		for (Position p : board.emptyPositions()) {
-			int score = minimax(board.withMove(new Position(p), side.getMark()), side.getOpponent());
+			Board next = board.withMove(new Position(p), side.getMark());
+			if (next.findWinner().isFinished()) {
+				return p;
+			}
+			int score = minimax(next, side.getOpponent());
 			if (best == null || (side == Player.Side2.PLAYER_X ? score > bestScore : score < bestScore)) {
 				best = p;
 				bestScore = score;

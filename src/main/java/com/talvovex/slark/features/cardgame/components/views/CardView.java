@@ -291,12 +291,12 @@ public class CardView extends WidgetGroup {
         for (Map.Entry<PassiveType, BattleLogic.PassiveState> item : states.entrySet()) {
             if (this.passiveIcons.containsKey(item.getKey())) {
                 this.passiveIcons.get(item.getKey()).label
-                        .setText(Integer.toString(item.getValue().Count.get()));
+                        .setText(Integer.toString(item.getValue().Count.reveal()));
             }
             else {
                 // The drawable comes from the caller's map by passive type, so that map needs an
                 // entry for every type that can appear in the card's states.
-                PassiveIcon icon = new PassiveIcon(passiveIcons.get(item.getKey()), item.getValue().Count.get());
+                PassiveIcon icon = new PassiveIcon(passiveIcons.get(item.getKey()), item.getValue().Count.reveal());
                 this.passiveIcons.put(item.getKey(), icon);
             }
         }
