@@ -1358,4 +1358,20 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer houseCardPanel = newTextureRegionDefault("image/attack_defend.atlas::house_card_panel");
     public final ResourcePointer refreshButtonBackground = newTextureRegionDefault("image/conquer.atlas::refresh_button");
     public final ResourcePointer conquerPanel = newTextureRegionDefault("image/conquer.atlas::panel");
+    /**
+     * Backgrounds, panels and icons read by single scenes (about, ad house battle and shop, legend
+     * boss start and result, boss challenge ranking, campaign suggestions).
+     */
+    public final ResourcePointer aboutBackground = newTextureRegionDefault("image/about.atlas::background");
+    public final ResourcePointer aboutTitle = newTextureRegionDefault("image/about.atlas::title");
+    public final ResourcePointer adBattleResultBackground = newTextureRegionDefault("image/attack_defend.atlas::result_bg");
+    public final ResourcePointer adShopHeader = newTextureRegionDefault("image/attack_defend.atlas::ad_shop_header");
+    public final ResourcePointer battlePanelBackground = newTextureRegionDefault("image/boss_start.atlas::panel_bg");
+    public final ResourcePointer bossPopupAsset = newTextureRegionDefault("image/boss_start.atlas::popup");
+    public final ResourcePointer bossVictoryBackground = newTextureRegionDefault("image/boss_start.atlas::victory_bg");
+    public final ResourcePointer rankFirstIcon = newTextureRegionDefault("image/boss_party.atlas::rank_1");
+    public final ResourcePointer rankSecondIcon = newTextureRegionDefault("image/boss_party.atlas::rank_2");
+    public final ResourcePointer rankThirdIcon = newTextureRegionDefault("image/boss_party.atlas::rank_3");
+    public final ResourcePointer goldButtonTexture = newTextureRegionDefault("image/common.atlas::gold_button");
+    public final ResourcePointer suggestBackground = newTextureRegionDefault("image/campaign_map.atlas::suggest_bg");
 }

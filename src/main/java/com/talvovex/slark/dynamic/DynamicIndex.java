@@ -4532,7 +4532,17 @@ public class DynamicIndex {
 		 * Linear scan that returns the first place whose lid matches. Returns null when nothing
 		 * matches, including when lid is null.
 		 */
+		/**
+		 * True when the map has no day list, or when the day of timeInMillis (local time) is one
+		 * of its open days.
+		 */
+		public boolean isOpenAt(long timeInMillis) {
+			return openDaysOfWeek == null
+					|| openDaysOfWeek[com.talvovex.slark.utils.DateUtils.dayOfWeekIndex(timeInMillis)];
+		}
+
 		public BossPlace findBossPlace(String lid) {
+
 			for (int i = 0, len = bossPlaces.length; i < len; i++) {
 				if (bossPlaces[i].lid.equals(lid)) {
 					return bossPlaces[i];

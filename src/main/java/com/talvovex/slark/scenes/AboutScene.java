@@ -31,7 +31,7 @@ public class AboutScene extends NavigatingScene {
         PointerGroup pg = new PointerGroup();
         pg.addPointer(Game.services.aboutBackground);
         pg.addPointer(Game.services.aboutTitle);
-        pg.addPointers(Game.services.aboutPages);
+        pg.addPointers(Game.services.aboutFrames);
         return Game.resources.batchOf(pg);
     }
 
@@ -71,8 +71,8 @@ public class AboutScene extends NavigatingScene {
                 Game.services.aboutTitle, TextureRegion.class)));
         mainTable.row();
 
-        for (int i = 0; i < Game.services.aboutPages.length; i++) {
-            Image image = new Image(sceneResources.getResourceTyped(Game.services.aboutPages[i], TextureRegion.class));
+        for (int i = 0; i < Game.services.aboutFrames.length; i++) {
+            Image image = new Image(sceneResources.getResourceTyped(Game.services.aboutFrames[i], TextureRegion.class));
             mainTable.add(image);
             mainTable.row();
         }

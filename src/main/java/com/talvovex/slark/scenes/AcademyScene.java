@@ -131,16 +131,16 @@ public class AcademyScene extends TablePopupScene {
     private void createStyles() {
         // The 20-pixel borders on each side stay unscaled, and only the middle of the cell texture
         // stretches.
-        cellBackground = new NinePatchDrawable(new NinePatch(resources.get(Game.services.academyCell,
+        cellBackground = new NinePatchDrawable(new NinePatch(resources.get(Game.services.academyPanelIn,
                 TextureRegion.class), 20, 20, 20, 20));
 
         addStyle = new Button.ButtonStyle(new TextureRegionDrawable(resources.get(
-                Game.services.favoriteAdd, TextureRegion.class)), new TextureRegionDrawable(resources.get(
-                Game.services.favoriteAddPressed, TextureRegion.class)), null);
+                Game.services.academyPlusCircle, TextureRegion.class)), new TextureRegionDrawable(resources.get(
+                Game.services.academyPlusCircleDown, TextureRegion.class)), null);
 
         removeStyle = new Button.ButtonStyle(new TextureRegionDrawable(resources.get(
-                Game.services.favoriteRemove, TextureRegion.class)), new TextureRegionDrawable(resources.get(
-                Game.services.favoriteRemovePressed, TextureRegion.class)), null);
+                Game.services.academyMinusCircle, TextureRegion.class)), new TextureRegionDrawable(resources.get(
+                Game.services.academyMinusCircleDown, TextureRegion.class)), null);
     }
 
     private ArrayList<CombinationInfo> getCombinations(int index) {
@@ -184,13 +184,13 @@ public class AcademyScene extends TablePopupScene {
         PointerGroup group = new PointerGroup();
 
         group.addPointer(Toast2.currentCampaignBackground());
-        group.addPointer(Game.services.academyTitleRight);
-        group.addPointer(Game.services.academyTitleLeft);
-        group.addPointer(Game.services.academyHeader);
-        group.addPointer(Game.services.academyCell);
-        group.addPointers(new ResourcePointer[] { Game.services.favoriteAdd, Game.services.favoriteAddPressed,
-                Game.services.favoriteRemove, Game.services.favoriteRemovePressed });
-        group.addPointers(new ResourcePointer[] { Game.services.academySeparator, Game.services.academyArrow });
+        group.addPointer(Game.services.academyAccessoryRight);
+        group.addPointer(Game.services.academyAccessoryLeft);
+        group.addPointer(Game.services.academyAccessoryTop);
+        group.addPointer(Game.services.academyPanelIn);
+        group.addPointers(new ResourcePointer[] { Game.services.academyPlusCircle, Game.services.academyPlusCircleDown,
+                Game.services.academyMinusCircle, Game.services.academyMinusCircleDown });
+        group.addPointers(new ResourcePointer[] { Game.services.academyVerticalLine, Game.services.academyArrow });
         Game.resources.addGroupToBatch(bag, group);
         return bag;
     }
@@ -358,17 +358,17 @@ public class AcademyScene extends TablePopupScene {
                 Table infoCell = Game.uiController.createTable();
 
                 // header
-                leftCell.add(new Image(resources.get(Game.services.academyHeader, TextureRegion.class)));
+                leftCell.add(new Image(resources.get(Game.services.academyAccessoryTop, TextureRegion.class)));
                 cell.add(leftCell).expandX().fill();
                 cell.row();
 
                 // center
                 {
                     Table titleCell = Game.uiController.createTable();
-                    Image leftCorner = new Image(resources.get(Game.services.academyTitleLeft,
+                    Image leftCorner = new Image(resources.get(Game.services.academyAccessoryLeft,
                             TextureRegion.class));
                     leftCorner.setScaling(Scaling.fit);
-                    Image rightCorner = new Image(resources.get(Game.services.academyTitleRight,
+                    Image rightCorner = new Image(resources.get(Game.services.academyAccessoryRight,
                             TextureRegion.class));
                     rightCorner.setScaling(Scaling.fit);
                     titleCell.add(leftCorner).expandX().fill();
@@ -585,7 +585,7 @@ public class AcademyScene extends TablePopupScene {
         // The favorites page is added before any category, so it is page 0. It has no title, only
         // the favorite icon.
         tabPane.addButtonWithIcon("", new TextureRegionDrawable(resources
-                .get(Game.services.favoriteAdd, TextureRegion.class)), favScrollPane);
+                .get(Game.services.academyPlusCircle, TextureRegion.class)), favScrollPane);
 
         for (int i = 0, catCount = tabs.tabs.length; i < catCount; i++) {
             AcademyTab category = tabs.tabs[i];
@@ -629,7 +629,7 @@ public class AcademyScene extends TablePopupScene {
         navigator.focusActor(tabPane.getButton(defaultCategory));
 
         NinePatchDrawable fillBackground = new NinePatchDrawable(new NinePatch(
-                resources.get(Game.services.academySeparator, TextureRegion.class), 5, 5, 4, 4));
+                resources.get(Game.services.academyVerticalLine, TextureRegion.class), 5, 5, 4, 4));
 
         Image fillImage = new Image(fillBackground);
         fillImage.setSize(12, 510);

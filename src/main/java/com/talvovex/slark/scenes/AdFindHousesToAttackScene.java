@@ -164,7 +164,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	 */
 	private void initBackgrounds() {
 		TextureRegion txContainerBg = sceneResources.getResourceTyped(
-				Game.services.containerBackground, TextureRegion.class);
+				Game.services.frameTexture, TextureRegion.class);
 		NinePatch patchContainerBg = new NinePatch(txContainerBg, 15, 15, 15,
 				15);
 		this.containerBackground = new NinePatchDrawable(patchContainerBg);
@@ -283,7 +283,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		// them.
 		ResourceBag prev = super.getResources();
 		PointerGroup pointers = new PointerGroup();
-		pointers.addPointer(Game.services.containerBackground);
+		pointers.addPointer(Game.services.frameTexture);
 		pointers.addPointer(Game.services.panelBackground);
 		return Game.resources.addGroupToBatch(prev, pointers);
 	}

@@ -122,7 +122,7 @@ public class AdShopScene extends TablePopupScene {
 
 		PointerGroup pg = new PointerGroup();
 		pg.addPointer(Game.services.adShopHeader);
-		pg.addPointer(Game.services.adShopPanelBackground);
+		pg.addPointer(Game.services.panelBackground);
 		return Game.resources.addGroupToBatch(result, pg);
 	}
 
@@ -249,7 +249,7 @@ public class AdShopScene extends TablePopupScene {
 
 		// Nine-patch borders are 50 on the left and right and 25 on the top and bottom.
 		panel.setBackground(new NinePatchDrawable(
-				new NinePatch(TextureLoader2.get(Game.services.adShopPanelBackground, TextureRegion.class), 50, 50, 25, 25)),
+				new NinePatch(TextureLoader2.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 25, 25)),
                 false);
 		panel.setPad(10, 10, 10, 10);
 

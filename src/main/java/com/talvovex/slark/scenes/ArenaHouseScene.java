@@ -361,7 +361,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// The result background is loaded only for a finished battle. create() reads it under the
 		// same condition, so the two must stay in sync.
 		if (battle.finished) {
-			group2.addPointer(Game.services.arenaResultBackground);
+			group2.addPointer(Game.services.pvBattleResultBackground);
 		}
 		return Game.resources.addGroupToBatch(group1, group2);
 	}
@@ -377,7 +377,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		sendSwapRequest();
 
 		if (battle.finished) {
-			table.setBackground(new TextureRegionDrawable(assets.get(Game.services.arenaResultBackground, TextureRegion.class)));
+			table.setBackground(new TextureRegionDrawable(assets.get(Game.services.pvBattleResultBackground, TextureRegion.class)));
 		}
 		if (battle.finished) {
 			buildRewardsLayout();

@@ -248,7 +248,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     @Override
     public ResourceBag getResources() {
         PointerGroup pointers = new PointerGroup();
-        pointers.addPointer(Game.services.spinnerTexture);
+        pointers.addPointer(Game.services.commonLoading);
         return Game.resources.batchOf(pointers);
     }
 

@@ -1885,10 +1885,9 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         if (success) {
             // MathUtils.random(int, int) includes both ends, so every remaining bot can be chosen.
             OnlineBotEntry selectedBot = botEntries.get(MathUtils.random(0, botEntries.size() - 1));
-            // The rating before battle is recorded and the change zeroed before the bot battle
+            // The rating before battle is recorded before the bot battle
             // starts, so the result screen measures from here.
             Game.SessionState.streakCount = Game.profile.rating.reveal();
-            Game.SessionState.ratingChange = 0;
             Game.sceneManager.gotoScene(new OnlineBotBattleScene(
                     Game.dynamicData.getRandomOnlineLevel().lid,
                     Side.Left,

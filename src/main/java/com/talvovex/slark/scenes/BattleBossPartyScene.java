@@ -60,7 +60,7 @@ public class BattleBossPartyScene extends BossBattleScene {
     public ResourceBag getResources() {
         ResourceBag crResources = super.getResources();
         PointerGroup r = new PointerGroup();
-        r.addPointer(Game.services.partyIcon);
+        r.addPointer(Game.services.inBattleParty);
         return Game.resources.addGroupToBatch(crResources, r);
     }
 
@@ -75,7 +75,7 @@ public class BattleBossPartyScene extends BossBattleScene {
         for (int i = 0, n = partyEntities.length; i < n; i++) {
             Hero hero = Game.dynamicData.getHero(unitIds[i]);
             // Heroes scatter up to 250 units from the side's spawn point, toward the enemy for
-            // Left and mirrored for Right. Draws come from battleState.random, so keep two draws
+            // Left and mirrored for Right. Draws come from battleController.random, so keep two draws
             // per hero in this order (x, then y) or the lockstep replay diverges.
             float x = sideStart[playerSide.index.reveal()]
                     + (250f * this.battleController.random.nextFloat()) * (playerSide == Side.Left ? 1 : -1);
@@ -89,7 +89,7 @@ public class BattleBossPartyScene extends BossBattleScene {
             e.addToWorld();
             this.partyEntities[i] =e;
             if (i == 0) {
-                // Index 0 becomes playerHero, which the PlayerController below requires, so the
+                // Index 0 becomes battleEntity, which the PlayerController below requires, so the
                 // controller must be built after this loop.
                 this.battleEntity = e;
             }
@@ -206,7 +206,7 @@ public class BattleBossPartyScene extends BossBattleScene {
     public Entity[] loadEntities(Side side) {
         // Only the player side has a team; any other side gets null.
         if (side == playerSide) {
-            ingameStage.showTeam(side, Game.tModel.party, Game.services.partyIcon,
+            ingameStage.setSideEntities(side, Game.tModel.party, Game.services.inBattleParty,
                     partyEntities);
             return partyEntities;
         }

@@ -65,7 +65,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	public ResourceBag getResources() {
 		ResourceBag r = super.getResources();
 		PointerGroup pg = new PointerGroup();
-		pg.addPointer(Game.services.avatar);
+		pg.addPointer(Game.services.campaignFacebookAvatar);
 		return Game.resources.addGroupToBatch(r, pg);
 	}
 
@@ -263,10 +263,10 @@ public class BattleScene2 extends CampaignBattleScene {
 		if (side == playerSide) {
 			// Both sides use the avatar image, which is why getResources adds it. The opponent is
 			// named from attackHouse.
-			ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.avatar, leftEntities);
+			ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.campaignFacebookAvatar, leftEntities);
 			return leftEntities;
 		} else {
-			ingameStage.setSideEntities(side, attackHouse.user_name, Game.services.avatar, rightEntities);
+			ingameStage.setSideEntities(side, attackHouse.user_name, Game.services.campaignFacebookAvatar, rightEntities);
 			return rightEntities;
 		}
 

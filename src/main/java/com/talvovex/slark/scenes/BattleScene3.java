@@ -67,7 +67,7 @@ public class BattleScene3 extends CampaignBattleScene {
     public ResourceBag getResources() {
         ResourceBag superBag = super.getResources();
         PointerGroup pg = new PointerGroup();
-        pg.addPointer(Game.services.sideAvatar);
+        pg.addPointer(Game.services.campaignFacebookAvatar);
         return Game.resources.addGroupToBatch(superBag, pg);
     }
     
@@ -250,10 +250,10 @@ public class BattleScene3 extends CampaignBattleScene {
         // The own side shows the profile user name. The other side shows opponentName, which stays
         // empty unless withOpponentName was called. Both sides use the same avatar.
         if (side == this.side) {
-            ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.sideAvatar, ownUnits);
+            ingameStage.setSideEntities(side, Game.profile.getUserName(), Game.services.campaignFacebookAvatar, ownUnits);
             return ownUnits;
         } else {
-            ingameStage.setSideEntities(side, opponentName, Game.services.sideAvatar, opponentUnits);
+            ingameStage.setSideEntities(side, opponentName, Game.services.campaignFacebookAvatar, opponentUnits);
             return opponentUnits;
         }
     }

@@ -265,7 +265,7 @@ public class BattleTowerScene extends BattleScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup g = new PointerGroup();
-        g.addPointer(Game.services.reviveEffect);
+        g.addPointer(Game.services.heroRebornEffect);
         return Game.resources.addGroupToBatch(bag, g);
     }
 
@@ -282,7 +282,7 @@ public class BattleTowerScene extends BattleScene {
     protected void bindTextures() {
         super.bindTextures();
         // The pool exists only because getResources adds reviveEffect to this scene's bag.
-        reviveEffectPool = resources.getResourceTyped(Game.services.reviveEffect, ParticleEffectPool.class);
+        reviveEffectPool = resources.getResourceTyped(Game.services.heroRebornEffect, ParticleEffectPool.class);
     }
 
     @Override

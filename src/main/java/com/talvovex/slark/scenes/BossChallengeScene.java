@@ -133,7 +133,7 @@ public class BossChallengeScene extends NavigatingScene {
 	private Table createLeaderboardTabs() {
 		Table tab = Game.uiController.createTable();
 		// Panel nine-patch keeps 100 px borders on every side when stretched.
-		tab.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.leaderboardPanel, TextureRegion.class), 100, 100, 100, 100)));
+		tab.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.bossPartyBangRank, TextureRegion.class), 100, 100, 100, 100)));
         tab.pad(60, 80, 50, 80);
 
         TextureRegion regionTitle = resources.getResourceTyped(levelConfig.title, TextureRegion.class);
@@ -491,9 +491,9 @@ public class BossChallengeScene extends NavigatingScene {
     public ResourceBag getResources() {
         PointerGroup pointers = new PointerGroup();
         pointers.addPointer(Toast2.currentCampaignBackground());
-        pointers.addPointer(Game.services.leaderboardPanel);
+        pointers.addPointer(Game.services.bossPartyBangRank);
         pointers.addPointer(Game.services.goldButtonTexture);
-        pointers.addPointer(Game.services.scrollShadeTexture);
+        pointers.addPointer(Game.services.commonScrollpaneLine);
         pointers.addPointer(Game.services.rankFirstIcon);
         pointers.addPointer(Game.services.rankSecondIcon);
         pointers.addPointer(Game.services.rankThirdIcon);

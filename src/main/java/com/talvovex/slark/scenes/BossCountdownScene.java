@@ -93,10 +93,10 @@ public class BossCountdownScene extends TablePopupScene {
 
         // ----- 2. Build progress bar -----
 
-        NinePatch middlePatch = new NinePatch(TextureLoader2.get(Game.services.progressBarMiddle, TextureRegion.class), 25, 25, 11, 11);
+        NinePatch middlePatch = new NinePatch(TextureLoader2.get(Game.services.bossPartyKhungBaoWeekTime, TextureRegion.class), 25, 25, 11, 11);
         // The left cap keeps 25 px fixed on its right edge only, while the middle keeps 25 px on
         // both sides and 11 px top and bottom.
-        NinePatch leftPatch = new NinePatch(TextureLoader2.get(Game.services.progressBarLeft, TextureRegion.class), 0, 25, 0, 0);
+        NinePatch leftPatch = new NinePatch(TextureLoader2.get(Game.services.bossPartyThanhWeekTime, TextureRegion.class), 0, 25, 0, 0);
 
         SideFillBar.SideImages barImages = new SideFillBar.SideImages(new Image(new NinePatchDrawable(leftPatch)), null, new Image(new NinePatchDrawable(middlePatch)));
         progressBar = new SideFillBarDecorated(Side.Left, barImages);
@@ -171,12 +171,12 @@ public class BossCountdownScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag _resources = super.getResources();
         PointerGroup myResources = new PointerGroup();
-        myResources.addPointer(Game.services.guildBossBackground);
+        myResources.addPointer(Game.services.guildBossMiniBg);
         myResources.addPointers(
-                Game.services.backButton,
-                Game.services.backButtonPressed,
-                Game.services.progressBarMiddle,
-                Game.services.progressBarLeft);
+                Game.services.bossPartyBack,
+                Game.services.bossPartyBackTouch,
+                Game.services.bossPartyKhungBaoWeekTime,
+                Game.services.bossPartyThanhWeekTime);
         return Game.resources.addGroupToBatch(_resources, myResources);
     }
 
@@ -186,7 +186,7 @@ public class BossCountdownScene extends TablePopupScene {
 
         Container<Actor> centerContainer = new Container<>().fill();
 
-        Image image = new Image(TextureLoader2.get(Game.services.guildBossBackground, TextureRegion.class));
+        Image image = new Image(TextureLoader2.get(Game.services.guildBossMiniBg, TextureRegion.class));
         image.setScaling(Scaling.stretch);
 
         Stack stck = new Stack();
@@ -213,7 +213,7 @@ public class BossCountdownScene extends TablePopupScene {
         // ----- z. Prepare right column -----
 
         // Build bottom row
-        Actor backButton = Game.uiController.createImageButton(TextureLoader2.get(Game.services.backButton, TextureRegion.class), TextureLoader2.get(Game.services.backButtonPressed, TextureRegion.class));
+        Actor backButton = Game.uiController.createButton(TextureLoader2.get(Game.services.bossPartyBack, TextureRegion.class), TextureLoader2.get(Game.services.bossPartyBackTouch, TextureRegion.class));
 
         backButton.addListener(new ChangeListener() {
             @Override

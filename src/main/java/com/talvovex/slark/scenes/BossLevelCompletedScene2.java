@@ -193,7 +193,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		// Must match the check in create(): the boss background is read there only when finished,
 		// so it is requested here under the same condition.
 		if (levelResult.finished) {
-			pointers.addPointer(Game.services.bossBackground);
+			pointers.addPointer(Game.services.guildWarBg);
 		}
 		
 		return Game.resources.addGroupToBatch(base, pointers);
@@ -207,7 +207,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		submitResult();
 		
 		if (levelResult.finished) {
-			table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.bossBackground, TextureRegion.class)));
+			table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.guildWarBg, TextureRegion.class)));
 		}
 		
 		if (levelResult.finished) {

@@ -78,7 +78,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	public ResourceBag getResources() {
 		ResourceBag parentRes = super.getResources();
 		PointerGroup myPointers = new PointerGroup();
-		myPointers.addPointer(Game.services.keyConvertPanel);
+		myPointers.addPointer(Game.services.bossPartyKeyConvert);
 		return Game.resources.addGroupToBatch(parentRes, myPointers);
 	}
 
@@ -99,7 +99,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 
 		// Set background
 		contentTable.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.get(Game.services.keyConvertPanel, TextureRegion.class),
+				TextureLoader2.get(Game.services.bossPartyKeyConvert, TextureRegion.class),
 				15, 15, 15, 15)));
 
 		// Item list

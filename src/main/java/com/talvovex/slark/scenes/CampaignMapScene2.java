@@ -134,7 +134,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	private final String focusLevelId;
 
 	/**
-	 * Keyed by placeId. BossTimerCallback reads it to enable a place's navigator button.
+	 * Keyed by the boss place lid. BossTimerCallback reads it to enable a place's navigator button.
 	 */
 	HashMap<String, LevelButton> levelButtons;
 
@@ -240,7 +240,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			// process dynamic request
 			if (unlockedLocation.httpCase != null) {
 				final BossPlace place = unlockedLocation;
-				// The server's answer is remembered per placeId for the session. A stored false
+				// The server's answer is remembered per place lid for the session. A stored false
 				// skips the request and shows the locked node at once.
 				final HashMap<String, Boolean> keyedStates = Game.SessionState.keyedStates;
 				final Boolean state = keyedStates.get(place.lid);
@@ -726,7 +726,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		Actor nameLabel = Game.uiController.createSmallLabel(level.name);
 		nameLabel.setTouchable(Touchable.disabled);
 		nameLabel.setColor(UiSkinFactory.COLOR_WHITE);
-		// The label's top edge sits at 95 plus nameOffsetY. A label 20 high with offset 0 gets y =
+		// The label's top edge sits at 95 plus nameDy. A label 20 high with offset 0 gets y =
 		// 75.
 		nameLabel.setPosition(-nameLabel.getWidth() / 2, 95 - nameLabel.getHeight() + buttonSkin.nameDy);
 		actor.addActor(nameLabel);
@@ -945,7 +945,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 					currentBossGroup.setPosition(tmpVector.x, tmpVector.y);
 
 					// Converts stage coordinates to map coordinates, so the labels read values
-					// usable as posX and posY.
+					// usable as x and y.
 					mapPane.getWidget().stageToLocalCoordinates(tmpVector);
 
 					xLabel.setText(TextFormat.joinToString("x: ", MathUtils.round(tmpVector.x)));
@@ -971,7 +971,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 
 	/**
-	 * Returns the first level of the place that is not completed. With finalLevelRequired the last
+	 * Returns the first level of the place that is not completed. With loopLastLevel the last
 	 * level counts as open even when completed. For example, with a, b and c all completed this
 	 * returns null without the flag and c with it. A place with no levels returns null.
 	 */
@@ -1006,7 +1006,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 			TextureRegion textureRegion = assets.getResourceTyped(button.spriteSheet,
 					TextureRegion.class);
 			// Same argument order as the decoration split in create (rows, then columns), so
-			// gridSize[1] is the row count and gridSize[0] the column count.
+			// split[1] is the row count and split[0] the column count.
 			TextureRegion[] splited = TextureSplitter.splitRegion(textureRegion, //
 					button.split[1], //
 					button.split[0] //

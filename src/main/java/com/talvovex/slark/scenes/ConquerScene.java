@@ -285,8 +285,8 @@ public class ConquerScene extends TablePopupScene {
                 // progress updates.
                 refreshQuestList();
                 refreshLevelInfo();
-                if (Game.sessionApi.enabled) {
-                    Game.sessionApi.getSyncClient().upload(Game.sessionApi.snapshot);
+                if (Game.sessionApi.enableGameServices) {
+                    // the cloud copy of the save is a sign-in service, which is not rebuilt here
                 }
             }
         };

@@ -133,7 +133,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
         long serverTimestamp = DateUtils.parseDateTime(timeText);
         long correctedServerTimestamp = serverTimestamp - TimeUnit.SECONDS.toMillis(serverTimezoneOffset);
         long localTimestamp = DateUtils.toLocalMillis(correctedServerTimestamp);
-        Label result = Game.uiController.newInfoLabel(Game.tModel.on_time_x(DateUtils.formatDateTime(localTimestamp)));
+        Label result = Game.uiController.createNormalLabel(Game.tModel.on_time_x(DateUtils.formatDateTime(localTimestamp)));
         result.setFontScale(FONT_SCALE);
         return result;
     }

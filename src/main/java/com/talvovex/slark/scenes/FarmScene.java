@@ -162,7 +162,7 @@ public class FarmScene extends TablePopupScene {
 
         if (deltaLevel > 0) {
             // Play level up effect
-            Actor effectValueLabel = Game.uiController.createLabelElementM(hours * enhanceLevels[levelIndex.reveal()].ticketPerHour);
+            Actor effectValueLabel = Game.uiController.createTicketLabel(hours * enhanceLevels[levelIndex.reveal()].ticketPerHour);
             effectValueLabel.setColor(Color.CLEAR);
             effectValueLabel.addAction(Actions.sequence(
                     Actions.fadeIn(0.2f),

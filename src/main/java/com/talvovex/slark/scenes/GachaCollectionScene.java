@@ -26,28 +26,27 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.text.TextFormat;
-import com.talvovex.jarvis.ui.element.JPageStack;
+import com.talvovex.jarvis.ui.element.PageSwitcher;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex;
-import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaStack;
-import com.talvovex.slark.dynamic.DynamicIndex.GachaCollectionIndex.GachaTab;
-import com.talvovex.slark.dynamic.DynamicIndex.ItemData;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollection;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollection.GachaCollectionStack;
+import com.talvovex.slark.dynamic.DynamicIndex.GachaCollection.GachaCollectionTab;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
-import com.talvovex.slark.uinew.Colors;
-import com.talvovex.slark.uinew.FrameButton;
-import com.talvovex.slark.uinew.ScrollablePage;
+import com.talvovex.slark.uinew.UiSkinFactory;
+import com.talvovex.slark.uinew.ContentButtonStack;
+import com.talvovex.slark.uinew.AutoScrollPane;
 import com.talvovex.slark.uinew.TabPanel;
-import com.talvovex.slark.utils.AdUtils;
-import com.talvovex.slark.utils.ConditionUtils;
-import com.talvovex.slark.utils.DataUtils;
-import com.talvovex.slark.utils.GachaResourceUtils;
-import com.talvovex.slark.utils.GachaUtils;
-import com.talvovex.slark.utils.HashUtils;
-import com.talvovex.slark.utils.InventoryUtils;
+import com.talvovex.slark.utils.GameDataUtils;
+import com.talvovex.slark.utils.Toast2;
+import com.talvovex.slark.utils.ResourceCollector;
+import com.talvovex.slark.utils.DynamicEntryUtils;
+import com.talvovex.slark.utils.CheckHashUtils;
+import com.talvovex.slark.utils.RewardUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +63,7 @@ public class GachaCollectionScene extends TablePopupScene {
    * One nine-patch background shared by every card; it is built in assignResources.
    */
   private NinePatchDrawable      backgroundDrawable;
-  protected GachaCollectionIndex gachaCollection = Game.dynamicData.gachaCollection;
+  protected GachaCollection gachaCollection = Game.dynamicData.gachaCollection;
   /**
    * Tables in the order the visible tabs were added; a table's index here is its key in
    * stackCache.
@@ -75,7 +74,7 @@ public class GachaCollectionScene extends TablePopupScene {
    * Sorted stack lists keyed by table index. A list is built once, so a tab keeps its first sort
    * order across later refills.
    */
-  private HashMap<Integer, ArrayList<GachaStack>> stackCache = new HashMap<>();
+  private HashMap<Integer, ArrayList<GachaCollectionStack>> stackCache = new HashMap<>();
 
   public GachaCollectionScene() {
     super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.9f);
@@ -101,19 +100,19 @@ public class GachaCollectionScene extends TablePopupScene {
     DynamicIndex dynamicIndex = Game.dynamicData;
 
     int tableIndex = tableList.indexOf(table);
-    ArrayList<GachaStack> stackList = stackCache.get(tableIndex);
+    ArrayList<GachaCollectionStack> stackList = stackCache.get(tableIndex);
     // First fill of this tab: each stack is computed with calcGachaStack before the list is sorted
     // and cached.
     if (stackList == null) {
-      GachaTab tab = (GachaTab) table.getUserObject();
+      GachaCollectionTab tab = (GachaCollectionTab) table.getUserObject();
       stackList = new ArrayList<>();
 
       int len = tab.list.length;
       for (int i = 0; i < len; i++) {
         String id = tab.list[i];
-        GachaStack stack = gachaCollection.getGachaStack(id);
+        GachaCollectionStack stack = gachaCollection.findStack(id);
         stackList.add(stack);
-        GachaUtils.calcGachaStack(stack);
+        DynamicEntryUtils.updateCompletionRatio(stack);
       }
       // Sort list
       Collections.sort(stackList);
@@ -125,10 +124,10 @@ public class GachaCollectionScene extends TablePopupScene {
     int availableCount = 0;
     int len = stackList.size();
     for (int i = 0; i < len; i++) {
-      final GachaStack stack = stackList.get(i);
+      final GachaCollectionStack stack = stackList.get(i);
 
       // Stacks that are not available get no card and are not counted.
-      if (!GachaUtils.isGachaStackAvailable(stack)) {
+      if (!DynamicEntryUtils.isAvailable(stack)) {
         continue;
       }
       availableCount++;
@@ -142,7 +141,7 @@ public class GachaCollectionScene extends TablePopupScene {
       int requiredCount = 0;
       if (stack.requireHero != null) {
         requiredCount++;
-        FrameButton requiredBtn = Game.uiController.createFrameButton(//
+        ContentButtonStack requiredBtn = Game.uiController.createSlotTable(//
             resources, //
             dynamicIndex.getHero(stack.requireHero), null);
 
@@ -151,7 +150,7 @@ public class GachaCollectionScene extends TablePopupScene {
 
       if (stack.requireUnit != null) {
         requiredCount++;
-        FrameButton requiredBtn = Game.uiController.createFrameButton(//
+        ContentButtonStack requiredBtn = Game.uiController.createSlotTable(//
             resources, //
             dynamicIndex.getUnit(stack.requireUnit), null);
 
@@ -160,11 +159,11 @@ public class GachaCollectionScene extends TablePopupScene {
 
       // Keeps the equipment requirement buttons so click listeners and navigator entries can be
       // attached once the card is built.
-      FrameButton[] equipBtnArray = null;
+      ContentButtonStack[] equipBtnArray = null;
       if (stack.requireEquipment != null) {
         requiredCount++;
-        equipBtnArray = new FrameButton[1];
-        equipBtnArray[0] = Game.uiController.createFrameButton(//
+        equipBtnArray = new ContentButtonStack[1];
+        equipBtnArray[0] = Game.uiController.createSlotTable(//
             resources, //
             dynamicIndex.getEquipment(stack.requireEquipment), null);
 
@@ -173,11 +172,11 @@ public class GachaCollectionScene extends TablePopupScene {
 
       if (stack.requireEquipments != null) {
         requiredCount += stack.requireEquipments.length;
-        equipBtnArray = new FrameButton[stack.requireEquipments.length];
+        equipBtnArray = new ContentButtonStack[stack.requireEquipments.length];
 
         int equipLen = stack.requireEquipments.length;
         for (int j = 0; j < equipLen; j++) {
-          equipBtnArray[j] = Game.uiController.createFrameButton(//
+          equipBtnArray[j] = Game.uiController.createSlotTable(//
               resources, //
               dynamicIndex.getEquipment(stack.requireEquipments[j]), null);
 
@@ -195,58 +194,58 @@ public class GachaCollectionScene extends TablePopupScene {
       boolean heroAvailable = true;
       if (stack.requireHero != null) {
         // The hero requirement shows as 1/1 in green when owned and 0/1 in red otherwise.
-        boolean hasHero = InventoryUtils.hasHero(stack.requireHero, true);
+        boolean hasHero = RewardUtils.hasHeroMatch(stack.requireHero, true);
         Label label = Game.uiController.createNormalLabel(//
             Game.tModel.a_splash_b_btmp(hasHero ? 1 : 0, 1));
         label.setFontScale(0.8f);
         label.setColor(hasHero ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
         isAvailable = hasHero;
-        heroAvailable = InventoryUtils.isHeroAvailableToUse(stack.requireHero);
+        heroAvailable = RewardUtils.isHeroAvailable(stack.requireHero);
       }
 
       if (stack.requireUnit != null) {
-        int actualCount = InventoryUtils.countUnit(stack.requireUnit);
+        int actualCount = RewardUtils.countUnits(stack.requireUnit);
         // The owned count is clamped to the required amount, so owning 5 of a needed 3 shows 3/3.
-        actualCount = Math.min(actualCount, stack.requireUnitAmount.get());
+        actualCount = Math.min(actualCount, stack.requireUnitAmount.reveal());
 
-        Label label = Game.uiController.createLabel(//
-            Game.tModel.a_splash_b_btmp(actualCount, stack.requireUnitAmount.get()));
+        Label label = Game.uiController.createNormalLabel(//
+            Game.tModel.a_splash_b_btmp(actualCount, stack.requireUnitAmount.reveal()));
         label.setFontScale(0.8f);
-        label.setColor(actualCount >= stack.requireUnitAmount.get() ? Color.GREEN : Color.RED);
+        label.setColor(actualCount >= stack.requireUnitAmount.reveal() ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
 
         // Using &= means any single shortfall leaves the card unavailable.
-        isAvailable &= (actualCount >= stack.requireUnitAmount.get());
+        isAvailable &= (actualCount >= stack.requireUnitAmount.reveal());
       }
 
       if (stack.requireEquipment != null) {
-        int actualCount = InventoryUtils.countEquipment(stack.requireEquipment);
-        actualCount = Math.min(actualCount, stack.requireEquipmentAmount.get());
+        int actualCount = RewardUtils.countEquipments(stack.requireEquipment);
+        actualCount = Math.min(actualCount, stack.requireEquipmentAmount.reveal());
 
-        Label label = Game.uiController.createLabel(//
-            Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentAmount.get()));
+        Label label = Game.uiController.createNormalLabel(//
+            Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentAmount.reveal()));
         label.setFontScale(0.8f);
-        label.setColor(actualCount >= stack.requireEquipmentAmount.get() ? Color.GREEN : Color.RED);
+        label.setColor(actualCount >= stack.requireEquipmentAmount.reveal() ? Color.GREEN : Color.RED);
         resultTable.add(label).spaceLeft(10);
 
-        isAvailable &= (actualCount >= stack.requireEquipmentAmount.get());
+        isAvailable &= (actualCount >= stack.requireEquipmentAmount.reveal());
       }
 
       if (stack.requireEquipments != null) {
         int equipLen = stack.requireEquipments.length;
         for (int j = 0; j < equipLen; j++) {
 
-          int actualCount = InventoryUtils.countEquipment(stack.requireEquipments[j]);
-          actualCount = Math.min(actualCount, stack.requireEquipmentsAmount[j].get());
+          int actualCount = RewardUtils.countEquipments(stack.requireEquipments[j]);
+          actualCount = Math.min(actualCount, stack.requireEquipmentsAmounts[j].reveal());
 
-          Label label = Game.uiController.createLabel(//
-              Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentsAmount[j].get()));
+          Label label = Game.uiController.createNormalLabel(//
+              Game.tModel.a_splash_b_btmp(actualCount, stack.requireEquipmentsAmounts[j].reveal()));
           label.setFontScale(0.8f);
-          label.setColor(actualCount >= stack.requireEquipmentsAmount[j].get() ? Color.GREEN : Color.RED);
+          label.setColor(actualCount >= stack.requireEquipmentsAmounts[j].reveal() ? Color.GREEN : Color.RED);
           resultTable.add(label).spaceLeft(10);
 
-          isAvailable &= (actualCount >= stack.requireEquipmentsAmount[j].get());
+          isAvailable &= (actualCount >= stack.requireEquipmentsAmounts[j].reveal());
         }
       }
 
@@ -254,12 +253,12 @@ public class GachaCollectionScene extends TablePopupScene {
 
       // The reward data feeds the icon, the RewardEffectScene after purchase and the equipment click
       // handler.
-      final ItemData resultItem = ConditionUtils.getResultDataFromGachaStack(stack);
+      final CommonEntry resultItem = GameDataUtils.resolveEntryTarget(stack);
 
       // The reward icon is made untouchable and wrapped in a plain Button, so the Button alone
       // takes clicks and shows the disabled state.
       Button fakeButton = Game.uiController.createButtonMain();
-      Actor resultBtn = Game.uiController.createFrameButton(//
+      Actor resultBtn = Game.uiController.createSlotTable(//
           resources, //
           resultItem, null);
       resultBtn.setTouchable(Touchable.disabled);
@@ -279,67 +278,67 @@ public class GachaCollectionScene extends TablePopupScene {
             // otherwise nothing in the inventory changes.
             if (CostUtils.canAffordPrice(stack.price)) {
               if (stack.requireHero != null) {
-                HashUtils.checkHash(stack.requireHero, stack.hashedRequiredHero);
+                CheckHashUtils.verifyReversed(stack.requireHero, stack.requireHeroKey);
                 // If the required hero is the profile's current hero, the slot is cleared instead
                 // of removing the hero from the inventory.
                 if (stack.requireHero.equals(Game.profile.hero)) {
                   Game.profile.hero = null;
                 } else {
-                  InventoryUtils.removeHero(stack.requireHero);
+                  RewardUtils.removeHero(stack.requireHero);
                 }
                 // The hero hash is rebuilt after the hero list has changed.
                 Game.profile.makeHashHeroesList();
               }
 
               if (stack.requireUnit != null) {
-                HashUtils.checkHash(stack.requireUnit, stack.hashedRequiredUnit);
+                CheckHashUtils.verifyReversed(stack.requireUnit, stack.requireUnitKey);
                 // Copies are removed one at a time, once per required unit, preferring the army.
-                int len = stack.requireUnitAmount.get();
+                int len = stack.requireUnitAmount.reveal();
                 for (int j = 0; j < len; j++) {
-                  InventoryUtils.removeUnitPreferArmy(stack.requireUnit);
+                  RewardUtils.removeUnit(stack.requireUnit);
                 }
               }
 
               if (stack.requireEquipment != null) {
-                HashUtils.checkHash(stack.requireEquipment, stack.hashedRequiredEquip);
-                int len = stack.requireEquipmentAmount.get();
+                CheckHashUtils.verifyReversed(stack.requireEquipment, stack.requireEquipmentKey);
+                int len = stack.requireEquipmentAmount.reveal();
                 for (int j = 0; j < len; j++) {
-                  InventoryUtils.removeEquipmentPreferInventory(stack.requireEquipment);
+                  RewardUtils.removeEquipment(stack.requireEquipment);
                 }
               }
 
               if (stack.requireEquipments != null) {
                 int equipLen = stack.requireEquipments.length;
                 for (int j = 0; j < equipLen; j++) {
-                  int len = stack.requireEquipmentsAmount[j].get();
+                  int len = stack.requireEquipmentsAmounts[j].reveal();
                   for (int k = 0; k < len; k++) {
                     // The hash is checked again before each removal of the listed equipment.
-                    HashUtils.checkHash(stack.requireEquipments[j], stack.hashedRequiredEquips[j]);
-                    InventoryUtils.removeEquipmentPreferInventory(stack.requireEquipments[j]);
+                    CheckHashUtils.verifyReversed(stack.requireEquipments[j], stack.requireEquipmentsKeys[j]);
+                    RewardUtils.removeEquipment(stack.requireEquipments[j]);
                   }
                 }
               }
 
               // Gain rewards
               if (stack.hero != null) {
-                HashUtils.checkHash(stack.hero, stack.hashedHero);
+                CheckHashUtils.verifyReversed(stack.hero, stack.heroKey);
                 Profile profile = Game.profile;
                 // An empty hero slot takes the reward hero directly, without an inventory entry or
                 // log.
                 if (profile.hero == null) {
                   profile.hero = stack.hero;
                 } else {
-                  InventoryUtils.addHeroPreferA(stack.hero);
-                  InventoryUtils.addLogHero(stack.hero, "gachacollection");
+                  RewardUtils.addHeroItem(stack.hero);
+                  RewardUtils.logHeroItemSource(stack.hero, "gachacollection");
                 }
                 Game.profile.makeHashHeroesList();
               } else if (stack.unit != null) {
-                HashUtils.checkHash(stack.unit, stack.hashedUnit);
-                InventoryUtils.addUnitPreferA(stack.unit);
+                CheckHashUtils.verifyReversed(stack.unit, stack.unitKey);
+                RewardUtils.addUnitItem(stack.unit);
               } else if (stack.equipment != null) {
-                HashUtils.checkHash(stack.equipment, stack.hashedEquipment);
-                InventoryUtils.addEquipmentPreferA(stack.equipment);
-                InventoryUtils.addLogItem(stack.equipment, "gachacollection");
+                CheckHashUtils.verifyReversed(stack.equipment, stack.equipmentKey);
+                RewardUtils.addEquipmentItem(stack.equipment);
+                RewardUtils.logEquipmentSource(stack.equipment, "gachacollection");
               }
               // The result screen is pushed first. The table is then refilled so counts and
               // availability reflect the consumed items, while stackCache keeps the order
@@ -357,7 +356,7 @@ public class GachaCollectionScene extends TablePopupScene {
         fakeButton.addListener(new ChangeListener() {
           @Override
           public void changed(ChangeEvent event, Actor actor) {
-            InventoryUtils.showHeroUnavailableMessage(stack.requireHero);
+            RewardUtils.showHeroLocationInfo(stack.requireHero);
           }
         });
       }
@@ -368,13 +367,13 @@ public class GachaCollectionScene extends TablePopupScene {
         for (int j = 0; j < equipBtnArray.length; j++) {
           // Clicking an equipment requirement opens the data for the reward item, not for that
           // equipment.
-          equipBtnArray[j].getGlassButton().addListener(new ChangeListener() {
+          equipBtnArray[j].getButton().addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-              DataUtils.dataClickListener().clicked(0, resultItem, false);
+              Toast2.createDefaultDetailListener().onSelect(0, resultItem, false);
             }
           });
-          navigator.addFocusable(equipBtnArray[j].getGlassButton());
+          navigator.addFocusable(equipBtnArray[j].getButton());
         }
       }
 
@@ -402,22 +401,22 @@ public class GachaCollectionScene extends TablePopupScene {
    * It returns the count as text, or null when the count is zero.
    */
   public static String getCollectionStatus() {
-    GachaCollectionIndex gachaCollection = Game.dynamicData.gachaCollection;
+    GachaCollection gachaCollection = Game.dynamicData.gachaCollection;
     int completeCount = 0;
     int tabLen = gachaCollection.tabs.length;
     for (int i = 0; i < tabLen; i++) {
-      GachaTab tab = gachaCollection.tabs[i];
-      if (!ConditionUtils.checkCondition(tab.conditionToSee)) {
+      GachaCollectionTab tab = gachaCollection.tabs[i];
+      if (!GameDataUtils.checkUnlockConditions(tab.conditionToSee)) {
         continue;
       }
       int len = tab.list.length;
       for (int j = 0; j < len; j++) {
         String id = tab.list[j];
-        GachaStack stack = gachaCollection.getGachaStack(id);
-        if (GachaUtils.isGachaStackAvailable(stack)) {
-          GachaUtils.calcGachaStack(stack);
+        GachaCollectionStack stack = gachaCollection.findStack(id);
+        if (DynamicEntryUtils.isAvailable(stack)) {
+          DynamicEntryUtils.updateCompletionRatio(stack);
           // A completion ratio of at least 1 counts the stack as complete.
-          if (stack.userCompleteRatio >= 1f) completeCount++;
+          if (stack.sortWeight >= 1f) completeCount++;
         }
       }
     }
@@ -451,11 +450,11 @@ public class GachaCollectionScene extends TablePopupScene {
     assignResources();
 
 
-    Actor titleActor = Game.uiController.createLabelStroke(Game.tModel.collection, 1, false);
-    titleActor.setColor(Colors.color3);
+    Actor titleActor = Game.uiController.createLargeLabel(Game.tModel.collection);
+    titleActor.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 
     final TabPanel tabPane = new TabPanel(TabPanel.TabType.Shop, navigator);
-    tabPane.getTabButtonTable().center();
+    tabPane.getContent().center();
 
     // A negative top pad lifts the title into the board's 70-pixel top padding.
     table.add(titleActor).padTop(-75);
@@ -464,42 +463,42 @@ public class GachaCollectionScene extends TablePopupScene {
 
     // Tables are filled only as their page is about to show; the page actor is the ScrollPane
     // wrapping the tab's table.
-    tabPane.setListener(new JPageStack.JPageStackListener() {
+    tabPane.setPageListener(new PageSwitcher.PageListener() {
       @Override
-      public void pageChanging(JPageStack.Page oldPage, JPageStack.Page newPage) {
+      public void onPageChanged(PageSwitcher.Page oldPage, PageSwitcher.Page newPage) {
         fillTable((Table) ((ScrollPane) newPage.getActor()).getWidget());
       }
 
       @Override
-      public void pageChanged(JPageStack.Page currentPage) {}
+      public void onPageShown(PageSwitcher.Page currentPage) {}
     });
 
     int tabLen = gachaCollection.tabs.length;
     for (int i = 0; i < tabLen; i++) {
-      GachaTab tab = gachaCollection.tabs[i];
+      GachaCollectionTab tab = gachaCollection.tabs[i];
       // Tabs whose condition fails get no page and no entry in tableList, matching
       // getCollectionStatus.
-      if (!ConditionUtils.checkCondition(tab.conditionToSee)) {
+      if (!GameDataUtils.checkUnlockConditions(tab.conditionToSee)) {
         continue;
       }
 
       Table table = Game.uiController.createTable().top();
-      // fillTable reads the GachaTab back from this user object on its first fill.
+      // fillTable reads the GachaCollectionTab back from this user object on its first fill.
       table.setUserObject(tab);
       tableList.add(table);
 
-      ScrollablePage pane = Game.uiController.createFadeScrollPane(true, table);
-      tabPane.addTab(tab.name, pane);
+      AutoScrollPane pane = Game.uiController.createFadeScrollPane(true, table);
+      tabPane.addButton(tab.name, pane);
       navigator.addFocusable(pane);
 
       int completeCount = 0;
       int len = tab.list.length;
       for (int j = 0; j < len; j++) {
         String id = tab.list[j];
-        GachaStack stack = gachaCollection.getGachaStack(id);
-        if (GachaUtils.isGachaStackAvailable(stack)) {
-          GachaUtils.calcGachaStack(stack);
-          if (stack.userCompleteRatio >= 1f) completeCount++;
+        GachaCollectionStack stack = gachaCollection.findStack(id);
+        if (DynamicEntryUtils.isAvailable(stack)) {
+          DynamicEntryUtils.updateCompletionRatio(stack);
+          if (stack.sortWeight >= 1f) completeCount++;
         }
       }
 
@@ -508,11 +507,11 @@ public class GachaCollectionScene extends TablePopupScene {
       String tabTitle = completeCount > 0 ? //
       TextFormat.joinToString(tab.name, " (", completeCount, ')') : tab.name;
 
-      tabPane.setTabButtonText(tab.name, tabTitle);
+      tabPane.setButtonText(tab.name, tabTitle);
     }
 
     // The navigator starts on the first tab button.
-    navigator.focusActor(tabPane.getTabButtonTable().getChildren().first());
+    navigator.focusActor(tabPane.getContent().getChildren().first());
   }
 
   @Override
@@ -524,8 +523,8 @@ public class GachaCollectionScene extends TablePopupScene {
   @Override
   public void onReset() {
     super.onReset();
-    Game.hudView.superBar.show(false);
-    AdUtils.hideBanner();
+    Game.hudView.leftPanel.hideElements();
+    Game.sessionApi.hideBannerAds();
     AnalyticsLogger.logScreen("GACHA_COLLECTION_SCENE");
   }
 
@@ -537,7 +536,7 @@ public class GachaCollectionScene extends TablePopupScene {
       PointerGroup resFiles = new PointerGroup();
       int len = gachaCollection.all.length;
       for (int i = 0; i < len; i++) {
-        GachaResourceUtils.gachaStack(resFiles, gachaCollection.all[i]);
+        ResourceCollector.addSkillResources(resFiles, gachaCollection.all[i]);
       }
       resources = Game.sharedResources.batchOf(resFiles);
     }
@@ -558,7 +557,7 @@ public class GachaCollectionScene extends TablePopupScene {
     ResourceBag group = super.getResources();
     PointerGroup resFiles = new PointerGroup();
     resFiles.addPointer(Game.services.gachaCollectionBoard);
-    resFiles.add(Game.services.commonHeroBorderFill);
+    resFiles.addPointer(Game.services.commonHeroBorderFill);
     return Game.resources.addGroupToBatch(group, resFiles);
   }
 }

@@ -305,7 +305,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		content.center().padTop(5);
 		
 		// Labels
-		Label resultOnDateLabel = Game.uiController.createLabel(Game.tModel.result_on_date_btmp(DateUtils.sqlDateToDayMonth(result.local_open_date)));
+		Label resultOnDateLabel = Game.uiController.createNormalLabel(Game.tModel.result_on_date_btmp(DateUtils.sqlDateToDayMonth(result.local_open_date)));
 		Table listPanel = Game.uiController.createTable().top();
 		AutoScrollPane scroll = Game.uiController.createFadeScrollPane(true, listPanel);
 		navigator.addFocusable(scroll);

@@ -101,8 +101,8 @@ public class LevelDetailScene extends TablePopupScene {
         // player has already won the level. The value is fixed for the life of the scene, and
         // every later auto-fight check reads it.
         this.autoFightAllowed
-                = campaignMap.autoFightEnabled
-                && levelData.forcePick == null
+                = campaignMap.allowAutoFight
+                && levelData.forcePlayerPick == null
                 && levelUserData.win;
         this.uncompletedMissions = 0;
 	}
@@ -112,17 +112,17 @@ public class LevelDetailScene extends TablePopupScene {
      * directly.
      */
     private Table buildForcePickPanel() {
-        UpgradeData opponentUpgradeData = new UpgradeData(levelData.forcePickUpgrades);
+        UpgradeData opponentUpgradeData = new UpgradeData(levelData.forcePlayerUpgrades);
 
         DynamicIndex.Equipment[] forcePickEquipments
-                = GameDataUtils.toItemArray(levelData.forcePick.equipments);
+                = GameDataUtils.toItemArray(levelData.forcePlayerPick.equipments);
 
         // Build side part
         DynamicIndex.UnitData[] forcePickUnits
-                = GameDataUtils.toUnitArrayFromStringArray(levelData.forcePick.units);
+                = GameDataUtils.toUnitArrayFromStringArray(levelData.forcePlayerPick.units);
 
         DynamicIndex.Hero hero =
-                Game.dynamicData.getHero(levelData.forcePick.hero);
+                Game.dynamicData.getHero(levelData.forcePlayerPick.hero);
 
         // Levels are shown one-based. An upgrade index of 2 is labelled level 3.
         int level = opponentUpgradeData.getLevelIndexOf(hero.lid) + 1;
@@ -137,7 +137,7 @@ public class LevelDetailScene extends TablePopupScene {
                 new UpgradeStatsPanel(context);
         opponentUpgradeStatsTable.setUpgradeData(opponentUpgradeData);
         opponentUpgradeStatsTable.setRelatedUnits(forcePickEquipments);
-        opponentUpgradeStatsTable.setShowButtons(false);
+        // the stats panel has no buttons to hide
         opponentUpgradeStatsTable.setShowNextLevel(false);
         opponentUpgradeStatsTable.setHeroUpgrade(hero, false);
 
@@ -277,7 +277,7 @@ public class LevelDetailScene extends TablePopupScene {
                 = GameDataUtils.toItemArray(inGame.equipments);
 
         DynamicIndex.UnitData[] opponentUnits
-                = GameDataUtils.toUnitArrayFromStringArray(inGame.units);
+                = GameDataUtils.toUnitArrayFromBlocks(inGame.waves);
 
         // One page per opponent hero. Pages are added without a name, so they can only be reached
         // through the next button, not showPage.
@@ -286,10 +286,10 @@ public class LevelDetailScene extends TablePopupScene {
         int heroIndex = 0;
         final int numberOfHeroes =
                 inGame.heroes.length;
-        for (final DynamicIndex.HeroWithUpgradeLevel pair :
+        for (final DynamicIndex.AiHero pair :
                 inGame.heroes) {
             DynamicIndex.Hero hero =
-                    Game.dynamicData.getHero(pair.heroId);
+                    Game.dynamicData.getHero(pair.hero);
 
             // Zero-based upgrade index, shown as a one-based level, as in the force pick panel.
             int level = opponentUpgradeData.getLevelIndexOf(hero.lid) + 1;
@@ -304,7 +304,7 @@ public class LevelDetailScene extends TablePopupScene {
                     new UpgradeStatsPanel(context);
             opponentUpgradeStatsTable.setUpgradeData(opponentUpgradeData);
             opponentUpgradeStatsTable.setRelatedUnits(opponentEquipment);
-            opponentUpgradeStatsTable.setShowButtons(false);
+            // the stats panel has no buttons to hide
             opponentUpgradeStatsTable.setShowNextLevel(false);
             opponentUpgradeStatsTable.setHeroUpgrade(hero, false);
 
@@ -446,7 +446,7 @@ public class LevelDetailScene extends TablePopupScene {
 
         // TAB_FORCE_PICK is only registered when the level has a force pick, so this button must
         // stay behind the same check.
-        if (levelData.forcePick != null) {
+        if (levelData.forcePlayerPick != null) {
             Actor viewYours = Game.uiController.createTextButton(Game.tModel.view_yours);
             viewYours.addListener(new ChangeListener() {
                 @Override
@@ -595,7 +595,7 @@ public class LevelDetailScene extends TablePopupScene {
             if (GameServerApi.isCacheValid()) {
                 long now = DateUtils
                         .toLocalMillis(GameServerApi.serverTime);
-                boolean[] days = rewardInTime.days;
+                boolean[] days = rewardInTime.openDaysOfWeek;
                 if (days != null) {
                     // The days array is indexed by dayOfWeekIndex, so it must have an entry for
                     // every index that method returns.
@@ -622,7 +622,7 @@ public class LevelDetailScene extends TablePopupScene {
                         int nextDay
                                 = DateUtils.nextEnabledDay(
                                         now,
-                                        rewardInTime.days
+                                        rewardInTime.openDaysOfWeek
                                 );
                         // A negative result means no enabled day was found, and no label is shown.
                         if (nextDay >= 0) {
@@ -847,21 +847,21 @@ public class LevelDetailScene extends TablePopupScene {
                             if (isAutoFight) {
                                 Game.sceneManager.pushScene(new AutoFightScene(
                                         campaignLevel,
-                                        campaignMap.battleBackground,
-                                        campaignMap.battleGround,
-                                        campaignMap.battleMusic
+                                        campaignMap.allowPassAutoFight,
+                                        campaignMap.autoFightPassStoneKind,
+                                        campaignMap.autoFightRequirePassStones
                                 ));
                                 AnalyticsLogger.logAutoFight(levelId);
 
                                 if (Game.sessionApi.enableGameServices) {
                                     Game.sessionApi
                                             .getGameServicesHelper()
-                                            .onEvent(
+                                            .unlockAchievement(
                                                     Game.sessionApi.ACH_USE_AUTO_FIGHT
                                             );
                                 }
                             } else {
-                                if (levelData.forcePick != null) {
+                                if (levelData.forcePlayerPick != null) {
                                     // The shop only opens when the level has both a force pick and
                                     // shop slots. Shop slots without a force pick start the battle
                                     // directly.
@@ -1021,12 +1021,12 @@ public class LevelDetailScene extends TablePopupScene {
 		// everything the level needs. Later calls only advance loading. A first call with
 		// markBegin false would find res null.
 		if (markBegin) {
-            res = Game.sharedResources.createBag(
-                    campaignLevel.resourceKey
+            res = Game.sharedResources.batchOfPointers(
+                    campaignLevel.ingameDetails
             );
             res.update();
 
-            inGame = (DynamicIndex.CampaignLevelInGame) res.get(campaignLevel.resourceKey);
+            inGame = (DynamicIndex.CampaignLevelInGame) res.getResource(campaignLevel.ingameDetails);
 
             PointerGroup mustLoadEventGroup = new PointerGroup();
             ResourceCollector.addFullResources(
@@ -1053,8 +1053,8 @@ public class LevelDetailScene extends TablePopupScene {
         ResourceBag parent = super.getResources();
         PointerGroup eventGroup = new PointerGroup();
 
-        eventGroup.add(Game.services.panelFrame);
-        eventGroup.add(Game.services.innerPanelFrame);
+        eventGroup.addPointer(Game.services.panelFrame);
+        eventGroup.addPointer(Game.services.innerPanelFrame);
 
         eventGroup.addPointers(new ResourcePointer[]{
                 Game.services.levelStartButtonFight,
@@ -1068,7 +1068,7 @@ public class LevelDetailScene extends TablePopupScene {
                 Game.services.levelStartButtonFightLeftDisable
         });
 
-        eventGroup.add(Game.services.rewardFrame);
+        eventGroup.addPointer(Game.services.rewardFrame);
 
         return Game.resources
                 .addGroupToBatch(parent, eventGroup);
@@ -1100,7 +1100,7 @@ public class LevelDetailScene extends TablePopupScene {
         Table opponentTable = buildOpponentPanel();
 
         Table forcePickTable = null;
-        if (levelData.forcePick != null)
+        if (levelData.forcePlayerPick != null)
             forcePickTable = buildForcePickPanel();
 
         // Built before the toggle button below, so uncompletedMissions is already counted when the
@@ -1123,7 +1123,7 @@ public class LevelDetailScene extends TablePopupScene {
 					// Any page other than missions, including force pick, switches to missions.
 					// From missions it always goes back to the opponent page and restores the
 					// count label.
-					if (pageSwitcher.getCurrentPage().getContent() != missionTable) {
+					if (pageSwitcher.getCurrentPage().getActor() != missionTable) {
 						pageSwitcher.showPage(TAB_MISSION);
 						missionButton.setText(Game.tModel.view_opponent);
 					} else {
@@ -1146,7 +1146,7 @@ public class LevelDetailScene extends TablePopupScene {
                 ),
                 1
         );
-		Label descriptionLabel = Game.uiController.alignedLabel(levelData.description.text, 10);
+		Label descriptionLabel = Game.uiController.createNormalLabel(levelData.description.content, 10);
 
 		descriptionLabel.setWrap(true);
 

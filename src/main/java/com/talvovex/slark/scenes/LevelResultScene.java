@@ -117,7 +117,7 @@ public class LevelResultScene extends TablePopupScene {
 
         this.levelUserData = Game.profile.getCampaignUserData(levelId);
 
-        this.hasPickData = levelData.pickData != null;
+        this.hasPickData = levelData.forcePlayerPick != null;
         // Retry is hidden only for pick-data levels that have attack shop slots.
         this.hideRetry = hasPickData && levelData.attackShopSlots > 0;
 
@@ -492,10 +492,10 @@ public class LevelResultScene extends TablePopupScene {
     private void onPlayAgain() {
         DynamicIndex.CampaignMap m = BattleUtils.findLevelByName(levelId);
         if (m != null) {
-            if (m.openSchedule != null) {
+            if (m.openDaysOfWeek != null) {
                 // For a scheduled map, if the cached server time says the level is closed, open
                 // the level screen instead of starting. Otherwise resync the time and carry on.
-                if (GameServerApi.isCacheValid() && !m.isOpen(GameServerApi.serverTime)) {
+                if (GameServerApi.isCacheValid() && !m.isOpenAt(DateUtils.toLocalMillis(GameServerApi.serverTime))) {
                     BattleUtils.openLevelByName(levelId);
                     return;
                 } else {
@@ -572,11 +572,11 @@ public class LevelResultScene extends TablePopupScene {
                         !DateUtils.isSameDay(levelUserData.lastProcessWinRewardOncePerDayTime, serverTime) &&
                         battleContext.finished) {
                     // Resolved before the amounts are read and granted.
-                    ri.reward.resolve();
+                    ri.reward.save();
                     onceDayRewards = RewardUtils.grantRewards(ri.reward, "camponceday");
-                    coinReward += ri.reward.coin.get();
-                    crystalReward += ri.reward.crystal.get();
-                    tokenReward += ri.reward.token.get();
+                    coinReward += ri.reward.gold.reveal();
+                    crystalReward += ri.reward.gems.reveal();
+                    tokenReward += ri.reward.tickets.reveal();
                     RewardHelper.addUniqueNonRewardedItems(allRewards, onceDayRewards);
                     // Save record
                     levelUserData.lastProcessWinRewardOncePerDayTime = serverTime;
@@ -605,14 +605,14 @@ public class LevelResultScene extends TablePopupScene {
             missionStates.add(checker);
             if (checker.isSatisfied()) {
                 // Update user data
-                m.reward.resolve();
+                m.reward.save();
                 // Marked completed before granting, so the save in onLevelFinished stores both
                 // together.
                 levelUserData.completedMissions.add(m.mid);
                 ArrayList<DynamicIndex.CommonEntry> entries = RewardUtils.grantRewards(m.reward, "campmission");
-                coinReward += m.reward.coin.get();
-                crystalReward += m.reward.crystal.get();
-                tokenReward += m.reward.token.get();
+                coinReward += m.reward.gold.reveal();
+                crystalReward += m.reward.gems.reveal();
+                tokenReward += m.reward.tickets.reveal();
                 RewardHelper.addUniqueNonRewardedItems(allRewards, entries);
 
                 completedMissions.add(m);
@@ -754,8 +754,8 @@ public class LevelResultScene extends TablePopupScene {
 
             AnalyticsLogger.logLevelWin(levelId, isEndless);
             if (Game.sessionApi.enableGameServices) {
-                Game.sessionApi.getGameServicesHelper().logEvent(Game.sessionApi.ACH_WIN_CAMPAIGN);
-                Game.sessionApi.getGameServicesHelper().logProgress(Game.sessionApi.ACH_WIN_CAMPAIGN_X_TIMES);
+                Game.sessionApi.getGameServicesHelper().unlockAchievement(Game.sessionApi.ACH_WIN_CAMPAIGN);
+                Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_WIN_CAMPAIGN_X_TIMES, 1);
             }
         } else {
             if (levelId == p.campaignLastUnlockedLevel) {
@@ -801,7 +801,7 @@ public class LevelResultScene extends TablePopupScene {
             Game.hudView.leftPanel.hideElements();
         }
 
-        Game.audio.restoreMusic();
+        Game.audio.resumeMusic();
 
         AnalyticsLogger.logScreen("CAMPAIGN_LEVEL_COMPLETED_SCENE");
     }

@@ -17,7 +17,7 @@ import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.NwOtherData;
 import com.talvovex.slark.dynamic.DynamicIndex.AttackDefend;
 import com.talvovex.slark.dynamic.DynamicIndex.Reward;
-import com.talvovex.slark.dynamic.DynamicIndex.Unit;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.NwSearchOpponentsHttp;
 import com.talvovex.slark.http.model.SwapHousesPlaceResultHttp;
@@ -39,7 +39,7 @@ public class RankClimbScene extends TablePopupScene {
     // Fields
     // =========================================================================	
 
-	private ArrayList<Unit> rewardUnits;
+	private ArrayList<CommonEntry> rewardUnits;
     private Label rankLabel;
 	private Table rewardTable;
 	private ResourceBag assets;	
@@ -199,7 +199,7 @@ public class RankClimbScene extends TablePopupScene {
     }
 
     private void populateRewards(ArrayList<Reward> rewards) {
-    	ArrayList<Unit> items = new ArrayList<>();
+    	ArrayList<CommonEntry> items = new ArrayList<>();
 
     	int ngold = 0;
 		int ndra = 0;
@@ -209,7 +209,7 @@ public class RankClimbScene extends TablePopupScene {
     		Reward r = rewards.get(i);
     		
     		// Grant the reward and collect its items
-    		ArrayList<Unit> itemsToAdd = RewardUtils.grantRewards(r, "nwbtl");
+    		ArrayList<CommonEntry> itemsToAdd = RewardUtils.grantRewards(r, "nwbtl");
 
 			// Currency totals are summed over all rewards so each currency gets a single label.
 			ngold += r.gold.reveal();
@@ -246,8 +246,8 @@ public class RankClimbScene extends TablePopupScene {
     	// With no currency, the span falls back to 1.
     	columns = Math.max(1, columns);
     	
-    	UnitGrid<Unit> itemGrid;
-    	itemGrid = new UnitGrid<Unit>(false, navigator);
+    	UnitGrid<CommonEntry> itemGrid;
+    	itemGrid = new UnitGrid<CommonEntry>(false, navigator);
     	itemGrid.setItems(assets, items, Toast2.createDefaultDetailListener());
     	
     	rewardTable.row().spaceTop(20.0f);

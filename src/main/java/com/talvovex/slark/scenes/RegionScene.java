@@ -24,6 +24,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.EndlessCampaignUserData;
 import com.talvovex.slark.dynamic.EndlessCampaignConfig.Region;
+import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.dynamic.DynamicIndex.CampaignLevelInGame;
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
@@ -64,7 +65,7 @@ public class RegionScene extends TablePopupScene
         // gives 860x480.
         super(GameConfig.scaledWidth * 0.86f, GameConfig.scaledHeight * 0.80f);
         AppLog.debug("regionid: " + regionId);
-        regionInfo   = Game.dynamicData.endlessCampaign.regions.get(regionId);
+        regionInfo   = Game.dynamicData.currentBoss.regionsById.get(regionId);
         // LevelData has to be assigned before buildCampaignLevelDetails receives regionData, and
         // before rewards are read from LevelData.Rewards.
         regionData = EndlessCampaignManager.getOrCreateRegionData(regionId);
@@ -77,9 +78,9 @@ public class RegionScene extends TablePopupScene
     {
         // Upgrade levels come from the region config, not the player's profile, so the panel shows
         // the levels this region uses.
-        UpgradeData upgradeData = new UpgradeData(regionConfig.upgradeLevels);
-        Equipment[] items = GameDataUtils.toItemArray(regionConfig.equipmentIds);
-        final UnitData[] units = GameDataUtils.toUnitArrayFromBlocks(regionConfig.unitBlocks);
+        UpgradeData upgradeData = new UpgradeData(regionConfig.upgrades);
+        Equipment[] items = GameDataUtils.toItemArray(regionConfig.equipments);
+        final UnitData[] units = GameDataUtils.toUnitArrayFromBlocks(regionConfig.waves);
 
         Table summary;
         
@@ -89,11 +90,11 @@ public class RegionScene extends TablePopupScene
         // One page per configured hero, in the order of regionConfig.heroes.
         for (int j=0; j<heroCount; j++)
         {
-            Hero hero = Game.dynamicData.getHero(regionConfig.heroes[j].id);
+            Hero hero = Game.dynamicData.getHero(regionConfig.heroes[j].hero);
 
             // Level is the index plus one, e.g. index 0 shows level 1; the skill listener below
             // gets level - 1 back as the index.
-            int level = upgradeData.getLevelIndexOf(hero.id) + 1;
+            int level = upgradeData.getLevelIndexOf(hero.lid) + 1;
 
             Label nameLabel  = Game.uiController.createNormalLabel(hero.name, 1);
             Label levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
@@ -107,7 +108,7 @@ public class RegionScene extends TablePopupScene
             upgradeStatsPanel.setShowSeparators(false);
             upgradeStatsPanel.setHeroUpgrade(hero, false);
 
-            UnitGrid<UnitData> skillGrid = new UnitGrid<UnitData>(false, navigator);
+            UnitGrid<DynamicIndex.Skill> skillGrid = new UnitGrid<DynamicIndex.Skill>(false, navigator);
             skillGrid.setItemSize(72);
             skillGrid.setItemsArray(resources16, hero.loadDetails().skills, upgradeData,
                     Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, items, false));
@@ -307,7 +308,7 @@ public class RegionScene extends TablePopupScene
         {
             PointerGroup pointers = new PointerGroup();
             ResourceCollector.addHeroIconResources(pointers, regionConfig);
-            ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toItemArray(regionConfig.equipmentIds));
+            ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toItemArray(regionConfig.equipments));
             ResourceCollector.addCharacterResources(pointers, rewards);
             this.resources16 = Game.sharedResources.batchOf(pointers);
         }

@@ -232,9 +232,9 @@ public class ServerBossBattleScene extends BattleScene {
 		if (currentAi != null) {
 			aiControllers.remove(currentAi);
 		}
-		// && binds tighter than ||. Heroes with both details and an icon, or any BigBoss, get
+		// && binds tighter than ||. Big bosses that use the big-boss AI, or any BigBoss AI, get
 		// SpawnDeckAi; the rest get a controller for their AI type.
-		if (heroData.loadDetails().useBigBossAi
+		if (heroData.loadDetails().bigBoss
 				&& heroData.loadDetails().useBigBossAi
 				|| aiHeroData.aiType == AiType.BigBoss) {
 			currentAi = new SpawnDeckAi(world, battleController, side, boss,

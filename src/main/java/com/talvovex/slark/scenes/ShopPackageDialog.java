@@ -32,7 +32,7 @@ import com.talvovex.slark.scenes.basic.LoadingScene;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.uinew.TimerLabel;
-import com.talvovex.slark.uinew.ItemKinds.ItemKind2;
+import com.talvovex.slark.uinew.UpgradeDetailPanel.ItemKind2;
 import com.talvovex.slark.uinew.PrototypeStack;
 import com.talvovex.slark.utils.GameCommonUtil;
 import com.talvovex.slark.utils.PurchaseGranter;
@@ -71,7 +71,7 @@ public class ShopPackageDialog extends TablePopupScene {
 	// Create pane
 	private Actor buildPackageCard(final Hero hero, final String lid,
 			final String priceText, boolean disabled) {
-		final HeroesShopItem item = pack.itemsByLid.get(lid);
+		final HeroesShopItem item = pack.itemsById.get(lid);
 
 		final Table table = Game.uiController.createTable().top().left();
 
@@ -99,7 +99,7 @@ public class ShopPackageDialog extends TablePopupScene {
 				btnStack.getButton().addListener(new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						Game.sceneManager.showScene(DetailsScene
+						Game.sceneManager.pushScene(DetailsScene
 								.forViewType(ItemKind2.Skill).showSkill(skills,
 										skill, 0, null, null, false));
 					}
@@ -135,7 +135,7 @@ public class ShopPackageDialog extends TablePopupScene {
 											lid);
 								else
 									res = PurchaseGranter
-											.grantHeroFromSearch(productId);
+											.grantHeroFromSearch(productId, lid);
 								Game.sceneManager.getCurrentScene().onReset();
 								RewardEffectScene effect = new RewardEffectScene(
 										res);
@@ -178,7 +178,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			detailBtn.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Game.sceneManager.showScene(DetailsScene
+					Game.sceneManager.pushScene(DetailsScene
 							.forViewType(ItemKind2.Hero).showHero(hero, null,
 									null, false, false,0));
 					AnalyticsLogger.logShopViewHero(hero.lid);
@@ -201,7 +201,7 @@ public class ShopPackageDialog extends TablePopupScene {
 		String priceList[] = new String[pack.items.length];
 		String skuList[] = new String[pack.items.length];
 		for (int i = 0; i < priceList.length; i++) {
-			final String sku = pack.items[i].cash.reveal();
+			final float sku = pack.items[i].cash.reveal();
 			priceList[i] = Language.English.convertFromDollar(sku);
 			skuList[i] = pack.items[i].lid;
 		}

@@ -55,10 +55,10 @@ public class TeamPickScene extends TablePopupScene {
 
         DynamicIndex dynamicIndex = Game.dynamicData;
         this.sceneData = dynamicIndex.dummyBoss;
-        this.stageInfo = dynamicIndex.getLevel(sceneData.bossLevelLid);
+        this.stageInfo = dynamicIndex.getBossLevel(sceneData.bossLevelLid);
         // Starts loading the stage's in-game data. getLoadProgress waits for it and then points
         // this field at the hero icon group instead.
-        sceneResources = Game.sharedResources.loadPointer(stageInfo.inGamePointer);
+        sceneResources = Game.sharedResources.batchOfPointers(stageInfo.ingameDetails);
     }
 
     private Table buildLayout() {
@@ -88,7 +88,7 @@ public class TeamPickScene extends TablePopupScene {
         Table descTable = Game.uiController.createTable();
         // The level definition must list at least one unit; the first one is shown as the preview
         // beside the team.
-        DynamicIndex.CommonEntry champion0Def = Game.dynamicData.findEntry(heroDefinition.units[0].lid);
+        DynamicIndex.CommonEntry champion0Def = Game.dynamicData.getEntry(heroDefinition.heroes[0].hero);
         final SlotCell unitSlot = new SlotCell<DynamicIndex.Hero>(null, 0);
         unitSlot.setResourceManager(sceneResources);
         unitSlot.setUnit(champion0Def);
@@ -158,7 +158,7 @@ public class TeamPickScene extends TablePopupScene {
             // On the first call this blocks until the stage data is ready, because the icon group
             // is built from it.
             sceneResources.waitUntilLoaded();
-            heroDefinition = sceneResources.getResourceTyped(stageInfo.inGamePointer, DynamicIndex.CampaignLevelInGame.class);
+            heroDefinition = sceneResources.getResourceTyped(stageInfo.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
 
             PointerGroup pgp = new PointerGroup();
             ResourceCollector.addHeroIconResources(pgp, heroDefinition);
@@ -297,7 +297,7 @@ public class TeamPickScene extends TablePopupScene {
             // Lids with no entry are skipped. Every known icon is appended, and the loop then
             // blocks so setUnit can find the icons.
             for (int i = 0; i < team.size(); i++) {
-                DynamicIndex.CommonEntry heroDef = Game.dynamicData.findEntry(team.get(i));
+                DynamicIndex.CommonEntry heroDef = Game.dynamicData.getEntry(team.get(i));
                 if (heroDef != null) {
                     Game.sharedResources.addPointerToBatch(resources, heroDef.icon);
                 }
@@ -321,7 +321,7 @@ public class TeamPickScene extends TablePopupScene {
             loadTeamHeroes();
             for (int i = 0; i < slotCount; i++) {
                 if (i < team.size()) {
-                    DynamicIndex.CommonEntry heroDef = Game.dynamicData.findEntry(team.get(i));
+                    DynamicIndex.CommonEntry heroDef = Game.dynamicData.getEntry(team.get(i));
                     // A lid with no entry leaves that slot's previous hero and label unchanged.
                     // The raw cast lets a CommonEntry into the Hero-typed slot.
                     if (heroDef != null) {

@@ -2,16 +2,16 @@ package com.talvovex.slark.scenes;
 
 import com.talvovex.slark.dynamic.DynamicIndex.Equipment;
 import com.talvovex.slark.dynamic.DynamicIndex.Hero;
-import com.talvovex.slark.dynamic.DynamicIndex.Unit;
+import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
 import com.talvovex.slark.dynamic.DynamicIndex.UnitData;
 
 import java.util.ArrayList;
 
 public class UnitGroup {
-	public ArrayList<Unit> units;
+	public ArrayList<CommonEntry> units;
 	public int count;
 	
-	public UnitGroup(ArrayList<Unit> units, int count) {
+	public UnitGroup(ArrayList<CommonEntry> units, int count) {
 		this.units = units;
 		this.count = count;
 	}
@@ -23,7 +23,7 @@ public class UnitGroup {
 	public String[] getEquipmentNames() {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0, n = units.size(); i < n; i++) {
-			Unit unit = units.get(i);
+			CommonEntry unit = units.get(i);
 			if (unit instanceof Equipment) {
 				// Only lid values are collected, not the units themselves.
 				list.add(unit.lid);
@@ -35,7 +35,7 @@ public class UnitGroup {
 	public String[] getHeroNames() {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0, n = units.size(); i < n; i++) {
-			Unit unit = units.get(i);
+			CommonEntry unit = units.get(i);
 			if (unit instanceof Hero) {
 				list.add(unit.lid);
 			}
@@ -46,7 +46,7 @@ public class UnitGroup {
 	public String[] getUnitNames() {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0, n = units.size(); i < n; i++) {
-			Unit unit = units.get(i);
+			CommonEntry unit = units.get(i);
 			if (unit instanceof UnitData) {
 				list.add(unit.lid);
 			}

@@ -28,7 +28,7 @@ import com.talvovex.slark.scenes.basic.StageScene;
 import com.talvovex.slark.uinew.ActorGestureHandler;
 import com.talvovex.slark.uinew.ContentButtonStack;
 import com.talvovex.slark.utils.GameDataUtils;
-import com.talvovex.slark.utils.Messages;
+import com.talvovex.slark.utils.Toast2;
 import com.talvovex.slark.utils.ResourceCollector;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class CombinationGraphScene extends StageScene {
                 case 2:
                     GraphData.GraphNode node =
                             (GraphData.GraphNode) event.getListenerActor().getUserObject();
-                    Messages.getInfoDialog().show(0, node.info, false);
+                    Toast2.createDefaultDetailListener().onSelect(0, node.info, false);
                     break;
             }
         }
@@ -247,11 +247,11 @@ public class CombinationGraphScene extends StageScene {
             // unchecked with amount 0.
             if (node.info instanceof DynamicToggle) {
                 final DynamicToggle toggle = ((DynamicToggle) node.info);
-                checked = toggle.isToggled();
-                amount = toggle.getAmount();
+                checked = toggle.isEnabled();
+                amount = toggle.getCount();
             }
             ContentButtonStack view = new ContentButtonStack(
-                    resources.get(node.info.iconPath, TextureRegion.class),
+                    resources.getResourceTyped(node.info.icon, TextureRegion.class),
                     Game.uiController.getButtonStyleByCount(
                             checked, amount
                     )
@@ -332,7 +332,7 @@ public class CombinationGraphScene extends StageScene {
     @Override
     public ResourceBag getResources() {
         final PointerGroup tempResourcePointers = new PointerGroup();
-        tempResourcePointers.add(Game.services.edgeTexture);
+        tempResourcePointers.addPointer(Game.services.edgeTexture);
         final ResourceBag resources = Game.resources.batchOf(tempResourcePointers);
         return resources;
     }

@@ -67,7 +67,7 @@ public class DevBattleSetupScene extends TablePopupScene {
      */
     final void updateLevelText(final TextButton button, final String prefix, final String lid) {
         final DynamicIndex.Hero hero = Game.dynamicData.getHero(lid);
-        final DynamicIndex.Skill[] skills = hero.getInfo().skills;
+        final DynamicIndex.Skill[] skills = hero.loadDetails().skills;
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
         final StringBuilder sb = TextFormat.joinBuilder(prefix, ": ", hero.name, " [ ");
@@ -147,7 +147,7 @@ public class DevBattleSetupScene extends TablePopupScene {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 // Levels are 1-based, so the top level equals the length of the levels array.
-                final int maxTowerLevel = battleData.tower.get().levels.length;
+                final int maxTowerLevel = battleData.tower.getDetails().incLevels.length;
                 // holding left control lowers the level instead of raising it
                 if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
                     if (towerLevel > 1) {
@@ -175,9 +175,9 @@ public class DevBattleSetupScene extends TablePopupScene {
                 if (boostAmount < battleData.maxBoostDuration.reveal()) {
                     // Each press adds the tower's base duration plus the bonus of the current
                     // level; level data is indexed from 0, hence towerLevel - 1.
-                    int boostPerCooldown = battleData.tower.get().baseBoostDuration.get();
+                    int boostPerCooldown = battleData.tower.getDetails().boostDuration.reveal();
                     boostPerCooldown = boostPerCooldown + UpgradeCalculator.getLevelIntValue(
-                            battleData.tower.get().levels, towerLevel - 1,
+                            battleData.tower.getDetails().incLevels, towerLevel - 1,
                             "boost_duration"
                     );
                     boostAmount += boostPerCooldown;
@@ -223,7 +223,7 @@ public class DevBattleSetupScene extends TablePopupScene {
                         // its own.
                         houseToAttack.details.hero_level =
                                 upgradeData.getLevelIndexOf(selectedDefender) + 1;
-                        final DynamicIndex.Skill[] skills = hero.getInfo().skills;
+                        final DynamicIndex.Skill[] skills = hero.loadDetails().skills;
                         final int[] skillLevels = new int[skills.length];
                         final int len = skills.length;
                         for (int i = 0; i < len; i++) {
@@ -262,8 +262,8 @@ public class DevBattleSetupScene extends TablePopupScene {
     @Override
     public void onReset() {
         super.onReset();
-        Game.hudView.banner.hide();
-        AdHelper.hideAds();
+        Game.hudView.leftPanel.hideElements();
+        Game.sessionApi.hideBannerAds();
     }
 
     @Override

@@ -24,7 +24,7 @@ class MapPickCallback implements Listener2<UnitGroup> {
             final PointerGroup tempResourcePointers = new PointerGroup();
             // The chosen items are appended to the scene's bag and loaded at once, so the grid can
             // draw their icons right away.
-            ResourceCollector.addItems(tempResourcePointers, scene.selectedMap.units);
+            ResourceCollector.addItemListResources(tempResourcePointers, scene.selectedMap.units);
             Game.sharedResources.addGroupToBatch(scene.sceneResources, tempResourcePointers);
             scene.sceneResources.waitUntilLoaded();
             listener.grid.setItems(scene.sceneResources, scene.selectedMap.units, Toast2.createDefaultDetailListener());

@@ -1202,4 +1202,8 @@ public class TextStrings {
     public String receive_gems_from_tapjoy_btmp(Object... values) {
         return format("receive_gems_from_tapjoy_btmp", values);
     }
+
+    public String reward_each_x_win(Object... values) {
+        return format("reward_each_x_win", values);
+    }
 }

@@ -16,7 +16,7 @@ import com.talvovex.slark.scenes.basic.BaseOverlayScene;
  * The base of the card game's menu screens: the main board with the scene's Content, a back
  * button and the tab bar (home, campaign, challenges, shop) that switches between the screens.
  * The card-game skin is queued with the scene's resources and set on Game.uiController.cardGameUi
- * when the scene is created; setCurrentTab marks the open tab.
+ * when the scene is created, replacing the previous one; setCurrentTab marks the open tab.
  */
 public abstract class CardGameScene extends BaseOverlayScene {
 
@@ -34,6 +34,11 @@ public abstract class CardGameScene extends BaseOverlayScene {
 	@Override
 	public void create() {
 		super.create();
+		// The skin's fonts are shared statics: the previous skin's are released before new ones
+		// are made.
+		if (Game.uiController.cardGameUi != null) {
+			Game.uiController.cardGameUi.dispose();
+		}
 		skin.init();
 		Game.uiController.cardGameUi = skin;
 
@@ -110,11 +115,5 @@ public abstract class CardGameScene extends BaseOverlayScene {
 			tabs[tab.ordinal()].setChecked(tab == current);
 			tabs[tab.ordinal()].setProgrammaticChangeEvents(true);
 		}
-	}
-
-	@Override
-	public void dispose() {
-		super.dispose();
-		skin.dispose();
 	}
 }

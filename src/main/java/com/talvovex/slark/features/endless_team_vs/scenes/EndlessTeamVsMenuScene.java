@@ -339,7 +339,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		{
 			PointerGroup pg = new PointerGroup();
 
-			DynamicIndex.LevelBase levelBase = Game.dynamicData.getLevel(layoutData.bossChallenge.bossLevelId);
+			DynamicIndex.LevelBase levelBase = Game.dynamicData.getBossLevel(layoutData.bossChallenge.bossLevelId);
 
 			assets = Game.sharedResources.batchOfPointers(levelBase.ingameDetails);
 			// sceneData is read right below, so this load must finish first.
