@@ -1374,4 +1374,6 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer rankThirdIcon = newTextureRegionDefault("image/boss_party.atlas::rank_3");
     public final ResourcePointer goldButtonTexture = newTextureRegionDefault("image/common.atlas::gold_button");
     public final ResourcePointer suggestBackground = newTextureRegionDefault("image/campaign_map.atlas::suggest_bg");
+    /** The advisor portrait beside tutorial messages (TutorialStep), 450 by 450. */
+    public final ResourcePointer tutorialPortrait = newTextureRegionDefault("image/tutorial_portrait.png");
 }

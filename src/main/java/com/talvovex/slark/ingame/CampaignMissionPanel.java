@@ -113,7 +113,7 @@ public class CampaignMissionPanel extends IngameStage {
 	public void addLoadingEffect() {
 		soundPlayer.play();
 
-		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.effectParticle);
+		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.nextheroEffect);
 		ParticleActor pa = new ParticleActor(p2.obtain());
 		addActor(pa);
 
@@ -137,8 +137,8 @@ public class CampaignMissionPanel extends IngameStage {
 	@Override
 	public PointerGroup getResourceManager() {
 		PointerGroup group = super.getResourceManager();
-		group.addPointer(Game.services.effectSound);
-		group.addPointer(Game.services.effectParticle);
+		group.addPointer(Game.services.battleNextHeroSound);
+		group.addPointer(Game.services.nextheroEffect);
 		return group;
 	}
 
@@ -154,7 +154,7 @@ public class CampaignMissionPanel extends IngameStage {
 		super.registerBag(bag);
 		// soundPlayer exists only after this runs, so addLoadingEffect before registerBag would
 		// fail.
-		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.effectSound, Sound.class));
+		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.battleNextHeroSound, Sound.class));
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SimpleBattleState extends IngameStage
 	{
 		soundPlayer.play();
 
-		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.effectParticle);
+		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.nextheroEffect);
 		ParticleActor pa = new ParticleActor(p2.obtain());
 		addActor(pa);
 
@@ -62,8 +62,8 @@ public class SimpleBattleState extends IngameStage
 		// Both effects are declared here so registerBag and addLoadingEffect can fetch them from
 		// resources.
 		PointerGroup group = super.getResourceManager();
-		group.addPointer(Game.services.effectSound);
-		group.addPointer(Game.services.effectParticle);
+		group.addPointer(Game.services.battleNextHeroSound);
+		group.addPointer(Game.services.nextheroEffect);
 		return group;
 	}
 
@@ -77,7 +77,7 @@ public class SimpleBattleState extends IngameStage
 	public void registerBag(ResourceBag bag)
 	{
 		super.registerBag(bag);
-		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.effectSound, Sound.class));
+		soundPlayer = new SoundPlayer(resources.getResourceTyped(Game.services.battleNextHeroSound, Sound.class));
 	}
 
 	@Override

@@ -1024,7 +1024,7 @@ public class LevelDetailScene extends TablePopupScene {
             res = Game.sharedResources.batchOfPointers(
                     campaignLevel.ingameDetails
             );
-            res.update();
+            res.waitUntilLoaded();
 
             inGame = (DynamicIndex.CampaignLevelInGame) res.getResource(campaignLevel.ingameDetails);
 

@@ -321,6 +321,7 @@ public class UiSkinFactory implements Disposable {
         PointerGroup pointerGroup = new PointerGroup();
 
         pointerGroup.addPointer(common.whiteImage);
+        pointerGroup.addPointer(common.tutorialPortrait);
         pointerGroup.addPointer(common.commonSpeaker);
         pointerGroup.addPointers(common.commonBgSticker, common.commonNewDot);
         pointerGroup.addPointers(common.commonScrollbarKnob, common.commonScrollpaneLine);
@@ -1830,5 +1831,10 @@ public class UiSkinFactory implements Disposable {
 
     public Label createCenteredLabel(CharSequence text) {
         return createNormalLabel(text, Align.center);
+    }
+
+    /** The advisor portrait that tutorial steps show beside their message. */
+    public Drawable getTutorialPortrait() {
+        return new TextureRegionDrawable(resources.getResourceTyped(Game.services.tutorialPortrait, TextureRegion.class));
     }
 }

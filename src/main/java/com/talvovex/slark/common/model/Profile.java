@@ -1144,7 +1144,7 @@ public class Profile extends JLocalSaving {
 
             lastSubsRewardClaimTime = DateUtils.toLocalMillis(now);
 
-            CostUtils.addResource(Game.dynamicData.subscriptionData.rewards.get(currentReward.reveal()).reward.resource.value(), Game.dynamicData.subscriptionData.rewards.get(currentReward.reveal()).reward.amount.value());
+            RewardUtils.grantRewards(Game.dynamicData.badges.items.get(currentReward.reveal()).reward, "subscription");
 
             Game.profileStore.save();
         }
@@ -1179,7 +1179,7 @@ public class Profile extends JLocalSaving {
     public boolean IsSubscriptionsStillActive() {
         int subsRewardIndex = getCurrentSubsRewardIndex();
         boolean result = true;
-        if (subsRewardIndex < 0 || subsRewardIndex >= Game.dynamicData.subscriptionData.rewards.size() - 1) {
+        if (subsRewardIndex < 0 || subsRewardIndex >= Game.dynamicData.badges.items.size() - 1) {
             if (subsRewardIndex >= 0 || currentSubsOrderId == null || subscriptionsOrderIdAndRewardIndex.get(currentSubsOrderId) == null) {
                 result = false;
             }
