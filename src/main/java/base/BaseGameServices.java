@@ -34,4 +34,16 @@ public abstract class BaseGameServices {
     public abstract void showAchievements();
 
     public abstract void showLeaderboard(String idLeaderboard);
+
+    /** The saved state and progress that the game hands back; kept for the platform to read. */
+    protected String state;
+    protected int progress;
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 }

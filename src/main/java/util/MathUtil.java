@@ -43,4 +43,9 @@ public final class MathUtil {
         float wrapped = degrees % 360f;
         return wrapped < 0 ? wrapped + 360f : wrapped;
     }
+
+    /** Rounds up to the next whole number; a whole number stays as it is. */
+    public static int roundUp(float value) {
+        return (int) Math.ceil(value);
+    }
 }

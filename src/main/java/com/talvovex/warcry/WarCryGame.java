@@ -109,6 +109,7 @@ public class WarCryGame implements ApplicationListener {
     @Override
     public void render() {
         Game.core.update(Gdx.graphics.getDeltaTime());
+        Game.network.checkListenerCount();
         Game.sceneManager.render();
         if (Game.hudView != null)
             Game.hudView.update();

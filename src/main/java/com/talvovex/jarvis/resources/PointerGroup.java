@@ -37,4 +37,11 @@ public class PointerGroup {
         for (int i = 0; i < n; i++)
             pointers.add(another[i]);
     }
+
+    /**
+     * The card game's name for addPointers; a series of pointers is added whole.
+     */
+    public void add(ResourcePointer... another) {
+        addPointers(another);
+    }
 }

@@ -264,6 +264,11 @@ public class Game {
         public static int cardgame_trophy_old;
 
         /**
+         * 2 when the card game was opened from the home screen, which its back key returns to.
+         */
+        public static int opencardgamefromhome = 0;
+
+        /**
          * xIndex must stay below xFlags.length (3), or the write throws
          * ArrayIndexOutOfBoundsException.
          */

@@ -419,6 +419,10 @@ public class RunConfig {
      * NullPointerException.
      */
     public Long servertimenow;
+
+    /** The game-services state and progress that battles hand back to the services while they are on. */
+    public String savedState;
+    public int savedProgress;
     /**
      * Stays null until setGame is called, so code that runs before the game exists must not use
      * it.

@@ -1376,4 +1376,65 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer suggestBackground = newTextureRegionDefault("image/campaign_map.atlas::suggest_bg");
     /** The advisor portrait beside tutorial messages (TutorialStep), 450 by 450. */
     public final ResourcePointer tutorialPortrait = newTextureRegionDefault("image/tutorial_portrait.png");
+
+    /**
+     * The card game's boards, buttons, icons and campaign tiles (CardGameSkin and the card-game
+     * scenes), the frame its battle loads, its pack icons (one per pack icon index) and
+     * its click sound.
+     */
+    public final ResourcePointer cardGame_mainBoard = newTextureRegionDefault("image/card_game.atlas::main_board");
+    public final ResourcePointer cardGame_menuBG = newTextureRegionDefault("image/card_game.atlas::menu_bg");
+    public final ResourcePointer cardGame_menuSplitter = newTextureRegionDefault("image/card_game.atlas::menu_splitter");
+    public final ResourcePointer cardGame_menuTab = newTextureRegionDefault("image/card_game.atlas::menu_tab");
+    public final ResourcePointer cardGame_blueBtn = newTextureRegionDefault("image/card_game.atlas::blue_btn");
+    public final ResourcePointer cardGame_yellowBtn = newTextureRegionDefault("image/card_game.atlas::yellow_btn");
+    public final ResourcePointer cardGame_greenBtn = newTextureRegionDefault("image/card_game.atlas::green_btn");
+    public final ResourcePointer cardGame_orangeBtn = newTextureRegionDefault("image/card_game.atlas::orange_btn");
+    public final ResourcePointer cardGame_disableBtn = newTextureRegionDefault("image/card_game.atlas::disable_btn");
+    public final ResourcePointer cardGame_iconBack = newTextureRegionDefault("image/card_game.atlas::icon_back");
+    public final ResourcePointer cardGame_iconCampaign = newTextureRegionDefault("image/card_game.atlas::icon_campaign");
+    public final ResourcePointer cardGame_iconChallenge = newTextureRegionDefault("image/card_game.atlas::icon_challenge");
+    public final ResourcePointer cardGame_iconHome = newTextureRegionDefault("image/card_game.atlas::icon_home");
+    public final ResourcePointer cardGame_iconShop = newTextureRegionDefault("image/card_game.atlas::icon_shop");
+    public final ResourcePointer cardGame_iconCollection = newTextureRegionDefault("image/card_game.atlas::icon_collection");
+    public final ResourcePointer cardGame_missionBtn = newTextureRegionDefault("image/card_game.atlas::mission_btn");
+    public final ResourcePointer cardGame_missionBoard = newTextureRegionDefault("image/card_game.atlas::mission_board");
+    public final ResourcePointer cardGame_missionProgressBarBG = newTextureRegionDefault("image/card_game.atlas::mission_progress_bar_bg");
+    public final ResourcePointer cardGame_missionProgressBarFG = newTextureRegionDefault("image/card_game.atlas::mission_progress_bar_fg");
+    public final ResourcePointer cardGame_horBarrier = newTextureRegionDefault("image/card_game.atlas::hor_barrier");
+    public final ResourcePointer cardGame_titleSplitter = newTextureRegionDefault("image/card_game.atlas::title_splitter");
+    public final ResourcePointer cardGame_verBarr = newTextureRegionDefault("image/card_game.atlas::ver_barr");
+    public final ResourcePointer cardGame_card_slot = newTextureRegionDefault("image/card_game.atlas::card_slot");
+    public final ResourcePointer cardGame_second_board = newTextureRegionDefault("image/card_game.atlas::second_board");
+    public final ResourcePointer cardGame_green_tick = newTextureRegionDefault("image/card_game.atlas::green_tick");
+    public final ResourcePointer cardGame_gold_icon = newTextureRegionDefault("image/card_game.atlas::gold_icon");
+    public final ResourcePointer cardGame_gold_package = newTextureRegionDefault("image/card_game.atlas::gold_package");
+    public final ResourcePointer cardGame_gold_bar = newTextureRegionDefault("image/card_game.atlas::gold_bar");
+    public final ResourcePointer cardGame_gem_icon = newTextureRegionDefault("image/card_game.atlas::gem_icon");
+    public final ResourcePointer cardGame_gem_package = newTextureRegionDefault("image/card_game.atlas::gem_package");
+    public final ResourcePointer cardGame_gem_bar = newTextureRegionDefault("image/card_game.atlas::gem_bar");
+    public final ResourcePointer cardGame_random_card_icon = newTextureRegionDefault("image/card_game.atlas::random_card_icon");
+    public final ResourcePointer cardGame_campaignCheckpoint = newTextureRegionDefault("image/card_game.atlas::campaign_checkpoint");
+    public final ResourcePointer cardGame_campaignCheckpoint_checked = newTextureRegionDefault("image/card_game.atlas::campaign_checkpoint_checked");
+    public final ResourcePointer cardGame_campaignPadClaim = newTextureRegionDefault("image/card_game.atlas::campaign_pad_claim");
+    public final ResourcePointer cardGame_campaignPadGray = newTextureRegionDefault("image/card_game.atlas::campaign_pad_gray");
+    public final ResourcePointer cardGame_campaignPadGreen = newTextureRegionDefault("image/card_game.atlas::campaign_pad_green");
+    public final ResourcePointer cardGame_campaignPadYellow = newTextureRegionDefault("image/card_game.atlas::campaign_pad_yellow");
+    public final ResourcePointer cardGame_campaignProgressBar = newTextureRegionDefault("image/card_game.atlas::campaign_progress_bar");
+    public final ResourcePointer cardGame_campaignProgressBarFilled = newTextureRegionDefault("image/card_game.atlas::campaign_progress_bar_filled");
+    public final ResourcePointer frameOn = newTextureRegionDefault("image/card_game.atlas::frame_on");
+    public final ResourcePointer[] cardGame_pack_icon = newTextureRegionSeries("image/card_game.atlas::pack_icon", 3, "", false);
+    public final ResourcePointer cardgame_click_sound = newSound("sound/cardgame_click.mp3", false);
+    /**
+     * Endless team-vs: the battle stage's mode image, the arena behind the boss challenge card and
+     * the nine-patch frame over it (EndlessTeamBattleWithResources, EndlessTeamVsFightScene).
+     */
+    public final ResourcePointer endlessTeamVsPointer = newTextureRegionDefault("image/endless_team_vs.atlas::team_vs");
+    public final ResourcePointer[] arenaBackgrounds = newTextureRegionSeries("image/endless_team_vs.atlas::arena_background", 1, "", false);
+    public final ResourcePointer cardFrame = newTextureRegionDefault("image/endless_team_vs.atlas::card_frame");
+
+    /** The free-gems notification badge, loaded with the card game home (cardgame GachaScene). */
+    public final ResourcePointer freegemnotif = newTextureRegionDefault("image/common.atlas::free_gems_notif");
+    /** The home screen's button that opens the card game. */
+    public final ResourcePointer cardgame_icon = newTextureRegionDefault("image/home.atlas::button_cardgame");
 }

@@ -375,6 +375,7 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
                     );
                     // Makes the popup report onClose and onBlockedTouch back to this step.
                     TutorialStep.this.activePopup.setCallback(TutorialStep.this);
+                    TutorialStep.this.activePopup.setTargetScale(TutorialStep.this.highlightScale);
 
                     // Lets the popup keep the text overlay in front of its dimming layer. It stays
                     // null when the message is null.
@@ -468,6 +469,9 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
      */
     @Override
     public void onClose() {
+        if (!this.fadeOutWhenRemove && this.overlayTable != null) {
+            this.overlayTable.remove();
+        }
         // The next step is shown before this overlay is removed. When it has no show delay, its
         // overlay is already on the stage before this one goes, and the removal is instant rather
         // than faded.
@@ -505,5 +509,37 @@ public class TutorialStep implements ActorFocusGroup.OverlayListener {
                 towerBattleScene.setPaused(false);
             }
         }
+
+        if (this.onCloseCallback != null) {
+            this.onCloseCallback.run();
+        }
+    }
+
+    private float highlightScale = 1f;
+    private boolean fadeOutWhenRemove = true;
+    private Runnable onCloseCallback;
+
+    /** Scales the highlight around the target, for targets drawn at another scale than their size. */
+    public TutorialStep setHighlightActorScale(float scale) {
+        this.highlightScale = scale;
+        return this;
+    }
+
+    /** With false, the text overlay goes at once when the step closes, without fading. */
+    public TutorialStep setFadeOutWhenRemove(boolean value) {
+        this.fadeOutWhenRemove = value;
+        return this;
+    }
+
+    /** Keeps the portrait unflipped, left of the text, whatever the alignment. */
+    public TutorialStep faceRight() {
+        this.mirrorOverride = false;
+        return this;
+    }
+
+    /** Runs after the step has closed. */
+    public TutorialStep setOnCloseCallback(Runnable callback) {
+        this.onCloseCallback = callback;
+        return this;
     }
 }

@@ -1,4 +1,5 @@
 package com.talvovex.slark.dynamic;
+import com.talvovex.slark.features.cardgame.data.CardGameData;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.audio.Music;
@@ -262,6 +263,8 @@ public class DynamicIndex {
     public final HeroSubscriptions fonts;
     public final StickFightDynamicIndex stickFightIndex;
     public final EndlessTeamVsConfig endlessTeamVs;
+    /** The card game (index key card_game); null when the index has no such section. */
+    public final CardGameData cardGame;
 
     /**
      * Reuses the BuyerDiscount item type. source.list must be non-null. With a duplicate lid, the
@@ -694,6 +697,8 @@ public class DynamicIndex {
 
         endlessTeamVs = new EndlessTeamVsConfig(json.fromJson(EndlessTeamVsText.class, resolver
                 .resolve(index.endless_team_vs)), resolver, json);
+
+        cardGame = index.card_game != null ? CardGameData.load(resolver.resolve(index.card_game)) : null;
 
         AppLog.debug("load other stuffs take: ", System.currentTimeMillis() - start);
 

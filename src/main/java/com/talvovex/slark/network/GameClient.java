@@ -192,7 +192,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 			if (bettingGems > 0) {
 				// Cooldown is gems times factor, rounded: 50 gems with cooldownFactor 0.5 gives
 				// 25.
-				Game.profile.bettingCooldown = MathUtils.round(bettingGems * Game.dynamicData.bettingRules.cooldownFactor);
+				Game.profile.bettingCooldown = MathUtils.round(bettingGems * Game.dynamicData.constants.betGemsCooldownPerGem);
 				// Falls back to 0 when the server time is not known yet.
 				Game.profile.lastBettingTime = GameServerApi.serverTime != null ? GameServerApi.serverTime : 0;
 				Game.profileStore.save();

@@ -16,7 +16,7 @@ public class AccelerationPrototype extends AccelerationProtoText implements Comp
 
     @Override
     public Component create() {
-        return AccelerationComponent.obtain(x, y);
+        return AccelerationComponent.obtainWith(x, y);
     }
 
     @Override

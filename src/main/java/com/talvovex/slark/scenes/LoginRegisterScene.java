@@ -232,6 +232,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	private void saveUserSession(int userId, String userName, String password) {
+		Game.SessionState.loggedIn = true;
+		Game.SessionState.loginTime = System.currentTimeMillis();
 		// save profile
 		{
 			Game.profile.setUserId(userId);

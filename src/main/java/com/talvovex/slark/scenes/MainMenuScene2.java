@@ -175,6 +175,7 @@ public class MainMenuScene2 extends NavigatingScene {
     private Button tetrisButton;
     private Button blockBlastButton;
     private Button stickmanFlashButton;
+    private Button cardGameButton;
     private ScrollPane contentScrollPane;
     private Stack partyVersusStack;
     private Stack partyVersus2Stack;
@@ -486,6 +487,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 visibleActors.add(stickmanFlashButton);
             }
         }
+        visibleActors.add(cardGameButton);
         layoutContainers((float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight());
     }
 
@@ -1505,6 +1507,7 @@ public class MainMenuScene2 extends NavigatingScene {
         ptrGroup.addPointers(Game.services.homeButtonBlockPuzzle, Game.services.homeButtonBlockPuzzleTouch);
         ptrGroup.addPointers(Game.services.homeButtonStickFight, Game.services.homeButtonStickFightTouch);
         ptrGroup.addPointer(Game.services.homeButtonTerminator);
+        ptrGroup.addPointer(Game.services.cardgame_icon);
         return Game.resources.batchOf(ptrGroup);
     }
 
@@ -2378,6 +2381,17 @@ public class MainMenuScene2 extends NavigatingScene {
         if (!GameCommonUtil.isSessionRestricted()) {
             navigator.addFocusable(stickmanFlashButton);
         }
+        cardGameButton = Game.uiController.createButton(new Button.ButtonStyle(
+                new TextureRegionDrawable(TextureLoader2.get(Game.services.cardgame_icon, TextureRegion.class)),
+                null, null));
+        cardGameButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                // 2 makes the card game's back key return to this screen.
+                Game.sceneManager.gotoScene(new com.talvovex.slark.features.cardgame.scenes.GachaScene().setOpenFrom(2));
+            }
+        });
+        navigator.addFocusable(cardGameButton);
         heroList = new UpgradeStatsPanel(navigator);
         (skillList = new UnitGrid<DynamicIndex.Skill>(false, navigator).setItemSpacing(9.0F)).setItemSize(90.0F);
         // The tutorial target is the second skill cell, index 1.

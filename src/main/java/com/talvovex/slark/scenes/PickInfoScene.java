@@ -70,8 +70,8 @@ public class PickInfoScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag parentResources = super.getResources();
         PointerGroup allIndexes = new PointerGroup();
-        allIndexes.add(Game.services.popupBackground);
-        allIndexes.add(Game.services.panelBackground);
+        allIndexes.addPointer(Game.services.popupBackground);
+        allIndexes.addPointer(Game.services.panelBackground);
         // Both backgrounds load with the parent popup's resources and are read through
         // sceneResources in create.
         return Game.resources.addGroupToBatch(parentResources, allIndexes);
@@ -85,7 +85,7 @@ public class PickInfoScene extends TablePopupScene {
         final Equipment[] equipments = GameDataUtils.toItemArray(pickData.equipments);
         final UnitData[] units = GameDataUtils.toUnitArrayFromStringArray(pickData.units);
         final Hero hero = Game.dynamicData.getHero(pickData.hero);
-        final Integer levelNumber = this.upgradeData.getLevelIndexOf(hero.id) + 1;
+        final Integer levelNumber = this.upgradeData.getLevelIndexOf(hero.lid) + 1;
         final int nextLevel = levelNumber != null ? levelNumber : 1;
 
         // hero content
@@ -97,16 +97,16 @@ public class PickInfoScene extends TablePopupScene {
         UpgradeStatsPanel bonusPanel = new UpgradeStatsPanel(navigator);
         bonusPanel.setUpgradeData(upgradeData);
         bonusPanel.setRelatedUnits(equipments);
-        bonusPanel.setEditable(false);
-        bonusPanel.setCompact(false);
+        bonusPanel.setShowNextLevel(false);
+        bonusPanel.setShowSeparators(true);
         bonusPanel.setHeroUpgrade(hero, false);
 
         // Grid of the hero's own unit data with 72 px cells.
         UnitGrid ug = new UnitGrid<>(false, navigator);
         ug.setItemSize(72);
         // The level passed here is zero-based: a displayed level of 3 is passed as 2.
-        ug.setItems(resources, hero.getInfo().unitData, upgradeData, Toast2.createSkillSelectListener(
-                hero.getInfo().unitData,
+        ug.setItemsArray(resources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(
+                hero.loadDetails().skills,
                 nextLevel - 1,
                 upgradeData,
                 equipments,
@@ -157,7 +157,7 @@ public class PickInfoScene extends TablePopupScene {
 
         UnitGrid uug = new UnitGrid<>(true, navigator);
         uug.setItemSize(48);
-        uug.setItems(resources, units, upgradeData, Toast2.createUnitSelectListener(
+        uug.setItemsArray(resources, units, upgradeData, Toast2.createUnitSelectListener(
                 units,
                 upgradeData,
                 equipments,

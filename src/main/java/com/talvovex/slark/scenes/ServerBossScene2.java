@@ -32,9 +32,6 @@ public class ServerBossScene2 extends ServerBossBattleScene {
     @Override
     protected void setupBattleField() {
         super.setupBattleField();
-        // Boss spine loaders are added after the parent has set up the battle field.
-        battleController.addSpineLoaders(
-                Game.dynamicData.serverBoss.spineloaders.getLoaders());
     }
 
     /**

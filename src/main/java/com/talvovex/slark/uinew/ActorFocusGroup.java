@@ -257,8 +257,8 @@ public class ActorFocusGroup extends Group {
 			// Centres dimImage on this group's origin, so the pulse scales around the target's
 			// centre. Example: target x=50, width 100, padding 15 gives an image 130 wide at -65,
 			// and the group x is 50+65-15=100.
-			dimImage.setBounds(-target.getWidth() / 2 - padding, -target.getHeight() / 2 - padding, target.getWidth() + 2 * padding, target.getHeight() + 2 * padding);
-			setPosition(tmpPosition.x + dimImage.getWidth() / 2 - padding, tmpPosition.y + dimImage.getHeight() / 2 - padding);
+			dimImage.setBounds(-target.getWidth() * targetScale / 2 - padding, -target.getHeight() * targetScale / 2 - padding, target.getWidth() * targetScale + 2 * padding, target.getHeight() * targetScale + 2 * padding);
+			setPosition(tmpPosition.x + target.getWidth() / 2, tmpPosition.y + target.getHeight() / 2);
 		}
 
 		// Close
@@ -354,4 +354,11 @@ public class ActorFocusGroup extends Group {
 			close();
 	}
 
+
+	/** The highlight's size as a share of the target's, kept centred on the target. */
+	private float targetScale = 1f;
+
+	public void setTargetScale(float targetScale) {
+		this.targetScale = targetScale;
+	}
 }

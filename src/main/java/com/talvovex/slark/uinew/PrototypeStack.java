@@ -162,4 +162,20 @@ public class PrototypeStack extends Stack {
 	public void addLayer() {
 		add(new com.badlogic.gdx.scenes.scene2d.Group());
 	}
+
+	/**
+	 * Fixed scale for a preview: apply() then draws the skeleton as a widget of referenceSize
+	 * would, shifted by the offsets. Chains like withFixedScale.
+	 */
+	public PrototypeStack setup(int referenceSize, float offsetX, float offsetY) {
+		return withFixedScale(offsetX, offsetY, SkeletonWidget.DEFAULT_SIZE / referenceSize);
+	}
+
+	/**
+	 * Runs or freezes the skeleton animation. apply() gives a new skeleton that runs, so this
+	 * acts on the prototype applied last.
+	 */
+	public void setPlaying(boolean playing) {
+		skeletonWidget.setTimeScale(playing ? 1f : 0f);
+	}
 }

@@ -1,4 +1,6 @@
 package com.talvovex.slark.uinew;
+import com.talvovex.slark.features.cardgame.utils.CardGameSkin;
+import com.talvovex.slark.features.cardgame.components.CardGameCurrencyBar;
 
 
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -55,4 +57,26 @@ public class TopUi extends TopStage {
 		super.draw();
 	}
 
+
+	/** The card game's gold and gem bar, built by showCardGameTopUi. */
+	public CardGameCurrencyBar cardGameTopUi;
+	private CardGameSkin cardGameTopUiSkin;
+
+	/**
+	 * Shows the card game's bar, built from the current card-game skin, which must be loaded by
+	 * then. A bar from an earlier skin is replaced, since that skin's art may have been unloaded.
+	 */
+	public void showCardGameTopUi() {
+		if (cardGameTopUi != null && cardGameTopUiSkin != Game.uiController.cardGameUi) {
+			cardGameTopUi.dispose3();
+			removeElement(cardGameTopUi);
+			cardGameTopUi = null;
+		}
+		if (cardGameTopUi == null) {
+			cardGameTopUiSkin = Game.uiController.cardGameUi;
+			cardGameTopUi = new CardGameCurrencyBar();
+			addElement(cardGameTopUi);
+		}
+		cardGameTopUi.show();
+	}
 }

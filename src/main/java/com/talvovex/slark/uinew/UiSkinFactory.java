@@ -1,4 +1,5 @@
 package com.talvovex.slark.uinew;
+import com.talvovex.slark.features.cardgame.utils.CardGameSkin;
 
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -1836,5 +1837,13 @@ public class UiSkinFactory implements Disposable {
     /** The advisor portrait that tutorial steps show beside their message. */
     public Drawable getTutorialPortrait() {
         return new TextureRegionDrawable(resources.getResourceTyped(Game.services.tutorialPortrait, TextureRegion.class));
+    }
+
+    /** The card game's skin, set by the card-game scene that loads it. */
+    public CardGameSkin cardGameUi;
+
+    /** White text in the bordered font, with no tint. */
+    public Label createLabelStroke(CharSequence text) {
+        return new Label(text, labelStyleSmall);
     }
 }

@@ -5,6 +5,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.CosmeticUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
+import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.SpecialEventWatchAdsScene;
 
@@ -651,4 +652,13 @@ public class PurchaseGranter {
         AnalyticsLogger.logPaidRamadan();
     }
     //endregion
+
+    /**
+     * Grants the card game's shop item lid into the card game's profile data, then records the
+     * order like the other grants.
+     */
+    public static void purchaseCardgameIap(String orderId, String lid) {
+        CardGameProfileUtils.addRewardToProfile(Game.dynamicData.cardGame.Shop.ShopItemsMap.get(lid).Reward);
+        recordPayment(orderId, lid);
+    }
 }

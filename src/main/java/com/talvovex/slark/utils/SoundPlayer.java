@@ -18,4 +18,12 @@ public class SoundPlayer {
 		Game.audio.playSound(sound);
 	}
 	
+
+	/**
+	 * Plays the sound at the given volume, 1 being full.
+	 */
+	public void play(float volume) {
+		Game.audio.playSoundAt(sound, volume, 1, 0);
+	}
+	
 }

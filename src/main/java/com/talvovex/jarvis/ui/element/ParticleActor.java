@@ -20,7 +20,7 @@ public class ParticleActor extends Actor {
 
 	private float timeRemaining;
 	private ParticleEffect storedEffect;
-	private ParticleEffect effect;
+	protected ParticleEffect effect;
 	private Actor followActor;
 	private float followX, followY;
 	private int alignment;

@@ -1,4 +1,5 @@
 package com.talvovex.slark.common.model;
+import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 
 import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.jarvis.crypto.SecureInt;
@@ -2257,4 +2258,7 @@ public class Profile extends JLocalSaving {
 
     public ArrayList<String> res_log;
 
+
+    /** The card game's state: currencies, collection, deck, campaign, missions and tutorial. */
+    public CardGameUserdata cardGameUserdata = new CardGameUserdata();
 }

@@ -61,6 +61,7 @@ public class DynamicIndexText {
 	public String super_bosses;
 	public String cross_promotion;
 	public String minigame_stickfight;
+	public String card_game;
 
 	public HomeButtonsShowHideConditionText home_buttons_show_hide_condition;
 }

@@ -55,8 +55,8 @@ public class EndlessTeamVsHelper {
         EndlessTeamVSUserData.EndlessTeamVSLevelData data = new EndlessTeamVSUserData.EndlessTeamVSLevelData();
         EndlessTeamVsConfig.DifficultyConfig progressConfig = getLevelConfig(level);
 
-        Lazy<String> aiHeroPicker = Game.dynamicData.heroPickers.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
-        Lazy<String> aiEquipmentPicker = Game.dynamicData.equipmentPickers.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
+        Lazy<String> aiHeroPicker = Game.dynamicData.stringsById.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
+        Lazy<String> aiEquipmentPicker = Game.dynamicData.chatsByIndex.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
         int numEquipment = progressConfig.enemyNumEquips.reveal();
 
         data.EnemyTeam = new ArrayList<>();

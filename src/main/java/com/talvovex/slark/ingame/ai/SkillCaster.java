@@ -93,7 +93,7 @@ public final class SkillCaster implements AiBehavior {
         this.chosenSkill = -1;
         // Clamped so it is never below 1.
         this.aiLevel = Math.max(1, UpgradeCalculator.getLevelIntValue(
-                Game.dynamicData.attackDefend.tower.get().levels, level, "ai_level"));
+                Game.dynamicData.attackDefend.tower.getDetails().incLevels, level, "ai_level"));
     }
     
     private void chooseSkill() {

@@ -18,13 +18,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.text.TextFormat;
-import com.talvovex.jarvis.ui.topui.TopUiContainer;
+import com.talvovex.jarvis.ui.topui.TopStage;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.cardgame.utils.FontStyles;
 
-public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
+public class CardGameCurrencyBar extends TopStage.TopElement {
     private Label titleLabel;
     private Table root;
     private Label goldLabel;
@@ -39,7 +39,7 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
     private boolean inputEnabled = true;
 
     @Override
-    protected void addedToTopUi() {
+    protected void onAdded() {
         root = new Table();
         effects = new RewardFlyEffect();
 
@@ -84,8 +84,8 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
         root.pack();
 
         // effects is added after root, so it is drawn above the bars.
-        topUi.addActor(root);
-        topUi.addActor(effects);
+        stage.addActor(root);
+        stage.addActor(effects);
     }
 
     public void PlayGemsEffect(float diamondX, float diamondY) {
@@ -128,7 +128,7 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
     }
 
     @Override
-    public void update(float dt) {
+    public void update3(float dt) {
         Profile profile = Game.profile;
         // Each guard returns quietly: the profile may not be loaded yet, and the labels exist only
         // after addedToTopUi.
@@ -165,8 +165,11 @@ public class CardGameCurrencyBar extends TopUiContainer.TopUiWidget {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void dispose3() {
+        super.dispose3();
+        // Takes the bar and its effects off the stage, which the stage's removeElement leaves.
+        root.remove();
+        effects.remove();
     }
 
     public void disableInput() {

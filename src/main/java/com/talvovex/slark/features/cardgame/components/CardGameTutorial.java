@@ -1,5 +1,5 @@
 /*
- * Drives the card game's one-time newbie guidance by showing TutorPointer overlays or a
+ * Drives the card game's one-time newbie guidance by showing TutorialStep overlays or a
  * CardFocusScene over given actors, and records each finished step by adding its id to the
  * profile's TutorialStatus list and saving the profile. Every public entry point first asks
  * shouldPlayTutorial. That check combines the one-time eligibility flag set by
@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.TutorPointer;
+import com.talvovex.slark.common.TutorialStep;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerState;
@@ -131,17 +131,17 @@ public class CardGameTutorial {
         // Takes index 0 of P2's current hand as the target, so P2 must hold at least one card when
         // this is called.
         CardView cardView2 = cardGameView.getCardView(playerState2.getCurrentHands()[0]);
-        TutorPointer tutor1 = new TutorPointer(null, cardView1.getStage(), cardView1, null, tutorialText.battle_1_text_1)
+        TutorialStep tutor1 = new TutorialStep(null, cardView1.getStage(), cardView1, null, tutorialText.battle_1_text_1)
                 .setHighlightActorScale(0.8f)
-                .align(Align.bottomLeft)
+                .setAlignment(Align.bottomLeft)
                 .faceRight();
-        TutorPointer tutor2 = new TutorPointer(null, cardView2.getStage(), cardView2, null, null)
+        TutorialStep tutor2 = new TutorialStep(null, cardView2.getStage(), cardView2, null, null)
                 .setHighlightActorScale(0.8f)
-                .align(Align.bottomLeft)
+                .setAlignment(Align.bottomLeft)
                 .faceRight()
                 .setOnCloseCallback(completeTutorCallback(BATTLE_GUIDE_ATTACK));
 
-        playPointers(new TutorPointer[] { tutor1, tutor2 });
+        playPointers(new TutorialStep[] { tutor1, tutor2 });
         return true;
     }
 
@@ -158,17 +158,17 @@ public class CardGameTutorial {
         PlayerState playerState2 = battleLogic.getPlayerState(PlayerSide.P2);
         CardView cardView1 = findCardView(cardGameView, playerState1, "1024");
         CardView cardView2 = cardGameView.getCardView(playerState2.getCurrentHands()[0]);
-        TutorPointer tutor1 = new TutorPointer(null, cardView1.getStage(), cardView1, null, tutorialText.battle_1_text_2)
+        TutorialStep tutor1 = new TutorialStep(null, cardView1.getStage(), cardView1, null, tutorialText.battle_1_text_2)
                 .setHighlightActorScale(0.8f)
-                .align(Align.bottomLeft)
+                .setAlignment(Align.bottomLeft)
                 .faceRight();
-        TutorPointer tutor2 = new TutorPointer(null, cardView2.getStage(), cardView2, null, null)
+        TutorialStep tutor2 = new TutorialStep(null, cardView2.getStage(), cardView2, null, null)
                 .setHighlightActorScale(0.8f)
-                .align(Align.bottomLeft)
+                .setAlignment(Align.bottomLeft)
                 .faceRight()
                 .setOnCloseCallback(completeTutorCallback(BATTLE_GUIDE_ATTACK_RANGE));
 
-        playPointers(new TutorPointer[] {
+        playPointers(new TutorialStep[] {
                 tutor1, tutor2
         });
         return true;
@@ -178,8 +178,8 @@ public class CardGameTutorial {
      * Common pointer setup for the flow screens: the highlight is scaled by the given factor and
      * fade-out on removal is turned off.
      */
-    private static TutorPointer createPointer(Actor actor, float scale, String text) {
-        return new TutorPointer(null, actor.getStage(), actor, null, text)
+    private static TutorialStep createPointer(Actor actor, float scale, String text) {
+        return new TutorialStep(null, actor.getStage(), actor, null, text)
                 .setHighlightActorScale(scale)
                 .setFadeOutWhenRemove(false);
     }
@@ -198,14 +198,14 @@ public class CardGameTutorial {
      * Sets each pointer's next pointer to the one after it, then plays the first. The array must
      * hold at least one pointer, because pointers[0] is read unconditionally.
      */
-    private static void playPointers(TutorPointer[] pointers) {
+    private static void playPointers(TutorialStep[] pointers) {
         int len = pointers.length;
         for (int i = 0; i < len; i++) {
             if (i < len - 1) {
-                pointers[i].setNext(pointers[i + 1]);
+                pointers[i].setNextStep(pointers[i + 1]);
             }
         }
-        pointers[0].play(true);
+        pointers[0].present(true);
     }
 
     /**
@@ -246,10 +246,10 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(tutor)) {
             return false;
         }
-        TutorPointer tutor1 = new TutorPointer(null, actor.getStage(), actor, null, "Click here to start playing")
+        TutorialStep tutor1 = new TutorialStep(null, actor.getStage(), actor, null, "Click here to start playing")
                 .setOnCloseCallback(completeTutorCallback(tutor));
 
-        tutor1.play();
+        tutor1.show();
         return true;
     }
 
@@ -257,10 +257,10 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(tutor)) {
             return false;
         }
-        TutorPointer tutor1 = new TutorPointer(null, actor.getStage(), actor, null, null)
+        TutorialStep tutor1 = new TutorialStep(null, actor.getStage(), actor, null, null)
                 .setOnCloseCallback(completeTutorCallback(tutor));
 
-        tutor1.play();
+        tutor1.show();
         return true;
     }
 
@@ -272,11 +272,11 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(FLOW_CAMPAIGN_REWARD)) {
             return false;
         }
-        TutorPointer tutor1 = new TutorPointer(null, actor.getStage(), actor, null, null)
-                .delay(1.0f)
+        TutorialStep tutor1 = new TutorialStep(null, actor.getStage(), actor, null, null)
+                .setShowDelay(1.0f)
                 .setOnCloseCallback(completeTutorCallback(FLOW_CAMPAIGN_REWARD));
 
-        tutor1.play();
+        tutor1.show();
         return true;
     }
 
@@ -284,11 +284,11 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(FLOW_HOME_TO_CAMPAIGN)) {
             return false;
         }
-        TutorPointer tutor1 = new TutorPointer(null, actor.getStage(), actor, null, "Click to go to campaign")
-                .bottomCenter()
-                .faceLeft()
+        TutorialStep tutor1 = new TutorialStep(null, actor.getStage(), actor, null, "Click to go to campaign")
+                .setAlignment(Align.bottom)
+                .setMirrored()
                 .setOnCloseCallback(completeTutorCallback(FLOW_HOME_TO_CAMPAIGN));
-        tutor1.play(true);
+        tutor1.present(true);
         return true;
     }
 
@@ -297,10 +297,10 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(FLOW_HOME_BEGINNER_MISSION_BTN)) {
             return false;
         }
-        TutorPointer tutor = createPointer(actor, 1, tutorialText.beginner_mission_npc_text)
+        TutorialStep tutor = createPointer(actor, 1, tutorialText.beginner_mission_npc_text)
                 .setOnCloseCallback(completeTutorCallback(FLOW_HOME_BEGINNER_MISSION_BTN));
-        tutor.align(Align.bottom).faceRight();
-        tutor.play();
+        tutor.setAlignment(Align.bottom).faceRight();
+        tutor.show();
         return true;
     }
 
@@ -315,12 +315,12 @@ public class CardGameTutorial {
             return false;
         }
 
-        TutorPointer tutor1 = createPointer(card1, scale1, "Select a card to remove from deck");
-        TutorPointer tutor2 = createPointer(card2, scale2, "Select a card to equip");
-        TutorPointer tutor3 = createPointer(done, 1, "Tap here to finish")
+        TutorialStep tutor1 = createPointer(card1, scale1, "Select a card to remove from deck");
+        TutorialStep tutor2 = createPointer(card2, scale2, "Select a card to equip");
+        TutorialStep tutor3 = createPointer(done, 1, "Tap here to finish")
                 .setOnCloseCallback(completeTutorCallback(FLOW_CAMPAIGN_MODIFY_DECK_EQUIP_MINATOUR));
 
-        playPointers(new TutorPointer[] {
+        playPointers(new TutorialStep[] {
                 tutor1, tutor2, tutor3
         });
         return true;
@@ -334,9 +334,9 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(tutorial)) {
             return false;
         }
-        TutorPointer tutor = new TutorPointer(null, actor.getStage(), actor, null, "Click to open a pack")
+        TutorialStep tutor = new TutorialStep(null, actor.getStage(), actor, null, "Click to open a pack")
                 .setOnCloseCallback(completeTutorCallback(tutorial));
-        playPointers(new TutorPointer[] {
+        playPointers(new TutorialStep[] {
                 tutor
         });
         return true;
@@ -370,8 +370,8 @@ public class CardGameTutorial {
         if (!shouldPlayTutorial(tutor)) {
             return false;
         }
-        TutorPointer tutorPointer = createPointer(actor, 1, null);
-        tutorPointer.play();
+        TutorialStep tutorPointer = createPointer(actor, 1, null);
+        tutorPointer.show();
         return true;
     }
 }

@@ -19,7 +19,7 @@ public class PooledLabelContainer extends Container<Label> implements Pool.Poola
     private final Label label;
 
     public PooledLabelContainer() {
-        label = Game.uiController.createLabelLargeStroke("");
+        label = Game.uiController.createTinyLabel("");
         label.setAlignment(Align.center);
         // Needed so scale and rotation set on the container are applied when drawing.
         setTransform(true);

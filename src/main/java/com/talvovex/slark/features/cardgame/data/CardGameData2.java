@@ -1,6 +1,8 @@
 package com.talvovex.slark.features.cardgame.data;
 
 import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.slark.dynamic.DynamicIndex;
 
 import java.util.ArrayList;
 
@@ -23,10 +25,17 @@ public class CardGameData2 {
 		public int[] Rarities;
 		public float[] RarityWeights;
 		public ArrayList<RarityPools> PoolsByRarity;
+		/** The pack's picture: an index into the card-game skin's pack icons. */
+		public int PackIconIndex;
+		/** The pack's art shown on the home screen, top and body, written as paths. */
+		public String PackTopImgPath, PackBodyImgPath;
+		public transient ResourcePointer PackTopImg, PackBodyImg;
 		public transient ArrayList<WeightedItem<SecureInt>> RarityWeightedList;
 		public transient ArrayList<RarityPools> CardPoolsByRarity;
 
 		void init() {
+			PackTopImg = DynamicIndex.getTexture(PackTopImgPath);
+			PackBodyImg = DynamicIndex.getTexture(PackBodyImgPath);
 			RarityWeightedList = new ArrayList<WeightedItem<SecureInt>>();
 			for (int i = 0; i < Rarities.length; i++) {
 				RarityWeightedList.add(new WeightedItem<SecureInt>(new SecureInt(Rarities[i]), RarityWeights[i]));

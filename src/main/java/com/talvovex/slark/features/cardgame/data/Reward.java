@@ -13,7 +13,7 @@ public class Reward {
 	public int Gold;
 	public int Gem;
 	public String CardId;
-	public int BeginnerPackIndex;
+	public int BeginnerPackIndex = -1;
 	public int PackIndex = -1;
 	public boolean IsCurrentGachaPack;
 	public ArrayList<String> RandomCards;

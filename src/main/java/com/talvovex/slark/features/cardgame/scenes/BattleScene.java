@@ -25,7 +25,7 @@ import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.scenes.OverlayScene;
 import com.talvovex.jarvis.scenes.Listener2;
-import com.talvovex.jarvis.ui.UiLayout;
+import com.talvovex.jarvis.ui.ActorLayout;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic.PlayerSide;
@@ -40,7 +40,7 @@ import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableContainer;
 import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.basic.BaseOverlayScene;
-import com.talvovex.slark.scenes.basic.ConfirmScene;
+import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 import com.talvovex.slark.utils.SoundPlayer;
 
 import java.util.ArrayList;
@@ -351,13 +351,13 @@ public class BattleScene extends BaseOverlayScene {
                                 }
                         }
                 };
-                Game.sceneManager.pushSceneReturnResult(new ConfirmScene("Quit battle?","") {
+                Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit battle?","") {
                         @Override
-                        public void focus() {
-                                super.focus();
+                        public void onReset() {
+                                super.onReset();
                                 // The top bar is hidden each time the dialog gains focus, so it
                                 // does not show over the confirmation.
-                                Game.hudView.superBar.hide();
+                                Game.hudView.leftPanel.hideElements();
                         }
                 }, rHandler);
         }
@@ -394,7 +394,7 @@ public class BattleScene extends BaseOverlayScene {
                 prepareSounds();
 
                 // Background
-                Image backImag = new Image(bag.get(Game.services.homeBackgrounds[0],TextureRegion.class));
+                Image backImag = new Image(bag.get(Game.services.homeBgFrames[0],TextureRegion.class));
                 backImag.setFillParent(true);
                 stage.addActor(backImag);
 
@@ -443,8 +443,8 @@ public class BattleScene extends BaseOverlayScene {
                 stage.addActor(buildBoard(view));
 
                 Actor btnPause = Game.uiController.createButton(
-                        (TextureRegion) bag.get(Game.services.pauseBtnOff),
-                        (TextureRegion) bag.get(Game.services.pauseBtnOn));
+                        (TextureRegion) bag.getResource(Game.services.inBattlePauseOff),
+                        (TextureRegion) bag.getResource(Game.services.inBattlePauseOn));
                 // The pause button reuses back, so it is blocked during animations in the same
                 // way.
                 btnPause.addListener(new ChangeListener() {
@@ -454,7 +454,7 @@ public class BattleScene extends BaseOverlayScene {
                         }
                 });
                 stage.addActor(btnPause);
-                UiLayout.insideTopLeft(btnPause, stage, 10, 10);
+                ActorLayout.alignTopLeftInStage(btnPause, stage, 10, 10);
 
                 logic.Start();
                 started = true;
@@ -473,10 +473,10 @@ public class BattleScene extends BaseOverlayScene {
                 ResourceBag res = Game.resources.newBatch();
                 PointerGroup resList = new PointerGroup();
                 resList.add(Game.services.frameOn);
-                resList.add(Game.services.battleWinEffect);
-                resList.add(Game.services.battleLoseEffect);
-                resList.add(Game.services.homeBackgrounds);
-                resList.addPointers(new ResourcePointer[] { Game.services.pauseBtnOn, Game.services.pauseBtnOff });
+                resList.add(Game.services.victory2Effect);
+                resList.add(Game.services.youloseEffect);
+                resList.add(Game.services.homeBgFrames);
+                resList.addPointers(new ResourcePointer[] { Game.services.inBattlePauseOn, Game.services.inBattlePauseOff });
                 return Game.resources.addGroupToBatch(res, resList);
         }
 

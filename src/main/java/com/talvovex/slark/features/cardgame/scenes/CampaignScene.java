@@ -489,7 +489,7 @@ public class CampaignScene extends CardGameScene
             this.progressCounter = new SecureInt(progressCounter);
             this.resources = resources;
             this.style = style;
-            this.trophyLabel = Game.uiController.createLabel(TextFormat.join("Trophy: ", milestone.Trophy.reveal()));
+            this.trophyLabel = Game.uiController.createNormalLabel(TextFormat.join("Trophy: ", milestone.Trophy.reveal()));
             this.rewardTable = createRewardTable(milestone, style.atlas);
             claimButton = Game.uiController.cardGameUi.createTextButton("Claim");
             claimButton.setStyle(Game.uiController.cardGameUi.yellowButtonStyle);

@@ -21,6 +21,8 @@ import com.talvovex.slark.scenes.basic.BaseOverlayScene;
 public abstract class CardGameScene extends BaseOverlayScene {
 
 	protected Table Content;
+	/** The campaign tab's button, which the tutorial points at. */
+	protected Button campaignButton;
 	private final Button[] tabs = new Button[CardGameTab.values().length];
 	private CardGameSkin skin;
 
@@ -59,6 +61,24 @@ public abstract class CardGameScene extends BaseOverlayScene {
 		}
 		root.add(menu).expandX().fillX();
 		stage.addActor(root);
+		campaignButton = tabs[CardGameTab.Campaign.ordinal()];
+	}
+
+	/** Shows the card game's own currency bar in place of the main one. */
+	@Override
+	public void focus() {
+		super.focus();
+		Game.hudView.leftPanel.hideElements();
+		Game.hudView.showCardGameTopUi();
+	}
+
+	/** The bar stays up while one card-game screen replaces another. */
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (!(Game.sceneManager.getCurrentScene() instanceof CardGameScene)) {
+			Game.hudView.cardGameTopUi.hide();
+		}
 	}
 
 	private com.badlogic.gdx.graphics.g2d.TextureRegion icon(CardGameTab tab) {

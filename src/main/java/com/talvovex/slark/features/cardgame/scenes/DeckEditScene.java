@@ -37,7 +37,7 @@ import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
 import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.scenes.LoadingScene;
-import com.talvovex.slark.uinew.ScrollablePage;
+import com.talvovex.slark.uinew.AutoScrollPane;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -305,7 +305,7 @@ public class DeckEditScene extends CardGameScene {
                     collectionGrid.getHeight() * 0.65f).padTop(30).padBottom(30);
         }
 
-        ScrollablePage scrollPane = Game.uiController.createFadeScrollPane(true,
+        AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true,
                 collectionGridWrapper);
 
         Table content = new Table();

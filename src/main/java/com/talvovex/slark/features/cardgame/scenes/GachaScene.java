@@ -41,7 +41,7 @@ import com.talvovex.slark.features.cardgame.utils.FontStyles;
 import com.talvovex.slark.features.cardgame.utils.GachaUtils;
 import com.talvovex.slark.features.cardgame.utils.MissionRewardUtils;
 import com.talvovex.slark.features.cardgame.utils.SceneNavigator;
-import com.talvovex.slark.scenes.HomeScene;
+import com.talvovex.slark.scenes.MainMenuScene2;
 import com.talvovex.slark.scenes.MainMenuScene;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class GachaScene extends CardGameScene {
      * the button's layout.
      */
     private Container<Image> createNewDotBadge() {
-        Container<Image> dot = new Container<>(new Image(Game.uiController.getNewDotDrawable()));
+        Container<Image> dot = new Container<>(new Image(Game.uiController.getRedTabDrawable()));
         dot.top().right();
         dot.setFillParent(true);
         return dot;
@@ -116,7 +116,7 @@ public class GachaScene extends CardGameScene {
         // A value of 2 returns to HomeScene; any other value, including one never set, goes to
         // MainMenuScene. Returning true marks the back press as handled either way.
         if (Game.SessionState.opencardgamefromhome == 2) {
-            Game.sceneManager.gotoScene(new HomeScene());
+            Game.sceneManager.gotoScene(new MainMenuScene2());
             return true;
         }
         Game.sceneManager.gotoScene(new MainMenuScene());

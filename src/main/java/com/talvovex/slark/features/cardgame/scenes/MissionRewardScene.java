@@ -50,9 +50,9 @@ import com.talvovex.slark.features.cardgame.data.models.MissionsText;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableContainer;
 import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
-import com.talvovex.slark.scenes.basic.BaseScene2;
+import com.talvovex.slark.scenes.basic.BaseOverlayScene;
 
-public class MissionRewardScene extends BaseScene2 {
+public class MissionRewardScene extends BaseOverlayScene {
 
 	/**
 	 * Stage point the board grows out of and shrinks back to; it is copied before each conversion

@@ -40,7 +40,7 @@ import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
 import com.talvovex.slark.features.cardgame.utils.CardImageLoader;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper;
 import com.talvovex.slark.features.cardgame.utils.CardViewHelper.CardDrawableContainer;
-import com.talvovex.slark.utils.PurchaseUtils;
+import com.talvovex.slark.utils.PurchaseGranter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class ShopScene extends CardGameScene {
 				// empty.
 				if (resourceBag != null) {
 					Image adsIcon = new Image(resourceBag.get(
-							Game.services.videoAdsPack,
+							Game.services.cashShopAdVideo,
 							TextureRegion.class));
 					adsIcon.setScaling(Scaling.fit);
 					buyButton.add(adsIcon);
@@ -321,7 +321,7 @@ public class ShopScene extends CardGameScene {
 		ResourceBag resources = super.requireResources();
 		PointerGroup list = new PointerGroup();
 		// The video pack image is needed for the buy button of rewarded-ad items.
-		list.add(Game.services.videoAdsPack);
+		list.add(Game.services.cashShopAdVideo);
 		return Game.resources.addGroupToBatch(resources, list);
 	}
 
@@ -337,7 +337,7 @@ public class ShopScene extends CardGameScene {
 				@Override
 				protected void execute() {
 					if (success) {
-						PurchaseUtils.purchaseCardgameIap(productId, lid);
+						PurchaseGranter.purchaseCardgameIap(productId, lid);
 						logPurchase(lid);
 					} else {
 						Toast2.showToast("Purchase Failed");

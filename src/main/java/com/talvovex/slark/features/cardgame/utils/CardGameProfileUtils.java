@@ -212,9 +212,8 @@ public class CardGameProfileUtils {
         if (reward.hasRandomCard()) {
             GachaResult result = new GachaResult();
             result.card = reward.getRandomCard();
-            // Receives addCard's result, which is true when the card was newly added to the
-            // collection.
-            result.isDuplicated = addCard(result.card);
+            // addCard is true when the card was newly added to the collection.
+            result.isDuplicated = !addCard(result.card);
             if (showResults)
                 SceneNavigator.OpenSingleCard(result);
         }

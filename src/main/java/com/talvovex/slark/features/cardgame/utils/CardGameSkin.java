@@ -156,12 +156,12 @@ public class CardGameSkin implements Disposable {
      * The icon comes from a field set in init, so calling this earlier passes a null icon.
      */
     public LabelledTable createGemIconLabel(int amount) {
-        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleNormalStroke(), this.iconGemDrawable
+        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleSmall(), this.iconGemDrawable
                 , 32);
     }
 
     public LabelledTable createGoldIconLabel(int amount) {
-        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleNormalStroke(), this.iconGoldDrawable
+        return new LabelledTable(Integer.toString(amount), Game.uiController.getLabelStyleSmall(), this.iconGoldDrawable
                 , 32);
     }
 
@@ -264,7 +264,7 @@ public class CardGameSkin implements Disposable {
 
         // The sound is fetched untyped and cast to Sound, then wrapped in the SoundPlayer that the
         // listeners from createTextButton play.
-        clickSound = new SoundPlayer((Sound) resources.get(Game.services.cardgame_click_sound));
+        clickSound = new SoundPlayer((Sound) resources.getResource(Game.services.cardgame_click_sound));
     }
 
 }

@@ -72,13 +72,13 @@ public class EndlessTeamBattleScene extends BattleScene {
 	}
 
 	@Override
-	protected IngameStage createStage() {
+	protected IngameStage createIngameStage() {
 		return new EndlessTeamBattleWithResources(batch, battleModel);
 	}
 
 	@Override
 	protected void afterSetup() {
-		aiSystem = new LockstepGameLoop(battleController, battleModel, pickData, battleSetup, boundarySystem);
+		aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
         ArrayList<EndlessTeamVSUserData.TeamMember> myTeam = teamData.getMyTeam();
         ArrayList<EndlessTeamVSUserData.TeamMember> enemyTeam = teamData.getEnemyTeam();
@@ -97,7 +97,7 @@ public class EndlessTeamBattleScene extends BattleScene {
             Transform transform = Transform.obtainAtDepth(x, y,
                     21.0f - y);
 
-            Entity cachedEntity = battleSetup.createEntity(
+            Entity cachedEntity = battleSetup.createHeroWithStats(
                     Game.dynamicData.getHero(playerModel.Hero), side, transform,
                     GameDataUtils.toItemArrayChecked(playerModel.Equipments),
                     0, 0, 0, 0, 1.0f);
@@ -120,7 +120,7 @@ public class EndlessTeamBattleScene extends BattleScene {
             Transform transform = Transform.obtainAtDepth(x, y,
                     21.0f - y);
 
-            Entity cachedEntity = battleSetup.createEntity(
+            Entity cachedEntity = battleSetup.createHeroWithStats(
                     Game.dynamicData.getHero(enemyModel.Hero), side.getOpposite(), transform,
                     GameDataUtils.toItemArrayChecked(enemyModel.Equipments),
                     0, 0, 0, 0, 1.0f);
@@ -128,7 +128,7 @@ public class EndlessTeamBattleScene extends BattleScene {
         }
 
         // Create player controller
-		overlaySystem = new PlayerController(true, battleModel, controlSettings,
+		overlaySystem = new PlayerController(true, battleModel, pickData,
                 Game.profile.upgradeData,
                 gridCells[side.getOpposite().index.reveal()], side, sideBounds[side.index.reveal()],
 				battleEntity, aiSystem, cameraController);
@@ -174,9 +174,9 @@ public class EndlessTeamBattleScene extends BattleScene {
 	}
 
     @Override
-    public void step(float deltaTime) {
-        // step() only forwards to the base update().
-        super.update(deltaTime);
+    public void update2(float deltaTime) {
+        // update2() only forwards to the base update2().
+        super.update2(deltaTime);
     }
 
 	@Override

@@ -86,8 +86,8 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pointers = new PointerGroup();
-        pointers.addPointer(Game.services.leaderboardLogo);
-        pointers.addPointer(Game.services.leaderboardPanel);
+        pointers.addPointer(Game.services.regionTopTitle);
+        pointers.addPointer(Game.services.listFrame);
         pointers.addPointer(Game.services.rankFirstIcon);
         pointers.addPointer(Game.services.rankSecondIcon);
         pointers.addPointer(Game.services.rankThirdIcon);
@@ -230,7 +230,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         super.create();
         // Shifted down because the logo sits 60px above the table's top edge.
         table.moveBy(0, -25);
-        TextureRegion logoTexture = TextureLoader2.get(Game.services.leaderboardLogo,TextureRegion.class);
+        TextureRegion logoTexture = TextureLoader2.get(Game.services.regionTopTitle,TextureRegion.class);
 
         Image logoImg = new Image(logoTexture);
         Label title = Game.uiController.createNormalLabel(boss ? "Boss Challenge Leaderboard" : "Leaderboard");
@@ -244,7 +244,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         // The panel keeps 45px at the left and right edges and 25px at the top and bottom
         // unscaled.
         NinePatch panelNinePatch = new NinePatch(
-                TextureLoader2.get(Game.services.leaderboardPanel, TextureRegion.class),
+                TextureLoader2.get(Game.services.listFrame, TextureRegion.class),
                 45, 45, 25, 25);
         paneContainer.setBackground(new NinePatchDrawable(
                 panelNinePatch));

@@ -59,7 +59,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag bag = super.getResources();
         PointerGroup pointers = new PointerGroup();
-        pointers.addPointer(Game.services.enemyTeamPanel);
+        pointers.addPointer(Game.services.panelBackground);
         return Game.resources.addGroupToBatch(bag, pointers);
     }
 
@@ -74,7 +74,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
         // The panel texture keeps 50px unscaled on every side.
         NinePatch panelNinePatch = new NinePatch(
-            TextureLoader2.get(Game.services.enemyTeamPanel, TextureRegion.class),
+            TextureLoader2.get(Game.services.panelBackground, TextureRegion.class),
             50, 50, 50, 50);
 
         NinePatchDrawable panelDrawable = new NinePatchDrawable(panelNinePatch);

@@ -90,7 +90,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
             float xPos = this.sideStart[this.side.index.reveal()] + battleController.random.nextFloat() * 250 * (this.side == Side.Left ? 1 : -1);
             float yPos = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
 
-            Entity en = this.battleSetup.createUnit(Game.dynamicData.getHero(member.Hero),
+            Entity en = this.battleSetup.createHeroWithStats(Game.dynamicData.getHero(member.Hero),
                     this.side,
                     Transform.obtainAtDepth(xPos, yPos, 21 - yPos),
                     GameDataUtils.toItemArrayChecked(member.Equipments),
@@ -104,7 +104,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
             }
         }
 
-        this.overlaySystem = new PlayerController(true, this.battleModel, this.skeletonRenderer, this.upgrades[this.side.index.reveal()],
+        this.overlaySystem = new PlayerController(true, this.battleModel, this.pickData, this.upgrades[this.side.index.reveal()],
                 this.gridCells[this.side.getOpposite().index.reveal()], this.side,
                 this.sideBounds[this.side.index.reveal()], this.battleEntity, this.aiSystem, this.cameraController);
 
@@ -116,8 +116,8 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
     }
 
     @Override
-    protected IngameStage createStage() {
-        return new EndlessTeamBattle(batch, skeletonRenderer, pickDatas, battleModel);
+    protected IngameStage createIngameStage() {
+        return new EndlessTeamBattle(batch, pickData, pickDatas, battleModel);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
         super.setupBattleField();
         // The battle length comes from the boss challenge config and is set after the base field
         // setup.
-        this.battleController.setBattleDuration(Game.dynamicData.endlessTeamVs.bossChallenge.battleDuration.reveal());
+        this.battleController.startWaiting(Game.dynamicData.endlessTeamVs.bossChallenge.battleDuration.reveal());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EndlessTeamVsBattleScene extends ServerBossBattleScene {
         // member aimed at it. entities must already be filled by afterSetup.
         if (side == this.side.getOpposite() && entity != null && level == 0) {
             Transform entityPos = entity.getComponent(Transform.class);
-            this.cameraController.holdThenSnapTo(3,entityPos.posX.reveal(), entityPos.posY.reveal());
+            this.cameraController.holdThenSnapTo(entityPos.posX.reveal(), entityPos.posY.reveal(), 3f);
             int numMember = this.teamMembers.size();
 
             for(int i = 0; i < numMember; i++) {

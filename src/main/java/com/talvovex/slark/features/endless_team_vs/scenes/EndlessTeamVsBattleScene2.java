@@ -76,7 +76,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     public ResourceBag getResources() {
         ResourceBag superBag = super.getResources();
         PointerGroup group = new PointerGroup();
-        group.addPointer(Game.services.teamIcon);
+        group.addPointer(Game.services.inBattleParty);
         return Game.resources.addGroupToBatch(superBag, group);
     }
 
@@ -97,9 +97,9 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
     @Override
     protected void afterSetup() {
-        loop = new LockstepGameLoop(battleController, battleModel, commands, battleSetup, battleFieldSystem);
+        aiSystem = new LockstepGameLoop(battleController, battleModel, world, battleSetup, boundarySystem);
 
-        aiControllers = new ArrayList<BaseAiController>();
+        aiControllers = new ArrayList<>();
 
         int sideIndex = side.index.reveal();
 
@@ -114,7 +114,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     + battleController.random.nextFloat() * 250 * (side == Side.Left ? 1 : -1);
             float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
             Transform transform = Transform.obtainAtDepth(x, y, 21 - y);
-            Entity hero = battleSetup.spawnHero(
+            Entity hero = battleSetup.createHeroWithStats(
                     Game.dynamicData.getHero(member.Hero),
                     side, transform,
                     GameDataUtils.toItemArrayChecked(member.Equipments),
@@ -123,10 +123,10 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
             hero.addToWorld();
             myEntities[i] = hero;
 
-            // The first member of this side becomes heroEntity, which is later handed to
+            // The first member of this side becomes battleEntity, which is later handed to
             // PlayerController.
             if (i == 0)
-                heroEntity = hero;
+                battleEntity = hero;
         }
         for (int i = 0, len = enemyEntities.length; i < len; i++) {
             TeamMember member = enemyTeam.get(i);
@@ -134,7 +134,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     + battleController.random.nextFloat() * 250 * (side.getOpposite() == Side.Left ? 1 : -1);
             float y = (battleController.random.nextFloat() - 0.5f) * 2 * 50;
             Transform transform = Transform.obtainAtDepth(x, y, 21 - y);
-            Entity hero = battleSetup.spawnHero(
+            Entity hero = battleSetup.createHeroWithStats(
                     Game.dynamicData.getHero(member.Hero),
                     side.getOpposite(), transform,
                     GameDataUtils.toItemArrayChecked(member.Equipments),
@@ -144,14 +144,14 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
             enemyEntities[i] = hero;
         }
 
-        // This must run after both spawn loops, because it needs heroEntity.
-        playerController = new PlayerController(true,
+        // This must run after both spawn loops, because it needs battleEntity.
+        overlaySystem = new PlayerController(true,
                 battleModel, pickData, upgradeData,
-                sideEquipments[side.getOpposite().index.reveal()],
+                gridCells[side.getOpposite().index.reveal()],
                 side,
                 sideBounds[side.index.reveal()],
-                heroEntity,
-                loop,
+                battleEntity,
+                aiSystem,
                 cameraController);
 
         // each hero first targets its counterpart, or the last one when the other team is smaller
@@ -162,11 +162,11 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     myEntities[i],
                     Game.dynamicData.getHero(myTeam.get(i).Hero),
                     upgradeData,
-                    sideEquipments[side.index.reveal()],
-                    sideEquipments[side.getOpposite().index.reveal()],
+                    gridCells[side.index.reveal()],
+                    gridCells[side.getOpposite().index.reveal()],
                     side,
                     battleController,
-                    battleFieldSystem,
+                    boundarySystem,
                     i < enemyEntities.length ? enemyEntities[i] : enemyEntities[enemyEntities.length - 1])
                     .setTargets(enemyEntities);
             aiControllers.add(ai);
@@ -180,11 +180,11 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     enemyEntities[i],
                     Game.dynamicData.getHero(enemyTeam.get(i).Hero),
                     upgradeData,
-                    sideEquipments[side.getOpposite().index.reveal()],
-                    sideEquipments[side.index.reveal()],
+                    gridCells[side.getOpposite().index.reveal()],
+                    gridCells[side.index.reveal()],
                     side.getOpposite(),
                     battleController,
-                    battleFieldSystem,
+                    boundarySystem,
                     i < myEntities.length ? myEntities[i] : myEntities[myEntities.length - 1])
                     .setTargets(myEntities);
             aiControllers.add(ai);
@@ -205,17 +205,17 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
         // All per-side arrays are indexed by Side.index. The enemy side has no picked equipment,
         // and its upgrades come from the enemy data.
-        sideEquipments = new Equipment[2][];
-        sideEquipments[sideIndex] = GameDataUtils.getPickItems(pickData);
-        sideEquipments[enemyIndex] = new Equipment[0];
+        gridCells = new Equipment[2][];
+        gridCells[sideIndex] = GameDataUtils.getPickItems(pickData);
+        gridCells[enemyIndex] = new Equipment[0];
 
-        sideUpgrades = new UpgradeData[2];
-        sideUpgrades[sideIndex] = upgradeData;
-        sideUpgrades[enemyIndex] = upgradeData2;
+        upgrades = new UpgradeData[2];
+        upgrades[sideIndex] = upgradeData;
+        upgrades[enemyIndex] = upgradeData2;
 
-        sideCosmetics = new Cosmetic[2];
-        sideCosmetics[sideIndex] = null;
-        sideCosmetics[enemyIndex] = null;
+        bonusData = new Cosmetic[2];
+        bonusData[sideIndex] = null;
+        bonusData[enemyIndex] = null;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     protected void addLevelResources(PointerGroup group) {
         // This assumes level is a CampaignLevelInGame. Both filtered teams are preloaded, so
         // members without a hero add nothing.
-        ResourceCollector.addHeroAndItemResources(group, (CampaignLevelInGame) level);
+        ResourceCollector.addHeroAndItemResources(group, (CampaignLevelInGame) levelData);
 
         for (int i = 0, len = myTeam.size(); i < len; i++) {
             TeamMember member = myTeam.get(i);
@@ -257,7 +257,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     @Override
     public void onReset() {
         super.onReset();
-        InputBindings.register(this);
+        InputBindings.bindGameControls(this, overlaySystem);
     }
 
     @Override
@@ -266,12 +266,12 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         // than this one gets the enemy entities.
         if (side == this.side) {
             ingameStage.setSideEntities(side, Game.profile.getUserName(),
-                    Game.services.teamIcon, myEntities);
+                    Game.services.inBattleParty, myEntities);
             return myEntities;
         }
 
         ingameStage.setSideEntities(side, "Enemies",
-                Game.services.teamIcon, enemyEntities);
+                Game.services.inBattleParty, enemyEntities);
         return enemyEntities;
     }
 }

@@ -61,7 +61,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
         PrototypeStack decoStack = new PrototypeStack()
                 .setup(400, 0f, 0.5f);
         decoStack.setPlaying(true);
-        decoStack.setPrototype(protoHero);
+        decoStack.apply(protoHero);
         return decoStack;
     }
 

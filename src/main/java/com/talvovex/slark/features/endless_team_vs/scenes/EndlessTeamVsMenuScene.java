@@ -108,14 +108,13 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		result.setSize(300, 300);
 
 		PrototypeStack ps = new PrototypeStack();
-		ps.initialize();
 
 		// sceneData is set in getLoadProgress, so this must run after loading. The preview hero is
 		// the first unit of the boss level, whose resources were queued there.
 		DynamicIndex.Hero hero = Game.dynamicData.getHero(sceneData.heroes[0].hero);
 		EntityPrototype ep = this.assets.getResourceTyped(hero.effectEntity, EntityPrototype.class);
-		ps.setPrototype(ep);
-		ps.setAnimating(true);
+		ps.apply(ep);
+		ps.setPlaying(true);
 		ps.toBack();
 
 		result.add(ps).expand().fill().row();
@@ -366,7 +365,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 		// The slot background is loaded apart from assets; create reads it through sceneResources.
 		PointerGroup pg = new PointerGroup();
 
-		pg.addPointer(Game.services.heroSlotBackground);
+		pg.addPointer(Game.services.attackDefendFirstPlaceCircle);
 
 		return Game.resources.batchOf(pg);
 	}
@@ -381,7 +380,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	public void create() {
 		super.create();
 
-		backgroundDrawable = new TextureRegionDrawable(sceneResources.getResourceTyped(Game.services.heroSlotBackground, TextureRegion.class));
+		backgroundDrawable = new TextureRegionDrawable(sceneResources.getResourceTyped(Game.services.attackDefendFirstPlaceCircle, TextureRegion.class));
 
 		Table background = Game.uiController.createTable();
 		background.add(new Image(assets.getResourceTyped(layoutData.skyImage, TextureRegion.class)))

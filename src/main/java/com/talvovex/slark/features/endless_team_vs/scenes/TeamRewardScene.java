@@ -35,7 +35,7 @@ import com.talvovex.slark.utils.Toast2;
 public class TeamRewardScene extends TablePopupScene {
 
     /**
-     * 80 ms. A server time tick less than this after lastClaimTime is ignored and the reward is
+     * 80 ms. A server time tick less than this after SessionState.timeO is ignored and the reward is
      * not granted on that tick.
      */
     private static long retryIntervalMs = 80L * 1;
@@ -201,7 +201,7 @@ public class TeamRewardScene extends TablePopupScene {
                 GameServerApi.syncServerTime(ticker, new TimeListener() {
                     @Override
                     public void onTick(long timeForce) {
-                        if ((timeForce - Game.SessionState.lastClaimTime) < retryIntervalMs) {
+                        if ((timeForce - Game.SessionState.timeO) < retryIntervalMs) {
                             return;
                         }
                         runnable.run();
@@ -245,10 +245,10 @@ public class TeamRewardScene extends TablePopupScene {
         {
             // The result popup assets are always needed. The victory assets, including the
             // background used in create(), are needed only for a finished battle.
-            p.addPointers(Game.services.resultPopupPointer, Game.services.resultPopupExtraPointer);
+            p.addPointers(Game.services.commonRemoveAdsUp, Game.services.commonRemoveAdsDown);
             if (battleContext.finished) {
-                p.addPointer(Game.services.victoryBackground);
-                p.addPointers(Game.services.victoryPointer, Game.services.victoryExtraPointer);
+                p.addPointer(Game.services.campaignWinScreen);
+                p.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
             }
         }
         final ResourceBag resources1 = Game.resources.addGroupToBatch(resources0, p);
@@ -268,7 +268,7 @@ public class TeamRewardScene extends TablePopupScene {
         checkAndSubmitProgress();
 
         if (battleContext.finished) {
-            final Drawable background = new TextureRegionDrawable(TextureLoader2.load(Game.services.victoryBackground, TextureRegion.class));
+            final Drawable background = new TextureRegionDrawable(TextureLoader2.load(Game.services.campaignWinScreen, TextureRegion.class));
             table.setBackground(background);
         }
 

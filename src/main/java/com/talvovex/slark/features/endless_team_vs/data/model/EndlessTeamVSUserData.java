@@ -165,9 +165,9 @@ public class EndlessTeamVSUserData {
             String hash_hero = CheckHashUtils.joinComma(Reward.heroes);
             String hash_equipment = CheckHashUtils.joinComma(Reward.equipments);
             return new StringBuilder()
-                    .append("gem").append(Reward.gems != null ? Reward.gems : 0)
-                    .append("gold").append(Reward.gold != null ? Reward.gold : 0)
-                    .append("tickets").append(Reward.tickets != null ? Reward.tickets : 0)
+                    .append("gem").append(Reward.gems)
+                    .append("gold").append(Reward.gold)
+                    .append("tickets").append(Reward.tickets)
                     .append(Reward.heroes == null ? "" : hash_hero)
                     .append(Reward.equipments == null ? "" : hash_equipment)
                     .toString();

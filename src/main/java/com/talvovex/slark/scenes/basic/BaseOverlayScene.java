@@ -1,0 +1,104 @@
+package com.talvovex.slark.scenes.basic;
+
+import com.talvovex.jarvis.resources.ResourceBag;
+import com.talvovex.jarvis.scenes.OverlayScene;
+import com.talvovex.jarvis.scenes.Scene;
+import com.talvovex.slark.common.Game;
+
+/**
+ * A stage scene under the names the card game gives the scene steps: requireResources is the bag
+ * the manager loads (kept as bag), requireAdditional(first) the extra loading the manager waits
+ * for (first is true on the first call), requireLoadingScene the overlay shown meanwhile, focus
+ * runs each time the scene becomes the top one, back answers the back key (true when handled),
+ * transitionIn/transitionOut return the time of the entering and leaving animations, and
+ * isNeedBlackBackground asks for the darkened layer under the scene.
+ */
+public abstract class BaseOverlayScene extends StageScene {
+
+    protected ResourceBag bag;
+
+    public ResourceBag requireResources() {
+        return Game.resources.newBatch();
+    }
+
+    public float requireAdditional(boolean first) {
+        return 1;
+    }
+
+    public Scene requireLoadingScene() {
+        return null;
+    }
+
+    public void focus() {
+    }
+
+    public boolean back() {
+        return false;
+    }
+
+    public void update(float delta) {
+        super.update2(delta);
+    }
+
+    public float transitionIn() {
+        return 0;
+    }
+
+    public float transitionOut() {
+        return 0;
+    }
+
+    public boolean isNeedBlackBackground() {
+        return false;
+    }
+
+    public void closeScene() {
+        close();
+    }
+
+    @Override
+    public ResourceBag getResources() {
+        bag = requireResources();
+        return bag;
+    }
+
+    @Override
+    public float getLoadProgress(boolean first) {
+        return requireAdditional(first);
+    }
+
+    @Override
+    public OverlayScene getParent2() {
+        return (OverlayScene) requireLoadingScene();
+    }
+
+    @Override
+    public void onReset() {
+        focus();
+    }
+
+    @Override
+    public boolean isModal() {
+        return back();
+    }
+
+    @Override
+    public void update2(float delta) {
+        update(delta);
+    }
+
+    @Override
+    public float getPreferredWidth() {
+        return transitionIn();
+    }
+
+    @Override
+    public float getPreferredHeight() {
+        return transitionOut();
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return isNeedBlackBackground();
+    }
+}
