@@ -294,6 +294,7 @@ public class Game {
             SessionState.flagT2 = false;
             if (endlessVariable != null)
                 endlessVariable.reset();
+            opencardgamefromhome = 0;
         }
         
         public static void resetAllFlags() {

@@ -1,6 +1,7 @@
 package com.talvovex.slark.features.cardgame.scenes;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talvovex.jarvis.resources.PointerGroup;
@@ -56,6 +57,8 @@ public class BattleResultScene extends BaseOverlayScene {
 		root.add(Game.uiController.cardGameUi.createLabel(isWin ? "VICTORY" : "DEFEAT")).pad(20).row();
 		rewardTable = new Table();
 		root.add(rewardTable).expand();
+		// Tables pass touches only to their children by default; the whole screen takes the tap.
+		root.setTouchable(Touchable.enabled);
 		root.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

@@ -175,7 +175,7 @@ public class BattleScene extends BaseOverlayScene {
         private Group buildBoard(CardGameView gameView) {
                 Group root = new Group();
                 Group deckGroup = new Group();
-                Image board = new Image(resources.getResourceTyped(cardGameData.BattleBoard,TextureRegion.class));
+                Image board = new Image(resources.get(cardGameData.BattleBoard,TextureRegion.class));
                 Vector2 center = gameView.center;
                 Vector2 deckSet = gameView.deckOffset.cpy()
                                 .scl(0.8f);
@@ -186,7 +186,7 @@ public class BattleScene extends BaseOverlayScene {
                 board.setOrigin(Align.center);
                 board.setPosition(stage.getWidth() / 2,stage.getHeight() / 2,Align.center);
                 TextureRegionDrawable cardSetFront = new TextureRegionDrawable(
-                                resources.getResourceTyped(cardGameData.BattleDeckFront,TextureRegion.class));
+                                resources.get(cardGameData.BattleDeckFront,TextureRegion.class));
                 Image deckLeft = new Image(cardSetFront);
                 deckLeft.setOrigin(Align.center);
                 deckLeft.setScale(scale);
@@ -311,26 +311,26 @@ public class BattleScene extends BaseOverlayScene {
         public float requireAdditional(boolean loadNow) {
                 if (loadNow) {
                         PointerGroup resList = new PointerGroup();
-                        resList.addPointer(cardGameData.HealEffect);
-                        resList.addPointer(cardGameData.PoisonEffect);
-                        resList.addPointer(cardGameData.ProjectileEffect);
-                        resList.addPointer(cardGameData.HealProjectileEffect);
-                        resList.addPointer(cardGameData.ExplosionEffect);
+                        resList.add(cardGameData.HealEffect);
+                        resList.add(cardGameData.PoisonEffect);
+                        resList.add(cardGameData.ProjectileEffect);
+                        resList.add(cardGameData.HealProjectileEffect);
+                        resList.add(cardGameData.ExplosionEffect);
                         // Card images for both decks are queued here, which is why create can look
                         // up a face drawable for every card in either deck.
                         CardImageLoader.Cards(sceneParams.P1Decks,resList);
                         CardImageLoader.Cards(sceneParams.P2Decks,resList);
                         CardViewHelper.RequireGeneralDynamicResources(resList,false);
-                        resList.addPointer(cardGameData.CardShadow);
-                        resList.addPointer(cardGameData.BattleBoard);
-                        resList.addPointer(cardGameData.BattleDeckFront);
-                        resList.addPointer(cardGameData.Audio.BattleBG);
-                        resList.addPointer(cardGameData.Audio.CardFlickSFX);
-                        resList.addPointer(cardGameData.Audio.MeleeSFX);
-                        resList.addPointer(cardGameData.Audio.RangeSFX);
-                        resList.addPointer(cardGameData.Audio.HealSFX);
-                        resList.addPointer(cardGameData.Audio.WinMusic);
-                        resList.addPointer(cardGameData.Audio.LoseMusic);
+                        resList.add(cardGameData.CardShadow);
+                        resList.add(cardGameData.BattleBoard);
+                        resList.add(cardGameData.BattleDeckFront);
+                        resList.add(cardGameData.Audio.BattleBG);
+                        resList.add(cardGameData.Audio.CardFlickSFX);
+                        resList.add(cardGameData.Audio.MeleeSFX);
+                        resList.add(cardGameData.Audio.RangeSFX);
+                        resList.add(cardGameData.Audio.HealSFX);
+                        resList.add(cardGameData.Audio.WinMusic);
+                        resList.add(cardGameData.Audio.LoseMusic);
 
                         resources = Game.sharedResources.batchOf(resList);
                 }
@@ -376,7 +376,7 @@ public class BattleScene extends BaseOverlayScene {
                 drawables = new CardDrawableContainer(resources);
 
                 drawables.shadowDrawable = new TextureRegionDrawable(
-                                resources.getResourceTyped(cardGameData.CardShadow,TextureRegion.class));
+                                resources.get(cardGameData.CardShadow,TextureRegion.class));
         }
 
         /**

@@ -181,7 +181,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	}
 
 	Image createIcon(ResourcePointer pointer) {
-		return new Image(dynamicBag.getResourceTyped(pointer, TextureRegion.class));
+		return new Image(dynamicBag.get(pointer, TextureRegion.class));
 	}
 
 	Label createDescriptionLabel(String description) {

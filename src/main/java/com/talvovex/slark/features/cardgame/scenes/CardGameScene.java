@@ -15,8 +15,10 @@ import com.talvovex.slark.scenes.basic.BaseOverlayScene;
 /**
  * The base of the card game's menu screens: the main board with the scene's Content, a back
  * button and the tab bar (home, campaign, challenges, shop) that switches between the screens.
- * The card-game skin is queued with the scene's resources and set on Game.uiController.cardGameUi
- * when the scene is created, replacing the previous one; setCurrentTab marks the open tab.
+ * The first screen opened loads the card-game skin into a bag of its own, which nothing disposes,
+ * and sets it on Game.uiController.cardGameUi: the skin, its shared fonts and the currency bar built
+ * from them then stay valid on every later screen, in battles and on later visits. setCurrentTab
+ * marks the open tab.
  */
 public abstract class CardGameScene extends BaseOverlayScene {
 
@@ -26,23 +28,33 @@ public abstract class CardGameScene extends BaseOverlayScene {
 	private final Button[] tabs = new Button[CardGameTab.values().length];
 	private CardGameSkin skin;
 
+	/** The skin's bag, queued by the first card-game screen. */
+	private static ResourceBag skinResources;
+
 	@Override
 	public ResourceBag requireResources() {
-		ResourceBag resources = Game.resources.newBatch();
-		skin = new CardGameSkin(resources);
-		return resources;
+		if (Game.uiController.cardGameUi == null) {
+			skinResources = Game.resources.newBatch();
+			skin = new CardGameSkin(skinResources);
+		}
+		return Game.resources.newBatch();
+	}
+
+	/** Loading also waits for the skin's bag. */
+	@Override
+	public float getLoadProgress(boolean first) {
+		float progress = super.getLoadProgress(first);
+		return skinResources.update() ? progress : 0;
 	}
 
 	@Override
 	public void create() {
 		super.create();
-		// The skin's fonts are shared statics: the previous skin's are released before new ones
-		// are made.
-		if (Game.uiController.cardGameUi != null) {
-			Game.uiController.cardGameUi.dispose();
+		if (Game.uiController.cardGameUi == null) {
+			skin.init();
+			Game.uiController.cardGameUi = skin;
 		}
-		skin.init();
-		Game.uiController.cardGameUi = skin;
+		skin = Game.uiController.cardGameUi;
 
 		Table root = new Table();
 		root.setFillParent(true);

@@ -1,6 +1,7 @@
 package com.talvovex.slark.features.cardgame.scenes;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -69,6 +70,8 @@ public class GachaOpenPackScene extends BaseOverlayScene {
 			cell.add(Game.uiController.cardGameUi.createLabel(result.isDuplicated ? "DUPLICATE" : "NEW"));
 			root.add(cell);
 		}
+		// Tables pass touches only to their children by default; the whole screen takes the tap.
+		root.setTouchable(Touchable.enabled);
 		root.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

@@ -113,7 +113,7 @@ public class GachaScene extends CardGameScene {
 
     @Override
     public boolean back() {
-        // A value of 2 returns to HomeScene; any other value, including one never set, goes to
+        // A value of 2 returns to the home screen; any other value, including one never set, goes to
         // MainMenuScene. Returning true marks the back press as handled either way.
         if (Game.SessionState.opencardgamefromhome == 2) {
             Game.sceneManager.gotoScene(new MainMenuScene2());
