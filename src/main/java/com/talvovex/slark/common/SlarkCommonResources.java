@@ -1437,4 +1437,12 @@ public class SlarkCommonResources extends ResourceFactory {
     public final ResourcePointer freegemnotif = newTextureRegionDefault("image/common.atlas::free_gems_notif");
     /** The home screen's button that opens the card game. */
     public final ResourcePointer cardgame_icon = newTextureRegionDefault("image/home.atlas::button_cardgame");
+    /**
+     * The common.atlas bar pieces that the battle HUD's side, mana and food bars are drawn from
+     * (IngameStage.getResourceManager).
+     */
+    public final ResourcePointer[] commonPointers = {
+            commonHealthFull, commonHealthEmpty, commonHealthFrame, commonHealth2Full,
+            commonFoodFull, commonFoodBarEmpty
+    };
 }

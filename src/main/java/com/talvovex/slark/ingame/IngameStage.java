@@ -278,9 +278,9 @@ public class IngameStage extends Stage implements GameView {
         // Left panel
         Button.ButtonStyle style = new Button.ButtonStyle(
                 new TextureRegionDrawable(resources.getResourceTyped(
-                        Game.services.moveButtonUp, TextureRegion.class)),
+                        Game.services.inBattleArrowButtonOff, TextureRegion.class)),
                 new TextureRegionDrawable(resources.getResourceTyped(
-                        Game.services.moveButtonDown, TextureRegion.class)), null);
+                        Game.services.inBattleArrowButtonOn, TextureRegion.class)), null);
         // The checked state uses the pressed image, so setChecked(true) during key or touch
         // movement shows the button held down.
         style.checked = style.down;
@@ -293,7 +293,7 @@ public class IngameStage extends Stage implements GameView {
         this.toggleButton = toggleButton;
 
         leftPanel.setBackground(new TextureRegionDrawable(resources
-                .getResourceTyped(Game.services.leftPanelBackground, TextureRegion.class)));
+                .getResourceTyped(Game.services.bottomLeft, TextureRegion.class)));
         leftPanel.pad(0);
         leftPanel.padTop(-25);
         leftPanel.add(container).expand().fill().padTop(60);
@@ -339,7 +339,7 @@ public class IngameStage extends Stage implements GameView {
         // The left and right 30 px of the texture keep their width, and the middle stretches. With
         // 0 top and bottom, the whole height stretches.
         NinePatch patch = new NinePatch(resources.getResourceTyped(
-                Game.services.centerPanelBackground, TextureRegion.class), 30, 30, 0, 0);
+                Game.services.bottomMid, TextureRegion.class), 30, 30, 0, 0);
         centerPanel.setBackground(new NinePatchDrawable(patch));
         centerPanel.pad(0);
 
@@ -370,7 +370,7 @@ public class IngameStage extends Stage implements GameView {
                 // Add command indicator (for pc-like cmd key)
 
                 Image cmdIcon = new Image(resources.getResourceTyped(
-                        Game.services.skillKeyIcons[i], TextureRegion.class));
+                        Game.services.joystickFrames[i], TextureRegion.class));
                 cmdIcon.setSize(ICON_SIZE, ICON_SIZE);
 
                 Container<Image> container2 = new Container<Image>(cmdIcon);
@@ -395,7 +395,7 @@ public class IngameStage extends Stage implements GameView {
         
         if (!controllerMode) {
             rightPanel.setBackground(new TextureRegionDrawable(resources
-                    .getResourceTyped(Game.services.rightPanelBackground, TextureRegion.class)));
+                    .getResourceTyped(Game.services.bottomRight, TextureRegion.class)));
             rightPanel.pad(0);
             rightPanel.add(heroBar).colspan(2).center().maxWidth(150)
                     .height(20).padRight(30).padBottom(5);
@@ -814,32 +814,32 @@ public class IngameStage extends Stage implements GameView {
     @Override
     public PointerGroup getResourceManager() {
         PointerGroup manager = new PointerGroup();
-        manager.addPointer(Game.services.pauseButtonDown);
-        manager.addPointer(Game.services.pauseButtonUp);
+        manager.addPointer(Game.services.inBattlePauseOn);
+        manager.addPointer(Game.services.inBattlePauseOff);
         manager.addPointers(new ResourcePointer[] {
-                Game.services.leftPortraitBorder,
-                Game.services.rightPortraitBorder,
-                Game.services.portraitBorderExtra });
-        manager.addPointer(Game.services.leftPortraitBackground);
-        manager.addPointer(Game.services.topBarBackground);
-        manager.addPointer(Game.services.rightPortraitBackground);
-        manager.addPointer(Game.services.leftPanelBackground);
-        manager.addPointer(Game.services.centerPanelBackground);
-        manager.addPointer(Game.services.rightPanelBackground);
-        manager.addPointer(Game.services.moveButtonUp);
-        manager.addPointer(Game.services.moveButtonDown);
+                Game.services.inBattleAvatarFrameLeft,
+                Game.services.inBattleAvatarFrameRight,
+                Game.services.inBattleAvatarMask });
+        manager.addPointer(Game.services.topCutLeft);
+        manager.addPointer(Game.services.topCutMid);
+        manager.addPointer(Game.services.topCutRight);
+        manager.addPointer(Game.services.bottomLeft);
+        manager.addPointer(Game.services.bottomMid);
+        manager.addPointer(Game.services.bottomRight);
+        manager.addPointer(Game.services.inBattleArrowButtonOff);
+        manager.addPointer(Game.services.inBattleArrowButtonOn);
         manager.addPointers(Game.services.commonPointers);
-        manager.addPointer(Game.services.killIcon);
+        manager.addPointer(Game.services.inBattleUnitIcon);
         manager.addPointers(new ResourcePointer[] {
-                Game.services.introEffect, Game.services.comboEffect,
-                Game.services.endEffect });
+                Game.services.battleBeginEffect, Game.services.victory2Effect,
+                Game.services.youloseEffect });
         manager.addPointers(new ResourcePointer[] {
-                Game.services.introSound, Game.services.comboSound,
-                Game.services.endSound });
+                Game.services.battleStartSound, Game.services.battleWinSound,
+                Game.services.battleLoseSound });
         // Key icons are requested only in controller mode, matching buildLayout, which reads them
         // only then.
         if (InputBindings.isControllerEnabled()) {
-            manager.addPointers(Game.services.skillKeyIcons);
+            manager.addPointers(Game.services.joystickFrames);
         }
         return manager;
     }
@@ -912,11 +912,11 @@ public class IngameStage extends Stage implements GameView {
 
         // The intro sound backs skillSoundPlayer, which showIntroEffect plays.
         skillSoundPlayer = new SoundPlayer(
-                bag.getResourceTyped(Game.services.introSound, Sound.class));
+                bag.getResourceTyped(Game.services.battleStartSound, Sound.class));
         comboSoundPlayer = new SoundPlayer(
-                resources.getResourceTyped(Game.services.comboSound, Sound.class));
+                resources.getResourceTyped(Game.services.battleWinSound, Sound.class));
         endSoundPlayer = new SoundPlayer(
-                resources.getResourceTyped(Game.services.endSound, Sound.class));
+                resources.getResourceTyped(Game.services.battleLoseSound, Sound.class));
     }
 
     @Override
@@ -1118,25 +1118,25 @@ public class IngameStage extends Stage implements GameView {
                 sidePanel.defaults().top().left();
                 killLabels[i].setAlignment(Align.right);
                 borderDrawable = new TextureRegionDrawable(
-                        resources.getResourceTyped(Game.services.leftPortraitBorder,
+                        resources.getResourceTyped(Game.services.inBattleAvatarFrameLeft,
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
                 // The overlay border reuses the same drawable as that side's portrait border.
                 portraitOverlay2.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
-                        Game.services.leftPortraitBackground, TextureRegion.class);
+                        Game.services.topCutLeft, TextureRegion.class);
             } else {
                 stack.add(new Container<Image>(portrait).size(101)
                         .padLeft(-5));
                 sidePanel.defaults().top().right();
                 killLabels[i].setAlignment(Align.left);
                 borderDrawable = new TextureRegionDrawable(
-                        resources.getResourceTyped(Game.services.rightPortraitBorder,
+                        resources.getResourceTyped(Game.services.inBattleAvatarFrameRight,
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
                 portraitOverlay2.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
-                        Game.services.rightPortraitBackground, TextureRegion.class);
+                        Game.services.topCutRight, TextureRegion.class);
             }
             stack.add(portraitBorder);
 
@@ -1173,7 +1173,7 @@ public class IngameStage extends Stage implements GameView {
             Table killSidePanel = Game.uiController.createTable();
 
             killPanel.addActor(new Image(resources.getResourceTyped(
-                    Game.services.killIcon, TextureRegion.class)));
+                    Game.services.inBattleUnitIcon, TextureRegion.class)));
             killPanel.addActor(killLabels[i]);
             
             if (i == 0) {
@@ -1204,9 +1204,9 @@ public class IngameStage extends Stage implements GameView {
         }
         Button.ButtonStyle style = new Button.ButtonStyle(
                 new TextureRegionDrawable(resources.getResourceTyped(
-                        Game.services.pauseButtonUp, TextureRegion.class)),
+                        Game.services.inBattlePauseOff, TextureRegion.class)),
                 new TextureRegionDrawable(resources.getResourceTyped(
-                        Game.services.pauseButtonDown, TextureRegion.class)), null);
+                        Game.services.inBattlePauseOn, TextureRegion.class)), null);
         final Button pause = new Button(style);
         pause.addListener(new ChangeListener() {
             @Override
@@ -1224,7 +1224,7 @@ public class IngameStage extends Stage implements GameView {
         killArea.add(pause).top();
         killArea.add(killPanels[1]).top().right().expandX().fillX().padTop(5);
 
-        TextureRegion tex = resources.getResourceTyped(Game.services.topBarBackground,
+        TextureRegion tex = resources.getResourceTyped(Game.services.topCutMid,
                 TextureRegion.class);
 
         // Same scheme with 50 px fixed ends: only the middle of the top bar stretches sideways.
@@ -1248,17 +1248,17 @@ public class IngameStage extends Stage implements GameView {
     }
 
     public void showEndEffect() {
-        spawnParticleEffect(Game.services.endEffect);
+        spawnParticleEffect(Game.services.youloseEffect);
         endSoundPlayer.play();
     }
 
     public void showIntroEffect() {
-        spawnParticleEffect(Game.services.introEffect);
+        spawnParticleEffect(Game.services.battleBeginEffect);
         skillSoundPlayer.play();
     }
 
     public void showComboEffect() {
-        spawnParticleEffect(Game.services.comboEffect);
+        spawnParticleEffect(Game.services.victory2Effect);
         comboSoundPlayer.play();
     }
 }
