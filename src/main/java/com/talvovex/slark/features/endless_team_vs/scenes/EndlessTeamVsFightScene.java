@@ -56,7 +56,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
      */
     private PrototypeStack buildUnitCard() {
         Hero hero = Game.dynamicData.getHero(bossUnit.heroes[0].hero);
-        EntityPrototype protoHero = loadedResources.getResourceTyped(hero.entity, EntityPrototype.class);
+        EntityPrototype protoHero = loadedResources.getResourceTyped(hero.effectEntity, EntityPrototype.class);
 
         PrototypeStack decoStack = new PrototypeStack()
                 .setup(400, 0f, 0.5f);
