@@ -18,6 +18,7 @@ import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.input.controller.ControllerManager;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.resources.ResourceManager;
+import com.talvovex.jarvis.scenes.SceneInput;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
@@ -31,7 +32,7 @@ import com.talvovex.slark.http.model.GaHousesToAttackHttp;
 import com.talvovex.slark.http.model.NwSearchOpponentsHttp;
 import com.talvovex.slark.http.model.RaceUserRewardHttp;
 import com.talvovex.slark.network.GameClient;
-import com.talvovex.slark.uinew.Colors;
+import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.uinew.TopUi;
 import com.esotericsoftware.spine.SkeletonMeshRenderer;
 
@@ -43,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 public class GameGlobals {
     public static Batch batch;
     public static PolygonSpriteBatch polygonBatch;
-    public static iResourceIds r;
+    public static SlarkCommonResources r;
 
     public static ResourceManager dynamicManager;
     public static ResourceManager resourceManager;
@@ -61,11 +62,11 @@ public class GameGlobals {
     public static LocalSavingManager<Profile> profileSaver;
 
     public static GameClient gameClient;
-    public static GameInput.Multiplexer inputMultiplexer;
+    public static SceneInput.InputProcessorChain inputMultiplexer;
 
     public static T_ t;
 
-    public static Colors ui;
+    public static UiSkinFactory ui;
     public static TaskExecutor codeExecutor;
     public static RunConfig runSpecific;
 

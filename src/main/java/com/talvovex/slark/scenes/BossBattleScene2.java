@@ -60,8 +60,8 @@ public class BossBattleScene2 extends TablePopupScene {
 ;
 		// The dummy boss config names the level, and that level's resourceId selects the bag
 		// loaded in getLoadProgress.
-		bossInfo = Game.dynamicData.getLevel(bossDefinition.bossLevelLid);
-		assetLoader = Game.sharedResources.getResource(bossInfo.resourceId);
+		bossInfo = Game.dynamicData.getBossLevel(bossDefinition.bossLevelLid);
+		assetLoader = Game.sharedResources.batchOfPointers(bossInfo.ingameDetails);
 	}
 
 	// == private =============================================================
@@ -97,7 +97,7 @@ public class BossBattleScene2 extends TablePopupScene {
 		Table aiSettings;
 
 		// the boss is the first unit of the level
-		DynamicIndex.CommonEntry bossLid = Game.dynamicData.findEntry(bossUnit.units[0].lid);
+		DynamicIndex.CommonEntry bossLid = Game.dynamicData.getHero(bossUnit.heroes[0].hero);
 		SlotCell bossSlot = new SlotCell(null, 0);
 		bossSlot.setResourceManager(assetLoader);
 		bossSlot.setUnit(bossLid);
@@ -163,7 +163,7 @@ public class BossBattleScene2 extends TablePopupScene {
 
 			// bossUnit is only assigned here, and buildLayout reads bossUnit.units[0], so this
 			// must run before create.
-			bossUnit = assetLoader.getResourceTyped(bossInfo.resourceId,
+			bossUnit = assetLoader.getResourceTyped(bossInfo.ingameDetails,
 					DynamicIndex.CampaignLevelInGame.class);
 
 			PointerGroup group = new PointerGroup();
@@ -248,7 +248,7 @@ public class BossBattleScene2 extends TablePopupScene {
 
 			// Starts from the hero saved in the profile. While this is null, refresh leaves the
 			// hero widgets untouched.
-			this.selectedUnit = Game.dynamicData.findEntry(Game.profile.dummyUserData.dummySoloHeroLid);
+			this.selectedUnit = Game.dynamicData.getHero(Game.profile.dummyUserData.dummySoloHeroLid);
 
 			this.selectButton = Game.uiController.createTextButtonLarge("Select");
 			this.selectButton.addListener(new ChangeListener() {
@@ -259,7 +259,7 @@ public class BossBattleScene2 extends TablePopupScene {
 							new Listener2<String>() {
 								@Override
 								public void accept(Object sender, String arg) {
-									HeroSelectPanel.this.selectUnit(Game.dynamicData.findEntry(arg));
+									HeroSelectPanel.this.selectUnit(Game.dynamicData.getHero(arg));
 								}
 							});
 				}

@@ -23,7 +23,7 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.model.DummyUserData.SoloHeroDeserialized;
 import com.talvovex.slark.dynamic.DynamicIndex.CommonEntry;
-import com.talvovex.slark.dynamic.DynamicIndex.HeroData;
+import com.talvovex.slark.dynamic.DynamicIndex.Hero;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.DummyLeaderBoardHttp;
 import com.talvovex.slark.scenes.basic.TablePopupScene;
@@ -50,10 +50,10 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     private final boolean solo;
 
     private class HeroEntry {
-        public final HeroData hero;
+        public final Hero hero;
         public final Integer skillLevel;
 
-        public HeroEntry(HeroData hero, int skillLevel) {
+        public HeroEntry(Hero hero, int skillLevel) {
             this.hero = hero;
             // Stored one higher than given, so a server value of 0 is shown as level 1.
             this.skillLevel = skillLevel + 1;
@@ -80,7 +80,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
      */
     private HeroEntry toHeroEntry(DummyLeaderBoardHttp.UserInfo element) {
         SoloHeroDeserialized deserialized = parseHero(element);
-        HeroData hero = Game.dynamicData.getHero(deserialized.hero);
+        Hero hero = Game.dynamicData.getHero(deserialized.hero);
         Integer skillLevel = deserialized.skill_levels[0];
         return new HeroEntry(hero, skillLevel);
     }
@@ -125,11 +125,11 @@ public class DamageLeaderBoardScene extends TablePopupScene {
 
         {
             PointerGroup pg2 = new PointerGroup();
-            pg2.addPointer(Game.services.leaderboardLogo);
+            pg2.addPointer(Game.services.regionTopTitle);
             pg2.addPointer(Game.services.panelBackground);
-            pg2.addPointer(Game.services.rankFirst);
-            pg2.addPointer(Game.services.rankSecond);
-            pg2.addPointer(Game.services.rankThird);
+            pg2.addPointer(Game.services.rankFirstIcon);
+            pg2.addPointer(Game.services.rankSecondIcon);
+            pg2.addPointer(Game.services.rankThirdIcon);
             pg = Game.resources.addGroupToBatch(pg, pg2);
         }
 
@@ -189,13 +189,13 @@ public class DamageLeaderBoardScene extends TablePopupScene {
             if (i < 3) {
                 Image igPos;
                 if (i == 0) {
-                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankFirst,
+                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankFirstIcon,
                             TextureRegion.class));
                 } else if (i == 1) {
-                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankSecond,
+                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankSecondIcon,
                             TextureRegion.class));
                 } else {
-                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankThird,
+                    igPos = new Image(sceneResources.getResourceTyped(Game.services.rankThirdIcon,
                             TextureRegion.class));
                 }
                 igPos.setScaling(Scaling.fit);
@@ -218,8 +218,8 @@ public class DamageLeaderBoardScene extends TablePopupScene {
             }
 
             HeroEntry heroEntry = toHeroEntry(element);
-            HeroData hero = heroEntry.hero;
-            ContentButtonStack heroButton = Game.uiController.createHeroButton(
+            Hero hero = heroEntry.hero;
+            ContentButtonStack heroButton = Game.uiController.createSlotTable(
                     resources72, hero, heroEntry.skillLevel);
             Actor name =
                     Game.uiController.createNormalLabel(TextFormat.ellipsizeShared(
@@ -266,7 +266,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
         // Shifts the panel down so the logo, pulled up by padTop(-60), overhangs its top edge.
         table.moveBy(0, -25);
 
-        final TextureRegion logo = sceneResources.getResourceTyped(Game.services.leaderboardLogo,
+        final TextureRegion logo = sceneResources.getResourceTyped(Game.services.regionTopTitle,
                 TextureRegion.class);
 
         Image igLogo = new Image(logo);

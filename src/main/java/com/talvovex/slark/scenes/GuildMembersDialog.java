@@ -43,7 +43,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         this.members = members;
         this.selectedIndex = selectedIndex;
         // The cooldown is read once here, so later changes do not reach an open dialog.
-        cooldownSeconds = Game.dynamicData.guild.borrowCooldown.get();
+        cooldownSeconds = Game.dynamicData.guild.heroCooldownTime.reveal();
     }
 
     /**
@@ -104,7 +104,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
                 isModal();
             }
         });
-        SceneHelper.shouldDisableIfPressedTooFast(button);
+        Toast2.disableIfPressedTooFast(button);
         Stack buttonStack = new Stack();
         buttonStack.add(button);
 

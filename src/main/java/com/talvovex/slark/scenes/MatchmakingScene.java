@@ -47,7 +47,6 @@ public class MatchmakingScene extends LoadingScene implements NetworkListener {
 		contentTable.row().spaceTop(10);
 		contentTable.add(cancel);
 
-		Game.hudView.matchmakingIcon.show();
 		/*
 		 * Start matchmaking
 		 */

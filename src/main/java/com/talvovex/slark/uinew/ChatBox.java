@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.talvovex.jarvis.ui.navigate.Navigator;
+import com.talvovex.jarvis.ui.navigate.FocusNavigator;
 import com.talvovex.jarvis.utils.UiUtils;
 import com.talvovex.slark.common.Game;
 
@@ -39,7 +39,7 @@ public class ChatBox extends Table {
 	private ScrollPane chatScroll;
 	private Table chatLogTable, chatContainer;
 	private ChatBoxListener listener;
-    private Navigator navigator;
+    private FocusNavigator navigator;
 	private TextField inputField;
 	private Button sendBtn;
 	private final Color tmpColor = new Color();
@@ -57,14 +57,14 @@ public class ChatBox extends Table {
     /**
      * A null navigator is allowed; addToNavigator then skips registration.
      */
-    public ChatBox(Navigator navigator) {
+    public ChatBox(FocusNavigator navigator) {
         this.navigator = navigator;
         setup();
     }
 
     private void addToNavigator(Actor elem) {
         if (navigator != null) {
-            navigator.add(elem);
+            navigator.addFocusable(elem);
         }
     }
 

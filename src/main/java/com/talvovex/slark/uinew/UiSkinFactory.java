@@ -1173,6 +1173,11 @@ public class UiSkinFactory implements Disposable {
         return createLabel(text, labelStyleNormal, 8, false);
     }
 
+    /** An empty normal label, for text that is set later. */
+    public Label createNormalLabel() {
+        return createNormalLabel(null);
+    }
+
     public Label createNormalLabel(CharSequence text, int align) {
         return createLabel(text, labelStyleNormal, align, false);
     }

@@ -538,4 +538,17 @@ public class Toast2 {
 			}
 		};
 	}
+
+	/**
+	 * Disables the button for half a second after each press, so a second press that comes too
+	 * fast is ignored.
+	 */
+	public static void disableIfPressedTooFast(final Button button) {
+		button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				disableButtonFor(button, 0.5f);
+			}
+		});
+	}
 }

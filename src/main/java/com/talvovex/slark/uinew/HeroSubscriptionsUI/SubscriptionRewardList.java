@@ -39,17 +39,17 @@ public class SubscriptionRewardList extends Table {
         rows = new ArrayList<>();
         rowsByHeroId = new HashMap<>();
 
-        ArrayList<DynamicIndex.Subscriptions.SubscriptionsItem> subsScriptionRewards = subscriptions.items;
+        ArrayList<DynamicIndex.Subscriptions.SubscriptionItem> subsScriptionRewards = subscriptions.items;
         int size = subsScriptionRewards.size();
         for (int i = 0; i < size; i++) {
-            DynamicIndex.Subscriptions.SubscriptionsItem subscriptionReward = subsScriptionRewards.get(i);
+            DynamicIndex.Subscriptions.SubscriptionItem subscriptionReward = subsScriptionRewards.get(i);
             String rewardText;
             // Row 0 reads as the immediate reward; row i shows cooldown * i days, so a cooldown of
             // 7 labels row 3 "day 21".
             if (i == 0) {
                 rewardText = Game.tModel.now;
             } else {
-                int cooldown = subscriptions.cooldown.reveal();
+                int cooldown = subscriptions.cooldownDays.reveal();
                 rewardText = TextFormat.join(Game.tModel.day, " ", cooldown * i);
             }
             SubscriptionDayRow row = new SubscriptionDayRow(rewardText, subscriptionReward.reward, resources, selectedBackground,
