@@ -232,4 +232,14 @@ public final class TextFormat {
     	return ellipsizeInto(sharedBuilder, s, maxlen);
     }
     
+
+    /**
+     * The prefix, then each of the objects, joined in the shared builder.
+     */
+    public static String joinShared(String prefix, Object[] objects) {
+		StringBuilder sb = joinShared(objects);
+		sb.insert(0, prefix);
+		return sb.toString();
+    }
+    
 }

@@ -58,7 +58,7 @@ public class BossBattleScene2 extends TablePopupScene {
 
 		bossDefinition = Game.dynamicData.dummyBoss
 ;
-		// The dummy boss config names the level, and that level's resourceId selects the bag
+		// The dummy boss config names the level, and that level's ingameDetails selects the bag
 		// loaded in getLoadProgress.
 		bossInfo = Game.dynamicData.getBossLevel(bossDefinition.bossLevelLid);
 		assetLoader = Game.sharedResources.batchOfPointers(bossInfo.ingameDetails);
@@ -161,7 +161,7 @@ public class BossBattleScene2 extends TablePopupScene {
 			// The first call blocks so the level details can be read synchronously below.
 			assetLoader.waitUntilLoaded();
 
-			// bossUnit is only assigned here, and buildLayout reads bossUnit.units[0], so this
+			// bossUnit is only assigned here, and buildLayout reads bossUnit.heroes[0], so this
 			// must run before create.
 			bossUnit = assetLoader.getResourceTyped(bossInfo.ingameDetails,
 					DynamicIndex.CampaignLevelInGame.class);

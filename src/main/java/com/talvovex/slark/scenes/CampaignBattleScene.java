@@ -381,7 +381,7 @@ public class CampaignBattleScene extends BattleScene {
         // The win or lose story is shown only if that branch exists. It receives the result
         // callback; otherwise the result scene opens directly.
         if (story != null && (battleModel.finished ? story.win != null : story.lose != null)) {
-            Game.sceneManager.gotoScene(new StoryScene(
+            Game.sceneManager.pushScene(new StoryScene(
                     story,
                     battleModel.finished ? story.win : story.lose,
                             callback));
@@ -404,7 +404,7 @@ public class CampaignBattleScene extends BattleScene {
 
         // The opening story is queued before the sides are prepared.
         if (story != null && story.start != null) {
-            Game.sceneManager.gotoScene(new StoryScene(
+            Game.sceneManager.pushScene(new StoryScene(
                     story,
                     story.start));
         }
@@ -433,7 +433,7 @@ public class CampaignBattleScene extends BattleScene {
                 if (story != null
                         && index < story.heroesTalk.length
                         && story.heroesTalk[index].length > 0) {
-                    Game.sceneManager.gotoScene(new StoryScene(
+                    Game.sceneManager.pushScene(new StoryScene(
                             story,
                             story.heroesTalk[index]));
                 }

@@ -723,7 +723,7 @@ public class MainMenuScene extends NavigatingScene {
 
 		stage.addActor(background);
 
-		String debugText = TextFormat.joinToString(
+		String debugText = TextFormat.joinShared(
 				"s",
 				new Object[] { sdk2, "_v", sandbox, ver, "_", Integer
 						.valueOf(cfl), "_", Integer.valueOf(cfh) });

@@ -720,7 +720,7 @@ public class GameDataUtils {
                 ((AcademyScene) s).searchCombination(e.lid);
               } else {
                 AcademyScene us = new AcademyScene(e.lid);
-                Game.sceneManager.gotoScene(us);
+                Game.sceneManager.pushScene(us);
               }
             }
           }));

@@ -786,6 +786,7 @@ public class ResourceCollector {
     public static void addEquipmentResources(PointerGroup pointerGroup,
             DynamicIndex.Equipment[] equipments) {
         for (DynamicIndex.Equipment equipment : equipments) {
+            addEquipmentIconResources(pointerGroup, equipment);
             addEquipmentResources(pointerGroup, equipment);
         }
     }
@@ -793,6 +794,7 @@ public class ResourceCollector {
     public static void addUnitResources(PointerGroup pointerGroup,
             DynamicIndex.UnitData[] units) {
         for (DynamicIndex.UnitData unitData : units) {
+            addUnitIcon(pointerGroup, unitData);
             addUnitResources(pointerGroup, unitData);
         }
     }
