@@ -2,6 +2,7 @@ package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.slark.network.NetworkConfig;
 
 import org.json.JSONArray;
@@ -77,6 +78,11 @@ public class HttpApi {
 			this.name = name;
 			this.password = password;
 		}
+
+		/** The password itself, or the form the client keeps it in its profile and sends with each call. */
+		boolean signsIn(String sent) {
+			return password.equals(sent) || ("@#!D!#@" + HashCrypto.md5String(password)).equals(sent);
+		}
 	}
 
 	private static final long HOUR = 3600000L, DAY = 24 * HOUR;
@@ -145,7 +151,7 @@ public class HttpApi {
 				parseForm(ex.getRequestURI().getRawQuery(), params);
 				parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 				Account user = accounts.get((int) new Call(params, null).l("user_id"));
-				if (user != null && !user.password.equals(params.get("password"))) {
+				if (user != null && !user.signsIn(params.get("password"))) {
 					user = null;
 				}
 				body = String.valueOf(action.answer(new Call(params, user))).getBytes(StandardCharsets.UTF_8);
@@ -636,7 +642,11 @@ public class HttpApi {
 			});
 			userAction("createGuild", call -> {
 				Account a = needUser(call);
-				if (membership(a) != null) return error(1);
+				// GuildCreateScene's codes: 1 the name is taken, 3 already in a guild.
+				if (membership(a) != null) return error(3);
+				for (JSONObject g : guilds.values()) {
+					if (g.getString("name").equalsIgnoreCase(String.valueOf(call.s("name")))) return error(1);
+				}
 				int id = nextGuild++;
 				guilds.put(id, new JSONObject().put("id", id).put("name", call.s("name")).put("about", call.s("about"))
 						.put("notice", "").put("icon", call.i("icon")).put("leaderId", a.id).put("max_members", 30).put("season_id", 1));

@@ -7,7 +7,8 @@ import com.talvovex.slark.network.NetworkConfig;
  * calls and BattleServer for its real-time battles, both on the loopback address only. Settings,
  * as system properties: gameserver.http (port, 8080), gameserver.tcp and gameserver.udp (the
  * KryoNet ports, NetworkConfig's 14307 and 19303), gameserver.dataVersion (the shipped dynamic-data
- * version, 1), gameserver.levels (comma-separated online level ids that battles are played on) and
+ * version, 1), gameserver.levels (comma-separated online level ids that battles are played on, the
+ * shipped data's ol001,ol002; the client can't start a battle without one) and
  * gameserver.matchWait (ms a queued player waits for another, 20000). The desktop game reaches it
  * with -Dwarcry.server=http://127.0.0.1:8080/.
  */
@@ -17,7 +18,7 @@ public class Main {
 		int httpPort = Integer.getInteger("gameserver.http", 8080);
 		int tcpPort = Integer.getInteger("gameserver.tcp", NetworkConfig.SERVER_PORT);
 		int udpPort = Integer.getInteger("gameserver.udp", NetworkConfig.UDP_PORT);
-		String levels = System.getProperty("gameserver.levels", "");
+		String levels = System.getProperty("gameserver.levels", "ol001,ol002");
 
 		BattleServer battles = new BattleServer(levels.isEmpty() ? new String[0] : levels.split(","),
 				Long.getLong("gameserver.matchWait", 20000L));

@@ -1425,6 +1425,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	public void initStage() {
 		// The minimum world is 853×640. A larger screen extends the world instead of letterboxing.
 		stage = new Stage(new ExtendViewport(853.0F, 640.0F), batch);
+		sceneResources = resources;
 		addInputProcessor(stage);
 		navigator = GameCommonUtil.createGuideNavigation();
 	}

@@ -913,6 +913,7 @@ public class MainMenuScene2 extends NavigatingScene {
         }
         for (int i = 0, c = details.skills.length; i < c; i++) {
             ptrGroup.addPointer(details.skills[i].entity);
+            ptrGroup.addPointer(details.skills[i].icon);
         }
         loadResources(ptrGroup);
         heroNameButton.setText(hero.name);

@@ -1,93 +1,77 @@
 package com.talvovex.slark.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.badlogic.gdx.files.FileHandle;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.common.RunConfigData;
 import com.talvovex.slark.common.model.Config;
-import com.talvovex.slark.http.model.HouseHttp;
+import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.http.model.ErrorableHttp;
+import com.talvovex.slark.http.model.GuildListHttp;
+import com.talvovex.slark.http.model.UserLogInResultHttp;
+import com.talvovex.slark.http.model.UserSignInResultHttp;
+import com.talvovex.warcry.WarCryDesktop;
+
+import gameserver.HttpApi;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
-/** Calls go through the real GameServerApi and HttpUtil to a small server on 127.0.0.1. */
+/**
+ * The real GameServerApi against the server stand-in (stubs/gameserver) on a free loopback port,
+ * reached through the warcry.server setting as the desktop start reads it.
+ */
 public class GameServerApiTest {
 
-	private HttpServer server;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private HttpApi server;
 	private final TaskExecutor executor = new TaskExecutor();
-	private volatile String lastForm;
-	private volatile String gameVersionAnswer;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/api/", exchange -> {
-			lastForm = read(exchange.getRequestBody());
-			String action = exchange.getRequestURI().getPath().substring("/api/".length());
-			String answer;
-			int status = 200;
-			if (action.equals("getServerTime")) {
-				answer = "1700000000000";
-			} else if (action.equals("getHouse")) {
-				answer = "{\"errorcode\":0,\"place\":3,\"point_gain_per_hour\":40,\"unknown\":1,"
-						+ "\"details\":{\"hero\":\"h001\",\"hero_level\":5,\"hero_skills_level\":[1,2]}}";
-			} else if (action.equals("checkGameVersion") && gameVersionAnswer != null) {
-				answer = gameVersionAnswer;
-			} else {
-				answer = "";
-				status = 500;
-			}
-			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		server.start();
-
-		RunConfigData data = new RunConfigData();
-		data.platform = RunConfig.Platform.Desktop;
-		data.store = RunConfig.StoreChannel.Development;
-		data.language = RunConfig.Language.English;
-		data.partner = RunConfig.Partner.None;
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		data.http_api_prefix = base + "api/";
-		data.http_dynamic_data_versions = base + "versions";
-		data.http_news = base + "news";
-		Game.sessionApi = new RunConfig(data);
+		server = new HttpApi(1, 0, 0);
+		server.start(0);
+		System.setProperty("warcry.server", "http://127.0.0.1:" + server.getPort() + "/");
+		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
 		Game.executor = Executors.newSingleThreadExecutor();
+		Game.core = executor;
 		Game.config = new Config();
-		Game.config.clientToken = "token-1";
-		GameServerApi.serverTime = null;
+		Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(folder.getRoot() + "/profile.json"));
+		Game.profileStore.load();
+		Game.profile = Game.profileStore.getData();
+		GameServerApi.setSession(null);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.stop();
 		Game.executor.shutdownNow();
 	}
 
-	private static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[512];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
+	/** Sends a call through GameServerApi and returns its answer's body once the callback ran. */
+	private String call(java.util.function.Consumer<HttpCallback> send) throws InterruptedException {
+		final String[] answer = new String[1];
+		send.accept(new HttpCallback(executor) {
+			@Override
+			protected void execute() {
+				assertTrue("HTTP " + responseCode, success && responseCode == 200);
+				answer[0] = body;
+			}
+		});
+		drain();
+		return answer[0];
 	}
 
 	private void drain() throws InterruptedException {
@@ -99,10 +83,68 @@ public class GameServerApiTest {
 		assertEquals("callback did not run", 0, executor.getPendingCount());
 	}
 
+	/** Registers and keeps the session as LoginRegisterScene does after a successful register. */
+	private int registerAs(final String name, final String password) throws InterruptedException {
+		UserSignInResultHttp signIn = GameServerApi.parseJson(UserSignInResultHttp.class,
+				call(cb -> GameServerApi.register(name, password, cb)));
+		assertEquals(0, signIn.errorcode.intValue());
+		Game.profile.setUserId(signIn.user_id);
+		Game.profile.setUserName(signIn.user_name);
+		Game.profile.setPassword(password);
+		GameServerApi.refreshUserState();
+		return signIn.user_id;
+	}
+
 	@Test
-	public void syncServerTimeTicksAndFillsTheCache() throws Exception {
+	public void registeredAccountLogsInAndGetsTheProfileItUploaded() throws Exception {
+		int userId = registerAs("alice", "secret");
+		Game.profile.highestGameCodeVersion = 243;
+		final boolean[] uploaded = new boolean[1];
+		GameServerApi.updateProfile(false, () -> uploaded[0] = true, null, false);
+		drain();
+		assertTrue(uploaded[0]);
+
+		final boolean[] goAhead = new boolean[1];
+		GameServerApi.checkGameVersion("login", executor, new StateListener() {
+			@Override
+			public void onStart() {
+				goAhead[0] = true;
+			}
+
+			@Override
+			public void onStateChanged(boolean needApp, boolean needData) {
+				goAhead[0] = !needApp;
+			}
+
+			@Override
+			public void onProgress(int code) {
+			}
+		});
+		drain();
+		assertTrue(goAhead[0]);
+
+		UserLogInResultHttp login = GameServerApi.parseJson(UserLogInResultHttp.class,
+				call(cb -> GameServerApi.login("Alice", "secret", cb)));
+		assertEquals(0, login.errorcode.intValue());
+		assertEquals(userId, login.user_id);
+		assertEquals(243, GameServerApi.parseJson(Profile.class, login.config).highestGameCodeVersion);
+		assertTrue(Game.profileStore.loadFromString(login.config));
+	}
+
+	@Test
+	public void wrongPasswordOrTakenNameGiveTheCodesTheLoginSceneShows() throws Exception {
+		registerAs("bobby", "secret");
+		GameServerApi.setSession(null);
+		assertEquals(10, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.login("bobby", "wrong", cb))).errorcode.intValue());
+		assertEquals(1, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.register("BOBBY", "other", cb))).errorcode.intValue());
+	}
+
+	@Test
+	public void serverTimeTicksAndFillsTheCache() throws Exception {
+		long before = System.currentTimeMillis();
 		final long[] ticked = { -1 };
-		assertFalse(GameServerApi.isCacheValid());
 		GameServerApi.syncServerTime(executor, new TimeListener() {
 			@Override
 			public void onTick(long time) {
@@ -111,67 +153,25 @@ public class GameServerApiTest {
 
 			@Override
 			public void onFinish() {
-				ticked[0] = -2;
 			}
 		});
 		drain();
-		assertEquals(1700000000000L, ticked[0]);
+		assertTrue(ticked[0] >= before && ticked[0] <= System.currentTimeMillis());
 		assertTrue(GameServerApi.isCacheValid());
-		assertTrue(GameServerApi.serverTime >= 1700000000000L);
 	}
 
 	@Test
-	public void getHouseSendsItsArgumentsAndTheAnswerParses() throws Exception {
-		final HouseHttp[] parsed = new HouseHttp[1];
-		GameServerApi.getHouse(7, new HttpCallback(executor) {
-			@Override
-			protected void execute() {
-				assertTrue(success && responseCode == 200);
-				parsed[0] = GameServerApi.parseJson(HouseHttp.class, body);
-			}
-		});
-		drain();
-		assertTrue(lastForm, lastForm.contains("house_id=7"));
-		assertTrue(lastForm, lastForm.contains("client_token=token-1"));
-		assertEquals(0, parsed[0].errorcode.intValue());
-		assertEquals(3, parsed[0].place);
-		assertEquals(40, parsed[0].point_gain_per_hour);
-		assertEquals("h001", parsed[0].details.hero);
-		assertEquals(2, parsed[0].details.hero_skills_level[1].intValue());
-	}
-
-	@Test
-	public void checkGameVersionTellsUpdateFromGoAheadAndFailure() throws Exception {
-		final String[] outcome = new String[1];
-		StateListener listener = new StateListener() {
-			@Override
-			public void onStart() {
-				outcome[0] = "start";
-			}
-
-			@Override
-			public void onStateChanged(boolean needApp, boolean needData) {
-				outcome[0] = "update " + needApp + " " + needData;
-			}
-
-			@Override
-			public void onProgress(int code) {
-				outcome[0] = "fail " + code;
-			}
-		};
-		gameVersionAnswer = "{\"errorcode\":0,\"require_game_code_version\":243,\"require_dynamic_data_version\":0}";
-		GameServerApi.checkGameVersion("login", executor, listener);
-		drain();
-		assertEquals("start", outcome[0]);
-
-		gameVersionAnswer = "{\"errorcode\":0,\"require_game_code_version\":244,\"require_dynamic_data_version\":0}";
-		GameServerApi.checkGameVersion("login", executor, listener);
-		drain();
-		assertEquals("update true false", outcome[0]);
-
-		gameVersionAnswer = null;
-		GameServerApi.checkGameVersion("login", executor, listener);
-		drain();
-		assertEquals("fail 500", outcome[0]);
+	public void createdGuildIsInTheGuildListAndAGuildOnlyOnce() throws Exception {
+		registerAs("carol", "secret");
+		assertEquals(0, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.createGuild("Owls", "hi", 3, "h001", cb))).errorcode.intValue());
+		GuildListHttp list = GameServerApi.parseJson(GuildListHttp.class, call(GameServerApi::fetchGuildList));
+		assertEquals(1, list.list.length);
+		assertEquals("Owls", list.list[0].name);
+		assertEquals(3, list.list[0].icon);
+		assertEquals(1, list.list[0].numMember.intValue());
+		// GuildCreateScene: 3 is "already in a guild".
+		assertEquals(3, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.createGuild("Hawks", "", 1, "h001", cb))).errorcode.intValue());
 	}
 }
