@@ -115,9 +115,10 @@ public class BattleServer extends Listener {
 		server.start();
 	}
 
+	/** Closing the connections may still schedule a battle's timeout, so the timer goes last. */
 	public void stop() {
-		timer.cancel();
 		server.stop();
+		timer.cancel();
 	}
 
 	@Override

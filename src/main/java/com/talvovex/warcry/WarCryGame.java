@@ -3,6 +3,7 @@ package com.talvovex.warcry;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.esotericsoftware.spine.SkeletonMeshRenderer;
 import com.talvovex.jarvis.audio.AudioPlayer;
 import com.talvovex.jarvis.core.TaskExecutor;
@@ -77,9 +78,9 @@ public class WarCryGame implements ApplicationListener {
         Game.services = SlarkCommonResources.forLocale(language);
         FontManager.setLanguage(language);
 
-        PolygonSpriteBatch batch = new PolygonSpriteBatch();
-        Game.batch = batch;
-        Game.polyBatch = batch;
+        // Scenes draw with a SpriteBatch (the minigames cast it); Spine meshes need the polygon batch.
+        Game.batch = new SpriteBatch();
+        Game.polyBatch = new PolygonSpriteBatch();
         Game.skeletonRenderer = new SkeletonMeshRenderer();
 
         Game.audio = new AudioPlayer(Game.config.enableSound, Game.config.enableMusic);
@@ -146,6 +147,7 @@ public class WarCryGame implements ApplicationListener {
         Game.resources.dispose();
         Game.audio.dispose();
         Game.batch.dispose();
+        Game.polyBatch.dispose();
         Game.executor.shutdown();
         runSpecific.dispose();
     }

@@ -1,0 +1,74 @@
+package com.talvovex.slark.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.talvovex.jarvis.scenes.Scene;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.ingame.model.Side;
+import com.talvovex.slark.utils.BattleUtils;
+import com.talvovex.slark.utils.RewardUtils;
+import com.talvovex.warcry.WarCryDesktop;
+import com.talvovex.warcry.WarCryGame;
+
+import org.junit.Test;
+
+/**
+ * The first campaign level in a real LWJGL3 window (under Xvfb): the game boots, the level starts
+ * as the hero picker starts it, CampaignBattleScene builds its world, and the player's hero walks
+ * and casts its skills until the battle has a winner and the result scene opens.
+ */
+public class CampaignBattleSceneTest {
+
+    @Test
+    public void firstLevelIsPlayedToAWinnerAndTheResultScene() {
+        System.setProperty("warcry.server", "http://127.0.0.1:9/");
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(640, 360);
+        final CampaignBattleScene[] battle = new CampaignBattleScene[1];
+        final Scene[] last = new Scene[1];
+        final long deadline = System.currentTimeMillis() + 150000;
+        new Lwjgl3Application(new WarCryGame(new RunConfig(WarCryDesktop.createRunData(new String[0]))) {
+            int frames;
+            boolean started;
+
+            @Override
+            public void render() {
+                super.render();
+                Scene top = Game.sceneManager.getCurrentScene();
+                if (top instanceof StoryScene2) {
+                    // the intro's skip
+                    Game.sceneManager.handleBack();
+                } else if (top instanceof MainMenuScene && !started) {
+                    // as the hero picker does on a new profile
+                    RewardUtils.setPrimaryHero("h001");
+                    BattleUtils.startLevel("cl001");
+                    started = true;
+                } else if (top instanceof CampaignBattleScene) {
+                    battle[0] = (CampaignBattleScene) top;
+                    // the player's keys and buttons: walk forward, send units, cast the skills in turn
+                    if (++frames % 20 == 0) {
+                        battle[0].overlaySystem.moveForward();
+                        battle[0].overlaySystem.generateUnit(frames / 20 % 2);
+                        battle[0].overlaySystem.castHeroSkill(frames / 20 % 4);
+                    }
+                } else if (battle[0] != null && !(top instanceof LevelResultScene)) {
+                    // story lines, tutorial and controller guide before and after the fight
+                    Game.sceneManager.handleBack();
+                }
+                if (top instanceof LevelResultScene || System.currentTimeMillis() > deadline) {
+                    last[0] = top;
+                    Gdx.app.exit();
+                }
+            }
+        }, config);
+
+        assertTrue(last[0] instanceof LevelResultScene);
+        assertTrue(battle[0].battleModel.finished);
+        assertEquals(Side.Left, battle[0].mySide);
+    }
+}
