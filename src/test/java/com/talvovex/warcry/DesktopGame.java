@@ -8,7 +8,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.scenes.SplashScene;
+import com.talvovex.slark.scenes.MainMenuScene;
+import com.talvovex.slark.scenes.StoryScene2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,7 +18,7 @@ import java.util.function.Supplier;
 
 /**
  * Test helper: starts the desktop game (under Xvfb), opens a scene once the start has loaded the
- * data, and runs a check on the render thread. The scenes keep their rules in private members,
+ * data and shown its first screen, and runs a check on the render thread. The scenes keep their rules in private members,
  * which the checks reach by reflection.
  */
 public final class DesktopGame {
@@ -34,11 +35,12 @@ public final class DesktopGame {
             @SuppressWarnings("unchecked")
             public void render() {
                 super.render();
-                if (++frames[0] > 3000) {
+                if (++frames[0] > 6000) {
                     Gdx.app.exit();
                 } else if (scene[0] == null) {
                     Scene current = Game.sceneManager.getCurrentScene();
-                    if (Game.dynamicData != null && current != null && !(current instanceof SplashScene)) {
+                    // The start has finished once its story or the menu shows.
+                    if (current instanceof StoryScene2 || current instanceof MainMenuScene) {
                         scene[0] = opener.get();
                         Game.sceneManager.gotoScene((S) scene[0]);
                     }

@@ -1,6 +1,5 @@
 package com.talvovex.slark.scenes;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -9,7 +8,6 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.warcry.WarCryDesktop;
@@ -19,8 +17,9 @@ import org.junit.Test;
 
 /**
  * The first campaign level in a real LWJGL3 window (under Xvfb): the game boots, the level starts
- * as the hero picker starts it, CampaignBattleScene builds its world, and the player's hero walks
- * and casts its skills until the battle has a winner and the result scene opens.
+ * as the hero picker starts it, CampaignBattleScene builds its world, and the player walks the hero,
+ * sends units and casts its skills until the battle has a winner, and the result scene records
+ * the win.
  */
 public class CampaignBattleSceneTest {
 
@@ -69,6 +68,6 @@ public class CampaignBattleSceneTest {
 
         assertTrue(last[0] instanceof LevelResultScene);
         assertTrue(battle[0].battleModel.finished);
-        assertEquals(Side.Left, battle[0].mySide);
+        assertTrue(Game.profile.getCampaignUserData("cl001").win);
     }
 }
