@@ -5,7 +5,6 @@ public final class AFInAppEventParameterName {
     public static final String REVENUE = "af_revenue";
     public static final String CONTENT_TYPE = "af_content_type";
     public static final String CURRENCY = "af_currency";
-    public static final String SUCCESS = "af_success";
 
     private AFInAppEventParameterName() {
     }

@@ -3,7 +3,6 @@ package com.appsflyer;
 
 public final class AFInAppEventType {
     public static final String PURCHASE = "af_purchase";
-    public static final String TUTORIAL_COMPLETION = "af_tutorial_completion";
 
     private AFInAppEventType() {
     }

@@ -141,6 +141,8 @@ public class WarCryGame implements ApplicationListener {
         Game.network.dispose();
         if (Game.hudView != null)
             Game.hudView.dispose();
+        // A game started again in this process (a new activity) makes a new hud.
+        Game.hudView = null;
         Game.uiController.dispose();
         if (Game.sharedResources != null)
             Game.sharedResources.dispose();

@@ -8,49 +8,69 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.scenes.StoryScene2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /**
- * Test helper: starts the desktop game (under Xvfb), opens a scene once the start has loaded the
- * data and shown its first screen, and runs a check on the render thread. The scenes keep their rules in private members,
- * which the checks reach by reflection.
+ * Test helper: starts the desktop game (under Xvfb), opens a scene once the start has shown its
+ * first screen, and runs a check on the render thread. The scenes keep their rules in private
+ * members, which the checks reach by reflection.
  */
 public final class DesktopGame {
 
-    public static <S extends Scene> void play(final Supplier<S> opener, final Consumer<S> check) {
+    @SuppressWarnings("unchecked")
+    public static <S extends Scene> void play(Supplier<S> opener, Consumer<S> check) {
+        play(opener, (Consumer<Scene>) check, null);
+    }
+
+    /**
+     * Opens the scene, runs the first step once it shows and, where the step goes on to another
+     * scene, the second step once that one shows.
+     */
+    public static void play(final Supplier<? extends Scene> opener, final Consumer<Scene> first,
+            final Consumer<Scene> second) {
         System.setProperty("warcry.server", "http://127.0.0.1:9/");
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setWindowedMode(640, 360);
-        final Object[] scene = new Object[1];
+        final List<Consumer<Scene>> steps = new ArrayList<Consumer<Scene>>(Arrays.asList(first, second));
+        steps.remove(null);
+        final Scene[] shown = new Scene[1];
         final Throwable[] failure = new Throwable[1];
         final int[] frames = new int[2];
         new Lwjgl3Application(new WarCryGame(new RunConfig(WarCryDesktop.createRunData(new String[0]))) {
             @Override
-            @SuppressWarnings("unchecked")
             public void render() {
                 super.render();
+                Scene current = Game.sceneManager.getCurrentScene();
                 if (++frames[0] > 6000) {
                     Gdx.app.exit();
-                } else if (scene[0] == null) {
-                    Scene current = Game.sceneManager.getCurrentScene();
+                } else if (shown[0] == null) {
                     // The start has finished once its story or the menu shows.
                     if (current instanceof StoryScene2 || current instanceof MainMenuScene) {
-                        scene[0] = opener.get();
-                        Game.sceneManager.gotoScene((S) scene[0]);
+                        shown[0] = current;
+                        Game.sceneManager.gotoScene(opener.get());
                     }
-                } else if (Game.sceneManager.getCurrentScene() == scene[0] && ++frames[1] == 10) {
+                } else if (current != shown[0] && !(current instanceof LoadingScene) && ++frames[1] == 10) {
+                    frames[1] = 0;
+                    shown[0] = current;
                     try {
-                        check.accept((S) scene[0]);
+                        steps.remove(0).accept(current);
                     } catch (Throwable t) {
                         failure[0] = t;
+                        steps.clear();
                     }
-                    Gdx.app.exit();
+                    if (steps.isEmpty()) {
+                        Gdx.app.exit();
+                    }
                 }
             }
         }, config);
@@ -60,7 +80,7 @@ public final class DesktopGame {
         if (failure[0] != null) {
             throw new RuntimeException(failure[0]);
         }
-        assertTrue("the scene did not open", frames[1] >= 10);
+        assertTrue("a scene did not open", steps.isEmpty());
     }
 
     public static Object call(Object target, String name, Object... args) {

@@ -35,10 +35,6 @@ public class AnalyticsLogger {
         logScreen(screenName);
     }
 
-    public static void freeGemsTop() {
-        event("free_gems_top");
-    }
-
     public static void logAcademyCombineItem(String a, String b) {
         event("academy_combine_item", a, b);
     }
@@ -621,14 +617,6 @@ public class AnalyticsLogger {
 
     public static void logWinServerBoss(int a) {
         event("win_server_boss", a);
-    }
-
-    public static void log_iapshop_click() {
-        event("log_iapshop_click");
-    }
-
-    public static void ticketsShop() {
-        event("tickets_shop");
     }
 
     /**

@@ -390,14 +390,6 @@ public class GameServerApi {
 		post("reportVipPoints", callback, "a", a, "b", b, "c", c, "d", d, "e", e, "f", f, "key", key);
 	}
 
-	public static void checkItemsSource(HttpCallback callback, String source, String item) {
-		post("checkItemsSource", callback, "source", source, "item", item);
-	}
-
-	public static void notifyFullcard(HttpCallback callback) {
-		post("notifyFullcard", callback);
-	}
-
 	public static void reportBossHeroes(HttpCallback callback) {
 		post("reportBossHeroes", callback);
 	}

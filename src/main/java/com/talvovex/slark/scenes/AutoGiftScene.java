@@ -65,7 +65,7 @@ public class AutoGiftScene extends TablePopupScene {
         if (gift.subscription_order_id != null && !Game.profile.IsSubscriptionsStillActive()) {
             PurchaseGranter.enableSubscription(gift.subscription_order_id, true);
         }
-        if (gift.hero_subscription_order_id != null && !Game.profile.IsSubscriptionsStillActive()) {
+        if (gift.hero_subscription_order_id != null && !Game.profile.heroSubscriptions.IsSubscriptionsStillActive()) {
             PurchaseGranter.enableHeroSubscription(gift.hero_subscription_order_id, true);
         }
         if (gift.minigames != null) {

@@ -52,7 +52,7 @@ public class BossPartyScene extends NavigatingScene {
             fight.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    pickHeroAndFight(level.level);
+                    pickHeroAndFight(level);
                 }
             });
             navigator.addFocusable(fight);
@@ -74,13 +74,30 @@ public class BossPartyScene extends NavigatingScene {
         stage.addActor(root);
     }
 
-    private void pickHeroAndFight(final String levelId) {
+    /**
+     * A fight costs one key (BossLevelCompletedScene refunds it when the server rejects the
+     * result); the battle carries the level's win points as its key. Without a key the key shop
+     * opens.
+     */
+    private void pickHeroAndFight(final BossParty.BossLevelExtra level) {
+        if (Game.profile.bossPartyKeys.reveal() < 1) {
+            Game.sceneManager.pushScene(new CashShopScene(CashShopScene.ShopTab.BossPartyKeys));
+            return;
+        }
         Game.sceneManager.pushResultScene(new HeroSelectScene2(), new Listener2<String>() {
             @Override
             public void accept(Object sender, String heroId) {
                 if (heroId != null) {
-                    Game.sceneManager.gotoScene(new BattleBossPartyScene(levelId, Side.Left,
-                            new String[] {heroId}, Game.profile.upgradeData));
+                    Game.profile.checkHashPBossKey();
+                    Game.profile.bossPartyKeys.subtract(1);
+                    Game.profile.makeHashPBossKey();
+                    Game.profile.spentBossPartyKeys++;
+                    Game.profile.lastTimeUseBossPartyKey = System.currentTimeMillis();
+                    Game.profile.lastBossPartyLevel = level.level;
+                    Game.profile.lastBossPartyHeroes = new String[] {heroId};
+                    Game.profileStore.save();
+                    Game.sceneManager.gotoScene(new BattleBossPartyScene(level.level, Side.Left,
+                            new String[] {heroId}, Game.profile.upgradeData).setKey(level.winPoints));
                 }
             }
         });

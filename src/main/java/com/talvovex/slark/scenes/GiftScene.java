@@ -85,7 +85,7 @@ public class GiftScene extends TablePopupScene {
             }
         }
         if (gift.hero_subscription_order_id != null) {
-            if(!Game.profile.IsSubscriptionsStillActive()) {
+            if(!Game.profile.heroSubscriptions.IsSubscriptionsStillActive()) {
                 PurchaseGranter.enableHeroSubscription(gift.hero_subscription_order_id, true);
             }
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import j.PaymentPlatform.PaymentCallback;
 
 /**
- * The special offer shop that the best-offer label opens: each offer not bought yet, with its
+ * The special offer shop that the best-offer label opens: each offer on sale, with its
  * description, saving and price, bought through the store.
  */
 public class SpecialOfferScene extends TablePopupScene {
@@ -32,7 +32,8 @@ public class SpecialOfferScene extends TablePopupScene {
         super.create();
         Table list = Game.uiController.createTable();
         for (final SpecialOffer offer : Game.dynamicData.bossConfig.offers) {
-            if (Game.profile.boughtSpecialOffers.contains(offer.lid)) {
+            // SpecialOffers.updateSpecialOffers marks the offers that are on sale as purchased.
+            if (!offer.purchased) {
                 continue;
             }
             Table info = Game.uiController.createTable();

@@ -331,13 +331,13 @@ public class PurchaseGranter {
 
     public static void enableHeroSubscription(String orderId, boolean isGift) {
         // A gift order id is stored only once, even when the same gift is applied again.
-        if (isGift && !Game.profile.subscriptionsOrderIdFromAutoGift.contains(orderId)) {
-            Game.profile.subscriptionsOrderIdFromAutoGift.add(orderId);
+        if (isGift && !Game.profile.heroSubscriptions.subscriptionsOrderIdFromAutoGift.contains(orderId)) {
+            Game.profile.heroSubscriptions.subscriptionsOrderIdFromAutoGift.add(orderId);
         }
 
         Game.profile.normalPaymentOrdersId.add(orderId);
         Game.profile.storePurchasedData();
-        Game.profile.EnableSubscription(orderId);
+        Game.profile.heroSubscriptions.EnableSubscription(orderId);
         Game.profileStore.save();
         GameServerApi.updateProfile();
 

@@ -110,6 +110,7 @@ public class SpecialOffers {
 	}
 
 	public static void init() {
+		updateSpecialOffers(true);
 	}
 
 	/**

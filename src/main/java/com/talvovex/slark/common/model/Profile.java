@@ -132,6 +132,7 @@ public class Profile extends JLocalSaving {
     public EndlessTeamVSUserData endlessTeamVsUserData;
 
     public String[] lastGuildBossHero;
+    public HeroSubscriptionUserData heroSubscriptions;
 
     public long lastSuperBossEnterTimeStamp = 0;
 
@@ -271,6 +272,8 @@ public class Profile extends JLocalSaving {
         lbUserData = new LegendBattleUserData();
 
         endlessTeamVsUserData = new EndlessTeamVSUserData();
+
+        heroSubscriptions = new HeroSubscriptionUserData();
 
         FID = null;
         UUID = null;

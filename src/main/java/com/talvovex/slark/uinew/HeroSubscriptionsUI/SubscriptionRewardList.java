@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.common.model.HeroSubscriptionUserData;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.uinew.RewardDisplay;
 
@@ -24,7 +24,7 @@ public class SubscriptionRewardList extends Table {
     private float itemHeight = 80;
     private float itemSpacing = 0;
     private DynamicIndex.Subscriptions subscriptions;
-    private Profile userData;
+    private HeroSubscriptionUserData userData;
     private final ArrayList<SubscriptionDayRow> rows;
     private HashMap<String, SubscriptionDayRow> rowsByHeroId;
     private ScrollPane scrollPane;
@@ -33,7 +33,7 @@ public class SubscriptionRewardList extends Table {
     public SubscriptionRewardList(ResourceBag resources, Drawable selectedBackground,
                                   Drawable unclaimedImage, Drawable claimedImage) {
         subscriptions = Game.dynamicData.fonts;
-        userData = Game.profile;
+        userData = Game.profile.heroSubscriptions;
 
         Table table = new Table();
         rows = new ArrayList<>();

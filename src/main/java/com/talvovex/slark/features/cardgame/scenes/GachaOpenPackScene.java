@@ -57,7 +57,7 @@ public class GachaOpenPackScene extends BaseOverlayScene {
 		CardViewHelper.CardDrawableContainer faces = new CardViewHelper.CardDrawableContainer(dynamicBag);
 		Table root = new Table();
 		root.setFillParent(true);
-		int packIndex = Game.dynamicData.cardGame.Gacha.GachaPacks.indexOf(pack);
+		int packIndex = pack == null ? -1 : pack.PackIconIndex;
 		if (packIndex >= 0 && packIndex < Game.uiController.cardGameUi.pack_icons_drawables.length) {
 			root.add(new Image(Game.uiController.cardGameUi.pack_icons_drawables[packIndex])).colspan(results.size()).row();
 		}
