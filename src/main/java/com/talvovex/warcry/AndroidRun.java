@@ -64,7 +64,6 @@ import com.talvovex.jarvis.platform.shared.JAdsHelper;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
 import services.PermissionService;
-import com.talvovex.jarvis.core.ExecutorTask;
 import j.PaymentPlatform;
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;

@@ -75,6 +75,7 @@ public class AmmoSkillControllerComponent extends PooledComponent {
 	
 	public float elapsed;
 	public float lastTime;
+	public float spawnX, spawnY;
 	
 	/**
 	 * Frees every spec and nulls its field, so a reused component does not carry or free a spec

@@ -1102,8 +1102,8 @@ public class EntityFactory {
 		AmmoSkillControllerComponent skc = e
 				.getComponent(AmmoSkillControllerComponent.class);
 		if (skc != null) {
-			skc.elapsed = transform.posX.reveal();
-			skc.lastTime = transform.posY.reveal();
+			skc.spawnX = transform.posX.reveal();
+			skc.spawnY = transform.posY.reveal();
 		}
 
 		// Add effect
@@ -1448,8 +1448,8 @@ public class EntityFactory {
 		AmmoSkillControllerComponent asc = ammo
 				.getComponent(AmmoSkillControllerComponent.class);
 		if (asc != null) {
-			asc.elapsed = transform.posX.reveal();
-			asc.lastTime = transform.posY.reveal();
+			asc.spawnX = transform.posX.reveal();
+			asc.spawnY = transform.posY.reveal();
 		}
 		return ammo;
 	}

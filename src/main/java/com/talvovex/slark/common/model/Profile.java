@@ -1,5 +1,4 @@
 package com.talvovex.slark.common.model;
-import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 
 import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.jarvis.crypto.SecureInt;
@@ -8,6 +7,7 @@ import com.talvovex.jarvis.localsaving.model.JLocalSaving;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
 import com.talvovex.slark.features.endless_team_vs.data.model.EndlessTeamVSUserData;
 import com.talvovex.slark.ingame.model.UpgradeData;
 import com.talvovex.slark.utils.CheckHashUtils;
