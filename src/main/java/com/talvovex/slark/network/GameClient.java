@@ -198,7 +198,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 				Game.profileStore.save();
 			}
 		}
-		Game.sceneManager.pushScene(new OnlineBattleScene(cmd));
+		Game.sceneManager.gotoScene(new OnlineBattleScene(cmd));
 
 		if (cmd.battleType == BattleType.MatchMaking) {
 			AnalyticsLogger.logOnlineFindMatchOk();

@@ -449,7 +449,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         table.add(leftTable).fill().expand();
 
         // Show the hero in the preview
-        itemPreview.apply(resources33.getResourceTyped(Game.dynamicData.getHero(Game.profile.hero).entity, ComponentCollectingPrototype.class));
+        itemPreview.apply(resources33.getResourceTyped(Game.dynamicData.getHero(Game.profile.hero).effectEntity, ComponentCollectingPrototype.class));
 
 
         navigator.focusActor(equippedSlot);
