@@ -280,6 +280,7 @@ public class AuctionHouseScene extends NavigatingScene
                 Game.services.auctionHistory);
         group.addPointers(Game.services.commonHeroBorder,
                 Game.services.commonCheckFrame);
+        group.addPointers(Game.services.auctionStepperBackground, Game.services.auctionBuyUp, Game.services.auctionBuyDown);
         return Game.resources.batchOf(group);
     }
 

@@ -1,0 +1,51 @@
+package com.talvovex.slark.scenes.minigames.stickmanflash;
+
+import static com.talvovex.warcry.DesktopGame.call;
+import static com.talvovex.warcry.DesktopGame.get;
+import static com.talvovex.warcry.DesktopGame.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.slark.common.Game;
+import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightHeroSpine;
+import com.talvovex.warcry.DesktopGame;
+
+import org.junit.Test;
+
+public class StickFightRulesTest {
+
+    @Test
+    public void enemiesScoreOnlyWithoutABossAndARevivedDeathRecordsNothing() {
+        DesktopGame.play(StickFightScene::new, lobby -> {
+            // The lobby's start button, for the first hero.
+            StickFightHeroSpine.AssetData hero = ((HeroRoster) get(lobby, "heroRoster")).assetData[0];
+            Game.profile.sfCurrentCharacter = 0;
+            Game.sceneManager.gotoScene(new StickFightScene2(hero.base, hero.passiveID));
+        }, game -> {
+            StickFightScene2 scene = (StickFightScene2) game;
+            // The first stage's enemy score scale is 1; a boss on the field makes enemies worth 0.
+            scene.bossCount = 0;
+            assertEquals(1f, scene.getEnemyScore(), 0f);
+            scene.bossCount = 1;
+            assertEquals(0f, scene.getEnemyScore(), 0f);
+            scene.bossCount = 0;
+            scene.addScore(100 * scene.getEnemyScore());
+            assertEquals(100, scene.score.reveal());
+
+            // With one revive the first death is survived and records nothing; the second records
+            // the score as the new best.
+            Game.profile.sfScore1.store(0);
+            set(scene, "bestScore", new SecureInt(0));
+            set(scene.player, "reviveCount", new SecureInt(1));
+            call(scene, "onPlayerDeath");
+            assertFalse((Boolean) get(scene, "survived"));
+            assertEquals(0, Game.profile.sfScore1.reveal());
+            call(scene, "onPlayerDeath");
+            assertTrue((Boolean) get(scene, "survived"));
+            assertEquals("DEAD", get(scene, "state").toString());
+            assertEquals(100, Game.profile.sfScore1.reveal());
+        });
+    }
+}
