@@ -243,6 +243,15 @@ public class HttpApi {
 		return list;
 	}
 
+	/** The first row of an endless board with the hero its user plays; the asking user's row is made on first use. */
+	private JSONObject endlessTop(String board, Account user) {
+		JSONObject mine = row(board, user);
+		mine.put("level", mine.optLong("level"));
+		JSONObject first = top(board, "level", 1).getJSONObject(0);
+		String hero = obj(accounts.get(first.getInt("user_id")).profile).optString("hero", null);
+		return first.put("hero", hero != null || heroes.isEmpty() ? hero : heroes.get(0));
+	}
+
 	private void best(String board, Account user, String field, long value) {
 		JSONObject row = row(board, user);
 		row.put(field, Math.max(row.optLong(field, Long.MIN_VALUE), value));
@@ -870,8 +879,9 @@ public class HttpApi {
 		userAction("getCurrentRace", call -> {
 			int type = call.i("type");
 			long end = startTime + ((System.currentTimeMillis() - startTime) / RACE_LENGTH[type] + 1) * RACE_LENGTH[type];
+			// The stand-in has no race reward table: the top players are promised an empty reward.
 			return new JSONObject().put("remain_seconds", (end - System.currentTimeMillis()) / 1000).put("top_size", 50)
-					.put("list", top(raceBoard(type, 0), "score", 50));
+					.put("list", top(raceBoard(type, 0), "score", 50)).put("reward", new JSONObject());
 		});
 		userAction("getRaceResult", call -> {
 			int type = call.i("type");
@@ -961,11 +971,8 @@ public class HttpApi {
 		});
 		userAction("getEtvsBossChallengeLeaderboard", call -> ok().put("limit", 50).put("list", top("etvsBoss", "level", 50)));
 		userAction("getEtvsLeaderboard", call -> ok().put("limit", 50).put("list", top("etvs", "level", 50)));
-		userAction("getEtvsTop", call -> {
-			JSONArray campaign = top("etvs", "level", 1), boss = top("etvsBoss", "level", 1);
-			return ok().put("campaign_top", campaign.isEmpty() ? JSONObject.NULL : campaign.get(0))
-					.put("boss_challenge_top", boss.isEmpty() ? JSONObject.NULL : boss.get(0));
-		});
+		userAction("getEtvsTop", call -> ok().put("campaign_top", endlessTop("etvs", needUser(call)))
+				.put("boss_challenge_top", endlessTop("etvsBoss", call.user)));
 		userAction("updateEcProgress", call -> {
 			JSONObject r = row("ec" + call.i("region_id"), needUser(call)).put("region_id", call.i("region_id"));
 			r.put("level", call.i("reset") == 1 ? call.l("level") : Math.max(r.optLong("level"), call.l("level")));

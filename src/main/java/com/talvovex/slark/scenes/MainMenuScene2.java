@@ -1886,7 +1886,7 @@ public class MainMenuScene2 extends NavigatingScene {
         missionsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                Game.sceneManager.gotoScene(new ShopOfferScene());
+                Game.sceneManager.pushScene(new ShopOfferScene());
                 AnalyticsLogger.logMissionsOpen();
             }
         });
