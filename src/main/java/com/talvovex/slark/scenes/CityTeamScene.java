@@ -673,7 +673,7 @@ public class CityTeamScene extends TablePopupScene {
 			// entries.
 			TextButton btn = Game.uiController.createTextButton(cityData.cities[i].name);
 			cityButtonGroup.add(btn);
-			btn.setStyle(Game.uiController.getActionButtonStyle());
+			btn.setStyle(Game.uiController.getButtonStyleChecked());
 			result.add(btn).fillX().expandX();
 			// The listener captures this copy, since the loop counter keeps changing.
 			final int thisCity = i;

@@ -221,6 +221,8 @@ public class DetailsScene extends TablePopupScene {
 		table.moveBy(0, -25);
 
 		layoutView();
+		// A long name in the view runs past the table's edge; the close button stays above it.
+		closeButton.toFront();
 
 		UiSkinFactory ui = Game.uiController;
 

@@ -368,7 +368,7 @@ public class LevelResultScene extends TablePopupScene {
             {
                 // Copies the style so changing up doesn't alter the shared button style.
                 TextButton.TextButtonStyle style = new TextButton.TextButtonStyle((TextButton.TextButtonStyle) rewardX2Button.getStyle());
-                style.up = Game.uiController.getActionButtonStyle().checked;
+                style.up = Game.uiController.getButtonStyleChecked().checked;
                 rewardX2Button.setStyle(style);
                 rewardX2Button.addListener(new ChangeListener() {
                     @Override

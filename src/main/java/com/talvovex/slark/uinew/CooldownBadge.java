@@ -25,7 +25,7 @@ public class CooldownBadge extends Table {
 	private int value = 0;
 	
 	public CooldownBadge(ResourceBag res) {
-		frame = Game.uiController.createCupLabel(0);
+		frame = Game.uiController.createDiamondLabel(0);
 		// Nine-patch borders are left 40, right 13, top 20, bottom 10.
 		frame.setBackground(new NinePatchDrawable(
 			new NinePatch(

@@ -92,7 +92,8 @@ public class GameCommonUtil {
 		Game.hudView = new TopUi(Game.batch);
 		Game.hudView.leftPanel.showDefault();
 
-		Game.uiFactory.add(Game.hudView);
+		// The hud draws over every scene, so it takes touches before the scenes do.
+		Game.uiFactory.addProcessor(0, Game.hudView);
 
 	}
 
