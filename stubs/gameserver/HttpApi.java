@@ -10,7 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the game's HTTP API server, not the real one: it answers each action that
@@ -332,6 +335,8 @@ public class HttpApi {
 		userAction("forceLoadProfile", call -> ok().put("forceload", 0).put("is_force_logout", 0).put("user_id", needUser(call).id));
 		userAction("updateProfile", call -> {
 			needUser(call).profile = call.s("profile");
+			String hero = obj(call.s("profile")).optString("hero", null);
+			if (hero != null && !heroes.contains(hero)) heroes.add(hero);
 			return ok();
 		});
 		userAction("uploadUserData", call -> {
@@ -829,20 +834,25 @@ public class HttpApi {
 	private void auction() {
 		final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
 		final Map<Integer, List<JSONObject>> bids = new HashMap<Integer, List<JSONObject>>();
-		actions.put("generateRandomItem", call -> {
-			// A hero that a player has named in a request, sold for gold or gems over one day.
-			if (heroes.isEmpty()) return error(1);
+		final List<String> lots = shippedHeroes();
+		final Consumer<String> putUpItem = hero -> {
+			// A hero of the shipped dynamic data, sold for gold or gems over one day.
 			long now = System.currentTimeMillis();
 			int id = items.size() + 1;
 			items.put(id, new JSONObject().put("id", id).put("currency", random.nextBoolean() ? "gold" : "gems")
 					.put("current_bid", 0).put("bid_step", 10).put("bid_start_time", date(now)).put("bid_end_time", date(now + DAY))
 					.put("end", now + DAY).put("last_bidder_userid", 0)
-					.put("item_details", new JSONObject().put("type", "hero").put("lid", heroes.get(random.nextInt(heroes.size())))));
+					.put("item_details", new JSONObject().put("type", "hero").put("lid", hero)));
+		};
+		actions.put("generateRandomItem", call -> {
+			putUpItem.accept(lots.get(random.nextInt(lots.size())));
 			return ok();
 		});
 		userAction("requestAuctionBidList", call -> {
 			needUser(call);
 			long now = System.currentTimeMillis();
+			// The auction always has a session running: every hero goes up again once the last session has ended.
+			if (items.values().stream().noneMatch(item -> item.getLong("end") > now)) lots.forEach(putUpItem);
 			JSONArray current = new JSONArray(), ended = new JSONArray();
 			for (JSONObject item : items.values()) {
 				if (item.getLong("end") > now) current.put(item);
@@ -864,6 +874,18 @@ public class HttpApi {
 			return ok();
 		});
 		userAction("getAuctionBidLogs", call -> ok().put("logs", new JSONArray(bids.getOrDefault(call.i("item_id"), new ArrayList<JSONObject>()))));
+	}
+
+	/** The lids of the heroes in the shipped dynamic data, read from dynamic-data/index.txt on the classpath. */
+	private static List<String> shippedHeroes() {
+		List<String> lids = new ArrayList<String>();
+		try (InputStream in = HttpApi.class.getResourceAsStream("/dynamic-data/index.txt")) {
+			JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("heroes");
+			for (int i = 0; i < list.length(); i++) lids.add(list.getJSONObject(i).getString("lid"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return lids;
 	}
 
 	// --------Races: rating gained per day, week and month--------------------------------

@@ -9,13 +9,13 @@ import com.talvovex.jarvis.audio.AudioPlayer;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.input.controller.ControllerManager;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
-import com.talvovex.jarvis.resources.ResourceManager2;
 import com.talvovex.jarvis.scenes.SceneInput;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.SlarkCommonResources;
+import com.talvovex.slark.common.SpineResourceManager;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.common.t.model.TextStrings;
@@ -72,7 +72,7 @@ public class WarCryGame implements ApplicationListener {
         Game.profileStore.load();
         Game.profile = Game.profileStore.getData();
 
-        Game.resources = new ResourceManager2();
+        Game.resources = new SpineResourceManager();
         String language = Game.profile.language.shortName;
         Game.tModel = TextStrings.create(language);
         Game.services = SlarkCommonResources.forLocale(language);

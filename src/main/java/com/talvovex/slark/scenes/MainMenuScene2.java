@@ -297,7 +297,7 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     /**
-     * Spends gems equal to upgradeCost, which the last refreshHeroDisplay set. If spending fails,
+     * Spends gold equal to upgradeCost, which the last refreshHeroDisplay set. If spending fails,
      * nothing changes. The refreshHeroDisplay after the level-up recomputes the cost for the next
      * level.
      */
@@ -306,7 +306,7 @@ public class MainMenuScene2 extends NavigatingScene {
         UpgradeData upgradeData = p.upgradeData;
         String heroId = p.hero;
         final int cost = upgradeCost.reveal();
-        boolean success = CostUtils.canAffordGoldGems(0, cost);
+        boolean success = CostUtils.canAffordGold(cost);
         if (success) {
             upgradeData.upgradeOneLevel(heroId);
             refreshHeroDisplay(heroId);

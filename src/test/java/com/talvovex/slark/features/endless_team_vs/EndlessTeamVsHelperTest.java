@@ -1,11 +1,15 @@
 package com.talvovex.slark.features.endless_team_vs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.talvovex.jarvis.file.JInsideFileHandleResolver;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.GameResourceManager;
 import com.talvovex.slark.common.RunConfig;
@@ -16,7 +20,9 @@ import com.talvovex.slark.utils.DynamicDataLoader;
 import com.talvovex.warcry.WarCryDesktop;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.util.Arrays;
@@ -25,6 +31,9 @@ import java.util.Arrays;
  * Rolls endless team-vs levels from the shipped data through the real DynamicIndex.
  */
 public class EndlessTeamVsHelperTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -68,5 +77,29 @@ public class EndlessTeamVsHelperTest {
         // Progress past the last difficulty keeps rolling the last one.
         EndlessTeamVsConfig.DifficultyConfig last = difficulties[difficulties.length - 1];
         assertEquals(last.enemyHeroLevel.reveal(), EndlessTeamVsHelper.generateLevelData(99).TeamLevel.reveal());
+    }
+
+    @Test
+    public void aLevelIsRolledOncePerProgressAndOnlyAFullTeamMayFight() {
+        Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(new File(folder.getRoot(), "profile.json")));
+        Game.profileStore.load();
+        Game.profile = Game.profileStore.getData();
+        EndlessTeamVSUserData user = Game.profile.endlessTeamVsUserData;
+
+        EndlessTeamVSUserData.EndlessTeamVSLevelData first = EndlessTeamVsHelper.getOrRefreshLevelData();
+        assertEquals(0, first.Level.reveal());
+        assertSame(first, EndlessTeamVsHelper.getOrRefreshLevelData());
+
+        EndlessTeamVsHelper.advanceProgress();
+        EndlessTeamVSUserData.EndlessTeamVSLevelData next = EndlessTeamVsHelper.getOrRefreshLevelData();
+        assertNotSame(first, next);
+        assertEquals(1, next.Level.reveal());
+
+        assertFalse(EndlessTeamVsHelper.isTeamReady());
+        user.MyTeam.get(0).Hero = "h001";
+        user.MyTeam.get(1).Hero = "h002";
+        assertFalse(EndlessTeamVsHelper.isTeamReady());
+        user.MyTeam.get(2).Hero = "h003";
+        assertTrue(EndlessTeamVsHelper.isTeamReady());
     }
 }
