@@ -3,6 +3,7 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talvovex.jarvis.crypto.HashCrypto;
+import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.network.NetworkConfig;
 
 import org.json.JSONArray;
@@ -280,8 +281,13 @@ public class HttpApi {
 		actions.put("checkGameVersion", call -> ok().put("require_game_code_version", GAME_CODE_VERSION)
 				.put("require_dynamic_data_version", dataVersion));
 		actions.put("getServerList", call -> {
+			// Every store channel's client connects to this one server by itself.
+			JSONArray sources = new JSONArray();
+			for (RunConfig.StoreChannel store : RunConfig.StoreChannel.values()) {
+				sources.put(store.sourceId);
+			}
 			JSONObject local = new JSONObject().put("id", 1).put("name", "Local").put("host", "127.0.0.1")
-					.put("port_tcp", tcpPort).put("port_udp", udpPort).put("sources_id_to_auto_connect", new JSONArray());
+					.put("port_tcp", tcpPort).put("port_udp", udpPort).put("sources_id_to_auto_connect", sources);
 			return ok().put("require_game_code_version", GAME_CODE_VERSION).put("require_dynamic_data_version", dataVersion)
 					.put("empty_list_reason", "").put("other_lists", new JSONArray()).put("list", new JSONArray().put(local));
 		});
@@ -335,8 +341,6 @@ public class HttpApi {
 		userAction("forceLoadProfile", call -> ok().put("forceload", 0).put("is_force_logout", 0).put("user_id", needUser(call).id));
 		userAction("updateProfile", call -> {
 			needUser(call).profile = call.s("profile");
-			String hero = obj(call.s("profile")).optString("hero", null);
-			if (hero != null && !heroes.contains(hero)) heroes.add(hero);
 			return ok();
 		});
 		userAction("uploadUserData", call -> {
@@ -400,6 +404,7 @@ public class HttpApi {
 			userAction("get" + m + "House" + y, call -> {
 				Place p = join(call.i("house_id"), needUser(call));
 				int place = placeOf(call.i("house_id"), p);
+				if (!p.details.has("tower_level")) p.details.put("tower_level", 1);
 				return ok().put("banned", false).put("place", place).put("point_current", (long) p.points)
 						.put("point_gain_per_hour", gain(place)).put("boost_duration", boost(p)).put("details", p.details);
 			});
@@ -645,15 +650,10 @@ public class HttpApi {
 				JSONObject m = membership(needUser(call));
 				return error(m != null && m.getInt("guild") == call.i("guild_id") ? 0 : 1);
 			});
-			userAction("fetchGuildList", call -> list(null));
+			// GuildListScene, the applied-guilds list, fetches the player's own requests, each with its hero.
+			userAction("fetchGuildList", call -> applied(needUser(call)));
 			userAction("searchGuild", call -> list(String.valueOf(call.s("name")).toLowerCase()));
-			userAction("getAppliedGuilds", call -> {
-				JSONArray list = new JSONArray();
-				for (JSONObject r : requests) {
-					if (r.getInt("id") == needUser(call).id) list.put(info(r.getInt("guild")).put("request_id", r.get("request_id")));
-				}
-				return ok().put("list", list);
-			});
+			userAction("getAppliedGuilds", call -> applied(needUser(call)));
 			userAction("createGuild", call -> {
 				Account a = needUser(call);
 				// GuildCreateScene's codes: 1 the name is taken, 3 already in a guild.
@@ -753,6 +753,16 @@ public class HttpApi {
 		JSONObject person(Account a, int guild, String donateHero) {
 			return new JSONObject().put("id", a.id).put("username", a.name).put("guild", guild).put("score", 0)
 					.put("donate_hero", obj(donateHero));
+		}
+
+		JSONObject applied(Account a) {
+			JSONArray list = new JSONArray();
+			for (JSONObject r : requests) {
+				if (r.getInt("id") == a.id) {
+					list.put(info(r.getInt("guild")).put("request_id", r.get("request_id")).put("donate_hero", r.get("donate_hero")));
+				}
+			}
+			return ok().put("list", list);
 		}
 
 		JSONObject membership(Account a) {

@@ -262,14 +262,14 @@ public class BossChallengeScene extends NavigatingScene {
 
         result.upgrades = new HashMap<String, Integer>();
         result.hero = new AiHeroText();
-        result.hero.hero = heroDetails.name;
+        result.hero.hero = heroDetails.lid;
         result.hero.ai_level = bossLevel.heroes[0].aiLevel;
         result.hero.ai_type = bossLevel.heroes[0].aiType;
         // Multiplying by 1f stores the spawn offset as a float.
         result.hero.spawn_delta_x = bossLevel.heroes[0].spawnDeltaX * 1f;
         result.upgrades.put(result.hero.hero, 100);
         for (int i = 0; i < heroDetails.loadDetails().skills.length; i++) {
-            result.upgrades.put(heroDetails.loadDetails().skills[i].name, 100);
+            result.upgrades.put(heroDetails.loadDetails().skills[i].lid, 100);
         }
 
         // Fresh arrays hold copies of the level's entries, so edits to result do not touch the

@@ -218,7 +218,17 @@ public class GuildScene extends TablePopupScene {
             findButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    GuildHelper.rollGuildBossEncounter();
+                    GuildHelper.tryFindGuildBoss(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The found boss is shown by the timer's next tick.
+                            startBossTimer();
+                        }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
                 }
             });
             navigator.addFocusable(findButton);

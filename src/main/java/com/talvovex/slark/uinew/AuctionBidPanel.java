@@ -338,7 +338,7 @@ public class AuctionBidPanel extends Table {
 			ResourceCollector.addProductResources(bag, (DynamicIndex.Cosmetic) unit);
 		}
 
-		Game.resources.addGroupToBatch(resources, bag);
+		Game.sharedResources.addGroupToBatch(resources, bag);
 		// Blocks until loading ends, so the preview has its resources before setUnit() below.
 		resources.waitUntilLoaded();
 

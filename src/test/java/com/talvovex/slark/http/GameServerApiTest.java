@@ -11,6 +11,8 @@ import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.http.model.AuctionHouseBidLogsHttp;
+import com.talvovex.slark.http.model.AuctionHouseInfoHttp;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.http.model.GuildListHttp;
 import com.talvovex.slark.http.model.UserLogInResultHttp;
@@ -165,7 +167,7 @@ public class GameServerApiTest {
 		registerAs("carol", "secret");
 		assertEquals(0, GameServerApi.parseJson(ErrorableHttp.class,
 				call(cb -> GameServerApi.createGuild("Owls", "hi", 3, "h001", cb))).errorcode.intValue());
-		GuildListHttp list = GameServerApi.parseJson(GuildListHttp.class, call(GameServerApi::fetchGuildList));
+		GuildListHttp list = GameServerApi.parseJson(GuildListHttp.class, call(cb -> GameServerApi.searchGuild("owl", cb)));
 		assertEquals(1, list.list.length);
 		assertEquals("Owls", list.list[0].name);
 		assertEquals(3, list.list[0].icon);
@@ -173,5 +175,22 @@ public class GameServerApiTest {
 		// GuildCreateScene: 3 is "already in a guild".
 		assertEquals(3, GameServerApi.parseJson(ErrorableHttp.class,
 				call(cb -> GameServerApi.createGuild("Hawks", "", 1, "h001", cb))).errorcode.intValue());
+	}
+
+	@Test
+	public void freshPlayerBidsOnAListedLotAndFindsTheBidInItsLog() throws Exception {
+		registerAs("dave", "secret");
+		final AuctionHouseInfoHttp.AuctionHouseBidItem item = GameServerApi.parseJson(AuctionHouseInfoHttp.class,
+				call(cb -> GameServerApi.requestAuctionBidList("", cb))).list_current_bid[0];
+		final int price = item.current_bid + item.bid_step;
+		assertEquals(0, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.placeAuctionBid(item.id.toString(), price, cb))).errorcode.intValue());
+		// AuctionHouseScene shows acution_bid_failed for a bid that does not top the highest one.
+		assertTrue(GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.placeAuctionBid(item.id.toString(), price, cb))).errorcode.intValue() != 0);
+		AuctionHouseBidLogsHttp.AuctionHouseBidLog log = GameServerApi.parseJson(AuctionHouseBidLogsHttp.class,
+				call(cb -> GameServerApi.getAuctionBidLogs(item.id.toString(), cb))).logs[0];
+		assertEquals("dave", log.user_name);
+		assertEquals(price, log.bid_price.intValue());
 	}
 }

@@ -1,7 +1,9 @@
 package com.talvovex.slark.common.model;
 
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.utils.DateUtils;
+import com.talvovex.slark.utils.GameDataUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +33,14 @@ public class LegendBattleUserData {
 
     /**
      * True when the server reports another season than the one stored; the stored season then
-     * starts over.
+     * starts over with six heroes of the configured border level to fight with.
      */
     public boolean CheckAndSetupNewSeason(int season) {
         if (season == seasonId)
             return false;
         seasonId = season;
         lastBattleTime = 0;
+        requiredHeroes = GameDataUtils.getTierNames(Game.dynamicData.cacheConfig.requiredHeroesBorderLevel.reveal(), 6);
         return true;
     }
 

@@ -7,6 +7,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.talvovex.jarvis.crypto.SecureFloat;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.resources.ResourcePointer;
+import com.talvovex.jarvis.resources.loader.ParticleEffectPoolLoader;
+import com.talvovex.jarvis.text.TextFormat;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.features.cardgame.data.models.AttackType;
 import com.talvovex.slark.features.cardgame.data.models.PassiveType;
@@ -135,7 +137,8 @@ public class CardGameData {
 	}
 
 	private static ResourcePointer effect(String path) {
-		return new ResourcePointer(ParticleEffectPool.class, path, false);
+		return new ResourcePointer(ParticleEffectPool.class, TextFormat.join(path, "::"),
+				new ParticleEffectPoolLoader.ParticleEffectPoolParameters(), false);
 	}
 
 	private static ResourcePointer sound(String path) {

@@ -33,6 +33,7 @@ import aurelienribon.tweenengine.TweenManager;
 public class CardGameView extends Group {
 
 	private static final float SELECTED_SCALE = 1.1f;
+	private static final float TURN_START_PAUSE = 0.3f;
 
 	public final CardDrawableContainer drawablesContainer;
 	public final Vector2 center;
@@ -154,6 +155,9 @@ public class CardGameView extends Group {
 			if (EventListener != null) {
 				EventListener.OnCardDeal();
 			}
+		} else if (command instanceof GameCommands.TurnStart) {
+			// A short beat at each turn start: the view is playing while the turn changes hands.
+			timeline = Timeline.createSequence().pushPause(TURN_START_PAUSE);
 		} else if (command instanceof GameCommands.Attack) {
 			GameCommands.Attack c = (GameCommands.Attack) command;
 			CardView attacker = cardViews.get(c.Attacker), target = cardViews.get(c.Target);
