@@ -194,9 +194,12 @@ public class BattleServer extends Listener {
 			leave(p);
 			p.status = IN_MATCH;
 		} else if (o instanceof EndBotBattleNCmd) {
+			EndBotBattleNCmd end = (EndBotBattleNCmd) o;
 			BattleCompletedNCmd done = new BattleCompletedNCmd();
-			done.winSide = ((EndBotBattleNCmd) o).winSide;
+			done.winSide = end.winSide;
 			send(p, done, false);
+			// A bot battle is rated against the bot's rating.
+			send(p, stats(p.info.mmRating, end.rating, end.playerWon), false);
 			p.status = AVAILABLE;
 		}
 	}
@@ -414,13 +417,7 @@ public class BattleServer extends Listener {
 			done.opponentConnectionId = opponent.connection.getID();
 			send(p, done, false);
 			if (b.type == BattleType.MatchMaking) {
-				// Elo with K = 32 from the ratings the two players reported.
-				double expected = 1 / (1 + Math.pow(10, (opponent.info.mmRating - p.info.mmRating) / 400.0));
-				UpdateStatsNCmd stats = new UpdateStatsNCmd();
-				stats.deltaRating = (int) Math.round(32 * ((b.sideOf(p) == b.winSide ? 1 : 0) - expected));
-				stats.newRating = p.info.mmRating + stats.deltaRating;
-				stats.scoreMultipler = 1f;
-				send(p, stats, false);
+				send(p, stats(p.info.mmRating, opponent.info.mmRating, b.sideOf(p) == b.winSide), false);
 			}
 		}
 		for (Player p : b.players) {
@@ -432,6 +429,16 @@ public class BattleServer extends Listener {
 				players.remove(p.connection.getID());
 			}
 		}
+	}
+
+	/** Elo with K = 32 from the ratings the players reported. */
+	private static UpdateStatsNCmd stats(int rating, int opponentRating, boolean won) {
+		double expected = 1 / (1 + Math.pow(10, (opponentRating - rating) / 400.0));
+		UpdateStatsNCmd stats = new UpdateStatsNCmd();
+		stats.deltaRating = (int) Math.round(32 * ((won ? 1 : 0) - expected));
+		stats.newRating = rating + stats.deltaRating;
+		stats.scoreMultipler = 1f;
+		return stats;
 	}
 
 	private void reconnect(Player p, int oldId) {

@@ -401,17 +401,11 @@ public class HttpApi {
 		Houses(String m, String y, String inform) {
 			if (inform == null) return;
 			userAction("get" + m + "HousesPlace" + y, call -> placesMap());
-			userAction("get" + m + "House" + y, call -> {
-				Place p = join(call.i("house_id"), needUser(call));
-				int place = placeOf(call.i("house_id"), p);
-				if (!p.details.has("tower_level")) p.details.put("tower_level", 1);
-				return ok().put("banned", false).put("place", place).put("point_current", (long) p.points)
-						.put("point_gain_per_hour", gain(place)).put("boost_duration", boost(p)).put("details", p.details);
-			});
+			userAction("get" + m + "House" + y, call -> house(call));
 			userAction("get" + m + "HouseHistory" + y, call -> history(join(call.i("house_id"), needUser(call))));
 			userAction("update" + m + "HouseDetails" + y, call -> {
 				join(call.i("house_id"), needUser(call)).details = obj(call.s("details"));
-				return ok();
+				return house(call);
 			});
 			userAction("claim" + m + "HousePoint" + y, call -> claim(join(call.i("house_id"), needUser(call))));
 			userAction("find" + m + "HousesToAttack" + y, call -> {
@@ -435,6 +429,15 @@ public class HttpApi {
 
 		int gain(int place) {
 			return 100 / place;
+		}
+
+		/** The user's place in the house as get{m}House answers it; a new place starts at tower level 1. */
+		JSONObject house(Call call) {
+			Place p = join(call.i("house_id"), needUser(call));
+			int place = placeOf(call.i("house_id"), p);
+			if (!p.details.has("tower_level")) p.details.put("tower_level", 1);
+			return ok().put("banned", false).put("place", place).put("point_current", (long) p.points)
+					.put("point_gain_per_hour", gain(place)).put("boost_duration", boost(p)).put("details", p.details);
 		}
 
 		int boost(Place p) {

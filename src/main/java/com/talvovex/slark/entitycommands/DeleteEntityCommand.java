@@ -27,6 +27,9 @@ public class DeleteEntityCommand extends EntityCommand {
         command.valueTwo = valueTwo;
         command.enabled = enabled;
         command.entity = entity;
+        // artemis-odb adds a created entity to the world at once; this one stays out of the
+        // systems until EntityCommandSystem places it and enables it.
+        entity.getWorld().getEntityManager().disabled(entity);
         return command;
     }
 

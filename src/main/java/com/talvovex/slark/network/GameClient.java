@@ -436,6 +436,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 		} else if (object instanceof UpdateStatsNCmd) {
 			UpdateStatsNCmd updateCmd = (UpdateStatsNCmd) object;
 			Game.profile.rating.store(updateCmd.newRating);
+			Game.SessionState.comboCount = updateCmd.deltaRating;
 			Game.profileStore.save();
 			AppLog.info("current mm rating: ", updateCmd.newRating);
 			

@@ -1013,7 +1013,7 @@ public class AdHouseScene extends TablePopupScene {
 
 								// Applying the response goes through the scene executor, while
 								// this callback runs on Game.core.
-								new ExecutorTask(executor) {
+								new ExecutorTask(AdHouseScene.this.executor) {
 									@Override
 									protected void execute() {
 										applyHouseData(response);

@@ -455,7 +455,7 @@ public class BattleTowerScene extends BattleScene {
 
         tower.addToWorld();
 
-        stage.setHeroEntity(side, houseToAttack.user_name, Game.dynamicData.attackDefend.tower.getIcon(houseToAttack.details.tower_level), tower);
+        stage.setHeroEntity(side, houseToAttack.user_name, Game.dynamicData.attackDefend.tower.getCircleIcon(houseToAttack.details.tower_level), tower);
 
         // The tower casts skills at a 0-based level, one below tower_level.
         aiList.add(new SkillCaster(world, battleController, side, tower, houseToAttack.details.tower_level - 1));

@@ -1080,7 +1080,7 @@ public class CraftingScene extends TablePopupScene {
 								.println("talvovex CraftingScene ============================== ");
 						System.exit(0);
 					}
-					CostUtils.canAffordGoldGemsTickets(0, 0, value);
+					CostUtils.add(0, 0, value);
 				} else {
 					Game.profile.checkHashCraftingGems();
 					int value = craftingAmount.reveal();
@@ -1089,7 +1089,7 @@ public class CraftingScene extends TablePopupScene {
 								.println("talvovex CraftingScene ============================== ");
 						System.exit(0);
 					}
-					CostUtils.canAffordGoldGems(0, value);
+					CostUtils.add(0, value);
 				}
 				addReceivedGems(craftingAmount.reveal());
 				AnalyticsLogger.logCraftOk(craftType == CraftType.Tickets ? "TICKETS" : "GEMS",

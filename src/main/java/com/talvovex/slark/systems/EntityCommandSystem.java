@@ -146,7 +146,9 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             }
 
             // The child joins the world only after its Transform is set.
-            e.addToWorld();
+            e.enable();
+            // artemis-odb applies enable() only together with an entity edit.
+            e.edit();
 
         } else if (command instanceof PropertiesCommand) {
             // Each null field leaves that property unchanged.

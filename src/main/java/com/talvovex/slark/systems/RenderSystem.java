@@ -608,6 +608,12 @@ public class RenderSystem extends EntitySystem {
 		// The slot is nulled rather than removed so the indices stored in entityIndex stay valid
 		// until the next sort rebuilds them.
 		final int index = this.entityIndex.remove(e.getId(), -1);
+		// artemis-odb updates entity states before each system, so an entity can leave before
+		// processEntities has indexed it.
+		if (index == -1) {
+			this.entities.removeValue(e, true);
+			return;
+		}
 		this.entities.set(index, null);
 		this.pendingInsert = true;
 	}

@@ -612,7 +612,7 @@ public class RandomShopPanel extends Table {
         int count = (unitIds != null) ? unitIds.size() : 0;
         for (int i = 0; i < count; ++i) {
             String id = unitIds.get(i);
-            if (GameDataUtils.containsElement(unitItems, id)
+            if (GameDataUtils.containsElement(unitItems, dyn.getHero(id))
                     && (ignoreRestrictions || !RewardUtils.hasHero(id))) {
                 currentItems.add(dyn.getHero(id));
             }
@@ -621,7 +621,7 @@ public class RandomShopPanel extends Table {
         count = (equipIds != null) ? equipIds.size() : 0;
         for (int i = 0; i < count; ++i) {
             String id = equipIds.get(i);
-            if (GameDataUtils.containsElement(equipItems, id)
+            if (GameDataUtils.containsElement(equipItems, dyn.getUnit(id))
                     && (ignoreRestrictions || !RewardUtils.canOwnUnit(id))) {
                 currentItems.add(dyn.getUnit(id));
             }

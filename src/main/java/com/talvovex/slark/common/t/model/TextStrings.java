@@ -646,7 +646,7 @@ public class TextStrings {
     public String tomorrow = "Tomorrow";
     public String top_damage_dealer = "Top damage dealer";
     public String total_colon_space_space = "Total: ";
-    public String total_damage_dealt_s = "Total damage dealt s";
+    public String total_damage_dealt_s = "Total damage dealt: ";
     public String tut_autoFight_1 = "Tut autoFight 1";
     public String tut_autoFight_2 = "Tut autoFight 2";
     public String tut_battleArena_1 = "Tut battleArena 1";

@@ -7,7 +7,6 @@ package com.talvovex.slark.features.cardgame.scenes;
 
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.features.cardgame.data.Reward;
 import com.talvovex.slark.features.cardgame.utils.CampaignUtils;
 import com.talvovex.slark.features.cardgame.utils.CardGameProfileUtils;
@@ -22,7 +21,7 @@ public class BattleRewardScene extends BattleResultScene {
 
         @Override
         public boolean back() {
-                Game.sceneManager.gotoScene(new MainMenuScene());
+                Game.sceneManager.gotoScene(new CampaignScene());
                 return true;
         }
 

@@ -137,6 +137,8 @@ public class GachaScene extends CardGameScene {
         // first focus calls refreshFlow.
         CardGameTutorial.firstCheckShouldPlayTutorial();
         MissionRewardUtils.CheckTimeDailyActions();
+        // The first visit grants the starter deck, the deck of the first tutorial battle.
+        CardGameProfileUtils.GetDeck();
 
         packTable = new Table();
 

@@ -35,7 +35,7 @@ public class CardGameUserdata {
 	public int PendingRewardsPackIndex;
 	public int gachalog_dogacha, gachalog_iap_pack0, gachalog_iap_pack0_x2, gachalog_iap_pack0_x5, gachalog_reward_ads_pack;
 
-	public transient boolean shouldPlayTutorial, shouldPlayTutorialChecked;
+	public boolean shouldPlayTutorial, shouldPlayTutorialChecked;
 
 	public String hashGold, hashGems;
 
