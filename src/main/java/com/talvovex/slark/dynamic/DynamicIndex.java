@@ -955,6 +955,20 @@ public class DynamicIndex {
 		return campaignLevelsById.get(lid);
 	}
 
+	/**
+	 * A level of any kind: campaign, boss or online, in that order.
+	 */
+	public LevelBase getLevel(String lid) {
+		LevelBase level = campaignLevelsById.get(lid);
+		if (level == null) {
+			level = bossLevelsById.get(lid);
+		}
+		if (level == null) {
+			level = onlineLevelsById.get(lid);
+		}
+		return level;
+	}
+
 	public CampaignMap getCampaignMap(String lid) {
 		return campaignMapsById.get(lid);
 	}

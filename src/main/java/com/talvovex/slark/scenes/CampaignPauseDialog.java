@@ -239,7 +239,7 @@ public class CampaignPauseDialog extends TablePopupScene {
                     orbsCheckAgain = 0;
                 if (orbsCheckAgain <= 0 ||
                         CostUtils.canAfford(0, 0, 0, orbsCheckAgain)) {
-                    BattleUtils.openLevelById(campaignId); // Play again
+                    BattleUtils.startLevel(campaignId); // Play again
                     AnalyticsLogger.logCampaignPausePlayAgain();
                 }
             }

@@ -61,7 +61,7 @@ public class PauseScene2 extends TablePopupScene {
 		super.create();
 
 		// levelId must resolve through getLevel, or the title cannot be built.
-		Label levelName = Game.uiController.createNormalLabel(Game.tModel.pause_level(Game.dynamicData.getCampaignLevel(levelId).name));
+		Label levelName = Game.uiController.createNormalLabel(Game.tModel.pause_level(Game.dynamicData.getLevel(levelId).name));
 
 		DefaultsTable bottomTable = new DefaultsTable();
 		bottomTable.setDefaultSpace(40).setDefaultMinWidth(120);

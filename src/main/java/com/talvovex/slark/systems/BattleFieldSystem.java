@@ -378,7 +378,7 @@ public class BattleFieldSystem extends EntitySystem {
 
 	protected void adjustSideCount(Entity entity, boolean add) {
 		Combatant u = unitMapper.get(entity);
-		Health guard = guardMapper.get(entity);
+		Health guard = guardMapper.getSafe(entity);
 		if (guard != null) {
 			sideCounts[u.side.index.reveal()] += add ? 1 : -1;
 		}

@@ -112,7 +112,7 @@ public class SkillEffectSystem extends EntityProcessingSystem {
         if (skill == SkillType.Invisible) {
             Entity unitEntity = battle.getEntity(unit.side);
             if (unitEntity != null && unitEntity.isActive()) {
-                Combatant unit2 = unitMapper.get(unitEntity);
+                Combatant unit2 = unitMapper.getSafe(unitEntity);
                 Transform position2 = positionMapper.getSafe(unitEntity);
                 // The status is reset only if it is still Invisible, so any other status set in
                 // the meantime is kept.

@@ -30,7 +30,7 @@ public class VelocityMovementSystem extends EntityProcessingSystem {
 		float deltaTime = world.getDelta();
 
 		Transform translation = positionMapper.get(entity);
-		Scale velocity = velocityMapper.get(entity);
+		Scale velocity = velocityMapper.getSafe(entity);
 		
 		AccelerationComponent acceleration = accelerationMapper.getSafe(entity);
 		// Acceleration is applied before the position step, so the updated velocity already moves

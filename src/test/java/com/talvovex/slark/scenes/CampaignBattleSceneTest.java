@@ -1,19 +1,30 @@
 package com.talvovex.slark.scenes;
 
+import static com.talvovex.warcry.DesktopGame.get;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.ingame.ConditionChecker;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.RewardUtils;
+import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
 import com.talvovex.warcry.WarCryGame;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /**
  * The first campaign level in a real LWJGL3 window (under Xvfb): the game boots, the level starts
@@ -69,5 +80,25 @@ public class CampaignBattleSceneTest {
         assertTrue(last[0] instanceof LevelResultScene);
         assertTrue(battle[0].battleModel.finished);
         assertTrue(Game.profile.getCampaignUserData("cl001").win);
+    }
+
+    private static TextButton button(Group group, String text) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text))
+                return (TextButton) a;
+            TextButton found = a instanceof Group ? button((Group) a, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void playAgainInThePauseDialogRestartsTheSameLevel() {
+        DesktopGame.play(() -> new CampaignPauseDialog("cl002",
+                        Game.dynamicData.getCampaignLevel("cl002").getDetails(), new ArrayList<ConditionChecker>()),
+                dialog -> button(((Stage) get(dialog, "stage")).getRoot(), Game.tModel.play_again)
+                        .fire(new ChangeListener.ChangeEvent()),
+                next -> assertEquals("cl002", get(next, "levelId")));
     }
 }

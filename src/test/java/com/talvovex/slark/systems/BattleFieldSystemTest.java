@@ -29,6 +29,26 @@ public class BattleFieldSystemTest {
     }
 
     @Test
+    public void aBodyWithoutHealthPastTheHealthBagIsCountedButNoSideGuard() {
+        World world = new World();
+        BattleFieldSystem field = world.setSystem(new BattleFieldSystem(-500, 500));
+        world.initialize();
+        body(world, Side.Left, Combatant.EntityKind.Hero, 0);
+        for (int i = 0; i < 64; i++)
+            world.createEntity();
+        // a summoned unit's body without health, its id past the health mapper's storage
+        Entity summoned = world.createEntity();
+        summoned.addComponent(Transform.obtainAt(10, 0));
+        summoned.addComponent(HitBox.create(HitBoxType.Normal, 0, 0, 20, 40));
+        summoned.addComponent(Combatant.obtain(Side.Left, Combatant.EntityKind.Unit));
+        summoned.addToWorld();
+        world.process();
+
+        assertEquals(2, field.getCount());
+        assertEquals(1, field.getSideCount(Side.Left));
+    }
+
+    @Test
     public void targetsFollowStatusChangesAndTheFieldKeepsBodiesInside() {
         World world = new World();
         BattleFieldSystem field = world.setSystem(new BattleFieldSystem(-500, 500));

@@ -2,6 +2,8 @@ package com.talvovex.slark.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -66,6 +68,16 @@ public class DynamicDataLoaderTest {
         for (DynamicIndex.CampaignMap map : index.campaignMapList)
             for (String lid : map.levels.keySet())
                 assertNotNull(lid, index.getCampaignLevel(lid));
+    }
+
+    @Test
+    public void getLevelFindsALevelOfAnyKind() {
+        DynamicDataLoader.reloadDynamicIndex();
+        DynamicIndex index = Game.dynamicData;
+        assertSame(index.getCampaignLevel("cl001"), index.getLevel("cl001"));
+        assertSame(index.getBossLevel("bl001"), index.getLevel("bl001"));
+        assertSame(index.getOnlineLevel("ol001"), index.getLevel("ol001"));
+        assertNull(index.getLevel("none"));
     }
 
     @Test

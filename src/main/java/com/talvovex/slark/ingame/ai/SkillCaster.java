@@ -123,7 +123,7 @@ public final class SkillCaster implements AiBehavior {
             if (opponent == null || !opponent.isActive()) return;
             if (this.cooldownTimers[this.chosenSkill].reveal() <= 0 && 
                     this.abilities.points.reveal() >= this.manaCosts[chosenSkill].reveal()) {
-                Transform enemyMove = this.moveMapper.get(opponent);
+                Transform enemyMove = this.moveMapper.getSafe(opponent);
                 float dist = 0;
                 if (enemyMove != null) {
                     // Distance is measured from the hit box offset mirrored to the facing. Without
