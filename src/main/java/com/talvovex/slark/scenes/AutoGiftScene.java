@@ -37,7 +37,7 @@ public class AutoGiftScene extends TablePopupScene {
      * rehashes right after its store so the hash matches the new value.
      */
     private void applyGift(AutoGiftHttp gift, Reward additionalReward, Reward subtractReward) {
-        CostUtils.add(gift.gold, gift.gems, gift.tickets, gift.adPoint, gift.guildPoint, gift.pv_point, gift.ga_point, gift.stella);
+        CostUtils.change(gift.gold, gift.gems, gift.tickets, gift.adPoint, gift.guildPoint, gift.pv_point, gift.ga_point, gift.stella);
         if (gift.boss_party_keys != 0) {
             Game.profile.bossPartyKeys.store(Math.max(0, Game.profile.bossPartyKeys.reveal() + gift.boss_party_keys));
             Game.profile.makeHashPBossKey();

@@ -45,7 +45,7 @@ public class GiftScene extends TablePopupScene {
     }
     
     private void applyGift() {
-        CostUtils.add(gift.gold,
+        CostUtils.change(gift.gold,
                 gift.gems,
                 gift.tickets,
                 gift.adPoint,

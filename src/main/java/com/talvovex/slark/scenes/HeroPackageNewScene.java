@@ -105,6 +105,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 		resPointers.addPointer(Game.services.heroPackageGridCheck);
 		resPointers.addPointer(Game.services.heroPackageBackground);
 		resPointers.addPointer(Game.services.heroPackageBuyButton);
+		resPointers.addPointers(Game.services.shopHeroBorder, Game.services.shopBtnDetailOff, Game.services.shopBtnDetailOn);
 
 		return Game.resources.addGroupToBatch(super.getResources(), resPointers);
 	}

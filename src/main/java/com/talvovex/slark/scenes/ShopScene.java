@@ -110,7 +110,7 @@ public class ShopScene extends TablePopupScene {
 
 			if (GameConfig.isRewardClaimed
 					|| Game.profile.nwCoin.reveal() >= item.point.reveal()) {
-				CostUtils.addNwCoin(-item.point.reveal());
+				CostUtils.changeNwCoin(-item.point.reveal());
 
 				if (item.isHero) {
 					RewardUtils.addHeroItem(item.lid);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -367,6 +368,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 
 		rightPanel.row();
 		badgeImage = new Image(sceneResources.getResourceTyped(Game.services.cashShopDiscountFlag, TextureRegion.class));
+		badgeImage.setTouchable(Touchable.disabled);
 		// The negative padding makes the badge overlap the button, and toFront keeps it drawn
 		// above.
 		rightPanel.add(badgeImage).padBottom(-40).row();

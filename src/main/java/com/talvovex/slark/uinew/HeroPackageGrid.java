@@ -159,7 +159,7 @@ public class HeroPackageGrid extends Table {
                 panelPart1.top();
                 panelPart1.add(Game.uiController.createNormalLabel(hero.name, 1)).padTop(s * 0.4f).spaceBottom(10).width(s);
                 panelPart1.row();
-                ComponentCollectingPrototype collector = prototypeResources.getResourceTyped(hero.entity, ComponentCollectingPrototype.class);
+                ComponentCollectingPrototype collector = prototypeResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
                 // Add icon
                 panelPart1.add(new PrototypeStack(collector)).size(s);
                 // Add background
