@@ -1540,7 +1540,7 @@ public class AndroidRun extends RunConfig {
                 share.setType("image/png");
                 share.setAction(Intent.ACTION_SEND);
                 Uri uri = Uri.fromFile(localFile.file());
-                share.putExtra(Intent.EXTRA_STREAM, uri.toString());
+                share.putExtra(Intent.EXTRA_STREAM, uri);
                 activity.startActivity(Intent.createChooser(share, "Share image using"));
             }
         });

@@ -17,5 +17,8 @@ public class GameConfig extends AndroidRunData {
         http_api_prefix = server + "api/";
         http_dynamic_data_versions = server + "dynamic-data-versions/versions.txt";
         http_news = server + "news/news.txt";
+        // The store products of the shipped cash shop's packs, under their in-game ids.
+        for (String lid : new String[] {"cp001", "cp002", "cp003"})
+            inGameLid2iabProductId.put(lid, lid);
     }
 }

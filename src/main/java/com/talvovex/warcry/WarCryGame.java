@@ -22,6 +22,7 @@ import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.slark.network.GameClient;
 import com.talvovex.slark.scenes.DynamicDataPrepareScene;
+import com.talvovex.slark.scenes.FarmScene;
 import com.talvovex.slark.scenes.GachaScene;
 import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.scenes.RewardEffectScene;
@@ -29,6 +30,7 @@ import com.talvovex.slark.scenes.SplashScene;
 import com.talvovex.slark.scenes.SuperBossChooseScene;
 import com.talvovex.slark.uinew.FontManager;
 import com.talvovex.slark.uinew.UiSkinFactory;
+import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.PurchaseGranter;
 import com.talvovex.slark.utils.Toast2;
 
@@ -52,13 +54,15 @@ public class WarCryGame implements ApplicationListener {
     public WarCryGame(RunConfig runSpecific) {
         this.runSpecific = runSpecific;
         this.market = runSpecific.store;
+        // Known to the platform at once: the Android start hands on a notification's payload
+        // before create() has run.
+        runSpecific.setGame(this);
         instance = this;
     }
 
     @Override
     public void create() {
         Game.sessionApi = runSpecific;
-        runSpecific.setGame(this);
 
         Game.executor = Executors.newCachedThreadPool();
         Game.core = new TaskExecutor();
@@ -125,6 +129,9 @@ public class WarCryGame implements ApplicationListener {
         Game.sceneManager.pause();
         Game.network.pause();
         Game.audio.pauseMusic();
+        // libGDX pauses before it disposes and when the Android app goes to the background.
+        Game.configStore.save();
+        Game.profileStore.save();
     }
 
     @Override
@@ -174,22 +181,31 @@ public class WarCryGame implements ApplicationListener {
     }
 
     /**
-     * Opens the screen that a tapped local notification names ("gacha_free <uid>" or
-     * "super_bosses"); before the data is loaded it waits for the start menu.
+     * Opens the screen of the code that scheduled a tapped local notification ("gacha_free <uid>",
+     * "super_bosses", "done_farm <island lid>" or "campaign_boss <boss level lid>"); before the
+     * data is loaded it waits for the start menu. The Android start calls this on its own thread,
+     * so the screen is opened on the render thread.
      */
     public void processPayload(String payload) {
-        final boolean superBosses = payload.equals("super_bosses");
-        if (!superBosses && !payload.startsWith("gacha_free "))
+        final String[] parts = payload.split(" ", 2);
+        if (!payload.matches("super_bosses|(gacha_free|done_farm|campaign_boss) .+"))
             return;
         Runnable open = new Runnable() {
             @Override
             public void run() {
-                Game.sceneManager.gotoScene(superBosses ? new SuperBossChooseScene() : new GachaScene());
+                if (parts[0].equals("super_bosses"))
+                    Game.sceneManager.gotoScene(new SuperBossChooseScene());
+                else if (parts[0].equals("gacha_free"))
+                    Game.sceneManager.gotoScene(new GachaScene(parts[1]));
+                else if (parts[0].equals("done_farm"))
+                    Game.sceneManager.pushScene(new FarmScene(Game.dynamicData.getIsland(parts[1])));
+                else
+                    BattleUtils.openLevelByItem(parts[1]);
             }
         };
         if (Game.dynamicData == null)
             MainMenuScene.pendingStartupAction = open;
         else
-            open.run();
+            Gdx.app.postRunnable(open);
     }
 }

@@ -37,16 +37,6 @@ public class AndroidRunPurchaseTest {
     /** The first gem pack of the shipped cash shop. */
     static final String LID = "cp001";
 
-    /** The Android build with a store product for that pack. */
-    public static class ShopActivity extends WarCryActivity {
-        @Override
-        public AndroidRunData createRunData() {
-            AndroidRunData data = super.createRunData();
-            data.inGameLid2iabProductId.put(LID, "store." + LID);
-            return data;
-        }
-    }
-
     @After
     public void stopWatchdog() {
         for (Thread t : Thread.getAllStackTraces().keySet())
@@ -56,7 +46,7 @@ public class AndroidRunPurchaseTest {
 
     @Test
     public void cashShopPurchaseIsAnsweredUnpaidAndGrantsNothing() {
-        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).create().get();
+        WarCryActivity activity = Robolectric.buildActivity(WarCryActivity.class).create().get();
         // the billing client connects and asks for the products: none is offered
         shadowOf(Looper.getMainLooper()).idle();
         // the globals as WarCryGame.create() sets them, and the shipped data

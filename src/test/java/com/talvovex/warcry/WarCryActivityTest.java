@@ -1,22 +1,33 @@
 package com.talvovex.warcry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.surfaceview.GLSurfaceView20;
 import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
+import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.scenes.MainMenuScene;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.io.File;
 
 /**
  * The Android start under Robolectric: onCreate and setupGame build the AndroidRun and the
@@ -57,5 +68,31 @@ public class WarCryActivityTest {
         assertEquals(RunConfig.StoreChannel.GooglePlay_EN, run.store);
         assertSame(run, WarCryGame.instance.runSpecific);
         assertEquals(RunConfig.StoreChannel.GooglePlay_EN, WarCryGame.instance.market);
+    }
+
+    /**
+     * A notification tap that starts the game: the first resume hands the payload to the game
+     * before its create() has run, and the start menu opens its screen once the data is loaded.
+     */
+    @Test
+    public void payloadOfTheStartingTapWaitsForTheStartMenu() {
+        Game.dynamicData = null;
+        MainMenuScene.pendingStartupAction = null;
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), WarCryActivity.class)
+                .putExtra("payload", "campaign_boss bl001");
+        Robolectric.buildActivity(WarCryActivity.class, tap).create().start().resume();
+
+        assertNotNull(MainMenuScene.pendingStartupAction);
+    }
+
+    @Test
+    public void sharedScreenshotGoesOutAsItsUri() {
+        WarCryActivity activity = Robolectric.buildActivity(WarCryActivity.class).create().get();
+        File shot = new File("shot.png");
+        activity.runSpecific.shareImage(new FileHandle(shot));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(shot), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -53,6 +53,7 @@ public class ChangePasswordScene extends TablePopupScene {
                     ErrorableHttp errorable = GameServerApi.parseJson(ErrorableHttp.class, body);
                     if (errorable.errorcode == 0) {
                         Game.profile.setPassword(newPassword);
+                        GameServerApi.refreshUserState();
                         Game.profileStore.save();
                         Toast2.showToast("Password changed successfully.");
                         ChangePasswordScene.this.close();

@@ -3,7 +3,12 @@ package com.talvovex.slark.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
@@ -17,6 +22,8 @@ import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.http.model.GuildListHttp;
 import com.talvovex.slark.http.model.UserLogInResultHttp;
 import com.talvovex.slark.http.model.UserSignInResultHttp;
+import com.talvovex.slark.scenes.ChangePasswordScene;
+import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
 
 import gameserver.HttpApi;
@@ -131,6 +138,20 @@ public class GameServerApiTest {
 		assertEquals(userId, login.user_id);
 		assertEquals(243, GameServerApi.parseJson(Profile.class, login.config).highestGameCodeVersion);
 		assertTrue(Game.profileStore.loadFromString(login.config));
+	}
+
+	@Test
+	public void accountLogsOutAfterItsPasswordChanged() throws Exception {
+		registerAs("erin", "secret");
+		ChangePasswordScene scene = new ChangePasswordScene();
+		// the scene's OK button, which create() would build with the game's skin
+		Gdx.files = new Lwjgl3Files();
+		BitmapFont font = new BitmapFont(new BitmapFont.BitmapFontData(), new TextureRegion(), false);
+		DesktopGame.set(scene, "okButton", new TextButton("OK", new TextButton.TextButtonStyle(null, null, null, font)));
+		scene.changePassword("secret", "secret2", "secret2");
+		drain();
+		assertEquals(0, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.logoutUser(cb))).errorcode.intValue());
 	}
 
 	@Test
