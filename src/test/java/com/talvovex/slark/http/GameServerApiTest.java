@@ -144,7 +144,7 @@ public class GameServerApiTest {
 	public void accountLogsOutAfterItsPasswordChanged() throws Exception {
 		registerAs("erin", "secret");
 		ChangePasswordScene scene = new ChangePasswordScene();
-		// the scene's OK button, which create() would build with the game's skin
+		// the scene's OK button, which create() builds with the game's skin: a font without glyphs will do
 		Gdx.files = new Lwjgl3Files();
 		BitmapFont font = new BitmapFont(new BitmapFont.BitmapFontData(), new TextureRegion(), false);
 		DesktopGame.set(scene, "okButton", new TextButton("OK", new TextButton.TextButtonStyle(null, null, null, font)));
