@@ -34,7 +34,7 @@ public class SecureValuesTest {
     @Test
     public void changedFieldsAreDetected() {
         SecureInt i = new SecureInt(500);
-        i.data1 ^= 1;
+        i.checker1 ^= 1;
         expectModified(i);
 
         SecureFloat f = new SecureFloat(2.5f);
