@@ -1154,7 +1154,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         rightTable.row().spaceTop(DEFAULT_PADDING / 6);
         rightTable.add(healthBar).height(DEFAULT_PADDING * 5 / 6).expandX().fill();
         rightTable.row().spaceTop(0);
-        rightTable.add(healthExplainText);
+        rightTable.add(healthExplainText).fillX();
         rightTable.row().spaceTop(0);
         rightTable.add(timeLeftText);
 

@@ -439,7 +439,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         rightTable.add(buildEquippedPanel()).fill().colspan(2).row();
         rightTable.add(Game.uiController.createLargeLabel(Game.tModel.inventory)).left().colspan(2).row();
         rightTable.add(buildInventory()).expand().fill().colspan(2).row();
-        rightTable.add(Game.uiController.createNormalLabel(Game.tModel.double_tap_to_equip_unequip, 8, true)).left();
+        rightTable.add(Game.uiController.createNormalLabel(Game.tModel.double_tap_to_equip_unequip, 8, true)).left().expandX().fillX();
         rightTable.add(buyButton).expandX().right();
 
         Table leftTable = Game.uiController.createTable();

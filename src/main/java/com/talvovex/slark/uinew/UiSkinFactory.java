@@ -4,6 +4,7 @@ import com.talvovex.slark.features.cardgame.utils.CardGameSkin;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -1215,13 +1216,40 @@ public class UiSkinFactory implements Disposable {
     }
 
     /**
+     * Measures its text by the rule of the libGDX these layouts were made for: wrapped text given no
+     * more than three spaces of width (a wrapped label is 0 wide until its cell sizes it) stays on
+     * one line. libGDX 1.11 would stack it one character a line, and a popup or page that takes
+     * its size from that first measure keeps the height.
+     */
+    private static class NarrowWrapLabel extends Label {
+
+        private static final GlyphLayout NARROW_WRAP_LAYOUT = new GlyphLayout() {
+            @Override
+            public void setText(BitmapFont font, CharSequence str, int start, int end, Color color,
+                    float targetWidth, int halign, boolean wrap, String truncate) {
+                super.setText(font, str, start, end, color, targetWidth, halign,
+                        wrap && targetWidth > font.getData().spaceXadvance * 3, truncate);
+            }
+        };
+
+        NarrowWrapLabel(CharSequence text, Label.LabelStyle style) {
+            super(text, style);
+        }
+
+        @Override
+        protected void computePrefSize(GlyphLayout layout) {
+            super.computePrefSize(NARROW_WRAP_LAYOUT);
+        }
+    }
+
+    /**
      * Every label factory except createBackgroundLabel goes through here. If Label construction
      * throws, the process exits, so the lines after the try only run with a constructed label.
      */
     public Label createLabel(CharSequence text, Label.LabelStyle labelStyle, int align, boolean wrap) {
         Label result = null;
         try {
-            result = new Label(text, labelStyle);
+            result = new NarrowWrapLabel(text, labelStyle);
         } catch (Exception e) {
             System.out.println("talvovex createLabel ============================== " + e.toString());
             System.exit(0);
