@@ -61,7 +61,6 @@ public class BattleServer extends Listener {
 		/** The player of the pending invite, the deal or the battle. */
 		Player partner;
 		boolean matchMaking;
-		int bet = -1;
 		Battle battle;
 
 		Player(Connection connection, int joinOrder) {
@@ -186,9 +185,9 @@ public class BattleServer extends Listener {
 		} else if (o instanceof DealNCmd || o instanceof ChatLocalNCmd) {
 			send(p.partner, o, false);
 		} else if (o instanceof RequestStartBatttleNCmd) {
-			p.bet = ((RequestStartBatttleNCmd) o).gemsBet;
-			if (p.partner != null && p.partner.bet >= 0) {
-				startBattle(p.partner, p, BattleType.Free, p.bet);
+			// Only the side that completes the deal last asks, with the agreed bet: the first request starts the battle.
+			if (p.partner != null && p.partner.partner == p && p.battle == null) {
+				startBattle(p.partner, p, BattleType.Free, ((RequestStartBatttleNCmd) o).gemsBet);
 			}
 		} else if (o instanceof StartBotBattleNCmd) {
 			leave(p);
@@ -394,7 +393,6 @@ public class BattleServer extends Listener {
 			queue.remove(p);
 			p.battle = b;
 			p.partner = opponent;
-			p.bet = -1;
 			p.status = type == BattleType.MatchMaking ? IN_MATCH : IN_FREE_BATTLE;
 			send(p, new StartBattleNCmd(type, bettingGems, p.info.mmRating, level, picks, upgrades, b.sideOf(p), seed,
 					opponent.info.userName, opponent.info.mmRating, opponent.info.defense), false);
@@ -457,11 +455,9 @@ public class BattleServer extends Listener {
 		if (p.partner != null && p.partner.partner == p && p.battle == null) {
 			p.partner.partner = null;
 			p.partner.matchMaking = false;
-			p.partner.bet = -1;
 		}
 		p.partner = null;
 		p.matchMaking = false;
-		p.bet = -1;
 		if (p.status == QUEUED) {
 			p.status = AVAILABLE;
 		}

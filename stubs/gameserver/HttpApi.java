@@ -3,6 +3,7 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talvovex.jarvis.crypto.HashCrypto;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.network.NetworkConfig;
 
@@ -10,24 +11,37 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the game's HTTP API server, not the real one: it answers each action that
@@ -76,6 +90,8 @@ public class HttpApi {
 		String profile;
 		String nwData;
 		int rating;
+		/** What it has taken once: "gift" + auto_gift_id, "code" + gift code, "race" + race_info_id. */
+		final Set<String> claimed = new HashSet<String>();
 
 		Account(int id, String name, String password) {
 			this.id = id;
@@ -97,12 +113,15 @@ public class HttpApi {
 	private final List<JSONObject> log = new ArrayList<JSONObject>();
 	private final Map<String, Map<Integer, JSONObject>> boards = new HashMap<String, Map<Integer, JSONObject>>();
 	private final Random random = new Random();
-	/** Every hero id that a request has named. */
-	private final List<String> heroes = new ArrayList<String>();
+	/** The lids of the heroes in the shipped dynamic data. */
+	private final List<String> shippedHeroes = shippedHeroes();
 	private final long startTime = System.currentTimeMillis();
 	private final int dataVersion, tcpPort, udpPort;
 	private int nextId = 1;
 	private HttpServer server;
+	/** The shipped dynamic-data as one zip and its checksum, made on first use by zipShippedData. */
+	private byte[] dataZip;
+	private String dataChecksum;
 
 	/** dataVersion: the shipped dynamic-data version; tcpPort, udpPort: the KryoNet server's. */
 	public HttpApi(int dataVersion, int tcpPort, int udpPort) {
@@ -112,6 +131,7 @@ public class HttpApi {
 		session();
 		accounts();
 		logs();
+		gifts();
 		new Houses("", "", "informAdAttack");
 		new Houses("Pv", "", "informPvAttack");
 		new Houses("Pv", "2024", "informPvAttack2024");
@@ -130,7 +150,14 @@ public class HttpApi {
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/api/", ex -> handle(ex, actions.get(ex.getRequestURI().getPath().substring(5))));
-		server.createContext("/dynamic-data-versions/", ex -> handle(ex, call -> versions()));
+		server.createContext("/dynamic-data-versions/", ex -> handle(ex, call -> versions("http://" + ex.getRequestHeaders().getFirst("Host"))));
+		server.createContext("/dynamic-data/", ex -> {
+			zipShippedData();
+			ex.sendResponseHeaders(200, dataZip.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(dataZip);
+			}
+		});
 		server.createContext("/news/", ex -> handle(ex, call -> new JSONArray()));
 		server.start();
 	}
@@ -247,13 +274,17 @@ public class HttpApi {
 		return list;
 	}
 
-	/** The first row of an endless board with the hero its user plays; the asking user's row is made on first use. */
+	/**
+	 * The first row of an endless board with the hero its user plays, or the first shipped hero when that is none of
+	 * the shipped data's; the asking user's row is made on first use.
+	 */
 	private JSONObject endlessTop(String board, Account user) {
 		JSONObject mine = row(board, user);
 		mine.put("level", mine.optLong("level"));
 		JSONObject first = top(board, "level", 1).getJSONObject(0);
-		String hero = obj(accounts.get(first.getInt("user_id")).profile).optString("hero", null);
-		return first.put("hero", hero != null || heroes.isEmpty() ? hero : heroes.get(0));
+		Account owner = accounts.get(first.getInt("user_id"));
+		String hero = obj(owner == null ? null : owner.profile).optString("hero");
+		return first.put("hero", shippedHeroes.contains(hero) ? hero : shippedHeroes.get(0));
 	}
 
 	private void best(String board, Account user, String field, long value) {
@@ -268,11 +299,47 @@ public class HttpApi {
 
 	// --------Session, versions, server list--------------------------------
 
-	private JSONObject versions() {
+	/** address: this server as the client reached it. */
+	private JSONObject versions(String address) {
 		JSONObject version = new JSONObject().put("version", dataVersion).put("description", "");
+		if (dataVersion > GameConfig.packageVersion) {
+			// The shipped dynamic-data stands for the newer version, with the checksum the client checks it by.
+			zipShippedData();
+			version.put("download_url", address + "/dynamic-data/dynamic-data-v" + dataVersion).put("downloaded_checksum", dataChecksum);
+		}
 		return new JSONObject().put("require_game_code_version", GAME_CODE_VERSION)
 				.put("allow_game_code_versions", new JSONArray().put(GAME_CODE_VERSION))
 				.put("versions", new JSONArray().put(version));
+	}
+
+	/**
+	 * Makes dataZip, the shipped dynamic-data folder (on the classpath) as one zip, the form of the client's data
+	 * files, and dataChecksum, its checksum by HashCrypto.md5File as the client computes it for a downloaded file.
+	 */
+	private synchronized void zipShippedData() {
+		if (dataZip == null) {
+			try {
+				Path root = Paths.get(HttpApi.class.getResource("/dynamic-data").toURI());
+				List<Path> files;
+				try (Stream<Path> walk = Files.walk(root)) {
+					files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+				}
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+					for (Path file : files) {
+						zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace(File.separatorChar, '/')));
+						zip.write(Files.readAllBytes(file));
+					}
+				}
+				File file = File.createTempFile("dynamic-data", ".zip");
+				Files.write(file.toPath(), bytes.toByteArray());
+				dataChecksum = HashCrypto.md5File(file, false);
+				file.delete();
+				dataZip = bytes.toByteArray();
+			} catch (IOException | URISyntaxException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	private void session() {
@@ -295,6 +362,10 @@ public class HttpApi {
 		actions.put("getEnableConfig", call -> ok().put("enable_tvads", 0).put("enable_minigamesios", 1)
 				.put("enable_lucifer2", 1).put("whitelistuid", new JSONArray()));
 		actions.put("checkServer", call -> ok());
+		// Mobile-card top-up: the method is allowed, and every card is refused, as a payment that can't be had here.
+		actions.put("checkUseMobileCard", call -> "ok");
+		actions.put("payWithMobileCard", call -> new JSONObject().put("payment", new JSONObject().put("money", 0).put("amount", 0)
+				.put("type", call.i("for_gold") == 1 ? 2 : 1).put("messenger", "Card refused: no card payment can be made here.")));
 		actions.put("confirmLogin", call -> ok());
 		actions.put("checkHeroCombination", call -> ok().put("current_time_in_milis", System.currentTimeMillis()));
 	}
@@ -365,16 +436,54 @@ public class HttpApi {
 	private void logs() {
 		String[] names = { "logPaidWithNormal", "logPaidSpecialOffer", "syncItemSources", "reportVipPoints",
 				"checkItemsSource", "notifyFullcard", "reportBossHeroes", "reportCurrencyOverflow", "reportSuspiciousOrders",
-				"trackBetting", "dummyUpdateBattleLog", "claimAutoGift", "claimAutoGiftMultiple" };
+				"trackBetting", "dummyUpdateBattleLog" };
 		for (final String name : names) {
 			actions.put(name, call -> {
 				log.add(new JSONObject(call.params).put("action", name).put("time", date(System.currentTimeMillis())));
 				return ok();
 			});
 		}
-		// No gift or gift code is ever handed out here.
-		userAction("getAutoGiftMultipleV2", call -> ok().put("list", new JSONArray()));
-		actions.put("getGiftCode", call -> error(16));
+	}
+
+	/**
+	 * Auto gifts from the setting gameserver.gifts, a JSON array of gifts in the client's AutoGiftHttp fields
+	 * (amounts below 0 punish), each listed to an account until it claims it; their ids count from 1. Gift codes from
+	 * gameserver.giftCodes, a JSON object of codes to the ClaimGiftCodeResponseHttp fields they pay, each answered
+	 * once per account.
+	 */
+	private void gifts() {
+		final JSONArray gifts = new JSONArray(System.getProperty("gameserver.gifts", "[]"));
+		final JSONObject codes = new JSONObject(System.getProperty("gameserver.giftCodes", "{}"));
+		userAction("getAutoGiftMultipleV2", call -> {
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < gifts.length(); i++) {
+				if (!needUser(call).claimed.contains("gift" + (i + 1))) {
+					JSONObject gift = gifts.getJSONObject(i);
+					list.put(new JSONObject(gift.toMap()).put("auto_gift_id", i + 1).put("message", gift.optString("message"))
+							.put("gold", gift.optInt("gold")).put("gems", gift.optInt("gems")));
+				}
+			}
+			return ok().put("list", list);
+		});
+		userAction("claimAutoGift", call -> {
+			needUser(call).claimed.add("gift" + call.i("auto_gift_id"));
+			return ok();
+		});
+		userAction("claimAutoGiftMultiple", call -> {
+			for (String id : String.valueOf(call.s("auto_gift_ids")).split(",")) {
+				needUser(call).claimed.add("gift" + id);
+			}
+			return ok();
+		});
+		userAction("getGiftCode", call -> {
+			// The client sends the code in capitals.
+			for (String code : codes.keySet()) {
+				if (code.toUpperCase(Locale.US).equals(call.s("code")) && needUser(call).claimed.add("code" + call.s("code"))) {
+					return new JSONObject(codes.getJSONObject(code).toMap()).put("errorcode", 0);
+				}
+			}
+			return error(16);
+		});
 	}
 
 	// --------Houses: one list of places per region and mode--------------------------------
@@ -847,7 +956,7 @@ public class HttpApi {
 	private void auction() {
 		final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
 		final Map<Integer, List<JSONObject>> bids = new HashMap<Integer, List<JSONObject>>();
-		final List<String> lots = shippedHeroes();
+		final List<String> lots = shippedHeroes;
 		final Consumer<String> putUpItem = hero -> {
 			// A hero of the shipped dynamic data, sold for gold or gems over one day.
 			long now = System.currentTimeMillis();
@@ -903,45 +1012,104 @@ public class HttpApi {
 
 	// --------Races: rating gained per day, week and month--------------------------------
 
-	private static final long[] RACE_LENGTH = { DAY, 7 * DAY, 30 * DAY };
+	/** The length of a race day in ms (setting gameserver.raceDay), of which the daily, weekly and monthly races last 1, 7 and 30. */
+	private final long raceDay = Long.getLong("gameserver.raceDay", DAY);
+	private final long[] RACE_LENGTH = { raceDay, 7 * raceDay, 30 * raceDay };
+	private static final int RACE_TOP = 50;
+	/** The reward table: what each of the top RACE_TOP rows of an ended daily, weekly and monthly race is paid. */
+	private final JSONArray raceRewards = new JSONArray(System.getProperty("gameserver.raceRewards",
+			"[{\"gold\":1000,\"gems\":5},{\"gold\":5000,\"gems\":20},{\"gold\":20000,\"gems\":50}]"));
 
 	/** The board of race type in its period now + offset (0 now, -1 the one before). */
 	private String raceBoard(int type, int offset) {
 		return "race" + type + ":" + ((System.currentTimeMillis() - startTime) / RACE_LENGTH[type] + offset);
 	}
 
+	/** A race's reward row for the user, when the race has ended and the user is in its top rows; else null. */
+	private JSONObject raceReward(Account user, int type, long period) {
+		boolean ended = period < (System.currentTimeMillis() - startTime) / RACE_LENGTH[type];
+		for (Object r : top("race" + type + ":" + period, "score", RACE_TOP)) {
+			if (ended && ((JSONObject) r).getInt("user_id") == user.id) {
+				return new JSONObject().put("race_info_id", period * 3 + type + 1).put("type", type)
+						.put("start", date(startTime + period * RACE_LENGTH[type])).put("reward", raceRewards.get(type));
+			}
+		}
+		return null;
+	}
+
 	private void races() {
 		userAction("getCurrentRace", call -> {
 			int type = call.i("type");
 			long end = startTime + ((System.currentTimeMillis() - startTime) / RACE_LENGTH[type] + 1) * RACE_LENGTH[type];
-			// The stand-in has no race reward table: the top players are promised an empty reward.
-			return new JSONObject().put("remain_seconds", (end - System.currentTimeMillis()) / 1000).put("top_size", 50)
-					.put("list", top(raceBoard(type, 0), "score", 50)).put("reward", new JSONObject());
+			return new JSONObject().put("remain_seconds", (end - System.currentTimeMillis()) / 1000).put("top_size", RACE_TOP)
+					.put("list", top(raceBoard(type, 0), "score", RACE_TOP)).put("reward", raceRewards.get(type));
 		});
 		userAction("getRaceResult", call -> {
 			int type = call.i("type");
 			long start = startTime + ((System.currentTimeMillis() - startTime) / RACE_LENGTH[type] - 1) * RACE_LENGTH[type];
-			return new JSONObject().put("start", date(start)).put("list", top(raceBoard(type, -1), "score", 50));
+			return new JSONObject().put("start", date(start)).put("list", top(raceBoard(type, -1), "score", RACE_TOP))
+					.put("reward", raceRewards.get(type));
 		});
-		// Race rewards come from a reward table that the stand-in does not have.
-		userAction("getRaceRewards", call -> new JSONArray());
-		userAction("claimRaceRewards", call -> ok());
+		userAction("getRaceRewards", call -> {
+			JSONArray list = new JSONArray();
+			for (String board : new ArrayList<String>(boards.keySet())) {
+				String[] race = board.startsWith("race") ? board.substring(4).split(":") : null;
+				JSONObject reward = race == null ? null : raceReward(needUser(call), Integer.parseInt(race[0]), Long.parseLong(race[1]));
+				if (reward != null && !call.user.claimed.contains("race" + reward.get("race_info_id"))) list.put(reward);
+			}
+			return list;
+		});
+		userAction("claimRaceRewards", call -> {
+			long id = call.l("race_info_id") - 1;
+			boolean paid = id >= 0 && raceReward(needUser(call), (int) (id % 3), id / 3) != null;
+			return error(paid && call.user.claimed.add("race" + (id + 1)) ? 0 : 1);
+		});
 	}
 
 	// --------Server boss, boss party, boss and legend boards--------------------------------
 
+	/**
+	 * The one scheduled server boss: id 1, the shipped boss hero b006 with BOSS_HEALTH health and waves of the shipped
+	 * units, open all day from the stand-in's start for a week, its rewards claimable for a day after. Its damage
+	 * board is "boss1".
+	 */
+	private static final int BOSS_ID = 1;
+	private static final long BOSS_HEALTH = 1000000;
+
+	private long bossDamaged() {
+		long damaged = 0;
+		for (Object r : top("boss" + BOSS_ID, "damage", Integer.MAX_VALUE)) damaged += ((JSONObject) r).getLong("damage");
+		return damaged;
+	}
+
+	private JSONObject serverBoss() {
+		long due = startTime + 7 * DAY;
+		JSONObject hero = new JSONObject().put("hero", "b006").put("ai_type", "BigBoss").put("ai_level", 1);
+		// Waves of the shipped units come at the player while the boss stands.
+		JSONArray waves = new JSONArray().put(new JSONObject().put("time", 5).put("loop_time", 15).put("units", new JSONArray().put("u001")))
+				.put(new JSONObject().put("time", 10).put("loop_time", 20).put("units", new JSONArray().put("u001").put("u002")));
+		JSONArray byRanks = new JSONArray().put(new JSONObject().put("rank_range", new JSONArray().put(1).put(1))
+				.put("reward", new JSONObject().put("gold", 5000).put("gems", 50)))
+				.put(new JSONObject().put("rank_range", new JSONArray().put(2).put(10)).put("reward", new JSONObject().put("gold", 2000).put("gems", 20)))
+				.put(new JSONObject().put("rank_range", new JSONArray().put(11)).put("reward", new JSONObject().put("gold", 500).put("gems", 5)));
+		JSONObject info = new JSONObject().put("gems_to_skip_wait", new JSONArray().put(5).put(10).put(20)).put("top_size", 50)
+				.put("wait_after_fight", 60).put("time_ranges", new JSONArray().put(new JSONObject().put("start", "00:00").put("end", "23:59")))
+				.put("rewards", new JSONObject().put("by_ranks", byRanks).put("last_hit", new JSONObject().put("gems_list", new JSONArray().put(20).put(50))));
+		return ok().put("id", BOSS_ID).put("now", date(System.currentTimeMillis())).put("start_date", date(startTime))
+				.put("due_date", date(due)).put("reward_due_date", date(due + DAY)).put("health", BOSS_HEALTH).put("damaged", bossDamaged())
+				.put("info", info).put("in_game_details", new JSONObject().put("hero", hero).put("waves", waves)
+						.put("equipments", new JSONArray()).put("upgrades", new JSONObject()));
+	}
+
 	private void bosses() {
-		// No server boss is scheduled here: its settings live on the real server.
-		userAction("getServerBoss", call -> error(1));
-		userAction("getServerBossStatus", call -> {
-			long damaged = 0;
-			for (Object r : top("boss" + call.i("boss_id"), "damage", Integer.MAX_VALUE)) damaged += ((JSONObject) r).getLong("damage");
-			return new JSONObject().put("current_time", System.currentTimeMillis()).put("health", 0).put("damaged", damaged);
-		});
+		userAction("getServerBoss", call -> serverBoss());
+		userAction("getServerBossStatus", call -> new JSONObject().put("current_time", System.currentTimeMillis())
+				.put("health", call.i("boss_id") == BOSS_ID ? BOSS_HEALTH : 0).put("damaged", bossDamaged()));
 		userAction("getServerBossTop", call -> top("boss" + call.i("boss_id"), "damage", call.i("size")));
 		userAction("getServerBossLastFightTime", call -> {
 			JSONObject r = row("bossFight" + call.i("boss_id"), needUser(call));
-			return ok().put("last_fight_time", r.has("time") ? date(r.getLong("time")) : JSONObject.NULL);
+			// Never fought: the epoch, which the client reads as a fight long ago.
+			return ok().put("last_fight_time", date(r.optLong("time")));
 		});
 		userAction("updateFightTime", call -> {
 			row("bossFight" + call.i("boss_id"), needUser(call)).put("time", System.currentTimeMillis());
@@ -956,7 +1124,6 @@ public class HttpApi {
 			boolean firstKill = call.i("killed") == 1 && !boards.containsKey(board + "kill");
 			add(board, needUser(call), "damage", call.l("damage"));
 			row(board, call.user).put("last_hero", call.s("hero"));
-			heroes.add(call.s("hero"));
 			if (firstKill) row(board + "kill", call.user);
 			return firstKill ? "last hit" : "ok";
 		});
@@ -1106,7 +1273,6 @@ public class HttpApi {
 				long now = System.currentTimeMillis();
 				f.put("state", 1).put("hero", call.s("hero")).put("score", call.i("score")).put("minutes", call.i("minutes"))
 						.put("start", now).put("robbed", 0).put("reward", obj(call.s("reward"))).put("full_reward", obj(call.s("reward")));
-				heroes.add(call.s("hero"));
 				return ok().put("start_time", now);
 			});
 			userAction("doneFarm", call -> {
@@ -1130,6 +1296,8 @@ public class HttpApi {
 				JSONObject f = target == null ? null : farms.get(call.i("island") + ":" + target.id);
 				if (f == null || f.getInt("state") != 1) return error(1);
 				JSONObject robbed = obj(call.s("reward")), remain = f.getJSONObject("reward");
+				// A lost rob sends no reward: nothing is robbed, and the answer carries none.
+				if (robbed.isEmpty()) return ok();
 				for (String key : robbed.keySet()) {
 					if (robbed.get(key) instanceof Number && remain.opt(key) instanceof Number) {
 						remain.put(key, Math.max(0, remain.getLong(key) - robbed.getLong(key)));

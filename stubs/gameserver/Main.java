@@ -8,8 +8,9 @@ import com.talvovex.slark.network.NetworkConfig;
  * as system properties: gameserver.http (port, 8080), gameserver.tcp and gameserver.udp (the
  * KryoNet ports, NetworkConfig's 14307 and 19303), gameserver.dataVersion (the shipped dynamic-data
  * version, 1), gameserver.levels (comma-separated online level ids that battles are played on, the
- * shipped data's ol001,ol002; the client can't start a battle without one) and
- * gameserver.matchWait (ms a queued player waits for another, 20000). The desktop game reaches it
+ * shipped data's ol001,ol002; the client can't start a battle without one),
+ * gameserver.matchWait (ms a queued player waits for another, 20000) and HttpApi's gifts, gift
+ * codes, race day and race rewards (README). The desktop game reaches it
  * with -Dwarcry.server=http://127.0.0.1:8080/.
  */
 public class Main {

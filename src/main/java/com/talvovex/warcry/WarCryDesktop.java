@@ -23,6 +23,10 @@ public class WarCryDesktop {
         data.http_api_prefix = server + "api/";
         data.http_dynamic_data_versions = server + "dynamic-data-versions/versions.txt";
         data.http_news = server + "news/news.txt";
+        // Mobile-card top-up, checked with the server as the method asks; the stand-in refuses every card.
+        data.otherPurchasingMethod = RunConfig.PurchasingMethod.MobileCard_CheckToServer;
+        data.http_check_use_mobile_card = server + "api/checkUseMobileCard";
+        data.http_pay_with_mobile_card = server + "api/payWithMobileCard";
         data.enableAds = false;
         data.enableGameServices = false;
         return data;

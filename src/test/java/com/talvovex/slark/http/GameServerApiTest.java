@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.dynamic.model.DynamicDataVersionsHttp;
 import com.talvovex.slark.http.model.AuctionHouseBidLogsHttp;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp;
 import com.talvovex.slark.http.model.ErrorableHttp;
@@ -27,6 +30,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,10 +51,7 @@ public class GameServerApiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new HttpApi(1, 0, 0);
-		server.start(0);
-		System.setProperty("warcry.server", "http://127.0.0.1:" + server.getPort() + "/");
-		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
+		startServer(1);
 		Game.executor = Executors.newSingleThreadExecutor();
 		Game.core = executor;
 		Game.config = new Config();
@@ -54,6 +59,14 @@ public class GameServerApiTest {
 		Game.profileStore.load();
 		Game.profile = Game.profileStore.getData();
 		GameServerApi.setSession(null);
+	}
+
+	/** The stand-in with the given data version, reached as the desktop start reaches it. */
+	private void startServer(int dataVersion) throws Exception {
+		server = new HttpApi(dataVersion, 0, 0);
+		server.start(0);
+		System.setProperty("warcry.server", "http://127.0.0.1:" + server.getPort() + "/");
+		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
 	}
 
 	@After
@@ -175,6 +188,22 @@ public class GameServerApiTest {
 		// GuildCreateScene: 3 is "already in a guild".
 		assertEquals(3, GameServerApi.parseJson(ErrorableHttp.class,
 				call(cb -> GameServerApi.createGuild("Hawks", "", 1, "h001", cb))).errorcode.intValue());
+	}
+
+	@Test
+	public void newerDataVersionDownloadsAsAFileWithTheChecksumTheClientComputes() throws Exception {
+		server.stop();
+		startServer(GameConfig.packageVersion + 1);
+		DynamicDataVersionsHttp versions = GameServerApi.parseJson(DynamicDataVersionsHttp.class,
+				call(cb -> GameServerApi.getServerInfo(cb)));
+		DynamicDataVersionsHttp.DynamicDataVersionHttp newest = versions.versions[versions.versions.length - 1];
+		assertEquals(GameConfig.packageVersion + 1, newest.version);
+		// As DynamicDataPrepareScene's download and check do.
+		File file = folder.newFile("dynamic-data-v" + newest.version);
+		try (InputStream in = new URL(newest.download_url).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		assertEquals(newest.downloaded_checksum, HashCrypto.md5File(file, false));
 	}
 
 	@Test

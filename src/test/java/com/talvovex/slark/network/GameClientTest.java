@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.esotericsoftware.kryonet.Connection;
 import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.network.NetworkListener;
 import com.talvovex.jarvis.scenes.SceneInput.InputProcessorChain;
 import com.talvovex.jarvis.scenes.SceneManager;
@@ -23,6 +25,9 @@ import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.network.model.BattleType;
 import com.talvovex.slark.network.model.FastNCmd;
 import com.talvovex.slark.network.model.InviteNCmd;
+import com.talvovex.slark.network.model.PlayerInfoSimpleNCmd;
+import com.talvovex.slark.network.model.RequestFreeBattleListNCmd;
+import com.talvovex.slark.network.model.RequestStartBatttleNCmd;
 import com.talvovex.slark.network.model.StartBattleNCmd;
 import com.talvovex.slark.turncommands.model.MoveTCmd;
 import com.talvovex.slark.uinew.HintButtonPopup;
@@ -38,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
@@ -227,6 +233,44 @@ public class GameClientTest {
 		MoveTCmd move = await(b, MoveTCmd.class);
 		assertEquals(7, move.entityUid);
 		assertEquals(1, move.direction);
+	}
+
+	@Test
+	public void aFreeBattleStartsOnTheOneRequestOfTheSideThatCompletesTheDealLast() throws Exception {
+		connect(a);
+		connect(b);
+		// A bet is saved with the profile when the battle starts.
+		File saves = File.createTempFile("profile", ".json");
+		saves.deleteOnExit();
+		Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(saves));
+		Game.profileStore.load();
+
+		// a lists the lobby and invites b's row, as the arena's Invite does.
+		as(b);
+		BattleUtils.sendPlayerInfo();
+		as(a);
+		BattleUtils.sendPlayerInfo();
+		Game.network.sendTCP(new RequestFreeBattleListNCmd((byte) 0, 0));
+		PlayerInfoSimpleNCmd row = await(a, PlayerInfoSimpleNCmd.class);
+		as(a);
+		InviteNCmd invite = new InviteNCmd();
+		invite.fromUserId = Game.profile.getUserId();
+		invite.fromUserName = Game.profile.getUserName();
+		invite.toConnectionId = row.connectionId;
+		invite.toUserId = row.userId;
+		Game.network.sendTCP(invite);
+		assertEquals("alice", await(b, InviteNCmd.class).fromUserName);
+
+		// DealScene: only the side whose Ready completes the deal asks to start, with the agreed bet.
+		as(b);
+		Game.network.sendTCP(new RequestStartBatttleNCmd(20));
+
+		StartBattleNCmd startA = await(a, StartBattleNCmd.class), startB = await(b, StartBattleNCmd.class);
+		assertEquals(BattleType.Free, startA.battleType);
+		assertEquals(20, startA.bettingGems);
+		assertEquals(20, startB.bettingGems);
+		assertEquals(startA.randomSeed, startB.randomSeed);
+		assertEquals(Side.Left, startA.yourSide);
 	}
 
 	private static Object unsafe() throws Exception {
