@@ -63,9 +63,12 @@ public class DynamicDataLoaderTest {
         }
         // The home and map screens take the third map.
         assertTrue(index.campaignMapList.size() >= 3);
-        for (DynamicIndex.CampaignMap map : index.campaignMapList)
+        for (DynamicIndex.CampaignMap map : index.campaignMapList) {
             for (String lid : map.levels.keySet())
                 assertNotNull(lid, index.getCampaignLevel(lid));
+            // Auto fight loads the icon of the map's pass stone.
+            assertNotNull(map.levelId, index.getEquipment(map.autoFightPassStoneKind.StoneLid));
+        }
     }
 
     @Test
