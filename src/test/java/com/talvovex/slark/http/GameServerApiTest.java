@@ -3,20 +3,30 @@ package com.talvovex.slark.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.talvovex.jarvis.core.TaskExecutor;
+import com.talvovex.jarvis.crypto.HashCrypto;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.model.Config;
 import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.dynamic.model.DynamicDataVersionsHttp;
 import com.talvovex.slark.http.model.AuctionHouseBidLogsHttp;
 import com.talvovex.slark.http.model.AuctionHouseInfoHttp;
 import com.talvovex.slark.http.model.ErrorableHttp;
 import com.talvovex.slark.http.model.GuildListHttp;
 import com.talvovex.slark.http.model.UserLogInResultHttp;
 import com.talvovex.slark.http.model.UserSignInResultHttp;
+import com.talvovex.slark.scenes.ChangePasswordScene;
+import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
 
 import gameserver.HttpApi;
@@ -27,6 +37,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,10 +58,7 @@ public class GameServerApiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new HttpApi(1, 0, 0);
-		server.start(0);
-		System.setProperty("warcry.server", "http://127.0.0.1:" + server.getPort() + "/");
-		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
+		startServer(1);
 		Game.executor = Executors.newSingleThreadExecutor();
 		Game.core = executor;
 		Game.config = new Config();
@@ -54,6 +66,14 @@ public class GameServerApiTest {
 		Game.profileStore.load();
 		Game.profile = Game.profileStore.getData();
 		GameServerApi.setSession(null);
+	}
+
+	/** The stand-in with the given data version, reached as the desktop start reaches it. */
+	private void startServer(int dataVersion) throws Exception {
+		server = new HttpApi(dataVersion, 0, 0);
+		server.start(0);
+		System.setProperty("warcry.server", "http://127.0.0.1:" + server.getPort() + "/");
+		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
 	}
 
 	@After
@@ -134,6 +154,20 @@ public class GameServerApiTest {
 	}
 
 	@Test
+	public void accountLogsOutAfterItsPasswordChanged() throws Exception {
+		registerAs("erin", "secret");
+		ChangePasswordScene scene = new ChangePasswordScene();
+		// the scene's OK button, which create() builds with the game's skin: a font without glyphs will do
+		Gdx.files = new Lwjgl3Files();
+		BitmapFont font = new BitmapFont(new BitmapFont.BitmapFontData(), new TextureRegion(), false);
+		DesktopGame.set(scene, "okButton", new TextButton("OK", new TextButton.TextButtonStyle(null, null, null, font)));
+		scene.changePassword("secret", "secret2", "secret2");
+		drain();
+		assertEquals(0, GameServerApi.parseJson(ErrorableHttp.class,
+				call(cb -> GameServerApi.logoutUser(cb))).errorcode.intValue());
+	}
+
+	@Test
 	public void wrongPasswordOrTakenNameGiveTheCodesTheLoginSceneShows() throws Exception {
 		registerAs("bobby", "secret");
 		GameServerApi.setSession(null);
@@ -175,6 +209,22 @@ public class GameServerApiTest {
 		// GuildCreateScene: 3 is "already in a guild".
 		assertEquals(3, GameServerApi.parseJson(ErrorableHttp.class,
 				call(cb -> GameServerApi.createGuild("Hawks", "", 1, "h001", cb))).errorcode.intValue());
+	}
+
+	@Test
+	public void newerDataVersionDownloadsAsAFileWithTheChecksumTheClientComputes() throws Exception {
+		server.stop();
+		startServer(GameConfig.packageVersion + 1);
+		DynamicDataVersionsHttp versions = GameServerApi.parseJson(DynamicDataVersionsHttp.class,
+				call(cb -> GameServerApi.getServerInfo(cb)));
+		DynamicDataVersionsHttp.DynamicDataVersionHttp newest = versions.versions[versions.versions.length - 1];
+		assertEquals(GameConfig.packageVersion + 1, newest.version);
+		// As DynamicDataPrepareScene's download and check do.
+		File file = folder.newFile("dynamic-data-v" + newest.version);
+		try (InputStream in = new URL(newest.download_url).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		assertEquals(newest.downloaded_checksum, HashCrypto.md5File(file, false));
 	}
 
 	@Test
