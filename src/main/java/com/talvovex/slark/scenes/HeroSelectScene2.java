@@ -121,8 +121,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	public HeroSelectScene2(boolean canUpgrade, boolean showCurrent,
 			boolean allowSelectCurrent, String filterTag, boolean showIcons,
 			boolean filterMode, Integer miniStars) {
-		// Popup takes 80% of the scaled width and 85% of the scaled height.
-		super(GameConfig.scaledWidth * 0.8f, GameConfig.scaledHeight * 0.85f,
+		// Popup takes 80% of the viewport width and 85% of the viewport height.
+		super(GameConfig.viewportWidth * 0.8f, GameConfig.viewportHeight * 0.85f,
 				true);
 		this.canUpgrade = canUpgrade;
 		this.showCurrent = showCurrent;
