@@ -14,6 +14,7 @@ import com.talvovex.slark.scenes.StoryScene2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +116,23 @@ public final class DesktopGame {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** An interface whose methods do nothing and return zero, false or null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T inert(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            Class<?> r = method.getReturnType();
+            if (r == boolean.class)
+                return false;
+            if (r == float.class)
+                return 0f;
+            if (r == int.class)
+                return 0;
+            if (r == long.class)
+                return 0L;
+            return null;
+        });
     }
 
     private static Field field(Object target, String name) {

@@ -1,5 +1,6 @@
 package com.talvovex.jarvis.scenes;
 
+import static com.talvovex.warcry.DesktopGame.inert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,22 +122,6 @@ public class SceneManagerTest {
         assertSame(home, manager.getCurrentScene());
     }
 
-    /** An interface whose methods do nothing and return zero, false or null. */
-    @SuppressWarnings("unchecked")
-    private static <T> T inert(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class)
-                return false;
-            if (r == float.class)
-                return 0f;
-            if (r == int.class)
-                return 0;
-            if (r == long.class)
-                return 0L;
-            return null;
-        });
-    }
 
     private class TestScene extends Scene {
         private final String name;

@@ -1,5 +1,6 @@
 package com.talvovex.slark.network;
 
+import static com.talvovex.warcry.DesktopGame.inert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -277,21 +277,5 @@ public class GameClientTest {
 		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		f.setAccessible(true);
 		return f.get(null);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T inert(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			Class<?> r = method.getReturnType();
-			if (r == boolean.class)
-				return false;
-			if (r == float.class)
-				return 0f;
-			if (r == int.class)
-				return 0;
-			if (r == long.class)
-				return 0L;
-			return null;
-		});
 	}
 }

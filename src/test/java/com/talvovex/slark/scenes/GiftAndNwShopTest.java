@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import static com.talvovex.warcry.DesktopGame.inert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,6 @@ import com.talvovex.slark.utils.DynamicDataLoader;
 import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
 
-import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,21 +85,5 @@ public class GiftAndNwShopTest {
 
         assertTrue(Game.profile.nwData.hasGuardian(guardian.lid));
         assertEquals(3, Game.profile.nwCoin.reveal());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T inert(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class)
-                return false;
-            if (r == float.class)
-                return 0f;
-            if (r == int.class)
-                return 0;
-            if (r == long.class)
-                return 0L;
-            return null;
-        });
     }
 }
