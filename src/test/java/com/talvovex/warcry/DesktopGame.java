@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.badlogic.gdx.files.FileHandle;
+import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.scenes.StoryScene2;
+import com.talvovex.slark.utils.DynamicDataLoader;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -116,6 +122,17 @@ public final class DesktopGame {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A new player's profile, saved in folder, over the shipped data, as the desktop start loads them (no window). */
+    public static void newPlayer(File folder) {
+        Gdx.files = new Lwjgl3Files();
+        Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
+        Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(new File(folder, "profile.json")));
+        Game.profileStore.load();
+        Game.profile = Game.profileStore.getData();
+        DynamicDataLoader.rebuildResourceManager();
+        DynamicDataLoader.reloadDynamicIndex();
     }
 
     /** An interface whose methods do nothing and return zero, false or null. */

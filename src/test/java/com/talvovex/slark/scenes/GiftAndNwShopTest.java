@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.scenes.SceneInput.InputProcessorChain;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex.NationWar.NwGuardian;
 import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.utils.CostUtils;
-import com.talvovex.slark.utils.DynamicDataLoader;
 import com.talvovex.warcry.DesktopGame;
-import com.talvovex.warcry.WarCryDesktop;
 
 
 import org.junit.Before;
@@ -41,13 +34,7 @@ public class GiftAndNwShopTest {
 
     @Before
     public void setUp() {
-        Gdx.files = new Lwjgl3Files();
-        Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
-        Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(folder.getRoot() + "/profile.json"));
-        Game.profileStore.load();
-        Game.profile = Game.profileStore.getData();
-        DynamicDataLoader.rebuildResourceManager();
-        DynamicDataLoader.reloadDynamicIndex();
+        DesktopGame.newPlayer(folder.getRoot());
     }
 
     @Test

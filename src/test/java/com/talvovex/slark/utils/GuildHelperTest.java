@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
-import com.badlogic.gdx.files.FileHandle;
-import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
-import com.talvovex.warcry.WarCryDesktop;
+import com.talvovex.warcry.DesktopGame;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,13 +26,7 @@ public class GuildHelperTest {
 
     @Before
     public void setUp() {
-        Gdx.files = new Lwjgl3Files();
-        Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
-        Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(folder.getRoot() + "/profile.json"));
-        Game.profileStore.load();
-        Game.profile = Game.profileStore.getData();
-        DynamicDataLoader.rebuildResourceManager();
-        DynamicDataLoader.reloadDynamicIndex();
+        DesktopGame.newPlayer(folder.getRoot());
     }
 
     @Test

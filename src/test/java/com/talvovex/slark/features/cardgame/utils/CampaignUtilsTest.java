@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
-import com.badlogic.gdx.files.FileHandle;
-import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.RunConfig;
-import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.features.cardgame.components.CardGameTutorial;
 import com.talvovex.slark.features.cardgame.data.models.CardGameUserdata;
-import com.talvovex.slark.utils.DynamicDataLoader;
-import com.talvovex.warcry.WarCryDesktop;
+import com.talvovex.warcry.DesktopGame;
 
 import java.util.HashSet;
 
@@ -34,13 +27,7 @@ public class CampaignUtilsTest {
 
 	@Test
 	public void starterDeckIsOwnedAndAWinReachesTheFirstMilestoneOnce() {
-		Gdx.files = new Lwjgl3Files();
-		Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
-		Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(folder.getRoot() + "/profile.json"));
-		Game.profileStore.load();
-		Game.profile = Game.profileStore.getData();
-		DynamicDataLoader.rebuildResourceManager();
-		DynamicDataLoader.reloadDynamicIndex();
+		DesktopGame.newPlayer(folder.getRoot());
 		CardGameUserdata userdata = Game.profile.cardGameUserdata;
 
 		assertEquals(new HashSet<String>(CardGameTutorial.BATTLE_TUT_1_PLAYER_DECK),
