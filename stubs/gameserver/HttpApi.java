@@ -1127,7 +1127,12 @@ public class HttpApi {
 			if (firstKill) row(board + "kill", call.user);
 			return firstKill ? "last hit" : "ok";
 		});
-		userAction("claimServerBossReward", call -> "ok");
+		userAction("claimServerBossReward", call -> {
+			// Once per account, for a boss that the player has damaged.
+			String board = "boss" + call.i("boss_id");
+			boolean fought = boards.getOrDefault(board, new HashMap<Integer, JSONObject>()).containsKey(needUser(call).id);
+			return fought && call.user.claimed.add(board) ? "ok" : "refused";
+		});
 
 		userAction("updateBossParty", call -> {
 			// One point a boss party level cleared, in the party the uploaded profile is in.
