@@ -231,7 +231,7 @@ public class TextStrings {
     public String damage = "Damage";
     public String database_error = "Database error";
     public String day = "Day";
-    public String day_space = "Day ";
+    public String day_space = "d ";
     public String dead = "Dead";
     public String deal = "Deal";
     public String defense = "Defense";
@@ -336,7 +336,7 @@ public class TextStrings {
     public String heroes_packages = "Heroes packages";
     public String heroes_packages_already_bought = "Heroes packages already bought";
     public String history = "History";
-    public String hour_space = "Hour ";
+    public String hour_space = "h ";
     public String how_to_get_it = "How to get it";
     public String iap_verity_failed_help_description = "Iap verity failed help description";
     public String iap_verity_failed_help_title = "Iap verity failed help title";
@@ -393,7 +393,7 @@ public class TextStrings {
     public String max_claim_rooks = "Max claim rooks";
     public String max_guild_request_reached = "Max guild request reached";
     public String members_colon = "Members:";
-    public String minute_space = "Minute ";
+    public String minute_space = "m ";
     public String mismatch_password = "Mismatch password";
     public String mission_colon = "Mission:";
     public String monthly = "Monthly";
@@ -574,7 +574,7 @@ public class TextStrings {
     public String search = "Search";
     public String searching_dot = "Searching.";
     public String season_ends_in_colon = "Season ends in:";
-    public String second_space = "Second ";
+    public String second_space = "s ";
     public String select = "Select";
     public String sell = "Sell";
     public String sell_equip = "Sell equip";
