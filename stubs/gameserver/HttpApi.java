@@ -90,7 +90,7 @@ public class HttpApi {
 		String profile;
 		String nwData;
 		int rating;
-		/** What it has taken once: "gift" + auto_gift_id, "code" + gift code, "race" + race_info_id. */
+		/** What it has taken once: "gift" + auto_gift_id, "code" + gift code, "race" + race_info_id, "boss" + boss_id. */
 		final Set<String> claimed = new HashSet<String>();
 
 		Account(int id, String name, String password) {
