@@ -245,9 +245,11 @@ public class GameClientTest {
 		Game.profileStore = new LocalSavingManager<Profile>(Profile.class, new FileHandle(saves));
 		Game.profileStore.load();
 
-		// a lists the lobby and invites b's row, as the arena's Invite does.
+		// a lists the lobby and invites b's row, as the arena's Invite does. The ping's echo tells that b is known.
 		as(b);
 		BattleUtils.sendPlayerInfo();
+		Game.network.sendTCP(new FastNCmd(5000));
+		assertEquals(5000, await(b, FastNCmd.class).code);
 		as(a);
 		BattleUtils.sendPlayerInfo();
 		Game.network.sendTCP(new RequestFreeBattleListNCmd((byte) 0, 0));
