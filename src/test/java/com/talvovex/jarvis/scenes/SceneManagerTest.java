@@ -122,7 +122,6 @@ public class SceneManagerTest {
         assertSame(home, manager.getCurrentScene());
     }
 
-
     private class TestScene extends Scene {
         private final String name;
 

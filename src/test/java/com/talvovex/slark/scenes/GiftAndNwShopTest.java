@@ -17,7 +17,6 @@ import com.talvovex.slark.http.model.AutoGiftHttp;
 import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.warcry.DesktopGame;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
