@@ -404,7 +404,7 @@ public class MainMenuScene2 extends NavigatingScene {
             visibleActors.add(onlineBattleButton);
         }
         if (canShowButtons && (showAll || homeIndex.attackDefend.isVisible())) {
-            visibleActors.add(dominationButton);
+            visibleActors.add(dominationStack);
         }
         visibleActors.add(eventsButton);
         if (canShowButtons && (showAll || homeIndex.guild.isVisible())) {

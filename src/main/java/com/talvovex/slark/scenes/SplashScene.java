@@ -324,7 +324,7 @@ public class SplashScene extends StageScene {
                                                 int houseId = Integer.parseInt(entry.getKey());
                                                 int totalPlace = entry.getValue();
                                                 int lastPlace = Game.profile
-                                                        .getPvHouseUserData(houseId).lastKnownPlace;
+                                                        .getGaHouseUserData(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
                                                     Game.SessionState.flagV = true;
                                                     break;
