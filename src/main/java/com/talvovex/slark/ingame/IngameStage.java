@@ -864,10 +864,11 @@ public class IngameStage extends Stage implements GameView {
                 long max = 0;
                 for (int j = 0; j < count; j++) {
                     Health entityStats = stats[j];
-                    // Entities without a Health component add nothing to either total.
+                    // Entities without a Health component add nothing to either total. Health
+                    // keeps the live value in max and the cap in current (DamageSystem).
                     if (entityStats != null) {
-                        max += entityStats.max.reveal();
-                        current += entityStats.current.reveal();
+                        max += entityStats.current.reveal();
+                        current += entityStats.max.reveal();
                     }
                 }
                 fill = current * 1f / max;
@@ -878,8 +879,8 @@ public class IngameStage extends Stage implements GameView {
                 // The hero's health is shown only while its entity is available.
                 if (heroEntity != null && heroEntity.isActive()
                         && heroStat != null) {
-                    fill = heroStat.current.reveal() * 1f / heroStat.max.reveal();
-                    text = TextFormat.formatGrouped(heroStat.current.reveal());
+                    fill = heroStat.max.reveal() * 1f / heroStat.current.reveal();
+                    text = TextFormat.formatGrouped(heroStat.max.reveal());
                 }
             }
             bar.setTargetFill(fill);
