@@ -1807,6 +1807,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     LoginHelper.runIfLoggedIn(new Runnable() {
                         @Override
                         public void run() {
+                            GameServerAutoConnect.autoConnect();
                             Game.sceneManager.pushScene(new BattleArenaScene());
                         }
                     });
