@@ -282,9 +282,13 @@ public class HttpApi {
 		JSONObject mine = row(board, user);
 		mine.put("level", mine.optLong("level"));
 		JSONObject first = top(board, "level", 1).getJSONObject(0);
-		Account owner = accounts.get(first.getInt("user_id"));
-		String hero = obj(owner == null ? null : owner.profile).optString("hero");
-		return first.put("hero", shippedHeroes.contains(hero) ? hero : shippedHeroes.get(0));
+		return first.put("hero", heroOf(accounts.get(first.getInt("user_id"))));
+	}
+
+	/** The hero the user plays in its last uploaded profile, or the first shipped hero when that is none of the shipped data's. */
+	private String heroOf(Account user) {
+		String hero = obj(user == null ? null : user.profile).optString("hero");
+		return shippedHeroes.contains(hero) ? hero : shippedHeroes.get(0);
 	}
 
 	private void best(String board, Account user, String field, long value) {
@@ -624,7 +628,8 @@ public class HttpApi {
 			for (int i = 0; i < places.size() && i < 20; i++) {
 				JSONObject r = row(places, i);
 				JSONObject d = places.get(i).details;
-				list.put(r.put("hero", d.opt("hero")).put("hero_level", d.opt("hero_level")).put("tower_level", d.optInt("tower_level")));
+				list.put(r.put("hero", d.optString("hero", heroOf(places.get(i).user))).put("hero_level", d.opt("hero_level"))
+						.put("tower_level", d.optInt("tower_level")));
 			}
 			return list;
 		}
@@ -1181,7 +1186,7 @@ public class HttpApi {
 		userAction("getEtvsTop", call -> ok().put("campaign_top", endlessTop("etvs", needUser(call)))
 				.put("boss_challenge_top", endlessTop("etvsBoss", call.user)));
 		userAction("updateEcProgress", call -> {
-			JSONObject r = row("ec" + call.i("region_id"), needUser(call)).put("region_id", call.i("region_id"));
+			JSONObject r = row("ec" + call.i("region_id"), needUser(call)).put("region_id", call.i("region_id")).put("hero", heroOf(call.user));
 			r.put("level", call.i("reset") == 1 ? call.l("level") : Math.max(r.optLong("level"), call.l("level")));
 			return ok();
 		});
