@@ -1074,12 +1074,12 @@ public class HttpApi {
 	// --------Server boss, boss party, boss and legend boards--------------------------------
 
 	/**
-	 * The one scheduled server boss: id 1, the shipped boss hero b006 with BOSS_HEALTH health and waves of the shipped
-	 * units, open all day from the stand-in's start for a week, its rewards claimable for a day after. Its damage
-	 * board is "boss1".
+	 * The one scheduled server boss: id 1, the shipped boss hero b006 with BOSS_HEALTH health (setting
+	 * gameserver.bossHealth) and waves of the shipped units, open all day from the stand-in's start for 7 race days,
+	 * its rewards claimable for a day after. Its damage board is "boss1".
 	 */
 	private static final int BOSS_ID = 1;
-	private static final long BOSS_HEALTH = 1000000;
+	private static final long BOSS_HEALTH = Long.getLong("gameserver.bossHealth", 1000000);
 
 	private long bossDamaged() {
 		long damaged = 0;
@@ -1088,7 +1088,7 @@ public class HttpApi {
 	}
 
 	private JSONObject serverBoss() {
-		long due = startTime + 7 * DAY;
+		long due = startTime + 7 * raceDay;
 		JSONObject hero = new JSONObject().put("hero", "b006").put("ai_type", "BigBoss").put("ai_level", 1);
 		// Waves of the shipped units come at the player while the boss stands.
 		JSONArray waves = new JSONArray().put(new JSONObject().put("time", 5).put("loop_time", 15).put("units", new JSONArray().put("u001")))
