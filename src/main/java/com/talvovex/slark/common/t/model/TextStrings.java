@@ -13,6 +13,7 @@ import com.talvovex.slark.common.texts.model.T_th;
 import com.talvovex.slark.common.texts.model.T_tr;
 import com.talvovex.slark.common.texts.model.T_vi;
 import com.talvovex.slark.common.texts.model.T_zh;
+import com.talvovex.slark.http.model.RaceType;
 
 /**
  * The game's texts: one field per plain text and one method per text that takes values. These are
@@ -612,7 +613,7 @@ public class TextStrings {
     public String space_is_at_pv2024_region_space = "Is at pv2024 region ";
     public String space_is_at_pv_region_space = "Is at pv region ";
     public String space_is_farming = "Is farming";
-    public String space_race = "Race";
+    public String space_race = " race";
     public String space_to_craft_more = "To craft more";
     public String space_to_get = "To get";
     public String space_upgraded = "Upgraded";
@@ -1044,7 +1045,7 @@ public class TextStrings {
     }
 
     public String pay_with_mobile_card(Object... values) {
-        return format("pay_with_mobile_card", values);
+        return format("pay_with_mobile_card_for_x", Boolean.TRUE.equals(values[0]) ? "gold" : "gems");
     }
 
     public String ping_high_please_choose_other(Object... values) {
@@ -1064,7 +1065,9 @@ public class TextStrings {
     }
 
     public String race_type(Object... values) {
-        return format("race_type", values);
+        // the type comes as a RaceType or as its index
+        int type = values[0] instanceof RaceType ? ((RaceType) values[0]).index : (Integer) values[0];
+        return type == 0 ? daily : type == 1 ? weekly : monthly;
     }
 
     public String receive_ad_point(Object... values) {
