@@ -1065,7 +1065,7 @@ public class TextStrings {
     }
 
     public String race_type(Object... values) {
-        // the type comes as a RaceType or as its index
+        // The type comes as a RaceType or as its index.
         int type = values[0] instanceof RaceType ? ((RaceType) values[0]).index : (Integer) values[0];
         return type == 0 ? daily : type == 1 ? weekly : monthly;
     }
