@@ -334,9 +334,11 @@ public class PvBattleResultScene extends TablePopupScene {
 	/**
 	 * Places count down: lower is better. Each first-reach entry pays for places between the
 	 * previous best and placeAfter. For example, last range [11,20], never ranked, placeAfter 15:
-	 * start at 21, then places 20 down to 15 each pay once, giving 6 rewards.
+	 * start at 21, then places 20 down to 15 each pay once, giving 6 rewards. highestPlace is the
+	 * best place stored before this win; the attack win reward comes last. A nation war's win
+	 * (RankClimbScene) pays by the same rule.
 	 */
-	private void applyNewRank(int placeAfter, int lastHighestPlace) {
+	static ArrayList<Reward> rankRewards(AttackDefend attackDefend, int highestPlace, int placeAfter, int lastHighestPlace) {
 		// Construct reward items
 		ArrayList<Reward> rewards = new ArrayList<Reward>();
 		RankReward[] rewardFirsrReachPlaces = attackDefend.rewardFirstReachPlaces;
@@ -366,12 +368,11 @@ public class PvBattleResultScene extends TablePopupScene {
 			for (int i = rewardFirsrReachPlaces.length - 1; i >= 0; --i) {
 				RankReward rankReward = rewardFirsrReachPlaces[i];
 				// A single-place entry pays at most once, and only if no highest place was stored
-				// before. The stored value is updated only after this loop, so the old value is
-				// read here.
+				// before.
 				if ((rankReward.rankRange.length == 1)
 						&& (rankReward.rankRange[0] <= place)) {
 					// Single place
-					if (userData.highestPlace.reveal() <= 0) {
+					if (highestPlace <= 0) {
 						// Grant reward
 						rewards.add(rankReward.reward);
 					}
@@ -402,14 +403,18 @@ public class PvBattleResultScene extends TablePopupScene {
 				}
 			}
 		}
+		// Always added after any rank rewards.
+		rewards.add(attackDefend.attackWinReward);
+		return rewards;
+	}
+
+	private void applyNewRank(int placeAfter, int lastHighestPlace) {
+		ArrayList<Reward> rewards = rankRewards(attackDefend, userData.highestPlace.reveal(), placeAfter, lastHighestPlace);
 		// Update player's highest rank
 		if (userData.highestPlace.reveal() > 0)
 			userData.highestPlace.store(Math.min(userData.highestPlace.reveal(), placeAfter));
 		else
 			userData.highestPlace.store(placeAfter);
-		
-		// Always added after any rank rewards.
-		rewards.add(attackDefend.attackWinReward);
 		
 		// Show reward
 		showRewards(rewards);

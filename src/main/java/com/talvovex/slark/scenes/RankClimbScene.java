@@ -265,6 +265,8 @@ public class RankClimbScene extends TablePopupScene {
      */
     private void applyNewRank(int newPlace, int bestPlaceSinceLastFreeReward) {
 	    ArrayList<String> effectList = new ArrayList<String>();
+	    // Paid as a house attack's win pays, from the best place stored before this one.
+	    populateRewards(PvBattleResultScene.rankRewards(playerData, otherData.highestPlace.reveal(), newPlace, bestPlaceSinceLastFreeReward));
 		
 	    // A lower place is better, and a value of 0 or less means no best place is stored yet. For
 	    // example, a stored 12 and a new 8 store 8, while a stored 0 and a new 40 store 40.
