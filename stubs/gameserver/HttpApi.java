@@ -513,7 +513,7 @@ public class HttpApi {
 		/** Registers the actions of mode m (get{m}House{y}, ...); inform is the name of its attack report. */
 		Houses(String m, String y, String inform) {
 			if (inform == null) return;
-			userAction("get" + m + "HousesPlace" + y, call -> placesMap());
+			userAction("get" + m + "HousesPlace" + y, call -> placesMap(call.user));
 			userAction("get" + m + "House" + y, call -> house(call));
 			userAction("get" + m + "HouseHistory" + y, call -> history(join(call.i("house_id"), needUser(call))));
 			userAction("update" + m + "HouseDetails" + y, call -> {
@@ -634,7 +634,8 @@ public class HttpApi {
 			return list;
 		}
 
-		JSONObject placesMap() {
+		/** The user's own place in each house where it has one (none when logged out), with each house's boosts and first place. */
+		JSONObject placesMap(Account user) {
 			JSONObject map = new JSONObject(), boosts = new JSONObject(), first = new JSONObject();
 			for (Map.Entry<Integer, List<Place>> e : houses.entrySet()) {
 				String id = String.valueOf(e.getKey());
@@ -643,7 +644,8 @@ public class HttpApi {
 				for (Place p : places) {
 					if (boost(p) > 0) boosted++;
 				}
-				map.put(id, places.size());
+				Place mine = find(places, user);
+				if (mine != null) map.put(id, places.indexOf(mine) + 1);
 				boosts.put(id, boosted);
 				if (!places.isEmpty()) {
 					Place p = places.get(0);
