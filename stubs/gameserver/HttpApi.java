@@ -704,7 +704,7 @@ public class HttpApi {
 			if (places == null) return error(1);
 			accrue(places);
 			Place a = find(places, attacker), d = find(places, defender);
-			int ai = places.indexOf(a), di = places.indexOf(d);
+			int ai = places.indexOf(a), di = places.indexOf(d), best = a.best;
 			if (di < ai) {
 				places.set(di, a);
 				places.set(ai, d);
@@ -713,7 +713,7 @@ public class HttpApi {
 			int offset = Math.max(0, ai - di);
 			record(a, 1, -offset, false, attacker, defender);
 			record(d, 2, offset, false, attacker, defender);
-			return ok().put("attacker_place_after", places.indexOf(a) + 1).put("attacker_last_highest_place", a.best);
+			return ok().put("attacker_place_after", places.indexOf(a) + 1).put("attacker_last_highest_place", best);
 		}
 
 		JSONObject lose(int house, Account attacker, Account defender) {
