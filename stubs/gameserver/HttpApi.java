@@ -1017,7 +1017,7 @@ public class HttpApi {
 
 	// --------Races: rating gained per day, week and month--------------------------------
 
-	/** The length of a race day in ms (setting gameserver.raceDay), of which the daily, weekly and monthly races last 1, 7 and 30. */
+	/** The length of a race day in ms (setting gameserver.raceDay), of which the daily, weekly and monthly races last 1, 7 and 30, a global daily quest 1 and a minigame week 7. */
 	private final long raceDay = Long.getLong("gameserver.raceDay", DAY);
 	private final long[] RACE_LENGTH = { raceDay, 7 * raceDay, 30 * raceDay };
 	private static final int RACE_TOP = 50;
@@ -1208,24 +1208,24 @@ public class HttpApi {
 		});
 
 		userAction("submitGlobalDailyQuest", call -> {
-			String board = "quest" + (System.currentTimeMillis() - startTime) / DAY;
+			String board = "quest" + (System.currentTimeMillis() - startTime) / raceDay;
 			JSONObject r = row(board, needUser(call));
 			if (!r.has("rank")) {
 				r.put("rank", boards.get(board).size()).put("received_reward", 0)
-						.put("submit_local_time", (int) ((System.currentTimeMillis() - startTime) % DAY / 1000));
+						.put("submit_local_time", (int) ((System.currentTimeMillis() - startTime) % raceDay / 1000));
 			}
 			return ok();
 		});
 		userAction("getGlobalDailyQuestLastResult", call -> {
-			long day = (System.currentTimeMillis() - startTime) / DAY - 1;
+			long day = (System.currentTimeMillis() - startTime) / raceDay - 1;
 			List<JSONObject> rows = new ArrayList<JSONObject>(boards.getOrDefault("quest" + day, new HashMap<Integer, JSONObject>()).values());
 			rows.sort((a, b) -> a.getInt("rank") - b.getInt("rank"));
-			return new JSONObject().put("local_open_date", date(startTime + day * DAY))
+			return new JSONObject().put("local_open_date", date(startTime + day * raceDay))
 					.put("list", new JSONArray(rows.subList(0, Math.min(rows.size(), Math.max(0, call.i("size"))))));
 		});
 		userAction("claimGlobalDailyQuestReward", call -> {
 			for (Map.Entry<String, Map<Integer, JSONObject>> e : boards.entrySet()) {
-				if (e.getKey().startsWith("quest") && date(startTime + Long.parseLong(e.getKey().substring(5)) * DAY).equals(call.s("open_date"))) {
+				if (e.getKey().startsWith("quest") && date(startTime + Long.parseLong(e.getKey().substring(5)) * raceDay).equals(call.s("open_date"))) {
 					JSONObject r = e.getValue().get(needUser(call).id);
 					if (r == null || r.getInt("received_reward") == 1) return error(1);
 					r.put("received_reward", 1);
@@ -1241,7 +1241,7 @@ public class HttpApi {
 	private void minigames() {
 		userAction("submitMinigameScore", call -> {
 			String game = call.s("game");
-			long week = (System.currentTimeMillis() - startTime) / (7 * DAY);
+			long week = (System.currentTimeMillis() - startTime) / (7 * raceDay);
 			best("minigame" + game, needUser(call), "highestScore", call.l("score"));
 			best("minigame" + game + ":" + week, call.user, "score", call.l("score"));
 			row("minigame" + game, call.user).put("score", row("minigame" + game, call.user).get("highestScore"));
@@ -1250,7 +1250,7 @@ public class HttpApi {
 		});
 		userAction("getMinigameTop", call -> ok().put("list", top("minigame" + call.s("game"), "highestScore", 50)));
 		userAction("getMinigameLastWeekTop", call -> {
-			long week = (System.currentTimeMillis() - startTime) / (7 * DAY) - 1;
+			long week = (System.currentTimeMillis() - startTime) / (7 * raceDay) - 1;
 			return ok().put("list", top("minigame" + call.s("game") + ":" + week, "score", 50));
 		});
 	}
