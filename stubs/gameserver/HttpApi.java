@@ -965,12 +965,12 @@ public class HttpApi {
 		final Map<Integer, List<JSONObject>> bids = new HashMap<Integer, List<JSONObject>>();
 		final List<String> lots = shippedHeroes;
 		final Consumer<String> putUpItem = hero -> {
-			// A hero of the shipped dynamic data, sold for gold or gems over one day.
+			// A hero of the shipped dynamic data, sold for gold or gems over one race day.
 			long now = System.currentTimeMillis();
 			int id = items.size() + 1;
 			items.put(id, new JSONObject().put("id", id).put("currency", random.nextBoolean() ? "gold" : "gems")
-					.put("current_bid", 0).put("bid_step", 10).put("bid_start_time", date(now)).put("bid_end_time", date(now + DAY))
-					.put("end", now + DAY).put("last_bidder_userid", 0)
+					.put("current_bid", 0).put("bid_step", 10).put("bid_start_time", date(now)).put("bid_end_time", date(now + raceDay))
+					.put("end", now + raceDay).put("last_bidder_userid", 0)
 					.put("item_details", new JSONObject().put("type", "hero").put("lid", hero)));
 		};
 		actions.put("generateRandomItem", call -> {
