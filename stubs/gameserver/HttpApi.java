@@ -1108,6 +1108,14 @@ public class HttpApi {
 						.put("equipments", new JSONArray()).put("upgrades", new JSONObject()));
 	}
 
+	/**
+	 * The legend battle's season at now, from 1: each lasts 30 race days from the stand-in's start. Its damage board is
+	 * "legend" + season, read without adding the reader, so a new season's board starts empty.
+	 */
+	private long legendSeason(long now) {
+		return (now - startTime) / (30 * raceDay) + 1;
+	}
+
 	private void bosses() {
 		userAction("getServerBoss", call -> serverBoss());
 		userAction("getServerBossStatus", call -> new JSONObject().put("current_time", System.currentTimeMillis())
@@ -1152,19 +1160,22 @@ public class HttpApi {
 		userAction("claimBossPartyRank", call -> ok());
 
 		userAction("informBattle", call -> {
-			add("legend", needUser(call), "num_battles", 1);
-			return ok().put("battle_id", row("legend", call.user).getInt("num_battles")).put("current_time_in_milis", System.currentTimeMillis());
+			String board = "legend" + legendSeason(System.currentTimeMillis());
+			add(board, needUser(call), "num_battles", 1);
+			return ok().put("battle_id", row(board, call.user).getInt("num_battles")).put("current_time_in_milis", System.currentTimeMillis());
 		});
 		userAction("updateBattle", call -> {
-			add("legend", needUser(call), "total_damage", call.l("damage"));
+			add("legend" + legendSeason(System.currentTimeMillis()), needUser(call), "total_damage", call.l("damage"));
 			return ok();
 		});
 		userAction("getLeaderboardInfo", call -> {
-			JSONObject mine = row("legend", needUser(call));
-			long now = System.currentTimeMillis();
-			return ok().put("season_id", 1).put("current_time_in_milis", now).put("current_time_string", date(now))
-					.put("end_date", date(startTime + 30 * DAY)).put("current_ranking_list", top("legend", "total_damage", 50))
-					.put("last_season_ranking", new JSONArray())
+			long now = System.currentTimeMillis(), season = legendSeason(now);
+			JSONObject mine = boards.getOrDefault("legend" + season, new HashMap<Integer, JSONObject>()).getOrDefault(needUser(call).id, new JSONObject());
+			JSONArray last = top("legend" + (season - 1), "total_damage", 10);
+			for (Object r : last) ((JSONObject) r).put("season_id", season - 1);
+			return ok().put("season_id", season).put("current_time_in_milis", now).put("current_time_string", date(now))
+					.put("end_date", date(startTime + season * 30 * raceDay)).put("current_ranking_list", top("legend" + season, "total_damage", 50))
+					.put("last_season_ranking", last)
 					.put("lb_info", new JSONObject().put("num_battles", mine.optInt("num_battles")).put("total_damage", mine.optLong("total_damage")));
 		});
 		// Nothing the client sends fills the boss damage board of this build.
