@@ -756,6 +756,8 @@ public class HttpApi {
 		/** Members and join requests, each {id (user), username, membership_id or request_id, guild, donate_hero}. */
 		final List<JSONObject> members = new ArrayList<JSONObject>(), requests = new ArrayList<JSONObject>();
 		final Map<Integer, List<JSONObject>> warLogs = new HashMap<Integer, List<JSONObject>>();
+		/** The rank_list of getGuildRanking at the end of each ended season, by season number (the first is 1). */
+		final Map<Long, JSONArray> seasonRankings = new LinkedHashMap<Long, JSONArray>();
 		int nextGuild = 1, nextMembership = 1, nextRequest = 1;
 
 		Guilds() {
@@ -763,7 +765,18 @@ public class HttpApi {
 				JSONObject m = membership(needUser(call));
 				JSONObject info = m == null ? null : info(m.getInt("guild")).put("membership_id", m.get("membership_id"))
 						.put("donate_hero", m.get("donate_hero"));
-				return ok().put("info", info == null ? JSONObject.NULL : info).put("previous_ranking", new JSONArray()).put("message", "");
+				// The guild's rank in each ended season that it ended in the top ten, whom top_10_guild_ranking_reward_point pays.
+				JSONArray previous = new JSONArray();
+				for (Map.Entry<Long, JSONArray> e : seasonRankings.entrySet()) {
+					for (Object r : e.getValue()) {
+						JSONObject g = (JSONObject) r;
+						if (m != null && g.getInt("id") == m.getInt("guild") && g.getInt("rank") <= 10) {
+							previous.put(new JSONObject().put("seasonId", e.getKey()).put("guildId", g.get("id")).put("guildName", g.get("name"))
+									.put("rank", g.get("rank")));
+						}
+					}
+				}
+				return ok().put("info", info == null ? JSONObject.NULL : info).put("previous_ranking", previous).put("message", "");
 			});
 			userAction("checkStillInGuild", call -> {
 				JSONObject m = membership(needUser(call));
@@ -782,7 +795,7 @@ public class HttpApi {
 				}
 				int id = nextGuild++;
 				guilds.put(id, new JSONObject().put("id", id).put("name", call.s("name")).put("about", call.s("about"))
-						.put("notice", "").put("icon", call.i("icon")).put("leaderId", a.id).put("max_members", 30).put("season_id", 1));
+						.put("notice", "").put("icon", call.i("icon")).put("leaderId", a.id).put("max_members", 30));
 				members.add(person(a, id, call.s("donate_hero")).put("membership_id", nextMembership++));
 				return ok();
 			});
@@ -831,8 +844,8 @@ public class HttpApi {
 				return ok();
 			});
 			userAction("getGuildCurrentSeason", call -> {
-				long now = System.currentTimeMillis(), start = startTime + (now - startTime) / (7 * DAY) * 7 * DAY;
-				return ok().put("season_start", start).put("season_end", start + 7 * DAY).put("current_time", now);
+				long now = System.currentTimeMillis(), start = startTime + (season() - 1) * 7 * raceDay;
+				return ok().put("season_start", start).put("season_end", start + 7 * raceDay).put("current_time", now);
 			});
 			userAction("getGuildRanking", call -> ranking(needUser(call), "score"));
 			userAction("getGuildWarRanking", call -> ranking(needUser(call), "war_score"));
@@ -866,6 +879,21 @@ public class HttpApi {
 					list.put(new JSONObject(entry.toMap()).put("now", date(System.currentTimeMillis())));
 				}
 				return ok().put("list", list);
+			});
+		}
+
+		/** The current season's number, from 1: a guild season lasts seven race days. */
+		long season() {
+			return (System.currentTimeMillis() - startTime) / (7 * raceDay) + 1;
+		}
+
+		/** Registers a guild action that first keeps the ranking of each season ended since the last guild call, as it stood at its end. */
+		void userAction(String name, Action action) {
+			HttpApi.this.userAction(name, call -> {
+				while (seasonRankings.size() + 1 < season()) {
+					seasonRankings.put(seasonRankings.size() + 1L, ranking(call.user, "score").getJSONArray("rank_list"));
+				}
+				return action.answer(call);
 			});
 		}
 
@@ -927,7 +955,7 @@ public class HttpApi {
 
 		JSONObject info(int guild) {
 			JSONObject g = new JSONObject(guilds.get(guild).toMap());
-			return g.put("numMember", people(members, guild).length());
+			return g.put("numMember", people(members, guild).length()).put("season_id", season());
 		}
 
 		JSONObject list(String search) {
@@ -949,7 +977,7 @@ public class HttpApi {
 			}
 			rows.sort((x, y) -> y.getInt("score") - x.getInt("score"));
 			JSONArray list = new JSONArray();
-			JSONObject mine = membership(a), yours = null;
+			JSONObject mine = a == null ? null : membership(a), yours = null;
 			for (int i = 0; i < rows.size(); i++) {
 				list.put(rows.get(i).put("rank", i + 1));
 				if (mine != null && rows.get(i).getInt("id") == mine.getInt("guild")) yours = rows.get(i);
