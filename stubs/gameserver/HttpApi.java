@@ -1047,7 +1047,7 @@ public class HttpApi {
 
 	// --------Races: rating gained per day, week and month--------------------------------
 
-	/** The length of a race day in ms (setting gameserver.raceDay), of which the daily, weekly and monthly races last 1, 7 and 30, a global daily quest 1 and a minigame week 7. */
+	/** The length of a race day in ms (setting gameserver.raceDay), of which the daily, weekly and monthly races last 1, 7 and 30, a global daily quest 1, an auction lot 1, a minigame week and a guild season 7 and a legend battle season 30. */
 	private final long raceDay = Long.getLong("gameserver.raceDay", DAY);
 	private final long[] RACE_LENGTH = { raceDay, 7 * raceDay, 30 * raceDay };
 	private static final int RACE_TOP = 50;
