@@ -96,8 +96,8 @@ implements
 	public void activityOnResult(int requestCode, int resultCode, Intent data) {
 		AppLog.info("pgs activity on result, request ", requestCode, ", result ", resultCode);
 		// After a resolution screen: OK reconnects. Cancel stores a flag that stops automatic
-		// sign-in on later launches. Any other result queues the failure callback and shows a
-		// toast.
+		// sign-in on later launches and queues the failure callback. Any other result queues the
+		// failure callback and shows a toast.
 		if (requestCode == REQUEST_RESOLUTION) {
 			this.resolvingError = false;
 			if (resultCode == Activity.RESULT_OK) {
@@ -107,6 +107,11 @@ implements
 				activity.getSharedPreferences(PreferenceKeys.SHARED_PREFERENCES_NAME, 0)
 						.edit().putBoolean(PreferenceKeys.SHARED_PREFERENCES_GAME_SERVICES_CANCELLED_KEY, true)
 						.commit();
+				if (signInFailCallback != null) {
+					signInFailCallback.schedule();
+					signInFailCallback = null;
+				}
+				this.signInCallback = null;
 			} else {
 				if (signInFailCallback != null) {
 					signInFailCallback.schedule();
@@ -168,10 +173,20 @@ implements
 				} catch (IntentSender.SendIntentException e) {
 					AppLog.errorWithThrowable("start resolution for connect play game services failed", e);
 					resolvingError = false;
+					if (signInFailCallback != null) {
+						signInFailCallback.schedule();
+						signInFailCallback = null;
+					}
+					this.signInCallback = null;
 					Toast.makeText(activity, ERROR_MESSAGE, TOAST_DURATION).show();					
 				}
 			} else {
 				resolvingError = false;
+				if (signInFailCallback != null) {
+					signInFailCallback.schedule();
+					signInFailCallback = null;
+				}
+				this.signInCallback = null;
 				Toast.makeText(activity, ERROR_MESSAGE, TOAST_DURATION).show();
 			}
 		}
