@@ -177,10 +177,20 @@ public class PlayGamesService2 extends PlatformService implements GoogleApiClien
                 }
             }
 
-            // Reached when there is no resolution or it could not start. The stored tasks stay
-            // pending.
+            // Reached when there is no resolution or it could not start. The stored sign-in is
+            // treated as cancelled.
             if (showError) {
                 resolving = false;
+                if (cancelCallback != null) {
+                    cancelCallback.schedule();
+                    cancelCallback = null;
+                }
+
+                if (signInCallback != null) {
+                    signInCallback.cancel();
+                }
+
+                signInCallback = null;
                 Toast.makeText(activity, CONNECT_ERROR_MESSAGE, Toast.LENGTH_LONG).show();
             }
         }
