@@ -291,8 +291,8 @@ public class FindHousesToAttackScene extends BaseScene {
                     // back to zero, so the buy price starts again from the first entry. Today's
                     // date is then stored.
                     userData.attackChances.store(attackDefendConfig.attacksPerDay);
-                    userData.makeHashAttackChances();
                     userData.boughtAttackChances.store(0);
+                    userData.makeHashAttackChances();
                     userData.lastRenewAttackChances = lastAccessTime;
                 }
                 userData.checkHashAttackChances();
@@ -316,7 +316,7 @@ public class FindHousesToAttackScene extends BaseScene {
                                         houseList.add(Game.uiController.createNormalLabel(Game.tModel.unknown_return_code(http.errorcode)));
                                     }
                                 } catch (Exception e) {
-                                    // Ignore
+                                    onFinish();
                                 }
                             } else {
                                 onFinish();
