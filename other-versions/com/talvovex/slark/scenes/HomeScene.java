@@ -661,7 +661,7 @@ public class HomeScene extends BaseScene {
 						GameContext.profile.AppsetID = GameContext.runSpecific.getAppsetID();
 					}
 					if (GameContext.runSpecific.servertimenow == null) {
-						Game.sessionApi.servertimenow = GameServerApi.fetchServerTime();
+						GameContext.runSpecific.servertimenow = GameServerApi.fetchServerTime();
 					}
 				}
 			});
