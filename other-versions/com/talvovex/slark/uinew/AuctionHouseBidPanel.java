@@ -157,9 +157,9 @@ public class AuctionHouseBidPanel extends Table {
                     // uses for the label: 25 times for ewar070 and 4 times for every other lot, so
                     // a current bid of 200 buys out at 5000 or 800.
                     if( bidItem.item_details.lid.equals("ewar070")){
-                        BidPanelTasks.onBuyBtnClick(bidItem, bidItem.current_bid*25, bidBtn);
+                        BidPanelTasks.onBuyBtnClick(bidItem, bidItem.current_bid*25, buyoutBtn);
                     }else{
-                        BidPanelTasks.onBuyBtnClick(bidItem, bidItem.current_bid*4, bidBtn);
+                        BidPanelTasks.onBuyBtnClick(bidItem, bidItem.current_bid*4, buyoutBtn);
                     }
                 }
             }
