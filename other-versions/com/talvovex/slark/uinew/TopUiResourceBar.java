@@ -994,6 +994,8 @@ public class TopUiResourceBar extends TopUi.Component {
 				lastTickets = tickets;
 				lastAdPoint = adPoint;
 				lastGuildPoint = guildPoint;
+				lastPvPoint = pvPoint;
+				lastGaPoint = gaPoint;
 				lastStella = stella;
 				lastNwCoin = nwCoin;
 
@@ -1002,6 +1004,8 @@ public class TopUiResourceBar extends TopUi.Component {
 				shownTickets = tickets + 1;
 				shownAdPoint = adPoint + 1;
 				shownGuildPoint = guildPoint + 1;
+				shownPvPoint = pvPoint + 1;
+				shownGaPoint = gaPoint + 1;
 				shownStella = stella + 1;
 				shownNwCoin = nwCoin + 1;
 			}
