@@ -94,7 +94,7 @@ public class EventBatcher {
 			return;
 		} 
 		// clone the list and clear the current one
-		pendingBatch = new EventBatch(0, new ArrayList<AnalyticEvent>(events), others);
+		pendingBatch = new EventBatch(senderId, new ArrayList<AnalyticEvent>(events), others);
 		events.clear();
 		// Serialized on the caller thread, so the worker thread only sees the finished string.
 		final String payload = json.toJson(pendingBatch);
@@ -132,7 +132,7 @@ public class EventBatcher {
 	}
 	
 	public String toJsonString() {
-		return json.toJson(new EventBatch(0, events, others));
+		return json.toJson(new EventBatch(senderId, events, others));
 	}
 	
 	public long getSenderId() {
@@ -207,6 +207,7 @@ public class EventBatcher {
 			if (!sender.send(toJsonString())) {
 				return saveCachedEvents();
 			}
+			events.clear();
 		}
 		
 		return true;
