@@ -47,15 +47,15 @@ public class TaskExecutor implements Disposable {
 		pendingCount = 0;
 	}
 	
-	public int getPendingCount() {
+	public synchronized int getPendingCount() {
 		return pendingCount;
 	}
 
-	void acquire() {
+	synchronized void acquire() {
 		pendingCount++;
 	}
 	
-	void release() {
+	synchronized void release() {
 		pendingCount--;
 	}
 	
@@ -103,7 +103,7 @@ public class TaskExecutor implements Disposable {
 				if (code.delay == 0) {
 					code.execute();
 					code.scheduled = false;
-					pendingCount--;
+					release();
 					iter.remove();
 				}
 			}
