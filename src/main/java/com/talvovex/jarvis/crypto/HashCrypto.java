@@ -93,6 +93,10 @@ public final class HashCrypto {
             throws IOException, UnsupportedEncodingException {
         if (file.isDirectory()) {
             String[] children = file.list();
+            // A directory that cannot be listed adds nothing, like an empty one.
+            if (children == null) {
+                return;
+            }
 
             final List<String> sortedChildren = new ArrayList<String>();
             for (String child : children) {
