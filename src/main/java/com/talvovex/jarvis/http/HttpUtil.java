@@ -159,6 +159,7 @@ public final class HttpUtil {
 					outputStream.write(data.getBytes(config.charset));
 				} catch (IOException ex) {
 					AppLog.errorWithThrowable("write parameters to post http error", ex);
+					throw ex;
 				} finally {
 				    try {
 				        outputStream.close();
@@ -183,30 +184,36 @@ public final class HttpUtil {
 			if (isHttps) {
 			    InputStream inputStream = httpsConnection.getInputStream();
 	            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-	            byte[] buffer = new byte[BUFFER_SIZE];
-	            while (true) {
-	                int readCount = inputStream.read(buffer);
-	                if (readCount == -1) {
-	                    break;
+	            try {
+	                byte[] buffer = new byte[BUFFER_SIZE];
+	                while (true) {
+	                    int readCount = inputStream.read(buffer);
+	                    if (readCount == -1) {
+	                        break;
+	                    }
+	                    outputStream.write(buffer, 0, readCount);
 	                }
-	                outputStream.write(buffer, 0, readCount);
+	            } finally {
+	                inputStream.close();
 	            }
 	            outputStream.close();
-	            inputStream.close();
 	            body = new String(outputStream.toByteArray(), CharsetConfig.DEFAULT_CHARSET);
 			} else {
 	            InputStream inputStream = connection.getInputStream();
 	            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-	            byte[] buffer = new byte[BUFFER_SIZE];
-	            while (true) {
-	                int readCount = inputStream.read(buffer);
-	                if (readCount == -1) {
-	                    break;
+	            try {
+	                byte[] buffer = new byte[BUFFER_SIZE];
+	                while (true) {
+	                    int readCount = inputStream.read(buffer);
+	                    if (readCount == -1) {
+	                        break;
+	                    }
+	                    outputStream.write(buffer, 0, readCount);
 	                }
-	                outputStream.write(buffer, 0, readCount);
+	            } finally {
+	                inputStream.close();
 	            }
 	            outputStream.close();
-	            inputStream.close();
 	            body = new String(outputStream.toByteArray(), CharsetConfig.DEFAULT_CHARSET);
 			}
             
