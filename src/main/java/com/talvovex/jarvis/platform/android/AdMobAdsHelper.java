@@ -719,6 +719,9 @@ public class AdMobAdsHelper extends JAdsHelper {
 
 					@Override
 					public void run() {
+						if (rewardedInterstitialAd == null) {
+							return;
+						}
 						rewardedInterstitialAd.setFullScreenContentCallback(
 								new FullScreenContentCallback() {
 									@Override
