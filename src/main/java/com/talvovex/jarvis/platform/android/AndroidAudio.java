@@ -80,14 +80,20 @@ public class AndroidAudio extends audiobase.BaseAudio {
 
             // Use FileDescriptor to load music
             MediaPlayer mediaPlayer = new MediaPlayer();
-            // The player reads directly from the archive file, starting at the entry's
-            // startIndexInZipFile offset and spanning its compressed size. Nothing is extracted to
-            // a separate file first.
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.entry.getCompressedSize());
-            // Preparing here, synchronously, is why a new MediaMusic starts with prepared = true
-            // and can play at once.
-            mediaPlayer.prepare();
-            descriptor.close();
+            try {
+                // The player reads directly from the archive file, starting at the entry's
+                // startIndexInZipFile offset and spanning its compressed size. Nothing is extracted to
+                // a separate file first.
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), inZipEntry.startIndexInZipFile, inZipEntry.entry.getCompressedSize());
+                // Preparing here, synchronously, is why a new MediaMusic starts with prepared = true
+                // and can play at once.
+                mediaPlayer.prepare();
+            } catch (IOException ex) {
+                mediaPlayer.release();
+                throw ex;
+            } finally {
+                descriptor.close();
+            }
             MediaMusic music = new MediaMusic(this, mediaPlayer);
             // Registration happens under the list lock because AndroidAudio.dispose iterates the
             // same list.
