@@ -137,6 +137,9 @@ public class PermissionManager extends PermissionService {
      * always asks for exactly one permission.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (grantResults.length == 0 || permissions.length == 0) {
+            return;
+        }
         int result = grantResults[0];
         if (callback != null) {
             if (result == PackageManager.PERMISSION_GRANTED) {
