@@ -233,6 +233,7 @@ public class PlayGamesService extends BaseGameServices implements GoogleApiClien
 	public void onConnected(Bundle arg0) {
 		AppLog.info("pgs connected");
 		resolving = false;
+		pendingConnect = false;
 		
 		if (signedInCallback != null) {
 			AppLog.info("pgs call on signed in");
@@ -274,6 +275,11 @@ public class PlayGamesService extends BaseGameServices implements GoogleApiClien
 			// Without a resolution there is nothing to wait for, so a later failure may resolve
 			// again.
 			resolving = false;
+			if (signInFailedCallback != null) {
+				signInFailedCallback.schedule();
+				signInFailedCallback = null;
+			}
+			signedInCallback = null;
 			Toast.makeText(activity, connectErrorMessage, toastLengthLong).show();
 		}
 	}
@@ -299,6 +305,11 @@ public class PlayGamesService extends BaseGameServices implements GoogleApiClien
 				activity.getSharedPreferences(AndroidConstants.prefsName,
 						Context.MODE_PRIVATE).edit()
 					.putBoolean(AndroidConstants.gameServicesCancelledKey, true).commit();
+				if (signInFailedCallback != null) {
+					signInFailedCallback.schedule();
+					signInFailedCallback = null;
+				}
+				signedInCallback = null;
 			} else {
 				// auth failed, notify listener
 				if (signInFailedCallback != null) {
