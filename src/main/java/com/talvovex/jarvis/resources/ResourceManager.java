@@ -141,6 +141,7 @@ public class ResourceManager implements Disposable {
 
     public void clear() {
         assetManager.clear();
+        cache.clear();
     }
 
     /**
