@@ -267,7 +267,7 @@ public class ResourceManager2 implements Disposable {
             p = bag.resources.get(i);
             p.decreaseRefCount(this);
 
-            if (p.getRefCount() == 0 && !p.isLongLived()) {
+            if (p.getRefCount() == 0) {
                 if (!p.isLongLived()) {
                     if (p.getExpiryMillis() > 0) {
                         // The identity check stops a pointer from being listed and counted twice.
