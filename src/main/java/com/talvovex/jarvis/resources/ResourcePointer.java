@@ -188,7 +188,7 @@ public class ResourcePointer {
         return resolveResource(false);
     }
 
-    // a failed resource either throws or terminates the process
+    // a failed resource always throws, after logging when throwIfFailed is false
     protected Object resolveResource(boolean throwIfFailed) {
         if (failed) {
             if (throwIfFailed)
@@ -200,7 +200,10 @@ public class ResourcePointer {
                     + " ============================== . File: "
                     + resolvedPath + " . Root cause: " + failureCause
                     + ", failedToLoadError: " + failure.getMessage());
-            System.exit(0);
+            throw new RuntimeException(
+                    "Resource is failed to load, cannot get it. File: "
+                            + resolvedPath + " . Root cause: "
+                            + failureCause, failure);
         }
 
         return resource;
