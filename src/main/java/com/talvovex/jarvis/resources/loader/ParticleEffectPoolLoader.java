@@ -61,6 +61,7 @@ extends SynchronousAssetLoader<ParticleEffectPool, ParticleEffectPoolLoader.Part
 
         String path = paths[0]; // Effect path
 
+        if (parameter == null) parameter = new ParticleEffectPoolParameters();
         parameter.syncEffectParameter();
         array.add(effectDescriptor = new AssetDescriptor<ParticleEffect>(resolve(path), ParticleEffect.class, parameter.effectParameter));
 
@@ -75,6 +76,7 @@ extends SynchronousAssetLoader<ParticleEffectPool, ParticleEffectPoolLoader.Part
         // Cleared so a later load cannot reuse this effect unless getDependencies runs first.
         effectDescriptor = null;
 
+        if (parameter == null) parameter = new ParticleEffectPoolParameters();
         int initCapacity = parameter.initialCapacity;
         int maxCapacity = parameter.maxCapacity;
         return new ParticleEffectPool(effect, initCapacity, maxCapacity);
