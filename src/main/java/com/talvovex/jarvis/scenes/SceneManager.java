@@ -323,7 +323,7 @@ public class SceneManager implements Disposable {
         protected boolean tryStart() {
             // Skips when there are no snapshots or the scene was not on the stack. The index is
             // fixed when LeaveSceneTask runs, not when this task runs.
-            if (snapshotRegions.size() > 0 && index != -1) {
+            if (snapshotRegions.size() > 0 && index >= 0) {
                 snapshotRegions.remove(index).getTexture().dispose();
             }
             return true;
@@ -1064,7 +1064,7 @@ public class SceneManager implements Disposable {
                 // scenes and the top one is persistent.
                 if (i > 0 && i == size - 1) {
                     // Darken scenes to layer on top of others, in order
-                    if (scene.isPersistent()) {
+                    if (scene.isPersistent() && batch != null) {
                         batch.setProjectionMatrix(camera.combined);
                         batch.setColor(overlayColor);
 
@@ -1103,6 +1103,10 @@ public class SceneManager implements Disposable {
         taskQueue.dispose();
 
         disposeSnapshots();
+
+        Pixmap blankPixmap = blankTexture.getTextureData().consumePixmap();
+        blankTexture.dispose();
+        blankPixmap.dispose();
     }
 
     public void pause() {
