@@ -40,10 +40,14 @@ class RequireFunction extends OneArgFunction {
 			String testName = TextFormat.join(basePath, moduleName.replace('.', '/'), ".lua");
 			FileHandle handle = resolver.resolve(testName);
 			LuaValue code = globals.load(handle.readString(), moduleName);
-			// If the module throws, this marker stays cached and later requires of that name
-			// report a loop.
+			// If the module throws, this marker is removed so later requires of that name load it again.
 			cache.put(moduleName, LuaValue.userdataOf(null));
-			ret = code.call();
+			try {
+				ret = code.call();
+			} catch (RuntimeException | Error e) {
+				cache.remove(moduleName);
+				throw e;
+			}
 			cache.put(moduleName, ret);
 		} else if (ret.isuserdata() && ret.checkuserdata() == null){
 			// User data with `null` value is a marker to find out whether there is a loop in requires.
