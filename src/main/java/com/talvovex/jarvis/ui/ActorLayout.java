@@ -168,10 +168,10 @@ public class ActorLayout {
 	}
 	
 	public static void alignBottomTo(Actor src, Actor... actors) {
-		// Aligns each actor's top edge with src's top edge.
-		float bottomY = src.getY() + src.getHeight();
+		// Aligns each actor's bottom edge with src's bottom edge.
+		float bottomY = src.getY();
 		for (Actor actor : actors) {
-			actor.setY(bottomY - actor.getHeight());
+			actor.setY(bottomY);
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class ActorLayout {
 
 
 	public static void fillStageHeight(Actor dst, Stage stage, float bottom) {
-		dst.setHeight(stage.getHeight() - dst.getX() - dst.getHeight() - bottom);
+		dst.setHeight(stage.getHeight() - dst.getY() - bottom);
 	}
 
 	/**
