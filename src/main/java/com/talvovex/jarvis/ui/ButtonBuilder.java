@@ -120,7 +120,7 @@ public class ButtonBuilder {
 	}
 
 	public CellButton buildIconLabel(CharSequence name, TextureRegion icon) {
-		return buildIconLabelScaled(name, icon, 1f);
+		return buildIconLabelScaled(name, icon, icon.getRegionHeight());
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class ButtonBuilder {
 	}
 	
 	public CellButton buildLabelIcon(CharSequence name, TextureRegion icon) {
-		return buildLabelIconScaled(name, icon, 1f);
+		return buildLabelIconScaled(name, icon, icon.getRegionHeight());
 	}
 	
 	public CellButton buildLabelIconScaled(CharSequence name, TextureRegion icon, float height) {
