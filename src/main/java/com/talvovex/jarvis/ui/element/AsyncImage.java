@@ -27,7 +27,7 @@ public class AsyncImage extends Image {
 
     private final Drawable placeholder;
     private AsyncLoader.LoadState loadState;
-    private TextureData textureData;
+    private volatile TextureData textureData;
     private Texture texture;
 
     public AsyncImage(Executor executor, FileHandle file, Drawable placeholder) {
