@@ -53,6 +53,7 @@ public class CircleMask extends WidgetGroup {
 
         Gdx.gl.glClearDepthf(1f);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
         Gdx.gl.glDepthFunc(GL20.GL_LESS);
         Gdx.gl.glDepthMask(true);
         // Colour writes are off, so the circle changes depth only and no visible pixels.
@@ -68,7 +69,7 @@ public class CircleMask extends WidgetGroup {
         float radius = Math.min(getWidth(), getHeight()) / 2;
 
         renderer.circle(getX() + getWidth() / 2, getY() + getHeight() / 2,
-                radius, (int) (radius / 4));
+                radius, Math.max(1, (int) (radius / 4)));
         renderer.end();
 
         batch.begin();
