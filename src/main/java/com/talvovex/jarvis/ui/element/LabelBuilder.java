@@ -61,7 +61,7 @@ public class LabelBuilder {
         Label label = buildLabel(text);
         label.setWidth(prefWidth);
         label.setWrap(true);
-        label.setAlignment(10); // top | left
+        label.setAlignment(1); // center
         return label;
     }
 
@@ -72,7 +72,7 @@ public class LabelBuilder {
     public Label createRightLabelWithWidth(CharSequence text, float prefWidth) {
         // Reuses the centered variant for width and wrapping, then replaces its alignment.
         Label label = createCenteredLabelWithWidth(text, prefWidth);
-        label.setAlignment(12); // bottom | left
+        label.setAlignment(16); // right
         return label;
     }
 
