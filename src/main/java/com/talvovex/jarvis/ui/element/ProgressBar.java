@@ -76,7 +76,7 @@ public class ProgressBar extends Widget {
 					batch.flush();
 					clipEnd();
 				}
-			} else if (percent == 1) {
+			} else if (percent >= 1) {
 				style.background.draw(batch, x, y, width, height);
 			}
 		}
