@@ -69,8 +69,9 @@ public class TintedButtonGroup extends Group {
 		
 		@Override
 		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-			if (overlayImage != null) overlayImage.setColor(style.pressedTint);
-			return super.touchDown(event, x, y, pointer, button);
+			boolean handled = super.touchDown(event, x, y, pointer, button);
+			if (handled && overlayImage != null) overlayImage.setColor(style.pressedTint);
+			return handled;
 		}
 		
 		@Override
