@@ -18,6 +18,7 @@ import com.talvovex.jarvis.ui.navigate.NavigateListener.NavigateEvent.Kind;
 import com.talvovex.jarvis.utils.ActorUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -441,15 +442,16 @@ public class FocusNavigator implements Disposable {
      * @return true if the actor was in the list.
      */
     public boolean removeFocusable(Actor focusable) {
-    	// In each direction map, this drops the focusable's own entry. It then drops the entry
-    	// keyed by the actor the focusable pointed to. The inner remove returns null when there
-    	// was no entry.
+    	// In each direction map, this drops the focusable's own entry. It then drops every
+    	// entry that points to the focusable.
     	final int length = neighbors.length;
     	HashMap<Actor,Actor> neighbors;
     	
         for (int i = 0; i < length; i++)
-            if ((neighbors = this.neighbors[i]) != null)
-                neighbors.remove(neighbors.remove(focusable));
+            if ((neighbors = this.neighbors[i]) != null) {
+                neighbors.remove(focusable);
+                neighbors.values().removeAll(Collections.singleton(focusable));
+            }
             
         return focusables.remove(focusable);
     }
@@ -519,6 +521,7 @@ public class FocusNavigator implements Disposable {
         if (scrollPane != null) {
             // The pane itself becomes the focus, and the mode moves to the next enclosing
             // focusable pane. Repeated calls therefore climb outward one pane at a time.
+            lastFocused = current;
             current = scrollPane;
             scrollPane = findScrollPane(current);
             refreshFocus();
@@ -1016,8 +1019,8 @@ public class FocusNavigator implements Disposable {
 
             Stage stage = current.getStage();
 
-            // This runs before onFocusChange, which may hide the highlight again in button mode.
-            highlight.setVisible(true);
+            // In button mode a focused Button keeps the highlight hidden.
+            highlight.setVisible(!(buttonMode && current instanceof Button));
             highlight.attachTo(current);
             stage.addActor(highlight);
             highlight.toFront();
