@@ -31,11 +31,15 @@ public class FloatingTextInput extends TopStage.TopElement {
       stage.addActor(textField);
       ActorLayout.alignCenterTopInStage(textField, stage, -textField.getHeight());
     }
-    // Slides in only while fully above the stage. If it is already showing, only the hold timer
-    // restarts.
+    // Slides in while fully above the stage, or slides back down while moving. If it is already
+    // showing, only the hold timer restarts.
     if (textField.getY() >= stage.getHeight()) {
       textField.clearActions();
       textField.addAction(Actions.moveBy(0, -(textField.getHeight() + offset), SHOW_DURATION));
+    } else if (textField.hasActions()) {
+      textField.clearActions();
+      textField.addAction(Actions.moveTo(textField.getX(),
+        stage.getHeight() - textField.getHeight() - offset, SHOW_DURATION));
     }
     countdown = HOLD_DURATION;
   }
