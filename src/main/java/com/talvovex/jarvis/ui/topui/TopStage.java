@@ -54,11 +54,12 @@ public class TopStage extends Stage {
     // Posted tasks run right after drawing, and only on frames that draw. update skips drawing
     // while the stage has no actors.
     if (pendingTasks.size() > 0) {
-      for (int i = 0, size = pendingTasks.size(); i < size; ++i) {
+      int size = pendingTasks.size();
+      for (int i = 0; i < size; ++i) {
         Runnable task = pendingTasks.get(i);
         task.run();
       }
-      pendingTasks.clear();
+      pendingTasks.subList(0, size).clear();
     }
   }
 
