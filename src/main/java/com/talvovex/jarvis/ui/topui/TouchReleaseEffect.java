@@ -29,6 +29,7 @@ public class TouchReleaseEffect extends TopStage.TopElement {
   public TouchReleaseEffect(TextureRegion region, float size, float fadeDuration) {
     this();
     this.region = region;
+    this.fadeDuration = fadeDuration;
     image = new Image(region);
     image.setTouchable(Touchable.disabled);
     image.setSize(size, size);
