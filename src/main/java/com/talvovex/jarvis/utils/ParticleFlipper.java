@@ -30,7 +30,7 @@ public class ParticleFlipper {
       return;
     }
     // Flipx render
-    effect.setFlip(true, false);
+    effect.setFlip(newState, false);
     // Flip each emitter
     Array<ParticleEmitter> emitters = effect.getEmitters();
     if (emitters == null) {
