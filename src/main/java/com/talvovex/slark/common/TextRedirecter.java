@@ -33,9 +33,10 @@ public class TextRedirecter {
     private final Object englishInstance = new T_en();
 
     /**
-     * Keyed by text name, with an entry added only after a non-null result.
+     * Keyed by text name and argument count, with an entry added only after a non-null result.
      */
     private final HashMap<String, Method> methodCache = new HashMap<String, Method>();
+    private final HashMap<String, Object> instanceCache = new HashMap<String, Object>();
     private final HashSet<String> missingNames = new HashSet<String>();
         
     /**
@@ -81,18 +82,20 @@ public class TextRedirecter {
     /**
      * Methods are matched by name only, so the arguments decide which overload works. A
      * mismatching invoke throws, is printed, and the scan moves on. The first non-null result is
-     * cached by name, from the selected language or else from English. If no method yields a
+     * cached by name and argument count, from the selected language or else from English. If no method yields a
      * non-null value, the process exits.
      */
     public final Object invoke(String name, Object... args) {
-        Method m = methodCache.get(name);
+        String key = name + "/" + (args == null ? 0 : args.length);
+        Method m = methodCache.get(key);
         if (m == null) {
             for (Method tm : targetMethods) {
                 if (tm.getName().equals(name)) {
                     try {
                         Object ret = tm.invoke(targetInstance, args);
                         if (ret != null) {
-                            methodCache.put(name, tm);
+                            methodCache.put(key, tm);
+                            instanceCache.put(key, targetInstance);
                             return ret;
                         } else {
                             // A null from the selected language retries the same name on T_en.
@@ -101,7 +104,8 @@ public class TextRedirecter {
                                     try {
                                         ret = em.invoke(englishInstance, args);
                                         if (ret != null) {
-                                            methodCache.put(name, em);
+                                            methodCache.put(key, em);
+                                            instanceCache.put(key, englishInstance);
                                             return ret;
                                         } else {
                                             missingNames.add(name);
@@ -119,7 +123,7 @@ public class TextRedirecter {
             }
         } else if (!missingNames.contains(name)) {
             try {
-                return m.invoke(targetInstance, args);
+                return m.invoke(instanceCache.get(key), args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
