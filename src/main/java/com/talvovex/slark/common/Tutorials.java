@@ -512,7 +512,8 @@ public class Tutorials {
                     new TutorialStep(navigator, overlayStage, battlefieldEnemies, Game.tModel.tut_startLevel2_3),
                     new TutorialStep(navigator, overlayStage, Game.tModel.tut_startLevel2_4).withCloseDelay(2f).setShowDelay(2f)
             });
+            return false;
         }
-        return false;
+        return true;
     }
 }
