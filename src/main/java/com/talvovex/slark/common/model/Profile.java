@@ -842,7 +842,8 @@ public class Profile extends JLocalSaving {
     public int getVIPHeroesPoints() {
         int countPoints = 0;
 
-        countPoints += getPointsFromHero(hero);
+        if (hero != null)
+            countPoints += getPointsFromHero(hero);
 
         if (heroes.size() > 0) {
             for (int i = 0; i < heroes.size(); i++) {
@@ -859,7 +860,8 @@ public class Profile extends JLocalSaving {
     public int getTotalPointsFromHeroRequireAccount() {
         int countPoints = 0;
 
-        countPoints += getPointsFromHeroRequireAccount(hero);
+        if (hero != null)
+            countPoints += getPointsFromHeroRequireAccount(hero);
 
         if (heroes.size() > 0) {
             for (int i = 0; i < heroes.size(); i++) {
