@@ -56,6 +56,9 @@ public class AttributeModifiers extends PooledComponent {
         // All three collections are created lazily, so any of them can still be null when the
         // instance is freed.
         if (modifiers != null) {
+            for (int i = 0; i < modifiers.size; i++) {
+                Modifier.pool.free(modifiers.get(i));
+            }
             modifiers.clear();
         }
 
