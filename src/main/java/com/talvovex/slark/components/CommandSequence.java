@@ -96,7 +96,11 @@ public class CommandSequence extends PooledComponent {
         } else if (this.key.equals(key)) {
             // Before triggerTime nothing is released and the state is kept.
             if (elapsed >= this.triggerTime) {
-                results.addAll(this.commands);
+                if (!this.finished) {
+                    results.addAll(this.commands);
+                } else {
+                    results.addRange(this.commands, this.startIndex, this.commands.size);
+                }
                 clearState();
             }
         } else {
@@ -108,8 +112,8 @@ public class CommandSequence extends PooledComponent {
      * Unfinished commands are executed and freed in list order; state is cleared either way.
      */
     public void cancel() {
-        if (!this.finished && this.commands != null) {
-            for (int i = 0, size = this.commands.size; i < size; ++i) {
+        if (this.commands != null) {
+            for (int i = this.finished ? this.startIndex : 0, size = this.commands.size; i < size; ++i) {
                 EntityCommand command = this.commands.get(i);
                 command.execute();
                 command.free2();
