@@ -476,11 +476,11 @@ public class DynamicIndex {
         campaignLevels = new ArrayList<>();
         campaignLevelsById = new HashMap<>();
         int inMainFlowCount = 0;
-        // The value passed is i minus the main-flow levels seen so far, which is the number of
-        // extra levels before this one; the counter moves only after construction, so a level
-        // never counts itself. For main, main, extra, main, extra the values are 0, 0, 0, 1, 1.
+        // The value passed is the number of main-flow levels seen so far; the counter moves only
+        // after construction, so a level never counts itself. For main, main, extra, main, extra
+        // the values are 0, 1, 2, 2, 3.
         for (int i = 0, n = index.campaign_levels.length; i < n; i++) {
-            CampaignLevel e = new CampaignLevel(resolver, i - inMainFlowCount, json,
+            CampaignLevel e = new CampaignLevel(resolver, inMainFlowCount, json,
                     index.campaign_levels[i]);
             campaignLevels.add(e);
             campaignLevelsById.put(e.lid, e);
@@ -1710,7 +1710,7 @@ public class DynamicIndex {
                 maxHeroesPerBuy = new SecureInt(text.max_heroes_per_buy);
 
                 bannerTitle = text.banner_title_en != null ? loadCharacter(text.banner_title_en) : null;
-                bannerTitleVi = text.banner_title_en != null ? loadCharacter(text.banner_title_vi) : null;
+                bannerTitleVi = text.banner_title_vi != null ? loadCharacter(text.banner_title_vi) : null;
                 bannerTitleHAlign = text.banner_title_h_align;
                 bannerTitleVAlign = text.banner_title_v_align;
                 // The pad values are copied into a new array instead of holding on to the text's
@@ -2132,7 +2132,7 @@ public class DynamicIndex {
                 this.effect = t.effect != null ? loadParticleEffect(t.effect) : null;
                 this.fightNormal = t.fight_normal != null ? loadCharacter(t.fight_normal) : null;
                 this.fightDown = t.fight_down != null ? loadCharacter(t.fight_down) : null;
-                this.fightDisable = t.fight_down != null ? loadCharacter(t.fight_disable) : null;
+                this.fightDisable = t.fight_disable != null ? loadCharacter(t.fight_disable) : null;
                 this.useCustomUiPosition = t.use_custom_ui_position;
                 this.maxAttemptsPerDay = new SecureInt(t.max_attempts_per_day);
             }
@@ -4269,6 +4269,7 @@ public class DynamicIndex {
 		@Override
 		public int compareTo(CombinationInfo o) {
 			ensureLoaded();
+			o.ensureLoaded();
 			// Entries whose value is exactly 1.0f sort first, and among those the higher index
 			// comes first. For example, indexes 2 and 5 give 5 before 2. All other entries compare
 			// equal to each other.
@@ -5065,15 +5066,15 @@ public class DynamicIndex {
       needFields[5] = model.equipments != null && model.equipments.length > 0;
 
       if (model.onlyOneKind) {
-        // Walk the kinds from a random start and drop the start kind
-        // once an available kind was followed by a missing one
+        // Walk the kinds from a random start and keep only
+        // the first available kind found
         int rnd = MathUtils.random(5);
         boolean started = false;
         for (int i = 0; i < 6; i++) {
-          if (needFields[(rnd + i) % 6]) {
+          if (needFields[(rnd + i) % 6] && !started) {
             started = true;
-          } else if (started) {
-            needFields[rnd] = false;
+          } else {
+            needFields[(rnd + i) % 6] = false;
           }
         }
       }
