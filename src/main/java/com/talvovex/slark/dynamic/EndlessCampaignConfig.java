@@ -165,9 +165,8 @@ public class EndlessCampaignConfig {
 				this.difficulties.add(new Difficulty(difficulty));
 			}
 
-			// Entered when either field is set, but decor_sprites is always read. It must
-			// therefore be present whenever decor_atlas is.
-			if (text.decor_atlas != null || text.decor_sprites != null) {
+			// Entered only when both decor_atlas and decor_sprites are set.
+			if (text.decor_atlas != null && text.decor_sprites != null) {
 				this.decorSprites = new ResourcePointer[text.decor_sprites.length];
 				for (int i = 0; i < text.decor_sprites.length; i++) {
 					// Each pointer names the atlas and the sprite, joined with ATLAS_SEPARATOR.
