@@ -36,10 +36,10 @@ public class IdRegistry {
 
 	/**
 	 * All three id types must be added and marked created before any validation runs, because
-	 * validation throws for a type not yet marked. If any check throws, reset is not reached and
-	 * the filled instance stays; a later call then throws on the first duplicate lid.
+	 * validation throws for a type not yet marked. The instance is reset even if any check throws.
 	 */
 	static public void registerAll(DynamicIndex index) {
+		try {
 
 		// IdRegistry initialize
 		// Heroes id
@@ -77,8 +77,10 @@ public class IdRegistry {
 		// Register resource ids
 		getInstance().registerResourceIds(index.campaignLevels);
 
+		} finally {
 		// Drops the instance so the next getInstance starts with an empty set and all flags false.
 		IdRegistry.reset();
+		}
 	}
 	
 	/**
@@ -267,6 +269,7 @@ public class IdRegistry {
 		// All level resources load as one batch, and the call blocks until they are ready before
 		// any level is read.
 		ResourceBag resourceBag = Game.sharedResources.batchFrom(pointers);
+		try {
 		resourceBag.waitUntilLoaded();
 
 		for (DynamicIndex.CampaignLevel cLevel : campaignLevels) {
@@ -285,7 +288,9 @@ public class IdRegistry {
 					validateId(IdType.Unit, u);
 			}
 		}
-		resourceBag.dispose();
+		} finally {
+			resourceBag.dispose();
+		}
 	}
 
 	/**
