@@ -161,8 +161,10 @@ public class CardGrid extends Group {
             viewPool.free(cardView);
         }
         cardViews.clear();
+        cardViewsById.clear();
         for (int i = 0; i < rows * columns; i++) {
             CardView cardView = viewPool.obtain();
+            cardView.setVisible(true);
             cardView.showFront(true);
             cardView.setUserObject(new CardSlot().setIndex(i));
             Vector2 pos = computeSlotPosition(i);
@@ -236,12 +238,15 @@ public class CardGrid extends Group {
         /// Add views for the queued new entries
         for (CardSlot slot : pendingEntries) {
             CardView cardView = viewPool.obtain();
+            cardView.setVisible(true);
             cardView.setUserObject(slot);
             cardView.showFront(true);
+            CardViewHelper.updateCardView(cardView, slot.CardId, drawables);
             cardViewsById.put(slot.CardId, cardView);
             Vector2 pos = computeSlotPosition(slot.index);
             cardView.setPosition(pos.x, pos.y, Align.center);
             addActor(cardView);
+            cardViews.add(cardView);
         }
         // Empty slots contributed null ids. Removing null from the map returns null, so those
         // entries are skipped.
