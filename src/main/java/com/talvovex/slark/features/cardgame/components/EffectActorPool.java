@@ -40,9 +40,10 @@ public class EffectActorPool extends Pool<EffectActorPool.PooledEffectActor> {
         public boolean remove() {
             // Free me when I removed
             AppLog.info("I\'m FREEEEEEEEEEEEEE");
-            // Freed on every remove call. The super call then detaches the actor from its parent.
-            owner.free(this);
-            return super.remove();
+            // The super call detaches the actor from its parent; freed only when that detach happened.
+            boolean removed = super.remove();
+            if (removed) owner.free(this);
+            return removed;
         }
 
         public void setEffect(ParticleEffect effect) {
