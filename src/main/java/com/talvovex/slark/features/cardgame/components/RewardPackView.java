@@ -134,14 +134,14 @@ public class RewardPackView extends Table {
         }
 
         // Icon index: the current gacha pack's icon when IsCurrentGachaPack is set, otherwise the
-        // icon of GachaPacks at packIndex when packIndex is above 0, otherwise 0. Example:
+        // icon of GachaPacks at packIndex when packIndex is 0 or above, otherwise 0. Example:
         // beginner pack 2 with packIndex -1 uses icon 0.
         if (reward.getBeginnerPackIndex() >= 0 || reward.getPackIndex() >= 0 || reward.IsCurrentGachaPack) {
             int iIndex = 0;
 
             if (reward.IsCurrentGachaPack)
                 iIndex = GachaUtils.GetPack().PackIconIndex;
-            else if (reward.getPackIndex() > 0)
+            else if (reward.getPackIndex() >= 0)
                 iIndex = Game.dynamicData.cardGame.Gacha.GachaPacks.get(reward.getPackIndex()).PackIconIndex;
 
             Image packImage = new Image(Game.uiController.cardGameUi.pack_icons_drawables[iIndex], Scaling.fit);
