@@ -132,7 +132,7 @@ public class CardView extends WidgetGroup {
         centerActor(border);
         centerActor(gradient);
         border.setY(border.getY() + 4);
-        gradient.setY(border.getY() + 4);
+        gradient.setY(gradient.getY() + 4);
 
         // Passive Icon Frame.
         Vector2 iconFrameSize = CardConstants.ICON_FRAME_SIZE;
