@@ -441,6 +441,8 @@ public class BattleScene extends BaseOverlayScene {
                 });
 
                 stage.addActor(buildBoard(view));
+                stage.addActor(speedUp);
+                stage.addActor(speedDown);
 
                 Actor btnPause = Game.uiController.createButton(
                         (TextureRegion) bag.getResource(Game.services.inBattlePauseOff),
