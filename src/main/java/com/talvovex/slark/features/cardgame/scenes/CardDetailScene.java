@@ -266,13 +266,13 @@ public class CardDetailScene extends BaseOverlayScene {
 		if (this.hasCardOrigin) {
 			tweening = true;
 			Timeline.createSequence().push(
-					Tween.to(tweenAlpha, 0, TRANSITION_DURATION).target(0.7f).start(tweenManager)).push(
+					Tween.to(tweenAlpha, 0, TRANSITION_DURATION).target(0.7f)).push(
 					Tween.call(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
 							tweening = false;
 						}
-					}));
+					})).start(tweenManager);
 			cardView.setVisible(false);
 			detailsActor.setVisible(false);
 			cardView.addAction(
@@ -313,13 +313,13 @@ public class CardDetailScene extends BaseOverlayScene {
 			tweening = true;
 			detailsActor.setVisible(false);
 			Timeline.createSequence().push(
-					Tween.to(tweenAlpha, 0, TRANSITION_DURATION).target(0f).start(tweenManager)).push(
+					Tween.to(tweenAlpha, 0, TRANSITION_DURATION).target(0f)).push(
 					Tween.call(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
 							tweening = false;
 						}
-					}));
+					})).start(tweenManager);
 			// The copy keeps cardOrigin unchanged, since the conversion writes into its argument.
 			Vector2 p = cardGroup.stageToLocalCoordinates(cardOrigin.cpy());
 			cardView.addAction(
