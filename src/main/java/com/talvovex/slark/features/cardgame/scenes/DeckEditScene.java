@@ -62,6 +62,7 @@ public class DeckEditScene extends CardGameScene {
     private Actor firstCollectionView;
 
     private boolean deckChanged = false;
+    private boolean deckRemovedFromCollection = false;
 
     public DeckEditScene() {
         this.cardGameData = Game.dynamicData.cardGame;
@@ -199,9 +200,12 @@ public class DeckEditScene extends CardGameScene {
      * current lists in rarity order.
      */
     private void refresh() {
-        // Remove deck cards from collection
-        for (String cardId : deckCards) {
-            collectionCards.remove(cardId);
+        // Remove deck cards from collection once, on the first refresh
+        if (!deckRemovedFromCollection) {
+            for (String cardId : deckCards) {
+                collectionCards.remove(cardId);
+            }
+            deckRemovedFromCollection = true;
         }
 
         // Sort data
