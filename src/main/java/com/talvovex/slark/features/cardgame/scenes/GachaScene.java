@@ -175,7 +175,7 @@ public class GachaScene extends CardGameScene {
         // The nine-patch keeps 30 px borders unstretched. Its container fills the pack view, and
         // the -16 padding pushes it 16 px past every edge so the shadow rims the pack. Because it
         // is added with addActor, it does not take a cell between the stacked top and body images.
-        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.dynamicData.cardGame.CardShadow, TextureRegion.class), 30, 30, 30, 30));
+        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(resources.get(Game.dynamicData.cardGame.PackShadow, TextureRegion.class), 30, 30, 30, 30));
         Container<Image> shadow = new Container<>(new Image(ninePatchDrawable));
         shadow.setFillParent(true);
         shadow.fill();
@@ -206,7 +206,7 @@ public class GachaScene extends CardGameScene {
             public void changed(ChangeEvent event, Actor actor) {
                 // Centre of the button in stage coordinates, passed to MissionRewardScene as its
                 // origin point.
-                Vector2 v = beginner.localToStageCoordinates(new Vector2(beginner.getPrefWidth() / 2f, beginner.getPrefHeight() / 2f));
+                Vector2 v = beginner.localToStageCoordinates(new Vector2(beginner.getWidth() / 2f, beginner.getHeight() / 2f));
                 AppLog.info("Position: ", beginner.getX(1), " ", beginner.getY(1));
                 AppLog.info("stage position: ", v.x, " ", v.y);
 
