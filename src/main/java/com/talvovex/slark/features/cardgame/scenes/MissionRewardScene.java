@@ -227,6 +227,7 @@ public class MissionRewardScene extends BaseOverlayScene {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
+				if (claimButton.isDisabled()) return;
 				// After the final claim the header is refreshed so the button's text and disabled
 				// state follow the callbacks.
 				claimFinalRewardFunc.run();
