@@ -407,8 +407,12 @@ public class ShopScene extends CardGameScene {
 			// A null or blank entry falls back to a dollar sign joined with the item's cash value,
 			// so one missing localization doesn't leave a panel without a price.
 			if (price == null || price.trim().isEmpty()) {
+				SecureFloat cash = priceMap.get(lidArray[i]);
+				if (cash == null) {
+					continue;
+				}
 				price = TextFormat.join("$ ",
-						Float.valueOf(priceMap.get(lidArray[i]).reveal()));
+						Float.valueOf(cash.reveal()));
 			}
 			localPrices.put(lidArray[i], price);
 		}
