@@ -181,12 +181,13 @@ public class CardGameProfileUtils {
         if (reward.getPackIndex() >= 0 || reward.IsCurrentGachaPack) {
             CardGameData2.GachaPack pack;
             // The pack index is clamped into range. For example, packIndex 7 with 3 packs uses
-            // index 2. When only IsCurrentGachaPack is set, packIndex -1 clamps to 0, and that 0
-            // is what gets stored as the pending index.
+            // index 2. When IsCurrentGachaPack is set, the current pack's position in the pack
+            // list is what gets stored as the pending index.
             int index = MathUtils.clamp(reward.getPackIndex(), 0,
                     cardGameIndex.Gacha.GachaPacks.size() - 1);
             if (reward.IsCurrentGachaPack) {
                 pack = GachaUtils.GetPack();
+                index = cardGameIndex.Gacha.GachaPacks.indexOf(pack);
             } else {
                 pack = cardGameIndex.Gacha.GachaPacks.get(index);
             }
