@@ -37,6 +37,7 @@ public class ChallengeUtils {
 	 * Ids with no entry, i.e. locked challenges, report 0.
 	 */
 	public static int getProgress(String challengeId) {
+		ensureProgressMap();
 		SecureInt p = getUserdata().ChallengesProgress.get(challengeId);
 		if (p == null) {
 			return 0;
