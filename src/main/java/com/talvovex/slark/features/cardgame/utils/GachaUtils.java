@@ -104,6 +104,7 @@ public class GachaUtils {
         GachaResult res = new GachaResult();
         res.card = card;
         res.isDuplicated = !isAdded;
+        res.fromPack = Game.dynamicData.cardGame.Gacha.GachaPacks.indexOf(pack);
         results.add(res);
 
         // Always three results, the two commons first and the rarity-weighted card last.
