@@ -362,12 +362,14 @@ public class MissionRewardUtils {
     }
 
     /**
-     * Expects DailyActionLogs to exist. It clears the daily counts, claim bits and final flag,
+     * DailyActionLogs may not exist yet. It clears the daily counts, claim bits and final flag,
      * stores the new day's timestamp and saves the profile.
      */
     private static void resetDailyMissions(long timestamp) {
         CardGameUserdata userdata = Game.profile.cardGameUserdata;
-        userdata.DailyActionLogs.clear();
+        if (userdata.DailyActionLogs != null) {
+            userdata.DailyActionLogs.clear();
+        }
         userdata.DailyMissionRewardClaimed.store(0);
         userdata.DailyMissionTimestamp.store(timestamp);
         userdata.DailyMissionFinalRewardClaimed = false;
