@@ -15,8 +15,8 @@ public class RandomUtils {
     public final static Random rng = new Random(TimeUtils.millis());
 
     /**
-     * Starts from the order 0..length-1 and swaps each position with a random one, so the result
-     * is always a permutation of those indices.
+     * Starts from the order 0..length-1 and swaps each position with a random one at or after it,
+     * so the result is always a permutation of those indices.
      */
     public static int[] ShuffledIndices(int length) {
         int[] indices = new int[length];
@@ -24,7 +24,7 @@ public class RandomUtils {
             indices[i] = i;
         }
         for (int i = 0; i < length; ++i) {
-            int a = rng.nextInt(length);
+            int a = i + rng.nextInt(length - i);
             int b = i;
             int temp = indices[a];
             indices[a] = indices[b];
