@@ -179,7 +179,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     3,
                     enemyEntities[i],
                     Game.dynamicData.getHero(enemyTeam.get(i).Hero),
-                    upgradeData,
+                    upgradeData2,
                     gridCells[side.getOpposite().index.reveal()],
                     gridCells[side.index.reveal()],
                     side.getOpposite(),
