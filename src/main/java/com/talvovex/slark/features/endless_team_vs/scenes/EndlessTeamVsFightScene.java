@@ -144,6 +144,15 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
     }
 
     @Override
+    public void dispose() {
+        super.dispose();
+        if (loadedResources != null) {
+            loadedResources.dispose();
+            loadedResources = null;
+        }
+    }
+
+    @Override
     public ResourceBag getResources() {
         ResourceBag superBag = super.getResources();
         PointerGroup group = new PointerGroup();
