@@ -34,7 +34,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
     private void buildDamageLayout(){
         table.setBackground((Drawable)null);
-        Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
+        continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
