@@ -71,7 +71,7 @@ public class TeamRewardScene extends TablePopupScene {
     private void buildContinueOnly() {
         table.setBackground((Drawable) null);
 
-        final Actor continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
+        continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         continueButton.addListener(new ChangeListener() {
 
             @Override
@@ -93,9 +93,8 @@ public class TeamRewardScene extends TablePopupScene {
         int gems = rewardModel.gems.reveal();
         int tickets = rewardModel.tickets.reveal();
         Table reward = null;
-        // The currency row exists only when gold or gems is non-zero, so a reward of tickets alone
-        // shows no row.
-        if ((gold != 0) || (gems != 0)) {
+        // The currency row exists only when gold, gems or tickets is non-zero.
+        if ((gold != 0) || (gems != 0) || (tickets != 0)) {
             reward = Game.uiController.createTable();
 
             if (gold != 0) {
