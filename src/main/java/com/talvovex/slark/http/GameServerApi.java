@@ -126,7 +126,7 @@ public class GameServerApi {
 	}
 
 	public static void showRequestError(boolean success, int responseCode) {
-		if (!success || responseCode != 200) {
+		if (!success) {
 			Toast2.showToast(Game.tModel.cant_connect_to_server);
 		} else {
 			Toast2.showToast(Game.tModel.unknown_return_code(responseCode));
