@@ -110,10 +110,9 @@ public class BackgroundRenderer {
 		}
 		float maxX = this.baseX;
 		while (minX < endX) {
-			maxX += regWidth;
-			// A tile is drawn only when a viewport edge lies inside the tested range.
-			if ((cameraMinX >= minX && cameraMinX <= maxX)
-					|| (cameraMaxX >= minX && cameraMaxX <= maxX)) {
+			maxX = minX + regWidth;
+			// A tile is drawn only when it overlaps the viewport.
+			if (minX <= cameraMaxX && maxX >= cameraMinX) {
 				batch.draw(groundRegion, minX, groundOffset + cameraMinY);
 			}
 			minX += regWidth;
