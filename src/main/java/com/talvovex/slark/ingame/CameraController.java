@@ -260,7 +260,7 @@ public class CameraController extends InputAdapter {
 			autoScrollTimer -= delta;
 			if (autoScrollTimer <= 0) {
 				snapProgress = 0f;
-				snapStart = 0f;
+				snapStart = camera.position.x;
 				snapTarget = autoScrollTarget;
 			}
 		}
