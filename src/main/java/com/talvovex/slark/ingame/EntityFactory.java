@@ -902,8 +902,8 @@ public class EntityFactory {
 				System.out
 						.println("talvovex EntityFactory ============================== "
 								+ e2.toString());
-				System.exit(0);
-				mySkill = null;
+				throw new IllegalStateException(
+						"Extra effect parent caster has no skill component", e2);
 			}
 			Skill2 mySkillDetails = mySkill.details;
 			HashMap<String, SimpleSecureFloat>[] myIncLvls = mySkillDetails.levelIncrements;
