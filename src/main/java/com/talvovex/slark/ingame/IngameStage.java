@@ -560,7 +560,8 @@ public class IngameStage extends Stage implements GameView {
             // ======================================================
 
             SkillButton button;
-            TextureRegion icon = (TextureRegion) imageResources.getResource(skills[i].icon);
+            TextureRegion icon = skills[i] != null
+                    ? (TextureRegion) imageResources.getResource(skills[i].icon) : null;
             // Skills whose required hero level is not met get a disabled button with no icon and
             // no cost.
             if (playerManager.getHeroSkillCastResult(i) == HeroSkillCastResult.NotMeetRequiredHeroLevel) {
@@ -693,8 +694,12 @@ public class IngameStage extends Stage implements GameView {
             for (int i = 0, l = unitCount - 2; i < l; i++) {
                 DynamicIndex.UnitData dataA = unitDatas[i];
                 if (dataA != null && dataA.portable) {
-                    while (unitDatas[unitCount - 2 + spareA] != null) {
+                    while (unitCount - 2 + spareA < unitCount
+                            && unitDatas[unitCount - 2 + spareA] != null) {
                         spareA++;
+                    }
+                    if (unitCount - 2 + spareA >= unitCount) {
+                        break;
                     }
                     unitDatas[unitCount - 2 + spareA] = unitDatas[i];
                     unitDatas[i] = null;
