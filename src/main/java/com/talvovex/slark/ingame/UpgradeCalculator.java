@@ -287,7 +287,7 @@ public final class UpgradeCalculator {
                 levelIndex = incLevels.length - 1;
             }
         }
-        if (incLevels == null || levelIndex >= incLevels.length) {
+        if (incLevels == null || incLevels.length == 0 || levelIndex >= incLevels.length) {
             s = null;
         } else {
             s = incLevels[levelIndex].get(incKey);
