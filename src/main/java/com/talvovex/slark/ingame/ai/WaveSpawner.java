@@ -70,7 +70,7 @@ public class WaveSpawner implements AiBehavior {
                         this.commands.handleCommand(GenerateUnitTCmd.create(this.side, unit, this.interval.reveal()));
                     }
                     this.nextWave.store(i + 1);
-                } else if (wave.loopTime <= 0) {
+                } else if (wave.loopTime <= 0 && this.nextWave.reveal() == i) {
                     this.nextWave.store(i + 1);
                 }
             }
