@@ -528,7 +528,7 @@ public abstract class BaseAiController implements AiBehavior,
 			case PreventAll:
 			case PreventEnemy:
 				float tbl = txbx - targetProfile.width;
-				float tbr = tt.posY.reveal() + targetProfile.width;
+				float tbr = txbx + targetProfile.width;
 				float dll = Math.abs(mxbx - tbl);
 				float drr = Math.abs(mxbx - tbr);
 				dd = Math.min(dll, drr) + 100f;
