@@ -419,7 +419,7 @@ public class GameClient extends Client implements NetworkListener, Disposable {
 	}
 
 	public boolean isConnectedTo(String host, int tcpPort, int udpPort) {
-		return (this.host != null && this.host.equals(host)
+		return (isConnected() && this.host != null && this.host.equals(host)
 				&& this.tcpPort == tcpPort && this.udpPort == udpPort);
 	}
 
