@@ -103,7 +103,7 @@ public class AnimationPrototype extends AnimationProtoText implements ComponentP
         if (init_frame == null) {
             init_frame = (frames.length <= 0) ? -1 : 0;
         } else {
-            init_frame = init_frame - -1;
+            init_frame = init_frame - 1;
         }
         // The descriptors are dropped once the textures are read, so loadAssets cannot run twice.
         this.textureDescriptors = null;
