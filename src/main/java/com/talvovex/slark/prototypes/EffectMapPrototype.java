@@ -99,6 +99,9 @@ public class EffectMapPrototype extends EffectMapProtoText implements ComponentP
         for (int i = 0, size = particlePools.length; i < size; i++) {
             String name = playNames[i];
             EffectPlayModel model = playModels[i];
+            if (model == null) {
+                continue;
+            }
             ps.addTemplate(name,
                     particlePools[i],
                     model.effect_time,
