@@ -84,6 +84,9 @@ public class SoundMapPrototype extends SoundMapProtoText implements ComponentPro
             for (int i = 0, size = sounds.length; i < size; i++) {
                 String name = names[i];
                 SoundPlayModel model = models[i];
+                if (model == null) {
+                    continue;
+                }
                 soundMap.addClip(name,
                         sounds[i],
                         model.sound_time,
