@@ -24,14 +24,14 @@ public class SpineAnimationPrototype extends SpineAnimationProtoText implements 
     public void collectAssets(String entityName, Array<AssetDescriptor> assets) {
         SkeletonLoader.SkeletonLoaderParameters atlasParam = null;
         if (atlas != null) {
-            atlasParam = new SkeletonLoader.SkeletonLoaderParameters();
+            atlasParam = new SkeletonLoader.SkeletonLoaderParameters(null, 1F);
             atlasParam.atlas = atlas;
         }
 
         skeletonDescriptor = new AssetDescriptor<SkeletonData>(
                 skeleton,
                 SkeletonData.class,
-                new SkeletonLoader.SkeletonLoaderParameters(null, 1F));
+                atlasParam != null ? atlasParam : new SkeletonLoader.SkeletonLoaderParameters(null, 1F));
         assets.add(skeletonDescriptor);
     }
 
