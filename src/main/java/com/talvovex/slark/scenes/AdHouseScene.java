@@ -391,6 +391,7 @@ public class AdHouseScene extends TablePopupScene {
 											Toast2.showToast(Game.tModel.unknown_return_code(response.errorcode));
 										}
 									} catch (Exception e) {
+										AppLog.errorWithThrowable("error processing claim", e);
 									}
 								} else {
 									Toast2.showToast(Game.tModel.can_not_connect_to_server);
