@@ -131,9 +131,9 @@ public class AttackHouseScene extends TablePopupScene {
         }
         // Blocks until the queued icons are loaded, so setUnit below can show them straight away.
         resources47.waitUntilLoaded();
-        if (team1 != null) {
-            // Only the first hero appears on the card. team1 must have at least one element here,
-            // and the hero's level is taken from skill_level[0].
+        if (team1 != null && team1.length > 0) {
+            // Only the first hero appears on the card, and the hero's level is taken from
+            // skill_level[0].
             if (team1[0] != null) {
                 unitSlot.setUnit(Game.dynamicData.getHero(team1[0].hero));
                 unitSlot.setLevel(team1[0].skill_level[0]);
@@ -318,7 +318,6 @@ public class AttackHouseScene extends TablePopupScene {
 
     @Override
     public void create() {
-        super.create();
         super.create();
         // Shifts the popup content down by 25 units.
         table.moveBy(0F, -25F);
