@@ -41,9 +41,10 @@ class AttackListRequest extends HttpCallback {
                                         response.errorcode.intValue())));
             }
         } catch (Exception ex) {
-            // Parse errors are only logged, and attackTable keeps whatever it showed before,
-            // normally the loading label.
+            // Parse errors are logged and show the same "cannot connect" screen as a network
+            // failure.
             AppLog.info(ex);
+            callback.onFinish();
         }
     }
 }
