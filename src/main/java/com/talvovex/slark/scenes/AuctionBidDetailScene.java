@@ -61,7 +61,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 			item = Game.dynamicData.getUnit(bidItem.item_details.lid);
 		SlotCell slot = new SlotCell<>(item, 0);
 		slot.setResourceManager(resources);
-		Label nameLabel = Game.uiController.createNormalLabel(item.name);
+		Label nameLabel = Game.uiController.createNormalLabel(item != null ? item.name : "");
 
 		t.add(slot).size(76).space(10);
 		t.add(nameLabel);
