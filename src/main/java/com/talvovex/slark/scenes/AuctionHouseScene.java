@@ -173,6 +173,10 @@ public class AuctionHouseScene extends NavigatingScene
 
         bidListPanel.setItems(items, selectedItem);
 
+        if (bidList.length == 0) {
+            setBidButtonsDisabled(true);
+            return;
+        }
         long current = DateUtils.parseDateTime(current_time);
         long time = DateUtils.parseDateTime(bidList[0].bid_start_time);
         long time2 = DateUtils.parseDateTime(bidList[0].bid_end_time);
@@ -406,7 +410,7 @@ public class AuctionHouseScene extends NavigatingScene
           if(done) { 
               submitBid(item, newPrice, button);
           }
-        } else  if(playerResource.reveal()>cost.reveal()) {
+        } else  if(playerResource.reveal()>=cost.reveal()) {
         	submitBid(item, newPrice, button);
         } else  {
        	    Toast2.showToast("Not enough resources");
@@ -462,9 +466,9 @@ public class AuctionHouseScene extends NavigatingScene
                     try {
                         final AuctionHouseInfoHttp info = GameServerApi.parseJson(AuctionHouseInfoHttp.class, body);
                         if (info.errorcode == 0) { // OK
+                            setBidButtonsDisabled(false);
                             updateBidList(info.list_current_bid, info.current_time);
                             showLastBidded(info.list_last_bidded);
-                            setBidButtonsDisabled(false);
                         } else {
                             Toast2.showToast("error getting bid list");
                             setBidButtonsDisabled(true);
