@@ -287,14 +287,14 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
                         Game.dynamicData.getHero(Game.profile.hero).effectEntity,
                         ComponentCollectingPrototype.class));
 
-        final PrototypeStack teamStack = new PrototypeStack(
+        final PrototypeStack teamStack = stage4.heroes.length > 0 ? new PrototypeStack(
                 assets.getResourceTyped(
                         Game.dynamicData.getHero(stage4.heroes[0].hero).effectEntity,
-                        ComponentCollectingPrototype.class));
-        teamStack.setMirrored(true);
+                        ComponentCollectingPrototype.class)) : null;
+        if (teamStack != null) teamStack.setMirrored(true);
 
         // Every 2 seconds, each stack is reset 1 to 4 times; the bounds are inclusive.
-        teamStack.addAction(Actions.forever(
+        (teamStack != null ? teamStack : heroStack).addAction(Actions.forever(
                 Actions.sequence(
                         Actions.delay(2),
                         Actions.run(new Runnable() {
@@ -305,7 +305,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
                                 for (int i = 0; i < heroCount; i++) {
                                     heroStack.reset();
                                 }
-                                int teamCount = MathUtils.random(1, 4);
+                                int teamCount = teamStack != null ? MathUtils.random(1, 4) : 0;
                                 for (int i = 0; i < teamCount; i++) {
                                     teamStack.reset();
                                 }
