@@ -499,7 +499,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             DynamicIndex dynamicData = Game.dynamicData;
             PointerGroup pg = new PointerGroup();
             for (int i = 0, len = info.list.length; i < len; i++) {
-                Hero hero = dynamicData.getHero(info.list[i].last_hero);
+                Hero hero = info.list[i] != null ? dynamicData.getHero(info.list[i].last_hero) : null;
                 if (hero != null) {
                     pg.addPointer(hero.icon);
                 }
@@ -1379,7 +1379,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             DynamicIndex data = Game.dynamicData;
                             PointerGroup pg = new PointerGroup();
                             for (ServerBossTrackHttp item : serverBossTopDamage) {
-                                Hero hero = data.getHero(item.last_hero);
+                                Hero hero = item != null ? data.getHero(item.last_hero) : null;
                                 if (hero != null) {
                                     pg.addPointer(hero.icon);
                                 }
@@ -1531,7 +1531,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                         for (int i = 0, len = serverBossTopDamage.length; i < len; i++) {
                             // The reward is matched by comparing each entry's user id to the
                             // profile's.
-                            if (serverBossTopDamage[i].user_id.intValue() == userId) {
+                            if (serverBossTopDamage[i].user_id != null && serverBossTopDamage[i].user_id.intValue() == userId) {
                                 myTrack = serverBossTopDamage[i];
                                 break;
                             }
