@@ -262,6 +262,7 @@ public class BattleCompletedScene extends TablePopupScene {
         // Offered only for Free battles with a nonzero opponent connection id.
         if (battleCmd.battleType == BattleType.Free && completedCmd.opponentConnectionId != 0) {
             reinviteButton = Game.uiController.createTextButton(Game.tModel.reinvite);
+            buttonsTable.add(reinviteButton);
         }
         final Button continueButton = Game.uiController.createTextButton(Game.tModel.continue_);
         buttonsTable.add(continueButton);
