@@ -216,14 +216,16 @@ public class BattleStartScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean firstTime) {
         // On the first call this blocks until the level data is loaded, reads the boss, and then
-        // points resources7 at a new bag of hero icons. Only the bag assigned last is disposed in
-        // dispose.
+        // points resources7 at a new bag of hero icons. The level-data bag is released here, and
+        // the icon bag in dispose.
         if (firstTime) {
             resources7.waitUntilLoaded();
             boss = resources7.getResourceTyped(stageInfo.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
             PointerGroup pointerGroup = new PointerGroup();
             ResourceCollector.addHeroIconResources(pointerGroup, boss);
+            ResourceBag levelBag = resources7;
             this.resources7 = Game.sharedResources.batchOf(pointerGroup);
+            levelBag.dispose();
         }
         // update() must be called on every poll for the loading to make progress.
         resources7.update();
