@@ -33,8 +33,6 @@ import com.talvovex.slark.uinew.SlotCell;
 import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.Toast2;
 
-import java.util.concurrent.TimeUnit;
-
 public class BossCountdownScene extends TablePopupScene {
 
     private ResourceBag resources62;
@@ -124,16 +122,13 @@ public class BossCountdownScene extends TablePopupScene {
         // The cast drops any fractional part of escapeTime.
         countdownLabel.reset((long) escapeTime);
         DynamicIndex.Guild guild = Game.dynamicData.guild;
-        // The found time is stored in milliseconds and converted to seconds so it can be
-        // subtracted from the escape times.
-        long foundSeconds = TimeUnit.MILLISECONDS.toSeconds(Game.profile.lastGuildBossFoundTime.reveal());
         // The user's boss level is clamped to the last entry, so levels past the end of bossLevels
         // reuse the highest configured escape time.
         long maxEscapeSeconds = guild.bossLevels[Math.min(Game.profile.getUserGuildBossLevel(Game.profile.currentGuildBossLid), guild.bossLevels.length-1)].escapeTime.reveal();
-        // Fill is the share of the escape window still left, from the moment the boss was found.
-        // For example, escapeTime 300, foundSeconds 100 and maxEscapeSeconds 600 give 200 / 500 =
-        // 0.4. Because escapeTime is a float, the division is in floating point.
-        progressBar.setTargetFill((escapeTime - foundSeconds) / (maxEscapeSeconds - foundSeconds));
+        // Fill is the share of the escape window still left.
+        // For example, escapeTime 300 and maxEscapeSeconds 600 give 300 / 600 =
+        // 0.5. Because escapeTime is a float, the division is in floating point.
+        progressBar.setTargetFill(escapeTime / maxEscapeSeconds);
     }
 
     private void loadBoss(String lid) {
@@ -198,13 +193,13 @@ public class BossCountdownScene extends TablePopupScene {
 
         DynamicIndex.Hero hi = Game.dynamicData.getHero(Game.profile.currentGuildBossLid);
 
-        Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
+        if (hi != null) Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
         // Loading must finish before the boss prototype is read below.
         resources62.waitUntilLoaded();
 
         // Save boss's views for later using
         bossView = new PrototypeStack().withCustomScale();
-        bossView.apply(resources62.getResourceTyped(hi.effectEntity, EntityPrototype.class));
+        if (hi != null) bossView.apply(resources62.getResourceTyped(hi.effectEntity, EntityPrototype.class));
 
         // ----- y. Prepare escape time row -----
 
