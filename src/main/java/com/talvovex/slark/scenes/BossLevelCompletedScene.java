@@ -253,6 +253,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 							// after.
 							Game.profile.bossPartyKeys.add(1);
 							Game.profile.makeHashPBossKey();
+							Game.profileStore.save();
 							Toast2.showMessageSimple(Game.tModel.boss_party_refund_title,
 									Game.tModel.boss_party_refund_description);
 						}
