@@ -338,6 +338,7 @@ public class BossLevelStartScene extends TablePopupScene {
                     long diffInSec = DateUtils.secondsUntilNextSlot(now, levelInfo.openTimeRanges);
                     // With no positive wait left, no visibility changes here.
                     if (diffInSec > 0) {
+                        battleStartBtn.setVisible(false);
                         waitSlotContainer.setVisible(true);
                         fightCountdown.reset(diffInSec);
                     }
