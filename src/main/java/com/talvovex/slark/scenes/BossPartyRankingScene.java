@@ -134,6 +134,10 @@ public class BossPartyRankingScene extends TablePopupScene {
                         }
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("Error claim boss party rank", e);
+                        Toast2.showToast(Game.tModel.can_not_connect_to_server);
+                        if (!Game.profile.receivedBossPartyRankRewards.contains(bossPartyId)) {
+                            selfButton.setDisabled(false);
+                        }
                     }
                 } else {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
