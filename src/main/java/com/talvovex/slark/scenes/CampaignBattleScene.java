@@ -71,9 +71,9 @@ public class CampaignBattleScene extends BattleScene {
     }
 
     private Entity spawnHero(Side side, int index) {
-        // index must be within the heroes array of the in-game level data. createEntity checks
-        // this before calling.
-        AiHero aiHero = ((CampaignLevelInGame) levelData).heroes[index];
+        // index must be within the heroes array of the active level data (the reward override
+        // when set). createEntity checks this before calling.
+        AiHero aiHero = ((CampaignLevelInGame) (hasRewardOverride ? rewardOverride : levelData)).heroes[index];
         Hero hero = Game.dynamicData.getHero(aiHero.hero);
         // spawnDeltaX is mirrored by side. For example, with sideStart 1000 and delta 50, a Left
         // hero spawns at 1050 and a Right hero at 950. Depth 20 keeps enemy heroes below the
