@@ -257,6 +257,8 @@ public class CampaignMapScene extends NavigatingScene {
 			// index 1 gives 0.4 s.
 			carousel.scrollTo(chosenActor, 0.2f * (chosenIndex + 1));
 			navigator.focusActor(chosenActor);
+		} else if (!list.isEmpty()) {
+			carousel.scrollTo(list.get(0), 0.2f);
 		}
 	}
 
