@@ -320,10 +320,12 @@ public class CampaignMapScene2 extends NavigatingScene {
 					}
 				};
 				
-				// The listener runs only with a valid cached server time. Without it nothing is
-				// added for this place here.
+				// The listener runs at once with a valid cached server time. Without it the server
+				// time is fetched first.
 				if(GameServerApi.isCacheValid()) {
 					listener.onTick(GameServerApi.serverTime);
+				} else {
+					GameServerApi.syncServerTime(updater, listener);
 				}
 			} else {
 				addBossPlace(group, unlockedLocation, level, enable);
