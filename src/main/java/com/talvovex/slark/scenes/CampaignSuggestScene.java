@@ -277,6 +277,7 @@ public class CampaignSuggestScene extends TablePopupScene
             {
                 return null;
             }
+            break;
         case Equipment:
             if (RewardUtils.hasEquipmentOwned(combination.result))
             {
@@ -780,10 +781,11 @@ public class CampaignSuggestScene extends TablePopupScene
         clearHighlightFlag();
 
         LevelBase levelBase = Game.dynamicData.getCampaignLevel(levelId);
-        // An unknown level id only gets a toast; nothing is added to the table.
+        // An unknown level id gets a toast and the popup closes; nothing is added to the table.
         if (levelBase == null)
         {
             Toast2.showToast(Game.tModel.invalid_level_to_get_suggest);
+            close();
             return;
         }
 
