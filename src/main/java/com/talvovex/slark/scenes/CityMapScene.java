@@ -353,6 +353,8 @@ public class CityMapScene extends NavigatingScene {
             button.setColor(0, 0, 0, 0);
             button.setSize(200, 300);
             button.setPosition(0 - button.getWidth() / 2, 0 - button.getHeight() / 2);
+            // The untouchable actor's pressed-animation listener is driven by the button on top.
+            button.addListener(actor.getListeners().first());
 
             add(actor).size(actor.getWidth(), actor.getHeight());
             this.addActor(button);
