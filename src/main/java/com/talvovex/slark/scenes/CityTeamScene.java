@@ -123,7 +123,7 @@ public class CityTeamScene extends TablePopupScene {
 	            Game.sceneManager.pushResultScene(new HeroSelectScene2(false, false, false, false).
 	                    setHeroList(userData.guardians).
 	            		setAllowedHeroes(userData.getSelectedGuardians()).
-	                    setSelectedHero(currentCity().guardian.hero_id).
+	                    setSelectedHero(currentCity().guardian != null ? currentCity().guardian.hero_id : null).
 	                    setAllowSell(false).
 	                    setShowUpgradeBar(false).
 	                    setIncludeCurrent(false),
@@ -244,7 +244,7 @@ public class CityTeamScene extends TablePopupScene {
 								AppLog.info("point", rr.point);
 								// Claimed points are capped by the place limit, so with limit 500
 								// and rr.point 800 only 500 is collected.
-								int limit = pointLimit(cityInfo.place);
+								int limit = cityInfo != null ? pointLimit(cityInfo.place) : Integer.MAX_VALUE;
 								int point = (int) Math.min(limit, rr.point);
 								CostUtils.addNwCoin(point);
 								// Fetches again so the labels show the totals after the claim.
@@ -751,6 +751,11 @@ public class CityTeamScene extends TablePopupScene {
 				guardianButton.setText(Game.tModel.select);
 				upgradeButton.setVisible(false);
 			}
+		} else {
+			((SlotCell) guardianSlot).setUnit(null);
+			guardianSlot.setLevel(0);
+			guardianButton.setText(Game.tModel.select);
+			upgradeButton.setVisible(false);
 		}
 	}
 	
