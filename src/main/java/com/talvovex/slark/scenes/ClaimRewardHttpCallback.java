@@ -56,6 +56,8 @@ class ClaimRewardHttpCallback extends HttpCallback {
 			}
 		} catch (Exception e) {
 			AppLog.errorWithThrowable("error while parse claim global daily quest reward", e);
+			listener.button.setDisabled(false);
+			Toast2.showToast(Game.tModel.can_not_connect_to_server);
 		}
 	}
 
