@@ -122,9 +122,9 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     private void applyConquerRewards(Reward reward) {
-        // Rewards are granted scaled by the tier's reward factor, but the gem counter below adds
-        // the unscaled gem value.
-        ArrayList<CommonEntry> rewards = RewardUtils.grantScaledRewards(reward, conquerLevel.rewardFactor, "conquer");
+        // Rewards are granted scaled by the same multiplier the rows display, but the gem counter
+        // below adds the unscaled gem value.
+        ArrayList<CommonEntry> rewards = RewardUtils.grantScaledRewards(reward, getRewardMultiplier(), "conquer");
         Game.profile.receivedGemsInConquer += reward.gems.reveal();
         ArrayList<CommonEntry> uniqueRewards = new ArrayList<>();
         // Only unique items not yet rewarded get the effect scene; an empty result shows nothing.
@@ -190,7 +190,7 @@ public class ConquerScene extends TablePopupScene {
 
     private Image createLevelImage(int level) {
         // Levels below 1 are raised to 1, which maps to the first border frame.
-        int frame = MathUtils.clamp(level, 1, Game.services.conquerBallFrames.length + 1);
+        int frame = MathUtils.clamp(level, 1, Game.services.conquerBallFrames.length);
         Image image = null;
         try {
             image = new Image(TextureLoader2.load(Game.services.conquerBallFrames[frame - 1], TextureRegion.class));
@@ -482,7 +482,7 @@ public class ConquerScene extends TablePopupScene {
                     addConquerQuest(quest);
                     j++;
                 }
-                i = (i + r.nextInt(m)) % m;
+                i++;
             }
             n = j;
         }
