@@ -1,5 +1,6 @@
 package com.talvovex.slark.scenes;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -372,21 +373,26 @@ public class CraftingScene extends TablePopupScene {
 			public void run() {
 				try {
 					Thread.sleep(1000);
-					int a = 0;
-					for (int i = 0; i < pendingCraftItems.size(); i++) {
-						String pendingLid = pendingCraftItems.get(i);
-						if (pendingLid != null
-								&& pendingLid.equals(itemLid)) {
-							++a;
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							int a = 0;
+							for (int i = 0; i < pendingCraftItems.size(); i++) {
+								String pendingLid = pendingCraftItems.get(i);
+								if (pendingLid != null
+										&& pendingLid.equals(itemLid)) {
+									++a;
+								}
+							}
+							int af = (craftCounts.containsKey(itemLid) ? craftCounts
+									.get(itemLid).reveal() : 0) + a;
+							if (!craftInProgress && af > b) {
+								System.out
+										.println("talvovex CraftingScene ============================== b: " + b + ", af: " + af);
+								System.exit(0);
+							}
 						}
-					}
-					int af = (craftCounts.containsKey(itemLid) ? craftCounts
-							.get(itemLid).reveal() : 0) + a;
-					if (!craftInProgress && af > b) {
-						System.out
-								.println("talvovex CraftingScene ============================== b: " + b + ", af: " + af);
-						System.exit(0);
-					}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
