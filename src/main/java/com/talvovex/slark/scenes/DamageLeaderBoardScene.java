@@ -80,6 +80,9 @@ public class DamageLeaderBoardScene extends TablePopupScene {
      */
     private HeroEntry toHeroEntry(DummyLeaderBoardHttp.UserInfo element) {
         SoloHeroDeserialized deserialized = parseHero(element);
+        if (deserialized == null) {
+            return new HeroEntry(null, 0);
+        }
         Hero hero = Game.dynamicData.getHero(deserialized.hero);
         Integer skillLevel = deserialized.skill_levels[0];
         return new HeroEntry(hero, skillLevel);
