@@ -55,6 +55,8 @@ class DonateHeroRequestCallback extends HttpCallback {
                 }
             } catch (Exception ex) {
                 AppLog.errorWithThrowable("Error parsing retrive profile result", ex);
+                Toast2.showToast("Something wrong");
+                picker.scene.fetchAppliedGuilds();
             }
         } else {
             Toast2.showToast("cannot connect");
