@@ -530,6 +530,7 @@ public class DynamicDataPrepareScene extends StageScene {
                 } else {
                     AppLog.warning("can not download dynamic data with url: " + versionInfo.download_url);
                     valid = false;
+                    failed = true;
                 }
                 return true;
             }
