@@ -85,6 +85,7 @@ public class EndlessRewardScene extends TablePopupScene {
         });
         navigator.addFocusable(continueActor);
 
+        this.continueActor = continueActor;
         table.add(continueActor).expand().padBottom(100).bottom();
     }
 
