@@ -83,7 +83,8 @@ public class FarmRobHistoryScene extends TablePopupScene {
     private Table buildDefendedRow(FarmRobTrackHttp track) {
 
         Label attackedBySpace = Game.uiController.createNormalLabel(Game.tModel.attacked_by_space);
-        Actor robberName = Game.uiController.createNormalLabel(track.robber_user_name);
+        Actor robberName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(track.robber_user_name,
+                track.robber_user_id, 16));
         robberName.setColor(Color.GREEN);
 
         Label timeLabel = buildTimeLabel(track.time);
