@@ -1178,6 +1178,7 @@ public class FarmScene extends TablePopupScene {
                         } catch (Exception e) {
                             // failed to parse json response
                             AppLog.errorWithThrowable("error while parsing start farm result from server", e);
+                            requestIslandState();
                         }
                     } else {
                         // failed to connect to server
