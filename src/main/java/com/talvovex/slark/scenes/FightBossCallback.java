@@ -53,6 +53,9 @@ class FightBossCallback extends HttpCallback {
                 Toast2.showToast(Game.tModel.error);
                 listener.button.setDisabled(false);
             }
+        } else {
+            Toast2.showToast(Game.tModel.error);
+            listener.button.setDisabled(false);
         }
     }
 }
