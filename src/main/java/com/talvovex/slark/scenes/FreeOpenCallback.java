@@ -66,11 +66,11 @@ class FreeOpenCallback implements TimeListener {
                 owner.button.setValuesFrom(owner.pack.price);
             }
             owner.countdown.setVisible(true);
-            // With a cap of 3, counts of 0 or 1 wait out the interval; a count of 2 or more waits
+            // With a cap of 3, counts of 0 to 2 wait out the interval; a count of 3 or more waits
             // for the next day.
             if (owner.pack.maxFreeOpenPerDay <= 0
                     || !countedSameDay
-                    || owner.userData.freeOpenCountToday < owner.pack.maxFreeOpenPerDay - 1) {
+                    || owner.userData.freeOpenCountToday < owner.pack.maxFreeOpenPerDay) {
                 owner.countdown.reset(owner.pack.freeOpenInterval - countdownTo);
             } else {
                 // Day boundary from whole days of the millisecond value, e.g. 23:00 into a day
