@@ -318,13 +318,13 @@ public class GachaScene extends NavigatingScene {
                 Table table_ = Game.uiController.createTable();
                 table_.padLeft(20);
 
-                // first copy shows every pick, second copy always MAX_SHOWN_CARDS
-                int loopCount = i == 0 ? picks.size() : MAX_SHOWN_CARDS;
+                // first copy shows every pick, second copy at most MAX_SHOWN_CARDS
+                int loopCount = i == 0 ? picks.size() : Math.min(picks.size(), MAX_SHOWN_CARDS);
                 for (int j = 0; j < loopCount; j++) {
                     table_.add(Game.uiController.createSlotTable(sceneResources, picks.get(j), null)).size(80).spaceLeft(15);
                     // Each copy is split into two rows, e.g. 8 cards break after the 4th and the
                     // 8th.
-                    if ((j + 1) % (loopCount / 2) == 0) {
+                    if ((j + 1) % Math.max(1, loopCount / 2) == 0) {
                         table_.row().spaceTop(15);
                     }
                 }
@@ -461,12 +461,16 @@ public class GachaScene extends NavigatingScene {
                     // hero must be unowned and not already in tempRewards; the same test follows
                     // for equipment. An item that won the roll but fails here leaves the pick
                     // unchanged.
-                    if (heroLid == null || !RewardUtils.hasHero(heroLid) && !tempRewards.contains(item)) {
+                    if (heroLid == null || !RewardUtils.hasHero(heroLid) && !tempRewards.contains(GameDataUtils.findUnitOfEntry(item))) {
                         String equipmentLid = item.equipment;
-                        if (equipmentLid == null || !RewardUtils.hasEquipment(equipmentLid) && !tempRewards.contains(item)) {
+                        if (equipmentLid == null || !RewardUtils.hasEquipment(equipmentLid) && !tempRewards.contains(GameDataUtils.findUnitOfEntry(item))) {
                             bestSoFar = item;
                         }
                     }
+                }
+
+                if (bestSoFar == null) {
+                    continue;
                 }
 
                 // count good items, using up the guaranteed ones first
