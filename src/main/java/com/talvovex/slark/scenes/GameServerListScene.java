@@ -134,6 +134,7 @@ public class GameServerListScene extends TablePopupScene {
 		}
 
 		if(response.errorcode != 0) {
+			showError(Game.tModel.error_reading_server_list);
 			return;
 		}
 
