@@ -153,7 +153,8 @@ public class GiftScene extends TablePopupScene {
         applyGift();
         // Any negative amount among these fields, or any subtract reward, switches the text to the
         // punishment wording.
-        boolean isGift = gift.gold >= 0 && gift.gems >= 0 && gift.tickets >= 0 && gift.adPoint >= 0 && gift.boss_party_keys >= 0 && gift.guild_boss_keys >= 0 && gift.guildPoint >= 0 && subtractReward == null;
+        boolean isGift = gift.gold >= 0 && gift.gems >= 0 && gift.tickets >= 0 && gift.adPoint >= 0 && gift.boss_party_keys >= 0 && gift.guild_boss_keys >= 0 && gift.guildPoint >= 0
+                && gift.pv_point >= 0 && gift.ga_point >= 0 && gift.stella >= 0 && gift.boss_party_quick_pass >= 0 && subtractReward == null;
         
         // Title Label
         Label titleLabel = Game.uiController.createNormalLabel(isGift ? Game.tModel.gift : Game.tModel.punish);
