@@ -250,6 +250,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 								}
 							} catch (Exception e) {
 								AppLog.errorWithThrowable("error while parse submit global daily quest result", e);
+								submitButton.setDisabled(false);
+								Toast2.showToast(Game.tModel.can_not_connect_to_server);
 							}
 						}
 					}
@@ -295,6 +297,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 						showLastResult(content, row);
 					} catch (Exception e) {
 						AppLog.errorWithThrowable("error while parsing global daily quest last result", e);
+						showMessage(content, Game.tModel.can_not_connect_to_server, true);
 					}
 				}
 			});
@@ -382,7 +385,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 			}
 			
 			if (pInfo.user_id == myUserId) {
-				myRank = i + 1;
+				myRank = (int) pInfo.rank;
 				rewardReceived = pInfo.received_reward > 0;
 				playerNameLabel.setColor(Color.RED);
 			}
