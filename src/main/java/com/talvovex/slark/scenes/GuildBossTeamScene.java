@@ -152,7 +152,7 @@ public class GuildBossTeamScene extends TablePopupScene {
 
     private Integer getLevelValue() {
         // Empty input means level 1.
-        return (levelInput.getText().equals("")) ? 1 : Integer.parseInt(levelInput.getText());
+        return (levelInput.getText().equals("")) ? 1 : Math.max(1, Integer.parseInt(levelInput.getText()));
     }
 
     private GuildBoss getSelectedEntry() {
