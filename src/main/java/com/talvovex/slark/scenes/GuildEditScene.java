@@ -240,9 +240,7 @@ public class GuildEditScene extends TablePopupScene {
 
         table.add(infoSection).expand().fill().pad(10f).row();
 
-        if (isLeader()) {
-            table.add(submitButton).size(150f, 80f);
-        }
+        table.add(submitButton).size(150f, 80f);
     }
 
     @Override
