@@ -78,11 +78,15 @@ public class GuildInfoScene extends TablePopupScene {
 
     private Actor buildMemberRow(GuildMembersHttp.UserHttp member) {
         Table table = Game.uiController.createTable();
-        DynamicIndex.Hero hero = Game.dynamicData.getHero(member.donate_hero.lid);
-        // The slot shows the stored level plus one, so a stored level 0 is shown as 1.
-        table.add(Game.uiController.createSlotTable(
-                iconResources, hero, member.donate_hero.level + 1
-        )).size(72).space(10);
+        if (member.donate_hero != null) {
+            DynamicIndex.Hero hero = Game.dynamicData.getHero(member.donate_hero.lid);
+            // The slot shows the stored level plus one, so a stored level 0 is shown as 1.
+            table.add(Game.uiController.createSlotTable(
+                    iconResources, hero, member.donate_hero.level + 1
+            )).size(72).space(10);
+        } else {
+            table.add().size(72).space(10);
+        }
 
         table.add(Game.uiController.createNormalLabel(
                 TextFormat.ellipsizeShared(member.username, 32)
