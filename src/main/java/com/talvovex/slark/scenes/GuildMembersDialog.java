@@ -230,6 +230,5 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
     @Override
     public void onReset() {
         super.onReset();
-        Game.audio.setSoundEnabled(false);
     }
 }
