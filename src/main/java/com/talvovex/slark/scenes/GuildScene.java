@@ -305,6 +305,7 @@ public class GuildScene extends TablePopupScene {
                             Toast2.showToast("error!");
                         }
                     } catch (Exception e) {
+                        Toast2.showToast("error parsing result");
                         AppLog.errorWithThrowable("Error parsing retrive profile result", e);
                     }
                 }
@@ -416,7 +417,8 @@ public class GuildScene extends TablePopupScene {
                         GuildInfoHttp info = GameServerApi.parseJson(GuildInfoHttp.class, body);
                         if (info.errorcode == 0) {
                             guildInfo = info.info;
-                            noticeLabel.setText(guildInfo.notice);
+                            noticeLabel.setText(TextFormat.join(
+                                    Game.tModel.guild_notice, ": ", guildInfo.notice));
                             // The icon index is looked up in iconResources. All of those were put
                             // into guildResources in getLoadProgress, so no further load is needed
                             // here.
