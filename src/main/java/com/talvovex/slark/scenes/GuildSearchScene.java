@@ -389,6 +389,9 @@ public class GuildSearchScene extends TablePopupScene {
                                     guildListContainer.setActor(Game.uiController.createNormalLabel(
                                             Game.tModel.guild_not_found, 1));
                                 }
+                            } else {
+                                guildListContainer.setActor(Game.uiController.createNormalLabel(
+                                        Game.tModel.error, 1));
                             }
                             // New rows only carry the capacity check. This applies the
                             // applied-guild state, whichever of this and fetchAppliedGuilds
@@ -396,9 +399,13 @@ public class GuildSearchScene extends TablePopupScene {
                             refreshApplyButtons();
                         } catch (Exception ex) {
                             AppLog.errorWithThrowable("Error parsing retrive profile result", ex);
+                            guildListContainer.setActor(Game.uiController.createNormalLabel(
+                                    Game.tModel.error_processing_server, 1));
                         }
                     } else {
                         AppLog.info("Cannot request to retrive profile");
+                        guildListContainer.setActor(Game.uiController.createNormalLabel(
+                                Game.tModel.error_processing_server, 1));
                     }
                 }
             });
