@@ -259,6 +259,7 @@ public class HeroCombineScene extends TablePopupScene {
 					}
 				} else {
 					slots[i].setActor(Game.uiController.createSlotTable(resources34, null, null));
+					slots[i].setUserObject(null);
 				}
 			}
 		}
