@@ -63,8 +63,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     /**
-     * Null keeps the tab panel's own starting tab, except that the default branch in create may
-     * switch to heroes.
+     * Null keeps the tab panel's own starting tab, except that create may switch to heroes when
+     * no combo is available.
      */
     private final ShopTab initialTab;
     /**
@@ -191,6 +191,10 @@ public class HeroPurchaseScene extends TablePopupScene {
         table.add(tabs).top().left().expand().fill();
 
         // Select desired tab
+        // With no initial tab, heroes is shown when no combo is available, so an empty combo tab
+        // is not the first thing shown.
+        if (initialTab == null && ShopComboUtils.countAvailableCombos() == 0)
+            tabs.selectKey(Game.tModel.heroes);
         if (initialTab != null)
             switch (initialTab) {
             case Cosmetics:
@@ -640,6 +644,8 @@ public class HeroPurchaseScene extends TablePopupScene {
 
     @Override
     public void onExit() {
+        super.onExit();
+
         // Saves profile changes, including the stored hero selection, when the scene is left.
         Game.profileStore.save();
     }
@@ -702,6 +708,12 @@ public class HeroPurchaseScene extends TablePopupScene {
         super.dispose();
         // Releases the bag loaded in getLoadProgress.
         resources71.dispose();
+
+        // Remove controller listener, which onEnter does not get to when the scene is replaced
+        if (controllerListener != null) {
+            Game.inputController.unregisterListener(controllerListener);
+            controllerListener = null;
+        }
     }
 
     @Override
