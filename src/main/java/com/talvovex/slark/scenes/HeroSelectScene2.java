@@ -182,6 +182,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				hero = heroes[i - 1];
 			}
 			
+			if (hero == null) continue;
+
 			// filter by stars
 			if (hero.getCount() < minStars || hero.getCount() > maxStars) continue;
 
