@@ -187,9 +187,9 @@ public class HouseAttackScene2 extends TablePopupScene {
 			}
 			
 			Cell<?> cell = grid.add(btSlot).size(size).space(PADDING);
-			// The last slot spans a full row so a short final row takes the grid's width.
+			// The last slot spans the remaining columns so a short final row takes the grid's width.
 			if (i == maxHeroes - 1) {
-				cell.colspan(maxRows);
+				cell.colspan(maxRows - i % maxRows);
 			}
 		}
 
@@ -290,7 +290,6 @@ public class HouseAttackScene2 extends TablePopupScene {
 
 	@Override
 	public void create() {
-		super.create();
 		super.create();
 		table.moveBy(0, -25);
 
