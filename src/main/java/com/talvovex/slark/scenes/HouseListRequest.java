@@ -2,6 +2,7 @@ package com.talvovex.slark.scenes;
 
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
+import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.HousesToAttackHttp;
@@ -42,7 +43,8 @@ class HouseListRequest extends HttpCallback {
                     break;
             }
         } catch (Exception ex) {
-
+            AppLog.errorWithThrowable("error processing house list", ex);
+            callback.onFinish();
         }
     }
 
