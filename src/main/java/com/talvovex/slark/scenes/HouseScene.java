@@ -134,7 +134,7 @@ public class HouseScene extends TablePopupScene {
                 for (int i2 = 0; i2 < heroCells.length && !doubles; i2++) {
                     for (int j2 = 0; j2 < heroCells[i2].length && !doubles; j2++) {
                         Hero hero2 = heroCells[i2][j2].getUnit();
-                        if (i1 != i2 && j1 != j2 && hero1 != null && hero2 != null
+                        if ((i1 != i2 || j1 != j2) && hero1 != null && hero2 != null
                                 && hero1.lid.equals(hero2.lid)) {
                             doubles = true;
                         }
@@ -622,6 +622,7 @@ public class HouseScene extends TablePopupScene {
                                     Toast2.showToast(Game.tModel.unknown_return_code(http.errorcode));
                                 }
                             } catch (Exception e) {
+                                AppLog.errorWithThrowable("error processing claim", e);
                             }
                         } else {
                             Toast2.showToast(Game.tModel.can_not_connect_to_server);
