@@ -236,7 +236,7 @@ public class InventoryScene extends TablePopupScene {
 
                 for (int i = 0; i < stashSlots.size(); i++) {
                     SlotCell slot = stashSlots.get(i);
-                    if (slot.getUnit() != null && slot.getUnit().lid == equip.lid) {
+                    if (slot.getUnit() != null && slot.getUnit().lid.equals(equip.lid)) {
                         slot.setLevel(equipCount);
                         break;
                     }
@@ -1010,7 +1010,7 @@ public class InventoryScene extends TablePopupScene {
         boolean portable = entry.portable;
         boolean added = false;
         int start = (portable ? 4 : 0);
-        int end = (portable ? equippedSlots.size() : 4);
+        int end = (portable ? equippedSlots.size() : Math.min(4, equippedSlots.size()));
 
         for (int i = start; i < end; i++) {
             SlotCell s = equippedSlots.get(i);
@@ -1243,6 +1243,10 @@ public class InventoryScene extends TablePopupScene {
                             .setUnitItem(unit, Game.profile.upgradeData, equipments, true, true, 0) //
                             .setEquipped(useEquipInsteadOfAwake) //
                             .build(DisplayMode.Shortcut);
+                        detailPanel.getSellButton().clearListeners();
+                        detailPanel.getSellButton().addListener(detailPanel.getSellButton().getClickListener());
+                        detailPanel.getSellButton().setDisabled(false);
+                        detailPanel.getSellButton().setTouchable(Touchable.enabled);
 
                         // Regular units at level 7+ cannot be sold; support units always can.
                         if (!unit.portable) {
@@ -1288,6 +1292,10 @@ public class InventoryScene extends TablePopupScene {
                     } else if (mode == ItemKind2.Equip) {
                         DynamicIndex.Equipment equip = (DynamicIndex.Equipment) slot.getUnit();
                         detailPanel.setEquipItem(equip, true, 0).setEquipped(useEquipInsteadOfAwake).build(DisplayMode.Shortcut);
+                        detailPanel.getSellButton().clearListeners();
+                        detailPanel.getSellButton().addListener(detailPanel.getSellButton().getClickListener());
+                        detailPanel.getSellButton().setDisabled(false);
+                        detailPanel.getSellButton().setTouchable(Touchable.enabled);
                         if (equip.getDetails().kind.equipable && equip.getDetails().borderLevel >= 7) {
                             detailPanel.getSellButton().setDisabled(true);
                             detailPanel.getSellButton().setTouchable(Touchable.disabled);
