@@ -215,6 +215,9 @@ public class LeaderboardScene extends TablePopupScene {
                     }
                 } catch (Exception ex) {
                     AppLog.errorWithThrowable("error processing region top", ex);
+                    scrollTable.clear();
+                    scrollTable.center();
+                    scrollTable.add(Game.uiController.createNormalLabel(Game.tModel.can_not_connect_to_server));
                 }
             }
         });
