@@ -797,6 +797,8 @@ public class TopResourceBar extends TopStage.TopElement {
                 cachedTickets = tickets;
                 cachedAdPoint = adPoint;
                 cachedGuildPoint = guildPoint;
+                cachedPvPoint = pvPoint;
+                cachedGaPoint = gaPoint;
                 cachedStella = stella;
                 cachedNwCoin = nwCoin;
                 // Starting the display one above the real value makes it differ, so the animation
@@ -808,6 +810,8 @@ public class TopResourceBar extends TopStage.TopElement {
                 displayTickets = tickets + 1;
                 displayAdPoint = adPoint + 1;
                 displayGuildPoint = guildPoint + 1;
+                displayPvPoint = pvPoint + 1;
+                displayGaPoint = gaPoint + 1;
                 displayStella = stella + 1;
                 displayNwCoin = nwCoin + 1;
             }
