@@ -2,6 +2,7 @@ package com.talvovex.jarvis.resources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
@@ -51,5 +52,22 @@ public class ResourceManager2Test {
 
         bag.waitUntilLoaded();
         assertTrue(missing.isFailed());
+    }
+
+    /**
+     * A scene that asks for a resource that failed to load gets an error it can handle (a music
+     * that fails turns music off), and the game does not quit.
+     */
+    @Test
+    public void gettingAFailedResourceThrowsToItsCaller() {
+        ResourcePointer missing = new ResourcePointer(I18NBundle.class, "missing", false);
+        ResourceBag bag = manager().batchOf(new PointerGroup(missing));
+        bag.waitUntilLoaded();
+
+        try {
+            bag.getResource(missing);
+            fail();
+        } catch (RuntimeException expected) {
+        }
     }
 }
