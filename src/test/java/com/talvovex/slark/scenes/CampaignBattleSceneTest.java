@@ -15,7 +15,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.common.RunConfigData;
 import com.talvovex.slark.ingame.ConditionChecker;
+import com.talvovex.slark.ingame.model.PickData;
+import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.warcry.DesktopGame;
@@ -100,5 +103,20 @@ public class CampaignBattleSceneTest {
                 dialog -> button(((Stage) get(dialog, "stage")).getRoot(), Game.tModel.play_again)
                         .fire(new ChangeListener.ChangeEvent()),
                 next -> assertEquals("cl002", get(next, "levelId")));
+    }
+
+    @Test
+    public void sixPicksWithAPortableUnitFirstOpenTheBattleOnATouchDevice() {
+        final CampaignBattleScene[] battle = new CampaignBattleScene[1];
+        DesktopGame.play(() -> {
+            // a phone: no keyboard, so the HUD moves the portable unit u003 to a tail slot
+            RunConfigData data = WarCryDesktop.createRunData(new String[0]);
+            data.platform = RunConfig.Platform.Android;
+            RunConfig phone = new RunConfig(data);
+            phone.game = Game.sessionApi.game;
+            Game.sessionApi = phone;
+            return battle[0] = new CampaignBattleScene("cl001", Side.Left, new PickData("h001", new String[0],
+                    new String[] { "u003", "u001", "u002", "u001", "u002", "u001" }), Game.profile.upgradeData, false);
+        }, shown -> assertEquals(6, ((Object[]) get(get(battle[0], "stage"), "unitButtons")).length), null);
     }
 }
