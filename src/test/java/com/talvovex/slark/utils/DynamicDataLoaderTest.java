@@ -15,6 +15,9 @@ import com.talvovex.slark.common.model.Profile;
 import com.talvovex.slark.dynamic.DynamicIndex;
 import com.talvovex.warcry.WarCryDesktop;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -81,6 +84,15 @@ public class DynamicDataLoaderTest {
         assertSame(index.getBossLevel("bl001"), index.getLevel("bl001"));
         assertSame(index.getOnlineLevel("ol001"), index.getLevel("ol001"));
         assertNull(index.getLevel("none"));
+    }
+
+    @Test
+    public void theAcademysFirstTabSortsItsCombinationsBeforeAnyIsLoaded() {
+        DynamicDataLoader.reloadDynamicIndex();
+        // As AcademyScene does on opening a tab.
+        ArrayList<DynamicIndex.CombinationInfo> tab = GameDataUtils.getCombinations(Game.dynamicData.academy.tabs[0].list);
+        Collections.sort(tab);
+        assertEquals(2, tab.size());
     }
 
     @Test
