@@ -5,8 +5,8 @@ import com.talvovex.slark.features.cardgame.utils.RandomUtils;
 import java.util.ArrayList;
 
 /**
- * A card-game reward as written in the data: gold, gems, one card, a beginner pack (index above
- * 0), a gacha pack (index 0 and up, or the player's current pack) and one card drawn from
+ * A card-game reward as written in the data: gold, gems, one card, a beginner pack (index 0 and
+ * up), a gacha pack (index 0 and up, or the player's current pack) and one card drawn from
  * RandomCards. Every part is optional.
  */
 public class Reward {

@@ -172,7 +172,7 @@ public class CardGameProfileUtils {
         }
 
         // GACHA ONCE !!!BEGINNER!!!
-        if (reward.getBeginnerPackIndex() > 0) {
+        if (reward.getBeginnerPackIndex() >= 0) {
             SceneNavigator.OpenGachaOpenPackScene(GachaUtils.DoBeginnerGachaPack(reward
                     .getBeginnerPackIndex()), null);
         }
