@@ -304,7 +304,6 @@ public class OpponentsScene extends TablePopupScene {
     @Override
     public void create() {
         super.create();
-        super.create();
 
         table.moveBy(0, -25);
 
