@@ -25,8 +25,8 @@ class OpponentsListHandler extends HttpCallback {
         if (success && responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 PvHousesToAttackHttp pvHousesToAttackHttp = GameServerApi.parseJson(PvHousesToAttackHttp.class, body);
-                // A nonzero errorcode shows that code to the player. A parse exception is only
-                // logged, so the loading label stays.
+                // A nonzero errorcode shows that code to the player. A parse exception is logged
+                // and shows the loader's connection-failure message.
                 if (pvHousesToAttackHttp.errorcode == 0) {
                     AppLog.debug(body);
                     loader.scene.showOpponents(pvHousesToAttackHttp.list);
@@ -37,6 +37,7 @@ class OpponentsListHandler extends HttpCallback {
                 }
             } catch (Exception e) {
                 AppLog.errorWithThrowable("error", e);
+                loader.onFinish();
             }
         } else {
             // A failed request or non-200 response reuses the loader's connection-failure message.
