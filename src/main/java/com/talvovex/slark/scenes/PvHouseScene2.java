@@ -790,7 +790,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			// When the last slot is alone on its row, as with 5 slots at 2 per row, spanning
 			// maxRowHero columns centers it.
 			if (i == heroSlots.length - 1) {
-				cell.colspan(maxRowHero);
+				cell.colspan(maxRowHero - i % maxRowHero);
 			}
 
 			slot.getButton().setUserObject(i);
