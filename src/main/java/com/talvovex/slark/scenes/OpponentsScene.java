@@ -193,10 +193,10 @@ public class OpponentsScene extends TablePopupScene {
             }
 
             Cell cell = table.add(slot).size(slotSize).space(SPACING);
-            // The last slot spans slotsPerRow columns, so with 5 slots the lone fifth slot takes
+            // The last slot spans the remaining columns, so with 5 slots the lone fifth slot takes
             // the whole row.
             if (i == slots - 1) {
-                cell.colspan(slotsPerRow);
+                cell.colspan(slotsPerRow - i % slotsPerRow);
             }
         }
 
