@@ -302,6 +302,7 @@ public class EndlessRewardScene extends TablePopupScene {
         super.dispose();
         resourceBag.dispose();
         taskExecutor.dispose();
+        Game.audio.setSoundEnabled(Game.config.enableSound);
     }
 
     @Override

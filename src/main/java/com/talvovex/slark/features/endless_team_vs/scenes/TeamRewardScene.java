@@ -286,6 +286,7 @@ public class TeamRewardScene extends TablePopupScene {
         // Assumes getLoadProgress(true) ran, since that is where resources3 is created.
         resources3.dispose();
         ticker.dispose();
+        Game.audio.setSoundEnabled(Game.config.enableSound);
     }
 
     @Override
