@@ -2,19 +2,28 @@ package com.talvovex.warcry;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talvovex.jarvis.localsaving.LocalSavingManager;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.common.RunConfig;
+import com.talvovex.slark.common.SlarkCommonResources;
+import com.talvovex.slark.common.SpineResourceManager;
 import com.talvovex.slark.common.model.Profile;
+import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.scenes.LoadingScene;
 import com.talvovex.slark.scenes.MainMenuScene;
 import com.talvovex.slark.scenes.StoryScene2;
+import com.talvovex.slark.uinew.FontManager;
+import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.slark.utils.DynamicDataLoader;
 
 import java.io.File;
@@ -133,6 +142,23 @@ public final class DesktopGame {
         Game.profile = Game.profileStore.getData();
         DynamicDataLoader.rebuildResourceManager();
         DynamicDataLoader.reloadDynamicIndex();
+    }
+
+    /** newPlayer, with the game's skin, texts and fonts over inert GL, graphics and audio (no window). */
+    public static void newPlayerWithUi(File folder) {
+        newPlayer(folder);
+        GdxNativesLoader.load();
+        Gdx.gl = Gdx.gl20 = inert(GL20.class);
+        Gdx.graphics = inert(Graphics.class);
+        Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] { Audio.class },
+                (proxy, method, args) -> inert(method.getReturnType()));
+        new WarCryGame(Game.sessionApi);
+        Game.resources = new SpineResourceManager();
+        Game.services = SlarkCommonResources.forLocale("en");
+        Game.tModel = TextStrings.create("en");
+        FontManager.setLanguage("en");
+        Game.uiController = new UiSkinFactory();
+        Game.uiController.init();
     }
 
     /** An interface whose methods do nothing and return zero, false or null. */

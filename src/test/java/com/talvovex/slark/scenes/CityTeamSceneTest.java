@@ -3,26 +3,14 @@ package com.talvovex.slark.scenes;
 import static com.talvovex.warcry.DesktopGame.inert;
 import static org.junit.Assert.assertEquals;
 
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talvovex.jarvis.scenes.SceneInput.InputProcessorChain;
 import com.talvovex.jarvis.scenes.SceneManager;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.SlarkCommonResources;
-import com.talvovex.slark.common.SpineResourceManager;
-import com.talvovex.slark.common.t.model.TextStrings;
-import com.talvovex.slark.uinew.FontManager;
-import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.warcry.DesktopGame;
-import com.talvovex.warcry.WarCryGame;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Rule;
@@ -40,19 +28,7 @@ public class CityTeamSceneTest {
 
     @Test
     public void theGuardianButtonOfACityWithoutAGuardianOpensTheSelector() {
-        DesktopGame.newPlayer(folder.getRoot());
-        GdxNativesLoader.load();
-        Gdx.gl = Gdx.gl20 = inert(GL20.class);
-        Gdx.graphics = inert(Graphics.class);
-        Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] { Audio.class },
-                (proxy, method, args) -> inert(method.getReturnType()));
-        new WarCryGame(Game.sessionApi);
-        Game.resources = new SpineResourceManager();
-        Game.services = SlarkCommonResources.forLocale("en");
-        Game.tModel = TextStrings.create("en");
-        FontManager.setLanguage("en");
-        Game.uiController = new UiSkinFactory();
-        Game.uiController.init();
+        DesktopGame.newPlayerWithUi(folder.getRoot());
         Game.sceneManager = new SceneManager(inert(Batch.class), 60, new InputProcessorChain(), null);
 
         // the shipped data allows a guardian in the first city

@@ -1,27 +1,13 @@
 package com.talvovex.slark.scenes;
 
-import static com.talvovex.warcry.DesktopGame.inert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talvovex.slark.common.Game;
-import com.talvovex.slark.common.SlarkCommonResources;
-import com.talvovex.slark.common.SpineResourceManager;
-import com.talvovex.slark.common.t.model.TextStrings;
 import com.talvovex.slark.ingame.BattleContext;
 import com.talvovex.slark.ingame.model.Side;
-import com.talvovex.slark.uinew.FontManager;
-import com.talvovex.slark.uinew.UiSkinFactory;
 import com.talvovex.warcry.DesktopGame;
-import com.talvovex.warcry.WarCryGame;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,19 +24,7 @@ public class RankClimbSceneTest {
 
     @Test
     public void aWinFromSecondToFirstPaysPlaceOneAndTheWinReward() {
-        DesktopGame.newPlayer(folder.getRoot());
-        GdxNativesLoader.load();
-        Gdx.gl = Gdx.gl20 = inert(GL20.class);
-        Gdx.graphics = inert(Graphics.class);
-        Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[] { Audio.class },
-                (proxy, method, args) -> inert(method.getReturnType()));
-        new WarCryGame(Game.sessionApi);
-        Game.resources = new SpineResourceManager();
-        Game.services = SlarkCommonResources.forLocale("en");
-        Game.tModel = TextStrings.create("en");
-        FontManager.setLanguage("en");
-        Game.uiController = new UiSkinFactory();
-        Game.uiController.init();
+        DesktopGame.newPlayerWithUi(folder.getRoot());
         int gold = Game.profile.gold.reveal(), gems = Game.profile.gems.reveal();
 
         RankClimbScene scene = new RankClimbScene(null, new BattleContext(Side.Left, null));
