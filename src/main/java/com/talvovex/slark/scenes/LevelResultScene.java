@@ -269,8 +269,7 @@ public class LevelResultScene extends TablePopupScene {
                     AnalyticsLogger.logLosePlayAgain();
                 }
             });
-            navigator.addFocusable(b_play_again);
-            continueButton = b_play_again;
+            continueButton = hideRetry ? b_continue : b_play_again;
 
             if (!hideRetry) {
                 buttons.add(b_play_again);
@@ -296,7 +295,7 @@ public class LevelResultScene extends TablePopupScene {
 
         // Row 0: [Coin] [Crystal]
 
-        if (coinReward != 0 || crystalReward != 0) {
+        if (coinReward != 0 || crystalReward != 0 || tokenReward != 0) {
             coin_crystal_table = Game.uiController.createTable();
             if (coinReward != 0) coin_crystal_table.add(Game.uiController.createGoldLabel(coinReward));
             if (crystalReward != 0) coin_crystal_table.add(Game.uiController.createDiamondLabel(crystalReward)).spaceLeft(20);
@@ -419,7 +418,6 @@ public class LevelResultScene extends TablePopupScene {
                     onPlayAgain();
                 }
             });
-            navigator.addFocusable(b_play_again);
 
             buttons.add(b_details);
 
@@ -716,7 +714,8 @@ public class LevelResultScene extends TablePopupScene {
             table.addActor(container);
         }
 
-        // continueButton is the continue button on a win and the play-again button on a loss.
+        // continueButton is the continue button on a win and the play-again button on a loss, or
+        // continue when retry is hidden.
         navigator.focusActor(continueButton);
         setupAdReward();
     }
@@ -738,14 +737,14 @@ public class LevelResultScene extends TablePopupScene {
             levelUserData.wins += 1;
             levelUserData.totalDuration += MathUtils.round(battleContext.rage.reveal());
 
-            if (levelId == p.campaignLastUnlockedLevel) {
+            if (levelId.equals(p.campaignLastUnlockedLevel)) {
                 p.campaignNeedHighlightSuggest = false;
             }
 
             // Unlock happens only when this is the last unlocked level and a locked level is
             // queued. The queued level becomes the last unlocked level, is flagged unlocked, and
             // the queue is cleared.
-            if (p.campaignLastUnlockedLevel == levelId &&
+            if (levelId.equals(p.campaignLastUnlockedLevel) &&
                     p.campaignFirstLockedLevel != null) {
                 p.campaignLastUnlockedLevel = p.campaignFirstLockedLevel;
                 p.getCampaignUserData(p.campaignFirstLockedLevel).unlocked = true;
@@ -758,7 +757,7 @@ public class LevelResultScene extends TablePopupScene {
                 Game.sessionApi.getGameServicesHelper().incrementAchievement(Game.sessionApi.ACH_WIN_CAMPAIGN_X_TIMES, 1);
             }
         } else {
-            if (levelId == p.campaignLastUnlockedLevel) {
+            if (levelId.equals(p.campaignLastUnlockedLevel)) {
                 p.campaignNeedHighlightSuggest = true;
             }
             AnalyticsLogger.logLevelLose(levelId, isEndless);
