@@ -52,7 +52,7 @@ public class LoadingScene extends OverlayScene {
     // Fades the scene out; returns the transition time
     @Override
     public float getPreferredHeight() {
-        super.onEnter();
+        super.getPreferredHeight();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }
