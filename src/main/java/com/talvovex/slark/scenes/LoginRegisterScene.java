@@ -303,6 +303,9 @@ public class LoginRegisterScene extends TablePopupScene {
 		};
 		if (isRegister) {
 			registerOverHttp(username, password, callback);
+			if (!Game.sessionApi.isSiCorrect()) {
+				button.setDisabled(false);
+			}
 		} else {
 			loginOverHttp(username, password, callback, button);
 		}
@@ -310,6 +313,7 @@ public class LoginRegisterScene extends TablePopupScene {
 
 	private void loginOverHttp(final String userName, final String password, final HttpCallback callback, final Button button) {
 		if (!Game.sessionApi.isSiCorrect()) {
+			button.setDisabled(false);
 			Game.sceneManager.pushScene(new MessageDialogScene(
 				Game.tModel.update_application,
 				Game.tModel.update_application_to_login,
@@ -341,6 +345,7 @@ public class LoginRegisterScene extends TablePopupScene {
 							}
 						}));
 					callback.cancel();
+					button.setDisabled(false);
 				} else {
 					onStart();
 				}
