@@ -1741,7 +1741,7 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         });
         navigator.addFocusable(superBossButton);
-        setupButtonLock(superBossButton, homeIndex.bossParty);
+        setupButtonLock(superBossButton, homeIndex.superBosses);
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeWeeklyDungeonOn, TextureRegion.class));
         bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeWeeklyDungeonOff, TextureRegion.class));
