@@ -130,6 +130,7 @@ public class NewsScene extends TablePopupScene {
      * only after the primary one is not handled.
      */
     private void openNewsLink() {
+        if (newsList.size() == 0) return;
         String url = Game.config.newsLinkMap.get(newsList.get(currentIndex));
         if (url != null) {
             String urlFallback = Game.config.newsOtherLinkMap.get(newsList.get(currentIndex));
