@@ -90,7 +90,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		
 		Integer levelIndex = this.upgradeData.getLevelIndexOf(hero.lid);
 		// With no upgrade entry for this hero, the card, label and skill listener show level 1.
-		int level = levelIndex != null ? levelIndex : 1;
+		int level = levelIndex != null ? levelIndex + 1 : 1;
 		
 		//------------------------------
 		
