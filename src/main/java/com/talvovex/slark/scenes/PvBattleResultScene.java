@@ -368,11 +368,11 @@ public class PvBattleResultScene extends TablePopupScene {
 			for (int i = rewardFirsrReachPlaces.length - 1; i >= 0; --i) {
 				RankReward rankReward = rewardFirsrReachPlaces[i];
 				// A single-place entry pays at most once, and only if no highest place was stored
-				// before.
+				// before or the stored one was worse than that place.
 				if ((rankReward.rankRange.length == 1)
 						&& (rankReward.rankRange[0] <= place)) {
 					// Single place
-					if (highestPlace <= 0) {
+					if (highestPlace <= 0 || highestPlace > rankReward.rankRange[0]) {
 						// Grant reward
 						rewards.add(rankReward.reward);
 					}
