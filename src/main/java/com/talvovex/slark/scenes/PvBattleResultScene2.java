@@ -272,7 +272,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
                 int[] range = placeReward.rankRange;
                 // A single-place entry that lies above newBase leaves newBase unchanged and is
                 // skipped.
-                if (range.length == 1 && range[0] <= newBase) {
+                if (range.length == 1 && range[0] <= newBase && range[0] >= place) {
                     // a single place only pays while no highest place is recorded
                     if (ud.highestPlace.reveal() <= 0) {
                         rewards.add(placeReward.reward);
