@@ -164,7 +164,7 @@ public class PvBattleScene extends CampaignBattleScene {
               3,
               enemyEntities[i],
               Game.dynamicData.getHero(enemyUnitIds[i]),
-              upgradeData,
+              enemyUpgrade,
               gridCells[side.getOpposite().index.reveal()],
               gridCells[side.index.reveal()],
               side.getOpposite(),
