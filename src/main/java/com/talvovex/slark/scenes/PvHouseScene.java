@@ -89,9 +89,9 @@ public class PvHouseScene extends TablePopupScene {
     private int pointGainPerHour;
 
     /**
-     * Heroes the server last reported for this house. On a successful submit they are unmapped
-     * from heroAtPvRegionMap before the new lineup is mapped. applyHouseData only appends to this
-     * list.
+     * Heroes the server reported or accepted for this house. On a successful submit they are
+     * unmapped from heroAtPvRegionMap before the new lineup is mapped. applyHouseData and a
+     * successful submit only append to this list.
      */
     private ArrayList<PvHeroDetailsHttp> heroDetails = new ArrayList<PvHouseHttp.PvHeroDetailsHttp>();
 
@@ -412,6 +412,7 @@ public class PvHouseScene extends TablePopupScene {
                                     Game.profile.heroAtPvRegionMap.put(heroes[i].hero, house.id);
                                 }
                             }
+                            Collections.addAll(heroDetails, heroes);
 
                             // The profile is saved locally and pushed to the server before the
                             // success callback runs.
@@ -611,6 +612,7 @@ public class PvHouseScene extends TablePopupScene {
                 GameServerApi.claimPvHousePoint(house.id, new HttpCallback(Game.core) {
                     @Override
                     protected void execute() {
+                        boolean claimed = false;
                         if (success && responseCode == 200) {
                             try {
                                 ClaimAdPointResultHttp response = GameServerApi.parseJson(ClaimAdPointResultHttp.class, body);
@@ -621,6 +623,7 @@ public class PvHouseScene extends TablePopupScene {
                                     int point = Game.profile.getPvHouseUserData(house.id).maxPvPointEachClaim.reveal();
                                     point = (int) Math.min(response.point, point);
                                     CostUtils.add(0, 0, 0, 0, 0, point);
+                                    claimed = true;
                                     Toast2.showToast(Game.tModel.receive_pv_point(point));
 
                                     // This callback runs on Game.core, so the label reset is
@@ -637,14 +640,21 @@ public class PvHouseScene extends TablePopupScene {
                                     Toast2.showToast(Game.tModel.unknown_return_code(response.errorcode));
                                 }
                             } catch (Exception e) {
+                                AppLog.errorWithThrowable("error processing claim", e);
                             }
                         } else {
                             Toast2.showToast(Game.tModel.can_not_connect_to_server);
                         }
-                        // This runs after every response, including success. The queued task then
-                        // runs on a later scene update and disables the button again, so it ends
-                        // up disabled after a successful claim.
-                        claimButton.setDisabled(false);
+                        // When no points were granted, the button is enabled again on a later
+                        // scene update, so it stays disabled after a successful claim.
+                        if (!claimed) {
+                            new ExecutorTask(scheduler) {
+                                @Override
+                                protected void execute() {
+                                    claimButton.setDisabled(false);
+                                }
+                            }.schedule();
+                        }
                     }
                 });
             }
