@@ -80,8 +80,8 @@ public class PvHouseScene2 extends TablePopupScene {
 	 */
 	private boolean heroesChanged = false;
 	/**
-	 * Lineup the server reported for this house. On a successful submit, each of these heroes is
-	 * unmapped from its house before the new lineup is mapped.
+	 * Lineup the server last reported or accepted for this house. On a successful submit, each of
+	 * these heroes is unmapped from its house before the new lineup is mapped and kept here.
 	 */
 	private ArrayList<PvHeroDetailsHttp> previousHeroes = new ArrayList<>();
 	private Container<Actor> heroContainer;
@@ -420,6 +420,9 @@ public class PvHouseScene2 extends TablePopupScene {
 								}
 							}
 							
+							previousHeroes.clear();
+							Collections.addAll(previousHeroes, h);
+							
 							Game.profileStore.save();
 							GameServerApi.updateProfile();
 							onSuccess.run();
@@ -663,6 +666,7 @@ public class PvHouseScene2 extends TablePopupScene {
 												.unknown_return_code(data.errorcode));
 									}
 								} catch (Exception exp) {
+									AppLog.errorWithThrowable("error processing claim", exp);
 								}
 							} else {
 								Toast2.showToast(Game.tModel.can_not_connect_to_server);
