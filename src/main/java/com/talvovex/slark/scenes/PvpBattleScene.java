@@ -252,7 +252,7 @@ public class PvpBattleScene extends CampaignBattleScene {
             } else {
                 BaseAiController ai = BaseAiController.create(AiType.Offensive, 3, rightEntities[i],
                         Game.dynamicData.getHero(rightHeroes.get(i).hero_id),
-                        upgradeData, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()],
+                        rightUpgrade, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()],
                         side.getOpposite(), battleController, boundarySystem, i < this.leftEntities.length ? this.leftEntities[i] : this.leftEntities[this.leftEntities.length - 1])
                         .setTargets(this.leftEntities);
                 this.aiControllers.add(ai);
