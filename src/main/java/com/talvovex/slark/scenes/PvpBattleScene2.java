@@ -153,7 +153,7 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 			BaseAiController aiController = BaseAiController.create(AiType.Offensive, 3,
 					opponentUnits[i],
 					Game.dynamicData.getHero(opponentUnitNames[i]),
-					this.upgradeData,
+					opponentUpgrade,
 					gridCells[mySide.getOpposite().index.reveal()],
 					gridCells[mySide.index.reveal()],
 					mySide.getOpposite(), battleController, boundarySystem,
