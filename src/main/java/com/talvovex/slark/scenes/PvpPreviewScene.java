@@ -248,7 +248,6 @@ public class PvpPreviewScene extends TablePopupScene {
 		table.add().colspan(3).expand().row();
 
 		if (isSkipMode() || attacking) {
-			createContinueButton();
 			table.add(createContinueButton()).height(50f).width(100f)
 					.colspan(3);
 			if (!attacking) {
