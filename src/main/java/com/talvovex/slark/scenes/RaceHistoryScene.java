@@ -169,7 +169,7 @@ public class RaceHistoryScene extends TablePopupScene {
 
 		// First request
 
-		navigator.focusActor(downButton);
+		navigator.focusActor(upButton);
 		// The first request for the column; create() therefore sends three requests, one per race
 		// type.
 		requestRaceResult(type, MIN_LEVEL, valueLabel, rewardDisplay, rankTable);
