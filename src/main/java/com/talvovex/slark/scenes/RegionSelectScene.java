@@ -652,6 +652,8 @@ public class RegionSelectScene extends NavigatingScene {
         root.bottom();
         // The empty expanding cell pushes nextButton to the bottom-right.
         root.add().expandX();
+        root.add(resetCountLabel);
+        root.add(resetButton).size(150, 75);
         root.add(nextButton).size(150, 75);
 
         stage.addActor(root);
