@@ -181,7 +181,9 @@ public class RegionTopScene3 extends TablePopupScene {
             listTable.add(right).expandX().fill().spaceLeft(10);
 
             navigator.addFocusable(topLabel);
-            navigator.addFocusable(towerStack);
+            if (showTowerLevel) {
+                navigator.addFocusable(towerStack);
+            }
             navigator.addFocusable(heroSlot);
             navigator.addFocusable(right);
 
