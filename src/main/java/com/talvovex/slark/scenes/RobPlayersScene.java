@@ -112,7 +112,7 @@ public class RobPlayersScene extends TablePopupScene {
 			robbedReward.units = sampleRewardIds(remainReward.units, robConfig.robMaxUnits);
 		}
 		
-		if (robbedReward.gold <= 0 && robbedReward.gems <= 0 && robbedReward.equipments == null
+		if (robbedReward.gold <= 0 && robbedReward.gems <= 0 && robbedReward.tickets <= 0 && robbedReward.equipments == null
 				&& robbedReward.units == null && robbedReward.heroes == null) {
 			return false;
 		}
@@ -396,7 +396,6 @@ public class RobPlayersScene extends TablePopupScene {
 				pg.addPointer(Game.dynamicData.getHero(userData.currentHero).icon);
 			} catch (NullPointerException e) {
 				System.out.println("talvovex IfrRobScene ============================== " + e.toString());
-				System.exit(0);
 			}
 			
 			sceneAssets = Game.sharedResources.batchOf(pg);
@@ -478,6 +477,8 @@ public class RobPlayersScene extends TablePopupScene {
 					if (CostUtils.canAffordPrice(searchPrice)) {
 						showPlayers(pendingPlayers, searchPrice);
 						pendingPlayers = null;
+					} else {
+						searchButton.setDisabled(false);
 					}
 					return;
 				}
@@ -514,6 +515,7 @@ public class RobPlayersScene extends TablePopupScene {
 								}
 							} else {
 								showMessage(Game.tModel.can_not_search_players_to_rob);
+								searchButton.setDisabled(false);
 							}
 						} else {
 							showMessage(Game.tModel.can_not_connect_to_server);
