@@ -219,7 +219,7 @@ public class RobbingAnimateScene extends StageScene {
     public void dispose() {
         super.dispose();
         // Releases the shared set loaded in getLoadProgress; it is null if loading never started.
-        resources.dispose();
+        if (resources != null) resources.dispose();
     }
 
     @Override
