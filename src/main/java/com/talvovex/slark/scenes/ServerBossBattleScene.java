@@ -278,14 +278,14 @@ public class ServerBossBattleScene extends BattleScene {
 				if (doubleArmorTimer > 0) {
 					doubleArmorTimer -= d;
 					while (doubleArmorTimer <= 0) {
-						doubleArmorTimer = this.inGameDetails.double_armor_interval;
+						doubleArmorTimer += this.inGameDetails.double_armor_interval;
 						armorMultiplier = Math.min(armorMultiplier * 2, 32768);
 					}
 				}
 				if (increaseArmorTimer > 0) {
 					increaseArmorTimer -= d;
 					while (increaseArmorTimer <= 0) {
-						increaseArmorTimer = this.inGameDetails.increase_armor_interval;
+						increaseArmorTimer += this.inGameDetails.increase_armor_interval;
 						bonusArmor += this.inGameDetails.increase_armor;
 					}
 				}
