@@ -34,11 +34,12 @@ class ServerPingTask implements Runnable {
 		client.addListener(new PingListener(this, client));
 		client.start();
 		try {
-			// Waits up to 60 000 ms. On failure the error is only logged and the label keeps the
-			// plain server name.
+			// Waits up to 60 000 ms. On failure the error is logged, the client is stopped and the
+			// label keeps the plain server name.
 			client.connect(60000, info.host, info.port_tcp, info.port_udp);
 		} catch (IOException e) {
 			AppLog.errorWithThrowable("can not connect to server to do ping", e);
+			client.stop();
 		}
 
 	}
