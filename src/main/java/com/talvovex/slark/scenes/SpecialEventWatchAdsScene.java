@@ -125,8 +125,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 					}
 				});
 			} else {
-				if (!DateUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)
-						&& Game.profile.specialEventAdsTodayWatchCount >= 3) {
+				if (!DateUtils.isSameDay(GameServerApi.serverTime, Game.profile.specialEventAdsLastWatchTime)) {
 					Game.profile.specialEventAdsTodayWatchCount = 0;
 				}
 			}
