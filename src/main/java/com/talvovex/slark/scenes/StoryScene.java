@@ -71,10 +71,11 @@ public class StoryScene extends NavigatingScene {
     }
 
     /**
-     * Expects stepIndex >= 0. The first call completes the typing of the current line, the next
+     * Does nothing when there is no current step. The first call completes the typing of the current line, the next
      * one moves to the following step, and after the last step the story ends.
      */
     private void skipOrAdvance() {
+        if (stepIndex < 0) return;
         CampaignTalk talk = steps[stepIndex];
         String fullText = talk.say;
         if (textBuffer.length < fullText.length()) {
