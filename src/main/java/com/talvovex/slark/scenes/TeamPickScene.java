@@ -46,6 +46,7 @@ public class TeamPickScene extends TablePopupScene {
      */
     private DynamicIndex.CampaignLevelInGame heroDefinition;
     private ResourceBag sceneResources;
+    private ResourceBag stageResources;
     private TeamSlotsPanel teamPanel;
     private boolean hardMode = false;
 
@@ -162,7 +163,9 @@ public class TeamPickScene extends TablePopupScene {
 
             PointerGroup pgp = new PointerGroup();
             ResourceCollector.addHeroIconResources(pgp, heroDefinition);
-            // After this, sceneResources holds the icon group, and dispose releases that group.
+            // After this, sceneResources holds the icon group, and dispose releases that group
+            // together with the stage data batch.
+            stageResources = sceneResources;
             sceneResources = Game.sharedResources.batchOf(pgp);
         }
         sceneResources.update();
@@ -214,6 +217,9 @@ public class TeamPickScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         sceneResources.dispose();
+        if (stageResources != null) {
+            stageResources.dispose();
+        }
     }
 
     @Override
