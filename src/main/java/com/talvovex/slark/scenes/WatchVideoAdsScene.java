@@ -106,8 +106,8 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
                 applyRewards();
                 Game.profile.viewUnityVideoAdsSuccessful();
                 Game.sessionApi.logViewAdsSuccessful("unity_video");
-                WatchVideoAdsScene.this.close();
                 result = true;
+                WatchVideoAdsScene.this.close();
             }
         };
         ExecutorTask admobCallback = new ExecutorTask(Game.core) {
@@ -117,8 +117,8 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
                 applyRewards();
                 Game.profile.viewAdmobVideoAdsSuccessful();
                 Game.sessionApi.logViewAdsSuccessful("admob_video");
-                WatchVideoAdsScene.this.close();
                 result = true;
+                WatchVideoAdsScene.this.close();
             }
         };
 
@@ -222,7 +222,7 @@ public class WatchVideoAdsScene extends PopupScene<Boolean> {
         NinePatchDrawable rewardBorder = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonRewardBorder, TextureRegion.class), 50, 50, 50, 50));
 
         // Build main table
-        mainTable.setBackground(rewardBorder);
+        mainTable.setBackground(heroBorder);
         mainTable.pad(10);
 
         // Build extra table
