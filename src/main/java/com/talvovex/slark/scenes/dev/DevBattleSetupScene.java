@@ -224,11 +224,12 @@ public class DevBattleSetupScene extends TablePopupScene {
                         houseToAttack.details.hero_level =
                                 upgradeData.getLevelIndexOf(selectedDefender) + 1;
                         final DynamicIndex.Skill[] skills = hero.loadDetails().skills;
-                        final int[] skillLevels = new int[skills.length];
+                        final Integer[] skillLevels = new Integer[skills.length];
                         final int len = skills.length;
                         for (int i = 0; i < len; i++) {
                             skillLevels[i] = upgradeData.getLevelIndexOf(skills[i].lid) + 1;
                         }
+                        houseToAttack.details.hero_skills_level = skillLevels;
                     }
                     // Empty arrays rather than null when nothing was bought in the shop.
                     final String[] itemIds = selectedMap != null ? selectedMap.getUnitNames() : new String[0];
