@@ -361,10 +361,12 @@ public class PreviewScene extends Scene {
 
 		if (previewEntity != null) {
 			Transform t = previewEntity.getComponent(Transform.class);
-			infoText.setLength(0);
-			// Shows the cursor position relative to the entity, truncated to whole units.
-			infoText.append("Relative position: ").append("x = ").append((int) (mousePosition.x - t.posX.reveal())).append(", ").append("y = ").append((int) (mousePosition.y - t.posY.reveal()));
-			font.draw(batch, infoText, tx, ty + 90);
+			if (t != null) {
+				infoText.setLength(0);
+				// Shows the cursor position relative to the entity, truncated to whole units.
+				infoText.append("Relative position: ").append("x = ").append((int) (mousePosition.x - t.posX.reveal())).append(", ").append("y = ").append((int) (mousePosition.y - t.posY.reveal()));
+				font.draw(batch, infoText, tx, ty + 90);
+			}
 		}
 
 		batch.end();
