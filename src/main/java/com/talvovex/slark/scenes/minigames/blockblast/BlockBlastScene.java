@@ -771,7 +771,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		}
 
 		pieces[i].gridWidth = gridWidth;
-		pieces[i].position = Vector2.Zero;
+		pieces[i].position = new Vector2();
 		// Tray slot origin: x is 8 * 120 + 350 = 1310; y is 960 * (i + 0.5) / 3, giving 160, 480
 		// and 800 for slots 0 to 2.
 		pieces[i].velocity = new Vector2(boardWidth * boardBlockPx + 350, boardHeight * boardBlockPx * ((i + 0.5f) / 3f));
@@ -806,6 +806,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		restartButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				restartButton.removeListener(this);
 				startNewGame();
 				hideRestartTable();
 			}
@@ -1270,7 +1271,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		if (state == GamePhase2.PREPARING) {
 			batch.begin();
 			// Reveals bottom rows over one second: at 0.5 s, round(0.5 * 8) = 4 rows are drawn.
-			int rows = Math.round(prepareTimer * (boardHeight / 1f));
+			int rows = Math.min(boardHeight, Math.round(prepareTimer * (boardHeight / 1f)));
 			for (int x = 0; x < boardWidth; x++) {
 				for (int y = 0; y < rows; y++) {
 					batch.setColor(curColor.r, curColor.g, curColor.b, 1f);
@@ -1486,6 +1487,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		valueStyle = null;
 		captionStyle = null;
 		particleImage.remove();
+		((TextureRegionDrawable) particleImage.getDrawable()).getRegion().getTexture().dispose();
 	}
 
 	@Override
