@@ -119,6 +119,12 @@ public class GameOverScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		if (titleFont != null) {
+			titleFont.dispose();
+		}
+		if (scoreFont != null) {
+			scoreFont.dispose();
+		}
 	}
 
 }
