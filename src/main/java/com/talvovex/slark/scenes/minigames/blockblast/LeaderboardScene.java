@@ -74,8 +74,8 @@ public class LeaderboardScene extends NavigatingScene {
         requestQueue = new TaskExecutor();
         this.submitRequest(new HttpCallback(requestQueue) {
             @Override protected void execute() {
-                // A parse error or a non-zero errorcode only logs or toasts, so "loading
-                // leaderboard..." stays on screen in those cases.
+                // A non-zero errorcode only toasts, so "loading leaderboard..." stays on screen in
+                // that case.
                 if (success && responseCode == 200) {
                     AppLog.debug(body);
                     try {
@@ -90,6 +90,7 @@ public class LeaderboardScene extends NavigatingScene {
 
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("error processing region top", e);
+                        statusLabel.setText("LOAD FAILED");
                     }
                 } else {
                     // The label is removed and rebuilt rather than retexted, so the failure text
