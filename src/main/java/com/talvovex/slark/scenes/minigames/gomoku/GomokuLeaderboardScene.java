@@ -104,6 +104,14 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 					} catch (Exception e) {
 						AppLog.errorWithThrowable("error processing region top",
 								e);
+						leaderboardTable.removeActor(statusLabel);
+						leaderboardTable.row();
+						leaderboardTable.row();
+						leaderboardTable.row();
+
+						statusLabel = Game.uiController
+								.createLargeLabel("LOAD FAILED");
+						leaderboardTable.add(statusLabel).align(Align.left);
 					}
 				}
 				// The "Your Info" block is appended on every path: failure, error code, success or
