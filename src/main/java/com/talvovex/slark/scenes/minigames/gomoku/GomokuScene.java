@@ -172,12 +172,15 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
             // Set before the thread starts so the next frame cannot start a second AI move.
             busy = true;
             // chooseMove runs off the render thread so frames keep drawing. The block below
-            // updates scene state from that worker thread, and busy stays true until its last
+            // updates scene state back on the render thread, and busy stays true until its last
             // step.
             moveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BoardPosition pos = ai.chooseMove(board, turn.getValue());
+                    final BoardPosition pos = ai.chooseMove(board, turn.getValue());
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
                     BoardCell cell = cellGrid[pos.getRow()][(pos.getCol())];
                     // The computer always plays the opposite stone to playerStone, and the board
                     // takes the negation of the player's value.
@@ -197,6 +200,8 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
                     thinkTime = 0f;
                     busy = false;
                     moveCount++;
+                        }
+                    });
                 }
             });
             moveThread.start();
