@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.talvovex.jarvis.core.TaskExecutor;
@@ -53,6 +55,7 @@ public class MinesweeperLobby extends NavigatingScene {
     private Table difficultyTable;
     private ButtonGroup difficultyGroup;
     private int selectedDifficulty;
+    private final Array<BitmapFont> difficultyFonts = new Array<BitmapFont>();
 
     public MinesweeperLobby(int lastDifficulty) {
         selectedDifficulty = lastDifficulty;
@@ -66,6 +69,7 @@ public class MinesweeperLobby extends NavigatingScene {
         params.size = 40 * Gdx.graphics.getHeight() / 720;
         CheckBox.CheckBoxStyle cbs = new CheckBox.CheckBoxStyle();
         cbs.font = generator.generateFont(params);
+        difficultyFonts.add(cbs.font);
         cbs.checkboxOff = Game.uiController.getUpDrawable();
         cbs.checkboxOn = Game.uiController.getCheckedDrawable();
         final CheckBox cb = new CheckBox(difficultyName(difficulty), cbs);
@@ -115,7 +119,7 @@ public class MinesweeperLobby extends NavigatingScene {
                     try {
                         MinigamesLeaderboardHttp res = GameServerApi.parseJson(MinigamesLeaderboardHttp.class, body);
                         // Only a zero errorcode replaces the status label with rows. A non-zero
-                        // code or a parse exception leaves "loading leaderboard..." in place.
+                        // code leaves "loading leaderboard..." in place.
                         if (0 == res.errorcode.intValue()) {
                             addLeaderboardRows(res.list);
                             AppLog.debug(body);
@@ -124,6 +128,7 @@ public class MinesweeperLobby extends NavigatingScene {
                         }
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("error processing region top", e);
+                        statusLabel.setText("LOAD FAILED");
                     }
                 }
                 
@@ -328,6 +333,10 @@ public class MinesweeperLobby extends NavigatingScene {
     public void dispose() {
         super.dispose();
         requestQueue.dispose();
+        for (int i = 0; i < difficultyFonts.size; i++) {
+            difficultyFonts.get(i).dispose();
+        }
+        difficultyFonts.clear();
         this.camera = null;
         // Only one layer is created in create, so index 0 is the only one to release.
         minigames[0].release();
