@@ -5,6 +5,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
@@ -118,6 +119,8 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	private float minCameraY;
 	
 	private Table bottomTable;
+
+	private BitmapFont flagFont;
 	
 	private int level;
 
@@ -163,7 +166,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		parameter.color = Color.BLACK;
 		parameter.borderColor = Color.BLACK;
 		CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
-		style.font = fontGenerator.generateFont(parameter);
+		style.font = flagFont = fontGenerator.generateFont(parameter);
 		style.checkboxOff = Game.uiController.getUpDrawable();
 		style.checkboxOn = Game.uiController.getCheckedDrawable();
 		final CheckBox flag = new CheckBox("Flag", style);
@@ -252,6 +255,9 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 					Cell2 cell = cells[newX][newY];
 					if (!cell.flagged) {
 						openCell(newX, newY);
+						if (state == GameState.LOST) {
+							return;
+						}
 					}
 				}
 			}
@@ -674,6 +680,9 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		super.dispose();
 		Game.uiFactory.remove(this);
 		atlas.dispose();
+		if (flagFont != null) {
+			flagFont.dispose();
+		}
 		updater.dispose();
 		updater = null;
 	}
