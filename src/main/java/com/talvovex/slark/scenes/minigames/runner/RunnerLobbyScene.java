@@ -127,7 +127,7 @@ public class RunnerLobbyScene extends NavigatingScene {
     }
 
     private void drawBackground() {
-        Gdx.gl.glClearColor(67f, 132f, 255f, 0);
+        Gdx.gl.glClearColor(67f / 255f, 132f / 255f, 255f / 255f, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         viewport.apply();
@@ -246,7 +246,7 @@ public class RunnerLobbyScene extends NavigatingScene {
                     Game.sceneManager.gotoScene(new RunnerScene().withSkipToNext());
                 }
 
-                // Unregistered only when leaving through the start button.
+                // Unregistered when leaving through the start button.
                 Game.uiFactory.remove(stage);
             }
         });
@@ -304,6 +304,9 @@ public class RunnerLobbyScene extends NavigatingScene {
                         }
                     } catch (Exception exp) {
                         AppLog.errorWithThrowable("error processing region top", exp);
+                        leaderboardTable.removeActor(statusLabel);
+                        statusLabel = Game.uiController.createLargeLabel("LOAD FAILED");
+                        leaderboardTable.add(statusLabel).align(Align.left);
                     }
                 }
                 else {
@@ -403,6 +406,7 @@ public class RunnerLobbyScene extends NavigatingScene {
     @Override
     public boolean isModal() {
         // Go back to main menu
+        Game.uiFactory.remove(stage);
         if(fromGame) {
             Game.sceneManager.gotoScene(new MainMenuScene());
         }
