@@ -167,10 +167,10 @@ public class RunnerScene extends StageScene implements InputProcessor {
             total += weights[k];
         }
 
-        // MathUtils.random(int, int) includes both ends, so there are total + 1 outcomes and a
-        // draw of 0 always picks index 0. For weights {1, 3}: total 4, draws 0..1 give index 0 (2
-        // of 5) and draws 2..4 give index 1 (3 of 5). An empty array returns -1.
-        int random = MathUtils.random(0, total);
+        // MathUtils.random(int, int) includes both ends, so draws run from 1 to total and each
+        // index is picked in proportion to its weight. For weights {1, 3}: total 4, draw 1 gives
+        // index 0 (1 of 4) and draws 2..4 give index 1 (3 of 4). An empty array returns -1.
+        int random = total > 0 ? MathUtils.random(1, total) : 0;
         int searchIndex = -1;
         int currentSum = 0;
         for (int i = 0; i < weights.length; i++) {
@@ -456,7 +456,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
          * Removing obstacles that have scrolled off screen.
          */
 
-        for (Obstacle obstacle : obstacles) {
+        for (int j = obstacles.size - 1; j >= 0; j--) {
+            Obstacle obstacle = obstacles.get(j);
             // Obstacles more than 100 units past the left edge of the view are dropped. The sprite
             // is shared by every obstacle of its type, so only the reference is cleared and
             // nothing is disposed.
@@ -476,7 +477,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
                 /*
                  * Checking for collisions between player and obstacles.
                  */
-                if (playerBounds.overlaps(obstacleBounds)) {
+                if (runnerPhase != RunnerPhase.GAMEOVER && playerBounds.overlaps(obstacleBounds)) {
                     // Velocity and acceleration are both zeroed so the player stops. The GAMEOVER
                     // check above skips physics from the next frame on.
                     playerVelocity = new Vector2(0, 0);
@@ -548,6 +549,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     public void resize(int width, int height) {
         super.resize(width, height);
         viewport.update(width, height, false);
+        hudCamera.setToOrtho(false, width, height);
 
     }
 
