@@ -84,7 +84,8 @@ public class GameOverScene extends TablePopupScene {
         this.score = score;
         this.rubyCount = rubyCount;
         // Counts at half the score per second, so the score label reaches its total in 2 s. Rubies
-        // use the same speed, so 30 rubies take 0.12 s at score 500.
+        // use the same speed, so 30 rubies take 0.12 s at score 500. At score zero, rubies count at
+        // half their total per second.
         countSpeed = score / 2f;
         displayedScore = 0;
         // The scene is captured here, so close returns through the instance that was current at
@@ -105,7 +106,7 @@ public class GameOverScene extends TablePopupScene {
             scoreLabel.setText("" + displayedNum);
         }
         if (displayedRubies <= rubyCount) {
-            displayedRubies = MathUtils.clamp(displayedRubies + dt * countSpeed, 0, rubyCount);
+            displayedRubies = MathUtils.clamp(displayedRubies + dt * (countSpeed > 0 ? countSpeed : rubyCount / 2f), 0, rubyCount);
             int displayedNum = Math.round(displayedRubies);
             rubyLabel.setText("" + displayedNum);
         }
@@ -176,6 +177,8 @@ public class GameOverScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         sceneGraph.dispose();
+        titleFont.dispose();
+        bodyFont.dispose();
     }
 
     @Override
