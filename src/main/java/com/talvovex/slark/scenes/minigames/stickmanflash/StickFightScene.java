@@ -123,6 +123,7 @@ public class StickFightScene extends NavigatingScene {
 	private String[] animationNames = new String[] { 
 			"idle", "attack_dam", "dash", "dash_attack" };
 	private HashMap<String, String> iapPriceTexts = new HashMap<String, String>();
+	private ArrayList<Texture> uiTextures = new ArrayList<Texture>();
 	private StickFightWeeklyReward weeklyReward = Game.dynamicData.stickFightIndex.stickFightWeeklyReward;
 
 	private void applyHistoryBoard(MinigamesLeaderboardHttp.LeaderboardUser[] list) {
@@ -300,6 +301,7 @@ public class StickFightScene extends NavigatingScene {
 		}
 		if (leaderboardData.loading) {
 			statusLabel.setText("LOADING...");
+			return;
 		} else if (!leaderboardData.loaded) {
 			statusLabel.setText("LOAD FAILED");
 			return;
@@ -369,6 +371,12 @@ public class StickFightScene extends NavigatingScene {
 		successSound.play();
 	}
 
+	private Texture loadUiTexture(String path) {
+		Texture texture = new Texture(Gdx.files.internal(path));
+		uiTextures.add(texture);
+		return texture;
+	}
+
 	private void buildUi() {
 		rankBoard = new LeaderboardData();
 		historyBoard = new LeaderboardData();
@@ -377,7 +385,7 @@ public class StickFightScene extends NavigatingScene {
 		baseTable.top().left();
 		leaderboardTable = new Table();
 		leaderboardTable.top().left();
-		Texture boardBoard = new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/board.png"));
+		Texture boardBoard = loadUiTexture("minigames_runner/stickmanflash/ui/board.png");
 		NinePatch patch = new NinePatch(boardBoard, 0, 0, 0, 0);
 		NinePatchDrawable drawable = new NinePatchDrawable(patch);
 		leaderboardTable.setBackground(drawable);
@@ -389,7 +397,7 @@ public class StickFightScene extends NavigatingScene {
 		leaderboardTable.add(this.leaderboardRows).left().expandX().fillX().padLeft(10f).padRight(10f).padTop(20f);
 		requestLeaderboards();
 		leaderboardTable.row();
-		Image rankingBar = new Image(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/barrier.png")));
+		Image rankingBar = new Image(loadUiTexture("minigames_runner/stickmanflash/ui/barrier.png"));
 		leaderboardTable.add(rankingBar).size(350f, 5f).padLeft(-20f).padTop(5f);
 		leaderboardTable.row();
 		Label hiScoreHeader = new Label("HI-SCORE: " + hiScore.reveal(), scoreStyle);
@@ -399,9 +407,9 @@ public class StickFightScene extends NavigatingScene {
 		leaderboardTable.add(rubyLabel).left().padLeft(28f).padTop(0f);
 		leaderboardTable.row();
 		Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
-		buttonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button2.png"))));
-		buttonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button2_pushed.png"))));
-		buttonStyle.disabled = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button2_pushed.png"))));
+		buttonStyle.up = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button2.png")));
+		buttonStyle.down = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button2_pushed.png")));
+		buttonStyle.disabled = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button2_pushed.png")));
 		Button buttonReward = Game.uiController.createButton(buttonStyle);
 		Label rewardLabel = new Label("REWARD", this.buttonTextStyle);
 		buttonReward.add(rewardLabel).padBottom(10f);
@@ -418,8 +426,8 @@ public class StickFightScene extends NavigatingScene {
 		leaderboardTable.row();
 		this.heroNameLabel = new Label("HERO_NAME_INVALID", heroNameStyle);
 		Button.ButtonStyle heroButtonStyle = new Button.ButtonStyle();
-		heroButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/next.png"))));
-		heroButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/next_pushed.png"))));
+		heroButtonStyle.up = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/next.png")));
+		heroButtonStyle.down = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/next_pushed.png")));
 		Button heroNextButton = Game.uiController.createButton(heroButtonStyle);
 		heroNextButton.addListener(new ChangeListener() {
 
@@ -438,15 +446,15 @@ public class StickFightScene extends NavigatingScene {
 		});
 		this.hpLabel = new Label("HP: NULL", bodyStyle);
 		this.attackLabel = new Label("ATTACK: NULL", bodyStyle);
-		this.shardImage = new Image(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/shard.png")));
+		this.shardImage = new Image(loadUiTexture("minigames_runner/stickmanflash/shard.png"));
 		this.shardImage.setScaling(Scaling.fit);
 		buyIcon = new Image(this.shardImage.getDrawable());
 		buyIcon.setScaling(Scaling.fit);
 		this.upgradeLabel = new Label("PRICE ", this.buttonTextStyle);
 		this.buyLabel = new Label("BUY ", this.buttonTextStyle);
 		Button.ButtonStyle upgradeStyle = new Button.ButtonStyle();
-		upgradeStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/shop.png"))));
-		upgradeStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/shop_pushed.png"))));
+		upgradeStyle.up = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/shop.png")));
+		upgradeStyle.down = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/shop_pushed.png")));
 		this.upgradeButton = Game.uiController.createButton(upgradeStyle);
 		this.upgradeButton.addListener(new ChangeListener() {
 
@@ -517,9 +525,9 @@ public class StickFightScene extends NavigatingScene {
 		baseTable.add(heroPanel).padLeft(80f).padRight(60f).padTop(40f).expand().fill();
 		baseTable.row();
 		Button.ButtonStyle tabButtonStyle = new Button.ButtonStyle();
-		tabButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button1.png"))));
-		tabButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button1_pushed.png"))));
-		tabButtonStyle.disabled = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/button1_pushed.png"))));
+		tabButtonStyle.up = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button1.png")));
+		tabButtonStyle.down = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button1_pushed.png")));
+		tabButtonStyle.disabled = new TextureRegionDrawable(new TextureRegion(loadUiTexture("minigames_runner/stickmanflash/ui/button1_pushed.png")));
 		Button rankingButton = Game.uiController.createButton(tabButtonStyle);
 		rankingButton.setDisabled(true);
 		Label rankingLabel = new Label("RANK", headerStyle);
@@ -618,6 +626,8 @@ public class StickFightScene extends NavigatingScene {
 						}
 					} catch (Exception e) {
 						AppLog.errorWithThrowable("error processing region top", e);
+						rankBoard.loading = false;
+						statusLabel.setText("LOAD FAILED");
 					}
 				} else {
 					rankBoard.loading = false;
@@ -641,6 +651,7 @@ public class StickFightScene extends NavigatingScene {
 						}
 					} catch (Exception e) {
 						AppLog.errorWithThrowable("error processing region top", e);
+						historyBoard.loading = false;
 					}
 				} else {
 					historyBoard.loading = false;
@@ -865,7 +876,15 @@ public class StickFightScene extends NavigatingScene {
 		for (ScrollingLayer layer : this.backgroundLayers) {
 			layer.release();
 		}
+		heroNameStyle.font.dispose();
+		bodyStyle.font.dispose();
+		dimStyle.font.dispose();
+		headerStyle.font.dispose();
+		scoreStyle.font.dispose();
 		defaultFont.dispose();
+		for (Texture texture : uiTextures) {
+			texture.dispose();
+		}
 		successSound.dispose();
 	}
 
