@@ -90,6 +90,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public OrthographicCamera camera, uiCamera;
 	private Viewport viewport;
 	private Image shardPopupImage;
+	private Button.ButtonStyle backStyle;
 	private Vector3 touchDownPos;
 	public StickmanHero player;
 	private boolean touchStarted;
@@ -185,6 +186,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 				new TextureRegion(new Texture(Gdx.files.internal(ASSET_DIR + "stickmanflash/ui/back.png"))));
 		style.down = new TextureRegionDrawable(
 				new TextureRegion(new Texture(Gdx.files.internal(ASSET_DIR + "stickmanflash/ui/back_pushed.png"))));
+		backStyle = style;
 		Actor actor = Game.uiController.createButton(style);
 		table = new Table();
 		table.top().left();
@@ -461,6 +463,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			}
 		}
 		// Player & Boss
+		playerBounds.set(bossBounds);
 		for (StickmanBoss b : bosses) {
 			if (b.isDying())
 				continue;
@@ -808,12 +811,12 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	public void cullBullet(BossBullet b) {
-		if (!b.skeletonContainer.getFlipX()) {
+		if (b.velocity.x >= 0) {
 			if (b.position.x > getCameraRight() + 500) {
 				removeBullet(b);
 			}
 		} else {
-			if (b.position.x > getCameraLeft() - 500) {
+			if (b.position.x < getCameraLeft() - 500) {
 				removeBullet(b);
 			}
 		}
@@ -942,6 +945,14 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		trail.dispose();
 		stickmanRenderer.clearSkeletons();
 		stats.disposeSounds();
+		((TextureRegionDrawable) shardIcon.getDrawable()).getRegion().getTexture().dispose();
+		((TextureRegionDrawable) backStyle.up).getRegion().getTexture().dispose();
+		((TextureRegionDrawable) backStyle.down).getRegion().getTexture().dispose();
+		if (shardPopupImage != null)
+			((TextureRegionDrawable) shardPopupImage.getDrawable()).getRegion().getTexture().dispose();
+		batch4.dispose();
+		titleFont.dispose();
+		hudFont.dispose();
 	}
 
 	public void showDamageText(float x, float y, float damag, int i) {
