@@ -130,7 +130,7 @@ public class ValueBarActor extends Actor {
         float x = getX();
         float y = getY();
 
-        Color previousColor = batch.getColor();
+        Color previousColor = new Color(batch.getColor());
 
         if (!highlighted) {
             batch.setColor(Color.ORANGE);
