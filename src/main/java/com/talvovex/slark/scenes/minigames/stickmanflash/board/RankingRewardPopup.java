@@ -69,6 +69,7 @@ public class RankingRewardPopup  extends TablePopupScene {
         bodyStyle = new Label.LabelStyle();
         bodyStyle.font = font;
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
+        generator.dispose();
     }
 
     /**
