@@ -196,6 +196,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		} else {
 			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
+		Game.uiFactory.remove(stage);
 		return true;
 	}
 
@@ -242,7 +243,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	public void create() {
 		super.create();
 
-		// Balanced by popModal in the play button listener, after navigating.
+		// Balanced by remove in the play button listener and in isModal, after navigating.
 		Game.uiFactory.add(stage);
 
 		Table playButtonTable = new Table();
@@ -326,8 +327,8 @@ public class TappyBirdLobby extends NavigatingScene {
 		this.sendRequest(new HttpCallback(loader) {
 			@Override
 			protected void execute() {
-				// On a parse exception or a nonzero errorcode, the loading label stays. Only a
-				// failed or non-200 request replaces it with LOAD FAILED. Every path appends the
+				// On a nonzero errorcode, the loading label stays. A parse exception or a failed
+				// or non-200 request replaces it with LOAD FAILED. Every path appends the
 				// score row.
 				if (success && responseCode == 200) {
 					try {
@@ -342,6 +343,11 @@ public class TappyBirdLobby extends NavigatingScene {
 					} catch (Exception e) {
 						AppLog.errorWithThrowable(
 								"error processing region top", e);
+						leaderboardTable.removeActor(loadingLabel);
+						leaderboardTable.row();
+						loadingLabel = Game.uiController
+								.createLargeLabel("LOAD FAILED");
+						leaderboardTable.add(loadingLabel).align(Align.left);
 					}
 				} else {
 					leaderboardTable.removeActor(loadingLabel);
