@@ -319,9 +319,9 @@ public class TappyDunkLobby extends NavigatingScene {
 		this.sendRequest(new HttpCallback(loader) {
 			@Override
 			protected void execute() {
-				// A parse exception or a nonzero errorcode leaves the loading label in place. Only
-				// a failed or non-200 request swaps it for LOAD FAILED. The score row is appended
-				// on every path.
+				// A nonzero errorcode leaves the loading label in place. A failed or non-200
+				// request, or a reply that cannot be processed, swaps it for LOAD FAILED. The score
+				// row is appended on every path.
 				if (success && responseCode == 200) {
 					try {
 						MinigamesLeaderboardHttp tmp = GameServerApi
@@ -335,6 +335,10 @@ public class TappyDunkLobby extends NavigatingScene {
 					} catch (Exception e) {
 						AppLog.errorWithThrowable(
 								"error processing region top", e);
+						leaderboardTable.removeActor(loadingLabel);
+						leaderboardTable.row();
+						loadingLabel = Game.uiController.createLargeLabel("LOAD FAILED");
+						leaderboardTable.add(loadingLabel).align(Align.left);
 					}
 				} else {
 					leaderboardTable.removeActor(loadingLabel);
