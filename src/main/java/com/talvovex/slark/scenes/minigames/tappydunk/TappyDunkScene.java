@@ -595,6 +595,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     	super.resize(width, height);
     	// false keeps the camera where updateGame put it instead of recentring it.
     	viewport.update(width, height, false);
+    	uiCamera.setToOrtho(false, width, height);
+    	uiCamera.update();
     }
 
 	@Override
