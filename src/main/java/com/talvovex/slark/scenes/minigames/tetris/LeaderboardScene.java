@@ -105,6 +105,11 @@ public class LeaderboardScene extends NavigatingScene {
 					} catch (Exception ex) {
 						// invalid leaderboard entries
 						AppLog.errorWithThrowable("error processing region top", ex);
+						leaderboardTable.removeActor(statusLabel);
+						leaderboardTable.row();
+						statusLabel = Game.uiController.createLargeLabel("LOAD FAILED");
+						leaderboardTable.add(statusLabel).align(Align.left);
+						leaderboardTable.row();
 					}
 
 				}
