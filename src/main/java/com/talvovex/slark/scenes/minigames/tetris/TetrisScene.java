@@ -344,6 +344,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
                 cells[x][y].region = cellAtlas.findRegion(EMPTY_CELL_REGION);
                 cells[x][y].rotation = 0;
                 cells[x][y].active = false;
+                cells[x][y].dirty = false;
             }
         }
 
@@ -367,8 +368,9 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     private void recordPlay() {
-        // A play is counted only when some score was earned.
-        if (score.reveal() > 0) {
+        // A play is counted only when some score was earned. A lost game was already counted in
+        // gameOver.
+        if (score.reveal() > 0 && gameState != GameState.LOST) {
             // Record global play stats
             Game.profile.tetrisPlayTimes++;
             Game.sessionApi.playminigame();
@@ -812,13 +814,6 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
     private void showRestartButton() {
         stage.addActor(restartOverlay);
-        restartButton.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                resetGame();
-                hideRestartOverlay();
-            }
-        });
     }
 
     /**
@@ -949,6 +944,13 @@ public class TetrisScene extends StageScene implements InputProcessor {
         restartOverlay.bottom().right();
         restartOverlay.setFillParent(true);
         restartOverlay.add(restartButton).size(restartButton.getWidth()*2, restartButton.getHeight()*2);
+        restartButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                resetGame();
+                hideRestartOverlay();
+            }
+        });
     }
 
     private void loadFonts() {
@@ -993,6 +995,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
         }
         if (dropTimer >= dropInterval) {
             if (isLanded()) {
+                lockedPending = true;
                 lockPiece();
                 clearFullRows();
                 // Order matters. The piece is written into the grid before rows are scanned. The
@@ -1133,6 +1136,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
                     }
                 }
             }
+            Color restoreColor = batch.getColor();
+            batch.setColor(restoreColor.r, restoreColor.g, restoreColor.b, 1f);
             batch.end();
         }
 
@@ -1395,6 +1400,9 @@ public class TetrisScene extends StageScene implements InputProcessor {
         effects.dispose();
         effects = null;
         titleFont.dispose();
+        bodyFont.dispose();
+        boardTexture.dispose();
+        lostTexture.dispose();
         backgroundTexture.dispose();
         backgroundRegion.getTexture().dispose();
         Game.uiFactory.remove(this);
