@@ -137,6 +137,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
 
         Game.uiFactory.remove(this);
         board.dispose();
+        font.dispose();
 
         scheduler.dispose();
         scheduler = null;
@@ -199,6 +200,8 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     public void resize(int width, int height) {
         // Adjust the viewport whenever the screen size changes
         viewport.update(width, height, true);
+        uiCamera.setToOrtho(false, width, height);
+        uiCamera.update();
 
         // update(..., true) re-centres the camera on every resize, so x has to be put back to 0
         // each time.
