@@ -67,8 +67,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
         requestLeaderboard(new HttpCallback(scheduler) {
             @Override
             protected void execute() {
-                // On success the leaderboard rows are appended. A nonzero errorcode or a parse
-                // failure leaves "loading leaderboard..." in place, and any other failure swaps it
+                // On success the leaderboard rows are appended. A nonzero errorcode leaves
+                // "loading leaderboard..." in place, and any other failure swaps it
                 // for "LOAD FAILED".
                 if (success && responseCode == 200) {
                     AppLog.debug(body);
@@ -82,6 +82,10 @@ public class TicTacToeLobbyScene extends NavigatingScene {
                         }
                     } catch (Exception ex) {
                         AppLog.errorWithThrowable("error processing region top", ex);
+                        rankTable.removeActor(loadingLabel);
+                        rankTable.row();
+                        loadingLabel = Game.uiController.createLargeLabel("LOAD FAILED");
+                        rankTable.add(loadingLabel).align(Align.left);
                     }
                 }else {
                     rankTable.removeActor(loadingLabel);
