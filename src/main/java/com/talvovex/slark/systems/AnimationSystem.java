@@ -112,7 +112,8 @@ public class AnimationSystem extends EntityProcessingSystem {
             ||  (!opening && progress <= 1 - step.fade)) {
                 position.layer = GameConstants.WHITE_COLOR;
             } else {
-                float p2 = progress / step.fade;
+                float p2 = opening ? progress / step.fade
+                        : (progress - (1 - step.fade)) / step.fade;
                 color = opening
                         ? Color.rgba8888(1, 1, 1, p2)
                         : Color.rgba8888(1, 1, 1, 1 - p2);
