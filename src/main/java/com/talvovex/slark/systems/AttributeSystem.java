@@ -126,8 +126,9 @@ public class AttributeSystem extends EntityProcessingSystem {
         case UnitDamage: {
             DamageInfo2 attack = attackMapper.getSafe(entity);
             if (attack != null) {
-                int value = MathUtil.roundUp(attack.sourceId);
-                attack.sourceId = MathUtils.round(value * val < 1 ? value * 1 : val);
+                // The sign is kept, so an attacker deals and a healer (negative) heals at least 1.
+                int sign = Integer.signum(MathUtil.roundUp(attack.sourceId));
+                attack.sourceId = sign * Math.max(1, MathUtils.round(sign * val));
             }
             break;
         }
