@@ -445,8 +445,11 @@ public class BattleFieldSystem extends EntitySystem {
 				continue;
 			Rectangle other = n.bounds;
 			if (b.overlaps(other)) {
-				bestLeft = n;
-				bestLeftGap = originX - n.transform.posX.reveal();
+				float gap = originX - n.transform.posX.reveal();
+				if (bestLeft == null || gap < bestLeftGap) {
+					bestLeft = n;
+					bestLeftGap = gap;
+				}
 			} else {
 				if (other.x + other.width < b.x)
 					break;
@@ -461,8 +464,11 @@ public class BattleFieldSystem extends EntitySystem {
 				continue;
 			Rectangle other = n.bounds;
 			if (b.overlaps(other)) {
-				bestRight = n;
-				bestRightGap = n.transform.posX.reveal() - originX;
+				float gap = n.transform.posX.reveal() - originX;
+				if (bestRight == null || gap < bestRightGap) {
+					bestRight = n;
+					bestRightGap = gap;
+				}
 			} else {
 				if (other.x > b.x + b.width)
 					break;
@@ -637,6 +643,10 @@ public class BattleFieldSystem extends EntitySystem {
 		float leftDist = -1f;
 		float rightDist = -1f;
 		while (leftCursor != null || rightCursor != null) {
+			while (leftCursor != null && leftCursor.unit.side != side)
+				leftCursor = leftCursor.prevAll;
+			while (rightCursor != null && rightCursor.unit.side != side)
+				rightCursor = rightCursor.nextAll;
 			if (leftDist == -1f && leftCursor != null
 					&& leftCursor.unit.side == side) {
 				leftDist = origin - leftCursor.transform.posX.reveal();
