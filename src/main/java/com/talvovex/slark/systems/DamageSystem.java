@@ -253,10 +253,15 @@ public class DamageSystem extends EntityProcessingSystem {
 
             // Cleared after release so no record is applied twice.
             health.hitRecords.clear();
+        } else {
+            for (Health.HitRecord record : health.hitRecords) {
+                record.free2();
+            }
+            health.hitRecords.clear();
         }
 
         // track damage dealt to the enemy hero
-        if (combatant.kind == Combatant.EntityKind.Hero && combatant.side.getOpposite() == battle.side) {
+        if (combatant != null && combatant.kind == Combatant.EntityKind.Hero && combatant.side.getOpposite() == battle.side) {
             // totalDamage is the net change, negative when damaged. Example: -30 adds -30 here and
             // advances time by 30.
             battle.runningTime.add(totalDamage);
@@ -268,7 +273,7 @@ public class DamageSystem extends EntityProcessingSystem {
         if (health.max.reveal() <= 0) {
             // remove entity from world (entity not available anymore)
             // do not remove if it is not selectable
-            if (combatant.status.selectable) {
+            if (combatant != null && combatant.status.selectable) {
                 AppLog.debug("entity (", entity.getId(), ") dead");
                 entity.deleteFromWorld();
 
