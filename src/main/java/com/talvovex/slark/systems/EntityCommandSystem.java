@@ -131,7 +131,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             // Places dc.entity relative to this entity. The X offset is negated when this facing
             // differs from enabled, so 5 becomes -5.
             if (dc.valueOne != null) {
-                if (p.flipped != dc.enabled) {
+                if (dc.enabled != null && p.flipped != dc.enabled) {
                     dc.valueOne *= -1;
                 }
                 c.posX.store(p.posX.reveal() + dc.valueOne);
@@ -254,13 +254,16 @@ public class EntityCommandSystem extends EntityProcessingSystem {
                             public void run() {
                                 // GL reads rows bottom-up, so the image is flipped before
                                 // encoding.
-                                PixmapUtils.flipVertically(pixmap);
-                                PixmapUtils.makeOpaque(pixmap);
+                                try {
+                                    PixmapUtils.flipVertically(pixmap);
+                                    PixmapUtils.makeOpaque(pixmap);
 
-                                PixmapIO.writePNG(file, pixmap);
-                                // Disposed on the executor thread, only after the PNG has been
-                                // written.
-                                pixmap.dispose();
+                                    PixmapIO.writePNG(file, pixmap);
+                                } finally {
+                                    // Disposed on the executor thread, once the PNG write has
+                                    // finished or failed.
+                                    pixmap.dispose();
+                                }
                                 AppLog.info("capture screen save to file success");
 
                                 // In fastBattle the file is handed to saveFile; otherwise its id
