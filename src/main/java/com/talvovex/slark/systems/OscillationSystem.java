@@ -64,7 +64,7 @@ public class OscillationSystem extends EntityProcessingSystem {
                         timer.elapsed = 1;
                         timer.phase *= -1;
                         // After one full down-and-up sweep it waits 5 seconds before the next.
-                        timer.progress += 5;
+                        timer.progress = 5;
                         timer.finished = false;
                     }
                 }
@@ -72,7 +72,7 @@ public class OscillationSystem extends EntityProcessingSystem {
         } else {
             // Zeroing the wait lets the sweep start at once when the entity comes back in range.
             timer.progress = 0;
-            if (timer.finished) {
+            if (timer.finished || timer.phase < 0) {
                 // A sweep in progress is turned upward so elapsed settles back at 1.
                 timer.phase = 1;
             }
