@@ -127,9 +127,9 @@ public class ProjectileSystem extends EntitySystem {
 
             // Vertical velocity that brings the arc to the target height
             float dy = position.height.reveal() - transform.posY.reveal();
-            // With dy 100, ay -400 and time 1, vy is (100 + 400) / 1 = 500, and 250 * offset is
+            // With dy 100, ay -400 and time 1, vy is (200 + 400) / 1 = 600, and 300 * offset is
             // stored.
-            float vy = (dy - ay * time * time) / time;
+            float vy = (2 * dy - ay * time * time) / time;
 
             // The offset lies in [1, 1 + spread), so spread can only raise the arc.
             float offset = randomOffset(1f, l.recoil, false);
