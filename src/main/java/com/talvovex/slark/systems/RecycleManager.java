@@ -71,6 +71,8 @@ public class RecycleManager extends Manager {
 
     public void recycleAll() {
         recycleBag(addedEntities);
+        // Recycled entities are forgotten so their components are not queued a second time.
+        addedEntities.clear();
     }
 
     protected void recycleBag(Bag<Entity> ents) {
@@ -97,8 +99,11 @@ public class RecycleManager extends Manager {
      */
     @Override
     public void deleted(Entity e) {
+        boolean alreadyRecycled = e.getId() >= addedEntities.getCapacity() || addedEntities.get(e.getId()) != e;
         addedEntities.set(e.getId(), null);
-        recycleEntity(e);
+        if (!alreadyRecycled) {
+            recycleEntity(e);
+        }
         if (notPooled.remove(e)) {
             keepFromReuse(e);
         }
