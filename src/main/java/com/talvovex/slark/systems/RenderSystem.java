@@ -519,7 +519,7 @@ public class RenderSystem extends EntitySystem {
 				spine.speed.reveal() * trans.scaleY.reveal(),
 				1f);
 		// Rotation is applied about the pivot height and skipped for whole turns.
-		if (trans.width % 360 != 0) {
+		if (deg % 360 != 0) {
 			this.tempMatrix.translate(0, height, 0f);
 			this.tempMatrix.rotate(0f, 0f, 1f, deg);
 			this.tempMatrix.translate(0, -height, 0f);
@@ -749,7 +749,7 @@ public class RenderSystem extends EntitySystem {
 
 					float w = mo.duration;
 					float fadeIn;
-					if (w < 0.3f) {
+					if (w < 0.6f) {
 						fadeIn = w / 0.6f;
 						fadeIn = Interpolation.pow2Out.apply(fadeIn);
 					} else {
