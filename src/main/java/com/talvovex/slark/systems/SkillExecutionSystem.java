@@ -371,7 +371,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 				float targetX = otherPosition.posX.reveal() - p.space * MathUtil.sign(otherPosition.posX.reveal() - transform.posX.reveal());
 				boolean flipped = (targetX > otherPosition.posX.reveal());
 				queueProjectileCommands(
-						nearest,
+						entity,
 						presenter,
 						velocityTime,
 						cooldown,
