@@ -153,7 +153,7 @@ public class SwipeTrailMesh {
 		// from the texture alone.
 		color.set(Color.WHITE);
 
-		for (int i = 0; i < points.size - 1; i++) {
+		for (int i = 0; i < points.size; i++) {
 			// Reaching the first point of the second side flushes the first side into frontMesh.
 			if (i == splitIndex) {
 				frontMesh.setVertices(vertices.toArray());
@@ -196,5 +196,13 @@ public class SwipeTrailMesh {
 		splitIndex = buildSide(pathPoints, 1);
 		buildSide(pathPoints, -1);
 
+	}
+
+	/* Release the texture, shader and meshes */
+	public void dispose() {
+		gradient.dispose();
+		shader.dispose();
+		frontMesh.dispose();
+		backMesh.dispose();
 	}
 }
