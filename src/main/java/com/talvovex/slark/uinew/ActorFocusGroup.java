@@ -157,7 +157,7 @@ public class ActorFocusGroup extends Group {
 		this.hidesHud = false;
 		this.callback = null;
 
-		// Starts closed so close() is a no-op until show() has run.
+		// Starts closed so close() only gives back the HUD until show() has run.
 		this.closed = true;
 
 		stage.addActor(this);
@@ -186,7 +186,10 @@ public class ActorFocusGroup extends Group {
 		dimImage = new Image(Game.uiController.createHighlightPatch());
 		this.addActor(dimImage);
 		stage.addCaptureListener(touchListener = new OutsideTouchListener());
+		boolean hid = hidesHud;
+		hidesHud = false;
 		stage.addActor(this);
+		hidesHud = hid;
 
 		// Front!
 		this.toFront();
@@ -268,8 +271,16 @@ public class ActorFocusGroup extends Group {
 	}
 
 	public void close() {
-		if (closed)
+		if (closed) {
+			// Not shown yet: still give back the HUD that act() hid.
+			if (hidesHud) {
+				hidesHud = false;
+				firstAct = false;
+				Game.hudView.getRoot().setVisible(true);
+				Game.hudView.leftPanel.enableInput();
+			}
 			return;
+		}
 		// Set before the callback, so a re-entrant close() returns early.
 		closed = true;
 
@@ -289,6 +300,7 @@ public class ActorFocusGroup extends Group {
 			Game.hudView.getRoot().setVisible(true);
 			Game.hudView.leftPanel.enableInput();
 			firstAct = false;
+			hidesHud = false;
 		}
 
 		if(scrollPane != null)
