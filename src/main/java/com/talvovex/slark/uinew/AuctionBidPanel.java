@@ -278,7 +278,7 @@ public class AuctionBidPanel extends Table {
 					return;
 				}
 				// Same 4× current_bid as the amount shown on the button label.
-				listener.onBuyout(bidItem, bidItem.current_bid * 4, bidButton);
+				listener.onBuyout(bidItem, bidItem.current_bid * 4, buyoutButton);
 
 			}
 		});
