@@ -160,18 +160,21 @@ public class AutoGiftPanel extends Table {
 			rewardTable.add(
 					Game.uiController.createKeyLabel(gift.boss_party_keys))
 					.spaceLeft(20);
+			itemCount++;
 		}
 		if (gift.guild_boss_keys != 0) {
 			rewardTable.add(
 					Game.uiController
 							.createGuildBossKeyLabel(gift.guild_boss_keys))
 					.spaceLeft(20);
+			itemCount++;
 		}
 		if (gift.boss_party_quick_pass != 0) {
 			rewardTable
 					.add(Game.uiController
 							.createQuickPassLabel(gift.boss_party_quick_pass))
 					.spaceLeft(20);
+			itemCount++;
 		}
 		if (gift.subscription_order_id != null) {
 			LabelledTable labelledTable = Game.uiController
@@ -182,6 +185,7 @@ public class AutoGiftPanel extends Table {
 									Game.services.commonSubsIcon,
 									TextureRegion.class)));
 			rewardTable.add(labelledTable);
+			itemCount++;
 		}
 
 		if (gift.stella != 0) {
@@ -189,11 +193,13 @@ public class AutoGiftPanel extends Table {
 					.add(Game.uiController
 							.createStellaLabel(gift.stella))
 					.spaceLeft(20);
+			itemCount++;
 		}
 
 		if (gift.minigames != null) {
 			if (gift.minigames.stickfight != null) {
 				rewardTable.add("You've got a hero from Stick Fight").spaceLeft(20);
+				itemCount++;
 			}
 		}
 
