@@ -47,7 +47,7 @@ public class ChatPanel extends Table {
   /**
    * Case-insensitive. Each match is replaced by CENSOR_MASK before display.
    */
-  private static final Pattern PROFANITY_PATTERN = Pattern.compile("(?i)(hack|fuck|ass|butt|bitch|dick|cock)");
+  private static final Pattern PROFANITY_PATTERN = Pattern.compile("(?i)\\b(hack|fuck|ass|butt|bitch|dick|cock)\\b");
   private static final String CENSOR_MASK = "***";
   private final float cooldownDuration = 5.0f;
   private float cooldown = 0.0f;
