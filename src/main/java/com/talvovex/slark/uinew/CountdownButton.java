@@ -48,6 +48,9 @@ public class CountdownButton extends Container<Actor> {
         if (timerLabel.getRemaining() > 0) {
             timerLabel.setVisible(true);
             button.setVisible(false);
+        } else {
+            timerLabel.setVisible(false);
+            button.setVisible(true);
         }
     }
 
@@ -64,6 +67,6 @@ public class CountdownButton extends Container<Actor> {
      */
     public void setTime(long time) {
         timerLabel.reset(time);
-        button.setVisible(time > 0);
+        button.setVisible(time <= 0);
     }
 }
