@@ -96,6 +96,7 @@ public class HeroPackageGrid extends Table {
         // populate only appends, so the old selection and cells must go first or panels would be
         // duplicated.
         selectionByItem.clear();
+        visibleButtons.clear();
         clear();
         populate(allBought);
     }
