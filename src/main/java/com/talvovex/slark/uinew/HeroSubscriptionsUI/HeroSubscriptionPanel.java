@@ -130,6 +130,7 @@ public class HeroSubscriptionPanel extends Table {
                 item.setTouchable(Touchable.disabled);
                 item.setColor(1, 1, 1, 0.5f);
             } else {
+                item.setTouchable(Touchable.enabled);
                 item.setVisible(true);
                 item.setColor(1, 1, 1, 1);
                 if (!firstAvailableFound) {
