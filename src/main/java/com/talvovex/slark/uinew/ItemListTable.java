@@ -432,6 +432,7 @@ public class ItemListTable extends Table {
 						u2b = new ValueButton("", u2.getDetails().price);
 					} else {
 						u2b = Game.uiController.createTextButton(Game.tModel.locked);							
+						addLockedHint(u2b, shopItem.conditionToUse);
 					}
 					b.add(u2b);
 					w = u2b;
