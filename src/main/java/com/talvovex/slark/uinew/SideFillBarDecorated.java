@@ -185,7 +185,7 @@ public class SideFillBarDecorated extends Stack {
                         newFillX = targetFill;
                         if (targetFill <= 0) {
                             leftBar.setVisible(false);
-                            leftBar.setVisible(this.barVisible);
+                            leftBar.setVisible(side != null && this.barVisible);
                         }
                     }
                 }
@@ -211,8 +211,10 @@ public class SideFillBarDecorated extends Stack {
         if (targetFill != 0) {
             // The fill should be adjusted so that it is visible
             float w = getWidth();
-            float minVisibleFill = 19.8f / w;
-            targetFill = Math.max(targetFill, minVisibleFill);
+            if (w > 0) {
+                float minVisibleFill = 19.8f / w;
+                targetFill = Math.max(targetFill, minVisibleFill);
+            }
         }
         // An unchanged target returns early and keeps the current hold.
         if (targetFill == this.targetFill) {
@@ -223,7 +225,7 @@ public class SideFillBarDecorated extends Stack {
         if (targetFill == 0) {
             this.rightBar.setVisible(false);
             this.leftBar.setVisible(false);
-            this.leftBar.setVisible(this.barVisible);
+            this.leftBar.setVisible(side != null && this.barVisible);
         }
         else {
             this.rightBar.setVisible(true);
@@ -234,6 +236,8 @@ public class SideFillBarDecorated extends Stack {
         }
         // Re-arms the delay before the left bar follows the new target.
         this.holdTime = 1.5f;
+        this.elapsed = 0;
+        this.animating = false;
     }
 
     public void setText(CharSequence text) {
