@@ -180,9 +180,9 @@ public class SkeletonWidget extends Widget {
 
     public void nextAnimation() {
         if (skeleton != null) {
-            // Try the preferred names in turn, at most as many times as the skeleton has animations
+            // Try the preferred names in turn, at most once per preferred name
             Array<Animation> as = skeletonData.getAnimations();
-            for (int i = as.size; i > 0; i--) {
+            for (int i = ANIMATION_NAMES.length; i > 0; i--) {
                 // The index wraps around the name list, so repeated calls cycle through the names
                 // and skip any the skeleton lacks. The index keeps its position between calls.
                 animationIndex %= ANIMATION_NAMES.length;
