@@ -125,7 +125,7 @@ public class SlotCell<T extends CommonEntry> extends ContentButtonStack {
 		this.showLevel = showLevel;
 		// Reapplies the level so badge visibility follows the new flag. Level 0 hides the badge.
 		this.setLevel(level.reveal());
-		if (this.unit == null) {
+		if (!showLevel || this.unit == null) {
 			levelTable.setVisible(false);
 		}
 	}
@@ -133,6 +133,7 @@ public class SlotCell<T extends CommonEntry> extends ContentButtonStack {
 	public void setUnit(T unit) {
 		this.unit = unit;
 		refresh();
+		setShowLevel(showLevel);
 	}
 
 	public void setLevel(int level) {
