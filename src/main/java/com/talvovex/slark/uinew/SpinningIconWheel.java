@@ -83,6 +83,7 @@ public class SpinningIconWheel extends Table {
         public void select() {
             if (selected) return;
             selected = true;
+            highlight.clearActions();
             highlight.setColor(1, 1, 1, 1);
         }
 
@@ -134,6 +135,8 @@ public class SpinningIconWheel extends Table {
         // The spin lands on this slot, taken modulo the slot count.
         spinTarget = finalIndex;
         state = WheelState.spin;
+        if (lastIndex >= 0)
+            slots.get(lastIndex).deselect();
         lastIndex = -1;
         spinning = true;
         spinProgress = 0;
