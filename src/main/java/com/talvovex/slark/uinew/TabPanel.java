@@ -209,13 +209,13 @@ public class TabPanel extends Table {
 	}
 
 	public void resetSelection() {
-		this.selector.next();
+		this.selector.previous();
 		Page item = selector.getCurrentPage();
 		this.selectButton(item);
 	}
 
 	public void selectNext() {
-		this.selector.previous();
+		this.selector.next();
 		Page item = selector.getCurrentPage();
 		this.selectButton(item);
 	}
