@@ -71,8 +71,9 @@ public class TooltipTable extends Table {
         } else {
             position.x = (target.getWidth() - getWidth()) / 2;
         }
-        // The tooltip's bottom edge sits on the target's top edge.
-        position.y = target.getHeight();
+        // The tooltip's bottom edge sits at y in the target's local coordinates. Without y, it sits
+        // on the target's top edge.
+        position.y = y != null ? y : target.getHeight();
         target.localToStageCoordinates(position);
         setPosition(position.x, position.y);
         setColor(1, 1, 1, 0);
