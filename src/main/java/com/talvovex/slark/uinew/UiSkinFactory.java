@@ -1244,7 +1244,8 @@ public class UiSkinFactory implements Disposable {
 
     /**
      * Every label factory except createBackgroundLabel goes through here. If Label construction
-     * throws, the process exits, so the lines after the try only run with a constructed label.
+     * throws, the exception goes on to the caller, so the lines after the try only run with a
+     * constructed label.
      */
     public Label createLabel(CharSequence text, Label.LabelStyle labelStyle, int align, boolean wrap) {
         Label result = null;
@@ -1252,7 +1253,7 @@ public class UiSkinFactory implements Disposable {
             result = new NarrowWrapLabel(text, labelStyle);
         } catch (Exception e) {
             System.out.println("talvovex createLabel ============================== " + e.toString());
-            System.exit(0);
+            throw e;
         }
         result.setAlignment(align);
         result.setWrap(wrap);
