@@ -129,7 +129,7 @@ public class UnitGrid<T extends CommonEntry> extends Table {
 		}
 
 		Cell<?> c;
-		if (rowMode) {
+		if (rowMode && currentRow != null) {
 			c = currentRow.add(cell).expand();
 		} else {
 			c = add(cell).expand();
@@ -200,6 +200,7 @@ public class UnitGrid<T extends CommonEntry> extends Table {
 
 	private void clearItems() {
 		clearChildren();
+		currentRow = null;
 	}
 
 	private void relayout() {
@@ -302,7 +303,11 @@ public class UnitGrid<T extends CommonEntry> extends Table {
 			}
 
 			if (!duplicate) {
-				SimpleSecureInt unitCount = unitCounts == null ? null : unitCounts.get(unit.lid);
+				SimpleSecureInt unitCount = unitCounts == null || unit == null ? null : unitCounts.get(unit.lid);
+				Integer total = count;
+				if (unitCount != null) {
+					total = (count == null ? 0 : count) + unitCount.reveal();
+				}
 				if (rowMode) {
 					// Rows break on drawn cells (cellIndex), not slot index, so skipped repeats
 					// leave no gaps.
@@ -311,7 +316,7 @@ public class UnitGrid<T extends CommonEntry> extends Table {
 						add(currentRow).expandX();
 					}
 				}
-				addItem(resourceManager, i, unit, level, count + (unitCount == null ? 0 : unitCount.reveal()),
+				addItem(resourceManager, i, unit, level, total,
 						callback);
 				++cellIndex;
 				if (cellIndex % columns == 0) {
