@@ -746,6 +746,7 @@ public class UpgradeStatsPanel extends Table {
                         + UpgradeCalculator.getLevelValue(upgrades,
                                 levelId, "generate_amount"));
             } else {
+                healthPreview = createMaxLabel();
                 damagePreview = createMaxLabel();
                 criticalPreview = createMaxLabel();
                 foodCostPreview = createMaxLabel();
@@ -805,14 +806,14 @@ public class UpgradeStatsPanel extends Table {
         // summed straight from relatedUnits here instead of in loadUnitStats.
         addSecondaryRow(createTextLabel(rangeText), createIntLabel(unit.range
                 .reveal()
-                + UpgradeCalculator.getLevelValue(upgrades, levelId, "range")),
+                + UpgradeCalculator.getLevelValue(upgrades, selectedIndex, "range")),
                 hasRelated ? createSignedIntLabel(UpgradeCalculator
                         .sumModifierValues(relatedUnits, "unit_range")) : null,
                 rangePreview);
 
         addSecondaryRow(createTextLabel(generateText), createNeutralLabel(unit.generateAmount
                 .reveal()
-                + UpgradeCalculator.getLevelIntValue(upgrades, levelId,
+                + UpgradeCalculator.getLevelIntValue(upgrades, selectedIndex,
                         "generate_amount")),
                 hasRelated ? createSignedIntLabel(UpgradeCalculator
                         .sumModifierValues(relatedUnits, "unit_generate_amount")) : null,
@@ -845,6 +846,13 @@ public class UpgradeStatsPanel extends Table {
                     this.relatedUnits, "unit_food_cost");
             criticalBonus = UpgradeCalculator.sumModifierValues(
                     this.relatedUnits, "unit_critical_chance");
+        } else {
+            healthBonus = 0;
+            armorBonus = 0;
+            damageBonus = 0;
+            speedBonus = 0;
+            foodCostBonus = 0;
+            criticalBonus = 0;
         }
 
         healthValue = unit.health.reveal();
