@@ -323,7 +323,7 @@ public class BattleUtils {
         int size = mapList.size();
         for (int i = 0 ; i < size; i++) {
             CampaignMap map = mapList.get(i);
-            if (map.levels.containsKey(name)) {
+            if (map.levels != null && map.levels.containsKey(name)) {
                 return map;
             }
         }
