@@ -19,11 +19,13 @@ import java.util.Random;
 
 public class CampaignDropHelper {
 	private CampaignDropHelper() {}
+
+	private static final Random RANDOM = new Random();
 	
 	public static ArrayList<Equipment> rollCampaignDrops(BossLevelDetails d) {
-		// Seeded from the clock, so two calls in the same millisecond roll the same sequence. The
+		// One shared generator, so calls in the same millisecond still roll independent sequences. The
 		// shuffle below does not use r.
-		Random r = new Random(System.currentTimeMillis()); 
+		Random r = RANDOM;
 		ArrayList<Equipment> result = new ArrayList<Equipment>();
 		ArrayList<Drop> availableDrops = filterAvailableDrops(d.drops);
 
@@ -64,7 +66,7 @@ public class CampaignDropHelper {
 	 * drops for sure once its miss limit is reached.
 	 */
 	public static ArrayList<Equipment> rollDropsWithMisses(CampaignLevelDetails level, CampaignLevelUserData userData) {
-		Random r = new Random(System.currentTimeMillis()); 
+		Random r = RANDOM;
 		
 		ArrayList<Equipment> result = new ArrayList<Equipment>();
 		
