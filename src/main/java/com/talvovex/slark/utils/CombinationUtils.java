@@ -73,7 +73,7 @@ public class CombinationUtils {
 			}
 			
 			for (int i = 0, size = source.size(); i < size; i++) {
-				if (source.get(i).equals(cc.component)) {
+				if (cc.component.equals(source.get(i))) {
 					currentAmount.add(1);
 				}
 			}
