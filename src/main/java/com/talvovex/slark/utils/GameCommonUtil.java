@@ -131,7 +131,7 @@ public class GameCommonUtil {
 		// Index 0 is returned when no slice is hit, including for an empty array.
 		int result = 0;
 		int[] shuffledIndices = shuffledIndices(weights.length);
-		int r = MathUtils.random(weightsSum); // inclusive
+		int r = weightsSum > 0 ? MathUtils.random(weightsSum - 1) : 0; // 0..weightsSum-1
 		for (int k = 0; k < shuffledIndices.length; k++) {
 			int i = shuffledIndices[k];
 			if (r < weights[i]) {
