@@ -537,6 +537,8 @@ public class GameDataUtils {
           // The last pass uses the selected hero, so it is checked even if it is also in the owned
           // list.
           String heroKey = (i < count - 1) ? heroes.get(i) : p.hero;
+          if (heroKey == null)
+            continue;
 
           Hero hero = d.getHero(heroKey);
           int level = hero.getCount();
