@@ -55,7 +55,7 @@ public class GameServerAutoConnect {
 
 	/**
 	 * Stays or leaves based on the first ServerStatusNCmd. The listener is removed after that
-	 * reply, or when the connect fails.
+	 * reply, when a later connection goes to another server, or when the connect fails.
 	 */
 	private static void connectToServer(final GameServerListHttp.GameServerInfoHttp info) {
 		NetworkListener listener = new NetworkListener() {
@@ -64,6 +64,10 @@ public class GameServerAutoConnect {
 
 			@Override
 			public void connected(Connection connection) {
+				if (!Game.network.isConnectedTo(info.host, info.port_tcp, info.port_udp)) {
+					Game.network.removeListener(this);
+					return;
+				}
 				connection.sendTCP(new FastNCmd(1));
 				// The timestamp is taken right after the request is sent, so ping covers the round
 				// trip up to the status reply.
