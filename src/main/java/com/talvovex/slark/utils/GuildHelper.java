@@ -77,7 +77,7 @@ public class GuildHelper {
             bossLevel = Math.min(bossLevel, guild.bossLevels.length - 1);
             Float chance = guild.bossLevels[bossLevel].rate.reveal();
             // check if encounter or not
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             // The roll is 1..100 inclusive, so a rate of 35 succeeds on rolls 1 to 35; 0 never
             // succeeds and 100 always does.
             int roll = rand.nextInt(100) + 1;
