@@ -38,13 +38,13 @@ public class LocalPriceUtils {
         	
         	// case $ 5.00
         	if (startIndex > 0 && endIndex < 0) {
-    			endIndex = localPriceStr.length() - 1;
+    			endIndex = localPriceStr.length();
     		}
         	
         	if (endIndex > 0) {
         		String prefix = localPriceStr.substring(0, startIndex);
         		String value = TextFormat.format(Math.round(localPrice));
-        		String postfix = localPriceStr.substring(endIndex + 1, localPriceStr.length());
+        		String postfix = localPriceStr.substring(endIndex, localPriceStr.length());
         		return prefix + value + postfix;
         	}
         	
