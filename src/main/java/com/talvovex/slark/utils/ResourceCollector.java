@@ -763,7 +763,7 @@ public class ResourceCollector {
         if (stack.requireHero != null)
             pointerGroup.addPointer(dynamicData.getHero(stack.requireHero).icon);
         if (stack.requireUnit != null)
-            pointerGroup.addPointer(dynamicData.getHero(stack.requireUnit).icon);
+            pointerGroup.addPointer(dynamicData.getUnit(stack.requireUnit).icon);
         if (stack.requireEquipment != null)
             pointerGroup.addPointer(dynamicData.getEquipment(stack.requireEquipment).icon);
         if (stack.requireEquipments != null) {
