@@ -235,7 +235,7 @@ public class RewardUtils {
 
 	public static boolean isHeroBlocked(String heroId, boolean allowGuild,
 			int pvId) {
-		return isHeroLocked(heroId, false, pvId, 0, 0);
+		return isHeroLocked(heroId, allowGuild, pvId, 0, 0);
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class RewardUtils {
 
 			Integer gaRegion = Game.profile.heroAtGaRegionMap.get(heroId);
 			if (gaRegion != null) {
-				if (pvRegion == null || pvRegion != gaRegion) {
+				if (pvRegion == null || !pvRegion.equals(gaRegion)) {
 					DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
 					AdRegion[] regions = Game.dynamicData.eventData.regions;
