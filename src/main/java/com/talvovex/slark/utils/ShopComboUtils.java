@@ -287,7 +287,7 @@ public class ShopComboUtils {
         int paddingItemLr = 10;
         // A new row starts at columns 1, maxColumn+1, and so on. For example, 6 items give
         // maxColumn 3 and two rows of 3; 5 items give maxColumn 2 and rows of 2, 2 and 1.
-        int maxColumn = actItems.size() / 2;
+        int maxColumn = Math.max(1, actItems.size() / 2);
 
         int itemWidth = 96;
         int itemHeight = 96;
