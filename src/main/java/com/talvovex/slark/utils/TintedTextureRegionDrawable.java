@@ -15,6 +15,11 @@ public class TintedTextureRegionDrawable extends TextureRegionDrawable {
 	private final static Color tempColor = new Color();
 
 	/**
+	 * Batch color saved before tinting, restored after drawing.
+	 */
+	private final static Color previousColor = new Color();
+
+	/**
 	 * Tint multiplied into the batch color before drawing.
 	 */
 	private final Color tint = new Color(Color.WHITE);
@@ -29,8 +34,9 @@ public class TintedTextureRegionDrawable extends TextureRegionDrawable {
 	 * @param spriteBatch
 	 */
 	private void applyTint(Batch spriteBatch) {
-		// The batch keeps the tinted color after this call; nothing here restores it.
-		spriteBatch.setColor(tempColor.set(spriteBatch.getColor()).mul(tint));
+		// The previous batch color is kept so it can be restored after drawing.
+		previousColor.set(spriteBatch.getColor());
+		spriteBatch.setColor(tempColor.set(previousColor).mul(tint));
 	}
 
 	public void setTint(Color color) {
@@ -42,6 +48,7 @@ public class TintedTextureRegionDrawable extends TextureRegionDrawable {
 	public void draw(Batch batch, float x, float y, float width, float height) {
 		applyTint(batch);
 		super.draw(batch, x, y, width, height);
+		batch.setColor(previousColor);
 	}
 
 	@Override
@@ -51,5 +58,6 @@ public class TintedTextureRegionDrawable extends TextureRegionDrawable {
 		applyTint(batch);
 		super.draw(batch, x, y, originX, originY, width, height, scaleX,
 				scaleY, rotation);
+		batch.setColor(previousColor);
 	}
 }
