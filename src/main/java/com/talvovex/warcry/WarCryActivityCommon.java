@@ -62,6 +62,7 @@ abstract public class WarCryActivityCommon extends AndroidApplication
 
     protected AndroidRunData runData;
     protected AndroidRun runSpecific;
+    private ANRWatchDog lifecycleWatchDog;
 
     public WarCryActivityCommon()
     {
@@ -407,7 +408,10 @@ abstract public class WarCryActivityCommon extends AndroidApplication
     public void onPause()
     {
         // The pause watchdog uses a shorter 5-second timeout than those in onCreate and onResume.
+        if (lifecycleWatchDog != null)
+            lifecycleWatchDog.interrupt();
         ANRWatchDog watchDog = new ANRWatchDog(5 * 1000);
+        lifecycleWatchDog = watchDog;
         watchDog.setANRListener(new ANRWatchDog.ANRListener() {
             @Override
             public void onAppNotResponding(ANRError error) {
@@ -444,7 +448,10 @@ abstract public class WarCryActivityCommon extends AndroidApplication
     @Override
     public void onResume()
     {
+        if (lifecycleWatchDog != null)
+            lifecycleWatchDog.interrupt();
         ANRWatchDog watchDog = new ANRWatchDog(20 * 1000);
+        lifecycleWatchDog = watchDog;
         watchDog.setANRListener(new ANRWatchDog.ANRListener() {
             @Override
             public void onAppNotResponding(ANRError error) {
