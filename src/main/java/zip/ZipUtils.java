@@ -7,6 +7,7 @@
 package zip;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.utils.thirdparty.Base64;
 
@@ -42,8 +43,8 @@ public class ZipUtils {
 	}
 
 	public static byte[] decompressBytes(byte[] input) {
+		Inflater decompressor = new Inflater();
 		try {
-			Inflater decompressor = new Inflater();
 			decompressor.setInput(input);
 			// The input length is only a starting capacity; the stream grows when inflated data is
 			// larger.
@@ -51,6 +52,9 @@ public class ZipUtils {
 			byte[] buf = new byte[bufferSize];
 			while (!decompressor.finished()) {
 				int count = decompressor.inflate(buf);
+				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+					throw new DataFormatException("Incomplete compressed data");
+				}
 				bos.write(buf, 0, count);
 			}
 			bos.close();
@@ -63,6 +67,8 @@ public class ZipUtils {
 			return null;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			decompressor.end();
 		}
 	}
 
@@ -72,8 +78,10 @@ public class ZipUtils {
 	}
 
 	public static boolean unzip(FileHandle source, FileHandle target) {
+		ZipInputStream decompressor = null;
+		OutputStream output = null;
 		try {
-			ZipInputStream decompressor = new ZipInputStream(source.read());
+			decompressor = new ZipInputStream(source.read());
 			ZipEntry entry = decompressor.getNextEntry();
 
 			// Iterate over entries in the zip file
@@ -90,7 +98,7 @@ public class ZipUtils {
 					// folders.
 					fileHandle.parent().mkdirs();
 					
-					OutputStream output = fileHandle.write(false);
+					output = fileHandle.write(false);
 					// Read from the entry and write into the output file
 					int n;
 					// read returns -1 at the end of the current entry, not of the archive, so each
@@ -113,6 +121,9 @@ public class ZipUtils {
 		} catch (Exception e) {
 			AppLog.errorWithThrowable("Unzip error", e);
 			return false;
+		} finally {
+			StreamUtils.closeQuietly(output);
+			StreamUtils.closeQuietly(decompressor);
 		}
 	}
 	
