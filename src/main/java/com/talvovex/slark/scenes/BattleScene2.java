@@ -166,7 +166,7 @@ public class BattleScene2 extends CampaignBattleScene {
 				AiType.Offensive, 3,
 				rightEntities[i],
 				Game.dynamicData.getHero(rightUnitNames[i]),
-				upgradeData,
+				rightUpgrade,
 				gridCells[playerSide.getOpposite().index.reveal()],
 				gridCells[playerSide.index.reveal()],
 				playerSide.getOpposite(),
