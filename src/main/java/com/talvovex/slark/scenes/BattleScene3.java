@@ -163,7 +163,7 @@ public class BattleScene3 extends CampaignBattleScene {
             for (int i = 0; i < total; i++) {
                 // Mirror of the own-team loop, with Offensive AI and the sides swapped.
                 BaseAiController aiController = BaseAiController.create(AiType.Offensive, 3, opponentUnits[i], 
-                        Game.dynamicData.getHero(opponentHeroIds[i]), upgradeData, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()], side.getOpposite(), battleController, boundarySystem,
+                        Game.dynamicData.getHero(opponentHeroIds[i]), opponentUpgrade, gridCells[side.getOpposite().index.reveal()], gridCells[side.index.reveal()], side.getOpposite(), battleController, boundarySystem,
                         i < ownUnits.length ? ownUnits[i] : ownUnits[ownUnits.length-1]);
                 aiController.setTargets(ownUnits);
                 aiControllers.add(aiController);
