@@ -370,7 +370,8 @@ public class PvBattleResultScene extends TablePopupScene {
 				// A single-place entry pays at most once, and only if no highest place was stored
 				// before or the stored one was worse than that place.
 				if ((rankReward.rankRange.length == 1)
-						&& (rankReward.rankRange[0] <= place)) {
+						&& (rankReward.rankRange[0] <= place)
+						&& (rankReward.rankRange[0] >= placeAfter)) {
 					// Single place
 					if (highestPlace <= 0 || highestPlace > rankReward.rankRange[0]) {
 						// Grant reward
