@@ -273,8 +273,8 @@ public class PvBattleResultScene2 extends TablePopupScene {
                 // A single-place entry that lies above newBase leaves newBase unchanged and is
                 // skipped.
                 if (range.length == 1 && range[0] <= newBase && range[0] >= place) {
-                    // a single place only pays while no highest place is recorded
-                    if (ud.highestPlace.reveal() <= 0) {
+                    // a single place only pays while no highest place as good is recorded
+                    if (ud.highestPlace.reveal() <= 0 || ud.highestPlace.reveal() > range[0]) {
                         rewards.add(placeReward.reward);
                     }
                     newBase = placeReward.rankRange[0] - 1;
