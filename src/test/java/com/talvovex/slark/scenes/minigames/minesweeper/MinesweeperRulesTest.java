@@ -2,6 +2,7 @@ package com.talvovex.slark.scenes.minigames.minesweeper;
 
 import static com.talvovex.warcry.DesktopGame.call;
 import static com.talvovex.warcry.DesktopGame.get;
+import static com.talvovex.warcry.DesktopGame.set;
 import static org.junit.Assert.assertEquals;
 
 import com.talvovex.slark.common.Game;
@@ -38,6 +39,24 @@ public class MinesweeperRulesTest {
             cells = mine(scene);
             int losses = Game.profile.mineLose[0];
             call(scene, "openCell", 4, 8);
+            assertEquals("LOST", get(scene, "state").toString());
+            assertEquals(losses + 1, Game.profile.mineLose[0]);
+        });
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void chordingOntoSeveralMinesLosesOnce() {
+        DesktopGame.play(() -> new MinesweeperScene(0), scene -> {
+            mine(scene);
+            set(scene, "state", Enum.valueOf((Class) get(scene, "state").getClass(), "PLAYING"));
+            int losses = Game.profile.mineLose[0];
+            // (1, 7) shows 4; its four safe neighbours are flagged instead of its four mines.
+            call(scene, "toggleFlag", 0, 6);
+            call(scene, "toggleFlag", 1, 6);
+            call(scene, "toggleFlag", 2, 6);
+            call(scene, "toggleFlag", 2, 7);
+            call(scene, "chordOpen", 1, 7);
             assertEquals("LOST", get(scene, "state").toString());
             assertEquals(losses + 1, Game.profile.mineLose[0]);
         });
