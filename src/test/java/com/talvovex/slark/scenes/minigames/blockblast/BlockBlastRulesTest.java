@@ -55,4 +55,17 @@ public class BlockBlastRulesTest {
             assertEquals(130, Game.profile.bbScore);
         });
     }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aLongFrameAtTheEndOfTheRevealDrawsTheBoard() {
+        DesktopGame.play(BlockBlastScene::new, scene -> {
+            set(scene, "state", Enum.valueOf((Class) get(scene, "state").getClass(), "PREPARING"));
+            set(scene, "prepareTimer", 0.95f);
+            // A 0.2 s frame takes the reveal to 1.15 s before render draws it.
+            call(scene, "updateTimers", 0.2f);
+            scene.render();
+            assertEquals("PREPARING", get(scene, "state").toString());
+        });
+    }
 }
