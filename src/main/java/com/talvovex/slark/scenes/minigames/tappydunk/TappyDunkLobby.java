@@ -185,6 +185,7 @@ public class TappyDunkLobby extends NavigatingScene {
 		} else {
 			Game.sceneManager.gotoScene(new MainMenuScene2());
 		}
+		Game.uiFactory.remove(stage);
 		return true;
 	}
 
