@@ -3,7 +3,9 @@ package com.talvovex.slark.scenes.minigames.tetris;
 import static com.talvovex.warcry.DesktopGame.call;
 import static com.talvovex.warcry.DesktopGame.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.warcry.DesktopGame;
@@ -46,6 +48,36 @@ public class TetrisRulesTest {
             call(scene, "checkOverlap");
             assertEquals("LOST", get(scene, "gameState").toString());
             assertEquals(1150, Game.profile.trSc);
+        });
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aMoveInTheFrameAfterGravityLocksAPieceLeavesItDrawn() {
+        DesktopGame.play(TetrisScene::new, scene -> {
+            // An upright I piece falls one row a frame until gravity locks it on the floor.
+            DesktopGame.set(scene, "nextShape", Enum.valueOf((Class) get(scene, "nextShape").getClass(), "I"));
+            call(scene, "startGame");
+            int steps = 0;
+            do {
+                call(scene, "updateGame", 1f);
+            } while (!(Boolean) get(scene, "spawnPending") && ++steps < 40);
+
+            // A left move arrives before the next frame spawns the next piece: the locked
+            // blocks stay drawn where they lie.
+            call(scene, "moveLeft");
+            Tile[][] cells = (Tile[][]) get(scene, "cells");
+            Object empty = ((TextureAtlas) get(scene, "cellAtlas")).findRegion((String) get(scene, "EMPTY_CELL_REGION"));
+            int locked = 0;
+            for (int x = 0; x < 10; x++) {
+                for (int y = 0; y < 20; y++) {
+                    if (cells[x][y].active) {
+                        locked++;
+                        assertNotSame(empty, cells[x][y].region);
+                    }
+                }
+            }
+            assertEquals(4, locked);
         });
     }
 }
