@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightHeroSpine;
@@ -46,6 +47,17 @@ public class StickFightRulesTest {
             assertTrue((Boolean) get(scene, "survived"));
             assertEquals("DEAD", get(scene, "state").toString());
             assertEquals(100, Game.profile.sfScore1.reveal());
+        });
+    }
+
+    @Test
+    public void rubiesCountUpOnTheGameOverPopupAfterAScorelessRun() {
+        DesktopGame.play(() -> new GameOverScene(0, 6), popup -> {
+            // The score stays 0; the 6 rubies collected count up to their total.
+            popup.update2(1f);
+            popup.update2(1f);
+            assertEquals("0", ((Label) get(popup, "scoreLabel")).getText().toString());
+            assertEquals("6", ((Label) get(popup, "rubyLabel")).getText().toString());
         });
     }
 }
