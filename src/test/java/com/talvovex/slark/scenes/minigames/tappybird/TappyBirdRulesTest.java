@@ -4,6 +4,7 @@ import static com.talvovex.warcry.DesktopGame.call;
 import static com.talvovex.warcry.DesktopGame.get;
 import static com.talvovex.warcry.DesktopGame.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
@@ -38,6 +39,16 @@ public class TappyBirdRulesTest {
             call(scene, "stepGame", 0.001f);
             assertEquals("OVER", get(scene, "state").toString());
             assertEquals(1, Game.profile.flappyHighestScore);
+        });
+    }
+
+    @Test
+    public void leavingTheLobbyByBackTakesItsButtonsOutOfTheInput() {
+        DesktopGame.play(TappyBirdLobby::new, lobby -> {
+            TappyBirdLobby scene = (TappyBirdLobby) lobby;
+            scene.isModal();
+            // Taps on the menu must no longer reach the lobby's play button.
+            assertFalse(Game.uiFactory.getProcessors().contains(scene.stage, true));
         });
     }
 }
