@@ -102,6 +102,14 @@ public class TrailTestScene extends StageScene {
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		swipeMesh.dispose();
+		shader.dispose();
+		mesh.dispose();
+	}
+
+	@Override
 	public ResourceBag getResources() {
 		return null;
 	}
