@@ -16,6 +16,10 @@ import com.talvovex.slark.ingame.model.Side;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class BattleFieldSystemTest {
 
     private static Entity body(World world, Side side, Combatant.EntityKind kind, float x) {
@@ -70,5 +74,25 @@ public class BattleFieldSystemTest {
         runaway.deleteFromWorld();
         world.process();
         assertNull(field.findNearestNeighbor(hero, Side.Right));
+    }
+    @Test
+    public void theNearestBodiesAreHitAndHealedFirst() {
+        World world = new World();
+        BattleFieldSystem field = world.setSystem(new BattleFieldSystem(-500, 500));
+        world.initialize();
+        Entity hero = body(world, Side.Left, Combatant.EntityKind.Hero, 0);
+        // two enemies both touch the hero: the nearer one is hit
+        Entity near = body(world, Side.Right, Combatant.EntityKind.Unit, -10);
+        body(world, Side.Right, Combatant.EntityKind.Unit, -30);
+        Entity back = body(world, Side.Left, Combatant.EntityKind.Unit, -35);
+        Entity front = body(world, Side.Left, Combatant.EntityKind.Unit, 20);
+        Entity far = body(world, Side.Left, Combatant.EntityKind.Unit, 40);
+        world.process();
+
+        assertSame(near, field.findClosest(hero, Side.Right));
+        // allies are listed by distance, also past the enemies standing between
+        List<Entity> allies = new ArrayList<Entity>();
+        field.collectAllOnSide(hero, Side.Left, allies);
+        assertEquals(Arrays.asList(front, back, far), allies);
     }
 }
