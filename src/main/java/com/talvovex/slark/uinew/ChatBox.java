@@ -25,11 +25,10 @@ import java.util.regex.Pattern;
 
 public class ChatBox extends Table {
 	/**
-	 * The pattern is case-insensitive and has no word boundaries, so matches inside longer words
-	 * are masked too: "class" becomes "cl***".
+	 * The pattern is case-insensitive and matches whole words only, so "class" stays as it is.
 	 */
 	private static final Pattern PROFANITY_PATTERN = Pattern
-			.compile("(?i)(hack|fuck|ass|butt|bitch|dick|cock)");
+			.compile("(?i)\\b(hack|fuck|ass|butt|bitch|dick|cock)\\b");
 	private static final String CENSOR_MASK = "***";
 
 	public interface ChatBoxListener {
