@@ -1079,6 +1079,9 @@ public class TopResourceBar extends TopStage.TopElement {
         adPointCell.setActor(null);
         guildPointCell.setActor(null);
         pvPointCell.setActor(null);
+        gaPointCell.setActor(null);
+        stellaCell.setActor(null);
+        nwCoinCell.setActor(null);
     }
 
     // Hide cooldown badge overlay
