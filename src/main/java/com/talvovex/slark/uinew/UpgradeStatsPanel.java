@@ -885,6 +885,11 @@ public class UpgradeStatsPanel extends Table {
                     this.relatedUnits, "skill_damage");
             lifeStealBonus = UpgradeCalculator.sumModifierValues(
                     this.relatedUnits, "skill_life_steal_ratio");
+        } else {
+            manaCostBonus = 0;
+            criticalBonus = 0;
+            damageBonus = 0;
+            lifeStealBonus = 0;
         }
 
         manaCostValue = skill.manaCost.reveal();
@@ -917,6 +922,13 @@ public class UpgradeStatsPanel extends Table {
                     this.relatedUnits, "hero_mana");
             reflectBonus = UpgradeCalculator.sumModifierValues(
                     this.relatedUnits, "hero_reflect_damage_ratio");
+        } else {
+            healthBonus = 0;
+            armorBonus = 0;
+            damageBonus = 0;
+            speedBonus = 0;
+            manaBonus = 0;
+            reflectBonus = 0;
         }
 
         healthValue = hero.health.reveal();
