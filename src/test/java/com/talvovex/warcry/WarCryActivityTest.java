@@ -28,6 +28,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The Android start under Robolectric: onCreate and setupGame build the AndroidRun and the
@@ -48,6 +50,15 @@ public class WarCryActivityTest {
         /** No render thread to wake: the runnable that would call create() stays queued. */
         @Implementation
         protected void requestRendering() {
+        }
+
+        /** Pausing sets the render mode and pauses the surface, both through the missing thread. */
+        @Implementation
+        protected void setContinuousRendering(boolean isContinuous) {
+        }
+
+        @Implementation
+        protected void onPauseGLSurfaceView() {
         }
     }
 
@@ -83,6 +94,33 @@ public class WarCryActivityTest {
         Robolectric.buildActivity(WarCryActivity.class, tap).create().start().resume();
 
         assertNotNull(MainMenuScene.pendingStartupAction);
+    }
+
+    /**
+     * Going to the background and back leaves one lifecycle watchdog running beside onCreate's:
+     * the pause watchdog's 5-second limit must not outlive the pause and end the game later.
+     */
+    @Test
+    public void backgroundAndBackLeavesOneLifecycleWatchdog() throws InterruptedException {
+        Set<Thread> before = watchdogs();
+        Robolectric.buildActivity(WarCryActivity.class).create().start().resume().pause().resume();
+
+        long until = System.currentTimeMillis() + 2000;
+        Set<Thread> started = watchdogs();
+        started.removeAll(before);
+        while (started.size() > 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            started.retainAll(watchdogs());
+        }
+        assertEquals(2, started.size());
+    }
+
+    private static Set<Thread> watchdogs() {
+        Set<Thread> result = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().contains("ANR-WatchDog") && t.isAlive())
+                result.add(t);
+        return result;
     }
 
     @Test
