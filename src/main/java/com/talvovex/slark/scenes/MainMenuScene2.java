@@ -1084,7 +1084,7 @@ public class MainMenuScene2 extends NavigatingScene {
             final String hb = (i < len) ? heroes.get(i) : Game.profile.hero;
             for (int j = 0; j <= len; j++) {
                 final String hj = (j < len) ? heroes.get(j) : Game.profile.hero;
-                if (GameDataUtils.isSameHeroFamily(hb, hj)) {
+                if (hb != null && hj != null && GameDataUtils.isSameHeroFamily(hb, hj)) {
                     // Returns true as soon as a second entry in the combined list matches hb's
                     // hero line.
                     if (++count > 1) {
