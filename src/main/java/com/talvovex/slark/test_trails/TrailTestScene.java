@@ -105,8 +105,6 @@ public class TrailTestScene extends StageScene {
 	public void dispose() {
 		super.dispose();
 		swipeMesh.dispose();
-		shader.dispose();
-		mesh.dispose();
 	}
 
 	@Override

@@ -75,6 +75,7 @@ public class BattleFieldSystemTest {
         world.process();
         assertNull(field.findNearestNeighbor(hero, Side.Right));
     }
+
     @Test
     public void theNearestBodiesAreHitAndHealedFirst() {
         World world = new World();
