@@ -69,7 +69,7 @@ public class AcademyScene extends TablePopupScene {
     NinePatchDrawable                             cellBackground;
     Button.ButtonStyle                            addStyle;
     Button.ButtonStyle                            removeStyle;
-    ResourceBag                                   resources10;
+    ResourceBag                                   loadedResources;
 
     final TaskExecutor                            taskRunner = new TaskExecutor();
 
@@ -196,17 +196,17 @@ public class AcademyScene extends TablePopupScene {
     }
 
     /**
-     * A restart replaces resources10 with a new empty bag. update2, populateTable and dispose all
+     * A restart replaces loadedResources with a new empty bag. update2, populateTable and dispose all
      * assume this has already run at least once.
      */
     @Override
     public float getLoadProgress(boolean restart) {
         if (restart) {
             PointerGroup group = new PointerGroup();
-            resources10 = Game.sharedResources.batchOf(group);
+            loadedResources = Game.sharedResources.batchOf(group);
         }
-        resources10.update();
-        return resources10.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -215,13 +215,13 @@ public class AcademyScene extends TablePopupScene {
     }
 
     /**
-     * This is what drives loading of resources10 and runs tasks queued on taskRunner.
+     * This is what drives loading of loadedResources and runs tasks queued on taskRunner.
      * LoadWaitRunnable depends on both to make progress.
      */
     @Override
     public void update2(float dt) {
         super.update2(dt);
-        resources10.update();
+        loadedResources.update();
         taskRunner.update(dt);
     }
 
@@ -243,16 +243,16 @@ public class AcademyScene extends TablePopupScene {
         ArrayList<CombinationInfo> combinations = getCombinations(tabIndex);
         PointerGroup group = new PointerGroup();
         ResourceCollector.addSpawnListResources(group, combinations);
-        Game.sharedResources.addGroupToBatch(resources10, group);
+        Game.sharedResources.addGroupToBatch(loadedResources, group);
 
         // display
         ExecutorTask populateTask = new PopulateTask(taskRunner, combinations, combinableItems,
                 onFavorite, table);
 
-        // The spawn-list resources were just queued on resources10. If they are not ready, a
+        // The spawn-list resources were just queued on loadedResources. If they are not ready, a
         // loading overlay is pushed and a background thread waits for them. Otherwise the rows are
         // built straight away.
-        if (resources10.getProgress() < 1) {
+        if (loadedResources.getProgress() < 1) {
             LoadingScene scene = new LoadingScene(Game.tModel.loading_dot);
             Game.sceneManager.pushScene(scene);
             Game.executor.execute(new LoadWaitRunnable(populateTask, scene));
@@ -278,7 +278,7 @@ public class AcademyScene extends TablePopupScene {
         public void run() {
             // wait for resource ready
             while (true) {
-                if (resources10.getProgress() >= 1)
+                if (loadedResources.getProgress() >= 1)
                     break;
                 // An interrupt is logged and the loop keeps polling. The thread only leaves once
                 // loading has finished.
@@ -433,7 +433,7 @@ public class AcademyScene extends TablePopupScene {
                 UnitGrid<CommonEntry> grid = new UnitGrid<CommonEntry>(
                         false, navigator);
                 grid.setColumns(3);
-                grid.setItemsWithLabelsAndColors(resources10,
+                grid.setItemsWithLabelsAndColors(loadedResources,
                         components,
                         CombinationUtils.getComponentLabels(combination),
                         CombinationUtils.getComponentColors(combination),
@@ -446,7 +446,7 @@ public class AcademyScene extends TablePopupScene {
                     UnitGrid<CommonEntry> display = new UnitGrid<CommonEntry>(
                             false, navigator);
                     display.setItemSize(100);
-                    display.setItemsArray(resources10,
+                    display.setItemsArray(loadedResources,
                             new CommonEntry[] { GameDataUtils.findItemByKind(combination.resultKind,
                                     combination.result) },
                             Toast2.createDetailListenerWithLevels(allItems, needs, allItems.length - 1));
@@ -646,7 +646,7 @@ public class AcademyScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources10.dispose();
+        loadedResources.dispose();
         taskRunner.dispose();
     }
 

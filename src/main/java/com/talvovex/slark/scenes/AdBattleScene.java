@@ -57,7 +57,7 @@ public class AdBattleScene extends TablePopupScene {
   private Label rankLabel;
   private Table rewardsTable;
   private ArrayList<CommonEntry> pendingRewards;
-  private ResourceBag resources18;
+  private ResourceBag loadedResources;
   private final DynamicIndex.AttackDefend houseDefinition;
   private final AdHouseUserData adHouseData;
 
@@ -88,14 +88,14 @@ public class AdBattleScene extends TablePopupScene {
 
   @Override
   public float getLoadProgress(boolean initializing) {
-    // resources18 is set only on the initializing call. Later calls need that call to have run
+    // loadedResources is set only on the initializing call. Later calls need that call to have run
     // first.
     if (initializing) {
       PointerGroup resources = new PointerGroup();
-      resources18 = Game.sharedResources.batchOf(resources);
+      loadedResources = Game.sharedResources.batchOf(resources);
     }
-    resources18.update();
-    return resources18.getProgress();
+    loadedResources.update();
+    return loadedResources.getProgress();
   }
 
   @Override
@@ -287,7 +287,7 @@ public class AdBattleScene extends TablePopupScene {
     // The grid spans every currency cell, or one column when no currency was granted.
     colspan = Math.max(1, colspan);
     UnitGrid list = new UnitGrid(false, navigator);
-    list.setItems(resources18, rewardUnits, Toast2.createDefaultDetailListener());
+    list.setItems(loadedResources, rewardUnits, Toast2.createDefaultDetailListener());
     rewardsTable.row().spaceTop(20f);
     rewardsTable.add(list).colspan(colspan);
     if (pendingRewards.size() > 0) {
@@ -413,7 +413,7 @@ public class AdBattleScene extends TablePopupScene {
   @Override
   public void dispose() {
     super.dispose();
-    resources18.dispose();
+    loadedResources.dispose();
   }
 
   @Override

@@ -50,7 +50,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	final AdHouseUserData adHouseUserData;
 	Table houseListTable;
 	Label todayChancesLabel;
-	private ResourceBag resources20;
+	private ResourceBag loadedResources;
 	private NinePatchDrawable containerBackground;
 	private NinePatchDrawable panelBackground;
 
@@ -69,10 +69,10 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		}
 		pointers.addPointer(dynamicConfig.tower
 				.getIcon(house.details.tower_level));
-		// Blocks until the hero icon and tower texture are in resources20, because towerImage
+		// Blocks until the hero icon and tower texture are in loadedResources, because towerImage
 		// reads the texture a few lines below.
-		Game.sharedResources.addGroupToBatch(resources20, pointers);
-		resources20.waitUntilLoaded();
+		Game.sharedResources.addGroupToBatch(loadedResources, pointers);
+		loadedResources.waitUntilLoaded();
 
 		// Prepare elements
 		Actor rankLabel = Game.uiController.createTinyLabel(TextFormat
@@ -80,7 +80,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		rankLabel.setColor(Color.GREEN);
 		Label nameLabel = Game.uiController.createNormalLabel(TextFormat
 				.ellipsizeShared(house.user_name, 16));
-		Image towerImage = new Image(resources20.getResourceTyped(
+		Image towerImage = new Image(loadedResources.getResourceTyped(
 				dynamicConfig.tower.getIcon(house.details.tower_level),
 				TextureRegion.class));
 		Actor towerLabel = Game.uiController.createSmallLabel(TextFormat
@@ -105,7 +105,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 													.reveal() * 100)));
 		}
 		Label heroNameLabel = Game.uiController.createNormalLabel(hero != null ? hero.name : Game.tModel.no_hero);
-		ContentButtonStack heroStack = Game.uiController.createSlotTable(resources20, hero, hero != null ? house.details.hero_level : null);
+		ContentButtonStack heroStack = Game.uiController.createSlotTable(loadedResources, hero, hero != null ? house.details.hero_level : null);
 		// Shows how this house's hourly gain differs from currentPoints. The "+" is added only
 		// when the difference is zero or more; a negative difference keeps its own minus sign. For
 		// example, 150 vs 100 gives "+50", 80 vs 100 gives "-20", and equal values give "+0".
@@ -264,17 +264,17 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	/**
-	 * On the first call, this starts an empty bag so resources20 exists before createHouseRow
+	 * On the first call, this starts an empty bag so loadedResources exists before createHouseRow
 	 * loads textures into it. Later calls only advance loading.
 	 */
 	@Override
 	public float getLoadProgress(boolean firstTime) {
 		if (firstTime) {
 			PointerGroup pointers = new PointerGroup();
-			resources20 = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		resources20.update();
-		return resources20.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -338,8 +338,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		// resources20 was created in getLoadProgress and is owned by this scene.
-		resources20.dispose();
+		// loadedResources was created in getLoadProgress and is owned by this scene.
+		loadedResources.dispose();
 		httpGroup.dispose();
 	}
 

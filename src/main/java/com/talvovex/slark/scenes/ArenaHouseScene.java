@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ArenaHouseScene extends TablePopupScene {
 
-	private ResourceBag resources67;
+	private ResourceBag loadedResources;
 	private final AdRegion sourceHouse;
 	private final PvHouseToAttackHttp opponentHouse;
 	private final BattleContext battle;
@@ -221,7 +221,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		// added.
 		column = Math.max(1, column);
 		UnitGrid unitGrid = new UnitGrid<CommonEntry>(false, navigator);
-		unitGrid.setItems(resources67, items, Toast2.createDefaultDetailListener());
+		unitGrid.setItems(loadedResources, items, Toast2.createDefaultDetailListener());
 		listTable.row().spaceTop(20);
 		listTable.add(unitGrid).colspan(column);
 		if (attackedHouses.size() > 0) {
@@ -344,14 +344,14 @@ public class ArenaHouseScene extends TablePopupScene {
 
 	@Override
 	public float getLoadProgress(boolean init) {
-		// resources67 is created on the first call only. Later calls just poll progress, and
+		// loadedResources is created on the first call only. Later calls just poll progress, and
 		// dispose() releases it.
 		if (init) {
-			PointerGroup resources1 = new PointerGroup();
-			resources67 = Game.sharedResources.batchOf(resources1);
+			PointerGroup pointerGroup = new PointerGroup();
+			loadedResources = Game.sharedResources.batchOf(pointerGroup);
 		}
-		resources67.update();
-		return resources67.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources67.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class AttackHouseScene extends TablePopupScene {
      * Created in getLoadProgress on the initial load. Card and team icons are added to it on
      * demand, so it must exist before create builds any opponent card.
      */
-    private ResourceBag resources47;
+    private ResourceBag loadedResources;
 
     public AttackHouseScene(AttackDefend.AdRegion house, GaHouseHttp.GaHouseDetails houseDetails, int myPoints) {
         super(GameConfig.viewportWidth * 0.85F, GameConfig.viewportHeight * 0.85F);
@@ -118,19 +118,19 @@ public class AttackHouseScene extends TablePopupScene {
         SlotCell unitSlot
                 = new SlotCell<>(null, 0);
         unitSlot.setShowLevel(false);
-        unitSlot.setResourceManager(resources47);
+        unitSlot.setResourceManager(loadedResources);
         GaHouseHttp.GaHeroDetailsHttp[] team1 = opponent.details.team1;
         if (team1 != null) {
             for (int i = 0; i < team1.length; i++) {
                 if (team1[i] == null) continue;
                 CommonEntry unit = Game.dynamicData.getHero(team1[i].hero);
                 if (unit != null) {
-                    Game.sharedResources.addPointerToBatch(resources47, unit.icon);
+                    Game.sharedResources.addPointerToBatch(loadedResources, unit.icon);
                 }
             }
         }
         // Blocks until the queued icons are loaded, so setUnit below can show them straight away.
-        resources47.waitUntilLoaded();
+        loadedResources.waitUntilLoaded();
         if (team1 != null && team1.length > 0) {
             // Only the first hero appears on the card, and the hero's level is taken from
             // skill_level[0].
@@ -194,17 +194,17 @@ public class AttackHouseScene extends TablePopupScene {
                 if (team[i] == null) continue;
                 CommonEntry unit = Game.dynamicData.getHero(team[i].hero);
                 if (unit != null) {
-                    Game.sharedResources.addPointerToBatch(resources47, unit.icon);
+                    Game.sharedResources.addPointerToBatch(loadedResources, unit.icon);
                 }
             }
         }
-        resources47.waitUntilLoaded();
+        loadedResources.waitUntilLoaded();
 
         for (int i = 0; i < MAX_TEAM_SIZE; i++) {
             SlotCell unitSlot
                     = new SlotCell<>(null, 0);
             unitSlot.setShowLevel(false);
-            unitSlot.setResourceManager(resources47);
+            unitSlot.setResourceManager(loadedResources);
             if (team != null && i < team.length && team[i] != null) {
                 unitSlot.setUnit(Game.dynamicData.getHero(team[i].hero));
                 unitSlot.setLevel(team[i].skill_level[0]);
@@ -293,10 +293,10 @@ public class AttackHouseScene extends TablePopupScene {
         // The bag is created once, on the first load call; later calls only advance its loading.
         if (initialLoad) {
             PointerGroup pointerGroup = new PointerGroup();
-            resources47 = Game.sharedResources.batchOf(pointerGroup);
+            loadedResources = Game.sharedResources.batchOf(pointerGroup);
         }
-        resources47.update();
-        return resources47.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override

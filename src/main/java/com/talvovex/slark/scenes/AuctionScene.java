@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class AuctionScene extends TablePopupScene {
 
-    private ResourceBag resources42;
+    private ResourceBag loadedResources;
     private AuctionHouseInfoHttp.AuctionHouseBidItem[] bidItems;
 
     public AuctionScene(AuctionHouseInfoHttp.AuctionHouseBidItem[] bidItems) {
@@ -88,7 +88,7 @@ public class AuctionScene extends TablePopupScene {
         Table row = Game.uiController.createTable();
         SecureInt previous_bid = Game.profile.getCurrentBidPrice(bidItem.id);
         SlotCell<CommonEntry> cell = new SlotCell<>(null, 0);
-        cell.setResourceManager(resources42);
+        cell.setResourceManager(loadedResources);
         CommonEntry entry = null;
         // The type string picks the catalog; an unknown type or id leaves the entry null and the
         // cell empty.
@@ -179,8 +179,8 @@ public class AuctionScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean start) {
         if (!start) {
-            resources42.waitUntilLoaded();
-            return resources42.getProgress();
+            loadedResources.waitUntilLoaded();
+            return loadedResources.getProgress();
         }
         PointerGroup pg = new PointerGroup();
         for (AuctionHouseInfoHttp.AuctionHouseBidItem item : bidItems) {
@@ -203,9 +203,9 @@ public class AuctionScene extends TablePopupScene {
                 }
             }
         }
-        resources42 = Game.sharedResources.batchOf(pg);
-        resources42.waitUntilLoaded();
-        return resources42.getProgress();
+        loadedResources = Game.sharedResources.batchOf(pg);
+        loadedResources.waitUntilLoaded();
+        return loadedResources.getProgress();
     }
 
     /**

@@ -24,7 +24,7 @@ import com.talvovex.slark.utils.RewardUtils;
  * reports them as claimed.
  */
 public class AutoGiftScene extends TablePopupScene {
-    private ResourceBag resources41;
+    private ResourceBag loadedResources;
     private final AutoGiftHttp[] gifts;
 
     public AutoGiftScene(AutoGiftHttp[] gifts) {
@@ -96,8 +96,8 @@ public class AutoGiftScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean start) {
         if (!start) {
-            resources41.update();
-            return resources41.getProgress();
+            loadedResources.update();
+            return loadedResources.getProgress();
         }
         PointerGroup pg = new PointerGroup();
         Reward additional, subs = null;
@@ -115,10 +115,10 @@ public class AutoGiftScene extends TablePopupScene {
                 subs = null;
             if (subs != null)
                 ResourceCollector.addCharacterResources(pg, subs);
-            resources41 = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        resources41.update();
-        return resources41.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     /**
@@ -141,7 +141,7 @@ public class AutoGiftScene extends TablePopupScene {
         NinePatchDrawable bgDrawable = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
         Table giftTable = Game.uiController.createTable().top();
         for (AutoGiftHttp gift : gifts) {
-            AutoGiftPanel panel = new AutoGiftPanel(resources, resources41, gift, super.navigator);
+            AutoGiftPanel panel = new AutoGiftPanel(resources, loadedResources, gift, super.navigator);
             panel.setBackground(bgDrawable);
             panel.pad(20);
             // Gifts are applied while their panels are built, using the rewards each panel parsed,
@@ -158,7 +158,7 @@ public class AutoGiftScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources41.dispose();
+        loadedResources.dispose();
     }
 
     /**

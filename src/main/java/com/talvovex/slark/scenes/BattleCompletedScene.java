@@ -44,7 +44,7 @@ public class BattleCompletedScene extends TablePopupScene {
     private final BattleCompletedNCmd completedCmd;
     private final PickData pickData;
     private final UpgradeData upgradeData;
-    private ResourceBag resources56;
+    private ResourceBag loadedResources;
 
     /**
      * gemsWon is the signed gem result of a Free battle with a bet. mmReceived mirrors
@@ -145,10 +145,10 @@ public class BattleCompletedScene extends TablePopupScene {
         if (reloadData) {
             PointerGroup resPtrs = new PointerGroup();
             ResourceCollector.addHeroResources(resPtrs, Game.dynamicData.getHero(pickData.hero), false);
-            resources56 = Game.sharedResources.batchOf(resPtrs);
+            loadedResources = Game.sharedResources.batchOf(resPtrs);
         }
-        resources56.update();
-        return resources56.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class BattleCompletedScene extends TablePopupScene {
         DynamicIndex.CommonEntry hero = Game.dynamicData.getEntry(pickData.hero);
         // The index is converted to a 1-based level: index 2 shows level 3.
         int opLevel = upgradeData.getLevelIndexOf(hero.lid) + 1;
-        opponentTable.add(Game.uiController.createSlotTable(resources56, hero,
+        opponentTable.add(Game.uiController.createSlotTable(loadedResources, hero,
                 opLevel)).colspan(2);
         opponentTable.row().spaceTop(5);
         opponentTable.add(Game.uiController.createCupLabel(battleCmd.opponentRating));
@@ -306,7 +306,7 @@ public class BattleCompletedScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources56.dispose();
+        loadedResources.dispose();
     }
 
     @Override

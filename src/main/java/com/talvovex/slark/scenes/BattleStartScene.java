@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class BattleStartScene extends TablePopupScene {
 
-    private ResourceBag resources7;
+    private ResourceBag loadedResources;
     private HeroTeamGrid teamGrid;
     private DummyBossConfig stageData;
     private DynamicIndex.BossLevel stageInfo;
@@ -49,11 +49,11 @@ public class BattleStartScene extends TablePopupScene {
                 GameConfig.scaledHeight * 0.75f
         );
 
-        // resources7 starts as a bag holding only the level data. getLoadProgress replaces it once
+        // loadedResources starts as a bag holding only the level data. getLoadProgress replaces it once
         // the boss is known.
         stageData = Game.dynamicData.cacheConfig;
         stageInfo = Game.dynamicData.getBossLevel(stageData.bossLevelLid);
-        resources7 = Game.sharedResources.batchOfPointers(stageInfo.ingameDetails);
+        loadedResources = Game.sharedResources.batchOfPointers(stageInfo.ingameDetails);
     }
 
     /**
@@ -68,7 +68,7 @@ public class BattleStartScene extends TablePopupScene {
                         50, 50, 50, 50));
 
         // HERO GRID
-        this.teamGrid = new HeroTeamGrid(resources7);
+        this.teamGrid = new HeroTeamGrid(loadedResources);
         teamGrid.setBackground(bg);
         teamGrid.pad(20);
         panel.add(teamGrid).expandX().fill().top().space(10);
@@ -91,7 +91,7 @@ public class BattleStartScene extends TablePopupScene {
         // the level's first unit.
         DynamicIndex.CommonEntry entry = Game.dynamicData.getEntry(boss.heroes[0].hero);
         SlotCell icon = new SlotCell<>(null, 0);
-        icon.setResourceManager(resources7);
+        icon.setResourceManager(loadedResources);
         icon.setUnit(entry);
         
         Label nameLabel = Game.uiController.createNormalLabel(entry.name);
@@ -216,20 +216,20 @@ public class BattleStartScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean firstTime) {
         // On the first call this blocks until the level data is loaded, reads the boss, and then
-        // points resources7 at a new bag of hero icons. The level-data bag is released here, and
+        // points loadedResources at a new bag of hero icons. The level-data bag is released here, and
         // the icon bag in dispose.
         if (firstTime) {
-            resources7.waitUntilLoaded();
-            boss = resources7.getResourceTyped(stageInfo.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
+            loadedResources.waitUntilLoaded();
+            boss = loadedResources.getResourceTyped(stageInfo.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
             PointerGroup pointerGroup = new PointerGroup();
             ResourceCollector.addHeroIconResources(pointerGroup, boss);
-            ResourceBag levelBag = resources7;
-            this.resources7 = Game.sharedResources.batchOf(pointerGroup);
+            ResourceBag levelBag = loadedResources;
+            this.loadedResources = Game.sharedResources.batchOf(pointerGroup);
             levelBag.dispose();
         }
         // update() must be called on every poll for the loading to make progress.
-        resources7.update();
-        return resources7.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class BattleStartScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        this.resources7.dispose();
+        this.loadedResources.dispose();
     }
 
     @Override

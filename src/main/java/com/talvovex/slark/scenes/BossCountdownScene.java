@@ -35,7 +35,7 @@ import com.talvovex.slark.utils.Toast2;
 
 public class BossCountdownScene extends TablePopupScene {
 
-    private ResourceBag resources62;
+    private ResourceBag loadedResources;
 
     private SideFillBarDecorated progressBar;
     private TimerLabel countdownLabel;
@@ -64,7 +64,7 @@ public class BossCountdownScene extends TablePopupScene {
         Array<String> items = new Array<>();
 
         SlotCell<DynamicIndex.Hero> temp = new SlotCell<>(null, 0);
-        temp.setResourceManager(resources62);
+        temp.setResourceManager(loadedResources);
 
         for (int i = 0; i < guild.bossList.size(); i++) {
             DynamicIndex.Guild.GuildBoss bi = guild.bossList.get(i);
@@ -134,11 +134,11 @@ public class BossCountdownScene extends TablePopupScene {
     private void loadBoss(String lid) {
         final DynamicIndex.Hero hi = Game.dynamicData.getHero(lid);
 
-        Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
+        Game.sharedResources.addPointerToBatch(loadedResources, hi.effectEntity);
         // Loading must finish before getResourceTyped, or the prototype would not be available
         // yet.
-        resources62.waitUntilLoaded();
-        bossView.apply(resources62.getResourceTyped(hi.effectEntity, EntityPrototype.class));
+        loadedResources.waitUntilLoaded();
+        bossView.apply(loadedResources.getResourceTyped(hi.effectEntity, EntityPrototype.class));
     }
 
     // ----- LOADING -----
@@ -146,20 +146,20 @@ public class BossCountdownScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean reload) {
         // The bag is rebuilt only on reload; otherwise the existing bag is reused. create() relies
-        // on resources62 already having been set here.
+        // on loadedResources already having been set here.
         if (reload) {
             PointerGroup allEffectEntities = new PointerGroup();
 
             DynamicIndex.Hero hi = Game.dynamicData.getHero(Game.profile.currentGuildBossLid);
             // With no hero for the current boss, the bag starts empty.
             if (hi != null) allEffectEntities.addPointer(hi.effectEntity);
-            resources62 = Game.sharedResources.batchOf(allEffectEntities);
+            loadedResources = Game.sharedResources.batchOf(allEffectEntities);
         }
 
         // This blocks until loading finishes, so the returned progress reflects a completed load.
-        resources62.waitUntilLoaded();
+        loadedResources.waitUntilLoaded();
 
-        return resources62.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -193,13 +193,13 @@ public class BossCountdownScene extends TablePopupScene {
 
         DynamicIndex.Hero hi = Game.dynamicData.getHero(Game.profile.currentGuildBossLid);
 
-        if (hi != null) Game.sharedResources.addPointerToBatch(resources62, hi.effectEntity);
+        if (hi != null) Game.sharedResources.addPointerToBatch(loadedResources, hi.effectEntity);
         // Loading must finish before the boss prototype is read below.
-        resources62.waitUntilLoaded();
+        loadedResources.waitUntilLoaded();
 
         // Save boss's views for later using
         bossView = new PrototypeStack().withCustomScale();
-        if (hi != null) bossView.apply(resources62.getResourceTyped(hi.effectEntity, EntityPrototype.class));
+        if (hi != null) bossView.apply(loadedResources.getResourceTyped(hi.effectEntity, EntityPrototype.class));
 
         // ----- y. Prepare escape time row -----
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 public class BossLevelCompletedScene extends TablePopupScene {
 
-	private ResourceBag resources32;
+	private ResourceBag loadedResources;
 
 	private SimpleSecureInt bossPartyReward = null;
 	private SimpleSecureInt guildScoreReward = null;
@@ -104,10 +104,10 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			if (bossLevel != null) {
 				ResourceCollector.addTowerTypeResources(pointers, bossLevel);
 			}
-			resources32 = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		resources32.update();
-		return resources32.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 			count = Math.max(1, count);
 
 			UnitGrid<CommonEntry> rewardItemGrid = new UnitGrid<CommonEntry>(false, navigator);
-			rewardItemGrid.setItems(this.resources32, grantedItems, Toast2.createDefaultDetailListener());
+			rewardItemGrid.setItems(this.loadedResources, grantedItems, Toast2.createDefaultDetailListener());
 			contentTable.row().spaceTop(20f);
 			contentTable.add(rewardItemGrid).colspan(count);
 
@@ -352,7 +352,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	public void dispose() {
 		super.dispose();
 		// The scene's own bag from getLoadProgress is released here along with the base resources.
-		resources32.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class BossLevelStartScene extends TablePopupScene {
     private final DynamicIndex.BossLevel levelDef;
     private final DynamicIndex.BossLevelDetails levelDetails;
 
-    private ResourceBag resources35;
+    private ResourceBag loadedResources;
     private DynamicIndex.CampaignLevelInGame bossData;
 
     /**
@@ -78,7 +78,7 @@ public class BossLevelStartScene extends TablePopupScene {
     }
 
     /**
-     * This needs resources35 and bossData, which are only set in getLoadProgress(true), so it may
+     * This needs loadedResources and bossData, which are only set in getLoadProgress(true), so it may
      * run only from create() after loading.
      */
     private Table createPreviewPanel() {
@@ -89,17 +89,17 @@ public class BossLevelStartScene extends TablePopupScene {
         // A boss place with its own image takes it from the per-level bag. Without one, the shared
         // bossStartBg from sceneResources is used, which getResources() lists.
         if(levelInfo.customPreviewBackground != null) {
-            box = new Image(resources35.getResourceTyped(levelInfo.customPreviewBackground, TextureRegion.class));
+            box = new Image(loadedResources.getResourceTyped(levelInfo.customPreviewBackground, TextureRegion.class));
         } else {
             box = new Image(sceneResources.getResourceTyped(Game.services.bossStartBg, TextureRegion.class));
         }
 
         PageSwitcher pages = new PageSwitcher();
         // Each boss hero gets one page, named by its index as text. hero.effectEntity is read from
-        // resources35, so ResourceCollector.collectBossLevel must have put it in that bag.
+        // loadedResources, so ResourceCollector.collectBossLevel must have put it in that bag.
         for (int i = 0; i < bossData.heroes.length; i++) {
             DynamicIndex.Hero hero = dynamicData.getHero(bossData.heroes[i].hero);
-            ComponentCollectingPrototype eff01 = (ComponentCollectingPrototype) resources35.getResource(hero.effectEntity);
+            ComponentCollectingPrototype eff01 = (ComponentCollectingPrototype) loadedResources.getResource(hero.effectEntity);
             PrototypeStack stack = new PrototypeStack(eff01);
             pages.addPage(TextFormat.joinToString(i), stack);
         }
@@ -169,7 +169,7 @@ public class BossLevelStartScene extends TablePopupScene {
         // 1. Reward preview and guide
         levelDetails.reward.save();
         RewardDisplay rewardDisplay = new RewardDisplay(
-                resources35, levelDetails.reward, navigator).display(RewardDisplay.DisplayMode.VerticalLarge);
+                loadedResources, levelDetails.reward, navigator).display(RewardDisplay.DisplayMode.VerticalLarge);
 
         // Reward gesture part
         Image firstPassRewardGesture;
@@ -197,7 +197,7 @@ public class BossLevelStartScene extends TablePopupScene {
             itemGrid = new UnitGrid(false, navigator);
             itemGrid.setItemSize(48);
             itemGrid.setColumns(1);
-            itemGrid.setItemsWithLabels(resources35, dropItems, dropPercents, false, Toast2.createEquipSelectListener(dropItems, false));
+            itemGrid.setItemsWithLabels(loadedResources, dropItems, dropPercents, false, Toast2.createEquipSelectListener(dropItems, false));
         } else {
             itemGrid = null;
         }
@@ -363,22 +363,22 @@ public class BossLevelStartScene extends TablePopupScene {
         // collectBossLevel gathers and attaches to the same bag.
         if (reset) {
             // Load parameterized resources *at once*, i.e.: <boss data, boss image>
-            resources35 =
+            loadedResources =
                     Game.sharedResources.batchOfPointers(levelDef.ingameDetails);
-            resources35.waitUntilLoaded();
-            bossData = (DynamicIndex.CampaignLevelInGame) resources35.getResource(levelDef.ingameDetails);
+            loadedResources.waitUntilLoaded();
+            bossData = (DynamicIndex.CampaignLevelInGame) loadedResources.getResource(levelDef.ingameDetails);
 
             PointerGroup pointers = new PointerGroup();
             ResourceCollector.addStageLevelResources(pointers, levelInfo, levelDetails,
                     bossData);
-            Game.sharedResources.addGroupToBatch(resources35, pointers);
+            Game.sharedResources.addGroupToBatch(loadedResources, pointers);
         }
 
         // Update the loading progress for all resources
-        this.resources35.update();
-        // Progress is taken from resources35 alone. Its update() must be called each frame for
+        this.loadedResources.update();
+        // Progress is taken from loadedResources alone. Its update() must be called each frame for
         // loading to advance.
-        return this.resources35.getProgress();
+        return this.loadedResources.getProgress();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class BossLevelStartScene extends TablePopupScene {
     public void create() {
         super.create();
 
-        // Both panels read resources35 and bossData, which must already be loaded.
+        // Both panels read loadedResources and bossData, which must already be loaded.
         Actor previewPanel = createPreviewPanel();
         Table actionPanel = createActionPanel();
         Label levelNameLabel = Game.uiController.createNormalLabel(
@@ -447,7 +447,7 @@ public class BossLevelStartScene extends TablePopupScene {
         super.dispose();
 
         // Also destroy parameterized resources
-        resources35.dispose();
+        loadedResources.dispose();
         pendingRequests.dispose();
     }
 

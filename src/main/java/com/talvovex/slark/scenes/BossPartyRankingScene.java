@@ -70,7 +70,7 @@ public class BossPartyRankingScene extends TablePopupScene {
      * Created on the first async call of getLoadProgress; every icon, reward and prototype shown
      * in this scene is queued into this bag.
      */
-    private ResourceBag resources46;
+    private ResourceBag loadedResources;
     private final CombinationInfo featuredCombination;
     private final String featuredEndDate;
 
@@ -164,7 +164,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             // Banned players and unknown heroes get an empty slot; only known, unbanned hero icons
             // are queued for loading.
             if (hero != null && !row.banned) {
-                Game.sharedResources.addPointerToBatch(resources46, hero.icon).update();
+                Game.sharedResources.addPointerToBatch(loadedResources, hero.icon).update();
             } else {
                 hero = null;
             }
@@ -173,7 +173,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             if (row.user_id == Game.profile.getUserId()) {
                 labelRank.setColor(Color.RED);
             }
-            ContentButtonStack slot = Game.uiController.createSlotTable(resources46, hero, null);
+            ContentButtonStack slot = Game.uiController.createSlotTable(loadedResources, hero, null);
             navigator.addFocusable(slot);
             table.add(labelRank);
             table.add(slot).size(48f).right();
@@ -232,7 +232,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         CommonEntry result = GameDataUtils.findItemByKind(featuredComb.resultKind, featuredComb.result);
 
         UnitGrid grid = new UnitGrid(false, true, navigator);
-        grid.setItemsWithLabelsAndColors(resources46, components,
+        grid.setItemsWithLabelsAndColors(loadedResources, components,
                 com.talvovex.slark.utils.CombinationUtils.getComponentLabels(featuredComb),
                 com.talvovex.slark.utils.CombinationUtils.getComponentColors(featuredComb),
                 true, Toast2.createDefaultDetailListener());
@@ -249,7 +249,7 @@ public class BossPartyRankingScene extends TablePopupScene {
 
         UnitGrid resultGrid = new UnitGrid(false, false, navigator);
         resultGrid.setItemSize(96);
-        resultGrid.setItemsArray(resources46, new CommonEntry[]{ result }, Toast2.createDefaultDetailListener());
+        resultGrid.setItemsArray(loadedResources, new CommonEntry[]{ result }, Toast2.createDefaultDetailListener());
 
         Table btmTbl = Game.uiController.createTable();
         btmTbl.add(grid).padBottom(-30f);
@@ -270,9 +270,9 @@ public class BossPartyRankingScene extends TablePopupScene {
 
         if (featuredComb.resultKind == ItemKind.Hero) {
             CommonEntry heroEntry = Game.dynamicData.getHero(featuredComb.result);
-            // The prototype is expected in resources46 because getLoadProgress adds hero resources
+            // The prototype is expected in loadedResources because getLoadProgress adds hero resources
             // when the result is a hero.
-            EntityPrototype proto = (EntityPrototype) resources46.getResource(((DynamicIndex.Hero) heroEntry).effectEntity);
+            EntityPrototype proto = (EntityPrototype) loadedResources.getResource(((DynamicIndex.Hero) heroEntry).effectEntity);
             Actor actor = new PrototypeStack(proto);
             table.add(actor).width(300f).fill().padLeft(50f);
             // Sent to the back so the preview draws beneath the combination panel.
@@ -337,7 +337,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             rewards[i] = new Reward(rankRewards[i].reward);
             ResourceCollector.addCharacterResources(requiredResources, rewards[i]);
         }
-        Game.sharedResources.addGroupToBatch(resources46, requiredResources).update();
+        Game.sharedResources.addGroupToBatch(loadedResources, requiredResources).update();
 
         // Fill rewards
         for (int i = 0, s = rankRewards.length; i < s; ++i) {
@@ -350,7 +350,7 @@ public class BossPartyRankingScene extends TablePopupScene {
             navigator.addFocusable(rewardLabel);
 
             // Reward table
-            RewardDisplay rc = new RewardDisplay(resources46, rewards[i], navigator);
+            RewardDisplay rc = new RewardDisplay(loadedResources, rewards[i], navigator);
             rc.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
 
             rewardTable.add(rewardLabel);
@@ -411,9 +411,9 @@ public class BossPartyRankingScene extends TablePopupScene {
                     // Fill resources
                     PointerGroup requiredResources = new PointerGroup();
                     ResourceCollector.addCharacterResources(requiredResources, reward);
-                    Game.sharedResources.addGroupToBatch(resources46, requiredResources).update();
+                    Game.sharedResources.addGroupToBatch(loadedResources, requiredResources).update();
                     // Show display
-                    RewardDisplay rwdDisp = new RewardDisplay(reward).setResources(resources46);
+                    RewardDisplay rwdDisp = new RewardDisplay(reward).setResources(loadedResources);
                     rwdDisp.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
                     final TextButton claimBtn = Game.uiController.createTextButtonSmall(Game.tModel.claim);
                     rewardTable.add(Game.uiController.createLargeLabel(Game.tModel.your_reward));
@@ -472,7 +472,7 @@ public class BossPartyRankingScene extends TablePopupScene {
 
     @Override
     public float getLoadProgress(boolean async) {
-        // resources46 is only created here, so the first call must pass async as true before any
+        // loadedResources is only created here, so the first call must pass async as true before any
         // non-async call.
         if (async) {
             // Prepare resources to load
@@ -484,11 +484,11 @@ public class BossPartyRankingScene extends TablePopupScene {
                             Game.dynamicData.getHero(featuredCombination.ensureLoaded().result), true);
                 }
             }
-            resources46 = Game.sharedResources.batchOf(required);
+            loadedResources = Game.sharedResources.batchOf(required);
         }
         // Load data
-        resources46.update();
-        return resources46.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the bag filled by every tab, and requestGroup with it.
-        resources46.dispose();
+        loadedResources.dispose();
         requestGroup.dispose();
     }
 

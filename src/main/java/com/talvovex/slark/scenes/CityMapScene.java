@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 public class CityMapScene extends NavigatingScene {
 
-    protected ResourceBag resources25;
+    protected ResourceBag loadedResources;
 
     private DynamicIndex.NationWar stageConfig = Game.dynamicData.heroCombinationData;
 
@@ -214,7 +214,7 @@ public class CityMapScene extends NavigatingScene {
             Group childGroup = new Group();
             childGroup.setSize(1, 1);
 
-            TextureRegion sheet = resources25.getResourceTyped(data.spriteSheet, TextureRegion.class);
+            TextureRegion sheet = loadedResources.getResourceTyped(data.spriteSheet, TextureRegion.class);
             // split holds rows first and columns second, the reverse of the order splitRegion
             // takes. The floor* frame indices must fall inside cols * rows.
             int cols = data.split[1];
@@ -414,7 +414,7 @@ public class CityMapScene extends NavigatingScene {
         Table bgGroup = Game.uiController.createTable();
         bgGroup.bottom().left();
         for (int i = 0, n = stageConfig.backgrounds.length; i < n; i++) {
-            Image item = new Image(resources25.getResourceTyped(stageConfig.backgrounds[i], TextureRegion.class));
+            Image item = new Image(loadedResources.getResourceTyped(stageConfig.backgrounds[i], TextureRegion.class));
             bgGroup.add(item).height(640).width(item.getWidth() * 0.8333333f).bottom();
         }
 
@@ -488,7 +488,7 @@ public class CityMapScene extends NavigatingScene {
     }
 
     /**
-     * resources25 is only created when firstTimeCheck is true, so the first call must pass true or
+     * loadedResources is only created when firstTimeCheck is true, so the first call must pass true or
      * the update below hits a null bag. Later calls just advance the same load and report its
      * progress.
      */
@@ -500,10 +500,10 @@ public class CityMapScene extends NavigatingScene {
             for (int i = 0, n = stageConfig.cities.length; i < n; i++) {
                 pg.addPointer(stageConfig.cities[i].spriteSheet);
             }
-            resources25 = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        resources25.update();
-        return resources25.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -618,7 +618,7 @@ public class CityMapScene extends NavigatingScene {
         super.dispose();
         // The city and background bag belongs to this scene and is released here together with the
         // effect executor.
-        resources25.dispose();
+        loadedResources.dispose();
         effects.dispose();
     }
 

@@ -81,7 +81,7 @@ public class CityTeamScene extends TablePopupScene {
 	 * Created in getLoadProgress. The slots hold this bag, and refreshResources loads the current
 	 * city's icons into it.
 	 */
-	private ResourceBag resources36;
+	private ResourceBag loadedResources;
 	private Drawable background;
 	
 	private Label cityNameLabel = Game.uiController.createNormalLabel("");
@@ -434,7 +434,7 @@ public class CityTeamScene extends TablePopupScene {
 	
 	/**
 	 * Collects icons for the team heroes, their equipment and the guardian, then blocks until
-	 * resources36 has them, so the slots can draw right after. Unknown hero ids are skipped.
+	 * loadedResources has them, so the slots can draw right after. Unknown hero ids are skipped.
 	 */
 	private void refreshResources(NwCity city) {
 		PointerGroup group = new PointerGroup();
@@ -456,8 +456,8 @@ public class CityTeamScene extends TablePopupScene {
 				ResourceCollector.addHeroBasicResources(group, guardianHero);
 			}
 		}
-		Game.sharedResources.addGroupToBatch(resources36, group);
-		resources36.waitUntilLoaded();
+		Game.sharedResources.addGroupToBatch(loadedResources, group);
+		loadedResources.waitUntilLoaded();
 	}
 	
 	private void refreshLabels() {
@@ -483,14 +483,14 @@ public class CityTeamScene extends TablePopupScene {
 	// -------------------------------------------------------------------------
 	@Override
 	public float getLoadProgress(boolean load) {
-		// A call with load true must come first, because it creates resources36. Later calls only
+		// A call with load true must come first, because it creates loadedResources. Later calls only
 		// advance it.
 		if (load) {
 			PointerGroup group = new PointerGroup();
-			resources36 = Game.sharedResources.batchOf(group);
+			loadedResources = Game.sharedResources.batchOf(group);
 		}
-		resources36.update();
-		return resources36.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class CityTeamScene extends TablePopupScene {
         
         guardianSlot = new SlotCell<Hero>(null, 0);
         guardianTable.add(guardianSlot).row();
-        guardianSlot.setResourceManager(resources36);
+        guardianSlot.setResourceManager(loadedResources);
         
 		upgradeButton = Game.uiController.createTextButton("Upgrade");
 		guardianTable.add(upgradeButton);
@@ -614,7 +614,7 @@ public class CityTeamScene extends TablePopupScene {
 		for (int i = 0; i <3; i++) {
 			
 			SlotCell<Hero> teamSlot = new SlotCell<Hero>(null, 0);
-			teamSlot.setResourceManager(resources36);
+			teamSlot.setResourceManager(loadedResources);
 			teamSlot.setShowLevel(false);
 			bindTeamSlot(teamSlot, i);
 			teamSlots.add(teamSlot);
@@ -625,7 +625,7 @@ public class CityTeamScene extends TablePopupScene {
 			// here.
 			for (int j = 0; j < 5; j++) {
 				final SlotCell<Equipment> equipmentSlot = new SlotCell<Equipment>(null, 0);
-				equipmentSlot.setResourceManager(resources36);
+				equipmentSlot.setResourceManager(loadedResources);
 				equipmentSlot.setShowLevel(false);
 				slots.add(equipmentSlot);
 				bindHeroSlot(equipmentSlot, i, j);

@@ -88,7 +88,7 @@ public class ConquerScene extends TablePopupScene {
 
     // Resource
 
-    private ResourceBag resources21;
+    private ResourceBag loadedResources;
 
     public ConquerScene() {
         super(GameConfig.viewportWidth * 0.75f, GameConfig.viewportHeight * 0.88f, true, true);
@@ -218,7 +218,7 @@ public class ConquerScene extends TablePopupScene {
 
         RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, navigator);
         rewardDisplay.setScale(getRewardMultiplier());
-        rewardDisplay.setResources(resources21);
+        rewardDisplay.setResources(loadedResources);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);
         row.add(rewardDisplay).spaceLeft(10).padBottom(5);
 
@@ -345,7 +345,7 @@ public class ConquerScene extends TablePopupScene {
 
         RewardDisplay rewardDisplay = new RewardDisplay(null, quest.reward, navigator);
         rewardDisplay.setScale(getRewardMultiplier());
-        rewardDisplay.setResources(resources21);
+        rewardDisplay.setResources(loadedResources);
         rewardDisplay.display(RewardDisplay.DisplayMode.Conquer);
         row.add(rewardDisplay).spaceLeft(10);
 
@@ -522,11 +522,11 @@ public class ConquerScene extends TablePopupScene {
                 ResourceCollector.addCharacterResources(pg, quest.reward);
             }
 
-            resources21 = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
         // Relies on an earlier forced call having loaded the resource bag.
-        resources21.update();
-        return resources21.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -673,7 +673,7 @@ public class ConquerScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // The bag built in getLoadProgress is owned by this scene and released here.
-        resources21.dispose();
+        loadedResources.dispose();
         taskExecutor.dispose();
     }
 

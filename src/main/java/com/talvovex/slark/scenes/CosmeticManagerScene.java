@@ -37,7 +37,7 @@ public class CosmeticManagerScene extends TablePopupScene {
     private String selectedCosmeticId = "";
     private String equippedCosmeticId = null;
 
-    private ResourceBag resources33;
+    private ResourceBag loadedResources;
 
     private ArrayList<SlotCell<DynamicIndex.Cosmetic>> inventorySlots
         = new ArrayList<SlotCell<DynamicIndex.Cosmetic>>();
@@ -63,7 +63,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         if (cosmeticId != null) {
             DynamicIndex.Cosmetic cosmetic = Game.dynamicData.getCosmetic(cosmeticId);
             itemPreview.setOverlay(cosmetic,
-                resources33.getResourceTyped(cosmetic.prototype, ComponentCollectingPrototype.class));
+                loadedResources.getResourceTyped(cosmetic.prototype, ComponentCollectingPrototype.class));
         } else {
             itemPreview.removeOverlay();
         }
@@ -132,7 +132,7 @@ public class CosmeticManagerScene extends TablePopupScene {
             SlotCell<DynamicIndex.Cosmetic> slot
                 = new SlotCell<DynamicIndex.Cosmetic>(cosmetic, userData != null ? userData.use_count.reveal() : 1,
                     emptySlotIcon);
-            slot.setResourceManager(resources33);
+            slot.setResourceManager(loadedResources);
             slot.setShowLevel(cosmetic != null);
 
             // Bind listener
@@ -156,7 +156,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         for (int i = 0; i < columnCount - columnIndex; i++) {
             SlotCell<DynamicIndex.Cosmetic> slot
                 = new SlotCell<DynamicIndex.Cosmetic>(null, 0);
-            slot.setResourceManager(resources33);
+            slot.setResourceManager(loadedResources);
             slot.setShowLevel(false);
 
             table.add(slot).size(80).space(5);
@@ -173,7 +173,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         Table descriptionTable = Game.uiController.createTable();
 
         ContentButtonStack contentStack
-            = Game.uiController.createSlotTable(resources33, cosmetic, null);
+            = Game.uiController.createSlotTable(loadedResources, cosmetic, null);
 
         // Bind stats
         Table statTable = new HeroStatsTable(cosmetic.getDetails().increaseOwnerStats);
@@ -371,7 +371,7 @@ public class CosmeticManagerScene extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean first) {
         // The first call builds the pointer group and starts loading. Later calls only poll
-        // progress, and create() depends on resources33 being loaded by then.
+        // progress, and create() depends on loadedResources being loaded by then.
         if (first) {
             PointerGroup pg = new PointerGroup();
             for (CosmeticUserData cosmeticUserData : Game.profile.cosmetics) {
@@ -379,10 +379,10 @@ public class CosmeticManagerScene extends TablePopupScene {
                     pg, Game.dynamicData.cosmeticsById.get(cosmeticUserData.lid), false);
             }
             ResourceCollector.addHeroResources(pg, Game.dynamicData.getHero(Game.profile.hero), true);
-            resources33 = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        resources33.update();
-        return resources33.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CosmeticManagerScene extends TablePopupScene {
 
         // Create equipped slot
         equippedSlot = new SlotCell<DynamicIndex.Cosmetic>(null, 0, emptySlotIcon);
-        equippedSlot.setResourceManager(resources33);
+        equippedSlot.setResourceManager(loadedResources);
         navigator.addFocusable(equippedSlot);
 
         this.previewContainer = new Container<Actor>().fill();
@@ -449,7 +449,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         table.add(leftTable).fill().expand();
 
         // Show the hero in the preview
-        itemPreview.apply(resources33.getResourceTyped(Game.dynamicData.getHero(Game.profile.hero).effectEntity, ComponentCollectingPrototype.class));
+        itemPreview.apply(loadedResources.getResourceTyped(Game.dynamicData.getHero(Game.profile.hero).effectEntity, ComponentCollectingPrototype.class));
 
 
         navigator.focusActor(equippedSlot);
@@ -460,7 +460,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         super.dispose();
         // The scene's own resource bag from getLoadProgress is released here, after the base
         // class.
-        resources33.dispose();
+        loadedResources.dispose();
     }
 
     @Override

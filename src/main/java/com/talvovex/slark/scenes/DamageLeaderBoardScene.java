@@ -42,7 +42,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
      * Created on the first getLoadProgress call and extended with hero icons in populateTable. It
      * is disposed with the scene.
      */
-    private ResourceBag resources72;
+    private ResourceBag loadedResources;
     /**
      * The HTTP callback is built on this executor, which advances only from update2.
      */
@@ -116,10 +116,10 @@ public class DamageLeaderBoardScene extends TablePopupScene {
         // loading, so the first call must pass true.
         if (isLoadFirstTime) {
             PointerGroup pg = new PointerGroup();
-            resources72 = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        resources72.update();
-        return resources72.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -178,8 +178,8 @@ public class DamageLeaderBoardScene extends TablePopupScene {
                 pg72.addPointer(hero.icon);
         }
 
-        Game.sharedResources.addGroupToBatch(resources72, pg72);
-        resources72.waitUntilLoaded();
+        Game.sharedResources.addGroupToBatch(loadedResources, pg72);
+        loadedResources.waitUntilLoaded();
 
         int userId = Game.profile.getUserId();
         int totalElements = detail.length;
@@ -223,7 +223,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
             HeroEntry heroEntry = toHeroEntry(element);
             Hero hero = heroEntry.hero;
             ContentButtonStack heroButton = Game.uiController.createSlotTable(
-                    resources72, hero, heroEntry.skillLevel);
+                    loadedResources, hero, heroEntry.skillLevel);
             Actor name =
                     Game.uiController.createNormalLabel(TextFormat.ellipsizeShared(
                             element.user_name, 16));
@@ -337,7 +337,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources72.dispose();
+        loadedResources.dispose();
         timer.dispose();
     }
 

@@ -44,7 +44,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
     private final DynamicIndex.IslandEntry island;
     private final TaskExecutor taskExecutor = new TaskExecutor();
-    private ResourceBag resources55;
+    private ResourceBag loadedResources;
     private Table historyTable;
     private Drawable robbedIcon;
     private Drawable defendedIcon;
@@ -99,20 +99,20 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
     private Table buildRobbedRow(FarmRobTrackHttp track) {
 
-        // Reward textures are added to resources55 and loaded to completion before RewardDisplay
-        // is built, so the display has its images. Requires resources55 to exist, i.e.
+        // Reward textures are added to loadedResources and loaded to completion before RewardDisplay
+        // is built, so the display has its images. Requires loadedResources to exist, i.e.
         // getLoadProgress(true) ran first.
         DynamicIndex.Reward rewards = new DynamicIndex.Reward(track.robbed_reward);
         PointerGroup resPtrs = new PointerGroup();
         ResourceCollector.addCharacterResources(resPtrs, rewards);
-        Game.sharedResources.addGroupToBatch(resources55, resPtrs);
-        resources55.waitUntilLoaded();
+        Game.sharedResources.addGroupToBatch(loadedResources, resPtrs);
+        loadedResources.waitUntilLoaded();
 
         Label defeatedBySpace = Game.uiController.createNormalLabel(Game.tModel.robbed_by_space);
         Actor robberName = Game.uiController.createNormalLabel(LoginHelper.truncatedNameOrId(track.robber_user_name,
                 track.robber_user_id, 16));
         robberName.setColor(Color.RED);
-        RewardDisplay rewardDisplay = new RewardDisplay(resources55, rewards, navigator);
+        RewardDisplay rewardDisplay = new RewardDisplay(loadedResources, rewards, navigator);
         rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical, false);
         Label timeLabel = buildTimeLabel(track.time);
 
@@ -293,15 +293,15 @@ public class FarmRobHistoryScene extends TablePopupScene {
 
     @Override
     public float getLoadProgress(boolean reloadData) {
-        // resources55 is created only on reload. buildRobbedRow later adds reward resources to
+        // loadedResources is created only on reload. buildRobbedRow later adds reward resources to
         // this same set.
         if (reloadData) {
             PointerGroup resPtrs = new PointerGroup();
             resPtrs.addPointer(island.icon);
-            resources55 = Game.sharedResources.batchOf(resPtrs);
+            loadedResources = Game.sharedResources.batchOf(resPtrs);
         }
-        resources55.update();
-        return resources55.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources55.dispose();
+        loadedResources.dispose();
         taskExecutor.dispose();
     }
 

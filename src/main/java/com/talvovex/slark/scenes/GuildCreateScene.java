@@ -43,7 +43,7 @@ public class GuildCreateScene extends TablePopupScene {
      * creation is refused while it is null.
      */
     private String selectedHeroId = null;
-    private ResourceBag resources70;
+    private ResourceBag loadedResources;
     private Container<Actor> heroContainer;
     private Container<Actor> donateContainer;
     Button createButton;
@@ -128,7 +128,7 @@ public class GuildCreateScene extends TablePopupScene {
         for (int i = 0; i < guild.iconResources.length; i++) {
             // Each icon index maps one-to-one to guild.iconResources, and the index is sent as the
             // guild icon.
-            final Image heroIcon = new Image(resources70.getResourceTyped(guild.iconResources[i], TextureRegion.class));
+            final Image heroIcon = new Image(loadedResources.getResourceTyped(guild.iconResources[i], TextureRegion.class));
             final int iconIndex = i;
             heroIcon.addListener(new ClickListener() {
                 @Override
@@ -136,7 +136,7 @@ public class GuildCreateScene extends TablePopupScene {
                     super.clicked(event, x, y);
                     // A new Image is created because a scene2d actor can belong to only one
                     // parent, and the picker keeps its own icon.
-                    heroContainer.setActor(new Image(resources70.getResourceTyped(guild.iconResources[iconIndex], TextureRegion.class)));
+                    heroContainer.setActor(new Image(loadedResources.getResourceTyped(guild.iconResources[iconIndex], TextureRegion.class)));
                     selectedHeroIndex = iconIndex;
                     container.setVisible(false);
                 }
@@ -164,11 +164,11 @@ public class GuildCreateScene extends TablePopupScene {
                 pgp.addPointer(ptr);
             }
 
-            resources70 = Game.sharedResources.batchOf(pgp);
+            loadedResources = Game.sharedResources.batchOf(pgp);
         }
         // Blocks on every call, so the progress returned is for a finished load.
-        resources70.waitUntilLoaded();
-        return resources70.getProgress();
+        loadedResources.waitUntilLoaded();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class GuildCreateScene extends TablePopupScene {
         // Packed so its size is computed before it is added to the icon row.
         heroPicker.pack();
 
-        Image heroIcon = new Image(resources70.getResourceTyped(
+        Image heroIcon = new Image(loadedResources.getResourceTyped(
                 Game.dynamicData.guild.iconResources[selectedHeroIndex], TextureRegion.class));
         heroContainer = new Container(heroIcon).fill();
 
@@ -231,7 +231,7 @@ public class GuildCreateScene extends TablePopupScene {
         navigator.addFocusable(guildInfoInput);
 
         // build hero to donate table
-        donateContainer = new Container(Game.uiController.createSlotTable(resources70, null, null))
+        donateContainer = new Container(Game.uiController.createSlotTable(loadedResources, null, null))
                 .size(75);
         donateContainer.addListener(new ChangeListener() {
             @Override
@@ -245,14 +245,14 @@ public class GuildCreateScene extends TablePopupScene {
                         if (selectedHeroId != null) {
                             GuildMembersHttp.DonateHeroHttp donated = GuildHelper.createDonateHeroHttp(selectedHeroId);
                             DynamicIndex.CommonEntry heroDef = Game.dynamicData.getHero(selectedHeroId);
-                            Game.sharedResources.addPointerToBatch(resources70, heroDef.icon);
+                            Game.sharedResources.addPointerToBatch(loadedResources, heroDef.icon);
                             // Blocks until the appended icon is ready so the card can show it. The
                             // bag is released in dispose.
-                            resources70.waitUntilLoaded();
+                            loadedResources.waitUntilLoaded();
                             GuildCreateScene.this.selectedHeroId = GameServerApi.toJsonString(donated);
                             // The card shows one more than the stored level; a stored 4 is
                             // displayed as 5.
-                            donateContainer.setActor(Game.uiController.createSlotTable(resources70, heroDef, donated.level + 1));
+                            donateContainer.setActor(Game.uiController.createSlotTable(loadedResources, heroDef, donated.level + 1));
                         }
                     }
                 });
@@ -293,7 +293,7 @@ public class GuildCreateScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources70.dispose();
+        loadedResources.dispose();
     }
 
     @Override
