@@ -331,8 +331,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
             case 301:
                 heroCard.setContent(new Image(bannedDrawable));
-                TextStrings model2 = Game.tModel;
-                Toast2.showMessageSimple(model2.banned, model2.banned_description);
+                TextStrings texts = Game.tModel;
+                Toast2.showMessageSimple(texts.banned, texts.banned_description);
                 banned = true;
                 requestFreeBattleList(true);
                 break;
@@ -960,11 +960,11 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         });
 
-        Drawable m1 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOn, TextureRegion.class));
-        Drawable m2 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOff, TextureRegion.class));
-        Drawable m3 = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchDisable, TextureRegion.class));
-        Button.ButtonStyle buttonStyle = new Button.ButtonStyle(m1, m2, null);
-        buttonStyle.disabled = m3;
+        Drawable findMatchUp = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOn, TextureRegion.class));
+        Drawable findMatchDown = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchOff, TextureRegion.class));
+        Drawable findMatchDisabled = new TextureRegionDrawable(resources.getResourceTyped(Game.services.onlineBtnFindMatchDisable, TextureRegion.class));
+        Button.ButtonStyle buttonStyle = new Button.ButtonStyle(findMatchUp, findMatchDown, null);
+        buttonStyle.disabled = findMatchDisabled;
         final Button findMatchButton = Game.uiController.createButton(buttonStyle);
         // Kept for the entry tutorial, which points at the find-match button.
         this.matchButton = findMatchButton;
@@ -1946,8 +1946,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public float getLoadProgress(boolean startAt0) {
-        if (startAt0) {
+    public float getLoadProgress(boolean init) {
+        if (init) {
             PointerGroup pg = new PointerGroup();
             pg.addPointer(Game.dynamicData.getHero(Game.profile.hero).icon);
             this.assets = Game.sharedResources.batchOf(pg);
@@ -2011,15 +2011,15 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         }
 
 
-        Table t1 = Game.uiController.createTable();
-        t1.setFillParent(true);
-        t1.add(buildProfilePanel()).expandY().fill().pad(DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, 0);
+        Table rootTable = Game.uiController.createTable();
+        rootTable.setFillParent(true);
+        rootTable.add(buildProfilePanel()).expandY().fill().pad(DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, DEFAULT_PADDING / 3, 0);
         // buildMainTabs also fills the race arrays, matchView and freeBattleView, which
         // onSceneEntered and the network handlers use.
-        t1.add(buildMainTabs()).expandY().fill().pad(DEFAULT_PADDING / 3, 0, DEFAULT_PADDING / 3, DEFAULT_PADDING / 3)
+        rootTable.add(buildMainTabs()).expandY().fill().pad(DEFAULT_PADDING / 3, 0, DEFAULT_PADDING / 3, DEFAULT_PADDING / 3)
                 .spaceLeft(DEFAULT_PADDING / 3).width(PANEL_WIDTH);
 
-        stage.addActor(t1);
+        stage.addActor(rootTable);
         // The listener is added after the UI is built and before onSceneEntered sends requests, so
         // no reply is lost or reaches a missing widget.
         Game.network.addListener(this);
