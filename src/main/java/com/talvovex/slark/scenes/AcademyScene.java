@@ -696,7 +696,7 @@ public class AcademyScene extends TablePopupScene {
         // Pages are searched in tab order, starting with favorites at index 0. The first page with
         // an unlocked recipe matching lid is selected.
         for (int i = 0; i < length; i++) {
-            Page page = (Page) pages.get(i);
+            Page page = pages.get(i);
             if (containsCombination(lid, (Table) ((ScrollPane) page.getActor()).getWidget())) {
                 // The tab change below rebuilds the table itself, so the next reset must not
                 // rebuild it again.
