@@ -125,12 +125,12 @@ public class ArenaHouseScene extends TablePopupScene {
 		rootTable.row().spaceTop(25);
 		rootTable.add(listTable);
 
-		Table rootTable2 = Game.uiController.createTable();
-		rootTable2.setFillParent(true);
-		rootTable2.add(rootTable).fill().expand().padLeft(130).padTop(195).padRight(130);
-		rootTable2.row().spaceTop(5);
-		rootTable2.add(buttonTable).padBottom(65);
-		table.addActor(rootTable2);
+		Table outerTable = Game.uiController.createTable();
+		outerTable.setFillParent(true);
+		outerTable.add(rootTable).fill().expand().padLeft(130).padTop(195).padRight(130);
+		outerTable.row().spaceTop(5);
+		outerTable.add(buttonTable).padBottom(65);
+		table.addActor(outerTable);
 	}
 
 	/**
@@ -356,14 +356,14 @@ public class ArenaHouseScene extends TablePopupScene {
 
 	@Override
 	public ResourceBag getResources() {
-		ResourceBag group1 = super.getResources();
-		PointerGroup group2 = new PointerGroup();
+		ResourceBag bag = super.getResources();
+		PointerGroup pg = new PointerGroup();
 		// The result background is loaded only for a finished battle. create() reads it under the
 		// same condition, so the two must stay in sync.
 		if (battle.finished) {
-			group2.addPointer(Game.services.pvBattleResultBackground);
+			pg.addPointer(Game.services.pvBattleResultBackground);
 		}
-		return Game.resources.addGroupToBatch(group1, group2);
+		return Game.resources.addGroupToBatch(bag, pg);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class AttackHouseScene extends TablePopupScene {
         rankNode = rank;
         rank.add(Game.uiController.createNormalLabel(Game.tModel.rank)).spaceRight(5F);
         rank.add(labelPlace);
-        Actor ptNode1;
+        Actor pointsNode;
         {
             // Difference from the player's own rate. Opponent 120 and me 100 gives "+20". Opponent
             // 80 gives "" joined with -20, i.e. "-20", because the negative number carries its own
@@ -108,10 +108,10 @@ public class AttackHouseScene extends TablePopupScene {
                             added
                     )
             );
-            Table table2 = Game.uiController.createTable();
-            ptNode1 = table2;
-            table2.add(elPoints);
-            table2.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
+            Table pointsTable = Game.uiController.createTable();
+            pointsNode = pointsTable;
+            pointsTable.add(elPoints);
+            pointsTable.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
         }
         Actor attackNode
                 = Game.uiController.createTextButtonLarge(Game.tModel.attack);
@@ -143,7 +143,7 @@ public class AttackHouseScene extends TablePopupScene {
         Table table = Game.uiController.createTable();
         table.add(rankNode).row();
         table.add(labelName).row();
-        table.add(ptNode1).row();
+        table.add(pointsNode).row();
         table.add(unitSlot).expand().size(80F).row();
         table.add(attackNode).fill();
         table.setBackground(listBackground);
@@ -323,11 +323,11 @@ public class AttackHouseScene extends TablePopupScene {
         table.moveBy(0F, -25F);
         loadBackgrounds();
 
-        Label eventData5
+        Label chooseLabel
                 = Game.uiController.createNormalLabel(Game.tModel.ad_choose_opponent);
         final TextButton button
                 = Game.uiController.createTextButtonLarge(Game.tModel.refresh);
-        Label eventData1
+        Label hintLabel
                 = Game.uiController.createNormalLabel("Win opponents to take their places and gain more Grand points");
         button.addListener(new ChangeListener() {
             @Override
@@ -340,12 +340,12 @@ public class AttackHouseScene extends TablePopupScene {
         });
         navigator.addFocusable(button);
         navigator.focusActor(button);
-        Table table2
+        Table labelTable
                 = Game.uiController.createTable();
-        table2.add(eventData5).row();
-        table2.add(eventData1).expandX().fillX();
+        labelTable.add(chooseLabel).row();
+        labelTable.add(hintLabel).expandX().fillX();
         table.add(button).fill();
-        table.add(table2);
+        table.add(labelTable);
 
         attackTable = Game.uiController.createTable();
         statusLabel = Game.uiController.createNormalLabel("");

@@ -264,12 +264,12 @@ public class CosmeticManagerScene extends TablePopupScene {
         equippedSlotTable.add(equippedSlot).size(96).row();
         equippedSlotTable.add(unequipButton);
 
-        Container<PrototypeStack> previewContainer0
+        Container<PrototypeStack> itemPreviewContainer
             = new Container<PrototypeStack>(itemPreview).fill().height(200);
-        previewContainer0.setBackground(detailBackground);
+        itemPreviewContainer.setBackground(detailBackground);
 
         table.add(equippedSlotTable).top();
-        table.add(previewContainer0).height(250).fill().expandX();
+        table.add(itemPreviewContainer).height(250).fill().expandX();
 
         return table;
     }
@@ -290,19 +290,19 @@ public class CosmeticManagerScene extends TablePopupScene {
         slot.clearListeners();
 
         // Update slot of previous equipped cosmetic
-        String previousMostUsedHero0 = Game.profile.getCosmeticOfHero(Game.profile.hero);
-        DynamicIndex.Cosmetic previousMostUsedHero = Game.dynamicData.getCosmetic(previousMostUsedHero0);
-        CosmeticUserData previousMostUsedHeroUserData = null;
-        if (previousMostUsedHero0 != null) {
-            previousMostUsedHeroUserData = Game.profile.getCosmeticUserData(previousMostUsedHero0);
+        String previousCosmeticId = Game.profile.getCosmeticOfHero(Game.profile.hero);
+        DynamicIndex.Cosmetic previousCosmetic = Game.dynamicData.getCosmetic(previousCosmeticId);
+        CosmeticUserData previousCosmeticUserData = null;
+        if (previousCosmeticId != null) {
+            previousCosmeticUserData = Game.profile.getCosmeticUserData(previousCosmeticId);
         }
         slot = findEmptySlot();
-        slot.setUnit(previousMostUsedHero);
-        slot.setLevel(previousMostUsedHeroUserData != null ? previousMostUsedHeroUserData.use_count.reveal() : 0);
+        slot.setUnit(previousCosmetic);
+        slot.setLevel(previousCosmeticUserData != null ? previousCosmeticUserData.use_count.reveal() : 0);
         slot.setShowLevel(true);
-        bindSlotListener(slot, previousMostUsedHero, previousMostUsedHeroUserData);
-        if (previousMostUsedHeroUserData != null) {
-            previousMostUsedHeroUserData.on_hero = null;
+        bindSlotListener(slot, previousCosmetic, previousCosmeticUserData);
+        if (previousCosmeticUserData != null) {
+            previousCosmeticUserData.on_hero = null;
         }
 
         // Setting on_hero is what makes getCosmeticOfHero report this cosmetic as equipped for the
@@ -341,17 +341,17 @@ public class CosmeticManagerScene extends TablePopupScene {
         equippedSlot.setShowLevel(false);
 
         // Update slot of previous equipped cosmetic
-        String previousMostUsedHero0 = Game.profile.getCosmeticOfHero(Game.profile.hero);
-        DynamicIndex.Cosmetic previousMostUsedHero = Game.dynamicData.getCosmetic(previousMostUsedHero0);
+        String previousCosmeticId = Game.profile.getCosmeticOfHero(Game.profile.hero);
+        DynamicIndex.Cosmetic previousCosmetic = Game.dynamicData.getCosmetic(previousCosmeticId);
         CosmeticUserData userData = null;
-        if (previousMostUsedHero0 != null) {
-            userData = Game.profile.getCosmeticUserData(previousMostUsedHero0);
+        if (previousCosmeticId != null) {
+            userData = Game.profile.getCosmeticUserData(previousCosmeticId);
         }
         SlotCell<DynamicIndex.Cosmetic> slot = findEmptySlot();
-        slot.setUnit(previousMostUsedHero);
+        slot.setUnit(previousCosmetic);
         slot.setLevel(userData != null ? userData.use_count.reveal() : 0);
         slot.setShowLevel(true);
-        this.bindSlotListener(slot, previousMostUsedHero, userData);
+        this.bindSlotListener(slot, previousCosmetic, userData);
 
         if (userData != null) {
             userData.on_hero = null;
