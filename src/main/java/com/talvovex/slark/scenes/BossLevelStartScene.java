@@ -99,8 +99,8 @@ public class BossLevelStartScene extends TablePopupScene {
         // loadedResources, so ResourceCollector.collectBossLevel must have put it in that bag.
         for (int i = 0; i < bossData.heroes.length; i++) {
             DynamicIndex.Hero hero = dynamicData.getHero(bossData.heroes[i].hero);
-            ComponentCollectingPrototype eff01 = (ComponentCollectingPrototype) loadedResources.getResource(hero.effectEntity);
-            PrototypeStack stack = new PrototypeStack(eff01);
+            ComponentCollectingPrototype effectPrototype = (ComponentCollectingPrototype) loadedResources.getResource(hero.effectEntity);
+            PrototypeStack stack = new PrototypeStack(effectPrototype);
             pages.addPage(TextFormat.joinToString(i), stack);
         }
 

@@ -461,7 +461,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         table.add(retryButton);
         retryButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent arg0, Actor arg1) {
+            public void changed(ChangeEvent event, Actor actor) {
                 retry.run();
             }
         });
@@ -521,12 +521,12 @@ public class BossPartyRankingScene extends TablePopupScene {
             tabPanel.addButton(Game.tModel.featured, featuredWgd);
         }
         // Current ranks
-        Table table = Game.uiController.createTable();
-        Actor current = showCurrentRanks(table);
+        Table currentTable = Game.uiController.createTable();
+        Actor current = showCurrentRanks(currentTable);
         tabPanel.addButton(currentKey, current);
         // Previous ranks
-        Table table2 = Game.uiController.createTable();
-        Actor previous = showPreviousRanks(table2);
+        Table previousTable = Game.uiController.createTable();
+        Actor previous = showPreviousRanks(previousTable);
         tabPanel.addButton(previousKey, previous);
         // Select initial tab
         if (initialTab != null) {

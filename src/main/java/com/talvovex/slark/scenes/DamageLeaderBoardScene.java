@@ -124,19 +124,19 @@ public class DamageLeaderBoardScene extends TablePopupScene {
 
     @Override
     public ResourceBag getResources() {
-        ResourceBag pg = super.getResources();
+        ResourceBag bag = super.getResources();
 
         {
-            PointerGroup pg2 = new PointerGroup();
-            pg2.addPointer(Game.services.regionTopTitle);
-            pg2.addPointer(Game.services.panelBackground);
-            pg2.addPointer(Game.services.rankFirstIcon);
-            pg2.addPointer(Game.services.rankSecondIcon);
-            pg2.addPointer(Game.services.rankThirdIcon);
-            pg = Game.resources.addGroupToBatch(pg, pg2);
+            PointerGroup pg = new PointerGroup();
+            pg.addPointer(Game.services.regionTopTitle);
+            pg.addPointer(Game.services.panelBackground);
+            pg.addPointer(Game.services.rankFirstIcon);
+            pg.addPointer(Game.services.rankSecondIcon);
+            pg.addPointer(Game.services.rankThirdIcon);
+            bag = Game.resources.addGroupToBatch(bag, pg);
         }
 
-        return pg;
+        return bag;
     }
 
     @Override
@@ -168,17 +168,17 @@ public class DamageLeaderBoardScene extends TablePopupScene {
         resultTable.padTop(15);
         resultTable.top();
 
-        PointerGroup pg72 = new PointerGroup();
+        PointerGroup heroIcons = new PointerGroup();
 
         // Additional resources
         for (DummyLeaderBoardHttp.UserInfo element : detail) {
             HeroEntry entry = toHeroEntry(element);
             CommonEntry hero = entry.hero;
             if (hero != null)
-                pg72.addPointer(hero.icon);
+                heroIcons.addPointer(hero.icon);
         }
 
-        Game.sharedResources.addGroupToBatch(loadedResources, pg72);
+        Game.sharedResources.addGroupToBatch(loadedResources, heroIcons);
         loadedResources.waitUntilLoaded();
 
         int userId = Game.profile.getUserId();
