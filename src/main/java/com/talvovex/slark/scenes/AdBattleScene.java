@@ -137,8 +137,8 @@ public class AdBattleScene extends TablePopupScene {
 
   private void buildRewardsLayout() {
     Actor btnNext;
-    DefaultsTable buttons2 = new DefaultsTable();
-    buttons2.setDefaultSpace(40f);
+    DefaultsTable buttons = new DefaultsTable();
+    buttons.setDefaultSpace(40f);
     btnNext = Game.uiController.createTextButton(Game.tModel.rewards_info);
     btnNext.addListener(new ClickListener() {
 
@@ -148,7 +148,7 @@ public class AdBattleScene extends TablePopupScene {
       }
     });
     navigator.addFocusable(btnNext);
-    buttons2.add(btnNext);
+    buttons.add(btnNext);
     btnNext = Game.uiController.createTextButton(Game.tModel.continue_);
     btnNext.addListener(new ChangeListener() {
 
@@ -159,8 +159,8 @@ public class AdBattleScene extends TablePopupScene {
     });
     navigator.addFocusable(btnNext);
     navigator.focusActor(btnNext);
-    buttons2.add(btnNext);
-    buttons2.pack();
+    buttons.add(btnNext);
+    buttons.pack();
 
     Table panelTable = Game.uiController.createTable();
     panelTable.top().padTop(30f);
@@ -173,7 +173,7 @@ public class AdBattleScene extends TablePopupScene {
     body.add(panelTable).fill().expand().padLeft(130f).padTop(195f)
         .padRight(130f);
     body.row().spaceTop(5f);
-    body.add(buttons2).padBottom(65f);
+    body.add(buttons).padBottom(65f);
     table.addActor(body);
   }
 

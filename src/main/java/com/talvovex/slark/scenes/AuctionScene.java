@@ -111,10 +111,10 @@ public class AuctionScene extends TablePopupScene {
             Table t = Game.uiController.createTable().right();
             LabelledTable topups = new LabelledTable(TextFormat.format(bidItem.current_bid), Game.uiController.getLabelStyleNormal(),
                     CurrencyIcons.getCurrencyIcon(bidItem.currency));
-            LabelledTable topups2 = new LabelledTable(TextFormat.format(previous_bid.reveal()), Game.uiController.getLabelStyleNormal(),
+            LabelledTable previousBidLabel = new LabelledTable(TextFormat.format(previous_bid.reveal()), Game.uiController.getLabelStyleNormal(),
                     CurrencyIcons.getCurrencyIcon(bidItem.currency));
             t.add(topups).row();
-            t.add(topups2);
+            t.add(previousBidLabel);
             topups.getLabel().setColor(Color.RED);
             row.add(t).expandX().fill();
         }
@@ -245,12 +245,12 @@ public class AuctionScene extends TablePopupScene {
         // One drawable shared by both containers, with 50 px unstretched borders.
         NinePatchDrawable bgDrawable = new NinePatchDrawable(new NinePatch(resources.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class), 50, 50, 50, 50));
 
-        Container c1 = new Container<>(lostGiftScroller).fill();
-        c1.setBackground(bgDrawable);
-        c1.pad(15);
-        Container c2 = new Container<>(wonGiftScroller).fill();
-        c2.setBackground(bgDrawable);
-        c2.pad(15);
+        Container lostContainer = new Container<>(lostGiftScroller).fill();
+        lostContainer.setBackground(bgDrawable);
+        lostContainer.pad(15);
+        Container wonContainer = new Container<>(wonGiftScroller).fill();
+        wonContainer.setBackground(bgDrawable);
+        wonContainer.pad(15);
 
         Actor claimBtn = Game.uiController.createTextButton("Claim");
         claimBtn.addListener(new ChangeListener() {
@@ -264,9 +264,9 @@ public class AuctionScene extends TablePopupScene {
         });
 
         table.add(Game.uiController.createNormalLabel("Lost Bids")).row();
-        table.add(c1).expand().fill().row();
+        table.add(lostContainer).expand().fill().row();
         table.add(Game.uiController.createNormalLabel("Won Bids")).row();
-        table.add(c2).expand().fill().row();
+        table.add(wonContainer).expand().fill().row();
 
         table.add(claimBtn);
         AuctionHouseScene.refreshPending = true;

@@ -86,10 +86,10 @@ public class CityMapScene extends NavigatingScene {
         }
 
         String json = GameServerApi.toJsonString(userData);
-        String json2 = GameServerApi.toJsonString(NwUserData.fromJson(json));
+        String roundTripJson = GameServerApi.toJsonString(NwUserData.fromJson(json));
         AppLog.info(json);
         AppLog.info("=======");
-        AppLog.info(json2);
+        AppLog.info(roundTripJson);
     }
 
     private boolean hasCapitalTeam(){
@@ -402,10 +402,10 @@ public class CityMapScene extends NavigatingScene {
         initHook();
 
         // BACKGROUND
-        Image bg1 = new Image(TextureLoader2.get(Game.services.whiteImage, TextureRegion.class));
-        bg1.setColor(new Color(0x445B9BFF));
+        Image bgFill = new Image(TextureLoader2.get(Game.services.whiteImage, TextureRegion.class));
+        bgFill.setColor(new Color(0x445B9BFF));
 
-        Container<Image> bgContainer = new Container<Image>(bg1);
+        Container<Image> bgContainer = new Container<Image>(bgFill);
         bgContainer.fill();
         bgContainer.setFillParent(true);
         bgContainer.setSize(1600, 640);

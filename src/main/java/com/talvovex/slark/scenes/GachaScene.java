@@ -305,9 +305,9 @@ public class GachaScene extends NavigatingScene {
 
     private Table createGroupPanel(int boardIndex, DynamicIndex.Gacha.GachaRange range) {
         // table of the shown picks
-        Table table1 = Game.uiController.createTable();
-        table1.padTop(2);
-        table1.padBottom(2);
+        Table picksTable = Game.uiController.createTable();
+        picksTable.padTop(2);
+        picksTable.padBottom(2);
 
         float minimumWidth = 0;
         ArrayList<DynamicIndex.CommonEntry> picks = groupPicks.get(range.lid);
@@ -328,7 +328,7 @@ public class GachaScene extends NavigatingScene {
                         table_.row().spaceTop(15);
                     }
                 }
-                table1.add(table_);
+                picksTable.add(table_);
                 if (minimumWidth == 0) {
                     minimumWidth = table_.getPrefWidth();
                 }
@@ -336,7 +336,7 @@ public class GachaScene extends NavigatingScene {
         }
 
         // create image board
-        AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, table1);
+        AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, picksTable);
         scrollPane.setTouchable(Touchable.disabled);
         scrollPane.setupFadeScrollBars(0, 0);
         scrollPane.setSpeed(50, 0);
@@ -381,10 +381,10 @@ public class GachaScene extends NavigatingScene {
 
     // simulate gacha pulls
     private boolean performGacha(boolean spaceFreeOpen, boolean spaceRetry,
-            DynamicIndex.Gacha.GachaRange range1, DynamicIndex.Gacha.GachaPack pack,
+            DynamicIndex.Gacha.GachaRange gachaRange, DynamicIndex.Gacha.GachaPack pack,
             GachaRangePackUserData userData, int multipleTimes) {
         shuffleIndices.clear();
-        for (int i = 0, len = range1.items.length; i < len; i++) {
+        for (int i = 0, len = gachaRange.items.length; i < len; i++) {
             shuffleIndices.add(i);
         }
 
@@ -410,7 +410,7 @@ public class GachaScene extends NavigatingScene {
             // Number of good items guaranteed for this pack; each good draw below uses one up.
             ensureGoodItems += pack.ensureGoodItems;
 
-            DynamicIndex.Gacha.GachaItem[] gachaItems = range1.items;
+            DynamicIndex.Gacha.GachaItem[] gachaItems = gachaRange.items;
             int quantity = pack.quantity;
 
             boolean isGood = false;
@@ -479,16 +479,16 @@ public class GachaScene extends NavigatingScene {
                         // take one good item from the pool as a ensure
                         ensureGoodItems -= 1;
                         AppLog.debug("ensure good");
-                        AnalyticsLogger.logGachaReceive(range1.lid, pack.pid, bestSoFar.weight, "ensure_good");
+                        AnalyticsLogger.logGachaReceive(gachaRange.lid, pack.pid, bestSoFar.weight, "ensure_good");
                     } else {
                         AppLog.debug("nature good");
-                        AnalyticsLogger.logGachaReceive(range1.lid, pack.pid, bestSoFar.weight, "nature_good");
+                        AnalyticsLogger.logGachaReceive(gachaRange.lid, pack.pid, bestSoFar.weight, "nature_good");
                     }
 
                     isGood = true;
                 } else {
                     AppLog.debug("bad");
-                    AnalyticsLogger.logGachaReceive(range1.lid, pack.pid, bestSoFar.weight, "bad");
+                    AnalyticsLogger.logGachaReceive(gachaRange.lid, pack.pid, bestSoFar.weight, "bad");
                 }
 
                 // Draws whose item resolves to no unit add nothing to the rewards.
@@ -542,7 +542,7 @@ public class GachaScene extends NavigatingScene {
                     // The reward scene offers open-again only when a fast price exists or the pack
                     // allows multiple opens.
                     if (followUpPrice != null || pack.multipleTimes > 1) {
-                        final DynamicIndex.Gacha.GachaRange range = range1;
+                        final DynamicIndex.Gacha.GachaRange range = gachaRange;
                         final DynamicIndex.Gacha.GachaPack gachaPack = pack;
                         final GachaRangePackUserData gachaPackUserData = userData;
                         final int multipleTimes_ = pack.multipleTimes;
@@ -700,9 +700,9 @@ public class GachaScene extends NavigatingScene {
         }
 
         // create scene layout
-        Table table0 = Game.uiController.createTable();
-        table0.pad(0, 50, 0, 50);
-        table0.bottom();
+        Table boardsTable = Game.uiController.createTable();
+        boardsTable.pad(0, 50, 0, 50);
+        boardsTable.bottom();
 
         {
             // add items
@@ -712,7 +712,7 @@ public class GachaScene extends NavigatingScene {
             for (int i = 0, len = gachaGroups.size(), lastIndex = maxImages - 1; i < len; i++) {
                 DynamicIndex.Gacha.GachaRange entry = gachaGroups.get(i);
                 Table table = createGroupPanel(Math.min(i, lastIndex), entry);
-                table0.add(table).spaceLeft(30).size(430, 520).padBottom(15);
+                boardsTable.add(table).spaceLeft(30).size(430, 520).padBottom(15);
             }
 
             // Links each pack button to the next one, so navigation moves across the boards in
@@ -722,7 +722,7 @@ public class GachaScene extends NavigatingScene {
             }
         }
 
-        scrollPane = Game.uiController.createFadeScrollPane(false, table0);
+        scrollPane = Game.uiController.createFadeScrollPane(false, boardsTable);
         scrollPane.setupFadeScrollBars(0, 0);
         scrollPane.setScrollbarsOnTop(false);
 
