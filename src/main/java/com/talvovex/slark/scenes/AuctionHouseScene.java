@@ -178,16 +178,16 @@ public class AuctionHouseScene extends NavigatingScene
             return;
         }
         long current = DateUtils.parseDateTime(current_time);
-        long time = DateUtils.parseDateTime(bidList[0].bid_start_time);
-        long time2 = DateUtils.parseDateTime(bidList[0].bid_end_time);
+        long startTime = DateUtils.parseDateTime(bidList[0].bid_start_time);
+        long endTime = DateUtils.parseDateTime(bidList[0].bid_end_time);
 
-        if (current >= time && current <= time2) {
-            bidListPanel.nextSessionLabel.reset((time2 - current) / 1000);
+        if (current >= startTime && current <= endTime) {
+            bidListPanel.nextSessionLabel.reset((endTime - current) / 1000);
             bidListPanel.nextSessionLabel.setAffixes(Game.tModel.auction_end,
                     "");
             detailPanel.bidButton.setDisabled(false);
-        } else if (current < time) {
-            bidListPanel.nextSessionLabel.reset((time - current) / 1000);
+        } else if (current < startTime) {
+            bidListPanel.nextSessionLabel.reset((startTime - current) / 1000);
             bidListPanel.nextSessionLabel.setAffixes(Game.tModel.auction_start,
                     "");
             bidListPanel.nextSessionLabel.setFinishListener(refreshTask);

@@ -48,7 +48,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     private static int maxOfflineAutoFights = 10;
 
     private final DynamicIndex.CampaignLevel autoFightInfo;
-    private DynamicIndex.CampaignLevelInGame stage4;
+    private DynamicIndex.CampaignLevelInGame levelDetails;
     private final boolean usePassStone;
     private final AutoFightPassStoneKind passStoneKind;
     private final SimpleSecureInt passStoneCounter;
@@ -74,10 +74,10 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     private float computeWinPercent() {
         int myPower = BattleUtils.computeProfilePower();
         int otherPower = BattleUtils.computeTeamPowerFromMap(
-                GameDataUtils.toUnitArrayFromBlueprints(stage4.heroes),
-                stage4.upgrades,
-                GameDataUtils.toItemArray(stage4.equipments),
-                GameDataUtils.toUnitArrayFromBlocks(stage4.waves));
+                GameDataUtils.toUnitArrayFromBlueprints(levelDetails.heroes),
+                levelDetails.upgrades,
+                GameDataUtils.toItemArray(levelDetails.equipments),
+                GameDataUtils.toUnitArrayFromBlocks(levelDetails.waves));
 
         return GameDataUtils.computeCurveValue(
                 myPower,
@@ -144,7 +144,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
         remainingSeconds = constants.campaignAutoFightMinDuration;
         remainingSeconds += (constants.campaignAutoFightMaxDuration - constants.campaignAutoFightMinDuration)
                 * MathUtils.clamp(1 - Math.abs(winPercent - 0.5f) * 2, 0, 1);
-        remainingSeconds *= stage4.heroes.length;
+        remainingSeconds *= levelDetails.heroes.length;
         GameServerApi.syncServerTime(scheduler, new TimeListener() {
 
             @Override
@@ -204,7 +204,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     /**
-     * With load true, the level details are loaded synchronously first, because stage4 decides
+     * With load true, the level details are loaded synchronously first, because levelDetails decides
      * which hero resources must be queued next.
      */
     @Override
@@ -215,13 +215,13 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             assets = Game.sharedResources.batchOf(pointers);
             assets.waitUntilLoaded();
 
-            stage4 = (DynamicIndex.CampaignLevelInGame) assets.getResource(autoFightInfo.ingameDetails);
+            levelDetails = (DynamicIndex.CampaignLevelInGame) assets.getResource(autoFightInfo.ingameDetails);
 
             pointers = new PointerGroup();
 
             ResourceCollector.addHeroResources(pointers,
                     Game.dynamicData.getHero(Game.profile.hero), true);
-            DynamicIndex.AiHero[] units = stage4.heroes;
+            DynamicIndex.AiHero[] units = levelDetails.heroes;
             // Only the first blueprint's hero is shown for the opposing side, so only its
             // resources are added.
             if (units.length > 0) {
@@ -287,9 +287,9 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
                         Game.dynamicData.getHero(Game.profile.hero).effectEntity,
                         ComponentCollectingPrototype.class));
 
-        final PrototypeStack teamStack = stage4.heroes.length > 0 ? new PrototypeStack(
+        final PrototypeStack teamStack = levelDetails.heroes.length > 0 ? new PrototypeStack(
                 assets.getResourceTyped(
-                        Game.dynamicData.getHero(stage4.heroes[0].hero).effectEntity,
+                        Game.dynamicData.getHero(levelDetails.heroes[0].hero).effectEntity,
                         ComponentCollectingPrototype.class)) : null;
         if (teamStack != null) teamStack.setMirrored(true);
 

@@ -41,7 +41,7 @@ public class BattleScene2 extends CampaignBattleScene {
 
 	private static float unitScale = 6;
 
-	private AdRegion levelData4;
+	private AdRegion adRegion;
 	private GaHousesToAttackHttp.GaHouseToAttackHttp attackHouse;
 
 	public BattleScene2(AdRegion levelData, GaHousesToAttackHttp.GaHouseToAttackHttp attackHouse,
@@ -57,7 +57,7 @@ public class BattleScene2 extends CampaignBattleScene {
 		this.rightUpgrade = rightUpgrade;
 		leftEntities = new Entity[leftUnitNames.length];
 		rightEntities = new Entity[rightUnitNames.length];
-		this.levelData4 = levelData;
+		this.adRegion = levelData;
 		this.attackHouse = attackHouse;
 	}
 
@@ -182,7 +182,7 @@ public class BattleScene2 extends CampaignBattleScene {
 	@Override
 	protected IngameStage createIngameStage() {
 		// Auto play is on and the bottom panel is hidden, so the player only watches.
-		GaAttackBattle stage = new GaAttackBattle(name, batch, pickData, battleModel, levelData4, attackHouse);
+		GaAttackBattle stage = new GaAttackBattle(name, batch, pickData, battleModel, adRegion, attackHouse);
 		stage.setReplayMode(true);
 		stage.setBottomPanelVisible(false);
 
@@ -228,7 +228,7 @@ public class BattleScene2 extends CampaignBattleScene {
 					Game.SessionState.resetXFlag();
 				}
 
-				HouseAttackScene houseScene = new HouseAttackScene(levelData4, Game.SessionState.houseDetails, Game.SessionState.houseToAttack, false);
+				HouseAttackScene houseScene = new HouseAttackScene(adRegion, Game.SessionState.houseDetails, Game.SessionState.houseToAttack, false);
 				Game.sceneManager.pushScene(houseScene);
 			}
 		};

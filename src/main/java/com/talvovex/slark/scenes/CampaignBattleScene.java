@@ -47,7 +47,7 @@ public class CampaignBattleScene extends BattleScene {
     private DynamicIndex.LevelInGameBase rewardOverride;
     private boolean hasRewardOverride = false;
 
-    protected final DynamicIndex.LevelBase levelData2;
+    protected final DynamicIndex.LevelBase levelEntry;
     protected final UpgradeData upgradeData;
     private final boolean replay;
     private boolean scriptedMode;
@@ -60,7 +60,7 @@ public class CampaignBattleScene extends BattleScene {
             boolean replay
     ) {
         super(GameMode.Normal, levelId, pickData, playerSide);
-        this.levelData2 = findLevelData(levelId);
+        this.levelEntry = findLevelData(levelId);
         this.upgradeData = upgradeData;
         this.replay = replay;
         this.scriptedMode = false;
@@ -161,9 +161,9 @@ public class CampaignBattleScene extends BattleScene {
         if (first) {
             // The in-game level file is loaded synchronously first. Resource collection and the
             // music check below read levelData, so they cannot start until it exists.
-            assetManager = Game.sharedResources.batchOfPointers(levelData2.ingameDetails);
+            assetManager = Game.sharedResources.batchOfPointers(levelEntry.ingameDetails);
             assetManager.waitUntilLoaded();
-            levelData = assetManager.getResourceTyped(levelData2.ingameDetails, CampaignLevelInGame.class);
+            levelData = assetManager.getResourceTyped(levelEntry.ingameDetails, CampaignLevelInGame.class);
             PointerGroup pg = new PointerGroup();
             ResourceCollector.addPickResources(pg, pickData);
             addLevelResources(pg);
@@ -338,9 +338,9 @@ public class CampaignBattleScene extends BattleScene {
     }
 
     protected void addLevelResources(PointerGroup pg) {
-        CampaignLevel levelData2 = (CampaignLevel) this.levelData2;
+        CampaignLevel campaignLevel = (CampaignLevel) this.levelEntry;
         ResourceCollector.addHeroAndItemResources(pg, (CampaignLevelInGame) this.levelData);
-        pg.addGroup(((CampaignMissionPanel) stage).initLevelResources(levelData2.getDetails(), (CampaignLevelInGame) this.levelData));
+        pg.addGroup(((CampaignMissionPanel) stage).initLevelResources(campaignLevel.getDetails(), (CampaignLevelInGame) this.levelData));
     }
 
     @Override
@@ -390,9 +390,9 @@ public class CampaignBattleScene extends BattleScene {
         }
 
         if (cosmeticDepleted) {
-            DynamicIndex.Cosmetic cosmetic2 = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
-            if (cosmetic2 != null) {
-                Toast2.showToast(Game.tModel.cosmetic_out_of_use(cosmetic2.name));
+            DynamicIndex.Cosmetic cosmetic = Game.dynamicData.cosmeticsById.get(pickData.cosmetic);
+            if (cosmetic != null) {
+                Toast2.showToast(Game.tModel.cosmetic_out_of_use(cosmetic.name));
             }
         }
     }

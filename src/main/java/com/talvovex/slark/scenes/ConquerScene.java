@@ -102,14 +102,14 @@ public class ConquerScene extends TablePopupScene {
         // A list with no condition is a fallback that each later unconditional list replaces; the
         // first list whose unlock conditions pass wins and stops the search.
         for (int i = 0; i < n; i++) {
-            ConquerQuestList qs2 = conquerConfig.questLists[i];
-            Condition condition  = qs2.condition;
+            ConquerQuestList candidate = conquerConfig.questLists[i];
+            Condition condition  = candidate.condition;
             if (condition == null) {
-                qs = qs2;
+                qs = candidate;
             }
             else {
                 if (GameDataUtils.checkUnlockConditions(condition)) {
-                    qs = qs2;
+                    qs = candidate;
                     break;
                 }
             }

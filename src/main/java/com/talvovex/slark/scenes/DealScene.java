@@ -484,13 +484,13 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
         opponentTable.add(Game.uiController
                 .createShieldLabel(this.dealInfo.opponent.defense));
 
-        Table table1 = Game.uiController.createTable();
-        table1.add(Game.uiController.createNormalLabel(Game.tModel.your_opponent));
-        table1.row().spaceTop(5);
-        table1.add(Game.uiController.createSlotTable(this.heroAssets,
+        Table opponentInfoTable = Game.uiController.createTable();
+        opponentInfoTable.add(Game.uiController.createNormalLabel(Game.tModel.your_opponent));
+        opponentInfoTable.row().spaceTop(5);
+        opponentInfoTable.add(Game.uiController.createSlotTable(this.heroAssets,
                 Game.dynamicData.getHero(this.dealInfo.opponent.hero),
                 Integer.valueOf(this.dealInfo.opponent.heroLevel))).size(HERO_SIZE);
-        table1.add(opponentTable).spaceLeft(10);
+        opponentInfoTable.add(opponentTable).spaceLeft(10);
 
         this.chatPanel = new ChatPanel(navigator);
         NinePatch chatBoxBackgroundPatch = new NinePatch(
@@ -500,15 +500,15 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
                 chatBoxBackgroundPatch));
         this.chatPanel.setListener(this);
 
-        Table table2 = Game.uiController.createTable();
-        table2.add(table1).left().padLeft(20);
-        table2.row().spaceTop(10);
-        table2.add(this.chatPanel).expand().fill();
+        Table leftTable = Game.uiController.createTable();
+        leftTable.add(opponentInfoTable).left().padLeft(20);
+        leftTable.row().spaceTop(10);
+        leftTable.add(this.chatPanel).expand().fill();
 
         this.table.top().left();
         this.table.add(title).expandX().colspan(2);
         this.table.row().spaceTop(5);
-        this.table.add(table2).expand().fill();
+        this.table.add(leftTable).expand().fill();
         this.table.add(buildBettingPanel()).fill().spaceLeft(10).minWidth(250);
 
         // Registered after the panels exist so messages never reach a half-built scene; dispose
