@@ -323,9 +323,9 @@ public class AdHouseScene extends TablePopupScene {
 		borderedTable.add(scrollPane).colspan(3).expand()
 				.fill();
 
-		Container<Table> container1 = new Container<Table>(borderedTable)
+		Container<Table> borderedContainer = new Container<Table>(borderedTable)
 				.fill();
-		container1.setBackground(new NinePatchDrawable(new NinePatch(
+		borderedContainer.setBackground(new NinePatchDrawable(new NinePatch(
 				TextureLoader2.load(Game.services.commonMissionBg,
 						TextureRegion.class), 10, 10, 10, 10)));
 
@@ -333,7 +333,7 @@ public class AdHouseScene extends TablePopupScene {
 				TextureLoader2.load(Game.services.commonHeroBorder,
 						TextureRegion.class), 15, 15, 15, 15)));
 
-		this.table.add(container1).expandY().fill();
+		this.table.add(borderedContainer).expandY().fill();
 		this.table.add(dTable).expand().fill()
 				.padTop(2).padBottom(2);
 

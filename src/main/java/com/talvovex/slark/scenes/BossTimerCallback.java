@@ -94,12 +94,12 @@ class BossTimerCallback implements TimeListener {
 						} else {
 							Game.config.campaignBossPlaceLastNotificationTimeMap.put(place.lid,
 									millis + TimeUnit.SECONDS.toMillis(secs));
-							int secs2 = (int) secs;
-							Game.sessionApi.scheduleLocalNotification(secs2,
+							int seconds = (int) secs;
+							Game.sessionApi.scheduleLocalNotification(seconds,
 									Game.tModel.campaign_boss_open, level.name,
 									TextFormat.joinToString("campaign_boss ", level.lid));
 							AppLog.info("Schedule notification for campaign boss: ", level.lid,
-									" after ", Integer.valueOf(secs2), "s");
+									" after ", Integer.valueOf(seconds), "s");
 						}
 					}
 				}

@@ -236,13 +236,13 @@ public class CampaignMapScene extends NavigatingScene {
 		addInputProcessor(new GestureDetector(new GestureDetector.GestureAdapter() {
 			@Override
 			public boolean fling(float velocityX, float velocityY, int button) {
-				carousel.fling2(velocityX);
+				carousel.fling(velocityX);
 				return true;
 			}
 
 			@Override
 			public boolean pan(float x, float y, float deltaX, float deltaY) {
-				carousel.pan2(deltaX);
+				carousel.pan(deltaX);
 				return true;
 			}
 
@@ -334,7 +334,7 @@ public class CampaignMapScene extends NavigatingScene {
 			return performed;
 		}
 		
-		public void fling2(float velocityX) {
+		public void fling(float velocityX) {
 			
 			// 400 px/s of fling velocity moves one item, negated so a leftward fling advances.
 			// Velocity -800 moves +2 items in 0.6 s, at 0.3 s per item. The range is clamped to
@@ -346,9 +346,9 @@ public class CampaignMapScene extends NavigatingScene {
 			animElapsed = 0;
 		}
 		
-		public void pan2(float deltaX) {
+		public void pan(float deltaX) {
 			
-			// 200 px of drag moves one item, with the same clamp as fling2.
+			// 200 px of drag moves one item, with the same clamp as fling.
 			position = MathUtils.clamp(position + -deltaX  / 200,
 					-0.5f, items.size() - 0.5f);
 			targetPosition = position;

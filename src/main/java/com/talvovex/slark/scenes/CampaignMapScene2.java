@@ -1288,10 +1288,10 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 		// Both button states use 20 px nine-patch borders so the corners keep their shape when
 		// stretched.
-		NinePatchDrawable drawable2 = new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(
+		NinePatchDrawable downDrawable = new NinePatchDrawable(new NinePatch(sceneResources.getResourceTyped(
 				Game.services.campaignButtonSuggestDown, TextureRegion.class), 20, 20, 20, 20));
 		
-		TextButtonStyle buttonStyle = new TextButtonStyle(drawable, drawable2, null,
+		TextButtonStyle buttonStyle = new TextButtonStyle(drawable, downDrawable, null,
 				Game.uiController.getFontNormal());
 		buttonStyle.fontColor = UiSkinFactory.COLOR_TAN;
 		

@@ -72,7 +72,7 @@ public class CraftingScene extends TablePopupScene {
 	private static final String PAGE_INFO = "info";
 	private static final String PAGE_CRAFTING = "crafting";
 	/**
-	 * Cap on the value of one gem craft. updateFCraftStatus1 clamps the computed value to it.
+	 * Cap on the value of one gem craft. updateCraftStatus clamps the computed value to it.
 	 */
 	private static final int MAX_CRAFT_GEMS = 10000;
 	/**
@@ -282,7 +282,7 @@ public class CraftingScene extends TablePopupScene {
 
 		Game.profile.compare_map_before_and_after2();
 
-		// Keeps a hash of valueMultiplier so updateFCraftStatus1 can check that the multiplier is
+		// Keeps a hash of valueMultiplier so updateCraftStatus can check that the multiplier is
 		// unchanged before using it.
 		craftingSeed = CheckHashUtils.reversedFloat(valueMultiplier);
 	}
@@ -933,7 +933,7 @@ public class CraftingScene extends TablePopupScene {
 		// raw prices × valueMultiplier), clamped to the cap. Time is base + count ×
 		// perItemDuration × 60 + value × perValueDuration × 60, capped at maxDuration. For
 		// example, 60 + 2 × 1 × 60 + 100 × 0.1 × 60 = 780 s, shown as 390 s with scale 0.5.
-		final Runnable updateFCraftStatus1 = new Runnable() {
+		final Runnable updateCraftStatus = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1058,7 +1058,7 @@ public class CraftingScene extends TablePopupScene {
 				} else {
 					pageSwitcher.showPage(PAGE_INFO);
 
-					updateFCraftStatus1.run();
+					updateCraftStatus.run();
 				}
 
 				float alpha =
@@ -1269,7 +1269,7 @@ public class CraftingScene extends TablePopupScene {
 							if (free == null)
 								free = addMoreCraftSlots.call();
 							free.setUnit(item);
-							updateFCraftStatus1.run();
+							updateCraftStatus.run();
 
 							// The lid is recorded as pending so that the constructor can restore
 							// it to the crafting slots when the scene reopens.
@@ -1361,7 +1361,7 @@ public class CraftingScene extends TablePopupScene {
 									AppLog.warning("not have destination for crafting item");
 								}
 							}
-							updateFCraftStatus1.run();
+							updateCraftStatus.run();
 
 							pendingCraftItems.remove(item.lid);
 							verifyCraftCountLater(countPendingEquipment(craftCounts.get(

@@ -127,11 +127,11 @@ public class DailyRewardScene extends TablePopupScene {
         // no effect scene follows.
         if (reward.chest != null) {
             RandomReward randomReward = reward.chest;
-            final com.talvovex.slark.dynamic.DynamicIndex.Reward reward2 = new com.talvovex.slark.dynamic.DynamicIndex.Reward(
+            final com.talvovex.slark.dynamic.DynamicIndex.Reward chestReward = new com.talvovex.slark.dynamic.DynamicIndex.Reward(
                     randomReward);
-            RewardUtils.grantRewards(reward2, "dailyreward");
+            RewardUtils.grantRewards(chestReward, "dailyreward");
             Game.sceneManager.pushScene(
-                    new RewardDialogScene(Game.tModel.reward, Game.tModel.luckily_received, reward2, false));
+                    new RewardDialogScene(Game.tModel.reward, Game.tModel.luckily_received, chestReward, false));
 
         } else if (reward.hero != null
                 && !RewardUtils.hasHero(reward.hero)) {

@@ -55,13 +55,13 @@ public class DeleteAccountScene extends TablePopupScene {
         deleteButton = Game.uiController.createTextButtonLarge("Delete my game account");
         TextButton cancelButton = Game.uiController.createTextButtonLarge(Game.tModel.cancel);
 
-        Table table2 = Game.uiController.createTable();
-        table2.add(Game.uiController.createNormalLabel("You are deleting your game account!")).fill();
-        table2.row();
-        table2.add(Game.uiController.createNormalLabel("Type: Delete")).fill().row();
-        table2.add(confirmField).expandX().fill().spaceBottom(10F).width(300F).row();
+        Table formTable = Game.uiController.createTable();
+        formTable.add(Game.uiController.createNormalLabel("You are deleting your game account!")).fill();
+        formTable.row();
+        formTable.add(Game.uiController.createNormalLabel("Type: Delete")).fill().row();
+        formTable.add(confirmField).expandX().fill().spaceBottom(10F).width(300F).row();
 
-        table.add(table2).expand().colspan(2).row();
+        table.add(formTable).expand().colspan(2).row();
 
         table.add(cancelButton).expand().width(250F).height(150F);
         table.add(deleteButton).expand().width(250F);

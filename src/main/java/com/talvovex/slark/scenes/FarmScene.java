@@ -1323,11 +1323,11 @@ public class FarmScene extends TablePopupScene {
             infoTable.add(remainRewardDisplay);
 
             if (heroUpgradeInfoDisplay != null) {
-                Actor seperator2 = new Image(Game.uiController.createBlankDrawable());
-                seperator2.setColor(UiSkinFactory.COLOR_SHADOW);
+                Actor upgradeSeparator = new Image(Game.uiController.createBlankDrawable());
+                upgradeSeparator.setColor(UiSkinFactory.COLOR_SHADOW);
 
                 infoTable.row();
-                infoTable.add(seperator2).fill().height(2).pad(10);
+                infoTable.add(upgradeSeparator).fill().height(2).pad(10);
 
                 infoTable.row();
                 infoTable.add(Game.uiController.createNormalLabel(TextFormat.join(Game.dynamicData.getHero(islandState.hero).name, Game.tModel.space_upgraded)));

@@ -138,9 +138,9 @@ public class GameServerListScene extends TablePopupScene {
 			return;
 		}
 
-		GameServerListHttp response2 = GameCommonUtil.selectMatchingServerList(response);
+		GameServerListHttp serverList = GameCommonUtil.selectMatchingServerList(response);
 
-		if (response2.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
+		if (serverList.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
 			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
@@ -150,7 +150,7 @@ public class GameServerListScene extends TablePopupScene {
 			return;
 		}
 
-		if (response2.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) {
+		if (serverList.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) {
 			showMessage(Game.tModel.need_update_data_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
@@ -162,7 +162,7 @@ public class GameServerListScene extends TablePopupScene {
 
 		// All earlier content is removed before the list is built.
 		serverTable.clear();
-		GameServerListHttp.GameServerInfoHttp[] arr = response2.list;
+		GameServerListHttp.GameServerInfoHttp[] arr = serverList.list;
 
 		Table gridTable = Game.uiController.createTable();
 		ButtonGroup<TextButton> buttonGroup = new ButtonGroup <TextButton> ();
@@ -251,7 +251,7 @@ public class GameServerListScene extends TablePopupScene {
 			}
 		} else {
 
-			Label label = Game.uiController.createNormalLabel(response2.empty_list_reason, 1, true);
+			Label label = Game.uiController.createNormalLabel(serverList.empty_list_reason, 1, true);
 			gridTable.add(label).expandX().fill();
 		}
 

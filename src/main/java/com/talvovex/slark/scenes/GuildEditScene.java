@@ -95,15 +95,15 @@ public class GuildEditScene extends TablePopupScene {
         Table pane = Game.uiController.createTable();
         DynamicIndex.Guild g = Game.dynamicData.guild;
         for (int i = 0; i < g.iconResources.length; i++) {
-            final int i2 = i;
-            Image icon = new Image(assets.getResourceTyped(g.iconResources[i2], TextureRegion.class));
+            final int iconIndex = i;
+            Image icon = new Image(assets.getResourceTyped(g.iconResources[iconIndex], TextureRegion.class));
             icon.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    Image iconImage = new Image(assets.getResourceTyped(g.iconResources[i2], TextureRegion.class));
+                    Image iconImage = new Image(assets.getResourceTyped(g.iconResources[iconIndex], TextureRegion.class));
                     iconContainer.setActor(iconImage);
-                    selectedIcon = i2;
+                    selectedIcon = iconIndex;
                     result.setVisible(false);
                 }
             });
@@ -195,23 +195,23 @@ public class GuildEditScene extends TablePopupScene {
         aboutArea = Game.uiController.createTextArea();
         Toast2.bindTextInput(aboutArea, Game.tModel.ok, null);
         aboutArea.setText(guildInfo.about);
-        Actor aboutArea2 = isLeader() ? aboutArea : createTextBlock(guildInfo.about);
+        Actor aboutActor = isLeader() ? aboutArea : createTextBlock(guildInfo.about);
 
         noticeArea = Game.uiController.createTextArea();
         Toast2.bindTextInput(noticeArea, Game.tModel.ok, null);
         noticeArea.setText(guildInfo.notice);
-        Actor noticeArea2 = isLeader() ? noticeArea : createTextBlock(guildInfo.notice);
+        Actor noticeActor = isLeader() ? noticeArea : createTextBlock(guildInfo.notice);
 
         Table infoSection = Game.uiController.createTable().top();
         infoSection.add(Game.uiController.createNormalLabel(Game.tModel.guild_icon)).spaceRight(5f);
         infoSection.add(iconSection).expandX().fill().row();
 
         infoSection.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_about, ":"))).space(5f).right().top();
-        infoSection.add(aboutArea2).expand().fill().space(5f);
+        infoSection.add(aboutActor).expand().fill().space(5f);
         infoSection.row();
 
         infoSection.add(Game.uiController.createNormalLabel(TextFormat.join(Game.tModel.guild_notice, ":"))).space(5f).right().top();
-        infoSection.add(noticeArea2).expand().fill().space(5f);
+        infoSection.add(noticeActor).expand().fill().space(5f);
 
         Actor submitButton = Game.uiController.createTextButton(Game.tModel.ok);
 

@@ -36,7 +36,7 @@ import com.talvovex.slark.utils.RewardUtils;
 public class GuildShopScene extends TablePopupScene {
 
     private ResourceBag loader;
-    private final TaskExecutor stage2 = new TaskExecutor();
+    private final TaskExecutor taskExecutor = new TaskExecutor();
     /**
      * Passed to the panel and checked in the purchase handler. When false, bought equipment,
      * heroes and units stay in their hashed lists.
@@ -113,7 +113,7 @@ public class GuildShopScene extends TablePopupScene {
         super.update2(dt);
         // Ticks the executor handed to the panel, so its scheduled tasks run on this scene's
         // frames.
-        stage2.update(dt);
+        taskExecutor.update(dt);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class GuildShopScene extends TablePopupScene {
                 guildShopData.currentHeroes, guildShopData.currentUnits,
                 guildShopData.currentEquipments,
                 guildShopData.lastAutoRefreshTime,
-                loader, stage2, new PurchaseHandler() {
+                loader, taskExecutor, new PurchaseHandler() {
                     @Override
                     public boolean onPurchase(CommonEntry savedItem, int price) {
                         // Runs before the price check, so verification happens even for purchases
@@ -221,7 +221,7 @@ public class GuildShopScene extends TablePopupScene {
         super.dispose();
         // This disposes the loader created in getLoadProgress.
         loader.dispose();
-        stage2.dispose();
+        taskExecutor.dispose();
     }
 
     @Override
