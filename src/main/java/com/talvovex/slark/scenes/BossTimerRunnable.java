@@ -18,8 +18,7 @@ class BossTimerRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		BossTimerCallback callback2 = callback;
-		callback2.outer.checkBossAvailability(callback2.group, callback2.node, callback2.place,
-				callback2.level, label);
+		callback.outer.checkBossAvailability(callback.group, callback.node, callback.place,
+				callback.level, label);
 	}
 }
