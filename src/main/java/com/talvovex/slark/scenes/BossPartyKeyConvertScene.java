@@ -121,10 +121,10 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 			for (int i = 0; i < count; i++) {
 				Actor icon = Game.uiController.createSlotTable(
 						resources, equipment, null);
-				LabelledTable count1 = Game.uiController.createKeyLabel(
+				LabelledTable countLabel = Game.uiController.createKeyLabel(
 						secureCount.reveal());
 				final Button convertButton = Game.uiController.createButtonMain();
-				convertButton.add(count1);
+				convertButton.add(countLabel);
 				Table group = Game.uiController.createTable();
 				group.add(icon).size(64);
 				group.add().expand().fill();

@@ -118,7 +118,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		
 		DynamicIndex.LevelBase campaignLevel = Game.dynamicData.getCampaignLevel(questData.campaignLevelHaveIt);
 		DynamicIndex.CampaignMapPointer campaignMap = Game.dynamicData.campaignMapsByLevel.get(campaignLevel.lid);
-		Label label2 = Game.uiController.createNormalLabel(Game.tModel.drop_at_campaign_level_tmp(campaignMap.displayName, campaignLevel.name), Align.center, true);
+		Label dropLabel = Game.uiController.createNormalLabel(Game.tModel.drop_at_campaign_level_tmp(campaignMap.displayName, campaignLevel.name), Align.center, true);
 		Button goButton = Game.uiController.createTextButton(Game.tModel.go);
 		goButton.setDisabled(true);
 		Table equipmentContent = Game.uiController.createTable();
@@ -127,7 +127,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 		equipmentContent.add(stackIcon).size(56);
 		equipmentContent.add(spaceLabel).spaceLeft(5);
 		equipmentContent.add(equipment).size(64).spaceLeft(5);
-		equipmentContent.add(label2).spaceLeft(5).expandX().fill();
+		equipmentContent.add(dropLabel).spaceLeft(5).expandX().fill();
 		equipmentContent.add(goButton).spaceLeft(5).fill().size(64);
 		
 		

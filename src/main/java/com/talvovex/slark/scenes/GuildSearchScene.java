@@ -209,7 +209,7 @@ public class GuildSearchScene extends TablePopupScene {
 
         // Confirms an apply from a ranking row. Unlike ApplyClickListener, this dialog has no
         // remember option, and a yes goes through applyToGuild.
-        ChangeListener l1 = new ChangeListener() {
+        ChangeListener applyListener = new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 Game.sceneManager.pushResultScene(
@@ -227,7 +227,7 @@ public class GuildSearchScene extends TablePopupScene {
         };
 
         // Relies on assets already being loaded by getLoadProgress.
-        rankView = new GuildRankingTable(resources, assets, l1).setNavigator(navigator);
+        rankView = new GuildRankingTable(resources, assets, applyListener).setNavigator(navigator);
         rankContainer.setActor(rankView);
         rankContainer.fill();
         result.add(rankContainer).expand().fill();
