@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.jarvis.core.TaskExecutor;
@@ -545,7 +546,7 @@ public class AcademyScene extends TablePopupScene {
             // The hint depends on the unfiltered list size, so it only appears when there are no
             // favorites at all.
             if (onFavorite && combinations.size() == 0) {
-                Label noFavoriteLabel = Game.uiController.createNormalLabel(Game.tModel.empty_favorite_list_tap_start_to_add, 1, true);
+                Label noFavoriteLabel = Game.uiController.createNormalLabel(Game.tModel.empty_favorite_list_tap_start_to_add, Align.center, true);
                 table.add(noFavoriteLabel).expand().fill();
             }
         }

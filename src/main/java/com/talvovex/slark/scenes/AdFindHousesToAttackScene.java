@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.resources.PointerGroup;
@@ -189,7 +190,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 
         if (dynamicConfig.oneMoreAttackGemsPrices.length > 0) {
             houseListTable.add(Game.uiController
-                    .createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
+                    .createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, Align.center));
 
             // The price index is the number of chances bought today, clamped to the last entry.
             // With 3 prices and 5 bought, index 2 is used, so every purchase past the table costs
@@ -248,7 +249,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 		if (list.length == 0) {
 			houseListTable.add(
                     Game.uiController
-                            .createNormalLabel(Game.tModel.ad_can_not_find_opponent, 1));
+                            .createNormalLabel(Game.tModel.ad_can_not_find_opponent, Align.center));
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -149,7 +150,7 @@ public class AdShopScene extends TablePopupScene {
 		Image headerDecor = new Image(TextureLoader2.get(Game.services.adShopHeader, TextureRegion.class));
 
 		titleLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange);
-		descriptionLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange_description, 1, true);
+		descriptionLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange_description, Align.center, true);
 
 		PurchaseHandler h = new PurchaseHandler() {
 			@Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.http.HttpCallback;
@@ -231,7 +232,7 @@ public class AttackHouseScene extends TablePopupScene {
         attackTable.center();
 
         if (houseConfig.oneMoreAttackGemsPrices.length > 0) {
-            attackTable.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
+            attackTable.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, Align.center));
 
             // The price index is the count already bought, clamped to the table. With 3 prices,
             // the 4th and every later purchase cost the last price.

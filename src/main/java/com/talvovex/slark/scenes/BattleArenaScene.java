@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.crypto.SecureInt;
@@ -515,7 +516,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                     Table t = Game.uiController.createTable();
                     t.top().left();
                     t.defaults().left();
-                    t.add(Game.uiController.createNormalLabel(uInfo.rank != null ? TextFormat.format(uInfo.rank) : "-", 1)).minWidth(40);
+                    t.add(Game.uiController.createNormalLabel(uInfo.rank != null ? TextFormat.format(uInfo.rank) : "-", Align.center)).minWidth(40);
                     Actor avatar;
                     if (uInfo.banned != null && uInfo.banned) {
                         avatar = Game.uiController.createActorTable(new Image(bannedDrawable), 0, null);
@@ -794,7 +795,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         leftTable.row();
         leftTable.add(sortTable).expandX().fill().padBottom(DEFAULT_PADDING / 3);
 
-        Label waitText = Game.uiController.createNormalLabel(Game.tModel.wait_for_opponent_answer, 1, true);
+        Label waitText = Game.uiController.createNormalLabel(Game.tModel.wait_for_opponent_answer, Align.center, true);
         Actor waitCancelButton = Game.uiController.createTextButton(Game.tModel.cancel);
         Table rightTable = Game.uiController.createTable();
         rightTable.add(waitText).width(DEFAULT_PADDING * 10);
@@ -1146,7 +1147,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         final Label healthText = Game.uiController.createLargeLabel(null);
         final SideFillBar healthBar = new SideFillBar(Side.Left);
-        final Label healthExplainText = Game.uiController.createNormalLabel(Game.tModel.kill_server_boss_and_get_reward, 1, true);
+        final Label healthExplainText = Game.uiController.createNormalLabel(Game.tModel.kill_server_boss_and_get_reward, Align.center, true);
         final TimerLabel timeLeftText = new TimerLabel(Game.tModel.before_it_gone_in_space);
         healthBar.setBarHidden(false);
         Table rightTable = Game.uiController.createTable().top();
@@ -1174,7 +1175,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         // Enter stays disabled until a status response yields a zero wait.
         enterButton.setDisabled(true);
         final TimerLabel enterWaitLabel = new TimerLabel(Game.tModel.please_wait_enter);
-        enterWaitLabel.setAlignment(1);
+        enterWaitLabel.setAlignment(Align.center);
         enterWaitLabel.setVisible(false);
         // Stacked in this order, the enter button covers the claim button, and the wait label
         // draws over both. Hiding the enter button reveals the claim button underneath.
@@ -1215,7 +1216,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
         final Label nextServerBossName = Game.uiController.createLargeLabel(null);
         final PrototypeStack nextServerBoss = new PrototypeStack();
-        final Label nextServerBossGoal = Game.uiController.createNormalLabel(null, 1, true);
+        final Label nextServerBossGoal = Game.uiController.createNormalLabel(null, Align.center, true);
         final TimerLabel nextServerBossCountdown = new TimerLabel(Game.tModel.start_after_space, null, false, true);
         Table nextServerBossUi = Game.uiController.createTable().top().pad(DEFAULT_PADDING / 3);
         nextServerBossUi.add(nextServerBossName);
@@ -1230,7 +1231,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
         nextServerBoss.toBack();
 
         Table infoPanel = Game.uiController.createTable();
-        final Label infoLabel = Game.uiController.createNormalLabel(null, 1, true);
+        final Label infoLabel = Game.uiController.createNormalLabel(null, Align.center, true);
         final Button infoRetryButton = Game.uiController.createTextButton(Game.tModel.retry);
         infoPanel.add(infoLabel).fill().width(PANEL_WIDTH * 5 / 8);
         infoPanel.row().spaceTop(DEFAULT_PADDING / 2);
@@ -1395,7 +1396,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                                     Table t = Game.uiController.createTable();
                                     t.top().left();
                                     t.defaults().left();
-                                    t.add(Game.uiController.createNormalLabel(TextFormat.format(item.rank), 1)).minWidth(40);
+                                    t.add(Game.uiController.createNormalLabel(TextFormat.format(item.rank), Align.center)).minWidth(40);
                                     Actor avatar;
                                     if (item.banned != null && item.banned) {
                                         avatar = Game.uiController.createActorTable(new Image(bannedDrawable), 0, null);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -149,7 +150,7 @@ public class CampaignMapScene extends NavigatingScene {
 			Actor titleLabel = Game.uiController.createTinyLabel(pointer.displayName);
 			titleLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			
-			Actor description = Game.uiController.createNormalLabel(pointer.description, 1, true);
+			Actor description = Game.uiController.createNormalLabel(pointer.description, Align.center, true);
 			description.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
 			
 			Table totalTable = Game.uiController.createTable().pad(45f, 35f, 45f, 35f);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
@@ -71,7 +72,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 			Table textPanel = Game.uiController.createTable();
 			{
 				Label titleLabel = Game.uiController.createNormalLabel(cosmeticItem.name);
-				Label descriptionLabel = Game.uiController.createNormalLabel(cosmeticItem.getDetails().description, 8, true);
+				Label descriptionLabel = Game.uiController.createNormalLabel(cosmeticItem.getDetails().description, Align.left, true);
 				textPanel.add(titleLabel).expandX().left().spaceBottom(10).row();
 				textPanel.add(descriptionLabel).expand().fill();
 			}

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.slark.common.AnalyticsLogger;
@@ -439,7 +440,7 @@ public class CosmeticManagerScene extends TablePopupScene {
         rightTable.add(buildEquippedPanel()).fill().colspan(2).row();
         rightTable.add(Game.uiController.createLargeLabel(Game.tModel.inventory)).left().colspan(2).row();
         rightTable.add(buildInventory()).expand().fill().colspan(2).row();
-        rightTable.add(Game.uiController.createNormalLabel(Game.tModel.double_tap_to_equip_unequip, 8, true)).left().expandX().fillX();
+        rightTable.add(Game.uiController.createNormalLabel(Game.tModel.double_tap_to_equip_unequip, Align.left, true)).left().expandX().fillX();
         rightTable.add(buyButton).expandX().right();
 
         Table leftTable = Game.uiController.createTable();

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.jarvis.log.AppLog;
@@ -273,7 +274,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
             int tickedIndex = this.betButtons.getButtons().indexOf(this.betButtons.getChecked(), true);
             int gemsValue = NetworkConfig.getKey(tickedIndex);
 
-            Label notice = Game.uiController.createNormalLabel(Game.tModel.player_already_ready_cant_change_deal, 1, true);
+            Label notice = Game.uiController.createNormalLabel(Game.tModel.player_already_ready_cant_change_deal, Align.center, true);
             LabelledTable finalBetting = Game.uiController.createDiamondLabel(Game.tModel.final_betting_btmp(gemsValue));
 
             Table table = Game.uiController.createTable().top();

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.talvovex.jarvis.core.Action2;
 import com.talvovex.jarvis.core.ActionQueue;
@@ -112,7 +113,7 @@ public class DynamicDataPrepareScene extends StageScene {
 
         Image loadingBg = new Image(Game.uiController.createDarkPatchDrawable());
 
-        statusLabel = Game.uiController.createNormalLabel(Game.tModel.checking_for_new_version, 1, true);
+        statusLabel = Game.uiController.createNormalLabel(Game.tModel.checking_for_new_version, Align.center, true);
 
         Stack textStack = new Stack();
         textStack.add(loadingBg);

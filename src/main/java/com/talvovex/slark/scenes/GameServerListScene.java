@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
@@ -105,7 +106,7 @@ public class GameServerListScene extends TablePopupScene {
 	 */
 	private void showMessage(String message, String buttonText, final Runnable callback) {
 		serverTable.clearChildren();
-		Label label = Game.uiController.createNormalLabel(message, 1, true);
+		Label label = Game.uiController.createNormalLabel(message, Align.center, true);
 		TextButton button = Game.uiController.createTextButton(buttonText);
 		serverTable.add(label).expandX().fill().pad(10f);
 		serverTable.row();
@@ -251,7 +252,7 @@ public class GameServerListScene extends TablePopupScene {
 			}
 		} else {
 
-			Label label = Game.uiController.createNormalLabel(serverList.empty_list_reason, 1, true);
+			Label label = Game.uiController.createNormalLabel(serverList.empty_list_reason, Align.center, true);
 			gridTable.add(label).expandX().fill();
 		}
 

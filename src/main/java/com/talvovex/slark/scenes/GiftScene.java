@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -169,7 +170,7 @@ public class GiftScene extends TablePopupScene {
                     .joinBuilder(new Object[] { Game.tModel.receive_punish_from_server_space, 
                             gift.message != null ? gift.message : "" });
         }
-        descLabel = Game.uiController.createNormalLabel(tempBD, 1, true);
+        descLabel = Game.uiController.createNormalLabel(tempBD, Align.center, true);
         
         // Reward Table
         Table rewardTable = Game.uiController.createTable();

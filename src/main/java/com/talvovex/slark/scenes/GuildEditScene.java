@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
@@ -119,7 +120,7 @@ public class GuildEditScene extends TablePopupScene {
     private Container<Actor> createTextBlock(String text) {
         Container<Actor> result = new Container<Actor>();
         result.setBackground(new NinePatchDrawable(new NinePatch(loader.load(Game.services.commonMissionBg, TextureRegion.class), 10, 10, 10, 10)));
-        result.setActor(Game.uiController.createNormalLabel(text, 10, true));
+        result.setActor(Game.uiController.createNormalLabel(text, Align.topLeft, true));
         result.fill();
         return result;
     }

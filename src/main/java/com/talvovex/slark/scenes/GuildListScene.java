@@ -89,7 +89,7 @@ public class GuildListScene extends TablePopupScene {
 		navigator.addFocusable(cancelButton);
 
 		Table guildStatus = Game.uiController.createTable();
-		guildStatus.add(Game.uiController.createNormalLabel(guild.name, 8)).expand().fill();
+		guildStatus.add(Game.uiController.createNormalLabel(guild.name, Align.left)).expand().fill();
 		guildRow.add(guildStatus).spaceRight(5).expand().fill();
 
 		Table guildHero = Game.uiController.createTable();

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.PointerGroup;
@@ -190,7 +191,7 @@ public class GuildSearchScene extends TablePopupScene {
         applyButtons.put(guildInfo.id.toString(), applyButton);
 
         Table textInfo = Game.uiController.createTable();
-        textInfo.add(Game.uiController.createNormalLabel(TextFormat.ellipsize(guildInfo.name, 12), 8)).expand().fill();
+        textInfo.add(Game.uiController.createNormalLabel(TextFormat.ellipsize(guildInfo.name, 12), Align.left)).expand().fill();
         textInfo.row();
         String infoStr = TextFormat
                 .join("(", Game.tModel.a_splash_b_btmp(guildInfo.numMember, guildInfo.max_members), ")");
@@ -363,7 +364,7 @@ public class GuildSearchScene extends TablePopupScene {
     private void queryGuilds(String name, boolean showInfo) {
         if ((name != null && !name.equals("")) || showInfo) {
             guildListContainer.setActor(
-                    Game.uiController.createNormalLabel(Game.tModel.searching_dot, 1));
+                    Game.uiController.createNormalLabel(Game.tModel.searching_dot, Align.center));
             // Both panels and the search button stay locked until the response arrives, so no
             // second query can start from them meanwhile.
             guildListContainer.setTouchable(Touchable.disabled);
