@@ -164,7 +164,7 @@ public class BossCountdownScene extends TablePopupScene {
 
     @Override
     public ResourceBag getResources() {
-        ResourceBag _resources = super.getResources();
+        ResourceBag baseResources = super.getResources();
         PointerGroup myResources = new PointerGroup();
         myResources.addPointer(Game.services.guildBossMiniBg);
         myResources.addPointers(
@@ -172,7 +172,7 @@ public class BossCountdownScene extends TablePopupScene {
                 Game.services.bossPartyBackTouch,
                 Game.services.bossPartyKhungBaoWeekTime,
                 Game.services.bossPartyThanhWeekTime);
-        return Game.resources.addGroupToBatch(_resources, myResources);
+        return Game.resources.addGroupToBatch(baseResources, myResources);
     }
 
     @Override

@@ -136,14 +136,14 @@ public class TablePopupScene extends NavigatingScene {
     	layoutTable(true, true);
     }
 
-    protected void layoutTable(boolean b, boolean c) {
+    protected void layoutTable(boolean fitWidth, boolean fitHeight) {
     	// Lays the table out at its current size before its preferred sizes are read.
     	table.layout();
     	
-    	if (b) {
+    	if (fitWidth) {
     		table.setWidth(table.getPrefWidth());
     	}
-    	if (c) {
+    	if (fitHeight) {
     		table.setHeight(table.getPrefHeight());
     	}
 
