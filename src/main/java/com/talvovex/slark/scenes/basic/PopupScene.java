@@ -145,11 +145,11 @@ public class PopupScene<T> extends ValueHolder<T> {
      * The first flag sets the width to the table's preferred width and the second the height. The
      * table is then recentered.
      */
-    protected void layout(boolean b, boolean c) {
-    	if (b) {
+    protected void layout(boolean fitWidth, boolean fitHeight) {
+    	if (fitWidth) {
     		table.setWidth(table.getPrefWidth());
     	}
-    	if (c) {
+    	if (fitHeight) {
     		table.setHeight(table.getPrefHeight());
     	}
 
