@@ -54,7 +54,7 @@ public class AboutScene extends NavigatingScene {
     public void create() {
         super.create();
         // bg
-        Image bgImage = new Image(TextureLoader2.get(
+        Image bgImage = new Image(bagReader.get(
                 Game.services.aboutBackground, TextureRegion.class));
         bgImage.setFillParent(true);
         stage.addActor(bgImage);
@@ -67,7 +67,7 @@ public class AboutScene extends NavigatingScene {
 
         // main
         Table mainTable = Game.uiController.createTable().top();
-        mainTable.add(new Image(TextureLoader2.get(
+        mainTable.add(new Image(bagReader.get(
                 Game.services.aboutTitle, TextureRegion.class)));
         mainTable.row();
 

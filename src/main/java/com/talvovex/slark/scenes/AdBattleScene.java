@@ -400,7 +400,7 @@ public class AdBattleScene extends TablePopupScene {
     sendSwapRequest();
 
     if (battleState.finished) {
-      table.setBackground(new TextureRegionDrawable(TextureLoader2.get(
+      table.setBackground(new TextureRegionDrawable(bagReader.get(
           Game.services.adBattleResultBackground, TextureRegion.class)));
     }
     if (battleState.finished) {

@@ -147,7 +147,7 @@ public class AdHouseScene extends TablePopupScene {
 			rankButton
 					.add(
 							new com.badlogic.gdx.scenes.scene2d.ui.Image(
-									TextureLoader2
+									bagReader
 											.load(Game.services.attackDefendLeaderIcon,
 													TextureRegion.class)))
 					.size(25);
@@ -243,7 +243,7 @@ public class AdHouseScene extends TablePopupScene {
 		boostButton = new ValueButton(TextFormat.joinToString("\n", Game.tModel.boost),
 				0, 0, 0);
 		boostButton.setDisabled(true);
-		Image boostImage = new Image(TextureLoader2.load(
+		Image boostImage = new Image(bagReader.load(
 				Game.services.attackDefendBoostIcon, TextureRegion.class));
 		Container<Image> tempContainer = new Container<Image>(boostImage)
 				.prefSize(40).top().padTop(10);
@@ -296,7 +296,7 @@ public class AdHouseScene extends TablePopupScene {
 		Table dTable = Game.uiController.createTable();
 		dTable.add(upperTable).colspan(2).expand().fill();
 		dTable.row();
-		dTable.add(new Image(TextureLoader2.load(
+		dTable.add(new Image(bagReader.load(
 				Game.services.commonUiSplitPattern, TextureRegion.class)))
 				.height(15).colspan(2);
 		dTable.row();
@@ -305,7 +305,7 @@ public class AdHouseScene extends TablePopupScene {
 				.height(120);
 
 		dTable.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.load(Game.services.commonHeroBorderFill,
+				bagReader.load(Game.services.commonHeroBorderFill,
 						TextureRegion.class), 50, 50, 25, 25)));
 		dTable.pad(10);
 
@@ -326,11 +326,11 @@ public class AdHouseScene extends TablePopupScene {
 		Container<Table> borderedContainer = new Container<Table>(borderedTable)
 				.fill();
 		borderedContainer.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.load(Game.services.commonMissionBg,
+				bagReader.load(Game.services.commonMissionBg,
 						TextureRegion.class), 10, 10, 10, 10)));
 
 		borderedTable.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.load(Game.services.commonHeroBorder,
+				bagReader.load(Game.services.commonHeroBorder,
 						TextureRegion.class), 15, 15, 15, 15)));
 
 		this.table.add(borderedContainer).expandY().fill();
@@ -637,9 +637,9 @@ public class AdHouseScene extends TablePopupScene {
 	// --------------------------------
 
 	private void loadResources() {
-		effectPool = TextureLoader2.load(Game.services.boostTowerAdEffect,
+		effectPool = bagReader.load(Game.services.boostTowerAdEffect,
 				ParticleEffectPool.class);
-		soundPlayer = new SoundPlayer(TextureLoader2.load(
+		soundPlayer = new SoundPlayer(bagReader.load(
 				Game.services.boostSound, Sound.class));
 	}
 
@@ -695,7 +695,7 @@ public class AdHouseScene extends TablePopupScene {
 			if (track.type != 1 || track.place_offset != 0) {
 				Table item = Game.uiController.createTable();
 
-				Image trendIcon = new Image(TextureLoader2.load(
+				Image trendIcon = new Image(bagReader.load(
 						track.place_offset < 0 ? Game.services.attackDefendLvUp
 								: Game.services.attackDefendLvDown,
 						TextureRegion.class));

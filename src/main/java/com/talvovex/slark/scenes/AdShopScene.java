@@ -115,7 +115,7 @@ public class AdShopScene extends TablePopupScene {
 
 	/**
 	 * The header and panel background are merged into the parent's resources so create() can fetch
-	 * them through TextureLoader2.
+	 * them through bagReader.
 	 */
 	@Override
 	public ResourceBag getResources() {
@@ -147,7 +147,7 @@ public class AdShopScene extends TablePopupScene {
 		// Moves the table down 25 so the header, pulled up 60 above it, still fits.
 		table.moveBy(0, -25);
 
-		Image headerDecor = new Image(TextureLoader2.get(Game.services.adShopHeader, TextureRegion.class));
+		Image headerDecor = new Image(bagReader.get(Game.services.adShopHeader, TextureRegion.class));
 
 		titleLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange);
 		descriptionLabel = Game.uiController.createNormalLabel(Game.tModel.rooks_exchange_description, Align.center, true);
@@ -250,7 +250,7 @@ public class AdShopScene extends TablePopupScene {
 
 		// Nine-patch borders are 50 on the left and right and 25 on the top and bottom.
 		panel.setBackground(new NinePatchDrawable(
-				new NinePatch(TextureLoader2.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 25, 25)),
+				new NinePatch(bagReader.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 25, 25)),
                 false);
 		panel.setPad(10, 10, 10, 10);
 

@@ -263,7 +263,7 @@ public class AdsBoostScene extends TablePopupScene {
 
         // The default button children are replaced with the video icon and a "Get" label.
         watchAdsButton.clearChildren();
-        Actor adsActor = new Image(TextureLoader2.get(
+        Actor adsActor = new Image(bagReader.get(
                 Game.services.cashShopAdVideo,
                 TextureRegion.class));
         adsActor.setTouchable(Touchable.disabled);
@@ -332,7 +332,7 @@ public class AdsBoostScene extends TablePopupScene {
         navigator.addFocusable(watchAdsButton);
 
         wheel.setBackground(new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(
+                bagReader.get(
                         Game.services.commonHeroBorderFill,
                         TextureRegion.class), 50, 50, 50, 50)));
         wheel.pad(20);

@@ -171,13 +171,13 @@ public class AttackHouseScene extends TablePopupScene {
         cardBackground
                 = new NinePatchDrawable(
                 new NinePatch(
-                        TextureLoader2.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
+                        bagReader.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15));
         cardBackground.setMinWidth(0);
         cardBackground.setMinHeight(0);
         listBackground
                 = new NinePatchDrawable(
                 new NinePatch(
-                        TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 25, 25));
+                        bagReader.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 25, 25));
         listBackground.setMinWidth(0);
         listBackground.setMinHeight(0);
     }

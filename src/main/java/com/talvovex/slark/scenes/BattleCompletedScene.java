@@ -190,7 +190,7 @@ public class BattleCompletedScene extends TablePopupScene {
         table.defaults().top();
         table.padLeft(25).padRight(25);
 
-        Image headerImage = new Image(TextureLoader2.get(result.finished ? Game.services.winlossTitleVictory
+        Image headerImage = new Image(bagReader.get(result.finished ? Game.services.winlossTitleVictory
                 : Game.services.winlossTitleDefeat, TextureRegion.class));
         headerImage.setScaling(Scaling.fit);
         // The negative top pad pulls the header upward, by a different amount for each title
@@ -231,18 +231,18 @@ public class BattleCompletedScene extends TablePopupScene {
         navigator.addFocusable(detailsButton);
         opponentTable.add(detailsButton).colspan(2);
 
-        rewardTable.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(Game.services.onlineBorder,
+        rewardTable.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(Game.services.onlineBorder,
                 TextureRegion.class), 30, 30, 30, 30)));
         Image rewardImage = null;
         resultLabel = null;
         // Other battle types get no reward image, leaving resultLabel null and the reward table
         // empty.
         if (battleCmd.battleType == BattleType.Free) {
-            rewardImage = new Image(TextureLoader2.get(Game.services.winlossGem,
+            rewardImage = new Image(bagReader.get(Game.services.winlossGem,
                     TextureRegion.class));
             resultLabel = Game.uiController.createNormalLabel(Game.tModel.receive_lost_amout(gemsWon));
         } else if (battleCmd.battleType == BattleType.MatchMaking) {
-            rewardImage = new Image(TextureLoader2.get(Game.services.winlossCup,
+            rewardImage = new Image(bagReader.get(Game.services.winlossCup,
                     TextureRegion.class));
             resultLabel = Game.uiController.createNormalLabel(Game.tModel.receive_lost_amout(mmReceived));
         }

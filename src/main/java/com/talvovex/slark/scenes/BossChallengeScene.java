@@ -133,7 +133,7 @@ public class BossChallengeScene extends NavigatingScene {
 	private Table createLeaderboardTabs() {
 		Table tab = Game.uiController.createTable();
 		// Panel nine-patch keeps 100 px borders on every side when stretched.
-		tab.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.bossPartyBangRank, TextureRegion.class), 100, 100, 100, 100)));
+		tab.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.bossPartyBangRank, TextureRegion.class), 100, 100, 100, 100)));
         tab.pad(60, 80, 50, 80);
 
         TextureRegion regionTitle = resources.getResourceTyped(levelConfig.title, TextureRegion.class);
@@ -380,11 +380,11 @@ public class BossChallengeScene extends NavigatingScene {
             // The first three rows get medal icons; later rows get a numeric rank label.
             if (i < 3) {
                 if (i == 0) {
-                    Client_Image = new Image(TextureLoader2.load(Game.services.rankFirstIcon, TextureRegion.class));
+                    Client_Image = new Image(bagReader.load(Game.services.rankFirstIcon, TextureRegion.class));
                 } else if (i == 1) {
-                    Client_Image = new Image(TextureLoader2.load(Game.services.rankSecondIcon, TextureRegion.class));
+                    Client_Image = new Image(bagReader.load(Game.services.rankSecondIcon, TextureRegion.class));
                 } else {
-                    Client_Image = new Image(TextureLoader2.load(Game.services.rankThirdIcon, TextureRegion.class));
+                    Client_Image = new Image(bagReader.load(Game.services.rankThirdIcon, TextureRegion.class));
                 }
                 ((Image) Client_Image).setScaling(Scaling.fit);
                 Client_Image.setWidth(48);
@@ -484,7 +484,7 @@ public class BossChallengeScene extends NavigatingScene {
     }
 
     /**
-     * Shared textures that this scene loads directly through TextureLoader2: background, panel,
+     * Shared textures that this scene loads directly through bagReader: background, panel,
      * gold button, scroll shade and medals.
      */
     @Override
@@ -513,7 +513,7 @@ public class BossChallengeScene extends NavigatingScene {
 
         Table root = Game.uiController.createTable();
         root.setFillParent(true);
-        root.setBackground(new TextureRegionDrawable(TextureLoader2.load(Toast2.currentCampaignBackground(), TextureRegion.class)));
+        root.setBackground(new TextureRegionDrawable(bagReader.load(Toast2.currentCampaignBackground(), TextureRegion.class)));
         // The leaderboard takes a fixed 600 px column; the mode panel fills the rest.
         root.add(createLeaderboardTabs()).width(600).fill();
         root.add(createModePanel()).expand().fill().padBottom(50);

@@ -91,10 +91,10 @@ public class BossCountdownScene extends TablePopupScene {
 
         // ----- 2. Build progress bar -----
 
-        NinePatch middlePatch = new NinePatch(TextureLoader2.get(Game.services.bossPartyKhungBaoWeekTime, TextureRegion.class), 25, 25, 11, 11);
+        NinePatch middlePatch = new NinePatch(bagReader.get(Game.services.bossPartyKhungBaoWeekTime, TextureRegion.class), 25, 25, 11, 11);
         // The left cap keeps 25 px fixed on its right edge only, while the middle keeps 25 px on
         // both sides and 11 px top and bottom.
-        NinePatch leftPatch = new NinePatch(TextureLoader2.get(Game.services.bossPartyThanhWeekTime, TextureRegion.class), 0, 25, 0, 0);
+        NinePatch leftPatch = new NinePatch(bagReader.get(Game.services.bossPartyThanhWeekTime, TextureRegion.class), 0, 25, 0, 0);
 
         SideFillBar.SideImages barImages = new SideFillBar.SideImages(new Image(new NinePatchDrawable(leftPatch)), null, new Image(new NinePatchDrawable(middlePatch)));
         progressBar = new SideFillBarDecorated(Side.Left, barImages);
@@ -181,7 +181,7 @@ public class BossCountdownScene extends TablePopupScene {
 
         Container<Actor> centerContainer = new Container<>().fill();
 
-        Image image = new Image(TextureLoader2.get(Game.services.guildBossMiniBg, TextureRegion.class));
+        Image image = new Image(bagReader.get(Game.services.guildBossMiniBg, TextureRegion.class));
         image.setScaling(Scaling.stretch);
 
         Stack stck = new Stack();
@@ -208,7 +208,7 @@ public class BossCountdownScene extends TablePopupScene {
         // ----- z. Prepare right column -----
 
         // Build bottom row
-        Actor backButton = Game.uiController.createButton(TextureLoader2.get(Game.services.bossPartyBack, TextureRegion.class), TextureLoader2.get(Game.services.bossPartyBackTouch, TextureRegion.class));
+        Actor backButton = Game.uiController.createButton(bagReader.get(Game.services.bossPartyBack, TextureRegion.class), bagReader.get(Game.services.bossPartyBackTouch, TextureRegion.class));
 
         backButton.addListener(new ChangeListener() {
             @Override

@@ -207,7 +207,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		submitResult();
 		
 		if (levelResult.finished) {
-			table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.guildWarBg, TextureRegion.class)));
+			table.setBackground(new TextureRegionDrawable(bagReader.get(Game.services.guildWarBg, TextureRegion.class)));
 		}
 		
 		if (levelResult.finished) {

@@ -99,7 +99,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 
 		// Set background
 		contentTable.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.get(Game.services.bossPartyKeyConvert, TextureRegion.class),
+				bagReader.get(Game.services.bossPartyKeyConvert, TextureRegion.class),
 				15, 15, 15, 15)));
 
 		// Item list

@@ -1023,7 +1023,7 @@ public class CampaignSuggestScene extends TablePopupScene
         table.add(Game.uiController.createFadeScrollPane(true, tblSuggests)).expand().fill();
 
         // Background image behind the suggestions, faded in when the scene shows
-        Image imgPanel = new Image(TextureLoader2.load(Game.services.suggestBackground, TextureRegion.class));
+        Image imgPanel = new Image(bagReader.load(Game.services.suggestBackground, TextureRegion.class));
         imgPanel.setScaling(Scaling.fit);
         // Full-stage layer anchored bottom-left and added straight to the stage. Touch is disabled
         // so it never takes input from the buttons, and alpha starts at 0 so the fade-in begins

@@ -145,7 +145,7 @@ public class CityMapScene extends NavigatingScene {
     private Table createMenuButtons() {
 
         // Play button
-        Button playButton = Game.uiController.createTintedButton(TextureLoader2.get(Game.services.levelStartButtonFight, TextureRegion.class));
+        Button playButton = Game.uiController.createTintedButton(bagReader.get(Game.services.levelStartButtonFight, TextureRegion.class));
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -402,7 +402,7 @@ public class CityMapScene extends NavigatingScene {
         initHook();
 
         // BACKGROUND
-        Image bgFill = new Image(TextureLoader2.get(Game.services.whiteImage, TextureRegion.class));
+        Image bgFill = new Image(bagReader.get(Game.services.whiteImage, TextureRegion.class));
         bgFill.setColor(new Color(0x445B9BFF));
 
         Container<Image> bgContainer = new Container<Image>(bgFill);
@@ -441,7 +441,7 @@ public class CityMapScene extends NavigatingScene {
         stage.addActor(createMenuButtons());
 
         // AD
-        ParticleActor mapAdEffect = new ParticleActor(TextureLoader2.get(Game.services.mapAdEffect, ParticleEffectPool.class).obtain());
+        ParticleActor mapAdEffect = new ParticleActor(bagReader.get(Game.services.mapAdEffect, ParticleEffectPool.class).obtain());
         stage.addActor(mapAdEffect);
         ActorLayout.alignVerticalCenterInStage(mapAdEffect, stage, -50);
 

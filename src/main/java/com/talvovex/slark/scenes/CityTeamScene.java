@@ -200,7 +200,7 @@ public class CityTeamScene extends TablePopupScene {
 		TextButton showLeaderboardBtn = Game.uiController.createTextButton("");
 		// Removes the button's empty label so it holds only the leaderboard icon.
 		showLeaderboardBtn.clearChildren();
-		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(TextureLoader2.get(Game.services.menuPgsLeaderBoard, TextureRegion.class)), Scaling.fit));
+		showLeaderboardBtn.add(new Image(new TextureRegionDrawable(bagReader.get(Game.services.menuPgsLeaderBoard, TextureRegion.class)), Scaling.fit));
 		showLeaderboardBtn.addListener(new ChangeListener() {
 			
 			@Override
@@ -509,7 +509,7 @@ public class CityTeamScene extends TablePopupScene {
 		super.create();
 		// The 50-pixel borders keep the panel corners from stretching when the panel resizes.
 		background = new NinePatchDrawable(
-				new NinePatch(TextureLoader2.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 50, 50));
+				new NinePatch(bagReader.get(Game.services.panelBackground, TextureRegion.class), 50, 50, 50, 50));
 
 		table.moveBy(0, -25);
 

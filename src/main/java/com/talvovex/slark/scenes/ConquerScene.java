@@ -175,7 +175,7 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     private void loadParticlePool() {
-        particlePool = TextureLoader2.load(Game.services.upgradeConquerEffect, ParticleEffectPool.class);
+        particlePool = bagReader.load(Game.services.upgradeConquerEffect, ParticleEffectPool.class);
     }
 
     // =========================================================================
@@ -193,7 +193,7 @@ public class ConquerScene extends TablePopupScene {
         int frame = MathUtils.clamp(level, 1, Game.services.conquerBallFrames.length);
         Image image = null;
         try {
-            image = new Image(TextureLoader2.load(Game.services.conquerBallFrames[frame - 1], TextureRegion.class));
+            image = new Image(bagReader.load(Game.services.conquerBallFrames[frame - 1], TextureRegion.class));
         } catch (NullPointerException e) {
             System.out.println("examplestudio ConquerScene ============================== " + e.toString());
             System.exit(0);
@@ -565,7 +565,7 @@ public class ConquerScene extends TablePopupScene {
         questList = Game.uiController.createTable().top();
 
         final CountdownButton refreshBtn = new CountdownButton(Game.tModel.generate_new_quest);
-        refreshBtn.setBackground(new TextureRegionDrawable(TextureLoader2.load(Game.services.refreshButtonBackground, TextureRegion.class)));
+        refreshBtn.setBackground(new TextureRegionDrawable(bagReader.load(Game.services.refreshButtonBackground, TextureRegion.class)));
         refreshBtn.pad(0);
 
         Table warningTable = Game.uiController.createTable();
@@ -581,7 +581,7 @@ public class ConquerScene extends TablePopupScene {
                 .fill()
                 .pad(10);
         NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.load(Game.services.commonMissionBg, TextureRegion.class),
+                bagReader.load(Game.services.commonMissionBg, TextureRegion.class),
                 15, 15, 15, 15));
         questListTable
                 .setBackground(ninePatchDrawable);

@@ -55,7 +55,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 		ResourceBag result = super.getResources();
 		PointerGroup pg = new PointerGroup();
 		// The use icon is merged into the parent's resources so create() can fetch it through
-		// TextureLoader2.
+		// bagReader.
 		pg.addPointer(Game.services.commonCosmeticIcon);
 		return Game.resources.addGroupToBatch(result, pg);
 	}
@@ -84,7 +84,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 
 		table.add(headerTable).expandX().fill().top().pad(10).row();
 
-		Image useDecor = new Image(TextureLoader2.get(Game.services.commonCosmeticIcon, TextureRegion.class));
+		Image useDecor = new Image(bagReader.get(Game.services.commonCosmeticIcon, TextureRegion.class));
 
 		Table useCostTable = Game.uiController.createTable();
 		// With useCount 3, the row reads "3", the use icon, then "= " and the translated use text

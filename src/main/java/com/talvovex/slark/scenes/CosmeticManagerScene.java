@@ -408,12 +408,12 @@ public class CosmeticManagerScene extends TablePopupScene {
         // side here. The wide panel below keeps 50 on the left and right and 10 on the top and
         // bottom.
         previewBackground = new NinePatchDrawable(
-            new NinePatch(TextureLoader2.get(Game.services.ninePatchPanel, TextureRegion.class), 10, 10, 10, 10));
+            new NinePatch(bagReader.get(Game.services.ninePatchPanel, TextureRegion.class), 10, 10, 10, 10));
         detailBackground = new NinePatchDrawable(
-            new NinePatch(TextureLoader2.get(Game.services.ninePatchWidePanel, TextureRegion.class), 50, 50, 10, 10));
+            new NinePatch(bagReader.get(Game.services.ninePatchWidePanel, TextureRegion.class), 50, 50, 10, 10));
 
 
-        emptySlotIcon = new TextureRegionDrawable(TextureLoader2.get(Game.services.emptySlotIcon, TextureRegion.class));
+        emptySlotIcon = new TextureRegionDrawable(bagReader.get(Game.services.emptySlotIcon, TextureRegion.class));
 
         // Create equipped slot
         equippedSlot = new SlotCell<DynamicIndex.Cosmetic>(null, 0, emptySlotIcon);

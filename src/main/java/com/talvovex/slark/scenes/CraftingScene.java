@@ -774,7 +774,7 @@ public class CraftingScene extends TablePopupScene {
 		Table craftingContainer =
 				Game.uiController.createTable().top();
 		craftingContainer.setBackground(new NinePatchDrawable(
-				new NinePatch(TextureLoader2.get(
+				new NinePatch(bagReader.get(
 						Game.services.sceneAtlas, TextureRegion.class), 15,
 						15, 15, 15)));
 		craftingContainer.add(craftingTitleLabel).left();

@@ -105,11 +105,11 @@ public class DailyRewardScene extends TablePopupScene {
 
     private void loadAssets() {
         frameDrawable = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.dailyRewardsRect, TextureRegion.class), 15, 15, 15, 15));
+                bagReader.get(Game.services.dailyRewardsRect, TextureRegion.class), 15, 15, 15, 15));
         badgeDrawable = new TextureRegionDrawable(
-                TextureLoader2.get(Game.services.dailyRewardsCheck, TextureRegion.class));
+                bagReader.get(Game.services.dailyRewardsCheck, TextureRegion.class));
         dimDrawable = Game.uiController.createBlankDrawable();
-        particlePool = (ParticleEffectPool) TextureLoader2.get(Game.services.newItemCircleEffect);
+        particlePool = (ParticleEffectPool) bagReader.get(Game.services.newItemCircleEffect);
     }
 
     /**
@@ -210,7 +210,7 @@ public class DailyRewardScene extends TablePopupScene {
         // frames than tiers.
         p = MathUtils.clamp(p, 0, frames.length - 1);
 
-        TextureRegion region = TextureLoader2.get(frames[p], TextureRegion.class);
+        TextureRegion region = bagReader.get(frames[p], TextureRegion.class);
         Image image = new Image(region);
         image.setScaling(Scaling.fit);
         image.setAlign(Align.center | Align.bottom);
@@ -308,7 +308,7 @@ public class DailyRewardScene extends TablePopupScene {
             CommonEntry whichOne = null;
             Actor contentActor;
             if (r.chest != null) {
-                Image image = new Image(TextureLoader2.get(Game.services.dailyRewardsChest, TextureRegion.class));
+                Image image = new Image(bagReader.get(Game.services.dailyRewardsChest, TextureRegion.class));
                 image.setScaling(Scaling.fit);
                 image.setAlign(Align.center | Align.bottom);
                 contentActor = image;

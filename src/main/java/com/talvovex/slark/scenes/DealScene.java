@@ -495,7 +495,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
 
         this.chatPanel = new ChatPanel(navigator);
         NinePatch chatBoxBackgroundPatch = new NinePatch(
-                TextureLoader2.get(Game.services.commonChatBorder, TextureRegion.class),
+                bagReader.get(Game.services.commonChatBorder, TextureRegion.class),
                 15, 15, 15, 15);
         this.chatPanel.applyBackground(new NinePatchDrawable(
                 chatBoxBackgroundPatch));

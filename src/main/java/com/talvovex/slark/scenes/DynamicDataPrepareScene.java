@@ -95,7 +95,7 @@ public class DynamicDataPrepareScene extends StageScene {
     public void create() {
         super.create();
 
-        Image bg = new Image(TextureLoader2.get(Game.services.menuBg, TextureRegion.class));
+        Image bg = new Image(bagReader.get(Game.services.menuBg, TextureRegion.class));
         bg.setScaling(Scaling.fillY);
         bg.setFillParent(true);
         // Alpha swings between 0.6 and PULSE_ALPHA, taking one second each way.
@@ -105,7 +105,7 @@ public class DynamicDataPrepareScene extends StageScene {
         )));
         stage.addActor(bg);
 
-        TextureRegion rotateTexture = TextureLoader2.get(Game.services.commonLoading, TextureRegion.class);
+        TextureRegion rotateTexture = bagReader.get(Game.services.commonLoading, TextureRegion.class);
         Image rotateImg = new Image(rotateTexture);
         // The origin is centred so the rotation spins the image in place.
         rotateImg.setOrigin(rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);

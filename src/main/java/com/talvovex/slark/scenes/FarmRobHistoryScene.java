@@ -74,9 +74,9 @@ public class FarmRobHistoryScene extends TablePopupScene {
     }
 
     private void loadIcons() {
-        robbedIcon = new TextureRegionDrawable(TextureLoader2.get(Game.services.ifrHistoryRobbed,
+        robbedIcon = new TextureRegionDrawable(bagReader.get(Game.services.ifrHistoryRobbed,
                 TextureRegion.class));
-        defendedIcon = new TextureRegionDrawable(TextureLoader2.get(Game.services.ifrHistoryDefended,
+        defendedIcon = new TextureRegionDrawable(bagReader.get(Game.services.ifrHistoryDefended,
                 TextureRegion.class));
     }
 
@@ -307,7 +307,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
     @Override
     public ResourceBag getResources() {
         // Background and both icons are loaded here because create and loadIcons read them
-        // directly through TextureLoader2.
+        // directly through bagReader.
         ResourceBag result = super.getResources();
         PointerGroup resPtrs = new PointerGroup();
         resPtrs.addPointer(Game.services.commonMissionBg);
@@ -338,7 +338,7 @@ public class FarmRobHistoryScene extends TablePopupScene {
         Container<Actor> container = new Container<Actor>(contentTable).fill();
         // Nine-patch with 15-pixel borders on every side, matching the 15-pixel container padding.
         container.setBackground(new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15,
+                bagReader.get(Game.services.commonMissionBg, TextureRegion.class), 15, 15,
                 15, 15)));
         container.pad(15);
 

@@ -132,10 +132,10 @@ public class FreeGemsScene extends TablePopupScene {
 
 	private void loadDrawables() {
 		tableBackground = new TextureRegionDrawable(
-				TextureLoader2.get(Game.services.cashShopBorder, TextureRegion.class));
+				bagReader.get(Game.services.cashShopBorder, TextureRegion.class));
 
 		cellBackground = new NinePatchDrawable(
-				new NinePatch(TextureLoader2.get(Game.services.commonMissionBg, TextureRegion.class), 10, 10,
+				new NinePatch(bagReader.get(Game.services.commonMissionBg, TextureRegion.class), 10, 10,
 						10, 10));
 		// Zeroing the nine-patch insets and minimum size leaves the containers' pad(5) as the only
 		// spacing, and lets the background shrink to its label.
@@ -147,7 +147,7 @@ public class FreeGemsScene extends TablePopupScene {
 		cellBackground.setMinWidth(0);
 
 		iconDrawable = new TextureRegionDrawable(
-				TextureLoader2.get(Game.services.cashShopSaveOffFlag, TextureRegion.class));
+				bagReader.get(Game.services.cashShopSaveOffFlag, TextureRegion.class));
 	}
 
 	private boolean isVideoAdAvailable() {
@@ -538,7 +538,7 @@ public class FreeGemsScene extends TablePopupScene {
 
 		} else {
 			try {
-				icon = new Image(TextureLoader2.get(pathPointer, TextureRegion.class));
+				icon = new Image(bagReader.get(pathPointer, TextureRegion.class));
 				iconContainer = icon;
 			} catch (NullPointerException ex) {
 				iconContainer = null;

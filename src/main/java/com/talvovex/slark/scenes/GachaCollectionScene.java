@@ -84,7 +84,7 @@ public class GachaCollectionScene extends TablePopupScene {
     // Insets are 55 left, 55 right, 15 top and 15 bottom, so the stretchable centre lies inside
     // those borders.
     backgroundDrawable = new NinePatchDrawable(new NinePatch(//
-            TextureLoader2.get(Game.services.commonHeroBorderFill, TextureRegion.class), //
+            bagReader.get(Game.services.commonHeroBorderFill, TextureRegion.class), //
             55, 55, 15, 15));
     // Zero minimum sizes stop the patch borders (110 by 30 in total) from forcing a minimum card
     // size on the layout.
@@ -435,7 +435,7 @@ public class GachaCollectionScene extends TablePopupScene {
     // Insets are 70 left and 35 on the other sides. The pad after it is 70 top, 35 left, 40 bottom
     // and 35 right, which keeps content off the frame.
     BaseDrawable boardDrawable = new NinePatchDrawable(new NinePatch(//
-            TextureLoader2.get(Game.services.gachaCollectionBoard, TextureRegion.class), //
+            bagReader.get(Game.services.gachaCollectionBoard, TextureRegion.class), //
             70, 35, 35, 35));
 
     boardDrawable.setMinWidth(0);

@@ -91,7 +91,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
   private void loadAssets() {
     effectPool = sceneResources.getResourceTyped(Game.services.newItemCircleEffect, ParticleEffectPool.class);
-    Sound sfx = TextureLoader2.load(Game.services.rewardNewSound, Sound.class);
+    Sound sfx = bagReader.load(Game.services.rewardNewSound, Sound.class);
     soundEffect = new SoundPlayer(sfx);
   }
 
@@ -298,7 +298,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
     itemContainer = new Container<Actor>().fill();
 
-    skeletonActor = new SkeletonWidget(TextureLoader2.load(Game.services.gachaEffectSkeleton,
+    skeletonActor = new SkeletonWidget(bagReader.load(Game.services.gachaEffectSkeleton,
         SkeletonData.class));
     skeletonActor.setReferenceSize(1);
     skeletonActor.setTouchable(Touchable.disabled);

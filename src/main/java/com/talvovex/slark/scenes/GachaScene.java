@@ -147,7 +147,7 @@ public class GachaScene extends NavigatingScene {
     private void initCardBackground() {
         // Fixed 55 px left and right and 15 px top and bottom borders; zero minimum size lets the
         // container shrink below the corner sizes.
-        cardBackground = new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.commonHeroBorderFill, TextureRegion.class), 55, 55, 15, 15));
+        cardBackground = new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.commonHeroBorderFill, TextureRegion.class), 55, 55, 15, 15));
         cardBackground.setMinWidth(0);
         cardBackground.setMinHeight(0);
     }
@@ -162,8 +162,8 @@ public class GachaScene extends NavigatingScene {
         // change button image
         {
             TextButton.TextButtonStyle newStyle = new TextButton.TextButtonStyle(button.getStyle());
-            newStyle.up = new TextureRegionDrawable(TextureLoader2.load(Game.services.gachaUpFrames[boardIndex], TextureRegion.class));
-            newStyle.down = new TextureRegionDrawable(TextureLoader2.load(Game.services.gachaDownFrames[boardIndex], TextureRegion.class));
+            newStyle.up = new TextureRegionDrawable(bagReader.load(Game.services.gachaUpFrames[boardIndex], TextureRegion.class));
+            newStyle.down = new TextureRegionDrawable(bagReader.load(Game.services.gachaDownFrames[boardIndex], TextureRegion.class));
             button.setStyle(newStyle);
         }
 
@@ -171,7 +171,7 @@ public class GachaScene extends NavigatingScene {
         final Button freeButton = Game.uiController.createTextButtonLarge("Free");
         freeButton.clearChildren();
         // modify button look for video free
-        Image videoImage = new Image(TextureLoader2.load(Game.services.cashShopAdVideo, TextureRegion.class));
+        Image videoImage = new Image(bagReader.load(Game.services.cashShopAdVideo, TextureRegion.class));
         videoImage.setTouchable(Touchable.disabled);
         freeButton.add(videoImage).height(32);
 
@@ -349,7 +349,7 @@ public class GachaScene extends NavigatingScene {
         container.pad(25, 10, 15, 10);
 
         Table table = Game.uiController.createTable().top();
-        table.setBackground(new TextureRegionDrawable(TextureLoader2.load(Game.services.gachaBoardFrames[boardIndex], TextureRegion.class)));
+        table.setBackground(new TextureRegionDrawable(bagReader.load(Game.services.gachaBoardFrames[boardIndex], TextureRegion.class)));
         table.pad(60, 40, 10, 40);
 
         Actor label = Game.uiController.createTinyLabel(range.name, Align.center, false);
@@ -694,7 +694,7 @@ public class GachaScene extends NavigatingScene {
         initCardBackground();
 
         {
-            Image bgImage = new Image(TextureLoader2.load(Game.services.gachaBg, TextureRegion.class));
+            Image bgImage = new Image(bagReader.load(Game.services.gachaBg, TextureRegion.class));
             bgImage.setFillParent(true);
             stage.addActor(bgImage);
         }
@@ -739,8 +739,8 @@ public class GachaScene extends NavigatingScene {
         collectionButton = Game.uiController.createTextButtonLarge(Game.tModel.collection);
         {
             TextButton.TextButtonStyle newStyle = new TextButton.TextButtonStyle(collectionButton.getStyle());
-            newStyle.up = new TextureRegionDrawable(TextureLoader2.load(Game.services.gachaCollectionUp, TextureRegion.class));
-            newStyle.down = new TextureRegionDrawable(TextureLoader2.load(Game.services.gachaCollectionDown, TextureRegion.class));
+            newStyle.up = new TextureRegionDrawable(bagReader.load(Game.services.gachaCollectionUp, TextureRegion.class));
+            newStyle.down = new TextureRegionDrawable(bagReader.load(Game.services.gachaCollectionDown, TextureRegion.class));
             collectionButton.setStyle(newStyle);
         }
         collectionButton.setSize(210, 70);

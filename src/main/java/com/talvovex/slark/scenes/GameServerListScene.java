@@ -35,7 +35,7 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	private void setupBackground() {
-		TextureRegion region = TextureLoader2.get(Game.services.serverItemBackground, TextureRegion.class);
+		TextureRegion region = bagReader.get(Game.services.serverItemBackground, TextureRegion.class);
 		// Keeps 15 px on every edge of the row background unstretched, so corners hold their shape
 		// at any row size.
 		NinePatch ninePatch = new NinePatch(region, 15, 15, 15, 15);

@@ -216,7 +216,7 @@ public class GiftScene extends TablePopupScene {
         }
         if (gift.subscription_order_id != null) {
             LabelledTable item = Game.uiController.createCupLabel("Subscription");
-            Image img = new Image(TextureLoader2.get(Game.services.commonSubsIcon, TextureRegion.class));
+            Image img = new Image(bagReader.get(Game.services.commonSubsIcon, TextureRegion.class));
             item.getActorCell().setActor(img);
             rewardTable.add(item);
         }

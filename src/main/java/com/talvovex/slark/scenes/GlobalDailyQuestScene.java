@@ -79,14 +79,14 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	
 	private void createBackgrounds() {
 		panelBackground = new NinePatchDrawable(new NinePatch(
-			TextureLoader2.get(
+			bagReader.get(
 				Game.services.commonHeroBorder, TextureRegion.class),
 				45, 45, 25, 25));
 		panelBackground.setMinWidth(0f);
 		panelBackground.setMinHeight(0f);
 		
 		containerBackground = new NinePatchDrawable(new NinePatch(
-				TextureLoader2.get(
+				bagReader.get(
 						Game.services.commonMissionBg, TextureRegion.class),
 						15, 15, 15, 15));
 		containerBackground.setMinWidth(0f);

@@ -175,7 +175,7 @@ public class GuildCreateScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag baseResources = super.getResources();
         PointerGroup mgp = new PointerGroup();
-        // create reads guildNinePatch through TextureLoader2, so it must be listed here.
+        // create reads guildNinePatch through bagReader, so it must be listed here.
         mgp.addPointer(Game.services.guildNinePatch);
         return Game.resources.addGroupToBatch(baseResources, mgp);
     }
@@ -187,7 +187,7 @@ public class GuildCreateScene extends TablePopupScene {
         table.moveBy(0, -25);
         table.pad(30);
         NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(
-                new NinePatch(TextureLoader2.getResourceTyped(Game.services.guildNinePatch, TextureRegion.class), 10, 10, 10, 10));
+                new NinePatch(bagReader.getResourceTyped(Game.services.guildNinePatch, TextureRegion.class), 10, 10, 10, 10));
 
         // Build guild icon
         Table iconPartTable = Game.uiController.createTable();

@@ -89,13 +89,13 @@ public class GuildRankingRewardScene extends TablePopupScene {
 	public void create() {
 		super.create();
 
-		Image headerDecoration = new Image(TextureLoader2.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+		Image headerDecoration = new Image(bagReader.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
 		table.add(headerDecoration).padTop(-60).size(340, 80).row();
 		table.add(Game.uiController.createLargeLabel("Last Guild Ranking Reward")).row();
 
 		rewardContainer = new Container<Actor>().fill();
 		rewardContainer.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class),
+				bagReader.get(Game.services.commonHeroBorder, TextureRegion.class),
 				50, 50, 50, 50)));
 		rewardContainer.pad(10);
 		table.add(rewardContainer).expand().fill().row();

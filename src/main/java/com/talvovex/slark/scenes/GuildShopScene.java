@@ -96,7 +96,7 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     /**
-     * The banner and panel background added here are fetched in create() with TextureLoader2, so
+     * The banner and panel background added here are fetched in create() with bagReader, so
      * they must stay in this bag.
      */
     @Override
@@ -121,7 +121,7 @@ public class GuildShopScene extends TablePopupScene {
         super.create();
         table.moveBy(0, -25);
 
-        Image backgroundImg = new Image(TextureLoader2.load(Game.services.shopBanner, TextureRegion.class));
+        Image backgroundImg = new Image(bagReader.load(Game.services.shopBanner, TextureRegion.class));
 
         Label title = Game.uiController.createLargeLabel(Game.tModel.guild_shop);
 
@@ -201,7 +201,7 @@ public class GuildShopScene extends TablePopupScene {
         // NinePatch takes left, right, top and bottom: here 50 px sides and 25 px top and bottom
         // stay unstretched.
         guildShopPanel.setBackground(new NinePatchDrawable(new NinePatch(
-                TextureLoader2.load(Game.services.panelBackground, TextureRegion.class),
+                bagReader.load(Game.services.panelBackground, TextureRegion.class),
                 50, 50, 25, 25)), false);
         guildShopPanel.setPad(10, 10, 10, 10);
 

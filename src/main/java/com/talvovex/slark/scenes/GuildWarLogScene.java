@@ -126,7 +126,7 @@ public class GuildWarLogScene extends TablePopupScene {
 		// Uses 50-pixel nine-patch borders. guildWarBg is added in getResources, so it is loaded
 		// before create runs.
 		container.setBackground(new NinePatchDrawable(new NinePatch(
-				TextureLoader2.load(Game.services.guildWarBg, TextureRegion.class), 50, 50, 50, 50)));
+				bagReader.load(Game.services.guildWarBg, TextureRegion.class), 50, 50, 50, 50)));
 		container.pad(15);
 
 		table.add(container).expand().fill();

@@ -313,7 +313,7 @@ public class HeroCombineScene extends TablePopupScene {
 		super.create();
 		table.moveBy(0, -25);
 		// The 50-pixel borders keep the frame corners unscaled while the center stretches.
-		table.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class),50,50,50,50)));
+		table.setBackground(new NinePatchDrawable(new NinePatch(bagReader.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class),50,50,50,50)));
 		table.pad(25);
 
 		TextureRegionDrawable difficultyUpgradeBox = Game.uiController.createBlankDrawable();
@@ -345,12 +345,12 @@ public class HeroCombineScene extends TablePopupScene {
 		nameLabel.toFront();
 		heroBox.setActor(heroInfo);
 		heroBox.fill();
-		heroBox.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class),50,50,50,50)));
+		heroBox.setBackground(new NinePatchDrawable(new NinePatch(bagReader.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class),50,50,50,50)));
 		heroBox.pad(10);
 		heroInfoPanel = new UpgradeStatsPanel(true, false, navigator);
 		heroInfoPanel.setShowNextLevel(false);
 		// a hero shows no cost rows in this panel
-		heroInfoPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class),50,50,50,50)));
+		heroInfoPanel.setBackground(new NinePatchDrawable(new NinePatch(bagReader.getResourceTyped(Game.services.commonHeroBorder, TextureRegion.class),50,50,50,50)));
 		heroInfoPanel.pad(10);
 		rightPane.add(heroBox).expandY().fill().top().row();
 		rightPane.add(heroInfoPanel).height(190).row();
@@ -367,9 +367,9 @@ public class HeroCombineScene extends TablePopupScene {
 
 		Table buttons = Game.uiController.createTable(); 
 
-		TextureRegion fusionDown = TextureLoader2.getResourceTyped(Game.services.heroFusion, TextureRegion.class);
-		TextureRegion fusionUp = TextureLoader2.getResourceTyped(Game.services.heroFusionDown, TextureRegion.class);
-		TextureRegion fusionDisable = TextureLoader2.getResourceTyped(Game.services.heroFusionDisable, TextureRegion.class);
+		TextureRegion fusionDown = bagReader.getResourceTyped(Game.services.heroFusion, TextureRegion.class);
+		TextureRegion fusionUp = bagReader.getResourceTyped(Game.services.heroFusionDown, TextureRegion.class);
+		TextureRegion fusionDisable = bagReader.getResourceTyped(Game.services.heroFusionDisable, TextureRegion.class);
 
 		combineButton = Game.uiController.createButton(fusionDown, fusionUp, fusionDisable);
 
@@ -400,7 +400,7 @@ public class HeroCombineScene extends TablePopupScene {
 			ContentButtonStack entity = new ContentButtonStack(null);
 			slots[i] = new Container(entity).size(96);
 			slots[i].setUserObject(null);
-			slots[i].setBackground(new TextureRegionDrawable(TextureLoader2.getResourceTyped(Game.services.heroFusionIconFrame, TextureRegion.class)));
+			slots[i].setBackground(new TextureRegionDrawable(bagReader.getResourceTyped(Game.services.heroFusionIconFrame, TextureRegion.class)));
 			buttons.add(slots[i]).size(120).colspan(i == 0 || i == 3 ? 3 : 1);
 			if ( i == 0 || i == 2 ) buttons.row();
 			if ( i == 1 ) {
@@ -410,17 +410,17 @@ public class HeroCombineScene extends TablePopupScene {
 
 		Stack right = new Stack();
 
-		Image image = new Image(TextureLoader2.getResourceTyped(Game.services.heroFusionDecor, TextureRegion.class));
+		Image image = new Image(bagReader.getResourceTyped(Game.services.heroFusionDecor, TextureRegion.class));
 		image.setScaling(Scaling.none);
 		right.add(image);
 		right.add(buttons);
 
-		NinePatch lineDrawable = new NinePatch(TextureLoader2.getResourceTyped(Game.services.academyVerticalLine, TextureRegion.class),
+		NinePatch lineDrawable = new NinePatch(bagReader.getResourceTyped(Game.services.academyVerticalLine, TextureRegion.class),
 				5, 5, 4, 4);
 		NinePatchDrawable line = new NinePatchDrawable(lineDrawable);
 		Image separator = new Image(line);
 
-		Image rightArrow = new Image(TextureLoader2.getResourceTyped(Game.services.academyArrow, TextureRegion.class));
+		Image rightArrow = new Image(bagReader.getResourceTyped(Game.services.academyArrow, TextureRegion.class));
 
 		table.add(listTable).width(100).expandY().fill();
 		table.add(separator).expandY().fillY();

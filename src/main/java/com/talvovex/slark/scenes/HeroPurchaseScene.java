@@ -135,11 +135,11 @@ public class HeroPurchaseScene extends TablePopupScene {
     public void create() {
         super.create();
 
-        panelBackground = new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.commonMissionBg, TextureRegion.class), 10, 10, 10, 10));
-        iconDrawable = new TextureRegionDrawable(TextureLoader2.load(Game.services.commonCosmeticIcon, TextureRegion.class));
+        panelBackground = new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.commonMissionBg, TextureRegion.class), 10, 10, 10, 10));
+        iconDrawable = new TextureRegionDrawable(bagReader.load(Game.services.commonCosmeticIcon, TextureRegion.class));
 
         // Background
-        Image background = new Image(TextureLoader2.load(Toast2.currentCampaignBackground(), TextureRegion.class));
+        Image background = new Image(bagReader.load(Toast2.currentCampaignBackground(), TextureRegion.class));
         background.setFillParent(true);
         background.setScaling(Scaling.fill);
         stage.addActor(background);
@@ -239,7 +239,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     private Actor buildHeroPackagesPane() {
-        Image bg = new Image(new TextureRegionDrawable(TextureLoader2.load(Game.services.shopKhungToHeroesPackage, TextureRegion.class)));
+        Image bg = new Image(new TextureRegionDrawable(bagReader.load(Game.services.shopKhungToHeroesPackage, TextureRegion.class)));
         Table tab = new Table();
         tab.top();
 
@@ -276,8 +276,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     private Table buildPackagePurchaseTable() {
         DynamicIndex.Shop.HeroesPackage p = Game.dynamicData.shop.heroesPackage;
         Button popup = Game.uiController.createButton(
-                TextureLoader2.load(Game.services.ramadanBuy, TextureRegion.class),
-                TextureLoader2.load(Game.services.ramadanBuyDown, TextureRegion.class)
+                bagReader.load(Game.services.ramadanBuy, TextureRegion.class),
+                bagReader.load(Game.services.ramadanBuyDown, TextureRegion.class)
                 );
 
         // The waiting screen is closed first, whatever the outcome, so a failure does not leave
@@ -435,7 +435,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         bottom.add(buyActor).expand().fill().colspan(2);
 
         parent.add(bottom).expandX().height(100).fill();
-        parent.setBackground(new TextureRegionDrawable(TextureLoader2.load(Game.services.shopHeroBorder, TextureRegion.class)));
+        parent.setBackground(new TextureRegionDrawable(bagReader.load(Game.services.shopHeroBorder, TextureRegion.class)));
 
         // The cosmetic is previewed as an overlay on the player's current hero.
         heroView.apply(resources71.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class));
@@ -679,7 +679,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     @Override
     public ResourceBag getResources() {
         // Adds this scene's fixed textures to the base bag, covering what create and the builders
-        // load through TextureLoader2.
+        // load through bagReader.
         ResourceBag result = super.getResources();
         PointerGroup set = new PointerGroup();
         set.addPointer(Toast2.currentCampaignBackground());

@@ -125,13 +125,13 @@ public class HouseAttackScene2 extends TablePopupScene {
 	 */
 	private void initBackgrounds() {
 		// Background for container
-		TextureRegion containerBackground2 = TextureLoader2.get(Game.services.houseCardFrame, TextureRegion.class);
+		TextureRegion containerBackground2 = bagReader.get(Game.services.houseCardFrame, TextureRegion.class);
 		containerBackground = new NinePatchDrawable(new NinePatch(containerBackground2, 15, 15, 15, 15));
 		containerBackground.setMinWidth(0);
 		containerBackground.setMinHeight(0);
 		
 		// Background for table
-		TextureRegion tableBackground2 = TextureLoader2.get(Game.services.houseCardPanel, TextureRegion.class);
+		TextureRegion tableBackground2 = bagReader.get(Game.services.houseCardPanel, TextureRegion.class);
 		tableBackground = new NinePatchDrawable(new NinePatch(tableBackground2, 50, 50, 25, 25));
 		tableBackground.setMinWidth(0);
 		tableBackground.setMinHeight(0);

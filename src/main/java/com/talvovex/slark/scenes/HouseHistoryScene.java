@@ -80,7 +80,7 @@ public class HouseHistoryScene extends TablePopupScene {
                 // A negative offset means the place number went down, i.e. up the ranking: up
                 // arrow and green. An offset of -3 shows the up arrow and "3". Zero or positive
                 // shows the down arrow in red.
-                Image el = new Image(TextureLoader2.get(track.place_offset.intValue() < 0 ?
+                Image el = new Image(bagReader.get(track.place_offset.intValue() < 0 ?
                         Game.services.attackDefendLvUp :
                         Game.services.attackDefendLvDown, TextureRegion.class));
                 Label lbPlace = Game.uiController.createNormalLabel(

@@ -113,13 +113,13 @@ public class HouseMapScene extends NavigatingScene {
 	// --------------------------------------------------------------
 
 	private void initDrawables() {
-		placeIconDrawable = new TextureRegionDrawable(TextureLoader2.get(
+		placeIconDrawable = new TextureRegionDrawable(bagReader.get(
 				Game.services.attackDefendLvDown, TextureRegion.class));
-		houseImageDrawable = new TextureRegionDrawable(TextureLoader2.get(
+		houseImageDrawable = new TextureRegionDrawable(bagReader.get(
 				Game.services.attackDefendFirstPlaceCircle, TextureRegion.class));
-		boostIconDrawable = new TextureRegionDrawable(TextureLoader2.get(
+		boostIconDrawable = new TextureRegionDrawable(bagReader.get(
 				Game.services.attackDefendBoostIcon, TextureRegion.class));
-		NinePatchDrawable np = new NinePatchDrawable(new NinePatch(TextureLoader2
+		NinePatchDrawable np = new NinePatchDrawable(new NinePatch(bagReader
 				.get(Game.services.attackDefendProgressBar, TextureRegion.class), 10, 10,
 				2, 2));
 		progressBarStyle = new ProgressBar.ProgressBarStyle();
@@ -711,7 +711,7 @@ public class HouseMapScene extends NavigatingScene {
 				+ mapData.shop.posX + GameConfig.offsetX);
 
 		// Add particle
-		ParticleActor particle = new ParticleActor(TextureLoader2
+		ParticleActor particle = new ParticleActor(bagReader
 				.get(Game.services.mapAdEffect, ParticleEffectPool.class).obtain());
 		stage.addActor(particle);
 		ActorLayout.alignVerticalCenterInStage(particle, stage, -50);

@@ -84,8 +84,8 @@ public class HousePlaceScene extends HouseMapScene {
   @Override
   protected void onSetup() {
     Actor defaultHouseButton = Game.uiController.createButton(
-        TextureLoader2.get(Game.services.pvCollection, TextureRegion.class),
-        TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class));
+        bagReader.get(Game.services.pvCollection, TextureRegion.class),
+        bagReader.get(Game.services.pvCollectionTouch, TextureRegion.class));
     defaultHouseButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {

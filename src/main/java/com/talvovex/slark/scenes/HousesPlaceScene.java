@@ -109,8 +109,8 @@ public class HousesPlaceScene extends HouseMapScene {
 		addPreviewImage();
 
 		Actor tile = Game.uiController.createButton(
-				TextureLoader2.get(Game.services.pvCollection, TextureRegion.class),
-				TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class));
+				bagReader.get(Game.services.pvCollection, TextureRegion.class),
+				bagReader.get(Game.services.pvCollectionTouch, TextureRegion.class));
 		tile.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {

@@ -102,8 +102,8 @@ public class HousesPlaceScene2 extends HouseMapScene {
 
     @Override
     protected void onSetup() {
-        TextureRegion upRegion = TextureLoader2.get(Game.services.pvCollection, TextureRegion.class);
-        TextureRegion downRegion = TextureLoader2.get(Game.services.pvCollectionTouch, TextureRegion.class);
+        TextureRegion upRegion = bagReader.get(Game.services.pvCollection, TextureRegion.class);
+        TextureRegion downRegion = bagReader.get(Game.services.pvCollectionTouch, TextureRegion.class);
         Actor collectionButton = Game.uiController.createButton(upRegion, downRegion);
         collectionButton.addListener(new ChangeListener() {
             @Override

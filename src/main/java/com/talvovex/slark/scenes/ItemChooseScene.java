@@ -120,7 +120,7 @@ public class ItemChooseScene extends TablePopupScene {
         this.table.moveBy(0, -25);
 
         cellBackground = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.heroCellPanel, TextureRegion.class),
+                bagReader.get(Game.services.heroCellPanel, TextureRegion.class),
                 15, 15, 15, 15));
 
         Table subTable = Game.uiController.createTable().top();

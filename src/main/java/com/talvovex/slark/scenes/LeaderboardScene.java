@@ -128,15 +128,15 @@ public class LeaderboardScene extends TablePopupScene {
 
             // Places 1, 2 and 3 show a 64-pixel medal image instead of the numeric rank.
             if (track.place == 1) {
-                TextureRegion region = TextureLoader2.get(
+                TextureRegion region = bagReader.get(
                         Game.services.guildNo1, TextureRegion.class);
                 statusTable.add(new Image(new TextureRegionDrawable(region), Scaling.fit)).size(64);
             } else if (track.place == 2) {
-                TextureRegion region = TextureLoader2.get(
+                TextureRegion region = bagReader.get(
                         Game.services.guildNo2, TextureRegion.class);
                 statusTable.add(new Image(new TextureRegionDrawable(region), Scaling.fit)).size(64);
             } else if (track.place == 3) {
-                TextureRegion region = TextureLoader2.get(
+                TextureRegion region = bagReader.get(
                         Game.services.guildNo3, TextureRegion.class);
                 statusTable.add(new Image(new TextureRegionDrawable(region), Scaling.fit)).size(64);
             } else {
@@ -172,14 +172,14 @@ public class LeaderboardScene extends TablePopupScene {
         table.moveBy(0, -25);
 
         Image logo = new Image(
-                TextureLoader2.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+                bagReader.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
 
         final Table scrollTable = Game.uiController.createTable();
         scrollTable.pad(0, 10, 0, 10);
         final AutoScrollPane scrollPane = Game.uiController.createFadeScrollPane(true, scrollTable);
         Container<AutoScrollPane> scrollContainer = new Container<AutoScrollPane>(scrollPane).fill();
         scrollContainer.setBackground(new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.commonHeroBorderFill, TextureRegion.class),
+                bagReader.get(Game.services.commonHeroBorderFill, TextureRegion.class),
                 45, 45, 25, 25)));
         scrollContainer.pad(10, 10, 10, 10);
         // The negative top padding makes the header decoration stick out above the table.

@@ -179,7 +179,7 @@ public class LegendBattleScene extends NavigatingScene {
 
 	private Table buildHeroPanel() {
 		Table heroPanel = Game.uiController.createTable();
-		heroPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.tableBackground, TextureRegion.class), 100, 100, 100, 100)));
+		heroPanel.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.tableBackground, TextureRegion.class), 100, 100, 100, 100)));
 		heroPanel.pad(60f, 80f, 50f, 80f);
 		{
 			TextureRegion title = resources74.getResourceTyped(sceneData.title, TextureRegion.class);
@@ -461,7 +461,7 @@ public class LegendBattleScene extends NavigatingScene {
 		Table rightPanel = buildBattlePanel();
 
 		container.setFillParent(true);
-		container.setBackground(new TextureRegionDrawable(TextureLoader2.load(Toast2.currentCampaignBackground(), TextureRegion.class)));
+		container.setBackground(new TextureRegionDrawable(bagReader.load(Toast2.currentCampaignBackground(), TextureRegion.class)));
 		container.add(buildHeroPanel()).width(600f).fill();
 		container.add(rightPanel).expand().fill().padBottom(50);
 		container.padTop(30f);
@@ -495,11 +495,11 @@ public class LegendBattleScene extends NavigatingScene {
 			if (rank < 3) {
 				Image rankImage;
 				if (rank == 0) {
-					rankImage = new Image(TextureLoader2.load(Game.services.guildNo1, TextureRegion.class));
+					rankImage = new Image(bagReader.load(Game.services.guildNo1, TextureRegion.class));
 				} else if (rank == 1) {
-					rankImage = new Image(TextureLoader2.load(Game.services.guildNo2, TextureRegion.class));
+					rankImage = new Image(bagReader.load(Game.services.guildNo2, TextureRegion.class));
 				} else {
-					rankImage = new Image(TextureLoader2.load(Game.services.guildNo3, TextureRegion.class));
+					rankImage = new Image(bagReader.load(Game.services.guildNo3, TextureRegion.class));
 				}
 				rankImage.setScaling(Scaling.fit);
 				rankImage.setWidth(48);

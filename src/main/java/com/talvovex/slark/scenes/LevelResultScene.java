@@ -213,9 +213,9 @@ public class LevelResultScene extends TablePopupScene {
                 Image o;
                 Stack st;
                 st = new Stack();
-                o = new Image(TextureLoader2.get(Game.services.loseEffectImage, TextureRegion.class));
+                o = new Image(bagReader.get(Game.services.loseEffectImage, TextureRegion.class));
                 st.add(o);
-                o = new Image(TextureLoader2.get(Game.services.defeatLogoImage, TextureRegion.class));
+                o = new Image(bagReader.get(Game.services.defeatLogoImage, TextureRegion.class));
                 st.add(o);
                 some_table.add(st);
             } else {
@@ -689,7 +689,7 @@ public class LevelResultScene extends TablePopupScene {
         onLevelFinished();
         if (battleContext.finished) {
             table.setBackground(new TextureRegionDrawable
-                    (TextureLoader2.get(Game.services.campaignWinScreen, TextureRegion.class)));
+                    (bagReader.get(Game.services.campaignWinScreen, TextureRegion.class)));
         }
         if (battleContext.finished) {
             buildRewardLayout();
@@ -700,8 +700,8 @@ public class LevelResultScene extends TablePopupScene {
         // The remove-ads button is shown only to unpaid profiles.
         if (!Game.profile.isPaid()) {
             Actor btn_remove_ads = Game.uiController.createButton(
-                    TextureLoader2.get(Game.services.commonRemoveAdsUp, TextureRegion.class),
-                    TextureLoader2.get(Game.services.commonRemoveAdsDown, TextureRegion.class));
+                    bagReader.get(Game.services.commonRemoveAdsUp, TextureRegion.class),
+                    bagReader.get(Game.services.commonRemoveAdsDown, TextureRegion.class));
             btn_remove_ads.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {

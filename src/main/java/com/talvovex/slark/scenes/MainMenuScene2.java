@@ -886,14 +886,14 @@ public class MainMenuScene2 extends NavigatingScene {
     private void loadMusicAndEffects() {
         if (Game.config.enableMusic) {
             try {
-                menuMusic = (Music) TextureLoader2.get(Game.services.homeMusic);
+                menuMusic = (Music) bagReader.get(Game.services.homeMusic);
             } catch (Exception ex) {
                 Game.config.enableMusic = false;
                 Game.configStore.save();
             }
         }
-        levelUpBackParticles = TextureLoader2.get(Game.services.levelupBackEffect, ParticleEffectPool.class);
-        levelUpFrontParticles = TextureLoader2.get(Game.services.levelupFrontEffect, ParticleEffectPool.class);
+        levelUpBackParticles = bagReader.get(Game.services.levelupBackEffect, ParticleEffectPool.class);
+        levelUpFrontParticles = bagReader.get(Game.services.levelupFrontEffect, ParticleEffectPool.class);
     }
 
     /**
@@ -1549,7 +1549,7 @@ public class MainMenuScene2 extends NavigatingScene {
         // While q is true, the bless button and hero name button are left out and the button list
         // is not built. q also becomes true when an account link is needed.
         boolean q = shouldShowPromotion();
-        Image bg = new Image(TextureLoader2.get(Toast2.currentCampaignBackground(), TextureRegion.class));
+        Image bg = new Image(bagReader.get(Toast2.currentCampaignBackground(), TextureRegion.class));
         bg.setFillParent(true);
         bg.setScaling(Scaling.fill);
         stage.addActor(bg);
@@ -1602,8 +1602,8 @@ public class MainMenuScene2 extends NavigatingScene {
             rightBtn.addListener(cl);
         }
         final Actor decorBtn = Game.uiController.createButton(
-                TextureLoader2.get(Game.services.homeDecorButton, TextureRegion.class),
-                TextureLoader2.get(Game.services.homeDecorButtonTouch, TextureRegion.class)
+                bagReader.get(Game.services.homeDecorButton, TextureRegion.class),
+                bagReader.get(Game.services.homeDecorButtonTouch, TextureRegion.class)
         );
         decorBtn.addListener(new ChangeListener() {
             @Override
@@ -1621,8 +1621,8 @@ public class MainMenuScene2 extends NavigatingScene {
         q = q || needsAccountLink();
         if (GameConfig.skipIntro || Game.profile.getCampaignUserData("cl001").win) {
             final Actor blessBtn = Game.uiController.createButton(
-                    TextureLoader2.get(Game.services.heroCombinationIcon, TextureRegion.class),
-                    TextureLoader2.get(Game.services.heroCombinationIconDown, TextureRegion.class)
+                    bagReader.get(Game.services.heroCombinationIcon, TextureRegion.class),
+                    bagReader.get(Game.services.heroCombinationIconDown, TextureRegion.class)
             );
             blessBtn.addListener(new ChangeListener() {
                 @Override
@@ -1654,8 +1654,8 @@ public class MainMenuScene2 extends NavigatingScene {
         Button.ButtonStyle bs;
         final DynamicIndex.HomeButtonsIndex homeIndex = Game.dynamicData.homeButtons;
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAuctionButton, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAuctionButtonDown, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeAuctionButton, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeAuctionButtonDown, TextureRegion.class));
         auctionButton = Game.uiController.createButton(bs);
         auctionButton.addListener(new ChangeListener() {
             @Override
@@ -1681,8 +1681,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(auctionButton);
         setupButtonLock(auctionButton, homeIndex.auctionHouse);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCampaignOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCampaignOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeCampaignOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeCampaignOff, TextureRegion.class));
         campaignButton = Game.uiController.createButton(bs);
         campaignButton.addListener(new ChangeListener() {
             @Override
@@ -1695,8 +1695,8 @@ public class MainMenuScene2 extends NavigatingScene {
         setupButtonLock(campaignButton, homeIndex.campaign);
         campaignButtonActor = campaignButton;
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBossPartyOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBossPartyOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeBossPartyOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeBossPartyOff, TextureRegion.class));
         final Button bossPartyButton = Game.uiController.createButton(bs);
         bossPartyButton.addListener(new ChangeListener() {
             @Override
@@ -1728,8 +1728,8 @@ public class MainMenuScene2 extends NavigatingScene {
         bossPartyStack = new Stack();
         bossPartyStack.add(bossPartyButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossesOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeSuperBossesOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeSuperBossesOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeSuperBossesOff, TextureRegion.class));
         superBossButton = Game.uiController.createButton(bs);
         superBossButton.addListener(new ChangeListener() {
             @Override
@@ -1743,8 +1743,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(superBossButton);
         setupButtonLock(superBossButton, homeIndex.superBosses);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeWeeklyDungeonOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeWeeklyDungeonOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeWeeklyDungeonOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeWeeklyDungeonOff, TextureRegion.class));
         weeklyDungeonButton = Game.uiController.createButton(bs);
         weeklyDungeonButton.addListener(new ChangeListener() {
             @Override
@@ -1779,8 +1779,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(weeklyDungeonButton);
         setupButtonLock(weeklyDungeonButton, homeIndex.weeklyDungeon);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeConquer, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeConquerDown, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeConquer, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeConquerDown, TextureRegion.class));
         rewardsButton = Game.uiController.createButton(bs);
         rewardsButton.addListener(new ChangeListener() {
             @Override
@@ -1793,8 +1793,8 @@ public class MainMenuScene2 extends NavigatingScene {
         setupButtonLock(rewardsButton, homeIndex.conquer);
         rewardsButtonActor = rewardsButton;
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBattleOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeBattleOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeBattleOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeBattleOff, TextureRegion.class));
         onlineBattleButton = Game.uiController.createButton(bs);
         onlineBattleButton.addListener(new ChangeListener() {
             @Override
@@ -1817,8 +1817,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(onlineBattleButton);
         setupButtonLock(onlineBattleButton, homeIndex.battleArena);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDominationOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDominationOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeDominationOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeDominationOff, TextureRegion.class));
         dominationButton = Game.uiController.createButton(bs);
         dominationStack = new Stack();
         dominationStack.add(dominationButton);
@@ -1853,15 +1853,15 @@ public class MainMenuScene2 extends NavigatingScene {
         // Notice marks are added only in create, from the session flags. Clicking a button clears
         // its flag, so the mark is gone after the next create.
         if (Game.SessionState.flagQ) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
+            Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             dominationStack.add(cont);
         }
         setupButtonLock(dominationButton, homeIndex.attackDefend);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAcademyOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeAcademyOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeAcademyOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeAcademyOff, TextureRegion.class));
         eventsButton = Game.uiController.createButton(bs);
         eventsButton.addListener(new ChangeListener() {
             @Override
@@ -1881,8 +1881,8 @@ public class MainMenuScene2 extends NavigatingScene {
             eventsButton.addActor(Game.uiController.createCountBadge(g, 17));
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeShopOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeShopOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeShopOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeShopOff, TextureRegion.class));
         missionsButton = Game.uiController.createButton(bs);
         missionsButton.addListener(new ChangeListener() {
             @Override
@@ -1898,8 +1898,8 @@ public class MainMenuScene2 extends NavigatingScene {
             missionsButton.addActor(Game.uiController.createCountBadge(l, 17));
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGachaOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGachaOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeGachaOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeGachaOff, TextureRegion.class));
         achievementsButton = Game.uiController.createButton(bs);
         achievementsButton.addListener(new ChangeListener() {
             @Override
@@ -1914,8 +1914,8 @@ public class MainMenuScene2 extends NavigatingScene {
             achievementsButton.addActor(Game.uiController.createTextBadge(hasSub, 17));
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCraftGemsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCraftGemsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeCraftGemsOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeCraftGemsOff, TextureRegion.class));
         gemsButton = Game.uiController.createButton(bs);
         gemsButton.addListener(new ChangeListener() {
             @Override
@@ -1929,8 +1929,8 @@ public class MainMenuScene2 extends NavigatingScene {
         setupButtonLock(gemsButton, homeIndex.gemsCrafting);
         navigator.addFocusable(gemsButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCraftTicketsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeCraftTicketsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeCraftTicketsOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeCraftTicketsOff, TextureRegion.class));
         ticketsButton = Game.uiController.createButton(bs);
         ticketsButton.addListener(new ChangeListener() {
             @Override
@@ -1944,8 +1944,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(ticketsButton);
         setupButtonLock(ticketsButton, homeIndex.ticketsCrafting);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGuildOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGuildOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeGuildOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeGuildOff, TextureRegion.class));
         guildButton = Game.uiController.createButton(bs);
         guildButton.addListener(new ChangeListener() {
             @Override
@@ -1969,8 +1969,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(guildButton);
         setupButtonLock(guildButton, homeIndex.guild);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePvOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homePvOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homePvOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homePvOff, TextureRegion.class));
         partyVersusButton = Game.uiController.createButton(bs);
         partyVersusStack = new Stack();
         partyVersusStack.add(partyVersusButton);
@@ -2000,14 +2000,14 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(partyVersusButton);
         setupButtonLock(partyVersusButton, homeIndex.pv);
         if (Game.SessionState.flagT) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
+            Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             partyVersusStack.add(cont);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeArena2024, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeArena2024Touch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeArena2024, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeArena2024Touch, TextureRegion.class));
         partyVersus2Button = Game.uiController.createButton(bs);
         partyVersus2Stack = new Stack();
         partyVersus2Stack.add(partyVersus2Button);
@@ -2037,14 +2037,14 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(partyVersus2Button);
         setupButtonLock(partyVersus2Button, homeIndex.pv);
         if (Game.SessionState.flagU) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
+            Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             partyVersus2Stack.add(cont);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGaOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGaOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeGaOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeGaOff, TextureRegion.class));
         grandArenaButton = Game.uiController.createButton(bs);
         grandArenaStack = new Stack();
         grandArenaStack.add(grandArenaButton);
@@ -2075,7 +2075,7 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(grandArenaButton);
         setupButtonLock(grandArenaButton, homeIndex.pv);
         if (Game.SessionState.flagV) {
-            Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
+            Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
             grandArenaStack.add(cont);
@@ -2084,8 +2084,8 @@ public class MainMenuScene2 extends NavigatingScene {
         // null.
         if (Game.dynamicData.dailyQuest.enable) {
             bs = new Button.ButtonStyle();
-            bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGlobalDailyQuestOn, TextureRegion.class));
-            bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeGlobalDailyQuestOff, TextureRegion.class));
+            bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeGlobalDailyQuestOn, TextureRegion.class));
+            bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeGlobalDailyQuestOff, TextureRegion.class));
             dailyBonusButton = Game.uiController.createButton(bs);
             dailyBonusButton.addListener(new ChangeListener() {
                 @Override
@@ -2105,8 +2105,8 @@ public class MainMenuScene2 extends NavigatingScene {
             setupButtonLock(dailyBonusButton, homeIndex.globalDailyQuest);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyRewardsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDailyRewardsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeDailyRewardsOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeDailyRewardsOff, TextureRegion.class));
         freeGiftButton = Game.uiController.createButton(bs);
         freeGiftButton.addListener(new ChangeListener() {
             @Override
@@ -2118,8 +2118,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(freeGiftButton);
         setupButtonLock(freeGiftButton, homeIndex.dailyReward);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNewsOn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNewsOff, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeNewsOn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeNewsOff, TextureRegion.class));
         newsButton = Game.uiController.createButton(bs);
         newsButton.addListener(new ChangeListener() {
             @Override
@@ -2132,8 +2132,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(newsButton);
         setupButtonLock(newsButton, homeIndex.news);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNationsWar, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeNationsWarTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeNationsWar, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeNationsWarTouch, TextureRegion.class));
         nationWarButton = Game.uiController.createButton(bs);
         nationWarButton.addListener(new ChangeListener() {
             @Override
@@ -2161,8 +2161,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(nationWarButton);
         setupButtonLock(nationWarButton, homeIndex.weeklyDungeon);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonWarfare, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonWarfareTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonWarfare, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonWarfareTouch, TextureRegion.class));
         endlessCampaignButton = Game.uiController.createButton(bs);
         endlessCampaignButton.addListener(new ChangeListener() {
             @Override
@@ -2190,8 +2190,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(endlessCampaignButton);
         setupButtonLock(endlessCampaignButton, homeIndex.guild);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDummyBossBtn, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeDummyBossBtnTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeDummyBossBtn, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeDummyBossBtnTouch, TextureRegion.class));
         endlessCampaignAltButton = Game.uiController.createButton(bs);
         endlessCampaignAltButton.addListener(new ChangeListener() {
             @Override
@@ -2219,8 +2219,8 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(endlessCampaignAltButton);
         setupButtonLock(endlessCampaignAltButton, homeIndex.superBosses);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeLegendBossButton, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeLegendBossButtonTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeLegendBossButton, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeLegendBossButtonTouch, TextureRegion.class));
         endlessCampaignAlt2Button = Game.uiController.createButton(bs);
         endlessCampaignAlt2Button.addListener(new ChangeListener() {
             @Override
@@ -2247,7 +2247,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(endlessCampaignAlt2Button);
         setupButtonLock(endlessCampaignAlt2Button, homeIndex.superBosses);
-        endlessTeamVsButton = Game.uiController.createTintedButton(TextureLoader2.get(Game.services.homeButtonTerminator, TextureRegion.class));
+        endlessTeamVsButton = Game.uiController.createTintedButton(bagReader.get(Game.services.homeButtonTerminator, TextureRegion.class));
         endlessTeamVsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -2273,8 +2273,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(endlessTeamVsButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRun, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickmanRun, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class));
         runnerMinigameButton = Game.uiController.createButton(bs);
         runnerMinigameButton.addListener(new ChangeListener() {
             @Override
@@ -2284,8 +2284,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(runnerMinigameButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTappyBird, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTappyBirdTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTappyBird, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTappyBirdTouch, TextureRegion.class));
         tappyBirdButton = Game.uiController.createButton(bs);
         tappyBirdButton.addListener(new ChangeListener() {
             @Override
@@ -2295,8 +2295,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(tappyBirdButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTappyDunk, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTappyDunkTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTappyDunk, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTappyDunkTouch, TextureRegion.class));
         tappyDunkButton = Game.uiController.createButton(bs);
         tappyDunkButton.addListener(new ChangeListener() {
             @Override
@@ -2306,8 +2306,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(tappyDunkButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonGomoku, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonGomokuTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonGomoku, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonGomokuTouch, TextureRegion.class));
         gomokuButton = Game.uiController.createButton(bs);
         gomokuButton.addListener(new ChangeListener() {
             @Override
@@ -2321,8 +2321,8 @@ public class MainMenuScene2 extends NavigatingScene {
             navigator.addFocusable(gomokuButton);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTicTacToe, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonTicTacToeTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTicTacToe, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonTicTacToeTouch, TextureRegion.class));
         tictactoeButton = Game.uiController.createButton(bs);
         tictactoeButton.addListener(new ChangeListener() {
             @Override
@@ -2334,8 +2334,8 @@ public class MainMenuScene2 extends NavigatingScene {
             navigator.addFocusable(tictactoeButton);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinesweeper, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonMinesweeper, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class));
         minesweeperButton = Game.uiController.createButton(bs);
         minesweeperButton.addListener(new ChangeListener() {
             @Override
@@ -2347,8 +2347,8 @@ public class MainMenuScene2 extends NavigatingScene {
             navigator.addFocusable(minesweeperButton);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBrickGame, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBrickGameTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBrickGame, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBrickGameTouch, TextureRegion.class));
         tetrisButton = Game.uiController.createButton(bs);
         tetrisButton.addListener(new ChangeListener() {
             @Override
@@ -2358,8 +2358,8 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(tetrisButton);
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class));
         blockBlastButton = Game.uiController.createButton(bs);
         blockBlastButton.addListener(new ChangeListener() {
             @Override
@@ -2371,8 +2371,8 @@ public class MainMenuScene2 extends NavigatingScene {
             navigator.addFocusable(blockBlastButton);
         }
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickFight, TextureRegion.class));
-        bs.down = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickFightTouch, TextureRegion.class));
+        bs.up = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickFight, TextureRegion.class));
+        bs.down = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickFightTouch, TextureRegion.class));
         stickmanFlashButton = Game.uiController.createButton(bs);
         stickmanFlashButton.addListener(new ChangeListener() {
             @Override
@@ -2384,7 +2384,7 @@ public class MainMenuScene2 extends NavigatingScene {
             navigator.addFocusable(stickmanFlashButton);
         }
         cardGameButton = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.cardgame_icon, TextureRegion.class)),
+                new TextureRegionDrawable(bagReader.get(Game.services.cardgame_icon, TextureRegion.class)),
                 null, null));
         cardGameButton.addListener(new ChangeListener() {
             @Override
@@ -2416,7 +2416,7 @@ public class MainMenuScene2 extends NavigatingScene {
         heroPanel.row();
         upgradeCell = heroPanel.add(upgradeButton).pad(5.0F);
         upgradeButton.toBack();
-        heroPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(Game.services.commonHeroBorder,
+        heroPanel.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(Game.services.commonHeroBorder,
                 TextureRegion.class), 10, 10, 5, 5)));
         heroPanel.pad(0.0F);
         titleLabel.toFront();
@@ -2462,10 +2462,10 @@ public class MainMenuScene2 extends NavigatingScene {
         (contentScrollPane = Game.uiController.createFadeScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);
         // Horizontal scrolling is off; vertical scrolling stays on.
         contentScrollPane.setScrollingDisabled(true, false);
-        Button.ButtonStyle style = new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAll,
+        Button.ButtonStyle style = new Button.ButtonStyle(new TextureRegionDrawable(bagReader.get(Game.services.homeButtonAll,
                 TextureRegion.class)),
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAllTouch, TextureRegion.class)), null);
-        style.disabled = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonAllDisable, TextureRegion.class));
+                new TextureRegionDrawable(bagReader.get(Game.services.homeButtonAllTouch, TextureRegion.class)), null);
+        style.disabled = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonAllDisable, TextureRegion.class));
         Table buttonsColumn = Game.uiController.createTable();
         buttonsColumn.row().padTop(15.0F);
         buttonsColumn.add(contentScrollPane).expandX().fill();

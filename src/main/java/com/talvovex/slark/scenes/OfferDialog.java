@@ -127,9 +127,9 @@ public class OfferDialog extends TablePopupScene {
 		
 		this.table.moveBy(0, -50f);
 		if (offer.useWinterTheme) {
-			this.table.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.noelBasic1, TextureRegion.class), 50, 50, 50, 50)));
+			this.table.setBackground(new NinePatchDrawable(new NinePatch(bagReader.getResourceTyped(Game.services.noelBasic1, TextureRegion.class), 50, 50, 50, 50)));
 		} else {
-			this.table.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class), 50, 50, 50, 50)));
+			this.table.setBackground(new NinePatchDrawable(new NinePatch(bagReader.getResourceTyped(Game.services.heroFusionFrame, TextureRegion.class), 50, 50, 50, 50)));
 		}
 		this.table.pad(30f);
 		this.table.padBottom(40f);
@@ -202,7 +202,7 @@ public class OfferDialog extends TablePopupScene {
 		
 		// Buttons
 		Table buttonTable = Game.uiController.createTable();
-	    TextureRegion frame = TextureLoader2.getResourceTyped(Game.services.cashShopDiscountFlag,TextureRegion.class);
+	    TextureRegion frame = bagReader.getResourceTyped(Game.services.cashShopDiscountFlag,TextureRegion.class);
 	    Image flagImage = new Image(frame);
 	    buttonTable.add(flagImage).padBottom(-30f).row();
 	    
@@ -217,8 +217,8 @@ public class OfferDialog extends TablePopupScene {
 	    // Buy button
 	    ResourcePointer buyButton = offer.useWinterTheme ? Game.services.noelBuy : Game.services.ramadanBuy;
 	    ResourcePointer buyButtonDown = offer.useWinterTheme ? Game.services.noelBuyDown : Game.services.ramadanBuyDown;
-		TextureRegion buyRegion = TextureLoader2.getResourceTyped(buyButton,TextureRegion.class);
-		TextureRegion buyDownRegion = TextureLoader2.getResourceTyped(buyButtonDown,TextureRegion.class);
+		TextureRegion buyRegion = bagReader.getResourceTyped(buyButton,TextureRegion.class);
+		TextureRegion buyDownRegion = bagReader.getResourceTyped(buyButtonDown,TextureRegion.class);
 		Button buy = Game.uiController.createButton(buyRegion, buyDownRegion);
 		buy.add(priceLabel);
 		buy.addListener(new ChangeListener() {
@@ -276,9 +276,9 @@ public class OfferDialog extends TablePopupScene {
 			ActorLayout.alignHorizontalCenter(ccl, this.table, 10f);	
 		}
 		if (offer.useWinterTheme) {
-			Image corner = new Image(TextureLoader2.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
+			Image corner = new Image(bagReader.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
 			// Flip corner image
-			Image corner2 = new Image(TextureLoader2.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
+			Image corner2 = new Image(bagReader.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
 			corner2.setOrigin(Align.center);
 			corner2.setScaleX(-1);
 			

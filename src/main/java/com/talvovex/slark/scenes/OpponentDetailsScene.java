@@ -161,9 +161,9 @@ public class OpponentDetailsScene extends TablePopupScene {
 		Table box2 = Game.uiController.createTable();
 		// The insets are left, right, top, bottom: 15 px on every side of the frame, and for the
 		// border 45 px left and right, 25 px top and bottom.
-		box1.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.frameTexture, TextureRegion.class), 15, 15, 15, 15)));
+		box1.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.frameTexture, TextureRegion.class), 15, 15, 15, 15)));
 		box1.pad(0);
-		box2.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.borderTexture, TextureRegion.class), 45, 45, 25, 25)));
+		box2.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.borderTexture, TextureRegion.class), 45, 45, 25, 25)));
 		box2.pad(0);
 		
 		// Fill

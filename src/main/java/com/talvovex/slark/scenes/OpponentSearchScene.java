@@ -232,9 +232,9 @@ public class OpponentSearchScene extends TablePopupScene
 
         // The 50 px borders on each side keep their size while the middle stretches.
         panelBackground = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
+                bagReader.get(Game.services.commonHeroBorder, TextureRegion.class), 50, 50, 50, 50));
         cardBackground = new NinePatchDrawable(new NinePatch(
-                TextureLoader2.get(Game.services.commonMissionBg, TextureRegion.class), 50, 50, 50, 50));
+                bagReader.get(Game.services.commonMissionBg, TextureRegion.class), 50, 50, 50, 50));
 
         // Both backgrounds must exist before the layout is built, since the cards and the area
         // read them. start() comes last because it uses the button, the cell and the label created

@@ -114,14 +114,14 @@ public class OpponentsScene extends TablePopupScene {
     }
 
     private void initBackgrounds() {
-        containerBackground = new NinePatchDrawable(new NinePatch(TextureLoader2.load(
+        containerBackground = new NinePatchDrawable(new NinePatch(bagReader.load(
                 Game.services.opponentFramePatch, TextureRegion.class), 15, 15, 15, 15));
         // Zero minimums keep the drawable from forcing the texture's size on the card, so the
         // layout decides the size.
         containerBackground.setMinWidth(0);
         containerBackground.setMinHeight(0);
 
-        tableBackground = new NinePatchDrawable(new NinePatch(TextureLoader2.load(
+        tableBackground = new NinePatchDrawable(new NinePatch(bagReader.load(
                 Game.services.opponentBackgroundPatch, TextureRegion.class), 50, 50, 25, 25));
         tableBackground.setMinWidth(0);
         tableBackground.setMinHeight(0);
@@ -288,7 +288,7 @@ public class OpponentsScene extends TablePopupScene {
     public ResourceBag getResources() {
         final ResourceBag sup = super.getResources();
         final PointerGroup pg = new PointerGroup();
-        // Both patches are declared here so initBackgrounds can load them with TextureLoader2.
+        // Both patches are declared here so initBackgrounds can load them with bagReader.
         pg.addPointer(Game.services.opponentFramePatch);
         pg.addPointer(Game.services.opponentBackgroundPatch);
         return Game.resources.addGroupToBatch(sup, pg);

@@ -160,8 +160,8 @@ public class PackDialog extends TablePopupScene {
 	protected Table buildTitleRow() {
 		Table titleRow = Game.uiController.createTable();
 		
-		final Image starLImg = new Image(TextureLoader2.load(Game.services.xmasPackTitleOrnament,TextureRegion.class ));
-		final Image starRImg = new Image(TextureLoader2.load(Game.services.xmasPackTitleOrnament,TextureRegion.class ));
+		final Image starLImg = new Image(bagReader.load(Game.services.xmasPackTitleOrnament,TextureRegion.class ));
+		final Image starRImg = new Image(bagReader.load(Game.services.xmasPackTitleOrnament,TextureRegion.class ));
 		
 		// mirrored copy for the right side
 		starRImg.setOrigin(Align.center);
@@ -189,42 +189,42 @@ public class PackDialog extends TablePopupScene {
 		super.create();
 		
 		if (xmas) {
-			NinePatch popupPatch = new NinePatch(TextureLoader2.load(Game.services.xmasPackPopupBackground, TextureRegion.class),
+			NinePatch popupPatch = new NinePatch(bagReader.load(Game.services.xmasPackPopupBackground, TextureRegion.class),
 					50, 50, 50, 50);
 			table.setBackground(new NinePatchDrawable(popupPatch));
 			table.pad(20, 20, 20, 20);
 			
-			TextureRegion btnRegn = TextureLoader2.load(Game.services.xmasPackButtonUp,TextureRegion.class);
+			TextureRegion btnRegn = bagReader.load(Game.services.xmasPackButtonUp,TextureRegion.class);
 			TextureRegionDrawable btnDraw = new TextureRegionDrawable(btnRegn);
 			
-			TextureRegion btnRegn2 = TextureLoader2.load(Game.services.xmasPackButtonDown,TextureRegion.class);
+			TextureRegion btnRegn2 = bagReader.load(Game.services.xmasPackButtonDown,TextureRegion.class);
 			TextureRegionDrawable btnDraw2 = new TextureRegionDrawable(btnRegn2);
 			
-			TextureRegion btnRegn3 = TextureLoader2.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
+			TextureRegion btnRegn3 = bagReader.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDraw3 = new TextureRegionDrawable(btnRegn3);
 			
 			buttonStyle = new Button.ButtonStyle(btnDraw, btnDraw2, btnDraw3);
 			
-			TextureRegion btnRegnDisabled = TextureLoader2.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
+			TextureRegion btnRegnDisabled = bagReader.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDrawDisabled = new TextureRegionDrawable(btnRegnDisabled);
 			buttonStyle.disabled = btnDrawDisabled;
 		} else {
-			NinePatch popupPatch = new NinePatch(TextureLoader2.load(Game.services.packPopupBackground, TextureRegion.class),
+			NinePatch popupPatch = new NinePatch(bagReader.load(Game.services.packPopupBackground, TextureRegion.class),
 					50, 50, 50, 50);
 			table.setBackground(new NinePatchDrawable(popupPatch));
 			
-			TextureRegion btnRegn = TextureLoader2.load(Game.services.packButtonUp,TextureRegion.class);
+			TextureRegion btnRegn = bagReader.load(Game.services.packButtonUp,TextureRegion.class);
 			TextureRegionDrawable btnDraw = new TextureRegionDrawable(btnRegn);
 			
-			TextureRegion btnRegn2 = TextureLoader2.load(Game.services.packButtonDown,TextureRegion.class);
+			TextureRegion btnRegn2 = bagReader.load(Game.services.packButtonDown,TextureRegion.class);
 			TextureRegionDrawable btnDraw2 = new TextureRegionDrawable(btnRegn2);
 			
-			TextureRegion btnRegn3 = TextureLoader2.load(Game.services.packButtonChecked,TextureRegion.class);
+			TextureRegion btnRegn3 = bagReader.load(Game.services.packButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDraw3 = new TextureRegionDrawable(btnRegn3);
 			
 			buttonStyle = new Button.ButtonStyle(btnDraw, btnDraw2, btnDraw3);
 			
-			TextureRegion btnRegnDisabled = TextureLoader2.load(Game.services.packButtonChecked,TextureRegion.class);
+			TextureRegion btnRegnDisabled = bagReader.load(Game.services.packButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDrawDisabled = new TextureRegionDrawable(btnRegnDisabled);
 			buttonStyle.disabled = btnDrawDisabled;
 		}
@@ -315,7 +315,7 @@ public class PackDialog extends TablePopupScene {
 			TextureRegionDrawable heroBgdDraw = new TextureRegionDrawable(heroBgdTextRegn);
 			heroTable.setBackground(heroBgdDraw);
 		} else {
-			NinePatch btnPatch = new NinePatch(TextureLoader2.load(Game.services.packPanelBackground, TextureRegion.class),
+			NinePatch btnPatch = new NinePatch(bagReader.load(Game.services.packPanelBackground, TextureRegion.class),
 					50, 50, 50, 50);
 			heroTable.setBackground(new NinePatchDrawable(btnPatch));
 			heroTable.pad(10);
@@ -348,7 +348,7 @@ public class PackDialog extends TablePopupScene {
 		rewardTable.add(buttonTable).space(10).row();
 		rewardTable.add(itemTable).row();
 		
-		NinePatch btnPatch = new NinePatch(TextureLoader2.load(xmas ? Game.services.xmasPackPanelBackground : Game.services.packPanelBackground, TextureRegion.class),
+		NinePatch btnPatch = new NinePatch(bagReader.load(xmas ? Game.services.xmasPackPanelBackground : Game.services.packPanelBackground, TextureRegion.class),
 				50, 50, 50, 50);
 		rewardTable.setBackground(new NinePatchDrawable(btnPatch));
 		rewardTable.pad(15);

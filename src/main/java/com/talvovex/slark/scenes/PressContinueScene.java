@@ -88,7 +88,7 @@ public class PressContinueScene extends StageScene {
     public void create() {
         super.create();
 
-        Image logoImage = new Image(TextureLoader2.get(
+        Image logoImage = new Image(bagReader.get(
                 themeResource, TextureRegion.class));
         // Fit keeps the logo's aspect ratio inside the padded cell.
         logoImage.setScaling(Scaling.fit);

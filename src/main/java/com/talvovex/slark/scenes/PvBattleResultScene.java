@@ -511,7 +511,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		
 		if (battle.finished) {
 			this.table.setBackground(new TextureRegionDrawable(
-					TextureLoader2.get(Game.services.pvBattleResultBackground, TextureRegion.class)));
+					bagReader.get(Game.services.pvBattleResultBackground, TextureRegion.class)));
 		}
 		
 		if (battle.finished) {

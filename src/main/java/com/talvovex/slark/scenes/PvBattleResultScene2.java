@@ -376,7 +376,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         // The background is set only for a finished battle, which matches the pointer added in
         // getResources.
         if (battle.finished) {
-            table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.pvResultBackground, TextureRegion.class)));
+            table.setBackground(new TextureRegionDrawable(bagReader.get(Game.services.pvResultBackground, TextureRegion.class)));
         }
         
         if (battle.finished) {

@@ -123,7 +123,7 @@ public class PvHouseScene extends TablePopupScene {
         // side panels.
         this.panelBackground = new NinePatchDrawable(
             new NinePatch(
-                TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class),
+                bagReader.get(Game.services.commonHeroBorder, TextureRegion.class),
                 50,
                 50,
                 30, 30
@@ -502,7 +502,7 @@ public class PvHouseScene extends TablePopupScene {
         placeLabel.setColor(Color.GREEN);
         final TextButton leaderboardButton = Game.uiController.createTextButton("");
         leaderboardButton.clearChildren();
-        leaderboardButton.add(new Image(TextureLoader2.get(Game.services.attackDefendLeaderIcon, TextureRegion.class))).size(25);
+        leaderboardButton.add(new Image(bagReader.get(Game.services.attackDefendLeaderIcon, TextureRegion.class))).size(25);
         leaderboardButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -832,9 +832,9 @@ public class PvHouseScene extends TablePopupScene {
             // A negative offset means the place number went down, so it is shown as a rank gain,
             // in green with the up icon.
             if (track.place_offset < 0) {
-                placeIcon = new Image(TextureLoader2.get(Game.services.attackDefendLvUp, TextureRegion.class));
+                placeIcon = new Image(bagReader.get(Game.services.attackDefendLvUp, TextureRegion.class));
             } else {
-                placeIcon = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
+                placeIcon = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             }
 
             Label placeLabel = Game.uiController.createSmallLabel(TextFormat.groupedBuilder(Math.abs(track.place_offset), '.'));

@@ -103,7 +103,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		// NinePatch insets are left 50, right 50, top 30, bottom 30. Both panels in create share
 		// this drawable, so it must exist before they set their background.
 		patch = new NinePatch(
-				TextureLoader2.get(
+				bagReader.get(
 						Game.services.commonHeroBorder,
 						TextureRegion.class), 50, 50, 30, 30);
 		drawable = new NinePatchDrawable(patch);
@@ -457,7 +457,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	
 	@Override
 	public ResourceBag getResources() {
-		// The shared textures that create and showHistory load through TextureLoader2 are listed
+		// The shared textures that create and showHistory load through bagReader are listed
 		// here, on top of the parent's resources.
 		ResourceBag parentBag = super.getResources();
 		
@@ -503,7 +503,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		final TextButton infoButton = Game.uiController.createTextButton("");
 		// The empty text label is removed so the button shows only the leader icon.
 		infoButton.clearChildren();
-		infoButton.add(new Image(TextureLoader2.get(
+		infoButton.add(new Image(bagReader.get(
 				Game.services.attackDefendLeaderIcon, TextureRegion.class)))
 				.size(25);
 		infoButton.addListener(new ChangeListener() {
@@ -837,7 +837,7 @@ public class PvHouseScene2 extends TablePopupScene {
 			if (http.type == 1 && http.place_offset == 0) continue;
 			
 			Table older = Game.uiController.createTable();
-			Image icon = new Image(TextureLoader2.get(
+			Image icon = new Image(bagReader.get(
 					http.place_offset < 0 ? Game.services.attackDefendLvUp : Game.services.attackDefendLvDown,
 					TextureRegion.class));
 			Label status = Game.uiController.createNormalLabel(TextFormat.groupedBuilder(Math.abs(http.place_offset), '.'));

@@ -63,14 +63,14 @@ public class RaceHistoryScene extends TablePopupScene {
 		// Init ninepatch
 
 		{
-			TextureRegion region = TextureLoader2.get(Game.services.commonHeroBorder, TextureRegion.class);
+			TextureRegion region = bagReader.get(Game.services.commonHeroBorder, TextureRegion.class);
 			NinePatch patch = new NinePatch(region, 30, 30, 30, 30);
 			topBackground = new NinePatchDrawable(patch);
 			UiSkinFactory.applyDrawableSizes(topBackground, 0f, 0f, 10f, 10f);
 		}
 
 		{
-			TextureRegion region = TextureLoader2.get(Game.services.commonRewardBorder, TextureRegion.class);
+			TextureRegion region = bagReader.get(Game.services.commonRewardBorder, TextureRegion.class);
 			NinePatch patch = new NinePatch(region, 25, 25, 25, 25);
 			cellBackground = new NinePatchDrawable(patch);
 			UiSkinFactory.applyDrawableSizes(cellBackground, 0f, 0f, 15f, 15f);
@@ -79,23 +79,23 @@ public class RaceHistoryScene extends TablePopupScene {
 		// Init button
 
 		{
-			TextureRegion region1 = TextureLoader2.get(Game.services.onlineBtnLeft, TextureRegion.class);
-			TextureRegion region2 = TextureLoader2.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
+			TextureRegion region1 = bagReader.get(Game.services.onlineBtnLeft, TextureRegion.class);
+			TextureRegion region2 = bagReader.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
 			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
 			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
 			upButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = TextureLoader2.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
+			TextureRegion region3 = bagReader.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
 			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
 			upButtonStyle.disabled = drawable3;
 		}
 
 		{
-			TextureRegion region1 = TextureLoader2.get(Game.services.onlineBtnRight, TextureRegion.class);
-			TextureRegion region2 = TextureLoader2.get(Game.services.onlineBtnRightDown, TextureRegion.class);
+			TextureRegion region1 = bagReader.get(Game.services.onlineBtnRight, TextureRegion.class);
+			TextureRegion region2 = bagReader.get(Game.services.onlineBtnRightDown, TextureRegion.class);
 			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
 			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
 			downButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = TextureLoader2.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
+			TextureRegion region3 = bagReader.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
 			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
 			downButtonStyle.disabled = drawable3;
 		}

@@ -349,7 +349,7 @@ public class RankClimbScene extends TablePopupScene {
     	requestSwapHouses();
     	
         if (battle.finished)
-        	table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.campaignWinScreen, TextureRegion.class)));
+        	table.setBackground(new TextureRegionDrawable(bagReader.get(Game.services.campaignWinScreen, TextureRegion.class)));
 
         if (battle.finished) {
         	buildLayoutWithRank();

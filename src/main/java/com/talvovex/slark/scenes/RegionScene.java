@@ -191,11 +191,11 @@ public class RegionScene extends TablePopupScene
         Table paper = Game.uiController.createTable();
         // NinePatch borders are left, right, top, bottom: 15 on each side here, 45/45/25/25 on the
         // paper below.
-        main.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
+        main.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(
                 Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15)));
         main.pad(0);
 
-        paper.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
+        paper.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(
                 Game.services.commonHeroBorder, TextureRegion.class), 45, 45, 25, 25)));
         paper.pad(0);
 
@@ -244,11 +244,11 @@ public class RegionScene extends TablePopupScene
         scroll.setScrollingDisabled(true, false);
 
         Container<Table> bgContainer = new Container<>();
-        bgContainer.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
+        bgContainer.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(
                 Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15)));
 
         Table scrollContainer = Game.uiController.createTable();
-        scrollContainer.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
+        scrollContainer.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(
                 Game.services.commonHeroBorder, TextureRegion.class), 15, 15, 5, 5)));
 
         scrollContainer.add(Game.uiController.createNormalLabel(Game.tModel.rewards)).row();
@@ -326,7 +326,7 @@ public class RegionScene extends TablePopupScene
     @Override
     public ResourceBag getResources()
     {
-        // Every texture taken through TextureLoader2 in this scene must be listed here to be
+        // Every texture taken through bagReader in this scene must be listed here to be
         // loaded with the scene.
         ResourceBag thisResources = super.getResources();
 
@@ -396,10 +396,10 @@ public class RegionScene extends TablePopupScene
 
         // Up and down drawables only; there is no checked state.
         final Button.ButtonStyle style = new Button.ButtonStyle(
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.levelStartButtonFight,
+                new TextureRegionDrawable(bagReader.get(Game.services.levelStartButtonFight,
                         TextureRegion.class)),
                 new TextureRegionDrawable(
-                        TextureLoader2.get(Game.services.levelStartButtonFightTouched,
+                        bagReader.get(Game.services.levelStartButtonFightTouched,
                                 TextureRegion.class)),
                 null);
 

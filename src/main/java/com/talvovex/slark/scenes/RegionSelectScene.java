@@ -156,11 +156,11 @@ public class RegionSelectScene extends NavigatingScene {
     // ====================================================================================================
 
     private void loadTextures() {
-        normalDrawable = new TextureRegionDrawable(TextureLoader2.load(Game.services.attackDefendLvDown, TextureRegion.class));
-        bubbleDrawable = new TextureRegionDrawable(TextureLoader2.load(Game.services.attackDefendFirstPlaceCircle, TextureRegion.class));
-        pressedDrawable = new TextureRegionDrawable(TextureLoader2.load(Game.services.attackDefendBoostIcon, TextureRegion.class));
+        normalDrawable = new TextureRegionDrawable(bagReader.load(Game.services.attackDefendLvDown, TextureRegion.class));
+        bubbleDrawable = new TextureRegionDrawable(bagReader.load(Game.services.attackDefendFirstPlaceCircle, TextureRegion.class));
+        pressedDrawable = new TextureRegionDrawable(bagReader.load(Game.services.attackDefendBoostIcon, TextureRegion.class));
         // ---------
-        NinePatchDrawable temp = new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.attackDefendProgressBar, TextureRegion.class), 10, 10, 2, 2));
+        NinePatchDrawable temp = new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.attackDefendProgressBar, TextureRegion.class), 10, 10, 2, 2));
         highlightStyle = new ProgressBarStyle();
         highlightStyle.fill = temp.tint(new Color(1, 0, 0, 0.5f));
         highlightStyle.background = temp.tint(UiSkinFactory.COLOR_YELLOW);
@@ -566,7 +566,7 @@ public class RegionSelectScene extends NavigatingScene {
 
         // ****************************************************
         // Ad Effect
-        ParticleEffectPool.PooledEffect adEffect = TextureLoader2.load(Game.services.mapAdEffect, ParticleEffectPool.class).obtain();
+        ParticleEffectPool.PooledEffect adEffect = bagReader.load(Game.services.mapAdEffect, ParticleEffectPool.class).obtain();
         ParticleActor adEffectActor = new ParticleActor(adEffect);
         stage.addActor(adEffectActor);
 

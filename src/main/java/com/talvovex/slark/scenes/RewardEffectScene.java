@@ -102,7 +102,7 @@ public class RewardEffectScene extends StageScene {
 					sceneResources.getResourceTyped(Game.services.rewardNewSound, Sound.class));
 			break;
 		case Combine:
-			snd_combine_finish = new SoundPlayer(TextureLoader2.load(
+			snd_combine_finish = new SoundPlayer(bagReader.load(
 					Game.services.combineSound, Sound.class));
 			combineEffectPool = sceneResources.getResourceTyped(Game.services.combineFrontEffect,
 					ParticleEffectPool.class);
@@ -253,7 +253,7 @@ public class RewardEffectScene extends StageScene {
 		if (mode != RewardMode.Preview) {
 			// This uses get, not load, because getResources already registered this pointer for
 			// non-Preview modes.
-			backgroundEffectPool = (ParticleEffectPool) TextureLoader2
+			backgroundEffectPool = (ParticleEffectPool) bagReader
 					.getResource(Game.services.newItemCircleEffect);
 		}
 

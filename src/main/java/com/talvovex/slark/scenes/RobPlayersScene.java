@@ -206,7 +206,7 @@ public class RobPlayersScene extends TablePopupScene {
 	
 	private void loadRobIcon() {
 		robIcon = new TextureRegionDrawable(
-				TextureLoader2.get(Game.services.robIconTexture, 
+				bagReader.get(Game.services.robIconTexture, 
 						TextureRegion.class));
 		
 	}
@@ -444,7 +444,7 @@ public class RobPlayersScene extends TablePopupScene {
 		playerListContainer.setBackground(
 				new NinePatchDrawable(
 						new NinePatch(
-								TextureLoader2.get(Game.services.panelTexture, TextureRegion.class), 
+								bagReader.get(Game.services.panelTexture, TextureRegion.class), 
 								15, 15, 15, 15)));
 
 		playerListContainer.pad(10, 15, 10, 15);

@@ -203,7 +203,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
 
         // Background
         if (battleState.finished) {
-            table.setBackground(new TextureRegionDrawable(TextureLoader2.get(Game.services.campaignWinScreen, TextureRegion.class)));
+            table.setBackground(new TextureRegionDrawable(bagReader.get(Game.services.campaignWinScreen, TextureRegion.class)));
         }
 
         // Layout

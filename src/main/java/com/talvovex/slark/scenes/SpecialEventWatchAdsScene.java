@@ -201,9 +201,9 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 	}
 
 	private Actor createHeroButton() {
-		TextureRegion tx = TextureLoader2.get(Game.services.ramadanInfo,
+		TextureRegion tx = bagReader.get(Game.services.ramadanInfo,
 				TextureRegion.class);
-		TextureRegion txDown = TextureLoader2.get(Game.services.ramadanInfoDown,
+		TextureRegion txDown = bagReader.get(Game.services.ramadanInfoDown,
 				TextureRegion.class);
 		Button infoBtn = Game.uiController.createButton(tx, txDown);
 		infoBtn.getStyle().up.setMinHeight(1);
@@ -311,7 +311,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		Hero secondary = (secondaryHeroId != null) ? Game.dynamicData.getHero(secondaryHeroId) : hero;
 
 		// ui
-		Image banner = new Image(TextureLoader2.get(Game.services.ramadanBanner, TextureRegion.class));
+		Image banner = new Image(bagReader.get(Game.services.ramadanBanner, TextureRegion.class));
 		TimerLabel timeLabel = new TimerLabel(Game.tModel.in_space, null, true, false);
 		timeLabel.setCompact(true);
 		timeLabel.setAlignment(Align.bottom | Align.center);
@@ -328,7 +328,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		stack.add(timeLabel);
 
 		NinePatchDrawable background = new NinePatchDrawable(new NinePatch(
-			TextureLoader2.get(Game.services.ramadanGroup, TextureRegion.class), 50, 50, 50, 50));
+			bagReader.get(Game.services.ramadanGroup, TextureRegion.class), 50, 50, 50, 50));
 
 		Table watchRow = Game.uiController.createTable().top().left();
 		watchRow.setBackground(background);
@@ -346,11 +346,11 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 
 		Button.ButtonStyle style = new Button.ButtonStyle();
 		style.up = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.ramadanCheck, TextureRegion.class));
+			bagReader.get(Game.services.ramadanCheck, TextureRegion.class));
 		style.down = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.ramadanCheckDown, TextureRegion.class));
+			bagReader.get(Game.services.ramadanCheckDown, TextureRegion.class));
 		style.checked = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.ramadanCheckCheck, TextureRegion.class));
+			bagReader.get(Game.services.ramadanCheckCheck, TextureRegion.class));
 
 		Table checkRow = Game.uiController.createTable();
 		Game.profile.getSpecialEventHeroWatchedAdsCount(rewardHeroId);
@@ -368,7 +368,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		// Add gems button
 		gemsButton = Game.uiController.createTextButtonLarge("Get 50 gems");
 		gemsButton.clearChildren();
-		Image gemsImg = new Image(TextureLoader2.get(Game.services.cashShopAdVideo, TextureRegion.class));
+		Image gemsImg = new Image(bagReader.get(Game.services.cashShopAdVideo, TextureRegion.class));
 		gemsImg.setTouchable(Touchable.disabled);
 		gemsButton.add(gemsImg).size(32);
 		Actor label = Game.uiController.createNormalLabel("Get 50 gems");
@@ -390,7 +390,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		}
 
 		watchRow.add(
-			new Image(TextureLoader2.get(Game.services.ramadanGet, TextureRegion.class))).spaceLeft(10);
+			new Image(bagReader.get(Game.services.ramadanGet, TextureRegion.class))).spaceLeft(10);
 		watchRow.add(createHeroButton()).expand().fill().padTop(-40).padRight(20);
 
 		SlotCell<Hero> heroWidget = new SlotCell<Hero>(hero, 0);
@@ -416,7 +416,7 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		heroRow.row();
 
 		final UnitGrid itemGrid = new UnitGrid<>(false, navigator);
-		itemGrid.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.get(
+		itemGrid.setBackground(new NinePatchDrawable(new NinePatch(bagReader.get(
 			Game.services.commonMissionBg, TextureRegion.class), 15, 15, 15, 15)));
 		Equipment[] equipmentArr = GameDataUtils.toItemArray(extraHeroIds);
 		CommonEntry[] itemArray = new CommonEntry[equipmentArr.length + 1];
@@ -434,11 +434,11 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 
 		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle();
 		style2.up = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.noelBuy, TextureRegion.class));
+			bagReader.get(Game.services.noelBuy, TextureRegion.class));
 		style2.down = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.noelBuyDown, TextureRegion.class));
+			bagReader.get(Game.services.noelBuyDown, TextureRegion.class));
 		style2.disabled = new TextureRegionDrawable(
-			TextureLoader2.get(Game.services.noelBuyDisable, TextureRegion.class));
+			bagReader.get(Game.services.noelBuyDisable, TextureRegion.class));
 		style2.font = Game.uiController.getFontLarge();
 		style2.fontColor = UiSkinFactory.COLOR_WHITE;
 		purchaseButton.setStyle(style2);

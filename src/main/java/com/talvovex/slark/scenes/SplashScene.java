@@ -481,7 +481,7 @@ public class SplashScene extends StageScene {
     @Override
     public ResourceBag getResources() {
         // Background and logos are listed here so they are loaded with the scene before create()
-        // reads them through TextureLoader2.
+        // reads them through bagReader.
         PointerGroup fullScreenImages = new PointerGroup();
         fullScreenImages.addPointer(Game.services.splashBackground);
         fullScreenImages.addPointers(Game.services.splashFrames);
@@ -511,7 +511,7 @@ public class SplashScene extends StageScene {
     public void create() {
         super.create();
 
-        Image bottomLayer = new Image(TextureLoader2.get(Game.services.splashBackground,
+        Image bottomLayer = new Image(bagReader.get(Game.services.splashBackground,
                 TextureRegion.class));
         bottomLayer.setFillParent(true);
         stage.addActor(bottomLayer);
@@ -534,7 +534,7 @@ public class SplashScene extends StageScene {
             // on top. Each logo that leaves uncovers the next one beneath it.
             for (int logoIndex = lastLogoIndex; logoIndex >= firstLogoIndex; --logoIndex) {
                 Image logoImage = new Image(
-                        TextureLoader2.get(Game.services.splashFrames[logoIndex], TextureRegion.class));
+                        bagReader.get(Game.services.splashFrames[logoIndex], TextureRegion.class));
                 logoImage.setScaling(Scaling.fillX);
                 logoImage.setAlign(Align.center);
                 logoImage.setFillParent(true);

@@ -68,7 +68,7 @@ public class TeamPickScene extends TablePopupScene {
         // With 50-unit insets on each side, the panel corners keep their size and only the middle
         // stretches.
         NinePatchDrawable panelBackground = new NinePatchDrawable(
-                new NinePatch(TextureLoader2.getResourceTyped(Game.services.panelNinePatch, TextureRegion.class), 50, 50, 50, 50));
+                new NinePatch(bagReader.getResourceTyped(Game.services.panelNinePatch, TextureRegion.class), 50, 50, 50, 50));
 
         teamPanel = new TeamSlotsPanel(sceneResources, navigator);
         teamPanel.setBackground(panelBackground);
@@ -188,7 +188,7 @@ public class TeamPickScene extends TablePopupScene {
     public ResourceBag getResources() {
         ResourceBag baseResources = super.getResources();
         PointerGroup mgp = new PointerGroup();
-        // buildLayout reads panelNinePatch through TextureLoader2, so it must be listed here to be
+        // buildLayout reads panelNinePatch through bagReader, so it must be listed here to be
         // loaded.
         mgp.addPointer(Game.services.panelNinePatch);
         mgp.addPointer(Game.services.teamPickTexture);

@@ -21,9 +21,9 @@ public abstract class StageScene extends Scene {
      */
     protected ResourceBag sceneResources;
     /**
-     * Reads resources from the same bag; the scenes call it TextureLoader2, assets or loader.
+     * Reads resources from the same bag; the scenes call it bagReader, assets or loader.
      */
-    protected final BagReader TextureLoader2 = new BagReader(), assets = TextureLoader2, loader = TextureLoader2;
+    protected final BagReader bagReader = new BagReader(), assets = bagReader, loader = bagReader;
 
     protected class BagReader {
         public <T> T get(ResourcePointer pointer, Class<T> type) {

@@ -289,7 +289,7 @@ public class CombinationGraphScene extends StageScene {
     public void create() {
         super.create();
         // tiled texture used to draw the edges
-        backgroundDrawable = new TiledDrawable(TextureLoader2.get(
+        backgroundDrawable = new TiledDrawable(bagReader.get(
                 Game.services.edgeTexture, TextureRegion.class
         ));
         titleLabel = Game.uiController.createNormalLabel("Combination Graph");

@@ -152,15 +152,15 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
                 Image rankImg;
                 if (i == 0) {
                     rankImg = new Image(
-                            TextureLoader2.get(Game.services.rankFirstIcon,
+                            bagReader.get(Game.services.rankFirstIcon,
                                     TextureRegion.class));
                 } else if (i == 1) {
                     rankImg = new Image(
-                            TextureLoader2.get(Game.services.rankSecondIcon,
+                            bagReader.get(Game.services.rankSecondIcon,
                                     TextureRegion.class));
                 } else {
                     rankImg = new Image(
-                            TextureLoader2.get(Game.services.rankThirdIcon,
+                            bagReader.get(Game.services.rankThirdIcon,
                                     TextureRegion.class));
                 }
                 rankImg.setScaling(Scaling.fit);
@@ -230,7 +230,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         super.create();
         // Shifted down because the logo sits 60px above the table's top edge.
         table.moveBy(0, -25);
-        TextureRegion logoTexture = TextureLoader2.get(Game.services.regionTopTitle,TextureRegion.class);
+        TextureRegion logoTexture = bagReader.get(Game.services.regionTopTitle,TextureRegion.class);
 
         Image logoImg = new Image(logoTexture);
         Label title = Game.uiController.createNormalLabel(boss ? "Boss Challenge Leaderboard" : "Leaderboard");
@@ -244,7 +244,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
         // The panel keeps 45px at the left and right edges and 25px at the top and bottom
         // unscaled.
         NinePatch panelNinePatch = new NinePatch(
-                TextureLoader2.get(Game.services.listFrame, TextureRegion.class),
+                bagReader.get(Game.services.listFrame, TextureRegion.class),
                 45, 45, 25, 25);
         paneContainer.setBackground(new NinePatchDrawable(
                 panelNinePatch));

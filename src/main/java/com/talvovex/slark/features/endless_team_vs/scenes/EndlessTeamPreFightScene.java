@@ -74,7 +74,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
         // The panel texture keeps 50px unscaled on every side.
         NinePatch panelNinePatch = new NinePatch(
-            TextureLoader2.get(Game.services.panelBackground, TextureRegion.class),
+            bagReader.get(Game.services.panelBackground, TextureRegion.class),
             50, 50, 50, 50);
 
         NinePatchDrawable panelDrawable = new NinePatchDrawable(panelNinePatch);

@@ -131,7 +131,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
         sendDamageToServer();
         if (battle.finished) {
             // load new texture
-            TextureRegion texture = TextureLoader2.load(Game.services.campaignWinScreen, TextureRegion.class);
+            TextureRegion texture = bagReader.load(Game.services.campaignWinScreen, TextureRegion.class);
             table.setBackground(new TextureRegionDrawable(texture));
             buildRewardLayout();
         } else {

@@ -267,7 +267,7 @@ public class TeamRewardScene extends TablePopupScene {
         checkAndSubmitProgress();
 
         if (battleContext.finished) {
-            final Drawable background = new TextureRegionDrawable(TextureLoader2.load(Game.services.campaignWinScreen, TextureRegion.class));
+            final Drawable background = new TextureRegionDrawable(bagReader.load(Game.services.campaignWinScreen, TextureRegion.class));
             table.setBackground(background);
         }
 

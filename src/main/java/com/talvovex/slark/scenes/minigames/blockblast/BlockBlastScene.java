@@ -957,8 +957,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 
 		SlarkCommonResources atlas = Game.services;
 		final Button restartButton2 = Game.uiController.createButton(new Button.ButtonStyle(
-				new TextureRegionDrawable(TextureLoader2.load(atlas.homeButtonBlockPuzzle, TextureRegion.class)),
-				new TextureRegionDrawable(TextureLoader2.load(atlas.homeButtonBlockPuzzleTouch, TextureRegion.class)),
+				new TextureRegionDrawable(bagReader.load(atlas.homeButtonBlockPuzzle, TextureRegion.class)),
+				new TextureRegionDrawable(bagReader.load(atlas.homeButtonBlockPuzzleTouch, TextureRegion.class)),
 				null
 		));
 		restartButton = restartButton2;

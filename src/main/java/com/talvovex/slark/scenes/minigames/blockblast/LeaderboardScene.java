@@ -140,7 +140,7 @@ public class LeaderboardScene extends NavigatingScene {
         rankingTable.setWidth(450);
         rankingTable.setHeight(630);
 
-        Image decoImg = new Image(TextureLoader2.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+        Image decoImg = new Image(bagReader.get(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
         rankingTable.add(decoImg).padTop(40).size(340, 80);
         rankingTable.row();
         rankingTable.add(backgroundContainer)
@@ -270,8 +270,8 @@ public class LeaderboardScene extends NavigatingScene {
 
 
         Button backBtn = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class)),
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class)),
+                new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBlockPuzzle, TextureRegion.class)),
+                new TextureRegionDrawable(bagReader.get(Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class)),
                 null
         ));
 

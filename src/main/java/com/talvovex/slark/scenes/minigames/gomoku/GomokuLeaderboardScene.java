@@ -271,9 +271,9 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 
 		UiSkinFactory uiFactory = Game.uiController;
 		Actor playBtn = uiFactory.createButton(new Button.ButtonStyle(
-				new TextureRegionDrawable(TextureLoader2.get(
+				new TextureRegionDrawable(bagReader.get(
 						Game.services.homeButtonGomoku, TextureRegion.class)),
-				new TextureRegionDrawable(TextureLoader2.get(
+				new TextureRegionDrawable(bagReader.get(
 						Game.services.homeButtonGomokuTouch, TextureRegion.class)), null));
 		Table btnTable = new Table();
 		btnTable.bottom().right();

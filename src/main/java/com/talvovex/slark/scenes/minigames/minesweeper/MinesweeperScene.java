@@ -273,8 +273,8 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	private void showRestartButton() {
-		Drawable openDrawable = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinesweeper, TextureRegion.class));
-		Drawable clickedDrawable = new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class));
+		Drawable openDrawable = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonMinesweeper, TextureRegion.class));
+		Drawable clickedDrawable = new TextureRegionDrawable(bagReader.get(Game.services.homeButtonMinewweeperTouch, TextureRegion.class));
 
 		Button.ButtonStyle backButtonStyle = new Button.ButtonStyle(openDrawable, clickedDrawable, null);
 		restartButton = Game.uiController.createButton(backButtonStyle);
@@ -594,7 +594,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup mainGroup = new PointerGroup();
-		// The two textures that showRestartButton reads through TextureLoader2.
+		// The two textures that showRestartButton reads through bagReader.
 		mainGroup.addPointers(new ResourcePointer[] {
 				Game.services.homeButtonMinesweeper,
 				Game.services.homeButtonMinewweeperTouch

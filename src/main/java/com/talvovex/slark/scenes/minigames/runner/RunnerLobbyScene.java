@@ -233,8 +233,8 @@ public class RunnerLobbyScene extends NavigatingScene {
         stage.addActor(table);
 
         startButton = Game.uiController.createButton(new ButtonStyle(
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRun, TextureRegion.class)),
-                new TextureRegionDrawable(TextureLoader2.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class)),
+                new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickmanRun, TextureRegion.class)),
+                new TextureRegionDrawable(bagReader.get(Game.services.homeButtonStickmanRunTouch, TextureRegion.class)),
                 null));
         table.add(startButton).padBottom(30).padRight(30);
         startButton.addListener(new ChangeListener() {

@@ -777,7 +777,7 @@ public class StickFightScene extends NavigatingScene {
 	public void create() {
 		super.create();
 		loadIapPrices();
-		particlePool = TextureLoader2.get(Game.services.levelupFrontEffect, ParticleEffectPool.class);
+		particlePool = bagReader.get(Game.services.levelupFrontEffect, ParticleEffectPool.class);
 		shardCount = new SecureInt(Game.profile.sfShard1.reveal());
 		hiScore = new SecureInt(Game.profile.sfScore1.reveal());
 		selectedHero = new SecureInt(Game.profile.sfCurrentCharacter);

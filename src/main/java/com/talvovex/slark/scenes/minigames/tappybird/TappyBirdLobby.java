@@ -203,7 +203,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup group = new PointerGroup();
-		// Both button textures are loaded through TextureLoader2 in create, so they must be part
+		// Both button textures are loaded through bagReader in create, so they must be part
 		// of this bag.
 		group.addPointers(new ResourcePointer[] { Game.services.homeButtonTappyBird, Game.services.homeButtonTappyBirdTouch });
 		group.addPointer(Game.services.commonHeroBorder);
@@ -251,9 +251,9 @@ public class TappyBirdLobby extends NavigatingScene {
 		playButtonTable.setFillParent(true);
 		stage.addActor(playButtonTable);
 		playButton = Game.uiController.createButton(new Button.ButtonStyle(
-				new TextureRegionDrawable(TextureLoader2.loadAsset(
+				new TextureRegionDrawable(bagReader.loadAsset(
 						Game.services.homeButtonTappyBird, TextureRegion.class)),
-				new TextureRegionDrawable(TextureLoader2.loadAsset(
+				new TextureRegionDrawable(bagReader.loadAsset(
 						Game.services.homeButtonTappyBirdTouch, TextureRegion.class)), null));
 
 		playButtonTable.add(playButton).padBottom(30).padRight(30);

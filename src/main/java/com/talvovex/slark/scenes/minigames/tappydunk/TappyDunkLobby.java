@@ -192,7 +192,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	@Override
 	public ResourceBag getResources() {
 		PointerGroup group = new PointerGroup();
-		// Both button textures are loaded through TextureLoader2 in create, so they must be in
+		// Both button textures are loaded through bagReader in create, so they must be in
 		// this bag.
 		group.addPointers(new ResourcePointer[] { Game.services.homeButtonTappyDunk, Game.services.homeButtonTappyDunkTouch });
 		group.addPointer(Game.services.commonHeroBorder);
@@ -234,9 +234,9 @@ public class TappyDunkLobby extends NavigatingScene {
 		playButtonTable.setFillParent(true);
 		stage.addActor(playButtonTable);
 		playButton = Game.uiController.createButton(new Button.ButtonStyle(
-				new TextureRegionDrawable(TextureLoader2.loadAsset(
+				new TextureRegionDrawable(bagReader.loadAsset(
 						Game.services.homeButtonTappyDunk, TextureRegion.class)),
-				new TextureRegionDrawable(TextureLoader2.loadAsset(
+				new TextureRegionDrawable(bagReader.loadAsset(
 						Game.services.homeButtonTappyDunkTouch,	TextureRegion.class)), null));
 
 		playButtonTable.add(playButton).padBottom(30).padRight(30);

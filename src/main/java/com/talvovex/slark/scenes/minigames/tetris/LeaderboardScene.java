@@ -148,7 +148,7 @@ public class LeaderboardScene extends NavigatingScene {
 		windowTable.setWidth(450);
 		windowTable.setHeight(630);
 
-		Image headerImage = new Image(TextureLoader2.getTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
+		Image headerImage = new Image(bagReader.getTyped(Game.services.commonSpecialHeaderDecoration, TextureRegion.class));
 
 		windowTable.add(headerImage).padTop(40).size(340, 80);
 		windowTable.row();
@@ -295,8 +295,8 @@ public class LeaderboardScene extends NavigatingScene {
 		}
 
 		Actor homeButton = Game.uiController
-				.createButton(new Button.ButtonStyle(new TextureRegionDrawable(TextureLoader2.getTyped(Game.services.homeButtonBrickGame, TextureRegion.class)),
-						new TextureRegionDrawable(TextureLoader2.getTyped(Game.services.homeButtonBrickGameTouch, TextureRegion.class)), null));
+				.createButton(new Button.ButtonStyle(new TextureRegionDrawable(bagReader.getTyped(Game.services.homeButtonBrickGame, TextureRegion.class)),
+						new TextureRegionDrawable(bagReader.getTyped(Game.services.homeButtonBrickGameTouch, TextureRegion.class)), null));
 
 		Table buttonTable = new Table();
 		buttonTable.bottom().right();

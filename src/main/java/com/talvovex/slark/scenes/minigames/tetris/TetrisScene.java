@@ -935,9 +935,9 @@ public class TetrisScene extends StageScene implements InputProcessor {
         centerTable.add(messageLabel).center();
         stage.addActor(centerTable);
         restartButton = Game.uiController.createButton(new Button.ButtonStyle(
-                new TextureRegionDrawable(TextureLoader2.get(
+                new TextureRegionDrawable(bagReader.get(
                         Game.services.homeButtonBrickGame, TextureRegion.class)),
-                new TextureRegionDrawable(TextureLoader2.get(
+                new TextureRegionDrawable(bagReader.get(
                         Game.services.homeButtonBrickGameTouch, TextureRegion.class)),
                 null));
         restartOverlay = new Table();

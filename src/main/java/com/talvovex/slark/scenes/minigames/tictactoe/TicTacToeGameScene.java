@@ -358,8 +358,8 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     public void createRestartButton() {
 
         restartButton = Game.uiController.createButton(new Button.ButtonStyle(
-                                                                            new TextureRegionDrawable(TextureLoader2.load(Game.services.homeButtonTicTacToe, TextureRegion.class)),
-                                                                            new TextureRegionDrawable(TextureLoader2.load(Game.services.homeButtonTicTacToeTouch, TextureRegion.class)),
+                                                                            new TextureRegionDrawable(bagReader.load(Game.services.homeButtonTicTacToe, TextureRegion.class)),
+                                                                            new TextureRegionDrawable(bagReader.load(Game.services.homeButtonTicTacToeTouch, TextureRegion.class)),
                                                                             null));
 
         buttonTable = new Table();

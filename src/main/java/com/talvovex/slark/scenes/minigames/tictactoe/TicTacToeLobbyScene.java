@@ -227,8 +227,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
 
         // Create start button
         Button homeButton = Game.uiController.createButton(new Button.ButtonStyle(
-                                                                        new TextureRegionDrawable(TextureLoader2.load(Game.services.homeButtonTicTacToe, TextureRegion.class)),
-                                                                        new TextureRegionDrawable(TextureLoader2.load(Game.services.homeButtonTicTacToeTouch, TextureRegion.class)),
+                                                                        new TextureRegionDrawable(bagReader.load(Game.services.homeButtonTicTacToe, TextureRegion.class)),
+                                                                        new TextureRegionDrawable(bagReader.load(Game.services.homeButtonTicTacToeTouch, TextureRegion.class)),
                                                                         null));
         Table buttonTable = new Table();
         buttonTable.bottom().right();
