@@ -538,8 +538,7 @@ public class ConquerScene extends TablePopupScene {
         pg.addPointers(Game.services.conquerBallFrames);
         pg.addPointer(Game.services.refreshButtonBackground);
         pg.addPointer(Game.services.upgradeConquerEffect);
-        ResourceBag resources = Game.resources.addGroupToBatch(baseResources, pg);
-        return resources;
+        return Game.resources.addGroupToBatch(baseResources, pg);
     }
 
     // =========================================================================

@@ -268,8 +268,7 @@ public class DailyRewardScene extends TablePopupScene {
                 Game.services.dailyRewardsChest });
         pg.addPointer(Game.services.newItemCircleEffect);
 
-        b = Game.resources.addGroupToBatch(b, pg);
-        return b;
+        return Game.resources.addGroupToBatch(b, pg);
     }
 
     @Override

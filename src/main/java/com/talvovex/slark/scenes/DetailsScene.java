@@ -210,8 +210,7 @@ public class DetailsScene extends TablePopupScene {
 		ResourceBag parentResources = super.getResources();
 		PointerGroup group = new PointerGroup();
 		// Merging with an empty group yields the parent's resources through the shared loader.
-		ResourceBag resources = Game.resources.addGroupToBatch(parentResources, group);
-		return resources;
+		return Game.resources.addGroupToBatch(parentResources, group);
 	}
 
 	@Override

@@ -122,8 +122,7 @@ public class GiftScene extends TablePopupScene {
         PointerGroup p = new PointerGroup();
         // Adds the subscription icon that create draws when the gift carries a subscription order.
         p.addPointer(Game.services.commonSubsIcon);        
-        ResourceBag newRes = Game.resources.addGroupToBatch(oldRes, p);
-        return newRes;
+        return Game.resources.addGroupToBatch(oldRes, p);
     }
 
     @Override

@@ -333,8 +333,7 @@ public class CombinationGraphScene extends StageScene {
     public ResourceBag getResources() {
         final PointerGroup tempResourcePointers = new PointerGroup();
         tempResourcePointers.addPointer(Game.services.edgeTexture);
-        final ResourceBag resources = Game.resources.batchOf(tempResourcePointers);
-        return resources;
+        return Game.resources.batchOf(tempResourcePointers);
     }
 
 }
