@@ -39,7 +39,7 @@ public class AdShopScene extends TablePopupScene {
 	/**
 	 * Created in getLoadProgress(true), so that call must come before create() and dispose().
 	 */
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 
 	// ui
 	protected Label titleLabel;
@@ -102,10 +102,10 @@ public class AdShopScene extends TablePopupScene {
 			PointerGroup pg = new PointerGroup();
 			ResourceCollector.addAllNamedResources(pg, shopConfig.heroes, shopConfig.units, shopConfig.equipments, null,
 					shopConfig.rareEquipments);
-			resources = Game.sharedResources.batchOf(pg);
+			loadedResources = Game.sharedResources.batchOf(pg);
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class AdShopScene extends TablePopupScene {
 				shopConfig.autoRefreshInterval, shopConfig.refreshGemsPrices,
 				userData.currentHeroes, userData.currentUnits, userData.currentEquipments,
 				userData.lastAutoRefreshTime,
-				resources, disposables, h, navigator, true, this.showPanel, false);
+				loadedResources, disposables, h, navigator, true, this.showPanel, false);
 
 		// After each panel refresh, the encrypted array is rebuilt from the current user data.
 		panel.setRefreshCallback(new Runnable() {
@@ -266,7 +266,7 @@ public class AdShopScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources.dispose();
+		loadedResources.dispose();
 		disposables.dispose();
 	}
 

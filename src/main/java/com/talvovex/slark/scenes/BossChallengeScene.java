@@ -58,7 +58,7 @@ public class BossChallengeScene extends NavigatingScene {
 
 	private DummyBossConfig levelConfig;
 	private DynamicIndex.BossLevel heroKey;
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 	/**
 	 * Stays null until the first getLoadProgress call reads it from the loaded bag, so create and
 	 * startBattle must not run before loading has started.
@@ -76,7 +76,7 @@ public class BossChallengeScene extends NavigatingScene {
         heroKey = Game.dynamicData.getBossLevel(levelConfig.bossLevelLid);
 		// The bag starts with only the level's in-game details; getLoadProgress later adds the
 		// hero, frames and title to this same bag.
-		resources = Game.sharedResources.batchOfPointers(heroKey.ingameDetails);
+		loadedResources = Game.sharedResources.batchOfPointers(heroKey.ingameDetails);
 		actionRunner = new TaskExecutor();
 	}
 	
@@ -99,7 +99,7 @@ public class BossChallengeScene extends NavigatingScene {
         effect.setMirrored(true);
         // Previews the first AI hero's effect entity mirrored; this reads bossSettings, which
         // getLoadProgress must already have set.
-        effect.apply(resources.getResourceTyped(Game.dynamicData.getHero(bossSettings.heroes[0].hero).effectEntity, EntityPrototype.class));
+        effect.apply(loadedResources.getResourceTyped(Game.dynamicData.getHero(bossSettings.heroes[0].hero).effectEntity, EntityPrototype.class));
         tab.add(effect).size(300, 300).expand().fill().row();
 
         Actor btnSolo = Game.uiController.createTextButtonLarge("Solo");
@@ -136,7 +136,7 @@ public class BossChallengeScene extends NavigatingScene {
 		tab.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.bossPartyBangRank, TextureRegion.class), 100, 100, 100, 100)));
         tab.pad(60, 80, 50, 80);
 
-        TextureRegion regionTitle = resources.getResourceTyped(levelConfig.title, TextureRegion.class);
+        TextureRegion regionTitle = loadedResources.getResourceTyped(levelConfig.title, TextureRegion.class);
         tab.add(new Image(regionTitle)).height(regionTitle.getRegionHeight()+10).colspan(2).row();
 
         final PageSwitcher switcher = new PageSwitcher();
@@ -188,7 +188,7 @@ public class BossChallengeScene extends NavigatingScene {
 		AutoScrollPane scroll = Game.uiController.createFadeScrollPane(true, tab);
 		Container container = new Container(scroll).fill();
         ResourcePointer pointer = aSolo ? levelConfig.leaderFrameSolo : levelConfig.leaderFrameTeam;
-        container.setBackground(new NinePatchDrawable(new NinePatch(resources.getResourceTyped(pointer, TextureRegion.class), 60, 60, 50, 50)));
+        container.setBackground(new NinePatchDrawable(new NinePatch(loadedResources.getResourceTyped(pointer, TextureRegion.class), 60, 60, 50, 50)));
         tabContainer.add(container).expand().fill();
 		
 		tab.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
@@ -368,9 +368,9 @@ public class BossChallengeScene extends NavigatingScene {
             }
         }
 
-        Game.sharedResources.addGroupToBatch(resources, pointer);
+        Game.sharedResources.addGroupToBatch(loadedResources, pointer);
         // Blocks until the icons are loaded.
-        resources.waitUntilLoaded();
+        loadedResources.waitUntilLoaded();
 
         int myId = Game.profile.getUserId();
         for (int i = 0; i < aInfos.length; i++) {
@@ -406,7 +406,7 @@ public class BossChallengeScene extends NavigatingScene {
             HeroLevel userHero = parseUserHero(iInfo, aSolo);
             DynamicIndex.Hero heroData = userHero.hero;
 
-            ContentButtonStack tabHero = Game.uiController.createSlotTable(resources, heroData, userHero.level);
+            ContentButtonStack tabHero = Game.uiController.createSlotTable(loadedResources, heroData, userHero.level);
 
             Actor lblUserName = Game.uiController.createLargeLabel(TextFormat.ellipsizeShared(iInfo.user_name, 16));
             if (iInfo.user_id == myId) {
@@ -468,19 +468,19 @@ public class BossChallengeScene extends NavigatingScene {
     @Override
     public float getLoadProgress(boolean firstEnter) {
         if (firstEnter) {
-            resources.waitUntilLoaded();
+            loadedResources.waitUntilLoaded();
 
             PointerGroup pointer = new PointerGroup();
-            bossSettings = resources.getResourceTyped(heroKey.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
+            bossSettings = loadedResources.getResourceTyped(heroKey.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
             ResourceCollector.addHeroResources(pointer, Game.dynamicData.getHero(bossSettings.heroes[0].hero), true);
             pointer.addPointer(levelConfig.leaderFrameSolo);
             pointer.addPointer(levelConfig.leaderFrameTeam);
             pointer.addPointer(levelConfig.title);
 
-            Game.sharedResources.addGroupToBatch(resources, pointer);
+            Game.sharedResources.addGroupToBatch(loadedResources, pointer);
         }
-        resources.update();
-        return resources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     /**
@@ -531,7 +531,7 @@ public class BossChallengeScene extends NavigatingScene {
     @Override
     public void dispose() {
         // Releases this scene's bag and executor before the base scene is disposed.
-        resources.dispose();
+        loadedResources.dispose();
         actionRunner.dispose();
         super.dispose();
     }

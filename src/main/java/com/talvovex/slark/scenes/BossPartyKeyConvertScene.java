@@ -35,7 +35,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	// //////////////////////////////
 
 	/** Resourcebag of this scene */
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 
 	private final String[] codes;
 	private final Runnable callback;
@@ -61,17 +61,17 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 
 	@Override
 	public float getLoadProgress(boolean requestResources) {
-		// The first call must pass true; otherwise resources is still null and update() fails.
+		// The first call must pass true; otherwise loadedResources is still null and update() fails.
 		// Later calls only poll progress.
 		if (requestResources) {
 			PointerGroup myPointers = new PointerGroup();
 			// Icons are requested for every listed code, including codes that are skipped later
 			// when the list is built.
 			ResourceCollector.addItemArrayResources(myPointers, GameDataUtils.toItemArray(codes));
-			resources = Game.sharedResources.batchOf(myPointers);
+			loadedResources = Game.sharedResources.batchOf(myPointers);
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 
 			for (int i = 0; i < count; i++) {
 				Actor icon = Game.uiController.createSlotTable(
-						resources, equipment, null);
+						loadedResources, equipment, null);
 				LabelledTable countLabel = Game.uiController.createKeyLabel(
 						secureCount.reveal());
 				final Button convertButton = Game.uiController.createButtonMain();
@@ -176,8 +176,8 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		// Assumes getLoadProgress(true) ran. Otherwise resources is null here.
-		resources.dispose();
+		// Assumes getLoadProgress(true) ran. Otherwise loadedResources is null here.
+		loadedResources.dispose();
 	}
 
 	@Override

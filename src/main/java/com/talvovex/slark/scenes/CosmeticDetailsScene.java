@@ -19,7 +19,7 @@ import com.talvovex.slark.utils.ResourceCollector;
 
 public class CosmeticDetailsScene extends TablePopupScene {
 
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 	private Cosmetic cosmeticItem;
 	private int useCount;
 
@@ -44,10 +44,10 @@ public class CosmeticDetailsScene extends TablePopupScene {
 			PointerGroup pg = new PointerGroup();
 			ResourceCollector.addProductResourcesWithFlag(pg, cosmeticItem, false);
 
-			this.resources = Game.sharedResources.batchOf(pg);
+			this.loadedResources = Game.sharedResources.batchOf(pg);
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 			}
 
 			// Icon fixed at 96 and aligned to the top beside the text.
-			headerTable.add(Game.uiController.createSlotTable(resources, cosmeticItem, null)).size(96).space(10).top();
+			headerTable.add(Game.uiController.createSlotTable(loadedResources, cosmeticItem, null)).size(96).space(10).top();
 			headerTable.add(textPanel).expand().fill();
 		}
 
@@ -109,7 +109,7 @@ public class CosmeticDetailsScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override
