@@ -57,7 +57,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     private final ArrayList<String> skillIdList;
     private final SecureLong credits;
 
-    private ResourceBag resources;
+    private ResourceBag loadedResources;
     private SecureInt spentFangs;
 
     public AttackShopScene(
@@ -95,11 +95,11 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         if (reset) {
             PointerGroup ptrs = new PointerGroup();
             ResourceCollector.addNamedResources(ptrs, itemNames, itemLabels, itemHints);
-            this.resources = Game.sharedResources.batchOf(ptrs);
+            this.loadedResources = Game.sharedResources.batchOf(ptrs);
         }
         // check the loading progress of the dialog resource
-        this.resources.update();
-        return this.resources.getProgress();
+        this.loadedResources.update();
+        return this.loadedResources.getProgress();
     }
 
 
@@ -145,7 +145,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         // single row. The grid starts empty with no listener.
         itemGrid.setMinSlots(maxSlots);
         itemGrid.setColumns(maxSlots);
-        itemGrid.setItemsArray(resources, new DynamicIndex.CommonEntry[0], null);
+        itemGrid.setItemsArray(loadedResources, new DynamicIndex.CommonEntry[0], null);
         TextureRegion skin = sceneResources.getResourceTyped(Game.services.levelStartButtonFight, TextureRegion.class);
         TextureRegionDrawable up = new TextureRegionDrawable(skin);
         skin = sceneResources.getResourceTyped(Game.services.levelStartButtonFightTouched, TextureRegion.class);
@@ -177,7 +177,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
                     // listener is bound to that same array.
                     DynamicIndex.CommonEntry[] items = new DynamicIndex.CommonEntry[selected.size()];
                     selected.toArray(items);
-                    itemGrid.setItemsArray(resources, items,
+                    itemGrid.setItemsArray(loadedResources, items,
                             Toast2.createDetailListener(items, null));
                     return true;
                 } else {
@@ -188,7 +188,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
         };
         RandomShopPanel randomShopPanel = new RandomShopPanel(1, columns, RandomShopPanel.ShopType.HireWithTickets,
                 true, true, false, spacing, itemNames, itemLabels, itemHints, fangs, fangSlots,
-                unitIdList, equipIdList, skillIdList, credits, resources, pendingRequests, purchaseHandler, navigator);
+                unitIdList, equipIdList, skillIdList, credits, loadedResources, pendingRequests, purchaseHandler, navigator);
         // The insets are 50 on the left and right and 20 on the top and bottom, so this nine-patch
         // stretches only its middle.
         NinePatch patch = new NinePatch(sceneResources.getResourceTyped(Game.services.commonHeroBorderFill, TextureRegion.class), 50, 50, 20, 20);
@@ -234,7 +234,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     @Override
     public void dispose() {
         super.dispose();
-        resources.dispose();
+        loadedResources.dispose();
         pendingRequests.dispose();
 
         // Closing without pressing next leaves result null. All fangs counted in spentFangs are

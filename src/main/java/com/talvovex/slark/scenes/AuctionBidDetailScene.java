@@ -31,7 +31,7 @@ import com.talvovex.slark.utils.Toast2;
 public class AuctionBidDetailScene extends TablePopupScene {
 
 	private AuctionHouseInfoHttp.AuctionHouseBidItem bidItem;
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 	private Table logTable;
 
 	public AuctionBidDetailScene(AuctionHouseInfoHttp.AuctionHouseBidItem bidItem) {
@@ -60,7 +60,7 @@ public class AuctionBidDetailScene extends TablePopupScene {
 		else if (bidItem.item_details.type.equals("unit"))
 			item = Game.dynamicData.getUnit(bidItem.item_details.lid);
 		SlotCell slot = new SlotCell<>(item, 0);
-		slot.setResourceManager(resources);
+		slot.setResourceManager(loadedResources);
 		Label nameLabel = Game.uiController.createNormalLabel(item != null ? item.name : "");
 
 		t.add(slot).size(76).space(10);
@@ -124,10 +124,10 @@ public class AuctionBidDetailScene extends TablePopupScene {
 					ResourceCollector.addUnitIcon(pointers, u);
 			}
 
-			resources = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import com.talvovex.slark.utils.Toast2;
  */
 public class BossLevelCompletedScene2 extends TablePopupScene {
 
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 
 	private final BattleContext levelResult;
 
@@ -176,13 +176,13 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	@Override
 	public float getLoadProgress(boolean load) {
 		// The bag is created only on a call with load true. A first call with load false would
-		// reach resources while it is still null.
+		// reach loadedResources while it is still null.
 		if (load) {
 			PointerGroup pointers = new PointerGroup(); 
-			resources = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	public void dispose() {
 		super.dispose();
 		// The bag comes from getLoadProgress, so disposing assumes loading ran.
-		resources.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class CampaignMapScene extends NavigatingScene {
 	
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 	private final TaskExecutor tickers = new TaskExecutor();
 	private CarouselLayout carousel;
 	private final String currentLevelId;
@@ -60,17 +60,17 @@ public class CampaignMapScene extends NavigatingScene {
 				DynamicIndex.CampaignMap m = p.map;
 				
 				// Same filter as in create(): disabled maps are skipped there too, so
-				// resources.get is never asked for a background that was not loaded.
+				// loadedResources.get is never asked for a background that was not loaded.
 				if (m.needChooser) {
 					pointers.addPointer(p.smallBackground);
 				}
 			}
 			
-			resources = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
 		
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class CampaignMapScene extends NavigatingScene {
 				continue;
 			}
 			
-			Image back = new Image(resources.getResourceTyped(pointer.smallBackground, TextureRegion.class));
+			Image back = new Image(loadedResources.getResourceTyped(pointer.smallBackground, TextureRegion.class));
 			
 			Actor titleLabel = Game.uiController.createTinyLabel(pointer.displayName);
 			titleLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
@@ -266,7 +266,7 @@ public class CampaignMapScene extends NavigatingScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources.dispose();
+		loadedResources.dispose();
 		tickers.dispose();
 	}
 

@@ -41,7 +41,7 @@ public class CampaignPauseDialog extends TablePopupScene {
     private final boolean hasCampaignMission;
     private final boolean canPlayAgain;
     private TooltipTable tooltip;
-    private ResourceBag resources;
+    private ResourceBag loadedResources;
     private Actor btPinned;
 
     public CampaignPauseDialog(
@@ -93,9 +93,9 @@ public class CampaignPauseDialog extends TablePopupScene {
         Table tbConditions = Game.uiController.createTable();
         for (int i = 0, l = conditions.size(); i < l; i++) {
             ConditionChecker.Condition condition = conditions.get(i);
-            // Uses tooltip and resources, so create() must build the tooltip and loading must have
+            // Uses tooltip and loadedResources, so create() must build the tooltip and loading must have
             // run before any result is added.
-            tbConditions.add(new ItemButton(condition, tooltip, true, resources))
+            tbConditions.add(new ItemButton(condition, tooltip, true, loadedResources))
                     .left();
             tbConditions.row().spaceTop(5f);
         }
@@ -141,12 +141,12 @@ public class CampaignPauseDialog extends TablePopupScene {
             ResourceCollector.addUnitDetailResources(pg,
                     Game.dynamicData.getCampaignLevel(campaignId).getDetails());
 
-            resources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
 
-        resources.update();
+        loadedResources.update();
 
-        return resources.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override

@@ -3,7 +3,7 @@
  * equipment, plus a price, for one reward item. create adds a scrollable table for each tab whose
  * condition passes and stores the tab as the table's user object. fillTable builds a table's cards
  * only when the tab pane switches to that page, caching each tab's sorted stack list by the
- * table's position in tableList. requireAdditional must load every stack's images into resources
+ * table's position in tableList. requireAdditional must load every stack's images into loadedResources
  * before the cards are built, and dispose releases that group. A paid click consumes the
  * requirements, grants the reward, pushes a RewardEffectScene and rebuilds the table.
  */
@@ -58,7 +58,7 @@ public class GachaCollectionScene extends TablePopupScene {
    * Dynamic group holding images for every gacha stack. It is created on the first
    * requireAdditional call, passed to every frame button, and disposed in dispose.
    */
-  private ResourceBag          resources;
+  private ResourceBag          loadedResources;
   /**
    * One nine-patch background shared by every card; it is built in assignResources.
    */
@@ -142,7 +142,7 @@ public class GachaCollectionScene extends TablePopupScene {
       if (stack.requireHero != null) {
         requiredCount++;
         ContentButtonStack requiredBtn = Game.uiController.createSlotTable(//
-            resources, //
+            loadedResources, //
             dynamicIndex.getHero(stack.requireHero), null);
 
         resultTable.add(requiredBtn).size(64);
@@ -151,7 +151,7 @@ public class GachaCollectionScene extends TablePopupScene {
       if (stack.requireUnit != null) {
         requiredCount++;
         ContentButtonStack requiredBtn = Game.uiController.createSlotTable(//
-            resources, //
+            loadedResources, //
             dynamicIndex.getUnit(stack.requireUnit), null);
 
         resultTable.add(requiredBtn).size(64).spaceLeft(20);
@@ -164,7 +164,7 @@ public class GachaCollectionScene extends TablePopupScene {
         requiredCount++;
         equipBtnArray = new ContentButtonStack[1];
         equipBtnArray[0] = Game.uiController.createSlotTable(//
-            resources, //
+            loadedResources, //
             dynamicIndex.getEquipment(stack.requireEquipment), null);
 
         resultTable.add(equipBtnArray[0]).size(64).spaceLeft(20);
@@ -177,7 +177,7 @@ public class GachaCollectionScene extends TablePopupScene {
         int equipLen = stack.requireEquipments.length;
         for (int j = 0; j < equipLen; j++) {
           equipBtnArray[j] = Game.uiController.createSlotTable(//
-              resources, //
+              loadedResources, //
               dynamicIndex.getEquipment(stack.requireEquipments[j]), null);
 
           resultTable.add(equipBtnArray[j]).size(64).spaceLeft(20);
@@ -259,7 +259,7 @@ public class GachaCollectionScene extends TablePopupScene {
       // takes clicks and shows the disabled state.
       Button fakeButton = Game.uiController.createButtonMain();
       Actor resultBtn = Game.uiController.createSlotTable(//
-          resources, //
+          loadedResources, //
           resultItem, null);
       resultBtn.setTouchable(Touchable.disabled);
       fakeButton.add(resultBtn).size(72).pad(8);
@@ -517,7 +517,7 @@ public class GachaCollectionScene extends TablePopupScene {
   @Override
   public void dispose() {
     super.dispose();
-    resources.dispose();
+    loadedResources.dispose();
   }
 
   @Override
@@ -538,12 +538,12 @@ public class GachaCollectionScene extends TablePopupScene {
       for (int i = 0; i < len; i++) {
         ResourceCollector.addSkillResources(resFiles, gachaCollection.all[i]);
       }
-      resources = Game.sharedResources.batchOf(resFiles);
+      loadedResources = Game.sharedResources.batchOf(resFiles);
     }
 
-    resources.update();
+    loadedResources.update();
 
-    return resources.getProgress();
+    return loadedResources.getProgress();
   }
 
   @Override

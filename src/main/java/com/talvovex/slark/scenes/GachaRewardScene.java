@@ -54,7 +54,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   private ParticleActor effectActor;
   private Container<Actor> itemContainer;
   private SkeletonWidget skeletonActor;
-  private ResourceBag resources;
+  private ResourceBag loadedResources;
   
   private final PriceData retryTarget;
   private final Runnable onRetry;
@@ -114,13 +114,13 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
       if (entry instanceof Hero) {
         final PrototypeStack ps = new PrototypeStack(
-            resources.getResourceTyped(((Hero) entry).effectEntity,
+            loadedResources.getResourceTyped(((Hero) entry).effectEntity,
                 ComponentCollectingPrototype.class));
         item = ps;
         itemContainer.setActor(item);
         itemContainer.size(200);
       } else {
-        item = Game.uiController.createSlotTable(resources, entry, null);
+        item = Game.uiController.createSlotTable(loadedResources, entry, null);
         itemContainer.setActor(item);
         itemContainer.size(96);
       }
@@ -241,7 +241,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
 
   @Override
   public float getLoadProgress(boolean setup) {
-    // setup must be true on the first call, because only that call creates resources. Later calls
+    // setup must be true on the first call, because only that call creates loadedResources. Later calls
     // only step the loading forward.
     if (setup) {
       final PointerGroup pool = new PointerGroup();
@@ -254,10 +254,10 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
           ResourceCollector.addHeroResources(pool, (Hero) item, true);
         }
       }
-      resources = Game.sharedResources.batchOf(pool);
+      loadedResources = Game.sharedResources.batchOf(pool);
     }
-    resources.update();
-    return resources.getProgress();
+    loadedResources.update();
+    return loadedResources.getProgress();
   }
 
   @Override
@@ -339,7 +339,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   @Override
   public void dispose() {
     super.dispose();
-    resources.dispose();
+    loadedResources.dispose();
     effectActor.freeEffects();
   }
 

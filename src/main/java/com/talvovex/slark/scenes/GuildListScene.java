@@ -33,7 +33,7 @@ public class GuildListScene extends TablePopupScene {
 	// Fields
 	// ===========================================================
 
-	private ResourceBag resources;
+	private ResourceBag loadedResources;
 	private Container<Actor> listContainer;
 	private ArrayList<String> guildIds = GuildSearchScene.appliedGuildIds;
 
@@ -72,7 +72,7 @@ public class GuildListScene extends TablePopupScene {
 
 		Table guildRow = Game.uiController.createTable();
 		Actor guildIcon = new Image(
-			resources.getResourceTyped(iconPointer, TextureRegion.class));
+			loadedResources.getResourceTyped(iconPointer, TextureRegion.class));
 		guildIcon.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -97,7 +97,7 @@ public class GuildListScene extends TablePopupScene {
 		PointerGroup resPointers = new PointerGroup();
 		ResourceCollector.addHeroResources(resPointers, nienHeroDef, false);
 		loadResources(resPointers);
-		guildHero.add(Game.uiController.createSlotTable(resources, nienHeroDef,
+		guildHero.add(Game.uiController.createSlotTable(loadedResources, nienHeroDef,
 			Integer.valueOf(Game.profile.upgradeData.getLevelIndexOf(nienHeroDef.lid) + 1)))
 			.size(64).space(10).row();
 		guildHero.add(cancelButton).width(120);
@@ -108,13 +108,13 @@ public class GuildListScene extends TablePopupScene {
 	}
 
 	private void loadIcon(ResourcePointer iconPointer) {
-		Game.sharedResources.addPointerToBatch(resources, iconPointer);
-		resources.waitUntilLoaded();
+		Game.sharedResources.addPointerToBatch(loadedResources, iconPointer);
+		loadedResources.waitUntilLoaded();
 	}
 
 	private void loadResources(PointerGroup resPointers) {
-		Game.sharedResources.addGroupToBatch(resources, resPointers);
-		resources.waitUntilLoaded();
+		Game.sharedResources.addGroupToBatch(loadedResources, resPointers);
+		loadedResources.waitUntilLoaded();
 	}
 
 	private void requestGuildList() {
@@ -156,10 +156,10 @@ public class GuildListScene extends TablePopupScene {
 	@Override
 	public float getLoadProgress(boolean requestLoad) {
 		if (requestLoad) {
-			resources = Game.sharedResources.newBatch();
+			loadedResources = Game.sharedResources.newBatch();
 		}
-		resources.update();
-		return resources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	protected void cancelRequest(final GuildInfo guild) {
@@ -201,7 +201,7 @@ public class GuildListScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.talvovex.slark.utils.Toast2;
  * result.
  */
 public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
-    private ResourceBag resources;
+    private ResourceBag loadedResources;
 
     private Container<Actor> contentContainer;
     private int selectedIndex;
@@ -56,7 +56,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
             public void onTick(long time) {
                 serverTime = time;
                 // The dialog may have been closed while the request was pending.
-                if (!resources.isDisposed())
+                if (!loadedResources.isDisposed())
                     loadGuildMembers();
             }
 
@@ -89,7 +89,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         DynamicIndex.Hero data = Game.dynamicData.getHero(member.donate_hero.lid);
 
         ContentButtonStack contentButtonStack = Game.uiController.createSlotTable(
-                resources,
+                loadedResources,
                 data, member.donate_hero.level + 1,
                 null
         );
@@ -152,7 +152,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         Table t = Game.uiController.createTable().top();
 
         // Donated heroes are granted before any rows are built.
-        GuildHelper.grantDonatedHeroes(members, resources);
+        GuildHelper.grantDonatedHeroes(members, loadedResources);
 
         for (int i = 0; i < members.length; i++) {
             GuildMembersHttp.UserHttp member = members[i];
@@ -171,7 +171,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
                 if (success && responseCode == 200) {
                     try {
                         // The response can arrive after the dialog has been disposed.
-                        if (resources.isDisposed()) return;
+                        if (loadedResources.isDisposed()) return;
                         GuildMembersHttp http = GameServerApi.parseJson(GuildMembersHttp.class, body);
 
                         if (http.list != null) {
@@ -198,10 +198,10 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
         if (start) {
             // The bag is created only on the first call. Later calls depend on it already
             // existing.
-            resources = Game.sharedResources.newBatch();
+            loadedResources = Game.sharedResources.newBatch();
         }
-        resources.update();
-        return resources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     /**
@@ -224,7 +224,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
     public void dispose() {
         super.dispose();
         // The callbacks check isDisposed on this bag to stop touching the UI after close.
-        resources.dispose();
+        loadedResources.dispose();
     }
 
     @Override

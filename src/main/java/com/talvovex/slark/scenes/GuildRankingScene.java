@@ -26,7 +26,7 @@ public class GuildRankingScene extends TablePopupScene {
     private boolean war = false;
 
     // View
-    private ResourceBag resources;
+    private ResourceBag loadedResources;
     private GuildRankingTable rankingTable;
 
     private final TaskExecutor timeline = new TaskExecutor();
@@ -44,10 +44,10 @@ public class GuildRankingScene extends TablePopupScene {
         if (isInit) {
             PointerGroup g = new PointerGroup();
             g.addPointers(Game.dynamicData.guild.iconResources);
-            this.resources = Game.sharedResources.batchOf(g);
+            this.loadedResources = Game.sharedResources.batchOf(g);
         }
-        resources.update();
-        return resources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GuildRankingScene extends TablePopupScene {
         Image banner = new Image(this.assets.getResourceTyped(Game.services.rankingBanner, TextureRegion.class));
 
         // The table takes both the scene assets and the ranking bag loaded in getLoadProgress.
-        this.rankingTable = new GuildRankingTable(sceneResources, this.resources).setNavigator(this.navigator);
+        this.rankingTable = new GuildRankingTable(sceneResources, this.loadedResources).setNavigator(this.navigator);
 
         // The negative top pad lets the banner rise 60 above the panel edge.
         this.table.add(banner).padTop(-60).size(340, 80);
@@ -176,7 +176,7 @@ public class GuildRankingScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // This releases the bag loaded in getLoadProgress, after the parent has disposed.
-        this.resources.dispose();
+        this.loadedResources.dispose();
         this.timeline.dispose();
     }
 

@@ -133,7 +133,7 @@ public class CombinationGraphScene extends StageScene {
     }
 
     private GraphData graph;
-    private ResourceBag resources;
+    private ResourceBag loadedResources;
     private Label titleLabel;
     private Drawable backgroundDrawable;
 
@@ -251,7 +251,7 @@ public class CombinationGraphScene extends StageScene {
                 amount = toggle.getCount();
             }
             ContentButtonStack view = new ContentButtonStack(
-                    resources.getResourceTyped(node.info.icon, TextureRegion.class),
+                    loadedResources.getResourceTyped(node.info.icon, TextureRegion.class),
                     Game.uiController.getButtonStyleByCount(
                             checked, amount
                     )
@@ -302,10 +302,10 @@ public class CombinationGraphScene extends StageScene {
         if (force) {
             final PointerGroup tempResourcePointers = new PointerGroup();
             ResourceCollector.addSpawnListResources(tempResourcePointers, Game.dynamicData.combinations);
-            resources = Game.sharedResources.batchOf(tempResourcePointers);
+            loadedResources = Game.sharedResources.batchOf(tempResourcePointers);
         }
-        resources.update();
-        return resources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
