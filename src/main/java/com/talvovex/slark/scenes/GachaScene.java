@@ -315,22 +315,22 @@ public class GachaScene extends NavigatingScene {
             // Builds two copies of the card grid side by side; only the first copy's width becomes
             // the scroll limit.
             for (int i = 0; i < 2; i++) {
-                Table table_ = Game.uiController.createTable();
-                table_.padLeft(20);
+                Table copyTable = Game.uiController.createTable();
+                copyTable.padLeft(20);
 
                 // first copy shows every pick, second copy at most MAX_SHOWN_CARDS
                 int loopCount = i == 0 ? picks.size() : Math.min(picks.size(), MAX_SHOWN_CARDS);
                 for (int j = 0; j < loopCount; j++) {
-                    table_.add(Game.uiController.createSlotTable(sceneResources, picks.get(j), null)).size(80).spaceLeft(15);
+                    copyTable.add(Game.uiController.createSlotTable(sceneResources, picks.get(j), null)).size(80).spaceLeft(15);
                     // Each copy is split into two rows, e.g. 8 cards break after the 4th and the
                     // 8th.
                     if ((j + 1) % Math.max(1, loopCount / 2) == 0) {
-                        table_.row().spaceTop(15);
+                        copyTable.row().spaceTop(15);
                     }
                 }
-                picksTable.add(table_);
+                picksTable.add(copyTable);
                 if (minimumWidth == 0) {
-                    minimumWidth = table_.getPrefWidth();
+                    minimumWidth = copyTable.getPrefWidth();
                 }
             }
         }
@@ -545,11 +545,11 @@ public class GachaScene extends NavigatingScene {
                         final DynamicIndex.Gacha.GachaRange range = gachaRange;
                         final DynamicIndex.Gacha.GachaPack gachaPack = pack;
                         final GachaRangePackUserData gachaPackUserData = userData;
-                        final int multipleTimes_ = pack.multipleTimes;
+                        final int packMultipleTimes = pack.multipleTimes;
 
                         DynamicIndex.PriceData retryPrice;
                         Runnable onRetry;
-                        if (multipleTimes_ > 1) {
+                        if (packMultipleTimes > 1) {
                             // A multi-open retry costs the fast price, falling back to the normal
                             // price.
                             retryPrice = followUpPrice != null ? followUpPrice : pack.price;
@@ -560,9 +560,9 @@ public class GachaScene extends NavigatingScene {
                                     performGacha(false, false, range,
                                             gachaPack,
                                             gachaPackUserData,
-                                            multipleTimes_);
+                                            packMultipleTimes);
                                     AnalyticsLogger.logGachaAgainNow(range.lid, gachaPack.pid,
-                                            multipleTimes_);
+                                            packMultipleTimes);
                                 }
 
                             };
@@ -582,7 +582,7 @@ public class GachaScene extends NavigatingScene {
                                         AnalyticsLogger.logGachaAgainNowKey(range.lid, gachaPack.pid);
                                     }
                                 },
-                                multipleTimes_, retryPrice, onRetry);
+                                packMultipleTimes, retryPrice, onRetry);
                         Game.sceneManager.pushScene(rewardScene);
 
                         // Returns here so the plain reward scene below is not pushed as well.
