@@ -212,8 +212,8 @@ public class DynamicDataPrepareScene extends StageScene {
             });
 
         } else {
-            final T_ t_ = Game.tModel;
-            Toast2.showMessageWithCallback(t_.require_external_storage, t_.require_external_storage_description,
+            final T_ texts = Game.tModel;
+            Toast2.showMessageWithCallback(texts.require_external_storage, texts.require_external_storage_description,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -250,8 +250,8 @@ public class DynamicDataPrepareScene extends StageScene {
         }
 
         private void promptAppUpdate() {
-            final T_ t_ = Game.tModel;
-            Toast2.showMessageWithCallback(t_.update_application, t_.update_application_description, new Runnable() {
+            final T_ texts = Game.tModel;
+            Toast2.showMessageWithCallback(texts.update_application, texts.update_application_description, new Runnable() {
                 @Override
                 public void run() {
                     Game.sessionApi.gotoUrl(Game.sessionApi.store.updateUrl);
@@ -390,8 +390,8 @@ public class DynamicDataPrepareScene extends StageScene {
         @Override
         protected boolean tryStart() {
             if (updateTask != null && updateTask.failed) {
-                final T_ t_ = Game.tModel;
-                Toast2.showMessageWithCallback(t_.update_data_error, t_.update_data_error_description, new Runnable() {
+                final T_ texts = Game.tModel;
+                Toast2.showMessageWithCallback(texts.update_data_error, texts.update_data_error_description, new Runnable() {
                     @Override
                     public void run() {
                         Gdx.app.exit();
@@ -420,8 +420,8 @@ public class DynamicDataPrepareScene extends StageScene {
                         }
                     });
                 } else {
-                    final T_ t_ = Game.tModel;
-                    Toast2.showMessageWithCallback(t_.not_have_data, t_.not_have_data_description,
+                    final T_ texts = Game.tModel;
+                    Toast2.showMessageWithCallback(texts.not_have_data, texts.not_have_data_description,
                             new Runnable() {
                                 @Override
                                 public void run() {
