@@ -52,7 +52,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 	Label statusLabel;
 	private NinePatchDrawable tableBackground;
 	private NinePatchDrawable containerBackground;
-	private ResourceBag resources75;
+	private ResourceBag sharedResources;
 
 	/**
 	 * formation is passed unchanged to the battle setup. myPoints is the baseline for the per-hour
@@ -138,7 +138,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	/**
-	 * resources75 is created in getLoadProgress, so this must run after the initial load. The bag
+	 * sharedResources is created in getLoadProgress, so this must run after the initial load. The bag
 	 * is loaded synchronously before slots read textures from it. A null list or null entries give
 	 * empty slots.
 	 */
@@ -152,13 +152,13 @@ public class HouseAttackScene2 extends TablePopupScene {
 					Hero unitInfo = Game.dynamicData
 							.getHero(heroesList[i].hero);
 					if (unitInfo != null) {
-						Game.sharedResources.addPointerToBatch(resources75, unitInfo.icon);
+						Game.sharedResources.addPointerToBatch(sharedResources, unitInfo.icon);
 					}
 				}
 			}
 
 		// load all resources
-		resources75.waitUntilLoaded();
+		sharedResources.waitUntilLoaded();
 
 		// More than 5 heroes gives 48px slots, 3 per row; otherwise 64px slots, 2 per row. For
 		// example, 7 heroes gives rows of 3, 3, 1.
@@ -168,7 +168,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		for (int i = 0; i < maxHeroes; i++) {
 			SlotCell<Hero> btSlot = new SlotCell<Hero>(null, 0);
 			btSlot.setShowLevel(false);
-			btSlot.setResourceManager(resources75);
+			btSlot.setResourceManager(sharedResources);
 			if (heroesList != null && i < heroesList.length && heroesList[i] != null) {
 				Hero unitInfo = Game.dynamicData
 						.getHero(heroesList[i].hero);
@@ -263,10 +263,10 @@ public class HouseAttackScene2 extends TablePopupScene {
 		// The bag is created empty on the first call only. Later calls just advance loading, and
 		// buildHeroesPanel fills it.
 		if (initialLoad) {
-			resources75 = Game.sharedResources.batchOf(new PointerGroup());
+			sharedResources = Game.sharedResources.batchOf(new PointerGroup());
 		}
-		resources75.update();
-		return resources75.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.talvovex.slark.utils.Toast2;
  */
 public class LeaderboardScene extends TablePopupScene {
 
-    private ResourceBag resources53;
+    private ResourceBag sharedResources;
     private final TaskExecutor ticker = new TaskExecutor();
 
     private void addDivider(Table table) {
@@ -46,17 +46,17 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     /**
-     * The first call must pass refresh = true. Until then resources53 is null and update() would
+     * The first call must pass refresh = true. Until then sharedResources is null and update() would
      * throw. The bag created here is empty.
      */
     @Override
     public float getLoadProgress(boolean refresh) {
         if (refresh) {
             PointerGroup pg = new PointerGroup();
-            resources53 = Game.sharedResources.batchOf(pg);
+            sharedResources = Game.sharedResources.batchOf(pg);
         }
-        resources53.update();
-        return resources53.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class LeaderboardScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) has already run, otherwise resources53 is null here.
-        resources53.dispose();
+        // Assumes getLoadProgress(true) has already run, otherwise sharedResources is null here.
+        sharedResources.dispose();
         ticker.dispose();
     }
 

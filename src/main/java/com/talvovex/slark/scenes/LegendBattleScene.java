@@ -71,7 +71,7 @@ public class LegendBattleScene extends NavigatingScene {
 	private Button rewardButton;
 
 	private TaskExecutor taskGroup;
-	private ResourceBag resources74;
+	private ResourceBag sharedResources;
 	private RankedBossConfig sceneData;
 	private DynamicIndex.BossLevel battleDef;
 	private LegendBattleUserData userData;
@@ -85,7 +85,7 @@ public class LegendBattleScene extends NavigatingScene {
 	public LegendBattleScene() {
 		sceneData = Game.dynamicData.cacheConfig;
 		battleDef = Game.dynamicData.getBossLevel(sceneData.bossLevelLid);
-		resources74 = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
+		sharedResources = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
 		userData = Game.profile.lbUserData;
 		taskGroup = new TaskExecutor();
 	}
@@ -110,7 +110,7 @@ public class LegendBattleScene extends NavigatingScene {
 			PrototypeStack prototypeStack = new PrototypeStack();
 			prototypeStack.setMirrored(true);
 			DynamicIndex.Hero unitDefinition = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
-			prototypeStack.apply(resources74.getResourceTyped(unitDefinition.effectEntity, EntityPrototype.class));
+			prototypeStack.apply(sharedResources.getResourceTyped(unitDefinition.effectEntity, EntityPrototype.class));
 			prototypeStack.playAnimation("idle", true);
 
 			battlePanel.add(prototypeStack).size(300, 250).expand().fill().bottom().row();
@@ -182,7 +182,7 @@ public class LegendBattleScene extends NavigatingScene {
 		heroPanel.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.tableBackground, TextureRegion.class), 100, 100, 100, 100)));
 		heroPanel.pad(60f, 80f, 50f, 80f);
 		{
-			TextureRegion title = resources74.getResourceTyped(sceneData.title, TextureRegion.class);
+			TextureRegion title = sharedResources.getResourceTyped(sceneData.title, TextureRegion.class);
 			heroPanel.add(new Image(title)).height(title.getRegionHeight() + 10).colspan(2).row();
 		}
 		PageSwitcher pageSwitcher = new PageSwitcher();
@@ -229,7 +229,7 @@ public class LegendBattleScene extends NavigatingScene {
 		topDamagePanelRoot.setBackground(
 				new NinePatchDrawable(
 						new NinePatch(
-								resources74.getResourceTyped(sceneData.leaderFrameTeam, TextureRegion.class),
+								sharedResources.getResourceTyped(sceneData.leaderFrameTeam, TextureRegion.class),
 								60, 60, 50, 50)));
 		
 		rankingPanel.add(topDamagePanelRoot).expand().fill();
@@ -411,19 +411,19 @@ public class LegendBattleScene extends NavigatingScene {
 	@Override
 	public float getLoadProgress(boolean forceRecheck) {
 		if (forceRecheck) {
-			resources74.waitUntilLoaded();
+			sharedResources.waitUntilLoaded();
 			PointerGroup pointers = new PointerGroup();
 
-			heroDefinition = resources74.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
+			heroDefinition = sharedResources.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
 			DynamicIndex.Hero heroDefinition2 = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
 			ResourceCollector.addHeroResources(pointers, heroDefinition2, true);
 			pointers.addPointer(sceneData.leaderFrameSolo);
 			pointers.addPointer(sceneData.leaderFrameTeam);
 			pointers.addPointer(sceneData.title);
-			Game.sharedResources.addGroupToBatch(resources74, pointers);
+			Game.sharedResources.addGroupToBatch(sharedResources, pointers);
 		}
-		resources74.update();
-		return resources74.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override
@@ -487,8 +487,8 @@ public class LegendBattleScene extends NavigatingScene {
 		rankTable.top();
 		int rank = 0;
 		PointerGroup pointers = new PointerGroup();
-		Game.sharedResources.addGroupToBatch(resources74, pointers);
-		resources74.waitUntilLoaded();
+		Game.sharedResources.addGroupToBatch(sharedResources, pointers);
+		sharedResources.waitUntilLoaded();
 		int selfUserId = Game.profile.getUserId();
 		for (LBGetServerInfoHttp.LBRankingInfo rankingInfo : rankingInfos) {
 			final Widget rankRepresentation;
@@ -559,7 +559,7 @@ public class LegendBattleScene extends NavigatingScene {
 	 */
 	@Override
 	public void dispose() {
-		resources74.dispose();
+		sharedResources.dispose();
 		taskGroup.dispose();
 		super.dispose();
 	}

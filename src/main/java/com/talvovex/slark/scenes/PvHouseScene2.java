@@ -86,7 +86,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private ArrayList<PvHeroDetailsHttp> previousHeroes = new ArrayList<>();
 	private Container<Actor> heroContainer;
 	private AdRegion houseInfo;
-	private ResourceBag resources8;
+	private ResourceBag sharedResources;
 	private AttackDefend pvRules;
 
 	public PvHouseScene2(AdRegion houseInfo) {
@@ -208,8 +208,8 @@ public class PvHouseScene2 extends TablePopupScene {
 				CommonEntry entry = Game.dynamicData.getHero(heroId);
 				// The icon is loaded synchronously so the slot can draw it as soon as setUnit
 				// runs.
-				Game.sharedResources.addPointerToBatch(resources8, entry.icon);
-				resources8.waitUntilLoaded();
+				Game.sharedResources.addPointerToBatch(sharedResources, entry.icon);
+				sharedResources.waitUntilLoaded();
 				slot1.setUnit(entry);
 			} else {
 				Toast2.showToast(Game.tModel.heroes_already_selected);
@@ -447,11 +447,11 @@ public class PvHouseScene2 extends TablePopupScene {
 		if (beginLoading) {
 			PointerGroup pointerGroup = new PointerGroup();
 			pointerGroup.addPointer(houseInfo.icon);
-			resources8 = Game.sharedResources.batchOf(pointerGroup);
+			sharedResources = Game.sharedResources.batchOf(pointerGroup);
 		}
 		
-		resources8.update();
-		return resources8.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 		
 	}
 	
@@ -494,7 +494,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		Table leftTableProfit = Game.uiController.createTable();
 
 		Image rankImage = null;
-		rankImage = new Image(resources8.getResourceTyped(houseInfo.icon, TextureRegion.class));
+		rankImage = new Image(sharedResources.getResourceTyped(houseInfo.icon, TextureRegion.class));
 		
 		Label rankName = Game.uiController.createLargeLabel(houseInfo.name);
 		this.rankLabel = Game.uiController.createNormalLabel(null);
@@ -754,8 +754,8 @@ public class PvHouseScene2 extends TablePopupScene {
 				}
 			}
 
-			Game.sharedResources.addGroupToBatch(resources8, pg);
-			resources8.waitUntilLoaded();
+			Game.sharedResources.addGroupToBatch(sharedResources, pg);
+			sharedResources.waitUntilLoaded();
 		}
 
 		Table tableHeroSlots = Game.uiController.createTable().top();
@@ -771,7 +771,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		for (int i = 0, size = heroSlots.length; i < size; i++) {
 			SlotCell slot = new SlotCell<Hero>(null, 0, 12);
 			heroSlots[i] = slot;
-			slot.setResourceManager(resources8);
+			slot.setResourceManager(sharedResources);
 
 			// Entries beyond the slot count are ignored. The level set here from the first skill
 			// level is replaced by refreshSelection for heroes that still match.

@@ -30,7 +30,7 @@ public class RaceRewardScene extends TablePopupScene {
 
     private Reward rewardView;
 
-    private ResourceBag resources31;
+    private ResourceBag sharedResources;
 
     private final RaceUserRewardHttp raceInfo;
 
@@ -53,12 +53,12 @@ public class RaceRewardScene extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             ResourceCollector.addCharacterResources(pg, rewardView);
-            resources31 = Game.sharedResources.batchOf(pg);
+            sharedResources = Game.sharedResources.batchOf(pg);
         }
 
-        resources31.update();
+        sharedResources.update();
 
-        return resources31.getProgress();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RaceRewardScene extends TablePopupScene {
         ));
         Label timeStart = Game.uiController.createNormalLabel(TextFormat.joinShared(Game.tModel.start_time_colon, raceInfo.start));
         RewardDisplay rewardDisplay = new RewardDisplay(null, rewardView, navigator);
-        // resources31 comes from getLoadProgress and must be loaded before create.
-        rewardDisplay.setResources(resources31).display(RewardDisplay.DisplayMode.Vertical);
+        // sharedResources comes from getLoadProgress and must be loaded before create.
+        rewardDisplay.setResources(sharedResources).display(RewardDisplay.DisplayMode.Vertical);
 
         Actor okButton = Game.uiController.createTextButtonLarge(Game.tModel.ok);
 
@@ -130,7 +130,7 @@ public class RaceRewardScene extends TablePopupScene {
         super.dispose();
 
         // The bag created in getLoadProgress belongs to this scene and is freed here.
-        resources31.dispose();
+        sharedResources.dispose();
     }
 
     @Override

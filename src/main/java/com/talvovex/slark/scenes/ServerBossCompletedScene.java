@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ServerBossCompletedScene extends TablePopupScene {
 
     private Table rewardTable;
-    private ResourceBag resources54;
+    private ResourceBag sharedResources;
     private final ServerBossHttp bossHttp;
     private final BattleContext battleState;
     private ArrayList<CommonEntry> rewards;
@@ -127,7 +127,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
             ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(rrr, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
-            RewardDisplay rd = new RewardDisplay(resources54, rrr, navigator);
+            RewardDisplay rd = new RewardDisplay(sharedResources, rrr, navigator);
             rd.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
 
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run
@@ -173,11 +173,11 @@ public class ServerBossCompletedScene extends TablePopupScene {
                 addItemsToResources(pg, rrr.equipments_list);
             }
 
-            resources54 = Game.sharedResources.batchOf(pg);
+            sharedResources = Game.sharedResources.batchOf(pg);
         }
-        // The first call must pass refresh = true, or resources54 is still null.
-        resources54.update();
-        return resources54.getProgress();
+        // The first call must pass refresh = true, or sharedResources is still null.
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) has already created resources54.
-        resources54.dispose();
+        // Assumes getLoadProgress(true) has already created sharedResources.
+        sharedResources.dispose();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ShopOfferScene extends TablePopupScene {
     public static boolean refreshPending;
 
     private Container<Actor> offerContainer;
-    private ResourceBag resources51;
+    private ResourceBag sharedResources;
 
     public ShopOfferScene() {
         super(GameConfig.viewportWidth * 0.9f, GameConfig.viewportHeight * 0.85f);
@@ -183,8 +183,8 @@ public class ShopOfferScene extends TablePopupScene {
                 continue;
             }
 
-            // Reads from resources51, so getLoadProgress(true) must have run before any build.
-            final TextureRegion banner = resources51.getResourceTyped(di.image, TextureRegion.class);
+            // Reads from sharedResources, so getLoadProgress(true) must have run before any build.
+            final TextureRegion banner = sharedResources.getResourceTyped(di.image, TextureRegion.class);
 
             Button button =  Game.uiController.createTintedButton(banner);
             button.addListener(new ChangeListener() {
@@ -201,9 +201,9 @@ public class ShopOfferScene extends TablePopupScene {
                 bannerTitle.setScaling(Scaling.none);
 
                 if (Game.profile.language.equals(Language.Vietnamese)) {
-                    bannerTitle.setDrawable(new TextureRegionDrawable(resources51.getResourceTyped(di.bannerTitleVi, TextureRegion.class)));
+                    bannerTitle.setDrawable(new TextureRegionDrawable(sharedResources.getResourceTyped(di.bannerTitleVi, TextureRegion.class)));
                 } else {
-                    bannerTitle.setDrawable(new TextureRegionDrawable(resources51.getResourceTyped(di.bannerTitle, TextureRegion.class)));
+                    bannerTitle.setDrawable(new TextureRegionDrawable(sharedResources.getResourceTyped(di.bannerTitle, TextureRegion.class)));
                 }
 
                 Cell cell = button.add(bannerTitle).expand();
@@ -374,10 +374,10 @@ public class ShopOfferScene extends TablePopupScene {
                     group.addPointer(di.bannerTitleVi);
                 }
             }
-            resources51 = Game.sharedResources.batchOf(group);
+            sharedResources = Game.sharedResources.batchOf(group);
         }
-        resources51.update();
-        return resources51.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -391,17 +391,17 @@ public class ShopOfferScene extends TablePopupScene {
     }
 
     /**
-     * Uses resources51, so it also depends on getLoadProgress(true) having run.
+     * Uses sharedResources, so it also depends on getLoadProgress(true) having run.
      */
     protected Stack buildHeader() {
         Stack container = new Stack();
-        container.add(new Image(resources51.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class)));
+        container.add(new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class)));
         Image text;
 
         if (Game.profile.language.equals(Language.Vietnamese)) {
-            text = new Image(resources51.getResourceTyped(Game.dynamicData.discount.titleTextVi, TextureRegion.class));
+            text = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.titleTextVi, TextureRegion.class));
         } else {
-            text = new Image(resources51.getResourceTyped(Game.dynamicData.discount.titleText, TextureRegion.class));
+            text = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.titleText, TextureRegion.class));
         }
 
         text.setScaling(Scaling.none);
@@ -414,7 +414,7 @@ public class ShopOfferScene extends TablePopupScene {
     public void dispose() {
         // Releases the bag created in getLoadProgress before the base scene frees its own
         // resources.
-        resources51.dispose();
+        sharedResources.dispose();
         super.dispose();
     }
 

@@ -42,7 +42,7 @@ public class StoryScene extends NavigatingScene {
     private Cell<Actor> topCell;
     private Cell<Actor> rightCell;
 
-    private ResourceBag resources5;
+    private ResourceBag sharedResources;
 
     private final CampaignStory story;
     private final CampaignTalk[] steps;
@@ -103,7 +103,7 @@ public class StoryScene extends NavigatingScene {
         typeDelay = (stepIndex == 0) ? 1f : 0f;
 
         CampaignTalk talk = steps[stepIndex];
-        image.setDrawable(new TextureRegionDrawable(resources5
+        image.setDrawable(new TextureRegionDrawable(sharedResources
                 .getResourceTyped(story.characters.get(talk.who), TextureRegion.class)));
         image.pack();
         image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
@@ -157,13 +157,13 @@ public class StoryScene extends NavigatingScene {
                     }
                 }
             }
-            resources5 = Game.sharedResources.batchOf(pointer5);
+            sharedResources = Game.sharedResources.batchOf(pointer5);
         }
 
         // The bag is built on a call with requestLoad true, so that call must come before any call
         // with false.
-        resources5.update();
-        return resources5.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class StoryScene extends NavigatingScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources5.dispose();
+        sharedResources.dispose();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.talvovex.slark.utils.ResourceCollector;
  * per hero.
  */
 public class TeamOverviewScene extends TablePopupScene {
-    private ResourceBag resources40;
+    private ResourceBag sharedResources;
     private NwUserData userData;
     private int cityCount;
 
@@ -32,13 +32,13 @@ public class TeamOverviewScene extends TablePopupScene {
 
     /**
      * Collects every hero and equipment icon from the shown cities so create() can build cells
-     * from resources40. Ids missing from dynamic data are skipped, not loaded.
+     * from sharedResources. Ids missing from dynamic data are skipped, not loaded.
      */
     @Override
     public float getLoadProgress(boolean start) {
         if (!start) {
-            resources40.update();
-            return resources40.getProgress();
+            sharedResources.update();
+            return sharedResources.getProgress();
         }
         PointerGroup pg = new PointerGroup();
         for (int order = 0; order < cityCount; order++) {
@@ -56,9 +56,9 @@ public class TeamOverviewScene extends TablePopupScene {
                 }
             }
         }
-        resources40 = Game.sharedResources.batchOf(pg);
-        resources40.update();
-        return resources40.getProgress();
+        sharedResources = Game.sharedResources.batchOf(pg);
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     /**
@@ -80,9 +80,9 @@ public class TeamOverviewScene extends TablePopupScene {
         for (int i = 0; i < city.team.size(); i++) {
             NwHero hero = city.team.get(i);
             SlotCell<Hero> heroCell = new SlotCell<>(null, 0);
-            // Cells draw their icons from resources40, so getLoadProgress must have run before
+            // Cells draw their icons from sharedResources, so getLoadProgress must have run before
             // this.
-            heroCell.setResourceManager(resources40);
+            heroCell.setResourceManager(sharedResources);
             heroCell.setShowLevel(false);
             heroCell.setUnit(Game.dynamicData.getHero(city.team.get(i).hero_id));
             teamTable.add(heroCell).size(86).pad(5);
@@ -91,7 +91,7 @@ public class TeamOverviewScene extends TablePopupScene {
             // give two filled and three empty slots.
             for (int j = 0; j < 5; j++) {
                 SlotCell<Equipment> equipCell = new SlotCell<>(null, 0);
-                equipCell.setResourceManager(resources40);
+                equipCell.setResourceManager(sharedResources);
                 equipCell.setShowLevel(false);
                 if (j < hero.getEquipment().size())
                     equipCell.setUnit(Game.dynamicData.getEquipment((String) hero.getEquipment().get(j)));
