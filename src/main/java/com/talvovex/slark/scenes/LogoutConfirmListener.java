@@ -13,7 +13,7 @@ class LogoutConfirmListener implements Listener2<Boolean> {
 	@Override
 	public void accept(Object aSource, Boolean aData) {
 		// Only a yes answer signs out. A null result would throw on unboxing, and no does nothing.
-		boolean yes = ((Boolean) aData).booleanValue();
+		boolean yes = aData.booleanValue();
 		if (yes) {
 			owner.scene.runWithLoginCheck(owner.services,
 					new LogoutTask(this, owner.scene.taskRunner));

@@ -148,8 +148,8 @@ public class MainMenuScene extends NavigatingScene {
 			if (Game.profile.getPendingPurchasedLids().size() > 0) {
 				for (Map.Entry<String, String> e : Game.profile
 						.getPendingPurchasedLids().entrySet()) {
-					ExecutorTask task = createRestoreTask((String) e.getKey(),
-							(String) e.getValue());
+					ExecutorTask task = createRestoreTask(e.getKey(),
+							e.getValue());
 					if (task != null) {
 						task.schedule();
 						runableTaskCount++;
@@ -714,7 +714,7 @@ public class MainMenuScene extends NavigatingScene {
 				: Game.config.dynamicDataVersion;
 		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
 
-		TextureRegion backgroundRegion = (TextureRegion) resources
+		TextureRegion backgroundRegion = resources
 				.getResourceTyped(Game.services.menuBg, TextureRegion.class);
 
 		Image background = new Image(backgroundRegion);
@@ -732,7 +732,7 @@ public class MainMenuScene extends NavigatingScene {
 		debugLabel.setPosition(GameConfig.offsetX, GameConfig.offsetY);
 		stage.addActor(debugLabel);
 
-		TextureRegion logoRegion = (TextureRegion) resources.getResourceTyped(
+		TextureRegion logoRegion = resources.getResourceTyped(
 				Game.services.menuLogo, TextureRegion.class);
 
 		// This field holds the logo. It ignores touches so it never blocks the buttons under it,
@@ -742,10 +742,10 @@ public class MainMenuScene extends NavigatingScene {
 		backgroundImage.setScale(.75f);
 		backgroundImage.setTouchable(Touchable.disabled);
 
-		TextureRegion playUpRegion = (TextureRegion) resources
+		TextureRegion playUpRegion = resources
 				.getResourceTyped(Game.services.playButtonUp,
 						TextureRegion.class);
-		TextureRegion playDownRegion = (TextureRegion) resources
+		TextureRegion playDownRegion = resources
 				.getResourceTyped(Game.services.playButtonDown,
 						TextureRegion.class);
 		Actor playButton = Game.uiController.createButton(playUpRegion,
@@ -753,42 +753,42 @@ public class MainMenuScene extends NavigatingScene {
 
 		tappyBirdButton = Game.uiController.createButton(new ButtonStyle(
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonTappyBird, TextureRegion.class)),
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonTappyBirdTouch, TextureRegion.class)), null));
 
 		tappyDunkButton = Game.uiController.createButton(new ButtonStyle(
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonTappyDunk, TextureRegion.class)),
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonTappyDunkTouch, TextureRegion.class)), null));
 
 		tetrisButton = Game.uiController.createButton(new ButtonStyle(
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonBrickGame, TextureRegion.class)),
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonBrickGameTouch, TextureRegion.class)), null));
 
 		blockBlastButton = Game.uiController.createButton(new ButtonStyle(
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonBlockPuzzle, TextureRegion.class)),
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonBlockPuzzleTouch, TextureRegion.class)), null));
 
 		stickmanButton = Game.uiController.createButton(new ButtonStyle(
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonStickFight, TextureRegion.class)),
 				new TextureRegionDrawable(
-						(TextureRegion) this.resources.getResourceTyped(
+						this.resources.getResourceTyped(
 								Game.services.homeButtonStickFightTouch, TextureRegion.class)), null));
 
 		tappyBirdButton.addListener(new ChangeListener() {
@@ -861,11 +861,11 @@ public class MainMenuScene extends NavigatingScene {
 		// Like, rate and video buttons exist only under their session flags. Each is null
 		// otherwise and is then skipped in the listener, navigator and bottom-table steps.
 		if (Game.sessionApi.hasLikeFb && !GameCommonUtil.isSessionRestricted()) {
-			TextureRegion voteUpRegion = (TextureRegion) resources
+			TextureRegion voteUpRegion = resources
 					.getResourceTyped(Game.services.menuButtonLikeUp,
 							TextureRegion.class);
 
-			TextureRegion voteDownRegion = (TextureRegion) resources
+			TextureRegion voteDownRegion = resources
 					.getResourceTyped(Game.services.menuButtonLikeDown,
 							TextureRegion.class);
 			likeButton = Game.uiController.createButton(new ButtonStyle(
@@ -875,11 +875,11 @@ public class MainMenuScene extends NavigatingScene {
 
 		Actor rateButton = null;
 		if (Game.sessionApi.hasVote && !GameCommonUtil.isSessionRestricted()) {
-			TextureRegion rateUpRegion = (TextureRegion) resources
+			TextureRegion rateUpRegion = resources
 					.getResourceTyped(Game.services.menuButtonRateUp,
 							TextureRegion.class);
 
-			TextureRegion rateDownRegion = (TextureRegion) resources
+			TextureRegion rateDownRegion = resources
 					.getResourceTyped(Game.services.menuButtonRateDown,
 							TextureRegion.class);
 
@@ -890,11 +890,11 @@ public class MainMenuScene extends NavigatingScene {
 
 		Actor youtubeButton = null;
 		if (Game.sessionApi.hasYouTube) {
-			TextureRegion YoutubeUpRegion = (TextureRegion) resources
+			TextureRegion YoutubeUpRegion = resources
 					.getResourceTyped(Game.services.menuButtonYoutubeUp,
 							TextureRegion.class);
 
-			TextureRegion YoutubeDownRegion = (TextureRegion) resources
+			TextureRegion YoutubeDownRegion = resources
 					.getResourceTyped(Game.services.menuButtonYoutubeDown,
 							TextureRegion.class);
 
@@ -903,11 +903,11 @@ public class MainMenuScene extends NavigatingScene {
 					new TextureRegionDrawable(YoutubeDownRegion), null));
 		}
 
-		TextureRegion settingUpRegion = (TextureRegion) resources
+		TextureRegion settingUpRegion = resources
 				.getResourceTyped(Game.services.menuButtonSettingUp,
 						TextureRegion.class);
 
-		TextureRegion settingDownRegion = (TextureRegion) resources
+		TextureRegion settingDownRegion = resources
 				.getResourceTyped(Game.services.menuButtonSettingDown,
 						TextureRegion.class);
 
@@ -915,11 +915,11 @@ public class MainMenuScene extends NavigatingScene {
 				new TextureRegionDrawable(settingUpRegion),
 				new TextureRegionDrawable(settingDownRegion), null));
 
-		TextureRegion aboutUpRegion = (TextureRegion) resources
+		TextureRegion aboutUpRegion = resources
 				.getResourceTyped(Game.services.menuButtonAboutUp,
 						TextureRegion.class);
 
-		TextureRegion aboutDownRegion = (TextureRegion) resources
+		TextureRegion aboutDownRegion = resources
 				.getResourceTyped(Game.services.menuButtonAboutDown,
 						TextureRegion.class);
 
@@ -1102,15 +1102,15 @@ public class MainMenuScene extends NavigatingScene {
 
 		navigator.addFocusable(aboutButton);
 
-		TextureRegion soundOnRegion = (TextureRegion) resources
+		TextureRegion soundOnRegion = resources
 				.getResourceTyped(Game.services.menuButtonSoundUp,
 						TextureRegion.class);
 
-		TextureRegion soundOffRegion = (TextureRegion) resources
+		TextureRegion soundOffRegion = resources
 				.getResourceTyped(Game.services.menuButtonSoundDown1,
 						TextureRegion.class);
 
-		TextureRegion soundPressedRegion = (TextureRegion) resources
+		TextureRegion soundPressedRegion = resources
 				.getResourceTyped(Game.services.menuButtonSoundDown,
 						TextureRegion.class);
 
@@ -1121,15 +1121,15 @@ public class MainMenuScene extends NavigatingScene {
 		// Checked means off. Each listener inverts isChecked back into the config value.
 		soundToggle.setChecked(!Game.config.enableSound);
 
-		TextureRegion musicOnRegion = (TextureRegion) resources
+		TextureRegion musicOnRegion = resources
 				.getResourceTyped(Game.services.menuButtonMusicUp,
 						TextureRegion.class);
 
-		TextureRegion musicOffRegion = (TextureRegion) resources
+		TextureRegion musicOffRegion = resources
 				.getResourceTyped(Game.services.menuButtonMusicDown1,
 						TextureRegion.class);
 
-		TextureRegion musicPressedRegion = (TextureRegion) resources
+		TextureRegion musicPressedRegion = resources
 				.getResourceTyped(Game.services.menuButtonMusicDown,
 						TextureRegion.class);
 
@@ -1141,13 +1141,13 @@ public class MainMenuScene extends NavigatingScene {
 
 		boolean loggedIn = LoginHelper.isLoggedIn();
 
-		TextureRegion loginUpRegion = (TextureRegion) resources
+		TextureRegion loginUpRegion = resources
 				.getResourceTyped(
 						loggedIn ? Game.services.menuButtonLogoutUp
 								: Game.services.menuButtonLoginUp,
 						TextureRegion.class);
 
-		TextureRegion loginDownRegion = (TextureRegion) resources
+		TextureRegion loginDownRegion = resources
 				.getResourceTyped(
 						loggedIn ? Game.services.menuButtonLogoutDown
 								: Game.services.menuButtonLoginDown,
@@ -1157,15 +1157,15 @@ public class MainMenuScene extends NavigatingScene {
 				new TextureRegionDrawable(loginUpRegion),
 				new TextureRegionDrawable(loginDownRegion), null));
 
-		TextureRegion detectUpRegion = (TextureRegion) resources
+		TextureRegion detectUpRegion = resources
 				.getResourceTyped(Game.services.menuTvDetectOn,
 						TextureRegion.class);
 
-		TextureRegion detectDownRegion = (TextureRegion) resources
+		TextureRegion detectDownRegion = resources
 				.getResourceTyped(Game.services.menuTvDetectDown,
 						TextureRegion.class);
 
-		TextureRegion detectOffRegion = (TextureRegion) resources
+		TextureRegion detectOffRegion = resources
 				.getResourceTyped(Game.services.menuTvDetectOff,
 						TextureRegion.class);
 
@@ -1178,15 +1178,15 @@ public class MainMenuScene extends NavigatingScene {
 		// once. The sound and music listeners do not save here.
 		controllerToggle.setChecked(Game.config.forceControllerDisabled);
 
-		TextureRegion notificationUpRegion = (TextureRegion) resources
+		TextureRegion notificationUpRegion = resources
 				.getResourceTyped(Game.services.menuButtonNotificationUp,
 						TextureRegion.class);
 
-		TextureRegion notificationDownRegion = (TextureRegion) resources
+		TextureRegion notificationDownRegion = resources
 				.getResourceTyped(Game.services.menuButtonNotificationDown1,
 						TextureRegion.class);
 
-		TextureRegion notificationOffRegion = (TextureRegion) resources
+		TextureRegion notificationOffRegion = resources
 				.getResourceTyped(Game.services.menuButtonNotificationDown,
 						TextureRegion.class);
 
@@ -1233,7 +1233,7 @@ public class MainMenuScene extends NavigatingScene {
 			// Added straight to the stage, not a table, so the relative moves in toggleMenuButtons
 			// position them. All are aligned to the same bottom-right spot and are separated only
 			// by expansion.
-			stage.addActor((Actor) menuButtons.get(i));
+			stage.addActor(menuButtons.get(i));
 		}
 
 		this.soundToggle.addListener(new ChangeListener() {
@@ -1314,7 +1314,7 @@ public class MainMenuScene extends NavigatingScene {
 		navigator.addFocusable(this.notificationToggle);
 
 		Actor countryButton = Game.uiController
-				.createTintedButton((TextureRegion) this.resources
+				.createTintedButton(this.resources
 						.getResourceTyped(Game.services.countryFlagLocale,
 								TextureRegion.class));
 		// Shrunk to 80% of its natural size.
@@ -1412,7 +1412,7 @@ public class MainMenuScene extends NavigatingScene {
 		// at 79-unit steps from the top (10, -69, -148, -227), with the half-transparent flag
 		// behind them at -280.
 		if (Game.sessionApi.enableGameServices) {
-			TextureRegion blackFlagRegion = (TextureRegion) resources
+			TextureRegion blackFlagRegion = resources
 					.getResourceTyped(Game.services.menuBlackFlag,
 							TextureRegion.class);
 			Image blackFlag = new Image(blackFlagRegion);
@@ -1420,13 +1420,13 @@ public class MainMenuScene extends NavigatingScene {
 			blackFlag.setWidth(80);
 
 			Button gameServicesButton = Game.uiController.createTintedButton(
-					(TextureRegion) this.resources.getResourceTyped(usingIos ? 
+					this.resources.getResourceTyped(usingIos ? 
 							Game.services.menuGc : Game.services.menuPgs,											
 							TextureRegion.class));
 			gameServicesButton.setSize(64, 64);
 
 			final Button gameServicesAchievementsButton = Game.uiController
-					.createTintedButton((TextureRegion) this.resources
+					.createTintedButton(this.resources
 							.getResourceTyped(
 									usingIos ? Game.services.menuGcAchievements : 
 										Game.services.menuPgsAchievements,
@@ -1435,7 +1435,7 @@ public class MainMenuScene extends NavigatingScene {
 			gameServicesAchievementsButton.setSize(64, 64);
 
 			final Button gameServicesLeaderboardButton = Game.uiController
-					.createTintedButton((TextureRegion) this.resources
+					.createTintedButton(this.resources
 							.getResourceTyped(
 									usingIos ? Game.services.menuGcLeaderBoard : 
 										Game.services.menuPgsLeaderBoard,
@@ -1446,7 +1446,7 @@ public class MainMenuScene extends NavigatingScene {
 			Button gameServicesSignOutButton = null;
 			if (!usingIos) {
 				gameServicesSignOutButton = Game.uiController
-						.createTintedButton((TextureRegion) this.resources
+						.createTintedButton(this.resources
 								.getResourceTyped(
 										Game.services.menuPgsSignOut,
 										TextureRegion.class));
@@ -1633,8 +1633,8 @@ public class MainMenuScene extends NavigatingScene {
 				DelayAction da = new DelayAction(0f);
 
 				SequenceAction sa = new SequenceAction(da, mba);
-				((Actor) this.menuButtons.get(i)).addAction(sa);
-				((Actor) this.menuButtons.get(i)).setVisible(true);
+				this.menuButtons.get(i).addAction(sa);
+				this.menuButtons.get(i).setVisible(true);
 			}
 
 		} else {
@@ -1656,7 +1656,7 @@ public class MainMenuScene extends NavigatingScene {
 				DelayAction da = new DelayAction(this.stepDelay * i);
 
 				SequenceAction sa = new SequenceAction(da, mba, hideAction);
-				((Actor) this.menuButtons.get(i)).addAction(sa);
+				this.menuButtons.get(i).addAction(sa);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class TeamOverviewScene extends TablePopupScene {
                     ResourceCollector.addHeroBasicResources(pg, hero);
                 }
                 for (int j = 0; j < city.team.get(i).getEquipment().size(); j++) {
-                    Equipment equip = Game.dynamicData.getEquipment((String) city.team.get(i).getEquipment().get(j));
+                    Equipment equip = Game.dynamicData.getEquipment(city.team.get(i).getEquipment().get(j));
                     if (equip != null) {
                         ResourceCollector.addEquipmentIconResources(pg, equip);
                     }
@@ -94,7 +94,7 @@ public class TeamOverviewScene extends TablePopupScene {
                 equipCell.setResourceManager(sharedResources);
                 equipCell.setShowLevel(false);
                 if (j < hero.getEquipment().size())
-                    equipCell.setUnit(Game.dynamicData.getEquipment((String) hero.getEquipment().get(j)));
+                    equipCell.setUnit(Game.dynamicData.getEquipment(hero.getEquipment().get(j)));
                 teamTable.add(equipCell).size(48).space(5);
             }
             teamTable.row();
