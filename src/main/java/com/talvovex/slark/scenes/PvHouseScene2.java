@@ -176,12 +176,12 @@ public class PvHouseScene2 extends TablePopupScene {
 		} else {
 			CommonEntry hero = heroSlot.getUnit();
 			boolean checkIfHeroUsed = false;
-			SlotCell slot1 = heroSlot;
+			SlotCell targetSlot = heroSlot;
 			if (hero == null) {
 				checkIfHeroUsed = true;
 				for (SlotCell<Hero> u : heroSlots) {
 					if (u.getUnit() == null) {
-						slot1 = u;
+						targetSlot = u;
 						break;
 					}
 				}
@@ -210,7 +210,7 @@ public class PvHouseScene2 extends TablePopupScene {
 				// runs.
 				Game.sharedResources.addPointerToBatch(sharedResources, entry.icon);
 				sharedResources.waitUntilLoaded();
-				slot1.setUnit(entry);
+				targetSlot.setUnit(entry);
 			} else {
 				Toast2.showToast(Game.tModel.heroes_already_selected);
 			}
@@ -535,9 +535,9 @@ public class PvHouseScene2 extends TablePopupScene {
 		leftTopTable.add(leftTableRank).left().expand().fill();
 
 		incomeLabel = Game.uiController.createCupLabel(null);
-		Table t4 = Game.uiController.createTable();
-		t4.add(incomeLabel);
-		t4.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
+		Table incomeTable = Game.uiController.createTable();
+		incomeTable.add(incomeLabel);
+		incomeTable.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
 
 		currentValue = Game.uiController.createCupLabel(0);
 		maxClaimValue= Game.uiController.createCupLabel(null);
@@ -548,7 +548,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		
 		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.rank_income))
 				.left();
-		leftTableProfit.add(t4).left().row();
+		leftTableProfit.add(incomeTable).left().row();
 		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.current_rooks))
 				.left();
 		leftTableProfit.add(currentValue).left().row();
@@ -630,7 +630,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		claimButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent paramChangeEvent,
-					Actor paramActor2) {
+					Actor actor) {
 				if (!isEventEligible()) {
 					showArenaAlert();
 				} else {
@@ -722,16 +722,16 @@ public class PvHouseScene2 extends TablePopupScene {
 									,
 							new Listener2<String>() {
 								@Override
-								public void accept(Object param1, String param2) {
+								public void accept(Object source, String pickedHeroId) {
 									// A null result means the dialog closed without a choice;
 									// refreshSelection still runs. Picking the hero the slot
 									// already holds clears that slot.
-									if (param2 != null) {
+									if (pickedHeroId != null) {
 										heroesChanged = true;
-										if (param2.equals(selectedHeroId)) {
+										if (pickedHeroId.equals(selectedHeroId)) {
 											selectHero(slot, null);
 										} else {
-											selectHero(slot, param2);
+											selectHero(slot, pickedHeroId);
 										}
 									}
 									refreshSelection();
