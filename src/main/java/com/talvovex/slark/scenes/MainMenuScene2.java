@@ -656,8 +656,8 @@ public class MainMenuScene2 extends NavigatingScene {
                         try {
                             purchaseDate = sdf.parse(Game.profile.lastPurchasedTime);
                         } catch (
-                                ParseException e1) {
-                            e1.printStackTrace();
+                                ParseException e) {
+                            e.printStackTrace();
                         }
                         long lastPurchaseTime = 0;
                         if (purchaseDate != null) {
@@ -1332,9 +1332,9 @@ public class MainMenuScene2 extends NavigatingScene {
                                     Game.SessionState.endlessVariable = variable;
                                     Game.SessionState.flagT2 = true;
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                                 Game.SessionState.flagT2 = false;
-                                AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e1);
+                                AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e);
                             }
                         }
                     }
@@ -1634,13 +1634,13 @@ public class MainMenuScene2 extends NavigatingScene {
                 }
             });
             navigator.addFocusable(blessBtn);
-            Table dBtn1 = Game.uiController.createTable();
-            dBtn1.add().expandX().fill().row();
-            dBtn1.add().expand().colspan(2).fill();
+            Table blessTable = Game.uiController.createTable();
+            blessTable.add().expandX().fill().row();
+            blessTable.add().expand().colspan(2).fill();
             if (!q) {
-                dBtn1.add(blessBtn).padLeft(5).center();
+                blessTable.add(blessBtn).padLeft(5).center();
             }
-            menuStack.add(dBtn1);
+            menuStack.add(blessTable);
         }
         upgradeButton = new ValueButton("", 0, 0, ValueButton.LayoutMode.Upgrade);
         upgradeButton.addListener(new ChangeListener() {
