@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talvovex.jarvis.core.TaskExecutor;
@@ -2433,8 +2434,8 @@ public class MainMenuScene2 extends NavigatingScene {
         Table slotsTable = Game.uiController.createTable().left();
         Label unitsLabel = Game.uiController.createLargeLabel(Game.tModel.units_and_enter_support);
         Label equipmentsLabel = Game.uiController.createLargeLabel(Game.tModel.equipments);
-        unitsLabel.setAlignment(1);
-        equipmentsLabel.setAlignment(1);
+        unitsLabel.setAlignment(Align.center);
+        equipmentsLabel.setAlignment(Align.center);
         slotsTable.add(unitsLabel).padLeft(20.0F).padTop(12.0F).fill();
         slotsTable.add(unitList).left().spaceLeft(20.0F).expandX();
         slotsTable.row().spaceTop(15.0F);
