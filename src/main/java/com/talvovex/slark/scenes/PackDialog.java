@@ -197,13 +197,13 @@ public class PackDialog extends TablePopupScene {
 			TextureRegion btnRegn = TextureLoader2.load(Game.services.xmasPackButtonUp,TextureRegion.class);
 			TextureRegionDrawable btnDraw = new TextureRegionDrawable(btnRegn);
 			
-			TextureRegion btnRegn2 = TextureLoader2.load(Game.services.xmasPackButtonDown,TextureRegion.class);
-			TextureRegionDrawable btnDraw2 = new TextureRegionDrawable(btnRegn2);
+			TextureRegion btnRegnDown = TextureLoader2.load(Game.services.xmasPackButtonDown,TextureRegion.class);
+			TextureRegionDrawable btnDrawDown = new TextureRegionDrawable(btnRegnDown);
 			
-			TextureRegion btnRegn3 = TextureLoader2.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
-			TextureRegionDrawable btnDraw3 = new TextureRegionDrawable(btnRegn3);
+			TextureRegion btnRegnChecked = TextureLoader2.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
+			TextureRegionDrawable btnDrawChecked = new TextureRegionDrawable(btnRegnChecked);
 			
-			buttonStyle = new Button.ButtonStyle(btnDraw, btnDraw2, btnDraw3);
+			buttonStyle = new Button.ButtonStyle(btnDraw, btnDrawDown, btnDrawChecked);
 			
 			TextureRegion btnRegnDisabled = TextureLoader2.load(Game.services.xmasPackButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDrawDisabled = new TextureRegionDrawable(btnRegnDisabled);
@@ -216,13 +216,13 @@ public class PackDialog extends TablePopupScene {
 			TextureRegion btnRegn = TextureLoader2.load(Game.services.packButtonUp,TextureRegion.class);
 			TextureRegionDrawable btnDraw = new TextureRegionDrawable(btnRegn);
 			
-			TextureRegion btnRegn2 = TextureLoader2.load(Game.services.packButtonDown,TextureRegion.class);
-			TextureRegionDrawable btnDraw2 = new TextureRegionDrawable(btnRegn2);
+			TextureRegion btnRegnDown = TextureLoader2.load(Game.services.packButtonDown,TextureRegion.class);
+			TextureRegionDrawable btnDrawDown = new TextureRegionDrawable(btnRegnDown);
 			
-			TextureRegion btnRegn3 = TextureLoader2.load(Game.services.packButtonChecked,TextureRegion.class);
-			TextureRegionDrawable btnDraw3 = new TextureRegionDrawable(btnRegn3);
+			TextureRegion btnRegnChecked = TextureLoader2.load(Game.services.packButtonChecked,TextureRegion.class);
+			TextureRegionDrawable btnDrawChecked = new TextureRegionDrawable(btnRegnChecked);
 			
-			buttonStyle = new Button.ButtonStyle(btnDraw, btnDraw2, btnDraw3);
+			buttonStyle = new Button.ButtonStyle(btnDraw, btnDrawDown, btnDrawChecked);
 			
 			TextureRegion btnRegnDisabled = TextureLoader2.load(Game.services.packButtonChecked,TextureRegion.class);
 			TextureRegionDrawable btnDrawDisabled = new TextureRegionDrawable(btnRegnDisabled);
