@@ -343,8 +343,8 @@ public class InventoryScene extends TablePopupScene {
                                     equipCounts.remove(unit.lid);
                                     // After remove the decoded value must be gone; if it still
                                     // reads the old count the process exits.
-                                    Integer equipCount2 = equipCounts.get(unit.lid);
-                                    if (equipCount2 != null && equipCount2.intValue() == equipCount) {
+                                    Integer countAfterRemove = equipCounts.get(unit.lid);
+                                    if (countAfterRemove != null && countAfterRemove.intValue() == equipCount) {
                                         System.out.println("talvovex DataManagerScene.quickSellSelectedEquipment ============================== ");
                                         System.exit(0);
                                     }
@@ -477,8 +477,8 @@ public class InventoryScene extends TablePopupScene {
                             slot.setLevel(0);
                             slot.setUnit(null);
                             for (int i = 0; i < allSlots.size(); i++) {
-                                SlotCell slot2 = allSlots.get(i);
-                                slot2.setSelected(false);
+                                SlotCell otherSlot = allSlots.get(i);
+                                otherSlot.setSelected(false);
                             }
 
                             int cnt = (Integer) slot.getUserObject();
@@ -492,8 +492,8 @@ public class InventoryScene extends TablePopupScene {
                             for (int i = start; i < end; i++) {
                                 SlotCell s = equippedSlots.get(i);
                                 if (i < end - 1) {
-                                    SlotCell s2 = equippedSlots.get(i + 1);
-                                    s.setUnit(s2.getUnit());
+                                    SlotCell nextSlot = equippedSlots.get(i + 1);
+                                    s.setUnit(nextSlot.getUnit());
                                 } else {
                                     s.setUnit(null);
                                 }
@@ -525,8 +525,8 @@ public class InventoryScene extends TablePopupScene {
                                 slot.setUnit(null);
                                 detailPanel.clearContent();
                                 for (int i = 0; i < allSlots.size(); i++) {
-                                    SlotCell slot2 = allSlots.get(i);
-                                    slot2.setSelected(false);
+                                    SlotCell otherSlot = allSlots.get(i);
+                                    otherSlot.setSelected(false);
                                 }
                             } else {
                                 slot.setLevel(equipCount);
@@ -565,8 +565,8 @@ public class InventoryScene extends TablePopupScene {
                                 slot.setUnit(null);
                                 detailPanel.clearContent();
                                 for (int i = 0; i < allSlots.size(); i++) {
-                                    SlotCell slot2 = allSlots.get(i);
-                                    slot2.setSelected(false);
+                                    SlotCell otherSlot = allSlots.get(i);
+                                    otherSlot.setSelected(false);
                                 }
                             } else {
                                 slot.setLevel(unitCount);
@@ -1057,9 +1057,9 @@ public class InventoryScene extends TablePopupScene {
                     if (cnt == 3) {
                         break;
                     }
-                    SlotCell s2 = equippedSlots.get(cnt + 1);
-                    s.setUnit(s2.getUnit());
-                    s2.setUnit(null);
+                    SlotCell nextSlot = equippedSlots.get(cnt + 1);
+                    s.setUnit(nextSlot.getUnit());
+                    nextSlot.setUnit(null);
                     cnt++;
                 }
 
@@ -1080,8 +1080,8 @@ public class InventoryScene extends TablePopupScene {
                 for (int i = cnt; i < equippedSlots.size(); i++) {
                     SlotCell s = equippedSlots.get(i);
                     if (i < equippedSlots.size() - 1) {
-                        SlotCell s2 = equippedSlots.get(i + 1);
-                        s.setUnit(s2.getUnit());
+                        SlotCell nextSlot = equippedSlots.get(i + 1);
+                        s.setUnit(nextSlot.getUnit());
                     } else {
                         s.setUnit(null);
                     }
