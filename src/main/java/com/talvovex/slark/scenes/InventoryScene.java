@@ -93,7 +93,7 @@ public class InventoryScene extends TablePopupScene {
         unitCounts = new XorIntMap();
     }
 
-    public static InventoryScene create2(ItemKind2 mode, int focusIndex) {
+    public static InventoryScene forMode(ItemKind2 mode, int focusIndex) {
         return new InventoryScene(mode, focusIndex);
     }
 

@@ -113,7 +113,7 @@ public class Toast2 {
 			@Override
 			public void onSelect(int index, UnitData data, boolean furtherAction) {
 				if (inInventory) {
-					InventoryScene inScene = InventoryScene.create2(ItemKind2.Unit, index);
+					InventoryScene inScene = InventoryScene.forMode(ItemKind2.Unit, index);
 					// The inventory scene is pushed before the unlock menu is shown on it. In this
 					// branch data is not used and may be null.
 					Game.sceneManager.pushScene(inScene);
@@ -511,7 +511,7 @@ public class Toast2 {
 			@Override
 			public void onSelect(int index, Equipment data, boolean furtherAction) {
 				if (inInventory) {
-					InventoryScene inScene = InventoryScene.create2(
+					InventoryScene inScene = InventoryScene.forMode(
 							ItemKind2.Equip, index);
 					Game.sceneManager.pushScene(inScene);
 					if (furtherAction) {
