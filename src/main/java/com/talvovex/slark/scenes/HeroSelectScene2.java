@@ -209,18 +209,18 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 			DynamicIndex.HeroDetails details = hero.loadDetails();
 
-			Table table2 = Game.uiController.createTable().top().left();
+			Table heroTable = Game.uiController.createTable().top().left();
 
 			int level = profile.upgradeData.getLevelIndexOf(heroId);
 			final Label btLevelLb = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level + 1));
 
-			table2.add(
+			heroTable.add(
 					Game.uiController
 							.createLargeLabel(hero.name, 1, false))
 					.bottom();
-			table2.row();
-			table2.add(btLevelLb);
-			table2.row();
+			heroTable.row();
+			heroTable.add(btLevelLb);
+			heroTable.row();
 
 			Stack stack = null;
 
@@ -231,16 +231,16 @@ public class HeroSelectScene2 extends PopupScene<String> {
 						.getResourceTyped(hero.effectEntity,
 								ComponentCollectingPrototype.class);
 				cbs = new PrototypeStack(ccp);
-				table2.add(cbs).expand().fill().colspan(hero.loadDetails().skills.length);
+				heroTable.add(cbs).expand().fill().colspan(hero.loadDetails().skills.length);
 				cbs.toBack();
-				table2.row();
+				heroTable.row();
 			} else {
 				// Show hero model in slot
 				cbs = Game.uiController.createSlotTable(resources, hero, null);
 				stack = new Stack();
 				stack.add(cbs);
-				table2.add(stack).size(110f).colspan(hero.loadDetails().skills.length);
-				table2.row();
+				heroTable.add(stack).size(110f).colspan(hero.loadDetails().skills.length);
+				heroTable.row();
 			}
 
 			// Selling takes priority over upgrading, and a slot offers it only when at least one
@@ -285,8 +285,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 					}
 				});
 				navigator.addFocusable(sellButton);
-				table2.add(sellButton);
-				table2.row();
+				heroTable.add(sellButton);
+				heroTable.row();
 			} else if (canUpgrade) {
 				ValueButton upgradeButton = new ValueButton(Game.tModel.upgrade, 0, 0,
 						ValueButton.LayoutMode.Upgrade);
@@ -354,15 +354,15 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				
 				Actor actor = priceContainer;
 				
-				table2.add(actor).minWidth(150f);
-				table2.row();
+				heroTable.add(actor).minWidth(150f);
+				heroTable.row();
 			} else if (allowSell || canUpgrade) {
 				Button maxProgressBt = Game.uiController
 						.createTextButtonLarge("");
 				maxProgressBt.setDisabled(true);
 				
-				table2.add(maxProgressBt).width(150f);
-				table2.row();
+				heroTable.add(maxProgressBt).width(150f);
+				heroTable.row();
 			}
 			
 			UpgradeStatsPanel infoTable = new UpgradeStatsPanel(false,
@@ -372,8 +372,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			infoTable.setShowNextLevel(false);
 			infoTable.setHeroUpgrade(hero, false);
 			
-			table2.add(infoTable).top().left().expandX().fill();
-			table2.row();
+			heroTable.add(infoTable).top().left().expandX().fill();
+			heroTable.row();
 
 			if (showUpgradeBar) {
 				// Add skill grid
@@ -386,7 +386,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 								.createSkillSelectListener(
 										details.skills, level,
 										Game.profile.upgradeData, null, true));
-				table2.add(unitGrid);
+				heroTable.add(unitGrid);
 			}
 
 			final TextButton selectButton;
@@ -438,9 +438,9 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 			}
 
-			table2.row().spaceTop(10f);
+			heroTable.row().spaceTop(10f);
 
-			table2.add(selectButton).fill(0.8f, 1f);
+			heroTable.add(selectButton).fill(0.8f, 1f);
 			navigator.addFocusable(selectButton);
 
 			// Only slot 0 sets this, so it stays unset when the current hero is filtered out.
@@ -448,13 +448,13 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				firstSelectButton = selectButton;
 			}
 			
-			table.add(table2).top().left().expandY().fill().spaceLeft(30f);
+			table.add(heroTable).top().left().expandY().fill().spaceLeft(30f);
 
 			// Heroes in the same family as filterTag get their own focus group.
 			if (filterTag != null
 					&& GameDataUtils
 							.isSameHeroFamily(hero.lid, filterTag)) {
-				new ActorFocusGroup(stage, table2, false);
+				new ActorFocusGroup(stage, heroTable, false);
 			}
 		}
 
@@ -517,16 +517,16 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	 */
 	@Override
 	public ResourceBag getResources() {
-		ResourceBag b1 = super.getResources();
-		PointerGroup pg2 = new PointerGroup();
+		ResourceBag bag = super.getResources();
+		PointerGroup pointers = new PointerGroup();
 		
-		pg2.addPointers(new ResourcePointer[] {
+		pointers.addPointers(new ResourcePointer[] {
 			Game.services.homeHeroLibOn,
 			Game.services.homeHeroLibOff
 		});
 		
-		b1 = Game.resources.addGroupToBatch(b1, pg2);		
-		return b1;
+		bag = Game.resources.addGroupToBatch(bag, pointers);		
+		return bag;
 	}
 
 	public HeroSelectScene2 setIncludeAll(boolean includeAll) {
