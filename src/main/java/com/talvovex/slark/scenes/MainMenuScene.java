@@ -704,7 +704,7 @@ public class MainMenuScene extends NavigatingScene {
 	public void create() {
 		super.create();
 		loadAudioAssets();
-		String sdk2 = Game.sessionApi.store.name();
+		String storeName = Game.sessionApi.store.name();
 		String sandbox = Game.sessionApi.isDeviceRooted() ? "rt" : "nr";
 		String ver = Game.sessionApi.getApplicationVersion();
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
@@ -725,7 +725,7 @@ public class MainMenuScene extends NavigatingScene {
 
 		String debugText = TextFormat.joinShared(
 				"s",
-				new Object[] { sdk2, "_v", sandbox, ver, "_", Integer
+				new Object[] { storeName, "_v", sandbox, ver, "_", Integer
 						.valueOf(cfl), "_", Integer.valueOf(cfh) });
 
 		Actor debugLabel = Game.uiController.createSmallLabel(debugText);
