@@ -240,11 +240,11 @@ public class LoginRegisterScene extends TablePopupScene {
 			Game.profile.setUserName(userName);
 			Game.profile.setPassword(password);
 			if (Game.profile.last_smallest_gamecodeversion == 0
-				|| Game.profile.last_smallest_gamecodeversion > 243) {
-				Game.profile.last_smallest_gamecodeversion = 243;
+				|| Game.profile.last_smallest_gamecodeversion > GameServerApi.GAME_CODE_VERSION) {
+				Game.profile.last_smallest_gamecodeversion = GameServerApi.GAME_CODE_VERSION;
 			}
-			if(243 > Game.profile.highestGameCodeVersion) {
-				Game.profile.highestGameCodeVersion = 243;
+			if(GameServerApi.GAME_CODE_VERSION > Game.profile.highestGameCodeVersion) {
+				Game.profile.highestGameCodeVersion = GameServerApi.GAME_CODE_VERSION;
 			}
 			Game.profileStore.save();
 		}
@@ -392,7 +392,7 @@ public class LoginRegisterScene extends TablePopupScene {
 			if (response.errorcode == 0) {
 				boolean notNewer = false;
 				boolean newer = false;
-				if (GameServerApi.parseJson(Profile.class, response.config).highestGameCodeVersion > 243) {
+				if (GameServerApi.parseJson(Profile.class, response.config).highestGameCodeVersion > GameServerApi.GAME_CODE_VERSION) {
 					newer = true;
 				} else {
 					notNewer = true;

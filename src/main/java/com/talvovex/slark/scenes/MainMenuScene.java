@@ -53,6 +53,7 @@ import com.talvovex.slark.dynamic.DynamicIndex.Discount.DiscountItem;
 import com.talvovex.slark.dynamic.DynamicIndex.Guild.GuildBossKeysPack;
 import com.talvovex.slark.dynamic.DynamicIndex.IapAds.IapAdsPack;
 import com.talvovex.slark.dynamic.DynamicIndex.Shop.ShopCombo;
+import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.scenes.basic.NavigatingScene;
 import com.talvovex.slark.scenes.minigames.stickmanflash.StickFightScene;
 import com.talvovex.slark.scenes.minigames.tappybird.TappyBirdLobby;
@@ -709,7 +710,7 @@ public class MainMenuScene extends NavigatingScene {
 		String ver = Game.sessionApi.getApplicationVersion();
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
 		// cfh separated by "_". cfl and cfh each switch source on a GameConfig flag.
-		int cfl = GameConfig.isSoundOn ? GameConfig.levelCount : 243;
+		int cfl = GameConfig.isSoundOn ? GameConfig.levelCount : GameServerApi.GAME_CODE_VERSION;
 		int cfh = GameConfig.isVibrationOn ? GameConfig.maxLevel
 				: Game.config.dynamicDataVersion;
 		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
@@ -973,18 +974,18 @@ public class MainMenuScene extends NavigatingScene {
 					// These stamps are written only while unset (<= 0), so they keep the first
 					// value recorded.
 					if (Game.profile.startGameCodeVersion <= 0) {
-						Game.profile.startGameCodeVersion = 243;
+						Game.profile.startGameCodeVersion = GameServerApi.GAME_CODE_VERSION;
 					}
 					if (Game.profile.startGameCodeVersionv2 <= 0
 							&& Game.profile.getUserId() <= 0) {
-						Game.profile.startGameCodeVersionv2 = 243;
+						Game.profile.startGameCodeVersionv2 = GameServerApi.GAME_CODE_VERSION;
 					}
 
 					// The size check guards get(1).
 					if (Game.profile.tutorialStatus.size() > 1
 							&& Game.profile.startGameCodeVersionv2m <= 0
 							&& Game.profile.tutorialStatus.get(1) <= 0) {
-						Game.profile.startGameCodeVersionv2m = 243;
+						Game.profile.startGameCodeVersionv2m = GameServerApi.GAME_CODE_VERSION;
 					}
 					if (!Game.profile.skipFirstHeroSelection) {
 
