@@ -79,25 +79,25 @@ public class RaceHistoryScene extends TablePopupScene {
 		// Init button
 
 		{
-			TextureRegion region1 = TextureLoader2.get(Game.services.onlineBtnLeft, TextureRegion.class);
-			TextureRegion region2 = TextureLoader2.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
-			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
-			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
-			upButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = TextureLoader2.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
-			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
-			upButtonStyle.disabled = drawable3;
+			TextureRegion upRegion = TextureLoader2.get(Game.services.onlineBtnLeft, TextureRegion.class);
+			TextureRegion downRegion = TextureLoader2.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
+			TextureRegionDrawable upDrawable = new TextureRegionDrawable(upRegion);
+			TextureRegionDrawable downDrawable = new TextureRegionDrawable(downRegion);
+			upButtonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
+			TextureRegion disabledRegion = TextureLoader2.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
+			TextureRegionDrawable disabledDrawable = new TextureRegionDrawable(disabledRegion);
+			upButtonStyle.disabled = disabledDrawable;
 		}
 
 		{
-			TextureRegion region1 = TextureLoader2.get(Game.services.onlineBtnRight, TextureRegion.class);
-			TextureRegion region2 = TextureLoader2.get(Game.services.onlineBtnRightDown, TextureRegion.class);
-			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
-			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
-			downButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = TextureLoader2.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
-			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
-			downButtonStyle.disabled = drawable3;
+			TextureRegion upRegion = TextureLoader2.get(Game.services.onlineBtnRight, TextureRegion.class);
+			TextureRegion downRegion = TextureLoader2.get(Game.services.onlineBtnRightDown, TextureRegion.class);
+			TextureRegionDrawable upDrawable = new TextureRegionDrawable(upRegion);
+			TextureRegionDrawable downDrawable = new TextureRegionDrawable(downRegion);
+			downButtonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
+			TextureRegion disabledRegion = TextureLoader2.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
+			TextureRegionDrawable disabledDrawable = new TextureRegionDrawable(disabledRegion);
+			downButtonStyle.disabled = disabledDrawable;
 		}
 
 	}
