@@ -415,8 +415,8 @@ public class LegendBattleScene extends NavigatingScene {
 			PointerGroup pointers = new PointerGroup();
 
 			heroDefinition = sharedResources.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
-			DynamicIndex.Hero heroDefinition2 = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
-			ResourceCollector.addHeroResources(pointers, heroDefinition2, true);
+			DynamicIndex.Hero firstHero = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
+			ResourceCollector.addHeroResources(pointers, firstHero, true);
 			pointers.addPointer(sceneData.leaderFrameSolo);
 			pointers.addPointer(sceneData.leaderFrameTeam);
 			pointers.addPointer(sceneData.title);

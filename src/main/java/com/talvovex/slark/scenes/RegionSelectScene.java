@@ -75,8 +75,8 @@ public class RegionSelectScene extends NavigatingScene {
         public RegionAnimationActor(final Animation normalAnimation, final Animation pressedAnimation) {
             super(normalAnimation);
 
-            TextureRegion t1 = (TextureRegion) normalAnimation.getKeyFrame(0);
-            setSize(t1.getRegionWidth(), t1.getRegionHeight());
+            TextureRegion firstFrame = (TextureRegion) normalAnimation.getKeyFrame(0);
+            setSize(firstFrame.getRegionWidth(), firstFrame.getRegionHeight());
 
             addListener(new ClickListener() {
                 @Override
