@@ -86,16 +86,16 @@ public class HouseAttackScene2 extends TablePopupScene {
 				.intValue() >= myPoints) ? "+" : "", house.point_gain_per_hour
 				.intValue() - myPoints);
 		LabelledTable points = Game.uiController.createCupLabel(per_hour);
-		Table table2 = Game.uiController.createTable();
-		table2.add(points);
-		table2.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
+		Table pointsTable = Game.uiController.createTable();
+		pointsTable.add(points);
+		pointsTable.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
 		
 		Actor attackBt = Game.uiController.createTextButtonLarge(Game.tModel.attack);
 		Actor grid = buildHeroesPanel(house.details.heroes);
 		
 		Table table = Game.uiController.createTable();
 		table.add(rankTable).row();
-		table.add(table2).row();
+		table.add(pointsTable).row();
 		table.add(name).row();
 		table.add(grid).expand().fill().row();
 		table.add(attackBt).fill();
@@ -125,14 +125,14 @@ public class HouseAttackScene2 extends TablePopupScene {
 	 */
 	private void initBackgrounds() {
 		// Background for container
-		TextureRegion containerBackground2 = TextureLoader2.get(Game.services.houseCardFrame, TextureRegion.class);
-		containerBackground = new NinePatchDrawable(new NinePatch(containerBackground2, 15, 15, 15, 15));
+		TextureRegion frameRegion = TextureLoader2.get(Game.services.houseCardFrame, TextureRegion.class);
+		containerBackground = new NinePatchDrawable(new NinePatch(frameRegion, 15, 15, 15, 15));
 		containerBackground.setMinWidth(0);
 		containerBackground.setMinHeight(0);
 		
 		// Background for table
-		TextureRegion tableBackground2 = TextureLoader2.get(Game.services.houseCardPanel, TextureRegion.class);
-		tableBackground = new NinePatchDrawable(new NinePatch(tableBackground2, 50, 50, 25, 25));
+		TextureRegion panelRegion = TextureLoader2.get(Game.services.houseCardPanel, TextureRegion.class);
+		tableBackground = new NinePatchDrawable(new NinePatch(panelRegion, 50, 50, 25, 25));
 		tableBackground.setMinWidth(0);
 		tableBackground.setMinHeight(0);
 	}
