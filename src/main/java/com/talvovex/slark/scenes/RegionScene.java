@@ -263,7 +263,7 @@ public class RegionScene extends TablePopupScene
         // The player always starts on the left side, with the profile's upgrade data rather than
         // the region's.
         final Side side = Side.Left;
-        final PickData pickData2 = BattleUtils.buildPickData();
+        final PickData pickData = BattleUtils.buildPickData();
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
 
@@ -275,7 +275,7 @@ public class RegionScene extends TablePopupScene
             public void onTick(long time)
             {
                 Game.SessionState.timeO = time;
-                Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData2, upgradeData, regionConfig, regionInfo.id));
+                Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData, upgradeData, regionConfig, regionInfo.id));
             }
 
             @Override
@@ -378,19 +378,19 @@ public class RegionScene extends TablePopupScene
         Label bonusPowerLabel = Game.uiController.createNormalLabel(powerText);
         bonusPowerLabel.setColor(Color.GREEN);
 
-        Table line1 = Game.uiController.createTable();
+        Table headerRow = Game.uiController.createTable();
 
         Table statsTable = Game.uiController.createTable();
         statsTable.add(regionName).space(10);
         statsTable.add(bonusPowerLabel).expand().fill().height(40);
 
-        line1.add(statsTable).expand().fill().padLeft(10);
+        headerRow.add(statsTable).expand().fill().padLeft(10);
 
         Table main = Game.uiController.createTable();
         main.setFillParent(true);
         main.top().left().padLeft(20).padTop(10).padRight(20).padBottom(15);
         // The header spans both columns below it: the upgrade panel and the 250-wide right column.
-        main.add(line1).colspan(2).fill().expandX();
+        main.add(headerRow).colspan(2).fill().expandX();
         main.row();
         main.add(upgradePanel).fill().expand();
 
