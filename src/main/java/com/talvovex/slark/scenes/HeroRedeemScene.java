@@ -272,12 +272,12 @@ public class HeroRedeemScene extends TablePopupScene {
     }
 
     protected Stack buildPortraitStack() {
-        Stack portrait2 = new Stack();
-        portrait2.add(new Image(assets.getResourceTyped(heroData.title, TextureRegion.class)));
+        Stack portrait = new Stack();
+        portrait.add(new Image(assets.getResourceTyped(heroData.title, TextureRegion.class)));
         Image titleText = new Image(assets.getResourceTyped(heroData.titleText, TextureRegion.class));
         titleText.setScaling(Scaling.none);
-        portrait2.add(new Container<>(titleText).padTop(32));
-        return portrait2;
+        portrait.add(new Container<>(titleText).padTop(32));
+        return portrait;
     }
 
     @Override
@@ -298,18 +298,18 @@ public class HeroRedeemScene extends TablePopupScene {
 
         heroList = Game.uiController.createTable();
 
-        Table heroList2 = Game.uiController.createTable();
+        Table heroListPanel = Game.uiController.createTable();
         AutoScrollPane heroListScrollPane = Game.uiController.createFadeScrollPane(true, heroList);
         Container<AutoScrollPane> heroListContainer = new Container<>();
         heroListContainer.setActor(heroListScrollPane);
-        heroList2.add(heroListContainer).expand().fill();
-        heroList2.setBackground(new NinePatchDrawable(
+        heroListPanel.add(heroListContainer).expand().fill();
+        heroListPanel.setBackground(new NinePatchDrawable(
                 new NinePatch(
                         loader.load(Game.services.commonHeroBorderFill, TextureRegion.class),
                         50, 50, 50, 50)));
-        heroList2.pad(10);
+        heroListPanel.pad(10);
 
-        Table heroDealSection2 = Game.uiController.createTable();
+        Table heroDealSection = Game.uiController.createTable();
 
         Container<Table> portraitContainer = new Container<>();
         Table infoSection = Game.uiController.createTable();
@@ -353,7 +353,7 @@ public class HeroRedeemScene extends TablePopupScene {
         Table equipPanel = Game.uiController.createTable();
         equipPanel.add(heroInfoPanel).expand().fill().row();
         equipPanel.add(equipGrid).space(10);
-        heroDealSection2.add(equipPanel).expand().fill();
+        heroDealSection.add(equipPanel).expand().fill();
 
         priceLabel = Game.uiController.createNormalLabel("---");
         priceLabel.setColor(Color.YELLOW);
@@ -388,15 +388,15 @@ public class HeroRedeemScene extends TablePopupScene {
             }
         });
 
-        heroDealSection2.row();
-        heroDealSection2.add(buyButton).pad(10);
+        heroDealSection.row();
+        heroDealSection.add(buyButton).pad(10);
 
-        Stack portrait2 = buildPortraitStack();
+        Stack portrait = buildPortraitStack();
 
-        table.add(portrait2).colspan(3).padTop(-90).padBottom(-40).row();
-        table.add(heroList2).pad(5).width(250).expandY().fill();
+        table.add(portrait).colspan(3).padTop(-90).padBottom(-40).row();
+        table.add(heroListPanel).pad(5).width(250).expandY().fill();
         table.add(portraitContainer).pad(5).expand().fill();
-        table.add(heroDealSection2).fill().pad(5);
+        table.add(heroDealSection).fill().pad(5);
 
         portraitContainer.toFront();
 
