@@ -154,31 +154,31 @@ public class OpponentDetailsScene extends TablePopupScene {
 		s_center.add(p_equip).spaceLeft(20);
 		
 		// Outer frame
-		Table box1 = Game.uiController.createTable();
-		box1.top().left();
+		Table frameBox = Game.uiController.createTable();
+		frameBox.top().left();
 		
 		// Inner bordered box
-		Table box2 = Game.uiController.createTable();
+		Table borderBox = Game.uiController.createTable();
 		// The insets are left, right, top, bottom: 15 px on every side of the frame, and for the
 		// border 45 px left and right, 25 px top and bottom.
-		box1.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.frameTexture, TextureRegion.class), 15, 15, 15, 15)));
-		box1.pad(0);
-		box2.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.borderTexture, TextureRegion.class), 45, 45, 25, 25)));
-		box2.pad(0);
+		frameBox.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.frameTexture, TextureRegion.class), 15, 15, 15, 15)));
+		frameBox.pad(0);
+		borderBox.setBackground(new NinePatchDrawable(new NinePatch(TextureLoader2.load(Game.services.borderTexture, TextureRegion.class), 45, 45, 25, 25)));
+		borderBox.pad(0);
 		
 		// Fill
-		box2.top().left();
-		box2.add(topRow).left().expandX().fill();
-		box2.row().spaceTop(5);
-		box2.add(new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.8f, 1);
-		box2.row().spaceTop(5);
-		box2.add(s_center).left().top().expandX().fillX().padBottom(15);
+		borderBox.top().left();
+		borderBox.add(topRow).left().expandX().fill();
+		borderBox.row().spaceTop(5);
+		borderBox.add(new Image(Game.uiController.getDrawableTabK())).height(7).expandX().fill(0.8f, 1);
+		borderBox.row().spaceTop(5);
+		borderBox.add(s_center).left().top().expandX().fillX().padBottom(15);
 		
 		// Add division
-		box1.add(box2).expand().fill().pad(15);
+		frameBox.add(borderBox).expand().fill().pad(15);
 		
 		// Put all together
-		table.add(box1).expand().fill();
+		table.add(frameBox).expand().fill();
 	}
 	
 	@Override

@@ -144,20 +144,20 @@ public class StoryScene extends NavigatingScene {
     @Override
     public float getLoadProgress(boolean requestLoad) {
         if (requestLoad) {
-            PointerGroup pointer5 = new PointerGroup();
+            PointerGroup pointers = new PointerGroup();
             {
                 // Each speaker's image is requested only once, however many lines that speaker
                 // has.
-                Set<String> mark3 = new HashSet<String>();
+                Set<String> addedCharacters = new HashSet<String>();
                 for (int i = 0, ct = steps.length; i < ct; i ++) {
                     CampaignTalk talk = steps[i];
-                    if (!mark3.contains(talk.who)) {
-                        mark3.add(talk.who);
-                        pointer5.addPointer(story.characters.get(talk.who));
+                    if (!addedCharacters.contains(talk.who)) {
+                        addedCharacters.add(talk.who);
+                        pointers.addPointer(story.characters.get(talk.who));
                     }
                 }
             }
-            sharedResources = Game.sharedResources.batchOf(pointer5);
+            sharedResources = Game.sharedResources.batchOf(pointers);
         }
 
         // The bag is built on a call with requestLoad true, so that call must come before any call
@@ -168,8 +168,8 @@ public class StoryScene extends NavigatingScene {
 
     @Override
     public ResourceBag getResources() {
-        PointerGroup pointer5 = new PointerGroup();
-        return Game.resources.batchOf(pointer5);
+        PointerGroup pointers = new PointerGroup();
+        return Game.resources.batchOf(pointers);
     }
 
     @Override
