@@ -816,10 +816,10 @@ public class LevelDetailScene extends TablePopupScene {
      * server time.
      */
     private void bindStartButton(
-            final Button startButton2,
+            final Button button,
             final Button autoFightButton
     ) {
-        startButton2.addListener(
+        button.addListener(
                 new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -913,13 +913,13 @@ public class LevelDetailScene extends TablePopupScene {
 
                 }
         );
-        context.addFocusable(startButton2);
+        context.addFocusable(button);
 
         // Day-restricted content starts disabled. It is only enabled once a server-time tick
         // confirms it can be played today.
         if (campaignMap.openDaysOfWeek != null ||
                 levelData.dayOfWeekToOpen >= 0) {
-            startButton2.setDisabled(true);
+            button.setDisabled(true);
 
             final TimeListener timeListener = new TimeListener() {
 
@@ -932,12 +932,12 @@ public class LevelDetailScene extends TablePopupScene {
                             || levelData.dayOfWeekToOpen >= 0
                             && DateUtils.dayOfWeekIndex(localTime) == levelData.dayOfWeekToOpen;
                     if (canPlay) {
-                        startButton2.setDisabled(false);
+                        button.setDisabled(false);
                     } else {
                         // The extra ClickListener still gets clicks while the button is disabled,
                         // and it is used to explain why the level is locked. Each tick that finds
                         // the level closed adds another such listener.
-                        startButton2.addListener(new ClickListener() {
+                        button.addListener(new ClickListener() {
                             @Override
                             public void clicked(InputEvent event, float x, float y) {
                                 if (campaignMap.openDaysOfWeek != null) {
@@ -949,7 +949,7 @@ public class LevelDetailScene extends TablePopupScene {
                                     // With GameConfig.isLightingOn, a click on a level locked to a
                                     // single day unlocks it instead of showing the dialog.
                                     if (GameConfig.isLightingOn) {
-                                        startButton2.setDisabled(false);
+                                        button.setDisabled(false);
                                     } else {
                                         Toast2.showMessageSimple(
                                                 Game.tModel.can_not_play_today,
@@ -966,7 +966,7 @@ public class LevelDetailScene extends TablePopupScene {
                 // internet connection is needed.
                 @Override
                 public void onFinish() {
-                    startButton2.addListener(new ClickListener() {
+                    button.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             Toast2.showToast(

@@ -278,18 +278,18 @@ public class OfferDialog extends TablePopupScene {
 		if (offer.useWinterTheme) {
 			Image corner = new Image(TextureLoader2.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
 			// Flip corner image
-			Image corner2 = new Image(TextureLoader2.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
-			corner2.setOrigin(Align.center);
-			corner2.setScaleX(-1);
+			Image flippedCorner = new Image(TextureLoader2.getResourceTyped(Game.services.noelCorner, TextureRegion.class));
+			flippedCorner.setOrigin(Align.center);
+			flippedCorner.setScaleX(-1);
 			
 			corner.setScaling(Scaling.none);
-			corner2.setScaling(Scaling.none);
+			flippedCorner.setScaling(Scaling.none);
 			
 			this.table.addActor(corner);
-			this.table.addActor(corner2);
+			this.table.addActor(flippedCorner);
 			
 			ActorLayout.alignTopLeftOf(corner, this.table, -50f, -15f);
-			ActorLayout.alignTopRightOf(corner2, this.table, -50f, -15f);
+			ActorLayout.alignTopRightOf(flippedCorner, this.table, -50f, -15f);
 		}
 		
 		iconImage.toFront();

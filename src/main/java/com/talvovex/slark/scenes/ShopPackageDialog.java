@@ -334,9 +334,9 @@ public class ShopPackageDialog extends TablePopupScene {
 			table.pad(30);
 
 			// Center
-			TextureRegion done1Region = sceneResources.getResourceTyped(
+			TextureRegion centerRegion = sceneResources.getResourceTyped(
 					Game.services.heroShopNewYearCenter, TextureRegion.class);
-			Image done1 = new Image(done1Region);
+			Image centerImage = new Image(centerRegion);
 
 			// Border trai phai
 			TextureRegion done2Region = sceneResources.getResourceTyped(
@@ -361,7 +361,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			table.addActor(done3right);
 			table.addActor(done2left);
 			table.addActor(done2right);
-			table.addActor(done1);
+			table.addActor(centerImage);
 
 			done3left.toBack();
 			done3right.toBack();
@@ -369,7 +369,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			done2left.setPosition(-41, table.getHeight() + 37, Align.topLeft);
 			done2right.setPosition(table.getWidth() + 41,
 					table.getHeight() + 37, Align.topRight);
-			done1.setPosition(table.getWidth() / 2, table.getHeight() + 35,
+			centerImage.setPosition(table.getWidth() / 2, table.getHeight() + 35,
 					Align.center);
 
 			done3left.setPosition(table.getWidth() / 2 - 200,
@@ -385,9 +385,9 @@ public class ShopPackageDialog extends TablePopupScene {
 			table.pad(20);
 
 			// Tren
-			TextureRegion done1Region = sceneResources.getResourceTyped(
+			TextureRegion centerRegion = sceneResources.getResourceTyped(
 					Game.services.heroShopNormalRongCenter, TextureRegion.class);
-			Image done1 = new Image(done1Region);
+			Image centerImage = new Image(centerRegion);
 
 			// Trai phai
 			TextureRegion done2Region = sceneResources.getResourceTyped(
@@ -399,7 +399,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			done2right.setOrigin(Align.center);
 			done2right.setScaleX(-1);
 
-			done1.setPosition(table.getWidth() / 2, table.getHeight() + 2,
+			centerImage.setPosition(table.getWidth() / 2, table.getHeight() + 2,
 					Align.center);
 			done2left.setPosition(-22, table.getHeight() + 15, Align.topLeft);
 			done2right.setPosition(table.getWidth() + 22,
@@ -407,7 +407,7 @@ public class ShopPackageDialog extends TablePopupScene {
 
 			table.addActor(done2left);
 			table.addActor(done2right);
-			table.addActor(done1);
+			table.addActor(centerImage);
 		}
 
 		refreshItemList();

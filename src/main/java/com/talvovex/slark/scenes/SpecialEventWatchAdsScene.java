@@ -432,16 +432,16 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		TextButton purchaseButton = Game.uiController
 			.createTextButtonSmall(buttonText);
 
-		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle();
-		style2.up = new TextureRegionDrawable(
+		TextButton.TextButtonStyle purchaseStyle = new TextButton.TextButtonStyle();
+		purchaseStyle.up = new TextureRegionDrawable(
 			TextureLoader2.get(Game.services.noelBuy, TextureRegion.class));
-		style2.down = new TextureRegionDrawable(
+		purchaseStyle.down = new TextureRegionDrawable(
 			TextureLoader2.get(Game.services.noelBuyDown, TextureRegion.class));
-		style2.disabled = new TextureRegionDrawable(
+		purchaseStyle.disabled = new TextureRegionDrawable(
 			TextureLoader2.get(Game.services.noelBuyDisable, TextureRegion.class));
-		style2.font = Game.uiController.getFontLarge();
-		style2.fontColor = UiSkinFactory.COLOR_WHITE;
-		purchaseButton.setStyle(style2);
+		purchaseStyle.font = Game.uiController.getFontLarge();
+		purchaseStyle.fontColor = UiSkinFactory.COLOR_WHITE;
+		purchaseButton.setStyle(purchaseStyle);
 		purchaseButton.getLabel().setStyle(Game.uiController.getLabelStyleSmall());
 		Table buttonRow = Game.uiController.createTable();
 

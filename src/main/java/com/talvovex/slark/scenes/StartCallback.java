@@ -14,8 +14,8 @@ class StartCallback implements Listener2<String> {
         listener.scene.updateHeroPanel(newHeroId != null ? newHeroId : (String) listener.button.getUserObject(),
                 listener.button,
                 listener.label,
-                listener.label1,
+                listener.descriptionLabel,
                 listener.container,
-                listener.button1);
+                listener.startButton);
     }
 }

@@ -11,17 +11,17 @@ class StartListener extends ChangeListener {
     final FarmScene scene;
     final TextButton button;
     final Label label;
-    final Label label1;
+    final Label descriptionLabel;
     final Container container;
-    final TextButton button1;
+    final TextButton startButton;
 
-    StartListener(FarmScene scene, TextButton button, Label label, Label label1, Container container, TextButton button1) {
+    StartListener(FarmScene scene, TextButton button, Label label, Label descriptionLabel, Container container, TextButton startButton) {
         this.scene = scene;
         this.button = button;
         this.label = label;
-        this.label1 = label1;
+        this.descriptionLabel = descriptionLabel;
         this.container = container;
-        this.button1 = button1;
+        this.startButton = startButton;
     }
 
     @Override
