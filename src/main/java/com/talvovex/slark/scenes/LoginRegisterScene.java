@@ -103,8 +103,6 @@ public class LoginRegisterScene extends TablePopupScene {
 			retypePasswordTxt.setMessageText(Game.tModel.retype_password);
 		}
 
-		final TextField retypeFinal2 = retypePasswordTxt;
-
 		// Layout
 		{
 			Table table = Game.uiController.createTable();
@@ -163,7 +161,7 @@ public class LoginRegisterScene extends TablePopupScene {
 					boolean correct = true;
 					if (isRegister) {
 						String password = passwordTxt.getText();
-						String retypePassword = retypeFinal2.getText();
+						String retypePassword = retypePasswordTxt.getText();
 						if (!password.equals(retypePassword)) {
 							Toast2.showToast(Game.tModel.mismatch_password);
 							correct = false;
@@ -194,7 +192,7 @@ public class LoginRegisterScene extends TablePopupScene {
 					@Override
 					public void run() {
 						if (isRegister) {
-							Toast2.showKeyboard(retypeFinal2);
+							Toast2.showKeyboard(retypePasswordTxt);
 						}
 					}
 				}
@@ -210,7 +208,7 @@ public class LoginRegisterScene extends TablePopupScene {
 			submitButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Toast2.hideKeyboards(userNameTxt, passwordTxt, retypeFinal2);
+					Toast2.hideKeyboards(userNameTxt, passwordTxt, retypePasswordTxt);
 					runnable.run();
 				}
 			});
@@ -221,7 +219,7 @@ public class LoginRegisterScene extends TablePopupScene {
 					if (submitButton.isDisabled()) {
 						return;
 					}
-					Toast2.hideKeyboards(userNameTxt, passwordTxt, retypeFinal2);
+					Toast2.hideKeyboards(userNameTxt, passwordTxt, retypePasswordTxt);
 					tabPane.showPage(isRegister ? Game.tModel.log_in : Game.tModel.register);
 				}
 			});

@@ -168,8 +168,7 @@ public class StoryScene extends NavigatingScene {
 
     @Override
     public ResourceBag getResources() {
-        PointerGroup pointers = new PointerGroup();
-        return Game.resources.batchOf(pointers);
+        return Game.resources.batchOf(new PointerGroup());
     }
 
     @Override
