@@ -152,19 +152,19 @@ public class NewsScene extends TablePopupScene {
             // opens the package tab; any other suffix, or none, opens Heroes.
             if (data.startsWith("shop")) {
                 HeroPurchaseScene.ShopTab type = HeroPurchaseScene.ShopTab.Heroes;
-                String[] data2 = data.split("/");
-                if (data2.length > 1) {
-                    if (data2[1].equalsIgnoreCase("heroes_package")) {
+                String[] parts = data.split("/");
+                if (parts.length > 1) {
+                    if (parts[1].equalsIgnoreCase("heroes_package")) {
                         type = HeroPurchaseScene.ShopTab.HeroesPackage;
                     }
                 }
                 Game.sceneManager.pushScene(new HeroPurchaseScene(type));
             } else if (data.startsWith("cashshop")) {
                 CashShopScene.ShopTab type = CashShopScene.ShopTab.Gems;
-                String[] data2 = data.split("/");
-                if (data2.length > 1) {
+                String[] parts = data.split("/");
+                if (parts.length > 1) {
                     // Only "gold" (any case) selects the gold tab; everything else opens Gems.
-                    if (data2[1].equalsIgnoreCase("gold")) {
+                    if (parts[1].equalsIgnoreCase("gold")) {
                         type = CashShopScene.ShopTab.Gold;
                     }
                 }

@@ -46,7 +46,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     private boolean battleCompleted = false;
 
     private final StartBattleNCmd startCmd;
-    private final OnlineLevel battleSetup2;
+    private final OnlineLevel onlineLevel;
     private final PickData[] pickDatas;
     private final SimpleSecureInt bettingGems;
 
@@ -56,7 +56,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
         super(GameMode.Normal, startBattleNCmd.level, startBattleNCmd.pickDatas[startBattleNCmd.yourSide.index.reveal()], startBattleNCmd.yourSide);
 
         this.startCmd = startBattleNCmd;
-        this.battleSetup2 = Game.dynamicData.getOnlineLevel(levelId);
+        this.onlineLevel = Game.dynamicData.getOnlineLevel(levelId);
         this.pickDatas = startBattleNCmd.pickDatas;
 
         upgrades = startBattleNCmd.upgradeDatas;
@@ -72,7 +72,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
 
         battleOver = false;
 
-        assetManager = Game.sharedResources.batchOfPointers(battleSetup2.ingameDetails);
+        assetManager = Game.sharedResources.batchOfPointers(onlineLevel.ingameDetails);
     }
 
     private void consumeCosmetic() {
@@ -105,7 +105,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     public float getLoadProgress(boolean firstTimeCall) {
         if (firstTimeCall) {
             assetManager.waitUntilLoaded();
-            levelData = assetManager.getResourceTyped(battleSetup2.ingameDetails,
+            levelData = assetManager.getResourceTyped(onlineLevel.ingameDetails,
                     OnlineLevelInGame.class);
 
             PointerGroup group = new PointerGroup();

@@ -47,7 +47,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
 
     private final DynamicIndex.OnlineBotEntry battleData;
     private final DynamicIndex.OnlineBotDetails botBattleInfo;
-    private final DynamicIndex.OnlineLevel levelData3;
+    private final DynamicIndex.OnlineLevel onlineLevel;
     private final PickData[] pickDatas;
 
     private ArrayList<AiBehavior> aiControllers;
@@ -61,7 +61,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
 
         this.battleData = battleData;
         this.botBattleInfo = battleData.getDetails();
-        levelData3 = Game.dynamicData.getOnlineLevel(levelId);
+        onlineLevel = Game.dynamicData.getOnlineLevel(levelId);
 
         // Both slots must be filled before `initLayers` loops over `pickDatas`. The bot's pick is
         // built from its details, not chosen by the player.
@@ -88,7 +88,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
         // The seed comes from the wall clock, so two bot battles rarely share a seed.
         gameParameters.randomSeed = System.currentTimeMillis();
 
-        assetManager = Game.sharedResources.batchOfPointers(levelData3.ingameDetails);
+        assetManager = Game.sharedResources.batchOfPointers(onlineLevel.ingameDetails);
     }
 
     /**
@@ -153,7 +153,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
             assetManager.waitUntilLoaded();
 
             levelData = assetManager.getResourceTyped(
-                    levelData3.ingameDetails,
+                    onlineLevel.ingameDetails,
                     OnlineLevelInGame.class);
 
             PointerGroup pg = new PointerGroup();
@@ -322,7 +322,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
                     BattleType.MatchMaking,
                     0,
                     Game.SessionState.streakCount,
-                    levelData3.lid,
+                    onlineLevel.lid,
                     pickDatas,
                     upgrades,
                     side,

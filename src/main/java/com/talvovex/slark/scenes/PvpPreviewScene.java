@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class PvpPreviewScene extends TablePopupScene {
 
 	private boolean attacking;
-	private TaskExecutor stage3 = new TaskExecutor();
+	private TaskExecutor taskRunner = new TaskExecutor();
 
 	private ResourceBag assets;
 
@@ -159,7 +159,7 @@ public class PvpPreviewScene extends TablePopupScene {
 	@Override
 	public void update2(float deltaTime) {
 		super.update2(deltaTime);
-		stage3.update(deltaTime);
+		taskRunner.update(deltaTime);
 	}
 
 	@Override

@@ -30,11 +30,11 @@ class RobButtonListener extends ChangeListener {
 
         // The prepared reward json is sent only when the roll falls under winPercent;
         // a null json string means the rob is lost.
-        String rewardJson2;
+        String sentRewardJson;
         if (scene.random.nextInt(100) < this.winPercent) {
-            rewardJson2 = this.rewardJson;
+            sentRewardJson = this.rewardJson;
         } else {
-            rewardJson2 = null;
+            sentRewardJson = null;
         }
 
         // Sending data to server
@@ -44,7 +44,7 @@ class RobButtonListener extends ChangeListener {
                 player.user_id,
                 player.user_name,
                 player.hero,
-                rewardJson2,
+                sentRewardJson,
                 new RobResultCallback(this, scene.taskRunner));
     }
 }

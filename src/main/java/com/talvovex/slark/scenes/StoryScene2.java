@@ -137,11 +137,11 @@ public class StoryScene2 extends StageScene {
             imgs[i].setFillParent(true);
         }
 
-        Table table2 = Game.uiController.createTable();
-        table2.setFillParent(true);
-        table2.bottom().right();
-        table2.add(skipLabel).padRight(40).padBottom(20);
-        stage.addActor(table2);
+        Table skipTable = Game.uiController.createTable();
+        skipTable.setFillParent(true);
+        skipTable.bottom().right();
+        skipTable.add(skipLabel).padRight(40).padBottom(20);
+        stage.addActor(skipTable);
 
         // Only the last image takes clicks. Before 23s it is invisible, so scene2d skips it in hit
         // tests; the skip label works from the start.
