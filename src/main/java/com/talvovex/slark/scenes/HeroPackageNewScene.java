@@ -37,7 +37,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 	// ===========================================================
 
 	public DynamicIndex.Discount.DiscountItem purchase;
-	public ResourceBag   resources;
+	public ResourceBag   sharedResources;
 	HeroPackageGrid heroSelector;
 
 	Drawable background;
@@ -90,10 +90,10 @@ public class HeroPackageNewScene extends TablePopupScene {
 					ResourceCollector.addHeroResources(resPointers, hero, true);
 				}
 			}
-			resources = Game.sharedResources.batchOf(resPointers);
+			sharedResources = Game.sharedResources.batchOf(resPointers);
 		}
-		resources.update();
-		return resources.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override
@@ -131,13 +131,13 @@ public class HeroPackageNewScene extends TablePopupScene {
 				refreshCards();
 			}
 		});
-		heroSelector.setResources(resources, sceneResources);
+		heroSelector.setResources(sharedResources, sceneResources);
 		heroSelector.refresh(false);
 		
 		Table heroCardTable = Game.uiController.createTable();
 		for (int i = 0; i < purchase.maxHeroesPerBuy.reveal(); i++) {
 			SlotCell<DynamicIndex.Hero> heroTile = new SlotCell<DynamicIndex.Hero>(null, 0);
-			heroTile.setResourceManager(resources);
+			heroTile.setResourceManager(sharedResources);
 			heroTile.setShowLevel(false);
 			heroCardTable.add(heroTile).size(86f).space(10f);
 			heroCards.add(heroTile);

@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class HeroSelectScene extends PopupScene<String> {
 
     private Drawable background;
-    private ResourceBag resources;
+    private ResourceBag sharedResources;
 
     public HeroSelectScene() {
         // The size is a fraction of the viewport. For a 1280x720 viewport the popup is 832x540.
@@ -59,8 +59,8 @@ public class HeroSelectScene extends PopupScene<String> {
         card.add(Game.uiController.createNormalLabel(hero.name, 1)).top();
         card.row();
 
-        ComponentCollectingPrototype p = resources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
-        p = resources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
+        ComponentCollectingPrototype p = sharedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
+        p = sharedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
 
         PrototypeStack stack = new PrototypeStack(p);
 
@@ -73,7 +73,7 @@ public class HeroSelectScene extends PopupScene<String> {
         UnitGrid skillGrid = new UnitGrid(false, this.navigator).setItemSpacing(1);
         skillGrid.setItemSize(48);
         skillGrid.setItemsArray(
-                resources,
+                sharedResources,
                 details.skills,
                 Game.profile.upgradeData,
                 Toast2.createSkillSelectListener(details.skills,
@@ -126,10 +126,10 @@ public class HeroSelectScene extends PopupScene<String> {
             // The header image is loaded into this bag, which is why createHeader reads it from
             // resources and not from assets.
             group.addPointer(Game.dynamicData.discount.title);
-            resources = Game.sharedResources.batchOf(group);
+            sharedResources = Game.sharedResources.batchOf(group);
         }
-        resources.update();
-        return resources.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class HeroSelectScene extends PopupScene<String> {
     protected Stack createHeader() {
         Stack stack = new Stack();
         {
-            Image img = new Image(resources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class));
+            Image img = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class));
             stack.add(img);
         }
         {

@@ -28,7 +28,7 @@ public class ItemChooseScene extends TablePopupScene {
     // Resources
     // //////////////////////////////
 
-    private ResourceBag resources;
+    private ResourceBag sharedResources;
 
     // //////////////////////////////
     // UI
@@ -55,7 +55,7 @@ public class ItemChooseScene extends TablePopupScene {
 
     private Actor buildCell(final Hero hero) {
         Table cell = Game.uiController.createTable();
-        Actor portrait = Game.uiController.createSlotTable(resources, hero, null, null, columns);
+        Actor portrait = Game.uiController.createSlotTable(sharedResources, hero, null, null, columns);
         portrait.addListener(new ChangeListener() {
 
             @Override
@@ -89,10 +89,10 @@ public class ItemChooseScene extends TablePopupScene {
                 ResourceCollector.addHeroResources(myPointers, hero, false);
             }
 
-            resources = Game.sharedResources.batchOf(myPointers);
+            sharedResources = Game.sharedResources.batchOf(myPointers);
         }
-        resources.update();
-        return resources.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ItemChooseScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) ran. Otherwise resources is null here.
-        resources.dispose();
+        // Assumes getLoadProgress(true) ran. Otherwise sharedResources is null here.
+        sharedResources.dispose();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class PauseScene2 extends TablePopupScene {
 	/**
 	 * Built from an empty pointer group, so loading has nothing to wait for.
 	 */
-	private ResourceBag resources;
+	private ResourceBag sharedResources;
 	private boolean returnToLevelSelect = false;
 	private boolean returnToShop = false;
 	private final String levelId;
@@ -33,10 +33,10 @@ public class PauseScene2 extends TablePopupScene {
 	public float getLoadProgress(boolean init) {
 		if (init) {
 			PointerGroup pg = new PointerGroup();
-			resources = Game.sharedResources.batchOf(pg);
+			sharedResources = Game.sharedResources.batchOf(pg);
 		}
-		resources.update();
-		return resources.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override

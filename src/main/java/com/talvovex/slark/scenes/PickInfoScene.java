@@ -32,7 +32,7 @@ import com.talvovex.slark.uinew.UpgradeStatsPanel;
  */
 public class PickInfoScene extends TablePopupScene {
 
-    private ResourceBag resources;
+    private ResourceBag sharedResources;
     private final PickData pickData;
     private final UpgradeData upgradeData;
 
@@ -59,11 +59,11 @@ public class PickInfoScene extends TablePopupScene {
             ResourceCollector.addHeroBasicResources(indexes, Game.dynamicData.getHero(pickData.hero));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toItemArray(pickData.equipments));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
-            resources = Game.sharedResources.batchOf(indexes);
+            sharedResources = Game.sharedResources.batchOf(indexes);
         }
 
-        resources.update();
-        return resources.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PickInfoScene extends TablePopupScene {
         final int nextLevel = levelNumber != null ? levelNumber : 1;
 
         // hero content
-        final ContentButtonStack contentStack = Game.uiController.createSlotTable(resources, hero, nextLevel);
+        final ContentButtonStack contentStack = Game.uiController.createSlotTable(sharedResources, hero, nextLevel);
         final Label heroNameLbl = Game.uiController.createNormalLabel(hero.name, 1);
         final Label levelLbl = Game.uiController.createNormalLabel(Game.tModel.level_btmp(nextLevel), 1);
 
@@ -105,7 +105,7 @@ public class PickInfoScene extends TablePopupScene {
         UnitGrid ug = new UnitGrid<>(false, navigator);
         ug.setItemSize(72);
         // The level passed here is zero-based: a displayed level of 3 is passed as 2.
-        ug.setItemsArray(resources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(
+        ug.setItemsArray(sharedResources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(
                 hero.loadDetails().skills,
                 nextLevel - 1,
                 upgradeData,
@@ -157,7 +157,7 @@ public class PickInfoScene extends TablePopupScene {
 
         UnitGrid uug = new UnitGrid<>(true, navigator);
         uug.setItemSize(48);
-        uug.setItemsArray(resources, units, upgradeData, Toast2.createUnitSelectListener(
+        uug.setItemsArray(sharedResources, units, upgradeData, Toast2.createUnitSelectListener(
                 units,
                 upgradeData,
                 equipments,
@@ -166,7 +166,7 @@ public class PickInfoScene extends TablePopupScene {
         UnitGrid eug = new UnitGrid<>(true, navigator);
         eug.setItemSize(48);
 
-        eug.setItemsArray(resources, equipments, Toast2.createEquipSelectListener(
+        eug.setItemsArray(sharedResources, equipments, Toast2.createEquipSelectListener(
                 equipments,
                 false
         ));
@@ -228,7 +228,7 @@ public class PickInfoScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the shared set from getLoadProgress; it is null if loading never started.
-        resources.dispose();
+        sharedResources.dispose();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	// Resources
 	// //////////////////////////////
 	
-	private ResourceBag resources;
+	private ResourceBag sharedResources;
 	
 	// //////////////////////////////
 	// Ui
@@ -320,7 +320,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		// Construct reward into table
 		idx = Math.max(1, idx);
 		UnitGrid rewardGrid = new UnitGrid(false, navigator);
-		rewardGrid.setItems(resources, items, Toast2.createDefaultDetailListener());
+		rewardGrid.setItems(sharedResources, items, Toast2.createDefaultDetailListener());
 		rewardTable.row().spaceTop(20);
 		rewardTable.add(rewardGrid).colspan(idx);
 		
@@ -473,11 +473,11 @@ public class PvBattleResultScene extends TablePopupScene {
 		if (requestResources) {
 			PointerGroup myPointers = new PointerGroup();
 			// Nothing is requested, but the bag must exist so that update() and dispose() work.
-			resources = Game.sharedResources.batchOf(myPointers);
+			sharedResources = Game.sharedResources.batchOf(myPointers);
 		}
 		
-		resources.update();
-		return resources.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override
@@ -524,7 +524,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		resources.dispose();
+		sharedResources.dispose();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.talvovex.slark.utils.RewardUtils;
  */
 public class ServerBossRewardScene extends TablePopupScene {
 
-    private ResourceBag resources;
+    private ResourceBag sharedResources;
     private final int bossId;
     private final int rank;
     private final Reward reward;
@@ -96,11 +96,11 @@ public class ServerBossRewardScene extends TablePopupScene {
             PointerGroup indexes = new PointerGroup();
             // Reward icons are loaded into the shared set that RewardDisplay draws from.
             ResourceCollector.addCharacterResources(indexes, reward);
-            resources = Game.sharedResources.batchOf(indexes);
+            sharedResources = Game.sharedResources.batchOf(indexes);
         }
 
-        resources.update();
-        return resources.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ServerBossRewardScene extends TablePopupScene {
                 TextFormat.join(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
         final RewardDisplay rewardDisplay = new RewardDisplay(null, reward, navigator);
         rewardDisplay
-                .setResources(resources)
+                .setResources(sharedResources)
                 .display(RewardDisplay.DisplayMode.Vertical);
 
         final Actor okBtn = Game.uiController.createTextButton(Game.tModel.ok);

@@ -96,7 +96,7 @@ public class ShopScene extends TablePopupScene {
 	// Fields
 	// ===========================================================
 
-	private ResourceBag resources;
+	private ResourceBag sharedResources;
 	public NationWar shopData = Game.dynamicData.heroCombinationData;
 	private ShopItemView[] itemViews;
 
@@ -161,10 +161,10 @@ public class ShopScene extends TablePopupScene {
 				ResourceCollector.addHeroResources(resourcePointers,
 					Game.dynamicData.getHero(shopData.guardians[i].lid), true);
 			}
-			resources = Game.sharedResources.batchOf(resourcePointers);
+			sharedResources = Game.sharedResources.batchOf(resourcePointers);
 		}
-		resources.update();
-		return resources.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class ShopScene extends TablePopupScene {
 		itemViews = new ShopItemView[shopData.guardians.length];
 		for (int i = 0; i < shopData.guardians.length; i++) {
 			itemViews[i] = new ShopItemView(shopData.guardians[i], purchaseListener,
-				resources);
+				sharedResources);
 			itemViews[i].setBackground(background);
 			itemViews[i].pad(10);
 			itemViews[i].refresh();
@@ -217,7 +217,7 @@ public class ShopScene extends TablePopupScene {
 
 	@Override
 	public void dispose() {
-		resources.dispose();
+		sharedResources.dispose();
 		super.dispose();
 	}
 
