@@ -55,12 +55,11 @@ public class LanguageSelectScene extends TablePopupScene {
 
     private Button createLanguageButton(ResourcePointer imgPointerUp, ResourcePointer imgPointerDown) {
         // The checked drawable reuses the down image, so a checked button looks pressed.
-        Button button = Game.uiController.createButton(new Button.ButtonStyle(
+        return Game.uiController.createButton(new Button.ButtonStyle(
                 new TextureRegionDrawable(assets.get(imgPointerUp, TextureRegion.class)),
                 new TextureRegionDrawable(assets.get(imgPointerDown, TextureRegion.class)),
                 new TextureRegionDrawable(assets.get(imgPointerDown, TextureRegion.class))
         ));
-        return button;
     }
 
     private Table createLanguageOption(Language lang) {

@@ -472,8 +472,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		pointerGroup.addPointer(Game.services.attackDefendBoostIcon);
 		pointerGroup.addPointers(Game.services.boostTowerAdEffect, Game.services.boostSound);
 		
-		ResourceBag mergedBag = Game.resources.addGroupToBatch(parentBag, pointerGroup);
-		return mergedBag;
+		return Game.resources.addGroupToBatch(parentBag, pointerGroup);
 	}
 	
 	

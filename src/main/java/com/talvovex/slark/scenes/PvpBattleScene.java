@@ -96,11 +96,9 @@ public class PvpBattleScene extends CampaignBattleScene {
             0,
             21f);
 
-        Entity hero = battleSetup.createHeroWithStats(
+        return battleSetup.createHeroWithStats(
                 Game.dynamicData.getHero(heroId),
                 side, t, null, 0, 0, 0, 0, heroSpeed);
-
-        return hero;
     }
 
     private ArrayList<NwUserData.NwHero> copyValidHeroes(ArrayList<NwUserData.NwHero> raw) {

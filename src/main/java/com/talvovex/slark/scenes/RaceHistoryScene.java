@@ -275,8 +275,7 @@ public class RaceHistoryScene extends TablePopupScene {
 		pointerGroup.addPointers(Game.services.onlineBtnLeft, Game.services.onlineBtnLeftDown,
 				Game.services.onlineBtnLeftDisable, Game.services.onlineBtnRight, Game.services.onlineBtnRightDown,
 				Game.services.onlineBtnRightDisable);
-		ResourceBag merged = Game.resources.addGroupToBatch(parent, pointerGroup);
-		return merged;
+		return Game.resources.addGroupToBatch(parent, pointerGroup);
 	}
 
 	@Override

@@ -225,8 +225,7 @@ public class RewardEffectScene extends StageScene {
 			break;
 		}
 
-		ResourceBag resources = Game.resources.batchOf(group);
-		return resources;
+		return Game.resources.batchOf(group);
 	}
 
 	public RewardEffectScene setOnFinish(Runnable callback) {

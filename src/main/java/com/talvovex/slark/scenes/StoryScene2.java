@@ -40,8 +40,7 @@ public class StoryScene2 extends StageScene {
         PointerGroup group = new PointerGroup();
         // The bag holds only the story images; nothing from the parent is merged in.
         group.addPointers(Game.services.storyFrames);
-        ResourceBag resources = Game.resources.batchOf(group);
-        return resources;
+        return Game.resources.batchOf(group);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class TeamPickScene extends TablePopupScene {
         DummyUserData dummyUserData = Game.profile.dummyUserData;
         String dummySelectedHeroLid = dummyUserData.dummySoloHeroLid;
         String[] dummySelectedEquipments = dummyUserData.soloEquipmentsList.toArray(new String[0]);
-        PickData leftPickData = new PickData(dummySelectedHeroLid, dummySelectedEquipments, new String[0], null);
-        return leftPickData;
+        return new PickData(dummySelectedHeroLid, dummySelectedEquipments, new String[0], null);
     }
 
     @Override
