@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 
@@ -70,7 +71,7 @@ public class ShopOfferScene extends TablePopupScene {
         Image leftCore = new Image(sceneResources.getResourceTyped(Game.services.leftCoreImage, TextureRegion.class));
 
         leftCore.setScaling(Scaling.none);
-        leftCore.setOrigin(10);
+        leftCore.setOrigin(Align.topLeft);
         leftCore.setScale(0.95f);
 
         mainSkillTable.add(leftCore).top();
