@@ -989,10 +989,10 @@ public class MainMenuScene extends NavigatingScene {
 					}
 					if (!Game.profile.skipFirstHeroSelection) {
 
-						int cochec = Game.sessionApi.whichHeroShouldStart();
+						int starterChoice = Game.sessionApi.whichHeroShouldStart();
 						// Choices 1 and 2 pick starterHeroes[0] and [1] directly. Any other value
 						// opens the hero picker.
-						switch (cochec) {
+						switch (starterChoice) {
 						case 1: {
 							RewardUtils
 									.setPrimaryHero(Game.dynamicData.constants.firstHero[0]);

@@ -1547,9 +1547,9 @@ public class MainMenuScene2 extends NavigatingScene {
     public void create() {
         super.create();
         loadMusicAndEffects();
-        // While q is true, the bless button and hero name button are left out and the button list
-        // is not built. q also becomes true when an account link is needed.
-        boolean q = shouldShowPromotion();
+        // While hideMenuButtons is true, the bless button and hero name button are left out and the button list
+        // is not built. hideMenuButtons also becomes true when an account link is needed.
+        boolean hideMenuButtons = shouldShowPromotion();
         Image bg = new Image(TextureLoader2.get(Toast2.currentCampaignBackground(), TextureRegion.class));
         bg.setFillParent(true);
         bg.setScaling(Scaling.fill);
@@ -1619,7 +1619,7 @@ public class MainMenuScene2 extends NavigatingScene {
         dBtn.add(decorBtn).padLeft(5).center();
         dBtn.add().expand().fill();
         menuStack.add(dBtn);
-        q = q || needsAccountLink();
+        hideMenuButtons = hideMenuButtons || needsAccountLink();
         if (GameConfig.skipIntro || Game.profile.getCampaignUserData("cl001").win) {
             final Actor blessBtn = Game.uiController.createButton(
                     TextureLoader2.get(Game.services.heroCombinationIcon, TextureRegion.class),
@@ -1638,7 +1638,7 @@ public class MainMenuScene2 extends NavigatingScene {
             Table blessTable = Game.uiController.createTable();
             blessTable.add().expandX().fill().row();
             blessTable.add().expand().colspan(2).fill();
-            if (!q) {
+            if (!hideMenuButtons) {
                 blessTable.add(blessBtn).padLeft(5).center();
             }
             menuStack.add(blessTable);
@@ -2407,7 +2407,7 @@ public class MainMenuScene2 extends NavigatingScene {
         equipmentList = new UnitGrid<>(navigator);
         unitList = new UnitGrid<>(navigator);
         Table heroPanel = Game.uiController.createTable();
-        if (!q) {
+        if (!hideMenuButtons) {
             heroPanel.add(heroNameButton).padTop(5.0F);
         }
         heroPanel.row();
@@ -2455,9 +2455,9 @@ public class MainMenuScene2 extends NavigatingScene {
         leftColumn.row().spaceTop(5.0F);
         leftColumn.add(slotsTable).colspan(2).left().width(700.0F).expand().fill();
         scrollTable = Game.uiController.createTable();
-        // rebuildButtonList(true) ignores the unlock flags. While q is true, visibleActors stays
+        // rebuildButtonList(true) ignores the unlock flags. While hideMenuButtons is true, visibleActors stays
         // empty, so later resize calls lay out no buttons.
-        if (!q) {
+        if (!hideMenuButtons) {
             rebuildButtonList(true);
         }
         (contentScrollPane = Game.uiController.createFadeScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);
