@@ -368,12 +368,11 @@ public class RegionScene extends TablePopupScene
         upgradePanel.addPage("opp", upgradeTable);
 
         Label regionName = Game.uiController.createNormalLabel(regionInfo.name);
-        EndlessCampaignUserData.EndlessCampaignRegionUserData derp = regionData;
         // Boss levels show the level word joined with "Boss" in place of a number; other levels
         // show the current progress as an integer.
-        CharSequence powerText = derp.LevelData.IsBoss
+        CharSequence powerText = regionData.LevelData.IsBoss
                 ? TextFormat.join(Game.tModel.level, "Boss")
-                : Game.tModel.level_btmp(derp.GetCurrentProgress().intValue());
+                : Game.tModel.level_btmp(regionData.GetCurrentProgress().intValue());
 
         Label bonusPowerLabel = Game.uiController.createNormalLabel(powerText);
         bonusPowerLabel.setColor(Color.GREEN);
