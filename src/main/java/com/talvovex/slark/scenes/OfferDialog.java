@@ -141,9 +141,9 @@ public class OfferDialog extends TablePopupScene {
 		if (offer.useWinterTheme) {
 			specialText = Game.uiController.createLargeLabel("Special Offer");
 		} else {
-			Image tmp = new Image(assets.getResourceTyped(Game.dynamicData.buyerDiscount.titleText, TextureRegion.class));
-			tmp.setScaling(Scaling.none);
-			specialText = tmp;
+			Image titleImage = new Image(assets.getResourceTyped(Game.dynamicData.buyerDiscount.titleText, TextureRegion.class));
+			titleImage.setScaling(Scaling.none);
+			specialText = titleImage;
 		}
 		
 		Table detailTable = Game.uiController.createTable();

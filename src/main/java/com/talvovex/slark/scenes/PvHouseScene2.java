@@ -628,7 +628,7 @@ public class PvHouseScene2 extends TablePopupScene {
 
 		claimButton.addListener(new ChangeListener() {
 			@Override
-			public void changed(ChangeEvent paramChangeEvent,
+			public void changed(ChangeEvent event,
 					Actor actor) {
 				if (!isEventEligible()) {
 					showArenaAlert();

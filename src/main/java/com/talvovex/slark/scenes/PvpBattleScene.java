@@ -102,12 +102,12 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     private ArrayList<NwUserData.NwHero> copyValidHeroes(ArrayList<NwUserData.NwHero> raw) {
-        ArrayList<NwUserData.NwHero> tmp = new ArrayList<NwUserData.NwHero>(raw);
+        ArrayList<NwUserData.NwHero> validHeroes = new ArrayList<NwUserData.NwHero>(raw);
         // Walks backwards so that removing an entry does not skip the next one.
-        for (int i = tmp.size() - 1; i >= 0; i--) {
-            if (tmp.get(i) == null || tmp.get(i).hero_id == null) tmp.remove(i);
+        for (int i = validHeroes.size() - 1; i >= 0; i--) {
+            if (validHeroes.get(i) == null || validHeroes.get(i).hero_id == null) validHeroes.remove(i);
         }
-        return tmp;
+        return validHeroes;
     }
 
     /**

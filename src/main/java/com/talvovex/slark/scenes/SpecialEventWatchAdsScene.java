@@ -317,9 +317,9 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		timeLabel.setAlignment(Align.bottom | Align.center);
 		if (GameServerApi.isCacheValid()) {
 			long localTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
-			long tmp = endTime - localTime;
-			timeLabel.reset(TimeUnit.MILLISECONDS.toSeconds(tmp));
-			if (tmp < 0) {
+			long remainingMillis = endTime - localTime;
+			timeLabel.reset(TimeUnit.MILLISECONDS.toSeconds(remainingMillis));
+			if (remainingMillis < 0) {
 				timeLabel.setVisible(false);
 			}
 		}
