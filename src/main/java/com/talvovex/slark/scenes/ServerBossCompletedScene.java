@@ -123,11 +123,11 @@ public class ServerBossCompletedScene extends TablePopupScene {
         if (battleState.finished) {
             // Grants the last-hit reward as soon as the scene is created. Only the rewards
             // returned by grantRewards are queued for the effect scene.
-            final Reward rrr = new Reward(new DynamicIndex.RandomReward(bossHttp.info.rewards.lastHit()));
-            ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(rrr, "svrbosslsthit");
+            final Reward lastHitReward = new Reward(new DynamicIndex.RandomReward(bossHttp.info.rewards.lastHit()));
+            ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(lastHitReward, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
-            RewardDisplay rd = new RewardDisplay(sharedResources, rrr, navigator);
+            RewardDisplay rd = new RewardDisplay(sharedResources, lastHitReward, navigator);
             rd.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
 
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run
@@ -167,10 +167,10 @@ public class ServerBossCompletedScene extends TablePopupScene {
             // Only a finished fight preloads hero, unit and equipment resources for the last-hit
             // reward. Otherwise the bag is empty.
             if (battleState.finished) {
-                RandomRewardText rrr = bossHttp.info.rewards.last_hit;
-                addItemsToResources(pg, rrr.heroes_list);
-                addItemsToResources(pg, rrr.units_list);
-                addItemsToResources(pg, rrr.equipments_list);
+                RandomRewardText lastHitReward = bossHttp.info.rewards.last_hit;
+                addItemsToResources(pg, lastHitReward.heroes_list);
+                addItemsToResources(pg, lastHitReward.units_list);
+                addItemsToResources(pg, lastHitReward.equipments_list);
             }
 
             sharedResources = Game.sharedResources.batchOf(pg);
