@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talvovex.jarvis.core.TaskExecutor;
@@ -656,8 +657,8 @@ public class MainMenuScene2 extends NavigatingScene {
                         try {
                             purchaseDate = sdf.parse(Game.profile.lastPurchasedTime);
                         } catch (
-                                ParseException e1) {
-                            e1.printStackTrace();
+                                ParseException e) {
+                            e.printStackTrace();
                         }
                         long lastPurchaseTime = 0;
                         if (purchaseDate != null) {
@@ -1332,9 +1333,9 @@ public class MainMenuScene2 extends NavigatingScene {
                                     Game.SessionState.endlessVariable = variable;
                                     Game.SessionState.flagT2 = true;
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                                 Game.SessionState.flagT2 = false;
-                                AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e1);
+                                AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e);
                             }
                         }
                     }
@@ -1546,9 +1547,9 @@ public class MainMenuScene2 extends NavigatingScene {
     public void create() {
         super.create();
         loadMusicAndEffects();
-        // While q is true, the bless button and hero name button are left out and the button list
-        // is not built. q also becomes true when an account link is needed.
-        boolean q = shouldShowPromotion();
+        // While hideMenuButtons is true, the bless button and hero name button are left out and the button list
+        // is not built. hideMenuButtons also becomes true when an account link is needed.
+        boolean hideMenuButtons = shouldShowPromotion();
         Image bg = new Image(bagReader.get(Toast2.currentCampaignBackground(), TextureRegion.class));
         bg.setFillParent(true);
         bg.setScaling(Scaling.fill);
@@ -1618,7 +1619,7 @@ public class MainMenuScene2 extends NavigatingScene {
         dBtn.add(decorBtn).padLeft(5).center();
         dBtn.add().expand().fill();
         menuStack.add(dBtn);
-        q = q || needsAccountLink();
+        hideMenuButtons = hideMenuButtons || needsAccountLink();
         if (GameConfig.skipIntro || Game.profile.getCampaignUserData("cl001").win) {
             final Actor blessBtn = Game.uiController.createButton(
                     bagReader.get(Game.services.heroCombinationIcon, TextureRegion.class),
@@ -1634,13 +1635,13 @@ public class MainMenuScene2 extends NavigatingScene {
                 }
             });
             navigator.addFocusable(blessBtn);
-            Table dBtn1 = Game.uiController.createTable();
-            dBtn1.add().expandX().fill().row();
-            dBtn1.add().expand().colspan(2).fill();
-            if (!q) {
-                dBtn1.add(blessBtn).padLeft(5).center();
+            Table blessTable = Game.uiController.createTable();
+            blessTable.add().expandX().fill().row();
+            blessTable.add().expand().colspan(2).fill();
+            if (!hideMenuButtons) {
+                blessTable.add(blessBtn).padLeft(5).center();
             }
-            menuStack.add(dBtn1);
+            menuStack.add(blessTable);
         }
         upgradeButton = new ValueButton("", 0, 0, ValueButton.LayoutMode.Upgrade);
         upgradeButton.addListener(new ChangeListener() {
@@ -2406,7 +2407,7 @@ public class MainMenuScene2 extends NavigatingScene {
         equipmentList = new UnitGrid<>(navigator);
         unitList = new UnitGrid<>(navigator);
         Table heroPanel = Game.uiController.createTable();
-        if (!q) {
+        if (!hideMenuButtons) {
             heroPanel.add(heroNameButton).padTop(5.0F);
         }
         heroPanel.row();
@@ -2433,8 +2434,8 @@ public class MainMenuScene2 extends NavigatingScene {
         Table slotsTable = Game.uiController.createTable().left();
         Label unitsLabel = Game.uiController.createLargeLabel(Game.tModel.units_and_enter_support);
         Label equipmentsLabel = Game.uiController.createLargeLabel(Game.tModel.equipments);
-        unitsLabel.setAlignment(1);
-        equipmentsLabel.setAlignment(1);
+        unitsLabel.setAlignment(Align.center);
+        equipmentsLabel.setAlignment(Align.center);
         slotsTable.add(unitsLabel).padLeft(20.0F).padTop(12.0F).fill();
         slotsTable.add(unitList).left().spaceLeft(20.0F).expandX();
         slotsTable.row().spaceTop(15.0F);
@@ -2454,9 +2455,9 @@ public class MainMenuScene2 extends NavigatingScene {
         leftColumn.row().spaceTop(5.0F);
         leftColumn.add(slotsTable).colspan(2).left().width(700.0F).expand().fill();
         scrollTable = Game.uiController.createTable();
-        // rebuildButtonList(true) ignores the unlock flags. While q is true, visibleActors stays
+        // rebuildButtonList(true) ignores the unlock flags. While hideMenuButtons is true, visibleActors stays
         // empty, so later resize calls lay out no buttons.
-        if (!q) {
+        if (!hideMenuButtons) {
             rebuildButtonList(true);
         }
         (contentScrollPane = Game.uiController.createFadeScrollPane(true, scrollTable)).setupFadeScrollBars(0.0F, 0.0F);

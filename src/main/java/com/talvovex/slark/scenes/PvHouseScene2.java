@@ -86,7 +86,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private ArrayList<PvHeroDetailsHttp> previousHeroes = new ArrayList<>();
 	private Container<Actor> heroContainer;
 	private AdRegion houseInfo;
-	private ResourceBag resources8;
+	private ResourceBag sharedResources;
 	private AttackDefend pvRules;
 
 	public PvHouseScene2(AdRegion houseInfo) {
@@ -176,12 +176,12 @@ public class PvHouseScene2 extends TablePopupScene {
 		} else {
 			CommonEntry hero = heroSlot.getUnit();
 			boolean checkIfHeroUsed = false;
-			SlotCell slot1 = heroSlot;
+			SlotCell targetSlot = heroSlot;
 			if (hero == null) {
 				checkIfHeroUsed = true;
 				for (SlotCell<Hero> u : heroSlots) {
 					if (u.getUnit() == null) {
-						slot1 = u;
+						targetSlot = u;
 						break;
 					}
 				}
@@ -208,9 +208,9 @@ public class PvHouseScene2 extends TablePopupScene {
 				CommonEntry entry = Game.dynamicData.getHero(heroId);
 				// The icon is loaded synchronously so the slot can draw it as soon as setUnit
 				// runs.
-				Game.sharedResources.addPointerToBatch(resources8, entry.icon);
-				resources8.waitUntilLoaded();
-				slot1.setUnit(entry);
+				Game.sharedResources.addPointerToBatch(sharedResources, entry.icon);
+				sharedResources.waitUntilLoaded();
+				targetSlot.setUnit(entry);
 			} else {
 				Toast2.showToast(Game.tModel.heroes_already_selected);
 			}
@@ -447,11 +447,11 @@ public class PvHouseScene2 extends TablePopupScene {
 		if (beginLoading) {
 			PointerGroup pointerGroup = new PointerGroup();
 			pointerGroup.addPointer(houseInfo.icon);
-			resources8 = Game.sharedResources.batchOf(pointerGroup);
+			sharedResources = Game.sharedResources.batchOf(pointerGroup);
 		}
 		
-		resources8.update();
-		return resources8.getProgress();
+		sharedResources.update();
+		return sharedResources.getProgress();
 		
 	}
 	
@@ -472,8 +472,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		pointerGroup.addPointer(Game.services.attackDefendBoostIcon);
 		pointerGroup.addPointers(Game.services.boostTowerAdEffect, Game.services.boostSound);
 		
-		ResourceBag mergedBag = Game.resources.addGroupToBatch(parentBag, pointerGroup);
-		return mergedBag;
+		return Game.resources.addGroupToBatch(parentBag, pointerGroup);
 	}
 	
 	
@@ -494,7 +493,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		Table leftTableProfit = Game.uiController.createTable();
 
 		Image rankImage = null;
-		rankImage = new Image(resources8.getResourceTyped(houseInfo.icon, TextureRegion.class));
+		rankImage = new Image(sharedResources.getResourceTyped(houseInfo.icon, TextureRegion.class));
 		
 		Label rankName = Game.uiController.createLargeLabel(houseInfo.name);
 		this.rankLabel = Game.uiController.createNormalLabel(null);
@@ -535,9 +534,9 @@ public class PvHouseScene2 extends TablePopupScene {
 		leftTopTable.add(leftTableRank).left().expand().fill();
 
 		incomeLabel = Game.uiController.createCupLabel(null);
-		Table t4 = Game.uiController.createTable();
-		t4.add(incomeLabel);
-		t4.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
+		Table incomeTable = Game.uiController.createTable();
+		incomeTable.add(incomeLabel);
+		incomeTable.add(Game.uiController.createNormalLabel(Game.tModel.per_hour));
 
 		currentValue = Game.uiController.createCupLabel(0);
 		maxClaimValue= Game.uiController.createCupLabel(null);
@@ -548,7 +547,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		
 		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.rank_income))
 				.left();
-		leftTableProfit.add(t4).left().row();
+		leftTableProfit.add(incomeTable).left().row();
 		leftTableProfit.add(Game.uiController.createNormalLabel(Game.tModel.current_rooks))
 				.left();
 		leftTableProfit.add(currentValue).left().row();
@@ -629,8 +628,8 @@ public class PvHouseScene2 extends TablePopupScene {
 
 		claimButton.addListener(new ChangeListener() {
 			@Override
-			public void changed(ChangeEvent paramChangeEvent,
-					Actor paramActor2) {
+			public void changed(ChangeEvent event,
+					Actor actor) {
 				if (!isEventEligible()) {
 					showArenaAlert();
 				} else {
@@ -722,16 +721,16 @@ public class PvHouseScene2 extends TablePopupScene {
 									,
 							new Listener2<String>() {
 								@Override
-								public void accept(Object param1, String param2) {
+								public void accept(Object source, String pickedHeroId) {
 									// A null result means the dialog closed without a choice;
 									// refreshSelection still runs. Picking the hero the slot
 									// already holds clears that slot.
-									if (param2 != null) {
+									if (pickedHeroId != null) {
 										heroesChanged = true;
-										if (param2.equals(selectedHeroId)) {
+										if (pickedHeroId.equals(selectedHeroId)) {
 											selectHero(slot, null);
 										} else {
-											selectHero(slot, param2);
+											selectHero(slot, pickedHeroId);
 										}
 									}
 									refreshSelection();
@@ -754,8 +753,8 @@ public class PvHouseScene2 extends TablePopupScene {
 				}
 			}
 
-			Game.sharedResources.addGroupToBatch(resources8, pg);
-			resources8.waitUntilLoaded();
+			Game.sharedResources.addGroupToBatch(sharedResources, pg);
+			sharedResources.waitUntilLoaded();
 		}
 
 		Table tableHeroSlots = Game.uiController.createTable().top();
@@ -771,7 +770,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		for (int i = 0, size = heroSlots.length; i < size; i++) {
 			SlotCell slot = new SlotCell<Hero>(null, 0, 12);
 			heroSlots[i] = slot;
-			slot.setResourceManager(resources8);
+			slot.setResourceManager(sharedResources);
 
 			// Entries beyond the slot count are ignored. The level set here from the first skill
 			// level is replaced by refreshSelection for heroes that still match.

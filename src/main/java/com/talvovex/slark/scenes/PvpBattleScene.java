@@ -96,20 +96,18 @@ public class PvpBattleScene extends CampaignBattleScene {
             0,
             21f);
 
-        Entity hero = battleSetup.createHeroWithStats(
+        return battleSetup.createHeroWithStats(
                 Game.dynamicData.getHero(heroId),
                 side, t, null, 0, 0, 0, 0, heroSpeed);
-
-        return hero;
     }
 
     private ArrayList<NwUserData.NwHero> copyValidHeroes(ArrayList<NwUserData.NwHero> raw) {
-        ArrayList<NwUserData.NwHero> tmp = new ArrayList<NwUserData.NwHero>(raw);
+        ArrayList<NwUserData.NwHero> validHeroes = new ArrayList<NwUserData.NwHero>(raw);
         // Walks backwards so that removing an entry does not skip the next one.
-        for (int i = tmp.size() - 1; i >= 0; i--) {
-            if (tmp.get(i) == null || tmp.get(i).hero_id == null) tmp.remove(i);
+        for (int i = validHeroes.size() - 1; i >= 0; i--) {
+            if (validHeroes.get(i) == null || validHeroes.get(i).hero_id == null) validHeroes.remove(i);
         }
-        return tmp;
+        return validHeroes;
     }
 
     /**

@@ -79,25 +79,25 @@ public class RaceHistoryScene extends TablePopupScene {
 		// Init button
 
 		{
-			TextureRegion region1 = bagReader.get(Game.services.onlineBtnLeft, TextureRegion.class);
-			TextureRegion region2 = bagReader.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
-			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
-			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
-			upButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = bagReader.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
-			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
-			upButtonStyle.disabled = drawable3;
+			TextureRegion upRegion = bagReader.get(Game.services.onlineBtnLeft, TextureRegion.class);
+			TextureRegion downRegion = bagReader.get(Game.services.onlineBtnLeftDown, TextureRegion.class);
+			TextureRegionDrawable upDrawable = new TextureRegionDrawable(upRegion);
+			TextureRegionDrawable downDrawable = new TextureRegionDrawable(downRegion);
+			upButtonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
+			TextureRegion disabledRegion = bagReader.get(Game.services.onlineBtnLeftDisable, TextureRegion.class);
+			TextureRegionDrawable disabledDrawable = new TextureRegionDrawable(disabledRegion);
+			upButtonStyle.disabled = disabledDrawable;
 		}
 
 		{
-			TextureRegion region1 = bagReader.get(Game.services.onlineBtnRight, TextureRegion.class);
-			TextureRegion region2 = bagReader.get(Game.services.onlineBtnRightDown, TextureRegion.class);
-			TextureRegionDrawable drawable1 = new TextureRegionDrawable(region1);
-			TextureRegionDrawable drawable2 = new TextureRegionDrawable(region2);
-			downButtonStyle = new Button.ButtonStyle(drawable1, drawable2, null);
-			TextureRegion region3 = bagReader.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
-			TextureRegionDrawable drawable3 = new TextureRegionDrawable(region3);
-			downButtonStyle.disabled = drawable3;
+			TextureRegion upRegion = bagReader.get(Game.services.onlineBtnRight, TextureRegion.class);
+			TextureRegion downRegion = bagReader.get(Game.services.onlineBtnRightDown, TextureRegion.class);
+			TextureRegionDrawable upDrawable = new TextureRegionDrawable(upRegion);
+			TextureRegionDrawable downDrawable = new TextureRegionDrawable(downRegion);
+			downButtonStyle = new Button.ButtonStyle(upDrawable, downDrawable, null);
+			TextureRegion disabledRegion = bagReader.get(Game.services.onlineBtnRightDisable, TextureRegion.class);
+			TextureRegionDrawable disabledDrawable = new TextureRegionDrawable(disabledRegion);
+			downButtonStyle.disabled = disabledDrawable;
 		}
 
 	}
@@ -275,8 +275,7 @@ public class RaceHistoryScene extends TablePopupScene {
 		pointerGroup.addPointers(Game.services.onlineBtnLeft, Game.services.onlineBtnLeftDown,
 				Game.services.onlineBtnLeftDisable, Game.services.onlineBtnRight, Game.services.onlineBtnRightDown,
 				Game.services.onlineBtnRightDisable);
-		ResourceBag merged = Game.resources.addGroupToBatch(parent, pointerGroup);
-		return merged;
+		return Game.resources.addGroupToBatch(parent, pointerGroup);
 	}
 
 	@Override

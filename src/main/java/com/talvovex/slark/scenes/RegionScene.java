@@ -49,7 +49,7 @@ public class RegionScene extends TablePopupScene
 {
     private TaskExecutor         effects      = new TaskExecutor();
 
-    private ResourceBag          resources16;
+    private ResourceBag          sharedResources;
 
     private PageSwitcher         upgradePanel;
 
@@ -99,7 +99,7 @@ public class RegionScene extends TablePopupScene
             Label nameLabel  = Game.uiController.createNormalLabel(hero.name, 1);
             Label levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
 
-            ContentButtonStack icon = Game.uiController.createSlotTable(resources16, hero, level);
+            ContentButtonStack icon = Game.uiController.createSlotTable(sharedResources, hero, level);
             
             UpgradeStatsPanel upgradeStatsPanel = new UpgradeStatsPanel(navigator);
             upgradeStatsPanel.setUpgradeData(upgradeData);
@@ -110,7 +110,7 @@ public class RegionScene extends TablePopupScene
 
             UnitGrid<DynamicIndex.Skill> skillGrid = new UnitGrid<DynamicIndex.Skill>(false, navigator);
             skillGrid.setItemSize(72);
-            skillGrid.setItemsArray(resources16, hero.loadDetails().skills, upgradeData,
+            skillGrid.setItemsArray(sharedResources, hero.loadDetails().skills, upgradeData,
                     Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, items, false));
 
             Table midTop = Game.uiController.createTable();
@@ -170,13 +170,13 @@ public class RegionScene extends TablePopupScene
         UnitGrid<UnitData> unitGrid = new UnitGrid<UnitData>(true, navigator);
         unitGrid.setItemSize(48);
         unitGrid.setItemSpacing(5);
-        unitGrid.setItemsArray(resources16, units, upgradeData,
+        unitGrid.setItemsArray(sharedResources, units, upgradeData,
                 Toast2.createUnitSelectListener(units, upgradeData, items, false));
 
         UnitGrid<Equipment> itemGrid = new UnitGrid<Equipment>(true, navigator);
         itemGrid.setItemSize(48);
         itemGrid.setItemSpacing(5);
-        itemGrid.setItemsArray(resources16, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(sharedResources, items, Toast2.createEquipSelectListener(items, false));
 
         summary = Game.uiController.createTable();
         summary.add(Game.uiController.createNormalLabel(Game.tModel.units_colon)).right();
@@ -224,7 +224,7 @@ public class RegionScene extends TablePopupScene
         Equipment[] items = GameDataUtils.toItemArray(rewards.equipments);
 
         itemGrid.setColumns(2);
-        itemGrid.setItemsArray(resources16, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(sharedResources, items, Toast2.createEquipSelectListener(items, false));
 
         // Gold and gems rows appear only when their amount is above zero; the item grid is added
         // even when it has no items.
@@ -263,7 +263,7 @@ public class RegionScene extends TablePopupScene
         // The player always starts on the left side, with the profile's upgrade data rather than
         // the region's.
         final Side side = Side.Left;
-        final PickData pickData2 = BattleUtils.buildPickData();
+        final PickData pickData = BattleUtils.buildPickData();
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
 
@@ -275,7 +275,7 @@ public class RegionScene extends TablePopupScene
             public void onTick(long time)
             {
                 Game.SessionState.timeO = time;
-                Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData2, upgradeData, regionConfig, regionInfo.id));
+                Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData, upgradeData, regionConfig, regionInfo.id));
             }
 
             @Override
@@ -302,7 +302,7 @@ public class RegionScene extends TablePopupScene
     public float getLoadProgress(boolean isFirst)
     {
         // Only the first call builds the pointer list and starts loading; later calls only advance
-        // it. buildUpgradeTable and buildRewardsPanel pass resources16, so they rely on a first
+        // it. buildUpgradeTable and buildRewardsPanel pass sharedResources, so they rely on a first
         // call with isFirst true having happened.
         if (isFirst)
         {
@@ -310,11 +310,11 @@ public class RegionScene extends TablePopupScene
             ResourceCollector.addHeroIconResources(pointers, regionConfig);
             ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toItemArray(regionConfig.equipments));
             ResourceCollector.addCharacterResources(pointers, rewards);
-            this.resources16 = Game.sharedResources.batchOf(pointers);
+            this.sharedResources = Game.sharedResources.batchOf(pointers);
         }
 
-        resources16.update();
-        return resources16.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -368,29 +368,28 @@ public class RegionScene extends TablePopupScene
         upgradePanel.addPage("opp", upgradeTable);
 
         Label regionName = Game.uiController.createNormalLabel(regionInfo.name);
-        EndlessCampaignUserData.EndlessCampaignRegionUserData derp = regionData;
         // Boss levels show the level word joined with "Boss" in place of a number; other levels
         // show the current progress as an integer.
-        CharSequence powerText = derp.LevelData.IsBoss
+        CharSequence powerText = regionData.LevelData.IsBoss
                 ? TextFormat.join(Game.tModel.level, "Boss")
-                : Game.tModel.level_btmp(derp.GetCurrentProgress().intValue());
+                : Game.tModel.level_btmp(regionData.GetCurrentProgress().intValue());
 
         Label bonusPowerLabel = Game.uiController.createNormalLabel(powerText);
         bonusPowerLabel.setColor(Color.GREEN);
 
-        Table line1 = Game.uiController.createTable();
+        Table headerRow = Game.uiController.createTable();
 
         Table statsTable = Game.uiController.createTable();
         statsTable.add(regionName).space(10);
         statsTable.add(bonusPowerLabel).expand().fill().height(40);
 
-        line1.add(statsTable).expand().fill().padLeft(10);
+        headerRow.add(statsTable).expand().fill().padLeft(10);
 
         Table main = Game.uiController.createTable();
         main.setFillParent(true);
         main.top().left().padLeft(20).padTop(10).padRight(20).padBottom(15);
         // The header spans both columns below it: the upgrade panel and the 250-wide right column.
-        main.add(line1).colspan(2).fill().expandX();
+        main.add(headerRow).colspan(2).fill().expandX();
         main.row();
         main.add(upgradePanel).fill().expand();
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ServerBossCompletedScene extends TablePopupScene {
 
     private Table rewardTable;
-    private ResourceBag resources54;
+    private ResourceBag sharedResources;
     private final ServerBossHttp bossHttp;
     private final BattleContext battleState;
     private ArrayList<CommonEntry> rewards;
@@ -123,11 +123,11 @@ public class ServerBossCompletedScene extends TablePopupScene {
         if (battleState.finished) {
             // Grants the last-hit reward as soon as the scene is created. Only the rewards
             // returned by grantRewards are queued for the effect scene.
-            final Reward rrr = new Reward(new DynamicIndex.RandomReward(bossHttp.info.rewards.lastHit()));
-            ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(rrr, "svrbosslsthit");
+            final Reward lastHitReward = new Reward(new DynamicIndex.RandomReward(bossHttp.info.rewards.lastHit()));
+            ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(lastHitReward, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
-            RewardDisplay rd = new RewardDisplay(resources54, rrr, navigator);
+            RewardDisplay rd = new RewardDisplay(sharedResources, lastHitReward, navigator);
             rd.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
 
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run
@@ -167,17 +167,17 @@ public class ServerBossCompletedScene extends TablePopupScene {
             // Only a finished fight preloads hero, unit and equipment resources for the last-hit
             // reward. Otherwise the bag is empty.
             if (battleState.finished) {
-                RandomRewardText rrr = bossHttp.info.rewards.last_hit;
-                addItemsToResources(pg, rrr.heroes_list);
-                addItemsToResources(pg, rrr.units_list);
-                addItemsToResources(pg, rrr.equipments_list);
+                RandomRewardText lastHitReward = bossHttp.info.rewards.last_hit;
+                addItemsToResources(pg, lastHitReward.heroes_list);
+                addItemsToResources(pg, lastHitReward.units_list);
+                addItemsToResources(pg, lastHitReward.equipments_list);
             }
 
-            resources54 = Game.sharedResources.batchOf(pg);
+            sharedResources = Game.sharedResources.batchOf(pg);
         }
-        // The first call must pass refresh = true, or resources54 is still null.
-        resources54.update();
-        return resources54.getProgress();
+        // The first call must pass refresh = true, or sharedResources is still null.
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) has already created resources54.
-        resources54.dispose();
+        // Assumes getLoadProgress(true) has already created sharedResources.
+        sharedResources.dispose();
     }
 
     @Override

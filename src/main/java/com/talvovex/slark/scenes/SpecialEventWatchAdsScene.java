@@ -317,9 +317,9 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		timeLabel.setAlignment(Align.bottom | Align.center);
 		if (GameServerApi.isCacheValid()) {
 			long localTime = DateUtils.toLocalMillis(GameServerApi.serverTime);
-			long tmp = endTime - localTime;
-			timeLabel.reset(TimeUnit.MILLISECONDS.toSeconds(tmp));
-			if (tmp < 0) {
+			long remainingMillis = endTime - localTime;
+			timeLabel.reset(TimeUnit.MILLISECONDS.toSeconds(remainingMillis));
+			if (remainingMillis < 0) {
 				timeLabel.setVisible(false);
 			}
 		}
@@ -432,16 +432,16 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 		TextButton purchaseButton = Game.uiController
 			.createTextButtonSmall(buttonText);
 
-		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle();
-		style2.up = new TextureRegionDrawable(
+		TextButton.TextButtonStyle purchaseStyle = new TextButton.TextButtonStyle();
+		purchaseStyle.up = new TextureRegionDrawable(
 			bagReader.get(Game.services.noelBuy, TextureRegion.class));
-		style2.down = new TextureRegionDrawable(
+		purchaseStyle.down = new TextureRegionDrawable(
 			bagReader.get(Game.services.noelBuyDown, TextureRegion.class));
-		style2.disabled = new TextureRegionDrawable(
+		purchaseStyle.disabled = new TextureRegionDrawable(
 			bagReader.get(Game.services.noelBuyDisable, TextureRegion.class));
-		style2.font = Game.uiController.getFontLarge();
-		style2.fontColor = UiSkinFactory.COLOR_WHITE;
-		purchaseButton.setStyle(style2);
+		purchaseStyle.font = Game.uiController.getFontLarge();
+		purchaseStyle.fontColor = UiSkinFactory.COLOR_WHITE;
+		purchaseButton.setStyle(purchaseStyle);
 		purchaseButton.getLabel().setStyle(Game.uiController.getLabelStyleSmall());
 		Table buttonRow = Game.uiController.createTable();
 

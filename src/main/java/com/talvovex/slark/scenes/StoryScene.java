@@ -42,7 +42,7 @@ public class StoryScene extends NavigatingScene {
     private Cell<Actor> topCell;
     private Cell<Actor> rightCell;
 
-    private ResourceBag resources5;
+    private ResourceBag sharedResources;
 
     private final CampaignStory story;
     private final CampaignTalk[] steps;
@@ -103,7 +103,7 @@ public class StoryScene extends NavigatingScene {
         typeDelay = (stepIndex == 0) ? 1f : 0f;
 
         CampaignTalk talk = steps[stepIndex];
-        image.setDrawable(new TextureRegionDrawable(resources5
+        image.setDrawable(new TextureRegionDrawable(sharedResources
                 .getResourceTyped(story.characters.get(talk.who), TextureRegion.class)));
         image.pack();
         image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
@@ -144,32 +144,31 @@ public class StoryScene extends NavigatingScene {
     @Override
     public float getLoadProgress(boolean requestLoad) {
         if (requestLoad) {
-            PointerGroup pointer5 = new PointerGroup();
+            PointerGroup pointers = new PointerGroup();
             {
                 // Each speaker's image is requested only once, however many lines that speaker
                 // has.
-                Set<String> mark3 = new HashSet<String>();
+                Set<String> addedCharacters = new HashSet<String>();
                 for (int i = 0, ct = steps.length; i < ct; i ++) {
                     CampaignTalk talk = steps[i];
-                    if (!mark3.contains(talk.who)) {
-                        mark3.add(talk.who);
-                        pointer5.addPointer(story.characters.get(talk.who));
+                    if (!addedCharacters.contains(talk.who)) {
+                        addedCharacters.add(talk.who);
+                        pointers.addPointer(story.characters.get(talk.who));
                     }
                 }
             }
-            resources5 = Game.sharedResources.batchOf(pointer5);
+            sharedResources = Game.sharedResources.batchOf(pointers);
         }
 
         // The bag is built on a call with requestLoad true, so that call must come before any call
         // with false.
-        resources5.update();
-        return resources5.getProgress();
+        sharedResources.update();
+        return sharedResources.getProgress();
     }
 
     @Override
     public ResourceBag getResources() {
-        PointerGroup pointer5 = new PointerGroup();
-        return Game.resources.batchOf(pointer5);
+        return Game.resources.batchOf(new PointerGroup());
     }
 
     @Override
@@ -245,7 +244,7 @@ public class StoryScene extends NavigatingScene {
     @Override
     public void dispose() {
         super.dispose();
-        resources5.dispose();
+        sharedResources.dispose();
     }
 
     @Override
