@@ -73,7 +73,7 @@ public class HeroCombineScene extends TablePopupScene {
 	private Container[] slots;
 	private Button combineButton;
 	DynamicIndex.CombinationInfo selectedHero;
-	ResourceBag sharedResources;
+	ResourceBag loadedResources;
 	/**
 	 * The hero list is rebuilt in onReset only while this is true. It is cleared on the first
 	 * reset and set again after a successful combine.
@@ -86,8 +86,8 @@ public class HeroCombineScene extends TablePopupScene {
 	 * Loads into the scene's bag and waits, so the resource is usable as soon as this returns.
 	 */
 	final void loadResources(ResourcePointer pointer) {
-		Game.sharedResources.addPointerToBatch(sharedResources, pointer);
-		sharedResources.waitUntilLoaded();
+		Game.sharedResources.addPointerToBatch(loadedResources, pointer);
+		loadedResources.waitUntilLoaded();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class HeroCombineScene extends TablePopupScene {
 			}
 			
 			lastButton = Game.uiController.createSlotTable(
-					sharedResources,
+					loadedResources,
 					hero,
 					null
 					);
@@ -186,14 +186,14 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 
 	private void showHeroDetails(DynamicIndex.CombinationInfo info, DynamicIndex.Hero hero) {
-		heroPortrait.apply(sharedResources.getResourceTyped(
+		heroPortrait.apply(loadedResources.getResourceTyped(
 				hero.effectEntity,
 				EntityPrototype.class));
 		nameLabel.setText(hero.name);
 		heroInfoPanel.setHeroUpgrade(hero, false);
 		
 		statsPanel.setItemsArray(
-				sharedResources,
+				loadedResources,
 				hero.loadDetails().skills,
 				Toast2.createSkillSelectListener(
 						hero.loadDetails().skills,
@@ -222,7 +222,7 @@ public class HeroCombineScene extends TablePopupScene {
 					
 					if ( !cp.component.equals("any") ) {
 						final DynamicIndex.Hero heroForSlot = Game.dynamicData.getHero(cps[i].component);
-						slots[i].setActor(Game.uiController.createSlotTable(sharedResources, heroForSlot, null, null, heroForSlot.getCount()));
+						slots[i].setActor(Game.uiController.createSlotTable(loadedResources, heroForSlot, null, null, heroForSlot.getCount()));
 						slots[i].setUserObject(heroForSlot.lid);
 						
 						ContentButtonStack stack = (ContentButtonStack) slots[i].getActor();
@@ -252,13 +252,13 @@ public class HeroCombineScene extends TablePopupScene {
 						Container<ContentButtonStack> slot = slots[i]; 
 						
 						slot.setActor(Game.uiController.createSlotTable(
-								sharedResources, null, null, null, cp.requiredBorderLevel.reveal()
+								loadedResources, null, null, null, cp.requiredBorderLevel.reveal()
 								));
 						slot.addListener(new HeroSlotClickListener(this, cp, slot)); 
 						navigator.addFocusable(slot);
 					}
 				} else {
-					slots[i].setActor(Game.uiController.createSlotTable(sharedResources, null, null));
+					slots[i].setActor(Game.uiController.createSlotTable(loadedResources, null, null));
 					slots[i].setUserObject(null);
 				}
 			}
@@ -279,10 +279,10 @@ public class HeroCombineScene extends TablePopupScene {
 			ResourceCollector.addSpawnListResourcesWithFlag(
 					group, Game.dynamicData.heroCombinations.combinations, true
 					);
-			sharedResources = Game.sharedResources.batchOf(group);
+			loadedResources = Game.sharedResources.batchOf(group);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 	
 	@Override
@@ -619,7 +619,7 @@ public class HeroCombineScene extends TablePopupScene {
 					scene.loadResources(hero.icon);
 					owner.slot.setActor(
 							Game.uiController.createSlotTable(
-								scene.sharedResources,
+								scene.loadedResources,
 								hero,
 								null, null,
 								hero.getCount()));

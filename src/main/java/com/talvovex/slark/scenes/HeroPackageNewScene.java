@@ -37,7 +37,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 	// ===========================================================
 
 	public DynamicIndex.Discount.DiscountItem purchase;
-	public ResourceBag   sharedResources;
+	public ResourceBag   loadedResources;
 	HeroPackageGrid heroSelector;
 
 	Drawable background;
@@ -90,10 +90,10 @@ public class HeroPackageNewScene extends TablePopupScene {
 					ResourceCollector.addHeroResources(resPointers, hero, true);
 				}
 			}
-			sharedResources = Game.sharedResources.batchOf(resPointers);
+			loadedResources = Game.sharedResources.batchOf(resPointers);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -131,13 +131,13 @@ public class HeroPackageNewScene extends TablePopupScene {
 				refreshCards();
 			}
 		});
-		heroSelector.setResources(sharedResources, sceneResources);
+		heroSelector.setResources(loadedResources, sceneResources);
 		heroSelector.refresh(false);
 		
 		Table heroCardTable = Game.uiController.createTable();
 		for (int i = 0; i < purchase.maxHeroesPerBuy.reveal(); i++) {
 			SlotCell<DynamicIndex.Hero> heroTile = new SlotCell<DynamicIndex.Hero>(null, 0);
-			heroTile.setResourceManager(sharedResources);
+			heroTile.setResourceManager(loadedResources);
 			heroTile.setShowLevel(false);
 			heroCardTable.add(heroTile).size(86f).space(10f);
 			heroCards.add(heroTile);

@@ -17,7 +17,7 @@ import com.talvovex.slark.uinew.PrototypeStack;
  * Popup showing one hero's effect entity and name over a half-transparent black backdrop.
  */
 public class HeroPreviewScene extends TablePopupScene {
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private Hero hero;
 
     public HeroPreviewScene(Hero hero) {
@@ -27,19 +27,19 @@ public class HeroPreviewScene extends TablePopupScene {
 
     /**
      * Called once with start true to begin loading, then with false only to poll; the false branch
-     * relies on sharedResources set by that first call.
+     * relies on loadedResources set by that first call.
      */
     @Override
     public float getLoadProgress(boolean start) {
         if (!start) {
-            sharedResources.update();
-            return sharedResources.getProgress();
+            loadedResources.update();
+            return loadedResources.getProgress();
         }
         PointerGroup pg = new PointerGroup();
         pg.addPointer(hero.effectEntity);
-        sharedResources = Game.sharedResources.batchOf(pg);
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources = Game.sharedResources.batchOf(pg);
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HeroPreviewScene extends TablePopupScene {
         bg.toBack();
         // With the table background cleared, the dim backdrop is all that shows behind the hero.
         table.setBackground((Drawable)null);
-        PrototypeStack stack = new PrototypeStack(sharedResources.getResourceTyped(hero.effectEntity,ComponentCollectingPrototype.class));
+        PrototypeStack stack = new PrototypeStack(loadedResources.getResourceTyped(hero.effectEntity,ComponentCollectingPrototype.class));
         table.add(stack).size(200).expand().fill().row();
         table.add(Game.uiController.createNormalLabel(hero.name));
     }
@@ -71,6 +71,6 @@ public class HeroPreviewScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 }

@@ -76,7 +76,7 @@ public class HeroPurchaseScene extends TablePopupScene {
      * Stays null until getLoadProgress runs with init true. The panes built in create read it, so
      * loading has to finish before create.
      */
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private DynamicIndex.Shop packageData;
     private DynamicIndex.Shop.HeroesPackage packageConfig;
 
@@ -228,13 +228,13 @@ public class HeroPurchaseScene extends TablePopupScene {
 
     private ScrollPane buildHeroesPane() {
         ItemListTable table = new ItemListTable(packageData, ItemListTable.ItemType.Hero,
-                this.width, navigator).withResources(sharedResources, sceneResources).withStage(stage, sourceName).buildLayout();
+                this.width, navigator).withResources(loadedResources, sceneResources).withStage(stage, sourceName).buildLayout();
         return Game.uiController.createFadeScrollPane(true, table);
     }
 
     private ScrollPane buildUnitsPane() {
         ItemListTable table = new ItemListTable(packageData, ItemListTable.ItemType.Unit,
-                this.width, navigator).withResources(sharedResources, sceneResources).withStage(stage, sourceName).buildLayout();
+                this.width, navigator).withResources(loadedResources, sceneResources).withStage(stage, sourceName).buildLayout();
         return Game.uiController.createFadeScrollPane(true, table);
     }
 
@@ -245,7 +245,7 @@ public class HeroPurchaseScene extends TablePopupScene {
 
         DynamicIndex.Shop.HeroesPackage p = Game.dynamicData.shop.heroesPackage;
         // Grid of the offered heroes; its selection limit is numHeroesToChoose.
-        this.heroPackageView = new HeroPackageGrid(p.heroesToChoose, 165, packageConfig.numHeroesToChoose, navigator).setResources(sharedResources, sceneResources);
+        this.heroPackageView = new HeroPackageGrid(p.heroesToChoose, 165, packageConfig.numHeroesToChoose, navigator).setResources(loadedResources, sceneResources);
 
         // Null draws the header with a count of 0 and every slot empty.
         final Container<Table> selectedHeroes = new Container<Table>(buildSelectedHeroes(null));
@@ -354,9 +354,9 @@ public class HeroPurchaseScene extends TablePopupScene {
         for (int i = 0; i < p.numHeroesToChoose.reveal(); i++) {
             Actor actor = null;
             if (selected != null && i < selected.length) {
-                actor = Game.uiController.createSlotTable(sharedResources, selected[i], null, null);
+                actor = Game.uiController.createSlotTable(loadedResources, selected[i], null, null);
             } else {
-                actor = Game.uiController.createSlotTable(sharedResources, null, null);
+                actor = Game.uiController.createSlotTable(loadedResources, null, null);
             }
             tab.add(actor).size(70).top().expand();
         }
@@ -406,7 +406,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         bottom.add(priceContainerWrapper).expand().fill();
 
         // Detail button
-        Actor detailsButton = Game.uiController.createSlotTable(sharedResources, cosmetic, null, null);
+        Actor detailsButton = Game.uiController.createSlotTable(loadedResources, cosmetic, null, null);
         detailsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -438,9 +438,9 @@ public class HeroPurchaseScene extends TablePopupScene {
         parent.setBackground(new TextureRegionDrawable(bagReader.load(Game.services.shopHeroBorder, TextureRegion.class)));
 
         // The cosmetic is previewed as an overlay on the player's current hero.
-        heroView.apply(sharedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class));
+        heroView.apply(loadedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class));
         heroView.setOverlay(cosmetic,
-                sharedResources.getResourceTyped(cosmetic.prototype, ComponentCollectingPrototype.class));
+                loadedResources.getResourceTyped(cosmetic.prototype, ComponentCollectingPrototype.class));
 
         final PaymentCallback purchaseCallback = new PaymentCallback(Game.core) {
 
@@ -550,7 +550,7 @@ public class HeroPurchaseScene extends TablePopupScene {
                 if (combo.offerSays != null && combo.offerSays.length > 0)
                     sayText = combo.offerSays[0];
                 pageSwitcher.addPage(combo.lid,
-                        ShopComboUtils.buildComboView(navigator, sceneResources, sharedResources, combo.lid, sayText));
+                        ShopComboUtils.buildComboView(navigator, sceneResources, loadedResources, combo.lid, sayText));
                 numAvailableCombo += 1;
             }
         }
@@ -665,10 +665,10 @@ public class HeroPurchaseScene extends TablePopupScene {
                         Game.dynamicData.cosmeticsById.get(item.cosmetic), false);
             }
             pointers.addGroup(ShopComboUtils.collectAvailableResources());
-            sharedResources = Game.sharedResources.batchOf(pointers);
+            loadedResources = Game.sharedResources.batchOf(pointers);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -707,7 +707,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the bag loaded in getLoadProgress.
-        sharedResources.dispose();
+        loadedResources.dispose();
 
         // Remove controller listener, which onEnter does not get to when the scene is replaced
         if (controllerListener != null) {

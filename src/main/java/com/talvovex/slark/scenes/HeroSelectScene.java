@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class HeroSelectScene extends PopupScene<String> {
 
     private Drawable background;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     public HeroSelectScene() {
         // The size is a fraction of the viewport. For a 1280x720 viewport the popup is 832x540.
@@ -59,8 +59,8 @@ public class HeroSelectScene extends PopupScene<String> {
         card.add(Game.uiController.createNormalLabel(hero.name, 1)).top();
         card.row();
 
-        ComponentCollectingPrototype p = sharedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
-        p = sharedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
+        ComponentCollectingPrototype p = loadedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
+        p = loadedResources.getResourceTyped(hero.effectEntity, ComponentCollectingPrototype.class);
 
         PrototypeStack stack = new PrototypeStack(p);
 
@@ -73,7 +73,7 @@ public class HeroSelectScene extends PopupScene<String> {
         UnitGrid skillGrid = new UnitGrid(false, this.navigator).setItemSpacing(1);
         skillGrid.setItemSize(48);
         skillGrid.setItemsArray(
-                sharedResources,
+                loadedResources,
                 details.skills,
                 Game.profile.upgradeData,
                 Toast2.createSkillSelectListener(details.skills,
@@ -126,10 +126,10 @@ public class HeroSelectScene extends PopupScene<String> {
             // The header image is loaded into this bag, which is why createHeader reads it from
             // resources and not from assets.
             group.addPointer(Game.dynamicData.discount.title);
-            sharedResources = Game.sharedResources.batchOf(group);
+            loadedResources = Game.sharedResources.batchOf(group);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class HeroSelectScene extends PopupScene<String> {
     protected Stack createHeader() {
         Stack stack = new Stack();
         {
-            Image img = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class));
+            Image img = new Image(loadedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class));
             stack.add(img);
         }
         {

@@ -53,7 +53,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 
 	private Cell<?> heroListCell;
 
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 
 	private Actor firstSelectButton;
 
@@ -227,7 +227,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 			Actor cbs;
 			if (showIcons) {
 				// Show hero icon in slot
-				ComponentCollectingPrototype ccp = sharedResources
+				ComponentCollectingPrototype ccp = loadedResources
 						.getResourceTyped(hero.effectEntity,
 								ComponentCollectingPrototype.class);
 				cbs = new PrototypeStack(ccp);
@@ -236,7 +236,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				heroTable.row();
 			} else {
 				// Show hero model in slot
-				cbs = Game.uiController.createSlotTable(sharedResources, hero, null);
+				cbs = Game.uiController.createSlotTable(loadedResources, hero, null);
 				stack = new Stack();
 				stack.add(cbs);
 				heroTable.add(stack).size(110f).colspan(hero.loadDetails().skills.length);
@@ -381,7 +381,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 						navigator)
 							.setItemSpacing(1);
 				unitGrid.setItemSize(48f);
-				unitGrid.setItemsArray(sharedResources, details.skills,
+				unitGrid.setItemsArray(loadedResources, details.skills,
 						Game.profile.upgradeData, Toast2
 								.createSkillSelectListener(
 										details.skills, level,
@@ -500,10 +500,10 @@ public class HeroSelectScene2 extends PopupScene<String> {
 				ResourceCollector.addHeroResources(pointerGroup, Game.dynamicData.getHero(heroId), showIcons);
 			}
 			
-			this.sharedResources = Game.sharedResources.batchOf(pointerGroup);
+			this.loadedResources = Game.sharedResources.batchOf(pointerGroup);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	public void dispose() {
 		super.dispose();
 		// The hero bag is separate from the scene resources, so it is released here as well.
-		sharedResources.dispose();
+		loadedResources.dispose();
 	}
 
 	public HeroSelectScene2 setMaxStars(int maxStars) {

@@ -52,7 +52,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 	Label statusLabel;
 	private NinePatchDrawable tableBackground;
 	private NinePatchDrawable containerBackground;
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 
 	/**
 	 * formation is passed unchanged to the battle setup. myPoints is the baseline for the per-hour
@@ -138,7 +138,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	/**
-	 * sharedResources is created in getLoadProgress, so this must run after the initial load. The bag
+	 * loadedResources is created in getLoadProgress, so this must run after the initial load. The bag
 	 * is loaded synchronously before slots read textures from it. A null list or null entries give
 	 * empty slots.
 	 */
@@ -152,13 +152,13 @@ public class HouseAttackScene2 extends TablePopupScene {
 					Hero unitInfo = Game.dynamicData
 							.getHero(heroesList[i].hero);
 					if (unitInfo != null) {
-						Game.sharedResources.addPointerToBatch(sharedResources, unitInfo.icon);
+						Game.sharedResources.addPointerToBatch(loadedResources, unitInfo.icon);
 					}
 				}
 			}
 
 		// load all resources
-		sharedResources.waitUntilLoaded();
+		loadedResources.waitUntilLoaded();
 
 		// More than 5 heroes gives 48px slots, 3 per row; otherwise 64px slots, 2 per row. For
 		// example, 7 heroes gives rows of 3, 3, 1.
@@ -168,7 +168,7 @@ public class HouseAttackScene2 extends TablePopupScene {
 		for (int i = 0; i < maxHeroes; i++) {
 			SlotCell<Hero> btSlot = new SlotCell<Hero>(null, 0);
 			btSlot.setShowLevel(false);
-			btSlot.setResourceManager(sharedResources);
+			btSlot.setResourceManager(loadedResources);
 			if (heroesList != null && i < heroesList.length && heroesList[i] != null) {
 				Hero unitInfo = Game.dynamicData
 						.getHero(heroesList[i].hero);
@@ -263,10 +263,10 @@ public class HouseAttackScene2 extends TablePopupScene {
 		// The bag is created empty on the first call only. Later calls just advance loading, and
 		// buildHeroesPanel fills it.
 		if (initialLoad) {
-			sharedResources = Game.sharedResources.batchOf(new PointerGroup());
+			loadedResources = Game.sharedResources.batchOf(new PointerGroup());
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class HouseScene extends TablePopupScene {
     private final TaskExecutor ticker = new TaskExecutor();
 
     private DynamicIndex.AttackDefend.AdRegion houseData;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     private LabelledTable incomeLabel;
     private int pointGainPerHour;
@@ -206,8 +206,8 @@ public class HouseScene extends TablePopupScene {
         if (!preventTeam) {
             DynamicIndex.CommonEntry unit = Game.dynamicData.getHero(heroID);
             // The icon is loaded synchronously so the slot can draw it as soon as the unit is set.
-            Game.sharedResources.addPointerToBatch(sharedResources, unit.icon);
-            sharedResources.waitUntilLoaded();
+            Game.sharedResources.addPointerToBatch(loadedResources, unit.icon);
+            loadedResources.waitUntilLoaded();
             myCell.setUnit(unit);
         } else {
             Toast2.showToast(Game.tModel.heroes_already_selected);
@@ -223,7 +223,7 @@ public class HouseScene extends TablePopupScene {
         for (int i = 0, count = heroCells[team].length; i < count; i++) {
             SlotCell cell = new SlotCell<DynamicIndex.Hero>(null, 0, 12);
             heroCells[team][i] = cell;
-            cell.setResourceManager(sharedResources);
+            cell.setResourceManager(loadedResources);
             if (heroes != null && i < heroes.length && heroes[i] != null) {
                 cell.setUnit(Game.dynamicData.getHero(heroes[i].hero));
                 cell.setLevel(heroes[i].skill_level[0]);
@@ -449,10 +449,10 @@ public class HouseScene extends TablePopupScene {
         if (first) {
             PointerGroup group = new PointerGroup();
             group.addPointer(houseData.icon);
-            sharedResources = Game.sharedResources.batchOf(group);
+            loadedResources = Game.sharedResources.batchOf(group);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class HouseScene extends TablePopupScene {
 
         Table header = Game.uiController.createTable();
         Table headerStat = Game.uiController.createTable();
-        Image headerImage = new Image(sharedResources.getResourceTyped(houseData.icon,
+        Image headerImage = new Image(loadedResources.getResourceTyped(houseData.icon,
                 TextureRegion.class));
         Label headerDescription = Game.uiController.createLargeLabel(houseData.name);
         placeLabel = Game.uiController.createLargeLabel(null);
@@ -712,8 +712,8 @@ public class HouseScene extends TablePopupScene {
         addHeroAssets(houseDetails.team1, group);
         addHeroAssets(houseDetails.team2, group);
         addHeroAssets(houseDetails.team3, group);
-        Game.sharedResources.addGroupToBatch(sharedResources, group);
-        sharedResources.waitUntilLoaded();
+        Game.sharedResources.addGroupToBatch(loadedResources, group);
+        loadedResources.waitUntilLoaded();
 
         Table cellsTable = Game.uiController.createTable().top();
         // Created through reflection because Java cannot create a generic array directly. The 3

@@ -307,7 +307,7 @@ public class InventoryScene extends TablePopupScene {
      * copy, cleared whenever quick sell is hidden.
      */
     private SlotCell<DynamicIndex.Equipment> selectedSlot;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     /**
      * Sells every stash copy of the selected equipment after confirmation; single copies go
@@ -1429,13 +1429,13 @@ public class InventoryScene extends TablePopupScene {
     public float getLoadProgress(boolean startedLoading) {
         if (startedLoading) {
             loadSlots();
-            sharedResources = Game.sharedResources.newBatch();
+            loadedResources = Game.sharedResources.newBatch();
             loadResources(false);
         } else {
-            sharedResources.update();
+            loadedResources.update();
         }
 
-        return sharedResources.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -1470,10 +1470,10 @@ public class InventoryScene extends TablePopupScene {
                 break;
         }
 
-        Game.sharedResources.addGroupToBatch(sharedResources, g);
+        Game.sharedResources.addGroupToBatch(loadedResources, g);
 
         if (join) {
-            sharedResources.waitUntilLoaded();
+            loadedResources.waitUntilLoaded();
         }
     }
 
@@ -1581,7 +1581,7 @@ public class InventoryScene extends TablePopupScene {
                     }
                     if (container != null) {
                         slot.getContainer().pad(3);
-                        slot.setResourceManager(sharedResources);
+                        slot.setResourceManager(loadedResources);
                         // The position is the user object that sellItem and onSlotTap shift from.
                         container.setUserObject(i);
                         equippedSlots.add(slot);
@@ -1603,7 +1603,7 @@ public class InventoryScene extends TablePopupScene {
 
                     SlotCell slot = null;
                     slot = new SlotCell<DynamicIndex.UnitData>(null, 1);
-                    slot.setResourceManager(sharedResources);
+                    slot.setResourceManager(loadedResources);
                     slot.setUserObject(i);
 
                     Button unlock = new Button(Game.uiController.getActionButtonStyle());
@@ -1674,7 +1674,7 @@ public class InventoryScene extends TablePopupScene {
                         // The shown level is the copy count; an empty cell uses 1.
                         SlotCell slot = new SlotCell<DynamicIndex.UnitData>(item, item != null ? getUnitCountOrNone(item.lid) : 1);
                         slot.getContainer().pad(3);
-                        slot.setResourceManager(sharedResources);
+                        slot.setResourceManager(loadedResources);
                         slot.setShowLevel(item != null ? item.portable : false);
                         // -1 marks a stash slot.
                         slot.setUserObject(-1);
@@ -1709,7 +1709,7 @@ public class InventoryScene extends TablePopupScene {
                 for (int i = 0; i < equipItems.size(); i++) {
                     SlotCell slot = new SlotCell<DynamicIndex.Equipment>(equipItems.get(i), getEquipCountOrNone(equipItems.get(i).lid));
                     slot.getContainer().pad(3);
-                    slot.setResourceManager(sharedResources);
+                    slot.setResourceManager(loadedResources);
                     slot.setShowLevel(true);
                     slot.setUserObject(-1);
 
@@ -1755,7 +1755,7 @@ public class InventoryScene extends TablePopupScene {
 
                 for (int i = 0; i < equipCount + 6; i++) {
                     SlotCell slot = new SlotCell<DynamicIndex.Equipment>(null, 0);
-                    slot.setResourceManager(sharedResources);
+                    slot.setResourceManager(loadedResources);
                     slot.setUserObject(-1);
                     slot.setShowLevel(true);
                     itemTable.add(slot).size(80).space(5);
@@ -1790,7 +1790,7 @@ public class InventoryScene extends TablePopupScene {
 
         // Add detail layout
         detailPanel = UpgradeDetailPanel.create(mode, navigator);
-        detailPanel.setAtlas(sharedResources);
+        detailPanel.setAtlas(loadedResources);
         Table rowTable = detailPanel;
 
         // Same object as detailPanel; the tutorial suppliers read it through this field.
@@ -1853,7 +1853,7 @@ public class InventoryScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
 
-        sharedResources.dispose();
+        loadedResources.dispose();
 
     }
 

@@ -28,7 +28,7 @@ public class InviteDialogScene extends TablePopupScene {
     /**
      * Null until the first getLoadProgress call; create and dispose both depend on it.
      */
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final InviteNCmd invite;
 
     public InviteDialogScene(InviteNCmd info) {
@@ -46,11 +46,11 @@ public class InviteDialogScene extends TablePopupScene {
             // draws.
             pointer.addPointer(Game.dynamicData.getHero(invite.fromHero).icon);
 
-            sharedResources = Game.sharedResources.batchOf(pointer);
+            loadedResources = Game.sharedResources.batchOf(pointer);
         }
 
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
     @Override
@@ -68,7 +68,7 @@ public class InviteDialogScene extends TablePopupScene {
 
         Label userName = Game.uiController.createNormalLabel(this.invite.fromUserName);
 
-        Actor hero = Game.uiController.createSlotTable(sharedResources, Game.dynamicData.getHero(this.invite.fromHero), invite.fromHeroLevel);
+        Actor hero = Game.uiController.createSlotTable(loadedResources, Game.dynamicData.getHero(this.invite.fromHero), invite.fromHeroLevel);
         // Display only; touching the hero does nothing.
         hero.setTouchable(Touchable.disabled);
 
@@ -135,7 +135,7 @@ public class InviteDialogScene extends TablePopupScene {
 	@Override
 	public void dispose() {
         super.dispose();
-		sharedResources.dispose();
+		loadedResources.dispose();
 	}
 	
 	@Override

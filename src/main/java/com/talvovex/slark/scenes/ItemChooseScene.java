@@ -28,7 +28,7 @@ public class ItemChooseScene extends TablePopupScene {
     // Resources
     // //////////////////////////////
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     // //////////////////////////////
     // UI
@@ -55,7 +55,7 @@ public class ItemChooseScene extends TablePopupScene {
 
     private Actor buildCell(final Hero hero) {
         Table cell = Game.uiController.createTable();
-        Actor portrait = Game.uiController.createSlotTable(sharedResources, hero, null, null, columns);
+        Actor portrait = Game.uiController.createSlotTable(loadedResources, hero, null, null, columns);
         portrait.addListener(new ChangeListener() {
 
             @Override
@@ -89,10 +89,10 @@ public class ItemChooseScene extends TablePopupScene {
                 ResourceCollector.addHeroResources(myPointers, hero, false);
             }
 
-            sharedResources = Game.sharedResources.batchOf(myPointers);
+            loadedResources = Game.sharedResources.batchOf(myPointers);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ItemChooseScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) ran. Otherwise sharedResources is null here.
-        sharedResources.dispose();
+        // Assumes getLoadProgress(true) ran. Otherwise loadedResources is null here.
+        loadedResources.dispose();
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.talvovex.slark.utils.Toast2;
  */
 public class LeaderboardScene extends TablePopupScene {
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final TaskExecutor ticker = new TaskExecutor();
 
     private void addDivider(Table table) {
@@ -46,17 +46,17 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     /**
-     * The first call must pass refresh = true. Until then sharedResources is null and update() would
+     * The first call must pass refresh = true. Until then loadedResources is null and update() would
      * throw. The bag created here is empty.
      */
     @Override
     public float getLoadProgress(boolean refresh) {
         if (refresh) {
             PointerGroup pg = new PointerGroup();
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class LeaderboardScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) has already run, otherwise sharedResources is null here.
-        sharedResources.dispose();
+        // Assumes getLoadProgress(true) has already run, otherwise loadedResources is null here.
+        loadedResources.dispose();
         ticker.dispose();
     }
 

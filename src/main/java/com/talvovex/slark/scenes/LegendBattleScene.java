@@ -71,7 +71,7 @@ public class LegendBattleScene extends NavigatingScene {
 	private Button rewardButton;
 
 	private TaskExecutor taskGroup;
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private RankedBossConfig sceneData;
 	private DynamicIndex.BossLevel battleDef;
 	private LegendBattleUserData userData;
@@ -85,7 +85,7 @@ public class LegendBattleScene extends NavigatingScene {
 	public LegendBattleScene() {
 		sceneData = Game.dynamicData.cacheConfig;
 		battleDef = Game.dynamicData.getBossLevel(sceneData.bossLevelLid);
-		sharedResources = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
+		loadedResources = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
 		userData = Game.profile.lbUserData;
 		taskGroup = new TaskExecutor();
 	}
@@ -110,7 +110,7 @@ public class LegendBattleScene extends NavigatingScene {
 			PrototypeStack prototypeStack = new PrototypeStack();
 			prototypeStack.setMirrored(true);
 			DynamicIndex.Hero unitDefinition = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
-			prototypeStack.apply(sharedResources.getResourceTyped(unitDefinition.effectEntity, EntityPrototype.class));
+			prototypeStack.apply(loadedResources.getResourceTyped(unitDefinition.effectEntity, EntityPrototype.class));
 			prototypeStack.playAnimation("idle", true);
 
 			battlePanel.add(prototypeStack).size(300, 250).expand().fill().bottom().row();
@@ -182,7 +182,7 @@ public class LegendBattleScene extends NavigatingScene {
 		heroPanel.setBackground(new NinePatchDrawable(new NinePatch(bagReader.load(Game.services.tableBackground, TextureRegion.class), 100, 100, 100, 100)));
 		heroPanel.pad(60f, 80f, 50f, 80f);
 		{
-			TextureRegion title = sharedResources.getResourceTyped(sceneData.title, TextureRegion.class);
+			TextureRegion title = loadedResources.getResourceTyped(sceneData.title, TextureRegion.class);
 			heroPanel.add(new Image(title)).height(title.getRegionHeight() + 10).colspan(2).row();
 		}
 		PageSwitcher pageSwitcher = new PageSwitcher();
@@ -229,7 +229,7 @@ public class LegendBattleScene extends NavigatingScene {
 		topDamagePanelRoot.setBackground(
 				new NinePatchDrawable(
 						new NinePatch(
-								sharedResources.getResourceTyped(sceneData.leaderFrameTeam, TextureRegion.class),
+								loadedResources.getResourceTyped(sceneData.leaderFrameTeam, TextureRegion.class),
 								60, 60, 50, 50)));
 		
 		rankingPanel.add(topDamagePanelRoot).expand().fill();
@@ -411,19 +411,19 @@ public class LegendBattleScene extends NavigatingScene {
 	@Override
 	public float getLoadProgress(boolean forceRecheck) {
 		if (forceRecheck) {
-			sharedResources.waitUntilLoaded();
+			loadedResources.waitUntilLoaded();
 			PointerGroup pointers = new PointerGroup();
 
-			heroDefinition = sharedResources.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
+			heroDefinition = loadedResources.getResourceTyped(battleDef.ingameDetails, DynamicIndex.CampaignLevelInGame.class);
 			DynamicIndex.Hero firstHero = Game.dynamicData.getHero(heroDefinition.heroes[0].hero);
 			ResourceCollector.addHeroResources(pointers, firstHero, true);
 			pointers.addPointer(sceneData.leaderFrameSolo);
 			pointers.addPointer(sceneData.leaderFrameTeam);
 			pointers.addPointer(sceneData.title);
-			Game.sharedResources.addGroupToBatch(sharedResources, pointers);
+			Game.sharedResources.addGroupToBatch(loadedResources, pointers);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -487,8 +487,8 @@ public class LegendBattleScene extends NavigatingScene {
 		rankTable.top();
 		int rank = 0;
 		PointerGroup pointers = new PointerGroup();
-		Game.sharedResources.addGroupToBatch(sharedResources, pointers);
-		sharedResources.waitUntilLoaded();
+		Game.sharedResources.addGroupToBatch(loadedResources, pointers);
+		loadedResources.waitUntilLoaded();
 		int selfUserId = Game.profile.getUserId();
 		for (LBGetServerInfoHttp.LBRankingInfo rankingInfo : rankingInfos) {
 			final Widget rankRepresentation;
@@ -559,7 +559,7 @@ public class LegendBattleScene extends NavigatingScene {
 	 */
 	@Override
 	public void dispose() {
-		sharedResources.dispose();
+		loadedResources.dispose();
 		taskGroup.dispose();
 		super.dispose();
 	}

@@ -84,7 +84,7 @@ public class LevelResultScene extends TablePopupScene {
 
     private ArrayList<DynamicIndex.CommonEntry> allRewards;
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     private Actor continueButton;
     private Button rewardX2Button;
@@ -328,7 +328,7 @@ public class LevelResultScene extends TablePopupScene {
             }
 
             items.setItemSize(72);
-            items.setItemsArray(sharedResources, _items, Toast2.createDefaultDetailListener());
+            items.setItemsArray(loadedResources, _items, Toast2.createDefaultDetailListener());
         }
 
         // Row 2: [Submit]
@@ -633,7 +633,7 @@ public class LevelResultScene extends TablePopupScene {
 
     private void openDetails() {
         Game.sceneManager.pushScene(new CampaignLevelCompletedDetailsScene(levelId, battleContext, questRewards,
-                completedMissions, sharedResources));
+                completedMissions, loadedResources));
     }
 
     @Override
@@ -652,11 +652,11 @@ public class LevelResultScene extends TablePopupScene {
             if (battleContext.finished) {
                 ResourceCollector.addUnitDetailResources(pg, this.levelData);
             }
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
 
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class LevelResultScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the bag created in getLoadProgress.
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 
     private void onLevelFinished() {
@@ -778,7 +778,7 @@ public class LevelResultScene extends TablePopupScene {
      */
     public void onRewardX2() {
         WatchVideoAdsScene scene = new WatchVideoAdsScene(
-                sharedResources, rewards,
+                loadedResources, rewards,
                 new SecureInt(coinReward), new SecureInt(crystalReward),
                 new SecureInt(tokenReward), new SecureInt(0), new SecureInt(0));
         Game.sceneManager.pushResultScene(scene, new Listener2<Boolean>() {

@@ -32,7 +32,7 @@ import com.talvovex.slark.utils.Toast2;
  */
 public class OpponentDetailsScene extends TablePopupScene {
 
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private final PickData pickData;
 	private final UpgradeData upgradeData;
 	
@@ -47,7 +47,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 	@Override
 	public float getLoadProgress(boolean startLoading) {
 		// The bag is created only on the first call, with startLoading true. Later calls just poll
-		// it, so sharedResources is null until a call passes true.
+		// it, so loadedResources is null until a call passes true.
 		if (startLoading) {
 			PointerGroup pointers = new PointerGroup();
 			
@@ -61,10 +61,10 @@ public class OpponentDetailsScene extends TablePopupScene {
 			ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
 			
 			// Start load resource
-			sharedResources = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		//------------------------------
 		
 		// Create button for hero
-		ContentButtonStack heroBox = Game.uiController.createSlotTable(sharedResources, hero, level);
+		ContentButtonStack heroBox = Game.uiController.createSlotTable(loadedResources, hero, level);
 		Label l_name = Game.uiController.createNormalLabel(hero.name, Align.center);
 		Label l_level = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), Align.center);
 		
@@ -111,7 +111,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		UnitGrid p_skill = new UnitGrid<>(false, navigator);
 		p_skill.setItemSize(72);
 		// The listener takes a zero-based level index, so level 1 becomes 0.
-		p_skill.setItemsArray(sharedResources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, equipments, false));
+		p_skill.setItemsArray(loadedResources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, equipments, false));
 		
 		// Left: hero box
 		Table leftColumn = Game.uiController.createTable();
@@ -139,11 +139,11 @@ public class OpponentDetailsScene extends TablePopupScene {
 		
 		UnitGrid p_unit = new UnitGrid<>(true, navigator);
 		p_unit.setItemSize(48);
-		p_unit.setItemsArray(sharedResources, units, upgradeData, Toast2.createUnitSelectListener(units, upgradeData, equipments, false));
+		p_unit.setItemsArray(loadedResources, units, upgradeData, Toast2.createUnitSelectListener(units, upgradeData, equipments, false));
 		
 		UnitGrid p_equip = new UnitGrid<>(true, navigator);
 		p_equip.setItemSize(48);
-		p_equip.setItemsArray(sharedResources, equipments, Toast2.createEquipSelectListener(equipments, false));
+		p_equip.setItemsArray(loadedResources, equipments, Toast2.createEquipSelectListener(equipments, false));
 		
 		// Bottom: units and equipments with headers
 		Table s_center = Game.uiController.createTable();
@@ -186,7 +186,7 @@ public class OpponentDetailsScene extends TablePopupScene {
 		super.dispose();
 		// Releases the bag loaded in getLoadProgress, which the base class's own dispose does not
 		// cover.
-		this.sharedResources.dispose();
+		this.loadedResources.dispose();
 	}
 	
 	@Override

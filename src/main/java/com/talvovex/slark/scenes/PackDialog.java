@@ -44,7 +44,7 @@ public class PackDialog extends TablePopupScene {
 
 	private DiscountItem pack;
 	private boolean xmas = false;
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private Button.ButtonStyle buttonStyle;
 
 	public PackDialog(DiscountItem _pack) {
@@ -112,10 +112,10 @@ public class PackDialog extends TablePopupScene {
 			group.addPointer(pack.title);
 			group.addPointer(pack.titleText);
 			
-			sharedResources = Game.sharedResources.batchOf(group);
+			loadedResources = Game.sharedResources.batchOf(group);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -147,10 +147,10 @@ public class PackDialog extends TablePopupScene {
 	protected Stack buildStack() {
 		Stack stack = new Stack();
 		
-		final Image titleImg = new Image(sharedResources.getResourceTyped(pack.title, TextureRegion.class));
+		final Image titleImg = new Image(loadedResources.getResourceTyped(pack.title, TextureRegion.class));
 		stack.add(titleImg);
 		
-		final Image titleTextImg = new Image(sharedResources.getResourceTyped(pack.titleText, TextureRegion.class));
+		final Image titleTextImg = new Image(loadedResources.getResourceTyped(pack.titleText, TextureRegion.class));
 		titleTextImg.setScaling(Scaling.none);
 		
 		stack.add(new Container<Actor>(titleTextImg).padTop(xmas ? 15 : 32));
@@ -171,8 +171,8 @@ public class PackDialog extends TablePopupScene {
 		starRImg.setScaling(Scaling.none);
 		
 		Stack titleStack = new Stack();
-		final Image titleImg = new Image(sharedResources.getResourceTyped(pack.title, TextureRegion.class));
-		final Image titleTextImg = new Image(sharedResources.getResourceTyped(pack.titleText, TextureRegion.class));
+		final Image titleImg = new Image(loadedResources.getResourceTyped(pack.title, TextureRegion.class));
+		final Image titleTextImg = new Image(loadedResources.getResourceTyped(pack.titleText, TextureRegion.class));
 		titleImg.setScaling(Scaling.none);
 		titleTextImg.setScaling(Scaling.none);
 		titleStack.add(titleImg);
@@ -238,7 +238,7 @@ public class PackDialog extends TablePopupScene {
 			final DynamicIndex.Hero heroSrc =
 				dynamicData.getHero(pack.heroes[i]);
 			
-			ContentButtonStack heroBtn = Game.uiController.createSlotTable(sharedResources, heroSrc, null);
+			ContentButtonStack heroBtn = Game.uiController.createSlotTable(loadedResources, heroSrc, null);
 			heroBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {		
@@ -250,13 +250,13 @@ public class PackDialog extends TablePopupScene {
 			heroBtns.add(heroBtn);
 			
 			Table heroTable = Game.uiController.createTable();
-			ComponentCollectingPrototype effectPro = sharedResources.getResourceTyped(
+			ComponentCollectingPrototype effectPro = loadedResources.getResourceTyped(
 					heroSrc.effectEntity, EntityPrototype.class);
 			PrototypeStack effectStack = new PrototypeStack(effectPro);
 			heroTable.add(effectStack).expand().size(pack.spineSize).bottom().row();
 			
 			if (pack.heroText != null) {
-				TextureRegion heroTextRegn = sharedResources.getResourceTyped(pack.heroText, TextureRegion.class);
+				TextureRegion heroTextRegn = loadedResources.getResourceTyped(pack.heroText, TextureRegion.class);
 				Image textImg = new Image(heroTextRegn);
 				textImg.setScaling(Scaling.none);
 				
@@ -270,7 +270,7 @@ public class PackDialog extends TablePopupScene {
 		List<ContentButtonStack> itemBtns = new ArrayList<ContentButtonStack>();
 		for (int i = 0; i < pack.equips.length; ++i) {
 			final Equipment equipSrc = dynamicData.getEquipment(pack.equips[i]);
-			ContentButtonStack equipBtn = Game.uiController.createSlotTable(sharedResources, equipSrc, null);
+			ContentButtonStack equipBtn = Game.uiController.createSlotTable(loadedResources, equipSrc, null);
 			equipBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -283,7 +283,7 @@ public class PackDialog extends TablePopupScene {
 		}
 		for (int i = 0; i < pack.units.length; ++i) {
 			final UnitData unitSrc = dynamicData.getUnit(pack.units[i]);
-			ContentButtonStack unitBtn = Game.uiController.createSlotTable(sharedResources, unitSrc, null);
+			ContentButtonStack unitBtn = Game.uiController.createSlotTable(loadedResources, unitSrc, null);
 			unitBtn.getButton().addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -311,7 +311,7 @@ public class PackDialog extends TablePopupScene {
 		
 		Table heroTable = Game.uiController.createTable().top();
 		if (pack.heroBackground != null) {
-			TextureRegion heroBgdTextRegn = sharedResources.getResourceTyped(pack.heroBackground, TextureRegion.class);
+			TextureRegion heroBgdTextRegn = loadedResources.getResourceTyped(pack.heroBackground, TextureRegion.class);
 			TextureRegionDrawable heroBgdDraw = new TextureRegionDrawable(heroBgdTextRegn);
 			heroTable.setBackground(heroBgdDraw);
 		} else {
@@ -340,7 +340,7 @@ public class PackDialog extends TablePopupScene {
 		}
 		
 		if (pack.rewardBackground != null) {
-			TextureRegion rewardBgdTextRegn = sharedResources.getResourceTyped(pack.rewardBackground, TextureRegion.class);
+			TextureRegion rewardBgdTextRegn = loadedResources.getResourceTyped(pack.rewardBackground, TextureRegion.class);
 			Image rewardImg = new Image(rewardBgdTextRegn);
 			rewardImg.setScaling(Scaling.none);
 			rewardTable.add(rewardImg).row();
@@ -402,6 +402,6 @@ public class PackDialog extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		sharedResources.dispose();
+		loadedResources.dispose();
 	}
 }

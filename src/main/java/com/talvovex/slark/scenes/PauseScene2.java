@@ -19,7 +19,7 @@ public class PauseScene2 extends TablePopupScene {
 	/**
 	 * Built from an empty pointer group, so loading has nothing to wait for.
 	 */
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private boolean returnToLevelSelect = false;
 	private boolean returnToShop = false;
 	private final String levelId;
@@ -33,10 +33,10 @@ public class PauseScene2 extends TablePopupScene {
 	public float getLoadProgress(boolean init) {
 		if (init) {
 			PointerGroup pg = new PointerGroup();
-			sharedResources = Game.sharedResources.batchOf(pg);
+			loadedResources = Game.sharedResources.batchOf(pg);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override

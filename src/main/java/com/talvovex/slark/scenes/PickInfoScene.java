@@ -32,7 +32,7 @@ import com.talvovex.slark.uinew.UpgradeStatsPanel;
  */
 public class PickInfoScene extends TablePopupScene {
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final PickData pickData;
     private final UpgradeData upgradeData;
 
@@ -59,11 +59,11 @@ public class PickInfoScene extends TablePopupScene {
             ResourceCollector.addHeroBasicResources(indexes, Game.dynamicData.getHero(pickData.hero));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toItemArray(pickData.equipments));
             ResourceCollector.addItemArrayResources(indexes, GameDataUtils.toUnitArrayFromStringArray(pickData.units));
-            sharedResources = Game.sharedResources.batchOf(indexes);
+            loadedResources = Game.sharedResources.batchOf(indexes);
         }
 
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PickInfoScene extends TablePopupScene {
         final int nextLevel = levelNumber != null ? levelNumber : 1;
 
         // hero content
-        final ContentButtonStack contentStack = Game.uiController.createSlotTable(sharedResources, hero, nextLevel);
+        final ContentButtonStack contentStack = Game.uiController.createSlotTable(loadedResources, hero, nextLevel);
         final Label heroNameLbl = Game.uiController.createNormalLabel(hero.name, 1);
         final Label levelLbl = Game.uiController.createNormalLabel(Game.tModel.level_btmp(nextLevel), 1);
 
@@ -105,7 +105,7 @@ public class PickInfoScene extends TablePopupScene {
         UnitGrid ug = new UnitGrid<>(false, navigator);
         ug.setItemSize(72);
         // The level passed here is zero-based: a displayed level of 3 is passed as 2.
-        ug.setItemsArray(sharedResources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(
+        ug.setItemsArray(loadedResources, hero.loadDetails().skills, upgradeData, Toast2.createSkillSelectListener(
                 hero.loadDetails().skills,
                 nextLevel - 1,
                 upgradeData,
@@ -157,7 +157,7 @@ public class PickInfoScene extends TablePopupScene {
 
         UnitGrid uug = new UnitGrid<>(true, navigator);
         uug.setItemSize(48);
-        uug.setItemsArray(sharedResources, units, upgradeData, Toast2.createUnitSelectListener(
+        uug.setItemsArray(loadedResources, units, upgradeData, Toast2.createUnitSelectListener(
                 units,
                 upgradeData,
                 equipments,
@@ -166,7 +166,7 @@ public class PickInfoScene extends TablePopupScene {
         UnitGrid eug = new UnitGrid<>(true, navigator);
         eug.setItemSize(48);
 
-        eug.setItemsArray(sharedResources, equipments, Toast2.createEquipSelectListener(
+        eug.setItemsArray(loadedResources, equipments, Toast2.createEquipSelectListener(
                 equipments,
                 false
         ));
@@ -228,7 +228,7 @@ public class PickInfoScene extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the shared set from getLoadProgress; it is null if loading never started.
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	// Resources
 	// //////////////////////////////
 	
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	
 	// //////////////////////////////
 	// Ui
@@ -320,7 +320,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		// Construct reward into table
 		idx = Math.max(1, idx);
 		UnitGrid rewardGrid = new UnitGrid(false, navigator);
-		rewardGrid.setItems(sharedResources, items, Toast2.createDefaultDetailListener());
+		rewardGrid.setItems(loadedResources, items, Toast2.createDefaultDetailListener());
 		rewardTable.row().spaceTop(20);
 		rewardTable.add(rewardGrid).colspan(idx);
 		
@@ -473,11 +473,11 @@ public class PvBattleResultScene extends TablePopupScene {
 		if (requestResources) {
 			PointerGroup myPointers = new PointerGroup();
 			// Nothing is requested, but the bag must exist so that update() and dispose() work.
-			sharedResources = Game.sharedResources.batchOf(myPointers);
+			loadedResources = Game.sharedResources.batchOf(myPointers);
 		}
 		
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -524,7 +524,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	@Override
 	public void dispose() {
 		super.dispose();
-		sharedResources.dispose();
+		loadedResources.dispose();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private ArrayList<PvHeroDetailsHttp> previousHeroes = new ArrayList<>();
 	private Container<Actor> heroContainer;
 	private AdRegion houseInfo;
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private AttackDefend pvRules;
 
 	public PvHouseScene2(AdRegion houseInfo) {
@@ -208,8 +208,8 @@ public class PvHouseScene2 extends TablePopupScene {
 				CommonEntry entry = Game.dynamicData.getHero(heroId);
 				// The icon is loaded synchronously so the slot can draw it as soon as setUnit
 				// runs.
-				Game.sharedResources.addPointerToBatch(sharedResources, entry.icon);
-				sharedResources.waitUntilLoaded();
+				Game.sharedResources.addPointerToBatch(loadedResources, entry.icon);
+				loadedResources.waitUntilLoaded();
 				targetSlot.setUnit(entry);
 			} else {
 				Toast2.showToast(Game.tModel.heroes_already_selected);
@@ -447,11 +447,11 @@ public class PvHouseScene2 extends TablePopupScene {
 		if (beginLoading) {
 			PointerGroup pointerGroup = new PointerGroup();
 			pointerGroup.addPointer(houseInfo.icon);
-			sharedResources = Game.sharedResources.batchOf(pointerGroup);
+			loadedResources = Game.sharedResources.batchOf(pointerGroup);
 		}
 		
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 		
 	}
 	
@@ -493,7 +493,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		Table leftTableProfit = Game.uiController.createTable();
 
 		Image rankImage = null;
-		rankImage = new Image(sharedResources.getResourceTyped(houseInfo.icon, TextureRegion.class));
+		rankImage = new Image(loadedResources.getResourceTyped(houseInfo.icon, TextureRegion.class));
 		
 		Label rankName = Game.uiController.createLargeLabel(houseInfo.name);
 		this.rankLabel = Game.uiController.createNormalLabel(null);
@@ -753,8 +753,8 @@ public class PvHouseScene2 extends TablePopupScene {
 				}
 			}
 
-			Game.sharedResources.addGroupToBatch(sharedResources, pg);
-			sharedResources.waitUntilLoaded();
+			Game.sharedResources.addGroupToBatch(loadedResources, pg);
+			loadedResources.waitUntilLoaded();
 		}
 
 		Table tableHeroSlots = Game.uiController.createTable().top();
@@ -770,7 +770,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		for (int i = 0, size = heroSlots.length; i < size; i++) {
 			SlotCell slot = new SlotCell<Hero>(null, 0, 12);
 			heroSlots[i] = slot;
-			slot.setResourceManager(sharedResources);
+			slot.setResourceManager(loadedResources);
 
 			// Entries beyond the slot count are ignored. The level set here from the first skill
 			// level is replaced by refreshSelection for heroes that still match.

@@ -30,7 +30,7 @@ public class RaceRewardScene extends TablePopupScene {
 
     private Reward rewardView;
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     private final RaceUserRewardHttp raceInfo;
 
@@ -53,12 +53,12 @@ public class RaceRewardScene extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             ResourceCollector.addCharacterResources(pg, rewardView);
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
 
-        sharedResources.update();
+        loadedResources.update();
 
-        return sharedResources.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RaceRewardScene extends TablePopupScene {
         ));
         Label timeStart = Game.uiController.createNormalLabel(TextFormat.joinShared(Game.tModel.start_time_colon, raceInfo.start));
         RewardDisplay rewardDisplay = new RewardDisplay(null, rewardView, navigator);
-        // sharedResources comes from getLoadProgress and must be loaded before create.
-        rewardDisplay.setResources(sharedResources).display(RewardDisplay.DisplayMode.Vertical);
+        // loadedResources comes from getLoadProgress and must be loaded before create.
+        rewardDisplay.setResources(loadedResources).display(RewardDisplay.DisplayMode.Vertical);
 
         Actor okButton = Game.uiController.createTextButtonLarge(Game.tModel.ok);
 
@@ -130,7 +130,7 @@ public class RaceRewardScene extends TablePopupScene {
         super.dispose();
 
         // The bag created in getLoadProgress belongs to this scene and is freed here.
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class RegionScene extends TablePopupScene
 {
     private TaskExecutor         effects      = new TaskExecutor();
 
-    private ResourceBag          sharedResources;
+    private ResourceBag          loadedResources;
 
     private PageSwitcher         upgradePanel;
 
@@ -99,7 +99,7 @@ public class RegionScene extends TablePopupScene
             Label nameLabel  = Game.uiController.createNormalLabel(hero.name, 1);
             Label levelLabel = Game.uiController.createNormalLabel(Game.tModel.level_btmp(level), 1);
 
-            ContentButtonStack icon = Game.uiController.createSlotTable(sharedResources, hero, level);
+            ContentButtonStack icon = Game.uiController.createSlotTable(loadedResources, hero, level);
             
             UpgradeStatsPanel upgradeStatsPanel = new UpgradeStatsPanel(navigator);
             upgradeStatsPanel.setUpgradeData(upgradeData);
@@ -110,7 +110,7 @@ public class RegionScene extends TablePopupScene
 
             UnitGrid<DynamicIndex.Skill> skillGrid = new UnitGrid<DynamicIndex.Skill>(false, navigator);
             skillGrid.setItemSize(72);
-            skillGrid.setItemsArray(sharedResources, hero.loadDetails().skills, upgradeData,
+            skillGrid.setItemsArray(loadedResources, hero.loadDetails().skills, upgradeData,
                     Toast2.createSkillSelectListener(hero.loadDetails().skills, level - 1, upgradeData, items, false));
 
             Table midTop = Game.uiController.createTable();
@@ -170,13 +170,13 @@ public class RegionScene extends TablePopupScene
         UnitGrid<UnitData> unitGrid = new UnitGrid<UnitData>(true, navigator);
         unitGrid.setItemSize(48);
         unitGrid.setItemSpacing(5);
-        unitGrid.setItemsArray(sharedResources, units, upgradeData,
+        unitGrid.setItemsArray(loadedResources, units, upgradeData,
                 Toast2.createUnitSelectListener(units, upgradeData, items, false));
 
         UnitGrid<Equipment> itemGrid = new UnitGrid<Equipment>(true, navigator);
         itemGrid.setItemSize(48);
         itemGrid.setItemSpacing(5);
-        itemGrid.setItemsArray(sharedResources, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(loadedResources, items, Toast2.createEquipSelectListener(items, false));
 
         summary = Game.uiController.createTable();
         summary.add(Game.uiController.createNormalLabel(Game.tModel.units_colon)).right();
@@ -224,7 +224,7 @@ public class RegionScene extends TablePopupScene
         Equipment[] items = GameDataUtils.toItemArray(rewards.equipments);
 
         itemGrid.setColumns(2);
-        itemGrid.setItemsArray(sharedResources, items, Toast2.createEquipSelectListener(items, false));
+        itemGrid.setItemsArray(loadedResources, items, Toast2.createEquipSelectListener(items, false));
 
         // Gold and gems rows appear only when their amount is above zero; the item grid is added
         // even when it has no items.
@@ -302,7 +302,7 @@ public class RegionScene extends TablePopupScene
     public float getLoadProgress(boolean isFirst)
     {
         // Only the first call builds the pointer list and starts loading; later calls only advance
-        // it. buildUpgradeTable and buildRewardsPanel pass sharedResources, so they rely on a first
+        // it. buildUpgradeTable and buildRewardsPanel pass loadedResources, so they rely on a first
         // call with isFirst true having happened.
         if (isFirst)
         {
@@ -310,11 +310,11 @@ public class RegionScene extends TablePopupScene
             ResourceCollector.addHeroIconResources(pointers, regionConfig);
             ResourceCollector.addItemArrayResources(pointers, GameDataUtils.toItemArray(regionConfig.equipments));
             ResourceCollector.addCharacterResources(pointers, rewards);
-            this.sharedResources = Game.sharedResources.batchOf(pointers);
+            this.loadedResources = Game.sharedResources.batchOf(pointers);
         }
 
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override

@@ -59,7 +59,7 @@ import java.util.Map;
 
 /**
  * Campaign region map: sky, background and one actor per region sit in a horizontally scrolling
- * pane. Region textures live in sharedResources, which getLoadProgress fills before create runs. The
+ * pane. Region textures live in loadedResources, which getLoadProgress fills before create runs. The
  * label and container maps are keyed by regionId.
  */
 public class RegionSelectScene extends NavigatingScene {
@@ -134,7 +134,7 @@ public class RegionSelectScene extends NavigatingScene {
 
     // ====================================================================================================
 
-    protected ResourceBag sharedResources;
+    protected ResourceBag loadedResources;
 
     // ====================================================================================================
 
@@ -216,7 +216,7 @@ public class RegionSelectScene extends NavigatingScene {
             // region, not a corner.
             regionRoot.setSize(1, 1);
 
-            TextureRegion regTexs = sharedResources.getResourceTyped(reg.spriteSheet, TextureRegion.class);
+            TextureRegion regTexs = loadedResources.getResourceTyped(reg.spriteSheet, TextureRegion.class);
             // gridSize[1] is passed first and gridSize[0] second; swapping them changes how the
             // sheet is cut.
             TextureRegion[] allTextureRegions = TextureSplitter.splitRegion(regTexs, reg.split[1], reg.split[0]);
@@ -339,7 +339,7 @@ public class RegionSelectScene extends NavigatingScene {
     public float getLoadProgress(boolean start) {
         if (start) {
             PointerGroup pg = new PointerGroup();
-            // Every texture that create and buildRegionGroup read from sharedResources must be listed
+            // Every texture that create and buildRegionGroup read from loadedResources must be listed
             // here: sky, background, each region sheet and its extra pointers.
             pg.addPointers(regionData.sky);
             pg.addPointers(regionData.background);
@@ -352,12 +352,12 @@ public class RegionSelectScene extends NavigatingScene {
                     }
                 }
             }
-            // sharedResources is assigned only when start is true, so getLoadProgress(true) must run
+            // loadedResources is assigned only when start is true, so getLoadProgress(true) must run
             // before any later call, before create, and before dispose.
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -465,11 +465,11 @@ public class RegionSelectScene extends NavigatingScene {
                             // Records without a hero leave that region's slot empty.
                             if (topRecord.hero != null && !topRecord.hero.isEmpty()) {
                                 Hero heroInfo = Game.dynamicData.getHero(topRecord.hero);
-                                // The hero icon is loaded into sharedResources and this waits until
+                                // The hero icon is loaded into loadedResources and this waits until
                                 // loading completes, so createSlotTable can read it right away.
-                                Game.sharedResources.addPointerToBatch(sharedResources, heroInfo.icon);
-                                sharedResources.waitUntilLoaded();
-                                Actor heroActor = Game.uiController.createSlotTable(sharedResources, heroInfo, null);
+                                Game.sharedResources.addPointerToBatch(loadedResources, heroInfo.icon);
+                                loadedResources.waitUntilLoaded();
+                                Actor heroActor = Game.uiController.createSlotTable(loadedResources, heroInfo, null);
                                 actorContainers.get(topRecord.region_id).setActor(heroActor);
                             }
                         }
@@ -534,14 +534,14 @@ public class RegionSelectScene extends NavigatingScene {
 
         Table skyRoot = Game.uiController.createTable();
         for (int i = 0, n = regionData.sky.length; i < n; i++) {
-            TextureRegion reg = sharedResources.getResourceTyped(regionData.sky[i], TextureRegion.class);
+            TextureRegion reg = loadedResources.getResourceTyped(regionData.sky[i], TextureRegion.class);
             Image img = new Image(reg);
             skyRoot.add(img).expand().fill();
         }
 
         Table bgRoot = Game.uiController.createTable().bottom().left();
         for (int i = 0, n = regionData.background.length; i < n; i++) {
-            TextureRegion reg = sharedResources.getResourceTyped(regionData.background[i], TextureRegion.class);
+            TextureRegion reg = loadedResources.getResourceTyped(regionData.background[i], TextureRegion.class);
             Actor img = new Image(reg);
             bgRoot.add(img).height(img.getHeight()).bottom();
         }
@@ -666,7 +666,7 @@ public class RegionSelectScene extends NavigatingScene {
     @Override
     public void dispose() {
         super.dispose();
-        sharedResources.dispose();
+        loadedResources.dispose();
         sceneRunner.dispose();
     }
 

@@ -38,7 +38,7 @@ import com.talvovex.slark.utils.Toast2;
  */
 public class RegionTopScene3 extends TablePopupScene {
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     /**
      * The region top response is delivered through this executor, which update2 advances every
      * frame.
@@ -70,12 +70,12 @@ public class RegionTopScene3 extends TablePopupScene {
             PointerGroup pg = new PointerGroup();
 
             // The bag starts empty. fillTracks loads icons into it once the tracks are known.
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
 
-        sharedResources.update();
+        loadedResources.update();
 
-        return sharedResources.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class RegionTopScene3 extends TablePopupScene {
         }
 
         // Blocks until the icons are loaded, because the rows below read them right away.
-        Game.sharedResources.addGroupToBatch(sharedResources, pg);
-        sharedResources.waitUntilLoaded();
+        Game.sharedResources.addGroupToBatch(loadedResources, pg);
+        loadedResources.waitUntilLoaded();
 
         int userId = Game.profile.getUserId();
         int length = tracks.length;
@@ -149,13 +149,13 @@ public class RegionTopScene3 extends TablePopupScene {
             Label topLabel = Game.uiController.createTinyLabel(TextFormat.formatGrouped(tt.place));
             topLabel.setColor(UiSkinFactory.COLOR_WHITE);
             Stack towerStack = new Stack();
-            towerStack.add(new Image(sharedResources.getResourceTyped(towerData.tower.getIcon(tt.tower_level), TextureRegion.class)));
+            towerStack.add(new Image(loadedResources.getResourceTyped(towerData.tower.getIcon(tt.tower_level), TextureRegion.class)));
             Label towerIndexLabel = Game.uiController.createSmallLabel(TextFormat.joinShared(tt.tower_level));
             towerIndexLabel.setColor(UiSkinFactory.COLOR_WHITE);
             towerStack.add(new Container<Label>(towerIndexLabel).bottom().left().padLeft(8));
 
             ContentButtonStack heroSlot = Game.uiController.createSlotTable(
-                    sharedResources,
+                    loadedResources,
                     Game.dynamicData.getHero(tt.hero),
                     tt.hero_level);
 
@@ -265,7 +265,7 @@ public class RegionTopScene3 extends TablePopupScene {
         super.dispose();
 
         // The ticker is disposed along with the scene's resource bag.
-        sharedResources.dispose();
+        loadedResources.dispose();
         ticker.dispose();
     }
 

@@ -43,7 +43,7 @@ public class RobbingAnimateScene extends StageScene {
     private static final float actionDelay = 2f;
     private static final float fadeDelay = 2f;
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final Hero leftHero;
     private final Hero rightHero;
     private final boolean won;
@@ -83,11 +83,11 @@ public class RobbingAnimateScene extends StageScene {
                     leftHero.entity,
                     rightHero.entity
             );
-            sharedResources = Game.sharedResources.batchOf(indexes);
+            loadedResources = Game.sharedResources.batchOf(indexes);
         }
 
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -126,11 +126,11 @@ public class RobbingAnimateScene extends StageScene {
     public void create() {
         super.create();
 
-        final PrototypeStack lhPs = new PrototypeStack(sharedResources.get(
+        final PrototypeStack lhPs = new PrototypeStack(loadedResources.get(
                 leftHero.entity,
                 ComponentCollectingPrototype.class
         ));
-        final PrototypeStack rhPs = new PrototypeStack(sharedResources.get(
+        final PrototypeStack rhPs = new PrototypeStack(loadedResources.get(
                 rightHero.entity,
                 ComponentCollectingPrototype.class
         ));
@@ -219,7 +219,7 @@ public class RobbingAnimateScene extends StageScene {
     public void dispose() {
         super.dispose();
         // Releases the shared set loaded in getLoadProgress; it is null if loading never started.
-        if (sharedResources != null) sharedResources.dispose();
+        if (loadedResources != null) loadedResources.dispose();
     }
 
     @Override

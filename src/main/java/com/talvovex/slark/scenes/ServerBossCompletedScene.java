@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ServerBossCompletedScene extends TablePopupScene {
 
     private Table rewardTable;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final ServerBossHttp bossHttp;
     private final BattleContext battleState;
     private ArrayList<CommonEntry> rewards;
@@ -127,7 +127,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
             ArrayList<CommonEntry> nonRedundantRewards = RewardUtils.grantRewards(lastHitReward, "svrbosslsthit");
             RewardHelper.addNonRewardedItems(rewards, nonRedundantRewards);
 
-            RewardDisplay rd = new RewardDisplay(sharedResources, lastHitReward, navigator);
+            RewardDisplay rd = new RewardDisplay(loadedResources, lastHitReward, navigator);
             rd.displayWithLabel(RewardDisplay.DisplayMode.VerticalLarge, false);
 
             // rewardTable is built only for a finished fight, so buildRewardLayout must not run
@@ -173,11 +173,11 @@ public class ServerBossCompletedScene extends TablePopupScene {
                 addItemsToResources(pg, lastHitReward.equipments_list);
             }
 
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
-        // The first call must pass refresh = true, or sharedResources is still null.
-        sharedResources.update();
-        return sharedResources.getProgress();
+        // The first call must pass refresh = true, or loadedResources is still null.
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) has already created sharedResources.
-        sharedResources.dispose();
+        // Assumes getLoadProgress(true) has already created loadedResources.
+        loadedResources.dispose();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     private final DynamicIndex.Reward[] rankRewards;
     private final DynamicIndex.Reward lastHitFrom;
     private final DynamicIndex.Reward lastHitTo;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     public ServerBossRewardDialog(ServerBossHttp serverBoss) {
         super(
@@ -54,7 +54,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     @Override
     public float getLoadProgress(boolean justStart) {
         // Resources for every reward are collected and queued once on the first call; later calls
-        // only advance loading. sharedResources stays null until a call with justStart true has run, and
+        // only advance loading. loadedResources stays null until a call with justStart true has run, and
         // create() and dispose() both depend on it.
         if (justStart) {
             PointerGroup pg = new PointerGroup();
@@ -65,12 +65,12 @@ public class ServerBossRewardDialog extends TablePopupScene {
             ResourceCollector.addCharacterResources(pg, lastHitFrom);
             ResourceCollector.addCharacterResources(pg, lastHitTo);
 
-            sharedResources = Game.sharedResources.batchOf(pg);
+            loadedResources = Game.sharedResources.batchOf(pg);
         }
 
-        sharedResources.update();
+        loadedResources.update();
 
-        return sharedResources.getProgress();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
                             ? TextFormat.groupedBuilder(r.rank_range[0], "-", r.rank_range[1])
                             : TextFormat.groupedBuilder(r.rank_range[0], "+"));
 
-            RewardDisplay rewardDisplay = new RewardDisplay(sharedResources, rankRewards[i], navigator);
+            RewardDisplay rewardDisplay = new RewardDisplay(loadedResources, rankRewards[i], navigator);
             rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
 
             tbRewardByRank.add(lbRank);
@@ -125,10 +125,10 @@ public class ServerBossRewardDialog extends TablePopupScene {
         Label lbInfo2 = Game.uiController.createNormalLabel(
                 Game.tModel.server_boss_info_2, 9, true);
 
-        RewardDisplay rewardLastHitFrom = new RewardDisplay(sharedResources, lastHitFrom, navigator);
+        RewardDisplay rewardLastHitFrom = new RewardDisplay(loadedResources, lastHitFrom, navigator);
         rewardLastHitFrom.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
 
-        RewardDisplay rewardLastHitTo = new RewardDisplay(sharedResources, lastHitTo);
+        RewardDisplay rewardLastHitTo = new RewardDisplay(loadedResources, lastHitTo);
         rewardLastHitTo.displayWithLabel(RewardDisplay.DisplayMode.Conquer, false);
 
         Table tbLastHit = Game.uiController.createTable();
@@ -185,7 +185,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     public void dispose() {
         super.dispose();
         // Releases the bag loaded in getLoadProgress, which super.dispose() does not cover.
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.talvovex.slark.utils.RewardUtils;
  */
 public class ServerBossRewardScene extends TablePopupScene {
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private final int bossId;
     private final int rank;
     private final Reward reward;
@@ -96,11 +96,11 @@ public class ServerBossRewardScene extends TablePopupScene {
             PointerGroup indexes = new PointerGroup();
             // Reward icons are loaded into the shared set that RewardDisplay draws from.
             ResourceCollector.addCharacterResources(indexes, reward);
-            sharedResources = Game.sharedResources.batchOf(indexes);
+            loadedResources = Game.sharedResources.batchOf(indexes);
         }
 
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ServerBossRewardScene extends TablePopupScene {
                 TextFormat.join(Game.tModel.congratulation_server_boss_reward_rank_is_space, rank), 1, true);
         final RewardDisplay rewardDisplay = new RewardDisplay(null, reward, navigator);
         rewardDisplay
-                .setResources(sharedResources)
+                .setResources(loadedResources)
                 .display(RewardDisplay.DisplayMode.Vertical);
 
         final Actor okBtn = Game.uiController.createTextButton(Game.tModel.ok);

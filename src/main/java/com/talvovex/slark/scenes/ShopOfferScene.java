@@ -42,7 +42,7 @@ public class ShopOfferScene extends TablePopupScene {
     public static boolean refreshPending;
 
     private Container<Actor> offerContainer;
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     public ShopOfferScene() {
         super(GameConfig.viewportWidth * 0.9f, GameConfig.viewportHeight * 0.85f);
@@ -184,8 +184,8 @@ public class ShopOfferScene extends TablePopupScene {
                 continue;
             }
 
-            // Reads from sharedResources, so getLoadProgress(true) must have run before any build.
-            final TextureRegion banner = sharedResources.getResourceTyped(di.image, TextureRegion.class);
+            // Reads from loadedResources, so getLoadProgress(true) must have run before any build.
+            final TextureRegion banner = loadedResources.getResourceTyped(di.image, TextureRegion.class);
 
             Button button =  Game.uiController.createTintedButton(banner);
             button.addListener(new ChangeListener() {
@@ -202,9 +202,9 @@ public class ShopOfferScene extends TablePopupScene {
                 bannerTitle.setScaling(Scaling.none);
 
                 if (Game.profile.language.equals(Language.Vietnamese)) {
-                    bannerTitle.setDrawable(new TextureRegionDrawable(sharedResources.getResourceTyped(di.bannerTitleVi, TextureRegion.class)));
+                    bannerTitle.setDrawable(new TextureRegionDrawable(loadedResources.getResourceTyped(di.bannerTitleVi, TextureRegion.class)));
                 } else {
-                    bannerTitle.setDrawable(new TextureRegionDrawable(sharedResources.getResourceTyped(di.bannerTitle, TextureRegion.class)));
+                    bannerTitle.setDrawable(new TextureRegionDrawable(loadedResources.getResourceTyped(di.bannerTitle, TextureRegion.class)));
                 }
 
                 Cell cell = button.add(bannerTitle).expand();
@@ -375,10 +375,10 @@ public class ShopOfferScene extends TablePopupScene {
                     group.addPointer(di.bannerTitleVi);
                 }
             }
-            sharedResources = Game.sharedResources.batchOf(group);
+            loadedResources = Game.sharedResources.batchOf(group);
         }
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -392,17 +392,17 @@ public class ShopOfferScene extends TablePopupScene {
     }
 
     /**
-     * Uses sharedResources, so it also depends on getLoadProgress(true) having run.
+     * Uses loadedResources, so it also depends on getLoadProgress(true) having run.
      */
     protected Stack buildHeader() {
         Stack container = new Stack();
-        container.add(new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class)));
+        container.add(new Image(loadedResources.getResourceTyped(Game.dynamicData.discount.title, TextureRegion.class)));
         Image text;
 
         if (Game.profile.language.equals(Language.Vietnamese)) {
-            text = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.titleTextVi, TextureRegion.class));
+            text = new Image(loadedResources.getResourceTyped(Game.dynamicData.discount.titleTextVi, TextureRegion.class));
         } else {
-            text = new Image(sharedResources.getResourceTyped(Game.dynamicData.discount.titleText, TextureRegion.class));
+            text = new Image(loadedResources.getResourceTyped(Game.dynamicData.discount.titleText, TextureRegion.class));
         }
 
         text.setScaling(Scaling.none);
@@ -415,7 +415,7 @@ public class ShopOfferScene extends TablePopupScene {
     public void dispose() {
         // Releases the bag created in getLoadProgress before the base scene frees its own
         // resources.
-        sharedResources.dispose();
+        loadedResources.dispose();
         super.dispose();
     }
 

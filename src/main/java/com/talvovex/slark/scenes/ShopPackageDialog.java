@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class ShopPackageDialog extends TablePopupScene {
 
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private Table itemTable = Game.uiController.createTable();
 	private Drawable background;
 
@@ -82,7 +82,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			table.add(nameLabel).width(250).bottom();
 			table.row();
 
-			ComponentCollectingPrototype unit = sharedResources.getResourceTyped(
+			ComponentCollectingPrototype unit = loadedResources.getResourceTyped(
 					hero.effectEntity, ComponentCollectingPrototype.class);
 			table.add(new PrototypeStack(unit)).size(250, 185)
 					.colspan(det.skills.length).spaceBottom(20);
@@ -92,7 +92,7 @@ public class ShopPackageDialog extends TablePopupScene {
 			Table skillTable = Game.uiController.createTable();
 
 			for (final Skill skill : det.skills) {
-				ContentButtonStack btnStack = Game.uiController.createSlotTable(sharedResources,
+				ContentButtonStack btnStack = Game.uiController.createSlotTable(loadedResources,
 						skill, null);
 				final Skill skills[] = det.skills;
 				skillTable.add(btnStack).size(52).expandX().fill();
@@ -242,10 +242,10 @@ public class ShopPackageDialog extends TablePopupScene {
 					ResourceCollector.addHeroResources(pointers, hero, true);
 				}
 			}
-			sharedResources = Game.sharedResources.batchOf(pointers);
+			loadedResources = Game.sharedResources.batchOf(pointers);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override

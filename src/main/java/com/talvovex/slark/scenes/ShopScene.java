@@ -96,7 +96,7 @@ public class ShopScene extends TablePopupScene {
 	// Fields
 	// ===========================================================
 
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	public NationWar shopData = Game.dynamicData.heroCombinationData;
 	private ShopItemView[] itemViews;
 
@@ -161,10 +161,10 @@ public class ShopScene extends TablePopupScene {
 				ResourceCollector.addHeroResources(resourcePointers,
 					Game.dynamicData.getHero(shopData.guardians[i].lid), true);
 			}
-			sharedResources = Game.sharedResources.batchOf(resourcePointers);
+			loadedResources = Game.sharedResources.batchOf(resourcePointers);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class ShopScene extends TablePopupScene {
 		itemViews = new ShopItemView[shopData.guardians.length];
 		for (int i = 0; i < shopData.guardians.length; i++) {
 			itemViews[i] = new ShopItemView(shopData.guardians[i], purchaseListener,
-				sharedResources);
+				loadedResources);
 			itemViews[i].setBackground(background);
 			itemViews[i].pad(10);
 			itemViews[i].refresh();
@@ -217,7 +217,7 @@ public class ShopScene extends TablePopupScene {
 
 	@Override
 	public void dispose() {
-		sharedResources.dispose();
+		loadedResources.dispose();
 		super.dispose();
 	}
 

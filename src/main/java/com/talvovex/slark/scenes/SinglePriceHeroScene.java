@@ -52,7 +52,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 	private PrototypeStack portrait; 
 	private Label nameLabel;
 	private UnitGrid<DynamicIndex.Skill> upgradePanel;
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private DynamicIndex.Discount.DiscountItem ticketData;
 	private Button purchaseButton;
 	private Label priceLabel;
@@ -85,7 +85,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			if (RewardUtils.hasHero(hero.lid)) {
 				continue;
 			}
-			ContentButtonStack button = Game.uiController.createSlotTable(sharedResources, hero, null);
+			ContentButtonStack button = Game.uiController.createSlotTable(loadedResources, hero, null);
 			button.setUserObject(hero.lid);
 			button.addListener(new ChangeListener() {
 				@Override
@@ -150,10 +150,10 @@ public class SinglePriceHeroScene extends TablePopupScene {
 	}
 
 	private void selectHero(DynamicIndex.Hero hero) {
-		portrait.apply(sharedResources.getResourceTyped(hero.effectEntity, EntityPrototype.class));
+		portrait.apply(loadedResources.getResourceTyped(hero.effectEntity, EntityPrototype.class));
 		nameLabel.setText(hero.name);
 		statsPanel.setHeroUpgrade(hero, false);
-		upgradePanel.setItemsArray(sharedResources, hero.loadDetails().skills,
+		upgradePanel.setItemsArray(loadedResources, hero.loadDetails().skills,
 				Toast2.createSkillSelectListener(hero.loadDetails().skills, 1, Game.profile.upgradeData, null, false));
 
 		// The button is enabled only for unowned heroes. This also re-enables it after the click
@@ -177,10 +177,10 @@ public class SinglePriceHeroScene extends TablePopupScene {
 			}
 			pg.addPointer(ticketData.title);
 			pg.addPointer(ticketData.titleText);
-			sharedResources = Game.sharedResources.batchOf(pg);
+			loadedResources = Game.sharedResources.batchOf(pg);
 		}
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -267,9 +267,9 @@ public class SinglePriceHeroScene extends TablePopupScene {
 
 	protected Stack buildPreviewStack() {
 		Stack stack = new Stack();
-		Image bg = new Image(sharedResources.getResourceTyped(ticketData.title, TextureRegion.class));
+		Image bg = new Image(loadedResources.getResourceTyped(ticketData.title, TextureRegion.class));
 		stack.add(bg);
-		Image fg = new Image(sharedResources.getResourceTyped(ticketData.titleText, TextureRegion.class));
+		Image fg = new Image(loadedResources.getResourceTyped(ticketData.titleText, TextureRegion.class));
 		fg.setScaling(Scaling.none);
 		Container<Image> container = new Container<Image>(fg);
 		container.padTop(32);

@@ -42,7 +42,7 @@ public class StoryScene extends NavigatingScene {
     private Cell<Actor> topCell;
     private Cell<Actor> rightCell;
 
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
 
     private final CampaignStory story;
     private final CampaignTalk[] steps;
@@ -103,7 +103,7 @@ public class StoryScene extends NavigatingScene {
         typeDelay = (stepIndex == 0) ? 1f : 0f;
 
         CampaignTalk talk = steps[stepIndex];
-        image.setDrawable(new TextureRegionDrawable(sharedResources
+        image.setDrawable(new TextureRegionDrawable(loadedResources
                 .getResourceTyped(story.characters.get(talk.who), TextureRegion.class)));
         image.pack();
         image.setOrigin(image.getWidth() / 2f, image.getHeight() / 2f);
@@ -157,13 +157,13 @@ public class StoryScene extends NavigatingScene {
                     }
                 }
             }
-            sharedResources = Game.sharedResources.batchOf(pointers);
+            loadedResources = Game.sharedResources.batchOf(pointers);
         }
 
         // The bag is built on a call with requestLoad true, so that call must come before any call
         // with false.
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class StoryScene extends NavigatingScene {
     @Override
     public void dispose() {
         super.dispose();
-        sharedResources.dispose();
+        loadedResources.dispose();
     }
 
     @Override

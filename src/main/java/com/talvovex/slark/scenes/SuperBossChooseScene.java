@@ -69,7 +69,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	private final SuperBosses bossConfig = Game.dynamicData.heroes;
 	private final SuperBosses.SuperBoss[] bossEntries = bossConfig.bosses;
 
-	private ResourceBag sharedResources;
+	private ResourceBag loadedResources;
 	private CampaignLevelInGame[] bossInstances;
 	private BossLevel[] bossDefs;
 
@@ -115,7 +115,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 			setTouchable(Touchable.enabled);
 			NinePatchDrawable drawable = new NinePatchDrawable(new NinePatch(
-					sharedResources.getResourceTyped(entry.chooserBackground,
+					loadedResources.getResourceTyped(entry.chooserBackground,
 							TextureRegion.class), entry.chooserBackgroundBorderX,
 					entry.chooserBackgroundBorderX,
 					entry.chooserBackgroundBorderY,
@@ -245,7 +245,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			header.add(createStatusLabel()).right().expandX();
 
 			info.reward.save();
-			RewardDisplay rewardDisplay = new RewardDisplay(sharedResources, info.reward);
+			RewardDisplay rewardDisplay = new RewardDisplay(loadedResources, info.reward);
 			rewardDisplay.displayWithLabel(RewardDisplay.DisplayMode.Vertical, true);
 
 			UnitGrid dropGrid = null;
@@ -260,7 +260,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 				dropGrid.setItemSize(60);
 				dropGrid.setColumns(2);
 				dropGrid.setItemSpacing(10);
-				dropGrid.setItemsWithLabels(sharedResources, dropItems, dropLabels, false,
+				dropGrid.setItemsWithLabels(loadedResources, dropItems, dropLabels, false,
 						Toast2.createEquipSelectListener(dropItems, false));
 			}
 
@@ -285,12 +285,12 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			if (entry.fightNormal != null && entry.fightDown != null
 					&& entry.fightDisable != null) {
 				fightStyle = new Button.ButtonStyle(new TextureRegionDrawable(
-						sharedResources.getResourceTyped(entry.fightNormal,
+						loadedResources.getResourceTyped(entry.fightNormal,
 								TextureRegion.class)), new TextureRegionDrawable(
-						sharedResources.getResourceTyped(entry.fightDown,
+						loadedResources.getResourceTyped(entry.fightDown,
 								TextureRegion.class)), null);
 				fightStyle.disabled = new TextureRegionDrawable(
-						sharedResources.getResourceTyped(entry.fightDisable,
+						loadedResources.getResourceTyped(entry.fightDisable,
 								TextureRegion.class));
 			} else {
 				fightStyle = new Button.ButtonStyle(new TextureRegionDrawable(
@@ -384,7 +384,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			// Uses the first hero slot of the boss level for its on-screen prototype.
 			// bossInstances, bossDefs and bossEntries share indices.
 			Hero hero = Game.dynamicData.getHero(bossInstances[i].heroes[0].hero);
-			ComponentCollectingPrototype uiPrototype = (ComponentCollectingPrototype) sharedResources
+			ComponentCollectingPrototype uiPrototype = (ComponentCollectingPrototype) loadedResources
 					.getResource(hero.effectEntity);
 			PrototypeStack uiStack = new PrototypeStack();
 			if (entry.useCustomUiPosition) {
@@ -395,7 +395,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			String pageKey = TextFormat.joinToString(i);
 			ResourcePointer background = entry.background;
 			if (background != null) {
-				backdrop.addPage(pageKey, new Image(sharedResources.getResourceTyped(
+				backdrop.addPage(pageKey, new Image(loadedResources.getResourceTyped(
 						background, TextureRegion.class)));
 			} else {
 				// A placeholder keeps the page key present when the entry has no background.
@@ -412,7 +412,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 			ResourcePointer effect = entry.effect;
 			if (effect != null) {
-				ParticleActor particle = new ParticleActor(sharedResources.getResourceTyped(
+				ParticleActor particle = new ParticleActor(loadedResources.getResourceTyped(
 						effect, ParticleEffectPool.class).obtain());
 				effectLayer.addPage(pageKey, particle);
 			} else {
@@ -514,7 +514,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 				if (bossConfig.comingSoonBackground != null) {
 					Stack stack = new Stack();
-					Image comingSoonImg = new Image(sharedResources.getResourceTyped(
+					Image comingSoonImg = new Image(loadedResources.getResourceTyped(
 							bossConfig.comingSoonBackground, TextureRegion.class));
 					comingSoonImg.setScaling(Scaling.fillX);
 					stack.add(comingSoonImg);
@@ -562,7 +562,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 
 	/**
 	 * Once assets are ready, it first loads the level data with a blocking wait, because the card
-	 * resources depend on those levels. Then it replaces sharedResources with a bag for the full card
+	 * resources depend on those levels. Then it replaces loadedResources with a bag for the full card
 	 * group, and later calls only report that bag's progress.
 	 */
 	@Override
@@ -572,16 +572,16 @@ public class SuperBossChooseScene extends NavigatingScene implements
 			bossInstances = new CampaignLevelInGame[bossEntries.length];
 			bossDefs = new BossLevel[bossEntries.length];
 
-			sharedResources = Game.sharedResources.newBatch();
+			loadedResources = Game.sharedResources.newBatch();
 			for (int i = 0, n = bossEntries.length; i < n; i++) {
 				bossDefs[i] = dynamicData.getBossLevel(bossEntries[i].bossLevel);
-				Game.sharedResources.addPointerToBatch(sharedResources, bossDefs[i].ingameDetails);
+				Game.sharedResources.addPointerToBatch(loadedResources, bossDefs[i].ingameDetails);
 			}
 
-			sharedResources.waitUntilLoaded();
+			loadedResources.waitUntilLoaded();
 			for (int i = 0, n = bossEntries.length; i < n; i++) {
 				// Indices line up with bossEntries; bossConfig.bosses is that same array.
-				bossInstances[i] = (CampaignLevelInGame) sharedResources.getResource(bossDefs[i].ingameDetails);
+				bossInstances[i] = (CampaignLevelInGame) loadedResources.getResource(bossDefs[i].ingameDetails);
 			}
 
 			PointerGroup group = new PointerGroup();
@@ -608,11 +608,11 @@ public class SuperBossChooseScene extends NavigatingScene implements
 				group.addPointer(bossConfig.comingSoonBackground);
 			}
 
-			sharedResources = Game.sharedResources.batchOf(group);
+			loadedResources = Game.sharedResources.batchOf(group);
 		}
 
-		sharedResources.update();
-		return sharedResources.getProgress();
+		loadedResources.update();
+		return loadedResources.getProgress();
 	}
 
 	@Override
@@ -669,7 +669,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	@Override
 	public void dispose() {
 		super.dispose();
-		sharedResources.dispose();
+		loadedResources.dispose();
 		taskQueue.dispose();
 	}
 

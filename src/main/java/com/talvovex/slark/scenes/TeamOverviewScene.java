@@ -20,7 +20,7 @@ import com.talvovex.slark.utils.ResourceCollector;
  * per hero.
  */
 public class TeamOverviewScene extends TablePopupScene {
-    private ResourceBag sharedResources;
+    private ResourceBag loadedResources;
     private NwUserData userData;
     private int cityCount;
 
@@ -32,13 +32,13 @@ public class TeamOverviewScene extends TablePopupScene {
 
     /**
      * Collects every hero and equipment icon from the shown cities so create() can build cells
-     * from sharedResources. Ids missing from dynamic data are skipped, not loaded.
+     * from loadedResources. Ids missing from dynamic data are skipped, not loaded.
      */
     @Override
     public float getLoadProgress(boolean start) {
         if (!start) {
-            sharedResources.update();
-            return sharedResources.getProgress();
+            loadedResources.update();
+            return loadedResources.getProgress();
         }
         PointerGroup pg = new PointerGroup();
         for (int order = 0; order < cityCount; order++) {
@@ -56,9 +56,9 @@ public class TeamOverviewScene extends TablePopupScene {
                 }
             }
         }
-        sharedResources = Game.sharedResources.batchOf(pg);
-        sharedResources.update();
-        return sharedResources.getProgress();
+        loadedResources = Game.sharedResources.batchOf(pg);
+        loadedResources.update();
+        return loadedResources.getProgress();
     }
 
     /**
@@ -80,9 +80,9 @@ public class TeamOverviewScene extends TablePopupScene {
         for (int i = 0; i < city.team.size(); i++) {
             NwHero hero = city.team.get(i);
             SlotCell<Hero> heroCell = new SlotCell<>(null, 0);
-            // Cells draw their icons from sharedResources, so getLoadProgress must have run before
+            // Cells draw their icons from loadedResources, so getLoadProgress must have run before
             // this.
-            heroCell.setResourceManager(sharedResources);
+            heroCell.setResourceManager(loadedResources);
             heroCell.setShowLevel(false);
             heroCell.setUnit(Game.dynamicData.getHero(city.team.get(i).hero_id));
             teamTable.add(heroCell).size(86).pad(5);
@@ -91,7 +91,7 @@ public class TeamOverviewScene extends TablePopupScene {
             // give two filled and three empty slots.
             for (int j = 0; j < 5; j++) {
                 SlotCell<Equipment> equipCell = new SlotCell<>(null, 0);
-                equipCell.setResourceManager(sharedResources);
+                equipCell.setResourceManager(loadedResources);
                 equipCell.setShowLevel(false);
                 if (j < hero.getEquipment().size())
                     equipCell.setUnit(Game.dynamicData.getEquipment(hero.getEquipment().get(j)));
