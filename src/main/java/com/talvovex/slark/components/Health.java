@@ -14,7 +14,7 @@ import com.talvovex.slark.ingame.model.Side;
 import java.util.UUID;
 
 /**
- * Pooled health with tracked hit records. Any change to current or max must be followed by
+ * Pooled health with tracked hit records. Any change to max or current must be followed by
  * snapshot(), or the next verify throws.
  */
 public class Health extends PooledComponent {
@@ -35,10 +35,10 @@ public class Health extends PooledComponent {
 		return obtainWith(initialHealth, initialHealth);
 	}
 
-	public static Health obtainWith(long initialHealth, long maxHealth) {
+	public static Health obtainWith(long maxHealth, long initialHealth) {
 		Health obj = instancePool.obtain();
-		obj.current.store(initialHealth);
 		obj.max.store(maxHealth);
+		obj.current.store(initialHealth);
 		// The hit list is made once and kept across pool cycles, and reset frees and clears its
 		// records.
 		if (obj.hitRecords == null) {
@@ -124,8 +124,8 @@ public class Health extends PooledComponent {
 	// State
 	// --------------------------------------------------------------
 
-	public SecureLong current = new SecureLong(0);
 	public SecureLong max = new SecureLong(0);
+	public SecureLong current = new SecureLong(0);
 
 	public Array<HitRecord> hitRecords;
 	public float regen;
@@ -146,9 +146,9 @@ public class Health extends PooledComponent {
 	}
 
 	public boolean addHit(HitRecord hitRecord) {
-		// With max at 0 or less, the record is freed at once and false is returned, so callers
+		// With current at 0 or less, the record is freed at once and false is returned, so callers
 		// must not use it afterwards.
-		if (max.reveal() > 0) {
+		if (current.reveal() > 0) {
 			hitRecords.add(hitRecord);
 			return true;
 		} else {
@@ -161,22 +161,22 @@ public class Health extends PooledComponent {
 	// Methods (Internal)
 	// --------------------------------------------------------------
 
-	private String currentText = "0";
 	private String maxText = "0";
+	private String currentText = "0";
 
 	/** Throws if the values differ from the last snapshot. */
 	public void verify() {
-		String currentTempText = String.valueOf(current.reveal());
 		String maxTempText = String.valueOf(max.reveal());
+		String currentTempText = String.valueOf(current.reveal());
 		// Values are compared by their decimal text against the last snapshot.
-		if (!currentText.equals(currentTempText) || !maxText.equals(maxTempText)) {
+		if (!maxText.equals(maxTempText) || !currentText.equals(currentTempText)) {
 			throw new RuntimeException("Health.java examplestudio");
 		}
 	}
 
 	public void snapshot() {
-		currentText = String.valueOf(current.reveal());
 		maxText = String.valueOf(max.reveal());
+		currentText = String.valueOf(current.reveal());
 	}
 
 	// --------------------------------------------------------------

@@ -872,8 +872,8 @@ public class IngameStage extends Stage implements GameView {
                     // Entities without a Health component add nothing to either total. Health
                     // keeps the live value in max and the cap in current (DamageSystem).
                     if (entityStats != null) {
-                        max += entityStats.current.reveal();
-                        current += entityStats.max.reveal();
+                        max += entityStats.max.reveal();
+                        current += entityStats.current.reveal();
                     }
                 }
                 fill = current * 1f / max;
@@ -884,8 +884,8 @@ public class IngameStage extends Stage implements GameView {
                 // The hero's health is shown only while its entity is available.
                 if (heroEntity != null && heroEntity.isActive()
                         && heroStat != null) {
-                    fill = heroStat.max.reveal() * 1f / heroStat.current.reveal();
-                    text = TextFormat.formatGrouped(heroStat.max.reveal());
+                    fill = heroStat.current.reveal() * 1f / heroStat.max.reveal();
+                    text = TextFormat.formatGrouped(heroStat.current.reveal());
                 }
             }
             bar.setTargetFill(fill);

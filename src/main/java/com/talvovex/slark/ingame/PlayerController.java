@@ -298,7 +298,7 @@ public class PlayerController {
 
 			// The 1f forces float division; Health keeps the live value in max and the cap in current.
 			// For example, 30 of 120 stores 25.
-			ingameState.hp.store(((healthComponent.max.reveal() * 1f) / healthComponent.current.reveal()) * 100);
+			ingameState.hp.store(((healthComponent.current.reveal() * 1f) / healthComponent.max.reveal()) * 100);
 		} else {
 			ingameState.hp.store(0);
 		}

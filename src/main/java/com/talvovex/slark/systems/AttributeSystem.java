@@ -78,7 +78,7 @@ public class AttributeSystem extends EntityProcessingSystem {
 
         case Health: {
             Health health = healthMapper.getSafe(entity);
-            return health != null ? health.current.reveal() : 0;
+            return health != null ? health.max.reveal() : 0;
         }
 
         case ScaleX: {
@@ -148,7 +148,7 @@ public class AttributeSystem extends EntityProcessingSystem {
                 // Health is changed through a hit record of round(val - current). For example, val
                 // 100 with current 80 records 20.
                 health.addHit(Health.HitRecord.obtain(MathUtils.round(val
-                        - health.current.reveal()), false, null, null,
+                        - health.max.reveal()), false, null, null,
                         ArmorKind.None));
             }
             break;

@@ -98,7 +98,7 @@ public class CombatSystem extends EntitySystem {
 				Health otherHealth = healthMapper.get(other);
 				// Entities without DamageInfo2 count as candidates. Any candidate whose sourceId
 				// is 0 or negative is skipped.
-				if ((otherHealth.max.reveal() < otherHealth.current.reveal())
+				if ((otherHealth.current.reveal() < otherHealth.max.reveal())
 						&& (otherAttack == null || otherAttack.sourceId > 0) /* skip other healers */) {
 					target = other;
 					break;

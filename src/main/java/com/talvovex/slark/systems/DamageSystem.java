@@ -207,9 +207,9 @@ public class DamageSystem extends EntityProcessingSystem {
         int totalDamage = 0;
         int armoredTotalDamage = 0;
 
-        // Hits are applied one by one only while health.max is above zero. It is kept between 0
-        // and health.current.
-        if (health.max.reveal() > 0) {
+        // Hits are applied one by one only while health.current is above zero. It is kept between 0
+        // and health.max.
+        if (health.current.reveal() > 0) {
             boolean isDead = false;
 
             for (Health.HitRecord record : health.hitRecords) {
@@ -222,7 +222,7 @@ public class DamageSystem extends EntityProcessingSystem {
                         amount = record.amount.reveal();
                     }
 
-                    health.max.add(amount);
+                    health.current.add(amount);
                     totalDamage += amount;
 
                     // Only hit kinds flagged causeHurtEffect start the hurt flash; totalDamage
@@ -232,11 +232,11 @@ public class DamageSystem extends EntityProcessingSystem {
                     }
 
                     // clamp health
-                    if (health.max.reveal() <= 0) {
-                        health.max.store(0L);
+                    if (health.current.reveal() <= 0) {
+                        health.current.store(0L);
                         isDead = true;
-                    } else if (health.max.reveal() > health.current.reveal()) {
-                        health.max.store(health.current.reveal());
+                    } else if (health.current.reveal() > health.max.reveal()) {
+                        health.current.store(health.max.reveal());
                     }
 
                     // Runs after clamping, so the killing hit still reflects and triggers thorns.
@@ -270,7 +270,7 @@ public class DamageSystem extends EntityProcessingSystem {
             }
         }
 
-        if (health.max.reveal() <= 0) {
+        if (health.current.reveal() <= 0) {
             // remove entity from world (entity not available anymore)
             // do not remove if it is not selectable
             if (combatant != null && combatant.status.selectable) {

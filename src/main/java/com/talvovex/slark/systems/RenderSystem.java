@@ -407,7 +407,7 @@ public class RenderSystem extends EntitySystem {
 		Combatant unit = this.unitMapper.get(e);
 
 		int index = 0;
-		float ratio = health.max.reveal() * 1.0f / health.current.reveal();
+		float ratio = health.current.reveal() * 1.0f / health.max.reveal();
 		float x = trans.posX.reveal() + trans.mirrorX(bar.x);
 		float y = trans.posY.reveal() + bar.y;
 		float w, h;
@@ -735,7 +735,7 @@ public class RenderSystem extends EntitySystem {
 			if (damage.modifiers.size > 0) {
 				// With current 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
 				// clamped to [1, 2.5], and stackable modifiers always use 2.5.
-				float modelScale = 0.025f * health.current.reveal() * 0.5f;
+				float modelScale = 0.025f * health.max.reveal() * 0.5f;
 				for (StatusModifier mo : damage.modifiers) {
 					// The text is built once per modifier and cached in tag, so later frames reuse
 					// it.

@@ -615,7 +615,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 					if (towerEntity != null && towerEntity.isActive()) {
 						Health tower = chaseMapper.getSafe(towerEntity);
 						DamageInfo projectileState = healthMapper.getSafe(project);
-						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.max.reveal()) {
+						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.current.reveal()) {
 							// Will kill tower
 							delayCommand = WaitCommand.obtain(0.5f);
 							commandList.add(delayCommand);

@@ -51,11 +51,11 @@ public class DamageSystemTest {
         // UnitB hits UnitA armor for 1.5 times, then the armor takes 2 off: -10 becomes -13
         hit(hero, -10, ArmorKind.UnitB);
         world.process();
-        assertEquals(87, hero.getComponent(Health.class).max.reveal());
+        assertEquals(87, hero.getComponent(Health.class).current.reveal());
         // a hit weaker than the armor still deals 1
         hit(hero, -1, ArmorKind.Hero);
         world.process();
-        assertEquals(86, hero.getComponent(Health.class).max.reveal());
+        assertEquals(86, hero.getComponent(Health.class).current.reveal());
         assertEquals(-14, battle.runningTime.reveal());
         assertEquals(13, battle.latestEventTime.reveal());
         assertEquals(0, battle.reasonKills.reveal());
@@ -66,7 +66,7 @@ public class DamageSystemTest {
         Entity unit = enemy(Combatant.EntityKind.Unit, ArmorKind.UnitC, 0, 30);
         hit(unit, -50, ArmorKind.UnitA);
         world.process();
-        assertEquals(0, unit.getComponent(Health.class).max.reveal());
+        assertEquals(0, unit.getComponent(Health.class).current.reveal());
         assertEquals(1, battle.reasonKills.reveal());
         // damage to units is not part of the hero damage total
         assertEquals(0, battle.runningTime.reveal());

@@ -77,7 +77,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
                 // This is a threshold taken from the target's current health; e.g. 30 percent of
                 // 200 gives 60.
                 this.timer = condition.ownerHealthPercentLower.reveal()
-                        * target.getComponent(Health.class).current.reveal() / 100f;
+                        * target.getComponent(Health.class).max.reveal() / 100f;
                 this.triggerMode = TriggerMode.OnLowHealth;
             }
         }
@@ -204,7 +204,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
                     case OnLowHealth: {
                         // Pushes IdleState at most once, guarded by lowHealthTriggered.
                         if (!lowHealthTriggered
-                                && target.getComponent(Health.class).max.reveal() < timer) {
+                                && target.getComponent(Health.class).current.reveal() < timer) {
                             stateMachine.push(IdleState.class);
                             lowHealthTriggered = true;
                         }

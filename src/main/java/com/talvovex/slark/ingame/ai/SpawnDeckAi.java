@@ -152,7 +152,7 @@ public final class SpawnDeckAi implements AiBehavior {
 
         if (entity.isActive()) {
             if (!lowHealthTriggered) {
-                double ratio = healthComponent.max.reveal() * 1d / healthComponent.current.reveal();
+                double ratio = healthComponent.current.reveal() * 1d / healthComponent.max.reveal();
                 if (ratio <= lowHealthRatio.reveal()) {
                     // Runs at most once. Every cooldown and the blank wait shrink to 0.6 of their
                     // value, e.g. 1.0 becomes 0.6. A value above 1000, far beyond anything the

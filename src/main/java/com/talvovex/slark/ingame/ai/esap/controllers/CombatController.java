@@ -142,7 +142,7 @@ public class CombatController extends BaseAiController {
 			} else if (context.target != null) {
 				if (randomSource.nextInt(100) < 70 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1) && stats.current.reveal() > (stats.max.reveal() / 2L)) {
 					int[] lanes = context.oppositeLanes;
 					int current = context.ownLaneTotal.reveal();
 					int most = 0;
@@ -225,7 +225,7 @@ public class CombatController extends BaseAiController {
 			} else if (context.target != null) {
 				if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (randomSource.nextInt(100) < 30 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+				} else if (randomSource.nextInt(100) < 30 && isLaneReady(1) && stats.current.reveal() > (stats.max.reveal() / 2L)) {
 					int[] lanes = context.oppositeLanes;
 					int current = context.ownLaneTotal.reveal();
 					int most = 0;
@@ -248,7 +248,7 @@ public class CombatController extends BaseAiController {
 						job.setEnabled(isCooldownDone());
 						strategies.addFirst(job);
 					}
-				} else if (randomSource.nextInt(100) < 75 && isLaneReady(2) && stats.max.reveal() > (stats.current.reveal() / 3L)) {
+				} else if (randomSource.nextInt(100) < 75 && isLaneReady(2) && stats.current.reveal() > (stats.max.reveal() / 3L)) {
 					float distance = Math.abs(context.unitTransform.posX.reveal() - context.enemyTransform.posX.reveal());
 					// Outside 360 to 420 nothing is queued from this branch.
 					if (distance >= 360 && distance <= 420) {
