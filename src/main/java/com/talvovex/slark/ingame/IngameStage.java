@@ -869,8 +869,7 @@ public class IngameStage extends Stage implements GameView {
                 long max = 0;
                 for (int j = 0; j < count; j++) {
                     Health entityStats = stats[j];
-                    // Entities without a Health component add nothing to either total. Health
-                    // keeps the live value in max and the cap in current (DamageSystem).
+                    // Entities without a Health component add nothing to either total.
                     if (entityStats != null) {
                         max += entityStats.max.reveal();
                         current += entityStats.current.reveal();

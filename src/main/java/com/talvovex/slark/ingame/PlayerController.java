@@ -296,7 +296,7 @@ public class PlayerController {
 				lastMana = heroStatus.posX.reveal();
 			}
 
-			// The 1f forces float division; Health keeps the live value in max and the cap in current.
+			// The 1f forces float division.
 			// For example, 30 of 120 stores 25.
 			ingameState.hp.store(((healthComponent.current.reveal() * 1f) / healthComponent.max.reveal()) * 100);
 		} else {

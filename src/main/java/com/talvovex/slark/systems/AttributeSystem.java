@@ -145,8 +145,8 @@ public class AttributeSystem extends EntityProcessingSystem {
         case Health: {
             Health health = healthMapper.getSafe(entity);
             if (health != null) {
-                // Health is changed through a hit record of round(val - current). For example, val
-                // 100 with current 80 records 20.
+                // Health is changed through a hit record of round(val - max). For example, val
+                // 100 with max 80 records 20.
                 health.addHit(Health.HitRecord.obtain(MathUtils.round(val
                         - health.max.reveal()), false, null, null,
                         ArmorKind.None));

@@ -733,7 +733,7 @@ public class RenderSystem extends EntitySystem {
 		public void drawNumbers(Batch batch, Transform transform,
 				HealthState damage, Health health) {
 			if (damage.modifiers.size > 0) {
-				// With current 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
+				// With max 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
 				// clamped to [1, 2.5], and stackable modifiers always use 2.5.
 				float modelScale = 0.025f * health.max.reveal() * 0.5f;
 				for (StatusModifier mo : damage.modifiers) {

@@ -600,7 +600,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 				delayCommand = null;
 				
 				// This runs only for this side's own casts of the skill at index 3, with towers on
-				// or in preview mode. If the projectile's damage reaches the enemy tower's max
+				// or in preview mode. If the projectile's damage reaches the enemy tower's current
 				// health, a 0.5 second wait goes right after the lead command.
 				if (combat.side == game
 						.getSide() 

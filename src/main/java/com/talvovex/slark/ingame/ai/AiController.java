@@ -74,7 +74,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
                 this.timer = condition.eachSeconds.reveal();
                 this.triggerMode = TriggerMode.OnEachSeconds;
             } else {
-                // This is a threshold taken from the target's current health; e.g. 30 percent of
+                // This is a threshold taken from the target's max health; e.g. 30 percent of
                 // 200 gives 60.
                 this.timer = condition.ownerHealthPercentLower.reveal()
                         * target.getComponent(Health.class).max.reveal() / 100f;
