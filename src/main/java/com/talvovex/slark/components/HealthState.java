@@ -86,7 +86,7 @@ public class HealthState extends PooledComponent {
      * Pooled status entry held in modifiers; freed by the owning HealthState's reset.
      */
     public static class StatusModifier extends PoolObject {
-        private static ObjectPool<StatusModifier> pool5 = PoolManager
+        private static ObjectPool<StatusModifier> instancePool = PoolManager
                 .register(new ObjectPool<>(2, new PoolFactory<StatusModifier>() {
                     @Override
                     public StatusModifier create() {
@@ -95,7 +95,7 @@ public class HealthState extends PooledComponent {
                 }));
 
         public static StatusModifier obtain(int kind, boolean stackable) {
-            StatusModifier obj = pool5.obtain();
+            StatusModifier obj = instancePool.obtain();
             obj.kind = kind;
             obj.stackable = stackable;
             // duration and tag are cleared on every obtain, so callers set them afterwards.

@@ -71,12 +71,12 @@ public class DamageSystem extends EntityProcessingSystem {
             float bonus = 1;
             ArmorKind armorKind = record.armorKind;
             if (armor != null && armorKind != null) {
-                ArmorKind armorKind2 = armor.kind;
+                ArmorKind defenderKind = armor.kind;
                 // The three kinds form a cycle, so each kind takes 1.5x damage from exactly one
                 // other kind.
-                if (armorKind2 == ArmorKind.UnitA && armorKind == ArmorKind.UnitB
-                        || armorKind2 == ArmorKind.UnitB && armorKind == ArmorKind.UnitC
-                        || armorKind2 == ArmorKind.UnitC && armorKind == ArmorKind.UnitA) {
+                if (defenderKind == ArmorKind.UnitA && armorKind == ArmorKind.UnitB
+                        || defenderKind == ArmorKind.UnitB && armorKind == ArmorKind.UnitC
+                        || defenderKind == ArmorKind.UnitC && armorKind == ArmorKind.UnitA) {
                     bonus = 1.5f;
                 }
             } else {

@@ -89,13 +89,13 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         SpineAnimation spriteComponentUsedPreviously = renderComp.spriteComponent;
         if (spriteComponentUsedPreviously != null
                 && spriteComponentUsedPreviously.hasAnimation(dyingComp.text)) {
-            float flipWithOffset2 = 0f;
+            float extraOffsetX = 0f;
             // With wrap set, the copied skeleton's X offset moves by the old hit box height:
             // offsetX 10 and height 30 give 40. Without a hit box there is no shift.
             if (oldBounds != null && dyingComp.wrap)
-                flipWithOffset2 += oldBounds.height;
+                extraOffsetX += oldBounds.height;
             spineAnimationSpriteComponent = SpineAnimation.obtain(spriteComponentUsedPreviously.skeleton, spriteComponentUsedPreviously.speed.reveal(),
-                    spriteComponentUsedPreviously.offsetX + flipWithOffset2,
+                    spriteComponentUsedPreviously.offsetX + extraOffsetX,
                     spriteComponentUsedPreviously.offsetY, spriteComponentUsedPreviously.animationAliases,
                     spriteComponentUsedPreviously.animationSpeeds,
                     spriteComponentUsedPreviously.loopingNames,

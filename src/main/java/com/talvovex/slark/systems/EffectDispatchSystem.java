@@ -361,9 +361,9 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
                 if (silent != null) {
                     applySilence(target, silent, delta);
                 }
-                AttributeModifier[] effects1 = collideDetail.changeAttributes;
-                if (effects1 != null) {
-                    applyTimedEffects(target, effects1, delta, amountBonus);
+                AttributeModifier[] changeAttributes = collideDetail.changeAttributes;
+                if (changeAttributes != null) {
+                    applyTimedEffects(target, changeAttributes, delta, amountBonus);
                 }
                 // Mana goes only to targets with a SkillComponent.
                 if (collideDetail.mana != null) {

@@ -39,19 +39,19 @@ public class MovementSystem extends EntityProcessingSystem {
         EntityRef2 state = stateMapper.get(e);
         if (state.isValid()) {
             Entity base = state.entity;
-            Transform p1 = positionMapper.get(base);
-            Transform p2 = positionMapper.get(e);
+            Transform baseTransform = positionMapper.get(base);
+            Transform transform = positionMapper.get(e);
             Position offset = offsetMapper.getSafe(e);
             TrailComponent orbit = orbitMapper.getSafe(e);
             // An offset takes precedence over an orbit; an entity with both only follows the
             // offset. mirrorX flips the X offset along with the base.
             if (offset != null) {
-                p2.posX.store(p1.posX.reveal() + p1.mirrorX(offset.positionX));
-                p2.posY.store(p1.posY.reveal() + offset.positionY);
-                p2.flipped = p1.flipped;
-                p2.width = p1.width;
+                transform.posX.store(baseTransform.posX.reveal() + baseTransform.mirrorX(offset.positionX));
+                transform.posY.store(baseTransform.posY.reveal() + offset.positionY);
+                transform.flipped = baseTransform.flipped;
+                transform.width = baseTransform.width;
             } else if (orbit != null) {
-                Transform p3 = positionMapper.get(base);
+                Transform orbitBaseTransform = positionMapper.get(base);
                 Scale motion = motionMapper.get(e);
                 float delta = world.getDelta() ;
 
@@ -65,8 +65,8 @@ public class MovementSystem extends EntityProcessingSystem {
                 // on: 1 for right, -1 otherwise.
                 case 1:
                     float dx = orbit.radius * MathUtils.cosDeg(orbit.angle);
-                    p2.posX.store(p3.posX.reveal() + p3.mirrorX(orbit.offsetX) + dx);
-                    motion.x.store(p2.posX.reveal() > p3.posX.reveal() ? 1f : -1f);
+                    transform.posX.store(orbitBaseTransform.posX.reveal() + orbitBaseTransform.mirrorX(orbit.offsetX) + dx);
+                    motion.x.store(transform.posX.reveal() > orbitBaseTransform.posX.reveal() ? 1f : -1f);
                     break;
                 // Mode 0 is a full circle around the base. width holds the angle signed by the
                 // rotation direction. With any other mode the angle advances but the position is
@@ -74,9 +74,9 @@ public class MovementSystem extends EntityProcessingSystem {
                 case 0:
                     dx = orbit.radius * MathUtils.cosDeg(orbit.angle);
                     float dy = orbit.radius * MathUtils.sinDeg(orbit.angle);
-                    p2.posX.store(p3.posX.reveal() + p3.mirrorX(orbit.offsetX) + dx);
-                    p2.posY.store(p3.posY.reveal() + orbit.offsetY + dy);
-                    p2.width = orbit.angle * MathUtil.sign(dps);
+                    transform.posX.store(orbitBaseTransform.posX.reveal() + orbitBaseTransform.mirrorX(orbit.offsetX) + dx);
+                    transform.posY.store(orbitBaseTransform.posY.reveal() + orbit.offsetY + dy);
+                    transform.width = orbit.angle * MathUtil.sign(dps);
                     break;
                 }
             }

@@ -64,11 +64,11 @@ public class SkillEffectSystem extends EntityProcessingSystem {
             &&  side2Entity != null && side2Entity.isActive()) {
                 Transform side1p = positionMapper.get(side1Entity);
                 Transform side2p = positionMapper.get(side2Entity);
-                Combatant unit2 = unitMapper.getSafe(e);
-                if (unit2 != null) {
+                Combatant skillUnit = unitMapper.getSafe(e);
+                if (skillUnit != null) {
                     // side1p ends up as the opposing side's transform. A Left skill entity follows
                     // the Right entity, and any other side follows the Left one.
-                    if (unit2.side == Side.Left) {
+                    if (skillUnit.side == Side.Left) {
                         side1p = side2p;
                     }
                     Transform p = positionMapper.get(e);
@@ -82,14 +82,14 @@ public class SkillEffectSystem extends EntityProcessingSystem {
         } else if (skill == SkillType.Invisible) {
             Entity unitEntity = battle.getEntity(unit.side);
             if (unitEntity != null && unitEntity.isActive()) {
-                Combatant unit2 = unitMapper.get(unitEntity);
-                Transform position2 = positionMapper.getSafe(unitEntity);
+                Combatant ownerUnit = unitMapper.get(unitEntity);
+                Transform ownerTransform = positionMapper.getSafe(unitEntity);
                 // A targetable unit is made Invisible and tinted. Otherwise the skill entity is
                 // deleted, and removed() then restores the status and colour.
-                if (unit2.status.targetable) {
-                    unit2.status = UnitStatus.Invisible;
-                    if (position2 != null) {
-                        position2.layer = GameConstants.HALF_WHITE_COLOR;
+                if (ownerUnit.status.targetable) {
+                    ownerUnit.status = UnitStatus.Invisible;
+                    if (ownerTransform != null) {
+                        ownerTransform.layer = GameConstants.HALF_WHITE_COLOR;
                     }
                 } else {
                     e.deleteFromWorld();
@@ -112,16 +112,16 @@ public class SkillEffectSystem extends EntityProcessingSystem {
         if (skill == SkillType.Invisible) {
             Entity unitEntity = battle.getEntity(unit.side);
             if (unitEntity != null && unitEntity.isActive()) {
-                Combatant unit2 = unitMapper.getSafe(unitEntity);
-                Transform position2 = positionMapper.getSafe(unitEntity);
+                Combatant ownerUnit = unitMapper.getSafe(unitEntity);
+                Transform ownerTransform = positionMapper.getSafe(unitEntity);
                 // The status is reset only if it is still Invisible, so any other status set in
                 // the meantime is kept.
-                if (unit2 != null && unit2.status == UnitStatus.Invisible) {
-                    unit2.status = UnitStatus.Normal;
+                if (ownerUnit != null && ownerUnit.status == UnitStatus.Invisible) {
+                    ownerUnit.status = UnitStatus.Normal;
                 }
                 // The colour is reset to default even when the status was not Invisible.
-                if (position2 != null) {
-                    position2.layer = GameConstants.DEFAULT_COLOR;
+                if (ownerTransform != null) {
+                    ownerTransform.layer = GameConstants.DEFAULT_COLOR;
                 }
             }
         } else if (skill == SkillType.Swap) {
@@ -131,11 +131,11 @@ public class SkillEffectSystem extends EntityProcessingSystem {
             &&  side2Entity != null && side2Entity.isActive()) {
                 Transform side1p = positionMapper.get(side1Entity);
                 Transform side2p = positionMapper.get(side2Entity);
-                Combatant unit2 = unitMapper.getSafe(e);
-                if (unit2 != null) {
+                Combatant skillUnit = unitMapper.getSafe(e);
+                if (skillUnit != null) {
                     // The victim is the combatant of the side opposite the skill entity's side.
                     Combatant victim;
-                    if (unit2.side == Side.Left) {
+                    if (skillUnit.side == Side.Left) {
                         victim = unitMapper.getSafe(side2Entity);
                     } else {
                         victim = unitMapper.getSafe(side1Entity);
