@@ -113,8 +113,8 @@ public class CampaignMissionPanel extends IngameStage {
 	public void addLoadingEffect() {
 		soundPlayer.play();
 
-		ParticleEffectPool p2 = (ParticleEffectPool) resources.getResource(Game.services.nextheroEffect);
-		ParticleActor pa = new ParticleActor(p2.obtain());
+		ParticleEffectPool effectPool = (ParticleEffectPool) resources.getResource(Game.services.nextheroEffect);
+		ParticleActor pa = new ParticleActor(effectPool.obtain());
 		addActor(pa);
 
 		ActorLayout.alignTopRightInStage(pa, this, 80, 50);

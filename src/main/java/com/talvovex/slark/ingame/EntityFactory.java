@@ -898,12 +898,12 @@ public class EntityFactory {
 			Skill mySkill;
 			try {
 				mySkill = parentCasterEntity.getComponent(SkillComponent.class).skills[0];
-			} catch (NullPointerException e2) {
+			} catch (NullPointerException npe) {
 				System.out
 						.println("talvovex EntityFactory ============================== "
-								+ e2.toString());
+								+ npe.toString());
 				throw new IllegalStateException(
-						"Extra effect parent caster has no skill component", e2);
+						"Extra effect parent caster has no skill component", npe);
 			}
 			Skill2 mySkillDetails = mySkill.details;
 			HashMap<String, SimpleSecureFloat>[] myIncLvls = mySkillDetails.levelIncrements;

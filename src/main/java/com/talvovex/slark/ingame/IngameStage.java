@@ -228,20 +228,20 @@ public class IngameStage extends Stage implements GameView {
         Image img = new Image(icon);
         stack.add(img);
 
-        Drawable border1 = Game.uiController.getUpDrawableForCount(border);
-        Image img1 = new Image(border1);
-        stack.add(img1);
+        Drawable borderDrawable = Game.uiController.getUpDrawableForCount(border);
+        Image borderImage = new Image(borderDrawable);
+        stack.add(borderImage);
 
-        Container<Stack> icon2 = new Container<Stack>(stack);
-        icon2.size(ICON_SIZE);
+        Container<Stack> iconContainer = new Container<Stack>(stack);
+        iconContainer.size(ICON_SIZE);
 
         // pow4In keeps the icon almost opaque for most of the three seconds before it drops off.
         // Removing the icon afterwards keeps the group from growing without limit.
-        icon2.addAction(Actions.sequence(
+        iconContainer.addAction(Actions.sequence(
                 Actions.fadeOut(ICON_FADE_SECONDS, Interpolation.pow4In),
                 Actions.removeActor()));
 
-        group.addActorAt(0, icon2);
+        group.addActorAt(0, iconContainer);
         // Pack so the group resizes to fit the new child.
         group.pack();
     }
@@ -268,12 +268,12 @@ public class IngameStage extends Stage implements GameView {
             layout.add(wrapper).expandX().fill();
         }
 
-        Table wrapper2 = new Table();
-        wrapper2.bottom();
-        wrapper2.add(rightPanel).expand().fill().padTop(50);
+        Table rightWrapper = new Table();
+        rightWrapper.bottom();
+        rightWrapper.add(rightPanel).expand().fill().padTop(50);
         Toast2.makeTouchBlocker(rightPanel);
 
-        layout.add(wrapper2).fill();
+        layout.add(rightWrapper).fill();
 
         // Left panel
         Button.ButtonStyle style = new Button.ButtonStyle(
@@ -373,10 +373,10 @@ public class IngameStage extends Stage implements GameView {
                         Game.services.joystickFrames[i], TextureRegion.class));
                 cmdIcon.setSize(ICON_SIZE, ICON_SIZE);
 
-                Container<Image> container2 = new Container<Image>(cmdIcon);
-                container2.align(Align.top);
-                container2.padTop(-24);
-                button.addActor(container2);
+                Container<Image> cmdIconContainer = new Container<Image>(cmdIcon);
+                cmdIconContainer.align(Align.top);
+                cmdIconContainer.padTop(-24);
+                button.addActor(cmdIconContainer);
             }
             heroSkillPanel.add(heroSkillButtons[i]).space(10)
                     .size(HERO_BUTTON_SIZE);
@@ -1096,7 +1096,7 @@ public class IngameStage extends Stage implements GameView {
             Image portrait = new Image();
             Image portraitBorder = new Image();
             Image portraitOverlay = new Image();
-            Image portraitOverlay2 = new Image();
+            Image overlayBorder = new Image();
 
             Label cooldownLabel = Game.uiController.createNormalLabel(null,
                     Align.center);
@@ -1107,7 +1107,7 @@ public class IngameStage extends Stage implements GameView {
                     portraitOverlay);
             container.fill().pad(2);
             overlayStack.add(container);
-            overlayStack.add(portraitOverlay2);
+            overlayStack.add(overlayBorder);
             overlayStack.add(cooldownLabel);
 
             portraitImages[i] = portrait;
@@ -1127,7 +1127,7 @@ public class IngameStage extends Stage implements GameView {
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
                 // The overlay border reuses the same drawable as that side's portrait border.
-                portraitOverlay2.setDrawable(borderDrawable);
+                overlayBorder.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
                         Game.services.topCutLeft, TextureRegion.class);
             } else {
@@ -1139,24 +1139,24 @@ public class IngameStage extends Stage implements GameView {
                         resources.getResourceTyped(Game.services.inBattleAvatarFrameRight,
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
-                portraitOverlay2.setDrawable(borderDrawable);
+                overlayBorder.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
                         Game.services.topCutRight, TextureRegion.class);
             }
             stack.add(portraitBorder);
 
-            Container<Container<Stack>> container2 = new Container<Container<Stack>>();
-            Container<Stack> container3 = new Container<Stack>(stack)
+            Container<Container<Stack>> backgroundContainer = new Container<Container<Stack>>();
+            Container<Stack> portraitContainer = new Container<Stack>(stack)
                     .padBottom(-10);
             if (i == 0) {
-                container3.padRight(-5);
+                portraitContainer.padRight(-5);
             } else {
-                container3.padLeft(-5);
+                portraitContainer.padLeft(-5);
             }
-            container2.setActor(container3);
-            container2.setBackground(new TextureRegionDrawable(background));
+            backgroundContainer.setActor(portraitContainer);
+            backgroundContainer.setBackground(new TextureRegionDrawable(background));
 
-            sidePanel.add(container2).pad(-10);
+            sidePanel.add(backgroundContainer).pad(-10);
 
             sidePanel.row();
 

@@ -40,7 +40,7 @@ public class TimedAttackBattle extends IngameStage {
 	private final GameParameters parameters;
 	private final int towerDuration;
 	private final PickData[] pickDatas;
-	private Label timerLabel2;
+	private Label towerTimerLabel;
 	public Actor sideActor;
 	public Actor timerActor;
 	private boolean surrendered;
@@ -99,10 +99,10 @@ public class TimedAttackBattle extends IngameStage {
 		int next = MathUtils.round(Math.max(0, towerDuration - battleContext.rage.reveal()));
 		if (next < 10) {
 			// The color is never set back, so once below 10 seconds the timer stays red.
-			timerLabel2.setColor(UiSkinFactory.COLOR_RED);
+			towerTimerLabel.setColor(UiSkinFactory.COLOR_RED);
 		}
-		// timerLabel2 exists only after buildSidePanels, so act must not run before it.
-		timerLabel2.setText(formatTime(next));
+		// towerTimerLabel exists only after buildSidePanels, so act must not run before it.
+		towerTimerLabel.setText(formatTime(next));
 	}
 
 	@Override
@@ -112,16 +112,16 @@ public class TimedAttackBattle extends IngameStage {
 		// Picks the progress bar of the side opposite the attacker.
 		sideActor = progressBars[parameters.towerAttackerSide.getOpposite().index.reveal()];
 
-		timerActor = timerLabel2 = Game.uiController.createLargeLabel(null, 1, false);
-		Container<Label> conTimer2 = new Container<>(timerLabel2);
+		timerActor = towerTimerLabel = Game.uiController.createLargeLabel(null, 1, false);
+		Container<Label> timerContainer = new Container<>(towerTimerLabel);
 		final Drawable frameDrawable = Game.uiController.getFrameDrawable();
-		conTimer2.setBackground(frameDrawable);
-		conTimer2.pad(5);
+		timerContainer.setBackground(frameDrawable);
+		timerContainer.pad(5);
 
 		mainTable.row();
 		// The negative top padding pulls the 90 by 40 timer up over the row above. It spans all
 		// three columns.
-		mainTable.add(conTimer2).colspan(3).padTop(-120).size(90, 40);
+		mainTable.add(timerContainer).colspan(3).padTop(-120).size(90, 40);
 	}
 
 	@Override

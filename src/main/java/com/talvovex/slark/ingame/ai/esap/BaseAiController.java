@@ -1645,56 +1645,56 @@ public abstract class BaseAiController implements AiBehavior,
 	public static BaseAiController create(AiType type,
 			int difficulty, Entity entity, Hero battlefield,
 			UpgradeData upgradeData, Equipment[] equipment,
-			Equipment[] equipment2, Side side, BattleSideController game,
+			Equipment[] opponentEquipment, Side side, BattleSideController game,
 			BattleFieldSystem systems, Entity target) {
 		BaseAiController aiBehavior = null;
 		switch (type) {
 		case Achilles:
 			aiBehavior = new CombatController(entity, battlefield, upgradeData,
-					equipment, equipment2, side, game, systems, target,
+					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Anubis:
 		case Bastet:
 			aiBehavior = new com.talvovex.slark.ingame.ai.esap.controllers.DefensiveController(entity, battlefield,
-					upgradeData, equipment, equipment2, side, game, systems,
+					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case DefendTower:
 			aiBehavior = new LaneController(entity, battlefield, upgradeData,
-					equipment, equipment2, side, game, systems, target,
+					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Leonidas:
 		case Tyr:
 		case Ymir:
 			aiBehavior = new SupportAiController(entity, battlefield,
-					upgradeData, equipment, equipment2, side, game, systems,
+					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case Odysseus:
 			aiBehavior = new HeroController(entity, battlefield, upgradeData,
-					equipment, equipment2, side, game, systems, target,
+					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Offensive:
 			aiBehavior = new SupportController(entity, battlefield, upgradeData,
-					equipment, equipment2, side, game, systems, target,
+					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Party:
 			aiBehavior = new RangedAiController(entity, battlefield,
-					upgradeData, equipment, equipment2, side, game, systems,
+					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case Thanatos:
 			aiBehavior = new MeleeAiController(entity, battlefield,
-					upgradeData, equipment, equipment2, side, game, systems,
+					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		default:
 			aiBehavior = new HeroController(entity, battlefield, upgradeData,
-					equipment, equipment2, side, game, systems, target,
+					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		}
@@ -1725,7 +1725,7 @@ public abstract class BaseAiController implements AiBehavior,
 
 	public BaseAiController(Entity entity, Hero battlefield,
 			UpgradeData upgradeData, Equipment[] equipment,
-			Equipment[] equipment2, Side side, BattleSideController game,
+			Equipment[] opponentEquipment, Side side, BattleSideController game,
 			BattleFieldSystem systems, Entity target, int difficulty) {
 		this.unit = entity;
 		// initStates runs before thresholds, rangeScales, cooldownTimers and laneStates are
@@ -1771,7 +1771,7 @@ public abstract class BaseAiController implements AiBehavior,
 					this.battlefieldState.skills[i], upgradeData, equipment));
 			this.rangeScales[i].store(UpgradeCalculator
 					.getSkillCooldown(this.battlefieldState.skills[i],
-							upgradeData, equipment, equipment2));
+							upgradeData, equipment, opponentEquipment));
 			// Every cooldown timer starts full, so each skill only waits on mana at the start of a
 			// battle.
 			this.cooldownTimers[i].store(this.rangeScales[i].reveal());
