@@ -153,7 +153,7 @@ public class VisualEffectSystem extends EntityProcessingSystem {
 			}
 			// Indices were collected in ascending order, so removing from the end keeps the lower
 			// indices valid.
-			for (int i = (int) removedIndices.size() - 1; i >= 0; i--) {
+			for (int i = removedIndices.size() - 1; i >= 0; i--) {
 				int index = (int) removedIndices.get(i);
 				pooledEffects.removeIndex(index);
 				actualParticles.removeIndex(index);
