@@ -41,7 +41,7 @@ public class AttackSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<DamageInfo> attackMapper;
 
-    @Mapper private ComponentMapper<Health> armorMapper;
+    @Mapper private ComponentMapper<Health> healthMapper;
 
     @Mapper private ComponentMapper<HitBox> statMapper;
 
@@ -100,7 +100,7 @@ public class AttackSystem extends EntityProcessingSystem {
      */
     protected void dealDamage(Entity target, int damage, boolean isCritical,
             Entity damageFrom, float fullDamageAmount) {
-        Health health = armorMapper.get(target);
+        Health health = healthMapper.get(target);
         AbilityComponent abilityComponent = damageFrom != null ? armorKindMapper
                 .get(damageFrom) : null;
         Combatant combatant = damageFrom != null ? statusMapper.get(damageFrom)

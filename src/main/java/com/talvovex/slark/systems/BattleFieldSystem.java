@@ -45,7 +45,7 @@ public class BattleFieldSystem extends EntitySystem {
 	private ComponentMapper<Combatant> unitMapper;
 
 	@Mapper
-	private ComponentMapper<Health> guardMapper;
+	private ComponentMapper<Health> healthMapper;
 
 	@Mapper
 	private ComponentMapper<Scale> attackMapper;
@@ -342,7 +342,7 @@ public class BattleFieldSystem extends EntitySystem {
 	protected void addNode(Entity entity) {
 		BattleData d = BattleData.obtain(entity,
 				transformMapper.get(entity), hitBoxMapper.get(entity),
-				unitMapper.get(entity), guardMapper.getSafe(entity),
+				unitMapper.get(entity), healthMapper.getSafe(entity),
 				attackMapper.getSafe(entity));
 		BattleData head = headNode;
 		if (head == null) {
@@ -365,7 +365,7 @@ public class BattleFieldSystem extends EntitySystem {
 	protected void updateNode(Entity entity) {
 		getNode(entity).setup(transformMapper.get(entity),
 				hitBoxMapper.get(entity), unitMapper.get(entity),
-				guardMapper.getSafe(entity), attackMapper.getSafe(entity));
+				healthMapper.getSafe(entity), attackMapper.getSafe(entity));
 	}
 
 	protected BattleData getNode(Entity entity) {
@@ -378,8 +378,8 @@ public class BattleFieldSystem extends EntitySystem {
 
 	protected void adjustSideCount(Entity entity, boolean add) {
 		Combatant u = unitMapper.get(entity);
-		Health guard = guardMapper.getSafe(entity);
-		if (guard != null) {
+		Health health = healthMapper.getSafe(entity);
+		if (health != null) {
 			sideCounts[u.side.index.reveal()] += add ? 1 : -1;
 		}
 		counter.store(counter.reveal() + (add ? 1 : -1));

@@ -58,7 +58,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
     @Mapper private ComponentMapper<Scale> speedMapper;
     @Mapper private ComponentMapper<Visual> compositeMapper;
     @Mapper private ComponentMapper<CommandSequence> stateMapper;
-    @Mapper private ComponentMapper<Health> attachmentMapper;
+    @Mapper private ComponentMapper<Health> healthMapper;
     @Mapper private ComponentMapper<Combatant> deadEntityMapper;
     @Mapper private ComponentMapper<CooldownComponent> passiveForceMapper;
 
@@ -116,9 +116,9 @@ public class EntityCommandSystem extends EntityProcessingSystem {
                 }
 
             } else {
-                Health attachment = attachmentMapper.getSafe(entitycommandlinkCommand.entity);
-                if(attachment != null)
-                    attachment.addHit(entitycommandlinkCommand.component);
+                Health health = healthMapper.getSafe(entitycommandlinkCommand.entity);
+                if(health != null)
+                    health.addHit(entitycommandlinkCommand.component);
 
             }
 

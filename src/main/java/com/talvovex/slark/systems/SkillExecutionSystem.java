@@ -62,9 +62,9 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 
 	@Mapper private ComponentMapper<CommandQueue> actionQueueMapper;
 
-	@Mapper private ComponentMapper<DamageInfo> healthMapper;
+	@Mapper private ComponentMapper<DamageInfo> damageInfoMapper;
 
-	@Mapper private ComponentMapper<Health> chaseMapper;
+	@Mapper private ComponentMapper<Health> healthMapper;
 	 
 	/**
 	 * This state is set in process and read by runSkillActions. leadCommand and delayCommand are
@@ -540,7 +540,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 	// Misc
 
 	private void divideHealthBy(Entity pro, int amount) {
-		DamageInfo health = healthMapper.getSafe(pro);
+		DamageInfo health = damageInfoMapper.getSafe(pro);
 		if (health != null) {
 			// The result is truncated to int: 25 split 3 ways gives 8 each.
 			health.damageAmount.store((int) (health.damageAmount.reveal() * 1f / amount));
@@ -613,8 +613,8 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 						) {
 					Entity towerEntity = game.getEntity(combat.side.getOpposite());
 					if (towerEntity != null && towerEntity.isActive()) {
-						Health tower = chaseMapper.getSafe(towerEntity);
-						DamageInfo projectileState = healthMapper.getSafe(project);
+						Health tower = healthMapper.getSafe(towerEntity);
+						DamageInfo projectileState = damageInfoMapper.getSafe(project);
 						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.current.reveal()) {
 							// Will kill tower
 							delayCommand = WaitCommand.obtain(0.5f);
