@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
 import com.talvovex.jarvis.resources.PointerGroup;
@@ -112,7 +113,7 @@ public class TimedAttackBattle extends IngameStage {
 		// Picks the progress bar of the side opposite the attacker.
 		sideActor = progressBars[parameters.towerAttackerSide.getOpposite().index.reveal()];
 
-		timerActor = towerTimerLabel = Game.uiController.createLargeLabel(null, 1, false);
+		timerActor = towerTimerLabel = Game.uiController.createLargeLabel(null, Align.center, false);
 		Container<Label> timerContainer = new Container<>(towerTimerLabel);
 		final Drawable frameDrawable = Game.uiController.getFrameDrawable();
 		timerContainer.setBackground(frameDrawable);
