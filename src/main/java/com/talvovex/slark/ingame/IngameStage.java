@@ -173,8 +173,8 @@ public class IngameStage extends Stage implements GameView {
     protected HorizontalGroup[] statusIconGroups;
 
     protected Table rootTable;
-    protected SideFillBar heroBar;
-    protected SideFillBar enemyBar;
+    protected SideFillBar manaBar;
+    protected SideFillBar foodBar;
 
     // ======================================================
     // Class code
@@ -211,8 +211,8 @@ public class IngameStage extends Stage implements GameView {
 
         // The mana and food bars are built here with no side, so they exist before create() adds
         // them to the layout.
-        heroBar = new SideFillBar(null);
-        enemyBar = new SideFillBar(null);
+        manaBar = new SideFillBar(null);
+        foodBar = new SideFillBar(null);
     }
 
     /**
@@ -397,7 +397,7 @@ public class IngameStage extends Stage implements GameView {
             rightPanel.setBackground(new TextureRegionDrawable(resources
                     .getResourceTyped(Game.services.bottomRight, TextureRegion.class)));
             rightPanel.pad(0);
-            rightPanel.add(heroBar).colspan(2).center().maxWidth(150)
+            rightPanel.add(manaBar).colspan(2).center().maxWidth(150)
                     .height(20).padRight(30).padBottom(5);
             rightPanel.row();
             rightPanel.add(heroSkillPanel).right().bottom().padRight(25)
@@ -406,7 +406,7 @@ public class IngameStage extends Stage implements GameView {
             rightPanel.add(heroSkillPanel).padBottom(5);
             // Modify mana bar
             rightPanel.row();
-            rightPanel.add(heroBar).colspan(2).center().expandX().fill()
+            rightPanel.add(manaBar).colspan(2).center().expandX().fill()
             .height(20).padBottom(45);
         }
 
@@ -719,7 +719,7 @@ public class IngameStage extends Stage implements GameView {
     private Group center() {
         Table rscTable = Game.uiController.createTable();
 
-        rscTable.add(enemyBar).colspan(3).center().maxWidth(150).height(20);
+        rscTable.add(foodBar).colspan(3).center().maxWidth(150).height(20);
 
         rscTable.row();
 
@@ -890,12 +890,11 @@ public class IngameStage extends Stage implements GameView {
             bar.setTargetFill(fill);
             bar.setText(text);
         }
-        // heroBar shows mana and enemyBar shows food, whatever their names suggest.
-        heroBar.setTargetFill(playerManager.getManaRatio());
-        heroBar.setText(Game.tModel.a_splash_b_btmp(
+        manaBar.setTargetFill(playerManager.getManaRatio());
+        manaBar.setText(Game.tModel.a_splash_b_btmp(
                 playerManager.getManaAmount(), playerManager.getMaxMana()));
-        enemyBar.setTargetFill(playerManager.getFoodRatio());
-        enemyBar.setText(Game.tModel.a_splash_b_btmp(
+        foodBar.setTargetFill(playerManager.getFoodRatio());
+        foodBar.setText(Game.tModel.a_splash_b_btmp(
                 playerManager.getFoodAmount(), playerManager.getMaxFood()));
 
         if (battleStats != null) {
@@ -1249,7 +1248,7 @@ public class IngameStage extends Stage implements GameView {
     }
 
     public void hideEnemyBar() {
-        this.enemyBar.setVisible(false);
+        this.foodBar.setVisible(false);
     }
 
     public void showEndEffect() {
