@@ -1247,7 +1247,7 @@ public class IngameStage extends Stage implements GameView {
         rootTable.add(mainTable).expandX().fill().height(150);
     }
 
-    public void hideEnemyBar() {
+    public void hideFoodBar() {
         this.foodBar.setVisible(false);
     }
 

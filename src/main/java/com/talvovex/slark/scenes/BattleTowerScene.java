@@ -315,7 +315,7 @@ public class BattleTowerScene extends BattleScene {
     @Override
     protected IngameStage createIngameStage() {
         IngameStage actualBattle = new TimedAttackBattle(adRegion, seedSource.reveal(), houseToAttack, batch, gameParameters, pickData, picks, battleModel).setSurrendered(devMode);
-        actualBattle.hideEnemyBar();
+        actualBattle.hideFoodBar();
         return actualBattle;
     }
 
