@@ -43,7 +43,7 @@ public class AttackSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<Health> healthMapper;
 
-    @Mapper private ComponentMapper<HitBox> statMapper;
+    @Mapper private ComponentMapper<HitBox> hitBoxMapper;
 
     @Mapper private ComponentMapper<Caption> deadMapper;
 

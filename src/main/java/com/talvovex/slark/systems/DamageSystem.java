@@ -27,7 +27,7 @@ public class DamageSystem extends EntityProcessingSystem {
     private ComponentMapper<Health> healthMapper;
 
     @Mapper
-    private ComponentMapper<Transform> renderMapper;
+    private ComponentMapper<Transform> transformMapper;
 
     @Mapper
     private ComponentMapper<AbilityComponent> armorMapper;
@@ -174,7 +174,7 @@ public class DamageSystem extends EntityProcessingSystem {
         // hurt flash timer: tint while it runs, reset the tint when it ends
         if (health.regen > 0) {
             health.regen -= world.getDelta();
-            Transform renderComponent = renderMapper.get(entity);
+            Transform renderComponent = transformMapper.get(entity);
             if (health.regen < 0) {
                 health.regen = 0;
                 renderComponent.layer = GameConstants.DEFAULT_COLOR;

@@ -29,7 +29,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
     @Mapper private ComponentMapper<HitBox> boundsMapper;
     @Mapper private ComponentMapper<Visual> renderMapper;
     @Mapper private ComponentMapper<Transform> spatialMapper;
-    @Mapper private ComponentMapper<Combatant> deadEntityMapper;
+    @Mapper private ComponentMapper<Combatant> unitMapper;
     @Mapper private ComponentMapper<CooldownComponent> passiveForceMapper;
     @Mapper private ComponentMapper<Kinematics> replicaMapper;
 
@@ -142,7 +142,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         }
 
         Transform spatialComp = spatialMapper.get(entity);
-        Combatant dyingFlagsComp = deadEntityMapper.getSafe(entity);
+        Combatant dyingFlagsComp = unitMapper.getSafe(entity);
 
         Entity dyingEntity = world.createEntity();
 

@@ -51,7 +51,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<Transform> positionMapper;
 
-    @Mapper private ComponentMapper<HitBox> statMapper;
+    @Mapper private ComponentMapper<HitBox> hitBoxMapper;
 
     @Mapper private ComponentMapper<Scale> speedMapper;
 
@@ -61,7 +61,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<AttributeModifiers> pushMapper;
 
-    @Mapper private ComponentMapper<CommandQueue> shieldMapper;
+    @Mapper private ComponentMapper<CommandQueue> commandQueueMapper;
 
     @Mapper private ComponentMapper<SkillComponent> manaMapper;
 
@@ -204,7 +204,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
             Entity target,
             PullModifier push) {
         Transform ownerPos = positionMapper.get(owner);
-        HitBox ownerStat = statMapper.get(owner);
+        HitBox ownerStat = hitBoxMapper.get(owner);
         Transform targetPos = positionMapper.get(target);
         CooldownComponent knockback = ensureKnockbackComponent(target);
 
@@ -378,7 +378,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
                             attach,
                             target,
                             positionMapper.get(target),
-                            statMapper.getSafe(target),
+                            hitBoxMapper.getSafe(target),
                             delta
                     ).addToWorld();
                 }

@@ -59,7 +59,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
     @Mapper private ComponentMapper<Visual> compositeMapper;
     @Mapper private ComponentMapper<CommandSequence> stateMapper;
     @Mapper private ComponentMapper<Health> healthMapper;
-    @Mapper private ComponentMapper<Combatant> deadEntityMapper;
+    @Mapper private ComponentMapper<Combatant> unitMapper;
     @Mapper private ComponentMapper<CooldownComponent> passiveForceMapper;
 
     private BackgroundRenderer gameWorld;
@@ -169,7 +169,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
 
         } else if (command instanceof AddComponentCommand) {
             AddComponentCommand c = (AddComponentCommand)command;
-            Combatant dyingComponent = deadEntityMapper.get(entity);
+            Combatant dyingComponent = unitMapper.get(entity);
             dyingComponent.setStatus(c.component);
 
         } else if (command instanceof CodeCommand) {

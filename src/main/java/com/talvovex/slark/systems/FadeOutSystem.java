@@ -13,7 +13,7 @@ import com.talvovex.slark.components.Weight;
 public class FadeOutSystem extends EntityProcessingSystem {
     @Mapper private ComponentMapper<Weight> fadeMapper;
     @Mapper private ComponentMapper<Transform> spatialMapper;
-    @Mapper private ComponentMapper<Combatant> deadEntityMapper;
+    @Mapper private ComponentMapper<Combatant> unitMapper;
 
     public FadeOutSystem() {
         super(Aspect.getAspectForAll(Weight.class));
@@ -28,7 +28,7 @@ public class FadeOutSystem extends EntityProcessingSystem {
         fadeComp.value.store(fadeComp.value.reveal() - deltaTime);
         if (fadeComp.value.reveal() <= 0) {
             fadeComp.value.store(0);
-            Combatant dyingFlagsComp = deadEntityMapper.getSafe(e);
+            Combatant dyingFlagsComp = unitMapper.getSafe(e);
             // Deleted only when there is no Combatant or its status is persistent; otherwise the
             // entity lingers at zero.
             if (dyingFlagsComp == null

@@ -29,13 +29,13 @@ public class HeroAttackSystem extends EntityProcessingSystem {
     private ComponentMapper<Countdown> cooldownMapper;
 
     @Mapper
-    private ComponentMapper<Transform> renderMapper;
+    private ComponentMapper<Transform> transformMapper;
 
     @Mapper
     private ComponentMapper<Scale> animatorMapper;
 
     @Mapper
-    private ComponentMapper<HitBox> statMapper;
+    private ComponentMapper<HitBox> hitBoxMapper;
 
     @Mapper
     private ComponentMapper<Combatant> unitMapper;
@@ -76,9 +76,9 @@ public class HeroAttackSystem extends EntityProcessingSystem {
                     Side aiAttackSide = countdown.loop ? combatant.side.getOpposite() : combatant.side;
                     Entity trigger = targeter.findLeftNeighbor(e, aiAttackSide);
                     if (trigger != null) {
-                        Transform srcRender = renderMapper.get(e);
-                        Transform triggerRender = renderMapper.get(trigger);
-                        HitBox triggerStat = statMapper.get(trigger);
+                        Transform srcRender = transformMapper.get(e);
+                        Transform triggerRender = transformMapper.get(trigger);
+                        HitBox triggerStat = hitBoxMapper.get(trigger);
                         srcRender.flipped = triggerRender.posX.reveal() < srcRender.posX.reveal();
                         float distance = Math.abs(triggerRender.posX.reveal() - srcRender.posX.reveal());
                         // countdown.delay acts as the attack range along x only.

@@ -54,7 +54,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 	@Mapper private ComponentMapper<CommandSequence> commandQueueMapper; 
 	@Mapper private ComponentMapper<Visual> animationMapper; 
 	@Mapper private ComponentMapper<Transform> positionMapper;
-	@Mapper private ComponentMapper<HitBox> targetMapper;
+	@Mapper private ComponentMapper<HitBox> hitBoxMapper;
 	@Mapper private ComponentMapper<AbilityComponent> skillStatusMapper;
 
 	@Mapper private ComponentMapper<CooldownComponent> movementMapper;

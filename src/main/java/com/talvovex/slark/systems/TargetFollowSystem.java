@@ -19,7 +19,7 @@ public class TargetFollowSystem extends EntityProcessingSystem {
 	@Mapper private ComponentMapper<Transform> positionMapper;
 	@Mapper private ComponentMapper<Scale> velocityMapper;
 	@Mapper private ComponentMapper<FlagState> followMapper;
-	@Mapper private ComponentMapper<Combatant> speedMapper;
+	@Mapper private ComponentMapper<Combatant> unitMapper;
 	private final static float arriveDistance = 10f;
 
 	public TargetFollowSystem() {
@@ -30,7 +30,7 @@ public class TargetFollowSystem extends EntityProcessingSystem {
 	protected void process(Entity e) {
 		FlagState target = followMapper.get(e);
 		if (target.enabled) {
-			if (speedMapper.get(e).status.movable) {
+			if (unitMapper.get(e).status.movable) {
 				Transform pos = positionMapper.get(e);
 				Scale vel = velocityMapper.get(e);
 				

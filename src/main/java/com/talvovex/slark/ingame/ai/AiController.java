@@ -37,7 +37,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
     private final Side side;
     private final World world;
 
-    private ComponentMapper<Transform> statsMapper;
+    private ComponentMapper<Transform> transformMapper;
     private ComponentMapper<Scale> velocityMapper;
     private ComponentMapper<Combatant> moveMapper;
     private ComponentMapper<SkillComponent> weaponMapper;
@@ -60,7 +60,7 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
         this.side = side;
         // Mappers come from the target's world, so owner must live in the same world.
         this.world = target.getWorld();
-        statsMapper = world.getMapper(Transform.class);
+        transformMapper = world.getMapper(Transform.class);
         velocityMapper = world.getMapper(Scale.class);
         moveMapper = world.getMapper(Combatant.class);
         weaponMapper = world.getMapper(SkillComponent.class);
@@ -108,12 +108,12 @@ public class AiController implements AiBehavior, StateMachine.StateFactory {
     }
 
     protected boolean tryFlagNearest() {
-        Transform ownerStats = statsMapper.get(owner);
+        Transform ownerStats = transformMapper.get(owner);
         Entity left = systems.findLeftNeighbor(target, side.getOpposite());
         if (left != null) {
             // Faces the owner toward the neighbor, flipped when the neighbor lies to its left.
             // Returning false lets the caller fall back to copying the target's flip.
-            ownerStats.flipped = statsMapper.get(left).posX.reveal() < ownerStats.posX.reveal();
+            ownerStats.flipped = transformMapper.get(left).posX.reveal() < ownerStats.posX.reveal();
             return true;
         }
         return false;

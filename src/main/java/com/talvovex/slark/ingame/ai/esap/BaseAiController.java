@@ -54,7 +54,7 @@ public abstract class BaseAiController implements AiBehavior,
 	protected ComponentMapper<Scale> movementMapper;
 	protected ComponentMapper<Combatant> unitMapper;
 	protected ComponentMapper<SkillComponent> statusMapper;
-	protected ComponentMapper<HitBox> profileMapper;
+	protected ComponentMapper<HitBox> hitBoxMapper;
 
 	protected LinkedList<Strategy> stateQueue;
 	protected Strategy currentState;
@@ -1193,12 +1193,12 @@ public abstract class BaseAiController implements AiBehavior,
 			this.unit = ai.unit;
 			this.target = ai.currentTarget;
 			this.unitTransform = ai.transformMapper.get(this.unit);
-			this.unitHitBox = ai.profileMapper.get(this.unit);
+			this.unitHitBox = ai.hitBoxMapper.get(this.unit);
 			this.targetTransform = ai.transformMapper.get(this.target);
 			this.tower = ai.game.getTowerEntity();
 			this.towerTransform = this.tower != null ? ai.transformMapper
 					.get(this.tower) : null;
-			this.towerHitBox = this.tower != null ? ai.profileMapper
+			this.towerHitBox = this.tower != null ? ai.hitBoxMapper
 					.get(this.tower) : null;
 			this.side = ai.side;
 			this.neighbor = ai.systems.findLeftNeighbor(this.unit, this.side);
@@ -1597,7 +1597,7 @@ public abstract class BaseAiController implements AiBehavior,
 	}
 
 	public HitBox getProfileOf(Entity entity) {
-		return this.profileMapper.get(entity);
+		return this.hitBoxMapper.get(entity);
 	}
 
 	public Entity getCurrentTarget() {
@@ -1743,7 +1743,7 @@ public abstract class BaseAiController implements AiBehavior,
 		this.movementMapper = this.world.getMapper(Scale.class);
 		this.unitMapper = this.world.getMapper(Combatant.class);
 		this.statusMapper = this.world.getMapper(SkillComponent.class);
-		this.profileMapper = this.world.getMapper(HitBox.class);
+		this.hitBoxMapper = this.world.getMapper(HitBox.class);
 		this.stateQueue = null;
 		this.currentState = null;
 		this.stateMachine = new TaskStack(this);
