@@ -136,8 +136,7 @@ public class AmmoSkillControllerComponent extends PooledComponent {
 		
 		public static ForwardSpec obtain(
 				AmmoSkillControllerProtoText.ForwardControllerText forward) {
-			ForwardSpec ret = pool.obtain();
-			return ret;
+			return pool.obtain();
 		}
 		
 		private ForwardSpec() {

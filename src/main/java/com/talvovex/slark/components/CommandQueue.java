@@ -26,8 +26,7 @@ public class CommandQueue extends PooledComponent {
 			}));
 
 	public static CommandQueue obtain() {
-		CommandQueue obj = instancePool.obtain();
-		return obj;
+		return instancePool.obtain();
 	}
 
 	/** Swaps the persistent commands of the two queues. */
