@@ -23,7 +23,7 @@ public class Transform extends PooledComponent {
 	public final SimpleSecureFloat posX = new SimpleSecureFloat(0);
 	public final SimpleSecureFloat posY = new SimpleSecureFloat(0);
 	public float depth;
-	public float width;
+	public float rotation;
 	public boolean flipped;
 
 	public final SimpleSecureFloat scaleX = new SimpleSecureFloat(0);
@@ -49,9 +49,9 @@ public class Transform extends PooledComponent {
 		return obtainFlipped(x, y, z, false, 0);
 	}
 
-	public static Transform obtainFlipped(float x, float y, float z, boolean flipped, float width) {
+	public static Transform obtainFlipped(float x, float y, float z, boolean flipped, float rotation) {
 		// anchorY defaults to the starting y, and scale defaults to 1 on both axes.
-		return init(x, y, z, flipped, width, 1, 1, y);
+		return init(x, y, z, flipped, rotation, 1, 1, y);
 	}
 
 	/** Makes a new Transform.
@@ -59,12 +59,12 @@ public class Transform extends PooledComponent {
 	public static Transform obtainScaled(float x, float y,
 			float z,
 			boolean flipped,
-			float width, float scaleX, float scaleY) {
-		return init(x, y, z, flipped, width, scaleX, scaleY, y);
+			float rotation, float scaleX, float scaleY) {
+		return init(x, y, z, flipped, rotation, scaleX, scaleY, y);
 	}
 
 	public static Transform init(float x, float y, float z,
-			boolean flipped, float width,
+			boolean flipped, float rotation,
 			float scaleX, float scaleY, float anchorY) {
 		// This is the one place that sets every field. A new field must be assigned here, or it
 		// keeps the value from the instance's last use.
@@ -73,7 +73,7 @@ public class Transform extends PooledComponent {
 		transform.posX.store(x);
 		transform.posY.store(y);
 		transform.depth = z;
-		transform.width = width;
+		transform.rotation = rotation;
 		transform.flipped = flipped;
 
 		transform.scaleX.store(scaleX);
@@ -98,7 +98,7 @@ public class Transform extends PooledComponent {
 				other.posY.reveal() + dy,
 				other.depth + dz,
 				other.flipped,
-				other.width,
+				other.rotation,
 				other.scaleX.reveal(),
 				other.scaleY.reveal(),
 				other.anchorY);

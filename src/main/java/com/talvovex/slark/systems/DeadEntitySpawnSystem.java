@@ -154,7 +154,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         if (dyingFlagsComp != null
                 && dyingFlagsComp.kind.collidable) {
             newSpatialComp.posY.store(spatialComp.anchorY);
-            newSpatialComp.width = (0);
+            newSpatialComp.rotation = (0);
         }
 
         dyingEntity.addComponent(newSpatialComp);

@@ -55,10 +55,10 @@ public class EffectTimerSystem extends EntityProcessingSystem {
                                 + eff.velX * delta);
                         position.posY.store(position.posY.reveal()
                                 + eff.velY * delta);
-                        position.width += eff.angularVel * delta;
+                        position.rotation += eff.angularVel * delta;
                         // Java's float % keeps the dividend's sign, so width stays within (-360,
                         // 360): 370 becomes 10 and -370 becomes -10.
-                        position.width %= 360.0f;
+                        position.rotation %= 360.0f;
                         position.scaleX.store(position.scaleX.reveal()
                                 + eff.scaleVelX * delta);
                         position.scaleY.store(position.scaleY.reveal()

@@ -159,7 +159,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             if (c.valueB != null)
                 p.posY.store(c.valueB);
             if (c.valueC != null)
-                p.width = (c.valueC);
+                p.rotation = (c.valueC);
             if (c.flag != null)
                 p.flipped = (c.flag);
             if (c.valueD != null)

@@ -49,7 +49,7 @@ public class MovementSystem extends EntityProcessingSystem {
                 transform.posX.store(baseTransform.posX.reveal() + baseTransform.mirrorX(offset.positionX));
                 transform.posY.store(baseTransform.posY.reveal() + offset.positionY);
                 transform.flipped = baseTransform.flipped;
-                transform.width = baseTransform.width;
+                transform.rotation = baseTransform.rotation;
             } else if (orbit != null) {
                 Transform orbitBaseTransform = positionMapper.get(base);
                 Scale motion = motionMapper.get(e);
@@ -76,7 +76,7 @@ public class MovementSystem extends EntityProcessingSystem {
                     float dy = orbit.radius * MathUtils.sinDeg(orbit.angle);
                     transform.posX.store(orbitBaseTransform.posX.reveal() + orbitBaseTransform.mirrorX(orbit.offsetX) + dx);
                     transform.posY.store(orbitBaseTransform.posY.reveal() + orbit.offsetY + dy);
-                    transform.width = orbit.angle * MathUtil.sign(dps);
+                    transform.rotation = orbit.angle * MathUtil.sign(dps);
                     break;
                 }
             }

@@ -190,9 +190,9 @@ public class ProjectileSystem extends EntitySystem {
             Scale motion = motionMapper.get(e);
 
             if (launch.rotation) {
-                // The angle is stored in transform.width, computed with the x velocity passed
+                // The angle is stored in transform.rotation, computed with the x velocity passed
                 // through mirrorX.
-                transform.width = (float) (Math.atan2(motion.y.reveal(), transform
+                transform.rotation = (float) (Math.atan2(motion.y.reveal(), transform
                         .mirrorX(motion.x.reveal())) * RAD_TO_DEG);
             }
 
@@ -232,7 +232,7 @@ public class ProjectileSystem extends EntitySystem {
                 SpinSpec s = launch.spin;
                 // The rate is per second. When rotation is set, the angle is reassigned earlier
                 // each frame, so spin adds only this frame's step.
-                transform.width += s.rotateSpeed * delta;
+                transform.rotation += s.rotateSpeed * delta;
             }
         }
     }

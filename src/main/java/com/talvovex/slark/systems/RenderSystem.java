@@ -349,7 +349,7 @@ public class RenderSystem extends EntitySystem {
 					  h,
 					  s * trans.scaleX.reveal(),
 					  trans.scaleY.reveal(),
-					  s * trans.width);
+					  s * trans.rotation);
 
 			// The tint is reset so later draws on the shared batch are not coloured.
 			this.batch.setPackedColor(WHITE_BITS);
@@ -500,7 +500,7 @@ public class RenderSystem extends EntitySystem {
 		int s = flipped ? -1 : 1;
 		float deg = spine.looping
 				? spine.pendingSpeed.floatValue()
-				: trans.width;
+				: trans.rotation;
 		AnimationState state = spine.animationState;
 		Skeleton skeleton = spine.skeleton;
 		boolean renderColor = trans.layer != GameConstants.DEFAULT_COLOR;

@@ -103,7 +103,7 @@ public class UnitStateSystem extends EntityProcessingSystem {
 					}
 				} else {
 					t.posY.store(t.anchorY);
-					t.width = 0f;
+					t.rotation = 0f;
 				}
 			}
 		}

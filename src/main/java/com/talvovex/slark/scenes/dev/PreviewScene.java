@@ -276,10 +276,10 @@ public class PreviewScene extends Scene {
 		if (input.isKeyPressed(Keys.CONTROL_LEFT)) {
 			// Changes by 360 units per second, so at dt = 1/60 it moves 6 per frame. Z resets it
 			// to 0.
-			t.width += 360 * dt;
+			t.rotation += 360 * dt;
 		}
 		if (input.isKeyPressed(Keys.CONTROL_RIGHT)) {
-			t.width -= 360 * dt;
+			t.rotation -= 360 * dt;
 		}
 
 		if (input.isKeyPressed(Keys.J)) {
@@ -479,7 +479,7 @@ public class PreviewScene extends Scene {
 			} else if (keycode == Keys.Z) {
 				Transform t = previewEntity.getComponent(Transform.class);
 				if (t != null) {
-					t.width = 0;
+					t.rotation = 0;
 				}
 			} else if (kind == PreviewKind.Hero
 					&& keycode >= Keys.NUM_1 && keycode <= Keys.NUM_4) {
