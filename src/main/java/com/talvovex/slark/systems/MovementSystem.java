@@ -68,7 +68,7 @@ public class MovementSystem extends EntityProcessingSystem {
                     transform.posX.store(orbitBaseTransform.posX.reveal() + orbitBaseTransform.mirrorX(orbit.offsetX) + dx);
                     motion.x.store(transform.posX.reveal() > orbitBaseTransform.posX.reveal() ? 1f : -1f);
                     break;
-                // Mode 0 is a full circle around the base. width holds the angle signed by the
+                // Mode 0 is a full circle around the base. rotation holds the angle signed by the
                 // rotation direction. With any other mode the angle advances but the position is
                 // left unchanged.
                 case 0:
