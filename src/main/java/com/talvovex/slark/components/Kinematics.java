@@ -16,14 +16,14 @@ public class Kinematics extends PooledComponent {
 
     /**
      * Every field is set here because a pooled instance keeps the values from its last use. New
-     * instances default to lifetime -1 and drag 0.2.
+     * instances default to length -1 and drag 0.2.
      */
     public static Kinematics obtain() {
         Kinematics it = pool.obtain();
         it.positionX = 0;
         it.positionY = 0;
-        it.rotation = 0;
-        it.lifetime = -1;
+        it.startY = 0;
+        it.length = -1;
         it.drag = 0.2f;
         return it;
     }
@@ -35,16 +35,16 @@ public class Kinematics extends PooledComponent {
         Kinematics it = pool.obtain();
         it.positionX = that.positionX;
         it.positionY = that.positionY;
-        it.rotation = that.rotation;
-        it.lifetime = that.lifetime;
+        it.startY = that.startY;
+        it.length = that.length;
         it.drag = that.drag;
         return it;
     }
 
     public float positionX;
     public float positionY;
-    public float rotation;
-    public float lifetime;
+    public float startY;
+    public float length;
     public float drag;
 
     private Kinematics() {

@@ -452,36 +452,36 @@ public class RenderSystem extends EntitySystem {
 	}
 
 	private void drawTrail(Entity e, Transform trans, Kinematics trail) {
-		// A negative lifetime marks a trail not yet set up. The first draw records the start
-		// height in rotation and sets the length to three times the hit box width, for example 20
+		// A negative length marks a trail not yet set up. The first draw records the start
+		// height in startY and sets the length to three times the hit box width, for example 20
 		// gives 60. Without a hit box it is set to 0, which disables the trail for good.
-		if (trail.lifetime < 0) {
+		if (trail.length < 0) {
 			HitBox size = sizeMapper.getSafe(e);
 			if (size != null) {
 				trail.positionX = size.x;
 				trail.positionY = 0;
-				trail.rotation = trans.posY.reveal();
-				trail.lifetime = size.width * 3f;
+				trail.startY = trans.posY.reveal();
+				trail.length = size.width * 3f;
 			} else {
-				trail.lifetime = 0;
+				trail.length = 0;
 			}
 		}
-		if (trail.lifetime > 0 && this.trailRenderer != null) {
+		if (trail.length > 0 && this.trailRenderer != null) {
 			// shrink the trail as the entity rises above its start height
-			float lifetime = trail.lifetime;
+			float length = trail.length;
 			// Rising 15 above the start height cuts a length of 60 down to 45. At 60 or more it
 			// disappears.
-			if (trans.posY.reveal() > trail.rotation) {
-				float dif = trans.posY.reveal() - trail.rotation;
-				lifetime -= dif * 1.0f;
+			if (trans.posY.reveal() > trail.startY) {
+				float dif = trans.posY.reveal() - trail.startY;
+				length -= dif * 1.0f;
 			}
-			if (lifetime > 0) {
+			if (length > 0) {
 				this.trailRenderer.draw(
 						this.batch,
 						trans.posX.reveal() + trans.mirrorX(trail.positionX),
-						trail.rotation + trail.positionY,
-						lifetime,
-						lifetime * trail.drag);
+						trail.startY + trail.positionY,
+						length,
+						length * trail.drag);
 			}
 		}
 	}
