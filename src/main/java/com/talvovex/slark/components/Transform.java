@@ -28,7 +28,7 @@ public class Transform extends PooledComponent {
 
 	public final SimpleSecureFloat scaleX = new SimpleSecureFloat(0);
 	public final SimpleSecureFloat scaleY = new SimpleSecureFloat(0);
-	public int layer;
+	public int tint;
 	public float anchorY;
 
 	/** Makes a new Transform with x, y, and z all set to 0.
@@ -79,8 +79,8 @@ public class Transform extends PooledComponent {
 		transform.scaleX.store(scaleX);
 		transform.scaleY.store(scaleY);
 
-		// layer is always reset to the default, even when copying another transform.
-		transform.layer = GameConstants.DEFAULT_COLOR;
+		// tint is always reset to the default, even when copying another transform.
+		transform.tint = GameConstants.DEFAULT_COLOR;
 		transform.anchorY = anchorY;
 
 		return transform;

@@ -110,17 +110,17 @@ public class AnimationSystem extends EntityProcessingSystem {
                     time / step.duration, 0, 1);
             if ((opening && progress >= step.fade)
             ||  (!opening && progress <= 1 - step.fade)) {
-                position.layer = GameConstants.WHITE_COLOR;
+                position.tint = GameConstants.WHITE_COLOR;
             } else {
                 float p2 = opening ? progress / step.fade
                         : (progress - (1 - step.fade)) / step.fade;
                 color = opening
                         ? Color.rgba8888(1, 1, 1, p2)
                         : Color.rgba8888(1, 1, 1, 1 - p2);
-                position.layer = color;
+                position.tint = color;
             }
         } else {
-            position.layer = color;
+            position.tint = color;
         }
         return time >= step.duration;
     }

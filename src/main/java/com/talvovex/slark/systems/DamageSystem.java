@@ -177,9 +177,9 @@ public class DamageSystem extends EntityProcessingSystem {
             Transform renderComponent = transformMapper.get(entity);
             if (health.regen < 0) {
                 health.regen = 0;
-                renderComponent.layer = GameConstants.DEFAULT_COLOR;
+                renderComponent.tint = GameConstants.DEFAULT_COLOR;
             } else {
-                renderComponent.layer = GameConstants.LIGHT_RED_COLOR;
+                renderComponent.tint = GameConstants.LIGHT_RED_COLOR;
             }
         }
 

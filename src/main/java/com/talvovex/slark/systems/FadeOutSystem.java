@@ -40,7 +40,7 @@ public class FadeOutSystem extends EntityProcessingSystem {
         if (fadeComp.flag) {
             Transform spatialComp = spatialMapper.getSafe(e);
             if (spatialComp != null) {
-                spatialComp.layer = Color.rgba8888(1f, 1f, 1f, fadeComp.value.reveal() / fadeComp.baseValue);
+                spatialComp.tint = Color.rgba8888(1f, 1f, 1f, fadeComp.value.reveal() / fadeComp.baseValue);
             }
         }
     }

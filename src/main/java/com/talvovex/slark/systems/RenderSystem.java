@@ -333,7 +333,7 @@ public class RenderSystem extends EntitySystem {
 				originY += hitBox.y - hitBox.height + hitBox.height * 2f * 0.4f;
 			}
 
-			this.batch.setColor(tintColor.set(trans.layer));
+			this.batch.setColor(tintColor.set(trans.tint));
 
 			// When flipped, the origin is measured from the opposite edge of the sprite.
 			float difX = (trans.flipped ? sprite.width - sprite.offsetX : sprite.offsetX);
@@ -503,7 +503,7 @@ public class RenderSystem extends EntitySystem {
 				: trans.rotation;
 		AnimationState state = spine.animationState;
 		Skeleton skeleton = spine.skeleton;
-		boolean renderColor = trans.layer != GameConstants.DEFAULT_COLOR;
+		boolean renderColor = trans.tint != GameConstants.DEFAULT_COLOR;
 		HitBox size = sizeMapper.getSafe(e);
 		float height = 0;
 		if (size != null) {
@@ -540,7 +540,7 @@ public class RenderSystem extends EntitySystem {
 		polyBatch.setTransformMatrix(this.tempMatrix);
 
 		if (renderColor) {
-			this.tintShader.setColor(tintColor.set(trans.layer));
+			this.tintShader.setColor(tintColor.set(trans.tint));
 		}
 		skeleton.setX(0f);
 		skeleton.setY(0f);

@@ -89,7 +89,7 @@ public class SkillEffectSystem extends EntityProcessingSystem {
                 if (ownerUnit.status.targetable) {
                     ownerUnit.status = UnitStatus.Invisible;
                     if (ownerTransform != null) {
-                        ownerTransform.layer = GameConstants.HALF_WHITE_COLOR;
+                        ownerTransform.tint = GameConstants.HALF_WHITE_COLOR;
                     }
                 } else {
                     e.deleteFromWorld();
@@ -121,7 +121,7 @@ public class SkillEffectSystem extends EntityProcessingSystem {
                 }
                 // The colour is reset to default even when the status was not Invisible.
                 if (ownerTransform != null) {
-                    ownerTransform.layer = GameConstants.DEFAULT_COLOR;
+                    ownerTransform.tint = GameConstants.DEFAULT_COLOR;
                 }
             }
         } else if (skill == SkillType.Swap) {
