@@ -526,7 +526,7 @@ public class RenderSystem extends EntitySystem {
 		}
 
 		PolygonSpriteBatch polyBatch = Game.polyBatch;
-		// The shader is set only for entities with a non-default layer colour and is cleared again
+		// The shader is set only for entities with a non-default tint colour and is cleared again
 		// after drawing.
 		if (renderColor) polyBatch.setShader(tintShader);
 		// The skeleton needs the polygon batch. If it is a different batch, the current one is
