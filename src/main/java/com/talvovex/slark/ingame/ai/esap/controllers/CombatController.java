@@ -24,8 +24,8 @@ public class CombatController extends BaseAiController {
 
 	public CombatController(Entity unit, DynamicIndex.Hero des, UpgradeData upgrades, DynamicIndex.Equipment[] equipments,
 			DynamicIndex.Equipment[] allEquipments, Side side,
-			BattleSideController local, BattleFieldSystem systems, Entity battlefieldState, int playerOffset) {
-		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, battlefieldState, playerOffset);
+			BattleSideController local, BattleFieldSystem systems, Entity target, int playerOffset) {
+		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, target, playerOffset);
 		// Read once here; the health checks in BalancedTactic and AggressiveTactic use this
 		// reference.
 		stats = unit.getComponent(Health.class);

@@ -19,8 +19,8 @@ public class DefensiveController extends BaseAiController {
 
 	public DefensiveController(Entity unit, DynamicIndex.Hero des, UpgradeData upgrades, DynamicIndex.Equipment[] equipments,
 			DynamicIndex.Equipment[] allEquipments, Side side,
-			BattleSideController local, BattleFieldSystem systems, Entity battlefieldState, int playerOffset) {
-		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, battlefieldState, playerOffset);
+			BattleSideController local, BattleFieldSystem systems, Entity target, int playerOffset) {
+		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, target, playerOffset);
 	}
 
 	@Override
