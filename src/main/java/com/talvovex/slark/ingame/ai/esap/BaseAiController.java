@@ -41,8 +41,8 @@ public abstract class BaseAiController implements AiBehavior,
 		TaskStack.TaskFactory {
 
 	protected final Entity unit;
-	protected final Hero battlefield;
-	protected final HeroDetails battlefieldState;
+	protected final Hero hero;
+	protected final HeroDetails heroDetails;
 	protected final Side side;
 	protected final BattleSideController game;
 	protected final BattleFieldSystem systems;
@@ -119,7 +119,7 @@ public abstract class BaseAiController implements AiBehavior,
 		private void applyAttack() {
 			SkillComponent st = factory.getProfile(factory.getEntity());
 			Combatant unit = factory.getUnitStatus(factory.getEntity());
-			Skill ma = factory.battlefieldState.skills[this.slot.reveal()];
+			Skill ma = factory.heroDetails.skills[this.slot.reveal()];
 			int sc = ma.details.manaCost.reveal();
 			// Mana is subtracted and the cooldown restarts whenever this branch runs. Only the
 			// skill selection depends on the target being targetable.
@@ -890,7 +890,7 @@ public abstract class BaseAiController implements AiBehavior,
 		public LaneState(BaseAiController factory, int laneIndex) {
 			super(factory);
 			this.lane = new SecureInt(laneIndex);
-			this.skill = factory.getBattlefieldState().skills[laneIndex].details;
+			this.skill = factory.getHeroDetails().skills[laneIndex].details;
 		}
 
 		@Override
@@ -1588,12 +1588,12 @@ public abstract class BaseAiController implements AiBehavior,
 		return this.statusMapper.get(entity);
 	}
 
-	public Hero getBattlefield() {
-		return this.battlefield;
+	public Hero getHero() {
+		return this.hero;
 	}
 
-	public HeroDetails getBattlefieldState() {
-		return this.battlefieldState;
+	public HeroDetails getHeroDetails() {
+		return this.heroDetails;
 	}
 
 	public HitBox getProfileOf(Entity entity) {
@@ -1643,57 +1643,57 @@ public abstract class BaseAiController implements AiBehavior,
 	 * Maps each AI type to a controller class. Unlisted types fall back to HeroController.
 	 */
 	public static BaseAiController create(AiType type,
-			int difficulty, Entity entity, Hero battlefield,
+			int difficulty, Entity entity, Hero hero,
 			UpgradeData upgradeData, Equipment[] equipment,
 			Equipment[] opponentEquipment, Side side, BattleSideController game,
 			BattleFieldSystem systems, Entity target) {
 		BaseAiController aiBehavior = null;
 		switch (type) {
 		case Achilles:
-			aiBehavior = new CombatController(entity, battlefield, upgradeData,
+			aiBehavior = new CombatController(entity, hero, upgradeData,
 					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Anubis:
 		case Bastet:
-			aiBehavior = new com.talvovex.slark.ingame.ai.esap.controllers.DefensiveController(entity, battlefield,
+			aiBehavior = new com.talvovex.slark.ingame.ai.esap.controllers.DefensiveController(entity, hero,
 					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case DefendTower:
-			aiBehavior = new LaneController(entity, battlefield, upgradeData,
+			aiBehavior = new LaneController(entity, hero, upgradeData,
 					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Leonidas:
 		case Tyr:
 		case Ymir:
-			aiBehavior = new SupportAiController(entity, battlefield,
+			aiBehavior = new SupportAiController(entity, hero,
 					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case Odysseus:
-			aiBehavior = new HeroController(entity, battlefield, upgradeData,
+			aiBehavior = new HeroController(entity, hero, upgradeData,
 					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Offensive:
-			aiBehavior = new SupportController(entity, battlefield, upgradeData,
+			aiBehavior = new SupportController(entity, hero, upgradeData,
 					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
 		case Party:
-			aiBehavior = new RangedAiController(entity, battlefield,
+			aiBehavior = new RangedAiController(entity, hero,
 					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		case Thanatos:
-			aiBehavior = new MeleeAiController(entity, battlefield,
+			aiBehavior = new MeleeAiController(entity, hero,
 					upgradeData, equipment, opponentEquipment, side, game, systems,
 					target, difficulty);
 			break;
 		default:
-			aiBehavior = new HeroController(entity, battlefield, upgradeData,
+			aiBehavior = new HeroController(entity, hero, upgradeData,
 					equipment, opponentEquipment, side, game, systems, target,
 					difficulty);
 			break;
@@ -1723,7 +1723,7 @@ public abstract class BaseAiController implements AiBehavior,
 		}
 	}
 
-	public BaseAiController(Entity entity, Hero battlefield,
+	public BaseAiController(Entity entity, Hero hero,
 			UpgradeData upgradeData, Equipment[] equipment,
 			Equipment[] opponentEquipment, Side side, BattleSideController game,
 			BattleFieldSystem systems, Entity target, int difficulty) {
@@ -1731,8 +1731,8 @@ public abstract class BaseAiController implements AiBehavior,
 		// initStates runs before thresholds, rangeScales, cooldownTimers and laneStates are
 		// assigned. An override of initStates must not touch them; at that point they are still
 		// null.
-		this.battlefield = battlefield;
-		this.battlefieldState = battlefield.loadDetails();
+		this.hero = hero;
+		this.heroDetails = hero.loadDetails();
 		this.side = side;
 		this.game = game;
 		this.systems = systems;
@@ -1757,7 +1757,7 @@ public abstract class BaseAiController implements AiBehavior,
 		this.initStates();
 		// Per-skill mana cost and cooldown, computed once from the upgrades and equipment given
 		// here. Later changes to those are not picked up.
-		Skill[] ms = this.battlefieldState.skills;
+		Skill[] ms = this.heroDetails.skills;
 		this.thresholds = new SimpleSecureFloat[ms.length];
 		this.rangeScales = new SimpleSecureFloat[ms.length];
 		this.cooldownTimers = new SimpleSecureFloat[ms.length];
@@ -1768,9 +1768,9 @@ public abstract class BaseAiController implements AiBehavior,
 		}
 		for (int i = 0, l = this.rangeScales.length; i < l; i++) {
 			this.thresholds[i].store(UpgradeCalculator.getSkillManaCost(
-					this.battlefieldState.skills[i], upgradeData, equipment));
+					this.heroDetails.skills[i], upgradeData, equipment));
 			this.rangeScales[i].store(UpgradeCalculator
-					.getSkillCooldown(this.battlefieldState.skills[i],
+					.getSkillCooldown(this.heroDetails.skills[i],
 							upgradeData, equipment, opponentEquipment));
 			// Every cooldown timer starts full, so each skill only waits on mana at the start of a
 			// battle.
@@ -1961,7 +1961,7 @@ public abstract class BaseAiController implements AiBehavior,
 	 * One lane strategy per skill. Each reads its skill details when it is built.
 	 */
 	protected LaneState[] createLanes() {
-		LaneState[] out = new LaneState[this.battlefieldState.skills.length];
+		LaneState[] out = new LaneState[this.heroDetails.skills.length];
 		for (int i = 0, l = out.length; i < l; i++) {
 			out[i] = new LaneState(this, i);
 		}

@@ -161,7 +161,7 @@ public class CombatController extends BaseAiController {
 							queueSmartStrike(strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), heroDetails.skills[1].details);
 						// The skill job is queued even while cooling down, only disabled, and
 						// addFirst puts it ahead of anything already queued.
 						job.setEnabled(isCooldownDone());
@@ -244,7 +244,7 @@ public class CombatController extends BaseAiController {
 							queueDefend(context, strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), heroDetails.skills[1].details);
 						job.setEnabled(isCooldownDone());
 						strategies.addFirst(job);
 					}

@@ -36,11 +36,11 @@ public class SupportAiController extends BaseAiController {
     @Override
     protected LaneState[] createLanes() {
         // Each array index must equal the lane index given to its task. Lanes 1 and 2 read
-        // battlefieldState.skills at those same indexes, so skills needs at least three entries.
+        // heroDetails.skills at those same indexes, so skills needs at least three entries.
         return new LaneState[] {
             new LaneState(this, 0),
-            new BuffTargetTask(this, 1, battlefieldState.skills[1].details),
-            new SkillTargetTask(this, 2, battlefieldState.skills[2].details),
+            new BuffTargetTask(this, 1, heroDetails.skills[1].details),
+            new SkillTargetTask(this, 2, heroDetails.skills[2].details),
             new LaneState(this, 3)
         };
     }
