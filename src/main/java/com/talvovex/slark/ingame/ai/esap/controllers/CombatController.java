@@ -22,10 +22,10 @@ public class CombatController extends BaseAiController {
 
 	private Health stats;
 
-	public CombatController(Entity unit, DynamicIndex.Hero des, UpgradeData upgrades, DynamicIndex.Equipment[] equipments,
-			DynamicIndex.Equipment[] allEquipments, Side side,
-			BattleSideController local, BattleFieldSystem systems, Entity target, int playerOffset) {
-		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, target, playerOffset);
+	public CombatController(Entity unit, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] equipment,
+			DynamicIndex.Equipment[] opponentEquipment, Side side,
+			BattleSideController local, BattleFieldSystem systems, Entity target, int difficulty) {
+		super(unit, hero, upgrades, equipment, opponentEquipment, side, local, systems, target, difficulty);
 		// Read once here; the health checks in BalancedTactic and AggressiveTactic use this
 		// reference.
 		stats = unit.getComponent(Health.class);

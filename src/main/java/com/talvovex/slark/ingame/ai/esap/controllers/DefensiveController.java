@@ -17,10 +17,10 @@ import java.util.LinkedList;
  */
 public class DefensiveController extends BaseAiController {
 
-	public DefensiveController(Entity unit, DynamicIndex.Hero des, UpgradeData upgrades, DynamicIndex.Equipment[] equipments,
-			DynamicIndex.Equipment[] allEquipments, Side side,
-			BattleSideController local, BattleFieldSystem systems, Entity target, int playerOffset) {
-		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, target, playerOffset);
+	public DefensiveController(Entity unit, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] equipment,
+			DynamicIndex.Equipment[] opponentEquipment, Side side,
+			BattleSideController local, BattleFieldSystem systems, Entity target, int difficulty) {
+		super(unit, hero, upgrades, equipment, opponentEquipment, side, local, systems, target, difficulty);
 	}
 
 	@Override

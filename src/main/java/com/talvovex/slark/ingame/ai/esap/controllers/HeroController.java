@@ -15,8 +15,8 @@ import com.talvovex.slark.systems.BattleFieldSystem;
 import java.util.LinkedList;
 
 public class HeroController extends BaseAiController {
-    public HeroController(Entity player, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] allowedEquip, DynamicIndex.Equipment[] skillConfig, Side teamSide, BattleSideController controller, BattleFieldSystem fieldSystem, Entity opponentTowerEntity, int aggressionLevel) {
-        super(player, hero, upgrades, allowedEquip, skillConfig, teamSide, controller, fieldSystem, opponentTowerEntity, aggressionLevel);
+    public HeroController(Entity player, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] equipment, DynamicIndex.Equipment[] opponentEquipment, Side teamSide, BattleSideController controller, BattleFieldSystem fieldSystem, Entity opponentTowerEntity, int difficulty) {
+        super(player, hero, upgrades, equipment, opponentEquipment, teamSide, controller, fieldSystem, opponentTowerEntity, difficulty);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.talvovex.slark.systems.BattleFieldSystem;
 import java.util.LinkedList;
 
 public class LaneController extends BaseAiController {
-    public LaneController(Entity player, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] allowedEquip, DynamicIndex.Equipment[] skillConfig, Side teamSide, BattleSideController controller, BattleFieldSystem fieldSystem, Entity opponentTowerEntity, int aggressionLevel) {
-        super(player, hero, upgrades, allowedEquip, skillConfig, teamSide, controller, fieldSystem, opponentTowerEntity, aggressionLevel);
+    public LaneController(Entity player, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] equipment, DynamicIndex.Equipment[] opponentEquipment, Side teamSide, BattleSideController controller, BattleFieldSystem fieldSystem, Entity opponentTowerEntity, int difficulty) {
+        super(player, hero, upgrades, equipment, opponentEquipment, teamSide, controller, fieldSystem, opponentTowerEntity, difficulty);
     }
 
     /**

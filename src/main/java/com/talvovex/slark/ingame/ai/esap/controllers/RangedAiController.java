@@ -17,8 +17,8 @@ import java.util.LinkedList;
  */
 public class RangedAiController extends BaseAiController {
 
-    public RangedAiController(Entity entity, DynamicIndex.Hero hero, UpgradeData upgradeData, DynamicIndex.Equipment[] playerEquipments, DynamicIndex.Equipment[] towerEquipments, Side side, BattleSideController eventListener, BattleFieldSystem battleFieldSystem, Entity battleTower, int threateningLevel) {
-        super(entity, hero, upgradeData, playerEquipments, towerEquipments, side, eventListener, battleFieldSystem, battleTower, threateningLevel);
+    public RangedAiController(Entity entity, DynamicIndex.Hero hero, UpgradeData upgradeData, DynamicIndex.Equipment[] equipment, DynamicIndex.Equipment[] opponentEquipment, Side side, BattleSideController eventListener, BattleFieldSystem battleFieldSystem, Entity battleTower, int difficulty) {
+        super(entity, hero, upgradeData, equipment, opponentEquipment, side, eventListener, battleFieldSystem, battleTower, difficulty);
     }
 
     @Override
