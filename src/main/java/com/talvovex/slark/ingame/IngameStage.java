@@ -173,8 +173,8 @@ public class IngameStage extends Stage implements GameView {
     protected HorizontalGroup[] statusIconGroups;
 
     protected Table rootTable;
-    protected SideFillBar heroBar;
-    protected SideFillBar enemyBar;
+    protected SideFillBar manaBar;
+    protected SideFillBar foodBar;
 
     // ======================================================
     // Class code
@@ -211,8 +211,8 @@ public class IngameStage extends Stage implements GameView {
 
         // The mana and food bars are built here with no side, so they exist before create() adds
         // them to the layout.
-        heroBar = new SideFillBar(null);
-        enemyBar = new SideFillBar(null);
+        manaBar = new SideFillBar(null);
+        foodBar = new SideFillBar(null);
     }
 
     /**
@@ -228,20 +228,20 @@ public class IngameStage extends Stage implements GameView {
         Image img = new Image(icon);
         stack.add(img);
 
-        Drawable border1 = Game.uiController.getUpDrawableForCount(border);
-        Image img1 = new Image(border1);
-        stack.add(img1);
+        Drawable borderDrawable = Game.uiController.getUpDrawableForCount(border);
+        Image borderImage = new Image(borderDrawable);
+        stack.add(borderImage);
 
-        Container<Stack> icon2 = new Container<Stack>(stack);
-        icon2.size(ICON_SIZE);
+        Container<Stack> iconContainer = new Container<Stack>(stack);
+        iconContainer.size(ICON_SIZE);
 
         // pow4In keeps the icon almost opaque for most of the three seconds before it drops off.
         // Removing the icon afterwards keeps the group from growing without limit.
-        icon2.addAction(Actions.sequence(
+        iconContainer.addAction(Actions.sequence(
                 Actions.fadeOut(ICON_FADE_SECONDS, Interpolation.pow4In),
                 Actions.removeActor()));
 
-        group.addActorAt(0, icon2);
+        group.addActorAt(0, iconContainer);
         // Pack so the group resizes to fit the new child.
         group.pack();
     }
@@ -268,12 +268,12 @@ public class IngameStage extends Stage implements GameView {
             layout.add(wrapper).expandX().fill();
         }
 
-        Table wrapper2 = new Table();
-        wrapper2.bottom();
-        wrapper2.add(rightPanel).expand().fill().padTop(50);
+        Table rightWrapper = new Table();
+        rightWrapper.bottom();
+        rightWrapper.add(rightPanel).expand().fill().padTop(50);
         Toast2.makeTouchBlocker(rightPanel);
 
-        layout.add(wrapper2).fill();
+        layout.add(rightWrapper).fill();
 
         // Left panel
         Button.ButtonStyle style = new Button.ButtonStyle(
@@ -373,10 +373,10 @@ public class IngameStage extends Stage implements GameView {
                         Game.services.joystickFrames[i], TextureRegion.class));
                 cmdIcon.setSize(ICON_SIZE, ICON_SIZE);
 
-                Container<Image> container2 = new Container<Image>(cmdIcon);
-                container2.align(Align.top);
-                container2.padTop(-24);
-                button.addActor(container2);
+                Container<Image> cmdIconContainer = new Container<Image>(cmdIcon);
+                cmdIconContainer.align(Align.top);
+                cmdIconContainer.padTop(-24);
+                button.addActor(cmdIconContainer);
             }
             heroSkillPanel.add(heroSkillButtons[i]).space(10)
                     .size(HERO_BUTTON_SIZE);
@@ -397,7 +397,7 @@ public class IngameStage extends Stage implements GameView {
             rightPanel.setBackground(new TextureRegionDrawable(resources
                     .getResourceTyped(Game.services.bottomRight, TextureRegion.class)));
             rightPanel.pad(0);
-            rightPanel.add(heroBar).colspan(2).center().maxWidth(150)
+            rightPanel.add(manaBar).colspan(2).center().maxWidth(150)
                     .height(20).padRight(30).padBottom(5);
             rightPanel.row();
             rightPanel.add(heroSkillPanel).right().bottom().padRight(25)
@@ -406,7 +406,7 @@ public class IngameStage extends Stage implements GameView {
             rightPanel.add(heroSkillPanel).padBottom(5);
             // Modify mana bar
             rightPanel.row();
-            rightPanel.add(heroBar).colspan(2).center().expandX().fill()
+            rightPanel.add(manaBar).colspan(2).center().expandX().fill()
             .height(20).padBottom(45);
         }
 
@@ -719,7 +719,7 @@ public class IngameStage extends Stage implements GameView {
     private Group center() {
         Table rscTable = Game.uiController.createTable();
 
-        rscTable.add(enemyBar).colspan(3).center().maxWidth(150).height(20);
+        rscTable.add(foodBar).colspan(3).center().maxWidth(150).height(20);
 
         rscTable.row();
 
@@ -869,11 +869,10 @@ public class IngameStage extends Stage implements GameView {
                 long max = 0;
                 for (int j = 0; j < count; j++) {
                     Health entityStats = stats[j];
-                    // Entities without a Health component add nothing to either total. Health
-                    // keeps the live value in max and the cap in current (DamageSystem).
+                    // Entities without a Health component add nothing to either total.
                     if (entityStats != null) {
-                        max += entityStats.current.reveal();
-                        current += entityStats.max.reveal();
+                        max += entityStats.max.reveal();
+                        current += entityStats.current.reveal();
                     }
                 }
                 fill = current * 1f / max;
@@ -884,19 +883,18 @@ public class IngameStage extends Stage implements GameView {
                 // The hero's health is shown only while its entity is available.
                 if (heroEntity != null && heroEntity.isActive()
                         && heroStat != null) {
-                    fill = heroStat.max.reveal() * 1f / heroStat.current.reveal();
-                    text = TextFormat.formatGrouped(heroStat.max.reveal());
+                    fill = heroStat.current.reveal() * 1f / heroStat.max.reveal();
+                    text = TextFormat.formatGrouped(heroStat.current.reveal());
                 }
             }
             bar.setTargetFill(fill);
             bar.setText(text);
         }
-        // heroBar shows mana and enemyBar shows food, whatever their names suggest.
-        heroBar.setTargetFill(playerManager.getManaRatio());
-        heroBar.setText(Game.tModel.a_splash_b_btmp(
+        manaBar.setTargetFill(playerManager.getManaRatio());
+        manaBar.setText(Game.tModel.a_splash_b_btmp(
                 playerManager.getManaAmount(), playerManager.getMaxMana()));
-        enemyBar.setTargetFill(playerManager.getFoodRatio());
-        enemyBar.setText(Game.tModel.a_splash_b_btmp(
+        foodBar.setTargetFill(playerManager.getFoodRatio());
+        foodBar.setText(Game.tModel.a_splash_b_btmp(
                 playerManager.getFoodAmount(), playerManager.getMaxFood()));
 
         if (battleStats != null) {
@@ -1097,7 +1095,7 @@ public class IngameStage extends Stage implements GameView {
             Image portrait = new Image();
             Image portraitBorder = new Image();
             Image portraitOverlay = new Image();
-            Image portraitOverlay2 = new Image();
+            Image overlayBorder = new Image();
 
             Label cooldownLabel = Game.uiController.createNormalLabel(null,
                     Align.center);
@@ -1108,7 +1106,7 @@ public class IngameStage extends Stage implements GameView {
                     portraitOverlay);
             container.fill().pad(2);
             overlayStack.add(container);
-            overlayStack.add(portraitOverlay2);
+            overlayStack.add(overlayBorder);
             overlayStack.add(cooldownLabel);
 
             portraitImages[i] = portrait;
@@ -1128,7 +1126,7 @@ public class IngameStage extends Stage implements GameView {
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
                 // The overlay border reuses the same drawable as that side's portrait border.
-                portraitOverlay2.setDrawable(borderDrawable);
+                overlayBorder.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
                         Game.services.topCutLeft, TextureRegion.class);
             } else {
@@ -1140,24 +1138,24 @@ public class IngameStage extends Stage implements GameView {
                         resources.getResourceTyped(Game.services.inBattleAvatarFrameRight,
                                 TextureRegion.class));
                 portraitBorder.setDrawable(borderDrawable);
-                portraitOverlay2.setDrawable(borderDrawable);
+                overlayBorder.setDrawable(borderDrawable);
                 background = resources.getResourceTyped(
                         Game.services.topCutRight, TextureRegion.class);
             }
             stack.add(portraitBorder);
 
-            Container<Container<Stack>> container2 = new Container<Container<Stack>>();
-            Container<Stack> container3 = new Container<Stack>(stack)
+            Container<Container<Stack>> backgroundContainer = new Container<Container<Stack>>();
+            Container<Stack> portraitContainer = new Container<Stack>(stack)
                     .padBottom(-10);
             if (i == 0) {
-                container3.padRight(-5);
+                portraitContainer.padRight(-5);
             } else {
-                container3.padLeft(-5);
+                portraitContainer.padLeft(-5);
             }
-            container2.setActor(container3);
-            container2.setBackground(new TextureRegionDrawable(background));
+            backgroundContainer.setActor(portraitContainer);
+            backgroundContainer.setBackground(new TextureRegionDrawable(background));
 
-            sidePanel.add(container2).pad(-10);
+            sidePanel.add(backgroundContainer).pad(-10);
 
             sidePanel.row();
 
@@ -1249,8 +1247,8 @@ public class IngameStage extends Stage implements GameView {
         rootTable.add(mainTable).expandX().fill().height(150);
     }
 
-    public void hideEnemyBar() {
-        this.enemyBar.setVisible(false);
+    public void hideFoodBar() {
+        this.foodBar.setVisible(false);
     }
 
     public void showEndEffect() {

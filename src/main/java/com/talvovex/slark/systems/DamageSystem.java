@@ -27,7 +27,7 @@ public class DamageSystem extends EntityProcessingSystem {
     private ComponentMapper<Health> healthMapper;
 
     @Mapper
-    private ComponentMapper<Transform> renderMapper;
+    private ComponentMapper<Transform> transformMapper;
 
     @Mapper
     private ComponentMapper<AbilityComponent> armorMapper;
@@ -71,12 +71,12 @@ public class DamageSystem extends EntityProcessingSystem {
             float bonus = 1;
             ArmorKind armorKind = record.armorKind;
             if (armor != null && armorKind != null) {
-                ArmorKind armorKind2 = armor.kind;
+                ArmorKind defenderKind = armor.kind;
                 // The three kinds form a cycle, so each kind takes 1.5x damage from exactly one
                 // other kind.
-                if (armorKind2 == ArmorKind.UnitA && armorKind == ArmorKind.UnitB
-                        || armorKind2 == ArmorKind.UnitB && armorKind == ArmorKind.UnitC
-                        || armorKind2 == ArmorKind.UnitC && armorKind == ArmorKind.UnitA) {
+                if (defenderKind == ArmorKind.UnitA && armorKind == ArmorKind.UnitB
+                        || defenderKind == ArmorKind.UnitB && armorKind == ArmorKind.UnitC
+                        || defenderKind == ArmorKind.UnitC && armorKind == ArmorKind.UnitA) {
                     bonus = 1.5f;
                 }
             } else {
@@ -174,12 +174,12 @@ public class DamageSystem extends EntityProcessingSystem {
         // hurt flash timer: tint while it runs, reset the tint when it ends
         if (health.regen > 0) {
             health.regen -= world.getDelta();
-            Transform renderComponent = renderMapper.get(entity);
+            Transform renderComponent = transformMapper.get(entity);
             if (health.regen < 0) {
                 health.regen = 0;
-                renderComponent.layer = GameConstants.DEFAULT_COLOR;
+                renderComponent.tint = GameConstants.DEFAULT_COLOR;
             } else {
-                renderComponent.layer = GameConstants.LIGHT_RED_COLOR;
+                renderComponent.tint = GameConstants.LIGHT_RED_COLOR;
             }
         }
 
@@ -207,9 +207,9 @@ public class DamageSystem extends EntityProcessingSystem {
         int totalDamage = 0;
         int armoredTotalDamage = 0;
 
-        // Hits are applied one by one only while health.max is above zero. It is kept between 0
-        // and health.current.
-        if (health.max.reveal() > 0) {
+        // Hits are applied one by one only while health.current is above zero. It is kept between 0
+        // and health.max.
+        if (health.current.reveal() > 0) {
             boolean isDead = false;
 
             for (Health.HitRecord record : health.hitRecords) {
@@ -222,7 +222,7 @@ public class DamageSystem extends EntityProcessingSystem {
                         amount = record.amount.reveal();
                     }
 
-                    health.max.add(amount);
+                    health.current.add(amount);
                     totalDamage += amount;
 
                     // Only hit kinds flagged causeHurtEffect start the hurt flash; totalDamage
@@ -232,11 +232,11 @@ public class DamageSystem extends EntityProcessingSystem {
                     }
 
                     // clamp health
-                    if (health.max.reveal() <= 0) {
-                        health.max.store(0L);
+                    if (health.current.reveal() <= 0) {
+                        health.current.store(0L);
                         isDead = true;
-                    } else if (health.max.reveal() > health.current.reveal()) {
-                        health.max.store(health.current.reveal());
+                    } else if (health.current.reveal() > health.max.reveal()) {
+                        health.current.store(health.max.reveal());
                     }
 
                     // Runs after clamping, so the killing hit still reflects and triggers thorns.
@@ -270,7 +270,7 @@ public class DamageSystem extends EntityProcessingSystem {
             }
         }
 
-        if (health.max.reveal() <= 0) {
+        if (health.current.reveal() <= 0) {
             // remove entity from world (entity not available anymore)
             // do not remove if it is not selectable
             if (combatant != null && combatant.status.selectable) {

@@ -29,7 +29,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
     @Mapper private ComponentMapper<HitBox> boundsMapper;
     @Mapper private ComponentMapper<Visual> renderMapper;
     @Mapper private ComponentMapper<Transform> spatialMapper;
-    @Mapper private ComponentMapper<Combatant> deadEntityMapper;
+    @Mapper private ComponentMapper<Combatant> unitMapper;
     @Mapper private ComponentMapper<CooldownComponent> passiveForceMapper;
     @Mapper private ComponentMapper<Kinematics> replicaMapper;
 
@@ -89,13 +89,13 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         SpineAnimation spriteComponentUsedPreviously = renderComp.spriteComponent;
         if (spriteComponentUsedPreviously != null
                 && spriteComponentUsedPreviously.hasAnimation(dyingComp.text)) {
-            float flipWithOffset2 = 0f;
+            float extraOffsetX = 0f;
             // With wrap set, the copied skeleton's X offset moves by the old hit box height:
             // offsetX 10 and height 30 give 40. Without a hit box there is no shift.
             if (oldBounds != null && dyingComp.wrap)
-                flipWithOffset2 += oldBounds.height;
+                extraOffsetX += oldBounds.height;
             spineAnimationSpriteComponent = SpineAnimation.obtain(spriteComponentUsedPreviously.skeleton, spriteComponentUsedPreviously.speed.reveal(),
-                    spriteComponentUsedPreviously.offsetX + flipWithOffset2,
+                    spriteComponentUsedPreviously.offsetX + extraOffsetX,
                     spriteComponentUsedPreviously.offsetY, spriteComponentUsedPreviously.animationAliases,
                     spriteComponentUsedPreviously.animationSpeeds,
                     spriteComponentUsedPreviously.loopingNames,
@@ -142,7 +142,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         }
 
         Transform spatialComp = spatialMapper.get(entity);
-        Combatant dyingFlagsComp = deadEntityMapper.getSafe(entity);
+        Combatant dyingFlagsComp = unitMapper.getSafe(entity);
 
         Entity dyingEntity = world.createEntity();
 
@@ -154,7 +154,7 @@ public class DeadEntitySpawnSystem extends EntitySystem {
         if (dyingFlagsComp != null
                 && dyingFlagsComp.kind.collidable) {
             newSpatialComp.posY.store(spatialComp.anchorY);
-            newSpatialComp.width = (0);
+            newSpatialComp.rotation = (0);
         }
 
         dyingEntity.addComponent(newSpatialComp);

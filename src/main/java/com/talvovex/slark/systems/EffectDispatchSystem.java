@@ -51,7 +51,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<Transform> positionMapper;
 
-    @Mapper private ComponentMapper<HitBox> statMapper;
+    @Mapper private ComponentMapper<HitBox> hitBoxMapper;
 
     @Mapper private ComponentMapper<Scale> speedMapper;
 
@@ -61,7 +61,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
 
     @Mapper private ComponentMapper<AttributeModifiers> pushMapper;
 
-    @Mapper private ComponentMapper<CommandQueue> shieldMapper;
+    @Mapper private ComponentMapper<CommandQueue> commandQueueMapper;
 
     @Mapper private ComponentMapper<SkillComponent> manaMapper;
 
@@ -204,7 +204,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
             Entity target,
             PullModifier push) {
         Transform ownerPos = positionMapper.get(owner);
-        HitBox ownerStat = statMapper.get(owner);
+        HitBox ownerStat = hitBoxMapper.get(owner);
         Transform targetPos = positionMapper.get(target);
         CooldownComponent knockback = ensureKnockbackComponent(target);
 
@@ -361,9 +361,9 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
                 if (silent != null) {
                     applySilence(target, silent, delta);
                 }
-                AttributeModifier[] effects1 = collideDetail.changeAttributes;
-                if (effects1 != null) {
-                    applyTimedEffects(target, effects1, delta, amountBonus);
+                AttributeModifier[] changeAttributes = collideDetail.changeAttributes;
+                if (changeAttributes != null) {
+                    applyTimedEffects(target, changeAttributes, delta, amountBonus);
                 }
                 // Mana goes only to targets with a SkillComponent.
                 if (collideDetail.mana != null) {
@@ -378,7 +378,7 @@ public class EffectDispatchSystem extends EntityProcessingSystem {
                             attach,
                             target,
                             positionMapper.get(target),
-                            statMapper.getSafe(target),
+                            hitBoxMapper.getSafe(target),
                             delta
                     ).addToWorld();
                 }

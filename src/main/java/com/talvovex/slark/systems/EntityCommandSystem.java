@@ -58,8 +58,8 @@ public class EntityCommandSystem extends EntityProcessingSystem {
     @Mapper private ComponentMapper<Scale> speedMapper;
     @Mapper private ComponentMapper<Visual> compositeMapper;
     @Mapper private ComponentMapper<CommandSequence> stateMapper;
-    @Mapper private ComponentMapper<Health> attachmentMapper;
-    @Mapper private ComponentMapper<Combatant> deadEntityMapper;
+    @Mapper private ComponentMapper<Health> healthMapper;
+    @Mapper private ComponentMapper<Combatant> unitMapper;
     @Mapper private ComponentMapper<CooldownComponent> passiveForceMapper;
 
     private BackgroundRenderer gameWorld;
@@ -116,9 +116,9 @@ public class EntityCommandSystem extends EntityProcessingSystem {
                 }
 
             } else {
-                Health attachment = attachmentMapper.getSafe(entitycommandlinkCommand.entity);
-                if(attachment != null)
-                    attachment.addHit(entitycommandlinkCommand.component);
+                Health health = healthMapper.getSafe(entitycommandlinkCommand.entity);
+                if(health != null)
+                    health.addHit(entitycommandlinkCommand.component);
 
             }
 
@@ -159,7 +159,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             if (c.valueB != null)
                 p.posY.store(c.valueB);
             if (c.valueC != null)
-                p.width = (c.valueC);
+                p.rotation = (c.valueC);
             if (c.flag != null)
                 p.flipped = (c.flag);
             if (c.valueD != null)
@@ -169,7 +169,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
 
         } else if (command instanceof AddComponentCommand) {
             AddComponentCommand c = (AddComponentCommand)command;
-            Combatant dyingComponent = deadEntityMapper.get(entity);
+            Combatant dyingComponent = unitMapper.get(entity);
             dyingComponent.setStatus(c.component);
 
         } else if (command instanceof CodeCommand) {

@@ -333,7 +333,7 @@ public class RenderSystem extends EntitySystem {
 				originY += hitBox.y - hitBox.height + hitBox.height * 2f * 0.4f;
 			}
 
-			this.batch.setColor(tintColor.set(trans.layer));
+			this.batch.setColor(tintColor.set(trans.tint));
 
 			// When flipped, the origin is measured from the opposite edge of the sprite.
 			float difX = (trans.flipped ? sprite.width - sprite.offsetX : sprite.offsetX);
@@ -349,7 +349,7 @@ public class RenderSystem extends EntitySystem {
 					  h,
 					  s * trans.scaleX.reveal(),
 					  trans.scaleY.reveal(),
-					  s * trans.width);
+					  s * trans.rotation);
 
 			// The tint is reset so later draws on the shared batch are not coloured.
 			this.batch.setPackedColor(WHITE_BITS);
@@ -407,7 +407,7 @@ public class RenderSystem extends EntitySystem {
 		Combatant unit = this.unitMapper.get(e);
 
 		int index = 0;
-		float ratio = health.max.reveal() * 1.0f / health.current.reveal();
+		float ratio = health.current.reveal() * 1.0f / health.max.reveal();
 		float x = trans.posX.reveal() + trans.mirrorX(bar.x);
 		float y = trans.posY.reveal() + bar.y;
 		float w, h;
@@ -452,36 +452,36 @@ public class RenderSystem extends EntitySystem {
 	}
 
 	private void drawTrail(Entity e, Transform trans, Kinematics trail) {
-		// A negative lifetime marks a trail not yet set up. The first draw records the start
-		// height in rotation and sets the length to three times the hit box width, for example 20
+		// A negative length marks a trail not yet set up. The first draw records the start
+		// height in startY and sets the length to three times the hit box width, for example 20
 		// gives 60. Without a hit box it is set to 0, which disables the trail for good.
-		if (trail.lifetime < 0) {
+		if (trail.length < 0) {
 			HitBox size = sizeMapper.getSafe(e);
 			if (size != null) {
 				trail.positionX = size.x;
 				trail.positionY = 0;
-				trail.rotation = trans.posY.reveal();
-				trail.lifetime = size.width * 3f;
+				trail.startY = trans.posY.reveal();
+				trail.length = size.width * 3f;
 			} else {
-				trail.lifetime = 0;
+				trail.length = 0;
 			}
 		}
-		if (trail.lifetime > 0 && this.trailRenderer != null) {
+		if (trail.length > 0 && this.trailRenderer != null) {
 			// shrink the trail as the entity rises above its start height
-			float lifetime = trail.lifetime;
+			float length = trail.length;
 			// Rising 15 above the start height cuts a length of 60 down to 45. At 60 or more it
 			// disappears.
-			if (trans.posY.reveal() > trail.rotation) {
-				float dif = trans.posY.reveal() - trail.rotation;
-				lifetime -= dif * 1.0f;
+			if (trans.posY.reveal() > trail.startY) {
+				float dif = trans.posY.reveal() - trail.startY;
+				length -= dif * 1.0f;
 			}
-			if (lifetime > 0) {
+			if (length > 0) {
 				this.trailRenderer.draw(
 						this.batch,
 						trans.posX.reveal() + trans.mirrorX(trail.positionX),
-						trail.rotation + trail.positionY,
-						lifetime,
-						lifetime * trail.drag);
+						trail.startY + trail.positionY,
+						length,
+						length * trail.drag);
 			}
 		}
 	}
@@ -500,10 +500,10 @@ public class RenderSystem extends EntitySystem {
 		int s = flipped ? -1 : 1;
 		float deg = spine.looping
 				? spine.pendingSpeed.floatValue()
-				: trans.width;
+				: trans.rotation;
 		AnimationState state = spine.animationState;
 		Skeleton skeleton = spine.skeleton;
-		boolean renderColor = trans.layer != GameConstants.DEFAULT_COLOR;
+		boolean renderColor = trans.tint != GameConstants.DEFAULT_COLOR;
 		HitBox size = sizeMapper.getSafe(e);
 		float height = 0;
 		if (size != null) {
@@ -526,7 +526,7 @@ public class RenderSystem extends EntitySystem {
 		}
 
 		PolygonSpriteBatch polyBatch = Game.polyBatch;
-		// The shader is set only for entities with a non-default layer colour and is cleared again
+		// The shader is set only for entities with a non-default tint colour and is cleared again
 		// after drawing.
 		if (renderColor) polyBatch.setShader(tintShader);
 		// The skeleton needs the polygon batch. If it is a different batch, the current one is
@@ -540,7 +540,7 @@ public class RenderSystem extends EntitySystem {
 		polyBatch.setTransformMatrix(this.tempMatrix);
 
 		if (renderColor) {
-			this.tintShader.setColor(tintColor.set(trans.layer));
+			this.tintShader.setColor(tintColor.set(trans.tint));
 		}
 		skeleton.setX(0f);
 		skeleton.setY(0f);
@@ -733,9 +733,9 @@ public class RenderSystem extends EntitySystem {
 		public void drawNumbers(Batch batch, Transform transform,
 				HealthState damage, Health health) {
 			if (damage.modifiers.size > 0) {
-				// With current 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
+				// With max 800, modelScale is 10, so a value of 15 scales to 1.5. Scale is
 				// clamped to [1, 2.5], and stackable modifiers always use 2.5.
-				float modelScale = 0.025f * health.current.reveal() * 0.5f;
+				float modelScale = 0.025f * health.max.reveal() * 0.5f;
 				for (StatusModifier mo : damage.modifiers) {
 					// The text is built once per modifier and cached in tag, so later frames reuse
 					// it.

@@ -54,7 +54,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 	@Mapper private ComponentMapper<CommandSequence> commandQueueMapper; 
 	@Mapper private ComponentMapper<Visual> animationMapper; 
 	@Mapper private ComponentMapper<Transform> positionMapper;
-	@Mapper private ComponentMapper<HitBox> targetMapper;
+	@Mapper private ComponentMapper<HitBox> hitBoxMapper;
 	@Mapper private ComponentMapper<AbilityComponent> skillStatusMapper;
 
 	@Mapper private ComponentMapper<CooldownComponent> movementMapper;
@@ -62,9 +62,9 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 
 	@Mapper private ComponentMapper<CommandQueue> actionQueueMapper;
 
-	@Mapper private ComponentMapper<DamageInfo> healthMapper;
+	@Mapper private ComponentMapper<DamageInfo> damageInfoMapper;
 
-	@Mapper private ComponentMapper<Health> chaseMapper;
+	@Mapper private ComponentMapper<Health> healthMapper;
 	 
 	/**
 	 * This state is set in process and read by runSkillActions. leadCommand and delayCommand are
@@ -540,7 +540,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 	// Misc
 
 	private void divideHealthBy(Entity pro, int amount) {
-		DamageInfo health = healthMapper.getSafe(pro);
+		DamageInfo health = damageInfoMapper.getSafe(pro);
 		if (health != null) {
 			// The result is truncated to int: 25 split 3 ways gives 8 each.
 			health.damageAmount.store((int) (health.damageAmount.reveal() * 1f / amount));
@@ -600,7 +600,7 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 				delayCommand = null;
 				
 				// This runs only for this side's own casts of the skill at index 3, with towers on
-				// or in preview mode. If the projectile's damage reaches the enemy tower's max
+				// or in preview mode. If the projectile's damage reaches the enemy tower's current
 				// health, a 0.5 second wait goes right after the lead command.
 				if (combat.side == game
 						.getSide() 
@@ -613,9 +613,9 @@ public class SkillExecutionSystem extends EntityProcessingSystem {
 						) {
 					Entity towerEntity = game.getEntity(combat.side.getOpposite());
 					if (towerEntity != null && towerEntity.isActive()) {
-						Health tower = chaseMapper.getSafe(towerEntity);
-						DamageInfo projectileState = healthMapper.getSafe(project);
-						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.max.reveal()) {
+						Health tower = healthMapper.getSafe(towerEntity);
+						DamageInfo projectileState = damageInfoMapper.getSafe(project);
+						if (tower != null && projectileState != null && projectileState.damageAmount.reveal() >= tower.current.reveal()) {
 							// Will kill tower
 							delayCommand = WaitCommand.obtain(0.5f);
 							commandList.add(delayCommand);

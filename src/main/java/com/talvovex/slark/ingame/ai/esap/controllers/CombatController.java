@@ -22,10 +22,10 @@ public class CombatController extends BaseAiController {
 
 	private Health stats;
 
-	public CombatController(Entity unit, DynamicIndex.Hero des, UpgradeData upgrades, DynamicIndex.Equipment[] equipments,
-			DynamicIndex.Equipment[] allEquipments, Side side,
-			BattleSideController local, BattleFieldSystem systems, Entity battlefieldState, int playerOffset) {
-		super(unit, des, upgrades, equipments, allEquipments, side, local, systems, battlefieldState, playerOffset);
+	public CombatController(Entity unit, DynamicIndex.Hero hero, UpgradeData upgrades, DynamicIndex.Equipment[] equipment,
+			DynamicIndex.Equipment[] opponentEquipment, Side side,
+			BattleSideController local, BattleFieldSystem systems, Entity target, int difficulty) {
+		super(unit, hero, upgrades, equipment, opponentEquipment, side, local, systems, target, difficulty);
 		// Read once here; the health checks in BalancedTactic and AggressiveTactic use this
 		// reference.
 		stats = unit.getComponent(Health.class);
@@ -142,7 +142,7 @@ public class CombatController extends BaseAiController {
 			} else if (context.target != null) {
 				if (randomSource.nextInt(100) < 70 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+				} else if (randomSource.nextInt(100) < 33 && isLaneReady(1) && stats.current.reveal() > (stats.max.reveal() / 2L)) {
 					int[] lanes = context.oppositeLanes;
 					int current = context.ownLaneTotal.reveal();
 					int most = 0;
@@ -161,7 +161,7 @@ public class CombatController extends BaseAiController {
 							queueSmartStrike(strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), heroDetails.skills[1].details);
 						// The skill job is queued even while cooling down, only disabled, and
 						// addFirst puts it ahead of anything already queued.
 						job.setEnabled(isCooldownDone());
@@ -225,7 +225,7 @@ public class CombatController extends BaseAiController {
 			} else if (context.target != null) {
 				if (randomSource.nextInt(100) < 50 && isLaneReady(3)) {
 					queueLaneDefault(3, strategies);
-				} else if (randomSource.nextInt(100) < 30 && isLaneReady(1) && stats.max.reveal() > (stats.current.reveal() / 2L)) {
+				} else if (randomSource.nextInt(100) < 30 && isLaneReady(1) && stats.current.reveal() > (stats.max.reveal() / 2L)) {
 					int[] lanes = context.oppositeLanes;
 					int current = context.ownLaneTotal.reveal();
 					int most = 0;
@@ -244,11 +244,11 @@ public class CombatController extends BaseAiController {
 							queueDefend(context, strategies);
 						}
 					} else {
-						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), battlefieldState.skills[1].details);
+						ToggleState job = new SkillJob(CombatController.this, systems.laneCenter(lanes, most), heroDetails.skills[1].details);
 						job.setEnabled(isCooldownDone());
 						strategies.addFirst(job);
 					}
-				} else if (randomSource.nextInt(100) < 75 && isLaneReady(2) && stats.max.reveal() > (stats.current.reveal() / 3L)) {
+				} else if (randomSource.nextInt(100) < 75 && isLaneReady(2) && stats.current.reveal() > (stats.max.reveal() / 3L)) {
 					float distance = Math.abs(context.unitTransform.posX.reveal() - context.enemyTransform.posX.reveal());
 					// Outside 360 to 420 nothing is queued from this branch.
 					if (distance >= 360 && distance <= 420) {
