@@ -123,7 +123,7 @@ public class EndlessTeamVsFightScene extends TablePopupScene {
         if (free) {
             PointerGroup loaded = new PointerGroup();
 
-            BossLevel boss = (BossLevel) Game.dynamicData.bossLevelsById
+            BossLevel boss = Game.dynamicData.bossLevelsById
                     .get(Game.dynamicData.endlessTeamVs.bossChallenge.bossLevelId);
             loaded.addPointer(boss.ingameDetails);
 

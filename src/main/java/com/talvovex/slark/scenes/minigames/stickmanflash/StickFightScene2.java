@@ -700,7 +700,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	 * The result is per-stage scaling of the boss attack value passed in.
 	 */
 	public float scaleBossAttack(float delta) {
-		return (float) delta * stages[stageIndex].bossAttackScale.get();
+		return delta * stages[stageIndex].bossAttackScale.get();
 	}
 
 	public void showShardPopup(float x, float y) {
@@ -1003,7 +1003,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	public float scaleEnemyAttack(float delta) {
-		return (float) delta * stages[stageIndex].enemyAttackScale.get();
+		return delta * stages[stageIndex].enemyAttackScale.get();
 	}
 
 	public void onEnemyDefeated() {

@@ -1116,8 +1116,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
         for (int x = 0; x < BOARD_WIDTH; x++) {
             for (int y = 0; y < BOARD_HEIGHT; y++) {
-                batch.draw(cells[x][y].region, (int) (x * CELL_SIZE),
-                        (int) (y * CELL_SIZE), CELL_SIZE, CELL_SIZE);
+                batch.draw(cells[x][y].region, x * CELL_SIZE,
+                        y * CELL_SIZE, CELL_SIZE, CELL_SIZE);
             }
         }
         batch.end();
@@ -1130,8 +1130,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
                     batch.setColor(oldColor.r, oldColor.g, oldColor.b, clearFade);
                     if (cells[x][y].dirty) {
                         cells[x][y].region = clearAtlas.findRegion(CLEAR_CELL_REGION);
-                        batch.draw(cells[x][y].region, (int) (x * CELL_SIZE),
-                                (int) (y * CELL_SIZE), CELL_SIZE, CELL_SIZE);
+                        batch.draw(cells[x][y].region, x * CELL_SIZE,
+                                y * CELL_SIZE, CELL_SIZE, CELL_SIZE);
                         cells[x][y].region = cellAtlas.findRegion(EMPTY_CELL_REGION);
                     }
                 }
