@@ -48,7 +48,7 @@ import java.util.Set;
 public class RunnerLobbyScene extends NavigatingScene {
     private Texture background;
     private TextureRegion backgroundRegion;
-    private SpriteBatch batch3;
+    private SpriteBatch spriteBatch;
     private OrthographicCamera camera;
     private Viewport viewport;
 
@@ -132,16 +132,16 @@ public class RunnerLobbyScene extends NavigatingScene {
 
         viewport.apply();
         camera.update();
-        batch3.setProjectionMatrix(viewport.getCamera().combined);
-        batch3.begin();
+        spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+        spriteBatch.begin();
         // The background is anchored to the camera's bottom-left corner, shifted 280 units down.
-        batch3.draw(
+        spriteBatch.draw(
                 backgroundRegion,
                 camera.position.x - camera.viewportWidth / 2f,
                 camera.position.y - camera.viewportHeight / 2f - 280);
         // The stickman stays a quarter of the viewport width from the left, at y 200.
-        batch3.draw(animation.getKeyFrame(stateTime), camera.viewportWidth / 4f, 200);
-        batch3.end();
+        spriteBatch.draw(animation.getKeyFrame(stateTime), camera.viewportWidth / 4f, 200);
+        spriteBatch.end();
     }
 
     private Label statusLabel;
@@ -225,7 +225,7 @@ public class RunnerLobbyScene extends NavigatingScene {
         // Repeating horizontally lets the region below be wider than the texture and tile it.
         background.setWrap(TextureWrap.Repeat, TextureWrap.ClampToEdge);
         camera = new OrthographicCamera();
-        batch3 = new SpriteBatch();
+        spriteBatch = new SpriteBatch();
 
         Table table = new Table();
         table.bottom().right();
@@ -375,7 +375,7 @@ public class RunnerLobbyScene extends NavigatingScene {
         super.dispose();
         httpRequests.dispose();
 
-        batch3.dispose();
+        spriteBatch.dispose();
         background.dispose();
         backgroundRegion.getTexture().dispose();
         for(AnimationFrames af : animationFrames) {
@@ -390,7 +390,7 @@ public class RunnerLobbyScene extends NavigatingScene {
             atlas.dispose();
         }
 
-        batch3 = null;
+        spriteBatch = null;
         background = null;
         camera = null;
         viewport = null;

@@ -83,7 +83,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     private TaskExecutor updater;
     private ScrollingLayer[] backgrounds; // Background scroller
 
-    private SpriteBatch batch2;
+    private SpriteBatch spriteBatch;
 
     private OrthographicCamera worldCamera;
     private OrthographicCamera hudCamera;
@@ -208,14 +208,14 @@ public class RunnerScene extends StageScene implements InputProcessor {
          */
         viewport.apply();
         worldCamera.update();
-        batch2.setProjectionMatrix(viewport.getCamera().combined);
-        batch2.begin();
+        spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+        spriteBatch.begin();
 
         /*
          * Draw Background
          */
         for (ScrollingLayer background : backgrounds) {
-            background.drawScrolled(batch2);
+            background.drawScrolled(spriteBatch);
         }
 
         /*
@@ -224,32 +224,32 @@ public class RunnerScene extends StageScene implements InputProcessor {
         for (Obstacle obstacle : obstacles) {
             for (int i = 0; i < obstacle.count; i++) {
                 // A group is drawn as count copies of one sprite, placed edge to edge.
-                batch2.draw(obstacle.sprite, obstacle.position.x + obstacle.sprite.getWidth() * i,
+                spriteBatch.draw(obstacle.sprite, obstacle.position.x + obstacle.sprite.getWidth() * i,
                         obstacle.position.y);
             }
         }
         // The player is drawn 100 left and 40 below its position. The collision box is placed
         // separately in updateGame.
-        batch2.draw(currentAnimation.getKeyFrame(animationTime), playerPosition.x - 100,
+        spriteBatch.draw(currentAnimation.getKeyFrame(animationTime), playerPosition.x - 100,
                 playerPosition.y - 40);
         /*
          * Draw Score
          */
 
-        batch2.end();
+        spriteBatch.end();
         // The HUD is drawn in screen pixels. scaleX and scaleY map 1280x720 layout values to the
         // real screen, so scaleX(10) is 15 on a 1920-wide screen.
-        batch2.setProjectionMatrix(hudCamera.combined);
-        batch2.begin();
+        spriteBatch.setProjectionMatrix(hudCamera.combined);
+        spriteBatch.begin();
         if (runnerPhase == RunnerPhase.RUNNING) {
-            scoreFont.draw(batch2, "Score: " + (int) scoreCounter.reveal(), scaleX(10),
+            scoreFont.draw(spriteBatch, "Score: " + (int) scoreCounter.reveal(), scaleX(10),
                     Gdx.graphics.getHeight() - scaleY(30));
         }
         /*
          * Draw Message
          */
-        messageFont.draw(batch2, messageText, Gdx.graphics.getWidth() / 2 - scaleX(180), Gdx.graphics.getHeight() / 2 + scaleY(35));
-        batch2.end();
+        messageFont.draw(spriteBatch, messageText, Gdx.graphics.getWidth() / 2 - scaleX(180), Gdx.graphics.getHeight() / 2 + scaleY(35));
+        spriteBatch.end();
     }
 
     private void updateSpeed(float delta) {
@@ -630,7 +630,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
 
         loadPhases();
 
-        batch2 = new SpriteBatch();
+        spriteBatch = new SpriteBatch();
         hudCamera = new OrthographicCamera();
         hudCamera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         hudCamera.update();
@@ -677,7 +677,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
         super.dispose();
         Game.uiFactory.remove(this);
         updater.dispose();
-        batch2.dispose();
+        spriteBatch.dispose();
         scoreFont.dispose();
         messageFont.dispose();
 
@@ -705,7 +705,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
         idleAtlas.dispose();
         jumpAtlas.dispose();
         runAtlas.dispose();
-        batch2 = null;
+        spriteBatch = null;
 
         cactusSprite1 = null;
         cactusSprite2 = null;

@@ -55,7 +55,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	private float elapsedTime;
 	public SecureInt score;
 	private SpineCache stickmanRenderer;
-	private PolygonSpriteBatch batch4;
+	private PolygonSpriteBatch polygonBatch;
 	private int stageIndex;
 	private StickFightGameData.StickmanFlashData[] stages;
 	private int phaseIndex;
@@ -386,7 +386,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		camera.update();
 		// The batch takes the combined matrix from update() above. The zoom change below does not
 		// reach this matrix, because combined is recomputed only in update().
-		batch4.getProjectionMatrix().set(viewport.getCamera().combined);
+		polygonBatch.getProjectionMatrix().set(viewport.getCamera().combined);
 		float zoom = camera.zoom;
 		// The zoom is raised only while the layers draw and is put back before any entity or UI
 		// drawing.
@@ -402,23 +402,23 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		spriteBatch.end();
 
 		// components
-		trail.draw(camera, batch4);
+		trail.draw(camera, polygonBatch);
 		for (StickmanBoss boss : bosses) {
-			boss.draw(camera, batch4);
+			boss.draw(camera, polygonBatch);
 		}
 		for (StickmanEnemy e : enemies) {
-			e.draw(camera, batch4);
+			e.draw(camera, polygonBatch);
 		}
 		for (BossBullet b : bullets) {
-			b.draw(camera, batch4);
+			b.draw(camera, polygonBatch);
 		}
 
-		player.draw(camera, batch4);
+		player.draw(camera, polygonBatch);
 
 		stage.draw();
 
 		for (FloatingText t : texts) {
-			t.render(this.camera, batch4);
+			t.render(this.camera, polygonBatch);
 		}
 
 	}
@@ -857,7 +857,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		INSTANCE = this;
 		camera = new OrthographicCamera();
 		uiCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		batch4 = new PolygonSpriteBatch();
+		polygonBatch = new PolygonSpriteBatch();
 		touchDownPos = new Vector3(0, 0, 0);
 		enemies = new Array<>();
 		bosses = new Array<>();
@@ -950,7 +950,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		((TextureRegionDrawable) backStyle.down).getRegion().getTexture().dispose();
 		if (shardPopupImage != null)
 			((TextureRegionDrawable) shardPopupImage.getDrawable()).getRegion().getTexture().dispose();
-		batch4.dispose();
+		polygonBatch.dispose();
 		titleFont.dispose();
 		hudFont.dispose();
 	}

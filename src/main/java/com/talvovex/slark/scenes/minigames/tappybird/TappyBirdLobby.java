@@ -62,7 +62,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	private Vector2 position = new Vector2();
 	private Vector2 acceleration = new Vector2();
 	private Vector2 velocity = new Vector2();
-	private SpriteBatch batch6 = new SpriteBatch();
+	private SpriteBatch spriteBatch = new SpriteBatch();
 	private float stateTime = 0f;
 	private float birdAngle = 0f;
 
@@ -103,16 +103,16 @@ public class TappyBirdLobby extends NavigatingScene {
 	private void renderScene() {
 		viewport.apply();
 		camera.update();
-		batch6.setProjectionMatrix(viewport.getCamera().combined);
-		batch6.begin();
+		spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+		spriteBatch.begin();
 		// Render backgrounds
 		for (ScrollingLayer bg : backgrounds) {
-			bg.drawScrolled(batch6);
+			bg.drawScrolled(spriteBatch);
 		}
 
 		// The origin is at the region centre (integer halves, so a 41 px width gives 20). The
 		// scales are h/w and 2 - h/w, which always sum to 2; a 40x20 frame draws at 0.5 x 1.5.
-		batch6.draw(
+		spriteBatch.draw(
 				birdAnimation.getKeyFrame(stateTime),
 				position.x - 10,
 				position.y - 10,
@@ -124,7 +124,7 @@ public class TappyBirdLobby extends NavigatingScene {
 				2f - (float) birdAnimation.getKeyFrame(stateTime).getRegionHeight() / (float) birdAnimation.getKeyFrame(stateTime).getRegionWidth(),
 				birdAngle, false);
 
-		batch6.end();
+		spriteBatch.end();
 		stage.draw();
 	}
 
@@ -381,7 +381,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		for (ScrollingLayer l : backgrounds) {
 			l.release();
 		}
-		batch6.dispose();
+		spriteBatch.dispose();
 		atlas.dispose();
 		for (TextureRegion r : frames) {
 			r.getTexture().dispose();
@@ -390,7 +390,7 @@ public class TappyBirdLobby extends NavigatingScene {
 		camera = null;
 		viewport = null;
 		birdAnimation = null;
-		batch6 = null;
+		spriteBatch = null;
 		atlas = null;
 		frames = null;
 	}

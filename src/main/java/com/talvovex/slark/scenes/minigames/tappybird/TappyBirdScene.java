@@ -60,7 +60,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	private Vector2 velocity = new Vector2();
 	private OrthographicCamera worldCamera;
 	private OrthographicCamera hudCamera;
-	private SpriteBatch batch5 = new SpriteBatch();
+	private SpriteBatch spriteBatch = new SpriteBatch();
 	private GameState state;
 
 	private float spawnProgress;
@@ -372,21 +372,21 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	private void render2() {
 		viewport.apply();
 		worldCamera.update();
-		batch5.setProjectionMatrix(viewport.getCamera().combined);
-		batch5.begin();
+		spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+		spriteBatch.begin();
 		// Background, then pipes, then the road layer, then the bird, so the road covers the pipe
 		// bottoms.
-		backgrounds[0].drawScrolled(batch5);
+		backgrounds[0].drawScrolled(spriteBatch);
 		for (int i = 0; i < pipeCount; i++) {
-			batch5.draw(pipes[i].bottomSprite, pipes[i].x, pipes[i].y);
-			batch5.draw(pipes[i].topSprite, pipes[i].x,
+			spriteBatch.draw(pipes[i].bottomSprite, pipes[i].x, pipes[i].y);
+			spriteBatch.draw(pipes[i].topSprite, pipes[i].x,
 					pipes[i].y + PIPE_GAP + pipeSprite.getHeight());
 		}
-		backgrounds[1].drawScrolled(batch5);
+		backgrounds[1].drawScrolled(spriteBatch);
 		
 		// Scale is h/w across and 2 - h/w up; a 40×30 frame draws at 0.75 by 1.25, and its pivot
 		// is the frame centre.
-		batch5.draw(birdAnimation.getKeyFrame(stateTime), 
+		spriteBatch.draw(birdAnimation.getKeyFrame(stateTime), 
 				birdPosition.x - 10, birdPosition.y - 10,
 				birdAnimation.getKeyFrame(stateTime).getRegionWidth() / 2, 
 				birdAnimation.getKeyFrame(stateTime).getRegionHeight() / 2, 
@@ -398,26 +398,26 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 				birdAnimation.getKeyFrame(stateTime).getRegionWidth(), 
 				birdRotation, false);
 		
-		batch5.end();
+		spriteBatch.end();
 
-		batch5.setProjectionMatrix(hudCamera.combined);
-		batch5.begin();
+		spriteBatch.setProjectionMatrix(hudCamera.combined);
+		spriteBatch.begin();
 		if (state != GameState.OVER) {
-			scoreFont.draw(batch5, "" + (int) score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() - toScreenHeight(50));
+			scoreFont.draw(spriteBatch, "" + (int) score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() - toScreenHeight(50));
 		} else {
 			if (deathTimer <= 0){
-				messageFont.draw(batch5, "SCORE: " + (int) score.reveal() + "\n" +
+				messageFont.draw(spriteBatch, "SCORE: " + (int) score.reveal() + "\n" +
 						"HI-SCORE: " + highScore + "\n" +
 						"TAP TO RESTART",
 						Gdx.graphics.getWidth() /2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
 			} else {
-				messageFont.draw(batch5, "SCORE: " + (int) score.reveal() + "\n" +
+				messageFont.draw(spriteBatch, "SCORE: " + (int) score.reveal() + "\n" +
 						"HI-SCORE: " + highScore,
 						Gdx.graphics.getWidth() /2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
 			}
 			
 		}
-		batch5.end();
+		spriteBatch.end();
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		for (Pipe pipes2 : pipes) {
 			pipes2.dispose4();
 		}
-		batch5.dispose();
+		spriteBatch.dispose();
 		atlas.dispose();
 		for (TextureRegion tr : frames) {
 			tr.getTexture().dispose();
@@ -452,7 +452,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		hudCamera = null;
 		viewport = null;
 		recycledPipe = null;
-		batch5 = null;
+		spriteBatch = null;
 		birdAnimation = null;
 		atlas = null;
 		frames = null;

@@ -57,7 +57,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	private Vector2 position = new Vector2();
 	private Vector2 acceleration = new Vector2();
 	private Vector2 velocity = new Vector2();
-	private SpriteBatch batch8 = new SpriteBatch();
+	private SpriteBatch spriteBatch = new SpriteBatch();
 	private float stateTime = 0f;
 	/**
 	 * Starts at 180, where updateWorld never decrements, so the ball is unrotated until the first
@@ -101,17 +101,17 @@ public class TappyDunkLobby extends NavigatingScene {
 	private void renderScene() {
 		viewport.apply();
 		camera.update();
-		batch8.setProjectionMatrix(viewport.getCamera().combined);
-		batch8.begin();
+		spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+		spriteBatch.begin();
 		for (ScrollingLayer bg : backgrounds) {
-			bg.drawScrolled(batch8);
+			bg.drawScrolled(spriteBatch);
 		}
 
 		// Back half of the ring goes behind the ball, front half in front of it
-		backRing.draw(batch8);
+		backRing.draw(spriteBatch);
 		// Same draw as the bird lobby: the origin is at the region centre, and the scales h/w and
 		// 2 - h/w always sum to 2.
-		batch8.draw(
+		spriteBatch.draw(
 				ballAnimation.getKeyFrame(stateTime),
 				position.x - 10,
 				position.y - 10,
@@ -123,8 +123,8 @@ public class TappyDunkLobby extends NavigatingScene {
                         / (float) ballAnimation.getKeyFrame(stateTime).getRegionWidth(),
 				2f - (float) ballAnimation.getKeyFrame(stateTime).getRegionHeight()
                         / (float) ballAnimation.getKeyFrame(stateTime).getRegionWidth(), angle, false);
-		frontRing.draw(batch8);
-		batch8.end();
+		frontRing.draw(spriteBatch);
+		spriteBatch.end();
 		stage.draw();
 	}
 
@@ -371,7 +371,7 @@ public class TappyDunkLobby extends NavigatingScene {
 		for (ScrollingLayer l : backgrounds) {
 			l.release();
 		}
-		batch8.dispose();
+		spriteBatch.dispose();
 		atlas.dispose();
 		for (TextureRegion r : frames) {
 			r.getTexture().dispose();
@@ -384,7 +384,7 @@ public class TappyDunkLobby extends NavigatingScene {
 		camera = null;
 		viewport = null;
 		ballAnimation = null;
-		batch8 = null;
+		spriteBatch = null;
 		atlas = null;
 		frames = null;
 		frontRing = null;

@@ -49,7 +49,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     private static final float SPAWN_INTERVAL = 400;
 	private static final float MAX_SPEED_CAP = 400;
 
-	private SpriteBatch batch7 = new SpriteBatch();
+	private SpriteBatch spriteBatch = new SpriteBatch();
 	private TextureAtlas atlas;
 	private TaskExecutor tweenManager;
 
@@ -193,18 +193,18 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     private void renderScene() {
         viewport.apply();
         worldCamera.update();
-        batch7.setProjectionMatrix(viewport.getCamera().combined);
-        batch7.begin();
-        backgrounds[0].drawScrolled(batch7);
-        backgrounds[1].drawScrolled(batch7);
+        spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+        spriteBatch.begin();
+        backgrounds[0].drawScrolled(spriteBatch);
+        backgrounds[1].drawScrolled(spriteBatch);
         for (int i = 0; i < ringCount; i++) {
             backRing.setPosition(rings[i].posX, rings[i].posY);
             backRing.setRotation(rings[i].angle);
-            backRing.draw(batch7);
+            backRing.draw(spriteBatch);
         }
         // The back ring is drawn before the ball and the front ring after, so the ball appears
         // inside the hoop.
-        batch7.draw(ballAnimation.getKeyFrame(elapsed),
+        spriteBatch.draw(ballAnimation.getKeyFrame(elapsed),
                 ballPos.x - 10, ballPos.y - 10,
                 ballAnimation.getKeyFrame(elapsed).getRegionWidth() / 2,
                 ballAnimation.getKeyFrame(elapsed).getRegionHeight() / 2,
@@ -218,28 +218,28 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
         for (int i = 0; i < ringCount; i++) {
             frontRing.setPosition(rings[i].posX, rings[i].posY);
             frontRing.setRotation(rings[i].angle);
-            frontRing.draw(batch7);
+            frontRing.draw(spriteBatch);
         }
-        batch7.end();
+        spriteBatch.end();
         // The UI pass uses screen pixels. toScreenWidth and toScreenHeight scale from a 1280x720
         // layout, so 50 becomes 100 on a 1440-high screen.
-        batch7.setProjectionMatrix(uiCamera.combined);
-        batch7.begin();
+        spriteBatch.setProjectionMatrix(uiCamera.combined);
+        spriteBatch.begin();
         if (state != GameState.OVER) {
-            scoreFont.draw(batch7, "" + score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight()
+            scoreFont.draw(spriteBatch, "" + score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight()
                     - toScreenHeight(50));
         	if (perfect)
-        		smallFont.draw(batch7, "PERFECT! x" + combo.reveal() , Gdx.graphics.getWidth() / 2 - toScreenWidth(100), Gdx.graphics.getHeight()
+        		smallFont.draw(spriteBatch, "PERFECT! x" + combo.reveal() , Gdx.graphics.getWidth() / 2 - toScreenWidth(100), Gdx.graphics.getHeight()
                     - toScreenHeight(125));
         } else {
             if (overTimer <= 0)
-                smallFont.draw(batch7, "SCORE: " + score.reveal() + "\nHI-SCORE: " + highScore.reveal() + "\nTAP TO RESTART"
+                smallFont.draw(spriteBatch, "SCORE: " + score.reveal() + "\nHI-SCORE: " + highScore.reveal() + "\nTAP TO RESTART"
                         , Gdx.graphics.getWidth() / 2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
             else
-                smallFont.draw(batch7, "SCORE: " + score.reveal() + "\nHI-SCORE: " + highScore.reveal()
+                smallFont.draw(spriteBatch, "SCORE: " + score.reveal() + "\nHI-SCORE: " + highScore.reveal()
                         , Gdx.graphics.getWidth() / 2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
         }
-        batch7.end();
+        spriteBatch.end();
     }
 	
     /**
@@ -720,7 +720,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 		for(ScrollingLayer background : backgrounds)
 			background.release();
 
-        batch7.dispose();
+        spriteBatch.dispose();
         atlas.dispose();
         for(TextureRegion frame : ballFrames) 
         	frame.getTexture().dispose();
@@ -736,7 +736,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
         worldCamera = null;
         uiCamera = null;
         viewport = null;
-        batch7 = null;
+        spriteBatch = null;
         ballAnimation = null;
         atlas = null;
         ballFrames = null;
