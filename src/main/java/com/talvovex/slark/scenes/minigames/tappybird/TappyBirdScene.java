@@ -108,7 +108,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 			this.topSprite = topSprite;
 		}
 		
-		private void dispose4() {
+		private void dispose() {
 			bottomSprite.getTexture().dispose();
 			topSprite.getTexture().dispose();
 		}
@@ -363,13 +363,13 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	public void render() {
 		super.render();
 		if (restartDelay <= 0) {
-			render2();
+			renderGame();
 		} else {
 			restartDelay -= Gdx.graphics.getDeltaTime();
 		}
 	}
 	
-	private void render2() {
+	private void renderGame() {
 		viewport.apply();
 		worldCamera.update();
 		spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
@@ -429,9 +429,9 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 			scrollingLayer.release();
 		}
 		
-		recycledPipe.dispose4();
-		for (Pipe pipes2 : pipes) {
-			pipes2.dispose4();
+		recycledPipe.dispose();
+		for (Pipe pipe : pipes) {
+			pipe.dispose();
 		}
 		spriteBatch.dispose();
 		atlas.dispose();
@@ -591,8 +591,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 
 	}
 
-	private void createBirdAnimation(TextureRegion[] frames3) {
-		birdAnimation = new Animation(0.1f, frames3);
+	private void createBirdAnimation(TextureRegion[] birdFrames) {
+		birdAnimation = new Animation(0.1f, birdFrames);
 		birdAnimation.setPlayMode(Animation.PlayMode.LOOP);
 	}
 
