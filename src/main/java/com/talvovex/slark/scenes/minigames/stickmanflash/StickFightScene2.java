@@ -167,19 +167,19 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		table.add(innerTable);
 		table.row();
 
-		Table table1 = new Table();// shards
-		table1.setFillParent(true);
-		table1.left().bottom();
+		Table shardTable = new Table();// shards
+		shardTable.setFillParent(true);
+		shardTable.left().bottom();
 		Table t = new Table();
 
 		shardIcon = new Image(new Texture(Gdx.files.internal(ASSET_DIR + "stickmanflash/shard.png")));
 		shardLabel = new Label("0", labelStyle);
 		t.add(shardIcon).width(50).height(67).center();
 		t.add(shardLabel).height(50).center();
-		table1.add(t).height(96).fill();
-		table1.row();
+		shardTable.add(t).height(96).fill();
+		shardTable.row();
 		stage.addActor(table);
-		stage.addActor(table1);
+		stage.addActor(shardTable);
 
 		Button.ButtonStyle style = new Button.ButtonStyle();
 		style.up = new TextureRegionDrawable(
@@ -726,7 +726,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			}
 		});
 
-		SequenceAction action2 = Actions.sequence(
+		SequenceAction flightAction = Actions.sequence(
 				Actions.show(), Actions.parallel(Actions.moveTo(shardTarget.x, shardTarget.y, 1.5f)),
 				action, Actions.hide());
 
@@ -735,7 +735,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		if (shardPopupImage.getActions().size > 0)
 			shardPopupImage.getActions().clear();
 
-		shardPopupImage.addAction(action2);
+		shardPopupImage.addAction(flightAction);
 
 		this.stage.addActor(shardPopupImage);
 
@@ -1260,7 +1260,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		entityFactory.releaseEntry(enemy);
 	}
 
-	public void removeActor2(ValueBarActor a) {
+	public void removeActor(ValueBarActor a) {
 		stage.getRoot().removeActor(a);
 	}
 

@@ -273,7 +273,7 @@ public class StickmanBoss extends
 		playAnimation(animDie, false);
 		StickSoundPlayer.replayBossDie();
 		world.onOverlayRemoved(healthBar);
-		world.removeActor2(healthBar);
+		world.removeActor(healthBar);
 		deathTimer = deathDuration;
 		dying = true;
 		world.addScore(knockbackSpeed * world.getBossScoreScale());
@@ -288,7 +288,7 @@ public class StickmanBoss extends
 		playAnimation(animDie, false);
 		StickSoundPlayer.replayBossDie();
 		world.onOverlayRemoved(healthBar);
-		world.removeActor2(healthBar);
+		world.removeActor(healthBar);
 		deathTimer = deathDuration;
 		dying = true;
 		world.addScore(knockbackSpeed * world.getBossScoreScale());
