@@ -595,11 +595,11 @@ public class StickFightScene extends NavigatingScene {
 		this.defaultFont = generator.generateFont(bParam);
 		this.scoreStyle.font = this.defaultFont;
 		this.defaultFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		FreeTypeFontGenerator.FreeTypeFontParameter bParam2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		bParam2.size = 35;
-		bParam2.color = new Color(1f, 1f, 1f, 1f);
+		FreeTypeFontGenerator.FreeTypeFontParameter buttonTextParam = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		buttonTextParam.size = 35;
+		buttonTextParam.color = new Color(1f, 1f, 1f, 1f);
 		this.buttonTextStyle = new Label.LabelStyle();
-		this.defaultFont = generator.generateFont(bParam2);
+		this.defaultFont = generator.generateFont(buttonTextParam);
 		this.buttonTextStyle.font = this.defaultFont;
 		this.defaultFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		generator.dispose();
@@ -851,15 +851,15 @@ public class StickFightScene extends NavigatingScene {
 		Texture exitButtonTexture = new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/back.png"));
 		TextureRegion exitButtonRegion = new TextureRegion(exitButtonTexture);
 		buttonStyle.up = new TextureRegionDrawable(exitButtonRegion);
-		Texture exitButtonTexture2 = new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/back_pushed.png"));
-		TextureRegion exitButtonRegion2 = new TextureRegion(exitButtonTexture2);
-		buttonStyle.down = new TextureRegionDrawable(exitButtonRegion2);
+		Texture exitPushedTexture = new Texture(Gdx.files.internal("minigames_runner/stickmanflash/ui/back_pushed.png"));
+		TextureRegion exitPushedRegion = new TextureRegion(exitPushedTexture);
+		buttonStyle.down = new TextureRegionDrawable(exitPushedRegion);
 		Actor button = Game.uiController.createButton(buttonStyle);
-		Table buttonTable2 = new Table();
-		buttonTable2.top().left();
-		buttonTable2.setFillParent(true);
-		stage.addActor(buttonTable2);
-		buttonTable2.add(button).padTop(20f).padLeft(20f).size(64f);
+		Table exitButtonTable = new Table();
+		exitButtonTable.top().left();
+		exitButtonTable.setFillParent(true);
+		stage.addActor(exitButtonTable);
+		exitButtonTable.add(button).padTop(20f).padLeft(20f).size(64f);
 		button.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				isModal();
