@@ -324,7 +324,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 				}
 			}
 		});
-		RunnableAction populateLabel2 = Actions.run(new Runnable() {
+		RunnableAction populateGainLabel = Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (praiseIndex >= praises.length) {
@@ -351,7 +351,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 				Actions.hide(),
 				Actions.scaleTo(0.1f, 0.1f, 0),
 				Actions.fadeIn(0),
-				populateLabel2,
+				populateGainLabel,
 				Actions.show(),
 				Actions.scaleTo(1.5f, 1.5f, 0.1f),
 				Actions.fadeOut(0.5f));
@@ -1061,8 +1061,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	 * Maps a cell's centre to stage units. Cell (3, 4) has its centre at world (420, 540).
 	 */
 	private void positionPopup(int x, int y) {
-		Vector3 start0 = new Vector3(x * boardBlockPx + boardBlockPx / 2f, y * boardBlockPx + boardBlockPx / 2f, 0);
-		Vector3 start = worldCamera.project(new Vector3(start0));
+		Vector3 worldStart = new Vector3(x * boardBlockPx + boardBlockPx / 2f, y * boardBlockPx + boardBlockPx / 2f, 0);
+		Vector3 start = worldCamera.project(new Vector3(worldStart));
 		popupContainer.setPosition(start.x * (stage.getWidth() / Gdx.graphics.getWidth()), start.y * (stage.getHeight() / Gdx.graphics.getHeight()));
 	}
 
