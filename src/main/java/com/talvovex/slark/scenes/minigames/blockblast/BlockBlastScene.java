@@ -949,25 +949,22 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		stage.addActor(outer);
 		Table statusWrap = new Table();
 		statusWrap.setFillParent(true);
-		Label statusLabel2 = new Label("", valueStyle);
-		statusLabel = statusLabel2;
-		statusWrap.add(statusLabel2).center();
+		statusLabel = new Label("", valueStyle);
+		statusWrap.add(statusLabel).center();
 
 		stage.addActor(statusWrap);
 
 		SlarkCommonResources atlas = Game.services;
-		final Button restartButton2 = Game.uiController.createButton(new Button.ButtonStyle(
+		restartButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(TextureLoader2.load(atlas.homeButtonBlockPuzzle, TextureRegion.class)),
 				new TextureRegionDrawable(TextureLoader2.load(atlas.homeButtonBlockPuzzleTouch, TextureRegion.class)),
 				null
 		));
-		restartButton = restartButton2;
 
-		Table restartTable2 = new Table();
-		restartTable = restartTable2;
-		restartTable2.bottom().right();
-		restartTable2.setFillParent(true);
-		restartTable2.add(restartButton).size(restartButton.getWidth() * 2f, restartButton.getHeight() * 2f);
+		restartTable = new Table();
+		restartTable.bottom().right();
+		restartTable.setFillParent(true);
+		restartTable.add(restartButton).size(restartButton.getWidth() * 2f, restartButton.getHeight() * 2f);
 	}
 
 	/**
