@@ -44,7 +44,7 @@ public class TeamRewardScene extends TablePopupScene {
     private final DynamicIndex.Reward rewardModel;
     private Actor continueButton;
 
-    private ResourceBag resources3;
+    private ResourceBag equipmentResources;
     private TaskExecutor ticker;
     private EndlessTeamVSUserData userData;
 
@@ -146,9 +146,9 @@ public class TeamRewardScene extends TablePopupScene {
         String[] equipmentArray = rewardModel.equipments;
         if (equipmentArray != null) {
             DynamicIndex.Equipment[] models = GameDataUtils.toItemArray(equipmentArray);
-            // resources3 was loaded in getLoadProgress from the same equipment list, so the item
+            // equipmentResources was loaded in getLoadProgress from the same equipment list, so the item
             // textures are ready here.
-            unitGrid.setItemsArray(resources3, models, Toast2.createEquipSelectListener(models, false));
+            unitGrid.setItemsArray(equipmentResources, models, Toast2.createEquipSelectListener(models, false));
 
         }
         infoPanel.add(unitGrid);
@@ -228,18 +228,18 @@ public class TeamRewardScene extends TablePopupScene {
                     ResourceCollector.addItemArrayResources(p, GameDataUtils.toItemArray(list));
                 }
             }
-            resources3 = Game.sharedResources.batchOf(p);
+            equipmentResources = Game.sharedResources.batchOf(p);
         }
-        // Called every frame until loading completes. resources3 is created only on the first
+        // Called every frame until loading completes. equipmentResources is created only on the first
         // call.
-        resources3.update();
-        return resources3.getProgress();
+        equipmentResources.update();
+        return equipmentResources.getProgress();
     }
 
     @Override
     public ResourceBag getResources() {
         // Merge resources
-        final ResourceBag resources0 = super.getResources();
+        final ResourceBag baseResources = super.getResources();
         final PointerGroup p = new PointerGroup();
         {
             // The result popup assets are always needed. The victory assets, including the
@@ -250,7 +250,7 @@ public class TeamRewardScene extends TablePopupScene {
                 p.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
             }
         }
-        final ResourceBag resources1 = Game.resources.addGroupToBatch(resources0, p);
+        final ResourceBag resources1 = Game.resources.addGroupToBatch(baseResources, p);
         return resources1;
     }
 
@@ -283,8 +283,8 @@ public class TeamRewardScene extends TablePopupScene {
     @Override
     public void dispose() {
         super.dispose();
-        // Assumes getLoadProgress(true) ran, since that is where resources3 is created.
-        resources3.dispose();
+        // Assumes getLoadProgress(true) ran, since that is where equipmentResources is created.
+        equipmentResources.dispose();
         ticker.dispose();
         Game.audio.setSoundEnabled(Game.config.enableSound);
     }

@@ -96,22 +96,22 @@ public class GameOverScene extends TablePopupScene {
 		scoreStyle = new LabelStyle();
 		scoreStyle.font = scoreFont;
 		
-		Label t1 = new Label("GAME OVER\n", titleStyle);
-		Label t2 = new Label("YOUR SCORE\n", scoreStyle);
+		Label titleLabel = new Label("GAME OVER\n", titleStyle);
+		Label scoreCaption = new Label("YOUR SCORE\n", scoreStyle);
 		scoreLabel = new Label("0",  titleStyle);
-		Label t4 = new Label("\n", scoreStyle);
-		Label t5 = new Label("HIGHEST SCORE\n", scoreStyle);
+		Label spacerLabel = new Label("\n", scoreStyle);
+		Label highScoreCaption = new Label("HIGHEST SCORE\n", scoreStyle);
 		highScoreLabel = new Label(highScore + "",  titleStyle);
 		
-		table.add(t1);
+		table.add(titleLabel);
 		table.row();
-		table.add(t2);
+		table.add(scoreCaption);
 		table.row();
 		table.add(scoreLabel);
 		table.row();
-		table.add(t4);
+		table.add(spacerLabel);
 		table.row();
-		table.add(t5);
+		table.add(highScoreCaption);
 		table.row();
 		table.add(highScoreLabel);
 	}
