@@ -185,8 +185,7 @@ public class CardDetailScene extends BaseOverlayScene {
 	}
 
 	Label createDescriptionLabel(String description) {
-		Label label = Game.uiController.cardGameUi.createLabel(description, true);
-		return label;
+		return Game.uiController.cardGameUi.createLabel(description, true);
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class TeamRewardScene extends TablePopupScene {
                 p.addPointers(Game.services.ramadanBuy, Game.services.ramadanBuyDown);
             }
         }
-        final ResourceBag resources1 = Game.resources.addGroupToBatch(baseResources, p);
-        return resources1;
+        return Game.resources.addGroupToBatch(baseResources, p);
     }
 
     @Override

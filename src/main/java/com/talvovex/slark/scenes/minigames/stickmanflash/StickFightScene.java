@@ -263,8 +263,7 @@ public class StickFightScene extends NavigatingScene {
 
 	private Skeleton createHeroSkeleton(int heroIndex) {
 		SkeletonData data = this.heroRoster.getSkeletonData(heroIndex);
-		Skeleton skeleton = new Skeleton(data);
-		return skeleton;
+		return new Skeleton(data);
 	}
 
 	private void loadIapPrices() {

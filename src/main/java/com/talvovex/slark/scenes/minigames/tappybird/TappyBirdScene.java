@@ -468,8 +468,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public com.talvovex.jarvis.resources.ResourceBag getResources() {
 		com.talvovex.jarvis.resources.PointerGroup group = new com.talvovex.jarvis.resources.PointerGroup();
-		com.talvovex.jarvis.resources.ResourceBag bag = com.talvovex.slark.common.Game.resources.batchOf(group);
-		return bag;
+		return com.talvovex.slark.common.Game.resources.batchOf(group);
 	}
 
 	@Override
