@@ -35,7 +35,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     private static float heroSpacing = 6;
 
     private final EndlessTeamVsBattle teamData;
-    private UpgradeData upgradeData2;
+    private UpgradeData enemyUpgradeData;
 
     private ArrayList<TeamMember> myTeam;
     private ArrayList<TeamMember> enemyTeam;
@@ -48,7 +48,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
         super("cl001", Side.Left, new PickData(teamData.getEnemyTeam().get(0).Hero, new String[0], new String[0]),
                 Game.profile.upgradeData, false);
         this.teamData = teamData;
-        this.upgradeData2 = teamData.getEnemyUpgradeData();
+        this.enemyUpgradeData = teamData.getEnemyUpgradeData();
         // The filtered lists fix the entity array sizes, so index i in each entity array matches
         // index i in its team list.
         myTeam = filterValidMembers(this.teamData.getMyTeam());
@@ -179,7 +179,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
                     3,
                     enemyEntities[i],
                     Game.dynamicData.getHero(enemyTeam.get(i).Hero),
-                    upgradeData2,
+                    enemyUpgradeData,
                     gridCells[side.getOpposite().index.reveal()],
                     gridCells[side.index.reveal()],
                     side.getOpposite(),
@@ -211,7 +211,7 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
 
         upgrades = new UpgradeData[2];
         upgrades[sideIndex] = upgradeData;
-        upgrades[enemyIndex] = upgradeData2;
+        upgrades[enemyIndex] = enemyUpgradeData;
 
         bonusData = new Cosmetic[2];
         bonusData[sideIndex] = null;

@@ -18,7 +18,7 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
 
     private final EndlessTeamVSUserData teamData;
     private final int teamIndex;
-    private ArrayList<String> equipments2;
+    private ArrayList<String> memberEquipments;
 
     public EndlessTeamVsEquipScene(int teamIndex) {
         super(ItemKind2.Equip, 0);
@@ -29,7 +29,7 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
         this.teamIndex = teamIndex;
         // This is the member's own list, so the writes in onExit land directly in the profile
         // data.
-        this.equipments2 = teamData.MyTeam.get(teamIndex).Equipments;
+        this.memberEquipments = teamData.MyTeam.get(teamIndex).Equipments;
         teamData.MyTeam.get(teamIndex).checkHashEquipments();
     }
 
@@ -43,8 +43,8 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
         if (originalUnits != null && originalUnits.size() > 0) {
             ItemKind2 currentMode = mode;
             if (currentMode == ItemKind2.Equip) {
-                equipments2.clear();
-                equipments2.addAll(originalUnits);
+                memberEquipments.clear();
+                memberEquipments.addAll(originalUnits);
                 Game.profileStore.save();
             }
         }
@@ -120,7 +120,7 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
                     // The check runs before the lists are overwritten, so a rollback restores the
                     // original contents.
                     checkModifications();
-                    collectUnitNames(equippedSlots, equipments2);
+                    collectUnitNames(equippedSlots, memberEquipments);
                     collectArmyNames(stashSlots, Game.profile.inventory);
                     // Rehashed after the list changes.
                     teamData.MyTeam.get(teamIndex).makeHashEquipments();
@@ -136,7 +136,7 @@ public class EndlessTeamVsEquipScene extends InventoryScene {
 
     @Override
     protected void loadSlots() {
-        final ArrayList<String> newUnits = equipments2;
+        final ArrayList<String> newUnits = memberEquipments;
         profileSnapshot = Game.profile;
 
         switch (mode) {
