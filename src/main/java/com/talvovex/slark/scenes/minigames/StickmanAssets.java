@@ -42,16 +42,16 @@ public class StickmanAssets {
 			regions = new TextureRegion[files.length];
 			for (int i = 0; i < files.length; i++) {
 				Pixmap pm = new Pixmap(files[i]);
-				Pixmap pm4 = new Pixmap(300, 300, pm.getFormat());
-				pm4.drawPixmap(pm, 
+				Pixmap scaledPm = new Pixmap(300, 300, pm.getFormat());
+				scaledPm.drawPixmap(pm, 
 						0, 0, pm.getWidth(), pm.getHeight(),
-						0, 0, pm4.getWidth(), pm4.getHeight()
+						0, 0, scaledPm.getWidth(), scaledPm.getHeight()
 						);
-				Texture txt = new Texture(pm4);
+				Texture txt = new Texture(scaledPm);
 				regions[i] = new TextureRegion(txt);
 				// The Texture has its pixels once it is built, so both pixmaps can be freed here.
 				pm.dispose();
-				pm4.dispose();
+				scaledPm.dispose();
 			}
 		}else{System.out.println("WRONG PATH " + buildActionPath());}
 		return regions;
@@ -69,15 +69,15 @@ public class StickmanAssets {
 			regions = new TextureRegion[files.length];
 			for (int i = 0; i < files.length; i++) {
 				Pixmap pm = new Pixmap(files[i]);
-				Pixmap pm4 = new Pixmap(width, height, pm.getFormat());
-				pm4.drawPixmap(pm, 
+				Pixmap scaledPm = new Pixmap(width, height, pm.getFormat());
+				scaledPm.drawPixmap(pm, 
 						0, 0, pm.getWidth(), pm.getHeight(),
-						0, 0, pm4.getWidth(), pm4.getHeight()
+						0, 0, scaledPm.getWidth(), scaledPm.getHeight()
 						);
-				Texture txt = new Texture(pm4);
+				Texture txt = new Texture(scaledPm);
 				regions[i] = new TextureRegion(txt);
 				pm.dispose();
-				pm4.dispose();
+				scaledPm.dispose();
 			}
 		}else{System.out.println("WRONG PATH " + buildActionPath());}
 		return regions;

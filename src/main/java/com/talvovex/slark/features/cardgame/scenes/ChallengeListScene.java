@@ -350,15 +350,15 @@ public class ChallengeListScene extends CardGameScene {
 		// prepareDrawables can find them.
 		ResourceBag staticResources = super.requireResources();
 
-		PointerGroup l1 = new PointerGroup();
-		l1.add(Game.services.cardGame_campaignPadYellow);
-		l1.add(Game.services.cardGame_campaignPadGreen);
-		l1.add(Game.services.cardGame_campaignPadGray);
-		l1.add(Game.services.cardGame_second_board);
-		l1.add(Game.services.cardGame_green_tick);
-		l1.add(Game.services.cardGame_missionBoard);
-		l1.add(Game.services.cardGame_titleSplitter);
+		PointerGroup group = new PointerGroup();
+		group.add(Game.services.cardGame_campaignPadYellow);
+		group.add(Game.services.cardGame_campaignPadGreen);
+		group.add(Game.services.cardGame_campaignPadGray);
+		group.add(Game.services.cardGame_second_board);
+		group.add(Game.services.cardGame_green_tick);
+		group.add(Game.services.cardGame_missionBoard);
+		group.add(Game.services.cardGame_titleSplitter);
 
-		return Game.resources.addGroupToBatch(staticResources, l1);
+		return Game.resources.addGroupToBatch(staticResources, group);
 	}
 }
