@@ -24,9 +24,9 @@ public class EndlessTeamBattle extends OnlineBotBattle {
         // ask before leaving the battle; confirming returns to the menu
         Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
             @Override
-            public void accept(Object source, Boolean arg2) {
+            public void accept(Object source, Boolean yes) {
                 // Declining closes the dialog and leaves the battle running as it is.
-                if (arg2) {
+                if (yes) {
                     Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                 }
             }

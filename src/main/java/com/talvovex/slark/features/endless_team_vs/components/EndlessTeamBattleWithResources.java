@@ -33,8 +33,8 @@ public class EndlessTeamBattleWithResources extends IngameStage {
         // ask before leaving the battle; confirming returns to the menu
         Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit Battle?", ""), new Listener2<Boolean>() {
             @Override
-            public void accept(Object source, Boolean arg2) {
-                if (arg2) {
+            public void accept(Object source, Boolean yes) {
+                if (yes) {
                     // Confirming leaves the battle for the endless team-vs menu.
                     Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
                 }
