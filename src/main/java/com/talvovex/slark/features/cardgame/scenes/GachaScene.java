@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.resources.PointerGroup;
@@ -207,7 +208,7 @@ public class GachaScene extends CardGameScene {
                 // Centre of the button in stage coordinates, passed to MissionRewardScene as its
                 // origin point.
                 Vector2 v = beginner.localToStageCoordinates(new Vector2(beginner.getWidth() / 2f, beginner.getHeight() / 2f));
-                AppLog.info("Position: ", beginner.getX(1), " ", beginner.getY(1));
+                AppLog.info("Position: ", beginner.getX(Align.center), " ", beginner.getY(Align.center));
                 AppLog.info("stage position: ", v.x, " ", v.y);
 
                 beginnerBadge.setVisible(false);
@@ -242,7 +243,7 @@ public class GachaScene extends CardGameScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Vector2 v = daily.localToStageCoordinates(new Vector2(daily.getWidth() / 2f, daily.getHeight() / 2f));
-                AppLog.info("Position: ", daily.getX(1), " ", daily.getY(1));
+                AppLog.info("Position: ", daily.getX(Align.center), " ", daily.getY(Align.center));
                 AppLog.info("stage position: ", v.x, " ", v.y);
 
                 dailyBadge.setVisible(false);

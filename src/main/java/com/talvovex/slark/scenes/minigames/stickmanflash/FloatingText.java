@@ -1,6 +1,7 @@
 package com.talvovex.slark.scenes.minigames.stickmanflash;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -67,14 +68,14 @@ public class FloatingText {
     }
 
     /**
-     * Draws with the default shader and standard alpha blending (770, 771 are GL_SRC_ALPHA,
+     * Draws with the default shader and standard alpha blending (GL_SRC_ALPHA,
      * GL_ONE_MINUS_SRC_ALPHA). The text rises as it fades: at alpha 0.5 it sits 50 units above its
      * start.
      */
     public void render(OrthographicCamera camera, Batch batch) {
         batch.setShader(null);
         batch.begin();
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         Color color = font.getColor();
         color.r = colorR;
         color.g = colorG;

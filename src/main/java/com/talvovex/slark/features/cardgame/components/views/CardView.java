@@ -32,6 +32,7 @@ import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.features.cardgame.components.ScalingImage;
 import com.talvovex.slark.features.cardgame.components.logics.BattleLogic;
+import com.talvovex.slark.features.cardgame.components.tween_accessors.ActorTweenAccessor;
 import com.talvovex.slark.features.cardgame.data.CardConstants;
 import com.talvovex.slark.features.cardgame.data.models.PassiveType;
 import com.talvovex.slark.features.cardgame.utils.FontStyles;
@@ -441,11 +442,11 @@ public class CardView extends WidgetGroup {
     // Animation (tween types: 3 = position, 6 = scale, 7 = rotation, 9 = opacity)
     //
     public Tween RotateTo(float angle, float duration) {
-        return Tween.to(this, 7, duration).target(angle);
+        return Tween.to(this, ActorTweenAccessor.ROTATION, duration).target(angle);
     }
 
     public Tween MoveTo(float x, float y, float duration) {
-        return Tween.to(this, 3, duration).target(x, y);
+        return Tween.to(this, ActorTweenAccessor.POSITION, duration).target(x, y);
     }
 
     public Tween MoveTo(Vector2 pos, float duration) {
@@ -455,15 +456,15 @@ public class CardView extends WidgetGroup {
     public Tween PlayZoomIn(float duration) {
         // The zoom target is absolute, so repeated calls do not compound; PlayZoomOut returns the
         // scale to 1.
-        return Tween.to(this, 6, duration).target(1.2f, 1.2f);
+        return Tween.to(this, ActorTweenAccessor.SCALE, duration).target(1.2f, 1.2f);
     }
 
     public Tween PlayZoomOut(float duration) {
-        return Tween.to(this, 6, duration).target(1f, 1f);
+        return Tween.to(this, ActorTweenAccessor.SCALE, duration).target(1f, 1f);
     }
 
     public Tween ScaleTo(float sx, float sy, float duration) {
-        return Tween.to(this, 6, duration).target(sx, sy);
+        return Tween.to(this, ActorTweenAccessor.SCALE, duration).target(sx, sy);
     }
 
     public Tween ScaleTo(Vector2 scale, float duration) {
@@ -487,7 +488,7 @@ public class CardView extends WidgetGroup {
      */
     public Timeline PlayDead() {
         return Timeline.createSequence()
-                .push(Tween.to(this, 9, 0.5f).target(0))
+                .push(Tween.to(this, ActorTweenAccessor.ALPHA, 0.5f).target(0))
                 .push(Tween.call(new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
@@ -607,7 +608,7 @@ public class CardView extends WidgetGroup {
                 }))
                 .beginParallel()
                 .push(MoveTo(x, y, duration))
-                .push(Tween.to(this, 7, duration).target(-360))
+                .push(Tween.to(this, ActorTweenAccessor.ROTATION, duration).target(-360))
                 .end()
                 .push(Tween.call(new TweenCallback() {
 
