@@ -105,7 +105,7 @@ public class CampaignScene extends CardGameScene
                 case 20: {
                     // Level 20 uses fixed decks for both sides and saves the tutorial player deck
                     // to the profile before the scene opens. OnFight ignores p1Decks and p2Decks
-                    // and passes the captured decks with 0 as the last argument.
+                    // and passes the captured decks with BATTLE_GUIDE_1 as the last argument.
                     ArrayList<String> playerDeck = CardGameTutorial.BATTLE_TUT_1_PLAYER_DECK;
                     ArrayList<String> enemyDeck = CardGameTutorial.BATTLE_TUT_1_ENEMY_DECK;
                     CardGameProfileUtils.setDeck(playerDeck);
@@ -114,7 +114,7 @@ public class CampaignScene extends CardGameScene
                         protected void OnFight(ArrayList<String> p1Decks, ArrayList<String> p2Decks)
                         {
                             Game.sessionApi.playminigame_cardduel(Game.profile.cardGameUserdata.Campaign.GetTrophy());
-                            SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, 0);
+                            SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, CardGameTutorial.BATTLE_GUIDE_1);
                         }
                     });
                     break;
@@ -122,14 +122,14 @@ public class CampaignScene extends CardGameScene
                 case 27: {
                     ArrayList<String> playerDeck = CardGameTutorial.BATTLE_TUT_2_PLAYER_DECK;
                     // Level 27 takes its enemy deck from the normal generator, leaves the profile
-                    // deck unchanged and passes 3 as the last argument.
+                    // deck unchanged and passes BATTLE_GUIDE_2 as the last argument.
                     ArrayList<String> enemyDeck = CampaignUtils.GenerateEnemyDecks();
                     Game.sceneManager.gotoScene(new PreFightDeckScene(playerDeck, enemyDeck) {
                         @Override
                         protected void OnFight(ArrayList<String> p1Decks, ArrayList<String> p2Decks)
                         {
                             Game.sessionApi.playminigame_cardduel(Game.profile.cardGameUserdata.Campaign.GetTrophy());
-                            SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, 3);
+                            SceneNavigator.OpenTutorialBattleScene(playerDeck, enemyDeck, CardGameTutorial.BATTLE_GUIDE_2);
                         }
                     });
                     break;

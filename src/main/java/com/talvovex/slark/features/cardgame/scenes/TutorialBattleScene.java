@@ -37,7 +37,7 @@ public class TutorialBattleScene extends BattleScene {
 		Game.sceneManager.pushSceneAfter(new BattleRewardScene(win) {
 			@Override
 			public boolean back() {
-				if (tutorialStage == 3) {
+				if (tutorialStage == CardGameTutorial.BATTLE_GUIDE_2) {
 					Game.sceneManager.gotoScene(new GachaScene());
 					return true;
 				} else {
@@ -57,7 +57,7 @@ public class TutorialBattleScene extends BattleScene {
 	protected void doAiAttack(PlayerSide side) {
 
 		// Normal AI behavior
-		if (CardGameTutorial.isCompleted(2)) {
+		if (CardGameTutorial.isCompleted(CardGameTutorial.BATTLE_GUIDE_ATTACK_RANGE)) {
 			super.doAiAttack(side);
 			return;
 		}
@@ -113,9 +113,9 @@ public class TutorialBattleScene extends BattleScene {
 		// Cleared before any guide starts, so one player turn can't trigger guides twice.
 		playerTurn = false;
 
-		if (tutorialStage == 0
+		if (tutorialStage == CardGameTutorial.BATTLE_GUIDE_1
 				&& !CardGameTutorial
-						.isCompleted(0)) {
+						.isCompleted(CardGameTutorial.BATTLE_GUIDE_1)) {
 			// The melee guide takes precedence; the range guide is tried only when melee doesn't
 			// start.
 			if (CardGameTutorial.battleGuideMeleAttack(replay, view)) {
@@ -127,9 +127,9 @@ public class TutorialBattleScene extends BattleScene {
 			}
 		}
 
-		if (tutorialStage == 3
+		if (tutorialStage == CardGameTutorial.BATTLE_GUIDE_2
 				&& !CardGameTutorial
-						.isCompleted(3)) {
+						.isCompleted(CardGameTutorial.BATTLE_GUIDE_2)) {
 			CardGameTutorial.battleGuide2(logic, view);
 		}
 	}
