@@ -197,10 +197,10 @@ public class CampaignScene extends CardGameScene
         if (CampaignUtils.MilestoneReached(0) && CardGameTutorial.flowCampaignReward(tiles.get(0))) {
             return;
         }
-        if (CardGameTutorial.flowCampaignFightBtn(fightButton, 20)) {
+        if (CardGameTutorial.flowCampaignFightBtn(fightButton, CardGameTutorial.FLOW_CAMPAIGN_FIGHT_BTN)) {
             fightRequested = true;
             pendingTutorialLevel = 20;
-        } else if (CardGameTutorial.flowCampaignFightBtn(fightButton, 27)) {
+        } else if (CardGameTutorial.flowCampaignFightBtn(fightButton, CardGameTutorial.FLOW_CAMPAIGN_FIGHT_BTN_2)) {
             fightRequested = true;
             pendingTutorialLevel = 27;
         }

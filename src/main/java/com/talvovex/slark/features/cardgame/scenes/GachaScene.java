@@ -349,9 +349,9 @@ public class GachaScene extends CardGameScene {
         // Checked in order, and the first match wins: step 10, then 11, then the campaign step 12;
         // only when none applies is the mission-button step run. packKind is not reset here, so if
         // no branch matches it keeps the value from the previous focus.
-        if (CardGameTutorial.flowOpenPack(openButton, 10)) {
+        if (CardGameTutorial.flowOpenPack(openButton, CardGameTutorial.FLOW_OPEN_PACK_1)) {
             packKind = 10;
-        } else if (CardGameTutorial.flowOpenPack(openButton, 11)) {
+        } else if (CardGameTutorial.flowOpenPack(openButton, CardGameTutorial.FLOW_OPEN_PACK_2)) {
             packKind = 11;
         } else if (CardGameTutorial.flowHomeToCampaign(campaignButton)) {
             packKind = 12;

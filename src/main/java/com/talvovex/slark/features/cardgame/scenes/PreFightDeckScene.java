@@ -84,13 +84,13 @@ public class PreFightDeckScene extends CardGameScene {
         // The first matching branch wins, so at most one stage is set per focus. The
         // prefightButton check at 23 stores 24, while the fightButton checks store the stage they
         // tested. If nothing matches, campaignStage keeps its earlier value, which starts at -1.
-        if (CardGameTutorial.flowCampaignPrefightBtn(fightButton, 21)) {
+        if (CardGameTutorial.flowCampaignPrefightBtn(fightButton, CardGameTutorial.FLOW_CAMPAIGN_PREFIGHT_FIGHT_BTN_BATTLE_1)) {
             campaignPrefightActive = true;
             campaignStage = 21;
-        } else if (CardGameTutorial.flowCampaignPrefightBtn(prefightButton, 23)) {
+        } else if (CardGameTutorial.flowCampaignPrefightBtn(prefightButton, CardGameTutorial.FLOW_CAMPAIGN_PREFIGHT_1_MODIFY_BTN)) {
             campaignPrefightActive = true;
             campaignStage = 24;
-        } else if (CardGameTutorial.flowCampaignPrefightBtn(fightButton, 25)) {
+        } else if (CardGameTutorial.flowCampaignPrefightBtn(fightButton, CardGameTutorial.FLOW_CAMPAIGN_PREFIGHT_FIGHT_BTN_BATTLE_2)) {
             campaignPrefightActive = true;
             campaignStage = 25;
         }
