@@ -54,7 +54,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public static StickFightScene2 INSTANCE;
 	private float elapsedTime;
 	public SecureInt score;
-	private SpineCache stickmanRenderer;
+	private SpineCache spineCache;
 	private PolygonSpriteBatch polygonBatch;
 	private int stageIndex;
 	private StickFightGameData.StickmanFlashData[] stages;
@@ -70,7 +70,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	private int tutorialStep;
 	GameState state;
 	private float tooltipX;
-	private StickSoundPlayer stats;
+	private StickSoundPlayer soundPlayer;
 	private boolean survived;
 	private boolean paused;
 	private float touchCooldown;
@@ -153,8 +153,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 
 	}
 
-	private void initStats() {
-		this.stats = new StickSoundPlayer();
+	private void initSounds() {
+		this.soundPlayer = new StickSoundPlayer();
 	}
 
 	private void buildHud() {
@@ -851,7 +851,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public void create() {
 		super.create();
 		// skeletonAssets comes from getLoadProgress, so create() must run after loading finishes.
-		stickmanRenderer = new SpineCache(skillSlots, passiveIds, skeletonAssets);
+		spineCache = new SpineCache(skillSlots, passiveIds, skeletonAssets);
 		maxTrailLength = 100;
 		// The static reference lets other game objects reach the scene. dispose() clears it.
 		INSTANCE = this;
@@ -910,7 +910,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		// Stage data must load before resetStage(), which reads stages[0]. Fonts must load before
 		// buildHud(), which uses labelStyle.
 		loadStageData();
-		initStats();
+		initSounds();
 		resetStage();
 	}
 
@@ -943,8 +943,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			t.onFinished();
 		}
 		trail.dispose();
-		stickmanRenderer.clearSkeletons();
-		stats.disposeSounds();
+		spineCache.clearSkeletons();
+		soundPlayer.disposeSounds();
 		((TextureRegionDrawable) shardIcon.getDrawable()).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) backStyle.up).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) backStyle.down).getRegion().getTexture().dispose();
