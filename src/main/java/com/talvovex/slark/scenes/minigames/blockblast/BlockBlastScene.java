@@ -850,23 +850,23 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		valueStyle = new Label.LabelStyle();
 		valueStyle.font = bigFont;
 
-		FreeTypeFontGenerator generator2 = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter2.size = 30;
-		parameter2.color = new Color(255.f / 255.f, 238.f / 255.f, 200.f / 255.f, 1f);
-		smallFont = generator2.generateFont(parameter2);
-		generator2.dispose();
+		FreeTypeFontGenerator smallGenerator = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
+		FreeTypeFontGenerator.FreeTypeFontParameter smallParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		smallParameter.size = 30;
+		smallParameter.color = new Color(255.f / 255.f, 238.f / 255.f, 200.f / 255.f, 1f);
+		smallFont = smallGenerator.generateFont(smallParameter);
+		smallGenerator.dispose();
 		captionStyle = new Label.LabelStyle();
 		captionStyle.font = smallFont;
 
-		FreeTypeFontGenerator generator3 = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter3 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter3.size = 48;
-		parameter3.borderWidth = 5f;
-		parameter3.borderColor = new Color(134.f / 255.f, 47.f / 255.f, 47.f / 255.f, 1f);
-		parameter3.color = new Color(255.f / 255.f, 228.f / 255.f, 119.f / 255.f, 1f);
-		accentFont = generator3.generateFont(parameter3);
-		generator3.dispose();
+		FreeTypeFontGenerator accentGenerator = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
+		FreeTypeFontGenerator.FreeTypeFontParameter accentParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		accentParameter.size = 48;
+		accentParameter.borderWidth = 5f;
+		accentParameter.borderColor = new Color(134.f / 255.f, 47.f / 255.f, 47.f / 255.f, 1f);
+		accentParameter.color = new Color(255.f / 255.f, 228.f / 255.f, 119.f / 255.f, 1f);
+		accentFont = accentGenerator.generateFont(accentParameter);
+		accentGenerator.dispose();
 		comboStyle = new Label.LabelStyle();
 		comboStyle.font = accentFont;
 	}

@@ -574,12 +574,12 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		scoreFont.setColor(Color.BLACK);
 		generator.dispose();
 		
-		FreeTypeFontGenerator generator2 = FontManager.createGenerator();
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter2.size = Gdx.graphics.getHeight() / 18;
-		messageFont = generator2.generateFont(parameter2);
+		FreeTypeFontGenerator messageGenerator = FontManager.createGenerator();
+		FreeTypeFontGenerator.FreeTypeFontParameter messageParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		messageParameter.size = Gdx.graphics.getHeight() / 18;
+		messageFont = messageGenerator.generateFont(messageParameter);
 		messageFont.setColor(Color.BLACK);
-		generator2.dispose();
+		messageGenerator.dispose();
 
 		effects = new TaskExecutor();
 
