@@ -82,12 +82,12 @@ public class GameOverScene extends TablePopupScene {
 		titleFont = gen.generateFont(fparam);
 		gen.dispose();
 		
-		FreeTypeFontGenerator gen2 = new FreeTypeFontGenerator(Gdx.files.internal(assets.BASE_PATH+"super_boom.ttf"));
-		FreeTypeFontParameter fparam2 = new FreeTypeFontParameter();
-		fparam2.size = 30;
-		fparam2.color = new Color(255/255f, 238/255f, 200/255f, 1);
-		scoreFont = gen2.generateFont(fparam2);
-		gen2.dispose();
+		FreeTypeFontGenerator scoreGen = new FreeTypeFontGenerator(Gdx.files.internal(assets.BASE_PATH+"super_boom.ttf"));
+		FreeTypeFontParameter scoreParam = new FreeTypeFontParameter();
+		scoreParam.size = 30;
+		scoreParam.color = new Color(255/255f, 238/255f, 200/255f, 1);
+		scoreFont = scoreGen.generateFont(scoreParam);
+		scoreGen.dispose();
 		
 		
 		titleStyle = new LabelStyle();
