@@ -1,6 +1,7 @@
 package com.talvovex.slark.scenes.minigames.stickmanflash;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -1089,13 +1090,13 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return false;
 		if (paused)
 			return false;
-		if (button != 0)
+		if (button != Input.Buttons.LEFT)
 			return false;
 		if (touchCooldown < 0.1f)
 			return false;
 		// This only records the start point in UI-camera coordinates. Returning false lets other
 		// input processors see the press.
-		if (button == 0) {
+		if (button == Input.Buttons.LEFT) {
 			// press down
 			this.touchDownPos = new Vector3(screenX, screenY, 0);
 			uiCamera.unproject(touchDownPos);
@@ -1122,12 +1123,12 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return false;
 		if (paused)
 			return false;
-		if (button != 0)
+		if (button != Input.Buttons.LEFT)
 			return false;
 		if (touchCooldown < 0.1f)
 			return false;
 		// Hero attack
-		if (button == 0) {
+		if (button == Input.Buttons.LEFT) {
 			if (dragging) {
 				Vector3 touchUpPos = new Vector3(screenX, screenY, 0);
 				uiCamera.unproject(touchUpPos);
