@@ -938,8 +938,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		boardPanel.row();
 		boardPanel.add(scoreLabel).center();
 		Table lowerHud = new Table();
-		Label dt = new Label("", valueStyle);
-		bonusLabel = dt;
+		bonusLabel = new Label("", valueStyle);
 		lowerHud.add(bonusLabel);
 		outer.add(boardPanel);
 		outer.row();

@@ -45,10 +45,8 @@ public class FloatingText {
      * Spreads texts shown at one spot by up to 20 units on each axis.
      */
     public void jitterPosition(float x, float y) {
-        float random = MathUtils.random(-20.0F, 20.0F);
-        position.x = x + random;
-        float random1 = MathUtils.random(-20.0F, 20.0F);
-        position.y = y + random1;
+        position.x = x + MathUtils.random(-20.0F, 20.0F);
+        position.y = y + MathUtils.random(-20.0F, 20.0F);
     }
 
     public void setRed() {
