@@ -324,7 +324,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 				}
 			}
 		});
-		RunnableAction populateLabel2 = Actions.run(new Runnable() {
+		RunnableAction populateGainLabel = Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (praiseIndex >= praises.length) {
@@ -351,7 +351,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 				Actions.hide(),
 				Actions.scaleTo(0.1f, 0.1f, 0),
 				Actions.fadeIn(0),
-				populateLabel2,
+				populateGainLabel,
 				Actions.show(),
 				Actions.scaleTo(1.5f, 1.5f, 0.1f),
 				Actions.fadeOut(0.5f));
@@ -850,23 +850,23 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		valueStyle = new Label.LabelStyle();
 		valueStyle.font = bigFont;
 
-		FreeTypeFontGenerator generator2 = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter2.size = 30;
-		parameter2.color = new Color(255.f / 255.f, 238.f / 255.f, 200.f / 255.f, 1f);
-		smallFont = generator2.generateFont(parameter2);
-		generator2.dispose();
+		FreeTypeFontGenerator smallGenerator = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
+		FreeTypeFontGenerator.FreeTypeFontParameter smallParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		smallParameter.size = 30;
+		smallParameter.color = new Color(255.f / 255.f, 238.f / 255.f, 200.f / 255.f, 1f);
+		smallFont = smallGenerator.generateFont(smallParameter);
+		smallGenerator.dispose();
 		captionStyle = new Label.LabelStyle();
 		captionStyle.font = smallFont;
 
-		FreeTypeFontGenerator generator3 = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter3 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter3.size = 48;
-		parameter3.borderWidth = 5f;
-		parameter3.borderColor = new Color(134.f / 255.f, 47.f / 255.f, 47.f / 255.f, 1f);
-		parameter3.color = new Color(255.f / 255.f, 228.f / 255.f, 119.f / 255.f, 1f);
-		accentFont = generator3.generateFont(parameter3);
-		generator3.dispose();
+		FreeTypeFontGenerator accentGenerator = new FreeTypeFontGenerator(Gdx.files.internal("minigames_runner/" + "super_boom.ttf"));
+		FreeTypeFontGenerator.FreeTypeFontParameter accentParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		accentParameter.size = 48;
+		accentParameter.borderWidth = 5f;
+		accentParameter.borderColor = new Color(134.f / 255.f, 47.f / 255.f, 47.f / 255.f, 1f);
+		accentParameter.color = new Color(255.f / 255.f, 228.f / 255.f, 119.f / 255.f, 1f);
+		accentFont = accentGenerator.generateFont(accentParameter);
+		accentGenerator.dispose();
 		comboStyle = new Label.LabelStyle();
 		comboStyle.font = accentFont;
 	}
@@ -938,8 +938,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		boardPanel.row();
 		boardPanel.add(scoreLabel).center();
 		Table lowerHud = new Table();
-		Label dt = new Label("", valueStyle);
-		bonusLabel = dt;
+		bonusLabel = new Label("", valueStyle);
 		lowerHud.add(bonusLabel);
 		outer.add(boardPanel);
 		outer.row();
@@ -949,25 +948,22 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 		stage.addActor(outer);
 		Table statusWrap = new Table();
 		statusWrap.setFillParent(true);
-		Label statusLabel2 = new Label("", valueStyle);
-		statusLabel = statusLabel2;
-		statusWrap.add(statusLabel2).center();
+		statusLabel = new Label("", valueStyle);
+		statusWrap.add(statusLabel).center();
 
 		stage.addActor(statusWrap);
 
 		SlarkCommonResources atlas = Game.services;
-		final Button restartButton2 = Game.uiController.createButton(new Button.ButtonStyle(
+		restartButton = Game.uiController.createButton(new Button.ButtonStyle(
 				new TextureRegionDrawable(bagReader.load(atlas.homeButtonBlockPuzzle, TextureRegion.class)),
 				new TextureRegionDrawable(bagReader.load(atlas.homeButtonBlockPuzzleTouch, TextureRegion.class)),
 				null
 		));
-		restartButton = restartButton2;
 
-		Table restartTable2 = new Table();
-		restartTable = restartTable2;
-		restartTable2.bottom().right();
-		restartTable2.setFillParent(true);
-		restartTable2.add(restartButton).size(restartButton.getWidth() * 2f, restartButton.getHeight() * 2f);
+		restartTable = new Table();
+		restartTable.bottom().right();
+		restartTable.setFillParent(true);
+		restartTable.add(restartButton).size(restartButton.getWidth() * 2f, restartButton.getHeight() * 2f);
 	}
 
 	/**
@@ -1061,8 +1057,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	 * Maps a cell's centre to stage units. Cell (3, 4) has its centre at world (420, 540).
 	 */
 	private void positionPopup(int x, int y) {
-		Vector3 start0 = new Vector3(x * boardBlockPx + boardBlockPx / 2f, y * boardBlockPx + boardBlockPx / 2f, 0);
-		Vector3 start = worldCamera.project(new Vector3(start0));
+		Vector3 worldStart = new Vector3(x * boardBlockPx + boardBlockPx / 2f, y * boardBlockPx + boardBlockPx / 2f, 0);
+		Vector3 start = worldCamera.project(new Vector3(worldStart));
 		popupContainer.setPosition(start.x * (stage.getWidth() / Gdx.graphics.getWidth()), start.y * (stage.getHeight() / Gdx.graphics.getHeight()));
 	}
 

@@ -82,12 +82,12 @@ public class GameOverScene extends TablePopupScene {
 		titleFont = gen.generateFont(fparam);
 		gen.dispose();
 		
-		FreeTypeFontGenerator gen2 = new FreeTypeFontGenerator(Gdx.files.internal(assets.BASE_PATH+"super_boom.ttf"));
-		FreeTypeFontParameter fparam2 = new FreeTypeFontParameter();
-		fparam2.size = 30;
-		fparam2.color = new Color(255/255f, 238/255f, 200/255f, 1);
-		scoreFont = gen2.generateFont(fparam2);
-		gen2.dispose();
+		FreeTypeFontGenerator scoreGen = new FreeTypeFontGenerator(Gdx.files.internal(assets.BASE_PATH+"super_boom.ttf"));
+		FreeTypeFontParameter scoreParam = new FreeTypeFontParameter();
+		scoreParam.size = 30;
+		scoreParam.color = new Color(255/255f, 238/255f, 200/255f, 1);
+		scoreFont = scoreGen.generateFont(scoreParam);
+		scoreGen.dispose();
 		
 		
 		titleStyle = new LabelStyle();
@@ -96,22 +96,22 @@ public class GameOverScene extends TablePopupScene {
 		scoreStyle = new LabelStyle();
 		scoreStyle.font = scoreFont;
 		
-		Label t1 = new Label("GAME OVER\n", titleStyle);
-		Label t2 = new Label("YOUR SCORE\n", scoreStyle);
+		Label titleLabel = new Label("GAME OVER\n", titleStyle);
+		Label scoreCaption = new Label("YOUR SCORE\n", scoreStyle);
 		scoreLabel = new Label("0",  titleStyle);
-		Label t4 = new Label("\n", scoreStyle);
-		Label t5 = new Label("HIGHEST SCORE\n", scoreStyle);
+		Label spacerLabel = new Label("\n", scoreStyle);
+		Label highScoreCaption = new Label("HIGHEST SCORE\n", scoreStyle);
 		highScoreLabel = new Label(highScore + "",  titleStyle);
 		
-		table.add(t1);
+		table.add(titleLabel);
 		table.row();
-		table.add(t2);
+		table.add(scoreCaption);
 		table.row();
 		table.add(scoreLabel);
 		table.row();
-		table.add(t4);
+		table.add(spacerLabel);
 		table.row();
-		table.add(t5);
+		table.add(highScoreCaption);
 		table.row();
 		table.add(highScoreLabel);
 	}

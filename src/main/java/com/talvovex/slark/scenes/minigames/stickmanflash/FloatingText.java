@@ -1,6 +1,7 @@
 package com.talvovex.slark.scenes.minigames.stickmanflash;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -44,10 +45,8 @@ public class FloatingText {
      * Spreads texts shown at one spot by up to 20 units on each axis.
      */
     public void jitterPosition(float x, float y) {
-        float random = MathUtils.random(-20.0F, 20.0F);
-        position.x = x + random;
-        float random1 = MathUtils.random(-20.0F, 20.0F);
-        position.y = y + random1;
+        position.x = x + MathUtils.random(-20.0F, 20.0F);
+        position.y = y + MathUtils.random(-20.0F, 20.0F);
     }
 
     public void setRed() {
@@ -67,14 +66,14 @@ public class FloatingText {
     }
 
     /**
-     * Draws with the default shader and standard alpha blending (770, 771 are GL_SRC_ALPHA,
+     * Draws with the default shader and standard alpha blending (GL_SRC_ALPHA,
      * GL_ONE_MINUS_SRC_ALPHA). The text rises as it fades: at alpha 0.5 it sits 50 units above its
      * start.
      */
     public void render(OrthographicCamera camera, Batch batch) {
         batch.setShader(null);
         batch.begin();
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         Color color = font.getColor();
         color.r = colorR;
         color.g = colorG;

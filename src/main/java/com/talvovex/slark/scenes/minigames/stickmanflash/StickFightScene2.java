@@ -1,6 +1,7 @@
 package com.talvovex.slark.scenes.minigames.stickmanflash;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -54,8 +55,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public static StickFightScene2 INSTANCE;
 	private float elapsedTime;
 	public SecureInt score;
-	private SpineCache stickmanRenderer;
-	private PolygonSpriteBatch batch4;
+	private SpineCache spineCache;
+	private PolygonSpriteBatch polygonBatch;
 	private int stageIndex;
 	private StickFightGameData.StickmanFlashData[] stages;
 	private int phaseIndex;
@@ -70,7 +71,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	private int tutorialStep;
 	GameState state;
 	private float tooltipX;
-	private StickSoundPlayer stats;
+	private StickSoundPlayer soundPlayer;
 	private boolean survived;
 	private boolean paused;
 	private float touchCooldown;
@@ -153,8 +154,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 
 	}
 
-	private void initStats() {
-		this.stats = new StickSoundPlayer();
+	private void initSounds() {
+		this.soundPlayer = new StickSoundPlayer();
 	}
 
 	private void buildHud() {
@@ -167,19 +168,19 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		table.add(innerTable);
 		table.row();
 
-		Table table1 = new Table();// shards
-		table1.setFillParent(true);
-		table1.left().bottom();
+		Table shardTable = new Table();// shards
+		shardTable.setFillParent(true);
+		shardTable.left().bottom();
 		Table t = new Table();
 
 		shardIcon = new Image(new Texture(Gdx.files.internal(ASSET_DIR + "stickmanflash/shard.png")));
 		shardLabel = new Label("0", labelStyle);
 		t.add(shardIcon).width(50).height(67).center();
 		t.add(shardLabel).height(50).center();
-		table1.add(t).height(96).fill();
-		table1.row();
+		shardTable.add(t).height(96).fill();
+		shardTable.row();
 		stage.addActor(table);
-		stage.addActor(table1);
+		stage.addActor(shardTable);
 
 		Button.ButtonStyle style = new Button.ButtonStyle();
 		style.up = new TextureRegionDrawable(
@@ -386,7 +387,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		camera.update();
 		// The batch takes the combined matrix from update() above. The zoom change below does not
 		// reach this matrix, because combined is recomputed only in update().
-		batch4.getProjectionMatrix().set(viewport.getCamera().combined);
+		polygonBatch.getProjectionMatrix().set(viewport.getCamera().combined);
 		float zoom = camera.zoom;
 		// The zoom is raised only while the layers draw and is put back before any entity or UI
 		// drawing.
@@ -402,23 +403,23 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		spriteBatch.end();
 
 		// components
-		trail.draw(camera, batch4);
+		trail.draw(camera, polygonBatch);
 		for (StickmanBoss boss : bosses) {
-			boss.draw(camera, batch4);
+			boss.draw(camera, polygonBatch);
 		}
 		for (StickmanEnemy e : enemies) {
-			e.draw(camera, batch4);
+			e.draw(camera, polygonBatch);
 		}
 		for (BossBullet b : bullets) {
-			b.draw(camera, batch4);
+			b.draw(camera, polygonBatch);
 		}
 
-		player.draw(camera, batch4);
+		player.draw(camera, polygonBatch);
 
 		stage.draw();
 
 		for (FloatingText t : texts) {
-			t.render(this.camera, batch4);
+			t.render(this.camera, polygonBatch);
 		}
 
 	}
@@ -700,7 +701,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	 * The result is per-stage scaling of the boss attack value passed in.
 	 */
 	public float scaleBossAttack(float delta) {
-		return (float) delta * stages[stageIndex].bossAttackScale.get();
+		return delta * stages[stageIndex].bossAttackScale.get();
 	}
 
 	public void showShardPopup(float x, float y) {
@@ -726,7 +727,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			}
 		});
 
-		SequenceAction action2 = Actions.sequence(
+		SequenceAction flightAction = Actions.sequence(
 				Actions.show(), Actions.parallel(Actions.moveTo(shardTarget.x, shardTarget.y, 1.5f)),
 				action, Actions.hide());
 
@@ -735,7 +736,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		if (shardPopupImage.getActions().size > 0)
 			shardPopupImage.getActions().clear();
 
-		shardPopupImage.addAction(action2);
+		shardPopupImage.addAction(flightAction);
 
 		this.stage.addActor(shardPopupImage);
 
@@ -851,13 +852,13 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	public void create() {
 		super.create();
 		// skeletonAssets comes from getLoadProgress, so create() must run after loading finishes.
-		stickmanRenderer = new SpineCache(skillSlots, passiveIds, skeletonAssets);
+		spineCache = new SpineCache(skillSlots, passiveIds, skeletonAssets);
 		maxTrailLength = 100;
 		// The static reference lets other game objects reach the scene. dispose() clears it.
 		INSTANCE = this;
 		camera = new OrthographicCamera();
 		uiCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		batch4 = new PolygonSpriteBatch();
+		polygonBatch = new PolygonSpriteBatch();
 		touchDownPos = new Vector3(0, 0, 0);
 		enemies = new Array<>();
 		bosses = new Array<>();
@@ -910,7 +911,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		// Stage data must load before resetStage(), which reads stages[0]. Fonts must load before
 		// buildHud(), which uses labelStyle.
 		loadStageData();
-		initStats();
+		initSounds();
 		resetStage();
 	}
 
@@ -943,14 +944,14 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			t.onFinished();
 		}
 		trail.dispose();
-		stickmanRenderer.clearSkeletons();
-		stats.disposeSounds();
+		spineCache.clearSkeletons();
+		soundPlayer.disposeSounds();
 		((TextureRegionDrawable) shardIcon.getDrawable()).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) backStyle.up).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) backStyle.down).getRegion().getTexture().dispose();
 		if (shardPopupImage != null)
 			((TextureRegionDrawable) shardPopupImage.getDrawable()).getRegion().getTexture().dispose();
-		batch4.dispose();
+		polygonBatch.dispose();
 		titleFont.dispose();
 		hudFont.dispose();
 	}
@@ -1003,7 +1004,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	public float scaleEnemyAttack(float delta) {
-		return (float) delta * stages[stageIndex].enemyAttackScale.get();
+		return delta * stages[stageIndex].enemyAttackScale.get();
 	}
 
 	public void onEnemyDefeated() {
@@ -1089,13 +1090,13 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return false;
 		if (paused)
 			return false;
-		if (button != 0)
+		if (button != Input.Buttons.LEFT)
 			return false;
 		if (touchCooldown < 0.1f)
 			return false;
 		// This only records the start point in UI-camera coordinates. Returning false lets other
 		// input processors see the press.
-		if (button == 0) {
+		if (button == Input.Buttons.LEFT) {
 			// press down
 			this.touchDownPos = new Vector3(screenX, screenY, 0);
 			uiCamera.unproject(touchDownPos);
@@ -1122,12 +1123,12 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 			return false;
 		if (paused)
 			return false;
-		if (button != 0)
+		if (button != Input.Buttons.LEFT)
 			return false;
 		if (touchCooldown < 0.1f)
 			return false;
 		// Hero attack
-		if (button == 0) {
+		if (button == Input.Buttons.LEFT) {
 			if (dragging) {
 				Vector3 touchUpPos = new Vector3(screenX, screenY, 0);
 				uiCamera.unproject(touchUpPos);
@@ -1260,7 +1261,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		entityFactory.releaseEntry(enemy);
 	}
 
-	public void removeActor2(ValueBarActor a) {
+	public void removeActor(ValueBarActor a) {
 		stage.getRoot().removeActor(a);
 	}
 

@@ -60,7 +60,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	private Vector2 velocity = new Vector2();
 	private OrthographicCamera worldCamera;
 	private OrthographicCamera hudCamera;
-	private SpriteBatch batch5 = new SpriteBatch();
+	private SpriteBatch spriteBatch = new SpriteBatch();
 	private GameState state;
 
 	private float spawnProgress;
@@ -108,7 +108,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 			this.topSprite = topSprite;
 		}
 		
-		private void dispose4() {
+		private void dispose() {
 			bottomSprite.getTexture().dispose();
 			topSprite.getTexture().dispose();
 		}
@@ -363,30 +363,30 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	public void render() {
 		super.render();
 		if (restartDelay <= 0) {
-			render2();
+			renderGame();
 		} else {
 			restartDelay -= Gdx.graphics.getDeltaTime();
 		}
 	}
 	
-	private void render2() {
+	private void renderGame() {
 		viewport.apply();
 		worldCamera.update();
-		batch5.setProjectionMatrix(viewport.getCamera().combined);
-		batch5.begin();
+		spriteBatch.setProjectionMatrix(viewport.getCamera().combined);
+		spriteBatch.begin();
 		// Background, then pipes, then the road layer, then the bird, so the road covers the pipe
 		// bottoms.
-		backgrounds[0].drawScrolled(batch5);
+		backgrounds[0].drawScrolled(spriteBatch);
 		for (int i = 0; i < pipeCount; i++) {
-			batch5.draw(pipes[i].bottomSprite, pipes[i].x, pipes[i].y);
-			batch5.draw(pipes[i].topSprite, pipes[i].x,
+			spriteBatch.draw(pipes[i].bottomSprite, pipes[i].x, pipes[i].y);
+			spriteBatch.draw(pipes[i].topSprite, pipes[i].x,
 					pipes[i].y + PIPE_GAP + pipeSprite.getHeight());
 		}
-		backgrounds[1].drawScrolled(batch5);
+		backgrounds[1].drawScrolled(spriteBatch);
 		
 		// Scale is h/w across and 2 - h/w up; a 40×30 frame draws at 0.75 by 1.25, and its pivot
 		// is the frame centre.
-		batch5.draw(birdAnimation.getKeyFrame(stateTime), 
+		spriteBatch.draw(birdAnimation.getKeyFrame(stateTime), 
 				birdPosition.x - 10, birdPosition.y - 10,
 				birdAnimation.getKeyFrame(stateTime).getRegionWidth() / 2, 
 				birdAnimation.getKeyFrame(stateTime).getRegionHeight() / 2, 
@@ -398,26 +398,26 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 				birdAnimation.getKeyFrame(stateTime).getRegionWidth(), 
 				birdRotation, false);
 		
-		batch5.end();
+		spriteBatch.end();
 
-		batch5.setProjectionMatrix(hudCamera.combined);
-		batch5.begin();
+		spriteBatch.setProjectionMatrix(hudCamera.combined);
+		spriteBatch.begin();
 		if (state != GameState.OVER) {
-			scoreFont.draw(batch5, "" + (int) score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() - toScreenHeight(50));
+			scoreFont.draw(spriteBatch, "" + (int) score.reveal(), Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() - toScreenHeight(50));
 		} else {
 			if (deathTimer <= 0){
-				messageFont.draw(batch5, "SCORE: " + (int) score.reveal() + "\n" +
+				messageFont.draw(spriteBatch, "SCORE: " + (int) score.reveal() + "\n" +
 						"HI-SCORE: " + highScore + "\n" +
 						"TAP TO RESTART",
 						Gdx.graphics.getWidth() /2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
 			} else {
-				messageFont.draw(batch5, "SCORE: " + (int) score.reveal() + "\n" +
+				messageFont.draw(spriteBatch, "SCORE: " + (int) score.reveal() + "\n" +
 						"HI-SCORE: " + highScore,
 						Gdx.graphics.getWidth() /2 - toScreenWidth(200), Gdx.graphics.getHeight() / 2 + toScreenHeight(175));
 			}
 			
 		}
-		batch5.end();
+		spriteBatch.end();
 	}
 
 	@Override
@@ -429,11 +429,11 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 			scrollingLayer.release();
 		}
 		
-		recycledPipe.dispose4();
-		for (Pipe pipes2 : pipes) {
-			pipes2.dispose4();
+		recycledPipe.dispose();
+		for (Pipe pipe : pipes) {
+			pipe.dispose();
 		}
-		batch5.dispose();
+		spriteBatch.dispose();
 		atlas.dispose();
 		for (TextureRegion tr : frames) {
 			tr.getTexture().dispose();
@@ -452,7 +452,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		hudCamera = null;
 		viewport = null;
 		recycledPipe = null;
-		batch5 = null;
+		spriteBatch = null;
 		birdAnimation = null;
 		atlas = null;
 		frames = null;
@@ -468,8 +468,7 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	@Override
 	public com.talvovex.jarvis.resources.ResourceBag getResources() {
 		com.talvovex.jarvis.resources.PointerGroup group = new com.talvovex.jarvis.resources.PointerGroup();
-		com.talvovex.jarvis.resources.ResourceBag bag = com.talvovex.slark.common.Game.resources.batchOf(group);
-		return bag;
+		return com.talvovex.slark.common.Game.resources.batchOf(group);
 	}
 
 	@Override
@@ -575,12 +574,12 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 		scoreFont.setColor(Color.BLACK);
 		generator.dispose();
 		
-		FreeTypeFontGenerator generator2 = FontManager.createGenerator();
-		FreeTypeFontGenerator.FreeTypeFontParameter parameter2 = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter2.size = Gdx.graphics.getHeight() / 18;
-		messageFont = generator2.generateFont(parameter2);
+		FreeTypeFontGenerator messageGenerator = FontManager.createGenerator();
+		FreeTypeFontGenerator.FreeTypeFontParameter messageParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		messageParameter.size = Gdx.graphics.getHeight() / 18;
+		messageFont = messageGenerator.generateFont(messageParameter);
 		messageFont.setColor(Color.BLACK);
-		generator2.dispose();
+		messageGenerator.dispose();
 
 		effects = new TaskExecutor();
 
@@ -591,8 +590,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 
 	}
 
-	private void createBirdAnimation(TextureRegion[] frames3) {
-		birdAnimation = new Animation(0.1f, frames3);
+	private void createBirdAnimation(TextureRegion[] birdFrames) {
+		birdAnimation = new Animation(0.1f, birdFrames);
 		birdAnimation.setPlayMode(Animation.PlayMode.LOOP);
 	}
 
