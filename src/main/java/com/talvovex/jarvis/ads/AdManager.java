@@ -187,7 +187,7 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void update2(float dt) {
+		public void updateScene(float dt) {
 			stage.act(dt);
 		}
 

@@ -41,7 +41,7 @@ public abstract class Scene implements Disposable {
 	public abstract void create();
 	@Override
 	public abstract void dispose();
-	public abstract void update2(float deltaTimeSecond);
+	public abstract void updateScene(float deltaTimeSecond);
 	public abstract void render();
 	public void resize(int width, int height){}
 	public void pause(){}

@@ -1008,7 +1008,7 @@ public class SceneManager implements Disposable {
             // Updates the top scene and any lower scene that reports isOverlay. The list size is
             // re-read each pass.
             if (i == sceneStack.size() - 1 || (i < sceneStack.size() - 1 && existingScene.isOverlay())) {
-                existingScene.update2(deltaTime);
+                existingScene.updateScene(deltaTime);
             }
         }
 

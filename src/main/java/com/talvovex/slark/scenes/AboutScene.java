@@ -36,8 +36,8 @@ public class AboutScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         if (autoScroll) {
             // At 0.05 per second a full scroll from 0 to 1 takes 20 seconds.
             scrollPercent += delta * 0.05f;

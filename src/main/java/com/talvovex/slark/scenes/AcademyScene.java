@@ -196,7 +196,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     /**
-     * A restart replaces resources10 with a new empty bag. update2, populateTable and dispose all
+     * A restart replaces resources10 with a new empty bag. updateScene, populateTable and dispose all
      * assume this has already run at least once.
      */
     @Override
@@ -219,8 +219,8 @@ public class AcademyScene extends TablePopupScene {
      * LoadWaitRunnable depends on both to make progress.
      */
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         resources10.update();
         taskRunner.update(dt);
     }
@@ -272,7 +272,7 @@ public class AcademyScene extends TablePopupScene {
 
         /**
          * This runs on Game.executor, off the render thread. It only polls, every 500 ms. Building
-         * the UI is handed back to taskRunner, which is advanced in update2.
+         * the UI is handed back to taskRunner, which is advanced in updateScene.
          */
         @Override
         public void run() {

@@ -289,8 +289,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		httpGroup.update(delta);
 	}
 

@@ -227,7 +227,7 @@ public class AdHouseScene extends TablePopupScene {
 		Stack towerStackContainer = new Stack();
 		towerStackContainer.add(towerStack);
 		towerUpgradeButton = new ValueButton(Game.tModel.upgrade, 0, 0);
-		// Stays disabled until applyDetails finds a next-level price and update2 then sees the
+		// Stays disabled until applyDetails finds a next-level price and updateScene then sees the
 		// server allows retries.
 		towerUpgradeButton.setDisabled(true);
 
@@ -524,8 +524,8 @@ public class AdHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		executor.update(delta);
 		// Polled every frame. The upgrade button comes back only after a price was found and the
 		// server API allows another attempt.
@@ -823,7 +823,7 @@ public class AdHouseScene extends TablePopupScene {
 		if (price != null) {
 			towerUpgradeButton.setText(Game.tModel.upgrade);
 			towerUpgradeButton.setValuesFrom(price);
-			// The button is not enabled here. update2 enables it once the server API allows a
+			// The button is not enabled here. updateScene enables it once the server API allows a
 			// retry.
 			upgradePending = true;
 		} else {
@@ -860,7 +860,7 @@ public class AdHouseScene extends TablePopupScene {
 	}
 
 	private void fetchHouseAndHistory() {
-		// Both responses are delivered through the scene's executor, which update2 advances.
+		// Both responses are delivered through the scene's executor, which updateScene advances.
 		GameServerApi.getHouse(house.id, new HttpCallback(executor) {
 			@Override
 			protected void execute() {

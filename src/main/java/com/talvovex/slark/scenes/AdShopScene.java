@@ -127,8 +127,8 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		disposables.update(dt);
 	}
 

@@ -248,8 +248,8 @@ public class AdsBoostScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // The executor is advanced every frame together with the wheel.
         adsHelper.update(dt);
         wheel.update(dt);

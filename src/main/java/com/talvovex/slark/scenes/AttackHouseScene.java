@@ -49,7 +49,7 @@ public class AttackHouseScene extends TablePopupScene {
      */
     Table attackTable;
     /**
-     * Executor handed to this scene's HTTP callbacks. It is advanced in update2, so callback work
+     * Executor handed to this scene's HTTP callbacks. It is advanced in updateScene, so callback work
      * runs as part of the scene's update.
      */
     TaskExecutor updater = new TaskExecutor();
@@ -311,8 +311,8 @@ public class AttackHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         updater.update(delta);
     }
 

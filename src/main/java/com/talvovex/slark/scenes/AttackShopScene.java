@@ -126,8 +126,8 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         pendingRequests.update(delta);
     }
 

@@ -266,8 +266,8 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         scheduler.update(delta);
     }
 

@@ -1981,8 +1981,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // Advances the executor that this scene's HttpCallbacks were built with.
         scheduler.update(delta);
         chatPanel.updateCooldown(delta);

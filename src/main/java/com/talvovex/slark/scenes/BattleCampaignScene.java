@@ -204,13 +204,13 @@ public class BattleCampaignScene extends BattleScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
+    public void updateScene(float deltaTime) {
         // customUpdate is set false in the constructor and never changed here, so the base update
         // runs unless a subclass turns this on.
         if (customUpdate) {
             stage.act(deltaTime);
         } else {
-            super.update2(deltaTime);
+            super.updateScene(deltaTime);
         }
     }
 

@@ -164,8 +164,8 @@ public class BattleCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // The label is rewritten only when comboCount changes, not every frame. resultLabel is
         // always set for matchmaking in create.
         if (battleCmd.battleType == BattleType.MatchMaking) {

@@ -224,7 +224,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void update2(float deltaTick) {
+    public void updateScene(float deltaTick) {
         cameraController.update(deltaTick);
         battleController.update(deltaTick);
 

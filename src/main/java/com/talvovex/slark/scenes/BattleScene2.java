@@ -70,8 +70,8 @@ public class BattleScene2 extends CampaignBattleScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		Entity l = battleController.getEntity(playerSide);
 		Entity r = battleController.getEntity(playerSide.getOpposite());
 		// The camera only follows while both side entities are still available.

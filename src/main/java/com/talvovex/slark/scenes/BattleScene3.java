@@ -72,8 +72,8 @@ public class BattleScene3 extends CampaignBattleScene {
     }
     
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
 
         // center camera on own entity
         Entity ownEntity = battleController.getEntity(side);

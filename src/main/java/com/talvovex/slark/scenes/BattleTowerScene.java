@@ -270,12 +270,12 @@ public class BattleTowerScene extends BattleScene {
     }
 
     @Override
-    public void update2(float dt) {
+    public void updateScene(float dt) {
         // While paused only the UI stage acts; the battle simulation does not advance.
         if (paused)
             stage.act(dt);
         else
-            super.update2(dt);
+            super.updateScene(dt);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class BossChallengeScene extends NavigatingScene {
 	 */
 	private DynamicIndex.CampaignLevelInGame bossSettings;
 	/**
-	 * Leaderboard callbacks are built with this executor; update2 ticks it every frame and dispose
+	 * Leaderboard callbacks are built with this executor; updateScene ticks it every frame and dispose
 	 * releases it.
 	 */
 	private TaskExecutor actionRunner;
@@ -502,8 +502,8 @@ public class BossChallengeScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         actionRunner.update(delta);
     }
 

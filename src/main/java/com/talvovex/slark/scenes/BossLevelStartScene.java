@@ -117,7 +117,7 @@ public class BossLevelStartScene extends TablePopupScene {
             // lets touches reach the pages beneath it.
             streamTextLabel.setTouchable(Touchable.disabled);
             streamTextLabel.setColor(UiSkinFactory.COLOR_PALE_YELLOW);
-            // The text arrives later through pendingRequests, which only runs while update2 pumps
+            // The text arrives later through pendingRequests, which only runs while updateScene pumps
             // it. Success and failure both write their text into the label, so a failure message
             // is shown too.
             GameServerApi.fetchText(levelInfo.httpMessage, pendingRequests, new DynamicIndex.TextQuery.Callback() {
@@ -402,8 +402,8 @@ public class BossLevelStartScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // This pumps fetchText and syncServerTime, so their callbacks run on the update thread.
         pendingRequests.update(delta);
     }

@@ -199,7 +199,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         // Send request
         Label labelWaiting = Game.uiController.createNormalLabel(Game.tModel.please_wait_dot);
         table.add(labelWaiting);
-        // The request runs through requestGroup, which update2 ticks and dispose disposes.
+        // The request runs through requestGroup, which updateScene ticks and dispose disposes.
         GameServerApi.getBossPartyRanks(bossParty.boss_party_id, RANK_PAGE_SIZE, false,
                 new CurrentRanksCallback(this, requestGroup, table));
         return table;
@@ -499,8 +499,8 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         requestGroup.update(dt);
     }
 

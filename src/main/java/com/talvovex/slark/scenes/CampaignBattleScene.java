@@ -178,12 +178,12 @@ public class CampaignBattleScene extends BattleScene {
     }
 
     @Override
-    public void update2(float dt) {
+    public void updateScene(float dt) {
         // In scripted mode only the UI stage advances; the battle simulation stays paused.
         if (scriptedMode) {
             stage.act(dt);
         } else {
-            super.update2(dt);
+            super.updateScene(dt);
         }
     }
 

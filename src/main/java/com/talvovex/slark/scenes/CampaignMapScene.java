@@ -103,8 +103,8 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		tickers.update(dt);
 		
 		carousel.layout(dt);
@@ -221,7 +221,7 @@ public class CampaignMapScene extends NavigatingScene {
 				};
 				
 				// Use the cached server time at once. Otherwise sync through tickers, which
-				// update2 advances every frame.
+				// updateScene advances every frame.
 				if (GameServerApi.isCacheValid()) {
 					ltn.onTick(GameServerApi.serverTime);
 				} else {

@@ -112,7 +112,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 */
 	private static final boolean showCoordinates = GameConfig.skipIntro;
 
-	// updated every frame in update2
+	// updated every frame in updateScene
 	private final TaskExecutor updater = new TaskExecutor();
 
 	// used by the coordinate debug overlay
@@ -893,7 +893,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 	/**
 	 * Debug overlay with one preview node and marker per button skin. The preview follows the
-	 * mouse while the labels print map coordinates, and the mouse wheel cycles skins. update2
+	 * mouse while the labels print map coordinates, and the mouse wheel cycles skins. updateScene
 	 * shows it only while right ALT is held.
 	 */
 	private void setupCoordinateDebug() {
@@ -1114,8 +1114,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances the executor handed to the server requests in this scene.
 		updater.update(delta);
 		
@@ -1263,7 +1263,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// scroll pane contain background image
 		tablePane = new ScrollPane(table);
 		tablePane.setFillParent(true);
-		// The background takes no input. mapPane handles scrolling and update2 keeps the
+		// The background takes no input. mapPane handles scrolling and updateScene keeps the
 		// background in step.
 		tablePane.setTouchable(Touchable.disabled);
 		// Without smooth scrolling the background jumps straight to the synced position each

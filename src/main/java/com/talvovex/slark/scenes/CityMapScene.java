@@ -526,8 +526,8 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         effects.update(delta);
     }
 

@@ -545,10 +545,10 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         // Advancing the executor is what delivers the server-time callbacks started in create.
         taskExecutor.update(delta);
-        super.update2(delta);
+        super.updateScene(delta);
     }
 
     @Override

@@ -603,8 +603,8 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		timer.update(delta);
 	}
 

@@ -44,7 +44,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
      */
     private ResourceBag resources72;
     /**
-     * The HTTP callback is built on this executor, which advances only from update2.
+     * The HTTP callback is built on this executor, which advances only from updateScene.
      */
     private final TaskExecutor timer = new TaskExecutor();
     private final boolean solo;
@@ -140,8 +140,8 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
         timer.update(deltaTime);
     }
 

@@ -462,8 +462,8 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         this.chatPanel.updateCooldown(delta);
     }
 

@@ -73,8 +73,8 @@ public class DynamicDataPrepareScene extends StageScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         updater.update(dt);
         taskChain.update(dt);
         // Nothing is shown until the first bytes arrive. For example, 1536 bytes shows as 1.5 kb
@@ -197,7 +197,7 @@ public class DynamicDataPrepareScene extends StageScene {
                     final int newVersion = verifiedVersion;
 
                     // Config is written and the request is sent from the updater queue, which
-                    // update2 drives, rather than from the executor thread.
+                    // updateScene drives, rather than from the executor thread.
                     new ExecutorTask(updater) {
                         @Override
                         protected void execute() {

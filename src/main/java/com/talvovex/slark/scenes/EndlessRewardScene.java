@@ -271,8 +271,8 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // The executor handed to the HTTP and time-sync calls is updated once per frame here.
         taskExecutor.update(dt);
     }

@@ -317,8 +317,8 @@ public class FarmRobHistoryScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         // Advances taskExecutor each frame. It is the executor passed to the HTTP callback in
         // requestHistory.

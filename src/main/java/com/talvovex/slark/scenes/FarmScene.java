@@ -368,8 +368,8 @@ public class FarmScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         timeline.update(delta);
     }
 

@@ -1078,8 +1078,8 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances tickTimer, which the auto-gift request, server time syncs and version check are
 		// given as their executor.
 		this.tickTimer.update(delta);

@@ -76,7 +76,7 @@ public class GachaScene extends NavigatingScene {
     private final Random random = new Random(System.currentTimeMillis());
 
     /**
-     * Advanced in update2, so queued tasks and server-time callbacks run on the game loop.
+     * Advanced in updateScene, so queued tasks and server-time callbacks run on the game loop.
      */
     final TaskExecutor actionQueue = new TaskExecutor();
 
@@ -682,8 +682,8 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         actionQueue.update(delta);
     }
 

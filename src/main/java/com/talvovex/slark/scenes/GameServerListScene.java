@@ -72,7 +72,7 @@ public class GameServerListScene extends TablePopupScene {
 		label = Game.uiController.createNormalLabel(Game.tModel.please_wait_dot);
 		serverTable.add(label);
 
-		// The callback is built on this scene's scheduler, which update2 ticks, so the UI changes
+		// The callback is built on this scene's scheduler, which updateScene ticks, so the UI changes
 		// inside it run with the scene's updates.
 		GameServerApi.getServerList("list", new HttpCallback(scheduler) {
 			@Override
@@ -276,7 +276,7 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	/**
-	 * Runs work handed back to this scene, such as ping label updates. It is ticked in update2 and
+	 * Runs work handed back to this scene, such as ping label updates. It is ticked in updateScene and
 	 * released in dispose.
 	 */
 	final TaskExecutor scheduler = new TaskExecutor();
@@ -292,8 +292,8 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		scheduler.update(deltaTime);
 	}
 

@@ -478,8 +478,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		requestGroup.update(delta);
 	}
 

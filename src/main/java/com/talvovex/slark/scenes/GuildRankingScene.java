@@ -62,8 +62,8 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // The timeline is advanced every frame and released in dispose().
         timeline.update(delta);
     }

@@ -60,7 +60,7 @@ public class GuildScene extends TablePopupScene {
 
     /**
      * Every HttpCallback in this scene, except the one in loadSeason, is handed this executor.
-     * update2 ticks it and dispose releases it.
+     * updateScene ticks it and dispose releases it.
      */
     private TaskExecutor taskExecutor = new TaskExecutor();
 
@@ -1016,8 +1016,8 @@ public class GuildScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // Ticks the executor that the HTTP callbacks were given.
         taskExecutor.update(delta);
     }

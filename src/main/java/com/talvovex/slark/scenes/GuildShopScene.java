@@ -109,8 +109,8 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // Ticks the executor handed to the panel, so its scheduled tasks run on this scene's
         // frames.
         stage2.update(dt);

@@ -303,8 +303,8 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		asyncGroup.update(dt);
 	}
 

@@ -404,8 +404,8 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskExecutor.update(delta);
 	}
 

@@ -281,8 +281,8 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		// HTTP callbacks and the time sync are queued on taskQueue, so they run here on the
 		// scene's update.
 		taskQueue.update(dt);

@@ -512,8 +512,8 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		effects.update(deltaTime);
 	}
 

@@ -58,7 +58,7 @@ public class HouseScene extends TablePopupScene {
 
     /**
      * Drives the house and history callbacks and the claim follow-up task. It only advances in
-     * update2.
+     * updateScene.
      */
     private final TaskExecutor ticker = new TaskExecutor();
 
@@ -472,8 +472,8 @@ public class HouseScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
 
         ticker.update(dt);
     }
@@ -611,7 +611,7 @@ public class HouseScene extends TablePopupScene {
                                     CostUtils.add(0, 0, 0, 0, 0, 0, amount, 0);
                                     Toast2.showToast(Game.tModel.receive_ga_point(amount));
                                     // Runs on the scene ticker, so the label changes during
-                                    // update2 rather than inside the HTTP callback.
+                                    // updateScene rather than inside the HTTP callback.
                                     new ExecutorTask(ticker) {
                                         @Override protected void execute() {
                                             currentPointsLabel.setText("0");

@@ -72,8 +72,8 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // Drives the ticker so HTTP callbacks bound to it run on the scene's update.
         ticker.update(delta);
     }
@@ -192,7 +192,7 @@ public class LeaderboardScene extends TablePopupScene {
         // Placeholder text until the request answers, replaced by rows or by the connection error.
         scrollTable.add(Game.uiController.createNormalLabel(Game.tModel.please_wait_dot));
 
-        // The callback is bound to this scene's ticker, so it runs only while update2 keeps
+        // The callback is bound to this scene's ticker, so it runs only while updateScene keeps
         // ticking it.
         sendRequest(new HttpCallback(ticker) {
             @Override

@@ -440,8 +440,8 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Drives pending tasks such as HTTP callbacks and time syncs; they make no progress unless
 		// this scene is updated.
 		taskGroup.update(delta);

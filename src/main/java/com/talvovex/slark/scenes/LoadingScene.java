@@ -58,7 +58,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public void update2(float dt) {
+    public void updateScene(float dt) {
         loadingLabel.setText(Game.tModel.loading_btmp(MathUtils.round(getProgress() * 100)));
 
         stage.act(dt);

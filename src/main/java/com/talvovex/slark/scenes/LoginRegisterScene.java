@@ -549,8 +549,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		actorStage.update(deltaTime);
 	}
 

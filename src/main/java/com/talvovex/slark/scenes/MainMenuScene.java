@@ -126,7 +126,7 @@ public class MainMenuScene extends NavigatingScene {
 	private boolean overlayMode = false;
 
 	/**
-	 * Executor for sign-in and logout tasks built in this scene. It is ticked only from update2
+	 * Executor for sign-in and logout tasks built in this scene. It is ticked only from updateScene
 	 * and disposed with the scene, so its tasks run only while this scene updates.
 	 */
 	final TaskExecutor taskRunner = new TaskExecutor();
@@ -695,8 +695,8 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskRunner.update(delta);
 	}
 

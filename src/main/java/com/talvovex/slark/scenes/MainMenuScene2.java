@@ -1519,8 +1519,8 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public void update2(float deltaSeconds) {
-        super.update2(deltaSeconds);
+    public void updateScene(float deltaSeconds) {
+        super.updateScene(deltaSeconds);
 
         // Drives callbacks bound to core, such as the endless-variables request.
         core.update(deltaSeconds);

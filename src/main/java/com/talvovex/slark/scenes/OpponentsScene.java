@@ -34,7 +34,7 @@ import com.talvovex.slark.utils.Toast2;
 
 /**
  * Popup listing opponents in one house region. Every server request is tied to requestGroup, which
- * advances only when update2 ticks it.
+ * advances only when updateScene ticks it.
  */
 public class OpponentsScene extends TablePopupScene {
     protected static final float SPACING = 5f;
@@ -295,8 +295,8 @@ public class OpponentsScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float i) {
-        super.update2(i);
+    public void updateScene(float i) {
+        super.updateScene(i);
         // Pending request callbacks run only while requestGroup is ticked here.
         requestGroup.update(i);
     }

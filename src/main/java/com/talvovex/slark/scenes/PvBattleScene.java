@@ -72,8 +72,8 @@ public class PvBattleScene extends CampaignBattleScene {
   }
 
   @Override
-  public void update2(float delta) {
-    super.update2(delta);
+  public void updateScene(float delta) {
+    super.updateScene(delta);
     // Keep the camera on the party leader while both leaders are available
     Entity partyLeader = battleController.getEntity(side);
     Entity enemyLeader = battleController.getEntity(side.getOpposite());

@@ -274,7 +274,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     private void requestHouseData() {
-        // Both callbacks run on this scene's scheduler, so their UI changes happen during update2
+        // Both callbacks run on this scene's scheduler, so their UI changes happen during updateScene
         // on the scene's thread.
         GameServerApi.getPvHouse(house.id, new HttpCallback(scheduler) {
             @Override
@@ -478,8 +478,8 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
         // Advancing the scheduler here runs queued HTTP callbacks and ExecutorTasks. Nothing
         // queued on it runs while the scene is not updated.
         scheduler.update(deltaTime);

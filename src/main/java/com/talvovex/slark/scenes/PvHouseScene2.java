@@ -54,7 +54,7 @@ import java.util.Collections;
 
 /**
  * Popup for one house: shows its rank, hourly income, claimable points, attack history and the
- * player's defending hero lineup. Callbacks bound to updateLoop run only while update2 ticks it.
+ * player's defending hero lineup. Callbacks bound to updateLoop run only while updateScene ticks it.
  */
 public class PvHouseScene2 extends TablePopupScene {
 
@@ -478,8 +478,8 @@ public class PvHouseScene2 extends TablePopupScene {
 	
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		// Without this tick, the HttpCallbacks and tasks bound to updateLoop would never run.
 		updateLoop.update(dt);
 	}

@@ -133,8 +133,8 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         Entity leftEntity = battleController.getEntity(side);
         Entity rightEntity = battleController.getEntity(side.getOpposite());

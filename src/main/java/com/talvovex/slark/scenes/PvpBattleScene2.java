@@ -71,8 +71,8 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 
 		Entity ownEntity = battleController.getEntity(mySide);
 		Entity opponentEntity = battleController.getEntity(mySide.getOpposite());

@@ -157,8 +157,8 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		stage3.update(deltaTime);
 	}
 

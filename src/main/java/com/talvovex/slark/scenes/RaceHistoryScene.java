@@ -280,10 +280,10 @@ public class RaceHistoryScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
+	public void updateScene(float dt) {
 		// Advances the executor that every race request's HttpCallback is built with.
 		ticker.update(dt);
-		super.update2(dt);
+		super.updateScene(dt);
 	}
 
 	@Override

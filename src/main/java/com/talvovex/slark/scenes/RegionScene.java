@@ -345,9 +345,9 @@ public class RegionScene extends TablePopupScene
     }
 
     @Override
-    public void update2(float delta)
+    public void updateScene(float delta)
     {
-        super.update2(delta);
+        super.updateScene(delta);
         // Effects are advanced on every frame after the base update.
         effects.update(delta);
     }

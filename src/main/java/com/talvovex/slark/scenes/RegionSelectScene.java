@@ -380,8 +380,8 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         sceneRunner.update(delta);
     }
 
@@ -439,7 +439,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     protected void fetchRegionRanking() {
-        // The callback is bound to sceneRunner, which update2 ticks and dispose shuts down.
+        // The callback is bound to sceneRunner, which updateScene ticks and dispose shuts down.
         GameServerApi.getEcRegionTop(new HttpCallback(sceneRunner) {
             @Override
             protected void execute() {

@@ -96,8 +96,8 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // Ticks the executor that was handed to the HTTP callback in create().
         updater.update(dt);
     }

@@ -40,7 +40,7 @@ public class RegionTopScene3 extends TablePopupScene {
 
     private ResourceBag resources19;
     /**
-     * The region top response is delivered through this executor, which update2 advances every
+     * The region top response is delivered through this executor, which updateScene advances every
      * frame.
      */
     private final TaskExecutor ticker = new TaskExecutor();
@@ -91,8 +91,8 @@ public class RegionTopScene3 extends TablePopupScene {
 
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         ticker.update(delta);
     }
 

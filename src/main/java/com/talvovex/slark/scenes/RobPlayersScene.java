@@ -417,8 +417,8 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskRunner.update(delta);
 	}
 

@@ -490,9 +490,9 @@ public class SplashScene extends StageScene {
     }
 
     @Override
-    public void update2(float deltaRenderTime) {
-        super.update2(deltaRenderTime);
-        // The loader is advanced each frame here, and its completed tasks are what update2 counts
+    public void updateScene(float deltaRenderTime) {
+        super.updateScene(deltaRenderTime);
+        // The loader is advanced each frame here, and its completed tasks are what updateScene counts
         // down before moving on.
         loader.update(deltaRenderTime);
         Game.uiController.isResourcesReady();
@@ -524,7 +524,7 @@ public class SplashScene extends StageScene {
         transitioned = false;
 
         // With no logos to show, the background is dropped and the loading text appears straight
-        // away, so update2 only waits on the loader.
+        // away, so updateScene only waits on the loader.
         if (introDone) {
             bottomLayer.remove();
             showLoadingIndicator();

@@ -186,8 +186,8 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         updateTyping(delta);
     }
 

@@ -632,8 +632,8 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances taskQueue, the executor the server-time requests in this scene are given.
 		taskQueue.update(delta);
 	}

@@ -46,8 +46,8 @@ public class TrailTestScene extends StageScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 	}
 
 	@Override

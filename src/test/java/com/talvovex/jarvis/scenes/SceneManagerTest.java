@@ -138,7 +138,7 @@ public class SceneManagerTest {
 
         @Override public void create() { log.add(name + ".create"); }
         @Override public void dispose() { log.add(name + ".dispose"); }
-        @Override public void update2(float deltaTimeSecond) { log.add(name + ".update"); }
+        @Override public void updateScene(float deltaTimeSecond) { log.add(name + ".update"); }
         @Override public void render() { }
         @Override public ResourceBag getResources() { return null; }
         @Override public void onReset() { log.add(name + ".reset"); }
@@ -148,7 +148,7 @@ public class SceneManagerTest {
         @Override public String getValue() { return "yes"; }
         @Override public void create() { }
         @Override public void dispose() { }
-        @Override public void update2(float deltaTimeSecond) { }
+        @Override public void updateScene(float deltaTimeSecond) { }
         @Override public void render() { }
         @Override public ResourceBag getResources() { return null; }
     }

@@ -37,7 +37,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     public void update(float delta) {
-        super.update2(delta);
+        super.updateScene(delta);
     }
 
     public float transitionIn() {
@@ -83,7 +83,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         update(delta);
     }
 

@@ -126,7 +126,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         stage.act(delta);
     }
 

@@ -72,7 +72,7 @@ public abstract class StageScene extends Scene {
     }
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         // Stage actions, including the transitions, advance only here; render just draws.
         stage.act(delta);
     }

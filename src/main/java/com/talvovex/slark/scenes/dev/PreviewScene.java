@@ -353,7 +353,7 @@ public class PreviewScene extends Scene {
 			infoText.setLength(0);
 			infoText.append("World: ");
 			// True only when pendingSteps is exactly 0, which matches the paused state checked in
-			// update2.
+			// updateScene.
 			infoText.append((pendingSteps <= 0 && pendingSteps >= 0) ? "pause"
 					: "play");
 			font.draw(batch, infoText, tx, ty + 60);
@@ -438,7 +438,7 @@ public class PreviewScene extends Scene {
 	}
 
 	@Override
-	public void update2(float dt) {
+	public void updateScene(float dt) {
 		applyKeyAdjustments(dt);
 
 		// The world advances only when the counter is not 0. A count of 1 (set by O) runs exactly

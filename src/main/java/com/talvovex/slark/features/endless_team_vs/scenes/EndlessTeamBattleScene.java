@@ -174,9 +174,9 @@ public class EndlessTeamBattleScene extends BattleScene {
 	}
 
     @Override
-    public void update2(float deltaTime) {
-        // update2() only forwards to the base update2().
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        // updateScene() only forwards to the base updateScene().
+        super.updateScene(deltaTime);
     }
 
 	@Override

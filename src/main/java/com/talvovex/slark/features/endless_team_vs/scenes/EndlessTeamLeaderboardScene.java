@@ -40,7 +40,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     private ResourceBag assets;
     /**
      * The HTTP response handler is built on this executor, and the executor is only advanced from
-     * update2.
+     * updateScene.
      */
     private final TaskExecutor ticker = new TaskExecutor();
     private final EndlessTeamVSUserData userData = Game.profile.endlessTeamVsUserData;
@@ -95,8 +95,8 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         ticker.update(dt);
     }
 

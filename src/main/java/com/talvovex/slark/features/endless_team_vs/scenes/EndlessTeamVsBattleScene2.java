@@ -81,8 +81,8 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         Entity p1 = battleController.getEntity(side);
         Entity p2 = battleController.getEntity(side.getOpposite());

@@ -55,7 +55,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	private HeroSlotActor campaignPanel;
 	private HeroSlotActor bossPanel;
 	/**
-	 * The top-list callback is bound to this executor. update2 ticks it every frame and onExit
+	 * The top-list callback is bound to this executor. updateScene ticks it every frame and onExit
 	 * disposes it.
 	 */
 	private TaskExecutor updater = new TaskExecutor();
@@ -371,8 +371,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		this.updater.update(dt);
 	}
 

@@ -87,7 +87,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
     /**
      * The response is only logged; success needs both a successful call and status 200. The
-     * callback is driven by updater, so it only completes while update2 runs.
+     * callback is driven by updater, so it only completes while updateScene runs.
      */
     private void sendDamageToServer() {
         GameServerApi.updateBossChallengePoint(-battle.runningTime.reveal(), new HttpCallback(updater) {
@@ -117,8 +117,8 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
         // Advances updater, which lets the HTTP callback run.
         updater.update(deltaTime);
     }

@@ -255,8 +255,8 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(final float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(final float deltaTime) {
+        super.updateScene(deltaTime);
         ticker.update(deltaTime);
     }
 

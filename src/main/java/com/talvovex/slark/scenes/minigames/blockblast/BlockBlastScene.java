@@ -214,7 +214,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 
 	private float particleSize = 112f;
 
-	// Five phases the game can be in; controls what update2 and render do each frame
+	// Five phases the game can be in; controls what updateScene and render do each frame
 	private enum GamePhase2 {
 		PREPARING,  // initial reveal as cells fill bottom-up
 		PLAYING,    // normal interactive state
@@ -1182,7 +1182,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	/**
-	 * The callback is built with coreUpdater, which update2 advances every frame.
+	 * The callback is built with coreUpdater, which updateScene advances every frame.
 	 */
 	private void submitScore(int score, int level, int time) {
 		GameServerApi.submitBlockScore(new HttpCallback(coreUpdater) {
@@ -1354,8 +1354,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 
 		coreUpdater.update(delta);
 

@@ -44,8 +44,8 @@ public class GameOverScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// The clamp holds the count at score, so after it finishes this block still runs every
 		// frame and rewrites the same text.
 		if (displayedScore <= score) {

@@ -69,8 +69,8 @@ public class LeaderboardScene extends NavigatingScene {
                 .align(Align.left);
         leaderboardTable.padTop(20).padLeft(10).padBottom(20);
 
-        // The callback is bound to this executor, which update2 advances every frame. The executor
-        // must exist before update2 first runs.
+        // The callback is bound to this executor, which updateScene advances every frame. The executor
+        // must exist before updateScene first runs.
         requestQueue = new TaskExecutor();
         this.submitRequest(new HttpCallback(requestQueue) {
             @Override protected void execute() {
@@ -219,8 +219,8 @@ public class LeaderboardScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         requestQueue.update(delta);
     }

@@ -66,7 +66,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 
 		leaderboardTable.padTop(100).padLeft(10);
 
-		// The callback is built with this executor, and update2 advances it every frame. update2
+		// The callback is built with this executor, and updateScene advances it every frame. updateScene
 		// dereferences it, so it must exist before the first update.
 		scheduler = new TaskExecutor();
 		sendRequest(new HttpCallback(scheduler) {
@@ -207,8 +207,8 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float elapse) {
-		super.update2(elapse);
+	public void updateScene(float elapse) {
+		super.updateScene(elapse);
 		scheduler.update(elapse);
 	}
 
@@ -244,7 +244,7 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 	public void create() {
 		super.create();
 
-		// This must run first: it creates the scheduler that update2 advances.
+		// This must run first: it creates the scheduler that updateScene advances.
 		initLeaderboard();
 		
 		camera = new OrthographicCamera();

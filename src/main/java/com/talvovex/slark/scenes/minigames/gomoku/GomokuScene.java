@@ -158,7 +158,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     }
 
     private void startComputerMove() {
-        // Called every frame from update2. The gameOver flag makes the result handling run only
+        // Called every frame from updateScene. The gameOver flag makes the result handling run only
         // once: onPlayerWon sets it, so later frames return here until resetGame clears it.
         if (logic.isGameOver() && !busy) {
             if (gameOver) {
@@ -334,8 +334,8 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         ticker.update(dt);
         // May end slightly below zero. startComputerMove only checks > 0.
         if (moveDelay > 0) {
@@ -519,7 +519,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
                     turn = (turn == Stone.WHITE ? Stone.BLACK : Stone.WHITE);
                     lastCell = cell;
                     cell.toggleMarked();
-                    // Switches the timer in update2 to thinkTime. The 0.1 s moveDelay holds back
+                    // Switches the timer in updateScene to thinkTime. The 0.1 s moveDelay holds back
                     // startComputerMove, and elapsed restarts for the next player turn.
                     computerThinking = true;
                     moveDelay = 0.1f;

@@ -230,8 +230,8 @@ public class MinesweeperLobby extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         requestQueue.update(delta);
         updateAnimations();
     }
@@ -283,7 +283,7 @@ public class MinesweeperLobby extends NavigatingScene {
         if (p.mineWin == null) {
             p.mineWin = new int[4];
         }
-        // This also creates requestQueue, which update2 and dispose use, so create must run before
+        // This also creates requestQueue, which updateScene and dispose use, so create must run before
         // either of them.
         this.buildLeaderboardUi();
         this.camera = new OrthographicCamera();

@@ -603,8 +603,8 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		if (state == GameState.PLAYING) {
 			elapsedSeconds += delta;
 			// Minutes and zero-padded seconds, e.g. 75 s gives "1:15" and 5 s gives "0:05".
@@ -670,7 +670,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		winCounter.store(Game.profile.mineWin[level]);
 		loseCounter.store(Game.profile.mineLose[level]);
 		
-		// submitResult hands this executor to each HttpCallback. It advances only in update2 and
+		// submitResult hands this executor to each HttpCallback. It advances only in updateScene and
 		// is disposed with the scene.
 		updater = new TaskExecutor();
 	}

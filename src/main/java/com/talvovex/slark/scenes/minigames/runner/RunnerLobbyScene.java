@@ -193,8 +193,8 @@ public class RunnerLobbyScene extends NavigatingScene {
 
     private TaskExecutor httpRequests;
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         httpRequests.update(delta);
     }
 

@@ -280,7 +280,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     private void submitScore(int score) {
-        // The callback runs through updater, which update2 advances every frame even while paused.
+        // The callback runs through updater, which updateScene advances every frame even while paused.
         GameServerApi.submitRunnerScore(new HttpCallback(updater) {
             @Override
             protected void execute() {
@@ -554,8 +554,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         // update updater
         updater.update(delta);

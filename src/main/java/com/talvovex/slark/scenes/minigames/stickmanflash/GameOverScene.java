@@ -42,7 +42,7 @@ public class GameOverScene extends TablePopupScene {
 
     private void submitScore(long score) {
 
-        // The callback is bound to sceneGraph, which update2 advances each frame.
+        // The callback is bound to sceneGraph, which updateScene advances each frame.
         GameServerApi.updateStickfightScore(score, new HttpCallback(sceneGraph) {
             @Override
             protected void execute() {
@@ -94,9 +94,9 @@ public class GameOverScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
-        // sceneGraph is created in create(), so update2 must not run before create.
+    public void updateScene(float dt) {
+        super.updateScene(dt);
+        // sceneGraph is created in create(), so updateScene must not run before create.
         sceneGraph.update(dt);
         // The condition stays true once the total is reached, but the clamp holds the value at the
         // total.

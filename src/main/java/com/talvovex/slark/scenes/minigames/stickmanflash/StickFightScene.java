@@ -766,8 +766,8 @@ public class StickFightScene extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		this.taskGroup.update(delta);
 		this.camera.translate(1f, 0);
 

@@ -563,8 +563,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// The cooldown uses raw delta before the tutorial freeze, so it keeps running while the
 		// game is frozen.
 		touchCooldown += delta;

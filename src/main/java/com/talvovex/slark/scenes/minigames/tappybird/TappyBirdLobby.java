@@ -217,8 +217,8 @@ public class TappyBirdLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Runs pending work on the executor given to the leaderboard callback, before the bird is
 		// advanced.
 		loader.update(delta);

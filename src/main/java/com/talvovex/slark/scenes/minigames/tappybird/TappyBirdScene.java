@@ -480,8 +480,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float elapsedTime) {
-		super.update2(elapsedTime);
+	public void updateScene(float elapsedTime) {
+		super.updateScene(elapsedTime);
 		effects.update(elapsedTime);
 		
 		stepGame(elapsedTime);

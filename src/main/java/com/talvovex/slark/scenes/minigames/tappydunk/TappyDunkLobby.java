@@ -206,8 +206,8 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		loader.update(delta);
 		this.updateWorld(delta);
 	}
@@ -315,7 +315,7 @@ public class TappyDunkLobby extends NavigatingScene {
 
 		// send requests
 		loader = new TaskExecutor();
-		// The callback runs through the executor's update in update2, after buildLayout has added
+		// The callback runs through the executor's update in updateScene, after buildLayout has added
 		// the table to the stage.
 		this.sendRequest(new HttpCallback(loader) {
 			@Override

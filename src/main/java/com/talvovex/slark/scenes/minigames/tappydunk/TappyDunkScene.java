@@ -600,8 +600,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     }
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		tweenManager.update(dt);
 		updateGame(dt);
 	}

@@ -73,7 +73,7 @@ public class LeaderboardScene extends NavigatingScene {
 
 		// launch leaderboard request
 		ticker = new TaskExecutor();
-		// The callback is tied to the ticker, which update2 advances every frame, so the ticker
+		// The callback is tied to the ticker, which updateScene advances every frame, so the ticker
 		// must exist before the first update.
 		requestLeaderboard(new HttpCallback(ticker) {
 			@Override
@@ -227,8 +227,8 @@ public class LeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 
 		ticker.update(deltaTime);
 

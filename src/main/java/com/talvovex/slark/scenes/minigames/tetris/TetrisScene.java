@@ -578,7 +578,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
     /**
      * Only locked cells count toward a full row. Full rows are emptied and flagged dirty for the
-     * fade. The state moves to CLEARING, which stops updateGame until update2 finishes the fade
+     * fade. The state moves to CLEARING, which stops updateGame until updateScene finishes the fade
      * and collapses the rows.
      */
     private void clearFullRows() {
@@ -1177,8 +1177,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         effects.update(delta);
         if (gameState == GameState.CLEARING) {

@@ -157,8 +157,8 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         // Advances the executor that the score-upload callbacks were built with.
         scheduler.update(delta);

@@ -49,7 +49,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
 
     /**
      * Called from create before the camera and viewport exist. It also creates the scheduler that
-     * update2 depends on.
+     * updateScene depends on.
      */
     private void buildLayout() {
         rankTable = new Table();
@@ -184,8 +184,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         scheduler.update(delta);
     }

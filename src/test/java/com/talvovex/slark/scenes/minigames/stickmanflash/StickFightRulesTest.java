@@ -54,8 +54,8 @@ public class StickFightRulesTest {
     public void rubiesCountUpOnTheGameOverPopupAfterAScorelessRun() {
         DesktopGame.play(() -> new GameOverScene(0, 6), popup -> {
             // The score stays 0; the 6 rubies collected count up to their total.
-            popup.update2(1f);
-            popup.update2(1f);
+            popup.updateScene(1f);
+            popup.updateScene(1f);
             assertEquals("0", ((Label) get(popup, "scoreLabel")).getText().toString());
             assertEquals("6", ((Label) get(popup, "rubyLabel")).getText().toString());
         });
