@@ -24,7 +24,7 @@ public abstract class OverlayScene extends Scene {
     }
 
     @Override
-    public final OverlayScene getParent2() {
+    public final OverlayScene getLoadingOverlay() {
         return null;
     }
 

@@ -96,7 +96,7 @@ public abstract class Scene implements Disposable {
         return 1;
     }
 
-    public OverlayScene getParent2()
+    public OverlayScene getLoadingOverlay()
     {
         return null;
     }

@@ -372,7 +372,7 @@ public class SceneManager implements Disposable {
             // An overlay is used only while the incoming scene's resources or its own loading are
             // unfinished.
             if ((scene.resources != null && scene.resources.getProgress() < 1f) || progress < 1f) {
-                overlay = scene.getParent2();
+                overlay = scene.getLoadingOverlay();
             }
 
             if (overlay != null) {

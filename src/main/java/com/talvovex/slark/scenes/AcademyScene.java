@@ -210,7 +210,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new com.talvovex.slark.scenes.LoadingScene();
     }
 

@@ -108,7 +108,7 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

@@ -104,7 +104,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
 
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -241,7 +241,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -191,7 +191,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

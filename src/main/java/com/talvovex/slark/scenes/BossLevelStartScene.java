@@ -382,7 +382,7 @@ public class BossLevelStartScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

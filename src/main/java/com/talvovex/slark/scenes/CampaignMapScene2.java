@@ -1080,7 +1080,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

@@ -507,7 +507,7 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

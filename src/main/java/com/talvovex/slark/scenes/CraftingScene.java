@@ -585,7 +585,7 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

@@ -251,7 +251,7 @@ public class DailyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -547,7 +547,7 @@ public class GachaCollectionScene extends TablePopupScene {
   }
 
   @Override
-  public OverlayScene getParent2() {
+  public OverlayScene getLoadingOverlay() {
     return new LoadingScene();
   }
 

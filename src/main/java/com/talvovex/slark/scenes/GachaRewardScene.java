@@ -261,7 +261,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   }
 
   @Override
-  public OverlayScene getParent2() {
+  public OverlayScene getLoadingOverlay() {
     return new LoadingScene();
   }
 

@@ -662,7 +662,7 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -91,7 +91,7 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
          return new LoadingScene();
     }
 

@@ -286,7 +286,7 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 	

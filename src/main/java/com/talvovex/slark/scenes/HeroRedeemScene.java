@@ -194,7 +194,7 @@ public class HeroRedeemScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new com.talvovex.slark.scenes.LoadingScene();
     }
 

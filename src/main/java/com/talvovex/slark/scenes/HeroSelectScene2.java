@@ -507,7 +507,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

@@ -498,7 +498,7 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

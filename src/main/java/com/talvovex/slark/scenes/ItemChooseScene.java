@@ -96,7 +96,7 @@ public class ItemChooseScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         // A new LoadingScene is returned on every call.
         return new LoadingScene();
     }

@@ -1671,7 +1671,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		if (this.overlayMode) {
 			return new LoadingScene();
 		}

@@ -130,7 +130,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

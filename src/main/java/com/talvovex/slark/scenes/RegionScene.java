@@ -318,7 +318,7 @@ public class RegionScene extends TablePopupScene
     }
 
     @Override
-    public OverlayScene getParent2()
+    public OverlayScene getLoadingOverlay()
     {
         return new LoadingScene();
     }

@@ -198,7 +198,7 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

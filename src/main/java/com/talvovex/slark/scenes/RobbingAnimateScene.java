@@ -91,7 +91,7 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -616,7 +616,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

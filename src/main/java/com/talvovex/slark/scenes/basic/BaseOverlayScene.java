@@ -68,7 +68,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return (OverlayScene) requireLoadingScene();
     }
 

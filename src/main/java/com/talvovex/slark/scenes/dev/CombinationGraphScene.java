@@ -309,7 +309,7 @@ public class CombinationGraphScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 

@@ -426,7 +426,7 @@ public class PreviewScene extends Scene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

@@ -743,7 +743,7 @@ public class StickFightScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 

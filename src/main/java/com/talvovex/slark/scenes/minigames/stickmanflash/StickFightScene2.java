@@ -482,7 +482,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
