@@ -28,7 +28,7 @@ public abstract class OverlayScene extends Scene {
         return null;
     }
 
-    public boolean isOverlay2() {
+    public boolean canDismiss() {
         return true;
     }
 

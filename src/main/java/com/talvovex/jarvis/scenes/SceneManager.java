@@ -683,7 +683,7 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             // The overlay's input is dropped once its transition reports done.
-            boolean done = transition.isOverlay2();
+            boolean done = transition.canDismiss();
             if (done) {
                 clearActiveInput();
             }

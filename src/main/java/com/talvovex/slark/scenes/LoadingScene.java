@@ -66,7 +66,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public boolean isOverlay2() {
+    public boolean canDismiss() {
         return this.elapsedTime >= MIN_SHOW_TIME;
     }
 
