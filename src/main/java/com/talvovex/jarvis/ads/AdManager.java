@@ -231,14 +231,14 @@ public class AdManager implements Disposable {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					openTarget();
-					isModal();
+					handleBack();
 				}
 			});
 
 			buttonComponent.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 
@@ -247,7 +247,7 @@ public class AdManager implements Disposable {
 				public boolean keyUp(int keycode) {
 					if (keycode == Keys.DPAD_CENTER) {
 						openTarget();
-						isModal();
+						handleBack();
 						return true;
 					} else {
 						return false;
@@ -271,10 +271,10 @@ public class AdManager implements Disposable {
 					public boolean onButtonDown(Controller controller, DefaultControllerMapping mapping, int buttonCode) {
 						if (buttonCode == mapping.buttonA) {
 							openTarget();
-							isModal();
+							handleBack();
 							return true;
 						} else if (buttonCode == mapping.buttonB) {
-							isModal();
+							handleBack();
 							return true;
 						} else {
 							return false;
@@ -285,7 +285,7 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public boolean isModal() {
+		public boolean handleBack() {
 			close();
 			return true;
 		}

@@ -33,7 +33,7 @@ public abstract class OverlayScene extends Scene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 }

@@ -66,7 +66,7 @@ public abstract class Scene implements Disposable {
      * By default a scene is neither modal nor an overlay, is persistent, and reports itself as
      * fully loaded.
      */
-    public boolean isModal()
+    public boolean handleBack()
     {
         return false;
     }

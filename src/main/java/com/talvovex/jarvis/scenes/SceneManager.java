@@ -978,7 +978,7 @@ public class SceneManager implements Disposable {
             // Offer the back key to scenes from the top until one consumes it
             for (int i = sceneStack.size() - 1; i >= 0; i--) {
                 Scene scene = sceneStack.get(i);
-                if (scene.isModal()) {
+                if (scene.handleBack()) {
                     break;
                 }
             }

@@ -105,7 +105,7 @@ public class AboutScene extends NavigatingScene {
      * Closes the scene as a side effect and always reports true.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -106,7 +106,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

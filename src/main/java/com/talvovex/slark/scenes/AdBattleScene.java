@@ -122,7 +122,7 @@ public class AdBattleScene extends TablePopupScene {
 
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        isModal();
+        handleBack();
       }
     });
     navigator.addFocusable(btnOk);
@@ -154,7 +154,7 @@ public class AdBattleScene extends TablePopupScene {
 
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        isModal();
+        handleBack();
       }
     });
     navigator.addFocusable(btnNext);
@@ -434,7 +434,7 @@ public class AdBattleScene extends TablePopupScene {
    * house map only once canContinue is set.
    */
   @Override
-  public boolean isModal() {
+  public boolean handleBack() {
     if (canContinue) {
       Game.sceneManager.gotoScene(new HouseMapScene(houseData));
     }

@@ -365,7 +365,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -278,7 +278,7 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Calling this closes the popup, and it always returns true.
 		close();
 		return true;

@@ -83,7 +83,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		Actor continueBtn = Game.uiController.createTextButton(Game.tModel.continue_);
 		continueBtn.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueBtn);
@@ -113,7 +113,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		Actor actor = Game.uiController.createTextButton(Game.tModel.continue_);
 		actor.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(actor);
@@ -405,7 +405,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Both Continue buttons call this. Until resultReady is set, pressing Continue does
 		// nothing. The scene always reports itself as modal.
 		if (resultReady) {

@@ -257,7 +257,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

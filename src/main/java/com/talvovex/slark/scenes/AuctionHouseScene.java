@@ -357,7 +357,7 @@ public class AuctionHouseScene extends NavigatingScene
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
     	Game.sceneManager.gotoScene(new MainMenuScene2());
         return  true;
     }

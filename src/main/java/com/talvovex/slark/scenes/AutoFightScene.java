@@ -394,7 +394,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Shows the cancel confirmation dialog. Its answer arrives in accept.
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(btnCancelAutoFight);
@@ -465,7 +465,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.pushResultScene(new YesNoDialogScene(
                 Game.tModel.cancel_auto_fight,
                 Game.tModel.cancel_auto_fight_description,

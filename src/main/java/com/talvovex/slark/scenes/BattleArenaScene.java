@@ -316,7 +316,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                 break;
 
             case 302:
-                isModal();
+                handleBack();
                 TextStrings model = Game.tModel;
                 Toast2.showMessageSimple(model.same_user_in_server, model.same_user_in_server_description);
                 break;
@@ -2080,7 +2080,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Leaving the scene always withdraws a pending invite or match search before switching to
         // the main menu. Returning true marks the back action as handled.
         if (!cancelPendingInvite()

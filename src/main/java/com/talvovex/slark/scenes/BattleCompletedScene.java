@@ -272,7 +272,7 @@ public class BattleCompletedScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
 
         });
@@ -322,7 +322,7 @@ public class BattleCompletedScene extends TablePopupScene {
      * Always returns true, and each call also replaces the current scene.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (didWin()) {
             Game.sceneManager.gotoScene(new BattleArenaScene());
         } else {

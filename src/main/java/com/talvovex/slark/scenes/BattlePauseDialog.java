@@ -59,7 +59,7 @@ public class BattlePauseDialog extends TablePopupScene {
         btResume.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(btResume);
@@ -82,7 +82,7 @@ public class BattlePauseDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -508,20 +508,20 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
 
     @Override
     public void resume() {
-        // Runs 0.5 s later, and only if this scene is still current. isModal then removes the
+        // Runs 0.5 s later, and only if this scene is still current. handleBack then removes the
         // stage from input and pauses it.
         new ExecutorTask(Game.core, 0.5f) {
             @Override
             protected void execute() {
                 if (Game.sceneManager.isTopScene(BattleScene.this)) {
-                    BattleScene.this.isModal();
+                    BattleScene.this.handleBack();
                 }
             }
         }.schedule();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // The stage pauses only when it was actually registered, so a repeated call does not pause
         // it twice.
         if (removeInputProcessorIfPresent(stage)) {

@@ -32,7 +32,7 @@ class BattleStartTask extends PaymentCallback {
 		if (success) {
 			ArrayList<CommonEntry> commonEntries = PurchaseGranter
 					.grantGoldGemsBundle(listener.pack, productId);
-			listener.scene.isModal();
+			listener.scene.handleBack();
 
 			if (commonEntries.size() > 0) {
 				Game.sceneManager.pushScene(new RewardEffectScene(commonEntries));

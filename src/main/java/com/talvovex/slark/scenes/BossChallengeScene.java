@@ -543,8 +543,8 @@ public class BossChallengeScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
-        return super.isModal();
+        return super.handleBack();
     }
 }

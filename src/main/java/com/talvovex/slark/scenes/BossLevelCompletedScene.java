@@ -140,7 +140,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueButton);
@@ -161,7 +161,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueButton);
@@ -369,7 +369,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		if (bossPartyReward != null) {
 			// Back to the boss party screen
 			Game.sceneManager.gotoScene(new BossPartyScene());

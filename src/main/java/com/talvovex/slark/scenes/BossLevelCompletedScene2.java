@@ -70,7 +70,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 			button.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 			navigator.addFocusable(button);
@@ -103,7 +103,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 			button.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 			navigator.addFocusable(button);
@@ -245,7 +245,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	// =========================================
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		
 		// Both continue buttons call this to leave through GuildHelper.refreshGuildProfile().
 		GuildHelper.refreshGuildProfile();

@@ -461,7 +461,7 @@ public class BossLevelStartScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -195,7 +195,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	// //////////////////////////////
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

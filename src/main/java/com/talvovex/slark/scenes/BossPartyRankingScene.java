@@ -283,8 +283,8 @@ public class BossPartyRankingScene extends TablePopupScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (com.talvovex.slark.utils.CombinationUtils.canCombine(featuredCombination)) {
-                    // isModal closes this popup; that happens before the reward scene is pushed.
-                    isModal();
+                    // handleBack closes this popup; that happens before the reward scene is pushed.
+                    handleBack();
                     RewardEffectScene dlg = new RewardEffectScene(result).
                             setMode(RewardEffectScene.RewardMode.Combine);
                     Game.sceneManager.pushScene(dlg);
@@ -561,7 +561,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -166,7 +166,7 @@ public class BossPartyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
     	// Every modal query closes the popup before reporting it as modal.
     	close();
         return true;

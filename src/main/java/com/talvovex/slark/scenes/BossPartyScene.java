@@ -104,7 +104,7 @@ public class BossPartyScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (pushed) {
             close();
         } else {

@@ -178,7 +178,7 @@ public class CampaignMapScene extends NavigatingScene {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if (pointer.levelId.equals(currentLevelId)) {
-						isModal();
+						handleBack();
 					} else {
 						BattleUtils.openLevelById(pointer.levelId);
 					}
@@ -428,7 +428,7 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 
 		this.close();
 

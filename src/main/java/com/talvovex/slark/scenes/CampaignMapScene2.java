@@ -1433,7 +1433,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Every call replaces this scene with the main menu.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

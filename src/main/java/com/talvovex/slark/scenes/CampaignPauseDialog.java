@@ -107,7 +107,7 @@ public class CampaignPauseDialog extends TablePopupScene {
                 // Pinning records this result's mission as the one to check for the campaign,
                 // closes the dialog and then logs.
                 Game.profile.getCampaignUserData(campaignId).currentMissionToCheck = cc.config.mid;
-                isModal();
+                handleBack();
                 AnalyticsLogger.logCampaignPinToGame();
             }
         });
@@ -253,7 +253,7 @@ public class CampaignPauseDialog extends TablePopupScene {
         btResume.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
                 AnalyticsLogger.logCampaignPauseBack();
             }
         });
@@ -284,7 +284,7 @@ public class CampaignPauseDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

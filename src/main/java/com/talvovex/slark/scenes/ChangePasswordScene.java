@@ -175,7 +175,7 @@ public class ChangePasswordScene extends TablePopupScene {
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
 

@@ -634,7 +634,7 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.pushScene(new PauseScene());
         return true;
     }

@@ -99,7 +99,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public boolean isModal()
+	public boolean handleBack()
 	{
 		// Asking whether the scene is modal closes it.
 		this.close();

@@ -349,7 +349,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -67,7 +67,7 @@ public class DamageReportScene extends BossLevelCompletedScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new LegendBattleScene());
         return true;
     }

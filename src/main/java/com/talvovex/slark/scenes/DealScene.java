@@ -534,7 +534,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every modal query cancels the deal, sending code 48 and refunding any bet.
         cancelDeal(true);
         return true;

@@ -81,7 +81,7 @@ public class DeleteAccountScene extends TablePopupScene {
         cancelButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
 

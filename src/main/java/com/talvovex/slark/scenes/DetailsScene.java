@@ -397,13 +397,13 @@ public class DetailsScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		AcademyScene academy = (AcademyScene) Game.sceneManager
 				.findScene(AcademyScene.class);
 		// A suspend is added to an open AcademyScene whenever this popup reports modality.
 		if (academy != null) {
 			academy.addSuspend();
 		}
-		return super.isModal();
+		return super.handleBack();
 	}
 }

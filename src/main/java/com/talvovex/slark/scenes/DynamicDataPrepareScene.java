@@ -238,7 +238,7 @@ public class DynamicDataPrepareScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 

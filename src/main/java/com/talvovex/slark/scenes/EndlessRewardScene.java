@@ -80,7 +80,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueActor);
@@ -121,7 +121,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueActor);
@@ -317,7 +317,7 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Returns to region selection for the same region.
         Game.sceneManager.gotoScene(new RegionSelectScene(secureRegion.reveal()));
         return true;

@@ -289,8 +289,8 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
       background.addListener(new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-          // A tap on the dimmed background goes through isModal's advance check.
-          isModal();
+          // A tap on the dimmed background goes through handleBack's advance check.
+          handleBack();
         }
       });
       stage.addActor(background);
@@ -361,7 +361,7 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   }
 
   @Override
-  public boolean isModal() {
+  public boolean handleBack() {
     // taps only advance once the last reward has been revealed
     if (index >= rewards.size() - 1) {
       showNextReward();

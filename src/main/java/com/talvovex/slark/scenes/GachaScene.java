@@ -790,7 +790,7 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // when press back
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;

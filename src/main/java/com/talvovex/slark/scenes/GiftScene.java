@@ -256,8 +256,8 @@ public class GiftScene extends TablePopupScene {
             
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // isModal is overridden to close the popup, so this closes it.
-                isModal();
+                // handleBack is overridden to close the popup, so this closes it.
+                handleBack();
             }
             
         });
@@ -268,7 +268,7 @@ public class GiftScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call closes the popup before returning true.
         close();
         return true;

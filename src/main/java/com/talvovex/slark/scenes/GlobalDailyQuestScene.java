@@ -543,7 +543,7 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -101,7 +101,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 result = member;
-                isModal();
+                handleBack();
             }
         });
         Toast2.disableIfPressedTooFast(button);

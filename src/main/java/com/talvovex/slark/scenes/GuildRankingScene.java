@@ -191,7 +191,7 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

@@ -281,7 +281,7 @@ public class GuildScene extends TablePopupScene {
             protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
-                    isModal();
+                    handleBack();
                 } else {
                     try {
                         GuildMembersHttp res = GameServerApi.parseJson(GuildMembersHttp.class, body);
@@ -329,7 +329,7 @@ public class GuildScene extends TablePopupScene {
             protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
-                    isModal();
+                    handleBack();
                 } else {
                     try {
                         GuildMembersHttp res = GameServerApi.parseJson(GuildMembersHttp.class, body);
@@ -1171,7 +1171,7 @@ public class GuildScene extends TablePopupScene {
      * screen, and they ignore the return value.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

@@ -232,7 +232,7 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call closes the popup before reporting true, so any caller querying modality
         // closes it.
         close();

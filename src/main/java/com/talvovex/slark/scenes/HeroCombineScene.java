@@ -446,9 +446,9 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.sceneManager.gotoScene(new MainMenuScene2());
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 	class CombineClickListener extends ChangeListener {

@@ -145,7 +145,7 @@ public class HeroSelectScene extends PopupScene<String> {
     }
 
     @Override
-    public boolean isModal() { return true; }
+    public boolean handleBack() { return true; }
 
     protected Stack createHeader() {
         Stack stack = new Stack();

@@ -656,7 +656,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.profile.checkHashHeroesList();
 		close();
 		return true;

@@ -534,10 +534,10 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Modal only in attack mode, where it defers to the parent.
 		if (attackMode) {
-			return super.isModal();
+			return super.handleBack();
 		} else {
 			return false;
 		}

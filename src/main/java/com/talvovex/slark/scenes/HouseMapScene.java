@@ -795,7 +795,7 @@ public class HouseMapScene extends NavigatingScene {
 	final private DynamicIndex.AttackDefend.AdRegion initialHouse;
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}

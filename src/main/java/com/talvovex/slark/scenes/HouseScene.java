@@ -489,7 +489,7 @@ public class HouseScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (attackPending) {
             submitTeamsThen(new Runnable() {
                 @Override public void run() {
@@ -501,7 +501,7 @@ public class HouseScene extends TablePopupScene {
                 }
             });
         }
-        return super.isModal();
+        return super.handleBack();
     }
 
     @Override

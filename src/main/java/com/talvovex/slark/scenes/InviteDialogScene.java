@@ -151,7 +151,7 @@ public class InviteDialogScene extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		return true;
 	}
 }

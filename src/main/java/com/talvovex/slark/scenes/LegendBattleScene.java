@@ -571,8 +571,8 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.sceneManager.gotoScene(new MainMenuScene2());
-		return super.isModal();
+		return super.handleBack();
 	}
 }

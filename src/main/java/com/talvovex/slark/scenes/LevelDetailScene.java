@@ -1222,7 +1222,7 @@ public class LevelDetailScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
         return true;
 	}

@@ -234,7 +234,7 @@ public class LevelResultScene extends TablePopupScene {
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    isModal();
+                    handleBack();
                     AnalyticsLogger.logLoseContinue();
                 }
             });
@@ -384,7 +384,7 @@ public class LevelResultScene extends TablePopupScene {
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    isModal();
+                    handleBack();
                     AnalyticsLogger.logWinContinue();
                 }
             });
@@ -510,8 +510,8 @@ public class LevelResultScene extends TablePopupScene {
         // does nothing here.
         if (retryPrice <= 0 || CostUtils.canAffordWithAdPoint(0, 0, 0, retryPrice)) {
             if (isEndless) {
-                // Closes this popup first, because isModal closes endless results.
-                isModal();
+                // Closes this popup first, because handleBack closes endless results.
+                handleBack();
                 Game.sceneManager.pushScene(new AutoFightScene(levelDef, isAutoFight, passStoneKind, cryptoSeed));
             } else {
                 BattleUtils.startLevel(levelId);
@@ -811,7 +811,7 @@ public class LevelResultScene extends TablePopupScene {
      * campaign, and other levels return to the main menu.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (isEndless) {
             close();
         } else {

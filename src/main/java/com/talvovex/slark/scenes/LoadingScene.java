@@ -104,7 +104,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 

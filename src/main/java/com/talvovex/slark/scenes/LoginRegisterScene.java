@@ -580,8 +580,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		actorStage.drain();
-		return super.isModal();
+		return super.handleBack();
 	}
 }

@@ -1702,7 +1702,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Gdx.app.exit();
 		return true;
 	}

@@ -2656,7 +2656,7 @@ public class MainMenuScene2 extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (GameConfig.exitOnBack) {
             Gdx.app.exit();
         } else {

@@ -64,7 +64,7 @@ public class MapPreviewScene extends NavigatingScene {
 		overlayImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				isModal();
+				handleBack();
 			}
 		});
 
@@ -109,7 +109,7 @@ public class MapPreviewScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

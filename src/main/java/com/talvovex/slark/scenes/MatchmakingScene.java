@@ -37,7 +37,7 @@ public class MatchmakingScene extends LoadingScene implements NetworkListener {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 
@@ -74,7 +74,7 @@ public class MatchmakingScene extends LoadingScene implements NetworkListener {
 						Game.tModel.fail_to_match_making);
 						
 				
-				isModal();
+				handleBack();
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class MatchmakingScene extends LoadingScene implements NetworkListener {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 
 		Game.network.sendTCP(new FastNCmd(101));
 		close();

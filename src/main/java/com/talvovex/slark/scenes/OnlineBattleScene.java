@@ -314,7 +314,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         stage.pause();
         return true;
     }

@@ -45,8 +45,8 @@ public class PauseScene extends TablePopupScene {
         resumeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // Resume reuses isModal(), which closes the popup.
-                isModal();
+                // Resume reuses handleBack(), which closes the popup.
+                handleBack();
             }
         });
         navigator.addFocusable(resumeButton);
@@ -67,7 +67,7 @@ public class PauseScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

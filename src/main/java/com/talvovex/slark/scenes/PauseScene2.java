@@ -90,8 +90,8 @@ public class PauseScene2 extends TablePopupScene {
 		returnBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// Resume reuses isModal, which closes the popup and logs the back event.
-				isModal();
+				// Resume reuses handleBack, which closes the popup and logs the back event.
+				handleBack();
 			}
 		});
 		navigator.addFocusable(returnBtn);
@@ -119,7 +119,7 @@ public class PauseScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		AnalyticsLogger.logBossPauseBack();
 		return true;

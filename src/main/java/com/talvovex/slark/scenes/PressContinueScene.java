@@ -120,7 +120,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Whatever happen, as long as this scene is open,
         // it should be closed
         close();

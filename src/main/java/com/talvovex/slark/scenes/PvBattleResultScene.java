@@ -94,7 +94,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		this.userData = Game.profile.getGaHouseUserData(region.id);
 
 		// Stays false until the server reply is handled, or until the continue-only layout is
-		// built. Until then, isModal ignores requests to leave.
+		// built. Until then, handleBack ignores requests to leave.
 		this.canLeave = false;
 		this.collected = new ArrayList<CommonEntry>();
 	}
@@ -124,9 +124,9 @@ public class PvBattleResultScene extends TablePopupScene {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// Continue goes through isModal so it obeys the same canLeave gate as other ways
+				// Continue goes through handleBack so it obeys the same canLeave gate as other ways
 				// of leaving.
-				PvBattleResultScene.this.isModal();
+				PvBattleResultScene.this.handleBack();
 			}
 		});
 		
@@ -177,7 +177,7 @@ public class PvBattleResultScene extends TablePopupScene {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				PvBattleResultScene.this.isModal();
+				PvBattleResultScene.this.handleBack();
 			}
 		});
 		
@@ -546,7 +546,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	// //////////////////////////////
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Always returns true, so the input is consumed even when leaving is not yet allowed.
 		if (canLeave) {
 			Game.sceneManager.gotoScene(new HousesPlaceScene2(region));

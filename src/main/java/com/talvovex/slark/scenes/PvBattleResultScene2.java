@@ -81,9 +81,9 @@ public class PvBattleResultScene2 extends TablePopupScene {
         continueButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // isModal is called here for its side effect. It leaves for HousePlaceScene only
+                // handleBack is called here for its side effect. It leaves for HousePlaceScene only
                 // once resultReady is true, and does nothing before that.
-                PvBattleResultScene2.this.isModal();
+                PvBattleResultScene2.this.handleBack();
             }
         });
         navigator.addFocusable(continueButton);
@@ -115,7 +115,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         bContinue.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                PvBattleResultScene2.this.isModal();
+                PvBattleResultScene2.this.handleBack();
             }
         });
         navigator.addFocusable(bContinue);
@@ -407,7 +407,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // This always returns true. The scene changes only after the result has been handled.
         if (this.resultReady) {
             Game.sceneManager.gotoScene(new HousePlaceScene(pvHouse));

@@ -919,7 +919,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Unsaved lineup changes are submitted and the popup closes whether the submit succeeds or
         // fails. The parent's value is returned right away, without waiting for the response.
         // heroesChanged is not cleared here.
@@ -936,6 +936,6 @@ public class PvHouseScene extends TablePopupScene {
                 }
             });
         }
-        return super.isModal();
+        return super.handleBack();
     }
 }

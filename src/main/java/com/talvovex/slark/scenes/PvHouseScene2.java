@@ -76,7 +76,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private int gainPerHour;
 	/**
 	 * Set when the hero selection dialog returns a hero. A changed lineup is sent to the server
-	 * before an attack starts and when isModal is queried.
+	 * before an attack starts and when handleBack is queried.
 	 */
 	private boolean heroesChanged = false;
 	/**
@@ -908,7 +908,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// When the lineup changed, querying this saves it and closes the popup whether the save
 		// succeeds or fails.
 		if (heroesChanged) {
@@ -926,7 +926,7 @@ public class PvHouseScene2 extends TablePopupScene {
 						}
 					});			
 		}
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 

@@ -501,8 +501,8 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
-		return super.isModal();
+	public boolean handleBack() {
+		return super.handleBack();
 	}
 
 	@Override

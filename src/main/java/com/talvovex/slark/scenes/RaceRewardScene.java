@@ -114,8 +114,8 @@ public class RaceRewardScene extends TablePopupScene {
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // OK closes the popup through isModal.
-                isModal();
+                // OK closes the popup through handleBack.
+                handleBack();
             }
         });
         navigator.addFocusable(okButton);
@@ -176,7 +176,7 @@ public class RaceRewardScene extends TablePopupScene {
     // INPUT //////////////////////////////
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

@@ -92,9 +92,9 @@ public class RankClimbScene extends TablePopupScene {
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// isModal() is what leaves the scene: it switches to CityMapScene only once
+				// handleBack() is what leaves the scene: it switches to CityMapScene only once
 				// resultReady is true.
-				RankClimbScene.this.isModal(); // preparing leaving
+				RankClimbScene.this.handleBack(); // preparing leaving
 			}
 		});
         navigator.addFocusable(continueButton);
@@ -121,7 +121,7 @@ public class RankClimbScene extends TablePopupScene {
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				RankClimbScene.this.isModal(); // preparing leaving
+				RankClimbScene.this.handleBack(); // preparing leaving
 			}
 		});
         navigator.addFocusable(continueButton);
@@ -386,7 +386,7 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public boolean isModal () {
+    public boolean handleBack () {
 		if (resultReady)
 			Game.sceneManager
 					.gotoScene(new CityMapScene());

@@ -681,7 +681,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

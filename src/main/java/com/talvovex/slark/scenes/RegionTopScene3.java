@@ -280,7 +280,7 @@ public class RegionTopScene3 extends TablePopupScene {
     // INPUT //////////////////////////////
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

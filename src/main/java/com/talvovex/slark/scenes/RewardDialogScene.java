@@ -89,8 +89,8 @@ public class RewardDialogScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // isModal() calls close(), so pressing OK closes the popup.
-                isModal();
+                // handleBack() calls close(), so pressing OK closes the popup.
+                handleBack();
             }
 
         });
@@ -117,7 +117,7 @@ public class RewardDialogScene extends TablePopupScene {
      * Every call to this method closes the scene, not just the OK button's call.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -356,7 +356,7 @@ public class RewardEffectScene extends StageScene {
 
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -548,7 +548,7 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		currentPlayerIndex = 1;
 		close();
 		return true;

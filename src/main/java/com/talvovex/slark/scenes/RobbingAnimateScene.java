@@ -232,7 +232,7 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (canContinue) {
             close();
         }

@@ -77,8 +77,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
         clickContinue.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // Continue goes through isModal, which replaces this scene with the battle arena.
-                isModal();
+                // Continue goes through handleBack, which replaces this scene with the battle arena.
+                handleBack();
             }
         });
         navigator.addFocusable(clickContinue);
@@ -98,7 +98,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
         clickContinue.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(clickContinue);
@@ -238,7 +238,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Always replaces this scene with the battle arena and reports modal.
         Game.sceneManager.gotoScene(new BattleArenaScene(true));
         return true;

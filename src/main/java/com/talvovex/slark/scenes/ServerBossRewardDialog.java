@@ -175,7 +175,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         btOk.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(btOk);
@@ -198,7 +198,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

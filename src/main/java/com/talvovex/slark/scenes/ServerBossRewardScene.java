@@ -142,8 +142,8 @@ public class ServerBossRewardScene extends TablePopupScene {
         okBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // OK closes the popup through isModal.
-                isModal();
+                // OK closes the popup through handleBack.
+                handleBack();
             }
         });
 
@@ -168,7 +168,7 @@ public class ServerBossRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

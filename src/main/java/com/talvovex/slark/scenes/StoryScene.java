@@ -92,7 +92,7 @@ public class StoryScene extends NavigatingScene {
             } else {
                 // Set before finishing so that updateTyping stops reading steps.
                 stepIndex = -1;
-                isModal();
+                handleBack();
             }
         }
     }
@@ -255,7 +255,7 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         if (onFinish != null) onFinish.run();
         return true;

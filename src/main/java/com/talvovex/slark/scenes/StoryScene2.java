@@ -148,13 +148,13 @@ public class StoryScene2 extends StageScene {
         imgs[3].addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
         skipLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
     }
@@ -165,14 +165,14 @@ public class StoryScene2 extends StageScene {
         InputBindings.bindConfirmControls(this, new Runnable() {
             @Override
             public void run() {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
         AnalyticsLogger.logScreen("STORY_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.config.storyPlayed = true;
         Game.sceneManager.gotoScene(new MainMenuScene());
         return true;

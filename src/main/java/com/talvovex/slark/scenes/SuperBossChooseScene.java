@@ -660,7 +660,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 				public void onFinish() {
 					Toast2.showToast(Game.tModel.can_not_connect_to_server);
 					// Called for its side effect: it leaves for the main menu.
-					isModal();
+					handleBack();
 				}
 			});
 		}
@@ -688,7 +688,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Navigates away as a side effect on every call and always returns true.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

@@ -59,7 +59,7 @@ public class TotalDamageScene extends BossLevelCompletedScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Leaving always goes to BossChallengeScene, replacing this scene. Returning true reports
         // the event as handled.
         Game.sceneManager.gotoScene(new BossChallengeScene());

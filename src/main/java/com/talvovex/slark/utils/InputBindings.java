@@ -629,7 +629,7 @@ public class InputBindings {
         bindConfirmControls(scene, new Runnable() {
             @Override
             public void run() {
-                scene.isModal();
+                scene.handleBack();
             }
         });
     }

@@ -78,7 +78,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return back();
     }
 

@@ -83,10 +83,10 @@ public class InputDialogScene extends PopupScene<String> {
         
         final Runnable confirmRunnable = new Runnable() {
             @Override public void run() {
-            	// Result must be set before isModal closes the scene so getValue sees the text.
+            	// Result must be set before handleBack closes the scene so getValue sees the text.
             	// Closing with the close button leaves it null.
             	result = field.getText();
-    			isModal();
+    			handleBack();
             }
 		};
 

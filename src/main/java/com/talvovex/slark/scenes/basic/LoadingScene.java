@@ -103,7 +103,7 @@ public class LoadingScene extends StageScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Returns true without closing, unlike the popups, so the loading scene stays up.
 		return true;
 	}

@@ -37,7 +37,7 @@ public class MessageDialogScene extends TablePopupScene {
     }
     
 	public MessageDialogScene(String title, String message, Runnable callback, String buttonText) {
-		// Not closable: the only ways out are the button and isModal.
+		// Not closable: the only ways out are the button and handleBack.
 		super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.4f, false);
 		
 		this.title = title;
@@ -91,7 +91,7 @@ public class MessageDialogScene extends TablePopupScene {
         	okButton.addListener(new ChangeListener() {
     			@Override
     			public void changed(ChangeEvent event, Actor actor) {
-    				isModal();
+    				handleBack();
     			}
     		});
     	    buttonTable.add(okButton);
@@ -141,10 +141,10 @@ public class MessageDialogScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// The callback runs before the scene closes.
 		runCallback();
-		return super.isModal();
+		return super.handleBack();
 	}
 
 }

@@ -197,8 +197,8 @@ public class PopupScene<T> extends ValueHolder<T> {
         	closeButton.addListener(new ChangeListener() {
         		@Override
         		public void changed(ChangeEvent event, Actor actor) {
-        			// isModal closes the popup, so this button dismisses it.
-        			isModal();
+        			// handleBack closes the popup, so this button dismisses it.
+        			handleBack();
         		}
         	});
 	        navigator.addFocusable(closeButton);
@@ -219,7 +219,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Closes without touching result, so a popup dismissed this way returns whatever result
 		// already holds.
 		close();

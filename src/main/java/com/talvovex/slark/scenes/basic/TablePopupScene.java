@@ -185,7 +185,7 @@ public class TablePopupScene extends NavigatingScene {
         	closeButton.addListener(new ChangeListener() {
         		@Override
         		public void changed(ChangeEvent event, Actor actor) {
-        			isModal();
+        			handleBack();
         		}
         	});
         	table.addActor(closeButton);
@@ -205,7 +205,7 @@ public class TablePopupScene extends NavigatingScene {
             backdrop.addListener(new ClickListener() {
             	@Override
             	public void clicked(InputEvent event, float x, float y) {
-            		isModal();
+            		handleBack();
             	}
             });
         }
@@ -219,7 +219,7 @@ public class TablePopupScene extends NavigatingScene {
     }
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -195,7 +195,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Dismissal answers the opposite of the default: defaultYes true gives false. The close
 		// button exists only then, so it always yields false.
 		result = !defaultYes;

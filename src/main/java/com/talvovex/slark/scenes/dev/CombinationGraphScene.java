@@ -314,7 +314,7 @@ public class CombinationGraphScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Gdx.app.exit();
         return true;
     }

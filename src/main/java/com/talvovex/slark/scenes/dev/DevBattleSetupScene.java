@@ -268,7 +268,7 @@ public class DevBattleSetupScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -560,7 +560,7 @@ public class PreviewScene extends Scene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Gdx.app.exit();
 		return true;
 	}

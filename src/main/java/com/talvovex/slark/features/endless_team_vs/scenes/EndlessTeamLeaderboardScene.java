@@ -303,7 +303,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call to this method closes the popup as a side effect.
         close();
         return true;

@@ -420,7 +420,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Besides returning true, this call replaces the scene with the main menu.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

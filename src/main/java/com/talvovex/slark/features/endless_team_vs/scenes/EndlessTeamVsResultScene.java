@@ -39,7 +39,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueButton);
@@ -59,7 +59,7 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueButton);
@@ -148,9 +148,9 @@ public class EndlessTeamVsResultScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
-        return super.isModal();
+        return super.handleBack();
     }
 
 }

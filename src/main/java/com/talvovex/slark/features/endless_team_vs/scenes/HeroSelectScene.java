@@ -178,10 +178,10 @@ public class HeroSelectScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		// Closing the popup also saves the profile and any team changes made through it.
 		Game.profileStore.save();
-		return super.isModal();
+		return super.handleBack();
 	}
 }

@@ -76,9 +76,9 @@ public class TeamRewardScene extends TablePopupScene {
 
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
-                // isModal() pushes EndlessTeamVsMenuScene, so pressing continue opens the menu.
+                // handleBack() pushes EndlessTeamVsMenuScene, so pressing continue opens the menu.
                 // Its return value is ignored here.
-                isModal();
+                handleBack();
             }
         });
 
@@ -117,7 +117,7 @@ public class TeamRewardScene extends TablePopupScene {
 
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
-                isModal();
+                handleBack();
             }
         });
 
@@ -303,7 +303,7 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
         return true;
     }

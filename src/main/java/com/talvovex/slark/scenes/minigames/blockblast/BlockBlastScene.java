@@ -1685,10 +1685,10 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Every call pushes a new LeaderboardScene; resume picks the variant marked as opened from
 		// a minigame.
-		super.isModal();
+		super.handleBack();
 		if (!resume) {
 			Game.sceneManager.pushScene(new LeaderboardScene());
 		}

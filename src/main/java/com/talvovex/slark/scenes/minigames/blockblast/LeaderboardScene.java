@@ -231,7 +231,7 @@ public class LeaderboardScene extends NavigatingScene {
     
     /**
      * Returns this so it can be chained when the scene is built. It changes both the back-button
-     * target and the menu isModal opens.
+     * target and the menu handleBack opens.
      */
     public LeaderboardScene setFromMinigame() {
     	this.fromMinigame = true;
@@ -317,10 +317,10 @@ public class LeaderboardScene extends NavigatingScene {
     }
     
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
     	// Each call switches scene, to MainMenuScene when opened from the minigame and to
     	// MainMenuScene2 otherwise. It always returns true.
-    	super.isModal();
+    	super.handleBack();
     	if (this.fromMinigame) {
     		Game.sceneManager.gotoScene(new MainMenuScene());
     	} else {

@@ -313,9 +313,9 @@ public class GomokuLeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Every call changes the scene before returning true.
-		super.isModal();
+		super.handleBack();
 		// Leaving the leaderboard returns to the scene it was opened from
 		if (fromGame) {
 			Game.sceneManager.gotoScene(new MainMenuScene());

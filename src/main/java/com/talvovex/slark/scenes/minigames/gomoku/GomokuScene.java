@@ -477,7 +477,7 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     private int difficulty;
 
     /**
-     * Returns this for chaining. When set, isModal marks the leaderboard as opened from the game.
+     * Returns this for chaining. When set, handleBack marks the leaderboard as opened from the game.
      */
     public GomokuScene setReturnToMenu() {
         this.returnToMenu = true;
@@ -551,8 +551,8 @@ public class GomokuScene extends NavigatingScene implements InputProcessor {
     }
 
     @Override
-    public boolean isModal() {
-        super.isModal();
+    public boolean handleBack() {
+        super.handleBack();
         // Leaving a game with more than 3 moves and no recorded result counts as a loss. The scene
         // is then always replaced by the leaderboard.
         if (!gameOver && moveCount > 3) {

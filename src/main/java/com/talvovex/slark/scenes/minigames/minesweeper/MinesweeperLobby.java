@@ -349,8 +349,8 @@ public class MinesweeperLobby extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
-        super.isModal();
+    public boolean handleBack() {
+        super.handleBack();
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

@@ -866,14 +866,14 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Leaving mid-game counts as a loss. Every call also replaces this scene with the lobby.
 		if((state==GameState.PLAYING) && !(state==GameState.LOST)){
 			recordLoss();
 		}
 		
 		Game.sceneManager.gotoScene(new MinesweeperLobby(level));
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 	private String difficultyName(int lv){

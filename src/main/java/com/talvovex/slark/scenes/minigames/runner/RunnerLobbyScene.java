@@ -404,7 +404,7 @@ public class RunnerLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Go back to main menu
         Game.uiFactory.remove(stage);
         if(fromGame) {

@@ -752,7 +752,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // return to the runner lobby
         if (!skipToNext) {
             // Leaving the scene always goes back to the runner lobby. withSkipToNext marks that

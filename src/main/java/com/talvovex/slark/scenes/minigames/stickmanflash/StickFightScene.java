@@ -862,7 +862,7 @@ public class StickFightScene extends NavigatingScene {
 		buttonTable2.add(button).padTop(20f).padLeft(20f).size(64f);
 		button.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 	}
@@ -913,8 +913,8 @@ public class StickFightScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		if (this.rankedMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {

@@ -197,7 +197,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		actor.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 	}
@@ -1276,8 +1276,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		// Each call flips paused. While dead it returns without a dialog. Otherwise "No" clears
 		// paused and "Yes" leaves the scene.
 		paused = !paused;

@@ -189,8 +189,8 @@ public class TappyBirdLobby extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		if (retryMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
@@ -243,7 +243,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	public void create() {
 		super.create();
 
-		// Balanced by remove in the play button listener and in isModal, after navigating.
+		// Balanced by remove in the play button listener and in handleBack, after navigating.
 		Game.uiFactory.add(stage);
 
 		Table playButtonTable = new Table();

@@ -619,10 +619,10 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Leaving the scene opens the lobby, passing on the restart flag, and drops this scene's
 		// tap binding.
-		super.isModal();
+		super.handleBack();
 		if(!restartOnReturn){
 			com.talvovex.slark.common.Game.sceneManager.gotoScene(
 					new TappyBirdLobby()

@@ -179,7 +179,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		if (retryMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {

@@ -808,7 +808,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
         if (!restartRequested)
         	Game.sceneManager.gotoScene(new TappyDunkLobby());
         else

@@ -261,7 +261,7 @@ public class LeaderboardScene extends NavigatingScene {
 
 	/**
 	 * Returns this so it can be chained onto the constructor. The flag changes where the home
-	 * button and isModal lead.
+	 * button and handleBack lead.
 	 */
 	public LeaderboardScene returnToMinigames() {
 		this.fromMinigame = true;
@@ -341,10 +341,10 @@ public class LeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Besides returning true, this switches scene: MainMenuScene when reached from a minigame,
 		// otherwise MainMenuScene2.
-		super.isModal();
+		super.handleBack();
 
 		if (fromMinigame) {
 			Game.sceneManager.gotoScene(new MainMenuScene());

@@ -1086,7 +1086,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
     public void onEnter() {
         super.onEnter();
 
-        // Controls are bound in onResume and unbound here and in isModal.
+        // Controls are bound in onResume and unbound here and in handleBack.
         InputBindings.unbindControls(this);
     }
 
@@ -1447,8 +1447,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
      * A replayed session uses returnToMinigames on the leaderboard scene.
      */
     @Override
-    public boolean isModal() {
-        super.isModal();
+    public boolean handleBack() {
+        super.handleBack();
         recordPlay();
         if (!fromReplay) {
             // The leaderboard scene replaces this one here.

@@ -53,7 +53,7 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     private SecureInt loseCounter    = new SecureInt();
     private SecureInt drawCounter    = new SecureInt();
     /**
-     * Raised by incrementRoundCount. isModal records a loss only when this is above 1.
+     * Raised by incrementRoundCount. handleBack records a loss only when this is above 1.
      */
     private int roundCount           = 0;
 
@@ -388,11 +388,11 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
      * counted, leaving also records a loss.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (roundCount > 1)
             recordLose();
         Game.sceneManager.gotoScene(new TicTacToeLobbyScene());
-        return super.isModal();
+        return super.handleBack();
     }
 
     /**

@@ -271,8 +271,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() { 
-        super.isModal();
+    public boolean handleBack() { 
+        super.handleBack();
         // Always navigates to the main menu and returns true, whatever super returns.
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true; 

@@ -46,7 +46,7 @@ public class TappyBirdRulesTest {
     public void leavingTheLobbyByBackTakesItsButtonsOutOfTheInput() {
         DesktopGame.play(TappyBirdLobby::new, lobby -> {
             TappyBirdLobby scene = (TappyBirdLobby) lobby;
-            scene.isModal();
+            scene.handleBack();
             // Taps on the menu must no longer reach the lobby's play button.
             assertFalse(Game.uiFactory.getProcessors().contains(scene.stage, true));
         });
