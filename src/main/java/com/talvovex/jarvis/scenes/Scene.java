@@ -103,7 +103,7 @@ public abstract class Scene implements Disposable {
 
     public abstract ResourceBag getResources();
 
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 

@@ -460,7 +460,7 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             // The first call creates the scene, puts it on the stack and starts the
-            // getPreferredWidth wait. The input handler is attached on a later call once that time
+            // getEnterDuration wait. The input handler is attached on a later call once that time
             // has passed.
             if (!started2) {
                 scene.create();
@@ -468,7 +468,7 @@ public class SceneManager implements Disposable {
                 sceneStack.add(scene);
                 scene.onReset();
 
-                this.remainingTime = scene.getPreferredWidth();
+                this.remainingTime = scene.getEnterDuration();
                 started2 = true;
 
                 if (remainingTime > 0f) {

@@ -90,7 +90,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 

@@ -253,7 +253,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }

@@ -123,8 +123,8 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public float getPreferredWidth() {
-		return super.getPreferredWidth() + delay;
+	public float getEnterDuration() {
+		return super.getEnterDuration() + delay;
 	}
 
 	protected void buildDefeatLayout() {

@@ -744,11 +744,11 @@ public class CampaignSuggestScene extends TablePopupScene
     }
 
     @Override
-    public float getPreferredWidth()
+    public float getEnterDuration()
     {
         // Starts the background fade-in and returns 0.2, the fade length. The parent's value is
         // computed but not used.
-        super.getPreferredWidth();
+        super.getEnterDuration();
         if (panel != null)
         {
             panel.addAction(Actions.fadeIn(0.2f, Interpolation.pow3In));

@@ -41,7 +41,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public float getPreferredWidth()
+	public float getEnterDuration()
 	{
 		// Every call queues a 0.2 s slide and fade-out on the stage root.
 		this.stage.getRoot().addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2, 0.2f, UiConstants.SLIDE_OUT_CURVE));

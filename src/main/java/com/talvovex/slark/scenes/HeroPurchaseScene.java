@@ -121,7 +121,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 

@@ -676,9 +676,9 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         // showDelay is 0, or 0.75 once setupAdReward schedules the reward animation.
-        return super.getPreferredWidth() + showDelay;
+        return super.getEnterDuration() + showDelay;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LoadingScene extends OverlayScene {
 
     // Fades the scene in; returns the transition time
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }

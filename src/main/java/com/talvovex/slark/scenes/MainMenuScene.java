@@ -684,7 +684,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		ActorUtils.validateRecursive(mainTable);
 		backgroundImage.addAction(UiActions.moveToYInterpolated(
 				this.stage.getHeight() - 100, .5f, Interpolation.pow4Out));

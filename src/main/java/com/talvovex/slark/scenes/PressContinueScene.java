@@ -58,7 +58,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         // Each call queues a slide of the root to half the stage height and a fade to transparent.
         stage
                 .getRoot()

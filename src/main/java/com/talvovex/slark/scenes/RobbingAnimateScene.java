@@ -110,7 +110,7 @@ public class RobbingAnimateScene extends StageScene {
     // ======================================
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1f, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }

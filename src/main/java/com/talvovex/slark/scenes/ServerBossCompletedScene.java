@@ -191,8 +191,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
-        return super.getPreferredWidth() + transitionDelay;
+    public float getEnterDuration() {
+        return super.getEnterDuration() + transitionDelay;
     }
 
     @Override

@@ -173,7 +173,7 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.addAction(UiActions.fadeTo(0.0f, 0.50f));
         return 0.50f;
     }

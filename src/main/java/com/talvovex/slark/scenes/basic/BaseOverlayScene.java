@@ -88,7 +88,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return transitionIn();
     }
 

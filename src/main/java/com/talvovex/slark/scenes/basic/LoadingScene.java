@@ -48,7 +48,7 @@ public class LoadingScene extends StageScene {
 	}
 
     @Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
     	// Fades the whole stage root to opaque over 0.2 s.
     	stage.getRoot().addAction(alpha(1f, 0.2f, Interpolation.pow3In));
 

@@ -91,7 +91,7 @@ public class PopupScene<T> extends ValueHolder<T> {
         super.resize(width, height);
 
         Toast2.resizeStage(stage, width, height);
-        // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
+        // Recentering alone would drop the displacement recorded in getEnterDuration. The offsets
         // stay zero until that method runs.
         ActorLayout.centerInStage(table, stage);
 
@@ -100,7 +100,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     }
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		// Records how far the table has moved from where create centered it, so resize can restore
 		// that displacement.
 		offsetX = table.getX() - startX;

@@ -75,7 +75,7 @@ public class TablePopupScene extends NavigatingScene {
     public void resize(int width, int height) {
         super.resize(width, height);
 
-        // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
+        // Recentering alone would drop the displacement recorded in getEnterDuration. The offsets
         // stay zero until that method runs.
         ActorLayout.centerInStage(table, stage);
 
@@ -84,7 +84,7 @@ public class TablePopupScene extends NavigatingScene {
     }
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		// Records how far the table has moved from its centered start so resize can restore that
 		// displacement.
 		offsetX = table.getX() - startX;
