@@ -107,7 +107,7 @@ public abstract class Scene implements Disposable {
         return 0;
     }
 
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         return 0;
     }
 

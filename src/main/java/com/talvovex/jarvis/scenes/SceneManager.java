@@ -390,7 +390,7 @@ public class SceneManager implements Disposable {
             } else {
                 if (sceneStack.size() > 0) {
                     Scene previousScene = sceneStack.get(sceneStack.size() - 1);
-                    // When replacing, the outgoing top scene gets its getPreferredHeight time
+                    // When replacing, the outgoing top scene gets its getExitDuration time
                     // before anything else runs.
                     then(new PrepareSceneTask(previousScene));
                 }
@@ -502,7 +502,7 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             if (!started3) {
-                this.remainingTime = scene.getPreferredHeight();
+                this.remainingTime = scene.getExitDuration();
                 started3 = true;
 
                 if (remainingTime > 0f) {

@@ -95,7 +95,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         super.onEnter();
         return 0;
     }

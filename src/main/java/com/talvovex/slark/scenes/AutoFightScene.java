@@ -259,7 +259,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         super.onEnter();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;

@@ -80,7 +80,7 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 	
 	@Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		
 		super.onEnter();
 		

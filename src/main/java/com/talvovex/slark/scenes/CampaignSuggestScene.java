@@ -757,11 +757,11 @@ public class CampaignSuggestScene extends TablePopupScene
     }
 
     @Override
-    public float getPreferredHeight()
+    public float getExitDuration()
     {
         // Fades the background out over the duration the parent reports, and passes that duration
         // on.
-        float duration = super.getPreferredHeight();
+        float duration = super.getExitDuration();
         if (panel != null)
         {
             panel.addAction(Actions.fadeOut(duration, Interpolation.pow3Out));

@@ -50,7 +50,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public float getPreferredHeight()
+	public float getExitDuration()
 	{
 		// Every call queues another 0.2 s slide and fade on the root.
 		this.stage.getRoot().addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2, 0.2f, UiConstants.SLIDE_IN_CURVE));

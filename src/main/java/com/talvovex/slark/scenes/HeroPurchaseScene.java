@@ -126,7 +126,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         super.onEnter();
         return 0;
     }

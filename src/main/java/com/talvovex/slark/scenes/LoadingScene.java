@@ -51,8 +51,8 @@ public class LoadingScene extends OverlayScene {
 
     // Fades the scene out; returns the transition time
     @Override
-    public float getPreferredHeight() {
-        super.getPreferredHeight();
+    public float getExitDuration() {
+        super.getExitDuration();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }

@@ -71,7 +71,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         // Each call queues a slide-out to half height and a fade of the root alpha to 0, both over
         // 0.2 s.
         stage

@@ -116,7 +116,7 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         super.onEnter();
         stage.getRoot().addAction(Actions.alpha(0f, 0.2f, Interpolation.pow3In));
         return 0.2f;

@@ -179,7 +179,7 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         super.onEnter();
         stage.addAction(UiActions.alphaActionInterpolated(0.0f, 0.20f, UiConstants.SLIDE_OUT_CURVE));
         return 0.20f;

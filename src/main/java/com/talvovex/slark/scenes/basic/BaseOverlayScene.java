@@ -93,7 +93,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         return transitionOut();
     }
 

@@ -56,7 +56,7 @@ public class LoadingScene extends StageScene {
 	}
 
 	@Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		super.onEnter();
 
     	// Fades the root to transparent over 0.2 s, using the same pow3In curve as the fade-in.

@@ -23,7 +23,7 @@ public abstract class NavigatingScene extends StageScene {
 	}
 
     @Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		// Closes navigation the same way onEnter does, then returns 0.
 		GameCommonUtil.closeNavigation(this, navigator);
 		return 0;

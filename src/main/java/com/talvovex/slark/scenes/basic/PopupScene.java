@@ -115,7 +115,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 	}
 
 	@Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		super.onEnter();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,

@@ -99,9 +99,9 @@ public class TablePopupScene extends NavigatingScene {
 	}
 
 	@Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		// This is NavigatingScene.onEnter, which closes navigation.
-		// NavigatingScene.getPreferredHeight is not called from here.
+		// NavigatingScene.getExitDuration is not called from here.
 		super.onEnter();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
