@@ -15,8 +15,8 @@ import com.talvovex.jarvis.text.TextFormat;
  * 		ObjectPool( Class&lt;T&gt; elementClass )
  * 		with a subclass of {@link PoolObject} that has a zero parameter constructor.
  * 	- obtain a elenment by {@link #obtain()} 
- * 	- free a element by calling {@link PoolObject#free2()}  - don't try to call method {@link #free(T)} 
- * 		directly, because {@link #free(T)} is call by {@link PoolObject#free2()} 
+ * 	- free a element by calling {@link PoolObject#free()}  - don't try to call method {@link #free(T)} 
+ * 		directly, because {@link #free(T)} is call by {@link PoolObject#free()} 
  * </pre>
  * 
  */

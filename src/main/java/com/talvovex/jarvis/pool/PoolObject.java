@@ -4,7 +4,7 @@ import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.text.TextFormat;
 
 /**
- * Base poolable. free2 resets the object and returns it to its owning pool; an object without a
+ * Base poolable. free resets the object and returns it to its owning pool; an object without a
  * pool only logs a warning.
  */
 public class PoolObject implements Poolable {
@@ -16,7 +16,7 @@ public class PoolObject implements Poolable {
 	}
 
 	@Override
-	public void free2() {
+	public void free() {
 		if (pool != null) {
 			// reset runs before the object is returned, so the next obtain gets a cleared object.
 			reset();

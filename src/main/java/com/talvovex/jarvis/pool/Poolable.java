@@ -4,7 +4,7 @@ public interface Poolable {
 
 	public ObjectPool getPool();
 
-	public void free2();
+	public void free();
 
 	/**
 	 * The pool sets itself here on obtain and null on free, so null means the object is not

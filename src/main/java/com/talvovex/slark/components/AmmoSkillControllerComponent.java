@@ -84,35 +84,35 @@ public class AmmoSkillControllerComponent extends PooledComponent {
 	@Override
 	protected void reset() {
 		if (forward != null) {
-			forward.free2();
+			forward.free();
 			forward = null;
 		}
 		if (delay != null) {
-			delay.free2();
+			delay.free();
 			delay = null;
 		}
 		if (launch != null) {
-			launch.free2();
+			launch.free();
 			launch = null;
 		}
 		if (catapult != null) {
-			catapult.free2();
+			catapult.free();
 			catapult = null;
 		}
 		if (bounce != null) {
-			bounce.free2();
+			bounce.free();
 			bounce = null;
 		}
 		if (damage != null) {
-			damage.free2();
+			damage.free();
 			damage = null;
 		}
 		if (spawn != null) {
-			spawn.free2();
+			spawn.free();
 			spawn = null;
 		}
 		if (spin != null) {
-			spin.free2();
+			spin.free();
 			spin = null;
 		}
 	}

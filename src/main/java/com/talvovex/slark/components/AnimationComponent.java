@@ -124,7 +124,7 @@ public class AnimationComponent extends PooledComponent {
 		animations.clear();
 		int c = keyframes.size;
 		for (int i = 0; i < c; i++) {
-			keyframes.get(i).free2();
+			keyframes.get(i).free();
 		}
 		keyframes.clear();
 		current = null;

@@ -85,7 +85,7 @@ public class CommandQueue extends PooledComponent {
 			for (int i = 0; i < size; i++) {
 				EntityCommand cmd = this.commands.get(i);
 				cmd.execute();
-				cmd.free2();
+				cmd.free();
 			}
 			this.commands.clear();
 		}

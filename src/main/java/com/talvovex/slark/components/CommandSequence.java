@@ -116,7 +116,7 @@ public class CommandSequence extends PooledComponent {
             for (int i = this.finished ? this.startIndex : 0, size = this.commands.size; i < size; ++i) {
                 EntityCommand command = this.commands.get(i);
                 command.execute();
-                command.free2();
+                command.free();
             }
         }
         clearState();

@@ -93,7 +93,7 @@ public class CooldownComponent extends PooledComponent {
 			if (!completed) {
 				for (EntityCommand command : onFinish) {
 					command.execute();
-					command.free2();
+					command.free();
 				}
 			}
 			// The list is cleared even when detached, so detached commands are dropped from the
@@ -135,7 +135,7 @@ public class CooldownComponent extends PooledComponent {
 		// The entries list is created lazily, so it may still be null here.
 		if (entries != null && entries.size > 0) {
 			for (CooldownEntry entry : entries) {
-				entry.free2();
+				entry.free();
 			}
 			entries.clear();
 		}

@@ -139,7 +139,7 @@ public class Health extends PooledComponent {
 		if (this.hitRecords != null && this.hitRecords.size > 0) {
 			for (HitRecord hit : this.hitRecords) {
 				// Each record is freed here, so records accepted by addHit belong to this Health.
-				hit.free2();
+				hit.free();
 			}
 			this.hitRecords.clear();
 		}
@@ -152,7 +152,7 @@ public class Health extends PooledComponent {
 			hitRecords.add(hitRecord);
 			return true;
 		} else {
-			hitRecord.free2();
+			hitRecord.free();
 			return false;
 		}
 	}

@@ -49,7 +49,7 @@ public class HealthState extends PooledComponent {
         // this component.
         if (modifiers != null && modifiers.size > 0) {
             for (StatusModifier modifier : modifiers) {
-                modifier.free2();
+                modifier.free();
             }
             modifiers.clear();
         }

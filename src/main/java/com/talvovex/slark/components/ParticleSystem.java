@@ -130,7 +130,7 @@ public class ParticleSystem extends PooledComponent {
 		}
 
 		@Override
-		public void free2() {
+		public void free() {
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ParticleSystem extends PooledComponent {
 		int spawnedTsize = this.spawnedTemplates.size;
 		// Frees all the templates utilized by this entity
 		for (int i = 0; i < spawnedTsize; i++) {
-			this.spawnedTemplates.get(i).free2();
+			this.spawnedTemplates.get(i).free();
 		}
 
 		this.spawnedTemplates.clear();
@@ -210,7 +210,7 @@ public class ParticleSystem extends PooledComponent {
 			for (int i = 0; i < size; i++) {
 				// Free each active effect and its particle
 				this.activePooledEffects.get(i).free();
-				this.activeParticles.get(i).free2();
+				this.activeParticles.get(i).free();
 			}
 
 			this.activePooledEffects.clear();

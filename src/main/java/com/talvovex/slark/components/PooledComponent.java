@@ -19,7 +19,7 @@ public class PooledComponent extends Component implements Poolable {
 	}
 
 	@Override
-	public void free2() {
+	public void free() {
 		// Without a pool set through setPool, the object is neither reset nor returned; only a
 		// warning is logged.
 		if (pool != null) {

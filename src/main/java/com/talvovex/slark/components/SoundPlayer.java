@@ -112,7 +112,7 @@ public class SoundPlayer extends PooledComponent {
 		clips.clear();
 		for (int i = 0, n = activeClips.size; i < n; i++) {
 			SoundClip clip = activeClips.get(i);
-			clip.free2();
+			clip.free();
 		}
 		activeClips.clear();
 		this.current = null;

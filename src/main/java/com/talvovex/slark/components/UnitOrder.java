@@ -53,7 +53,7 @@ public class UnitOrder extends PooledComponent {
         // Only the command is freed back to its pool here; target is just dropped.
         target = null;
         if (command != null) {
-            command.free2();
+            command.free();
             command = null;
         }
     }

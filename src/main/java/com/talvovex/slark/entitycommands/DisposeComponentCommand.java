@@ -29,7 +29,7 @@ public class DisposeComponentCommand extends EntityCommand {
         if (component != null) {
             // Only a PooledComponent is freed; any other component stays referenced until reset().
             if (component instanceof PooledComponent) {
-                ((PooledComponent) component).free2();
+                ((PooledComponent) component).free();
                 // Clearing the field makes a repeated execute() do nothing instead of freeing
                 // twice.
                 component = null;

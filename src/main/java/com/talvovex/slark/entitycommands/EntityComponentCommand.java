@@ -33,7 +33,7 @@ public class EntityComponentCommand extends EntityCommand {
     @Override
     public void execute() {
         if (component != null) {
-            component.free2();
+            component.free();
         }
     }
 

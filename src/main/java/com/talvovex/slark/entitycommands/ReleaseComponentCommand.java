@@ -26,8 +26,8 @@ public class ReleaseComponentCommand extends EntityCommand {
     @Override
     public void execute() {
         if (component != null) {
-            // component stays set after free2(); only reset() clears it.
-            this.component.free2();
+            // component stays set after free(); only reset() clears it.
+            this.component.free();
         }
     }
 

@@ -60,7 +60,7 @@ public class SequenceCommand extends EntityCommand {
             EntityCommand c = children.get(i);
             if (c != null) {
                 c.execute();
-                c.free2();
+                c.free();
             }
         }
         children.clear();

@@ -194,7 +194,7 @@ public class LockstepController extends TurnCommandExecutor implements NetworkLi
 							tracedCount++;
 							
 							traces.remove(cmd.ack);
-							trace.free2();
+							trace.free();
 						} else {
 							AppLog.warning("execute a command without trace ", cmd);
 						}

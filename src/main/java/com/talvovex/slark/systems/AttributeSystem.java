@@ -216,7 +216,7 @@ public class AttributeSystem extends EntityProcessingSystem {
                 m.multiplier.store(m.multiplier.reveal() - delta);
                 if (m.multiplier.reveal() < 0) {
                     iter.remove();
-                    m.free2();
+                    m.free();
                     modifiers.dirty = true;
                 }
             } else if (m.order.reveal() > 0) {

@@ -247,7 +247,7 @@ public class BattleFieldSystem extends EntitySystem {
 		BattleData n = headNode;
 		while (n != null) {
 			BattleData next = n.nextNode;
-			n.free2();
+			n.free();
 			n = next;
 		}
 		headNode = null;
@@ -264,7 +264,7 @@ public class BattleFieldSystem extends EntitySystem {
 			headNode = d.nextNode;
 		if (d == tailNode)
 			tailNode = d.prevNode;
-		d.free2();
+		d.free();
 		entityIndex.remove(entity);
 		dirty = true;
 	}

@@ -248,14 +248,14 @@ public class DamageSystem extends EntityProcessingSystem {
                     }
                 }
 
-                record.free2();
+                record.free();
             }
 
             // Cleared after release so no record is applied twice.
             health.hitRecords.clear();
         } else {
             for (Health.HitRecord record : health.hitRecords) {
-                record.free2();
+                record.free();
             }
             health.hitRecords.clear();
         }

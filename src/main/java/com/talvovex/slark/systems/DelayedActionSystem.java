@@ -80,7 +80,7 @@ public class DelayedActionSystem extends EntityProcessingSystem {
                 if (status.duration >= 1) {
                     // Removed from the list before being freed back to its pool.
                     it.remove();
-                    status.free2();
+                    status.free();
                 }
             }
         }

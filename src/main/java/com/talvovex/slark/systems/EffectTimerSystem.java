@@ -71,7 +71,7 @@ public class EffectTimerSystem extends EntityProcessingSystem {
                     // never run. The iterator's remove allows removal while looping.
                     if (eff.cancelled) {
                         eff.completed = false;
-                        eff.free2();
+                        eff.free();
                         iter.remove();
                         continue;
                     } else if (eff.lifetime <= 0) {
@@ -86,7 +86,7 @@ public class EffectTimerSystem extends EntityProcessingSystem {
                             }
                         }
                         eff.completed = true;
-                        eff.free2();
+                        eff.free();
                         iter.remove();
                     }
                 }

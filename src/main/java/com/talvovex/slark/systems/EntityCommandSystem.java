@@ -112,7 +112,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             if (entitycommandlinkCommand.entity == null || !entitycommandlinkCommand.entity.isActive()) {
                 // Not alive any more, release the pooled object
                 if (entitycommandlinkCommand.component != null) {
-                    entitycommandlinkCommand.component.free2();
+                    entitycommandlinkCommand.component.free();
                 }
 
             } else {
@@ -304,7 +304,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
             // so it runs exactly once; any negative leftover delay is discarded.
             if (command.delay <= 0) {
                 applyCommand(e, command);
-                command.free2();
+                command.free();
                 i.remove();
             }
         }

@@ -56,14 +56,14 @@ public class RecycleManager extends Manager {
     }
 
     /**
-     * free2 is called once per queued component, and the queue is cleared so a later flush does
+     * free is called once per queued component, and the queue is cleared so a later flush does
      * not free them again.
      */
     public void flushRecycled() {
         if (recycleQueue.size > 0) {
             for (int i = 0; i < recycleQueue.size; i++) {
                 PooledComponent component = recycleQueue.get(i);
-                component.free2();
+                component.free();
             }
             recycleQueue.clear();
         }

@@ -140,7 +140,7 @@ public class VisualEffectSystem extends EntityProcessingSystem {
 				if (pooled.isComplete()) {
 					removedIndices.add(i);
 					pooled.free();
-					actual.free2();
+					actual.free();
 				}
 
 				// Allow completion after the set duration

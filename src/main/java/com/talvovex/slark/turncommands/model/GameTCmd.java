@@ -31,7 +31,7 @@ public abstract class GameTCmd extends TCmd implements Poolable, Comparable<Game
     }
 
     public void freeToPool() {
-        free2();
+        free();
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class GameTCmd extends TCmd implements Poolable, Comparable<Game
 
     @SuppressWarnings("unchecked")
     @Override
-    public void free2() {
+    public void free() {
         if (pool != null) {
             pool.free(this);
         }
