@@ -104,7 +104,7 @@ public class HintButtonPopup extends TopStage.TopElement {
     }
 
     @Override
-    public void update3(float abdt) {
+    public void update(float abdt) {
     }
 
     @Override

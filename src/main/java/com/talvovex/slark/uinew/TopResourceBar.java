@@ -772,7 +772,7 @@ public class TopResourceBar extends TopStage.TopElement {
      * Pumps the bag's loading every frame. Nothing is read when there is no profile.
      */
     @Override
-    public void update3(float deltaTime) {
+    public void update(float deltaTime) {
         resources.update();
 
         Profile profile = Game.profile;
@@ -1065,7 +1065,7 @@ public class TopResourceBar extends TopStage.TopElement {
     }
 
     /**
-     * Removes the counters' actors from their cells, so update3 spawns no effects for them until
+     * Removes the counters' actors from their cells, so update spawns no effects for them until
      * setRowState restores them.
      */
     public void hideElements() {

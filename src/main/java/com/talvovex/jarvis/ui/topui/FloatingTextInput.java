@@ -45,7 +45,7 @@ public class FloatingTextInput extends TopStage.TopElement {
   }
 
   @Override
-  public void update3(float delta) {
+  public void update(float delta) {
     // Count down for hide textfield
     countdown -= delta;
     if (countdown <= 0) {

@@ -49,7 +49,7 @@ public class Toast2 extends TopStage.TopElement {
   protected void onAdded() { }
 
   @Override
-  public void update3(float delta) {
+  public void update(float delta) {
     // Drops toasts that their removeActor action has already detached, so only on-screen toasts
     // get shifted.
     Iterator<Actor> iterator = toasts.iterator();

@@ -81,7 +81,7 @@ public class TopStage extends Stage {
     this.act(delta);
     for (int i = 0, size = elements.size(); i < size; ++i) {
       TopElement el = elements.get(i);
-      el.update3(delta);
+      el.update(delta);
     }
     if (this.getActors().size > 0) {
       this.draw();
@@ -96,7 +96,7 @@ public class TopStage extends Stage {
 
     protected abstract void onAdded();
 
-    public abstract void update3(float delta);
+    public abstract void update(float delta);
 
     public void dispose3() { }
   }

@@ -51,7 +51,7 @@ public class TouchReleaseEffect extends TopStage.TopElement {
   }
 
   @Override
-  public void update3(float delta) {
+  public void update(float delta) {
     boolean pressed = Gdx.input.isTouched(0);
     // Show effect at the release position
     if (wasTouched && !pressed) {

@@ -128,7 +128,7 @@ public class CardGameCurrencyBar extends TopStage.TopElement {
     }
 
     @Override
-    public void update3(float dt) {
+    public void update(float dt) {
         Profile profile = Game.profile;
         // Each guard returns quietly: the profile may not be loaded yet, and the labels exist only
         // after addedToTopUi.
