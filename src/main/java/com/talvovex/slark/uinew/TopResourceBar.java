@@ -764,7 +764,7 @@ public class TopResourceBar extends TopStage.TopElement {
      * Releases the bag. The pools and sounds taken from it should not be used after this.
      */
     @Override
-    public void dispose3() {
+    public void dispose() {
         resources.dispose();
     }
 

@@ -68,7 +68,7 @@ public class TopUi extends TopStage {
 	 */
 	public void showCardGameTopUi() {
 		if (cardGameTopUi != null && cardGameTopUiSkin != Game.uiController.cardGameUi) {
-			cardGameTopUi.dispose3();
+			cardGameTopUi.dispose();
 			removeElement(cardGameTopUi);
 			cardGameTopUi = null;
 		}

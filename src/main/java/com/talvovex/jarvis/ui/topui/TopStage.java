@@ -42,7 +42,7 @@ public class TopStage extends Stage {
     super.dispose();
     for (int i = 0, size = elements.size(); i < size; ++i) {
       TopElement el = elements.get(i);
-      el.dispose3();
+      el.dispose();
     }
     elements.clear();
     scheduler.dispose();
@@ -98,6 +98,6 @@ public class TopStage extends Stage {
 
     public abstract void update(float delta);
 
-    public void dispose3() { }
+    public void dispose() { }
   }
 }

@@ -165,8 +165,8 @@ public class CardGameCurrencyBar extends TopStage.TopElement {
     }
 
     @Override
-    public void dispose3() {
-        super.dispose3();
+    public void dispose() {
+        super.dispose();
         // Takes the bar and its effects off the stage, which the stage's removeElement leaves.
         root.remove();
         effects.remove();
