@@ -450,11 +450,11 @@ public class SceneManager implements Disposable {
     private class EnterSceneTask extends Action2 {
 
         private final Scene scene;
-        private boolean started2;
+        private boolean waitStarted;
 
         private EnterSceneTask(Scene scene) {
             this.scene = scene;
-            this.started2 = false;
+            this.waitStarted = false;
         }
 
         @Override
@@ -462,14 +462,14 @@ public class SceneManager implements Disposable {
             // The first call creates the scene, puts it on the stack and starts the
             // getEnterDuration wait. The input handler is attached on a later call once that time
             // has passed.
-            if (!started2) {
+            if (!waitStarted) {
                 scene.create();
 
                 sceneStack.add(scene);
                 scene.onReset();
 
                 this.remainingTime = scene.getEnterDuration();
-                started2 = true;
+                waitStarted = true;
 
                 if (remainingTime > 0f) {
                     return false;
@@ -492,18 +492,18 @@ public class SceneManager implements Disposable {
     private class PrepareSceneTask extends Action2 {
 
         private final Scene scene;
-        private boolean started3;
+        private boolean waitStarted;
 
         private PrepareSceneTask(Scene scene) {
             this.scene = scene;
-            this.started3 = false;
+            this.waitStarted = false;
         }
 
         @Override
         protected boolean tryStart() {
-            if (!started3) {
+            if (!waitStarted) {
                 this.remainingTime = scene.getExitDuration();
-                started3 = true;
+                waitStarted = true;
 
                 if (remainingTime > 0f) {
                     return false;
