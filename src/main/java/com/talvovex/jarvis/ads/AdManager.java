@@ -160,8 +160,8 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void onEnter() {
-			super.onEnter();
+		public void onFocusLost() {
+			super.onFocusLost();
 			ControllerManager inputController = this.inputController;
 			if (inputController != null) {
 				inputController.unregisterSceneListener(this);

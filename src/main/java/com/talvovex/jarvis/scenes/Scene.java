@@ -76,7 +76,7 @@ public abstract class Scene implements Disposable {
 		return false;
 	}
 
-	public void onEnter()
+	public void onFocusLost()
 	{
 	}
 

@@ -385,7 +385,7 @@ public class SceneManager implements Disposable {
 
             if (pushing) {
                 if (sceneStack.size() > 0) {
-                    sceneStack.get(sceneStack.size() - 1).onEnter();
+                    sceneStack.get(sceneStack.size() - 1).onFocusLost();
                 }
             } else {
                 if (sceneStack.size() > 0) {
@@ -569,14 +569,14 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             if (popAll) {
-                // Runs top-down, calling onExit then onEnter on every scene.
+                // Runs top-down, calling onExit then onFocusLost on every scene.
                 for (int i = sceneStack.size() - 1; i >= 0; i--) {
                     Scene existingScene = sceneStack.get(i);
                     existingScene.onExit();
-                    existingScene.onEnter();
+                    existingScene.onFocusLost();
                 }
             } else if (scene != null) {
-                scene.onEnter();
+                scene.onFocusLost();
                 scene.onExit();
             }
 
@@ -1113,9 +1113,9 @@ public class SceneManager implements Disposable {
         for (int i = sceneStack.size() - 1; i >= 0; i--) {
             sceneStack.get(i).pause();
         }
-        // Every scene is paused top-down, then the top scene also gets onEnter.
+        // Every scene is paused top-down, then the top scene also gets onFocusLost.
         if (sceneStack.size() > 0) {
-            (sceneStack.get(sceneStack.size() - 1)).onEnter();
+            (sceneStack.get(sceneStack.size() - 1)).onFocusLost();
         }
     }
 

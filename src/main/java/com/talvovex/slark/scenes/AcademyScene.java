@@ -96,7 +96,7 @@ public class AcademyScene extends TablePopupScene {
 
     @Override
     public float getExitDuration() {
-        super.onEnter();
+        super.onFocusLost();
         return 0;
     }
 

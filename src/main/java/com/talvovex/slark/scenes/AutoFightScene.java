@@ -260,7 +260,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
 
     @Override
     public float getExitDuration() {
-        super.onEnter();
+        super.onFocusLost();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }

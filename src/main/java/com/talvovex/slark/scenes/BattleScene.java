@@ -141,7 +141,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void onEnter() {
+    public void onFocusLost() {
         KeyboardShortcuts.unbindKeyboardShortcuts(this);
         InputBindings.unbindControls(this);
         Game.audio.stopMusic();
@@ -476,7 +476,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
 
     @Override
     public void onReset() {
-        // Re-binds the shortcuts and controls that onEnter unbinds.
+        // Re-binds the shortcuts and controls that onFocusLost unbinds.
         KeyboardShortcuts.bindKeyboardShortcuts(
                 this,
                 overlaySystem,

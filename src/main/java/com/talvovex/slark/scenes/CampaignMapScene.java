@@ -82,7 +82,7 @@ public class CampaignMapScene extends NavigatingScene {
 	@Override
 	public float getExitDuration() {
 		
-		super.onEnter();
+		super.onFocusLost();
 		
 		float time = 0;
 		

@@ -24,9 +24,9 @@ import com.talvovex.slark.utils.InputBindings;
 public class ControllerGuideScene extends StageScene
 {
 	@Override
-	public void onEnter()
+	public void onFocusLost()
 	{
-		super.onEnter();
+		super.onFocusLost();
 		// Controls are unbound on enter, and restart controls are bound again in onReset.
 		InputBindings.unbindControls(this);
 	}

@@ -127,7 +127,7 @@ public class HeroPurchaseScene extends TablePopupScene {
 
     @Override
     public float getExitDuration() {
-        super.onEnter();
+        super.onFocusLost();
         return 0;
     }
 
@@ -632,8 +632,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
         // Remove controller listener
         if (controllerListener != null) {
@@ -709,7 +709,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         // Releases the bag loaded in getLoadProgress.
         resources71.dispose();
 
-        // Remove controller listener, which onEnter does not get to when the scene is replaced
+        // Remove controller listener, which onFocusLost does not get to when the scene is replaced
         if (controllerListener != null) {
             Game.inputController.unregisterListener(controllerListener);
             controllerListener = null;

@@ -1436,8 +1436,8 @@ public class MainMenuScene2 extends NavigatingScene {
      * savedScrollY, so a later instance can restore it once the tutorials are done.
      */
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         Game.profile.nwData.checkHashAllEquipments();
         Game.profile.checkHashHeroesList();
         Game.profileStore.save();

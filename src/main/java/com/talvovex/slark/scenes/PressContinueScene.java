@@ -43,8 +43,8 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
         // Controls stay unbound while the scene is entered; onReset binds the restart controls.
         InputBindings.unbindControls(this);

@@ -174,7 +174,7 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	@Override
-	public void onEnter() {
+	public void onFocusLost() {
 		// Bindings are cleared on enter and rebound in onReset.
 		InputBindings.unbindControls(this);
 	}

@@ -62,8 +62,8 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 
@@ -117,7 +117,7 @@ public class RobbingAnimateScene extends StageScene {
 
     @Override
     public float getExitDuration() {
-        super.onEnter();
+        super.onFocusLost();
         stage.getRoot().addAction(Actions.alpha(0f, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }

@@ -180,7 +180,7 @@ public class StoryScene extends NavigatingScene {
 
     @Override
     public float getExitDuration() {
-        super.onEnter();
+        super.onFocusLost();
         stage.addAction(UiActions.alphaActionInterpolated(0.0f, 0.20f, UiConstants.SLIDE_OUT_CURVE));
         return 0.20f;
     }

@@ -29,8 +29,8 @@ public class StoryScene2 extends StageScene {
     private static final float delays[] = new float[] {6, 10, 7, 7};
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         // Controls are cleared on enter. The confirm binding is installed in onReset.
         InputBindings.unbindControls(this);
     }

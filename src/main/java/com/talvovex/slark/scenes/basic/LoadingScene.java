@@ -57,7 +57,7 @@ public class LoadingScene extends StageScene {
 
 	@Override
 	public float getExitDuration() {
-		super.onEnter();
+		super.onFocusLost();
 
     	// Fades the root to transparent over 0.2 s, using the same pow3In curve as the fade-in.
     	stage.getRoot().addAction(alpha(0, 0.2f, Interpolation.pow3In));

@@ -17,14 +17,14 @@ public abstract class NavigatingScene extends StageScene {
 
 
 	@Override
-	public void onEnter() {
+	public void onFocusLost() {
 		// Navigation is closed on enter and opened again in onReset.
 		GameCommonUtil.closeNavigation(this, navigator);
 	}
 
     @Override
 	public float getExitDuration() {
-		// Closes navigation the same way onEnter does, then returns 0.
+		// Closes navigation the same way onFocusLost does, then returns 0.
 		GameCommonUtil.closeNavigation(this, navigator);
 		return 0;
 	}

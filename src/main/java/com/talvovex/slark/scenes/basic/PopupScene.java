@@ -70,7 +70,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 
 
 	@Override
-	public void onEnter() {
+	public void onFocusLost() {
 		GameCommonUtil.closeNavigation(this, navigator);
 	}
 
@@ -116,7 +116,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 
 	@Override
 	public float getExitDuration() {
-		super.onEnter();
+		super.onFocusLost();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_IN_CURVE));

@@ -100,9 +100,9 @@ public class TablePopupScene extends NavigatingScene {
 
 	@Override
 	public float getExitDuration() {
-		// This is NavigatingScene.onEnter, which closes navigation.
+		// This is NavigatingScene.onFocusLost, which closes navigation.
 		// NavigatingScene.getExitDuration is not called from here.
-		super.onEnter();
+		super.onFocusLost();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_IN_CURVE));

@@ -1219,8 +1219,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onEnter() {
-		super.onEnter();
+	public void onFocusLost() {
+		super.onFocusLost();
 	}
 
 	@Override

@@ -525,8 +525,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
      */
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 

@@ -354,8 +354,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 	
 	@Override
-	public void onEnter() {
-		super.onEnter();
+	public void onFocusLost() {
+		super.onFocusLost();
 		InputBindings.unbindControls(this);
 	}
 

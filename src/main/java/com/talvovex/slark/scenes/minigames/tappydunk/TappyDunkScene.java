@@ -572,8 +572,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 

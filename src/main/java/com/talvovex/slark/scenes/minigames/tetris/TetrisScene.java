@@ -1083,8 +1083,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
         // Controls are bound in onResume and unbound here and in handleBack.
         InputBindings.unbindControls(this);
