@@ -84,7 +84,7 @@ public abstract class Scene implements Disposable {
 	{
 	}
 
-	public boolean isPersistent()
+	public boolean dimsScenesBelow()
 	{
 		return true;
 	}

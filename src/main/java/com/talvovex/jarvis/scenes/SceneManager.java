@@ -1064,7 +1064,7 @@ public class SceneManager implements Disposable {
                 // scenes and the top one is persistent.
                 if (i > 0 && i == size - 1) {
                     // Darken scenes to layer on top of others, in order
-                    if (scene.isPersistent() && batch != null) {
+                    if (scene.dimsScenesBelow() && batch != null) {
                         batch.setProjectionMatrix(camera.combined);
                         batch.setColor(overlayColor);
 

@@ -62,7 +62,7 @@ public class AdBattleScene extends TablePopupScene {
   private final AdHouseUserData adHouseData;
 
   @Override
-  public boolean isPersistent() {
+  public boolean dimsScenesBelow() {
     // The scene is persistent only after a finished battle, the same case that loads the result
     // background.
     return battleState.finished;

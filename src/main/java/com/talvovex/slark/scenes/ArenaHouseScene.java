@@ -338,7 +338,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		return battle.finished;
 	}
 

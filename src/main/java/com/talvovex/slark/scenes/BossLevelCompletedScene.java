@@ -90,7 +90,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		return battleResult.finished;
 	}
 

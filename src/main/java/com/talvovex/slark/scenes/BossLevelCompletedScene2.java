@@ -168,7 +168,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		// A finished battle keeps the scene persistent; a lost one does not.
 		return levelResult.finished;
 	}

@@ -324,7 +324,7 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return false;
     }
 }

@@ -637,7 +637,7 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         // Kept when endless or won.
         if (isEndless) return true;
         return battleContext.finished;

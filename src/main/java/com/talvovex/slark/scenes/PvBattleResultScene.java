@@ -459,7 +459,7 @@ public class PvBattleResultScene extends TablePopupScene {
 	// //////////////////////////////
 
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		// Persistent only for a finished battle.
 		return battle.finished;
 	}

@@ -335,7 +335,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return battle.finished;
     }
 

@@ -301,7 +301,7 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public boolean isPersistent () {
+    public boolean dimsScenesBelow () {
         // The scene stays persistent only after a won battle.
         return battle.finished;
     }

@@ -155,7 +155,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         // Persistence depends on whether the fight was finished.
         return battleState.finished;
     }

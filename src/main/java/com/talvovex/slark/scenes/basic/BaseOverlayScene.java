@@ -98,7 +98,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return isNeedBlackBackground();
     }
 }

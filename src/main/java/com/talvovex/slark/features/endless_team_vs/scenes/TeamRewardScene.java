@@ -309,7 +309,7 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return false;
     }
 }
