@@ -1061,7 +1061,7 @@ public class SceneManager implements Disposable {
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneStack.get(i);
                 // The darkening layer goes only beneath the top scene, when there are at least two
-                // scenes and the top one is persistent.
+                // scenes and the top one asks for it.
                 if (i > 0 && i == size - 1) {
                     // Darken scenes to layer on top of others, in order
                     if (scene.dimsScenesBelow() && batch != null) {
