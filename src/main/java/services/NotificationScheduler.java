@@ -15,5 +15,5 @@ public abstract class NotificationScheduler {
     /**
      * Removes every notification of the app that is showing.
      */
-    public abstract void cancelAll2();
+    public abstract void cancelAll();
 }

@@ -103,7 +103,7 @@ public class LocalNotificationScheduler extends NotificationScheduler {
      * those.
      */
     @Override
-    public void cancelAll2() {
+    public void cancelAll() {
             NotificationManager nMgr = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancelAll();
     }
