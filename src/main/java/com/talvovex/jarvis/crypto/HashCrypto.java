@@ -41,13 +41,13 @@ public final class HashCrypto {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return m.p();
+        return m.asHex();
     }
 
     public static String md5String(String str) {
         MD5 m = new MD5();
-        m.k(str.getBytes(CharsetConfig.charset));
-        return m.p();
+        m.update(str.getBytes(CharsetConfig.charset));
+        return m.asHex();
     }
 
     /**
@@ -113,11 +113,11 @@ public final class HashCrypto {
 
             // Can hash files with zero length?
             if (includeEmptyDir || file.length() > 0) {
-                byte[] data = MD5.r(file);
-                String fileHash = MD5.q(data);
+                byte[] data = MD5.getHash(file);
+                String fileHash = MD5.asHex(data);
 
                 try {
-                    m.j(fileHash, CharsetConfig.hashCharset);
+                    m.update(fileHash, CharsetConfig.hashCharset);
                 } catch (UnsupportedEncodingException e) {
                     throw e;
                 }

@@ -26,26 +26,26 @@ public class MD5 {
     }
 
     /** Adds the bytes to the digest. */
-    public void k(byte[] bytes) {
+    public void update(byte[] bytes) {
         digest.update(bytes);
     }
 
     /** Adds the string, encoded with the given charset, to the digest. */
-    public void j(String text, String charsetName) throws UnsupportedEncodingException {
+    public void update(String text, String charsetName) throws UnsupportedEncodingException {
         digest.update(text.getBytes(charsetName));
     }
 
     /** Returns the digest of everything added so far as lowercase hex. */
-    public String p() {
+    public String asHex() {
         try {
-            return q(((MessageDigest) digest.clone()).digest());
+            return asHex(((MessageDigest) digest.clone()).digest());
         } catch (CloneNotSupportedException e) {
-            return q(digest.digest());
+            return asHex(digest.digest());
         }
     }
 
     /** Returns the MD5 digest of a file's contents. */
-    public static byte[] r(File file) throws IOException {
+    public static byte[] getHash(File file) throws IOException {
         MD5 m = new MD5();
         InputStream in = new FileInputStream(file);
         try {
@@ -61,7 +61,7 @@ public class MD5 {
     }
 
     /** Formats bytes as lowercase hex. */
-    public static String q(byte[] bytes) {
+    public static String asHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
