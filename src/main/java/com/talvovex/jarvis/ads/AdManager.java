@@ -262,8 +262,8 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void onReset() {
-			super.onReset();
+		public void onFocusGained() {
+			super.onFocusGained();
 			ControllerManager inputController = this.inputController;
 			if (inputController != null) {
 				inputController.registerSceneListener(this, new EmptyControllerListener() {

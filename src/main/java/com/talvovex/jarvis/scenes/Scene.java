@@ -111,6 +111,6 @@ public abstract class Scene implements Disposable {
         return 0;
     }
 
-    public void onReset() {
+    public void onFocusGained() {
     }
 }

@@ -466,7 +466,7 @@ public class SceneManager implements Disposable {
                 scene.create();
 
                 sceneStack.add(scene);
-                scene.onReset();
+                scene.onFocusGained();
 
                 this.remainingTime = scene.getEnterDuration();
                 waitStarted = true;
@@ -619,7 +619,7 @@ public class SceneManager implements Disposable {
                 }
             }
 
-            // Checked before the scene is removed. If it was on top, the scene below gets onReset
+            // Checked before the scene is removed. If it was on top, the scene below gets onFocusGained
             // and the input handler once ExitSceneTask has run. For a scene not on the stack, this
             // is true only when the stack is empty.
             if (isTopScene(scene)) {
@@ -628,7 +628,7 @@ public class SceneManager implements Disposable {
                     protected boolean tryStart() {
                         if (sceneStack.size() > 0) {
                             Scene activeScene = sceneStack.get(sceneStack.size() - 1);
-                            activeScene.onReset();
+                            activeScene.onFocusGained();
                             inputMultiplexer.addProcessor(activeScene.inputHandler);
                             activeInputProcessor = activeScene.inputHandler;
                         }
@@ -1123,9 +1123,9 @@ public class SceneManager implements Disposable {
         for (int i = sceneStack.size() - 1; i >= 0; i--) {
             sceneStack.get(i).resume();
         }
-        // Every scene is resumed top-down, then the top scene gets onReset.
+        // Every scene is resumed top-down, then the top scene gets onFocusGained.
         if (sceneStack.size() > 0) {
-            (sceneStack.get(sceneStack.size() - 1)).onReset();
+            (sceneStack.get(sceneStack.size() - 1)).onFocusGained();
         }
     }
 

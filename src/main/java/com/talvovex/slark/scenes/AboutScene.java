@@ -94,8 +94,8 @@ public class AboutScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.audio.resumeMusic();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("ABOUT_SCENE");

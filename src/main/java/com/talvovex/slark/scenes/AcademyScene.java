@@ -657,8 +657,8 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         // Each addSuspend cancels exactly one later rebuild here. Callers add one right before
         // they trigger their own populateTable, so the reset that follows doesn't build the same

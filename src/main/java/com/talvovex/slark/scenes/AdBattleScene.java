@@ -417,8 +417,8 @@ public class AdBattleScene extends TablePopupScene {
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void onFocusGained() {
+    super.onFocusGained();
     if (battleState.finished) {
       Game.hudView.leftPanel.showSubset(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
     } else {

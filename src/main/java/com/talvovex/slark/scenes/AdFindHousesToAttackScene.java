@@ -344,8 +344,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showSubset(false, false, true, true);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("AD_FIND_HOUSES_TO_ATTACK_SCENE");

@@ -563,8 +563,8 @@ public class AdHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, true, true, true, true);
 

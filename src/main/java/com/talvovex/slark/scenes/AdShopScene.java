@@ -136,7 +136,7 @@ public class AdShopScene extends TablePopupScene {
 	 * Runs the base reset only, without this class's top bar setup and ad reload.
 	 */
 	public void refreshScene() {
-		super.onReset();
+		super.onFocusGained();
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, false, true, false, true);
 		AdHelper.reloadAds();

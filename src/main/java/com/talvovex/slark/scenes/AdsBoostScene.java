@@ -374,8 +374,8 @@ public class AdsBoostScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // The dialog size depends on the preferred sizes and the stage, so layout runs again on
         // reset and on resize.

@@ -405,8 +405,8 @@ public class AttackHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, false, true, 10F, false, false, false);
     }
 

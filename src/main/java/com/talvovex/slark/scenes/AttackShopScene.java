@@ -249,8 +249,8 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.showSubset(false, false, true, true);
         AdHelper.reloadAds();

@@ -505,8 +505,8 @@ public class AuctionHouseScene extends NavigatingScene
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, true, true, false, false, false, false, true, 30f, false, false, false);
         refreshSelectedItem();
 

@@ -276,8 +276,8 @@ public class AuctionScene extends TablePopupScene {
      * Hides the whole top bar while the popup is open.
      */
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
     }
 }

@@ -448,8 +448,8 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("CAMPAIGN_AUTO_FIGHT_SCENE");

@@ -165,8 +165,8 @@ public class AutoGiftScene extends TablePopupScene {
      * Restores the full top bar and reloads ads when the popup resets.
      */
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, true, true, true, true);
         AdHelper.reloadAds();
     }

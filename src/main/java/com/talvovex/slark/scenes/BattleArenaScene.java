@@ -2037,8 +2037,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, true, false, false, PANEL_WIDTH);
         if (Game.config.enableMusic) {
             try {

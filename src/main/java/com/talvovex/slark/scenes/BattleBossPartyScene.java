@@ -166,8 +166,8 @@ public class BattleBossPartyScene extends BossBattleScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Bindings are dropped after the parent reset so this scene no longer receives controls.
         InputBindings.unbindControls(this);
     }

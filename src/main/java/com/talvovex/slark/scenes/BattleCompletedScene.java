@@ -310,8 +310,8 @@ public class BattleCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.disableInput();
         AdHelper.reloadAds();

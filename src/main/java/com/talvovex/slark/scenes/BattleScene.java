@@ -413,7 +413,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         stage.create();
 
         // A failed music load turns music off and saves the config. A null pointer or null Music
-        // leaves bgMusic null, so onReset skips playback.
+        // leaves bgMusic null, so onFocusGained skips playback.
         if (Game.config.enableMusic) {
             try {
                 final ResourcePointer pointer = levelData.music;
@@ -475,7 +475,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         // Re-binds the shortcuts and controls that onFocusLost unbinds.
         KeyboardShortcuts.bindKeyboardShortcuts(
                 this,

@@ -253,8 +253,8 @@ public class BattleScene2 extends CampaignBattleScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		InputBindings.unbindControls(this);
 	}
 

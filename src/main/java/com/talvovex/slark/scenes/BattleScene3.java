@@ -240,8 +240,8 @@ public class BattleScene3 extends CampaignBattleScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         InputBindings.unbindControls(this);
     }
     

@@ -260,8 +260,8 @@ public class BattleStartScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The grid is built with empty slots, and they are filled only here.
         teamGrid.refresh();
     }

@@ -218,8 +218,8 @@ public class BossBattleScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		// heroPanel is created in buildLayout, so this relies on create having run.
 		heroPanel.refresh();
 	}

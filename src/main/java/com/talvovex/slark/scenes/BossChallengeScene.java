@@ -537,8 +537,8 @@ public class BossChallengeScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.enableInput();
     }
 

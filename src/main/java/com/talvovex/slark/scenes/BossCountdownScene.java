@@ -273,8 +273,8 @@ public class BossCountdownScene extends TablePopupScene {
     // ----- OVERRIDE METHODS OF TablePopupScene -----
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
     }
 }

@@ -356,8 +356,8 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (battleResult.finished) {
 			Game.hudView.leftPanel.hideElements();
 		} else {

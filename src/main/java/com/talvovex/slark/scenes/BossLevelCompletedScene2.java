@@ -225,8 +225,8 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		if (levelResult.finished) {
 			Game.audio.stopMusic();

@@ -452,8 +452,8 @@ public class BossLevelStartScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();

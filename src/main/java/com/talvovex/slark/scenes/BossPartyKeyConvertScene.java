@@ -181,8 +181,8 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 

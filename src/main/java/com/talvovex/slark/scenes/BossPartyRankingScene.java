@@ -552,8 +552,8 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The HUD is hidden while this popup is shown.
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();

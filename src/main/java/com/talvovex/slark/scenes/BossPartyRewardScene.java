@@ -158,8 +158,8 @@ public class BossPartyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BOSS_PARTY_POINTS_REWARD_SCENE");

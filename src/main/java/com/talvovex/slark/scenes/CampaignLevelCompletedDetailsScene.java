@@ -230,8 +230,8 @@ public class CampaignLevelCompletedDetailsScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AnalyticsLogger.logScreen("CAMPAIGN_LEVEL_COMPLETED_DETAILS_SCENE");
     }
 }

@@ -270,8 +270,8 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.audio.resumeMusic();
 		AdHelper.showAds();
 		AnalyticsLogger.logScreen("CAMPAIGN_MAP_CHOOSE_SCENE");

@@ -1317,7 +1317,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 		
 		if(Game.profile.campaignNeedHighlightSuggest) {
-			// Bounces 20 px up and back every second. onReset stops it once the highlight flag is
+			// Bounces 20 px up and back every second. onFocusGained stops it once the highlight flag is
 			// cleared.
 			suggestButton.addAction(Actions.forever(Actions.sequence( //
 					//
@@ -1414,8 +1414,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		
 		Game.hudView.leftPanel.showFlags(true, false);
 		if(!Game.profile.campaignNeedHighlightSuggest) {

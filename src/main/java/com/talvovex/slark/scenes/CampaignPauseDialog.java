@@ -277,8 +277,8 @@ public class CampaignPauseDialog extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Logged on every reset, not only on first open.
         AnalyticsLogger.logScreen("CAMPAIGN_BATTLE_PAUSE_SCENE");
     }

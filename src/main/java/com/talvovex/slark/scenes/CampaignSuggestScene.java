@@ -1053,9 +1053,9 @@ public class CampaignSuggestScene extends TablePopupScene
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onReset()
+    public void onFocusGained()
     {
-        super.onReset();
+        super.onFocusGained();
         // Stops the music, reloads ads and logs the screen each time the scene is reset.
         Game.audio.stopMusic();
         AdHelper.reloadAds();

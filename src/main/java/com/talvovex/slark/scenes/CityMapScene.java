@@ -623,8 +623,8 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 
         // Names are reloaded on every reset so the labels match nwData as it is when the scene is

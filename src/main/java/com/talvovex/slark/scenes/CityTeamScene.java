@@ -646,8 +646,8 @@ public class CityTeamScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 		// Rebuilds the slots from userData on every reset, so changes made in other scenes show up
 		// here.

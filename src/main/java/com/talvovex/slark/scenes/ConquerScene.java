@@ -678,8 +678,8 @@ public class ConquerScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
 

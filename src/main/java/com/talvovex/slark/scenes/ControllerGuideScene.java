@@ -27,7 +27,7 @@ public class ControllerGuideScene extends StageScene
 	public void onFocusLost()
 	{
 		super.onFocusLost();
-		// Controls are unbound on enter, and restart controls are bound again in onReset.
+		// Controls are unbound on enter, and restart controls are bound again in onFocusGained.
 		InputBindings.unbindControls(this);
 	}
 
@@ -89,9 +89,9 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public void onReset()
+	public void onFocusGained()
 	{
-		super.onReset();
+		super.onFocusGained();
 		InputBindings.bindRestartControls(this);
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();

@@ -112,8 +112,8 @@ public class CosmeticDetailsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		// Hides the top bar back button while details are shown.
 		Game.hudView.leftPanel.showFlags(false, null);
 		AdHelper.reloadAds();

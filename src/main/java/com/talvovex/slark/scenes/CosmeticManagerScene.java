@@ -464,8 +464,8 @@ public class CosmeticManagerScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // On reset, the preview shows the hero's currently equipped cosmetic as an overlay; a null
         // id removes the overlay instead.
         setPreviewItem(Game.profile.getCosmeticOfHero(Game.profile.hero));

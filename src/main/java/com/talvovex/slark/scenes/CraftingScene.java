@@ -1511,8 +1511,8 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		switch (craftType) {
 		case Tickets:

@@ -467,8 +467,8 @@ public class DailyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
     }

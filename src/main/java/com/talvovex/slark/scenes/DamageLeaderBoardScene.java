@@ -146,10 +146,10 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     /**
-     * Resets the base scene without the ad reload done in onReset.
+     * Resets the base scene without the ad reload done in onFocusGained.
      */
     public void cleanup() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createLevelBadge(Integer level) {
@@ -342,8 +342,8 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Ads are reloaded each time the popup is reset.
         AdHelper.reloadAds();
     }

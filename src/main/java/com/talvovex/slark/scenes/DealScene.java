@@ -526,8 +526,8 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DEAL_SCENE");

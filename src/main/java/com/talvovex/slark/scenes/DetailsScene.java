@@ -290,8 +290,8 @@ public class DetailsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.audio.setMusicEnabled(false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("DETAILS_VIEW_SCENE");

@@ -231,7 +231,7 @@ public class DynamicDataPrepareScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DYNAMIC_DATA_PREPARE_SCENE");

@@ -306,8 +306,8 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battleContext.finished) {
             Game.audio.setSoundEnabled(Boolean.FALSE);
         } else {

@@ -359,8 +359,8 @@ public class FarmRobHistoryScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         com.talvovex.slark.utils.AdHelper.reloadAds();
         AnalyticsLogger.logScreen("IFR_HISTORY_SCENE");

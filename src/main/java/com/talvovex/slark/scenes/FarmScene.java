@@ -1455,8 +1455,8 @@ public class FarmScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // Show top bar
         Game.hudView.leftPanel.showSubset(false, true, true, true);

@@ -600,7 +600,7 @@ public class FreeGemsScene extends TablePopupScene {
 			@Override
 			public void run() {
 				// Gems are granted once per promotion id, and the store link opens on every click.
-				// needsRefresh makes onReset rebuild the list, so the cell drops its gem amount
+				// needsRefresh makes onFocusGained rebuild the list, so the cell drops its gem amount
 				// when the player returns.
 				if (!Game.profile.crossPromoIdClaimed.contains(entry.lid)) {
 					needsRefresh = true;
@@ -1112,8 +1112,8 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, true, null);
 
 		// The list is rebuilt at most once per return to the scene, and only after a

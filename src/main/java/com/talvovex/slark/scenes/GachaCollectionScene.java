@@ -521,8 +521,8 @@ public class GachaCollectionScene extends TablePopupScene {
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void onFocusGained() {
+    super.onFocusGained();
     Game.hudView.leftPanel.hideElements();
     Game.sessionApi.hideBannerAds();
     AnalyticsLogger.logScreen("GACHA_COLLECTION_SCENE");

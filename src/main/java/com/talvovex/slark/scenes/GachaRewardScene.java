@@ -344,8 +344,8 @@ public class GachaRewardScene extends NavigatingScene implements Runnable {
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void onFocusGained() {
+    super.onFocusGained();
 
     Game.hudView.leftPanel.hideElements();
 

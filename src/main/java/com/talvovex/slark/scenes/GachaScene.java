@@ -772,8 +772,8 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // Removes the previous badge before adding a new one, so badges do not pile up on repeated
         // resets.

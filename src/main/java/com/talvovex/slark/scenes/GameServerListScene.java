@@ -327,8 +327,8 @@ public class GameServerListScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.audio.resumeMusic();
 
 		AdHelper.reloadAds();

@@ -282,8 +282,8 @@ public class GiftScene extends TablePopupScene {
     }
     
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Shows all five top-bar items, reloads ads and logs this screen each time the scene
         // resets.
         Game.hudView.leftPanel.setRowState(true, true, true, true, true);

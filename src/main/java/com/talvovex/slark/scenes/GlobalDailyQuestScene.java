@@ -535,8 +535,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, true, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("GLOBAL_DAILY_QUEST_SCENE");

@@ -27,7 +27,7 @@ public class GrandPointsExchangeScene extends AdShopScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         // Refreshes the shop content each time the scene is shown again, before the top bar is
         // configured.
         refreshScene();

@@ -244,8 +244,8 @@ public class GuildEditScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
     }
 

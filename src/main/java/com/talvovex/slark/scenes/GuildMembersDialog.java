@@ -228,7 +228,7 @@ public class GuildMembersDialog extends PopupScene<GuildMembersHttp.UserHttp> {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
     }
 }

@@ -104,8 +104,8 @@ public class GuildRankingRewardScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		TopResourceBar b = Game.hudView.leftPanel;
 		b.setRowState(false, false, false, false, false, true, 0f);

@@ -70,10 +70,10 @@ public class GuildRankingScene extends TablePopupScene {
 
     /**
      * Runs only the parent reset. It skips the top bar, ads and analytics steps in this class's
-     * onReset.
+     * onFocusGained.
      */
     public void reenter() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankLabel(Integer rank) {
@@ -181,8 +181,8 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Of the six top-bar flags, only the last is set.
         Game.hudView.leftPanel.setRowState(false, false, false, false, false, true);
 

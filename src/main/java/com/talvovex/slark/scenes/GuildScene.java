@@ -99,12 +99,12 @@ public class GuildScene extends TablePopupScene {
     protected static float refreshDelay = 0;
 
     /**
-     * Static hand-off read by onReset. It is only used when GameConfig.skipIntro is set and a boss
+     * Static hand-off read by onFocusGained. It is only used when GameConfig.skipIntro is set and a boss
      * panel has already been built. Nothing here clears it.
      */
     public static String pendingBossLid;
     /**
-     * Static flag read by onReset, which reloads the guild info once and then clears it.
+     * Static flag read by onFocusGained, which reloads the guild info once and then clears it.
      */
     public static boolean bossRefreshPending = false;
 
@@ -1069,8 +1069,8 @@ public class GuildScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, true);
         // Reloads the guild info once per raised flag, then clears the flag so later resets skip
         // it.

@@ -55,7 +55,7 @@ public class GuildSearchScene extends TablePopupScene {
      */
     public static ArrayList<String> appliedGuildIds = new ArrayList<>();
     /**
-     * When set, the next onReset reloads the applied ids and the full guild list, then clears this
+     * When set, the next onFocusGained reloads the applied ids and the full guild list, then clears this
      * flag.
      */
     public static boolean needsRefresh = false;
@@ -509,8 +509,8 @@ public class GuildSearchScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // needsRefresh is public and static, so another scene can ask for a reload the next time
         // this one is reset.
         if (needsRefresh) {

@@ -225,8 +225,8 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, true, 0f);
         AdHelper.reloadAds();
     }

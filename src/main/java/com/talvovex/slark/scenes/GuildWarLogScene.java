@@ -141,8 +141,8 @@ public class GuildWarLogScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("NEWS_SCENE");

@@ -75,7 +75,7 @@ public class HeroCombineScene extends TablePopupScene {
 	DynamicIndex.CombinationInfo selectedHero;
 	ResourceBag resources34;
 	/**
-	 * The hero list is rebuilt in onReset only while this is true. It is cleared on the first
+	 * The hero list is rebuilt in onFocusGained only while this is true. It is cleared on the first
 	 * reset and set again after a successful combine.
 	 */
 	public boolean listPending = true;
@@ -436,8 +436,8 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (listPending) {
 			listPending = false;
 			populateHeroList();
@@ -512,7 +512,7 @@ public class HeroCombineScene extends TablePopupScene {
 												// only when the local combine reports success.
 												if (CombinationUtils.combine(scene.selectedHero, 
 														slotHeroIds.toArray(new String[] {}))) {
-													// Makes onReset rebuild the hero list the next time
+													// Makes onFocusGained rebuild the hero list the next time
 													// the scene is shown.
 													scene.listPending = true;
 													ArrayList<DynamicIndex.CommonEntry> rewards = new ArrayList();

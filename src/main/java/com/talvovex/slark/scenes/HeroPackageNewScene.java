@@ -161,7 +161,7 @@ public class HeroPackageNewScene extends TablePopupScene {
 						if (success) {
 							ArrayList<DynamicIndex.CommonEntry> reward = PurchaseGranter
 								.grantItemsList(heroSelector.getSelectedItems(), productId, purchase);
-							Game.sceneManager.getBaseScene().onReset();
+							Game.sceneManager.getBaseScene().onFocusGained();
 							RewardEffectScene rewardScene = new RewardEffectScene(reward);
 							rewardScene.setOnFinish(new Runnable() {
 								@Override

@@ -92,7 +92,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     private Runnable refreshTask = null;
 
     /**
-     * Index of the combo page on show. Kept across rebuilds in buildComboSelector so onReset does
+     * Index of the combo page on show. Kept across rebuilds in buildComboSelector so onFocusGained does
      * not jump back to the first combo.
      */
     private int comboIndex;
@@ -717,8 +717,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.hideElements();
 

@@ -238,7 +238,7 @@ public class HeroRedeemScene extends TablePopupScene {
                         ArrayList<DynamicIndex.CommonEntry> rewards = PurchaseGranter.grantSinglePriceHeroOnce(
                                 heroData, productId, heroId);
 
-                        Game.sceneManager.getCurrentScene().onReset();
+                        Game.sceneManager.getCurrentScene().onFocusGained();
                         RewardEffectScene rewardEffectScene = new RewardEffectScene(rewards);
 
                         rewardEffectScene.setOnFinish(new Runnable() {
@@ -407,8 +407,8 @@ public class HeroRedeemScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         if (needsRefresh) {
             needsRefresh = false;

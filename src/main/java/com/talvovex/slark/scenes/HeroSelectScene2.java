@@ -633,8 +633,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		Game.profile.checkHashHeroesList();
 		AdHelper.reloadAds();

@@ -23,7 +23,7 @@ public class HonorPointsExchangeScene extends AdShopScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         refreshScene();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 0f, false, false, false);
         AdHelper.reloadAds();

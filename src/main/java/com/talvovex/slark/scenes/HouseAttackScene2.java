@@ -361,8 +361,8 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 10f, false, false, false);
 	}
 

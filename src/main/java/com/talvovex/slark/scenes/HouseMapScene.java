@@ -756,8 +756,8 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(true, false, false, false, true);
 		// Runs on every reset, so the map shows placeholders until refreshPlaces answers.
 		resetDisplays();

@@ -197,7 +197,7 @@ public class HousePlaceScene extends HouseMapScene {
   }
 
   @Override
-  public void onReset() {
+  public void onFocusGained() {
     GameCommonUtil.openNavigation(this, this.navigator);
     Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, true, false, 0f, false, false, false);
 

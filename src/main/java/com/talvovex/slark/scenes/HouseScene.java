@@ -479,8 +479,8 @@ public class HouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         TopResourceBar resourceBar = Game.hudView.leftPanel;
         Boolean hidden = Boolean.FALSE;
         // Every element of the bar is hidden except the one at the eighth position.

@@ -217,7 +217,7 @@ public class HousesPlaceScene extends HouseMapScene {
 	}
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		GameCommonUtil.openNavigation(this, navigator);
 		TopResourceBar b = Game.hudView.leftPanel;
 		b.setRowState(true, false, false,

@@ -221,7 +221,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         GameCommonUtil.openNavigation(this, navigator);
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, true, 0f, false, false, false);
         resetDisplays();

@@ -1858,8 +1858,8 @@ public class InventoryScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.hideElements();
 

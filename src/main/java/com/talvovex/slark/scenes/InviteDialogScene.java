@@ -139,8 +139,8 @@ public class InviteDialogScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		// The top bar stays disabled while the popup is up. Ads reload and the screen is logged on
 		// every reset.
 		Game.hudView.leftPanel.disableInput();

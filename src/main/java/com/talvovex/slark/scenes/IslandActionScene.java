@@ -35,7 +35,7 @@ public class IslandActionScene extends TablePopupScene {
                 true, true);
         this.island = island;
         this.nextFarmTime = nextFarmTime;
-        // The key from buildVersionKey is used to look up this island's IslandUserData in onReset.
+        // The key from buildVersionKey is used to look up this island's IslandUserData in onFocusGained.
         this.ownerId = GameDataUtils.buildVersionKey(island);
     }
 
@@ -114,8 +114,8 @@ public class IslandActionScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         IslandUserData userData = Game.profile.getIslandUserData(ownerId);
 

@@ -163,8 +163,8 @@ public class ItemChooseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.showDefault();
     }

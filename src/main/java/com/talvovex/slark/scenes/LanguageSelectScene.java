@@ -175,8 +175,8 @@ public class LanguageSelectScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AdHelper.reloadAds();
         // Ads are reloaded and the screen view is logged each time the scene is reset.
         AnalyticsLogger.logScreen("CHOOSE_LANGUAGE_SCENE");

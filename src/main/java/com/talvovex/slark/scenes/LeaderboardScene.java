@@ -79,7 +79,7 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     public void dismissScene() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable buildPointGainLabel(Integer pointGainPerHour) {
@@ -239,8 +239,8 @@ public class LeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
     }
 
     @Override

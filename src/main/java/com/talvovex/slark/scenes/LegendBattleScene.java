@@ -565,8 +565,8 @@ public class LegendBattleScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.enableInput();
 	}
 

@@ -1084,7 +1084,7 @@ public class LevelDetailScene extends TablePopupScene {
 		super.create();
 		context = navigator;
 
-        // Levels with a per-fight point cost shift the popup down 25 units. onReset shows the
+        // Levels with a per-fight point cost shift the popup down 25 units. onFocusGained shows the
         // matching top bar under the same condition, so the two checks must stay in step.
         if (levelData.adPointEachFight.reveal() > 0) {
             table.moveBy(0, -25);
@@ -1205,8 +1205,8 @@ public class LevelDetailScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-        super.onReset();
+	public void onFocusGained() {
+        super.onFocusGained();
 
         // Must follow the same condition as the offset in create().
         if (levelData.adPointEachFight.reveal() > 0) {

@@ -790,8 +790,8 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // The status bar is shown on a win and hidden on a loss.
         if (battleContext.finished) {

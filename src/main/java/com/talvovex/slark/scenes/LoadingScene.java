@@ -96,7 +96,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         TopResourceBar b = Game.hudView.leftPanel;
         b.hideElements();
         AdHelper.reloadAds();

@@ -173,8 +173,8 @@ public class LogOutScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Logged each time the scene is reset, not only when it is created.
         AnalyticsLogger.logScreen("LOGOUT_SCENE");
     }

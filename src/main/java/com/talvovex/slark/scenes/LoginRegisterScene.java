@@ -573,8 +573,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 	}

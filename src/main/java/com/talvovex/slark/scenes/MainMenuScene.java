@@ -262,7 +262,7 @@ public class MainMenuScene extends NavigatingScene {
 
 	/**
 	 * Music is fetched only when enabled. If that throws, music is switched off and saved, and
-	 * backgroundMusic stays null, which onReset checks. The particle pool is always fetched
+	 * backgroundMusic stays null, which onFocusGained checks. The particle pool is always fetched
 	 * because create() obtains an effect from it.
 	 */
 	private void loadAudioAssets() {
@@ -1679,8 +1679,8 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 
 		// Restarts music at full volume on every reset, if it is enabled and was loaded. A failure

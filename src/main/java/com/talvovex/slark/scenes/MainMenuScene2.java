@@ -863,7 +863,7 @@ public class MainMenuScene2 extends NavigatingScene {
             Game.profile.usedModVersion = true;
             Game.profile.firstSeenSi = System.currentTimeMillis();
         }
-        // The same hash rebuild and checks as the constructor and onReset, repeated after the
+        // The same hash rebuild and checks as the constructor and onFocusGained, repeated after the
         // startup steps above.
         if (Game.profile.dynamicIndex_null) {
             Game.profile.makeHashHeroesList();
@@ -1581,7 +1581,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 public void changed(ChangeEvent event, Actor actor) {
                     final DynamicIndex dData = Game.dynamicData;
                     // +1 for the up button, -1 for the down button. The first hero of the same
-                    // line whose tier compares by that amount becomes current, and onReset
+                    // line whose tier compares by that amount becomes current, and onFocusGained
                     // redraws.
                     final int relevent = actor == rightBtn ? 1 : -1;
                     final DynamicIndex.CommonEntry currentHero = dData.getHero(Game.profile.hero);
@@ -1591,7 +1591,7 @@ public class MainMenuScene2 extends NavigatingScene {
                         if (GameDataUtils.isSameHeroFamily(h.lid, currentHero.lid) && GameDataUtils.compareHeroVariants(h.lid, currentHero.lid) == relevent) {
                             Game.profile.hero = h.lid;
                             Toast2.showToast("dev change hero tier success");
-                            MainMenuScene2.this.onReset();
+                            MainMenuScene2.this.onFocusGained();
                             return;
                         }
                     }
@@ -1875,7 +1875,7 @@ public class MainMenuScene2 extends NavigatingScene {
         setupButtonLock(eventsButton, homeIndex.academy);
         navigator.addFocusable(eventsButton);
         eventsButtonActor = eventsButton;
-        // The events and missions badges are set only in create; onReset does not refresh them.
+        // The events and missions badges are set only in create; onFocusGained does not refresh them.
         final int g = CombinationUtils.countCombinableCombinations();
         if (g > 0) {
             eventsButton.addActor(Game.uiController.createCountBadge(g, 17));
@@ -2519,8 +2519,8 @@ public class MainMenuScene2 extends NavigatingScene {
      * the daily gems countdown, may send a profile update, restarts music and saves the profile.
      */
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         refreshHeroLists();
         Profile p = Game.profile;
         UpgradeData upgradeData = p.upgradeData;

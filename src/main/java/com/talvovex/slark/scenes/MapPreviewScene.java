@@ -101,8 +101,8 @@ public class MapPreviewScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IAP_ADS_SHOW_SCENE");

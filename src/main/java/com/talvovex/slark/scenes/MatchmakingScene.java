@@ -61,7 +61,7 @@ public class MatchmakingScene extends LoadingScene implements NetworkListener {
 	}
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		AnalyticsLogger.logScene("QUEUE_MATCH_MAKING_SCENE");
 	}
 

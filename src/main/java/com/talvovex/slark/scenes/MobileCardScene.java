@@ -166,8 +166,8 @@ public class MobileCardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         AdHelper.reloadAds();
         AnalyticsLogger.logScene("MOBILE_CARD_PAYMENT_SCENE");

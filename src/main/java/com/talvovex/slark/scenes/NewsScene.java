@@ -300,8 +300,8 @@ public class NewsScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
     }

@@ -313,7 +313,7 @@ public class OfferDialog extends TablePopupScene {
 			if (success) {	
 			    ArrayList<CommonEntry> items = PurchaseGranter.grantHeroSelection(offer,productId);
 			    
-			    Game.sceneManager.getCurrentScene().onReset();
+			    Game.sceneManager.getCurrentScene().onFocusGained();
 			    
 			    RewardEffectScene dialog = new RewardEffectScene(items);
 			    Game.sceneManager.pushScene(dialog);
@@ -337,8 +337,8 @@ public class OfferDialog extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		
 		Game.hudView.leftPanel.hideElements();
 	}

@@ -190,8 +190,8 @@ public class OpponentDetailsScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		// Music is switched off each time the popup resets.
 		Game.hudView.leftPanel.disableInput();
 		AdHelper.reloadAds();

@@ -369,8 +369,8 @@ public class OpponentsScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 10f, false, false, false);
     }
 }

@@ -63,7 +63,7 @@ public class PackDialog extends TablePopupScene {
 				}
 				if (success) {
 					ArrayList<CommonEntry> rewards = PurchaseGranter.grantMixedBundle(pack, productId);
-					Game.sceneManager.getCurrentScene().onReset();
+					Game.sceneManager.getCurrentScene().onFocusGained();
 					Game.sceneManager.pushScene(new RewardEffectScene(rewards));
 					ShopOfferScene.refreshPending = true;
 					PackDialog.this.close();

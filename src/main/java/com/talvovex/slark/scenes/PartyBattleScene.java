@@ -172,8 +172,8 @@ public class PartyBattleScene extends ServerBossScene2 {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         InputBindings.unbindControls(this);
     }
 

@@ -113,8 +113,8 @@ public class PauseScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		AnalyticsLogger.logScreen("BOSS_BATTLE_PAUSE_SCENE");
 	}
 

@@ -232,8 +232,8 @@ public class PickInfoScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Hides the top bar while this popup is shown.
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();

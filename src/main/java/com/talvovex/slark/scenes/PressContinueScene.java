@@ -46,7 +46,7 @@ public class PressContinueScene extends StageScene {
     public void onFocusLost() {
         super.onFocusLost();
 
-        // Controls stay unbound while the scene is entered; onReset binds the restart controls.
+        // Controls stay unbound while the scene is entered; onFocusGained binds the restart controls.
         InputBindings.unbindControls(this);
     }
 
@@ -108,8 +108,8 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         InputBindings.bindRestartControls(this);
 

@@ -528,8 +528,8 @@ public class PvBattleResultScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (battle.finished) {
 			Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, false, true, 0f, false, false, false);
 		} else {

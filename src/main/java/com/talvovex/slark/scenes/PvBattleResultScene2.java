@@ -393,8 +393,8 @@ public class PvBattleResultScene2 extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battle.finished) {
             Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, true, false, 0f, false, false, false);
         } else {

@@ -237,8 +237,8 @@ public class PvBattleScene extends CampaignBattleScene {
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void onFocusGained() {
+    super.onFocusGained();
     InputBindings.unbindControls(this);
   }
 

@@ -780,8 +780,8 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0.0f, false, false, false);
     }

@@ -690,8 +690,8 @@ public class PvHouseScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);
 	}

@@ -344,8 +344,8 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Controls are unbound after the base reset has run.
         InputBindings.unbindControls(this);
     }

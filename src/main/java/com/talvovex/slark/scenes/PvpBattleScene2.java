@@ -223,8 +223,8 @@ public class PvpBattleScene2 extends CampaignBattleScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		InputBindings.unbindControls(this);
 	}
 

@@ -134,8 +134,8 @@ public class RaceRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("RACE_REWARD_SCENE");

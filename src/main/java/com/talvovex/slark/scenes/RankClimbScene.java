@@ -365,8 +365,8 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public void onReset () {
-    	super.onReset();
+    public void onFocusGained () {
+    	super.onFocusGained();
 
     	if (battle.finished) {
 			// After a win, the top bar is set up with a fixed set of flags. Otherwise it goes back

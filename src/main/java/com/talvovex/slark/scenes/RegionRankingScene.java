@@ -34,8 +34,8 @@ public class RegionRankingScene extends RegionTopScene3 {
     }
 
     @Override
-    public void onReset() {
-        // Calls leaveScene instead of super.onReset. It then configures the top bar with only the
+    public void onFocusGained() {
+        // Calls leaveScene instead of super.onFocusGained. It then configures the top bar with only the
         // seventh flag true and 0 as the ninth argument.
         this.leaveScene();
         Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);

@@ -671,8 +671,8 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.enableInput();
         // Returning to this scene updates progress at once. The ranking refetch still obeys the 30
         // s limit.

@@ -103,10 +103,10 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     /**
-     * Calls only the parent's onReset, so the ad reload in this class's onReset is skipped.
+     * Calls only the parent's onFocusGained, so the ad reload in this class's onFocusGained is skipped.
      */
     public void leaveScene() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankIcon(Integer data) {
@@ -277,8 +277,8 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AdHelper.reloadAds();
     }
 

@@ -34,8 +34,8 @@ public class RegionTopScene2 extends RegionTopScene3 {
     }
 
     @Override
-    public void onReset() {
-        // super.onReset() is not called here; leaveScene() runs instead.
+    public void onFocusGained() {
+        // super.onFocusGained() is not called here; leaveScene() runs instead.
         leaveScene();
 
         // Only the seventh top bar flag is true; all other parts are hidden.

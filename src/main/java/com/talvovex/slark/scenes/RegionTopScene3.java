@@ -98,10 +98,10 @@ public class RegionTopScene3 extends TablePopupScene {
 
 
     /**
-     * Runs only the base onReset, skipping this class's top bar, ad and analytics set-up.
+     * Runs only the base onFocusGained, skipping this class's top bar, ad and analytics set-up.
      */
     public void leaveScene() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     /**
@@ -270,8 +270,8 @@ public class RegionTopScene3 extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, false, false, true);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("AD_TOP_SCENE");

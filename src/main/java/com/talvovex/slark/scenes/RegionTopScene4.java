@@ -40,8 +40,8 @@ public class RegionTopScene4 extends RegionTopScene3 {
     }
 
     @Override
-    public void onReset() {
-        // Does not call super.onReset(); leaves the scene first, then sets the top bar with only
+    public void onFocusGained() {
+        // Does not call super.onFocusGained(); leaves the scene first, then sets the top bar with only
         // the eighth flag enabled.
         leaveScene();
 

@@ -106,8 +106,8 @@ public class RewardDialogScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("REWARD_SHOWING_SCENE");

@@ -175,7 +175,7 @@ public class RewardEffectScene extends StageScene {
 
 	@Override
 	public void onFocusLost() {
-		// Bindings are cleared on enter and rebound in onReset.
+		// Bindings are cleared on enter and rebound in onFocusGained.
 		InputBindings.unbindControls(this);
 	}
 
@@ -336,7 +336,7 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	/**
-	 * Bound to the confirm controls in onReset, this gives controller or remote input the same
+	 * Bound to the confirm controls in onFocusGained, this gives controller or remote input the same
 	 * advance as a backdrop tap.
 	 */
 	private Runnable advanceAction = new Runnable() {
@@ -347,7 +347,7 @@ public class RewardEffectScene extends StageScene {
 	};
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		InputBindings.bindConfirmControls(this, advanceAction);
 		Game.hudView.leftPanel.setRowState(Boolean.FALSE, null, null);
 		AdHelper.reloadAds();

@@ -540,8 +540,8 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IFR_ROB_SCENE");

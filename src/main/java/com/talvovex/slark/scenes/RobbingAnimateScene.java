@@ -223,8 +223,8 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         InputBindings.bindRestartControls(this);
         AdHelper.reloadAds();

@@ -121,8 +121,8 @@ public class ScreenshotShareScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("SCREEN_CAPTURE_SHARE_SCENE");

@@ -225,8 +225,8 @@ public class ServerBossCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battleState.finished) {
             Game.hudView.leftPanel.hideElements();
         } else {

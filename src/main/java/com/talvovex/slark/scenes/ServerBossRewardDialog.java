@@ -189,8 +189,8 @@ public class ServerBossRewardDialog extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The top bar is hidden while this dialog is current, and ads are reloaded each time it
         // becomes current.
         Game.hudView.leftPanel.hideElements();

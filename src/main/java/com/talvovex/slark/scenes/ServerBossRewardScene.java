@@ -160,8 +160,8 @@ public class ServerBossRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScene("SERVER_BOS_REWARD_SCENE");

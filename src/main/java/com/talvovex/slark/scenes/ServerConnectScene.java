@@ -76,7 +76,7 @@ public class ServerConnectScene extends LoadingScene implements NetworkListener 
 	}
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		AnalyticsLogger.logScreen("SERVER_CONNECT_SCENE");
 	}
 

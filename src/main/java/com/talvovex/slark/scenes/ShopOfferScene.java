@@ -419,8 +419,8 @@ public class ShopOfferScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         // Another scene sets the static refreshPending flag. The offer list is rebuilt once when
         // this scene resumes, then the flag is cleared.

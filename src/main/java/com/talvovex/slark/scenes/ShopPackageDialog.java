@@ -136,7 +136,7 @@ public class ShopPackageDialog extends TablePopupScene {
 								else
 									res = PurchaseGranter
 											.grantHeroFromSearch(productId, lid);
-								Game.sceneManager.getCurrentScene().onReset();
+								Game.sceneManager.getCurrentScene().onFocusGained();
 								RewardEffectScene effect = new RewardEffectScene(
 										res);
 								effect.setOnFinish(new Runnable() {
@@ -415,8 +415,8 @@ public class ShopPackageDialog extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 	}
 }

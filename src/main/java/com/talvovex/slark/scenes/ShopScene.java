@@ -222,8 +222,8 @@ public class ShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 	}

@@ -224,7 +224,7 @@ public class SinglePriceHeroScene extends TablePopupScene {
 						ArrayList<DynamicIndex.CommonEntry> lastReward = PurchaseGranter.grantSinglePriceHero(ticketData, productId, selectedItemId);
 						// initPending is already false, so this reset does not rebuild the list.
 						// The rebuild happens when the reward scene finishes.
-						Game.sceneManager.getCurrentScene().onReset();
+						Game.sceneManager.getCurrentScene().onFocusGained();
 						RewardEffectScene resultScene = new RewardEffectScene(lastReward);
 						resultScene.setOnFinish(new Runnable() {
 							@Override
@@ -396,8 +396,8 @@ public class SinglePriceHeroScene extends TablePopupScene {
 	 * be set again to force a rebuild.
 	 */
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (initPending) {
 			initPending = false;
 			populateHeroes();

@@ -470,8 +470,8 @@ public class SpecialEventWatchAdsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, true, null);
 		AdHelper.reloadAds();

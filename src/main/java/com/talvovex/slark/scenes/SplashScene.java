@@ -583,7 +583,7 @@ public class SplashScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         AnalyticsLogger.logScreen("SPLASH_SCENE");
     }
 }

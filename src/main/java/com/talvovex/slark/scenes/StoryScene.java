@@ -249,8 +249,8 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AnalyticsLogger.logScreen("CAMPAIGN_STORY_SCENE");
     }
 

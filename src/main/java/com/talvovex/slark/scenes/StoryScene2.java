@@ -31,7 +31,7 @@ public class StoryScene2 extends StageScene {
     @Override
     public void onFocusLost() {
         super.onFocusLost();
-        // Controls are cleared on enter. The confirm binding is installed in onReset.
+        // Controls are cleared on enter. The confirm binding is installed in onFocusGained.
         InputBindings.unbindControls(this);
     }
 
@@ -160,8 +160,8 @@ public class StoryScene2 extends StageScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         InputBindings.bindConfirmControls(this, new Runnable() {
             @Override
             public void run() {

@@ -674,8 +674,8 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("SUPER_BOSS_CHOOSE_SCENE");

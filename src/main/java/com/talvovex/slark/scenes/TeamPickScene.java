@@ -223,8 +223,8 @@ public class TeamPickScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Slots are filled only here and after a pick; construction leaves all six empty.
         teamPanel.refresh();
     }

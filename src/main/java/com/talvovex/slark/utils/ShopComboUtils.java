@@ -74,7 +74,7 @@ public class ShopComboUtils {
                     ArrayList<DynamicIndex.CommonEntry> rewards = PurchaseGranter.grantShopCombo(combo, productId);
                     // The current scene is reset before the reward scene is pushed on top of it,
                     // so it shows the granted items once the reward scene closes.
-                    Game.sceneManager.getCurrentScene().onReset();
+                    Game.sceneManager.getCurrentScene().onFocusGained();
                     Game.sceneManager.pushScene(new RewardEffectScene(rewards));
 
                 } else {

@@ -141,7 +141,7 @@ public class SceneManagerTest {
         @Override public void updateScene(float deltaTimeSecond) { log.add(name + ".update"); }
         @Override public void render() { }
         @Override public ResourceBag getResources() { return null; }
-        @Override public void onReset() { log.add(name + ".reset"); }
+        @Override public void onFocusGained() { log.add(name + ".reset"); }
     }
 
     private static class ChoiceScene extends ValueHolder<String> {

@@ -73,7 +73,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         focus();
     }
 

@@ -107,9 +107,9 @@ public class InputDialogScene extends PopupScene<String> {
     }
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		// Reopens navigation before the ads reload.
-		super.onReset();
+		super.onFocusGained();
 		
 		AdHelper.reloadAds();
 	}

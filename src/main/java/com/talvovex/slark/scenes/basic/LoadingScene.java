@@ -96,7 +96,7 @@ public class LoadingScene extends StageScene {
 	// ==================== Event listeners ====================
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		Game.hudView.leftPanel.hideElements();
 
 		AdHelper.reloadAds();

@@ -134,8 +134,8 @@ public class MessageDialogScene extends TablePopupScene {
     }
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		
 		AdHelper.reloadAds();
 	}

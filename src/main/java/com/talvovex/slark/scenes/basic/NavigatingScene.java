@@ -18,7 +18,7 @@ public abstract class NavigatingScene extends StageScene {
 
 	@Override
 	public void onFocusLost() {
-		// Navigation is closed on enter and opened again in onReset.
+		// Navigation is closed on enter and opened again in onFocusGained.
 		GameCommonUtil.closeNavigation(this, navigator);
 	}
 
@@ -57,7 +57,7 @@ public abstract class NavigatingScene extends StageScene {
     }
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
         GameCommonUtil.openNavigation(this, navigator);
 	}
 

@@ -214,7 +214,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     }
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
         GameCommonUtil.openNavigation(this, navigator);
 	}
 

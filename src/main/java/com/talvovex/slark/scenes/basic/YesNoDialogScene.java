@@ -33,7 +33,7 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
 	private final boolean defaultYes;
 
 	/**
-	 * Set only through withRemember and read in onReset.
+	 * Set only through withRemember and read in onFocusGained.
 	 */
 	private boolean remember = false;
 	
@@ -183,8 +183,8 @@ public class YesNoDialogScene extends PopupScene<Boolean> {
     }
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		
 		if (remember) {
 			// With withRemember, clears the tracker's remembered flag on each reset.

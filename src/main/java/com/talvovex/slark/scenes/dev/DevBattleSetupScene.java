@@ -261,8 +261,8 @@ public class DevBattleSetupScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         Game.sessionApi.hideBannerAds();
     }

@@ -353,8 +353,8 @@ public class BattleScene extends BaseOverlayScene {
                 };
                 Game.sceneManager.pushResultScene(new YesNoDialogScene("Quit battle?","") {
                         @Override
-                        public void onReset() {
-                                super.onReset();
+                        public void onFocusGained() {
+                                super.onFocusGained();
                                 // The top bar is hidden each time the dialog gains focus, so it
                                 // does not show over the confirmation.
                                 Game.hudView.leftPanel.hideElements();

@@ -101,8 +101,8 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     public void leave() {
-        // Calls the parent reset directly, so the ad reload in this class's onReset does not run.
-        super.onReset();
+        // Calls the parent reset directly, so the ad reload in this class's onFocusGained does not run.
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankElement(Integer rank) {
@@ -297,8 +297,8 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AdHelper.reloadAds();
     }
 

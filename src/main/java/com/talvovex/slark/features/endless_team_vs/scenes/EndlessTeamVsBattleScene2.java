@@ -255,8 +255,8 @@ public class EndlessTeamVsBattleScene2 extends CampaignBattleScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         InputBindings.bindGameControls(this, overlaySystem);
     }
 

@@ -414,8 +414,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 	}
 

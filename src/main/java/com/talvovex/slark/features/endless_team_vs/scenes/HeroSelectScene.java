@@ -69,7 +69,7 @@ public class HeroSelectScene extends TablePopupScene {
 	}
 
 	private void refreshTeamSlots() {
-		// onReset can run before create has built the panels. The flag skips filling them until
+		// onFocusGained can run before create has built the panels. The flag skips filling them until
 		// then.
 		if (!initialized)
 			return;
@@ -165,8 +165,8 @@ public class HeroSelectScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		refreshTeamSlots();
 		// The comparison is handed to Game.executor instead of running inline on reset.
 		Game.executor.execute(new Runnable() {

@@ -290,8 +290,8 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battleContext.finished) {
             // A finished battle disables the music player, any other result stops it. All other
             // audio is stopped in both cases.

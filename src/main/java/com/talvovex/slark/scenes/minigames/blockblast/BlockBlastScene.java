@@ -1491,8 +1491,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 	}
 
 	@Override

@@ -310,8 +310,8 @@ public class LeaderboardScene extends NavigatingScene {
     }
     
     @Override
-    public void onReset() {
-    	super.onReset();
+    public void onFocusGained() {
+    	super.onFocusGained();
 
 		Game.hudView.leftPanel.showFlags(Boolean.TRUE, Boolean.FALSE);
     }

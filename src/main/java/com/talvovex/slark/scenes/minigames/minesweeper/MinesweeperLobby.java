@@ -343,8 +343,8 @@ public class MinesweeperLobby extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showFlags(true, false);
     }
 

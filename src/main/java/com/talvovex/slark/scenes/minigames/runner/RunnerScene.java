@@ -733,8 +733,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The back control is routed to the same handler as a tap.
         InputBindings.bindBackControls(this, new Runnable() {
             @Override

@@ -1020,8 +1020,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 	}
 

@@ -597,8 +597,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		com.talvovex.slark.common.Game.hudView.leftPanel.showFlags(true, false);
 

@@ -392,8 +392,8 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-        super.onReset();
+	public void onFocusGained() {
+        super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 	}
 

@@ -758,8 +758,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.showFlags(true, false);
 

@@ -1498,8 +1498,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         InputBindings.bindTetrisControls(this, this);
     }

@@ -151,8 +151,8 @@ public class TicTacToeGameScene extends NavigatingScene implements InputProcesso
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showFlags(true, false);
     }
 

@@ -265,8 +265,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showFlags(true, false);
     }
 
