@@ -96,7 +96,7 @@ public class TaskExecutor implements Disposable {
 		// move to the queue. They'll be re-execute in next batch.
 		if (queueCopy != null) {
 			for (Iterator<ExecutorTask> iter = queueCopy.iterator(); iter.hasNext();) {
-				ExecutorTask code = (ExecutorTask) iter.next();
+				ExecutorTask code = iter.next();
 				// Delays count down by delta, e.g. 0.5 at a delta of 0.3 waits one more update.
 				code.delay -= delta;
 				if (code.delay < 0) code.delay = 0;

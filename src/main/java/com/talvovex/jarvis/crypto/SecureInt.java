@@ -209,7 +209,7 @@ public class SecureInt extends JEncryptedIntegerModel {
         long t;
         t = System.currentTimeMillis();
         for (int i = 0; i < 1000000; i++) {
-            safeInt.store((int) i);
+            safeInt.store(i);
             safeInt.reveal();
         }
         System.out.println("take: " + (System.currentTimeMillis() - t));

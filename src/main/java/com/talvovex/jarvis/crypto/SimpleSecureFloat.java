@@ -49,7 +49,7 @@ public class SimpleSecureFloat extends JSimpleEncryptedFloatModel {
         long t;
         t = System.currentTimeMillis();
         for (int i = 0; i < 1000000; i++) {
-            floatVar.store((int) i);
+            floatVar.store(i);
             floatVar.reveal();
         }
         System.out.println("take: " + (System.currentTimeMillis() - t));

@@ -28,7 +28,7 @@ public class SimpleSecureInt extends JSimpleEncryptedIntegerModel {
         long t;
         t = System.currentTimeMillis();
         for (int i = 0; i < 1000000; i++) {
-            safeInt.store((int) i);
+            safeInt.store(i);
             safeInt.reveal();
         }
         System.out.println("take: " + (System.currentTimeMillis() - t));

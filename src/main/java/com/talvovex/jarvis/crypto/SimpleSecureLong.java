@@ -41,7 +41,7 @@ public class SimpleSecureLong extends JSimpleEncryptedLongModel {
         long t;
         t = System.currentTimeMillis();
         for (int i = 0; i < 1000000; i++) {
-            floatVar.store((int) i);
+            floatVar.store(i);
             floatVar.reveal();
         }
         System.out.println("take: " + (System.currentTimeMillis() - t));

@@ -24,8 +24,8 @@ public class TextureSplitter {
   public static TextureRegion[] splitRegionWithCount(TextureRegion region, int rowCount, int columnCount, int count) {
     // Integer division drops leftover pixels: a 100 px width over 3 columns gives 33 px tiles,
     // leaving 1 px unused.
-    int tileWidth = (int) (region.getRegionWidth() / columnCount);
-    int tileHeight = (int) (region.getRegionHeight() / rowCount);
+    int tileWidth = region.getRegionWidth() / columnCount;
+    int tileHeight = region.getRegionHeight() / rowCount;
     TextureRegion[][] tilesXY = region.split(tileWidth, tileHeight);
 
     int nRow = tilesXY.length;

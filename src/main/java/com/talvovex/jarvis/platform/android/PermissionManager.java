@@ -196,7 +196,7 @@ public class PermissionManager extends PermissionService {
                 JSONObject jsonObject = new JSONObject(neverShowJson);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     neverMap.put(key, (Boolean) jsonObject.get(key));
                 }
 
