@@ -63,7 +63,7 @@ public class LuaEngine implements Disposable {
 	/**
 	 * Returns null on compile or runtime failure; runtime errors are not logged.
 	 */
-	public LuaValue require2(String moduleName) {
+	public LuaValue require(String moduleName) {
 		LuaValue chunk = compile(TextFormat.join("require('", moduleName, "')"));
 		if (chunk != null) {
 			try {
@@ -79,7 +79,7 @@ public class LuaEngine implements Disposable {
 	
 	@Override
 	public void dispose() {
-		// Any later compile, run or require2 on this engine throws NullPointerException.
+		// Any later compile, run or require on this engine throws NullPointerException.
 		globals = null;
 	}
 	

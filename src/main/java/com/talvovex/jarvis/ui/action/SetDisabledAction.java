@@ -8,7 +8,7 @@ public class SetDisabledAction extends Action {
 
     private boolean disabled;
 
-    public void setDisabled2 (boolean disabled) {
+    public void setDisabled (boolean disabled) {
         this.disabled = disabled;
     }
 

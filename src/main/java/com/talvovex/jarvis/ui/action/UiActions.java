@@ -38,7 +38,7 @@ public class UiActions extends Actions {
      */
     public static SetDisabledAction setDisabledAction(boolean disabled) {
         SetDisabledAction action = action(SetDisabledAction.class);
-        action.setDisabled2(disabled);
+        action.setDisabled(disabled);
         return action;
     }
 
