@@ -243,10 +243,10 @@ public class ActorLayout {
 	}
 
 	/**
-	 * dst ends `right` short of dst0's left edge; both must share a parent.
+	 * dst ends `right` short of other's left edge; both must share a parent.
 	 */
-	public static void fillWidthToOther(Actor dst, Actor dst0, float right) {
-		dst.setWidth(dst0.getX() - dst.getX() - right);
+	public static void fillWidthToOther(Actor dst, Actor other, float right) {
+		dst.setWidth(other.getX() - dst.getX() - right);
 	}
 
 	/**

@@ -200,8 +200,8 @@ public class ButtonBuilder {
 		return buildLabelThenActor(name, image);
 	}
 	
-	public CellButton buildLabelThenActor(CharSequence string2, Actor actor) {
-		return layout(string2, actor, 1);
+	public CellButton buildLabelThenActor(CharSequence name, Actor actor) {
+		return layout(name, actor, 1);
 	}
 
 	public ButtonBuilder checkable() {

@@ -11,8 +11,8 @@ public class AdMobInitListener implements OnInitializationCompleteListener{
 
     public final AdMobAdsHelper helper;
 
-    public AdMobInitListener (AdMobAdsHelper helper1) {
-        this.helper = helper1;
+    public AdMobInitListener (AdMobAdsHelper helper) {
+        this.helper = helper;
     }
 
     @Override

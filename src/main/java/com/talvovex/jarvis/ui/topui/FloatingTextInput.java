@@ -69,9 +69,9 @@ public class FloatingTextInput extends TopStage.TopElement {
     countdown = RESET_DURATION;
   }
 
-  public void setOffset(float offset2) {
+  public void setOffset(float offset) {
     // Kept positive, so showing moves down and hiding moves up by the same amount.
-    this.offset = Math.abs(offset2);
+    this.offset = Math.abs(offset);
   }
 
   @Override
