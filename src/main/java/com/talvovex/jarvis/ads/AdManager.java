@@ -209,9 +209,9 @@ public class AdManager implements Disposable {
 			imageButton.add(imageComponent);
 			imageButton.add(closeButton);
 
-			Value top = Value.percentWidth(0.06f);
-			Value top1 = Value.percentHeight(0.06f);
-			Table rootTable = new Table().pad(top1, top, top1, top);
+			Value horizontalPad = Value.percentWidth(0.06f);
+			Value verticalPad = Value.percentHeight(0.06f);
+			Table rootTable = new Table().pad(verticalPad, horizontalPad, verticalPad, horizontalPad);
 			rootTable.setFillParent(true);
 			rootTable.add(imageButton).expand().fill();
 			stage.addActor(rootTable);
