@@ -49,8 +49,7 @@ public class LuaEngine implements Disposable {
 		LuaValue chunk = compile(code);
 		if (chunk != null) {
 			// Runtime Lua errors from the chunk are not caught here and propagate to the caller.
-			LuaValue result = chunk.call();
-			return result;
+			return chunk.call();
 		} else {
 			return null;
 		}
@@ -67,8 +66,7 @@ public class LuaEngine implements Disposable {
 		LuaValue chunk = compile(TextFormat.join("require('", moduleName, "')"));
 		if (chunk != null) {
 			try {
-				LuaValue result = chunk.call();
-				return result;
+				return chunk.call();
 			} catch (LuaError ex) {
 				return null;
 			}			
