@@ -3,6 +3,7 @@ package com.talvovex.jarvis.ui.element;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.ui.creator.ActorCreator;
 import com.talvovex.jarvis.ui.creator.LabelCreator;
 
@@ -49,7 +50,7 @@ public class LabelBuilder {
         Label label = buildLabel(text);
         label.setWidth(prefWidth);
         label.setWrap(true);
-        label.setAlignment(3); // center | top
+        label.setAlignment(Align.center | Align.top);
         return label;
     }
 
@@ -61,7 +62,7 @@ public class LabelBuilder {
         Label label = buildLabel(text);
         label.setWidth(prefWidth);
         label.setWrap(true);
-        label.setAlignment(1); // center
+        label.setAlignment(Align.center);
         return label;
     }
 
@@ -72,7 +73,7 @@ public class LabelBuilder {
     public Label createRightLabelWithWidth(CharSequence text, float prefWidth) {
         // Reuses the centered variant for width and wrapping, then replaces its alignment.
         Label label = createCenteredLabelWithWidth(text, prefWidth);
-        label.setAlignment(16); // right
+        label.setAlignment(Align.right);
         return label;
     }
 
@@ -84,7 +85,7 @@ public class LabelBuilder {
         Label label = buildLabel(text);
         label.setWidth(prefWidth);
         label.setWrap(true);
-        label.setAlignment(18); // top | right
+        label.setAlignment(Align.top | Align.right);
         return label;
     }
 
