@@ -1,8 +1,8 @@
 package com.talvovex.jarvis.scenes;
 
 /**
- * Callback receiving an untyped handler object along with a typed value.
+ * Callback receiving the data passed when the scene was pushed along with the scene's typed value.
  */
 public interface Listener2<T> {
-	public void accept(Object handler, T value);
+	public void accept(Object data, T value);
 }

@@ -764,9 +764,9 @@ public class SceneManager implements Disposable {
             if (holder.loaded) {
                 Listener2 listener = holder.listener;
                 if (listener != null) {
-                    listener.accept(holder.value, holder.getValue());
+                    listener.accept(holder.data, holder.getValue());
                     holder.listener = null;
-                    holder.value = null;
+                    holder.data = null;
                 }
             }
         }
@@ -902,7 +902,7 @@ public class SceneManager implements Disposable {
         // Stored on the holder so disposeScene can return the data and the holder's value to the
         // listener after the holder is dismissed.
         holder.listener = listener;
-        holder.value = data;
+        holder.data = data;
         pushSceneAfter(holder, delay);
     }
 

@@ -5,7 +5,7 @@ package com.talvovex.jarvis.scenes;
  */
 public abstract class ValueHolder<T> extends Scene {
 
-	Object value;
+	Object data;
 	Listener2<T> listener;
 	boolean loaded;
 	
