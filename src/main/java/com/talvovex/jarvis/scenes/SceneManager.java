@@ -143,7 +143,7 @@ public class SceneManager implements Disposable {
         }
 
         @Override
-        public boolean mouseMoved(int arg0, int arg1) {
+        public boolean mouseMoved(int screenX, int screenY) {
             return false;
         }
 
@@ -170,7 +170,7 @@ public class SceneManager implements Disposable {
         }
 
         @Override
-        public boolean keyTyped(char arg0) {
+        public boolean keyTyped(char character) {
             return false;
         }
     }
