@@ -71,7 +71,7 @@ public abstract class Scene implements Disposable {
         return false;
     }
 
-	public boolean isOverlay()
+	public boolean updatesWhenCovered()
 	{
 		return false;
 	}

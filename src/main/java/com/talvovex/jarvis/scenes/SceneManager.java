@@ -1005,9 +1005,9 @@ public class SceneManager implements Disposable {
         for (int i = 0; i < size; i++) {
             Scene existingScene = sceneStack.get(i);
 
-            // Updates the top scene and any lower scene that reports isOverlay. The list size is
+            // Updates the top scene and any lower scene that reports updatesWhenCovered. The list size is
             // re-read each pass.
-            if (i == sceneStack.size() - 1 || (i < sceneStack.size() - 1 && existingScene.isOverlay())) {
+            if (i == sceneStack.size() - 1 || (i < sceneStack.size() - 1 && existingScene.updatesWhenCovered())) {
                 existingScene.updateScene(deltaTime);
             }
         }

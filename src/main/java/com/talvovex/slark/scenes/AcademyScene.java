@@ -101,7 +101,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean updatesWhenCovered() {
         return true;
     }
 

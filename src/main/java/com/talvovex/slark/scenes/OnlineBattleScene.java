@@ -97,7 +97,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean updatesWhenCovered() {
         return !battleOver;
     }
 
