@@ -63,8 +63,8 @@ public abstract class Scene implements Disposable {
 	}
 
     /**
-     * By default a scene leaves the back key to the scenes below it, is not an overlay,
-     * dims the scenes below it, and reports itself as fully loaded.
+     * By default a scene leaves the back key to the scenes below it, stops updating
+     * when covered, dims the scenes below it, and reports itself as fully loaded.
      */
     public boolean handleBack()
     {
