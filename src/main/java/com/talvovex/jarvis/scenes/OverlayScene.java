@@ -19,7 +19,7 @@ public abstract class OverlayScene extends Scene {
     }
 
     @Override
-    public final float getLoadProgress(boolean recursive) {
+    public final float getLoadProgress(boolean firstCall) {
         return 1;
     }
 

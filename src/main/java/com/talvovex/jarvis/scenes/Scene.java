@@ -90,9 +90,9 @@ public abstract class Scene implements Disposable {
 	}
 
     /**
-     * recursive is ignored here, and 1 means fully loaded.
+     * firstCall is ignored here, and 1 means fully loaded.
      */
-    public float getLoadProgress(boolean recursive) {
+    public float getLoadProgress(boolean firstCall) {
         return 1;
     }
 
