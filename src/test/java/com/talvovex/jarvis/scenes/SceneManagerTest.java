@@ -59,7 +59,7 @@ public class SceneManagerTest {
         assertNull(manager.getCurrentScene());
         manager.render();
         assertSame(home, manager.getCurrentScene());
-        assertEquals("[home.create, home.reset, home.update]", log.toString());
+        assertEquals("[home.create, home.focus, home.update]", log.toString());
 
         log.clear();
         TestScene popup = new TestScene("popup");
@@ -70,7 +70,7 @@ public class SceneManagerTest {
         input.keyDown(1);
         manager.render();
         // Only the top scene is updated and gets input.
-        assertEquals("[popup.create, popup.reset, popup.update, popup.key, popup.update]", log.toString());
+        assertEquals("[popup.create, popup.focus, popup.update, popup.key, popup.update]", log.toString());
 
         log.clear();
         popup.close();
@@ -78,7 +78,7 @@ public class SceneManagerTest {
         assertSame(home, manager.getCurrentScene());
         assertFalse(manager.containsScene(popup));
         input.keyDown(1);
-        assertEquals("[popup.dispose, home.reset, home.update, home.key]", log.toString());
+        assertEquals("[popup.dispose, home.focus, home.update, home.key]", log.toString());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SceneManagerTest {
         manager.render();
         assertSame(next, manager.getBaseScene());
         assertSame(next, manager.getCurrentScene());
-        assertEquals("[next.create, next.reset, popup.dispose, home.dispose, next.update]", log.toString());
+        assertEquals("[next.create, next.focus, popup.dispose, home.dispose, next.update]", log.toString());
 
         manager.setSceneChangeAllowed(false);
         try {
@@ -118,7 +118,7 @@ public class SceneManagerTest {
 
         choice.close();
         manager.render();
-        assertEquals("[shop=yes, home.reset, home.update]", log.toString());
+        assertEquals("[shop=yes, home.focus, home.update]", log.toString());
         assertSame(home, manager.getCurrentScene());
     }
 
@@ -141,7 +141,7 @@ public class SceneManagerTest {
         @Override public void updateScene(float deltaTimeSecond) { log.add(name + ".update"); }
         @Override public void render() { }
         @Override public ResourceBag getResources() { return null; }
-        @Override public void onFocusGained() { log.add(name + ".reset"); }
+        @Override public void onFocusGained() { log.add(name + ".focus"); }
     }
 
     private static class ChoiceScene extends ValueHolder<String> {
