@@ -20,7 +20,7 @@ public abstract class BackgroundTask<O, P, T> {
 	 * Meant to be called from doInBackground. It hands the progress value to the TaskExecutor
 	 * thread.
 	 */
-	public void execute(final P progress) {
+	public void publishProgress(final P progress) {
 		new ExecutorTask(taskExecutor) {
 			@Override
 			protected void execute() {

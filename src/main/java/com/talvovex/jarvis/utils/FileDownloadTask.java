@@ -53,7 +53,7 @@ public class FileDownloadTask extends BackgroundTask<String, Integer, Boolean> {
       while ((count = in.read(buffer)) != -1) {
         out.write(buffer, 0, count);
         // Passes this chunk's byte count (at most BUFFER_SIZE) on each read.
-        execute(count);
+        publishProgress(count);
       }
       return true;
     } catch (Exception e) {
