@@ -333,7 +333,7 @@ public class AndroidRun extends RunConfig {
 
     // System UI enable Immersive mode
     private void ensureImmersive() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             Runnable immersiveTask = new Runnable() {
                 @Override
                 public void run() {
