@@ -160,8 +160,8 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void onEnter() {
-			super.onEnter();
+		public void onFocusLost() {
+			super.onFocusLost();
 			ControllerManager inputController = this.inputController;
 			if (inputController != null) {
 				inputController.unregisterSceneListener(this);
@@ -187,7 +187,7 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void update2(float dt) {
+		public void updateScene(float dt) {
 			stage.act(dt);
 		}
 
@@ -209,9 +209,9 @@ public class AdManager implements Disposable {
 			imageButton.add(imageComponent);
 			imageButton.add(closeButton);
 
-			Value top = Value.percentWidth(0.06f);
-			Value top1 = Value.percentHeight(0.06f);
-			Table rootTable = new Table().pad(top1, top, top1, top);
+			Value horizontalPad = Value.percentWidth(0.06f);
+			Value verticalPad = Value.percentHeight(0.06f);
+			Table rootTable = new Table().pad(verticalPad, horizontalPad, verticalPad, horizontalPad);
 			rootTable.setFillParent(true);
 			rootTable.add(imageButton).expand().fill();
 			stage.addActor(rootTable);
@@ -231,14 +231,14 @@ public class AdManager implements Disposable {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					openTarget();
-					isModal();
+					handleBack();
 				}
 			});
 
 			buttonComponent.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 
@@ -247,7 +247,7 @@ public class AdManager implements Disposable {
 				public boolean keyUp(int keycode) {
 					if (keycode == Keys.DPAD_CENTER) {
 						openTarget();
-						isModal();
+						handleBack();
 						return true;
 					} else {
 						return false;
@@ -262,8 +262,8 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public void onReset() {
-			super.onReset();
+		public void onFocusGained() {
+			super.onFocusGained();
 			ControllerManager inputController = this.inputController;
 			if (inputController != null) {
 				inputController.registerSceneListener(this, new EmptyControllerListener() {
@@ -271,10 +271,10 @@ public class AdManager implements Disposable {
 					public boolean onButtonDown(Controller controller, DefaultControllerMapping mapping, int buttonCode) {
 						if (buttonCode == mapping.buttonA) {
 							openTarget();
-							isModal();
+							handleBack();
 							return true;
 						} else if (buttonCode == mapping.buttonB) {
-							isModal();
+							handleBack();
 							return true;
 						} else {
 							return false;
@@ -285,7 +285,7 @@ public class AdManager implements Disposable {
 		}
 
 		@Override
-		public boolean isModal() {
+		public boolean handleBack() {
 			close();
 			return true;
 		}

@@ -19,21 +19,21 @@ public abstract class OverlayScene extends Scene {
     }
 
     @Override
-    public final float getLoadProgress(boolean recursive) {
+    public final float getLoadProgress(boolean firstCall) {
         return 1;
     }
 
     @Override
-    public final OverlayScene getParent2() {
+    public final OverlayScene getLoadingOverlay() {
         return null;
     }
 
-    public boolean isOverlay2() {
+    public boolean canDismiss() {
         return true;
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 }

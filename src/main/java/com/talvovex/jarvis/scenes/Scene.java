@@ -41,7 +41,7 @@ public abstract class Scene implements Disposable {
 	public abstract void create();
 	@Override
 	public abstract void dispose();
-	public abstract void update2(float deltaTimeSecond);
+	public abstract void updateScene(float deltaTimeSecond);
 	public abstract void render();
 	public void resize(int width, int height){}
 	public void pause(){}
@@ -63,20 +63,20 @@ public abstract class Scene implements Disposable {
 	}
 
     /**
-     * By default a scene is neither modal nor an overlay, is persistent, and reports itself as
-     * fully loaded.
+     * By default a scene leaves the back key to the scenes below it, stops updating
+     * when covered, dims the scenes below it, and reports itself as fully loaded.
      */
-    public boolean isModal()
+    public boolean handleBack()
     {
         return false;
     }
 
-	public boolean isOverlay()
+	public boolean updatesWhenCovered()
 	{
 		return false;
 	}
 
-	public void onEnter()
+	public void onFocusLost()
 	{
 	}
 
@@ -84,33 +84,33 @@ public abstract class Scene implements Disposable {
 	{
 	}
 
-	public boolean isPersistent()
+	public boolean dimsScenesBelow()
 	{
 		return true;
 	}
 
     /**
-     * recursive is ignored here, and 1 means fully loaded.
+     * firstCall is ignored here, and 1 means fully loaded.
      */
-    public float getLoadProgress(boolean recursive) {
+    public float getLoadProgress(boolean firstCall) {
         return 1;
     }
 
-    public OverlayScene getParent2()
+    public OverlayScene getLoadingOverlay()
     {
         return null;
     }
 
     public abstract ResourceBag getResources();
 
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         return 0;
     }
 
-    public void onReset() {
+    public void onFocusGained() {
     }
 }

@@ -143,7 +143,7 @@ public class SceneManager implements Disposable {
         }
 
         @Override
-        public boolean mouseMoved(int arg0, int arg1) {
+        public boolean mouseMoved(int screenX, int screenY) {
             return false;
         }
 
@@ -170,7 +170,7 @@ public class SceneManager implements Disposable {
         }
 
         @Override
-        public boolean keyTyped(char arg0) {
+        public boolean keyTyped(char character) {
             return false;
         }
     }
@@ -372,7 +372,7 @@ public class SceneManager implements Disposable {
             // An overlay is used only while the incoming scene's resources or its own loading are
             // unfinished.
             if ((scene.resources != null && scene.resources.getProgress() < 1f) || progress < 1f) {
-                overlay = scene.getParent2();
+                overlay = scene.getLoadingOverlay();
             }
 
             if (overlay != null) {
@@ -385,12 +385,12 @@ public class SceneManager implements Disposable {
 
             if (pushing) {
                 if (sceneStack.size() > 0) {
-                    sceneStack.get(sceneStack.size() - 1).onEnter();
+                    sceneStack.get(sceneStack.size() - 1).onFocusLost();
                 }
             } else {
                 if (sceneStack.size() > 0) {
                     Scene previousScene = sceneStack.get(sceneStack.size() - 1);
-                    // When replacing, the outgoing top scene gets its getPreferredHeight time
+                    // When replacing, the outgoing top scene gets its getExitDuration time
                     // before anything else runs.
                     then(new PrepareSceneTask(previousScene));
                 }
@@ -450,26 +450,26 @@ public class SceneManager implements Disposable {
     private class EnterSceneTask extends Action2 {
 
         private final Scene scene;
-        private boolean started2;
+        private boolean waitStarted;
 
         private EnterSceneTask(Scene scene) {
             this.scene = scene;
-            this.started2 = false;
+            this.waitStarted = false;
         }
 
         @Override
         protected boolean tryStart() {
             // The first call creates the scene, puts it on the stack and starts the
-            // getPreferredWidth wait. The input handler is attached on a later call once that time
+            // getEnterDuration wait. The input handler is attached on a later call once that time
             // has passed.
-            if (!started2) {
+            if (!waitStarted) {
                 scene.create();
 
                 sceneStack.add(scene);
-                scene.onReset();
+                scene.onFocusGained();
 
-                this.remainingTime = scene.getPreferredWidth();
-                started2 = true;
+                this.remainingTime = scene.getEnterDuration();
+                waitStarted = true;
 
                 if (remainingTime > 0f) {
                     return false;
@@ -492,18 +492,18 @@ public class SceneManager implements Disposable {
     private class PrepareSceneTask extends Action2 {
 
         private final Scene scene;
-        private boolean started3;
+        private boolean waitStarted;
 
         private PrepareSceneTask(Scene scene) {
             this.scene = scene;
-            this.started3 = false;
+            this.waitStarted = false;
         }
 
         @Override
         protected boolean tryStart() {
-            if (!started3) {
-                this.remainingTime = scene.getPreferredHeight();
-                started3 = true;
+            if (!waitStarted) {
+                this.remainingTime = scene.getExitDuration();
+                waitStarted = true;
 
                 if (remainingTime > 0f) {
                     return false;
@@ -569,14 +569,14 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             if (popAll) {
-                // Runs top-down, calling onExit then onEnter on every scene.
+                // Runs top-down, calling onExit then onFocusLost on every scene.
                 for (int i = sceneStack.size() - 1; i >= 0; i--) {
                     Scene existingScene = sceneStack.get(i);
                     existingScene.onExit();
-                    existingScene.onEnter();
+                    existingScene.onFocusLost();
                 }
             } else if (scene != null) {
-                scene.onEnter();
+                scene.onFocusLost();
                 scene.onExit();
             }
 
@@ -619,7 +619,7 @@ public class SceneManager implements Disposable {
                 }
             }
 
-            // Checked before the scene is removed. If it was on top, the scene below gets onReset
+            // Checked before the scene is removed. If it was on top, the scene below gets onFocusGained
             // and the input handler once ExitSceneTask has run. For a scene not on the stack, this
             // is true only when the stack is empty.
             if (isTopScene(scene)) {
@@ -628,7 +628,7 @@ public class SceneManager implements Disposable {
                     protected boolean tryStart() {
                         if (sceneStack.size() > 0) {
                             Scene activeScene = sceneStack.get(sceneStack.size() - 1);
-                            activeScene.onReset();
+                            activeScene.onFocusGained();
                             inputMultiplexer.addProcessor(activeScene.inputHandler);
                             activeInputProcessor = activeScene.inputHandler;
                         }
@@ -683,7 +683,7 @@ public class SceneManager implements Disposable {
         @Override
         protected boolean tryStart() {
             // The overlay's input is dropped once its transition reports done.
-            boolean done = transition.isOverlay2();
+            boolean done = transition.canDismiss();
             if (done) {
                 clearActiveInput();
             }
@@ -764,9 +764,9 @@ public class SceneManager implements Disposable {
             if (holder.loaded) {
                 Listener2 listener = holder.listener;
                 if (listener != null) {
-                    listener.accept(holder.value, holder.getValue());
+                    listener.accept(holder.data, holder.getValue());
                     holder.listener = null;
-                    holder.value = null;
+                    holder.data = null;
                 }
             }
         }
@@ -902,7 +902,7 @@ public class SceneManager implements Disposable {
         // Stored on the holder so disposeScene can return the data and the holder's value to the
         // listener after the holder is dismissed.
         holder.listener = listener;
-        holder.value = data;
+        holder.data = data;
         pushSceneAfter(holder, delay);
     }
 
@@ -978,7 +978,7 @@ public class SceneManager implements Disposable {
             // Offer the back key to scenes from the top until one consumes it
             for (int i = sceneStack.size() - 1; i >= 0; i--) {
                 Scene scene = sceneStack.get(i);
-                if (scene.isModal()) {
+                if (scene.handleBack()) {
                     break;
                 }
             }
@@ -1005,10 +1005,10 @@ public class SceneManager implements Disposable {
         for (int i = 0; i < size; i++) {
             Scene existingScene = sceneStack.get(i);
 
-            // Updates the top scene and any lower scene that reports isOverlay. The list size is
+            // Updates the top scene and any lower scene that reports updatesWhenCovered. The list size is
             // re-read each pass.
-            if (i == sceneStack.size() - 1 || (i < sceneStack.size() - 1 && existingScene.isOverlay())) {
-                existingScene.update2(deltaTime);
+            if (i == sceneStack.size() - 1 || (i < sceneStack.size() - 1 && existingScene.updatesWhenCovered())) {
+                existingScene.updateScene(deltaTime);
             }
         }
 
@@ -1061,10 +1061,10 @@ public class SceneManager implements Disposable {
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneStack.get(i);
                 // The darkening layer goes only beneath the top scene, when there are at least two
-                // scenes and the top one is persistent.
+                // scenes and the top one asks for it.
                 if (i > 0 && i == size - 1) {
                     // Darken scenes to layer on top of others, in order
-                    if (scene.isPersistent() && batch != null) {
+                    if (scene.dimsScenesBelow() && batch != null) {
                         batch.setProjectionMatrix(camera.combined);
                         batch.setColor(overlayColor);
 
@@ -1113,9 +1113,9 @@ public class SceneManager implements Disposable {
         for (int i = sceneStack.size() - 1; i >= 0; i--) {
             sceneStack.get(i).pause();
         }
-        // Every scene is paused top-down, then the top scene also gets onEnter.
+        // Every scene is paused top-down, then the top scene also gets onFocusLost.
         if (sceneStack.size() > 0) {
-            (sceneStack.get(sceneStack.size() - 1)).onEnter();
+            (sceneStack.get(sceneStack.size() - 1)).onFocusLost();
         }
     }
 
@@ -1123,9 +1123,9 @@ public class SceneManager implements Disposable {
         for (int i = sceneStack.size() - 1; i >= 0; i--) {
             sceneStack.get(i).resume();
         }
-        // Every scene is resumed top-down, then the top scene gets onReset.
+        // Every scene is resumed top-down, then the top scene gets onFocusGained.
         if (sceneStack.size() > 0) {
-            (sceneStack.get(sceneStack.size() - 1)).onReset();
+            (sceneStack.get(sceneStack.size() - 1)).onFocusGained();
         }
     }
 

@@ -49,8 +49,7 @@ public class LuaEngine implements Disposable {
 		LuaValue chunk = compile(code);
 		if (chunk != null) {
 			// Runtime Lua errors from the chunk are not caught here and propagate to the caller.
-			LuaValue result = chunk.call();
-			return result;
+			return chunk.call();
 		} else {
 			return null;
 		}
@@ -63,12 +62,11 @@ public class LuaEngine implements Disposable {
 	/**
 	 * Returns null on compile or runtime failure; runtime errors are not logged.
 	 */
-	public LuaValue require2(String moduleName) {
+	public LuaValue require(String moduleName) {
 		LuaValue chunk = compile(TextFormat.join("require('", moduleName, "')"));
 		if (chunk != null) {
 			try {
-				LuaValue result = chunk.call();
-				return result;
+				return chunk.call();
 			} catch (LuaError ex) {
 				return null;
 			}			
@@ -79,7 +77,7 @@ public class LuaEngine implements Disposable {
 	
 	@Override
 	public void dispose() {
-		// Any later compile, run or require2 on this engine throws NullPointerException.
+		// Any later compile, run or require on this engine throws NullPointerException.
 		globals = null;
 	}
 	

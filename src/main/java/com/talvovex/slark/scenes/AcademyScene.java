@@ -91,23 +91,23 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 
     @Override
-    public float getPreferredHeight() {
-        super.onEnter();
+    public float getExitDuration() {
+        super.onFocusLost();
         return 0;
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean updatesWhenCovered() {
         return true;
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }
@@ -197,7 +197,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     /**
-     * A restart replaces loadedResources with a new empty bag. update2, populateTable and dispose all
+     * A restart replaces loadedResources with a new empty bag. updateScene, populateTable and dispose all
      * assume this has already run at least once.
      */
     @Override
@@ -211,7 +211,7 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new com.talvovex.slark.scenes.LoadingScene();
     }
 
@@ -220,8 +220,8 @@ public class AcademyScene extends TablePopupScene {
      * LoadWaitRunnable depends on both to make progress.
      */
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         loadedResources.update();
         taskRunner.update(dt);
     }
@@ -273,7 +273,7 @@ public class AcademyScene extends TablePopupScene {
 
         /**
          * This runs on Game.executor, off the render thread. It only polls, every 500 ms. Building
-         * the UI is handed back to taskRunner, which is advanced in update2.
+         * the UI is handed back to taskRunner, which is advanced in updateScene.
          */
         @Override
         public void run() {
@@ -658,8 +658,8 @@ public class AcademyScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         // Each addSuspend cancels exactly one later rebuild here. Callers add one right before
         // they trigger their own populateTable, so the reset that follows doesn't build the same

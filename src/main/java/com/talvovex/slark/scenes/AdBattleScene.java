@@ -62,7 +62,7 @@ public class AdBattleScene extends TablePopupScene {
   private final AdHouseUserData adHouseData;
 
   @Override
-  public boolean isPersistent() {
+  public boolean dimsScenesBelow() {
     // The scene is persistent only after a finished battle, the same case that loads the result
     // background.
     return battleState.finished;
@@ -122,7 +122,7 @@ public class AdBattleScene extends TablePopupScene {
 
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        isModal();
+        handleBack();
       }
     });
     navigator.addFocusable(btnOk);
@@ -154,7 +154,7 @@ public class AdBattleScene extends TablePopupScene {
 
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        isModal();
+        handleBack();
       }
     });
     navigator.addFocusable(btnNext);
@@ -417,8 +417,8 @@ public class AdBattleScene extends TablePopupScene {
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void onFocusGained() {
+    super.onFocusGained();
     if (battleState.finished) {
       Game.hudView.leftPanel.showSubset(Boolean.FALSE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
     } else {
@@ -434,7 +434,7 @@ public class AdBattleScene extends TablePopupScene {
    * house map only once canContinue is set.
    */
   @Override
-  public boolean isModal() {
+  public boolean handleBack() {
     if (canContinue) {
       Game.sceneManager.gotoScene(new HouseMapScene(houseData));
     }

@@ -290,8 +290,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		httpGroup.update(delta);
 	}
 
@@ -345,8 +345,8 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showSubset(false, false, true, true);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("AD_FIND_HOUSES_TO_ATTACK_SCENE");
@@ -366,7 +366,7 @@ public class AdFindHousesToAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -109,7 +109,7 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -128,8 +128,8 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		disposables.update(dt);
 	}
 
@@ -137,7 +137,7 @@ public class AdShopScene extends TablePopupScene {
 	 * Runs the base reset only, without this class's top bar setup and ad reload.
 	 */
 	public void refreshScene() {
-		super.onReset();
+		super.onFocusGained();
 	}
 
 	@Override
@@ -271,15 +271,15 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, false, true, false, true);
 		AdHelper.reloadAds();
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Calling this closes the popup, and it always returns true.
 		close();
 		return true;

@@ -83,7 +83,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		Actor continueBtn = Game.uiController.createTextButton(Game.tModel.continue_);
 		continueBtn.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueBtn);
@@ -113,7 +113,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		Actor actor = Game.uiController.createTextButton(Game.tModel.continue_);
 		actor.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(actor);
@@ -338,7 +338,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		return battle.finished;
 	}
 
@@ -393,8 +393,8 @@ public class ArenaHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (battle.finished) {
 			Game.hudView.leftPanel.setRowState(false, true, true, true, false, false, true, false, 0f, false, false, false);
 		} else {
@@ -405,7 +405,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Both Continue buttons call this. Until resultReady is set, pressing Continue does
 		// nothing. The scene always reports itself as modal.
 		if (resultReady) {

@@ -50,7 +50,7 @@ public class AttackHouseScene extends TablePopupScene {
      */
     Table attackTable;
     /**
-     * Executor handed to this scene's HTTP callbacks. It is advanced in update2, so callback work
+     * Executor handed to this scene's HTTP callbacks. It is advanced in updateScene, so callback work
      * runs as part of the scene's update.
      */
     TaskExecutor updater = new TaskExecutor();
@@ -312,8 +312,8 @@ public class AttackHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         updater.update(delta);
     }
 
@@ -406,8 +406,8 @@ public class AttackHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, false, true, 10F, false, false, false);
     }
 

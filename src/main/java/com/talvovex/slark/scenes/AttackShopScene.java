@@ -104,7 +104,7 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
 
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -126,8 +126,8 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         pendingRequests.update(delta);
     }
 
@@ -249,15 +249,15 @@ public abstract class AttackShopScene extends PopupScene<UnitGroup> {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.showSubset(false, false, true, true);
         AdHelper.reloadAds();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -241,7 +241,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -253,21 +253,21 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }
 
     @Override
-    public float getPreferredHeight() {
-        super.onEnter();
+    public float getExitDuration() {
+        super.onFocusLost();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         scheduler.update(delta);
     }
 
@@ -394,7 +394,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Shows the cancel confirmation dialog. Its answer arrives in accept.
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(btnCancelAutoFight);
@@ -448,8 +448,8 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("CAMPAIGN_AUTO_FIGHT_SCENE");
@@ -465,7 +465,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.pushResultScene(new YesNoDialogScene(
                 Game.tModel.cancel_auto_fight,
                 Game.tModel.cancel_auto_fight_description,

@@ -317,7 +317,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                 break;
 
             case 302:
-                isModal();
+                handleBack();
                 TextStrings model = Game.tModel;
                 Toast2.showMessageSimple(model.same_user_in_server, model.same_user_in_server_description);
                 break;
@@ -1982,8 +1982,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // Advances the executor that this scene's HttpCallbacks were built with.
         scheduler.update(delta);
         chatPanel.updateCooldown(delta);
@@ -2038,8 +2038,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, true, false, false, PANEL_WIDTH);
         if (Game.config.enableMusic) {
             try {
@@ -2081,7 +2081,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Leaving the scene always withdraws a pending invite or match search before switching to
         // the main menu. Returning true marks the back action as handled.
         if (!cancelPendingInvite()

@@ -164,8 +164,8 @@ public class BattleCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // The label is rewritten only when comboCount changes, not every frame. resultLabel is
         // always set for matchmaking in create.
         if (battleCmd.battleType == BattleType.MatchMaking) {
@@ -272,7 +272,7 @@ public class BattleCompletedScene extends TablePopupScene {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
 
         });
@@ -310,8 +310,8 @@ public class BattleCompletedScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.disableInput();
         AdHelper.reloadAds();
@@ -322,7 +322,7 @@ public class BattleCompletedScene extends TablePopupScene {
      * Always returns true, and each call also replaces the current scene.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (didWin()) {
             Game.sceneManager.gotoScene(new BattleArenaScene());
         } else {

@@ -141,7 +141,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void onEnter() {
+    public void onFocusLost() {
         KeyboardShortcuts.unbindKeyboardShortcuts(this);
         InputBindings.unbindControls(this);
         Game.audio.stopMusic();
@@ -191,7 +191,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -224,7 +224,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void update2(float deltaTick) {
+    public void updateScene(float deltaTick) {
         cameraController.update(deltaTick);
         battleController.update(deltaTick);
 
@@ -413,7 +413,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         stage.create();
 
         // A failed music load turns music off and saves the config. A null pointer or null Music
-        // leaves bgMusic null, so onReset skips playback.
+        // leaves bgMusic null, so onFocusGained skips playback.
         if (Game.config.enableMusic) {
             try {
                 final ResourcePointer pointer = levelData.music;
@@ -475,8 +475,8 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
     }
 
     @Override
-    public void onReset() {
-        // Re-binds the shortcuts and controls that onEnter unbinds.
+    public void onFocusGained() {
+        // Re-binds the shortcuts and controls that onFocusLost unbinds.
         KeyboardShortcuts.bindKeyboardShortcuts(
                 this,
                 overlaySystem,
@@ -508,20 +508,20 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
 
     @Override
     public void resume() {
-        // Runs 0.5 s later, and only if this scene is still current. isModal then removes the
+        // Runs 0.5 s later, and only if this scene is still current. handleBack then removes the
         // stage from input and pauses it.
         new ExecutorTask(Game.core, 0.5f) {
             @Override
             protected void execute() {
                 if (Game.sceneManager.isTopScene(BattleScene.this)) {
-                    BattleScene.this.isModal();
+                    BattleScene.this.handleBack();
                 }
             }
         }.schedule();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // The stage pauses only when it was actually registered, so a repeated call does not pause
         // it twice.
         if (removeInputProcessorIfPresent(stage)) {

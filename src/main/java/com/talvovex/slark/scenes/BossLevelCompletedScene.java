@@ -90,7 +90,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		return battleResult.finished;
 	}
 
@@ -123,8 +123,8 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public float getPreferredWidth() {
-		return super.getPreferredWidth() + delay;
+	public float getEnterDuration() {
+		return super.getEnterDuration() + delay;
 	}
 
 	protected void buildDefeatLayout() {
@@ -140,7 +140,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueButton);
@@ -161,7 +161,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 		continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 		navigator.addFocusable(continueButton);
@@ -356,8 +356,8 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (battleResult.finished) {
 			Game.hudView.leftPanel.hideElements();
 		} else {
@@ -369,7 +369,7 @@ public class BossLevelCompletedScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		if (bossPartyReward != null) {
 			// Back to the boss party screen
 			Game.sceneManager.gotoScene(new BossPartyScene());

@@ -70,7 +70,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 			button.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 			navigator.addFocusable(button);
@@ -103,7 +103,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 			button.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					isModal();
+					handleBack();
 				}
 			});
 			navigator.addFocusable(button);
@@ -168,7 +168,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isPersistent() {
+	public boolean dimsScenesBelow() {
 		// A finished battle keeps the scene persistent; a lost one does not.
 		return levelResult.finished;
 	}
@@ -225,8 +225,8 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		if (levelResult.finished) {
 			Game.audio.stopMusic();
@@ -245,7 +245,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 	// =========================================
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		
 		// Both continue buttons call this to leave through GuildHelper.refreshGuildProfile().
 		GuildHelper.refreshGuildProfile();

@@ -181,8 +181,8 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 
@@ -195,7 +195,7 @@ public class BossPartyKeyConvertScene extends TablePopupScene {
 	// //////////////////////////////
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

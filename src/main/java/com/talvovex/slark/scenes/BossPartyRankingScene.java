@@ -199,7 +199,7 @@ public class BossPartyRankingScene extends TablePopupScene {
         // Send request
         Label labelWaiting = Game.uiController.createNormalLabel(Game.tModel.please_wait_dot);
         table.add(labelWaiting);
-        // The request runs through requestGroup, which update2 ticks and dispose disposes.
+        // The request runs through requestGroup, which updateScene ticks and dispose disposes.
         GameServerApi.getBossPartyRanks(bossParty.boss_party_id, RANK_PAGE_SIZE, false,
                 new CurrentRanksCallback(this, requestGroup, table));
         return table;
@@ -283,8 +283,8 @@ public class BossPartyRankingScene extends TablePopupScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (com.talvovex.slark.utils.CombinationUtils.canCombine(featuredCombination)) {
-                    // isModal closes this popup; that happens before the reward scene is pushed.
-                    isModal();
+                    // handleBack closes this popup; that happens before the reward scene is pushed.
+                    handleBack();
                     RewardEffectScene dlg = new RewardEffectScene(result).
                             setMode(RewardEffectScene.RewardMode.Combine);
                     Game.sceneManager.pushScene(dlg);
@@ -499,8 +499,8 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         requestGroup.update(dt);
     }
 
@@ -552,8 +552,8 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The HUD is hidden while this popup is shown.
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
@@ -561,7 +561,7 @@ public class BossPartyRankingScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

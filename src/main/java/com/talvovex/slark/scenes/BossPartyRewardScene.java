@@ -158,15 +158,15 @@ public class BossPartyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("BOSS_PARTY_POINTS_REWARD_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
     	// Every modal query closes the popup before reporting it as modal.
     	close();
         return true;

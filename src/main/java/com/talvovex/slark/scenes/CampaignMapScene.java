@@ -81,9 +81,9 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 	
 	@Override
-	public float getPreferredHeight() {
+	public float getExitDuration() {
 		
-		super.onEnter();
+		super.onFocusLost();
 		
 		float time = 0;
 		
@@ -104,8 +104,8 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		tickers.update(dt);
 		
 		carousel.layout(dt);
@@ -179,7 +179,7 @@ public class CampaignMapScene extends NavigatingScene {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if (pointer.levelId.equals(currentLevelId)) {
-						isModal();
+						handleBack();
 					} else {
 						BattleUtils.openLevelById(pointer.levelId);
 					}
@@ -222,7 +222,7 @@ public class CampaignMapScene extends NavigatingScene {
 				};
 				
 				// Use the cached server time at once. Otherwise sync through tickers, which
-				// update2 advances every frame.
+				// updateScene advances every frame.
 				if (GameServerApi.isCacheValid()) {
 					ltn.onTick(GameServerApi.serverTime);
 				} else {
@@ -271,8 +271,8 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.audio.resumeMusic();
 		AdHelper.showAds();
 		AnalyticsLogger.logScreen("CAMPAIGN_MAP_CHOOSE_SCENE");
@@ -429,7 +429,7 @@ public class CampaignMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 
 		this.close();
 

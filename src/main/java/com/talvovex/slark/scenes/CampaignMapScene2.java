@@ -112,7 +112,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	 */
 	private static final boolean showCoordinates = GameConfig.skipIntro;
 
-	// updated every frame in update2
+	// updated every frame in updateScene
 	private final TaskExecutor updater = new TaskExecutor();
 
 	// used by the coordinate debug overlay
@@ -893,7 +893,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 
 	/**
 	 * Debug overlay with one preview node and marker per button skin. The preview follows the
-	 * mouse while the labels print map coordinates, and the mouse wheel cycles skins. update2
+	 * mouse while the labels print map coordinates, and the mouse wheel cycles skins. updateScene
 	 * shows it only while right ALT is held.
 	 */
 	private void setupCoordinateDebug() {
@@ -1080,7 +1080,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -1114,8 +1114,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances the executor handed to the server requests in this scene.
 		updater.update(delta);
 		
@@ -1263,7 +1263,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		// scroll pane contain background image
 		tablePane = new ScrollPane(table);
 		tablePane.setFillParent(true);
-		// The background takes no input. mapPane handles scrolling and update2 keeps the
+		// The background takes no input. mapPane handles scrolling and updateScene keeps the
 		// background in step.
 		tablePane.setTouchable(Touchable.disabled);
 		// Without smooth scrolling the background jumps straight to the synced position each
@@ -1317,7 +1317,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 		
 		if(Game.profile.campaignNeedHighlightSuggest) {
-			// Bounces 20 px up and back every second. onReset stops it once the highlight flag is
+			// Bounces 20 px up and back every second. onFocusGained stops it once the highlight flag is
 			// cleared.
 			suggestButton.addAction(Actions.forever(Actions.sequence( //
 					//
@@ -1414,8 +1414,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		
 		Game.hudView.leftPanel.showFlags(true, false);
 		if(!Game.profile.campaignNeedHighlightSuggest) {
@@ -1433,7 +1433,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Every call replaces this scene with the main menu.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

@@ -744,11 +744,11 @@ public class CampaignSuggestScene extends TablePopupScene
     }
 
     @Override
-    public float getPreferredWidth()
+    public float getEnterDuration()
     {
         // Starts the background fade-in and returns 0.2, the fade length. The parent's value is
         // computed but not used.
-        super.getPreferredWidth();
+        super.getEnterDuration();
         if (panel != null)
         {
             panel.addAction(Actions.fadeIn(0.2f, Interpolation.pow3In));
@@ -757,11 +757,11 @@ public class CampaignSuggestScene extends TablePopupScene
     }
 
     @Override
-    public float getPreferredHeight()
+    public float getExitDuration()
     {
         // Fades the background out over the duration the parent reports, and passes that duration
         // on.
-        float duration = super.getPreferredHeight();
+        float duration = super.getExitDuration();
         if (panel != null)
         {
             panel.addAction(Actions.fadeOut(duration, Interpolation.pow3Out));
@@ -1053,9 +1053,9 @@ public class CampaignSuggestScene extends TablePopupScene
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onReset()
+    public void onFocusGained()
     {
-        super.onReset();
+        super.onFocusGained();
         // Stops the music, reloads ads and logs the screen each time the scene is reset.
         Game.audio.stopMusic();
         AdHelper.reloadAds();

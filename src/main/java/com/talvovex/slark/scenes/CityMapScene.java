@@ -507,7 +507,7 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -526,8 +526,8 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         effects.update(delta);
     }
 
@@ -623,8 +623,8 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, false, false, false, false, true, 0f, false, false, false);
 
         // Names are reloaded on every reset so the labels match nwData as it is when the scene is
@@ -634,7 +634,7 @@ public class CityMapScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.pushScene(new PauseScene());
         return true;
     }

@@ -544,10 +544,10 @@ public class ConquerScene extends TablePopupScene {
     // =========================================================================
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         // Advancing the executor is what delivers the server-time callbacks started in create.
         taskExecutor.update(delta);
-        super.update2(delta);
+        super.updateScene(delta);
     }
 
     @Override
@@ -677,8 +677,8 @@ public class ConquerScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
 

@@ -24,10 +24,10 @@ import com.talvovex.slark.utils.InputBindings;
 public class ControllerGuideScene extends StageScene
 {
 	@Override
-	public void onEnter()
+	public void onFocusLost()
 	{
-		super.onEnter();
-		// Controls are unbound on enter, and restart controls are bound again in onReset.
+		super.onFocusLost();
+		// Controls are unbound on enter, and restart controls are bound again in onFocusGained.
 		InputBindings.unbindControls(this);
 	}
 
@@ -41,7 +41,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public float getPreferredWidth()
+	public float getEnterDuration()
 	{
 		// Every call queues a 0.2 s slide and fade-out on the stage root.
 		this.stage.getRoot().addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2, 0.2f, UiConstants.SLIDE_OUT_CURVE));
@@ -50,7 +50,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public float getPreferredHeight()
+	public float getExitDuration()
 	{
 		// Every call queues another 0.2 s slide and fade on the root.
 		this.stage.getRoot().addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2, 0.2f, UiConstants.SLIDE_IN_CURVE));
@@ -89,9 +89,9 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public void onReset()
+	public void onFocusGained()
 	{
-		super.onReset();
+		super.onFocusGained();
 		InputBindings.bindRestartControls(this);
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
@@ -99,7 +99,7 @@ public class ControllerGuideScene extends StageScene
 	}
 
 	@Override
-	public boolean isModal()
+	public boolean handleBack()
 	{
 		// Asking whether the scene is modal closes it.
 		this.close();

@@ -585,7 +585,7 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -603,8 +603,8 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		timer.update(delta);
 	}
 
@@ -1511,8 +1511,8 @@ public class CraftingScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		switch (craftType) {
 		case Tickets:

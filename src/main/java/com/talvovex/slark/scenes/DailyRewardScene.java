@@ -251,7 +251,7 @@ public class DailyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -466,8 +466,8 @@ public class DailyRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(Boolean.FALSE, Boolean.TRUE, null);
         AdHelper.reloadAds();
     }

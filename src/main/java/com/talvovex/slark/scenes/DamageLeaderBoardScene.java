@@ -44,7 +44,7 @@ public class DamageLeaderBoardScene extends TablePopupScene {
      */
     private ResourceBag loadedResources;
     /**
-     * The HTTP callback is built on this executor, which advances only from update2.
+     * The HTTP callback is built on this executor, which advances only from updateScene.
      */
     private final TaskExecutor timer = new TaskExecutor();
     private final boolean solo;
@@ -140,16 +140,16 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
         timer.update(deltaTime);
     }
 
     /**
-     * Resets the base scene without the ad reload done in onReset.
+     * Resets the base scene without the ad reload done in onFocusGained.
      */
     public void cleanup() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createLevelBadge(Integer level) {
@@ -342,14 +342,14 @@ public class DamageLeaderBoardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Ads are reloaded each time the popup is reset.
         AdHelper.reloadAds();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -463,8 +463,8 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         this.chatPanel.updateCooldown(delta);
     }
 
@@ -527,15 +527,15 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DEAL_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every modal query cancels the deal, sending code 48 and refunding any bet.
         cancelDeal(true);
         return true;

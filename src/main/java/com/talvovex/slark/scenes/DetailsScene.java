@@ -289,8 +289,8 @@ public class DetailsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.audio.setMusicEnabled(false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("DETAILS_VIEW_SCENE");
@@ -396,13 +396,13 @@ public class DetailsScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		AcademyScene academy = (AcademyScene) Game.sceneManager
 				.findScene(AcademyScene.class);
 		// A suspend is added to an open AcademyScene whenever this popup reports modality.
 		if (academy != null) {
 			academy.addSuspend();
 		}
-		return super.isModal();
+		return super.handleBack();
 	}
 }

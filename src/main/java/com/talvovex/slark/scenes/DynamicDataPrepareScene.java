@@ -74,8 +74,8 @@ public class DynamicDataPrepareScene extends StageScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         updater.update(dt);
         taskChain.update(dt);
         // Nothing is shown until the first bytes arrive. For example, 1536 bytes shows as 1.5 kb
@@ -198,7 +198,7 @@ public class DynamicDataPrepareScene extends StageScene {
                     final int newVersion = verifiedVersion;
 
                     // Config is written and the request is sent from the updater queue, which
-                    // update2 drives, rather than from the executor thread.
+                    // updateScene drives, rather than from the executor thread.
                     new ExecutorTask(updater) {
                         @Override
                         protected void execute() {
@@ -232,14 +232,14 @@ public class DynamicDataPrepareScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("DYNAMIC_DATA_PREPARE_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 

@@ -80,7 +80,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueActor);
@@ -121,7 +121,7 @@ public class EndlessRewardScene extends TablePopupScene {
         continueActor.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(continueActor);
@@ -271,8 +271,8 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // The executor handed to the HTTP and time-sync calls is updated once per frame here.
         taskExecutor.update(dt);
     }
@@ -306,8 +306,8 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battleContext.finished) {
             Game.audio.setSoundEnabled(Boolean.FALSE);
         } else {
@@ -317,14 +317,14 @@ public class EndlessRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Returns to region selection for the same region.
         Game.sceneManager.gotoScene(new RegionSelectScene(secureRegion.reveal()));
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return false;
     }
 }

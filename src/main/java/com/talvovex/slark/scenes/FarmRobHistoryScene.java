@@ -317,8 +317,8 @@ public class FarmRobHistoryScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         // Advances taskExecutor each frame. It is the executor passed to the HTTP callback in
         // requestHistory.
@@ -359,8 +359,8 @@ public class FarmRobHistoryScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         com.talvovex.slark.utils.AdHelper.reloadAds();
         AnalyticsLogger.logScreen("IFR_HISTORY_SCENE");

@@ -600,7 +600,7 @@ public class FreeGemsScene extends TablePopupScene {
 			@Override
 			public void run() {
 				// Gems are granted once per promotion id, and the store link opens on every click.
-				// needsRefresh makes onReset rebuild the list, so the cell drops its gem amount
+				// needsRefresh makes onFocusGained rebuild the list, so the cell drops its gem amount
 				// when the player returns.
 				if (!Game.profile.crossPromoIdClaimed.contains(entry.lid)) {
 					needsRefresh = true;
@@ -1078,8 +1078,8 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances tickTimer, which the auto-gift request, server time syncs and version check are
 		// given as their executor.
 		this.tickTimer.update(delta);
@@ -1112,8 +1112,8 @@ public class FreeGemsScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, true, null);
 
 		// The list is rebuilt at most once per return to the scene, and only after a

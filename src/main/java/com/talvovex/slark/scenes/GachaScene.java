@@ -76,7 +76,7 @@ public class GachaScene extends NavigatingScene {
     private final Random random = new Random(System.currentTimeMillis());
 
     /**
-     * Advanced in update2, so queued tasks and server-time callbacks run on the game loop.
+     * Advanced in updateScene, so queued tasks and server-time callbacks run on the game loop.
      */
     final TaskExecutor actionQueue = new TaskExecutor();
 
@@ -662,7 +662,7 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -682,8 +682,8 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         actionQueue.update(delta);
     }
 
@@ -772,8 +772,8 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // Removes the previous badge before adding a new one, so badges do not pile up on repeated
         // resets.
@@ -790,7 +790,7 @@ public class GachaScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // when press back
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;

@@ -256,8 +256,8 @@ public class GiftScene extends TablePopupScene {
             
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // isModal is overridden to close the popup, so this closes it.
-                isModal();
+                // handleBack is overridden to close the popup, so this closes it.
+                handleBack();
             }
             
         });
@@ -268,7 +268,7 @@ public class GiftScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call closes the popup before returning true.
         close();
         return true;
@@ -282,8 +282,8 @@ public class GiftScene extends TablePopupScene {
     }
     
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Shows all five top-bar items, reloads ads and logs this screen each time the scene
         // resets.
         Game.hudView.leftPanel.setRowState(true, true, true, true, true);

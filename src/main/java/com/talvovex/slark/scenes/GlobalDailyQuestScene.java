@@ -478,8 +478,8 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		requestGroup.update(delta);
 	}
 
@@ -535,15 +535,15 @@ public class GlobalDailyQuestScene extends TablePopupScene {
 	
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, true, null);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("GLOBAL_DAILY_QUEST_SCENE");
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -62,18 +62,18 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // The timeline is advanced every frame and released in dispose().
         timeline.update(delta);
     }
 
     /**
      * Runs only the parent reset. It skips the top bar, ads and analytics steps in this class's
-     * onReset.
+     * onFocusGained.
      */
     public void reenter() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankLabel(Integer rank) {
@@ -181,8 +181,8 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Of the six top-bar flags, only the last is set.
         Game.hudView.leftPanel.setRowState(false, false, false, false, false, true);
 
@@ -191,7 +191,7 @@ public class GuildRankingScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

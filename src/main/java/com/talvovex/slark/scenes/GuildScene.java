@@ -60,7 +60,7 @@ public class GuildScene extends TablePopupScene {
 
     /**
      * Every HttpCallback in this scene, except the one in loadSeason, is handed this executor.
-     * update2 ticks it and dispose releases it.
+     * updateScene ticks it and dispose releases it.
      */
     private TaskExecutor taskExecutor = new TaskExecutor();
 
@@ -99,12 +99,12 @@ public class GuildScene extends TablePopupScene {
     protected static float refreshDelay = 0;
 
     /**
-     * Static hand-off read by onReset. It is only used when GameConfig.skipIntro is set and a boss
+     * Static hand-off read by onFocusGained. It is only used when GameConfig.skipIntro is set and a boss
      * panel has already been built. Nothing here clears it.
      */
     public static String pendingBossLid;
     /**
-     * Static flag read by onReset, which reloads the guild info once and then clears it.
+     * Static flag read by onFocusGained, which reloads the guild info once and then clears it.
      */
     public static boolean bossRefreshPending = false;
 
@@ -281,7 +281,7 @@ public class GuildScene extends TablePopupScene {
             protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
-                    isModal();
+                    handleBack();
                 } else {
                     try {
                         GuildMembersHttp res = GameServerApi.parseJson(GuildMembersHttp.class, body);
@@ -329,7 +329,7 @@ public class GuildScene extends TablePopupScene {
             protected void execute() {
                 if (!success || responseCode != 200) {
                     Toast2.showToast(Game.tModel.can_not_connect_to_server);
-                    isModal();
+                    handleBack();
                 } else {
                     try {
                         GuildMembersHttp res = GameServerApi.parseJson(GuildMembersHttp.class, body);
@@ -1016,8 +1016,8 @@ public class GuildScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         // Ticks the executor that the HTTP callbacks were given.
         taskExecutor.update(delta);
     }
@@ -1069,8 +1069,8 @@ public class GuildScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(true, false, false, false, false, true);
         // Reloads the guild info once per raised flag, then clears the flag so later resets skip
         // it.
@@ -1171,7 +1171,7 @@ public class GuildScene extends TablePopupScene {
      * screen, and they ignore the return value.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

@@ -91,7 +91,7 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
          return new LoadingScene();
     }
 
@@ -109,8 +109,8 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // Ticks the executor handed to the panel, so its scheduled tasks run on this scene's
         // frames.
         taskExecutor.update(dt);
@@ -225,14 +225,14 @@ public class GuildShopScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, true, false, false, true, 0f);
         AdHelper.reloadAds();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call closes the popup before reporting true, so any caller querying modality
         // closes it.
         close();

@@ -141,15 +141,15 @@ public class GuildWarLogScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("NEWS_SCENE");
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -75,7 +75,7 @@ public class HeroCombineScene extends TablePopupScene {
 	DynamicIndex.CombinationInfo selectedHero;
 	ResourceBag loadedResources;
 	/**
-	 * The hero list is rebuilt in onReset only while this is true. It is cleared on the first
+	 * The hero list is rebuilt in onFocusGained only while this is true. It is cleared on the first
 	 * reset and set again after a successful combine.
 	 */
 	public boolean listPending = true;
@@ -286,7 +286,7 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 	
@@ -303,8 +303,8 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		asyncGroup.update(dt);
 	}
 
@@ -436,8 +436,8 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		if (listPending) {
 			listPending = false;
 			populateHeroList();
@@ -446,9 +446,9 @@ public class HeroCombineScene extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.sceneManager.gotoScene(new MainMenuScene2());
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 	class CombineClickListener extends ChangeListener {
@@ -512,7 +512,7 @@ public class HeroCombineScene extends TablePopupScene {
 												// only when the local combine reports success.
 												if (CombinationUtils.combine(scene.selectedHero, 
 														slotHeroIds.toArray(new String[] {}))) {
-													// Makes onReset rebuild the hero list the next time
+													// Makes onFocusGained rebuild the hero list the next time
 													// the scene is shown.
 													scene.listPending = true;
 													ArrayList<DynamicIndex.CommonEntry> rewards = new ArrayList();

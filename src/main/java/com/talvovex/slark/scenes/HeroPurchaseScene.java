@@ -92,7 +92,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     private Runnable refreshTask = null;
 
     /**
-     * Index of the combo page on show. Kept across rebuilds in buildComboSelector so onReset does
+     * Index of the combo page on show. Kept across rebuilds in buildComboSelector so onFocusGained does
      * not jump back to the first combo.
      */
     private int comboIndex;
@@ -121,13 +121,13 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return 0;
     }
 
     @Override
-    public float getPreferredHeight() {
-        super.onEnter();
+    public float getExitDuration() {
+        super.onFocusLost();
         return 0;
     }
 
@@ -632,8 +632,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
         // Remove controller listener
         if (controllerListener != null) {
@@ -672,7 +672,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -709,7 +709,7 @@ public class HeroPurchaseScene extends TablePopupScene {
         // Releases the bag loaded in getLoadProgress.
         loadedResources.dispose();
 
-        // Remove controller listener, which onEnter does not get to when the scene is replaced
+        // Remove controller listener, which onFocusLost does not get to when the scene is replaced
         if (controllerListener != null) {
             Game.inputController.unregisterListener(controllerListener);
             controllerListener = null;
@@ -717,8 +717,8 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.hideElements();
 
@@ -738,7 +738,7 @@ public class HeroPurchaseScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

@@ -507,7 +507,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -633,8 +633,8 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		Game.profile.checkHashHeroesList();
 		AdHelper.reloadAds();
@@ -656,7 +656,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.profile.checkHashHeroesList();
 		close();
 		return true;

@@ -378,7 +378,7 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -404,8 +404,8 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskExecutor.update(delta);
 	}
 
@@ -485,8 +485,8 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 	}
 
@@ -534,10 +534,10 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Modal only in attack mode, where it defers to the parent.
 		if (attackMode) {
-			return super.isModal();
+			return super.handleBack();
 		} else {
 			return false;
 		}

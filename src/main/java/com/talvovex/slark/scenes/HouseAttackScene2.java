@@ -281,8 +281,8 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		// HTTP callbacks and the time sync are queued on taskQueue, so they run here on the
 		// scene's update.
 		taskQueue.update(dt);
@@ -361,8 +361,8 @@ public class HouseAttackScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(false, false, true, false, false, false, true, false, 10f, false, false, false);
 	}
 

@@ -498,7 +498,7 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -512,8 +512,8 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		effects.update(deltaTime);
 	}
 
@@ -756,8 +756,8 @@ public class HouseMapScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.setRowState(true, false, false, false, true);
 		// Runs on every reset, so the map shows placeholders until refreshPlaces answers.
 		resetDisplays();
@@ -795,7 +795,7 @@ public class HouseMapScene extends NavigatingScene {
 	final private DynamicIndex.AttackDefend.AdRegion initialHouse;
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}

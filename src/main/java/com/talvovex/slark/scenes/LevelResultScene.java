@@ -234,7 +234,7 @@ public class LevelResultScene extends TablePopupScene {
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    isModal();
+                    handleBack();
                     AnalyticsLogger.logLoseContinue();
                 }
             });
@@ -384,7 +384,7 @@ public class LevelResultScene extends TablePopupScene {
             b_continue.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    isModal();
+                    handleBack();
                     AnalyticsLogger.logWinContinue();
                 }
             });
@@ -510,8 +510,8 @@ public class LevelResultScene extends TablePopupScene {
         // does nothing here.
         if (retryPrice <= 0 || CostUtils.canAffordWithAdPoint(0, 0, 0, retryPrice)) {
             if (isEndless) {
-                // Closes this popup first, because isModal closes endless results.
-                isModal();
+                // Closes this popup first, because handleBack closes endless results.
+                handleBack();
                 Game.sceneManager.pushScene(new AutoFightScene(levelDef, isAutoFight, passStoneKind, cryptoSeed));
             } else {
                 BattleUtils.startLevel(levelId);
@@ -637,7 +637,7 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         // Kept when endless or won.
         if (isEndless) return true;
         return battleContext.finished;
@@ -676,9 +676,9 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         // showDelay is 0, or 0.75 once setupAdReward schedules the reward animation.
-        return super.getPreferredWidth() + showDelay;
+        return super.getEnterDuration() + showDelay;
     }
 
     @Override
@@ -790,8 +790,8 @@ public class LevelResultScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         // The status bar is shown on a win and hidden on a loss.
         if (battleContext.finished) {
@@ -811,7 +811,7 @@ public class LevelResultScene extends TablePopupScene {
      * campaign, and other levels return to the main menu.
      */
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (isEndless) {
             close();
         } else {

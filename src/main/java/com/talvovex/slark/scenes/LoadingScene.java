@@ -44,21 +44,21 @@ public class LoadingScene extends OverlayScene {
 
     // Fades the scene in; returns the transition time
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }
 
     // Fades the scene out; returns the transition time
     @Override
-    public float getPreferredHeight() {
-        super.getPreferredHeight();
+    public float getExitDuration() {
+        super.getExitDuration();
         stage.getRoot().addAction(Actions.alpha(0, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }
 
     @Override
-    public void update2(float dt) {
+    public void updateScene(float dt) {
         loadingLabel.setText(Game.tModel.loading_btmp(MathUtils.round(getProgress() * 100)));
 
         stage.act(dt);
@@ -66,7 +66,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public boolean isOverlay2() {
+    public boolean canDismiss() {
         return this.elapsedTime >= MIN_SHOW_TIME;
     }
 
@@ -96,7 +96,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         TopResourceBar b = Game.hudView.leftPanel;
         b.hideElements();
         AdHelper.reloadAds();
@@ -104,7 +104,7 @@ public class LoadingScene extends OverlayScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return true;
     }
 

@@ -547,8 +547,8 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		actorStage.update(deltaTime);
 	}
 
@@ -571,15 +571,15 @@ public class LoginRegisterScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 		AdHelper.reloadAds();
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		actorStage.drain();
-		return super.isModal();
+		return super.handleBack();
 	}
 }

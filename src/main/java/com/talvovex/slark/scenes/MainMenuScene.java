@@ -127,7 +127,7 @@ public class MainMenuScene extends NavigatingScene {
 	private boolean overlayMode = false;
 
 	/**
-	 * Executor for sign-in and logout tasks built in this scene. It is ticked only from update2
+	 * Executor for sign-in and logout tasks built in this scene. It is ticked only from updateScene
 	 * and disposed with the scene, so its tasks run only while this scene updates.
 	 */
 	final TaskExecutor taskRunner = new TaskExecutor();
@@ -263,7 +263,7 @@ public class MainMenuScene extends NavigatingScene {
 
 	/**
 	 * Music is fetched only when enabled. If that throws, music is switched off and saved, and
-	 * backgroundMusic stays null, which onReset checks. The particle pool is always fetched
+	 * backgroundMusic stays null, which onFocusGained checks. The particle pool is always fetched
 	 * because create() obtains an effect from it.
 	 */
 	private void loadAudioAssets() {
@@ -685,7 +685,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		ActorUtils.validateRecursive(mainTable);
 		backgroundImage.addAction(UiActions.moveToYInterpolated(
 				this.stage.getHeight() - 100, .5f, Interpolation.pow4Out));
@@ -696,8 +696,8 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskRunner.update(delta);
 	}
 
@@ -1672,7 +1672,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		if (this.overlayMode) {
 			return new LoadingScene();
 		}
@@ -1680,8 +1680,8 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 
 		// Restarts music at full volume on every reset, if it is enabled and was loaded. A failure
@@ -1703,7 +1703,7 @@ public class MainMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		Gdx.app.exit();
 		return true;
 	}

@@ -64,7 +64,7 @@ public class MapPreviewScene extends NavigatingScene {
 		overlayImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				isModal();
+				handleBack();
 			}
 		});
 
@@ -101,15 +101,15 @@ public class MapPreviewScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IAP_ADS_SHOW_SCENE");
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

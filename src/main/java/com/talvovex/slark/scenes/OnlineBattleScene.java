@@ -97,7 +97,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean updatesWhenCovered() {
         return !battleOver;
     }
 
@@ -130,7 +130,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -314,7 +314,7 @@ public class OnlineBattleScene extends BattleScene implements NetworkListener {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         stage.pause();
         return true;
     }

@@ -43,10 +43,10 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
-        // Controls stay unbound while the scene is entered; onReset binds the restart controls.
+        // Controls stay unbound while the scene is entered; onFocusGained binds the restart controls.
         InputBindings.unbindControls(this);
     }
 
@@ -58,7 +58,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         // Each call queues a slide of the root to half the stage height and a fade to transparent.
         stage
                 .getRoot()
@@ -71,7 +71,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         // Each call queues a slide-out to half height and a fade of the root alpha to 0, both over
         // 0.2 s.
         stage
@@ -108,8 +108,8 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         InputBindings.bindRestartControls(this);
 
@@ -120,7 +120,7 @@ public class PressContinueScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Whatever happen, as long as this scene is open,
         // it should be closed
         close();

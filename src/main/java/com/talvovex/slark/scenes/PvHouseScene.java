@@ -274,7 +274,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     private void requestHouseData() {
-        // Both callbacks run on this scene's scheduler, so their UI changes happen during update2
+        // Both callbacks run on this scene's scheduler, so their UI changes happen during updateScene
         // on the scene's thread.
         GameServerApi.getPvHouse(house.id, new HttpCallback(scheduler) {
             @Override
@@ -478,8 +478,8 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(float deltaTime) {
+        super.updateScene(deltaTime);
         // Advancing the scheduler here runs queued HTTP callbacks and ExecutorTasks. Nothing
         // queued on it runs while the scene is not updated.
         scheduler.update(deltaTime);
@@ -780,8 +780,8 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0.0f, false, false, false);
     }
@@ -919,7 +919,7 @@ public class PvHouseScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Unsaved lineup changes are submitted and the popup closes whether the submit succeeds or
         // fails. The parent's value is returned right away, without waiting for the response.
         // heroesChanged is not cleared here.
@@ -936,6 +936,6 @@ public class PvHouseScene extends TablePopupScene {
                 }
             });
         }
-        return super.isModal();
+        return super.handleBack();
     }
 }

@@ -54,7 +54,7 @@ import java.util.Collections;
 
 /**
  * Popup for one house: shows its rank, hourly income, claimable points, attack history and the
- * player's defending hero lineup. Callbacks bound to updateLoop run only while update2 ticks it.
+ * player's defending hero lineup. Callbacks bound to updateLoop run only while updateScene ticks it.
  */
 public class PvHouseScene2 extends TablePopupScene {
 
@@ -76,7 +76,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	private int gainPerHour;
 	/**
 	 * Set when the hero selection dialog returns a hero. A changed lineup is sent to the server
-	 * before an attack starts and when isModal is queried.
+	 * before an attack starts and when handleBack is queried.
 	 */
 	private boolean heroesChanged = false;
 	/**
@@ -477,8 +477,8 @@ public class PvHouseScene2 extends TablePopupScene {
 	
 	
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		// Without this tick, the HttpCallbacks and tasks bound to updateLoop would never run.
 		updateLoop.update(dt);
 	}
@@ -689,8 +689,8 @@ public class PvHouseScene2 extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.setRowState(false, false, false, false, false, false, true, false, 0f, false, false, false);
 	}
@@ -907,7 +907,7 @@ public class PvHouseScene2 extends TablePopupScene {
 	}
 	
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// When the lineup changed, querying this saves it and closes the popup whether the save
 		// succeeds or fails.
 		if (heroesChanged) {
@@ -925,7 +925,7 @@ public class PvHouseScene2 extends TablePopupScene {
 						}
 					});			
 		}
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 

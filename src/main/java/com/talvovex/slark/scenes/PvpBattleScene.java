@@ -131,8 +131,8 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         Entity leftEntity = battleController.getEntity(side);
         Entity rightEntity = battleController.getEntity(side.getOpposite());
@@ -342,8 +342,8 @@ public class PvpBattleScene extends CampaignBattleScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // Controls are unbound after the base reset has run.
         InputBindings.unbindControls(this);
     }

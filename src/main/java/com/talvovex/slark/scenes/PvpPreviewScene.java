@@ -138,7 +138,7 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -157,8 +157,8 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 		taskRunner.update(deltaTime);
 	}
 
@@ -495,14 +495,14 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 	}
 
 	@Override
-	public boolean isModal() {
-		return super.isModal();
+	public boolean handleBack() {
+		return super.handleBack();
 	}
 
 	@Override

@@ -279,10 +279,10 @@ public class RaceHistoryScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float dt) {
+	public void updateScene(float dt) {
 		// Advances the executor that every race request's HttpCallback is built with.
 		ticker.update(dt);
-		super.update2(dt);
+		super.updateScene(dt);
 	}
 
 	@Override
@@ -309,8 +309,8 @@ public class RaceHistoryScene extends TablePopupScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("RACE_HISTORY_SCENE");

@@ -114,8 +114,8 @@ public class RaceRewardScene extends TablePopupScene {
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // OK closes the popup through isModal.
-                isModal();
+                // OK closes the popup through handleBack.
+                handleBack();
             }
         });
         navigator.addFocusable(okButton);
@@ -134,8 +134,8 @@ public class RaceRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, true, null);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("RACE_REWARD_SCENE");
@@ -176,7 +176,7 @@ public class RaceRewardScene extends TablePopupScene {
     // INPUT //////////////////////////////
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

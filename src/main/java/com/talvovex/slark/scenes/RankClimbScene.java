@@ -92,9 +92,9 @@ public class RankClimbScene extends TablePopupScene {
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// isModal() is what leaves the scene: it switches to CityMapScene only once
+				// handleBack() is what leaves the scene: it switches to CityMapScene only once
 				// resultReady is true.
-				RankClimbScene.this.isModal(); // preparing leaving
+				RankClimbScene.this.handleBack(); // preparing leaving
 			}
 		});
         navigator.addFocusable(continueButton);
@@ -121,7 +121,7 @@ public class RankClimbScene extends TablePopupScene {
         continueButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				RankClimbScene.this.isModal(); // preparing leaving
+				RankClimbScene.this.handleBack(); // preparing leaving
 			}
 		});
         navigator.addFocusable(continueButton);
@@ -301,7 +301,7 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public boolean isPersistent () {
+    public boolean dimsScenesBelow () {
         // The scene stays persistent only after a won battle.
         return battle.finished;
     }
@@ -365,8 +365,8 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public void onReset () {
-    	super.onReset();
+    public void onFocusGained () {
+    	super.onFocusGained();
 
     	if (battle.finished) {
 			// After a win, the top bar is set up with a fixed set of flags. Otherwise it goes back
@@ -386,7 +386,7 @@ public class RankClimbScene extends TablePopupScene {
     }
     
     @Override
-    public boolean isModal () {
+    public boolean handleBack () {
 		if (resultReady)
 			Game.sceneManager
 					.gotoScene(new CityMapScene());

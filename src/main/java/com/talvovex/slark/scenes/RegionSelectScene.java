@@ -361,7 +361,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -380,8 +380,8 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         sceneRunner.update(delta);
     }
 
@@ -439,7 +439,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     protected void fetchRegionRanking() {
-        // The callback is bound to sceneRunner, which update2 ticks and dispose shuts down.
+        // The callback is bound to sceneRunner, which updateScene ticks and dispose shuts down.
         GameServerApi.getEcRegionTop(new HttpCallback(sceneRunner) {
             @Override
             protected void execute() {
@@ -671,8 +671,8 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.enableInput();
         // Returning to this scene updates progress at once. The ranking refetch still obeys the 30
         // s limit.
@@ -681,7 +681,7 @@ public class RegionSelectScene extends NavigatingScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true;
     }

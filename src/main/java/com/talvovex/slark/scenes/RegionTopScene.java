@@ -96,17 +96,17 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         // Ticks the executor that was handed to the HTTP callback in create().
         updater.update(dt);
     }
 
     /**
-     * Calls only the parent's onReset, so the ad reload in this class's onReset is skipped.
+     * Calls only the parent's onFocusGained, so the ad reload in this class's onFocusGained is skipped.
      */
     public void leaveScene() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankIcon(Integer data) {
@@ -277,13 +277,13 @@ public class RegionTopScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AdHelper.reloadAds();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -40,7 +40,7 @@ public class RegionTopScene3 extends TablePopupScene {
 
     private ResourceBag loadedResources;
     /**
-     * The region top response is delivered through this executor, which update2 advances every
+     * The region top response is delivered through this executor, which updateScene advances every
      * frame.
      */
     private final TaskExecutor ticker = new TaskExecutor();
@@ -91,17 +91,17 @@ public class RegionTopScene3 extends TablePopupScene {
 
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         ticker.update(delta);
     }
 
 
     /**
-     * Runs only the base onReset, skipping this class's top bar, ad and analytics set-up.
+     * Runs only the base onFocusGained, skipping this class's top bar, ad and analytics set-up.
      */
     public void leaveScene() {
-        super.onReset();
+        super.onFocusGained();
     }
 
     /**
@@ -270,8 +270,8 @@ public class RegionTopScene3 extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.setRowState(false, false, false, false, true);
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("AD_TOP_SCENE");
@@ -280,7 +280,7 @@ public class RegionTopScene3 extends TablePopupScene {
     // INPUT //////////////////////////////
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         this.close();
         return true;
     }

@@ -174,8 +174,8 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	@Override
-	public void onEnter() {
-		// Bindings are cleared on enter and rebound in onReset.
+	public void onFocusLost() {
+		// Bindings are cleared on enter and rebound in onFocusGained.
 		InputBindings.unbindControls(this);
 	}
 
@@ -198,7 +198,7 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -335,7 +335,7 @@ public class RewardEffectScene extends StageScene {
 	}
 
 	/**
-	 * Bound to the confirm controls in onReset, this gives controller or remote input the same
+	 * Bound to the confirm controls in onFocusGained, this gives controller or remote input the same
 	 * advance as a backdrop tap.
 	 */
 	private Runnable advanceAction = new Runnable() {
@@ -346,7 +346,7 @@ public class RewardEffectScene extends StageScene {
 	};
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		InputBindings.bindConfirmControls(this, advanceAction);
 		Game.hudView.leftPanel.setRowState(Boolean.FALSE, null, null);
 		AdHelper.reloadAds();
@@ -355,7 +355,7 @@ public class RewardEffectScene extends StageScene {
 
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

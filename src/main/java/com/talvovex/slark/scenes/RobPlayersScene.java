@@ -417,8 +417,8 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		taskRunner.update(delta);
 	}
 
@@ -540,15 +540,15 @@ public class RobPlayersScene extends TablePopupScene {
 	}
 	
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.hideElements();
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("IFR_ROB_SCENE");
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		currentPlayerIndex = 1;
 		close();
 		return true;

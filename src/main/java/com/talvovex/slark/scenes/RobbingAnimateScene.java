@@ -62,8 +62,8 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 
@@ -91,7 +91,7 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
@@ -110,14 +110,14 @@ public class RobbingAnimateScene extends StageScene {
     // ======================================
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.getRoot().addAction(Actions.alpha(1f, 0.2f, Interpolation.pow3In));
         return 0.1f;
     }
 
     @Override
-    public float getPreferredHeight() {
-        super.onEnter();
+    public float getExitDuration() {
+        super.onFocusLost();
         stage.getRoot().addAction(Actions.alpha(0f, 0.2f, Interpolation.pow3In));
         return 0.2f;
     }
@@ -223,8 +223,8 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showDefault();
         InputBindings.bindRestartControls(this);
         AdHelper.reloadAds();
@@ -232,7 +232,7 @@ public class RobbingAnimateScene extends StageScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         if (canContinue) {
             close();
         }

@@ -175,7 +175,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         btOk.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                isModal();
+                handleBack();
             }
         });
         navigator.addFocusable(btOk);
@@ -189,8 +189,8 @@ public class ServerBossRewardDialog extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The top bar is hidden while this dialog is current, and ads are reloaded each time it
         // becomes current.
         Game.hudView.leftPanel.hideElements();
@@ -198,7 +198,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

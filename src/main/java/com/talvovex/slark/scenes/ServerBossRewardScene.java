@@ -142,8 +142,8 @@ public class ServerBossRewardScene extends TablePopupScene {
         okBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // OK closes the popup through isModal.
-                isModal();
+                // OK closes the popup through handleBack.
+                handleBack();
             }
         });
 
@@ -160,15 +160,15 @@ public class ServerBossRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScene("SERVER_BOS_REWARD_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         return true;
     }

@@ -92,7 +92,7 @@ public class StoryScene extends NavigatingScene {
             } else {
                 // Set before finishing so that updateTyping stops reading steps.
                 stepIndex = -1;
-                isModal();
+                handleBack();
             }
         }
     }
@@ -172,21 +172,21 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         stage.addAction(UiActions.fadeTo(0.0f, 0.50f));
         return 0.50f;
     }
 
     @Override
-    public float getPreferredHeight() {
-        super.onEnter();
+    public float getExitDuration() {
+        super.onFocusLost();
         stage.addAction(UiActions.alphaActionInterpolated(0.0f, 0.20f, UiConstants.SLIDE_OUT_CURVE));
         return 0.20f;
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         updateTyping(delta);
     }
 
@@ -248,13 +248,13 @@ public class StoryScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AnalyticsLogger.logScreen("CAMPAIGN_STORY_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         close();
         if (onFinish != null) onFinish.run();
         return true;

@@ -29,9 +29,9 @@ public class StoryScene2 extends StageScene {
     private static final float delays[] = new float[] {6, 10, 7, 7};
 
     @Override
-    public void onEnter() {
-        super.onEnter();
-        // Controls are cleared on enter. The confirm binding is installed in onReset.
+    public void onFocusLost() {
+        super.onFocusLost();
+        // Controls are cleared on enter. The confirm binding is installed in onFocusGained.
         InputBindings.unbindControls(this);
     }
 
@@ -147,31 +147,31 @@ public class StoryScene2 extends StageScene {
         imgs[3].addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
         skipLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         InputBindings.bindConfirmControls(this, new Runnable() {
             @Override
             public void run() {
-                StoryScene2.this.isModal();
+                StoryScene2.this.handleBack();
             }
         });
         AnalyticsLogger.logScreen("STORY_SCENE");
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.config.storyPlayed = true;
         Game.sceneManager.gotoScene(new MainMenuScene());
         return true;

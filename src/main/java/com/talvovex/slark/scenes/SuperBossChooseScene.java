@@ -616,7 +616,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -632,8 +632,8 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Advances taskQueue, the executor the server-time requests in this scene are given.
 		taskQueue.update(delta);
 	}
@@ -660,7 +660,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 				public void onFinish() {
 					Toast2.showToast(Game.tModel.can_not_connect_to_server);
 					// Called for its side effect: it leaves for the main menu.
-					isModal();
+					handleBack();
 				}
 			});
 		}
@@ -674,8 +674,8 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 		AdHelper.reloadAds();
 		AnalyticsLogger.logScreen("SUPER_BOSS_CHOOSE_SCENE");
@@ -688,7 +688,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Navigates away as a side effect on every call and always returns true.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

@@ -37,7 +37,7 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     public void update(float delta) {
-        super.update2(delta);
+        super.updateScene(delta);
     }
 
     public float transitionIn() {
@@ -68,37 +68,37 @@ public abstract class BaseOverlayScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return (OverlayScene) requireLoadingScene();
     }
 
     @Override
-    public void onReset() {
+    public void onFocusGained() {
         focus();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         return back();
     }
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         update(delta);
     }
 
     @Override
-    public float getPreferredWidth() {
+    public float getEnterDuration() {
         return transitionIn();
     }
 
     @Override
-    public float getPreferredHeight() {
+    public float getExitDuration() {
         return transitionOut();
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return isNeedBlackBackground();
     }
 }

@@ -48,7 +48,7 @@ public class LoadingScene extends StageScene {
 	}
 
     @Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
     	// Fades the whole stage root to opaque over 0.2 s.
     	stage.getRoot().addAction(alpha(1f, 0.2f, Interpolation.pow3In));
 
@@ -56,8 +56,8 @@ public class LoadingScene extends StageScene {
 	}
 
 	@Override
-	public float getPreferredHeight() {
-		super.onEnter();
+	public float getExitDuration() {
+		super.onFocusLost();
 
     	// Fades the root to transparent over 0.2 s, using the same pow3In curve as the fade-in.
     	stage.getRoot().addAction(alpha(0, 0.2f, Interpolation.pow3In));
@@ -96,14 +96,14 @@ public class LoadingScene extends StageScene {
 	// ==================== Event listeners ====================
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
 		Game.hudView.leftPanel.hideElements();
 
 		AdHelper.reloadAds();
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Returns true without closing, unlike the popups, so the loading scene stays up.
 		return true;
 	}

@@ -17,14 +17,14 @@ public abstract class NavigatingScene extends StageScene {
 
 
 	@Override
-	public void onEnter() {
-		// Navigation is closed on enter and opened again in onReset.
+	public void onFocusLost() {
+		// Navigation is closed on enter and opened again in onFocusGained.
 		GameCommonUtil.closeNavigation(this, navigator);
 	}
 
     @Override
-	public float getPreferredHeight() {
-		// Closes navigation the same way onEnter does, then returns 0.
+	public float getExitDuration() {
+		// Closes navigation the same way onFocusLost does, then returns 0.
 		GameCommonUtil.closeNavigation(this, navigator);
 		return 0;
 	}
@@ -57,7 +57,7 @@ public abstract class NavigatingScene extends StageScene {
     }
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
         GameCommonUtil.openNavigation(this, navigator);
 	}
 

@@ -70,7 +70,7 @@ public class PopupScene<T> extends ValueHolder<T> {
 
 
 	@Override
-	public void onEnter() {
+	public void onFocusLost() {
 		GameCommonUtil.closeNavigation(this, navigator);
 	}
 
@@ -91,7 +91,7 @@ public class PopupScene<T> extends ValueHolder<T> {
         super.resize(width, height);
 
         Toast2.resizeStage(stage, width, height);
-        // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
+        // Recentering alone would drop the displacement recorded in getEnterDuration. The offsets
         // stay zero until that method runs.
         ActorLayout.centerInStage(table, stage);
 
@@ -100,7 +100,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     }
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		// Records how far the table has moved from where create centered it, so resize can restore
 		// that displacement.
 		offsetX = table.getX() - startX;
@@ -115,8 +115,8 @@ public class PopupScene<T> extends ValueHolder<T> {
 	}
 
 	@Override
-	public float getPreferredHeight() {
-		super.onEnter();
+	public float getExitDuration() {
+		super.onFocusLost();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_IN_CURVE));
@@ -126,7 +126,7 @@ public class PopupScene<T> extends ValueHolder<T> {
     
 
     @Override
-    public void update2(float delta) {
+    public void updateScene(float delta) {
         stage.act(delta);
     }
 
@@ -197,8 +197,8 @@ public class PopupScene<T> extends ValueHolder<T> {
         	closeButton.addListener(new ChangeListener() {
         		@Override
         		public void changed(ChangeEvent event, Actor actor) {
-        			// isModal closes the popup, so this button dismisses it.
-        			isModal();
+        			// handleBack closes the popup, so this button dismisses it.
+        			handleBack();
         		}
         	});
 	        navigator.addFocusable(closeButton);
@@ -214,12 +214,12 @@ public class PopupScene<T> extends ValueHolder<T> {
     }
 
 	@Override
-	public void onReset() {
+	public void onFocusGained() {
         GameCommonUtil.openNavigation(this, navigator);
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Closes without touching result, so a popup dismissed this way returns whatever result
 		// already holds.
 		close();

@@ -75,7 +75,7 @@ public class TablePopupScene extends NavigatingScene {
     public void resize(int width, int height) {
         super.resize(width, height);
 
-        // Recentering alone would drop the displacement recorded in getPreferredWidth. The offsets
+        // Recentering alone would drop the displacement recorded in getEnterDuration. The offsets
         // stay zero until that method runs.
         ActorLayout.centerInStage(table, stage);
 
@@ -84,7 +84,7 @@ public class TablePopupScene extends NavigatingScene {
     }
 
 	@Override
-	public float getPreferredWidth() {
+	public float getEnterDuration() {
 		// Records how far the table has moved from its centered start so resize can restore that
 		// displacement.
 		offsetX = table.getX() - startX;
@@ -99,10 +99,10 @@ public class TablePopupScene extends NavigatingScene {
 	}
 
 	@Override
-	public float getPreferredHeight() {
-		// This is NavigatingScene.onEnter, which closes navigation.
-		// NavigatingScene.getPreferredHeight is not called from here.
-		super.onEnter();
+	public float getExitDuration() {
+		// This is NavigatingScene.onFocusLost, which closes navigation.
+		// NavigatingScene.getExitDuration is not called from here.
+		super.onFocusLost();
 
 		table.addAction(UiActions.slideOutInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_IN_CURVE));
@@ -185,7 +185,7 @@ public class TablePopupScene extends NavigatingScene {
         	closeButton.addListener(new ChangeListener() {
         		@Override
         		public void changed(ChangeEvent event, Actor actor) {
-        			isModal();
+        			handleBack();
         		}
         	});
         	table.addActor(closeButton);
@@ -205,7 +205,7 @@ public class TablePopupScene extends NavigatingScene {
             backdrop.addListener(new ClickListener() {
             	@Override
             	public void clicked(InputEvent event, float x, float y) {
-            		isModal();
+            		handleBack();
             	}
             });
         }
@@ -219,7 +219,7 @@ public class TablePopupScene extends NavigatingScene {
     }
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		close();
 		return true;
 	}

@@ -309,12 +309,12 @@ public class CombinationGraphScene extends StageScene {
     }
 
     @Override
-    public OverlayScene getParent2() {
+    public OverlayScene getLoadingOverlay() {
         return new LoadingScene();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Gdx.app.exit();
         return true;
     }

@@ -40,7 +40,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     private ResourceBag assets;
     /**
      * The HTTP response handler is built on this executor, and the executor is only advanced from
-     * update2.
+     * updateScene.
      */
     private final TaskExecutor ticker = new TaskExecutor();
     private final EndlessTeamVSUserData userData = Game.profile.endlessTeamVsUserData;
@@ -95,14 +95,14 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(float dt) {
-        super.update2(dt);
+    public void updateScene(float dt) {
+        super.updateScene(dt);
         ticker.update(dt);
     }
 
     public void leave() {
-        // Calls the parent reset directly, so the ad reload in this class's onReset does not run.
-        super.onReset();
+        // Calls the parent reset directly, so the ad reload in this class's onFocusGained does not run.
+        super.onFocusGained();
     }
 
     protected LabelledTable createRankElement(Integer rank) {
@@ -297,13 +297,13 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         AdHelper.reloadAds();
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Every call to this method closes the popup as a side effect.
         close();
         return true;

@@ -55,7 +55,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	private HeroSlotActor campaignPanel;
 	private HeroSlotActor bossPanel;
 	/**
-	 * The top-list callback is bound to this executor. update2 ticks it every frame and onExit
+	 * The top-list callback is bound to this executor. updateScene ticks it every frame and onExit
 	 * disposes it.
 	 */
 	private TaskExecutor updater = new TaskExecutor();
@@ -371,8 +371,8 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		this.updater.update(dt);
 	}
 
@@ -414,13 +414,13 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showDefault();
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Besides returning true, this call replaces the scene with the main menu.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;

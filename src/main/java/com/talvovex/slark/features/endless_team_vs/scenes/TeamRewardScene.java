@@ -76,9 +76,9 @@ public class TeamRewardScene extends TablePopupScene {
 
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
-                // isModal() pushes EndlessTeamVsMenuScene, so pressing continue opens the menu.
+                // handleBack() pushes EndlessTeamVsMenuScene, so pressing continue opens the menu.
                 // Its return value is ignored here.
-                isModal();
+                handleBack();
             }
         });
 
@@ -117,7 +117,7 @@ public class TeamRewardScene extends TablePopupScene {
 
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
-                isModal();
+                handleBack();
             }
         });
 
@@ -254,8 +254,8 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void update2(final float deltaTime) {
-        super.update2(deltaTime);
+    public void updateScene(final float deltaTime) {
+        super.updateScene(deltaTime);
         ticker.update(deltaTime);
     }
 
@@ -289,8 +289,8 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         if (battleContext.finished) {
             // A finished battle disables the music player, any other result stops it. All other
             // audio is stopped in both cases.
@@ -302,13 +302,13 @@ public class TeamRewardScene extends TablePopupScene {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         Game.sceneManager.gotoScene(new EndlessTeamVsMenuScene());
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean dimsScenesBelow() {
         return false;
     }
 }

@@ -214,7 +214,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 
 	private float particleSize = 112f;
 
-	// Five phases the game can be in; controls what update2 and render do each frame
+	// Five phases the game can be in; controls what updateScene and render do each frame
 	private enum GamePhase2 {
 		PREPARING,  // initial reveal as cells fill bottom-up
 		PLAYING,    // normal interactive state
@@ -1178,7 +1178,7 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	/**
-	 * The callback is built with coreUpdater, which update2 advances every frame.
+	 * The callback is built with coreUpdater, which updateScene advances every frame.
 	 */
 	private void submitScore(int score, int level, int time) {
 		GameServerApi.submitBlockScore(new HttpCallback(coreUpdater) {
@@ -1215,8 +1215,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onEnter() {
-		super.onEnter();
+	public void onFocusLost() {
+		super.onFocusLost();
 	}
 
 	@Override
@@ -1350,8 +1350,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 
 		coreUpdater.update(delta);
 
@@ -1487,8 +1487,8 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 	}
 
 	@Override
@@ -1681,10 +1681,10 @@ public class BlockBlastScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Every call pushes a new LeaderboardScene; resume picks the variant marked as opened from
 		// a minigame.
-		super.isModal();
+		super.handleBack();
 		if (!resume) {
 			Game.sceneManager.pushScene(new LeaderboardScene());
 		}

@@ -69,8 +69,8 @@ public class LeaderboardScene extends NavigatingScene {
                 .align(Align.left);
         leaderboardTable.padTop(20).padLeft(10).padBottom(20);
 
-        // The callback is bound to this executor, which update2 advances every frame. The executor
-        // must exist before update2 first runs.
+        // The callback is bound to this executor, which updateScene advances every frame. The executor
+        // must exist before updateScene first runs.
         requestQueue = new TaskExecutor();
         this.submitRequest(new HttpCallback(requestQueue) {
             @Override protected void execute() {
@@ -219,8 +219,8 @@ public class LeaderboardScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         requestQueue.update(delta);
     }
@@ -231,7 +231,7 @@ public class LeaderboardScene extends NavigatingScene {
     
     /**
      * Returns this so it can be chained when the scene is built. It changes both the back-button
-     * target and the menu isModal opens.
+     * target and the menu handleBack opens.
      */
     public LeaderboardScene setFromMinigame() {
     	this.fromMinigame = true;
@@ -310,17 +310,17 @@ public class LeaderboardScene extends NavigatingScene {
     }
     
     @Override
-    public void onReset() {
-    	super.onReset();
+    public void onFocusGained() {
+    	super.onFocusGained();
 
 		Game.hudView.leftPanel.showFlags(Boolean.TRUE, Boolean.FALSE);
     }
     
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
     	// Each call switches scene, to MainMenuScene when opened from the minigame and to
     	// MainMenuScene2 otherwise. It always returns true.
-    	super.isModal();
+    	super.handleBack();
     	if (this.fromMinigame) {
     		Game.sceneManager.gotoScene(new MainMenuScene());
     	} else {

@@ -603,8 +603,8 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		if (state == GameState.PLAYING) {
 			elapsedSeconds += delta;
 			// Minutes and zero-padded seconds, e.g. 75 s gives "1:15" and 5 s gives "0:05".
@@ -670,7 +670,7 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 		winCounter.store(Game.profile.mineWin[level]);
 		loseCounter.store(Game.profile.mineLose[level]);
 		
-		// submitResult hands this executor to each HttpCallback. It advances only in update2 and
+		// submitResult hands this executor to each HttpCallback. It advances only in updateScene and
 		// is disposed with the scene.
 		updater = new TaskExecutor();
 	}
@@ -866,14 +866,14 @@ public class MinesweeperScene extends NavigatingScene implements InputProcessor 
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Leaving mid-game counts as a loss. Every call also replaces this scene with the lobby.
 		if((state==GameState.PLAYING) && !(state==GameState.LOST)){
 			recordLoss();
 		}
 		
 		Game.sceneManager.gotoScene(new MinesweeperLobby(level));
-		return super.isModal();
+		return super.handleBack();
 	}
 	
 	private String difficultyName(int lv){

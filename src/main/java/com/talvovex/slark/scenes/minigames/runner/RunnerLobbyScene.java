@@ -193,8 +193,8 @@ public class RunnerLobbyScene extends NavigatingScene {
 
     private TaskExecutor httpRequests;
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
         httpRequests.update(delta);
     }
 
@@ -398,13 +398,13 @@ public class RunnerLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // Go back to main menu
         Game.uiFactory.remove(stage);
         if(fromGame) {

@@ -280,7 +280,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     private void submitScore(int score) {
-        // The callback runs through updater, which update2 advances every frame even while paused.
+        // The callback runs through updater, which updateScene advances every frame even while paused.
         GameServerApi.submitRunnerScore(new HttpCallback(updater) {
             @Override
             protected void execute() {
@@ -525,8 +525,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
      */
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 
@@ -554,8 +554,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         // update updater
         updater.update(delta);
@@ -733,8 +733,8 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         // The back control is routed to the same handler as a tap.
         InputBindings.bindBackControls(this, new Runnable() {
             @Override
@@ -752,7 +752,7 @@ public class RunnerScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean handleBack() {
         // return to the runner lobby
         if (!skipToNext) {
             // Leaving the scene always goes back to the runner lobby. withSkipToNext marks that

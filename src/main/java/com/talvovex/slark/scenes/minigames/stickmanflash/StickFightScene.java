@@ -742,7 +742,7 @@ public class StickFightScene extends NavigatingScene {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -765,8 +765,8 @@ public class StickFightScene extends NavigatingScene {
 	}
 	
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		this.taskGroup.update(delta);
 		this.camera.translate(1f, 0);
 
@@ -861,7 +861,7 @@ public class StickFightScene extends NavigatingScene {
 		exitButtonTable.add(button).padTop(20f).padLeft(20f).size(64f);
 		button.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 	}
@@ -888,8 +888,8 @@ public class StickFightScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(false, false);
 	}
 
@@ -912,8 +912,8 @@ public class StickFightScene extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		if (this.rankedMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {

@@ -198,7 +198,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 		actor.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				isModal();
+				handleBack();
 			}
 		});
 	}
@@ -483,7 +483,7 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public OverlayScene getParent2() {
+	public OverlayScene getLoadingOverlay() {
 		return new LoadingScene();
 	}
 
@@ -564,8 +564,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// The cooldown uses raw delta before the tutorial freeze, so it keeps running while the
 		// game is frozen.
 		touchCooldown += delta;
@@ -1021,8 +1021,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 	}
 
@@ -1277,8 +1277,8 @@ public class StickFightScene2 extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		// Each call flips paused. While dead it returns without a dialog. Otherwise "No" clears
 		// paused and "Yes" leaves the scene.
 		paused = !paused;

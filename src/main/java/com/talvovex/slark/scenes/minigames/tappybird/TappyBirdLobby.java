@@ -189,8 +189,8 @@ public class TappyBirdLobby extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
-		super.isModal();
+	public boolean handleBack() {
+		super.handleBack();
 		if (retryMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
@@ -217,8 +217,8 @@ public class TappyBirdLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		// Runs pending work on the executor given to the leaderboard callback, before the bird is
 		// advanced.
 		loader.update(delta);
@@ -243,7 +243,7 @@ public class TappyBirdLobby extends NavigatingScene {
 	public void create() {
 		super.create();
 
-		// Balanced by remove in the play button listener and in isModal, after navigating.
+		// Balanced by remove in the play button listener and in handleBack, after navigating.
 		Game.uiFactory.add(stage);
 
 		Table playButtonTable = new Table();
@@ -396,8 +396,8 @@ public class TappyBirdLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 	}
 

@@ -354,8 +354,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 	
 	@Override
-	public void onEnter() {
-		super.onEnter();
+	public void onFocusLost() {
+		super.onFocusLost();
 		InputBindings.unbindControls(this);
 	}
 
@@ -479,8 +479,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void update2(float elapsedTime) {
-		super.update2(elapsedTime);
+	public void updateScene(float elapsedTime) {
+		super.updateScene(elapsedTime);
 		effects.update(elapsedTime);
 		
 		stepGame(elapsedTime);
@@ -596,8 +596,8 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		com.talvovex.slark.common.Game.hudView.leftPanel.showFlags(true, false);
 
@@ -618,10 +618,10 @@ public class TappyBirdScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Leaving the scene opens the lobby, passing on the restart flag, and drops this scene's
 		// tap binding.
-		super.isModal();
+		super.handleBack();
 		if(!restartOnReturn){
 			com.talvovex.slark.common.Game.sceneManager.gotoScene(
 					new TappyBirdLobby()

@@ -179,7 +179,7 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		if (retryMode) {
 			Game.sceneManager.gotoScene(new MainMenuScene());
 		} else {
@@ -206,8 +206,8 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float delta) {
-		super.update2(delta);
+	public void updateScene(float delta) {
+		super.updateScene(delta);
 		loader.update(delta);
 		this.updateWorld(delta);
 	}
@@ -315,7 +315,7 @@ public class TappyDunkLobby extends NavigatingScene {
 
 		// send requests
 		loader = new TaskExecutor();
-		// The callback runs through the executor's update in update2, after buildLayout has added
+		// The callback runs through the executor's update in updateScene, after buildLayout has added
 		// the table to the stage.
 		this.sendRequest(new HttpCallback(loader) {
 			@Override
@@ -392,8 +392,8 @@ public class TappyDunkLobby extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-        super.onReset();
+	public void onFocusGained() {
+        super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 	}
 

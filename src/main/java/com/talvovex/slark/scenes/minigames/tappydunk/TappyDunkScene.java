@@ -572,8 +572,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
         InputBindings.unbindControls(this);
     }
 
@@ -600,8 +600,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
     }
 
 	@Override
-	public void update2(float dt) {
-		super.update2(dt);
+	public void updateScene(float dt) {
+		super.updateScene(dt);
 		tweenManager.update(dt);
 		updateGame(dt);
 	}
@@ -758,8 +758,8 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 
 		Game.hudView.leftPanel.showFlags(true, false);
 
@@ -808,7 +808,7 @@ public class TappyDunkScene extends StageScene implements InputProcessor {
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
         if (!restartRequested)
         	Game.sceneManager.gotoScene(new TappyDunkLobby());
         else

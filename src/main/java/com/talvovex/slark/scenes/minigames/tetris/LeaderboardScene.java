@@ -73,7 +73,7 @@ public class LeaderboardScene extends NavigatingScene {
 
 		// launch leaderboard request
 		ticker = new TaskExecutor();
-		// The callback is tied to the ticker, which update2 advances every frame, so the ticker
+		// The callback is tied to the ticker, which updateScene advances every frame, so the ticker
 		// must exist before the first update.
 		requestLeaderboard(new HttpCallback(ticker) {
 			@Override
@@ -227,8 +227,8 @@ public class LeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public void update2(float deltaTime) {
-		super.update2(deltaTime);
+	public void updateScene(float deltaTime) {
+		super.updateScene(deltaTime);
 
 		ticker.update(deltaTime);
 
@@ -261,7 +261,7 @@ public class LeaderboardScene extends NavigatingScene {
 
 	/**
 	 * Returns this so it can be chained onto the constructor. The flag changes where the home
-	 * button and isModal lead.
+	 * button and handleBack lead.
 	 */
 	public LeaderboardScene returnToMinigames() {
 		this.fromMinigame = true;
@@ -335,16 +335,16 @@ public class LeaderboardScene extends NavigatingScene {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onFocusGained() {
+		super.onFocusGained();
 		Game.hudView.leftPanel.showFlags(true, false);
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean handleBack() {
 		// Besides returning true, this switches scene: MainMenuScene when reached from a minigame,
 		// otherwise MainMenuScene2.
-		super.isModal();
+		super.handleBack();
 
 		if (fromMinigame) {
 			Game.sceneManager.gotoScene(new MainMenuScene());

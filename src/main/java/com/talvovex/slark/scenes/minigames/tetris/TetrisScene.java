@@ -578,7 +578,7 @@ public class TetrisScene extends StageScene implements InputProcessor {
 
     /**
      * Only locked cells count toward a full row. Full rows are emptied and flagged dirty for the
-     * fade. The state moves to CLEARING, which stops updateGame until update2 finishes the fade
+     * fade. The state moves to CLEARING, which stops updateGame until updateScene finishes the fade
      * and collapses the rows.
      */
     private void clearFullRows() {
@@ -1083,10 +1083,10 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onFocusLost() {
+        super.onFocusLost();
 
-        // Controls are bound in onResume and unbound here and in isModal.
+        // Controls are bound in onResume and unbound here and in handleBack.
         InputBindings.unbindControls(this);
     }
 
@@ -1177,8 +1177,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         effects.update(delta);
         if (gameState == GameState.CLEARING) {
@@ -1447,8 +1447,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
      * A replayed session uses returnToMinigames on the leaderboard scene.
      */
     @Override
-    public boolean isModal() {
-        super.isModal();
+    public boolean handleBack() {
+        super.handleBack();
         recordPlay();
         if (!fromReplay) {
             // The leaderboard scene replaces this one here.
@@ -1498,8 +1498,8 @@ public class TetrisScene extends StageScene implements InputProcessor {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
 
         InputBindings.bindTetrisControls(this, this);
     }

@@ -49,7 +49,7 @@ public class TicTacToeLobbyScene extends NavigatingScene {
 
     /**
      * Called from create before the camera and viewport exist. It also creates the scheduler that
-     * update2 depends on.
+     * updateScene depends on.
      */
     private void buildLayout() {
         rankTable = new Table();
@@ -184,8 +184,8 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void updateScene(float delta) {
+        super.updateScene(delta);
 
         scheduler.update(delta);
     }
@@ -265,14 +265,14 @@ public class TicTacToeLobbyScene extends NavigatingScene {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onFocusGained() {
+        super.onFocusGained();
         Game.hudView.leftPanel.showFlags(true, false);
     }
 
     @Override
-    public boolean isModal() { 
-        super.isModal();
+    public boolean handleBack() { 
+        super.handleBack();
         // Always navigates to the main menu and returns true, whatever super returns.
         Game.sceneManager.gotoScene(new MainMenuScene2());
         return true; 
