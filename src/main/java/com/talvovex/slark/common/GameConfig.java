@@ -36,7 +36,7 @@ public class GameConfig {
     public static boolean isBloomOn = false;
     public static boolean isBossDefeated = false;
     public static boolean isCheatEnabled = false;
-    public static boolean isColorBlindMode = false;
+    public static boolean serverConnectDisabled = false;
     public static boolean isControllerMode = false;
     public static boolean isCrashDumpOn = false;
     public static boolean isDebugLogging = false;

@@ -48,7 +48,7 @@ public class GameServerListScene extends TablePopupScene {
 
 	private void joinServer(final GameServerListHttp.GameServerInfoHttp info) {
 
-		if (GameConfig.isColorBlindMode) {
+		if (GameConfig.serverConnectDisabled) {
 			return;
 		}
 		Game.sceneManager.gotoScene(new ServerConnectScene(info));

@@ -144,7 +144,7 @@ public class GameServerAutoConnect {
 
 	public static void autoConnect() {
 		// Check disable auto connect setting
-		if (GameConfig.isColorBlindMode) return;
+		if (GameConfig.serverConnectDisabled) return;
 
 		// Are we already in live session, just do nothing
 		if (Game.network.isConnected()) return;
