@@ -54,7 +54,7 @@ public class GameConfig {
     public static boolean isMemoryTrackingOn = false;
     public static boolean isMipmapsOn = false;
     public static boolean isMultiplayer = false;
-    public static boolean isMusicEnabled = false;
+    public static boolean showTouchDebug = false;
     public static boolean isOfflineCacheOn = false;
     public static boolean isPinchZoom = false;
     public static boolean isPreloadOn = false;

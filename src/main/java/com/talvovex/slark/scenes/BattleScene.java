@@ -180,7 +180,7 @@ public class BattleScene extends Scene implements BattleSideController.SideHost 
         batch.end();
 
         // Debug
-        if (GameConfig.isDevBuild && GameConfig.isMusicEnabled && Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
+        if (GameConfig.isDevBuild && GameConfig.showTouchDebug && Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
             // touchSystem is registered as passive, so the world never runs it. It draws only
             // here, in a dev build with the flag set, while right Ctrl is held.
             touchSystem.process();
