@@ -52,7 +52,7 @@ public class GameConfig {
     public static boolean isLightingOn = false;
     public static boolean isLowMemoryMode = false;
     public static boolean isMemoryTrackingOn = false;
-    public static boolean isMipmapsOn = false;
+    public static boolean unlockAllRegions = false;
     public static boolean isMultiplayer = false;
     public static boolean showTouchDebug = false;
     public static boolean isOfflineCacheOn = false;

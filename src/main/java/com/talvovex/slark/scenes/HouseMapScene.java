@@ -313,7 +313,7 @@ public class HouseMapScene extends NavigatingScene {
 					if (GameCommonUtil.isHackedProfile()) {
 						Toast2.showMessageSimple(Game.tModel.banned,
 								Game.tModel.banned_description);
-					} else if (!GameConfig.isMipmapsOn
+					} else if (!GameConfig.unlockAllRegions
 							&& !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
 						Toast2.showMessageSimple(Game.tModel.locked,
 								Game.tModel.do_to_unlock_tmp(GameDataUtils

@@ -58,7 +58,7 @@ public class HousePlaceScene extends HouseMapScene {
         public void clicked(InputEvent event, float x, float y) {
           if (GameCommonUtil.isHackedProfile()) {
             Toast2.showMessageSimple(Game.tModel.banned, Game.tModel.banned_description);
-          } else if (!GameConfig.isMipmapsOn && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
+          } else if (!GameConfig.unlockAllRegions && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
             Toast2.showMessageSimple(Game.tModel.locked, Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(region.conditionToJoin)));
           } else {
             Game.sceneManager.pushScene(new PvHouseScene(region));

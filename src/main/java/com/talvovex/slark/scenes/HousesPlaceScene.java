@@ -79,7 +79,7 @@ public class HousesPlaceScene extends HouseMapScene {
 						Toast2.showMessageSimple(Game.tModel.banned, Game.tModel.banned_description);
 						return;
 					}
-					if (!GameConfig.isMipmapsOn && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
+					if (!GameConfig.unlockAllRegions && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
 						Toast2.showMessageSimple(
 								Game.tModel.locked,
 								Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(region.conditionToJoin)));

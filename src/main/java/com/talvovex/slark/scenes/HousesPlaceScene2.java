@@ -73,9 +73,9 @@ public class HousesPlaceScene2 extends HouseMapScene {
                         return;
                     }
 
-                    // When GameConfig.isMipmapsOn is set, the region's unlock conditions are not
+                    // When GameConfig.unlockAllRegions is set, the region's unlock conditions are not
                     // checked.
-                    if (GameConfig.isMipmapsOn || GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
+                    if (GameConfig.unlockAllRegions || GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
                         Game.sceneManager.pushScene(new HouseScene(region));
                     } else {
                         Toast2.showMessageSimple(Game.tModel.locked,

@@ -401,7 +401,7 @@ public class RegionSelectScene extends NavigatingScene {
                             Game.tModel.banned,
                             Game.tModel.banned_description);
                 } else
-                    if (GameConfig.isMipmapsOn
+                    if (GameConfig.unlockAllRegions
                             || GameDataUtils.checkUnlockConditions(reg.condition)) {
                         AppLog.debug("region id:", reg.id);
                         Game.sceneManager.pushScene(new RegionTopScene(reg.id));
