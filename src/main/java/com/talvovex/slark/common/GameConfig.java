@@ -72,10 +72,10 @@ public class GameConfig {
     public static boolean isTimerEnabled = false;
     public static boolean isTrialMode = false;
     public static boolean isVsyncOn = false;
-    // when on, levelCount / maxLevel replace the game code and data versions sent to the server
-    public static boolean isSoundOn = false;
+    // when on, gameCodeVersionOverride / maxLevel replace the game code and data versions sent to the server
+    public static boolean overrideGameCodeVersion = false;
     public static boolean isVibrationOn = false;
-    public static int levelCount = 0;
+    public static int gameCodeVersionOverride = 0;
     public static int maxLevel = 0;
     public static int difficultyLevel = 0;
     public static int startingLives = 0;

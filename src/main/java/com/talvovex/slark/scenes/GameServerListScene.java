@@ -140,7 +140,7 @@ public class GameServerListScene extends TablePopupScene {
 
 		GameServerListHttp response2 = GameCommonUtil.selectMatchingServerList(response);
 
-		if (response2.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
+		if (response2.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243)) {
 			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {

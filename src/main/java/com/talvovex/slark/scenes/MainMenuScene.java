@@ -709,7 +709,7 @@ public class MainMenuScene extends NavigatingScene {
 		String ver = Game.sessionApi.getApplicationVersion();
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
 		// cfh separated by "_". cfl and cfh each switch source on a GameConfig flag.
-		int cfl = GameConfig.isSoundOn ? GameConfig.levelCount : 243;
+		int cfl = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
 		int cfh = GameConfig.isVibrationOn ? GameConfig.maxLevel
 				: Game.config.dynamicDataVersion;
 		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
