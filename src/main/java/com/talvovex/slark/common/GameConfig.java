@@ -72,11 +72,11 @@ public class GameConfig {
     public static boolean isTimerEnabled = false;
     public static boolean isTrialMode = false;
     public static boolean isVsyncOn = false;
-    // when on, gameCodeVersionOverride / maxLevel replace the game code and data versions sent to the server
+    // when on, gameCodeVersionOverride / dynamicDataVersionOverride replace the game code and data versions sent to the server
     public static boolean overrideGameCodeVersion = false;
-    public static boolean isVibrationOn = false;
+    public static boolean overrideDynamicDataVersion = false;
     public static int gameCodeVersionOverride = 0;
-    public static int maxLevel = 0;
+    public static int dynamicDataVersionOverride = 0;
     public static int difficultyLevel = 0;
     public static int startingLives = 0;
     public static String[] serverCodes = new String[0];

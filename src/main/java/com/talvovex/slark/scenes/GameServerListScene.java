@@ -150,7 +150,7 @@ public class GameServerListScene extends TablePopupScene {
 			return;
 		}
 
-		if (response2.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) {
+		if (response2.require_dynamic_data_version != (GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion)) {
 			showMessage(Game.tModel.need_update_data_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {

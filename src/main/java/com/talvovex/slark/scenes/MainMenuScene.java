@@ -710,7 +710,7 @@ public class MainMenuScene extends NavigatingScene {
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
 		// cfh separated by "_". cfl and cfh each switch source on a GameConfig flag.
 		int cfl = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
-		int cfh = GameConfig.isVibrationOn ? GameConfig.maxLevel
+		int cfh = GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride
 				: Game.config.dynamicDataVersion;
 		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
 

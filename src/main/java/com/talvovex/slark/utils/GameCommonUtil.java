@@ -291,7 +291,7 @@ public class GameCommonUtil {
 	 */
 	public static GameServerListHttp selectMatchingServerList(GameServerListHttp serverList_) {
 		int gameVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
-		int dynDataVersion = GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion;
+		int dynDataVersion = GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion;
 
 		boolean gameVersionMismatch = serverList_.require_game_code_version != gameVersion;
 		boolean dataVersionMismatch = serverList_.require_dynamic_data_version != dynDataVersion;

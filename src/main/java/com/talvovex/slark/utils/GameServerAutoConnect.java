@@ -29,7 +29,7 @@ public class GameServerAutoConnect {
 		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243)) return;
 
 		// Only connect if this client dynamic data version matches
-		if (serverList.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) return;
+		if (serverList.require_dynamic_data_version != (GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion)) return;
 
 		int mySourceId = Game.sessionApi.store.sourceId;
 		for (int i = 0, sz = serverList.list.length; i < sz; i++) {
