@@ -42,7 +42,7 @@ public class GameConfig {
     public static boolean isDebugLogging = false;
     public static boolean isDebugMenuVisible = false;
     public static boolean isDevBuild = false;
-    public static boolean isFirstLaunch = false;
+    public static boolean debugStageOutlines = false;
     public static boolean isFogOn = false;
     public static boolean isGuestUser = false;
     public static boolean isGyroEnabled = false;

@@ -295,9 +295,9 @@ public class Toast2 {
 	}
 
 	public static void updateStageDebug(Stage stage) {
-		// Only while GameConfig.isFirstLaunch. Debug outlines follow the right Ctrl key at each
+		// Only while GameConfig.debugStageOutlines. Debug outlines follow the right Ctrl key at each
 		// call.
-		if (GameConfig.isFirstLaunch) {
+		if (GameConfig.debugStageOutlines) {
 			if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
 				stage.setDebugAll(true);
 			} else {
