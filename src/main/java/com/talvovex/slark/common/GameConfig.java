@@ -43,7 +43,7 @@ public class GameConfig {
     public static boolean isDebugMenuVisible = false;
     public static boolean isDevBuild = false;
     public static boolean debugStageOutlines = false;
-    public static boolean isFogOn = false;
+    public static boolean forceControllerInput = false;
     public static boolean isGuestUser = false;
     public static boolean isGyroEnabled = false;
     public static boolean isHapticFeedback = false;

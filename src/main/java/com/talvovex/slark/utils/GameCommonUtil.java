@@ -332,7 +332,7 @@ public class GameCommonUtil {
 
 	public static <T> T pickByInputMode(T controller, T restricted, T remote, T keyboard) {
 		// Priority is controller, then restricted session, then keyboard, then remote.
-		if (GameConfig.isFogOn || Controllers.getControllers().size > 0) return controller;
+		if (GameConfig.forceControllerInput || Controllers.getControllers().size > 0) return controller;
 		if (isSessionRestricted()) return restricted;
 		if (KeyboardShortcuts.isKeyboardSupported()) return keyboard;
 		return remote;

@@ -641,7 +641,7 @@ public class InputBindings {
      */
     public static boolean isControllerEnabled() {
         try {
-            return GameConfig.isFogOn
+            return GameConfig.forceControllerInput
                     || GameCommonUtil.isSessionRestricted()
                     || (Controllers.getControllers().size > 0
                             && !Game.config.forceControllerDisabled);
