@@ -62,7 +62,7 @@ public class GameConfig {
     public static boolean isProxyEnabled = false;
     public static boolean isQuestsOn = false;
     public static boolean isRetryOnFail = false;
-    public static boolean isReviewPending = false;
+    public static boolean validateDynamicDataIds = false;
     public static boolean isRewardClaimed = false;
     public static boolean isShopOpen = false;
     public static boolean isStrictMode = false;

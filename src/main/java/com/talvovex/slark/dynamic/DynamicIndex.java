@@ -705,7 +705,7 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         // Id registration runs only while this GameConfig flag is set. Its time is logged as
         // validation.
-        if (GameConfig.isReviewPending)
+        if (GameConfig.validateDynamicDataIds)
             IdRegistry.registerAll(this);
 
         AppLog.debug("validate dynamic data take: ", System.currentTimeMillis() - start);
