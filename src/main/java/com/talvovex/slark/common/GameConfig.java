@@ -65,7 +65,7 @@ public class GameConfig {
     public static boolean validateDynamicDataIds = false;
     public static boolean isRewardClaimed = false;
     public static boolean isShopOpen = false;
-    public static boolean isStrictMode = false;
+    public static boolean udpEnabled = false;
     public static boolean isSwipeEnabled = false;
     public static boolean isTelemetryOn = false;
     public static boolean isTestAccount = false;

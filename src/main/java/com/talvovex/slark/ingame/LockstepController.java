@@ -486,7 +486,7 @@ public class LockstepController extends TurnCommandExecutor implements NetworkLi
 	}
 	
 	private boolean allowUdp() {
-		return GameConfig.isStrictMode && (resendLimit <= 0 || resendCount < resendLimit);
+		return GameConfig.udpEnabled && (resendLimit <= 0 || resendCount < resendLimit);
 	}
 	
 	// -- PUBLIC METHODS --------------------------------------------------------
