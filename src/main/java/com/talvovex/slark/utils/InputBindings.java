@@ -635,7 +635,7 @@ public class InputBindings {
     }
 
     /**
-     * The fog flag or a restricted session enables controls with no controller attached. Otherwise
+     * GameConfig.forceControllerInput or a restricted session enables controls with no controller attached. Otherwise
      * at least one connected controller is needed, and it must not be force-disabled by config.
      * The bind methods use this to gate keyboard processors too.
      */
