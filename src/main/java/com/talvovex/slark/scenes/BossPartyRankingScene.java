@@ -83,12 +83,12 @@ public class BossPartyRankingScene extends TablePopupScene {
         this.bossParty = bossParty;
         this.initialTab = initialTab;
 
-        // The featured tab is dropped when hasHero or canOwnUnit holds for the combination's
+        // The featured tab is dropped when hasHero or ownsUnit holds for the combination's
         // result; featuredCombination is null then.
         CombinationInfo tmpFeaturedCombination = Game.dynamicData.getCombination(bossParty.info.featured_combination);
         if (tmpFeaturedCombination != null) {
             Combination comb = tmpFeaturedCombination.ensureLoaded();
-            if (RewardUtils.hasHero(comb.result) || RewardUtils.canOwnUnit(comb.result)) {
+            if (RewardUtils.hasHero(comb.result) || RewardUtils.ownsUnit(comb.result)) {
                 tmpFeaturedCombination = null;
             }
         }

@@ -141,7 +141,7 @@ public class DailyRewardScene extends TablePopupScene {
             RewardUtils.logHeroItemSource(reward.hero, "dailyreward");
 
         } else if (reward.unit != null
-                && !RewardUtils.canOwnUnit(reward.unit)) {
+                && !RewardUtils.ownsUnit(reward.unit)) {
 
             whichOne = data.getUnit(reward.unit);
             for (int i = 0, n = reward.unitCount; i < n; ++i) {

@@ -368,7 +368,7 @@ public class AuctionBidPanel extends Table {
 		} else if (this.bidItem.item_details.type.equals("hero")) {
 			canBuy = !RewardUtils.hasHero(this.bidItem.item_details.lid);
 		} else if (this.bidItem.item_details.type.equals("unit")) {
-			canBuy = !RewardUtils.canOwnUnit(this.bidItem.item_details.lid);
+			canBuy = !RewardUtils.ownsUnit(this.bidItem.item_details.lid);
 		}
 		// Enabled: the cancel listener is removed so a tap only places a bid. Disabled: it is
 		// attached so a tap requests cancellation.

@@ -404,7 +404,7 @@ public class RandomShopPanel extends Table {
                 continue;
             }
 
-            // Owned heroes, and units for which canOwnUnit is true, are skipped unless
+            // Owned heroes, and units for which ownsUnit is true, are skipped unless
             // ignoreRestrictions is set. A skipped entry does not count toward maxItems, so the
             // loop keeps scanning until maxItems are taken or the pool runs out.
             if (entry instanceof Hero) {
@@ -415,7 +415,7 @@ public class RandomShopPanel extends Table {
                 }
             } else if (entry instanceof UnitData) {
                 if (ignoreRestrictions
-                        || !RewardUtils.canOwnUnit(entry.lid)) {
+                        || !RewardUtils.ownsUnit(entry.lid)) {
                     equipIds.add(entry.lid);
                 } else {
                     continue;
@@ -622,7 +622,7 @@ public class RandomShopPanel extends Table {
         for (int i = 0; i < count; ++i) {
             String id = equipIds.get(i);
             if (GameDataUtils.containsElement(equipItems, dyn.getUnit(id))
-                    && (ignoreRestrictions || !RewardUtils.canOwnUnit(id))) {
+                    && (ignoreRestrictions || !RewardUtils.ownsUnit(id))) {
                 currentItems.add(dyn.getUnit(id));
             }
         }

@@ -570,7 +570,7 @@ public class UpgradeDetailPanel extends ThreeSlotTable {
             // Offer a direct purchase if the item is buyable
             if (unit != null
                     && (unit.portable ? unit.getPortableSkillDetails().buyable : unit.getDetails().buyable)
-                    && !RewardUtils.canOwnUnit(unit.lid)) {
+                    && !RewardUtils.ownsUnit(unit.lid)) {
                 PriceData priceData =
                         (unit.portable ? unit.getPortableSkillDetails().price : unit.getDetails().price)
                                 .scaled(buyCount);

@@ -413,8 +413,8 @@ public class CombinationUtils {
 			combinationInfo.selectedState = null;
 			switch (combination.resultKind) {
 			case Unit:
-				// Unit results are listed only while canOwnUnit returns false for them.
-				isAvailable = !RewardUtils.canOwnUnit(result);
+				// Unit results are listed only while ownsUnit returns false for them.
+				isAvailable = !RewardUtils.ownsUnit(result);
 				break;
 			case Hero:
 				String matchedResult = RewardUtils.findMatchingHero(result);

@@ -80,7 +80,7 @@ public class DynamicDataLoader{
           for (; nowCount < GameConfig.difficultyLevel; nowCount++) {
             profile.army.add(unitName.lid);
           }
-        }else if(!RewardUtils.canOwnUnit(unitName.lid)){
+        }else if(!RewardUtils.ownsUnit(unitName.lid)){
           profile.army.add(unitName.lid);
         }
       }

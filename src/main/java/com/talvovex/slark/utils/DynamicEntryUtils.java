@@ -72,7 +72,7 @@ public class DynamicEntryUtils {
           return false;
         }
       }
-    } else if (entry.unit != null && RewardUtils.canOwnUnit(entry.unit)) {
+    } else if (entry.unit != null && RewardUtils.ownsUnit(entry.unit)) {
       return false;
     }
     return true;

@@ -58,7 +58,7 @@ public class ResourceCollector {
 
     /**
      * Heroes in the shop and in the hero package get full hero resources with effect entity only
-     * when RewardUtils.hasHero is false. Units get an icon only when RewardUtils.canOwnUnit is
+     * when RewardUtils.hasHero is false. Units get an icon only when RewardUtils.ownsUnit is
      * false. Equipment icons are added for every shop item.
      */
     public static void addBattleResources(PointerGroup pointerGroup,
@@ -76,7 +76,7 @@ public class ResourceCollector {
         }
         for (int i = 0, size = shop.units.length; i < size; i++) {
 
-            if (!RewardUtils.canOwnUnit(shop.units[i].item)) {
+            if (!RewardUtils.ownsUnit(shop.units[i].item)) {
                 addUnitIcon(pointerGroup, dynamicData.getUnit(shop.units[i].item));
             }
         }

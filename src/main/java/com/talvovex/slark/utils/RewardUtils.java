@@ -63,9 +63,9 @@ public class RewardUtils {
 			for (int i = 0, n = item.units.length; i < n; ++i) {
 				String unitId = item.units[i];
 
-				// canOwnUnit is true only for a non-portable unit already in the roster or army.
+				// ownsUnit is true only for a non-portable unit already in the roster or army.
 				// Portable units are never excluded.
-				if (excludeOwnedItems && canOwnUnit(unitId)) {
+				if (excludeOwnedItems && ownsUnit(unitId)) {
 					AppLog.info("Profile already have unit ", unitId,
 							", do not return as available reward item");
 					continue;
@@ -176,7 +176,7 @@ public class RewardUtils {
 	 * Returns true only when the unit exists, is not portable and is already held. Unknown and
 	 * portable units give false.
 	 */
-	public static boolean canOwnUnit(String unitId) {
+	public static boolean ownsUnit(String unitId) {
 		UnitData unitData = Game.dynamicData.getUnit(unitId);
 		if (unitData != null) {
 			return unitData.portable ? false : hasUnitOrInArmy(unitId);
@@ -290,7 +290,7 @@ public class RewardUtils {
 
 		if (rew.units != null) {
 			for (int i = 0, n = rew.units.length; i < n; ++i) {
-				if (canOwnUnit(rew.units[i])) {
+				if (ownsUnit(rew.units[i])) {
 					return false;
 				}
 			}
@@ -814,7 +814,7 @@ public class RewardUtils {
 	public static boolean addUnitItem(String unitId) {
 		// Blocks a second copy only of a non-portable unit that is already held. New units go to
 		// the front of the army.
-		if (canOwnUnit(unitId))
+		if (ownsUnit(unitId))
 			return false;
 
 		Profile p = Game.profile;

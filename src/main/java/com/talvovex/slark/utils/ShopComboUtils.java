@@ -354,7 +354,7 @@ public class ShopComboUtils {
 
     /**
      * Null is never available. A combo is hidden if conditionToSee fails, if it is a buy-once
-     * combo already bought, if any hero in it is owned, or if canOwnUnit returns true for any unit
+     * combo already bought, if any hero in it is owned, or if ownsUnit returns true for any unit
      * in it.
      */
     public static boolean isComboAvailable(DynamicIndex.Shop.ShopCombo combo) {
@@ -373,7 +373,7 @@ public class ShopComboUtils {
             }
         }
         for (int i = 0, len = combo.units.length; i < len; i++) {
-            if (RewardUtils.canOwnUnit(combo.units[i])) {
+            if (RewardUtils.ownsUnit(combo.units[i])) {
                 return false;
             }
         }

@@ -15,7 +15,7 @@ public class UnlockChecker {
 
 	/**
 	 * Equipment counts once its conditions are met, even if owned. Units count only when
-	 * canOwnUnit is false, heroes only when not owned, and combos only when available.
+	 * ownsUnit is false, heroes only when not owned, and combos only when available.
 	 */
 	public static int countUnlocked() {
 		int count = 0;
@@ -32,7 +32,7 @@ public class UnlockChecker {
 
 		for (int i = 0, len = shop.units.length; i < len; i++) {
 			ShopItem item = shop.units[i];
-			if (GameDataUtils.checkUnlockConditions(item.conditionToUse) && !RewardUtils.canOwnUnit(item.item)) {
+			if (GameDataUtils.checkUnlockConditions(item.conditionToUse) && !RewardUtils.ownsUnit(item.item)) {
 				count++;
 			}
 		}
