@@ -6479,9 +6479,9 @@ public class DynamicIndex {
             this.firstTickets                   = text.player_first_tickets               ;
             this.firstUnitSlots                 = text.player_first_unit_slots            ;
             this.firstEquipmentSlots            = text.player_first_equipment_slots       ;
-            this.firstHero                      = internStrings((String[]) required(text.player_first_hero          ));
-            this.firstUnits                     = internStrings((String[]) required(text.player_first_units         ));
-            this.firstEquipments                = internStrings((String[]) required(text.player_first_equipments    ));
+            this.firstHero                      = internStrings(required(text.player_first_hero          ));
+            this.firstUnits                     = internStrings(required(text.player_first_units         ));
+            this.firstEquipments                = internStrings(required(text.player_first_equipments    ));
             this.firstUpgradeMap                = text.player_first_upgrade_map           ;
             this.firstCosmeticUseCountMap       = text.player_first_cosmetic_use_count_map;
             this.firstMatchMakingRating         = text.player_first_match_making_rating   ;

@@ -115,7 +115,7 @@ public class SpinningIconWheel extends Table {
         int index;
         // Linear: progress 0..5 spans the slot count, e.g. 8 slots at 2.5 gives index 4.
         if (linear)
-            index = (int) Math.round(spinProgress / 5f * slots.size());
+            index = Math.round(spinProgress / 5f * slots.size());
         else
             index = (int) Math
                     .round(wave(spinProgress / 5f) * slots.size() * 2 + spinTarget);

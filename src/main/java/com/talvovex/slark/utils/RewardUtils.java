@@ -856,9 +856,9 @@ public class RewardUtils {
 		GiftcodeContent content = new GiftcodeContent();
 		content.giftcode = giftcode;
 		content.gems = gems;
-		content.heores = (String[]) heroes.toArray(new String[] {});
-		content.equipments = (String[]) equipments.toArray(new String[] {});
-		content.units = (String[]) units.toArray(new String[] {});
+		content.heores = heroes.toArray(new String[] {});
+		content.equipments = equipments.toArray(new String[] {});
+		content.units = units.toArray(new String[] {});
 
 		Game.profile.userGiftCodeContents.add(content);
 	}
@@ -960,7 +960,7 @@ public class RewardUtils {
 					NwUserData.NwHero hero = city.team.get(i);
 					if (hero != null) {
 						for (int y = 0; y < hero.getEquipment().size(); y++) {
-							String equipment = (String) hero.getEquipment().get(
+							String equipment = hero.getEquipment().get(
 									y);
 							if (equipment.equals("ew069")) {
 								ew069++;
