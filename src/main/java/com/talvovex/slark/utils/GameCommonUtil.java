@@ -290,7 +290,7 @@ public class GameCommonUtil {
 	 * which ends the search. Never null for a non-null input.
 	 */
 	public static GameServerListHttp selectMatchingServerList(GameServerListHttp serverList_) {
-		int gameVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
+		int gameVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION;
 		int dynDataVersion = GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion;
 
 		boolean gameVersionMismatch = serverList_.require_game_code_version != gameVersion;

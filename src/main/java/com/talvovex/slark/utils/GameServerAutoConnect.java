@@ -26,7 +26,7 @@ public class GameServerAutoConnect {
 		final GameServerListHttp serverList = GameCommonUtil.selectMatchingServerList(serverList_);
 
 		// Only connect if this client game version matches
-		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243)) return;
+		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION)) return;
 
 		// Only connect if this client dynamic data version matches
 		if (serverList.require_dynamic_data_version != (GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion)) return;
