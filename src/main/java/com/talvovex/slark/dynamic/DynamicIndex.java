@@ -1526,7 +1526,7 @@ public class DynamicIndex {
                 value = new SecureInt(text.value);
 
                 // Save serialized key
-                serializedKey = CheckHashUtils.reverse3(serialize());
+                serializedKey = CheckHashUtils.reverse(serialize());
             }
 
             public void save() {
@@ -1748,7 +1748,7 @@ public class DynamicIndex {
 
             // Snapshot taken only after every item is built. save() compares a fresh serialization
             // against it.
-            serialized = CheckHashUtils.reverse3(serialize());
+            serialized = CheckHashUtils.reverse(serialize());
         }
 
         public void save() {
@@ -2228,12 +2228,12 @@ public class DynamicIndex {
 
                 // These keys are derived once from the interned ids. Null ids are passed through
                 // as they are, so the optional fields above need no extra check here.
-                this.heroKey = CheckHashUtils.reverse3(this.hero);
-                this.equipmentKey = CheckHashUtils.reverse3(this.equipment);
-                this.unitKey = CheckHashUtils.reverse3(this.unit);
-                this.requireHeroKey = CheckHashUtils.reverse3(this.requireHero);
-                this.requireEquipmentKey = CheckHashUtils.reverse3(this.requireEquipment);
-                this.requireUnitKey = CheckHashUtils.reverse3(this.requireUnit);
+                this.heroKey = CheckHashUtils.reverse(this.hero);
+                this.equipmentKey = CheckHashUtils.reverse(this.equipment);
+                this.unitKey = CheckHashUtils.reverse(this.unit);
+                this.requireHeroKey = CheckHashUtils.reverse(this.requireHero);
+                this.requireEquipmentKey = CheckHashUtils.reverse(this.requireEquipment);
+                this.requireUnitKey = CheckHashUtils.reverse(this.requireUnit);
                 this.requireEquipmentsKeys = CheckHashUtils.reverseAll(this.requireEquipments);
             }
 
@@ -3054,7 +3054,7 @@ public class DynamicIndex {
             this.conditionToSee = text.condition_to_see != null ? new Condition(
                     text.condition_to_see) : null;
             // Derived once, at construction, from the interned equipment id.
-            this.equipmentKey = CheckHashUtils.reverse3(equipment);
+            this.equipmentKey = CheckHashUtils.reverse(equipment);
         }
     }
 
@@ -3288,7 +3288,7 @@ public class DynamicIndex {
 				// The checksum is taken once, from the values as loaded. updateChecksum later
 				// compares the current key against it, so any change to stella, gems or gold after
 				// construction no longer matches.
-				checksum = CheckHashUtils.reverse3(getKey());
+				checksum = CheckHashUtils.reverse(getKey());
 			}
 
 			/**
@@ -3690,7 +3690,7 @@ public class DynamicIndex {
                 this.highlight = text.highlight;
                 // The key is captured from the revealed amounts at construction, and claim()
                 // rebuilds it so that the two can be compared.
-                this.key = CheckHashUtils.reverse3(buildKey());
+                this.key = CheckHashUtils.reverse(buildKey());
             }
 
             public void claim() {
@@ -3939,7 +3939,7 @@ public class DynamicIndex {
             }
             this.heroesPackage = new HeroesPackage(text.heroes_package);
             // This must run after heroes and units are set, because itemKey reads them.
-            this.key = CheckHashUtils.reverse3(itemKey());
+            this.key = CheckHashUtils.reverse(itemKey());
         }
 
         /**
@@ -4087,7 +4087,7 @@ public class DynamicIndex {
             this.key = "";
             for (int i = 0, len = this.components.length; i < len; ++i) {
                 this.components[i] = new CombinationComponent(text.components[i]);
-                this.componentValues[i] = CheckHashUtils.reverse3(this.components[i].component);
+                this.componentValues[i] = CheckHashUtils.reverse(this.components[i].component);
                 // Each part is prefixed with a comma, so two components give ",c1,c2", and the
                 // constructor then appends ",result" and ",price". buildKey must keep exactly this
                 // layout or every check fails.
@@ -4109,7 +4109,7 @@ public class DynamicIndex {
             // buildPriceKey returns null when there is no price. It prints a missing amount as 0,
             // so an absent amount and a zero amount give the same key. For example, gems 5, no
             // gold and tickets 2 give "gem5gold0tickets2".
-            this.priceKey = CheckHashUtils.reverse3(buildPriceKey());
+            this.priceKey = CheckHashUtils.reverse(buildPriceKey());
             this.key += "," + this.priceKey;
         }
 
@@ -4187,10 +4187,10 @@ public class DynamicIndex {
         public String buildKey() {
             String key = "";
             for (int i = 0, len = this.components.length; i < len; ++i) {
-                key += "," + CheckHashUtils.reverse3(this.components[i].component);
+                key += "," + CheckHashUtils.reverse(this.components[i].component);
             }
             key += "," + reverse2(this.result);
-            key += "," + CheckHashUtils.reverse3(buildPriceKey());
+            key += "," + CheckHashUtils.reverse(buildPriceKey());
             return key;
         }
 
@@ -5015,7 +5015,7 @@ public class DynamicIndex {
       this.upgradeLevels = new HashMap<String, Integer>();
       this.cosmeticUse = new HashMap<String, SimpleSecureInt>();
 
-      this.signature = CheckHashUtils.reverse3(signatureText());
+      this.signature = CheckHashUtils.reverse(signatureText());
     }
 
     public Reward(RewardText model) {
@@ -5046,7 +5046,7 @@ public class DynamicIndex {
       
       // The signature covers gold, gems, tickets, heroes and equipments only, so changing units,
       // upgradeLevels or cosmeticUse after construction does not affect what save() checks.
-      this.signature = CheckHashUtils.reverse3(signatureText());
+      this.signature = CheckHashUtils.reverse(signatureText());
     }
 
     public Reward(RandomReward model) {
@@ -5395,9 +5395,9 @@ public class DynamicIndex {
 
             incMap = toSecureFloatMap(text.inc_map);
             // remembered price keys, checked later against the current prices
-            this.priceKey = CheckHashUtils.reverse3(buildPriceKey());
+            this.priceKey = CheckHashUtils.reverse(buildPriceKey());
             // When the data has no sell_price, sellPrice is null, so this key is null too.
-            this.sellPriceKey = CheckHashUtils.reverse3(buildSellPriceKey());
+            this.sellPriceKey = CheckHashUtils.reverse(buildSellPriceKey());
         }
     }
 
@@ -6258,7 +6258,7 @@ public class DynamicIndex {
                         EquipmentDetailsText.class, resolver.resolve(detailsPath)));
                 // cacheKey() returns null until info is set, so the key must be taken only after
                 // the assignment above. Taking it earlier would store the key of null.
-                cachedKey   = CheckHashUtils.reverse3(cacheKey());
+                cachedKey   = CheckHashUtils.reverse(cacheKey());
                 resolver    = null;
                 json        = null;
                 detailsPath = null;
@@ -6311,7 +6311,7 @@ public class DynamicIndex {
             }
             // Runs after the optional eager load. If details were loaded, the key covers them;
             // otherwise cacheKey() yields null and that is what gets stored.
-            this.cacheKey = CheckHashUtils.reverse3(cacheKey());
+            this.cacheKey = CheckHashUtils.reverse(cacheKey());
         }
 
         /**
@@ -6331,7 +6331,7 @@ public class DynamicIndex {
                 detailsPath     = null;
                 // Recomputed here because the key taken in the constructor was built before
                 // details existed, unless this is the profile's current hero.
-                this.cacheKey   = CheckHashUtils.reverse3(cacheKey());
+                this.cacheKey   = CheckHashUtils.reverse(cacheKey());
             }
             return details;
         }

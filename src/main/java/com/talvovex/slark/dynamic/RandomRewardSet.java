@@ -35,7 +35,7 @@ public class RandomRewardSet {
 		for (int i = 0; i < text.rewards.length; i++) {
 			Rewards[i] = new RewardItem2(text.rewards[i]);
 		}
-        this.hash = CheckHashUtils.reverse3(getHash());
+        this.hash = CheckHashUtils.reverse(getHash());
 	}
 
     /**

@@ -19,9 +19,9 @@ public class RandomRewardSnapshot {
 
         // save
         String joinLids = joinLids();
-        // The joined lids are kept only in the form reverse3 returns; save() passes both strings
+        // The joined lids are kept only in the form reverse returns; save() passes both strings
         // to verifyReversed.
-        savedLids = CheckHashUtils.reverse3(joinLids);
+        savedLids = CheckHashUtils.reverse(joinLids);
     }
 
     public void save() {

@@ -86,11 +86,11 @@ public class AdShopScene extends TablePopupScene {
 	}
 
 	/**
-	 * The lists hold keys passed through CheckHashUtils.reverse3, so the lid is converted first. A
+	 * The lists hold keys passed through CheckHashUtils.reverse, so the lid is converted first. A
 	 * key that is absent leaves the list unchanged.
 	 */
 	public static void removeHashed(ArrayList<String> list, String lid) {
-		String key = CheckHashUtils.reverse3(lid);
+		String key = CheckHashUtils.reverse(lid);
 		list.remove(key);
 	}
 

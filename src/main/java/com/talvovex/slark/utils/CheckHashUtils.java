@@ -72,18 +72,18 @@ public class CheckHashUtils {
 
 	public static String reversedValueOf(SecureInt value) {
 		String str = String.valueOf(value.reveal());
-		return reverse3(str);
+		return reverse(str);
 	}
 
 	public static String reversedFloat(float value) {
-		return reverse3(Float.toString(value));
+		return reverse(Float.toString(value));
 	}
 
 	public static String reversedInt(int value) {
-		return reverse3(String.valueOf(value));
+		return reverse(String.valueOf(value));
 	}
 
-	public static String reverse3(String str) {
+	public static String reverse(String str) {
 		// Null stays null. Reversing twice restores the input, so reverseAll and reverseList also
 		// turn stored forms back into values.
 		if (str == null) {
@@ -98,7 +98,7 @@ public class CheckHashUtils {
 		}
 		String[] stored = new String[reversed.length];
 		for (int i = 0; i < reversed.length; i++) {
-			stored[i] = reverse3(reversed[i]);
+			stored[i] = reverse(reversed[i]);
 		}
 		return stored;
 	}
@@ -110,7 +110,7 @@ public class CheckHashUtils {
 		ArrayList<String> reversedList = new ArrayList<String>();
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			reversedList.add(reverse3(list.get(i)));
+			reversedList.add(reverse(list.get(i)));
 		}
 		return reversedList;
 	}

@@ -27,7 +27,7 @@ public class AdHouseUserData {
     public SecureLong lastAttackShopAutoRefreshTime = new SecureLong(0);
 
     public void makeHashAttackChances() {
-        attackChances_hash = CheckHashUtils.reverse3("attackChances" + attackChances.reveal());
+        attackChances_hash = CheckHashUtils.reverse("attackChances" + attackChances.reveal());
     }
 
     public void checkHashAttackChances() {

@@ -31,7 +31,7 @@ public class EndlessCampaignUserData {
         }
 
         public void makeHashReward() {
-            rewardsHash = CheckHashUtils.reverse3(rewardsKey());
+            rewardsHash = CheckHashUtils.reverse(rewardsKey());
         }
 
         public void checkHashReward() {
@@ -62,7 +62,7 @@ public class EndlessCampaignUserData {
         }
 
         public void makeHashedLevel() {
-            progressHash = CheckHashUtils.reverse3("endlessProgress" + CurrentProgress.reveal());
+            progressHash = CheckHashUtils.reverse("endlessProgress" + CurrentProgress.reveal());
         }
     }
 }

@@ -40,7 +40,7 @@ public class NwUserData {
 
         public void setHeroLid(String heroId) {
             hero_id = heroId;
-            hero_id_hash = heroId == null ? null : CheckHashUtils.reverse3("nwHero" + heroId);
+            hero_id_hash = heroId == null ? null : CheckHashUtils.reverse("nwHero" + heroId);
         }
 
         public ArrayList<String> getEquipment() {
@@ -51,7 +51,7 @@ public class NwUserData {
          * A hero whose id does not match its hash is dropped from the slot.
          */
         public void checkHashHero() {
-            if (hero_id != null && !CheckHashUtils.reverse3("nwHero" + hero_id).equals(hero_id_hash))
+            if (hero_id != null && !CheckHashUtils.reverse("nwHero" + hero_id).equals(hero_id_hash))
                 hero_id = null;
         }
 

@@ -1201,7 +1201,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashStella() {
-        stella_hash = CheckHashUtils.reverse3("stella" + stella.reveal());
+        stella_hash = CheckHashUtils.reverse("stella" + stella.reveal());
     }
 
     public void checkHashstella() {
@@ -1209,7 +1209,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashNwCoin() {
-        nwCoin_hash = CheckHashUtils.reverse3("nwCoin" + nwCoin.reveal());
+        nwCoin_hash = CheckHashUtils.reverse("nwCoin" + nwCoin.reveal());
     }
 
     public void checkHashNwCoin() {
@@ -1217,7 +1217,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashPvPoint() {
-        pvPoint_hash = CheckHashUtils.reverse3("pvPoint" + pvPoint.reveal());
+        pvPoint_hash = CheckHashUtils.reverse("pvPoint" + pvPoint.reveal());
     }
 
     public void checkHashPvPoint() {
@@ -1225,7 +1225,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGaPoint() {
-        gaPoint_hash = CheckHashUtils.reverse3("gaPoint" + gaPoint.reveal());
+        gaPoint_hash = CheckHashUtils.reverse("gaPoint" + gaPoint.reveal());
     }
 
     public void checkHashGaPoint() {
@@ -1233,7 +1233,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGuildPoint() {
-        guildPoint_hash = CheckHashUtils.reverse3("guildPoint" + guildPoint.reveal());
+        guildPoint_hash = CheckHashUtils.reverse("guildPoint" + guildPoint.reveal());
     }
 
     public void checkHashGuildPoint() {
@@ -1241,7 +1241,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashAdPoint() {
-        adPoint_hash = CheckHashUtils.reverse3("adPoint" + adPoint.reveal());
+        adPoint_hash = CheckHashUtils.reverse("adPoint" + adPoint.reveal());
     }
 
     public void checkHashAdPoint() {
@@ -1249,7 +1249,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashTickets() {
-        tickets_hash = CheckHashUtils.reverse3("tickets" + tickets.reveal());
+        tickets_hash = CheckHashUtils.reverse("tickets" + tickets.reveal());
     }
 
     public void checkHashTickets() {
@@ -1257,7 +1257,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGems() {
-        gems_hash = CheckHashUtils.reverse3("gems" + gems.reveal());
+        gems_hash = CheckHashUtils.reverse("gems" + gems.reveal());
     }
 
     public void checkHashGem() {
@@ -1265,7 +1265,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGold() {
-        gold_hash = CheckHashUtils.reverse3("gold" + gold.reveal());
+        gold_hash = CheckHashUtils.reverse("gold" + gold.reveal());
     }
 
     public void checkHashGold() {
@@ -1273,7 +1273,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashPBossKey() {
-        bp_key_hash = CheckHashUtils.reverse3("bossPartyKeys" + bossPartyKeys.reveal());
+        bp_key_hash = CheckHashUtils.reverse("bossPartyKeys" + bossPartyKeys.reveal());
     }
 
     public void checkHashPBossKey() {
@@ -1281,7 +1281,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashPBossQPass() {
-        bp_qp_hash = CheckHashUtils.reverse3("bossPartyQuickPassKeys" + bossPartyQuickPassKeys.reveal());
+        bp_qp_hash = CheckHashUtils.reverse("bossPartyQuickPassKeys" + bossPartyQuickPassKeys.reveal());
     }
 
     public void checkHashPBossQPass() {
@@ -1289,7 +1289,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGuildKey() {
-        guildkey_hash = CheckHashUtils.reverse3("guildBossKey" + guildBossKey.reveal());
+        guildkey_hash = CheckHashUtils.reverse("guildBossKey" + guildBossKey.reveal());
     }
 
     public void checkHashGuildKey() {
@@ -1297,7 +1297,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashPBossPoints() {
-        bossPartyPoints_hash = CheckHashUtils.reverse3("bossPartyPoints" + bossPartyPoints.reveal());
+        bossPartyPoints_hash = CheckHashUtils.reverse("bossPartyPoints" + bossPartyPoints.reveal());
     }
 
     public void checkHashPBossPoints() {
@@ -1305,7 +1305,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashCraftingGems() {
-        crafting_gem_hash = CheckHashUtils.reverse3("craftingGems" + craftingGems.reveal());
+        crafting_gem_hash = CheckHashUtils.reverse("craftingGems" + craftingGems.reveal());
     }
 
     public void checkHashCraftingGems() {
@@ -1313,7 +1313,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashCraftingFang() {
-        crafting_fang_hash = CheckHashUtils.reverse3("craftingTickets" + craftingTickets.reveal());
+        crafting_fang_hash = CheckHashUtils.reverse("craftingTickets" + craftingTickets.reveal());
     }
 
     public void checkHashCraftingFang() {
@@ -1321,7 +1321,7 @@ public class Profile extends JLocalSaving {
     }
 
     public void makeHashGuildScores() {
-        guildScores_hash = CheckHashUtils.reverse3("guildScores" + guildScores.reveal());
+        guildScores_hash = CheckHashUtils.reverse("guildScores" + guildScores.reveal());
     }
 
     public void checkHashGuildScores() {
@@ -1366,8 +1366,8 @@ public class Profile extends JLocalSaving {
 
         dynamicIndex_null = false;
 
-        hashedHeroes = CheckHashUtils.reverse3(CheckHashUtils.buildHeroKey(heroes));
-        hashedHero = CheckHashUtils.reverse3(CheckHashUtils.buildKey(hero));
+        hashedHeroes = CheckHashUtils.reverse(CheckHashUtils.buildHeroKey(heroes));
+        hashedHero = CheckHashUtils.reverse(CheckHashUtils.buildKey(hero));
     }
 
     public void checkHashHeroesList() {

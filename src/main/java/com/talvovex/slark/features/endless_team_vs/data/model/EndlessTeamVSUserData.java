@@ -122,14 +122,14 @@ public class EndlessTeamVSUserData {
 
         public void makeHashEquipments() {
             String equipmentStr = CheckHashUtils.joinList(Equipments);
-            equipmentsHash = CheckHashUtils.reverse3(equipmentStr);
+            equipmentsHash = CheckHashUtils.reverse(equipmentStr);
 
             AppLog.info("equipment hash: ", equipmentsHash);
         }
 
         public void makeHashHero() {
             String heroStr = Hero;
-            heroHash = CheckHashUtils.reverse3(heroStr);
+            heroHash = CheckHashUtils.reverse(heroStr);
         }
 
     }
@@ -175,7 +175,7 @@ public class EndlessTeamVSUserData {
 
         private void makeHashReward() {
             String hashString = getHashStringReward();
-            hash_reward = CheckHashUtils.reverse3(hashString);
+            hash_reward = CheckHashUtils.reverse(hashString);
         }
 
         public void checkHashReward() {
