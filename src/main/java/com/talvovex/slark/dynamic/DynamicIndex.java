@@ -4104,7 +4104,7 @@ public class DynamicIndex {
             this.hashHolder = new SecureFloat(0f);
             // verifyHash reverses this again and compares it with result; for example, "abc" is
             // stored as "cba".
-            this.reversedResult = reverse2(this.result);
+            this.reversedResult = reverse(this.result);
             this.key += "," + this.reversedResult;
             // buildPriceKey returns null when there is no price. It prints a missing amount as 0,
             // so an absent amount and a zero amount give the same key. For example, gems 5, no
@@ -4120,7 +4120,7 @@ public class DynamicIndex {
                         + "gold" + (this.price.gold == null ? 0 : this.price.gold.reveal()) + "tickets" + (this.price.tickets == null ? 0 : this.price.tickets.reveal());
         }
 
-        private String reverse2(String str) {
+        private String reverse(String str) {
             return new StringBuilder(this.result).reverse().toString();
         }
 
@@ -4189,7 +4189,7 @@ public class DynamicIndex {
             for (int i = 0, len = this.components.length; i < len; ++i) {
                 key += "," + CheckHashUtils.reverse(this.components[i].component);
             }
-            key += "," + reverse2(this.result);
+            key += "," + reverse(this.result);
             key += "," + CheckHashUtils.reverse(buildPriceKey());
             return key;
         }
