@@ -153,7 +153,7 @@ public class DynamicIndex {
 
     /**
      * Thirteen ids: b001 to b005, bg001 to bg005, then b006, b007 and b008. Heroes whose id is in
-     * this list still go into heroesById and heroes2, but they are left out of stringsById.
+     * this list still go into heroesById and heroes2, but they are left out of heroIdsByBorderLevel.
      */
     private final ArrayList<String> backgroundNames = new ArrayList<String>() {
         {
@@ -192,7 +192,7 @@ public class DynamicIndex {
 
     public final HashMap<String, Hero> heroesById;
     public final ArrayList<Hero> heroes2;
-    public final HashMap<Integer, Lazy<String>> stringsById;
+    public final HashMap<Integer, Lazy<String>> heroIdsByBorderLevel;
 
     public final HashMap<String, UnitData> unitsById;
     public final ArrayList<UnitData> units;
@@ -407,17 +407,17 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         heroesById = new HashMap<>();
         heroes2 = new ArrayList<>();
-        stringsById = new HashMap<>();
-        // Heroes are grouped by getCount() in stringsById, each group in index order. A group is
+        heroIdsByBorderLevel = new HashMap<>();
+        // Heroes are grouped by getCount() in heroIdsByBorderLevel, each group in index order. A group is
         // created the first time its count is seen.
         for (int i = 0, n = index.heroes.length; i < n; i++) {
             Hero hero = new Hero(resolver, json, index.heroes[i]);
             heroesById.put(hero.lid, hero);
             heroes2.add(hero);
             if (!backgroundNames.contains(hero.lid)) {
-                if (!stringsById.containsKey(hero.getCount()))
-                    stringsById.put(hero.getCount(), new Lazy<>(new ArrayList<String>()));
-                stringsById.get(hero.getCount()).add(hero.lid);
+                if (!heroIdsByBorderLevel.containsKey(hero.getCount()))
+                    heroIdsByBorderLevel.put(hero.getCount(), new Lazy<>(new ArrayList<String>()));
+                heroIdsByBorderLevel.get(hero.getCount()).add(hero.lid);
             }
         }
         AppLog.debug("load heroes take: ", System.currentTimeMillis() - start);

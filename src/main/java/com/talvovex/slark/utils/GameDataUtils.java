@@ -940,7 +940,7 @@ public class GameDataUtils {
 
   public static ArrayList<String> getTierNames(int sessionPackVersion,
       int index) {
-    return Game.dynamicData.stringsById.get(sessionPackVersion).randomSubset(index);
+    return Game.dynamicData.heroIdsByBorderLevel.get(sessionPackVersion).randomSubset(index);
   }
 
   public static int computeUnitSellPrice(DynamicIndex.UnitData u,

@@ -55,7 +55,7 @@ public class EndlessTeamVsHelper {
         EndlessTeamVSUserData.EndlessTeamVSLevelData data = new EndlessTeamVSUserData.EndlessTeamVSLevelData();
         EndlessTeamVsConfig.DifficultyConfig progressConfig = getLevelConfig(level);
 
-        Lazy<String> aiHeroPicker = Game.dynamicData.stringsById.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
+        Lazy<String> aiHeroPicker = Game.dynamicData.heroIdsByBorderLevel.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
         Lazy<String> aiEquipmentPicker = Game.dynamicData.chatsByIndex.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
         int numEquipment = progressConfig.enemyNumEquips.reveal();
 
