@@ -196,7 +196,7 @@ public class DynamicIndex {
 
     public final HashMap<String, UnitData> unitsById;
     public final ArrayList<UnitData> units;
-    public final HashMap<Integer, Lazy<String>> bossTalks;
+    public final HashMap<Integer, Lazy<String>> unitIdsByBorderLevel;
 
     public final HashMap<String, Equipment> effectsById;
     public final ArrayList<Equipment> effects;
@@ -425,18 +425,18 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         unitsById = new HashMap<>();
         units = new ArrayList<>();
-        bossTalks = new HashMap<>();
+        unitIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.units.length; i < n; i++) {
             UnitData e = new UnitData(resolver, json, index.units[i]);
             unitsById.put(e.lid, e);
             units.add(e);
 
-            // Only units that are not portable are grouped by count in bossTalks. All units still
+            // Only units that are not portable are grouped by count in unitIdsByBorderLevel. All units still
             // go into unitsById and units.
             if (!e.portable) {
-                if (!bossTalks.containsKey(e.getCount()))
-                    bossTalks.put(e.getCount(), new Lazy<>(new ArrayList<>()));
-                bossTalks.get(e.getCount()).add(e.lid);
+                if (!unitIdsByBorderLevel.containsKey(e.getCount()))
+                    unitIdsByBorderLevel.put(e.getCount(), new Lazy<>(new ArrayList<>()));
+                unitIdsByBorderLevel.get(e.getCount()).add(e.lid);
             }
         }
         AppLog.debug("load units take: ", System.currentTimeMillis() - start);
