@@ -201,7 +201,7 @@ public class DynamicIndex {
     public final HashMap<String, Equipment> effectsById;
     public final ArrayList<Equipment> effects;
 
-    public final HashMap<Integer, Lazy<String>> chatsByIndex;
+    public final HashMap<Integer, Lazy<String>> equipmentIdsByBorderLevel;
     public final HashMap<String, LevelBackground> backgroundsById;
     public final ArrayList<CampaignLevel> campaignLevels;
     public final HashMap<String, CampaignLevel> campaignLevelsById;
@@ -444,17 +444,17 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         effectsById = new HashMap<>();
         effects = new ArrayList<>();
-        chatsByIndex = new HashMap<>();
+        equipmentIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.equipments.length; i < n; i++) {
             Equipment e = new Equipment(resolver, json, index.equipments[i]);
             effectsById.put(e.lid, e);
             effects.add(e);
-            // Only equipment that is equipable and not hidden is grouped by count in chatsByIndex.
+            // Only equipment that is equipable and not hidden is grouped by count in equipmentIdsByBorderLevel.
             // Every item is still registered by id.
             if (e.getDetails().kind.equipable && !e.getDetails().hidden) {
-                if (!chatsByIndex.containsKey(e.getCount()))
-                    chatsByIndex.put(e.getCount(), new Lazy<>(new ArrayList<>()));
-                chatsByIndex.get(e.getCount()).add(e.lid);
+                if (!equipmentIdsByBorderLevel.containsKey(e.getCount()))
+                    equipmentIdsByBorderLevel.put(e.getCount(), new Lazy<>(new ArrayList<>()));
+                equipmentIdsByBorderLevel.get(e.getCount()).add(e.lid);
             }
         }
         AppLog.debug("load equipments take: ", System.currentTimeMillis() - start);

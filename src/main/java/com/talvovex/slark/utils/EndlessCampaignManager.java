@@ -82,7 +82,7 @@ public class EndlessCampaignManager {
     EndlessCampaignConfig.Difficulty stageConfig = findStageConfig(region, stage);
     // Each pool is picked by a rolled key into the dynamic data.
     Lazy<String> heroPool = Game.dynamicData.heroIdsByBorderLevel.get(stageConfig.enemyHeroBorder.reveal()).shuffle();
-    Lazy<String> itemPool = Game.dynamicData.chatsByIndex.get(stageConfig.enemyEquipBorder.reveal()).shuffle();
+    Lazy<String> itemPool = Game.dynamicData.equipmentIdsByBorderLevel.get(stageConfig.enemyEquipBorder.reveal()).shuffle();
     Lazy<String> unitPool = Game.dynamicData.unitIdsByBorderLevel.get(stageConfig.enemyUnitBorder.reveal()).shuffle();
 
     if (regionData.ShouldFightBoss) {

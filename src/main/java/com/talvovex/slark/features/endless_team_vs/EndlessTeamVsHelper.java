@@ -56,7 +56,7 @@ public class EndlessTeamVsHelper {
         EndlessTeamVsConfig.DifficultyConfig progressConfig = getLevelConfig(level);
 
         Lazy<String> aiHeroPicker = Game.dynamicData.heroIdsByBorderLevel.get(progressConfig.enemyHeroBorder.reveal()).shuffle();
-        Lazy<String> aiEquipmentPicker = Game.dynamicData.chatsByIndex.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
+        Lazy<String> aiEquipmentPicker = Game.dynamicData.equipmentIdsByBorderLevel.get(progressConfig.enemyEquipBorder.reveal()).shuffle();
         int numEquipment = progressConfig.enemyNumEquips.reveal();
 
         data.EnemyTeam = new ArrayList<>();
