@@ -198,7 +198,7 @@ public class DynamicIndex {
     public final ArrayList<UnitData> units;
     public final HashMap<Integer, Lazy<String>> unitIdsByBorderLevel;
 
-    public final HashMap<String, Equipment> effectsById;
+    public final HashMap<String, Equipment> equipmentsById;
     public final ArrayList<Equipment> effects;
 
     public final HashMap<Integer, Lazy<String>> equipmentIdsByBorderLevel;
@@ -442,12 +442,12 @@ public class DynamicIndex {
         AppLog.debug("load units take: ", System.currentTimeMillis() - start);
 
         start = System.currentTimeMillis();
-        effectsById = new HashMap<>();
+        equipmentsById = new HashMap<>();
         effects = new ArrayList<>();
         equipmentIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.equipments.length; i < n; i++) {
             Equipment e = new Equipment(resolver, json, index.equipments[i]);
-            effectsById.put(e.lid, e);
+            equipmentsById.put(e.lid, e);
             effects.add(e);
             // Only equipment that is equipable and not hidden is grouped by count in equipmentIdsByBorderLevel.
             // Every item is still registered by id.
@@ -982,7 +982,7 @@ public class DynamicIndex {
 	}
 
 	public Equipment getEquipment(String lid) {
-		Equipment item = effectsById.get(lid);
+		Equipment item = equipmentsById.get(lid);
 		if (item != null) {
 			// saveCache runs on every successful lookup, before the lid check. A miss only logs
 			// and returns null.
@@ -6758,7 +6758,7 @@ public class DynamicIndex {
 	public <T extends CommonEntry> T getEntry(String lid) {
 		CommonEntry entry = heroesById.get(lid);
 		if (entry == null) entry = unitsById.get(lid);
-		if (entry == null) entry = effectsById.get(lid);
+		if (entry == null) entry = equipmentsById.get(lid);
 		if (entry == null) entry = cosmeticsById.get(lid);
 		return (T) entry;
 	}
