@@ -199,7 +199,7 @@ public class DynamicIndex {
     public final HashMap<Integer, Lazy<String>> unitIdsByBorderLevel;
 
     public final HashMap<String, Equipment> equipmentsById;
-    public final ArrayList<Equipment> effects;
+    public final ArrayList<Equipment> equipments;
 
     public final HashMap<Integer, Lazy<String>> equipmentIdsByBorderLevel;
     public final HashMap<String, LevelBackground> backgroundsById;
@@ -443,12 +443,12 @@ public class DynamicIndex {
 
         start = System.currentTimeMillis();
         equipmentsById = new HashMap<>();
-        effects = new ArrayList<>();
+        equipments = new ArrayList<>();
         equipmentIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.equipments.length; i < n; i++) {
             Equipment e = new Equipment(resolver, json, index.equipments[i]);
             equipmentsById.put(e.lid, e);
-            effects.add(e);
+            equipments.add(e);
             // Only equipment that is equipable and not hidden is grouped by count in equipmentIdsByBorderLevel.
             // Every item is still registered by id.
             if (e.getDetails().kind.equipable && !e.getDetails().hidden) {

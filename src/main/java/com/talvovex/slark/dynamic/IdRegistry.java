@@ -57,7 +57,7 @@ public class IdRegistry {
 		getInstance().markCreated(IdType.Unit);
 
 		// Equip id
-		for (DynamicIndex.Equipment e : index.effects) {
+		for (DynamicIndex.Equipment e : index.equipments) {
 			getInstance().addId(e.lid, IdType.Equip);
 		}
 		getInstance().markCreated(IdType.Equip);

@@ -88,7 +88,7 @@ public class DynamicDataLoader{
 
     // Give some data to local profile
     if (GameConfig.isTimerEnabled) {
-      for (DynamicIndex.Equipment e : index.effects) {
+      for (DynamicIndex.Equipment e : index.equipments) {
           // Same top-up rule, with GameConfig.startingLives copies of each effect.
           int nowCount = 0;
           for (int i = 0, cnt = profile.inventory.size(); i < cnt; i++) {
@@ -103,7 +103,7 @@ public class DynamicDataLoader{
     }
 
     if (GameConfig.isShopOpen) {
-      for (DynamicIndex.Equipment e : index.effects) {
+      for (DynamicIndex.Equipment e : index.equipments) {
           // Each effect has roughly a 50% chance. Owned copies are not counted, so repeated
           // reloads keep adding.
           if ((int) (Math.random() * 100.0) < 50) {
