@@ -234,7 +234,7 @@ public class DynamicIndex {
     public final DailyRewards dailyRewards;
     public final DailyQuest dailyQuest;
     public final AttackDefend attackDefend;
-    public final SuperBosses heroes;
+    public final SuperBosses superBosses;
     public final WeeklyDungeon combat;
     public final BossParty bossParty2;
 
@@ -611,7 +611,7 @@ public class DynamicIndex {
         attackDefend = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.attack_defend)));
 
-        heroes = new SuperBosses(resolver, json, json.fromJson(SuperBossesText.class, resolver
+        superBosses = new SuperBosses(resolver, json, json.fromJson(SuperBossesText.class, resolver
                 .resolve(index.super_bosses)));
 
         // Weekly dungeon settings come straight from index.txt; there is no separate file to

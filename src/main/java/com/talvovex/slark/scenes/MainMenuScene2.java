@@ -818,8 +818,8 @@ public class MainMenuScene2 extends NavigatingScene {
                     }
                 }
                 if (Game.dynamicData.homeButtons.superBosses.isVisible()) {
-                    for (int i = 0, n = dData.heroes.bosses.length; i < n; i++) {
-                        DynamicIndex.SuperBosses.SuperBoss sb = dData.heroes.bosses[i];
+                    for (int i = 0, n = dData.superBosses.bosses.length; i < n; i++) {
+                        DynamicIndex.SuperBosses.SuperBoss sb = dData.superBosses.bosses[i];
                         if (GameDataUtils.checkUnlockConditions(sb.fightCondition)) {
                             // A boss with no entry counts as 0, so a boss never notified before
                             // always passes the time check.

@@ -66,7 +66,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 	private final static String EMPTY_STYLE_KEY = "empty";
 
 	private final TaskExecutor taskQueue = new TaskExecutor();
-	private final SuperBosses bossConfig = Game.dynamicData.heroes;
+	private final SuperBosses bossConfig = Game.dynamicData.superBosses;
 	private final SuperBosses.SuperBoss[] bossEntries = bossConfig.bosses;
 
 	private ResourceBag resources;
@@ -348,7 +348,7 @@ public class SuperBossChooseScene extends NavigatingScene implements
 		if (GameServerApi.isCacheValid()) {
 			SuperBossAttempts.updateSuperBossTimestamp(DateUtils
 					.toLocalMillis(GameServerApi.serverTime));
-			for (SuperBosses.SuperBoss e : Game.dynamicData.heroes.bosses) {
+			for (SuperBosses.SuperBoss e : Game.dynamicData.superBosses.bosses) {
 				if (isUnlocked(e)) {
 					count++;
 				}

@@ -454,7 +454,7 @@ public class BattleUtils {
         // With no map match, a matching super boss level opens the boss chooser. Otherwise the
         // default map opens with a null levelKey.
         if (map == null) {
-        	SuperBoss[] bosses = si.heroes.bosses;
+        	SuperBoss[] bosses = si.superBosses.bosses;
         	for (SuperBoss boss : bosses) {
         		if (boss.bossLevel.equals(item)) {
         			Game.sceneManager.gotoScene(new SuperBossChooseScene());

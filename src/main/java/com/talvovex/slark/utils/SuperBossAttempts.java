@@ -51,12 +51,12 @@ public class SuperBossAttempts {
     }
 
     public static int getAttemptCount(String heroLid) {
-        SuperBosses heroes = Game.dynamicData.heroes;
+        SuperBosses heroes = Game.dynamicData.superBosses;
         return getOrCreateAttempt(heroLid).get(heroLid).reveal();
     }
 
     public static int getAttemptLimit(String heroLid) {
-        for (SuperBoss boss : Game.dynamicData.heroes.bosses) {
+        for (SuperBoss boss : Game.dynamicData.superBosses.bosses) {
             if (boss.lid.equals(heroLid)) {
                 return boss.maxAttemptsPerDay.reveal();
             }
