@@ -153,7 +153,7 @@ public class DynamicIndex {
 
     /**
      * Thirteen ids: b001 to b005, bg001 to bg005, then b006, b007 and b008. Heroes whose id is in
-     * this list still go into heroesById and heroes2, but they are left out of heroIdsByBorderLevel.
+     * this list still go into heroesById and heroList, but they are left out of heroIdsByBorderLevel.
      */
     private final ArrayList<String> backgroundNames = new ArrayList<String>() {
         {
@@ -191,7 +191,7 @@ public class DynamicIndex {
     public final HomeButtonsIndex homeButtons;
 
     public final HashMap<String, Hero> heroesById;
-    public final ArrayList<Hero> heroes2;
+    public final ArrayList<Hero> heroList;
     public final HashMap<Integer, Lazy<String>> heroIdsByBorderLevel;
 
     public final HashMap<String, UnitData> unitsById;
@@ -406,14 +406,14 @@ public class DynamicIndex {
 
         start = System.currentTimeMillis();
         heroesById = new HashMap<>();
-        heroes2 = new ArrayList<>();
+        heroList = new ArrayList<>();
         heroIdsByBorderLevel = new HashMap<>();
         // Heroes are grouped by getCount() in heroIdsByBorderLevel, each group in index order. A group is
         // created the first time its count is seen.
         for (int i = 0, n = index.heroes.length; i < n; i++) {
             Hero hero = new Hero(resolver, json, index.heroes[i]);
             heroesById.put(hero.lid, hero);
-            heroes2.add(hero);
+            heroList.add(hero);
             if (!backgroundNames.contains(hero.lid)) {
                 if (!heroIdsByBorderLevel.containsKey(hero.getCount()))
                     heroIdsByBorderLevel.put(hero.getCount(), new Lazy<>(new ArrayList<String>()));
@@ -925,7 +925,7 @@ public class DynamicIndex {
 	 * must have non-null details and skills.
 	 */
 	public Skill findSkill(String lid) {
-		for (Hero hero : heroes2) {
+		for (Hero hero : heroList) {
 			Skill[] skills = hero.details.skills;
 			int length = skills.length;
 			for (int i = 0; i < length; i++) {

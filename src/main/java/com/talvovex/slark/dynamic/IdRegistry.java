@@ -43,7 +43,7 @@ public class IdRegistry {
 
 		// IdRegistry initialize
 		// Heroes id
-		for (DynamicIndex.Hero h : index.heroes2) {
+		for (DynamicIndex.Hero h : index.heroList) {
 			// Hero, unit and equip lids share one set, so a unit lid equal to a hero lid throws as
 			// a duplicate.
 			getInstance().addId(h.lid, IdType.Hero);
@@ -63,7 +63,7 @@ public class IdRegistry {
 		getInstance().markCreated(IdType.Equip);
 
 		// Register skill id
-		getInstance().registerHeroSkillIds(index.heroes2);
+		getInstance().registerHeroSkillIds(index.heroList);
 
 		// Validate campaign reward ids
 		getInstance().registerEquipIds(index.campaignLevels);

@@ -85,7 +85,7 @@ public class ItemChooseScene extends TablePopupScene {
             PointerGroup myPointers = new PointerGroup();
 
             // Resources are loaded for every hero, including those create() skips.
-            for (Hero hero : Game.dynamicData.heroes2) {
+            for (Hero hero : Game.dynamicData.heroList) {
                 ResourceCollector.addHeroResources(myPointers, hero, false);
             }
 
@@ -128,9 +128,9 @@ public class ItemChooseScene extends TablePopupScene {
         CommonEntry prevHero = null;
         // The skip test compares only with the previous hero. prevHero updates even for skipped
         // heroes, so a run of same-family heroes shows only its first member. For example, A1, A2,
-        // A3 shows just A1. This relies on heroes2 listing family members next to each other. An
+        // A3 shows just A1. This relies on heroList listing family members next to each other. An
         // id starting with "b" is shown only when it is first in the list.
-        for (Hero hero : Game.dynamicData.heroes2) {
+        for (Hero hero : Game.dynamicData.heroList) {
             if ((prevHero != null)
                     && (GameDataUtils.isSameHeroFamily(prevHero.lid, hero.lid) || hero.lid
                             .startsWith("b"))) {

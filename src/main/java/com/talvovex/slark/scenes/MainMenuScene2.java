@@ -1585,7 +1585,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     // redraws.
                     final int relevent = actor == rightBtn ? 1 : -1;
                     final DynamicIndex.CommonEntry currentHero = dData.getHero(Game.profile.hero);
-                    Iterator<DynamicIndex.Hero> iterator = dData.heroes2.iterator();
+                    Iterator<DynamicIndex.Hero> iterator = dData.heroList.iterator();
                     while (iterator.hasNext()) {
                         DynamicIndex.CommonEntry h = iterator.next();
                         if (GameDataUtils.isSameHeroFamily(h.lid, currentHero.lid) && GameDataUtils.compareHeroVariants(h.lid, currentHero.lid) == relevent) {

@@ -56,7 +56,7 @@ public class DynamicDataLoader{
 
     // Give all missing heroes
     if (GameConfig.isGuestUser) {
-      for (DynamicIndex.Hero hero : index.heroes2) {
+      for (DynamicIndex.Hero hero : index.heroList) {
         if (!RewardUtils.hasHero(hero.lid)) {
           profile.heroes.add(hero.lid);
           // The hash list is rebuilt after each add so that it matches profile.heroes before the
