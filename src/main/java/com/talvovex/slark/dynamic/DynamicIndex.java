@@ -211,7 +211,7 @@ public class DynamicIndex {
     public final ArrayList<CampaignMap> campaignMapList;
     public final HashMap<String, CampaignMap> campaignMapsById;
     public final HashMap<String, CampaignMapPointer> campaignMapsByLevel;
-    public final CampaignSuggestMap bossParty;
+    public final CampaignSuggestMap campaignSuggest;
     public final ArrayList<OnlineLevel> levelList;
 
     public final HashMap<String, OnlineLevel> onlineLevelsById;
@@ -521,7 +521,7 @@ public class DynamicIndex {
                 campaignMapsByLevel.put(j.getKey(), pointer);
         }
 
-        bossParty = new CampaignSuggestMap(json.fromJson(CampaignSuggestText.class,
+        campaignSuggest = new CampaignSuggestMap(json.fromJson(CampaignSuggestText.class,
                 resolver.resolve(index.campaign_suggest)));
 
         AppLog.debug("load campaign map take: ", System.currentTimeMillis() - start);

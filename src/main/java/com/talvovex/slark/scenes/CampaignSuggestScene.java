@@ -75,7 +75,7 @@ public class CampaignSuggestScene extends TablePopupScene
         this.levelId = levelId;
         // May be null when the level has no suggestion entry; create() then shows a toast and
         // closes.
-        this.suggestion = Game.dynamicData.bossParty.suggestions.get(levelId);
+        this.suggestion = Game.dynamicData.campaignSuggest.suggestions.get(levelId);
     }
 
     // --------------------------------------------------------------------------------------------
