@@ -235,7 +235,7 @@ public class DynamicIndex {
     public final DailyQuest dailyQuest;
     public final AttackDefend attackDefend;
     public final SuperBosses superBosses;
-    public final WeeklyDungeon combat;
+    public final WeeklyDungeon weeklyDungeon;
     public final BossParty bossParty2;
 
     public final HashMap<String, Cosmetic> cosmeticsById;
@@ -616,7 +616,7 @@ public class DynamicIndex {
 
         // Weekly dungeon settings come straight from index.txt; there is no separate file to
         // resolve.
-        combat = new WeeklyDungeon(index.weekly_dungeon);
+        weeklyDungeon = new WeeklyDungeon(index.weekly_dungeon);
 
         bossParty2 = new BossParty(json.fromJson(BossPartyText.class, resolver
                 .resolve(index.boss_party)), resolver, json);

@@ -1752,7 +1752,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 TimeListener timeListener = new TimeListener() {
                     @Override
                     public void onTick(long remoteTime) {
-                        BattleUtils.openLevelById(Game.dynamicData.combat.useCampaignMap);
+                        BattleUtils.openLevelById(Game.dynamicData.weeklyDungeon.useCampaignMap);
                     }
 
                     @Override
