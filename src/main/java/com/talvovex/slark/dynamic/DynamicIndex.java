@@ -244,7 +244,7 @@ public class DynamicIndex {
     public final CosmeticShop cosmeticShop;
     public final Discount discount;
     public final Guild guild;
-    public final AttackDefend defaultGuild;
+    public final AttackDefend partiesVersus;
     public final GachaCollection aiHeroes;
 
     public final AttackDefend eventData;
@@ -640,7 +640,7 @@ public class DynamicIndex {
 
         // The same AttackDefend type is built from three files: attack_defend, parties_versus and
         // grand_arena.
-        defaultGuild = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
+        partiesVersus = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.parties_versus)));
 
         aiHeroes = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver

@@ -58,7 +58,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		this.sourceHouse = sourceHouse;
 		this.opponentHouse = opponentHouse;
 		this.battle = battle;
-		this.housePlacements = Game.dynamicData.defaultGuild;
+		this.housePlacements = Game.dynamicData.partiesVersus;
 		// Best place and attack chances are kept per source house id.
 		this.userData = Game.profile.getPvHouseUserData2024(sourceHouse.id);
 		this.resultReady = false;

@@ -7,7 +7,7 @@ import com.talvovex.slark.utils.AdHelper;
 public class HonorPointsExchangeScene extends AdShopScene {
 
     public HonorPointsExchangeScene() {
-        this.shopConfig = Game.dynamicData.defaultGuild.shop;
+        this.shopConfig = Game.dynamicData.partiesVersus.shop;
         this.userData = Game.profile.pvShopUserData;
         this.purchaseMode = ShopType.BuyWithPvPoint;
         this.showPanel = false;

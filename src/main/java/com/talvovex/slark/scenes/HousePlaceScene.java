@@ -39,7 +39,7 @@ public class HousePlaceScene extends HouseMapScene {
 
   public HousePlaceScene(DynamicIndex.AttackDefend.AdRegion libRegion) {
     super(libRegion);
-    this.mapData = Game.dynamicData.defaultGuild;
+    this.mapData = Game.dynamicData.partiesVersus;
     this.hideCost = true;
   }
 

@@ -96,7 +96,7 @@ public class HouseScene extends TablePopupScene {
         super(GameConfig.viewportWidth * 0.8f, GameConfig.viewportHeight * 0.8f);
         this.houseData = houseData;
         // Place-point ranges always come from the default guild table, whichever house is shown.
-        levelTable = Game.dynamicData.defaultGuild;
+        levelTable = Game.dynamicData.partiesVersus;
     }
 
     /**

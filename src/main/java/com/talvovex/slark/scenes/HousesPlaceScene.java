@@ -42,7 +42,7 @@ public class HousesPlaceScene extends HouseMapScene {
 
 	public HousesPlaceScene(AdRegion prevRegion) {
 		super(prevRegion);
-		this.mapData = Game.dynamicData.defaultGuild;
+		this.mapData = Game.dynamicData.partiesVersus;
 		this.hideCost = true;
 	}
 

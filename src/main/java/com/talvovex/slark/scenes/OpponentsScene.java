@@ -60,7 +60,7 @@ public class OpponentsScene extends TablePopupScene {
         this.playerHeroIds = playerHeroIds;
         this.ownPointsPerHour = ownPointsPerHour;
 
-        this.chanceConfig = Game.dynamicData.defaultGuild;
+        this.chanceConfig = Game.dynamicData.partiesVersus;
         this.userData = Game.profile.getPvHouseUserData(house.id);
     }
 

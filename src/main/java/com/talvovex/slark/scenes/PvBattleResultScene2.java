@@ -57,7 +57,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         this.pvHouse = pvHouse;
         this.attackedHouse = attackedHouse;
         this.battle = battle;
-        this.houseSet = Game.dynamicData.defaultGuild;
+        this.houseSet = Game.dynamicData.partiesVersus;
         this.ud = Game.profile.getPvHouseUserData(pvHouse.id);
         this.resultReady = false;
         this.collectedUnits = new ArrayList<CommonEntry>();

@@ -111,7 +111,7 @@ public class PvHouseScene extends TablePopupScene {
 
         this.house = house;
         // Point caps by rank come from the default guild config, not from the house itself.
-        this.pvConfig = Game.dynamicData.defaultGuild;
+        this.pvConfig = Game.dynamicData.partiesVersus;
     }
 
     // ===================================================================

@@ -93,7 +93,7 @@ public class PvHouseScene2 extends TablePopupScene {
 		// The popup takes 80% of the screen in each direction.
 		super(GameConfig.viewportWidth * 0.80f, GameConfig.viewportHeight * 0.80f);
 		this.houseInfo = houseInfo;
-		this.pvRules = Game.dynamicData.defaultGuild;
+		this.pvRules = Game.dynamicData.partiesVersus;
 	}
 
 	private void createBackground() {

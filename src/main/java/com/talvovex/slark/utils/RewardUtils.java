@@ -492,7 +492,7 @@ public class RewardUtils {
 			if (pvRegion != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
+				AdRegion[] regions = Game.dynamicData.partiesVersus.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion) {
@@ -535,7 +535,7 @@ public class RewardUtils {
 			if (pvRegion2024 != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
+				AdRegion[] regions = Game.dynamicData.partiesVersus.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion2024) {
