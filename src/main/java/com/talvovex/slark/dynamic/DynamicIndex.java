@@ -247,7 +247,7 @@ public class DynamicIndex {
     public final AttackDefend partiesVersus;
     public final GachaCollection aiHeroes;
 
-    public final AttackDefend eventData;
+    public final AttackDefend grandArena;
     public final GachaCollection grandArenaCollection;
     public final IslandFarmRobSettings achievements;
     public final HeroCombination heroCombinations;
@@ -646,7 +646,7 @@ public class DynamicIndex {
         aiHeroes = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
                 .resolve(index.pv_collection)));
 
-        eventData = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
+        grandArena = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.grand_arena)));
 
         grandArenaCollection = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver

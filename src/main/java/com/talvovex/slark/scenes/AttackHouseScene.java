@@ -76,7 +76,7 @@ public class AttackHouseScene extends TablePopupScene {
         this.house = house;
         this.houseDetails = houseDetails;
         this.myPoints = myPoints;
-        this.houseConfig = Game.dynamicData.eventData;
+        this.houseConfig = Game.dynamicData.grandArena;
         // house.id selects the per-house attack-chance state that ServerTimeCallback resets each
         // day.
         this.userData = Game.profile.getGaHouseUserData(house.id);

@@ -10,7 +10,7 @@ public class GrandPointsExchangeScene extends AdShopScene {
      * data and points.
      */
     public GrandPointsExchangeScene() {
-        shopConfig = Game.dynamicData.eventData.shop;
+        shopConfig = Game.dynamicData.grandArena.shop;
         userData = Game.profile.gaShopUserData;
         purchaseMode = RandomShopPanel.ShopType.BuyWithGaPoint;
         showPanel = false;

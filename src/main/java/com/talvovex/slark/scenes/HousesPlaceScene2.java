@@ -45,7 +45,7 @@ public class HousesPlaceScene2 extends HouseMapScene {
         super(region);
 
         // The map is built from the event data, and costs are hidden on this variant.
-        mapData = Game.dynamicData.eventData;
+        mapData = Game.dynamicData.grandArena;
         hideCost = true;
     }
 

@@ -50,7 +50,7 @@ public class OpponentSearchScene extends TablePopupScene
     private Table buildNoChancesPanel() {
         Table t = Game.uiController.createTable();
 
-        DynamicIndex.AttackDefend ev = Game.dynamicData.eventData;
+        DynamicIndex.AttackDefend ev = Game.dynamicData.grandArena;
 
         if (ev.oneMoreAttackGemsPrices.length > 0) {
             t.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
@@ -112,7 +112,7 @@ public class OpponentSearchScene extends TablePopupScene
                 if (!DateUtils.isSameDay(localTime, otherData.lastRenewAttackChances)) {
                     // Renewal overwrites any leftover or bought chances with the daily amount and
                     // resets the purchase count, so the price starts again from the first entry.
-                    otherData.attackChances.store(Game.dynamicData.eventData.attacksPerDay);
+                    otherData.attackChances.store(Game.dynamicData.grandArena.attacksPerDay);
                     otherData.boughtAttackChances.store(0);
                     // Storing the renewal time stops later ticks on the same day from renewing
                     // again.
@@ -120,7 +120,7 @@ public class OpponentSearchScene extends TablePopupScene
                 }
                 attackChancesLabel.setText(Game.tModel.today_attack_chances(
                         otherData.attackChances.reveal(),
-                        Game.dynamicData.eventData.attacksPerDay));
+                        Game.dynamicData.grandArena.attacksPerDay));
 
                 if (otherData.attackChances.reveal() > 0) {
                     // The refresh button starts disabled and is only enabled here; nothing in this

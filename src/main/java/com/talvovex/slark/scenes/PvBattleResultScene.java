@@ -90,7 +90,7 @@ public class PvBattleResultScene extends TablePopupScene {
 		this.region = region;
 		this.houseToAttack = houseToAttack;
 		this.battle = battle;
-		this.attackDefend = Game.dynamicData.eventData;
+		this.attackDefend = Game.dynamicData.grandArena;
 		this.userData = Game.profile.getGaHouseUserData(region.id);
 
 		// Stays false until the server reply is handled, or until the continue-only layout is

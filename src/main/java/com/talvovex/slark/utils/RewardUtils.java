@@ -513,7 +513,7 @@ public class RewardUtils {
 				if (pvRegion == null || !pvRegion.equals(gaRegion)) {
 					DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-					AdRegion[] regions = Game.dynamicData.eventData.regions;
+					AdRegion[] regions = Game.dynamicData.grandArena.regions;
 
 					for (int i = 0, n = regions.length; i < n; ++i) {
 						if (regions[i].id == gaRegion) {
