@@ -245,7 +245,7 @@ public class DynamicIndex {
     public final Discount discount;
     public final Guild guild;
     public final AttackDefend partiesVersus;
-    public final GachaCollection aiHeroes;
+    public final GachaCollection pvCollection;
 
     public final AttackDefend grandArena;
     public final GachaCollection grandArenaCollection;
@@ -643,7 +643,7 @@ public class DynamicIndex {
         partiesVersus = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.parties_versus)));
 
-        aiHeroes = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
+        pvCollection = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
                 .resolve(index.pv_collection)));
 
         grandArena = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver

@@ -8,6 +8,6 @@ import com.talvovex.slark.common.Game;
 public class DefaultGameScene extends GachaCollectionScene {
 
     public DefaultGameScene() {
-        this.gachaCollection = Game.dynamicData.aiHeroes;
+        this.gachaCollection = Game.dynamicData.pvCollection;
     }
 }
