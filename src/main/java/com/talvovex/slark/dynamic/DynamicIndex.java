@@ -249,7 +249,7 @@ public class DynamicIndex {
 
     public final AttackDefend grandArena;
     public final GachaCollection grandArenaCollection;
-    public final IslandFarmRobSettings achievements;
+    public final IslandFarmRobSettings islandFarmRob;
     public final HeroCombination heroCombinations;
     public final Subscriptions badges;
     public final BuyerDiscount buyerDiscount;
@@ -569,7 +569,7 @@ public class DynamicIndex {
 
         start = System.currentTimeMillis();
         // island_farm_rob is loaded before the island list is built.
-        achievements = new IslandFarmRobSettings(json.fromJson(IslandFarmRobText.class,
+        islandFarmRob = new IslandFarmRobSettings(json.fromJson(IslandFarmRobText.class,
                 resolver.resolve(index.island_farm_rob)));
         islandList = new ArrayList<>();
         campaignsByName = new HashMap<>();

@@ -116,7 +116,7 @@ public class FarmScene extends TablePopupScene {
 
         this.islandId = GameDataUtils.buildVersionKey(config);
 
-        this.timing = Game.dynamicData.achievements;
+        this.timing = Game.dynamicData.islandFarmRob;
 
         this.pendingRefresh = null;
     }

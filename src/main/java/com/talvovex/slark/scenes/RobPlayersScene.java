@@ -84,7 +84,7 @@ public class RobPlayersScene extends TablePopupScene {
 		this.islandConfig = island.details;
 		this.islandId = GameDataUtils.buildVersionKey(island);
 		this.userData = Game.profile.getIslandUserData(islandId);
-		this.robConfig = Game.dynamicData.achievements;
+		this.robConfig = Game.dynamicData.islandFarmRob;
 		pendingPlayers = null;
 		currentPlayerIndex = -1;
 	}
