@@ -253,7 +253,7 @@ public class DynamicIndex {
     public final HeroCombination heroCombinations;
     public final Subscriptions badges;
     public final BuyerDiscount buyerDiscount;
-    public final NationWar heroCombinationData;
+    public final NationWar nationWar;
     public final XmasDiscount buildings;
     public EndlessCampaignConfig currentBoss;
     public final DummyBossConfig dummyBoss;
@@ -665,7 +665,7 @@ public class DynamicIndex {
         buyerDiscount = new BuyerDiscount(json.fromJson(BuyerDiscountText.class, resolver
                 .resolve(index.buyer_discount)));
 
-        heroCombinationData = new NationWar(resolver, json, json.fromJson(NationWarText.class, resolver
+        nationWar = new NationWar(resolver, json, json.fromJson(NationWarText.class, resolver
                 .resolve(index.nation_war)));
 
         buildings = new XmasDiscount(json.fromJson(XmasDiscountText.class, resolver

@@ -54,7 +54,7 @@ public class CityMapScene extends NavigatingScene {
 
     protected ResourceBag resources25;
 
-    private DynamicIndex.NationWar stageConfig = Game.dynamicData.heroCombinationData;
+    private DynamicIndex.NationWar stageConfig = Game.dynamicData.nationWar;
 
     protected TaskExecutor effects = new TaskExecutor() ;
     private Label debugXLabel;
@@ -572,7 +572,7 @@ public class CityMapScene extends NavigatingScene {
             // A null or empty custom name falls back to the configured city name. Either name is
             // cut to 30 characters.
             if(name == null || name.equals("")){
-                String defaultName = Game.dynamicData.heroCombinationData.cities[i].name;
+                String defaultName = Game.dynamicData.nationWar.cities[i].name;
                 cityLabels.get(i).setText(TextFormat.truncate(defaultName,30));
             } else {
                 cityLabels.get(i).setText(TextFormat.truncate(city.name,30));

@@ -58,7 +58,7 @@ public class CityTeamScene extends TablePopupScene {
 	// INSTANCE
 	//=========================================================
 	/** Contain WHOLE combination data */
-	private NationWar cityData = Game.dynamicData.heroCombinationData;
+	private NationWar cityData = Game.dynamicData.nationWar;
 	
 	/** NW data of current user */
 	NwUserData userData = Game.profile.nwData;
@@ -730,7 +730,7 @@ public class CityTeamScene extends TablePopupScene {
 		}
 		
 		// Show/hide the guardian panel for this city
-		boolean enabled = Game.dynamicData.heroCombinationData.allowGuardianCities[cityIndex];
+		boolean enabled = Game.dynamicData.nationWar.allowGuardianCities[cityIndex];
 		guardianTable.setVisible(enabled);
 		// setVisible alone would still reserve the column's width, so the size is set to 0.
 		guardianCell.size(enabled ? GUARDIAN_CELL_WIDTH : 0);

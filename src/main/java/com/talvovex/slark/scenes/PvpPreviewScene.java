@@ -325,7 +325,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		actor.add(createColorBox(255, 255, 255, 0.4f)).height(1)
 				.expandX().fill().pad(5f);
 		actor.add(Game.uiController
-				.createLargeLabel(Game.dynamicData.heroCombinationData.cities[index].name));
+				.createLargeLabel(Game.dynamicData.nationWar.cities[index].name));
 		actor.add(createColorBox(255, 255, 255, 0.4f)).height(1)
 				.expandX().fill().pad(5f).row();
 		return actor;
@@ -337,7 +337,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		com.badlogic.gdx.scenes.scene2d.ui.Table table = Game.uiController
 				.createTable();
 
-		if (mine && Game.dynamicData.heroCombinationData.allowGuardianInAttackMode
+		if (mine && Game.dynamicData.nationWar.allowGuardianInAttackMode
 				&& city.hasGuardian()) {
 			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
@@ -373,7 +373,7 @@ public class PvpPreviewScene extends TablePopupScene {
 			table.add(slot).size(48f).space(5f);
 		}
 
-		if (!mine && Game.dynamicData.heroCombinationData.allowGuardianCities[index]
+		if (!mine && Game.dynamicData.nationWar.allowGuardianCities[index]
 				&& city.hasGuardian()) {
 			SlotCell slot = new SlotCell(null, 0);
 			slot.setShowLevel(false);
@@ -518,7 +518,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		NwHero leftGuardian = null;
 		if (nwLeftCity != null) {
 			leftHeroes = nwLeftCity.team;
-			if (nwLeftCity.hasGuardian() && Game.dynamicData.heroCombinationData.allowGuardianInAttackMode) {
+			if (nwLeftCity.hasGuardian() && Game.dynamicData.nationWar.allowGuardianInAttackMode) {
 				leftGuardian = nwLeftCity.guardian;
 			}
 		} else {
@@ -531,7 +531,7 @@ public class PvpPreviewScene extends TablePopupScene {
 		NwHero rightGuardian = null;
 		if (nwRightCity != null) {
 			rightHeroes = nwRightCity.team;
-			if (nwRightCity.hasGuardian() && Game.dynamicData.heroCombinationData.allowGuardianCities[Game.SessionState.kIndex]) {
+			if (nwRightCity.hasGuardian() && Game.dynamicData.nationWar.allowGuardianCities[Game.SessionState.kIndex]) {
 				rightGuardian = nwRightCity.guardian;
 			}
 		} else {

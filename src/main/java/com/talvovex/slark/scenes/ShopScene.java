@@ -97,7 +97,7 @@ public class ShopScene extends TablePopupScene {
 	// ===========================================================
 
 	private ResourceBag resources;
-	public NationWar shopData = Game.dynamicData.heroCombinationData;
+	public NationWar shopData = Game.dynamicData.nationWar;
 	private ShopItemView[] itemViews;
 
 	private PurchaseListener purchaseListener = new PurchaseListener() {

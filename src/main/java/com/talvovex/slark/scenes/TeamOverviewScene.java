@@ -62,14 +62,14 @@ public class TeamOverviewScene extends TablePopupScene {
     }
 
     /**
-     * order indexes heroCombinationData entries for the fallback name when the city has none, so
+     * order indexes nationWar entries for the fallback name when the city has none, so
      * it must stay within that array.
      */
     public Table createCityPanel(NwCity city, int order) {
         Table cityTable = Game.uiController.createTable();
         String cityName;
         if (city.name == null || city.name.isEmpty())
-            cityName = Game.dynamicData.heroCombinationData.cities[order].name;
+            cityName = Game.dynamicData.nationWar.cities[order].name;
         else cityName = city.name;
         cityTable.add(Game.uiController.createNormalLabel(cityName)).padTop(10).row();
 

@@ -60,7 +60,7 @@ public class GiftAndNwShopTest {
         Gdx.graphics = inert(Graphics.class);
         Game.sceneManager = new SceneManager(inert(Batch.class), 60, new InputProcessorChain(), null);
         NwGuardian guardian = null;
-        for (NwGuardian g : Game.dynamicData.heroCombinationData.guardians)
+        for (NwGuardian g : Game.dynamicData.nationWar.guardians)
             if (!g.isHero)
                 guardian = g;
         CostUtils.addNwCoin(guardian.point.reveal() + 3);
