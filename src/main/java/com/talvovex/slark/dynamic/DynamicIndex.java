@@ -255,7 +255,7 @@ public class DynamicIndex {
     public final BuyerDiscount buyerDiscount;
     public final NationWar nationWar;
     public final XmasDiscount buildings;
-    public EndlessCampaignConfig currentBoss;
+    public EndlessCampaignConfig endlessCampaigns;
     public final DummyBossConfig dummyBoss;
     public final RankedBossConfig cacheConfig;
     public final RandomRewardSnapshot adsRandomRewards;
@@ -671,7 +671,7 @@ public class DynamicIndex {
         buildings = new XmasDiscount(json.fromJson(XmasDiscountText.class, resolver
                 .resolve(index.xmas_discount)));
 
-        currentBoss = new EndlessCampaignConfig(json.fromJson(EndlessCampaignText.class,
+        endlessCampaigns = new EndlessCampaignConfig(json.fromJson(EndlessCampaignText.class,
                 resolver.resolve(index.endless_campaigns)), resolver, json);
 
         dummyBoss = new DummyBossConfig(json.fromJson(DummyBossText.class,

@@ -65,7 +65,7 @@ public class RegionScene extends TablePopupScene
         // gives 860x480.
         super(GameConfig.scaledWidth * 0.86f, GameConfig.scaledHeight * 0.80f);
         AppLog.debug("regionid: " + regionId);
-        regionInfo   = Game.dynamicData.currentBoss.regionsById.get(regionId);
+        regionInfo   = Game.dynamicData.endlessCampaigns.regionsById.get(regionId);
         // LevelData has to be assigned before buildCampaignLevelDetails receives regionData, and
         // before rewards are read from LevelData.Rewards.
         regionData = EndlessCampaignManager.getOrCreateRegionData(regionId);

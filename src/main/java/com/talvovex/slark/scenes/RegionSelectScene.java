@@ -140,8 +140,8 @@ public class RegionSelectScene extends NavigatingScene {
 
     public RegionSelectScene(int startRegion) {
         this.startRegion = startRegion;
-        // Region data is taken from currentBoss once, at construction.
-        this.regionData = Game.dynamicData.currentBoss;
+        // Region data is taken from endlessCampaigns once, at construction.
+        this.regionData = Game.dynamicData.endlessCampaigns;
 
         this.nameLabels = new HashMap<Integer, Label>();
         this.levelLabels = new HashMap<Integer, Label>();

@@ -50,7 +50,7 @@ public class RegionTopScene extends TablePopupScene {
     public RegionTopScene(int regionId) {
         // The popup takes half the viewport width and 80% of its height.
         super(GameConfig.viewportWidth * 0.5f, GameConfig.viewportHeight * 0.8f, true);
-        regionInfo = Game.dynamicData.currentBoss.regionsById.get(regionId);
+        regionInfo = Game.dynamicData.endlessCampaigns.regionsById.get(regionId);
         regionUserData = EndlessCampaignManager.getOrCreateRegionData(regionId);
     }
 

@@ -200,7 +200,7 @@ public class EndlessCampaignManager {
     int currentProgress = regionData.GetCurrentProgress();
     boolean isFightingBoss = regionData.ShouldFightBoss;
 
-    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.currentBoss.regionsById.get(region);
+    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.endlessCampaigns.regionsById.get(region);
 
     if (isFightingBoss) {
       regionData.SetCurrentProgress(regionData.GetCurrentProgress()+1);
@@ -231,7 +231,7 @@ public class EndlessCampaignManager {
   }
 
   private static EndlessCampaignConfig.Difficulty findStageConfig(int region, int progress) {
-    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.currentBoss.regionsById.get(region);
+    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.endlessCampaigns.regionsById.get(region);
     // The stage index is progress / bossEvery, capped at the last stage. For example, progress 12
     // and bossEvery 5 give index 2. A roll of 0 throws ArithmeticException.
     int difficultyIndex = Math.min(progress / regionConfig.levelsPerDifficulty.reveal(), regionConfig.difficulties.size()-1);
