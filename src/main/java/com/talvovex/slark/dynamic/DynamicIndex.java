@@ -257,7 +257,7 @@ public class DynamicIndex {
     public final XmasDiscount buildings;
     public EndlessCampaignConfig endlessCampaigns;
     public final DummyBossConfig dummyBoss;
-    public final RankedBossConfig cacheConfig;
+    public final RankedBossConfig legendBattle;
     public final RandomRewardSnapshot adsRandomRewards;
     public final String locale;
     public final HeroSubscriptions fonts;
@@ -677,10 +677,10 @@ public class DynamicIndex {
         dummyBoss = new DummyBossConfig(json.fromJson(DummyBossText.class,
                 resolver.resolve(index.dummy_boss)));
 
-        // legend_battle is optional. When it is absent, cacheConfig is null, so callers must check
+        // legend_battle is optional. When it is absent, legendBattle is null, so callers must check
         // for null. The file is read with the DummyBossText schema.
         String legendBattleName = index.legend_battle;
-        cacheConfig = legendBattleName != null ? new RankedBossConfig(json.
+        legendBattle = legendBattleName != null ? new RankedBossConfig(json.
                 fromJson(DummyBossText.class, resolver.resolve(legendBattleName))) : null;
 
         adsRandomRewards = new RandomRewardSnapshot(json.fromJson(

@@ -51,7 +51,7 @@ public class BattleStartScene extends TablePopupScene {
 
         // resources7 starts as a bag holding only the level data. getLoadProgress replaces it once
         // the boss is known.
-        stageData = Game.dynamicData.cacheConfig;
+        stageData = Game.dynamicData.legendBattle;
         stageInfo = Game.dynamicData.getBossLevel(stageData.bossLevelLid);
         resources7 = Game.sharedResources.batchOfPointers(stageInfo.ingameDetails);
     }

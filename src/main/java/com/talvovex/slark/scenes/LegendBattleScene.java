@@ -83,7 +83,7 @@ public class LegendBattleScene extends NavigatingScene {
 	 * getLoadProgress(true) has read them, so nothing that uses it may run before loading.
 	 */
 	public LegendBattleScene() {
-		sceneData = Game.dynamicData.cacheConfig;
+		sceneData = Game.dynamicData.legendBattle;
 		battleDef = Game.dynamicData.getBossLevel(sceneData.bossLevelLid);
 		resources74 = Game.sharedResources.batchOfPointers(battleDef.ingameDetails);
 		userData = Game.profile.lbUserData;

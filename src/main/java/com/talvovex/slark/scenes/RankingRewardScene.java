@@ -29,7 +29,7 @@ public class RankingRewardScene extends TablePopupScene {
     //////////////////////////////////////////////////////////////////////////////
     // FIELDS
     //////////////////////////////////////////////////////////////////////////////
-    private RankedBossConfig rankingData = Game.dynamicData.cacheConfig;
+    private RankedBossConfig rankingData = Game.dynamicData.legendBattle;
     private ResourceBag rankingAssets;
     private Container<Actor> rewardContainer;
 

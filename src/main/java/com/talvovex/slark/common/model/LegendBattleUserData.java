@@ -40,7 +40,7 @@ public class LegendBattleUserData {
             return false;
         seasonId = season;
         lastBattleTime = 0;
-        requiredHeroes = GameDataUtils.getTierNames(Game.dynamicData.cacheConfig.requiredHeroesBorderLevel.reveal(), 6);
+        requiredHeroes = GameDataUtils.getTierNames(Game.dynamicData.legendBattle.requiredHeroesBorderLevel.reveal(), 6);
         return true;
     }
 
