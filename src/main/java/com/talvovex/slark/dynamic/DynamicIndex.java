@@ -259,7 +259,7 @@ public class DynamicIndex {
     public final DummyBossConfig dummyBoss;
     public final RankedBossConfig legendBattle;
     public final RandomRewardSnapshot adsRandomRewards;
-    public final String locale;
+    public final String showRatingAfterLevel;
     public final HeroSubscriptions fonts;
     public final StickFightDynamicIndex stickFightIndex;
     public final EndlessTeamVsConfig endlessTeamVs;
@@ -687,7 +687,7 @@ public class DynamicIndex {
                 RandomRewardAdsText.class, resolver.resolve(index.ads_random_rewards)));
 
         // This receives show_rating_after_level from the index, not the localeName argument.
-        locale = index.show_rating_after_level;
+        showRatingAfterLevel = index.show_rating_after_level;
 
         fonts = new HeroSubscriptions(json.fromJson(HeroSubscriptionsText.class, resolver
                 .resolve(index.hero_subscriptions)));

@@ -818,8 +818,8 @@ public class LevelResultScene extends TablePopupScene {
             if (hasPickData) {
                 if (battleContext.finished) {
                     // On a win, the main menu is shown instead of resuming the campaign only when
-                    // dynamicData.locale equals levelId and a rating prompt is due.
-                    if (Game.dynamicData.locale.equals(levelId) && RatingScene.shouldShowRating()) {
+                    // dynamicData.showRatingAfterLevel equals levelId and a rating prompt is due.
+                    if (Game.dynamicData.showRatingAfterLevel.equals(levelId) && RatingScene.shouldShowRating()) {
                         Game.sceneManager.gotoScene(new MainMenuScene2());
                     } else {
                         BattleUtils.resumeLastCampaign();
