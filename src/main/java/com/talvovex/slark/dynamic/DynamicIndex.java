@@ -187,7 +187,7 @@ public class DynamicIndex {
 
     public ArrayList<Refreshable> campaignLevelDetailsList;
     public final ConstantsData constants;
-    public final JsonPathResolver levels;
+    public final JsonPathResolver strings;
     public final HomeButtonsIndex homeButtons;
 
     public final HashMap<String, Hero> heroesById;
@@ -390,11 +390,11 @@ public class DynamicIndex {
                 System.exit(0);
             }
         }
-        levels = new JsonPathResolver(new JsonReader().parse(resolver.resolve(url)));
+        strings = new JsonPathResolver(new JsonReader().parse(resolver.resolve(url)));
         // Publishes this instance's strings to the static localize(). The most recently built
         // DynamicIndex wins for every caller, and from this point on localize works for everything
         // built below.
-        activeStrings = levels;
+        activeStrings = strings;
         AppLog.debug("load strings take: ", System.currentTimeMillis() - start);
 
         homeButtons = new HomeButtonsIndex(index.home_buttons_show_hide_condition);
