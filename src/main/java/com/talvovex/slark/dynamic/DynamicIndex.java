@@ -222,7 +222,7 @@ public class DynamicIndex {
     public final HashMap<String, CombinationInfo> combinationsById;
     public final AcademyTabs academy;
     public final ArrayList<IslandEntry> islandList;
-    public final HashMap<String, IslandEntry> campaignsByName;
+    public final HashMap<String, IslandEntry> islandsById;
     public final Gacha gacha;
     public final GachaCollection gachaCollection;
     public final Shop shop;
@@ -572,11 +572,11 @@ public class DynamicIndex {
         islandFarmRob = new IslandFarmRobSettings(json.fromJson(IslandFarmRobText.class,
                 resolver.resolve(index.island_farm_rob)));
         islandList = new ArrayList<>();
-        campaignsByName = new HashMap<>();
+        islandsById = new HashMap<>();
         for (int i = 0, n = index.islands.length; i < n; i++) {
             IslandEntry e = new IslandEntry(resolver, json, index.islands[i]);
             islandList.add(e);
-            campaignsByName.put(e.lid, e);
+            islandsById.put(e.lid, e);
         }
         AppLog.debug("load island take: ", System.currentTimeMillis() - start);
 
@@ -897,7 +897,7 @@ public class DynamicIndex {
 	// ====================================================== getters
 
 	public IslandEntry getIsland(String lid) {
-		return campaignsByName.get(lid);
+		return islandsById.get(lid);
 	}
 
 	public LevelBackground getBackground(String lid) {
