@@ -6274,7 +6274,7 @@ public class DynamicIndex {
     public static class Hero extends CommonEntry
         implements DynamicToggle, Refreshable
     {
-        public final ResourcePointer icon2;
+        public final ResourcePointer circleIcon;
         public final ResourcePointer entity;
         public final ResourcePointer effectEntity;
         private HeroDetails details;
@@ -6295,8 +6295,8 @@ public class DynamicIndex {
 
         public Hero(FileHandleResolver resolver, Json json, HeroText text) {
             super(text);
-            // Falls back to the plain icon, so icon2 is null only when both icons are missing.
-            this.icon2              = text.icon_circle != null ? loadCharacter(text.icon_circle) : this.icon;
+            // Falls back to the plain icon, so circleIcon is null only when both icons are missing.
+            this.circleIcon         = text.icon_circle != null ? loadCharacter(text.icon_circle) : this.icon;
             this.entity             = new ResourcePointer(
                     ComponentCollectingPrototype.class, text.entity, null, false);
             this.effectEntity       = new ResourcePointer(

@@ -1038,7 +1038,7 @@ public class IngameStage extends Stage implements GameView {
 
     public void setHeroInfo(Side side, String name,
             DynamicIndex.Hero hero, Entity entity) {
-        setHeroEntity(side, name, hero.icon2, entity);
+        setHeroEntity(side, name, hero.circleIcon, entity);
     }
 
     public void setBottomPanelVisible(boolean visible) {
@@ -1050,7 +1050,7 @@ public class IngameStage extends Stage implements GameView {
         if (portraitOverlays[side.index.reveal()] != null && playerHeroSlot != null) {
             portraitOverlays[side.index.reveal()]
                     .setDrawable(new TextureRegionDrawable(imageResources
-                            .getResourceTyped(playerHeroSlot.icon2,
+                            .getResourceTyped(playerHeroSlot.circleIcon,
                                     TextureRegion.class)));
             overlayStacks[side.index.reveal()].setVisible(true);
             if (side == Side.Right) {

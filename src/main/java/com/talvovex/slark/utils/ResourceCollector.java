@@ -737,14 +737,14 @@ public class ResourceCollector {
     }
 
     /**
-     * Adds icon2, the entity and every skill's effects. It does not add icon or the skill icons
+     * Adds circleIcon, the entity and every skill's effects. It does not add icon or the skill icons
      * that addHeroResources adds.
      */
     public static void addHeroFullResources(PointerGroup pointerGroup,
             DynamicIndex.Hero hero) {
 
         DynamicIndex.HeroDetails heroDetails = hero.loadDetails();
-        pointerGroup.addPointer(hero.icon2);
+        pointerGroup.addPointer(hero.circleIcon);
         pointerGroup.addPointer(hero.entity);
         addEffectsResources(pointerGroup, heroDetails.skills);
     }
