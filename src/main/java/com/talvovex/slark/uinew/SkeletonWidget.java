@@ -110,7 +110,7 @@ public class SkeletonWidget extends Widget {
     }
 
     @Override
-    public void draw(Batch batch0, float parentAlpha) {
+    public void draw(Batch stageBatch, float parentAlpha) {
         validate();
 
         // Returning before any batch swap keeps clipBegin and clipEnd paired, since clipEnd runs
@@ -118,7 +118,7 @@ public class SkeletonWidget extends Widget {
         if (skeleton == null || (clipEnabled && !clipBegin()))
             return;
 
-        savedTransform.set(batch0.getTransformMatrix());
+        savedTransform.set(stageBatch.getTransformMatrix());
 
         drawTransform.set(savedTransform);
         // The skeleton origin sits at the horizontal centre and bottom edge of the widget, shifted
@@ -135,9 +135,9 @@ public class SkeletonWidget extends Widget {
         PolygonSpriteBatch batch = Game.polyBatch;
         // The stage batch is ended and later restarted, and its projection is copied so both
         // batches map to the same screen space.
-        if (batch0 != batch) {
-            batch0.end();
-            batch.setProjectionMatrix(batch0.getProjectionMatrix());
+        if (stageBatch != batch) {
+            stageBatch.end();
+            batch.setProjectionMatrix(stageBatch.getProjectionMatrix());
             batch.begin();
         }
 
@@ -170,9 +170,9 @@ public class SkeletonWidget extends Widget {
 
         // Standard alpha blending is restored before the batch is handed back.
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        if (batch0 != batch) {
+        if (stageBatch != batch) {
             batch.end();
-            batch0.begin();
+            stageBatch.begin();
         }
 
         if (clipEnabled) clipEnd();
