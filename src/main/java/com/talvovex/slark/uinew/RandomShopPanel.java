@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.crypto.SecureLong;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
@@ -192,7 +193,7 @@ public class RandomShopPanel extends Table {
         this.hiddenIds = new ArrayList<String>();
         this.currentItems = new ArrayList<CommonEntry>();
         this.itemGrid = new UnitGrid<CommonEntry>(false, false, navigator);
-        this.itemGrid.setAlignment(1);
+        this.itemGrid.setAlignment(Align.center);
         this.itemGrid.setItemSize(96.0f);
         // There are enough columns to fit maxItems in rowCount rows. For example, 10 items over 3
         // rows gives ceil(3.33) = 4 columns.

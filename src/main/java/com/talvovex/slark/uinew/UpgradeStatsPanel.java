@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.talvovex.jarvis.crypto.SecureFloat;
 import com.talvovex.jarvis.crypto.SimpleSecureFloat;
@@ -203,7 +204,7 @@ public class UpgradeStatsPanel extends Table {
         this.scrollTouchable = true;
 
         // center | top
-        this.align(3);
+        this.align(Align.center | Align.top);
         // Styles must exist before layout and before any label is built, since every create*Label
         // reads them.
         this.initStyles();
@@ -364,11 +365,11 @@ public class UpgradeStatsPanel extends Table {
             Label label4) {
         table.add(label1).left().expandX();
         // left
-        label1.setAlignment(8);
+        label1.setAlignment(Align.left);
         if (label2 != null) {
             table.add(label2).left().spaceLeft(10).expandX();
             // left
-            label2.setAlignment(8);
+            label2.setAlignment(Align.left);
         }
         if (label3 != null) {
             table.add(label3).left().spaceLeft(10).expandX();
