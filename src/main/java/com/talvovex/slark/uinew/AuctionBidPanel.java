@@ -70,10 +70,10 @@ public class AuctionBidPanel extends Table {
 			tab.add(icon);
 			tab.add(valueLabel);
 
-			final ButtonStyle style2 = new ButtonStyle();
-			style2.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUp, TextureRegion.class));
-			style2.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUpTouch, TextureRegion.class));
-			increaseButton = Game.uiController.createButton(style2);
+			final ButtonStyle increaseStyle = new ButtonStyle();
+			increaseStyle.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUp, TextureRegion.class));
+			increaseStyle.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionUpTouch, TextureRegion.class));
+			increaseButton = Game.uiController.createButton(increaseStyle);
 			increaseButton.addListener(new ChangeListener() {
 
 				@Override
@@ -83,10 +83,10 @@ public class AuctionBidPanel extends Table {
 			});
 			navigator.addFocusable(increaseButton);
 
-			final ButtonStyle style3 = new ButtonStyle();
-			style3.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDown, TextureRegion.class));
-			style3.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDownTouch, TextureRegion.class));
-			decreaseButton = Game.uiController.createButton(style3);
+			final ButtonStyle decreaseStyle = new ButtonStyle();
+			decreaseStyle.up = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDown, TextureRegion.class));
+			decreaseStyle.down = new TextureRegionDrawable(resources.getResourceTyped(Game.services.auctionDownTouch, TextureRegion.class));
+			decreaseButton = Game.uiController.createButton(decreaseStyle);
 			decreaseButton.addListener(new ChangeListener() {
 
 				@Override
@@ -235,10 +235,10 @@ public class AuctionBidPanel extends Table {
 		});
 		navigator.addFocusable(buyButton);
 
-		final ButtonStyle buttonStyle2 = new ButtonStyle();
-		buttonStyle2.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButton, TextureRegion.class));
-		buttonStyle2.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDown, TextureRegion.class));
-		buttonStyle2.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDisable, TextureRegion.class));
+		final ButtonStyle bidStyle = new ButtonStyle();
+		bidStyle.up = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButton, TextureRegion.class));
+		bidStyle.down = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDown, TextureRegion.class));
+		bidStyle.disabled = new TextureRegionDrawable(textures.getResourceTyped(Game.services.auctionBidButtonDisable, TextureRegion.class));
 		// Only attached while the bid button is disabled. A disabled Button fires no ChangeEvent,
 		// but this ClickListener still does, so tapping it calls onCancelBid. One shared instance
 		// is kept so it can be removed again.
@@ -251,7 +251,7 @@ public class AuctionBidPanel extends Table {
 				listener.onCancelBid(bidItem, bidButton);
 			}
 		};
-		bidButton = Game.uiController.createButton(buttonStyle2);
+		bidButton = Game.uiController.createButton(bidStyle);
 		bidButton.addListener(new ChangeListener() {
 
 			@Override
