@@ -58,12 +58,12 @@ public class SideFillBar extends Stack {
 
         // With no side the tab patches are used. Side.Right gets its own fill patch.
         Image baseImage = side != null ?
-                new Image(Game.uiController.createPatchDrawableD1()) : new Image(Game.uiController.createTabPatchOne());
+                new Image(Game.uiController.createHealthEmptyDrawable()) : new Image(Game.uiController.createTabPatchOne());
         Image fillImage = side != null ?
                 side == Side.Right ?
-                        new Image(Game.uiController.createPatchDrawableD3()) : new Image(Game.uiController.createPatchDrawableD0())
+                        new Image(Game.uiController.createHealth2FullDrawable()) : new Image(Game.uiController.createHealthFullDrawable())
                 : new Image(Game.uiController.createTabPatchZero());
-        Image frameImage = new Image(Game.uiController.createPatchDrawableD2());
+        Image frameImage = new Image(Game.uiController.createHealthFrameDrawable());
         this.images = new SideImages(fillImage, baseImage, frameImage);
         // baseImage is never null in this constructor, so barVisible always starts true here.
         if (images.baseImage == null) {

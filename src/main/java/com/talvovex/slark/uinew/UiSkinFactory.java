@@ -432,7 +432,7 @@ public class UiSkinFactory implements Disposable {
 
             // The arguments are left, right, top, bottom: 10 px fixed on the sides and 5 px on the
             // top and bottom. The index order (full, empty, frame, second full) is what
-            // createPatchDrawableD0..D3 select by.
+            // createHealthFullDrawable..D3 select by.
             patchesPanel[0] = new NinePatch(regions[0], 10, 10, 5, 5);
             patchesPanel[1] = new NinePatch(regions[1], 10, 10, 5, 5);
             patchesPanel[2] = new NinePatch(regions[2], 10, 10, 5, 5);
@@ -871,13 +871,13 @@ public class UiSkinFactory implements Disposable {
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD0() {
+    public NinePatchDrawable createHealthFullDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[0]);
         drawable.setMinWidth(20f);
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD1() {
+    public NinePatchDrawable createHealthEmptyDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[1]);
         drawable.setMinWidth(20f);
         return drawable;
@@ -887,12 +887,12 @@ public class UiSkinFactory implements Disposable {
      * Unlike D0, D1 and D3, this keeps the minimum width the NinePatchDrawable takes from the
      * patch.
      */
-    public NinePatchDrawable createPatchDrawableD2() {
+    public NinePatchDrawable createHealthFrameDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[2]);
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD3() {
+    public NinePatchDrawable createHealth2FullDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[3]);
         drawable.setMinWidth(20f);
         return drawable;
