@@ -432,7 +432,7 @@ public class UiSkinFactory implements Disposable {
 
             // The arguments are left, right, top, bottom: 10 px fixed on the sides and 5 px on the
             // top and bottom. The index order (full, empty, frame, second full) is what
-            // createHealthFullDrawable..D3 select by.
+            // the createHealth*Drawable methods select by.
             patchesPanel[0] = new NinePatch(regions[0], 10, 10, 5, 5);
             patchesPanel[1] = new NinePatch(regions[1], 10, 10, 5, 5);
             patchesPanel[2] = new NinePatch(regions[2], 10, 10, 5, 5);
@@ -884,7 +884,7 @@ public class UiSkinFactory implements Disposable {
     }
 
     /**
-     * Unlike D0, D1 and D3, this keeps the minimum width the NinePatchDrawable takes from the
+     * Unlike the other createHealth*Drawable methods, this keeps the minimum width the NinePatchDrawable takes from the
      * patch.
      */
     public NinePatchDrawable createHealthFrameDrawable() {
