@@ -284,22 +284,22 @@ public class UiSkinFactory implements Disposable {
     /**
      * Applies the same minimum size and inset to each state drawable the style has. States left
      * null are skipped, so a style with no checked drawable is fine. width/height become the
-     * minimum size, width2 the left and right inset, height2 the top and bottom inset.
+     * minimum size, horizontalInset the left and right inset, verticalInset the top and bottom inset.
      */
-    private static void applyButtonMinSizes(final Button.ButtonStyle style, float width, float height, float width2,
-            float height2) {
+    private static void applyButtonMinSizes(final Button.ButtonStyle style, float width, float height, float horizontalInset,
+            float verticalInset) {
         
         if (style.up != null) {
-            applyDrawableSizes(style.up, width, height, width2, height2);
+            applyDrawableSizes(style.up, width, height, horizontalInset, verticalInset);
         }
         if (style.down != null) {
-            applyDrawableSizes(style.down, width, height, width2, height2);
+            applyDrawableSizes(style.down, width, height, horizontalInset, verticalInset);
         }
         if (style.checked != null) {
-            applyDrawableSizes(style.checked, width, height, width2, height2);
+            applyDrawableSizes(style.checked, width, height, horizontalInset, verticalInset);
         }
         if (style.disabled != null) {
-            applyDrawableSizes(style.disabled, width, height, width2, height2);
+            applyDrawableSizes(style.disabled, width, height, horizontalInset, verticalInset);
         }
     }
 
@@ -308,11 +308,11 @@ public class UiSkinFactory implements Disposable {
      * drawable gets the new sizes. Example (40, 50, 15, 10): minimum 40x50, content inset 15 on
      * the left and right and 10 on the top and bottom.
      */
-    public static void applyDrawableSizes(Drawable drawable, float width, float height, float width2, float height2) {
-        drawable.setLeftWidth(width2);
-        drawable.setRightWidth(width2);
-        drawable.setTopHeight(height2);
-        drawable.setBottomHeight(height2);
+    public static void applyDrawableSizes(Drawable drawable, float width, float height, float horizontalInset, float verticalInset) {
+        drawable.setLeftWidth(horizontalInset);
+        drawable.setRightWidth(horizontalInset);
+        drawable.setTopHeight(verticalInset);
+        drawable.setBottomHeight(verticalInset);
         drawable.setMinWidth(width);
         drawable.setMinHeight(height);
     }
