@@ -192,30 +192,30 @@ public class Game {
 
         public static boolean flagV = false;
 
-        public static int xIndex = 0;
+        public static int gaCurrentRound = 0;
 
-        public static boolean[] xFlags = { false, false, false };
+        public static boolean[] gaBattleWin = { false, false, false };
 
-        public static SecureInt sideACounter = new SecureInt(0);
+        public static SecureInt gaUserScore = new SecureInt(0);
 
-        public static SecureInt sideBCounter = new SecureInt(0);
+        public static SecureInt gaEnemyScore = new SecureInt(0);
 
         /**
-         * A side counts as the winner once its counter reaches 2, which is two of the three xFlags
+         * A side counts as the winner once its counter reaches 2, which is two of the three gaBattleWin
          * slots.
          */
-        public static boolean isSideAWon() {
-            return sideACounter.reveal() >= 2;
+        public static boolean gaIsUserWin() {
+            return gaUserScore.reveal() >= 2;
         }
 
-        public static boolean isSideBWon() {
-            return sideBCounter.reveal() >= 2;
+        public static boolean gaIsUserLose() {
+            return gaEnemyScore.reveal() >= 2;
         }
         
-        public static int countXFlags() {
+        public static int getGaRoundsWin() {
             int count = 0;
-            for (int i = 0; i < xFlags.length; i++)
-                count += xFlags[i] ? 1 : 0;
+            for (int i = 0; i < gaBattleWin.length; i++)
+                count += gaBattleWin[i] ? 1 : 0;
             return count;
         }
 
@@ -269,17 +269,17 @@ public class Game {
         public static int opencardgamefromhome = 0;
 
         /**
-         * xIndex must stay below xFlags.length (3), or the write throws
+         * gaCurrentRound must stay below gaBattleWin.length (3), or the write throws
          * ArrayIndexOutOfBoundsException.
          */
-        public static void markX() {
-            xFlags[xIndex++] = true;
-            sideACounter.add(1);
+        public static void winGaCurrentRoundAndProceedNextRound() {
+            gaBattleWin[gaCurrentRound++] = true;
+            gaUserScore.add(1);
         }
 
-        public static void resetXFlag() {
-            xFlags[xIndex++] = false;
-            sideBCounter.add(1);
+        public static void loseGaCurrentRoundAndProceedNextRound() {
+            gaBattleWin[gaCurrentRound++] = false;
+            gaEnemyScore.add(1);
         }
 
         /**
@@ -297,12 +297,12 @@ public class Game {
             opencardgamefromhome = 0;
         }
         
-        public static void resetAllFlags() {
-            xIndex = 0;
-            for (int i = 0; i < xFlags.length; i++)
-            xFlags[i] = false;
-            sideACounter.store(0);
-            sideBCounter.store(0);
+        public static void resetGaRoundRecords() {
+            gaCurrentRound = 0;
+            for (int i = 0; i < gaBattleWin.length; i++)
+            gaBattleWin[i] = false;
+            gaUserScore.store(0);
+            gaEnemyScore.store(0);
         }
         
         private static void shuffle(int[] a) {

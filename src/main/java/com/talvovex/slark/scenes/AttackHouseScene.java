@@ -375,7 +375,7 @@ public class AttackHouseScene extends TablePopupScene {
                                 // Stores the server's change_id and resets the session flags
                                 // before the attack scene is pushed.
                                 Game.SessionState.countG = response.change_id;
-                                Game.SessionState.resetAllFlags();
+                                Game.SessionState.resetGaRoundRecords();
                                 Game.sceneManager
                                         .pushScene(
                                                 new HouseAttackScene(

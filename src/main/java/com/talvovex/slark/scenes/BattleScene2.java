@@ -222,10 +222,10 @@ public class BattleScene2 extends CampaignBattleScene {
 				// Records the result in session state before going back to the house attack scene.
 				if (battleModel.finished) {
 
-					Game.SessionState.markX();
+					Game.SessionState.winGaCurrentRoundAndProceedNextRound();
 				} else {
 
-					Game.SessionState.resetXFlag();
+					Game.SessionState.loseGaCurrentRoundAndProceedNextRound();
 				}
 
 				HouseAttackScene houseScene = new HouseAttackScene(levelData4, Game.SessionState.houseDetails, Game.SessionState.houseToAttack, false);

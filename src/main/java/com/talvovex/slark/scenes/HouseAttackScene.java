@@ -124,25 +124,25 @@ public class HouseAttackScene extends TablePopupScene {
 	 * either call lets the next round's block run in the same pass.
 	 */
 	private void checkX() {
-		if (Game.SessionState.xIndex == 0) {
+		if (Game.SessionState.gaCurrentRound == 0) {
 			if (!checkTeamNotEmpty(targetDetails.team1)) {
-				Game.SessionState.markX();
+				Game.SessionState.winGaCurrentRoundAndProceedNextRound();
 			} else if (!checkTeamNotEmpty(playerDetails.team1)) {
-				Game.SessionState.resetXFlag();
+				Game.SessionState.loseGaCurrentRoundAndProceedNextRound();
 			}
 		}
-		if (Game.SessionState.xIndex == 1) {
+		if (Game.SessionState.gaCurrentRound == 1) {
 			if (!checkTeamNotEmpty(targetDetails.team2)) {
-				Game.SessionState.markX();
+				Game.SessionState.winGaCurrentRoundAndProceedNextRound();
 			} else if (!checkTeamNotEmpty(playerDetails.team2)) {
-				Game.SessionState.resetXFlag();
+				Game.SessionState.loseGaCurrentRoundAndProceedNextRound();
 			}
 		}
-		if (Game.SessionState.xIndex == 2) {
+		if (Game.SessionState.gaCurrentRound == 2) {
 			if (!checkTeamNotEmpty(targetDetails.team3)) {
-				Game.SessionState.markX();
+				Game.SessionState.winGaCurrentRoundAndProceedNextRound();
 			} else if (!checkTeamNotEmpty(playerDetails.team3)) {
-				Game.SessionState.resetXFlag();
+				Game.SessionState.loseGaCurrentRoundAndProceedNextRound();
 			}
 		}
 	}
@@ -253,16 +253,16 @@ public class HouseAttackScene extends TablePopupScene {
 		Label label = Game.uiController.createNormalLabel("");
 		// Rounds below xIndex are finished and xFlags holds their result. The current round reads
 		// NEXT, or SKIP once a side has won. Later rounds stay blank.
-		if (Game.SessionState.xIndex > roundIndex) {
-			if (Game.SessionState.xFlags[roundIndex]) {
+		if (Game.SessionState.gaCurrentRound > roundIndex) {
+			if (Game.SessionState.gaBattleWin[roundIndex]) {
 				label.setText("WIN");
 				label.setColor(Color.GREEN);
 			} else {
 				label.setText("LOSE");
 				label.setColor(Color.RED);
 			}
-		} else if (Game.SessionState.xIndex == roundIndex) {
-			if (!Game.SessionState.isSideAWon() && !Game.SessionState.isSideBWon()) {
+		} else if (Game.SessionState.gaCurrentRound == roundIndex) {
+			if (!Game.SessionState.gaIsUserWin() && !Game.SessionState.gaIsUserLose()) {
 				label.setText("NEXT");
 				label.setColor(Color.YELLOW);
 			} else {
@@ -287,14 +287,14 @@ public class HouseAttackScene extends TablePopupScene {
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				if (Game.SessionState.isSideAWon()) { // Player win
+				if (Game.SessionState.gaIsUserWin()) { // Player win
 					BattleContext result = new BattleContext(Side.Left, null);
 					result.finished = true;
 					// Finish the battle
 					close();
 					Game.sceneManager.pushScene(new PvBattleResultScene(
 							adRegion, houseToAttackHttp, result));
-				} else if (Game.SessionState.isSideBWon()) { // Enemy win
+				} else if (Game.SessionState.gaIsUserLose()) { // Enemy win
 					// Finish the battle
 					close();
 					
@@ -342,7 +342,7 @@ public class HouseAttackScene extends TablePopupScene {
 	private GaHeroDetailsHttp[] getTargetTeam(GaHouseDetails houseDetails) {
 		GaHeroDetailsHttp[] team = null;
 		// Returns null for any xIndex outside 0 to 2.
-		switch (Game.SessionState.xIndex) {
+		switch (Game.SessionState.gaCurrentRound) {
 		case 0:
 			team = houseDetails.team1;
 			break;
@@ -360,7 +360,7 @@ public class HouseAttackScene extends TablePopupScene {
 	 * True when either side has won, meaning there is no battle left to start.
 	 */
 	private boolean shouldContinueBattle() {
-		return Game.SessionState.isSideAWon() || Game.SessionState.isSideBWon();
+		return Game.SessionState.gaIsUserWin() || Game.SessionState.gaIsUserLose();
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class HouseAttackScene extends TablePopupScene {
 		// Played rounds pass -1 and show the whole team.
 		team.add(
 				getTeamTable(targetDetails.team1,
-						Game.SessionState.xIndex > 0 ? -1 : 1)).row();
+						Game.SessionState.gaCurrentRound > 0 ? -1 : 1)).row();
 
 		// Round 2
 		team.add(getRoundHeader(1)).colspan(3).expandX().fill().row();
@@ -444,7 +444,7 @@ public class HouseAttackScene extends TablePopupScene {
 		team.add(getRoundResult(1)).expandX();
 		team.add(
 				getTeamTable(targetDetails.team2,
-						Game.SessionState.xIndex > 1 ? -1 : 2)).row();
+						Game.SessionState.gaCurrentRound > 1 ? -1 : 2)).row();
 
 		// Round 3
 		team.add(getRoundHeader(2)).colspan(3).expandX().fill().row();
@@ -452,7 +452,7 @@ public class HouseAttackScene extends TablePopupScene {
 		team.add(getRoundResult(2)).expandX();
 		team.add(
 				getTeamTable(targetDetails.team3,
-						Game.SessionState.xIndex > 2 ? -1 : 3)).row();
+						Game.SessionState.gaCurrentRound > 2 ? -1 : 3)).row();
 
 		// Button or count down
 		team.add().colspan(3).expand().row();
