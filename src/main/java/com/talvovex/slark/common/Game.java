@@ -182,15 +182,15 @@ public class Game {
 
         public static long timeR = 0;
 
-        public static boolean flagQ = false;
+        public static boolean noticeAdPlaceDrop = false;
         public static boolean flagR = false;
 
-        public static boolean flagT = false;
+        public static boolean noticePvPlaceDrop = false;
         public static boolean flagT2 = false;
 
-        public static boolean flagU = false;
+        public static boolean noticePvPlaceDrop2024 = false;
 
-        public static boolean flagV = false;
+        public static boolean noticeGaPlaceDrop = false;
 
         public static int gaCurrentRound = 0;
 

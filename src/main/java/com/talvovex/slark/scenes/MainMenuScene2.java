@@ -1828,7 +1828,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagQ = false;
+                Game.SessionState.noticeAdPlaceDrop = false;
                 if (GameConfig.devBattleSetup && !Gdx.input.isKeyPressed(129)) {
                     Game.sceneManager.pushScene(new DevBattleSetupScene());
                     return;
@@ -1852,7 +1852,7 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(dominationButton);
         // Notice marks are added only in create, from the session flags. Clicking a button clears
         // its flag, so the mark is gone after the next create.
-        if (Game.SessionState.flagQ) {
+        if (Game.SessionState.noticeAdPlaceDrop) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -1980,7 +1980,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagT = false;
+                Game.SessionState.noticePvPlaceDrop = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousePlaceScene());
                     return;
@@ -1999,7 +1999,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(partyVersusButton);
         setupButtonLock(partyVersusButton, homeIndex.pv);
-        if (Game.SessionState.flagT) {
+        if (Game.SessionState.noticePvPlaceDrop) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2017,7 +2017,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagU = false;
+                Game.SessionState.noticePvPlaceDrop2024 = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousesPlaceScene());
                     return;
@@ -2036,7 +2036,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(partyVersus2Button);
         setupButtonLock(partyVersus2Button, homeIndex.pv);
-        if (Game.SessionState.flagU) {
+        if (Game.SessionState.noticePvPlaceDrop2024) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2055,7 +2055,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagV = false;
+                Game.SessionState.noticeGaPlaceDrop = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousesPlaceScene2());
                     return;
@@ -2074,7 +2074,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(grandArenaButton);
         setupButtonLock(grandArenaButton, homeIndex.pv);
-        if (Game.SessionState.flagV) {
+        if (Game.SessionState.noticeGaPlaceDrop) {
             Image exclamationMark = new Image(TextureLoader2.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);

@@ -240,7 +240,7 @@ public class SplashScene extends StageScene {
                                                 // stored 3 and total 5. The first match is enough,
                                                 // so the loop stops there.
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.flagQ = true;
+                                                    Game.SessionState.noticeAdPlaceDrop = true;
                                                     break;
                                                 }
                                             }
@@ -269,7 +269,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getPvHouseUserData(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.flagT = true;
+                                                    Game.SessionState.noticePvPlaceDrop = true;
                                                     break;
                                                 }
                                             }
@@ -297,7 +297,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getPvHouseUserData2024(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.flagU = true;
+                                                    Game.SessionState.noticePvPlaceDrop2024 = true;
                                                     break;
                                                 }
                                             }
@@ -326,7 +326,7 @@ public class SplashScene extends StageScene {
                                                 int lastPlace = Game.profile
                                                         .getGaHouseUserData(houseId).lastKnownPlace;
                                                 if (lastPlace > 0 && lastPlace < totalPlace) {
-                                                    Game.SessionState.flagV = true;
+                                                    Game.SessionState.noticeGaPlaceDrop = true;
                                                     break;
                                                 }
                                             }
