@@ -251,15 +251,15 @@ public class Game {
             return slotGroups;
         }
 
-        public static int countD = 0;
+        public static int pvChangeId = 0;
 
-        public static int countE = 0;
+        public static int pvChangeId2024 = 0;
 
-        public static int countF = 0;
+        public static int adChangeId = 0;
 
-        public static int countG = 0;
+        public static int gaChangeId = 0;
         
-        public static int countH = 0;
+        public static int nwChangeId = 0;
 
         public static int cardgame_trophy_old;
 

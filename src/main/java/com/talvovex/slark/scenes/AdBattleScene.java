@@ -243,7 +243,7 @@ public class AdBattleScene extends TablePopupScene {
     }
 
     // This runs on both paths, before any server reply arrives.
-    Game.SessionState.countF = 0;
+    Game.SessionState.adChangeId = 0;
     if (Game.profile.playedfirstdomination == 0) {
       Game.profile.playedfirstdomination = 1;
       Game.sessionApi.user_playedfirstdomination();

@@ -374,7 +374,7 @@ public class AttackHouseScene extends TablePopupScene {
                             if (response.errorcode.intValue() == 0) {
                                 // Stores the server's change_id and resets the session flags
                                 // before the attack scene is pushed.
-                                Game.SessionState.countG = response.change_id;
+                                Game.SessionState.gaChangeId = response.change_id;
                                 Game.SessionState.resetGaRoundRecords();
                                 Game.sceneManager
                                         .pushScene(

@@ -41,7 +41,7 @@ class AttackInfoHandler extends HttpCallback {
                 if (httpResult.errorcode == 0) {
                     AppLog.info(TextFormat.join("change_id: ", httpResult.change_id));
                     AppLog.info(TextFormat.join("response: ", body));
-                    Game.SessionState.countD = httpResult.change_id;
+                    Game.SessionState.pvChangeId = httpResult.change_id;
                     PvHouseHttp.PvHeroDetailsHttp[] heroLevels = target.details.heroes;
                     final ArrayList<String> heroNames = new ArrayList<String>();
                     final UpgradeData upgrades = new UpgradeData();

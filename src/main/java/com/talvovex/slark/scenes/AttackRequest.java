@@ -39,7 +39,7 @@ class AttackRequest extends HttpCallback {
                 case 0:
                     // change_id is stored first. The battle starts only from the profile refresh
                     // callback.
-                    Game.SessionState.countF = res.change_id;
+                    Game.SessionState.adChangeId = res.change_id;
                     GameServerApi.updateProfile(true,
                             new AttackStartRunnable(this), null, false);
                     break;

@@ -46,7 +46,7 @@ class AttackResponseHandler extends HttpCallback {
 					AppLog.info(TextFormat.join("change_id: ",
 							response.change_id));
 					AppLog.info(TextFormat.join("response: ", body));
-					Game.SessionState.countF = (response.change_id);
+					Game.SessionState.adChangeId = (response.change_id);
 
 					PvHouseHttp.PvHeroDetailsHttp[] heroesData = house.details.heroes;
 

@@ -190,7 +190,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         }
 
         // Both outcomes reset countD and mark the first arena as played.
-        Game.SessionState.countD = 0;
+        Game.SessionState.pvChangeId = 0;
         if (Game.profile.playedfirstarena == 0) {
             Game.profile.playedfirstarena = 1;
             Game.sessionApi.user_playedfirstarena();

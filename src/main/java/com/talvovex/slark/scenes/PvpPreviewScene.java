@@ -451,7 +451,7 @@ public class PvpPreviewScene extends TablePopupScene {
 													PvInfomAttackHttp.class,
 													content);
 									if (response.errorcode == 0) {
-										Game.SessionState.countH = response.change_id;
+										Game.SessionState.nwChangeId = response.change_id;
 										GameServerApi
 												.updateProfile(true,
 														new Runnable() {
