@@ -87,65 +87,65 @@ public class Game {
 
         public static boolean flagM = false;
 
-        public static int kIndex = 0;
+        public static int nwCurrentRound = 0;
 
-        public static int kLimit = 3;
+        public static int nwMaxRound = 3;
 
-        public static boolean[] kFlags = { false, false, false, false, false };
+        public static boolean[] nwBattleWin = { false, false, false, false, false };
 
-        public static SecureInt kCounterL = new SecureInt(0);
-        public static SecureInt kCounterM = new SecureInt(0);
+        public static SecureInt nwUserScore = new SecureInt(0);
+        public static SecureInt nwEnemyScore = new SecureInt(0);
 
         public static long timeO = 0;
 
         /**
-         * kLimit / 2 is integer division. With kLimit 3 this is 1, so the check holds once
-         * kCounterL reaches 2.
+         * nwMaxRound / 2 is integer division. With nwMaxRound 3 this is 1, so the check holds once
+         * nwUserScore reaches 2.
          */
-        public static boolean isMoreThanHalf() {
-            return kCounterL.reveal() > kLimit / 2;
+        public static boolean nwIsUserWin() {
+            return nwUserScore.reveal() > nwMaxRound / 2;
         }
 
         /**
-         * Writes at kIndex and then advances it. kIndex must stay below kFlags.length (5), or the
+         * Writes at nwCurrentRound and then advances it. nwCurrentRound must stay below nwBattleWin.length (5), or the
          * write throws ArrayIndexOutOfBoundsException.
          */
-        public static void markK() {
-            kFlags[kIndex++] = true;
-            kCounterL.add(1);
+        public static void winNwCurrentRoundAndProceedNextRound() {
+            nwBattleWin[nwCurrentRound++] = true;
+            nwUserScore.add(1);
         }
 
         /**
-         * Same index rule as markK. Each call counts in kCounterM instead of kCounterL.
+         * Same index rule as winNwCurrentRoundAndProceedNextRound. Each call counts in nwEnemyScore instead of nwUserScore.
          */
-        public static void resetKFlag() {
-            kFlags[kIndex++] = false;
-            kCounterM.add(1);
+        public static void loseNwCurrentRoundAndProceedNextRound() {
+            nwBattleWin[nwCurrentRound++] = false;
+            nwEnemyScore.add(1);
         }
 
         /**
-         * True if entries were recorded while kCounterL is not positive, or if kCounterM exceeds
-         * kLimit / 2 (that is, 2 or more with kLimit 3).
+         * True if entries were recorded while nwUserScore is not positive, or if nwEnemyScore exceeds
+         * nwMaxRound / 2 (that is, 2 or more with nwMaxRound 3).
          */
-        public static boolean hasSpareK() {
-            if (kIndex > 0 && kCounterL.reveal() <= 0)
+        public static boolean nwIsUserLose() {
+            if (nwCurrentRound > 0 && nwUserScore.reveal() <= 0)
                 return true;
-            else if (kCounterM.reveal() > kLimit / 2)
+            else if (nwEnemyScore.reveal() > nwMaxRound / 2)
                 return true;
             else
                 return false;
         }
 
         /**
-         * Sets the index and both counters back to zero, so the next markK or resetKFlag writes
+         * Sets the index and both counters back to zero, so the next winNwCurrentRoundAndProceedNextRound or loseNwCurrentRoundAndProceedNextRound writes
          * slot 0 again.
          */
-        public static void resetAllK() {
-            kIndex = 0;
-            for (int i = 0; i < kFlags.length; i++)
-                kFlags[i] = false;
-            kCounterL.store(0);
-            kCounterM.store(0);
+        public static void resetNwRoundRecords() {
+            nwCurrentRound = 0;
+            for (int i = 0; i < nwBattleWin.length; i++)
+                nwBattleWin[i] = false;
+            nwUserScore.store(0);
+            nwEnemyScore.store(0);
         }
 
         // shuffled slot indices, built once by getSlotGroups()
@@ -219,10 +219,10 @@ public class Game {
             return count;
         }
 
-        public static int countKFlags() {
+        public static int getNwRoundsWin() {
             int count = 0;
-            for (int i = 0; i < kFlags.length; i++)
-                count += kFlags[i] ? 1 : 0;
+            for (int i = 0; i < nwBattleWin.length; i++)
+                count += nwBattleWin[i] ? 1 : 0;
             return count;
         }
 

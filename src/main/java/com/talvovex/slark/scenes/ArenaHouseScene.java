@@ -174,7 +174,7 @@ public class ArenaHouseScene extends TablePopupScene {
 			GameServerApi.reportPvHouseLoss(sourceHouse.id, opponentHouse.user_id, rage);
 		}
 		// Reset on both the win and loss paths.
-		Game.SessionState.kIndex = 0;
+		Game.SessionState.nwCurrentRound = 0;
 		if (Game.profile.playedfirstarena == 0) {
 			Game.profile.playedfirstarena = 1;
 			Game.sessionApi.user_playedfirstarena();

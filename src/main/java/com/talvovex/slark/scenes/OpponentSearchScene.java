@@ -179,7 +179,7 @@ public class OpponentSearchScene extends TablePopupScene
                             NwSearchOpponentsHttp r = GameServerApi.parseJson(NwSearchOpponentsHttp.class, response);
                             // A nonzero error code leaves whatever the cell already shows.
                             if (r.errorcode == 0) {
-                                Game.SessionState.resetAllK();
+                                Game.SessionState.resetNwRoundRecords();
                                 showOpponents(r.list);
                             }
                         } catch (Exception e) {
@@ -216,12 +216,12 @@ public class OpponentSearchScene extends TablePopupScene
             opponent.details = new NwUserData();
         }
 
-        Game.SessionState.resetAllK();
+        Game.SessionState.resetNwRoundRecords();
         // Defense mode 0 gives a limit of 3; any other mode gives 5.
-        Game.SessionState.kLimit = opponent.details.defenseMode == 0 ? 3 : 5;
+        Game.SessionState.nwMaxRound = opponent.details.defenseMode == 0 ? 3 : 5;
         Game.SessionState.opponentDetails = opponent;
 
-        Game.sceneManager.pushScene(new PvpPreviewScene(opponent, Game.SessionState.kLimit, true));
+        Game.sceneManager.pushScene(new PvpPreviewScene(opponent, Game.SessionState.nwMaxRound, true));
     }
 
     @Override

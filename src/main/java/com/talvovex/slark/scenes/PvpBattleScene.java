@@ -302,12 +302,12 @@ public class PvpBattleScene extends CampaignBattleScene {
                 // preview with 3 when defenseMode is 0, otherwise 5.
                 if (battleModel.finished) {
                     // Won
-                    AppLog.info("nw win round ", Game.SessionState.kIndex);
-                    Game.SessionState.markK();
+                    AppLog.info("nw win round ", Game.SessionState.nwCurrentRound);
+                    Game.SessionState.winNwCurrentRoundAndProceedNextRound();
                 } else {
                     // Lose
-                    AppLog.info("nw lose round ", Game.SessionState.kIndex);
-                    Game.SessionState.resetKFlag();
+                    AppLog.info("nw lose round ", Game.SessionState.nwCurrentRound);
+                    Game.SessionState.loseNwCurrentRoundAndProceedNextRound();
                 }
                 PvpPreviewScene scene = new PvpPreviewScene(opponent, opponent.details.defenseMode == 0 ? 3 : 5, false);
                 Game.sceneManager.pushScene(scene);

@@ -277,18 +277,18 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private void syncCityOutcomes() {
-		if (Game.SessionState.hasSpareK()) {
+		if (Game.SessionState.nwIsUserLose()) {
 			return;
 		}
 
 		for (int i = 0; i < cityCount; i++) {
-			if (Game.SessionState.kIndex != i) {
+			if (Game.SessionState.nwCurrentRound != i) {
 				continue;
 			}
 			if (!hasAnyHero(opponent.details.GetCity(NwUserData.cityIds[i]).team)) {
-				Game.SessionState.markK();
+				Game.SessionState.winNwCurrentRoundAndProceedNextRound();
 			} else if (!hasAnyHero(userData.GetCity(NwUserData.cityIds[i]).team)) {
-				Game.SessionState.resetKFlag();
+				Game.SessionState.loseNwCurrentRoundAndProceedNextRound();
 			}
 		}
 	}
@@ -393,9 +393,9 @@ public class PvpPreviewScene extends TablePopupScene {
 
 	private Actor createResultLabel(int index) {
 		Label actor = Game.uiController.createNormalLabel("");
-		int currentK = Game.SessionState.kIndex;
+		int currentK = Game.SessionState.nwCurrentRound;
 		if (currentK > index) {
-			if (Game.SessionState.kFlags[index]) {
+			if (Game.SessionState.nwBattleWin[index]) {
 				actor.setText("WIN");
 				actor.setColor(Color.GREEN);
 			} else {
@@ -403,8 +403,8 @@ public class PvpPreviewScene extends TablePopupScene {
 				actor.setColor(Color.RED);
 			}
 		} else if (currentK == index) {
-			if (Game.SessionState.isMoreThanHalf()
-					|| Game.SessionState.hasSpareK()) {
+			if (Game.SessionState.nwIsUserWin()
+					|| Game.SessionState.nwIsUserLose()) {
 				actor.setText("SKIP");
 				actor.setColor(Color.GRAY);
 			} else {
@@ -429,13 +429,13 @@ public class PvpPreviewScene extends TablePopupScene {
 			Game.profileStore.save();
 		}
 
-		if (Game.SessionState.isMoreThanHalf()) {
+		if (Game.SessionState.nwIsUserWin()) {
 			BattleContext context = new BattleContext(Side.Left, null);
 			context.finished = true;
 
 			close();
 			Game.sceneManager.pushScene(new RankClimbScene(opponent, context));
-		} else if (Game.SessionState.hasSpareK()) {
+		} else if (Game.SessionState.nwIsUserLose()) {
 			close();
 			GameServerApi.nwInformLose(opponent);
 			Game.sceneManager.gotoScene(new CityMapScene());
@@ -480,8 +480,8 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private boolean isSkipMode() {
-		return (Game.SessionState.isMoreThanHalf() || Game.SessionState
-				.hasSpareK());
+		return (Game.SessionState.nwIsUserWin() || Game.SessionState
+				.nwIsUserLose());
 	}
 
 	private static Image createColorBox(float r, float g, float b, float a) {
@@ -511,9 +511,9 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	protected void startBattle() {
-		AppLog.debug(Game.SessionState.kIndex);
+		AppLog.debug(Game.SessionState.nwCurrentRound);
 
-		NwCity nwLeftCity = Game.profile.nwData.GetCityByIndex(Game.SessionState.kIndex);
+		NwCity nwLeftCity = Game.profile.nwData.GetCityByIndex(Game.SessionState.nwCurrentRound);
 		ArrayList<NwHero> leftHeroes = null;
 		NwHero leftGuardian = null;
 		if (nwLeftCity != null) {
@@ -526,12 +526,12 @@ public class PvpPreviewScene extends TablePopupScene {
 			leftGuardian = null;
 		}
 
-		NwCity nwRightCity = opponent.details.GetCityByIndex(Game.SessionState.kIndex);
+		NwCity nwRightCity = opponent.details.GetCityByIndex(Game.SessionState.nwCurrentRound);
 		ArrayList<NwHero> rightHeroes = null;
 		NwHero rightGuardian = null;
 		if (nwRightCity != null) {
 			rightHeroes = nwRightCity.team;
-			if (nwRightCity.hasGuardian() && Game.dynamicData.nationWar.allowGuardianCities[Game.SessionState.kIndex]) {
+			if (nwRightCity.hasGuardian() && Game.dynamicData.nationWar.allowGuardianCities[Game.SessionState.nwCurrentRound]) {
 				rightGuardian = nwRightCity.guardian;
 			}
 		} else {
