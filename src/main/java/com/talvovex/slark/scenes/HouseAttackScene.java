@@ -119,8 +119,8 @@ public class HouseAttackScene extends TablePopupScene {
 	}
 
 	/**
-	 * For the current round, calls markX when the target team is empty, or otherwise resetXFlag
-	 * when the player team is empty. xIndex is read again before each block, so a change made by
+	 * For the current round, calls winGaCurrentRoundAndProceedNextRound when the target team is empty, or otherwise loseGaCurrentRoundAndProceedNextRound
+	 * when the player team is empty. gaCurrentRound is read again before each block, so a change made by
 	 * either call lets the next round's block run in the same pass.
 	 */
 	private void checkX() {
@@ -251,7 +251,7 @@ public class HouseAttackScene extends TablePopupScene {
 
 	private Actor getRoundResult(int roundIndex) {
 		Label label = Game.uiController.createNormalLabel("");
-		// Rounds below xIndex are finished and xFlags holds their result. The current round reads
+		// Rounds below gaCurrentRound are finished and gaBattleWin holds their result. The current round reads
 		// NEXT, or SKIP once a side has won. Later rounds stay blank.
 		if (Game.SessionState.gaCurrentRound > roundIndex) {
 			if (Game.SessionState.gaBattleWin[roundIndex]) {
@@ -341,7 +341,7 @@ public class HouseAttackScene extends TablePopupScene {
 
 	private GaHeroDetailsHttp[] getTargetTeam(GaHouseDetails houseDetails) {
 		GaHeroDetailsHttp[] team = null;
-		// Returns null for any xIndex outside 0 to 2.
+		// Returns null for any gaCurrentRound outside 0 to 2.
 		switch (Game.SessionState.gaCurrentRound) {
 		case 0:
 			team = houseDetails.team1;
@@ -432,7 +432,7 @@ public class HouseAttackScene extends TablePopupScene {
 		team.add(getRoundHeader(0)).colspan(3).expandX().fill().row();
 		team.add(getTeamTable(playerDetails.team1)).top().fill();
 		team.add(getRoundResult(0)).expandX();
-		// Rounds not yet played (xIndex at or below the round) hide the enemy's grouped slots.
+		// Rounds not yet played (gaCurrentRound at or below the round) hide the enemy's grouped slots.
 		// Played rounds pass -1 and show the whole team.
 		team.add(
 				getTeamTable(targetDetails.team1,

@@ -189,7 +189,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
                     attackedHouse.user_id, score);
         }
 
-        // Both outcomes reset countD and mark the first arena as played.
+        // Both outcomes reset pvChangeId and mark the first arena as played.
         Game.SessionState.pvChangeId = 0;
         if (Game.profile.playedfirstarena == 0) {
             Game.profile.playedfirstarena = 1;
