@@ -176,17 +176,17 @@ public class Game {
         public static ArrayList<String> viewedKeys = new ArrayList<String>();
         public static HashMap<String, Boolean> keyedStates = new HashMap<String, Boolean>();
 
-        public static SecureInt counterP1 = new SecureInt(0);
+        public static SecureInt gemsEachVideoView = new SecureInt(0);
 
-        public static long timeQ = 0;
+        public static long lastTimeSendNotify = 0;
 
-        public static long timeR = 0;
+        public static long lastTimeSendNotifyVipItem = 0;
 
         public static boolean noticeAdPlaceDrop = false;
         public static boolean flagR = false;
 
         public static boolean noticePvPlaceDrop = false;
-        public static boolean flagT2 = false;
+        public static boolean gotEndlessVariable = false;
 
         public static boolean noticePvPlaceDrop2024 = false;
 
@@ -289,9 +289,9 @@ public class Game {
             SessionState.raceRewards = null;
             SessionState.autoGift = null;
             SessionState.autoGifts = null;
-            SessionState.timeQ = 0;
-            SessionState.timeR = 0;
-            SessionState.flagT2 = false;
+            SessionState.lastTimeSendNotify = 0;
+            SessionState.lastTimeSendNotifyVipItem = 0;
+            SessionState.gotEndlessVariable = false;
             if (endlessVariable != null)
                 endlessVariable.reset();
             opencardgamefromhome = 0;

@@ -433,9 +433,9 @@ public class FreeGemsScene extends TablePopupScene {
 
 		// A gem amount of 10 to 100 inclusive (10 + nextInt(91)) is rolled once and kept in
 		// session state, so reopening the scene shows the same offer until it is watched.
-		if (Game.SessionState.counterP1.reveal() <= 0) {
+		if (Game.SessionState.gemsEachVideoView.reveal() <= 0) {
 			Random rand = new Random();
-			Game.SessionState.counterP1.store(10 + rand.nextInt(91));
+			Game.SessionState.gemsEachVideoView.store(10 + rand.nextInt(91));
 		}
 
 		Runnable action = new Runnable() {
@@ -446,14 +446,14 @@ public class FreeGemsScene extends TablePopupScene {
 					protected void execute() {
 						// The rolled amount is paid before a new one is rolled; refreshList then
 						// rebuilds the rows so the cell shows the new amount.
-						CostUtils.add(0, Game.SessionState.counterP1.reveal());
-						Game.profile.receivedGemsAds += Game.SessionState.counterP1.reveal();
+						CostUtils.add(0, Game.SessionState.gemsEachVideoView.reveal());
+						Game.profile.receivedGemsAds += Game.SessionState.gemsEachVideoView.reveal();
 						Game.profile.viewAdmobVideoAdsSuccessful();
 						Game.sessionApi.logViewAdsSuccessful("admob_video");
 						FreeGemsScene.this.incrementVideoViews();
 
 						Random rand = new Random();
-						Game.SessionState.counterP1.store(10 + rand.nextInt(91));
+						Game.SessionState.gemsEachVideoView.store(10 + rand.nextInt(91));
 						refreshList();
 					}
 				};
@@ -465,7 +465,7 @@ public class FreeGemsScene extends TablePopupScene {
 		};
 
 		return createSimpleCell(Game.tModel.video, Game.services.cashShopAdVideo, 0,
-				Game.SessionState.counterP1.reveal(), Game.tModel.watch, action, false);
+				Game.SessionState.gemsEachVideoView.reveal(), Game.tModel.watch, action, false);
 	}
 
 	// Rewards

@@ -210,7 +210,7 @@ public class MainMenuScene extends NavigatingScene {
 			Game.SessionState.raceRewards = null;
 			Game.SessionState.autoGift = null;
 			Game.SessionState.autoGifts = null;
-			Game.SessionState.flagT2 = false;
+			Game.SessionState.gotEndlessVariable = false;
 			if (Game.SessionState.endlessVariable != null) {
 				Game.SessionState.endlessVariable.reset();
 			}

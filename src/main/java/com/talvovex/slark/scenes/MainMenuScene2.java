@@ -969,10 +969,10 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         long nowMs = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300,000 ms. The stamp is updated only when the check passes this point.
-        if (nowMs - Game.SessionState.timeQ < 5 * 60 * 1000) {
+        if (nowMs - Game.SessionState.lastTimeSendNotify < 5 * 60 * 1000) {
             return;
         }
-        Game.SessionState.timeQ = nowMs;
+        Game.SessionState.lastTimeSendNotify = nowMs;
         DynamicIndex.CommonEntry mainEntry = Game.dynamicData.getHero(Game.profile.hero);
         // Hero ids starting with "b" or "u" are reported. One report task is queued for the
         // equipped hero, plus one per matching owned hero.
@@ -1043,10 +1043,10 @@ public class MainMenuScene2 extends NavigatingScene {
         syncEquipmentRewards();
         // Endless limits are requested only for profiles with a user id that are older than 15
         // days. The comparison below runs only once they have loaded.
-        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.SessionState.flagT2) {
+        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.SessionState.gotEndlessVariable) {
             requestEndlessLevels();
         }
-        if (Game.SessionState.flagT2) {
+        if (Game.SessionState.gotEndlessVariable) {
             if (Game.profile.endlessCampaignData != null
                     && Game.profile.endlessTeamVsUserData != null && Game.SessionState.endlessVariable != null) {
                 boolean needSend = false;
@@ -1315,7 +1315,7 @@ public class MainMenuScene2 extends NavigatingScene {
      * other outcome leaves it false, and a later integrity check asks again.
      */
     private void requestEndlessLevels() {
-        if (Game.SessionState.flagT2) {
+        if (Game.SessionState.gotEndlessVariable) {
             return;
         }
         Game.executor.execute(new Runnable() {
@@ -1330,10 +1330,10 @@ public class MainMenuScene2 extends NavigatingScene {
                                 EndlessVariable variable = GameServerApi.parseJson(EndlessVariable.class, body);
                                 if (variable.errorcode.intValue() == 0) {
                                     Game.SessionState.endlessVariable = variable;
-                                    Game.SessionState.flagT2 = true;
+                                    Game.SessionState.gotEndlessVariable = true;
                                 }
                             } catch (Exception e1) {
-                                Game.SessionState.flagT2 = false;
+                                Game.SessionState.gotEndlessVariable = false;
                                 AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e1);
                             }
                         }
