@@ -66,13 +66,13 @@ public class Game {
      * Mutable session-wide state, kept in static fields.
      */
     public static class SessionState {
-        public static int maxSlots = 5;
+        public static int countdownToUpdateProfile = 5;
 
-        public static int level = 1;
+        public static int countdownToRecalculateSpecialOffers = 1;
 
-        public static int maxLevel = 16;
+        public static int nextCountdownToRecalculateSpecialOffers = 16;
 
-        public static int maxStars = 7;
+        public static int nextCountdownToUpdateProfile = 7;
 
         public static boolean hasBonus = false;
         // Login state of this session; a log-out resets both.

@@ -2603,11 +2603,11 @@ public class MainMenuScene2 extends NavigatingScene {
         if ((LoginHelper.isLoggedIn())) {
             // While logged in, the profile is sent on every profileUpdateInterval-th reset. With
             // an interval of 5, every fifth reset sends.
-            Game.SessionState.maxSlots--;
-            if (Game.SessionState.maxSlots <= 0) {
+            Game.SessionState.countdownToUpdateProfile--;
+            if (Game.SessionState.countdownToUpdateProfile <= 0) {
                 GameServerApi.updateProfile();
-                Game.SessionState.maxSlots = Game.SessionState.maxStars;
-                AppLog.info("update profile, new countdown: ", Game.SessionState.maxSlots);
+                Game.SessionState.countdownToUpdateProfile = Game.SessionState.nextCountdownToUpdateProfile;
+                AppLog.info("update profile, new countdown: ", Game.SessionState.countdownToUpdateProfile);
             }
         }
 

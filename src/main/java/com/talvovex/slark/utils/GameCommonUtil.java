@@ -75,7 +75,7 @@ public class GameCommonUtil {
 
 		// Level 0 and then a tick gives -1, which wraps to maxLevel and re-initialises
 		// SpecialOffers.
-		Game.SessionState.level = 0;
+		Game.SessionState.countdownToRecalculateSpecialOffers = 0;
 		onCounterTick();
 
 		Game.sceneManager.gotoScene(new MainMenuScene().enableOverlayMode());
@@ -342,9 +342,9 @@ public class GameCommonUtil {
 	 * Counts down. At zero or below it wraps to maxLevel and re-initialises SpecialOffers.
 	 */
 	public static void onCounterTick() {
-		Game.SessionState.level--;
-		if (Game.SessionState.level <= 0) {
-			Game.SessionState.level = Game.SessionState.maxLevel;
+		Game.SessionState.countdownToRecalculateSpecialOffers--;
+		if (Game.SessionState.countdownToRecalculateSpecialOffers <= 0) {
+			Game.SessionState.countdownToRecalculateSpecialOffers = Game.SessionState.nextCountdownToRecalculateSpecialOffers;
 			SpecialOffers.init();
 		}
 	}
