@@ -73,7 +73,7 @@ public class GameCommonUtil {
 
 		DynamicDataLoader.resetDynamicIndex();
 
-		// Level 0 and then a tick gives -1, which wraps to maxLevel and re-initialises
+		// A countdown of 0 and then a tick gives -1, which wraps to the next countdown and re-initialises
 		// SpecialOffers.
 		Game.SessionState.countdownToRecalculateSpecialOffers = 0;
 		onCounterTick();
@@ -339,7 +339,7 @@ public class GameCommonUtil {
 	}
 
 	/**
-	 * Counts down. At zero or below it wraps to maxLevel and re-initialises SpecialOffers.
+	 * Counts down. At zero or below it wraps to nextCountdownToRecalculateSpecialOffers and re-initialises SpecialOffers.
 	 */
 	public static void onCounterTick() {
 		Game.SessionState.countdownToRecalculateSpecialOffers--;
