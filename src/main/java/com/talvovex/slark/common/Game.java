@@ -74,18 +74,18 @@ public class Game {
 
         public static int nextCountdownToUpdateProfile = 7;
 
-        public static boolean hasBonus = false;
+        public static boolean forceLoaded = false;
         // Login state of this session; a log-out resets both.
         public static long loginTime = 0;
         public static boolean loggedIn = false;
 
         public static long lastTime = 0;
 
-        public static int streakCount = 0;
+        public static int onlineBotStartRating = 0;
 
         public static int comboCount = 0;
 
-        public static boolean flagM = false;
+        public static boolean openedServerBoss = false;
 
         public static int nwCurrentRound = 0;
 
@@ -96,7 +96,7 @@ public class Game {
         public static SecureInt nwUserScore = new SecureInt(0);
         public static SecureInt nwEnemyScore = new SecureInt(0);
 
-        public static long timeO = 0;
+        public static long endlessBattleStartTime = 0;
 
         /**
          * nwMaxRound / 2 is integer division. With nwMaxRound 3 this is 1, so the check holds once
@@ -153,7 +153,7 @@ public class Game {
 
         public static String pendingKey = null;
 
-        public static String pendingId = null;
+        public static String lastScreenCaptureFileName = null;
 
         public static AutoGiftHttp[] autoGifts;
 
@@ -183,7 +183,7 @@ public class Game {
         public static long lastTimeSendNotifyVipItem = 0;
 
         public static boolean noticeAdPlaceDrop = false;
-        public static boolean flagR = false;
+        public static boolean newProfileForOldVersion = false;
 
         public static boolean noticePvPlaceDrop = false;
         public static boolean gotEndlessVariable = false;

@@ -1758,8 +1758,8 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
 
                             // Switches to the boss tab automatically at most once per session, and
                             // only when autoServerBoss is false.
-                            if (!Game.SessionState.flagM && !autoServerBoss) {
-                                Game.SessionState.flagM = true;
+                            if (!Game.SessionState.openedServerBoss && !autoServerBoss) {
+                                Game.SessionState.openedServerBoss = true;
                                 tabs.selectKey(serverBossTabName);
                             }
                         } else {
@@ -1887,7 +1887,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
             OnlineBotEntry selectedBot = botEntries.get(MathUtils.random(0, botEntries.size() - 1));
             // The rating before battle is recorded before the bot battle
             // starts, so the result screen measures from here.
-            Game.SessionState.streakCount = Game.profile.rating.reveal();
+            Game.SessionState.onlineBotStartRating = Game.profile.rating.reveal();
             Game.sceneManager.gotoScene(new OnlineBotBattleScene(
                     Game.dynamicData.getRandomOnlineLevel().lid,
                     Side.Left,

@@ -211,13 +211,13 @@ public class EndlessRewardScene extends TablePopupScene {
         if (regionData.GetCurrentProgress() < 100) {
             submit.run();
         } else {
-            if (Game.SessionState.timeO <= 0) return;
+            if (Game.SessionState.endlessBattleStartTime <= 0) return;
             GameServerApi.syncServerTime(taskExecutor, new TimeListener() {
                 @Override
                 public void onTick(long timestamp) {
                     // For example, with `lastRewardTime` 1000 and a timeout of 80, a tick at 1079
                     // is ignored and one at 1080 submits.
-                    if (timestamp - Game.SessionState.timeO < REWARD_REQUEST_TIMEOUT) return;
+                    if (timestamp - Game.SessionState.endlessBattleStartTime < REWARD_REQUEST_TIMEOUT) return;
                     submit.run();
                 }
 

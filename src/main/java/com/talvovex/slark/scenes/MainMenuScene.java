@@ -186,7 +186,7 @@ public class MainMenuScene extends NavigatingScene {
 		}
 
 		// profile made by a newer game version
-		if (Game.SessionState.flagR) {
+		if (Game.SessionState.newProfileForOldVersion) {
 			// The app exits from the message's callback. This branch skips login and the pending
 			// action, but the hashing and service setup below still run.
 			Toast2.showMessageWithCallback(

@@ -768,8 +768,8 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         }
         // Shown once: the flag is cleared before the message.
-        if ((LoginHelper.isLoggedIn()) && Game.SessionState.hasBonus) {
-            Game.SessionState.hasBonus = false;
+        if ((LoginHelper.isLoggedIn()) && Game.SessionState.forceLoaded) {
+            Game.SessionState.forceLoaded = false;
             TextStrings texts = Game.tModel;
             Toast2.showMessageSimple(texts.force_load, texts.force_load_description);
         }

@@ -321,7 +321,7 @@ public class OnlineBotBattleScene extends BattleScene implements NetworkListener
             StartBattleNCmd startCmd = new StartBattleNCmd(
                     BattleType.MatchMaking,
                     0,
-                    Game.SessionState.streakCount,
+                    Game.SessionState.onlineBotStartRating,
                     levelData3.lid,
                     pickDatas,
                     upgrades,

@@ -274,7 +274,7 @@ public class RegionScene extends TablePopupScene
             @Override
             public void onTick(long time)
             {
-                Game.SessionState.timeO = time;
+                Game.SessionState.endlessBattleStartTime = time;
                 Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData2, upgradeData, regionConfig, regionInfo.id));
             }
 
@@ -282,7 +282,7 @@ public class RegionScene extends TablePopupScene
             public void onFinish()
             {
                 // On failure timeO goes back to 0 and no scene is shown.
-                Game.SessionState.timeO = 0;
+                Game.SessionState.endlessBattleStartTime = 0;
                 Toast2.showToast(Game.tModel.can_not_connect_to_server);
             }
         });

@@ -32,7 +32,7 @@ class ScreenshotCaptureTask implements Runnable {
         // The name is the current time in milliseconds plus ".png", stored under "ehw/".
         String picId = TextFormat.joinToString(System.currentTimeMillis(), ".png");
         FileHandle fileHandle = Gdx.files.getFileHandle(TextFormat.joinToString("ehw/", picId), GameConfig.fileType);
-        Game.SessionState.pendingId = picId;
+        Game.SessionState.lastScreenCaptureFileName = picId;
 
         // PNG encoding and sharing run on Game.executor, off this thread.
         Game.executor.execute(new ScreenshotSaveTask(this, pixmap, fileHandle));

@@ -178,7 +178,7 @@ public class SplashScene extends StageScene {
                                                 configString = ZipUtils.unzipString(configString);
                                                 if (Game.profileStore.loadFromString(configString)) {
                                                     Game.profile = Game.profileStore.getData();
-                                                    Game.SessionState.hasBonus = true;
+                                                    Game.SessionState.forceLoaded = true;
                                                 }
                                             }
                                         }

@@ -247,7 +247,7 @@ public class EntityCommandSystem extends EntityProcessingSystem {
                                 TextFormat.joinToString("ehw/", id),
                                 GameConfig.fileType);
 
-                        Game.SessionState.pendingId = id;
+                        Game.SessionState.lastScreenCaptureFileName = id;
                         // Encode and write the capture in the background
                         Game.executor.execute(new Runnable() {
                             @Override

@@ -573,12 +573,12 @@ public class GameCommonUtil {
 	}
 
 	public static boolean shareScreenCapture(String title, String content, int width, int height, Runnable callback) {
-		if (Game.SessionState.pendingId != null) {
-			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.pendingId));
+		if (Game.SessionState.lastScreenCaptureFileName != null) {
+			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.lastScreenCaptureFileName));
 			ScreenshotShareScene scene = ScreenshotShareScene.awaitAndCreate(title, content, file, width, height, callback);
 			// The pending id is cleared whether or not a scene is built, so each capture is
 			// offered only once. A capture that yields no scene has its file deleted.
-			Game.SessionState.pendingId = null;
+			Game.SessionState.lastScreenCaptureFileName = null;
 			if (scene != null) {
 				Game.sceneManager.pushScene(scene);
 				return true;

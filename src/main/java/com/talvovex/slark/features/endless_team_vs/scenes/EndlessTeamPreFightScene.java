@@ -103,7 +103,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
                     GameServerApi.syncServerTime(Game.core, new TimeListener() {
                         @Override
                         public void onTick(long time) {
-                            Game.SessionState.timeO = time;
+                            Game.SessionState.endlessBattleStartTime = time;
                             // Battle data is built from the profile at the moment the sync
                             // succeeds.
                             Game.sceneManager.gotoScene(new EndlessTeamVsBattleScene2(EndlessTeamVsHelper.createLevelView(Game.profile.endlessTeamVsUserData)));
@@ -111,7 +111,7 @@ public class EndlessTeamPreFightScene extends TablePopupScene {
 
                         @Override
                         public void onFinish() {
-                            Game.SessionState.timeO = 0;
+                            Game.SessionState.endlessBattleStartTime = 0;
                             Toast2.showToast(Game.tModel.can_not_connect_to_server);
                         }
                     });

@@ -35,7 +35,7 @@ import com.talvovex.slark.utils.Toast2;
 public class TeamRewardScene extends TablePopupScene {
 
     /**
-     * 80 ms. A server time tick less than this after SessionState.timeO is ignored and the reward is
+     * 80 ms. A server time tick less than this after SessionState.endlessBattleStartTime is ignored and the reward is
      * not granted on that tick.
      */
     private static long retryIntervalMs = 80L * 1;
@@ -200,7 +200,7 @@ public class TeamRewardScene extends TablePopupScene {
                 GameServerApi.syncServerTime(ticker, new TimeListener() {
                     @Override
                     public void onTick(long timeForce) {
-                        if ((timeForce - Game.SessionState.timeO) < retryIntervalMs) {
+                        if ((timeForce - Game.SessionState.endlessBattleStartTime) < retryIntervalMs) {
                             return;
                         }
                         runnable.run();
