@@ -267,7 +267,7 @@ public class RegionScene extends TablePopupScene
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
 
-        // The battle scene is shown only once the server time arrives; timeO is set before the
+        // The battle scene is shown only once the server time arrives; endlessBattleStartTime is set before the
         // scene is built.
         GameServerApi.syncServerTime(Game.core, new TimeListener()
         {
@@ -281,7 +281,7 @@ public class RegionScene extends TablePopupScene
             @Override
             public void onFinish()
             {
-                // On failure timeO goes back to 0 and no scene is shown.
+                // On failure endlessBattleStartTime goes back to 0 and no scene is shown.
                 Game.SessionState.endlessBattleStartTime = 0;
                 Toast2.showToast(Game.tModel.can_not_connect_to_server);
             }
