@@ -590,7 +590,7 @@ public class AcademyScene extends TablePopupScene {
         for (int i = 0, catCount = tabs.tabs.length; i < catCount; i++) {
             AcademyTab category = tabs.tabs[i];
 
-            if (GameConfig.isQuestsOn || CombinationUtils.isCampaignAvailable(category)) {
+            if (GameConfig.showAllAcademyTabs || CombinationUtils.isCampaignAvailable(category)) {
                 Table table = Game.uiController.createTable().top().left();
                 categoryTables.add(table);
 

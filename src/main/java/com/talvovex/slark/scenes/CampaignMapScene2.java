@@ -164,8 +164,8 @@ public class CampaignMapScene2 extends NavigatingScene {
 			CampaignLevel level = Game.dynamicData.getCampaignLevel(campaignLevelId);
 			Condition condition = level.getDetails().conditionToUnlock;
 			
-			// With isBloomOn the unlock condition is not checked, so any level opens.
-			if(!GameConfig.isBloomOn && !GameDataUtils.checkUnlockConditions(condition)) {
+			// With ignoreLevelUnlockConditions the unlock condition is not checked, so any level opens.
+			if(!GameConfig.ignoreLevelUnlockConditions && !GameDataUtils.checkUnlockConditions(condition)) {
 				Toast2.showMessageSimple(Game.tModel.locked, 
 						Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(condition)));
 				return;
@@ -505,7 +505,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		group.addActor(node);
 
 		// Under pinch zoom the prerequisite is ignored and the node stays unlocked.
-		if(!GameConfig.isPinchZoom) {
+		if(!GameConfig.ignoreLevelPrerequisites) {
 			if (position.winLevelToUnlock != null) {
 				CampaignLevelUserData preUserData = Game.profile
 						.getCampaignUserData(position.winLevelToUnlock);
@@ -695,7 +695,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		}
 
 		// add sub node as indicator and collected items count
-		boolean unlocked = levelUserData.unlocked || GameConfig.isBossDefeated;
+		boolean unlocked = levelUserData.unlocked || GameConfig.treatLevelsAsUnlocked;
 		if (unlocked && isOpenDay) {
 			if (level.getDetails().missions.length > 0) {
 				int size = CampaignDropHelper.getAllMissions(level.getDetails(),

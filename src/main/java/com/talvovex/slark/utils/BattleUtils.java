@@ -401,7 +401,7 @@ public class BattleUtils {
      * its unlock condition (newestCampaign) or only shows a toast and changes no scene.
      */
     private static void enterLevel(CampaignMap map, String levelKey, boolean newestCampaign) {
-    	if (GameConfig.isControllerMode || GameDataUtils.checkUnlockConditions(map.conditionToOpen)) {
+    	if (GameConfig.ignoreMapUnlockConditions || GameDataUtils.checkUnlockConditions(map.conditionToOpen)) {
     		if (map.extended) Game.profile.lastCampaignExtendedMap = map.levelId;
     		Game.sceneManager.gotoScene(new CampaignMapScene2(map, levelKey));
         } else {
