@@ -367,9 +367,9 @@ public class Tutorials {
      * Low-memory mode skips every slot. The debug menu only skips the slots in SKIPPED_SLOTS.
      */
     private static boolean isSkipped(int slot) {
-        if (GameConfig.isLowMemoryMode) {
+        if (GameConfig.skipAllTutorials) {
             return true;
-        } else if (GameConfig.isDebugMenuVisible) {
+        } else if (GameConfig.skipListedTutorials) {
             for (int skippedSlot : SKIPPED_SLOTS) {
                 if (slot == skippedSlot) {
                     return true;

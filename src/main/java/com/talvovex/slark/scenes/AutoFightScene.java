@@ -346,7 +346,7 @@ public class AutoFightScene extends NavigatingScene implements Listener2<Boolean
             }
         } else {
             rowStoneCounter = null;
-            if (GameConfig.isMultiplayer) {
+            if (GameConfig.showFinishAutoFightButton) {
                 btnEndAutoFight = Game.uiController.createTextButton(Game.tModel.finish_now);
             } else {
                 btnEndAutoFight = null;

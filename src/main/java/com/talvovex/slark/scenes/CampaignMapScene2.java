@@ -734,7 +734,7 @@ public class CampaignMapScene2 extends NavigatingScene {
 		actor.addActor(nameLabel);
 
 		// add win count
-		if(GameConfig.isOfflineCacheOn) {
+		if(GameConfig.showLevelWinCounts) {
 			Actor winCountLabel = Game.uiController.createSmallLabel(TextFormat.join("W: ", levelUserData.wins));
 			winCountLabel.setColor(UiSkinFactory.COLOR_WHITE);
 			actor.addActor(winCountLabel);

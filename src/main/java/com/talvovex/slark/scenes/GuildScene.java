@@ -1046,7 +1046,7 @@ public class GuildScene extends TablePopupScene {
         table.add(buildMembersPanel()).width(table.getWidth() / 2f).fill().space(10);
         table.add(buildActionPanel()).expand().fill().space(10);
 
-        if (GameConfig.isCrashDumpOn) {
+        if (GameConfig.showGuildBossTestButton) {
             Actor test = Game.uiController.createTextButton("Test Guild Boss");
             test.addListener(new ChangeListener() {
                 @Override

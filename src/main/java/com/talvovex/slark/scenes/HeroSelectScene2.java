@@ -133,7 +133,7 @@ public class HeroSelectScene2 extends PopupScene<String> {
 		this.minStars = miniStars;
 		// Selling defaults to enabled when swipe mode or the sell setting is on; setAllowSell
 		// overrides it.
-		allowSell = GameConfig.isSwipeEnabled || Game.dynamicData.constants.heroSellRatio.reveal() > 0;
+		allowSell = GameConfig.allowHeroSell || Game.dynamicData.constants.heroSellRatio.reveal() > 0;
 		Game.profile.checkHashHeroesList();
 	}
 

@@ -672,9 +672,9 @@ public class LevelDetailScene extends TablePopupScene {
             public void changed(ChangeEvent event, Actor actor) {
                 if (autoFightCheck.isChecked()) {
                     // Turning auto fight on needs every mission completed, unless
-                    // GameConfig.isHapticFeedback is set. Unchecking from inside the listener
+                    // GameConfig.allowAutoFightWithoutMissions is set. Unchecking from inside the listener
                     // fires it again, but the unchecked branch does nothing, so there is no loop.
-                    if (!GameConfig.isHapticFeedback &&
+                    if (!GameConfig.allowAutoFightWithoutMissions &&
                             !CampaignDropHelper.isAllMissionsCompleted(campaignLevel)) {
                         autoFightCheck.setChecked(false);
                         Toast2.showToast(Game.tModel.complete_all_mission_to_auto_fight);
