@@ -29,7 +29,7 @@ public class GameConfig {
     public static boolean offlinePartyModes = false;
     public static boolean exitOnBack = false;
     public static boolean autoSaveEnabled = false;
-    public static boolean hasNetworkError = false;
+    public static boolean showPreviewExtraHeroes = false;
     public static boolean isAchievementsOn = false;
     public static boolean isAntiAliasing = false;
     public static boolean isAutoPlay = false;
@@ -79,7 +79,7 @@ public class GameConfig {
     public static int dynamicDataVersionOverride = 0;
     public static int difficultyLevel = 0;
     public static int startingLives = 0;
-    public static String[] serverCodes = new String[0];
+    public static String[] previewExtraHeroIds = new String[0];
     public static String proxyHost = "127.0.0.1";
     public static int proxyPort = 0;
     public static int fallbackPort = 0;

@@ -187,8 +187,8 @@ public class PreviewScene extends Scene {
 
 			// Extra heroes are placed to the right at 200-unit spacing: the first at x = 200, the
 			// second at x = 400.
-			if (GameConfig.hasNetworkError) {
-				String[] codes = GameConfig.serverCodes;
+			if (GameConfig.showPreviewExtraHeroes) {
+				String[] codes = GameConfig.previewExtraHeroIds;
 				for (int i = 0; i < codes.length; i++) {
 					DynamicIndex.Hero thisHero = Game.dynamicData.getHero(codes[i]);
 					Entity mid = entityFactory.createHero(thisHero,
@@ -401,12 +401,12 @@ public class PreviewScene extends Scene {
 			if (kind == PreviewKind.Hero) {
 				ResourceCollector.addHeroFullResources(pointers,
 						Game.dynamicData.getHero(targetName));
-				// Resources for the serverCodes heroes are always loaded in hero mode, because
+				// Resources for the previewExtraHeroIds heroes are always loaded in hero mode, because
 				// initWorld may create those heroes.
-				for (int i = 0; i < GameConfig.serverCodes.length; ++i) {
+				for (int i = 0; i < GameConfig.previewExtraHeroIds.length; ++i) {
 					ResourceCollector.addHeroFullResources(pointers,
 							Game.dynamicData.getHero(
-									GameConfig.serverCodes[i]));
+									GameConfig.previewExtraHeroIds[i]));
 				}
 			} else if (kind == PreviewKind.Unit) {
 				ResourceCollector.addUnitResources(pointers, Game.dynamicData.getUnit(
