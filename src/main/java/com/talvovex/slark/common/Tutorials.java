@@ -364,7 +364,7 @@ public class Tutorials {
 
 
     /**
-     * Low-memory mode skips every slot. The debug menu only skips the slots in SKIPPED_SLOTS.
+     * skipAllTutorials skips every slot; skipListedTutorials only skips the slots in SKIPPED_SLOTS.
      */
     private static boolean isSkipped(int slot) {
         if (GameConfig.skipAllTutorials) {
