@@ -904,9 +904,9 @@ public class GameDataUtils {
   private static int getNextUpgradeGemsPrice(
       HashMap<String, SimpleSecureFloat>[] incLevels, int currentLevel) {
     if (currentLevel < incLevels.length - 1) {
-      int goldPrice = UpgradeCalculator.getLevelIntValue(incLevels,
+      int gemsPrice = UpgradeCalculator.getLevelIntValue(incLevels,
           currentLevel + 1, "upgrade_gems_price");
-      return goldPrice;
+      return gemsPrice;
     } else {
       return -1;
     }
