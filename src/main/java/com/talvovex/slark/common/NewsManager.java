@@ -2,6 +2,7 @@ package com.talvovex.slark.common;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.text.TextFormat;
@@ -273,7 +274,7 @@ public class NewsManager {
             protected void execute() {
                 // Only a successful 200 response is parsed. Parse errors are logged and leave
                 // newsList unchanged.
-                if (this.success && responseCode == 200) {
+                if (this.success && responseCode == HttpStatus.SC_OK) {
                     try {
                         NewsHttp[] newsList = GameServerApi.parseJsonGeneric(
                             NewsHttp[].class, NewsHttp.class,

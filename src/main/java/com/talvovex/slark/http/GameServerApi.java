@@ -2,6 +2,7 @@ package com.talvovex.slark.http;
 
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.http.HttpUtil;
@@ -80,7 +81,7 @@ public class GameServerApi {
 	}
 
 	private static boolean ok(HttpResponse res) {
-		return res.success && res.responseCode == 200;
+		return res.success && res.responseCode == HttpStatus.SC_OK;
 	}
 
 	// --------JSON--------------------------------
@@ -112,7 +113,7 @@ public class GameServerApi {
 		post("fetchClientToken", new HttpCallback(Game.core) {
 			@Override
 			protected void execute() {
-				if (success && responseCode == 200 && body != null && body.length() > 0) {
+				if (success && responseCode == HttpStatus.SC_OK && body != null && body.length() > 0) {
 					Game.config.clientToken = body.trim();
 					Game.configStore.save();
 				}
@@ -159,7 +160,7 @@ public class GameServerApi {
 		post("getServerTime", new HttpCallback(executor) {
 			@Override
 			protected void execute() {
-				Long time = success && responseCode == 200 ? parseTime(body) : null;
+				Long time = success && responseCode == HttpStatus.SC_OK ? parseTime(body) : null;
 				if (time != null) {
 					setServerTime(time);
 				}
@@ -204,7 +205,7 @@ public class GameServerApi {
 		post("checkGameVersion", new HttpCallback(executor) {
 			@Override
 			protected void execute() {
-				if (!success || responseCode != 200) {
+				if (!success || responseCode != HttpStatus.SC_OK) {
 					listener.onProgress(responseCode);
 					return;
 				}
@@ -252,7 +253,7 @@ public class GameServerApi {
 		HttpUtil.postAsync(Game.executor, message.url, withParameters(message), CONFIG, new HttpCallback(executor) {
 			@Override
 			protected void execute() {
-				if (success && responseCode == 200) {
+				if (success && responseCode == HttpStatus.SC_OK) {
 					callback.onResponse(body);
 				} else {
 					callback.onError(Game.tModel.cant_connect_to_server);
@@ -266,7 +267,7 @@ public class GameServerApi {
 		HttpUtil.postAsync(Game.executor, source.url, withParameters(source), CONFIG, new HttpCallback(executor) {
 			@Override
 			protected void execute() {
-				if (success && responseCode == 200) {
+				if (success && responseCode == HttpStatus.SC_OK) {
 					callback.onSuccess(body);
 				} else {
 					callback.onFailure(Game.tModel.cant_connect_to_server);
@@ -360,7 +361,7 @@ public class GameServerApi {
 			@Override
 			protected void execute() {
 				pendingProfileUploads--;
-				if (success && responseCode == 200) {
+				if (success && responseCode == HttpStatus.SC_OK) {
 					if (onSuccess != null) onSuccess.run();
 				} else {
 					if (onFailure != null) onFailure.run();

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.resources.PointerGroup;
 import com.talvovex.jarvis.resources.ResourceBag;
 import com.talvovex.jarvis.text.TextFormat;
@@ -178,7 +179,7 @@ public class GuildRankingTable extends Table {
                 // A transport failure or non-200 response shows the server error toast and
                 // refreshes the guild profile. A nonzero errorcode only shows the generic error
                 // toast.
-                if (success && responseCode == 200) {
+                if (success && responseCode == HttpStatus.SC_OK) {
                     GuildSeasonHttp parsed = GameServerApi.parseJson(GuildSeasonHttp.class, body);
                     if (parsed.errorcode == 0) {
                         if (parsed.season_start <= parsed.current_time) {

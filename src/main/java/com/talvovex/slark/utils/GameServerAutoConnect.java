@@ -1,5 +1,6 @@
 package com.talvovex.slark.utils;
 
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
@@ -160,7 +161,7 @@ public class GameServerAutoConnect {
 		GameServerApi.getServerList("auto_connect", new HttpCallback(Game.core) {
 			@Override
 			protected void execute() {
-				if (success && responseCode == 200) {
+				if (success && responseCode == HttpStatus.SC_OK) {
 					try {
 						GameServerListHttp serverList = GameServerApi.parseJson(GameServerListHttp.class, body);
 						tryAutoConnect(serverList);

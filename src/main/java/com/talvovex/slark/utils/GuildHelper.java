@@ -1,4 +1,5 @@
 package com.talvovex.slark.utils;
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.scenes.Listener2;
 import com.talvovex.slark.scenes.basic.YesNoDialogScene;
 
@@ -193,7 +194,7 @@ public class GuildHelper {
 
                     @Override
                     protected void execute() {
-                        if (success && responseCode == 200) {
+                        if (success && responseCode == HttpStatus.SC_OK) {
                             ErrorableHttp error = GameServerApi.parseJson(ErrorableHttp.class, body);
                             if (error.errorcode == 0) {
                                 Game.sceneManager.pushScene(new DefaultScene2());
@@ -230,7 +231,7 @@ public class GuildHelper {
 
             @Override
             protected void execute() {
-                if (success && responseCode == 200) {
+                if (success && responseCode == HttpStatus.SC_OK) {
                     try {
                         GuildInfoHttp guildMessageHttp = GameServerApi.parseJson(
                                 GuildInfoHttp.class, this.body);
@@ -396,7 +397,7 @@ public class GuildHelper {
 
                     @Override
                     protected void execute() {
-                        if (success && responseCode == 200) {
+                        if (success && responseCode == HttpStatus.SC_OK) {
                             ErrorableHttp error = GameServerApi
                                     .parseJson(ErrorableHttp.class, body);
                             if (error.errorcode == 0) {

@@ -1,5 +1,6 @@
 package com.talvovex.slark.utils;
 
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
@@ -16,7 +17,7 @@ public abstract class StringResponseHttp extends HttpCallback {
 
     @Override
     protected void execute() {
-        if (success && responseCode == 200) {
+        if (success && responseCode == HttpStatus.SC_OK) {
             onSuccess(body);
         } else {
             onError();
