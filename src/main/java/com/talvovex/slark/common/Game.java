@@ -66,86 +66,86 @@ public class Game {
      * Mutable session-wide state, kept in static fields.
      */
     public static class SessionState {
-        public static int maxSlots = 5;
+        public static int countdownToUpdateProfile = 5;
 
-        public static int level = 1;
+        public static int countdownToRecalculateSpecialOffers = 1;
 
-        public static int maxLevel = 16;
+        public static int nextCountdownToRecalculateSpecialOffers = 16;
 
-        public static int maxStars = 7;
+        public static int nextCountdownToUpdateProfile = 7;
 
-        public static boolean hasBonus = false;
+        public static boolean forceLoaded = false;
         // Login state of this session; a log-out resets both.
         public static long loginTime = 0;
         public static boolean loggedIn = false;
 
         public static long lastTime = 0;
 
-        public static int streakCount = 0;
+        public static int onlineBotStartRating = 0;
 
         public static int comboCount = 0;
 
-        public static boolean flagM = false;
+        public static boolean openedServerBoss = false;
 
-        public static int kIndex = 0;
+        public static int nwCurrentRound = 0;
 
-        public static int kLimit = 3;
+        public static int nwMaxRound = 3;
 
-        public static boolean[] kFlags = { false, false, false, false, false };
+        public static boolean[] nwBattleWin = { false, false, false, false, false };
 
-        public static SecureInt kCounterL = new SecureInt(0);
-        public static SecureInt kCounterM = new SecureInt(0);
+        public static SecureInt nwUserScore = new SecureInt(0);
+        public static SecureInt nwEnemyScore = new SecureInt(0);
 
-        public static long timeO = 0;
+        public static long endlessBattleStartTime = 0;
 
         /**
-         * kLimit / 2 is integer division. With kLimit 3 this is 1, so the check holds once
-         * kCounterL reaches 2.
+         * nwMaxRound / 2 is integer division. With nwMaxRound 3 this is 1, so the check holds once
+         * nwUserScore reaches 2.
          */
-        public static boolean isMoreThanHalf() {
-            return kCounterL.reveal() > kLimit / 2;
+        public static boolean nwIsUserWin() {
+            return nwUserScore.reveal() > nwMaxRound / 2;
         }
 
         /**
-         * Writes at kIndex and then advances it. kIndex must stay below kFlags.length (5), or the
+         * Writes at nwCurrentRound and then advances it. nwCurrentRound must stay below nwBattleWin.length (5), or the
          * write throws ArrayIndexOutOfBoundsException.
          */
-        public static void markK() {
-            kFlags[kIndex++] = true;
-            kCounterL.add(1);
+        public static void winNwCurrentRoundAndProceedNextRound() {
+            nwBattleWin[nwCurrentRound++] = true;
+            nwUserScore.add(1);
         }
 
         /**
-         * Same index rule as markK. Each call counts in kCounterM instead of kCounterL.
+         * Same index rule as winNwCurrentRoundAndProceedNextRound. Each call counts in nwEnemyScore instead of nwUserScore.
          */
-        public static void resetKFlag() {
-            kFlags[kIndex++] = false;
-            kCounterM.add(1);
+        public static void loseNwCurrentRoundAndProceedNextRound() {
+            nwBattleWin[nwCurrentRound++] = false;
+            nwEnemyScore.add(1);
         }
 
         /**
-         * True if entries were recorded while kCounterL is not positive, or if kCounterM exceeds
-         * kLimit / 2 (that is, 2 or more with kLimit 3).
+         * True if entries were recorded while nwUserScore is not positive, or if nwEnemyScore exceeds
+         * nwMaxRound / 2 (that is, 2 or more with nwMaxRound 3).
          */
-        public static boolean hasSpareK() {
-            if (kIndex > 0 && kCounterL.reveal() <= 0)
+        public static boolean nwIsUserLose() {
+            if (nwCurrentRound > 0 && nwUserScore.reveal() <= 0)
                 return true;
-            else if (kCounterM.reveal() > kLimit / 2)
+            else if (nwEnemyScore.reveal() > nwMaxRound / 2)
                 return true;
             else
                 return false;
         }
 
         /**
-         * Sets the index and both counters back to zero, so the next markK or resetKFlag writes
+         * Sets the index and both counters back to zero, so the next winNwCurrentRoundAndProceedNextRound or loseNwCurrentRoundAndProceedNextRound writes
          * slot 0 again.
          */
-        public static void resetAllK() {
-            kIndex = 0;
-            for (int i = 0; i < kFlags.length; i++)
-                kFlags[i] = false;
-            kCounterL.store(0);
-            kCounterM.store(0);
+        public static void resetNwRoundRecords() {
+            nwCurrentRound = 0;
+            for (int i = 0; i < nwBattleWin.length; i++)
+                nwBattleWin[i] = false;
+            nwUserScore.store(0);
+            nwEnemyScore.store(0);
         }
 
         // shuffled slot indices, built once by getSlotGroups()
@@ -153,7 +153,7 @@ public class Game {
 
         public static String pendingKey = null;
 
-        public static String pendingId = null;
+        public static String lastScreenCaptureFileName = null;
 
         public static AutoGiftHttp[] autoGifts;
 
@@ -176,53 +176,53 @@ public class Game {
         public static ArrayList<String> viewedKeys = new ArrayList<String>();
         public static HashMap<String, Boolean> keyedStates = new HashMap<String, Boolean>();
 
-        public static SecureInt counterP1 = new SecureInt(0);
+        public static SecureInt gemsEachVideoView = new SecureInt(0);
 
-        public static long timeQ = 0;
+        public static long lastTimeSendNotify = 0;
 
-        public static long timeR = 0;
+        public static long lastTimeSendNotifyVipItem = 0;
 
-        public static boolean flagQ = false;
-        public static boolean flagR = false;
+        public static boolean noticeAdPlaceDrop = false;
+        public static boolean newProfileForOldVersion = false;
 
-        public static boolean flagT = false;
-        public static boolean flagT2 = false;
+        public static boolean noticePvPlaceDrop = false;
+        public static boolean gotEndlessVariable = false;
 
-        public static boolean flagU = false;
+        public static boolean noticePvPlaceDrop2024 = false;
 
-        public static boolean flagV = false;
+        public static boolean noticeGaPlaceDrop = false;
 
-        public static int xIndex = 0;
+        public static int gaCurrentRound = 0;
 
-        public static boolean[] xFlags = { false, false, false };
+        public static boolean[] gaBattleWin = { false, false, false };
 
-        public static SecureInt sideACounter = new SecureInt(0);
+        public static SecureInt gaUserScore = new SecureInt(0);
 
-        public static SecureInt sideBCounter = new SecureInt(0);
+        public static SecureInt gaEnemyScore = new SecureInt(0);
 
         /**
-         * A side counts as the winner once its counter reaches 2, which is two of the three xFlags
+         * A side counts as the winner once its counter reaches 2, which is two of the three gaBattleWin
          * slots.
          */
-        public static boolean isSideAWon() {
-            return sideACounter.reveal() >= 2;
+        public static boolean gaIsUserWin() {
+            return gaUserScore.reveal() >= 2;
         }
 
-        public static boolean isSideBWon() {
-            return sideBCounter.reveal() >= 2;
+        public static boolean gaIsUserLose() {
+            return gaEnemyScore.reveal() >= 2;
         }
         
-        public static int countXFlags() {
+        public static int getGaRoundsWin() {
             int count = 0;
-            for (int i = 0; i < xFlags.length; i++)
-                count += xFlags[i] ? 1 : 0;
+            for (int i = 0; i < gaBattleWin.length; i++)
+                count += gaBattleWin[i] ? 1 : 0;
             return count;
         }
 
-        public static int countKFlags() {
+        public static int getNwRoundsWin() {
             int count = 0;
-            for (int i = 0; i < kFlags.length; i++)
-                count += kFlags[i] ? 1 : 0;
+            for (int i = 0; i < nwBattleWin.length; i++)
+                count += nwBattleWin[i] ? 1 : 0;
             return count;
         }
 
@@ -251,15 +251,15 @@ public class Game {
             return slotGroups;
         }
 
-        public static int countD = 0;
+        public static int pvChangeId = 0;
 
-        public static int countE = 0;
+        public static int pvChangeId2024 = 0;
 
-        public static int countF = 0;
+        public static int adChangeId = 0;
 
-        public static int countG = 0;
+        public static int gaChangeId = 0;
         
-        public static int countH = 0;
+        public static int nwChangeId = 0;
 
         public static int cardgame_trophy_old;
 
@@ -269,17 +269,17 @@ public class Game {
         public static int opencardgamefromhome = 0;
 
         /**
-         * xIndex must stay below xFlags.length (3), or the write throws
+         * gaCurrentRound must stay below gaBattleWin.length (3), or the write throws
          * ArrayIndexOutOfBoundsException.
          */
-        public static void markX() {
-            xFlags[xIndex++] = true;
-            sideACounter.add(1);
+        public static void winGaCurrentRoundAndProceedNextRound() {
+            gaBattleWin[gaCurrentRound++] = true;
+            gaUserScore.add(1);
         }
 
-        public static void resetXFlag() {
-            xFlags[xIndex++] = false;
-            sideBCounter.add(1);
+        public static void loseGaCurrentRoundAndProceedNextRound() {
+            gaBattleWin[gaCurrentRound++] = false;
+            gaEnemyScore.add(1);
         }
 
         /**
@@ -289,20 +289,20 @@ public class Game {
             SessionState.raceRewards = null;
             SessionState.autoGift = null;
             SessionState.autoGifts = null;
-            SessionState.timeQ = 0;
-            SessionState.timeR = 0;
-            SessionState.flagT2 = false;
+            SessionState.lastTimeSendNotify = 0;
+            SessionState.lastTimeSendNotifyVipItem = 0;
+            SessionState.gotEndlessVariable = false;
             if (endlessVariable != null)
                 endlessVariable.reset();
             opencardgamefromhome = 0;
         }
         
-        public static void resetAllFlags() {
-            xIndex = 0;
-            for (int i = 0; i < xFlags.length; i++)
-            xFlags[i] = false;
-            sideACounter.store(0);
-            sideBCounter.store(0);
+        public static void resetGaRoundRecords() {
+            gaCurrentRound = 0;
+            for (int i = 0; i < gaBattleWin.length; i++)
+            gaBattleWin[i] = false;
+            gaUserScore.store(0);
+            gaEnemyScore.store(0);
         }
         
         private static void shuffle(int[] a) {

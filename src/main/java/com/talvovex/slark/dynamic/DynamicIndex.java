@@ -153,7 +153,7 @@ public class DynamicIndex {
 
     /**
      * Thirteen ids: b001 to b005, bg001 to bg005, then b006, b007 and b008. Heroes whose id is in
-     * this list still go into heroesById and heroes2, but they are left out of stringsById.
+     * this list still go into heroesById and heroList, but they are left out of heroIdsByBorderLevel.
      */
     private final ArrayList<String> backgroundNames = new ArrayList<String>() {
         {
@@ -187,21 +187,21 @@ public class DynamicIndex {
 
     public ArrayList<Refreshable> campaignLevelDetailsList;
     public final ConstantsData constants;
-    public final JsonPathResolver levels;
+    public final JsonPathResolver strings;
     public final HomeButtonsIndex homeButtons;
 
     public final HashMap<String, Hero> heroesById;
-    public final ArrayList<Hero> heroes2;
-    public final HashMap<Integer, Lazy<String>> stringsById;
+    public final ArrayList<Hero> heroList;
+    public final HashMap<Integer, Lazy<String>> heroIdsByBorderLevel;
 
     public final HashMap<String, UnitData> unitsById;
     public final ArrayList<UnitData> units;
-    public final HashMap<Integer, Lazy<String>> bossTalks;
+    public final HashMap<Integer, Lazy<String>> unitIdsByBorderLevel;
 
-    public final HashMap<String, Equipment> effectsById;
-    public final ArrayList<Equipment> effects;
+    public final HashMap<String, Equipment> equipmentsById;
+    public final ArrayList<Equipment> equipments;
 
-    public final HashMap<Integer, Lazy<String>> chatsByIndex;
+    public final HashMap<Integer, Lazy<String>> equipmentIdsByBorderLevel;
     public final HashMap<String, LevelBackground> backgroundsById;
     public final ArrayList<CampaignLevel> campaignLevels;
     public final HashMap<String, CampaignLevel> campaignLevelsById;
@@ -211,7 +211,7 @@ public class DynamicIndex {
     public final ArrayList<CampaignMap> campaignMapList;
     public final HashMap<String, CampaignMap> campaignMapsById;
     public final HashMap<String, CampaignMapPointer> campaignMapsByLevel;
-    public final CampaignSuggestMap bossParty;
+    public final CampaignSuggestMap campaignSuggest;
     public final ArrayList<OnlineLevel> levelList;
 
     public final HashMap<String, OnlineLevel> onlineLevelsById;
@@ -222,7 +222,7 @@ public class DynamicIndex {
     public final HashMap<String, CombinationInfo> combinationsById;
     public final AcademyTabs academy;
     public final ArrayList<IslandEntry> islandList;
-    public final HashMap<String, IslandEntry> campaignsByName;
+    public final HashMap<String, IslandEntry> islandsById;
     public final Gacha gacha;
     public final GachaCollection gachaCollection;
     public final Shop shop;
@@ -234,8 +234,8 @@ public class DynamicIndex {
     public final DailyRewards dailyRewards;
     public final DailyQuest dailyQuest;
     public final AttackDefend attackDefend;
-    public final SuperBosses heroes;
-    public final WeeklyDungeon combat;
+    public final SuperBosses superBosses;
+    public final WeeklyDungeon weeklyDungeon;
     public final BossParty bossParty2;
 
     public final HashMap<String, Cosmetic> cosmeticsById;
@@ -244,22 +244,22 @@ public class DynamicIndex {
     public final CosmeticShop cosmeticShop;
     public final Discount discount;
     public final Guild guild;
-    public final AttackDefend defaultGuild;
-    public final GachaCollection aiHeroes;
+    public final AttackDefend partiesVersus;
+    public final GachaCollection pvCollection;
 
-    public final AttackDefend eventData;
+    public final AttackDefend grandArena;
     public final GachaCollection grandArenaCollection;
-    public final IslandFarmRobSettings achievements;
+    public final IslandFarmRobSettings islandFarmRob;
     public final HeroCombination heroCombinations;
     public final Subscriptions badges;
     public final BuyerDiscount buyerDiscount;
-    public final NationWar heroCombinationData;
+    public final NationWar nationWar;
     public final XmasDiscount buildings;
-    public EndlessCampaignConfig currentBoss;
+    public EndlessCampaignConfig endlessCampaigns;
     public final DummyBossConfig dummyBoss;
-    public final RankedBossConfig cacheConfig;
+    public final RankedBossConfig legendBattle;
     public final RandomRewardSnapshot adsRandomRewards;
-    public final String locale;
+    public final String showRatingAfterLevel;
     public final HeroSubscriptions fonts;
     public final StickFightDynamicIndex stickFightIndex;
     public final EndlessTeamVsConfig endlessTeamVs;
@@ -390,11 +390,11 @@ public class DynamicIndex {
                 System.exit(0);
             }
         }
-        levels = new JsonPathResolver(new JsonReader().parse(resolver.resolve(url)));
+        strings = new JsonPathResolver(new JsonReader().parse(resolver.resolve(url)));
         // Publishes this instance's strings to the static localize(). The most recently built
         // DynamicIndex wins for every caller, and from this point on localize works for everything
         // built below.
-        activeStrings = levels;
+        activeStrings = strings;
         AppLog.debug("load strings take: ", System.currentTimeMillis() - start);
 
         homeButtons = new HomeButtonsIndex(index.home_buttons_show_hide_condition);
@@ -406,18 +406,18 @@ public class DynamicIndex {
 
         start = System.currentTimeMillis();
         heroesById = new HashMap<>();
-        heroes2 = new ArrayList<>();
-        stringsById = new HashMap<>();
-        // Heroes are grouped by getCount() in stringsById, each group in index order. A group is
+        heroList = new ArrayList<>();
+        heroIdsByBorderLevel = new HashMap<>();
+        // Heroes are grouped by getCount() in heroIdsByBorderLevel, each group in index order. A group is
         // created the first time its count is seen.
         for (int i = 0, n = index.heroes.length; i < n; i++) {
             Hero hero = new Hero(resolver, json, index.heroes[i]);
             heroesById.put(hero.lid, hero);
-            heroes2.add(hero);
+            heroList.add(hero);
             if (!backgroundNames.contains(hero.lid)) {
-                if (!stringsById.containsKey(hero.getCount()))
-                    stringsById.put(hero.getCount(), new Lazy<>(new ArrayList<String>()));
-                stringsById.get(hero.getCount()).add(hero.lid);
+                if (!heroIdsByBorderLevel.containsKey(hero.getCount()))
+                    heroIdsByBorderLevel.put(hero.getCount(), new Lazy<>(new ArrayList<String>()));
+                heroIdsByBorderLevel.get(hero.getCount()).add(hero.lid);
             }
         }
         AppLog.debug("load heroes take: ", System.currentTimeMillis() - start);
@@ -425,36 +425,36 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         unitsById = new HashMap<>();
         units = new ArrayList<>();
-        bossTalks = new HashMap<>();
+        unitIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.units.length; i < n; i++) {
             UnitData e = new UnitData(resolver, json, index.units[i]);
             unitsById.put(e.lid, e);
             units.add(e);
 
-            // Only units that are not portable are grouped by count in bossTalks. All units still
+            // Only units that are not portable are grouped by count in unitIdsByBorderLevel. All units still
             // go into unitsById and units.
             if (!e.portable) {
-                if (!bossTalks.containsKey(e.getCount()))
-                    bossTalks.put(e.getCount(), new Lazy<>(new ArrayList<>()));
-                bossTalks.get(e.getCount()).add(e.lid);
+                if (!unitIdsByBorderLevel.containsKey(e.getCount()))
+                    unitIdsByBorderLevel.put(e.getCount(), new Lazy<>(new ArrayList<>()));
+                unitIdsByBorderLevel.get(e.getCount()).add(e.lid);
             }
         }
         AppLog.debug("load units take: ", System.currentTimeMillis() - start);
 
         start = System.currentTimeMillis();
-        effectsById = new HashMap<>();
-        effects = new ArrayList<>();
-        chatsByIndex = new HashMap<>();
+        equipmentsById = new HashMap<>();
+        equipments = new ArrayList<>();
+        equipmentIdsByBorderLevel = new HashMap<>();
         for (int i = 0, n = index.equipments.length; i < n; i++) {
             Equipment e = new Equipment(resolver, json, index.equipments[i]);
-            effectsById.put(e.lid, e);
-            effects.add(e);
-            // Only equipment that is equipable and not hidden is grouped by count in chatsByIndex.
+            equipmentsById.put(e.lid, e);
+            equipments.add(e);
+            // Only equipment that is equipable and not hidden is grouped by count in equipmentIdsByBorderLevel.
             // Every item is still registered by id.
             if (e.getDetails().kind.equipable && !e.getDetails().hidden) {
-                if (!chatsByIndex.containsKey(e.getCount()))
-                    chatsByIndex.put(e.getCount(), new Lazy<>(new ArrayList<>()));
-                chatsByIndex.get(e.getCount()).add(e.lid);
+                if (!equipmentIdsByBorderLevel.containsKey(e.getCount()))
+                    equipmentIdsByBorderLevel.put(e.getCount(), new Lazy<>(new ArrayList<>()));
+                equipmentIdsByBorderLevel.get(e.getCount()).add(e.lid);
             }
         }
         AppLog.debug("load equipments take: ", System.currentTimeMillis() - start);
@@ -521,7 +521,7 @@ public class DynamicIndex {
                 campaignMapsByLevel.put(j.getKey(), pointer);
         }
 
-        bossParty = new CampaignSuggestMap(json.fromJson(CampaignSuggestText.class,
+        campaignSuggest = new CampaignSuggestMap(json.fromJson(CampaignSuggestText.class,
                 resolver.resolve(index.campaign_suggest)));
 
         AppLog.debug("load campaign map take: ", System.currentTimeMillis() - start);
@@ -569,14 +569,14 @@ public class DynamicIndex {
 
         start = System.currentTimeMillis();
         // island_farm_rob is loaded before the island list is built.
-        achievements = new IslandFarmRobSettings(json.fromJson(IslandFarmRobText.class,
+        islandFarmRob = new IslandFarmRobSettings(json.fromJson(IslandFarmRobText.class,
                 resolver.resolve(index.island_farm_rob)));
         islandList = new ArrayList<>();
-        campaignsByName = new HashMap<>();
+        islandsById = new HashMap<>();
         for (int i = 0, n = index.islands.length; i < n; i++) {
             IslandEntry e = new IslandEntry(resolver, json, index.islands[i]);
             islandList.add(e);
-            campaignsByName.put(e.lid, e);
+            islandsById.put(e.lid, e);
         }
         AppLog.debug("load island take: ", System.currentTimeMillis() - start);
 
@@ -611,12 +611,12 @@ public class DynamicIndex {
         attackDefend = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.attack_defend)));
 
-        heroes = new SuperBosses(resolver, json, json.fromJson(SuperBossesText.class, resolver
+        superBosses = new SuperBosses(resolver, json, json.fromJson(SuperBossesText.class, resolver
                 .resolve(index.super_bosses)));
 
         // Weekly dungeon settings come straight from index.txt; there is no separate file to
         // resolve.
-        combat = new WeeklyDungeon(index.weekly_dungeon);
+        weeklyDungeon = new WeeklyDungeon(index.weekly_dungeon);
 
         bossParty2 = new BossParty(json.fromJson(BossPartyText.class, resolver
                 .resolve(index.boss_party)), resolver, json);
@@ -640,13 +640,13 @@ public class DynamicIndex {
 
         // The same AttackDefend type is built from three files: attack_defend, parties_versus and
         // grand_arena.
-        defaultGuild = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
+        partiesVersus = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.parties_versus)));
 
-        aiHeroes = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
+        pvCollection = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
                 .resolve(index.pv_collection)));
 
-        eventData = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
+        grandArena = new AttackDefend(resolver, json, json.fromJson(AttackDefendText.class, resolver
                 .resolve(index.grand_arena)));
 
         grandArenaCollection = new GachaCollection(json.fromJson(GachaCollectionText.class, resolver
@@ -665,29 +665,29 @@ public class DynamicIndex {
         buyerDiscount = new BuyerDiscount(json.fromJson(BuyerDiscountText.class, resolver
                 .resolve(index.buyer_discount)));
 
-        heroCombinationData = new NationWar(resolver, json, json.fromJson(NationWarText.class, resolver
+        nationWar = new NationWar(resolver, json, json.fromJson(NationWarText.class, resolver
                 .resolve(index.nation_war)));
 
         buildings = new XmasDiscount(json.fromJson(XmasDiscountText.class, resolver
                 .resolve(index.xmas_discount)));
 
-        currentBoss = new EndlessCampaignConfig(json.fromJson(EndlessCampaignText.class,
+        endlessCampaigns = new EndlessCampaignConfig(json.fromJson(EndlessCampaignText.class,
                 resolver.resolve(index.endless_campaigns)), resolver, json);
 
         dummyBoss = new DummyBossConfig(json.fromJson(DummyBossText.class,
                 resolver.resolve(index.dummy_boss)));
 
-        // legend_battle is optional. When it is absent, cacheConfig is null, so callers must check
+        // legend_battle is optional. When it is absent, legendBattle is null, so callers must check
         // for null. The file is read with the DummyBossText schema.
         String legendBattleName = index.legend_battle;
-        cacheConfig = legendBattleName != null ? new RankedBossConfig(json.
+        legendBattle = legendBattleName != null ? new RankedBossConfig(json.
                 fromJson(DummyBossText.class, resolver.resolve(legendBattleName))) : null;
 
         adsRandomRewards = new RandomRewardSnapshot(json.fromJson(
                 RandomRewardAdsText.class, resolver.resolve(index.ads_random_rewards)));
 
         // This receives show_rating_after_level from the index, not the localeName argument.
-        locale = index.show_rating_after_level;
+        showRatingAfterLevel = index.show_rating_after_level;
 
         fonts = new HeroSubscriptions(json.fromJson(HeroSubscriptionsText.class, resolver
                 .resolve(index.hero_subscriptions)));
@@ -705,7 +705,7 @@ public class DynamicIndex {
         start = System.currentTimeMillis();
         // Id registration runs only while this GameConfig flag is set. Its time is logged as
         // validation.
-        if (GameConfig.isReviewPending)
+        if (GameConfig.validateDynamicDataIds)
             IdRegistry.registerAll(this);
 
         AppLog.debug("validate dynamic data take: ", System.currentTimeMillis() - start);
@@ -897,7 +897,7 @@ public class DynamicIndex {
 	// ====================================================== getters
 
 	public IslandEntry getIsland(String lid) {
-		return campaignsByName.get(lid);
+		return islandsById.get(lid);
 	}
 
 	public LevelBackground getBackground(String lid) {
@@ -925,7 +925,7 @@ public class DynamicIndex {
 	 * must have non-null details and skills.
 	 */
 	public Skill findSkill(String lid) {
-		for (Hero hero : heroes2) {
+		for (Hero hero : heroList) {
 			Skill[] skills = hero.details.skills;
 			int length = skills.length;
 			for (int i = 0; i < length; i++) {
@@ -982,7 +982,7 @@ public class DynamicIndex {
 	}
 
 	public Equipment getEquipment(String lid) {
-		Equipment item = effectsById.get(lid);
+		Equipment item = equipmentsById.get(lid);
 		if (item != null) {
 			// saveCache runs on every successful lookup, before the lid check. A miss only logs
 			// and returns null.
@@ -1526,7 +1526,7 @@ public class DynamicIndex {
                 value = new SecureInt(text.value);
 
                 // Save serialized key
-                serializedKey = CheckHashUtils.reverse3(serialize());
+                serializedKey = CheckHashUtils.reverse(serialize());
             }
 
             public void save() {
@@ -1748,7 +1748,7 @@ public class DynamicIndex {
 
             // Snapshot taken only after every item is built. save() compares a fresh serialization
             // against it.
-            serialized = CheckHashUtils.reverse3(serialize());
+            serialized = CheckHashUtils.reverse(serialize());
         }
 
         public void save() {
@@ -2228,12 +2228,12 @@ public class DynamicIndex {
 
                 // These keys are derived once from the interned ids. Null ids are passed through
                 // as they are, so the optional fields above need no extra check here.
-                this.heroKey = CheckHashUtils.reverse3(this.hero);
-                this.equipmentKey = CheckHashUtils.reverse3(this.equipment);
-                this.unitKey = CheckHashUtils.reverse3(this.unit);
-                this.requireHeroKey = CheckHashUtils.reverse3(this.requireHero);
-                this.requireEquipmentKey = CheckHashUtils.reverse3(this.requireEquipment);
-                this.requireUnitKey = CheckHashUtils.reverse3(this.requireUnit);
+                this.heroKey = CheckHashUtils.reverse(this.hero);
+                this.equipmentKey = CheckHashUtils.reverse(this.equipment);
+                this.unitKey = CheckHashUtils.reverse(this.unit);
+                this.requireHeroKey = CheckHashUtils.reverse(this.requireHero);
+                this.requireEquipmentKey = CheckHashUtils.reverse(this.requireEquipment);
+                this.requireUnitKey = CheckHashUtils.reverse(this.requireUnit);
                 this.requireEquipmentsKeys = CheckHashUtils.reverseAll(this.requireEquipments);
             }
 
@@ -3054,7 +3054,7 @@ public class DynamicIndex {
             this.conditionToSee = text.condition_to_see != null ? new Condition(
                     text.condition_to_see) : null;
             // Derived once, at construction, from the interned equipment id.
-            this.equipmentKey = CheckHashUtils.reverse3(equipment);
+            this.equipmentKey = CheckHashUtils.reverse(equipment);
         }
     }
 
@@ -3288,7 +3288,7 @@ public class DynamicIndex {
 				// The checksum is taken once, from the values as loaded. updateChecksum later
 				// compares the current key against it, so any change to stella, gems or gold after
 				// construction no longer matches.
-				checksum = CheckHashUtils.reverse3(getKey());
+				checksum = CheckHashUtils.reverse(getKey());
 			}
 
 			/**
@@ -3690,7 +3690,7 @@ public class DynamicIndex {
                 this.highlight = text.highlight;
                 // The key is captured from the revealed amounts at construction, and claim()
                 // rebuilds it so that the two can be compared.
-                this.key = CheckHashUtils.reverse3(buildKey());
+                this.key = CheckHashUtils.reverse(buildKey());
             }
 
             public void claim() {
@@ -3939,7 +3939,7 @@ public class DynamicIndex {
             }
             this.heroesPackage = new HeroesPackage(text.heroes_package);
             // This must run after heroes and units are set, because itemKey reads them.
-            this.key = CheckHashUtils.reverse3(itemKey());
+            this.key = CheckHashUtils.reverse(itemKey());
         }
 
         /**
@@ -4087,7 +4087,7 @@ public class DynamicIndex {
             this.key = "";
             for (int i = 0, len = this.components.length; i < len; ++i) {
                 this.components[i] = new CombinationComponent(text.components[i]);
-                this.componentValues[i] = CheckHashUtils.reverse3(this.components[i].component);
+                this.componentValues[i] = CheckHashUtils.reverse(this.components[i].component);
                 // Each part is prefixed with a comma, so two components give ",c1,c2", and the
                 // constructor then appends ",result" and ",price". buildKey must keep exactly this
                 // layout or every check fails.
@@ -4104,12 +4104,12 @@ public class DynamicIndex {
             this.hashHolder = new SecureFloat(0f);
             // verifyHash reverses this again and compares it with result; for example, "abc" is
             // stored as "cba".
-            this.reversedResult = reverse2(this.result);
+            this.reversedResult = reverse(this.result);
             this.key += "," + this.reversedResult;
             // buildPriceKey returns null when there is no price. It prints a missing amount as 0,
             // so an absent amount and a zero amount give the same key. For example, gems 5, no
             // gold and tickets 2 give "gem5gold0tickets2".
-            this.priceKey = CheckHashUtils.reverse3(buildPriceKey());
+            this.priceKey = CheckHashUtils.reverse(buildPriceKey());
             this.key += "," + this.priceKey;
         }
 
@@ -4120,7 +4120,7 @@ public class DynamicIndex {
                         + "gold" + (this.price.gold == null ? 0 : this.price.gold.reveal()) + "tickets" + (this.price.tickets == null ? 0 : this.price.tickets.reveal());
         }
 
-        private String reverse2(String str) {
+        private String reverse(String str) {
             return new StringBuilder(this.result).reverse().toString();
         }
 
@@ -4187,10 +4187,10 @@ public class DynamicIndex {
         public String buildKey() {
             String key = "";
             for (int i = 0, len = this.components.length; i < len; ++i) {
-                key += "," + CheckHashUtils.reverse3(this.components[i].component);
+                key += "," + CheckHashUtils.reverse(this.components[i].component);
             }
-            key += "," + reverse2(this.result);
-            key += "," + CheckHashUtils.reverse3(buildPriceKey());
+            key += "," + reverse(this.result);
+            key += "," + CheckHashUtils.reverse(buildPriceKey());
             return key;
         }
 
@@ -5015,7 +5015,7 @@ public class DynamicIndex {
       this.upgradeLevels = new HashMap<String, Integer>();
       this.cosmeticUse = new HashMap<String, SimpleSecureInt>();
 
-      this.signature = CheckHashUtils.reverse3(signatureText());
+      this.signature = CheckHashUtils.reverse(signatureText());
     }
 
     public Reward(RewardText model) {
@@ -5046,7 +5046,7 @@ public class DynamicIndex {
       
       // The signature covers gold, gems, tickets, heroes and equipments only, so changing units,
       // upgradeLevels or cosmeticUse after construction does not affect what save() checks.
-      this.signature = CheckHashUtils.reverse3(signatureText());
+      this.signature = CheckHashUtils.reverse(signatureText());
     }
 
     public Reward(RandomReward model) {
@@ -5395,9 +5395,9 @@ public class DynamicIndex {
 
             incMap = toSecureFloatMap(text.inc_map);
             // remembered price keys, checked later against the current prices
-            this.priceKey = CheckHashUtils.reverse3(buildPriceKey());
+            this.priceKey = CheckHashUtils.reverse(buildPriceKey());
             // When the data has no sell_price, sellPrice is null, so this key is null too.
-            this.sellPriceKey = CheckHashUtils.reverse3(buildSellPriceKey());
+            this.sellPriceKey = CheckHashUtils.reverse(buildSellPriceKey());
         }
     }
 
@@ -6258,7 +6258,7 @@ public class DynamicIndex {
                         EquipmentDetailsText.class, resolver.resolve(detailsPath)));
                 // cacheKey() returns null until info is set, so the key must be taken only after
                 // the assignment above. Taking it earlier would store the key of null.
-                cachedKey   = CheckHashUtils.reverse3(cacheKey());
+                cachedKey   = CheckHashUtils.reverse(cacheKey());
                 resolver    = null;
                 json        = null;
                 detailsPath = null;
@@ -6274,7 +6274,7 @@ public class DynamicIndex {
     public static class Hero extends CommonEntry
         implements DynamicToggle, Refreshable
     {
-        public final ResourcePointer icon2;
+        public final ResourcePointer circleIcon;
         public final ResourcePointer entity;
         public final ResourcePointer effectEntity;
         private HeroDetails details;
@@ -6295,8 +6295,8 @@ public class DynamicIndex {
 
         public Hero(FileHandleResolver resolver, Json json, HeroText text) {
             super(text);
-            // Falls back to the plain icon, so icon2 is null only when both icons are missing.
-            this.icon2              = text.icon_circle != null ? loadCharacter(text.icon_circle) : this.icon;
+            // Falls back to the plain icon, so circleIcon is null only when both icons are missing.
+            this.circleIcon         = text.icon_circle != null ? loadCharacter(text.icon_circle) : this.icon;
             this.entity             = new ResourcePointer(
                     ComponentCollectingPrototype.class, text.entity, null, false);
             this.effectEntity       = new ResourcePointer(
@@ -6311,7 +6311,7 @@ public class DynamicIndex {
             }
             // Runs after the optional eager load. If details were loaded, the key covers them;
             // otherwise cacheKey() yields null and that is what gets stored.
-            this.cacheKey = CheckHashUtils.reverse3(cacheKey());
+            this.cacheKey = CheckHashUtils.reverse(cacheKey());
         }
 
         /**
@@ -6331,7 +6331,7 @@ public class DynamicIndex {
                 detailsPath     = null;
                 // Recomputed here because the key taken in the constructor was built before
                 // details existed, unless this is the profile's current hero.
-                this.cacheKey   = CheckHashUtils.reverse3(cacheKey());
+                this.cacheKey   = CheckHashUtils.reverse(cacheKey());
             }
             return details;
         }
@@ -6479,9 +6479,9 @@ public class DynamicIndex {
             this.firstTickets                   = text.player_first_tickets               ;
             this.firstUnitSlots                 = text.player_first_unit_slots            ;
             this.firstEquipmentSlots            = text.player_first_equipment_slots       ;
-            this.firstHero                      = internStrings((String[]) required(text.player_first_hero          ));
-            this.firstUnits                     = internStrings((String[]) required(text.player_first_units         ));
-            this.firstEquipments                = internStrings((String[]) required(text.player_first_equipments    ));
+            this.firstHero                      = internStrings(required(text.player_first_hero          ));
+            this.firstUnits                     = internStrings(required(text.player_first_units         ));
+            this.firstEquipments                = internStrings(required(text.player_first_equipments    ));
             this.firstUpgradeMap                = text.player_first_upgrade_map           ;
             this.firstCosmeticUseCountMap       = text.player_first_cosmetic_use_count_map;
             this.firstMatchMakingRating         = text.player_first_match_making_rating   ;
@@ -6758,7 +6758,7 @@ public class DynamicIndex {
 	public <T extends CommonEntry> T getEntry(String lid) {
 		CommonEntry entry = heroesById.get(lid);
 		if (entry == null) entry = unitsById.get(lid);
-		if (entry == null) entry = effectsById.get(lid);
+		if (entry == null) entry = equipmentsById.get(lid);
 		if (entry == null) entry = cosmeticsById.get(lid);
 		return (T) entry;
 	}

@@ -58,7 +58,7 @@ public class ArenaHouseScene extends TablePopupScene {
 		this.sourceHouse = sourceHouse;
 		this.opponentHouse = opponentHouse;
 		this.battle = battle;
-		this.housePlacements = Game.dynamicData.defaultGuild;
+		this.housePlacements = Game.dynamicData.partiesVersus;
 		// Best place and attack chances are kept per source house id.
 		this.userData = Game.profile.getPvHouseUserData2024(sourceHouse.id);
 		this.resultReady = false;
@@ -174,7 +174,7 @@ public class ArenaHouseScene extends TablePopupScene {
 			GameServerApi.reportPvHouseLoss(sourceHouse.id, opponentHouse.user_id, rage);
 		}
 		// Reset on both the win and loss paths.
-		Game.SessionState.kIndex = 0;
+		Game.SessionState.nwCurrentRound = 0;
 		if (Game.profile.playedfirstarena == 0) {
 			Game.profile.playedfirstarena = 1;
 			Game.sessionApi.user_playedfirstarena();

@@ -77,7 +77,7 @@ public class AttackHouseScene extends TablePopupScene {
         this.house = house;
         this.houseDetails = houseDetails;
         this.myPoints = myPoints;
-        this.houseConfig = Game.dynamicData.eventData;
+        this.houseConfig = Game.dynamicData.grandArena;
         // house.id selects the per-house attack-chance state that ServerTimeCallback resets each
         // day.
         this.userData = Game.profile.getGaHouseUserData(house.id);
@@ -375,8 +375,8 @@ public class AttackHouseScene extends TablePopupScene {
                             if (response.errorcode.intValue() == 0) {
                                 // Stores the server's change_id and resets the session flags
                                 // before the attack scene is pushed.
-                                Game.SessionState.countG = response.change_id;
-                                Game.SessionState.resetAllFlags();
+                                Game.SessionState.gaChangeId = response.change_id;
+                                Game.SessionState.resetGaRoundRecords();
                                 Game.sceneManager
                                         .pushScene(
                                                 new HouseAttackScene(

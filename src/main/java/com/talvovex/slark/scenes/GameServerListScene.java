@@ -49,7 +49,7 @@ public class GameServerListScene extends TablePopupScene {
 
 	private void joinServer(final GameServerListHttp.GameServerInfoHttp info) {
 
-		if (GameConfig.isColorBlindMode) {
+		if (GameConfig.serverConnectDisabled) {
 			return;
 		}
 		Game.sceneManager.gotoScene(new ServerConnectScene(info));
@@ -141,7 +141,7 @@ public class GameServerListScene extends TablePopupScene {
 
 		GameServerListHttp serverList = GameCommonUtil.selectMatchingServerList(response);
 
-		if (serverList.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) {
+		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243)) {
 			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
@@ -151,7 +151,7 @@ public class GameServerListScene extends TablePopupScene {
 			return;
 		}
 
-		if (serverList.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) {
+		if (serverList.require_dynamic_data_version != (GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion)) {
 			showMessage(Game.tModel.need_update_data_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {

@@ -42,7 +42,7 @@ public class HousesPlaceScene extends HouseMapScene {
 
 	public HousesPlaceScene(AdRegion prevRegion) {
 		super(prevRegion);
-		this.mapData = Game.dynamicData.defaultGuild;
+		this.mapData = Game.dynamicData.partiesVersus;
 		this.hideCost = true;
 	}
 
@@ -79,7 +79,7 @@ public class HousesPlaceScene extends HouseMapScene {
 						Toast2.showMessageSimple(Game.tModel.banned, Game.tModel.banned_description);
 						return;
 					}
-					if (!GameConfig.isMipmapsOn && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
+					if (!GameConfig.unlockAllRegions && !GameDataUtils.checkUnlockConditions(region.conditionToJoin)) {
 						Toast2.showMessageSimple(
 								Game.tModel.locked,
 								Game.tModel.do_to_unlock_tmp(GameDataUtils.describeCondition(region.conditionToJoin)));

@@ -187,7 +187,7 @@ public class MainMenuScene extends NavigatingScene {
 		}
 
 		// profile made by a newer game version
-		if (Game.SessionState.flagR) {
+		if (Game.SessionState.newProfileForOldVersion) {
 			// The app exits from the message's callback. This branch skips login and the pending
 			// action, but the hashing and service setup below still run.
 			Toast2.showMessageWithCallback(
@@ -211,7 +211,7 @@ public class MainMenuScene extends NavigatingScene {
 			Game.SessionState.raceRewards = null;
 			Game.SessionState.autoGift = null;
 			Game.SessionState.autoGifts = null;
-			Game.SessionState.flagT2 = false;
+			Game.SessionState.gotEndlessVariable = false;
 			if (Game.SessionState.endlessVariable != null) {
 				Game.SessionState.endlessVariable.reset();
 			}
@@ -710,8 +710,8 @@ public class MainMenuScene extends NavigatingScene {
 		String ver = Game.sessionApi.getApplicationVersion();
 		// The label reads store name, "_v", sandbox marker ("rt" or "nr"), version, then cfl and
 		// cfh separated by "_". cfl and cfh each switch source on a GameConfig flag.
-		int cfl = GameConfig.isSoundOn ? GameConfig.levelCount : GameServerApi.GAME_CODE_VERSION;
-		int cfh = GameConfig.isVibrationOn ? GameConfig.maxLevel
+		int cfl = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION;
+		int cfh = GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride
 				: Game.config.dynamicDataVersion;
 		final BaseGameServices gameServices = Game.sessionApi.getGameServicesHelper();
 

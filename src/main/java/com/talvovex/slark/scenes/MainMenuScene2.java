@@ -769,8 +769,8 @@ public class MainMenuScene2 extends NavigatingScene {
             }
         }
         // Shown once: the flag is cleared before the message.
-        if ((LoginHelper.isLoggedIn()) && Game.SessionState.hasBonus) {
-            Game.SessionState.hasBonus = false;
+        if ((LoginHelper.isLoggedIn()) && Game.SessionState.forceLoaded) {
+            Game.SessionState.forceLoaded = false;
             TextStrings texts = Game.tModel;
             Toast2.showMessageSimple(texts.force_load, texts.force_load_description);
         }
@@ -819,8 +819,8 @@ public class MainMenuScene2 extends NavigatingScene {
                     }
                 }
                 if (Game.dynamicData.homeButtons.superBosses.isVisible()) {
-                    for (int i = 0, n = dData.heroes.bosses.length; i < n; i++) {
-                        DynamicIndex.SuperBosses.SuperBoss sb = dData.heroes.bosses[i];
+                    for (int i = 0, n = dData.superBosses.bosses.length; i < n; i++) {
+                        DynamicIndex.SuperBosses.SuperBoss sb = dData.superBosses.bosses[i];
                         if (GameDataUtils.checkUnlockConditions(sb.fightCondition)) {
                             // A boss with no entry counts as 0, so a boss never notified before
                             // always passes the time check.
@@ -970,10 +970,10 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         long nowMs = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300,000 ms. The stamp is updated only when the check passes this point.
-        if (nowMs - Game.SessionState.timeQ < 5 * 60 * 1000) {
+        if (nowMs - Game.SessionState.lastTimeSendNotify < 5 * 60 * 1000) {
             return;
         }
-        Game.SessionState.timeQ = nowMs;
+        Game.SessionState.lastTimeSendNotify = nowMs;
         DynamicIndex.CommonEntry mainEntry = Game.dynamicData.getHero(Game.profile.hero);
         // Hero ids starting with "b" or "u" are reported. One report task is queued for the
         // equipped hero, plus one per matching owned hero.
@@ -1044,10 +1044,10 @@ public class MainMenuScene2 extends NavigatingScene {
         syncEquipmentRewards();
         // Endless limits are requested only for profiles with a user id that are older than 15
         // days. The comparison below runs only once they have loaded.
-        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.SessionState.flagT2) {
+        if (Game.profile.getUserId() > 0 && daysSinceProfileCreated() > 15 && !Game.SessionState.gotEndlessVariable) {
             requestEndlessLevels();
         }
-        if (Game.SessionState.flagT2) {
+        if (Game.SessionState.gotEndlessVariable) {
             if (Game.profile.endlessCampaignData != null
                     && Game.profile.endlessTeamVsUserData != null && Game.SessionState.endlessVariable != null) {
                 boolean needSend = false;
@@ -1316,7 +1316,7 @@ public class MainMenuScene2 extends NavigatingScene {
      * other outcome leaves it false, and a later integrity check asks again.
      */
     private void requestEndlessLevels() {
-        if (Game.SessionState.flagT2) {
+        if (Game.SessionState.gotEndlessVariable) {
             return;
         }
         Game.executor.execute(new Runnable() {
@@ -1331,10 +1331,10 @@ public class MainMenuScene2 extends NavigatingScene {
                                 EndlessVariable variable = GameServerApi.parseJson(EndlessVariable.class, body);
                                 if (variable.errorcode.intValue() == 0) {
                                     Game.SessionState.endlessVariable = variable;
-                                    Game.SessionState.flagT2 = true;
+                                    Game.SessionState.gotEndlessVariable = true;
                                 }
                             } catch (Exception e) {
-                                Game.SessionState.flagT2 = false;
+                                Game.SessionState.gotEndlessVariable = false;
                                 AppLog.errorWithThrowable("error while process getEndlessLevelFromServer response", e);
                             }
                         }
@@ -1586,7 +1586,7 @@ public class MainMenuScene2 extends NavigatingScene {
                     // redraws.
                     final int relevent = actor == rightBtn ? 1 : -1;
                     final DynamicIndex.CommonEntry currentHero = dData.getHero(Game.profile.hero);
-                    Iterator<DynamicIndex.Hero> iterator = dData.heroes2.iterator();
+                    Iterator<DynamicIndex.Hero> iterator = dData.heroList.iterator();
                     while (iterator.hasNext()) {
                         DynamicIndex.CommonEntry h = iterator.next();
                         if (GameDataUtils.isSameHeroFamily(h.lid, currentHero.lid) && GameDataUtils.compareHeroVariants(h.lid, currentHero.lid) == relevent) {
@@ -1753,7 +1753,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 TimeListener timeListener = new TimeListener() {
                     @Override
                     public void onTick(long remoteTime) {
-                        BattleUtils.openLevelById(Game.dynamicData.combat.useCampaignMap);
+                        BattleUtils.openLevelById(Game.dynamicData.weeklyDungeon.useCampaignMap);
                     }
 
                     @Override
@@ -1829,7 +1829,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagQ = false;
+                Game.SessionState.noticeAdPlaceDrop = false;
                 if (GameConfig.devBattleSetup && !Gdx.input.isKeyPressed(129)) {
                     Game.sceneManager.pushScene(new DevBattleSetupScene());
                     return;
@@ -1853,7 +1853,7 @@ public class MainMenuScene2 extends NavigatingScene {
         navigator.addFocusable(dominationButton);
         // Notice marks are added only in create, from the session flags. Clicking a button clears
         // its flag, so the mark is gone after the next create.
-        if (Game.SessionState.flagQ) {
+        if (Game.SessionState.noticeAdPlaceDrop) {
             Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -1981,7 +1981,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagT = false;
+                Game.SessionState.noticePvPlaceDrop = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousePlaceScene());
                     return;
@@ -2000,7 +2000,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(partyVersusButton);
         setupButtonLock(partyVersusButton, homeIndex.pv);
-        if (Game.SessionState.flagT) {
+        if (Game.SessionState.noticePvPlaceDrop) {
             Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2018,7 +2018,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagU = false;
+                Game.SessionState.noticePvPlaceDrop2024 = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousesPlaceScene());
                     return;
@@ -2037,7 +2037,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(partyVersus2Button);
         setupButtonLock(partyVersus2Button, homeIndex.pv);
-        if (Game.SessionState.flagU) {
+        if (Game.SessionState.noticePvPlaceDrop2024) {
             Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2056,7 +2056,7 @@ public class MainMenuScene2 extends NavigatingScene {
                 if (GameCommonUtil.isHackedProfile()) {
                     return;
                 }
-                Game.SessionState.flagV = false;
+                Game.SessionState.noticeGaPlaceDrop = false;
                 if (GameConfig.offlinePartyModes) {
                     Game.sceneManager.gotoScene(new HousesPlaceScene2());
                     return;
@@ -2075,7 +2075,7 @@ public class MainMenuScene2 extends NavigatingScene {
         });
         navigator.addFocusable(grandArenaButton);
         setupButtonLock(grandArenaButton, homeIndex.pv);
-        if (Game.SessionState.flagV) {
+        if (Game.SessionState.noticeGaPlaceDrop) {
             Image exclamationMark = new Image(bagReader.get(Game.services.attackDefendLvDown, TextureRegion.class));
             Container<Image> cont = new Container<>(exclamationMark);
             cont.center().right().padRight(-15).padBottom(40).minSize(48, 56);
@@ -2604,11 +2604,11 @@ public class MainMenuScene2 extends NavigatingScene {
         if ((LoginHelper.isLoggedIn())) {
             // While logged in, the profile is sent on every profileUpdateInterval-th reset. With
             // an interval of 5, every fifth reset sends.
-            Game.SessionState.maxSlots--;
-            if (Game.SessionState.maxSlots <= 0) {
+            Game.SessionState.countdownToUpdateProfile--;
+            if (Game.SessionState.countdownToUpdateProfile <= 0) {
                 GameServerApi.updateProfile();
-                Game.SessionState.maxSlots = Game.SessionState.maxStars;
-                AppLog.info("update profile, new countdown: ", Game.SessionState.maxSlots);
+                Game.SessionState.countdownToUpdateProfile = Game.SessionState.nextCountdownToUpdateProfile;
+                AppLog.info("update profile, new countdown: ", Game.SessionState.countdownToUpdateProfile);
             }
         }
 

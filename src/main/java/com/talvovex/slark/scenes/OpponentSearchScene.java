@@ -50,7 +50,7 @@ public class OpponentSearchScene extends TablePopupScene
     private Table buildNoChancesPanel() {
         Table t = Game.uiController.createTable();
 
-        DynamicIndex.AttackDefend ev = Game.dynamicData.eventData;
+        DynamicIndex.AttackDefend ev = Game.dynamicData.grandArena;
 
         if (ev.oneMoreAttackGemsPrices.length > 0) {
             t.add(Game.uiController.createNormalLabel(Game.tModel.ad_out_of_attack_chances_get_more, 1));
@@ -112,7 +112,7 @@ public class OpponentSearchScene extends TablePopupScene
                 if (!DateUtils.isSameDay(localTime, otherData.lastRenewAttackChances)) {
                     // Renewal overwrites any leftover or bought chances with the daily amount and
                     // resets the purchase count, so the price starts again from the first entry.
-                    otherData.attackChances.store(Game.dynamicData.eventData.attacksPerDay);
+                    otherData.attackChances.store(Game.dynamicData.grandArena.attacksPerDay);
                     otherData.boughtAttackChances.store(0);
                     // Storing the renewal time stops later ticks on the same day from renewing
                     // again.
@@ -120,7 +120,7 @@ public class OpponentSearchScene extends TablePopupScene
                 }
                 attackChancesLabel.setText(Game.tModel.today_attack_chances(
                         otherData.attackChances.reveal(),
-                        Game.dynamicData.eventData.attacksPerDay));
+                        Game.dynamicData.grandArena.attacksPerDay));
 
                 if (otherData.attackChances.reveal() > 0) {
                     // The refresh button starts disabled and is only enabled here; nothing in this
@@ -179,7 +179,7 @@ public class OpponentSearchScene extends TablePopupScene
                             NwSearchOpponentsHttp r = GameServerApi.parseJson(NwSearchOpponentsHttp.class, response);
                             // A nonzero error code leaves whatever the cell already shows.
                             if (r.errorcode == 0) {
-                                Game.SessionState.resetAllK();
+                                Game.SessionState.resetNwRoundRecords();
                                 showOpponents(r.list);
                             }
                         } catch (Exception e) {
@@ -216,12 +216,12 @@ public class OpponentSearchScene extends TablePopupScene
             opponent.details = new NwUserData();
         }
 
-        Game.SessionState.resetAllK();
+        Game.SessionState.resetNwRoundRecords();
         // Defense mode 0 gives a limit of 3; any other mode gives 5.
-        Game.SessionState.kLimit = opponent.details.defenseMode == 0 ? 3 : 5;
+        Game.SessionState.nwMaxRound = opponent.details.defenseMode == 0 ? 3 : 5;
         Game.SessionState.opponentDetails = opponent;
 
-        Game.sceneManager.pushScene(new PvpPreviewScene(opponent, Game.SessionState.kLimit, true));
+        Game.sceneManager.pushScene(new PvpPreviewScene(opponent, Game.SessionState.nwMaxRound, true));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PvBattleResultScene2 extends TablePopupScene {
         this.pvHouse = pvHouse;
         this.attackedHouse = attackedHouse;
         this.battle = battle;
-        this.houseSet = Game.dynamicData.defaultGuild;
+        this.houseSet = Game.dynamicData.partiesVersus;
         this.ud = Game.profile.getPvHouseUserData(pvHouse.id);
         this.resultReady = false;
         this.collectedUnits = new ArrayList<CommonEntry>();
@@ -189,8 +189,8 @@ public class PvBattleResultScene2 extends TablePopupScene {
                     attackedHouse.user_id, score);
         }
 
-        // Both outcomes reset countD and mark the first arena as played.
-        Game.SessionState.countD = 0;
+        // Both outcomes reset pvChangeId and mark the first arena as played.
+        Game.SessionState.pvChangeId = 0;
         if (Game.profile.playedfirstarena == 0) {
             Game.profile.playedfirstarena = 1;
             Game.sessionApi.user_playedfirstarena();

@@ -65,7 +65,7 @@ public class RegionScene extends TablePopupScene
         // gives 860x480.
         super(GameConfig.scaledWidth * 0.86f, GameConfig.scaledHeight * 0.80f);
         AppLog.debug("regionid: " + regionId);
-        regionInfo   = Game.dynamicData.currentBoss.regionsById.get(regionId);
+        regionInfo   = Game.dynamicData.endlessCampaigns.regionsById.get(regionId);
         // LevelData has to be assigned before buildCampaignLevelDetails receives regionData, and
         // before rewards are read from LevelData.Rewards.
         regionData = EndlessCampaignManager.getOrCreateRegionData(regionId);
@@ -267,22 +267,22 @@ public class RegionScene extends TablePopupScene
 
         final UpgradeData upgradeData = Game.profile.upgradeData;
 
-        // The battle scene is shown only once the server time arrives; timeO is set before the
+        // The battle scene is shown only once the server time arrives; endlessBattleStartTime is set before the
         // scene is built.
         GameServerApi.syncServerTime(Game.core, new TimeListener()
         {
             @Override
             public void onTick(long time)
             {
-                Game.SessionState.timeO = time;
+                Game.SessionState.endlessBattleStartTime = time;
                 Game.sceneManager.gotoScene(new BattleCampaignScene(side, pickData, upgradeData, regionConfig, regionInfo.id));
             }
 
             @Override
             public void onFinish()
             {
-                // On failure timeO goes back to 0 and no scene is shown.
-                Game.SessionState.timeO = 0;
+                // On failure endlessBattleStartTime goes back to 0 and no scene is shown.
+                Game.SessionState.endlessBattleStartTime = 0;
                 Toast2.showToast(Game.tModel.can_not_connect_to_server);
             }
         });

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.talvovex.jarvis.core.TaskExecutor;
 import com.talvovex.jarvis.crypto.SecureLong;
 import com.talvovex.jarvis.crypto.SimpleSecureInt;
@@ -192,7 +193,7 @@ public class RandomShopPanel extends Table {
         this.hiddenIds = new ArrayList<String>();
         this.currentItems = new ArrayList<CommonEntry>();
         this.itemGrid = new UnitGrid<CommonEntry>(false, false, navigator);
-        this.itemGrid.setAlignment(1);
+        this.itemGrid.setAlignment(Align.center);
         this.itemGrid.setItemSize(96.0f);
         // There are enough columns to fit maxItems in rowCount rows. For example, 10 items over 3
         // rows gives ceil(3.33) = 4 columns.
@@ -404,7 +405,7 @@ public class RandomShopPanel extends Table {
                 continue;
             }
 
-            // Owned heroes, and units for which canOwnUnit is true, are skipped unless
+            // Owned heroes, and units for which ownsUnit is true, are skipped unless
             // ignoreRestrictions is set. A skipped entry does not count toward maxItems, so the
             // loop keeps scanning until maxItems are taken or the pool runs out.
             if (entry instanceof Hero) {
@@ -415,7 +416,7 @@ public class RandomShopPanel extends Table {
                 }
             } else if (entry instanceof UnitData) {
                 if (ignoreRestrictions
-                        || !RewardUtils.canOwnUnit(entry.lid)) {
+                        || !RewardUtils.ownsUnit(entry.lid)) {
                     equipIds.add(entry.lid);
                 } else {
                     continue;
@@ -622,7 +623,7 @@ public class RandomShopPanel extends Table {
         for (int i = 0; i < count; ++i) {
             String id = equipIds.get(i);
             if (GameDataUtils.containsElement(equipItems, dyn.getUnit(id))
-                    && (ignoreRestrictions || !RewardUtils.canOwnUnit(id))) {
+                    && (ignoreRestrictions || !RewardUtils.ownsUnit(id))) {
                 currentItems.add(dyn.getUnit(id));
             }
         }

@@ -284,22 +284,22 @@ public class UiSkinFactory implements Disposable {
     /**
      * Applies the same minimum size and inset to each state drawable the style has. States left
      * null are skipped, so a style with no checked drawable is fine. width/height become the
-     * minimum size, width2 the left and right inset, height2 the top and bottom inset.
+     * minimum size, horizontalInset the left and right inset, verticalInset the top and bottom inset.
      */
-    private static void applyButtonMinSizes(final Button.ButtonStyle style, float width, float height, float width2,
-            float height2) {
+    private static void applyButtonMinSizes(final Button.ButtonStyle style, float width, float height, float horizontalInset,
+            float verticalInset) {
         
         if (style.up != null) {
-            applyDrawableSizes(style.up, width, height, width2, height2);
+            applyDrawableSizes(style.up, width, height, horizontalInset, verticalInset);
         }
         if (style.down != null) {
-            applyDrawableSizes(style.down, width, height, width2, height2);
+            applyDrawableSizes(style.down, width, height, horizontalInset, verticalInset);
         }
         if (style.checked != null) {
-            applyDrawableSizes(style.checked, width, height, width2, height2);
+            applyDrawableSizes(style.checked, width, height, horizontalInset, verticalInset);
         }
         if (style.disabled != null) {
-            applyDrawableSizes(style.disabled, width, height, width2, height2);
+            applyDrawableSizes(style.disabled, width, height, horizontalInset, verticalInset);
         }
     }
 
@@ -308,11 +308,11 @@ public class UiSkinFactory implements Disposable {
      * drawable gets the new sizes. Example (40, 50, 15, 10): minimum 40x50, content inset 15 on
      * the left and right and 10 on the top and bottom.
      */
-    public static void applyDrawableSizes(Drawable drawable, float width, float height, float width2, float height2) {
-        drawable.setLeftWidth(width2);
-        drawable.setRightWidth(width2);
-        drawable.setTopHeight(height2);
-        drawable.setBottomHeight(height2);
+    public static void applyDrawableSizes(Drawable drawable, float width, float height, float horizontalInset, float verticalInset) {
+        drawable.setLeftWidth(horizontalInset);
+        drawable.setRightWidth(horizontalInset);
+        drawable.setTopHeight(verticalInset);
+        drawable.setBottomHeight(verticalInset);
         drawable.setMinWidth(width);
         drawable.setMinHeight(height);
     }
@@ -432,7 +432,7 @@ public class UiSkinFactory implements Disposable {
 
             // The arguments are left, right, top, bottom: 10 px fixed on the sides and 5 px on the
             // top and bottom. The index order (full, empty, frame, second full) is what
-            // createPatchDrawableD0..D3 select by.
+            // the createHealth*Drawable methods select by.
             patchesPanel[0] = new NinePatch(regions[0], 10, 10, 5, 5);
             patchesPanel[1] = new NinePatch(regions[1], 10, 10, 5, 5);
             patchesPanel[2] = new NinePatch(regions[2], 10, 10, 5, 5);
@@ -871,28 +871,28 @@ public class UiSkinFactory implements Disposable {
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD0() {
+    public NinePatchDrawable createHealthFullDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[0]);
         drawable.setMinWidth(20f);
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD1() {
+    public NinePatchDrawable createHealthEmptyDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[1]);
         drawable.setMinWidth(20f);
         return drawable;
     }
 
     /**
-     * Unlike D0, D1 and D3, this keeps the minimum width the NinePatchDrawable takes from the
+     * Unlike the other createHealth*Drawable methods, this keeps the minimum width the NinePatchDrawable takes from the
      * patch.
      */
-    public NinePatchDrawable createPatchDrawableD2() {
+    public NinePatchDrawable createHealthFrameDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[2]);
         return drawable;
     }
 
-    public NinePatchDrawable createPatchDrawableD3() {
+    public NinePatchDrawable createHealth2FullDrawable() {
         NinePatchDrawable drawable = new NinePatchDrawable(patchesPanel[3]);
         drawable.setMinWidth(20f);
         return drawable;

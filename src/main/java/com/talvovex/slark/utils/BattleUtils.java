@@ -401,7 +401,7 @@ public class BattleUtils {
      * its unlock condition (newestCampaign) or only shows a toast and changes no scene.
      */
     private static void enterLevel(CampaignMap map, String levelKey, boolean newestCampaign) {
-    	if (GameConfig.isControllerMode || GameDataUtils.checkUnlockConditions(map.conditionToOpen)) {
+    	if (GameConfig.ignoreMapUnlockConditions || GameDataUtils.checkUnlockConditions(map.conditionToOpen)) {
     		if (map.extended) Game.profile.lastCampaignExtendedMap = map.levelId;
     		Game.sceneManager.gotoScene(new CampaignMapScene2(map, levelKey));
         } else {
@@ -454,7 +454,7 @@ public class BattleUtils {
         // With no map match, a matching super boss level opens the boss chooser. Otherwise the
         // default map opens with a null levelKey.
         if (map == null) {
-        	SuperBoss[] bosses = si.heroes.bosses;
+        	SuperBoss[] bosses = si.superBosses.bosses;
         	for (SuperBoss boss : bosses) {
         		if (boss.bossLevel.equals(item)) {
         			Game.sceneManager.gotoScene(new SuperBossChooseScene());

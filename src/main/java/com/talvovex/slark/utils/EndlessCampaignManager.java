@@ -81,9 +81,9 @@ public class EndlessCampaignManager {
 
     EndlessCampaignConfig.Difficulty stageConfig = findStageConfig(region, stage);
     // Each pool is picked by a rolled key into the dynamic data.
-    Lazy<String> heroPool = Game.dynamicData.stringsById.get(stageConfig.enemyHeroBorder.reveal()).shuffle();
-    Lazy<String> itemPool = Game.dynamicData.chatsByIndex.get(stageConfig.enemyEquipBorder.reveal()).shuffle();
-    Lazy<String> unitPool = Game.dynamicData.bossTalks.get(stageConfig.enemyUnitBorder.reveal()).shuffle();
+    Lazy<String> heroPool = Game.dynamicData.heroIdsByBorderLevel.get(stageConfig.enemyHeroBorder.reveal()).shuffle();
+    Lazy<String> itemPool = Game.dynamicData.equipmentIdsByBorderLevel.get(stageConfig.enemyEquipBorder.reveal()).shuffle();
+    Lazy<String> unitPool = Game.dynamicData.unitIdsByBorderLevel.get(stageConfig.enemyUnitBorder.reveal()).shuffle();
 
     if (regionData.ShouldFightBoss) {
       generatedLevel.IsBoss = true;
@@ -200,7 +200,7 @@ public class EndlessCampaignManager {
     int currentProgress = regionData.GetCurrentProgress();
     boolean isFightingBoss = regionData.ShouldFightBoss;
 
-    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.currentBoss.regionsById.get(region);
+    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.endlessCampaigns.regionsById.get(region);
 
     if (isFightingBoss) {
       regionData.SetCurrentProgress(regionData.GetCurrentProgress()+1);
@@ -231,7 +231,7 @@ public class EndlessCampaignManager {
   }
 
   private static EndlessCampaignConfig.Difficulty findStageConfig(int region, int progress) {
-    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.currentBoss.regionsById.get(region);
+    EndlessCampaignConfig.Region regionConfig = Game.dynamicData.endlessCampaigns.regionsById.get(region);
     // The stage index is progress / bossEvery, capped at the last stage. For example, progress 12
     // and bossEvery 5 give index 2. A roll of 0 throws ArithmeticException.
     int difficultyIndex = Math.min(progress / regionConfig.levelsPerDifficulty.reveal(), regionConfig.difficulties.size()-1);

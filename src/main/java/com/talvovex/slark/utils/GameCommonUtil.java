@@ -73,9 +73,9 @@ public class GameCommonUtil {
 
 		DynamicDataLoader.resetDynamicIndex();
 
-		// Level 0 and then a tick gives -1, which wraps to maxLevel and re-initialises
+		// A countdown of 0 and then a tick gives -1, which wraps to the next countdown and re-initialises
 		// SpecialOffers.
-		Game.SessionState.level = 0;
+		Game.SessionState.countdownToRecalculateSpecialOffers = 0;
 		onCounterTick();
 
 		Game.sceneManager.gotoScene(new MainMenuScene().enableOverlayMode());
@@ -290,8 +290,8 @@ public class GameCommonUtil {
 	 * which ends the search. Never null for a non-null input.
 	 */
 	public static GameServerListHttp selectMatchingServerList(GameServerListHttp serverList_) {
-		int gameVersion = GameConfig.isSoundOn ? GameConfig.levelCount : 243;
-		int dynDataVersion = GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion;
+		int gameVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION;
+		int dynDataVersion = GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion;
 
 		boolean gameVersionMismatch = serverList_.require_game_code_version != gameVersion;
 		boolean dataVersionMismatch = serverList_.require_dynamic_data_version != dynDataVersion;
@@ -332,19 +332,19 @@ public class GameCommonUtil {
 
 	public static <T> T pickByInputMode(T controller, T restricted, T remote, T keyboard) {
 		// Priority is controller, then restricted session, then keyboard, then remote.
-		if (GameConfig.isFogOn || Controllers.getControllers().size > 0) return controller;
+		if (GameConfig.forceControllerInput || Controllers.getControllers().size > 0) return controller;
 		if (isSessionRestricted()) return restricted;
 		if (KeyboardShortcuts.isKeyboardSupported()) return keyboard;
 		return remote;
 	}
 
 	/**
-	 * Counts down. At zero or below it wraps to maxLevel and re-initialises SpecialOffers.
+	 * Counts down. At zero or below it wraps to nextCountdownToRecalculateSpecialOffers and re-initialises SpecialOffers.
 	 */
 	public static void onCounterTick() {
-		Game.SessionState.level--;
-		if (Game.SessionState.level <= 0) {
-			Game.SessionState.level = Game.SessionState.maxLevel;
+		Game.SessionState.countdownToRecalculateSpecialOffers--;
+		if (Game.SessionState.countdownToRecalculateSpecialOffers <= 0) {
+			Game.SessionState.countdownToRecalculateSpecialOffers = Game.SessionState.nextCountdownToRecalculateSpecialOffers;
 			SpecialOffers.init();
 		}
 	}
@@ -573,12 +573,12 @@ public class GameCommonUtil {
 	}
 
 	public static boolean shareScreenCapture(String title, String content, int width, int height, Runnable callback) {
-		if (Game.SessionState.pendingId != null) {
-			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.pendingId));
+		if (Game.SessionState.lastScreenCaptureFileName != null) {
+			FileHandle file = Gdx.files.external(TextFormat.joinToString("ehw/", Game.SessionState.lastScreenCaptureFileName));
 			ScreenshotShareScene scene = ScreenshotShareScene.awaitAndCreate(title, content, file, width, height, callback);
 			// The pending id is cleared whether or not a scene is built, so each capture is
 			// offered only once. A capture that yields no scene has its file deleted.
-			Game.SessionState.pendingId = null;
+			Game.SessionState.lastScreenCaptureFileName = null;
 			if (scene != null) {
 				Game.sceneManager.pushScene(scene);
 				return true;

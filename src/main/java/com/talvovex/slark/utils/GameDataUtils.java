@@ -904,9 +904,9 @@ public class GameDataUtils {
   private static int getNextUpgradeGemsPrice(
       HashMap<String, SimpleSecureFloat>[] incLevels, int currentLevel) {
     if (currentLevel < incLevels.length - 1) {
-      int goldPrice = UpgradeCalculator.getLevelIntValue(incLevels,
+      int gemsPrice = UpgradeCalculator.getLevelIntValue(incLevels,
           currentLevel + 1, "upgrade_gems_price");
-      return goldPrice;
+      return gemsPrice;
     } else {
       return -1;
     }
@@ -940,7 +940,7 @@ public class GameDataUtils {
 
   public static ArrayList<String> getTierNames(int sessionPackVersion,
       int index) {
-    return Game.dynamicData.stringsById.get(sessionPackVersion).randomSubset(index);
+    return Game.dynamicData.heroIdsByBorderLevel.get(sessionPackVersion).randomSubset(index);
   }
 
   public static int computeUnitSellPrice(DynamicIndex.UnitData u,

@@ -1,5 +1,6 @@
 package com.talvovex.slark.utils;
 
+import com.badlogic.gdx.net.HttpStatus;
 import com.talvovex.jarvis.core.ExecutorTask;
 import com.talvovex.jarvis.http.HttpCallback;
 import com.talvovex.jarvis.log.AppLog;
@@ -26,10 +27,10 @@ public class GameServerAutoConnect {
 		final GameServerListHttp serverList = GameCommonUtil.selectMatchingServerList(serverList_);
 
 		// Only connect if this client game version matches
-		if (serverList.require_game_code_version != (GameConfig.isSoundOn ? GameConfig.levelCount : 243)) return;
+		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION)) return;
 
 		// Only connect if this client dynamic data version matches
-		if (serverList.require_dynamic_data_version != (GameConfig.isVibrationOn ? GameConfig.maxLevel : Game.config.dynamicDataVersion)) return;
+		if (serverList.require_dynamic_data_version != (GameConfig.overrideDynamicDataVersion ? GameConfig.dynamicDataVersionOverride : Game.config.dynamicDataVersion)) return;
 
 		int mySourceId = Game.sessionApi.store.sourceId;
 		for (int i = 0, sz = serverList.list.length; i < sz; i++) {
@@ -144,7 +145,7 @@ public class GameServerAutoConnect {
 
 	public static void autoConnect() {
 		// Check disable auto connect setting
-		if (GameConfig.isColorBlindMode) return;
+		if (GameConfig.serverConnectDisabled) return;
 
 		// Are we already in live session, just do nothing
 		if (Game.network.isConnected()) return;
@@ -160,7 +161,7 @@ public class GameServerAutoConnect {
 		GameServerApi.getServerList("auto_connect", new HttpCallback(Game.core) {
 			@Override
 			protected void execute() {
-				if (success && responseCode == 200) {
+				if (success && responseCode == HttpStatus.SC_OK) {
 					try {
 						GameServerListHttp serverList = GameServerApi.parseJson(GameServerListHttp.class, body);
 						tryAutoConnect(serverList);

@@ -635,13 +635,13 @@ public class InputBindings {
     }
 
     /**
-     * The fog flag or a restricted session enables controls with no controller attached. Otherwise
+     * GameConfig.forceControllerInput or a restricted session enables controls with no controller attached. Otherwise
      * at least one connected controller is needed, and it must not be force-disabled by config.
      * The bind methods use this to gate keyboard processors too.
      */
     public static boolean isControllerEnabled() {
         try {
-            return GameConfig.isFogOn
+            return GameConfig.forceControllerInput
                     || GameCommonUtil.isSessionRestricted()
                     || (Controllers.getControllers().size > 0
                             && !Game.config.forceControllerDisabled);

@@ -58,7 +58,7 @@ public class ResourceCollector {
 
     /**
      * Heroes in the shop and in the hero package get full hero resources with effect entity only
-     * when RewardUtils.hasHero is false. Units get an icon only when RewardUtils.canOwnUnit is
+     * when RewardUtils.hasHero is false. Units get an icon only when RewardUtils.ownsUnit is
      * false. Equipment icons are added for every shop item.
      */
     public static void addBattleResources(PointerGroup pointerGroup,
@@ -76,7 +76,7 @@ public class ResourceCollector {
         }
         for (int i = 0, size = shop.units.length; i < size; i++) {
 
-            if (!RewardUtils.canOwnUnit(shop.units[i].item)) {
+            if (!RewardUtils.ownsUnit(shop.units[i].item)) {
                 addUnitIcon(pointerGroup, dynamicData.getUnit(shop.units[i].item));
             }
         }
@@ -737,14 +737,14 @@ public class ResourceCollector {
     }
 
     /**
-     * Adds icon2, the entity and every skill's effects. It does not add icon or the skill icons
+     * Adds circleIcon, the entity and every skill's effects. It does not add icon or the skill icons
      * that addHeroResources adds.
      */
     public static void addHeroFullResources(PointerGroup pointerGroup,
             DynamicIndex.Hero hero) {
 
         DynamicIndex.HeroDetails heroDetails = hero.loadDetails();
-        pointerGroup.addPointer(hero.icon2);
+        pointerGroup.addPointer(hero.circleIcon);
         pointerGroup.addPointer(hero.entity);
         addEffectsResources(pointerGroup, heroDetails.skills);
     }

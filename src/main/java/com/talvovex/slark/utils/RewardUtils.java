@@ -63,9 +63,9 @@ public class RewardUtils {
 			for (int i = 0, n = item.units.length; i < n; ++i) {
 				String unitId = item.units[i];
 
-				// canOwnUnit is true only for a non-portable unit already in the roster or army.
+				// ownsUnit is true only for a non-portable unit already in the roster or army.
 				// Portable units are never excluded.
-				if (excludeOwnedItems && canOwnUnit(unitId)) {
+				if (excludeOwnedItems && ownsUnit(unitId)) {
 					AppLog.info("Profile already have unit ", unitId,
 							", do not return as available reward item");
 					continue;
@@ -176,7 +176,7 @@ public class RewardUtils {
 	 * Returns true only when the unit exists, is not portable and is already held. Unknown and
 	 * portable units give false.
 	 */
-	public static boolean canOwnUnit(String unitId) {
+	public static boolean ownsUnit(String unitId) {
 		UnitData unitData = Game.dynamicData.getUnit(unitId);
 		if (unitData != null) {
 			return unitData.portable ? false : hasUnitOrInArmy(unitId);
@@ -290,7 +290,7 @@ public class RewardUtils {
 
 		if (rew.units != null) {
 			for (int i = 0, n = rew.units.length; i < n; ++i) {
-				if (canOwnUnit(rew.units[i])) {
+				if (ownsUnit(rew.units[i])) {
 					return false;
 				}
 			}
@@ -492,7 +492,7 @@ public class RewardUtils {
 			if (pvRegion != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
+				AdRegion[] regions = Game.dynamicData.partiesVersus.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion) {
@@ -513,7 +513,7 @@ public class RewardUtils {
 				if (pvRegion == null || !pvRegion.equals(gaRegion)) {
 					DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-					AdRegion[] regions = Game.dynamicData.eventData.regions;
+					AdRegion[] regions = Game.dynamicData.grandArena.regions;
 
 					for (int i = 0, n = regions.length; i < n; ++i) {
 						if (regions[i].id == gaRegion) {
@@ -535,7 +535,7 @@ public class RewardUtils {
 			if (pvRegion2024 != null) {
 				DynamicIndex.AttackDefend.AdRegion resultRegion = null;
 
-				AdRegion[] regions = Game.dynamicData.defaultGuild.regions;
+				AdRegion[] regions = Game.dynamicData.partiesVersus.regions;
 
 				for (int i = 0, n = regions.length; i < n; ++i) {
 					if (regions[i].id == pvRegion2024) {
@@ -814,7 +814,7 @@ public class RewardUtils {
 	public static boolean addUnitItem(String unitId) {
 		// Blocks a second copy only of a non-portable unit that is already held. New units go to
 		// the front of the army.
-		if (canOwnUnit(unitId))
+		if (ownsUnit(unitId))
 			return false;
 
 		Profile p = Game.profile;
@@ -856,9 +856,9 @@ public class RewardUtils {
 		GiftcodeContent content = new GiftcodeContent();
 		content.giftcode = giftcode;
 		content.gems = gems;
-		content.heores = (String[]) heroes.toArray(new String[] {});
-		content.equipments = (String[]) equipments.toArray(new String[] {});
-		content.units = (String[]) units.toArray(new String[] {});
+		content.heores = heroes.toArray(new String[] {});
+		content.equipments = equipments.toArray(new String[] {});
+		content.units = units.toArray(new String[] {});
 
 		Game.profile.userGiftCodeContents.add(content);
 	}
@@ -960,7 +960,7 @@ public class RewardUtils {
 					NwUserData.NwHero hero = city.team.get(i);
 					if (hero != null) {
 						for (int y = 0; y < hero.getEquipment().size(); y++) {
-							String equipment = (String) hero.getEquipment().get(
+							String equipment = hero.getEquipment().get(
 									y);
 							if (equipment.equals("ew069")) {
 								ew069++;
