@@ -273,7 +273,7 @@ public class DynamicDataPrepareScene extends StageScene {
             if (success && responseCode == 200) {
                 // Both this check and onCheckFinished derive the game code version the same way,
                 // so they must stay identical.
-                int currentRequiredVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
+                int currentRequiredVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION;
                 try {
                     dynamicDataVersions = GameServerApi.parseJson(DynamicDataVersionsHttp.class, body);
                     // Starts at the last listed version. Each entry before the first one that
@@ -344,7 +344,7 @@ public class DynamicDataPrepareScene extends StageScene {
             boolean result = value;
             DynamicDataUpdateTask lastUpdateTask = null;
             if (result) {
-                int currentRequiredVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243;
+                int currentRequiredVersion = GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION;
                 int planedVersion = 0;
                 for (int i = 0, N = dynamicDataVersions.versions.length; i < N; ++i) {
                     DynamicDataVersionHttp versionInfo = dynamicDataVersions.versions[i];

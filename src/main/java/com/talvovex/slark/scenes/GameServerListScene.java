@@ -141,7 +141,7 @@ public class GameServerListScene extends TablePopupScene {
 
 		GameServerListHttp serverList = GameCommonUtil.selectMatchingServerList(response);
 
-		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : 243)) {
+		if (serverList.require_game_code_version != (GameConfig.overrideGameCodeVersion ? GameConfig.gameCodeVersionOverride : GameServerApi.GAME_CODE_VERSION)) {
 			showMessage(Game.tModel.need_update_application_to_join_online, Game.tModel.update, new Runnable() {
 				@Override
 				public void run() {
