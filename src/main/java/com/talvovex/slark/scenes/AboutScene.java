@@ -102,7 +102,7 @@ public class AboutScene extends NavigatingScene {
     }
 
     /**
-     * Closes the scene as a side effect and always reports true.
+     * The back key closes the scene.
      */
     @Override
     public boolean handleBack() {

@@ -280,7 +280,7 @@ public class AdShopScene extends TablePopupScene {
 
 	@Override
 	public boolean handleBack() {
-		// Calling this closes the popup, and it always returns true.
+		// The back key closes the popup.
 		close();
 		return true;
 	}

@@ -407,7 +407,7 @@ public class ArenaHouseScene extends TablePopupScene {
 	@Override
 	public boolean handleBack() {
 		// Both Continue buttons call this. Until resultReady is set, pressing Continue does
-		// nothing. The scene always reports itself as modal.
+		// nothing. The back key always counts as handled.
 		if (resultReady) {
 			Game.sceneManager.gotoScene(new HousesPlaceScene(sourceHouse));
 		}

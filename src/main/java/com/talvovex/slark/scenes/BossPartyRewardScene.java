@@ -167,7 +167,7 @@ public class BossPartyRewardScene extends TablePopupScene {
 
     @Override
     public boolean handleBack() {
-    	// Every modal query closes the popup before reporting it as modal.
+    	// The back key closes the popup.
     	close();
         return true;
     }

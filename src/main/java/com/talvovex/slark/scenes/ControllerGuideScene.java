@@ -101,7 +101,7 @@ public class ControllerGuideScene extends StageScene
 	@Override
 	public boolean handleBack()
 	{
-		// Asking whether the scene is modal closes it.
+		// The back key closes the guide.
 		this.close();
 		return true;
 	}

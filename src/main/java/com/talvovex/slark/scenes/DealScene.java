@@ -536,7 +536,7 @@ public class DealScene extends TablePopupScene implements NetworkListener, ChatP
 
     @Override
     public boolean handleBack() {
-        // Every modal query cancels the deal, sending code 48 and refunding any bet.
+        // The back key cancels the deal, sending code 48 and refunding any bet.
         cancelDeal(true);
         return true;
     }

@@ -399,7 +399,7 @@ public class DetailsScene extends TablePopupScene {
 	public boolean handleBack() {
 		AcademyScene academy = (AcademyScene) Game.sceneManager
 				.findScene(AcademyScene.class);
-		// A suspend is added to an open AcademyScene whenever this popup reports modality.
+		// A suspend is added to an open AcademyScene whenever the back key closes this popup.
 		if (academy != null) {
 			academy.addSuspend();
 		}

@@ -233,8 +233,7 @@ public class GuildShopScene extends TablePopupScene {
 
     @Override
     public boolean handleBack() {
-        // Every call closes the popup before reporting true, so any caller querying modality
-        // closes it.
+        // The back key closes the popup.
         close();
         return true;
     }

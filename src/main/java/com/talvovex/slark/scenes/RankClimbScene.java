@@ -390,7 +390,7 @@ public class RankClimbScene extends TablePopupScene {
 		if (resultReady)
 			Game.sceneManager
 					.gotoScene(new CityMapScene());
-        // Always modal. Only a ready result also triggers the switch to CityMapScene.
+        // The back key always counts as handled; only a ready result switches to CityMapScene.
         return true;
     }
 }

@@ -239,7 +239,7 @@ public class ServerBossCompletedScene extends TablePopupScene {
 
     @Override
     public boolean handleBack() {
-        // Always replaces this scene with the battle arena and reports modal.
+        // The back key replaces this scene with the battle arena.
         Game.sceneManager.gotoScene(new BattleArenaScene(true));
         return true;
     }

@@ -304,7 +304,7 @@ public class EndlessTeamLeaderboardScene extends TablePopupScene {
 
     @Override
     public boolean handleBack() {
-        // Every call to this method closes the popup as a side effect.
+        // The back key closes the popup.
         close();
         return true;
     }

@@ -421,7 +421,7 @@ public class EndlessTeamVsMenuScene extends NavigatingScene {
 
 	@Override
 	public boolean handleBack() {
-		// Besides returning true, this call replaces the scene with the main menu.
+		// The back key returns to the main menu.
 		Game.sceneManager.gotoScene(new MainMenuScene2());
 		return true;
 	}
