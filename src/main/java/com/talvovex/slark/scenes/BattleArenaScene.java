@@ -1713,7 +1713,7 @@ public class BattleArenaScene extends NavigatingScene implements NetworkListener
                             enterButton.setUserObject(status);
 
                             Hero questionBoss = Game.dynamicData.getHero(status.in_game_details.hero.hero);
-                            if (questionBoss != null) {
+                            if (questionBoss == null) {
                                 status.in_game_details.hero.hero = BOSS_HERO_ID;
                                 status.in_game_details.hero.ai_type = BOSS_AI_TYPE;
                                 questionBoss = Game.dynamicData.getHero(BOSS_HERO_ID);
