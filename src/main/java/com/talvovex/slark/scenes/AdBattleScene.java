@@ -321,10 +321,11 @@ public class AdBattleScene extends TablePopupScene {
       int currentPlace = attackerLastHighestPlace - 1;
       for (int i = houseDefinition.rewardFirstReachPlaces.length - 1; i >= 0; i--) {
         RankReward rankReward = houseDefinition.rewardFirstReachPlaces[i];
-        // A single-place band pays out only when the profile has never stored a best place.
+        // A single-place band pays out only when no stored best place is as good as that place.
         if (rankReward.rankRange.length == 1
             && rankReward.rankRange[0] <= currentPlace) {
-          if (adHouseData.highestPlace.reveal() <= 0) {
+          if (adHouseData.highestPlace.reveal() <= 0
+              || adHouseData.highestPlace.reveal() > rankReward.rankRange[0]) {
             rewards.add(rankReward.reward);
           }
           currentPlace = rankReward.rankRange[0] - 1;
