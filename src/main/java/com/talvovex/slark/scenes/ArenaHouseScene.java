@@ -272,11 +272,11 @@ public class ArenaHouseScene extends TablePopupScene {
 			for (int i = housePlacements.rewardFirstReachPlaces.length - 1; i >= 0; i--) {
 				RankReward rankReward = housePlacements.rewardFirstReachPlaces[i];
 				int[] rankRange = rankReward.rankRange;
-				// A single-place tier is rewarded only when this house has no recorded best place,
-				// but count always moves past that place.
+				// A single-place tier is rewarded only when no recorded best place of this house is as
+				// good as that place, but count always moves past that place.
 				if (rankRange.length == 1) {
 					if (rankRange[0] <= count) {
-						if (userData.highestPlace.reveal() <= 0) {
+						if (userData.highestPlace.reveal() <= 0 || userData.highestPlace.reveal() > rankRange[0]) {
 							rewards.add(rankReward.reward);
 						}
 						count = rankReward.rankRange[0] - 1;
