@@ -29,8 +29,8 @@ public class GaBattle extends GameScene {
 							@Override
 							public void accept(Object sender, Boolean arg) {
 								if (arg) {
-									// No scene change happens here; confirming does nothing
-									// besides this refresh.
+									// The refresh leaves the battle once the server answers: to the
+									// guild, or to the main menu without one.
 									GuildHelper.refreshGuildProfile();
 								}
 							}
