@@ -39,7 +39,7 @@ public class CampaignPauseDialog extends TablePopupScene {
     private final DynamicIndex.CampaignLevelDetails campaignData;
     private final ArrayList<ConditionChecker> battleResults;
     private final boolean hasCampaignMission;
-    private final boolean canPlayAgain;
+    private final boolean hidePlayAgain;
     private TooltipTable tooltip;
     private ResourceBag loadedResources;
     private Actor btPinned;
@@ -57,10 +57,10 @@ public class CampaignPauseDialog extends TablePopupScene {
         this.campaignData = campaignData;
         this.battleResults = battleResults;
 
-        // A campaign mission exists only when forcePlayerPick is set; canPlayAgain additionally
-        // needs at least one attack shop slot.
+        // A campaign mission exists only when forcePlayerPick is set; Play again is hidden where one
+        // also has an attack shop slot, as LevelResultScene hides Retry.
         hasCampaignMission = campaignData.forcePlayerPick != null;
-        canPlayAgain = hasCampaignMission && campaignData.attackShopSlots > 0;
+        hidePlayAgain = hasCampaignMission && campaignData.attackShopSlots > 0;
     }
 
     private void addBattleResult(final Table tb, final ConditionChecker cc) {
@@ -245,7 +245,7 @@ public class CampaignPauseDialog extends TablePopupScene {
             }
         });
         navigator.addFocusable(btPlayAgain);
-        if (!canPlayAgain) {
+        if (!hidePlayAgain) {
             tbButtons.add(btPlayAgain);
         }
 
