@@ -304,7 +304,7 @@ public class ConquerScene extends TablePopupScene {
                             if (data) {
                                 // The quest completes only if the fast-complete price was actually
                                 // spent; declining or failing leaves it running.
-                                if (CostUtils.canAffordPrice(quest.fastCompletePrice)) {
+                                if (CostUtils.canAffordPriceScaled(quest.fastCompletePrice, conquerLevel.fastCompletePriceFactor)) {
                                     runnable.run();
                                     AnalyticsLogger.logConquerCompleteNow();
                                 }
