@@ -31,8 +31,8 @@ class BoostClickListener extends ChangeListener {
             scene.gameModel.tower.getDetails().incLevels,
             scene.currentTowerLevel.reveal() - 1,
             "boost_tickets_price");
-    // Dev mode skips the affordability check. The response handler refunds these tickets when the
-    // boost fails.
+    // Dev mode skips the affordability check and charges nothing. Outside dev mode the response
+    // handler refunds these tickets when the boost fails.
     if (GameConfig.devMode || CostUtils.canAffordGoldGemsTickets(0, 0, tickets)) {
       if (GameConfig.devMode) {
         Toast2.showToast("Dev free boost");

@@ -6,6 +6,7 @@ import com.talvovex.jarvis.log.AppLog;
 import com.talvovex.jarvis.ui.element.ParticleActor;
 import com.talvovex.slark.common.AnalyticsLogger;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.http.GameServerApi;
 import com.talvovex.slark.http.model.BoostHouseResultHttp;
 import com.talvovex.slark.utils.CostUtils;
@@ -68,7 +69,7 @@ class BoostResponseHandler extends HttpCallback {
 
     if (error) {
       Toast2.showToast(Game.tModel.can_not_connect_to_server);
-      CostUtils.add(0, 0, tickets);
+      CostUtils.add(0, 0, GameConfig.devMode ? 0 : tickets);
     }
   }
 }
