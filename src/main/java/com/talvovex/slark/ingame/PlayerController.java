@@ -503,11 +503,11 @@ public class PlayerController {
 	}
 
 	public boolean isMovingForward() {
-		return movingBack == true && movingForward == false;
+		return movingBack == false && movingForward == true;
 	}
 
 	public boolean isMovingBack() {
-		return movingBack == false && movingForward == true;
+		return movingBack == true && movingForward == false;
 	}
 
 	public boolean isIdle() {

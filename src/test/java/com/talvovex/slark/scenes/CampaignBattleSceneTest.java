@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,12 +16,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
+import com.talvovex.slark.common.GameConfig;
 import com.talvovex.slark.common.RunConfig;
 import com.talvovex.slark.common.RunConfigData;
 import com.talvovex.slark.ingame.ConditionChecker;
 import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.utils.BattleUtils;
+import com.talvovex.slark.utils.InputBindings;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
@@ -28,6 +32,7 @@ import com.talvovex.warcry.WarCryGame;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The first campaign level in a real LWJGL3 window (under Xvfb): the game boots, the level starts
@@ -83,6 +88,26 @@ public class CampaignBattleSceneTest {
         assertTrue(last[0] instanceof LevelResultScene);
         assertTrue(battle[0].battleModel.finished);
         assertTrue(Game.profile.getCampaignUserData("cl001").win);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rightAfterLeftOnTheBoundControlsTurnsTheHeroForward() {
+        final CampaignBattleScene[] battle = new CampaignBattleScene[1];
+        GameConfig.forceControllerInput = true;
+        try {
+            DesktopGame.play(() -> battle[0] = new CampaignBattleScene("cl002", Side.Left, new PickData("h001",
+                    new String[0], new String[] { "u001" }), Game.profile.upgradeData, false), shown -> {
+                // the keys of a remote or controller, as InputBindings binds them to the battle
+                InputProcessor keys = ((Map<Scene, InputProcessor>) get(new InputBindings(), "boundProcessors"))
+                        .get(battle[0]);
+                keys.keyDown(Keys.LEFT);
+                keys.keyDown(Keys.RIGHT);
+                assertEquals(true, get(battle[0].overlaySystem, "movingForward"));
+            }, null);
+        } finally {
+            GameConfig.forceControllerInput = false;
+        }
     }
 
     private static TextButton button(Group group, String text) {
