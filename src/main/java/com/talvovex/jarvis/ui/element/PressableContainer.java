@@ -89,9 +89,9 @@ public class PressableContainer<T extends Actor> extends Container<T> {
             setActor((T) placeholder);
         }
 
-        super.draw(batch, parentAlpha);
-        // The background is drawn after the children, so it appears above them.
+        // The background is drawn before the children, so it appears behind them.
         drawBackground(batch, parentAlpha, getX(), getY());
+        super.draw(batch, parentAlpha);
     }
 
 }
