@@ -1787,7 +1787,7 @@ public class Profile extends JLocalSaving {
         if (this.userPassToken == null && this.userName != null) {
             this.userPassToken = HashCrypto.md5String(getUserName().toLowerCase());
         }
-        return getUserName();
+        return this.userPassToken;
     }
 
     public void resetAutoFightCount() {
