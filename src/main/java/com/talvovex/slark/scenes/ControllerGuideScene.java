@@ -27,7 +27,7 @@ public class ControllerGuideScene extends StageScene
 	public void onFocusLost()
 	{
 		super.onFocusLost();
-		// Controls are unbound on enter, and restart controls are bound again in onFocusGained.
+		// Controls are unbound on focus loss, and restart controls are bound again in onFocusGained.
 		InputBindings.unbindControls(this);
 	}
 
@@ -43,7 +43,7 @@ public class ControllerGuideScene extends StageScene
 	@Override
 	public float getEnterDuration()
 	{
-		// Every call queues a 0.2 s slide and fade-out on the stage root.
+		// Every call queues a 0.2 s slide in from half height and fade in from 0 on the stage root.
 		this.stage.getRoot().addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2, 0.2f, UiConstants.SLIDE_OUT_CURVE));
 		this.stage.getRoot().addAction(UiActions.fadeToInterpolated(0, 0.2f, Interpolation.pow3In));
 		return 0.1f;

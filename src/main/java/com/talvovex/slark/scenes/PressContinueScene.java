@@ -59,7 +59,7 @@ public class PressContinueScene extends StageScene {
 
     @Override
     public float getEnterDuration() {
-        // Each call queues a slide of the root to half the stage height and a fade to transparent.
+        // Each call queues a slide of the root in from half the stage height and a fade in from 0.
         stage
                 .getRoot()
                 .addAction(

@@ -171,7 +171,7 @@ public class ServerBossRewardDialog extends TablePopupScene {
         table.row().spaceTop(15f);
         table.add(tbButtons);
 
-        // OK only closes the dialog through onBack().
+        // OK only closes the dialog through handleBack().
         btOk.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

@@ -105,8 +105,8 @@ public class PopupScene<T> extends ValueHolder<T> {
 		// that displacement.
 		offsetX = table.getX() - startX;
 		offsetY = table.getY() - startY;
-		// Moves the table toward half the stage height and fades it to transparent, both over 0.2
-		// s.
+		// Both are reversed: the table starts at half the stage height and transparent, then slides
+		// back and fades in over 0.2 s.
 		table.addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_OUT_CURVE));
 		table.addAction(UiActions.fadeToInterpolated(0f, 0.2f, Interpolation.pow3In));

@@ -89,7 +89,7 @@ public class TablePopupScene extends NavigatingScene {
 		// displacement.
 		offsetX = table.getX() - startX;
 		offsetY = table.getY() - startY;
-		// Moves toward half the stage height and fades out over 0.2 s, using pow2 curves rather
+		// Slides in from half height and fades in from 0 over 0.2 s, using pow2 curves rather
 		// than pow3.
 		table.addAction(UiActions.moveToYInterpolated(stage.getHeight() / 2,
 				0.2f, UiConstants.SLIDE_OUT_CURVE));
