@@ -423,7 +423,9 @@ public class PvpPreviewScene extends TablePopupScene {
 	}
 
 	private void onContinue() {
-		if (attacking && otherData.attackChances.reveal() > 0) {
+		// An attack the server is told of spends its chance once the server accepted it, below;
+		// here only one already decided by empty teams spends it.
+		if (attacking && isSkipMode() && otherData.attackChances.reveal() > 0) {
 			otherData.attackChances.subtract(1);
 			Game.profile.increaseSaveCount(100);
 			Game.profileStore.save();
@@ -452,6 +454,11 @@ public class PvpPreviewScene extends TablePopupScene {
 													content);
 									if (response.errorcode == 0) {
 										Game.SessionState.nwChangeId = response.change_id;
+										if (otherData.attackChances.reveal() > 0) {
+											otherData.attackChances.subtract(1);
+											Game.profile.increaseSaveCount(100);
+											Game.profileStore.save();
+										}
 										GameServerApi
 												.updateProfile(true,
 														new Runnable() {
