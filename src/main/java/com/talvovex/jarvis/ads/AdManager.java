@@ -53,6 +53,8 @@ public class AdManager implements Disposable {
 	private final FileHandle cacheDir;
 	FileHandle imageFile;
 	private String linkUrl;
+	// Set once a broken answer was asked for again; a second broken answer in a row waits for the next show.
+	private boolean brokenRetried;
 
 	public AdManager(String url, Executor executor, TaskExecutor core, ResourceManager2 resourceLoader,
 			ResourcePointer normalAtlas, ResourcePointer pressedAtlas, FileHandle cacheDir) {
@@ -84,7 +86,10 @@ public class AdManager implements Disposable {
 					int i = body.indexOf("]]></link><banner>");
 					if (i == -1) {
 						AppLog.warning("acme ads data is broken: ", body);
-						loadBanner();
+						if (!brokenRetried) {
+							brokenRetried = true;
+							loadBanner();
+						}
 						return;
 					} else {
 						String link = body.substring("<link><![CDATA[".length(), i);
@@ -92,13 +97,17 @@ public class AdManager implements Disposable {
 						i = body.indexOf("]]></banner>");
 						if (i == -1) {
 							AppLog.warning("acme ads data is broken: ", body);
-							loadBanner();
+							if (!brokenRetried) {
+								brokenRetried = true;
+								loadBanner();
+							}
 							return;
 						} else {
 							String imgUrl = body.substring(linkWrapper.length(), i);
 							String md5 = HashCrypto.md5String(imgUrl);
 							imageFile = cacheDir.child(md5);
 							linkUrl = link;
+							brokenRetried = false;
 							if (!imageFile.exists()) {
 								new FileDownloadTask(cacheDir.type(), null, AdManager.this.executor, core, imgUrl, imageFile.path()) {
 									@Override

@@ -1,0 +1,39 @@
+package com.talvovex.jarvis.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talvovex.jarvis.core.TaskExecutor;
+
+import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AdManagerTest {
+
+    @Test
+    public void aBrokenAnswerIsAskedForAgainOnlyOnce() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = "<html>maintenance</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TaskExecutor core = new TaskExecutor();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ads";
+            new AdManager(url, Runnable::run, core, null, null, null, null).init();
+            for (int i = 0; i < 5; i++) {
+                core.update(0f);
+            }
+            assertEquals(2, asked.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
