@@ -1166,6 +1166,9 @@ public class AndroidPlatform extends GameConfig2 {
 
     @Override
     public boolean isIapReady() {
+        if (!autoLogin) {
+            return false;
+        }
         return this.iapHelper.isReady();
     }
 
