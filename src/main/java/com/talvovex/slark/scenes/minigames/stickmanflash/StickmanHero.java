@@ -187,10 +187,10 @@ public class StickmanHero extends StickFighter implements StickScreen {
                 velocity = new Vector2(0, 0);
                 dashTo(position.x, position.y);
             } else if (dashTimer <= 0.315F) scene.checkPlayerAttack(0.5F);
+            position.mulAdd(velocity, delta);
         }
         // Keeps the hero at least 100 units inside the left, right and top camera edges. There is
         // no bottom limit here; checkGround handles the ground.
-        position.mulAdd(velocity, delta);
         if (position.x >= scene.getCameraRight() - 100.0F) position.x = scene.getCameraRight() - 100.0F;
         else if (position.x <= scene.getCameraLeft() + 100.0F) position.x = scene.getCameraLeft() + 100.0F;
         if (position.y >= scene.getCameraTop() - 100.0F) position.y = scene.getCameraTop() - 100.0F;

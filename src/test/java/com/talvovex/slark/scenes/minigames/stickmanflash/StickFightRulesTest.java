@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.talvovex.jarvis.crypto.SecureInt;
 import com.talvovex.slark.common.Game;
@@ -47,6 +48,23 @@ public class StickFightRulesTest {
             assertTrue((Boolean) get(scene, "survived"));
             assertEquals("DEAD", get(scene, "state").toString());
             assertEquals(100, Game.profile.sfScore1.reveal());
+        });
+    }
+
+    @Test
+    public void aFallingHeroMovesByItsVelocityOncePerFrame() {
+        DesktopGame.play(StickFightScene::new, lobby -> {
+            StickFightHeroSpine.AssetData hero = ((HeroRoster) get(lobby, "heroRoster")).assetData[0];
+            Game.profile.sfCurrentCharacter = 0;
+            Game.sceneManager.gotoScene(new StickFightScene2(hero.base, hero.passiveID));
+        }, game -> {
+            StickFightScene2 scene = (StickFightScene2) game;
+            // Falling at 100 per second without gravity, 0.1 s in mid-screen covers 10.
+            scene.player.position.set((scene.getCameraLeft() + scene.getCameraRight()) / 2, 0);
+            set(scene.player, "velocity", new Vector2(0, -100));
+            set(scene.player, "gravity", new Vector2(0, 0));
+            call(scene.player, "updateMovement", 0.1f);
+            assertEquals(-10f, scene.player.position.y, 0.001f);
         });
     }
 
