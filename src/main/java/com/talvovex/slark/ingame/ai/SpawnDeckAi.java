@@ -112,8 +112,8 @@ public final class SpawnDeckAi implements AiBehavior {
         int numberOfCards = MathUtils.round(interpolate(level, minTotalCards.reveal(), maxTotalCards.reveal()));
         deck = new ArrayList<Integer>(numberOfCards);
         int newCards = numberOfCards - emptySlots;
-        // add cards
-        for (int i = 0, n = newCards; i < n; ++i) {
+        // add cards, none for an entity with no skills
+        for (int i = 0, n = weaponComponent.skills.length > 0 ? newCards : 0; i < n; ++i) {
             // Skill indices cycle, so the skills appear in near-equal numbers.
             deck.add(i % weaponComponent.skills.length);
         }
@@ -131,9 +131,10 @@ public final class SpawnDeckAi implements AiBehavior {
             AppLog.debug((deck.get(i) < 0 ? "_" : (deck.get(i) + 1)) + " ");
         }
 
-        // Starts at -1 so the first update advances onto deck[0].
+        // Starts at -1 so the first update advances onto deck[0]. The slot starts blank, as it
+        // stays for an entity with no skills, whose deck advanceDeck never walks.
         deckIndex = -1;
-        currentSlot = 0;
+        currentSlot = -1;
         lowHealthTriggered = false;
         this.disabled = disabled;
     }
