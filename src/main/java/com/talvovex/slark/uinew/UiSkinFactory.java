@@ -1698,6 +1698,16 @@ public class UiSkinFactory implements Disposable {
         return table;
     }
 
+    public LabelledTable createGaPointLabelLarge(int count) {
+        return createGaPointLabelLarge(TextFormat.formatGrouped(count));
+    }
+
+    public LabelledTable createGaPointLabelLarge(CharSequence text) {
+        LabelledTable table = new LabelledTable(text, labelStyleLarge, this.drawableTagG);
+        table.getLabel().setColor(COLOR_TAN);
+        return table;
+    }
+
     public LabelledTable createGaPointLabelSmall(int count) {
         return createGaPointLabelSmall(TextFormat.formatGrouped(count));
     }

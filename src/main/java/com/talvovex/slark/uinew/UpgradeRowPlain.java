@@ -32,7 +32,7 @@ public class UpgradeRowPlain extends UpgradeTextButton {
         if (large) {
             upgradeIcon = small ? 
                     Game.uiController.createGaPointLabelSmall(level) :
-                    Game.uiController.createGaPointLabel(level);
+                    Game.uiController.createGaPointLabelLarge(level);
         } else {
             upgradeIcon = small ? 
                     Game.uiController.createGaPointLabelSmall(level) :
