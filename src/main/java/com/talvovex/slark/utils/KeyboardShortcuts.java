@@ -78,7 +78,7 @@ public class KeyboardShortcuts {
                         ((ClickListener) buttons[0].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 }
                 else if (keycode == Keys.NUM_2) {
@@ -87,35 +87,35 @@ public class KeyboardShortcuts {
                         ((ClickListener) buttons[2].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 } else if (keycode == Keys.NUM_3) {
                     try {
                         ((ClickListener) buttons[4].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 } else if (keycode == Keys.Q) {
                     try {
                         ((ClickListener) buttons[1].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 } else if (keycode == Keys.W) {
                     try {
                         ((ClickListener) buttons[3].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 } else if (keycode == Keys.E) {
                     try {
                         ((ClickListener) buttons[5].getListeners().get(0))
                                 .clicked(null, 0, 0);
                     } catch (NullPointerException e) {
-                        System.exit(0);
+                        // no button or listener in that slot: the key is ignored
                     }
                 }
                 // false so that the key still reaches other processors.

@@ -2,6 +2,7 @@ package com.talvovex.slark.scenes;
 
 import static com.talvovex.warcry.DesktopGame.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -24,6 +25,7 @@ import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.utils.BattleUtils;
 import com.talvovex.slark.utils.InputBindings;
+import com.talvovex.slark.utils.KeyboardShortcuts;
 import com.talvovex.slark.utils.RewardUtils;
 import com.talvovex.warcry.DesktopGame;
 import com.talvovex.warcry.WarCryDesktop;
@@ -108,6 +110,15 @@ public class CampaignBattleSceneTest {
         } finally {
             GameConfig.forceControllerInput = false;
         }
+    }
+
+    @Test
+    public void aUnitKeyInABattleWithoutUnitButtonsIsIgnored() {
+        // a boss battle builds no bottom panel, so the shortcuts are bound with no unit buttons
+        Game.sessionApi = new RunConfig(WarCryDesktop.createRunData(new String[0]));
+        Scene battle = new LoadingScene();
+        KeyboardShortcuts.bindKeyboardShortcuts(battle, null, null);
+        assertFalse(((InputProcessor) get(battle, "inputHandler")).keyDown(Keys.NUM_1));
     }
 
     private static TextButton button(Group group, String text) {
