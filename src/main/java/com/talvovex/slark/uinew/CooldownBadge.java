@@ -23,6 +23,8 @@ public class CooldownBadge extends Table {
 	private LabelledTable frame;
 	private TimerLabel timer;
 	private int value = 0;
+	/** Y the running bobbing loop started from; NaN while none runs. */
+	private float restY = Float.NaN;
 	
 	public CooldownBadge(ResourceBag res) {
 		frame = Game.uiController.createDiamondLabel(0);
@@ -60,6 +62,11 @@ public class CooldownBadge extends Table {
 		setVisible(true);
 		// Drops any earlier bobbing loop so repeated calls don't stack moves.
 		clearActions();
+		// A move cut off partway would leave an offset, so the badge goes back where the loop started.
+		if (!Float.isNaN(restY)) {
+			setY(restY);
+			restY = Float.NaN;
+		}
 		frame.getLabel().setText(TextFormat.format(value));
 		if (timerInMilis > 0) {
 			timer.setVisible(true);
@@ -67,6 +74,7 @@ public class CooldownBadge extends Table {
 		} else {
 			timer.setVisible(false);
 			// Up 5 then down 5, each over 0.6s, in a 1.2s cycle.
+			restY = getY();
 			addAction(
 				Actions.forever(
 					Actions.sequence(
