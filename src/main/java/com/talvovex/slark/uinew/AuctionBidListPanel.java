@@ -81,6 +81,9 @@ public class AuctionBidListPanel extends Table {
 	private void rebuild(AuctionHouseBidItem currentSelectedBidItem) {
 		if (items != null) {
 			listTable.clearChildren();
+			// The old rows' buttons leave the navigator along with their rows.
+			for (Button button : buttonGroup.getButtons())
+				navigator.removeFocusable(button);
 			buttonGroup.clear();
 			for (AuctionHouseBidItem item : items) {
 				// A row that throws before it is added is left out, but its button is already
