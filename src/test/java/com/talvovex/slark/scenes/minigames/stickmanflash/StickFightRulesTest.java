@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.talvovex.jarvis.crypto.SecureInt;
+import com.talvovex.jarvis.scenes.Scene;
 import com.talvovex.slark.common.Game;
 import com.talvovex.slark.scenes.minigames.stickmanflash.data.StickFightHeroSpine;
 import com.talvovex.warcry.DesktopGame;
@@ -18,14 +19,16 @@ import org.junit.Test;
 
 public class StickFightRulesTest {
 
+    /** The lobby's start button, for the first hero. */
+    private static void startWithTheFirstHero(Scene lobby) {
+        StickFightHeroSpine.AssetData hero = ((HeroRoster) get(lobby, "heroRoster")).assetData[0];
+        Game.profile.sfCurrentCharacter = 0;
+        Game.sceneManager.gotoScene(new StickFightScene2(hero.base, hero.passiveID));
+    }
+
     @Test
     public void enemiesScoreOnlyWithoutABossAndARevivedDeathRecordsNothing() {
-        DesktopGame.play(StickFightScene::new, lobby -> {
-            // The lobby's start button, for the first hero.
-            StickFightHeroSpine.AssetData hero = ((HeroRoster) get(lobby, "heroRoster")).assetData[0];
-            Game.profile.sfCurrentCharacter = 0;
-            Game.sceneManager.gotoScene(new StickFightScene2(hero.base, hero.passiveID));
-        }, game -> {
+        DesktopGame.play(StickFightScene::new, StickFightRulesTest::startWithTheFirstHero, game -> {
             StickFightScene2 scene = (StickFightScene2) game;
             // The first stage's enemy score scale is 1; a boss on the field makes enemies worth 0.
             scene.bossCount = 0;
@@ -53,11 +56,7 @@ public class StickFightRulesTest {
 
     @Test
     public void aFallingHeroMovesByItsVelocityOncePerFrame() {
-        DesktopGame.play(StickFightScene::new, lobby -> {
-            StickFightHeroSpine.AssetData hero = ((HeroRoster) get(lobby, "heroRoster")).assetData[0];
-            Game.profile.sfCurrentCharacter = 0;
-            Game.sceneManager.gotoScene(new StickFightScene2(hero.base, hero.passiveID));
-        }, game -> {
+        DesktopGame.play(StickFightScene::new, StickFightRulesTest::startWithTheFirstHero, game -> {
             StickFightScene2 scene = (StickFightScene2) game;
             // Falling at 100 per second without gravity, 0.1 s in mid-screen covers 10.
             scene.player.position.set((scene.getCameraLeft() + scene.getCameraRight()) / 2, 0);
