@@ -23,6 +23,7 @@ public class ScreenshotShareScene extends TablePopupScene {
     private final String title;
     private final String description;
     private final Texture texture;
+    private final Runnable onCloseCallback;
 
     /**
      * Blocks the calling thread and sleeps one second before every try, so it can take about five
@@ -70,6 +71,7 @@ public class ScreenshotShareScene extends TablePopupScene {
         this.title = title;
         this.description = description;
         this.texture = srcTexture;
+        this.onCloseCallback = onCloseCallback;
     }
 
     @Override
@@ -126,6 +128,13 @@ public class ScreenshotShareScene extends TablePopupScene {
         Game.hudView.leftPanel.hideElements();
         AdHelper.reloadAds();
         AnalyticsLogger.logScreen("SCREEN_CAPTURE_SHARE_SCENE");
+    }
+
+    @Override
+    public boolean handleBack() {
+        close();
+        if (onCloseCallback != null) onCloseCallback.run();
+        return true;
     }
 
 }
