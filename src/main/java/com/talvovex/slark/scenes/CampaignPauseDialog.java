@@ -232,13 +232,13 @@ public class CampaignPauseDialog extends TablePopupScene {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // The cost is re-read at click time. With lighting on it counts as free; otherwise
-                // a positive cost starts the level only if canAfford passes, and nothing happens
+                // a positive cost starts the level only if it is spent, and nothing happens
                 // on failure.
                 int orbsCheckAgain = campaignData.adPointEachFight.reveal();
                 if (GameConfig.isLightingOn)
                     orbsCheckAgain = 0;
                 if (orbsCheckAgain <= 0 ||
-                        CostUtils.canAfford(0, 0, 0, orbsCheckAgain)) {
+                        CostUtils.canAffordWithAdPoint(0, 0, 0, orbsCheckAgain)) {
                     BattleUtils.startLevel(campaignId); // Play again
                     AnalyticsLogger.logCampaignPausePlayAgain();
                 }

@@ -24,6 +24,7 @@ import com.talvovex.slark.ingame.ConditionChecker;
 import com.talvovex.slark.ingame.model.PickData;
 import com.talvovex.slark.ingame.model.Side;
 import com.talvovex.slark.utils.BattleUtils;
+import com.talvovex.slark.utils.CostUtils;
 import com.talvovex.slark.utils.InputBindings;
 import com.talvovex.slark.utils.KeyboardShortcuts;
 import com.talvovex.slark.utils.RewardUtils;
@@ -139,6 +140,26 @@ public class CampaignBattleSceneTest {
                 dialog -> button(((Stage) get(dialog, "stage")).getRoot(), Game.tModel.play_again)
                         .fire(new ChangeListener.ChangeEvent()),
                 next -> assertEquals("cl002", get(next, "levelId")));
+    }
+
+    @Test
+    public void playAgainInThePauseDialogSpendsItsPrice() {
+        final int[] before = new int[1];
+        DesktopGame.play(() -> {
+                    // a level whose every fight costs 5 ad points, and a player who holds them
+                    Game.dynamicData.getCampaignLevel("cl002").getDetails().adPointEachFight.store(5);
+                    CostUtils.add(0, 0, 0, 5);
+                    before[0] = Game.profile.adPoint.reveal();
+                    return new CampaignPauseDialog("cl002",
+                            Game.dynamicData.getCampaignLevel("cl002").getDetails(), new ArrayList<ConditionChecker>());
+                },
+                dialog -> button(((Stage) get(dialog, "stage")).getRoot(), Game.tModel.play_again)
+                        .fire(new ChangeListener.ChangeEvent()),
+                next -> {
+                    Game.dynamicData.getCampaignLevel("cl002").getDetails().adPointEachFight.store(0);
+                    assertEquals("cl002", get(next, "levelId"));
+                    assertEquals(before[0] - 5, Game.profile.adPoint.reveal());
+                });
     }
 
     @Test
