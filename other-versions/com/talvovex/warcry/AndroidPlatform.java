@@ -847,7 +847,7 @@ public class AndroidPlatform extends GameConfig2 {
                         new AppsFlyerRequestListener() {
                             @Override
                             public void onSuccess() {
-                                iapHelper.setAppsFlyer(AppsFlyerLib.getInstance());
+                                if (autoLogin) iapHelper.setAppsFlyer(AppsFlyerLib.getInstance());
                             }
 
                             @Override

@@ -454,7 +454,7 @@ public class AndroidRun extends RunConfig {
                         new AppsFlyerRequestListener() {
                             @Override
                             public void onSuccess() {
-                                AndroidRun.this.adMobHelper.setAppsFlyerLibInstance(AppsFlyerLib.getInstance());
+                                if (enableAds) AndroidRun.this.adMobHelper.setAppsFlyerLibInstance(AppsFlyerLib.getInstance());
                             }
 
                             @Override

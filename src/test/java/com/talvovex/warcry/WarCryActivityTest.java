@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.surfaceview.GLSurfaceView20;
 import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
@@ -132,5 +139,27 @@ public class WarCryActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(shot), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The attribution server answers: the start succeeds, later, on the main thread. */
+    @Implements(AppsFlyerLib.class)
+    public static class ShadowAppsFlyerLib {
+        @Implementation
+        protected void start(Context context, String devKey, final AppsFlyerRequestListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAppsFlyerLib.class, instrumentedPackages = "com.appsflyer")
+    public void attributionStartWithAdsOffIsHeard() {
+        WarCryActivity activity = Robolectric.buildActivity(WarCryActivity.class).create().get();
+        GameConfig data = new GameConfig();
+        data.enableAds = false;
+        data.appFlyerKey = "key";
+        AndroidRun run = new AndroidRun(new AndroidApplicationConfiguration(), data, activity, LocalNotificationService.class);
+        run.activityOnCreate(null);
+
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
