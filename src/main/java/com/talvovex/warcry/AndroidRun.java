@@ -678,6 +678,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public boolean isAdmobVideoReady() {
+        if (!enableAds) return false;
         return adMobHelper.isAdmobVideoReady();
     }
 

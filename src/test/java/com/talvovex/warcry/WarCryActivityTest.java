@@ -1,6 +1,7 @@
 package com.talvovex.warcry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,5 +162,15 @@ public class WarCryActivityTest {
         run.activityOnCreate(null);
 
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoAdIsNotReadyWithAdsOff() {
+        WarCryActivity activity = Robolectric.buildActivity(WarCryActivity.class).create().get();
+        GameConfig data = new GameConfig();
+        data.enableAds = false;
+        AndroidRun run = new AndroidRun(new AndroidApplicationConfiguration(), data, activity, LocalNotificationService.class);
+
+        assertFalse(run.isAdmobVideoReady());
     }
 }
