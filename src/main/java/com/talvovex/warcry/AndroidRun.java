@@ -1010,7 +1010,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public boolean isAllowToPlayOnline() {
-        return isDeviceRooted();
+        return !isDeviceRooted();
     }
 
     @Override

@@ -173,4 +173,11 @@ public class WarCryActivityTest {
 
         assertFalse(run.isAdmobVideoReady());
     }
+
+    @Test
+    public void onlinePlayIsAllowedExactlyOffRootedDevices() {
+        AndroidRun run = Robolectric.buildActivity(WarCryActivity.class).create().get().runSpecific;
+
+        assertEquals(!run.isDeviceRooted(), run.isAllowToPlayOnline());
+    }
 }
