@@ -1538,7 +1538,7 @@ public class AndroidPlatform extends GameConfig2 {
                 //Tell it to share to these possible apps
                 share.setAction(Intent.ACTION_SEND);
                 //Addding the image we want to send...
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileHandle.file()).toString());
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileHandle.file()));
                 activity.startActivity(Intent.createChooser(share, "Share image using"));
             }
         });
