@@ -454,7 +454,7 @@ public class AndroidRun extends RunConfig {
                         new AppsFlyerRequestListener() {
                             @Override
                             public void onSuccess() {
-                                AndroidRun.this.adMobHelper.setAppsFlyerLibInstance(AppsFlyerLib.getInstance());
+                                if (enableAds) AndroidRun.this.adMobHelper.setAppsFlyerLibInstance(AppsFlyerLib.getInstance());
                             }
 
                             @Override
@@ -678,6 +678,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public boolean isAdmobVideoReady() {
+        if (!enableAds) return false;
         return adMobHelper.isAdmobVideoReady();
     }
 
@@ -1009,7 +1010,7 @@ public class AndroidRun extends RunConfig {
 
     @Override
     public boolean isAllowToPlayOnline() {
-        return isDeviceRooted();
+        return !isDeviceRooted();
     }
 
     @Override
