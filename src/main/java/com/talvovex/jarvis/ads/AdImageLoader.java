@@ -45,6 +45,9 @@ class AdImageLoader implements Runnable {
 			if (!handle.delete()) {
 				AppLog.warning("can not delete corrupted acme ads image: " + manager.imageFile);
 			}
+			if (task != null) {
+				task.schedule();
+			}
 		}
 	}
 }

@@ -142,6 +142,8 @@ public class AdManager implements Disposable {
 		if (imageFile != null && linkUrl != null) {
 			// execute in background thread then switch to ui thread
 			executor.execute(new AdImageLoader(this, imageFile, sceneManager, inputController, linkUrl, task));
+		} else if (task != null) {
+			task.schedule();
 		}
 		loadBanner();
 	}
