@@ -11,12 +11,13 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Image showing a glow around a target actor, rendered by drawing the target
  * in a circle of offsets into a frame buffer.
  */
-public class GlowImage extends Image {
+public class GlowImage extends Image implements Disposable {
 
     protected Actor target;
     protected float margin;
@@ -119,6 +120,14 @@ public class GlowImage extends Image {
         if (target != null) {
             // Offset by the margin so the glow stays centred around the target.
             setPosition(target.getX() - margin, target.getY() - margin);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        if (buffer != null) {
+            buffer.dispose();
+            buffer = null;
         }
     }
 

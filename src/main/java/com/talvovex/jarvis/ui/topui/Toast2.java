@@ -57,6 +57,9 @@ public class Toast2 extends TopStage.TopElement {
       Actor toast = iterator.next();
       if (!toast.hasParent()) {
         iterator.remove();
+        if (toast instanceof Group && ((Group) toast).getChild(0) instanceof GlowImage) {
+          ((GlowImage) ((Group) toast).getChild(0)).dispose();
+        }
         AppLog.debug("remove old toast");
       }
     }
