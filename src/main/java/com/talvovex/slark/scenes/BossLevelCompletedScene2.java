@@ -25,8 +25,8 @@ import com.talvovex.slark.utils.GuildHelper;
 import com.talvovex.slark.utils.Toast2;
 
 /**
- * Popup shown after a guild boss battle. It reports the result to the server, grants the boss
- * rewards when the battle was finished, and returns through GuildHelper on continue.
+ * Popup shown after a guild war battle. It reports the result to the server, grants the war win
+ * points when the battle was finished, and returns through GuildHelper on continue.
  */
 public class BossLevelCompletedScene2 extends TablePopupScene {
 
@@ -92,7 +92,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		Actor button;
 
 		content = new Table();
-		content.add(Game.uiController.createLargeGuildPointLabel(GuildHelper.getCurrentBossRewards().reveal()));
+		content.add(Game.uiController.createLargeGuildPointLabel(Game.dynamicData.guild.guildWarWinPoint.reveal()));
 
 		////// Create button and add to table /////
 		
@@ -134,7 +134,7 @@ public class BossLevelCompletedScene2 extends TablePopupScene {
 		// Rewards are granted locally only for a finished battle, before the server call and
 		// whatever that call returns.
 		if (levelResult.finished) {
-			CostUtils.add(0, 0, 0, 0, GuildHelper.getCurrentBossRewards().reveal());
+			CostUtils.add(0, 0, 0, 0, Game.dynamicData.guild.guildWarWinPoint.reveal());
 		}
 		
 		GameServerApi.updateGuildWarBattleResult(cipher.reveal(), levelResult.finished,
